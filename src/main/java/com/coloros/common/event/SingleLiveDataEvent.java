@@ -1,0 +1,34 @@
+package com.coloros.common.event;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Delivers each setValue to at most one observer, once. The first wrapper to clear the flag
+ * consumes it, and late observers receive no stale value.
+ */
+public class SingleLiveDataEvent<T> extends MutableLiveData<T> {
+    private final AtomicBoolean pendingDelivery = new AtomicBoolean(false);
+
+    @Override
+    public void observe(LifecycleOwner owner, Observer<? super T> observer) {
+        super.observe(owner, new Observer<T>() {
+
+            @Override
+            public void onChanged(T t) {
+                if (pendingDelivery.compareAndSet(true, false)) {
+                    observer.onChanged(t);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setValue(T value) {
+        pendingDelivery.set(true);
+        super.setValue(value);
+    }
+}

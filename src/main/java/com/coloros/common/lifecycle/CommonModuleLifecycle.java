@@ -1,0 +1,18 @@
+package com.coloros.common.lifecycle;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.coloros.common.base.BaseApplication;
+
+public class CommonModuleLifecycle extends ModuleLifecycle {
+    public CommonModuleLifecycle(BaseApplication application) {
+        super(application);
+    }
+
+    /**
+     * ARouter needs the application instance. Priority stays at the default 0.
+     */
+    @Override
+    public void init() {
+        ARouter.init(application);
+    }
+}

@@ -1,0 +1,57 @@
+package com.coloros.common.networklib.response;
+
+import android.text.TextUtils;
+
+import com.coloros.common.networklib.ResponseBean;
+import com.coloros.common.networklib.base.BaseResponse;
+import com.coloros.common.networklib.base.IResponseConvert;
+import com.coloros.common.utils.Debugger;
+import com.coloros.common.utils.JsonUtil;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+import okhttp3.internal.Util;
+
+public class OkhttpResponse extends BaseResponse<Response> {
+
+    public OkhttpResponse(Response data) {
+        super(data);
+    }
+
+    @Override
+    public <K> ResponseBean<K> convert(IResponseConvert<K, Response> callback) throws IOException {
+        ResponseBean<K> bean;
+        try {
+            //请求成功
+            if (data.d()) {
+                bean = ResponseBean.create(0, data.e());
+                K temp = null;
+                if (null != callback) {
+                    temp = callback.convert(data);
+                }
+                // A null converter also ends here, so success without a callback always reports
+                // code 1.
+                if (null == temp) {
+                    bean.setCode(1);
+                }
+                bean.setData(temp);
+            } else {
+                String message = data.e();
+                if (TextUtils.isEmpty(message) && null != data.h()) {
+                    // The body is read here before the finally block closes the response.
+                    message = data.h().string();
+                }
+                bean = ResponseBean.create(-1, message);
+            }
+
+        } finally {
+            // The response is closed on every path, so the converter has to read all it needs
+            // during its own call.
+            Util.a(data);
+        }
+        Debugger.logDebug("OkhttpResponse", JsonUtil.toJson(bean));
+        return bean;
+    }
+
+}

@@ -1,0 +1,339 @@
+package com.coloros.videoeditor.editor.state;
+
+import android.content.Context;
+import android.view.View;
+
+import com.coloros.common.event.LiveDataBus;
+import com.coloros.common.networklib.utils.MainSwitchHandler;
+import com.coloros.common.utils.Debugger;
+import com.coloros.videoeditor.editor.EditorActivity;
+import com.coloros.videoeditor.editor.pojo.DurationBean;
+import com.coloros.videoeditor.editor.ui.EditorControlView;
+import com.coloros.videoeditor.editor.ui.uicontroller.EditorBaseUIController;
+import com.coloros.videoeditor.editor.ui.uicontroller.EditorDurationUIController;
+import com.coloros.videoeditor.editor.ui.uicontroller.OnSubMenuListener;
+import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
+import com.coloros.videoeditor.engine.utils.TimelineUtil;
+import com.coloros.videoeditor.main.R;
+import com.coloros.videoeditor.template.UserSegmentSelector;
+import com.coloros.videoeditor.template.data.Template;
+import com.coloros.videoeditor.util.StatisticsHelper;
+import com.pribelio.statistic.impl.ExportShareStatistics;
+
+import java.util.Optional;
+
+public class EditorDurationState extends EditorBaseState
+        implements EditorDurationUIController.OnDurationListener, OnSubMenuListener {
+    private static final String TAG = "EditorDurationState";
+
+    /**
+     * Zero means no duration item has been clicked yet, so onSubMenuDone falls back to the
+     * controller's current item instead.
+     */
+    private Long selectedDuration = 0L;
+    private long enterTime;
+    private Template template;
+    private ITimeline originalTimeline;
+    private String statisticsInfo;
+    private long defaultDuration = 0;
+    private DurationStateClickDoneListener clickDoneListener;
+
+    @Override
+    protected EditorBaseUIController createUIController() {
+        return createDurationController();
+    }
+
+    public EditorDurationState(Context context, EditorControlView controlView, Template template) {
+        super(TAG, context, controlView);
+        this.template = template;
+        // The engine's timeline at construction is kept so that cancelling can put it back with
+        // restoreDefaultOption.
+        originalTimeline = getEditorEngine().getTimeline();
+        // The default duration is measured once, from this construction-time timeline, and is not
+        // recomputed later.
+        computeDefaultDuration(originalTimeline, this.template);
+    }
+
+    @Override
+    public boolean isOperable() {
+        return !getTemplateHelper().isBusy();
+    }
+
+    protected EditorDurationUIController createDurationController() {
+        EditorDurationUIController durationUIController =
+                new EditorDurationUIController(context, controlView, this, this);
+        durationUIController.setOnDurationListener((EditorDurationUIController.OnDurationListener) this);
+        durationUIController.setOnSubMenuListener((OnSubMenuListener) this);
+        return durationUIController;
+    }
+
+    @Override
+    public boolean isPreviewable() {
+        return !getTemplateHelper().isBusy();
+    }
+
+    @Override
+    public void onCancel() {
+        super.onCancel();
+        restoreDefaultOption();
+    }
+
+    @Override
+    public void onDone() {
+        // the listener is notified before the base state finishes
+        if (this.clickDoneListener != null) {
+            this.clickDoneListener.onClickDone(((EditorDurationUIController) getUIController()).getSelectedPosition());
+        }
+        super.onDone();
+    }
+
+    @Override
+    public void onHide(boolean isShow) {
+        super.onHide(isShow);
+    }
+
+    @Override
+    public void onShow(boolean isShow) {
+        super.onShow(isShow);
+        enterTime = System.currentTimeMillis();
+        updateStatisticsInfo();
+    }
+
+    private void updateStatisticsInfo() {
+        if (editorEngine != null) {
+            statisticsInfo = StatisticsHelper.getTimelineInfo(editorEngine.getTimeline());
+        }
+    }
+
+    private void buildTemplateTimeline(int seletecedClipIndex, Template template, ITimeline timeline, long durationTime, long tailClipDuration) {
+        UserSegmentSelector userSegmentSelector = getTemplateHelper().getUserSegmentSelector();
+        // Any position other than 0 builds in single-clip form. Single-clip mode on the activity
+        // forces it regardless of position.
+        boolean isSingleClip = seletecedClipIndex != 0;
+        if (context instanceof EditorActivity && ((EditorActivity) context).isSingleClipMode()) {
+            isSingleClip = true;
+        }
+
+        // The tail clip's length is taken out of the requested total. For example, 15000000 with a
+        // 2000000 tail builds 13000000. A total shorter than the tail is clamped to 0 rather than
+        // going negative.
+        ITimeline templateTimeline = template.buildTimeline(timeline, userSegmentSelector, isSingleClip, Math.max(0L, durationTime - tailClipDuration), true);
+        templateTimeline.setTemplateId(template.getId());
+
+        // This runs inside the runInBackground task, so applying the result to the engine is
+        // posted through MainSwitchHandler rather than done here.
+        MainSwitchHandler.getInstance().post(() -> {
+            commitTimeline(templateTimeline);
+        });
+        Debugger.debug(TAG, "applyTemplate success");
+        // LiveData.postValue may be called off the main thread, so observers learn of the change
+        // from this background path.
+        LiveDataBus.get().with("ai_template_duartion_changed", Boolean.class).postValue(true);
+    }
+
+    private void commitTimeline(ITimeline timeline) {
+        applyTimeline(timeline, false, true);
+    }
+
+    /**
+     * Applies the template timeline to the engine and resets playback to the start.
+     */
+    private void applyTimeline(ITimeline templateTimeline, boolean needReload, boolean isAutoPlay) {
+        editorEngine.setTimeline(templateTimeline, true, true);
+        refreshTimelineView();
+        templateTimeline.setNeedCycleMusic(templateTimeline.getNeedCycleMusic());
+        templateTimeline.syncAudioToVideo();
+        // commitTimeline always passes needReload false and autoplay true, so a built template
+        // plays from 0. The seek branch only serves other argument combinations.
+        if (!needReload && isAutoPlay) {
+            editorEngine.playRange(0L, templateTimeline.getDuration());
+        } else {
+            editorEngine.seekTo(0L, 0);
+        }
+        Optional.ofNullable(editorEngine.getTimeline()).ifPresent(timeline -> {
+            markAiCaptionRecognition(timeline);
+        });
+        // Direct mode applies the change without adding an undo entry.
+        if (!isDirectMode()) {
+            addUndoRecord(context.getString(R.string.editor_template_undo));
+        }
+    }
+
+    private static void markAiCaptionRecognition(ITimeline timeline) {
+        Debugger.debug(TAG, "applyTemplate: set need recognize ai caption in EditorTemplateState");
+        timeline.setNeedRecognizeAiCaption(true);
+    }
+
+    private void applyTemplateAsync(Template template, long totalDuration, int selectedClipIndex) {
+        // If the template cannot be applied, nothing happens and the engine keeps its current
+        // timeline.
+        if (!canApplyTemplate()) {
+            Debugger.debug(TAG, "applyTemplate hasExistTailClipAndOnlySingleClip");
+            return;
+        }
+        Debugger.debug(TAG, "applyTemplate start");
+        // Playback is stopped before the timeline is read and cloned for the build.
+        if (isPlaying()) {
+            stopPlay(true);
+        }
+        ITimeline timeline = editorEngine.getTimeline();
+        if (TimelineUtil.isEmpty(timeline)) {
+            Debugger.error(TAG, "applyTemplate, got null");
+            return;
+        }
+        long tailClipDuration = 0L;
+        // Only a tail clip on video track 0 reserves a share of the total; otherwise the full
+        // total goes to the template.
+        if (timeline.getVideoTrack(0).isContainTailClip()) {
+            tailClipDuration = 2000000L;
+        }
+        // The lambda may only capture an effectively final variable, and tailClipDuration is
+        // reassigned above.
+        final long finalTailClipDuration = tailClipDuration;
+        // The background build receives this clone instead of the engine's own timeline object.
+        ITimeline clonedTimeline = timeline.clone();
+        getTemplateHelper().runInBackground(() -> {
+            buildTemplateTimeline(selectedClipIndex, template, clonedTimeline, totalDuration, finalTailClipDuration);
+        });
+    }
+
+    @Override
+    public void onDurationItemClick(View view, int position, Object durationObj, long duration) {
+        if (!(durationObj instanceof DurationBean)) {
+            return;
+        }
+        selectedDuration = duration;
+        applyTemplateAsync(template, duration, position);
+        // The default item is matched by its display name and recorded as "0", whatever its
+        // duration.
+        if (context.getString(R.string.editor_duration_time_default).equals(((DurationBean) durationObj).getName())) {
+            ExportShareStatistics.recordSelectedDuration("0");
+        } else {
+            // Other items are recorded as the duration divided by 1000000; for example, 45000000
+            // becomes "45". A duration not listed here records nothing.
+            if (10000000L == duration) {
+                ExportShareStatistics.recordSelectedDuration("10");
+            } else if (15000000L == duration) {
+                ExportShareStatistics.recordSelectedDuration("15");
+            } else if (20000000L == duration) {
+                ExportShareStatistics.recordSelectedDuration("20");
+            } else if (30000000L == duration) {
+                ExportShareStatistics.recordSelectedDuration("30");
+            } else if (45000000L == duration) {
+                ExportShareStatistics.recordSelectedDuration("45");
+            } else if (60000000L == duration) {
+                ExportShareStatistics.recordSelectedDuration("60");
+            } else if (90000000L == duration) {
+                ExportShareStatistics.recordSelectedDuration("90");
+            }
+        }
+    }
+
+    @Override
+    public void onSubMenuVisibilityChanged(boolean isShow) {
+        super.onSubMenuVisibilityChanged(isShow);
+        // In direct mode, hiding the sub-menu counts as confirming the choice.
+        if (!isShow && isDirectMode()) {
+            onSubMenuDone(true);
+        }
+    }
+
+    private void computeDefaultDuration(ITimeline timeline, Template template) {
+        if (timeline == null || template == null) {
+            return;
+        }
+        // Template elements are stripped from a clone, so the default is measured on the user's
+        // segments alone.
+        ITimeline cloneNoTemplateTimeline = timeline.clone();
+        cloneNoTemplateTimeline.removeTemplateElements(false);
+        UserSegmentSelector selector = getTemplateHelper().getUserSegmentSelector();
+        if (selector != null) {
+            ITimeline trimmedTimeline;
+            // Single-clip mode limits selection to the timeline's current duration.
+            if (context instanceof EditorActivity && ((EditorActivity) context).isSingleClipMode()) {
+                trimmedTimeline = selector.selectSegmentsWithDuration(template.getSegmentInfo(), timeline.getDuration(), template, cloneNoTemplateTimeline);
+            } else {
+                trimmedTimeline = selector.selectSegments(template.getSegmentInfo(), template, cloneNoTemplateTimeline, true);
+            }
+            if (trimmedTimeline != null) {
+                // defaultDuration stays 0 when the timeline, template, selector or trimmed result
+                // is null.
+                defaultDuration = trimmedTimeline.getDuration();
+                Debugger.debug(TAG, "DefaultTrimDurationForMultipleClip defaultDuration：" + defaultDuration);
+            }
+        }
+
+    }
+
+    @Override
+    public void onSubMenuDone(boolean direct) {
+        // With nothing clicked, the controller's current item is applied. If that item is null, no
+        // template is applied, but the state still finishes below.
+        if (selectedDuration == 0) {
+            if (getUIController() != null && ((EditorDurationUIController) getUIController()).getCurrentDurationItem() != null) {
+                applyTemplateAsync(template, ((EditorDurationUIController) getUIController()).getCurrentDurationItem().getDuration(),
+                        ((EditorDurationUIController) getUIController()).getCurrentPosition());
+            }
+        } else {
+            applyTemplateAsync(template, selectedDuration, ((EditorDurationUIController) getUIController()).getSelectedPosition());
+        }
+
+        if (controlView.getEditorStateManager().getCurrentState() != null) {
+            controlView.getEditorStateManager().getCurrentState().onDone();
+            // Direct mode skips the undo record, so a timeline change is announced here after the
+            // state is done.
+            if (isDirectMode()) {
+                editorEngine.notifyTimelineChanged(true);
+            }
+        }
+    }
+
+    @Override
+    public void onSubMenuCancel() {
+        if (controlView.getEditorStateManager().getCurrentState() != null) {
+            controlView.getEditorStateManager().getCurrentState().onCancel();
+        }
+        restoreDefaultOption();
+    }
+
+    public long getDefaultDuration() {
+        return defaultDuration;
+    }
+
+    private void restoreDefaultOption() {
+        if (getEditorEngine() == null) {
+            return;
+        }
+        // Nothing is restored when the saved timeline is empty.
+        if (TimelineUtil.isEmpty(originalTimeline)) {
+            return;
+        }
+        Debugger.debug(TAG, "restoreDefaultOption");
+        editorEngine.setTimeline(originalTimeline, true, true);
+        LiveDataBus.get().with("ai_template_duartion_changed", Boolean.class).postValue(true);
+        // The restored timeline plays from the start over its full length.
+        editorEngine.playRange(0L, originalTimeline.getDuration());
+    }
+
+    @Override
+    public void onExit() {
+        super.onExit();
+
+        if (clickDoneListener != null) {
+            clickDoneListener = null;
+        }
+    }
+
+    public void setClickDoneListener(DurationStateClickDoneListener clickDoneListener) {
+        this.clickDoneListener = clickDoneListener;
+    }
+
+    public interface DurationStateClickDoneListener {
+        void onClickDone(int selectedClipIndex);
+    }
+
+    @Override
+    public boolean hasSubMenu() {
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package com.coloros.videoeditor.resource;
+
+public interface IConvert<Previous, Current> {
+
+    Current convert(Previous previous);
+}

@@ -1,0 +1,7 @@
+package com.coloros.videoeditor.resource.data;
+
+/**
+ * Empty base class. ProportionFrames.AppFrame extends it.
+ */
+public class BaseResourceBean {
+}

@@ -1,0 +1,5 @@
+package com.coloros.videoeditor.resource.listener;
+
+public interface FileDownloadListener extends DownloadListener {
+    void onComplete2(String result);
+}

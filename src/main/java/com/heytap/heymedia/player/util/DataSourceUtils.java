@@ -1,0 +1,90 @@
+package com.heytap.heymedia.player.util;
+
+import com.heytap.heymedia.player.ErrorCode;
+import com.heytap.heymedia.player.datasource.okhttp.OkHttpDataSource;
+import com.heytap.heymedia.player.log.Logger;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+public final class DataSourceUtils {
+
+  public interface DataSourceOperation {
+    long execute() throws Exception;
+
+    void handleException(Exception exc) throws Exception;
+
+    void handleFinally() throws Exception;
+
+    void handleInvalidResponseCode(int i);
+  }
+
+  /**
+   * Returns execute()'s result on success and a negative error code on failure. handleException
+   * and handleFinally are always attempted, and anything they throw is swallowed, so neither can
+   * change the returned value.
+   */
+  public static long run(DataSourceOperation operation, String dataSource, String operName, String logTag) {
+    try {
+        return operation.execute();
+    } catch (OkHttpDataSource.InvalidResponseCodeException ex) {
+        Logger.e(logTag, "Invalid response code [" + ex.responseCode + "] when " + operName + " data source: " + dataSource, ex);
+        try {
+            operation.handleException(ex);
+        } catch (Exception e) {
+        }
+        operation.handleInvalidResponseCode(ex.responseCode);
+        return ErrorCode.makeHttpInvalidResponseCodeError(ex.responseCode);
+    } catch (SocketTimeoutException ex2) {
+        Logger.e(logTag, "Timeout when " + operName + " data source: " + dataSource, ex2);
+        try {
+            operation.handleException(ex2);
+        } catch (Exception e3) {
+        }
+        // timeout error code
+        return -2080309239L;
+    } catch (IOException ex3) {
+        try {
+            operation.handleException(ex3);
+        } catch (Exception e5) {
+        }
+        // A SocketTimeoutException anywhere in the cause chain is reported with the timeout code
+        // instead of the I/O code.
+        Throwable cause = ex3.getCause();
+        while (cause != null) {
+            if (cause instanceof SocketTimeoutException) {
+                Logger.e(logTag, "Timeout when " + operName + " data source: " + dataSource, ex3);
+                return -2080309239L;
+            }
+            cause = cause.getCause();
+        }
+        Logger.e(logTag, "IO error occurs when " + operName + " data source: " + dataSource, ex3);
+        // I/O error code
+        return -2080309240L;
+    } catch (Exception ex4) {
+        try {
+            operation.handleException(ex4);
+        } catch (Exception e8) {
+        }
+        // Wrapped timeouts are detected the same way here, before falling back to the
+        // unknown-error code.
+        Throwable cause2 = ex4.getCause();
+        while (cause2 != null) {
+            if (cause2 instanceof SocketTimeoutException) {
+                Logger.e(logTag, "Timeout when " + operName + " data source: " + dataSource, ex4);
+                return -2080309239L;
+            }
+            cause2 = cause2.getCause();
+        }
+        Logger.e(logTag, "Unknown exception occurs when " + operName + " data source: " + dataSource, ex4);
+        // unknown error code
+        return -2080309237L;
+    } finally {
+        // Runs after every outcome, including success and after the catch handlers above.
+        try {
+            operation.handleFinally();
+        } catch (Exception e10) {
+        }
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.heytap.msp.account.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.heytap.msp.bean.Request;
+import com.heytap.msp.bean.Response;
+import com.heytap.msp.sdk.base.BaseSdkAgent;
+import com.heytap.msp.sdk.base.common.log.MspLog;
+
+public class AccountLogoutReceiver extends BroadcastReceiver {
+    private Request request;
+
+    public void setRequest(Request request) {
+        this.request = request;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (LogoutReceiverRegistry.logoutAction.equals(action) || "com.heytap.usercenter.account_logout".equals(action)) {
+            MspLog.d("AccountReceiver", "account logout success");
+            Response response2 = new Response();
+            response2.setCode(0);
+            response2.setMessage("account logout success");
+            response2.setData(String.valueOf(true));
+            BaseSdkAgent.getInstance().notifyInnerCallback(this.request, response2);
+        }
+    }
+}

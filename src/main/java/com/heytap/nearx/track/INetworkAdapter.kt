@@ -1,0 +1,8 @@
+package com.heytap.nearx.track
+
+interface INetworkAdapter {
+    /**
+     * send returns its TrackResponse directly, so the caller waits until the request finishes.
+     */
+    fun send( request: TrackRequest): TrackResponse
+}

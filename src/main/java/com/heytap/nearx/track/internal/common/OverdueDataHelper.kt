@@ -1,0 +1,66 @@
+package com.heytap.nearx.track.internal.common
+
+import android.os.SystemClock
+import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
+import com.heytap.nearx.track.internal.common.content.ContextManager
+import com.heytap.nearx.track.internal.extension.printLogForAnalysis
+import com.heytap.nearx.track.internal.storage.SharePreHelper
+import com.heytap.nearx.track.internal.storage.TrackDbManager
+
+/**
+ * 过期清除数据整理
+ */
+object OverdueDataHelper {
+
+    private var lastCheckTime: Long = -1L
+    private var lastClearRealtime = 0L
+
+    /**
+     * 每两个小时清一次非核心事件数据，未到时间则直接回调
+     */
+    fun clearNotCoreData(moduleId: Long, callback: () -> Unit) {
+        val realtime: Long = SystemClock.elapsedRealtime()
+        if (!(realtime - lastClearRealtime >= 7200000L)) {
+            callback()
+            return
+        }
+
+        lastClearRealtime = realtime
+        val coreSql = SDKConfigService.getInstance().getNotCoreDataThreshold()
+        TrackDbManager.getInstanceLazy().getModuleDao(moduleId).clearNotCoreData(coreSql, {
+            printLogForAnalysis(
+                "moduleId=[$moduleId], size=[$it]",
+                "ClearNotCoreData"
+            )
+            callback()
+        })
+    }
+
+
+    /* 每7天按配置的过期天数清除一次各模块的过期数据 */
+    fun clearOverdueData() {
+
+        if (lastCheckTime == -1L) {
+            lastCheckTime =
+                SharePreHelper.instance
+                    .getLong("last_check_overdue_time", 0L)
+        }
+        val now = System.currentTimeMillis()
+        if (Math.abs(now - lastCheckTime) >= 7 * 24 * 60 * 60 * 1000L) {
+            lastCheckTime = now
+            SharePreHelper.instance
+                .putLong("last_check_overdue_time", now)
+            val du = 1000L * 60 * 60 * 24 * SDKConfigService.getInstance().getOverdueDays()
+            ContextManager.getInstanceLazy().getTrackModuleIdList { moduleIds ->
+                moduleIds?.forEach {
+                    TrackDbManager.getInstanceLazy().getModuleDao(it).clearOverdueData(du, { size ->
+                        printLogForAnalysis(
+                            "moduleId=[$it], size=[$size]",
+                            "ClearData"
+                        )
+                    })
+                }
+            }
+        }
+    }
+}

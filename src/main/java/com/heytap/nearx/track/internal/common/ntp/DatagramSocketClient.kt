@@ -1,0 +1,40 @@
+package com.heytap.nearx.track.internal.common.ntp
+
+import java.net.DatagramSocket
+import java.net.SocketException
+
+abstract class DatagramSocketClient {
+    protected var socket: DatagramSocket? = null
+
+    private var isOpen: Boolean = false
+
+    var defaultTimeout: Int = 0
+
+    private var socketFactory: DatagramSocketFactory = defaultSocketFactory
+
+    val isConnected: Boolean
+        get() = isOpen
+
+    @Throws(SocketException::class)
+    fun open() {
+        // The timeout is applied only here, so changing defaultTimeout after open has no effect
+        // until the next open.
+        socket = socketFactory.createSocket()
+        socket!!.soTimeout = defaultTimeout
+        isOpen = true
+    }
+
+    /**
+     * Works even if never opened, and resets state so open() can be called again.
+     */
+    fun close() {
+        socket?.close()
+        socket = null
+        isOpen = false
+    }
+
+    companion object {
+
+        private val defaultSocketFactory: DatagramSocketFactory = DefaultDatagramSocketFactory()
+    }
+}

@@ -1,0 +1,46 @@
+package com.heytap.nearx.uikit.internal.widget
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+
+import com.heytap.nearx.uikit.widget.NearButton
+
+/**
+ * Button theme whose background always runs animated color mode; the color setters redraw at once.
+ */
+class NearButtonTheme2: NearButtonDelegate() {
+
+    override fun decorateBackground(button: NearButton, context: Context) {
+        button.startAnimColorMode(true)
+    }
+
+    /**
+     * Ignores fillPaint and shouldClick, so the background is the same whatever the click state.
+     */
+    override fun decorateBackground(button: NearButton, context: Context, fillPaint: Paint, shouldClick: Boolean) {
+        decorateBackground(button, context)
+    }
+
+    override fun setEnable(button: NearButton, context: Context) {
+
+    }
+
+    override fun handleDraw(canvas: Canvas, paint: Paint, width: Int, height: Int, r: Int, ringRadius: Int, flag: Boolean, ringStrokeWidth: Float) {
+
+    }
+
+    /**
+     * invalidate makes the new color show on the next draw instead of waiting for another state
+     * change.
+     */
+    override fun setButtonDrawableColor(button: NearButton, context: Context, color: Int) {
+        button.setDrawableColor(color)
+        button.invalidate()
+    }
+
+    override fun setButtonDisableColor(button: NearButton, context: Context, color: Int) {
+        button.setDisabledColor(color)
+        button.invalidate()
+    }
+}

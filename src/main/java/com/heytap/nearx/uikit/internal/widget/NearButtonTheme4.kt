@@ -1,0 +1,46 @@
+package com.heytap.nearx.uikit.internal.widget
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+
+import com.heytap.nearx.uikit.widget.NearButton
+
+/**
+ * Button theme that starts animated color mode for every background decoration.
+ */
+class NearButtonTheme4: NearButtonDelegate() {
+
+    override fun decorateBackground(button: NearButton, context: Context) {
+        button.startAnimColorMode(true)
+    }
+
+    /**
+     * Drops fillPaint and shouldClick, so clicked and unclicked backgrounds are set up the same
+     * way.
+     */
+    override fun decorateBackground(button: NearButton, context: Context, fillPaint: Paint, shouldClick: Boolean) {
+        decorateBackground(button, context)
+    }
+
+    override fun setEnable(button: NearButton, context: Context) {
+
+    }
+
+    override fun handleDraw(canvas: Canvas, paint: Paint, width: Int, height: Int, r: Int, ringRadius: Int, flag: Boolean, ringStrokeWidth: Float) {
+
+    }
+
+    /**
+     * Sets the color, then invalidates so the change is drawn without waiting.
+     */
+    override fun setButtonDrawableColor(button: NearButton, context: Context, color: Int) {
+        button.setDrawableColor(color)
+        button.invalidate()
+    }
+
+    override fun setButtonDisableColor(button: NearButton, context: Context, color: Int) {
+        button.setDisabledColor(color)
+        button.invalidate()
+    }
+}

@@ -1,0 +1,9 @@
+package com.heytap.nearx.uikit.internal.widget
+
+/**
+ * 导航点指示器主题外观。
+ */
+class NearPageIndicatorTheme2 : NearPageIndicatorDelegate {
+
+
+}

@@ -1,0 +1,28 @@
+package com.oplus.nearx.cloudconfig.impl
+
+import com.oplus.common.Logger
+import com.oplus.nearx.cloudconfig.CloudConfigCtrl
+import com.oplus.nearx.cloudconfig.observable.Observable
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * fileCache keeps the last file seen per configId. observers holds one observable per configId to
+ * receive changes.
+ */
+internal class FileServiceImpl(
+    private val cloudconfig: CloudConfigCtrl,
+    private val logger: Logger
+) {
+
+
+    val fileCache: ConcurrentHashMap<String, File> = ConcurrentHashMap()
+    val observers: ConcurrentHashMap<String, Observable<File>> = ConcurrentHashMap()
+
+
+    internal fun log(o: Any?, s: String = "FileService") {
+        logger.d(s, o.toString())
+    }
+
+
+}

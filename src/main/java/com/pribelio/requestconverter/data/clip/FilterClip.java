@@ -1,0 +1,24 @@
+package com.pribelio.requestconverter.data.clip;
+
+import com.pribelio.requestconverter.data.VideoTransform;
+import com.pribelio.requestconverter.data.networkdata.FilterItemOfCategoryBean;
+
+/**
+ * 滤镜剪辑片段类
+ */
+
+public class FilterClip extends VisualEffectClip<FilterItemOfCategoryBean> {
+    /**
+     * This clip never exposes a transform. The setter ignores its argument and always passes null
+     * to the parent.
+     */
+    @Override
+    public VideoTransform getVideoTransform() {
+        return null;
+    }
+
+    @Override
+    public void setVideoTransform(VideoTransform effectAreaTransform) {
+        super.setVideoTransform(null);
+    }
+}

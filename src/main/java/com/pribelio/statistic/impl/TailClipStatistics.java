@@ -1,0 +1,47 @@
+package com.pribelio.statistic.impl;
+
+import com.coloros.common.utils.Debugger;
+import com.pribelio.statistic.BaseStatistic;
+import com.pribelio.statistic.StatisticsEvent;
+
+public class TailClipStatistics extends BaseStatistic {
+    private String videoId = "";
+    /**
+     * This class has no setter for isStory, so it is always sent as "".
+     */
+    private String isStory = "";
+    /**
+     * Sent as template_id_auto on every event, defaulting to "" until setTemplateIdAuto is called.
+     */
+    private String templateIdAuto = "";
+
+    public TailClipStatistics() {
+        super("105");
+    }
+
+    public TailClipStatistics setVideoId(String videoId) {
+        Debugger.logDebug("BaseStatistic", "setVideoId, videoId: " + videoId);
+        this.videoId = videoId;
+        return this;
+    }
+
+    public TailClipStatistics setTemplateIdAuto(String templateIdAuto) {
+        this.templateIdAuto = templateIdAuto;
+        return this;
+    }
+
+    @Override
+    public void dispatchReport(EventReport eventReport) {
+        // There is no null check, so the report and its event must be non-null.
+        StatisticsEvent statisticsEvent = eventReport.event;
+        statisticsEvent.putParam("start_timestamp",
+                        String.valueOf(startTimestamp))
+                .putParam("client_timestamp",
+                        String.valueOf(eventReport.timestamp))
+                .putParam("pre_page_id", prePageId)
+                .putParam("video_id", videoId)
+                .putParam("is_story", isStory)
+                .putParam("template_id_auto", templateIdAuto);
+        statisticsEvent.reportIfSupported(context, eventReport.immediate);
+    }
+}

@@ -1,0 +1,36 @@
+package com.pribelio.statistic.impl;
+
+import com.coloros.common.utils.Debugger;
+import com.pribelio.statistic.BaseStatistic;
+import com.pribelio.statistic.StatisticsEvent;
+
+public class VideoFxTargetStatistics extends BaseStatistic {
+
+    private String videoId = "";
+    private String isStory = "";
+
+    public VideoFxTargetStatistics() {
+        super("113");
+    }
+
+    /**
+     * Returns this so calls can be chained; the id is sent with every later report.
+     */
+    public VideoFxTargetStatistics setVideoId(String id){
+        Debugger.debug("BaseStatistic", "setVideoId, videoId: " + id);
+        videoId = id;
+        return this;
+    }
+
+    @Override
+    public void dispatchReport(EventReport eventReport) {
+        // eventReport and its event must be non-null, since both are used without a check.
+        StatisticsEvent event = eventReport.event;
+        event.putParam("start_timestamp", String.valueOf(startTimestamp));
+        event.putParam("client_timestamp", String.valueOf(eventReport.timestamp));
+        event.putParam("pre_page_id", prePageId);
+        event.putParam("video_id", videoId);
+        event.putParam("is_story", isStory);
+        event.reportIfSupported(context, eventReport.immediate);
+    }
+}

@@ -1,0 +1,7 @@
+package com.soldalix.model;
+
+/**
+ * Has no members; ClassifierModel implements it.
+ */
+public interface Classifier2 {
+}
