@@ -35,8 +35,8 @@ public class BeatDetector {
 
     static {
         try {
-            // A load failure is only printed, so any later native call throws
-            // UnsatisfiedLinkError.
+            // A load failure is only printed; Init then fails, and the other native calls are
+            // reached only after a successful Init.
             System.loadLibrary("AiBeatCore");
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
@@ -60,7 +60,13 @@ public class BeatDetector {
         mHandler = h;
         if (mHandler == null) return false;
 
-        handle = nativeInit();
+        try {
+            handle = nativeInit();
+        } catch (UnsatisfiedLinkError e) {
+            // The native library did not load: init fails like a native failure.
+            Log.e(TAG, "Init: native library not available", e);
+            handle = 0;
+        }
         // A handle of zero or below means native init failed.
         if (handle <= 0) return false;
         mCurrentState = State.IDLE;

@@ -1,8 +1,8 @@
 package com.coloros.videoeditor;
 
 /**
- * This is implemented by views that render one data item of type T.
+ * This is implemented by views that are handed their presenter of type T.
  */
 public interface BaseView<T> {
-    void bindData(T t);
+    void setPresenter(T t);
 }

@@ -118,11 +118,11 @@ public class BridgeActivity extends BaseActivity {
 
         observeStatementMessage();
 
-        if (mPrivacyPolicyAlert == null) {
-            mPrivacyPolicyAlert = new PrivacyPolicyAlert(this);
+        if (privacyAlert == null) {
+            privacyAlert = new PrivacyPolicyAlert(this);
         }
 
-        if (mPrivacyPolicyAlert.checkPermitPrivacyPolicy() && !ServerConfigManager.isNeedUpdateSecrecy()) {
+        if (privacyAlert.checkPermitPrivacyPolicy() && !ServerConfigManager.isNeedUpdateSecrecy()) {
             dealUri(launchUri);
         } else {
             // 未同意隐私政策或需要更新时先打开声明页
@@ -216,7 +216,7 @@ public class BridgeActivity extends BaseActivity {
                 boolean jumpToH5Type = startFrom != null && startFrom.contains("h5");
                 if (jumpToH5Type || !TextUtil.isEmpty(actUrl)) {
                     jumpIntent.putExtra("KEY_IS_ACTIVITY_START_FROM_WEB", true);
-                    String result = BridgeDeeplinkUtil.jumpUrl(actUrl, this);
+                    int result = BridgeDeeplinkUtil.jumpUrl(actUrl, this);
                     Debugger.logDebug(TAG, "key_web ,result:" + result);
                 } else {
                     jumpIntent.putExtra("KEY_IS_ACTIVITY_START_FROM_WEB", false);
@@ -366,7 +366,7 @@ public class BridgeActivity extends BaseActivity {
                 String isCanShare = uri.getQueryParameter("can_share");
                 String startFrom = uri.getQueryParameter("start_from");
                 reportDeepLinkStart(startFrom);
-                String result = BridgeDeeplinkUtil.jumpUrl(link, this, title, isCanShare);
+                int result = BridgeDeeplinkUtil.jumpUrl(link, this, title, isCanShare);
                 Debugger.logDebug(TAG, "key_web ,result:" + result);
             } else if ("/templatemultiple".equals(path)) {
                 gotoTemplateMultiple(uri);
@@ -422,6 +422,13 @@ public class BridgeActivity extends BaseActivity {
             Debugger.logDebug(TAG, "finish()");
             finish();
         }
+    }
+
+    /**
+     * Hook run once before a deep link of the app's own host is dispatched; nothing is needed
+     * here.
+     */
+    protected void onBeforeDealUri() {
     }
 
     private void gotoMainWithUri(Uri uri, Intent intent) {

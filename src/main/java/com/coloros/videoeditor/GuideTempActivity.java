@@ -53,7 +53,7 @@ public class GuideTempActivity extends BaseActivity implements View.OnClickListe
          * 2 in LTR gives leftMargin = spacing * 2.
          */
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) GuideTempActivity.this.focusedDot.getLayoutParams();
             if (ScreenUtils.isLayoutRtl(GuideTempActivity.this)) {
                 if (position == 0) {
@@ -74,7 +74,7 @@ public class GuideTempActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -82,9 +82,11 @@ public class GuideTempActivity extends BaseActivity implements View.OnClickListe
         // Measures the distance between two dots once they have been laid out
         @Override
         public void onGlobalLayout() {
-            // This needs at least two dots. The listener removes itself, so the spacing is
-            // measured only once.
-            GuideTempActivity.this.dotSpacing = GuideTempActivity.this.dotContainer.getChildAt(1).getLeft() - GuideTempActivity.this.dotContainer.getChildAt(0).getLeft();
+            // The spacing needs two dots; with fewer (no guide images) it stays zero. The listener
+            // removes itself, so the spacing is measured only once.
+            if (GuideTempActivity.this.dotContainer.getChildCount() > 1) {
+                GuideTempActivity.this.dotSpacing = GuideTempActivity.this.dotContainer.getChildAt(1).getLeft() - GuideTempActivity.this.dotContainer.getChildAt(0).getLeft();
+            }
             GuideTempActivity.this.focusedDot.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
     }
@@ -109,7 +111,7 @@ public class GuideTempActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -124,7 +126,7 @@ public class GuideTempActivity extends BaseActivity implements View.OnClickListe
         initViews();
         // This is added after initViews so the dots exist when the first layout completes.
         this.focusedDot.getViewTreeObserver().addOnGlobalLayoutListener(new GuideGlobalLayoutListener());
-        this.viewPager.a(new GuidePageChangeListener());
+        this.viewPager.addOnPageChangeListener(new GuidePageChangeListener());
         this.startButton.setOnClickListener(this);
     }
 

@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity
                             }
                         });
         // Kept in disposables so onDestroy can dispose a check that has not finished.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity
     private void dealUpdateInfo(final VersionUpdateInfo versionUpdateInfo, boolean hasOth,
                                 boolean isVoiceUpdate) {
         boolean isCreateFragmentShow = !mainCreateFragment.isHidden();
-        if (((isCreateFragmentShow && !mHasPause) || hasOth) && !isDestroyed() && !isFinishing()
+        if (((isCreateFragmentShow && !wasPaused) || hasOth) && !isDestroyed() && !isFinishing()
                 && versionUpdateInfo != null) {
             Debugger.d(TAG, "dealUpdateInfo,versionUpdateInfo:" + versionUpdateInfo.toString());
             if (versionUpdateInfo.mNeedShowUpdate || isVoiceUpdate) {
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity
             }
         } else {
             Debugger.e(TAG, "dealUpdateInfo error versionUpdateInfo null:"
-                    + (versionUpdateInfo == null) + ", mHasPause:" + mHasPause);
+                    + (versionUpdateInfo == null) + ", mHasPause:" + wasPaused);
         }
     }
 
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity
         ResourceUtils.refreshResources();
 
         Disposable disposable = MainModuleRepository.getInstance().queryUnreadCount()
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(new Consumer() {
                     @Override
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity
                         Debugger.d(TAG, "queryUnreadCount(), error: " + throwable.getMessage());
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
 
         if (mainCreateFragment != null && !mainCreateFragment.isHidden()) {
             mainCreateFragment.onFragmentResume(true);
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity
         }
 
         disposables.dispose();
-        disposables.a();
+        disposables.clear();
 
         if (mainCreateFragment != null) {
             mainCreateFragment = null;
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity
         // This local shadows the field and uses the fragment under the tag main_fragment given in
         // initFragments.
         MainCreateFragment mainCreateFragment = (MainCreateFragment) getSupportFragmentManager().
-                a("main_fragment");
+                findFragmentByTag("main_fragment");
         if (mainCreateFragment != null) {
             mainCreateFragment.onStoragePermissionResult(permissionResult);
         }
@@ -875,12 +875,12 @@ public class MainActivity extends BaseActivity
             mainMineFragment.setUpdateDraftListener(this);
         }
         updateTabStyle(true);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.container, mainCreateFragment, "main_fragment");
-        transaction.a(R.id.container, mainMineFragment, "mine_fragment");
-        transaction.c(mainCreateFragment);
-        transaction.b(mainMineFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, mainCreateFragment, "main_fragment");
+        transaction.add(R.id.container, mainMineFragment, "mine_fragment");
+        transaction.show(mainCreateFragment);
+        transaction.hide(mainMineFragment);
+        transaction.commit();
         mainCreateFragment.onFragmentShow();
     }
 
@@ -912,10 +912,10 @@ public class MainActivity extends BaseActivity
         switch (tabId) {
             case "select_create_tab": {
                 if (mainCreateFragment.isHidden()) {
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.c(mainCreateFragment);
-                    transaction.b(mainMineFragment);
-                    transaction.c();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.show(mainCreateFragment);
+                    transaction.hide(mainMineFragment);
+                    transaction.commit();
                     updateTabStyle(true);
                     mainCreateFragment.onFragmentShow();
                     if (mainMineFragment instanceof IFragment) {
@@ -926,10 +926,10 @@ public class MainActivity extends BaseActivity
             }
             case "select_mine_tab": {
                 if (mainMineFragment.isHidden()) {
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.c(mainMineFragment);
-                    transaction.b(mainCreateFragment);
-                    transaction.c();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.show(mainMineFragment);
+                    transaction.hide(mainCreateFragment);
+                    transaction.commit();
                     updateTabStyle(false);
                     // Pop-ups, the guide and auto-scroll of the create page are stopped before it
                     // is hidden so none stay on top of the mine tab.
@@ -1372,7 +1372,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public boolean hasPermission() {
+    public boolean checkPermission() {
         return hasStoragePermission();
     }
 
@@ -1443,7 +1443,7 @@ public class MainActivity extends BaseActivity
     private void requestSmallVersion() {
         ArrayList privacyVersions = new ArrayList<>(1);
         MainModuleRepository.getInstance().getSmallVersionInfo(privacyVersions)
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(smallVersionBean -> saveSmallVersionInfo(smallVersionBean),
                         throwable -> onSmallVersionFailed(throwable));

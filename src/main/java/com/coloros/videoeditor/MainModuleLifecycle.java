@@ -73,7 +73,7 @@ public class MainModuleLifecycle extends ModuleLifecycle {
         IdentifyHeadAiAndMattingHelper.getInstance().initMattingEffect(this.application);
         // Ids, licences, log upload, the player and tracking start only when this is not the first
         // entry of this version and no secrecy update is pending.
-        boolean isFirstEnterThisVersion = AppUtil.getInstance().getAppGlobal().getUserMode().isFirstEnter();
+        boolean isFirstEnterThisVersion = AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeSupported();
         if (!isFirstEnterThisVersion && !ServerConfigManager.isNeedUpdateSecrecy()) {
             ((AppGlobalImpl) AppUtil.getInstance().getAppGlobal()).loadIds(this.application);
             IdentifyHeadAiAndMattingHelper.getInstance().requestLicences();

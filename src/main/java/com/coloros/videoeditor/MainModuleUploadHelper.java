@@ -42,7 +42,7 @@ public class MainModuleUploadHelper {
      * isFirstEnter.
      */
     public void uploadSupportedFunctions() {
-        if (AppUtil.getInstance().getAppGlobal().getUserMode().isFirstEnter()) {
+        if (AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeSupported()) {
             Debugger.logDebug("MainModuleUploadHelper", "uploadCurrentAppSupportFunctionList, isFirstEnter");
             return;
         }
@@ -69,7 +69,7 @@ public class MainModuleUploadHelper {
             i++;
         }
         // The result and any error are only logged. Nothing else reacts to them.
-        CommonRepository.getInstance().getAppVersionResources(arrays).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<String>() {
+        CommonRepository.getInstance().getAppVersionResources(arrays).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 Debugger.logDebug("MainModuleUploadHelper", "uploadCurrentAppSupportFunctionList, list:" + Arrays.toString(arrays.toArray()));

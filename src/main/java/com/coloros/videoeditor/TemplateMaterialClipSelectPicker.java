@@ -458,14 +458,14 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
     public boolean selectItem(MediaItem item) {
         boolean ret = mediaDataAdapter.addMediaItem(item);
         if (ret) {
-            mediaListView.b(mediaDataAdapter.getSelectedPosition());
+            mediaListView.scrollToPosition(mediaDataAdapter.getSelectedPosition());
             refreshNextStepState();
             if (listener != null) {
                 listener.onMediaItemSelected(item, mediaDataAdapter.getSelectedPosition());
             }
         } else {
             // A rejected add is reported as the material limit being reached.
-            ScreenUtils.showToast(context, R.string.editor_material_lib_material_limit);
+            ScreenUtils.showToast(mContext, R.string.editor_material_lib_material_limit);
         }
         return ret;
     }
@@ -489,10 +489,10 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
             mediaCountText.setText(R.string.this_segment_use_portrait_better);
         } else if (mediaDataAdapter.getItems().get(mediaDataAdapter.getSelectedPosition()).isCloudEffectClip()) {
             //如果是三四幕则单独提示
-            mediaCountText.setText(context.getText(R.string.valid_for_pictures));
+            mediaCountText.setText(mContext.getText(R.string.valid_for_pictures));
         } else if (mediaDataAdapter.getItems().get(mediaDataAdapter.getSelectedPosition()).isFaceClip()) {
             //如果是人脸则单独提示
-            mediaCountText.setText(context.getText(R.string.tip_use_face_material));
+            mediaCountText.setText(mContext.getText(R.string.tip_use_face_material));
         } else {
             int maxSelectCount = mediaDataAdapter.getMaxSelectCount();
             // A single-slot template hides the warning text and sets the list's bottom margin to
@@ -500,13 +500,13 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
             if (maxSelectCount == 1) {//只包含一段素材的模板没有交换提示
                 warningTextView.setVisibility(View.GONE);
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mediaListView.getLayoutParams();
-                params.bottomMargin = (int) context.getResources().getDimension(R.dimen.dp_27);
+                params.bottomMargin = (int) mContext.getResources().getDimension(R.dimen.dp_27);
             }
             // Above 2 slots the text shows selectedCount; for 1 or 2 the plural text uses the slot
             // count.
             String text = maxSelectCount > 2 ? String.format(
-                    context.getResources().getString(R.string.editor_material_lib_select_material),
-                    selectedCount) : context.getResources().getQuantityString(R.plurals.template_select_material, maxSelectCount, maxSelectCount);
+                    mContext.getResources().getString(R.string.editor_material_lib_select_material),
+                    selectedCount) : mContext.getResources().getQuantityString(R.plurals.template_select_material, maxSelectCount, maxSelectCount);
             mediaCountText.setText(text);
         }
     }
@@ -586,7 +586,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
         mediaListView.setAdapter(mediaDataAdapter);
         warningTextView = rootView.findViewById(R.id.txt_warning);
         sortImageView = rootView.findViewById(R.id.img_sort);
-        outlineProvider = new TextureVideoViewOutlineProvider(this.context.getResources().getDimensionPixelSize(R.dimen.dp_8));
+        outlineProvider = new TextureVideoViewOutlineProvider(this.mContext.getResources().getDimensionPixelSize(R.dimen.dp_8));
         sortImageView.setOutlineProvider(outlineProvider);
         sortImageView.setClipToOutline(true);
         itemSortHelper = new ItemShortHelper(context);
@@ -639,19 +639,19 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                         mediaDataAdapter.updateLastFilledPosition();
                         mediaDataAdapter.draggingPosition = -1;
                         mediaDataAdapter.removeMode = false;
-                        mediaDataAdapter.e();
+                        mediaDataAdapter.notifyDataSetChanged();
                         updateWarningText();
                         sortImageView.setVisibility(View.INVISIBLE);
-                        mediaListView.d(position);
+                        mediaListView.smoothScrollToPosition(position);
                         updateCountText();
 
                         // The order statistic is sent, and orderChanged set, only when the last
                         // move ended at a different position than it started.
-                        if (TemplateMaterialClipSelectPicker.this.context instanceof IMaterialPicker
-                                && ((IMaterialPicker) TemplateMaterialClipSelectPicker.this.context).getStatistics() != null
+                        if (TemplateMaterialClipSelectPicker.this.mContext instanceof IMaterialPicker
+                                && ((IMaterialPicker) TemplateMaterialClipSelectPicker.this.mContext).getStatistics() != null
                                 && (moveStartPosition != moveEndPosition)) {
 
-                            MaterialPickStatistics statistics = ((IMaterialPicker) TemplateMaterialClipSelectPicker.this.context).getStatistics();
+                            MaterialPickStatistics statistics = ((IMaterialPicker) TemplateMaterialClipSelectPicker.this.mContext).getStatistics();
                             StatisticsEvent event = statistics.createEvent("media_order")
                                     .addParam("order_type", StatisticsHelper.compareSizes(moveStartPosition, moveEndPosition));
                             event.addParam("enter_page", "template_enter");
@@ -676,8 +676,8 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                                 ((TemplateInfo) data).clipInfoJson));
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(list -> onMediaLoaded(listener, list));
         return rootView;
     }
@@ -723,11 +723,11 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
             }
         }
         if (sb.length() == 0) {
-            warningTextView.setTextColor(context.getResources().getColor(R.color.color_template_sort_tips));
-            warningTextView.setText(context.getString(R.string.tip_long_press_and_drag_to_sort));
+            warningTextView.setTextColor(mContext.getResources().getColor(R.color.color_template_sort_tips));
+            warningTextView.setText(mContext.getString(R.string.tip_long_press_and_drag_to_sort));
         } else {
-            warningTextView.setTextColor(context.getResources().getColor(R.color.color_delete_alert_dialog_button_warning_color));
-            warningTextView.setText(context.getString(R.string.tip_the_material_segments_will_be_played_loop, sb.toString()));
+            warningTextView.setTextColor(mContext.getResources().getColor(R.color.color_delete_alert_dialog_button_warning_color));
+            warningTextView.setText(mContext.getString(R.string.tip_the_material_segments_will_be_played_loop, sb.toString()));
         }
     }
 
@@ -746,14 +746,14 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
 
         // The guide is shown at most once, because the stored flag is cleared before it appears.
         // It also requires showGuide and no existing tip.
-        if (enable && VideoUtils.getBoolean(context, "is_first_show_next_step_guide", true)
+        if (enable && VideoUtils.getBoolean(mContext, "is_first_show_next_step_guide", true)
                 && guideTipView == null && showGuide) {
             //第一次显示引导信息
-            VideoUtils.saveBoolean(context, "is_first_show_next_step_guide", false);
-            guideTipView = new CommonTipView(context, 104, 4);
-            int dp_12 = (int) context.getResources().getDimension(com.coloros.common.R.dimen.dp_12);
+            VideoUtils.saveBoolean(mContext, "is_first_show_next_step_guide", false);
+            guideTipView = new CommonTipView(mContext, 104, 4);
+            int dp_12 = (int) mContext.getResources().getDimension(com.coloros.common.R.dimen.dp_12);
             guideTipView.setPaddingBottom(dp_12);
-            guideTipView.setText(context.getResources().getString(R.string.same_template_guide_preview_tip));
+            guideTipView.setText(mContext.getResources().getString(R.string.same_template_guide_preview_tip));
             guideTipView.setCloseVisible(true);
             guideTipView.setCloseListener(new View.OnClickListener() {
                 @Override
@@ -782,7 +782,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
         }
 
         //收到素材根布局点击通知时清除引导
-        LiveDataBus.get().with("notice_material_root_view_click", String.class).observe((LifecycleOwner) context, new Observer<String>() {
+        LiveDataBus.get().with("notice_material_root_view_click", String.class).observe((LifecycleOwner) mContext, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 if (guideTipView != null) {
@@ -814,9 +814,9 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
             // Only the Chinese locale shows selected and required counts on the button.
             if (SystemUtils.isChineseLocale()) {
                 int selectCount = getSelectedCount();
-                pickDoneButton.setText(String.format(context.getResources().getString(R.string.editor_material_lib_select_ok_param), selectCount, this.selectedCount));
+                pickDoneButton.setText(String.format(mContext.getResources().getString(R.string.editor_material_lib_select_ok_param), selectCount, this.selectedCount));
             } else {
-                pickDoneButton.setText(context.getResources().getString(R.string.editor_material_lib_select_ok));
+                pickDoneButton.setText(mContext.getResources().getString(R.string.editor_material_lib_select_ok));
             }
         }
     }
@@ -854,7 +854,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
 
     @Override
     public void onItemRemoveStarted(int position) {
-        RecyclerView.ViewHolder holder = mediaListView.f(position);
+        RecyclerView.ViewHolder holder = mediaListView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             sortImageView.setTranslationX(0);
             sortImageView.setTranslationY(0);
@@ -870,7 +870,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                 lp.rightMargin = ScreenUtils.getScreenWidth() - holder.itemView.getRight();
                 lp.leftMargin = ScreenUtils.getScreenWidth() - (lp.rightMargin + sortImageView.getWidth());
             }
-            lp.topMargin = mediaListView.getTop() + (int) context.getResources().getDimension(R.dimen.dp_8);
+            lp.topMargin = mediaListView.getTop() + (int) mContext.getResources().getDimension(R.dimen.dp_8);
             sortImageView.setLayoutParams(lp);
             sortImageView.setVisibility(View.VISIBLE);
             // The original thumbnail is hidden so only the drag image is visible while it moves.
@@ -881,9 +881,9 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
         itemSortHelper.setSelected(position);
         TemplateMediaPickerData<MediaItem> pickerData = mediaDataAdapter.getItem(position);
         // The slot at position must already hold a media item here.
-        ImageLoader.getInstance().loadUrl(context, pickerData.mediaItem.getFilePath(), sortImageView);
-        warningTextView.setTextColor(context.getResources().getColor(R.color.white));
-        warningTextView.setText(context.getString(R.string.tip_long_press_and_drag_to_sort));
+        ImageLoader.getInstance().loadUrl(mContext, pickerData.mediaItem.getFilePath(), sortImageView);
+        warningTextView.setTextColor(mContext.getResources().getColor(R.color.white));
+        warningTextView.setText(mContext.getString(R.string.tip_long_press_and_drag_to_sort));
         // Recomputed so onItemMoved clamps against the current filled range.
         mediaDataAdapter.updateLastFilledPosition();
     }

@@ -141,7 +141,7 @@ public class TemplateMediaDataAdapter extends BaseRecycleAdapter {
                 }
             }
         });
-        if (b() > 1) {
+        if (getItemCount() > 1) {
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -178,7 +178,7 @@ public class TemplateMediaDataAdapter extends BaseRecycleAdapter {
         listener.onItemRemoveStarted(position);
         this.draggingPosition = position;
         removeMode = true;
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -229,7 +229,7 @@ public class TemplateMediaDataAdapter extends BaseRecycleAdapter {
         }
         if (isValidItem) {
             data.data = mediaItem;
-            d(index);
+            notifyItemChanged(index);
             fillFirstGap();
             return true;
         }
@@ -309,7 +309,7 @@ public class TemplateMediaDataAdapter extends BaseRecycleAdapter {
                 public void onAnimationEnd(Animator animator) {
                     // draggingPosition follows the moved entry, so the next bind keeps it hidden
                     // at its new slot.
-                    e();
+                    notifyDataSetChanged();
                     animating = false;
                     draggingPosition = toPosition;
                 }
@@ -349,7 +349,7 @@ public class TemplateMediaDataAdapter extends BaseRecycleAdapter {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    e();
+                    notifyDataSetChanged();
                     animating = false;
                     draggingPosition = toPosition;
                 }
@@ -369,7 +369,7 @@ public class TemplateMediaDataAdapter extends BaseRecycleAdapter {
 
     public ImageView getThumbnailView(int position, RecyclerView recyclerView) {
         ImageView result = null;
-        RecyclerView.ViewHolder holder = recyclerView.f(position);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             result = holder.itemView.findViewById(R.id.thumbnailView);
         }

@@ -117,13 +117,13 @@ public class MeiyanMediaTool {
                         if (listener != null && result != null) {
                             listener.onSelected(result.imageResultIdx, result.videoResultIdx);
                         }
-                        tasks.b(taskId);
+                        tasks.remove(taskId);
                     }
 
                     @Override
                     public void onCancel() {
                         Debugger.logDebug(TAG, "optPrefer onCancel called");
-                        tasks.b(taskId);
+                        tasks.remove(taskId);
                     }
 
                     @Override
@@ -132,7 +132,7 @@ public class MeiyanMediaTool {
                         if (listener != null) {
                             listener.onSelected(null, null);
                         }
-                        tasks.b(taskId);
+                        tasks.remove(taskId);
                     }
                 })
                 .build();
@@ -142,7 +142,7 @@ public class MeiyanMediaTool {
             // throws, no id is used up and the listener gets (null, null).
             MediaSelectionTask selectionTask = MediaSelection.runAsyncTask(taskConfig);
             int taskId = nextTaskId;
-            tasks.b(taskId, selectionTask);
+            tasks.put(taskId, selectionTask);
             nextTaskId++;
             return taskId;
         } catch (Exception e) {

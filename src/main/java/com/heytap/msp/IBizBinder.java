@@ -6,12 +6,14 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.heytap.msp.bean.Request;
+
 /**
  * Binder interface where transaction code 1 is execute and code 2 is getVersionInfo. The codes and
  * descriptor string must match the remote side.
  */
 public interface IBizBinder extends IInterface {
-    void execute(AssetInstaller request, IBizBinderCallback callback) throws RemoteException;
+    void execute(Request request, IBizBinderCallback callback) throws RemoteException;
 
     String getVersionInfo() throws RemoteException;
 
@@ -58,7 +60,7 @@ public interface IBizBinder extends IInterface {
             }
 
             @Override  // com.heytap.msp.IBizBinder
-            public void execute(AssetInstaller request, IBizBinderCallback callback) throws RemoteException {
+            public void execute(Request request, IBizBinderCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

@@ -6,8 +6,10 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.heytap.msp.bean.Response;
+
 public interface IBizBinderCallback extends IInterface {
-    void call(isTimelineLocked result);
+    void call(Response result);
 
     public static abstract class Stub extends Binder implements IBizBinderCallback {
         public Stub() {
@@ -37,7 +39,7 @@ public interface IBizBinderCallback extends IInterface {
 
             data.enforceInterface("com.heytap.msp.IBizBinderCallback");
             // A 0 flag means the caller sent a null result.
-            isTimelineLocked result = data.readInt() != 0 ? isTimelineLocked.CREATOR.createFromParcel(data) : null;
+            Response result = data.readInt() != 0 ? Response.CREATOR.createFromParcel(data) : null;
             this.call(result);
             // Signals success so the caller's readException does not throw.
             reply.writeNoException();

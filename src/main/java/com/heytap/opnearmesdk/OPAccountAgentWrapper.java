@@ -191,7 +191,7 @@ public class OPAccountAgentWrapper implements AccountAgentInterface {
                 signInAccount = new SignInAccount();
                 signInAccount.isLogin = false;
                 signInAccount.resultCode = "1001";
-                signInAccount.resultMsg = OPStatusCodeUtil.a("1001");
+                signInAccount.resultMsg = OPStatusCodeUtil.getMessage("1001");
                 callback.onReqFinish(signInAccount);
             }
         }
@@ -303,7 +303,7 @@ public class OPAccountAgentWrapper implements AccountAgentInterface {
                         signInAccount = new SignInAccount();
                         signInAccount.isLogin = false;
                         signInAccount.resultCode = "1002";
-                        signInAccount.resultMsg = OPStatusCodeUtil.a("1002");
+                        signInAccount.resultMsg = OPStatusCodeUtil.getMessage("1002");
                         callback.onReqFinish(signInAccount);
                     }
                 }

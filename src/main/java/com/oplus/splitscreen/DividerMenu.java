@@ -47,7 +47,7 @@ public class DividerMenu {
             handler.removeMessages(MENU_SHOW);
         }
         handler.sendEmptyMessage(MENU_SHOW);
-        StackDividerStatisticUtils.getMenuOperationInfo().increaseShowCount();
+        StackDividerStatisticUtils.getMenuOperationInfo().recordOpenMenu();
     }
 
     /**
@@ -116,12 +116,12 @@ public class DividerMenu {
 
     /**
      * Statistics are flushed before hideMenu reports them. The swap runs 200 ms later through the
-     * handler from i(), after the hide message is queued.
+     * controller's handler, after the hide message is queued.
      */
     public void exchangeSplitScreen() {
         StackDividerStatisticUtils.flushStatistics(context);
         hideMenu();
-        splitScreenController.i().postDelayed(new Runnable() {
+        splitScreenController.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 OplusActivityManagerWrapper.getInstance().swapDockedStack(splitScreenController);
@@ -130,8 +130,8 @@ public class DividerMenu {
     }
 
     public void closeSplitScreen() {
-        StackDividerStatisticUtils.getMenuOperationInfo().increaseCloseCount();
+        StackDividerStatisticUtils.getMenuOperationInfo().recordCloseMenu();
         hideMenu();
-        splitScreenController.a(3);
+        splitScreenController.exitSplitScreen(3);
     }
 }

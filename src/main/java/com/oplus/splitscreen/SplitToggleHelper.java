@@ -57,16 +57,16 @@ public class SplitToggleHelper {
 
         // The exit is posted rather than run inline, so the check in doExitSplitScreen uses the
         // state at the time the task runs. exitReason is passed through unchanged.
-        splitScreenController.h().post(() -> doExitSplitScreen(exitReason));
+        splitScreenController.getMainHandler().post(() -> doExitSplitScreen(exitReason));
     }
 
     private void doExitSplitScreen(int exitReason) {
-        if (!splitScreenController.c()) {
+        if (!splitScreenController.isSplitActive()) {
             LogUtil.logDebug("SplitToggleHelper", "Exit split-screen mode when not in multi-window!");
             return;
         }
         LogUtil.logDebug("SplitToggleHelper", "Exit split-screen mode, state:" + exitReason);
-        splitScreenController.a(exitReason);
+        splitScreenController.exitSplitScreen(exitReason);
     }
 
     public boolean isSplittingScreen() {
@@ -76,7 +76,7 @@ public class SplitToggleHelper {
             return false;
         }
 
-        return splitScreenController.c();
+        return splitScreenController.isSplitActive();
     }
 
     public void setState(int state) {

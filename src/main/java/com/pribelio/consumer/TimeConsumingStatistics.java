@@ -24,9 +24,9 @@ public class TimeConsumingStatistics extends BaseStatistic {
         }
         StatisticsEvent event = eventReport.event;
         event.putParam("start_timestamp", String.valueOf(startTimestamp));
-        event.putParam("client_timestamp", String.valueOf(eventReport.clientTimestamp));
+        event.putParam("client_timestamp", String.valueOf(eventReport.timestamp));
         event.putParam("pre_page_id", prePageId);
         event.putParam("page_id", pageId);
-        event.reportIfSupported(context, eventReport.uploadNow);
+        event.reportIfSupported(context, eventReport.immediate);
     }
 }

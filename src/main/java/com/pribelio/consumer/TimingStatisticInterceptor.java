@@ -49,7 +49,7 @@ public class TimingStatisticInterceptor implements Interceptor {
             long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
             StatisticsEvent event = statistics.createEvent("port");
             event.putParam("port_duration", String.valueOf(tookMs));
-            event.putParam("port_name", response.a().a().toString());
+            event.putParam("port_name", response.request().url().toString());
             statistics.dispatchReport(new BaseStatistic.EventReport(event));
         }
 

@@ -36,7 +36,7 @@ public class ExposureUploader {
         statistics.initWithStartTime(context, -1);
         weakListeners = new ArrayList<>();
         listeners = new ArrayList<>();
-        gson = new GsonBuilder().c()
+        gson = new GsonBuilder().disableHtmlEscaping()
                 .create();
     }
 

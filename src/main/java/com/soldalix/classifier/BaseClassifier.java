@@ -99,10 +99,10 @@ public abstract class BaseClassifier implements Classifier {
 
         // Scale 1/std and offset -mean/std give (x - mean) / std. For channel 0, a value of 255
         // becomes (255 - 123.675) / 58.395 ≈ 2.249, and 0 becomes ≈ -2.118.
-        mats.get(0).convertTo(r, CvType.u, 1.0f / stdValues[0], (-meanValues[0] / stdValues[0]));
-        mats.get(1).convertTo(g, CvType.u, 1.0f / stdValues[1], (-meanValues[1] / stdValues[1]));
-        mats.get(2).convertTo(b, CvType.u, 1.0f / stdValues[2], (-meanValues[2] / stdValues[2]));
-        Core.a(Arrays.asList(r, g, b), mat);
+        mats.get(0).convertTo(r, CvType.CV_32FC1, 1.0f / stdValues[0], (-meanValues[0] / stdValues[0]));
+        mats.get(1).convertTo(g, CvType.CV_32FC1, 1.0f / stdValues[1], (-meanValues[1] / stdValues[1]));
+        mats.get(2).convertTo(b, CvType.CV_32FC1, 1.0f / stdValues[2], (-meanValues[2] / stdValues[2]));
+        Core.merge(Arrays.asList(r, g, b), mat);
         return mat;
     }
 }

@@ -24,7 +24,7 @@ public class Util {
         if (file.exists()) {
             return FileUtil.loadLabels(new FileInputStream(file));
         } else {
-            return FileUtil.a(context, path);
+            return FileUtil.loadLabels(context, path);
         }
     }
 

@@ -106,8 +106,8 @@ public class VideoClassifier extends BaseClassifier {
                 currentTime = System.currentTimeMillis();
                 Mat mat = new Mat();
                 // the frame arrives as YUV 4:2:0 data with height * 3 / 2 rows
-                Imgproc.a(new Mat(height * 3 / 2, width, CvType.a, imageBuffer), mat, 99);
-                Imgproc.a(mat, mat, new Size(inputWidth, inputHeight), 0, 0, 3);
+                Imgproc.cvtColor(new Mat(height * 3 / 2, width, CvType.CV_8UC1, imageBuffer), mat, 99);
+                Imgproc.resize(mat, mat, new Size(inputWidth, inputHeight), 0, 0, 3);
                 mat = preprocess(mat);
                 if (debugEnabled) {
                     // decodedFrames has already been incremented here, so the first dumped frame
@@ -292,8 +292,8 @@ public class VideoClassifier extends BaseClassifier {
                 currentTime = System.currentTimeMillis();
                 // Each buffer is wrapped using the height and width that IframeDecoder reports for
                 // the video.
-                Mat mat = new Mat(frameHeight, frameWidth, CvType.c, imgBuffers[i]);
-                Imgproc.a(mat, mat, new Size(inputWidth, inputHeight), 0, 0, 3);
+                Mat mat = new Mat(frameHeight, frameWidth, CvType.CV_8UC3, imgBuffers[i]);
+                Imgproc.resize(mat, mat, new Size(inputWidth, inputHeight), 0, 0, 3);
                 mat = preprocess(mat);
                 if (debug) {
                     MatUtils.dumpMat(TAG, imageName + i, mat);
@@ -301,7 +301,7 @@ public class VideoClassifier extends BaseClassifier {
                 inputBuffer = MatUtils.toByteBuffer(new Mat[]{mat});
                 preprocessTime += System.currentTimeMillis() - currentTime;
                 inferCurrentFrame();
-                mat.i();
+                mat.release();
             }
         } else {
             metrics.put(RuntimeMetric.DECODER_TYPE, 1L);

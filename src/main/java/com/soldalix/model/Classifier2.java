@@ -1,7 +1,7 @@
 package com.soldalix.model;
 
 /**
- * Has no members; ClassifierModel implements it.
+ * Has no members of its own; ClassifierModel implements it, and so is a Model.
  */
-public interface Classifier2 {
+public interface Classifier2 extends Model {
 }

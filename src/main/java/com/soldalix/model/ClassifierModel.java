@@ -62,7 +62,7 @@ public class ClassifierModel implements Classifier2 {
         interpreter = new Interpreter(modelBuffer, options);
 
         // Get the input image size
-        int[] inputShape = interpreter.a(0).d();
+        int[] inputShape = interpreter.getInputTensor(0).shape();
         // Shape index 1 is height and 2 is width; for example [1, 224, 320, 3] gives height 224,
         // width 320.
         height = inputShape[1];
@@ -70,8 +70,8 @@ public class ClassifierModel implements Classifier2 {
 
         // Define the output buffer from the output shape and type
         outputBuffer = TensorBuffer.createFixedSize(
-                interpreter.b(0).d(),
-                interpreter.b(0).dataType());
+                interpreter.getOutputTensor(0).shape(),
+                interpreter.getOutputTensor(0).dataType());
     }
 
     /**

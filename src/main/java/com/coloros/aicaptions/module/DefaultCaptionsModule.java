@@ -8,11 +8,11 @@ import com.coloros.aicaptions.ICreateCaptionsObjCallback;
  */
 public abstract class DefaultCaptionsModule<InBean, RtnData, TransformData>
         implements ICaptionsModule<InBean, RtnData, TransformData> {
-    protected IAiCaptionsCallback<RtnData, TransformData> callback;
+    protected IAiCaptionsCallback<RtnData> callback;
     protected ICreateCaptionsObjCallback<TransformData> objectCallback;
 
     @Override
-    public void setCallback(IAiCaptionsCallback<RtnData, TransformData> callback) {
+    public void setCallback(IAiCaptionsCallback<RtnData> callback) {
         this.callback = callback;
     }
 

@@ -15,7 +15,7 @@ public interface ICaptionsModule<InBean, RtnData, TransformData> {
 
     CaptionsModuleObject<TransformData> transform(InBean bean) throws Exception;
 
-    void setCallback(IAiCaptionsCallback<RtnData, TransformData> callback);
+    void setCallback(IAiCaptionsCallback<RtnData> callback);
 
     void setObjectCallback(ICreateCaptionsObjCallback<TransformData> objectCallback);
 

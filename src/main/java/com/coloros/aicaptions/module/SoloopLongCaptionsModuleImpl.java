@@ -86,7 +86,7 @@ public class SoloopLongCaptionsModuleImpl<RtnData, TransformData> extends Defaul
         long waitResultUseTime = 0;
         try {
             long uploadUseTime;
-            callback.onStatusChanged(2);
+            callback.onStepChanged(2);
             // Strategy and result fields live on the instance, so output from a previous run is
             // cleared here.
             mStrategy.clear();
@@ -109,8 +109,8 @@ public class SoloopLongCaptionsModuleImpl<RtnData, TransformData> extends Defaul
             synchronized (SoloopLongCaptionsModuleImpl.this) {
                 Debugger.logDebug(TAG, "doUploadFileRequest start");
                 mDisposable = uploadFile(audioBean.getFilePath(), true)
-                        .b(Schedulers.b())
-                        .a(this::onUploadComplete, this::onUploadError);
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(this::onUploadComplete, this::onUploadError);
                 waitForSignal();
             }
             uploadUseTime = (System.currentTimeMillis() - uploadFileStartTime);
@@ -234,9 +234,9 @@ public class SoloopLongCaptionsModuleImpl<RtnData, TransformData> extends Defaul
                     Debugger.logDebug(TAG, " waitResultText" + " wait a round:" + seconds);
                     // Each round sends a new query. mDisposable is replaced so that cancel
                     // disposes the request in flight.
-                    mDisposable = mDefaultService.queryOrder(fileUrl).a(seconds, TimeUnit.SECONDS).b(Schedulers.b())
-                            .a(Schedulers.e())
-                            .a(response -> onOrderResult(audio, response), this::onResultError);
+                    mDisposable = mDefaultService.queryOrder(fileUrl).delaySubscription(seconds, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.single())
+                            .subscribe(response -> onOrderResult(audio, response), this::onResultError);
                     waitForSignal();
                     Debugger.logDebug(TAG, " waitResultText" + " wait round end");
                 }
@@ -298,13 +298,13 @@ public class SoloopLongCaptionsModuleImpl<RtnData, TransformData> extends Defaul
         RequestBody requestFile = RequestBody.create(MimeType.FILE.getMediaType(), audioFile);
         long duration = Long.parseLong(AudioUtil.getAudioDuration(filePath));
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.a(MultipartBody.e)
-                .a("fileName", audioFile.getName())
-                .a("duration", String.valueOf(duration))
-                .a("language", getLanguageCode(isCn))
-                .a("fileSize", String.valueOf(audioFile.length()))
-                .a("file", audioFile.getName(), requestFile);
-        RequestBody requestBody = new RequestBodyImpl(builder.a(), null);
+        builder.setType(MultipartBody.FORM)
+                .addFormDataPart("fileName", audioFile.getName())
+                .addFormDataPart("duration", String.valueOf(duration))
+                .addFormDataPart("language", getLanguageCode(isCn))
+                .addFormDataPart("fileSize", String.valueOf(audioFile.length()))
+                .addFormDataPart("file", audioFile.getName(), requestFile);
+        RequestBody requestBody = new RequestBodyImpl(builder.build(), null);
         return mDefaultService.uploadFile(requestBody);
     }
 

@@ -171,7 +171,7 @@ public class BaseApplication extends Application implements VideoEditorContext {
     }
 
     private void initEnvironment() {
-        EnvironmentManager.getInstance().init();
+        EnvironmentManager.getInstance().refreshEnvironment();
     }
 
     /**

@@ -1,7 +1,10 @@
 package com.coloros.common.callbacks;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
 
 import com.coloros.common.thread.ThreadPool;
 import com.coloros.common.userMode.IUserMode;
@@ -46,4 +49,98 @@ public interface IAppGlobal<T extends Application> {
     String getRegion();
 
     IUserMode getUserMode();
+
+    // What callers ask under other names, derived from the members above.
+
+    /** The application context. */
+    default Context getContext() {
+        return getApplication();
+    }
+
+    default Context getAppContext() {
+        return getApplication();
+    }
+
+    default Context getAndroidContext() {
+        return getApplication();
+    }
+
+    /** A configuration value of the app (its manifest meta-data under key). */
+    default String getConfigValue(String key) {
+        return getMetaData(key);
+    }
+
+    default boolean isDebugMode() {
+        return isDebug();
+    }
+
+    default boolean isApkInstalled(Activity activity, String packageName) {
+        return isAppInstalled(activity, packageName);
+    }
+
+    /** The install's UUID. */
+    default String getUuid() {
+        return getAppId();
+    }
+
+    /** The device's OUID. */
+    default String getOuid() {
+        return getDeviceId();
+    }
+
+    default String getOuId() {
+        return getDeviceId();
+    }
+
+    /** The device's AUID. */
+    default String getAuId() {
+        return getToken();
+    }
+
+    default boolean isAndroidQOrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    /** Running on Android Q or later with the app targeting Q or later. */
+    default boolean isTargetQ() {
+        return isAndroidQOrLater()
+                && getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q;
+    }
+
+    /**
+     * Shared storage is reached through MediaStore content URIs, not file paths: Q-targeting app
+     * on Q or later without legacy external storage.
+     */
+    default boolean isScopedStorage() {
+        return isTargetQ() && !Environment.isExternalStorageLegacy();
+    }
+
+    default boolean isTargetQAndFilteredView() {
+        return isScopedStorage();
+    }
+
+    default boolean useMediaStore() {
+        return isScopedStorage();
+    }
+
+    default boolean useContentUri() {
+        return isScopedStorage();
+    }
+
+    default boolean isUriPathEnabled() {
+        return isScopedStorage();
+    }
+
+    default boolean isUriAccessRequired() {
+        return isScopedStorage();
+    }
+
+    default boolean isUriAccessEnabled() {
+        return isScopedStorage();
+    }
+
+    /** Media locations must be read from the original file (MediaStore.setRequireOriginal). */
+    default boolean shouldRequireOriginal() {
+        return isAndroidQOrLater();
+    }
 }

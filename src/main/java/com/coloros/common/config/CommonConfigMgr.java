@@ -62,7 +62,7 @@ public class CommonConfigMgr {
     private void requestConfig(final String key, final OnResult onResult, final String version) {
         Debugger.logDebug(TAG, "requestConfig");
         CommonRepository.getInstance().getConfigData(version)
-                .a(AndroidSchedulers.mainThread()).a(rsp ->
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(rsp ->
                 CommonConfigMgr.this.onConfigResponse(version, onResult, key, rsp), CommonConfigMgr::onConfigError);
     }
 

@@ -48,8 +48,8 @@ public class DeeplinkUploadHelper {
         Debugger.logDebug("DeeplinkUploadHelper", "uploadDeeplinkCallbackInfo" + " ,info =" + info);
 
         CommonRepository.getInstance().reportDeeplink(info)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {

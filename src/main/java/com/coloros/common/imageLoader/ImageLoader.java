@@ -92,13 +92,13 @@ public class ImageLoader {
         try {
             RequestBuilder<Drawable> builder = Glide.with(context).load(url);
             if (!isCenterCrop && placeholderResId != -1) {
-                builder.a(placeholderResId).into(imageView);
+                builder.placeholder(placeholderResId).into(imageView);
             }
             if (isCenterCrop && placeholderResId == -1) {
                 builder.centerCrop().into(imageView);
             }
             if (isCenterCrop && placeholderResId != -1) {
-                builder.a(placeholderResId).centerCrop().into(imageView);
+                builder.placeholder(placeholderResId).centerCrop().into(imageView);
             }
             if (!isCenterCrop && placeholderResId == -1) {
                 builder.into(imageView);
@@ -138,13 +138,13 @@ public class ImageLoader {
             }
         };
         try {
-            RequestBuilder<Drawable> builder = Glide.with(context).load(url).a(placeHolderResId);
+            RequestBuilder<Drawable> builder = Glide.with(context).load(url).placeholder(placeHolderResId);
             if (scaleType == ImageView.ScaleType.FIT_CENTER) {
-                builder = builder.fitCenter().b(width, height);
-                builder.a(requestListener).into(imageView);
+                builder = builder.fitCenter().override(width, height);
+                builder.listener(requestListener).into(imageView);
             } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-                builder = builder.centerCrop().b(width, height);
-                builder.a(requestListener).into(imageView);
+                builder = builder.centerCrop().override(width, height);
+                builder.listener(requestListener).into(imageView);
             }
         } catch (Exception e) {
             Debugger.d("ImageLoader", "startLoader: ", e);
@@ -185,9 +185,9 @@ public class ImageLoader {
             return;
         }
         try {
-            RequestBuilder<Drawable> builder = Glide.with(context).load(url).a(placeholderResId).b(errResId).k();
+            RequestBuilder<Drawable> builder = Glide.with(context).load(url).placeholder(placeholderResId).error(errResId).dontAnimate();
             if (withCache) {
-                builder.diskCacheStrategy(DiskCacheStrategy.b);
+                builder.diskCacheStrategy(DiskCacheStrategy.NONE);
             }
             builder.into(imageView);
         } catch (Exception e) {
@@ -201,9 +201,9 @@ public class ImageLoader {
             return;
         }
         try {
-            RequestBuilder<Drawable> builder = Glide.with(context).load(source).a(placeholderResId).b(errResId).k();
+            RequestBuilder<Drawable> builder = Glide.with(context).load(source).placeholder(placeholderResId).error(errResId).dontAnimate();
             if (isCache) {
-                builder.diskCacheStrategy(DiskCacheStrategy.b);
+                builder.diskCacheStrategy(DiskCacheStrategy.NONE);
             }
             builder.into(imageView);
         } catch (Exception e) {
@@ -217,7 +217,7 @@ public class ImageLoader {
             return;
         }
         try {
-            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.d).a(w, h);
+            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.RESOURCE).preload(w, h);
         } catch (Exception e) {
             Debugger.d("ImageLoader", "startLoader: ", e);
         }
@@ -233,7 +233,7 @@ public class ImageLoader {
             return;
         }
         try {
-            Glide.with(context).load(url).priority(Priority.LOW).diskCacheStrategy(DiskCacheStrategy.c).b();
+            Glide.with(context).load(url).priority(Priority.LOW).diskCacheStrategy(DiskCacheStrategy.DATA).preload();
         } catch (Exception e) {
             Debugger.d("ImageLoader", "startLoader: ", e);
         }
@@ -257,15 +257,15 @@ public class ImageLoader {
                 Glide.with(context)
                         .load(source)
                         .priority(Priority.HIGH)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
-                        .a(placeholderDrawable)
-                        .b(errDrawable)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .placeholder(placeholderDrawable)
+                        .error(errDrawable)
                         .into(imageView);
             } else {
                 Glide.with(context)
                         .load(source)
-                        .a(placeholderDrawable)
-                        .b(errDrawable)
+                        .placeholder(placeholderDrawable)
+                        .error(errDrawable)
                         .into(imageView);
             }
         } catch (Exception e) {
@@ -282,8 +282,8 @@ public class ImageLoader {
             Glide.with(context)
                     .load(url)
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)))
-                    .a(placeholderDrawable)
-                    .b(errDrawable)
+                    .placeholder(placeholderDrawable)
+                    .error(errDrawable)
                     .into(imageView);
         } catch (Exception e) {
             Debugger.d("ImageLoader", "startLoader: ", e);
@@ -302,8 +302,8 @@ public class ImageLoader {
         try {
             Glide.with(context).load(url)
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)))
-                    .a(buildRoundedResourceRequest(context, placeholderResId, radius))
-                    .a(buildRoundedResourceRequest(context, errorResId, radius)).into(imageView);
+                    .thumbnail(buildRoundedResourceRequest(context, placeholderResId, radius))
+                    .error(buildRoundedResourceRequest(context, errorResId, radius)).into(imageView);
         } catch (Exception e) {
             Debugger.d("ImageLoader", "startLoader: ", e);
         }
@@ -338,8 +338,8 @@ public class ImageLoader {
         try {
             RequestBuilder<Drawable> builder = Glide.with(context).load(url).centerCrop()
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)))
-                    .a(placeholderResId)
-                    .a(requestListener);
+                    .placeholder(placeholderResId)
+                    .listener(requestListener);
             if (listener != null) {
                 builder.into(new DrawableImageViewTarget(imageView) {
                     @Override
@@ -362,7 +362,7 @@ public class ImageLoader {
      */
     private static RequestBuilder<Drawable> buildRoundedResourceRequest(Context context, int requestLoadResource, int radius) {
         RequestOptions requestOptions = new RequestOptions().centerCrop();
-        requestOptions.a(new RoundedCorners(radius));
+        requestOptions.transform(new RoundedCorners(radius));
         return Glide.with(context).load(requestLoadResource).apply(requestOptions);
     }
 
@@ -375,11 +375,11 @@ public class ImageLoader {
             return;
         }
         try {
-            RequestBuilder<Drawable> builder = Glide.with(context).load(path).a(placeHolder);
-            builder.b(placeHolder).into(new SimpleTarget<Drawable>() {
+            RequestBuilder<Drawable> builder = Glide.with(context).load(path).placeholder(placeHolder);
+            builder.error(placeHolder).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void b(Drawable placeholder) {
-                    super.b(placeholder);
+                public void onLoadStarted(Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                     listener.onStart();
                 }
 
@@ -408,12 +408,12 @@ public class ImageLoader {
         RequestOptions options = RequestOptions.frameOf(frameTimeMicros);
         // OPTION_CLOSEST asks the retriever for the frame nearest frameTimeMicros rather than the
         // nearest key frame.
-        options.set(VideoDecoder.b, MediaMetadataRetriever.OPTION_CLOSEST);
+        options.set(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST);
         if (isCache) {
-            options.diskCacheStrategy(DiskCacheStrategy.b).b(true);
+            options.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         }
         // Pass-through transformation that only contributes a fixed cache key
-        options.a(new BitmapTransformation() {
+        options.transform(new BitmapTransformation() {
             @Override
             public void updateDiskCacheKey(MessageDigest messageDigest) {
                 try {
@@ -433,7 +433,7 @@ public class ImageLoader {
         // A zero width or height means no explicit size. A Size(0, 0) leaves Glide to size from
         // the target.
         if (size != null && size.getWidth() != 0 && size.getHeight() != 0) {
-            builder.b(size.getWidth(), size.getHeight());
+            builder.override(size.getWidth(), size.getHeight());
         }
         builder.into(new SimpleTarget<Drawable>() {
             @Override
@@ -458,10 +458,10 @@ public class ImageLoader {
         try {
             RequestBuilder<Drawable> builder = Glide.with(context).load(path);
             if (isCache) {
-                builder.diskCacheStrategy(DiskCacheStrategy.b).b(true);
+                builder.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
             }
             if (size != null && size.getWidth() != 0 && size.getHeight() != 0) {
-                builder.b(size.getWidth(), size.getHeight());
+                builder.override(size.getWidth(), size.getHeight());
             }
             builder.into(new SimpleTarget<Drawable>() {
                 @Override
@@ -495,9 +495,9 @@ public class ImageLoader {
             RequestBuilder<Drawable> mRequestBuilder;
             if (radius != null) {
                 mRequestBuilder = Glide.with(context).load(cachePath).centerCrop()
-                        .b(targetWidth, targetHeight).apply(RequestOptions.bitmapTransform(new RoundedCorners(radius))).a(defaultResId.intValue());
+                        .override(targetWidth, targetHeight).apply(RequestOptions.bitmapTransform(new RoundedCorners(radius))).placeholder(defaultResId.intValue());
             } else {
-                mRequestBuilder = Glide.with(context).load(cachePath).centerCrop().b(targetWidth, targetHeight).a(defaultResId.intValue());
+                mRequestBuilder = Glide.with(context).load(cachePath).centerCrop().override(targetWidth, targetHeight).placeholder(defaultResId.intValue());
             }
             mRequestBuilder.into(new DrawableImageViewTarget(view) {
                 @Override
@@ -517,7 +517,7 @@ public class ImageLoader {
             // Returning true tells Glide the result was handled, so the view target is left alone.
             // Returning false passes the result on, and the target's own stale-tag check then
             // drops it.
-            mRequestBuilder.a(new RequestListener<Drawable>() {
+            mRequestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     Object currentTag = view.getTag(Integer.MAX_VALUE);
@@ -585,7 +585,7 @@ public class ImageLoader {
                         } else {
                             transform = new CenterCrop();
                         }
-                        loader.a(WebpDrawable.class, new WebpDrawableTransformation(transform));
+                        loader.optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transform));
                     } else {
                         loader.centerCrop();
                         if (radius != null) {
@@ -651,9 +651,9 @@ public class ImageLoader {
         BitmapTransformation transformation = new CenterCrop();
         Glide.with(context)
                 .load(url)
-                .b(transformation)
-                .a(WebpDrawable.class, new WebpDrawableTransformation(transformation))
-                .b(true)
+                .optionalTransform(transformation)
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation))
+                .skipMemoryCache(true)
                 .into(imageView);
     }
 

@@ -40,8 +40,8 @@ public final class SchedulersUtil {
 		return new FlowableTransformer() {
 			@Override
 			public Publisher apply(Flowable upstream) {
-				return upstream.b(Schedulers.b())
-						.a(AndroidSchedulers.mainThread());
+				return upstream.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread());
 			}
 		};
 	}
@@ -51,8 +51,8 @@ public final class SchedulersUtil {
 			@Override
 			public SingleSource apply(Single upstream) {
 				return upstream
-						.b(Schedulers.b())
-						.a(AndroidSchedulers.mainThread());
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread());
 			}
 		};
 	}
@@ -61,11 +61,11 @@ public final class SchedulersUtil {
 		return new ObservableTransformer() {
 			@Override
 			public ObservableSource apply(Observable upstream) {
-				// subscribeOn moves subscription and upstream work to the Schedulers.b()
+				// subscribeOn moves subscription and upstream work to the Schedulers.io()
 				// scheduler. observeOn delivers items to everything after compose on the Android
 				// main thread.
 				return upstream
-						.subscribeOn(Schedulers.b())
+						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread());
 			}
 		};

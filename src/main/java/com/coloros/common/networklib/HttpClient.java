@@ -45,18 +45,18 @@ public class HttpClient {
         // Values are in seconds. Zero or less skips the call and leaves the OkHttp builder
         // default.
         if (builder.connectTimeout > 0) {
-            okhttpBaseClientBuilder.a(builder.connectTimeout, TimeUnit.SECONDS);
-            okhttpFullClientBuilder.a(builder.connectTimeout, TimeUnit.SECONDS);
+            okhttpBaseClientBuilder.connectTimeout(builder.connectTimeout, TimeUnit.SECONDS);
+            okhttpFullClientBuilder.connectTimeout(builder.connectTimeout, TimeUnit.SECONDS);
         }
 
         if (builder.readTimeout > 0) {
-            okhttpBaseClientBuilder.b(builder.readTimeout, TimeUnit.SECONDS);
-            okhttpFullClientBuilder.b(builder.readTimeout, TimeUnit.SECONDS);
+            okhttpBaseClientBuilder.readTimeout(builder.readTimeout, TimeUnit.SECONDS);
+            okhttpFullClientBuilder.readTimeout(builder.readTimeout, TimeUnit.SECONDS);
         }
 
         if (builder.writeTimeout > 0) {
-            okhttpBaseClientBuilder.c(builder.writeTimeout, TimeUnit.SECONDS);
-            okhttpFullClientBuilder.c(builder.writeTimeout, TimeUnit.SECONDS);
+            okhttpBaseClientBuilder.writeTimeout(builder.writeTimeout, TimeUnit.SECONDS);
+            okhttpFullClientBuilder.writeTimeout(builder.writeTimeout, TimeUnit.SECONDS);
         }
 
         // Pinning, connection specs, the SSL factory and the hostname verifier go only to
@@ -81,10 +81,10 @@ public class HttpClient {
         }
 
         // Both clients get the same interceptors, in insertion order.
-        okhttpBaseClientBuilder.a().addAll(builder.interceptors);
-        okhttpFullClientBuilder.a().addAll(builder.interceptors);
-        baseClient = okhttpBaseClientBuilder.b();
-        fullClient = okhttpFullClientBuilder.b();
+        okhttpBaseClientBuilder.interceptors().addAll(builder.interceptors);
+        okhttpFullClientBuilder.interceptors().addAll(builder.interceptors);
+        baseClient = okhttpBaseClientBuilder.build();
+        fullClient = okhttpFullClientBuilder.build();
 
         return this;
     }

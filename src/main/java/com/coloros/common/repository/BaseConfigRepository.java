@@ -108,8 +108,8 @@ public abstract class BaseConfigRepository {
     public Disposable querySdkResourceUpdate(JsonObject dependenceJson, final String sdkName, final int requestId) {
         return requestVersionUpdate(dependenceJson).flatMap(sdkResourceBeans ->
                 Observable.fromIterable(sdkResourceBeans))
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new Consumer<SDKResourceBean>() {
                                @Override
                                public void accept(SDKResourceBean sdkResourceBean) throws Exception {
@@ -257,8 +257,8 @@ public abstract class BaseConfigRepository {
                     }
 
                     @Override
-                    public void onError(String error) {
-                        Debugger.logError(TAG, "downloadSDKResource, onError:" + error);
+                    public void onFailure(String error) {
+                        Debugger.logError(TAG, "downloadSDKResource, onFailure:" + error);
                         notifyDownloadFailure(sdkName, requestId);
                     }
                 });

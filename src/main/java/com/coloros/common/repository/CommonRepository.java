@@ -95,7 +95,7 @@ public class CommonRepository {
      */
     public Flowable<String> uploadFile(String url, File file, String mimeType, ProgressListener listener) {
         // Upload progress reaches the listener through RequestBodyImpl wrapping the raw file body.
-        RequestBody body = RequestBody.create(MediaType.b(mimeType), file);
+        RequestBody body = RequestBody.create(MediaType.parse(mimeType), file);
         return service.uploadToUrl(url, new RequestBodyImpl(body, listener));
     }
 
@@ -116,8 +116,8 @@ public class CommonRepository {
         }
 
         return service.downloadFile(url)
-            .b(Schedulers.b())
-            .a(Schedulers.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(new Consumer<ResponseBody>() {
                 @Override
                 public void accept(ResponseBody body) throws Exception {
@@ -210,7 +210,7 @@ public class CommonRepository {
      * @return thread 响应结果
      */
     public Flowable<List<CategoryEntity>> getCategories() {
-        return service.getLehuaCategories().a(SchedulersUtil.flowableIoToMain());
+        return service.getLehuaCategories().compose(SchedulersUtil.flowableIoToMain());
     }
 
     /**
@@ -219,7 +219,7 @@ public class CommonRepository {
      * @return thread 响应结果
      */
     public Flowable<LehuaConfigEntity> getLehuaConfig() {
-        return service.getLehuaConfig().a(SchedulersUtil.flowableIoToMain());
+        return service.getLehuaConfig().compose(SchedulersUtil.flowableIoToMain());
     }
 
     /**
@@ -228,7 +228,7 @@ public class CommonRepository {
      * @return thread 响应结果
      */
     public Flowable<List<String>> getDomainList() {
-        return service.getDomainList().a(SchedulersUtil.flowableIoToMain());
+        return service.getDomainList().compose(SchedulersUtil.flowableIoToMain());
     }
 
     /**
@@ -238,12 +238,12 @@ public class CommonRepository {
      * @return 配置信息
      */
     public Flowable<ConfigDataRsp> getConfigData(String keys) {
-        return service.getCommonConfig(keys).a(SchedulersUtil.flowableIoToMain());
+        return service.getCommonConfig(keys).compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<String> requestText(String usMethod, String body) {
-        Preconditions.a(!TextUtils.isEmpty(usMethod));
-        return service.reportUseStatistics(usMethod, body).a(SchedulersUtil.flowableIoToMain());
+        Preconditions.checkArgument(!TextUtils.isEmpty(usMethod));
+        return service.reportUseStatistics(usMethod, body).compose(SchedulersUtil.flowableIoToMain());
     }
 
     public LiveData<Resource<String>> observeText(String usMethod, String body) {
@@ -257,7 +257,7 @@ public class CommonRepository {
      * @return AbTest
      */
     public Flowable<AbTestResponseBean> getAbTest(String key) {
-        return service.getAbTest(key).a(SchedulersUtil.flowableIoToMain());
+        return service.getAbTest(key).compose(SchedulersUtil.flowableIoToMain());
     }
 
     /**
@@ -267,7 +267,7 @@ public class CommonRepository {
      * @return report result
      */
     public Flowable<String> reportDeeplink(DeeplinkCallBackInfo reportDeeplinkBean) {
-        Preconditions.a(reportDeeplinkBean != null);
+        Preconditions.checkArgument(reportDeeplinkBean != null);
         // Same encryption and empty-input rule as uploadCloudInfo.
         String src = JsonUtil.toJson(reportDeeplinkBean);
         String encryptStr = "";
@@ -278,7 +278,7 @@ public class CommonRepository {
             encryptStr = new String(result, StandardCharsets.UTF_8);
         }
         RequestBody body = RequestBody.create(MimeType.TEXT.getMediaType(), encryptStr);
-        return service.postActionCallback(body).a(SchedulersUtil.flowableIoToMain());
+        return service.postActionCallback(body).compose(SchedulersUtil.flowableIoToMain());
     }
 
     /**
@@ -292,7 +292,7 @@ public class CommonRepository {
         String listString = JsonUtil.toJson(bodyMap);
         Debugger.logDebug(TAG, "appVersionResources, listString:" + listString);
         RequestBody body = RequestBody.create(MimeType.TEXT.getMediaType(), listString);
-        return service.postAppVersionResources(body).a(SchedulersUtil.flowableIoToMain());
+        return service.postAppVersionResources(body).compose(SchedulersUtil.flowableIoToMain());
     }
 
     /**
@@ -311,8 +311,8 @@ public class CommonRepository {
         if (!isAlertDismissed) {
             return;
         }
-        getLehuaConfig().b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+        getLehuaConfig().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<LehuaConfigEntity>() {
                 @Override
                 public void accept(LehuaConfigEntity lehuaConfigEntity) throws Exception {
@@ -362,8 +362,8 @@ public class CommonRepository {
             return;
         }
         cancelDomainListRequest();
-        domainListDisposable = getDomainList().b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+        domainListDisposable = getDomainList().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<List<String>>() {
                 @Override
                 public void accept(List<String> domainList) throws Exception {
@@ -411,8 +411,8 @@ public class CommonRepository {
             Debugger.logDebug(TAG, "requestMainPageStyle, unauthorized.");
             return;
         }
-        CommonRepository.getInstance().getAbTest("V38Adjustment").a(Schedulers.b())
-            .b(Schedulers.b())
+        CommonRepository.getInstance().getAbTest("V38Adjustment").observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .subscribe(new Consumer<AbTestResponseBean>() {
                 @Override
                 public void accept(AbTestResponseBean abTestResponseBean) throws Exception {

@@ -62,7 +62,7 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // The position is read at click time, not captured at bind time, so a recycled
                     // holder reports its current row.
-                    handleItemClick(clickedHolder, view, clickedHolder.g());
+                    handleItemClick(clickedHolder, view, clickedHolder.getAdapterPosition());
                 }
             });
         }

@@ -78,7 +78,7 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends BaseRecycleViewHolde
                 public void onClick(View v) {
                     // The index is read at click time, so a recycled holder reports its current
                     // row.
-                    int clickIndex = clickedHolder.g();
+                    int clickIndex = clickedHolder.getAdapterPosition();
                     if (clickIndex >= 0 && clickIndex < BaseRecyclerViewAdapter.this.items.size()) {
                         // allowDoubleClick skips the guard entirely. The guard key is view id plus
                         // index, so different view and row pairs can share a key. For example, id

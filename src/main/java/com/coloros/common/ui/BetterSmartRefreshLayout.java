@@ -20,10 +20,10 @@ public class BetterSmartRefreshLayout extends SmartRefreshLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // At the start of each gesture, a is called with RefreshState.None before the parent
+        // At the start of each gesture, the state is reset to RefreshState.None before the parent
         // layout handles the down event.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            a(RefreshState.None);
+            notifyStateChanged(RefreshState.None);
         }
         return super.dispatchTouchEvent(ev);
     }

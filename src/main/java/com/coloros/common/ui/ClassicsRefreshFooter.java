@@ -42,13 +42,13 @@ public class ClassicsRefreshFooter extends InternalClassics<Object>implements Re
         // The layout must be inflated into this view before the child lookups below.
         inflate(context, R.layout.template_custom_refresh_foot, this);
 
-        q = (ImageView) findViewById(R.id.srl_classics_arrow);
-        r = (ImageView) findViewById(R.id.srl_classics_progress);
-        p = (TextView) findViewById(R.id.srl_classics_title);
+        mArrowView = (ImageView) findViewById(R.id.srl_classics_arrow);
+        mProgressView = (ImageView) findViewById(R.id.srl_classics_progress);
+        mTitleText = (TextView) findViewById(R.id.srl_classics_title);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClassicsFooter);
-        RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) q.getLayoutParams();
-        RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) r.getLayoutParams();
+        RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) mArrowView.getLayoutParams();
+        RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) mProgressView.getLayoutParams();
         // The arrow takes the progress view's right margin, so whichever one is visible sits in
         // the same place.
         lpArrow.rightMargin = lpProgress.rightMargin;
@@ -63,63 +63,63 @@ public class ClassicsRefreshFooter extends InternalClassics<Object>implements Re
         lpProgress.width = ta.getLayoutDimension(R.styleable.ClassicsFooter_srlDrawableSize, lpProgress.width);
         lpProgress.height = ta.getLayoutDimension(R.styleable.ClassicsFooter_srlDrawableSize, lpProgress.height);
 
-        B = ta.getInt(R.styleable.ClassicsFooter_srlFinishDuration, B);
-        // The attribute value is used as an index into SpinnerStyle.f, so it must be within that
-        // array.
-        x = SpinnerStyle.f[ta.getInt(R.styleable.ClassicsFooter_srlClassicsSpinnerStyle, x.g)];
+        mFinishDuration = ta.getInt(R.styleable.ClassicsFooter_srlFinishDuration, mFinishDuration);
+        // The attribute value is used as an index into SpinnerStyle.values, so it must be within
+        // that array.
+        mSpinnerStyle = SpinnerStyle.values[ta.getInt(R.styleable.ClassicsFooter_srlClassicsSpinnerStyle, mSpinnerStyle.ordinal)];
 
         // A drawable from XML wins. The built-in arrow is used only when the layout gives the view
         // none.
         if (ta.hasValue(R.styleable.ClassicsFooter_srlDrawableArrow)) {
-            q.setImageDrawable(ta.getDrawable(R.styleable.ClassicsFooter_srlDrawableArrow));
-        } else if (q.getDrawable() == null) {
-            t = new ArrowDrawable();
-            t.a(arrowColor);
-            q.setImageDrawable(t);
+            mArrowView.setImageDrawable(ta.getDrawable(R.styleable.ClassicsFooter_srlDrawableArrow));
+        } else if (mArrowView.getDrawable() == null) {
+            mArrowDrawable = new ArrowDrawable();
+            mArrowDrawable.setColor(arrowColor);
+            mArrowView.setImageDrawable(mArrowDrawable);
         }
         if (ta.hasValue(R.styleable.ClassicsFooter_srlDrawableProgress)) {
-            r.setImageDrawable(ta.getDrawable(R.styleable.ClassicsFooter_srlDrawableProgress));
-        } else if (r.getDrawable() == null) {
-            r.setImageDrawable(getContext().getDrawable(R.drawable.white_drawable_progress));
+            mProgressView.setImageDrawable(ta.getDrawable(R.styleable.ClassicsFooter_srlDrawableProgress));
+        } else if (mProgressView.getDrawable() == null) {
+            mProgressView.setImageDrawable(getContext().getDrawable(R.drawable.white_drawable_progress));
         }
         ta.recycle();
 
-        r.animate().setInterpolator(null);//清除加载中的动画速度曲线（使之线性运动）
-        p.setText(isInEditMode() ? loadReleasedLabel : pullUpLabel);
+        mProgressView.animate().setInterpolator(null);//清除加载中的动画速度曲线（使之线性运动）
+        mTitleText.setText(isInEditMode() ? loadReleasedLabel : pullUpLabel);
 
         // In edit mode the progress view stays visible and the arrow is hidden. At run time it is
         // the other way round.
         if (isInEditMode()) {
-            q.setVisibility(GONE);
+            mArrowView.setVisibility(GONE);
         } else {
-            r.setVisibility(GONE);
+            mProgressView.setVisibility(GONE);
         }
     }
 
     @Override
-    public int a(RefreshLayout layout, boolean success) {
-        super.a(layout, success);
+    public int onFinish(RefreshLayout layout, boolean success) {
+        super.onFinish(layout, success);
         // With no more data the footer finishes at once. Otherwise it uses the srlFinishDuration
         // value read in the constructor.
-        return noMoreData ? 0 : B;
+        return noMoreData ? 0 : mFinishDuration;
     }
 
     @Override
     @Deprecated
     public void setPrimaryColors(int... colors) {
         // Colours are passed on only for one spinner style and ignored for the others.
-        if (x == SpinnerStyle.c) {
+        if (mSpinnerStyle == SpinnerStyle.FixedBehind) {
             super.setPrimaryColors(colors);
         }
     }
 
     @Override
-    public boolean a(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         // Acts only when the flag changes, hiding the srl_classics_arrow view while there is no
         // more data. It always reports true.
         if (this.noMoreData != noMoreData) {
             this.noMoreData = noMoreData;
-            View arrowView = q;
+            View arrowView = mArrowView;
             if (noMoreData) {
                 arrowView.setVisibility(GONE);
             } else {
@@ -130,35 +130,35 @@ public class ClassicsRefreshFooter extends InternalClassics<Object>implements Re
     }
 
     @Override
-    public void a(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
-        View arrowView = q;
+    public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
+        View arrowView = mArrowView;
         // The title is hidden on every state change, and only Loading shows it again, so labels
         // set in other states stay invisible. With no more data the method returns here and leaves
         // the arrow as it is.
-        p.setVisibility(View.INVISIBLE);
+        mTitleText.setVisibility(View.INVISIBLE);
         if (noMoreData) return;
         switch (newState) {
             case None:
                 arrowView.setVisibility(VISIBLE);
                 break;
             case PullUpToLoad:
-                p.setText(pullUpLabel);
+                mTitleText.setText(pullUpLabel);
                 break;
             case Loading:
                 arrowView.setVisibility(View.GONE);
-                p.setVisibility(View.VISIBLE);
-                p.setText(R.string.loading);
+                mTitleText.setVisibility(View.VISIBLE);
+                mTitleText.setText(R.string.loading);
                 break;
             case ReleaseToLoad:
-                p.setText(releaseLabel);
+                mTitleText.setText(releaseLabel);
                 arrowView.animate().rotation(0);
                 break;
             case LoadReleased:
                 arrowView.setVisibility(View.GONE);
-                p.setText(loadReleasedLabel);
+                mTitleText.setText(loadReleasedLabel);
                 break;
             case Refreshing:
-                p.setText(refreshingLabel);
+                mTitleText.setText(refreshingLabel);
                 arrowView.setVisibility(View.GONE);
                 break;
             default:

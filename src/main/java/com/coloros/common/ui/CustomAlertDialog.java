@@ -507,7 +507,7 @@ public class CustomAlertDialog extends AlertDialog implements View.OnClickListen
     private void initLoadingViews() {
         mCancelLoadButton = findViewById(R.id.btn_cancel_load);
         mTitleView = findViewById(R.id.alert_title);
-        FontSizeAdaptiveHelper.setSuitableTextSize(mTitleView, 16, 12,
+        FontSizeAdaptiveHelper.applyAutoSize(mTitleView, 16, 12,
                 2, 0, 0, 2);
 
         mCancelLoadButton.setOnClickListener(this);

@@ -70,19 +70,19 @@ public class HorizontalListView extends NearRecyclerView {
         // the superclass runs.
         mLayoutManager = new LinearLayoutManager(context) {
             @Override
-            public void a(RecyclerView recyclerView, State state, int position) {
+            public void smoothScrollToPosition(RecyclerView recyclerView, State state, int position) {
                 if (mSmoothScroller != null) {
-                    mSmoothScroller.c(position);
-                    a(mSmoothScroller);
+                    mSmoothScroller.setTargetPosition(position);
+                    startSmoothScroll(mSmoothScroller);
                     mTargetPosition = position;
                 } else {
-                    super.a(recyclerView ,state, position);
+                    super.smoothScrollToPosition(recyclerView ,state, position);
                 }
             }
         };
-        mLayoutManager.b(RecyclerView.HORIZONTAL);
+        mLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         setLayoutManager(mLayoutManager);
-        Debugger.b(TAG, "HorizontalListView mItemSpacing = " + mItemSpacing + ", "
+        Debugger.logDebug(TAG, "HorizontalListView mItemSpacing = " + mItemSpacing + ", "
                 + "mIsStartEndCenter = " + mIsStartEndCenter + ", mIsRTL = " + mIsRTL);
     }
 
@@ -105,13 +105,13 @@ public class HorizontalListView extends NearRecyclerView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        Debugger.b(TAG, "onFinishInflate, w = " + ScreenUtils.a()
-                + ", h = " + ScreenUtils.b());
+        Debugger.logDebug(TAG, "onFinishInflate, w = " + ScreenUtils.getScreenWidth()
+                + ", h = " + ScreenUtils.getScreenHeight());
         // The decoration is skipped when it would add nothing: zero spacing and no centering.
         if (mItemSpacing > 0 || mIsStartEndCenter) {
-            a(mItemDecoration);
+            addItemDecoration(mItemDecoration);
         }
-        a(mTouchListener);
+        addOnItemTouchListener(mTouchListener);
     }
 
     /**
@@ -122,27 +122,27 @@ public class HorizontalListView extends NearRecyclerView {
     private ItemDecoration mItemDecoration = new ItemDecoration() {
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent,
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                    State state) {
-            int position = parent.b(view).h();
+            int position = parent.getChildViewHolder(view).getAdapterPosition();
 
-            int itemCount = parent.getAdapter().b();
+            int itemCount = parent.getAdapter().getItemCount();
             int halfItemSpacing = mItemSpacing >> 1;
-            // The first and last items get half of ScreenUtils.a() on their outer side when
-            // centering is on. The sides are mirrored only when both the locale and the parent
+            // The first and last items get half of ScreenUtils.getScreenWidth() on their outer side
+            // when centering is on. The sides are mirrored only when both the locale and the parent
             // report RTL. A list with one item takes only this first branch.
             if (position == 0) {
                 if (mIsRTL && parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                     outRect.set(halfItemSpacing, 0,
-                            mIsStartEndCenter ? ScreenUtils.a() / 2 : 0, 0);
+                            mIsStartEndCenter ? ScreenUtils.getScreenWidth() / 2 : 0, 0);
                 } else {
-                    outRect.set(mIsStartEndCenter ? ScreenUtils.a() / 2 : 0, 0, halfItemSpacing, 0);
+                    outRect.set(mIsStartEndCenter ? ScreenUtils.getScreenWidth() / 2 : 0, 0, halfItemSpacing, 0);
                 }
             } else if (position == itemCount - 1) {
                 if (mIsRTL && parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-                    outRect.set(mIsStartEndCenter ? ScreenUtils.a() / 2 : 0, 0, halfItemSpacing, 0);
+                    outRect.set(mIsStartEndCenter ? ScreenUtils.getScreenWidth() / 2 : 0, 0, halfItemSpacing, 0);
                 } else {
-                    outRect.set(halfItemSpacing, 0, mIsStartEndCenter ? ScreenUtils.a() / 2 : 0, 0);
+                    outRect.set(halfItemSpacing, 0, mIsStartEndCenter ? ScreenUtils.getScreenWidth() / 2 : 0, 0);
                 }
             } else {
                 outRect.set(halfItemSpacing, 0, halfItemSpacing, 0);
@@ -163,7 +163,7 @@ public class HorizontalListView extends NearRecyclerView {
         boolean scrolled = false;
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent ev) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent ev) {
             float x = ev.getX();
             float y = ev.getY();
             switch (ev.getAction()) {
@@ -204,12 +204,12 @@ public class HorizontalListView extends NearRecyclerView {
                     if (pressedView != null) {
                         View childView = findViewAt(x, y);
                         if (pressedView == childView && !scrolled) {
-                            int position  = HorizontalListView.this.b(pressedView).h();
+                            int position  = HorizontalListView.this.getChildViewHolder(pressedView).getAdapterPosition();
                             if (pressedView.isEnabled()) {
                                 if (!mDisableAutoClick) {
                                     pressedView.performClick();
                                 }
-                                HorizontalListView.this.b(position);
+                                HorizontalListView.this.smoothScrollToPosition(position);
                             } else {
                                 /* 不可用时不响应点击事件,滑动到点击的view附近 */
                                 if (position != -1) {
@@ -217,9 +217,9 @@ public class HorizontalListView extends NearRecyclerView {
                                     // edge. With 3..9 visible, tapping 5 (2 from the start, 4 from
                                     // the end) moves to 4, and tapping 8 moves to 9. The first and
                                     // last items move to themselves.
-                                    int firstVisiblePosition = mLayoutManager.o();
-                                    int lastVisiblePosition = mLayoutManager.q();
-                                    int totalItemCount = mLayoutManager.J();
+                                    int firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
+                                    int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
+                                    int totalItemCount = mLayoutManager.getItemCount();
                                     int moveToPosition;
                                     if (position == 0 || position == totalItemCount - 1) {
                                         moveToPosition = position;
@@ -242,7 +242,7 @@ public class HorizontalListView extends NearRecyclerView {
                                     }
                                     // This branch is reached only when position is not -1.
                                     if (moveToPosition >= 0) {
-                                        d(moveToPosition);
+                                        scrollToPosition(moveToPosition);
                                     }
                                 }
                             }
@@ -263,16 +263,16 @@ public class HorizontalListView extends NearRecyclerView {
         }
 
         private View findViewAt(float x, float y) {
-            return HorizontalListView.this.a(x, y);
+            return HorizontalListView.this.findChildViewUnder(x, y);
         }
 
         @Override
-        public void a(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
         }
     };
@@ -281,11 +281,11 @@ public class HorizontalListView extends NearRecyclerView {
      * Both ends are inclusive.
      */
     public boolean isPositionVisible(int position) {
-        return position >= mLayoutManager.o() && position <= mLayoutManager.q();
+        return position >= mLayoutManager.findFirstVisibleItemPosition() && position <= mLayoutManager.findLastVisibleItemPosition();
     }
 
     public int getFirstVisiblePosition() {
-        return mLayoutManager.o();
+        return mLayoutManager.findFirstVisibleItemPosition();
     }
 
     /**
@@ -295,9 +295,9 @@ public class HorizontalListView extends NearRecyclerView {
     public int getCenterVisiblePosition() {
         int centerPosition = 0;
         try {
-            centerPosition = (mLayoutManager.o() + mLayoutManager.q()) / 2;
+            centerPosition = (mLayoutManager.findFirstVisibleItemPosition() + mLayoutManager.findLastVisibleItemPosition()) / 2;
         } catch (Exception e) {
-            Debugger.a(TAG, "getCenterVisiblePosition error = ", e);
+            Debugger.logErrorWithThrowable(TAG, "getCenterVisiblePosition error = ", e);
         }
         return centerPosition;
     }
@@ -309,10 +309,10 @@ public class HorizontalListView extends NearRecyclerView {
         int last;
         int first;
         try {
-            last = mLayoutManager.q();
-            first = mLayoutManager.o();
+            last = mLayoutManager.findLastVisibleItemPosition();
+            first = mLayoutManager.findFirstVisibleItemPosition();
         } catch (Exception e) {
-            Debugger.b(TAG, "getVisibleItemNum error = ", e);
+            Debugger.logErrorWithThrowable(TAG, "getVisibleItemNum error = ", e);
             return 0;
         }
 
@@ -320,7 +320,7 @@ public class HorizontalListView extends NearRecyclerView {
     }
 
     public void applyInnerColor() {
-        InnerColorViewNative.b(this, 0);
-        InnerColorViewNative.a(this, 0);
+        InnerColorViewNative.setInnerColorMode(this, 0);
+        InnerColorViewNative.setInnerColorStyle(this, 0);
     }
 }

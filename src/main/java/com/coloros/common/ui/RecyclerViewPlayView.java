@@ -146,7 +146,7 @@ public class RecyclerViewPlayView extends RelativeLayout implements View.OnClick
                 mediaPlayer.getRecyclerViewPlayView().setButtonStatus(VideoPlayStatus.STATUS_COMPLETE);
             }
         }
-        mediaPlayer.playVideo(getContext(), textureView, url);
+        mediaPlayer.playInView(getContext(), textureView, url);
         mediaPlayer.setScaleTypeCenterCrop();
         // Recording this view as the owner lets the next play() from another item reset it.
         mediaPlayer.setRecyclerViewPlayView(this);

@@ -270,7 +270,7 @@ public class SlideFrameLayout extends FrameLayout {
     public void slideTo(float yTo) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationY", yTo);
         FlingAnimationUtils flingAnimationUtils = new FlingAnimationUtils(new DisplayMetrics(), 0.2f);
-        flingAnimationUtils.a(animator, getTranslationY(), yTo, 1.0f);
+        flingAnimationUtils.apply(animator, getTranslationY(), yTo, 1.0f);
         animator.start();
         animator.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -40,14 +40,14 @@ public class TemplateGuideClickLayout extends RelativeLayout {
     }
 
     public void startAnimation() {
-        if (!lottieView.d()) {
-            lottieView.a();
+        if (!lottieView.isAnimating()) {
+            lottieView.playAnimation();
         }
     }
 
     public void stopAnimation() {
-        if (lottieView.d()) {
-            lottieView.e();
+        if (lottieView.isAnimating()) {
+            lottieView.cancelAnimation();
         }
     }
 }

@@ -38,7 +38,7 @@ public class BitmapUtils {
      * Computed once at class load, so the app delegate and its context must be ready before this
      * class is first used.
      */
-    private static final String thumbnailDir = AppUtil.getInstance().getAppDelegate().getAndroidContext().getCacheDir().getPath() + File.separator + "thumbnail";
+    private static final String thumbnailDir = AppUtil.getInstance().getAppGlobal().getAndroidContext().getCacheDir().getPath() + File.separator + "thumbnail";
     private BitmapUtils() {
     }
 
@@ -131,7 +131,7 @@ public class BitmapUtils {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             if (UriUtils.isContentUri(filePath)) {
-                retriever.setDataSource(AppUtil.getInstance().getAppDelegate().getAndroidContext(), Uri.parse(filePath));
+                retriever.setDataSource(AppUtil.getInstance().getAppGlobal().getAndroidContext(), Uri.parse(filePath));
             } else {
                 retriever.setDataSource(filePath);
             }
@@ -160,7 +160,7 @@ public class BitmapUtils {
      * @param listenerRef 缓存结束后的回调
      */
     public static void createVideoThumbnailCache(final String filePath, final long timeUs, final int width, final int height, final WeakReference<IThumbnailCacheListener> listenerRef) {
-        AppUtil.getInstance().getAppDelegate().getThreadPool().execute(new ThreadPool.Job<Object>() {
+        AppUtil.getInstance().getAppGlobal().getThreadPool().execute(new ThreadPool.Job<Object>() {
             @Override
             public Object run(ThreadPool.JobContext jc) {
                 File dir = new File(thumbnailDir);
@@ -190,7 +190,7 @@ public class BitmapUtils {
                 boolean failed = false;
                 try {
                     if(UriUtils.isContentUri(filePath)) {
-                        retriever.setDataSource(AppUtil.getInstance().getAppDelegate().getAndroidContext(), Uri.parse(filePath));
+                        retriever.setDataSource(AppUtil.getInstance().getAppGlobal().getAndroidContext(), Uri.parse(filePath));
                     }
                     else {
                         retriever.setDataSource(filePath);
@@ -349,7 +349,7 @@ public class BitmapUtils {
      * 将绘图保存到本地路径
      */
     public static void saveBitmapToLocalAsync(final Bitmap bitmap, final String path, final String fileName, FutureListener<File> callback) {
-        AppUtil.getInstance().getAppDelegate().getThreadPool().submit(new ThreadPool.Job<File>() {
+        AppUtil.getInstance().getAppGlobal().getThreadPool().submit(new ThreadPool.Job<File>() {
             @Override
             public File run(ThreadPool.JobContext jc) {
                 return saveBitmapToFileInJob(jc);

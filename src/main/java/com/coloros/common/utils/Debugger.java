@@ -162,4 +162,58 @@ public class Debugger {
             e.printStackTrace();
         }
     }
+
+    // Short names of the levels above, as much of the app calls them.
+
+    public static void v(String tag, String msg) {
+        logVerbose(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void d(String tag, String msg, Throwable t) {
+        logDebug(tag, msg + android.util.Log.getStackTraceString(t));
+    }
+
+    public static void debug(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        logWarn(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        logWarn(tag, msg);
+    }
+
+    public static void logWarning(String tag, String msg) {
+        logWarn(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        logError(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        logErrorWithThrowable(tag, msg, t);
+    }
+
+    public static void error(String tag, String msg) {
+        logError(tag, msg);
+    }
 }

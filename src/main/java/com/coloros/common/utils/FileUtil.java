@@ -133,7 +133,7 @@ public class FileUtil {
      * "img/logo.png" matches the listed entry "logo.png".
      */
     public static boolean hasAssetFile(String path, String filename) {
-        Context context = BaseApplication.getInstance();
+        Context context = BaseApplication.getAppContext();
 
         AssetManager am = context.getAssets();
         try {
@@ -493,7 +493,7 @@ public class FileUtil {
      * error.
      */
     public static String readBuiltinConfig(String configPath) {
-        Context context = BaseApplication.getInstance();
+        Context context = BaseApplication.getAppContext();
         if (context == null) {
             Debugger.logError(TAG, "context is null");
             return null;
@@ -655,7 +655,7 @@ public class FileUtil {
                 int length;
                 // The target name is the last segment of assetPath. For example, "models/a.bin"
                 // with target "/x" gives "/x/a.bin".
-                File file = new File(targetPath + File.separator + assetPath.substring(assetPath.lastIndexOf('/') + 1));
+                File file = new File(targetPath + File.SEPARATOR + assetPath.substring(assetPath.lastIndexOf('/') + 1));
                 if (file.exists()) {
                     return;
                 }
@@ -679,14 +679,14 @@ public class FileUtil {
                 //获取文件名
                 File file;
                 String fileName = assetPath.contains("/") ? assetPath.substring(assetPath.lastIndexOf('/') + 1) : assetPath;
-                String path = targetPath + File.separator + fileName;
+                String path = targetPath + File.SEPARATOR + fileName;
                 file = new File(path);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
                 for (String item : assetPaths) {
                     // On Android File.separator is '/', the same separator asset paths use.
-                    copyAssetsDirToSDCard(context, assetPath + File.separator + item, path);
+                    copyAssetsDirToSDCard(context, assetPath + File.SEPARATOR + item, path);
                 }
             }
         } catch (Exception e) {

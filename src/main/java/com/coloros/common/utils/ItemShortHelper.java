@@ -78,8 +78,8 @@ public class ItemShortHelper {
      */
     public void attach(RecyclerView recyclerView, View view, Callback callback) {
         this.recyclerView = recyclerView;
-        this.recyclerView.b(touchListener);
-        this.recyclerView.a(touchListener);
+        this.recyclerView.removeOnItemTouchListener(touchListener);
+        this.recyclerView.addOnItemTouchListener(touchListener);
         this.callback = callback;
         this.targetView = view;
     }
@@ -133,9 +133,9 @@ public class ItemShortHelper {
      * selectedPosition != -1, so an empty spot never matches.
      */
     private int findItemPosition(MotionEvent e) {
-        View child = recyclerView.a(e.getX(), e.getY());
+        View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child != null) {
-            return recyclerView.g(child);
+            return recyclerView.getChildAdapterPosition(child);
         }
 
         return -1;
@@ -188,9 +188,9 @@ public class ItemShortHelper {
 
         // location is reused for every child, so the dragged view's bounds were copied into locals
         // above first.
-        for (int k = 0; k < recyclerView.getLayoutManager().z(); k++) {
-            View childk = recyclerView.getLayoutManager().i(k);
-            int p = recyclerView.g(childk);
+        for (int k = 0; k < recyclerView.getLayoutManager().getChildCount(); k++) {
+            View childk = recyclerView.getLayoutManager().getChildAt(k);
+            int p = recyclerView.getChildAdapterPosition(childk);
             if (callback != null) {
                 // The callback is asked by child index k rather than by p. A non-null result
                 // replaces the child as the measured view.
@@ -261,9 +261,9 @@ public class ItemShortHelper {
             autoScroll(true, (int) context.getResources().getDimension(R.dimen.dp_7));
         }
 
-        for (int k = 0; k < recyclerView.getLayoutManager().z(); k++) {
-            View childk = recyclerView.getLayoutManager().i(k);
-            int p = recyclerView.g(childk);
+        for (int k = 0; k < recyclerView.getLayoutManager().getChildCount(); k++) {
+            View childk = recyclerView.getLayoutManager().getChildAt(k);
+            int p = recyclerView.getChildAdapterPosition(childk);
             if (callback != null) {
                 View itemView = callback.getItemView(k);
                 if (itemView != null) {
@@ -380,11 +380,11 @@ public class ItemShortHelper {
      */
     private final RecyclerView.OnItemTouchListener touchListener = new RecyclerView.OnItemTouchListener() {
         @Override
-        public void a(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             Debugger.logError("ItemShortHelper", "onInterceptTouchEvent"
                     + "  mSelectedPosition" + selectedPosition);
             // Focal point is the mean of all pointers except one being lifted; for example,
@@ -419,7 +419,7 @@ public class ItemShortHelper {
                         animatorSet = null;
                     }
                     if (callback != null) {
-                        RecyclerView.ViewHolder viewHolder = recyclerView.f(findItemPosition(e));
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(findItemPosition(e));
                         callback.onItemSelected(viewHolder);
                     }
                     return true;
@@ -443,7 +443,7 @@ public class ItemShortHelper {
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
             if (selectedPosition == -1) {
                 return;
             }
@@ -496,20 +496,20 @@ public class ItemShortHelper {
                 // Return target is the translationX that puts targetView's left on the selected
                 // slot's left; for example, slot left 400 and targetView left 100 give 300.
                 // Vertical always returns to 0.
-                RecyclerView.ViewHolder viewHolder = recyclerView.f(selectedPosition);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
                 if (viewHolder != null) {
-                    float dx = viewHolder.a.getLeft() - targetView.getLeft();
+                    float dx = viewHolder.itemView.getLeft() - targetView.getLeft();
                     animateBack(dx, 0, selectedPosition);
                 } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int first = layoutManager.o();
-                    int last = layoutManager.q();
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    int last = layoutManager.findLastVisibleItemPosition();
                     // With no holder for the selected position, aim one item width before first or
                     // one width after last. Fall back to 0 when that holder is missing too.
                     if (selectedPosition < first) {
-                        viewHolder = recyclerView.f(first);
+                        viewHolder = recyclerView.findViewHolderForAdapterPosition(first);
                         if (viewHolder != null) {
-                            float dx = viewHolder.a.getLeft() - viewHolder.a.getWidth()
+                            float dx = viewHolder.itemView.getLeft() - viewHolder.itemView.getWidth()
                                     - targetView.getLeft();
                             animateBack(dx, 0, selectedPosition);
                         } else {
@@ -517,9 +517,9 @@ public class ItemShortHelper {
                         }
 
                     } else {
-                        viewHolder = recyclerView.f(last);
+                        viewHolder = recyclerView.findViewHolderForAdapterPosition(last);
                         if (viewHolder != null) {
-                            float dx = viewHolder.a.getLeft() + viewHolder.a.getWidth()
+                            float dx = viewHolder.itemView.getLeft() + viewHolder.itemView.getWidth()
                                     - targetView.getLeft();
                             animateBack(dx, 0, selectedPosition);
                         } else {

@@ -15,9 +15,9 @@ public class JsonUtil {
      * One shared instance, built once; every helper below goes through it.
      */
     private static Gson gson = new GsonBuilder()
-            .b()
-            .c()
-            .d();
+            .setPrettyPrinting()
+            .disableHtmlEscaping()
+            .create();
 
     public static Gson getGson() {
         return gson;
@@ -29,7 +29,7 @@ public class JsonUtil {
     public static String toJson(Object object) {
         // Failures are logged and return "" rather than throwing.
         try {
-            String json = gson.b(object);
+            String json = gson.toJson(object);
             return json;
         } catch (Exception exception) {
             Debugger.logErrorWithThrowable("JsonUtil", "toJson, failed:", exception);
@@ -44,7 +44,7 @@ public class JsonUtil {
         // Returns null for malformed input and on any other exception. The log line includes the
         // whole json text.
         try {
-            T object = gson.a(json, clazz);
+            T object = gson.fromJson(json, clazz);
             return object;
         } catch (Exception exception) {
             Debugger.logErrorWithThrowable("JsonUtil", ("parseJson, json = " + json + ", failed:"), exception);
@@ -57,7 +57,7 @@ public class JsonUtil {
      */
     public static <T> T fromJsonType(String json, TypeToken<T> token) {
         try {
-            T object = gson.a(json, token.getType());
+            T object = gson.fromJson(json, token.getType());
             return object;
         } catch (Exception exception) {
             Debugger.logErrorWithThrowable("JsonUtil", ("parseJson, json = " + json + ", failed:"), exception);
@@ -72,7 +72,7 @@ public class JsonUtil {
         try {
             // Decoded with the platform default charset. The reader is not closed here; the caller
             // owns and closes the stream.
-            T object = gson.a(new InputStreamReader(is), token.getType());
+            T object = gson.fromJson(new InputStreamReader(is), token.getType());
             return object;
         } catch (Exception exception) {
             Debugger.logErrorWithThrowable("JsonUtil",

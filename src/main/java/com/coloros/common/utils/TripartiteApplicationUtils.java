@@ -20,7 +20,7 @@ public class TripartiteApplicationUtils {
      */
     public static boolean isPictorialVersionAtLeast(Context context, int versionCode) {
         String pictorialPackage = getPictorialPackage();
-        int originVersionCode = AppUtil.getInstance().getAppGlobal().getPackageVersionCode(context, pictorialPackage);
+        long originVersionCode = AppUtil.getInstance().getAppGlobal().getPackageVersionCode(context, pictorialPackage);
         return originVersionCode >= versionCode;
     }
 

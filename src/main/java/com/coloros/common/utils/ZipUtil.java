@@ -54,7 +54,7 @@ public class ZipUtil {
                         + ",folderPath:" + folderPath + " ,charsetName:" + charsetName);
         try (ZipFile zipFile = new ZipFile(originFile, Charset.forName(charsetName))) {
             int BUFFER_SIZE;
-            FileUtil.ensureDirectory(new File(folderPath));
+            FileUtil.ensureDirectory(com.coloros.common.utils.File.fromJavaFile(new File(folderPath)));
             for (Enumeration entries = zipFile.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 Debugger.logDebug(TAG, "unZipFile entry :" + entry.getName());

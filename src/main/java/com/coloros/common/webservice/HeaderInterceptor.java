@@ -63,30 +63,30 @@ public class HeaderInterceptor implements Interceptor {
         headersMap.put("soloop_id", (provider != null) ? provider.getUserInfo().getSoloopId() : "");
 
         Request.Builder builder = request.newBuilder()
-                .a("Content-Type", SystemUtils.getJsonContentType())
-                .a("model",SystemUtils.getProductName())
-                .a("otaVersion",SystemUtils.getOtaVersion())
-                .a("romVersion",SystemUtils.getBuildDisplayId())
-                .a("colorOSVersion",SystemUtils.getOplusRomVersion())
-                .a("androidVersion",SystemUtils.getAndroidVersion())
-                .a("androidSDK",String.valueOf(Build.VERSION.SDK_INT))
-                .a("operator",SystemUtils.getOperator())
-                .a("trackRegion",SystemUtils.getRegionMark())
-                .a("uRegion",SystemUtils.getPersistRegion())
-                .a("uLang",getUserLanguage())
-                .a("appVersion", SystemUtils.getAppVersionName(AppUtil.getInstance().getAppGlobal().getContext()))
-                .a("openId", AppUtil.getInstance().getAppGlobal().getOpenId())
-                .a("ts", String.valueOf(timestamp))
-                .a("sign", generateSign(timestamp))
-                .a("ouid",AppUtil.getInstance().getAppGlobal().getOuid())
-                .a("duId",AppUtil.getInstance().getAppGlobal().getDuId())
-                .a("auId",AppUtil.getInstance().getAppGlobal().getAuId())
-                .a("soloopId", (provider != null) ? provider.getUserInfo().getSoloopId() : "");
+                .header("Content-Type", SystemUtils.getJsonContentType())
+                .header("model",SystemUtils.getProductName())
+                .header("otaVersion",SystemUtils.getOtaVersion())
+                .header("romVersion",SystemUtils.getBuildDisplayId())
+                .header("colorOSVersion",SystemUtils.getOplusRomVersion())
+                .header("androidVersion",SystemUtils.getAndroidVersion())
+                .header("androidSDK",String.valueOf(Build.VERSION.SDK_INT))
+                .header("operator",SystemUtils.getOperator())
+                .header("trackRegion",SystemUtils.getRegionMark())
+                .header("uRegion",SystemUtils.getPersistRegion())
+                .header("uLang",getUserLanguage())
+                .header("appVersion", SystemUtils.getAppVersionName(AppUtil.getInstance().getAppGlobal().getContext()))
+                .header("openId", AppUtil.getInstance().getAppGlobal().getOpenId())
+                .header("ts", String.valueOf(timestamp))
+                .header("sign", generateSign(timestamp))
+                .header("ouid",AppUtil.getInstance().getAppGlobal().getOuid())
+                .header("duId",AppUtil.getInstance().getAppGlobal().getDuId())
+                .header("auId",AppUtil.getInstance().getAppGlobal().getAuId())
+                .header("soloopId", (provider != null) ? provider.getUserInfo().getSoloopId() : "");
 
-        builder.a("imei", TextUtils.isEmpty(imei) ? "" : imei);
-        builder.a("brand",brand)
-                .a("channel", SystemUtils.getOemName())
-                .a("buuid",TextUtils.isEmpty(buuid) ? "" : buuid);
+        builder.header("imei", TextUtils.isEmpty(imei) ? "" : imei);
+        builder.header("brand",brand)
+                .header("channel", SystemUtils.getOemName())
+                .header("buuid",TextUtils.isEmpty(buuid) ? "" : buuid);
         builder.method(request.method(), request.body());
         return chain.proceed(builder.build());
     }

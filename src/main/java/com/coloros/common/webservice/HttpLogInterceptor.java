@@ -40,7 +40,7 @@ public class HttpLogInterceptor implements Interceptor {
         boolean hasRequestBody = requestBody != null;
 
         Connection connection = chain.connection();
-        String requestStartMessage = "--> " + request.method() + ' ' + request.url() + (connection != null ? " " + connection.c() : "");
+        String requestStartMessage = "--> " + request.method() + ' ' + request.url() + (connection != null ? " " + connection.protocol() : "");
 
         if (hasRequestBody) {
             requestStartMessage += " (" + requestBody.contentLength() + "-byte body)";
@@ -61,10 +61,10 @@ public class HttpLogInterceptor implements Interceptor {
         Headers headers = request.headers();
 
         for (int i = 0, count = headers.size(); i < count; ++i) {
-            String name = headers.a(i);
+            String name = headers.name(i);
 
             if (!"Content-Type".equalsIgnoreCase(name) && !"Content-Length".equalsIgnoreCase(name)) {
-                Debugger.logDebug("OkHttpLog", name + ": " + headers.b(i));
+                Debugger.logDebug("OkHttpLog", name + ": " + headers.value(i));
             }
         }
 
@@ -123,10 +123,10 @@ public class HttpLogInterceptor implements Interceptor {
         Headers headers1 = response.headers();
 
         for (int i = 0, count = headers1.size(); i < count; ++i) {
-            Debugger.logDebug("OkHttpLog", headers1.a(i) + ": " + headers1.b(i));
+            Debugger.logDebug("OkHttpLog", headers1.name(i) + ": " + headers1.value(i));
         }
 
-        if (!HttpHeaders.b(response)) {
+        if (!HttpHeaders.hasBody(response)) {
             Debugger.logDebug("OkHttpLog", "<-- END HTTP");
         } else if (this.hasEncodedBody(response.headers())) {
             Debugger.logDebug("OkHttpLog", "<-- END HTTP (encoded body omitted)");

@@ -21,9 +21,9 @@ public class TimeoutInterceptor implements Interceptor {
             return null;
         }
         Request request = chain.request();
-        int connectTimeout = chain.d();
-        int readTimeout = chain.e();
-        int writeTimeout = chain.f();
+        int connectTimeout = chain.connectTimeoutMillis();
+        int readTimeout = chain.readTimeoutMillis();
+        int writeTimeout = chain.writeTimeoutMillis();
         String newConnectTimeout = request.header("connect_timeout");
         String newReadTimeout = request.header("read_timeout");
         String newWriteTimeout = request.header("write_timeout");
@@ -50,9 +50,9 @@ public class TimeoutInterceptor implements Interceptor {
         }
         Debugger.logDebug(TAG,"connect timeout : " + connectTimeout + "; read timeout : " + readTimeout + "; write timeout : " + writeTimeout);
         if (chain != null) {
-            return chain.a(connectTimeout, TimeUnit.MILLISECONDS)
-                    .b(readTimeout, TimeUnit.MILLISECONDS)
-                    .c(writeTimeout, TimeUnit.MILLISECONDS)
+            return chain.withConnectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                    .withReadTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .withWriteTimeout(writeTimeout, TimeUnit.MILLISECONDS)
                     .proceed(request);
         } else {
             return null;

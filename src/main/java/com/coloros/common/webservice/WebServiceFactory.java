@@ -21,19 +21,19 @@ public class WebServiceFactory {
 
     private WebServiceFactory() {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS);
 
-        clientBuilder.a(new HeaderInterceptor());
+        clientBuilder.addInterceptor(new HeaderInterceptor());
         if (Debugger.isDebugMode()) {
-            clientBuilder.a(new HttpLogInterceptor());
+            clientBuilder.addInterceptor(new HttpLogInterceptor());
         }
         //外部注入interceptor
         if (interceptor != null) {
-            clientBuilder.a(interceptor);
+            clientBuilder.addInterceptor(interceptor);
         }
-        clientBuilder.a(new TimeoutInterceptor());
+        clientBuilder.addInterceptor(new TimeoutInterceptor());
 
         OkHttpClient okHttpClient = clientBuilder.build();
 

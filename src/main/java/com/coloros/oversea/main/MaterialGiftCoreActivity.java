@@ -94,7 +94,7 @@ public class MaterialGiftCoreActivity extends BaseActivity {
         toolBar.setTitle(R.string.receive_material_gift);
         setSupportActionBar(toolBar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolBar.setBottomDividerBackground(getColor(R.color.transparent));
         toolBar.tintNavigationIconDrawable(getResources().getColor(R.color.white));
@@ -114,7 +114,7 @@ public class MaterialGiftCoreActivity extends BaseActivity {
         adapter = new MaterialGiftAdapter(this);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 

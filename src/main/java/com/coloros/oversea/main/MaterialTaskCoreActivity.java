@@ -105,7 +105,7 @@ public class MaterialTaskCoreActivity extends BaseActivity implements View.OnCli
         toolBarTaskPanel.setTitle(R.string.mission_center);
         setSupportActionBar(toolBarTaskPanel);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolBarTaskPanel.setBottomDividerBackground(getColor(R.color.transparent));
         toolBarTaskPanel.tintNavigationIconDrawable(getResources().getColor(R.color.white));
@@ -125,10 +125,10 @@ public class MaterialTaskCoreActivity extends BaseActivity implements View.OnCli
         foldLayout.setMaxLine(2);
         foldLayout.setupListeners();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Reports "slide" only when the new state is SCROLL_STATE_DRAGGING. Other states
                 // report nothing.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -156,7 +156,7 @@ public class MaterialTaskCoreActivity extends BaseActivity implements View.OnCli
         taskAdapter = new MaterialTaskAdapter(this);
         recyclerView.setAdapter(taskAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // A primary click opens the gift page for that task. A secondary click opens its dialog.

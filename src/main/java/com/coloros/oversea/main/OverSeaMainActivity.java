@@ -279,13 +279,13 @@ public class OverSeaMainActivity extends BaseActivity
 		VersionUpdateManager versionUpdateManager = VersionUpdateManager.getInstance();
 		final boolean local = forceShow;
 		Disposable disposable = versionUpdateManager.requestUpdate(true)
-				.a(versionUpdateInfo -> dealUpdateInfo(versionUpdateInfo, ignorePauseTabSwitch, local),
+				.subscribe(versionUpdateInfo -> dealUpdateInfo(versionUpdateInfo, ignorePauseTabSwitch, local),
 						throwable -> {
 					if (throwable != null) {
 						Debugger.logDebug("OverSeaMainActivity", "checkVersion, throwable:" + throwable.getMessage());
 					}
 				});
-		disposables.a(disposable);
+		disposables.add(disposable);
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class OverSeaMainActivity extends BaseActivity
 	 * dialog is built once and reused, and its content is refreshed on every call.
 	 */
 	private void dealUpdateInfo(final VersionUpdateInfo versionUpdateInfo, boolean ignorePauseTabSwitch, boolean forceShow) {
-		if (((!this.createFragment.isHidden() && !this.hasPause) || ignorePauseTabSwitch)
+		if (((!this.createFragment.isHidden() && !this.wasPaused) || ignorePauseTabSwitch)
 				&& !isDestroyed() && !isFinishing() && (versionUpdateInfo != null)) {
 			Debugger.logDebug("OverSeaMainActivity", "dealUpdateInfo,versionUpdateInfo:" + versionUpdateInfo.toString());
 			if (!versionUpdateInfo.mNeedShowUpdate && !forceShow) {
@@ -355,7 +355,7 @@ public class OverSeaMainActivity extends BaseActivity
 			return;
 		}
 		Debugger.logError("OverSeaMainActivity", "dealUpdateInfo error versionUpdateInfo null:"
-				+ (versionUpdateInfo == null) + ", mHasPause:" + this.hasPause);
+				+ (versionUpdateInfo == null) + ", mHasPause:" + this.wasPaused);
 	}
 
     /**
@@ -605,7 +605,7 @@ public class OverSeaMainActivity extends BaseActivity
 			notificationDialog.dismiss();
 		}
 		disposables.dispose();
-		disposables.a();
+		disposables.clear();
 	}
 
 	@Override
@@ -629,7 +629,7 @@ public class OverSeaMainActivity extends BaseActivity
 		super.onStoragePermissionResult(isPermissionAllowed);
 		Debugger.logDebug("OverSeaMainActivity", "onPermissionResult isPermissionAllowed:" + isPermissionAllowed);
 		OverSeaMainCreateFragment createFragment = (OverSeaMainCreateFragment)
-				getSupportFragmentManager().a("main_fragment");
+				getSupportFragmentManager().findFragmentByTag("main_fragment");
 		if (createFragment != null) {
 			createFragment.onSelectionChanged(isPermissionAllowed);
 		}
@@ -640,7 +640,6 @@ public class OverSeaMainActivity extends BaseActivity
 		checkVersion(true, false);
 	}
 
-	@Override
 	public void onTabEnter(String previousPageId) {
         // Only the literal text "null" is skipped, in any case. A null reference would throw here,
         // so callers must pass a string.
@@ -663,6 +662,13 @@ public class OverSeaMainActivity extends BaseActivity
 			event.putParam("is_tip", String.valueOf(!PrefUtils.isOverseaTemplateGuide(this)));
 			pageStatistics.dispatchReport(new BaseStatistic.EventReport(event, true));
 		}
+	}
+
+	/**
+	 * Status bar text colour: dark on the light home page when darkFont is set.
+	 */
+	private void initSystemBars(boolean darkFont) {
+		ScreenUtils.setStatusBarLightMode(getWindow(), darkFont);
 	}
 
 	private void initStatistics() {
@@ -918,15 +924,15 @@ public class OverSeaMainActivity extends BaseActivity
 
 		updateTabStyle(mainTabState);
 
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.a(R.id.container, createFragment, "main_fragment");
-		ft.a(R.id.container, mineFragment, "mine_fragment");
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.container, createFragment, "main_fragment");
+		ft.add(R.id.container, mineFragment, "mine_fragment");
 		if (mainTabState == 0) {
-			ft.c(createFragment);
-			ft.b(mineFragment);
+			ft.show(createFragment);
+			ft.hide(mineFragment);
 			createFragment.refreshData();
 		}
-		ft.c();
+		ft.commit();
 	}
 
 	private void initDraftLoader() {
@@ -951,15 +957,15 @@ public class OverSeaMainActivity extends BaseActivity
                     // it is still the previous tab's fragment; swapping these steps would hide the
                     // fragment being shown.
                     currentFragment = getCurrentFragment();
-                    ft = getSupportFragmentManager().a();
+                    ft = getSupportFragmentManager().beginTransaction();
                     if (this.currentTab < 0) {
-                        ft.a(R.anim.slide_left_in, R.anim.slide_left_out);
+                        ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
                     } else {
-                        ft.a(R.anim.slide_right_in, R.anim.slide_right_out);
+                        ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
                     }
-                    ft.c(createFragment);
-                    ft.b(currentFragment);
-                    ft.c();
+                    ft.show(createFragment);
+                    ft.hide(currentFragment);
+                    ft.commit();
 
                     animateTabBar(true);
                     updateTabStyle(0);
@@ -974,15 +980,15 @@ public class OverSeaMainActivity extends BaseActivity
             case "select_mine_tab":
                 if (mineFragment.isHidden()) {
                     currentFragment = getCurrentFragment();
-                    ft = getSupportFragmentManager().a();
+                    ft = getSupportFragmentManager().beginTransaction();
                     if (2 > this.currentTab) {
-                        ft.a(R.anim.slide_left_in, R.anim.slide_left_out);
+                        ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
                     } else {
-                        ft.a(R.anim.slide_right_in, R.anim.slide_right_out);
+                        ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
                     }
-                    ft.c(mineFragment);
-                    ft.b(currentFragment);
-                    ft.c();
+                    ft.show(mineFragment);
+                    ft.hide(currentFragment);
+                    ft.commit();
 
                     animateTabBar(false);
                     updateTabStyle(2);
@@ -1365,7 +1371,7 @@ public class OverSeaMainActivity extends BaseActivity
 	}
 
 	@Override
-	public boolean isStoragePermissionGranted() {
+	public boolean checkPermission() {
 		return hasStoragePermission();
 	}
 
@@ -1449,8 +1455,8 @@ public class OverSeaMainActivity extends BaseActivity
 
 	private void requestSmallVersion() {
 		List<String> shortCutVersions = new ArrayList<String>(1);
-		MainModuleRepository.getInstance().querySmallVersions(shortCutVersions).b(Schedulers.b()).a(AndroidSchedulers.a())
-		.a(bean -> onSmallVersionSuccess(bean),
+		MainModuleRepository.getInstance().querySmallVersions(shortCutVersions).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+		.subscribe(bean -> onSmallVersionSuccess(bean),
 			throwable -> onSmallVersionError(throwable));
 
 	}

@@ -1704,7 +1704,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         if (activity instanceof OverSeaMainActivity) {
             long duration = System.currentTimeMillis() - infoBean.getLoadStartTime();
             Debugger.logDebug(TAG, "loadDuration:" + duration);
-            ((OverSeaMainActivity) activity).reportLoadDuration(success, duration);
+            ((OverSeaMainActivity) activity).reportLoadEvent(success, duration);
         }
     }
 

@@ -117,7 +117,7 @@ public class PreviewMaterialActivity extends BaseActivity {
                     bundle.putString("functionName", functionName);
                 }
                 previewFragment.setStatistics(materialStatistics);
-                getSupportFragmentManager().a().b(R.id.content_layout, previewFragment).c();
+                getSupportFragmentManager().beginTransaction().b(R.id.content_layout, previewFragment).c();
                 resultCode = RESULT_OK;
             } else {
                 resultCode = RESULT_CANCELED;

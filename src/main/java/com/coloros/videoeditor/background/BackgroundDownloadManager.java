@@ -219,7 +219,7 @@ public class BackgroundDownloadManager extends DownloadManager {
                 Debugger.logDebug(TAG, "download finish! destFilePath = " + destFilePath);
                 return destFilePath;
             }
-        }).a(AndroidSchedulers.mainThread())
+        }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -298,7 +298,7 @@ public class BackgroundDownloadManager extends DownloadManager {
             sendDownloadStateWithoutRelated(4, 1670, backgroundDataEntity.getBackgroundId());
             return;
         }
-        backgroundObservable.subscribeOn(Schedulers.b())
+        backgroundObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BackgroundDataEntity>() {
                     @Override

@@ -82,35 +82,35 @@ public class AppGlobalImpl implements IAppGlobal {
     }
 
     /**
-     * Runs on the thread pool and returns at once. Fields are filled only when StdIDSDK.a() is
+     * Runs on the thread pool and returns at once. Fields are filled only when StdIDSDK.isSupported() is
      * true; otherwise the getters fall back to saved values. Each save skips empty results, so an
      * empty value never replaces a stored one.
      */
     public void loadIds(Context appContext) {
-        getThreadPool().b(new ThreadPool.Job<Object>() {
+        getThreadPool().submit(new ThreadPool.Job<Object>() {
             @Override
             public Object run(ThreadPool.JobContext jc) {
-                if (!StdIDSDK.a) {
-                    StdIDSDK.b(appContext);
+                if (!StdIDSDK.isInit) {
+                    StdIDSDK.init(appContext);
                 }
-                if (StdIDSDK.a()) {
-                    ouid = StdIDSDK.e(getBaseApplication());
+                if (StdIDSDK.isSupported()) {
+                    ouid = StdIDSDK.getOUID(getBaseApplication());
                     Debugger.logDebug(TAG, "getOuid: OUID:" + ouid);
                     saveOuid(ouid);
 
-                    openId = StdIDSDK.f(getBaseApplication());
+                    openId = StdIDSDK.getDUID(getBaseApplication());
                     Debugger.logDebug(TAG, "getOpenId: OPEN_ID:" + openId);
                     saveOpenId(openId);
 
-                    guid = StdIDSDK.c(getBaseApplication());
+                    guid = StdIDSDK.getGUID(getBaseApplication());
                     Debugger.logDebug(TAG, "getGuid: GUID:" + guid);
                     saveGuid(guid);
 
-                    apid = StdIDSDK.h(getBaseApplication());
+                    apid = StdIDSDK.getAPID(getBaseApplication());
                     Debugger.logDebug(TAG, "getApId: APID:" + apid);
                     saveApid(apid);
 
-                    auid = StdIDSDK.g(getBaseApplication());
+                    auid = StdIDSDK.getAUID(getBaseApplication());
                     Debugger.logDebug(TAG, "getAuId: AUID:" + auid);
                     saveAuid(auid);
                 }
@@ -551,7 +551,7 @@ public class AppGlobalImpl implements IAppGlobal {
 
     @Override
     public String getRegion() {
-        return UserInfoHelper.getInstance().getUserInfo().getRegion();
+        return UserInfoHelper.getInstance().getUserInfo().getCountry();
     }
 
     @Override

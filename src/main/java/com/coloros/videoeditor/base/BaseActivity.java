@@ -340,7 +340,7 @@ public abstract class BaseActivity extends BaseCommonActivity implements IActivi
             popupEvent.putParam("guide_status", guideStatus);
         }
         //上报权限申请结果埋点
-        statistics.report(new BaseStatistic.EventReport(popupEvent));
+        statistics.dispatchReport(new BaseStatistic.EventReport(popupEvent));
     }
 
     /**

@@ -165,7 +165,7 @@ public class CaptionLaceFragment extends Fragment{
             Debugger.logDebug("CaptionLaceFragment","clickItem, start download font, position = "+pos+", progress = "+adapter.getItems().get(pos).getProgress());
             MyFileDownloadListener listener=new MyFileDownloadListener(bean,pos);
             String id=CaptionStyleManager.getInstance().downloadFile(bean.getEntity(),2,listener);
-            adapter.d(pos);
+            adapter.notifyItemChanged(pos);
             downloadTaskIds.add(id);
         }
     }
@@ -280,7 +280,7 @@ public class CaptionLaceFragment extends Fragment{
                 return;
             }
             styleBean.setProgress(progress);
-            adapter.d(position);
+            adapter.notifyItemChanged(position);
         }
         @Override
         public void onErrorMessage(String destFilePath){
@@ -298,7 +298,7 @@ public class CaptionLaceFragment extends Fragment{
                     stateListener.onStyleSelected(styleBean,selectedPosition,userClicked);
                 }
             }
-            adapter.d(position);
+            adapter.notifyItemChanged(position);
             reportDownloadEvent(startTime,styleBean,"1");
             reportToEditor("lace",String.valueOf(FileUtil.getFileSize(destFilePath)),String.valueOf(styleBean.getSubtitleId()),startTime,"success",null,position);
         }
@@ -308,7 +308,7 @@ public class CaptionLaceFragment extends Fragment{
             Debugger.logError("CaptionLaceFragment","MyFileDownloadListener onError, download font error: "+errorType);
             // -1 marks a failed download.
             styleBean.setProgress(-1);
-            adapter.e();
+            adapter.notifyDataSetChanged();
             // Download status codes used here: "0" offline before starting, "1" finished, "2"
             // failed.
             reportDownloadEvent(startTime,styleBean,"2");

@@ -138,7 +138,7 @@ public abstract class CartoonListBaseFragment extends BaseFragment implements Vi
             // If cartoon data already exists, report expose statistics.
             exposeRunnable.run();
         } else {
-            if (NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isConnected(activity)) {
                 loadCartoons();
             }
         }
@@ -162,7 +162,7 @@ public abstract class CartoonListBaseFragment extends BaseFragment implements Vi
         super.onCreate(savedInstanceState);
         // The presenter registers itself through setPresenter in its constructor, so the instance
         // does not need to be stored here.
-        new CartoonPresenter(this, context);
+        new CartoonPresenter(this, activity);
     }
 
     public void setItemClickListener(BaseRecycleAdapter.OnItemClickListener itemClickListener) {
@@ -209,7 +209,7 @@ public abstract class CartoonListBaseFragment extends BaseFragment implements Vi
     private void initViews(View root) {
         cartoonList = (HorizontalListView) root.findViewById(R.id.video_cartoon_list);
 
-        adapter = new CartoonMenuDataAdapter(context, cartoons);
+        adapter = new CartoonMenuDataAdapter(activity, cartoons);
         // Starts on position 0, the "none" entry added by loadCartoons.
         adapter.setSelectedPosition(0);
         adapter.setSelectOnClick(true);
@@ -233,7 +233,7 @@ public abstract class CartoonListBaseFragment extends BaseFragment implements Vi
     }
 
     protected EditorStateContext getEditorContext() {
-        return (EditorStateContext) context;
+        return (EditorStateContext) activity;
     }
 
     /**
@@ -241,7 +241,7 @@ public abstract class CartoonListBaseFragment extends BaseFragment implements Vi
      */
     public void loadCartoons() {
         cartoons = new ArrayList<>();
-        cartoons.add(0, CartoonManager.getInstance().createNoneCartoon(context));
+        cartoons.add(0, CartoonManager.getInstance().createNoneCartoon(activity));
         adapter.setItems2(cartoons);
     }
 

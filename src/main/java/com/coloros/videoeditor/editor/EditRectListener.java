@@ -53,6 +53,12 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
     }
 
     /**
+     * Hook for the activity's listener when a caption is clicked; nothing by default.
+     */
+    public void onCaptionClick(BaseCaption caption) {
+    }
+
+    /**
      * Clears snap state and hides both reference lines so a new gesture does not inherit a snap
      * from the previous one.
      */
@@ -90,11 +96,11 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
 
         // Kept for the drag report in onRectMoved and for compound-caption track hit-testing in
         // onRectEmptyTap.
-        editorActivity.mTouchDownPoint = touchPoint;
+        editorActivity.touchDownPoint = touchPoint;
         if (editorActivity.selectedCaption != null) {
             editorActivity.reportSubtitleClick(editorActivity.selectedCaption, "video");
         }
-        editorActivity.selectCaptionOrStickerByTouch(touchPoint, editorActivity.isStateLocked());
+        editorActivity.selectCaptionOrStickerByHandClick(touchPoint, editorActivity.isStateLocked());
     }
 
     /**
@@ -107,13 +113,13 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
         resetAutoAlign();
         // No drag or scale/rotate was recorded since the last call, so there is nothing to report
         // or queue.
-        if (TextUtil.isEmpty(editorActivity.mLastCaptionId)) {
+        if (TextUtil.isEmpty(editorActivity.lastCaptionId)) {
             return;
         }
 
-        if (editorActivity.mLastCaptionId.equalsIgnoreCase(editorActivity.getString(R.string.editor_text_update_caption_drag_undo))) {
-            editorActivity.reportCaptionAdjust("4", editorActivity.mTouchDownPoint, touchPoint);
-        } else if (editorActivity.mLastCaptionId.equalsIgnoreCase(editorActivity.getString(R.string.editor_text_update_caption_rotate_undo))) {
+        if (editorActivity.lastCaptionId.equalsIgnoreCase(editorActivity.getString(R.string.editor_text_update_caption_drag_undo))) {
+            editorActivity.reportCaptionAdjust("4", editorActivity.touchDownPoint, touchPoint);
+        } else if (editorActivity.lastCaptionId.equalsIgnoreCase(editorActivity.getString(R.string.editor_text_update_caption_rotate_undo))) {
             // Without a selected caption, scale 1 and angle 0 mean no rotate report, and the scale
             // is only compared with the stored baseline.
             float scaleTouchUp;
@@ -131,23 +137,23 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
             }
 
             Debugger.d(TAG, "onTouchUp:editor scaleTouchUp: " + scaleTouchUp
-                    + ", mScaleTouchDown: " + editorActivity.mCaptionScaleX);
+                    + ", mScaleTouchDown: " + editorActivity.captionScaleX);
             // Compared with the scale stored at the previous gesture end. For example, going from
             // 1.0 to 1.4 reports "1", going to 0.8 reports "2", and no change reports nothing.
-            if (scaleTouchUp > editorActivity.mCaptionScaleX) {
+            if (scaleTouchUp > editorActivity.captionScaleX) {
                 editorActivity.reportCaptionAdjust("1", null, null);
-            } else if (scaleTouchUp < editorActivity.mCaptionScaleX) {
+            } else if (scaleTouchUp < editorActivity.captionScaleX) {
                 editorActivity.reportCaptionAdjust("2", null, null);
             }
             // The current scale becomes the baseline for the next gesture.
-            editorActivity.mCaptionScaleX = scaleTouchUp;
+            editorActivity.captionScaleX = scaleTouchUp;
         }
         if (!editorActivity.isStateLocked()) {
             //添加至编辑队列
-            editorActivity.mOperationSaveHelper.addOperation(editorActivity.mLastCaptionId, "caption");
+            editorActivity.operationSaveHelper.addOperation(editorActivity.lastCaptionId, "caption");
         }
         // Cleared so each gesture adds at most one undo entry.
-        editorActivity.mLastCaptionId = null;
+        editorActivity.lastCaptionId = null;
     }
 
     /**
@@ -181,7 +187,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
         if(editorActivity.selectedCaption.isCompoundCaption()){
             return;
         }
-        editorActivity.mLastCaptionId = editorActivity.getString(R.string.editor_text_update_caption_rotate_undo);
+        editorActivity.lastCaptionId = editorActivity.getString(R.string.editor_text_update_caption_rotate_undo);
         anchorPoint = editorActivity.editorEngine.toTimelinePoint(touchPoint);
         if (anchorPoint == null) {
             Debugger.e(TAG, "assetAnchor is null");
@@ -281,13 +287,13 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
                 int trackIndex = 0;
                 if (editorActivity.selectedCaption.isCompoundCaption() && editorActivity.selectedCaption.getCompoundCaptionTrackCount() > 1) {
                     for (int i = 0; i < editorActivity.selectedCaption.getCompoundCaptionTrackCount(); i++) {
-                        if (editorActivity.isPointInCaption(editorActivity.selectedCaption, i, editorActivity.mTouchDownPoint)) {
+                        if (editorActivity.isPointInCaption(editorActivity.selectedCaption, i, editorActivity.touchDownPoint)) {
                             trackIndex = i;
                             break;
                         }
                     }
                 }
-                editor.enterCaptionEdit(editorActivity.mCaptionSourceType, trackIndex);
+                editor.enterCaptionEdit(editorActivity.captionSourceType, trackIndex);
                 //字幕改字事件上报
                 editorActivity.reportCaptionAdjust("7", null, null);
             }
@@ -354,7 +360,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
         }
 
         // Set before the state check, so onRectMoved will report a drag.
-        editorActivity.mLastCaptionId = editorActivity.getString(R.string.editor_text_update_caption_drag_undo);
+        editorActivity.lastCaptionId = editorActivity.getString(R.string.editor_text_update_caption_drag_undo);
         EditorBaseState editorState = editorActivity.getEditorState();
         if (!(editorState instanceof ICaptionStickerEditor)) {
             return;
@@ -476,7 +482,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
                         EditorBaseState editorState = editorActivity.getEditorState();
                         if (editorState instanceof ICaptionStickerEditor) {
                             // 按点击位置重新选中字幕
-                            editorActivity.selectCaptionOrStickerByTouch(touchPointer, false);
+                            editorActivity.selectCaptionOrStickerByHandClick(touchPointer, false);
                             ICaptionStickerEditor editor = (ICaptionStickerEditor) editorState;
                             editor.setCaptionSelected(editorActivity.selectedCaption, !editorActivity.isStickerEditing());
                             editor.setCaptionText(tab);

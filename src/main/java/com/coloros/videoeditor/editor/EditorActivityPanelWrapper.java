@@ -325,7 +325,7 @@ public class EditorActivityPanelWrapper {
                 }
                 // The current state gets onPanelShowEnd here, while hidePanel reads the root state
                 // to reach the timeline.
-                EditorBaseState originState = controlView.getEditorStateManager().getCurrentState();
+                EditorBaseState originState = controlView.getEditorStateManager().getTopState();
                 if (originState != null) {
                     originState.onPanelShowEnd(false);
                 }
@@ -775,7 +775,7 @@ public class EditorActivityPanelWrapper {
                     return;
                 }
                 if (state instanceof EditorPreviewState) {
-                    EditorPreviewUIController uiController = (EditorPreviewUIController) ((EditorPreviewState) state).getUIController();
+                    EditorPreviewUIController uiController = (EditorPreviewUIController) ((EditorPreviewState) state).getUiController();
                     if (uiController != null) {
                         WeakReference<TimelineViewModel> timelineViewModelRef = uiController.getTimelineViewModelRef();
                         if (timelineViewModelRef != null) {
@@ -868,18 +868,18 @@ public class EditorActivityPanelWrapper {
     private void showPanelFragment() {
         // Only one branch runs, because panelMode is compared with == against distinct constants.
         // Each fragment is created once for its mode and reused on later shows.
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (isCartoonMode()) {
             if (cartoonFragment == null) {
                 cartoonFragment = EditorCartoonFragment.newInstance(controlView);
-                ft.a(R.id.fb_editor_opt_layout, cartoonFragment);
+                ft.add(R.id.fb_editor_opt_layout, cartoonFragment);
             }
-            ft.c(cartoonFragment);
+            ft.show(cartoonFragment);
             if (maskFragment != null) {
-                ft.b(maskFragment);
+                ft.hide(maskFragment);
             }
             if (voiceEnhancementFragment != null) {
-                ft.b(voiceEnhancementFragment);
+                ft.hide(voiceEnhancementFragment);
             }
         }
         if (isMaskMode()) {
@@ -887,30 +887,30 @@ public class EditorActivityPanelWrapper {
                 // The mask fragment takes previewView as it is at creation, so setPreviewView must
                 // come before the first mask show.
                 maskFragment = EditorMaskFragment.newInstance(controlView, previewView);
-                ft.a(R.id.fb_editor_opt_layout, maskFragment);
+                ft.add(R.id.fb_editor_opt_layout, maskFragment);
             }
-            ft.c(maskFragment);
+            ft.show(maskFragment);
             if (cartoonFragment != null) {
-                ft.b(cartoonFragment);
+                ft.hide(cartoonFragment);
             }
             if (voiceEnhancementFragment != null) {
-                ft.b(voiceEnhancementFragment);
+                ft.hide(voiceEnhancementFragment);
             }
         }
         if (isVoiceEnhancementMode()) {
             if (voiceEnhancementFragment == null) {
                 voiceEnhancementFragment = VoiceEnhancementFragment.newInstance(controlView);
-                ft.a(R.id.fb_editor_opt_layout, voiceEnhancementFragment);
+                ft.add(R.id.fb_editor_opt_layout, voiceEnhancementFragment);
             }
-            ft.c(voiceEnhancementFragment);
+            ft.show(voiceEnhancementFragment);
             if (cartoonFragment != null) {
-                ft.b(cartoonFragment);
+                ft.hide(cartoonFragment);
             }
             if (maskFragment != null) {
-                ft.b(maskFragment);
+                ft.hide(maskFragment);
             }
         }
-        ft.c();
+        ft.commit();
     }
 
     /**
@@ -956,7 +956,7 @@ public class EditorActivityPanelWrapper {
                     return;
                 }
                 if (state instanceof EditorPreviewState) {
-                    EditorPreviewUIController uiController = (EditorPreviewUIController) ((EditorPreviewState) state).getUIController();
+                    EditorPreviewUIController uiController = (EditorPreviewUIController) ((EditorPreviewState) state).getUiController();
                     if (uiController != null) {
                         WeakReference<TimelineViewModel> timelineViewModelRef = uiController.getTimelineViewModelRef();
                         if (timelineViewModelRef != null) {
@@ -1002,7 +1002,7 @@ public class EditorActivityPanelWrapper {
                 }
                 // The current state is told the hide has ended after visibilities, preview and
                 // listener are updated.
-                EditorBaseState state = controlView.getEditorStateManager().getCurrentState();
+                EditorBaseState state = controlView.getEditorStateManager().getTopState();
                 if (state != null) {
                     state.onPanelHideEnd(false);
                 }

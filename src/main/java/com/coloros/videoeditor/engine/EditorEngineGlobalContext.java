@@ -68,17 +68,17 @@ public class EditorEngineGlobalContext {
         // engine's base or interface types, so fields declared with those types can be written and
         // read back through this single Gson.
         this.gson = new GsonBuilder()
-                .a(ITimeline.class, new TimelineInterfaceAdapter())
-                .a(BaseVideoTimelineEffect.class, new TimelineEffectAdapter())
-                .a(BaseCaption.class, new BaseCaptionAdapter())
-                .a(BaseSticker.class, new BaseStickerAdapter())
-                .a(BaseVideoFx.class, new BaseVideoFxAdapter())
-                .a(BaseVideoClipEffect.class, new VideoClipEffectAdapter())
-                .a(BaseCaptionTemplate.class, new BaseCaptionTemplateAdapter())
-                .a(BaseWaterMark.class, new BaseWaterMarkAdapter())
-                .a()
-                .b()
-                .c()
+                .registerTypeAdapter(ITimeline.class, new TimelineInterfaceAdapter())
+                .registerTypeAdapter(BaseVideoTimelineEffect.class, new TimelineEffectAdapter())
+                .registerTypeAdapter(BaseCaption.class, new BaseCaptionAdapter())
+                .registerTypeAdapter(BaseSticker.class, new BaseStickerAdapter())
+                .registerTypeAdapter(BaseVideoFx.class, new BaseVideoFxAdapter())
+                .registerTypeAdapter(BaseVideoClipEffect.class, new VideoClipEffectAdapter())
+                .registerTypeAdapter(BaseCaptionTemplate.class, new BaseCaptionTemplateAdapter())
+                .registerTypeAdapter(BaseWaterMark.class, new BaseWaterMarkAdapter())
+                .serializeNulls()
+                .enableComplexMapKeySerialization()
+                .disableHtmlEscaping()
                 .create();
     }
 

@@ -18,13 +18,13 @@ public class FaceStickerPresenter implements IFaceStickerContract.Presenter {
 
     /**
      * The view is held weakly so the presenter does not keep it alive. The constructor registers
-     * itself with the view through bindData.
+     * itself with the view through setPresenter.
      */
     public FaceStickerPresenter(IFaceStickerContract.View view) {
         viewRef = new WeakReference<>(view);
         IFaceStickerContract.View stickerView = viewRef.get();
         if (stickerView != null) {
-            stickerView.bindData(this);
+            stickerView.setPresenter(this);
         }
     }
 
@@ -33,7 +33,7 @@ public class FaceStickerPresenter implements IFaceStickerContract.Presenter {
         // The returned subscription is not stored. Both callbacks check whether the view still
         // exists instead.
         FaceStickerManager.getInstance().requestStickersByCategory(categoryId, number,
-                offset).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                offset).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(faceStickerList -> onDataLoaded(faceStickerList),
                         error -> onLoadError(error));
     }

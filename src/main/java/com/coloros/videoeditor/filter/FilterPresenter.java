@@ -21,7 +21,7 @@ public class FilterPresenter implements IFilterContract.Presenter {
         viewRef = new WeakReference<>(view);
         IFilterContract.View filterView = viewRef.get();
         if (filterView != null) {
-            filterView.bindData(this);
+            filterView.setPresenter(this);
         }
     }
 
@@ -30,7 +30,7 @@ public class FilterPresenter implements IFilterContract.Presenter {
         // The returned subscription is not stored. Both callbacks check the weak reference
         // instead.
         FilterRepository.getInstance().requestFilterListByCategory(categoryId,
-                number, offset).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                number, offset).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> onFiltersLoaded(list),
                         error -> onLoadError(error));
     }

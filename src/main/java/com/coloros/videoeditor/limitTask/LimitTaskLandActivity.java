@@ -213,7 +213,7 @@ public class LimitTaskLandActivity extends BaseActivity implements DialogInterfa
         CommonToolBar toolBar = findViewById(R.id.tb_limit_sticker);
         setSupportActionBar(toolBar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         toolBar.tintNavigationIconDrawable(getResources().getColor(R.color.soloop_yellow));
@@ -299,14 +299,14 @@ public class LimitTaskLandActivity extends BaseActivity implements DialogInterfa
         countdownView.setVisibility(View.VISIBLE);
         countdownView.setEndTime(taskInfo.getTaskEndTime());
         refreshUnlockButton();
-        if (getSupportFragmentManager().d(R.id.sticker_preview_container) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.sticker_preview_container) == null) {
             this.previewFragment = createPreviewFragment();
             if (this.previewFragment != null) {
                 this.defaultBg.setVisibility(View.GONE);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.b(R.id.sticker_preview_container, this.previewFragment, "preview_fragment");
-                transaction.c(this.previewFragment);
-                transaction.b();
+                transaction.replace(R.id.sticker_preview_container, this.previewFragment, "preview_fragment");
+                transaction.show(this.previewFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
 
@@ -404,7 +404,7 @@ public class LimitTaskLandActivity extends BaseActivity implements DialogInterfa
         Intent intent;
         if (taskInfo.getTaskType() == 1) {
             // The result is handled on the main thread before the picker is started.
-            viewModel.loadSticker(taskInfo.getResourceId()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<StickerEntity>() {
+            viewModel.loadSticker(taskInfo.getResourceId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<StickerEntity>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }

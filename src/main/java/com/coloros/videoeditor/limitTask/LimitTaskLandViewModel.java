@@ -51,8 +51,8 @@ public class LimitTaskLandViewModel extends ViewModel {
         }
 
         LimitTaskRepository.getInstance().reportTaskExpose(taskId)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new SingleObserver<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -81,7 +81,7 @@ public class LimitTaskLandViewModel extends ViewModel {
      */
     public void loadTask(long taskId) {
         LimitTaskRepository.getInstance().fetchTaskById(taskId)
-        .c(new Function<TaskEntity, LimitTaskInfo>() {
+        .map(new Function<TaskEntity, LimitTaskInfo>() {
             @Override
             public LimitTaskInfo apply(TaskEntity taskEntity) throws Exception {
                 return LimitTaskInfo.transformTaskEntity(taskEntity);

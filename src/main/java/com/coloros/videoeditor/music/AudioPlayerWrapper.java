@@ -99,8 +99,9 @@ public class AudioPlayerWrapper {
         player.prepare(audioSource);
         // The wrapper drops state changes once a newer play has replaced this task id.
         PlayerListener l = new PlayerListener(currentTaskId, listener);
-        player.a(l);
-        player.a(true);
+        listeners.put(currentTaskId, l);
+        player.addListener(l);
+        player.setPlayWhenReady(true);
         return currentTaskId;
     }
 
@@ -111,7 +112,7 @@ public class AudioPlayerWrapper {
 
         // A stale id is ignored, so an old screen cannot pause the current track.
         if (taskId == currentTaskId) {
-            this.player.a(false);
+            this.player.setPlayWhenReady(false);
         }
     }
 
@@ -121,7 +122,7 @@ public class AudioPlayerWrapper {
         }
 
         if (taskId == currentTaskId) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -131,7 +132,7 @@ public class AudioPlayerWrapper {
         }
         Debugger.logDebug("AudioPlayerWrapper", "stop,taskId:" + taskId + ", mCurrTaskId" + currentTaskId);
         if (taskId == currentTaskId) {
-            this.player.a(false);
+            this.player.setPlayWhenReady(false);
         }
         // The listener entry is removed whether or not the id is current.
         listeners.remove(taskId);
@@ -145,7 +146,7 @@ public class AudioPlayerWrapper {
         if (player == null) {
             return false;
         }
-        boolean isPlaying = player.a();
+        boolean isPlaying = player.isPlaying();
         Debugger.logDebug("AudioPlayerWrapper", "isPlaying:" + isPlaying);
         return isPlaying;
     }
@@ -154,17 +155,17 @@ public class AudioPlayerWrapper {
         if (player == null) {
             return;
         }
-        // The fraction is not clamped: 0.5 with v() at 8000 seeks to 4000.
-        float seekPosition = ((float) this.player.v()) * fraction;
+        // The fraction is not clamped: 0.5 of a duration of 8000 seeks to 4000.
+        float seekPosition = ((float) this.player.getDuration()) * fraction;
         player.seekTo((long) seekPosition);
     }
 
     public long getCurrentPosition() {
-        return player == null ? 0 : player.v();
+        return player == null ? 0 : player.getCurrentPosition();
     }
 
     public long getDuration() {
-        return player == null ? 0 : player.w();
+        return player == null ? 0 : player.getDuration();
     }
 
     public void release(long taskId) {
@@ -173,12 +174,12 @@ public class AudioPlayerWrapper {
             Debugger.logDebug("AudioPlayerWrapper", "release taskId not match return");
             return;
         }
-        listeners.clear();
         if (player != null) {
             for (Long taskID : listeners.keySet()) {
-                player.b(listeners.get(taskID));
+                player.removeListener(listeners.get(taskID));
             }
         }
+        listeners.clear();
     }
 
     /**
@@ -186,14 +187,14 @@ public class AudioPlayerWrapper {
      */
     public void releaseAll() {
         Debugger.logDebug("AudioPlayerWrapper", "release");
-        listeners.clear();
         if (player != null) {
             for (Long taskID : listeners.keySet()) {
-                player.b(listeners.get(taskID));
+                player.removeListener(listeners.get(taskID));
             }
-            player.s();
+            player.release();
             player = null;
         }
+        listeners.clear();
     }
 
     /**

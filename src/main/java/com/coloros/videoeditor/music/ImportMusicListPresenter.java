@@ -29,7 +29,7 @@ public class ImportMusicListPresenter implements MusicLibraryContract.ListPresen
     private WeakReference<MusicLibraryContract.ListView> viewRef;
 
     /**
-     * Binding is two-way: the view gets this presenter through bindData.
+     * Binding is two-way: the view gets this presenter through setPresenter.
      */
     public ImportMusicListPresenter(MusicLibraryContract.ListView view) {
         // 将View的弱引用绑定
@@ -38,7 +38,7 @@ public class ImportMusicListPresenter implements MusicLibraryContract.ListPresen
         // 在View中绑定Presenter 双向绑定
         MusicLibraryContract.ListView rView = viewRef.get();
         if (rView != null) {
-            rView.bindData(this);
+            rView.setPresenter(this);
         }
     }
 

@@ -23,7 +23,7 @@ public class NarratorListPresenter implements MusicLibraryContract.ListPresenter
         // 在View中绑定Presenter 双向绑定
         MusicLibraryContract.ListView rView = viewRef.get();
         if (rView != null) {
-            rView.bindData(this);
+            rView.setPresenter(this);
         }
     }
 

@@ -24,7 +24,7 @@ public class NarratorPresenter implements MusicLibraryContract.Presenter {
         // 在View中绑定Presenter 双向绑定
         MusicLibraryContract.View rView = viewRef.get();
         if (rView != null) {
-            rView.bindData(this);
+            rView.setPresenter(this);
         }
     }
 

@@ -120,6 +120,6 @@ public class OverSeaFxEntityAdapter extends BaseRecycleAdapter<FxEntity> {
      */
     public void updateProgress(int position, int progress) {
         downloadProgress.put(position, progress);
-        d(position);
+        notifyItemChanged(position);
     }
 }

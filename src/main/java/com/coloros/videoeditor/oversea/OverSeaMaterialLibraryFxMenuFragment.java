@@ -80,7 +80,7 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
         parseArguments();
         initViews(view);
         parseArguments();
-        // The presenter reaches this view through bindData, which must happen before loadData;
+        // The presenter reaches this view through setPresenter, which must happen before loadData;
         // otherwise no network request is made.
         new FxPresenter(this);
         loadData();
@@ -200,7 +200,7 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
         }
         Debugger.logDebug(TAG, "onCategoryFinish");
         this.categoryList = categories;
-        tabLayout.c();
+        tabLayout.removeAllTabs();
         categoryFragments.clear();
         buildTabs();
         // Posted so the tabs just added by buildTabs are attached before one is selected.
@@ -240,7 +240,7 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
         if (tab == null) {
             return;
         }
-        tab.g();
+        tab.select();
     }
 
     @Override
@@ -257,7 +257,7 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
     }
 
     @Override
-    public void bindData(IFxContract.Presenter presenter) {
+    public void setPresenter(IFxContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -273,7 +273,7 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
         if (categories != null && categories.size() > 0) {
             Debugger.logDebug(TAG, "load category data from cache");
             categoryList = categories;
-            tabLayout.c();
+            tabLayout.removeAllTabs();
             categoryFragments.clear();
             buildTabs();
             selectDefaultTab();
@@ -310,16 +310,16 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
             coverView.setRotationY(180);
         }
         tabLayout = (TabLayout) view.findViewById(R.id.tl_oversea_fragment_material_library_fx_menu_tab);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 OverseaMaterialLibraryStatisticsHelper.getInstance().getPageId();
                 if (categoryFragments.isEmpty()) {
                     return;
                 }
-                final int position = tab.d();
-                View customView = tab.b();
+                final int position = tab.getPosition();
+                View customView = tab.getCustomView();
                 // Statistics further down are sent only while resumed, so selections made during
                 // setup or while paused go unreported.
                 if (customView instanceof TextView && categoryList.size() >= position) {
@@ -342,10 +342,10 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Clears this tab's fragment position stack and reports item statistics for its
                 // category. Positions past the fragment list are ignored.
-                int position = tab.d();
+                int position = tab.getPosition();
                 if (position < categoryFragments.size()) {
                     OverseaFxCategoryFragment fragment = categoryFragments.get(position);
                     if (fragment != null) {
@@ -358,11 +358,11 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         viewPager = (ViewPager) view.findViewById(R.id.vp_oversea_fragment_material_library_fx_menu);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         pagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(pagerAdapter);
     }
@@ -382,7 +382,7 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
         // Tabs stay invisible while they are rebuilt. The load view is hidden and the tabs and
         // pager are shown only after the pager is refreshed.
         tabLayout.setVisibility(View.INVISIBLE);
-        tabLayout.c();
+        tabLayout.removeAllTabs();
         for (int i = 0; i < categoryList.size(); i++) {
             TextView customItem = (TextView) LayoutInflater.from(activity).inflate(R.layout.oversea_secondary_tab_custom_view, null);
             if (ResourceUtils.isSimplifiedChinese()) {
@@ -392,12 +392,12 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
             } else {
                 customItem.setText(categoryList.get(i).getEnName());
             }
-            tabLayout.a(tabLayout.newTab().a(customItem));
+            tabLayout.setCustomView(tabLayout.newTab().setCustomView(customItem));
             // Each fragment receives its category id and its tab index.
             OverseaFxCategoryFragment fragment = OverseaFxCategoryFragment.newInstance(categoryList.get(i).getCategoryId(), i);
             categoryFragments.add(fragment);
         }
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         dataLoadView.setVisibility(View.GONE);
         tabLayout.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.VISIBLE);
@@ -420,11 +420,11 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
         // The selected tab uses the medium font and all others the regular one.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            if (tab != null && tab.b() instanceof TextView) {
+            if (tab != null && tab.getCustomView() instanceof TextView) {
                 if (selectedPosition == i) {
-                    ((TextView) tab.b()).setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+                    ((TextView) tab.getCustomView()).setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                 } else {
-                    ((TextView) tab.b()).setTypeface(Typeface.create("sans-serif-regular", Typeface.NORMAL));
+                    ((TextView) tab.getCustomView()).setTypeface(Typeface.create("sans-serif-regular", Typeface.NORMAL));
                 }
             }
         }
@@ -463,12 +463,12 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
                 Debugger.logError(TAG, "instantiateItem, activity isDestroyed");
                 return fragment;
             }
-            fragmentManager.a().c(fragment).c();
+            fragmentManager.beginTransaction().show(fragment).commit();
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if(activity.isFinishing()) {
                 Debugger.logError(TAG, "destroyItem, activity isFinishing");
                 return;
@@ -480,7 +480,7 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
             // Looks the fragment up by position in categoryFragments rather than using the passed
             // object, so the list must still hold this page when it is removed.
             Fragment fragment = categoryFragments.get(position);
-            fragmentManager.a().b(fragment).c();
+            fragmentManager.beginTransaction().hide(fragment).commit();
         }
     }
 }

@@ -425,8 +425,8 @@ public class OverseaCaptionFontOrLaceFragment extends Fragment {
      */
     private void reportExposure() {
         // The report is skipped when either end of the range is NO_POSITION.
-        int firstItemPos = gridLayoutManager.o();
-        int lastItemPos = gridLayoutManager.q();
+        int firstItemPos = gridLayoutManager.findFirstVisibleItemPosition();
+        int lastItemPos = gridLayoutManager.findLastVisibleItemPosition();
         if (firstItemPos != RecyclerView.NO_POSITION && lastItemPos != RecyclerView.NO_POSITION) {
             List<CaptionStyleBean> mStickers = adapter.getItems();
             JsonArray jsonArray = new JsonArray();
@@ -438,7 +438,7 @@ public class OverseaCaptionFontOrLaceFragment extends Fragment {
             }
             Debugger.logDebug(TAG, "reportExposeEventReal lastItemPos:" + lastItemPos);
             for (int i = firstItemPos; i <= lastItemPos; i++) {
-                View childView = gridLayoutManager.c(i);
+                View childView = gridLayoutManager.findViewByPosition(i);
                 if (childView == null) {
                     Debugger.logError(TAG, "reportExposeEvent childView[" + i + "] is null");
                     continue;
@@ -453,7 +453,7 @@ public class OverseaCaptionFontOrLaceFragment extends Fragment {
                     jsonObject.addProperty("item_type", itemType);
                     jsonObject.addProperty("item_id", sticker.getSubtitleId());
                     jsonObject.addProperty("position", i);
-                    jsonArray.a(jsonObject);
+                    jsonArray.add(jsonObject);
                 }
             }
             statistics.reportExposure(itemType, jsonArray.toString());

@@ -29,7 +29,7 @@ public class OverseaFontItemDecoration extends RecyclerView.ItemDecoration {
         if (context == null) {
             return;
         }
-        int pos = parent.g(view);
+        int pos = parent.getChildAdapterPosition(view);
         // Column is 1-based; with 4 columns, pos 5 is column 2 in row 1.
         int column = pos % spanCount;
         column = column + 1;

@@ -701,8 +701,8 @@ public class OverseaFxCategoryFragment extends Fragment implements BaseRecycleAd
             .map(new Function<Long, String>() {
                 @Override
                 public String apply(Long aLong) throws Exception {
-                    int firstVisibleItem = layoutManager.o();
-                    int lastVisibleItem = layoutManager.q();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // Both values must differ from -1. Otherwise the empty string is passed on,
                     // and the subscriber skips it.

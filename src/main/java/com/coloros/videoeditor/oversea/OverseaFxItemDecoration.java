@@ -29,7 +29,7 @@ public class OverseaFxItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        int pos = parent.g(view);
+        int pos = parent.getChildAdapterPosition(view);
         int column = pos % spanCount;
         column = column + 1;
 

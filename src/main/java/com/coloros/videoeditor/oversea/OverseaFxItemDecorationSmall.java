@@ -29,7 +29,7 @@ public class OverseaFxItemDecorationSmall extends RecyclerView.ItemDecoration {
             return;
         }
 
-        int pos = parent.g(view);
+        int pos = parent.getChildAdapterPosition(view);
         // Column is 1-based; with 4 columns, pos 7 is column 4, the last column.
         int column = pos % spanCount;
         column = column + 1;

@@ -141,7 +141,7 @@ public class MattingEffectHelper implements LifecycleObserver {
                         emitter.onError(new Throwable("size null."));
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Size>() {
                     @Override

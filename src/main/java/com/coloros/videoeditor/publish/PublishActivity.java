@@ -366,8 +366,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 }
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .b(R.id.setting_fragment, settingFragment, PublishSettingFragment.class.getName())
-                        .c();
+                        .replace(R.id.setting_fragment, settingFragment, PublishSettingFragment.class.getName())
+                        .commit();
                 splitLine.setVisibility(View.VISIBLE);
             } else {
                 splitLine.setVisibility(View.GONE);

@@ -104,8 +104,8 @@ public class UploadFileLoader {
         cloudUrl.setFileNames(fileNames);
         // Both subscribeOn and observeOn use Schedulers.b(), so the callbacks below, including
         // onUploadFailed, run off the main thread, unlike the later steps.
-        CommonRepository.getInstance().uploadCloudInfo(cloudUrl).subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b()).subscribe(new Consumer<UploadCloudResponseVo>() {
+        CommonRepository.getInstance().uploadCloudInfo(cloudUrl).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io()).subscribe(new Consumer<UploadCloudResponseVo>() {
             @Override
             public void accept(UploadCloudResponseVo uploadCloudResponseVo) throws Exception {
                 if (uploadCloudResponseVo == null) {
@@ -153,7 +153,7 @@ public class UploadFileLoader {
         // Only the video upload gets the progress listener. It is read at this moment, so a
         // listener already collected is passed as null.
         uploadDisposable = CommonRepository.getInstance().uploadFile(videoFileInfo.getUrl(), videoFile,
-                videoFileInfo.getContentType(), getVideoFileListener()).subscribeOn(Schedulers.b())
+                videoFileInfo.getContentType(), getVideoFileListener()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
@@ -171,7 +171,7 @@ public class UploadFileLoader {
                 //upload cover
                 uploadDisposable = CommonRepository.getInstance().uploadFile(coverFileInfo
                         .getUrl(), coverFile, coverFileInfo.getContentType(), null)
-                        .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
@@ -213,7 +213,7 @@ public class UploadFileLoader {
             UploadTopicVideoInfo uploadTopicVideoInfo = buildTopicVideoInfo(videoFileUrl, coverFileUrl, videoFile);
             // The subscription is not kept, so cancelUpload cannot stop publishing once it starts.
             PublishRepository.getInstance().uploadTopicVideo(uploadTopicVideoInfo, videoSource,
-                    videoWidth, videoHeight).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                    videoWidth, videoHeight).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
@@ -256,7 +256,7 @@ public class UploadFileLoader {
             }
             uploadTaskVideoInfo.setPayload(requestVO);
             PublishRepository.getInstance().uploadTaskVideo(uploadTaskVideoInfo)
-                    .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {

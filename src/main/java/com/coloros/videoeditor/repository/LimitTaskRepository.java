@@ -57,26 +57,26 @@ public class LimitTaskRepository {
                     emitter.onError(new Throwable("task entity null"));
                 }
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<List<TaskEntity>> queryAllTasks() {
         return service.fetchLockTasks()
-                .b(Schedulers.b())
-                .a(Schedulers.e())
-                .b(new Consumer<List<LockTaskBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<List<LockTaskBean>>() {
                     @Override
                     public void accept(List<LockTaskBean> lockTasks) throws Exception {
                         cacheLockTasks(lockTasks);
                     }
                 })
-                .d(new Function<Throwable, List<LockTaskBean>>() {
+                .onErrorReturn(new Function<Throwable, List<LockTaskBean>>() {
                     @Override
                     public List<LockTaskBean> apply(Throwable throwable) throws Exception {
                         return new ArrayList<>();
                     }
-                }).c(new Function<List<LockTaskBean>, List<TaskEntity>>() {
+                }).map(new Function<List<LockTaskBean>, List<TaskEntity>>() {
                     @Override
                     public List<TaskEntity> apply(List<LockTaskBean> lockTaskBeans) throws Exception {
                         List<TaskEntity> all = TaskTableHelper.getInstance().getAll();
@@ -93,13 +93,13 @@ public class LimitTaskRepository {
     public void refreshAllTasks() {
         LimitTaskRepository instance = getInstance();
         instance.queryAllTasks()
-                .c(new Function<List<TaskEntity>, List<TaskEntity>>() {
+                .map(new Function<List<TaskEntity>, List<TaskEntity>>() {
                     @Override
                     public List<TaskEntity> apply(List<TaskEntity> taskEntities) throws Exception {
                         return taskEntities;
                     }
                 })
-                .a(new SingleObserver<List<TaskEntity>>() {
+                .subscribe(new SingleObserver<List<TaskEntity>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -121,20 +121,20 @@ public class LimitTaskRepository {
 
     public Single<TaskEntity> fetchTaskById(long taskId) {
         return service.fetchLockTaskById(taskId)
-                .b(Schedulers.b())
-                .a(Schedulers.e())
-                .b(new Consumer<LockTaskBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<LockTaskBean>() {
                     @Override
                     public void accept(LockTaskBean lockTask) throws Exception {
                         cacheLockTask(lockTask);
                     }
                 })
-                .d(new Function<Throwable, LockTaskBean>() {
+                .onErrorReturn(new Function<Throwable, LockTaskBean>() {
                     @Override
                     public LockTaskBean apply(Throwable throwable) throws Exception {
                         return null;
                     }
-                }).c(new Function<LockTaskBean, TaskEntity>() {
+                }).map(new Function<LockTaskBean, TaskEntity>() {
                     @Override
                     public TaskEntity apply(LockTaskBean lockTaskBean) throws Exception {
                         return TaskTableHelper.getInstance().getEntityByTaskId(lockTaskBean.getTaskId());

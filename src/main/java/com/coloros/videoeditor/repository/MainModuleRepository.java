@@ -75,25 +75,25 @@ public class MainModuleRepository {
     }
 
     public Flowable<List<ResourceStatusResponseBeanV2>> queryResourceStatus(List<ResourceStatusRequestV2> requestList) {
-        Preconditions.a(requestList != null);
+        Preconditions.checkArgument(requestList != null);
         String strList = JsonUtil.toJson(requestList);
         RequestBody requestBody = RequestBody.create(MimeType.TEXT.getMediaType(), strList);
         return service.getResourceStatus(requestBody)
-                .a(SchedulersUtil.flowableIoToMain());
+                .compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<NewSubtitleResponseBean> queryNewSubtitles(List<String> requestList) {
-        Preconditions.a(requestList != null);
+        Preconditions.checkArgument(requestList != null);
         String strList = JsonUtil.toJson(requestList);
         RequestBody requestBody = RequestBody.create(MimeType.TEXT.getMediaType(), strList);
         return service.getNewSubtitle(requestBody)
-                .a(SchedulersUtil.flowableIoToMain());
+                .compose(SchedulersUtil.flowableIoToMain());
     }
 
 
     public Flowable getLandingPageById(int landingPageId) {
         return service.getLandingPage(landingPageId)
-                .a(new Function<MultipleTemplateBean, Object>() {
+                .map(new Function<MultipleTemplateBean, Object>() {
                     @Override
                     public MultipleTemplateBean apply(MultipleTemplateBean multipleTemplateBean) throws Exception {
                         Debugger.logDebug(TEA_TAG, "getLandingPageByIdV2 apply");
@@ -106,7 +106,7 @@ public class MainModuleRepository {
                         return multipleTemplateBean;
                     }
                 })
-                .a(SchedulersUtil.flowableIoToMain());
+                .compose(SchedulersUtil.flowableIoToMain());
     }
 
     private void fillLandingPageData(MultipleTemplateBean multipleTemplateBean, List<MultipleTemplateBean.LandingPageInfo> landingPageInfoList) {
@@ -161,22 +161,22 @@ public class MainModuleRepository {
 
     public Flowable<List<MessageDetailVO>> getMessageList(int page, int pageSize) {
         return service.getMessageList(page, pageSize)
-                .a(SchedulersUtil.flowableIoToMain());
+                .compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<Integer> getUnreadMessageCount() {
         return service.getUnreadCount()
-                .a(SchedulersUtil.flowableIoToMain());
+                .compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<ActivityMessageList> getActivityMessages() {
         return service.getActivities()
-                .a(SchedulersUtil.flowableIoToMain());
+                .compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<List<UpdateNewBean>> getUpdateList() {
         return service.getUpdateNew()
-                .a(SchedulersUtil.flowableIoToMain());
+                .compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<MusicLibraryResponseData> queryMusicLibrary(List<MusicRequestBody> requestList) {
@@ -201,14 +201,14 @@ public class MainModuleRepository {
     public Flowable<SecrecyPopUpVO> getSecrecyPopUp() {
         Debugger.logError(TEA_TAG, AppUtil.getInstance().getAppGlobal().getSecrecyQueryParam());
         return service.getSecrecyPopUp(AppUtil.getInstance().getAppGlobal().getSecrecyQueryParam())
-                .a(SchedulersUtil.flowableIoToMain());
+                .compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<SmallVersionBean> querySmallVersions(List<String> searchList) {
-        Preconditions.a(searchList != null);
+        Preconditions.checkArgument(searchList != null);
         String strList = JsonUtil.toJson(searchList);
         RequestBody requestBody = RequestBody.create(MimeType.TEXT.getMediaType(), strList);
         return service.getPopUp(requestBody)
-                .a(SchedulersUtil.flowableIoToMain());
+                .compose(SchedulersUtil.flowableIoToMain());
     }
 }

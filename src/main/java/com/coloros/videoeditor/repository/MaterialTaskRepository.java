@@ -56,32 +56,32 @@ public class MaterialTaskRepository {
 
     public Single<String> getTaskCompletion(long taskId) {
         return service.fetchTaskCompletion(taskId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<List<MaterialTaskBean>> getTaskList() {
         return service.fetchTaskList()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<List<MaterialGiftBean>> getGiftList() {
         return service.fetchGiftList()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<List<MaterialGiftBean>> getGiftListForUnlogin(String taskIdListString) {
         return service.fetchGiftListForUnlogin(taskIdListString)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<String> getRewardUsed(long taskId) {
         return service.fetchRewardUsed(taskId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<List<MaterialTaskBean>> syncTasks(List<MaterialTaskEntity> localEntities) {
@@ -99,8 +99,8 @@ public class MaterialTaskRepository {
         }
         RequestBody body = RequestBody.create(MimeType.TEXT.getMediaType(), encryptedString);
         return service.syncTasks(body)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public List<MaterialTaskEntity> getLocalTaskEntities() {

@@ -45,7 +45,7 @@ public class PublishRepository {
 
     public Flowable<String> uploadTopicVideo(UploadTopicVideoInfo uploadTopicVideoInfo, String from,
                                              int videoWidth, int videoHeight) {
-        Preconditions.a(null != uploadTopicVideoInfo);
+        Preconditions.checkArgument(null != uploadTopicVideoInfo);
         if ("oppo_community_h5".equalsIgnoreCase(from) && null != uploadTopicVideoInfo) {
             Debugger.logDebug("PublishRepository", "mozi h5 videoWidth：" + videoWidth + " videoHeight：" + videoHeight);
             uploadTopicVideoInfo.setVideoSource("1");
@@ -59,11 +59,11 @@ public class PublishRepository {
             "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes()), StandardCharsets.UTF_8);
 
         return service.publishTopic(RequestBody.create(MimeType.TEXT.getMediaType(), encryptStr))
-                .a(SchedulersUtil.flowableIoToMain());
+                .compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<String> uploadTaskVideo(UploadTaskVideoInfo uploadTaskVideoInfo) {
-        Preconditions.a(null != uploadTaskVideoInfo);
+        Preconditions.checkArgument(null != uploadTaskVideoInfo);
         String json = JsonUtil.toJson(uploadTaskVideoInfo);
         String encryptStr = TextUtils.isEmpty(json) ? "" :
             new String(EncryptUtils.encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8),
@@ -71,13 +71,13 @@ public class PublishRepository {
             "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes()), StandardCharsets.UTF_8);
 
         return service.completeTask(RequestBody.create(MimeType.TEXT.getMediaType(), encryptStr))
-                .a(SchedulersUtil.flowableIoToMain());
+                .compose(SchedulersUtil.flowableIoToMain());
     }
 
 
     public Flowable<Map<String,String>> queryPublishData(String playType,String articleId) {
         return service.getTaskConfig(playType,articleId)
-                .a(SchedulersUtil.flowableIoToMain());
+                .compose(SchedulersUtil.flowableIoToMain());
     }
 
 }

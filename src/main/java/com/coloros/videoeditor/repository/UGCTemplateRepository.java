@@ -36,14 +36,14 @@ public class UGCTemplateRepository {
      */
     public Single<Integer> checkOrJoinActivity(Integer check, Integer join) {
         return service.checkOrJoinUGCActivity(check, join)
-                .b(Schedulers.b())
-                .a(Schedulers.e())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
                 // 出错时记录日志并返回 null
-                .d(throwable -> {
+                .onErrorReturn(throwable -> {
                     Debugger.logError("UGCTemplateRepository", "checkOrJoinUGCActivity, onErrorReturn : " + throwable);
                     return null;
                 })
-                .c(integer -> integer);
+                .map(integer -> integer);
     }
 
     /**
@@ -51,9 +51,9 @@ public class UGCTemplateRepository {
      */
     public Single<FeedVideoTopicResponse> getFeedVideoTopic() {
         return service.getFeedVideoTopic()
-                .b(Schedulers.b())
-                .a(Schedulers.e())
-                .b(feedVideoTopic -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
+                .doOnSuccess(feedVideoTopic -> {
 
                 });
     }

@@ -39,7 +39,7 @@ public class TimelineResourceChecker extends ResourceChecker<ITimeline> {
     private static String TAG = "TimelineResourceChecker";
 
     /**
-     * Filled by createResourceStatusRequest and read by updateCaption when the response arrives.
+     * Filled by buildRequest and read by updateCaption when the response arrives.
      * It is keyed by the local caption style entity id that was sent in the request. It stays null
      * when the timeline has no captions.
      */
@@ -62,7 +62,7 @@ public class TimelineResourceChecker extends ResourceChecker<ITimeline> {
      * call before the response arrives replaces the maps that response will be matched against.
      */
     @Override
-    public ResourceStatusRequest createResourceStatusRequest(ITimeline timeline) {
+    protected ResourceStatusRequest buildRequest(ITimeline timeline) {
         if (!NetworkUtils.isConnected(BaseApplication.getInstance().getContext())) {
             Debugger.logError(TAG, "Network is not Connected");
             return null;

@@ -50,7 +50,7 @@ public class ShowAgreementActivity extends BaseActivity {
         CommonToolBar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setBottomDividerBackground(getColor(R.color.transparent));
         toolbar.tintNavigationIconDrawable(getResources().getColor(R.color.white_85));

@@ -117,9 +117,9 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
             // Deselecting an item still reports that sticker to the listener as clicked.
             @Override
             public void onItemDeselected(BaseRecyclerViewAdapter adapter, final int position, int categoryId, BaseItemData data) {
-                if (stickerListener != null && data.data instanceof StickerEntity) {
+                if (mStickerListener != null && data.data instanceof StickerEntity) {
                     StickerEntity entity = (StickerEntity) data.data;
-                    stickerListener.onStickerClicked(entity);
+                    mStickerListener.onStickerClicked(entity);
                 }
             }
 
@@ -135,7 +135,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
 
                 // While loadData(true) is in effect, long presses only show a toast.
                 if (selectionLocked) {
-                    ScreenUtils.showToast(activity, R.string.task_collection_Tips);
+                    ScreenUtils.showToast(mActivity, R.string.task_collection_Tips);
                     return false;
                 }
 
@@ -147,12 +147,12 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
                 }
                 // The listener is called before the network check, so it fires even when no
                 // request is sent.
-                if (stickerListener != null) {
-                    stickerListener.onStickerDownloadProgress(entity, position);
+                if (mStickerListener != null) {
+                    mStickerListener.onStickerDownloadProgress(entity, position);
                 }
 
-                if (!NetworkUtils.isConnected(activity)) {
-                    ScreenUtils.showToast(activity, R.string.template_operation_no_network);
+                if (!NetworkUtils.isConnected(mActivity)) {
+                    ScreenUtils.showToast(mActivity, R.string.template_operation_no_network);
                     return false;
                 }
 
@@ -163,7 +163,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
                 StickerLikeStatusBean likeStatusBean = new StickerLikeStatusBean(4);
                 likeStatusBean.getIdList().add(entity.getStickerId());
                 likeStatusBean.setIsLike(collectStatus == 0 ? 1 : 0);
-                presenter.requestLikeStatus(likeStatusBean);
+                mStickerPresenter.requestLikeStatus(likeStatusBean);
 
                 return true;
             }
@@ -173,8 +173,8 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
     @Override
     void onDefaultStickerSelected(int position, StickerEntity entity) {
         super.onDefaultStickerSelected(position, entity);
-        if (stickerListener != null) {
-            stickerListener.onStickerSelected(entity);
+        if (mStickerListener != null) {
+            mStickerListener.onStickerSelected(entity);
         }
     }
 
@@ -193,7 +193,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
 
         // The delete entrance opens the favourite list instead of selecting a sticker.
         if (entity.isEntranceDelete()) {
-            StickerFavoriteListActivity.start(activity, TAG);
+            StickerFavoriteListActivity.start(mActivity, TAG);
             return;
         }
         // -1000 marks the placeholder items added in onViewCreated. Turning off select-on-click
@@ -204,8 +204,8 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
             return;
         }
 
-        if (stickerListener != null) {
-            stickerListener.onStickerSelected(entity);
+        if (mStickerListener != null) {
+            mStickerListener.onStickerSelected(entity);
         }
 
         // In category 0 a task-locked sticker opens the task page instead. The normal click runs
@@ -226,14 +226,14 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
      * future.get() for the job's answer. Without a thread pool the result is false.
      */
     private boolean tryUnlockByTask(final StickerEntity entity, final int position) {
-        if (taskId > 0) {
-            previousTaskId = taskId;
+        if (mTaskId > 0) {
+            mPrevTaskId = mTaskId;
         } else {
-            previousTaskId = entity.getTaskId();
+            mPrevTaskId = entity.getTaskId();
         }
 
         Debugger.logDebug(TAG, "needUnlockAndGoToUI mCategoryId:" + mCategoryId);
-        if (previousTaskId > 0 && entity.getIsShowTaskIcon() == 0) {
+        if (mPrevTaskId > 0 && entity.getIsShowTaskIcon() == 0) {
             final ThreadPool threadPool = BaseApplication.getInstance().getThreadPool();
             Future<Boolean> future = null;
             if (threadPool != null) {
@@ -242,10 +242,10 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
                     public Boolean run(ThreadPool.JobContext jc) {
                         // limitTask is written inside the job and read after get() returns, for
                         // openLimitTaskPage.
-                        limitTask = LimitTaskRepository.getInstance().getTaskById(previousTaskId);
+                        limitTask = LimitTaskRepository.getInstance().getTaskById(mPrevTaskId);
                         if (limitTask != null) {
-                            if (stickerListener != null) {
-                                stickerListener.onStickerDownloaded(entity, position);
+                            if (mStickerListener != null) {
+                                mStickerListener.onStickerDownloaded(entity, position);
                             }
                             // The task is still locked while progress is below the total. For
                             // example, progress 2 of total 3 is locked, and 3 of 3 is not.
@@ -271,15 +271,15 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
      */
     public boolean reverseCurrentCollect() {
         // 联网
-        if (!NetworkUtils.isConnected(activity)) {
-            ScreenUtils.showToast(activity, R.string.template_operation_no_network);
+        if (!NetworkUtils.isConnected(mActivity)) {
+            ScreenUtils.showToast(mActivity, R.string.template_operation_no_network);
             return false;
         }
-        List<BaseItemData> listData = adapter.getItems();
+        List<BaseItemData> listData = mAdapter.getItems();
         if (listData == null) {
             return false;
         }
-        int selectedPosition = adapter.getSelectedPosition();
+        int selectedPosition = mAdapter.getSelectedPosition();
         // A selected position of -1, set by onHiddenChanged, fails this range check.
         if (selectedPosition >= 0 && selectedPosition < listData.size()) {
             BaseItemData data = listData.get(selectedPosition);
@@ -300,7 +300,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
             StickerLikeStatusBean likeStatusBean = new StickerLikeStatusBean(4);
             likeStatusBean.getIdList().add(entity.getStickerId());
             likeStatusBean.setIsLike(collectStatus == 0 ? 1 : 0);
-            presenter.requestLikeStatus(likeStatusBean);
+            mStickerPresenter.requestLikeStatus(likeStatusBean);
             return true;
         } else {
             return false;
@@ -311,8 +311,8 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // 收到页面切换时取消当前贴纸选中
-        if (adapter != null) {
-            adapter.setSelectedPosition(-1);
+        if (mAdapter != null) {
+            mAdapter.setSelectedPosition(-1);
         }
     }
 
@@ -321,9 +321,9 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
         // Category 0 keeps the plain adapter. Every other category uses the preview adapter, which
         // is deselectable and so changes how clicks are routed.
         if (mCategoryId != 0) {
-            return new OverseaStickerPreviewAdapter(activity);
+            return new OverseaStickerPreviewAdapter(mActivity);
         } else {
-            return new StickerListDataAdapter(activity);
+            return new StickerListDataAdapter(mActivity);
         }
     }
 
@@ -366,7 +366,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
             ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         // 收藏结果提示
-        presenter.getLikeStatusResult().observe(this, new Observer<Resource<StickerLikeStatusBean>>() {
+        mStickerPresenter.getLikeStatusResult().observe(this, new Observer<Resource<StickerLikeStatusBean>>() {
             // A toast appears only for a SUCCESS status carrying code 200. isLike 1 means the
             // sticker was collected, and anything else means the favourite was cancelled.
             @Override
@@ -392,8 +392,8 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
             list.add(stickerEntity);
         }
 
-        if (adapter != null) {
-            adapter.setItems(buildItemList(list));
+        if (mAdapter != null) {
+            mAdapter.setItems(buildItemList(list));
         }
 
         Resources resources = getResources();
@@ -445,7 +445,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
     }
 
     public int getSelectedPosition() {
-        return adapter.getSelectedPosition();
+        return mAdapter.getSelectedPosition();
     }
 
     @Override
@@ -463,11 +463,11 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
             return;
         }
 
-        if (stickerList == null || stickerList.size() == 0) {
+        if (mStickerList == null || mStickerList.size() == 0) {
             return;
         }
 
-        Object object = stickerList.get(0);
+        Object object = mStickerList.get(0);
         if (!(object instanceof StickerEntity)) {
             return;
         }
@@ -475,13 +475,13 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
         Debugger.logDebug(TAG, "selectedFirstSticker");
         StickerEntity entity = (StickerEntity) object;
 
-        Debugger.logDebug(TAG, "selectedFirstSticker mAdapter =" + adapter + ", pos:" + 0);
-        if (adapter != null) {
-            adapter.setSelectedPosition(0);
+        Debugger.logDebug(TAG, "selectedFirstSticker mAdapter =" + mAdapter + ", pos:" + 0);
+        if (mAdapter != null) {
+            mAdapter.setSelectedPosition(0);
         }
 
-        if (stickerListener != null) {
-            stickerListener.onStickerSelected(entity);
+        if (mStickerListener != null) {
+            mStickerListener.onStickerSelected(entity);
         }
 
         // 处理贴纸选中逻辑
@@ -500,7 +500,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
             return;
         }
         Debugger.logDebug(TAG, "onItemViewClick, position : " + position);
-        if (stickerListener != null) {
+        if (mStickerListener != null) {
             if (mCategoryId == 0) { //跳转素材选择页面
                 openMaterialPicker(position);
             } else {
@@ -521,8 +521,8 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
 
         if (entity.isDownloaded()) {
             Debugger.logDebug(TAG, "downloadSticker isDownloaded");
-            if (stickerListener != null) {
-                stickerListener.onStickerDownloaded(entity, position);
+            if (mStickerListener != null) {
+                mStickerListener.onStickerDownloaded(entity, position);
             }
         } else {
             startDownload(entity, position);
@@ -560,7 +560,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
      * current category and source id "-1", with no material id extra.
      */
     public void openMaterialPicker(int position) {
-        List<BaseItemData> listData = adapter.getItems();
+        List<BaseItemData> listData = mAdapter.getItems();
         if (listData == null) {
             return;
         }
@@ -586,7 +586,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
                 return;
             }
             //贴纸进行预览界面前，如果在下载过程中，点击进入预览时贴纸下载任务取消
-            StickerManager.cancelDownloadTask(downloadTaskIds.get(entity.getStickerId()), false);
+            StickerManager.cancelDownloadTask(mDownloadTaskIds.get(entity.getStickerId()), false);
             id = String.valueOf(entity.getStickerId());
             intent.putExtra("key_material_id", id);
             intent.putExtra("key_material_is_oversea_enter", true);
@@ -598,7 +598,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
         //在进入贴纸预览界面前，缓存点击选中的贴纸
         OverseaMaterialLibraryHelper.getInstance().setPrimaryItem(entity);
 
-        String curPageId = activity.getClass().getSimpleName();
+        String curPageId = mActivity.getClass().getSimpleName();
         String category = String.valueOf(mCategoryId);
         String categoryPosition;
         Fragment parentFragment = getParentFragment();
@@ -633,7 +633,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
 
     @Override
     public void setStickerListener(OnStickerListener listener) {
-        stickerListener = listener;
+        mStickerListener = listener;
     }
 
     @Override

@@ -47,36 +47,36 @@ public class StickerCategoryPreviewFragment extends StickerListFragment implemen
         super.onViewCreated(view, savedInstanceState);
         // In the preview the category box shrinks to its content and gets the limit-task preview
         // background.
-        if(categoryContainer != null) {
-            ViewGroup.LayoutParams layoutParams = categoryContainer.getLayoutParams();
+        if(mCategoryContainer != null) {
+            ViewGroup.LayoutParams layoutParams = mCategoryContainer.getLayoutParams();
             if(layoutParams != null) {
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
-            categoryContainer.setBackground(getResources().getDrawable(R.drawable.limit_task_preview_background));
+            mCategoryContainer.setBackground(getResources().getDrawable(R.drawable.limit_task_preview_background));
         }
 
-        if(recyclerView != null) {
+        if(mRecyclerView != null) {
             // Start and end padding are cleared; top and bottom padding are kept as they are.
-            recyclerView.setPaddingRelative(0, recyclerView.getPaddingTop(), 0, recyclerView.getPaddingBottom());
+            mRecyclerView.setPaddingRelative(0, mRecyclerView.getPaddingTop(), 0, mRecyclerView.getPaddingBottom());
         }
 
         // The load/empty view is sized to the fixed preview dimensions rather than filling the
         // page.
-        if(dataLoadView != null) {
-            ViewGroup.LayoutParams layoutParams = dataLoadView.getLayoutParams();
+        if(mDataLoadView != null) {
+            ViewGroup.LayoutParams layoutParams = mDataLoadView.getLayoutParams();
             if(layoutParams != null) {
                 layoutParams.width = getResources().getDimensionPixelOffset(R.dimen.limit_sticker_category_width);
                 layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.limit_sticker_category_height);
-                dataLoadView.setLayoutParams(layoutParams);
+                mDataLoadView.setLayoutParams(layoutParams);
             }
         }
 
         // 屏蔽点击事件
-        if (adapter != null) {
+        if (mAdapter != null) {
             // With no click listener and isSelectable returning false, the preview is
             // display-only.
-            adapter.setItemClickListener((BaseRecyclerViewAdapter.OnItemClickListener) null);
+            mAdapter.setItemClickListener((BaseRecyclerViewAdapter.OnItemClickListener) null);
         }
 
         // The sticker callbacks below are empty, so exposure, selection and download events are
@@ -95,7 +95,7 @@ public class StickerCategoryPreviewFragment extends StickerListFragment implemen
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return new LimitStickerItemDecoration(getActivity(), spanCount);
+        return new LimitStickerItemDecoration(getActivity(), mColumnCount);
     }
 
     /**
@@ -135,7 +135,7 @@ public class StickerCategoryPreviewFragment extends StickerListFragment implemen
 
             // The last spanCount adapter positions also get a bottom gap; with 10 items and a span
             // of 4 that is positions 6 to 9.
-            if (adapter != null && position >= (adapter.getItemCount() - spanCount) && position < adapter.getItemCount()) {
+            if (mAdapter != null && position >= (mAdapter.getItemCount() - spanCount) && position < mAdapter.getItemCount()) {
                 outRect.bottom = spacing;
             }
         }

@@ -79,8 +79,8 @@ public class StickerListFragment extends BaseStickerListFragment implements
         if (collectionView != null) {
             collectionView.setVisibility(View.GONE);
         }
-        if (adapter != null) {
-            adapter.setSelectedPosition(-1);
+        if (mAdapter != null) {
+            mAdapter.setSelectedPosition(-1);
         }
     }
 
@@ -91,8 +91,8 @@ public class StickerListFragment extends BaseStickerListFragment implements
         if (collectionView != null) {
             collectionView.setVisibility(View.GONE);
         }
-        if (adapter != null) {
-            adapter.setSelectedPosition(-1);
+        if (mAdapter != null) {
+            mAdapter.setSelectedPosition(-1);
         }
     }
 
@@ -114,10 +114,10 @@ public class StickerListFragment extends BaseStickerListFragment implements
     public void onViewCreated(View view, Bundle bundle) {
         Debugger.logDebug(TAG, "onViewCreated");
         super.onViewCreated(view, bundle);
-        if (activity != null) {
+        if (mActivity != null) {
             // The collection bar belongs to the host activity's layout, not to this fragment's
             // view.
-            collectionView = activity.findViewById(R.id.view_material_collection);
+            collectionView = mActivity.findViewById(R.id.view_material_collection);
         }
     }
 
@@ -141,32 +141,32 @@ public class StickerListFragment extends BaseStickerListFragment implements
                 StickerEntity entity = (StickerEntity) data.data;
                 // The delete entrance opens the favourite list instead of selecting a sticker.
                 if (entity.isEntranceDelete()) {
-                    if (presenter != null) {
-                        presenter.reportStickerClick("delete_entrance", statistics, entity, null);
+                    if (mStickerPresenter != null) {
+                        mStickerPresenter.reportStickerClick("delete_entrance", statistics, entity, null);
                     }
                     StickerFavoriteListActivity
-                            .start(activity, TAG);
+                            .start(mActivity, TAG);
                     return;
                 }
-                if (presenter != null) {
-                    presenter.reportStickerClick("select_sticker", statistics, entity, null);
+                if (mStickerPresenter != null) {
+                    mStickerPresenter.reportStickerClick("select_sticker", statistics, entity, null);
                 }
                 // In a task-limited category every tap shows the task dialog and never applies a
                 // sticker.
-                if (taskLimited) {
-                    MaterialTaskBean task = MaterialTaskManage.getInstance().getTask(materialTaskId);
+                if (mIsTaskLimit) {
+                    MaterialTaskBean task = MaterialTaskManage.getInstance().getTask(mMaterialTaskId);
                     showMaterialTaskDialog(task);
                     return;
                 }
 
                 // The fragment's task id takes precedence over the sticker's own task id.
-                if (taskId > 0) {
-                    previousTaskId = taskId;
+                if (mTaskId > 0) {
+                    mPrevTaskId = mTaskId;
                 } else {
-                    previousTaskId = entity.getTaskId();
+                    mPrevTaskId = entity.getTaskId();
                 }
 
-                if (previousTaskId > 0 && entity.getIsShowTaskIcon() == 0) {
+                if (mPrevTaskId > 0 && entity.getIsShowTaskIcon() == 0) {
                     ThreadPool threadPool = BaseApplication.getInstance().getThreadPool();
                     taskFuture = null;
                     if (threadPool != null) {
@@ -175,7 +175,7 @@ public class StickerListFragment extends BaseStickerListFragment implements
                                     @Override
                                     public Boolean run(ThreadPool.JobContext jobContext) {
                                         taskEntity = LimitTaskRepository.getInstance()
-                                                .getTaskById(previousTaskId);
+                                                .getTaskById(mPrevTaskId);
                                         if (taskEntity != null) {
                                             // A task that is not yet complete opens the task page.
                                             // For example, progress 2 of total 3 opens the page. A
@@ -229,16 +229,16 @@ public class StickerListFragment extends BaseStickerListFragment implements
                     return false;
                 }
 
-                if (taskLimited) {
-                    MaterialTaskBean task = MaterialTaskManage.getInstance().getTask(materialTaskId);
+                if (mIsTaskLimit) {
+                    MaterialTaskBean task = MaterialTaskManage.getInstance().getTask(mMaterialTaskId);
                     showMaterialTaskDialog(task);
                     return false;
                 }
 
                 // Liking requires the network. When offline a toast is shown and the long press is
                 // not consumed.
-                if (!NetworkUtils.isConnected(activity)) {
-                    ScreenUtils.showToast(activity, R.string.template_operation_no_network);
+                if (!NetworkUtils.isConnected(mActivity)) {
+                    ScreenUtils.showToast(mActivity, R.string.template_operation_no_network);
                     return false;
                 }
 
@@ -248,8 +248,8 @@ public class StickerListFragment extends BaseStickerListFragment implements
                 // Toggles the like state: 0 becomes a like (1), and any other value becomes an
                 // unlike (0).
                 statusBean.setIsLike(favorited == 0 ? 1 : 0);
-                if (presenter != null) {
-                    presenter.likeSticker(statusBean, statistics, "hold_down", entity);
+                if (mStickerPresenter != null) {
+                    mStickerPresenter.likeSticker(statusBean, statistics, "hold_down", entity);
                 }
                 return true;
             }
@@ -272,8 +272,8 @@ public class StickerListFragment extends BaseStickerListFragment implements
             return;
         }
         // An empty exposure set is not forwarded to the listener.
-        if (exposedStickers.size() > 0 && stickerListener != null) {
-            stickerListener.onStickersExposed(exposedStickers);
+        if (exposedStickers.size() > 0 && mStickerListener != null) {
+            mStickerListener.onStickersExposed(exposedStickers);
         }
 
     }
@@ -320,15 +320,15 @@ public class StickerListFragment extends BaseStickerListFragment implements
             Debugger.logError(TAG, "onStickerClickStatistics, sticker is null.");
             return;
         }
-        MaterialTaskBean task = MaterialTaskManage.getInstance().getTask(materialTaskId);
+        MaterialTaskBean task = MaterialTaskManage.getInstance().getTask(mMaterialTaskId);
         if (task == null) {
             return;
         }
         StatisticsEvent event = statistics.createEvent("sticker_click");
-        event.putIntParam("sticker_type", categoryId);
-        event.putLongParam("task_id", materialTaskId);
+        event.putIntParam("sticker_type", mCategoryId);
+        event.putLongParam("task_id", mMaterialTaskId);
         // task_status is 0 while the category is task-limited and 1 otherwise.
-        event.putIntParam("task_status", taskLimited ? 0 : 1);
+        event.putIntParam("task_status", mIsTaskLimit ? 0 : 1);
         event.putParam("oper_type", operType);
 
         statistics.dispatchReport(new BaseStatistic.EventReport(event));
@@ -345,44 +345,44 @@ public class StickerListFragment extends BaseStickerListFragment implements
         // Selection and the collection bar are updated before the download check, so a sticker
         // that is not yet downloaded still appears selected.
         selectedSticker = entity;
-        if (stickerListener != null) {
-            stickerListener.onStickerSelected(selectedSticker);
+        if (mStickerListener != null) {
+            mStickerListener.onStickerSelected(selectedSticker);
         }
-        if (adapter != null) {
-            adapter.setSelectedPosition(position);
+        if (mAdapter != null) {
+            mAdapter.setSelectedPosition(position);
         }
         if (selectedSticker != null && collectionView != null) {
             collectionView.setSelectedState(selectedSticker.isLocalFavorited());
             collectionView.showWithAnimation();
         }
         if (entity.isDownloaded()) {
-            if (stickerListener != null) {
-                stickerListener.applySticker(entity, position);
+            if (mStickerListener != null) {
+                mStickerListener.applySticker(entity, position);
             }
         } else {
-            if (activity != null
-                    && !NetworkUtils.isConnected(activity)) {
+            if (mActivity != null
+                    && !NetworkUtils.isConnected(mActivity)) {
                 Debugger.logError(TAG, "onItemViewClick, network error");
-                ScreenUtils.showToast(activity, R.string.editor_music_download_failed);
+                ScreenUtils.showToast(mActivity, R.string.editor_music_download_failed);
                 return;
             }
             Debugger.logDebug(TAG, "onItemViewClick, start to download sticker");
             // Here progress is keyed by sticker id. A value from 0 to 99 means a download is
             // already running, so repeated taps do not start a second one.
-            int progress = downloadProgress.get(entity.getStickerId()) != null
-                    ? downloadProgress.get(entity.getStickerId()) : -1;
+            int progress = mDownloadProgress.get(entity.getStickerId()) != null
+                    ? mDownloadProgress.get(entity.getStickerId()) : -1;
             if (progress >= 0 && progress < 100) {
                 Debugger.logDebug(TAG, "onItemViewClick, sticker is downloading");
                 return;
             }
-            if (!NetworkUtils.isConnected(activity)) {
-                ScreenUtils.showToast(activity, R.string.editor_music_download_failed);
+            if (!NetworkUtils.isConnected(mActivity)) {
+                ScreenUtils.showToast(mActivity, R.string.editor_music_download_failed);
                 Debugger.logError(TAG, "onItemViewClick, no network connect");
                 return;
             }
             // Marking progress as 0 before starting puts the download in flight immediately, which
             // blocks duplicate taps.
-            downloadProgress.put(entity.getStickerId(), 0);
+            mDownloadProgress.put(entity.getStickerId(), 0);
             startDownload(entity, position);
         }
     }
@@ -401,21 +401,21 @@ public class StickerListFragment extends BaseStickerListFragment implements
             taskFuture.cancel();
             taskFuture = null;
         }
-        if (presenter != null) {
-            presenter.release();
+        if (mStickerPresenter != null) {
+            mStickerPresenter.release();
         }
     }
 
     @Override
     public void onStickerListLoaded(List data, HttpResponseData<StickerResponseData> responseData) {
-        Debugger.logDebug(TAG, "onStickerListFinish, mCategoryId:" + categoryId);
+        Debugger.logDebug(TAG, "onStickerListFinish, mCategoryId:" + mCategoryId);
         if (data != null && data.size() > 0) {
-            if (stickerListener != null) {
-                stickerListener.onListLoaded();
+            if (mStickerListener != null) {
+                mStickerListener.onListLoaded();
             }
             // Category 0 gets the default sticker at the front. The contains check keeps reloads
             // from adding it twice.
-            if (categoryId == 0 && !data
+            if (mCategoryId == 0 && !data
                     .contains(StickerManager.getInstance().getDefaultSticker())) {
                 data.add(0, StickerManager.getInstance().getDefaultSticker());
             }
@@ -424,8 +424,8 @@ public class StickerListFragment extends BaseStickerListFragment implements
             // An empty list counts as a failure only when the response is missing or its code is
             // not 200, so an empty successful response is not reported.
             if ((responseData == null || responseData.getCode() != 200)
-                    && stickerListener != null) {
-                stickerListener.onListLoadFailed();
+                    && mStickerListener != null) {
+                mStickerListener.onListLoadFailed();
             }
         }
         super.onStickerListLoaded(data, responseData);
@@ -433,8 +433,8 @@ public class StickerListFragment extends BaseStickerListFragment implements
 
     @Override
     public void onTabUnselected(int position) {
-        if (stickerListener != null) {
-            stickerListener.onTabUnselected();
+        if (mStickerListener != null) {
+            mStickerListener.onTabUnselected();
         }
     }
 
@@ -442,10 +442,10 @@ public class StickerListFragment extends BaseStickerListFragment implements
     public void onListError(int errorCode, HttpResponseData<StickerResponseData> responseData) {
         super.onListError(errorCode, responseData);
         // List errors are reported as load failures only while the network is connected.
-        if (NetworkUtils.isConnected(activity)
+        if (NetworkUtils.isConnected(mActivity)
                 && (responseData == null || responseData.getCode() != 200)
-                && stickerListener != null) {
-            stickerListener.onListLoadFailed();
+                && mStickerListener != null) {
+            mStickerListener.onListLoadFailed();
         }
     }
 
@@ -458,7 +458,7 @@ public class StickerListFragment extends BaseStickerListFragment implements
         String source = "manual_edit";
         // The source is ai_edit when the host activity is in sticker editing, and manual_edit
         // otherwise.
-        if ((activity instanceof EditorStateContext) && ((EditorStateContext) activity)
+        if ((mActivity instanceof EditorStateContext) && ((EditorStateContext) mActivity)
                 .isStickerEditing()) {
             source = "ai_edit";
         }
@@ -466,7 +466,7 @@ public class StickerListFragment extends BaseStickerListFragment implements
                 .withString("source", source)
                 .withString("limit_task_info", JsonUtil
                         .toJson(LimitTaskInfo.transformTaskEntity(task)))
-                .withInt("categoryId", categoryId)
+                .withInt("categoryId", mCategoryId)
                 .navigation(getContext());
     }
 

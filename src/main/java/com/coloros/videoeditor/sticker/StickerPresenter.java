@@ -83,7 +83,7 @@ public class StickerPresenter extends BaseViewModel<StickerLikeStatusBean> imple
         IStickerContract.View weakView = this.viewRef.get();
         if (weakView != null) {
             // 关联数据通知者与视图层
-            weakView.bindData(this);
+            weakView.setPresenter(this);
         }
     }
 
@@ -357,7 +357,7 @@ public class StickerPresenter extends BaseViewModel<StickerLikeStatusBean> imple
             requestStickersByCategory(categoryId, page, pageSize, isWriteToDb);
         } else {
             if (categoryId != 0) {
-                loadStickersFromDb(categoryId).subscribeOn(Schedulers.b())
+                loadStickersFromDb(categoryId).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<List<StickerEntity>>() {
                             @Override
@@ -426,7 +426,7 @@ public class StickerPresenter extends BaseViewModel<StickerLikeStatusBean> imple
         RequestBody body = RequestBody.create(MimeType.JSON.getMediaType(), JsonUtil.toJson(likeStatusBean));
         likeDisposable = WebServiceFactory.getInstance().create(IStickerService.class)
                 .changeLikeStatus(body)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((s -> {
                     onLikeSuccess(likeStatusBean, operType, statistics, object, s);

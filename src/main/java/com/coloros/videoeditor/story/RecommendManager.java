@@ -227,7 +227,7 @@ public class RecommendManager {
                 int[] filterLabels = requirements.getLabels();
                 for (int l : filterLabels) {
                     // getMainLabel() is dereferenced without a null check.
-                    if (l == label.getMainLabel().id) {
+                    if (l == label.getMainLabel().label) {
                         return true;
                     }
                 }

@@ -45,11 +45,11 @@ public class LikeTemplateListFragment extends TemplateListFragment {
 
     @Override
     protected void initViewModels() {
-        viewModel = ViewModelProviders.of(this).get(TemplateLikeViewModel.class);
-        viewModel.setStatistics(statistics);
-        viewModel.setCurrentPage(0);
-        feedLiveData = viewModel.getLiveData();
-        feedLiveData.observe(this, new Observer<Resource<VideoFeed>>() {
+        mViewModel = ViewModelProviders.of(this).get(TemplateLikeViewModel.class);
+        mViewModel.setStatistics(statistics);
+        mViewModel.setCurrentPage(0);
+        mFeedLiveData = mViewModel.getLiveData();
+        mFeedLiveData.observe(this, new Observer<Resource<VideoFeed>>() {
             @Override
             public void onChanged(Resource<VideoFeed> resource) {
                 handleFeed(resource);
@@ -62,8 +62,8 @@ public class LikeTemplateListFragment extends TemplateListFragment {
         });
         // Seeds the login state at creation, so an account_check event reloads only when the state
         // differs from this value.
-        if (viewModel instanceof TemplateLikeViewModel) {
-            accountChecked = ((TemplateLikeViewModel) viewModel).isLoggedIn();
+        if (mViewModel instanceof TemplateLikeViewModel) {
+            accountChecked = ((TemplateLikeViewModel) mViewModel).isLoggedIn();
         }
     }
 
@@ -104,11 +104,11 @@ public class LikeTemplateListFragment extends TemplateListFragment {
      * reload runs.
      */
     public void refreshTemplates() {
-        if (adapter == null || adapter.getData() == null) {
+        if (mAdapter == null || mAdapter.getData() == null) {
             return;
         }
-        adapter.getData().clear();
-        adapter.notifyDataSetChanged();
-        viewModel.loadFeedPage("3", "", true, false);
+        mAdapter.getData().clear();
+        mAdapter.notifyDataSetChanged();
+        mViewModel.loadFeedPage("3", "", true, false);
     }
 }

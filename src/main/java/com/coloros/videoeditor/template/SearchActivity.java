@@ -160,14 +160,14 @@ public class SearchActivity extends BaseCommonActivity
         FragmentTransaction transaction = fm.beginTransaction();
 
         // All three share one container and use the TAG_ constants that showFragment matches on.
-        transaction.a(R.id.search_frame_layout, hintFragment, TAG_SEARCH_HINT);
-        transaction.a(R.id.search_frame_layout, resultFragment, TAG_SEARCH_RESULT);
-        transaction.a(R.id.search_frame_layout, associationFragment, TAG_SEARCH_ASSOCIATION);
+        transaction.add(R.id.search_frame_layout, hintFragment, TAG_SEARCH_HINT);
+        transaction.add(R.id.search_frame_layout, resultFragment, TAG_SEARCH_RESULT);
+        transaction.add(R.id.search_frame_layout, associationFragment, TAG_SEARCH_ASSOCIATION);
 
-        transaction.b(resultFragment);
-        transaction.b(associationFragment);
-        transaction.c(hintFragment);
-        transaction.b();
+        transaction.hide(resultFragment);
+        transaction.hide(associationFragment);
+        transaction.show(hintFragment);
+        transaction.commit();
     }
 
     /**
@@ -184,12 +184,12 @@ public class SearchActivity extends BaseCommonActivity
         // a non-null tag.
         for (Fragment fragment1 : fragments) {
             if (fragment1.getTag().equals(fragment.getTag())) {
-                transaction.c(fragment1);
+                transaction.show(fragment1);
             } else {
-                transaction.b(fragment1);
+                transaction.hide(fragment1);
             }
         }
-        transaction.c();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class SearchDetailActivity extends BaseCommonActivity {
         }
         setSupportActionBar(mToolBar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         mToolBar.setNavigationContentDescription(R.string.abc_action_bar_up_description);
         mToolBar.tintNavigationIconDrawable(getResources().getColor(R.color.white_85));
@@ -132,13 +132,13 @@ public class SearchDetailActivity extends BaseCommonActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.a(R.id.frame_layout, specialDetailFragment, "special_detail");
+        transaction.add(R.id.frame_layout, specialDetailFragment, "special_detail");
         /**
          * show the fragment
          */
-        transaction.c(specialDetailFragment);
+        transaction.show(specialDetailFragment);
 
-        transaction.c();
+        transaction.commitAllowingStateLoss();
     }
 
 }

@@ -287,8 +287,8 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     if (TextUtils.equals(flag, "1")) {
                         mShowRecommend = true;
                     }
-                    mRefreshLayout.b();
-                    mRefreshLayout.h();
+                    mRefreshLayout.finishRefresh();
+                    mRefreshLayout.autoRefresh();
                     Debugger.logDebug(TAG, "CONFIRM_CLICK : mLabelList size = " + mLabelList.size() + " , data = " + mLabelList.toString());
                     StringBuilder selectText = new StringBuilder();
                     if (TextUtils.equals(flag, "1")) {
@@ -548,8 +548,8 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     int minFirstPos;
                     int maxLastPos;
                     try {
-                        int[] firstPositions = mStaggeredLayoutManager.a((int[]) null);
-                        int[] lastPositions = mStaggeredLayoutManager.c((int[]) null);
+                        int[] firstPositions = mStaggeredLayoutManager.findFirstVisibleItemPositions((int[]) null);
+                        int[] lastPositions = mStaggeredLayoutManager.findLastVisibleItemPositions((int[]) null);
 
                         // Sorted so that index 0 holds the smallest first position and the last
                         // index holds the largest last position across all spans.
@@ -581,8 +581,8 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     int barHeight = mRefreshLayout.getLayout().getHeight();
 
                     for (int i = minFirstPos; i < maxLastPos + 1; i++) {
-                        View itemView = mStaggeredLayoutManager.c(i);
-                        RecyclerView.ViewHolder baseVideoViewHolder = mRecyclerView.e(i);
+                        View itemView = mStaggeredLayoutManager.findViewByPosition(i);
+                        RecyclerView.ViewHolder baseVideoViewHolder = mRecyclerView.findViewHolderForLayoutPosition(i);
                         BaseVideoFeedVO baseVideoFeedVO = adapter.getItemAt(i);
                         if (itemView == null || baseVideoFeedVO == null) {
                             continue;
@@ -874,7 +874,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     loadTabData(getContext());
                 } else if (resource.status == Status.ERROR) {
                     ScreenUtils.showToast(getContext(), getResources().getString(R.string.main_create_template_load_fail));
-                    mRefreshLayout.b();
+                    mRefreshLayout.finishRefresh();
                     Debugger.logError(TAG, "loadInterestData error:" + resource.message);
                 }
             }
@@ -927,11 +927,11 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 String filterKey = joinFilterKey(mTabIdArg, mDurationIntervalArg, mClipIntervalArg);
                 String filterKey_cache = ((TemplateFilterViewModel) mViewModel).getFilterKey();
                 if (!TextUtil.isEmpty(filterKey) && !TextUtil.isEmpty(filterKey_cache) && !filterKey.equals(filterKey_cache)) {
-                    mRefreshLayout.h();
+                    mRefreshLayout.autoRefresh();
                     ((TemplateFilterViewModel) mViewModel).loadFilterData(mTabIdArg, mClipIntervalArg, mDurationIntervalArg, true, mFilterFlag);
                     mAdapter.setHasMoreData(true);
-                    mRefreshLayout.b(mLoadDelay);
-                    mRefreshLayout.c();
+                    mRefreshLayout.finishRefresh(mLoadDelay);
+                    mRefreshLayout.finishLoadMore();
                     return;
                 }
             }
@@ -940,11 +940,11 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             mViewModel.onLoadSuccess();
             handleFeed(resource.data, isFirstPage);
             mAdapter.setHasMoreData(true);
-            mRefreshLayout.b(mLoadDelay);
-            mRefreshLayout.c();
-            mRefreshLayout.e(false);
-            mRefreshLayout.c(true);
-            mRefreshLayout.b(true);
+            mRefreshLayout.finishRefresh(mLoadDelay);
+            mRefreshLayout.finishLoadMore();
+            mRefreshLayout.setNoMoreData(false);
+            mRefreshLayout.setEnableRefresh(true);
+            mRefreshLayout.setEnableLoadMore(true);
             Debugger.logDebug(TAG, "processData mIsInterestedTab:" + mIsInterestedTab +
                     " mTabId:" + mTabIdArg + " mInterestedFeedInfo:" + mInterestedFeedInfo);
             // The stored interested feed is cleared once the first feed of a refreshed tab matches
@@ -980,11 +980,11 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             // A fresh result reports success. A cached result counts as a failure, reported as
             // "network connection timeout" when online and "no network" when offline.
             if (!resource.data.isIsCache()) {
-                reportLoad((System.currentTimeMillis() - mViewModel.startLoadTime), mViewModel.getCurrentPage(), false, true, "");
+                reportLoad((System.currentTimeMillis() - mViewModel.lastLoadTime), mViewModel.getCurrentPage(), false, true, "");
             } else if (netWorkConnected) {
-                reportLoad((System.currentTimeMillis() - mViewModel.startLoadTime), mViewModel.getCurrentPage(), false, false, "network connection timeout");
+                reportLoad((System.currentTimeMillis() - mViewModel.lastLoadTime), mViewModel.getCurrentPage(), false, false, "network connection timeout");
             } else {
-                reportLoad((System.currentTimeMillis() - mViewModel.startLoadTime), mViewModel.getCurrentPage(), false, false, "no network");
+                reportLoad((System.currentTimeMillis() - mViewModel.lastLoadTime), mViewModel.getCurrentPage(), false, false, "no network");
             }
 
             updateAdapterState(netWorkConnected, resource.data.isIsCache());
@@ -1002,11 +1002,11 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 }
             } else {
                 mAdapter.setHasMoreData(false);
-                mRefreshLayout.b(mLoadDelay);
-                mRefreshLayout.e();
+                mRefreshLayout.finishRefresh(mLoadDelay);
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
                 mAdapter.showNoMoreData();
             }
-            reportLoad((System.currentTimeMillis() - mViewModel.startLoadTime), mViewModel.getCurrentPage(), true, true, "");
+            reportLoad((System.currentTimeMillis() - mViewModel.lastLoadTime), mViewModel.getCurrentPage(), true, true, "");
         } else if (status == Status.LOADING) {
             Debugger.logDebug(TAG, "onChanged ,Status.LOADING");
             // Data that arrives with LOADING is rendered as a first page. The skeleton only shows
@@ -1021,9 +1021,9 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             Debugger.logDebug(TAG, "onChanged ,Status.ERROR");
             boolean netWorkConnected = NetworkUtils.isNetworkConnected(getContext());
             if (netWorkConnected) {
-                reportLoad((System.currentTimeMillis() - mViewModel.startLoadTime), mViewModel.getCurrentPage(), false, false, "network connection timeout");
+                reportLoad((System.currentTimeMillis() - mViewModel.lastLoadTime), mViewModel.getCurrentPage(), false, false, "network connection timeout");
             } else {
-                reportLoad((System.currentTimeMillis() - mViewModel.startLoadTime), mViewModel.getCurrentPage(), false, false, "no network");
+                reportLoad((System.currentTimeMillis() - mViewModel.lastLoadTime), mViewModel.getCurrentPage(), false, false, "no network");
             }
             // If the first page fails while data is already shown, that data is kept and only the
             // network state is updated. Later pages keep more-data on so that the user can retry.
@@ -1194,7 +1194,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         if (isFirstPage) {
             mAdapter.setFeeds(result);
             updateBanner(data.getTabId(), isFirstPage, bannerList);
-            mRecyclerView.b(0);
+            mRecyclerView.scrollToPosition(0);
             registerClickGuide();
         } else {
             mAdapter.updateFeeds(result, mTabType);
@@ -1213,7 +1213,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             @Override
             public void onGlobalLayout() {
                 if (mActivity != null && isVisible() && ClickMaskGuideView.shouldShowGuide(mActivity)) {
-                    RecyclerView.ViewHolder holder = mRecyclerView.f(1);
+                    RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(1);
                     if (holder != null && holder instanceof TemplateTypeViewHolder) {
                         ((TemplateTypeViewHolder) holder).showClickGuide();
                     }
@@ -1254,17 +1254,17 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                         @Override
                         public void run() {
                             if (!mEmptyState) {
-                                mRecyclerView.b(0);
-                                mRefreshLayout.b(true);
-                                mRefreshLayout.c(true);
+                                mRecyclerView.scrollToPosition(0);
+                                mRefreshLayout.setEnableLoadMore(true);
+                                mRefreshLayout.setEnableRefresh(true);
                             }
                         }
                     });
                 } else {
                     if (!mEmptyState) {
-                        mRecyclerView.b(0);
-                        mRefreshLayout.b(true);
-                        mRefreshLayout.c(true);
+                        mRecyclerView.scrollToPosition(0);
+                        mRefreshLayout.setEnableLoadMore(true);
+                        mRefreshLayout.setEnableRefresh(true);
                     }
                 }
 
@@ -1313,8 +1313,8 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                         int position = mAdapter.getFeedItems().indexOf(videoFeedVO);
                         mViewModel.setPageIndex(exitPageNum);
                         if (position != -1) {
-                            mRecyclerView.b(0);
-                            mRecyclerView.b(position + 1);
+                            mRecyclerView.scrollToPosition(0);
+                            mRecyclerView.scrollToPosition(position + 1);
                         }
                         mAdapter.setCurrentPage(mViewModel.getCurrentPage());
                         updateVisibleItems();
@@ -1354,7 +1354,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             // the network state updates.
             public void handleNetChange(Boolean netWorkCustomable) {
                 if (isAdapterBusy() && mSelected) {
-                    mRefreshLayout.g();
+                    mRefreshLayout.resetNoMoreData();
                 }
 
                 updateAdapterState(netWorkCustomable, false);
@@ -1422,13 +1422,13 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             }
 
             public void handleGoToTop(String flag) {
-                int[] firstItem = new int[mStaggeredLayoutManager.i()];
-                int[] staggeredFirstPos = mStaggeredLayoutManager.a(firstItem);
+                int[] firstItem = new int[mStaggeredLayoutManager.getSpanCount()];
+                int[] staggeredFirstPos = mStaggeredLayoutManager.findFirstVisibleItemPositions(firstItem);
                 mFirstVisiblePosition = findExtremePosition(staggeredFirstPos, false);
                 if (mFirstVisiblePosition > mPageThreshold) {
-                    mRecyclerView.b(mPageThreshold);
+                    mRecyclerView.scrollToPosition(mPageThreshold);
                 }
-                mRecyclerView.d(0);
+                mRecyclerView.smoothScrollToPosition(0);
             }
         });
     }
@@ -1463,14 +1463,14 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         mRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                int[] firstVisibleItem = new int[mStaggeredLayoutManager.i()];
-                int[] lastVisibleItem = new int[mStaggeredLayoutManager.i()];
+                int[] firstVisibleItem = new int[mStaggeredLayoutManager.getSpanCount()];
+                int[] lastVisibleItem = new int[mStaggeredLayoutManager.getSpanCount()];
                 if (firstVisibleItem.length == 0 || lastVisibleItem.length == 0) {
                     return;
                 }
 
-                firstVisibleItem = mStaggeredLayoutManager.a(firstVisibleItem);
-                lastVisibleItem = mStaggeredLayoutManager.c(lastVisibleItem);
+                firstVisibleItem = mStaggeredLayoutManager.findFirstVisibleItemPositions(firstVisibleItem);
+                lastVisibleItem = mStaggeredLayoutManager.findLastVisibleItemPositions(lastVisibleItem);
 
                 if (firstVisibleItem == null || firstVisibleItem.length == 0 || lastVisibleItem == null || lastVisibleItem.length == 0
                         || firstVisibleItem[0] == -1 || lastVisibleItem[0] == -1) {
@@ -1521,7 +1521,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 }
                 Debugger.logDebug(TAG, "onChanged UIConfig" + mSpanCount);
                 if (mStaggeredLayoutManager != null) {
-                    mStaggeredLayoutManager.a(mSpanCount);
+                    mStaggeredLayoutManager.setSpanCount(mSpanCount);
                     mRecyclerView.requestLayout();
                 }
             }
@@ -1530,18 +1530,18 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         mStaggeredLayoutManager = new StaggeredGridLayoutManager(mSpanCount, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mStaggeredLayoutManager);
         mRecyclerView.setItemAnimator(null);
-        mStaggeredLayoutManager.f(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mStaggeredLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int[] lastPosition = new int[mStaggeredLayoutManager.i()];
-                int[] lastVisiblePositions = mStaggeredLayoutManager.c(lastPosition);
+                int[] lastPosition = new int[mStaggeredLayoutManager.getSpanCount()];
+                int[] lastVisiblePositions = mStaggeredLayoutManager.findLastVisibleItemPositions(lastPosition);
                 mLastVisiblePosition = findExtremePosition(lastVisiblePositions, true);
 
-                int[] firstPosition = new int[mStaggeredLayoutManager.i()];
-                int[] staggeredFirstPos = mStaggeredLayoutManager.a(firstPosition);
+                int[] firstPosition = new int[mStaggeredLayoutManager.getSpanCount()];
+                int[] staggeredFirstPos = mStaggeredLayoutManager.findFirstVisibleItemPositions(firstPosition);
                 mFirstVisiblePosition = findExtremePosition(staggeredFirstPos, false);
                 // The banner counts as showing only while position 0 is among the first visible
                 // items.
@@ -1561,8 +1561,8 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 }
 
                 if (mIsDefaultPage || mVisibleTabSelected) {
-                    int[] firstItems = new int[mStaggeredLayoutManager.i()];
-                    int[] firstVisibleCompletelyItems = mStaggeredLayoutManager.b(firstItems);
+                    int[] firstItems = new int[mStaggeredLayoutManager.getSpanCount()];
+                    int[] firstVisibleCompletelyItems = mStaggeredLayoutManager.findFirstCompletelyVisibleItemPositions(firstItems);
                     mFirstCompletelyVisiblePosition = findExtremePosition(firstVisibleCompletelyItems, false);
 
                     // Counts as at top when position 0 or 1 is the first fully visible item, or
@@ -1576,11 +1576,11 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
                 switch (state) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        int[] firstItem = new int[mStaggeredLayoutManager.i()];
-                        mStaggeredLayoutManager.b(firstItem);
+                        int[] firstItem = new int[mStaggeredLayoutManager.getSpanCount()];
+                        mStaggeredLayoutManager.findFirstCompletelyVisibleItemPositions(firstItem);
                         Arrays.sort(firstItem);
                         if (firstItem[0] == 1) {
-                            mStaggeredLayoutManager.j();
+                            mStaggeredLayoutManager.invalidateSpanAssignments();
                         }
                         // Going idle re-prepares playback and restarts exposure. After mLoadDelay
                         // the scroll is reported as a slide unless a refresh or load-more was
@@ -1645,18 +1645,18 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             @Override
             public void onMoveEnd() {
                 if (mIsDefaultPage || mVisibleTabSelected) {
-                    int[] lastPosition = new int[mStaggeredLayoutManager.i()];
-                    int[] lastVisiblePositions = mStaggeredLayoutManager.c(lastPosition);
+                    int[] lastPosition = new int[mStaggeredLayoutManager.getSpanCount()];
+                    int[] lastVisiblePositions = mStaggeredLayoutManager.findLastVisibleItemPositions(lastPosition);
                     mLastVisiblePosition = findExtremePosition(lastVisiblePositions, true);
 
-                    int[] firstPosition = new int[mStaggeredLayoutManager.i()];
-                    int[] staggeredFirstPos = mStaggeredLayoutManager.a(firstPosition);
+                    int[] firstPosition = new int[mStaggeredLayoutManager.getSpanCount()];
+                    int[] staggeredFirstPos = mStaggeredLayoutManager.findFirstVisibleItemPositions(firstPosition);
                     mFirstVisiblePosition = findExtremePosition(staggeredFirstPos, false);
 
                     for (int i = mFirstVisiblePosition; i < mLastVisiblePosition; i++) {
-                        RecyclerView.ViewHolder holder = mRecyclerView.f(i);
+                        RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(i);
                         if (holder instanceof BaseTypeViewHolder) {
-                            ((BaseTypeViewHolder)holder).updateMoveState(mRecyclerView.a());
+                            ((BaseTypeViewHolder)holder).updateMoveState(mRecyclerView.isFirstMoveY());
                         }
                     }
                 }
@@ -1847,8 +1847,8 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
     }
 
     private void finishRefreshAndLoad() {
-        mRefreshLayout.b(mLoadDelay);
-        mRefreshLayout.c();
+        mRefreshLayout.finishRefresh(mLoadDelay);
+        mRefreshLayout.finishLoadMore();
     }
 
     /**
@@ -1857,8 +1857,8 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
      */
     private void showSkeleton() {
         mEmptyState = true;
-        mRefreshLayout.c(false);
-        mRefreshLayout.b(false);
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setEnableLoadMore(false);
         if (!(mRecyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)) {
             int count = FolderConstants.isUnfoldState() ? 4 : 2;
             mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(count, StaggeredGridLayoutManager.VERTICAL));
@@ -1895,8 +1895,8 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
     protected void showPlaceholder(int type) {
         mNeedRefresh = true;
         mEmptyState = true;
-        mRefreshLayout.c(false);
-        mRefreshLayout.b(false);
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setEnableLoadMore(false);
         mAdapter.resetRecyclerView(mRecyclerView);
         if (!(mRecyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
@@ -1979,7 +1979,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
      * position + 1.
      */
     private void startPlay(int position) {
-        if (mCurrentPlayPosition != -1 || !mSelected || mRecyclerView.p()) {
+        if (mCurrentPlayPosition != -1 || !mSelected || mRecyclerView.isComputingLayout()) {
             return;
         }
         mCurrentPlayPosition = position;
@@ -1999,7 +1999,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
     private void stopPlayWithType(int stopType) {
         final String payLoad = stopType == 1 ? "update_start_stop_by_slide_out" : "update_start_stop_normal";
         Debugger.logDebug(TAG, "stopPlay(), stopType:" + stopType);
-        if (mCurrentPlayPosition == -1 || mRecyclerView.p()) {
+        if (mCurrentPlayPosition == -1 || mRecyclerView.isComputingLayout()) {
             return;
         }
         mAdapter.notifyPlayStateChanged(mCurrentPlayPosition + 1, payLoad);
@@ -2026,7 +2026,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             if (i == mCurrentPlayPosition) {
                 continue;
             }
-            final RecyclerView.ViewHolder vh = mRecyclerView.f(i + 1);
+            final RecyclerView.ViewHolder vh = mRecyclerView.findViewHolderForAdapterPosition(i + 1);
             if (vh instanceof TemplateTypeViewHolder) {
                 TemplateTypeViewHolder tVh = (TemplateTypeViewHolder) vh;
                 if (tVh.hasGif()) {
@@ -2069,7 +2069,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 mViewModel.setPageIndex(0);
                 mViewModel.loadNextPage("3");
             } else {
-                mRecyclerView.b(0);
+                mRecyclerView.scrollToPosition(0);
                 mViewModel.setPageIndex(pageCount);
             }
         }
@@ -2077,7 +2077,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
 
     @Override
     public void onPageChanged() {
-        mRefreshLayout.g();
+        mRefreshLayout.resetNoMoreData();
     }
 
     /**
@@ -2090,10 +2090,10 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             mClipIntervalArg = clipInterval;
             mDurationIntervalArg = durationInterval;
             mFilterFlag = true;
-            mRefreshLayout.c(true);
-            mRefreshLayout.b(true);
-            mRefreshLayout.b();
-            mRefreshLayout.h();
+            mRefreshLayout.setEnableRefresh(true);
+            mRefreshLayout.setEnableLoadMore(true);
+            mRefreshLayout.finishRefresh();
+            mRefreshLayout.autoRefresh();
             ((TemplateFilterViewModel) mViewModel).loadFilterData(mTabIdArg, mClipIntervalArg, mDurationIntervalArg, true, mFilterFlag);
         }
     }

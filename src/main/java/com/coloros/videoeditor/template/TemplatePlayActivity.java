@@ -366,7 +366,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
         mActionBarMore.setOnClickListener(this);
         mPlayViewModel = ViewModelProviders.of(this).get(TemplatePlayViewModel.class);
         mRefreshLayout = findViewById(R.id.refreshLayout);
-        mRefreshLayout.c(false);
+        mRefreshLayout.setEnableRefresh(false);
         mRefreshLayout = findViewById(R.id.refreshLayout);
         mEventDecorView = findViewById(R.id.template_layuot);
         // Every touch that passes through the root view clears the guide or tip that mGuideState
@@ -485,7 +485,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
             }
             // Pages from the feed bridge or the "mime" fragment show only what was passed in.
             if (mFromVideoFeedBridge || mFromMimeFragment) {
-                mRefreshLayout.b(false);
+                mRefreshLayout.setEnableLoadMore(false);
             }
 
             String oapsUrl = extras.getString("oaps_url");
@@ -548,8 +548,8 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
         // Special-video pages neither refresh nor load more. loadMoreFeeds also returns early for
         // them.
         if ("from_make_specia_video".equals(mKeyFrom)) {
-            mRefreshLayout.c(false);
-            mRefreshLayout.b(false);
+            mRefreshLayout.setEnableRefresh(false);
+            mRefreshLayout.setEnableLoadMore(false);
         }
 
         mAdapter = new TemplatePlayAdapter(this, mVideoFeedVOList, this);
@@ -569,7 +569,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
         // listener reads the snapped view to find the current page.
         mPagerSnapHelper = new PagerSnapHelper();
         mPagerSnapHelper.attachToRecyclerView(mRecyclerView);
-        mRecyclerView.b(mCurrentPosition); // 跳转到指定位置
+        mRecyclerView.scrollToPosition(mCurrentPosition); // 跳转到指定位置
         // The holder for the start position exists only after the first layout, so page selection,
         // the guide, auto download and matching run in a posted task. If the holder is still null,
         // none of it happens.
@@ -577,11 +577,11 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
             @Override
             public void run() {
                 TemplatePlayViewHolder holder = (TemplatePlayViewHolder)
-                        mRecyclerView.f(mCurrentPosition);
+                        mRecyclerView.findViewHolderForAdapterPosition(mCurrentPosition);
                 if (holder != null) {
                     holder.onPageSelected(mCurrentPosition, false);
                     mCurrentHolder = (TemplatePlayViewHolder)
-                            mRecyclerView.f(mCurrentPosition);
+                            mRecyclerView.findViewHolderForAdapterPosition(mCurrentPosition);
                     showSlidingGuide();
                     mAdapter.setCurrentPosition(mCurrentPosition);
                     // Starting on one of the last two items requests the next page at once; with
@@ -664,7 +664,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
      */
     public void handleTouchEvent() {
         mCurrentHolder = (TemplatePlayViewHolder)
-                mRecyclerView.f(mCurrentPosition);
+                mRecyclerView.findViewHolderForAdapterPosition(mCurrentPosition);
         if (mCurrentHolder != null) {
             if (mGuideState == 0) {
                 mCurrentHolder.hideTip();
@@ -831,7 +831,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
      */
     private void initListeners() {
 
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The offset adds up across scrolls and is never reset, so the guide hides once
@@ -841,7 +841,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                     mSlidingGuideMask.hide();
                 }
                 // 视频流中间上下滑动时不允许刷新内容
-                mLastVisiblePosition = mLayoutManager.p();
+                mLastVisiblePosition = mLayoutManager.findFirstCompletelyVisibleItemPosition();
                 // The slide-to-top flag is set only on the first item, and only when canSlide
                 // allows it.
                 if (mLastVisiblePosition == 0 && canSlide()) {
@@ -853,16 +853,16 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                 mIsLastPage = mLastVisiblePosition == mVideoFeedVOList.size() - 1;
                 if (mIsLastPage && canSlide()) {
                     if (!"from_make_specia_video".equals(mKeyFrom)) {
-                        mRefreshLayout.b(true);
+                        mRefreshLayout.setEnableLoadMore(true);
                     }
                 } else {
-                    mRefreshLayout.b(false);
+                    mRefreshLayout.setEnableLoadMore(false);
                 }
                 // mExitPosition follows the snapped view during scrolling, so back reports the
                 // page the user is on.
-                View view = mPagerSnapHelper.a(mLayoutManager);
+                View view = mPagerSnapHelper.findSnapView(mLayoutManager);
                 if (view != null) {
-                    mExitPosition = recyclerView.g(view);
+                    mExitPosition = recyclerView.getChildAdapterPosition(view);
                 }
 
                 handleTouchEvent();
@@ -874,8 +874,8 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                 // The snapped position can be -1 or past the end of the feed list; both are
                 // ignored.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int position = recyclerView.g(
-                            mPagerSnapHelper.a(mLayoutManager));
+                    int position = recyclerView.getChildAdapterPosition(
+                            mPagerSnapHelper.findSnapView(mLayoutManager));
                     Debugger.logDebug(TAG, " onScrollStateChanged ,newState =" + newState
                             + ", position =" + position);
                     if ((position < 0) || (position >= mVideoFeedVOList.size())) {
@@ -889,7 +889,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                     // later reports use "slide_enter".
                     if (mCurrentPosition != position) {
                         mCurrentHolder = (TemplatePlayViewHolder)
-                                recyclerView.f(position);
+                                recyclerView.findViewHolderForAdapterPosition(position);
                         if (mCurrentHolder != null) {
                             mCurrentHolder.onPageSelected(position, true);
                         }
@@ -927,7 +927,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                 mLoadingMore = true;
                 if (SearchActivity.class.getSimpleName().equals(mKeyFrom)) {
                     ScreenUtils.showToastRes(TemplatePlayActivity.this, R.string.page_no_more);
-                    mRefreshLayout.c(500);
+                    mRefreshLayout.finishLoadMore(500);
                     return;
                 }
                 if (NetworkUtils.isNetworkAvailable(TemplatePlayActivity.this)) {
@@ -965,7 +965,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
             ScreenUtils.showToast(TemplatePlayActivity.this,
                     getString(R.string.page_retry_for_network_abnormal));
         }
-        mRefreshLayout.c();
+        mRefreshLayout.finishLoadMore();
     }
 
     /**
@@ -1249,11 +1249,11 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
             Debugger.logDebug(TAG, "processData ,Status.SUCCESS");
             mViewModel.nextPage();
             addFeeds(resource.data);
-            mRefreshLayout.c();
-            mRefreshLayout.f();
+            mRefreshLayout.finishLoadMore();
+            mRefreshLayout.closeHeaderOrFooter();
         } else if (status == Status.EMPTY) {
             Debugger.logDebug(TAG, "processData ,Status.EMPTY");
-            mRefreshLayout.a(500, true, false);
+            mRefreshLayout.finishLoadMore(500, true, false);
             if (mCurrentPosition >= (mVideoFeedVOList.size() - 1)
                     && mLoadingMore) {
                 ScreenUtils.showToastRes(TemplatePlayActivity.this,
@@ -1373,10 +1373,10 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                     }
                     Debugger.logDebug(TAG, "permissions = " + permissions[i]);
                     boolean hadMoreAsk = SystemUtils.isPermissionNeverAsk(TemplatePlayActivity.this);
-                    boolean notAskAgainCheck = !ActivityCompat.a(this, permissions[0]);
+                    boolean notAskAgainCheck = !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
                     boolean isNoRemind = hadMoreAsk == notAskAgainCheck;
 
-                    if (!ActivityCompat.a(this, permissions[0])) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         if (!isNoRemind) {
                             reportPopupGuide("storage_auth", "no_ask", null);
                         }
@@ -1388,10 +1388,10 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     SystemUtils.setPermissionNeverAsk(TemplatePlayActivity.this,
-                            !ActivityCompat.a(this, permissions[0]));
+                            !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]));
                 } else {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                            && !ActivityCompat.a(this, permissions[0])) {
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         SystemUtils.setPermissionNeverAsk(TemplatePlayActivity.this, true);
                     } else {
                         SystemUtils.setPermissionNeverAsk(TemplatePlayActivity.this, false);
@@ -1440,7 +1440,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
         Intent updateIntent = new Intent();
         updateIntent.setAction("action_update_video_feed_vo_list");
         updateIntent.putExtra("key_update_video_feed_vo_list_data", updateBundle);
-        localBroadcastManager.a(updateIntent);
+        localBroadcastManager.sendBroadcast(updateIntent);
     }
 
     private boolean mIsLastPage;
@@ -1500,7 +1500,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
 
         sendLikeUpdates();
         TemplatePlayViewHolder holder = (TemplatePlayViewHolder)
-                mRecyclerView.f(mCurrentPosition);
+                mRecyclerView.findViewHolderForAdapterPosition(mCurrentPosition);
         if (holder != null) {
             holder.reportExit("exit");
         }
@@ -1980,7 +1980,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        TemplatePlayViewHolder holder = (TemplatePlayViewHolder) mRecyclerView.f(mCurrentPosition);
+        TemplatePlayViewHolder holder = (TemplatePlayViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mCurrentPosition);
         if (holder != null) {
             holder.release();
             holder.hideTip();
@@ -2395,7 +2395,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                 Debugger.logDebug(TAG, "HomeAndRecentKeyEventBroadcastReceiver onReceive:" + reason);
                 if (reason != null && reason.equals("homekey")) {
                     TemplatePlayViewHolder holder = (TemplatePlayViewHolder)
-                            mRecyclerView.f(mCurrentPosition);
+                            mRecyclerView.findViewHolderForAdapterPosition(mCurrentPosition);
                     if (holder != null) {
                         holder.onHomeKeyPressed();
                     }

@@ -142,7 +142,7 @@ public class TemplateSpecialFragment extends Fragment implements IStatistics {
                         }
 
                         if (layoutManager != null) {
-                            layoutManager.a(spanCount);
+                            layoutManager.setSpanCount(spanCount);
                         }
                     }
                 });
@@ -152,7 +152,7 @@ public class TemplateSpecialFragment extends Fragment implements IStatistics {
         // Exposure is sent only once scrolling comes to rest, together with a "slide" event on
         // "template_video_item". Dragging and settling call cancelExposure instead, so items swept
         // past while moving are not counted.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -182,7 +182,7 @@ public class TemplateSpecialFragment extends Fragment implements IStatistics {
         appBarLayout = view.findViewById(R.id.appBarLayout);
         contentLayout = view.findViewById(R.id.content_layout);
 
-        appBarLayout.a(new AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 Debugger.logDebug(TAG, "onStateChanged state" + state);
@@ -243,8 +243,8 @@ public class TemplateSpecialFragment extends Fragment implements IStatistics {
                         TemplateRecyclerAdapter recyclerAdapter = (TemplateRecyclerAdapter) recyclerView.getAdapter();
                         int minFirst, maxLast;
                         try {
-                            int[] firstPosition = layoutManager.a(null);
-                            int[] lastPosition = layoutManager.c(null);
+                            int[] firstPosition = layoutManager.findFirstVisibleItemPositions(null);
+                            int[] lastPosition = layoutManager.findLastVisibleItemPositions(null);
                             // Each array has one entry per column. Sorting both and taking the
                             // smallest first and the largest last gives one range over all
                             // columns: {4, 3} and {9, 10} give 3..10.
@@ -264,7 +264,7 @@ public class TemplateSpecialFragment extends Fragment implements IStatistics {
 
                         int recyclerViewHeight = recyclerView.getHeight();
                         for (int i = minFirst; i < maxLast + 1; i++) {
-                            View view = layoutManager.c(i);
+                            View view = layoutManager.findViewByPosition(i);
                             BaseVideoFeedVO feedVO = recyclerAdapter.getFeedAt(i);
                             // Positions with no view or no feed are skipped, not reported.
                             if (view == null || feedVO == null) {

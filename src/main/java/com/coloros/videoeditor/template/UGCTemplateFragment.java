@@ -199,8 +199,8 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
         // carries viewType 8, and retry as its data view type.
         needsReload = true;
         showingPlaceholder = true;
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         if (!(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         }
@@ -249,7 +249,7 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
         }
         if (replace) {
             adapter.replaceFeeds(feedList);
-            recyclerView.b(0);
+            recyclerView.scrollToPosition(0);
         } else {
             adapter.addFeeds(feedList, 0);
         }
@@ -286,7 +286,7 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
         recyclerView.setItemAnimator(null);
         // As with the grid elsewhere, exposure is sent only at rest, with a "slide" event on
         // "ugc_recyclerview_event_slide". Dragging and settling cancel it.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -391,8 +391,8 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
                         TemplateRecyclerAdapter recyclerAdapter = (TemplateRecyclerAdapter) recyclerView.getAdapter();
                         int minFirst, maxLast;
                         try {
-                            int[] firstPosition = layoutManager.a(null);
-                            int[] lastPosition = layoutManager.c(null);
+                            int[] firstPosition = layoutManager.findFirstVisibleItemPositions(null);
+                            int[] lastPosition = layoutManager.findLastVisibleItemPositions(null);
                             Arrays.sort(firstPosition);
                             Arrays.sort(lastPosition);
                             minFirst = firstPosition[0];
@@ -409,7 +409,7 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
 
                         int recyclerViewHeight = recyclerView.getHeight();
                         for (int i = minFirst; i < maxLast + 1; i++) {
-                            View view = layoutManager.c(i);
+                            View view = layoutManager.findViewByPosition(i);
                             BaseVideoFeedVO feedVO = recyclerAdapter.getFeedAt(i);
                             if (view == null || feedVO == null) {
                                 continue;
@@ -458,8 +458,8 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
             viewModel.nextPage();
             showFeed(resource.data, isFirstPage);
             adapter.setFooterHidden(true);
-            refreshLayout.b(refreshDelay);
-            refreshLayout.c();
+            refreshLayout.finishRefresh(refreshDelay);
+            refreshLayout.finishLoadMore();
         } else if (status == Status.EMPTY) {
             Debugger.logDebug(TAG, "onChanged ,Status.EMPTY");
             // An empty first page shows the empty placeholder. An empty later page keeps the list
@@ -468,9 +468,9 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
                 showPlaceholder(0);
             } else {
                 adapter.setFooterHidden(false);
-                refreshLayout.b(refreshDelay);
-                refreshLayout.e();
-                refreshLayout.b(false);
+                refreshLayout.finishRefresh(refreshDelay);
+                refreshLayout.finishLoadMoreWithNoMoreData();
+                refreshLayout.setEnableLoadMore(false);
                 adapter.notifyLastItemChanged();
             }
         } else if (status == Status.LOADING) {
@@ -509,8 +509,8 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
 
     private void showLoadingPlaceholder() {
         showingPlaceholder = true;
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         // Four rows with viewType 5, all sharing one VideoFeedVO, fill a two-column grid as two
         // rows of two. This does not set needsReload.
         if (!(recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)) {
@@ -547,8 +547,8 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
         // Restores the two-column staggered grid that a placeholder may have replaced. It drops
         // placeholder rows once, so the real feed starts from an empty adapter.
         needsReload = false;
-        refreshLayout.c(true);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         if (!(recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)) {
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         }

@@ -236,8 +236,8 @@ public class UndertakeMaterialActivity extends BaseCommonActivity implements ISt
         tabLayout = findViewById(R.id.tl_under_take);
         viewPager = findViewById(R.id.vp_under_take);
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Only the first selection callback is skipped. setupTabs adds every tab with
@@ -695,7 +695,7 @@ public class UndertakeMaterialActivity extends BaseCommonActivity implements ISt
                 Debugger.logError(TAG, "instantiateItem, activity isDestroyed");
                 return fragment;
             }
-            fragmentManager.beginTransaction().c(fragment).c();
+            fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
             return fragment;
         }
 
@@ -712,7 +712,7 @@ public class UndertakeMaterialActivity extends BaseCommonActivity implements ISt
                 return;
             }
             Fragment fragment = fragments.get(position);
-            fragmentManager.beginTransaction().b(fragment).c();
+            fragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();
         }
     }
 }

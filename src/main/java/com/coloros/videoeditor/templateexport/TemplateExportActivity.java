@@ -544,7 +544,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment instanceof TemplateClipListFragment) {
             reportDurationStatistics("replace_page", "next");
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
             // Captions are optional. Without any captions the clip page goes straight to
             // publishing.
             if (getCaptionListData().size() > 0) {
@@ -555,7 +555,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
             reportReplaceClick("next", buildClipInfoString(), "", 0);
         } else if (currentFragment instanceof TemplateCaptionListFragment) {
             reportDurationStatistics("subtitle_page", "next");
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
             progressController.setVisibility(View.GONE);
             showPublishFragment(transaction);
             reportSubtitleClick("next", buildCaptionTimeString(), "", 0, "");
@@ -645,7 +645,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(currentFragment);
+        transaction.hide(currentFragment);
         // The clip page and a tutorial's publish page are the first pages of their flows, so
         // exiting from them finishes the activity. The timeline is handed back under the shared
         // key.
@@ -697,12 +697,12 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
                     doneButton.setBackgroundResource(ableClick ? R.drawable.editor_compile_button_background : R.drawable.template_export_next_normal_bg);
                 }
             });
-            transaction.a(R.id.container, clipListFragment, CLIP_FRAGMENT_TAG);
+            transaction.add(R.id.container, clipListFragment, CLIP_FRAGMENT_TAG);
         } else {
-            transaction.c(clipListFragment);
+            transaction.show(clipListFragment);
         }
         currentFragmentTag = CLIP_FRAGMENT_TAG;
-        transaction.c();
+        transaction.commitAllowingStateLoss();
         pageStartTime = System.currentTimeMillis();
         String prePageId = statistics.getPrePageId();
         // If no previous page was recorded, statistics attribute the entry to CompileActivity.
@@ -834,12 +834,12 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         if (captionListFragment == null) {
             captionListFragment = TemplateCaptionListFragment.newInstance();
             captionListFragment.setEditorEngine(editorEngine);
-            transaction.a(R.id.container, captionListFragment, CAPTION_FRAGMENT_TAG);
+            transaction.add(R.id.container, captionListFragment, CAPTION_FRAGMENT_TAG);
         } else {
-            transaction.c(captionListFragment);
+            transaction.show(captionListFragment);
         }
         currentFragmentTag = CAPTION_FRAGMENT_TAG;
-        transaction.c();
+        transaction.commitAllowingStateLoss();
         pageStartTime = System.currentTimeMillis();
         reportPageEnter("subtitle_page");
 
@@ -925,9 +925,9 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
                     savedProgress = lastPublishProgress;
                 }
             });
-            transaction.a(R.id.container, publishFragment, PUBLISH_FRAGMENT_TAG);
+            transaction.add(R.id.container, publishFragment, PUBLISH_FRAGMENT_TAG);
         } else {
-            transaction.c(publishFragment);
+            transaction.show(publishFragment);
             // On later visits, publish is enabled exactly when a title has been entered. The
             // poster and the position are re-applied to the reused fragment.
             boolean ableClick = !TextUtils.isEmpty(publishFragment.getTitle());
@@ -938,7 +938,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
             publishFragment.setCurrentPosition(progressController.getCurProgress() * 1000);
         }
         currentFragmentTag = PUBLISH_FRAGMENT_TAG;
-        transaction.c();
+        transaction.commitAllowingStateLoss();
 
         // When an overlay clip was selected for replacement, the scale type is updated unless the
         // setting type is already 1.

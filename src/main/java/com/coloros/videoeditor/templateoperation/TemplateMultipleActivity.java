@@ -330,7 +330,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
 
         int padding = getResources().getDimensionPixelSize(R.dimen
                 .template_multiple_show_index_left_page_width);
-        recyclerView.a(new SpaceItemDecoration(padding));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(padding));
         // 关闭RecyclerView的过度滚动
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
@@ -405,7 +405,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
         if (toolBar != null) {
             setSupportActionBar(toolBar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             toolBar.tintNavigationIconDrawable(getResources().getColor(R.color.white));
             toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -419,9 +419,9 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
         }
 
         if (downloadProgress != null) {
-            downloadProgress.setThemeColor(ContextCompat.c(this, R.color.main_yellow_color));
-            downloadProgress.setSecondaryThemeColor(ContextCompat.c(this, R.color.template_use_lead_color));
-            downloadProgress.setBtnTextColor(ContextCompat.c(this, R.color.use_immediately_color));
+            downloadProgress.setThemeColor(ContextCompat.getColor(this, R.color.main_yellow_color));
+            downloadProgress.setSecondaryThemeColor(ContextCompat.getColor(this, R.color.template_use_lead_color));
+            downloadProgress.setBtnTextColor(ContextCompat.getColor(this, R.color.use_immediately_color));
             downloadProgress.setTextId(R.string.template_operation_use_template);
         }
     }
@@ -551,8 +551,8 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        MainModuleRepository.getInstance().getLandingPageById(templateId).b(Schedulers.b()).a(AndroidSchedulers
-                .mainThread()).a(new Consumer<MultipleTemplateBean>() {
+        MainModuleRepository.getInstance().getLandingPageById(templateId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers
+                .mainThread()).subscribe(new Consumer<MultipleTemplateBean>() {
             @Override
             public void accept(MultipleTemplateBean data) throws Exception {
                 CustomDialogHelper.dismissDialog(loadingDialog);
@@ -808,7 +808,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
         // it to the existing fragment.
         if (waterfallFragment == null) {
             waterfallFragment = FragmentUtils.getTemplateSpecialFragment(bundle);
-            getSupportFragmentManager().a().a(R.id.waterfall_layout, waterfallFragment).e();
+            getSupportFragmentManager().beginTransaction().add(R.id.waterfall_layout, waterfallFragment).commitNowAllowingStateLoss();
         }
 
         // The title starts cleared. The "special_template_top" observer shows it once the posted
@@ -856,7 +856,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
             loadBackground();
 
             setPlaying(true);
-            mAdapter.setCurrentPosition(position, (TemplateMultipleViewHolder) recyclerView.f(position));
+            mAdapter.setCurrentPosition(position, (TemplateMultipleViewHolder) recyclerView.findViewHolderForAdapterPosition(position));
 
             scheduleExposeReport();
         }
@@ -937,7 +937,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
                                 // needResetProgress stays true.
                                 if (taskBean != null) {
                                     LimitTaskRepository.getInstance().getTaskSingle(taskBean.getTaskId())
-                                            .a(new SingleObserver<TaskEntity>() {
+                                            .subscribe(new SingleObserver<TaskEntity>() {
 
                                                 @Override
                                                 public void onSubscribe(Disposable d) {
@@ -1330,7 +1330,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        mExposeDisposable = Flowable.a(1L, TimeUnit.SECONDS).a(new Function<Long, String>() {
+        mExposeDisposable = Flowable.timer(1L, TimeUnit.SECONDS).map(new Function<Long, String>() {
             @Override
             public String apply(Long aLong) throws Exception {
                 JsonArray jsonArray = new JsonArray();
@@ -1355,10 +1355,10 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
                 }
                 jsonObject.add("item_ext", jsonObjectItem);
 
-                jsonArray.a(jsonObject);
+                jsonArray.add(jsonObject);
                 return jsonArray.toString();
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Consumer<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 // Cleared before reporting, so cancelExposeReport only affects a report still

@@ -19,13 +19,13 @@ public class TextReadPresenter implements ITextReadContract.Presenter {
     private WeakReference<ITextReadContract.View> viewRef;
 
     /**
-     * The presenter hands itself to the view during construction through bindData.
+     * The presenter hands itself to the view during construction through setPresenter.
      */
     public TextReadPresenter(ITextReadContract.View view) {
         viewRef = new WeakReference<>(view);
         ITextReadContract.View view1 = viewRef.get();
         if (view1 != null){
-            view1.bindData(this);
+            view1.setPresenter(this);
         }
     }
 
@@ -36,8 +36,8 @@ public class TextReadPresenter implements ITextReadContract.Presenter {
     @Override
     public void loadToneList() {
         TextReadManager.getInstance().getAllTones()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<List<ToneDbEntity>>() {
                     @Override
                     public void accept(List<ToneDbEntity> toneDbEntityList) throws Exception {

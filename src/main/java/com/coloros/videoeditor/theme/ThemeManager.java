@@ -158,7 +158,7 @@ public class ThemeManager {
                         return responseBean;
                     }
                 })
-                .b(Schedulers.e())
+                .subscribeOn(Schedulers.single())
                 .doOnSuccess(new Consumer<GetAllOverseasThemeResponseBean>() {
                     @Override
                     public void accept(GetAllOverseasThemeResponseBean responseBean)
@@ -182,7 +182,7 @@ public class ThemeManager {
                         }
                     }
                 })
-                .b(Schedulers.e());
+                .subscribeOn(Schedulers.single());
     }
 
     /**

@@ -212,7 +212,7 @@ public class ThemePlayActivity extends AppCompatActivity {
                         // Scrolls to the theme this page was opened with.
                         final int index = viewModel.indexOfTheme(themeEntity);
                         Debugger.logDebug(TAG, "getData onChanged, index = " + index);
-                        recyclerView.b(index);
+                        recyclerView.scrollToPosition(index);
                         // Selection and guide wait one more frame so the item at index has a view.
                         // getCurrentViewHolder finds nothing for items without one.
                         recyclerView.post(new Runnable() {
@@ -360,11 +360,11 @@ public class ThemePlayActivity extends AppCompatActivity {
      * only creates ThemePlayViewHolder.
      */
     private ThemePlayViewHolder getCurrentViewHolder() {
-        View view = layoutManager.c(adapter.getSelectedPosition());
+        View view = layoutManager.findViewByPosition(adapter.getSelectedPosition());
         if (view == null) {
             return null;
         }
-        ThemePlayViewHolder holder = (ThemePlayViewHolder) recyclerView.b(view);
+        ThemePlayViewHolder holder = (ThemePlayViewHolder) recyclerView.getChildViewHolder(view);
         if (holder == null) {
             return null;
         }
@@ -383,7 +383,7 @@ public class ThemePlayActivity extends AppCompatActivity {
         snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -393,7 +393,7 @@ public class ThemePlayActivity extends AppCompatActivity {
                         if (snapView == null) {
                             break;
                         }
-                        int position = recyclerView.g(snapView);
+                        int position = recyclerView.getChildAdapterPosition(snapView);
                         Debugger.logDebug(TAG, " onScrollStateChanged " + " position = " +
                                 position);
                         // Skips a snapped view without a valid adapter position, or one outside
@@ -459,7 +459,7 @@ public class ThemePlayActivity extends AppCompatActivity {
     private void showSlideGuide() {
         setCurrentHolderEnabled(false);
         guideView.setVisibility(View.VISIBLE);
-        slideGuideAnimation.a(new Animator.AnimatorListener() {
+        slideGuideAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -482,7 +482,7 @@ public class ThemePlayActivity extends AppCompatActivity {
 
             }
         });
-        slideGuideAnimation.a();
+        slideGuideAnimation.playAnimation();
     }
 
     /**
@@ -490,7 +490,7 @@ public class ThemePlayActivity extends AppCompatActivity {
      * work when no guide is showing.
      */
     private void hideGuide() {
-        slideGuideAnimation.e();
+        slideGuideAnimation.cancelAnimation();
         guideView.setVisibility(View.GONE);
         setCurrentHolderEnabled(true);
     }

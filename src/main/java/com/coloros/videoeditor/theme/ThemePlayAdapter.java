@@ -40,7 +40,7 @@ public class ThemePlayAdapter extends RecyclerView.Adapter<ThemePlayViewHolder> 
      */
     public void setThemes(List<ThemeEntity> themes) {
         this.themes = themes;
-        e();
+        notifyDataSetChanged();
     }
 
     public void setThumbnailSize(Size size){
@@ -72,12 +72,12 @@ public class ThemePlayAdapter extends RecyclerView.Adapter<ThemePlayViewHolder> 
      */
     public void setSelectedPosition(int position) {
         // 老的位置去掉选中外框
-        d(selectedPosition);
+        notifyItemChanged(selectedPosition);
         if (selectedPosition != position) {
             // 设置新的选中位置
             selectedPosition = position;
             // 新位置添加选中外框
-            d(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
 
         Debugger.logDebug("ThemePlayAdapter_TAG", "setCurrentPosition " +

@@ -65,7 +65,7 @@ public class ThemePlayViewModel extends AndroidViewModel {
         cancelRequest();
         loading.setValue(true);
         // Results arrive on the main thread, which setValue requires.
-        disposable = ThemeManager.getInstance().loadThemes("", category).a(AndroidSchedulers.mainThread()).a(new Consumer<List<ThemeEntity>>() {
+        disposable = ThemeManager.getInstance().loadThemes("", category).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ThemeEntity>>() {
             @Override
             public void accept(List<ThemeEntity> data) throws Exception {
                 Debugger.logDebug(TAG, "loadData success! data size = " + data.size());

@@ -229,7 +229,7 @@ public class ThemeVideoCoverMainFragment extends Fragment {
             }
         });
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -248,9 +248,9 @@ public class ThemeVideoCoverMainFragment extends Fragment {
                 if (selectedPos < 0) {
                     return;
                 }
-                TabLayout.Tab tab = tabLayout.a(position);
+                TabLayout.Tab tab = tabLayout.getTabAt(position);
                 if (tab != null) {
-                    tabLayout.c(tab);
+                    tabLayout.selectTab(tab);
                 }
             }
 
@@ -260,7 +260,7 @@ public class ThemeVideoCoverMainFragment extends Fragment {
             }
         });
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
 
@@ -285,7 +285,7 @@ public class ThemeVideoCoverMainFragment extends Fragment {
                 // Cleared on every selection, so one touch is counted at most once.
                 tabTouched = false;
                 if (viewPager.getCurrentItem()!= position) {
-                    viewPager.a(position, false);
+                    viewPager.setCurrentItem(position, false);
                 }
             }
         });
@@ -409,8 +409,8 @@ public class ThemeVideoCoverMainFragment extends Fragment {
             tabLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    TabLayout.Tab tab = tabLayout.a(selectedTabIndex);
-                    tabLayout.c(tab);
+                    TabLayout.Tab tab = tabLayout.getTabAt(selectedTabIndex);
+                    tabLayout.selectTab(tab);
                 }
             });
             if (tabEntities.size() > selectedTabIndex) {
@@ -424,7 +424,7 @@ public class ThemeVideoCoverMainFragment extends Fragment {
             pagerAdapter = new VideoCoverPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             viewPager.setAdapter(pagerAdapter);
         } else {
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
         // Holds the bean's own list, which the next call of updateTabList compares against.
         tabEntities = tabList;
@@ -472,7 +472,7 @@ public class ThemeVideoCoverMainFragment extends Fragment {
             }
             tabEntities = tmpList;
 
-            tabLayout.c();
+            tabLayout.removeAllTabs();
             selectedTabIndex = 0;
             boolean defaultChoice = TextUtils.isEmpty(queryTabId);
             for (int i = 0; i < tabEntities.size(); i++) {
@@ -482,7 +482,7 @@ public class ThemeVideoCoverMainFragment extends Fragment {
                 }
                 View view = LayoutInflater.from(tabLayout.getContext())
                         .inflate(R.layout.oversea_theme_video_custom_view, tabLayout, false);
-                TabLayout.Tab tab = tabLayout.a().a(view);
+                TabLayout.Tab tab = tabLayout.newTab().setCustomView(view);
                 TextView tvTabType = view.findViewById(R.id.tv_tab_type);
                 String tabName = "";
                 // Simplified Chinese uses getZnName, Traditional Chinese uses getCnName, and every
@@ -499,12 +499,12 @@ public class ThemeVideoCoverMainFragment extends Fragment {
                 // Tabs are added unselected in both branches. The selection is applied later by
                 // the task posted in showContent.
                 if (defaultChoice) {
-                    tabLayout.a(tab, false);
+                    tabLayout.addTab(tab, false);
                 } else {
                     if (queryTabId.equals(entity.getTabId())) {
                         selectedTabIndex = i;
                     }
-                    tabLayout.a(tab,false);
+                    tabLayout.addTab(tab,false);
                 }
             }
 
@@ -513,7 +513,7 @@ public class ThemeVideoCoverMainFragment extends Fragment {
                 @Override
                 public void run() {
                     for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                        TabLayout.Tab tab = tabLayout.a(i);
+                        TabLayout.Tab tab = tabLayout.getTabAt(i);
                         if (null == tab) {
                             Debugger.logError(TAG, "updateTabList tab == null");
                             continue;

@@ -168,7 +168,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if(newState==RecyclerView.SCROLL_STATE_IDLE){
-                    refreshLayout.c(true);
+                    refreshLayout.setEnableRefresh(true);
                 }
             }
         });
@@ -248,9 +248,9 @@ public class ThemeVideoCoverSubFragment extends Fragment {
                 if(status!=Status.LOADING){
                     stopRefreshing();
                     if(!hasLoadedToEnd){
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
-                    refreshLayout.c(true);
+                    refreshLayout.setEnableRefresh(true);
                     isLoadingMore=false;
                 }
                 // This is cleared on every emission, so the first one after a pull-to-refresh is
@@ -347,7 +347,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
-        layoutManager.f(0);
+        layoutManager.setGapStrategy(0);
         adapter = new VideoCoverAdapter(getActivity(), themeEntities);
         recyclerView.setAdapter(adapter);
         // The span count 2 must match the layout manager's span count for the top-row rule to
@@ -424,8 +424,8 @@ public class ThemeVideoCoverSubFragment extends Fragment {
 
     private void stopRefreshing() {
         loadingIndicator.setVisibility(View.GONE);
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
     static class SpaceItemDecoration extends RecyclerView.ItemDecoration {
@@ -440,7 +440,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
 
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-            int itemPosition = parent.g(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             // Items whose position is below spanCount (0 and 1 with two spans) form the top row
             // and get no top gap. Every later item gets verticalSpacing above it.
             if(itemPosition>=spanCount){
@@ -503,7 +503,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
             // end-of-feed condition rather than "more to load".
             hasMore=newData.size()<16;
             if(hasMore){
-                refreshLayout.b(false);
+                refreshLayout.setEnableLoadMore(false);
                 hasLoadedToEnd=true;
                 Debugger.logDebug(TAG,"showContent has load to end");
             }
@@ -511,7 +511,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
         adapter.setHasMore(hasMore);
         if(hasMore){
             hasLoadedToEnd=true;
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         // An empty result shows the "updating" message in place of an empty grid.
         if(themeEntities!=null&& themeEntities.size()!=0){
@@ -524,7 +524,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
 
     private void logVisiblePositions() {
         int[] itemPositions = new int[2];
-        Debugger.logDebug(TAG,"updateShowLoadMore itemPositions:"+Arrays.toString(layoutManager.d(itemPositions))+",mTabId:"+tabId);
+        Debugger.logDebug(TAG,"updateShowLoadMore itemPositions:"+Arrays.toString(layoutManager.findLastCompletelyVisibleItemPositions(itemPositions))+",mTabId:"+tabId);
     }
 
     public void reloadIfNoNetwork() {
@@ -558,14 +558,14 @@ public class ThemeVideoCoverSubFragment extends Fragment {
         int[] location = new int[2];
         // Positions of items that are less than half visible; they are not reported as exposed
         Set<Integer> lessHalfSet=new HashSet<>();
-        int[] startPositions = layoutManager.a((int[]) null);
+        int[] startPositions = layoutManager.findFirstVisibleItemPositions((int[]) null);
         int startPos=startPositions[0];
         Debugger.logDebug(TAG,"reportExposeEventReal start pos:"+ Arrays.toString(startPositions)+",mRecyclerViewStartPosY:"+ recyclerViewStartY);
         int pos;
         View findView;
         for(int i=0;i< startPositions.length;i++){
             pos=startPositions[i];
-            findView = layoutManager.c(pos);
+            findView = layoutManager.findViewByPosition(pos);
             if(findView!=null){
                 findView.getLocationOnScreen(location);
                 // An item counts as exposed only if its vertical midpoint is on screen. For
@@ -579,7 +579,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
         }
         int pos2;
         View findView2;
-        int[] positions = layoutManager.c((int[]) null);
+        int[] positions = layoutManager.findLastVisibleItemPositions((int[]) null);
         // The range runs from the first start entry to the second end entry, covering both columns
         // of the two-span grid.
         int endPos=positions[1];
@@ -588,7 +588,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
         int bottomHeight = ScreenUtils.getScreenHeight()- ScreenUtils.getNavigationBarHeightIfShown();
         for(int j = 0; j< positions.length; j++){
             pos2 =positions[j];
-            findView2 = layoutManager.c(pos2);
+            findView2 = layoutManager.findViewByPosition(pos2);
             if(findView2!=null){
                 findView2.getLocationOnScreen(location);
                 int realHeight = location[1] + findView2.getHeight() / 2;

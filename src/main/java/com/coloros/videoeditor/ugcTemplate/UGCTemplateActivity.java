@@ -186,7 +186,7 @@ public class UGCTemplateActivity extends BaseActivity
         // committed instance.
         if (fragment == null) {
             fragment = FragmentUtils.getTemplateUgcFragment(new Bundle());
-            getSupportFragmentManager().a().a(R.id.ugc_frame_layout, fragment).e();
+            getSupportFragmentManager().beginTransaction().add(R.id.ugc_frame_layout, fragment).commitNowAllowingStateLoss();
         }
         tipView = new CommonTipView(this, 102, tipWindowIcon, 10);
         tipView.setCloseVisible(false);
@@ -231,7 +231,7 @@ public class UGCTemplateActivity extends BaseActivity
 
     private void initAppBarListener() {
         appBarLayout = findViewById(R.id.app_bar_layout);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 int scrollRange = appBarLayout.getTotalScrollRange();
@@ -372,7 +372,7 @@ public class UGCTemplateActivity extends BaseActivity
                 // ends with the activity.
                 Disposable disposable = UserInfoHelper.getInstance().checkLogin(UGCTemplateActivity.this, false);
                 if (disposable != null) {
-                    disposables.a(disposable);
+                    disposables.add(disposable);
                 }
             }
         } else if (view.getId() == R.id.image_mine_icon || view.getId() == R.id.tv_mine_name) {
@@ -384,7 +384,7 @@ public class UGCTemplateActivity extends BaseActivity
             } else {
                 Disposable disposable = UserInfoHelper.getInstance().checkLogin(UGCTemplateActivity.this, false);
                 if (disposable != null) {
-                    disposables.a(disposable);
+                    disposables.add(disposable);
                 }
             }
             // Tracked whichever branch ran, including when only the login check started.

@@ -54,9 +54,9 @@ public class UGCTemplateViewModel extends ViewModel {
         UGCTemplateRepository
                 .getInstance()
                 .checkOrJoinActivity(0, 1)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(integer -> onCheckUGCUserSuccess(integer), e -> onCheckUGCUserError(e));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> onCheckUGCUserSuccess(integer), e -> onCheckUGCUserError(e));
 
     }
 
@@ -72,9 +72,9 @@ public class UGCTemplateViewModel extends ViewModel {
         UGCTemplateRepository
                 .getInstance()
                 .getFeedVideoTopic()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(data -> onFeedVideoTopicSuccess(data), error -> onFeedVideoTopicError(error));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> onFeedVideoTopicSuccess(data), error -> onFeedVideoTopicError(error));
 
     }
 

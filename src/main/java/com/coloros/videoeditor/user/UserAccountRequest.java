@@ -206,9 +206,9 @@ public class UserAccountRequest {
                     if (mLoginStatement != null) {
                         mLoginStatement.onLoginStatus(true, mUserInfo);
                         MainModuleRepository.getInstance().getUnreadMessageCount()
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.a())
-                                .a(new Consumer() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer() {
                                     @Override
                                     public void accept(Object unreadResponseData) throws Exception {
                                         updateUnreadCount((Integer) unreadResponseData);

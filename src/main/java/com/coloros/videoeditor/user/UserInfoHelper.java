@@ -101,9 +101,9 @@ public class UserInfoHelper implements UserAccountRequest.OnAccountLoginStatemen
      * Disposable lets the caller cancel.
      */
     public Disposable checkLogin(Context context, boolean isPrivacySetting) {
-        return Single.a((SingleOnSubscribe<Object>) emitter -> emitLoginState(emitter))
-                .a((Function) ((Function<Boolean, SingleSource>) loggedIn -> resolveLoginSource(context, isPrivacySetting, loggedIn)))
-                .b();
+        return Single.create((SingleOnSubscribe<Object>) emitter -> emitLoginState(emitter))
+                .flatMap((Function) ((Function<Boolean, SingleSource>) loggedIn -> resolveLoginSource(context, isPrivacySetting, loggedIn)))
+                .subscribe();
     }
 
     private static void emitLoginState(SingleEmitter emitter) throws Exception {
@@ -111,7 +111,7 @@ public class UserInfoHelper implements UserAccountRequest.OnAccountLoginStatemen
     }
 
     private static SingleSource resolveLoginSource(Context context, boolean isPrivacySetting, Boolean loginState) throws Exception {
-        return ((loginState.booleanValue()) ? Single.a(Boolean.valueOf(true)) :
+        return ((loginState.booleanValue()) ? Single.just(Boolean.valueOf(true)) :
                 UserMode.showEnableCompleteModeDialog(context, "logg_on", isPrivacySetting));
     }
 

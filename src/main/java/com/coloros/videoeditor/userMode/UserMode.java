@@ -200,12 +200,12 @@ public class UserMode implements IUserMode {
                 }
                 // A null choice is reported as the dialog being displayed (oper_type "0").
                 reportEnableCompleteStatistics(context, prePageId, null, source);
-            }).a(() -> {
+            }).doFinally(() -> {
                 // Stays null if the create block never ran.
                 if ((refDialogs[0] != null) && !refDialogs[0].isAutoDismiss()) {
                     refDialogs[0].dismiss();
                 }
-            }).b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread());
+            }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

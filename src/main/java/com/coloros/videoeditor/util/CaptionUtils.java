@@ -79,7 +79,7 @@ public class CaptionUtils {
      * A null timeline, ratio index 4 or an unknown index all give 12 whatever enlarge is. Other
      * indices give a larger size when enlarge is true, e.g. index 0 gives 20 or 18.
      */
-    public static float getCaptionFontSize(ITimeLine timeLine, boolean enlarge, boolean fullScreen) {
+    public static float getCaptionFontSize(ITimeline timeLine, boolean enlarge, boolean fullScreen) {
         if (null == timeLine) {
             return 12f;
         }

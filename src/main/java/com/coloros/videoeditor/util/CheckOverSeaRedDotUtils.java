@@ -47,7 +47,7 @@ public class CheckOverSeaRedDotUtils {
         List<RedDotNumberBean.VideoLabelBean> newLabels = bean.getVideoLabels();
         int count = bean.getCount();
         if (redDotIDJson != null && newLabels != null) {
-            Map<String, String> redDotMap = JsonUtil.fromJson(redDotIDJson, new TypeToken<HashMap<String, String>>() {
+            Map<String, String> redDotMap = JsonUtil.fromJsonType(redDotIDJson, new TypeToken<HashMap<String, String>>() {
             });
             if (redDotMap != null) {
                 ArrayList<String> ids = new ArrayList<>();
@@ -62,7 +62,7 @@ public class CheckOverSeaRedDotUtils {
                         // Only the first label with a matching tab id is considered.
                         if (TextUtils.equals(id, itemLabel.getTabId())) {
                             RedDotClickMapBean redDotClickBean =
-                                    JsonUtil.fromJson(entry.getValue(), new TypeToken<RedDotClickMapBean>() {
+                                    JsonUtil.fromJsonType(entry.getValue(), new TypeToken<RedDotClickMapBean>() {
                                     });
                             if (redDotClickBean != null) {
                                 String newItemFlag = itemLabel.getLabelVersionFlag();

@@ -139,7 +139,7 @@ public class CleanCacheUtils {
             if (subPackageFiles == null) {
                 return 0L;
             }
-            long cacheSize = FileUtil.getFileSize(cacheRootDir);
+            long cacheSize = FileUtil.getFileSize(cacheRootDirPath);
             Debugger.logDebug("CleanCacheUtils", "getAllCacheDirSize: " + cacheSize);
             return cacheSize;
         }

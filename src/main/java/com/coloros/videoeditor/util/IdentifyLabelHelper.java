@@ -88,7 +88,7 @@ public class IdentifyLabelHelper {
                     }
                 });
             }
-        }).subscribeOn(Schedulers.d())
+        }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ClassifierEngine>() {
                     @Override
@@ -129,7 +129,7 @@ public class IdentifyLabelHelper {
         // Races a 1000 ms timer against the label source. firstElement keeps whichever emits first
         // and disposes the other. A Long means the timer won.
         Observable.merge(createTimeoutObservable(), buildLabelSource(items)).firstElement()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object data) throws Exception {
@@ -187,7 +187,7 @@ public class IdentifyLabelHelper {
                     }
                 }
             }
-        }).subscribeOn(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -313,7 +313,7 @@ public class IdentifyLabelHelper {
             return;
         }
         engine.classify(task.uri, task.taskType)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<ClassifierEngine.LabelInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -411,7 +411,7 @@ public class IdentifyLabelHelper {
      */
     private Observable<Long> createTimeoutObservable() {
         return Observable.timer(1000L, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**

@@ -18,7 +18,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         //头布局不设置padding
-        if(parent.f(view)!=0) {
+        if(parent.getChildAdapterPosition(view)!=0) {
             outRect.left = spacing;
             outRect.right = spacing;
         }

@@ -73,7 +73,7 @@ public class StatisticsHelper {
                     target.functionOper);
             if (null != target.data) {
                 event.putParam("filter_name",
-                        getFilterEnName(target.data.getStringValue(
+                        getFilterName(target.data.getStringValue(
                                 "Data File Path")))
                         .putParam("filter_strength",
                                 String.valueOf(target.data.getStrength()));
@@ -153,7 +153,7 @@ public class StatisticsHelper {
      * srcType must not be null, because equals is called on it. Any srcType other than "internal"
      * or "local" gives "none".
      */
-    public static String getAudioName(String srcType, String
+    public static String getMusicName(String srcType, String
             path) {
         if (TextUtil.isEmpty(path)) {
             return "none";
@@ -327,7 +327,7 @@ public class StatisticsHelper {
      * Only positive ids are kept, and each id appears once. HashSet order is unspecified, so the
      * id order can differ between runs.
      */
-    public static StringBuilder appendAiCaptionIds(IVideoTrack videoTrack, StringBuilder stringBuilder) {
+    public static StringBuilder appendAiSubtitleDetail(IVideoTrack videoTrack, StringBuilder stringBuilder) {
         if (videoTrack == null) {
             return stringBuilder;
         }
@@ -356,7 +356,7 @@ public class StatisticsHelper {
      * The three builders are filled independently. A separator is added only when a builder is
      * non-empty, so text already in a builder gets a "*" before the first new value.
      */
-    public static void appendCaptionFontInfo(List<? extends BaseCaption> baseCaptions,
+    public static void appendCaptionStyle(List<? extends BaseCaption> baseCaptions,
             StringBuilder fontsStringBuilder, StringBuilder colorsStringBuilder, StringBuilder captionIdBuilder) {
         if (null == baseCaptions) {
             return;
@@ -386,7 +386,7 @@ public class StatisticsHelper {
         }
     }
 
-    public static void appendCaptionTextInfo(List<? extends BaseCaption> baseCaptions,
+    public static void appendAiCaptionDetail(List<? extends BaseCaption> baseCaptions,
             StringBuilder sizesStringBuilder,
             StringBuilder countStringBuilder, StringBuilder otherSizesStringBuilder,
             AtomicInteger captionWordCount, StringBuilder captionTypeIdBuilder) {
@@ -490,7 +490,7 @@ public class StatisticsHelper {
             }
         } else {
             String transitionId = baseTransition.getName();
-            stringBuilder.append(getTransitionEnName(transitionId));
+            stringBuilder.append(getTransitionType(transitionId));
         }
 
         // "*" follows only indexes 0..size-3, which joins the size-1 leading slots.
@@ -534,7 +534,7 @@ public class StatisticsHelper {
      * index must match the clip's position in PickerUtils.getPickedItems(). Labels are appended
      * after speed as "*a|b|c". A missing or short picked list adds no labels.
      */
-    public static StringBuilder appendPickerClipInfo(int index, IVideoClip iVideoClip,
+    public static StringBuilder appendVideoDetail(int index, IVideoClip iVideoClip,
             StringBuilder stringBuilder, boolean isLast) {
         if (iVideoClip == null) {
             return stringBuilder;
@@ -582,7 +582,7 @@ public class StatisticsHelper {
     /**
      * Returns "null" for a null or empty list. Paths are joined with "||" in list order.
      */
-    public static String joinClipFilePaths(List<IVideoClip> videoClips) {
+    public static String getClipOrder(List<IVideoClip> videoClips) {
         if (videoClips == null || videoClips.size() == 0) {
             return "null";
         }
@@ -615,7 +615,7 @@ public class StatisticsHelper {
      * Returns "none" when the path is empty or has no filter table entry. getFilterId follows the
      * same rule but returns the numeric id.
      */
-    public static String getFilterEnName(String filePath) {
+    public static String getFilterName(String filePath) {
         if (TextUtil.isEmpty(filePath)) {
             return "none";
         }
@@ -644,7 +644,7 @@ public class StatisticsHelper {
     /**
      * transitionId is matched as a package id in the transition table. An unknown id gives "none".
      */
-    public static String getTransitionEnName(String transitionId) {
+    public static String getTransitionType(String transitionId) {
         if (TextUtil.isEmpty(transitionId)) {
             return "none";
         }
@@ -658,7 +658,7 @@ public class StatisticsHelper {
     }
 
     /**
-     * musicFrom must not be null. Unlike getAudioName, only the music table is searched, so a
+     * musicFrom must not be null. Unlike getMusicName, only the music table is searched, so a
      * narrator path reports "none". The English name is used.
      */
     public static String getAudioEnName(String musicFrom, String audioPath) {
@@ -918,7 +918,7 @@ public class StatisticsHelper {
      * Returns null when the array is missing or the code is not in pipBlendModeCodes. Example:
      * code 3 is at index 2, so it gets the third name; code 2 has no entry.
      */
-    public static String getPipBlendModeName(int blendMode) {
+    public static String getBlendingModeName(int blendMode) {
         String[] blendModeNames = BaseApplication.getInstance().getResources()
                 .getStringArray(R.array.editor_pip_blend_mode_string_array);
         if (blendModeNames == null || blendModeNames.length == 0) {
@@ -964,7 +964,7 @@ public class StatisticsHelper {
      * Removes one trailing occurrence. For example, ("clip.mp4", ".mp4") gives "clip". A null or
      * empty source or suffix returns source unchanged.
      */
-    public static String trimSuffix(String source, String suffix) {
+    public static String mergeDetail(String source, String suffix) {
         if (TextUtil.isEmpty(source) || TextUtil.isEmpty(suffix)) {
             return source;
         }

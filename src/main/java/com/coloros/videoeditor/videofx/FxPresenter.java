@@ -39,7 +39,7 @@ public class FxPresenter implements IFxContract.Presenter {
 
         IFxContract.View mFxView = mViewRef.get();
         if (mFxView != null) {
-            mFxView.bindData(this);
+            mFxView.setPresenter(this);
         }
     }
 

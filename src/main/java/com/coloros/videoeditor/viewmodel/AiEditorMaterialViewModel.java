@@ -140,7 +140,7 @@ public class AiEditorMaterialViewModel extends BaseViewModel<List<Template>> {
         // template, the list is posted in its current order. On error or an empty labelMap, a
         // random pick is posted only for a non-empty list.
         if (labelMap != null && !labelMap.isEmpty()) {
-            TemplateManager.getInstance().requestRecommendTemplateList(labelMap, null).a(new Consumer<RecommendTemplateBean>() {
+            TemplateManager.getInstance().requestRecommendTemplateList(labelMap, null).subscribe(new Consumer<RecommendTemplateBean>() {
                 @Override
                 public void accept(RecommendTemplateBean result) throws Exception {
                     if (result == null) {
@@ -284,7 +284,7 @@ public class AiEditorMaterialViewModel extends BaseViewModel<List<Template>> {
         // concat subscribes to the conversion only after the 500 ms timer completes. Results
         // arrive on the main thread, which allows setValue below.
         convertDisposable = Observable.concat(createDelayObservable(), createConvertObservable(mediaItemList))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     Debugger.logDebug(TAG, "convertFile result :" + result);
@@ -367,7 +367,7 @@ public class AiEditorMaterialViewModel extends BaseViewModel<List<Template>> {
      */
     private Observable<Long> createDelayObservable() {
         return Observable.timer(500, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     private Observable<UserSegmentSelector> createConvertObservable(List<MediaItem> mediaItems) {
@@ -430,7 +430,7 @@ public class AiEditorMaterialViewModel extends BaseViewModel<List<Template>> {
                 selector.setFixedDuration(13000000L);
                 emitter.onNext(selector);
             }
-        }).subscribeOn(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     private Context getAppContext() {

@@ -100,8 +100,8 @@ public class ChildMusicLibraryViewModel extends BaseViewModel<List<MusicData<?>>
             setOffset(0);
         }
         resultLiveData.postValue(Resource.loadingEmpty());
-        MainModuleRepository.getInstance().queryMusicLibrary(body).b(Schedulers.b())
-                .a(Schedulers.b()).a(new Consumer<MusicLibraryResponseData>() {
+        MainModuleRepository.getInstance().queryMusicLibrary(body).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io()).subscribe(new Consumer<MusicLibraryResponseData>() {
             @Override
             public void accept(MusicLibraryResponseData responseData) throws Exception {
                 int loadType = MusicManager.getInstance().loadLibraryData(responseData, fromSource, reset);

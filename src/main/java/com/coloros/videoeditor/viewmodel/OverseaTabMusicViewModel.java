@@ -131,9 +131,9 @@ public class OverseaTabMusicViewModel extends BaseViewModel<MusicLibraryResponse
             public void onResult(String result) {
                 // Runs on every call, whether or not a cache was found.
                 MainModuleRepository.getInstance().queryMusicLibrary(request)
-                        .b(Schedulers.b())
-                        .a(Schedulers.b())
-                        .a(new Consumer<MusicLibraryResponseData>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
+                        .subscribe(new Consumer<MusicLibraryResponseData>() {
                             @Override
                             public void accept(MusicLibraryResponseData data) throws Exception {
                                 handleMusicData(data);

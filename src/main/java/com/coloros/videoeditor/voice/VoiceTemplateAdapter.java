@@ -37,7 +37,7 @@ public class VoiceTemplateAdapter extends BaseRecycleAdapter {
         super(context, templates);
         this.recyclerView = recyclerView;
         margin = this.context.getResources().getDimensionPixelOffset(R.dimen.voice_preview_margin_horizontal);
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -47,7 +47,7 @@ public class DragSelectTouchListener implements RecyclerView.OnItemTouchListener
     private Runnable flingScrollTask = new Runnable() {
         @Override
         public void run() {
-            if (null != scroller && scroller.c()) {
+            if (null != scroller && scroller.computeScrollOffset()) {
                 scrollByStep(scrollSpeed);
                 ViewCompat.postOnAnimation(recyclerView, this);
             }
@@ -89,7 +89,7 @@ public class DragSelectTouchListener implements RecyclerView.OnItemTouchListener
             return false;
         }
 
-        final int action = MotionEventCompat.a(motionEvent);
+        final int action = MotionEventCompat.getActionMasked(motionEvent);
         // A new finger down clears the previous range and disables selection; dragging only
         // resumes after startDragSelect is called again.
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
@@ -111,10 +111,10 @@ public class DragSelectTouchListener implements RecyclerView.OnItemTouchListener
             return;
         }
         initScroller(recyclerView.getContext());
-        if (this.scroller.a()) {
+        if (this.scroller.isFinished()) {
             // Removing any pending task before posting keeps only one fling task running per list.
             recyclerView.removeCallbacks(flingScrollTask);
-            this.scroller.startScroll(0, scroller.b(), 0, 5000, 100000);
+            this.scroller.startScroll(0, scroller.getCurrY(), 0, 5000, 100000);
             ViewCompat.postOnAnimation(recyclerView, flingScrollTask);
         }
     }
@@ -127,7 +127,7 @@ public class DragSelectTouchListener implements RecyclerView.OnItemTouchListener
 
     public void stopAutoScroll() {
         if (scroller != null) {
-            if (!scroller.a()) {
+            if (!scroller.isFinished()) {
                 this.recyclerView.removeCallbacks(flingScrollTask);
                 this.scroller.abortAnimation();
             }
@@ -140,7 +140,7 @@ public class DragSelectTouchListener implements RecyclerView.OnItemTouchListener
         if (!enabled) {
             return;
         }
-        final int action = MotionEventCompat.a(motionEvent);
+        final int action = MotionEventCompat.getActionMasked(motionEvent);
         switch (action) {
 
             case MotionEvent.ACTION_POINTER_UP:
@@ -173,7 +173,7 @@ public class DragSelectTouchListener implements RecyclerView.OnItemTouchListener
         int position;
         View view = recyclerView.findChildViewUnder(x, y);
         if (view != null) {
-            position = recyclerView.g(view);
+            position = recyclerView.getChildAdapterPosition(view);
             if (position != RecyclerView.NO_POSITION && endIndex != position) {
                 endIndex = position;
                 updateSelection();

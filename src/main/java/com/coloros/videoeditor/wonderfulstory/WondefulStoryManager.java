@@ -190,13 +190,13 @@ public class WondefulStoryManager {
                 storyAvailability.put(String.valueOf(entity.getId()), storyAvailable);
                 return storyAvailable;
             }
-        }).toList().b(new Consumer<List<WonderfulStoryEntity>>() {
+        }).toList().doOnSuccess(new Consumer<List<WonderfulStoryEntity>>() {
             @Override
             public void accept(List<WonderfulStoryEntity> entities) throws Exception {
                 // Sorts the list in place, newest generated story first.
                 sortByGenerationTime(entities);
             }
-        }).b(Schedulers.e()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -272,7 +272,7 @@ public class WondefulStoryManager {
                 // closed in between.
                 return getInstance().isStoryAvailable(entity);
             }
-        }).toList().c(new Function<List<WonderfulStoryEntity>, List<String>>() {
+        }).toList().map(new Function<List<WonderfulStoryEntity>, List<String>>() {
             @Override
             public List<String> apply(List<WonderfulStoryEntity> entities) throws Exception {
                 sortByGenerationTime(entities);
@@ -308,7 +308,7 @@ public class WondefulStoryManager {
                 }
                 return coverPathList;
             }
-        }).b(Schedulers.e());
+        }).subscribeOn(Schedulers.single());
     }
 
     /**
@@ -368,7 +368,7 @@ public class WondefulStoryManager {
                 }
 
             }
-        }).subscribeOn(Schedulers.e());
+        }).subscribeOn(Schedulers.single());
     }
 
     public void sortByGenerationTime(List<WonderfulStoryEntity> storyList) {
@@ -863,7 +863,7 @@ public class WondefulStoryManager {
         for (int index = endKeywordIndex; index <= startKeywordIndex; index++) {
             keywordList.add(allDates.get(index));
         }
-        Debugger.logDebug(TAG, "getDateKeywordList keywordList = " + new Gson().b(keywordList));
+        Debugger.logDebug(TAG, "getDateKeywordList keywordList = " + new Gson().toJson(keywordList));
         return keywordList;
     }
 

@@ -105,7 +105,7 @@ public class WonderfulStoryActivity extends BaseActivity {
     }
 
     private void observeViewModel() {
-        mViewModel.getStories().observe(this, new Observer<List<WonderfulStoryEntity>>() {
+        mViewModel.getStoryList().observe(this, new Observer<List<WonderfulStoryEntity>>() {
             @Override
             public void onChanged(List<WonderfulStoryEntity> stories) {
                 // An empty result shows the empty view and skips the page-show report.
@@ -191,7 +191,7 @@ public class WonderfulStoryActivity extends BaseActivity {
     }
 
     private void showStories(List<WonderfulStoryEntity> stories) {
-        mAdapter.setData(stories);
+        mAdapter.setItems(stories);
         mEmptyLayout.setVisibility(View.GONE);
         mRecyclerView.setVisibility(View.VISIBLE);
         mEditorButton.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class WonderfulStoryActivity extends BaseActivity {
 
     private void cancelConverting() {
         if (mViewModel.isConverting()) {
-            mViewModel.cancelConvert();
+            mViewModel.cancelConvertTask();
             dismissConvertingDialog();
         }
     }
@@ -255,7 +255,7 @@ public class WonderfulStoryActivity extends BaseActivity {
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return mAdapter.isHeader(position) || mAdapter.isFooter(position) ? 2 : 1;
+                return mAdapter.isHeaderPosition(position) || mAdapter.isFooterPosition(position) ? 2 : 1;
             }
         });
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -290,15 +290,15 @@ public class WonderfulStoryActivity extends BaseActivity {
             public void onSelectChange(int startIndex, int endIndex, boolean isSelected) {
                 Debugger.d(TAG, "onSelectChange start = " + startIndex + ", end = " + endIndex);
 
-                List<WonderfulStoryEntity> selectedList = mAdapter.getData();
+                List<WonderfulStoryEntity> selectedList = mAdapter.getItems();
                 // A range ending on the footer is cut back by one so indexing stays within the
                 // story list.
-                if (mAdapter.isFooter(endIndex)) {
+                if (mAdapter.isFooterPosition(endIndex)) {
                     endIndex --;
                 }
-                mAdapter.setItemsSelected(startIndex, endIndex, isSelected);
+                mAdapter.setRangeSelected(startIndex, endIndex, isSelected);
                 for (int start = startIndex; start <= endIndex; start++) {
-                    mViewModel.updateSelectedStory(selectedList.get(start));
+                    mViewModel.updateSelection(selectedList.get(start));
                 }
             }
         });
@@ -354,8 +354,8 @@ public class WonderfulStoryActivity extends BaseActivity {
     private void onDeleteCancel() {
         mDeleteDialog.dismiss();
         exitEditMode();
-        mViewModel.clearSelectedStories();
-        mAdapter.e();
+        mViewModel.clearSelection();
+        mAdapter.notifyDataSetChanged();
     }
 
     private void onDeleteConfirm() {
@@ -396,7 +396,7 @@ public class WonderfulStoryActivity extends BaseActivity {
             public void onClick(View v) {
                 // In edit mode this button acts as Cancel and does the same as cancelling the
                 // delete dialog.
-                if (mAdapter.isEditMode()) {
+                if (mAdapter.getSelectMode()) {
                     onDeleteCancel();
                 } else {
                     enterEditMode();
@@ -406,14 +406,14 @@ public class WonderfulStoryActivity extends BaseActivity {
     }
 
     private void enterEditMode() {
-        mAdapter.setEditMode(true);
+        mAdapter.setSelectMode(true);
         mBackButton.setVisibility(View.GONE);
         mEditorButton.setText(getString(R.string.common_cancel));
         mDeleteLayout.setVisibility(View.VISIBLE);
     }
 
     private void exitEditMode() {
-        mAdapter.setEditMode(false);
+        mAdapter.setSelectMode(false);
         mBackButton.setVisibility(View.VISIBLE);
         mEditorButton.setText(getString(R.string.wonderful_story_editor));
         mDeleteLayout.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class WonderfulStoryActivity extends BaseActivity {
             return;
         }
         mAdapter.setItemSelected(position, true);
-        mViewModel.updateSelectedStory(mAdapter.getData().get(position));
+        mViewModel.updateSelection(mAdapter.getItems().get(position));
         dragSelectListener.startDragSelect(position);
     }
 
@@ -437,11 +437,11 @@ public class WonderfulStoryActivity extends BaseActivity {
         // observer later opens the editor.
         if (isEditMode) {
             story.setSelected(!story.isSelected());
-            mAdapter.d(position);
-            mViewModel.updateSelectedStory(story);
+            mAdapter.notifyItemChanged(position);
+            mViewModel.updateSelection(story);
         } else {
-            mViewModel.markStoryClicked(story);
-            mAdapter.d(position);
+            mViewModel.updateUseStatus(story);
+            mAdapter.notifyItemChanged(position);
             convertStory(story);
             reportStoryClick(position, story);
         }
@@ -452,7 +452,7 @@ public class WonderfulStoryActivity extends BaseActivity {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ScreenUtils.showToast(this, R.string.template_operation_no_network);
         } else {
-            mViewModel.convertStory(story);
+            mViewModel.startConvertTask(story);
             mStoryId = story.getId();
         }
     }
@@ -465,7 +465,7 @@ public class WonderfulStoryActivity extends BaseActivity {
         intent.putExtra("editor_has_convert_file", true);
         intent.putExtra("import_add_is_normal_compile", true);
         intent.putExtra("editor_is_ai_editor", true);
-        intent.putExtra("editor_music_id", mViewModel.getMusicId());
+        intent.putExtra("editor_music_id", mViewModel.getTemplateIndex());
         intent.putExtra("import_add_is_normal_compile", true);
         startActivity(intent);
         // Records the story id of the last started conversion for statistics once the editor is
@@ -509,13 +509,13 @@ public class WonderfulStoryActivity extends BaseActivity {
      */
     private void scheduleExposeReport() {
         disposeExposeTask();
-        mExposeDisposable = Flowable.a(1L, TimeUnit.SECONDS)
+        mExposeDisposable = Flowable.interval(1L, TimeUnit.SECONDS)
                 .a(new Function<Long, String>() {
                     @Override
                     public String apply(Long aLong) throws Exception {
                         List<WonderfulStoryEntity> exposeData = new ArrayList<>();
                         int childCount = mRecyclerView.getChildCount();
-                        List<WonderfulStoryEntity> stories = mAdapter.getData();
+                        List<WonderfulStoryEntity> stories = mAdapter.getItems();
                         View childView;
                         for (int i = 0; i < childCount; i++) {
                             childView = mRecyclerView.getChildAt(i);
@@ -524,7 +524,7 @@ public class WonderfulStoryActivity extends BaseActivity {
                                 continue;
                             }
                             int visiblePercent = getVisiblePercent(childView);
-                            int firstPosition = mLayoutManager.o();
+                            int firstPosition = mLayoutManager.findFirstVisibleItemPosition();
                             // Child i is mapped to story firstPosition + i. Only children more
                             // than half visible count, and indexes past the story list are
                             // dropped.
@@ -543,7 +543,7 @@ public class WonderfulStoryActivity extends BaseActivity {
                             JsonObject json = new JsonObject();
                             json.addProperty("item_type", "story");
                             json.addProperty("item_id", story.getId());
-                            array.a(json);
+                            array.add(json);
                         }
                         return array.toString();
                     }

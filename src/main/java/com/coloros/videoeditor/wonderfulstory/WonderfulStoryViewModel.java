@@ -91,10 +91,10 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
      */
     public void loadStories() {
         loading.setValue(true);
-        WondefulStoryManager.getInstance().loadStories().a(new SingleObserver<List<WonderfulStoryEntity>>() {
+        WondefulStoryManager.getInstance().loadStories().subscribe(new SingleObserver<List<WonderfulStoryEntity>>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.a(d);
+                disposables.add(d);
             }
 
             @Override
@@ -146,7 +146,7 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
                         WonderfulStoryTableHelper.getInstance().update(storyEntity);
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<WonderfulStoryEntity>() {
                     @Override
@@ -160,7 +160,7 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
                         Debugger.logError(TAG, "updateUseStatus error: " + throwable.getMessage());
                     }
                 });
-        disposables.a(d);
+        disposables.add(d);
     }
 
     /**
@@ -211,12 +211,12 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
                         }
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<WonderfulStoryEntity>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -253,7 +253,7 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
      */
     public void clear() {
         disposables.dispose();
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -311,7 +311,7 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
                     emitter.onNext(ConvertTask.DOWNLOAD_TEMPLATE);
                 }
             }
-        }).subscribeOn(Schedulers.e())
+        }).subscribeOn(Schedulers.single())
                 .flatMap(new Function<ConvertTask, ObservableSource<ConvertTask>>() {
                     @Override
                     public ObservableSource<ConvertTask> apply(ConvertTask task) throws Exception {
@@ -391,7 +391,7 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
                 }
             }
         })
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ConvertTask>() {
                     @Override
@@ -480,7 +480,7 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
                 musicOrZipListener = new OnDownloadMusicOrZipListener(emitter, templateId, selector);
                 TemplateManager.getInstance().downloadTemplateById(templateId, musicOrZipListener);
             }
-        }).subscribeOn(Schedulers.e());
+        }).subscribeOn(Schedulers.single());
     }
 
     /**
@@ -511,7 +511,7 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
                     emitter.onNext(ConvertTask.FAILED);
                 }
             }
-        }).subscribeOn(Schedulers.e());
+        }).subscribeOn(Schedulers.single());
     }
 
     /**
@@ -525,7 +525,7 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
                 templateListListener = new OnRequestTempLateListListener(emitter, templateId);
                 TemplateManager.getInstance().requestTemplates(true, false, templateListListener);
             }
-        }).subscribeOn(Schedulers.e()).flatMap(new Function<ConvertTask, ObservableSource<ConvertTask>>() {
+        }).subscribeOn(Schedulers.single()).flatMap(new Function<ConvertTask, ObservableSource<ConvertTask>>() {
             @Override
             public ObservableSource<ConvertTask> apply(ConvertTask task) throws Exception {
                 Debugger.logDebug(TAG, "DOWNLOAD_ICON or FAILED: " + task);
@@ -536,7 +536,7 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
                 }
             }
         })
-                .subscribeOn(Schedulers.e());
+                .subscribeOn(Schedulers.single());
     }
 
     /**
@@ -556,14 +556,14 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
                 iconListener = new OnDownloadIconListener(emitter);
                 TemplateManager.getInstance().downloadFile(mTemplateEntity, 1, iconListener);
             }
-        }).subscribeOn(Schedulers.e());
+        }).subscribeOn(Schedulers.single());
     }
 
     /**
      * Re-emits a task unchanged, so a flatMap stage can pass along results it does not handle.
      */
     private ObservableSource<ConvertTask> wrapTask(ConvertTask task) {
-        return Observable.just(task).subscribeOn(Schedulers.e());
+        return Observable.just(task).subscribeOn(Schedulers.single());
     }
 
     public enum ConvertStatus {

@@ -138,7 +138,7 @@ public class ClassifierEngine {
                     }
                 });
             }
-        }).a(new Action() {
+        }).doOnDispose(new Action() {
             @Override
             public void run() throws Exception {
                 // Cancels only when classify returned a non-empty id. TextUtils.isEmpty also
@@ -147,7 +147,7 @@ public class ClassifierEngine {
                     ClassifierEngine.this.cancel(taskIds[0]);
                 }
             }
-        }).b(new Consumer() {
+        }).doOnSuccess(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 store((LabelInfo) o);
@@ -164,7 +164,7 @@ public class ClassifierEngine {
                     LabelTable.getInstance().insert(labelEntity);
                 }
             }
-        }).b(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -210,7 +210,7 @@ public class ClassifierEngine {
             System.loadLibrary("opencv_java4");
             System.loadLibrary("c++_shared");
             soLoaded = true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Debugger.logError(TAG, "initInnerSo error e:" + e.getMessage());
             soLoaded = false;
         }

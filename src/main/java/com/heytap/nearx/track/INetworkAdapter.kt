@@ -4,5 +4,5 @@ interface INetworkAdapter {
     /**
      * send returns its TrackResponse directly, so the caller waits until the request finishes.
      */
-    fun send( request: TrackRequest): TrackResponse
+    fun sendRequest(trackRequest: TrackRequest): TrackResponse
 }

@@ -43,7 +43,7 @@ object NearxTrackHelper {
         synchronized(lock) {
             this.application = application
             // 非主进程时通过 ContentProvider 传递配置
-            if (!ProcessUtil.isMainProcess()) {
+            if (!ProcessUtil.isMainProcess) {
                 // Outside the main process the config is also pushed through the ContentProvider.
                 // Failures there are only logged, so local setup still runs.
                 notifyConfigProvider(application, trackConfig)

@@ -45,7 +45,7 @@ object NetworkAdapterHelper {
                 url = URL(sendUrl)
             } catch (e: MalformedURLException) {
                 val msg = e.getStackTraceString()
-                Logger.d(getLogger(), "URLError", "sendRequest error $msg")
+                getLogger().d("URLError", "sendRequest error $msg")
                 // A malformed URL returns code 1000 before any network call, with empty headers
                 // and no body.
                 return TrackResponse(1000, e.message ?: "", LinkedHashMap(), { null }, { null }, trackRequest.extra)
@@ -80,11 +80,11 @@ object NetworkAdapterHelper {
                     OkHttpClientManager.instance.getClient().newCall(requestOkHttp).execute()
                 // bytes() reads the whole body up front, so the lambdas hand back values already
                 // read.
-                val byteArray = response.body?.bytes()
-                val contentLength = response.body?.contentLength()
+                val byteArray = response.body()?.bytes()
+                val contentLength = response.body()?.contentLength()
                 TrackResponse(
-                    response.code, response.message,
-                    response.headers.toMultimap()
+                    response.code(), response.message(),
+                    response.headers().toMultimap()
                         .filter { it.value.isNotEmpty() }
                         .mapValues { it.value.joinToString() },
                     { byteArray },
@@ -92,9 +92,7 @@ object NetworkAdapterHelper {
                 )
             } catch (e: Exception) {
                 val msg = e.getStackTraceString()
-                Logger.d(
-                    getLogger(),
-                    "TAPHTTP_DEFAULT_NetworkAdapter",
+                getLogger().d("TAPHTTP_DEFAULT_NetworkAdapter",
                     "Request error $msg"
                 )
                 // Any exception, including I/O and timeouts, is reported as 400 with the exception
@@ -197,9 +195,7 @@ object NetworkAdapterHelper {
                 )
             } catch (e: Exception) {
                 val msg = e.getStackTraceString()
-                Logger.d(
-                    getLogger(),
-                    "TAPHTTP_DEFAULT_NetworkAdapter",
+                getLogger().d("TAPHTTP_DEFAULT_NetworkAdapter",
                     "Request error $msg"
                 )
                 TrackResponse(400, e.message ?: "", LinkedHashMap(), { null }, { null }, trackRequest.extra)

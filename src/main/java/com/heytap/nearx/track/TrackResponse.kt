@@ -16,7 +16,7 @@ data class TrackResponse(
   private val bodyFunction: () -> ByteArray?,
 
   /** supplies the content length */
-  private val contentLengthFunction: () -> Long,
+  private val contentLengthFunction: () -> Long?,
   val configs: Map<String, Any?>
 ) {
   /**

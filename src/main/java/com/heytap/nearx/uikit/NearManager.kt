@@ -93,17 +93,13 @@ object NearManager : Application.ActivityLifecycleCallbacks {
      * Each flag stays false until init has resolved a positive theme type.
      */
     @JvmStatic
-    val isThemeTypeOne: Boolean
-        get() = themeType == 1
+    fun isThemeTypeOne(): Boolean = themeType == 1
     @JvmStatic
-    val isThemeTypeTwo: Boolean
-        get() = themeType == 2
+    fun isThemeTypeTwo(): Boolean = themeType == 2
     @JvmStatic
-    val isThemeTypeThree: Boolean
-        get() = themeType == 3
+    fun isThemeTypeThree(): Boolean = themeType == 3
     @JvmStatic
-    val isThemeTypeFour: Boolean
-        get() = themeType == 4
+    fun isThemeTypeFour(): Boolean = themeType == 4
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
 
@@ -114,7 +110,7 @@ object NearManager : Application.ActivityLifecycleCallbacks {
             val activityInfo = activity.packageManager.getActivityInfo(activity.componentName, 0)
             appTheme = activityInfo.themeResource
         } catch (e: PackageManager.NameNotFoundException) {
-            NearLog.logThrowable(e)
+            NearLog.Error(e)
         }
 
         if (appTheme != themeResId) {

@@ -169,12 +169,12 @@ class CloudConfigCtrl(
     }
 
     private fun logInfo(msg: Any, tag: String = "CloudConfig") {
-        logger.info(tag, msg.toString())
+        logger.i(tag, msg.toString())
     }
 
 
     private fun logDebug(msg: Any, tag: String) {
-        logger.debug(tag, msg.toString())
+        logger.d(tag, msg.toString())
     }
 
     class InitTask(private val ctrl: CloudConfigCtrl) : Runnable {

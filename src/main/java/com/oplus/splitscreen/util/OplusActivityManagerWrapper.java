@@ -29,13 +29,13 @@ public class OplusActivityManagerWrapper {
     }
 
     public void swapDockedStack(LegacySplitScreenController splitScreenController) {
-        TaskOrganizer taskOrganizer = splitScreenController.k();
-        LegacySplitScreenTaskListener taskListener = splitScreenController.j();
+        TaskOrganizer taskOrganizer = splitScreenController.getTaskOrganizer();
+        LegacySplitScreenTaskListener taskListener = splitScreenController.getSplits();
         LogUtil.logDebug("OplusActivityManagerWrapper", "swapDockedStack");
         try {
             // Freeze the configuration so only the task windows are moving and not resizing
-            List<ActivityManager.RunningTaskInfo> primaryTasks = taskOrganizer.getChildTasks(taskListener.a.token, null);
-            List<ActivityManager.RunningTaskInfo> secondaryTasks = taskOrganizer.getChildTasks(taskListener.b.token, null);
+            List<ActivityManager.RunningTaskInfo> primaryTasks = taskOrganizer.getChildTasks(taskListener.mPrimary.token, null);
+            List<ActivityManager.RunningTaskInfo> secondaryTasks = taskOrganizer.getChildTasks(taskListener.mSecondary.token, null);
 
             if ((primaryTasks == null) || primaryTasks.isEmpty() || (secondaryTasks == null) || secondaryTasks.isEmpty()) {
                 return;
@@ -65,7 +65,7 @@ public class OplusActivityManagerWrapper {
             WindowContainerTransaction wct = new WindowContainerTransaction();
 
             //move topSecondaryTask to primary
-            wct.reparent(topSecondaryTask.token, taskListener.a.token, true);
+            wct.reparent(topSecondaryTask.token, taskListener.mPrimary.token, true);
             wct.setBounds(topSecondaryTask.token, null);
 
             //set primary to secondary
@@ -75,11 +75,11 @@ public class OplusActivityManagerWrapper {
                     continue;
                 }
                 LogUtil.logDebug("OplusActivityManagerWrapper", "swapDockedStack: primaryChildren[" + i + "] = " + task);
-                wct.reparent(task.token, taskListener.b.token, !isInvisibleTask);
+                wct.reparent(task.token, taskListener.mSecondary.token, !isInvisibleTask);
             }
 
             //make secondary on top
-            wct.reorder(taskListener.b.token, true);
+            wct.reorder(taskListener.mSecondary.token, true);
 
             taskOrganizer.applyTransaction(wct);
         } catch (RemoteException e) {

@@ -20,7 +20,7 @@ public class StackDividerSharedPreferenceHelper {
         return instance;
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 

@@ -271,7 +271,7 @@ public class Debugger {
     }
 
     public static void removeDumpBitmapCache() {
-        FileUtil.deleteFile(new File(BITMAP_DUMP_PATH));
+        FileUtil.deleteFile(new File(BITMAP_DUMP_PATH).getFile());
     }
 
     public static void dumpCursor(Cursor cursor) {

@@ -13,7 +13,7 @@ public class JsonUtil {
     private static final String TAG = "JsonUtil";
 
     private static Gson sGson =
-            new GsonBuilder().b().c().create();
+            new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     public static Gson getGson() {
         return sGson;

@@ -970,7 +970,11 @@ public class VideoUtils {
       e.printStackTrace();
     } finally {
       // The retriever is released on every path, including failures in setDataSource.
-      retriever.release();
+      try {
+        retriever.release();
+      } catch (java.io.IOException e) {
+        Debugger.e(TAG, "getVideoRotation, release exception " + e);
+      }
     }
     return rotation;
   }

@@ -62,6 +62,20 @@ public class AppLaunchStatistics extends BaseStatistic {
     }
 
     /**
+     * The package that launched the app, "null" until one is set.
+     */
+    public String getPackageName() {
+        return packageName;
+    }
+
+    /**
+     * The launch channel, "null" until one is set.
+     */
+    public String getChannel() {
+        return channel;
+    }
+
+    /**
      * With the "null" channel the map is empty. With the launcher channel only ext_channel is
      * written. Any other channel also gets ext_url and ext_position when they are non-empty.
      */

@@ -610,7 +610,7 @@ public class OverseaMaterialLibraryStatistics extends BaseStatistic {
     public void reportItemClick(int operType, String item, String functionId, String functionCategory) {
         // statisticType is not set here and keeps whatever the last call left.
         StatisticsEvent statisticsEvent = createEvent("click");
-        statisticsEvent.putParam("oper_type", operType)
+        statisticsEvent.putParam("oper_type", String.valueOf(operType))
                 .putParam("item_id", item)
                 .putParam("function", functionId)
                 .putParam("function_id", functionCategory);

@@ -20,7 +20,7 @@ public class TextReadStatistics extends BaseStatistic {
      * Returns this so calls can be chained; the id is sent with every later report.
      */
     public TextReadStatistics setVideoId(String id){
-        Debugger.debug("BaseStatistic", "setVideoId, videoId: " + id);
+        Debugger.logDebug("BaseStatistic", "setVideoId, videoId: " + id);
         videoId = id;
         return this;
     }

@@ -59,7 +59,7 @@ public class ThemePlayStatistics extends BaseStatistic {
             event.reportIfSupported(context, eventReport.immediate);
             // Logged after dispatch so the dump includes the timestamp and page params added
             // above.
-            Debugger.debug("ThemePlayStatistics", "event details = " + new Gson().toJson(event));
+            Debugger.logDebug("ThemePlayStatistics", "event details = " + new Gson().toJson(event));
         }
     }
 }

@@ -17,7 +17,7 @@ public class VideoFxStatistics extends BaseStatistic {
      * Returns this so calls can be chained; the id is sent with every later report.
      */
     public VideoFxStatistics setVideoId(String id){
-        Debugger.debug("BaseStatistic", "setVideoId, videoId: " + id);
+        Debugger.logDebug("BaseStatistic", "setVideoId, videoId: " + id);
         videoId = id;
         return this;
     }

@@ -64,7 +64,7 @@ public class WonderfulStoryStatistics extends BaseStatistic {
             event.putParam("pre_page_id", prePageId);
             event.reportIfSupported(context, eventReport.immediate);
             // Logged after dispatch so the dump shows the added timestamps and page id.
-            Debugger.debug("WonderfulStoryStatistics", "event details = " + new Gson().toJson(event));
+            Debugger.logDebug("WonderfulStoryStatistics", "event details = " + new Gson().toJson(event));
         }
     }
 }

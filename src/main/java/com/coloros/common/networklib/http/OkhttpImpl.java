@@ -31,7 +31,7 @@ public class OkhttpImpl implements IHttp {
         if (TimeUtil.isOfflinePeriod()){
             return null;
         }
-        HttpUrl httpUrl = HttpUrl.f(baseRequest.getUrl());
+        HttpUrl httpUrl = HttpUrl.get(baseRequest.getUrl());
         HttpClient httpClient = HttpClient.getInstance();
 
         // https urls go through the SSL client, all others through the plain client.

@@ -6,11 +6,11 @@ import okhttp3.MediaType;
  * Content types for request bodies; CLOUD_FILE is the only one without a charset parameter.
  */
 public enum  MimeType {
-    JSON(MediaType.b("application/json; charset=utf-8")),
-    TEXT(MediaType.b("text/plain; charset=utf-8")),
-    FILE(MediaType.b("application/octet-stream; charset=utf-8")),
-    CLOUD_FILE(MediaType.b("application/octet-stream")),
-    IMAGE(MediaType.b("image/*; charset=utf-8"));
+    JSON(MediaType.parse("application/json; charset=utf-8")),
+    TEXT(MediaType.parse("text/plain; charset=utf-8")),
+    FILE(MediaType.parse("application/octet-stream; charset=utf-8")),
+    CLOUD_FILE(MediaType.parse("application/octet-stream")),
+    IMAGE(MediaType.parse("image/*; charset=utf-8"));
 
     private final MediaType mediaType;
 

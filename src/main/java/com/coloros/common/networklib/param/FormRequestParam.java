@@ -27,7 +27,7 @@ public class FormRequestParam extends BaseOkhttpRequestParam<Map<String, Object>
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 // Every value goes through String.valueOf, so a null value is sent as the text
                 // "null".
-                builder.a(entry.getKey(), String.valueOf(entry.getValue()));
+                builder.add(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
         // Wrapped so the optional listener can observe upload progress.

@@ -38,27 +38,27 @@ public class GetOkhttpRequest extends BaseOkhttpRequest {
             // leaves the url unchanged.
             FormBody formBody = (FormBody) (((RequestBodyImpl) (formParam.createRequestBody())).getDelegate());
 
-            if (null != formBody && formBody.a() > 0) {
-                HttpUrl.Builder httpBuilder = HttpUrl.f(url).p();
-                for (int i = 0; i < formBody.a(); i++) {
-                    httpBuilder.a(formBody.b(i), formBody.d(i));
+            if (null != formBody && formBody.size() > 0) {
+                HttpUrl.Builder httpBuilder = HttpUrl.get(url).newBuilder();
+                for (int i = 0; i < formBody.size(); i++) {
+                    httpBuilder.addQueryParameter(formBody.name(i), formBody.value(i));
                 }
                 // The url field itself is reassigned, so a later build call starts from the url
                 // that already carries these pairs.
-                url = httpBuilder.c().toString();
+                url = httpBuilder.build().toString();
             }
         }
 
         // the Object cast selects the tag overload rather than the url one
         Request.Builder requestBuilder = new Request.Builder()
-                .a((Object) tag)
-                .a(url)
-                .a();
+                .tag((Object) tag)
+                .url(url)
+                .get();
 
         // A null or empty header map leaves the builder's own headers untouched.
         if (null != headers && headers.size() > 0) {
-            requestBuilder.a(Headers.a(headers));
+            requestBuilder.headers(Headers.of(headers));
         }
-        return requestBuilder.b();
+        return requestBuilder.build();
     }
 }

@@ -23,15 +23,15 @@ public class PostOkhttpRequest extends BaseOkhttpRequest {
         // requestParam must be a BaseOkhttpRequestParam: another type throws ClassCastException
         // here, and null throws NullPointerException.
         Request.Builder requestBuilder = new Request.Builder()
-                .a((Object) tag)
-                .a(url)
-                .a((((BaseOkhttpRequestParam) requestParam).createRequestBody()));
+                .tag((Object) tag)
+                .url(url)
+                .post((((BaseOkhttpRequestParam) requestParam).createRequestBody()));
 
         // Headers are set only when a non-empty map was supplied.
         if (null != headers && headers.size() > 0) {
-            requestBuilder.a(Headers.a(headers));
+            requestBuilder.headers(Headers.of(headers));
         }
-        return requestBuilder.b();
+        return requestBuilder.build();
     }
 
 }

@@ -24,8 +24,8 @@ public class OkhttpResponse extends BaseResponse<Response> {
         ResponseBean<K> bean;
         try {
             //请求成功
-            if (data.d()) {
-                bean = ResponseBean.create(0, data.e());
+            if (data.isSuccessful()) {
+                bean = ResponseBean.create(0, data.message());
                 K temp = null;
                 if (null != callback) {
                     temp = callback.convert(data);
@@ -37,10 +37,10 @@ public class OkhttpResponse extends BaseResponse<Response> {
                 }
                 bean.setData(temp);
             } else {
-                String message = data.e();
-                if (TextUtils.isEmpty(message) && null != data.h()) {
+                String message = data.message();
+                if (TextUtils.isEmpty(message) && null != data.body()) {
                     // The body is read here before the finally block closes the response.
-                    message = data.h().string();
+                    message = data.body().string();
                 }
                 bean = ResponseBean.create(-1, message);
             }
@@ -48,7 +48,7 @@ public class OkhttpResponse extends BaseResponse<Response> {
         } finally {
             // The response is closed on every path, so the converter has to read all it needs
             // during its own call.
-            Util.a(data);
+            Util.closeQuietly(data);
         }
         Debugger.logDebug("OkhttpResponse", JsonUtil.toJson(bean));
         return bean;

@@ -202,10 +202,10 @@ public final class SDKConfigDao_Impl implements SDKConfigDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfSdkResourceDependenceList = CursorUtil.a(_cursor, "dependence_list");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfSdkResourceDependenceList = CursorUtil.getColumnIndexOrThrow(_cursor, "dependence_list");
       final SDKConfigEntity _result;
       // Only the first matching row is read; others are ignored.
       if(_cursor.moveToFirst()) {

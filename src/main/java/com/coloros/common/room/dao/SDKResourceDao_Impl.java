@@ -247,15 +247,15 @@ public final class SDKResourceDao_Impl implements SDKResourceDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-      final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfZipUrl = CursorUtil.a(_cursor, "url_zip");
-      final int _cursorIndexOfMd5 = CursorUtil.a(_cursor, "zipMd5");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "updateTime");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfResourcePathMap = CursorUtil.a(_cursor, "resource_map");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfZipUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url_zip");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "zipMd5");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfResourcePathMap = CursorUtil.getColumnIndexOrThrow(_cursor, "resource_map");
       // Capacity is preset to the row count; an empty table gives an empty list, never null.
       final List<SDKResourceEntity> _result = new ArrayList<SDKResourceEntity>(_cursor.getCount());
       // The cursor starts before the first row, so moveToNext visits every row exactly once.
@@ -318,15 +318,15 @@ public final class SDKResourceDao_Impl implements SDKResourceDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-      final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfZipUrl = CursorUtil.a(_cursor, "url_zip");
-      final int _cursorIndexOfMd5 = CursorUtil.a(_cursor, "zipMd5");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "updateTime");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfResourcePathMap = CursorUtil.a(_cursor, "resource_map");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfZipUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url_zip");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "zipMd5");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfResourcePathMap = CursorUtil.getColumnIndexOrThrow(_cursor, "resource_map");
       final SDKResourceEntity _result;
       // Only the first matching row is read; when several names match, the rest are dropped.
       if(_cursor.moveToFirst()) {

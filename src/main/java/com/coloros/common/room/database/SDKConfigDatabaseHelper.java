@@ -40,9 +40,9 @@ public class SDKConfigDatabaseHelper {
     }
 
     private void initDatabase() {
-        RoomDatabase.Builder databaseBuilder = Room.a(BaseApplication.getInstance(), SDKConfigDatabase.class, "sdkConfig.db");
-        database = (SDKConfigDatabase)databaseBuilder.a().b()
-                .c();
+        RoomDatabase.Builder databaseBuilder = Room.databaseBuilder(BaseApplication.getAppContext(), SDKConfigDatabase.class, "sdkConfig.db");
+        database = (SDKConfigDatabase)databaseBuilder.allowMainThreadQueries().fallbackToDestructiveMigration()
+                .build();
         // The adapters take DAOs from this database, so database must be assigned before they are
         // built.
         migrateAdapters.add(new SdkConfigDaoMigrate(getDatabase().getSdkConfigDao()));

@@ -34,30 +34,30 @@ public final class SDKConfigDatabase_Impl extends SDKConfigDatabase {
                     @Override
                     public void createAllTables(SupportSQLiteDatabase _db) {
                         // AUTOINCREMENT keeps SQLite from reusing an _id freed by a deleted row.
-                        _db.c("CREATE TABLE IF NOT EXISTS `sdkConfigEntity` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `version` TEXT, `dependence_list` TEXT)");
+                        _db.execSQL("CREATE TABLE IF NOT EXISTS `sdkConfigEntity` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `version` TEXT, `dependence_list` TEXT)");
                         // A unique index on name rejects a second row with the same name unless
                         // the DAO sets a conflict strategy. NULL names never collide in a SQLite
                         // unique index.
-                        _db.c("CREATE UNIQUE INDEX IF NOT EXISTS `index_sdkConfigEntity_name` ON `sdkConfigEntity` (`name`)");
+                        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_sdkConfigEntity_name` ON `sdkConfigEntity` (`name`)");
                         // download_state is the only NOT NULL data column. Column checks in
                         // onValidateSchema expect exactly this.
-                        _db.c("CREATE TABLE IF NOT EXISTS `sdkResourceEntity` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `type` TEXT, `version` TEXT, `url_zip` TEXT, `zipMd5` TEXT, `updateTime` TEXT, `download_state` INTEGER NOT NULL, `resource_map` TEXT)");
-                        _db.c("CREATE UNIQUE INDEX IF NOT EXISTS `index_sdkResourceEntity_name` ON `sdkResourceEntity` (`name`)");
-                        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                        _db.execSQL("CREATE TABLE IF NOT EXISTS `sdkResourceEntity` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `type` TEXT, `version` TEXT, `url_zip` TEXT, `zipMd5` TEXT, `updateTime` TEXT, `download_state` INTEGER NOT NULL, `resource_map` TEXT)");
+                        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_sdkResourceEntity_name` ON `sdkResourceEntity` (`name`)");
+                        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                         // Fixed row id 42 holds the identity hash. Changing either copy of the
                         // hash makes existing databases fail validation.
-                        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '48cedfc0a1ee2a07c4ca436136e18035')");
+                        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '48cedfc0a1ee2a07c4ca436136e18035')");
                     }
 
                     @Override
                     public void dropAllTables(SupportSQLiteDatabase _db) {
                         // Only the entity tables are dropped, and then each registered callback is
                         // notified.
-                        _db.c("DROP TABLE IF EXISTS `sdkConfigEntity`");
-                        _db.c("DROP TABLE IF EXISTS `sdkResourceEntity`");
+                        _db.execSQL("DROP TABLE IF EXISTS `sdkConfigEntity`");
+                        _db.execSQL("DROP TABLE IF EXISTS `sdkResourceEntity`");
                         if (mCallbacks != null) {
                             for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                                mCallbacks.get(_i).c(_db);
+                                mCallbacks.get(_i).onDestructiveMigration(_db);
                             }
                         }
                     }
@@ -66,7 +66,7 @@ public final class SDKConfigDatabase_Impl extends SDKConfigDatabase {
                     protected void onCreate(SupportSQLiteDatabase _db) {
                         if (mCallbacks != null) {
                             for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                                mCallbacks.get(_i).a(_db);
+                                mCallbacks.get(_i).onCreate(_db);
                             }
                         }
                     }
@@ -79,14 +79,14 @@ public final class SDKConfigDatabase_Impl extends SDKConfigDatabase {
                         internalInitInvalidationTracker(_db);
                         if (mCallbacks != null) {
                             for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                                mCallbacks.get(_i).b(_db);
+                                mCallbacks.get(_i).onOpen(_db);
                             }
                         }
                     }
 
                     @Override
                     public void onPreMigrate(SupportSQLiteDatabase _db) {
-                        DBUtil.a(_db);
+                        DBUtil.dropFtsSyncTriggers(_db);
                     }
 
                     @Override
@@ -111,7 +111,7 @@ public final class SDKConfigDatabase_Impl extends SDKConfigDatabase {
                         final HashSet<TableInfo.Index> _indicesSdkConfigEntity = new HashSet<TableInfo.Index>(1);
                         _indicesSdkConfigEntity.add(new TableInfo.Index("index_sdkConfigEntity_name", true, Arrays.asList("name")));
                         final TableInfo _infoSdkConfigEntity = new TableInfo("sdkConfigEntity", _columnsSdkConfigEntity, _foreignKeysSdkConfigEntity, _indicesSdkConfigEntity);
-                        final TableInfo _existingSdkConfigEntity = TableInfo.a(_db, "sdkConfigEntity");
+                        final TableInfo _existingSdkConfigEntity = TableInfo.read(_db, "sdkConfigEntity");
                         if (!_infoSdkConfigEntity.equals(_existingSdkConfigEntity)) {
                             return new RoomOpenHelper.ValidationResult(false, "sdkConfigEntity(com.coloros.common.room.entity.SDKConfigEntity).\n"
                                     + " Expected:\n" + _infoSdkConfigEntity + "\n"
@@ -134,7 +134,7 @@ public final class SDKConfigDatabase_Impl extends SDKConfigDatabase {
                         final HashSet<TableInfo.Index> _indicesSdkResourceEntity = new HashSet<TableInfo.Index>(1);
                         _indicesSdkResourceEntity.add(new TableInfo.Index("index_sdkResourceEntity_name", true, Arrays.asList("name")));
                         final TableInfo _infoSdkResourceEntity = new TableInfo("sdkResourceEntity", _columnsSdkResourceEntity, _foreignKeysSdkResourceEntity, _indicesSdkResourceEntity);
-                        final TableInfo _existingSdkResourceEntity = TableInfo.a(_db, "sdkResourceEntity");
+                        final TableInfo _existingSdkResourceEntity = TableInfo.read(_db, "sdkResourceEntity");
                         if (!_infoSdkResourceEntity.equals(_existingSdkResourceEntity)) {
                             return new RoomOpenHelper.ValidationResult(false, "sdkResourceEntity(com.coloros.common.room.entity.SDKResourceEntity).\n"
                                     + " Expected:\n" + _infoSdkResourceEntity + "\n"
@@ -143,11 +143,11 @@ public final class SDKConfigDatabase_Impl extends SDKConfigDatabase {
                         return new RoomOpenHelper.ValidationResult(true, null);
                     }
                 }, "48cedfc0a1ee2a07c4ca436136e18035", "eb407ed71b00da78ed400eed530e53aa");
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-                .a(configuration.c)
-                .a(callback)
-                .a();
-        final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+                .name(configuration.name)
+                .callback(callback)
+                .build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
@@ -163,20 +163,20 @@ public final class SDKConfigDatabase_Impl extends SDKConfigDatabase {
     public void clearAllTables() {
         // Clearing blocks on disk work, so it is refused on the main thread.
         super.assertNotMainThread();
-        final SupportSQLiteDatabase _db = super.getOpenHelper().b();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            _db.c("DELETE FROM `sdkConfigEntity`");
-            _db.c("DELETE FROM `sdkResourceEntity`");
+            _db.execSQL("DELETE FROM `sdkConfigEntity`");
+            _db.execSQL("DELETE FROM `sdkResourceEntity`");
             super.setTransactionSuccessful();
         } finally {
             // endTransaction sits in finally so a failed DELETE still closes the transaction.
             // Checkpoint and VACUUM come after it because VACUUM cannot run inside an open
             // transaction.
             super.endTransaction();
-            _db.b("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.d()) {
-                _db.c("VACUUM");
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }

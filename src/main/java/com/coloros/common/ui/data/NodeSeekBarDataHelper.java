@@ -1,5 +1,6 @@
 package com.coloros.common.ui.data;
 
+import android.content.Context;
 import android.content.res.Resources;
 
 import com.coloros.common.R;
@@ -65,7 +66,7 @@ public class NodeSeekBarDataHelper {
         // 数据源
         ArrayList<NodeSeekBar.NodeInfo> mData = new ArrayList<>();
 
-        BaseApplication appContext = BaseApplication.getInstance();
+        Context appContext = BaseApplication.getAppContext();
         Resources res = appContext.getResources();
 
 

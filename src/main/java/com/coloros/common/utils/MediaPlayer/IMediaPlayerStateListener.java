@@ -29,4 +29,6 @@ public interface IMediaPlayerStateListener {
     default void onIdle(){}
 
     default void onStateChanged(boolean isPlaying){}
+
+    default void onLoadingChanged(boolean loading){}
 }

@@ -64,7 +64,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
     static {
         // This runs once at class load, so BaseApplication must already be set up before this
         // class is first used.
-        Context context = BaseApplication.getInstance();
+        Context context = BaseApplication.getAppContext();
         defaultDataSourceFactory = new DefaultDataSourceFactory(
                 context,
                 Util.getUserAgent(context, context.getString(R.string.app_name_new)));
@@ -181,7 +181,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
 
         playerView.setPlayer(player);
         this.playerView = playerView;
-        player.a(true);
+        player.setPlayWhenReady(true);
         // stop() and release() remove these listeners, and each play call adds them again.
         player.addListener(eventListener);
         player.addVideoListener(videoListener);
@@ -222,7 +222,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
         if (player != null) {
             player.removeListener(eventListener);
             player.removeVideoListener(videoListener);
-            player.c(true);
+            player.stop(true);
         }
     }
 
@@ -233,7 +233,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
         if (player != null) {
             player.removeListener(eventListener);
             player.removeVideoListener(videoListener);
-            player.s();
+            player.release();
             player = null;
         }
 
@@ -243,14 +243,14 @@ public class MediaPlayerWrapper implements IMediaPlayer {
     @Override
     public void play() {
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
     public void pause() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -272,7 +272,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
      */
     public float getVolume() {
         if (player != null) {
-            return player.t();
+            return player.getVolume();
         }
 
         return 0;
@@ -280,7 +280,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
 
     public boolean isPlaying() {
         if (player != null) {
-            return player.o();
+            return player.isPlaying();
         }
 
         return false;
@@ -293,7 +293,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
 
     public boolean isActive() {
         if (player != null) {
-            return player.o();
+            return player.isPlaying();
         }
 
         return false;
@@ -301,20 +301,20 @@ public class MediaPlayerWrapper implements IMediaPlayer {
 
     public void setPlayWhenReady(boolean playWhenReady) {
         if (player != null) {
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
         }
     }
 
     @Override
     public void setRepeatMode(MediaPlayerState.RepeatMode repeatMode) {
         if (player != null) {
-            player.a(repeatMode.getMode());
+            player.setRepeatMode(repeatMode.getMode());
         }
     }
 
     public void stop2() {
         if (player != null) {
-            player.x();
+            player.stop();
         }
     }
 
@@ -325,7 +325,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
     @Override
     public long getCurrentPosition() {
         if (player != null) {
-            return player.w();
+            return player.getCurrentPosition();
         }
 
         return 0;
@@ -334,7 +334,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
     @Override
     public long getDuration() {
         if (player != null) {
-            return player.v();
+            return player.getDuration();
         }
 
         return 0;
@@ -343,7 +343,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
     @Override
     public long getBufferedPosition() {
         if (player != null) {
-            return player.H();
+            return player.getBufferedPosition();
         }
 
         return 0;
@@ -370,7 +370,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
     private Player.EventListener eventListener = new Player.EventListener () {
 
         @Override
-        public void a(boolean loading) {
+        public void onLoadingChanged(boolean loading) {
             if (stateListener != null) {
                 IMediaPlayerStateListener listener = stateListener.get();
                 if (listener != null) {
@@ -414,7 +414,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
                 if (stateListener != null) {
                     IMediaPlayerStateListener listener = stateListener.get();
                     if (listener != null) {
-                        listener.onBuffering();
+                        listener.onBufferStart();
                     }
                 }
             } else if (playbackState == Player.STATE_IDLE) {
@@ -445,7 +445,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
             if (stateListener != null) {
                 IMediaPlayerStateListener listener = stateListener.get();
                 if (listener != null) {
-                    listener.onSeekProcessed();
+                    listener.onSeekFinished();
                 }
             }
         }
@@ -458,7 +458,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
             if (stateListener != null) {
                 IMediaPlayerStateListener listener = stateListener.get();
                 if (listener != null) {
-                    listener.onRenderedFirstFrame();
+                    listener.onFirstFrameRendered();
                 }
             }
         }

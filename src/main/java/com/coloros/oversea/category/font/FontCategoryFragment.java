@@ -43,7 +43,7 @@ public class FontCategoryFragment extends EffectCategoryListFragment<FontCategor
     }
 
     @Override
-    protected boolean filterItem(FontCategoryBean item) {
+    protected boolean isCategoryLocked(FontCategoryBean item) {
         return false;
     }
 

@@ -63,7 +63,7 @@ public class FontCategoryViewModel extends EffectCategoryViewModel<FontCategoryB
                         return categoryService.fetchCategories();
                     }
                 })
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<List<FontCategoryBean>>() {
                     @Override
                     public void accept(List<FontCategoryBean> fontCategoryBeans) throws Exception {

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class StickerCategoryAdapter extends EffectCategoryAdapter<StickerCategoryBean> {
     /**
-     * Keyed by task id and rebuilt on every updateTaskEntities call. bindData looks up each bean's
+     * Keyed by task id and rebuilt on every updateTaskEntities call. bindItem looks up each bean's
      * task id here, and only a match shows the countdown view.
      */
     private ArrayMap<Long, TaskEntity> taskEntities = new ArrayMap<>();
@@ -114,8 +114,8 @@ public class StickerCategoryAdapter extends EffectCategoryAdapter<StickerCategor
                 // This emits the same list object that was passed in, not a copy.
                 emitter.onSuccess(list);
             }
-        }).b(Schedulers.e())
-            .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.single())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
@@ -126,7 +126,7 @@ public class StickerCategoryAdapter extends EffectCategoryAdapter<StickerCategor
                     // filteredList and list are the same object, so either one gives the filtered
                     // contents.
                     StickerCategoryAdapter.this.items = list;
-                    notifyDataChanged();
+                    notifyDataSetChanged();
                 }
             }, new Consumer() {
                 @Override
@@ -143,8 +143,8 @@ public class StickerCategoryAdapter extends EffectCategoryAdapter<StickerCategor
     }
 
     @Override
-    public void bindData(BaseRecycleViewHolder baseRecycleViewHolder, int position, StickerCategoryBean bean) {
-        super.bindData(baseRecycleViewHolder, position, bean);
+    public void bindItem(BaseRecycleViewHolder baseRecycleViewHolder, int position, StickerCategoryBean bean) {
+        super.bindItem(baseRecycleViewHolder, position, bean);
         // Holders of any other type get only the base binding.
         if (!(baseRecycleViewHolder instanceof StickerCategoryViewHolder)) {
             return;

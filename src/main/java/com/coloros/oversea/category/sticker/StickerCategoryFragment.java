@@ -81,7 +81,7 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
      * This is true only for task categories whose task is not yet marked finished.
      */
     @Override
-    protected boolean isStickerCategory(EffectCategoryBean category) {
+    protected boolean isCategoryLocked(EffectCategoryBean category) {
         return isLimitTaskItem((StickerCategoryBean) category);
     }
 

@@ -9,7 +9,8 @@ import java.util.List;
 public class StickerCategoryLimitFragment extends StickerCategoryFragment {
 
     @Override
-    protected void updateCategoryList(List<StickerCategoryBean> items) {
+    @SuppressWarnings("unchecked")
+    protected void updateCategoryList(List items) {
         // Works on a copy so the caller's list is not modified. Only categories with a non-zero
         // overseas task id are kept.
         List<StickerCategoryBean> limitItems = new ArrayList<>(items);

@@ -58,7 +58,7 @@ public class StickerCategoryViewModel extends EffectCategoryViewModel<StickerCat
         // Set on every load. Only the successful, non-empty server branch clears it, on the main
         // thread.
         loading = true;
-        loadDisposable = queryCategoriesFromDb().b(Schedulers.b())
+        loadDisposable = queryCategoriesFromDb().subscribeOn(Schedulers.io())
                 .flatMap(new Function<List<StickerCategoryBean>, SingleSource<List<StickerCategoryBean>>>() {
                     @Override
                     public SingleSource<List<StickerCategoryBean>> apply(final List<StickerCategoryBean> beans) throws Exception {

@@ -552,7 +552,7 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
     public int getSlideStartOffset(int position) {
         // Returns -1 when the lookup yields no MainPageMaterialViewHolder, which includes a null
         // result.
-        RecyclerView.ViewHolder vh = recyclerView.f(position);
+        RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
         if (!(vh instanceof MainPageMaterialViewHolder)) {
             return -1;
         }
@@ -565,7 +565,7 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
      */
     public int getSlideEndOffset(int position) {
         // Returns -1 under the same condition as getSlideStartOffset.
-        RecyclerView.ViewHolder vh = recyclerView.f(position);
+        RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
         if (!(vh instanceof MainPageMaterialViewHolder)) {
             return -1;
         }

@@ -28,15 +28,15 @@ public final class OverseaMainPageDatabase_Impl
       public void createAllTables(SupportSQLiteDatabase database) {
         // Column types and NOT NULL flags here must match onValidateSchema exactly, or validation
         // fails on open. mId is the only primary key column.
-        database.c("CREATE TABLE IF NOT EXISTS `oversea_main_page_subtitle` (`mEnIconPath` TEXT, `mIconPath` TEXT, `mId` INTEGER NOT NULL, `mInvisibleVersionStr` TEXT, `mMaxVersion` TEXT, `mMinVersion` TEXT, `mRelatedFunction` TEXT, `mShowVersionStr` TEXT, `mStylePath` TEXT, `mSubtitleFileName` TEXT, `mSubtitleId` TEXT, `mSubtitleName` TEXT, `mUpdateTime` TEXT, `mImageUrl` TEXT, `mSubtitleType` INTEGER NOT NULL, PRIMARY KEY(`mId`))");
-        database.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS `oversea_main_page_subtitle` (`mEnIconPath` TEXT, `mIconPath` TEXT, `mId` INTEGER NOT NULL, `mInvisibleVersionStr` TEXT, `mMaxVersion` TEXT, `mMinVersion` TEXT, `mRelatedFunction` TEXT, `mShowVersionStr` TEXT, `mStylePath` TEXT, `mSubtitleFileName` TEXT, `mSubtitleId` TEXT, `mSubtitleName` TEXT, `mUpdateTime` TEXT, `mImageUrl` TEXT, `mSubtitleType` INTEGER NOT NULL, PRIMARY KEY(`mId`))");
+        database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row id 42 holds the identity hash. INSERT OR REPLACE keeps a single row if creation runs
         // again.
-        database.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '68e3a055dce4886f2eb9d208b07e5d28')");
+        database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '68e3a055dce4886f2eb9d208b07e5d28')");
       }
 
       public void dropAllTables(SupportSQLiteDatabase database) {
-        database.c("DROP TABLE IF EXISTS `oversea_main_page_subtitle`");
+        database.execSQL("DROP TABLE IF EXISTS `oversea_main_page_subtitle`");
         if (OverseaMainPageDatabase_Impl.this.mCallbacks != null) {
           int size = OverseaMainPageDatabase_Impl.this.mCallbacks.size();
           // size is read once, so callbacks added while the loop runs are not visited. A null list
@@ -128,20 +128,20 @@ public final class OverseaMainPageDatabase_Impl
   public void clearAllTables() {
     // Must run off the main thread.
     super.assertNotMainThread();
-    SupportSQLiteDatabase database = super.getOpenHelper().b();
+    SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       // Rows are deleted but the table itself is kept, unlike in dropAllTables.
-      database.c("DELETE FROM `oversea_main_page_subtitle`");
+      database.execSQL("DELETE FROM `oversea_main_page_subtitle`");
       super.setTransactionSuccessful();
     } finally {
       // This is in finally, so the transaction ends even when the delete throws.
       super.endTransaction();
       // Only the checkpoint's side effect is wanted, so the returned cursor is closed at once.
       database.b("PRAGMA wal_checkpoint(FULL)").close();
-      if (!database.d()) {
+      if (!database.inTransaction()) {
         // VACUUM comes after endTransaction because SQLite rejects it inside an open transaction.
-        database.c("VACUUM");
+        database.execSQL("VACUUM");
       }
     }
   }

@@ -13,9 +13,9 @@ public class BannerBean implements Serializable {
      * One ordered group of banners. mBannerList stays null until set, and getBannerList returns
      * the stored list itself, so changes made by callers show here.
      */
-    @SerializedName(a = "typeOrder")
+    @SerializedName(value = "typeOrder")
     private int mTypeOrder;
-    @SerializedName(a = "bannerList")
+    @SerializedName(value = "bannerList")
     private List<BannerInfoDto> mBannerList;
 
     public int getTypeOrder() {

@@ -14,77 +14,77 @@ public class BannerInfoDto implements Serializable {
      * appVersion, colorosVersion and systemVersion are kept as text. Any ordering of versions must
      * be done by callers after parsing.
      */
-    @SerializedName(a = "appVersion")
+    @SerializedName(value = "appVersion")
     private String mAppVersion;
 
-    @SerializedName(a = "bannerContent")
+    @SerializedName(value = "bannerContent")
     private String mBannerContent;
 
-    @SerializedName(a = "bannerIcon")
+    @SerializedName(value = "bannerIcon")
     private String mBannerIcon;
 
     /**
      * Unset ints, including order, type, status and the flags, read 0, so a real 0 cannot be told
      * apart from an absent value.
      */
-    @SerializedName(a = "bannerOrder")
+    @SerializedName(value = "bannerOrder")
     private int mBannerOrder;
 
-    @SerializedName(a = "bannerTitle")
+    @SerializedName(value = "bannerTitle")
     private String mBannerTitle;
 
-    @SerializedName(a = "bannerType")
+    @SerializedName(value = "bannerType")
     private int mBannerType;
 
-    @SerializedName(a = "bannerUrl")
+    @SerializedName(value = "bannerUrl")
     private String mBannerUrl;
 
-    @SerializedName(a = "bannerVideo")
+    @SerializedName(value = "bannerVideo")
     private String mBannerVideo;
 
-    @SerializedName(a = "colorosVersion")
+    @SerializedName(value = "colorosVersion")
     private String mColorosVersion;
 
-    @SerializedName(a = "country")
+    @SerializedName(value = "country")
     private String mCountry;
 
     /**
      * All four times are raw text; nothing here parses, checks or compares them.
      */
-    @SerializedName(a = "createTime")
+    @SerializedName(value = "createTime")
     private String mCreateTime;
 
-    @SerializedName(a = "endTime")
+    @SerializedName(value = "endTime")
     private String mEndTime;
 
     /**
      * mId is an int, so ids beyond the int range do not fit.
      */
-    @SerializedName(a = "id")
+    @SerializedName(value = "id")
     private int mId;
 
-    @SerializedName(a = "isDeleted")
+    @SerializedName(value = "isDeleted")
     private int mIsDeleted;
 
-    @SerializedName(a = "language")
+    @SerializedName(value = "language")
     private String mLanguage;
 
-    @SerializedName(a = "model")
+    @SerializedName(value = "model")
     private String mModel;
 
-    @SerializedName(a = "onlineType")
+    @SerializedName(value = "onlineType")
     private int mOnlineType;
 
-    @SerializedName(a = "startTime")
+    @SerializedName(value = "startTime")
     private String mStartTime;
 
-    @SerializedName(a = "status")
+    @SerializedName(value = "status")
     private int mStatus;
 
-    @SerializedName(a = "systemVersion")
+    @SerializedName(value = "systemVersion")
     private String mSystemVersion;
 
-    @SerializedName(a = "updateTime")
+    @SerializedName(value = "updateTime")
     private String mUpdateTime;
 
     public String getBannerUrl() {

@@ -13,9 +13,9 @@ public class DecalBean implements Serializable {
      * Ordered group of decals. mTypeOrder reads 0 and mDecalList stays null until set, so callers
      * must handle both.
      */
-    @SerializedName(a = "typeOrder")
+    @SerializedName(value = "typeOrder")
     private int mTypeOrder;
-    @SerializedName(a = "decalList")
+    @SerializedName(value = "decalList")
     private List<DecalListBean> mDecalList;
 
     public int getTypeOrder() {

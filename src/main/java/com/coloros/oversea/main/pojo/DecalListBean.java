@@ -14,31 +14,31 @@ public class DecalListBean implements Serializable {
      */
     public static final int SHOW_TASK_ICON = 0;
     public static final int NOT_TASK_ICON = 1;
-    @SerializedName(a = "imageUrl")
+    @SerializedName(value = "imageUrl")
     private String mImageUrl;
-    @SerializedName(a = "intId")
+    @SerializedName(value = "intId")
     private int mIntId;
-    @SerializedName(a = "order")
+    @SerializedName(value = "order")
     private int mOrder;
-    @SerializedName(a = "publish")
+    @SerializedName(value = "publish")
     private int mPublish;
-    @SerializedName(a = "show")
+    @SerializedName(value = "show")
     private int mShow;
     /*
         0-显示，1-不显示
      */
-    @SerializedName(a = "showTaskIcon")
+    @SerializedName(value = "showTaskIcon")
     private int mIsShowTaskIcon = SHOW_TASK_ICON;
     /**
      * mTaskId is a long while mMaterialTaskId is an int. No conversion between them happens here.
      */
-    @SerializedName(a = "taskId")
+    @SerializedName(value = "taskId")
     private long mTaskId;
-    @SerializedName(a = "titleName")
+    @SerializedName(value = "titleName")
     private String mTitleName;
-    @SerializedName(a = "isSetSubscript")
+    @SerializedName(value = "isSetSubscript")
     private boolean mIsSetSubscript;
-    @SerializedName(a = "overseasTaskId")
+    @SerializedName(value = "overseasTaskId")
     private int mMaterialTaskId;
 
     public int getMaterialTaskId() {

@@ -11,9 +11,9 @@ public class Exparameter implements Serializable {
     /**
      * Holds mExpItemId and mExpParam as raw strings with no parsing. Either stays null until set.
      */
-    @SerializedName(a = "expItemId")
+    @SerializedName(value = "expItemId")
     private String mExpItemId;
-    @SerializedName(a = "expParam")
+    @SerializedName(value = "expParam")
     private String mExpParam;
 
     public String getExpItemId() {

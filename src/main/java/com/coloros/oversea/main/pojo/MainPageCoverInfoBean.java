@@ -18,43 +18,43 @@ public class MainPageCoverInfoBean implements Serializable {
      * serialization, and Gson skips transient fields by default. After a round trip they come back
      * as null, false, 0 and null, so set them again after loading.
      */
-    @Expose(a = false, b = false)
+    @Expose(serialize = false, deserialize = false)
     private transient List<TaskEntity> mAllTasks;
 
-    @Expose(a = false, b = false)
+    @Expose(serialize = false, deserialize = false)
     private transient boolean mIsFromCache;
-    @Expose(a = false, b = false)
+    @Expose(serialize = false, deserialize = false)
     private transient long mLoadStartTime;
     /**
      * No serialVersionUID is declared, so the JVM derives one from the fields. Changing the fields
      * makes older serialized forms unreadable.
      */
-    @SerializedName(a = "template")
+    @SerializedName(value = "template")
     private TemplateBean mTemplate;
-    @SerializedName(a = "banner")
+    @SerializedName(value = "banner")
     private BannerBean mBanner;
-    @SerializedName(a = "specialEffect")
+    @SerializedName(value = "specialEffect")
     private SpecialEffectBean mSpecialEffect;
-    @SerializedName(a = "subtitle")
+    @SerializedName(value = "subtitle")
     private SubtitleBean mSubtitle;
-    @SerializedName(a = "specialCategoryList")
+    @SerializedName(value = "specialCategoryList")
     private List<FxCategoryBean> mSpecialCategoryList;
-    @SerializedName(a = "decal")
+    @SerializedName(value = "decal")
     private DecalBean mDecal;
     /**
      * Reuses SubtitleBean, so the art text and subtitle sections share one shape.
      */
-    @SerializedName(a = "text")
+    @SerializedName(value = "text")
     private SubtitleBean mArtText;
-    @SerializedName(a = "taskList")
+    @SerializedName(value = "taskList")
     private List<LockTaskBean> mLockTasks;
-    @SerializedName(a = "theme")
+    @SerializedName(value = "theme")
     private ThemeVideoBean mThemeVideoBean;
-    @SerializedName(a = "music")
+    @SerializedName(value = "music")
     private OutMusicBean mOutMusicBean;
-    @Expose(a = false, b = false)
+    @Expose(serialize = false, deserialize = false)
     private transient List<TaskEntity> mEndTasks;
-    @SerializedName(a = "overseasTaskList")
+    @SerializedName(value = "overseasTaskList")
     private List<MaterialTaskBean> mMaterialTaskBeans;
 
     /**

@@ -66,8 +66,8 @@ public class OverseaRepository {
      * @return 封面信息数据。
      */
     public Single<MainPageCoverInfoBean> loadMainPageCoverInfo(int needToken) {
-        return mainPageService.fetchCoverInfo(needToken).b(Schedulers.b()).a(Schedulers.e())
-                .b(new Consumer<MainPageCoverInfoBean>() {
+        return mainPageService.fetchCoverInfo(needToken).subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<MainPageCoverInfoBean>() {
                     @Override
                     public void accept(MainPageCoverInfoBean data) throws Exception {
                         handleCoverInfo(data);
@@ -80,7 +80,7 @@ public class OverseaRepository {
                             localizeLockTasks(data.getLockTasks());
                         }
                     }
-                }).c(new Consumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleError(throwable);
@@ -118,8 +118,8 @@ public class OverseaRepository {
      * @return 数量。
      */
     public Single<RedDotNumberBean> loadRedDotNumber() {
-        return mainPageService.fetchRedDotNumber().b(Schedulers.b()).a(Schedulers.e())
-                .b(new Consumer<RedDotNumberBean>() {
+        return mainPageService.fetchRedDotNumber().subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<RedDotNumberBean>() {
                     @Override
                     public void accept(RedDotNumberBean data) throws Exception {
                         handleRedDotNumber(data);
@@ -127,7 +127,7 @@ public class OverseaRepository {
 
                     private void handleRedDotNumber(RedDotNumberBean data) throws Exception {
                     }
-                }).c(new Consumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleError(throwable);

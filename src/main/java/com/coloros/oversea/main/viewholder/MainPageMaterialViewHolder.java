@@ -99,7 +99,7 @@ public class MainPageMaterialViewHolder extends RecyclerView.ViewHolder {
         // Each holder gets its own layout manager, because a LayoutManager cannot be shared by two
         // RecyclerViews.
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(materialRecyclerView.getContext());
-        mLayoutManager.b(0);
+        mLayoutManager.setOrientation(0);
         materialRecyclerView.setLayoutManager(mLayoutManager);
         materialRecyclerView.setOnLoadListener(new OnLoadListener() {
 

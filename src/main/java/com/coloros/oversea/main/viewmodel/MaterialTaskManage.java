@@ -255,7 +255,7 @@ public class MaterialTaskManage {
             if (entityList.size() == 0) {
                 return;
             }
-            MaterialTaskRepository.getInstance().syncTasks(entityList).a(new SingleObserver<List<MaterialTaskBean>>() {
+            MaterialTaskRepository.getInstance().syncTasks(entityList).subscribe(new SingleObserver<List<MaterialTaskBean>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

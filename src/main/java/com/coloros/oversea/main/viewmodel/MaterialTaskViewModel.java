@@ -85,7 +85,7 @@ public class MaterialTaskViewModel extends BaseViewModel<List<MaterialTaskBean>>
                 mergeTasks(taskBeanList);
                 e.onSuccess(true);
             }
-        }).b(Schedulers.b()).a(Schedulers.b()).subscribe(new SingleObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -35,7 +35,7 @@ public class OverseaRedDotNumberViewModel extends BaseViewModel<RedDotNumberBean
     private void loadRedDotNumber() {
         // With no provider nothing is posted, so observers keep whatever value they already had.
         if (mRedDotProvider != null) {
-            mRedDotProvider.getRedDotNumber().b(AndroidSchedulers.mainThread()).subscribe(new Consumer<RedDotNumberBean>() {
+            mRedDotProvider.getRedDotNumber().subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RedDotNumberBean>() {
                 @Override
                 public void accept(RedDotNumberBean redDotNumberBean) throws Exception {
                     Resource<RedDotNumberBean> resource;

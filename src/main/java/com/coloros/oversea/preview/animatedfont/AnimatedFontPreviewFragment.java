@@ -245,8 +245,8 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
     }
 
     private void reportExposure() {
-        final int firstItemPos = layoutManager.o();
-        final int lastItemPos = layoutManager.q();
+        final int firstItemPos = layoutManager.findFirstVisibleItemPosition();
+        final int lastItemPos = layoutManager.findLastVisibleItemPosition();
 
         // -1 means no item is laid out.
         if (firstItemPos == -1 || lastItemPos == -1) {
@@ -260,7 +260,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
         int percents = -1;
         Debugger.logDebug("TimelinePreviewFragment", "reportExposeEventReal lastItemPos:" + lastItemPos);
         for (int i = firstItemPos; i <= lastItemPos; i++) {
-            childView = layoutManager.c(i);
+            childView = layoutManager.findViewByPosition(i);
             if (childView == null) {
                 Debugger.logError("TimelinePreviewFragment", "reportExposeEvent childView[" + i + "] is null");
                 continue;
@@ -405,7 +405,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
                 if (entityList != null) {
                     entities.addAll(entityList);
                 }
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 int count = entities.size();
                 countDescView.setText(getResources().getQuantityString(R.plurals.desc_font_anim_count, count, count));
                 break;

@@ -81,7 +81,7 @@ public class AnimatedPreviewViewModel extends TimelinePreviewModel<List<CaptionC
                         final AnimatedFontService service = WebServiceFactory.getInstance().create(AnimatedFontService.class);
                         return service.fetchSubtitleAnimations();
                     }
-                }).b(Schedulers.b())
+                }).subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<List<CaptionCartoonBean>>() {
                     @Override
                     public void accept(List<CaptionCartoonBean> captionCartoonBeans) throws Exception {

@@ -84,7 +84,7 @@ public class FontPreviewFragment extends PicturePreviewFragment {
 
             captionFragment = OverseaCaptionFontOrLaceFragment.newInstance(bundle.getString("captionType"),
                     bundle.getInt("tab_position"), captionMaterialCategory);
-            getChildFragmentManager().a().a(R.id.material_container, captionFragment).c();
+            getChildFragmentManager().beginTransaction().add(R.id.material_container, captionFragment).commit();
             String url = bundle.getString("key_preview_url");
             // Skips the image load when no preview url was passed.
             if (!TextUtils.isEmpty(url)) {

@@ -119,7 +119,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
         if (bundle != null) {
             materialTaskId = bundle.getInt("key_material_task_id");
             stickerListFragment = OverseaStickerListFragment.newInstanceWithSource(bundle.getInt("category"), bundle.getLong("taskId"), bundle.getString("source_function_category_position"));
-            getChildFragmentManager().a().a(R.id.material_container, stickerListFragment).c();
+            getChildFragmentManager().beginTransaction().add(R.id.material_container, stickerListFragment).commit();
             String itemName = bundle.getString("key_category_name");
             descView.setText(itemName);
             viewModel = ViewModelProviders.of(activity).get(StickerPreviewViewModel.class);

@@ -252,7 +252,7 @@ public class FxPreviewFragment extends TimelinePreviewFragment implements Previe
         categoryFragment.setSpanCount(columnCount);
         categoryFragment.setItemSizeType(0);
         categoryFragment.setPageListener(this);
-        getChildFragmentManager().a().a(R.id.material_container, categoryFragment).c();
+        getChildFragmentManager().beginTransaction().add(R.id.material_container, categoryFragment).commit();
     }
 
     protected void loadPreviewPicture() {

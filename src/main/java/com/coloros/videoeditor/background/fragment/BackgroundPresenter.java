@@ -28,11 +28,11 @@ public class BackgroundPresenter implements BackgroundDataContract.Presenter {
      */
     public BackgroundPresenter(BackgroundDataContract.View view) {
         viewRef = new WeakReference<>(view);
-        // The presenter hands itself to the view through bindData, so constructing it completes
+        // The presenter hands itself to the view through setPresenter, so constructing it completes
         // the binding.
         BackgroundDataContract.View activeView = viewRef.get();
         if (activeView != null) {
-            activeView.bindData(this);
+            activeView.setPresenter(this);
         }
     }
 
@@ -42,7 +42,7 @@ public class BackgroundPresenter implements BackgroundDataContract.Presenter {
         // error on the main thread, where the view is touched.
         BackgroundRepository.getInstance()
                 .fetchBackgroundList()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<BackgroundDataEntity>>() {
                     @Override

@@ -153,8 +153,8 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
         final int pos;
         // Only operate type 2 carries a list position. Any other type, or null data, falls through
         // to selecting the "none" item at index 0 when operate is true.
-        if (data != null && (data.getOperateType() == 2)) {
-            pos = data.getPosition();
+        if (data != null && (data.getOperateId() == 2)) {
+            pos = data.getOperateData();
         } else {
             pos = -1;
         }

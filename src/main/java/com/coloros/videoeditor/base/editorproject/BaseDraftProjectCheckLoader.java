@@ -71,7 +71,7 @@ public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEnti
     }
 
     @Override
-    public ProjectUpdateResult checkInfo(BaseProjectInfo draftInfo) {
+    public ProjectUpdateResult processProject(BaseProjectInfo draftInfo) {
         return checkDraftInfo((Info) draftInfo);
     }
 
@@ -91,13 +91,13 @@ public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEnti
         // Any earlier batch is cancelled before a new checker takes over as this loader's callback
         // target.
         if (projectChecker != null) {
-            projectChecker.cancel();
+            projectChecker.cancelBackgroundCheck();
         }
         projectChecker = new EditProjectChecker<>();
         projectChecker.setCallback(this);
         // The list must be an ArrayList; any other list type makes this cast throw
         // ClassCastException.
-        projectChecker.checkProjects((ArrayList) checkList);
+        projectChecker.startBackgroundCheck((ArrayList) checkList);
     }
 
     /**
@@ -110,7 +110,7 @@ public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEnti
      */
     protected DraftUpdateResult parseDraft(DraftParseParam param) {
         BaseProjectEntity projectDirPath = param.getEntity();
-        String dir = projectDirPath.getProjectDir();
+        String dir = projectDirPath.getProjectPath();
         DraftUpdateResult result = new DraftUpdateResult<>(projectDirPath, "draft_action_parse");
 
         Debugger.logDebug(TAG, "onLoadProjectData,projectParam: "
@@ -160,7 +160,7 @@ public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEnti
     protected void releaseResources() {
         // The cache is cleared on release, so results from an earlier session are never reused.
         if (projectChecker != null) {
-            projectChecker.cancel();
+            projectChecker.cancelBackgroundCheck();
         }
         resultCache.clear();
     }
@@ -206,7 +206,7 @@ public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEnti
         result.setCaptionChanged(true);
         result.setInvalid(false);
         Debugger.logDebug(TAG,
-                "onCheckDraftProjectSucceeded, dir: " + model.getProjectDir() + ", code:"
+                "onCheckDraftProjectSucceeded, dir: " + model.getProjectPath() + ", code:"
                         + code);
         return result;
     }
@@ -228,7 +228,7 @@ public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEnti
      * @return {@link DraftUpdateResult}
      */
     protected DraftUpdateResult buildFailedResult(Entity model, int code, boolean isFromCheck) {
-        Debugger.logError(TAG, "checkDraftProjectFail, dir: " + model.getProjectDir() + ", code:" + code);
+        Debugger.logError(TAG, "checkDraftProjectFail, dir: " + model.getProjectPath() + ", code:" + code);
         DraftUpdateResult result = new DraftUpdateResult<>(model, "draft_action_check");
         result.setCaptionChanged(true);
         result.setInvalid(true);
@@ -456,7 +456,7 @@ public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEnti
         boolean isCheckResource = false;
         boolean isForceUpdate = false;
         if (param != null && (result.getParam() instanceof DraftParseParam)) {
-            isCheckResource = ((DraftParseParam) result.getParam()).isCheckResource();
+            isCheckResource = ((DraftParseParam) result.getParam()).isFullParse();
             isForceUpdate = ((DraftParseParam) result.getParam()).isForceUpdate();
         }
         EditorProject project = null;

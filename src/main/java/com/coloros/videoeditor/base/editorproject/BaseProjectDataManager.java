@@ -58,7 +58,7 @@ public abstract class BaseProjectDataManager<Dao, Entity extends BaseProjectEnti
         }
     }
 
-    public String getCurrentProjectDir() {
+    public String getCurrentDraftDir() {
         return currentProjectDir;
     }
 

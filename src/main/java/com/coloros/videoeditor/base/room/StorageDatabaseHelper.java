@@ -112,10 +112,10 @@ public class StorageDatabaseHelper {
     }
 
     private void init() {
-        database = Room.databaseBuilder(BaseApplication.getInstance(),
+        database = Room.databaseBuilder(BaseApplication.getAppContext(),
                 StorageDatabase.class, "storage.db")
-                .a()
-                .b()
+                .allowMainThreadQueries()
+                .fallbackToDestructiveMigration()
                 .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_7_8,MIGRATION_8_9)
                 .build();
         // Adapters are created after the database is built because each one wraps a DAO from it.

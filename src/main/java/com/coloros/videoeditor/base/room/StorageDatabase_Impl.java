@@ -51,38 +51,38 @@ public final class StorageDatabase_Impl extends StorageDatabase {
                 // Every statement uses IF NOT EXISTS, so running it against tables that already
                 // exist is harmless. DraftHistory is keyed on project_path, not on `_id`. Two
                 // drafts with the same path therefore collide on the primary key.
-                _db.c("CREATE TABLE IF NOT EXISTS `DraftHistory` (`is_from_story` INTEGER NOT NULL, `story_path` TEXT, `ai_cache_path` TEXT, `is_completed` INTEGER NOT NULL, `draftType` INTEGER NOT NULL, `templateDraftInfo` TEXT, `nodeSelectResolution` TEXT, `draftVersionCode` INTEGER NOT NULL, `isOversea` INTEGER NOT NULL, `ai_template_enter_type` INTEGER NOT NULL, `project_path` TEXT NOT NULL, `data_path` TEXT, `_id` INTEGER NOT NULL, `last_modified_time` INTEGER NOT NULL, `data_taken` INTEGER NOT NULL, `cover_path` TEXT, `duration` INTEGER NOT NULL, PRIMARY KEY(`project_path`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `DraftHistory` (`is_from_story` INTEGER NOT NULL, `story_path` TEXT, `ai_cache_path` TEXT, `is_completed` INTEGER NOT NULL, `draftType` INTEGER NOT NULL, `templateDraftInfo` TEXT, `nodeSelectResolution` TEXT, `draftVersionCode` INTEGER NOT NULL, `isOversea` INTEGER NOT NULL, `ai_template_enter_type` INTEGER NOT NULL, `project_path` TEXT NOT NULL, `data_path` TEXT, `_id` INTEGER NOT NULL, `last_modified_time` INTEGER NOT NULL, `data_taken` INTEGER NOT NULL, `cover_path` TEXT, `duration` INTEGER NOT NULL, PRIMARY KEY(`project_path`))");
                 // Composite key: one row per (cache_path, draft_path) pair. The same cache_path
                 // may appear once for each different draft_path.
-                _db.c("CREATE TABLE IF NOT EXISTS `videoCacheEntity` (`cache_path` TEXT NOT NULL, `draft_path` TEXT NOT NULL, `last_modified_time` INTEGER NOT NULL, `type` INTEGER NOT NULL, PRIMARY KEY(`cache_path`, `draft_path`))");
-                _db.c("CREATE INDEX IF NOT EXISTS `index_videoCacheEntity_cache_path_draft_path` ON `videoCacheEntity` (`cache_path`, `draft_path`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `videoCacheEntity` (`cache_path` TEXT NOT NULL, `draft_path` TEXT NOT NULL, `last_modified_time` INTEGER NOT NULL, `type` INTEGER NOT NULL, PRIMARY KEY(`cache_path`, `draft_path`))");
+                _db.execSQL("CREATE INDEX IF NOT EXISTS `index_videoCacheEntity_cache_path_draft_path` ON `videoCacheEntity` (`cache_path`, `draft_path`)");
                 // Inserting a sticker whose sticker_id already exists breaks the unique index
                 // below, even though `_id` itself autoincrements.
-                _db.c("CREATE TABLE IF NOT EXISTS `localStickerEntity` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sticker_id` INTEGER NOT NULL, `icon_url` TEXT, `pathway_icon_url` TEXT, `file_url` TEXT, `file_path` TEXT, `download_state` INTEGER NOT NULL, `version` TEXT, `update_time` TEXT, `categoryId` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `task_id` INTEGER NOT NULL, `subscriptType` INTEGER NOT NULL, `is_favorited` INTEGER NOT NULL, `is_builtin` INTEGER NOT NULL, `show_icon` INTEGER NOT NULL)");
-                _db.c("CREATE UNIQUE INDEX IF NOT EXISTS `index_localStickerEntity_sticker_id` ON `localStickerEntity` (`sticker_id`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `localStickerEntity` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sticker_id` INTEGER NOT NULL, `icon_url` TEXT, `pathway_icon_url` TEXT, `file_url` TEXT, `file_path` TEXT, `download_state` INTEGER NOT NULL, `version` TEXT, `update_time` TEXT, `categoryId` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `task_id` INTEGER NOT NULL, `subscriptType` INTEGER NOT NULL, `is_favorited` INTEGER NOT NULL, `is_builtin` INTEGER NOT NULL, `show_icon` INTEGER NOT NULL)");
+                _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_localStickerEntity_sticker_id` ON `localStickerEntity` (`sticker_id`)");
                 // WorksEntity repeats the DraftHistory columns and adds video_id, draft_id,
                 // created_time and output_uri. It also has project_path as its primary key, plus a
                 // unique index on video_id.
-                _db.c("CREATE TABLE IF NOT EXISTS `WorksEntity` (`video_id` INTEGER NOT NULL, `draft_id` INTEGER NOT NULL, `created_time` INTEGER NOT NULL, `output_uri` TEXT, `ai_cache_path` TEXT, `is_completed` INTEGER NOT NULL, `draftType` INTEGER NOT NULL, `templateDraftInfo` TEXT, `nodeSelectResolution` TEXT, `draftVersionCode` INTEGER NOT NULL, `isOversea` INTEGER NOT NULL, `ai_template_enter_type` INTEGER NOT NULL, `project_path` TEXT NOT NULL, `data_path` TEXT, `_id` INTEGER NOT NULL, `last_modified_time` INTEGER NOT NULL, `data_taken` INTEGER NOT NULL, `cover_path` TEXT, `duration` INTEGER NOT NULL, PRIMARY KEY(`project_path`))");
-                _db.c("CREATE UNIQUE INDEX IF NOT EXISTS `index_WorksEntity_video_id` ON `WorksEntity` (`video_id`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `WorksEntity` (`video_id` INTEGER NOT NULL, `draft_id` INTEGER NOT NULL, `created_time` INTEGER NOT NULL, `output_uri` TEXT, `ai_cache_path` TEXT, `is_completed` INTEGER NOT NULL, `draftType` INTEGER NOT NULL, `templateDraftInfo` TEXT, `nodeSelectResolution` TEXT, `draftVersionCode` INTEGER NOT NULL, `isOversea` INTEGER NOT NULL, `ai_template_enter_type` INTEGER NOT NULL, `project_path` TEXT NOT NULL, `data_path` TEXT, `_id` INTEGER NOT NULL, `last_modified_time` INTEGER NOT NULL, `data_taken` INTEGER NOT NULL, `cover_path` TEXT, `duration` INTEGER NOT NULL, PRIMARY KEY(`project_path`))");
+                _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_WorksEntity_video_id` ON `WorksEntity` (`video_id`)");
                 // This runs after the entity tables. The row id is fixed, so INSERT OR REPLACE
                 // keeps exactly one row and overwrites it on each run.
-                _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3e4983ab0f3b84766312ab6e70050aec')");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3e4983ab0f3b84766312ab6e70050aec')");
             }
 
             // Only the four entity tables are dropped. room_master_table is left in place.
             @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
-                _db.c("DROP TABLE IF EXISTS `DraftHistory`");
-                _db.c("DROP TABLE IF EXISTS `videoCacheEntity`");
-                _db.c("DROP TABLE IF EXISTS `localStickerEntity`");
-                _db.c("DROP TABLE IF EXISTS `WorksEntity`");
+                _db.execSQL("DROP TABLE IF EXISTS `DraftHistory`");
+                _db.execSQL("DROP TABLE IF EXISTS `videoCacheEntity`");
+                _db.execSQL("DROP TABLE IF EXISTS `localStickerEntity`");
+                _db.execSQL("DROP TABLE IF EXISTS `WorksEntity`");
                 // A null list means no callbacks were registered. Callbacks run only after all
                 // four drops.
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).c(_db);
+                        mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -91,7 +91,7 @@ public final class StorageDatabase_Impl extends StorageDatabase {
             protected void onCreate(SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).a(_db);
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -104,14 +104,14 @@ public final class StorageDatabase_Impl extends StorageDatabase {
                 internalInitInvalidationTracker(_db);
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-                        mCallbacks.get(_i).b(_db);
+                        mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
             public void onPreMigrate(SupportSQLiteDatabase _db) {
-                DBUtil.a(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             // Tables are checked in a fixed order, and the first mismatch returns at once, so
@@ -148,7 +148,7 @@ public final class StorageDatabase_Impl extends StorageDatabase {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysDraftHistory = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesDraftHistory = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoDraftHistory = new TableInfo("DraftHistory", _columnsDraftHistory, _foreignKeysDraftHistory, _indicesDraftHistory);
-                final TableInfo _existingDraftHistory = TableInfo.a(_db, "DraftHistory");
+                final TableInfo _existingDraftHistory = TableInfo.read(_db, "DraftHistory");
                 // The expected description is compared with the one read from the database for
                 // this table. Any difference in columns, foreign keys or indices fails validation.
                 if (! _infoDraftHistory.equals(_existingDraftHistory)) {
@@ -169,7 +169,7 @@ public final class StorageDatabase_Impl extends StorageDatabase {
                 // index definition.
                 _indicesVideoCacheEntity.add(new TableInfo.Index("index_videoCacheEntity_cache_path_draft_path", false, Arrays.asList("cache_path", "draft_path")));
                 final TableInfo _infoVideoCacheEntity = new TableInfo("videoCacheEntity", _columnsVideoCacheEntity, _foreignKeysVideoCacheEntity, _indicesVideoCacheEntity);
-                final TableInfo _existingVideoCacheEntity = TableInfo.a(_db, "videoCacheEntity");
+                final TableInfo _existingVideoCacheEntity = TableInfo.read(_db, "videoCacheEntity");
                 if (! _infoVideoCacheEntity.equals(_existingVideoCacheEntity)) {
                     return new RoomOpenHelper.ValidationResult(false, "videoCacheEntity(com.coloros.videoeditor.base.room.entity.VideoCacheEntity).\n"
                             + " Expected:\n" + _infoVideoCacheEntity + "\n"
@@ -198,7 +198,7 @@ public final class StorageDatabase_Impl extends StorageDatabase {
                 // The true flag matches CREATE UNIQUE INDEX on sticker_id.
                 _indicesLocalStickerEntity.add(new TableInfo.Index("index_localStickerEntity_sticker_id", true, Arrays.asList("sticker_id")));
                 final TableInfo _infoLocalStickerEntity = new TableInfo("localStickerEntity", _columnsLocalStickerEntity, _foreignKeysLocalStickerEntity, _indicesLocalStickerEntity);
-                final TableInfo _existingLocalStickerEntity = TableInfo.a(_db, "localStickerEntity");
+                final TableInfo _existingLocalStickerEntity = TableInfo.read(_db, "localStickerEntity");
                 if (! _infoLocalStickerEntity.equals(_existingLocalStickerEntity)) {
                     return new RoomOpenHelper.ValidationResult(false, "localStickerEntity(com.coloros.videoeditor.base.room.entity.LocalStickerEntity).\n"
                             + " Expected:\n" + _infoLocalStickerEntity + "\n"
@@ -229,7 +229,7 @@ public final class StorageDatabase_Impl extends StorageDatabase {
                 // The true flag matches CREATE UNIQUE INDEX on video_id.
                 _indicesWorksEntity.add(new TableInfo.Index("index_WorksEntity_video_id", true, Arrays.asList("video_id")));
                 final TableInfo _infoWorksEntity = new TableInfo("WorksEntity", _columnsWorksEntity, _foreignKeysWorksEntity, _indicesWorksEntity);
-                final TableInfo _existingWorksEntity = TableInfo.a(_db, "WorksEntity");
+                final TableInfo _existingWorksEntity = TableInfo.read(_db, "WorksEntity");
                 if (! _infoWorksEntity.equals(_existingWorksEntity)) {
                     return new RoomOpenHelper.ValidationResult(false, "WorksEntity(com.coloros.videoeditor.editor.pojo.drafs.WorksEntity).\n"
                             + " Expected:\n" + _infoWorksEntity + "\n"
@@ -243,11 +243,11 @@ public final class StorageDatabase_Impl extends StorageDatabase {
             public void onPostMigrate(SupportSQLiteDatabase _db) {
             }
         }, "3e4983ab0f3b84766312ab6e70050aec", "592ff3f2599c2db73432fb233b2252ca");
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-            .a(configuration.c)
-            .a(_openCallback)
-            .a();
-        final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+            .name(configuration.name)
+            .callback(_openCallback)
+            .build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
@@ -265,26 +265,26 @@ public final class StorageDatabase_Impl extends StorageDatabase {
     public void clearAllTables() {
         // This must not run on the main thread: it deletes every row and may vacuum the file.
         super.assertNotMainThread();
-        final SupportSQLiteDatabase _db = super.getOpenHelper().b();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         // All four deletes share one transaction, so either every table is emptied or none is.
         // room_master_table is not cleared, so the stored schema identity survives.
         try {
             super.beginTransaction();
-            _db.c("DELETE FROM `DraftHistory`");
-            _db.c("DELETE FROM `videoCacheEntity`");
-            _db.c("DELETE FROM `localStickerEntity`");
-            _db.c("DELETE FROM `WorksEntity`");
+            _db.execSQL("DELETE FROM `DraftHistory`");
+            _db.execSQL("DELETE FROM `videoCacheEntity`");
+            _db.execSQL("DELETE FROM `localStickerEntity`");
+            _db.execSQL("DELETE FROM `WorksEntity`");
             super.setTransactionSuccessful();
         } finally {
             // This runs even if a delete throws. A failed transaction is then rolled back before
             // the checkpoint and vacuum below.
             super.endTransaction();
             // The checkpoint comes after endTransaction, so the committed deletes are included.
-            _db.b("PRAGMA wal_checkpoint(FULL)").close();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
             // SQLite refuses VACUUM inside an open transaction, so this must stay after
             // endTransaction.
-            if (!_db.d()) {
-                _db.c("VACUUM");
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }
@@ -294,7 +294,7 @@ public final class StorageDatabase_Impl extends StorageDatabase {
      * serves the common case without taking the lock.
      */
     @Override
-    public DraftDao getDraftDao() {
+    public DraftDao draftDao() {
         if (_draftDao != null) {
             return _draftDao;
         } else {
@@ -310,7 +310,7 @@ public final class StorageDatabase_Impl extends StorageDatabase {
     }
 
     @Override
-    public WorksDao getWorksDao() {
+    public WorksDao worksDao() {
         if (_worksDao != null) {
             return _worksDao;
         } else {
@@ -324,7 +324,7 @@ public final class StorageDatabase_Impl extends StorageDatabase {
     }
 
     @Override
-    public VideoCacheDao getVideoCacheDao() {
+    public VideoCacheDao videoCacheDao() {
         if (_videoCacheDao != null) {
             return _videoCacheDao;
         } else {
@@ -338,7 +338,7 @@ public final class StorageDatabase_Impl extends StorageDatabase {
     }
 
     @Override
-    public LocalStickerDao getLocalStickerDao() {
+    public LocalStickerDao localStickerDao() {
         if (_localStickerDao != null) {
             return _localStickerDao;
         } else {

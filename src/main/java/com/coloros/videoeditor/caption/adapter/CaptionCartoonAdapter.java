@@ -132,10 +132,10 @@ public class CaptionCartoonAdapter extends BaseRecycleAdapter<CaptionCartoonEnti
      */
     public void setSelectedPosition3(int position) {
         if (selectedPosition3 != position) {
-            d(selectedPosition3);
+            notifyItemChanged(selectedPosition3);
         }
         selectedPosition3 = position;
-        d(selectedPosition3);
+        notifyItemChanged(selectedPosition3);
     }
 
     public int getSelectedPosition2() {
@@ -148,7 +148,7 @@ public class CaptionCartoonAdapter extends BaseRecycleAdapter<CaptionCartoonEnti
      */
     public void setDownloadProgress(int position, int progress) {
         progressMap.put(position, progress);
-        d(position);
+        notifyItemChanged(position);
     }
 
     public boolean hasDownloadProgress(int position) {

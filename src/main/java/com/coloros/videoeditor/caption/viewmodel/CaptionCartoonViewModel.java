@@ -70,7 +70,7 @@ public class CaptionCartoonViewModel extends BaseViewModel<List<CaptionCartoonEn
     public void loadCartoon(final String packageId) {
         CaptionCartoonRepository.getInstance()
                 .loadCartoonAsync(packageId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(beans -> postEntity(beans));
     }
@@ -82,7 +82,7 @@ public class CaptionCartoonViewModel extends BaseViewModel<List<CaptionCartoonEn
     public void loadCartoonById(final int cartoonId) {
         CaptionCartoonRepository.getInstance()
                 .loadCartoonByIdAsync(cartoonId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(beans -> postEntityById(beans));
     }

@@ -104,10 +104,10 @@ public class CaptionTemplateListDataAdapter extends BaseRecycleAdapter<CaptionTe
   public void setSelectedPosition4(int currentPosition) {
     if (selectedPosition != currentPosition) {
       int oldPosition = selectedPosition;
-      d(oldPosition);
+      notifyItemChanged(oldPosition);
     }
     this.selectedPosition = currentPosition;
-    d(currentPosition);
+    notifyItemChanged(currentPosition);
   }
 
   /**
@@ -116,7 +116,7 @@ public class CaptionTemplateListDataAdapter extends BaseRecycleAdapter<CaptionTe
   public void clearSelection() {
     int oldPosition = selectedPosition;
     selectedPosition = -1;
-    d(oldPosition);
+    notifyItemChanged(oldPosition);
   }
 
   public int getSelectedPosition3() {
@@ -125,7 +125,7 @@ public class CaptionTemplateListDataAdapter extends BaseRecycleAdapter<CaptionTe
 
   public void updateProgress(int position, int progress) {
     downloadProgress.put(position, progress);
-    d(position);
+    notifyItemChanged(position);
   }
 
   /**

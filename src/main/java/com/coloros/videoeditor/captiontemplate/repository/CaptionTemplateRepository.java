@@ -95,8 +95,8 @@ public class CaptionTemplateRepository {
     public Single<List<CaptionTemplateCategoryBean>> getCategories() {
         return mService
                 .getCategoryList()
-                .b(Schedulers.b())
-                .a(Schedulers.e());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single());
     }
 
     /**
@@ -112,8 +112,8 @@ public class CaptionTemplateRepository {
         // category.
         return mService
                 .getTemplateListByCategoryId(categoryId)
-                .b(Schedulers.b())
-                .a(Schedulers.e())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
                 .b(list -> {
                     // A null list skips both pruning and localizing; the cached rows are then
                     // returned unchanged.
@@ -162,8 +162,8 @@ public class CaptionTemplateRepository {
 
         return mService
                 .getTemplateById(captionTemplateId)
-                .b(Schedulers.b())
-                .a(Schedulers.e())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
                 .b(templateBean -> {
                     if (templateBean == null) {
                         Debugger.logError(TAG, "getCaptionTemplateById, doOnSuccess list is null");

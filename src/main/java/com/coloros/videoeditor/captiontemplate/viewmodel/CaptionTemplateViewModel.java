@@ -62,7 +62,7 @@ public class CaptionTemplateViewModel extends BaseViewModel<List<CaptionTemplate
         // Results are published with postValue, which LiveData accepts from any thread.
         CaptionTemplateRepository.getInstance()
                 .getTemplatesByCategory(categoryId)
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .a((list) -> {
                             Resource<List<CaptionTemplateData>> resource;
                             // An empty result is posted as Resource.empty, not as a success with
@@ -93,7 +93,7 @@ public class CaptionTemplateViewModel extends BaseViewModel<List<CaptionTemplate
      */
     public void loadCategories() {
         CaptionTemplateRepository.getInstance().getCategories()
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .a((list) -> {
                             Resource<List<CaptionTemplateCategoryBean>> resource;
                             if (list.isEmpty()) {
@@ -148,8 +148,8 @@ public class CaptionTemplateViewModel extends BaseViewModel<List<CaptionTemplate
                 if (downloadEvents.get(entity.getId()) != null) {
                     Observable.create((emitter)
                             -> installTemplate(entity, captionTemplate, path, emitter)
-                    ).subscribeOn(Schedulers.b())
-                            .observeOn(Schedulers.b())
+                    ).subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
                             .subscribe();
                 }
             }

@@ -138,7 +138,7 @@ public final class DeskTopDataBase_Impl extends DeskTopDataBase {
   public void clearAllTables() {
     // The delete, checkpoint and possible VACUUM all run synchronously.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().b();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `desktopCardEntity`");
@@ -148,7 +148,7 @@ public final class DeskTopDataBase_Impl extends DeskTopDataBase {
       // because VACUUM cannot run inside a transaction.
       super.endTransaction();
       _db.query("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.d()) {
+      if (!_db.inTransaction()) {
         _db.execSQL("VACUUM");
       }
     }

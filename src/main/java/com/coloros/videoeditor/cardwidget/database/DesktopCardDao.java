@@ -7,20 +7,19 @@ import java.util.List;
 /**
  * 表单的dao 文件
  */
-public interface DesktopCardDao extends BaseDao {
+public interface DesktopCardDao extends BaseDao<DesktopCardEntity> {
 
     /**
-     * Routes BaseDao's untyped insert to insertCard. Any object that is not a DesktopCardEntity
-     * throws ClassCastException.
+     * Routes BaseDao's insert to insertCard.
      */
     @Override
-    default long insert(Object entity) {
-        return insertCard((DesktopCardEntity) entity);
+    default long insert(DesktopCardEntity entity) {
+        return insertCard(entity);
     }
 
     @Override
-    default int update(Object entity) {
-        return updateCard((DesktopCardEntity) entity);
+    default int update(DesktopCardEntity entity) {
+        return updateCard(entity);
     }
 
     long insertCard(DesktopCardEntity desktopCardEntity);
@@ -37,4 +36,6 @@ public interface DesktopCardDao extends BaseDao {
     int updateCard(DesktopCardEntity desktopCardEntity);
 
     int deleteByKey(int cardId, int cardType) ;
+
+    int getCurrentPosition(int cardType, int cardId);
 }

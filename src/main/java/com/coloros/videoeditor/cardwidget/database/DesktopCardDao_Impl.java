@@ -6,6 +6,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -28,6 +29,8 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
     private final EntityDeletionOrUpdateAdapter<DesktopCardEntity> deletionAdapter;
 
     private final EntityDeletionOrUpdateAdapter<DesktopCardEntity> updateAdapter;
+
+    private final SharedSQLiteStatement deleteByKeyStatement;
 
     private final ItemConverter itemConverter = new ItemConverter();
 
@@ -216,6 +219,12 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
                 stmt.bindLong(23, value.getCardType());
             }
         };
+        this.deleteByKeyStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM `desktopCardEntity` WHERE `card_id` = ? AND `card_type` = ?";
+            }
+        };
     }
 
     @Override
@@ -279,7 +288,7 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
     }
 
     @Override
-    public int update(DesktopCardEntity cards) {
+    public int updateCard(DesktopCardEntity cards) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -308,6 +317,23 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
     }
 
     @Override
+    public int deleteByKey(int cardId, int cardType) {
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteByKeyStatement.acquire();
+        _stmt.bindLong(1, cardId);
+        _stmt.bindLong(2, cardType);
+        this.database.beginTransaction();
+        try {
+            int count = _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+            return count;
+        } finally {
+            this.database.endTransaction();
+            this.deleteByKeyStatement.release(_stmt);
+        }
+    }
+
+    @Override
     public int getCurrentPosition(int cardType, int card) {
         int _result = 0;
         String _sql = "SELECT current_position FROM desktopCardEntity WHERE card_type = ? AND card_id = ?";
@@ -329,7 +355,7 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
         } finally {
             // Closed in finally so the cursor is released even if reading throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -350,7 +376,7 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -365,27 +391,27 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
         try {
             // Column positions are looked up by name once, before any row is read, because SELECT
             // * gives no fixed order.
-            int _cardId = CursorUtil.a(_cursor, "card_id");
-            int _cardType = CursorUtil.a(_cursor, "card_type");
-            int _cardHostId = CursorUtil.a(_cursor, "card_host_id");
-            int _layoutName = CursorUtil.a(_cursor, "layout_name");
-            int _currentPosition = CursorUtil.a(_cursor, "current_position");
-            int _lastUpdateTime = CursorUtil.a(_cursor, "last_update_time");
-            int _param = CursorUtil.a(_cursor, "param");
-            int _memory_index = CursorUtil.a(_cursor, "_id");
-            int _memory_startTime = CursorUtil.a(_cursor, "start_time");
-            int _memory_lastTime = CursorUtil.a(_cursor, "last_time");
-            int _memory_themeTitle = CursorUtil.a(_cursor, "theme_title");
-            int _memory_priority = CursorUtil.a(_cursor, "m_priority");
-            int _memory_coverId = CursorUtil.a(_cursor, "cover_id");
-            int _memory_mediaIdList = CursorUtil.a(_cursor, "mediaid_list");
-            int _memory_preferCalled = CursorUtil.a(_cursor, "prefer_called");
-            int _memory_countVideo = CursorUtil.a(_cursor, "count_video");
-            int _memory_countImage = CursorUtil.a(_cursor, "count_image");
-            int _memory_timelineDate = CursorUtil.a(_cursor, "timelien_date");
-            int _memory_timelineDateDb = CursorUtil.a(_cursor, "timelien_date_db");
-            int _memory_oldPriority = CursorUtil.a(_cursor, "m_oldpriority");
-            int _memory_searchTag = CursorUtil.a(_cursor, "m_searchtag");
+            int _cardId = CursorUtil.getColumnIndexOrThrow(_cursor, "card_id");
+            int _cardType = CursorUtil.getColumnIndexOrThrow(_cursor, "card_type");
+            int _cardHostId = CursorUtil.getColumnIndexOrThrow(_cursor, "card_host_id");
+            int _layoutName = CursorUtil.getColumnIndexOrThrow(_cursor, "layout_name");
+            int _currentPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "current_position");
+            int _lastUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_update_time");
+            int _param = CursorUtil.getColumnIndexOrThrow(_cursor, "param");
+            int _memory_index = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _memory_startTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+            int _memory_lastTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_time");
+            int _memory_themeTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "theme_title");
+            int _memory_priority = CursorUtil.getColumnIndexOrThrow(_cursor, "m_priority");
+            int _memory_coverId = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_id");
+            int _memory_mediaIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaid_list");
+            int _memory_preferCalled = CursorUtil.getColumnIndexOrThrow(_cursor, "prefer_called");
+            int _memory_countVideo = CursorUtil.getColumnIndexOrThrow(_cursor, "count_video");
+            int _memory_countImage = CursorUtil.getColumnIndexOrThrow(_cursor, "count_image");
+            int _memory_timelineDate = CursorUtil.getColumnIndexOrThrow(_cursor, "timelien_date");
+            int _memory_timelineDateDb = CursorUtil.getColumnIndexOrThrow(_cursor, "timelien_date_db");
+            int _memory_oldPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "m_oldpriority");
+            int _memory_searchTag = CursorUtil.getColumnIndexOrThrow(_cursor, "m_searchtag");
             DesktopCardEntity _result = null;
             // Only the first matching row is read. The result is null when there is none.
             if (_cursor.moveToFirst()) {
@@ -428,7 +454,7 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -439,27 +465,27 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
         this.database.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cardId = CursorUtil.a(_cursor, "card_id");
-            int _cardType = CursorUtil.a(_cursor, "card_type");
-            int _cardHostId = CursorUtil.a(_cursor, "card_host_id");
-            int _layoutName = CursorUtil.a(_cursor, "layout_name");
-            int _currentPosition = CursorUtil.a(_cursor, "current_position");
-            int _lastUpdateTime = CursorUtil.a(_cursor, "last_update_time");
-            int _param = CursorUtil.a(_cursor, "param");
-            int _memory_index = CursorUtil.a(_cursor, "_id");
-            int _memory_startTime = CursorUtil.a(_cursor, "start_time");
-            int _memory_lastTime = CursorUtil.a(_cursor, "last_time");
-            int _memory_themeTitle = CursorUtil.a(_cursor, "theme_title");
-            int _memory_priority = CursorUtil.a(_cursor, "m_priority");
-            int _memory_coverId = CursorUtil.a(_cursor, "cover_id");
-            int _memory_mediaIdList = CursorUtil.a(_cursor, "mediaid_list");
-            int _memory_preferCalled = CursorUtil.a(_cursor, "prefer_called");
-            int _memory_countVideo = CursorUtil.a(_cursor, "count_video");
-            int _memory_countImage = CursorUtil.a(_cursor, "count_image");
-            int _memory_timelineDate = CursorUtil.a(_cursor, "timelien_date");
-            int _memory_timelineDateDb = CursorUtil.a(_cursor, "timelien_date_db");
-            int _memory_oldPriority = CursorUtil.a(_cursor, "m_oldpriority");
-            int _memory_searchTag = CursorUtil.a(_cursor, "m_searchtag");
+            int _cardId = CursorUtil.getColumnIndexOrThrow(_cursor, "card_id");
+            int _cardType = CursorUtil.getColumnIndexOrThrow(_cursor, "card_type");
+            int _cardHostId = CursorUtil.getColumnIndexOrThrow(_cursor, "card_host_id");
+            int _layoutName = CursorUtil.getColumnIndexOrThrow(_cursor, "layout_name");
+            int _currentPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "current_position");
+            int _lastUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_update_time");
+            int _param = CursorUtil.getColumnIndexOrThrow(_cursor, "param");
+            int _memory_index = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _memory_startTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+            int _memory_lastTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_time");
+            int _memory_themeTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "theme_title");
+            int _memory_priority = CursorUtil.getColumnIndexOrThrow(_cursor, "m_priority");
+            int _memory_coverId = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_id");
+            int _memory_mediaIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaid_list");
+            int _memory_preferCalled = CursorUtil.getColumnIndexOrThrow(_cursor, "prefer_called");
+            int _memory_countVideo = CursorUtil.getColumnIndexOrThrow(_cursor, "count_video");
+            int _memory_countImage = CursorUtil.getColumnIndexOrThrow(_cursor, "count_image");
+            int _memory_timelineDate = CursorUtil.getColumnIndexOrThrow(_cursor, "timelien_date");
+            int _memory_timelineDateDb = CursorUtil.getColumnIndexOrThrow(_cursor, "timelien_date_db");
+            int _memory_oldPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "m_oldpriority");
+            int _memory_searchTag = CursorUtil.getColumnIndexOrThrow(_cursor, "m_searchtag");
             // Sized to the row count up front. An empty table gives an empty list, never null.
             List<DesktopCardEntity> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -497,7 +523,7 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

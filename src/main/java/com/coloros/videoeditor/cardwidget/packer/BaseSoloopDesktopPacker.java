@@ -39,7 +39,7 @@ public abstract class BaseSoloopDesktopPacker<T extends BaseDesktopCardData> ext
             Debugger.logError(TAG, "error: packName not allow empty.");
             return;
         }
-        a().grantUriPermission(packName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        getContext().grantUriPermission(packName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     @NonNull

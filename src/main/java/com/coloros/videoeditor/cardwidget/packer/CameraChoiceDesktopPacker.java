@@ -19,29 +19,29 @@ public class CameraChoiceDesktopPacker extends BaseSoloopDesktopPacker<CameraCho
     }
 
     @Override
-    public boolean a(@NonNull DSLCoder paramDSLCoder) {
+    public boolean onPack(@NonNull DSLCoder paramDSLCoder) {
         Debugger.logDebug(TAG, "onPack.");
         if (65 == cardType) {
             // 显示图标和标题
-            paramDSLCoder.a("logo_image", View.VISIBLE);
-            paramDSLCoder.a("title", View.VISIBLE);
+            paramDSLCoder.setVisibility("logo_image", View.VISIBLE);
+            paramDSLCoder.setVisibility("title", View.VISIBLE);
         } else if (64 == cardType) {
-            paramDSLCoder.a("logo_image", View.GONE);
-            paramDSLCoder.a("title", View.GONE);
+            paramDSLCoder.setVisibility("logo_image", View.GONE);
+            paramDSLCoder.setVisibility("title", View.GONE);
         }
-        paramDSLCoder.a("desc", cardData.cardTitle);
+        paramDSLCoder.setTextViewText("desc", cardData.cardTitle);
 
         // The click extras carry the three ids as strings. They also carry from=camera_card, which
         // separates this card from the template card.
         StartActivityClickEntity cameraEntity = new StartActivityClickEntity();
-        cameraEntity.a("cardId", String.valueOf(cardId));
-        cameraEntity.a("cardType", String.valueOf(cardType));
-        cameraEntity.a("cardHostId", String.valueOf(cardHostId));
-        cameraEntity.a("from", "camera_card");
-        cameraEntity.b("soloop.intent.page.DESKTOP_CARD");
-        cameraEntity.a(a().getPackageName());
+        cameraEntity.addParams("cardId", String.valueOf(cardId));
+        cameraEntity.addParams("cardType", String.valueOf(cardType));
+        cameraEntity.addParams("cardHostId", String.valueOf(cardHostId));
+        cameraEntity.addParams("from", "camera_card");
+        cameraEntity.setAction("soloop.intent.page.DESKTOP_CARD");
+        cameraEntity.setPackageName(getContext().getPackageName());
 
-        paramDSLCoder.a("background_image", cameraEntity);
+        paramDSLCoder.setOnClick("background_image", cameraEntity);
 
         Uri coverUri = cardData.coverUri;
         Debugger.logDebug(TAG, "onPack, uri = " + coverUri);
@@ -49,7 +49,7 @@ public class CameraChoiceDesktopPacker extends BaseSoloopDesktopPacker<CameraCho
         // URI is set. For an unknown host no grant is made, but the URI is still set.
         if (coverUri != null) {
             grantUriToPackage(coverUri, cardHostId);
-            paramDSLCoder.b("background_image", coverUri.toString());
+            paramDSLCoder.setImageViewUri("background_image", coverUri.toString());
         }
 
         return true;

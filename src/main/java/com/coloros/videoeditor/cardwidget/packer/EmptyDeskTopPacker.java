@@ -16,14 +16,14 @@ public class EmptyDeskTopPacker extends BaseSoloopDesktopPacker<EmptyCardData> {
     }
 
     @Override
-    public boolean a(@NonNull DSLCoder dslCoder) {
+    public boolean onPack(@NonNull DSLCoder dslCoder) {
         String emptyTip;
         if (noMaterial) {
-            emptyTip = a().getResources().getString(R.string.soloop_desktop_card_tip_no_material);
+            emptyTip = getContext().getResources().getString(R.string.soloop_desktop_card_tip_no_material);
         } else {
-            emptyTip = a().getResources().getString(R.string.soloop_desktop_card_tip_no_recommend);
+            emptyTip = getContext().getResources().getString(R.string.soloop_desktop_card_tip_no_recommend);
         }
-        dslCoder.a("empty_tip", emptyTip);
+        dslCoder.setTextViewText("empty_tip", emptyTip);
         return true;
     }
 }

@@ -13,10 +13,10 @@ public class PermissionDesktopPacker extends BaseSoloopDesktopPacker<PermissionC
     }
 
     @Override
-    public boolean a(@NonNull DSLCoder dslCoder) {
-        String permissionTip = a().getString(R.string.soloop_desktop_card_tip_use,
-                a().getString(R.string.app_name_new));
-        dslCoder.a("no_permission_tip", permissionTip);
+    public boolean onPack(@NonNull DSLCoder dslCoder) {
+        String permissionTip = getContext().getString(R.string.soloop_desktop_card_tip_use,
+                getContext().getString(R.string.app_name_new));
+        dslCoder.setTextViewText("no_permission_tip", permissionTip);
         return true;
     }
 }

@@ -19,34 +19,34 @@ public class TemplateFeedDesktopPacker extends BaseSoloopDesktopPacker<TemplateF
     }
 
     @Override
-    public boolean a(@NonNull DSLCoder paramDSLCoder) {
+    public boolean onPack(@NonNull DSLCoder paramDSLCoder) {
         // Card type 65 shows the logo and title, and type 64 hides both. For any other type, both
         // views are left untouched.
         Debugger.logDebug(TAG, "onPack.");
         if (65 == cardType) {
             // 显示图标和标题
-            paramDSLCoder.a("logo_image", View.VISIBLE);
-            paramDSLCoder.a("title", View.VISIBLE);
+            paramDSLCoder.setVisibility("logo_image", View.VISIBLE);
+            paramDSLCoder.setVisibility("title", View.VISIBLE);
         } else if (64 == cardType) {
-            paramDSLCoder.a("logo_image", View.GONE);
-            paramDSLCoder.a("title", View.GONE);
+            paramDSLCoder.setVisibility("logo_image", View.GONE);
+            paramDSLCoder.setVisibility("title", View.GONE);
         }
-        paramDSLCoder.a("desc", cardData.cardTitle);
+        paramDSLCoder.setTextViewText("desc", cardData.cardTitle);
 
         StartActivityClickEntity templateFeedEntity = new StartActivityClickEntity();
 
         // The extras match the camera card's, except that from is template_card and the feedId of
         // the shown item is added.
-        templateFeedEntity.a("cardId", String.valueOf(cardId));
-        templateFeedEntity.a("cardType", String.valueOf(cardType));
-        templateFeedEntity.a("cardHostId", String.valueOf(cardHostId));
-        templateFeedEntity.a("from", "template_card");
-        templateFeedEntity.a("feedId", cardData.feedId);
+        templateFeedEntity.addParams("cardId", String.valueOf(cardId));
+        templateFeedEntity.addParams("cardType", String.valueOf(cardType));
+        templateFeedEntity.addParams("cardHostId", String.valueOf(cardHostId));
+        templateFeedEntity.addParams("from", "template_card");
+        templateFeedEntity.addParams("feedId", cardData.feedId);
 
-        templateFeedEntity.b("soloop.intent.page.DESKTOP_CARD");
-        templateFeedEntity.a(a().getPackageName());
+        templateFeedEntity.setAction("soloop.intent.page.DESKTOP_CARD");
+        templateFeedEntity.setPackageName(getContext().getPackageName());
 
-        paramDSLCoder.a("background_image", templateFeedEntity);
+        paramDSLCoder.setOnClick("background_image", templateFeedEntity);
 
         Uri coverUri = cardData.coverUri;
         Debugger.logDebug(TAG, "onPack, uri = " + coverUri);
@@ -54,7 +54,7 @@ public class TemplateFeedDesktopPacker extends BaseSoloopDesktopPacker<TemplateF
         // URI is set. For an unknown host no grant is made, but the URI is still set.
         if (coverUri != null) {
             grantUriToPackage(coverUri, cardHostId);
-            paramDSLCoder.b("background_image", coverUri.toString());
+            paramDSLCoder.setImageViewUri("background_image", coverUri.toString());
         }
 
         return true;

@@ -71,7 +71,7 @@ public abstract class BaseCardWidgetProvider extends AppCardWidgetProvider {
         // The listener passes the same code, layout and permission flag on, so processData sees
         // the values from the moment of the request.
         CardInfo cardInfo = parseCardInfo(code);
-        viewModel.loadCardData(cardInfo.cardType, cardInfo.cardId, cardInfo.cardHostId, hasPermission,
+        viewModel.loadData(cardInfo.cardType, cardInfo.cardId, cardInfo.cardHostId, hasPermission,
                 new IDesktopPackerListener() {
                     @Override
                     public void onDataLoaded(Resource<List<BaseDesktopCardData>> listResource) {
@@ -89,26 +89,26 @@ public abstract class BaseCardWidgetProvider extends AppCardWidgetProvider {
     }
 
     @Override
-    public void a(Context context, String paramString) {
-        super.a(context, paramString);
+    public void onPause(Context context, String paramString) {
+        super.onPause(context, paramString);
         Debugger.logDebug(TAG, "onPause.");
     }
 
     @Override
-    public void b(Context context, String paramString) {
-        super.b(context, paramString);
+    public void onDestroy(Context context, String paramString) {
+        super.onDestroy(context, paramString);
         Debugger.logDebug(TAG, "onDestroy.");
     }
 
     @Override
-    public void c(Context context, String paramString) {
-        super.c(context, paramString);
+    public void subscribed(Context context, String paramString) {
+        super.subscribed(context, paramString);
         Debugger.logDebug(TAG, "subscribed.");
     }
 
     @Override
-    public void d(Context context, String paramString) {
-        super.d(context, paramString);
+    public void unSubscribed(Context context, String paramString) {
+        super.unSubscribed(context, paramString);
         Debugger.logDebug(TAG, "unSubscribed.");
     }
 
@@ -120,8 +120,8 @@ public abstract class BaseCardWidgetProvider extends AppCardWidgetProvider {
     }
 
     @Override
-    public void e(Context context, String paramString) {
-        super.e(context, paramString);
+    public void onCardCreate(Context context, String paramString) {
+        super.onCardCreate(context, paramString);
         Debugger.logDebug(TAG, "onCardCreate.");
     }
 
@@ -132,7 +132,7 @@ public abstract class BaseCardWidgetProvider extends AppCardWidgetProvider {
      */
     public void postUpdateCommand(BaseSoloopDesktopPacker<? extends BaseDesktopCardData> packer, String cardCode) {
         Debugger.logDebug(TAG, "postUpdateCommand, base: begin update");
-        CardWidgetAction.a.a(packer, cardCode);
+        CardWidgetAction.INSTANCE.postUpdateCommand(packer, cardCode);
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class BaseCardWidgetProvider extends AppCardWidgetProvider {
         // The layout name is stored before the switch is posted, so getDataLayoutName returns the
         // new layout on the next load.
         viewModel.updateDataLayoutName(cardInfo.cardType, cardInfo.cardId, layoutName);
-        CardWidgetAction.a.a(cardCode, layoutName);
+        CardWidgetAction.INSTANCE.switchLayoutCommand(cardCode, layoutName);
     }
 
     public void postUpdateAndSwitchCommand(BaseSoloopDesktopPacker<? extends BaseDesktopCardData> packer,
@@ -155,14 +155,14 @@ public abstract class BaseCardWidgetProvider extends AppCardWidgetProvider {
         Debugger.logDebug(TAG, "postUpdateAndSwitchCommand, base: begin update");
         CardInfo cardInfo = parseCardInfo(cardCode);
         viewModel.updateDataLayoutName(cardInfo.cardType, cardInfo.cardId, layoutName);
-        CardWidgetAction.a.a(packer, cardCode, layoutName);
+        CardWidgetAction.INSTANCE.postUpdateCommand(packer, cardCode, layoutName);
     }
 
     @NonNull
     public CardInfo parseCardInfo(String cardCode) {
-        int cardId = CardDataTranslaterKt.c(cardCode);
-        int cardType = CardDataTranslaterKt.b(cardCode);
-        int cardHostId = CardDataTranslaterKt.d(cardCode);
+        int cardId = CardDataTranslaterKt.getCardId(cardCode);
+        int cardType = CardDataTranslaterKt.getCardType(cardCode);
+        int cardHostId = CardDataTranslaterKt.getHostId(cardCode);
         CardInfo cardInfo = new CardInfo();
         cardInfo.cardId = cardId;
         cardInfo.cardType = cardType;

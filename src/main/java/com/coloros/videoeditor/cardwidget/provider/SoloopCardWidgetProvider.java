@@ -28,7 +28,7 @@ public class SoloopCardWidgetProvider extends BaseCardWidgetProvider {
     private static final String JSON_EMPTY = "json/empty.json";
 
     @Override
-    public String b(String paramString) {
+    public String getCardLayoutName(String paramString) {
         Debugger.logDebug(TAG, "getCardLayoutName.");
         String layout = "";
         CardInfo cardInfo = parseCardInfo(paramString);
@@ -46,8 +46,8 @@ public class SoloopCardWidgetProvider extends BaseCardWidgetProvider {
     }
 
     @Override
-    public void e(Context context, String callBackId) {
-        super.e(context, callBackId);
+    public void onCardCreate(Context context, String callBackId) {
+        super.onCardCreate(context, callBackId);
     }
 
     @Override
@@ -58,29 +58,29 @@ public class SoloopCardWidgetProvider extends BaseCardWidgetProvider {
     }
 
     @Override
-    public void c(Context context, String paramString) {
-        super.c(context, paramString);
+    public void subscribed(Context context, String paramString) {
+        super.subscribed(context, paramString);
         CardInfo cardInfo = parseCardInfo(paramString);
-        // b records the card as well before it returns the layout used here.
-        viewModel.addCardData(cardInfo.cardId, cardInfo.cardType, cardInfo.cardHostId, b(paramString), null);
+        // getCardLayoutName records the card as well before it returns the layout used here.
+        viewModel.addCardData(cardInfo.cardId, cardInfo.cardType, cardInfo.cardHostId, getCardLayoutName(paramString), null);
     }
 
     @Override
-    public void d(Context context, String paramString) {
-        super.d(context, paramString);
+    public void unSubscribed(Context context, String paramString) {
+        super.unSubscribed(context, paramString);
         CardInfo cardInfo = parseCardInfo(paramString);
         viewModel.deleteCardData(cardInfo.cardType, cardInfo.cardId);
     }
 
     @Override
-    public void f(final Context context, final String paramString) {
+    public void onResume(final Context context, final String paramString) {
         // Follows the same path as the reload of a stored card after a refresh event.
         beginLoadData(context, paramString);
     }
 
     @Override
-    public void a(Context context, String paramString) {
-        super.a(context, paramString);
+    public void onPause(Context context, String paramString) {
+        super.onPause(context, paramString);
     }
 
     @Override
@@ -161,8 +161,8 @@ public class SoloopCardWidgetProvider extends BaseCardWidgetProvider {
         String layoutName = viewModel.getDataLayoutName(cardInfo.cardType, cardInfo.cardId);
         if (versionUnauthorized) {
             Debugger.logDebug(TAG, "beginLoadData, unauthorized layout.");
-            // b records this type's layout before the permission layout replaces it on screen.
-            viewModel.updateCardData(cardInfo.cardType, cardInfo.cardId, b(paramString), null);
+            // getCardLayoutName records this type's layout before the permission layout replaces it on screen.
+            viewModel.updateCardData(cardInfo.cardType, cardInfo.cardId, getCardLayoutName(paramString), null);
             postUpdateAndSwitchCommand(
                     new PermissionDesktopPacker(new PermissionCardData(), cardInfo.cardId, cardInfo.cardType,
                             cardInfo.cardHostId), paramString, JSON_PERMISSION);

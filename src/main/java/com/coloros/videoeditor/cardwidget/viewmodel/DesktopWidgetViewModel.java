@@ -165,8 +165,8 @@ public class DesktopWidgetViewModel extends ViewModel {
                         } else {
                             Debugger.logDebug(TAG, "loadData, begin recommend feed.");
                             mTemplateProvider.queryVideoFeeds("2", 10, 0)
-                                    .b(AndroidSchedulers.mainThread())
-                                    .a(new Consumer<VideoFeed>() {
+                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<VideoFeed>() {
                                         @Override
                                         public void accept(VideoFeed videoFeed) throws Exception {
                                             if (videoFeed != null
@@ -364,8 +364,8 @@ public class DesktopWidgetViewModel extends ViewModel {
         if (entity == null) {
             return;
         }
-        // update database
-        cardDao.updateCard(entity);
+        // delete the row
+        cardDao.delete(entity);
         // delete file
         removeCoverFile(cardType, cardId);
     }
@@ -377,8 +377,7 @@ public class DesktopWidgetViewModel extends ViewModel {
      * @param cardId   cardId
      */
     public int getCurrentPosition(int cardType, int cardId) {
-        // The value returned by the DAO's deleteByKey is used as the show position.
-        int pos = cardDao.deleteByKey(cardType, cardId);
+        int pos = cardDao.getCurrentPosition(cardType, cardId);
         Debugger.logDebug(TAG, "getCurrentPosition, pos:" + pos);
         return pos;
     }

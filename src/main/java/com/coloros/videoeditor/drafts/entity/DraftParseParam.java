@@ -11,6 +11,10 @@ public class DraftParseParam<T extends BaseProjectEntity> extends ProjectParsePa
     private int parseCode = 2;
     private boolean fullParse = false;
     private boolean cacheOnly = false;
+    /**
+     * Asks the loader to update the project from the resource check even when nothing changed.
+     */
+    private boolean forceUpdate = false;
 
     public DraftParseParam(T entity, int codeFlag) {
         super(entity);
@@ -44,5 +48,13 @@ public class DraftParseParam<T extends BaseProjectEntity> extends ProjectParsePa
 
     public boolean isFullParse() {
         return fullParse;
+    }
+
+    public boolean isForceUpdate() {
+        return forceUpdate;
+    }
+
+    public void setForceUpdate(boolean forceUpdate) {
+        this.forceUpdate = forceUpdate;
     }
 }

@@ -58,23 +58,21 @@ public abstract class BaseDraftProjectLoader<Entity extends BaseWorksOrDraftEnti
     /**
      * Both arguments must be the draft subtypes or the cast throws.
      */
-    @Override
     protected boolean needUpdate(BaseProjectInfo projectInfo, ProjectUpdateResult result) {
         return needUpdate((DraftInfo) projectInfo, (DraftUpdateResult) result);
     }
 
     @Override
-    protected boolean checkDraftNeedUpdate(BaseProjectInfo projectInfo, DraftUpdateResult result) {
+    protected boolean needUpdate(BaseProjectInfo projectInfo, DraftUpdateResult result) {
         return needUpdate((DraftInfo) projectInfo, result);
     }
 
-    @Override
     public void updateParseInfo(DraftUpdateResult result, BaseProjectInfo projectInfo) {
         updateDraftParseInfo(result, (DraftInfo) projectInfo);
     }
 
     @Override
-    protected void deleteEntity(BaseProjectEntity entity, BaseEditorProjectLoader.OnDeleteListener listener) {
+    protected void onDeleteProject(BaseProjectEntity entity, BaseEditorProjectLoader.OnDeleteListener listener) {
         // The entity must be of this loader's Entity type; the cast through BaseWorksOrDraftEntity
         // is unchecked.
         deleteProject((Entity) (BaseWorksOrDraftEntity) entity, listener);
@@ -469,15 +467,15 @@ public abstract class BaseDraftProjectLoader<Entity extends BaseWorksOrDraftEnti
                 Entity entity = createEntity();
                 EditorProject lastProject = DraftDataManager.getInstance().getLastProject();
                 if (lastProject != null) {
-                    // A last project gets a fresh temporary directory and the id DraftDataManager
-                    // assigns to it.
+                    // A last project gets a fresh temporary directory and the key DraftUtils
+                    // makes from its path.
                     entity.setProjectPath(DraftUtils.createTemporaryDir());
-                    entity.setId(DraftDataManager.getInstance().getDraftId(entity.getProjectPath()));
+                    entity.setId(DraftUtils.makeDraftKey(entity.getProjectPath()));
                     ITimeline timeline = lastProject.getTimeline();
-                    int result = EditProjectChecker.getCheckCode(timeline);
+                    int result = EditProjectChecker.checkTimeline(timeline);
                     // Only a timeline the checker flags yields a check result carrying the
                     // project; the job stops there.
-                    if (EditProjectChecker.isNeedCheck(result)) {
+                    if (EditProjectChecker.isCheckPassed(result)) {
                         DraftUpdateResult updateResult = buildCheckResult(entity, result);
                         updateResult.putExtra("draft_project", lastProject);
                         updateResult(null, updateResult, listener);

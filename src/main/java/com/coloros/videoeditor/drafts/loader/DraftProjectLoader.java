@@ -60,7 +60,7 @@ public class DraftProjectLoader extends BaseDraftProjectLoader<DraftEntity> {
 
     @Override
     protected List<DraftEntity> loadAllEntities() {
-        return DraftDataManager.getInstance().getDraftDao().queryAll();
+        return DraftDataManager.getInstance().getDraftDao().getAll();
     }
 
     @Override
@@ -80,6 +80,6 @@ public class DraftProjectLoader extends BaseDraftProjectLoader<DraftEntity> {
      */
     @Override
     protected List<DraftEntity> queryDrafts(int param) {
-        return DraftDataManager.getInstance().getDraftDao().queryByOversea(param);
+        return DraftDataManager.getInstance().getDraftDao().getOverseaDrafts(param);
     }
 }

@@ -59,7 +59,7 @@ public class WorksProjectLoader extends BaseDraftProjectLoader<WorksEntity> {
 
     @Override
     protected List<WorksEntity> loadAllEntities() {
-        return WorksDataManager.getInstance().getWorksDao().queryAll();
+        return WorksDataManager.getInstance().getWorksDao().getAll();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class WorksProjectLoader extends BaseDraftProjectLoader<WorksEntity> {
      */
     @Override
     protected List<WorksEntity> queryDrafts(int param) {
-        return WorksDataManager.getInstance().getWorksDao().queryByOversea(param);
+        return WorksDataManager.getInstance().getWorksDao().getByStatus(param);
     }
 
 }

@@ -69,14 +69,22 @@ public class DraftDataManager extends BaseProjectDataManager {
      * ClassCastException.
      */
     @Override
-    protected void setEntityState(BaseProjectEntity entity, int state) {
+    protected void updateEntityStatus(BaseProjectEntity entity, int state) {
         setEntityState((DraftEntity) entity, state);
+    }
+
+    /**
+     * Writes the entity's row; the insert replaces a row with the same project path. True when the
+     * DAO returns a row id.
+     */
+    @Override
+    protected boolean persistEntity(BaseProjectEntity entity) {
+        return getDraftDao().insert((DraftEntity) entity) > 0;
     }
 
     /**
      * Casts to DraftEntity, so only draft entities may be passed in.
      */
-    @Override
     protected boolean deleteEntity(BaseProjectEntity entity) {
         return deleteDraft((DraftEntity) entity);
     }
@@ -106,7 +114,7 @@ public class DraftDataManager extends BaseProjectDataManager {
     }
 
     private void setCurrentProjectDir2(String path) {
-        mCurrentProjectDir = path;
+        currentProjectDir = path;
     }
 
 
@@ -171,7 +179,7 @@ public class DraftDataManager extends BaseProjectDataManager {
         }
         // Reuses the current project dir if checkProjectDir accepts it. Only otherwise is a new
         // dir created from timeMillis, and that dir becomes current.
-        if (!checkProjectDir(mCurrentProjectDir) &&
+        if (!checkProjectDir(currentProjectDir) &&
                 !createDraftDir(timeMillis)) {
             Debugger.logError(TAG, "saveTimeLineToDraft, draftDir is null!");
             return false;
@@ -185,23 +193,23 @@ public class DraftDataManager extends BaseProjectDataManager {
         editorProject.setTemplateTimeline(templateTimeline);
         // Project json first, then cover. If either fails, false is returned before any database
         // row is inserted, so files can exist without an entry.
-        if (!saveEditorProject(mCurrentProjectDir, editorProject, false)) {
+        if (!saveEditorProject(currentProjectDir, editorProject, false)) {
             return false;
         }
         // Template drafts always grab a cover, whereas saveTimeLineEntity can skip it through
         // saveCover.
-        if (!saveTimeline(mCurrentProjectDir, timeline)) {
+        if (!saveTimeline(currentProjectDir, timeline)) {
             return false;
         }
         DraftEntity entity = new DraftEntity();
-        entity.setProjectPath(mCurrentProjectDir);
+        entity.setProjectPath(currentProjectDir);
         entity.setAiCachePath(getAICachePath());
-        entity.setDataPath(getDataJsonPath(mCurrentProjectDir));
+        entity.setDataPath(getDataJsonPath(currentProjectDir));
         entity.setFromStory(false);
         entity.setStoryPath("");
         // Template drafts are always stored as draft type 2.
         entity.setDraftType(2);
-        entity.setCoverPath(getCoverFilePath(mCurrentProjectDir));
+        entity.setCoverPath(getCoverFilePath(currentProjectDir));
         entity.setNodeSelectResolution(nodeSelectResolution);
         entity.setLastModifiedTime(System.currentTimeMillis());
         entity.setDuration(timeline.getDuration());
@@ -242,20 +250,20 @@ public class DraftDataManager extends BaseProjectDataManager {
         // 如果保存临时草稿，不需要在根目录创建草稿目录
         if (!isSaveToTemporary) {
             // Keeps the current dir if it is valid, otherwise creates one from timeMs.
-            if (!checkProjectDir(mCurrentProjectDir) &&
+            if (!checkProjectDir(currentProjectDir) &&
                     !createDraftDir(timeMs)) {
                 Debugger.logError(TAG, "saveTimeLineToDraft, draftDir is null!");
                 return false;
             }
         }
-        Debugger.logDebug(TAG, "saveTimeLineInfo, mCurrentProjectDir: " + mCurrentProjectDir);
+        Debugger.logDebug(TAG, "saveTimeLineInfo, currentProjectDir: " + currentProjectDir);
         EditorProject editorProject = new EditorProject();
         editorProject.setTimeline(timeline);
         editorProject.setCaptionCache(aiCaptionsCache);
         editorProject.setPickerList(pickItems);
         editorProject.setStoryPath("");
         editorProject.setAiEditor(isAiEditor);
-        if (!saveEditorProject(mCurrentProjectDir, editorProject, isSaveToTemporary)) {
+        if (!saveEditorProject(currentProjectDir, editorProject, isSaveToTemporary)) {
             return false;
         }
         // A temporary save stops after the project file: no cover and no database row, so it never
@@ -266,19 +274,19 @@ public class DraftDataManager extends BaseProjectDataManager {
         // With saveCover false no cover is grabbed, yet the entity still records the cover path,
         // which may name a missing or older file.
         if (saveCover) {
-            if (!saveTimeline(mCurrentProjectDir, timeline)) {
+            if (!saveTimeline(currentProjectDir, timeline)) {
                 return false;
             }
         }
         DraftEntity entity = new DraftEntity();
-        entity.setProjectPath(mCurrentProjectDir);
+        entity.setProjectPath(currentProjectDir);
         entity.setAiCachePath(getAICachePath());
-        entity.setDataPath(getDataJsonPath(mCurrentProjectDir));
+        entity.setDataPath(getDataJsonPath(currentProjectDir));
         entity.setFromStory(false);
         entity.setStoryPath("");
         entity.setDraftType(draftType);
         entity.setNodeSelectResolution(nodeSelectResolution);
-        entity.setCoverPath(getCoverFilePath(mCurrentProjectDir));
+        entity.setCoverPath(getCoverFilePath(currentProjectDir));
         entity.setLastModifiedTime(System.currentTimeMillis());
         entity.setDuration(timeline.getDuration());
         entity.setAiTemplateEnterType(aiTemplateEnterType);
@@ -388,7 +396,7 @@ public class DraftDataManager extends BaseProjectDataManager {
      * result from loadFromFile is returned as is.
      */
     public <T> T loadProjectFromJson(String jsonFile, Class<T> entityType, boolean withCaptionsCache, String aiCaptionsFile) {
-        T entity = loadFromFile(jsonFile, entityType);
+        T entity = (T) loadFromFile(jsonFile, entityType);
         if (withCaptionsCache && entity instanceof EditorProject) {
             EditorProject project = (EditorProject) entity;
             project.setCaptionCache(loadCaptions(aiCaptionsFile));
@@ -415,7 +423,7 @@ public class DraftDataManager extends BaseProjectDataManager {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        return fromJson(json, AiCaptionsCache.class);
+        return (AiCaptionsCache) fromJson(json, AiCaptionsCache.class);
     }
 
     /**
@@ -423,7 +431,7 @@ public class DraftDataManager extends BaseProjectDataManager {
      *
      * @param entity the <code>DraftEntity</code>
      */
-    protected boolean deleteDraft(DraftEntity entity) {
+    public boolean deleteDraft(DraftEntity entity) {
         // Removes the folder, then the database row, then the convert cache keyed by the same
         // project path. Always returns true.
         FileUtil.deleteFile(entity.getProjectPath(), true);
@@ -448,7 +456,7 @@ public class DraftDataManager extends BaseProjectDataManager {
     }
 
     public DraftDao getDraftDao() {
-        return StorageDatabaseHelper.getInstance().getDatabase().getDraftDao();
+        return StorageDatabaseHelper.getInstance().getDatabase().draftDao();
     }
 
     /**

@@ -416,7 +416,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                     dismissDialogsDelayed(0);
                     onEditPageClosed();
                     boolean fromWorks = "works".equals(sourceType);
-                    DraftUtils.startCreationActivity(activity,
+                    DraftUtils.gotoTemplateEditActivity(activity,
                         info, false, fromWorks);
                     type = "2";
                     break;
@@ -464,8 +464,8 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                         result.getExtra("draft_ai_captions_cache");
                 // editTimeline and pickerList are replaced only for parse type 6 with a non-null
                 // project; otherwise the values already on info are kept.
-                if (result.getParseParam() != null
-                        && result.getParseParam().getParseType() == 6) {
+                if (result.getParam() != null
+                        && result.getParam().getParseType() == 6) {
                     /**
                      * Gets timeline cache data.
                      */
@@ -481,7 +481,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                     int appVersionCode = PhoneUtils.getVersionCode(BaseApplication.getAppContext().getApplicationContext());
                     // Drafts saved by an older app version lose their type 3 captions before
                     // editing.
-                    if (((BaseWorksOrDraftEntity) entity).getVersionCode()
+                    if (((BaseWorksOrDraftEntity) entity).getDraftVersionCode()
                            < appVersionCode) {
                         if (info.editTimeline != null) {
                             List<BaseCaption> captions = info.editTimeline.getCaptionList();
@@ -505,7 +505,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                             Debugger.logError(logTag, "mCurrentDraft.mData.timeline is null");
                         }
                         onEditPageClosed();
-                        DraftUtils.startEditorActivity(activity, info, false, forceReload, sourceType);
+                        DraftUtils.gotoEditorActivity(activity, info, false, forceReload, sourceType);
                         forceReload = false;
                     }
                 });
@@ -786,7 +786,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
             showResourceDialogDelayed(0);
             if (null != captionList && captionList.size() > 0) {
                 // Captions are restyled only for drafts whose saved version code is 0.
-                if ((((BaseWorksOrDraftEntity) info.getProjectEntity())).getVersionCode() == 0) {
+                if ((((BaseWorksOrDraftEntity) info.getProjectEntity())).getDraftVersionCode() == 0) {
                     // Update caption
                     forceReload = true;
                     updateCaptions(captionList, info);

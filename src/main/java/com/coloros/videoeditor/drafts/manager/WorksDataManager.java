@@ -55,12 +55,20 @@ public class WorksDataManager extends BaseProjectDataManager {
     }
 
     @Override
-    protected void setEntityState(BaseProjectEntity entity, int state) {
+    protected void updateEntityStatus(BaseProjectEntity entity, int state) {
         // Only WorksEntity may be passed; anything else throws ClassCastException.
         setEntityState((WorksEntity) entity, state);
     }
 
+    /**
+     * Writes the entity's row; the insert replaces a row with the same project path. True when the
+     * DAO returns a row id.
+     */
     @Override
+    protected boolean persistEntity(BaseProjectEntity entity) {
+        return getWorksDao().insert((WorksEntity) entity) > 0;
+    }
+
     protected boolean deleteEntity(BaseProjectEntity entity) {
         return deleteWork((WorksEntity) entity);
     }
@@ -85,7 +93,7 @@ public class WorksDataManager extends BaseProjectDataManager {
      * Only sets the current project dir; nothing is read.
      */
     private void readTextFile(String path) {
-        mCurrentProjectDir = path;
+        currentProjectDir = path;
     }
 
     /**
@@ -193,7 +201,7 @@ public class WorksDataManager extends BaseProjectDataManager {
     /**
      * Same order as deleting a draft: folder, row, then convert cache. Always returns true.
      */
-    protected boolean deleteWork(WorksEntity entity) {
+    public boolean deleteWork(WorksEntity entity) {
         FileUtil.deleteFile(entity.getProjectPath(), true);
         getWorksDao().delete(entity);
         ((ConvertCacheManager) CacheManager.getInstance().getCache("cache_convert")).deleteDraftCache(entity.getProjectPath());
@@ -201,7 +209,7 @@ public class WorksDataManager extends BaseProjectDataManager {
     }
 
     public WorksDao getWorksDao() {
-        return StorageDatabaseHelper.getInstance().getDatabase().getWorksDao();
+        return StorageDatabaseHelper.getInstance().getDatabase().worksDao();
     }
 
     /**
@@ -328,7 +336,7 @@ public class WorksDataManager extends BaseProjectDataManager {
         editorProject.setPickerList(pickItems);
         editorProject.setStoryPath("");
         editorProject.setAiEditor(isAiEditor);
-        if (!saveEditorProject(mCurrentProjectDir, editorProject, false)) {
+        if (!saveEditorProject(currentProjectDir, editorProject, false)) {
             return false;
         }
         WorksEntity entity = new WorksEntity();
@@ -336,9 +344,9 @@ public class WorksDataManager extends BaseProjectDataManager {
         entity.setVideoId(videoId);
         entity.setCreatedTime(timeMillis);
         entity.setOutputUri(outUri);
-        entity.setProjectPath(mCurrentProjectDir);
+        entity.setProjectPath(currentProjectDir);
         entity.setAiCachePath(getAICachePath());
-        entity.setDataPath(getDataJsonPath(mCurrentProjectDir));
+        entity.setDataPath(getDataJsonPath(currentProjectDir));
         entity.setDraftType(draftType);
         // The cover path is the output uri; no cover frame is grabbed for works.
         entity.setCoverPath(outUri);
@@ -404,7 +412,7 @@ public class WorksDataManager extends BaseProjectDataManager {
         editorProject.setStoryPath("");
         editorProject.setAiEditor(false);
         editorProject.setTemplateTimeline(templateTimeline);
-        if (!saveEditorProject(mCurrentProjectDir, editorProject, false)) {
+        if (!saveEditorProject(currentProjectDir, editorProject, false)) {
             return false;
         }
         WorksEntity entity = new WorksEntity();
@@ -412,9 +420,9 @@ public class WorksDataManager extends BaseProjectDataManager {
         entity.setVideoId(videoId);
         entity.setCreatedTime(timeMillis);
         entity.setOutputUri(outUri);
-        entity.setProjectPath(mCurrentProjectDir);
+        entity.setProjectPath(currentProjectDir);
         entity.setAiCachePath(getAICachePath());
-        entity.setDataPath(getDataJsonPath(mCurrentProjectDir));
+        entity.setDataPath(getDataJsonPath(currentProjectDir));
         // Template works are always draft type 2, the same as template drafts.
         entity.setDraftType(2);
         entity.setCoverPath(outUri);

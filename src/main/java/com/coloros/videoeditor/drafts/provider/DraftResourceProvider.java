@@ -131,7 +131,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
             BaseWorksOrDraftEntity baseWorksOrDraftEntity = (BaseWorksOrDraftEntity) draftInfo.getProjectEntity();
             // Types 1 and 4 report only the template, filters and source channel. Type 2 reports
             // only the feed id. Every other type reports the per-element resources.
-            if (baseWorksOrDraftEntity.getType() == 1 || baseWorksOrDraftEntity.getType() == 4) {
+            if (baseWorksOrDraftEntity.getDraftType() == 1 || baseWorksOrDraftEntity.getDraftType() == 4) {
                 // validateTemplateId returns null for templates installed locally, so those are
                 // left out of the check.
                 request.setTemplateId(validateTemplateId(iTimeline.getTemplateId()));
@@ -144,7 +144,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
                     request.setSourceChannel(getAiTemplateEnterType);
                 }
                 Debugger.logDebug(TAG, "checkResourceStatus getAiTemplateEnterType:" + getAiTemplateEnterType);
-            } else if (baseWorksOrDraftEntity.getType() == 2) {
+            } else if (baseWorksOrDraftEntity.getDraftType() == 2) {
                 request.setFeedId(getFeedId(draftInfo));
             } else {
                 request.setDecalIdList(collectDecalIds(iTimeline.getAnimatedStickers()));
@@ -399,7 +399,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
                     for (int i1 = 0; i1 < audioClipList.size(); i1++) {
                         IAudioClip audioClip = audioClipList.get(i1);
                         int musicId = audioClip.getMusicId();
-                        boolean isBuiltInMusic = MusicTableHelper.getInstance().isBuiltInMusic(musicId);
+                        boolean isBuiltInMusic = MusicTableHelper.getInstance().isBuiltIn(musicId);
                         if (!(musicId <= 0 || isBuiltInMusic)) {
                             if ("narrator".equals(audioClip.getResourceType())) {
                                 rhythmList.add(audioClip.getMusicId());
@@ -441,10 +441,10 @@ public class DraftResourceProvider implements IDraftResourceProvider {
             Debugger.logError(TAG, "getFeedIdProcess  ProjectEntity is null or is not BaseWorksOrDraftEntity");
         } else {
             BaseWorksOrDraftEntity worksOrDraftEntity = (BaseWorksOrDraftEntity) draftInfo.getProjectEntity();
-            if (worksOrDraftEntity.getType() == 2) {
-                String aiTemplateIdJson = worksOrDraftEntity.getTemplateJson();
+            if (worksOrDraftEntity.getDraftType() == 2) {
+                String aiTemplateIdJson = worksOrDraftEntity.getTemplateDraftInfo();
                 if (!TextUtil.isEmpty(aiTemplateIdJson)) {
-                    TemplateDraftInfo templateDraftInfo = JsonUtil.getInstance().fromJson(aiTemplateIdJson, TemplateDraftInfo.class);
+                    TemplateDraftInfo templateDraftInfo = JsonUtil.fromJson(aiTemplateIdJson, TemplateDraftInfo.class);
                     if (templateDraftInfo != null && !TextUtil.isEmpty(templateDraftInfo.getFeedId())) {
                         boolean is = FileUtil.hasAssetFile("same_template/", String.valueOf(templateDraftInfo.getFeedId()));
                         if (is) {
@@ -466,9 +466,9 @@ public class DraftResourceProvider implements IDraftResourceProvider {
         Debugger.logDebug(TAG, "list :" + JsonUtil.toJson(list));
         requestDisposable = MainModuleRepository.getInstance()
                 .queryResourceStatus(list)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<List<ResourceStatusResponseBeanV2>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ResourceStatusResponseBeanV2>>() {
                     @Override
                     public void accept(List<ResourceStatusResponseBeanV2> responseBean) throws Exception {
                         boolean needDownload = false;
@@ -659,9 +659,9 @@ public class DraftResourceProvider implements IDraftResourceProvider {
 
         requestDisposable = MainModuleRepository.getInstance()
                 .queryNewSubtitles(subtitleRequests)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<NewSubtitleResponseBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NewSubtitleResponseBean>() {
                     @Override
                     public void accept(NewSubtitleResponseBean responseBean) throws Exception {
                         // For a null response the caption listener is not called.
@@ -842,7 +842,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
      * Scans every stored template on each call.
      */
     private boolean isTemplateInstalled(Integer templateId) {
-        List<TemplateEntity> templateEntityList = TemplateTableHelper.getInstance().getAllTemplates();
+        List<TemplateEntity> templateEntityList = TemplateTableHelper.getInstance().getAll();
         if (templateEntityList != null && templateEntityList.size() > 0) {
             for (int index = 0; index < templateEntityList.size(); index++) {
                 if (templateEntityList.get(index).getTemplateId() == templateId.intValue()) {
@@ -871,7 +871,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
                     Debugger.logErrorWithThrowable(TAG, "getFontPath: ", ex);
                 }
                 if (config != null) {
-                    return path + File.SEPARATOR + config.getStyleDir();
+                    return path + File.SEPARATOR + config.getSubtitleStyleName();
                 }
             }
             return null;
@@ -894,7 +894,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
                     Debugger.logErrorWithThrowable(TAG, "getFontPath: ", ex);
                 }
                 if (config != null) {
-                    return path + File.SEPARATOR + config.getFontDir();
+                    return path + File.SEPARATOR + config.getFontName();
                 }
             }
             return null;

@@ -43,7 +43,7 @@ public class FilterTactics extends BaseDraftResourceTactics<Integer> {
         // Every other draft gets an empty list, so no filter download is started.
         BaseProjectEntity entity = draftInfo.getEntity();
         if (entity instanceof BaseWorksOrDraftEntity
-                && ((BaseWorksOrDraftEntity) entity).getVersionCode() < 12800) {
+                && ((BaseWorksOrDraftEntity) entity).getDraftVersionCode() < 12800) {
             resourceIdList.addAll(collectFilterIds(draftInfo.timeline));
         }
 
@@ -61,12 +61,12 @@ public class FilterTactics extends BaseDraftResourceTactics<Integer> {
             String path = entity.getFilePath();
             if (!TextUtils.isEmpty(path) && path.startsWith("assets:/") &&
                     FileUtil.hasAssetFile("filter", path)) {
-                listener.onSuccess(path);
+                listener.onErrorMessage(path);
                 return;
             }
 
             if (FileUtil.isPathExists(path)) {
-                listener.onSuccess(path);
+                listener.onErrorMessage(path);
                 return;
             }
         }

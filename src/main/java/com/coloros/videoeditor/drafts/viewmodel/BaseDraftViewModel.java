@@ -108,7 +108,7 @@ public abstract class BaseDraftViewModel<Entity extends BaseWorksOrDraftEntity>
      * Returns whether the item was kept, per isTargetDraft.
      */
     @Override
-    public boolean onLoad(Object obj) {
+    public boolean filterProject(Object obj) {
         return addDraftItem((DraftInfo)obj);
     }
 
@@ -167,7 +167,7 @@ public abstract class BaseDraftViewModel<Entity extends BaseWorksOrDraftEntity>
             for (int i = size - 1; i >= 0; i--) {
                 DraftItem draftItem = draftItems.get(i);
                 if (draftItem != null) {
-                    StatisticsHelper.appendProjectInfo(draftItem.mData, projectInfos, i == size - 1);
+                    StatisticsHelper.appendProjectInfo(draftItem.data, projectInfos, i == size - 1);
                     doDelete(draftItem, new OnDeleteListener<DraftItem, Entity>() {
                         @Override
                         public void onDelete(DraftItem item, Entity entity, boolean result) {
@@ -199,11 +199,11 @@ public abstract class BaseDraftViewModel<Entity extends BaseWorksOrDraftEntity>
             Debugger.logError(TAG, "doDelete item == null");
             return false;
         }
-        if(item.mData == null){
-            Debugger.logError(TAG, "doDelete item.mData == null");
+        if(item.data == null){
+            Debugger.logError(TAG, "doDelete item.data == null");
             return false;
         }
-        if(item.mData.getEntity() instanceof BaseWorksOrDraftEntity == false){
+        if(item.data.getEntity() instanceof BaseWorksOrDraftEntity == false){
             Debugger.logError(TAG, "doDelete ProjectEntity is not BaseWorksOrDraftEntity");
             return false;
         }
@@ -211,7 +211,7 @@ public abstract class BaseDraftViewModel<Entity extends BaseWorksOrDraftEntity>
             Debugger.logError(TAG, "doDelete mDraftProjectLoader == null");
             return false;
         }
-        projectLoader.deleteProject(item.mData.getEntity(), (entity, result) -> {
+        projectLoader.deleteProject(item.data.getEntity(), (entity, result) -> {
             onGotDeleteResultListener(item, listener, entity, result);
         });
         return true;
@@ -238,13 +238,13 @@ public abstract class BaseDraftViewModel<Entity extends BaseWorksOrDraftEntity>
         }
         draftItems.remove(item);
         if(draftInfos!= null){
-            draftInfos.remove(item.mData);
+            draftInfos.remove(item.data);
         }
-        if(item.mData == null){
-            Debugger.logError(TAG, "onGotDeleteResult item.mData == null");
+        if(item.data == null){
+            Debugger.logError(TAG, "onGotDeleteResult item.data == null");
             return;
         }
-        draftItemMap.remove(item.mData.getEntity().getProjectPath());
+        draftItemMap.remove(item.data.getEntity().getProjectPath());
     }
 
 
@@ -268,8 +268,8 @@ public abstract class BaseDraftViewModel<Entity extends BaseWorksOrDraftEntity>
                         // Results are written into the caller's DraftInfo object itself.
                         info.timeline = (storyProject == null ? null : storyProject.getTimeline());
                         info.aiCaptionsCache = (AiCaptionsCache) result.getExtra("draft_ai_captions_cache");
-                        if(result.getParseParam() != null
-                                && result.getParseParam().getParseType() == 6) {
+                        if(result.getParam() != null
+                                && result.getParam().getParseType() == 6) {
                             EditorProject project = (EditorProject) result.getExtra("draft_project");
                             if (project != null) {
                                 info.editorTimeline = project.getTimeline();
@@ -332,7 +332,7 @@ public abstract class BaseDraftViewModel<Entity extends BaseWorksOrDraftEntity>
             Debugger.logError(TAG, "onUpdate draftItem == null");
             return;
         }
-        DraftInfo draftInfo = draftItem.mData;
+        DraftInfo draftInfo = draftItem.data;
         // The loader merges the result into the item's DraftInfo before observers are told.
         projectLoader.updateParseInfo(draftUpdateResult, draftInfo);
         itemUpdateLiveData.postValue(Resource.success(draftItem));

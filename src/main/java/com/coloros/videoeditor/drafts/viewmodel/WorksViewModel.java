@@ -62,8 +62,8 @@ public class WorksViewModel extends BaseDraftViewModel<WorksEntity> {
 
         // The base load runs only from onSuccess, after loadWorks has filled worksEntityMap.
         Single.create((SingleOnSubscribe<Object>) e -> loadWorks(e))
-                .b(Schedulers.d()) //subscribe on other thread
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread()) //subscribe on other thread
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {
 
                     @Override

@@ -218,8 +218,8 @@ public class Converter {
                 // onCheckConvertResult.
                 convertInternal(timeline, callBack);
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {
                     @Override
                     public void onSuccess(Object o) {

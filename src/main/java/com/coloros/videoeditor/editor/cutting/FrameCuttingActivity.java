@@ -64,8 +64,8 @@ public class FrameCuttingActivity extends BaseActivity {
         ((FrameCuttingFragment)fragment).setClip(videoClip);
         currentFragment = fragment;
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.fl_content, fragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.fl_content, fragment);
+        fragmentTransaction.commit();
 
         templateStatistics = new TemplateStatistics("ClipCuttingActivity");
         StatisticsEvent event = templateStatistics.createEvent("expose");

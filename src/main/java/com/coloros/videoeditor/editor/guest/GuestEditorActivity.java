@@ -147,7 +147,7 @@ public class GuestEditorActivity extends EditorActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mIsSeeking = true;
+        isSeeking = true;
         // Any failure reading extras leaves timelineStr null and networkRetry false, so the
         // activity continues in picker mode.
         try {
@@ -267,7 +267,7 @@ public class GuestEditorActivity extends EditorActivity {
         if ("com.coloros.gallery3d".equals(aiCacheStackId)) {
             mActionBarTitle.setVisibility(View.GONE);
             mAdjustLine.setVisibility(View.GONE);
-            mAdjustQualityButton.setVisibility(View.GONE);
+            adjustQualityButton.setVisibility(View.GONE);
 
             SuitableSizeG2TextView backTextView = (SuitableSizeG2TextView) findViewById(R.id.action_bar_back);
             SuitableSizeG2TextView adjustTextView = (SuitableSizeG2TextView) findViewById(R.id.action_bar_adjust);
@@ -293,9 +293,9 @@ public class GuestEditorActivity extends EditorActivity {
             layoutParams.height = (int) getResources().getDimension(R.dimen.dp_26);
             mGenerateButton.setLayoutParams(layoutParams);
 
-            ViewGroup.LayoutParams layoutParams2 = mAdjustLayout.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams2 = adjustLayout.getLayoutParams();
             layoutParams2.height = (int) getResources().getDimension(R.dimen.dp_26);
-            mAdjustLayout.setLayoutParams(layoutParams2);
+            adjustLayout.setLayoutParams(layoutParams2);
         }
     }
 
@@ -305,21 +305,21 @@ public class GuestEditorActivity extends EditorActivity {
         // Template mode restores the views hidden by initWorkThread and centers the adjust layout.
         // Leaving it hides them again.
         if ("com.coloros.gallery3d".equals(aiCacheStackId)) {
-            if (mIsTemplateMode) {
+            if (isTemplateMode) {
                 mActionBarTitle.setVisibility(View.VISIBLE);
                 mAdjustLine.setVisibility(View.VISIBLE);
-                mAdjustQualityButton.setVisibility(View.VISIBLE);
+                adjustQualityButton.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams para1;
-                para1 = (RelativeLayout.LayoutParams) mAdjustLayout.getLayoutParams();
+                para1 = (RelativeLayout.LayoutParams) adjustLayout.getLayoutParams();
                 para1.addRule(RelativeLayout.CENTER_IN_PARENT);
                 para1.removeRule(RelativeLayout.ALIGN_PARENT_END);
                 para1.setMarginEnd(0);
                 para1.setMarginStart(0);
-                mAdjustLayout.setLayoutParams(para1);
+                adjustLayout.setLayoutParams(para1);
             } else {
                 mActionBarTitle.setVisibility(View.GONE);
                 mAdjustLine.setVisibility(View.GONE);
-                mAdjustQualityButton.setVisibility(View.GONE);
+                adjustQualityButton.setVisibility(View.GONE);
                 adjustActionBarLayout();
             }
         }
@@ -399,8 +399,8 @@ public class GuestEditorActivity extends EditorActivity {
         IntentDataHolder.getInstance()
                 .putExtra("data_timeline", iTimeline);
         Debugger.logDebug(TAG, "applyConvertResult to restoreByTimeline");
-        mEditorEngine.restoreByTimeline(iTimeline, true, false);
-        mOperationSaveHelper.reset();
+        editorEngine.restoreByTimeline(iTimeline, true, false);
+        operationSaveHelper.reset();
         cancelFadeOutAnimation();
         if (firstApply) {
             refreshEditor();
@@ -492,7 +492,7 @@ public class GuestEditorActivity extends EditorActivity {
                 importStartTime = System.currentTimeMillis();
                 converter.setAiEditor(isAiEditor);
                 converter.setContext(getApplicationContext());
-                converter.setEditorEngine(mEditorEngine);
+                converter.setEditorEngine(editorEngine);
                 converter.setAssetManager(EditorEngineGlobalContext.getInstance().getAssetManager(null));
                 converter.setEffectManager(EditorEngineGlobalContext.getInstance().getEffectManager());
                 List<Integer> clipIds = converter.getClipIdsFromJson(timelineStr);
@@ -923,8 +923,8 @@ public class GuestEditorActivity extends EditorActivity {
         mLabelDetailInfo = stringBuffer.toString();
         Debugger.logDebug(TAG, "useTimeline mLabelDetailInfo=" + mLabelDetailInfo);
         setToolbarVisible(true);
-        mEditorEngine.setTimeline(iTimeline);
-        ITimeline newIITimeline = mEditorEngine.getTimeline();
+        editorEngine.setTimeline(iTimeline);
+        ITimeline newIITimeline = editorEngine.getTimeline();
         Debugger.logDebug(TAG, "useTimeline");
         // The recommended id list feeds the template panel only when the engine actually applied
         // the recommended template. It is reset to -1 afterwards so a later apply cannot match a
@@ -933,11 +933,11 @@ public class GuestEditorActivity extends EditorActivity {
             if (recommendTemplateId != -1) {
                 int resultId = newIITimeline.getTemplateId();
                 if (recommendTemplateId == resultId) {
-                    mIndexList = recommendTemplateIds;
+                    indexList = recommendTemplateIds;
                     recommendStrategy = labelSource;
                     StatisticDataHelper.getInstance().put("recommend_strategy",
                             recommendStrategy);
-                    updateTemplateList(mIndexList);
+                    updateTemplateList(indexList);
                 } else {
                     Debugger.logWarn(TAG, "useTimeline recommendTemplate not apply,"
                             + "recommendTemplate resource may download failed");
@@ -949,17 +949,17 @@ public class GuestEditorActivity extends EditorActivity {
             startFadeInHide();
             return;
         }
-        Optional.ofNullable(mEditorEngine.getTimeline())
+        Optional.ofNullable(editorEngine.getTimeline())
                 .ifPresent(timeline -> updateEffectTimes(timeline));
-        mOperationSaveHelper.reset();
+        operationSaveHelper.reset();
         if (newIITimeline.getVideoTrackList() != null) {
             for (IVideoTrack iVideoTrack : newIITimeline.getVideoTrackList()) {
                 if (iVideoTrack == null) {
                     continue;
                 }
                 for (IVideoClip iVideoClip : iVideoTrack.getClipList()) {
-                    if (mSelectedPaths != null) {
-                        mSelectedPaths.add(iVideoClip.getSrcFilePath());
+                    if (selectedPaths != null) {
+                        selectedPaths.add(iVideoClip.getSrcFilePath());
                     }
                 }
             }
@@ -1011,24 +1011,24 @@ public class GuestEditorActivity extends EditorActivity {
             return;
         }
         setToolbarVisible(true);
-        mEditorEngine.setTimeline(timeline);
-        ITimeline timelineResult = mEditorEngine.getTimeline();
+        editorEngine.setTimeline(timeline);
+        ITimeline timelineResult = editorEngine.getTimeline();
         if (timelineResult == null) {
             Debugger.logError(TAG, "onAllFinished,timeline is null" + (timelineResult == null));
             startFadeInHide();
             return;
         }
-        Optional.ofNullable(mEditorEngine.getTimeline())
+        Optional.ofNullable(editorEngine.getTimeline())
                 .ifPresent(resultTimeline -> initCaptionFonts(resultTimeline));
-        mOperationSaveHelper.reset();
+        operationSaveHelper.reset();
         if (timelineResult.getVideoTrackList() != null) {
             for (IVideoTrack iVideoTrack : timelineResult.getVideoTrackList()) {
                 if (iVideoTrack == null) {
                     continue;
                 }
                 for (IVideoClip iVideoClip : iVideoTrack.getClipList()) {
-                    if (mSelectedPaths != null) {
-                        mSelectedPaths.add(iVideoClip.getSrcFilePath());
+                    if (selectedPaths != null) {
+                        selectedPaths.add(iVideoClip.getSrcFilePath());
                     }
                 }
             }

@@ -121,7 +121,7 @@ public class CaptionTemplateRectListener implements EditorPreviewView.OnCaptionT
     private EditorBaseState getCurrentEditorState() {
         EditorBaseState currentState = null;
         if (controlView != null) {
-            currentState = controlView.getEditorStateManager().getCurrentState();
+            currentState = controlView.getEditorStateManager().getTopState();
         }
         return currentState;
     }
@@ -172,7 +172,7 @@ public class CaptionTemplateRectListener implements EditorPreviewView.OnCaptionT
         }
         // The undo entry is saved at most once per gesture. Clearing the message stops a later
         // move with no new change from saving again.
-        operationSaveHelper.saveWithDescription(undoMessage, "caption");
+        operationSaveHelper.save(undoMessage, "caption");
         undoMessage = null;
     }
 

@@ -290,8 +290,8 @@ public class OperationSaveHelper {
             return false;
         }
         for (SaveInfo saveInfo : undoStack) {
-            if (saveInfo != null && !TextUtils.isEmpty(saveInfo.getOperaName())
-                    && undoReplaceStr.equals(saveInfo.getOperaName())) {
+            if (saveInfo != null && !TextUtils.isEmpty(saveInfo.getName())
+                    && undoReplaceStr.equals(saveInfo.getName())) {
                 return true;
             }
         }
@@ -317,7 +317,7 @@ public class OperationSaveHelper {
             // restored. It is stored under the contrary name, and revert() maps it back again:
             // name X becomes contrary(X) here and contrary(contrary(X)) = X on redo, for every
             // pair listed in both directions.
-            saveRevertInfo(getContraryOperaName(saveInfo.getOperaName()), saveInfo.getDes());
+            saveRevertInfo(getContraryOperaName(saveInfo.getName()), saveInfo.getExtra());
             // Loads the newest remaining snapshot, or the basic timeline when none is left. The
             // popped entry then carries the loaded clone, which is null if nothing could be
             // loaded, and listeners receive it in that state.
@@ -327,7 +327,7 @@ public class OperationSaveHelper {
         if (listener != null) {
             listener.onOperationChanged(saveInfo);
         }
-        return saveInfo.getOperaName();
+        return saveInfo.getName();
     }
 
     /**
@@ -418,12 +418,12 @@ public class OperationSaveHelper {
             // the revert stack after a single redo. The now-current timeline goes back onto the
             // undo stack, so this path also trims at the limit and may schedule a draft write. It
             // runs even when replaceFlag is set, unlike save().
-            saveCurrentTimeline(getContraryOperaName(saveInfo.getOperaName()), saveInfo.getDes(), false);
+            saveCurrentTimeline(getContraryOperaName(saveInfo.getName()), saveInfo.getExtra(), false);
         }
         if (listener != null) {
             listener.onOperationChanged(saveInfo);
         }
-        return saveInfo.getOperaName();
+        return saveInfo.getName();
     }
 
     /**

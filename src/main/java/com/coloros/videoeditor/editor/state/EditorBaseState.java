@@ -207,7 +207,7 @@ public abstract class EditorBaseState<T extends EditorBaseUIController>
                     controlView.adjustLayoutHeight(this,
                             ScreenUtils.isNavigationBarShown(),
                             !isActivityResume && !isTransitionInProgress());
-                    EditorBaseState currentState = controlView.getEditorStateManager().getCurrentState();
+                    EditorBaseState currentState = controlView.getEditorStateManager().getTopState();
                     if (currentState != null && context instanceof EditorActivity) {
                         if (!currentState.isPreviewOnly()) {
                             ((EditorActivity) context).setCaptionPanelVisible(currentState.isPanelVisible());
@@ -676,7 +676,7 @@ public abstract class EditorBaseState<T extends EditorBaseUIController>
 
     public void recordOperationPair(String title, String operationName) {
         if (saveHelper != null) {
-            saveHelper.saveWithDescription(title, operationName);
+            saveHelper.save(title, operationName);
         }
     }
 

@@ -323,7 +323,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
             String inAnimationPkgId = caption != null ? caption.getInAnimationPackageId() : "";
             int inAnimationDuration = caption != null ? caption.getInAnimationDuration() : 0;
             int duration = caption != null ? (int) (caption.getOutTime() - caption.getInTime()) / 1000 : 0;
-            CaptionStatistics captionStatistics = getStateContext().getStatistics().getCaptionStatistics();
+            CaptionStatistics captionStatistics = getStateContext().getEditorStatistics().getCaptionStatistics();
             CaptionInputDialogFragment.DialogParam dialogParam = new CaptionInputDialogFragment.DialogParam(context);
             dialogParam.text = text;
             dialogParam.captionType = captionType;
@@ -539,13 +539,13 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
             return;
         }
 
-        EditorBaseState currentState = controlView.getEditorStateManager().getCurrentState();
+        EditorBaseState currentState = controlView.getEditorStateManager().getTopState();
         if (currentState == null) {
             Debugger.logDebug(TAG, "state is null");
             return;
         }
 
-        StickerStatistics stickerStatistics = getStateContext().getStatistics().getStickerStatistics();
+        StickerStatistics stickerStatistics = getStateContext().getEditorStatistics().getStickerStatistics();
 
         StatisticsEvent clickEvent = stickerStatistics.createEvent("click");
         clickEvent.putParam("item_id", tabName);
@@ -570,12 +570,12 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
             return;
         }
 
-        EditorBaseState currentState = controlView.getEditorStateManager().getCurrentState();
+        EditorBaseState currentState = controlView.getEditorStateManager().getTopState();
         if (currentState == null) {
             Debugger.logError(TAG, "onAiDialogStatistics state is null");
             return;
         }
-        StickerStatistics stickerStatistics = getStateContext().getStatistics().getStickerStatistics();
+        StickerStatistics stickerStatistics = getStateContext().getEditorStatistics().getStickerStatistics();
         StatisticsEvent clickEvent = stickerStatistics.createEvent("click");
         clickEvent.putParam("renew_add", cancleOrRenew);
         clickEvent.putParam("tab_id", currentState.getStateExtra());
@@ -1030,7 +1030,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
     }
 
     private void reportAiSubtitleSwitch(String on_off) {
-        CaptionStatistics captionStatistics = getStateContext().getStatistics().getCaptionStatistics();
+        CaptionStatistics captionStatistics = getStateContext().getEditorStatistics().getCaptionStatistics();
         StatisticsEvent subtitleSwitchEvent = captionStatistics.createEvent("ai_subtitle_switch");
         if (subtitleSwitchEvent != null) {
             subtitleSwitchEvent.putParam("on_off", on_off);
@@ -1041,7 +1041,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
     private void reportAiSubtitleAdd(long timeStamps, long extractAudioCost, long uploadAudioCost, long requestTime, String operResult, String errMsg, String endTime,
                                      long subtitleId, String duration, String audioInfo, String wordCount, boolean isReNew) {
 
-        CaptionStatistics captionStatistics = getStateContext().getStatistics().getCaptionStatistics();
+        CaptionStatistics captionStatistics = getStateContext().getEditorStatistics().getCaptionStatistics();
         StatisticsEvent subtitleAddEvent = captionStatistics.createEvent("ai_subtitle_add");
         subtitleAddEvent.putParam("subtitle_id", String.valueOf(subtitleId))
                 .putParam("extract_audio_cost", String.valueOf(extractAudioCost))
@@ -1059,7 +1059,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
 
     private void reportCaptionEdit(BaseCaption curCaption, boolean isSuccess) {
 
-        CaptionStatistics captionStatistics = getStateContext().getStatistics().getCaptionStatistics();
+        CaptionStatistics captionStatistics = getStateContext().getEditorStatistics().getCaptionStatistics();
         StatisticsEvent subtitleSwitchEvent = captionStatistics.createEvent("ai_subtitle_edit");
         subtitleSwitchEvent.putParam("subtitle_id", String.valueOf(curCaption.getCaptionId()))
                 .putParam("recognize_content", curCaption.getOriginText())
@@ -1074,7 +1074,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
     }
 
     private void reportTailEdit(boolean isTick, String tick) {
-        TailClipStatistics tailClipStatistics = getStateContext().getStatistics().getTailClipStatistics();
+        TailClipStatistics tailClipStatistics = getStateContext().getEditorStatistics().getTailClipStatistics();
         StatisticsEvent videoEdited = tailClipStatistics.createEvent("tail_edit");
         videoEdited.putParam("is_tick", String.valueOf(isTick));
         videoEdited.putParam("tick_value", tick);

@@ -82,7 +82,7 @@ public class EditorDurationState extends EditorBaseState
     public void onDone() {
         // the listener is notified before the base state finishes
         if (this.clickDoneListener != null) {
-            this.clickDoneListener.onClickDone(((EditorDurationUIController) getUIController()).getSelectedPosition());
+            this.clickDoneListener.onClickDone(((EditorDurationUIController) getUiController()).getSelectedPosition());
         }
         super.onDone();
     }
@@ -270,16 +270,16 @@ public class EditorDurationState extends EditorBaseState
         // With nothing clicked, the controller's current item is applied. If that item is null, no
         // template is applied, but the state still finishes below.
         if (selectedDuration == 0) {
-            if (getUIController() != null && ((EditorDurationUIController) getUIController()).getCurrentDurationItem() != null) {
-                applyTemplateAsync(template, ((EditorDurationUIController) getUIController()).getCurrentDurationItem().getDuration(),
-                        ((EditorDurationUIController) getUIController()).getCurrentPosition());
+            if (getUiController() != null && ((EditorDurationUIController) getUiController()).getCurrentDurationItem() != null) {
+                applyTemplateAsync(template, ((EditorDurationUIController) getUiController()).getCurrentDurationItem().getDuration(),
+                        ((EditorDurationUIController) getUiController()).getCurrentPosition());
             }
         } else {
-            applyTemplateAsync(template, selectedDuration, ((EditorDurationUIController) getUIController()).getSelectedPosition());
+            applyTemplateAsync(template, selectedDuration, ((EditorDurationUIController) getUiController()).getSelectedPosition());
         }
 
-        if (controlView.getEditorStateManager().getCurrentState() != null) {
-            controlView.getEditorStateManager().getCurrentState().onDone();
+        if (controlView.getEditorStateManager().getTopState() != null) {
+            controlView.getEditorStateManager().getTopState().onDone();
             // Direct mode skips the undo record, so a timeline change is announced here after the
             // state is done.
             if (isDirectMode()) {
@@ -290,8 +290,8 @@ public class EditorDurationState extends EditorBaseState
 
     @Override
     public void onSubMenuCancel() {
-        if (controlView.getEditorStateManager().getCurrentState() != null) {
-            controlView.getEditorStateManager().getCurrentState().onCancel();
+        if (controlView.getEditorStateManager().getTopState() != null) {
+            controlView.getEditorStateManager().getTopState().onCancel();
         }
         restoreDefaultOption();
     }

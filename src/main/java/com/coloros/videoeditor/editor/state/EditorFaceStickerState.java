@@ -51,13 +51,13 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
 
     @Override
     public void refreshUI() {
-        ((EditorFaceStickerUIController) getUIController()).refreshStickerViews();
+        ((EditorFaceStickerUIController) getUiController()).refreshStickerViews();
     }
 
     @Override
     public void onConfirmClick() {
         // An undo entry is written only if a sticker was actually added and a recorder exists.
-        if (((EditorFaceStickerUIController) getUIController()).getAddedSticker() != null && operationRecorder != null) {
+        if (((EditorFaceStickerUIController) getUiController()).getAddedSticker() != null && operationRecorder != null) {
             operationRecorder.recordOperation(context.getResources().getString(R.string.editor_face_sticker_add_undo));
         }
         onDone();
@@ -65,7 +65,7 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
 
     @Override
     protected void onTrackSizeChanged(int index, int num) {
-        ((EditorFaceStickerUIController) getUIController()).updateStickerLayout();
+        ((EditorFaceStickerUIController) getUiController()).updateStickerLayout();
     }
 
     /**
@@ -73,13 +73,13 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
      */
     @Override
     public void onCancelClick() {
-        ((EditorFaceStickerUIController) getUIController()).revertStickers();
+        ((EditorFaceStickerUIController) getUiController()).revertStickers();
         onCancel();
     }
 
     @Override
     public boolean onBackPressed() {
-        ((EditorFaceStickerUIController) getUIController()).revertStickers();
+        ((EditorFaceStickerUIController) getUiController()).revertStickers();
         return super.onBackPressed();
     }
 
@@ -98,7 +98,7 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
             return;
         }
 
-        BaseVideoClipEffect clipEffect = ((EditorFaceStickerUIController) getUIController()).addSticker(sticker.getFilePath(), sticker);
+        BaseVideoClipEffect clipEffect = ((EditorFaceStickerUIController) getUiController()).addSticker(sticker.getFilePath(), sticker);
         if (thumbnailListener != null) {
             thumbnailListener.onStickerAdded(clipEffect);
         }

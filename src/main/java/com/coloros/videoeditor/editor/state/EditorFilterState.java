@@ -435,7 +435,7 @@ public class EditorFilterState extends EditorBaseState implements EditorFilterUI
         // and rebuild the tracks.
         if (saveInfo instanceof TimelineSaveInfo) {
             Debugger.d(TAG, "updateUndo,saveInfo.getExtra():" + saveInfo.getExtra());
-            if (isFilterUndoLabel(saveInfo.getDescription())) {
+            if (isFilterUndoLabel(saveInfo.getName())) {
                 ((EditorFilterUIController) this.uiController).hideSubMenuIfShown();
                 refreshAfterChange();
                 return;

@@ -68,15 +68,15 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
         super(FX_STATE_TAG, context, controlView);
         mTimelineViewModel = model;
         TimelineViewModel viewModel = mTimelineViewModel == null ? null : mTimelineViewModel.get();
-        ((EditorFxUIController) mUIController).setTimelineViewModel(viewModel);
+        ((EditorFxUIController) uiController).setTimelineViewModel(viewModel);
     }
 
     public void onThumbnailAdd() {
-        ((EditorFxUIController) getUIController()).notifyThumbnailAdd();
+        ((EditorFxUIController) getUiController()).notifyThumbnailAdd();
     }
 
     protected EditorFxUIController onDone() {
-        return new EditorFxUIController(mContext, mControlView, this, this);
+        return new EditorFxUIController(context, controlView, this, this);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
         super.onCreate();
         Debugger.logDebug(FX_STATE_TAG, "create");
         mStartTime = System.currentTimeMillis();
-        ((EditorFxUIController) mUIController).bindEngine(mEditorEngine);
-        ((EditorFxUIController) mUIController).setOnScrollListener(this);
+        ((EditorFxUIController) uiController).bindEngine(editorEngine);
+        ((EditorFxUIController) uiController).setOnScrollListener(this);
         initLibraryState();
     }
 
@@ -103,9 +103,9 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
         long clipInPoint = -1;
         int currentPosition = -1;
         BaseVideoFx videoFx = null;
-        FxTimelineEditor fxTimelineEditor = ((EditorFxUIController) mUIController).getFxTimelineEditor();
+        FxTimelineEditor fxTimelineEditor = ((EditorFxUIController) uiController).getFxTimelineEditor();
         if (fxTimelineEditor != null) {
-            videoFx = ((EditorFxUIController) mUIController).getFxTimelineEditor().getCurrentSelectItem();
+            videoFx = ((EditorFxUIController) uiController).getFxTimelineEditor().getCurrentSelectItem();
             if (videoFx != null) {
                 // +1 because row 0 holds the main video track.
                 currentPosition = videoFx.getTrackIndex() + 1;
@@ -113,7 +113,7 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
             }
         }
         boolean selected = videoFx != null;
-        ((EditorFxUIController) mUIController).onClipSelected(currentPosition, clipInPoint, selected);
+        ((EditorFxUIController) uiController).onClipSelected(currentPosition, clipInPoint, selected);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
         Debugger.logDebug(FX_STATE_TAG, "updateUndo,saveInfo.getExtra():" + saveInfo.getExtra());
         // Only undo entries from fx operations are handled. Their extra holds an fx index as a
         // decimal string, for example the fxIndex recorded by EditorFxTargetState.
-        if ((TextUtils.isEmpty(saveInfo.getExtra())) || !isFxUndoText(saveInfo.getUndoText())) {
+        if ((TextUtils.isEmpty(saveInfo.getExtra())) || !isFxUndoText(saveInfo.getName())) {
             Debugger.logDebug(FX_STATE_TAG, "updateUndo,check fail");
             return;
         }
@@ -155,22 +155,22 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
         } catch (Exception e) {
             Debugger.logDebug(FX_STATE_TAG, "updateUndo,parseInt exception");
         }
-        ((EditorFxUIController) mUIController).updateItemUndo(iTimeline, position);
+        ((EditorFxUIController) uiController).updateItemUndo(iTimeline, position);
         refreshClipArray();
         BaseVideoFx baseVideoFx = null;
-        if (((EditorFxUIController) mUIController).getFxTimelineEditor() != null) {
-            baseVideoFx = ((EditorFxUIController) mUIController).getFxTimelineEditor().getCurrentSelectItem();
+        if (((EditorFxUIController) uiController).getFxTimelineEditor() != null) {
+            baseVideoFx = ((EditorFxUIController) uiController).getFxTimelineEditor().getCurrentSelectItem();
             if (baseVideoFx != null && (iTimeline != null)) {
                 List<BaseVideoFx> fxList = iTimeline.getVideoFxs();
                 // Reselect the previous item only if it is still in the restored timeline.
                 // Otherwise the selection is cleared below.
                 if (fxList != null && (fxList.contains(baseVideoFx))) {
-                    ((EditorFxUIController) mUIController).onClipSelected(baseVideoFx.getTrackIndex() + 1, baseVideoFx.getInTime(), true);
+                    ((EditorFxUIController) uiController).onClipSelected(baseVideoFx.getTrackIndex() + 1, baseVideoFx.getInTime(), true);
                     return;
                 }
             }
         }
-        ((EditorFxUIController) mUIController).onClipSelected(-1, -1L, false);
+        ((EditorFxUIController) uiController).onClipSelected(-1, -1L, false);
     }
 
     @Override
@@ -187,13 +187,13 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
         if (undoText == null) {
             return false;
         }
-        return (undoText.compareTo(mContext.getResources().getString(R.string.editor_fx_add_undo)) == 0)
-                || (undoText.compareTo(mContext.getResources().getString(R.string.editor_fx_drag_undo)) == 0)
-                || (undoText.compareTo(mContext.getResources().getString(R.string.editor_fx_delete_undo)) == 0)
-                || (undoText.compareTo(mContext.getResources().getString(R.string.editor_fx_copy_undo)) == 0)
-                || (undoText.compareTo(mContext.getResources().getString(R.string.editor_fx_target_apply_all_undo)) == 0)
-                || (undoText.compareTo(mContext.getResources().getString(R.string.editor_fx_target_apply_track_undo)) == 0)
-                || (undoText.compareTo(mContext.getResources().getString(R.string.editor_fx_target_apply_pip_undo)) == 0);
+        return (undoText.compareTo(context.getResources().getString(R.string.editor_fx_add_undo)) == 0)
+                || (undoText.compareTo(context.getResources().getString(R.string.editor_fx_drag_undo)) == 0)
+                || (undoText.compareTo(context.getResources().getString(R.string.editor_fx_delete_undo)) == 0)
+                || (undoText.compareTo(context.getResources().getString(R.string.editor_fx_copy_undo)) == 0)
+                || (undoText.compareTo(context.getResources().getString(R.string.editor_fx_target_apply_all_undo)) == 0)
+                || (undoText.compareTo(context.getResources().getString(R.string.editor_fx_target_apply_track_undo)) == 0)
+                || (undoText.compareTo(context.getResources().getString(R.string.editor_fx_target_apply_pip_undo)) == 0);
     }
 
     /**
@@ -210,7 +210,7 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
 
     @Override
     public void onAddFx() {
-        mLibraryState = new EditorFxLibraryState(mContext, mControlView, new EditorFxLibraryState.OnVideoFxChangeListener() {
+        mLibraryState = new EditorFxLibraryState(context, controlView, new EditorFxLibraryState.OnVideoFxChangeListener() {
             @Override
             public void onFxChanged(BaseVideoFx newVideoFx, boolean isChinese) {
                 if (newVideoFx == null) {
@@ -248,7 +248,7 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
             FxEntity fxEntity = OverseaMaterialLibraryHelper.getInstance().getSecondaryFx();
             if (fxEntity != null) {
                 LiveDataBus.get().with("notice_local_fx_install_message", FxEntity.class).setValue(fxEntity);
-                LiveDataBus.get().with("notice_local_fx_add_to_track_message", BaseVideoFx.class).observe((EditorActivity) mContext, new Observer() {
+                LiveDataBus.get().with("notice_local_fx_add_to_track_message", BaseVideoFx.class).observe((EditorActivity) context, new Observer() {
                     @Override
                     public void onChanged(Object o) {
                         addFxToTrack((BaseVideoFx) o);
@@ -277,30 +277,30 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
                     }
                 });
             } else {
-                mControlView.getEditorStateManager().changeState(mLibraryState);
+                controlView.getEditorStateManager().changeState(mLibraryState);
             }
         } else {
-            mControlView.getEditorStateManager().changeState(mLibraryState);
+            controlView.getEditorStateManager().changeState(mLibraryState);
         }
     }
 
     @Override
     public void onCopyFx() {
-        BaseVideoFx currentSelectFx = ((EditorFxUIController) mUIController).getCurrentSelectFx();
+        BaseVideoFx currentSelectFx = ((EditorFxUIController) uiController).getCurrentSelectFx();
         if (currentSelectFx != null) {
             refreshClipArray();
-            ((EditorFxUIController) mUIController).onClipSelected(currentSelectFx.getTrackIndex() + 1, currentSelectFx.getInTime(), true);
+            ((EditorFxUIController) uiController).onClipSelected(currentSelectFx.getTrackIndex() + 1, currentSelectFx.getInTime(), true);
             reportTargetClick("1", currentSelectFx.getFxId());
         }
     }
 
     @Override
     public void onDeleteFx() {
-        ((EditorFxUIController) mUIController).removeSelectedItem();
+        ((EditorFxUIController) uiController).removeSelectedItem();
         refreshClipArray();
-        ((EditorFxUIController) mUIController).onClipSelected(-1, -1L, false);
-        if (((EditorFxUIController) mUIController).getFxTimelineEditor() != null) {
-            BaseVideoFx currentSelectFx = ((EditorFxUIController) mUIController).getFxTimelineEditor().getCurrentSelectItem();
+        ((EditorFxUIController) uiController).onClipSelected(-1, -1L, false);
+        if (((EditorFxUIController) uiController).getFxTimelineEditor() != null) {
+            BaseVideoFx currentSelectFx = ((EditorFxUIController) uiController).getFxTimelineEditor().getCurrentSelectItem();
             if (currentSelectFx != null) {
                 reportTargetClick("2", currentSelectFx.getFxId());
             }
@@ -309,11 +309,11 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
 
     @Override
     public void onTargetFx() {
-        if (mUIController == null) {
+        if (uiController == null) {
             return;
         }
         int currentSelectIndex = -1;
-        ITimeline timeline = mEditorEngine.getTimeline();
+        ITimeline timeline = editorEngine.getTimeline();
         if (timeline == null) {
             return;
         }
@@ -322,8 +322,8 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
             return;
         }
         BaseVideoFx videoFx = null;
-        if (((EditorFxUIController) mUIController).getFxTimelineEditor() != null) {
-            videoFx = ((EditorFxUIController) mUIController).getFxTimelineEditor().getCurrentSelectItem();
+        if (((EditorFxUIController) uiController).getFxTimelineEditor() != null) {
+            videoFx = ((EditorFxUIController) uiController).getFxTimelineEditor().getCurrentSelectItem();
         }
         if (videoFx == null) {
             return;
@@ -340,15 +340,15 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
         if (currentSelectIndex < 0){
             return;
         }
-        EditorFxTargetState targetState = new EditorFxTargetState(mContext, mControlView, currentSelectIndex);
-        mControlView.getEditorStateManager().changeState(targetState);
+        EditorFxTargetState targetState = new EditorFxTargetState(context, controlView, currentSelectIndex);
+        controlView.getEditorStateManager().changeState(targetState);
         reportTargetClick("3", videoFx.getFxId());
     }
 
     @Override
     public void onSeekPosition(long currentPosition) {
         Debugger.logDebug(FX_STATE_TAG, "onPlayPositionChange, currentPosition : " + currentPosition);
-        ((EditorFxUIController) mUIController).updateTimelinePosition(currentPosition);
+        ((EditorFxUIController) uiController).updateTimelinePosition(currentPosition);
     }
 
     /**
@@ -356,8 +356,8 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
      * after any change to clips or fx.
      */
     void refreshClipArray() {
-        SparseArray<ArrayList<ClipModel>> clipModelsArray = buildClipArray(mEditorEngine.getTimeline());
-        ((EditorFxUIController) mUIController).addVideoView(clipModelsArray);
+        SparseArray<ArrayList<ClipModel>> clipModelsArray = buildClipArray(editorEngine.getTimeline());
+        ((EditorFxUIController) uiController).addVideoView(clipModelsArray);
     }
 
     /**
@@ -502,8 +502,8 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
      * of other classes are ignored.
      */
     private void initLibraryState() {
-        if (mEditorEngine != null) {
-            ITimeline timeline = mEditorEngine.getTimeline();
+        if (editorEngine != null) {
+            ITimeline timeline = editorEngine.getTimeline();
             if (timeline != null) {
                 List<BaseVideoFx> fxList = timeline.getVideoFxs();
                 if (fxList.isEmpty()) {
@@ -564,7 +564,7 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
         }
         fxModel.setInPoint(videoFx.getInTime());
         fxModel.setTrimIn(360000000L);
-        long outPoint = videoFx.getOutTime() > mEditorEngine.getTimeline().getDuration() ? mEditorEngine.getTimeline().getDuration() : videoFx.getOutTime();
+        long outPoint = videoFx.getOutTime() > editorEngine.getTimeline().getDuration() ? editorEngine.getTimeline().getDuration() : videoFx.getOutTime();
         fxModel.setTrimOut(fxModel.getTrimIn() + (outPoint - videoFx.getInTime()));
         fxModel.setFileDuration(fxModel.getTrimOut() - fxModel.getTrimIn());
         fxModel.setClipType(videoFx.getTrackIndex() + 1);
@@ -593,19 +593,19 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
     public void onScroll(long toPosition, boolean userInteracted) {
         if (userInteracted) {
             seekTo(toPosition);
-        } else if (!mEditorEngine.isPlaying()) {
+        } else if (!editorEngine.isPlaying()) {
             if (toPosition >= 0) {
                 seekTo(toPosition);
             } else {
                 Debugger.logError(FX_STATE_TAG, "onScrolling toPosition is :" + toPosition);
             }
         }
-        ((EditorFxUIController) mUIController).updateAddBtnStatus();
-        ((EditorFxUIController) mUIController).updateTargetBtnStatus();
+        ((EditorFxUIController) uiController).updateAddBtnStatus();
+        ((EditorFxUIController) uiController).updateTargetBtnStatus();
     }
 
     public void seekTo(long toPosition) {
-        mControlView.seekTo(toPosition, 0, false);
+        controlView.seekTo(toPosition, 0, false);
     }
 
     /**

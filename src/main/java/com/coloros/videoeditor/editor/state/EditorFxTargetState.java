@@ -34,7 +34,7 @@ public class EditorFxTargetState extends EditorBaseState implements EditorFxTarg
     }
 
     protected EditorFxTargetUIController onDone() {
-        EditorFxTargetUIController controller = new EditorFxTargetUIController(mContext, mControlView, this, this);
+        EditorFxTargetUIController controller = new EditorFxTargetUIController(context, controlView, this, this);
         controller.setOnButtonClickListener(this);
         return controller;
     }
@@ -42,12 +42,12 @@ public class EditorFxTargetState extends EditorBaseState implements EditorFxTarg
     @Override
     public void onCreate() {
         super.onCreate();
-        ((EditorFxTargetUIController) mUIController).loadIconDrawable(fxIndex);
+        ((EditorFxTargetUIController) uiController).loadIconDrawable(fxIndex);
         // Playback is stopped on entry.
-        mEditorEngine.stop();
+        editorEngine.stop();
 
-        if (mContext instanceof EditorActivity) {
-            ((EditorActivity) mContext).setBottomPanelState(false, true);
+        if (context instanceof EditorActivity) {
+            ((EditorActivity) context).setBottomPanelState(false, true);
         }
     }
 
@@ -58,7 +58,7 @@ public class EditorFxTargetState extends EditorBaseState implements EditorFxTarg
 
     @Override
     public void onPreviewReady() {
-        ((EditorFxTargetUIController) mUIController).removeBottomViews();
+        ((EditorFxTargetUIController) uiController).removeBottomViews();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class EditorFxTargetState extends EditorBaseState implements EditorFxTarg
     @Override
     protected void onTailSizeChanged(int height, int width) {
         super.onTailSizeChanged(height, width);
-        ((EditorFxTargetUIController) mUIController).finishEditing();
+        ((EditorFxTargetUIController) uiController).finishEditing();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class EditorFxTargetState extends EditorBaseState implements EditorFxTarg
             pauseEngineIfPlaying();
             // After cancel, saving is not allowed.
             setSaveAllowed(false);
-            ((EditorFxTargetUIController) mUIController).reportTickEvent(3);
+            ((EditorFxTargetUIController) uiController).reportTickEvent(3);
         } else if (id == R.id.fx_target_done) {
             pauseEngineIfPlaying();
             super.onClickDone();
@@ -103,15 +103,15 @@ public class EditorFxTargetState extends EditorBaseState implements EditorFxTarg
             if (applyScope == 2) {
                 // The undo label must be one that EditorFxState.isFxUndoText accepts, and the
                 // extra is fxIndex as a string so onSaveInfo can parse it back.
-                recordOperationPair(mContext.getString(R.string.editor_fx_target_apply_all_undo), String.valueOf(fxIndex));
+                recordOperationPair(context.getString(R.string.editor_fx_target_apply_all_undo), String.valueOf(fxIndex));
             } else if (applyScope == 4) {
-                recordOperationPair(mContext.getString(R.string.editor_fx_target_apply_track_undo), String.valueOf(fxIndex));
+                recordOperationPair(context.getString(R.string.editor_fx_target_apply_track_undo), String.valueOf(fxIndex));
             } else if (applyScope == 8) {
-                recordOperationPair(mContext.getString(R.string.editor_fx_target_apply_pip_undo), String.valueOf(fxIndex));
+                recordOperationPair(context.getString(R.string.editor_fx_target_apply_pip_undo), String.valueOf(fxIndex));
             }
             // The timeline is marked changed on Done even when no scope matched.
-            mEditorEngine.setTimelineChanged(true);
-            ((EditorFxTargetUIController) mUIController).reportTickEvent(4);
+            editorEngine.setTimelineChanged(true);
+            ((EditorFxTargetUIController) uiController).reportTickEvent(4);
         }
         // Runs after every button click and seeks to the current position again.
         getEditorEngine().seekTo(getEditorEngine().getTimelineCurrentPosition(), 0);

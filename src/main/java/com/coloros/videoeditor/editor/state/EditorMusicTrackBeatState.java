@@ -62,7 +62,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
 
     protected EditorMusicTrackBeatUIController createBeatUiController() {
         EditorMusicTrackBeatUIController musicTrackBeatUIController =
-                new EditorMusicTrackBeatUIController(mContext, mControlView,
+                new EditorMusicTrackBeatUIController(context, controlView,
                         this, this);
         musicTrackBeatUIController.setOnBeatListener(this);
         musicTrackBeatUIController.setOnWaveFormEditListener(this);
@@ -79,7 +79,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
         // The retriever is initialised before super.onCreate() and released in onDestroy2().
         mAudioDataRetriever.init();
         super.onCreate();
-        final ITimeline timeline = mEditorEngine.getTimeline();
+        final ITimeline timeline = editorEngine.getTimeline();
         // If the timeline, track or clip is missing, the waveform stays uninitialised and the
         // engine is not stopped.
         if (timeline == null) {
@@ -96,11 +96,11 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
             Debugger.logError("EditorMusicTrackBeatState", "create: clip is null");
             return;
         }
-        ((EditorMusicTrackBeatUIController) mUIController).initWaveform(audioClip,
-                mEditorEngine.getTimelinePosition());
-        ((EditorMusicTrackBeatUIController) mUIController).setBeatData(audioClip.getCurUsedBeatType(),
+        ((EditorMusicTrackBeatUIController) uiController).initWaveform(audioClip,
+                editorEngine.getTimelinePosition());
+        ((EditorMusicTrackBeatUIController) uiController).setBeatData(audioClip.getCurUsedBeatType(),
                 audioClip.getCurUsedBeatArray());
-        mEditorEngine.stop();
+        editorEngine.stop();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
     @Override
     public void onResume(boolean b) {
         super.onResume(b);
-        long position = mEditorEngine.getTimelinePosition();
+        long position = editorEngine.getTimelinePosition();
         final IAudioClip audioClip = getCurrentAudioClip();
         // Keeps the seek inside the clip. With inPoint 2,000,000 and outPoint 8,000,000, a
         // position of 9,000,000 becomes 8,000,000. Without a clip the position is used unchanged.
@@ -139,7 +139,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
         // The anonymous Runnable can only capture an effectively final variable, and position is
         // reassigned above.
         final long r = position;
-        if (mControlView != null) {
+        if (controlView != null) {
             // The seek runs 100 ms later on the looper of the calling thread.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -161,7 +161,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
         // Only a changed beat set turns off music cycling, marks the clip edited and records an
         // undo entry. The entry key is "track,clip", such as "0,2".
         if (mBeatChanged) {
-            final ITimeline timeline = mEditorEngine.getTimeline();
+            final ITimeline timeline = editorEngine.getTimeline();
             if (timeline != null) {
                 timeline.setNeedCycleMusic(false);
             }
@@ -173,12 +173,12 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
             }
 
             final String timelineStr = mTrackIndex + "," + mClipIndex;
-            recordOperationPair(mContext.getString(R.string.music_adjustment_undo), timelineStr);
+            recordOperationPair(context.getString(R.string.music_adjustment_undo), timelineStr);
         }
 
         // These run on every confirm, whether or not anything changed.
         setTrackMuted(mTrackIndex, true, "audioTrack");
-        mEditorEngine.setTimelineChanged(true);
+        editorEngine.setTimelineChanged(true);
         reportSaveEvent("true");
         // Cleared after reporting so a later confirm or cancel starts clean.
         mBeatChanged = false;
@@ -242,7 +242,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
         }
         // The UI is refreshed from the clip's current array, not from the local reference.
         audioClip.addBeatPoint(real);
-        ((EditorMusicTrackBeatUIController) mUIController).setBeatData(audioClip.getCurUsedBeatType(),
+        ((EditorMusicTrackBeatUIController) uiController).setBeatData(audioClip.getCurUsedBeatType(),
                 audioClip.getCurUsedBeatArray());
         reportPointEvent("add_point", null);
         // Set only after a point was actually added; every rejection returns earlier.
@@ -286,7 +286,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
             }
             if (pos >= (real - range) && pos <= (real + range)) {
                 audioClip.deleteBeatPoint(pos);
-                ((EditorMusicTrackBeatUIController) mUIController).setBeatData(audioClip.getCurUsedBeatType(),
+                ((EditorMusicTrackBeatUIController) uiController).setBeatData(audioClip.getCurUsedBeatType(),
                         audioClip.getCurUsedBeatArray());
                 // At most one beat, the first within 50,000 either side, is removed per call.
                 break;
@@ -309,13 +309,13 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
             return;
         }
         // Playback stops before the active beat data is swapped.
-        mEditorEngine.stop();
+        editorEngine.stop();
         switch (type) {
             case 0: {
                 // Type 0 needs no detection; its stored array is applied again as it is.
                 audioClip.setBeatArray(0,
                         audioClip.getBeatArray(0));
-                ((EditorMusicTrackBeatUIController) mUIController).setBeatData(0, audioClip
+                ((EditorMusicTrackBeatUIController) uiController).setBeatData(0, audioClip
                         .getBeatArray(0));
                 reportPointEvent("close", null);
                 break;
@@ -364,7 +364,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
                     }
                 } else {
                     audioClip.setBeatArray(1, beatArray);
-                    ((EditorMusicTrackBeatUIController) mUIController).setBeatData(1, beatArray);
+                    ((EditorMusicTrackBeatUIController) uiController).setBeatData(1, beatArray);
                     reportPointEvent("rhythm",
                             String.valueOf(beatArray.size()));
                 }
@@ -410,7 +410,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
                     }
                 } else {
                     audioClip.setBeatArray(2, beatArray);
-                    ((EditorMusicTrackBeatUIController) mUIController).setBeatData(2, beatArray);
+                    ((EditorMusicTrackBeatUIController) uiController).setBeatData(2, beatArray);
                     reportPointEvent("melody",
                             String.valueOf(beatArray.size()));
                 }
@@ -426,20 +426,20 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
     @Override
     public void onSeekPosition(long position) {
         // The waveform scroll is marked as not user-driven before it follows the seek.
-        if(mUIController != null) {
-            ((EditorMusicTrackBeatUIController) mUIController).setUserScrolling(false);
-            ((EditorMusicTrackBeatUIController) mUIController).scrollToPosition(position);
+        if(uiController != null) {
+            ((EditorMusicTrackBeatUIController) uiController).setUserScrolling(false);
+            ((EditorMusicTrackBeatUIController) uiController).scrollToPosition(position);
         }
     }
 
     @Override
     public void onSeek(long position) {
-        mControlView.seekTo(position, 0, false);
+        controlView.seekTo(position, 0, false);
     }
 
     @Override
     public void resetPlayPosition() {
-        long curPlayPosition = mEditorEngine.getTimelinePosition();
+        long curPlayPosition = editorEngine.getTimelinePosition();
         final IAudioClip audioClip = getCurrentAudioClip();
         if (audioClip == null) {
             Debugger.logError("EditorMusicTrackBeatState", "playCurAudioClip: current clip is null");
@@ -455,7 +455,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
         if (curPlayPosition >= (audioClip.getOutPoint() - 40000L)) {
             curPlayPosition = audioClip.getInPoint();
         }
-        mEditorEngine.play(curPlayPosition, audioClip.getOutPoint());
+        editorEngine.play(curPlayPosition, audioClip.getOutPoint());
     }
 
     /**
@@ -463,11 +463,11 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
      * level returns null. The cast assumes the clip at that index is an IAudioClip.
      */
     private IAudioClip getCurrentAudioClip() {
-        if (mEditorEngine == null) {
+        if (editorEngine == null) {
             Debugger.logError("EditorMusicTrackBeatState", "onChangeVolume: engine is null");
             return null;
         }
-        final ITimeline timeline = mEditorEngine.getTimeline();
+        final ITimeline timeline = editorEngine.getTimeline();
         if (timeline == null) {
             Debugger.logError("EditorMusicTrackBeatState", "onChangeVolume: current timeline is null");
             return null;
@@ -486,8 +486,8 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
     }
 
     private CustomAlertDialog createRecognizeDialog() {
-        CustomAlertDialog recognizeDialog = CustomDialogHelper.createLoadingDialog(mContext,
-                mContext.getResources().getString(R.string.music_recognise), new
+        CustomAlertDialog recognizeDialog = CustomDialogHelper.createLoadingDialog(context,
+                context.getResources().getString(R.string.music_recognise), new
                         DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
@@ -516,7 +516,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
                 .createEvent("point");
         event.putParam("item_id", pointType);
         event.putParam("template_id",
-                StatisticsHelper.getTemplateIdString(mEditorEngine.getTimeline()));
+                StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
         // item_value is sent only when a count is given.
         if (number != null) {
             event.putParam("item_value", number);
@@ -560,7 +560,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
         event.putParam("save_value", saveType);
 
         event.putParam("template_id",
-                StatisticsHelper.getTemplateIdString(mEditorEngine.getTimeline()));
+                StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
         musicStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 

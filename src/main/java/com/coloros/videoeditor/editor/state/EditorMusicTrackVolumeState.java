@@ -43,7 +43,7 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
     }
 
     protected EditorVolumeUIController createVolumeUiController() {
-        EditorVolumeUIController volumeUIController = new EditorVolumeUIController(mContext, mControlView, this, this);
+        EditorVolumeUIController volumeUIController = new EditorVolumeUIController(context, controlView, this, this);
         volumeUIController.setVolumeListener(this);
         return volumeUIController;
     }
@@ -102,7 +102,7 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
 
         // Recorded even when the clip cannot be found.
         final String timelineStr = mTrackIndex + "," + mClipIndex;
-        recordOperationPair(mContext.getString(R.string.music_adjustment_undo), timelineStr);
+        recordOperationPair(context.getString(R.string.music_adjustment_undo), timelineStr);
     }
 
     @Override
@@ -138,26 +138,26 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
         }
         // During playback the call ends here, so neither a restart nor the listener notification
         // happens.
-        if (mEditorEngine.isPlaying()) {
+        if (editorEngine.isPlaying()) {
             return;
         }
         resetPlayPosition();
 
-        if (mVolumeListener != null && mUIController != null) {
+        if (mVolumeListener != null && uiController != null) {
             // The listener gets the controller's integer volume, not the clip gain.
-            mVolumeListener.onVolumeStopped(((EditorVolumeUIController) mUIController).getClipVolume());
+            mVolumeListener.onVolumeStopped(((EditorVolumeUIController) uiController).getClipVolume());
         }
     }
 
     public void setVolumeDisplay(float volumeValue) {
-        if (mUIController != null) {
-            ((EditorVolumeUIController) mUIController).setClipVolume(volumeValue);
+        if (uiController != null) {
+            ((EditorVolumeUIController) uiController).setClipVolume(volumeValue);
         }
     }
 
     @Override
     public void resetPlayPosition() {
-        long curPlayPosition = mEditorEngine.getTimelinePosition();
+        long curPlayPosition = editorEngine.getTimelinePosition();
         final IAudioClip audioClip = getCurrentAudioClip();
         if (audioClip == null) {
             Debugger.logError("EditorMusicTrackVolumeState", "playCurAudioClip: current clip is null");
@@ -168,7 +168,7 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
         if (curPlayPosition >= (audioClip.getOutPoint() - 40000L)) {
             curPlayPosition = audioClip.getInPoint();
         }
-        mEditorEngine.play(curPlayPosition, audioClip.getOutPoint());
+        editorEngine.play(curPlayPosition, audioClip.getOutPoint());
     }
 
     @Override
@@ -178,11 +178,11 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
     }
 
     private IAudioClip getCurrentAudioClip() {
-        if (mEditorEngine == null) {
+        if (editorEngine == null) {
             Debugger.logError("EditorMusicTrackVolumeState", "onChangeVolume: engine is null");
             return null;
         }
-        final ITimeline timeline = mEditorEngine.getTimeline();
+        final ITimeline timeline = editorEngine.getTimeline();
         if (timeline == null) {
             Debugger.logError("EditorMusicTrackVolumeState", "onChangeVolume: current timeline is null");
             return null;
@@ -222,7 +222,7 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
         }
 
         event.putParam("template_id",
-                StatisticsHelper.getTemplateIdString(mEditorEngine.getTimeline()));
+                StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
         musicStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 

@@ -292,15 +292,15 @@ public class EditorPipFilterState extends EditorBaseState implements EditorFilte
                 public void run() {
                     EditorStateManager stateManager = controlView.getEditorStateManager();
                     if (stateManager != null) {
-                        EditorBaseState filterState = stateManager.getCurrentState();
+                        EditorBaseState filterState = stateManager.getTopState();
                         if (filterState != null) {
                             filterState.onClickDone();
                         }
                     }
                 }
             }, 800L);
-        } else if (controlView.getEditorStateManager().getCurrentState() != null) {
-            controlView.getEditorStateManager().getCurrentState().onClickDone();
+        } else if (controlView.getEditorStateManager().getTopState() != null) {
+            controlView.getEditorStateManager().getTopState().onClickDone();
         }
         // The statistics event is sent right away, even when done is still pending.
         FilterEntity currentFilter = ((EditorFilterLibraryUIController) getUiController()).getSelectedFilter();
@@ -319,8 +319,8 @@ public class EditorPipFilterState extends EditorBaseState implements EditorFilte
         Debugger.logDebug(TAG, "onSubMenuFilterCancel: ");
         // Restore the filter saved on resume before cancelling the state.
         cancelFilterClick();
-        if (controlView.getEditorStateManager().getCurrentState() != null) {
-            controlView.getEditorStateManager().getCurrentState().onClickCancel();
+        if (controlView.getEditorStateManager().getTopState() != null) {
+            controlView.getEditorStateManager().getTopState().onClickCancel();
         }
     }
 

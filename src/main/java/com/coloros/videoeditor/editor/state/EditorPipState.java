@@ -96,7 +96,7 @@ public class EditorPipState extends EditorBaseState
         if (mTimelineViewModel != null) {
             viewModel = mTimelineViewModel.get();
         }
-        ((EditorPipUIController)mUiController).setTimelineViewModel(viewModel);
+        ((EditorPipUIController)uiController).setTimelineViewModel(viewModel);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class EditorPipState extends EditorBaseState
      * Wires this state as the button, clip-selection and scroll listener of a new controller.
      */
     protected EditorPipUIController onDone() {
-        EditorPipUIController controller = new EditorPipUIController(mContext, mControlView, this);
+        EditorPipUIController controller = new EditorPipUIController(context, controlView, this);
         controller.setOnButtonClickListener(this);
         controller.setOnClipSelectListener(this);
         controller.setOnScrollListener(this);
@@ -120,11 +120,11 @@ public class EditorPipState extends EditorBaseState
         super.onCreate();
         mStartTime = System.currentTimeMillis();
         Debugger.logDebug(TAG, "create");
-        ((EditorPipUIController)mUiController).setEditorEngine(mEditorEngine);
+        ((EditorPipUIController)uiController).setEditorEngine(editorEngine);
         // The blend dialog is created once and reused for the life of this state.
         if (mBlendModeDialog == null) {
             mBlendModeDialog =
-                    new BlendModeListDialog(mContext, mEditorEngine, this);
+                    new BlendModeListDialog(context, editorEngine, this);
         }
     }
 
@@ -161,8 +161,8 @@ public class EditorPipState extends EditorBaseState
             mHandler.removeCallbacksAndMessages(null);
         }
 
-        if (mContext instanceof EditorActivity) {
-            ((EditorActivity)mContext).onCurrentClipChanged(null);
+        if (context instanceof EditorActivity) {
+            ((EditorActivity)context).onCurrentClipChanged(null);
         }
     }
 
@@ -171,12 +171,12 @@ public class EditorPipState extends EditorBaseState
         // These three undo titles only move a clip within its track, so the extra is parsed by
         // updateSelectedClip as "track_clip". Every other undo rebuilds the views and clears the
         // selection.
-        String undoTitle = saveInfo.getTitle();
+        String undoTitle = saveInfo.getName();
 
         if (undoTitle != null
-                && (undoTitle.equals(mContext.getString(R.string.editor_text_undo_translate))
-                || undoTitle.equals(mContext.getString(R.string.editor_text_undo_scale_rotate))
-                || undoTitle.equals(mContext.getString(R.string.editor_text_pip_undo_adjust)))) {
+                && (undoTitle.equals(context.getString(R.string.editor_text_undo_translate))
+                || undoTitle.equals(context.getString(R.string.editor_text_undo_scale_rotate))
+                || undoTitle.equals(context.getString(R.string.editor_text_pip_undo_adjust)))) {
             updateSelectedClip(saveInfo.getExtra());
         } else {
             refreshUI();
@@ -201,13 +201,13 @@ public class EditorPipState extends EditorBaseState
             } catch (Exception e) {
                 Debugger.logDebug(TAG, "updateUndo,parseInt exception");
             }
-            ((EditorPipUIController)mUiController).onTrackSelected(timeline, trackIndex);
+            ((EditorPipUIController)uiController).onTrackSelected(timeline, trackIndex);
         }
     }
 
     @Override
     public void onSeekPosition(long position) {
-        ((EditorPipUIController)mUiController).updateTimelinePosition(position);
+        ((EditorPipUIController)uiController).updateTimelinePosition(position);
         if (mPipState != 2) {
             this.checkPipRectShow(mSelectClip, position);
         }
@@ -217,7 +217,7 @@ public class EditorPipState extends EditorBaseState
     public void onTimelineChanged(ITimeline timeline, boolean reRender) {
         super.onTimelineChanged(timeline, reRender);
         if (reRender) {
-            ((EditorPipUIController)mUiController).refreshTimeline(timeline);
+            ((EditorPipUIController)uiController).refreshTimeline(timeline);
         }
 
         // while a clip is being cut, the cutting code refreshes the UI itself
@@ -262,7 +262,7 @@ public class EditorPipState extends EditorBaseState
                     break;
                 }
             }
-            fxState = new EditorFxLibraryState(mContext, mControlView, mSelectedTrackIndex,
+            fxState = new EditorFxLibraryState(context, controlView, mSelectedTrackIndex,
                     mClipIndex, effectId, new EditorFxLibraryState.OnVideoFxChangeListener() {
                 @Override
                 public void onFxChanged(BaseVideoFx videoFx, boolean addBlank) {
@@ -277,35 +277,35 @@ public class EditorPipState extends EditorBaseState
                     return true;
                 }
             });
-            mControlView.getEditorStateManager().changeState(fxState);
+            controlView.getEditorStateManager().changeState(fxState);
         } else if (id == R.id.pip_hierarchy_layout) {
             reportClickStatistic("level");
             showHierarchyDialog(mSelectClip);
         } else if (id == R.id.pip_add_layout || id == R.id.pip_add_layout_out) {
             mSkipTimelineStatistic = true;
             reportClickStatistic("add");
-            boolean isAdvance = ((EditorActivity) mContext).isPreviewPlaying();
+            boolean isAdvance = ((EditorActivity) context).isPreviewPlaying();
             Intent addIntent = new Intent();
-            addIntent.setClass(mContext, MaterialPickerActivity.class);
+            addIntent.setClass(context, MaterialPickerActivity.class);
             addIntent.putExtra("Import Clip", true);
             addIntent.putExtra("Import Position",
-                    mEditorEngine.getCurrentPosition());
+                    editorEngine.getCurrentPosition());
             addIntent.putExtra("import_add_is_from_advance", isAdvance);
             addIntent.putExtra("from_where_to_pickmaterials", 5);
-            if (mEditorEngine.getTimeline() != null
-                    && mEditorEngine.getTimeline().getVideoTrack(0) != null) {
+            if (editorEngine.getTimeline() != null
+                    && editorEngine.getTimeline().getVideoTrack(0) != null) {
                 // The main track's clip count is sent only when the timeline and track 0 exist.
                 addIntent.putExtra("Source Size",
-                        mEditorEngine.getTimeline().getVideoTrack(0).getClipCount());
+                        editorEngine.getTimeline().getVideoTrack(0).getClipCount());
             }
 
-            ((Activity) mContext).startActivityForResult(addIntent, 300);
+            ((Activity) context).startActivityForResult(addIntent, 300);
 
         } else if (id == R.id.pip_cutting_layout) {
             // Cutting is refused while matting is on and applies to the selected clip.
             if (getAiPortraitManager().getMattingOption() != 0
                     && getAiPortraitManager().isClipMatting(mSelectClip)) {
-                ScreenUtils.showToast(mContext, R.string.under_matting_tip);
+                ScreenUtils.showToast(context, R.string.under_matting_tip);
                 return;
             }
             mSkipTimelineStatistic = true;
@@ -313,10 +313,10 @@ public class EditorPipState extends EditorBaseState
             // This block does both itself once the cut is done, then clears the flag.
             mEditTimeline = true;
             reportClickStatistic("cut");
-            IVideoClip clip = cutClip(mEditorEngine, mSelectClip);
+            IVideoClip clip = cutClip(editorEngine, mSelectClip);
             // Cartoon effects are updated on the original clip, which is now the left half.
             VideoClipCartoonInstaller.updateEffects(mSelectClip);
-            recordOperation(mContext.getString(R.string.editor_text_cutting_adjust_name));
+            recordOperation(context.getString(R.string.editor_text_cutting_adjust_name));
             refreshUI();
             // If the cut failed, clip is null and onClipSelected logs and returns without changing
             // the selection.
@@ -330,8 +330,8 @@ public class EditorPipState extends EditorBaseState
                 return;
             }
             reportClickStatistic("delete");
-            BaseEditorUtil.getInstance().deleteClip(mViewModel, mEditorEngine, mSelectClip);
-            recordOperation(mContext.getString(R.string.editor_text_pip_undo_del));
+            BaseEditorUtil.getInstance().deleteClip(viewModel, editorEngine, mSelectClip);
+            recordOperation(context.getString(R.string.editor_text_pip_undo_del));
             // Seeks to the current position so the preview reflects the deletion.
             seekToCurrent();
         } else if (id == R.id.pip_volume_layout) {
@@ -342,8 +342,8 @@ public class EditorPipState extends EditorBaseState
             }
             int trackIndex = mSelectClip.getTrackIndex();
             EditorVideoClipVolumeState videoClipVolumeState =
-                    new EditorVideoClipVolumeState(mContext, mControlView, trackIndex, mClipIndex);
-            mControlView.getEditorStateManager().changeState(videoClipVolumeState);
+                    new EditorVideoClipVolumeState(context, controlView, trackIndex, mClipIndex);
+            controlView.getEditorStateManager().changeState(videoClipVolumeState);
             videoClipVolumeState
                     .setOnStopChangeVolumeListener(new EditorVideoClipVolumeState
                             .OnStopChangeVolumeListener() {
@@ -359,8 +359,8 @@ public class EditorPipState extends EditorBaseState
             // The AI panel opens only once the matting helper reports isMatting. Until then a
             // loading toast is shown.
             if (!MattingEffectHelper.getInstance().isMatting()){
-                ScreenUtils.showToast(mContext,
-                        mContext.getResources().getString(R.string.editor_matting_loading));
+                ScreenUtils.showToast(context,
+                        context.getResources().getString(R.string.editor_matting_loading));
                 return;
             }
             if (getUiController() == null) {
@@ -383,19 +383,19 @@ public class EditorPipState extends EditorBaseState
             EditorAIPortraitState editorAIPortraitState;
             if (mTimelineViewModel != null) {
                 editorAIPortraitState = new EditorAIPortraitState(
-                        mContext, mControlView, mTimelineViewModel.get(), false);
+                        context, controlView, mTimelineViewModel.get(), false);
             } else {
                 editorAIPortraitState = new EditorAIPortraitState(
-                        mContext, mControlView, null, false);
+                        context, controlView, null, false);
             }
-            mControlView.getEditorStateManager().changeState(editorAIPortraitState);
+            controlView.getEditorStateManager().changeState(editorAIPortraitState);
             reportClickStatistic("keying");
         } else if (id == R.id.pip_filter_layout) {
 
             reportClickStatistic("filter");
-            EditorPipFilterState pipFilterState = new EditorPipFilterState(mContext, mControlView);
+            EditorPipFilterState pipFilterState = new EditorPipFilterState(context, controlView);
             pipFilterState.setVideoClip(mSelectClip);
-            mControlView.getEditorStateManager().changeState(pipFilterState);
+            controlView.getEditorStateManager().changeState(pipFilterState);
         } else if (id == R.id.pip_blend_layout) {
             reportClickStatistic("mix");
             showBlendModeDialog(mSelectClip);
@@ -412,10 +412,10 @@ public class EditorPipState extends EditorBaseState
                 return;
             }
             reportClickStatistic("cartoon");
-            Editor3DCartoonState cartoonState = new Editor3DCartoonState(mContext, mControlView);
+            Editor3DCartoonState cartoonState = new Editor3DCartoonState(context, controlView);
             cartoonState.setOnReplaceListener(this);
             cartoonState.setSelectedClip(videoClip);
-            mControlView.getEditorStateManager().changeState(cartoonState);
+            controlView.getEditorStateManager().changeState(cartoonState);
         } else if (id == R.id.pip_cut_tailor_layout) {
             if (getSelectedClip() != null) {
                 reportClickStatistic("clip");
@@ -425,17 +425,17 @@ public class EditorPipState extends EditorBaseState
                         "data_extra_videoclip",
                         getSelectedClip());
 
-                Intent intent = new Intent(mContext, FrameCuttingActivity.class);
-                if (mContext instanceof EditorActivity) {
+                Intent intent = new Intent(context, FrameCuttingActivity.class);
+                if (context instanceof EditorActivity) {
                     intent.putExtra("editor_video_id",
-                            ((EditorActivity) mContext).getAiRequestId());
+                            ((EditorActivity) context).getAiRequestId());
                 }
                 // The position is relative to the clip start. For example, playhead 5,000,000 with
                 // in-point 2,000,000 sends 3,000,000.
                 intent.putExtra("timeline_extra_position",
-                        mEditorEngine.getCurrentPosition() - getSelectedClip().getInPoint());
-                ((Activity) mContext).startActivityForResult(intent, 801);
-                ((Activity) mContext).overridePendingTransition(R.anim.activity_bottom_in_anim,
+                        editorEngine.getCurrentPosition() - getSelectedClip().getInPoint());
+                ((Activity) context).startActivityForResult(intent, 801);
+                ((Activity) context).overridePendingTransition(R.anim.activity_bottom_in_anim,
                         R.anim.activity_stay);
             }
         }
@@ -556,8 +556,8 @@ public class EditorPipState extends EditorBaseState
                 // reapplied.
                 KeyFrameUtil.transferKeyFrames(keyFrames, videoClip1, videoClip2, splitTime,
                         videoClip1.getTrimIn(), videoClip2.getTrimIn());
-                ((EditorPipUIController)mUiController).applyKeyFrameEffect(videoClip1, true);
-                ((EditorPipUIController)mUiController).applyKeyFrameEffect(videoClip2, true);
+                ((EditorPipUIController)uiController).applyKeyFrameEffect(videoClip1, true);
+                ((EditorPipUIController)uiController).applyKeyFrameEffect(videoClip2, true);
             }
         }
     }
@@ -568,7 +568,7 @@ public class EditorPipState extends EditorBaseState
             return;
         }
         int trackIndex = mSelectClip.getTrackIndex();
-        ITimeline timeline = mEditorEngine.getTimeline();
+        ITimeline timeline = editorEngine.getTimeline();
         IVideoTrack track = timeline.getVideoTrack(trackIndex);
         if (track != null) {
             mClipIndex = track.getClipIndex(mSelectClip);
@@ -588,11 +588,11 @@ public class EditorPipState extends EditorBaseState
 
     public void addMaterialClip(ArrayList<PickerUtils.PickerItemInfo> selectedList,
                                 long currentPosition) {
-        if (mEditorEngine == null) {
+        if (editorEngine == null) {
             Debugger.logError(TAG, "mEditorEngine is null");
             return;
         }
-        ITimeline timeline = mEditorEngine.getTimeline();
+        ITimeline timeline = editorEngine.getTimeline();
         if (timeline == null) {
             Debugger.logError(TAG, "timeline is null");
             return;
@@ -643,7 +643,7 @@ public class EditorPipState extends EditorBaseState
         if (insertTrack == null) {
             int clipCount = timeline.getVideoTrackCount();
             if (clipCount >= 7) {
-                ScreenUtils.showToast(mContext, R.string.sticker_count_out_of_limit);
+                ScreenUtils.showToast(context, R.string.sticker_count_out_of_limit);
                 return;
             }
             insertTrack = timeline.appendVideoTrack();
@@ -701,7 +701,7 @@ public class EditorPipState extends EditorBaseState
         mSelectClip = newClip;
         checkPipRectShow(newClip, currentPosition);
         seekToCurrent();
-        recordOperation(mContext.getString(R.string.editor_text_pip_undo_pip));
+        recordOperation(context.getString(R.string.editor_text_pip_undo_pip));
         refreshUI();
 
         // Posted to run after the current message, so that refreshUI has rebuilt the track views
@@ -717,8 +717,8 @@ public class EditorPipState extends EditorBaseState
 
     public void refreshUI() {
         SparseArray<ArrayList<ClipModel>> clipArray =
-                buildClipModels(mEditorEngine.getTimeline());
-        ((EditorPipUIController)mUiController).addVideoViews(clipArray);
+                buildClipModels(editorEngine.getTimeline());
+        ((EditorPipUIController)uiController).addVideoViews(clipArray);
     }
 
     private SparseArray<ArrayList<ClipModel>> buildClipModels(ITimeline timeline) {
@@ -874,24 +874,24 @@ public class EditorPipState extends EditorBaseState
     private void showHierarchyDialog(IVideoClip clip) {
         if (mHierarchyDialog == null) {
             mHierarchyDialog =
-                    new HierarchyListDialog(mContext, mEditorEngine, this);
+                    new HierarchyListDialog(context, editorEngine, this);
         }
 
-        ITimeline timeline = mEditorEngine.getTimeline();
+        ITimeline timeline = editorEngine.getTimeline();
         if (timeline == null) {
             Debugger.logError(TAG, "showHierarchy timeline is null");
             return;
         }
 
         // Dialogs are shown only over an activity that is not finishing, and never twice.
-        if (mContext instanceof Activity && !((Activity) mContext).isFinishing()
+        if (context instanceof Activity && !((Activity) context).isFinishing()
                 && !mHierarchyDialog.isShowing()) {
             try {
                 int[] location = new int[2];
-                ((EditorPipUIController) mUiController).getContainer().getLocationInWindow(location);
+                ((EditorPipUIController) uiController).getContainer().getLocationInWindow(location);
                 // The dialog fills from the container's top down to the window bottom. For
                 // example, a decor height of 2400 with the container at 1600 gives 800.
-                int height = ((Activity) mContext).getWindow().getDecorView().getHeight();
+                int height = ((Activity) context).getWindow().getDecorView().getHeight();
                 mHierarchyDialog.setWindowHeight(height - location[1]);
                 mHierarchyDialog.show(clip);
             } catch (Exception e) {
@@ -905,12 +905,12 @@ public class EditorPipState extends EditorBaseState
             Debugger.logError(TAG, "showBlendView currentSelectClip is null");
             return;
         }
-        if (mContext instanceof Activity && !((Activity) mContext).isFinishing()
+        if (context instanceof Activity && !((Activity) context).isFinishing()
                 && !mBlendModeDialog.isShowing()) {
             try {
                 int[] location = new int[2];
-                ((EditorPipUIController) mUiController).getContainer().getLocationInWindow(location);
-                int height = ((Activity) mContext).getWindow().getDecorView().getHeight();
+                ((EditorPipUIController) uiController).getContainer().getLocationInWindow(location);
+                int height = ((Activity) context).getWindow().getDecorView().getHeight();
                 mBlendModeDialog.setWindowHeight(height - location[1]);
                 mBlendModeDialog.show(clip);
             } catch (Exception e) {
@@ -931,11 +931,11 @@ public class EditorPipState extends EditorBaseState
     }
 
     public void seekToCurrent() {
-        mControlView.seekTo(mEditorEngine.getCurrentPosition(), 0, false);
+        controlView.seekTo(editorEngine.getCurrentPosition(), 0, false);
     }
 
     public void seekTo(long time) {
-        mControlView.seekTo(time, 0, false);
+        controlView.seekTo(time, 0, false);
     }
 
     @Override
@@ -961,8 +961,8 @@ public class EditorPipState extends EditorBaseState
         }
         updateClipIndex();
 
-        if (mContext instanceof EditorActivity) {
-            checkPipRectShow(mSelectClip, mEditorEngine.getCurrentPosition());
+        if (context instanceof EditorActivity) {
+            checkPipRectShow(mSelectClip, editorEngine.getCurrentPosition());
         }
     }
 
@@ -973,7 +973,7 @@ public class EditorPipState extends EditorBaseState
         if (playing) {
             seekTo(toPosition);
         } else {
-            if (!mEditorEngine.isPlaying()) {
+            if (!editorEngine.isPlaying()) {
                 if (toPosition >= 0) {
                     seekTo(toPosition);
                 } else {
@@ -981,8 +981,8 @@ public class EditorPipState extends EditorBaseState
                 }
             }
         }
-        ((EditorPipUIController)mUiController).updateAddButtonState();
-        checkPipRectShow(mSelectClip, mEditorEngine.getCurrentPosition());
+        ((EditorPipUIController)uiController).updateAddButtonState();
+        checkPipRectShow(mSelectClip, editorEngine.getCurrentPosition());
 
     }
 
@@ -1001,8 +1001,8 @@ public class EditorPipState extends EditorBaseState
             clipModel = new ClipModel(videoClip);
             clipModel.setClipType(videoClip.getTrackIndex());
         }
-        ((EditorPipUIController)mUiController).onSelect(null, selected, clipModel);
-        ((EditorPipUIController)mUiController).selectClipInTimeline(selected, videoClip);
+        ((EditorPipUIController)uiController).onSelect(null, selected, clipModel);
+        ((EditorPipUIController)uiController).selectClipInTimeline(selected, videoClip);
     }
 
     /**
@@ -1018,14 +1018,14 @@ public class EditorPipState extends EditorBaseState
                     + nowPosition + "  inPoint：" + inPoint + "  outPoint：" + outPoint);
             if (inPoint <= nowPosition && nowPosition < outPoint) {
                 //展示rect
-                ((EditorActivity) mContext).onCurrentClipChanged(videoClip);
+                ((EditorActivity) context).onCurrentClipChanged(videoClip);
             } else {
                 //不展示rect
-                ((EditorActivity) mContext).onCurrentClipChanged(null);
+                ((EditorActivity) context).onCurrentClipChanged(null);
             }
         } else {
             Debugger.logDebug(TAG, "checkPipRectShow:  videoClip is null!");
-            ((EditorActivity) mContext).onCurrentClipChanged(null);
+            ((EditorActivity) context).onCurrentClipChanged(null);
         }
     }
 
@@ -1033,7 +1033,7 @@ public class EditorPipState extends EditorBaseState
      * Reuses mClipIndex from the previous selection on the given track.
      */
     public void selectClipAt(int trackIndex) {
-        mSelectClip = (IVideoClip) mEditorEngine.getTimeline().getVideoTrack(trackIndex).getClip(mClipIndex);
+        mSelectClip = (IVideoClip) editorEngine.getTimeline().getVideoTrack(trackIndex).getClip(mClipIndex);
         onClipSelected(true, mSelectClip);
     }
 
@@ -1050,7 +1050,7 @@ public class EditorPipState extends EditorBaseState
             int trackIndex = Integer.parseInt(infos[0]);
             int clipIndex = Integer.parseInt(infos[1]);
 
-            ITimeline timeline = mEditorEngine.getTimeline();
+            ITimeline timeline = editorEngine.getTimeline();
             if (timeline == null) {
                 Debugger.logError(TAG, "updateSelectedClip timeline is null");
                 return;
@@ -1082,8 +1082,8 @@ public class EditorPipState extends EditorBaseState
     }
 
     public void setEditorPanelVisible(boolean show) {
-        if (mContext instanceof EditorActivity) {
-            ((EditorActivity) mContext).setPipTouchable(show);
+        if (context instanceof EditorActivity) {
+            ((EditorActivity) context).setPipTouchable(show);
         }
     }
 
@@ -1103,12 +1103,12 @@ public class EditorPipState extends EditorBaseState
     }
 
     private void updatePlayhead(long position) {
-        ((EditorPipUIController)mUiController).seekTo(position);
+        ((EditorPipUIController)uiController).seekTo(position);
     }
 
     @Override
     public void onTrackStateChanged(boolean key, boolean video) {
-        ((EditorPipUIController)mUiController).updateKeyFrame(key, video);
+        ((EditorPipUIController)uiController).updateKeyFrame(key, video);
     }
 
     @Override
@@ -1127,9 +1127,9 @@ public class EditorPipState extends EditorBaseState
             if (videoClip == null) {
                 return;
             }
-            CuttingTailorUtil.applyCuttingTailor(videoClip, mEditorEngine);
+            CuttingTailorUtil.applyCuttingTailor(videoClip, editorEngine);
             if (getSaveHelper() != null) {
-                getSaveHelper().saveOperation(mContext.getString(R.string.editor_video_tailor_undo));
+                getSaveHelper().saveOperation(context.getString(R.string.editor_video_tailor_undo));
             }
         }
     }

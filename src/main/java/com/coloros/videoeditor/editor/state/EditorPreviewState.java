@@ -86,7 +86,7 @@ public class EditorPreviewState extends EditorBaseState
      * 界面创建
      */
     protected EditorPreviewUIController onDone() {
-        EditorPreviewUIController uiController = new EditorPreviewUIController(mContext, mControlView, this);
+        EditorPreviewUIController uiController = new EditorPreviewUIController(context, controlView, this);
         uiController.setOnButtonClickListener((EditorPreviewUIController.OnButtonClickListener) this);
         uiController.setOnItemSelectedListener((EditorPreviewUIController.OnItemSelectedListener) this);
         return uiController;
@@ -116,7 +116,7 @@ public class EditorPreviewState extends EditorBaseState
         if (viewModel != null) {
             // mContext must be a LifecycleOwner, and the UI controller must already hold the
             // timeline view model.
-            viewModel.bind((LifecycleOwner) mContext, (TimelineViewModel) ((EditorPreviewUIController) getUiController()).
+            viewModel.bind((LifecycleOwner) context, (TimelineViewModel) ((EditorPreviewUIController) getUiController()).
                     getTimelineViewModelRef().get());
         }
         Debugger.logDebug(TAG, "create");
@@ -270,7 +270,7 @@ public class EditorPreviewState extends EditorBaseState
         if (mainTrackClipChange != null) {
             mainTrackClipChange.onChanged();
         }
-        recordOperation(mContext.getString(R.string.editor_text_trim_adjust));
+        recordOperation(context.getString(R.string.editor_text_trim_adjust));
         // Playback seeks only after an in-point edit. For the first clip there is no previous
         // clip, so it seeks to 0. Otherwise it seeks to 10000 past the previous clip's out point.
         if (isInPointEdit) {
@@ -487,7 +487,7 @@ public class EditorPreviewState extends EditorBaseState
                     if (baseCaption.getOutTime() >= videoClip.getOutPoint()) {
                         baseCaption.setOutTime(videoClip.getOutPoint());
                     }
-                    mControlView.addCaptionInternal(baseCaption.getText(), baseCaption.getInTime(),
+                    controlView.addCaptionInternal(baseCaption.getText(), baseCaption.getInTime(),
                             baseCaption.getOutTime(), baseCaption.getCaptionStyleId(),
                             baseCaption.getCaptionType(), false,
                             baseCaption.getCaptionId(), "subtitle",
@@ -519,7 +519,7 @@ public class EditorPreviewState extends EditorBaseState
             preCaptionId = editorEngine.getTimeline().getAiCaptionStyleId();
         }
         // mContext must implement IAiCacheCallback; otherwise this cast throws ClassCastException.
-        AiCacheSaveHelper.IAiCacheCallback callback = (AiCacheSaveHelper.IAiCacheCallback) mContext;
+        AiCacheSaveHelper.IAiCacheCallback callback = (AiCacheSaveHelper.IAiCacheCallback) context;
         // The source trim points are divided by 1000 before the cache lookup, while the target
         // points and speed are passed unchanged. For example, a trimIn of 2,000,000 becomes 2000.
         return callback.getCache().getCaptions(editorEngine, videoClip.getSrcFilePath(), clipSrcBegin / 1000,
@@ -531,7 +531,7 @@ public class EditorPreviewState extends EditorBaseState
     public void onItemSelected2(View view, int position, Object object, boolean initSelect) {
         // This is read before the state changes. It tells whether the sticker/caption state is the
         // one being left.
-        EditorBaseState stateSticker = mControlView.getEditorStateManager().getCurrentState();
+        EditorBaseState stateSticker = controlView.getEditorStateManager().getTopState();
         boolean stickerRect = false;
         if (stateSticker != null && stateSticker instanceof EditorStickerState) {
             stickerRect = true;
@@ -549,7 +549,7 @@ public class EditorPreviewState extends EditorBaseState
         int id = view.getId();
         if (id == R.id.id_editor_preview_montage) {
             Debugger.logWarn(TAG, "onItemSelected.id_editor_preview_montage position = " + position);
-            montageState = new EditorMontageState(mContext, mControlView, ((EditorPreviewUIController)
+            montageState = new EditorMontageState(context, controlView, ((EditorPreviewUIController)
                     getUiController()).getTimelineViewModelRef());
             subMenuState = montageState;
             currentTab = "edit";
@@ -559,17 +559,17 @@ public class EditorPreviewState extends EditorBaseState
         } else if (id == R.id.id_editor_preview_music) {
             musicStartTime = System.currentTimeMillis();
             Debugger.logWarn(TAG, "onItemSelected.id_editor_preview_music position = " + position);
-            subMenuState = new EditorMusicTrackState(mContext, mControlView,
+            subMenuState = new EditorMusicTrackState(context, controlView,
                     ((EditorPreviewUIController) getUiController()).getTimelineViewModelRef());
             currentTab = "music";
             ((EditorPreviewUIController) getUiController()).setTimelineEnabled(true);
         } else if (id == R.id.id_editor_preview_sticker) {
             stickerStartTime = System.currentTimeMillis();
             Debugger.logDebug(TAG, "onItemSelected.id_editor_preview_sticker position = " + position);
-            EditorBaseState state = mControlView.getEditorStateManager().getCurrentState();
+            EditorBaseState state = controlView.getEditorStateManager().getTopState();
             // Sticker and caption share one EditorStickerState. If it is already current, it is
             // reused rather than recreated.
-            subMenuState = (state instanceof EditorStickerState) ? state : new EditorStickerState(mContext, mControlView,
+            subMenuState = (state instanceof EditorStickerState) ? state : new EditorStickerState(context, controlView,
                     ((EditorPreviewUIController) getUiController()).getTimelineViewModelRef());
             currentTab = "sticker";
             ((EditorPreviewUIController) getUiController()).setTimelineEnabled(true);
@@ -579,9 +579,9 @@ public class EditorPreviewState extends EditorBaseState
         } else if (id == R.id.id_editor_preview_caption) {
             captionStartTime = System.currentTimeMillis();
             Debugger.logWarn(TAG, "onItemSelected.id_editor_preview_caption position = " + position);
-            EditorBaseState state = mControlView.getEditorStateManager().getCurrentState();
-            subMenuState = (state instanceof EditorStickerState) ? state : new EditorStickerState(mContext,
-                    mControlView, ((EditorPreviewUIController) getUiController()).getTimelineViewModelRef());
+            EditorBaseState state = controlView.getEditorStateManager().getTopState();
+            subMenuState = (state instanceof EditorStickerState) ? state : new EditorStickerState(context,
+                    controlView, ((EditorPreviewUIController) getUiController()).getTimelineViewModelRef());
             StateLifeChangeListener lifeChange = getLifeChangeListener();
             if (null != lifeChange) {
                 // When a life-change listener is set, the panel visibility is not forced here.
@@ -596,21 +596,21 @@ public class EditorPreviewState extends EditorBaseState
         } else if (id == R.id.id_editor_preview_filter) {
             filterStartTime = System.currentTimeMillis();
             Debugger.logWarn(TAG, "onItemSelected.id_editor_preview_filter position = " + position);
-            subMenuState = new EditorFilterState(mContext, mControlView,
+            subMenuState = new EditorFilterState(context, controlView,
                     ((EditorPreviewUIController) getUiController()).getTimelineViewModelRef());
             currentTab = "filter";
             ((EditorPreviewUIController) getUiController()).setTimelineEnabled(true);
         } else if (id == R.id.id_editor_preview_pip) {
             pipStartTime = System.currentTimeMillis();
             Debugger.logDebug(TAG, "onItemSelected.id_editor_preview_pip position = " + position);
-            subMenuState = new EditorPipState(mContext,
-                    mControlView, ((EditorPreviewUIController) getUiController()).getTimelineViewModelRef());
+            subMenuState = new EditorPipState(context,
+                    controlView, ((EditorPreviewUIController) getUiController()).getTimelineViewModelRef());
             currentTab = "picture_in_picture";
             ((EditorPreviewUIController) getUiController()).setTimelineEnabled(true);
             showPip = true;
         } else if (id == R.id.id_editor_preview_fx) {
             Debugger.logDebug(TAG, "onItemSelected.id_editor_preview_fx position = " + position);
-            subMenuState = new EditorFxState(mContext, mControlView,
+            subMenuState = new EditorFxState(context, controlView,
                     ((EditorPreviewUIController) getUiController()).getTimelineViewModelRef());
             currentTab = "effect";
             ((EditorPreviewUIController) getUiController())
@@ -621,35 +621,35 @@ public class EditorPreviewState extends EditorBaseState
         // ready when it starts.
         if (subMenuState != null) {
             subMenuState.bindViews(container, previewView);
-            mControlView.refreshStates();
-            mControlView.getEditorStateManager().changeState(subMenuState);
+            controlView.refreshStates();
+            controlView.getEditorStateManager().changeState(subMenuState);
             // Moving from the sticker/caption state to a tab without the edit rect hides that rect
             // and signals caption start.
             if (showEdit) {
                 //编辑
-                mControlView.setEditRectVisible(View.VISIBLE);
+                controlView.setEditRectVisible(View.VISIBLE);
             } else if (stickerRect) {
                 //离开字幕
-                mControlView.setEditRectVisible(View.GONE);
-                mControlView.notifyCaptionStart();
+                controlView.setEditRectVisible(View.GONE);
+                controlView.notifyCaptionStart();
             }
             // Moving from the sticker/caption state to a tab without the sticker rect hides that
             // rect and signals caption end.
             if (showSticker) {
                 //贴纸
-                mControlView.setStickerRectVisible(View.VISIBLE);
+                controlView.setStickerRectVisible(View.VISIBLE);
             } else if (stickerRect) {
-                mControlView.setStickerRectVisible(View.GONE);
-                mControlView.notifyCaptionEnd();
+                controlView.setStickerRectVisible(View.GONE);
+                controlView.notifyCaptionEnd();
             }
             // The face-sticker tip stays visible only on the sticker and caption tabs.
             if (!(showEdit || showSticker)) {
-                mControlView.setFaceStickerTipVisible(false);
+                controlView.setFaceStickerTipVisible(false);
             }
             if (showPip) {
-                mControlView.setPipRectVisible(View.VISIBLE);
+                controlView.setPipRectVisible(View.VISIBLE);
             } else {
-                mControlView.setPipRectVisible(View.GONE);
+                controlView.setPipRectVisible(View.GONE);
             }
 
             // 进入子面板，可能已经配置了默认资源包，检测是否有进入子面板应自动应用的样式

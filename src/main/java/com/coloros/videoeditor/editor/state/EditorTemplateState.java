@@ -161,7 +161,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                 return;
             }
             saveHelper.saveCurrent();
-            mEditorEngine.stop();
+            editorEngine.stop();
 
             if (context instanceof EditorActivity) {
                 ((EditorActivity) context).updateTemplateButtonVisibility(false);
@@ -206,7 +206,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             }
         } else if (id == R.id.ai_template_volume_layout) {
             // Volume editing needs video track 0 to exist.
-            if (mEditorEngine.getTimeline().getVideoTrack(0) == null) {
+            if (editorEngine.getTimeline().getVideoTrack(0) == null) {
                 Debugger.logDebug(TAG, "onButtonClick videoTrack is mull");
                 return;
             }
@@ -232,7 +232,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             }
             // Effect tags are refreshed before saveCurrent is called, and cycle music is switched
             // off before entering manual edit.
-            ITimeline timeline = mEditorEngine.getTimeline();
+            ITimeline timeline = editorEngine.getTimeline();
             refreshEffectTags(timeline);
 
             saveHelper.saveCurrent();
@@ -347,7 +347,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
 
     @Override
     public void onTemplateSelect(Template template, boolean autoPlay) {
-        int templateId = mEditorEngine.getTimeline().getTemplateId();
+        int templateId = editorEngine.getTimeline().getTemplateId();
         mDurationOption = 0;
         TemplateEntity templateEntity = TemplateManager.getInstance().getTemplateEntity(templateId);
         if (context instanceof EditorActivity) {
@@ -374,7 +374,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             Debugger.logError(TAG, "onSelectTemplate, but template is null");
             return;
         }
-        if (mEditorEngine == null) {
+        if (editorEngine == null) {
             Debugger.logError(TAG, "onSelectTemplate, but mEditorEngine is null");
             return;
         }
@@ -397,7 +397,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             return false;
         }
 
-        String title = info.getTitle();
+        String title = info.getName();
         if (TextUtils.isEmpty(title)) {
             return false;
         }
@@ -462,7 +462,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             return false;
         }
 
-        ITimeline timeline = mEditorEngine.getTimeline();
+        ITimeline timeline = editorEngine.getTimeline();
         if (timeline == null) {
             return false;
         }
@@ -483,7 +483,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         // Existing AI captions are always cleared. They are rebuilt only while the engine reports
         // it is seeking; otherwise the timeline is left without them.
         timeline.clearAICaption();
-        if (!mEditorEngine.isSeeking()) {
+        if (!editorEngine.isSeeking()) {
             return;
         }
 
@@ -500,7 +500,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                     List<BaseCaption> clipAICaption =
 
                             mCacheCallback.getCache().getCaptions(
-                                    mEditorEngine,
+                                    editorEngine,
                                     clip.getSrcFilePath(),
                                     clip.getTrimIn() / 1000L,
                                     clip.getTrimOut() / 1000L,
@@ -553,7 +553,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         // timeline already has the template's size. It reads mEditorEngine.getTimeline(), while
         // the apply itself uses getCurrentTimeline().
         final boolean aspectChanged = isAspectChanged(template);
-        final ITimeline timeline = mEditorEngine.getCurrentTimeline();
+        final ITimeline timeline = editorEngine.getCurrentTimeline();
         if (timeline == null) {
             Debugger.logError(TAG, "applyTemplate, got null");
             return;
@@ -573,7 +573,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         checkTemplatePointType(timeline, template, selector);
         if (mTemplateEntity != null) {
             if (mTemplateEntity.getIsMovieState() && !template.getEntity().getIsMovieState()) {
-                Size videoSize = mEditorEngine.getVideoSize();
+                Size videoSize = editorEngine.getVideoSize();
                 // Leaving movie state: the output size is snapped to the ratio index of the
                 // current video size.
                 int curRatio = VideoUtils.getRatioIndexBasic(
@@ -589,7 +589,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                     && template.getEntity().getIsMovieState()) {
                 // Entering movie state: the size comes from getSizeForRatio of the current video
                 // size.
-                Size curVideoSize = VideoUtils.getSizeForRatio(mEditorEngine.getVideoSize());
+                Size curVideoSize = VideoUtils.getSizeForRatio(editorEngine.getVideoSize());
                 timeline.setVideoSize(curVideoSize.getWidth(), curVideoSize.getHeight());
                 mIsMovieStateChanged = true;
             }
@@ -641,23 +641,23 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
     private void finishApplyTemplate(ITimeline timeline, boolean aspectChanged,
             boolean autoPlay, Template template, boolean movieStateChange) {
         setAllVideoFullOfLiveWindow();
-        mEditorEngine.prepareTimeline(timeline, true, true);
+        editorEngine.prepareTimeline(timeline, true, true);
         rebuildTailClip();
         // 在刷新Timeline之前需要缓存是否使用循环音乐的状态
         boolean cycleMusic = timeline.getNeedCycleMusic();
         timeline.setNeedCycleMusic(cycleMusic);
         timeline.syncAudioToVideo();
         rebuildAiCaption(timeline);
-        disableImageMotionAnimation(mEditorEngine.getTimeline());
+        disableImageMotionAnimation(editorEngine.getTimeline());
 
         // After an aspect change, or for a non-autoPlay select, playback is put back at 0.
         // Otherwise the trim range is reset to cover the whole new duration.
         if (aspectChanged || !autoPlay) {
-            mEditorEngine.seekTo(0L, 0);
+            editorEngine.seekTo(0L, 0);
         } else {
-            mEditorEngine.setTrimRange(0L, timeline.getDuration());
+            editorEngine.setTrimRange(0L, timeline.getDuration());
         }
-        Optional.ofNullable(mEditorEngine.getTimeline())
+        Optional.ofNullable(editorEngine.getTimeline())
             .ifPresent(tl -> markNeedRecognizeAiCaption(tl));
         // This undo title is the string hasUndoableSave compares against. Restoring state must not
         // record a new undo entry.
@@ -767,11 +767,11 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
 
     private void setAllVideoFullOfLiveWindow() {
         Debugger.logDebug(TAG, "setAllVideoAndImageFullOfLiveWindow");
-        List<? extends IVideoTrack> vtList = mEditorEngine.getTimeline().getVideoTrackList();
+        List<? extends IVideoTrack> vtList = editorEngine.getTimeline().getVideoTrackList();
         // Each track is filled to the live window; the track's main-track status is passed along.
         for (int i = 0; i < vtList.size(); i++) {
             IVideoTrack track = vtList.get(i);
-            boolean isMainTrack = mEditorEngine.getTimeline().isMainTrack(track);
+            boolean isMainTrack = editorEngine.getTimeline().isMainTrack(track);
             track.setAllVideoAndImageFullOfLiveWindow(isMainTrack);
         }
     }
@@ -831,7 +831,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
 
     private boolean hasNoActiveState() {
 
-        return controlView.getEditorStateManager().getCurrentState() == null;
+        return controlView.getEditorStateManager().getTopState() == null;
     }
 
     public void updateTimeOption() {
@@ -844,7 +844,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             return;
         }
         Debugger.logDebug(TAG, "calcDurationAndShowTimeOption start");
-        IVideoTrack videoTrack = mEditorEngine.getTimeline().getVideoTrack(0);
+        IVideoTrack videoTrack = editorEngine.getTimeline().getVideoTrack(0);
         if (videoTrack == null) {
             Debugger.logDebug(TAG, "calcDurationAndShowTimeOption videoTrack is mull");
             return;
@@ -1009,7 +1009,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         editorEngine.stop();
         timeline = editorEngine.getTimeline();
 
-        Debugger.logDebug(TAG, "onMusicUse mEditorEngine:" + mEditorEngine
+        Debugger.logDebug(TAG, "onMusicUse editorEngine:" + editorEngine
                 + " timeline:" + timeline + ",isCycle:" + template.isCycled());
 
         removeMusicClips(timeline);
@@ -1032,7 +1032,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         // A fresh track is appended for the music because removeMusicClips may have removed every
         // audio track.
         IAudioTrack audioTrack = timeline.appendAudioTrack();
-        IAVFileInfo musicInfo = mEditorEngine.getFileInfo(filePath);
+        IAVFileInfo musicInfo = editorEngine.getFileInfo(filePath);
         if (musicInfo == null) {
             Debugger.logError(TAG, "startToPlay, av file info is null");
             return;
@@ -1041,8 +1041,8 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         long duration = musicInfo.getDuration();
         // Music longer than the timeline is cut to the timeline's duration. For example, a 180 s
         // song on a 30 s timeline becomes a 30 s clip starting at 0.
-        if (duration > mEditorEngine.getTimeline().getDuration()) {
-            duration = mEditorEngine.getTimeline().getDuration();
+        if (duration > editorEngine.getTimeline().getDuration()) {
+            duration = editorEngine.getTimeline().getDuration();
         }
 
         // Only MusicEntity carries a system file path; other entity types get an empty one.
@@ -1075,15 +1075,15 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         timeline.setNeedCycleMusic(true);
         timeline.syncAudioToVideo();
 
-        mEditorEngine.notifyTimelineChanged(true);
+        editorEngine.notifyTimelineChanged(true);
 
         boolean activityPaused = isActivityPaused();
         // While the activity is paused, the engine is only seeked to 0 instead of being given a
         // play range.
         if (activityPaused) {
-            mEditorEngine.seekTo(0L, 0);
+            editorEngine.seekTo(0L, 0);
         } else {
-            mEditorEngine.setTrimRange(0L, timeline.getDuration());
+            editorEngine.setTrimRange(0L, timeline.getDuration());
         }
 
         Debugger.logDebug(TAG, "onMusicUse, fileName: " + filePath
@@ -1576,7 +1576,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             return;
         }
 
-        ITimeline timeline = mEditorEngine.getTimeline();
+        ITimeline timeline = editorEngine.getTimeline();
         if (timeline == null) {
             Debugger.logError(TAG, "updateExtractButton: timeline is null");
             return;

@@ -45,7 +45,7 @@ public class EditorVideoClipVolumeState extends EditorBaseState implements
     }
 
     protected EditorVolumeUIController createVolumeController() {
-        EditorVolumeUIController controller = new EditorVolumeUIController(mContext, mEditorControlView,
+        EditorVolumeUIController controller = new EditorVolumeUIController(context, controlView,
                 this, this);
         controller.setVolumeListener(this);
         return controller;
@@ -116,16 +116,16 @@ public class EditorVideoClipVolumeState extends EditorBaseState implements
 
     @Override
     public void onConfirm() {
-        if (mEditorControlView.getEditorStateManager().getActionListener() != null) {
-            mEditorControlView.getEditorStateManager().getActionListener().onClickDone();
+        if (controlView.getEditorStateManager().getActionListener() != null) {
+            controlView.getEditorStateManager().getActionListener().onClickDone();
         }
         setTrackMuted(audioTrackIndex, true, "audioTrack");
         float finalClipVolume;
         // The controller reports whole percent, so 75 becomes a gain of 0.75. Without a controller
         // the entry value is kept, which takes the unchanged path below.
-        if (mUIController != null) {
+        if (uiController != null) {
             // 确认使用新的音量值
-            finalClipVolume = ((EditorVolumeUIController) mUIController).getClipVolume() / 100f;
+            finalClipVolume = ((EditorVolumeUIController) uiController).getClipVolume() / 100f;
         } else {
             finalClipVolume = originalVolume;
         }
@@ -164,14 +164,14 @@ public class EditorVideoClipVolumeState extends EditorBaseState implements
         }
         // The key is "trackIndex,clipIndex", e.g. "0,3".
         String undoDataKey = audioTrackIndex + "," + videoClipIndex;
-        recordOperationPair(mContext.getString(R.string.editor_text_volume_adjust_undo),
+        recordOperationPair(context.getString(R.string.editor_text_volume_adjust_undo),
                 undoDataKey);
     }
 
     @Override
     public void onCancel() {
-        if (mEditorControlView.getEditorStateManager().getActionListener() != null) {
-            mEditorControlView.getEditorStateManager().getActionListener().onClickCancel();
+        if (controlView.getEditorStateManager().getActionListener() != null) {
+            controlView.getEditorStateManager().getActionListener().onClickCancel();
         }
         // Records no undo entry and always allows saving.
         setTrackMuted(audioTrackIndex, true, "audioTrack");
@@ -205,21 +205,21 @@ public class EditorVideoClipVolumeState extends EditorBaseState implements
             // Truncates here, unlike onConfirm, so 0.749 gives 74.
             onUndoRecorded(Long.valueOf((long) (currentClip.getVolumeGain().getLeftVolume() * 100)), null);
         }
-        if (mEditorEngine.isPlaying()) {
-            mEditorEngine.stopPlayback();
+        if (editorEngine.isPlaying()) {
+            editorEngine.stopPlayback();
         }
         // Replays the clip's own range so the new level can be heard.
         resetPlayPosition();
-        if (listener != null && mUIController != null) {
-            listener.onVolumeStopped(((EditorVolumeUIController) mUIController)
+        if (listener != null && uiController != null) {
+            listener.onVolumeStopped(((EditorVolumeUIController) uiController)
                     .getClipVolume());
         }
     }
 
     public void setVolume(float volume) {
         // Does nothing while no UI controller exists.
-        if (mUIController != null) {
-            ((EditorVolumeUIController) mUIController).setClipVolume(volume);
+        if (uiController != null) {
+            ((EditorVolumeUIController) uiController).setClipVolume(volume);
         }
     }
 
@@ -230,7 +230,7 @@ public class EditorVideoClipVolumeState extends EditorBaseState implements
             Debugger.logError(TAG, "playbackTimeline: current clip is null");
             return;
         }
-        mEditorEngine.startPlayback(videoClip.getInPoint(), videoClip.getOutPoint());
+        editorEngine.startPlayback(videoClip.getInPoint(), videoClip.getOutPoint());
     }
 
     @Override
@@ -248,11 +248,11 @@ public class EditorVideoClipVolumeState extends EditorBaseState implements
         if (videoTrack != null) {
             return videoTrack;
         }
-        if (mEditorEngine == null) {
+        if (editorEngine == null) {
             Debugger.logError(TAG, "getVideoTrack: engine is null");
             return null;
         }
-        ITimeline timeline = mEditorEngine.getTimeline();
+        ITimeline timeline = editorEngine.getTimeline();
         if (timeline == null) {
             Debugger.logError(TAG, "getVideoTrack: current timeline is null");
             return null;

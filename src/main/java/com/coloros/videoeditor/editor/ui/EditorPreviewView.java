@@ -1039,13 +1039,13 @@ public class EditorPreviewView extends RelativeLayout {
      * gives null.
      */
     public BaseSticker findStickerBySaveInfo(SaveInfo saveInfo) {
-        if (saveInfo == null || editorEngine == null || TextUtils.isEmpty(saveInfo.getIndexInfo())) {
+        if (saveInfo == null || editorEngine == null || TextUtils.isEmpty(saveInfo.getExtra())) {
             return null;
         }
 
         int resultIndex = -1;
         try {
-            resultIndex = Integer.parseInt(saveInfo.getIndexInfo());
+            resultIndex = Integer.parseInt(saveInfo.getExtra());
         } catch (Exception e) {
         }
 
@@ -1053,7 +1053,7 @@ public class EditorPreviewView extends RelativeLayout {
             return null;
         }
 
-        EditorBaseState currentState = controlBar.getEditorStateManager().getCurrentState();
+        EditorBaseState currentState = controlBar.getEditorStateManager().getTopState();
         if (!(currentState instanceof EditorStickerState)) {
             return null;
         }
@@ -1482,7 +1482,7 @@ public class EditorPreviewView extends RelativeLayout {
                 }
                 setHorizontalReferenceLineVisibility(false);
                 setVerticalReferenceLineVisibility(false);
-                EditorBaseState currentState = controlBar.getEditorStateManager().getCurrentState();
+                EditorBaseState currentState = controlBar.getEditorStateManager().getTopState();
                 if (!(currentState instanceof EditBackgroundState)) {
                     if (pipOperationType == 1) {
                         controlBar.getOperationSaveHelper().addSaveUndo(getResources().getString(R.string.editor_text_undo_translate), clipTrackIndexInfo);
@@ -1810,7 +1810,7 @@ public class EditorPreviewView extends RelativeLayout {
      */
     private void applyBackgroundEffect(BaseVideoClipEffect effect, IVideoClip videoClip, boolean isRefresh) {
         if (effect instanceof BaseStoryBoardVideoClipEffect) {
-            EditorBaseState state = controlBar.getEditorStateManager().getCurrentState();
+            EditorBaseState state = controlBar.getEditorStateManager().getTopState();
 
             if (state != null && state instanceof EditBackgroundState) {
                 ((EditBackgroundState) state).rebuildBackgroundEffect((BaseStoryBoardVideoClipEffect) effect, videoClip);
@@ -1839,7 +1839,7 @@ public class EditorPreviewView extends RelativeLayout {
         int start = 1;
         boolean enableBottomTrackClick = false;
 
-        EditorBaseState state = controlBar.getEditorStateManager().getCurrentState();
+        EditorBaseState state = controlBar.getEditorStateManager().getTopState();
         if (state instanceof EditorMontageState || state instanceof EditBackgroundState) {
             start = 0;
             enableBottomTrackClick = true;
@@ -1994,7 +1994,7 @@ public class EditorPreviewView extends RelativeLayout {
             Size size = null;
             if (editorEngine != null) {
                 size = editorEngine.getVideoSize();
-                EditorBaseState mEditorBaseState = controlBar.getEditorStateManager().getCurrentState();
+                EditorBaseState mEditorBaseState = controlBar.getEditorStateManager().getTopState();
                 EditorBaseState mEditorBaseStateBefore = controlBar.getEditorStateManager().getLastState();
                 if (mEditorBaseState instanceof AiEditorExtractState
                         || mEditorBaseStateBefore instanceof AiEditorExtractState) {

@@ -381,7 +381,7 @@ public class CompileViewModel extends ViewModel {
     private void requestMaterialGiftComplete(MaterialTaskEntity materialTaskEntity) {
         Debugger.logDebug(TAG, "requestMaterialGiftCompleted");
         // Callbacks run on the main thread, so the table update and cache write happen there.
-        MaterialTaskRepository.getInstance().getRewardUsed(materialTaskEntity.getTaskId()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<String>() {
+        MaterialTaskRepository.getInstance().getRewardUsed(materialTaskEntity.getTaskId()).observeOn(AndroidSchedulers.mainThread()).a(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }

@@ -263,6 +263,35 @@ public abstract class EditorEngine {
         return frameRate;
     }
 
+    /** The engine's picture size (its timeline resolution). */
+    public Size getVideoResolution() {
+        return new Size(width, height);
+    }
+
+    /** The playback position on the current timeline. */
+    public long getTimelineCurrentPosition() {
+        return getCurrentPosition();
+    }
+
+    public void seekTimeline(long position, int mode) {
+        seekTo(position, mode);
+    }
+
+    /** Width of the preview window, in view pixels. */
+    public int getLiveWindowWidth() {
+        return getVideoWidth();
+    }
+
+    /** Height of the preview window, in view pixels. */
+    public int getLiveWindowHeight() {
+        return getVideoHeight();
+    }
+
+    /** A preview-window point in the timeline's canonical space. */
+    public PointF mapViewToCanonical(PointF point) {
+        return unscalePoint(point);
+    }
+
     public int getWidth() {
         return width;
     }

@@ -110,7 +110,7 @@ public class MeicamEditorEngine extends EditorEngine {
     }
 
     @Override
-    public ITimeline trySetTimeline(ITimeline t) {
+    public ITimeline setTimeline(ITimeline t) {
         // A null argument yields a new unattached timeline. Frame rate and size are then taken
         // from whichever timeline is used, and a new NvsTimeline is built with them.
         timeline = (MeicamTimeline) t;
@@ -140,10 +140,10 @@ public class MeicamEditorEngine extends EditorEngine {
 
     @Override
     public ITimeline applyTimeline(ITimeline t, boolean forceRebuild) {
-        // Set before trySetTimeline because loadTimeline reads this flag and then clears it. The
+        // Set before setTimeline because loadTimeline reads this flag and then clears it. The
         // flag therefore affects exactly one rebuild.
         this.forceRebuild = forceRebuild;
-        return trySetTimeline(t);
+        return setTimeline(t);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class MeicamEditorEngine extends EditorEngine {
     }
 
     @Override
-    public void loadTimeline(ITimeline result, boolean notifyChanged, boolean needPicMove) {
+    public void prepareTimeline(ITimeline result, boolean notifyChanged, boolean needPicMove) {
         if (!(result instanceof MeicamTimeline)) {
             Debugger.logError(TAG, "restoreByTimeline, type error:" + result);
             return;

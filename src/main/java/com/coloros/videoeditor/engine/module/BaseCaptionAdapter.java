@@ -28,7 +28,7 @@ public class BaseCaptionAdapter<T> implements JsonDeserializer<T>, JsonSerialize
         Class targetClass = MeicamCaption.class;
         JsonObject jsonObject = element.getAsJsonObject();
         if (jsonObject != null) {
-            JsonElement member = jsonObject.a("class_type");
+            JsonElement member = jsonObject.get("class_type");
             if (member != null) {
                 String objectType = member.getAsString();
                 if ("caption".equals(objectType)) {

@@ -30,7 +30,7 @@ public class BaseVideoFxAdapter<T> implements JsonDeserializer<T>, JsonSerialize
         Class targetClass = MeicamTimelineEffect.class;
         JsonObject jsonObject = element.getAsJsonObject();
         if (jsonObject != null) {
-            JsonElement member = jsonObject.a("class_type");
+            JsonElement member = jsonObject.get("class_type");
             if (member != null) {
                 String objectType = member.getAsString();
                 // Keys are compared exactly and case sensitively, so "customeffect" would not

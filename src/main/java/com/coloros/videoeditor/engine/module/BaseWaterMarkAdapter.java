@@ -28,7 +28,7 @@ public class BaseWaterMarkAdapter<T> implements JsonDeserializer<T>, JsonSeriali
         Class targetClass = MeicamCaption.class;
         JsonObject jsonObject = element.getAsJsonObject();
         if (jsonObject != null) {
-            JsonElement member = jsonObject.a("class_type");
+            JsonElement member = jsonObject.get("class_type");
             if (member != null) {
                 String objectType = member.getAsString();
                 // The key string is matched exactly as written here, so stored data must use this

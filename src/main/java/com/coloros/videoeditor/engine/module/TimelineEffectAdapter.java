@@ -30,7 +30,7 @@ public class TimelineEffectAdapter<T> implements JsonDeserializer<T>, JsonSerial
         Class targetClass = MeicamTimelineEffect.class;
         JsonObject jsonObject = element.getAsJsonObject();
         if (jsonObject != null) {
-            JsonElement member = jsonObject.a("class_type");
+            JsonElement member = jsonObject.get("class_type");
             if (member != null) {
                 String objectType = member.getAsString();
                 // The keys "sticker" and "animated sticker" select different classes, so the whole

@@ -30,7 +30,7 @@ public class VideoClipEffectAdapter<T> implements JsonDeserializer<T>, JsonSeria
         Class targetClass = MeicamVideoClipEffect.class;
         JsonObject jsonObject = element.getAsJsonObject();
         if (jsonObject != null) {
-            JsonElement member = jsonObject.a("class_type");
+            JsonElement member = jsonObject.get("class_type");
             if (member != null) {
                 String objectType = member.getAsString();
                 // Keys must match exactly, including case. "CustomClipEffect" here differs from

@@ -401,7 +401,7 @@ public class AIPortraitEffectRenderer extends BaseFilter {
         resetTexCoordBuffer();
 
         // 遮罩上下翻转时，交换顶点和纹理坐标的上下两行
-        if (mattingMask != null && mattingMask.flipVertical && filterType == 6) {
+        if (mattingMask != null && mattingMask.upsideDownTexture && filterType == 6) {
             float temp1 = vertexCoords[1];
             float temp2 = vertexCoords[3];
             float temp5 = vertexCoords[5];

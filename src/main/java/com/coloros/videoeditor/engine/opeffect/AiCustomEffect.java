@@ -106,8 +106,8 @@ public class AiCustomEffect extends CustomEffect {
      */
     @Override
     public void setOutTime(long outTimeOneEffect) {
-        if (mTimelineFxList != null) {
-            for (NvsTimelineVideoFx timelineFx : mTimelineFxList) {
+        if (timelineFxList != null) {
+            for (NvsTimelineVideoFx timelineFx : timelineFxList) {
                 timelineFx.changeOutPoint(outTimeOneEffect);
             }
         }
@@ -124,8 +124,8 @@ public class AiCustomEffect extends CustomEffect {
      */
     @Override
     public void setInTime(long inTimeOneEffect) {
-        if (mTimelineFxList != null) {
-            for (NvsTimelineVideoFx timelineFx : mTimelineFxList) {
+        if (timelineFxList != null) {
+            for (NvsTimelineVideoFx timelineFx : timelineFxList) {
                 timelineFx.changeInPoint(inTimeOneEffect);
             }
         }

@@ -37,6 +37,7 @@ class CustomEffectRenderer extends BaseFilter {
     private final FloatBuffer texCoordBuffer3 = BufferUtils.toFloatBuffer(texCoordArray);
     private final FloatBuffer vertexBuffer2 = BufferUtils.toFloatBuffer(vertexArray);
 
+    private int videoTextureLocation = 0;
     private int inputTextureLocation = 0;
     private int texScaleLocation = 0;
     private int texInverseLocation = 0;

@@ -123,7 +123,7 @@ public class OpMergeEffect extends MeicamTimelineEffect {
         public void initFilters() {
             // A new NoFilter is created each time the merge program has to be rebuilt.
             if (!mergeFilter.isProgramValid()) {
-                mergeFilter.initProgram();
+                mergeFilter.createProgram();
                 fallbackFilter = new NoFilter();
             }
         }

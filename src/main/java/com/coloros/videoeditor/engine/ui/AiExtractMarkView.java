@@ -88,7 +88,7 @@ public class AiExtractMarkView extends RelativeLayout {
             long inPoint = resultClip.startTime;
             long outPoint = resultClip.endTime;
             // a reversed clip mirrors the marked range against the file duration
-            if (clipInfo.isReversed) {
+            if (clipInfo.isReverse) {
                 // Example: fileDuration 10000 and clip 2000-5000 give 5000-8000. An end at or past
                 // the file duration clamps inPoint to 0. A start past the duration makes outPoint
                 // negative, which the check below rejects.

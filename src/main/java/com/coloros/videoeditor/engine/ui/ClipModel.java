@@ -4,6 +4,7 @@ import com.coloros.videoeditor.engine.base.data.BaseCaption;
 import com.coloros.videoeditor.engine.base.data.BaseCaptionTemplate;
 import com.coloros.videoeditor.engine.base.data.BaseVideoFx;
 import com.coloros.videoeditor.engine.base.interfaces.IClip;
+import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.engine.effect.BaseVideoClipEffect;
 
 import java.util.List;
@@ -39,6 +40,15 @@ public class ClipModel {
     private long cachedFileDuration;
     private boolean enabled = true;
     private boolean reversed = false;
+    /**
+     * Position of the clip in its track, as the timeline view numbers them.
+     */
+    private int clipIndex;
+    /**
+     * Extra data the clip view shows, such as a sticker's preview url.
+     */
+    private Object extraData;
+    private Integer transitionState;
 
     public ClipModel() {
     }
@@ -243,6 +253,111 @@ public class ClipModel {
 
     public void setAttachDrawType(int attachDrawType) {
         this.attachDrawType = attachDrawType;
+    }
+
+    /*
+     * The timeline view and the editor states also name these values by their use: the type is the
+     * clip type (the view kind ClipViewFactory makes), the start time the in point, the adjusted
+     * duration the effective one, the real duration (and duration) the file's length at the clip's
+     * speed, the name and display text the title.
+     */
+    public int getType() {
+        return clipType;
+    }
+
+    public void setViewType(int viewType) {
+        this.clipType = viewType;
+    }
+
+    public String getPath() {
+        return filePath;
+    }
+
+    public long getAdjustDuration() {
+        return getEffectiveDuration();
+    }
+
+    public long getRealDuration() {
+        return getFileDuration();
+    }
+
+    public void setRealDuration(long realDuration) {
+        setFileDuration(realDuration);
+    }
+
+    public void setDuration(long duration) {
+        setFileDuration(duration);
+    }
+
+    public long getStartTime() {
+        return inPoint;
+    }
+
+    public void setStartTime(long startTime) {
+        this.inPoint = startTime;
+    }
+
+    public int getClipIndex() {
+        return clipIndex;
+    }
+
+    public void setClipIndex(int clipIndex) {
+        this.clipIndex = clipIndex;
+    }
+
+    public void setIndex(int index) {
+        this.clipIndex = index;
+    }
+
+    public void setClipInTrackIndex(int index) {
+        this.clipIndex = index;
+    }
+
+    /**
+     * The main track is video track 0: a clip model there holds a video clip.
+     */
+    public boolean isMainTrack() {
+        return trackIndex == 0 && clip instanceof IVideoClip;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public void setName(String name) {
+        this.title = name;
+    }
+
+    public String getDisplayText() {
+        return title;
+    }
+
+    public Object getExtraData() {
+        return extraData;
+    }
+
+    public void setPreview(Object preview) {
+        this.extraData = preview;
+    }
+
+    public void setTagTypes(List<TagType> tags) {
+        this.tags = tags;
+    }
+
+    public void setTransitionState(Integer transitionState) {
+        this.transitionState = transitionState;
+    }
+
+    public void setTransitionType(Integer transitionType) {
+        this.transitionState = transitionType;
+    }
+
+    public void setTransitionFlag(Integer transitionFlag) {
+        this.transitionState = transitionFlag;
+    }
+
+    public Integer getTransitionState() {
+        return transitionState;
     }
 
     public static class TagType {

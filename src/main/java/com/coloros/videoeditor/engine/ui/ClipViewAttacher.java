@@ -15,7 +15,7 @@ import com.coloros.videoeditor.engine.ui.fx.IAttachDraw;
 public class ClipViewAttacher {
     private ClipViewWrapper wrapper;
     /**
-     * Keyed by getDrawType, matching ClipModel attachDrawType; a second drawer of the same type
+     * Keyed by getAttachType, matching ClipModel attachDrawType; a second drawer of the same type
      * replaces the first.
      */
     private SparseArray<IAttachDraw> drawsByType = new SparseArray<IAttachDraw>();
@@ -24,7 +24,7 @@ public class ClipViewAttacher {
         // add your attach draw which implementing IAttachDraw sub-class, here.
         CartoonAttachDraw cartoon = new CartoonAttachDraw();
 
-        drawsByType.put(cartoon.getDrawType(), cartoon);
+        drawsByType.put(cartoon.getAttachType(), cartoon);
 
         this.wrapper = wrapper;
     }

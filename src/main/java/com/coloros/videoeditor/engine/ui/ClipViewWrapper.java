@@ -1102,4 +1102,26 @@ public class ClipViewWrapper extends FrameLayout implements View.OnTouchListener
             selectListener.onSelect(this, this.selected, clipModel);
         }
     }
+
+    /**
+     * Selects or deselects as a tap does: the handles follow the state and the listener hears of it.
+     */
+    public void performSelect(boolean selected) {
+        setSelectState(selected);
+        setSelectedAndNotify(selected);
+    }
+
+    /** Applies the current selection state to the handles again. */
+    public void refreshSelectState() {
+        setSelectState(selected);
+    }
+
+    public boolean isSelectEnabled() {
+        return isSelectable();
+    }
+
+    /** Ready once it shows a clip. */
+    public boolean isReady() {
+        return clipModel != null;
+    }
 }

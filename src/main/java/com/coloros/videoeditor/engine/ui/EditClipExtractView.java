@@ -540,10 +540,10 @@ public class EditClipExtractView extends RelativeLayout {
             // makes fileDuration - trimIn the later end and fileDuration - trimOut the earlier
             // one.
             if (clipInfo.isReverse) {
-                isCliped = isTimeRangeClose(result.a, result.b, clipInfo.fileDuration - clipInfo.trimIn,
+                isCliped = isTimeRangeClose(result.startTime, result.endTime, clipInfo.fileDuration - clipInfo.trimIn,
                         clipInfo.fileDuration - clipInfo.trimOut);
             } else {
-                isCliped = isTimeRangeClose(result.a, result.b, clipInfo.trimIn, clipInfo.trimOut);
+                isCliped = isTimeRangeClose(result.startTime, result.endTime, clipInfo.trimIn, clipInfo.trimOut);
             }
             // isCliped marks a summary range that already matches the current trim window within
             // the 40000 tolerance.

@@ -750,7 +750,7 @@ public class EditTimelineView extends RelativeLayout {
                 // Negative content x is the head area before the first clip. It counts as out of
                 // range only when it is also left of the mute icon.
                 if (scrollX < 0) {
-                    RecyclerView.ViewHolder vh = mCoverRecyclerview.f(0);
+                    RecyclerView.ViewHolder vh = mCoverRecyclerview.findViewHolderForAdapterPosition(0);
                     if (vh instanceof EditorTimeCoverAdapter.HeadHolder) {
                         int[] loc1 = new int[2];
                         ((EditorTimeCoverAdapter.HeadHolder) vh).muteIcon.getLocationOnScreen(loc1);

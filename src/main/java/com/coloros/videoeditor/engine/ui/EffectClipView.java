@@ -51,7 +51,7 @@ public class EffectClipView implements IClipViewDraw {
     private Path clipPath;
 
     @Override
-    public void drawClipBackground(Canvas canvas, ClipViewWrapper clipView) {
+    public void drawClip(Canvas canvas, ClipViewWrapper clipView) {
         // The background fills the whole canvas even when there is no text.
         canvas.drawColor(backgroundColor);
         if (textPaint == null) {

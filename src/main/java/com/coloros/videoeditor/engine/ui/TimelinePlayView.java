@@ -1057,4 +1057,9 @@ public class TimelinePlayView extends RelativeLayout implements View.OnClickList
         }
         return false;
     }
+
+    /** True while the play controls (time, progress, pause) are shown. */
+    public boolean isControlVisible() {
+        return controlLayout != null && controlLayout.getVisibility() == VISIBLE;
+    }
 }

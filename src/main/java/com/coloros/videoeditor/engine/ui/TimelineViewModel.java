@@ -269,12 +269,12 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
         }
         focusTime = time;
         // Example: on a 1080 px wide screen the window is currentTime ± pxToTime(540).
-        long vStart = currentTime - ZoomUtil.getInstance().pxToTime(ScreenUtils.getScreenWidth() >> 1);
-        long vEnd = currentTime + ZoomUtil.getInstance().pxToTime(ScreenUtils.getScreenWidth() >> 1);
+        long vStart = currentTime - ZoomUtil.getInstance().pixelsToScaledTime(ScreenUtils.getScreenWidth() >> 1);
+        long vEnd = currentTime + ZoomUtil.getInstance().pixelsToScaledTime(ScreenUtils.getScreenWidth() >> 1);
         HashMap<ClipModel, WeakReference<ClipViewWrapper>> refWrappers = new HashMap<>();
         ClipViewWrapper selectWrapper = null;
         //主轨道clip最大长度
-        int maxWidth = (int) ZoomUtil.getInstance().timeToPx(mITimeline.getDuration());
+        int maxWidth = (int) ZoomUtil.getInstance().timeToScaledPixels(mITimeline.getDuration());
         // Starts as true and turns false once any clip of type 3 or 8 is seen. The result decides
         // whether the beat trail view is shown.
         boolean hasSpecialClip = true;
@@ -319,7 +319,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                     // A wrapper is reused only when its draw matches the clip type. Otherwise this
                     // clip gets a new wrapper, and the old one stays in clipViewMap, so the sweep
                     // below takes it out of the layout.
-                    if (wrapper != null && ClipViewFactory.isMatchType(wrapper.getClipViewDraw(), clip.getType())) {
+                    if (wrapper != null && ClipViewFactory.isClipViewMatch(wrapper.getClipViewDraw(), clip.getType())) {
                         unusedClipViews.remove(wrapper);
                         if (trackIndex == 0 && firstMainClip == null) {
                             firstMainClip = clip;
@@ -353,14 +353,14 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                             }
                         }
                         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) wrapper.getLayoutParams();
-                        int width = Math.min((int) ZoomUtil.getInstance().timeToPx(clip.getAdjustDuration()), maxWidth);
-                        int height = ClipViewFactory.getClipHeight(clip.isMainTrack());
+                        int width = Math.min((int) ZoomUtil.getInstance().timeToScaledPixels(clip.getAdjustDuration()), maxWidth);
+                        int height = ClipViewFactory.getTrackHeight(clip.isMainTrack());
                         currentHeight = height;
-                        int intervalDistance = ClipViewFactory.getTrackInterval();
+                        int intervalDistance = ClipViewFactory.getSeparatorHeight();
                         // Half a screen width is added to every left edge. That way, time 0 sits
                         // under the screen centre when scrollX is 0. Example: with a 540 px half
                         // width, a clip at timeToPx(inPoint) = 200 gets left 740.
-                        int left = (int) (ZoomUtil.getInstance().timeToPx(clip.getInPoint()) + (ScreenUtils.getScreenWidth() >> 1));
+                        int left = (int) (ZoomUtil.getInstance().timeToScaledPixels(clip.getInPoint()) + (ScreenUtils.getScreenWidth() >> 1));
                         int top1;
                         // Tracks 0 and 1 both start at top 0, and track n ≥ 1 starts at (interval
                         // + height) * (n - 1). Example: interval 8 and height 40 put track 3 at
@@ -420,11 +420,11 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                         wrapper.refreshIcons(clipSize);
                         wrapper.refreshTitle();
                         wrapper.setHandlesHidden(clip.isReversed());
-                        int width = Math.min((int) ZoomUtil.getInstance().timeToPx(clip.getAdjustDuration()), maxWidth);
-                        int height = ClipViewFactory.getClipHeight(clip.isMainTrack());
+                        int width = Math.min((int) ZoomUtil.getInstance().timeToScaledPixels(clip.getAdjustDuration()), maxWidth);
+                        int height = ClipViewFactory.getTrackHeight(clip.isMainTrack());
                         currentHeight = height;
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
-                        int left = (int) (ZoomUtil.getInstance().timeToPx(clip.getInPoint()) + (ScreenUtils.getScreenWidth() >> 1));
+                        int left = (int) (ZoomUtil.getInstance().timeToScaledPixels(clip.getInPoint()) + (ScreenUtils.getScreenWidth() >> 1));
                         if (trackIndex == 0) {
                             // Main-track edit modes: 54 by default and 38 for type 9. A disabled
                             // clip additionally has the bit with value 2 cleared.
@@ -437,10 +437,10 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                             }
                             wrapper.setEditMode(editMode);
                             wrapper.updateLayoutParams(lp, width, left, 0);
-                            timelineLayout.addMainTrackView(wrapper, lp);
+                            timelineLayout.addTrackView(wrapper, lp);
                             wrapper.bringToFront();
                         } else {
-                            wrapper.updateLayoutParams(lp, width, left, (trackIndex - 1) * (ClipViewFactory.getTrackInterval() + height));
+                            wrapper.updateLayoutParams(lp, width, left, (trackIndex - 1) * (ClipViewFactory.getSeparatorHeight() + height));
                             timelineLayout.addContentView(wrapper, lp);
                         }
                         // A type 11 clip gets edit mode 82 whatever its track, overriding the
@@ -460,7 +460,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                 hasClip = true;
             }
             if (hasClip) {
-                top += (currentHeight + ClipViewFactory.getTrackInterval());
+                top += (currentHeight + ClipViewFactory.getSeparatorHeight());
             }
         }
         //校准主轨道的标签
@@ -505,7 +505,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
         if (!isDragging) {
             // A negative time skips scrolling.
             if (time >= 0) {
-                long scrollX = ZoomUtil.getInstance().timeToPx(time);
+                long scrollX = ZoomUtil.getInstance().timeToScaledPixels(time);
                 timelineLayout.scrollToTime(scrollX, true);
             }
         }
@@ -518,7 +518,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
         //把要拖出来的片段放到新的位置
         int paddingLeft = ScreenUtils.getScreenWidth() >> 1;
         // The drop start time comes from the rect's left edge minus the half-screen padding.
-        long start = ZoomUtil.getInstance().pxToTime((int) rect.left - paddingLeft);
+        long start = ZoomUtil.getInstance().pixelsToScaledTime((int) rect.left - paddingLeft);
 
         int index = clipSparseArray.indexOfKey(newTrackIndex);
         Debugger.e("TimelineViewModel", "checkDragPosition clipSparseArray.size = " + clipSparseArray.size() + ", newTrackIndex = " + newTrackIndex + ", index = " + index);
@@ -630,7 +630,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
     @Override
     public Rect getClipBounds(ClipViewWrapper dragView, Rect rect) {
         int paddingLeft = ScreenUtils.getScreenWidth() >> 1;
-        int scrollMax = (int) (paddingLeft + ZoomUtil.getInstance().timeToPx(mITimeline.getDuration()));
+        int scrollMax = (int) (paddingLeft + ZoomUtil.getInstance().timeToScaledPixels(mITimeline.getDuration()));
         // Both clamps keep the content width and move only the position.
         if (rect.left < paddingLeft) {
             //左边界检测
@@ -641,7 +641,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
             rect.left = rect.right - dragView.getContentWidth();
         } else {
             // 移动状态下，提供吸附功能
-            long milliseconds = ZoomUtil.getInstance().pxToTime(rect.left - (ScreenUtils.getScreenWidth() >> 1));
+            long milliseconds = ZoomUtil.getInstance().pixelsToScaledTime(rect.left - (ScreenUtils.getScreenWidth() >> 1));
             long left = dragView.getRelativeData().getInPoint();
             long duration = dragView.getRelativeData().getAdjustDuration();
             // rightOut is the latest start at which the clip still ends within the timeline.
@@ -655,7 +655,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
             //左边缘吸附
             long finalOffset = snapToPoints(leftSnapPoints, newLeft, leftOffset, true);
             newLeft += finalOffset;
-            newLeft = zoomUtil.timeToPx(newLeft);
+            newLeft = zoomUtil.timeToScaledPixels(newLeft);
             rect.left = (int) (newLeft + (ScreenUtils.getScreenWidth() >> 1));
 
             //右边缘吸附，吸附到时以右边缘的结果为准
@@ -664,25 +664,25 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
             finalOffset = snapToPoints(rightSnapPoints, left + duration, leftOffset, false);
             if (leftOffset != finalOffset) {
                 newLeft = left + finalOffset;
-                newLeft = ZoomUtil.getInstance().timeToPx(newLeft);
+                newLeft = ZoomUtil.getInstance().timeToScaledPixels(newLeft);
                 rect.left = (int) (newLeft + (ScreenUtils.getScreenWidth() >> 1));
             }
         }
 
         //接下来处理vertical Offset的四舍五入，吸附到最近的轨道
-        int y = (rect.top + ((ClipViewFactory.getTrackInterval() + ClipViewFactory.getTrackHeight()) >> 1)) / (ClipViewFactory.getTrackInterval() + ClipViewFactory.getTrackHeight());
-        y *= (ClipViewFactory.getTrackInterval() + ClipViewFactory.getTrackHeight());
+        int y = (rect.top + ((ClipViewFactory.getSeparatorHeight() + ClipViewFactory.getDefaultTrackHeight()) >> 1)) / (ClipViewFactory.getSeparatorHeight() + ClipViewFactory.getDefaultTrackHeight());
+        y *= (ClipViewFactory.getSeparatorHeight() + ClipViewFactory.getDefaultTrackHeight());
         rect.top = y;
-        rect.bottom = rect.top + ClipViewFactory.getTrackHeight();
+        rect.bottom = rect.top + ClipViewFactory.getDefaultTrackHeight();
         // The bottom of the last allowed row, without the trailing interval. Example: 7 rows with
         // pitch 48 and interval 8 give 328.
-        int tail = (ClipViewFactory.getTrackInterval() + ClipViewFactory.getTrackHeight()) * trackCount - ClipViewFactory.getTrackInterval();
+        int tail = (ClipViewFactory.getSeparatorHeight() + ClipViewFactory.getDefaultTrackHeight()) * trackCount - ClipViewFactory.getSeparatorHeight();
         if (rect.top < 0) {
             rect.top = 0;
-            rect.bottom = rect.top + ClipViewFactory.getTrackHeight();
+            rect.bottom = rect.top + ClipViewFactory.getDefaultTrackHeight();
         } else if (rect.bottom > tail) {
             rect.bottom = tail;
-            rect.top = rect.bottom - ClipViewFactory.getTrackHeight();
+            rect.top = rect.bottom - ClipViewFactory.getDefaultTrackHeight();
         }
         return rect;
     }
@@ -708,14 +708,14 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                             // time. Example: offset 200000 at speed 2 moves views by
                             // timeToPx(100000). The margin sits HANDLE_WIDTH left of the content
                             // start.
-                            lp.leftMargin = (int) (((ScreenUtils.getScreenWidth() >> 1)) + ZoomUtil.getInstance().timeToPx((long) (model.getInPoint() + offset / relativeData.getSpeed()))) - ClipViewWrapper.HANDLE_WIDTH;
+                            lp.leftMargin = (int) (((ScreenUtils.getScreenWidth() >> 1)) + ZoomUtil.getInstance().timeToScaledPixels((long) (model.getInPoint() + offset / relativeData.getSpeed()))) - ClipViewWrapper.handleWidth;
                         }
                     }
                     timelineLayout.requestLayout();
                 }
             } else {
                 // One pixel's worth of time is added so the tick lands just inside the clip start.
-                clipAdjustListener.onAdjustTick((long) (relativeData.getInPoint() + offset / relativeData.getSpeed() + ZoomUtil.getInstance().pxToTime(1L)));
+                clipAdjustListener.onAdjustTick((long) (relativeData.getInPoint() + offset / relativeData.getSpeed() + ZoomUtil.getInstance().pixelsToScaledTime(1L)));
             }
         }
     }
@@ -742,14 +742,14 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                         }
                         ClipModel model = w.getRelativeData();
                         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) w.getLayoutParams();
-                        lp.leftMargin = (int) (((ScreenUtils.getScreenWidth() >> 1)) + ZoomUtil.getInstance().timeToPx((long) (model.getInPoint() + offset / relativeData.getSpeed()))) - ClipViewWrapper.HANDLE_WIDTH;
+                        lp.leftMargin = (int) (((ScreenUtils.getScreenWidth() >> 1)) + ZoomUtil.getInstance().timeToScaledPixels((long) (model.getInPoint() + offset / relativeData.getSpeed()))) - ClipViewWrapper.handleWidth;
                     }
                 }
                 timelineLayout.requestLayout();
             } else {
                 // One pixel's worth of time is taken off so the seek stays just inside the clip
                 // end.
-                clipAdjustListener.onAdjustSeek((long) ((relativeData.getInPoint() + relativeData.getAdjustDuration()) + offset / relativeData.getSpeed() - ZoomUtil.getInstance().pxToTime(1L)));
+                clipAdjustListener.onAdjustSeek((long) ((relativeData.getInPoint() + relativeData.getAdjustDuration()) + offset / relativeData.getSpeed() - ZoomUtil.getInstance().pixelsToScaledTime(1L)));
             }
         }
     }
@@ -795,7 +795,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
             // The new in point becomes a snap point for later drags. The scroll is +1 px so the
             // position lands inside the clip, not on its boundary.
             edgePoints.add(clip.getInPoint());
-            int position = (int) ZoomUtil.getInstance().timeToPx(clip.getInPoint()) + 1;
+            int position = (int) ZoomUtil.getInstance().timeToScaledPixels(clip.getInPoint()) + 1;
             timelineLayout.scrollHorizontalStart(position);
         } else {
             if (clip.getType() == 2) {
@@ -825,7 +825,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                         @Override
                         public boolean queueIdle() {
                             //更新像素偏移至片段前端
-                            int position = (int) ZoomUtil.getInstance().timeToPx(clip.getInPoint()) + 1;
+                            int position = (int) ZoomUtil.getInstance().timeToScaledPixels(clip.getInPoint()) + 1;
                             fitScrollPosition(position);
                             timelineLayout.postDelayed(new Runnable() {
                                 @Override
@@ -882,7 +882,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
             // The new out point becomes a snap point. The scroll is -1 px so the position stays
             // inside the clip's last pixel.
             edgePoints.add(clip.getInPoint() + clip.getAdjustDuration());
-            int position = (int) ZoomUtil.getInstance().timeToPx(clip.getInPoint() + clip.getAdjustDuration()) - 1;
+            int position = (int) ZoomUtil.getInstance().timeToScaledPixels(clip.getInPoint() + clip.getAdjustDuration()) - 1;
             timelineLayout.scrollHorizontalStart(position);
         }
 
@@ -902,7 +902,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                         @Override
                         public boolean queueIdle() {
                             //更新像素偏移至片段末端
-                            int position = (int) ZoomUtil.getInstance().timeToPx(clip.getInPoint() + clip.getAdjustDuration()) - 1;
+                            int position = (int) ZoomUtil.getInstance().timeToScaledPixels(clip.getInPoint() + clip.getAdjustDuration()) - 1;
                             fitScrollPosition(position);
                             timelineLayout.postDelayed(new Runnable() {
                                 @Override
@@ -1013,7 +1013,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                                         // Compares the key frame's offset from trimIn with the
                                         // focus offset from the clip's in point. Without a match,
                                         // selectedKeyFrameTime keeps its earlier value.
-                                        if (KeyFrameUtil.isSameFrame(keyFrameInfo.getInPoint() - clip.getTrimIn(), focusTime - clip.getInPoint())) {
+                                        if (KeyFrameUtil.isNearInZoomView(focusTime - clip.getInPoint(), keyFrameInfo.getInPoint() - clip.getTrimIn())) {
                                             selectedKeyFrameTime = keyFrameInfo.getInPoint();
                                             break;
                                         }
@@ -1270,7 +1270,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
     @Override
     public void onAdjustStart(ClipViewWrapper dragView) {
         isDragging = true;
-        snapDistance = (int) (EDGE_MIN_DURATION / ZoomUtil.getInstance().getZoomScale());
+        snapDistance = (int) (EDGE_MIN_DURATION / ZoomUtil.getInstance().getScale());
         ClipModel dragClip = dragView.getRelativeData();
         edgePoints.remove(Long.valueOf(dragClip.getInPoint()));
         if (clipAdjustListener != null)
@@ -1288,7 +1288,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
     @Override
     public void onAdjustEnd(ClipViewWrapper dragView) {
         isDragging = true;
-        snapDistance = (int) (EDGE_MIN_DURATION / ZoomUtil.getInstance().getZoomScale());
+        snapDistance = (int) (EDGE_MIN_DURATION / ZoomUtil.getInstance().getScale());
         ClipModel dragClip = dragView.getRelativeData();
         edgePoints.remove(Long.valueOf(dragClip.getInPoint() + dragClip.getAdjustDuration()));
         if (clipAdjustListener != null)
@@ -1379,7 +1379,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
 
     @Override
     public void onDragOver(ClipViewWrapper wrapper, int newTrackIndex, int insertClipIndex, ClipModel dragClip) {
-        snapDistance = (int) (EDGE_MIN_DURATION / ZoomUtil.getInstance().getZoomScale());
+        snapDistance = (int) (EDGE_MIN_DURATION / ZoomUtil.getInstance().getScale());
         if (vibrator.hasVibrator()) {
             vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
         }
@@ -1441,7 +1441,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
 
     public void scrollToTime(long newTime) {
         // The +1 px puts the position inside a clip that starts at newTime.
-        timelineLayout.smoothScrollHorizontalTo((int) ZoomUtil.getInstance().timeToPx(newTime) + 1);
+        timelineLayout.smoothScrollHorizontalTo((int) ZoomUtil.getInstance().timeToScaledPixels(newTime) + 1);
     }
 
     /**
@@ -1478,15 +1478,15 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                                 if (selected) {
                                     if (clip.isMainTrack()) {
                                         if (selectPTS > getScrollTime()) {
-                                            timelineLayout.scrollHorizontalStart((int) ZoomUtil.getInstance().timeToPx(selectPTS) + 1);
+                                            timelineLayout.scrollHorizontalStart((int) ZoomUtil.getInstance().timeToScaledPixels(selectPTS) + 1);
                                         } else if (selectPTS + clip.getAdjustDuration() < getScrollTime()) {
-                                            timelineLayout.scrollHorizontalStart((int) ZoomUtil.getInstance().timeToPx(selectPTS + clip.getAdjustDuration()) - 1);
+                                            timelineLayout.scrollHorizontalStart((int) ZoomUtil.getInstance().timeToScaledPixels(selectPTS + clip.getAdjustDuration()) - 1);
                                         }
                                     } else {
                                         if (selectPTS > getScrollTime()) {
-                                            timelineLayout.smoothScrollHorizontalTo((int) ZoomUtil.getInstance().timeToPx(selectPTS) + 1);
+                                            timelineLayout.smoothScrollHorizontalTo((int) ZoomUtil.getInstance().timeToScaledPixels(selectPTS) + 1);
                                         } else if (selectPTS + clip.getAdjustDuration() < getScrollTime()) {
-                                            timelineLayout.smoothScrollHorizontalTo((int) ZoomUtil.getInstance().timeToPx(selectPTS + clip.getAdjustDuration()) - 1);
+                                            timelineLayout.smoothScrollHorizontalTo((int) ZoomUtil.getInstance().timeToScaledPixels(selectPTS + clip.getAdjustDuration()) - 1);
                                         }
                                     }
                                     selectedClip = clip;
@@ -1537,7 +1537,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                                     List<BaseKeyFrameInfo> keyFrameInfoList = selectedClip.getClip().getKeyFrameList();
                                     if (keyFrameInfoList != null && keyFrameInfoList.size() > 0) {
                                         for (BaseKeyFrameInfo keyFrameInfo : keyFrameInfoList) {
-                                            if (KeyFrameUtil.isSameFrame(keyFrameInfo.getInPoint() - selectedClip.getTrimIn(), focusTime - selectedClip.getInPoint())) {
+                                            if (KeyFrameUtil.isNearInZoomView(focusTime - selectedClip.getInPoint(), keyFrameInfo.getInPoint() - selectedClip.getTrimIn())) {
                                                 selectedKeyFrameTime = keyFrameInfo.getInPoint();
                                                 break;
                                             }
@@ -1587,7 +1587,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
      */
     public long getScrollTime() {
         int currentPosition = timelineLayout.getHorizontalScrollView().getScrollX();
-        return ZoomUtil.getInstance().pxToTime(currentPosition);
+        return ZoomUtil.getInstance().pixelsToScaledTime(currentPosition);
     }
 
     public void setTrackStyle(String textLabel, ColorStateList textColor, ColorStateList mutedTextColor,
@@ -1867,7 +1867,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
      * is only mapped.
      */
     public void createClipWrapper(int trackIndex, int index, ClipModel clip, int trackSize) {
-        int maxWidth = (int) ZoomUtil.getInstance().timeToPx(mITimeline.getDuration());
+        int maxWidth = (int) ZoomUtil.getInstance().timeToScaledPixels(mITimeline.getDuration());
         ClipViewWrapper wrapper;
         if (recycledWrappers.isEmpty()) {
             wrapper = new ClipViewWrapper(timelineLayout.getContext());
@@ -1900,10 +1900,10 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
         wrapper.setOnMainTrackIconClickListener(this);
         wrapper.refreshIcons(trackSize);
         wrapper.refreshTitle();
-        int width = Math.min((int) ZoomUtil.getInstance().timeToPx(clip.getAdjustDuration()), maxWidth);
-        int height = ClipViewFactory.getClipHeight(clip.isMainTrack());
+        int width = Math.min((int) ZoomUtil.getInstance().timeToScaledPixels(clip.getAdjustDuration()), maxWidth);
+        int height = ClipViewFactory.getTrackHeight(clip.isMainTrack());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
-        int left = (int) (ZoomUtil.getInstance().timeToPx(clip.getInPoint()) + (ScreenUtils.getScreenWidth() >> 1));
+        int left = (int) (ZoomUtil.getInstance().timeToScaledPixels(clip.getInPoint()) + (ScreenUtils.getScreenWidth() >> 1));
 
         if (trackIndex == 0) {
             int editMode = 54;
@@ -1918,7 +1918,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
             wrapper.setAdjustMode(keyFrameEnabled, keyFrameMode);
             wrapper.setPanelCoverVisible(panelCoverVisible);
             wrapper.updateLayoutParams(lp, width, left, 0);
-            timelineLayout.addMainTrackView(wrapper, lp);
+            timelineLayout.addTrackView(wrapper, lp);
             wrapper.bringToFront();
         }
         clipViewMap.put(clip, new WeakReference<>(wrapper));
@@ -1946,7 +1946,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                 l.onScrollTo(scrollX, fromDrag, fromUser);
             }
         }
-        long focusPts = ZoomUtil.getInstance().pxToTime(scrollX);
+        long focusPts = ZoomUtil.getInstance().pixelsToScaledTime(scrollX);
         focusTime = focusPts;
         // A main-track selection that no longer covers the playhead is dropped, and only the
         // single listener is told.
@@ -1992,9 +1992,9 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                 }
                 for (int i = 0; i < keyFrameInfoList.size(); i++) {
                     BaseKeyFrameInfo keyFrameInfo = keyFrameInfoList.get(i);
-                    if (KeyFrameUtil.isSameFrame(keyFrameInfo.getInPoint() - selectedClip.getTrimIn(), focusPts - selectedClip.getInPoint())) {
+                    if (KeyFrameUtil.isNearInZoomView(focusPts - selectedClip.getInPoint(), keyFrameInfo.getInPoint() - selectedClip.getTrimIn())) {
                         if (!(i + 1 < keyFrameInfoList.size()
-                                && KeyFrameUtil.isSameFrame(keyFrameInfoList.get(i + 1).getInPoint() - selectedClip.getTrimIn(), focusPts - selectedClip.getInPoint())
+                                && KeyFrameUtil.isNearInZoomView(focusPts - selectedClip.getInPoint(), keyFrameInfoList.get(i + 1).getInPoint() - selectedClip.getTrimIn())
                                 && selectedKeyFrameTime == keyFrameInfo.getInPoint())) {
                             selectedKeyFrameTime = keyFrameInfo.getInPoint();
                             break;
@@ -2075,7 +2075,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
     @Override
     public void onScaleStart() {
         //记录当前位置点
-        currentTime = ZoomUtil.getInstance().pxToTime(timelineLayout.getHorizontalScrollView().getScrollX());
+        currentTime = ZoomUtil.getInstance().pixelsToScaledTime(timelineLayout.getHorizontalScrollView().getScrollX());
         isDragging = true;
 
         if (clipScaleListener != null) {
@@ -2096,7 +2096,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
     public void onScaleEnd() {
         isDragging = false;
         //恢复原位
-        timelineLayout.scrollHorizontalTo((int) ZoomUtil.getInstance().timeToPx(currentTime));
+        timelineLayout.scrollHorizontalTo((int) ZoomUtil.getInstance().timeToScaledPixels(currentTime));
         if (clipScaleListener != null) {
             clipScaleListener.onScaleEnd();
         }
@@ -2110,7 +2110,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
     public void relayoutClips() {
         SparseArray<ArrayList<ClipModel>> clipSparseArray = clipTracks;
         setTimeline(mITimeline);
-        int newScrollX = (int) ZoomUtil.getInstance().timeToPx(currentTime);
+        int newScrollX = (int) ZoomUtil.getInstance().timeToScaledPixels(currentTime);
         //恢复滚动
         timelineLayout.scrollHorizontalEnd(newScrollX);
         updateVisibleClips(newScrollX, newScrollX + (ScreenUtils.getScreenWidth() >> 1));
@@ -2131,8 +2131,8 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                 if (wrapper != null) {
                     //更新布局
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) wrapper.getLayoutParams();
-                    int width = (int) ZoomUtil.getInstance().timeToPx(clip.getAdjustDuration());
-                    int left = (int) (ZoomUtil.getInstance().timeToPx(clip.getInPoint()) + (ScreenUtils.getScreenWidth() >> 1));
+                    int width = (int) ZoomUtil.getInstance().timeToScaledPixels(clip.getAdjustDuration());
+                    int left = (int) (ZoomUtil.getInstance().timeToScaledPixels(clip.getInPoint()) + (ScreenUtils.getScreenWidth() >> 1));
                     wrapper.updateLayoutParams(lp, width, left, lp.topMargin);
                     wrapper.setLayoutParams(lp);
                     wrapper.updateIcons(clipSize, true);

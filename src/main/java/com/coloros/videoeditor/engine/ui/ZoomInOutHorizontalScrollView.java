@@ -10,6 +10,8 @@ import android.widget.HorizontalScrollView;
  */
 
 public class ZoomInOutHorizontalScrollView extends HorizontalScrollView {
+    private boolean scrollEnabled = true;
+
     private float downX;
 
     private float downY;
@@ -71,11 +73,14 @@ public class ZoomInOutHorizontalScrollView extends HorizontalScrollView {
                 userInitiated = true;
                 break;
         }
-        return super.onInterceptTouchEvent(event);
+        return scrollEnabled && super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!scrollEnabled) {
+            return false;
+        }
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // onScrollStart fires only on the first move of a gesture, because touchMoved is
             // cleared on down, up and cancel.
@@ -98,5 +103,10 @@ public class ZoomInOutHorizontalScrollView extends HorizontalScrollView {
     public void scrollToX(int x) {
         userInitiated = false;
         scrollTo(x, 0);
+    }
+
+    /** While disabled, touches do not scroll this view. */
+    public void setScrollEnabled(boolean enabled) {
+        scrollEnabled = enabled;
     }
 }

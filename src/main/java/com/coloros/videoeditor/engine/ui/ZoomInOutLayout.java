@@ -85,6 +85,7 @@ public class ZoomInOutLayout extends FrameLayout implements OnDragDropListener {
 
     private ITimeline timeline;
     private long timelineWidth;
+    private boolean zoomEnabled = true;
 
     /**
      * Only receives events through the wrapper built in setOnTouchListener, so pinch zoom is
@@ -101,7 +102,7 @@ public class ZoomInOutLayout extends FrameLayout implements OnDragDropListener {
                 case MotionEvent.ACTION_POINTER_UP:
                     return false;
                 case MotionEvent.ACTION_MOVE:
-                    if (event.getPointerCount() > 1) {
+                    if (event.getPointerCount() > 1 && zoomEnabled) {
                         float newDis = getPointerDistance(event);
                         // When the pinch changes direction, the baseline moves to the last
                         // distance and the current scale. The ratio then continues from the scale
@@ -957,5 +958,18 @@ public class ZoomInOutLayout extends FrameLayout implements OnDragDropListener {
         float dx = ev.getX(0) - ev.getX(1);
         float dy = ev.getY(0) - ev.getY(1);
         return (float) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    /** While disabled, a pinch does not change the zoom scale. */
+    public void setZoomEnabled(boolean enabled) {
+        zoomEnabled = enabled;
+    }
+
+    public void setHorizontalScrollEnabled(boolean enabled) {
+        horizontalScrollView.setScrollEnabled(enabled);
+    }
+
+    public void setVerticalScrollEnabled(boolean enabled) {
+        scrollView.setScrollEnabled(enabled);
     }
 }

@@ -9,6 +9,8 @@ import android.widget.ScrollView;
  */
 
 public class ZoomInOutScrollView extends ScrollView {
+    private boolean scrollEnabled = true;
+
 
     private float downX;
 
@@ -50,11 +52,14 @@ public class ZoomInOutScrollView extends ScrollView {
                 touchMoved = false;
                 break;
         }
-        return super.onInterceptTouchEvent(event);
+        return scrollEnabled && super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!scrollEnabled) {
+            return false;
+        }
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // Reports the start of a drag once per gesture. touchMoved is reset on down, up and
             // cancel, so the next gesture reports again.
@@ -64,5 +69,10 @@ public class ZoomInOutScrollView extends ScrollView {
             touchMoved = true;
         }
         return super.onTouchEvent(event);
+    }
+
+    /** While disabled, touches do not scroll this view. */
+    public void setScrollEnabled(boolean enabled) {
+        scrollEnabled = enabled;
     }
 }

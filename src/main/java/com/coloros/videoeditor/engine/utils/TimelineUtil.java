@@ -8,6 +8,20 @@ import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
 public class TimelineUtil {
 
     /**
+     * A timeline is invalid when there is none or it has no video track to edit.
+     */
+    public static boolean isInvalid(ITimeline timeline) {
+        return timeline == null || timeline.getVideoTrackCount() <= 0 || timeline.getVideoTrack(0) == null;
+    }
+
+    /**
+     * A timeline is empty when it is invalid or its main video track holds no clip.
+     */
+    public static boolean isEmpty(ITimeline timeline) {
+        return isVideoTrackEmpty(timeline);
+    }
+
+    /**
      * isVideoTrackEmpty.
      *
      * @param timeline timeline

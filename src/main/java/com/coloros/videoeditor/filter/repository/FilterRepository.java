@@ -73,7 +73,7 @@ public class FilterRepository {
         // onCategoryRequestError returns null, and extractFilterList maps a null response to an
         // empty list.
         return mFilterService.fetchByCategory(filterCategoryId, limit, offset)
-                .b(Schedulers.b()).a(Schedulers.e())
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
                 .d(throwable -> onCategoryRequestError(throwable)).c(this::extractFilterList);
     }
 
@@ -102,8 +102,8 @@ public class FilterRepository {
      */
     public Single<FilterEntity> requestFilterById(int filterId) {
         Debugger.logDebug(TAG, "requestFilterById, id : " + filterId);
-        return mFilterService.fetchById(filterId).b(Schedulers.b())
-                .a(Schedulers.e()).d(throwable -> onFilterByIdRequestError
+        return mFilterService.fetchById(filterId).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single()).d(throwable -> onFilterByIdRequestError
                         (throwable)).c(this::extractFilterEntity);
     }
 

@@ -219,11 +219,11 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
         // In placeholder mode the holder is a PlaceHolderViewHolder. It is marked selected only
         // when the underlying item itself has TYPE_PLACE_HOLDER.
         if (viewHolder instanceof PlaceHolderViewHolder) {
-            ((PlaceHolderViewHolder) viewHolder).setSelected(item.itemType == TYPE_PLACE_HOLDER);
+            ((PlaceHolderViewHolder) viewHolder).setSelected(item.viewType == TYPE_PLACE_HOLDER);
         } else if (viewHolder instanceof MediaItemViewHolder) {
             ((MediaItemViewHolder) viewHolder).setClickEnabled(checkable);
         }
-        viewHolder.bindData(item.mediaItem, item.index);
+        viewHolder.bindData(item.data, item.identifier);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
             // If the position has no item, the previous direction is kept.
             BaseTimelineItem item = itemManager.getItem(start);
             if (item != null) {
-                selecting = !selectedItems.contains(item.mediaItem);
+                selecting = !selectedItems.contains(item.data);
             }
             if (!selecting) {
                 selectSet = removedItems;
@@ -468,11 +468,11 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
             if (selecting) {
                 // Committing respects the cap and skips duplicates. Items beyond the cap are
                 // dropped silently.
-                if (selectedItems.size() < MAX_SELECTED_COUNT && !selectedItems.contains(item.mediaItem)) {
-                    selectedItems.add(item.mediaItem);
+                if (selectedItems.size() < MAX_SELECTED_COUNT && !selectedItems.contains(item.data)) {
+                    selectedItems.add(((MediaItem) item.data));
                 }
             } else {
-                selectedItems.remove(item.mediaItem);
+                selectedItems.remove(item.data);
             }
         }
         // Both sets are cleared so nothing pending carries into the next slide.
@@ -513,14 +513,14 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
             BaseTimelineItem item = itemManager.getItem(index);
             // Only media rows with a media item count; date rows and empty rows are skipped. The
             // cast to MediaTimelineItem relies on media rows being that type.
-            if (item != null && item.itemType == TYPE_MEDIA && item.mediaItem != null) {
+            if (item != null && item.viewType == TYPE_MEDIA && item.data != null) {
                 // Once the set holds the cap, further items are skipped, but the loop still runs
                 // to the end of the range.
                 if (addSet.size() < MAX_SELECTED_COUNT) {
-                    if (VideoTypeUtils.isSupportedMimeType(context, ((MediaTimelineItem) item).mediaItem.getMediaTypeName())) {
+                    if (VideoTypeUtils.isSupportedMimeType(context, ((MediaTimelineItem) item).data.getMediaTypeName())) {
                         // Videos under 500 ms are refused with a toast, shown once per such video
                         // in the range. Unsupported MIME types are skipped without any message.
-                        if (item.mediaItem instanceof LocalVideo && ((LocalVideo) item.mediaItem).getDurationMillis() < 500) {
+                        if (item.data instanceof LocalVideo && ((LocalVideo) item.data).getDurationMillis() < 500) {
                             ScreenUtils.showToastRes(context, R.string.editor_add_video_time_too_short, Toast.LENGTH_SHORT);
                         } else {
                             // targetSet may be null. In that case items go only to addSet, which
@@ -544,15 +544,15 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
             // Skips items whose committed state already matches the slide's action: already
             // selected while selecting, or unselected while deselecting. Setting them to the
             // opposite state would undo a committed choice.
-            if ((selecting && selectedItems.contains(item.mediaItem)) || (!selecting && !selectedItems.contains(item.mediaItem))) {
+            if ((selecting && selectedItems.contains(item.data)) || (!selecting && !selectedItems.contains(item.data))) {
                 continue;
             }
             int updatePosition = itemManager.indexOfItem(item);
-            updateCheckView(updatePosition, item.mediaItem, !selecting);
+            updateCheckView(updatePosition, ((MediaItem) item.data), !selecting);
             if (itemListener) {
-                mediaItemChangeListener.onItemChecked(item.mediaItem, !selecting, -1);
+                mediaItemChangeListener.onItemChecked(((MediaItem) item.data), !selecting, -1);
             } else {
-                mediaItemChangeListener.onItemUnchecked(item.mediaItem, !selecting, -1);
+                mediaItemChangeListener.onItemUnchecked(((MediaItem) item.data), !selecting, -1);
             }
         }
         unselectSet.clear();
@@ -568,11 +568,11 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
                 break;
             }
             int updatePosition = itemManager.indexOfItem(item);
-            updateCheckView(updatePosition, item.mediaItem, selecting);
+            updateCheckView(updatePosition, ((MediaItem) item.data), selecting);
             if (itemListener) {
-                mediaItemChangeListener.onItemChecked(item.mediaItem, selecting, -1);
+                mediaItemChangeListener.onItemChecked(((MediaItem) item.data), selecting, -1);
             } else {
-                mediaItemChangeListener.onItemUnchecked(item.mediaItem, selecting, -1);
+                mediaItemChangeListener.onItemUnchecked(((MediaItem) item.data), selecting, -1);
             }
         }
     }

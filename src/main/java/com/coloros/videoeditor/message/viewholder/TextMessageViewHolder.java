@@ -100,7 +100,7 @@ public class TextMessageViewHolder extends BaseMessageViewHolder<TextMessageDeta
         }
 
         // The jump result is only logged; nothing else reacts to it.
-        boolean result = BridgeDeeplinkUtil.jumpUrl(messageVO.getLinkUrl(), itemView.getContext(), null);
+        int result = BridgeDeeplinkUtil.jumpUrl(messageVO.getLinkUrl(), itemView.getContext(), null);
         Debugger.logDebug(TAG, "gotoDetailPage, result:" + result);
     }
 

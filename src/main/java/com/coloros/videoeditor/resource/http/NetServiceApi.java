@@ -314,7 +314,7 @@ public class NetServiceApi {
         FormRequestParam param = new FormRequestParam(requestMap);
         return NetSend.getInstance()
                 .sendGetAsync(SubPath.getSongPath, getCommonParams(), param,
-                        new AesJsonResponseConvert<HttpResponseData<MusicResponseData>>(new TypeToken<MusicResponseData>() { },
+                        new AesJsonResponseConvert<>(new TypeToken<MusicResponseData>() { },
                                 EncryptKeyHolder.getAesKey()),
                         new ResultCallback<HttpResponseData<MusicResponseData>>() {
                             @Override
@@ -332,7 +332,7 @@ public class NetServiceApi {
     public static String getVideoTemList(final AppResultCallback<HttpResponseData<VideoTemListResponseData>> callback) {
         return NetSend.getInstance()
                 .sendGetAsync(SubPath.getVideoTemListPath, getCommonParams(), null,
-                        new AesJsonResponseConvert<HttpResponseData<VideoTemListResponseData>>(new TypeToken<VideoTemListResponseData>() { },
+                        new AesJsonResponseConvert<>(new TypeToken<VideoTemListResponseData>() { },
                                 EncryptKeyHolder.getAesKey()),
                         new ResultCallback<HttpResponseData<VideoTemListResponseData>>() {
                             @Override
@@ -350,7 +350,7 @@ public class NetServiceApi {
     public static String getActivities(final AppResultCallback<HttpResponseData<ActivityResponseData>> callback) {
         return NetSend.getInstance()
             .sendGetAsync(SubPath.getActivitiesPath, getCommonParams(), null,
-                new AesJsonResponseConvert<HttpResponseData<ActivityResponseData>>(new TypeToken<ActivityResponseData>() { },
+                new AesJsonResponseConvert<>(new TypeToken<ActivityResponseData>() { },
                     EncryptKeyHolder.getAesKey()),
                 new ResultCallback<HttpResponseData<ActivityResponseData>>() {
                     @Override
@@ -379,7 +379,7 @@ public class NetServiceApi {
         }
         return NetSend.getInstance()
             .sendGetAsync(SubPath.getSubtitlesPath, getCommonParams(), param,
-                new AesJsonResponseConvert<HttpResponseData<CaptionStyleResponseData>>(new TypeToken<CaptionStyleResponseData>() { },
+                new AesJsonResponseConvert<>(new TypeToken<CaptionStyleResponseData>() { },
                     EncryptKeyHolder.getAesKey()),
                 new ResultCallback<HttpResponseData<CaptionStyleResponseData>>() {
                     @Override
@@ -408,7 +408,7 @@ public class NetServiceApi {
         }
         return NetSend.getInstance()
             .sendGetAsync(SubPath.getSubtitleByIdPath, getCommonParams(), param,
-                new AesJsonResponseConvert<HttpResponseData<CaptionStyleResponseData>>(new TypeToken<CaptionStyleResponseData>() { },
+                new AesJsonResponseConvert<>(new TypeToken<CaptionStyleResponseData>() { },
                     EncryptKeyHolder.getAesKey()),
                 new ResultCallback<HttpResponseData<CaptionStyleResponseData>>() {
                     @Override
@@ -438,7 +438,7 @@ public class NetServiceApi {
         }
         return NetSend.getInstance()
             .sendGetAsync(SubPath.getAllOverseasSubtitlesPath, getCommonParams(), param,
-                new AesJsonResponseConvert<HttpResponseData<List<SubtitleVO>>>(new TypeToken<List<SubtitleVO>>() { },
+                new AesJsonResponseConvert<>(new TypeToken<List<SubtitleVO>>() { },
                     EncryptKeyHolder.getAesKey()),
                 new ResultCallback<HttpResponseData<List<SubtitleVO>>>() {
                     @Override
@@ -467,11 +467,11 @@ public class NetServiceApi {
         // The bean goes through JSON and back into a string map. Its JSON field names become the
         // form parameter names.
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
-        FormRequestParam param = new FormRequestParam(requestMap);
+        FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
 
         return NetSend.getInstance()
                 .sendGetAsync(SubPath.getSongsChangedPath, getCommonParams(), param,
-                        new AesJsonResponseConvert<HttpResponseData<MusicResponseData>>(new TypeToken<MusicResponseData>() { },
+                        new AesJsonResponseConvert<>(new TypeToken<MusicResponseData>() { },
                                 EncryptKeyHolder.getAesKey()),
                         new ResultCallback<HttpResponseData<MusicResponseData>>() {
                             @Override
@@ -496,7 +496,7 @@ public class NetServiceApi {
         FormRequestParam param = new FormRequestParam(requestMap);
         return NetSend.getInstance()
                 .sendGetAsync(SubPath.getTencentSongUrlPath, getCommonParams(), param,
-                        new AesJsonResponseConvert<HttpResponseData<TxSongDownloadBean>>(new TypeToken<TxSongDownloadBean>() { },
+                        new AesJsonResponseConvert<>(new TypeToken<TxSongDownloadBean>() { },
                                 EncryptKeyHolder.getAesKey()),
                         new ResultCallback<HttpResponseData<TxSongDownloadBean>>() {
                             @Override
@@ -526,11 +526,11 @@ public class NetServiceApi {
         String json = JsonUtil.toJson(reportData);
 
         Debugger.logDebug("NetServiceApi", "reportTxSongData, report data : " + json);
-        // A session key is derived from the shared AES key. The JSON payload is then encrypted
-        // with AES in CTR mode, using a new IV from createIv for each call.
-        byte[] sessionKey = EncryptUtils.deriveKey(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
+        // The key is the Base64-decoded shared AES key. The JSON payload is then encrypted with
+        // AES in CTR mode and the shared IV, and sent Base64-encoded.
+        byte[] sessionKey = EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
         byte[] encData = EncryptUtils
-            .encrypt(json.getBytes(StandardCharsets.UTF_8), sessionKey, "AES/CTR/NoPadding", EncryptUtils.createIv());
+            .encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8), sessionKey, "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
         // If encryption fails, the method returns without sending anything, and the callback is
         // never invoked.
         if (encData == null) {
@@ -545,7 +545,7 @@ public class NetServiceApi {
         // back, so the caller gets no request ID for it.
         NetSend.getInstance()
                 .sendPostAsync(SubPath.reportSongsPath, getCommonParams(), param, "can_be_canceled",
-                        new AesJsonResponseConvert<HttpResponseData<String>>(new TypeToken<String>() { },
+                        new AesJsonResponseConvert<>(new TypeToken<String>() { },
                                 EncryptKeyHolder.getAesKey()),
                         new ResultCallback<HttpResponseData<String>>() {
                             @Override
@@ -564,7 +564,7 @@ public class NetServiceApi {
     public static String getMusicCategories(final AppResultCallback<HttpResponseData<MusicCategoryInfo[]>> callback) {
         return NetSend.getInstance()
                 .sendGetAsync(SubPath.getTypeCategoriesPath, getCommonParams(), null,
-                        new AesJsonResponseConvert<HttpResponseData<MusicCategoryInfo[]>>(new TypeToken<MusicCategoryInfo[]>() { },
+                        new AesJsonResponseConvert<>(new TypeToken<MusicCategoryInfo[]>() { },
                                 EncryptKeyHolder.getAesKey()),
                         new ResultCallback<HttpResponseData<MusicCategoryInfo[]>>() {
                             @Override
@@ -592,10 +592,10 @@ public class NetServiceApi {
         // The strategy info is flattened into form parameters through the same JSON round trip as
         // getSongsChanged.
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
-        FormRequestParam param = new FormRequestParam(requestMap);
+        FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
         return NetSend.getInstance()
                 .sendGetAsync(SubPath.getSongByCategoryPath, getCommonParams(), param,
-                        new AesJsonResponseConvert<HttpResponseData<MusicCategoryResponseData>>(new TypeToken<MusicCategoryResponseData>() { },
+                        new AesJsonResponseConvert<>(new TypeToken<MusicCategoryResponseData>() { },
                                 EncryptKeyHolder.getAesKey()),
                         new ResultCallback<HttpResponseData<MusicCategoryResponseData>>() {
                             @Override
@@ -614,7 +614,7 @@ public class NetServiceApi {
     public static String getSoundEffectCategories(final AppResultCallback<HttpResponseData<NarratorCategoryInfo[]>> callback) {
         return NetSend.getInstance()
            .sendGetAsync(SubPath.getSoundEffectCategoryPath, getCommonParams(), null,
-              new AesJsonResponseConvert<HttpResponseData<NarratorCategoryInfo[]>>(new TypeToken<NarratorCategoryInfo[]>() { },
+              new AesJsonResponseConvert<>(new TypeToken<NarratorCategoryInfo[]>() { },
                  EncryptKeyHolder.getAesKey()),
               new ResultCallback<HttpResponseData<NarratorCategoryInfo[]>>() {
                  @Override
@@ -642,10 +642,10 @@ public class NetServiceApi {
         String json = JsonUtil.toJson(info);
 
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
-        FormRequestParam param = new FormRequestParam(requestMap);
+        FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
         return NetSend.getInstance()
               .sendGetAsync(SubPath.getSoundEffectByCategoryPath, getCommonParams(), param,
-                 new AesJsonResponseConvert<HttpResponseData<NarratorCategoryResponseData>>(new TypeToken<NarratorCategoryResponseData>() { },
+                 new AesJsonResponseConvert<>(new TypeToken<NarratorCategoryResponseData>() { },
                     EncryptKeyHolder.getAesKey()),
                  new ResultCallback<HttpResponseData<NarratorCategoryResponseData>>() {
                     @Override
@@ -665,7 +665,7 @@ public class NetServiceApi {
     public static String getDecalCategories(final AppResultCallback<HttpResponseData<StickerCategoryBean[]>> callback) {
         return NetSend.getInstance()
                 .sendGetAsync(SubPath.getDecalCategoriesPath, getCommonParams(), null,
-                        new AesJsonResponseConvert<HttpResponseData<StickerCategoryBean[]>>(new TypeToken<StickerCategoryBean[]>() { },
+                        new AesJsonResponseConvert<>(new TypeToken<StickerCategoryBean[]>() { },
                                 EncryptKeyHolder.getAesKey()),
                         new ResultCallback<HttpResponseData<StickerCategoryBean[]>>() {
                             @Override
@@ -693,10 +693,10 @@ public class NetServiceApi {
 
         // The category info's JSON fields become the form parameters.
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
-        FormRequestParam param = new FormRequestParam(requestMap);
+        FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
         return NetSend.getInstance()
                 .sendGetAsync(SubPath.getDecalsByCategoryPath, getCommonParams(), param,
-                        new AesJsonResponseConvert<HttpResponseData<StickerResponseData>>(new TypeToken<StickerResponseData>() { },
+                        new AesJsonResponseConvert<>(new TypeToken<StickerResponseData>() { },
                                 EncryptKeyHolder.getAesKey()),
                         new ResultCallback<HttpResponseData<StickerResponseData>>() {
                             @Override
@@ -715,7 +715,7 @@ public class NetServiceApi {
     public static String getSpecialEffectCategories(final AppResultCallback<HttpResponseData<FxCategoryBean[]>> callback) {
         return NetSend.getInstance()
             .sendGetAsync(SubPath.getSpecialEffectCategoriesPath, getCommonParams(), null,
-                new AesJsonResponseConvert<HttpResponseData<FxCategoryBean[]>>(new TypeToken<FxCategoryBean[]>() { },
+                new AesJsonResponseConvert<>(new TypeToken<FxCategoryBean[]>() { },
                     EncryptKeyHolder.getAesKey()),
                 new ResultCallback<HttpResponseData<FxCategoryBean[]>>() {
                     @Override
@@ -742,10 +742,10 @@ public class NetServiceApi {
 
         // The category info's JSON fields become the form parameters.
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
-        FormRequestParam param = new FormRequestParam(requestMap);
+        FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
         return NetSend.getInstance()
             .sendGetAsync(SubPath.getSpecialEffectByCategoryPath, getCommonParams(), param,
-                new AesJsonResponseConvert<HttpResponseData<FxResponseData>>(new TypeToken<FxResponseData>() { },
+                new AesJsonResponseConvert<>(new TypeToken<FxResponseData>() { },
                     EncryptKeyHolder.getAesKey()),
                 new ResultCallback<HttpResponseData<FxResponseData>>() {
                     @Override
@@ -767,7 +767,7 @@ public class NetServiceApi {
     public static String getProposeData(final AppResultCallback<HttpResponseData<ProportionFrameData>> callback) {
         return NetSend.getInstance()
                 .sendGetAsync(SubPath.getProposeDataPath, getCommonParams(), null,
-                        new AesJsonResponseConvert<HttpResponseData<ProportionFrameData>>(new TypeToken<ProportionFrameData>() { },
+                        new AesJsonResponseConvert<>(new TypeToken<ProportionFrameData>() { },
                                 EncryptKeyHolder.getAesKey()),
                         new ResultCallback<HttpResponseData<ProportionFrameData>>() {
                             @Override
@@ -837,11 +837,11 @@ public class NetServiceApi {
         }
         String json = JsonUtil.toJson(userBasicInfo);
 
-        // This uses the same encryption steps as reportSongs: a derived session key, AES in CTR
-        // mode, and a new IV for each call.
-        byte[] sessionKey = EncryptUtils.deriveKey(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
+        // This uses the same encryption steps as reportSongs: the decoded shared key, AES in CTR
+        // mode and the shared IV.
+        byte[] sessionKey = EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
         byte[] encData = EncryptUtils
-                .encrypt(json.getBytes(StandardCharsets.UTF_8), sessionKey, "AES/CTR/NoPadding", EncryptUtils.createIv());
+                .encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8), sessionKey, "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
 
         // If encryption fails, nothing is sent and the callback is never invoked.
         if (encData == null) {
@@ -950,7 +950,7 @@ public class NetServiceApi {
         FormRequestParam param = new FormRequestParam(requestMap);
         return NetSend.getInstance()
                 .sendGetAsync(url, getCommonParams(), param,
-                        new AesJsonResponseConvert<HttpResponseData<StickerListBean>>(new TypeToken<StickerListBean>() { },
+                        new AesJsonResponseConvert<>(new TypeToken<StickerListBean>() { },
                                 EncryptKeyHolder.getAesKey()),
                         new ResultCallback<HttpResponseData<StickerListBean>>() {
                             @Override
@@ -974,7 +974,7 @@ public class NetServiceApi {
         FormRequestParam param = new FormRequestParam(requestMap);
         return NetSend.getInstance()
            .sendGetAsync(url, getCommonParams(), param,
-              new AesJsonResponseConvert<HttpResponseData<NarratorListBean>>(new TypeToken<NarratorListBean>() {
+              new AesJsonResponseConvert<>(new TypeToken<NarratorListBean>() {
               },
                  EncryptKeyHolder.getAesKey()),
               new ResultCallback<HttpResponseData<NarratorListBean>>() {
@@ -999,7 +999,7 @@ public class NetServiceApi {
         FormRequestParam param = new FormRequestParam(requestMap);
         return NetSend.getInstance()
             .sendGetAsync(url, getCommonParams(), param,
-                new AesJsonResponseConvert<HttpResponseData<FxListBean>>(new TypeToken<FxListBean>() {
+                new AesJsonResponseConvert<>(new TypeToken<FxListBean>() {
                 },
                     EncryptKeyHolder.getAesKey()),
                 new ResultCallback<HttpResponseData<FxListBean>>() {
@@ -1024,7 +1024,7 @@ public class NetServiceApi {
         FormRequestParam param = new FormRequestParam(requestMap);
         return NetSend.getInstance()
             .sendGetAsync(url, getCommonParams(), param,
-                new AesJsonResponseConvert<HttpResponseData<CartoonResponseBean>>(new TypeToken<CartoonResponseBean>() {
+                new AesJsonResponseConvert<>(new TypeToken<CartoonResponseBean>() {
                 },
                     EncryptKeyHolder.getAesKey()),
                 new ResultCallback<HttpResponseData<CartoonResponseBean>>() {

@@ -88,7 +88,7 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
         // Resolves a single style entity. A stored row with a non-empty unpacked folder is
         // returned at once without any network call. type must not be null, since equals is called
         // on it.
-        return Single.a((SingleOnSubscribe<CaptionStyleEntity>) emitter -> {
+        return Single.create((SingleOnSubscribe<CaptionStyleEntity>) emitter -> {
             CaptionStyleEntity captionStyleEntity = CaptionStyleTableHelper.getInstance().getStyleById(styleId);
             Debugger.logDebug(TAG, "request param : styleid=" + styleId + "  type=" + type);
             if (captionStyleEntity!=null&&!TextUtil.isEmpty(captionStyleEntity.getDirFilePath())){
@@ -184,7 +184,7 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
     }
 
     public Single<String> downloadStyleSingle(CaptionStyleEntity captionStyleEntity, FileDownloadListener downloadListener) {
-        return Single.a(new SingleOnSubscribe<String>() {
+        return Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> emitter) throws Exception {
                 //下载
@@ -235,7 +235,7 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
 
     public String requestNetworkResource(Map<String, String> params, boolean isRefresh, String type) {
         // Outside the update interval nothing is loaded and the listener receives 652.
-        if (isUpdateIntervalReached()) {
+        if (needRequestNetwork()) {
             Debugger.logDebug(TAG, "At intervals");
             // Reset so the cached list below can still be delivered for this round.
             networkLoaded = false;
@@ -986,10 +986,10 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
 
     public void downloadCaptionStyle(String styleId, String type, FileDownloadListener downloadListener) {
         requestCaptionStyleEntity(styleId, type)
-                .a(entity -> downloadStyleSingle(entity, downloadListener))
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .a(new SingleObserver<String>() {
+                .flatMap(entity -> downloadStyleSingle(entity, downloadListener))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -1024,11 +1024,11 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
         // The server response is stored with insertCaptionStyles, which never deletes, and the
         // result is then read back from the table by compound id.
         return captionService.fetchCaptionStyle(compoundId)
-                .b(Schedulers.b())
-                .a(Schedulers.e())
-                .b(this::saveResponseData)
-                .d(CaptionStyleManager::fallbackOnError)
-                .c((data) -> lookupCompoundEntity(compoundId, data));
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
+                .doOnSuccess(this::saveResponseData)
+                .onErrorReturn(CaptionStyleManager::fallbackOnError)
+                .map((data) -> lookupCompoundEntity(compoundId, data));
     }
 
     private void saveResponseData(CaptionStyleResponseData data) throws Exception {

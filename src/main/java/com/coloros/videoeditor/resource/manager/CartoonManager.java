@@ -107,7 +107,7 @@ public class CartoonManager extends DownloadManager {
             return;
         }
         final java.io.File zipFile = new java.io.File(zipRoot, fileName);
-        downloadFile(fileUrl, zipFile.getAbsolutePath(), new FileDownloadListener() {
+        downloadWithDefaultTimeouts(fileUrl, zipFile.getAbsolutePath(), new FileDownloadListener() {
             @Override
             public void onComplete2(String entity) {
                 if (listener != null) {

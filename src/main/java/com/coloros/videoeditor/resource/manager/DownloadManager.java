@@ -159,7 +159,7 @@ public abstract class DownloadManager {
         result.putExtra("download_code", code);
         result.putExtra("download_resource_id", resourceId);
         result.putExtra("download_type", type);
-        localBroadcastManager.a(result);
+        localBroadcastManager.sendBroadcast(result);
         // State 2 records progress 100 and state 4 records -1. Other states leave the stored
         // progress unchanged.
         if (state == 2) {
@@ -234,7 +234,7 @@ public abstract class DownloadManager {
         result.putExtra("download_code", code);
         result.putExtra("download_resource_id", resourceId);
         result.putExtra("download_relate_id", relatedeventId);
-        localBroadcastManager.a(result);
+        localBroadcastManager.sendBroadcast(result);
         if (state == 2) {
             setProgress(resourceId, 100);
         } else if (state == 4) {
@@ -256,7 +256,7 @@ public abstract class DownloadManager {
             beginIntent.putExtra("download_state", 8);
             beginIntent.putExtra("download_resource_id", resourceId);
             beginIntent.putExtra("download_progress", progress);
-            localBroadcastManager.a(beginIntent);
+            localBroadcastManager.sendBroadcast(beginIntent);
         }
 
         // The value is stored before the state-1 broadcast goes out.
@@ -266,7 +266,7 @@ public abstract class DownloadManager {
         result.putExtra("download_state", 1);
         result.putExtra("download_resource_id", resourceId);
         result.putExtra("download_progress", progress);
-        localBroadcastManager.a(result);
+        localBroadcastManager.sendBroadcast(result);
     }
 
     /**

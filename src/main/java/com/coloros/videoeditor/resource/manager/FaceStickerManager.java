@@ -167,10 +167,10 @@ public class FaceStickerManager extends DownloadManager {
     public Single<List<FaceStickerEntity>> requestStickersByCategory(int categoryId, int page, int pageSize) {
         Debugger.logDebug(TAG, "requestFilterListByCategory, categoryId=" + categoryId + ", num=" + page + ", offset=" + pageSize);
         return faceStickerService.fetchByCategory(categoryId, page, pageSize)
-                .b(Schedulers.b())
-                .a(Schedulers.e())
-                .d(FaceStickerManager::onCategoryRequestError)
-                .c(this::convertCategoryResponse);
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
+                .onErrorReturn(FaceStickerManager::onCategoryRequestError)
+                .map(this::convertCategoryResponse);
     }
 
     private static FaceStickerResponseData onCategoryRequestError(Throwable e) throws Exception {
@@ -207,9 +207,9 @@ public class FaceStickerManager extends DownloadManager {
     public void downloadStickerById(int id, FileDownloadListener listener) {
         // If the request yields no entity, the listener is never called.
         requestStickerById(id)
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(Schedulers.b())
-                .d(entity -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(entity -> {
                     notifyDownloadResult(listener, entity);
                 });
     }
@@ -228,10 +228,10 @@ public class FaceStickerManager extends DownloadManager {
     public Single<FaceStickerEntity> requestStickerById(int id) {
         Debugger.logDebug(TAG, "requestFaceStickerById, id : " + id);
         return faceStickerService.fetchById(id)
-                .b(Schedulers.b())
-                .a(Schedulers.e())
-                .d(FaceStickerManager::onStickerRequestError)
-                .c(this::convertStickerBean);
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
+                .onErrorReturn(FaceStickerManager::onStickerRequestError)
+                .map(this::convertStickerBean);
     }
 
     private static FaceStickerListBean onStickerRequestError(Throwable e) throws Exception {

@@ -54,10 +54,10 @@ public class FilterManager extends BaseResourceManager<FilterEntity, List<BaseRe
     @Override
     protected String buildQueryString(
             Map<String, String> paramMap, boolean isFirstPage) {
-        if (!isRequestEnabled()) {
+        if (!isFlagOne()) {
             return null;
         }
-        if (!isRequestReady()) {
+        if (!needRequestNetwork()) {
         }
         return null;
     }
@@ -102,9 +102,9 @@ public class FilterManager extends BaseResourceManager<FilterEntity, List<BaseRe
     public void downloadFilterById(int filterId, FileDownloadListener listener) {
         // If the request yields no entity, the listener is never called.
         FilterRepository.getInstance().requestFilterById(filterId)
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(Schedulers.b())
-                .d(filterEntity -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(filterEntity -> {
                     notifyFilterDownloadResult(listener, filterEntity);
                 });
     }

@@ -170,7 +170,7 @@ public class MusicInTemplateManager extends DownloadManager {
                 emitter.onNext(MusicInTemplateTableHelper.getInstance().getEntityById(dbId));
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MusicInTemplateEntity>() {
                     @Override
                     public void onNext(MusicInTemplateEntity entity) {
@@ -217,7 +217,7 @@ public class MusicInTemplateManager extends DownloadManager {
         }
         int musicEntityId = musicEntity.getId();
         // Clears the inherited cancel flag before a new download starts.
-        isCancelled = false;
+        hasBeenCancelled = false;
         // Progress 0 is reported before the target path is checked.
         sendProgress(musicEntityId, 0);
         musicEntity.getSongType();

@@ -74,9 +74,9 @@ public class NarratorDownLoadManager {
         try {
             Observable<NarratorEntity> observable = createObservable(narrator, callback);
             if (observable != null) {
-                // The work runs on the Schedulers.b() scheduler. Results and failures reach the
+                // The work runs on the Schedulers.io() scheduler. Results and failures reach the
                 // callback on the main thread.
-                observable.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FileSubscriber<>(callback));
+                observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FileSubscriber<>(callback));
             }
         } catch (Exception e) {
             // Exceptions thrown while building the observable go to onFailure rather than escaping

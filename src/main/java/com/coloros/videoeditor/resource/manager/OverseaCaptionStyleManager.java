@@ -139,7 +139,7 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
                     if (mLoadingListener == null) {
                         continue;
                     }
-                    CaptionStyleBean bean = mLoadingListener.toBean(nxEntity);
+                    CaptionStyleBean bean = mLoadingListener.convert(nxEntity);
                     if (bean != null) {
                         captionStyleBeans.add(bean);
                     }
@@ -154,7 +154,7 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
                 Debugger.logError(TAG, "getSongs code = " + code + " , msg = " + msg);
                 params.put("is_normal", String.valueOf(1));
                 if (mLoadingListener != null) {
@@ -413,11 +413,18 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
         }
     }
 
+    /**
+     * A download is needed while the state lacks the type's bit (1 icon, 2 style file).
+     */
+    private static boolean needDownload(int downState, int downloadType) {
+        return (downState & downloadType) != downloadType;
+    }
+
     public String downloadStyleFile(CaptionStyleEntity nxEntity, int downloadType, FileDownloadListener listener, boolean corectDB) {
         if (nxEntity == null) {
             Debugger.logError(TAG, "captionStyleEntity is null!");
             if (listener != null) {
-                listener.onDownloadError(651);
+                listener.onFailed(651);
             }
             return null;
         }
@@ -426,13 +433,13 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
         // listener gets the stored zip path as a finished download.
         if (downState < 0) {
             if (listener != null) {
-                listener.onDownloadError(647);
+                listener.onFailed(647);
             }
             return null;
         }
         if (!needDownload(downState, downloadType)) {
             if (listener != null) {
-                listener.onDownloadFinished(nxEntity.getZipFilePath());
+                listener.onErrorMessage(nxEntity.getZipFilePath());
             }
             return null;
         }
@@ -448,7 +455,7 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
         } else {
             Debugger.logError(TAG, "Error downloadFile type = " + downloadType);
             if (listener != null) {
-                listener.onDownloadError(646);
+                listener.onFailed(646);
             }
             return null;
         }
@@ -457,7 +464,7 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
         final String filesDir = FileUtil.getFilesDirPath();
         if (TextUtils.isEmpty(filesDir)) {
             if (listener != null) {
-                listener.onDownloadError(649);
+                listener.onFailed(649);
             }
             Debugger.logError(TAG, "Error downloadFile filesDir is null, type = "
                     + downloadType);
@@ -483,7 +490,7 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
         }
         File destFile = new File(ResourceUtils.getDownloadPath(captionSubDir), destPathTail);
         Debugger.logDebug(TAG, "start download :" + destFile.getAbsolutePath());
-        // Progress restarts at 0 for each attempt, and onDownloadError sets it to -1.
+        // Progress restarts at 0 for each attempt, and onFailed sets it to -1.
         nxEntity.setProgress(0);
         return downloadFile(needDownloadPath, destFile.getAbsolutePath(),
                 new FileDownloadListener() {
@@ -496,14 +503,14 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
                     }
 
                     @Override
-                    public void onDownloadFinished(String destFilePath) {
+                    public void onErrorMessage(String destFilePath) {
                         Debugger.logDebug(TAG, "download finish :" + destFilePath);
                         // 在数据库保存下载好的文件路径
                         File destFile = new File(destFilePath);
                         if (!FileUtil.isPathExists(destFilePath)) {
                             Debugger.logError(TAG, "downloadNormal destFilePath is invalid!");
                             if (listener != null) {
-                                listener.onDownloadError(649);
+                                listener.onFailed(649);
                             }
                             return;
                         }
@@ -516,7 +523,7 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
                             if (TextUtils.isEmpty(destDirFilePath)
                                     || !ZipUtil.unZipFile(destFile, destDirFilePath)) {
                                 if (listener != null) {
-                                    listener.onDownloadError(648);
+                                    listener.onFailed(648);
                                 }
                                 // This return happens inside the try, so the finally block still
                                 // ends the transaction without marking it successful, and nothing
@@ -547,30 +554,30 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
                         // table helper is reported as 642 after the transaction has ended.
                         if (insertCount < 0) {
                             if (listener != null) {
-                                listener.onDownloadError(642);
+                                listener.onFailed(642);
                             }
                             Debugger.logError(TAG, "downloadNormal update data failed!");
                             return;
                         }
                         if (listener != null) {
-                            listener.onDownloadFinished(destFilePath);
+                            listener.onErrorMessage(destFilePath);
                         }
                     }
 
                     @Override
-                    public void onDownloadError(int errCode) {
+                    public void onFailed(int errCode) {
                         // 设置下载失败
                         nxEntity.setProgress(-1);
                         Debugger.logError(TAG, "downloadNormal File errCode = " + errCode);
                         if (listener != null) {
-                            listener.onDownloadError(errCode);
+                            listener.onFailed(errCode);
                         }
                     }
 
                     @Override
-                    public void onPathReady(String pathName) {
+                    public void onComplete2(String pathName) {
                         if (listener != null) {
-                            listener.onPathReady(pathName);
+                            listener.onComplete2(pathName);
                         }
                     }
                 });
@@ -633,7 +640,7 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
                     }
 
                     @Override
-                    protected Object doInBackground() {
+                    protected Object executeQuery() {
                         return queryCaptionStyleBeans();
                     }
                 };

@@ -278,7 +278,7 @@ public class StickerManager extends DownloadManager {
                     });
                 }
             }
-        }).b(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -500,7 +500,7 @@ public class StickerManager extends DownloadManager {
             return;
         }
         // 判断是否登录
-        boolean isLogin = UserInfoHelper.getInstance().getUserInfo().isLogin();
+        boolean isLogin = UserInfoHelper.getInstance().getUserInfo().isGuest();
         if (!isLogin) {
             return;
         }
@@ -525,8 +525,8 @@ public class StickerManager extends DownloadManager {
                         return WebServiceFactory.getInstance().create(IStickerService.class).changeLikeStatus(requestBody);
                     }
                 })
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {

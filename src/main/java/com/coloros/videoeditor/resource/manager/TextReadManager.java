@@ -52,10 +52,10 @@ public class TextReadManager {
      */
     public Single<List<ToneDbEntity>> getAllTones() {
         return textReadService.getVoiceList()
-                .b(Schedulers.b())
-                .a(Schedulers.e())
-                .d(TextReadManager::onGetAllTonesError)
-                .c(new Function<List<ToneListEntity>, List<ToneDbEntity>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
+                .onErrorReturn(TextReadManager::onGetAllTonesError)
+                .map(new Function<List<ToneListEntity>, List<ToneDbEntity>>() {
                     @Override
                     public List<ToneDbEntity> apply(List<ToneListEntity> beanList) throws Exception {
                         return localizeTones(beanList);

@@ -757,7 +757,6 @@ public class VideoFxManager extends DownloadManager {
         return FxTableHelper.getInstance().getEffectByFilePath(name);
     }
 
-    @Override
     public void clearFxCache() {
         Debugger.logDebug("VideoFxManager", "clear fx cache");
         // Clearing the soft reference makes get() return null until cacheCategories installs a new
@@ -841,7 +840,6 @@ public class VideoFxManager extends DownloadManager {
         return fxListCache != null && fxListCache.get(categoryId) != null ? fxListCache.get(categoryId).get() : null;
     }
 
-    @Override
     public String getFxNameFromPath(String filePath) {
         if (TextUtil.isEmpty(filePath)) {
             return null;

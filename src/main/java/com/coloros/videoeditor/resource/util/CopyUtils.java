@@ -104,7 +104,7 @@ public class CopyUtils {
                     }
                 });
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.b()).subscribe(new Observer<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Integer>() {
             @Override // io.reactivex.Observer
             public void onSubscribe(Disposable disposable) {
                 Debugger.logDebug(CopyUtils.TAG, "copyNormalAsync in Observer callback onSubscribe " + disposable);

@@ -67,7 +67,7 @@ public class TxReportHelper {
                         // getMusicLocalSingle takes an int, so ids must fit in int range to match.
                         final long musicId = audioClip.getMusicId();
                         Debugger.logDebug(TAG, "listAudio id" + musicId);
-                        MusicManager.getInstance().getMusicLocalSingle((int) musicId).a(new SingleObserver<MusicEntity>() {
+                        MusicManager.getInstance().getMusicLocalSingle((int) musicId).subscribe(new SingleObserver<MusicEntity>() {
                             @Override // io.reactivex.SingleObserver
                             public void onSubscribe(Disposable d) {
                             }

@@ -75,7 +75,7 @@ public class AccountSettingsFragment extends NearPreferenceFragment {
                                 Disposable disposable = UserInfoHelper.getInstance().checkLogin(getActivity(),
                                         true);
                                 if (disposable != null) {
-                                    disposables.a(disposable);
+                                    disposables.add(disposable);
                                 }
                             }
 

@@ -242,7 +242,7 @@ public class AccountSignSuccessDialog extends Dialog implements View.OnClickList
         recyclerView.setLayoutManager(gridLayoutManager);
 
         final int spacing = getContext().getResources().getDimensionPixelSize(R.dimen.sign_item_space);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -252,7 +252,7 @@ public class AccountSignSuccessDialog extends Dialog implements View.OnClickList
                 outRect.bottom = spacing;
                 // Top spacing is added only when g(view) is 4 or more, which matches the 4-column
                 // span.
-                if (parent.g(view) >= 4) {
+                if (parent.getChildAdapterPosition(view) >= 4) {
                     outRect.top = spacing;
                 }
             }

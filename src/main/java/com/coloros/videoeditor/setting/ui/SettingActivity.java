@@ -51,11 +51,11 @@ public class SettingActivity extends BaseActivity implements IStatistics {
             settingFragment = SettingFragment.newInstance(info);
             accountSettingsFragment = AccountSettingsFragment.newInstance();
 
-            getSupportFragmentManager().a()
-                    .a(R.id.fl_container, settingFragment, SettingFragment.class.getName())
-                    .a(R.id.fl_container, accountSettingsFragment,
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, settingFragment, SettingFragment.class.getName())
+                    .add(R.id.fl_container, accountSettingsFragment,
                             AccountSettingsFragment.class.getName())
-                    .c(settingFragment).b(accountSettingsFragment).b();
+                    .show(settingFragment).hide(accountSettingsFragment).b();
         } else {
             // Restored fragments are found by the class-name tags used when they were added, so
             // the tags here and above must stay the same.
@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity implements IStatistics {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationContentDescription(R.string.abc_action_bar_up_description);
         toolbar.tintNavigationIconDrawable(getResources().getColor(R.color.white_85));
@@ -124,19 +124,19 @@ public class SettingActivity extends BaseActivity implements IStatistics {
             return;
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The direction is chosen from the fragment's visibility. The flag only mirrors it so that
         // onBackPressed knows which page is up.
         if (accountSettingsFragment.isVisible()) {
             toolbar.setTitle(getResources().getString(R.string.setting));
-            transaction.c(settingFragment).b(accountSettingsFragment);
+            transaction.show(settingFragment).hide(accountSettingsFragment);
             showingAccountSettings = false;
         } else {
             toolbar.setTitle(getResources().getString(R.string.account_setting));
-            transaction.c(accountSettingsFragment).b(settingFragment);
+            transaction.show(accountSettingsFragment).hide(settingFragment);
             showingAccountSettings = true;
         }
-        transaction.c();
+        transaction.commit();
     }
 
     @Override

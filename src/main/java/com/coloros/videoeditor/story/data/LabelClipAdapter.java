@@ -34,13 +34,13 @@ public class LabelClipAdapter implements JsonDeserializer, JsonSerializer<LabelC
         // Default for every case that is not an image clip.
         Class<? extends LabelClip> wrapperClass = VideoLabelClip.class;
 
-        if (jsonObject.a("type") != null) {
+        if (jsonObject.get("type") != null) {
             // Any code other than TYPE_IMAGE, known or unknown, keeps the VideoLabelClip default.
-            int typeInt = jsonObject.a("type").getAsInt();
+            int typeInt = jsonObject.get("type").getAsInt();
             if (typeInt == LabelClip.TYPE_IMAGE) {
                 wrapperClass = ImageLabelClip.class;
             }
-            return context.deserialize(jsonObject.a("clip"), wrapperClass);
+            return context.deserialize(jsonObject.get("clip"), wrapperClass);
         } else {
             // Use default video class
             return context.deserialize(json, VideoLabelClip.class);

@@ -46,7 +46,7 @@ public class MainBannerPagerAdapter extends PagerAdapter {
     public void updateBanners(List<MainBannerView.MainBannerBean> banners) {
         this.banners.clear();
         this.banners.addAll(banners);
-        c();
+        notifyDataSetChanged();
     }
 
     /**

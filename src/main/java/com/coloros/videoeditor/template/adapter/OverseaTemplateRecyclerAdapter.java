@@ -299,7 +299,7 @@ public class OverseaTemplateRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 cardFeeds.add((VideoFeedCardVO) baseVideoFeedVO);
             }
         }
-        e(++position);
+        notifyItemInserted(++position);
     }
 
     public void replaceFeeds(List<? extends BaseVideoFeedVO> list) {
@@ -316,7 +316,7 @@ public class OverseaTemplateRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 cardFeeds.add((VideoFeedCardVO) baseVideoFeedVO);
             }
         }
-        e();
+        notifyDataSetChanged();
     }
 
     public void updateLikeStatus(VideoFeedVO updateFeed) {
@@ -341,9 +341,9 @@ public class OverseaTemplateRecyclerAdapter extends RecyclerView.Adapter<Recycle
     public void refreshList() {
         // With fewer than two feeds, only the last adapter position (the footer) is passed on.
         if (feeds.size() > 1) {
-            e(feeds.size());
+            notifyItemInserted(feeds.size());
         } else {
-            d(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -362,7 +362,7 @@ public class OverseaTemplateRecyclerAdapter extends RecyclerView.Adapter<Recycle
         super.b(viewHolder);
         ViewGroup.LayoutParams layoutParams = viewHolder.itemView.getLayoutParams();
         if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
-            int pos = viewHolder.g();
+            int pos = viewHolder.getAdapterPosition();
             if (getItemViewType(pos) == VIEW_TYPE_TEMPLATE_FOOTER || getItemViewType(pos) == VIEW_TYPE_TEMPLATE_HEADER || getItemViewType(pos) == VIEW_TYPE_TEMPLATE_BANNER) {
                 StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
                 lp.setFullSpan(true);
@@ -387,7 +387,7 @@ public class OverseaTemplateRecyclerAdapter extends RecyclerView.Adapter<Recycle
         // new flag takes effect on the next call.
         if (loadingShown) {
             for (int i = 0; i < getItemCount(); i++) {
-                BaseTypeViewHolder baseTypeViewHolder = (BaseTypeViewHolder) recyclerView.f(i);
+                BaseTypeViewHolder baseTypeViewHolder = (BaseTypeViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (baseTypeViewHolder instanceof LoadingViewHolder) {
                     ((LoadingViewHolder) baseTypeViewHolder).start();
                 }
@@ -404,7 +404,7 @@ public class OverseaTemplateRecyclerAdapter extends RecyclerView.Adapter<Recycle
     public void updateLikedFeeds(ArrayList<VideoFeedVO> feeds) {
         // Null or empty input changes no data.
         if (feeds == null || feeds.size() <= 0) {
-            e();
+            notifyDataSetChanged();
             return;
         }
         for (VideoFeedVO feedVO : feeds) {
@@ -443,7 +443,7 @@ public class OverseaTemplateRecyclerAdapter extends RecyclerView.Adapter<Recycle
             // A listener must be set before a call can empty the list.
             dataChangeListener.onEmptyData();
         }
-        e();
+        notifyDataSetChanged();
     }
 
     public void updateLoadState(boolean networkAvailable, boolean backDataAvailable, RecyclerView recyclerView) {
@@ -454,41 +454,41 @@ public class OverseaTemplateRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 // attached.
                 if (loadState != 2) {
                     loadState = 2;
-                    RecyclerView.ViewHolder recyclerViewHolder = recyclerView.f(0);
+                    RecyclerView.ViewHolder recyclerViewHolder = recyclerView.findViewHolderForAdapterPosition(0);
                     if (recyclerViewHolder instanceof BannerViewHolder) {
                         ((BannerViewHolder) recyclerViewHolder).updateNetState(loadState);
-                        recyclerView.b(0);
+                        recyclerView.scrollToPosition(0);
                     } else {
-                        recyclerViewHolder = recyclerView.f(1);
-                        e();
+                        recyclerViewHolder = recyclerView.findViewHolderForAdapterPosition(1);
+                        notifyDataSetChanged();
                         if (recyclerViewHolder != null) {
-                            recyclerView.b(0);
+                            recyclerView.scrollToPosition(0);
                         }
                     }
                 }
             } else {
                 if (loadState != 0) {
                     loadState = 0;
-                    RecyclerView.ViewHolder recyclerViewHolder = recyclerView.f(0);
+                    RecyclerView.ViewHolder recyclerViewHolder = recyclerView.findViewHolderForAdapterPosition(0);
                     if (recyclerViewHolder instanceof BannerViewHolder) {
                         ((BannerViewHolder) recyclerViewHolder).updateNetState(loadState);
                     } else {
-                        e();
+                        notifyDataSetChanged();
                     }
                 }
             }
         } else {
             if (loadState != 1) {
                 loadState = 1;
-                RecyclerView.ViewHolder recyclerViewHolder = recyclerView.f(0);
+                RecyclerView.ViewHolder recyclerViewHolder = recyclerView.findViewHolderForAdapterPosition(0);
                 if (recyclerViewHolder instanceof BannerViewHolder) {
                     ((BannerViewHolder) recyclerViewHolder).updateNetState(loadState);
-                    recyclerView.b(0);
+                    recyclerView.scrollToPosition(0);
                 } else {
-                    recyclerViewHolder = recyclerView.f(1);
-                    e();
+                    recyclerViewHolder = recyclerView.findViewHolderForAdapterPosition(1);
+                    notifyDataSetChanged();
                     if (recyclerViewHolder != null) {
-                        recyclerView.b(0);
+                        recyclerView.scrollToPosition(0);
                     }
                 }
             }

@@ -277,7 +277,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter
         // in either case.
         if (hasLoadingTopic) {
             for (int i = 0, count = getItemCount(); i < count; i++) {
-                SearchBaseViewHolder holder = (SearchBaseViewHolder)recyclerView.f(i);
+                SearchBaseViewHolder holder = (SearchBaseViewHolder)recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof SpecialTopicLoadingViewHolder) {
                     ((SpecialTopicLoadingViewHolder) holder).start();
                 }
@@ -346,7 +346,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter
         // addAll reports no change.
         int currentSize = dataListManager.getSize();
         if (dataListManager.addAll(data)) {
-            a(currentSize, data.size());
+            notifyItemRangeChanged(currentSize, data.size());
         }
     }
 
@@ -383,7 +383,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter
                 return;
             }
             dataListManager.add(new SearchNoMoreData());
-            e(dataListManager.getSize());
+            notifyItemInserted(dataListManager.getSize());
 
         }
     }

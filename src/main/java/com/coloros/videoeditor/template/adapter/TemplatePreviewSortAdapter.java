@@ -287,7 +287,7 @@ public class TemplatePreviewSortAdapter extends RecyclerView.Adapter<TemplatePre
     }
 
     public ImageView getItemImageView(int position) {
-        SortViewHolder viewHolder = (SortViewHolder) recyclerView.f(position);
+        SortViewHolder viewHolder = (SortViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         ImageView iconImage = null;
         if (viewHolder != null) {
             iconImage = viewHolder.iconImage;
@@ -424,7 +424,7 @@ public class TemplatePreviewSortAdapter extends RecyclerView.Adapter<TemplatePre
     public void setItemSelected(int selectPosition, boolean selected) {
         // Foregrounds are changed only on a row that is currently bound. Otherwise the position
         // goes to d.
-        SortViewHolder viewHolder = (SortViewHolder) recyclerView.f(selectPosition);
+        SortViewHolder viewHolder = (SortViewHolder) recyclerView.findViewHolderForAdapterPosition(selectPosition);
         if (viewHolder != null) {
             Drawable foreground;
             if (selected) {
@@ -435,12 +435,12 @@ public class TemplatePreviewSortAdapter extends RecyclerView.Adapter<TemplatePre
                 viewHolder.iconImage.setForeground(foreground);
             }
         } else {
-            d(selectPosition);
+            notifyItemChanged(selectPosition);
         }
     }
 
     private boolean startDrag(SortViewHolder holder) {
-        int selectPosition = holder.h();
+        int selectPosition = holder.getLayoutPosition();
         Debugger.logDebug(TAG, "dragItem mCurrentSelection :"
                 + currentSelection + " selectPosition" + selectPosition);
         // A drag begins only with a listener set and only on the selected row.

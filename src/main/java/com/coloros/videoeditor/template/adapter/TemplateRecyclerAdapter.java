@@ -491,7 +491,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
         } else {
             appendFeedList(newFeeds);
         }
-        e(originCount + 1);
+        notifyItemInserted(originCount + 1);
     }
 
     public int indexOfFeed(BaseVideoFeedVO baseVideoFeedVO) {
@@ -671,7 +671,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
                 // as the video entries in feedList.
                 feedList.addAll(0, pendingLikes);
                 videoFeeds.addAll(0, pendingLikes);
-                c(0, pendingLikes.size());
+                notifyItemRangeInserted(0, pendingLikes.size());
                 pendingLikes.clear();
             }
 
@@ -706,9 +706,9 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
         // feedList.size() is the adapter position of the last feed item, one before the footer.
         // With 3 feeds that is 3, and getItemCount() - 1 is the footer at 4.
         if (feedList.size() > 1) {
-            e(feedList.size());
+            notifyItemInserted(feedList.size());
         } else {
-            d(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -740,7 +740,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) lp;
-            int position = holder.g();
+            int position = holder.getAdapterPosition();
             // Footer (6), header (7) and banner (9) span the full width in a staggered grid.
             // Layout params of other layout managers are left untouched.
             if (getItemViewType(position) == 6
@@ -767,7 +767,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
     public void stopLoading(RecyclerView recyclerView) {
         if (loadingShown) {
             for (int index = 0; index < getItemCount(); ++index) {
-                BaseTypeViewHolder holder = (BaseTypeViewHolder) recyclerView.f(
+                BaseTypeViewHolder holder = (BaseTypeViewHolder) recyclerView.findViewHolderForAdapterPosition(
                         index);
                 if (holder instanceof LoadingViewHolder) {
                     ((LoadingViewHolder) holder).start();
@@ -793,44 +793,44 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
         if (!hasNetWork) {
             if (bannerState != 1) {
                 bannerState = 1;
-                RecyclerView.ViewHolder holder = recyclerView.f(
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(
                         0);
                 // A null or non-banner result for position 0 cannot be updated directly. The whole
                 // list is refreshed instead, and the banner picks up bannerState on its next bind.
                 if (!(holder instanceof BannerViewHolder)) {
-                    RecyclerView.ViewHolder loadMoreHolder = recyclerView.f(
+                    RecyclerView.ViewHolder loadMoreHolder = recyclerView.findViewHolderForAdapterPosition(
                             1);
                     notifyDataSetChanged();
                     if (loadMoreHolder != null) {
-                        recyclerView.b(0);
+                        recyclerView.scrollToPosition(0);
                     }
                 } else {
                     ((BannerViewHolder) holder).updateNetState(bannerState);
-                    recyclerView.b(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
 
         } else if (isVisible) {
             if (bannerState != 2) {
                 bannerState = 2;
-                RecyclerView.ViewHolder holder = recyclerView.f(
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(
                         0);
                 if (!(holder instanceof BannerViewHolder)) {
-                    RecyclerView.ViewHolder loadMoreHolder = recyclerView.f(
+                    RecyclerView.ViewHolder loadMoreHolder = recyclerView.findViewHolderForAdapterPosition(
                             1);
                     notifyDataSetChanged();
                     if (loadMoreHolder != null) {
-                        recyclerView.b(0);
+                        recyclerView.scrollToPosition(0);
                     }
                 } else {
                     ((BannerViewHolder) holder).updateNetState(bannerState);
-                    recyclerView.b(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
         } else {
             if (bannerState != 0) {
                 bannerState = 0;
-                RecyclerView.ViewHolder holder = recyclerView.f(
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(
                         0);
                 if (!(holder instanceof BannerViewHolder)) {
                     notifyDataSetChanged();

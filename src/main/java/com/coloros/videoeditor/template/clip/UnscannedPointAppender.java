@@ -9,23 +9,23 @@ import com.coloros.videoeditor.util.PickerUtils;
 public class UnscannedPointAppender extends MusicPointAppender {
     public UnscannedPointAppender(PickerUtils.PickerItemInfo itemInfo) {
         super(itemInfo);
-        if (pickerItemInfo.isPicture()) {
+        if (itemInfo.isPicture()) {
             // pictures last 3 seconds (microseconds)
-            pickerItemInfo.duration = 3000000L;
+            itemInfo.duration = 3000000L;
         }
     }
 
     @Override
     protected void appendClip(IVideoTrack videoTrack, int index, long start, long end) {
         // index is ignored; start and end go to the track as given.
-        videoTrack.appendVideoClip(pickerItemInfo.path, pickerItemInfo.srcFilePath, pickerItemInfo.mediaType,
-                pickerItemInfo.needConvert, start, end, pickerItemInfo.width,
-                pickerItemInfo.height, pickerItemInfo.fileSystemPath);
+        videoTrack.appendVideoClip(itemInfo.path, itemInfo.srcFilePath, itemInfo.mediaType,
+                itemInfo.needConvert, start, end, itemInfo.width,
+                itemInfo.height, itemInfo.fileSystemPath);
     }
 
     @Override
     protected long getDurationAt(int index) {
-        return pickerItemInfo.duration;
+        return itemInfo.duration;
     }
 
     @Override

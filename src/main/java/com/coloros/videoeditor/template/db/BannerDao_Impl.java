@@ -37,32 +37,32 @@ public final class BannerDao_Impl implements BannerDao {
             public void bind(SupportSQLiteStatement stmt, BannerEntity value) {
                 // Indexes start at 1 and must follow the column order in the INSERT above. Adding
                 // a column shifts every later index.
-                stmt.a(1, value.getId());
-                stmt.a(2, value.getBannerId());
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getBannerId());
                 if (value.getTabId() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getTabId());
+                    stmt.bindString(3, value.getTabId());
                 }
                 if (value.getBannerIconUrl() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getBannerIconUrl());
+                    stmt.bindString(4, value.getBannerIconUrl());
                 }
                 if (value.getBannerTitle() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getBannerTitle());
+                    stmt.bindString(5, value.getBannerTitle());
                 }
                 if (value.getBannerContent() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getBannerContent());
+                    stmt.bindString(6, value.getBannerContent());
                 }
                 if (value.getBannerUrl() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getBannerUrl());
+                    stmt.bindString(7, value.getBannerUrl());
                 }
             }
         };
@@ -98,13 +98,13 @@ public final class BannerDao_Impl implements BannerDao {
         // transaction ends in finally, even when the delete throws.
         SupportSQLiteStatement _stmt = this.deleteStatement.acquire();
         if (tabId == null) {
-            _stmt.a(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.a(1, tabId);
+            _stmt.bindString(1, tabId);
         }
         this.database.beginTransaction();
         try {
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -117,24 +117,24 @@ public final class BannerDao_Impl implements BannerDao {
         // SQL equality is never true against a NULL tab_id, so such rows are neither returned nor
         // deleted by tab id.
         final String _sql = "SELECT * FROM bannerEntity WHERE tab_id = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (tabId == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, tabId);
+            _statement.bindString(1, tabId);
         }
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.a(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // Columns are looked up by name once per query, so the order SELECT * returns them in
             // does not matter.
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfBannerId = CursorUtil.a(_cursor, "banner_id");
-            final int _cursorIndexOfTabId = CursorUtil.a(_cursor, "tab_id");
-            final int _cursorIndexOfBannerIconUrl = CursorUtil.a(_cursor, "banner_icon");
-            final int _cursorIndexOfBannerTitle = CursorUtil.a(_cursor, "banner_title");
-            final int _cursorIndexOfBannerContent = CursorUtil.a(_cursor, "banner_content");
-            final int _cursorIndexOfBannerUrl = CursorUtil.a(_cursor, "banner_url");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfBannerId = CursorUtil.getColumnIndexOrThrow(_cursor, "banner_id");
+            final int _cursorIndexOfTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "tab_id");
+            final int _cursorIndexOfBannerIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "banner_icon");
+            final int _cursorIndexOfBannerTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "banner_title");
+            final int _cursorIndexOfBannerContent = CursorUtil.getColumnIndexOrThrow(_cursor, "banner_content");
+            final int _cursorIndexOfBannerUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "banner_url");
             // A list is always returned, empty when no banner matches, never null.
             final List<BannerEntity> _result = new ArrayList<BannerEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -167,7 +167,7 @@ public final class BannerDao_Impl implements BannerDao {
         } finally {
             // These are freed in finally, so the cursor is closed even if mapping a row throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

@@ -37,54 +37,54 @@ public final class CardDao_Impl implements CardDao {
             public void bind(SupportSQLiteStatement stmt, CardEntity value) {
                 // There are twelve placeholders, bound 1 to 12 in the column order above.
                 // Inserting a column means renumbering every later index.
-                stmt.a(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 if (value.getTabId() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getTabId());
+                    stmt.bindString(2, value.getTabId());
                 }
                 if (value.getTopicCardId() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getTopicCardId());
+                    stmt.bindString(3, value.getTopicCardId());
                 }
                 if (value.getCoverUrl() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getCoverUrl());
+                    stmt.bindString(4, value.getCoverUrl());
                 }
                 if (value.getCardName() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getCardName());
+                    stmt.bindString(5, value.getCardName());
                 }
                 if (value.getCardDescription() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getCardDescription());
+                    stmt.bindString(6, value.getCardDescription());
                 }
                 if (value.getCardUrl() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getCardUrl());
+                    stmt.bindString(7, value.getCardUrl());
                 }
                 // placement, show and card_type have no null branch, and they are read back with
                 // getInt.
-                stmt.a(8, value.getPlacement());
+                stmt.bindLong(8, value.getPlacement());
                 if (value.getCardTitle() == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.getCardTitle());
+                    stmt.bindString(9, value.getCardTitle());
                 }
-                stmt.a(10, value.getShow());
+                stmt.bindLong(10, value.getShow());
                 // Column gif_cover_url is written from getCardSubtitle and read back into
                 // setCardSubtitle. Both sides must change together.
                 if (value.getCardSubtitle() == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, value.getCardSubtitle());
+                    stmt.bindString(11, value.getCardSubtitle());
                 }
-                stmt.a(12, value.getCardType());
+                stmt.bindLong(12, value.getCardType());
             }
         };
         this.deleteStatement = new SharedSQLiteStatement(database) {
@@ -117,13 +117,13 @@ public final class CardDao_Impl implements CardDao {
         // the transaction ends, so it is returned even when the delete throws.
         SupportSQLiteStatement _stmt = this.deleteStatement.acquire();
         if (tabId == null) {
-            _stmt.a(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.a(1, tabId);
+            _stmt.bindString(1, tabId);
         }
         this.database.beginTransaction();
         try {
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -136,30 +136,30 @@ public final class CardDao_Impl implements CardDao {
         // A NULL tab_id never satisfies SQL equality, so such rows cannot be fetched or deleted by
         // tab id.
         final String _sql = "SELECT * FROM cardEntity WHERE tab_id = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (tabId == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, tabId);
+            _statement.bindString(1, tabId);
         }
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.a(this.database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // Indexes come from column names once per query, so the column order of SELECT * does
             // not matter.
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfTabId = CursorUtil.a(_cursor, "tab_id");
-            final int _cursorIndexOfTopicCardId = CursorUtil.a(_cursor, "topic_card_id");
-            final int _cursorIndexOfCoverUrl = CursorUtil.a(_cursor, "cover_url");
-            final int _cursorIndexOfCardName = CursorUtil.a(_cursor, "card_name");
-            final int _cursorIndexOfCardDescription = CursorUtil.a(_cursor, "card_description");
-            final int _cursorIndexOfCardUrl = CursorUtil.a(_cursor, "card_url");
-            final int _cursorIndexOfPlacement = CursorUtil.a(_cursor, "placement");
-            final int _cursorIndexOfCardTitle = CursorUtil.a(_cursor, "card_title");
-            final int _cursorIndexOfShow = CursorUtil.a(_cursor, "show");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "tab_id");
+            final int _cursorIndexOfTopicCardId = CursorUtil.getColumnIndexOrThrow(_cursor, "topic_card_id");
+            final int _cursorIndexOfCoverUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_url");
+            final int _cursorIndexOfCardName = CursorUtil.getColumnIndexOrThrow(_cursor, "card_name");
+            final int _cursorIndexOfCardDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "card_description");
+            final int _cursorIndexOfCardUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "card_url");
+            final int _cursorIndexOfPlacement = CursorUtil.getColumnIndexOrThrow(_cursor, "placement");
+            final int _cursorIndexOfCardTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "card_title");
+            final int _cursorIndexOfShow = CursorUtil.getColumnIndexOrThrow(_cursor, "show");
             // This reads gif_cover_url, the column bind fills from getCardSubtitle.
-            final int _cursorIndexOfCardSubtitle = CursorUtil.a(_cursor, "gif_cover_url");
-            final int _cursorIndexOfCardType = CursorUtil.a(_cursor, "card_type");
+            final int _cursorIndexOfCardSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "gif_cover_url");
+            final int _cursorIndexOfCardType = CursorUtil.getColumnIndexOrThrow(_cursor, "card_type");
             // A list is always returned, empty when no card matches.
             final List<CardEntity> _result = new ArrayList<CardEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -207,7 +207,7 @@ public final class CardDao_Impl implements CardDao {
         } finally {
             // The cursor and query are freed in finally, even if mapping a row throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

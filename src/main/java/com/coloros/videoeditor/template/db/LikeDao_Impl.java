@@ -31,11 +31,11 @@ public final class LikeDao_Impl implements LikeDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, LikeEntity value) {
                 if (value.getFeedId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getFeedId());
+                    stmt.bindString(1, value.getFeedId());
                 }
-                stmt.a(2, value.getUpDateTime());
+                stmt.bindLong(2, value.getUpDateTime());
             }
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<LikeEntity>(database) {
@@ -48,9 +48,9 @@ public final class LikeDao_Impl implements LikeDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, LikeEntity value) {
                 if (value.getFeedId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getFeedId());
+                    stmt.bindString(1, value.getFeedId());
                 }
             }
         };

@@ -93,7 +93,7 @@ public final class TabDao_Impl implements TabDao {
           } 
           // SQLite has no boolean type, so the flag is stored as 1 or 0. Reads treat any nonzero
           // value as true.
-          long desktopIcon = entity.isDesktopIcon() ? 1 : 0;
+          long desktopIcon = entity.getDesktopIcon() ? 1 : 0;
           statement.bindLong(13, desktopIcon);
           statement.bindLong(14, entity.getShowLabel());
         }
@@ -168,7 +168,7 @@ public final class TabDao_Impl implements TabDao {
           } else {
             statement.bindString(12, entity.getLabelName());
           } 
-          long desktopIcon = entity.isDesktopIcon() ? 1 : 0;
+          long desktopIcon = entity.getDesktopIcon() ? 1 : 0;
           statement.bindLong(13, desktopIcon);
           statement.bindLong(14, entity.getShowLabel());
           // WHERE `tab_id` = ?
@@ -182,7 +182,7 @@ public final class TabDao_Impl implements TabDao {
   }
   
   @Override
-  public List<Long> insertTabs(List<TabEntity> tabs) {
+  public List<Long> insertAll(List<TabEntity> tabs) {
     // Throws if called while a suspending Room transaction is open on this thread.
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
@@ -198,11 +198,11 @@ public final class TabDao_Impl implements TabDao {
   }
   
   @Override
-  public int deleteTabs(List<TabEntity> tabs) {
+  public int updateAll(List<TabEntity> tabs) {
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {
-      int count = 0 + this.deletionAdapter.handleMultiple(tabs);
+      int count = 0 + this.updateAdapter.handleMultiple(tabs);
       this.database.setTransactionSuccessful();
       return count;
     } finally {
@@ -224,7 +224,7 @@ public final class TabDao_Impl implements TabDao {
   }
   
   @Override
-  public List<TabEntity> getAllTabs() {
+  public List<TabEntity> queryAll() {
     // No arguments are bound, so the query is acquired with zero slots. Query objects are pooled,
     // and the finally block returns this one to the pool.
     RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM tabEntity", 0);
@@ -277,7 +277,7 @@ public final class TabDao_Impl implements TabDao {
   }
   
   @Override
-  public TabEntity getTabById(String tabId) {
+  public TabEntity queryById(String tabId) {
     // SQLite table names are case-insensitive, so TabEntity names the same table as tabEntity.
     RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT * FROM TabEntity WHERE tab_id = ?", 1);
     // A null tabId binds NULL, and `tab_id = NULL` matches no row, so the method returns null.

@@ -5,20 +5,20 @@ import com.coloros.videoeditor.template.db.entity.TemplateEntity;
 import java.util.List;
 
 /**
- * Insert methods return new row IDs. updateTemplate returns how many rows were changed.
+ * Insert methods return new row IDs. update returns how many rows were changed.
  */
 public interface TemplateDao {
-  long insertTemplate(TemplateEntity entity);
+  long insert(TemplateEntity entity);
   
-  long findTemplateId(String key, int first, int second);
+  long getIdByNameAndType(String key, int first, int second);
   
-  TemplateEntity getTemplate(String key);
+  TemplateEntity getById(String key);
   
-  List<TemplateEntity> getTemplates(String key, int value);
+  List<TemplateEntity> getByTabAndType(String key, int value);
   
-  List<Long> insertTemplates(List<TemplateEntity> entities);
+  List<Long> insertAll(List<TemplateEntity> entities);
   
-  int updateTemplate(TemplateEntity entity);
+  int update(TemplateEntity entity);
   
-  void deleteTemplate(String key);
+  void deleteById(String key);
 }

@@ -114,20 +114,20 @@ public final class TemplateDao_Impl implements TemplateDao {
         final int _tmp;
         _tmp = value.getKeepVoice() ? 1 : 0;
         stmt.bindLong(22, _tmp);
-        // getVoiceUrl is stored in the time_line_url column.
-        if (value.getVoiceUrl() == null) {
+        // getExtraTag is stored in the time_line_url column.
+        if (value.getExtraTag() == null) {
           stmt.bindNull(23);
         } else {
-          stmt.bindString(23, value.getVoiceUrl());
+          stmt.bindString(23, value.getExtraTag());
         }
         if (value.getEditableClip() == null) {
           stmt.bindNull(24);
         } else {
           stmt.bindString(24, value.getEditableClip());
         }
-        // getVideoDuration is stored in the clip_size column. The readers load it back with
+        // getClipCount is stored in the clip_size column. The readers load it back with
         // getInt.
-        stmt.bindLong(25, value.getVideoDuration());
+        stmt.bindLong(25, value.getClipCount());
         stmt.bindLong(26, value.getUploadState());
         stmt.bindLong(27, value.getVideoType());
         if (value.getEditableCaption() == null) {
@@ -313,17 +313,17 @@ public final class TemplateDao_Impl implements TemplateDao {
         final int _tmp;
         _tmp = value.getKeepVoice() ? 1 : 0;
         stmt.bindLong(22, _tmp);
-        if (value.getVoiceUrl() == null) {
+        if (value.getExtraTag() == null) {
           stmt.bindNull(23);
         } else {
-          stmt.bindString(23, value.getVoiceUrl());
+          stmt.bindString(23, value.getExtraTag());
         }
         if (value.getEditableClip() == null) {
           stmt.bindNull(24);
         } else {
           stmt.bindString(24, value.getEditableClip());
         }
-        stmt.bindLong(25, value.getVideoDuration());
+        stmt.bindLong(25, value.getClipCount());
         stmt.bindLong(26, value.getUploadState());
         stmt.bindLong(27, value.getVideoType());
         if (value.getEditableCaption() == null) {
@@ -505,7 +505,7 @@ public final class TemplateDao_Impl implements TemplateDao {
     }
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -528,56 +528,56 @@ public final class TemplateDao_Impl implements TemplateDao {
     // Reads run outside an explicit transaction and pass no cancellation signal.
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfFeedId = CursorUtil.a(_cursor, "feed_id");
-      final int _cursorIndexOfTabId = CursorUtil.a(_cursor, "tab_id");
-      final int _cursorIndexOfSourceSoloopId = CursorUtil.a(_cursor, "soloop_id");
-      final int _cursorIndexOfSourceUserName = CursorUtil.a(_cursor, "user_name");
-      final int _cursorIndexOfSourceAvatarUrl = CursorUtil.a(_cursor, "avatar_url");
-      final int _cursorIndexOfSourceType = CursorUtil.a(_cursor, "user_type");
-      final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-      final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-      final int _cursorIndexOfVideoFileUrl = CursorUtil.a(_cursor, "video_url");
-      final int _cursorIndexOfCoverFileUrl = CursorUtil.a(_cursor, "cover_url");
-      final int _cursorIndexOfResourceUrl = CursorUtil.a(_cursor, "resource_url");
-      final int _cursorIndexOfUsage = CursorUtil.a(_cursor, "usage");
-      final int _cursorIndexOfPlayCount = CursorUtil.a(_cursor, "play_count");
-      final int _cursorIndexOfLikeCount = CursorUtil.a(_cursor, "like_count");
-      final int _cursorIndexOfLikeStatus = CursorUtil.a(_cursor, "like_status");
-      final int _cursorIndexOfShareCount = CursorUtil.a(_cursor, "share_count");
-      final int _cursorIndexOfLabel = CursorUtil.a(_cursor, "label");
-      final int _cursorIndexOfLabelType = CursorUtil.a(_cursor, "label_type");
-      final int _cursorIndexOfScaleType = CursorUtil.a(_cursor, "scale_type");
-      final int _cursorIndexOfVideoWidth = CursorUtil.a(_cursor, "video_width");
-      final int _cursorIndexOfVideoHeight = CursorUtil.a(_cursor, "video_height");
-      final int _cursorIndexOfKeepVoice = CursorUtil.a(_cursor, "keep_voice");
-      final int _cursorIndexOfVoiceUrl = CursorUtil.a(_cursor, "time_line_url");
-      final int _cursorIndexOfEditableClip = CursorUtil.a(_cursor, "clip");
-      final int _cursorIndexOfVideoDuration = CursorUtil.a(_cursor, "clip_size");
-      final int _cursorIndexOfUploadState = CursorUtil.a(_cursor, "uploadState");
-      final int _cursorIndexOfVideoType = CursorUtil.a(_cursor, "videoType");
-      final int _cursorIndexOfEditableCaption = CursorUtil.a(_cursor, "editableCaption");
-      final int _cursorIndexOfUuid = CursorUtil.a(_cursor, "uuid");
-      final int _cursorIndexOfVideoResourceStatus = CursorUtil.a(_cursor, "videoResourceStatus");
-      final int _cursorIndexOfMaterialStatus = CursorUtil.a(_cursor, "materialStatus");
-      final int _cursorIndexOfShareTitle = CursorUtil.a(_cursor, "shareTitle");
-      final int _cursorIndexOfShareContent = CursorUtil.a(_cursor, "shareContent");
-      final int _cursorIndexOfSynchronizeToPictorial = CursorUtil.a(_cursor, "synchronizeToPictorial");
-      final int _cursorIndexOfClassifyId = CursorUtil.a(_cursor, "classifyId");
-      final int _cursorIndexOfClassifyName = CursorUtil.a(_cursor, "classifyName");
-      final int _cursorIndexOfPictorialTitle = CursorUtil.a(_cursor, "pictorialTitle");
-      final int _cursorIndexOfPictorialDescription = CursorUtil.a(_cursor, "pictorialDescription");
-      final int _cursorIndexOfVideoResolution = CursorUtil.a(_cursor, "videoResolution");
-      final int _cursorIndexOfTag = CursorUtil.a(_cursor, "tag");
-      final int _cursorIndexOfTagUrl = CursorUtil.a(_cursor, "tagUrl");
-      final int _cursorIndexOfTagId = CursorUtil.a(_cursor, "tagId");
-      final int _cursorIndexOfGifCoverFileUrl = CursorUtil.a(_cursor, "gifCoverFileUrl");
-      final int _cursorIndexOfPartTimeList = CursorUtil.a(_cursor, "partTimeList");
+      final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_id");
+      final int _cursorIndexOfTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "tab_id");
+      final int _cursorIndexOfSourceSoloopId = CursorUtil.getColumnIndexOrThrow(_cursor, "soloop_id");
+      final int _cursorIndexOfSourceUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+      final int _cursorIndexOfSourceAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfSourceType = CursorUtil.getColumnIndexOrThrow(_cursor, "user_type");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfVideoFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
+      final int _cursorIndexOfCoverFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_url");
+      final int _cursorIndexOfResourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "resource_url");
+      final int _cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "play_count");
+      final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "like_count");
+      final int _cursorIndexOfLikeStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "like_status");
+      final int _cursorIndexOfShareCount = CursorUtil.getColumnIndexOrThrow(_cursor, "share_count");
+      final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _cursorIndexOfLabelType = CursorUtil.getColumnIndexOrThrow(_cursor, "label_type");
+      final int _cursorIndexOfScaleType = CursorUtil.getColumnIndexOrThrow(_cursor, "scale_type");
+      final int _cursorIndexOfVideoWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "video_width");
+      final int _cursorIndexOfVideoHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "video_height");
+      final int _cursorIndexOfKeepVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "keep_voice");
+      final int _cursorIndexOfVoiceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "time_line_url");
+      final int _cursorIndexOfEditableClip = CursorUtil.getColumnIndexOrThrow(_cursor, "clip");
+      final int _cursorIndexOfVideoDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "clip_size");
+      final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+      final int _cursorIndexOfVideoType = CursorUtil.getColumnIndexOrThrow(_cursor, "videoType");
+      final int _cursorIndexOfEditableCaption = CursorUtil.getColumnIndexOrThrow(_cursor, "editableCaption");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfVideoResourceStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "videoResourceStatus");
+      final int _cursorIndexOfMaterialStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "materialStatus");
+      final int _cursorIndexOfShareTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "shareTitle");
+      final int _cursorIndexOfShareContent = CursorUtil.getColumnIndexOrThrow(_cursor, "shareContent");
+      final int _cursorIndexOfSynchronizeToPictorial = CursorUtil.getColumnIndexOrThrow(_cursor, "synchronizeToPictorial");
+      final int _cursorIndexOfClassifyId = CursorUtil.getColumnIndexOrThrow(_cursor, "classifyId");
+      final int _cursorIndexOfClassifyName = CursorUtil.getColumnIndexOrThrow(_cursor, "classifyName");
+      final int _cursorIndexOfPictorialTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "pictorialTitle");
+      final int _cursorIndexOfPictorialDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "pictorialDescription");
+      final int _cursorIndexOfVideoResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "videoResolution");
+      final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+      final int _cursorIndexOfTagUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "tagUrl");
+      final int _cursorIndexOfTagId = CursorUtil.getColumnIndexOrThrow(_cursor, "tagId");
+      final int _cursorIndexOfGifCoverFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "gifCoverFileUrl");
+      final int _cursorIndexOfPartTimeList = CursorUtil.getColumnIndexOrThrow(_cursor, "partTimeList");
       // These three list columns are read into the music setters, matching how both bind methods
       // write them.
-      final int _cursorIndexOfMusicUrl = CursorUtil.a(_cursor, "color_subtitle_id_list");
-      final int _cursorIndexOfMusicName = CursorUtil.a(_cursor, "font_id_list");
-      final int _cursorIndexOfMusicId = CursorUtil.a(_cursor, "caption_style_id_list");
-      final int _cursorIndexOfCoverTransUrl = CursorUtil.a(_cursor, "coverTransUrl");
+      final int _cursorIndexOfMusicUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "color_subtitle_id_list");
+      final int _cursorIndexOfMusicName = CursorUtil.getColumnIndexOrThrow(_cursor, "font_id_list");
+      final int _cursorIndexOfMusicId = CursorUtil.getColumnIndexOrThrow(_cursor, "caption_style_id_list");
+      final int _cursorIndexOfCoverTransUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "coverTransUrl");
       final TemplateEntity _result;
       // Only the first matching row is used. Returns null when no row has this feed_id, or when id
       // is null, since feed_id = NULL never matches.
@@ -608,9 +608,9 @@ public final class TemplateDao_Impl implements TemplateDao {
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfKeepVoice);
         _result.setKeepVoice(_tmp != 0);
-        _result.setVoiceUrl(_cursor.getString(_cursorIndexOfVoiceUrl));
+        _result.setExtraTag(_cursor.getString(_cursorIndexOfVoiceUrl));
         _result.setEditableClip(_cursor.getString(_cursorIndexOfEditableClip));
-        _result.setVideoDuration(_cursor.getInt(_cursorIndexOfVideoDuration));
+        _result.setClipCount(_cursor.getInt(_cursorIndexOfVideoDuration));
         _result.setUploadState(_cursor.getInt(_cursorIndexOfUploadState));
         _result.setVideoType(_cursor.getInt(_cursorIndexOfVideoType));
         _result.setEditableCaption(_cursor.getString(_cursorIndexOfEditableCaption));
@@ -645,7 +645,7 @@ public final class TemplateDao_Impl implements TemplateDao {
       // The cursor is closed and the pooled query handed back on every path, including when a
       // setter throws part way through a row.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -666,54 +666,54 @@ public final class TemplateDao_Impl implements TemplateDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfFeedId = CursorUtil.a(_cursor, "feed_id");
-      final int _cursorIndexOfTabId = CursorUtil.a(_cursor, "tab_id");
-      final int _cursorIndexOfSourceSoloopId = CursorUtil.a(_cursor, "soloop_id");
-      final int _cursorIndexOfSourceUserName = CursorUtil.a(_cursor, "user_name");
-      final int _cursorIndexOfSourceAvatarUrl = CursorUtil.a(_cursor, "avatar_url");
-      final int _cursorIndexOfSourceType = CursorUtil.a(_cursor, "user_type");
-      final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-      final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-      final int _cursorIndexOfVideoFileUrl = CursorUtil.a(_cursor, "video_url");
-      final int _cursorIndexOfCoverFileUrl = CursorUtil.a(_cursor, "cover_url");
-      final int _cursorIndexOfResourceUrl = CursorUtil.a(_cursor, "resource_url");
-      final int _cursorIndexOfUsage = CursorUtil.a(_cursor, "usage");
-      final int _cursorIndexOfPlayCount = CursorUtil.a(_cursor, "play_count");
-      final int _cursorIndexOfLikeCount = CursorUtil.a(_cursor, "like_count");
-      final int _cursorIndexOfLikeStatus = CursorUtil.a(_cursor, "like_status");
-      final int _cursorIndexOfShareCount = CursorUtil.a(_cursor, "share_count");
-      final int _cursorIndexOfLabel = CursorUtil.a(_cursor, "label");
-      final int _cursorIndexOfLabelType = CursorUtil.a(_cursor, "label_type");
-      final int _cursorIndexOfScaleType = CursorUtil.a(_cursor, "scale_type");
-      final int _cursorIndexOfVideoWidth = CursorUtil.a(_cursor, "video_width");
-      final int _cursorIndexOfVideoHeight = CursorUtil.a(_cursor, "video_height");
-      final int _cursorIndexOfKeepVoice = CursorUtil.a(_cursor, "keep_voice");
-      final int _cursorIndexOfVoiceUrl = CursorUtil.a(_cursor, "time_line_url");
-      final int _cursorIndexOfEditableClip = CursorUtil.a(_cursor, "clip");
-      final int _cursorIndexOfVideoDuration = CursorUtil.a(_cursor, "clip_size");
-      final int _cursorIndexOfUploadState = CursorUtil.a(_cursor, "uploadState");
-      final int _cursorIndexOfVideoType = CursorUtil.a(_cursor, "videoType");
-      final int _cursorIndexOfEditableCaption = CursorUtil.a(_cursor, "editableCaption");
-      final int _cursorIndexOfUuid = CursorUtil.a(_cursor, "uuid");
-      final int _cursorIndexOfVideoResourceStatus = CursorUtil.a(_cursor, "videoResourceStatus");
-      final int _cursorIndexOfMaterialStatus = CursorUtil.a(_cursor, "materialStatus");
-      final int _cursorIndexOfShareTitle = CursorUtil.a(_cursor, "shareTitle");
-      final int _cursorIndexOfShareContent = CursorUtil.a(_cursor, "shareContent");
-      final int _cursorIndexOfSynchronizeToPictorial = CursorUtil.a(_cursor, "synchronizeToPictorial");
-      final int _cursorIndexOfClassifyId = CursorUtil.a(_cursor, "classifyId");
-      final int _cursorIndexOfClassifyName = CursorUtil.a(_cursor, "classifyName");
-      final int _cursorIndexOfPictorialTitle = CursorUtil.a(_cursor, "pictorialTitle");
-      final int _cursorIndexOfPictorialDescription = CursorUtil.a(_cursor, "pictorialDescription");
-      final int _cursorIndexOfVideoResolution = CursorUtil.a(_cursor, "videoResolution");
-      final int _cursorIndexOfTag = CursorUtil.a(_cursor, "tag");
-      final int _cursorIndexOfTagUrl = CursorUtil.a(_cursor, "tagUrl");
-      final int _cursorIndexOfTagId = CursorUtil.a(_cursor, "tagId");
-      final int _cursorIndexOfGifCoverFileUrl = CursorUtil.a(_cursor, "gifCoverFileUrl");
-      final int _cursorIndexOfPartTimeList = CursorUtil.a(_cursor, "partTimeList");
-      final int _cursorIndexOfMusicUrl = CursorUtil.a(_cursor, "color_subtitle_id_list");
-      final int _cursorIndexOfMusicName = CursorUtil.a(_cursor, "font_id_list");
-      final int _cursorIndexOfMusicId = CursorUtil.a(_cursor, "caption_style_id_list");
-      final int _cursorIndexOfCoverTransUrl = CursorUtil.a(_cursor, "coverTransUrl");
+      final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_id");
+      final int _cursorIndexOfTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "tab_id");
+      final int _cursorIndexOfSourceSoloopId = CursorUtil.getColumnIndexOrThrow(_cursor, "soloop_id");
+      final int _cursorIndexOfSourceUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+      final int _cursorIndexOfSourceAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      final int _cursorIndexOfSourceType = CursorUtil.getColumnIndexOrThrow(_cursor, "user_type");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfVideoFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
+      final int _cursorIndexOfCoverFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_url");
+      final int _cursorIndexOfResourceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "resource_url");
+      final int _cursorIndexOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "usage");
+      final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "play_count");
+      final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "like_count");
+      final int _cursorIndexOfLikeStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "like_status");
+      final int _cursorIndexOfShareCount = CursorUtil.getColumnIndexOrThrow(_cursor, "share_count");
+      final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "label");
+      final int _cursorIndexOfLabelType = CursorUtil.getColumnIndexOrThrow(_cursor, "label_type");
+      final int _cursorIndexOfScaleType = CursorUtil.getColumnIndexOrThrow(_cursor, "scale_type");
+      final int _cursorIndexOfVideoWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "video_width");
+      final int _cursorIndexOfVideoHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "video_height");
+      final int _cursorIndexOfKeepVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "keep_voice");
+      final int _cursorIndexOfVoiceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "time_line_url");
+      final int _cursorIndexOfEditableClip = CursorUtil.getColumnIndexOrThrow(_cursor, "clip");
+      final int _cursorIndexOfVideoDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "clip_size");
+      final int _cursorIndexOfUploadState = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadState");
+      final int _cursorIndexOfVideoType = CursorUtil.getColumnIndexOrThrow(_cursor, "videoType");
+      final int _cursorIndexOfEditableCaption = CursorUtil.getColumnIndexOrThrow(_cursor, "editableCaption");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfVideoResourceStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "videoResourceStatus");
+      final int _cursorIndexOfMaterialStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "materialStatus");
+      final int _cursorIndexOfShareTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "shareTitle");
+      final int _cursorIndexOfShareContent = CursorUtil.getColumnIndexOrThrow(_cursor, "shareContent");
+      final int _cursorIndexOfSynchronizeToPictorial = CursorUtil.getColumnIndexOrThrow(_cursor, "synchronizeToPictorial");
+      final int _cursorIndexOfClassifyId = CursorUtil.getColumnIndexOrThrow(_cursor, "classifyId");
+      final int _cursorIndexOfClassifyName = CursorUtil.getColumnIndexOrThrow(_cursor, "classifyName");
+      final int _cursorIndexOfPictorialTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "pictorialTitle");
+      final int _cursorIndexOfPictorialDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "pictorialDescription");
+      final int _cursorIndexOfVideoResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "videoResolution");
+      final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+      final int _cursorIndexOfTagUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "tagUrl");
+      final int _cursorIndexOfTagId = CursorUtil.getColumnIndexOrThrow(_cursor, "tagId");
+      final int _cursorIndexOfGifCoverFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "gifCoverFileUrl");
+      final int _cursorIndexOfPartTimeList = CursorUtil.getColumnIndexOrThrow(_cursor, "partTimeList");
+      final int _cursorIndexOfMusicUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "color_subtitle_id_list");
+      final int _cursorIndexOfMusicName = CursorUtil.getColumnIndexOrThrow(_cursor, "font_id_list");
+      final int _cursorIndexOfMusicId = CursorUtil.getColumnIndexOrThrow(_cursor, "caption_style_id_list");
+      final int _cursorIndexOfCoverTransUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "coverTransUrl");
       // Presized to the row count. No matches gives an empty list, never null. The query has no
       // ORDER BY, so row order is whatever SQLite returns.
       final List<TemplateEntity> _result = new ArrayList<TemplateEntity>(_cursor.getCount());
@@ -745,9 +745,9 @@ public final class TemplateDao_Impl implements TemplateDao {
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfKeepVoice);
         _item.setKeepVoice(_tmp != 0);
-        _item.setVoiceUrl(_cursor.getString(_cursorIndexOfVoiceUrl));
+        _item.setExtraTag(_cursor.getString(_cursorIndexOfVoiceUrl));
         _item.setEditableClip(_cursor.getString(_cursorIndexOfEditableClip));
-        _item.setVideoDuration(_cursor.getInt(_cursorIndexOfVideoDuration));
+        _item.setClipCount(_cursor.getInt(_cursorIndexOfVideoDuration));
         _item.setUploadState(_cursor.getInt(_cursorIndexOfUploadState));
         _item.setVideoType(_cursor.getInt(_cursorIndexOfVideoType));
         _item.setEditableCaption(_cursor.getString(_cursorIndexOfEditableCaption));
@@ -779,7 +779,7 @@ public final class TemplateDao_Impl implements TemplateDao {
     } finally {
       // Closed and released on every path, the same as in getById.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -812,7 +812,7 @@ public final class TemplateDao_Impl implements TemplateDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -5,21 +5,21 @@ import com.coloros.videoeditor.template.db.entity.TemplateListEntity;
 import java.util.List;
 
 /**
- * queryTemplateLists and deleteTemplateLists are overloaded. Which filter applies depends on how
+ * The get and delete methods filter by tab, by tab and name, or by name and type. Which filter applies depends on how
  * many keys are passed.
  */
 public interface TemplateListDao {
-  Long insertTemplateList(TemplateListEntity entity);
+  Long insert(TemplateListEntity entity);
   
-  List<TemplateListEntity> queryTemplateLists(String key, int first, int second);
+  List<TemplateListEntity> getByNameAndType(String key, int first, int second);
   
-  List<Long> insertTemplateLists(List<TemplateListEntity> entities);
+  List<Long> insertAll(List<TemplateListEntity> entities);
   
-  void deleteTemplateLists(String key);
+  void deleteById(String key);
   
-  void deleteTemplateLists(String key, String secondKey);
+  void deleteByTabAndName(String key, String secondKey);
   
-  List<TemplateListEntity> queryTemplateLists(String key);
+  List<TemplateListEntity> getByTab(String key);
   
-  List<TemplateListEntity> queryTemplateLists(String key, String secondKey);
+  List<TemplateListEntity> getByTabAndName(String key, String secondKey);
 }

@@ -311,7 +311,7 @@ public final class TemplateListDao_Impl implements TemplateListDao {
         }
         this.database.beginTransaction();
         try {
-            acquire.a();
+            acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -341,7 +341,7 @@ public final class TemplateListDao_Impl implements TemplateListDao {
         }
         this.database.beginTransaction();
         try {
-            acquire.a();
+            acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -366,56 +366,56 @@ public final class TemplateListDao_Impl implements TemplateListDao {
         // therefore does not depend on the table's physical column order.
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int feedIdIndex = CursorUtil.a(cursor, "feed_id");
-            int tabIdIndex = CursorUtil.a(cursor, "tab_id");
-            int soloopIdIndex = CursorUtil.a(cursor, "soloop_id");
-            int userNameIndex = CursorUtil.a(cursor, "user_name");
-            int avatarUrlIndex = CursorUtil.a(cursor, "avatar_url");
-            int userTypeIndex = CursorUtil.a(cursor, "user_type");
-            int titleIndex = CursorUtil.a(cursor, "title");
-            int descriptionIndex = CursorUtil.a(cursor, "description");
-            int videoUrlIndex = CursorUtil.a(cursor, "video_url");
-            int coverUrlIndex = CursorUtil.a(cursor, "cover_url");
-            int resourceUrlIndex = CursorUtil.a(cursor, "resource_url");
-            int usageIndex = CursorUtil.a(cursor, "usage");
-            int playCountIndex = CursorUtil.a(cursor, "play_count");
-            int likeCountIndex = CursorUtil.a(cursor, "like_count");
-            int likeStatusIndex = CursorUtil.a(cursor, "like_status");
-            int likeTimeIndex = CursorUtil.a(cursor, "like_time");
-            int shareCountIndex = CursorUtil.a(cursor, "share_count");
-            int labelIndex = CursorUtil.a(cursor, "label");
-            int labelTypeIndex = CursorUtil.a(cursor, "label_type");
-            int scaleTypeIndex = CursorUtil.a(cursor, "scale_type");
-            int videoWidthIndex = CursorUtil.a(cursor, "video_width");
-            int videoHeightIndex = CursorUtil.a(cursor, "video_height");
-            int keepVoiceIndex = CursorUtil.a(cursor, "keep_voice");
-            int timeLineUrlIndex = CursorUtil.a(cursor, "time_line_url");
-            int clipIndex = CursorUtil.a(cursor, "clip");
-            int clipSizeIndex = CursorUtil.a(cursor, "clip_size");
-            int uploadStateIndex = CursorUtil.a(cursor, "uploadState");
-            int videoTypeIndex = CursorUtil.a(cursor, "videoType");
-            int editableCaptionIndex = CursorUtil.a(cursor, "editableCaption");
-            int uuidIndex = CursorUtil.a(cursor, "uuid");
-            int videoResourceStatusIndex = CursorUtil.a(cursor, "videoResourceStatus");
-            int materialStatusIndex = CursorUtil.a(cursor, "materialStatus");
-            int shareTitleIndex = CursorUtil.a(cursor, "shareTitle");
-            int shareContentIndex = CursorUtil.a(cursor, "shareContent");
-            int tagIndex = CursorUtil.a(cursor, "tag");
-            int tagUrlIndex = CursorUtil.a(cursor, "tagUrl");
-            int tagIdIndex = CursorUtil.a(cursor, "tagId");
-            int gifCoverFileUrlIndex = CursorUtil.a(cursor, "gifCoverFileUrl");
-            int partTimeListIndex = CursorUtil.a(cursor, "partTimeList");
-            int tagTypeIndex = CursorUtil.a(cursor, "tagType");
-            int autoplayUrlIndex = CursorUtil.a(cursor, "autoplayUrl");
-            int colorSubtitleIdListIndex = CursorUtil.a(cursor, "color_subtitle_id_list");
-            int fontIdListIndex = CursorUtil.a(cursor, "font_id_list");
-            int captionStyleIdListIndex = CursorUtil.a(cursor, "caption_style_id_list");
-            int videoLengthIndex = CursorUtil.a(cursor, "video_length");
-            int musicFileUrlIndex = CursorUtil.a(cursor, "music_file_Url");
-            int editableShootTypesIndex = CursorUtil.a(cursor, "editable_shoot_types");
-            int attachmentIndex = CursorUtil.a(cursor, "attachment");
-            int coverTransUrlIndex = CursorUtil.a(cursor, "coverTransUrl");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int feedIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "feed_id");
+            int tabIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tab_id");
+            int soloopIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "soloop_id");
+            int userNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_name");
+            int avatarUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "avatar_url");
+            int userTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_type");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int videoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_url");
+            int coverUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_url");
+            int resourceUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "resource_url");
+            int usageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "usage");
+            int playCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "play_count");
+            int likeCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "like_count");
+            int likeStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "like_status");
+            int likeTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "like_time");
+            int shareCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "share_count");
+            int labelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+            int labelTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "label_type");
+            int scaleTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "scale_type");
+            int videoWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_width");
+            int videoHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_height");
+            int keepVoiceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "keep_voice");
+            int timeLineUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_line_url");
+            int clipIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clip");
+            int clipSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clip_size");
+            int uploadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uploadState");
+            int videoTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoType");
+            int editableCaptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "editableCaption");
+            int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            int videoResourceStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoResourceStatus");
+            int materialStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "materialStatus");
+            int shareTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shareTitle");
+            int shareContentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shareContent");
+            int tagIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tag");
+            int tagUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tagUrl");
+            int tagIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tagId");
+            int gifCoverFileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gifCoverFileUrl");
+            int partTimeListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "partTimeList");
+            int tagTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tagType");
+            int autoplayUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "autoplayUrl");
+            int colorSubtitleIdListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "color_subtitle_id_list");
+            int fontIdListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "font_id_list");
+            int captionStyleIdListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "caption_style_id_list");
+            int videoLengthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_length");
+            int musicFileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "music_file_Url");
+            int editableShootTypesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "editable_shoot_types");
+            int attachmentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "attachment");
+            int coverTransUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "coverTransUrl");
             // The row count presizes the list. Each entity is built from the current row only.
             ArrayList<TemplateListEntity> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -481,7 +481,7 @@ public final class TemplateListDao_Impl implements TemplateListDao {
             // The cursor is closed in finally, so it is released even when a getter or setter
             // throws partway through the loop.
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
@@ -506,56 +506,56 @@ public final class TemplateListDao_Impl implements TemplateListDao {
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int feedIdIndex = CursorUtil.a(cursor, "feed_id");
-            int tabIdIndex = CursorUtil.a(cursor, "tab_id");
-            int soloopIdIndex = CursorUtil.a(cursor, "soloop_id");
-            int userNameIndex = CursorUtil.a(cursor, "user_name");
-            int avatarUrlIndex = CursorUtil.a(cursor, "avatar_url");
-            int userTypeIndex = CursorUtil.a(cursor, "user_type");
-            int titleIndex = CursorUtil.a(cursor, "title");
-            int descriptionIndex = CursorUtil.a(cursor, "description");
-            int videoUrlIndex = CursorUtil.a(cursor, "video_url");
-            int coverUrlIndex = CursorUtil.a(cursor, "cover_url");
-            int resourceUrlIndex = CursorUtil.a(cursor, "resource_url");
-            int usageIndex = CursorUtil.a(cursor, "usage");
-            int playCountIndex = CursorUtil.a(cursor, "play_count");
-            int likeCountIndex = CursorUtil.a(cursor, "like_count");
-            int likeStatusIndex = CursorUtil.a(cursor, "like_status");
-            int likeTimeIndex = CursorUtil.a(cursor, "like_time");
-            int shareCountIndex = CursorUtil.a(cursor, "share_count");
-            int labelIndex = CursorUtil.a(cursor, "label");
-            int labelTypeIndex = CursorUtil.a(cursor, "label_type");
-            int scaleTypeIndex = CursorUtil.a(cursor, "scale_type");
-            int videoWidthIndex = CursorUtil.a(cursor, "video_width");
-            int videoHeightIndex = CursorUtil.a(cursor, "video_height");
-            int keepVoiceIndex = CursorUtil.a(cursor, "keep_voice");
-            int timeLineUrlIndex = CursorUtil.a(cursor, "time_line_url");
-            int clipIndex = CursorUtil.a(cursor, "clip");
-            int clipSizeIndex = CursorUtil.a(cursor, "clip_size");
-            int uploadStateIndex = CursorUtil.a(cursor, "uploadState");
-            int videoTypeIndex = CursorUtil.a(cursor, "videoType");
-            int editableCaptionIndex = CursorUtil.a(cursor, "editableCaption");
-            int uuidIndex = CursorUtil.a(cursor, "uuid");
-            int videoResourceStatusIndex = CursorUtil.a(cursor, "videoResourceStatus");
-            int materialStatusIndex = CursorUtil.a(cursor, "materialStatus");
-            int shareTitleIndex = CursorUtil.a(cursor, "shareTitle");
-            int shareContentIndex = CursorUtil.a(cursor, "shareContent");
-            int tagIndex = CursorUtil.a(cursor, "tag");
-            int tagUrlIndex = CursorUtil.a(cursor, "tagUrl");
-            int tagIdIndex = CursorUtil.a(cursor, "tagId");
-            int gifCoverFileUrlIndex = CursorUtil.a(cursor, "gifCoverFileUrl");
-            int partTimeListIndex = CursorUtil.a(cursor, "partTimeList");
-            int tagTypeIndex = CursorUtil.a(cursor, "tagType");
-            int autoplayUrlIndex = CursorUtil.a(cursor, "autoplayUrl");
-            int colorSubtitleIdListIndex = CursorUtil.a(cursor, "color_subtitle_id_list");
-            int fontIdListIndex = CursorUtil.a(cursor, "font_id_list");
-            int captionStyleIdListIndex = CursorUtil.a(cursor, "caption_style_id_list");
-            int videoLengthIndex = CursorUtil.a(cursor, "video_length");
-            int musicFileUrlIndex = CursorUtil.a(cursor, "music_file_Url");
-            int editableShootTypesIndex = CursorUtil.a(cursor, "editable_shoot_types");
-            int attachmentIndex = CursorUtil.a(cursor, "attachment");
-            int coverTransUrlIndex = CursorUtil.a(cursor, "coverTransUrl");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int feedIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "feed_id");
+            int tabIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tab_id");
+            int soloopIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "soloop_id");
+            int userNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_name");
+            int avatarUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "avatar_url");
+            int userTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_type");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int videoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_url");
+            int coverUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_url");
+            int resourceUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "resource_url");
+            int usageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "usage");
+            int playCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "play_count");
+            int likeCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "like_count");
+            int likeStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "like_status");
+            int likeTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "like_time");
+            int shareCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "share_count");
+            int labelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+            int labelTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "label_type");
+            int scaleTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "scale_type");
+            int videoWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_width");
+            int videoHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_height");
+            int keepVoiceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "keep_voice");
+            int timeLineUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_line_url");
+            int clipIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clip");
+            int clipSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clip_size");
+            int uploadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uploadState");
+            int videoTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoType");
+            int editableCaptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "editableCaption");
+            int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            int videoResourceStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoResourceStatus");
+            int materialStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "materialStatus");
+            int shareTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shareTitle");
+            int shareContentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shareContent");
+            int tagIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tag");
+            int tagUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tagUrl");
+            int tagIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tagId");
+            int gifCoverFileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gifCoverFileUrl");
+            int partTimeListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "partTimeList");
+            int tagTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tagType");
+            int autoplayUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "autoplayUrl");
+            int colorSubtitleIdListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "color_subtitle_id_list");
+            int fontIdListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "font_id_list");
+            int captionStyleIdListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "caption_style_id_list");
+            int videoLengthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_length");
+            int musicFileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "music_file_Url");
+            int editableShootTypesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "editable_shoot_types");
+            int attachmentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "attachment");
+            int coverTransUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "coverTransUrl");
             ArrayList<TemplateListEntity> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 TemplateListEntity entity = new TemplateListEntity();
@@ -614,7 +614,7 @@ public final class TemplateListDao_Impl implements TemplateListDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
@@ -640,56 +640,56 @@ public final class TemplateListDao_Impl implements TemplateListDao {
         // must be added to all three read methods.
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int feedIdIndex = CursorUtil.a(cursor, "feed_id");
-            int tabIdIndex = CursorUtil.a(cursor, "tab_id");
-            int soloopIdIndex = CursorUtil.a(cursor, "soloop_id");
-            int userNameIndex = CursorUtil.a(cursor, "user_name");
-            int avatarUrlIndex = CursorUtil.a(cursor, "avatar_url");
-            int userTypeIndex = CursorUtil.a(cursor, "user_type");
-            int titleIndex = CursorUtil.a(cursor, "title");
-            int descriptionIndex = CursorUtil.a(cursor, "description");
-            int videoUrlIndex = CursorUtil.a(cursor, "video_url");
-            int coverUrlIndex = CursorUtil.a(cursor, "cover_url");
-            int resourceUrlIndex = CursorUtil.a(cursor, "resource_url");
-            int usageIndex = CursorUtil.a(cursor, "usage");
-            int playCountIndex = CursorUtil.a(cursor, "play_count");
-            int likeCountIndex = CursorUtil.a(cursor, "like_count");
-            int likeStatusIndex = CursorUtil.a(cursor, "like_status");
-            int likeTimeIndex = CursorUtil.a(cursor, "like_time");
-            int shareCountIndex = CursorUtil.a(cursor, "share_count");
-            int labelIndex = CursorUtil.a(cursor, "label");
-            int labelTypeIndex = CursorUtil.a(cursor, "label_type");
-            int scaleTypeIndex = CursorUtil.a(cursor, "scale_type");
-            int videoWidthIndex = CursorUtil.a(cursor, "video_width");
-            int videoHeightIndex = CursorUtil.a(cursor, "video_height");
-            int keepVoiceIndex = CursorUtil.a(cursor, "keep_voice");
-            int timeLineUrlIndex = CursorUtil.a(cursor, "time_line_url");
-            int clipIndex = CursorUtil.a(cursor, "clip");
-            int clipSizeIndex = CursorUtil.a(cursor, "clip_size");
-            int uploadStateIndex = CursorUtil.a(cursor, "uploadState");
-            int videoTypeIndex = CursorUtil.a(cursor, "videoType");
-            int editableCaptionIndex = CursorUtil.a(cursor, "editableCaption");
-            int uuidIndex = CursorUtil.a(cursor, "uuid");
-            int videoResourceStatusIndex = CursorUtil.a(cursor, "videoResourceStatus");
-            int materialStatusIndex = CursorUtil.a(cursor, "materialStatus");
-            int shareTitleIndex = CursorUtil.a(cursor, "shareTitle");
-            int shareContentIndex = CursorUtil.a(cursor, "shareContent");
-            int tagIndex = CursorUtil.a(cursor, "tag");
-            int tagUrlIndex = CursorUtil.a(cursor, "tagUrl");
-            int tagIdIndex = CursorUtil.a(cursor, "tagId");
-            int gifCoverFileUrlIndex = CursorUtil.a(cursor, "gifCoverFileUrl");
-            int partTimeListIndex = CursorUtil.a(cursor, "partTimeList");
-            int tagTypeIndex = CursorUtil.a(cursor, "tagType");
-            int autoplayUrlIndex = CursorUtil.a(cursor, "autoplayUrl");
-            int colorSubtitleIdListIndex = CursorUtil.a(cursor, "color_subtitle_id_list");
-            int fontIdListIndex = CursorUtil.a(cursor, "font_id_list");
-            int captionStyleIdListIndex = CursorUtil.a(cursor, "caption_style_id_list");
-            int videoLengthIndex = CursorUtil.a(cursor, "video_length");
-            int musicFileUrlIndex = CursorUtil.a(cursor, "music_file_Url");
-            int editableShootTypesIndex = CursorUtil.a(cursor, "editable_shoot_types");
-            int attachmentIndex = CursorUtil.a(cursor, "attachment");
-            int coverTransUrlIndex = CursorUtil.a(cursor, "coverTransUrl");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int feedIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "feed_id");
+            int tabIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tab_id");
+            int soloopIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "soloop_id");
+            int userNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_name");
+            int avatarUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "avatar_url");
+            int userTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "user_type");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int videoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_url");
+            int coverUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_url");
+            int resourceUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "resource_url");
+            int usageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "usage");
+            int playCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "play_count");
+            int likeCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "like_count");
+            int likeStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "like_status");
+            int likeTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "like_time");
+            int shareCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "share_count");
+            int labelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+            int labelTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "label_type");
+            int scaleTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "scale_type");
+            int videoWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_width");
+            int videoHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_height");
+            int keepVoiceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "keep_voice");
+            int timeLineUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_line_url");
+            int clipIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clip");
+            int clipSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "clip_size");
+            int uploadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uploadState");
+            int videoTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoType");
+            int editableCaptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "editableCaption");
+            int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            int videoResourceStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoResourceStatus");
+            int materialStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "materialStatus");
+            int shareTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shareTitle");
+            int shareContentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "shareContent");
+            int tagIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tag");
+            int tagUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tagUrl");
+            int tagIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tagId");
+            int gifCoverFileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gifCoverFileUrl");
+            int partTimeListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "partTimeList");
+            int tagTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tagType");
+            int autoplayUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "autoplayUrl");
+            int colorSubtitleIdListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "color_subtitle_id_list");
+            int fontIdListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "font_id_list");
+            int captionStyleIdListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "caption_style_id_list");
+            int videoLengthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_length");
+            int musicFileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "music_file_Url");
+            int editableShootTypesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "editable_shoot_types");
+            int attachmentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "attachment");
+            int coverTransUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "coverTransUrl");
             ArrayList<TemplateListEntity> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 TemplateListEntity entity = new TemplateListEntity();
@@ -748,7 +748,7 @@ public final class TemplateListDao_Impl implements TemplateListDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 }

@@ -155,8 +155,8 @@ public class OverSeaMainNothingFragment extends Fragment implements View.OnClick
 
     public void finishRefresh() {
         //如果网络不好的话，再隐藏上拉下拉控件
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
     public String getPageName(){

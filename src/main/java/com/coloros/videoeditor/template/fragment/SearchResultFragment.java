@@ -293,8 +293,8 @@ public class SearchResultFragment extends SearchBaseFragment implements
         showFilterImage.setOnClickListener(this);
         recyclerView = view.findViewById(R.id.recycler_view);
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.c(false);
-        refreshLayout.b(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
@@ -344,11 +344,11 @@ public class SearchResultFragment extends SearchBaseFragment implements
                     spanCount = 2;
                 }
                 if (layoutManager != null) {
-                    layoutManager.a(spanCount);
+                    layoutManager.setSpanCount(spanCount);
                 }
             }
         });
-        layoutManager.f(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SearchResultItemDecoration());
@@ -359,12 +359,12 @@ public class SearchResultFragment extends SearchBaseFragment implements
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // 停止滚动
-                        int[] firstVisibleItemPositions = new int[layoutManager.i()];
-                        layoutManager.b(firstVisibleItemPositions);
+                        int[] firstVisibleItemPositions = new int[layoutManager.getSpanCount()];
+                        layoutManager.findFirstCompletelyVisibleItemPositions(firstVisibleItemPositions);
                         // Sorted so index 0 is the smallest first visible position across spans.
                         Arrays.sort(firstVisibleItemPositions);
                         if (firstVisibleItemPositions[0] == 0) {
-                            layoutManager.j();
+                            layoutManager.invalidateSpanAssignments();
                         }
                         // Exposure is sent now and the cached data is uploaded 500 ms later. The
                         // delayed upload is removed in onDestroyView and onDestroy.
@@ -445,7 +445,7 @@ public class SearchResultFragment extends SearchBaseFragment implements
                 }
                 // Every terminal branch ends the load-more state and clears loadingMore; LOADING
                 // leaves it set so repeated pulls are ignored.
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
                 loadingMore = false;
                 break;
             case SUCCESS:
@@ -456,7 +456,7 @@ public class SearchResultFragment extends SearchBaseFragment implements
                 if (null == searchBaseDataList) {
                     showLoadFailed();
                     Debugger.logDebug(TAG, "processData, searchBaseDataList is null.");
-                    refreshLayout.c();
+                    refreshLayout.finishLoadMore();
                     loadingMore = false;
                     return;
                 }
@@ -471,7 +471,7 @@ public class SearchResultFragment extends SearchBaseFragment implements
                         @Override
                         public void run() {
                             updateFilterVisibility();
-                            recyclerView.b(0);
+                            recyclerView.scrollToPosition(0);
                             if (7 == adapter.getItemType(1) || 10 == adapter.getItemType(1)) {
                                 adapter.notifySendExposure(1);
                             }
@@ -485,11 +485,11 @@ public class SearchResultFragment extends SearchBaseFragment implements
                 // no-more footer is shown.
                 if (size < getPageIndex()) {
                     adapter.showNoMore();
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.c();
-                    refreshLayout.b(500);
-                    refreshLayout.e(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh(500);
+                    refreshLayout.setNoMoreData(false);
                 }
                 showContent();
                 loadingMore = false;
@@ -502,8 +502,8 @@ public class SearchResultFragment extends SearchBaseFragment implements
                 } else {
                     adapter.showNoMore();
                 }
-                refreshLayout.b(500);
-                refreshLayout.e();
+                refreshLayout.finishRefresh(500);
+                refreshLayout.finishLoadMoreWithNoMoreData();
                 loadingMore = false;
                 break;
             default:
@@ -518,8 +518,8 @@ public class SearchResultFragment extends SearchBaseFragment implements
         // Results are handled on the main thread. Errors are only logged, so no filter rows appear
         // until onResume retries.
         TemplateRepository.getInstance().fetchFeedListQuery()
-                .b(AndroidSchedulers.mainThread())
-                .a(new Consumer<FeedListQueryVo>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FeedListQueryVo>() {
                     @Override
                     public void accept(FeedListQueryVo feedListQueryVo) throws Exception {
                         if (feedListQueryVo == null) {
@@ -1153,7 +1153,7 @@ public class SearchResultFragment extends SearchBaseFragment implements
                         if (null != value) {
                             // A bundle without "exit_position" yields 0, which scrolls to the top.
                             int position = value.getInt("exit_position");
-                            recyclerView.b(position);
+                            recyclerView.scrollToPosition(position);
                         }
                     }
                 });
@@ -1218,8 +1218,8 @@ public class SearchResultFragment extends SearchBaseFragment implements
                     int maxLast;
                     try {
                         // 瀑布流
-                        int[] firstVisibleItemPositions = layoutManager.a((int[]) null);
-                        int[] lastVisibleItemPositions = layoutManager.c((int[]) null);
+                        int[] firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions((int[]) null);
+                        int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions((int[]) null);
                         // Each span reports its own position, so both arrays are sorted. Index 0
                         // is then the smallest first position and the last element is the largest
                         // last position across spans.
@@ -1242,7 +1242,7 @@ public class SearchResultFragment extends SearchBaseFragment implements
                     int parentHeight = refreshLayout.getLayout().getHeight();
                     // 遍历可见item
                     for (int i = minFirst; i < maxLast + 1; i++) {
-                        View childAt = layoutManager.c(i);
+                        View childAt = layoutManager.findViewByPosition(i);
                         SearchBaseData item = adapter.getItem(i);
                         if (childAt != null && item != null && isExposable(item)) {
                             int offsetParent = childAt.getTop();

@@ -156,16 +156,16 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
         LiveDataBus.getInstance().with("main_new_create_fragment_go_to_top", String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
-                int[] firstVisibleItems = new int[layoutManager.i()];
-                firstVisibleItems = layoutManager.a(firstVisibleItems);
+                int[] firstVisibleItems = new int[layoutManager.getSpanCount()];
+                firstVisibleItems = layoutManager.findFirstVisibleItemPositions(firstVisibleItems);
                 firstVisiblePosition = findExtremePosition(firstVisibleItems, false);
                 // The extra step runs only when the first visible position is past
                 // topScrollThreshold (10). At position 40 both calls run; at position 8 only the
                 // move to 0 runs.
                 if (firstVisiblePosition > topScrollThreshold) {
-                    recyclerView.b(topScrollThreshold);
+                    recyclerView.scrollToPosition(topScrollThreshold);
                 }
-                recyclerView.d(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
     }
@@ -232,10 +232,10 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
         adapter.setFromMainSpecial(fromMainSpecial);
         adapter.setTemplateStatistics(templateStatistics);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.f(2);
-        refreshLayout.c(false);
-        refreshLayout.b(true);
-        refreshLayout.a((new OnLoadMoreListener() {
+        layoutManager.setGapStrategy(2);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener((new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 if(fromMainSpecial) {
@@ -247,8 +247,8 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
         }));
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SearchResultItemDecoration());
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new SearchResultItemDecoration());
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -288,8 +288,8 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int[] firstVisibleItems = new int[layoutManager.i()];
-                firstVisibleItems = layoutManager.b(firstVisibleItems);
+                int[] firstVisibleItems = new int[layoutManager.getSpanCount()];
+                firstVisibleItems = layoutManager.findFirstCompletelyVisibleItemPositions(firstVisibleItems);
                 scrollTopPosition = findExtremePosition(firstVisibleItems, false);
                 // The top record is pending only while the topmost visible position is exactly 0.
                 MainRecyclerViewTopRecord.getInstance().setPending(scrollTopPosition == 0);
@@ -302,16 +302,16 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onMoveEnd() {
-                int[] findLastVisibleItems = new int[layoutManager.i()];
-                findLastVisibleItems = layoutManager.c(findLastVisibleItems);
+                int[] findLastVisibleItems = new int[layoutManager.getSpanCount()];
+                findLastVisibleItems = layoutManager.findLastVisibleItemPositions(findLastVisibleItems);
                 lastVisiblePosition = findExtremePosition(findLastVisibleItems, true);
 
-                int[] findFirstVisibleItems = new int[layoutManager.i()];
-                findFirstVisibleItems = layoutManager.a(findFirstVisibleItems);
+                int[] findFirstVisibleItems = new int[layoutManager.getSpanCount()];
+                findFirstVisibleItems = layoutManager.findFirstVisibleItemPositions(findFirstVisibleItems);
                 firstVisiblePosition = findExtremePosition(findFirstVisibleItems, false);
                 RecyclerView.ViewHolder viewHolder;
                 for (int i = firstVisiblePosition; i < lastVisiblePosition; i++) {
-                    viewHolder = recyclerView.f(i);
+                    viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     // Only pull-load horizontal holders in the scanned range receive onSlide.
                     if (viewHolder instanceof SearchPullLoadHorizontalViewHolder) {
                         SearchPullLoadHorizontalViewHolder holder = (SearchPullLoadHorizontalViewHolder)viewHolder;
@@ -376,8 +376,8 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
                     int maxLast;
                     try {
                         // 获取第一个可见和最后一个可见的位置
-                        int[] first = layoutManager.a((int[])null);
-                        int[] last = layoutManager.c((int[])null);
+                        int[] first = layoutManager.findFirstVisibleItemPositions((int[])null);
+                        int[] last = layoutManager.findLastVisibleItemPositions((int[])null);
                         // 排序
                         Arrays.sort(first);
                         Arrays.sort(last);
@@ -400,7 +400,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
                     int headViewHeight = refreshLayout.getLayout().getHeight(); // 刷新布局的高度
                     // 处理范围[minFirst, maxLast]的曝光
                     for (int i = minFirst; i < maxLast + 1; i++) {
-                        View itemView = layoutManager.c(i); // 通过位置，获取item的view
+                        View itemView = layoutManager.findViewByPosition(i); // 通过位置，获取item的view
                         SearchBaseData searchBaseData = adapter.getItem(i); // 通过位置，获取item的数据
                         if (itemView != null && searchBaseData != null && isExposureData(searchBaseData)) {
                             int top = itemView.getTop(); // 获取view顶部坐标
@@ -558,7 +558,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
                     // While the first page loads, three copies of one placeholder item stand in
                     // for content.
                     showMockData();
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
                 break;
 
@@ -570,7 +570,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
                 if (searchBaseDataList == null) {
                     showLoadFailed();
                     Debugger.logDebug(TAG, "processData, searchBaseDataList is null.");
-                    refreshLayout.c();
+                    refreshLayout.finishLoadMore();
                     break;
                 }
 
@@ -580,7 +580,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.b(0);
+                            recyclerView.scrollToPosition(0);
                         }
                     });
                 } else {
@@ -590,12 +590,12 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
                 // "card". A short page, or card search, shows the no-more footer.
                 if (searchBaseDataList.size() >= viewModel.getPageSize()
                     && !("card".equals(searchType))) {
-                    refreshLayout.b(true);
-                    refreshLayout.c();
-                    refreshLayout.b(500);
+                    refreshLayout.setEnableLoadMore(true);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh(500);
                 } else {
                     adapter.showNoMore();
-                    refreshLayout.e();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 // The page advances after every successful load, even a short final one.
                 viewModel.nextPage();
@@ -611,8 +611,8 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
                 } else {
                     adapter.showNoMore();
                 }
-                refreshLayout.b(500);
-                refreshLayout.e();
+                refreshLayout.finishRefresh(500);
+                refreshLayout.finishLoadMoreWithNoMoreData();
                 break;
 
             case ERROR:
@@ -622,7 +622,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
                     if (viewModel.isFirstPage()) {
                         showLoadFailed();
                         adapter.refreshEmptyState();
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
                         ScreenUtils.showToast(context, getText(R.string.page_retry_for_network_abnormal).toString(),
                             Toast.LENGTH_LONG);
@@ -632,13 +632,13 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
                     if (viewModel.isFirstPage()) {
                         showNetworkError();
                         adapter.refreshEmptyState();
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
                         ScreenUtils.showToast(context, getText(R.string.page_retry_for_network_abnormal).toString(),
                             Toast.LENGTH_LONG);
                     }
                 }
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
                 break;
 
             default:
@@ -768,8 +768,8 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
             // Items are marked new against the time of the previous entry. The current time is
             // then saved, so the next call compares against this entry.
             adapter.setNewTipTime(lastClickTime);
-            int[] findFirstVisibleItems = layoutManager.a((int[])null);
-            int[] findLastVisibleItems = layoutManager.c((int[])null);
+            int[] findFirstVisibleItems = layoutManager.findFirstVisibleItemPositions((int[])null);
+            int[] findLastVisibleItems = layoutManager.findLastVisibleItemPositions((int[])null);
             Arrays.sort(findFirstVisibleItems); // 排序后，最小值为第一位
             int firstVisiblePosition = findFirstVisibleItems[0];
             Arrays.sort(findLastVisibleItems); // 排序后取最小值

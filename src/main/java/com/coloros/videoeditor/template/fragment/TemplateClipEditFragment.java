@@ -618,8 +618,8 @@ public class TemplateClipEditFragment extends BaseTemplatePlayFragment
         args.putString("template_camera_start_from", cameraStartFrom);
         templateDialog.setArguments(args);
         ((TemplateEditActivity) getActivity()).setPreviewFragment(templateDialog);
-        manager.a()
-                .a(R.anim.custom_bottom_dialog_enter
+        manager.beginTransaction()
+                .add(R.anim.custom_bottom_dialog_enter
                         , R.anim.custom_bottom_dialog_exit)
                 .a(this)
                 .b(R.id.template_edit_container, templateDialog)
@@ -728,8 +728,8 @@ public class TemplateClipEditFragment extends BaseTemplatePlayFragment
         if (fragmentActivity != null) {
             ((TemplateEditActivity) fragmentActivity).setPreviewFragment(templateDialog);
         }
-        manager.a()
-                .a(R.anim.custom_bottom_dialog_enter
+        manager.beginTransaction()
+                .add(R.anim.custom_bottom_dialog_enter
                         , R.anim.custom_bottom_dialog_exit)
                 .a(this)
                 .b(R.id.template_edit_container, templateDialog)

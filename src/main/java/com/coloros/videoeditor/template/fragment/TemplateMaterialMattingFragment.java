@@ -965,7 +965,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
         // only starts once all of them have done so.
         viewPager.setOffscreenPageLimit(adjustFragments.size());
         viewPager.setAdapter(pageAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void a(int position) {
                 materialAdapter.setSelectedPosition(position);
@@ -1125,7 +1125,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
                     // The bottom image now shows the newly picked file.
                     vo.setBottomImageUrl(clip.getFilePath());
                     adjustFragments.get(mattingListPosition).loadBottomImage(true);
-                    materialAdapter.d(mattingListPosition);
+                    materialAdapter.notifyItemChanged(mattingListPosition);
                 }
             }
         }
@@ -1343,9 +1343,9 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
                 fragment.setArguments(bundle);
                 FragmentManager manager = activity.getSupportFragmentManager();
                 ((TemplateEditActivity) getActivity()).setPreviewFragment(fragment);
-                FragmentTransaction ft = manager.a();
-                ft.a(this).b(R.id.template_edit_container, fragment)
-                        .c(fragment).c();
+                FragmentTransaction ft = manager.beginTransaction();
+                ft.remove(this).replace(R.id.template_edit_container, fragment)
+                        .show(fragment).commitAllowingStateLoss();
             } else {
                 activity.finish();
             }
@@ -1387,9 +1387,9 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
                     fragment.setArguments(bundle);
                     FragmentManager manager = activity.getSupportFragmentManager();
                     ((TemplateEditActivity) activity).setPreviewFragment(fragment);
-                    FragmentTransaction ft = manager.a();
-                    ft.a(this).b(R.id.template_edit_container, fragment)
-                            .c(fragment).c();
+                    FragmentTransaction ft = manager.beginTransaction();
+                    ft.remove(this).replace(R.id.template_edit_container, fragment)
+                            .show(fragment).commitAllowingStateLoss();
                 } else {
                     ((TemplateEditActivity) activity).showPreviewPage();
                 }
@@ -1569,7 +1569,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
                 Debugger.e(TAG, "instantiateItem, activity is destroyed");
                 return fragment;
             }
-            fragmentManager.a().c(fragment).c();
+            fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
             return fragment;
         }
 
@@ -1585,7 +1585,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
                 return;
             }
             Fragment fragment = adjustFragments.get(position);
-            fragmentManager.a().b(fragment).c();
+            fragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -1599,8 +1599,8 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
             if (linearLayoutManager == null) {
                 return;
             }
-            int itemCount = linearLayoutManager.J();
-            int position = parent.g(view);
+            int itemCount = linearLayoutManager.getItemCount();
+            int position = parent.getChildAdapterPosition(view);
             // 首项加大左间距，末项加大右间距
             if (position == 0) {
                 outRect.left = getResources().getDimensionPixelOffset(R.dimen.dp_24);

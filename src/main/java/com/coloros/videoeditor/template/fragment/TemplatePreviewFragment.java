@@ -1022,7 +1022,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
 
         clipAdapter.setSelectedPositions(selectedPositions);
         clipAdapter.notifyDataSetChanged();
-        timelinePlayViewController.seekTo(clipDataList.get(fromIndex).mTimelinePointIn);
+        timelinePlayViewController.seekTo(clipDataList.get(fromIndex).timelinePointIn);
     }
 
     /**
@@ -1101,13 +1101,13 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
         Collections.sort(clipInfos, new Comparator<TemplateEditClipData<?>>() {
             @Override
             public int compare(TemplateEditClipData o1, TemplateEditClipData o2) {
-                if (o1.mTimelinePointIn != o2.mTimelinePointIn) {
-                    return (int) (o1.mTimelinePointIn - o2.mTimelinePointIn);
+                if (o1.timelinePointIn != o2.timelinePointIn) {
+                    return (int) (o1.timelinePointIn - o2.timelinePointIn);
                 }
-                if (o1.mVideoTrackIndex != o2.mVideoTrackIndex) {
-                    return Long.compare(o1.mVideoTrackIndex, o2.mVideoTrackIndex);
+                if (o1.videoTrackIndex != o2.videoTrackIndex) {
+                    return Long.compare(o1.videoTrackIndex, o2.videoTrackIndex);
                 }
-                return Long.compare(o1.mTimelinePointOut, o2.mTimelinePointOut);
+                return Long.compare(o1.timelinePointOut, o2.timelinePointOut);
             }
         });
         return clipInfos;
@@ -1188,13 +1188,13 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
         Collections.sort(clipInfos, new Comparator<TemplateEditClipData<?>>() {
             @Override
             public int compare(TemplateEditClipData o1, TemplateEditClipData o2) {
-                if (o1.mTimelinePointIn != o2.mTimelinePointIn) {
-                    return (int) (o1.mTimelinePointIn - o2.mTimelinePointIn);
+                if (o1.timelinePointIn != o2.timelinePointIn) {
+                    return (int) (o1.timelinePointIn - o2.timelinePointIn);
                 }
-                if (o1.mVideoTrackIndex != o2.mVideoTrackIndex) {
-                    return Long.compare(o1.mVideoTrackIndex, o2.mVideoTrackIndex);
+                if (o1.videoTrackIndex != o2.videoTrackIndex) {
+                    return Long.compare(o1.videoTrackIndex, o2.videoTrackIndex);
                 }
-                return Long.compare(o1.mTimelinePointOut, o2.mTimelinePointOut);
+                return Long.compare(o1.timelinePointOut, o2.timelinePointOut);
             }
         });
 
@@ -1236,13 +1236,13 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
         Collections.sort(clipInfos, new Comparator<TemplateEditClipData<?>>() {
             @Override
             public int compare(TemplateEditClipData o1, TemplateEditClipData o2) {
-                if (o1.mTimelinePointIn != o2.mTimelinePointIn) {
-                    return (int) (o1.mTimelinePointIn - o2.mTimelinePointIn);
+                if (o1.timelinePointIn != o2.timelinePointIn) {
+                    return (int) (o1.timelinePointIn - o2.timelinePointIn);
                 }
-                if (o1.mVideoTrackIndex != o2.mVideoTrackIndex) {
-                    return Long.compare(o1.mVideoTrackIndex, o2.mVideoTrackIndex);
+                if (o1.videoTrackIndex != o2.videoTrackIndex) {
+                    return Long.compare(o1.videoTrackIndex, o2.videoTrackIndex);
                 }
-                return Long.compare(o1.mTimelinePointOut, o2.mTimelinePointOut);
+                return Long.compare(o1.timelinePointOut, o2.timelinePointOut);
             }
         });
 
@@ -1258,7 +1258,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
         selectedIndices.clear();
         for (int i = 0; i < clipData.size(); i++) {
             TemplateEditClipData<?> data = clipData.get(i);
-            if ((data.mTimelinePointIn <= currentPosition && data.mTimelinePointOut > currentPosition)
+            if ((data.timelinePointIn <= currentPosition && data.timelinePointOut > currentPosition)
             ) {
                 selectedIndices.add(i);
             }
@@ -1319,8 +1319,8 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                 BaseCaption caption = null;
                 if (captionDataList != null && captionDataList.size() > position) {
                     TemplateEditClipData<?> clipData = captionDataList.get(position);
-                    if (clipData != null && clipData.mContent instanceof BaseCaption) {
-                        caption = (BaseCaption) clipData.mContent;
+                    if (clipData != null && clipData.content instanceof BaseCaption) {
+                        caption = (BaseCaption) clipData.content;
                     }
                 }
                 if (caption == null) {
@@ -1343,7 +1343,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                 sendClickStatistic("select_clip", String.valueOf(position));
                 break;
             case 1: {
-                showCaptionEditDialog((BaseCaption) clipData.mContent, position);
+                showCaptionEditDialog((BaseCaption) clipData.content, position);
                 sendClickStatistic("select_subtitle", String.valueOf(position));
                 break;
             }
@@ -1388,19 +1388,19 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                 return;
             }
 
-            if (currentVideoClipInfo.mClipInfo != null) {
-                IVideoClip clip = (IVideoClip) timeline.getVideoTrack(currentVideoClipInfo.mVideoTrackIndex).getClip(currentVideoClipInfo.mClipIndex);
+            if (currentVideoClipInfo.clipInfo != null) {
+                IVideoClip clip = (IVideoClip) timeline.getVideoTrack(currentVideoClipInfo.videoTrackIndex).getClip(currentVideoClipInfo.clipIndex);
                 if (clip != null && clip.getPortraitType() == DetectType.HeadAi && !clip.isInMainTrack()) {
                     viewModel.getMattingStatus().removeObservers(activity);
                     TemplateMaterialMattingFragment fragment = new TemplateMaterialMattingFragment(mEditStatistics);
                     Bundle bundle = new Bundle();
                     ArrayList<EditableVideoClipInfo> infoList = new ArrayList<>();
-                    infoList.add(currentVideoClipInfo.mClipInfo);
+                    infoList.add(currentVideoClipInfo.clipInfo);
                     bundle.putString("template_feed_id", templateFeedId);
                     bundle.putBoolean("key_template_matting_replace", true);
                     bundle.putString("template_video_clip_info_list", JsonUtil.toJson(infoList));
                     HashMap<String, SimplePickerItem> medias = new HashMap<>();
-                    medias.put(TemplateEditViewModel.makeKey(currentVideoClipInfo.mClipInfo.mTrackIndex, currentVideoClipInfo.mClipInfo.getClipIndex()), info);
+                    medias.put(TemplateEditViewModel.makeKey(currentVideoClipInfo.clipInfo.mTrackIndex, currentVideoClipInfo.clipInfo.getClipIndex()), info);
                     bundle.putString("key_template_replace_picker_item_list", JsonUtil.toJson(medias));
                     viewModel.setTimeline(timeline, false);
                     fragment.setArguments(bundle);
@@ -1442,14 +1442,14 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
         viewModel.setTimeline(timeline, false);
         editorEngine.setTimeline(timeline);
         this.timeline = editorEngine.getTimeline();
-        clipDataList.set(mCurrentThumbNailIndex, createClipData(currentVideoClipInfo.mVideoTrackIndex, currentVideoClipInfo.mClipIndex, currentVideoClipInfo.mEditable, clip, currentVideoClipInfo.mClipInfo));
+        clipDataList.set(mCurrentThumbNailIndex, createClipData(currentVideoClipInfo.videoTrackIndex, currentVideoClipInfo.clipIndex, currentVideoClipInfo.editable, clip, currentVideoClipInfo.clipInfo));
         refreshCaptionData();
         ArrayList<Integer> selectedPositions = new ArrayList<>();
         selectedPositions.add(mCurrentThumbNailIndex);
 
         clipAdapter.setSelectedPositions(selectedPositions);
 
-        timelinePlayViewController.seekTo(currentVideoClipInfo.mTimelinePointIn);
+        timelinePlayViewController.seekTo(currentVideoClipInfo.timelinePointIn);
         SimplePickerItem item = info;
         updateMediaPickerData(currentVideoClipInfo, item);
         updateClipLabels(mCurrentThumbNailIndex, item);
@@ -1458,7 +1458,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
     private void replaceMaterial(SimplePickerItem info, ITimeline timeline, TemplateEditClipData<?> currentVideoClipInfo) {
 
         if (info.mediaType == 1) {
-            info.duration = currentVideoClipInfo.mDuration;
+            info.duration = currentVideoClipInfo.duration;
         }
 
         Debugger.logDebug(TAG, "onNormalReplaceMaterial,info.srcFilePath:" + info.srcFilePath + ",mCurrentIndex:" + mCurrentThumbNailIndex);
@@ -1466,10 +1466,10 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
         ITimeline orignTimeline = viewModel.getOutputTimeline();
         IVideoClip origClip = null;
         if (orignTimeline != null) {
-            origClip = (IVideoClip) orignTimeline.getVideoTrack(currentVideoClipInfo.mVideoTrackIndex).getClip(currentVideoClipInfo.mClipIndex);
+            origClip = (IVideoClip) orignTimeline.getVideoTrack(currentVideoClipInfo.videoTrackIndex).getClip(currentVideoClipInfo.clipIndex);
         }
 
-        IVideoClip clip = (IVideoClip) cloneTimeline.getVideoTrack(currentVideoClipInfo.mVideoTrackIndex).getClip(currentVideoClipInfo.mClipIndex);
+        IVideoClip clip = (IVideoClip) cloneTimeline.getVideoTrack(currentVideoClipInfo.videoTrackIndex).getClip(currentVideoClipInfo.clipIndex);
 
         if (clip == null) {
             Debugger.logError(TAG, "onNormalReplaceMaterial, insert error");
@@ -1493,9 +1493,9 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
             }
         }
         reportReplace("true", mClipType, mReplaceType, String.valueOf(mCurrentThumbNailIndex), portraitType, "template_match".equals(mSourceKey));
-        if (!info.srcFilePath.equals(currentVideoClipInfo.mClipFilePath)) {
-            replaceClip(info, currentVideoClipInfo.mClipInfo, origClip, clip, cloneTimeline);
-            clip.setReverseInfo(info.srcFilePath, currentVideoClipInfo.mDuration, 0);
+        if (!info.srcFilePath.equals(currentVideoClipInfo.clipFilePath)) {
+            replaceClip(info, currentVideoClipInfo.clipInfo, origClip, clip, cloneTimeline);
+            clip.setReverseInfo(info.srcFilePath, currentVideoClipInfo.duration, 0);
             clip.setReversePlay(false);
             isReplaced = true;
         }
@@ -1621,14 +1621,14 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
     }
 
     private boolean isAdjustable(TemplateEditClipData<?> clipData) {
-        if (clipData == null || clipData.mClipInfo == null || clipData.mContent == null) {
+        if (clipData == null || clipData.clipInfo == null || clipData.content == null) {
             return true;
         }
-        if (clipData.mType != 0 || !((IVideoClip) clipData.mContent).isImage()) {
+        if (clipData.type != 0 || !((IVideoClip) clipData.content).isImage()) {
             return true;
         }
         // 图片在 scale type 为 0 时不可调节
-        return clipData.mClipInfo.getScaleType() != 0;
+        return clipData.clipInfo.getScaleType() != 0;
     }
 
     private void showClipEditDialog(int position, TemplateEditClipData<?> clipData) {
@@ -1672,7 +1672,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
             @Override
             public void onReplaceClick() {
                 viewModel.incrementEditCount();
-                jumpToMaterialPicker(position, (IVideoClip) clipData.mContent);
+                jumpToMaterialPicker(position, (IVideoClip) clipData.content);
                 sendClickStatistic("replace", "");
                 if (clipEditDialog != null) {
                     clipEditDialog.dismiss();
@@ -1685,8 +1685,8 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                 viewModel.getMattingStatus().removeObservers(activity);
                 viewModel.incrementPlayCount();
                 Bundle args = new Bundle();
-                clipData.mClipInfo.setResolution(mSelectedResolution);
-                args.putSerializable("template_video_clip_info", clipData.mClipInfo);
+                clipData.clipInfo.setResolution(mSelectedResolution);
+                args.putSerializable("template_video_clip_info", clipData.clipInfo);
                 args.putString("oaps_url", mOapsUrl);
                 args.putBoolean("from_template_guide", mFromTemplateGuide);
                 args.putString("key_from", mSourceKey);
@@ -1731,33 +1731,33 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
         Bundle args = new Bundle();
         ITimeline timeline = viewModel.getOutputTimeline();
         for (TemplateEditClipData<?> editClipData : clipDataList) {
-            if (editClipData == null || !editClipData.mEditable) {
+            if (editClipData == null || !editClipData.editable) {
                 continue;
             }
             if (clipDataList.indexOf(editClipData) == mCurrentThumbNailIndex) {
                 continue;
             }
-            int videoTrackIndex = editClipData.mVideoTrackIndex;
-            int clipIndex = editClipData.mClipIndex;
-            IVideoClip clipData2 = editClipData.mContent instanceof IVideoClip ? (IVideoClip) editClipData.mContent : null;
+            int videoTrackIndex = editClipData.videoTrackIndex;
+            int clipIndex = editClipData.clipIndex;
+            IVideoClip clipData2 = editClipData.content instanceof IVideoClip ? (IVideoClip) editClipData.content : null;
             SimplePickerItem simplePickerItem = new SimplePickerItem(
                     clipData2.getSrcFilePath(),
                     clipData2.getFilePath(),
                     clipData2.getType(),
-                    editClipData.mDuration,
+                    editClipData.duration,
                     clipData2.getWidth(),
                     clipData2.getHeight());
             simplePickerItem.needConvert = clipData2.needConvert();
             simplePickerItem.fileSystemPath = clipData2.getFileSystemPath();
             if (timeline != null) {
-                TemplateReplaceHelper.replaceFile(editClipData.mClipInfo, timeline, videoTrackIndex, clipIndex, simplePickerItem, viewModel.getFeedInfo().scaleType);
+                TemplateReplaceHelper.replaceFile(editClipData.clipInfo, timeline, videoTrackIndex, clipIndex, simplePickerItem, viewModel.getFeedInfo().scaleType);
             }
         }
         IntentDataHolder.getInstance().putExtra("data_timeline", timeline);
         // 传入相机
         CameraInfo cameraData = new CameraInfo();
         args.putSerializable("template_camera_info", cameraData);
-        String editableClipJson = JsonUtil.toJson(Collections.singleton(new EditableClipInfo(clipData.mVideoTrackIndex, clipData.mClipIndex)));
+        String editableClipJson = JsonUtil.toJson(Collections.singleton(new EditableClipInfo(clipData.videoTrackIndex, clipData.clipIndex)));
         TemplateFeedInfo clone = viewModel.getFeedInfo().clone();
         Debugger.logDebug(TAG, "retakeMedia, templateFeedInfo:" + clone.toString());
         clone.editAbleClipList = editableClipJson;
@@ -1785,10 +1785,10 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
             if (pickerData == null) {
                 continue;
             }
-            if (pickerData.trackIndex != currentClipInfo.mVideoTrackIndex) {
+            if (pickerData.clipInfo.getTrackIndex() != currentClipInfo.videoTrackIndex) {
                 continue;
             }
-            if (pickerData.clipIndex != currentClipInfo.mClipIndex) {
+            if (pickerData.clipInfo.getClipIndex() != currentClipInfo.clipIndex) {
                 continue;
             }
             pickerData.data = item;
@@ -2270,10 +2270,10 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
             }
 
             TemplateEditClipData data = clipDataList.get(positionForList);
-            IVideoClip clip = (IVideoClip) data.mContent;
+            IVideoClip clip = (IVideoClip) data.content;
             mediaDetail.append(clip.isImage() ? "image" : "video").append("*")
                     .append(clip.getFileDuration()).append("*")
-                    .append((DetectType.Matting.getId() == data.mClipInfo.getPortraitType()) ? "portrait" : "head").append("*")
+                    .append((DetectType.Matting.getId() == data.clipInfo.getPortraitType()) ? "portrait" : "head").append("*")
                     .append(i <= mattingProgress).append("||");
         }
 
@@ -2299,8 +2299,8 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
         BaseCaption caption = null;
         if (captionDataList != null && captionDataList.size() > position) {
             TemplateEditClipData<?> clipData = captionDataList.get(position);
-            if (clipData != null && clipData.mContent instanceof BaseCaption) {
-                caption = (BaseCaption) clipData.mContent;
+            if (clipData != null && clipData.content instanceof BaseCaption) {
+                caption = (BaseCaption) clipData.content;
             }
         }
         if (showSortView && clipDataList != null && clipDataList.size() > 1) {

@@ -237,8 +237,8 @@ public class TemplateUndertakeMainFragment extends Fragment
         tabLayout = (TabLayout)view.findViewById(R.id.tl_undertake_main);
         coverLayout = (FrameLayout) view.findViewById(R.id.fl_cover);
         recommendTabLayout = (RelativeLayout)view.findViewById(R.id.recommend_tab_layout);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -276,17 +276,17 @@ public class TemplateUndertakeMainFragment extends Fragment
 
             }
         });
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void a(TabLayout.Tab tab) {
-                Debugger.logDebug(TAG, "onTabSelected , form mTabLayout" + tab.d());
-                viewPager.setCurrentItem(tab.d(), true);
+                Debugger.logDebug(TAG, "onTabSelected , form mTabLayout" + tab.getPosition());
+                viewPager.setCurrentItem(tab.getPosition(), true);
                 // Before the first onResume only the pager moves. Red dot and statistics work
                 // waits for a resumed page.
                 if (!isResumed){
                     return;
                 }
-                NearHintRedDot hintredDot = getTabRedDot(tab.d());
+                NearHintRedDot hintredDot = getTabRedDot(tab.getPosition());
                 // The dot state is captured before updateTabRedDot hides it, so sortRedDotState
                 // records whether the dot was showing at the tap ("1" or "0").
                 if (hintredDot != null) {
@@ -299,7 +299,7 @@ public class TemplateUndertakeMainFragment extends Fragment
                     return;
                 }
                 OverseaMaterialLibraryStatisticsHelper.getInstance().setMaterialId(materialId);
-                OverseaMaterialLibraryStatisticsHelper.getInstance().setMaterialType(tab.d());
+                OverseaMaterialLibraryStatisticsHelper.getInstance().setMaterialType(tab.getPosition());
             }
 
             @Override
@@ -340,7 +340,7 @@ public class TemplateUndertakeMainFragment extends Fragment
         nothingView = view.findViewById(R.id.nothing_view);
         nothingFragment = new OverSeaMainNothingFragment();
         // The nothing fragment is a child fragment placed inside nothing_view.
-        getChildFragmentManager().a().a(R.id.nothing_view, nothingFragment).b();
+        getChildFragmentManager().beginTransaction().add(R.id.nothing_view, nothingFragment).commit();
     }
 
     private void updateNothingState(boolean show) {
@@ -369,7 +369,7 @@ public class TemplateUndertakeMainFragment extends Fragment
             String tabId = findTabIdByName(tabList, nameTextView.getText());
             // The dot is cleared when it is showing, or once for the default tab even if it is
             // hidden. defaultTabIndex then becomes -1, so that exception applies a single time.
-            if (tabId!= null && (tabRedDot.getVisibility() == View.VISIBLE || tab.d() == defaultTabIndex)) {
+            if (tabId!= null && (tabRedDot.getVisibility() == View.VISIBLE || tab.getPosition() == defaultTabIndex)) {
                 defaultTabIndex = -1;
                 tabRedDot.setVisibility(View.GONE);
                 boolean hasClick = false;
@@ -625,7 +625,7 @@ public class TemplateUndertakeMainFragment extends Fragment
     private void showRedDot(TabLayout.Tab tab, NearHintRedDot tabRedDot, int redDotNumber, int redDotType) {
         // The dot is never shown on the page the pager currently displays. redDotType 0 picks
         // point mode 1, and any other type picks 3.
-        if (viewPager.getCurrentItem() != tab.d()) {
+        if (viewPager.getCurrentItem() != tab.getPosition()) {
             if (redDotType == 0) {
                 tabRedDot.setPointMode(1);
             } else {
@@ -801,14 +801,14 @@ public class TemplateUndertakeMainFragment extends Fragment
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            fragmentManager.a().c(fragment).c();
+            fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
             return fragment;
         }
 
         @Override
         public void a(ViewGroup container, int position, Object object) {
             Fragment fragment = tabFragments.get(position);
-            fragmentManager.a().b(fragment).c();
+            fragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();
         }
 
         @Nullable
@@ -868,8 +868,8 @@ public class TemplateUndertakeMainFragment extends Fragment
                     bundle.putBoolean("isDefaultPage", true);
                     currentTabIndex = i;
                     defaultTabIndex = i;
-                    TabLayout.Tab defaultTab = tabLayout.a().setCustomView(tabView);
-                    tabLayout.a(defaultTab, true);
+                    TabLayout.Tab defaultTab = tabLayout.newTab().setCustomView(tabView);
+                    tabLayout.addTab(defaultTab, true);
                     if (null != defaultTab && null != defaultTab.getCustomView()) {
                         View tempView = (View) defaultTab.getCustomView().getParent();
                         // The tag is the tab index that tabClickListener reads back. The listener
@@ -880,8 +880,8 @@ public class TemplateUndertakeMainFragment extends Fragment
                 } else {
                     updateRedDot(videoTab, tabRedDot);
                     bundle.putBoolean("isDefaultPage", false);
-                    TabLayout.Tab newTab = tabLayout.a().setCustomView(tabView);
-                    tabLayout.a(newTab, false);
+                    TabLayout.Tab newTab = tabLayout.newTab().setCustomView(tabView);
+                    tabLayout.addTab(newTab, false);
                     if (null != newTab && null != newTab.getCustomView()) {
                         View tempView = (View) newTab.getCustomView().getParent();
                         tempView.setTag(i);
@@ -1155,7 +1155,7 @@ public class TemplateUndertakeMainFragment extends Fragment
 
             public void handleBackToTop(String key) {
                 if (recyclerView != null) {
-                    recyclerView.b(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
         });
@@ -1206,7 +1206,7 @@ public class TemplateUndertakeMainFragment extends Fragment
                                         // 追加数据到数据原中
                                         templateAdapter.appendFeeds(datas);
                                         // 滚动到编辑退出的位置
-                                        recyclerView.b(exitPosition + 1);
+                                        recyclerView.scrollToPosition(exitPosition + 1);
                                         templateAdapter.setMode(exitPageNum);
                                         updateVisibleRange();
                                     }
@@ -1289,10 +1289,10 @@ public class TemplateUndertakeMainFragment extends Fragment
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                int[] firstItems = new int[staggeredLayoutManager.i()];
-                int[] lastItems = new int[staggeredLayoutManager.i()];
-                int[] firstPositions = staggeredLayoutManager.a(firstItems);
-                int[] lastPositions = staggeredLayoutManager.c(lastItems);
+                int[] firstItems = new int[staggeredLayoutManager.getSpanCount()];
+                int[] lastItems = new int[staggeredLayoutManager.getSpanCount()];
+                int[] firstPositions = staggeredLayoutManager.findFirstVisibleItemPositions(firstItems);
+                int[] lastPositions = staggeredLayoutManager.findLastVisibleItemPositions(lastItems);
                 if (firstPositions != null && firstPositions.length != 0 &&
                         lastPositions != null && lastPositions.length != 0) {
                     // Across the spans, the smallest first position and the largest last position
@@ -1303,7 +1303,7 @@ public class TemplateUndertakeMainFragment extends Fragment
                     int firstIndex = firstPositions[0];
                     int lastIndex = lastPositions[lastPositions.length - 1];
                     int visibleRange = lastIndex - firstIndex + 1;
-                    templateAdapter.a(firstIndex, visibleRange);
+                    templateAdapter.notifyItemRangeChanged(firstIndex, visibleRange);
                 }
             }
         });

@@ -82,11 +82,11 @@ public class StrategyParseAdapter implements JsonDeserializer, JsonSerializer<Te
         // Fallback for every miss: a null object, no class_name key, or a name with no registered
         // class.
         Class strategyClass = UnsupportedStrategy.class;
-        JsonObject jsonObject = json.l();
+        JsonObject jsonObject = json.getAsJsonObject();
         if (jsonObject != null) {
-            JsonElement className = jsonObject.a("class_name");
+            JsonElement className = jsonObject.get("class_name");
             if (className != null) {
-                Class clz = strategyClassMap.get(className.c());
+                Class clz = strategyClassMap.get(className.getAsString());
                 if (clz != null) {
                     strategyClass = clz;
                 }

@@ -37,10 +37,10 @@ public class TemplateParser {
      * instances. The TemplateStrategy adapter picks the subclass from class_name.
      */
     private Gson gson = new GsonBuilder()
-            .a(ITimeline.class, new TimelineInterfaceAdapter())
-            .a(BaseVideoTimelineEffect.class, new TimelineEffectAdapter())
-            .a(BaseCaption.class, new BaseCaptionAdapter())
-            .a(BaseSticker.class, new BaseStickerAdapter())
+            .registerTypeAdapter(ITimeline.class, new TimelineInterfaceAdapter())
+            .registerTypeAdapter(BaseVideoTimelineEffect.class, new TimelineEffectAdapter())
+            .registerTypeAdapter(BaseCaption.class, new BaseCaptionAdapter())
+            .registerTypeAdapter(BaseSticker.class, new BaseStickerAdapter())
             .a(TemplateStrategy.class, new StrategyParseAdapter())
             .a()
             .b()
@@ -119,7 +119,7 @@ public class TemplateParser {
         }
         Template result = null;
         try {
-            result = gson.a(jsonString, Template.class);
+            result = gson.fromJson(jsonString, Template.class);
         } catch (Exception e) {
             Debugger.logErrorWithThrowable("TemplateParser",
                     "parseJson, json = " + jsonString + ", failed:", e);

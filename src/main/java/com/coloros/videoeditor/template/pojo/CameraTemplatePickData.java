@@ -12,7 +12,7 @@ public class CameraTemplatePickData extends SimplePickerItem {
     /**
      * Extra data for an item created from the camera, on top of the picker item fields.
      */
-    @SerializedName(a = "cameraMediaInfo")
+    @SerializedName(value = "cameraMediaInfo")
     public CameraMediaInfo cameraMediaInfo;
 
     public CameraTemplatePickData(String fileName, String path, int type, long duration, int width, int height) {
@@ -24,15 +24,15 @@ public class CameraTemplatePickData extends SimplePickerItem {
      * and duration stays 0 until set.
      */
     public static class CameraMediaInfo {
-        @SerializedName(a = "filePath")
+        @SerializedName(value = "filePath")
         public String filePath;
-        @SerializedName(a = "isFront")
+        @SerializedName(value = "isFront")
         public boolean isFront = false;
-        @SerializedName(a = "isVideo")
+        @SerializedName(value = "isVideo")
         public boolean isVideo;
-        @SerializedName(a = "isCompose")
+        @SerializedName(value = "isCompose")
         public boolean isCompose = false;
-        @SerializedName(a = "duration")
+        @SerializedName(value = "duration")
         public long duration;
         public CameraMediaInfo(String filePath, boolean isVideo) {
             this.filePath = filePath;

@@ -13,36 +13,36 @@ import java.util.ArrayList;
  */
 public class MatchStrategInfo {
 
-    @SerializedName(a = "resourceType")
+    @SerializedName(value = "resourceType")
     private int mMediaType;
-    @SerializedName(a = "generateType")
+    @SerializedName(value = "generateType")
     private int mMediaSource;
     private long mMediaStartTime;
     private long mTimeInterval;
-    @SerializedName(a = "labelPriorities")
+    @SerializedName(value = "labelPriorities")
     private ArrayList<ArrayList<String>> mLableList;
     private int mMediaSelect;
-    @SerializedName(a = "isPermanentLocation")
+    @SerializedName(value = "isPermanentLocation")
     private int mPermanentLocation;
-    @SerializedName(a = "isSameLocation")
+    @SerializedName(value = "isSameLocation")
     private int mSameLocation;
-    @SerializedName(a = "createPeriod")
+    @SerializedName(value = "createPeriod")
     private String mCreatePeriod;
-    @SerializedName(a = "updatePeriod")
+    @SerializedName(value = "updatePeriod")
     private String mUpdatePeriod;
-    @SerializedName(a = "feedId")
+    @SerializedName(value = "feedId")
     private String mfeedId;
-    @SerializedName(a = "createBetweenPeriod")
+    @SerializedName(value = "createBetweenPeriod")
     private String mCreateBetweenPeriod;
-    @SerializedName(a = "updateBetweenPeriod")
+    @SerializedName(value = "updateBetweenPeriod")
     private String mUpdateBetweenPeriod;
-    @SerializedName(a = "orderByOption")
+    @SerializedName(value = "orderByOption")
     private int mOrderByOption;
-    @SerializedName(a = "needLabel")
+    @SerializedName(value = "needLabel")
     private int mNeedLabel;
-    @SerializedName(a = "clipResourceType")
+    @SerializedName(value = "clipResourceType")
     private int mClipResourceType;
-    @SerializedName(a = "strategyName")
+    @SerializedName(value = "strategyName")
     private String mStrategyName;
     public ArrayList<TemplateMediaPickerData<MediaItem>> mPickerDatalist;
     public ArrayList<TemplateMediaPickerData<MediaItem>> mDedupPickerlist;

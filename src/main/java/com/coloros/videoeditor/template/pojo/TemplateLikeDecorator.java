@@ -26,7 +26,7 @@ public class TemplateLikeDecorator {
         if (list != null && list.size() > 0) {
             TemplateRepository.getInstance()
                     .syncLikes(list)
-                    .b(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String resultCode) throws Exception {

@@ -434,7 +434,7 @@ public class TemplateReleaseActivity extends BaseCommonActivity {
         entity.setEditableClip(mClip);
         // videoDuration holds the editable clip count, not a time. onRetryClick maps it back to
         // editableClipSize.
-        entity.setVideoDuration(mClipSize);
+        entity.setClipCount(mClipSize);
         entity.setEditableCaption(JsonUtil.toJson(mCaption));
         entity.setTitle(mTitle);
         entity.setDescription(mDesc);
@@ -448,7 +448,7 @@ public class TemplateReleaseActivity extends BaseCommonActivity {
         entity.setUploadState(0);
         // The voiceUrl field carries the serialized timeline. onRetryClick reads it back as the
         // timeline content, so both sides must keep this pairing.
-        entity.setVoiceUrl(timelineContent);
+        entity.setExtraTag(timelineContent);
         entity.setVideoType(mVideoType);
         entity.setUuid(mTemplateUuId);
         entity.setLikeCount(0);
@@ -795,10 +795,10 @@ public class TemplateReleaseActivity extends BaseCommonActivity {
             info.setScaleType(entity.getScaleType());
             info.setVideoWidth(entity.getVideoWidth());
             info.setVideoHeight(entity.getVideoHeight());
-            info.setTimelineContent(entity.getVoiceUrl());
+            info.setTimelineContent(entity.getExtraTag());
             info.setEditableCaption(captionList);
             info.setEditableClip(entity.getEditableClip());
-            info.setEditableClipSize(entity.getVideoDuration());
+            info.setEditableClipSize(entity.getClipCount());
             info.setVideoType(entity.getVideoType());
             info.setUuid(entity.getFeedId());
             info.setSynchronizeToPictorial(entity.getSynchronizeToPictorial());
@@ -826,9 +826,9 @@ public class TemplateReleaseActivity extends BaseCommonActivity {
                 });
                 VideoFeedVO vo = new VideoFeedVO(e.getFeedId(), e.getSourceSoloopId(), e.getSourceUserName(), e.getSourceAvatarUrl(), e.getVideoType(), e.getSourceType(), e.getTitle(), e.getDescription(),
                         e.getVideoFileUrl(), e.getCoverFileUrl(), e.getResourceUrl(), e.getUsage(), e.getPlayCount(), e.getLabel(), e.getScaleType(), e.getVideoWidth(), e.getVideoHeight(),
-                        e.getKeepVoice(), e.getVoiceUrl(), e.getEditableClip(), captionList, e.getUuid(), e.getVideoResourceStatus(), e.getMaterialStatus(), e.getLikeCount(),
+                        e.getKeepVoice(), e.getExtraTag(), e.getEditableClip(), captionList, e.getUuid(), e.getVideoResourceStatus(), e.getMaterialStatus(), e.getLikeCount(),
                         e.getLikeStatus(), e.getShareCount(), e.getShareTitle(), e.getShareContent(), e.getShareUrl(), e.getUploadState(), e.getTag(),
-                        e.getTagUrl(), e.getTagType(), e.getVideoDuration());
+                        e.getTagUrl(), e.getTagType(), e.getClipCount());
                 String partTimeJson = e.getPartTimeList();
                 if (partTimeJson != null) {
                     vo.setPartTimeList(JsonUtil.fromJsonType(partTimeJson, new TypeToken<List<Long>>() {

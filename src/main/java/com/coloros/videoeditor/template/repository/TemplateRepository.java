@@ -117,8 +117,8 @@ public class TemplateRepository {
 
     public Single<VideoFeed> fetchFeed(final String tabId, int type, int page, int pageSize) {
         return templateService.getVideoFeedByType(tabId, type, page, pageSize)
-                .b(Schedulers.b()).a(Schedulers.e())
-                .b(new Consumer<VideoFeed>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<VideoFeed>() {
                     @Override
                     public void accept(VideoFeed response) throws Exception {
                         onFeedReceived(response);
@@ -144,8 +144,8 @@ public class TemplateRepository {
      */
     public Single<RedDotResponse> fetchRedDot() {
         return templateService.getRedDot()
-                .b(Schedulers.b()).a(Schedulers.e())
-                .b(new Consumer<RedDotResponse>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<RedDotResponse>() {
                     @Override
                     public void accept(RedDotResponse response) throws Exception {
                         onRedDotReceived(response);
@@ -244,8 +244,8 @@ public class TemplateRepository {
         boolean onPref = VideoUtils.getBoolean(BaseApplication.getAppContext().getApplicationContext(), "pref_personalized_content_push", true);
 
         return templateService.getTabVideoFeed(tabId, feedId, pageSize, page, null, ignoreTemplateClickGuide, onPref)
-                .b(Schedulers.b()).a(Schedulers.e())
-                .b(new Consumer<VideoFeed>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<VideoFeed>() {
                     @Override
                     public void accept(VideoFeed response) throws Exception {
                         onFeedReceived(response);
@@ -323,8 +323,8 @@ public class TemplateRepository {
      */
     public Single<VideoFeed> fetchFeedNoCache(String tabId, int type, int page, int pageSize) {
         return templateService.getCameraTabVideoFeed(tabId, type, page, null, pageSize)
-                .b(Schedulers.b()).a(Schedulers.e())
-                .b(new Consumer<VideoFeed>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<VideoFeed>() {
                     @Override
                     public void accept(VideoFeed response) throws Exception {
                         onFeedReceived(response);
@@ -363,8 +363,8 @@ public class TemplateRepository {
      */
     public Single<List<VideoFeedVO>> fetchFeedVOList() {
         return templateService.getSlidePage()
-                .b(Schedulers.b()).a(Schedulers.e())
-                .b(new Consumer<List<VideoFeedVO>>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<List<VideoFeedVO>>() {
                     @Override
                     public void accept(List<VideoFeedVO> response) throws Exception {
                         onFeedVOsReceived(response);
@@ -451,8 +451,8 @@ public class TemplateRepository {
         }
         RequestBody requestBody = RequestBody.create(MimeType.TEXT.getMediaType(), cipher);
         return templateService.syncLike(requestBody)
-                .b(Schedulers.b()).a(Schedulers.e())
-                .b(new Consumer<String>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<String>() {
                     @Override
                     public void accept(String response) throws Exception {
                         onSyncLikesReceived(response);
@@ -1002,9 +1002,9 @@ public class TemplateRepository {
         entity.setVideoWidth(feed.getVideoWidth());
         entity.setVideoHeight(feed.getVideoHeight());
         entity.setKeepVoice(feed.isKeepVoice());
-        entity.setVoiceUrl(feed.getTimelineContent());
+        entity.setExtraTag(feed.getTimelineContent());
         entity.setEditableClip(feed.getEditableClip());
-        entity.setVideoDuration(feed.getEditableClipSize());
+        entity.setClipCount(feed.getEditableClipSize());
         entity.setVideoType(feed.getVideoType());
         entity.setEditableCaption(JsonUtil.toJson(feed.getEditableCaption()));
         entity.setUploadState(1);
@@ -1104,9 +1104,9 @@ public class TemplateRepository {
     public Single<List<TemplateEntity>> fetchTemplatesByType(final String tabId, final int type) {
         Debugger.logDebug("TemplateRepository", "getVideoFeedByType, video type : " + type);
         return templateService.getVideoFeedByType(tabId, type, 0, 0)
-                .b(Schedulers.b())
-                .a(Schedulers.e())
-                .b(feed -> cacheVideoFeedByType(tabId, type, feed))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
+                .doOnSuccess(feed -> cacheVideoFeedByType(tabId, type, feed))
                 .d(new Function<Throwable, VideoFeed>() {
                     @Override
                     public VideoFeed apply(Throwable throwable) throws Exception {
@@ -1209,12 +1209,12 @@ public class TemplateRepository {
     }
 
     public Flowable<VideoFeedVO> fetchVideoFeedVO(String uuid) {
-        return templateService.getVideoFeedByFeedId(uuid).a(SchedulersUtil.flowableIoToMain());
+        return templateService.getVideoFeedByFeedId(uuid).compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<List<TypeVideoCntVO>> fetchTypeVideoCounts(final String tabId, final boolean hasDb) {
         return templateService.getUserTypeVideoCount(tabId)
-                .a(new Function<List<TypeVideoCntVO>, List<TypeVideoCntVO>>() {
+                .map(new Function<List<TypeVideoCntVO>, List<TypeVideoCntVO>>() {
                     @Override
                     public List<TypeVideoCntVO> apply(List<TypeVideoCntVO> list) throws Exception {
                         return adjustCounts(list);
@@ -1249,7 +1249,7 @@ public class TemplateRepository {
                         return list;
                     }
                 })
-                .a(SchedulersUtil.flowableIoToMain());
+                .compose(SchedulersUtil.flowableIoToMain());
     }
 
     /**
@@ -1257,7 +1257,7 @@ public class TemplateRepository {
      */
     public Flowable<Boolean> deleteRemoteTemplate(final String feedId, final String type) {
         return templateService.removeVideo(feedId, type)
-                .a(new Consumer<Boolean>() {
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean delOk) throws Exception {
                         onRemoteDeleted(delOk);
@@ -1268,7 +1268,7 @@ public class TemplateRepository {
                             templateDao.deleteById(feedId);
                         }
                     }
-                }).a(SchedulersUtil.flowableIoToMain());
+                }).compose(SchedulersUtil.flowableIoToMain());
     }
 
     /**
@@ -1276,27 +1276,27 @@ public class TemplateRepository {
      */
     public Flowable<String> submitTemplateIds(final List<String> fids) {
         return templateService.reportExposureStatistics(
-                RequestBody.create(MimeType.TEXT.getMediaType(), JsonUtil.toJson(fids))).a(SchedulersUtil.flowableIoToMain());
+                RequestBody.create(MimeType.TEXT.getMediaType(), JsonUtil.toJson(fids))).compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<String> fetchTemplateInfo(String feedId) {
-        return templateService.reportPlayStatistics(feedId).a(SchedulersUtil.flowableIoToMain());
+        return templateService.reportPlayStatistics(feedId).compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<FeedListQueryVo> fetchFeedListQuery() {
-        return templateService.getFeedListQuery().a(SchedulersUtil.flowableIoToMain());
+        return templateService.getFeedListQuery().compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<SearchHotResponseData> fetchHotSearch() {
-        return templateService.getHotWords().a(SchedulersUtil.flowableIoToMain());
+        return templateService.getHotWords().compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<SearchAssociationServiceData> fetchSearchAssociation(String keyword) {
-        return templateService.searchAssociation(keyword).a(SchedulersUtil.flowableIoToMain());
+        return templateService.searchAssociation(keyword).compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<Map<String, String>> fetchConfigMap() {
-        return templateService.getShareSwitchConfigs().a(SchedulersUtil.flowableIoToMain());
+        return templateService.getShareSwitchConfigs().compose(SchedulersUtil.flowableIoToMain());
     }
     
     /**
@@ -1321,8 +1321,8 @@ public class TemplateRepository {
         }
         RequestBody requestBody = RequestBody.create(MimeType.TEXT.getMediaType(), cipher);
         return templateService.uploadCallback(requestBody)
-                .b(Schedulers.b()).a(Schedulers.e())
-                .b(vo -> onUploadSuccess(uuid, vo))
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .doOnSuccess(vo -> onUploadSuccess(uuid, vo))
                 .d(e -> onUploadError(uuid, e))
                 .c(vo -> mapUploadResult(vo));
     }
@@ -1335,7 +1335,7 @@ public class TemplateRepository {
         Debugger.logDebug("TemplateRepository", "uploadTemplate, success data : " + vo);
         templateDao.deleteById(uuid);
         if (vo != null) {
-            saveTemplate(toTemplateEntity(vo)).b();
+            saveTemplate(toTemplateEntity(vo)).subscribe();
         }
     }
 
@@ -1347,7 +1347,7 @@ public class TemplateRepository {
         TemplateEntity entity = templateDao.getById(uuid);
         if (entity != null) {
             entity.setUploadState(-1);
-            saveTemplate(entity).b();
+            saveTemplate(entity).subscribe();
         }
         return null;
     }
@@ -1358,11 +1358,11 @@ public class TemplateRepository {
     }
 
     public Flowable<String> fetchTemplateStatus(String feedId) {
-        return templateService.likeVideo(feedId).a(SchedulersUtil.flowableIoToMain());
+        return templateService.likeVideo(feedId).compose(SchedulersUtil.flowableIoToMain());
     }
 
     public Flowable<String> fetchTemplateExtra(String feedId) {
-        return templateService.dislikeVideo(feedId).a(SchedulersUtil.flowableIoToMain());
+        return templateService.dislikeVideo(feedId).compose(SchedulersUtil.flowableIoToMain());
     }
 
     /**
@@ -1435,8 +1435,8 @@ public class TemplateRepository {
 
     public Single<MatchStrategInfo> fetchMatchStrategy(String mediaType, String createTime, String updateTime) {
         return templateService.getMatchStrategy(mediaType, createTime, updateTime)
-                .b(Schedulers.b()).a(Schedulers.e())
-                .b(new Consumer<MatchStrategInfo>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<MatchStrategInfo>() {
                     // Periods are ISO-8601 strings, and Period.parse throws DateTimeParseException
                     // on any other text. The create period takes precedence over the update
                     // period, and likewise for the between periods. Start time and interval are
@@ -1508,8 +1508,8 @@ public class TemplateRepository {
      */
     public Single<VideoFeed> fetchTemplateFilterFeed(String labelId, int pageNum, int pageSize, String fontIds, String captionStyleIds) {
         return templateService.queryVideoFeed(labelId, pageNum, pageSize, fontIds, captionStyleIds)
-                .b(Schedulers.b()).a(Schedulers.e())
-                .b(new Consumer<VideoFeed>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<VideoFeed>() {
                     @Override
                     public void accept(VideoFeed response) throws Exception {
                         onFilterFeedReceived(response);
@@ -1532,8 +1532,8 @@ public class TemplateRepository {
 
     public Single<SpecialTopicResponseData> fetchSpecialTopics(int pageNum, int pageSize) {
         return templateService.getSpecialTopics(pageNum, pageSize)
-                .b(Schedulers.b()).a(Schedulers.e())
-                .b(new Consumer<SpecialTopicResponseData>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<SpecialTopicResponseData>() {
                     @Override
                     public void accept(SpecialTopicResponseData response) throws Exception {
                         onSpecialTopicsReceived(response);
@@ -1556,8 +1556,8 @@ public class TemplateRepository {
 
     public Single<UGCFeedVideoResponse> fetchUgcFeedVideos(int page, int pageSize) {
         return templateService.getUgcFeedVideos(page, pageSize)
-                .b(Schedulers.b()).a(Schedulers.e())
-                .b(new Consumer<UGCFeedVideoResponse>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .doOnSuccess(new Consumer<UGCFeedVideoResponse>() {
                     @Override
                     public void accept(UGCFeedVideoResponse response) throws Exception {
                         onUgcFeedReceived(response);

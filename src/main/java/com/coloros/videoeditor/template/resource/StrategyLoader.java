@@ -40,7 +40,7 @@ final class StrategyLoader implements ObservableOnSubscribe<Integer> {
         // The music entity is tagged with this template's id before download. Its progress and
         // completion come back through StrategyLoaderObserver.
         MusicManager.getInstance().fetchMusic(template.getMusicId())
-                .b(new Function<MusicEntity, ObservableSource<Integer>>() {
+                .flatMapObservable(new Function<MusicEntity, ObservableSource<Integer>>() {
                     @Override
                     public ObservableSource<Integer> apply(MusicEntity musicEntity) throws Exception {
                         musicEntity.setTemplateId(template.getTemplateId());

@@ -26,7 +26,7 @@ public class TemplateResourceHelper {
         // The integers this emits come from loadAllStrategies, so subscribers see progress
         // percentages for the music and strategy downloads.
         return TemplateManager.getInstance().getTemplateEntityById(templdateId)
-                .b((Function<TemplateEntity, ObservableSource<Template>>) templateEntity -> loadTemplateFromEntity(templateEntity))
+                .flatMapObservable((Function<TemplateEntity, ObservableSource<Template>>) templateEntity -> loadTemplateFromEntity(templateEntity))
                 .flatMap((Function<Template, ObservableSource<Integer>>) template -> loadStrategiesFor(template));
     }
 

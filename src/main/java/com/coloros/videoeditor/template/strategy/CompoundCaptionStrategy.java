@@ -207,9 +207,9 @@ public class CompoundCaptionStrategy extends CaptionStrategy {
     public void doDownload(ResourceDownloadListener listener) {
         Debugger.logDebug("CompoundCaptionStrategy", "doDownload,mCompoundCaptionId:" + compoundId);
         CaptionStyleManager.getInstance().requestCompoundCaption(compoundId)
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .d(entity -> onEntityReady(listener, entity));
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(entity -> onEntityReady(listener, entity));
     }
 
     /**

@@ -325,7 +325,7 @@ public class TemplateFilterActivity extends BaseCommonActivity implements View.O
         if (toolBar != null) {
             setSupportActionBar(toolBar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             toolBar.tintNavigationIconDrawable(getResources().getColor(R.color.white_85));
             toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -926,7 +926,7 @@ public class TemplateFilterActivity extends BaseCommonActivity implements View.O
         bundle.putString(KEY_DURATION_INTERVAL, durationInterval);
         bundle.putString(KEY_TAB_ID, selectedTabId);
         filterFragment = FragmentUtils.getTemplateListFragment(bundle);
-        getSupportFragmentManager().a().b(R.id.template_filter_fragment_condition, filterFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.template_filter_fragment_condition, filterFragment).commit();
     }
 
     public String getSelectedClipValue() {

@@ -22,7 +22,7 @@ public class TemplateFilterClassViewModel extends BaseViewModel<FeedListQueryVo>
         // The loading state is posted before the request starts, so observers can show progress at
         // once.
         resultLiveData.postValue(Resource.loadingEmpty());
-        TemplateRepository.getInstance().fetchFeedListQuery().b(AndroidSchedulers.mainThread()).subscribe(
+        TemplateRepository.getInstance().fetchFeedListQuery().subscribeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Consumer<FeedListQueryVo>() {
                     @Override
                     public void accept(FeedListQueryVo feedListQueryVo) throws Exception {

@@ -73,7 +73,7 @@ public class TemplateFilterViewModel extends TemplateViewModel {
             feedIds.clear();
         }
         // Requests 10 items for the page index held in pageSize.
-        TemplateRepository.getInstance().fetchTemplateFilterFeed(tabId, 10, pageSize, clip, duration).b(AndroidSchedulers.mainThread()).subscribe(
+        TemplateRepository.getInstance().fetchTemplateFilterFeed(tabId, 10, pageSize, clip, duration).subscribeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Consumer<VideoFeed>() {
                     @Override
                     public void accept(VideoFeed videoFeed) throws Exception {

@@ -138,9 +138,9 @@ public class TemplatePreviewUiController {
                 clipSortData.setOldPosition(i);
                 clipSortData.setDuration(editVideoClipInfo.duration);
                 clipSortData.setDurationText(editVideoClipInfo.getDurationText());
-                clipSortData.setClipFilePath(editVideoClipInfo.filePath);
+                clipSortData.setClipFilePath(editVideoClipInfo.clipFilePath);
                 clipSortData.setTrimIn(editVideoClipInfo.trimIn);
-                clip = (IVideoClip) timeline.getVideoTrack(editVideoClipInfo.trackIndex).getClip(editVideoClipInfo.clipIndex);
+                clip = (IVideoClip) timeline.getVideoTrack(editVideoClipInfo.videoTrackIndex).getClip(editVideoClipInfo.clipIndex);
                 clipSortData.setVideoClip(clip.clone());
                 clipSortData.setIsImage(clip.isImage());
                 if (clip.hasCloudEffect()) {
@@ -299,7 +299,7 @@ public class TemplatePreviewUiController {
             if (selectPosition < sortAdapter.getItemCount() && selectPosition != -1) {
                 sortAdapter.updateSelection(selectPosition);
 
-                sortList.d(selectPosition);
+                sortList.smoothScrollToPosition(selectPosition);
             }
 
         }
@@ -363,7 +363,7 @@ public class TemplatePreviewUiController {
         final int edgeMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_16);
         final int gap = context.getResources().getDimensionPixelSize(R.dimen.dp_10);
         final boolean rtl = ScreenUtils.isRtl(context);
-        sortList.a(new RecyclerView.ItemDecoration() {
+        sortList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int position, RecyclerView parent) {
                 super.getItemOffsets(outRect, position, parent);
@@ -533,7 +533,7 @@ public class TemplatePreviewUiController {
             // selects the later clip. If no clip matches, the selection is left unchanged.
             if (editVideoClipInfo.timelinePointIn <= time && editVideoClipInfo.timelinePointOut > time) {
                 sortAdapter.updateSelection(i);
-                sortList.d(i);
+                sortList.smoothScrollToPosition(i);
                 break;
             }
         }
@@ -618,7 +618,7 @@ public class TemplatePreviewUiController {
         ArrayList<Integer> positions = new ArrayList<>();
         positions.add(relativePosition);
         if (!isDragging) {
-            sortList.d(relativePosition);
+            sortList.smoothScrollToPosition(relativePosition);
         }
         listener.setSelectedPositions(positions);
         listener.setSortEnabled(false);
@@ -665,7 +665,7 @@ public class TemplatePreviewUiController {
             if (oldPosition != i) {
                 Debugger.logDebug(TAG, "sortComplete i : " + i + " oldPosition :" + oldPosition);
                 TemplateEditClipData videoClipInfo = clipInfoList.get(i);
-                IVideoClip iVideoClip = (IVideoClip) timeline.getVideoTrack(videoClipInfo.trackIndex).getClip(videoClipInfo.clipIndex);
+                IVideoClip iVideoClip = (IVideoClip) timeline.getVideoTrack(videoClipInfo.videoTrackIndex).getClip(videoClipInfo.clipIndex);
                 // The target slot now holds a different source. The effect's original path is set
                 // to that source so the effect is rebuilt from the new file. Only images are
                 // queued; video clips keep their effect path as is.
@@ -812,7 +812,7 @@ public class TemplatePreviewUiController {
                 // panel open. clipInfoList must hold at least as many entries as clipSortDataList.
                 clipSortData.setOldPosition(i);
                 TemplateEditClipData editVideoClipInfo = clipInfoList.get(i);
-                clipSortData.setClipFilePath(editVideoClipInfo.filePath);
+                clipSortData.setClipFilePath(editVideoClipInfo.clipFilePath);
                 if (i == selectedPosition) {
                     loadFrame(sortImage, clipSortData.getClipFilePath(), editVideoClipInfo.trimIn);
                 }
@@ -837,7 +837,7 @@ public class TemplatePreviewUiController {
 
         // The target slot clip and the replacement must both exist; a missing one raises
         // RuntimeException.
-        IVideoClip clip = (IVideoClip) timeline.getVideoTrack(videoClipInfo.trackIndex).getClip(videoClipInfo.clipIndex);
+        IVideoClip clip = (IVideoClip) timeline.getVideoTrack(videoClipInfo.videoTrackIndex).getClip(videoClipInfo.clipIndex);
         if (clip == null) {
             Debugger.logError(TAG, "replaceSort, insert clip error");
             throw new RuntimeException();
@@ -847,7 +847,7 @@ public class TemplatePreviewUiController {
             throw new RuntimeException();
         }
         // If the slot already plays this source, nothing is replaced.
-        if (replaceClip.getSrcFilePath().equals(videoClipInfo.filePath)) {
+        if (replaceClip.getSrcFilePath().equals(videoClipInfo.clipFilePath)) {
             return;
         }
 

@@ -46,9 +46,9 @@ public class OverseaMaterialRedDotNumberViewModel extends BaseViewModel<RedDotNu
         }
 
         mRedDotProvider.getRedDotNumber()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<RedDotNumberBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RedDotNumberBean>() {
                                 @Override
                                 public void accept(RedDotNumberBean bean) throws Exception {
                                     Resource resource;

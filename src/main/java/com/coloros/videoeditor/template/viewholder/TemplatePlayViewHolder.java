@@ -1217,7 +1217,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         if (this.collectMusicView != null) {
             if (!TextUtils.isEmpty(this.videoFeedVO.getMusicUrl())) {
                 this.musicDisposable = ((TemplatePlayActivity) this.context).getResourceProvider()
-                        .observeFeedInfo(this.videoFeedVO).subscribeOn(Schedulers.b())
+                        .observeFeedInfo(this.videoFeedVO).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(map -> onMusicStateLoaded((Map) map), e -> onMusicStateError((Throwable) e));
             } else {
@@ -1605,7 +1605,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                         this.liked = true;
                         this.singleUnlikeView.setVisibility(View.GONE);
                         this.singleLikeView.setVisibility(View.VISIBLE);
-                        this.singleLikeView.a();
+                        this.singleLikeView.playAnimation();
                         this.likeCount++;
                         updateLikeCount();
                         showLikeGuide();
@@ -1708,7 +1708,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                     this.liked = false;
                     this.singleLikeView.setVisibility(View.GONE);
                     this.singleUnlikeView.setVisibility(View.VISIBLE);
-                    this.singleUnlikeView.a();
+                    this.singleUnlikeView.playAnimation();
                     // Unliking can push the count below zero. updateLikeCount then shows the plain
                     // like label, and the clamp below applies only before the count is stored.
                     this.likeCount--;
@@ -1717,7 +1717,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                     this.liked = true;
                     this.singleUnlikeView.setVisibility(View.GONE);
                     this.singleLikeView.setVisibility(View.VISIBLE);
-                    this.singleLikeView.a();
+                    this.singleLikeView.playAnimation();
                     this.likeCount++;
                 }
                 updateLikeCount();
@@ -1836,7 +1836,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
      * compositeDisposable, which onDestroy clears.
      */
     private void checkAndUseTemplate(VideoFeedVO vo) {
-        this.compositeDisposable.a(checkCloudEffectTips(vo).subscribe(confirmed -> {
+        this.compositeDisposable.add(checkCloudEffectTips(vo).subscribe(confirmed -> {
             onCloudEffectChecked(vo, confirmed);
         }));
     }
@@ -1909,7 +1909,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         }
         return Single.create((SingleOnSubscribe<Boolean>) emitter -> {
             showCloudEffectDialog(emitter);
-        }).a(() -> {
+        }).doAfterTerminate(() -> {
             dismissCloudEffectDialog();
         });
     }
@@ -2006,7 +2006,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             activity.reportClickEvent("cancel_addmusic", "", "", "", "", "", "",
                     String.valueOf(player != null ? Long.valueOf(player.getCurrentPosition()) : empty), this.downloadState,
                     String.valueOf(((TemplatePlayActivity) this.context).getSavedPage()), this.resourceState, this.liked);
-            provider.observeSummaryProgress(2, this.musicId.longValue(), this.videoFeedVO).subscribeOn(Schedulers.b())
+            provider.observeSummaryProgress(2, this.musicId.longValue(), this.videoFeedVO).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.Observer() {
                 @Override
@@ -2039,7 +2039,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             activity.reportClickEvent("add_music", "", "", "", "", "", "",
                     String.valueOf(player != null ? Long.valueOf(player.getCurrentPosition()) : empty), this.downloadState,
                     String.valueOf(((TemplatePlayActivity) this.context).getSavedPage()), this.resourceState, this.liked);
-            provider.observeSummaryProgress(1, this.musicId.longValue(), this.videoFeedVO).subscribeOn(Schedulers.b())
+            provider.observeSummaryProgress(1, this.musicId.longValue(), this.videoFeedVO).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.Observer() {
                 @Override
@@ -2439,7 +2439,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             }
             view.setImageAssetsFolder("lottie/");
             LottieAnimationView animView = view;
-            view.a(new Animator.AnimatorListener() {
+            view.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     TemplatePlayViewHolder.this.controlLayoutView.removeView(animView);
@@ -2467,7 +2467,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         // view gives leftMargin 390.
         params.leftMargin = x - width / 2;
         this.controlLayoutView.addView(view, params);
-        view.a();
+        view.playAnimation();
     }
 
     private String getDownloadEvent() {

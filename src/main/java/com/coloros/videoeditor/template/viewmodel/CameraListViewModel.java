@@ -71,8 +71,8 @@ public class CameraListViewModel extends TemplateViewModel {
         // Each request asks for 10 items, with pageSize as the page index. pageSize is not
         // advanced anywhere in this class.
         TemplateRepository.getInstance().fetchFeedNoCache(tabId, 10, pageSize, cameraType)
-                .b(AndroidSchedulers.mainThread())
-                .a(new Consumer<VideoFeed>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<VideoFeed>() {
                     @Override
                     public void accept(VideoFeed data) throws Exception {
                         Resource result;

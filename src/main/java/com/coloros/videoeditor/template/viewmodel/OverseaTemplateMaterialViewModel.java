@@ -28,8 +28,8 @@ public class OverseaTemplateMaterialViewModel extends BaseViewModel<VideoFeed> {
 
         if (null != mTemplateProvider) {
             mTemplateProvider.getVideoFeed(10)
-                    .b(AndroidSchedulers.mainThread())
-                    .a(new Consumer<VideoFeed>() {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<VideoFeed>() {
                         @Override
                         public void accept(VideoFeed data) throws Exception {
                             Resource result;

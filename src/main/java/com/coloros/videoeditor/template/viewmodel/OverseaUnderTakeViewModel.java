@@ -31,9 +31,9 @@ public class OverseaUnderTakeViewModel extends BaseViewModel<java.util.List<java
         // The map is filled only on the first load, when it is still empty.
         initMap();
         undertakeService.getCoverModule()
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .a(new Consumer<List<Integer>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<List<Integer>>() {
                     @Override
                     public void accept(List<Integer> data) throws Exception {
                         Debugger.logDebug(TAG, "loadData enableList:" + data);

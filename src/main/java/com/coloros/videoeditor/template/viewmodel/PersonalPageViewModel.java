@@ -71,8 +71,8 @@ public class PersonalPageViewModel extends TemplateViewModel {
         // Argument order differs from the camera list: type comes before the item count of 10,
         // with pageSize as the page index.
         TemplateRepository.getInstance().fetchFeed(tabId, type, 10, pageSize)
-                .b(AndroidSchedulers.mainThread())
-                .a(new Consumer<VideoFeed>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<VideoFeed>() {
                     @Override
                     public void accept(VideoFeed data) throws Exception {
                         Resource result;

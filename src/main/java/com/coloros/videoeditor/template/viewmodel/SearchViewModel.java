@@ -72,8 +72,8 @@ public class SearchViewModel extends BaseViewModel<List<SearchBaseData>> {
      */
     public void loadAssociationData(final String content) {
         TemplateRepository.getInstance().fetchSearchAssociation(content)
-                .b(AndroidSchedulers.mainThread())
-                .a(new Consumer<SearchAssociationServiceData>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SearchAssociationServiceData>() {
                     @Override
                     public void accept(SearchAssociationServiceData data) throws Exception {
                         if (data != null) {
@@ -198,9 +198,9 @@ public class SearchViewModel extends BaseViewModel<List<SearchBaseData>> {
         Debugger.logDebug(TAG, "searchBody:" + JsonUtil.toJson(searchBodyList));
 
         TemplateRepository.getInstance().searchTemplates(searchBodyList)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<SearchResponseData>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SearchResponseData>() {
                     @Override
                     public void accept(SearchResponseData data) throws Exception {
                         // Types and keyword reach transferData only when a response arrives, just
@@ -255,8 +255,8 @@ public class SearchViewModel extends BaseViewModel<List<SearchBaseData>> {
 
         // Here pageSize is passed first and the item count of 10 second.
         TemplateRepository.getInstance().fetchSpecialTopics(pageSize, 10)
-                .b(AndroidSchedulers.mainThread())
-                .a(new Consumer<SpecialTopicResponseData>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SpecialTopicResponseData>() {
                     @Override
                     public void accept(SpecialTopicResponseData data) throws Exception {
                         Debugger.logDebug(TAG, "loadSpecialData, success!");

@@ -56,12 +56,12 @@ public class SpecialTopicViewModel extends BaseViewModel<List<SpecialTopicVO>> {
         if (refresh) {
             // mCurrentPage is never advanced in this class, so only a refresh changes which page
             // is requested.
-            mCurrentPage = 0;
+            pageSize = 0;
         }
-        Debugger.logDebug(TAG, "mCurrentPage: " + mCurrentPage);
+        Debugger.logDebug(TAG, "mCurrentPage: " + pageSize);
         resultLiveData.postValue(Resource.loadingEmpty());
-        TemplateRepository.getInstance().fetchSpecialTopics(mCurrentPage, 10)
-                .b(AndroidSchedulers.mainThread())
+        TemplateRepository.getInstance().fetchSpecialTopics(pageSize, 10)
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<SpecialTopicResponseData>() {
                     @Override
                     public void accept(SpecialTopicResponseData specialTopicResponseData) throws Exception {

@@ -24,9 +24,9 @@ public class TemplateLabelViewModel extends BaseViewModel<String> {
      */
     public void loadLabel(String from, String tabId) {
         TemplateRepository.getInstance().requestTemplateAction(from, tabId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         resultLiveData.postValue(Resource.success(s));

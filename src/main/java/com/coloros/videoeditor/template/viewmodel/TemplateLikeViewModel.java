@@ -37,7 +37,7 @@ public class TemplateLikeViewModel extends TemplateViewModel {
         if (loading) {
             return;
         }
-        Debugger.logDebug(TAG, "loadData mCurrentPage =" + mCurrentPage + ",tabId:" + tabId + " feedId:" + feedId);
+        Debugger.logDebug(TAG, "loadData mCurrentPage =" + pageSize + ",tabId:" + tabId + " feedId:" + feedId);
         loading = true;
 
         // showLoading only controls whether the loading state is posted. The load itself runs
@@ -46,7 +46,7 @@ public class TemplateLikeViewModel extends TemplateViewModel {
             resultLiveData.postValue(Resource.loadingEmpty());
         }
         if (refresh) {
-            mCurrentPage = 0;
+            pageSize = 0;
             // A refresh clears the loaded feed ids together with the page reset.
             loadedFeedIds.clear();
         }
@@ -65,19 +65,19 @@ public class TemplateLikeViewModel extends TemplateViewModel {
     public void requestFeed(String tabId, String feedId) {
         // Requests 10 items from mCurrentPage. The page is not advanced in this class.
         TemplateRepository.getInstance()
-                .fetchFeedWithCache(tabId, feedId, 10, mCurrentPage)
-                .b(AndroidSchedulers.mainThread())
+                .fetchFeedWithCache(tabId, feedId, 10, pageSize)
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<VideoFeed>() {
                     @Override
                     public void accept(VideoFeed videoFeed) throws Exception {
                         if (statistics != null) {
                             StatisticsEvent event = statistics.createEvent("load");
                             event.add("oper_duration", String.valueOf(System.currentTimeMillis() - lastLoadTime));
-                            event.add("oper_page", String.valueOf(mCurrentPage));
+                            event.add("oper_page", String.valueOf(pageSize));
                             // is_bottom is true only when a page after the first comes back with
                             // no feed items. An empty first page is not counted as the bottom, and
                             // errors always report false.
-                            if (mCurrentPage > 0 && (videoFeed == null || videoFeed.getFeedList() == null
+                            if (pageSize > 0 && (videoFeed == null || videoFeed.getFeedList() == null
                                     || videoFeed.getFeedList().size() == 0)) {
                                 event.add("is_bottom", String.valueOf(true));
                             } else {
@@ -102,7 +102,7 @@ public class TemplateLikeViewModel extends TemplateViewModel {
                         if (statistics != null) {
                             StatisticsEvent event = statistics.createEvent("load");
                             event.add("oper_duration", String.valueOf(System.currentTimeMillis() - lastLoadTime));
-                            event.add("oper_page", String.valueOf(mCurrentPage));
+                            event.add("oper_page", String.valueOf(pageSize));
                             event.add("is_bottom", String.valueOf(false));
                             statistics.report(new BaseStatistic.EventReport(event));
                         }

@@ -41,9 +41,9 @@ public class TemplatePlayViewModel extends ViewModel {
             return liveData;
         }
         TemplateRepository.getInstance().isFavorite(templateId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         liveData.postValue(Resource.success(aBoolean));
@@ -64,9 +64,9 @@ public class TemplatePlayViewModel extends ViewModel {
      * The result of the chain is not kept. The id received is handed to handleResult.
      */
     public void submitVideoFeed(VideoFeedVO vo) {
-        TemplateRepository.getInstance().addFavorite(vo).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<String>() {
+        TemplateRepository.getInstance().addFavorite(vo).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         handleResult(s);
@@ -81,9 +81,9 @@ public class TemplatePlayViewModel extends ViewModel {
      * Same shape as submitVideoFeed, but built on removeFavorite.
      */
     public void updateVideoFeed(VideoFeedVO vo) {
-        TemplateRepository.getInstance().removeFavorite(vo).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<String>() {
+        TemplateRepository.getInstance().removeFavorite(vo).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         handleResult(s);

@@ -198,7 +198,7 @@ public class TemplateViewModel extends BaseViewModel<VideoFeed> {
     public void requestMatchStrategy(String videoPath, String strategyUrl, String configUrl) {
         matchStrategLiveData.postValue(Resource.loadingEmpty());
         TemplateRepository.getInstance().fetchMatchStrategy(videoPath,
-                strategyUrl, configUrl).b(AndroidSchedulers.mainThread()).subscribe((new Consumer<MatchStrategInfo>() {
+                strategyUrl, configUrl).subscribeOn(AndroidSchedulers.mainThread()).subscribe((new Consumer<MatchStrategInfo>() {
             @Override
             public void accept(MatchStrategInfo matchStrategInfo) throws Exception {
                 Resource<MatchStrategInfo> resource = Resource.success(matchStrategInfo);
@@ -263,7 +263,7 @@ public class TemplateViewModel extends BaseViewModel<VideoFeed> {
      */
     public void requestFeed(String tab, String feedId) {
         TemplateRepository.getInstance().fetchFeedWithCache(tab,
-                feedId, 10, pageSize).b(AndroidSchedulers
+                feedId, 10, pageSize).subscribeOn(AndroidSchedulers
                 .mainThread()).subscribe((new Consumer<VideoFeed>() {
             @Override
             public void accept(VideoFeed videoFeed) throws Exception {
@@ -308,8 +308,8 @@ public class TemplateViewModel extends BaseViewModel<VideoFeed> {
         // Page size 10, offset by whole pages: page 2 reads items 20 to 29. No dedup against
         // loadedFeedIds.
         TemplateRepository.getInstance().getFavorites(10, pageSize * 10)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((new Consumer<List<VideoFeedVO>>() {
                     @Override
                     public void accept(List<VideoFeedVO> videoFeedVOS) throws Exception {

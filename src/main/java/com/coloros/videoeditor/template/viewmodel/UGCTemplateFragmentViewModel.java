@@ -25,7 +25,7 @@ public class UGCTemplateFragmentViewModel extends BaseViewModel<UGCFeedVideoResp
         // Argument order here is page first, then count 10, which is the reverse of
         // fetchFeedWithCache.
         TemplateRepository.getInstance().fetchUgcFeedVideos(
-                        pageSize, 10).b(AndroidSchedulers
+                        pageSize, 10).subscribeOn(AndroidSchedulers
                 .mainThread()).subscribe((new Consumer<UGCFeedVideoResponse>() {
             @Override
             public void accept(UGCFeedVideoResponse ugcFeedVideoResponse) throws Exception {

@@ -120,11 +120,11 @@ public class TemplateClipListFragment extends BaseFragment implements View.OnCli
                 mTemplateRepeatFragment = new TemplateRepeatFragment();
                 mTemplateRepeatFragment.setResultListener(this);
             }
-            getChildFragmentManager().a().b(
+            getChildFragmentManager().beginTransaction().replace(
                     R.id.recp_layout,
                     mTemplateRepeatFragment,
                     TemplateRepeatFragment.class.getName()
-            ).c();
+            ).commitAllowingStateLoss();
         } else {
             mRepeatContainer.setVisibility(View.GONE);
         }

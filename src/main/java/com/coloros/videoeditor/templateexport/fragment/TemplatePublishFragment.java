@@ -233,8 +233,8 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
             // The child fragment is attached under its class-name tag, which every settings getter
             // below uses to find it.
             getChildFragmentManager().beginTransaction()
-                .b(R.id.setting_container, settingFragment, TemplateSettingFragment.class.getName())
-                .c();
+                .replace(R.id.setting_container, settingFragment, TemplateSettingFragment.class.getName())
+                .commitAllowingStateLoss();
         }
     }
 

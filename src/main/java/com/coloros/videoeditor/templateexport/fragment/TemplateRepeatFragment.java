@@ -41,14 +41,14 @@ public class TemplateRepeatFragment extends PreferenceFragmentCompat implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initPreferences();
-        e().setOverScrollMode(View.OVER_SCROLL_NEVER);
+        getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
 
     private void initPreferences() {
-        b(R.xml.template_repeat_stting);
-        preferenceScreen = (PreferenceScreen) a("template_setting_repeat");
-        repeatSwitch = (NearSwitchPreference) a("pref_template_repeat");
+        addPreferencesFromResource(R.xml.template_repeat_stting);
+        preferenceScreen = (PreferenceScreen) findPreference("template_setting_repeat");
+        repeatSwitch = (NearSwitchPreference) findPreference("pref_template_repeat");
         if (repeatSwitch != null) {
             repeatSwitch.a(true);
             repeatSwitch

@@ -155,7 +155,7 @@ public class TemplateSynchronizeClassifyDialog extends NearBottomSheetDialog imp
 
         // Results arrive on the main thread because the callbacks touch views. A null or empty
         // list and any error all end loading with the load-error view.
-        CommonRepository.getInstance().getCategories().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).
+        CommonRepository.getInstance().getCategories().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Consumer<List<CategoryEntity>>() {
                     @Override
                     public void accept(List<CategoryEntity> categoryEntityList) throws Exception {

@@ -170,7 +170,7 @@ public class TemplateOperationViewHolder extends RecyclerView.ViewHolder impleme
                     new DefaultLoadControl());
 
             playerView.setPlayer(exoPlayer);
-            exoPlayer.a(true);
+            exoPlayer.setPlayWhenReady(true);
             exoPlayer.addListener(playerListener);
         }
 
@@ -221,14 +221,14 @@ public class TemplateOperationViewHolder extends RecyclerView.ViewHolder impleme
                 if (player == null) {
                     continue;
                 }
-                if (index != position && player.l() == Player.STATE_READY && player.o()) {
-                    player.a(false);
+                if (index != position && player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady()) {
+                    player.setPlayWhenReady(false);
                 }
             }
         } else {
             coverImage.setVisibility(View.VISIBLE);
             loadingProgress.setVisibility(View.GONE);
-            exoPlayer.s();
+            exoPlayer.release();
             exoPlayer = null;
         }
     }
@@ -269,7 +269,7 @@ public class TemplateOperationViewHolder extends RecyclerView.ViewHolder impleme
             if (playWhenReady && (playbackState == Player.STATE_READY)) {
                 ended = false;
                 coverImage.setVisibility(View.GONE);
-                exoPlayer.a(0);
+                exoPlayer.setRepeatMode(0);
                 loadingProgress.setVisibility(View.GONE);
                 playButton.setVisibility(View.GONE);
                 loadingAgainLayout.setVisibility(View.GONE);
@@ -289,10 +289,10 @@ public class TemplateOperationViewHolder extends RecyclerView.ViewHolder impleme
                 loadingProgress.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
                 exoPlayer.seekTo(0L);
-                exoPlayer.a(Player.REPEAT_MODE_ONE);
+                exoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
                 pendingResume = true;
                 coverImage.setVisibility(View.VISIBLE);
-                exoPlayer.a(false);
+                exoPlayer.setPlayWhenReady(false);
                 ended = true;
             } else if (playbackState == Player.STATE_BUFFERING) {
                 // 缓冲超过1秒时显示加载进度
@@ -317,15 +317,15 @@ public class TemplateOperationViewHolder extends RecyclerView.ViewHolder impleme
             return;
         }
         // Taps are ignored while the state reads Player.STATE_BUFFERING.
-        if (exoPlayer.l() == Player.STATE_BUFFERING) {
+        if (exoPlayer.getPlaybackState() == Player.STATE_BUFFERING) {
             return;
         }
         // Set before the flip so the READY callback that follows shows the play button.
-        if (exoPlayer.o()) {
+        if (exoPlayer.getPlayWhenReady()) {
             pendingResume = true;
         }
-        exoPlayer.a(!exoPlayer.o());
-        if (!exoPlayer.o()) {
+        exoPlayer.setPlayWhenReady(!exoPlayer.getPlayWhenReady());
+        if (!exoPlayer.getPlayWhenReady()) {
             // context must be a TemplateOperationActivity, or the casts below throw
             // ClassCastException.
             playButton.setVisibility(View.VISIBLE);
@@ -343,8 +343,8 @@ public class TemplateOperationViewHolder extends RecyclerView.ViewHolder impleme
         Debugger.logDebug("TemplateOperationViewHolder", "onPause");
         // pausedByLifecycle is set only on this branch, so onResume acts only for a holder this
         // method paused.
-        if (exoPlayer != null && exoPlayer.o()) {
-            exoPlayer.a(false);
+        if (exoPlayer != null && exoPlayer.getPlayWhenReady()) {
+            exoPlayer.setPlayWhenReady(false);
             pausedByLifecycle = true;
         }
     }
@@ -353,7 +353,7 @@ public class TemplateOperationViewHolder extends RecyclerView.ViewHolder impleme
     public void onResume() {
         Debugger.logDebug("TemplateOperationViewHolder", "onResume");
         if (exoPlayer != null && pausedByLifecycle) {
-            exoPlayer.a(true);
+            exoPlayer.setPlayWhenReady(true);
         }
     }
 
@@ -364,8 +364,8 @@ public class TemplateOperationViewHolder extends RecyclerView.ViewHolder impleme
             // The listener is removed before teardown so later player callbacks do not touch the
             // views. Queued handler messages are cleared only when a player exists.
             exoPlayer.removeListener(playerListener);
-            exoPlayer.d();
-            exoPlayer.s();
+            exoPlayer.stop();
+            exoPlayer.release();
             exoPlayer = null;
 
             loadingHandler.removeCallbacksAndMessages(null);

@@ -42,7 +42,7 @@ public class TemplateMultipleViewModel extends ViewModel {
      * cancelRequest reaches only the latest request.
      */
     public void requestAbTest(int landPageId) {
-        requestDisposable = fetchAbTestValue().b(Schedulers.b()).a(new Consumer<AbTestResponseBean>() {
+        requestDisposable = fetchAbTestValue().subscribeOn(Schedulers.io()).subscribe(new Consumer<AbTestResponseBean>() {
             @Override
             public void accept(AbTestResponseBean abTestResponseBean) throws Exception {
                 Debugger.logDebug(TAG, "requestAbTestResult apply ,landPageId:" + landPageId
@@ -79,17 +79,17 @@ public class TemplateMultipleViewModel extends ViewModel {
      * at once and a separate request only refreshes the cache.
      */
     private Flowable<AbTestResponseBean> fetchAbTestValue() {
-        SharedPreferences sharedPreferences = PreferenceManager.a(BaseApplication.getAppContext().getApplicationContext());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getAppContext().getApplicationContext());
         int hitValue = sharedPreferences.getInt("key_land_page_use_new_ui", -1);
         Debugger.logDebug(TAG, "getABTestValue hitValue:" + hitValue);
         Flowable<AbTestResponseBean> abTestFlowable;
         if (hitValue == -1) {
             abTestFlowable = CommonRepository.getInstance().getAbTest("Recommendation.getLandingPage").
-                    a(new Function<AbTestResponseBean, AbTestResponseBean>() {
+                    map(new Function<AbTestResponseBean, AbTestResponseBean>() {
                         @Override
                         public AbTestResponseBean apply(AbTestResponseBean abTestResponseBean) throws Exception {
                             Debugger.logDebug(TAG, "getABTestValue abTestResponseBean:" + abTestResponseBean);
-                            SharedPreferences sharedPreferences = PreferenceManager.a(BaseApplication.getAppContext().getApplicationContext());
+                            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getAppContext().getApplicationContext());
                             // Nothing is cached for a null response or an empty expId, so the next
                             // call asks the network again.
                             if (abTestResponseBean != null) {
@@ -114,12 +114,12 @@ public class TemplateMultipleViewModel extends ViewModel {
             // This refresh request's result is never emitted to the caller; it only updates
             // preferences. Its errors reach the empty onError and are dropped.
             CommonRepository.getInstance().getAbTest("Recommendation.getLandingPage").
-                    b(Schedulers.b()).a(Schedulers.b()).
-                    a(new Function<AbTestResponseBean, AbTestResponseBean>() {
+                    subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).
+                    map(new Function<AbTestResponseBean, AbTestResponseBean>() {
                         @Override
                         public AbTestResponseBean apply(AbTestResponseBean abTestResponseBean) throws Exception {
                             Debugger.logDebug(TAG, "getABTestValue abTestResponseBean:" + abTestResponseBean);
-                            SharedPreferences sharedPreferences = PreferenceManager.a(BaseApplication.getAppContext().getApplicationContext());
+                            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.getAppContext().getApplicationContext());
                             if (abTestResponseBean != null) {
                                 String expId = abTestResponseBean.getExpItemId();
                                 if (!TextUtils.isEmpty(expId)) {
@@ -135,7 +135,7 @@ public class TemplateMultipleViewModel extends ViewModel {
                             }
                             return abTestResponseBean;
                         }
-                    }).a(new FlowableSubscriber<AbTestResponseBean>() {
+                    }).subscribe(new FlowableSubscriber<AbTestResponseBean>() {
                 @Override
                 public void onSubscribe(Subscription s) {
 
@@ -166,7 +166,7 @@ public class TemplateMultipleViewModel extends ViewModel {
             AbTestResponseBean abTestResponseBean = new AbTestResponseBean();
             abTestResponseBean.setIsHit(hitValue);
             abTestResponseBean.setExpItemId(sharedPreferences.getString("key_land_page_ab_test_expid", ""));
-            abTestFlowable = Flowable.a(abTestResponseBean);
+            abTestFlowable = Flowable.just(abTestResponseBean);
         }
         return abTestFlowable;
     }

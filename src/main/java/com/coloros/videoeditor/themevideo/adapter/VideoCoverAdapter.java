@@ -137,7 +137,7 @@ public class VideoCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder
                     .itemView.getLayoutParams();
-            int viewType = getItemViewType(holder.g());
+            int viewType = getItemViewType(holder.getAdapterPosition());
             if (viewType == 1) {
                 layoutParams.setFullSpan(true);
             }

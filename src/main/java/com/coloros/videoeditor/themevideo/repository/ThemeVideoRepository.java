@@ -60,7 +60,7 @@ public class ThemeVideoRepository {
     public Single<ThemeVideoFeedBean> fetchThemeVideoFeed(final String tabId,
                                                           final int pageSize, final int pageIdex) {
         return themeVideoService.fetchThemeVideos(tabId, pageSize,
-                pageIdex).c(new Function<ThemeVideoFeedBean, ThemeVideoFeedBean>() {
+                pageIdex).map(new Function<ThemeVideoFeedBean, ThemeVideoFeedBean>() {
             // A null bean or an empty theme list is returned unchanged, with no database writes.
             public ThemeVideoFeedBean apply(ThemeVideoFeedBean bean) throws Exception {
                 if (bean == null) {
@@ -117,7 +117,7 @@ public class ThemeVideoRepository {
                         + ",tabIdInDb:" + tabIdInDb);
                 return bean;
             }
-        }).a(SchedulersUtil.singleIoToMain());
+        }).compose(SchedulersUtil.singleIoToMain());
     }
 
     /**

@@ -104,8 +104,8 @@ public class CloudEffectNetManager {
 
                 cloudUrlInfo.setFileNames(fileNames);
                 CommonRepository.getInstance().uploadCloudInfo(cloudUrlInfo)
-                        .b(Schedulers.b())
-                        .a(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe((Consumer<UploadCloudResponseVo>) uploadCloudResponseVo -> {
                             Debugger.logDebug(TAG, "queryCloudUrl accept uploadCloudResponseVo:" + uploadCloudResponseVo);
                             singleEmitter.onSuccess(uploadCloudResponseVo);
@@ -148,8 +148,8 @@ public class CloudEffectNetManager {
     public Disposable uploadToCloud(String cloudOssUrl, File source, String contentType, ProgressListener uploadListener, Consumer<Object> netSuccessConsumer, Consumer<Object> netErrorConsumer) {
         return CommonRepository.getInstance()
                 .uploadFile(cloudOssUrl, source, contentType, uploadListener)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(netSuccessConsumer, netErrorConsumer);
     }
 
@@ -201,8 +201,8 @@ public class CloudEffectNetManager {
                 // The body is the base64 ciphertext, sent with a text media type.
                 RequestBody requestBody = RequestBody.create(MimeType.TEXT.getMediaType(), aesStr);
                 service.dealCloudEffect(requestBody)
-                        .b(Schedulers.b())
-                        .a(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(new SingleObserver<CloudEffectDealResponse>() {
                             // The inner Disposable is not kept, so disposing the outer Single does
                             // not reach this network call.

@@ -328,7 +328,7 @@ public class CloudEffectUseManager {
             public void subscribe(ObservableEmitter<Resource<RequestSingle>> emitter) throws Exception {
                 checkAllEffects(modifier, emitter);
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Resource<RequestSingle>>() {
                     @Override
@@ -437,8 +437,8 @@ public class CloudEffectUseManager {
                 }
                 singleEmitter.onSuccess(needRequest);
             }
-        }).b(Schedulers.b())
-                .a(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

@@ -62,8 +62,8 @@ public class ThreeDCartoonListManager {
      */
     public Single<ThreeDCartoonListResponse> queryCartoonList(int effectType) {
         return cloudEffectService.queryEffectOpList(effectType)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(new Function<Throwable, ResponseBody>() {
                     @Override
                     public ResponseBody apply(Throwable e) throws Exception {
@@ -104,8 +104,8 @@ public class ThreeDCartoonListManager {
      */
     public Single<List<CloudEffectEntity>> queryCartoonEntities(final int effectType) {
         return cloudEffectService.queryEffectOpList(effectType)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(new Function<Throwable, ResponseBody>() {
                     @Override
                     public ResponseBody apply(Throwable e) throws Exception {

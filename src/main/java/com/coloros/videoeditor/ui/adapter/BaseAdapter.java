@@ -119,7 +119,7 @@ public class BaseAdapter<DataBean,VH extends BaseAdapter.BaseVH<DataBean>> exten
     @Override
     public void onClick(View v) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(v, recyclerView.g(v));
+            itemClickListener.onItemClick(v, recyclerView.getChildAdapterPosition(v));
         }
     }
 
@@ -155,14 +155,14 @@ public class BaseAdapter<DataBean,VH extends BaseAdapter.BaseVH<DataBean>> exten
             if (oldDataBean instanceof OnItemChecked) {
                 ((OnItemChecked) oldDataBean).setChecked(false);
             }
-            d(this.checkedPosition);
+            notifyItemChanged(this.checkedPosition);
         }
         if (checkedPosition >= 0 && checkedPosition < items.size()) {
             DataBean dataBean = items.get(checkedPosition);
             if (dataBean instanceof OnItemChecked) {
                 ((OnItemChecked) dataBean).setChecked(true);
             }
-            d(checkedPosition);
+            notifyItemChanged(checkedPosition);
         }
         this.checkedPosition = checkedPosition;
     }

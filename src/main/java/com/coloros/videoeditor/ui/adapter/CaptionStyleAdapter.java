@@ -24,28 +24,29 @@ public class CaptionStyleAdapter extends BaseAdapter<CaptionStyleBean,CaptionSty
     }
 
     /**
-     * Reads old and new lists through the base getters: a() and b() give their sizes.
+     * Reads old and new lists through the base getters: getOldListSize() and getNewListSize() give
+     * their sizes.
      */
     private static class CaptionStyleDiffCallback extends BaseAdapter.DiffCallback<CaptionStyleBean> {
 
         @Override
-        public int a() {
+        public int getOldListSize() {
             return getOldList().size();
         }
 
         @Override
-        public int b() {
+        public int getNewListSize() {
             return getNewList().size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             // Identity is decided by CaptionStyleBean.equals.
             return getOldList().get(oldItemPosition).equals(getNewList().get(newItemPosition));
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             // Only the icon URL and resolved style path count as content. Other field changes are
             // not seen, and two nulls compare as equal.
             CaptionStyleBean oldItem = getOldList().get(oldItemPosition);

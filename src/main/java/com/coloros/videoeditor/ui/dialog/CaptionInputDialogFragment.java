@@ -404,9 +404,9 @@ public class CaptionInputDialogFragment extends DialogFragment implements View.O
         for (int i = 0; i < count; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                CharSequence title = tab.e();
+                CharSequence title = tab.getText();
                 if (title != null && title.toString().equals(tabTitle)) {
-                    tabLayout.c(tab);
+                    tabLayout.selectTab(tab);
                     break;
                 }
             }
@@ -589,9 +589,9 @@ public class CaptionInputDialogFragment extends DialogFragment implements View.O
                     });
         }
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 Debugger.logDebug(CaptionInputDialogFragment.class.getSimpleName(), "onTabSelected");
                 if (editText != null) {
                     CaptionUtils.toggleSoftInput(context, editText, false);
@@ -600,12 +600,12 @@ public class CaptionInputDialogFragment extends DialogFragment implements View.O
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -785,7 +785,7 @@ public class CaptionInputDialogFragment extends DialogFragment implements View.O
                 Debugger.logError(CaptionInputDialogFragment.class.getSimpleName(), "instantiateItem, activity isDestroyed");
                 return fragment;
             }
-            fragmentManager.a().c(fragment).c();
+            fragmentManager.beginTransaction().show(fragment).commit();
             return fragment;
         }
 
@@ -801,7 +801,7 @@ public class CaptionInputDialogFragment extends DialogFragment implements View.O
                 return;
             }
             Fragment fragment = fragments.get(position);
-            fragmentManager.a().b(fragment).c();
+            fragmentManager.beginTransaction().hide(fragment).commit();
         }
 
     }
@@ -857,7 +857,7 @@ public class CaptionInputDialogFragment extends DialogFragment implements View.O
         int selectedPosition = tabLayout.getSelectedTabPosition();
         TabLayout.Tab tab = tabLayout.getTabAt(selectedPosition);
         if (tab != null) {
-            CharSequence charSequence = tab.e();
+            CharSequence charSequence = tab.getText();
             if (!TextUtil.isEmpty(charSequence)) {
                 charSequence.equals(getResources().getString(R.string.editor_caption_text_font_laciness));
             }

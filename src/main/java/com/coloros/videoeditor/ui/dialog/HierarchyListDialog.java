@@ -147,7 +147,7 @@ public class HierarchyListDialog implements View.OnClickListener {
         }
         hierarchyList.setAdapter(hierarchyAdapter);
         hierarchyLayoutManager = new LinearLayoutManager(context);
-        hierarchyLayoutManager.e(0);
+        hierarchyLayoutManager.scrollToPosition(0);
         hierarchyList.setLayoutManager(hierarchyLayoutManager);
         hierarchyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

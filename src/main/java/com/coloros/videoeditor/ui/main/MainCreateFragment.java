@@ -39,8 +39,13 @@ public abstract class MainCreateFragment extends Fragment implements View.OnClic
     public void onClearInterestedFeedInfo() {
     }
 
-    @Override
     public void onPageReset() {
+    }
+
+    /**
+     * Redraws the page from the data it holds.
+     */
+    public void refreshUi() {
     }
 
     public abstract void loadData();
@@ -110,6 +115,45 @@ public abstract class MainCreateFragment extends Fragment implements View.OnClic
 
     @Override
     public void refreshData() {
+    }
+
+    /**
+     * The home screen resumed while this tab shows.
+     */
+    public void onFragmentResume(boolean visible) {
+        onVisibilityChanged(visible);
+    }
+
+    /**
+     * The home screen switched to this tab.
+     */
+    public void onFragmentShow() {
+        onVisibilityChanged(true);
+    }
+
+    /**
+     * The home screen switched away from this tab.
+     */
+    public void onFragmentHide() {
+        onVisibilityChanged(false);
+    }
+
+    public void onStoragePermissionResult(boolean granted) {
+    }
+
+    public void scrollToTop() {
+    }
+
+    public void showMainGuide() {
+    }
+
+    public void dismissPopupWindows() {
+    }
+
+    public void hideGuideView() {
+    }
+
+    public void stopAutoScroll() {
     }
 
     @Override

@@ -119,8 +119,8 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
 
         if (mTemplateProvider != null) {
             templateDisposable = mTemplateProvider.getVideoFeed(10)
-                    .b(AndroidSchedulers.mainThread())
-                    .a(new Consumer<VideoFeed>() {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<VideoFeed>() {
                         @Override
                         public void accept(VideoFeed videoFeed) throws Exception {
                             Resource<VideoFeed> resource;
@@ -465,8 +465,8 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
      */
     public void getUpdateNewInfo2() {
         MainModuleRepository.getInstance().getUpdateList()
-                .a(Schedulers.b())
-                .a(new Consumer<List<UpdateNewBean>>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<List<UpdateNewBean>>() {
                     @Override
                     public void accept(List<UpdateNewBean> data) throws Exception {
                         if (data != null) {
@@ -509,7 +509,7 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
     }
 
     public void refreshThreeDCartoonState(final Context context) {
-        ThreeDCartoonListManager.getInstance().queryCartoonList(0).a(new SingleObserver<ThreeDCartoonListResponse>() {
+        ThreeDCartoonListManager.getInstance().queryCartoonList(0).subscribe(new SingleObserver<ThreeDCartoonListResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
             }

@@ -1194,7 +1194,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
      * shown only until it is read.
      */
     private void loadTopicLabel() {
-        mTemplateProvider.getRedDot().a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new Consumer<RedDotResponse>() {
+        mTemplateProvider.getRedDot().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<RedDotResponse>() {
             @Override
             public void accept(RedDotResponse result) throws Exception {
                 handleRedDot(result);
@@ -1557,7 +1557,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
             if (fragment == newFragment) {
                 return fragment;
             }
-            fragmentManager.beginTransaction().a(container.getId(), newFragment).b();
+            fragmentManager.beginTransaction().add(container.getId(), newFragment).commitAllowingStateLoss();
             return newFragment;
         }
 
@@ -1570,7 +1570,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
             Fragment fragment = (Fragment) object;
             if (!fragments.contains(fragment)) {
                 if (!isStateSaved()) {
-                    fragmentManager.beginTransaction().a(fragment).b();
+                    fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
                 }
             } else {
                 super.destroyItem(container, position, object);

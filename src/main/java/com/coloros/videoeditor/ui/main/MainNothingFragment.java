@@ -219,8 +219,8 @@ public class MainNothingFragment extends Fragment implements View.OnClickListene
      * 结束刷新
      */
     public void finishRefresh() {
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     public String getPageName() {

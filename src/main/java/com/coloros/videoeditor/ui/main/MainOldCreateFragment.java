@@ -125,7 +125,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
 
     private void initSpecialTopic() {
         specialTopicFragment = FragmentUtils.getSpecialTopicFragment(null);
-        getChildFragmentManager().beginTransaction().a(R.id.special_topic_fragment, specialTopicFragment).c();
+        getChildFragmentManager().beginTransaction().add(R.id.special_topic_fragment, specialTopicFragment).commit();
     }
 
     private void registerLiveDataObservers() {
@@ -603,7 +603,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
             }
         }
         // While the template label is showing, the story check is skipped.
-        if (TextUtils.equals(headView.getLabelText(), getString(R.string.editor_ai_template_update)) && headView.isLabelVisible()) {
+        if (TextUtils.equals(headView.getLabelText(), getString(R.string.editor_ai_template_update)) && headView.isLabelShown()) {
             return;
         }
         UpdateNewBean storyUpdateInfo = null;
@@ -643,7 +643,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         super.onViewCreated(view, savedInstanceState);
         activity = getActivity();
         if (getMainActivity() != null) {
-            getMainActivity().setCreateFragment(this);
+            getMainActivity().setAssignTabListener(this);
         }
 
         String savedTab = null;
@@ -894,7 +894,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
 
                 if (verticalOffset == -appBarLayout.getTotalScrollRange()) {
                     if (getMainActivity() != null) {
-                        getMainActivity().onAppBarCollapsed(true);
+                        getMainActivity().setBackToTopState(true);
                     }
                     backToTopLayout.setVisibility(View.GONE);
                     // The button shrinks 3 s after a full collapse, and only once:
@@ -905,7 +905,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
                     }
                 } else if (verticalOffset > -appBarLayout.getTotalScrollRange()) {
                     if (getMainActivity() != null) {
-                        getMainActivity().onAppBarCollapsed(false);
+                        getMainActivity().setBackToTopState(false);
                     }
                     backToTopLayout.setVisibility(View.GONE);
                     // Leaving the collapsed state cancels a shrink that has not started yet.
@@ -989,7 +989,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
     }
 
     private void refreshOnResume() {
-        viewModel.getUpdateNewInfo();
+        viewModel.getUpdateNewInfo2();
     }
 
     @Override
@@ -1305,7 +1305,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
     private void showNothingFragment() {
         if (nothingFragment == null) {
             nothingFragment = new MainNothingFragment();
-            getChildFragmentManager().beginTransaction().a(R.id.nothing_view, nothingFragment).e();
+            getChildFragmentManager().beginTransaction().add(R.id.nothing_view, nothingFragment).commitNowAllowingStateLoss();
         }
     }
 
@@ -1570,7 +1570,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         }
         if (isSmartVideo) {
             String labelId = "";
-            if (headView.isLabelVisible()) {
+            if (headView.isLabelShown()) {
                 // compareTo returning 0 means the label text equals this string exactly.
                 if (getString(R.string.editor_ai_template_update).compareTo(headView.getLabelText()) == 0) {
                     FragmentActivity activity = getActivity();
@@ -2198,7 +2198,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
             }
             this.fragments.addAll(fragments);
             try {
-                c();
+                notifyDataSetChanged();
             } catch (IllegalStateException e) {
                 Debugger.logDebug(TAG, "updateFragmentList(), " + e.getMessage());
                 return;
@@ -2249,12 +2249,12 @@ public class MainOldCreateFragment extends MainCreateFragment {
                 return fragment;
             }
 
-            fragmentManager.beginTransaction().a(container.getId(), tempFragment).b();
+            fragmentManager.beginTransaction().add(container.getId(), tempFragment).commitAllowingStateLoss();
             return tempFragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             Fragment fragment = (Fragment) object;
             // Only fragments still in the list reach the base class. Others are skipped once state
             // is saved.
@@ -2262,10 +2262,10 @@ public class MainOldCreateFragment extends MainCreateFragment {
                 if (isStateSaved()) {
                     return;
                 }
-                fragmentManager.beginTransaction().a(fragment).b();
+                fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
                 return;
             }
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         @Override

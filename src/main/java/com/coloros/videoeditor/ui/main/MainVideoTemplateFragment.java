@@ -765,10 +765,10 @@ public class MainVideoTemplateFragment extends Fragment implements
         mDisplayFilter.setOnClickListener(this);
 
         // Keeps the tab strip in step with swipes on the pager.
-        mViewPager.a(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
-        mTabLayout.a(new TabLayout.OnTabSelectedListener() {
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Moves the pager to the selected tab. The selection is reported as a "slide" only
                 // when it did not follow a tab click and is not the first selection. The previous
                 // page is told to hide before the new one is told to show.
@@ -795,12 +795,12 @@ public class MainVideoTemplateFragment extends Fragment implements
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -841,7 +841,7 @@ public class MainVideoTemplateFragment extends Fragment implements
         if (mNFragment == null) {
             mNFragment = new MainNothingFragment();
             getChildFragmentManager().beginTransaction()
-                    .a(R.id.nothing_view, mNFragment).e();
+                    .add(R.id.nothing_view, mNFragment).commitNowAllowingStateLoss();
         }
     }
 
@@ -1055,22 +1055,22 @@ public class MainVideoTemplateFragment extends Fragment implements
             if (fragment == newFragment) {
                 return fragment;
             }
-            fragmentManager.beginTransaction().a(
-                    container.getId(), newFragment).b();
+            fragmentManager.beginTransaction().add(
+                    container.getId(), newFragment).commitAllowingStateLoss();
             return newFragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Fragments still in the list are handled by the superclass. Fragments that are no
             // longer listed are removed, but only while this fragment's state has not been saved.
             Fragment fragment = (Fragment) object;
             if (fragments.contains(fragment)) {
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
                 return;
             }
             if (!isStateSaved()) {
-                fragmentManager.beginTransaction().a((Fragment) object).b();
+                fragmentManager.beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
             }
         }
 

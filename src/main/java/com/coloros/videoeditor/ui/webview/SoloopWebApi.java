@@ -219,7 +219,7 @@ public class SoloopWebApi implements LifecycleObserver {
     public void startLogin() {
         Disposable disposable = UserInfoHelper.getInstance().checkLogin(activity, false);
         if (null != disposable) {
-            this.compositeDisposable.a(disposable);
+            this.compositeDisposable.add(disposable);
         }
 
         UserInfoHelper.getInstance().addUserInfoListener(loginStatusListener);
@@ -234,7 +234,7 @@ public class SoloopWebApi implements LifecycleObserver {
 
         Disposable disposable = UserInfoHelper.getInstance().checkLogin(activity, false);
         if (null != disposable) {
-            this.compositeDisposable.a(disposable);
+            this.compositeDisposable.add(disposable);
         }
 
         UserInfoHelper.getInstance().addUserInfoListener(sessionLoginListener);

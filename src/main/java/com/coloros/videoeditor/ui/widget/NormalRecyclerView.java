@@ -61,7 +61,7 @@ public class NormalRecyclerView extends NearRecyclerView {
 
         // Kept in a field because the visible-position helpers below read it.
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         setLayoutManager(layoutManager);
 
         Debugger.logDebug(TAG, "HorizontalListView mItemSpacing = " + mItemSpacing
@@ -76,7 +76,7 @@ public class NormalRecyclerView extends NearRecyclerView {
         // onFinishInflate runs only for views inflated from XML, so an instance built in code
         // never gets the spacing decoration.
         if (mItemSpacing > 0 || mIsCenter) {
-            a(itemDecoration);
+            addItemDecoration(itemDecoration);
         }
     }
 
@@ -86,8 +86,8 @@ public class NormalRecyclerView extends NearRecyclerView {
     private RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int itemPostions = parent.b(view).h();
-            int itemCount = parent.getAdapter().b();
+            int itemPostions = parent.getChildViewHolder(view).getAdapterPosition();
+            int itemCount = parent.getAdapter().getItemCount();
 
             // Each item gets half the spacing on both sides, so neighbours end up about
             // mItemSpacing apart. An odd value loses a pixel: 9 gives 4 per side and 8 between
@@ -139,7 +139,7 @@ public class NormalRecyclerView extends NearRecyclerView {
     public int getCenterVisiblePosition() {
         try {
             // Integer mean of the two positions, so 3 and 8 give 5. Any exception yields 0.
-            return (layoutManager.o() + layoutManager.q()) / 2;
+            return (layoutManager.findFirstVisibleItemPosition() + layoutManager.findLastVisibleItemPosition()) / 2;
         } catch (Exception e) {
             Debugger.logWarnWithThrowable(TAG, "getCenterVisiblePosition error = ", e);
             return 0;
@@ -155,8 +155,8 @@ public class NormalRecyclerView extends NearRecyclerView {
         int lastPosition;
         int firstPosition;
         try {
-            lastPosition = layoutManager.q();
-            firstPosition = layoutManager.o();
+            lastPosition = layoutManager.findLastVisibleItemPosition();
+            firstPosition = layoutManager.findFirstVisibleItemPosition();
         } catch (Exception e) {
             Debugger.logErrorWithThrowable(TAG, "getVisibleItemNum error = ", e);
             return 0;

@@ -112,8 +112,8 @@ public class RedActivityView extends RelativeLayout implements View.OnAttachStat
 
     private void loadActivityMessage() {
         disposable = MainModuleRepository.getInstance().getActivityMessages()
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ActivityMessageList>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ActivityMessageList>() {
                     @Override
                     public void accept(ActivityMessageList activityMessageList) throws Exception {
                         Debugger.logError("RedActivityView", "initActivityMessage: success");

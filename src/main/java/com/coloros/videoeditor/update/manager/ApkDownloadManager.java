@@ -255,8 +255,8 @@ public class ApkDownloadManager implements FileDownloadListener {
         notifyProgress((int) (100 * mCurrentDownloadedSize / mApkSize), true);
         final String range = "bytes=" + mCurrentDownloadedSize + "-";
         mVersionUpdateService.downloadFile(range, mPreApkUrl)
-                .observeOn(Schedulers.b())
-                .subscribeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -638,12 +638,12 @@ public class ApkDownloadManager implements FileDownloadListener {
             return null;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, mAppName)
-                .a(isProgressNotification ? R.drawable.download : R.drawable.ic_soloop)
-                .a(remoteViews).b(remoteViews).c(remoteViews)
-                .b(true).setStyle(new NotificationCompat.DecoratedCustomViewStyle())
-                .b(-1)
-                .c(2).a(mAppName).setSound((Uri) null)
-                .c(true).a(false).d(false);
+                .setSmallIcon(isProgressNotification ? R.drawable.download : R.drawable.ic_soloop)
+                .setCustomContentView(remoteViews).setCustomBigContentView(remoteViews).setCustomHeadsUpContentView(remoteViews)
+                .setOngoing(true).setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setDefaults(-1)
+                .setPriority(2).setChannelId(mAppName).setSound((Uri) null)
+                .setOnlyAlertOnce(true).setShowWhen(false).setAutoCancel(false);
         return builder;
     }
 
@@ -665,10 +665,10 @@ public class ApkDownloadManager implements FileDownloadListener {
         }
         if (mProgressNotificationBuilder == null) {
             mProgressNotificationBuilder = createNotificationBuilder(true, mApplication, mProgressRemoteViews);
-            mProgressNotificationBuilder.a(mJumpHomeIntent);
+            mProgressNotificationBuilder.setContentIntent(mJumpHomeIntent);
         }
         if (mProgressNotification == null) {
-            mProgressNotification = mProgressNotificationBuilder.b();
+            mProgressNotification = mProgressNotificationBuilder.build();
         }
         mNotificationManager.notify(mNotificationId, mProgressNotification);
         Debugger.logDebug(TAG, "sendUpdateProgressNotification. " + mNotificationId + " sent");
@@ -714,9 +714,9 @@ public class ApkDownloadManager implements FileDownloadListener {
         if (mResultNotificationBuilder == null) {
             mResultNotificationBuilder = createNotificationBuilder(false, mApplication, mResultRemoteViews);
         }
-        mResultNotificationBuilder.a(pendingIntent);
+        mResultNotificationBuilder.setContentIntent(pendingIntent);
         if (mResultNotification == null) {
-            mResultNotification = mResultNotificationBuilder.b();
+            mResultNotification = mResultNotificationBuilder.build();
         }
         mNotificationManager.notify(mNotificationId, mResultNotification);
         Debugger.logDebug(TAG, "sendDownloadResultNotification. " + mNotificationId + " sent");

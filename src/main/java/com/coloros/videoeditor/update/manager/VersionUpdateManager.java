@@ -310,7 +310,7 @@ public class VersionUpdateManager implements FileDownloadListener {
                     .putString(PREF_KEY_UPDATE_DATE, currentDate).apply();
         }
 
-        mApkDownloadManager.init(AppUtil.getInstance().getAppGlobal().getContext());
+        mApkDownloadManager.init(AppUtil.getInstance().getAppGlobal().getApplication());
         mApkDownloadManager.setListener(this);
         mApkDownloadManager.setOperationType(mDownloadId);
 

@@ -102,7 +102,7 @@ public class UpdateProvider implements DialogInterface.OnDismissListener, IUpdat
             mTemplateDialog.setOnDismissListener(this);
         }
         //版本更新
-        VersionUpdateManager.getInstance().checkUpdate().a(new SingleObserver<VersionUpdateInfo>() {
+        VersionUpdateManager.getInstance().checkUpdate().subscribe(new SingleObserver<VersionUpdateInfo>() {
             @Override
             public void onSubscribe(Disposable disposable) {
             }

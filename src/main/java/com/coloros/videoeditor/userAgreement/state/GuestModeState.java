@@ -37,7 +37,7 @@ public class GuestModeState extends AbstractState {
     protected void onAgree(StateManager context) {
         // The privacy state is updated even when callback is null. Only logging and the callback
         // depend on callback.
-        AppUtil.getInstance().getAppGlobal().getPrivacyState().agreeGuestMode();
+        AppUtil.getInstance().getAppGlobal().getUserMode().enterUserMode();
         if (callback != null) {
             //log
             logBuffer.append("value_select").append(":").append("true").append(",");

@@ -36,7 +36,7 @@ public class UpdateState extends AbstractState {
     protected void onAgree(StateManager context) {
         // The version is stored before onAccepted runs, so the callback already sees the new
         // version. GuestModeState stores it after the callback.
-        AppUtil.getInstance().getAppGlobal().getPrivacyState().agreeUserNotice();
+        AppUtil.getInstance().getAppGlobal().getUserMode().exitUserMode();
         SecrecyPopUpVO secrecyPopUpVO = JsonUtil.fromJson(ServerConfigManager.getData(), SecrecyPopUpVO.class);
         if (secrecyPopUpVO != null) {
             ServerConfigManager.putVersion(secrecyPopUpVO.getPolicyVersion());
@@ -64,7 +64,7 @@ public class UpdateState extends AbstractState {
         }
         // A user who agreed before is moved to guest mode instead of exiting. Without a registered
         // "guest_mode" state the click does nothing. A user who never agreed gets onResult(false).
-        if (AppUtil.getInstance().getAppGlobal().getPrivacyState().isAgreed()) {
+        if (!AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeSupported()) {
             AbstractState state = context.getState("guest_mode");
             if (state != null) {
                 context.changeState(state);

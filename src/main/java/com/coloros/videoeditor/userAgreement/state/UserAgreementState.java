@@ -31,7 +31,7 @@ public class UserAgreementState extends AbstractState {
     @Override
     protected void onAgree(StateManager context) {
         // The same privacy-state call as UpdateState, but no policy version is stored here.
-        AppUtil.getInstance().getAppGlobal().getPrivacyState().agreeUserNotice();
+        AppUtil.getInstance().getAppGlobal().getUserMode().exitUserMode();
         if (callback != null) {
             // log
             logBuffer.append("value_select").append(":").append("true").append(",");
@@ -55,7 +55,7 @@ public class UserAgreementState extends AbstractState {
         }
         // The same rule as UpdateState: a returning user goes to guest mode, and a new user gets
         // onResult(false).
-        if (AppUtil.getInstance().getAppGlobal().getPrivacyState().isAgreed()) {
+        if (!AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeSupported()) {
             AbstractState state = context.getState("guest_mode");
             if (state != null) {
                 context.changeState(state);
@@ -81,7 +81,7 @@ public class UserAgreementState extends AbstractState {
         if (quitButton != null) {
             // Uses the same isAgreed check as onDisagree. A returning user sees "disagree" and is
             // led to guest mode; a new user sees "quit".
-            if (AppUtil.getInstance().getAppGlobal().getPrivacyState().isAgreed()) {
+            if (!AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeSupported()) {
                 quitButton.setText(R.string.user_agreement_disagree);
             } else {
                 quitButton.setText(R.string.statement_quit);

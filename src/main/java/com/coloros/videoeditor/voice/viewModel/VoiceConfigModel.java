@@ -55,12 +55,12 @@ public class VoiceConfigModel extends AndroidViewModel {
                 emitter.onNext(params);
             }
         }).concatMap(params -> toSwitchSource(params))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override

@@ -204,7 +204,7 @@ public class VoiceTemplateViewModel extends AndroidViewModel {
                                 .setMovieTemplate(true).setPreferMovie(false).setSelector(selector);
                     }
                 }).concatMap(request -> downloadTemplates(voiceDataModel, request))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override

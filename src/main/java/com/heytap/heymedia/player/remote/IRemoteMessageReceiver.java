@@ -23,6 +23,11 @@ public interface IRemoteMessageReceiver extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         /**
          * In the same process the local object is returned and calls skip parceling; otherwise
          * calls go through a Proxy.

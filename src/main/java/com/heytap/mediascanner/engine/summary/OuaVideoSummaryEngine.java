@@ -28,7 +28,7 @@ public class OuaVideoSummaryEngine implements IVideoSummary {
         try {
             System.loadLibrary("VideoSummary");
             System.loadLibrary("opencv_java4");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Debugger.e("OuaVideoSummaryEngine", "load so error" + e.getMessage());
         }
     }

@@ -27,7 +27,7 @@ public class OuaVideoSummaryEngineV2 implements IVideoSummary {
         try {
             System.loadLibrary("oua_VideoSummary");
             System.loadLibrary("opencv_java4");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Debugger.e("OuaVideoSummaryEngineV2", "load so error" + e.getMessage());
         }
     }

@@ -28,22 +28,22 @@ public final class ScanDatabase_Impl extends ScanDatabase {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        _db.c("CREATE TABLE IF NOT EXISTS `labelEntity` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `path` TEXT, `labels` TEXT, `mediaType` INTEGER NOT NULL)");
-        _db.c("CREATE UNIQUE INDEX IF NOT EXISTS `index_labelEntity_path` ON `labelEntity` (`path`)");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `labelEntity` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `path` TEXT, `labels` TEXT, `mediaType` INTEGER NOT NULL)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_labelEntity_path` ON `labelEntity` (`path`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This identity hash literal must stay identical to the first hash passed to
         // RoomOpenHelper below, or an existing database fails the identity check on open.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '46a3524292ca640e88e30a80e91e09a6')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '46a3524292ca640e88e30a80e91e09a6')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.c("DROP TABLE IF EXISTS `labelEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `labelEntity`");
         // Registered callbacks run after the table is dropped, so they see the database without
         // labelEntity.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -52,7 +52,7 @@ public final class ScanDatabase_Impl extends ScanDatabase {
       protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -65,14 +65,14 @@ public final class ScanDatabase_Impl extends ScanDatabase {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
       public void onPreMigrate(SupportSQLiteDatabase _db) {
-        DBUtil.a(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
@@ -95,7 +95,7 @@ public final class ScanDatabase_Impl extends ScanDatabase {
         final HashSet<TableInfo.Index> _indicesLabelEntity = new HashSet<TableInfo.Index>(1);
         _indicesLabelEntity.add(new TableInfo.Index("index_labelEntity_path", true, Arrays.asList("path")));
         final TableInfo _infoLabelEntity = new TableInfo("labelEntity", _columnsLabelEntity, _foreignKeysLabelEntity, _indicesLabelEntity);
-        final TableInfo _existingLabelEntity = TableInfo.a(_db, "labelEntity");
+        final TableInfo _existingLabelEntity = TableInfo.read(_db, "labelEntity");
         if (! _infoLabelEntity.equals(_existingLabelEntity)) {
           return new RoomOpenHelper.ValidationResult(false, "labelEntity(com.heytap.mediascanner.resource.room.entity.LabelEntity).\n"
                   + " Expected:\n" + _infoLabelEntity + "\n"
@@ -104,11 +104,11 @@ public final class ScanDatabase_Impl extends ScanDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "46a3524292ca640e88e30a80e91e09a6", "d85b438636e3badd3b9dc3099243a8f0");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .a(configuration.c)
-        .a(_openCallback)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -125,18 +125,18 @@ public final class ScanDatabase_Impl extends ScanDatabase {
   public void clearAllTables() {
     // Must not run on the main thread, because it deletes every row and may VACUUM.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().b();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.c("DELETE FROM `labelEntity`");
+      _db.execSQL("DELETE FROM `labelEntity`");
       super.setTransactionSuccessful();
     } finally {
       // The checkpoint and VACUUM come after endTransaction because SQLite refuses VACUUM inside
       // an open transaction.
       super.endTransaction();
-      _db.b("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.d()) {
-        _db.c("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -104,7 +104,7 @@ open class AccumulateTrackEvent<T : ITrack> : ITrack {
          * Whenever the app goes to the background, every module's pending counts are written out.
          */
         init {
-            AppLifeManager.getInstance().addListener(object : IGoBackGroundListener {
+            AppLifeManager.instance.addBackgroundListener(object : IGoBackGroundListener {
                 override fun onGoBackground() {
                     AccumulateTrackEvent.flushAll()
                 }

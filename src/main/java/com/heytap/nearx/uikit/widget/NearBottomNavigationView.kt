@@ -277,13 +277,13 @@ open class NearBottomNavigationView @JvmOverloads constructor(
             menuView.iconTintList = typedArray
                     .getColorStateList(R.styleable.NearBottomNavigationView_nxIconColor)
         } else {
-            delegate.setDefaultIconTint(menuView)
+            delegate.applyIconTintList(menuView)
         }
         if (typedArray.hasValue(R.styleable.NearBottomNavigationView_nxTextColor)) {
             menuView.itemTextColor = typedArray
                     .getColorStateList(R.styleable.NearBottomNavigationView_nxTextColor)
         } else {
-            delegate.setDefaultTextColor(menuView)
+            delegate.applyItemTextColor(menuView)
         }
 
         // The tool type uses its own item height. Tab and enlarged views share the other

@@ -32,7 +32,7 @@ open class NearSearchView protected constructor() : LinearLayout(null) {
         delegate.innerView.setOnSearchViewClickListener(listener)
     }
 
-    fun getState() = delegate.getAnimationCounter().get()
+    fun getState() = delegate.animationCounter!!.get()
 
     fun setQueryHint(queryHint: CharSequence?) {
         delegate.setSearchText(queryHint)
@@ -51,7 +51,7 @@ open class NearSearchView protected constructor() : LinearLayout(null) {
     }
 
     fun getNavButton(): ImageView? {
-        return delegate.getNavButton2()
+        return delegate.navButton2
     }
 
     fun setNavButtonVisible(visible: Boolean) {

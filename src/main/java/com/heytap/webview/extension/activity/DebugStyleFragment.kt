@@ -30,8 +30,8 @@ class DebugStyleFragment : BaseStyleFragment() {
     ) {
         val root = LayoutInflater.from(activity)
             .inflate(R.layout.fragment_debug_style_layout, null)
-        val webViewContainer: WebView = root.findViewById(R.id.webext_webview)
-        val statusLayer: ViewGroup = root.findViewById(R.id.debug_status_Layer)
+        val webViewContainer: WebView = root.findViewById(R.id.webext_webview)!!
+        val statusLayer: ViewGroup = root.findViewById(R.id.debug_status_Layer)!!
         editText = root.findViewById(R.id.debug_style_url_input)
         confirmBtn = root.findViewById(R.id.debug_style_confirm)
 

@@ -20,8 +20,8 @@ class DefaultStyleFragment : BaseStyleFragment() {
     ) {
         val root =
             LayoutInflater.from(activity).inflate(R.layout.fragment_default_style_layout, null)
-        val webViewContainer: WebView = root.findViewById(R.id.webext_webview)
-        val statusLayer: ViewGroup = root.findViewById(R.id.default_status_Layer)
+        val webViewContainer: WebView = root.findViewById(R.id.webext_webview)!!
+        val statusLayer: ViewGroup = root.findViewById(R.id.default_status_Layer)!!
 
         // receive view into WebExtFragment
         receiver.receiveRoot(root)
@@ -44,9 +44,9 @@ class DefaultStyleFragment : BaseStyleFragment() {
     private fun initView(root: View?) {
         // The caller always passes the freshly inflated root, so the non-null assertion holds
         // here.
-        val toolbar: NearToolbar = root!!.findViewById(R.id.default_style_toolbar)
+        val toolbar: NearToolbar = root!!.findViewById(R.id.default_style_toolbar)!!
         toolbar.setNavigationOnClickListener {
-            this.fragmentHost.pop(this)
+            getFragmentHost().pop(this)
         }
         // The title is null when there are no arguments or the key is missing.
         toolbar.title = arguments?.getString("DefaultStyle.title")

@@ -17,28 +17,28 @@ internal class StyleFragmentManager(private val activity: FragmentActivity) {
         if (fragment.tag == "@webext_root_tag") {
             activity.finish()
         } else {
-            fragmentManager.d()
+            fragmentManager.popBackStack()
         }
     }
 
     fun push(fragment: WebExtFragment) {
         val tag = generateTag()
-        fragmentManager.a()
-            .a(R.id.webext_activity_decor, fragment, tag)
-            .a(tag)
-            .b()
+        fragmentManager.beginTransaction()
+            .add(R.id.webext_activity_decor, fragment, tag)
+            .addToBackStack(tag)
+            .commit()
     }
 
     fun top(): WebExtFragment? {
-        val backStackCount = fragmentManager.e()
+        val backStackCount = fragmentManager.backStackEntryCount
         // With an empty back stack, the top is the root fragment found by its tag, or null if none
         // was added.
         return if (backStackCount <= 0) {
             // 返回根root fragment
-            fragmentManager.a("@webext_root_tag") as WebExtFragment?
+            fragmentManager.findFragmentByTag("@webext_root_tag") as WebExtFragment?
         } else {
-            val entry = fragmentManager.b(backStackCount - 1)
-            entry?.h()?.let { fragmentManager.a(it) as WebExtFragment? }
+            val entry = fragmentManager.getBackStackEntryAt(backStackCount - 1)
+            entry?.name?.let { fragmentManager.findFragmentByTag(it) as WebExtFragment? }
         }
     }
 
@@ -59,9 +59,9 @@ internal class StyleFragmentManager(private val activity: FragmentActivity) {
                 .setUri(uri)
                 .addBundle(activity.intent.getBundleExtra("\$webext_ext_bundle"))
                 .build(activity, decorView)
-            fragmentManager.a()
-                .a(R.id.webext_activity_decor, fragment, "@webext_root_tag")
-                .b()
+            fragmentManager.beginTransaction()
+                .add(R.id.webext_activity_decor, fragment, "@webext_root_tag")
+                .commit()
         }
     }
 

@@ -85,14 +85,14 @@ open class WebChromeClient(protected var fragment: WebExtFragment) :
    */
   override fun onJsAlert(webView: WebView, url: String, message: String, result: JsResult): Boolean {
     val builder: NearAlertDialog.Builder = NearAlertDialog.Builder(webView.getContext())
-    builder.a(R.string.on_js_dialog_alert_title)
-        .b(message)
-        .a(R.string.alert_dialog_ok, DialogInterface.OnClickListener { dialog, _ ->
+    builder.setTitle(R.string.on_js_dialog_alert_title)
+        .setMessage(message)
+        .setPositiveButton(R.string.alert_dialog_ok, DialogInterface.OnClickListener { dialog, _ ->
           result.confirm()
           dialog.dismiss()
         })
-        .a(DialogInterface.OnCancelListener { result.cancel() })
-    val alertDialog: AlertDialog = builder.a()
+        .setOnCancelListener(DialogInterface.OnCancelListener { result.cancel() })
+    val alertDialog: AlertDialog = builder.create()
     // Returning true means this client owns the result and must end it with exactly one confirm or
     // cancel; the button, cancel and destroy paths cover that.
     showWithCancelOnDestroy(alertDialog as AppCompatDialog, result)
@@ -111,18 +111,18 @@ open class WebChromeClient(protected var fragment: WebExtFragment) :
   override fun onJsConfirm(webView: WebView, url: String, message: String,
       result: JsResult): Boolean {
     val builder: NearAlertDialog.Builder = NearAlertDialog.Builder(webView.getContext())
-    builder.a(R.string.on_js_dialog_confirm_title)
-        .b(message)
-        .a(R.string.alert_dialog_ok, DialogInterface.OnClickListener { dialog, _ ->
+    builder.setTitle(R.string.on_js_dialog_confirm_title)
+        .setMessage(message)
+        .setPositiveButton(R.string.alert_dialog_ok, DialogInterface.OnClickListener { dialog, _ ->
           result.confirm()
           dialog.dismiss()
         })
-        .b(R.string.alert_dialog_cancel, DialogInterface.OnClickListener { dialog, _ ->
+        .setNegativeButton(R.string.alert_dialog_cancel, DialogInterface.OnClickListener { dialog, _ ->
           result.cancel()
           dialog.dismiss()
         })
-        .a(DialogInterface.OnCancelListener { result.cancel() })
-    val confirmDialog: AlertDialog = builder.a()
+        .setOnCancelListener(DialogInterface.OnCancelListener { result.cancel() })
+    val confirmDialog: AlertDialog = builder.create()
     showWithCancelOnDestroy(confirmDialog as AppCompatDialog, result)
     return true
   }
@@ -140,26 +140,26 @@ open class WebChromeClient(protected var fragment: WebExtFragment) :
   override fun onJsPrompt(webView: WebView, url: String, message: String,
       defaultValue: String, result: JsPromptResult): Boolean {
     val customView: View = View.inflate(webView.getContext(), R.layout.dialog_edit_js_prompt_layout, null)
-    val input: NearEditText = customView.findViewById(R.id.js_prompt_edit_text)
+    val input: NearEditText = customView.findViewById(R.id.js_prompt_edit_text)!!
     // The default value is shown only as a hint, not pre-filled, so an empty field would return
     // nothing without the fallback below.
     input.setTopHint(defaultValue)
     val builder: NearAlertDialog.Builder = NearAlertDialog.Builder(webView.getContext())
-    builder.a(R.string.on_js_dialog_prompt_title)
-        .b(message)
-        .a(customView)
-        .a(R.string.alert_dialog_ok, DialogInterface.OnClickListener { dialog, which ->
+    builder.setTitle(R.string.on_js_dialog_prompt_title)
+        .setMessage(message)
+        .setView(customView)
+        .setPositiveButton(R.string.alert_dialog_ok, DialogInterface.OnClickListener { dialog, which ->
           val value: String = input.getText().toString()
           // Empty input confirms with defaultValue, so "" is never returned when a default exists.
           result.confirm(if (TextUtils.isEmpty(value)) defaultValue else value)
           dialog.dismiss()
         })
-        .b(R.string.alert_dialog_cancel, DialogInterface.OnClickListener { dialog, _ ->
+        .setNegativeButton(R.string.alert_dialog_cancel, DialogInterface.OnClickListener { dialog, _ ->
           result.cancel()
           dialog.dismiss()
         })
-        .a(DialogInterface.OnCancelListener { result.cancel() })
-    val promptDialog: AlertDialog = builder.a()
+        .setOnCancelListener(DialogInterface.OnCancelListener { result.cancel() })
+    val promptDialog: AlertDialog = builder.create()
     showWithCancelOnDestroy(promptDialog as AppCompatDialog, result as JsResult)
     return true
   }
@@ -176,18 +176,18 @@ open class WebChromeClient(protected var fragment: WebExtFragment) :
   override fun onJsBeforeUnload(webView: WebView, url: String, message: String,
       result: JsResult): Boolean {
     val builder: NearAlertDialog.Builder = NearAlertDialog.Builder(webView.getContext())
-    builder.a(R.string.on_js_dialog_before_js_unload_title)
-        .b(message)
-        .a(R.string.alert_dialog_ok, DialogInterface.OnClickListener { dialog, _ ->
+    builder.setTitle(R.string.on_js_dialog_before_js_unload_title)
+        .setMessage(message)
+        .setPositiveButton(R.string.alert_dialog_ok, DialogInterface.OnClickListener { dialog, _ ->
           result.confirm()
           dialog.dismiss()
         })
-        .b(R.string.alert_dialog_cancel, DialogInterface.OnClickListener { dialog, _ ->
+        .setNegativeButton(R.string.alert_dialog_cancel, DialogInterface.OnClickListener { dialog, _ ->
           result.cancel()
           dialog.dismiss()
         })
-        .a(DialogInterface.OnCancelListener { result.cancel() })
-    val promptDialog: AlertDialog = builder.a()
+        .setOnCancelListener(DialogInterface.OnCancelListener { result.cancel() })
+    val promptDialog: AlertDialog = builder.create()
     showWithCancelOnDestroy(promptDialog as AppCompatDialog, result)
     return true
   }
@@ -268,7 +268,7 @@ open class WebChromeClient(protected var fragment: WebExtFragment) :
     return true
   }
 
-  fun openFileChooser(uploadFile: ValueCallback<Uri>, acceptType: String, capture: String) {
+  override fun openFileChooser(uploadFile: ValueCallback<Uri>, acceptType: String, capture: String) {
     val intentGetContent: Intent = Intent(Intent.ACTION_GET_CONTENT)
     intentGetContent.setType(acceptType)
     intentGetContent.addCategory(Intent.CATEGORY_OPENABLE)

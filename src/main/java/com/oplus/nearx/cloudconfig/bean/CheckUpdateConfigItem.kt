@@ -66,30 +66,30 @@ class CheckUpdateConfigItem(
                 FieldEncoding.LENGTH_DELIMITED,
                 javaClass
         ) {
-            override fun a(value: CheckUpdateConfigItem): Int {
+            override fun encodedSize(value: CheckUpdateConfigItem): Int {
                 // This must match exactly what the writer below emits: field 1, field 2, then the
                 // raw unknown bytes.
-                return ProtoAdapter.p.a(1, value.config_code) +
-                        ProtoAdapter.d.a(2, value.version) +
+                return ProtoAdapter.STRING.encodedSizeWithTag(1, value.config_code) +
+                        ProtoAdapter.INT32.encodedSizeWithTag(2, value.version) +
                         value.unknownFields().size
             }
 
-            override fun a(writer: ProtoWriter, value: CheckUpdateConfigItem) {
-                ProtoAdapter.p.a(writer, 1, value.config_code)
-                ProtoAdapter.d.a(writer, 2, value.version)
+            override fun encode(writer: ProtoWriter, value: CheckUpdateConfigItem) {
+                ProtoAdapter.STRING.encodeWithTag(writer, 1, value.config_code)
+                ProtoAdapter.INT32.encodeWithTag(writer, 2, value.version)
                 // Unknown fields are written back unchanged, so fields this class does not know
                 // survive a read-write round trip.
-                writer.a(value.unknownFields())
+                writer.writeBytes(value.unknownFields())
             }
 
-            override fun b(reader: ProtoReader): CheckUpdateConfigItem {
+            override fun decode(reader: ProtoReader): CheckUpdateConfigItem {
                 var config_code: String? = null
                 var version: Int? = null
                 // forEachTag hands back the skipped unknown bytes, which become `this` in run.
                 return reader.forEachTag{ field ->
                     when (field) {
-                        1 -> config_code = ProtoAdapter.p.b(reader)
-                        2 -> version = ProtoAdapter.d.b(reader)
+                        1 -> config_code = ProtoAdapter.STRING.decode(reader)
+                        2 -> version = ProtoAdapter.INT32.decode(reader)
                         else -> reader.readUnknownField(field)
                     }
                 }.run {

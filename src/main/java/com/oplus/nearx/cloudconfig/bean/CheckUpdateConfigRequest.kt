@@ -102,17 +102,17 @@ class CheckUpdateConfigRequest(
             // Must equal the byte count encode writes, field for field. Null fields add nothing,
             // and unknown bytes count as their raw length.
             override fun encodedSize(value: CheckUpdateConfigRequest): Int {
-                return CheckUpdateConfigItem.ADAPTER.a().encodedSizeWithTag(1, value.item_list) +
+                return CheckUpdateConfigItem.ADAPTER.asRepeated().encodedSizeWithTag(1, value.item_list) +
                         ProtoAdapter.STRING.encodedSizeWithTag(2, value.product_id) +
                         SystemCondition.ADAPTER.encodedSizeWithTag(3, value.system_condition) +
                         customParamsAdapter.encodedSizeWithTag(4, value.custom_params) +
-                        value.unknownFields().byteStringSize
+                        value.unknownFields().byteStringSize()
 
             }
 
             @Throws(IOException::class)
             override fun encode(writer: ProtoWriter, value: CheckUpdateConfigRequest) {
-                CheckUpdateConfigItem.ADAPTER.a()
+                CheckUpdateConfigItem.ADAPTER.asRepeated()
                     .encodeWithTag(writer, 1, value.item_list)
                 ProtoAdapter.STRING.encodeWithTag(writer, 2, value.product_id)
                 SystemCondition.ADAPTER.encodeWithTag(
@@ -136,7 +136,7 @@ class CheckUpdateConfigRequest(
                 val custom_params = mutableMapOf<String, String>()
                 // Any tag not matched below is passed to readUnknownField, and its bytes come back
                 // here, so re-encoding keeps fields this class does not model.
-                val unknownFields = reader.readUnknownFields { tag ->
+                val unknownFields = reader.forEachTag { tag ->
 
                     when (tag) {
                         // Tag 1 is repeated: each occurrence appends one item, keeping wire order.

@@ -104,25 +104,25 @@ class CheckUpdateConfigResponse(
             ) {
             // Has to match exactly what encode writes. Absent fields contribute 0 bytes.
             override fun encodedSize(value: CheckUpdateConfigResponse): Int {
-                return ProtoAdapter.d.encodedSizeWithTag(1, value.error_code) +
-                        UpdateConfigItem.ADAPTER.a().encodedSizeWithTag(2, value.item_list) +
+                return ProtoAdapter.INT32.encodedSizeWithTag(1, value.error_code) +
+                        UpdateConfigItem.ADAPTER.asRepeated().encodedSizeWithTag(2, value.item_list) +
                         ProtoAdapter.STRING.encodedSizeWithTag(3, value.product_id) +
-                        ProtoAdapter.d.encodedSizeWithTag(4, value.product_max_version) +
-                        value.unknownFields().byteStringSize
+                        ProtoAdapter.INT32.encodedSizeWithTag(4, value.product_max_version) +
+                        value.unknownFields().byteStringSize()
 
             }
 
             @Throws(IOException::class)
             override fun encode(writer: ProtoWriter, value: CheckUpdateConfigResponse) {
-                ProtoAdapter.d.encodeWithTag(
+                ProtoAdapter.INT32.encodeWithTag(
                     writer,
                     1,
                     value.error_code
                 )
-                UpdateConfigItem.ADAPTER.a()
+                UpdateConfigItem.ADAPTER.asRepeated()
                     .encodeWithTag(writer, 2, value.item_list)
                 ProtoAdapter.STRING.encodeWithTag(writer, 3, value.product_id)
-                ProtoAdapter.d.encodeWithTag(
+                ProtoAdapter.INT32.encodeWithTag(
                     writer,
                     4,
                     value.product_max_version
@@ -138,16 +138,16 @@ class CheckUpdateConfigResponse(
                 var product_max_version: Int? = null
                 // Tags other than 1 to 4 are kept as raw bytes here and written back by encode, so
                 // fields this class does not model are preserved.
-                val unknownFields = reader.readUnknownFields { tag ->
+                val unknownFields = reader.forEachTag { tag ->
 
                     when (tag) {
                         // If tag 1 or tag 4 occurs more than once, the last value read is kept.
-                        1 -> error_code = ProtoAdapter.d.decode(reader)
+                        1 -> error_code = ProtoAdapter.INT32.decode(reader)
                         // Repeated field: each tag-2 record adds one item in wire order. An absent
                         // tag leaves the list empty rather than null.
                         2 -> item_list.add(UpdateConfigItem.ADAPTER.decode(reader))
                         3 -> product_id = ProtoAdapter.STRING.decode(reader)
-                        4 -> product_max_version = ProtoAdapter.d.decode(reader)
+                        4 -> product_max_version = ProtoAdapter.INT32.decode(reader)
                         else -> reader.readUnknownField(tag)
                     }
 

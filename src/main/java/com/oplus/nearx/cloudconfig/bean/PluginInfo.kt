@@ -95,23 +95,23 @@ class PluginInfo(
         ) {
             // Every field listed here must also appear, with the same tag, in the writer below and
             // in the reader's when, or encoding and decoding fall out of step.
-            override fun a(value: PluginInfo): Int = p.a(1, value.pluginName) +
-                    p.a(2, value.md5) +
-                    j.a(3, value.size) +
-                    p.a(4, value.path) +
+            override fun encodedSize(value: PluginInfo): Int = STRING.encodedSizeWithTag(1, value.pluginName) +
+                    STRING.encodedSizeWithTag(2, value.md5) +
+                    INT64.encodedSizeWithTag(3, value.size) +
+                    STRING.encodedSizeWithTag(4, value.path) +
                     value.unknownFields().size
 
-            override fun a(writer: ProtoWriter, value: PluginInfo) {
-                p.a(writer, 1, value.pluginName)
-                p.a(writer, 2, value.md5)
-                j.a(writer, 3, value.size)
-                p.a(writer, 4, value.path)
+            override fun encode(writer: ProtoWriter, value: PluginInfo) {
+                STRING.encodeWithTag(writer, 1, value.pluginName)
+                STRING.encodeWithTag(writer, 2, value.md5)
+                INT64.encodeWithTag(writer, 3, value.size)
+                STRING.encodeWithTag(writer, 4, value.path)
                 // Unknown fields are written after the known tags, so a decoded message keeps the
                 // fields this class does not model.
-                writer.a(value.unknownFields())
+                writer.writeBytes(value.unknownFields())
             }
 
-            override fun b(reader: ProtoReader): PluginInfo {
+            override fun decode(reader: ProtoReader): PluginInfo {
                 var pluginName: String? = null
                 var md5: String? = null
                 var size: Long? = null
@@ -121,11 +121,11 @@ class PluginInfo(
                 // wins. A field that never appears stays null.
                 val unknownFields = reader.forEachTag { tag ->
                     when (tag) {
-                        1 -> pluginName = p.b(reader)
-                        2 -> md5 = p.b(reader)
-                        3 -> size = j.b(reader)
-                        4 -> path = p.b(reader)
-                        else -> readUnknownField(reader, tag)
+                        1 -> pluginName = STRING.decode(reader)
+                        2 -> md5 = STRING.decode(reader)
+                        3 -> size = INT64.decode(reader)
+                        4 -> path = STRING.decode(reader)
+                        else -> reader.readUnknownField(tag)
                     }
                 }
                 return PluginInfo(

@@ -140,41 +140,41 @@ class SystemCondition(
 
             // Tag numbers here must match each field's @WireField tag, the write method below and
             // the branches in b.
-            override fun a(value: SystemCondition): Int {
-                return ProtoAdapter.p.a(1, value.package_name) +
-                        ProtoAdapter.d.a(2, value.version_code) +
-                        ProtoAdapter.p.a(3, value.build_number) +
-                        ProtoAdapter.p.a(4, value.channel_id) +
-                        ProtoAdapter.p.a(5, value.platform_brand) +
-                        ProtoAdapter.p.a(6, value.platform_os_version) +
-                        ProtoAdapter.d.a(7, value.platform_android_version) +
-                        ProtoAdapter.p.a(8, value.model) +
-                        ProtoAdapter.p.a(9, value.region_code) +
-                        ProtoAdapter.d.a(10, value.adg_model) +
-                        ProtoAdapter.d.a(11, value.preview) +
+            override fun encodedSize(value: SystemCondition): Int {
+                return ProtoAdapter.STRING.encodedSizeWithTag(1, value.package_name) +
+                        ProtoAdapter.INT32.encodedSizeWithTag(2, value.version_code) +
+                        ProtoAdapter.STRING.encodedSizeWithTag(3, value.build_number) +
+                        ProtoAdapter.STRING.encodedSizeWithTag(4, value.channel_id) +
+                        ProtoAdapter.STRING.encodedSizeWithTag(5, value.platform_brand) +
+                        ProtoAdapter.STRING.encodedSizeWithTag(6, value.platform_os_version) +
+                        ProtoAdapter.INT32.encodedSizeWithTag(7, value.platform_android_version) +
+                        ProtoAdapter.STRING.encodedSizeWithTag(8, value.model) +
+                        ProtoAdapter.STRING.encodedSizeWithTag(9, value.region_code) +
+                        ProtoAdapter.INT32.encodedSizeWithTag(10, value.adg_model) +
+                        ProtoAdapter.INT32.encodedSizeWithTag(11, value.preview) +
                         byteStringSize(value.unknownFields())
 
             }
 
             // Fields are handled in tag order, 1 to 11, followed by the unknown fields.
-            override fun a(writer: ProtoWriter, value: SystemCondition) {
-                ProtoAdapter.p.a(writer, 1, value.package_name)
-                ProtoAdapter.d.a(writer, 2, value.version_code)
-                ProtoAdapter.p.a(writer, 3, value.build_number)
-                ProtoAdapter.p.a(writer, 4, value.channel_id)
-                ProtoAdapter.p.a(writer, 5, value.platform_brand)
-                ProtoAdapter.p.a(writer, 6, value.platform_os_version)
-                ProtoAdapter.d.a(writer, 7, value.platform_android_version)
-                ProtoAdapter.p.a(writer, 8, value.model)
-                ProtoAdapter.p.a(writer, 9, value.region_code)
-                ProtoAdapter.d.a(writer, 10, value.adg_model)
-                ProtoAdapter.d.a(writer, 11, value.preview)
-                writer.a(value.unknownFields())
+            override fun encode(writer: ProtoWriter, value: SystemCondition) {
+                ProtoAdapter.STRING.encodeWithTag(writer, 1, value.package_name)
+                ProtoAdapter.INT32.encodeWithTag(writer, 2, value.version_code)
+                ProtoAdapter.STRING.encodeWithTag(writer, 3, value.build_number)
+                ProtoAdapter.STRING.encodeWithTag(writer, 4, value.channel_id)
+                ProtoAdapter.STRING.encodeWithTag(writer, 5, value.platform_brand)
+                ProtoAdapter.STRING.encodeWithTag(writer, 6, value.platform_os_version)
+                ProtoAdapter.INT32.encodeWithTag(writer, 7, value.platform_android_version)
+                ProtoAdapter.STRING.encodeWithTag(writer, 8, value.model)
+                ProtoAdapter.STRING.encodeWithTag(writer, 9, value.region_code)
+                ProtoAdapter.INT32.encodeWithTag(writer, 10, value.adg_model)
+                ProtoAdapter.INT32.encodeWithTag(writer, 11, value.preview)
+                writer.writeBytes(value.unknownFields())
             }
 
             // A field missing from the input stays null. If a tag repeats, the later value
             // overwrites the earlier one.
-            override fun b(reader: ProtoReader): SystemCondition {
+            override fun decode(reader: ProtoReader): SystemCondition {
                 var package_name: String? = null
                 var version_code: Int? = null
                 var build_number: String? = null
@@ -189,18 +189,18 @@ class SystemCondition(
                 // Tags not listed here are kept as unknown fields
                 val unknownFields = forEachTag(reader) { tag ->
                     when (tag) {
-                        1 -> package_name = ProtoAdapter.p.b(reader)
-                        2 -> version_code = ProtoAdapter.d.b(reader)
-                        3 -> build_number = ProtoAdapter.p.b(reader)
-                        4 -> channel_id = ProtoAdapter.p.b(reader)
-                        5 -> platform_brand = ProtoAdapter.p.b(reader)
-                        6 -> platform_os_version = ProtoAdapter.p.b(reader)
-                        7 -> platform_android_version = ProtoAdapter.d.b(reader)
-                        8 -> model = ProtoAdapter.p.b(reader)
-                        9 -> region_code = ProtoAdapter.p.b(reader)
-                        10 -> adg_model = ProtoAdapter.d.b(reader)
-                        11 -> preview = ProtoAdapter.d.b(reader)
-                        else -> readUnknownField(reader, tag)
+                        1 -> package_name = ProtoAdapter.STRING.decode(reader)
+                        2 -> version_code = ProtoAdapter.INT32.decode(reader)
+                        3 -> build_number = ProtoAdapter.STRING.decode(reader)
+                        4 -> channel_id = ProtoAdapter.STRING.decode(reader)
+                        5 -> platform_brand = ProtoAdapter.STRING.decode(reader)
+                        6 -> platform_os_version = ProtoAdapter.STRING.decode(reader)
+                        7 -> platform_android_version = ProtoAdapter.INT32.decode(reader)
+                        8 -> model = ProtoAdapter.STRING.decode(reader)
+                        9 -> region_code = ProtoAdapter.STRING.decode(reader)
+                        10 -> adg_model = ProtoAdapter.INT32.decode(reader)
+                        11 -> preview = ProtoAdapter.INT32.decode(reader)
+                        else -> reader.readUnknownField(tag)
                     }
                 }
                 // Arguments are positional and must follow the constructor's parameter order.

@@ -15,7 +15,7 @@ class DefaultRetryPolicy : IRetryPolicy {
 
     override fun onRequestFailed(tag: String) {
         // Logs only after init has set the controller; before that, failures are ignored.
-        cloudConfigCtrl?.logger?.warn("DefaultRetryPolicyTAG", "request failed.....default policy catch")
+        cloudConfigCtrl?.logger?.w("DefaultRetryPolicyTAG", "request failed.....default policy catch")
     }
 
     override fun reset() {

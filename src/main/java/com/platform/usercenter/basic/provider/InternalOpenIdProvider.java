@@ -26,18 +26,18 @@ public class InternalOpenIdProvider<T> implements IOpenIdProvider<OpenIdBean> {
                 UCLogUtil.i("StdIDSDK Cannot run on MainThread");
                 return null;
             }
-            StdIDSDK.b(mContext);
-            boolean stdIdSupported = StdIDSDK.a();
+            StdIDSDK.init(mContext);
+            boolean stdIdSupported = StdIDSDK.isSupported();
             if (!stdIdSupported) {
                 UCLogUtil.i("isSupported stdId = false");
                 return null;
             }
-            String vAID = StdIDSDK.c(mContext);
-            String soid = StdIDSDK.e(mContext);
-            String aaid = StdIDSDK.f(mContext);
-            String oui = StdIDSDK.g(mContext);
-            String udid = StdIDSDK.h(mContext);
-            StdIDSDK.i(mContext);
+            String vAID = StdIDSDK.getGUID(mContext);
+            String soid = StdIDSDK.getOUID(mContext);
+            String aaid = StdIDSDK.getDUID(mContext);
+            String oui = StdIDSDK.getAUID(mContext);
+            String udid = StdIDSDK.getAPID(mContext);
+            StdIDSDK.clear(mContext);
             return new OpenIdBean(vAID, soid, aaid, oui, udid);
         } catch (NoClassDefFoundError e) {
             UCLogUtil.e(e.getMessage());

@@ -12,6 +12,10 @@ import java.util.List;
  *  @param <T> {@link EffectCategoryBean} and type of data .
  */
 public abstract class EffectCategoryViewModel<T extends EffectCategoryBean> extends BaseViewModel<List<T>> {
+    /**
+     * The page of the category list last asked for.
+     */
+    protected int pageNum;
 
     public boolean isFirstPage() {
         // Page 0 counts as the first page.

@@ -77,7 +77,7 @@ public final class DraftDao_Impl implements DraftDao {
           stmt.bindString(7, value.getNodeSelectResolution());
         }
         stmt.bindLong(8, value.getDraftVersionCode());
-        stmt.bindLong(9, value.getIsOversea());
+        stmt.bindLong(9, value.isOversea());
         stmt.bindLong(10, value.getAiTemplateEnterType());
         if (value.getProjectPath() == null) {
           stmt.bindNull(11);
@@ -154,7 +154,7 @@ public final class DraftDao_Impl implements DraftDao {
           stmt.bindString(7, value.getNodeSelectResolution());
         }
         stmt.bindLong(8, value.getDraftVersionCode());
-        stmt.bindLong(9, value.getIsOversea());
+        stmt.bindLong(9, value.isOversea());
         stmt.bindLong(10, value.getAiTemplateEnterType());
         if (value.getProjectPath() == null) {
           stmt.bindNull(11);
@@ -365,23 +365,23 @@ public final class DraftDao_Impl implements DraftDao {
     // The cursor is closed in finally, so it is released even if a column read throws.
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIsFromStory = CursorUtil.a(_cursor, "is_from_story");
-      final int _cursorIndexOfStoryPath = CursorUtil.a(_cursor, "story_path");
-      final int _cursorIndexOfAiCachePath = CursorUtil.a(_cursor, "ai_cache_path");
-      final int _cursorIndexOfIsCompleted = CursorUtil.a(_cursor, "is_completed");
-      final int _cursorIndexOfDraftType = CursorUtil.a(_cursor, "draftType");
-      final int _cursorIndexOfTemplateDraftInfo = CursorUtil.a(_cursor, "templateDraftInfo");
-      final int _cursorIndexOfNodeSelectResolution = CursorUtil.a(_cursor, "nodeSelectResolution");
-      final int _cursorIndexOfDraftVersionCode = CursorUtil.a(_cursor, "draftVersionCode");
-      final int _cursorIndexOfIsOversea = CursorUtil.a(_cursor, "isOversea");
-      final int _cursorIndexOfAiTemplateEnterType = CursorUtil.a(_cursor, "ai_template_enter_type");
-      final int _cursorIndexOfProjectPath = CursorUtil.a(_cursor, "project_path");
-      final int _cursorIndexOfDataPath = CursorUtil.a(_cursor, "data_path");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfLastModifiedTime = CursorUtil.a(_cursor, "last_modified_time");
-      final int _cursorIndexOfDataTaken = CursorUtil.a(_cursor, "data_taken");
-      final int _cursorIndexOfCoverPath = CursorUtil.a(_cursor, "cover_path");
-      final int _cursorIndexOfDuration = CursorUtil.a(_cursor, "duration");
+      final int _cursorIndexOfIsFromStory = CursorUtil.getColumnIndexOrThrow(_cursor, "is_from_story");
+      final int _cursorIndexOfStoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "story_path");
+      final int _cursorIndexOfAiCachePath = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_cache_path");
+      final int _cursorIndexOfIsCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_completed");
+      final int _cursorIndexOfDraftType = CursorUtil.getColumnIndexOrThrow(_cursor, "draftType");
+      final int _cursorIndexOfTemplateDraftInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "templateDraftInfo");
+      final int _cursorIndexOfNodeSelectResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "nodeSelectResolution");
+      final int _cursorIndexOfDraftVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "draftVersionCode");
+      final int _cursorIndexOfIsOversea = CursorUtil.getColumnIndexOrThrow(_cursor, "isOversea");
+      final int _cursorIndexOfAiTemplateEnterType = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_template_enter_type");
+      final int _cursorIndexOfProjectPath = CursorUtil.getColumnIndexOrThrow(_cursor, "project_path");
+      final int _cursorIndexOfDataPath = CursorUtil.getColumnIndexOrThrow(_cursor, "data_path");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfLastModifiedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified_time");
+      final int _cursorIndexOfDataTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "data_taken");
+      final int _cursorIndexOfCoverPath = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_path");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
       // Sized from the row count so the list does not have to grow while it is filled.
       final List<DraftEntity> _result = new ArrayList<DraftEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -420,7 +420,7 @@ public final class DraftDao_Impl implements DraftDao {
         _item.setDraftVersionCode(_tmpDraftVersionCode);
         final int _tmpIsOversea;
         _tmpIsOversea = _cursor.getInt(_cursorIndexOfIsOversea);
-        _item.setIsOversea(_tmpIsOversea);
+        _item.setOversea(_tmpIsOversea);
         final int _tmpAiTemplateEnterType;
         _tmpAiTemplateEnterType = _cursor.getInt(_cursorIndexOfAiTemplateEnterType);
         _item.setAiTemplateEnterType(_tmpAiTemplateEnterType);
@@ -451,7 +451,7 @@ public final class DraftDao_Impl implements DraftDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -470,23 +470,23 @@ public final class DraftDao_Impl implements DraftDao {
     this.__db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIsFromStory = CursorUtil.a(_cursor, "is_from_story");
-      final int _cursorIndexOfStoryPath = CursorUtil.a(_cursor, "story_path");
-      final int _cursorIndexOfAiCachePath = CursorUtil.a(_cursor, "ai_cache_path");
-      final int _cursorIndexOfIsCompleted = CursorUtil.a(_cursor, "is_completed");
-      final int _cursorIndexOfDraftType = CursorUtil.a(_cursor, "draftType");
-      final int _cursorIndexOfTemplateDraftInfo = CursorUtil.a(_cursor, "templateDraftInfo");
-      final int _cursorIndexOfNodeSelectResolution = CursorUtil.a(_cursor, "nodeSelectResolution");
-      final int _cursorIndexOfDraftVersionCode = CursorUtil.a(_cursor, "draftVersionCode");
-      final int _cursorIndexOfIsOversea = CursorUtil.a(_cursor, "isOversea");
-      final int _cursorIndexOfAiTemplateEnterType = CursorUtil.a(_cursor, "ai_template_enter_type");
-      final int _cursorIndexOfProjectPath = CursorUtil.a(_cursor, "project_path");
-      final int _cursorIndexOfDataPath = CursorUtil.a(_cursor, "data_path");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfLastModifiedTime = CursorUtil.a(_cursor, "last_modified_time");
-      final int _cursorIndexOfDataTaken = CursorUtil.a(_cursor, "data_taken");
-      final int _cursorIndexOfCoverPath = CursorUtil.a(_cursor, "cover_path");
-      final int _cursorIndexOfDuration = CursorUtil.a(_cursor, "duration");
+      final int _cursorIndexOfIsFromStory = CursorUtil.getColumnIndexOrThrow(_cursor, "is_from_story");
+      final int _cursorIndexOfStoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "story_path");
+      final int _cursorIndexOfAiCachePath = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_cache_path");
+      final int _cursorIndexOfIsCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_completed");
+      final int _cursorIndexOfDraftType = CursorUtil.getColumnIndexOrThrow(_cursor, "draftType");
+      final int _cursorIndexOfTemplateDraftInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "templateDraftInfo");
+      final int _cursorIndexOfNodeSelectResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "nodeSelectResolution");
+      final int _cursorIndexOfDraftVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "draftVersionCode");
+      final int _cursorIndexOfIsOversea = CursorUtil.getColumnIndexOrThrow(_cursor, "isOversea");
+      final int _cursorIndexOfAiTemplateEnterType = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_template_enter_type");
+      final int _cursorIndexOfProjectPath = CursorUtil.getColumnIndexOrThrow(_cursor, "project_path");
+      final int _cursorIndexOfDataPath = CursorUtil.getColumnIndexOrThrow(_cursor, "data_path");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfLastModifiedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified_time");
+      final int _cursorIndexOfDataTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "data_taken");
+      final int _cursorIndexOfCoverPath = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_path");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
       final List<DraftEntity> _result = new ArrayList<DraftEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final DraftEntity _item;
@@ -521,7 +521,7 @@ public final class DraftDao_Impl implements DraftDao {
         _item.setDraftVersionCode(_tmpDraftVersionCode);
         final int _tmpIsOversea;
         _tmpIsOversea = _cursor.getInt(_cursorIndexOfIsOversea);
-        _item.setIsOversea(_tmpIsOversea);
+        _item.setOversea(_tmpIsOversea);
         final int _tmpAiTemplateEnterType;
         _tmpAiTemplateEnterType = _cursor.getInt(_cursorIndexOfAiTemplateEnterType);
         _item.setAiTemplateEnterType(_tmpAiTemplateEnterType);
@@ -551,7 +551,7 @@ public final class DraftDao_Impl implements DraftDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -566,23 +566,23 @@ public final class DraftDao_Impl implements DraftDao {
     this.__db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIsFromStory = CursorUtil.a(_cursor, "is_from_story");
-      final int _cursorIndexOfStoryPath = CursorUtil.a(_cursor, "story_path");
-      final int _cursorIndexOfAiCachePath = CursorUtil.a(_cursor, "ai_cache_path");
-      final int _cursorIndexOfIsCompleted = CursorUtil.a(_cursor, "is_completed");
-      final int _cursorIndexOfDraftType = CursorUtil.a(_cursor, "draftType");
-      final int _cursorIndexOfTemplateDraftInfo = CursorUtil.a(_cursor, "templateDraftInfo");
-      final int _cursorIndexOfNodeSelectResolution = CursorUtil.a(_cursor, "nodeSelectResolution");
-      final int _cursorIndexOfDraftVersionCode = CursorUtil.a(_cursor, "draftVersionCode");
-      final int _cursorIndexOfIsOversea = CursorUtil.a(_cursor, "isOversea");
-      final int _cursorIndexOfAiTemplateEnterType = CursorUtil.a(_cursor, "ai_template_enter_type");
-      final int _cursorIndexOfProjectPath = CursorUtil.a(_cursor, "project_path");
-      final int _cursorIndexOfDataPath = CursorUtil.a(_cursor, "data_path");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfLastModifiedTime = CursorUtil.a(_cursor, "last_modified_time");
-      final int _cursorIndexOfDataTaken = CursorUtil.a(_cursor, "data_taken");
-      final int _cursorIndexOfCoverPath = CursorUtil.a(_cursor, "cover_path");
-      final int _cursorIndexOfDuration = CursorUtil.a(_cursor, "duration");
+      final int _cursorIndexOfIsFromStory = CursorUtil.getColumnIndexOrThrow(_cursor, "is_from_story");
+      final int _cursorIndexOfStoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "story_path");
+      final int _cursorIndexOfAiCachePath = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_cache_path");
+      final int _cursorIndexOfIsCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_completed");
+      final int _cursorIndexOfDraftType = CursorUtil.getColumnIndexOrThrow(_cursor, "draftType");
+      final int _cursorIndexOfTemplateDraftInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "templateDraftInfo");
+      final int _cursorIndexOfNodeSelectResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "nodeSelectResolution");
+      final int _cursorIndexOfDraftVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "draftVersionCode");
+      final int _cursorIndexOfIsOversea = CursorUtil.getColumnIndexOrThrow(_cursor, "isOversea");
+      final int _cursorIndexOfAiTemplateEnterType = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_template_enter_type");
+      final int _cursorIndexOfProjectPath = CursorUtil.getColumnIndexOrThrow(_cursor, "project_path");
+      final int _cursorIndexOfDataPath = CursorUtil.getColumnIndexOrThrow(_cursor, "data_path");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfLastModifiedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified_time");
+      final int _cursorIndexOfDataTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "data_taken");
+      final int _cursorIndexOfCoverPath = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_path");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
       final List<DraftEntity> _result = new ArrayList<DraftEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final DraftEntity _item;
@@ -617,7 +617,7 @@ public final class DraftDao_Impl implements DraftDao {
         _item.setDraftVersionCode(_tmpDraftVersionCode);
         final int _tmpIsOversea;
         _tmpIsOversea = _cursor.getInt(_cursorIndexOfIsOversea);
-        _item.setIsOversea(_tmpIsOversea);
+        _item.setOversea(_tmpIsOversea);
         final int _tmpAiTemplateEnterType;
         _tmpAiTemplateEnterType = _cursor.getInt(_cursorIndexOfAiTemplateEnterType);
         _item.setAiTemplateEnterType(_tmpAiTemplateEnterType);
@@ -647,7 +647,7 @@ public final class DraftDao_Impl implements DraftDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -668,23 +668,23 @@ public final class DraftDao_Impl implements DraftDao {
     this.__db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIsFromStory = CursorUtil.a(_cursor, "is_from_story");
-      final int _cursorIndexOfStoryPath = CursorUtil.a(_cursor, "story_path");
-      final int _cursorIndexOfAiCachePath = CursorUtil.a(_cursor, "ai_cache_path");
-      final int _cursorIndexOfIsCompleted = CursorUtil.a(_cursor, "is_completed");
-      final int _cursorIndexOfDraftType = CursorUtil.a(_cursor, "draftType");
-      final int _cursorIndexOfTemplateDraftInfo = CursorUtil.a(_cursor, "templateDraftInfo");
-      final int _cursorIndexOfNodeSelectResolution = CursorUtil.a(_cursor, "nodeSelectResolution");
-      final int _cursorIndexOfDraftVersionCode = CursorUtil.a(_cursor, "draftVersionCode");
-      final int _cursorIndexOfIsOversea = CursorUtil.a(_cursor, "isOversea");
-      final int _cursorIndexOfAiTemplateEnterType = CursorUtil.a(_cursor, "ai_template_enter_type");
-      final int _cursorIndexOfProjectPath = CursorUtil.a(_cursor, "project_path");
-      final int _cursorIndexOfDataPath = CursorUtil.a(_cursor, "data_path");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfLastModifiedTime = CursorUtil.a(_cursor, "last_modified_time");
-      final int _cursorIndexOfDataTaken = CursorUtil.a(_cursor, "data_taken");
-      final int _cursorIndexOfCoverPath = CursorUtil.a(_cursor, "cover_path");
-      final int _cursorIndexOfDuration = CursorUtil.a(_cursor, "duration");
+      final int _cursorIndexOfIsFromStory = CursorUtil.getColumnIndexOrThrow(_cursor, "is_from_story");
+      final int _cursorIndexOfStoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "story_path");
+      final int _cursorIndexOfAiCachePath = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_cache_path");
+      final int _cursorIndexOfIsCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_completed");
+      final int _cursorIndexOfDraftType = CursorUtil.getColumnIndexOrThrow(_cursor, "draftType");
+      final int _cursorIndexOfTemplateDraftInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "templateDraftInfo");
+      final int _cursorIndexOfNodeSelectResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "nodeSelectResolution");
+      final int _cursorIndexOfDraftVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "draftVersionCode");
+      final int _cursorIndexOfIsOversea = CursorUtil.getColumnIndexOrThrow(_cursor, "isOversea");
+      final int _cursorIndexOfAiTemplateEnterType = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_template_enter_type");
+      final int _cursorIndexOfProjectPath = CursorUtil.getColumnIndexOrThrow(_cursor, "project_path");
+      final int _cursorIndexOfDataPath = CursorUtil.getColumnIndexOrThrow(_cursor, "data_path");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfLastModifiedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified_time");
+      final int _cursorIndexOfDataTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "data_taken");
+      final int _cursorIndexOfCoverPath = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_path");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
       final DraftEntity _result;
       // False on an empty result, which is the only path to a null return.
       if(_cursor.moveToFirst()) {
@@ -719,7 +719,7 @@ public final class DraftDao_Impl implements DraftDao {
         _result.setDraftVersionCode(_tmpDraftVersionCode);
         final int _tmpIsOversea;
         _tmpIsOversea = _cursor.getInt(_cursorIndexOfIsOversea);
-        _result.setIsOversea(_tmpIsOversea);
+        _result.setOversea(_tmpIsOversea);
         final int _tmpAiTemplateEnterType;
         _tmpAiTemplateEnterType = _cursor.getInt(_cursorIndexOfAiTemplateEnterType);
         _result.setAiTemplateEnterType(_tmpAiTemplateEnterType);
@@ -750,7 +750,7 @@ public final class DraftDao_Impl implements DraftDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -771,23 +771,23 @@ public final class DraftDao_Impl implements DraftDao {
     this.__db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIsFromStory = CursorUtil.a(_cursor, "is_from_story");
-      final int _cursorIndexOfStoryPath = CursorUtil.a(_cursor, "story_path");
-      final int _cursorIndexOfAiCachePath = CursorUtil.a(_cursor, "ai_cache_path");
-      final int _cursorIndexOfIsCompleted = CursorUtil.a(_cursor, "is_completed");
-      final int _cursorIndexOfDraftType = CursorUtil.a(_cursor, "draftType");
-      final int _cursorIndexOfTemplateDraftInfo = CursorUtil.a(_cursor, "templateDraftInfo");
-      final int _cursorIndexOfNodeSelectResolution = CursorUtil.a(_cursor, "nodeSelectResolution");
-      final int _cursorIndexOfDraftVersionCode = CursorUtil.a(_cursor, "draftVersionCode");
-      final int _cursorIndexOfIsOversea = CursorUtil.a(_cursor, "isOversea");
-      final int _cursorIndexOfAiTemplateEnterType = CursorUtil.a(_cursor, "ai_template_enter_type");
-      final int _cursorIndexOfProjectPath = CursorUtil.a(_cursor, "project_path");
-      final int _cursorIndexOfDataPath = CursorUtil.a(_cursor, "data_path");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfLastModifiedTime = CursorUtil.a(_cursor, "last_modified_time");
-      final int _cursorIndexOfDataTaken = CursorUtil.a(_cursor, "data_taken");
-      final int _cursorIndexOfCoverPath = CursorUtil.a(_cursor, "cover_path");
-      final int _cursorIndexOfDuration = CursorUtil.a(_cursor, "duration");
+      final int _cursorIndexOfIsFromStory = CursorUtil.getColumnIndexOrThrow(_cursor, "is_from_story");
+      final int _cursorIndexOfStoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "story_path");
+      final int _cursorIndexOfAiCachePath = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_cache_path");
+      final int _cursorIndexOfIsCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_completed");
+      final int _cursorIndexOfDraftType = CursorUtil.getColumnIndexOrThrow(_cursor, "draftType");
+      final int _cursorIndexOfTemplateDraftInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "templateDraftInfo");
+      final int _cursorIndexOfNodeSelectResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "nodeSelectResolution");
+      final int _cursorIndexOfDraftVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "draftVersionCode");
+      final int _cursorIndexOfIsOversea = CursorUtil.getColumnIndexOrThrow(_cursor, "isOversea");
+      final int _cursorIndexOfAiTemplateEnterType = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_template_enter_type");
+      final int _cursorIndexOfProjectPath = CursorUtil.getColumnIndexOrThrow(_cursor, "project_path");
+      final int _cursorIndexOfDataPath = CursorUtil.getColumnIndexOrThrow(_cursor, "data_path");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfLastModifiedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified_time");
+      final int _cursorIndexOfDataTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "data_taken");
+      final int _cursorIndexOfCoverPath = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_path");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
       final DraftEntity _result;
       // Only the first row is mapped; with no row the result is null.
       if(_cursor.moveToFirst()) {
@@ -822,7 +822,7 @@ public final class DraftDao_Impl implements DraftDao {
         _result.setDraftVersionCode(_tmpDraftVersionCode);
         final int _tmpIsOversea;
         _tmpIsOversea = _cursor.getInt(_cursorIndexOfIsOversea);
-        _result.setIsOversea(_tmpIsOversea);
+        _result.setOversea(_tmpIsOversea);
         final int _tmpAiTemplateEnterType;
         _tmpAiTemplateEnterType = _cursor.getInt(_cursorIndexOfAiTemplateEnterType);
         _result.setAiTemplateEnterType(_tmpAiTemplateEnterType);
@@ -853,7 +853,7 @@ public final class DraftDao_Impl implements DraftDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

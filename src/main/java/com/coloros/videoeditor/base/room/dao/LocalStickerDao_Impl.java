@@ -34,48 +34,48 @@ public final class LocalStickerDao_Impl implements LocalStickerDao {
             public void bind(SupportSQLiteStatement stmt, LocalStickerEntity value) {
                 // nullif in the query turns an id of 0 into NULL, so SQLite assigns a fresh rowid.
                 // Any other id overwrites the row with that _id.
-                stmt.a(1, value.getId());
-                stmt.a(2, value.getStickerId());
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getStickerId());
                 // When a nullable text field is absent it uses the one-argument form. Primitive
                 // fields are always bound with a value.
                 if (value.getIconUrl() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getIconUrl());
+                    stmt.bindString(3, value.getIconUrl());
                 }
                 if (value.getPathwayIconUrl() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getPathwayIconUrl());
+                    stmt.bindString(4, value.getPathwayIconUrl());
                 }
                 if (value.getFileUrl() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getFileUrl());
+                    stmt.bindString(5, value.getFileUrl());
                 }
                 if (value.getFilePath() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getFilePath());
+                    stmt.bindString(6, value.getFilePath());
                 }
-                stmt.a(7, value.getDownloadState());
+                stmt.bindLong(7, value.getDownloadState());
                 if (value.getVersion() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getVersion());
+                    stmt.bindString(8, value.getVersion());
                 }
                 if (value.getUpdateTime() == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.getUpdateTime());
+                    stmt.bindString(9, value.getUpdateTime());
                 }
-                stmt.a(10, value.getCategoryId());
-                stmt.a(11, value.getDuration());
-                stmt.a(12, value.getTaskId());
-                stmt.a(13, value.getSubscriptType());
-                stmt.a(14, value.isFavorited());
-                stmt.a(15, value.getIsBuiltin());
-                stmt.a(16, value.getIsShowTaskIcon());
+                stmt.bindLong(10, value.getCategoryId());
+                stmt.bindLong(11, value.getDuration());
+                stmt.bindLong(12, value.getTaskId());
+                stmt.bindLong(13, value.getSubscriptType());
+                stmt.bindLong(14, value.isFavorited());
+                stmt.bindLong(15, value.getIsBuiltin());
+                stmt.bindLong(16, value.getIsShowTaskIcon());
             }
 
             @Override
@@ -90,7 +90,7 @@ public final class LocalStickerDao_Impl implements LocalStickerDao {
             public void bind(SupportSQLiteStatement stmt, LocalStickerEntity value) {
                 // Only _id identifies the row. Every other field of the entity is ignored when
                 // deleting.
-                stmt.a(1, value.getId());
+                stmt.bindLong(1, value.getId());
             }
 
             @Override
@@ -101,49 +101,49 @@ public final class LocalStickerDao_Impl implements LocalStickerDao {
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<LocalStickerEntity>(database) {
             @Override
             public void bind(SupportSQLiteStatement stmt, LocalStickerEntity value) {
-                stmt.a(1, value.getId());
-                stmt.a(2, value.getStickerId());
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getStickerId());
                 if (value.getIconUrl() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getIconUrl());
+                    stmt.bindString(3, value.getIconUrl());
                 }
                 if (value.getPathwayIconUrl() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getPathwayIconUrl());
+                    stmt.bindString(4, value.getPathwayIconUrl());
                 }
                 if (value.getFileUrl() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getFileUrl());
+                    stmt.bindString(5, value.getFileUrl());
                 }
                 if (value.getFilePath() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getFilePath());
+                    stmt.bindString(6, value.getFilePath());
                 }
-                stmt.a(7, value.getDownloadState());
+                stmt.bindLong(7, value.getDownloadState());
                 if (value.getVersion() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getVersion());
+                    stmt.bindString(8, value.getVersion());
                 }
                 if (value.getUpdateTime() == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.getUpdateTime());
+                    stmt.bindString(9, value.getUpdateTime());
                 }
-                stmt.a(10, value.getCategoryId());
-                stmt.a(11, value.getDuration());
-                stmt.a(12, value.getTaskId());
-                stmt.a(13, value.getSubscriptType());
-                stmt.a(14, value.isFavorited());
-                stmt.a(15, value.getIsBuiltin());
-                stmt.a(16, value.getIsShowTaskIcon());
+                stmt.bindLong(10, value.getCategoryId());
+                stmt.bindLong(11, value.getDuration());
+                stmt.bindLong(12, value.getTaskId());
+                stmt.bindLong(13, value.getSubscriptType());
+                stmt.bindLong(14, value.isFavorited());
+                stmt.bindLong(15, value.getIsBuiltin());
+                stmt.bindLong(16, value.getIsShowTaskIcon());
                 // Position 17 feeds the WHERE clause. It is the same id as position 1, so _id
                 // itself never changes here.
-                stmt.a(17, value.getId());
+                stmt.bindLong(17, value.getId());
             }
 
             @Override
@@ -249,28 +249,28 @@ public final class LocalStickerDao_Impl implements LocalStickerDao {
     @Override
     public List<LocalStickerEntity> getAll() {
         // Rows come back highest _id first. An empty table gives an empty list, never null.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT * FROM localStickerEntity ORDER BY _id DESC", 0);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM localStickerEntity ORDER BY _id DESC", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.a(this.database, _statement, false, null);
+        Cursor cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // Column indices are resolved by name once before the loop, so the order of columns in
             // the result does not matter.
-            int _cursorIndexOfId = CursorUtil.a(cursor, "_id");
-            int _cursorIndexOfStickerId = CursorUtil.a(cursor, "sticker_id");
-            int _cursorIndexOfIconUrl = CursorUtil.a(cursor, "icon_url");
-            int _cursorIndexOfPathwayIconUrl = CursorUtil.a(cursor, "pathway_icon_url");
-            int _cursorIndexOfFileUrl = CursorUtil.a(cursor, "file_url");
-            int _cursorIndexOfFilePath = CursorUtil.a(cursor, "file_path");
-            int _cursorIndexOfDownloadState = CursorUtil.a(cursor, "download_state");
-            int _cursorIndexOfVersion = CursorUtil.a(cursor, "version");
-            int _cursorIndexOfUpdateTime = CursorUtil.a(cursor, "update_time");
-            int _cursorIndexOfCategoryId = CursorUtil.a(cursor, "categoryId");
-            int _cursorIndexOfDuration = CursorUtil.a(cursor, "duration");
-            int _cursorIndexOfTaskId = CursorUtil.a(cursor, "task_id");
-            int _cursorIndexOfSubscriptType = CursorUtil.a(cursor, "subscriptType");
-            int _cursorIndexOfIsFavorited = CursorUtil.a(cursor, "is_favorited");
-            int _cursorIndexOfIsBuiltin = CursorUtil.a(cursor, "is_builtin");
-            int _cursorIndexOfShowIcon = CursorUtil.a(cursor, "show_icon");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(cursor, "sticker_id");
+            int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(cursor, "icon_url");
+            int _cursorIndexOfPathwayIconUrl = CursorUtil.getColumnIndexOrThrow(cursor, "pathway_icon_url");
+            int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(cursor, "file_url");
+            int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(cursor, "file_path");
+            int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(cursor, "download_state");
+            int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(cursor, "categoryId");
+            int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(cursor, "task_id");
+            int _cursorIndexOfSubscriptType = CursorUtil.getColumnIndexOrThrow(cursor, "subscriptType");
+            int _cursorIndexOfIsFavorited = CursorUtil.getColumnIndexOrThrow(cursor, "is_favorited");
+            int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(cursor, "is_builtin");
+            int _cursorIndexOfShowIcon = CursorUtil.getColumnIndexOrThrow(cursor, "show_icon");
             // Capacity comes from getCount to avoid regrowth. For example, 40 rows allocate 40
             // slots up front.
             List<LocalStickerEntity> _result = new ArrayList<>(cursor.getCount());
@@ -298,34 +298,34 @@ public final class LocalStickerDao_Impl implements LocalStickerDao {
         } finally {
             // The cursor is closed on every path, including when a getter throws mid-row.
             cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     @Override
     public LocalStickerEntity getById(int stickerId) {
         LocalStickerEntity _result;
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT * FROM localStickerEntity WHERE sticker_id = ?", 1);
-        _statement.a(1, stickerId);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM localStickerEntity WHERE sticker_id = ?", 1);
+        _statement.bindLong(1, stickerId);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.a(this.database, _statement, false, null);
+        Cursor cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = CursorUtil.a(cursor, "_id");
-            int _cursorIndexOfStickerId = CursorUtil.a(cursor, "sticker_id");
-            int _cursorIndexOfIconUrl = CursorUtil.a(cursor, "icon_url");
-            int _cursorIndexOfPathwayIconUrl = CursorUtil.a(cursor, "pathway_icon_url");
-            int _cursorIndexOfFileUrl = CursorUtil.a(cursor, "file_url");
-            int _cursorIndexOfFilePath = CursorUtil.a(cursor, "file_path");
-            int _cursorIndexOfDownloadState = CursorUtil.a(cursor, "download_state");
-            int _cursorIndexOfVersion = CursorUtil.a(cursor, "version");
-            int _cursorIndexOfUpdateTime = CursorUtil.a(cursor, "update_time");
-            int _cursorIndexOfCategoryId = CursorUtil.a(cursor, "categoryId");
-            int _cursorIndexOfDuration = CursorUtil.a(cursor, "duration");
-            int _cursorIndexOfTaskId = CursorUtil.a(cursor, "task_id");
-            int _cursorIndexOfSubscriptType = CursorUtil.a(cursor, "subscriptType");
-            int _cursorIndexOfIsFavorited = CursorUtil.a(cursor, "is_favorited");
-            int _cursorIndexOfIsBuiltin = CursorUtil.a(cursor, "is_builtin");
-            int _cursorIndexOfShowIcon = CursorUtil.a(cursor, "show_icon");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(cursor, "sticker_id");
+            int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(cursor, "icon_url");
+            int _cursorIndexOfPathwayIconUrl = CursorUtil.getColumnIndexOrThrow(cursor, "pathway_icon_url");
+            int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(cursor, "file_url");
+            int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(cursor, "file_path");
+            int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(cursor, "download_state");
+            int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(cursor, "categoryId");
+            int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(cursor, "task_id");
+            int _cursorIndexOfSubscriptType = CursorUtil.getColumnIndexOrThrow(cursor, "subscriptType");
+            int _cursorIndexOfIsFavorited = CursorUtil.getColumnIndexOrThrow(cursor, "is_favorited");
+            int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(cursor, "is_builtin");
+            int _cursorIndexOfShowIcon = CursorUtil.getColumnIndexOrThrow(cursor, "show_icon");
             if (cursor.moveToFirst()) {
                 _result = new LocalStickerEntity();
                 _result.setId(cursor.getInt(_cursorIndexOfId));
@@ -350,7 +350,7 @@ public final class LocalStickerDao_Impl implements LocalStickerDao {
             return _result;
         } finally {
             cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -358,9 +358,9 @@ public final class LocalStickerDao_Impl implements LocalStickerDao {
     public int count() {
         // COUNT(sticker_id) skips rows whose sticker_id is NULL, so it can be lower than the total
         // row count.
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT COUNT(sticker_id) FROM localStickerEntity", 0);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(sticker_id) FROM localStickerEntity", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.a(this.database, _statement, false, null);
+        Cursor cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             int i = 0;
             // COUNT always yields one row. The 0 default only covers a cursor with no rows.
@@ -370,7 +370,7 @@ public final class LocalStickerDao_Impl implements LocalStickerDao {
             return i;
         } finally {
             cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

@@ -88,7 +88,7 @@ public final class WorksDao_Impl implements WorksDao {
                 }
 
                 stmt.bindLong(10, value.getDraftVersionCode());
-                stmt.bindLong(11, value.getIsOversea());
+                stmt.bindLong(11, value.isOversea());
                 stmt.bindLong(12, value.getAiTemplateEnterType());
                 if (value.getProjectPath() == null) {
                     stmt.bindNull(13);
@@ -187,7 +187,7 @@ public final class WorksDao_Impl implements WorksDao {
                 }
 
                 stmt.bindLong(10, value.getDraftVersionCode());
-                stmt.bindLong(11, value.getIsOversea());
+                stmt.bindLong(11, value.isOversea());
                 stmt.bindLong(12, value.getAiTemplateEnterType());
                 if (value.getProjectPath() == null) {
                     stmt.bindNull(13);
@@ -279,7 +279,7 @@ public final class WorksDao_Impl implements WorksDao {
     }
 
     @Override
-    public long insertEntity(WorksEntity work) {
+    public long insert(WorksEntity work) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -294,7 +294,7 @@ public final class WorksDao_Impl implements WorksDao {
     }
 
     @Override
-    public int deleteEntity(WorksEntity work) {
+    public int delete(WorksEntity work) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -326,7 +326,7 @@ public final class WorksDao_Impl implements WorksDao {
     }
 
     @Override
-    public int updateEntity(WorksEntity work) {
+    public int update(WorksEntity work) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -366,7 +366,7 @@ public final class WorksDao_Impl implements WorksDao {
         final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
         this.database.beginTransaction();
         try {
-            final int _result = _stmt.a();
+            final int _result = _stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
             return _result;
         } finally {
@@ -393,25 +393,25 @@ public final class WorksDao_Impl implements WorksDao {
         // cancellation signal is passed.
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfVideoId = CursorUtil.a(_cursor, "video_id");
-            final int _cursorIndexOfDraftId = CursorUtil.a(_cursor, "draft_id");
-            final int _cursorIndexOfCreatedTime = CursorUtil.a(_cursor, "created_time");
-            final int _cursorIndexOfOutputUri = CursorUtil.a(_cursor, "output_uri");
-            final int _cursorIndexOfAiCachePath = CursorUtil.a(_cursor, "ai_cache_path");
-            final int _cursorIndexOfIsCompleted = CursorUtil.a(_cursor, "is_completed");
-            final int _cursorIndexOfDraftType = CursorUtil.a(_cursor, "draftType");
-            final int _cursorIndexOfTemplateDraftInfo = CursorUtil.a(_cursor, "templateDraftInfo");
-            final int _cursorIndexOfNodeSelectResolution = CursorUtil.a(_cursor, "nodeSelectResolution");
-            final int _cursorIndexOfDraftVersionCode = CursorUtil.a(_cursor, "draftVersionCode");
-            final int _cursorIndexOfIsOversea = CursorUtil.a(_cursor, "isOversea");
-            final int _cursorIndexOfAiTemplateEnterType = CursorUtil.a(_cursor, "ai_template_enter_type");
-            final int _cursorIndexOfProjectPath = CursorUtil.a(_cursor, "project_path");
-            final int _cursorIndexOfDataPath = CursorUtil.a(_cursor, "data_path");
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfLastModifiedTime = CursorUtil.a(_cursor, "last_modified_time");
-            final int _cursorIndexOfDataTaken = CursorUtil.a(_cursor, "data_taken");
-            final int _cursorIndexOfCoverPath = CursorUtil.a(_cursor, "cover_path");
-            final int _cursorIndexOfDuration = CursorUtil.a(_cursor, "duration");
+            final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+            final int _cursorIndexOfDraftId = CursorUtil.getColumnIndexOrThrow(_cursor, "draft_id");
+            final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "created_time");
+            final int _cursorIndexOfOutputUri = CursorUtil.getColumnIndexOrThrow(_cursor, "output_uri");
+            final int _cursorIndexOfAiCachePath = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_cache_path");
+            final int _cursorIndexOfIsCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_completed");
+            final int _cursorIndexOfDraftType = CursorUtil.getColumnIndexOrThrow(_cursor, "draftType");
+            final int _cursorIndexOfTemplateDraftInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "templateDraftInfo");
+            final int _cursorIndexOfNodeSelectResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "nodeSelectResolution");
+            final int _cursorIndexOfDraftVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "draftVersionCode");
+            final int _cursorIndexOfIsOversea = CursorUtil.getColumnIndexOrThrow(_cursor, "isOversea");
+            final int _cursorIndexOfAiTemplateEnterType = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_template_enter_type");
+            final int _cursorIndexOfProjectPath = CursorUtil.getColumnIndexOrThrow(_cursor, "project_path");
+            final int _cursorIndexOfDataPath = CursorUtil.getColumnIndexOrThrow(_cursor, "data_path");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfLastModifiedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified_time");
+            final int _cursorIndexOfDataTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "data_taken");
+            final int _cursorIndexOfCoverPath = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_path");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
             final WorksEntity _result;
             // Only the first matching row is read, and any others are ignored. With no match, the
             // result is null.
@@ -454,7 +454,7 @@ public final class WorksDao_Impl implements WorksDao {
                 _result.setDraftVersionCode(_tmpDraftVersionCode);
                 final int _tmpIsOversea;
                 _tmpIsOversea = _cursor.getInt(_cursorIndexOfIsOversea);
-                _result.setIsOversea(_tmpIsOversea);
+                _result.setOversea(_tmpIsOversea);
                 final int _tmpAiTemplateEnterType;
                 _tmpAiTemplateEnterType = _cursor.getInt(_cursorIndexOfAiTemplateEnterType);
                 _result.setAiTemplateEnterType(_tmpAiTemplateEnterType);
@@ -486,7 +486,7 @@ public final class WorksDao_Impl implements WorksDao {
         } finally {
             // The cursor is closed on every path, including when building the entity throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -497,25 +497,25 @@ public final class WorksDao_Impl implements WorksDao {
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfVideoId = CursorUtil.a(_cursor, "video_id");
-            final int _cursorIndexOfDraftId = CursorUtil.a(_cursor, "draft_id");
-            final int _cursorIndexOfCreatedTime = CursorUtil.a(_cursor, "created_time");
-            final int _cursorIndexOfOutputUri = CursorUtil.a(_cursor, "output_uri");
-            final int _cursorIndexOfAiCachePath = CursorUtil.a(_cursor, "ai_cache_path");
-            final int _cursorIndexOfIsCompleted = CursorUtil.a(_cursor, "is_completed");
-            final int _cursorIndexOfDraftType = CursorUtil.a(_cursor, "draftType");
-            final int _cursorIndexOfTemplateDraftInfo = CursorUtil.a(_cursor, "templateDraftInfo");
-            final int _cursorIndexOfNodeSelectResolution = CursorUtil.a(_cursor, "nodeSelectResolution");
-            final int _cursorIndexOfDraftVersionCode = CursorUtil.a(_cursor, "draftVersionCode");
-            final int _cursorIndexOfIsOversea = CursorUtil.a(_cursor, "isOversea");
-            final int _cursorIndexOfAiTemplateEnterType = CursorUtil.a(_cursor, "ai_template_enter_type");
-            final int _cursorIndexOfProjectPath = CursorUtil.a(_cursor, "project_path");
-            final int _cursorIndexOfDataPath = CursorUtil.a(_cursor, "data_path");
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfLastModifiedTime = CursorUtil.a(_cursor, "last_modified_time");
-            final int _cursorIndexOfDataTaken = CursorUtil.a(_cursor, "data_taken");
-            final int _cursorIndexOfCoverPath = CursorUtil.a(_cursor, "cover_path");
-            final int _cursorIndexOfDuration = CursorUtil.a(_cursor, "duration");
+            final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+            final int _cursorIndexOfDraftId = CursorUtil.getColumnIndexOrThrow(_cursor, "draft_id");
+            final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "created_time");
+            final int _cursorIndexOfOutputUri = CursorUtil.getColumnIndexOrThrow(_cursor, "output_uri");
+            final int _cursorIndexOfAiCachePath = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_cache_path");
+            final int _cursorIndexOfIsCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_completed");
+            final int _cursorIndexOfDraftType = CursorUtil.getColumnIndexOrThrow(_cursor, "draftType");
+            final int _cursorIndexOfTemplateDraftInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "templateDraftInfo");
+            final int _cursorIndexOfNodeSelectResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "nodeSelectResolution");
+            final int _cursorIndexOfDraftVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "draftVersionCode");
+            final int _cursorIndexOfIsOversea = CursorUtil.getColumnIndexOrThrow(_cursor, "isOversea");
+            final int _cursorIndexOfAiTemplateEnterType = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_template_enter_type");
+            final int _cursorIndexOfProjectPath = CursorUtil.getColumnIndexOrThrow(_cursor, "project_path");
+            final int _cursorIndexOfDataPath = CursorUtil.getColumnIndexOrThrow(_cursor, "data_path");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfLastModifiedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified_time");
+            final int _cursorIndexOfDataTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "data_taken");
+            final int _cursorIndexOfCoverPath = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_path");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
             // The list is presized to the row count. An empty table gives an empty list, never
             // null.
             final List<WorksEntity> _result = new ArrayList<WorksEntity>(_cursor.getCount());
@@ -556,7 +556,7 @@ public final class WorksDao_Impl implements WorksDao {
                 _item.setDraftVersionCode(_tmpDraftVersionCode);
                 final int _tmpIsOversea;
                 _tmpIsOversea = _cursor.getInt(_cursorIndexOfIsOversea);
-                _item.setIsOversea(_tmpIsOversea);
+                _item.setOversea(_tmpIsOversea);
                 final int _tmpAiTemplateEnterType;
                 _tmpAiTemplateEnterType = _cursor.getInt(_cursorIndexOfAiTemplateEnterType);
                 _item.setAiTemplateEnterType(_tmpAiTemplateEnterType);
@@ -586,7 +586,7 @@ public final class WorksDao_Impl implements WorksDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -603,25 +603,25 @@ public final class WorksDao_Impl implements WorksDao {
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfVideoId = CursorUtil.a(_cursor, "video_id");
-            final int _cursorIndexOfDraftId = CursorUtil.a(_cursor, "draft_id");
-            final int _cursorIndexOfCreatedTime = CursorUtil.a(_cursor, "created_time");
-            final int _cursorIndexOfOutputUri = CursorUtil.a(_cursor, "output_uri");
-            final int _cursorIndexOfAiCachePath = CursorUtil.a(_cursor, "ai_cache_path");
-            final int _cursorIndexOfIsCompleted = CursorUtil.a(_cursor, "is_completed");
-            final int _cursorIndexOfDraftType = CursorUtil.a(_cursor, "draftType");
-            final int _cursorIndexOfTemplateDraftInfo = CursorUtil.a(_cursor, "templateDraftInfo");
-            final int _cursorIndexOfNodeSelectResolution = CursorUtil.a(_cursor, "nodeSelectResolution");
-            final int _cursorIndexOfDraftVersionCode = CursorUtil.a(_cursor, "draftVersionCode");
-            final int _cursorIndexOfIsOversea = CursorUtil.a(_cursor, "isOversea");
-            final int _cursorIndexOfAiTemplateEnterType = CursorUtil.a(_cursor, "ai_template_enter_type");
-            final int _cursorIndexOfProjectPath = CursorUtil.a(_cursor, "project_path");
-            final int _cursorIndexOfDataPath = CursorUtil.a(_cursor, "data_path");
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfLastModifiedTime = CursorUtil.a(_cursor, "last_modified_time");
-            final int _cursorIndexOfDataTaken = CursorUtil.a(_cursor, "data_taken");
-            final int _cursorIndexOfCoverPath = CursorUtil.a(_cursor, "cover_path");
-            final int _cursorIndexOfDuration = CursorUtil.a(_cursor, "duration");
+            final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+            final int _cursorIndexOfDraftId = CursorUtil.getColumnIndexOrThrow(_cursor, "draft_id");
+            final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "created_time");
+            final int _cursorIndexOfOutputUri = CursorUtil.getColumnIndexOrThrow(_cursor, "output_uri");
+            final int _cursorIndexOfAiCachePath = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_cache_path");
+            final int _cursorIndexOfIsCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_completed");
+            final int _cursorIndexOfDraftType = CursorUtil.getColumnIndexOrThrow(_cursor, "draftType");
+            final int _cursorIndexOfTemplateDraftInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "templateDraftInfo");
+            final int _cursorIndexOfNodeSelectResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "nodeSelectResolution");
+            final int _cursorIndexOfDraftVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "draftVersionCode");
+            final int _cursorIndexOfIsOversea = CursorUtil.getColumnIndexOrThrow(_cursor, "isOversea");
+            final int _cursorIndexOfAiTemplateEnterType = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_template_enter_type");
+            final int _cursorIndexOfProjectPath = CursorUtil.getColumnIndexOrThrow(_cursor, "project_path");
+            final int _cursorIndexOfDataPath = CursorUtil.getColumnIndexOrThrow(_cursor, "data_path");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfLastModifiedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified_time");
+            final int _cursorIndexOfDataTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "data_taken");
+            final int _cursorIndexOfCoverPath = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_path");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
             // The list is presized to the row count. No matching rows gives an empty list, never
             // null.
             final List<WorksEntity> _result = new ArrayList<WorksEntity>(_cursor.getCount());
@@ -662,7 +662,7 @@ public final class WorksDao_Impl implements WorksDao {
                 _item.setDraftVersionCode(_tmpDraftVersionCode);
                 final int _tmpIsOversea;
                 _tmpIsOversea = _cursor.getInt(_cursorIndexOfIsOversea);
-                _item.setIsOversea(_tmpIsOversea);
+                _item.setOversea(_tmpIsOversea);
                 final int _tmpAiTemplateEnterType;
                 _tmpAiTemplateEnterType = _cursor.getInt(_cursorIndexOfAiTemplateEnterType);
                 _item.setAiTemplateEnterType(_tmpAiTemplateEnterType);
@@ -692,7 +692,7 @@ public final class WorksDao_Impl implements WorksDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -705,25 +705,25 @@ public final class WorksDao_Impl implements WorksDao {
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfVideoId = CursorUtil.a(_cursor, "video_id");
-            final int _cursorIndexOfDraftId = CursorUtil.a(_cursor, "draft_id");
-            final int _cursorIndexOfCreatedTime = CursorUtil.a(_cursor, "created_time");
-            final int _cursorIndexOfOutputUri = CursorUtil.a(_cursor, "output_uri");
-            final int _cursorIndexOfAiCachePath = CursorUtil.a(_cursor, "ai_cache_path");
-            final int _cursorIndexOfIsCompleted = CursorUtil.a(_cursor, "is_completed");
-            final int _cursorIndexOfDraftType = CursorUtil.a(_cursor, "draftType");
-            final int _cursorIndexOfTemplateDraftInfo = CursorUtil.a(_cursor, "templateDraftInfo");
-            final int _cursorIndexOfNodeSelectResolution = CursorUtil.a(_cursor, "nodeSelectResolution");
-            final int _cursorIndexOfDraftVersionCode = CursorUtil.a(_cursor, "draftVersionCode");
-            final int _cursorIndexOfIsOversea = CursorUtil.a(_cursor, "isOversea");
-            final int _cursorIndexOfAiTemplateEnterType = CursorUtil.a(_cursor, "ai_template_enter_type");
-            final int _cursorIndexOfProjectPath = CursorUtil.a(_cursor, "project_path");
-            final int _cursorIndexOfDataPath = CursorUtil.a(_cursor, "data_path");
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfLastModifiedTime = CursorUtil.a(_cursor, "last_modified_time");
-            final int _cursorIndexOfDataTaken = CursorUtil.a(_cursor, "data_taken");
-            final int _cursorIndexOfCoverPath = CursorUtil.a(_cursor, "cover_path");
-            final int _cursorIndexOfDuration = CursorUtil.a(_cursor, "duration");
+            final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+            final int _cursorIndexOfDraftId = CursorUtil.getColumnIndexOrThrow(_cursor, "draft_id");
+            final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "created_time");
+            final int _cursorIndexOfOutputUri = CursorUtil.getColumnIndexOrThrow(_cursor, "output_uri");
+            final int _cursorIndexOfAiCachePath = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_cache_path");
+            final int _cursorIndexOfIsCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_completed");
+            final int _cursorIndexOfDraftType = CursorUtil.getColumnIndexOrThrow(_cursor, "draftType");
+            final int _cursorIndexOfTemplateDraftInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "templateDraftInfo");
+            final int _cursorIndexOfNodeSelectResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "nodeSelectResolution");
+            final int _cursorIndexOfDraftVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "draftVersionCode");
+            final int _cursorIndexOfIsOversea = CursorUtil.getColumnIndexOrThrow(_cursor, "isOversea");
+            final int _cursorIndexOfAiTemplateEnterType = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_template_enter_type");
+            final int _cursorIndexOfProjectPath = CursorUtil.getColumnIndexOrThrow(_cursor, "project_path");
+            final int _cursorIndexOfDataPath = CursorUtil.getColumnIndexOrThrow(_cursor, "data_path");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfLastModifiedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified_time");
+            final int _cursorIndexOfDataTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "data_taken");
+            final int _cursorIndexOfCoverPath = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_path");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
             // The list is presized to the row count. An empty table gives an empty list, never
             // null.
             final List<WorksEntity> _result = new ArrayList<WorksEntity>(_cursor.getCount());
@@ -764,7 +764,7 @@ public final class WorksDao_Impl implements WorksDao {
                 _item.setDraftVersionCode(_tmpDraftVersionCode);
                 final int _tmpIsOversea;
                 _tmpIsOversea = _cursor.getInt(_cursorIndexOfIsOversea);
-                _item.setIsOversea(_tmpIsOversea);
+                _item.setOversea(_tmpIsOversea);
                 final int _tmpAiTemplateEnterType;
                 _tmpAiTemplateEnterType = _cursor.getInt(_cursorIndexOfAiTemplateEnterType);
                 _item.setAiTemplateEnterType(_tmpAiTemplateEnterType);
@@ -794,7 +794,7 @@ public final class WorksDao_Impl implements WorksDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

@@ -41,31 +41,31 @@ public class DraftDaoMigrate extends BaseDaoMigrateAdapter<DraftDao> {
 
             // Each field is replaced only when the conversion returns a non-empty path. Fields
             // that need no change keep their old values.
-            String projectPath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getProjectPath());
+            String projectPath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getProjectPath());
             if(!TextUtils.isEmpty(projectPath)){
                 entity.setProjectPath(projectPath);
                 update = true;
             }
 
-            String coverPath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getCoverPath());
+            String coverPath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getCoverPath());
             if(!TextUtils.isEmpty(coverPath)){
                 entity.setCoverPath(coverPath);
                 update = true;
             }
 
-            String aiCachePath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getAiCachePath());
+            String aiCachePath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getAiCachePath());
             if(!TextUtils.isEmpty(aiCachePath)){
                 entity.setAiCachePath(aiCachePath);
                 update = true;
             }
 
-            String dataPath =PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getDataPath());
+            String dataPath =PackNameChangeMigrateUtils.convertToOplusPath(entity.getDataPath());
             if(!TextUtils.isEmpty(dataPath)){
                 entity.setDataPath(dataPath);
                 update = true;
             }
 
-            String storyPath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getStoryPath());
+            String storyPath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getStoryPath());
             if(!TextUtils.isEmpty(storyPath)){
                 entity.setStoryPath(storyPath);
                 update = true;

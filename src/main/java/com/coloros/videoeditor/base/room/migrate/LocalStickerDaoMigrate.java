@@ -28,7 +28,7 @@ public class LocalStickerDaoMigrate extends BaseDaoMigrateAdapter<LocalStickerDa
                 boolean update = false;
                 // The file path is the only field converted here. Rows with nothing to convert are
                 // left untouched.
-                String stickerPath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getFilePath());
+                String stickerPath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getFilePath());
                 if(!TextUtils.isEmpty(stickerPath)){
                     entity.setFilePath(stickerPath);
                     update = true;

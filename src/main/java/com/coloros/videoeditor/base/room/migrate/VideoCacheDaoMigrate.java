@@ -30,7 +30,7 @@ public class VideoCacheDaoMigrate extends BaseDaoMigrateAdapter<VideoCacheDao> {
                 boolean update = false;
                 // The draft path is rewritten together with the drafts themselves, so lookups by
                 // draft path keep matching migrated drafts.
-                String draftPath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getDraftPath());
+                String draftPath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getDraftPath());
                 if(!TextUtils.isEmpty(draftPath)){
                     entity.setDraftPath(draftPath);
                     update = true;
@@ -38,7 +38,7 @@ public class VideoCacheDaoMigrate extends BaseDaoMigrateAdapter<VideoCacheDao> {
 
                 // Either path changing is enough to queue the row. Unconverted fields keep their
                 // old value.
-                String cachePath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getCachePath());
+                String cachePath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getCachePath());
                 if(!TextUtils.isEmpty(cachePath)){
                     entity.setCachePath(cachePath);
                     update = true;

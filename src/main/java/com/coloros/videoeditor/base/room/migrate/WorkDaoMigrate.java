@@ -38,20 +38,20 @@ public class WorkDaoMigrate extends BaseDaoMigrateAdapter<WorksDao> {
 
             // A non-empty result means the path needed converting. Empty means keep the current
             // value.
-            String projectPath =PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getProjectPath());
+            String projectPath =PackNameChangeMigrateUtils.convertToOplusPath(entity.getProjectPath());
             boolean update = false;
             if(!TextUtils.isEmpty(projectPath)){
                 update = true;
                 entity.setProjectPath(projectPath);
             }
 
-            String aiCachePath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getAiCachePath());
+            String aiCachePath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getAiCachePath());
             if(!TextUtils.isEmpty(aiCachePath)){
                 update = true;
                 entity.setAiCachePath(aiCachePath);
             }
 
-            String dataPath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getDataPath());
+            String dataPath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getDataPath());
             if(!TextUtils.isEmpty(dataPath)){
                 update = true;
                 entity.setDataPath(dataPath);

@@ -157,7 +157,7 @@ public class WorksPreviewPageActivity extends BaseActivity
 
     private void initData() {
         statistics = new MainMineFragmentPageStatistics();
-        statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTime());
+        statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         statistics.setPrePageId(WorksPreviewPageActivity.class.getSimpleName());
 
         // The same path is used to look up the works entry and as the view model's search keyword.
@@ -235,7 +235,7 @@ public class WorksPreviewPageActivity extends BaseActivity
             }
 
             @Override
-            public void onReady() {
+            public void onPrepared() {
                 mediaDuration = mediaPlayer.getDuration();
 
                 MainSwitchHandler.getInstance().post(new Runnable() {
@@ -253,12 +253,22 @@ public class WorksPreviewPageActivity extends BaseActivity
             }
 
             @Override
-            public void onBuffering() {
+            public void onBufferStart() {
 
             }
 
             @Override
-            public void onCompletion() {
+            public void onPlaying() {
+
+            }
+
+            @Override
+            public void onPaused() {
+
+            }
+
+            @Override
+            public void onCompleted() {
                 // When playback ends, the player rewinds to the start and shows the paused state
                 // without reporting a user event.
                 seekTo(0);
@@ -267,7 +277,7 @@ public class WorksPreviewPageActivity extends BaseActivity
 
             @Override
             public void onError(MediaErrorBean mediaErrorBean) {
-                Debugger.logError(TAG, "onError" + mediaErrorBean.getMessage());
+                Debugger.logError(TAG, "onError" + mediaErrorBean.getErrorMessage());
             }
         };
         mediaPlayer.setStateListener(playerStateListener);
@@ -460,7 +470,7 @@ public class WorksPreviewPageActivity extends BaseActivity
             return false;
         }
 
-        return WorksDataManager.getInstance().updateWorks((WorksEntity) draftInfo.getEntity(),
+        return WorksDataManager.getInstance().updateDraftInfoWithResource((WorksEntity) draftInfo.getEntity(),
                 project, captionsCache, replacedImageList, v2Bean);
     }
 

@@ -179,7 +179,7 @@ public class DraftAdapter extends RecyclerView.Adapter implements LifecycleObser
                 // alone.
                 view.setTag(2);
                 holder = new DraftVideoViewHolder(view);
-                ((DraftVideoViewHolder) holder).setItemGestureListener(itemGestureListener);
+                ((DraftVideoViewHolder) holder).setOnItemGestureListener(itemGestureListener);
                 ((DraftVideoViewHolder) holder).setThumbnailLoader(thumbnailLoader);
                 ((DraftVideoViewHolder) holder).setProjectLoader(projectLoader);
                 break;
@@ -243,7 +243,7 @@ public class DraftAdapter extends RecyclerView.Adapter implements LifecycleObser
         }
 
         // videos in a row alternate their large and small margins
-        if (item.itemType == 2) {
+        if (item.type == 2) {
             // getDimension returns a float pixel size; the cast truncates it.
             int largeMargin = (int) holder.itemView.getResources().getDimension(R.dimen.draft_small_video_large_margin);
             int smallMargin = (int) holder.itemView.getResources().getDimension(R.dimen.draft_small_video_small_margin);
@@ -251,7 +251,7 @@ public class DraftAdapter extends RecyclerView.Adapter implements LifecycleObser
             // videos at 4..7; for position 6, linePosition ends at 3, offset 3, odd. A null item
             // also stops the walk.
             int linePosition = position;
-            while (item != null && item.itemType == 2 && linePosition > 0) {
+            while (item != null && item.type == 2 && linePosition > 0) {
                 linePosition--;
                 item = itemManager.getItem(linePosition);
             }
@@ -261,15 +261,15 @@ public class DraftAdapter extends RecyclerView.Adapter implements LifecycleObser
                 // position is never less than linePosition, so the offset modulo 2 is always 0 or
                 // 1.
                 if ((position - linePosition) % 2 == 0) {
-                    ((DraftVideoViewHolder) holder).setHorizontalMargins(largeMargin, smallMargin);
+                    ((DraftVideoViewHolder) holder).setItemMargins(largeMargin, smallMargin);
                 } else if ((position - linePosition) % 2 == 1) {
-                    ((DraftVideoViewHolder) holder).setHorizontalMargins(smallMargin, largeMargin);
+                    ((DraftVideoViewHolder) holder).setItemMargins(smallMargin, largeMargin);
                 }
             } else {
                 if ((position - linePosition) % 2 == 0) {
-                    ((DraftVideoViewHolder) holder).setHorizontalMargins(smallMargin, largeMargin);
+                    ((DraftVideoViewHolder) holder).setItemMargins(smallMargin, largeMargin);
                 } else if ((position - linePosition) % 2 == 1) {
-                    ((DraftVideoViewHolder) holder).setHorizontalMargins(largeMargin, smallMargin);
+                    ((DraftVideoViewHolder) holder).setItemMargins(largeMargin, smallMargin);
                 }
             }
         }

@@ -203,20 +203,20 @@ public class DraftListAdapter extends BaseRecycleAdapter<DraftItem> {
 
             // These settings are pushed on every bind because recycled holders may have been bound
             // by a different adapter state.
-            itemViewHolder.setJustNowText(justNowText);
-            itemViewHolder.setTodayTimeFormat(todayTimeFormat);
-            itemViewHolder.setYesterdayTimeFormat(yesterdayTimeFormat);
-            itemViewHolder.setDateTimeFormat(dateTimeFormat);
+            itemViewHolder.setTimeLabel(justNowText);
+            itemViewHolder.setTodayFormat(todayTimeFormat);
+            itemViewHolder.setYesterdayFormat(yesterdayTimeFormat);
+            itemViewHolder.setOlderFormat(dateTimeFormat);
             itemViewHolder.setOnItemLongClickListener(longClickListener);
             itemViewHolder.setThumbnailLoader(thumbnailLoader);
-            itemViewHolder.bindData(item, position);
+            itemViewHolder.bind(item, position);
 
             bindCheckBox(itemViewHolder, item, position);
         }
     }
 
     private void bindCheckBox(DraftItemViewHolder itemViewHolder, DraftItem item, int position) {
-        itemViewHolder.setCheckBoxVisible(inSelectMode);
+        itemViewHolder.setSelectMode(inSelectMode);
         if (inSelectMode) {
             boolean isSelected = selectedItems.contains(item);
             // While select-all is on, any row not yet in the set is added as it binds. This keeps
@@ -229,7 +229,7 @@ public class DraftListAdapter extends BaseRecycleAdapter<DraftItem> {
             item.setSelected(isSelected);
             Debugger.logDebug(TAG, "bindVideoItemCheckBox mIsSelectAll:" + isSelectAll + " contains:" + isSelected + " isSelected:" + item.isSelected() + " position:"
                 + position);
-            itemViewHolder.setChecked(isSelected);
+            itemViewHolder.setSelected2(isSelected);
         }
     }
 

@@ -70,7 +70,7 @@ public class WorksListAdapter extends DraftListAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseRecycleViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // A footer holder has no data item behind it, so base binding is skipped.
         if (holder instanceof FooterViewHolder) {
             return;
@@ -98,7 +98,7 @@ public class WorksListAdapter extends DraftListAdapter {
     }
 
     @Override
-    public BaseRecycleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 0 falls through to the base adapter, which builds the row in
         // createCustomViewHolder.
         if (viewType == 1) {
@@ -118,8 +118,8 @@ public class WorksListAdapter extends DraftListAdapter {
     @Override
     protected BaseRecycleViewHolder createCustomViewHolder(ViewGroup parent, int viewType) {
         WorksItemViewHolder itemViewHolder = new WorksItemViewHolder(inflater.inflate(getLayoutId(), parent, false));
-        itemViewHolder.setThumbnailHeight(thumbnailHeight);
-        itemViewHolder.setThumbnailWidth(thumbnailWidth);
+        itemViewHolder.setThumbHeight(thumbnailHeight);
+        itemViewHolder.findCachedView(thumbnailWidth);
         return itemViewHolder;
     }
 

@@ -407,7 +407,7 @@ public abstract class BaseDraftListFragment<T extends BaseDraftViewModel, Entity
         if (viewModel != null) {
             viewModel.init(getContext());
             getLifecycle().addObserver(viewModel.getLifecycleObserver());
-            viewModel.getItemUpdateLiveData().observe(this, this::handleItemUpdate);
+            viewModel.getItemUpdateLiveData().observe(this, resource -> handleItemUpdate((Resource) resource));
 
             viewModel.getLiveData().observe(this, new Observer<Resource<CopyOnWriteArrayList<DraftItem>>>() {
                 @Override
@@ -759,7 +759,7 @@ public abstract class BaseDraftListFragment<T extends BaseDraftViewModel, Entity
      * consumes the long click.
      */
     @Override
-    public boolean onItemLongClicked(View view, int position, DraftItem data) {
+    public boolean onItemLongClick(View view, int position, DraftItem data) {
         if (adapter != null && !adapter.isInSelectMode()) {
             if (selectionListener != null) {
                 selectionListener.onSelectionStart(this);

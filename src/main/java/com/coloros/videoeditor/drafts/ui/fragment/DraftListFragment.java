@@ -104,7 +104,7 @@ public class DraftListFragment extends BaseDraftListFragment {
             return false;
         }
 
-        return DraftDataManager.getInstance().saveDraftInfo((DraftEntity) draftInfo.getEntity(), timelineDataInfo, captionDataInfo, pickerItemInfo, intellictArrangementDataInfo);
+        return DraftDataManager.getInstance().updateDraftInfoWithResource((DraftEntity) draftInfo.getEntity(), timelineDataInfo, captionDataInfo, pickerItemInfo, intellictArrangementDataInfo);
 
     }
 

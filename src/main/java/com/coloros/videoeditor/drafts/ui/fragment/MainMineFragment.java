@@ -253,8 +253,8 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
      * call just logs.
      */
     public void syncUserInfo() {
-        Debugger.i("MainMineFragment", "synInfo" + UserInfoHelper.getInstance().getUserInfo().isLogin());
-        if (UserInfoHelper.getInstance().getUserInfo().isLogin()) {
+        Debugger.logInfo("MainMineFragment", "synInfo" + UserInfoHelper.getInstance().getUserInfo().isGuest());
+        if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
             if (mTemplateLikeDecorator != null) {
                 mTemplateLikeDecorator.uploadLocalData();
             }
@@ -266,7 +266,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        Debugger.i("MainMineFragment", "onResume");
+        Debugger.logInfo("MainMineFragment", "onResume");
         updateUserInfo();
         syncUserInfo();
         if (!mIsHidden) {
@@ -290,14 +290,14 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
         registerAccountReceiver();
         mDraftStatistics = new DraftStatistics();
         mMainMineFragmentPageStatistics = new MainMineFragmentPageStatistics();
-        String source = StatisticsHelper.getPageSource("MainMineFragment");
-        mMainMineFragmentPageStatistics.init(mContext, AppLaunchStatistics.getInstance().getLaunchInfo());
-        mMainMineFragmentPageStatistics.setSource(source);
-        mMainMineFragmentPageStatistics.setPageName("MainMineFragment");
+        String source = StatisticsHelper.getPrePageIdOf("MainMineFragment");
+        mMainMineFragmentPageStatistics.initWithStartTime(mContext, AppLaunchStatistics.getInstance().getStartTimestamp());
+        mMainMineFragmentPageStatistics.setPrePageId(source);
+        mMainMineFragmentPageStatistics.setPageId("MainMineFragment");
 
-        mDraftStatistics.init(mContext, AppLaunchStatistics.getInstance().getLaunchInfo());
-        mDraftStatistics.setSource(source);
-        mDraftStatistics.setPageName("MainMineFragment");
+        mDraftStatistics.initWithStartTime(mContext, AppLaunchStatistics.getInstance().getStartTimestamp());
+        mDraftStatistics.setPrePageId(source);
+        mDraftStatistics.setPageId("MainMineFragment");
         ScreenUtils.setupWindow(mActivity.getWindow(), true);
         View myMineView = inflater.inflate(R.layout.main_mine_fragment_view_new_layout, container, false);
 
@@ -337,7 +337,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         mIsHidden = hidden;
-        Debugger.i("MainMineFragment", "onHiddenChanged, mIsHidden:" + mIsHidden);
+        Debugger.logInfo("MainMineFragment", "onHiddenChanged, mIsHidden:" + mIsHidden);
         if (!hidden) {
             mTopBar.post(new Runnable() {
                 @Override
@@ -345,10 +345,10 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
                     // The preference is written before the tip is built, so the tip is prepared at
                     // most once while that preference persists. It is prepared only when there is
                     // an unread message and the activity is not finishing.
-                    if (!VideoUtils.getBoolean(mTopBar.getContext(), "is_show_inner_message_tip", false)) {
+                    if (!VideoUtils.getBoolean3(mTopBar.getContext(), "is_show_inner_message_tip", false)) {
                         if (checkUnReadMessage()) {
                             if (null != getActivity() && !getActivity().isFinishing()) {
-                                VideoUtils.putBoolean(mTopBar.getContext(), "is_show_inner_message_tip", true);
+                                VideoUtils.saveBoolean(mTopBar.getContext(), "is_show_inner_message_tip", true);
                                 mTipView = new CommonTipView(getActivity(), 102);
                                 mTipView.setText(getResources().getString(R.string.message_click_to_view_message));
                                 mTipView.setOutsideTouchable(true);
@@ -387,7 +387,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
     private void refreshData3() {
         updateCount();
         mStartTimeStamp = System.currentTimeMillis();
-        Debugger.i("MainMineFragment", "updateSomeData");
+        Debugger.logInfo("MainMineFragment", "updateSomeData");
         if (mHandler != null) {
             mHandler.post(new Runnable() {
                 @Override
@@ -397,18 +397,18 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
             });
         }
         if (mMainMineFragmentPageStatistics != null) {
-            UserInfoHelper.getInstance().setOnUserLoginStatusChangeListener(new UserInfoHelper.OnUserLoginStatusChangeListener() {
+            UserInfoHelper.getInstance().setLoginStatusListener(new UserInfoHelper.OnUserLoginStatusChangeListener() {
                 @Override
                 public void onLoginStatusChanged(boolean isLogin) {
                     StatisticsEvent event = mMainMineFragmentPageStatistics.createEvent("enter");
-                    event.put("account_status", isLogin ? "logged_in" : "logged_out");
-                    event.put("is_talent", String.valueOf(UserInfoHelper.getInstance().getUserInfo().isTalent()));
-                    event.put("exception_type", NetworkUtils.isNetworkConnected(mContext) ? "2" : "1");
-                    event.put("draft_cnt", String.valueOf(getCurrentDataCount()));
+                    event.putParam("account_status", isLogin ? "logged_in" : "logged_out");
+                    event.putParam("is_talent", String.valueOf(UserInfoHelper.getInstance().getUserInfo().isTalent()));
+                    event.putParam("exception_type", NetworkUtils.isNetworkActive(mContext) ? "2" : "1");
+                    event.putParam("draft_cnt", String.valueOf(getCurrentDataCount()));
                     mMainMineFragmentPageStatistics.dispatchReport(new BaseStatistic.EventReport(event));
                 }
             });
-            UserInfoHelper.getInstance().checkLoginStatus();
+            UserInfoHelper.getInstance().notifyLoginStatus();
         }
 
     }
@@ -423,7 +423,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
         final long duration = mEndTimeStamp - mStartTimeStamp;
         if (mMainMineFragmentPageStatistics != null && mStartTimeStamp != 0) {
             StatisticsEvent event = mMainMineFragmentPageStatistics.createEvent("duration");
-            event.put("page_duration", String.valueOf(duration));
+            event.putParam("page_duration", String.valueOf(duration));
             mMainMineFragmentPageStatistics.dispatchReport(new BaseStatistic.EventReport(event));
         }
     }
@@ -434,14 +434,14 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
      * flag stays set, so the next resume or connectivity change tries again.
      */
     private void updateUserInfo() {
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isNetworkActive(mContext)) {
             if (mNeedUpdateUserInfo) {
                 mNeedUpdateUserInfo = false;
-                UserInfoHelper.getInstance().setOnUserInfoStatusChangeListener(mUserInfoStatusListener);
-                UserInfoHelper.getInstance().requestUserInfo();
+                UserInfoHelper.getInstance().addUserInfoListener(mUserInfoStatusListener);
+                UserInfoHelper.getInstance().loadAccountInfo();
             }
         } else {
-            Debugger.i("MainMineFragment", "updateUserInfo network is unavailable");
+            Debugger.logInfo("MainMineFragment", "updateUserInfo network is unavailable");
         }
     }
 
@@ -517,13 +517,13 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
 
             @Override
             public void onPageSelected(int position) {
-                Debugger.i("MainMineFragment", "onPageSelected position:" + position);
+                Debugger.logInfo("MainMineFragment", "onPageSelected position:" + position);
                 // Reset first, so a position outside the list leaves no stale fragment behind.
                 // updateTabCount then only logs and returns.
                 mCurrentSelectedFragment = null;
                 if (mFragmentList != null && mFragmentList.size() > position) {
                     mCurrentSelectedFragment = mFragmentList.get(position);
-                    mCurrentSelectedFragment.onPageSelected();
+                    mCurrentSelectedFragment.refreshData();
                 }
                 updateTabCount(mCurrentSelectedFragment);
             }
@@ -585,7 +585,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
-                Debugger.i("MainMineFragment", "onTabSelected position:" + position);
+                Debugger.logInfo("MainMineFragment", "onTabSelected position:" + position);
                 mCurrentTabIndex = position;
                 mViewPager.setCurrentItem(position);
                 if (mFragmentList != null && mFragmentList.size() > position) {
@@ -594,34 +594,34 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
                 StatisticsEvent event = mMainMineFragmentPageStatistics.createEvent("select");
                 switch (position) {
                     case 0:
-                        event.put("item_id", "draft_tab");
+                        event.putParam("item_id", "draft_tab");
                         break;
                     case 1:
-                        event.put("item_id", "works_tab");
+                        event.putParam("item_id", "works_tab");
                         break;
                 }
 
                 mSelectedTabIndex = position;
                 updateTabCount(mCurrentSelectedFragment);
-                mCurrentSelectedFragment.onTabSelected();
+                mCurrentSelectedFragment.refreshData();
                 mMainMineFragmentPageStatistics.dispatchReport(new BaseStatistic.EventReport(event));
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                Debugger.i("MainMineFragment", "onTabUnselected position:" + tab.getPosition());
+                Debugger.logInfo("MainMineFragment", "onTabUnselected position:" + tab.getPosition());
             }
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                Debugger.i("MainMineFragment", "onTabReselected position:" + tab.getPosition());
+                Debugger.logInfo("MainMineFragment", "onTabReselected position:" + tab.getPosition());
             }
         });
 
         mDraftListFragment = new DraftListFragment();
         mWorksListFragment = new WorksListFragment();
-        mDraftListFragment.setTabDividerView(mTabDividerView);
-        mWorksListFragment.setTabDividerView(mTabDividerView);
+        mDraftListFragment.setTipView(mTabDividerView);
+        mWorksListFragment.setTipView(mTabDividerView);
 
         mFragmentList.add(mDraftListFragment);
         mFragmentList.add(mWorksListFragment);
@@ -631,8 +631,8 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
         tabTexts.add("works");
 
         for (BaseDraftListFragment baseDraftListFragment : mFragmentList) {
-            baseDraftListFragment.setNavigationViewHeight(mNavigationViewHeight);
-            baseDraftListFragment.setOnCheckPermissionListener((OnCheckPermissionListener) this);
+            baseDraftListFragment.setBottomPadding(mNavigationViewHeight);
+            baseDraftListFragment.setPermissionListener((OnCheckPermissionListener) this);
             baseDraftListFragment.setSelectionListener((BaseDraftListFragment.SelectionListener) this);
             baseDraftListFragment.setOnLoadedDataListener((BaseDraftListFragment.OnLoadedDataListener) this);
             baseDraftListFragment.setPageStatistics(mMainMineFragmentPageStatistics);
@@ -666,7 +666,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
             object.addProperty("position", i);
             tabArray.add(object);
         }
-        mSelectedTabIndex = PrefUtils.getInt(getContext(), "main_mine_page_selected_tab_index", 0);
+        mSelectedTabIndex = PrefUtils.getInt2(getContext(), "main_mine_page_selected_tab_index", 0);
         if (!isValidTabIndex(mSelectedTabIndex)) {
             mSelectedTabIndex = 0;
         }
@@ -682,7 +682,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
      * Must run after initTabs has filled mFragmentList, since its last step loads every tab.
      */
     private void initViewModels() {
-        SoundPlayer.getInstance().init();
+        SoundPlayer.getInstance().loadGlobalDeleteSound();
         mTemplateLikeDecorator = new TemplateLikeDecorator();
         mDraftViewModel = ViewModelProviders.of(this).get(DraftViewModel.class);
         mWorksViewModel = ViewModelProviders.of(this).get(WorksViewModel.class);
@@ -707,7 +707,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
      * Uses request code 1. Any result coming back also clears the red dot in onActivityResult.
      */
     private void openMessageCenter(StatisticsEvent event) {
-        event.put("oper_type", "enter_msg");
+        event.putParam("oper_type", "enter_msg");
         Intent intent = new Intent(mContext, InnerMessageActivity.class);
         startActivityForResult(intent, 1);
         if (null != mUpdateRedDotCntListener) {
@@ -727,34 +727,34 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
      */
     private void updateTabCount(BaseDraftListFragment baseDraftListFragment) {
         if (null == baseDraftListFragment) {
-            Debugger.e("MainMineFragment", "updateDataCntToUi baseDraftListFragment == null");
+            Debugger.logError("MainMineFragment", "updateDataCntToUi baseDraftListFragment == null");
             return;
         }
         int index = mFragmentList.indexOf(baseDraftListFragment);
-        Debugger.i("MainMineFragment", "updateDataCntToUi index:" + index);
+        Debugger.logInfo("MainMineFragment", "updateDataCntToUi index:" + index);
         if (index < 0) {
-            Debugger.e("MainMineFragment", "updateDataCntToUi index < 0");
+            Debugger.logError("MainMineFragment", "updateDataCntToUi index < 0");
             return;
         } else if (index > mTabCnt) {
-            Debugger.e("MainMineFragment", "updateDataCntToUi index " + index + " > mTabCnt " + mTabCnt);
+            Debugger.logError("MainMineFragment", "updateDataCntToUi index " + index + " > mTabCnt " + mTabCnt);
             return;
         }
         TabLayout.Tab tab = mTabLayout.getTabAt(index);
         if (null == tab) {
-            Debugger.e("MainMineFragment", "updateDataCntToUi tab == null");
+            Debugger.logError("MainMineFragment", "updateDataCntToUi tab == null");
             return;
         }
         View customView = tab.getCustomView();
         if (null == customView) {
-            Debugger.e("MainMineFragment", "updateDataCntToUi view == null");
+            Debugger.logError("MainMineFragment", "updateDataCntToUi view == null");
             return;
         }
         TextView textView = (TextView) customView.findViewById(R.id.title);
         if (null == textView) {
-            Debugger.e("MainMineFragment", "updateDataCntToUi textView == null");
+            Debugger.logError("MainMineFragment", "updateDataCntToUi textView == null");
             return;
         }
-        int count = baseDraftListFragment.getDataCount();
+        int count = baseDraftListFragment.getDraftCount();
         boolean showLargeText = count > 999;
         int resourceId = 0;
         switch (index) {
@@ -804,7 +804,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
     private void reportDraftEnterStatistic(final List<DraftItem> dataList) {
         ThreadPool threadPool = BaseApplication.getInstance().getThreadPool();
         if (null == threadPool) {
-            Debugger.e("MainMineFragment", "draftEnterStatistic threadPool == null");
+            Debugger.logError("MainMineFragment", "draftEnterStatistic threadPool == null");
             return;
         }
         threadPool.submit(new ThreadPool.Job<Object>() {
@@ -823,11 +823,11 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
                         }
                     }
                 } else {
-                    Debugger.i("MainMineFragment", "draftEnterStatistic has no data");
+                    Debugger.logInfo("MainMineFragment", "draftEnterStatistic has no data");
                 }
-                Debugger.i("MainMineFragment", "draftEnterStatistic to report enter event");
+                Debugger.logInfo("MainMineFragment", "draftEnterStatistic to report enter event");
                 StatisticsEvent event = mDraftStatistics.createEvent("enter");
-                event.put("set_detail", draftDetail);
+                event.putParam("set_detail", draftDetail);
                 mDraftStatistics.dispatchReport(new BaseStatistic.EventReport(event));
                 return null;
             }
@@ -842,16 +842,16 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
         if (null != dataList) {
             worksCount = dataList.size();
         }
-        Debugger.i("MainMineFragment", "worksEnterStatistic is works dataCnt:" + worksCount);
+        Debugger.logInfo("MainMineFragment", "worksEnterStatistic is works dataCnt:" + worksCount);
         StatisticsEvent event = mMainMineFragmentPageStatistics.createEvent("enter");
-        event.put("works_cnt", worksCount);
+        event.putIntParam("works_cnt", worksCount);
         mMainMineFragmentPageStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     private int getCurrentDataCount() {
         int dataCount = 0;
         if (mCurrentSelectedFragment != null) {
-            dataCount = mCurrentSelectedFragment.getDataCount();
+            dataCount = mCurrentSelectedFragment.getDraftCount();
         }
         return dataCount;
     }
@@ -862,11 +862,11 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
      * observer keeps only non-null infos, which are later passed to the settings screen.
      */
     private void observeVersionUpdate() {
-        VersionUpdateManager.getInstance().observeVersionInfo().d(new Consumer<VersionUpdateInfo>() {
+        VersionUpdateManager.getInstance().checkUpdate().subscribe(new Consumer<VersionUpdateInfo>() {
             @Override
             public void accept(VersionUpdateInfo versionUpdateInfo) throws Exception {
                 mVersionUpdateInfo = versionUpdateInfo;
-                Debugger.i("MainMineFragment", "updateSettingBadgeView versionUpdateInfo:" + versionUpdateInfo);
+                Debugger.logInfo("MainMineFragment", "updateSettingBadgeView versionUpdateInfo:" + versionUpdateInfo);
                 if (null == versionUpdateInfo) {
                     return;
                 }
@@ -877,7 +877,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
                 } else {
                     if (null == mPointBadgeView) {
                         mPointBadgeView = new PointBadgeView(getContext());
-                        mPointBadgeView.bindTarget(mTopBar.getFeatures(), true);
+                        mPointBadgeView.attachToTargetView(mTopBar.getFeatures(), true);
                         mPointBadgeView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -908,23 +908,23 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
     }
 
     @Override
-    public void onEnterSelectState(BaseDraftListFragment baseDraftListFragment) {
+    public void onSelectionStart(BaseDraftListFragment baseDraftListFragment) {
         setInSelectState(baseDraftListFragment, true);
 
         StatisticsEvent event = mDraftStatistics.createEvent("set_select");
-        event.put("enter_select", "0");
+        event.putParam("enter_select", "0");
         mDraftStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     @Override
-    public void onSelectionChanged(int position, DraftItem draft) {
+    public void onItemSelectionChanged(int position, DraftItem draft) {
         if (null != mCurrentSelectedFragment) {
             mIsSelectAll = mCurrentSelectedFragment.isAllSelected();
             updateSelectUi();
         }
 
         StatisticsEvent event = mDraftStatistics.createEvent("set_select");
-        event.put("select_type", "0");
+        event.putParam("select_type", "0");
         mDraftStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
@@ -935,9 +935,9 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
      * on every enter and leave.
      */
     private void setInSelectState(BaseDraftListFragment baseDraftListFragment, boolean isSelect) {
-        Debugger.i("MainMineFragment", "setInSelectState inSelectState:" + isSelect + " baseDraftListFragment:" + baseDraftListFragment);
+        Debugger.logInfo("MainMineFragment", "setInSelectState inSelectState:" + isSelect + " baseDraftListFragment:" + baseDraftListFragment);
         if (!hasStoragePermission()) {
-            Debugger.i("MainMineFragment", "setInSelectState storage permission not allowed");
+            Debugger.logInfo("MainMineFragment", "setInSelectState storage permission not allowed");
             return;
         }
 
@@ -951,17 +951,17 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
         mSelectToolBar.setVisibility(mIsSelected ? View.VISIBLE : View.GONE);
         mBottomNavigationView.setVisibility(mIsSelected ? View.VISIBLE : View.GONE);
         // The works list is told the mode whichever tab is current.
-        mWorksListFragment.setSelectMode(mIsSelected);
+        mWorksListFragment.setAdapterMode(mIsSelected);
 
         if (null != mSelectStateChangedListener) {
             mSelectStateChangedListener.onSelectStateChanged(mIsSelected);
         }
 
         if (null == baseDraftListFragment) {
-            Debugger.e("MainMineFragment", "setInSelectState baseDraftListFragment == null");
+            Debugger.logError("MainMineFragment", "setInSelectState baseDraftListFragment == null");
             return;
         }
-        baseDraftListFragment.setSelectState(isSelect);
+        baseDraftListFragment.setSelectModeState(isSelect);
         baseDraftListFragment.setSelectAll(mIsSelectAll);
         // 全选/取消全选
         if (mIsSelectAll) {
@@ -970,7 +970,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
         updateSelectUi();
 
         StatisticsEvent event = mDraftStatistics.createEvent("set_select");
-        event.put("enter_select", isSelect ? "1" : "2");
+        event.putParam("enter_select", isSelect ? "1" : "2");
         mDraftStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
@@ -983,7 +983,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
     }
 
     @Override
-    public void onLoadedData(BaseDraftListFragment baseDraftListFragment, List<DraftItem> data) {
+    public void onDataLoaded(BaseDraftListFragment baseDraftListFragment, List<DraftItem> data) {
         int index = mFragmentList.indexOf(baseDraftListFragment);
         boolean isDraft = true;
         switch (index) {
@@ -998,7 +998,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
                 isDraft = false;
                 break;
         }
-        Debugger.i("MainMineFragment", "onLoadedData isDraft:" + isDraft);
+        Debugger.logInfo("MainMineFragment", "onLoadedData isDraft:" + isDraft);
         if (mIsFirstLoad) {
             if (mDraftDataReady && mWorksDataReady) {
                 mIsFirstLoad = false;
@@ -1012,33 +1012,33 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
     }
 
     private void reportEnterEvents() {
-        Debugger.i("MainMineFragment", "reportEnterEvent");
+        Debugger.logInfo("MainMineFragment", "reportEnterEvent");
         if (null == mDraftListFragment) {
-            Debugger.e("MainMineFragment", "reportEnterEvent mDraftListFragment == null");
+            Debugger.logError("MainMineFragment", "reportEnterEvent mDraftListFragment == null");
         } else {
-            reportDraftEnterStatistic(mDraftListFragment.getDataList());
+            reportDraftEnterStatistic(mDraftListFragment.getDraftItems());
         }
         if (null == mWorksListFragment) {
-            Debugger.e("MainMineFragment", "reportEnterEvent mWorksListFragment == null");
+            Debugger.logError("MainMineFragment", "reportEnterEvent mWorksListFragment == null");
         } else {
-            reportWorksEnterStatistic(mWorksListFragment.getDataList());
+            reportWorksEnterStatistic(mWorksListFragment.getDraftItems());
         }
     }
 
     @Override
-    public void onUpdateData() {
+    public void onLoggedIn() {
         updateCount();
     }
 
     @Override
-    public void onUpdateNickName(String updateNickName) {
+    public void onNameChanged(String updateNickName) {
         if (mTopBar != null) {
             mTopBar.setTitle(updateNickName);
         }
     }
 
     @Override
-    public boolean onCheckPermission() {
+    public boolean checkPermission() {
         return hasStoragePermission();
     }
 
@@ -1046,20 +1046,26 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
      * Reports enter events every time this page is selected, not only on the first load.
      */
     @Override
-    public void onFragmentSelected() {
+    public void refreshData() {
         if (null != mCurrentSelectedFragment) {
-            mCurrentSelectedFragment.onPageSelected();
+            mCurrentSelectedFragment.refreshData();
         }
         reportEnterEvents();
     }
 
+    /**
+     * Hiding is handled by onHiddenChanged, which reports the page duration.
+     */
     @Override
+    public void initView() {
+    }
+
     public void onFragmentReselected() {
         for (BaseDraftListFragment fragment : mFragmentList) {
             if (fragment == null) {
                 continue;
             }
-            fragment.onPageReselected();
+            fragment.loadData();
         }
     }
 
@@ -1113,17 +1119,17 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
      */
     private void updateCount() {
         if (mMainMineFragmentPageStatistics == null) {
-            Debugger.i("MainMineFragment", "updateCount, mMainMineFragmentPageStatistics is null");
+            Debugger.logInfo("MainMineFragment", "updateCount, mMainMineFragmentPageStatistics is null");
             return;
         }
         final StatisticsEvent event = mMainMineFragmentPageStatistics.createEvent("enter");
         if (null == UserInfoHelper.getInstance().getUserInfo()) {
-            Debugger.i("MainMineFragment", "updateCount, userInfo is null");
+            Debugger.logInfo("MainMineFragment", "updateCount, userInfo is null");
             return;
         }
         String soloopId = UserInfoHelper.getInstance().getUserInfo().getSoloopId();
         if (TextUtil.isEmpty(soloopId)) {
-            Debugger.i("MainMineFragment", "updateCount, soloopId is null");
+            Debugger.logInfo("MainMineFragment", "updateCount, soloopId is null");
             return;
         }
         final int[] templateCount = new int[1];
@@ -1133,7 +1139,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
             @Override
             public void onChanged(Resource<List<TypeVideoCntVO>> listResource) {
                 if (listResource.status == Status.SUCCESS) {
-                    Debugger.i("MainMineFragment", "onChanged, status is success");
+                    Debugger.logInfo("MainMineFragment", "onChanged, status is success");
                     if (listResource.data != null) {
                         List<TypeVideoCntVO> typeVideoCnt = listResource.data;
                         if (typeVideoCnt.size() > 0) {
@@ -1144,12 +1150,12 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
                                     templateCount[0] = (int) vo.getCount();
                                     mTemplateCnt.put("key_template_count", templateCount[0]);
                                     saveCountPref("key_template_count", templateCount[0]);
-                                    event.put("template_cnt", String.valueOf(templateCount[0]));
+                                    event.putParam("template_cnt", String.valueOf(templateCount[0]));
                                 } else if (vo.getType() == 1) {
                                     tutorialCount[0] = (int) vo.getCount();
                                     mTemplateCnt.put("key_tutorial_count", tutorialCount[0]);
                                     saveCountPref("key_tutorial_count", tutorialCount[0]);
-                                    event.put("tutorial_cnt", String.valueOf(tutorialCount[0]));
+                                    event.putParam("tutorial_cnt", String.valueOf(tutorialCount[0]));
                                 }
                             }
                             mHandler.post(new Runnable() {
@@ -1160,22 +1166,22 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
                             mMainMineFragmentPageStatistics.dispatchReport(new BaseStatistic.EventReport(event));
                         }
                     } else {
-                        Debugger.i("MainMineFragment", "onChanged, status is success but data is null");
+                        Debugger.logInfo("MainMineFragment", "onChanged, status is success but data is null");
                     }
                 } else if (listResource.status == Status.EMPTY || listResource.status == Status.ERROR) {
-                    Debugger.i("MainMineFragment", "onChanged, status is not success");
+                    Debugger.logInfo("MainMineFragment", "onChanged, status is not success");
                     templateCount[0] = loadCountPref("key_template_count");
                     mTemplateCnt.put("key_template_count", templateCount[0]);
-                    event.put("template_cnt", String.valueOf(templateCount[0]));
+                    event.putParam("template_cnt", String.valueOf(templateCount[0]));
 
                     tutorialCount[0] = loadCountPref("key_tutorial_count");
                     mTemplateCnt.put("key_tutorial_count", tutorialCount[0]);
-                    event.put("tutorial_cnt", String.valueOf(tutorialCount[0]));
+                    event.putParam("tutorial_cnt", String.valueOf(tutorialCount[0]));
 
                     int storyCount = loadCountPref("key_story_count");
                     mTemplateCnt.put("key_story_count", storyCount);
-                    event.put("story_cnt", String.valueOf(storyCount));
-                    event.put("story_cnt", String.valueOf(storyCount));
+                    event.putParam("story_cnt", String.valueOf(storyCount));
+                    event.putParam("story_cnt", String.valueOf(storyCount));
 
                     mMainMineFragmentPageStatistics.dispatchReport(new BaseStatistic.EventReport(event));
                 }
@@ -1203,7 +1209,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
      */
     private boolean hasStoragePermission() {
         if (null != mCheckPermissionListener) {
-            return mCheckPermissionListener.onCheckPermission();
+            return mCheckPermissionListener.checkPermission();
         }
         return false;
     }
@@ -1248,24 +1254,24 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
      */
     private void removeDeletedItem(DraftInfo draftInfo) {
         if (null == mCurrentSelectedFragment) {
-            Debugger.e("MainMineFragment", "onDelete mCurrentSelectedFragment == null");
+            Debugger.logError("MainMineFragment", "onDelete mCurrentSelectedFragment == null");
             return;
         }
         if (null == draftInfo) {
-            Debugger.e("MainMineFragment", "onDelete draftInfo == null");
+            Debugger.logError("MainMineFragment", "onDelete draftInfo == null");
             return;
         }
         if (null == draftInfo.getProjectEntity()) {
-            Debugger.e("MainMineFragment", "onDelete ProjectEntity == null");
+            Debugger.logError("MainMineFragment", "onDelete ProjectEntity == null");
             return;
         }
 
         if (null == draftInfo.getProjectEntity().getProjectPath()) {
-            Debugger.e("MainMineFragment", "onDelete ProjectPath == null");
+            Debugger.logError("MainMineFragment", "onDelete ProjectPath == null");
             return;
         }
         String projectPath = draftInfo.getProjectEntity().getProjectPath();
-        mCurrentSelectedFragment.removeItemByPath(projectPath);
+        mCurrentSelectedFragment.removeDraftItemById(projectPath);
     }
 
     //UserInfo status change Listener
@@ -1313,12 +1319,12 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
             String action = intent.getAction();
 
             if (action != null && "android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
-                Debugger.i("MainMineFragment", "network status has changed!");
+                Debugger.logInfo("MainMineFragment", "network status has changed!");
                 if (!mIsHidden) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (NetworkUtils.isNetworkAvailable(context)) {
+                            if (NetworkUtils.isNetworkActive(context)) {
                                 updateUserInfo();
                                 updateCount();
                             }
@@ -1354,13 +1360,13 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
         int id = v.getId();
         if (id == R.id.edit_textView || id == R.id.cancel_select_layout) {
             boolean isEdit = v.getId() == R.id.edit_textView;
-            Debugger.i("MainMineFragment", "onClick inSelectState:" + isEdit);
+            Debugger.logInfo("MainMineFragment", "onClick inSelectState:" + isEdit);
             if (mCurrentSelectedFragment != null) {
                 setInSelectState(mCurrentSelectedFragment, isEdit);
             }
 
             StatisticsEvent cancelEvent = mDraftStatistics.createEvent("set_select");
-            cancelEvent.put("select_type", "4");
+            cancelEvent.putParam("select_type", "4");
             mDraftStatistics.dispatchReport(new BaseStatistic.EventReport(cancelEvent));
         } else if (id == R.id.check_layout) {
             mIsSelectAll = !mIsSelectAll;
@@ -1374,13 +1380,13 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
 
             StatisticsEvent selectAllEvent = mDraftStatistics.createEvent("set_select");
             if (mIsSelectAll) {
-                selectAllEvent.put("select_type", "2");
+                selectAllEvent.putParam("select_type", "2");
             } else {
-                selectAllEvent.put("select_type", "3");
+                selectAllEvent.putParam("select_type", "3");
             }
             mDraftStatistics.dispatchReport(new BaseStatistic.EventReport(selectAllEvent));
         } else {
-            Debugger.i("MainMineFragment", "onClick no view would deal this click event");
+            Debugger.logInfo("MainMineFragment", "onClick no view would deal this click event");
         }
     }
 
@@ -1420,8 +1426,8 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (ClickUtil.isDoubleClick()) {
-            Debugger.d("MainMineFragment", "onClick, isDoubleClick");
+        if (ClickUtil.isFastClick()) {
+            Debugger.logDebug("MainMineFragment", "onClick, isDoubleClick");
             return;
         }
 
@@ -1436,15 +1442,15 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
             }
 
             StatisticsEvent event = mDraftStatistics.createEvent("set_delete");
-            event.put("set_detail", stringBuilder.toString())
-                    .put("is_delete", which == DialogInterface.BUTTON_POSITIVE ? "true" : "false");
+            event.putParam("set_detail", stringBuilder.toString())
+                    .putParam("is_delete", which == DialogInterface.BUTTON_POSITIVE ? "true" : "false");
             mDraftStatistics.dispatchReport(new BaseStatistic.EventReport(event));
 
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (null != mCurrentSelectedFragment) {
-                    mCurrentSelectedFragment.deleteSelectedItems();
-                    if (SoundPlayer.getInstance().isEnabled(mContext)) {
-                        SoundPlayer.getInstance().play("/system/media/audio/ui/global_delete.ogg");
+                    mCurrentSelectedFragment.deleteSelectedData();
+                    if (SoundPlayer.getInstance().isGlobalDeleteSoundEnabled(mContext)) {
+                        SoundPlayer.getInstance().playSound("/system/media/audio/ui/global_delete.ogg");
                     }
                     setInSelectState(mCurrentSelectedFragment, false);
 
@@ -1479,7 +1485,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.draft_delete) {
             showDeleteDialog();
 
@@ -1487,7 +1493,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
             reportSelectEvent("delete");
 
             StatisticsEvent event = mDraftStatistics.createEvent("set_select");
-            event.put("select_type", "5");
+            event.putParam("select_type", "5");
             mDraftStatistics.dispatchReport(new BaseStatistic.EventReport(event));
 
             return true;
@@ -1545,7 +1551,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
             try {
                 notifyDataSetChanged();
             } catch (IllegalStateException e) {
-                Debugger.i(TAG, "updateFragmentList(), " + e.getMessage());
+                Debugger.logInfo(TAG, "updateFragmentList(), " + e.getMessage());
                 return;
             }
 
@@ -1583,7 +1589,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
             if (fragment == newFragment) {
                 return fragment;
             }
-            fragmentManager.a().a(container.getId(), newFragment).b();
+            fragmentManager.beginTransaction().add(container.getId(), newFragment).commit();
             return newFragment;
         }
 
@@ -1594,7 +1600,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
                 super.destroyItem(container, position, object);
             } else {
                 if (!isStateSaved()) {
-                    fragmentManager.a().a(f).b();
+                    fragmentManager.beginTransaction().remove(f).commit();
                 }
             }
         }
@@ -1609,7 +1615,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
     public void onStop() {
         super.onStop();
         if (isValidTabIndex(mSelectedTabIndex)) {
-            PrefUtils.putInt(getContext(), "main_mine_page_selected_tab_index", mSelectedTabIndex);
+            PrefUtils.setInt(getContext(), "main_mine_page_selected_tab_index", mSelectedTabIndex);
         }
     }
 
@@ -1627,7 +1633,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
         CustomDialogHelper.dismissDialog(mSubDialog);
 
         if (isValidTabIndex(mSelectedTabIndex)) {
-            PrefUtils.putInt(getContext(), "main_mine_page_selected_tab_index", mSelectedTabIndex);
+            PrefUtils.setInt(getContext(), "main_mine_page_selected_tab_index", mSelectedTabIndex);
         }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
@@ -1650,17 +1656,17 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
      */
     private void startTabExposureReport() {
         if (null == mMainMineFragmentPageStatistics) {
-            Debugger.e("MainMineFragment", "startReportTabExposureTask mMainMineFragmentPageStatistics == null");
+            Debugger.logError("MainMineFragment", "startReportTabExposureTask mMainMineFragmentPageStatistics == null");
             return;
         }
 
         if (null == mViewPager) {
-            Debugger.e("MainMineFragment", "startReportTabExposureTask mViewPager == null");
+            Debugger.logError("MainMineFragment", "startReportTabExposureTask mViewPager == null");
             return;
         }
 
         if (null == mActivity || mActivity.isFinishing()) {
-            Debugger.e("MainMineFragment", "startReportTabExposureTask mActivity == null or isFinishing");
+            Debugger.logError("MainMineFragment", "startReportTabExposureTask mActivity == null or isFinishing");
             return;
         }
 
@@ -1668,37 +1674,37 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
 
         // 延迟1秒后上报tab曝光
         mExposureDisposable =
-                Flowable.a(1L, TimeUnit.SECONDS)
-                        .a(new Function<Long, String>() {
+                Flowable.timer(1L, TimeUnit.SECONDS)
+                        .map(new Function<Long, String>() {
                             @Override
                             public String apply(Long aLong) throws Exception {
                                 if (null == mActivity || mActivity.isFinishing()) {
-                                    Debugger.e("MainMineFragment", "startReportTabExposureTask mActivity == null or isFinishing");
+                                    Debugger.logError("MainMineFragment", "startReportTabExposureTask mActivity == null or isFinishing");
                                     return null;
                                 }
                                 return mTabItemsInfo;
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String itemsInfo) throws Exception {
                                 mExposureDisposable = null;
                                 if (TextUtils.isEmpty(itemsInfo)) {
-                                    Debugger.e("MainMineFragment", "startReportTabExposureTask itemsInfo is empty");
+                                    Debugger.logError("MainMineFragment", "startReportTabExposureTask itemsInfo is empty");
                                     return;
                                 }
 
-                                final StatisticsEvent exposureEvent = mMainMineFragmentPageStatistics.createPositionEvent("116", "expose");
-                                exposureEvent.put("item_type", "personal_tab");
-                                exposureEvent.put("item", itemsInfo);
+                                final StatisticsEvent exposureEvent = mMainMineFragmentPageStatistics.createCustomEvent("116", "expose");
+                                exposureEvent.putParam("item_type", "personal_tab");
+                                exposureEvent.putParam("item", itemsInfo);
                                 mMainMineFragmentPageStatistics.dispatchReport(new BaseStatistic.EventReport(exposureEvent));
 
                             }
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                Debugger.e("MainMineFragment", "startReportTabExposureTask exception! msg = " + throwable.getMessage());
+                                Debugger.logError("MainMineFragment", "startReportTabExposureTask exception! msg = " + throwable.getMessage());
                                 mExposureDisposable = null;
                             }
                         });
@@ -1714,7 +1720,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
 
     private void reportSelectEvent(String itemID) {
         StatisticsEvent event = mMainMineFragmentPageStatistics.createEvent("select");
-        event.put("item_id", itemID);
+        event.putParam("item_id", itemID);
         mDraftStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 

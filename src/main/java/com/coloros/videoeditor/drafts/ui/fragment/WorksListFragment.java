@@ -89,7 +89,7 @@ public class WorksListFragment extends BaseDraftListFragment {
     private boolean mLoadDataComplete = false;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_works_list;
     }
 
@@ -99,11 +99,11 @@ public class WorksListFragment extends BaseDraftListFragment {
     }
 
     @Override
-    protected void initView(@NonNull View view) {
-        super.initView(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         // Only the resting position is reported: any scroll state other than idle drops the
         // pending report.
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -120,10 +120,10 @@ public class WorksListFragment extends BaseDraftListFragment {
      * Does nothing unless the adapter is a WorksListAdapter; passing true hides the footer.
      */
     public void setAdapterMode(boolean expandFooter) {
-        if (mAdapter == null || !(mAdapter instanceof WorksListAdapter)) {
+        if (adapter == null || !(adapter instanceof WorksListAdapter)) {
             return;
         }
-        ((WorksListAdapter) mAdapter).setFooterHidden(expandFooter);
+        ((WorksListAdapter) adapter).setFooterHidden(expandFooter);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class WorksListFragment extends BaseDraftListFragment {
 
     @Override
     protected DraftListAdapter createAdapter() {
-        return new WorksListAdapter(getContext(), mDataList);
+        return new WorksListAdapter(getContext(), draftItems);
     }
 
     protected WorksViewModel createWorksViewModel() {
@@ -162,18 +162,18 @@ public class WorksListFragment extends BaseDraftListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Debugger.logDebug(TAG, "onResume mIsSelected:" + mIsSelected
+        Debugger.logDebug(TAG, "onResume isSelected:" + isSelected
                 + " mLoadDataComplete:" + mLoadDataComplete);
         // Before the load finishes, processData reports instead, so resuming does not report a
         // list with no data.
-        if (mIsSelected && mLoadDataComplete) {
+        if (isSelected && mLoadDataComplete) {
             reportExposure();
         }
     }
 
     @Override
-    public void onSelected() {
-        super.onSelected();
+    public void refreshData() {
+        super.refreshData();
         Debugger.logDebug(TAG, "onSelected mLoadDataComplete:" + mLoadDataComplete);
         if (mLoadDataComplete) {
             reportExposure();
@@ -181,9 +181,9 @@ public class WorksListFragment extends BaseDraftListFragment {
     }
 
     @Override
-    public void reloadData() {
+    public void loadData() {
         mLoadDataComplete = false;
-        super.reloadData();
+        super.loadData();
     }
 
     @Override
@@ -193,10 +193,10 @@ public class WorksListFragment extends BaseDraftListFragment {
         // but sends nothing.
         if (resource != null && resource.status == Status.SUCCESS && !mLoadDataComplete) {
             mLoadDataComplete = true;
-            int dataSize = getDataSize();
-            Debugger.logDebug(TAG, "processData mIsSelected:" + mIsSelected
+            int dataSize = getDraftCount();
+            Debugger.logDebug(TAG, "processData isSelected:" + isSelected
                     + " dataSize:" + dataSize);
-            if (mIsSelected && dataSize > 0) {
+            if (isSelected && dataSize > 0) {
                 reportExposure();
             }
         }
@@ -224,19 +224,19 @@ public class WorksListFragment extends BaseDraftListFragment {
      * 处理具体的数据更新操作，根据具体条件选择性更新草稿item
      */
     @Override
-    public boolean updateDraftItem(@NonNull DraftItem item) {
+    public boolean notifyItemValidity(@NonNull DraftItem item) {
         // Items the base class rejects are not processed further here.
-        if (!super.updateDraftItem(item)) {
+        if (!super.notifyItemValidity(item)) {
             return false;
         }
         DraftInfo draftInfo = item.data;
         if (draftInfo.getProjectEntity() != null) {
-            final WorksEntity works = ((WorksViewModel) mViewModel).
+            final WorksEntity works = ((WorksViewModel) viewModel).
                     getWorksEntity(draftInfo.getProjectEntity().getProjectPath());
             // A works entry is saved again only when its output file is not ready; missing or
             // ready works are left unchanged.
             if (works != null && !WorksUtils.isTargetFileReady(getContext(), works.getOutputUri())) {
-                saveDraftItem(item);
+                viewModel.parseDraftInfo(item.data);
             }
         }
         return true;
@@ -246,12 +246,12 @@ public class WorksListFragment extends BaseDraftListFragment {
      * 处理item普通点击
      */
     @Override
-    protected boolean onNormalClick(@NonNull View view, int position, DraftItem clickedItem) {
-        if (!super.onNormalClick(view, position, clickedItem)) {
+    protected boolean handleNormalClick(@NonNull View view, int position, DraftItem clickedItem) {
+        if (!super.handleNormalClick(view, position, clickedItem)) {
             return false;
         }
-        if (mViewModel == null) {
-            Debugger.logError(TAG, "notifyValidity mViewModel == null");
+        if (viewModel == null) {
+            Debugger.logError(TAG, "notifyValidity viewModel == null");
             return false;
         }
 
@@ -261,13 +261,13 @@ public class WorksListFragment extends BaseDraftListFragment {
         // false and is not handled.
         if (baseProjectEntity instanceof BaseWorksOrDraftEntity) {
             BaseWorksOrDraftEntity draftEntity = (BaseWorksOrDraftEntity) baseProjectEntity;
-            final WorksEntity works = ((WorksViewModel) mViewModel).
+            final WorksEntity works = ((WorksViewModel) viewModel).
                     getWorksEntity(draftEntity.getProjectPath());
             if (works == null) {
                 Debugger.logError(TAG, "onNormalClick item is not works");
                 return false;
             }
-            reportItemClick(works.getVideoId(), "works");
+            reportSelect(works.getVideoId(), "works");
             // Kept so onActivityResult knows which item to refresh or remove.
             mClickedItem = clickedItem;
             Intent intent = new Intent(getContext(), WorksPreviewPageActivity.class);
@@ -290,13 +290,13 @@ public class WorksListFragment extends BaseDraftListFragment {
 
             switch (refreshType) {
                 case 1:
-                    updateDraftItem(mClickedItem);
+                    notifyItemValidity(mClickedItem);
                     break;
                 case 2:
                     // removeItems takes a list, so the single clicked item is wrapped in one.
                     CopyOnWriteArrayList<DraftItem> removeItems = new CopyOnWriteArrayList<DraftItem>();
                     removeItems.add(mClickedItem);
-                    removeItems(removeItems);
+                    deleteItemList(removeItems);
                     break;
                 default:
                     break;
@@ -306,7 +306,7 @@ public class WorksListFragment extends BaseDraftListFragment {
     }
 
     @Override
-    public boolean onUpdate(Object works,
+    public boolean onReadyToEdit(Object works,
                             ITimeline timeLine,
                             AiCaptionsCache captionMap,
                             List data,
@@ -337,23 +337,23 @@ public class WorksListFragment extends BaseDraftListFragment {
             Debugger.logError(TAG, "onUpdate draftInfo is null, or it's Entity is not WorksEntity");
             return false;
         }
-        return WorksDataManager.getInstance().updateWorks((WorksEntity) draftInfo.getProjectEntity(),
+        return WorksDataManager.getInstance().updateDraftInfoWithResource((WorksEntity) draftInfo.getProjectEntity(),
                 timeLine, captionMap, data, resp);
     }
 
     private void reportExposure() {
-        if (mMainMineFragmentPageStatistics == null) {
-            Debugger.logError(TAG, "startReportExposureTask mMainMineFragmentPageStatistics == null");
+        if (pageStatistics == null) {
+            Debugger.logError(TAG, "startReportExposureTask pageStatistics == null");
             return;
         }
 
-        if (mRecyclerView == null) {
+        if (recyclerView == null) {
             Debugger.logError(TAG, "startReportExposureTask mViewPager == null");
             return;
         }
 
-        if (mActivity == null || mActivity.isFinishing()) {
-            Debugger.logError(TAG, "startReportExposureTask mActivity == null or isFinishing");
+        if (activity == null || activity.isFinishing()) {
+            Debugger.logError(TAG, "startReportExposureTask activity == null or isFinishing");
             return;
         }
 
@@ -364,12 +364,12 @@ public class WorksListFragment extends BaseDraftListFragment {
         // Drops any earlier pending report so only the newest one is delivered.
         cancelReportExposure();
 
-        mReportDisposable = Flowable.a(PERIOD, TimeUnit.SECONDS)
+        mReportDisposable = Flowable.timer(PERIOD, TimeUnit.SECONDS)
                 .map(new Function<Long, String>() {
                     @Override
                     public String apply(Long aLong) throws Exception {
-                        int firstVisibleItem = mLayoutManager.o();
-                        int lastVisibleItem = mLayoutManager.q();
+                        int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
+                        int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
                         // An empty string tells the subscriber there is nothing to report.
                         if (firstVisibleItem == -1 || lastVisibleItem == -1) {
                             return "";
@@ -382,7 +382,7 @@ public class WorksListFragment extends BaseDraftListFragment {
                         WorksEntity works;
                         for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                             // 子 View 下标相对第一个可见项计算
-                            childView = mRecyclerView.getChildAt(i - firstVisibleItem);
+                            childView = recyclerView.getChildAt(i - firstVisibleItem);
                             // For example, with firstVisibleItem 3, position 5 is child 2. A
                             // missing child is skipped, not reported.
                             if (childView == null) {
@@ -395,11 +395,11 @@ public class WorksListFragment extends BaseDraftListFragment {
                                     + visibilityPercents + ",i:" + i);
 
                             //大于50%才为有效曝光
-                            if (mDataList != null && visibilityPercents > VIEW_HALF_PERCENT
-                                    && (i < mDataList.size())) {
+                            if (draftItems != null && visibilityPercents > VIEW_HALF_PERCENT
+                                    && (i < draftItems.size())) {
 
                                 //从列表数据集中获取item对应的作品数据，组装上报
-                                DraftItem draftItem = mDataList.get(i);
+                                DraftItem draftItem = (DraftItem) draftItems.get(i);
                                 if (draftItem != null && draftItem.data != null
                                         && draftItem.data.getProjectEntity() instanceof WorksEntity) {
                                     works = (WorksEntity) draftItem.data.getProjectEntity();
@@ -441,7 +441,7 @@ public class WorksListFragment extends BaseDraftListFragment {
                         return itemsList.toString();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
@@ -453,10 +453,10 @@ public class WorksListFragment extends BaseDraftListFragment {
                             return;
                         }
 
-                        StatisticsEvent event = mMainMineFragmentPageStatistics.createEvent("116", "expose");
+                        StatisticsEvent event = pageStatistics.createCustomEvent("116", "expose");
                         event.putParam("item_type", WORKS);
                         event.putParam("item", s);
-                        mMainMineFragmentPageStatistics.report(new BaseStatistic.EventReport(event));
+                        pageStatistics.dispatchReport(new BaseStatistic.EventReport(event));
                     }
                 }, new Consumer<Throwable>() {
                     @Override

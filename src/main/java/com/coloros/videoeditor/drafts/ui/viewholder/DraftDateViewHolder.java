@@ -21,7 +21,7 @@ public class DraftDateViewHolder extends DateItemViewHolder<DraftDateItem> {
     }
 
     @Override
-    public void bind(DraftDateItem value ,int position) {
+    public void bindData(DraftDateItem value ,int position) {
         // value.data is unboxed with longValue(), so a null date throws here.
         dateView.setText(GalleryUtils.formatDate(dateView.getContext(), value.data.longValue()));
     }

@@ -58,7 +58,7 @@ public class DraftVideoViewHolder extends BaseViewHolder<DraftVideoItem> {
     }
 
     @Override
-    public void bind(final DraftVideoItem value, int position) {
+    public void bindData(final DraftVideoItem value, int position) {
         // dateText is only read back as the content description.
         dateText = GalleryUtils.formatDate(
                 itemView.getContext(),

@@ -149,7 +149,7 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
         }
         initIntelligentEntrance(mainEntrance);
         //监听登录状态，更新view UI
-        UserInfoHelper.getInstance().addLoginStatusListener(new UserInfoHelper.OnUserLoginStatusChangeListener() {
+        UserInfoHelper.getInstance().setLoginStatusListener(new UserInfoHelper.OnUserLoginStatusChangeListener() {
             @Override
             public void onLoginStatusChanged(boolean isLogin) {
                 updateUserInfo(isLogin, UserInfoHelper.getInstance().getUserInfo());
@@ -233,7 +233,7 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
         if (v.getId() == R.id.account_icon || v.getId() == R.id.account_name) {
             // A new listener is added on every click, before notifyLoginStatus, so this click's
             // branch runs on the state reported right after.
-            UserInfoHelper.getInstance().addLoginStatusListener(new UserInfoHelper.OnUserLoginStatusChangeListener() {
+            UserInfoHelper.getInstance().setLoginStatusListener(new UserInfoHelper.OnUserLoginStatusChangeListener() {
                 @Override
                 public void onLoginStatusChanged(boolean isLogin) {
                     if (isLogin) {
@@ -244,8 +244,8 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
                         reportEvent(KEY_ITEM_ID, "log_out");
                         // 未登录则先登录
                         if (!NetworkUtils.isNetworkActive(getContext())) {
-                            ScreenUtils.showToastRes(getContext(), R.string.template_operation_no_network, 1);
-                            Debugger.d(TAG, "has no network connect!");
+                            ScreenUtils.showToast(getContext(), R.string.template_operation_no_network, 1);
+                            Debugger.logDebug(TAG, "has no network connect!");
                         } else {
                             UserInfoHelper.getInstance().addUserInfoListener(userInfoStatusListener);
                             UserInfoHelper.getInstance().checkLogin(getContext(), true);
@@ -255,7 +255,7 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
             });
             UserInfoHelper.getInstance().notifyLoginStatus();
         } else if (v.getId() == R.id.btn_setting_account_sign) {
-            UserInfoHelper.getInstance().addLoginStatusListener(new UserInfoHelper.OnUserLoginStatusChangeListener() {
+            UserInfoHelper.getInstance().setLoginStatusListener(new UserInfoHelper.OnUserLoginStatusChangeListener() {
                 @Override
                 public void onLoginStatusChanged(boolean isLogin) {
                     // Only a logged-out user with network is sent to login. Offline users fall
@@ -286,20 +286,20 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
             reportEvent(KEY_ITEM_ID, "template");
         } else if (v.getId() == R.id.mine_pictorial_layout) {
             if (!AppUtil.getInstance().getAppGlobal().isAppInstalled(getContext(), TripartiteApplicationUtils.getPictorialPackage())) {
-                Debugger.d(TAG, "not install pictorial.");
+                Debugger.logDebug(TAG, "not install pictorial.");
                 return;
             }
 
             Intent intent = new Intent();
             showLoadingDialog();
-            Debugger.d(TAG, "onClick,pictorial url =" + HOMEPAGE_URL);
+            Debugger.logDebug(TAG, "onClick,pictorial url =" + HOMEPAGE_URL);
             intent.setData(Uri.parse(HOMEPAGE_URL));
             // The intent carries only the URI. If no app handles it, the exception is logged, and
             // the event is still reported.
             try {
                 getContext().startActivity(intent);
             } catch (Exception e) {
-                Debugger.e(TAG, "Exception e:" + e.getMessage());
+                Debugger.logError(TAG, "Exception e:" + e.getMessage());
             }
             reportEvent(KEY_ITEM_ID, EVENT_LOCK_HOMEPAGE);
         } else if (v.getId() == R.id.mine_main_gift) {
@@ -330,18 +330,18 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
      */
     public void openPictorial() {
         if (!AppUtil.getInstance().getAppGlobal().isAppInstalled(getContext(), TripartiteApplicationUtils.getPictorialPackage())) {
-            Debugger.d(TAG, "not install pictorial.");
+            Debugger.logDebug(TAG, "not install pictorial.");
             return;
         }
 
         Intent intent = new Intent();
         showLoadingDialog();
-        Debugger.d(TAG, "onClick,pictorial url =" + HOMEPAGE_URL);
+        Debugger.logDebug(TAG, "onClick,pictorial url =" + HOMEPAGE_URL);
         intent.setData(Uri.parse(HOMEPAGE_URL));
         try {
             getContext().startActivity(intent);
         } catch (Exception e) {
-            Debugger.e(TAG, "Exception e:" + e.getMessage());
+            Debugger.logError(TAG, "Exception e:" + e.getMessage());
         }
         reportEvent(KEY_ITEM_ID, EVENT_LOCK_HOMEPAGE);
     }
@@ -364,7 +364,7 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void updateRedDot(boolean shouldShow) {
-        Debugger.d(TAG, "updateRedHot" + shouldShow);
+        Debugger.logDebug(TAG, "updateRedHot" + shouldShow);
         LiveDataBus.getInstance().with("oversea_task_red_sticker", Boolean.class).setValue(shouldShow);
     }
 
@@ -467,7 +467,7 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
     }
 
     public void updateUserInfo(boolean isLogin, UserInfo userInfo) {
-        Debugger.d(TAG, "updateUserInfo, isLogin = " + isLogin);
+        Debugger.logDebug(TAG, "updateUserInfo, isLogin = " + isLogin);
         // Stored for later reads, including the id copy on long click.
         this.userInfo = userInfo;
         if (!isLogin) {
@@ -533,7 +533,7 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
 
     private void checkSign() {
         if (SystemUtils.isOverseaUser()) {
-            Debugger.d(TAG, "checkSign");
+            Debugger.logDebug(TAG, "checkSign");
             UserInfoHelper.getInstance().setSignStatusListener(signStatusListener);
             UserInfoHelper.getInstance().initLoginState();
         }
@@ -543,13 +543,13 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
             new UserInfoHelper.OnUserSignStatusListener() {
                 @Override
                 public void onSignStatusChanged(boolean isSigned) {
-                    Debugger.d(TAG, "check sign success!");
+                    Debugger.logDebug(TAG, "check sign success!");
                     setSignButtonSignState(isSigned);
                 }
 
                 @Override
                 public void onSignStatusFailed(int code, String msg) {
-                    Debugger.d(TAG, "check sign fail! code = " + code + ", msg = " + msg);
+                    Debugger.logDebug(TAG, "check sign fail! code = " + code + ", msg = " + msg);
                 }
             };
 
@@ -559,9 +559,9 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
      * is held.
      */
     private void startSign() {
-        Debugger.d(TAG, "startSign, begin signing");
+        Debugger.logDebug(TAG, "startSign, begin signing");
         if (!NetworkUtils.isNetworkActive(getContext())) {
-            ScreenUtils.showToastRes(getContext(), R.string.sign_failed, 1);
+            ScreenUtils.showToast(getContext(), R.string.sign_failed, 1);
             return;
         }
         signStartTime = System.currentTimeMillis();
@@ -584,16 +584,16 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
             new UserInfoHelper.OnUserSignResultListener() {
         @Override
         public void onSignSuccess(final AccountSignPointInfo info, int code) {
-            Debugger.d(TAG, "startSign, onSuccess,cost time: " + (System.currentTimeMillis() -
+            Debugger.logDebug(TAG, "startSign, onSuccess,cost time: " + (System.currentTimeMillis() -
                     signStartTime));
             if (code == 200) {
-                Debugger.d(TAG, "startSign, onSuccess, accountSignPointInfo:" +
+                Debugger.logDebug(TAG, "startSign, onSuccess, accountSignPointInfo:" +
                         JsonUtil.toJson(info));
                 // A 200 response with no daily entries is shown as a system error, because items
                 // and index are built from that list.
                 if (info.pointsInfoList == null || info.pointsInfoList.isEmpty()) {
                     showSignFailDialog(getContext().getString(R.string.account_login_system_error), null);
-                    Debugger.e(TAG, "startSign, onSuccess, mPointsInfoList empty");
+                    Debugger.logError(TAG, "startSign, onSuccess, mPointsInfoList empty");
                     return;
                 }
                 // 按天排序
@@ -602,14 +602,14 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
                     public int compare(Object o1, Object o2) {
                         AccountSingleSignInfo first = (AccountSingleSignInfo) o1;
                         AccountSingleSignInfo second = (AccountSingleSignInfo) o2;
-                        return Integer.compare(first.day, second.day);
+                        return Integer.compare(first.dayIndex, second.dayIndex);
                     }
                 });
                 List<AccountSingleSignInfo> singleSignInfoList = info.pointsInfoList;
                 // index starts as signDay and is replaced only when a position matches today. With
                 // signDay 9 and seven entries it stays 9, and showSignSuccess then uses
                 // continuousPoint.
-                int index = info.signDay; // 今天是第几天
+                int index = info.totalSignedDays; // 今天是第几天
                 int continueDay = 0; // 连续签到天数
                 ArrayList<BaseAccountInfoItem> items = new ArrayList<>();
                 for (int i = 0; i < singleSignInfoList.size(); i++) {
@@ -619,11 +619,11 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
                     // by day. Earlier positions count as signed (1), later ones as unsigned (0),
                     // and today takes signStatus. With seven entries and signDay 3, positions 0-1
                     // get 1, position 2 gets signStatus, positions 3-6 get 0, and index becomes 2.
-                    if (info.signDay - 1 == i) { // 当天索引就是i(一般情况)
+                    if (info.totalSignedDays - 1 == i) { // 当天索引就是i(一般情况)
                         index = i;
-                        singleItem = new AccountSingleItem(singleSignInfo, info.signStatus);
+                        singleItem = new AccountSingleItem(singleSignInfo, info.todaySignedFlag);
                         items.add(singleItem);
-                    } else if (info.signDay - 1 < i){ // 今天之后的天，还未签到
+                    } else if (info.totalSignedDays - 1 < i){ // 今天之后的天，还未签到
                         singleItem = new AccountSingleItem(singleSignInfo, 0);
                         items.add(singleItem);
                     } else { // 今天之前的天，已经签到
@@ -634,33 +634,33 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
 
                 // Within the list the total item shows size + 1, which is 8 for seven entries and
                 // any signDay up to 7. Past the list it shows signDay itself, for example 9.
-                if (info.signDay <= info.pointsInfoList.size()) {
+                if (info.totalSignedDays <= info.pointsInfoList.size()) {
                     continueDay = info.pointsInfoList.size() + 1;
                 } else {
-                    continueDay = info.signDay;
+                    continueDay = info.totalSignedDays;
                 }
                 // Today's status goes to the total item only when today lies past the daily
                 // entries. Otherwise today's own item already carries it.
                 int isSignedToday = 0;
-                if (info.signDay > info.pointsInfoList.size()) {
-                    isSignedToday = info.signStatus;
+                if (info.totalSignedDays > info.pointsInfoList.size()) {
+                    isSignedToday = info.todaySignedFlag;
                 }
-                Debugger.d(TAG, "startSign, onSuccess,continueDay: " + continueDay);
-                AccountTotalSignInfo totalSignInfo = new AccountTotalSignInfo(continueDay, info.continuousPoint,
+                Debugger.logDebug(TAG, "startSign, onSuccess,continueDay: " + continueDay);
+                AccountTotalSignInfo totalSignInfo = new AccountTotalSignInfo(continueDay, info.otherDayPoint,
                         isSignedToday);
                 AccountTotalItem totalItem = new AccountTotalItem(totalSignInfo);
                 items.add(totalItem);
                 showSignSuccess(info, index, items);
-                reportEvent("sign_info", String.valueOf(info.signDay));
+                reportEvent("sign_info", String.valueOf(info.totalSignedDays));
             } else {
                 showSignFailDialog(getContext().getString(R.string.account_login_system_error), null);
-                Debugger.d(TAG, "ResponseCode: " + code);
+                Debugger.logDebug(TAG, "ResponseCode: " + code);
             }
         }
 
         @Override
         public void onSignFailed(int code, String msg) {
-            Debugger.d(TAG, "userSignFail, code: " + code + ",msg: " + msg);
+            Debugger.logDebug(TAG, "userSignFail, code: " + code + ",msg: " + msg);
             reportEvent("sign_status", "sign_fail");
             if (handler != null) {
                 handler.post(new Runnable() {
@@ -671,7 +671,7 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
                             if (signSuccessDialog != null && signSuccessDialog.isShowing()) {
                                 signSuccessDialog.dismiss();
                             }
-                            ScreenUtils.showToastRes(getContext(), R.string.sign_failed, 1);
+                            ScreenUtils.showToast(getContext(), R.string.sign_failed, 1);
                         }
                     }
                 });
@@ -683,7 +683,7 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
                                  final ArrayList<BaseAccountInfoItem> items) {
         // signStatus 1 reports "sign_more" and 2 reports "sign_success". Any other value gives an
         // empty string, which reportEvent drops.
-        reportEvent("sign_status", info.signStatus == 1 ? "sign_more" : info.signStatus == 2 ? "sign_success" : "");
+        reportEvent("sign_status", info.todaySignedFlag == 1 ? "sign_more" : info.todaySignedFlag == 2 ? "sign_success" : "");
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -695,13 +695,13 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
                 if (index <= info.pointsInfoList.size() - 1) {
                     currentPoint = info.pointsInfoList.get(index).point;
                 } else {
-                    currentPoint = info.continuousPoint;
+                    currentPoint = info.otherDayPoint;
                 }
                 // The result only fills the dialog that startSign opened. If that dialog was
                 // closed in the meantime, only the button changes.
                 if (signSuccessDialog != null && signSuccessDialog.isShowing()) {
                     if (!ownerActivity.isFinishing()) {
-                        signSuccessDialog.setData(items, info.totalPoint, currentPoint, info.signStatus == 1);
+                        signSuccessDialog.setData(items, info.totalPoint, currentPoint, info.todaySignedFlag == 1);
                         signSuccessDialog.setDialogState(2);
                         signSuccessDialog.show();
                     }
@@ -720,7 +720,7 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
                     }
                 }
                 reportEvent("sign_status", "sign_fail");
-                Debugger.d(TAG, "showSignFailDialog, onFailed");
+                Debugger.logDebug(TAG, "showSignFailDialog, onFailed");
                 final CustomAlertDialog dialog =
                         CustomAlertDialog.createSingleButtonDialog(getContext());
                 if (!TextUtils.isEmpty(title)) {

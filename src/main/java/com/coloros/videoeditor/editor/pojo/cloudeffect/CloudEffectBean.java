@@ -9,5 +9,10 @@ public class CloudEffectBean {
      */
     public String effectName;
     public int effectType;
+    /**
+     * Source file and cloud effect id of the clip the effect is applied to (set by the template preview).
+     */
+    public String filePath;
+    public int cloudEffectId;
 
 }

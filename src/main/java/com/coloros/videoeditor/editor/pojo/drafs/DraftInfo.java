@@ -19,7 +19,8 @@ import java.io.IOException;
  */
 
 public class DraftInfo extends BaseProjectInfo<BaseWorksOrDraftEntity> {
-    public ITimeline timeline = null;
+    public ITimeline editorTimeline = null;
+    public boolean resourceChecked = false;
 
     public boolean needRefresh = false;
     public boolean modified = false;    // 标记草稿是否有修改

@@ -365,7 +365,7 @@ public class MattingExecutor {
                 mattingWorking.set(false);
             }
         }).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.d());
+                .subscribeOn(Schedulers.newThread());
     }
 
     /**

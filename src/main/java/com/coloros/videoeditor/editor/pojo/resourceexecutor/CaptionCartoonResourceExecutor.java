@@ -72,8 +72,8 @@ public class CaptionCartoonResourceExecutor extends BaseTimelineResourceExecutor
         Debugger.logDebug(TAG, "downLoadResource, caption cartoon id ：" + resourceId);
         CaptionCartoonRepository.getInstance()
                 .loadCartoonByIdAsync(resourceId)
-                .b(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .c(throwable -> {
                     Debugger.logError(TAG, "getCaptionCartoonById, error : " + throwable.getMessage());
                     fallbackDownload(resourceId, downloadListener);

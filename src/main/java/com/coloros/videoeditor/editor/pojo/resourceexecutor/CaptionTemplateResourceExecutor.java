@@ -102,8 +102,8 @@ public class CaptionTemplateResourceExecutor extends BaseTimelineResourceExecuto
         // A stored template whose unzip path exists is parsed directly. A stored one without files
         // is downloaded, and a missing one is fetched by id first.
         CaptionTemplateRepository.getInstance().getLocalTemplate(id)
-                .b(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .c(throwable -> {
                     //查询出错
                     Debugger.logError(TAG, "downLoadResource, error : " + throwable.getMessage());
@@ -131,8 +131,8 @@ public class CaptionTemplateResourceExecutor extends BaseTimelineResourceExecuto
 
     private void loadTemplateEntity(int id, FileDownloadListener resourceListener) {
         CaptionTemplateRepository.getInstance().getTemplateById(id)
-                .b(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .d(entity -> {
                     // When no entity is returned, nothing is downloaded and the listener gets no
                     // callback.
@@ -181,8 +181,8 @@ public class CaptionTemplateResourceExecutor extends BaseTimelineResourceExecuto
                     parseTemplate(templateEntity, resourceListener, emitter);
                 }
         )
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe();
     }
 

@@ -418,7 +418,7 @@ abstract public class BaseMusicLibraryAdapter extends RecyclerView.Adapter<Music
         // The previous try position is passed to d only when it differs, so the same index is not
         // passed twice.
         if (tryMusicPosition != position) {
-            d(tryMusicPosition);
+            notifyItemChanged(tryMusicPosition);
         }
         this.tryMusicPosition = position;
         // An out-of-range position updates tryMusicPosition but keeps the old file path.
@@ -428,7 +428,7 @@ abstract public class BaseMusicLibraryAdapter extends RecyclerView.Adapter<Music
                 this.tryMusicFilePath = ((BaseMusicEntity) data).getFilePath();
             }
         }
-        d(position);
+        notifyItemChanged(position);
     }
 
     public void stopWaveView() {
@@ -615,7 +615,7 @@ abstract public class BaseMusicLibraryAdapter extends RecyclerView.Adapter<Music
                 // Falls back to an earlier queued download only when the failed id was the latest
                 // click.
                 playPendingAfterDownload(resourceId);
-                e();
+                notifyDataSetChanged();
                 Long eTime = downloadStartTimes.get(resourceId);
                 if (eTime != null && currentPosition != null) {
                     long totalTime = System.currentTimeMillis() - eTime;
@@ -654,7 +654,7 @@ abstract public class BaseMusicLibraryAdapter extends RecyclerView.Adapter<Music
                     // itself is set on every non-negative value.
                     if (progress == 0 || (holderCurrentProgress != null && progress > (holderCurrentProgress + 2))) {
                         holderProgress.put(currentPosition, progress);
-                        d(currentPosition);
+                        notifyItemChanged(currentPosition);
                     }
                     if (progress >= 0) {
                         musicItemHolder.setProgress(progress);
@@ -692,7 +692,7 @@ abstract public class BaseMusicLibraryAdapter extends RecyclerView.Adapter<Music
                 // when the try item has the same play key. The stack is then cleared so older
                 // queued downloads never auto-play.
                 if (!pendingDownloadIds.empty() && pendingDownloadIds.peek() == resourceId) {
-                    d(currentPosition);
+                    notifyItemChanged(currentPosition);
                     if (!paused) {
                         Debugger.logDebug(TAG_ADVANCED, "download_state_finish tryMusicSelection:" + tryMusicPosition);
                         if (tryMusicPosition >= 0 && tryMusicPosition < musicDataList.size()) {

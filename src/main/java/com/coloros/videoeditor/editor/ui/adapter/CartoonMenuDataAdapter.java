@@ -128,7 +128,7 @@ public class CartoonMenuDataAdapter extends BaseRecycleAdapter<CartoonEntity> {
         // The value is stored before d(position) is called, because bindItem reads progress only
         // from this map.
         progressMap.put(position, progress);
-        d(position);
+        notifyItemChanged(position);
     }
 
     @Override

@@ -184,7 +184,7 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
      */
     public void unregisterDownloadReceiver() {
         musicDataList.clear();
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -339,7 +339,7 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
                 int lastPosition = tryMusicPosition;
                 setTryMusicSelection(position);
                 if (lastPosition != -1 && lastPosition != position) {
-                    d(lastPosition);
+                    notifyItemChanged(lastPosition);
                 }
                 // Current playback is paused before the listener handles the click.
                 onPauseHook();
@@ -437,7 +437,7 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
         Debugger.logDebug("ChildMusicLibraryAdapter", "notifyMusicItemChange position:" + position);
         // The previous position is passed to d() before it is overwritten, unless it is unchanged.
         if (this.tryMusicPosition != position) {
-            d(this.tryMusicPosition);
+            notifyItemChanged(this.tryMusicPosition);
         }
         this.tryMusicPosition = position;
         // tryMusicFilePath always holds the entity's real file path, unlike pendingFilePath. It
@@ -449,7 +449,7 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
                 this.tryMusicFilePath = ((BaseMusicEntity) obj).getFilePath();
             }
         }
-        d(position);
+        notifyItemChanged(position);
     }
 
     public void setItemClickListener(MusicListDataAdapter.ItemClickListener<MusicData<?>> itemClickListener) {

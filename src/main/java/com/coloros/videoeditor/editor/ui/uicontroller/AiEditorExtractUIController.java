@@ -393,7 +393,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
         if (clipAdapter != null) {
             if (clipAdapter.getDataList().size() > index) {
                 clipAdapter.getDataList().set(index, clipData);
-                clipAdapter.d(index);
+                clipAdapter.notifyItemChanged(index);
             } else {
                 Debugger.logError(TAG, "adapter data size <= index");
 
@@ -414,7 +414,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                 // by speed. trimIn 1000 and trimOut 4000 at speed 2 give 1500. The start-time list
                 // is built from these values.
                 clipData.setDuration((long) ((info.trimOut - info.trimIn) / info.clipSpeed));
-                clipAdapter.d(index);
+                clipAdapter.notifyItemChanged(index);
             }
         }
 
@@ -875,7 +875,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             int displayIndex = toDisplayIndex(currPlayClipIndex);
             clipAdapter.setSelection(displayIndex);
             scrollToClip(currPlayClipIndex);
-            clipAdapter.e();
+            clipAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1025,8 +1025,8 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                 clipListView.d(toDisplayIndex);
             }
             int firstIndex = mLayoutManager.p();
-            clipAdapter.d(toDisplayIndex);
-            clipAdapter.d(currItemIndex);
+            clipAdapter.notifyItemChanged(toDisplayIndex);
+            clipAdapter.notifyItemChanged(currItemIndex);
 
             // mScrollReverse flips the sign returned by the custom scroller before a backward
             // scroll. Clip 0 scrolls to position 0 so the add item comes into view.
@@ -1643,7 +1643,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                                 mDisablePlayScroll = false;
                                 extractState.moveClip(toDataIndex(dragStartIndex), toDataIndex(position));
                             } else {
-                                clipAdapter.e(); // 刷新
+                                clipAdapter.notifyDataSetChanged(); // 刷新
                             }
                         }
                     };

@@ -209,7 +209,7 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
                 new ViewPagerAdapter(((FragmentActivity) context).getSupportFragmentManager(),
                         FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(viewPagerAdapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.setCurrentItem(0);
         tabLayout.a(tabSelectedListener);
     }
@@ -580,7 +580,7 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
                 return fragment;
             }
 
-            fragmentManager.beginTransaction().c(fragment).c();
+            fragmentManager.beginTransaction().show(fragment).commit();
             return fragment;
         }
 

@@ -512,7 +512,7 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
         captionTemplate = null;
         state.getControlView().setCurrentCaptionTemplate(null);
         resetPanels();
-        state.getSaveHelper().saveWithDescription(context.getString(R.string.editor_text_delete_caption_undo), null);
+        state.getSaveHelper().save(context.getString(R.string.editor_text_delete_caption_undo), null);
         // After deletion, the control view is moved to the current playhead.
         state.getControlView().updatePosition(state.getEditorEngine().getCurrentPosition(), 2, false);
     }

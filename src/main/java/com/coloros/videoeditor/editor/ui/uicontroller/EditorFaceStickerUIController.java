@@ -208,8 +208,8 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
             jsonArray.add(jsonObject);
         }
 
-        if (mContext instanceof EditorActivity) {
-            ((EditorActivity) mContext).reportExpose(jsonArray);
+        if (context instanceof EditorActivity) {
+            ((EditorActivity) context).reportExpose(jsonArray);
         }
     }
 
@@ -217,10 +217,10 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
     public void createView() {
         super.createView();
 
-        downButton = mContainer.findViewById(R.id.icon_face_sticker_down);
-        cancelButton = mContainer.findViewById(R.id.icon_face_sticker_cancel);
-        loadView = mContainer.findViewById(R.id.face_sticker_unavailable_layout);
-        recyclerView = mContainer.findViewById(R.id.face_sticker_list);
+        downButton = container.findViewById(R.id.icon_face_sticker_down);
+        cancelButton = container.findViewById(R.id.icon_face_sticker_cancel);
+        loadView = container.findViewById(R.id.face_sticker_unavailable_layout);
+        recyclerView = container.findViewById(R.id.face_sticker_list);
 
         downButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -247,15 +247,15 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
         // runs the observer at once, and it can switch spanCount to 8 before the layout manager
         // below is built with it. layoutManager is still null at that moment, so only the field
         // changes.
-        ResponsiveUIConfig.getDefault(mContext).getUiConfig().observeForever(uiConfigObserver);
+        ResponsiveUIConfig.getDefault(context).getUiConfig().observeForever(uiConfigObserver);
 
-        layoutManager = new NoPredictAnimGridLayoutManager(mContext, spanCount);
+        layoutManager = new NoPredictAnimGridLayoutManager(context, spanCount);
         recyclerView.setLayoutManager(layoutManager);
 
         RecyclerView.ItemDecoration itemDecoration = createItemDecoration();
         recyclerView.addItemDecoration(itemDecoration);
 
-        listAdapter = new FaceStickerListDataAdapter(mContext);
+        listAdapter = new FaceStickerListDataAdapter(context);
         listAdapter.setData(createItemDataList(entityList));
         listAdapter.setOnItemClickListener(this);
 
@@ -301,7 +301,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
         super.destroyView();
         // observeForever is not tied to a lifecycle. Without this removal the observer, and
         // through it this controller, stays registered after the view is gone.
-        ResponsiveUIConfig.getDefault(mContext).getUiConfig().removeObserver(uiConfigObserver);
+        ResponsiveUIConfig.getDefault(context).getUiConfig().removeObserver(uiConfigObserver);
 
         if (state != null) {
             EditorEngine engine = state.getEditorEngine();
@@ -320,8 +320,8 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
             engine.stop();
             engine.seekTo(curPosition, 0);
 
-            if (mContext instanceof EditorActivity) {
-                ((EditorActivity) mContext).updatePlayButton(true, false);
+            if (context instanceof EditorActivity) {
+                ((EditorActivity) context).updatePlayButton(true, false);
             }
         }
 
@@ -346,8 +346,8 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
 
     public void removeBottomViews() {
         // The play button is updated only when a sticker effect was added in this session.
-        if (currentEffect != null && mContext instanceof EditorActivity) {
-            ((EditorActivity) mContext).updatePlayButton(false, true);
+        if (currentEffect != null && context instanceof EditorActivity) {
+            ((EditorActivity) context).updatePlayButton(false, true);
         }
     }
 
@@ -357,7 +357,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
     }
 
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        int spacing = (int) mContext.getResources().getDimension(R.dimen.dp_10);
+        int spacing = (int) context.getResources().getDimension(R.dimen.dp_10);
         return new StickerItemNewDecoration(spacing);
     }
 
@@ -372,7 +372,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
     }
 
     private void loadCategory() {
-        if (!NetworkUtils.isNetworkAvailable(mContext)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Debugger.e(TAG, "requestFiltersByCategory, network error.");
             recyclerView.setVisibility(View.GONE);
             loadView.showNoNetwork();
@@ -463,7 +463,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
         // The list is hidden in both cases. The message depends on whether the network is
         // available at this moment.
         recyclerView.setVisibility(View.GONE);
-        if (!NetworkUtils.isNetworkAvailable(mContext)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             loadView.showNoNetwork();
         } else {
             loadView.showLoadFailed();
@@ -524,8 +524,8 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
             listAdapter.setSelection(position);
             // 删除贴图后，seekto到旧的位置
             state.seekTo(curPosition, 0, false);
-            if (mContext instanceof EditorActivity) {
-                ((EditorActivity) mContext).setFaceTipVisible(false);
+            if (context instanceof EditorActivity) {
+                ((EditorActivity) context).setFaceTipVisible(false);
             }
         } else {
             FaceStickerEntity entity = (FaceStickerEntity) mItemData.data;
@@ -574,14 +574,14 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
         // Bounds are strict, so at exactly the in time or the out time the face tip is hidden
         // instead of checked.
         if (currentEffect.getInTime() < position && currentEffect.getOutTime() > position) {
-            if (mContext instanceof EditorActivity) {
+            if (context instanceof EditorActivity) {
                 Debugger.d(TAG, "onPositionChange checkFaceSticker position :" + position);
 
-                ((EditorActivity) mContext).checkFaceSticker();
+                ((EditorActivity) context).checkFaceSticker();
             }
         } else {
-            if (mContext instanceof EditorActivity) {
-                ((EditorActivity) mContext).setFaceTipVisible(false);
+            if (context instanceof EditorActivity) {
+                ((EditorActivity) context).setFaceTipVisible(false);
             }
         }
     }
@@ -606,26 +606,26 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
         // When the pause lands within 1000 * 1000 of the effect's out time, the play button is
         // updated as it is for a finished preview.
         if (currentEffect.getOutTime() - curTime <= 1000 * 1000) {
-            if (mContext instanceof EditorActivity) {
-                ((EditorActivity) mContext).updatePlayButton(false, true);
+            if (context instanceof EditorActivity) {
+                ((EditorActivity) context).updatePlayButton(false, true);
             }
         }
 
         if (currentEffect.getInTime() < curTime && currentEffect.getOutTime() > curTime) {
-            if (mContext instanceof EditorActivity) {
-                ((EditorActivity) mContext).checkFaceSticker();
+            if (context instanceof EditorActivity) {
+                ((EditorActivity) context).checkFaceSticker();
             }
         } else {
-            if (mContext instanceof EditorActivity) {
-                ((EditorActivity) mContext).setFaceTipVisible(false);
+            if (context instanceof EditorActivity) {
+                ((EditorActivity) context).setFaceTipVisible(false);
             }
         }
     }
 
     @Override
     public void initStatistics() {
-        if (mContext instanceof EditorActivity) {
-            ((EditorActivity) mContext).updatePlayButton(false, true);
+        if (context instanceof EditorActivity) {
+            ((EditorActivity) context).updatePlayButton(false, true);
         }
     }
 
@@ -651,9 +651,9 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
                 thumbnailListener.onStickerSelected(entity);
             }
         } else {
-            if (!NetworkUtils.isNetworkAvailable(mContext)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 Debugger.e(TAG, "onItemViewClick, network error");
-                ScreenUtils.showToast(mContext, R.string.editor_music_download_failed);
+                ScreenUtils.showToast(context, R.string.editor_music_download_failed);
                 return;
             }
 
@@ -665,8 +665,8 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
                 progress = downloadProgress.get(entity.getStickerId());
             }
             if (progress < 0 || progress >= 100) {
-                if (!NetworkUtils.isNetworkAvailable(mContext)) {
-                    ScreenUtils.showToast(mContext, R.string.editor_music_download_failed);
+                if (!NetworkUtils.isNetworkAvailable(context)) {
+                    ScreenUtils.showToast(context, R.string.editor_music_download_failed);
                     Debugger.e(TAG, "onItemViewClick, no network connect");
                 } else {
                     downloadProgress.put(entity.getStickerId(), 0);
@@ -883,8 +883,8 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
 
         Debugger.d(TAG, "previewVideoFx, play start time : " + start + "; end time : " + end);
         engine.play(start, end);
-        if (mContext instanceof EditorActivity) {
-            ((EditorActivity) mContext).updatePlayButton(false, false);
+        if (context instanceof EditorActivity) {
+            ((EditorActivity) context).updatePlayButton(false, false);
         }
     }
 

@@ -326,7 +326,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
      * request is skipped silently if no presenter has been set.
      */
     private void requestFilterList() {
-        if (!NetworkUtils.isNetworkAvailable(mContext)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Debugger.e(TAG, "requestFiltersByCategory, network error.");
             mMenuLayout3.setVisibility(View.GONE);
             mDataLoadView.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
             if (subBottomBar != null) {
                 FrameLayout.LayoutParams params =
                         (FrameLayout.LayoutParams) subBottomBar.getLayoutParams();
-                params.bottomMargin = (int) mContext.getResources()
+                params.bottomMargin = (int) context.getResources()
                         .getDimension(R.dimen.editor_bottom_tab_bar_menu_layout_height);
             }
         }
@@ -361,8 +361,8 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
     @Override
     public void destroyView() {
         super.destroyView();
-        if (mAdapter != null) {
-            mAdapter.onReset();
+        if (adapter != null) {
+            adapter.onReset();
         }
     }
 
@@ -375,12 +375,12 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
         for (int i = 0; i < 9; i++) {// 由于数据还没加载出来，这里需要占位
             mSelectFilterList.add(new FilterEntity());
         }
-        mFilterAdapter = new FilterMenuDataAdapter(mContext, mSelectFilterList);
+        mFilterAdapter = new FilterMenuDataAdapter(context, mSelectFilterList);
         mFilterAdapter.setItemClickListener(mFilterListListener);
         mFilterAdapter.setSelectOnClick(true);
         // mAdapter is the base class's adapter; destroyView resets it and the posted scroll checks
         // it for null.
-        mAdapter = mFilterAdapter;
+        adapter = mFilterAdapter;
         mListView.setAdapter(mFilterAdapter);
     }
 
@@ -599,8 +599,8 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
         // comparing afterwards shows whether the timeline carried a different filter.
         int prePosition = mSelectedFilterIndex;
 
-        if (mState != null) {
-            mState.updateByCurrentTimeline();
+        if (state != null) {
+            state.updateByCurrentTimeline();
         }
 
         Debugger.i(TAG, "resetStateByCurrentTimeline, prePos = " + prePosition + ", filterIndex = "
@@ -619,7 +619,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
         // Built once and reused, so the offset reflects the seek bar height and list position at
         // the first call only.
         if (mListTranslateAnimator == null) {
-            int listMarginTop = mContext.getResources()
+            int listMarginTop = context.getResources()
                     .getDimensionPixelSize(R.dimen.margin_top_filter_menu_list);
             // Moves the list down by enough to sit one margin below the seek bar.
             int verticalOffset = mBubbleSeekBar.getHeight() - mListView.getTop() + listMarginTop;
@@ -673,7 +673,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
 
     private void hideSeekBarAnimation() {
         if (mListTranslateAnimator2 == null) {
-            int verticalOffset = mContext.getResources().getDimensionPixelOffset(R.dimen.editor_music_list_margin_top)
+            int verticalOffset = context.getResources().getDimensionPixelOffset(R.dimen.editor_music_list_margin_top)
                     - mListView.getTop();
             mListTranslateAnimator2 = new TranslateAnimation(0, 0, 0, verticalOffset);
             mListTranslateAnimator2.setDuration(ANIMATOR_DURATION);
@@ -795,7 +795,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
             Debugger.e(TAG, "filter list is empty");
             mMenuLayout3.setVisibility(View.GONE);
             mDataLoadView.setVisibility(View.VISIBLE);
-            mDataLoadView.showNoData(mContext.getString(R.string.editor_text_no_filter));
+            mDataLoadView.showNoData(context.getString(R.string.editor_text_no_filter));
         }
     }
 
@@ -804,7 +804,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
         Debugger.i(TAG, "onFilterListError, code = " + errorCode);
         mMenuLayout3.setVisibility(View.GONE);
         mDataLoadView.setVisibility(View.VISIBLE);
-        mDataLoadView.showLoadFailed(mContext.getString(R.string.has_no_network));
+        mDataLoadView.showLoadFailed(context.getString(R.string.has_no_network));
     }
 
     /**
@@ -884,10 +884,10 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
                                    long costTime, String result, String errCode, int usePosition) {
         // Reporting happens only when the context is the editor activity; otherwise the event is
         // dropped.
-        if (!(mContext instanceof EditorActivity)) {
+        if (!(context instanceof EditorActivity)) {
             return;
         }
-        ((EditorActivity) mContext).reportResourceDownload(downloadType, fileSize,
+        ((EditorActivity) context).reportResourceDownload(downloadType, fileSize,
                 resId, costTime, result, errCode, usePosition);
     }
 

@@ -798,7 +798,7 @@ public class EditorFilterUIController extends EditorBaseUIController
         ObjectAnimator addMoveAnimator = ObjectAnimator.ofFloat(addLayout, View.TRANSLATION_X,
                 addLayout.getTranslationX(), addMoveLeft);
         addMoveAnimator.setDuration(333);
-        addMoveAnimator.setInterpolator(PathInterpolatorCompat.a(fastOutSlowInCurve[0], fastOutSlowInCurve[1],
+        addMoveAnimator.setInterpolator(PathInterpolatorCompat.create(fastOutSlowInCurve[0], fastOutSlowInCurve[1],
                 fastOutSlowInCurve[2], fastOutSlowInCurve[3]));
 
         ObjectAnimator editMoveAnimator = ObjectAnimator.ofFloat(editLayout, View.TRANSLATION_X,
@@ -807,39 +807,39 @@ public class EditorFilterUIController extends EditorBaseUIController
         // slide ends.
         editMoveAnimator.setStartDelay(117);
         editMoveAnimator.setDuration(217);
-        editMoveAnimator.setInterpolator(PathInterpolatorCompat.a(linearOutSlowInCurve[0], linearOutSlowInCurve[1],
+        editMoveAnimator.setInterpolator(PathInterpolatorCompat.create(linearOutSlowInCurve[0], linearOutSlowInCurve[1],
                 linearOutSlowInCurve[2], linearOutSlowInCurve[3]));
 
         ObjectAnimator editAlphaAnimator = ObjectAnimator.ofFloat(editLayout, View.ALPHA, 0f, 1f);
         editAlphaAnimator.setStartDelay(117);
         editAlphaAnimator.setDuration(217);
-        editAlphaAnimator.setInterpolator(PathInterpolatorCompat.a(fastOutSlowInCurve[0], fastOutSlowInCurve[1],
+        editAlphaAnimator.setInterpolator(PathInterpolatorCompat.create(fastOutSlowInCurve[0], fastOutSlowInCurve[1],
                 fastOutSlowInCurve[2], fastOutSlowInCurve[3]));
 
         ObjectAnimator copyMoveAnimator = ObjectAnimator.ofFloat(copyLayout, View.TRANSLATION_X,
                 copyLayout.getTranslationX(), editMoveLeft);
         copyMoveAnimator.setStartDelay(117);
         copyMoveAnimator.setDuration(217);
-        copyMoveAnimator.setInterpolator(PathInterpolatorCompat.a(linearOutSlowInCurve[0], linearOutSlowInCurve[1],
+        copyMoveAnimator.setInterpolator(PathInterpolatorCompat.create(linearOutSlowInCurve[0], linearOutSlowInCurve[1],
                 linearOutSlowInCurve[2], linearOutSlowInCurve[3]));
 
         ObjectAnimator copyAlphaAnimator = ObjectAnimator.ofFloat(copyLayout, View.ALPHA, 0f, 1f);
         copyAlphaAnimator.setStartDelay(117);
         copyAlphaAnimator.setDuration(217);
-        copyAlphaAnimator.setInterpolator(PathInterpolatorCompat.a(fastOutSlowInCurve[0], fastOutSlowInCurve[1],
+        copyAlphaAnimator.setInterpolator(PathInterpolatorCompat.create(fastOutSlowInCurve[0], fastOutSlowInCurve[1],
                 fastOutSlowInCurve[2], fastOutSlowInCurve[3]));
 
         ObjectAnimator deleteMoveAnimator = ObjectAnimator.ofFloat(deleteLayout, View.TRANSLATION_X,
                 deleteLayout.getTranslationX(), editMoveLeft);
         deleteMoveAnimator.setStartDelay(117);
         deleteMoveAnimator.setDuration(217);
-        deleteMoveAnimator.setInterpolator(PathInterpolatorCompat.a(linearOutSlowInCurve[0], linearOutSlowInCurve[1],
+        deleteMoveAnimator.setInterpolator(PathInterpolatorCompat.create(linearOutSlowInCurve[0], linearOutSlowInCurve[1],
                 linearOutSlowInCurve[2], linearOutSlowInCurve[3]));
 
         ObjectAnimator deleteAlphaAnimator = ObjectAnimator.ofFloat(deleteLayout, View.ALPHA, 0f, 1f);
         deleteAlphaAnimator.setStartDelay(117);
         deleteAlphaAnimator.setDuration(217);
-        deleteAlphaAnimator.setInterpolator(PathInterpolatorCompat.a(fastOutSlowInCurve[0], fastOutSlowInCurve[1],
+        deleteAlphaAnimator.setInterpolator(PathInterpolatorCompat.create(fastOutSlowInCurve[0], fastOutSlowInCurve[1],
                 fastOutSlowInCurve[2], fastOutSlowInCurve[3]));
 
         animatorSet.play(addMoveAnimator).with(editMoveAnimator).with(editAlphaAnimator).with(copyMoveAnimator)
@@ -854,40 +854,40 @@ public class EditorFilterUIController extends EditorBaseUIController
         // On hide everything slides back to 0 over 267 ms, while the fades finish sooner at 167
         // ms.
         addMoveAnimator.setDuration(267);
-        addMoveAnimator.setInterpolator(PathInterpolatorCompat.a(emphasizedCurve[0], emphasizedCurve[1],
+        addMoveAnimator.setInterpolator(PathInterpolatorCompat.create(emphasizedCurve[0], emphasizedCurve[1],
                 emphasizedCurve[2], emphasizedCurve[3]));
 
         ObjectAnimator editMoveAnimator = ObjectAnimator.ofFloat(editLayout, View.TRANSLATION_X,
                 editLayout.getTranslationX(), 0);
         editMoveAnimator.setDuration(267);
-        editMoveAnimator.setInterpolator(PathInterpolatorCompat.a(emphasizedCurve[0], emphasizedCurve[1],
+        editMoveAnimator.setInterpolator(PathInterpolatorCompat.create(emphasizedCurve[0], emphasizedCurve[1],
                 emphasizedCurve[2], emphasizedCurve[3]));
 
         ObjectAnimator editAlphaAnimator = ObjectAnimator.ofFloat(editLayout, View.ALPHA, 1f, 0f);
         editAlphaAnimator.setDuration(167);
-        editAlphaAnimator.setInterpolator(PathInterpolatorCompat.a(emphasizedCurve[0], emphasizedCurve[1],
+        editAlphaAnimator.setInterpolator(PathInterpolatorCompat.create(emphasizedCurve[0], emphasizedCurve[1],
                 emphasizedCurve[2], emphasizedCurve[3]));
 
         ObjectAnimator copyMoveAnimator = ObjectAnimator.ofFloat(copyLayout, View.TRANSLATION_X,
                 copyLayout.getTranslationX(), 0);
         copyMoveAnimator.setDuration(267);
-        copyMoveAnimator.setInterpolator(PathInterpolatorCompat.a(emphasizedCurve[0], emphasizedCurve[1],
+        copyMoveAnimator.setInterpolator(PathInterpolatorCompat.create(emphasizedCurve[0], emphasizedCurve[1],
                 emphasizedCurve[2], emphasizedCurve[3]));
 
         ObjectAnimator copyAlphaAnimator = ObjectAnimator.ofFloat(copyLayout, View.ALPHA, 1f, 0f);
         copyAlphaAnimator.setDuration(167);
-        copyAlphaAnimator.setInterpolator(PathInterpolatorCompat.a(emphasizedCurve[0], emphasizedCurve[1],
+        copyAlphaAnimator.setInterpolator(PathInterpolatorCompat.create(emphasizedCurve[0], emphasizedCurve[1],
                 emphasizedCurve[2], emphasizedCurve[3]));
 
         ObjectAnimator deleteMoveAnimator = ObjectAnimator.ofFloat(deleteLayout, View.TRANSLATION_X,
                 deleteLayout.getTranslationX(), 0);
         deleteMoveAnimator.setDuration(267);
-        deleteMoveAnimator.setInterpolator(PathInterpolatorCompat.a(emphasizedCurve[0], emphasizedCurve[1],
+        deleteMoveAnimator.setInterpolator(PathInterpolatorCompat.create(emphasizedCurve[0], emphasizedCurve[1],
                 emphasizedCurve[2], emphasizedCurve[3]));
 
         ObjectAnimator deleteAlphaAnimator = ObjectAnimator.ofFloat(deleteLayout, View.ALPHA, 1f, 0f);
         deleteAlphaAnimator.setDuration(167);
-        deleteAlphaAnimator.setInterpolator(PathInterpolatorCompat.a(emphasizedCurve[0], emphasizedCurve[1],
+        deleteAlphaAnimator.setInterpolator(PathInterpolatorCompat.create(emphasizedCurve[0], emphasizedCurve[1],
                 emphasizedCurve[2], emphasizedCurve[3]));
 
         animatorSet.play(addMoveAnimator).with(editMoveAnimator).with(editAlphaAnimator).with(copyMoveAnimator)

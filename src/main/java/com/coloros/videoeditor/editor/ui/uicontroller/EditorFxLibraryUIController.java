@@ -225,7 +225,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
                 loadCategories();
             }
         });
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         pagerAdapter = new ViewPagerAdapter(((FragmentActivity) context).getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.a(tabSelectedListener);
@@ -1194,7 +1194,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
                 Debugger.logError(TAG, "instantiateItem, activity is destroyed");
                 return f;
             }
-            fragmentManager.a().c(f).c();
+            fragmentManager.beginTransaction().show(f).commit();
             return f;
         }
 
@@ -1208,7 +1208,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
             }
             // The fragment is taken from fragmentList by position, not from the passed object.
             Fragment f = fragmentList.get(position);
-            fragmentManager.a().b(f).c();
+            fragmentManager.beginTransaction().hide(f).commit();
         }
     }
 

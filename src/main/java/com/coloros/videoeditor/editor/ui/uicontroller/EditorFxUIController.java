@@ -569,7 +569,7 @@ public class EditorFxUIController extends EditorBaseUIController implements ICli
                 showNotEmptyLayout();
                 OperationSaveHelper saveHelper = state.getSaveHelper();
                 if (saveHelper != null) {
-                    saveHelper.saveWithDescription(context.getResources().getString(R.string.editor_fx_add_undo),
+                    saveHelper.save(context.getResources().getString(R.string.editor_fx_add_undo),
                             undoIndex);
                 }
                 updateTargetBtnStatus();
@@ -580,7 +580,7 @@ public class EditorFxUIController extends EditorBaseUIController implements ICli
                 Debugger.d(TAG, "onEffectChangeListener,copy index : " + undoIndex);
                 OperationSaveHelper saveHelper = state.getSaveHelper();
                 if (saveHelper != null) {
-                    saveHelper.saveWithDescription(context.getResources().getString(R.string.editor_fx_copy_undo),
+                    saveHelper.save(context.getResources().getString(R.string.editor_fx_copy_undo),
                             undoIndex);
                 }
                 updateAddBtnStatus();
@@ -592,7 +592,7 @@ public class EditorFxUIController extends EditorBaseUIController implements ICli
                 Debugger.d(TAG, "onEffectChangeListener,delete index : " + undoIndex);
                 OperationSaveHelper saveHelper = state.getSaveHelper();
                 if (saveHelper != null) {
-                    saveHelper.saveWithDescription(context.getResources().getString(R.string.editor_fx_delete_undo),
+                    saveHelper.save(context.getResources().getString(R.string.editor_fx_delete_undo),
                             undoIndex + 1);
                 }
             }

@@ -268,7 +268,7 @@ public class EditorMusicTrackUIController extends EditorBaseUIController impleme
                     }
                     OperationSaveHelper helper = state.getSaveHelper();
                     if (helper != null) {
-                        helper.saveWithDescription(context.getResources().getString(R.string.music_adjustment_undo), index);
+                        helper.save(context.getResources().getString(R.string.music_adjustment_undo), index);
                     }
                 }
 
@@ -277,7 +277,7 @@ public class EditorMusicTrackUIController extends EditorBaseUIController impleme
                     Debugger.logDebug(TAG, "onEffectChangeListener,copy index : " + index);
                     OperationSaveHelper helper = state.getSaveHelper();
                     if (helper != null) {
-                        helper.saveWithDescription(context.getResources().getString(R.string.music_adjustment_undo), index);
+                        helper.save(context.getResources().getString(R.string.music_adjustment_undo), index);
                     }
                     updateAddButtons();
                 }
@@ -287,7 +287,7 @@ public class EditorMusicTrackUIController extends EditorBaseUIController impleme
                     Debugger.logDebug(TAG, "onEffectChangeListener,delete index : " + index);
                     OperationSaveHelper helper = state.getSaveHelper();
                     if (helper != null) {
-                        helper.saveWithDescription(context.getResources().getString(R.string.music_adjustment_undo), index);
+                        helper.save(context.getResources().getString(R.string.music_adjustment_undo), index);
                     }
                 }
 
@@ -296,7 +296,7 @@ public class EditorMusicTrackUIController extends EditorBaseUIController impleme
                     Debugger.logDebug(TAG, "onEffectChangeListener,delete index : " + index);
                     OperationSaveHelper helper = state.getSaveHelper();
                     if (helper != null) {
-                        helper.saveWithDescription(context.getResources().getString(R.string.editor_music_undo_cut), index);
+                        helper.save(context.getResources().getString(R.string.editor_music_undo_cut), index);
                     }
                 }
             });
@@ -346,7 +346,7 @@ public class EditorMusicTrackUIController extends EditorBaseUIController impleme
      * Dragging the music timeline also seeks the preview and rechecks the add buttons against the
      * new position.
      */
-    private void syncControlPosition(long position) {
+    void syncControlPosition(long position) {
         if (parentView != null && parentView instanceof EditorControlView) {
             ((EditorControlView) parentView).seekTo(position, 0, false);
         }

@@ -250,12 +250,12 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
 
         // The AI entry is hidden when the context is an EditorStateContext whose isLoading()
         // returns false.
-        boolean isEditorActivity = mContext instanceof EditorStateContext;
-        boolean isActivityInLoading = isEditorActivity && !((EditorStateContext) mContext).isLoading();
+        boolean isEditorActivity = context instanceof EditorStateContext;
+        boolean isActivityInLoading = isEditorActivity && !((EditorStateContext) context).isLoading();
         if (isActivityInLoading) {
             aiLayout.setVisibility(View.GONE);
         }
-        if (!PrefUtils.isEditorCartoonIsShow(mContext)) {
+        if (!PrefUtils.isEditorCartoonIsShow(context)) {
             cartoon3dLayout.setVisibility(View.GONE);
         } else {
             cartoon3dLayout.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
      * call adds another one-shot layout listener.
      */
     public void updateGuideState() {
-        if (!PrefUtils.isEditorCartoonGuide(mContext)) {
+        if (!PrefUtils.isEditorCartoonGuide(context)) {
             mIs3dNewInfoExist = true;
             cartoon3dRedDot.setVisibility(View.VISIBLE);
         } else {
@@ -286,7 +286,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
         }
 
         if (cutTailorRedDot != null) {
-            if (!PrefUtils.getBoolean2(mContext, "editor_cuttailor_guide", false)) {
+            if (!PrefUtils.getBoolean2(context, "editor_cuttailor_guide", false)) {
                 // The cut-tailor dot is only turned on when the installed version code is 13700 or
                 // lower. Above that an unseen guide leaves the dot as it is.
                 if (PhoneUtils.getVersionCode(BaseApplication.getAppContext().getApplicationContext()) <= 13700) {
@@ -324,12 +324,12 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
             if (cartoon3dRedDot.getVisibility() == View.VISIBLE) {
                 mIs3dNewInfoExist = false;
                 cartoon3dRedDot.setVisibility(View.GONE);
-                PrefUtils.setEditorCartoonGuide(mContext, true);
+                PrefUtils.setEditorCartoonGuide(context, true);
             }
         } else if (id == R.id.pip_cut_tailor_layout) {
             if (cutTailorRedDot != null) {
                 cutTailorRedDot.setVisibility(View.GONE);
-                PrefUtils.setBoolean(mContext, "editor_cuttailor_guide", true);
+                PrefUtils.setBoolean(context, "editor_cuttailor_guide", true);
             }
         }
     }
@@ -426,8 +426,8 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
 
     @Override
     public void onTrackAdd() {
-        if (mState != null) {
-            mState.jumpToMaterialPicker();
+        if (state != null) {
+            state.jumpToMaterialPicker();
         }
     }
 
@@ -437,25 +437,25 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
      */
     @Override
     public void onTrackRemove() {
-        if (mState != null) {
-            EditorEngine editorNode = mState.getEditorEngine();
+        if (state != null) {
+            EditorEngine editorNode = state.getEditorEngine();
             if (editorNode != null && editorNode.isPlaying()) {
                 editorNode.stop();
             }
 
-            IVideoClip mainClip = mState.addTailClip();
+            IVideoClip mainClip = state.addTailClip();
             if (mainClip != null) {
-                mState.setControlPosition(mainClip.getInPoint(), 0, false);
+                state.setControlPosition(mainClip.getInPoint(), 0, false);
             }
-            mState.recordOperation(mContext.getString(R.string.edit_timeline_add_tail_undo));
+            state.recordOperation(context.getString(R.string.edit_timeline_add_tail_undo));
         }
     }
 
     @Override
     public void onTrackExpandChanged(boolean state) {
         // The expand state is passed straight through as the mute flag.
-        if (mState != null) {
-            mState.setMute(state);
+        if (state != null) {
+            state.setMute(state);
         }
     }
 
@@ -478,15 +478,15 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
                     // A transition needs both neighbouring main-track clips to be at least 100000
                     // long; otherwise a toast is shown and no transition opens.
                     if (clip1.getDuration() < 100000 || clip2.getDuration() < 100000) {
-                        ScreenUtils.showToast(mContext, R.string.editor_timeline_add_transition_clip_too_short);
+                        ScreenUtils.showToast(context, R.string.editor_timeline_add_transition_clip_too_short);
                         return;
                     }
                 }
             }
         }
 
-        if (mState != null) {
-            mState.openTransition(leftIndex);
+        if (state != null) {
+            state.openTransition(leftIndex);
         }
     }
 
@@ -496,7 +496,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
 
         Debugger.logDebug(TAG, "onClipChanged: trackIndex: " + trackIndex + " clipInTrackIndex： " + clipIndex + " \n" + model.getInPoint() + "  TrimIn: " + model.getTrimIn() + "  TrimOut: " + model.getTrimOut() + "  " + model.getFilePath());
         if (model.isMainTrack()) {
-            EditorPreviewState previewState = mState.getPreviewState();
+            EditorPreviewState previewState = state.getPreviewState();
             if (previewState != null) {
                 long trim = 0;
                 if (inOrOutPoint) {
@@ -535,7 +535,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
 
         removeBottomViews();
 
-        if (mState instanceof EditorPipState) {
+        if (state instanceof EditorPipState) {
             ITimeline timeline = mEditorEngine.getTimeline();
             if (timeline == null) {
                 Debugger.logError(TAG, "onClipChanged: timeline is null");
@@ -558,9 +558,9 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
 
             // Records undo first and re-seeks before selecting, so the selection and the effect
             // updates below work on the adjusted clip.
-            mState.recordOperationPair(mContext.getString(R.string.editor_text_pip_undo_adjust), tag);
-            ((EditorPipState) mState).seekToCurrent();
-            ((EditorPipState) mState).handleSelection(null, true, videoClip);
+            state.recordOperationPair(context.getString(R.string.editor_text_pip_undo_adjust), tag);
+            ((EditorPipState) state).seekToCurrent();
+            ((EditorPipState) state).handleSelection(null, true, videoClip);
 
             VideoClipCartoonInstaller.updateEffects(videoClip);
 
@@ -694,14 +694,14 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
         // is prepared again only afterwards.
         removeEmptyTracks();
 
-        if (mState instanceof EditorPipState) {
+        if (state instanceof EditorPipState) {
             mEditorEngine.prepareTimeline(timeline, true, false);
-            ((EditorPipState) mState).seekToCurrent();
+            ((EditorPipState) state).seekToCurrent();
         }
 
         // The tag uses the clip's new index in the target track.
         String tag = String.valueOf(trackIndex) + "_" + String.valueOf(targetTrack.getClipIndex(vClip));
-        mState.recordOperationPair(mContext.getString(R.string.editor_text_pip_undo_adjust), tag);
+        state.recordOperationPair(context.getString(R.string.editor_text_pip_undo_adjust), tag);
 
         if (vClip == null) {
             return null;
@@ -731,7 +731,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
 
     @Override
     public void onScaleStart() {
-        EditorEngine editorNode = mState.getEditorEngine();
+        EditorEngine editorNode = state.getEditorEngine();
         if (editorNode != null && editorNode.isPlaying()) {
             editorNode.stop();
         }
@@ -836,7 +836,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
     private void initTimelineMetrics(ITimeline timeline) {
         // Timeline pixels per time unit: the dimension divided by 1,000,000 and then by 1.5. A 150
         // px dimension gives 0.0001, so timeToPixel(2,000,000) = floor(200 + 0.5) = 200.
-        mScale = mContext.getResources().getDimensionPixelSize(com.coloros.videoeditor.engine.R.dimen.edit_timeline_view_size_for_compute) / 1000000.0f / 1.5;
+        mScale = context.getResources().getDimensionPixelSize(com.coloros.videoeditor.engine.R.dimen.edit_timeline_view_size_for_compute) / 1000000.0f / 1.5;
         int mScreenWidth = ScreenUtils.getScreenWidth();
         mHalfScreen = mScreenWidth / 2;
 
@@ -934,10 +934,10 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
                     // it lies outside. Example: inPoint 2,000,000, effective duration 1,000,000
                     // and playhead 1,500,000 seeks to 2,010,000. A playhead at 3,200,000 seeks to
                     // 2,990,000. A playhead exactly on inPoint also moves to inPoint + 10000.
-                    if (info.getInPoint() >= mState.getEditorEngine().getCurrentPosition()) {
-                        mState.getEditorEngine().seekTo(info.getInPoint() + 10000, 0);
-                    } else if (info.getInPoint() + info.getEffectiveDuration() <= mState.getEditorEngine().getCurrentPosition()) {
-                        mState.getEditorEngine().seekTo(info.getInPoint() + info.getEffectiveDuration() - 10000, 0);
+                    if (info.getInPoint() >= state.getEditorEngine().getCurrentPosition()) {
+                        state.getEditorEngine().seekTo(info.getInPoint() + 10000, 0);
+                    } else if (info.getInPoint() + info.getEffectiveDuration() <= state.getEditorEngine().getCurrentPosition()) {
+                        state.getEditorEngine().seekTo(info.getInPoint() + info.getEffectiveDuration() - 10000, 0);
                     }
                 }
             }
@@ -1096,8 +1096,8 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
                 }
             }
 
-            if (mContext instanceof EditorActivity) {
-                ((EditorActivity) mContext).changeKeyFrameIconStatus(bContains, false, false, "pip");
+            if (context instanceof EditorActivity) {
+                ((EditorActivity) context).changeKeyFrameIconStatus(bContains, false, false, "pip");
             }
 
         }
@@ -1163,12 +1163,12 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
                 clipView.invalidateClip();
             }
             applyKeyFrameEffect(mSelectVideoClip, false);
-            if (mContext instanceof EditorActivity) {
-                ((EditorActivity) mContext).changeKeyFrameIconStatus(!isDelete, true, isNeedRecordOperation, "pip");
+            if (context instanceof EditorActivity) {
+                ((EditorActivity) context).changeKeyFrameIconStatus(!isDelete, true, isNeedRecordOperation, "pip");
             }
 
             if (isNeedRecordOperation) {
-                mState.recordOperation(mContext.getString(isDelete ? R.string.editor_text_key_frame_del_undo : R.string.editor_text_key_frame_add_undo));
+                state.recordOperation(context.getString(isDelete ? R.string.editor_text_key_frame_del_undo : R.string.editor_text_key_frame_add_undo));
             }
         }
     }
@@ -1219,8 +1219,8 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
         }
         // Seeking to the current position redraws the frame with the new effect values.
         mEditorEngine.seekTo(mEditorEngine.getCurrentPosition(), 0);
-        if (mContext instanceof EditorActivity) {
-            ((EditorActivity) mContext).onCurrentClipChanged(mSelectVideoClip);
+        if (context instanceof EditorActivity) {
+            ((EditorActivity) context).onCurrentClipChanged(mSelectVideoClip);
         }
     }
 
@@ -1274,7 +1274,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
 
         if (mTimelineViewModel != null) {
 
-            mTimelineViewModel.setTrackStyle(mOriginalMusicText, mSelectedTextColors, mTextColors, mVolumeIcon, mVolumeIconMute, muted);
+            mTimelineViewModel.setTrackStyle(originalMusicText, selectedTextColors, textColors, volumeIcon, mVolumeIconMute, muted);
         }
     }
 
@@ -1453,8 +1453,8 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
             item.addProperty("item_id", "clip");
             items.add(item);
         }
-        if (mContext instanceof EditorActivity) {
-            ((EditorActivity) mContext).reportExpose(items);
+        if (context instanceof EditorActivity) {
+            ((EditorActivity) context).reportExpose(items);
         }
     }
 

@@ -477,7 +477,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         // Tab-end ids must be recomputed after the list is rebuilt and before the adapter redraws
         // the dividers.
         updateTabSpacingTemplatesIdList();
-        mAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -490,7 +490,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         List<Template> recommendList = this.mRecommendTemplateList;
         if (recommendList != null && recommendList.size() > 0 && list.size() == 0) {
-            list.add(0, AiTabEntity.newRecommendTabEntity(mContext));
+            list.add(0, AiTabEntity.newRecommendTabEntity(context));
             return;
         }
         if (list.size() == 0) {
@@ -501,7 +501,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         List<Template> recommendList1 = this.mRecommendTemplateList;
         if (recommendList1 != null && recommendList1.size() != 0) {
-            list.add(0, AiTabEntity.newRecommendTabEntity(mContext));
+            list.add(0, AiTabEntity.newRecommendTabEntity(context));
         }
     }
 
@@ -567,11 +567,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     @Override
     public void initView() {
         super.initView();
-        if (mContext instanceof EditorActivity) {
-            mTemplateType = ((EditorActivity) mContext).getTemplateType();
+        if (context instanceof EditorActivity) {
+            mTemplateType = ((EditorActivity) context).getTemplateType();
         }
-        mIsRtl = ScreenUtils.isLayoutRtl(mContext);
-        Resources resources = mContext.getResources();
+        mIsRtl = ScreenUtils.isLayoutRtl(context);
+        Resources resources = context.getResources();
         mTemplateSpacing = (int) resources.getDimension(R.dimen.editor_template_item_spacing);
         mTemplatePaddingStart = (int) resources.getDimension(R.dimen.editor_ai_template_padding_start);
         mTabSpacing = (int) resources.getDimension(R.dimen.editor_item_tab_spacing);
@@ -621,10 +621,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
         });
         mTemplateListView = (NearRecyclerView) mMenuView.findViewById(R.id.video_template_list);
-        mSmoothScroller = new BetterLinearSmoothScroller(mContext);
+        mSmoothScroller = new BetterLinearSmoothScroller(context);
         // Routes smooth scrolls through the current mSmoothScroller and records the target
         // position, which BetterLinearSmoothScroller uses to decide its offset.
-        mLayoutManager = new LinearLayoutManager(mContext) {
+        mLayoutManager = new LinearLayoutManager(context) {
             @Override
             public void smoothScrollToPosition(RecyclerView view, RecyclerView.State state, int i) {
                 if (EditorTemplateUIController.this.mSmoothScroller != null) {
@@ -639,7 +639,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         mTemplateState = (EditorTemplateState) mEditorState;
         // 0 is the horizontal orientation.
         mLayoutManager.setOrientation(0);
-        if (NetworkUtils.isSupportOnline(mContext)) {
+        if (NetworkUtils.isSupportOnline(context)) {
             mTemplateListView.addItemDecoration(new SplitDecoration());
         }
         mTemplateListView.setLayoutManager(mLayoutManager);
@@ -682,10 +682,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         if (mIsRtl) {
             mMenuView.findViewById(R.id.view_mask).setRotationY(180.0F);
         }
-        if (mContext instanceof EditorActivity) {
+        if (context instanceof EditorActivity) {
             // An activity-supplied list replaces the default empty one. This must happen before
             // loadData, which builds the recommend block from it.
-            ArrayList<Integer> list = ((EditorActivity) mContext).getRecommendTemplateIds();
+            ArrayList<Integer> list = ((EditorActivity) context).getRecommendTemplateIds();
             if (list != null) {
                 mRecommendTemplateIds = list;
             }
@@ -702,10 +702,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         // A MyMomentUndertakeActivity is told that the menu is ready instead of showing the music
         // tip and the guide.
-        if (!(mContext instanceof MyMomentUndertakeActivity)) {
+        if (!(context instanceof MyMomentUndertakeActivity)) {
             showMusicTipIfNeeded();
-        } else if (mContext instanceof MyMomentUndertakeActivity) {
-            ((MyMomentUndertakeActivity) mContext).onTemplateUiReady();
+        } else if (context instanceof MyMomentUndertakeActivity) {
+            ((MyMomentUndertakeActivity) context).onTemplateUiReady();
         }
     }
 
@@ -910,10 +910,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             if (size > 1) {
                 return true;
             }
-            if (!NetworkUtils.isNetworkConnected(mContext)) {
-                ScreenUtils.showToast(mContext, R.string.template_operation_no_network);
+            if (!NetworkUtils.isNetworkConnected(context)) {
+                ScreenUtils.showToast(context, R.string.template_operation_no_network);
             } else {
-                ScreenUtils.showToast(mContext, R.string.oversea_tips_end);
+                ScreenUtils.showToast(context, R.string.oversea_tips_end);
             }
         }
         return false;
@@ -1018,7 +1018,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     // The listener is removed first so the tip is created only once.
                     EditorTemplateUIController.this.mMusicLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     EditorTemplateUIController controller = EditorTemplateUIController.this;
-                    controller.mMusicTipView = new CommonTipView(controller.mContext, 104);
+                    controller.mMusicTipView = new CommonTipView(controller.context, 104);
                     EditorTemplateUIController.this.mMusicTipView.setTipText(EditorTemplateUIController.this.mContext.getResources()
                             .getString(R.string.editor_music_tip_go_use));
                     EditorTemplateUIController.this.mMusicTipView.show(EditorTemplateUIController.this.mMusicLayout);
@@ -1042,8 +1042,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     }
                 }
             }, 3000L);
-            if (mContext instanceof EditorActivity) {
-                ((EditorActivity) mContext).setMusicTipShowing(true);
+            if (context instanceof EditorActivity) {
+                ((EditorActivity) context).setMusicTipShowing(true);
             }
         } else {
             showGuide = 1;
@@ -1056,11 +1056,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
 
     private void updateSeekBarColor(boolean isSeeking) {
         if (isSeeking) {
-            mPlayerSeekBar.setProgressColor(ColorStateList.valueOf(mContext.getColor(R.color.white)));
-            mPlayerSeekBar.setThumbColor(ColorStateList.valueOf(mContext.getColor(R.color.editor_sticker_menu_bg_color)));
+            mPlayerSeekBar.setProgressColor(ColorStateList.valueOf(context.getColor(R.color.white)));
+            mPlayerSeekBar.setThumbColor(ColorStateList.valueOf(context.getColor(R.color.editor_sticker_menu_bg_color)));
         } else {
-            mPlayerSeekBar.setProgressColor(ColorStateList.valueOf(mContext.getColor(R.color.editor_template_player_seek_bar_color)));
-            mPlayerSeekBar.setThumbColor(ColorStateList.valueOf(mContext.getColor(R.color.editor_template_player_seek_bar_thumb_color)));
+            mPlayerSeekBar.setProgressColor(ColorStateList.valueOf(context.getColor(R.color.editor_template_player_seek_bar_color)));
+            mPlayerSeekBar.setThumbColor(ColorStateList.valueOf(context.getColor(R.color.editor_template_player_seek_bar_thumb_color)));
         }
     }
 
@@ -1068,21 +1068,21 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * "-1" is the value for no click type and for hosts other than EditorActivity.
      */
     public String getLastClickType() {
-        if (mContext instanceof EditorActivity) {
-            return ((EditorActivity) mContext).getLastClickType();
+        if (context instanceof EditorActivity) {
+            return ((EditorActivity) context).getLastClickType();
         }
         return "-1";
     }
 
     public void setLastClickType(String s) {
-        if (mContext instanceof EditorActivity) {
-            ((EditorActivity) mContext).setLastClickType(s);
+        if (context instanceof EditorActivity) {
+            ((EditorActivity) context).setLastClickType(s);
         }
     }
 
     public void notifyTemplateClicked() {
-        if (mContext instanceof EditorActivity) {
-            ((EditorActivity) mContext).onTemplateClicked();
+        if (context instanceof EditorActivity) {
+            ((EditorActivity) context).onTemplateClicked();
         }
     }
 
@@ -1115,7 +1115,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                             EditorTemplateUIController controller1 = EditorTemplateUIController.this;
                             // A new edge-aligned scroller replaces any centering scroller left
                             // over, so the tab's first item goes to the leading edge.
-                            controller1.mSmoothScroller = controller1.new BetterLinearSmoothScroller(controller1.mContext);
+                            controller1.mSmoothScroller = controller1.new BetterLinearSmoothScroller(controller1.context);
                             EditorTemplateUIController.this.scrollToTemplate(Integer.valueOf(start));
                         }
                         AiEditorStatistics statistics = EditorTemplateUIController.this.getHost().getAiEditorStatistics();
@@ -1394,7 +1394,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     // A newer request cancels the older one, so a late answer for an earlier
                     // template cannot change the tab.
                     EditorTemplateUIController.this.disposeMusicRequest();
-                    EditorTemplateUIController.this.mMusicDisposable = MusicManager.getInstance().fetchMusicInfo(songId, false).subscribeOn(Schedulers.b())
+                    EditorTemplateUIController.this.mMusicDisposable = MusicManager.getInstance().fetchMusicInfo(songId, false).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
@@ -1530,7 +1530,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      */
     @Override
     public void resume(boolean applyPending) {
-        if (mNeedReloadTemplate && NetworkUtils.isNetworkConnected(mContext) && SystemUtils.isNetworkAllowed()) {
+        if (mNeedReloadTemplate && NetworkUtils.isNetworkConnected(context) && SystemUtils.isNetworkAllowed()) {
             mNeedReloadTemplate = false;
             updateTemplateData();
         }
@@ -1689,7 +1689,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     if (downloadState != 1) {
                         if (downloadState != 2) {
                             if (downloadState == 4) {
-                                ScreenUtils.showToast(mContext, R.string.editor_music_download_failed);
+                                ScreenUtils.showToast(context, R.string.editor_music_download_failed);
                                 Debugger.error("EditorTemplateUIController",
                                         "onDownloadBroadcastReceive DOWNLOAD_STATE_ERROR");
                             }
@@ -1874,20 +1874,20 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
             this.mTabBeanList = list1;
             mTabLayout.removeAllTabs();
-            int paddingStart = (int) mContext.getResources().getDimension(R.dimen.editor_ai_template_padding_start);
+            int paddingStart = (int) context.getResources().getDimension(R.dimen.editor_ai_template_padding_start);
             // Tab views are created only for a FragmentActivity context; otherwise the bar ends up
             // visible with no tabs.
-            if (mContext instanceof FragmentActivity) {
+            if (context instanceof FragmentActivity) {
                 for (int i2 = 0; i2 < list.size(); i2++) {
                     AiTabEntity entity = list.get(i2);
                     if (entity != null) {
                         boolean equals = "recommend".equals(entity.getTabId());
                         View view;
                         if (equals) {
-                            view = LayoutInflater.from(mContext)
+                            view = LayoutInflater.from(context)
                                     .inflate(R.layout.editor_template_tab_recommend_item, mTabLayout, false);
                         } else {
-                            view = LayoutInflater.from(mContext).inflate(R.layout.editor_template_tab_item, mTabLayout, false);
+                            view = LayoutInflater.from(context).inflate(R.layout.editor_template_tab_item, mTabLayout, false);
                         }
                         TextView view1 = (TextView) view.findViewById(R.id.tv_tab_type);
                         TabLayout.Tab tab = mTabLayout.newTab().setCustomView(view);
@@ -1991,7 +1991,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             } else {
                 // The centering scroller is installed before the scroll, because the layout
                 // manager's smoothScrollToPosition uses whatever mSmoothScroller holds.
-                mSmoothScroller = new CenterSmoothScroller(mContext);
+                mSmoothScroller = new CenterSmoothScroller(context);
                 mTemplateListView.b();
                 scrollToTemplate(integer);
                 scrolled = true;
@@ -2041,7 +2041,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             // front so regular templates still have a tab: [] becomes [last], which becomes [all,
             // last].
             if (size == 0 && size1 != 0) {
-                tabList.add(0, AiTabEntity.newAllTabEntity(mContext));
+                tabList.add(0, AiTabEntity.newAllTabEntity(context));
             }
             tryAddRecommendTab(tabList);
             updateTabs(tabList, false);
@@ -2064,7 +2064,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             if (engine != null) {
                 int selected = foundSelectedTemplateIndex(engine.getTimeline());
                 mMenuAdapter.setCurrentIndex(selected);
-                mAdapter.setSelection(selected);
+                adapter.setSelection(selected);
             }
             Debugger.debug("EditorTemplateUIController", "getNoIconEntityListSize mListScrolledFromUser:" + mListScrolledFromUser);
             // The list scrolls to the selection only if the user has not scrolled it, so a refresh
@@ -2142,7 +2142,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      */
     private void sortTemplateList() {
         List<AiTabEntity> tabBeanList = this.mTabBeanList;
-        if (tabBeanList != null && tabBeanList.size() != 0 && NetworkUtils.isSupportOnline(mContext)) {
+        if (tabBeanList != null && tabBeanList.size() != 0 && NetworkUtils.isSupportOnline(context)) {
             Map tabOrder = new HashMap<>();
             for (int i = 0; i < this.mTabBeanList.size(); i++) {
                 tabOrder.put(this.mTabBeanList.get(i).getTabId(), i);
@@ -2340,8 +2340,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     private void notifyTemplateDataReady() {
-        if (mContext instanceof EditorActivity) {
-            ((EditorActivity) mContext).setTemplateDataLoaded(true);
+        if (context instanceof EditorActivity) {
+            ((EditorActivity) context).setTemplateDataLoaded(true);
             ((EditorTemplateState) mEditorState).onTemplateDataReady();
         }
     }
@@ -2383,7 +2383,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         if (recentList != null && recentList.size() != 0
                 && !"last".equals(list.size() != 0 ? list.get(list.size() - 1).getTabId() : null)) {
-            list.add(AiTabEntity.newRecentTabEntity(mContext));
+            list.add(AiTabEntity.newRecentTabEntity(context));
         }
     }
 
@@ -2405,10 +2405,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 if (show) {
                     view.setTranslationY(0.0F);
                 } else {
-                    view.setTranslationY(ScreenUtils.getScreenHeight(mContext));
+                    view.setTranslationY(ScreenUtils.getScreenHeight(context));
                 }
             } else if (show) {
-                view.setTranslationY(-ScreenUtils.getScreenHeight(mContext));
+                view.setTranslationY(-ScreenUtils.getScreenHeight(context));
             } else {
                 view.setTranslationY(0.0F);
             }
@@ -2421,9 +2421,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * same time and is removed.
      */
     private void showUserGuideIfNeeded() {
-        if (!VideoUtils.getBooleanPref(mContext, "has_show_template_user_guide_tips", false)) {
-            mEditorRootView = (ViewGroup) ((EditorActivity) mContext).findViewById(R.id.editor_root_view);
-            mGuideTipView = new CommonTipView(mContext, 104, 4);
+        if (!VideoUtils.getBooleanPref(context, "has_show_template_user_guide_tips", false)) {
+            mEditorRootView = (ViewGroup) ((EditorActivity) context).findViewById(R.id.editor_root_view);
+            mGuideTipView = new CommonTipView(context, 104, 4);
             mGuideTipView.setShowConfirmButton(true);
             mGuideTipView.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
@@ -2443,12 +2443,12 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     EditorTemplateUIController.this.getHost().getTemplateStatistics().report(new BaseStatistic.EventReport(event));
                 }
             });
-            int offset = (int) mContext.getResources().getDimension(com.coloros.common.R.dimen.dp_50);
+            int offset = (int) context.getResources().getDimension(com.coloros.common.R.dimen.dp_50);
             mGuideTipView.setTipOffset(offset);
-            int width = (int) mContext.getResources()
+            int width = (int) context.getResources()
                     .getDimension(com.coloros.common.R.dimen.user_template_guide_tip_layout_width);
             mGuideTipView.setTipWidth(width);
-            mGuideCoverView = new UserGuideCoverView(mContext);
+            mGuideCoverView = new UserGuideCoverView(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
             mGuideCoverView.setAlpha(mGuideCoverAlpha);
             // -16777216 is 0xFF000000, opaque black, dimmed to mGuideCoverAlpha.
@@ -2504,7 +2504,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     private void markUserGuideShown() {
-        VideoUtils.putBooleanPref(mContext, "has_show_template_user_guide_tips", true);
+        VideoUtils.putBooleanPref(context, "has_show_template_user_guide_tips", true);
     }
 
     /**
@@ -2553,7 +2553,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         updateTemplatePositionMap();
         Debugger.debug("EditorTemplateUIController", "getTemplateDownloadProgress mTemplateList size: " + mTemplateList.size());
-        mAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         TemplateManager.getInstance().setUpdateDownloadProgress(new TemplateManager.UpdateDownloadProgress() {
             @Override
             public void onUpdateProgress(int templateId, int progress) {
@@ -2745,7 +2745,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         CommonTipView view = mGuideTipView;
         if (view != null && view.isShowing()) {
             mGuideTipView.hide();
-            mIsGuideTipShowWhenPause = !VideoUtils.getBooleanPref(mContext, "has_go_to_compile_activity", false);
+            mIsGuideTipShowWhenPause = !VideoUtils.getBooleanPref(context, "has_go_to_compile_activity", false);
         }
         mIsShow = false;
     }
@@ -2759,8 +2759,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         super.destroy();
         TemplateManager.getInstance().setOnLoadingListener((OnLoadingListener) null);
         TemplateManager.getInstance().cancelRequest();
-        if (mAdapter != null) {
-            mAdapter.release();
+        if (adapter != null) {
+            adapter.release();
         }
         CommonTipView view = mGuideTipView;
         if (view != null) {
@@ -2900,8 +2900,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 RoundProgressView view2 = (RoundProgressView) holder.itemView.findViewById(R.id.download_progress);
                 // Without a network, a selection that still needs downloading is reverted to the
                 // last confirmed index and not reported.
-                if (!NetworkUtils.isNetworkConnected(mContext)) {
-                    ScreenUtils.showToast(mContext, R.string.editor_template_download_failed);
+                if (!NetworkUtils.isNetworkConnected(context)) {
+                    ScreenUtils.showToast(context, R.string.editor_template_download_failed);
                     applySelection(mLastSelectedIndex);
                     Debugger.error("EditorTemplateUIController", "no network connect, return");
                     return;
@@ -3148,9 +3148,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 if ("last".equals(tabBeanList1.get(tabBeanList1.size() - 1).getTabId())) {
                     return false;
                 }
-                AiTabEntity entity = AiTabEntity.newRecentTabEntity(mContext);
+                AiTabEntity entity = AiTabEntity.newRecentTabEntity(context);
                 this.mTabBeanList.add(entity);
-                View view = LayoutInflater.from(mContext).inflate(R.layout.editor_template_tab_item, this.mTabLayout, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.editor_template_tab_item, this.mTabLayout, false);
                 TabLayout.Tab tab = this.mTabLayout.newTab().setCustomView(view);
                 TextView view1 = (TextView) view.findViewById(R.id.tv_tab_type);
                 if (!ResourceUtils.isSimplifiedChinese() && !ResourceUtils.isTraditionalChinese()) {
@@ -3228,7 +3228,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         } else {
             StatisticsEvent event = getHost().getTemplateStatistics().createEvent("funcKey_click");
             event.put("tab_id", "template").put("item_id", String.valueOf(templateId)).put("template_id", String.valueOf(templateId))
-                    .put("is_download", isDownload ? "true" : "false").put("show_cnt", String.valueOf(mAdapter.getItemCount()))
+                    .put("is_download", isDownload ? "true" : "false").put("show_cnt", String.valueOf(adapter.getItemCount()))
                     .put("resource_location", String.valueOf(position));
             getHost().getTemplateStatistics().report(new BaseStatistic.EventReport(event));
         }
@@ -3337,8 +3337,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     private void setSelection(int i, ITimeline timeline) {
-        if (mAdapter != null) {
-            mAdapter.setSelection(i);
+        if (adapter != null) {
+            adapter.setSelection(i);
             Debugger.debug("EditorTemplateUIController", "setSelection,selection:" + i);
         }
         updateSelectedIndex(i, timeline);
@@ -3407,10 +3407,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * then notifies the adapter.
      */
     private void initTemplateList() {
-        TemplateMenuDataAdapter adapter = new TemplateMenuDataAdapter(mContext, mTemplateList, R.layout.editor_template_menu_item);
+        TemplateMenuDataAdapter adapter = new TemplateMenuDataAdapter(context, mTemplateList, R.layout.editor_template_menu_item);
         adapter.setItemListener(this);
         adapter.setSelectable(true);
-        mAdapter = adapter;
+        adapter = adapter;
         mMenuAdapter = adapter;
         mTemplateListView.setAdapter(adapter);
         mTemplateListView.setItemAnimator(null);
@@ -4009,7 +4009,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             if (list == null) {
                 return;
             }
-            String recommendKey = controller.mContext.getResources().getString(R.string.editor_more_music_category_recommend_key);
+            String recommendKey = controller.context.getResources().getString(R.string.editor_more_music_category_recommend_key);
             for (int i1 = 0; i1 < list.size(); i1++) {
                 BaseCategoryInfo info = list.get(i1);
                 if (info instanceof MusicCategoryInfo) {

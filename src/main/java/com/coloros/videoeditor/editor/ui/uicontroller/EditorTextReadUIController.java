@@ -232,8 +232,8 @@ public class EditorTextReadUIController extends EditorBaseUIController
             object.addProperty("position", i);
             jsonArray.add(object);
         }
-        if (mContext instanceof EditorActivity) {
-            ((EditorActivity) mContext).reportExpose(jsonArray);
+        if (context instanceof EditorActivity) {
+            ((EditorActivity) context).reportExpose(jsonArray);
         }
     }
 
@@ -350,7 +350,7 @@ public class EditorTextReadUIController extends EditorBaseUIController
      */
     private void initAdapter() {
         // 设置listView的内容数据适配器
-        menuAdapter = new TextReadMenuDataAdapter(mContext, toneList);
+        menuAdapter = new TextReadMenuDataAdapter(context, toneList);
         menuAdapter.setItemClickListener(itemClickListener);
         menuAdapter.setSelectOnClick(true);
         adapter = menuAdapter;
@@ -397,7 +397,7 @@ public class EditorTextReadUIController extends EditorBaseUIController
      */
     private void requestTone(boolean force) {
         // Evaluate network connectivity
-        if (!NetworkUtils.isConnected(mContext)) {
+        if (!NetworkUtils.isConnected(context)) {
             Debugger.logError(TAG, "requestTone, network error.");
             contentLayout.setVisibility(View.GONE);
             unavailableView.showNoNetwork();
@@ -452,8 +452,8 @@ public class EditorTextReadUIController extends EditorBaseUIController
     public void showGeneratingDialog() {
         // This controller is the cancel listener, so cancelling the dialog reaches onCancel and
         // then the listener's onDismiss.
-        dialog = CustomDialogHelper.createLoadingDialog(mContext,
-                mContext.getResources().getString(R.string.editor_text_read_being_generated_audio),
+        dialog = CustomDialogHelper.createLoadingDialog(context,
+                context.getResources().getString(R.string.editor_text_read_being_generated_audio),
                 this);
         dialog.show();
     }
@@ -482,7 +482,7 @@ public class EditorTextReadUIController extends EditorBaseUIController
             Debugger.logDebug(TAG, "onToneFinish : toneList is null");
             contentLayout.setVisibility(View.GONE);
             unavailableView
-                    .showNoData(mContext.getResources().getString(R.string.editor_text_read_no_content));
+                    .showNoData(context.getResources().getString(R.string.editor_text_read_no_content));
             return;
         }
 

@@ -127,7 +127,7 @@ public class EditorTransitionUIController extends EditorBaseUIController {
     public void createView() {
         super.createView();
         listView = (HorizontalListView) container.findViewById(R.id.video_transition_list);
-        transitionAdapter = new TransitionMenuDataAdapter(mContext, transitions);
+        transitionAdapter = new TransitionMenuDataAdapter(context, transitions);
         transitionAdapter.setItemClickListener(itemClickListener);
         transitionAdapter.setSelectOnClick(true);
         listView.setAdapter(transitionAdapter);

@@ -111,4 +111,65 @@ public class AudioFromVideoData implements Comparable {
             }
         }
     }
+
+    /*
+     * The audio extraction names the same values by their use: the time range is the clip's trim
+     * range, path the source video, tempPath the extracted audio file, mimeType the file type,
+     * title the sample rate and label the audio stream count.
+     */
+    public long getTrimIn() {
+        return getMinTime();
+    }
+
+    public void setTrimIn(long value) {
+        setMinTime(value);
+    }
+
+    public long getTrimOut() {
+        return getMaxTime();
+    }
+
+    public void setTrimOut(long value) {
+        setMaxTime(value);
+    }
+
+    public String getSrcFilePath() {
+        return getPath();
+    }
+
+    public void setSrcFilePath(String value) {
+        setPath(value);
+    }
+
+    public String getAudioFilePath() {
+        return getTempPath();
+    }
+
+    public void setAudioFilePath(String value) {
+        setTempPath(value);
+    }
+
+    public String getFileType() {
+        return getMimeType();
+    }
+
+    public void setFileType(String value) {
+        setMimeType(value);
+    }
+
+    public String getSampleRate() {
+        return getTitle();
+    }
+
+    public void setSampleRate(String value) {
+        setTitle(value);
+    }
+
+    public String getAudioStreamCount() {
+        return getLabel();
+    }
+
+    public void setAudioStreamCount(String value) {
+        setLabel(value);
+    }
 }

@@ -80,4 +80,24 @@ public class BaseKeyFrameInfo {
     public void setRotation(float rotation) {
         this.rotation = rotation;
     }
+
+    /*
+     * Read also by their use: the key frame's time is its in point, x and y the translation,
+     * rotation the rotation about z.
+     */
+    public long getInPoint() {
+        return getTime();
+    }
+
+    public float getTransX() {
+        return getX();
+    }
+
+    public float getTransY() {
+        return getY();
+    }
+
+    public float getRotationZ() {
+        return getRotation();
+    }
 }

@@ -188,6 +188,21 @@ public class NarratorCaptionEntity {
             return strength;
         }
 
+        /**
+         * The caption type the style asks for is kept in flags (bit value 2 marks an emphasized
+         * caption, see isEmphasized).
+         */
+        public int getCaptionType() {
+            return flags;
+        }
+
+        /**
+         * The style's default font size is kept in strength.
+         */
+        public float getDefaultFontSize() {
+            return strength;
+        }
+
         public void setPosition(Pair<Float, Float> position) {
             this.position = position;
         }

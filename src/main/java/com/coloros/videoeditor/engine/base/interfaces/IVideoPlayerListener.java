@@ -57,4 +57,12 @@ public interface IVideoPlayerListener {
      * 播放完成
      */
     void onPlayComplete();
+
+    /**
+     * 播放开始的结果
+     *
+     * @param started 是否已开始播放
+     */
+    default void onPlaybackStarted(boolean started) {
+    }
 }

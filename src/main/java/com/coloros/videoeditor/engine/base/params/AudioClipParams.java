@@ -87,4 +87,37 @@ public class AudioClipParams {
         return this;
     }
 
+
+    /*
+     * Callers also name the fields by their use: the file name holds the resource type, the
+     * channel count the music id, the label the system file path, the end time the trim-out point.
+     */
+    public AudioClipParams setResourceType(String resourceType) {
+        return setFileName(resourceType);
+    }
+
+    public AudioClipParams setMusicId(int musicId) {
+        return setChannelCount(musicId);
+    }
+
+    public AudioClipParams setSystemFilePath(String systemFilePath) {
+        return setLabel(systemFilePath);
+    }
+
+    public AudioClipParams setTrimOut(long trimOut) {
+        return setEndTime(trimOut);
+    }
+
+    /** The clip's position on the timeline is kept as the offset. */
+    public AudioClipParams setInPoint(long inPoint) {
+        return setOffset(inPoint);
+    }
+
+    public AudioClipParams setFileSystemPath(String fileSystemPath) {
+        return setLabel(fileSystemPath);
+    }
+
+    public AudioClipParams setType(String type) {
+        return setFileName(type);
+    }
 }

@@ -791,8 +791,8 @@ public class MeicamVideoClip implements IVideoClip {
             transformParams.scaleX = scaleX;
             transformParams.scaleY = scaleY;
             transformParams.rotation = rotationZ;
-            transformParams.transX = tranX;
-            transformParams.transY = tranY;
+            transformParams.translateX = tranX;
+            transformParams.translateY = tranY;
             setTransformEffectValue(transformParams);
         } else if (TextUtils.equals("Mask Generator", baseVideoClipEffect.getName())) {
             baseVideoClipEffect.setFilterMask(true);
@@ -1956,8 +1956,8 @@ public class MeicamVideoClip implements IVideoClip {
         transformParams.scaleX = scale;
         transformParams.scaleY = scale;
         transformParams.rotation = rotation;
-        transformParams.transX = transX;
-        transformParams.transY = transY;
+        transformParams.translateX = transX;
+        transformParams.translateY = transY;
         setTransformEffectValue(transformParams);
     }
 
@@ -1966,8 +1966,8 @@ public class MeicamVideoClip implements IVideoClip {
         if (videoClipEffect != null) {
             videoClipEffect.setFloatValue("Scale X", transformParams.scaleX);
             videoClipEffect.setFloatValue("Scale Y", transformParams.scaleY);
-            videoClipEffect.setFloatValue("Trans X", transformParams.transX);
-            videoClipEffect.setFloatValue("Trans Y", transformParams.transY);
+            videoClipEffect.setFloatValue("Trans X", transformParams.translateX);
+            videoClipEffect.setFloatValue("Trans Y", transformParams.translateY);
             videoClipEffect.setFloatValue("Rotation", transformParams.rotation);
         }
     }

@@ -319,16 +319,16 @@ public final class AiTabDao_Impl implements AiTabDao {
     try {
       // Column indexes are resolved by name once, so reading stays correct whatever column order
       // SELECT * returns.
-      final int _cursorIndexOfTabId = CursorUtil.a(_cursor, "tab_id");
-      final int _cursorIndexOfCnName = CursorUtil.a(_cursor, "cn_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfZnName = CursorUtil.a(_cursor, "zn_name");
-      final int _cursorIndexOfPosition = CursorUtil.a(_cursor, "position");
-      final int _cursorIndexOfSampleUrl = CursorUtil.a(_cursor, "sampleUrl");
-      final int _cursorIndexOfSampleMD5 = CursorUtil.a(_cursor, "sampleMd5");
-      final int _cursorIndexOfSampleDirPath = CursorUtil.a(_cursor, "sampleDirPath");
-      final int _cursorIndexOfTemplateNum = CursorUtil.a(_cursor, "template_num");
-      final int _cursorIndexOfShowType = CursorUtil.a(_cursor, "show_type");
+      final int _cursorIndexOfTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "tab_id");
+      final int _cursorIndexOfCnName = CursorUtil.getColumnIndexOrThrow(_cursor, "cn_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfZnName = CursorUtil.getColumnIndexOrThrow(_cursor, "zn_name");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfSampleUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "sampleUrl");
+      final int _cursorIndexOfSampleMD5 = CursorUtil.getColumnIndexOrThrow(_cursor, "sampleMd5");
+      final int _cursorIndexOfSampleDirPath = CursorUtil.getColumnIndexOrThrow(_cursor, "sampleDirPath");
+      final int _cursorIndexOfTemplateNum = CursorUtil.getColumnIndexOrThrow(_cursor, "template_num");
+      final int _cursorIndexOfShowType = CursorUtil.getColumnIndexOrThrow(_cursor, "show_type");
       final AiTabEntity _result;
       // Only the first row is read. When there is no row the result is null, not an empty entity.
       if(_cursor.moveToFirst()) {
@@ -359,7 +359,7 @@ public final class AiTabDao_Impl implements AiTabDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -370,16 +370,16 @@ public final class AiTabDao_Impl implements AiTabDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfTabId = CursorUtil.a(_cursor, "tab_id");
-      final int _cursorIndexOfCnName = CursorUtil.a(_cursor, "cn_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfZnName = CursorUtil.a(_cursor, "zn_name");
-      final int _cursorIndexOfPosition = CursorUtil.a(_cursor, "position");
-      final int _cursorIndexOfSampleUrl = CursorUtil.a(_cursor, "sampleUrl");
-      final int _cursorIndexOfSampleMD5 = CursorUtil.a(_cursor, "sampleMd5");
-      final int _cursorIndexOfSampleDirPath = CursorUtil.a(_cursor, "sampleDirPath");
-      final int _cursorIndexOfTemplateNum = CursorUtil.a(_cursor, "template_num");
-      final int _cursorIndexOfShowType = CursorUtil.a(_cursor, "show_type");
+      final int _cursorIndexOfTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "tab_id");
+      final int _cursorIndexOfCnName = CursorUtil.getColumnIndexOrThrow(_cursor, "cn_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfZnName = CursorUtil.getColumnIndexOrThrow(_cursor, "zn_name");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfSampleUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "sampleUrl");
+      final int _cursorIndexOfSampleMD5 = CursorUtil.getColumnIndexOrThrow(_cursor, "sampleMd5");
+      final int _cursorIndexOfSampleDirPath = CursorUtil.getColumnIndexOrThrow(_cursor, "sampleDirPath");
+      final int _cursorIndexOfTemplateNum = CursorUtil.getColumnIndexOrThrow(_cursor, "template_num");
+      final int _cursorIndexOfShowType = CursorUtil.getColumnIndexOrThrow(_cursor, "show_type");
       // Presized from the row count. An empty table gives an empty list, never null.
       final List<AiTabEntity> _result = new ArrayList<AiTabEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -408,7 +408,7 @@ public final class AiTabDao_Impl implements AiTabDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -427,16 +427,16 @@ public final class AiTabDao_Impl implements AiTabDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfTabId = CursorUtil.a(_cursor, "tab_id");
-      final int _cursorIndexOfCnName = CursorUtil.a(_cursor, "cn_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfZnName = CursorUtil.a(_cursor, "zn_name");
-      final int _cursorIndexOfPosition = CursorUtil.a(_cursor, "position");
-      final int _cursorIndexOfSampleUrl = CursorUtil.a(_cursor, "sampleUrl");
-      final int _cursorIndexOfSampleMD5 = CursorUtil.a(_cursor, "sampleMd5");
-      final int _cursorIndexOfSampleDirPath = CursorUtil.a(_cursor, "sampleDirPath");
-      final int _cursorIndexOfTemplateNum = CursorUtil.a(_cursor, "template_num");
-      final int _cursorIndexOfShowType = CursorUtil.a(_cursor, "show_type");
+      final int _cursorIndexOfTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "tab_id");
+      final int _cursorIndexOfCnName = CursorUtil.getColumnIndexOrThrow(_cursor, "cn_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfZnName = CursorUtil.getColumnIndexOrThrow(_cursor, "zn_name");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfSampleUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "sampleUrl");
+      final int _cursorIndexOfSampleMD5 = CursorUtil.getColumnIndexOrThrow(_cursor, "sampleMd5");
+      final int _cursorIndexOfSampleDirPath = CursorUtil.getColumnIndexOrThrow(_cursor, "sampleDirPath");
+      final int _cursorIndexOfTemplateNum = CursorUtil.getColumnIndexOrThrow(_cursor, "template_num");
+      final int _cursorIndexOfShowType = CursorUtil.getColumnIndexOrThrow(_cursor, "show_type");
       final List<AiTabEntity> _result = new ArrayList<AiTabEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final AiTabEntity _item;
@@ -464,7 +464,7 @@ public final class AiTabDao_Impl implements AiTabDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -261,17 +261,17 @@ public final class BannerDao_Impl implements BannerDao {
         try {
             // Columns are looked up by name once before the loop, so the table's column order does
             // not matter.
-            int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            int _cursorIndexOfBannerIconUrl = CursorUtil.a(_cursor, "banner_icon");
-            int _cursorIndexOfBannerVideoUrl = CursorUtil.a(_cursor, "banner_video");
-            int _cursorIndexOfBannerTitle = CursorUtil.a(_cursor, "banner_title");
-            int _cursorIndexOfBannerContent = CursorUtil.a(_cursor, "banner_content");
-            int _cursorIndexOfOnlineType = CursorUtil.a(_cursor, "online_type");
-            int _cursorIndexOfStartTime = CursorUtil.a(_cursor, "start_time");
-            int _cursorIndexOfEndTime = CursorUtil.a(_cursor, "end_time");
-            int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "updateTime");
-            int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-            int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfBannerIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "banner_icon");
+            int _cursorIndexOfBannerVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "banner_video");
+            int _cursorIndexOfBannerTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "banner_title");
+            int _cursorIndexOfBannerContent = CursorUtil.getColumnIndexOrThrow(_cursor, "banner_content");
+            int _cursorIndexOfOnlineType = CursorUtil.getColumnIndexOrThrow(_cursor, "online_type");
+            int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+            int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time");
+            int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+            int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+            int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
             // The list is presized from the row count. An empty table yields an empty list, not
             // null.
             List<BannerEntity> _result = new ArrayList<>(_cursor.getCount());
@@ -296,7 +296,7 @@ public final class BannerDao_Impl implements BannerDao {
         } finally {
             // The cursor is closed even if reading a row throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

@@ -6,16 +6,17 @@ import com.coloros.videoeditor.resource.room.entity.CaptionStyleEntity;
 import java.util.List;
 
 /**
- * Caption style lookups by key, name, several names or type, alongside whatever BaseDao declares.
+ * Caption style lookups by subtitle (resource) id, by key id, by several subtitle ids or by type,
+ * alongside what BaseDao declares.
  */
 public interface CaptionStyleDao extends BaseDao<CaptionStyleEntity> {
-    CaptionStyleEntity getStyleByKey(String key);
+    List<CaptionStyleEntity> getAll();
 
-    CaptionStyleEntity getStyleByName(String name);
+    CaptionStyleEntity getBySubtitleId(String subtitleId);
 
-    List<CaptionStyleEntity> getStylesByNames(List<String> names);
+    CaptionStyleEntity getById(String id);
 
-    List<CaptionStyleEntity> getStylesByType(int type);
+    List<CaptionStyleEntity> getBySubtitleIds(List<String> subtitleIds);
 
-    List<CaptionStyleEntity> getAllStyles();
+    List<CaptionStyleEntity> getBySubtitleType(int subtitleType);
 }

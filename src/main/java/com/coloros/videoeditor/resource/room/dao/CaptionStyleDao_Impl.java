@@ -320,20 +320,20 @@ public final class CaptionStyleDao_Impl implements CaptionStyleDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSubtitleId = CursorUtil.a(_cursor, "subtitle_id");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfSubtitleName = CursorUtil.a(_cursor, "subtitle_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfEnIconUrl = CursorUtil.a(_cursor, "en_icon_url");
-      final int _cursorIndexOfStyleUrl = CursorUtil.a(_cursor, "style_url");
-      final int _cursorIndexOfSortPosition = CursorUtil.a(_cursor, "sort_position");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDirFilePath = CursorUtil.a(_cursor, "dir_file_path");
-      final int _cursorIndexOfRelatedFunction = CursorUtil.a(_cursor, "related_function");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "updateTime");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSubtitleType = CursorUtil.a(_cursor, "subtitleType");
-      final int _cursorIndexOfPackagePath = CursorUtil.a(_cursor, "package_path");
+      final int _cursorIndexOfSubtitleId = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSubtitleName = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfEnIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "en_icon_url");
+      final int _cursorIndexOfStyleUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "style_url");
+      final int _cursorIndexOfSortPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_position");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDirFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "dir_file_path");
+      final int _cursorIndexOfRelatedFunction = CursorUtil.getColumnIndexOrThrow(_cursor, "related_function");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSubtitleType = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitleType");
+      final int _cursorIndexOfPackagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "package_path");
       // Sized from the cursor's row count so the list does not grow while it is filled.
       final List<CaptionStyleEntity> _result = new ArrayList<CaptionStyleEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -358,7 +358,7 @@ public final class CaptionStyleDao_Impl implements CaptionStyleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -376,20 +376,20 @@ public final class CaptionStyleDao_Impl implements CaptionStyleDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSubtitleId = CursorUtil.a(_cursor, "subtitle_id");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfSubtitleName = CursorUtil.a(_cursor, "subtitle_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfEnIconUrl = CursorUtil.a(_cursor, "en_icon_url");
-      final int _cursorIndexOfStyleUrl = CursorUtil.a(_cursor, "style_url");
-      final int _cursorIndexOfSortPosition = CursorUtil.a(_cursor, "sort_position");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDirFilePath = CursorUtil.a(_cursor, "dir_file_path");
-      final int _cursorIndexOfRelatedFunction = CursorUtil.a(_cursor, "related_function");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "updateTime");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSubtitleType = CursorUtil.a(_cursor, "subtitleType");
-      final int _cursorIndexOfPackagePath = CursorUtil.a(_cursor, "package_path");
+      final int _cursorIndexOfSubtitleId = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSubtitleName = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfEnIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "en_icon_url");
+      final int _cursorIndexOfStyleUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "style_url");
+      final int _cursorIndexOfSortPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_position");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDirFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "dir_file_path");
+      final int _cursorIndexOfRelatedFunction = CursorUtil.getColumnIndexOrThrow(_cursor, "related_function");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSubtitleType = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitleType");
+      final int _cursorIndexOfPackagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "package_path");
       final CaptionStyleEntity _result;
       // Only the first row is mapped. If several rows share the subtitle id, which one comes first
       // is not fixed. Returns null when no row matches.
@@ -415,7 +415,7 @@ public final class CaptionStyleDao_Impl implements CaptionStyleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -433,20 +433,20 @@ public final class CaptionStyleDao_Impl implements CaptionStyleDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSubtitleId = CursorUtil.a(_cursor, "subtitle_id");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfSubtitleName = CursorUtil.a(_cursor, "subtitle_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfEnIconUrl = CursorUtil.a(_cursor, "en_icon_url");
-      final int _cursorIndexOfStyleUrl = CursorUtil.a(_cursor, "style_url");
-      final int _cursorIndexOfSortPosition = CursorUtil.a(_cursor, "sort_position");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDirFilePath = CursorUtil.a(_cursor, "dir_file_path");
-      final int _cursorIndexOfRelatedFunction = CursorUtil.a(_cursor, "related_function");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "updateTime");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSubtitleType = CursorUtil.a(_cursor, "subtitleType");
-      final int _cursorIndexOfPackagePath = CursorUtil.a(_cursor, "package_path");
+      final int _cursorIndexOfSubtitleId = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSubtitleName = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfEnIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "en_icon_url");
+      final int _cursorIndexOfStyleUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "style_url");
+      final int _cursorIndexOfSortPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_position");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDirFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "dir_file_path");
+      final int _cursorIndexOfRelatedFunction = CursorUtil.getColumnIndexOrThrow(_cursor, "related_function");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSubtitleType = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitleType");
+      final int _cursorIndexOfPackagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "package_path");
       final CaptionStyleEntity _result;
       if(_cursor.moveToFirst()) {
         _result = new CaptionStyleEntity();
@@ -470,7 +470,7 @@ public final class CaptionStyleDao_Impl implements CaptionStyleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -507,20 +507,20 @@ public final class CaptionStyleDao_Impl implements CaptionStyleDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSubtitleId = CursorUtil.a(_cursor, "subtitle_id");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfSubtitleName = CursorUtil.a(_cursor, "subtitle_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfEnIconUrl = CursorUtil.a(_cursor, "en_icon_url");
-      final int _cursorIndexOfStyleUrl = CursorUtil.a(_cursor, "style_url");
-      final int _cursorIndexOfSortPosition = CursorUtil.a(_cursor, "sort_position");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDirFilePath = CursorUtil.a(_cursor, "dir_file_path");
-      final int _cursorIndexOfRelatedFunction = CursorUtil.a(_cursor, "related_function");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "updateTime");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSubtitleType = CursorUtil.a(_cursor, "subtitleType");
-      final int _cursorIndexOfPackagePath = CursorUtil.a(_cursor, "package_path");
+      final int _cursorIndexOfSubtitleId = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSubtitleName = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfEnIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "en_icon_url");
+      final int _cursorIndexOfStyleUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "style_url");
+      final int _cursorIndexOfSortPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_position");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDirFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "dir_file_path");
+      final int _cursorIndexOfRelatedFunction = CursorUtil.getColumnIndexOrThrow(_cursor, "related_function");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSubtitleType = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitleType");
+      final int _cursorIndexOfPackagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "package_path");
       final List<CaptionStyleEntity> _result = new ArrayList<CaptionStyleEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final CaptionStyleEntity _item_1;
@@ -544,7 +544,7 @@ public final class CaptionStyleDao_Impl implements CaptionStyleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -558,20 +558,20 @@ public final class CaptionStyleDao_Impl implements CaptionStyleDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSubtitleId = CursorUtil.a(_cursor, "subtitle_id");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfSubtitleName = CursorUtil.a(_cursor, "subtitle_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfEnIconUrl = CursorUtil.a(_cursor, "en_icon_url");
-      final int _cursorIndexOfStyleUrl = CursorUtil.a(_cursor, "style_url");
-      final int _cursorIndexOfSortPosition = CursorUtil.a(_cursor, "sort_position");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDirFilePath = CursorUtil.a(_cursor, "dir_file_path");
-      final int _cursorIndexOfRelatedFunction = CursorUtil.a(_cursor, "related_function");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "updateTime");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSubtitleType = CursorUtil.a(_cursor, "subtitleType");
-      final int _cursorIndexOfPackagePath = CursorUtil.a(_cursor, "package_path");
+      final int _cursorIndexOfSubtitleId = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSubtitleName = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfEnIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "en_icon_url");
+      final int _cursorIndexOfStyleUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "style_url");
+      final int _cursorIndexOfSortPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_position");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDirFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "dir_file_path");
+      final int _cursorIndexOfRelatedFunction = CursorUtil.getColumnIndexOrThrow(_cursor, "related_function");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSubtitleType = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitleType");
+      final int _cursorIndexOfPackagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "package_path");
       final List<CaptionStyleEntity> _result = new ArrayList<CaptionStyleEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final CaptionStyleEntity _item;
@@ -595,7 +595,7 @@ public final class CaptionStyleDao_Impl implements CaptionStyleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -341,23 +341,23 @@ public final class CartoonDao_Impl implements CartoonDao {
         this.db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int cartoonIdIndex = CursorUtil.a(cursor, "cartoon_id");
-            int iconUrlIndex = CursorUtil.a(cursor, "icon_url");
-            int zhNameIndex = CursorUtil.a(cursor, "zh_name");
-            int chNameIndex = CursorUtil.a(cursor, "ch_name");
-            int enNameIndex = CursorUtil.a(cursor, "en_name");
-            int pathwayIconUrlIndex = CursorUtil.a(cursor, "pathway_icon_url");
-            int fileUrlIndex = CursorUtil.a(cursor, "file_url");
-            int filePathIndex = CursorUtil.a(cursor, "file_path");
-            int downloadStateIndex = CursorUtil.a(cursor, "download_state");
-            int versionIndex = CursorUtil.a(cursor, "version");
-            int updateTimeIndex = CursorUtil.a(cursor, "update_time");
-            int durationIndex = CursorUtil.a(cursor, "duration");
-            int playTypeIndex = CursorUtil.a(cursor, "playType");
-            int dirPathIndex = CursorUtil.a(cursor, "dirPath");
-            int isBuiltinIndex = CursorUtil.a(cursor, "is_builtin");
-            int supportXmlIndex = CursorUtil.a(cursor, "supportXml");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int cartoonIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cartoon_id");
+            int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon_url");
+            int zhNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "zh_name");
+            int chNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ch_name");
+            int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "en_name");
+            int pathwayIconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pathway_icon_url");
+            int fileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_url");
+            int filePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_path");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_state");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int playTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playType");
+            int dirPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dirPath");
+            int isBuiltinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_builtin");
+            int supportXmlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "supportXml");
             // The list is sized from the cursor's row count. An empty table gives an empty list,
             // never null.
             ArrayList<CartoonEntity> arrayList = new ArrayList<>(cursor.getCount());
@@ -389,7 +389,7 @@ public final class CartoonDao_Impl implements CartoonDao {
         } finally {
             // Closing in finally releases the cursor even when a row fails to map.
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
@@ -401,23 +401,23 @@ public final class CartoonDao_Impl implements CartoonDao {
         this.db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int cartoonIdIndex = CursorUtil.a(cursor, "cartoon_id");
-            int iconUrlIndex = CursorUtil.a(cursor, "icon_url");
-            int zhNameIndex = CursorUtil.a(cursor, "zh_name");
-            int chNameIndex = CursorUtil.a(cursor, "ch_name");
-            int enNameIndex = CursorUtil.a(cursor, "en_name");
-            int pathwayIconUrlIndex = CursorUtil.a(cursor, "pathway_icon_url");
-            int fileUrlIndex = CursorUtil.a(cursor, "file_url");
-            int filePathIndex = CursorUtil.a(cursor, "file_path");
-            int downloadStateIndex = CursorUtil.a(cursor, "download_state");
-            int versionIndex = CursorUtil.a(cursor, "version");
-            int updateTimeIndex = CursorUtil.a(cursor, "update_time");
-            int durationIndex = CursorUtil.a(cursor, "duration");
-            int playTypeIndex = CursorUtil.a(cursor, "playType");
-            int dirPathIndex = CursorUtil.a(cursor, "dirPath");
-            int isBuiltinIndex = CursorUtil.a(cursor, "is_builtin");
-            int supportXmlIndex = CursorUtil.a(cursor, "supportXml");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int cartoonIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cartoon_id");
+            int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon_url");
+            int zhNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "zh_name");
+            int chNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ch_name");
+            int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "en_name");
+            int pathwayIconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pathway_icon_url");
+            int fileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_url");
+            int filePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_path");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_state");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int playTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playType");
+            int dirPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dirPath");
+            int isBuiltinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_builtin");
+            int supportXmlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "supportXml");
             CartoonEntity cartoonEntity = null;
             // Only the first matching row is mapped. Any further matches are ignored, and the
             // result is null when nothing matches.
@@ -444,7 +444,7 @@ public final class CartoonDao_Impl implements CartoonDao {
             return cartoonEntity;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
@@ -463,23 +463,23 @@ public final class CartoonDao_Impl implements CartoonDao {
         this.db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int cartoonIdIndex = CursorUtil.a(cursor, "cartoon_id");
-            int iconUrlIndex = CursorUtil.a(cursor, "icon_url");
-            int zhNameIndex = CursorUtil.a(cursor, "zh_name");
-            int chNameIndex = CursorUtil.a(cursor, "ch_name");
-            int enNameIndex = CursorUtil.a(cursor, "en_name");
-            int pathwayIconUrlIndex = CursorUtil.a(cursor, "pathway_icon_url");
-            int fileUrlIndex = CursorUtil.a(cursor, "file_url");
-            int filePathIndex = CursorUtil.a(cursor, "file_path");
-            int downloadStateIndex = CursorUtil.a(cursor, "download_state");
-            int versionIndex = CursorUtil.a(cursor, "version");
-            int updateTimeIndex = CursorUtil.a(cursor, "update_time");
-            int durationIndex = CursorUtil.a(cursor, "duration");
-            int playTypeIndex = CursorUtil.a(cursor, "playType");
-            int dirPathIndex = CursorUtil.a(cursor, "dirPath");
-            int isBuiltinIndex = CursorUtil.a(cursor, "is_builtin");
-            int supportXmlIndex = CursorUtil.a(cursor, "supportXml");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int cartoonIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cartoon_id");
+            int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon_url");
+            int zhNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "zh_name");
+            int chNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ch_name");
+            int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "en_name");
+            int pathwayIconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pathway_icon_url");
+            int fileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_url");
+            int filePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_path");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_state");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int playTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playType");
+            int dirPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dirPath");
+            int isBuiltinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_builtin");
+            int supportXmlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "supportXml");
             CartoonEntity cartoonEntity = null;
             // As in getById, only the first matching row is returned, or null when none matches.
             if (cursor.moveToFirst()) {
@@ -505,7 +505,7 @@ public final class CartoonDao_Impl implements CartoonDao {
             return cartoonEntity;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
@@ -517,23 +517,23 @@ public final class CartoonDao_Impl implements CartoonDao {
         this.db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int cartoonIdIndex = CursorUtil.a(cursor, "cartoon_id");
-            int iconUrlIndex = CursorUtil.a(cursor, "icon_url");
-            int zhNameIndex = CursorUtil.a(cursor, "zh_name");
-            int chNameIndex = CursorUtil.a(cursor, "ch_name");
-            int enNameIndex = CursorUtil.a(cursor, "en_name");
-            int pathwayIconUrlIndex = CursorUtil.a(cursor, "pathway_icon_url");
-            int fileUrlIndex = CursorUtil.a(cursor, "file_url");
-            int filePathIndex = CursorUtil.a(cursor, "file_path");
-            int downloadStateIndex = CursorUtil.a(cursor, "download_state");
-            int versionIndex = CursorUtil.a(cursor, "version");
-            int updateTimeIndex = CursorUtil.a(cursor, "update_time");
-            int durationIndex = CursorUtil.a(cursor, "duration");
-            int playTypeIndex = CursorUtil.a(cursor, "playType");
-            int dirPathIndex = CursorUtil.a(cursor, "dirPath");
-            int isBuiltinIndex = CursorUtil.a(cursor, "is_builtin");
-            int supportXmlIndex = CursorUtil.a(cursor, "supportXml");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int cartoonIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cartoon_id");
+            int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon_url");
+            int zhNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "zh_name");
+            int chNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ch_name");
+            int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "en_name");
+            int pathwayIconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pathway_icon_url");
+            int fileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_url");
+            int filePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_path");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_state");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int playTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playType");
+            int dirPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dirPath");
+            int isBuiltinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_builtin");
+            int supportXmlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "supportXml");
             // The result is an empty list, not null, when no built-in rows exist.
             ArrayList<CartoonEntity> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -560,7 +560,7 @@ public final class CartoonDao_Impl implements CartoonDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 }

@@ -272,17 +272,17 @@ public final class CloudEffectDao_Impl implements CloudEffectDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfCloudEffectId = CursorUtil.a(_cursor, "cloud_effect_id");
-      final int _cursorIndexOfOrgFilePath = CursorUtil.a(_cursor, "org_file_path");
-      final int _cursorIndexOfOrgSrcFilePath = CursorUtil.a(_cursor, "org_src_file_path");
-      final int _cursorIndexOfOrgFileSystemPath = CursorUtil.a(_cursor, "org_file_system_path");
-      final int _cursorIndexOfTempFilePath = CursorUtil.a(_cursor, "temp_file_path");
-      final int _cursorIndexOfOutputFilePath = CursorUtil.a(_cursor, "output_file_path");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfCloudEffectId = CursorUtil.getColumnIndexOrThrow(_cursor, "cloud_effect_id");
+      final int _cursorIndexOfOrgFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "org_file_path");
+      final int _cursorIndexOfOrgSrcFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "org_src_file_path");
+      final int _cursorIndexOfOrgFileSystemPath = CursorUtil.getColumnIndexOrThrow(_cursor, "org_file_system_path");
+      final int _cursorIndexOfTempFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "temp_file_path");
+      final int _cursorIndexOfOutputFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "output_file_path");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
       // The capacity comes from the row count. An empty table yields an empty list, never null.
       final List<CloudEffectDealResultEntity> _result = new ArrayList<CloudEffectDealResultEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -327,7 +327,7 @@ public final class CloudEffectDao_Impl implements CloudEffectDao {
     } finally {
       // Runs on every path, including a throwing setter, so the cursor is never left open.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -353,17 +353,17 @@ public final class CloudEffectDao_Impl implements CloudEffectDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfCloudEffectId = CursorUtil.a(_cursor, "cloud_effect_id");
-      final int _cursorIndexOfOrgFilePath = CursorUtil.a(_cursor, "org_file_path");
-      final int _cursorIndexOfOrgSrcFilePath = CursorUtil.a(_cursor, "org_src_file_path");
-      final int _cursorIndexOfOrgFileSystemPath = CursorUtil.a(_cursor, "org_file_system_path");
-      final int _cursorIndexOfTempFilePath = CursorUtil.a(_cursor, "temp_file_path");
-      final int _cursorIndexOfOutputFilePath = CursorUtil.a(_cursor, "output_file_path");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfCloudEffectId = CursorUtil.getColumnIndexOrThrow(_cursor, "cloud_effect_id");
+      final int _cursorIndexOfOrgFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "org_file_path");
+      final int _cursorIndexOfOrgSrcFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "org_src_file_path");
+      final int _cursorIndexOfOrgFileSystemPath = CursorUtil.getColumnIndexOrThrow(_cursor, "org_file_system_path");
+      final int _cursorIndexOfTempFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "temp_file_path");
+      final int _cursorIndexOfOutputFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "output_file_path");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
       final CloudEffectDealResultEntity _result;
       // Only the first matching row is used. Without ORDER BY, which of several duplicates is
       // returned is not defined.
@@ -409,7 +409,7 @@ public final class CloudEffectDao_Impl implements CloudEffectDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -430,17 +430,17 @@ public final class CloudEffectDao_Impl implements CloudEffectDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfCloudEffectId = CursorUtil.a(_cursor, "cloud_effect_id");
-      final int _cursorIndexOfOrgFilePath = CursorUtil.a(_cursor, "org_file_path");
-      final int _cursorIndexOfOrgSrcFilePath = CursorUtil.a(_cursor, "org_src_file_path");
-      final int _cursorIndexOfOrgFileSystemPath = CursorUtil.a(_cursor, "org_file_system_path");
-      final int _cursorIndexOfTempFilePath = CursorUtil.a(_cursor, "temp_file_path");
-      final int _cursorIndexOfOutputFilePath = CursorUtil.a(_cursor, "output_file_path");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfCloudEffectId = CursorUtil.getColumnIndexOrThrow(_cursor, "cloud_effect_id");
+      final int _cursorIndexOfOrgFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "org_file_path");
+      final int _cursorIndexOfOrgSrcFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "org_src_file_path");
+      final int _cursorIndexOfOrgFileSystemPath = CursorUtil.getColumnIndexOrThrow(_cursor, "org_file_system_path");
+      final int _cursorIndexOfTempFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "temp_file_path");
+      final int _cursorIndexOfOutputFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "output_file_path");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
       final CloudEffectDealResultEntity _result;
       // Only the first match is returned. Other rows with the same output path are ignored.
       if(_cursor.moveToFirst()) {
@@ -484,7 +484,7 @@ public final class CloudEffectDao_Impl implements CloudEffectDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

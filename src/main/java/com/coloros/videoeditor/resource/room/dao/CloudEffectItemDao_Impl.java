@@ -238,16 +238,16 @@ public final class CloudEffectItemDao_Impl implements CloudEffectItemDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfCloudEffectId = CursorUtil.a(_cursor, "cloud_effect_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfLimitType = CursorUtil.a(_cursor, "limit_type");
-      final int _cursorIndexOfEffectType = CursorUtil.a(_cursor, "effect_type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfCloudEffectId = CursorUtil.getColumnIndexOrThrow(_cursor, "cloud_effect_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfLimitType = CursorUtil.getColumnIndexOrThrow(_cursor, "limit_type");
+      final int _cursorIndexOfEffectType = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_type");
       // Presized from the row count. No matching rows gives an empty list, never null.
       final List<CloudEffectEntity> _result = new ArrayList<CloudEffectEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -289,7 +289,7 @@ public final class CloudEffectItemDao_Impl implements CloudEffectItemDao {
     } finally {
       // Closes the cursor on every path, including when a setter throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

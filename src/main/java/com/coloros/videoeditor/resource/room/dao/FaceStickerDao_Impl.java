@@ -207,7 +207,7 @@ public final class FaceStickerDao_Impl implements FaceStickerDao {
   }
 
   @Override
-  public long insertReturningId(final FaceStickerEntity item) {
+  public long insert(final FaceStickerEntity item) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -288,21 +288,21 @@ public final class FaceStickerDao_Impl implements FaceStickerDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfStickerId = CursorUtil.a(_cursor, "face_sticker_id");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfPathwayIconUrl = CursorUtil.a(_cursor, "pathway_icon_url");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfCategoryId = CursorUtil.a(_cursor, "categoryId");
-      final int _cursorIndexOfDuration = CursorUtil.a(_cursor, "duration");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zhName");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "chName");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "enName");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "face_sticker_id");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfPathwayIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "pathway_icon_url");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zhName");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "chName");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "enName");
       // The list is pre-sized to the row count. An empty table yields an empty list, never null.
       final List<FaceStickerEntity> _result = new ArrayList<FaceStickerEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -362,7 +362,7 @@ public final class FaceStickerDao_Impl implements FaceStickerDao {
     } finally {
       // Closing happens on every path, including when building an entity throws part-way.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -376,21 +376,21 @@ public final class FaceStickerDao_Impl implements FaceStickerDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfStickerId = CursorUtil.a(_cursor, "face_sticker_id");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfPathwayIconUrl = CursorUtil.a(_cursor, "pathway_icon_url");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfCategoryId = CursorUtil.a(_cursor, "categoryId");
-      final int _cursorIndexOfDuration = CursorUtil.a(_cursor, "duration");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zhName");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "chName");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "enName");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfStickerId = CursorUtil.getColumnIndexOrThrow(_cursor, "face_sticker_id");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfPathwayIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "pathway_icon_url");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zhName");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "chName");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "enName");
       final FaceStickerEntity _result;
       // Without ORDER BY, if several rows share the sticker id, the one returned is whichever
       // SQLite yields first. When none match, the result is null.
@@ -447,7 +447,7 @@ public final class FaceStickerDao_Impl implements FaceStickerDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -6,17 +6,16 @@ import com.coloros.videoeditor.resource.room.entity.FilterEntity;
 import java.util.List;
 
 /**
- * Read queries for filter rows. Any write methods come from BaseDao.
+ * DAO for FilterEntity: lookups by filter id and file path, and the built-in filters.
  */
 public interface FilterDao extends BaseDao<FilterEntity> {
+    int deleteAllBuiltin();
 
-    public int count();
+    List<FilterEntity> getAllBuiltin();
 
-    public List<FilterEntity> getAll();
+    List<FilterEntity> getAll();
 
-    public FilterEntity getById(int filterId);
+    FilterEntity getById(int filterId);
 
-    public List<FilterEntity> getBuiltin();
-
-    public FilterEntity getByName(String name);
+    FilterEntity getByFilePath(String filePath);
 }

@@ -327,14 +327,14 @@ public final class FilterDao_Impl implements FilterDao {
   }
 
   @Override
-  public int deleteBuiltin() {
+  public int deleteAllBuiltin() {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the transaction and released in finally only after
     // endTransaction. It then returns for reuse even when the delete throws.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBuiltin.acquire();
     __db.beginTransaction();
     try {
-      final int _result = _stmt.a();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -344,7 +344,7 @@ public final class FilterDao_Impl implements FilterDao {
   }
 
   @Override
-  public List<FilterEntity> getBuiltinFilters() {
+  public List<FilterEntity> getAllBuiltin() {
     final String _sql = "SELECT * FROM filterEntity WHERE is_builtin = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
@@ -352,23 +352,23 @@ public final class FilterDao_Impl implements FilterDao {
     try {
       // Column positions are resolved by name once before the loop, so the mapping does not depend
       // on the table's column order.
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfFilterId = CursorUtil.a(_cursor, "filter_id");
-      final int _cursorIndexOfCategoryId = CursorUtil.a(_cursor, "category_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfPackageId = CursorUtil.a(_cursor, "package_id");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfFilterId = CursorUtil.getColumnIndexOrThrow(_cursor, "filter_id");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfPackageId = CursorUtil.getColumnIndexOrThrow(_cursor, "package_id");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
       // getCount sizes the list up front. A query with no rows gives an empty list, never null.
       final List<FilterEntity> _result = new ArrayList<FilterEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -431,34 +431,34 @@ public final class FilterDao_Impl implements FilterDao {
     } finally {
       // Closed in finally so the cursor is released even when mapping a row throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
-  public List<FilterEntity> getAllFilters() {
+  public List<FilterEntity> getAll() {
     final String _sql = "SELECT * FROM filterEntity";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfFilterId = CursorUtil.a(_cursor, "filter_id");
-      final int _cursorIndexOfCategoryId = CursorUtil.a(_cursor, "category_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfPackageId = CursorUtil.a(_cursor, "package_id");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfFilterId = CursorUtil.getColumnIndexOrThrow(_cursor, "filter_id");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfPackageId = CursorUtil.getColumnIndexOrThrow(_cursor, "package_id");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
       final List<FilterEntity> _result = new ArrayList<FilterEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final FilterEntity _item;
@@ -519,12 +519,12 @@ public final class FilterDao_Impl implements FilterDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
-  public FilterEntity getByFilterId(int filterId) {
+  public FilterEntity getById(int filterId) {
     // The int is compared as text. Its digits and sign hold no wildcard characters, so this
     // matches filter_id values equal to filterId. Only the first matching row is returned, or null
     // when none match.
@@ -535,23 +535,23 @@ public final class FilterDao_Impl implements FilterDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfFilterId = CursorUtil.a(_cursor, "filter_id");
-      final int _cursorIndexOfCategoryId = CursorUtil.a(_cursor, "category_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfPackageId = CursorUtil.a(_cursor, "package_id");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfFilterId = CursorUtil.getColumnIndexOrThrow(_cursor, "filter_id");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfPackageId = CursorUtil.getColumnIndexOrThrow(_cursor, "package_id");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
       final FilterEntity _result;
       // moveToFirst is false for an empty result, which yields null rather than an exception.
       // Callers must check for null.
@@ -614,7 +614,7 @@ public final class FilterDao_Impl implements FilterDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -635,23 +635,23 @@ public final class FilterDao_Impl implements FilterDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfFilterId = CursorUtil.a(_cursor, "filter_id");
-      final int _cursorIndexOfCategoryId = CursorUtil.a(_cursor, "category_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfPackageId = CursorUtil.a(_cursor, "package_id");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfFilterId = CursorUtil.getColumnIndexOrThrow(_cursor, "filter_id");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfPackageId = CursorUtil.getColumnIndexOrThrow(_cursor, "package_id");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
       final FilterEntity _result;
       if(_cursor.moveToFirst()) {
         _result = new FilterEntity();
@@ -712,7 +712,7 @@ public final class FilterDao_Impl implements FilterDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

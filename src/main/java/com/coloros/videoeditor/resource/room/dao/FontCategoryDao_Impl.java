@@ -236,13 +236,13 @@ public final class FontCategoryDao_Impl implements FontCategoryDao {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Columns are found by name, so the order of columns in the table does not matter.
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfCategoryId = CursorUtil.a(_cursor, "category_id");
-            final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-            final int _cursorIndexOfThumbnailUrl = CursorUtil.a(_cursor, "thumbnail_url");
-            final int _cursorIndexOfPreviewPictureUrl = CursorUtil.a(_cursor, "preview_picture_url");
-            final int _cursorIndexOfMaterialTaskId = CursorUtil.a(_cursor, "material_task_id");
-            final int _cursorIndexOfPosition = CursorUtil.a(_cursor, "position");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfThumbnailUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_url");
+            final int _cursorIndexOfPreviewPictureUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_picture_url");
+            final int _cursorIndexOfMaterialTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "material_task_id");
+            final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
             // Presized from the row count. An empty table gives an empty list, never null.
             final List<FontCategoryEntity> _result = new ArrayList<FontCategoryEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {

@@ -228,12 +228,12 @@ public final class FxCategoryDao_Impl implements FxCategoryDao {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Looking columns up by name keeps this code independent of the table's column order.
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfCategoryId = CursorUtil.a(_cursor, "category_id");
-            final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-            final int _cursorIndexOfThumbnailUrl = CursorUtil.a(_cursor, "thumbnail_url");
-            final int _cursorIndexOfPreviewPictureUrl = CursorUtil.a(_cursor, "preview_picture_url");
-            final int _cursorIndexOfMaterialTaskId = CursorUtil.a(_cursor, "material_task_id");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfThumbnailUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_url");
+            final int _cursorIndexOfPreviewPictureUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "preview_picture_url");
+            final int _cursorIndexOfMaterialTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "material_task_id");
             // An empty table yields an empty list, never null.
             final List<FxCategoryEntity> _result = new ArrayList<FxCategoryEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {

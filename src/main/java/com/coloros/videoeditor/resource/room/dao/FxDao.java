@@ -6,19 +6,19 @@ import com.coloros.videoeditor.resource.room.entity.FxEntity;
 import java.util.List;
 
 /**
- * DAO for FxEntity. findById and findByName return one entity; the other queries return lists or a
- * count.
+ * DAO for FxEntity. getById and getByFilePath return one entity; the other queries return lists or
+ * the number of rows deleted.
  */
 public interface FxDao extends BaseDao<FxEntity> {
     List<FxEntity> getAll();
 
-    FxEntity findById(int id);
+    FxEntity getById(int id);
 
-    List<FxEntity> findByCategory(int category);
+    FxEntity getByFilePath(String filePath);
 
-    List<FxEntity> findAll();
+    List<FxEntity> getByCategory(int categoryId);
 
-    int count();
+    List<FxEntity> getAllBuiltin();
 
-    FxEntity findByName(String name);
+    int deleteAllBuiltin();
 }

@@ -284,7 +284,7 @@ public final class FxDao_Impl implements FxDao {
     }
 
     @Override
-    public int deleteBuiltin() {
+    public int deleteAllBuiltin() {
         this.__db.assertNotSuspendingTransaction();
         // The shared statement is acquired before the transaction and released in finally after
         // endTransaction. It is reused across calls, so it must be released on every path or later
@@ -369,7 +369,7 @@ public final class FxDao_Impl implements FxDao {
     }
 
     @Override
-    public FxEntity getByFxId(int i) {
+    public FxEntity getById(int i) {
         // fx_id is matched with LIKE against a bound integer.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM fxEntity WHERE fx_id LIKE ?", 1);
         query.bindLong(1, i);
@@ -485,7 +485,7 @@ public final class FxDao_Impl implements FxDao {
     }
 
     @Override
-    public List<FxEntity> getByCategoryId(int i) {
+    public List<FxEntity> getByCategory(int i) {
         // Exact match on categoryId. An unknown id gives an empty list.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM fxEntity WHERE categoryId = ?", 1);
         query.bindLong(1, i);
@@ -540,7 +540,7 @@ public final class FxDao_Impl implements FxDao {
     }
 
     @Override
-    public List<FxEntity> getBuiltin() {
+    public List<FxEntity> getAllBuiltin() {
         // Same is_builtin = 1 test that deleteBuiltin uses, so this lists exactly the rows that
         // call would remove.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM fxEntity WHERE is_builtin = 1", 0);

@@ -33,7 +33,7 @@ public final class MaterialTaskDao_Impl implements MaterialTaskDao {
 
     public MaterialTaskDao_Impl(RoomDatabase __db) {
         this.database = __db;
-        // Both insertAll and insertAndGetId use this adapter, so they follow the same
+        // Both insertAll and insert use this adapter, so they follow the same
         // replace-on-conflict rule.
         this.insertionAdapter = new EntityInsertionAdapter<MaterialTaskEntity>(__db) {
             @Override
@@ -229,7 +229,7 @@ public final class MaterialTaskDao_Impl implements MaterialTaskDao {
      * id, which the caller must store if the entity is later updated or deleted.
      */
     @Override
-    public long insertAndGetId(final MaterialTaskEntity entity) {
+    public long insert(final MaterialTaskEntity entity) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -245,7 +245,7 @@ public final class MaterialTaskDao_Impl implements MaterialTaskDao {
      * Returns the number of rows removed: 1 if the id existed, otherwise 0.
      */
     @Override
-    public int deleteEntity(final MaterialTaskEntity entity) {
+    public int delete(final MaterialTaskEntity entity) {
         this.database.assertNotSuspendingTransaction();
         int _total = 0;
         this.database.beginTransaction();
@@ -281,7 +281,7 @@ public final class MaterialTaskDao_Impl implements MaterialTaskDao {
      * missing.
      */
     @Override
-    public int updateEntity(final MaterialTaskEntity entity) {
+    public int update(final MaterialTaskEntity entity) {
         this.database.assertNotSuspendingTransaction();
         int _total = 0;
         this.database.beginTransaction();
@@ -327,21 +327,21 @@ public final class MaterialTaskDao_Impl implements MaterialTaskDao {
         try {
             // Column positions are looked up by name once before the loop, so the mapping does not
             // depend on the order in which SELECT * returns columns.
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfAccountId = CursorUtil.a(_cursor, "accountId");
-            final int _cursorIndexOfTaskId = CursorUtil.a(_cursor, "taskId");
-            final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-            final int _cursorIndexOfDesc = CursorUtil.a(_cursor, "desc");
-            final int _cursorIndexOfTaskStatus = CursorUtil.a(_cursor, "taskStatus");
-            final int _cursorIndexOfJumpUrl = CursorUtil.a(_cursor, "jumpUrl");
-            final int _cursorIndexOfDescImageUrls = CursorUtil.a(_cursor, "descImageUrls");
-            final int _cursorIndexOfBannerImageUrls = CursorUtil.a(_cursor, "bannerImageUrls");
-            final int _cursorIndexOfCompleteTime = CursorUtil.a(_cursor, "completedTime");
-            final int _cursorIndexOfReceive = CursorUtil.a(_cursor, "receive");
-            final int _cursorIndexOfRetransmission = CursorUtil.a(_cursor, "retransmission");
-            final int _cursorIndexOfDecalIdList = CursorUtil.a(_cursor, "decalIdList");
-            final int _cursorIndexOfSpecialEffectIdList = CursorUtil.a(_cursor, "specialEffectIdList");
-            final int _cursorIndexOfSongIdList = CursorUtil.a(_cursor, "songIdList");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+            final int _cursorIndexOfTaskStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "taskStatus");
+            final int _cursorIndexOfJumpUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "jumpUrl");
+            final int _cursorIndexOfDescImageUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "descImageUrls");
+            final int _cursorIndexOfBannerImageUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "bannerImageUrls");
+            final int _cursorIndexOfCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedTime");
+            final int _cursorIndexOfReceive = CursorUtil.getColumnIndexOrThrow(_cursor, "receive");
+            final int _cursorIndexOfRetransmission = CursorUtil.getColumnIndexOrThrow(_cursor, "retransmission");
+            final int _cursorIndexOfDecalIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "decalIdList");
+            final int _cursorIndexOfSpecialEffectIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "specialEffectIdList");
+            final int _cursorIndexOfSongIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "songIdList");
             // Sized from the row count up front, so adding the rows does not grow the list.
             final List<MaterialTaskEntity> _result = new ArrayList<MaterialTaskEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -400,7 +400,7 @@ public final class MaterialTaskDao_Impl implements MaterialTaskDao {
         } finally {
             // Runs even if mapping a row throws, so the cursor is never left open.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -421,21 +421,21 @@ public final class MaterialTaskDao_Impl implements MaterialTaskDao {
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfAccountId = CursorUtil.a(_cursor, "accountId");
-            final int _cursorIndexOfTaskId = CursorUtil.a(_cursor, "taskId");
-            final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-            final int _cursorIndexOfDesc = CursorUtil.a(_cursor, "desc");
-            final int _cursorIndexOfTaskStatus = CursorUtil.a(_cursor, "taskStatus");
-            final int _cursorIndexOfJumpUrl = CursorUtil.a(_cursor, "jumpUrl");
-            final int _cursorIndexOfDescImageUrls = CursorUtil.a(_cursor, "descImageUrls");
-            final int _cursorIndexOfBannerImageUrls = CursorUtil.a(_cursor, "bannerImageUrls");
-            final int _cursorIndexOfCompleteTime = CursorUtil.a(_cursor, "completedTime");
-            final int _cursorIndexOfReceive = CursorUtil.a(_cursor, "receive");
-            final int _cursorIndexOfRetransmission = CursorUtil.a(_cursor, "retransmission");
-            final int _cursorIndexOfDecalIdList = CursorUtil.a(_cursor, "decalIdList");
-            final int _cursorIndexOfSpecialEffectIdList = CursorUtil.a(_cursor, "specialEffectIdList");
-            final int _cursorIndexOfSongIdList = CursorUtil.a(_cursor, "songIdList");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+            final int _cursorIndexOfTaskStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "taskStatus");
+            final int _cursorIndexOfJumpUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "jumpUrl");
+            final int _cursorIndexOfDescImageUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "descImageUrls");
+            final int _cursorIndexOfBannerImageUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "bannerImageUrls");
+            final int _cursorIndexOfCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedTime");
+            final int _cursorIndexOfReceive = CursorUtil.getColumnIndexOrThrow(_cursor, "receive");
+            final int _cursorIndexOfRetransmission = CursorUtil.getColumnIndexOrThrow(_cursor, "retransmission");
+            final int _cursorIndexOfDecalIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "decalIdList");
+            final int _cursorIndexOfSpecialEffectIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "specialEffectIdList");
+            final int _cursorIndexOfSongIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "songIdList");
             final List<MaterialTaskEntity> _result = new ArrayList<MaterialTaskEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final MaterialTaskEntity _item;
@@ -490,7 +490,7 @@ public final class MaterialTaskDao_Impl implements MaterialTaskDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -507,21 +507,21 @@ public final class MaterialTaskDao_Impl implements MaterialTaskDao {
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfAccountId = CursorUtil.a(_cursor, "accountId");
-            final int _cursorIndexOfTaskId = CursorUtil.a(_cursor, "taskId");
-            final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-            final int _cursorIndexOfDesc = CursorUtil.a(_cursor, "desc");
-            final int _cursorIndexOfTaskStatus = CursorUtil.a(_cursor, "taskStatus");
-            final int _cursorIndexOfJumpUrl = CursorUtil.a(_cursor, "jumpUrl");
-            final int _cursorIndexOfDescImageUrls = CursorUtil.a(_cursor, "descImageUrls");
-            final int _cursorIndexOfBannerImageUrls = CursorUtil.a(_cursor, "bannerImageUrls");
-            final int _cursorIndexOfCompleteTime = CursorUtil.a(_cursor, "completedTime");
-            final int _cursorIndexOfReceive = CursorUtil.a(_cursor, "receive");
-            final int _cursorIndexOfRetransmission = CursorUtil.a(_cursor, "retransmission");
-            final int _cursorIndexOfDecalIdList = CursorUtil.a(_cursor, "decalIdList");
-            final int _cursorIndexOfSpecialEffectIdList = CursorUtil.a(_cursor, "specialEffectIdList");
-            final int _cursorIndexOfSongIdList = CursorUtil.a(_cursor, "songIdList");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+            final int _cursorIndexOfTaskStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "taskStatus");
+            final int _cursorIndexOfJumpUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "jumpUrl");
+            final int _cursorIndexOfDescImageUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "descImageUrls");
+            final int _cursorIndexOfBannerImageUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "bannerImageUrls");
+            final int _cursorIndexOfCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedTime");
+            final int _cursorIndexOfReceive = CursorUtil.getColumnIndexOrThrow(_cursor, "receive");
+            final int _cursorIndexOfRetransmission = CursorUtil.getColumnIndexOrThrow(_cursor, "retransmission");
+            final int _cursorIndexOfDecalIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "decalIdList");
+            final int _cursorIndexOfSpecialEffectIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "specialEffectIdList");
+            final int _cursorIndexOfSongIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "songIdList");
             final List<MaterialTaskEntity> _result = new ArrayList<MaterialTaskEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final MaterialTaskEntity _item;
@@ -576,7 +576,7 @@ public final class MaterialTaskDao_Impl implements MaterialTaskDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -592,21 +592,21 @@ public final class MaterialTaskDao_Impl implements MaterialTaskDao {
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfAccountId = CursorUtil.a(_cursor, "accountId");
-            final int _cursorIndexOfTaskId = CursorUtil.a(_cursor, "taskId");
-            final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-            final int _cursorIndexOfDesc = CursorUtil.a(_cursor, "desc");
-            final int _cursorIndexOfTaskStatus = CursorUtil.a(_cursor, "taskStatus");
-            final int _cursorIndexOfJumpUrl = CursorUtil.a(_cursor, "jumpUrl");
-            final int _cursorIndexOfDescImageUrls = CursorUtil.a(_cursor, "descImageUrls");
-            final int _cursorIndexOfBannerImageUrls = CursorUtil.a(_cursor, "bannerImageUrls");
-            final int _cursorIndexOfCompleteTime = CursorUtil.a(_cursor, "completedTime");
-            final int _cursorIndexOfReceive = CursorUtil.a(_cursor, "receive");
-            final int _cursorIndexOfRetransmission = CursorUtil.a(_cursor, "retransmission");
-            final int _cursorIndexOfDecalIdList = CursorUtil.a(_cursor, "decalIdList");
-            final int _cursorIndexOfSpecialEffectIdList = CursorUtil.a(_cursor, "specialEffectIdList");
-            final int _cursorIndexOfSongIdList = CursorUtil.a(_cursor, "songIdList");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfAccountId = CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+            final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+            final int _cursorIndexOfTaskStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "taskStatus");
+            final int _cursorIndexOfJumpUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "jumpUrl");
+            final int _cursorIndexOfDescImageUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "descImageUrls");
+            final int _cursorIndexOfBannerImageUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "bannerImageUrls");
+            final int _cursorIndexOfCompleteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedTime");
+            final int _cursorIndexOfReceive = CursorUtil.getColumnIndexOrThrow(_cursor, "receive");
+            final int _cursorIndexOfRetransmission = CursorUtil.getColumnIndexOrThrow(_cursor, "retransmission");
+            final int _cursorIndexOfDecalIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "decalIdList");
+            final int _cursorIndexOfSpecialEffectIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "specialEffectIdList");
+            final int _cursorIndexOfSongIdList = CursorUtil.getColumnIndexOrThrow(_cursor, "songIdList");
             final List<MaterialTaskEntity> _result = new ArrayList<MaterialTaskEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final MaterialTaskEntity _item;
@@ -661,7 +661,7 @@ public final class MaterialTaskDao_Impl implements MaterialTaskDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

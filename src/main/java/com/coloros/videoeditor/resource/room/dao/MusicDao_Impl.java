@@ -433,29 +433,29 @@ public final class MusicDao_Impl implements MusicDao {
         try {
             // Column indexes are resolved by name once, before the loop. Each row is then read
             // without name lookups, and the SELECT * column order cannot shift fields.
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-            final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-            final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-            final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-            final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor, "cut_point_position");
-            final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-            final int _cursorIndexOfSongType = CursorUtil.a(_cursor, "song_type");
-            final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-            final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-            final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-            final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor, "time_length");
-            final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-            final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-            final int _cursorIndexOfSinger = CursorUtil.a(_cursor, "singer");
-            final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-            final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-            final int _cursorIndexOfAutoDownload = CursorUtil.a(_cursor, "auto_download");
-            final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-            final int _cursorIndexOfFileMd5 = CursorUtil.a(_cursor, "file_md5");
-            final int _cursorIndexOfFileSize = CursorUtil.a(_cursor, "file_size");
-            final int _cursorIndexOfTripartiteSongId = CursorUtil.a(_cursor, "tripartite_song_id");
-            final int _cursorIndexOfSystemFilePath = CursorUtil.a(_cursor, "system_file_path");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+            final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+            final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+            final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+            final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "cut_point_position");
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor, "song_type");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+            final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+            final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor, "time_length");
+            final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+            final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+            final int _cursorIndexOfSinger = CursorUtil.getColumnIndexOrThrow(_cursor, "singer");
+            final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+            final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+            final int _cursorIndexOfAutoDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "auto_download");
+            final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+            final int _cursorIndexOfFileMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "file_md5");
+            final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "file_size");
+            final int _cursorIndexOfTripartiteSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "tripartite_song_id");
+            final int _cursorIndexOfSystemFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "system_file_path");
             // Presized to the row count so the list does not grow while rows are added.
             final List<MusicEntity> _result = new ArrayList<MusicEntity>(_cursor.getCount());
             // One MusicEntity per row, in the order the database returns them. The query sets no
@@ -543,7 +543,7 @@ public final class MusicDao_Impl implements MusicDao {
         } finally {
             // Closing in finally releases the cursor even when mapping a row throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -557,29 +557,29 @@ public final class MusicDao_Impl implements MusicDao {
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-            final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-            final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-            final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-            final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor, "cut_point_position");
-            final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-            final int _cursorIndexOfSongType = CursorUtil.a(_cursor, "song_type");
-            final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-            final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-            final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-            final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor, "time_length");
-            final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-            final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-            final int _cursorIndexOfSinger = CursorUtil.a(_cursor, "singer");
-            final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-            final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-            final int _cursorIndexOfAutoDownload = CursorUtil.a(_cursor, "auto_download");
-            final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-            final int _cursorIndexOfFileMd5 = CursorUtil.a(_cursor, "file_md5");
-            final int _cursorIndexOfFileSize = CursorUtil.a(_cursor, "file_size");
-            final int _cursorIndexOfTripartiteSongId = CursorUtil.a(_cursor, "tripartite_song_id");
-            final int _cursorIndexOfSystemFilePath = CursorUtil.a(_cursor, "system_file_path");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+            final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+            final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+            final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+            final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "cut_point_position");
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor, "song_type");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+            final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+            final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor, "time_length");
+            final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+            final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+            final int _cursorIndexOfSinger = CursorUtil.getColumnIndexOrThrow(_cursor, "singer");
+            final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+            final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+            final int _cursorIndexOfAutoDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "auto_download");
+            final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+            final int _cursorIndexOfFileMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "file_md5");
+            final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "file_size");
+            final int _cursorIndexOfTripartiteSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "tripartite_song_id");
+            final int _cursorIndexOfSystemFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "system_file_path");
             final List<MusicEntity> _result = new ArrayList<MusicEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final MusicEntity _item;
@@ -658,7 +658,7 @@ public final class MusicDao_Impl implements MusicDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -676,29 +676,29 @@ public final class MusicDao_Impl implements MusicDao {
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-            final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-            final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-            final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-            final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor, "cut_point_position");
-            final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-            final int _cursorIndexOfSongType = CursorUtil.a(_cursor, "song_type");
-            final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-            final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-            final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-            final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor, "time_length");
-            final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-            final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-            final int _cursorIndexOfSinger = CursorUtil.a(_cursor, "singer");
-            final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-            final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-            final int _cursorIndexOfAutoDownload = CursorUtil.a(_cursor, "auto_download");
-            final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-            final int _cursorIndexOfFileMd5 = CursorUtil.a(_cursor, "file_md5");
-            final int _cursorIndexOfFileSize = CursorUtil.a(_cursor, "file_size");
-            final int _cursorIndexOfTripartiteSongId = CursorUtil.a(_cursor, "tripartite_song_id");
-            final int _cursorIndexOfSystemFilePath = CursorUtil.a(_cursor, "system_file_path");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+            final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+            final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+            final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+            final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "cut_point_position");
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor, "song_type");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+            final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+            final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor, "time_length");
+            final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+            final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+            final int _cursorIndexOfSinger = CursorUtil.getColumnIndexOrThrow(_cursor, "singer");
+            final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+            final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+            final int _cursorIndexOfAutoDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "auto_download");
+            final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+            final int _cursorIndexOfFileMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "file_md5");
+            final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "file_size");
+            final int _cursorIndexOfTripartiteSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "tripartite_song_id");
+            final int _cursorIndexOfSystemFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "system_file_path");
             final MusicEntity _result;
             // Only the first row is mapped; any further matching rows are ignored.
             if (_cursor.moveToFirst()) {
@@ -780,7 +780,7 @@ public final class MusicDao_Impl implements MusicDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -805,29 +805,29 @@ public final class MusicDao_Impl implements MusicDao {
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-            final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-            final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-            final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-            final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor, "cut_point_position");
-            final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-            final int _cursorIndexOfSongType = CursorUtil.a(_cursor, "song_type");
-            final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-            final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-            final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-            final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor, "time_length");
-            final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-            final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-            final int _cursorIndexOfSinger = CursorUtil.a(_cursor, "singer");
-            final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-            final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-            final int _cursorIndexOfAutoDownload = CursorUtil.a(_cursor, "auto_download");
-            final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-            final int _cursorIndexOfFileMd5 = CursorUtil.a(_cursor, "file_md5");
-            final int _cursorIndexOfFileSize = CursorUtil.a(_cursor, "file_size");
-            final int _cursorIndexOfTripartiteSongId = CursorUtil.a(_cursor, "tripartite_song_id");
-            final int _cursorIndexOfSystemFilePath = CursorUtil.a(_cursor, "system_file_path");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+            final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+            final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+            final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+            final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "cut_point_position");
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor, "song_type");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+            final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+            final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor, "time_length");
+            final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+            final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+            final int _cursorIndexOfSinger = CursorUtil.getColumnIndexOrThrow(_cursor, "singer");
+            final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+            final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+            final int _cursorIndexOfAutoDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "auto_download");
+            final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+            final int _cursorIndexOfFileMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "file_md5");
+            final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "file_size");
+            final int _cursorIndexOfTripartiteSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "tripartite_song_id");
+            final int _cursorIndexOfSystemFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "system_file_path");
             final MusicEntity _result;
             // Same mapping as getById; only the first matching row is read.
             if (_cursor.moveToFirst()) {
@@ -908,7 +908,7 @@ public final class MusicDao_Impl implements MusicDao {
         } finally {
             // The cursor is closed whatever happened while reading the row.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

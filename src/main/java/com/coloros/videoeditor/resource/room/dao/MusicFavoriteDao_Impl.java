@@ -375,7 +375,7 @@ public final class MusicFavoriteDao_Impl implements MusicFavoriteDao {
         acquire.bindLong(1, songId);
         this.database.beginTransaction();
         try {
-            acquire.a();
+            acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -395,29 +395,29 @@ public final class MusicFavoriteDao_Impl implements MusicFavoriteDao {
         Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
             // The indexes are worked out once, outside the loop, and reused for every row.
-            int idIndex = CursorUtil.a(query, "_id");
-            int songIdIndex = CursorUtil.a(query, "song_id");
-            int zhNameIndex = CursorUtil.a(query, "zh_name");
-            int chNameIndex = CursorUtil.a(query, "ch_name");
-            int enNameIndex = CursorUtil.a(query, "en_name");
-            int singerIndex = CursorUtil.a(query, "singer");
-            int timeLengthIndex = CursorUtil.a(query, "time_length");
-            int cutPointPositionIndex = CursorUtil.a(query, "cut_point_position");
-            int iconUrlIndex = CursorUtil.a(query, "icon_url");
-            int iconPathIndex = CursorUtil.a(query, "icon_path");
-            int fileUrlIndex = CursorUtil.a(query, "file_url");
-            int filePathIndex = CursorUtil.a(query, "file_path");
-            int downloadStateIndex = CursorUtil.a(query, "download_state");
-            int autoDownloadIndex = CursorUtil.a(query, "auto_download");
-            int isBuiltinIndex = CursorUtil.a(query, "is_builtin");
-            int remarkIndex = CursorUtil.a(query, "remark");
-            int versionIndex = CursorUtil.a(query, "version");
-            int updateTimeIndex = CursorUtil.a(query, "update_time");
-            int songTypeIndex = CursorUtil.a(query, "song_type");
-            int tripartiteSongIdIndex = CursorUtil.a(query, "tripartite_song_id");
-            int fileMd5Index = CursorUtil.a(query, "file_md5");
-            int fileSizeIndex = CursorUtil.a(query, "file_size");
-            int collectTimeIndex = CursorUtil.a(query, "collect_time");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int songIdIndex = CursorUtil.getColumnIndexOrThrow(query, "song_id");
+            int zhNameIndex = CursorUtil.getColumnIndexOrThrow(query, "zh_name");
+            int chNameIndex = CursorUtil.getColumnIndexOrThrow(query, "ch_name");
+            int enNameIndex = CursorUtil.getColumnIndexOrThrow(query, "en_name");
+            int singerIndex = CursorUtil.getColumnIndexOrThrow(query, "singer");
+            int timeLengthIndex = CursorUtil.getColumnIndexOrThrow(query, "time_length");
+            int cutPointPositionIndex = CursorUtil.getColumnIndexOrThrow(query, "cut_point_position");
+            int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "icon_url");
+            int iconPathIndex = CursorUtil.getColumnIndexOrThrow(query, "icon_path");
+            int fileUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "file_url");
+            int filePathIndex = CursorUtil.getColumnIndexOrThrow(query, "file_path");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(query, "download_state");
+            int autoDownloadIndex = CursorUtil.getColumnIndexOrThrow(query, "auto_download");
+            int isBuiltinIndex = CursorUtil.getColumnIndexOrThrow(query, "is_builtin");
+            int remarkIndex = CursorUtil.getColumnIndexOrThrow(query, "remark");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(query, "version");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(query, "update_time");
+            int songTypeIndex = CursorUtil.getColumnIndexOrThrow(query, "song_type");
+            int tripartiteSongIdIndex = CursorUtil.getColumnIndexOrThrow(query, "tripartite_song_id");
+            int fileMd5Index = CursorUtil.getColumnIndexOrThrow(query, "file_md5");
+            int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(query, "file_size");
+            int collectTimeIndex = CursorUtil.getColumnIndexOrThrow(query, "collect_time");
             // The list is sized to the row count up front, so it never has to grow while rows are
             // added.
             ArrayList<MusicFavoriteEntity> arrayList = new ArrayList<>(query.getCount());
@@ -455,7 +455,7 @@ public final class MusicFavoriteDao_Impl implements MusicFavoriteDao {
             // The cursor is closed and the query handed back in finally, so both happen even if
             // reading a row throws.
             query.close();
-            acquire.a();
+            acquire.release();
         }
     }
 
@@ -470,29 +470,29 @@ public final class MusicFavoriteDao_Impl implements MusicFavoriteDao {
         this.database.assertNotSuspendingTransaction();
         Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
-            int idIndex = CursorUtil.a(query, "_id");
-            int songIdIndex = CursorUtil.a(query, "song_id");
-            int zhNameIndex = CursorUtil.a(query, "zh_name");
-            int chNameIndex = CursorUtil.a(query, "ch_name");
-            int enNameIndex = CursorUtil.a(query, "en_name");
-            int singerIndex = CursorUtil.a(query, "singer");
-            int timeLengthIndex = CursorUtil.a(query, "time_length");
-            int cutPointPositionIndex = CursorUtil.a(query, "cut_point_position");
-            int iconUrlIndex = CursorUtil.a(query, "icon_url");
-            int iconPathIndex = CursorUtil.a(query, "icon_path");
-            int fileUrlIndex = CursorUtil.a(query, "file_url");
-            int filePathIndex = CursorUtil.a(query, "file_path");
-            int downloadStateIndex = CursorUtil.a(query, "download_state");
-            int autoDownloadIndex = CursorUtil.a(query, "auto_download");
-            int isBuiltinIndex = CursorUtil.a(query, "is_builtin");
-            int remarkIndex = CursorUtil.a(query, "remark");
-            int versionIndex = CursorUtil.a(query, "version");
-            int updateTimeIndex = CursorUtil.a(query, "update_time");
-            int songTypeIndex = CursorUtil.a(query, "song_type");
-            int tripartiteSongIdIndex = CursorUtil.a(query, "tripartite_song_id");
-            int fileMd5Index = CursorUtil.a(query, "file_md5");
-            int fileSizeIndex = CursorUtil.a(query, "file_size");
-            int collectTimeIndex = CursorUtil.a(query, "collect_time");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(query, "_id");
+            int songIdIndex = CursorUtil.getColumnIndexOrThrow(query, "song_id");
+            int zhNameIndex = CursorUtil.getColumnIndexOrThrow(query, "zh_name");
+            int chNameIndex = CursorUtil.getColumnIndexOrThrow(query, "ch_name");
+            int enNameIndex = CursorUtil.getColumnIndexOrThrow(query, "en_name");
+            int singerIndex = CursorUtil.getColumnIndexOrThrow(query, "singer");
+            int timeLengthIndex = CursorUtil.getColumnIndexOrThrow(query, "time_length");
+            int cutPointPositionIndex = CursorUtil.getColumnIndexOrThrow(query, "cut_point_position");
+            int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "icon_url");
+            int iconPathIndex = CursorUtil.getColumnIndexOrThrow(query, "icon_path");
+            int fileUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "file_url");
+            int filePathIndex = CursorUtil.getColumnIndexOrThrow(query, "file_path");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(query, "download_state");
+            int autoDownloadIndex = CursorUtil.getColumnIndexOrThrow(query, "auto_download");
+            int isBuiltinIndex = CursorUtil.getColumnIndexOrThrow(query, "is_builtin");
+            int remarkIndex = CursorUtil.getColumnIndexOrThrow(query, "remark");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(query, "version");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(query, "update_time");
+            int songTypeIndex = CursorUtil.getColumnIndexOrThrow(query, "song_type");
+            int tripartiteSongIdIndex = CursorUtil.getColumnIndexOrThrow(query, "tripartite_song_id");
+            int fileMd5Index = CursorUtil.getColumnIndexOrThrow(query, "file_md5");
+            int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(query, "file_size");
+            int collectTimeIndex = CursorUtil.getColumnIndexOrThrow(query, "collect_time");
             ArrayList<MusicFavoriteEntity> arrayList = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {
                 MusicFavoriteEntity musicFavoriteEntity = new MusicFavoriteEntity();
@@ -524,7 +524,7 @@ public final class MusicFavoriteDao_Impl implements MusicFavoriteDao {
             return arrayList;
         } finally {
             query.close();
-            acquire.a();
+            acquire.release();
         }
     }
 }

@@ -305,7 +305,7 @@ public final class MusicInTemplateDao_Impl implements MusicInTemplateDao {
     }
 
     @Override
-    public long insertAndGetId(MusicInTemplateEntity data) {
+    public long insert(MusicInTemplateEntity data) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -320,7 +320,7 @@ public final class MusicInTemplateDao_Impl implements MusicInTemplateDao {
     }
 
     @Override
-    public int deleteEntity(MusicInTemplateEntity data) {
+    public int delete(MusicInTemplateEntity data) {
         int _total = 0;
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
@@ -351,7 +351,7 @@ public final class MusicInTemplateDao_Impl implements MusicInTemplateDao {
     }
 
     @Override
-    public int updateEntity(MusicInTemplateEntity data) {
+    public int update(MusicInTemplateEntity data) {
         int _total = 0;
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
@@ -392,7 +392,7 @@ public final class MusicInTemplateDao_Impl implements MusicInTemplateDao {
         database.beginTransaction();
         try {
             // run the bound delete statement
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -410,40 +410,40 @@ public final class MusicInTemplateDao_Impl implements MusicInTemplateDao {
         database.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-            final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-            final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-            final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor,
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+            final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+            final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+            final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "icon_url");
-            final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor,
+            final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "cut_point_position");
-            final int _cursorIndexOfFilePath = CursorUtil.a(_cursor,
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "file_path");
-            final int _cursorIndexOfSongType = CursorUtil.a(_cursor,
+            final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "song_type");
-            final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-            final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor,
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "update_time");
-            final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor,
+            final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "is_builtin");
-            final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor,
+            final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "time_length");
-            final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor,
+            final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "download_state");
-            final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-            final int _cursorIndexOfFeedId = CursorUtil.a(_cursor, "feed_id");
-            final int _cursorIndexOfSourceUserName = CursorUtil.a(_cursor,
+            final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+            final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_id");
+            final int _cursorIndexOfSourceUserName = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "source_user_name");
-            final int _cursorIndexOfSourceAvatarUrl = CursorUtil.a(_cursor,
+            final int _cursorIndexOfSourceAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "source_user_avatar");
-            final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-            final int _cursorIndexOfDescription = CursorUtil.a(_cursor,
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "description");
-            final int _cursorIndexOfCoverFileUrl = CursorUtil.a(_cursor,
+            final int _cursorIndexOfCoverFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "coverFileUrl");
-            final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-            final int _cursorIndexOfCollectTime = CursorUtil.a(_cursor,
+            final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+            final int _cursorIndexOfCollectTime = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "collect_time");
             // Sized to the row count. An empty table yields an empty list, never null.
             final List<MusicInTemplateEntity> _result =
@@ -478,7 +478,7 @@ public final class MusicInTemplateDao_Impl implements MusicInTemplateDao {
         } finally {
             // Closed in finally so the cursor is released even if reading a row throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -492,40 +492,40 @@ public final class MusicInTemplateDao_Impl implements MusicInTemplateDao {
         database.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-            final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-            final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-            final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor,
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+            final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+            final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+            final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "icon_url");
-            final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor,
+            final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "cut_point_position");
-            final int _cursorIndexOfFilePath = CursorUtil.a(_cursor,
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "file_path");
-            final int _cursorIndexOfSongType = CursorUtil.a(_cursor,
+            final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "song_type");
-            final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-            final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor,
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "update_time");
-            final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor,
+            final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "is_builtin");
-            final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor,
+            final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "time_length");
-            final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor,
+            final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "download_state");
-            final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-            final int _cursorIndexOfFeedId = CursorUtil.a(_cursor, "feed_id");
-            final int _cursorIndexOfSourceUserName = CursorUtil.a(_cursor,
+            final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+            final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_id");
+            final int _cursorIndexOfSourceUserName = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "source_user_name");
-            final int _cursorIndexOfSourceAvatarUrl = CursorUtil.a(_cursor,
+            final int _cursorIndexOfSourceAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "source_user_avatar");
-            final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-            final int _cursorIndexOfDescription = CursorUtil.a(_cursor,
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "description");
-            final int _cursorIndexOfCoverFileUrl = CursorUtil.a(_cursor,
+            final int _cursorIndexOfCoverFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "coverFileUrl");
-            final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-            final int _cursorIndexOfCollectTime = CursorUtil.a(_cursor,
+            final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+            final int _cursorIndexOfCollectTime = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "collect_time");
             final MusicInTemplateEntity _result;
             // Only the first row is read. An id with no row returns null, so callers must check
@@ -560,7 +560,7 @@ public final class MusicInTemplateDao_Impl implements MusicInTemplateDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -581,40 +581,40 @@ public final class MusicInTemplateDao_Impl implements MusicInTemplateDao {
         database.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-            final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-            final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-            final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor,
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+            final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+            final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+            final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "icon_url");
-            final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor,
+            final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "cut_point_position");
-            final int _cursorIndexOfFilePath = CursorUtil.a(_cursor,
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "file_path");
-            final int _cursorIndexOfSongType = CursorUtil.a(_cursor,
+            final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "song_type");
-            final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-            final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor,
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "update_time");
-            final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor,
+            final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "is_builtin");
-            final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor,
+            final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "time_length");
-            final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor,
+            final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "download_state");
-            final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-            final int _cursorIndexOfFeedId = CursorUtil.a(_cursor, "feed_id");
-            final int _cursorIndexOfSourceUserName = CursorUtil.a(_cursor,
+            final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+            final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_id");
+            final int _cursorIndexOfSourceUserName = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "source_user_name");
-            final int _cursorIndexOfSourceAvatarUrl = CursorUtil.a(_cursor,
+            final int _cursorIndexOfSourceAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "source_user_avatar");
-            final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-            final int _cursorIndexOfDescription = CursorUtil.a(_cursor,
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "description");
-            final int _cursorIndexOfCoverFileUrl = CursorUtil.a(_cursor,
+            final int _cursorIndexOfCoverFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "coverFileUrl");
-            final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-            final int _cursorIndexOfCollectTime = CursorUtil.a(_cursor,
+            final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+            final int _cursorIndexOfCollectTime = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "collect_time");
             final MusicInTemplateEntity _result;
             if (_cursor.moveToFirst()) {
@@ -647,7 +647,7 @@ public final class MusicInTemplateDao_Impl implements MusicInTemplateDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -668,40 +668,40 @@ public final class MusicInTemplateDao_Impl implements MusicInTemplateDao {
         database.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-            final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-            final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-            final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor,
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+            final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+            final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+            final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "icon_url");
-            final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor,
+            final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "cut_point_position");
-            final int _cursorIndexOfFilePath = CursorUtil.a(_cursor,
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "file_path");
-            final int _cursorIndexOfSongType = CursorUtil.a(_cursor,
+            final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "song_type");
-            final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-            final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor,
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "update_time");
-            final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor,
+            final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "is_builtin");
-            final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor,
+            final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "time_length");
-            final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor,
+            final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "download_state");
-            final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-            final int _cursorIndexOfFeedId = CursorUtil.a(_cursor, "feed_id");
-            final int _cursorIndexOfSourceUserName = CursorUtil.a(_cursor,
+            final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+            final int _cursorIndexOfFeedId = CursorUtil.getColumnIndexOrThrow(_cursor, "feed_id");
+            final int _cursorIndexOfSourceUserName = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "source_user_name");
-            final int _cursorIndexOfSourceAvatarUrl = CursorUtil.a(_cursor,
+            final int _cursorIndexOfSourceAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "source_user_avatar");
-            final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-            final int _cursorIndexOfDescription = CursorUtil.a(_cursor,
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "description");
-            final int _cursorIndexOfCoverFileUrl = CursorUtil.a(_cursor,
+            final int _cursorIndexOfCoverFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "coverFileUrl");
-            final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-            final int _cursorIndexOfCollectTime = CursorUtil.a(_cursor,
+            final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+            final int _cursorIndexOfCollectTime = CursorUtil.getColumnIndexOrThrow(_cursor,
                     "collect_time");
             final MusicInTemplateEntity _result;
             if (_cursor.moveToFirst()) {
@@ -734,7 +734,7 @@ public final class MusicInTemplateDao_Impl implements MusicInTemplateDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

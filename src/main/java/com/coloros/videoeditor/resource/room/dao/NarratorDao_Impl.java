@@ -350,26 +350,26 @@ public final class NarratorDao_Impl implements NarratorDao {
     // transaction is open.
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor, "cut_point_position");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfSongType = CursorUtil.a(_cursor, "song_type");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor, "time_length");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_effect_id");
-      final int _cursorIndexOfEffectId = CursorUtil.a(_cursor, "effect_id");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfAutoDownload = CursorUtil.a(_cursor, "auto_download");
-      final int _cursorIndexOfSongFilePath = CursorUtil.a(_cursor, "song_file_path");
-      final int _cursorIndexOfCaptionFilePath = CursorUtil.a(_cursor, "caption_file_path");
-      final int _cursorIndexOfCaptionList = CursorUtil.a(_cursor, "captions");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "cut_point_position");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor, "song_type");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor, "time_length");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_effect_id");
+      final int _cursorIndexOfEffectId = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_id");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfAutoDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "auto_download");
+      final int _cursorIndexOfSongFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "song_file_path");
+      final int _cursorIndexOfCaptionFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "caption_file_path");
+      final int _cursorIndexOfCaptionList = CursorUtil.getColumnIndexOrThrow(_cursor, "captions");
       // Room sizes the list from the row count up front. An empty table gives an empty list, never
       // null.
       final List<NarratorEntity> _result = new ArrayList<NarratorEntity>(_cursor.getCount());
@@ -449,7 +449,7 @@ public final class NarratorDao_Impl implements NarratorDao {
       // The cursor is closed before the statement is released, and both run even if reading a row
       // throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -466,26 +466,26 @@ public final class NarratorDao_Impl implements NarratorDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor, "cut_point_position");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfSongType = CursorUtil.a(_cursor, "song_type");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor, "time_length");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_effect_id");
-      final int _cursorIndexOfEffectId = CursorUtil.a(_cursor, "effect_id");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfAutoDownload = CursorUtil.a(_cursor, "auto_download");
-      final int _cursorIndexOfSongFilePath = CursorUtil.a(_cursor, "song_file_path");
-      final int _cursorIndexOfCaptionFilePath = CursorUtil.a(_cursor, "caption_file_path");
-      final int _cursorIndexOfCaptionList = CursorUtil.a(_cursor, "captions");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "cut_point_position");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor, "song_type");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor, "time_length");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_effect_id");
+      final int _cursorIndexOfEffectId = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_id");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfAutoDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "auto_download");
+      final int _cursorIndexOfSongFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "song_file_path");
+      final int _cursorIndexOfCaptionFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "caption_file_path");
+      final int _cursorIndexOfCaptionList = CursorUtil.getColumnIndexOrThrow(_cursor, "captions");
       final NarratorEntity _result;
       // No matching row yields null rather than an empty entity, so callers must check the result.
       if (_cursor.moveToFirst()) {
@@ -559,7 +559,7 @@ public final class NarratorDao_Impl implements NarratorDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -581,26 +581,26 @@ public final class NarratorDao_Impl implements NarratorDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor, "cut_point_position");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfSongType = CursorUtil.a(_cursor, "song_type");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor, "time_length");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_effect_id");
-      final int _cursorIndexOfEffectId = CursorUtil.a(_cursor, "effect_id");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfAutoDownload = CursorUtil.a(_cursor, "auto_download");
-      final int _cursorIndexOfSongFilePath = CursorUtil.a(_cursor, "song_file_path");
-      final int _cursorIndexOfCaptionFilePath = CursorUtil.a(_cursor, "caption_file_path");
-      final int _cursorIndexOfCaptionList = CursorUtil.a(_cursor, "captions");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "cut_point_position");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor, "song_type");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor, "time_length");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_effect_id");
+      final int _cursorIndexOfEffectId = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_id");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfAutoDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "auto_download");
+      final int _cursorIndexOfSongFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "song_file_path");
+      final int _cursorIndexOfCaptionFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "caption_file_path");
+      final int _cursorIndexOfCaptionList = CursorUtil.getColumnIndexOrThrow(_cursor, "captions");
       final NarratorEntity _result;
       if (_cursor.moveToFirst()) {
         _result = new NarratorEntity();
@@ -672,7 +672,7 @@ public final class NarratorDao_Impl implements NarratorDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -687,31 +687,31 @@ public final class NarratorDao_Impl implements NarratorDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor, "cut_point_position");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfSongType = CursorUtil.a(_cursor, "song_type");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor, "time_length");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_effect_id");
-      final int _cursorIndexOfEffectId = CursorUtil.a(_cursor, "effect_id");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfAutoDownload = CursorUtil.a(_cursor, "auto_download");
-      final int _cursorIndexOfSongFilePath = CursorUtil.a(_cursor, "song_file_path");
-      final int _cursorIndexOfCaptionFilePath = CursorUtil.a(_cursor, "caption_file_path");
-      final int _cursorIndexOfCaptionList = CursorUtil.a(_cursor, "captions");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "cut_point_position");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor, "song_type");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor, "time_length");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_effect_id");
+      final int _cursorIndexOfEffectId = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_id");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfAutoDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "auto_download");
+      final int _cursorIndexOfSongFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "song_file_path");
+      final int _cursorIndexOfCaptionFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "caption_file_path");
+      final int _cursorIndexOfCaptionList = CursorUtil.getColumnIndexOrThrow(_cursor, "captions");
       // These are looked up by the same names as the indices above, because both joined tables
       // carry _id and effect_id. Whichever column they resolve to gives the id and effect id the
       // item keeps, since they are set after the first pass.
-      final int _cursorIndexOfId_1 = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfEffectId_1 = CursorUtil.a(_cursor, "effect_id");
+      final int _cursorIndexOfId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfEffectId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_id");
       final List<NarratorEntity> _result = new ArrayList<NarratorEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final NarratorEntity _item;
@@ -788,7 +788,7 @@ public final class NarratorDao_Impl implements NarratorDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -804,28 +804,28 @@ public final class NarratorDao_Impl implements NarratorDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor, "cut_point_position");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfSongType = CursorUtil.a(_cursor, "song_type");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor, "time_length");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_effect_id");
-      final int _cursorIndexOfEffectId = CursorUtil.a(_cursor, "effect_id");
-      final int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfAutoDownload = CursorUtil.a(_cursor, "auto_download");
-      final int _cursorIndexOfSongFilePath = CursorUtil.a(_cursor, "song_file_path");
-      final int _cursorIndexOfCaptionFilePath = CursorUtil.a(_cursor, "caption_file_path");
-      final int _cursorIndexOfCaptionList = CursorUtil.a(_cursor, "captions");
-      final int _cursorIndexOfId_1 = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfEffectId_1 = CursorUtil.a(_cursor, "effect_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "cut_point_position");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor, "song_type");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor, "time_length");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_effect_id");
+      final int _cursorIndexOfEffectId = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_id");
+      final int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfAutoDownload = CursorUtil.getColumnIndexOrThrow(_cursor, "auto_download");
+      final int _cursorIndexOfSongFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "song_file_path");
+      final int _cursorIndexOfCaptionFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "caption_file_path");
+      final int _cursorIndexOfCaptionList = CursorUtil.getColumnIndexOrThrow(_cursor, "captions");
+      final int _cursorIndexOfId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfEffectId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_id");
       final List<NarratorEntity> _result = new ArrayList<NarratorEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final NarratorEntity _item;
@@ -902,7 +902,7 @@ public final class NarratorDao_Impl implements NarratorDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

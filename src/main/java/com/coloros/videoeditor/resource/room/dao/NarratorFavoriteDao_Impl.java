@@ -184,7 +184,7 @@ public final class NarratorFavoriteDao_Impl implements NarratorFavoriteDao {
     _stmt.bindLong(_argIndex, sourceType);
     this.db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       this.db.setTransactionSuccessful();
     } finally {
       this.db.endTransaction();
@@ -199,8 +199,8 @@ public final class NarratorFavoriteDao_Impl implements NarratorFavoriteDao {
     this.db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfSoundEffectId = CursorUtil.a(_cursor, "effect_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSoundEffectId = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_id");
       // Sized from the row count. An empty table gives an empty list, never null.
       final List<NarratorFavoriteEntity> _result = new ArrayList<NarratorFavoriteEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -218,7 +218,7 @@ public final class NarratorFavoriteDao_Impl implements NarratorFavoriteDao {
     } finally {
       // Closed in finally so a failure while mapping rows does not leak the cursor.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -299,19 +299,19 @@ public final class OverseaCaptionStyleDao_Impl implements OverseaCaptionStyleDao
     this.db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
     try {
-      final int _cursorIndexOfSubtitleId = CursorUtil.a(_cursor, "subtitle_id");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfSubtitleName = CursorUtil.a(_cursor, "subtitle_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfEnIconUrl = CursorUtil.a(_cursor, "en_icon_url");
-      final int _cursorIndexOfStyleUrl = CursorUtil.a(_cursor, "style_url");
-      final int _cursorIndexOfSortPosition = CursorUtil.a(_cursor, "sort_position");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDirFilePath = CursorUtil.a(_cursor, "dir_file_path");
-      final int _cursorIndexOfRelatedFunction = CursorUtil.a(_cursor, "related_function");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "updateTime");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSubtitleType = CursorUtil.a(_cursor, "subtitleType");
+      final int _cursorIndexOfSubtitleId = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSubtitleName = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfEnIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "en_icon_url");
+      final int _cursorIndexOfStyleUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "style_url");
+      final int _cursorIndexOfSortPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_position");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDirFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "dir_file_path");
+      final int _cursorIndexOfRelatedFunction = CursorUtil.getColumnIndexOrThrow(_cursor, "related_function");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSubtitleType = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitleType");
       // Sized from the row count. An empty table yields an empty list, never null.
       final List<OverseaCaptionStyleEntity> _result = new ArrayList<OverseaCaptionStyleEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -363,7 +363,7 @@ public final class OverseaCaptionStyleDao_Impl implements OverseaCaptionStyleDao
     } finally {
       // Closed in finally so a failure while mapping does not leak the cursor.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -381,19 +381,19 @@ public final class OverseaCaptionStyleDao_Impl implements OverseaCaptionStyleDao
     this.db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
     try {
-      final int _cursorIndexOfSubtitleId = CursorUtil.a(_cursor, "subtitle_id");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfSubtitleName = CursorUtil.a(_cursor, "subtitle_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfEnIconUrl = CursorUtil.a(_cursor, "en_icon_url");
-      final int _cursorIndexOfStyleUrl = CursorUtil.a(_cursor, "style_url");
-      final int _cursorIndexOfSortPosition = CursorUtil.a(_cursor, "sort_position");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDirFilePath = CursorUtil.a(_cursor, "dir_file_path");
-      final int _cursorIndexOfRelatedFunction = CursorUtil.a(_cursor, "related_function");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "updateTime");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSubtitleType = CursorUtil.a(_cursor, "subtitleType");
+      final int _cursorIndexOfSubtitleId = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSubtitleName = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfEnIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "en_icon_url");
+      final int _cursorIndexOfStyleUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "style_url");
+      final int _cursorIndexOfSortPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_position");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDirFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "dir_file_path");
+      final int _cursorIndexOfRelatedFunction = CursorUtil.getColumnIndexOrThrow(_cursor, "related_function");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSubtitleType = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitleType");
       final OverseaCaptionStyleEntity _result;
       // Only the first matching row is mapped. If several rows share the id, the query does not
       // fix which one comes first.
@@ -445,7 +445,7 @@ public final class OverseaCaptionStyleDao_Impl implements OverseaCaptionStyleDao
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -460,19 +460,19 @@ public final class OverseaCaptionStyleDao_Impl implements OverseaCaptionStyleDao
     this.db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
     try {
-      final int _cursorIndexOfSubtitleId = CursorUtil.a(_cursor, "subtitle_id");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfSubtitleName = CursorUtil.a(_cursor, "subtitle_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfEnIconUrl = CursorUtil.a(_cursor, "en_icon_url");
-      final int _cursorIndexOfStyleUrl = CursorUtil.a(_cursor, "style_url");
-      final int _cursorIndexOfSortPosition = CursorUtil.a(_cursor, "sort_position");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDirFilePath = CursorUtil.a(_cursor, "dir_file_path");
-      final int _cursorIndexOfRelatedFunction = CursorUtil.a(_cursor, "related_function");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "updateTime");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSubtitleType = CursorUtil.a(_cursor, "subtitleType");
+      final int _cursorIndexOfSubtitleId = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfSubtitleName = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfEnIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "en_icon_url");
+      final int _cursorIndexOfStyleUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "style_url");
+      final int _cursorIndexOfSortPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "sort_position");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDirFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "dir_file_path");
+      final int _cursorIndexOfRelatedFunction = CursorUtil.getColumnIndexOrThrow(_cursor, "related_function");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSubtitleType = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitleType");
       final List<OverseaCaptionStyleEntity> _result = new ArrayList<OverseaCaptionStyleEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final OverseaCaptionStyleEntity _item;
@@ -523,7 +523,7 @@ public final class OverseaCaptionStyleDao_Impl implements OverseaCaptionStyleDao
       // Closed in finally, as in the other reads, so the cursor is released even when mapping
       // throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

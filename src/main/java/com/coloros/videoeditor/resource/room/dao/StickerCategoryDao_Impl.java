@@ -135,7 +135,7 @@ public final class StickerCategoryDao_Impl implements StickerCategoryDao {
     }
 
     @Override
-    public long insertReturnId(StickerCategoryEntity entity) {
+    public long insert(StickerCategoryEntity entity) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
@@ -214,16 +214,16 @@ public final class StickerCategoryDao_Impl implements StickerCategoryDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int categoryIdIndex = CursorUtil.a(cursor, "category_id");
-            int nameIndex = CursorUtil.a(cursor, "name");
-            int thumbnailUrlIndex = CursorUtil.a(cursor, "thumbnail_url");
-            int previewPictureUrlIndex = CursorUtil.a(cursor, "preview_picture_url");
-            int materialTaskIdIndex = CursorUtil.a(cursor, "material_task_id");
-            int positionIndex = CursorUtil.a(cursor, "position");
-            int subscriptTypeIndex = CursorUtil.a(cursor, "subscriptType");
-            int taskIdIndex = CursorUtil.a(cursor, "taskId");
-            int showTaskIconIndex = CursorUtil.a(cursor, "showTaskIcon");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int thumbnailUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnail_url");
+            int previewPictureUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "preview_picture_url");
+            int materialTaskIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "material_task_id");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int subscriptTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subscriptType");
+            int taskIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "taskId");
+            int showTaskIconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "showTaskIcon");
             // Sized to the row count to avoid regrowth; an empty table yields an empty list, never
             // null.
             ArrayList<StickerCategoryEntity> arrayList = new ArrayList<>(cursor.getCount());
@@ -246,7 +246,7 @@ public final class StickerCategoryDao_Impl implements StickerCategoryDao {
         } finally {
             // The cursor is closed on every path, including when mapping a row throws.
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
@@ -260,16 +260,16 @@ public final class StickerCategoryDao_Impl implements StickerCategoryDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int categoryIdIndex = CursorUtil.a(cursor, "category_id");
-            int nameIndex = CursorUtil.a(cursor, "name");
-            int thumbnailUrlIndex = CursorUtil.a(cursor, "thumbnail_url");
-            int previewPictureUrlIndex = CursorUtil.a(cursor, "preview_picture_url");
-            int materialTaskIdIndex = CursorUtil.a(cursor, "material_task_id");
-            int positionIndex = CursorUtil.a(cursor, "position");
-            int subscriptTypeIndex = CursorUtil.a(cursor, "subscriptType");
-            int taskIdIndex = CursorUtil.a(cursor, "taskId");
-            int showTaskIconIndex = CursorUtil.a(cursor, "showTaskIcon");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category_id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int thumbnailUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnail_url");
+            int previewPictureUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "preview_picture_url");
+            int materialTaskIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "material_task_id");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int subscriptTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subscriptType");
+            int taskIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "taskId");
+            int showTaskIconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "showTaskIcon");
             // Only the first matching row is read; null is returned when nothing matches.
             if (cursor.moveToFirst()) {
                 stickerCategoryEntity = new StickerCategoryEntity();
@@ -289,7 +289,7 @@ public final class StickerCategoryDao_Impl implements StickerCategoryDao {
             return stickerCategoryEntity;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 }

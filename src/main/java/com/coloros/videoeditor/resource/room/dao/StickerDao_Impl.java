@@ -195,7 +195,7 @@ public final class StickerDao_Impl implements StickerDao {
      * Returns the row id SQLite assigned. This differs from the entity's id when that id was 0.
      */
     @Override
-    public long insertAndReturnId(StickerEntity stickerEntity) {
+    public long insert(StickerEntity stickerEntity) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -285,7 +285,7 @@ public final class StickerDao_Impl implements StickerDao {
         SupportSQLiteStatement statement = this.deleteBuiltinStatement.acquire();
         this.database.beginTransaction();
         try {
-            int result = statement.a();
+            int result = statement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
             return result;
         } finally {
@@ -304,22 +304,22 @@ public final class StickerDao_Impl implements StickerDao {
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             // Column positions are looked up by name once, before the loop, not for each row.
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int stickerIdIndex = CursorUtil.a(cursor, "sticker_id");
-            int iconUrlIndex = CursorUtil.a(cursor, "icon_url");
-            int pathwayIconUrlIndex = CursorUtil.a(cursor, "pathway_icon_url");
-            int fileUrlIndex = CursorUtil.a(cursor, "file_url");
-            int filePathIndex = CursorUtil.a(cursor, "file_path");
-            int downloadStateIndex = CursorUtil.a(cursor, "download_state");
-            int versionIndex = CursorUtil.a(cursor, "version");
-            int updateTimeIndex = CursorUtil.a(cursor, "update_time");
-            int categoryIdIndex = CursorUtil.a(cursor, "categoryId");
-            int durationIndex = CursorUtil.a(cursor, "duration");
-            int taskIdIndex = CursorUtil.a(cursor, "task_id");
-            int subscriptTypeIndex = CursorUtil.a(cursor, "subscriptType");
-            int isFavoritedIndex = CursorUtil.a(cursor, "is_favorited");
-            int isBuiltinIndex = CursorUtil.a(cursor, "is_builtin");
-            int showIconIndex = CursorUtil.a(cursor, "show_icon");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int stickerIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sticker_id");
+            int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon_url");
+            int pathwayIconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pathway_icon_url");
+            int fileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_url");
+            int filePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_path");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_state");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "categoryId");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int taskIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "task_id");
+            int subscriptTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subscriptType");
+            int isFavoritedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_favorited");
+            int isBuiltinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_builtin");
+            int showIconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "show_icon");
             // Sized from the row count up front, so the list does not grow while it fills.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -347,7 +347,7 @@ public final class StickerDao_Impl implements StickerDao {
         } finally {
             // The cursor is closed even when mapping a row throws.
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
@@ -359,22 +359,22 @@ public final class StickerDao_Impl implements StickerDao {
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int stickerIdIndex = CursorUtil.a(cursor, "sticker_id");
-            int iconUrlIndex = CursorUtil.a(cursor, "icon_url");
-            int pathwayIconUrlIndex = CursorUtil.a(cursor, "pathway_icon_url");
-            int fileUrlIndex = CursorUtil.a(cursor, "file_url");
-            int filePathIndex = CursorUtil.a(cursor, "file_path");
-            int downloadStateIndex = CursorUtil.a(cursor, "download_state");
-            int versionIndex = CursorUtil.a(cursor, "version");
-            int updateTimeIndex = CursorUtil.a(cursor, "update_time");
-            int categoryIdIndex = CursorUtil.a(cursor, "categoryId");
-            int durationIndex = CursorUtil.a(cursor, "duration");
-            int taskIdIndex = CursorUtil.a(cursor, "task_id");
-            int subscriptTypeIndex = CursorUtil.a(cursor, "subscriptType");
-            int isFavoritedIndex = CursorUtil.a(cursor, "is_favorited");
-            int isBuiltinIndex = CursorUtil.a(cursor, "is_builtin");
-            int showIconIndex = CursorUtil.a(cursor, "show_icon");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int stickerIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sticker_id");
+            int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon_url");
+            int pathwayIconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pathway_icon_url");
+            int fileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_url");
+            int filePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_path");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_state");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "categoryId");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int taskIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "task_id");
+            int subscriptTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subscriptType");
+            int isFavoritedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_favorited");
+            int isBuiltinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_builtin");
+            int showIconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "show_icon");
             // Only the first matching row is mapped. With no match the method returns null.
             if (cursor.moveToFirst()) {
                 stickerEntity = new StickerEntity();
@@ -400,7 +400,7 @@ public final class StickerDao_Impl implements StickerDao {
             return stickerEntity;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
@@ -418,22 +418,22 @@ public final class StickerDao_Impl implements StickerDao {
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int stickerIdIndex = CursorUtil.a(cursor, "sticker_id");
-            int iconUrlIndex = CursorUtil.a(cursor, "icon_url");
-            int pathwayIconUrlIndex = CursorUtil.a(cursor, "pathway_icon_url");
-            int fileUrlIndex = CursorUtil.a(cursor, "file_url");
-            int filePathIndex = CursorUtil.a(cursor, "file_path");
-            int downloadStateIndex = CursorUtil.a(cursor, "download_state");
-            int versionIndex = CursorUtil.a(cursor, "version");
-            int updateTimeIndex = CursorUtil.a(cursor, "update_time");
-            int categoryIdIndex = CursorUtil.a(cursor, "categoryId");
-            int durationIndex = CursorUtil.a(cursor, "duration");
-            int taskIdIndex = CursorUtil.a(cursor, "task_id");
-            int subscriptTypeIndex = CursorUtil.a(cursor, "subscriptType");
-            int isFavoritedIndex = CursorUtil.a(cursor, "is_favorited");
-            int isBuiltinIndex = CursorUtil.a(cursor, "is_builtin");
-            int showIconIndex = CursorUtil.a(cursor, "show_icon");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int stickerIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sticker_id");
+            int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon_url");
+            int pathwayIconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pathway_icon_url");
+            int fileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_url");
+            int filePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_path");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_state");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "categoryId");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int taskIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "task_id");
+            int subscriptTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subscriptType");
+            int isFavoritedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_favorited");
+            int isBuiltinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_builtin");
+            int showIconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "show_icon");
             // Only the first match is used. The query sets no order among several matches.
             if (cursor.moveToFirst()) {
                 stickerEntity = new StickerEntity();
@@ -459,7 +459,7 @@ public final class StickerDao_Impl implements StickerDao {
             return stickerEntity;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
@@ -470,22 +470,22 @@ public final class StickerDao_Impl implements StickerDao {
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int stickerIdIndex = CursorUtil.a(cursor, "sticker_id");
-            int iconUrlIndex = CursorUtil.a(cursor, "icon_url");
-            int pathwayIconUrlIndex = CursorUtil.a(cursor, "pathway_icon_url");
-            int fileUrlIndex = CursorUtil.a(cursor, "file_url");
-            int filePathIndex = CursorUtil.a(cursor, "file_path");
-            int downloadStateIndex = CursorUtil.a(cursor, "download_state");
-            int versionIndex = CursorUtil.a(cursor, "version");
-            int updateTimeIndex = CursorUtil.a(cursor, "update_time");
-            int categoryIdIndex = CursorUtil.a(cursor, "categoryId");
-            int durationIndex = CursorUtil.a(cursor, "duration");
-            int taskIdIndex = CursorUtil.a(cursor, "task_id");
-            int subscriptTypeIndex = CursorUtil.a(cursor, "subscriptType");
-            int isFavoritedIndex = CursorUtil.a(cursor, "is_favorited");
-            int isBuiltinIndex = CursorUtil.a(cursor, "is_builtin");
-            int showIconIndex = CursorUtil.a(cursor, "show_icon");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int stickerIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sticker_id");
+            int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon_url");
+            int pathwayIconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pathway_icon_url");
+            int fileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_url");
+            int filePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_path");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_state");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "categoryId");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int taskIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "task_id");
+            int subscriptTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subscriptType");
+            int isFavoritedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_favorited");
+            int isBuiltinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_builtin");
+            int showIconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "show_icon");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 StickerEntity stickerEntity = new StickerEntity();
@@ -510,7 +510,7 @@ public final class StickerDao_Impl implements StickerDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 
@@ -523,22 +523,22 @@ public final class StickerDao_Impl implements StickerDao {
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int stickerIdIndex = CursorUtil.a(cursor, "sticker_id");
-            int iconUrlIndex = CursorUtil.a(cursor, "icon_url");
-            int pathwayIconUrlIndex = CursorUtil.a(cursor, "pathway_icon_url");
-            int fileUrlIndex = CursorUtil.a(cursor, "file_url");
-            int filePathIndex = CursorUtil.a(cursor, "file_path");
-            int downloadStateIndex = CursorUtil.a(cursor, "download_state");
-            int versionIndex = CursorUtil.a(cursor, "version");
-            int updateTimeIndex = CursorUtil.a(cursor, "update_time");
-            int categoryIdIndex = CursorUtil.a(cursor, "categoryId");
-            int durationIndex = CursorUtil.a(cursor, "duration");
-            int taskIdIndex = CursorUtil.a(cursor, "task_id");
-            int subscriptTypeIndex = CursorUtil.a(cursor, "subscriptType");
-            int isFavoritedIndex = CursorUtil.a(cursor, "is_favorited");
-            int isBuiltinIndex = CursorUtil.a(cursor, "is_builtin");
-            int showIconIndex = CursorUtil.a(cursor, "show_icon");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int stickerIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sticker_id");
+            int iconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon_url");
+            int pathwayIconUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pathway_icon_url");
+            int fileUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_url");
+            int filePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_path");
+            int downloadStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_state");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "categoryId");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int taskIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "task_id");
+            int subscriptTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subscriptType");
+            int isFavoritedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_favorited");
+            int isBuiltinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_builtin");
+            int showIconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "show_icon");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 StickerEntity stickerEntity = new StickerEntity();
@@ -563,7 +563,7 @@ public final class StickerDao_Impl implements StickerDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.a();
+            query.release();
         }
     }
 }

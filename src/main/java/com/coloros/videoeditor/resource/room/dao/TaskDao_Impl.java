@@ -167,7 +167,7 @@ public final class TaskDao_Impl implements TaskDao {
   }
 
   @Override
-  public long insertAndReturnId(final TaskEntity task) {
+  public long insert(final TaskEntity task) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -242,18 +242,18 @@ public final class TaskDao_Impl implements TaskDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTaskId = CursorUtil.a(_cursor, "task_id");
-      final int _cursorIndexOfTaskType = CursorUtil.a(_cursor, "task_type");
-      final int _cursorIndexOfTaskEndTime = CursorUtil.a(_cursor, "task_end_time");
-      final int _cursorIndexOfTaskImgUrl = CursorUtil.a(_cursor, "task_img_url");
-      final int _cursorIndexOfTaskGifUrl = CursorUtil.a(_cursor, "task_gif_url");
-      final int _cursorIndexOfTaskVideoUrl = CursorUtil.a(_cursor, "task_video_url");
-      final int _cursorIndexOfParticipantsSum = CursorUtil.a(_cursor, "participants_sum");
-      final int _cursorIndexOfTotalTrans = CursorUtil.a(_cursor, "total_trans");
-      final int _cursorIndexOfReceiveStatus = CursorUtil.a(_cursor, "receive_status");
-      final int _cursorIndexOfProgress = CursorUtil.a(_cursor, "progress");
-      final int _cursorIndexOfResourceId = CursorUtil.a(_cursor, "resource_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
+      final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "task_type");
+      final int _cursorIndexOfTaskEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "task_end_time");
+      final int _cursorIndexOfTaskImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "task_img_url");
+      final int _cursorIndexOfTaskGifUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "task_gif_url");
+      final int _cursorIndexOfTaskVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "task_video_url");
+      final int _cursorIndexOfParticipantsSum = CursorUtil.getColumnIndexOrThrow(_cursor, "participants_sum");
+      final int _cursorIndexOfTotalTrans = CursorUtil.getColumnIndexOrThrow(_cursor, "total_trans");
+      final int _cursorIndexOfReceiveStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "receive_status");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfResourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "resource_id");
       // getCount presizes the list to the exact row count.
       final List<TaskEntity> _result = new ArrayList<TaskEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -303,7 +303,7 @@ public final class TaskDao_Impl implements TaskDao {
     } finally {
       // Closing in finally releases the cursor even when reading a row throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -318,18 +318,18 @@ public final class TaskDao_Impl implements TaskDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTaskId = CursorUtil.a(_cursor, "task_id");
-      final int _cursorIndexOfTaskType = CursorUtil.a(_cursor, "task_type");
-      final int _cursorIndexOfTaskEndTime = CursorUtil.a(_cursor, "task_end_time");
-      final int _cursorIndexOfTaskImgUrl = CursorUtil.a(_cursor, "task_img_url");
-      final int _cursorIndexOfTaskGifUrl = CursorUtil.a(_cursor, "task_gif_url");
-      final int _cursorIndexOfTaskVideoUrl = CursorUtil.a(_cursor, "task_video_url");
-      final int _cursorIndexOfParticipantsSum = CursorUtil.a(_cursor, "participants_sum");
-      final int _cursorIndexOfTotalTrans = CursorUtil.a(_cursor, "total_trans");
-      final int _cursorIndexOfReceiveStatus = CursorUtil.a(_cursor, "receive_status");
-      final int _cursorIndexOfProgress = CursorUtil.a(_cursor, "progress");
-      final int _cursorIndexOfResourceId = CursorUtil.a(_cursor, "resource_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
+      final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "task_type");
+      final int _cursorIndexOfTaskEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "task_end_time");
+      final int _cursorIndexOfTaskImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "task_img_url");
+      final int _cursorIndexOfTaskGifUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "task_gif_url");
+      final int _cursorIndexOfTaskVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "task_video_url");
+      final int _cursorIndexOfParticipantsSum = CursorUtil.getColumnIndexOrThrow(_cursor, "participants_sum");
+      final int _cursorIndexOfTotalTrans = CursorUtil.getColumnIndexOrThrow(_cursor, "total_trans");
+      final int _cursorIndexOfReceiveStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "receive_status");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfResourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "resource_id");
       final TaskEntity _result;
       if(_cursor.moveToFirst()) {
         _result = new TaskEntity();
@@ -375,7 +375,7 @@ public final class TaskDao_Impl implements TaskDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -388,18 +388,18 @@ public final class TaskDao_Impl implements TaskDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTaskId = CursorUtil.a(_cursor, "task_id");
-      final int _cursorIndexOfTaskType = CursorUtil.a(_cursor, "task_type");
-      final int _cursorIndexOfTaskEndTime = CursorUtil.a(_cursor, "task_end_time");
-      final int _cursorIndexOfTaskImgUrl = CursorUtil.a(_cursor, "task_img_url");
-      final int _cursorIndexOfTaskGifUrl = CursorUtil.a(_cursor, "task_gif_url");
-      final int _cursorIndexOfTaskVideoUrl = CursorUtil.a(_cursor, "task_video_url");
-      final int _cursorIndexOfParticipantsSum = CursorUtil.a(_cursor, "participants_sum");
-      final int _cursorIndexOfTotalTrans = CursorUtil.a(_cursor, "total_trans");
-      final int _cursorIndexOfReceiveStatus = CursorUtil.a(_cursor, "receive_status");
-      final int _cursorIndexOfProgress = CursorUtil.a(_cursor, "progress");
-      final int _cursorIndexOfResourceId = CursorUtil.a(_cursor, "resource_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
+      final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "task_type");
+      final int _cursorIndexOfTaskEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "task_end_time");
+      final int _cursorIndexOfTaskImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "task_img_url");
+      final int _cursorIndexOfTaskGifUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "task_gif_url");
+      final int _cursorIndexOfTaskVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "task_video_url");
+      final int _cursorIndexOfParticipantsSum = CursorUtil.getColumnIndexOrThrow(_cursor, "participants_sum");
+      final int _cursorIndexOfTotalTrans = CursorUtil.getColumnIndexOrThrow(_cursor, "total_trans");
+      final int _cursorIndexOfReceiveStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "receive_status");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfResourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "resource_id");
       final List<TaskEntity> _result = new ArrayList<TaskEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final TaskEntity _item;
@@ -445,7 +445,7 @@ public final class TaskDao_Impl implements TaskDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -458,18 +458,18 @@ public final class TaskDao_Impl implements TaskDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTaskId = CursorUtil.a(_cursor, "task_id");
-      final int _cursorIndexOfTaskType = CursorUtil.a(_cursor, "task_type");
-      final int _cursorIndexOfTaskEndTime = CursorUtil.a(_cursor, "task_end_time");
-      final int _cursorIndexOfTaskImgUrl = CursorUtil.a(_cursor, "task_img_url");
-      final int _cursorIndexOfTaskGifUrl = CursorUtil.a(_cursor, "task_gif_url");
-      final int _cursorIndexOfTaskVideoUrl = CursorUtil.a(_cursor, "task_video_url");
-      final int _cursorIndexOfParticipantsSum = CursorUtil.a(_cursor, "participants_sum");
-      final int _cursorIndexOfTotalTrans = CursorUtil.a(_cursor, "total_trans");
-      final int _cursorIndexOfReceiveStatus = CursorUtil.a(_cursor, "receive_status");
-      final int _cursorIndexOfProgress = CursorUtil.a(_cursor, "progress");
-      final int _cursorIndexOfResourceId = CursorUtil.a(_cursor, "resource_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "task_id");
+      final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "task_type");
+      final int _cursorIndexOfTaskEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "task_end_time");
+      final int _cursorIndexOfTaskImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "task_img_url");
+      final int _cursorIndexOfTaskGifUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "task_gif_url");
+      final int _cursorIndexOfTaskVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "task_video_url");
+      final int _cursorIndexOfParticipantsSum = CursorUtil.getColumnIndexOrThrow(_cursor, "participants_sum");
+      final int _cursorIndexOfTotalTrans = CursorUtil.getColumnIndexOrThrow(_cursor, "total_trans");
+      final int _cursorIndexOfReceiveStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "receive_status");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfResourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "resource_id");
       final List<TaskEntity> _result = new ArrayList<TaskEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final TaskEntity _item;
@@ -515,7 +515,7 @@ public final class TaskDao_Impl implements TaskDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

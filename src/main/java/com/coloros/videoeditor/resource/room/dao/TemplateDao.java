@@ -6,24 +6,25 @@ import com.coloros.videoeditor.resource.room.entity.TemplateEntity;
 import java.util.List;
 
 /**
- * Adds lookups by category, type and id, plus counts, for TemplateEntity on top of BaseDao.
+ * Adds lookups by show type and id for TemplateEntity on top of BaseDao. getAll returns the
+ * built-in templates and count deletes them, returning the number of rows deleted.
  */
 public interface TemplateDao extends BaseDao<TemplateEntity> {
-    List<TemplateEntity> getAllEnabled();
-
-    List<TemplateEntity> getAllByCategory(int category);
-
-    List<TemplateEntity> getAll();
-
-    List<TemplateEntity> getAllByType(int type);
-
-    TemplateEntity getById(int templateId);
-
-    List<TemplateEntity> queryTemplates();
+    int deleteByTemplateId(int templateId);
 
     int count();
 
-    List<TemplateEntity> getEnabledByType(int type);
+    List<TemplateEntity> getAll();
 
-    int countByType(int type);
+    List<TemplateEntity> getAllTemplates();
+
+    List<TemplateEntity> getDownloadedTemplatesByShowType(int showType);
+
+    List<TemplateEntity> getTemplatesByShowType(int showType);
+
+    TemplateEntity getById(int templateId);
+
+    List<TemplateEntity> getNotDownloadedTemplates();
+
+    List<TemplateEntity> getRecentTemplatesByShowType(int showType);
 }

@@ -378,7 +378,7 @@ public final class TemplateDao_Impl implements TemplateDao {
     _stmt.bindLong(_argIndex, templateId);
     __db.beginTransaction();
     try {
-      final int _result = _stmt.a();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -393,7 +393,7 @@ public final class TemplateDao_Impl implements TemplateDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfCount.acquire();
     __db.beginTransaction();
     try {
-      final int _result = _stmt.a();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -407,32 +407,32 @@ public final class TemplateDao_Impl implements TemplateDao {
     // Only rows with is_builtin = 1 are returned. There is no ORDER BY, so row order is whatever
     // SQLite yields and must not be relied on.
     final String _sql = "SELECT * FROM templateEntity WHERE is_builtin = 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTemplateId = CursorUtil.a(_cursor, "template_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-      final int _cursorIndexOfZipFileUrl = CursorUtil.a(_cursor, "zip_file_url");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "zip_file_path");
-      final int _cursorIndexOfDirectoryPath = CursorUtil.a(_cursor, "directory_path");
-      final int _cursorIndexOfTheme = CursorUtil.a(_cursor, "theme");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsMovie = CursorUtil.a(_cursor, "is_movie");
-      final int _cursorIndexOfSort = CursorUtil.a(_cursor, "sort");
-      final int _cursorIndexOfAiTabId = CursorUtil.a(_cursor, "ai_tab_id");
-      final int _cursorIndexOfLastClickTimeMills = CursorUtil.a(_cursor, "last_click_time_mills");
-      final int _cursorIndexOfShowType = CursorUtil.a(_cursor, "show_type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "template_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+      final int _cursorIndexOfZipFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_url");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_path");
+      final int _cursorIndexOfDirectoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "directory_path");
+      final int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(_cursor, "theme");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsMovie = CursorUtil.getColumnIndexOrThrow(_cursor, "is_movie");
+      final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+      final int _cursorIndexOfAiTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_tab_id");
+      final int _cursorIndexOfLastClickTimeMills = CursorUtil.getColumnIndexOrThrow(_cursor, "last_click_time_mills");
+      final int _cursorIndexOfShowType = CursorUtil.getColumnIndexOrThrow(_cursor, "show_type");
       // The list is presized to the cursor's row count to avoid regrowth. An empty result gives an
       // empty list, never null.
       final List<TemplateEntity> _result = new ArrayList<TemplateEntity>(_cursor.getCount());
@@ -477,7 +477,7 @@ public final class TemplateDao_Impl implements TemplateDao {
     } finally {
       // The cursor is closed on every path, including when a setter throws partway through a row.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -485,32 +485,32 @@ public final class TemplateDao_Impl implements TemplateDao {
   public List<TemplateEntity> getAllTemplates() {
     // Rows are sorted ascending by sort. Rows with equal sort come back in no defined order.
     final String _sql = "SELECT * FROM templateEntity ORDER BY sort";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTemplateId = CursorUtil.a(_cursor, "template_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-      final int _cursorIndexOfZipFileUrl = CursorUtil.a(_cursor, "zip_file_url");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "zip_file_path");
-      final int _cursorIndexOfDirectoryPath = CursorUtil.a(_cursor, "directory_path");
-      final int _cursorIndexOfTheme = CursorUtil.a(_cursor, "theme");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsMovie = CursorUtil.a(_cursor, "is_movie");
-      final int _cursorIndexOfSort = CursorUtil.a(_cursor, "sort");
-      final int _cursorIndexOfAiTabId = CursorUtil.a(_cursor, "ai_tab_id");
-      final int _cursorIndexOfLastClickTimeMills = CursorUtil.a(_cursor, "last_click_time_mills");
-      final int _cursorIndexOfShowType = CursorUtil.a(_cursor, "show_type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "template_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+      final int _cursorIndexOfZipFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_url");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_path");
+      final int _cursorIndexOfDirectoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "directory_path");
+      final int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(_cursor, "theme");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsMovie = CursorUtil.getColumnIndexOrThrow(_cursor, "is_movie");
+      final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+      final int _cursorIndexOfAiTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_tab_id");
+      final int _cursorIndexOfLastClickTimeMills = CursorUtil.getColumnIndexOrThrow(_cursor, "last_click_time_mills");
+      final int _cursorIndexOfShowType = CursorUtil.getColumnIndexOrThrow(_cursor, "show_type");
       final List<TemplateEntity> _result = new ArrayList<TemplateEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final TemplateEntity _item;
@@ -548,7 +548,7 @@ public final class TemplateDao_Impl implements TemplateDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -559,7 +559,7 @@ public final class TemplateDao_Impl implements TemplateDao {
     // 2, 3, 6 or 7 but not 1 or 4, and showType 0 matches every row. download_state must equal 3
     // exactly, unlike the single-bit test in getNotDownloadedTemplates.
     final String _sql = "SELECT * FROM templateEntity WHERE show_type & ?=? and download_state = 3 ORDER BY sort";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // Both placeholders take the same showType, one for the mask and one for the value it is
     // compared with. Keep them equal, or the test stops meaning "all these bits set".
@@ -569,28 +569,28 @@ public final class TemplateDao_Impl implements TemplateDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTemplateId = CursorUtil.a(_cursor, "template_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-      final int _cursorIndexOfZipFileUrl = CursorUtil.a(_cursor, "zip_file_url");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "zip_file_path");
-      final int _cursorIndexOfDirectoryPath = CursorUtil.a(_cursor, "directory_path");
-      final int _cursorIndexOfTheme = CursorUtil.a(_cursor, "theme");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsMovie = CursorUtil.a(_cursor, "is_movie");
-      final int _cursorIndexOfSort = CursorUtil.a(_cursor, "sort");
-      final int _cursorIndexOfAiTabId = CursorUtil.a(_cursor, "ai_tab_id");
-      final int _cursorIndexOfLastClickTimeMills = CursorUtil.a(_cursor, "last_click_time_mills");
-      final int _cursorIndexOfShowType = CursorUtil.a(_cursor, "show_type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "template_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+      final int _cursorIndexOfZipFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_url");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_path");
+      final int _cursorIndexOfDirectoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "directory_path");
+      final int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(_cursor, "theme");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsMovie = CursorUtil.getColumnIndexOrThrow(_cursor, "is_movie");
+      final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+      final int _cursorIndexOfAiTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_tab_id");
+      final int _cursorIndexOfLastClickTimeMills = CursorUtil.getColumnIndexOrThrow(_cursor, "last_click_time_mills");
+      final int _cursorIndexOfShowType = CursorUtil.getColumnIndexOrThrow(_cursor, "show_type");
       final List<TemplateEntity> _result = new ArrayList<TemplateEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final TemplateEntity _item;
@@ -628,7 +628,7 @@ public final class TemplateDao_Impl implements TemplateDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -637,7 +637,7 @@ public final class TemplateDao_Impl implements TemplateDao {
     // This is the same all-bits test on show_type as in getDownloadedTemplatesByShowType, without
     // any filter on download_state, and sorted ascending by sort.
     final String _sql = "SELECT * FROM templateEntity WHERE show_type & ?=? ORDER BY sort";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, showType);
     _argIndex = 2;
@@ -645,28 +645,28 @@ public final class TemplateDao_Impl implements TemplateDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTemplateId = CursorUtil.a(_cursor, "template_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-      final int _cursorIndexOfZipFileUrl = CursorUtil.a(_cursor, "zip_file_url");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "zip_file_path");
-      final int _cursorIndexOfDirectoryPath = CursorUtil.a(_cursor, "directory_path");
-      final int _cursorIndexOfTheme = CursorUtil.a(_cursor, "theme");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsMovie = CursorUtil.a(_cursor, "is_movie");
-      final int _cursorIndexOfSort = CursorUtil.a(_cursor, "sort");
-      final int _cursorIndexOfAiTabId = CursorUtil.a(_cursor, "ai_tab_id");
-      final int _cursorIndexOfLastClickTimeMills = CursorUtil.a(_cursor, "last_click_time_mills");
-      final int _cursorIndexOfShowType = CursorUtil.a(_cursor, "show_type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "template_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+      final int _cursorIndexOfZipFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_url");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_path");
+      final int _cursorIndexOfDirectoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "directory_path");
+      final int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(_cursor, "theme");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsMovie = CursorUtil.getColumnIndexOrThrow(_cursor, "is_movie");
+      final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+      final int _cursorIndexOfAiTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_tab_id");
+      final int _cursorIndexOfLastClickTimeMills = CursorUtil.getColumnIndexOrThrow(_cursor, "last_click_time_mills");
+      final int _cursorIndexOfShowType = CursorUtil.getColumnIndexOrThrow(_cursor, "show_type");
       final List<TemplateEntity> _result = new ArrayList<TemplateEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final TemplateEntity _item;
@@ -704,7 +704,7 @@ public final class TemplateDao_Impl implements TemplateDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -714,34 +714,34 @@ public final class TemplateDao_Impl implements TemplateDao {
     // wildcard, so LIKE compares its decimal text with the column's text and acts as an exact
     // match on the number: 12 matches 12 but not 112 or 120.
     final String _sql = "SELECT * FROM templateEntity WHERE template_id LIKE ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTemplateId = CursorUtil.a(_cursor, "template_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-      final int _cursorIndexOfZipFileUrl = CursorUtil.a(_cursor, "zip_file_url");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "zip_file_path");
-      final int _cursorIndexOfDirectoryPath = CursorUtil.a(_cursor, "directory_path");
-      final int _cursorIndexOfTheme = CursorUtil.a(_cursor, "theme");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsMovie = CursorUtil.a(_cursor, "is_movie");
-      final int _cursorIndexOfSort = CursorUtil.a(_cursor, "sort");
-      final int _cursorIndexOfAiTabId = CursorUtil.a(_cursor, "ai_tab_id");
-      final int _cursorIndexOfLastClickTimeMills = CursorUtil.a(_cursor, "last_click_time_mills");
-      final int _cursorIndexOfShowType = CursorUtil.a(_cursor, "show_type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "template_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+      final int _cursorIndexOfZipFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_url");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_path");
+      final int _cursorIndexOfDirectoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "directory_path");
+      final int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(_cursor, "theme");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsMovie = CursorUtil.getColumnIndexOrThrow(_cursor, "is_movie");
+      final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+      final int _cursorIndexOfAiTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_tab_id");
+      final int _cursorIndexOfLastClickTimeMills = CursorUtil.getColumnIndexOrThrow(_cursor, "last_click_time_mills");
+      final int _cursorIndexOfShowType = CursorUtil.getColumnIndexOrThrow(_cursor, "show_type");
       final TemplateEntity _result;
       // Only the first matching row is read and further matches are ignored. null is returned when
       // nothing matches, so callers must check for it.
@@ -781,7 +781,7 @@ public final class TemplateDao_Impl implements TemplateDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -792,32 +792,32 @@ public final class TemplateDao_Impl implements TemplateDao {
     // getDownloadedTemplatesByShowType, which requires exactly 3. A NULL download_state makes the
     // test NULL, so that row is left out.
     final String _sql = "SELECT * FROM templateEntity WHERE download_state & 1 = 0";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTemplateId = CursorUtil.a(_cursor, "template_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-      final int _cursorIndexOfZipFileUrl = CursorUtil.a(_cursor, "zip_file_url");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "zip_file_path");
-      final int _cursorIndexOfDirectoryPath = CursorUtil.a(_cursor, "directory_path");
-      final int _cursorIndexOfTheme = CursorUtil.a(_cursor, "theme");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsMovie = CursorUtil.a(_cursor, "is_movie");
-      final int _cursorIndexOfSort = CursorUtil.a(_cursor, "sort");
-      final int _cursorIndexOfAiTabId = CursorUtil.a(_cursor, "ai_tab_id");
-      final int _cursorIndexOfLastClickTimeMills = CursorUtil.a(_cursor, "last_click_time_mills");
-      final int _cursorIndexOfShowType = CursorUtil.a(_cursor, "show_type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "template_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+      final int _cursorIndexOfZipFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_url");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_path");
+      final int _cursorIndexOfDirectoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "directory_path");
+      final int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(_cursor, "theme");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsMovie = CursorUtil.getColumnIndexOrThrow(_cursor, "is_movie");
+      final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+      final int _cursorIndexOfAiTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_tab_id");
+      final int _cursorIndexOfLastClickTimeMills = CursorUtil.getColumnIndexOrThrow(_cursor, "last_click_time_mills");
+      final int _cursorIndexOfShowType = CursorUtil.getColumnIndexOrThrow(_cursor, "show_type");
       final List<TemplateEntity> _result = new ArrayList<TemplateEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final TemplateEntity _item;
@@ -855,7 +855,7 @@ public final class TemplateDao_Impl implements TemplateDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -865,7 +865,7 @@ public final class TemplateDao_Impl implements TemplateDao {
     // most 6 of them. show_type uses the same all-bits mask test as the other show-type queries,
     // with showType bound to both placeholders.
     final String _sql = "SELECT * FROM templateEntity WHERE last_click_time_mills > 0 and show_type & ? =? ORDER by last_click_time_mills DESC limit 6";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, showType);
     _argIndex = 2;
@@ -873,28 +873,28 @@ public final class TemplateDao_Impl implements TemplateDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfTemplateId = CursorUtil.a(_cursor, "template_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-      final int _cursorIndexOfZipFileUrl = CursorUtil.a(_cursor, "zip_file_url");
-      final int _cursorIndexOfZipFilePath = CursorUtil.a(_cursor, "zip_file_path");
-      final int _cursorIndexOfDirectoryPath = CursorUtil.a(_cursor, "directory_path");
-      final int _cursorIndexOfTheme = CursorUtil.a(_cursor, "theme");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsMovie = CursorUtil.a(_cursor, "is_movie");
-      final int _cursorIndexOfSort = CursorUtil.a(_cursor, "sort");
-      final int _cursorIndexOfAiTabId = CursorUtil.a(_cursor, "ai_tab_id");
-      final int _cursorIndexOfLastClickTimeMills = CursorUtil.a(_cursor, "last_click_time_mills");
-      final int _cursorIndexOfShowType = CursorUtil.a(_cursor, "show_type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "template_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+      final int _cursorIndexOfZipFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_url");
+      final int _cursorIndexOfZipFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_file_path");
+      final int _cursorIndexOfDirectoryPath = CursorUtil.getColumnIndexOrThrow(_cursor, "directory_path");
+      final int _cursorIndexOfTheme = CursorUtil.getColumnIndexOrThrow(_cursor, "theme");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsMovie = CursorUtil.getColumnIndexOrThrow(_cursor, "is_movie");
+      final int _cursorIndexOfSort = CursorUtil.getColumnIndexOrThrow(_cursor, "sort");
+      final int _cursorIndexOfAiTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "ai_tab_id");
+      final int _cursorIndexOfLastClickTimeMills = CursorUtil.getColumnIndexOrThrow(_cursor, "last_click_time_mills");
+      final int _cursorIndexOfShowType = CursorUtil.getColumnIndexOrThrow(_cursor, "show_type");
       final List<TemplateEntity> _result = new ArrayList<TemplateEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final TemplateEntity _item;
@@ -932,7 +932,7 @@ public final class TemplateDao_Impl implements TemplateDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -180,7 +180,7 @@ public final class TextReadDao_Impl implements TextReadDao {
     }
 
     @Override // com.coloros.videoeditor.resource.room.dao.TextReadDao
-    public int deleteEntity(ToneDbEntity toneDbEntity) {
+    public int delete(ToneDbEntity toneDbEntity) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -209,7 +209,7 @@ public final class TextReadDao_Impl implements TextReadDao {
     }
 
     @Override // com.coloros.videoeditor.resource.room.dao.TextReadDao
-    public int updateEntity(ToneDbEntity toneDbEntity) {
+    public int update(ToneDbEntity toneDbEntity) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -266,15 +266,15 @@ public final class TextReadDao_Impl implements TextReadDao {
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int positionIndex = CursorUtil.a(cursor, "position");
-            int toneIdIndex = CursorUtil.a(cursor, "tone_id");
-            int enNameIndex = CursorUtil.a(cursor, "en_name");
-            int chNameIndex = CursorUtil.a(cursor, "ch_name");
-            int zhNameIndex = CursorUtil.a(cursor, "zh_name");
-            int createTimeIndex = CursorUtil.a(cursor, "create_time");
-            int updateTimeIndex = CursorUtil.a(cursor, "update_time");
-            int iconPathIndex = CursorUtil.a(cursor, "icon_path");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int toneIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tone_id");
+            int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "en_name");
+            int chNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ch_name");
+            int zhNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "zh_name");
+            int createTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "create_time");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int iconPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon_path");
             // An empty table gives an empty list, never null.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -311,15 +311,15 @@ public final class TextReadDao_Impl implements TextReadDao {
         ToneDbEntity toneDbEntity = null;
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = CursorUtil.a(cursor, "_id");
-            int positionIndex = CursorUtil.a(cursor, "position");
-            int toneIdIndex = CursorUtil.a(cursor, "tone_id");
-            int enNameIndex = CursorUtil.a(cursor, "en_name");
-            int chNameIndex = CursorUtil.a(cursor, "ch_name");
-            int zhNameIndex = CursorUtil.a(cursor, "zh_name");
-            int createTimeIndex = CursorUtil.a(cursor, "create_time");
-            int updateTimeIndex = CursorUtil.a(cursor, "update_time");
-            int iconPathIndex = CursorUtil.a(cursor, "icon_path");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+            int toneIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tone_id");
+            int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "en_name");
+            int chNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ch_name");
+            int zhNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "zh_name");
+            int createTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "create_time");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
+            int iconPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon_path");
             // Only the first matching row is read, even if several share the tone_id. The result
             // is null when nothing matches.
             if (cursor.moveToFirst()) {

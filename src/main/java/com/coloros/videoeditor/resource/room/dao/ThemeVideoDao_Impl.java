@@ -300,7 +300,7 @@ public final class ThemeVideoDao_Impl implements ThemeVideoDao {
     // first and then releases the shared statement, even when execution throws.
     __db.beginTransaction();
     try {
-      final int _result = _stmt.a();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -317,20 +317,20 @@ public final class ThemeVideoDao_Impl implements ThemeVideoDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfThemeId = CursorUtil.a(_cursor, "themeId");
-      final int _cursorIndexOfLabelType = CursorUtil.a(_cursor, "labelType");
-      final int _cursorIndexOfTemplateId = CursorUtil.a(_cursor, "templateId");
-      final int _cursorIndexOfSourceUserType = CursorUtil.a(_cursor, "sourceUserType");
-      final int _cursorIndexOfThemeName = CursorUtil.a(_cursor, "themeName");
-      final int _cursorIndexOfVideoUrl = CursorUtil.a(_cursor, "videoUrl");
-      final int _cursorIndexOfCoverUrl = CursorUtil.a(_cursor, "coverUrl");
-      final int _cursorIndexOfSourceSoloopId = CursorUtil.a(_cursor, "sourceSoloopId");
-      final int _cursorIndexOfSourceUserName = CursorUtil.a(_cursor, "sourceUserName");
-      final int _cursorIndexOfSourceAvatarUrl = CursorUtil.a(_cursor, "sourceAvatarUrl");
-      final int _cursorIndexOfPositionInTab = CursorUtil.a(_cursor, "positionInTab");
-      final int _cursorIndexOfFromUndertake = CursorUtil.a(_cursor, "fromUndertake");
-      final int _cursorIndexOfTabId = CursorUtil.a(_cursor, "tabId");
-      final int _cursorIndexOfPosition = CursorUtil.a(_cursor, "position");
+      final int _cursorIndexOfThemeId = CursorUtil.getColumnIndexOrThrow(_cursor, "themeId");
+      final int _cursorIndexOfLabelType = CursorUtil.getColumnIndexOrThrow(_cursor, "labelType");
+      final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "templateId");
+      final int _cursorIndexOfSourceUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceUserType");
+      final int _cursorIndexOfThemeName = CursorUtil.getColumnIndexOrThrow(_cursor, "themeName");
+      final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUrl");
+      final int _cursorIndexOfCoverUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "coverUrl");
+      final int _cursorIndexOfSourceSoloopId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceSoloopId");
+      final int _cursorIndexOfSourceUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceUserName");
+      final int _cursorIndexOfSourceAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceAvatarUrl");
+      final int _cursorIndexOfPositionInTab = CursorUtil.getColumnIndexOrThrow(_cursor, "positionInTab");
+      final int _cursorIndexOfFromUndertake = CursorUtil.getColumnIndexOrThrow(_cursor, "fromUndertake");
+      final int _cursorIndexOfTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "tabId");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
       // Sized to the row count so the list does not grow while filling.
       final List<ThemeEntity> _result = new ArrayList<ThemeEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -358,7 +358,7 @@ public final class ThemeVideoDao_Impl implements ThemeVideoDao {
     } finally {
       // Closed in finally so a failure while mapping a row does not leak the cursor.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -372,20 +372,20 @@ public final class ThemeVideoDao_Impl implements ThemeVideoDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfThemeId = CursorUtil.a(_cursor, "themeId");
-      final int _cursorIndexOfLabelType = CursorUtil.a(_cursor, "labelType");
-      final int _cursorIndexOfTemplateId = CursorUtil.a(_cursor, "templateId");
-      final int _cursorIndexOfSourceUserType = CursorUtil.a(_cursor, "sourceUserType");
-      final int _cursorIndexOfThemeName = CursorUtil.a(_cursor, "themeName");
-      final int _cursorIndexOfVideoUrl = CursorUtil.a(_cursor, "videoUrl");
-      final int _cursorIndexOfCoverUrl = CursorUtil.a(_cursor, "coverUrl");
-      final int _cursorIndexOfSourceSoloopId = CursorUtil.a(_cursor, "sourceSoloopId");
-      final int _cursorIndexOfSourceUserName = CursorUtil.a(_cursor, "sourceUserName");
-      final int _cursorIndexOfSourceAvatarUrl = CursorUtil.a(_cursor, "sourceAvatarUrl");
-      final int _cursorIndexOfPositionInTab = CursorUtil.a(_cursor, "positionInTab");
-      final int _cursorIndexOfFromUndertake = CursorUtil.a(_cursor, "fromUndertake");
-      final int _cursorIndexOfTabId = CursorUtil.a(_cursor, "tabId");
-      final int _cursorIndexOfPosition = CursorUtil.a(_cursor, "position");
+      final int _cursorIndexOfThemeId = CursorUtil.getColumnIndexOrThrow(_cursor, "themeId");
+      final int _cursorIndexOfLabelType = CursorUtil.getColumnIndexOrThrow(_cursor, "labelType");
+      final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "templateId");
+      final int _cursorIndexOfSourceUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceUserType");
+      final int _cursorIndexOfThemeName = CursorUtil.getColumnIndexOrThrow(_cursor, "themeName");
+      final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUrl");
+      final int _cursorIndexOfCoverUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "coverUrl");
+      final int _cursorIndexOfSourceSoloopId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceSoloopId");
+      final int _cursorIndexOfSourceUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceUserName");
+      final int _cursorIndexOfSourceAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceAvatarUrl");
+      final int _cursorIndexOfPositionInTab = CursorUtil.getColumnIndexOrThrow(_cursor, "positionInTab");
+      final int _cursorIndexOfFromUndertake = CursorUtil.getColumnIndexOrThrow(_cursor, "fromUndertake");
+      final int _cursorIndexOfTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "tabId");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
       final ThemeEntity _result;
       // Only the first row is mapped; when the cursor is empty the method returns null rather than
       // throwing.
@@ -411,7 +411,7 @@ public final class ThemeVideoDao_Impl implements ThemeVideoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -435,20 +435,20 @@ public final class ThemeVideoDao_Impl implements ThemeVideoDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfThemeId = CursorUtil.a(_cursor, "themeId");
-      final int _cursorIndexOfLabelType = CursorUtil.a(_cursor, "labelType");
-      final int _cursorIndexOfTemplateId = CursorUtil.a(_cursor, "templateId");
-      final int _cursorIndexOfSourceUserType = CursorUtil.a(_cursor, "sourceUserType");
-      final int _cursorIndexOfThemeName = CursorUtil.a(_cursor, "themeName");
-      final int _cursorIndexOfVideoUrl = CursorUtil.a(_cursor, "videoUrl");
-      final int _cursorIndexOfCoverUrl = CursorUtil.a(_cursor, "coverUrl");
-      final int _cursorIndexOfSourceSoloopId = CursorUtil.a(_cursor, "sourceSoloopId");
-      final int _cursorIndexOfSourceUserName = CursorUtil.a(_cursor, "sourceUserName");
-      final int _cursorIndexOfSourceAvatarUrl = CursorUtil.a(_cursor, "sourceAvatarUrl");
-      final int _cursorIndexOfPositionInTab = CursorUtil.a(_cursor, "positionInTab");
-      final int _cursorIndexOfFromUndertake = CursorUtil.a(_cursor, "fromUndertake");
-      final int _cursorIndexOfTabId = CursorUtil.a(_cursor, "tabId");
-      final int _cursorIndexOfPosition = CursorUtil.a(_cursor, "position");
+      final int _cursorIndexOfThemeId = CursorUtil.getColumnIndexOrThrow(_cursor, "themeId");
+      final int _cursorIndexOfLabelType = CursorUtil.getColumnIndexOrThrow(_cursor, "labelType");
+      final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "templateId");
+      final int _cursorIndexOfSourceUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceUserType");
+      final int _cursorIndexOfThemeName = CursorUtil.getColumnIndexOrThrow(_cursor, "themeName");
+      final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUrl");
+      final int _cursorIndexOfCoverUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "coverUrl");
+      final int _cursorIndexOfSourceSoloopId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceSoloopId");
+      final int _cursorIndexOfSourceUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceUserName");
+      final int _cursorIndexOfSourceAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceAvatarUrl");
+      final int _cursorIndexOfPositionInTab = CursorUtil.getColumnIndexOrThrow(_cursor, "positionInTab");
+      final int _cursorIndexOfFromUndertake = CursorUtil.getColumnIndexOrThrow(_cursor, "fromUndertake");
+      final int _cursorIndexOfTabId = CursorUtil.getColumnIndexOrThrow(_cursor, "tabId");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
       final List<ThemeEntity> _result = new ArrayList<ThemeEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ThemeEntity _item;
@@ -472,7 +472,7 @@ public final class ThemeVideoDao_Impl implements ThemeVideoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

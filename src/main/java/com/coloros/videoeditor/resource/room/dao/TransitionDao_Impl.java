@@ -305,7 +305,7 @@ public final class TransitionDao_Impl implements TransitionDao {
         SupportSQLiteStatement _stmt = this.__preparedStmtOfCount.acquire();
         this.__db.beginTransaction();
         try {
-            int _result = _stmt.a();
+            int _result = _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -322,21 +322,21 @@ public final class TransitionDao_Impl implements TransitionDao {
         Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
             // Each column index is fetched once before the loop and reused for every row.
-            int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            int _cursorIndexOfTransitionId = CursorUtil.a(_cursor, "transition_id");
-            int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-            int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-            int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-            int _cursorIndexOfPackageId = CursorUtil.a(_cursor, "package_id");
-            int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-            int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-            int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-            int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-            int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-            int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-            int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-            int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-            int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfTransitionId = CursorUtil.getColumnIndexOrThrow(_cursor, "transition_id");
+            int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+            int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+            int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+            int _cursorIndexOfPackageId = CursorUtil.getColumnIndexOrThrow(_cursor, "package_id");
+            int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+            int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+            int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+            int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+            int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+            int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+            int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             // Presized to the row count. An empty result gives an empty list, never null.
             List<TransitionEntity> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -364,7 +364,7 @@ public final class TransitionDao_Impl implements TransitionDao {
         } finally {
             // Runs on every path, so the cursor is closed even if reading a row throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -375,21 +375,21 @@ public final class TransitionDao_Impl implements TransitionDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            int _cursorIndexOfTransitionId = CursorUtil.a(_cursor, "transition_id");
-            int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-            int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-            int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-            int _cursorIndexOfPackageId = CursorUtil.a(_cursor, "package_id");
-            int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-            int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-            int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-            int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-            int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-            int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-            int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-            int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-            int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfTransitionId = CursorUtil.getColumnIndexOrThrow(_cursor, "transition_id");
+            int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+            int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+            int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+            int _cursorIndexOfPackageId = CursorUtil.getColumnIndexOrThrow(_cursor, "package_id");
+            int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+            int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+            int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+            int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+            int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+            int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+            int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             List<TransitionEntity> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 TransitionEntity _item = new TransitionEntity();
@@ -413,7 +413,7 @@ public final class TransitionDao_Impl implements TransitionDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -432,21 +432,21 @@ public final class TransitionDao_Impl implements TransitionDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            int _cursorIndexOfTransitionId = CursorUtil.a(_cursor, "transition_id");
-            int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-            int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-            int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-            int _cursorIndexOfPackageId = CursorUtil.a(_cursor, "package_id");
-            int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-            int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_path");
-            int _cursorIndexOfFileUrl = CursorUtil.a(_cursor, "file_url");
-            int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-            int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-            int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-            int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-            int _cursorIndexOfRemark = CursorUtil.a(_cursor, "remark");
-            int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfTransitionId = CursorUtil.getColumnIndexOrThrow(_cursor, "transition_id");
+            int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+            int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+            int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+            int _cursorIndexOfPackageId = CursorUtil.getColumnIndexOrThrow(_cursor, "package_id");
+            int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+            int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_path");
+            int _cursorIndexOfFileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+            int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+            int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+            int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+            int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+            int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
             // Only the first matching row is used and any further matches are ignored. No match
             // gives null.
             if (_cursor.moveToFirst()) {
@@ -473,7 +473,7 @@ public final class TransitionDao_Impl implements TransitionDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

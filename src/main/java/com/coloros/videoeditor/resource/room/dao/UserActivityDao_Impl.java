@@ -239,7 +239,7 @@ public final class UserActivityDao_Impl implements UserActivityDao {
   }
 
   @Override
-  public int deleteEntity(UserActivityEntity entity) {
+  public int delete(UserActivityEntity entity) {
     int _total = 0;
     this.__db.assertNotSuspendingTransaction();
     this.__db.beginTransaction();
@@ -269,7 +269,7 @@ public final class UserActivityDao_Impl implements UserActivityDao {
   }
 
   @Override
-  public int updateEntity(UserActivityEntity user) {
+  public int update(UserActivityEntity user) {
     int _total = 0;
     this.__db.assertNotSuspendingTransaction();
     this.__db.beginTransaction();
@@ -305,23 +305,23 @@ public final class UserActivityDao_Impl implements UserActivityDao {
     this.__db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfHomeIconUrl = CursorUtil.a(_cursor, "home_icon");
-      final int _cursorIndexOfHomeLink = CursorUtil.a(_cursor, "home_link");
-      final int _cursorIndexOfHomeContent = CursorUtil.a(_cursor, "home_content");
-      final int _cursorIndexOfShareIconUrl = CursorUtil.a(_cursor, "share_icon");
-      final int _cursorIndexOfShareLink = CursorUtil.a(_cursor, "share_link");
-      final int _cursorIndexOfOnlineType = CursorUtil.a(_cursor, "online_type");
-      final int _cursorIndexOfEndTime = CursorUtil.a(_cursor, "end_time");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfStartTime = CursorUtil.a(_cursor, "start_time");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfActivityName = CursorUtil.a(_cursor, "activity_name");
-      final int _cursorIndexOfHomeName = CursorUtil.a(_cursor, "home_name");
-      final int _cursorIndexOfShareName = CursorUtil.a(_cursor, "share_name");
-      final int _cursorIndexOfIconNumFlag = CursorUtil.a(_cursor, "icon_num_flag");
-      final int _cursorIndexOfRedPointFlag = CursorUtil.a(_cursor, "red_point_flag");
-      final int _cursorIndexOfIsShowBadge = CursorUtil.a(_cursor, "is_show_badge");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfHomeIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "home_icon");
+      final int _cursorIndexOfHomeLink = CursorUtil.getColumnIndexOrThrow(_cursor, "home_link");
+      final int _cursorIndexOfHomeContent = CursorUtil.getColumnIndexOrThrow(_cursor, "home_content");
+      final int _cursorIndexOfShareIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "share_icon");
+      final int _cursorIndexOfShareLink = CursorUtil.getColumnIndexOrThrow(_cursor, "share_link");
+      final int _cursorIndexOfOnlineType = CursorUtil.getColumnIndexOrThrow(_cursor, "online_type");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfActivityName = CursorUtil.getColumnIndexOrThrow(_cursor, "activity_name");
+      final int _cursorIndexOfHomeName = CursorUtil.getColumnIndexOrThrow(_cursor, "home_name");
+      final int _cursorIndexOfShareName = CursorUtil.getColumnIndexOrThrow(_cursor, "share_name");
+      final int _cursorIndexOfIconNumFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_num_flag");
+      final int _cursorIndexOfRedPointFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "red_point_flag");
+      final int _cursorIndexOfIsShowBadge = CursorUtil.getColumnIndexOrThrow(_cursor, "is_show_badge");
       // An empty table gives an empty list, never null.
       final List<UserActivityEntity> _result = new ArrayList<UserActivityEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -350,7 +350,7 @@ public final class UserActivityDao_Impl implements UserActivityDao {
     } finally {
       // The cursor is closed even when mapping a row throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -365,23 +365,23 @@ public final class UserActivityDao_Impl implements UserActivityDao {
     this.__db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfHomeIconUrl = CursorUtil.a(_cursor, "home_icon");
-      final int _cursorIndexOfHomeLink = CursorUtil.a(_cursor, "home_link");
-      final int _cursorIndexOfHomeContent = CursorUtil.a(_cursor, "home_content");
-      final int _cursorIndexOfShareIconUrl = CursorUtil.a(_cursor, "share_icon");
-      final int _cursorIndexOfShareLink = CursorUtil.a(_cursor, "share_link");
-      final int _cursorIndexOfOnlineType = CursorUtil.a(_cursor, "online_type");
-      final int _cursorIndexOfEndTime = CursorUtil.a(_cursor, "end_time");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfStartTime = CursorUtil.a(_cursor, "start_time");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfActivityName = CursorUtil.a(_cursor, "activity_name");
-      final int _cursorIndexOfHomeName = CursorUtil.a(_cursor, "home_name");
-      final int _cursorIndexOfShareName = CursorUtil.a(_cursor, "share_name");
-      final int _cursorIndexOfIconNumFlag = CursorUtil.a(_cursor, "icon_num_flag");
-      final int _cursorIndexOfRedPointFlag = CursorUtil.a(_cursor, "red_point_flag");
-      final int _cursorIndexOfIsShowBadge = CursorUtil.a(_cursor, "is_show_badge");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfHomeIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "home_icon");
+      final int _cursorIndexOfHomeLink = CursorUtil.getColumnIndexOrThrow(_cursor, "home_link");
+      final int _cursorIndexOfHomeContent = CursorUtil.getColumnIndexOrThrow(_cursor, "home_content");
+      final int _cursorIndexOfShareIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "share_icon");
+      final int _cursorIndexOfShareLink = CursorUtil.getColumnIndexOrThrow(_cursor, "share_link");
+      final int _cursorIndexOfOnlineType = CursorUtil.getColumnIndexOrThrow(_cursor, "online_type");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfActivityName = CursorUtil.getColumnIndexOrThrow(_cursor, "activity_name");
+      final int _cursorIndexOfHomeName = CursorUtil.getColumnIndexOrThrow(_cursor, "home_name");
+      final int _cursorIndexOfShareName = CursorUtil.getColumnIndexOrThrow(_cursor, "share_name");
+      final int _cursorIndexOfIconNumFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_num_flag");
+      final int _cursorIndexOfRedPointFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "red_point_flag");
+      final int _cursorIndexOfIsShowBadge = CursorUtil.getColumnIndexOrThrow(_cursor, "is_show_badge");
       final UserActivityEntity _result;
       // Only the first row is read; the method returns null when nothing matches.
       if(_cursor.moveToFirst()) {
@@ -409,7 +409,7 @@ public final class UserActivityDao_Impl implements UserActivityDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -438,23 +438,23 @@ public final class UserActivityDao_Impl implements UserActivityDao {
     this.__db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfHomeIconUrl = CursorUtil.a(_cursor, "home_icon");
-      final int _cursorIndexOfHomeLink = CursorUtil.a(_cursor, "home_link");
-      final int _cursorIndexOfHomeContent = CursorUtil.a(_cursor, "home_content");
-      final int _cursorIndexOfShareIconUrl = CursorUtil.a(_cursor, "share_icon");
-      final int _cursorIndexOfShareLink = CursorUtil.a(_cursor, "share_link");
-      final int _cursorIndexOfOnlineType = CursorUtil.a(_cursor, "online_type");
-      final int _cursorIndexOfEndTime = CursorUtil.a(_cursor, "end_time");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfStartTime = CursorUtil.a(_cursor, "start_time");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfActivityName = CursorUtil.a(_cursor, "activity_name");
-      final int _cursorIndexOfHomeName = CursorUtil.a(_cursor, "home_name");
-      final int _cursorIndexOfShareName = CursorUtil.a(_cursor, "share_name");
-      final int _cursorIndexOfIconNumFlag = CursorUtil.a(_cursor, "icon_num_flag");
-      final int _cursorIndexOfRedPointFlag = CursorUtil.a(_cursor, "red_point_flag");
-      final int _cursorIndexOfIsShowBadge = CursorUtil.a(_cursor, "is_show_badge");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfHomeIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "home_icon");
+      final int _cursorIndexOfHomeLink = CursorUtil.getColumnIndexOrThrow(_cursor, "home_link");
+      final int _cursorIndexOfHomeContent = CursorUtil.getColumnIndexOrThrow(_cursor, "home_content");
+      final int _cursorIndexOfShareIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "share_icon");
+      final int _cursorIndexOfShareLink = CursorUtil.getColumnIndexOrThrow(_cursor, "share_link");
+      final int _cursorIndexOfOnlineType = CursorUtil.getColumnIndexOrThrow(_cursor, "online_type");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfActivityName = CursorUtil.getColumnIndexOrThrow(_cursor, "activity_name");
+      final int _cursorIndexOfHomeName = CursorUtil.getColumnIndexOrThrow(_cursor, "home_name");
+      final int _cursorIndexOfShareName = CursorUtil.getColumnIndexOrThrow(_cursor, "share_name");
+      final int _cursorIndexOfIconNumFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_num_flag");
+      final int _cursorIndexOfRedPointFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "red_point_flag");
+      final int _cursorIndexOfIsShowBadge = CursorUtil.getColumnIndexOrThrow(_cursor, "is_show_badge");
       final UserActivityEntity _result;
       // Matching rows after the first are ignored.
       if(_cursor.moveToFirst()) {
@@ -482,7 +482,7 @@ public final class UserActivityDao_Impl implements UserActivityDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -507,23 +507,23 @@ public final class UserActivityDao_Impl implements UserActivityDao {
     this.__db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfHomeIconUrl = CursorUtil.a(_cursor, "home_icon");
-      final int _cursorIndexOfHomeLink = CursorUtil.a(_cursor, "home_link");
-      final int _cursorIndexOfHomeContent = CursorUtil.a(_cursor, "home_content");
-      final int _cursorIndexOfShareIconUrl = CursorUtil.a(_cursor, "share_icon");
-      final int _cursorIndexOfShareLink = CursorUtil.a(_cursor, "share_link");
-      final int _cursorIndexOfOnlineType = CursorUtil.a(_cursor, "online_type");
-      final int _cursorIndexOfEndTime = CursorUtil.a(_cursor, "end_time");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfStartTime = CursorUtil.a(_cursor, "start_time");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfActivityName = CursorUtil.a(_cursor, "activity_name");
-      final int _cursorIndexOfHomeName = CursorUtil.a(_cursor, "home_name");
-      final int _cursorIndexOfShareName = CursorUtil.a(_cursor, "share_name");
-      final int _cursorIndexOfIconNumFlag = CursorUtil.a(_cursor, "icon_num_flag");
-      final int _cursorIndexOfRedPointFlag = CursorUtil.a(_cursor, "red_point_flag");
-      final int _cursorIndexOfIsShowBadge = CursorUtil.a(_cursor, "is_show_badge");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfHomeIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "home_icon");
+      final int _cursorIndexOfHomeLink = CursorUtil.getColumnIndexOrThrow(_cursor, "home_link");
+      final int _cursorIndexOfHomeContent = CursorUtil.getColumnIndexOrThrow(_cursor, "home_content");
+      final int _cursorIndexOfShareIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "share_icon");
+      final int _cursorIndexOfShareLink = CursorUtil.getColumnIndexOrThrow(_cursor, "share_link");
+      final int _cursorIndexOfOnlineType = CursorUtil.getColumnIndexOrThrow(_cursor, "online_type");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfActivityName = CursorUtil.getColumnIndexOrThrow(_cursor, "activity_name");
+      final int _cursorIndexOfHomeName = CursorUtil.getColumnIndexOrThrow(_cursor, "home_name");
+      final int _cursorIndexOfShareName = CursorUtil.getColumnIndexOrThrow(_cursor, "share_name");
+      final int _cursorIndexOfIconNumFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_num_flag");
+      final int _cursorIndexOfRedPointFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "red_point_flag");
+      final int _cursorIndexOfIsShowBadge = CursorUtil.getColumnIndexOrThrow(_cursor, "is_show_badge");
       final UserActivityEntity _result;
       if(_cursor.moveToFirst()) {
         _result = new UserActivityEntity();
@@ -550,7 +550,7 @@ public final class UserActivityDao_Impl implements UserActivityDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -234,7 +234,7 @@ public final class VideoAudioDao_Impl implements VideoAudioDao {
   }
 
   @Override
-  public int deleteEntity(final VideoAudioEntity entity) {
+  public int delete(final VideoAudioEntity entity) {
     __db.assertNotSuspendingTransaction();
     int _total = 0;
     __db.beginTransaction();
@@ -265,7 +265,7 @@ public final class VideoAudioDao_Impl implements VideoAudioDao {
   }
 
   @Override
-  public int updateEntity(final VideoAudioEntity entity) {
+  public int update(final VideoAudioEntity entity) {
     __db.assertNotSuspendingTransaction();
     int _total = 0;
     __db.beginTransaction();
@@ -303,22 +303,22 @@ public final class VideoAudioDao_Impl implements VideoAudioDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor, "cut_point_position");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfSongType = CursorUtil.a(_cursor, "song_type");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor, "time_length");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-      final int _cursorIndexOfOriginalVideoPath = CursorUtil.a(_cursor, "original_video_path");
-      final int _cursorIndexOfDateTaken = CursorUtil.a(_cursor, "date_taken");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "cut_point_position");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor, "song_type");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor, "time_length");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+      final int _cursorIndexOfOriginalVideoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "original_video_path");
+      final int _cursorIndexOfDateTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "date_taken");
       // The list is presized from the row count. It is empty, never null, when the table has no
       // rows.
       final List<VideoAudioEntity> _result = new ArrayList<VideoAudioEntity>(_cursor.getCount());
@@ -385,7 +385,7 @@ public final class VideoAudioDao_Impl implements VideoAudioDao {
     } finally {
       // The cursor is closed in finally, so it is released even when reading a row throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -406,22 +406,22 @@ public final class VideoAudioDao_Impl implements VideoAudioDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zh_name");
-      final int _cursorIndexOfChName = CursorUtil.a(_cursor, "ch_name");
-      final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "en_name");
-      final int _cursorIndexOfIconUrl = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfCutPointPosition = CursorUtil.a(_cursor, "cut_point_position");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfSongType = CursorUtil.a(_cursor, "song_type");
-      final int _cursorIndexOfVersion = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
-      final int _cursorIndexOfIsBuiltin = CursorUtil.a(_cursor, "is_builtin");
-      final int _cursorIndexOfTimeLength = CursorUtil.a(_cursor, "time_length");
-      final int _cursorIndexOfDownloadState = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfSongId = CursorUtil.a(_cursor, "song_id");
-      final int _cursorIndexOfOriginalVideoPath = CursorUtil.a(_cursor, "original_video_path");
-      final int _cursorIndexOfDateTaken = CursorUtil.a(_cursor, "date_taken");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zh_name");
+      final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "ch_name");
+      final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "en_name");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfCutPointPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "cut_point_position");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfSongType = CursorUtil.getColumnIndexOrThrow(_cursor, "song_type");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfIsBuiltin = CursorUtil.getColumnIndexOrThrow(_cursor, "is_builtin");
+      final int _cursorIndexOfTimeLength = CursorUtil.getColumnIndexOrThrow(_cursor, "time_length");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+      final int _cursorIndexOfOriginalVideoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "original_video_path");
+      final int _cursorIndexOfDateTaken = CursorUtil.getColumnIndexOrThrow(_cursor, "date_taken");
       final VideoAudioEntity _result;
       // Only the first matching row is read. The query has no ORDER BY, so when several paths
       // match, which one comes back is not fixed. No match gives null.
@@ -482,7 +482,7 @@ public final class VideoAudioDao_Impl implements VideoAudioDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -295,27 +295,27 @@ public final class WonderfulStoryDao_Impl implements WonderfulStoryDao {
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfConvertTimestamp = CursorUtil.a(_cursor, "convertTimestamp");
-            final int _cursorIndexOfUseStatus = CursorUtil.a(_cursor, "useStatus");
-            final int _cursorIndexOfDeleteStatus = CursorUtil.a(_cursor, "deleteStatus");
+            final int _cursorIndexOfConvertTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "convertTimestamp");
+            final int _cursorIndexOfUseStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "useStatus");
+            final int _cursorIndexOfDeleteStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "deleteStatus");
             // The picker item list is read from mediaItems, the column name used by the insert and
             // update statements.
-            final int _cursorIndexOfPickerItemInfoList = CursorUtil.a(_cursor, "mediaItems");
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-            final int _cursorIndexOfDateEnd = CursorUtil.a(_cursor, "dateEnd");
-            final int _cursorIndexOfDateStart = CursorUtil.a(_cursor, "dateStart");
-            final int _cursorIndexOfLocation = CursorUtil.a(_cursor, "location");
-            final int _cursorIndexOfMaxValue = CursorUtil.a(_cursor, "maxValue");
-            final int _cursorIndexOfMinValue = CursorUtil.a(_cursor, "minValue");
-            final int _cursorIndexOfZhName = CursorUtil.a(_cursor, "zhName");
-            final int _cursorIndexOfChName = CursorUtil.a(_cursor, "chName");
-            final int _cursorIndexOfEnName = CursorUtil.a(_cursor, "enName");
-            final int _cursorIndexOfTemplateId = CursorUtil.a(_cursor, "templateId");
-            final int _cursorIndexOfTimeLimit = CursorUtil.a(_cursor, "timeLimit");
-            final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-            final int _cursorIndexOfPhotoAlbumTags = CursorUtil.a(_cursor, "photoAlbumTags");
-            final int _cursorIndexOfStartTime = CursorUtil.a(_cursor, "startTime");
-            final int _cursorIndexOfEndTime = CursorUtil.a(_cursor, "endTime");
+            final int _cursorIndexOfPickerItemInfoList = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaItems");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfDateEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "dateEnd");
+            final int _cursorIndexOfDateStart = CursorUtil.getColumnIndexOrThrow(_cursor, "dateStart");
+            final int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "location");
+            final int _cursorIndexOfMaxValue = CursorUtil.getColumnIndexOrThrow(_cursor, "maxValue");
+            final int _cursorIndexOfMinValue = CursorUtil.getColumnIndexOrThrow(_cursor, "minValue");
+            final int _cursorIndexOfZhName = CursorUtil.getColumnIndexOrThrow(_cursor, "zhName");
+            final int _cursorIndexOfChName = CursorUtil.getColumnIndexOrThrow(_cursor, "chName");
+            final int _cursorIndexOfEnName = CursorUtil.getColumnIndexOrThrow(_cursor, "enName");
+            final int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "templateId");
+            final int _cursorIndexOfTimeLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "timeLimit");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfPhotoAlbumTags = CursorUtil.getColumnIndexOrThrow(_cursor, "photoAlbumTags");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+            final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "endTime");
             final WonderfulStoryEntity _result;
             // Only the first row is read. Callers must handle the null returned when the cursor is
             // empty.
@@ -354,7 +354,7 @@ public final class WonderfulStoryDao_Impl implements WonderfulStoryDao {
             // The cursor is closed in finally, so it is released even when a converter or setter
             // throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

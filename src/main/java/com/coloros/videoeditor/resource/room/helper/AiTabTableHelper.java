@@ -45,7 +45,7 @@ public class AiTabTableHelper extends AbsTableHelper<AiTabEntity, AiTabDao> {
         try {
             return dao.findAll();
         } catch (Exception e) {
-            Debugger.e("AiTabTableHelper", "getAll e:" + e);
+            Debugger.logError("AiTabTableHelper", "getAll e:" + e);
         }
         return null;
     }
@@ -62,7 +62,7 @@ public class AiTabTableHelper extends AbsTableHelper<AiTabEntity, AiTabDao> {
 
             return dao.findByShowType(type);
         } catch (Exception e) {
-            Debugger.e("AiTabTableHelper", "getAllFilterType e:" + e);
+            Debugger.logError("AiTabTableHelper", "getAllFilterType e:" + e);
         }
         return null;
     }
@@ -71,7 +71,7 @@ public class AiTabTableHelper extends AbsTableHelper<AiTabEntity, AiTabDao> {
         try {
             return dao.findByTabId(id);
         } catch (Exception e) {
-            Debugger.e("AiTabTableHelper", "getTabById e:" + e);
+            Debugger.logError("AiTabTableHelper", "getTabById e:" + e);
         }
         return null;
     }
@@ -80,7 +80,7 @@ public class AiTabTableHelper extends AbsTableHelper<AiTabEntity, AiTabDao> {
         try {
             return dao.deleteAll(entityList);
         } catch (Exception e) {
-            Debugger.e("AiTabTableHelper", "getAll e:" + e);
+            Debugger.logError("AiTabTableHelper", "getAll e:" + e);
         }
         return 0;
     }
@@ -93,7 +93,7 @@ public class AiTabTableHelper extends AbsTableHelper<AiTabEntity, AiTabDao> {
         try {
             return dao.clearTable();
         } catch (Exception e) {
-            Debugger.e("AiTabTableHelper", "deleteAll e:" + e);
+            Debugger.logError("AiTabTableHelper", "deleteAll e:" + e);
         }
         return 0;
     }

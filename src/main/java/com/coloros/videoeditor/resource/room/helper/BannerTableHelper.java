@@ -37,9 +37,9 @@ public class BannerTableHelper extends AbsTableHelper<BannerEntity, BannerDao> {
      */
     public List<BannerEntity> getAllBanners() {
         try {
-            return dao.findAll();
+            return dao.getAll();
         } catch (Exception e) {
-            Debugger.e("BannerTableHelper", "getAll e:" + e);
+            Debugger.logError("BannerTableHelper", "getAll e:" + e);
         }
         return null;
     }

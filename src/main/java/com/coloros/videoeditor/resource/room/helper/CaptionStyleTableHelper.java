@@ -36,9 +36,9 @@ public class CaptionStyleTableHelper extends AbsTableHelper<CaptionStyleEntity, 
 
     public List<CaptionStyleEntity> getAllCaptionStyles() {
         try {
-            return dao.findAll();
+            return dao.getAll();
         } catch (Exception e) {
-            Debugger.e("CaptionStyleTableHelper", "getAll e:" + e);
+            Debugger.logError("CaptionStyleTableHelper", "getAll e:" + e);
         }
         return null;
     }
@@ -48,9 +48,9 @@ public class CaptionStyleTableHelper extends AbsTableHelper<CaptionStyleEntity, 
      */
     public List<CaptionStyleEntity> getCaptionStylesByType(int type) {
         try {
-            return dao.findByType(type);
+            return dao.getBySubtitleType(type);
         } catch (Exception e) {
-            Debugger.e("CaptionStyleTableHelper", "getAll e:" + e);
+            Debugger.logError("CaptionStyleTableHelper", "getAll e:" + e);
         }
         return null;
     }
@@ -62,9 +62,9 @@ public class CaptionStyleTableHelper extends AbsTableHelper<CaptionStyleEntity, 
      */
     public CaptionStyleEntity getStyleById(String id) {
         try {
-            return dao.findById(id);
+            return dao.getBySubtitleId(id);
         } catch (Exception e) {
-            Debugger.e("CaptionStyleTableHelper", "getEntityById e:" + e);
+            Debugger.logError("CaptionStyleTableHelper", "getEntityById e:" + e);
         }
         return null;
     }
@@ -76,9 +76,9 @@ public class CaptionStyleTableHelper extends AbsTableHelper<CaptionStyleEntity, 
      */
     public CaptionStyleEntity getStyleByKeyId(String id) {
         try {
-            return dao.findByKeyId(id);
+            return dao.getById(id);
         } catch (Exception e) {
-            Debugger.e("CaptionStyleTableHelper", "getEntityByKeyId e:" + e);
+            Debugger.logError("CaptionStyleTableHelper", "getEntityByKeyId e:" + e);
         }
         return null;
     }
@@ -91,9 +91,9 @@ public class CaptionStyleTableHelper extends AbsTableHelper<CaptionStyleEntity, 
     public List<CaptionStyleEntity> getStylesByIds(List<String> ids) {
         // The id list goes to the dao as given. Null comes back if the query throws.
         try {
-            return dao.findByIds(ids);
+            return dao.getBySubtitleIds(ids);
         } catch (Exception e) {
-            Debugger.e("CaptionStyleTableHelper", "getEntityById e:" + e);
+            Debugger.logError("CaptionStyleTableHelper", "getEntityById e:" + e);
         }
         return null;
     }

@@ -43,7 +43,7 @@ public class CartoonTableHelper extends AbsTableHelper<CartoonEntity, CartoonDao
         try {
             return dao.getById(id);
         } catch (Exception e) {
-            Debugger.e("CartoonTableHelper", "getEntityByCartoonId e:" + e);
+            Debugger.logError("CartoonTableHelper", "getEntityByCartoonId e:" + e);
         }
         return null;
     }
@@ -58,7 +58,7 @@ public class CartoonTableHelper extends AbsTableHelper<CartoonEntity, CartoonDao
         try {
             return dao.getByKey(path);
         } catch (Exception e) {
-            Debugger.e("CartoonTableHelper", "getEntityByFilePath e:" + e);
+            Debugger.logError("CartoonTableHelper", "getEntityByFilePath e:" + e);
         }
         return null;
     }
@@ -73,7 +73,7 @@ public class CartoonTableHelper extends AbsTableHelper<CartoonEntity, CartoonDao
         try {
             return dao.getAllOrdered();
         } catch (Exception e) {
-            Debugger.e("CartoonTableHelper", "getAllBuiltin e:" + e);
+            Debugger.logError("CartoonTableHelper", "getAllBuiltin e:" + e);
         }
         return null;
     }
@@ -85,7 +85,7 @@ public class CartoonTableHelper extends AbsTableHelper<CartoonEntity, CartoonDao
         try {
             return dao.count();
         } catch (Exception e) {
-            Debugger.e("CartoonTableHelper", "deleteAllBuiltin e:" + e);
+            Debugger.logError("CartoonTableHelper", "deleteAllBuiltin e:" + e);
         }
         return -1;
     }
@@ -98,7 +98,7 @@ public class CartoonTableHelper extends AbsTableHelper<CartoonEntity, CartoonDao
         // The count loads every built-in row just to take the list size.
         List<CartoonEntity> entityList = getAllBuiltinCartoons();
         if (entityList == null) {
-            Debugger.e("CartoonTableHelper", "getAllBuiltinSize entityList is null!");
+            Debugger.logError("CartoonTableHelper", "getAllBuiltinSize entityList is null!");
             return 0;
         }
         return entityList.size();
@@ -114,7 +114,7 @@ public class CartoonTableHelper extends AbsTableHelper<CartoonEntity, CartoonDao
         try {
             return dao.getAll();
         } catch (Exception e) {
-            Debugger.e("CartoonTableHelper", "getAll e:" + e);
+            Debugger.logError("CartoonTableHelper", "getAll e:" + e);
         }
         return null;
     }

@@ -41,7 +41,7 @@ public class CloudEffectHelper extends AbsTableHelper<CloudEffectDealResultEntit
         try {
             return dao.findByKeyAndType(path, type);
         } catch (Exception e) {
-            Debugger.e("CloudEffectHelper", "getEntityByFilePath e:" + e);
+            Debugger.logError("CloudEffectHelper", "getEntityByFilePath e:" + e);
         }
         return null;
     }
@@ -56,7 +56,7 @@ public class CloudEffectHelper extends AbsTableHelper<CloudEffectDealResultEntit
         try {
             return dao.findByKey(path);
         } catch (Exception e) {
-            Debugger.e("CloudEffectHelper", "getEntityByFilePath e:" + e);
+            Debugger.logError("CloudEffectHelper", "getEntityByFilePath e:" + e);
         }
         return null;
     }

@@ -43,7 +43,7 @@ public class CloudEffectItemHelper extends AbsTableHelper<CloudEffectEntity, Clo
         try {
             return dao.findByEffectType(type);
         } catch (Exception e) {
-            Debugger.e("CloudEffectHelper", "getEntityByFilePath e:" + e);
+            Debugger.logError("CloudEffectHelper", "getEntityByFilePath e:" + e);
         }
         return null;
     }

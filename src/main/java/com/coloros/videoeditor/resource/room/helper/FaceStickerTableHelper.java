@@ -41,7 +41,7 @@ public class FaceStickerTableHelper extends AbsTableHelper<FaceStickerEntity, Fa
         try {
             return dao.getById(id);
         } catch (Exception e) {
-            Debugger.e("FaceStickerTableHelper", "getEntityByStickerId e:" + e);
+            Debugger.logError("FaceStickerTableHelper", "getEntityByStickerId e:" + e);
         }
         return null;
     }

@@ -42,7 +42,7 @@ public class FilterTableHelper extends AbsTableHelper<FilterEntity, FilterDao> {
             // Null on failure, so callers must check before iterating.
             return dao.getAllBuiltin();
         } catch (Exception e) {
-            Debugger.e("FilterTableHelper", "getAllBuiltin e:" + e);
+            Debugger.logError("FilterTableHelper", "getAllBuiltin e:" + e);
         }
         return null;
     }
@@ -56,7 +56,7 @@ public class FilterTableHelper extends AbsTableHelper<FilterEntity, FilterDao> {
             // with null.
             return dao.deleteAllBuiltin();
         } catch (Exception e) {
-            Debugger.e("FilterTableHelper", "deleteAllBuiltin e:" + e);
+            Debugger.logError("FilterTableHelper", "deleteAllBuiltin e:" + e);
         }
         return -1;
     }
@@ -69,7 +69,7 @@ public class FilterTableHelper extends AbsTableHelper<FilterEntity, FilterDao> {
         // The whole built-in list is loaded only to take its size.
         List<FilterEntity> entityList = getAllBuiltinFilters();
         if (entityList == null) {
-            Debugger.e("FilterTableHelper", "getAllBuiltinSize entityList is null!");
+            Debugger.logError("FilterTableHelper", "getAllBuiltinSize entityList is null!");
             return 0;
         }
         return entityList.size();
@@ -84,7 +84,7 @@ public class FilterTableHelper extends AbsTableHelper<FilterEntity, FilterDao> {
         try {
             return dao.getAll();
         } catch (Exception e) {
-            Debugger.e("FilterTableHelper", "getAll e:" + e);
+            Debugger.logError("FilterTableHelper", "getAll e:" + e);
         }
         return null;
     }
@@ -99,7 +99,7 @@ public class FilterTableHelper extends AbsTableHelper<FilterEntity, FilterDao> {
             // Null when the lookup throws, not only when no filter has this id.
             return dao.getById(id);
         } catch (Exception e) {
-            Debugger.e("FilterTableHelper", "getEntity e:" + e);
+            Debugger.logError("FilterTableHelper", "getEntity e:" + e);
         }
         return null;
     }
@@ -114,7 +114,7 @@ public class FilterTableHelper extends AbsTableHelper<FilterEntity, FilterDao> {
             // Null on failure. The path is passed to the dao unchanged.
             return dao.getByFilePath(filePath);
         } catch (Exception e) {
-            Debugger.e("FilterTableHelper", "getEntityByFilePath e: " + e);
+            Debugger.logError("FilterTableHelper", "getEntityByFilePath e: " + e);
         }
         return null;
     }

@@ -41,7 +41,7 @@ public class FontCategoryTableHelper  extends AbsTableHelper<FontCategoryEntity,
             // Null if the query throws.
             return dao.getAll();
         } catch (Exception e) {
-            Debugger.e("FontCategoryTableHelper", "getAll e:" + e);
+            Debugger.logError("FontCategoryTableHelper", "getAll e:" + e);
         }
         return null;
     }
@@ -54,11 +54,11 @@ public class FontCategoryTableHelper  extends AbsTableHelper<FontCategoryEntity,
      */
     public int insertFontCategories(List<FontCategoryEntity> entityList) {
         try {
-            // The dao's result is returned as is. 0 is also the value on failure, so 0 alone does
-            // not mean nothing was written.
-            return dao.insertAll(entityList);
+            // The number of rows written. 0 is also the value on failure, so 0 alone does not mean
+            // nothing was written.
+            return dao.insertAll(entityList).size();
         } catch (Exception e) {
-            Debugger.e("FontCategoryTableHelper", "getAll e:" + e);
+            Debugger.logError("FontCategoryTableHelper", "getAll e:" + e);
         }
         return 0;
     }

@@ -45,7 +45,7 @@ public class FxCategoryTableHelper  extends AbsTableHelper<FxCategoryEntity, FxC
             // Null on failure, so callers must null-check the list.
             return dao.getAll();
         } catch (Exception e) {
-            Debugger.e(logTag, "getAll e:" + e);
+            Debugger.logError(logTag, "getAll e:" + e);
         }
         return null;
     }

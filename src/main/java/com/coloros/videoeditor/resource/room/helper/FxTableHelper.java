@@ -42,7 +42,7 @@ public class FxTableHelper extends AbsTableHelper<FxEntity, FxDao> {
         try {
             return dao.getAllBuiltin();
         } catch (Exception e) {
-            Debugger.e("FxTableHelper", "getAllBuiltin e:" + e);
+            Debugger.logError("FxTableHelper", "getAllBuiltin e:" + e);
         }
         return null;
     }
@@ -56,7 +56,7 @@ public class FxTableHelper extends AbsTableHelper<FxEntity, FxDao> {
             // instead.
             return dao.deleteAllBuiltin();
         } catch (Exception e) {
-            Debugger.e("FxTableHelper", "deleteAllBuiltin e:" + e);
+            Debugger.logError("FxTableHelper", "deleteAllBuiltin e:" + e);
         }
 
         return -1;
@@ -70,7 +70,7 @@ public class FxTableHelper extends AbsTableHelper<FxEntity, FxDao> {
         // Every built-in row is loaded only to count it.
         List<FxEntity> entityList = getAllBuiltinEffects();
         if (entityList == null) {
-            Debugger.e("FxTableHelper", "getAllBuiltinSize entityList is null!");
+            Debugger.logError("FxTableHelper", "getAllBuiltinSize entityList is null!");
             return 0;
         }
         return entityList.size();
@@ -85,7 +85,7 @@ public class FxTableHelper extends AbsTableHelper<FxEntity, FxDao> {
         try {
             return dao.getAll();
         } catch (Exception e) {
-            Debugger.e("FxTableHelper", "getAll e:" + e);
+            Debugger.logError("FxTableHelper", "getAll e:" + e);
         }
         return null;
     }
@@ -101,7 +101,7 @@ public class FxTableHelper extends AbsTableHelper<FxEntity, FxDao> {
             // Null when the lookup throws, not only when the id is absent.
             return dao.getById(id);
         } catch (Exception e) {
-            Debugger.e("FxTableHelper", "getEntityByFxId e:" + e);
+            Debugger.logError("FxTableHelper", "getEntityByFxId e:" + e);
         }
         return null;
     }
@@ -116,7 +116,7 @@ public class FxTableHelper extends AbsTableHelper<FxEntity, FxDao> {
         try {
             return dao.getByFilePath(filePath);
         } catch (Exception e) {
-            Debugger.e("FxTableHelper", "getEntityByFilePath e:" + e);
+            Debugger.logError("FxTableHelper", "getEntityByFilePath e:" + e);
         }
         return null;
     }
@@ -132,7 +132,7 @@ public class FxTableHelper extends AbsTableHelper<FxEntity, FxDao> {
             // Null if the query throws. An empty category depends on what the dao returns.
             return dao.getByCategory(categoryId);
         } catch (Exception e) {
-            Debugger.e("FxTableHelper", "getEntityListByCategory e:" + e);
+            Debugger.logError("FxTableHelper", "getEntityListByCategory e:" + e);
         }
         return null;
     }

@@ -40,7 +40,7 @@ public class MaterialTaskTableHelper extends AbsTableHelper<MaterialTaskEntity, 
         try {
             return dao.getAll();
         } catch (Exception e) {
-            Debugger.e("MaterialTaskTableHelper", "getAll e:" + e);
+            Debugger.logError("MaterialTaskTableHelper", "getAll e:" + e);
         }
         return null;
     }
@@ -53,7 +53,7 @@ public class MaterialTaskTableHelper extends AbsTableHelper<MaterialTaskEntity, 
         try {
             return dao.getByTaskType(1);
         } catch (Exception e) {
-            Debugger.e("MaterialTaskTableHelper", "getAll e:" + e);
+            Debugger.logError("MaterialTaskTableHelper", "getAll e:" + e);
         }
         return null;
     }
@@ -62,7 +62,7 @@ public class MaterialTaskTableHelper extends AbsTableHelper<MaterialTaskEntity, 
         try {
             return dao.getByState(1);
         } catch (Exception e) {
-            Debugger.e("MaterialTaskTableHelper", "getAll e:" + e);
+            Debugger.logError("MaterialTaskTableHelper", "getAll e:" + e);
         }
         return null;
     }
@@ -71,7 +71,7 @@ public class MaterialTaskTableHelper extends AbsTableHelper<MaterialTaskEntity, 
         try {
             return dao.getByCategory(1);
         } catch (Exception e) {
-            Debugger.e("MaterialTaskTableHelper", "getAll e:" + e);
+            Debugger.logError("MaterialTaskTableHelper", "getAll e:" + e);
         }
         return null;
     }

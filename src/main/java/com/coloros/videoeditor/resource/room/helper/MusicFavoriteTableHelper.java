@@ -41,7 +41,7 @@ public class MusicFavoriteTableHelper extends AbsTableHelper<MusicFavoriteEntity
             // Null if the query throws, so callers must null-check.
             return dao.getAllFavorites();
         } catch (Exception e) {
-            Debugger.e("MusicFavoriteTableHelper", "getAll e:" + e);
+            Debugger.logError("MusicFavoriteTableHelper", "getAll e:" + e);
         }
         return null;
     }
@@ -57,7 +57,7 @@ public class MusicFavoriteTableHelper extends AbsTableHelper<MusicFavoriteEntity
         try {
             dao.deleteById(songId);
         } catch (Exception e) {
-            Debugger.e("MusicFavoriteTableHelper", "deleteBySongId e:" + e);
+            Debugger.logError("MusicFavoriteTableHelper", "deleteBySongId e:" + e);
         }
     }
 
@@ -70,7 +70,7 @@ public class MusicFavoriteTableHelper extends AbsTableHelper<MusicFavoriteEntity
         try {
             return dao.getFavoritesByType(songId);
         } catch (Exception e) {
-            Debugger.e("MusicFavoriteTableHelper", "getFavoriteMusicBySongId e:" + e);
+            Debugger.logError("MusicFavoriteTableHelper", "getFavoriteMusicBySongId e:" + e);
         }
         return null;
     }

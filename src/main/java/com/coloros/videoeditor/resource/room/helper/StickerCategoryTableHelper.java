@@ -73,7 +73,7 @@ public class StickerCategoryTableHelper
      */
     public int saveAll(List<StickerCategoryEntity> data) {
         try {
-            return dao.saveAll(data);
+            return dao.insertAll(data).size();
         } catch (Exception e) {
             Debugger.logError(TAG, "getAll e:" + e);
             return 0;

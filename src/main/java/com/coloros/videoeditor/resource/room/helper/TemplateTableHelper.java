@@ -96,9 +96,9 @@ public class TemplateTableHelper extends AbsTableHelper<TemplateEntity, Template
      * @return entityList
      */
     public List<TemplateEntity> getAll() {
-        // Backed by getAllResources, while getAllBuiltin uses the DAO's getAll.
+        // Backed by getAllTemplates, while getAllBuiltin uses the DAO's getAll.
         try {
-            return dao.getAllResources();
+            return dao.getAllTemplates();
         } catch (Exception e) {
             Debugger.logError(TAG, "getAll e:" + e);
             return null;
@@ -117,9 +117,9 @@ public class TemplateTableHelper extends AbsTableHelper<TemplateEntity, Template
             // During the offline period the period-specific category query is used. Either way the
             // list then goes through the zhName de-duplication below.
             if (TimeUtil.isOfflinePeriod()) {
-                entities = dao.getListByCategoryForPeriod(category);
+                entities = dao.getDownloadedTemplatesByShowType(category);
             } else {
-                entities = dao.getListByCategory(category);
+                entities = dao.getTemplatesByShowType(category);
             }
             // drop entries with a duplicate Chinese name
             entities = entities.stream().collect(
@@ -172,9 +172,9 @@ public class TemplateTableHelper extends AbsTableHelper<TemplateEntity, Template
      * @return entityList
      */
     public List<TemplateEntity> getEntityListById(int id) {
-        // The id goes to getListById. null on failure.
+        // The id goes to getRecentTemplatesByShowType. null on failure.
         try {
-            return dao.getListById(id);
+            return dao.getRecentTemplatesByShowType(id);
         } catch (Exception e) {
             Debugger.logError(TAG, "getEntityById e:" + e);
             return null;
@@ -231,7 +231,7 @@ public class TemplateTableHelper extends AbsTableHelper<TemplateEntity, Template
     public List<TemplateEntity> getNoIconEntityList() {
         try {
             // null on any exception, distinct from an empty list.
-            return dao.getNoIconList();
+            return dao.getNotDownloadedTemplates();
         } catch (Exception e) {
             Debugger.logError(TAG, "getNoIconEntityList e:" + e);
             return null;

@@ -33,7 +33,7 @@ public class TransitionTableHelper extends AbsTableHelper<TransitionEntity, Tran
     private TransitionTableHelper() {
         // The DAO is bound once here, so the resource database must be reachable when
         // getInstance() first runs.
-        mDao = ResourceDatabaseHelper.getInstance().getDatabase().getTransitionDao();
+        dao = ResourceDatabaseHelper.getInstance().getDatabase().transitionDao();
     }
 
     /**
@@ -43,7 +43,7 @@ public class TransitionTableHelper extends AbsTableHelper<TransitionEntity, Tran
      */
     public List<TransitionEntity> getAllBuiltin() {
         try {
-            return mDao.getAll();
+            return dao.getAll();
         } catch (Exception e) {
             Debugger.logError(TAG, "getAllBuiltin e:" + e);
         }
@@ -58,7 +58,7 @@ public class TransitionTableHelper extends AbsTableHelper<TransitionEntity, Tran
      */
     public int deleteAllBuiltin() {
         try {
-            return mDao.count();
+            return dao.count();
         } catch (Exception e) {
             Debugger.logError(TAG, "deleteAllBuiltin e:" + e);
         }
@@ -88,7 +88,7 @@ public class TransitionTableHelper extends AbsTableHelper<TransitionEntity, Tran
      */
     public List<TransitionEntity> getAll() {
         try {
-            return mDao.getAllSorted();
+            return dao.getAllSorted();
         } catch (Exception e) {
             Debugger.logError(TAG, "getAll e:" + e);
         }
@@ -103,7 +103,7 @@ public class TransitionTableHelper extends AbsTableHelper<TransitionEntity, Tran
      */
     public TransitionEntity getEntityByPackageId(String packageId) {
         try {
-            return mDao.getByName(packageId);
+            return dao.getByName(packageId);
         } catch (Exception e) {
             Debugger.logError(TAG, "getEntityByPackageId e: " + e);
         }

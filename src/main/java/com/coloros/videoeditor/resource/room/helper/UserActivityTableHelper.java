@@ -30,7 +30,7 @@ public class UserActivityTableHelper extends AbsTableHelper<UserActivityEntity, 
     }
 
     private UserActivityTableHelper() {
-        mDao = ResourceDatabaseHelper.getInstance().getDatabase().getUserActivityDao();
+        dao = ResourceDatabaseHelper.getInstance().getDatabase().userActivityDao();
     }
 
     /**
@@ -38,7 +38,7 @@ public class UserActivityTableHelper extends AbsTableHelper<UserActivityEntity, 
      */
     public List<UserActivityEntity> getAll() {
         try {
-            return mDao.getAll();
+            return dao.getAll();
         } catch (Exception e) {
             Debugger.logError(TAG, "getAll e:" + e);
         }
@@ -50,7 +50,7 @@ public class UserActivityTableHelper extends AbsTableHelper<UserActivityEntity, 
      */
     public UserActivityEntity getEntityById(int id) {
         try {
-            return mDao.getById(id);
+            return dao.getById(id);
         } catch (Exception e) {
             Debugger.logError(TAG, "getEntityById e:" + e);
         }
@@ -62,7 +62,7 @@ public class UserActivityTableHelper extends AbsTableHelper<UserActivityEntity, 
      */
     public UserActivityEntity getEntityByFilePath(String packageId) {
         try {
-            return mDao.getByPackageId(packageId);
+            return dao.getByPackageId(packageId);
         } catch (Exception e) {
             Debugger.logError(TAG, "getEntityByFilePath e: " + e);
         }
@@ -71,7 +71,7 @@ public class UserActivityTableHelper extends AbsTableHelper<UserActivityEntity, 
 
     public UserActivityEntity getEntityByAltFilePath(String packageId) {
         try {
-            return mDao.getByName(packageId);
+            return dao.getByName(packageId);
         } catch (Exception e) {
             Debugger.logError(TAG, "getEntityByFilePath e: " + e);
         }

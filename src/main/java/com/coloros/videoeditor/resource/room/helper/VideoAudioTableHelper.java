@@ -27,7 +27,7 @@ public class VideoAudioTableHelper extends AbsTableHelper<VideoAudioEntity, Vide
     }
 
     private VideoAudioTableHelper() {
-        mDao = ResourceDatabaseHelper.getInstance().getDatabase().getVideoAudioDao();
+        dao = ResourceDatabaseHelper.getInstance().getDatabase().videoAudioDao();
     }
 
     /**
@@ -38,7 +38,7 @@ public class VideoAudioTableHelper extends AbsTableHelper<VideoAudioEntity, Vide
     public List<VideoAudioEntity> getAll() {
         // Any exception is logged and turned into null.
         try {
-            return mDao.getAll();
+            return dao.getAll();
         } catch (Exception e) {
             Debugger.logError(TAG, "getAll e:" + e);
         }
@@ -54,7 +54,7 @@ public class VideoAudioTableHelper extends AbsTableHelper<VideoAudioEntity, Vide
     public VideoAudioEntity getEntityByFilePath(String fileName) {
         // The path is matched through the DAO's getByName. A thrown query yields null.
         try {
-            return mDao.getByName(fileName);
+            return dao.getByName(fileName);
         } catch (Exception e) {
             Debugger.logError(TAG, "getEntityByFilePath e: " + e);
         }

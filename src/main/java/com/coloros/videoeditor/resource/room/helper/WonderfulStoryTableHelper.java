@@ -28,7 +28,7 @@ public class WonderfulStoryTableHelper extends AbsTableHelper<WonderfulStoryEnti
     }
 
     private WonderfulStoryTableHelper() {
-        mDao = ResourceDatabaseHelper.getInstance().getDatabase().getWonderfulStoryDao();
+        dao = ResourceDatabaseHelper.getInstance().getDatabase().wonderfulStoryDao();
     }
 
     /**
@@ -40,7 +40,7 @@ public class WonderfulStoryTableHelper extends AbsTableHelper<WonderfulStoryEnti
     public WonderfulStoryEntity getEntityByConfigId(int configId) {
         // configId goes to the DAO's getById unchanged. A thrown query is logged and yields null.
         try {
-            return mDao.getById(configId);
+            return dao.getById(configId);
         } catch (Exception e) {
             Debugger.logError(TAG, "getEntityByConfigId e:" + e);
         }

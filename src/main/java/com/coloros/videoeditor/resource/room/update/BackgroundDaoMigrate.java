@@ -28,7 +28,7 @@ public class BackgroundDaoMigrate extends BaseDaoMigrateAdapter<BackgroundDao> {
             for (BackgroundDataEntity entity : entityList) {
                 boolean needUpdate = false;
                 String oldPath = entity.getSourcePath();
-                String newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                String newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 // An empty result from getNewPackagePath means the path needs no change, so the
                 // field is kept.
                 if (!TextUtils.isEmpty(newPath)) {
@@ -38,7 +38,7 @@ public class BackgroundDaoMigrate extends BaseDaoMigrateAdapter<BackgroundDao> {
                 // The directory is checked on its own, and a change to either field marks the row
                 // for update.
                 oldPath = entity.getSourceDir();
-                newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setSourceDir(newPath);
                     needUpdate = true;

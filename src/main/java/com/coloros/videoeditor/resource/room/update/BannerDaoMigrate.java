@@ -17,7 +17,7 @@ public class BannerDaoMigrate extends BaseDaoMigrateAdapter<BannerDao> {
     }
 
     /**
-     * Only the file path is migrated. A row is written back only if getNewPackagePath returns a
+     * Only the file path is migrated. A row is written back only if updateFileOrCachePath returns a
      * non-empty replacement.
      */
     @Override
@@ -29,7 +29,7 @@ public class BannerDaoMigrate extends BaseDaoMigrateAdapter<BannerDao> {
             for (BannerEntity entity : entityList) {
                 boolean needUpdate = false;
                 String oldPath = entity.getFilePath();
-                String newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                String newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setFilePath(newPath);
                     needUpdate = true;

@@ -28,7 +28,7 @@ public class CaptionCartoonMigrate extends BaseDaoMigrateAdapter<CaptionCartoonD
             for (CaptionCartoonEntity entity : entityList) {
                 boolean needUpdate = false;
                 String oldPath = entity.getFilePath();
-                String newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                String newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 // An empty new path means this field is left unchanged.
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setFilePath(newPath);
@@ -36,10 +36,10 @@ public class CaptionCartoonMigrate extends BaseDaoMigrateAdapter<CaptionCartoonD
                 }
                 // oldPath and newPath are reused, and each pair is consumed before being
                 // overwritten.
-                oldPath = entity.getDirPath();
-                newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                oldPath = entity.getContinuationIconPath();
+                newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
-                    entity.setDirPath(newPath);
+                    entity.setContinuationIconPath(newPath);
                     needUpdate = true;
                 }
                 if (needUpdate) {

@@ -28,7 +28,7 @@ public class CaptionStyleDaoMigrate extends BaseDaoMigrateAdapter<CaptionStyleDa
             for (CaptionStyleEntity entity : entityList) {
                 boolean needUpdate = false;
                 String oldPath = entity.getZipFilePath();
-                String newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                String newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 // An empty replacement leaves this field untouched.
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setZipFilePath(newPath);
@@ -36,13 +36,13 @@ public class CaptionStyleDaoMigrate extends BaseDaoMigrateAdapter<CaptionStyleDa
                 }
 
                 oldPath = entity.getDirFilePath();
-                newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setDirFilePath(newPath);
                     needUpdate = true;
                 }
                 oldPath = entity.getPackagePath();
-                newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setPackagePath(newPath);
                     needUpdate = true;

@@ -17,7 +17,7 @@ public class CaptionTemplateMigrate extends BaseDaoMigrateAdapter<CaptionTemplat
     }
 
     /**
-     * Only the file path is migrated, and changed rows are written in one batch.
+     * Only the file path (the unzip path) is migrated, and changed rows are written in one batch.
      */
     @Override
     public void onMigrate(CaptionTemplateDao dao) {
@@ -26,10 +26,10 @@ public class CaptionTemplateMigrate extends BaseDaoMigrateAdapter<CaptionTemplat
         if (entityList != null && !entityList.isEmpty()) {
             for (CaptionTemplateEntity entity : entityList) {
                 boolean needUpdate = false;
-                String oldPath = entity.getFilePath();
-                String newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                String oldPath = entity.getUnzipPath();
+                String newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
-                    entity.setFilePath(newPath);
+                    entity.setUnzipPath(newPath);
                     needUpdate = true;
                 }
                 if (needUpdate) {

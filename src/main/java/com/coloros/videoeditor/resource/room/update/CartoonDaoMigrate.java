@@ -27,14 +27,14 @@ public class CartoonDaoMigrate extends BaseDaoMigrateAdapter<CartoonDao> {
             for (CartoonEntity entity : entityList) {
                 boolean needUpdate = false;
                 String oldPath = entity.getFilePath();
-                String newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                String newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setFilePath(newPath);
                     needUpdate = true;
                 }
 
                 oldPath = entity.getDirPath();
-                newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setDirPath(newPath);
                     needUpdate = true;

@@ -17,7 +17,7 @@ public class CloudEffectDaoMigrate extends BaseDaoMigrateAdapter<CloudEffectDao>
     }
 
     /**
-     * Five path fields per row pass through getNewPackagePath. A row is saved once if any of them
+     * Five path fields per row pass through updateFileOrCachePath. A row is saved once if any of them
      * gets a non-empty replacement.
      */
     @Override
@@ -29,7 +29,7 @@ public class CloudEffectDaoMigrate extends BaseDaoMigrateAdapter<CloudEffectDao>
             for (CloudEffectDealResultEntity entity : entityList) {
                 boolean needUpdate = false;
                 String oldPath = entity.getOutputFilePath();
-                String newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                String newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 // An empty result means this path needs no change.
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setOutputFilePath(newPath);
@@ -38,28 +38,28 @@ public class CloudEffectDaoMigrate extends BaseDaoMigrateAdapter<CloudEffectDao>
 
                 // The temporary path is migrated independently of the output path.
                 oldPath = entity.getTempFilePath();
-                newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setTempFilePath(newPath);
                     needUpdate = true;
                 }
 
                 oldPath = entity.getOrgSrcFilePath();
-                newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setOrgFilePath(newPath);
                     needUpdate = true;
                 }
 
                 oldPath = entity.getOrgFileSystemPath();
-                newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setOrgFileSystemPath(newPath);
                     needUpdate = true;
                 }
 
                 oldPath = entity.getOrgFilePath();
-                newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setOrgFilePath(newPath);
                     needUpdate = true;

@@ -29,7 +29,7 @@ public class FaceStickerDaoMigrate extends BaseDaoMigrateAdapter<FaceStickerDao>
             for (FaceStickerEntity entity : entityList) {
                 boolean needUpdate = false;
                 String oldPath = entity.getFilePath();
-                String newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                String newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setFilePath(newPath);
                     needUpdate = true;

@@ -28,7 +28,7 @@ public class FilterDaoMigrate extends BaseDaoMigrateAdapter<FilterDao> {
             for (FilterEntity entity : entityList) {
                 boolean needUpdate = false;
                 String oldPath = entity.getIconPath();
-                String newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                String newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 // An empty replacement means the icon path is kept.
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setIconPath(newPath);
@@ -36,7 +36,7 @@ public class FilterDaoMigrate extends BaseDaoMigrateAdapter<FilterDao> {
                 }
 
                 oldPath = entity.getIconPath();
-                newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setIconPath(newPath);
                     needUpdate = true;
@@ -44,7 +44,7 @@ public class FilterDaoMigrate extends BaseDaoMigrateAdapter<FilterDao> {
 
                 // The file path is checked independently of the icon path.
                 oldPath = entity.getFilePath();
-                newPath = PackNameChangeMigrateUtils.getNewPackagePath(oldPath);
+                newPath = PackNameChangeMigrateUtils.updateFileOrCachePath(oldPath);
                 if (!TextUtils.isEmpty(newPath)) {
                     entity.setFilePath(newPath);
                     needUpdate = true;

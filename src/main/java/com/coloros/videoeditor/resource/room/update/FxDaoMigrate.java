@@ -31,7 +31,7 @@ public class FxDaoMigrate extends BaseDaoMigrateAdapter<FxDao> {
                 boolean needUpdate = false;
                 // A null or empty result leaves the stored path as it was. Only a non-empty result
                 // is written, and it marks the row.
-                String filePath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getFilePath());
+                String filePath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getFilePath());
                 if (!TextUtils.isEmpty(filePath)) {
                     entity.setFilePath(filePath);
                     needUpdate = true;

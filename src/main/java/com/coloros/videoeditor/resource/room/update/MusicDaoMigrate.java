@@ -31,18 +31,18 @@ public class MusicDaoMigrate extends BaseDaoMigrateAdapter<MusicDao> {
                 boolean needUpdate = false;
                 // A null or empty conversion keeps the old value, so each path is handled on its
                 // own.
-                String iconPath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getIconPath());
+                String iconPath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getIconPath());
                 if (!TextUtils.isEmpty(iconPath)) {
                     entity.setIconPath(iconPath);
                     needUpdate = true;
                 }
-                String filePath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getFilePath());
+                String filePath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getFilePath());
                 if (!TextUtils.isEmpty(filePath)) {
                     entity.setFilePath(filePath);
                     needUpdate = true;
                 }
 
-                String systemFilePath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getSystemFilePath());
+                String systemFilePath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getSystemFilePath());
                 if (!TextUtils.isEmpty(systemFilePath)) {
                     entity.setSystemFilePath(systemFilePath);
                     needUpdate = true;

@@ -30,12 +30,12 @@ public class MusicFavouriteDaoMigrate extends BaseDaoMigrateAdapter<MusicFavorit
                 // A row joins the batch once if either path converts to a non-empty value. An
                 // empty conversion keeps the stored value.
                 boolean needUpdate = false;
-                String iconPath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getIconPath());
+                String iconPath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getIconPath());
                 if (!TextUtils.isEmpty(iconPath)) {
                     entity.setIconPath(iconPath);
                     needUpdate = true;
                 }
-                String filePath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getFilePath());
+                String filePath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getFilePath());
                 if (!TextUtils.isEmpty(filePath)) {
                     entity.setFilePath(filePath);
                     needUpdate = true;

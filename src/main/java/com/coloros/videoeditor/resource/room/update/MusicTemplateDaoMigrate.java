@@ -31,7 +31,7 @@ public class MusicTemplateDaoMigrate extends BaseDaoMigrateAdapter<MusicInTempla
                 boolean needUpdate = false;
                 // Holds the converted file path. A null or empty value leaves the row unchanged
                 // and out of the batch.
-                String fileName = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getFilePath());
+                String fileName = PackNameChangeMigrateUtils.convertToOplusPath(entity.getFilePath());
                 if (!TextUtils.isEmpty(fileName)) {
                     entity.setFilePath(fileName);
                     needUpdate = true;

@@ -34,19 +34,19 @@ public class NarratorDaoMigrate extends BaseDaoMigrateAdapter<NarratorDao> {
                 boolean needUpdate = false;
 
                 // A null or empty conversion keeps the stored value.
-                String fileName = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getFilePath());
+                String fileName = PackNameChangeMigrateUtils.convertToOplusPath(entity.getFilePath());
                 if (!TextUtils.isEmpty(fileName)) {
                     entity.setFilePath(fileName);
                     needUpdate = true;
                 }
 
-                String songFilePath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getSongFilePath());
+                String songFilePath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getSongFilePath());
                 if (!TextUtils.isEmpty(songFilePath)) {
                     entity.setSongFilePath(songFilePath);
                     needUpdate = true;
                 }
 
-                String captionFilePath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getCaptionFilePath());
+                String captionFilePath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getCaptionFilePath());
                 if (!TextUtils.isEmpty(captionFilePath)) {
                     entity.setCaptionFilePath(captionFilePath);
                     needUpdate = true;
@@ -63,17 +63,17 @@ public class NarratorDaoMigrate extends BaseDaoMigrateAdapter<NarratorDao> {
                         // Display text and style name go through the same path conversion as the
                         // font, so any of them holding an old-package path is rewritten.
                         for (NarratorCaptionEntity.CaptionStyle captionStyle : captionStyles) {
-                            String fontName = PackNameChangeMigrateUtils.convertToNewPackagePath(captionStyle.getFontName());
+                            String fontName = PackNameChangeMigrateUtils.convertToOplusPath(captionStyle.getFontName());
                             if (!TextUtils.isEmpty(fontName)) {
                                 captionStyle.setFontName(fontName);
                                 needUpdate = true;
                             }
-                            String displayText = PackNameChangeMigrateUtils.convertToNewPackagePath(captionStyle.getDisplayText());
+                            String displayText = PackNameChangeMigrateUtils.convertToOplusPath(captionStyle.getDisplayText());
                             if (!TextUtils.isEmpty(displayText)) {
                                 captionStyle.setDisplayText(displayText);
                                 needUpdate = true;
                             }
-                            String styleName = PackNameChangeMigrateUtils.convertToNewPackagePath(captionStyle.getStyleName());
+                            String styleName = PackNameChangeMigrateUtils.convertToOplusPath(captionStyle.getStyleName());
                             if (!TextUtils.isEmpty(styleName)) {
                                 captionStyle.setStyleName(styleName);
                                 needUpdate = true;

@@ -34,13 +34,13 @@ public class OverSeaCaptionStyleDaoMigrate extends BaseDaoMigrateAdapter<Oversea
                 // null or empty result keeps that path unchanged.
                 boolean needUpdate = false;
 
-                String zipFilePath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getZipFilePath());
+                String zipFilePath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getZipFilePath());
                 if (!TextUtils.isEmpty(zipFilePath)) {
                     entity.setZipFilePath(zipFilePath);
                     needUpdate = true;
                 }
 
-                String dirFilePath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getDirFilePath());
+                String dirFilePath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getDirFilePath());
                 if (!TextUtils.isEmpty(dirFilePath)) {
                     entity.setDirFilePath(dirFilePath);
                     needUpdate = true;

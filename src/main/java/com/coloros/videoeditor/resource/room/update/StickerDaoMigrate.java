@@ -30,7 +30,7 @@ public class StickerDaoMigrate extends BaseDaoMigrateAdapter<StickerDao> {
                 boolean needUpdate = false;
                 // Holds the converted file path. Null or empty means the row keeps its path and
                 // stays out of the batch.
-                String fileName = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getFilePath());
+                String fileName = PackNameChangeMigrateUtils.convertToOplusPath(entity.getFilePath());
                 if (!TextUtils.isEmpty(fileName)) {
                     entity.setFilePath(fileName);
                     needUpdate = true;

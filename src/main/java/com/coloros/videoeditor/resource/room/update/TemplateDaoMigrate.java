@@ -29,18 +29,18 @@ public class TemplateDaoMigrate extends BaseDaoMigrateAdapter<TemplateDao> {
                 // If any of the three paths converts to a non-empty value, the row joins the batch
                 // once. Null or empty results keep the stored value.
                 boolean needUpdate = false;
-                String iconPath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getIconPath());
+                String iconPath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getIconPath());
                 if (!TextUtils.isEmpty(iconPath)) {
                     entity.setIconPath(iconPath);
                     needUpdate = true;
                 }
-                String zipFilePath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getZipFilePath());
+                String zipFilePath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getZipFilePath());
                 if (!TextUtils.isEmpty(zipFilePath)) {
                     entity.setZipFilePath(zipFilePath);
                     needUpdate = true;
                 }
 
-                String directoryPath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getDirectoryPath());
+                String directoryPath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getDirectoryPath());
                 if (!TextUtils.isEmpty(directoryPath)) {
                     entity.setDirectoryPath(directoryPath);
                     needUpdate = true;

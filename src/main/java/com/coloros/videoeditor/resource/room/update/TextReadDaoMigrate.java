@@ -30,7 +30,7 @@ public class TextReadDaoMigrate extends BaseDaoMigrateAdapter<TextReadDao> {
                 boolean needUpdate = false;
                 // A null or empty conversion leaves the icon path as it is and keeps the row out
                 // of the batch.
-                String iconPath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getIconPath());
+                String iconPath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getIconPath());
                 if (!TextUtils.isEmpty(iconPath)) {
                     entity.setIconPath(iconPath);
                     needUpdate = true;

@@ -33,13 +33,13 @@ public class TransitionDaoMigrate extends BaseDaoMigrateAdapter<TransitionDao> {
                 // If either path converts to a non-empty value, the row joins the batch once. Null
                 // or empty results keep the stored path.
                 boolean needUpdate = false;
-                String iconPath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getIconPath());
+                String iconPath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getIconPath());
                 if (!TextUtils.isEmpty(iconPath)) {
                     entity.setIconPath(iconPath);
                     needUpdate = true;
                 }
 
-                String filePath = PackNameChangeMigrateUtils.convertToNewPackagePath(entity.getFilePath());
+                String filePath = PackNameChangeMigrateUtils.convertToOplusPath(entity.getFilePath());
                 if (!TextUtils.isEmpty(filePath)) {
                     entity.setFilePath(filePath);
                     needUpdate = true;

@@ -31,7 +31,7 @@ public class VideoAudioMigrate extends BaseDaoMigrateAdapter<VideoAudioDao> {
                 boolean needUpdate = false;
                 // A null or empty conversion keeps the stored path. A non-empty one replaces it on
                 // the entity in place.
-                String filePath = PackNameChangeMigrateUtils.convertToNewPackagePath(videoAudioEntity.getFilePath());
+                String filePath = PackNameChangeMigrateUtils.convertToOplusPath(videoAudioEntity.getFilePath());
                 if (!TextUtils.isEmpty(filePath)) {
                     videoAudioEntity.setFilePath(filePath);
                     needUpdate = true;

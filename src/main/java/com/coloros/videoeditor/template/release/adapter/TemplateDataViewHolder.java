@@ -146,7 +146,7 @@ public class TemplateDataViewHolder extends BaseTypeViewHolder<TemplateEntity> {
             titleView.setText(entity.getTitle());
             userNameView.setText(entity.getSourceUserName());
 
-            int videoDuration = entity.getVideoDuration();
+            int videoDuration = entity.getClipCount();
             // A zero duration means the clip count comes from the editable clip JSON. It is shown
             // only for video type 0 when the JSON parses; otherwise the count and its split view
             // are hidden.
@@ -166,7 +166,7 @@ public class TemplateDataViewHolder extends BaseTypeViewHolder<TemplateEntity> {
                     // Stores the count in the entity: with 3 clips the duration becomes 3, so
                     // later binds take the else branch and skip parsing. An empty list stores 0
                     // and is parsed again next time.
-                    entity.setVideoDuration(clipInfos.size());
+                    entity.setClipCount(clipInfos.size());
                 }
             } else {
                 // A non-zero duration is shown directly as the clip count.

@@ -181,7 +181,7 @@ public class TemplateListDataAdapter extends RecyclerView.Adapter {
         // Full span applies only under a staggered grid; other layout params are left alone.
         if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams sp = (StaggeredGridLayoutManager.LayoutParams) lp;
-            if (TemplateListDataAdapter.this.getItemViewType(holder.g()) == 6) {
+            if (TemplateListDataAdapter.this.getItemViewType(holder.getAdapterPosition()) == 6) {
                 sp.setFullSpan(true);
             }
         }
@@ -231,7 +231,7 @@ public class TemplateListDataAdapter extends RecyclerView.Adapter {
         for (int index = 0; index < entities.size(); index++) {
             if (TextUtils.equals(entities.get(index).getFeedId(), feedId)) {
                 entities.set(index, entity);
-                d(index);
+                notifyItemChanged(index);
                 break;
             }
         }

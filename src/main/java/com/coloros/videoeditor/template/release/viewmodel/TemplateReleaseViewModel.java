@@ -150,14 +150,14 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
     public TemplateReleaseViewModel(String templateId, int templateType) {
         this.templateId = templateId;
         this.templateType = templateType;
-        this.userInfoProvider =  (IUserInfoProvider) ARouter.a().a("/mine/api").navigation();
+        this.userInfoProvider =  (IUserInfoProvider) ARouter.getInstance().build("/mine/api").navigation();
     }
 
     @Override
     public void load() {
         TemplateRepository.getInstance().fetchTemplatesByType(templateId, templateType)
-                .a(AndroidSchedulers.a())
-                .a(o -> onTemplatesLoaded(o), e -> onLoadError(e));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> onTemplatesLoaded(o), e -> onLoadError(e));
     }
 
     /**
@@ -219,7 +219,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
             return false;
         }
 
-        ITimeline timeline = EditorEngineGlobalContext.getInstance().getGson().a(info.getTimelineContent(), ITimeline.class);
+        ITimeline timeline = EditorEngineGlobalContext.getInstance().getGson().fromJson(info.getTimelineContent(), ITimeline.class);
 
         if (timeline == null) {
             Debugger.logError(TAG, "composeResource, timeline is null");
@@ -354,7 +354,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
         // by the save callback.
         final ConditionVariable conditionVariable = new ConditionVariable();
         String timelineJson = info.getTimelineContent();
-        ITimeline timeline = EditorEngineGlobalContext.getInstance().getGson().a(timelineJson, ITimeline.class);
+        ITimeline timeline = EditorEngineGlobalContext.getInstance().getGson().fromJson(timelineJson, ITimeline.class);
         if (timeline == null) {
             Debugger.logError(TAG, "onComposePortraitHeadClip ,timeline  error");
             return;
@@ -459,7 +459,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
         }
         // Serialized from the original timeline, not from the clones, so the uploaded timeline
         // carries the detect info of each handled clip.
-        info.setTimelineContent(EditorEngineGlobalContext.getInstance().getGson().b(timeline));
+        info.setTimelineContent(EditorEngineGlobalContext.getInstance().getGson().toJson(timeline));
         editorEngine.releaseContext(AppUtil.getInstance().getAppGlobal().getContext());
     }
 
@@ -528,9 +528,9 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
 
     public void saveTemplate(TemplateEntity entity) {
         TemplateRepository.getInstance().saveTemplate(entity)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d(s -> onSaveDone(s));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> onSaveDone(s));
     }
 
     private void onSaveDone(String s) throws Exception {
@@ -543,9 +543,9 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
      */
     public void deleteTemplate(String id) {
         TemplateRepository.getInstance().deleteTemplate(id)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d(s -> onDeleteDone(s));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> onDeleteDone(s));
     }
 
     private void onDeleteDone(String s) throws Exception {
@@ -577,7 +577,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
      * Any audio clip with music id -2 returns true at once.
      */
     private boolean hasUnselectedResources(TemplateUploadInfo info) {
-        ITimeline timeline = EditorEngineGlobalContext.getInstance().getGson().a(info.getTimelineContent(), ITimeline.class);
+        ITimeline timeline = EditorEngineGlobalContext.getInstance().getGson().fromJson(info.getTimelineContent(), ITimeline.class);
 
         if (timeline == null) {
             Debugger.logError(TAG, "composeResource, timeline is null");
@@ -648,7 +648,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
             Debugger.logError(TAG, "hasPortraitImageResource, selectClipList is null");
             return false;
         }
-        ITimeline timeline = EditorEngineGlobalContext.getInstance().getGson().a(info.getTimelineContent(), ITimeline.class);
+        ITimeline timeline = EditorEngineGlobalContext.getInstance().getGson().fromJson(info.getTimelineContent(), ITimeline.class);
         if (timeline == null) {
             Debugger.logError(TAG, "hasPortraitImageResource, timeline is null");
             return false;
@@ -698,7 +698,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
      * for externalPath.
      */
     public void uploadToCloud(TemplateUploadInfo info, String externalPath, String videoPath, String coverPath, String gifCoverPath) {
-        Single.a(new SingleOnSubscribe<String>() {
+        Single.create(new SingleOnSubscribe<String>() {
                     @Override
                     public void subscribe(SingleEmitter<String> emitter) throws Exception {
                         // 将本地资源打包
@@ -735,9 +735,9 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                         emitter.onSuccess(resourcePath);
                     }
                 })
-                .a(Schedulers.b())
-                .b(Schedulers.b())
-                .d(new Consumer<String>() {
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String resourcePath) throws Exception {
                         // 修复本地文件路径
@@ -749,7 +749,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                         if (tl != null) {
                             Gson gson = EditorEngineGlobalContext.getInstance().getGson();
                             if (gson != null) {
-                                json = gson.b(tl);
+                                json = gson.toJson(tl);
                             }
                             // 从timeline中获取特效信息
                             info.setTemplateInfoList(tl.getTimelineEffectInfo());
@@ -821,9 +821,9 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                         File finalCover = cover;
                         File finalGif = gif;
                         File finalResource = resource;
-                        CommonRepository.getInstance().uploadCloudInfo(urlInfo).b(Schedulers.b())
-                                .a(Schedulers.b())
-                                .a(new Consumer<UploadCloudResponseVo>() {
+                        CommonRepository.getInstance().uploadCloudInfo(urlInfo).subscribeOn(Schedulers.io())
+                                .observeOn(Schedulers.io())
+                                .subscribe(new Consumer<UploadCloudResponseVo>() {
                                     @Override
                                     public void accept(UploadCloudResponseVo vo) throws Exception {
                                         Debugger.logDebug(TAG, "upload, uploadCloudResponseVo : " + vo);
@@ -843,7 +843,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
 
     // 修复Timeline中片段的资源路径，并替换滤镜路径
     private ITimeline fixClipPaths(String content) {
-        ITimeline tl = EditorEngineGlobalContext.getInstance().getGson().a(content, ITimeline.class);
+        ITimeline tl = EditorEngineGlobalContext.getInstance().getGson().fromJson(content, ITimeline.class);
         if (tl == null) {
             Debugger.logError(TAG, "composeResource, timeline is null");
             return null;
@@ -1194,8 +1194,8 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                     info.setFileInfoList(files);
                     // consumer receives both the registered entity and any error.
                     TemplateRepository.getInstance().uploadTemplate(externalPath, info)
-                            .a(AndroidSchedulers.a())
-                            .a(consumer, consumer);
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(consumer, consumer);
                 }
             }, consumer);
         } else {
@@ -1207,8 +1207,8 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
 
             info.setFileInfoList(files);
             TemplateRepository.getInstance().uploadTemplate(externalPath, info)
-                    .a(AndroidSchedulers.a())
-                    .a(consumer, consumer);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(consumer, consumer);
         }
     }
 
@@ -1228,9 +1228,9 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
 
     private void uploadFile(String url, File file, String contentType, UploadListener listener, Consumer consumer, UploadConsumer uploadConsumer) {
         CommonRepository.getInstance().uploadFile(url, file, contentType, listener)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(consumer, uploadConsumer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer, uploadConsumer);
     }
 
     public LiveData<Resource<UploadStatus>> getUploadLiveData() {

@@ -154,7 +154,7 @@ public class SearchPullLoadHorizontalViewHolder extends SearchBaseViewHolder<Sea
             list = detailVOList;
         }
         adapter.setSubjects(list);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -215,7 +215,7 @@ public class SearchPullLoadHorizontalViewHolder extends SearchBaseViewHolder<Sea
         // Exposure counts only while the list rests. Dragging or settling cancels it, and idle
         // restarts it and schedules an upload 500 ms later. Each idle posts another upload without
         // removing earlier ones.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -316,8 +316,8 @@ public class SearchPullLoadHorizontalViewHolder extends SearchBaseViewHolder<Sea
                     LinearLayoutManager layoutManager =
                             (LinearLayoutManager) recyclerView.getLayoutManager();
                     try {
-                        int firstItemVisible = layoutManager.o();
-                        int lastItemVisible = layoutManager.q();
+                        int firstItemVisible = layoutManager.findFirstVisibleItemPosition();
+                        int lastItemVisible = layoutManager.findLastVisibleItemPosition();
 
                         // Negative positions mean no visible item was found. Null is returned
                         // then, not an empty list.
@@ -330,7 +330,7 @@ public class SearchPullLoadHorizontalViewHolder extends SearchBaseViewHolder<Sea
                         View visibleView = null;
                         // The visible range is inclusive, hence lastItemVisible + 1.
                         for (int i = firstItemVisible; i < lastItemVisible + 1; i++) {
-                            visibleView = layoutManager.c(i);
+                            visibleView = layoutManager.findViewByPosition(i);
                             SpecialTopicVO vo = adapter.getSpecialTopic();
                             if (null != visibleView && null != vo) {
                                 // In RTL the right edge is taken as the item's start.

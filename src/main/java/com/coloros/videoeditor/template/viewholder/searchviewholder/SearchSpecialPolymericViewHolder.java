@@ -88,7 +88,7 @@ public class SearchSpecialPolymericViewHolder extends
         recyclerView = view.findViewById(R.id.topic_recycler_view);
         recyclerView.setOnSlideListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         this.statistics = statistics;
         initScrollListener();
@@ -99,7 +99,7 @@ public class SearchSpecialPolymericViewHolder extends
      * 初始化滚动侦听器
      */
     private void initScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void a(RecyclerView recyclerView, int newState) {
                 super.a(recyclerView, newState);
@@ -152,8 +152,8 @@ public class SearchSpecialPolymericViewHolder extends
                     int lastVisible;
                     // If reading the visible range throws, the result is null, not an empty list.
                     try {
-                        firstVisible = layoutManager.o();
-                        lastVisible = layoutManager.q();
+                        firstVisible = layoutManager.findFirstVisibleItemPosition();
+                        lastVisible = layoutManager.findLastVisibleItemPosition();
                     } catch (Exception e) {
                         Debugger.logDebug(TAG, e.getMessage());
                         return null;
@@ -171,7 +171,7 @@ public class SearchSpecialPolymericViewHolder extends
                     // The range includes both ends. First 1 and last 3 checks positions 1, 2 and
                     // 3.
                     for (int i = firstVisible; i < lastVisible + 1; i++) {
-                        View child = layoutManager.c(i);
+                        View child = layoutManager.findViewByPosition(i);
                         // 用于判断child view是显示完全,还是只出现了一半,出现了一半的不添加到显示项中
                         SpecialTopicVO topicVO = adapter.getTopic(i);
                         // Positions with no laid-out view or no topic are skipped, not reported.

@@ -102,8 +102,8 @@ public class SearchVideoFeedCardVOListHolder extends
                     int firstVisible;
                     int lastVisible;
                     try {
-                        firstVisible = layoutManager.o();
-                        lastVisible = layoutManager.q();
+                        firstVisible = layoutManager.findFirstVisibleItemPosition();
+                        lastVisible = layoutManager.findLastVisibleItemPosition();
                     } catch (Exception e) {
                         Debugger.logDebug(TAG, e.getMessage());
                         return null;
@@ -112,7 +112,7 @@ public class SearchVideoFeedCardVOListHolder extends
                         // The range is inclusive at both ends, so lastVisible + 1 is the loop
                         // bound.
                         for (int index = firstVisible; index < lastVisible + 1; ++index) {
-                            View child = layoutManager.c(index);
+                            View child = layoutManager.findViewByPosition(index);
                             VideoFeedCardVO entity = adapter.getItem(index);
                             if (child != null && entity != null) {
                                 int edge;

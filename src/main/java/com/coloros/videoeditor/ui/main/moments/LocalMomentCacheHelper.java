@@ -94,7 +94,7 @@ class LocalMomentCacheHelper {
                 dao.insertAll(memoryList);
                 emitter.onSuccess(memoryList);
             }
-        }).b(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
         .subscribe(new Consumer<List<StoryMemory>>() {
             @Override
             public void accept(List<StoryMemory> storyMemories) throws Exception {
@@ -136,7 +136,7 @@ class LocalMomentCacheHelper {
                 }
                 emitter.onSuccess(timelines);
             }
-        }).b(Schedulers.b()).a(new SingleObserver<List<ItemDataMomentTimeline>>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<List<ItemDataMomentTimeline>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -249,7 +249,7 @@ class LocalMomentCacheHelper {
                 memories.addAll(noTypeMemories);
                 emitter.onSuccess(memories);
             }
-        }).b(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<List<MemoryData>>() {
                     @Override
                     public void accept(List<MemoryData> memories) throws Exception {
@@ -299,7 +299,7 @@ class LocalMomentCacheHelper {
                 GalleryDatabaseHelper.getInstance().getDatabase().getStoryMemoryDao().update(memory);
                 emitter.onSuccess(data);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -106,14 +106,14 @@ public class MyMomentAdapter extends BaseRecyclerViewAdapter<BaseItemData, BaseR
         if (items.contains(item)) return;
         int lastIndex = items.size();
         items.add(item);
-        a(lastIndex, 1);
+        notifyItemRangeChanged(lastIndex, 1);
     }
 
     public void removeLoadingFooter() {
         boolean removed = getItems().remove(loadingItem);
         if (removed) {
-            if (b() > 0)
-                d(b() - 1, 1);
+            if (getItemCount() > 0)
+                notifyItemRangeRemoved(getItemCount() - 1, 1);
         }
     }
 
@@ -127,7 +127,7 @@ public class MyMomentAdapter extends BaseRecyclerViewAdapter<BaseItemData, BaseR
             items.add(0, tipsItem);
         }
         this.items = items;
-        a(0, b());
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     /**
@@ -143,8 +143,8 @@ public class MyMomentAdapter extends BaseRecyclerViewAdapter<BaseItemData, BaseR
             if (items.size() > subPosition) {
                 items.remove(subPosition);
 
-                f(subPosition);
-                a(subPosition, b() - subPosition);
+                notifyItemRemoved(subPosition);
+                notifyItemRangeChanged(subPosition, getItemCount() - subPosition);
             }
         } else {
             BaseItemData item = items.get(0);
@@ -159,7 +159,7 @@ public class MyMomentAdapter extends BaseRecyclerViewAdapter<BaseItemData, BaseR
                 ItemDataMomentOpt optRoot = (ItemDataMomentOpt) item;
                 if (optRoot.data != null && optRoot.data.size() > subPosition) {
                     ((List) optRoot.data).remove(subPosition);
-                    d(adapterPosition);
+                    notifyItemChanged(adapterPosition);
                 }
             }
         }
@@ -183,7 +183,7 @@ public class MyMomentAdapter extends BaseRecyclerViewAdapter<BaseItemData, BaseR
         int position;
         int ret = -1;
         int v = -1;
-        for (position = 0; position < b(); position++) {
+        for (position = 0; position < getItemCount(); position++) {
             BaseItemData item = (BaseItemData) getItem(position);
             if (item instanceof ItemDataMomentTimeline) {
                 if (ret < 0) {
@@ -204,12 +204,12 @@ public class MyMomentAdapter extends BaseRecyclerViewAdapter<BaseItemData, BaseR
 
             if (ret >= 0) {
                 items.add(ret, timeline);
-                e(ret);
+                notifyItemInserted(ret);
             }
         } else {
             items.remove(v);
             items.add(v, timeline);
-            d(v);
+            notifyItemChanged(v);
         }
     }
 

@@ -168,19 +168,19 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
         });
 
         refreshLayout = (BetterSmartRefreshLayout)view.findViewById(R.id.refreshLayout);
-        refreshLayout.c(false);
+        refreshLayout.finishRefresh(false);
 
         recyclerView = (TemplateListRecyclerView)view.findViewById(R.id.recycler_view);
 
         layoutManager = new WrapContentLinearLayoutManager(activity);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MyMomentAdapter(activity, momentItems);
         adapter.thumbnailLoader = thumbnailLoader;
         adapter.viewModel = viewModel;
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -208,7 +208,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                scrollTopPosition = layoutManager.p();
+                scrollTopPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 MainRecyclerViewTopRecord.getInstance().setMomentAtTop(scrollTopPosition == 0);
             }
         });
@@ -221,11 +221,11 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
 
             @Override
             public void onMoveEnd() {
-                int mFirstTagPosition = layoutManager.o();
-                int mLastTagPosition = layoutManager.q();
+                int mFirstTagPosition = layoutManager.findFirstVisibleItemPosition();
+                int mLastTagPosition = layoutManager.findLastVisibleItemPosition();
                 // Holders that are not BaseRecycleViewHolder in this range are skipped.
                 for (int i = mFirstTagPosition; i < mLastTagPosition; i++) {
-                    RecyclerView.ViewHolder tempVh = recyclerView.f(i);
+                    RecyclerView.ViewHolder tempVh = recyclerView.findViewHolderForAdapterPosition(i);
                     if (tempVh instanceof BaseRecycleViewHolder) {
                         ((BaseRecycleViewHolder) tempVh).updateMoveState(recyclerView.getMoveState());
                     }
@@ -252,26 +252,26 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
             public void onChanged(@Nullable final List<BaseItemData> items) {
                 Debugger.debug(TAG, "getMapLiveData");
 
-                viewModel.updateMomentList(items);
+                viewModel.onItemsChanged(items);
                 long currentTime = System.currentTimeMillis();
                 long shownTime = PrefUtils.getLong2(activity, "my_monet_red_show_time", 0L);
                 // The red dot is updated when no show time is stored (0 or less) or the stored
                 // time falls on a different day from now. This limits updates to at most once per
                 // day.
                 if (shownTime <= 0 || !TimeUtil.isSameDay(currentTime, shownTime)) {
-                    viewModel.updateRedDot(items);
+                    viewModel.notifyRedDot(items);
                 }
                 updateLoadingState(true);
                 // momentItems is the same list given to the adapter's constructor, so it is
                 // cleared and refilled in place rather than replaced.
                 momentItems.clear();
-                refreshLayout.b(true);
+                refreshLayout.finishLoadMore(true);
                 // An empty delivery leaves the list cleared and the adapter unchanged. The empty
                 // branch below then shows the no-data view.
                 if (!items.isEmpty()) {
                     momentItems.addAll(items);
                     if (adapter != null) {
-                        adapter.setData(momentItems);
+                        adapter.setItems(momentItems);
                         adapter.notifyDataChanged();
                     }
 
@@ -297,7 +297,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
                 // The flag is cleared before the result is handled, so a later load-more can
                 // start.
                 loadingMore = false;
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 // A null list means there are no more pages, so load-more is turned off and the
                 // end marker is shown. A non-null list is appended even when it is empty.
                 if (items != null) {
@@ -305,7 +305,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
                         adapter.appendData(items);
                     }
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.finishLoadMore(false);
                     if (adapter != null) {
                         adapter.showLoadEnd();
                     }
@@ -328,7 +328,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
                         if (loadingMore) {
                             return;
                         }
-                        List datas = adapter.getData();
+                        List datas = adapter.getItems();
                         // A single remaining item whose data is a String counts as an empty list,
                         // so the no-data view is shown. Otherwise another page is requested to
                         // refill the list after the removal.
@@ -449,11 +449,11 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
             @Override
             public void onChanged(@Nullable String s) {
                 // Jump close to the top first when far down, then scroll smoothly the rest of the way
-                firstVisiblePosition = layoutManager.o();
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 if (firstVisiblePosition > scrollThreshold) {
-                    recyclerView.b(scrollThreshold);
+                    recyclerView.scrollToPosition(scrollThreshold);
                 }
-                recyclerView.d(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
     }
@@ -465,7 +465,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
             if(recyclerView == null) {
                 return;
             }
-            if(adapter == null || adapter.getData() == null) {
+            if(adapter == null || adapter.getItems() == null) {
                 return;
             }
 
@@ -489,21 +489,21 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
 
                     // The exposure index is the value of layoutManager.o() plus the child index.
                     // For example, 7 plus child 2 gives item 9.
-                    int firstPosition = layoutManager.o();
+                    int firstPosition = layoutManager.findFirstVisibleItemPosition();
                     // The test is strictly greater than 50, so a child exactly half visible is not
                     // reported.
-                    if(adapter.getData() != null && percent > 50) {
+                    if(adapter.getItems() != null && percent > 50) {
                         int index = firstPosition + i;
                         // Indexes past the end of the data are dropped. The SparseArray is keyed
                         // by index, so each item is reported at most once per run.
-                        if(index < adapter.getData().size()) {
-                            exposureList.put(index, adapter.getData().get(index));
+                        if(index < adapter.getItems().size()) {
+                            exposureList.put(index, adapter.getItems().get(index));
                         }
                     }
                 }
 
                 if (viewModel != null && exposureList.size() > 0) {
-                    viewModel.reportExposure(statistics, exposureList);
+                    viewModel.reportExpose(statistics, exposureList);
                 }
             }
         }

@@ -381,7 +381,7 @@ public class MyMomentModel {
                 });
                 loader.startLoadData();
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<MemoryData>>() {
                     @Override

@@ -305,19 +305,19 @@ public class HeytapHttpDataSource extends OkHttpDataSource implements DataSource
     public Response intercept(Chain chain) throws IOException {
         final HttpSession httpSession = new HttpSession();
         httpSession.requestTimestamp = System.currentTimeMillis();
-        httpSession.call = chain.c();
-        httpSession.connection = chain.b();
-        httpSession.request = chain.a();
+        httpSession.call = chain.call();
+        httpSession.connection = chain.connection();
+        httpSession.request = chain.request();
         httpSessions.add(httpSession);
 
-        Response response = chain.a(httpSession.request);
-        response = response.i().a(response.h()).a();
+        Response response = chain.proceed(httpSession.request);
+        response = response.newBuilder().body(response.body()).build();
 
         httpSession.response = response;
 
-        if (response.j()) {
-            final String location = response.a("Location");
-            Logger.d(TAG, "Will redirect from %s to %s", chain.a().a(), location);
+        if (response.isRedirect()) {
+            final String location = response.header("Location");
+            Logger.d(TAG, "Will redirect from %s to %s", chain.request().url(), location);
         }
         return response;
     }
@@ -426,8 +426,8 @@ public class HeytapHttpDataSource extends OkHttpDataSource implements DataSource
         }
 
         public String getUrl() {
-            if (request != null && request.a() != null) {
-                return request.a().toString();
+            if (request != null && request.url() != null) {
+                return request.url().toString();
             }
             return null;
         }
@@ -437,8 +437,8 @@ public class HeytapHttpDataSource extends OkHttpDataSource implements DataSource
          */
         public String getIp() {
             try {
-                if (connection != null && connection.b() != null) {
-                    return connection.b().getInetAddress().getHostAddress();
+                if (connection != null && connection.socket() != null) {
+                    return connection.socket().getInetAddress().getHostAddress();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -461,25 +461,25 @@ public class HeytapHttpDataSource extends OkHttpDataSource implements DataSource
 
             if (request != null) {
                 // When a response exists, its own value is shown instead of requestTimestamp.
-                stringBuilder.append(String.format("Request Time: %s\n", simpleDateFormat.format(response != null ? response.m() : requestTimestamp)));
+                stringBuilder.append(String.format("Request Time: %s\n", simpleDateFormat.format(response != null ? response.sentRequestAtMillis() : requestTimestamp)));
                 stringBuilder.append("Request Headers:\n");
-                stringBuilder.append(String.format("%s %s\n", request.b(), request.a().a().toString()));
+                stringBuilder.append(String.format("%s %s\n", request.method(), request.url().url().toString()));
                 try {
-                    stringBuilder.append(String.format("DNS: %s/%s\n", connection.a().c().getAddress().toString()));
+                    stringBuilder.append(String.format("DNS: %s/%s\n", connection.route().socketAddress().getAddress().toString()));
                 } catch (Exception ignore) {
                 }
-                final Headers headers = request.c();
-                for (int i = 0; i < headers.a(); i++) {
-                    stringBuilder.append(String.format("    %s: %s\n", headers.a(i), headers.b(i)));
+                final Headers headers = request.headers();
+                for (int i = 0; i < headers.size(); i++) {
+                    stringBuilder.append(String.format("    %s: %s\n", headers.name(i), headers.value(i)));
                 }
             }
             if (response != null) {
-                stringBuilder.append("Response Time: " + simpleDateFormat.format(response.n()) + "\n");
+                stringBuilder.append("Response Time: " + simpleDateFormat.format(response.receivedResponseAtMillis()) + "\n");
                 stringBuilder.append("Response Headers:\n");
-                stringBuilder.append(String.format("    %s %d %s\n", response.b().toString(), response.c(), response.e()));
-                final Headers headers = response.g();
-                for (int i = 0; i < headers.a(); i++) {
-                    stringBuilder.append(String.format("    %s: %s\n", headers.a(i), headers.b(i)));
+                stringBuilder.append(String.format("    %s %d %s\n", response.protocol().toString(), response.code(), response.message()));
+                final Headers headers = response.headers();
+                for (int i = 0; i < headers.size(); i++) {
+                    stringBuilder.append(String.format("    %s: %s\n", headers.name(i), headers.value(i)));
                 }
             }
 
@@ -499,8 +499,8 @@ public class HeytapHttpDataSource extends OkHttpDataSource implements DataSource
             ReportSession.SessionRequest reportRequest = new ReportSession.SessionRequest();
             if (request != null) {
                 reportRequest.setTimestamp(requestTimestamp);
-                reportRequest.setUrl(request.a().a().toString());
-                final InetAddress address = connection.a().c().getAddress();
+                reportRequest.setUrl(request.url().url().toString());
+                final InetAddress address = connection.route().socketAddress().getAddress();
                 if (address != null) {
                     // InetAddress.toString has the form host/literal. The host name is taken only
                     // when exactly two parts result.
@@ -510,12 +510,12 @@ public class HeytapHttpDataSource extends OkHttpDataSource implements DataSource
                     }
                     reportRequest.setHostAddress(address.getHostAddress());
                 }
-                reportRequest.setMethod(request.b());
+                reportRequest.setMethod(request.method());
 
                 // Headers are copied pair by pair in their original order, duplicates included.
-                ReportSession.Field[] requestHeaders = new ReportSession.Field[request.c().a()];
-                for (int i = 0; i < request.c().a(); i++) {
-                    requestHeaders[i] = new ReportSession.Field(request.c().a(i), request.c().b(i));
+                ReportSession.Field[] requestHeaders = new ReportSession.Field[request.headers().size()];
+                for (int i = 0; i < request.headers().size(); i++) {
+                    requestHeaders[i] = new ReportSession.Field(request.headers().name(i), request.headers().value(i));
                 }
                 reportRequest.setRequestHeader(requestHeaders);
             } else {
@@ -527,17 +527,17 @@ public class HeytapHttpDataSource extends OkHttpDataSource implements DataSource
             ReportSession.SessionResponse reportResponse = null;
             if (response != null) {
                 reportResponse = new ReportSession.SessionResponse();
-                reportResponse.setTimestamp(response.n());
-                reportResponse.setCode(response.c());
-                reportResponse.setMessage(response.e());
-                reportResponse.setProtocol(response.b().toString());
+                reportResponse.setTimestamp(response.receivedResponseAtMillis());
+                reportResponse.setCode(response.code());
+                reportResponse.setMessage(response.message());
+                reportResponse.setProtocol(response.protocol().toString());
                 if (buffer != null && count > 0) {
                     reportResponse.setBody(ByteBuffer.wrap(buffer, 0, count).array());
                 }
 
-                ReportSession.Field[] responseHeaders = new ReportSession.Field[response.g().a()];
-                for (int i = 0; i < response.g().a(); i++) {
-                    responseHeaders[i] = new ReportSession.Field(response.g().a(i), response.g().b(i));
+                ReportSession.Field[] responseHeaders = new ReportSession.Field[response.headers().size()];
+                for (int i = 0; i < response.headers().size(); i++) {
+                    responseHeaders[i] = new ReportSession.Field(response.headers().name(i), response.headers().value(i));
                 }
                 reportResponse.setReponseHeader(responseHeaders);
             }

@@ -56,7 +56,7 @@ public class SummaryVideoRequest {
          * Each call adds a separate request holding a single duration. Adding (a, 10), (a, 10),
          * (a, 20) gives two requests.
          */
-        public SummaryRequestBuilder add2(String path, long duration) {
+        public SummaryRequestBuilder addRequest(String path, long duration) {
             synchronized (this) {
                 // Returns early when this exact pair was added before, so no duplicate request is
                 // built.

@@ -50,20 +50,20 @@ public final class LabelDao_Impl implements LabelDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, LabelEntity value) {
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         // A null path binds NULL. The unique index allows many rows with a NULL path.
         if (value.getPath() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getPath());
+          stmt.bindString(2, value.getPath());
         }
         final String _tmp = __stringFloatMapConverter.convert(value.getLabels());
         if (_tmp == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, _tmp);
+          stmt.bindString(3, _tmp);
         }
-        stmt.a(4, value.getMediaType());
+        stmt.bindLong(4, value.getMediaType());
       }
     };
     this.__deletionAdapterOfLabelEntity = new EntityDeletionOrUpdateAdapter<LabelEntity>(__db) {
@@ -76,7 +76,7 @@ public final class LabelDao_Impl implements LabelDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, LabelEntity value) {
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
       }
     };
     this.__updateAdapterOfLabelEntity = new EntityDeletionOrUpdateAdapter<LabelEntity>(__db) {
@@ -90,20 +90,20 @@ public final class LabelDao_Impl implements LabelDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, LabelEntity value) {
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getPath() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getPath());
+          stmt.bindString(2, value.getPath());
         }
         final String _tmp = __stringFloatMapConverter.convert(value.getLabels());
         if (_tmp == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, _tmp);
+          stmt.bindString(3, _tmp);
         }
-        stmt.a(4, value.getMediaType());
-        stmt.a(5, value.getId());
+        stmt.bindLong(4, value.getMediaType());
+        stmt.bindLong(5, value.getId());
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
@@ -207,7 +207,7 @@ public final class LabelDao_Impl implements LabelDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      final int _result = _stmt.a();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -219,14 +219,14 @@ public final class LabelDao_Impl implements LabelDao {
   @Override
   public List<LabelEntity> getAll() {
     final String _sql = "SELECT * FROM labelEntity";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfPath = CursorUtil.a(_cursor, "path");
-      final int _cursorIndexOfLabels = CursorUtil.a(_cursor, "labels");
-      final int _cursorIndexOfMediaType = CursorUtil.a(_cursor, "mediaType");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfLabels = CursorUtil.getColumnIndexOrThrow(_cursor, "labels");
+      final int _cursorIndexOfMediaType = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaType");
       // Capacity comes from the row count. An empty table yields an empty list, never null.
       final List<LabelEntity> _result = new ArrayList<LabelEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -250,28 +250,28 @@ public final class LabelDao_Impl implements LabelDao {
     } finally {
       // The cursor is closed and the query released even when mapping a row throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
   public LabelEntity getEntityByPath(String path) {
     final String _sql = "SELECT * FROM labelEntity WHERE path LIKE ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null path binds NULL. A LIKE comparison with NULL matches no row, so the result is null.
     if (path == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, path);
+      _statement.bindString(_argIndex, path);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfPath = CursorUtil.a(_cursor, "path");
-      final int _cursorIndexOfLabels = CursorUtil.a(_cursor, "labels");
-      final int _cursorIndexOfMediaType = CursorUtil.a(_cursor, "mediaType");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfLabels = CursorUtil.getColumnIndexOrThrow(_cursor, "labels");
+      final int _cursorIndexOfMediaType = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaType");
       final LabelEntity _result;
       // Only the first matching row is mapped. Any further matches are ignored.
       if(_cursor.moveToFirst()) {
@@ -292,7 +292,7 @@ public final class LabelDao_Impl implements LabelDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

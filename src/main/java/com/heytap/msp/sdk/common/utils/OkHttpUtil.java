@@ -39,8 +39,8 @@ public class OkHttpUtil {
         OkHttpClient.Builder builder =
                 new OkHttpClient.Builder()
                         .connectionPool(new ConnectionPool(5, 5, TimeUnit.SECONDS))
-                        .a(10, TimeUnit.SECONDS)
-                        .b(5, TimeUnit.SECONDS);
+                        .connectTimeout(10, TimeUnit.SECONDS)
+                        .readTimeout(5, TimeUnit.SECONDS);
         // Pre-Lollipop devices need TLS 1.2 enabled explicitly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // If TLS 1.2 setup fails, the error is only logged and the client is built with the
@@ -78,13 +78,13 @@ public class OkHttpUtil {
                                     new Request.Builder()
                                             .url(urlStr)
                                             .get()
-                                            .b("Content-Type", "application/json");
+                                            .addHeader("Content-Type", "application/json");
                             String ouid = SdkUtil.getOuid(context);
                             // The pattern must match the whole string, so the ouid needs at least
                             // one ASCII letter or digit and nothing else. Otherwise the header is
                             // left out but the request is still sent.
                             if (ouid.matches("^[0-9a-zA-Z]+$")) {
-                                requestBuilder.b(REQ_HEADER_OUID, ouid);
+                                requestBuilder.addHeader(REQ_HEADER_OUID, ouid);
                             } else {
                                 MspLog.e(TAG, "ouid format error");
                             }
@@ -114,10 +114,10 @@ public class OkHttpUtil {
                                     new Request.Builder()
                                             .url(urlStr)
                                             .post(requestBody)
-                                            .b("Content-Type", "application/json");
+                                            .addHeader("Content-Type", "application/json");
                             String ouid = SdkUtil.getOuid(context);
                             if (ouid.matches("^[0-9a-zA-Z]+$")) {
-                                requestBuilder.b(REQ_HEADER_OUID, ouid);
+                                requestBuilder.addHeader(REQ_HEADER_OUID, ouid);
                             } else {
                                 MspLog.e(TAG, "ouid format error");
                             }
@@ -140,8 +140,8 @@ public class OkHttpUtil {
             return false;
         }
         OkHttpClient okHttpClient = M_OKHTTP_CLIENT;
-        List<Call> runningCalls = okHttpClient.dispatcher().d();
-        List<Call> queuedCalls = okHttpClient.dispatcher().c();
+        List<Call> runningCalls = okHttpClient.dispatcher().runningCalls();
+        List<Call> queuedCalls = okHttpClient.dispatcher().queuedCalls();
         List<Call> callList = new ArrayList<>(runningCalls.size() + queuedCalls.size());
         callList.addAll(runningCalls);
         callList.addAll(queuedCalls);

@@ -22,9 +22,9 @@ abstract class BaseControlService(protected val productId: String, protected val
          * Only TrackEnv.TEST selects Env.TEST; every other track environment maps to Env.RELEASE.
          */
         private val env: Env =
-            if (GlobalConfigHelper.instance.env == TrackEnv.TEST) Env.TEST else Env.RELEASE
+            if (GlobalConfigHelper.env == TrackEnv.TEST) Env.TEST else Env.RELEASE
         private val defaultAssets =
-            GlobalConfigHelper.instance.application.assets.list("track_default")
+            GlobalConfigHelper.application.assets.list("track_default")
                 ?.map { "track_default" + File.separator + it }
                 ?.toTypedArray()
 
@@ -41,7 +41,7 @@ abstract class BaseControlService(protected val productId: String, protected val
         }
     }
 
-    private val app: Application = GlobalConfigHelper.instance.application
+    private val app: Application = GlobalConfigHelper.application
 
     private var lastUpdateTime = 0L
 
@@ -50,7 +50,7 @@ abstract class BaseControlService(protected val productId: String, protected val
      * control is returned.
      */
     fun getControl(): IControl {
-        return when (GlobalConfigHelper.instance.buildInfo) {
+        return when (GlobalConfigHelper.buildInfo) {
             null -> {
                 IControl.defaultControl()
             }
@@ -61,7 +61,7 @@ abstract class BaseControlService(protected val productId: String, protected val
     }
 
     fun notifyUpdate(version: Int) {
-        logger.verbose("BaseControlService", "productId of [$productId], notifyUpdate version=[$version]")
+        logger.v("BaseControlService", "productId of [$productId], notifyUpdate version=[$version]")
         getControl().notifyUpdate(version)
     }
 
@@ -88,7 +88,7 @@ abstract class BaseControlService(protected val productId: String, protected val
         // that gap has passed.
         val isCheckUpdate = diffTime > 1800000L && getControl().checkUpdate()
         if (isCheckUpdate) {
-            logger.verbose("BaseControlService", "productId of [$productId], checkUpdate success!")
+            logger.v("BaseControlService", "productId of [$productId], checkUpdate success!")
             // The timestamp moves only on success, so a failed check is retried on the next call.
             lastUpdateTime = current
             return true

@@ -37,7 +37,7 @@ class BlackEventRuleService(compassId: Long) :
 
     fun filterEvents(observer: TimeoutObserver<MutableList<TrackBean>>) {
         checkUpdate()
-        logger.verbose(logTag, "filter Black event rule start")
+        logger.v(logTag, "filter Black event rule start")
         val events: MutableList<TrackBean>? = observer.getData()
         // With no config yet, a one-off request is made, and filtering and sending move into its
         // callback; this call returns without sending.
@@ -87,7 +87,7 @@ class BlackEventRuleService(compassId: Long) :
                                }
                     }
                 } catch (e: Exception) {
-                    logger.warn(logTag, e.toString())
+                    logger.w(logTag, e.toString())
                 }
             }
         }
@@ -99,13 +99,13 @@ class BlackEventRuleService(compassId: Long) :
         // If no service is returned, nextWork is never called.
         getEventBlackService()
             ?.queryEventBlackConfig(blackConfigList)
-            ?.b(Scheduler.a.a())?.run {
+            ?.subscribeOn(Scheduler.io())?.run {
                 if (isSubscribeOnce) {
-                    b { result ->
+                    subscribeOnce { result ->
                         dispatchConfigMap(result, isSubscribeOnce, nextWork)
                     }
                 } else {
-                    c { result ->
+                    subscribe { result ->
                         dispatchConfigMap(result, isSubscribeOnce, nextWork)
                     }
                 }
@@ -117,7 +117,7 @@ class BlackEventRuleService(compassId: Long) :
         isSubscribeOnce: Boolean,
         nextWork: (Map<String, EventBlackConfig>) -> Unit
     ) {
-        logger.verbose(logTag, "isSubscribeOnce=[$isSubscribeOnce], requestEventConfig result=[$result]")
+        logger.v(logTag, "isSubscribeOnce=[$isSubscribeOnce], requestEventConfig result=[$result]")
         // With duplicate eventType/eventId pairs, the last entry in the list wins.
         nextWork(result.associateBy { "${it.eventType}_${it.eventId}" })
     }
@@ -143,7 +143,7 @@ class BlackEventRuleService(compassId: Long) :
                 blackList.contains(currentOperation)
             }
         } catch (e: JSONException) {
-            logger.warn(logTag, "generate cacheEventRuleMap error=[${e.getStackTraceString()}]")
+            logger.w(logTag, "generate cacheEventRuleMap error=[${e.getStackTraceString()}]")
             false
         }
     }

@@ -26,13 +26,13 @@ class CloudConfig(private val productId: String, val compassId: Long) :
     companion object {
         private val logHook = CloudConfigLogHook()
         private val env: Env =
-            if (GlobalConfigHelper.instance.env == TrackEnv.TEST) Env.TEST else Env.RELEASE
+            if (GlobalConfigHelper.env == TrackEnv.TEST) Env.TEST else Env.RELEASE
         /**
          * Asset names are listed once per process; the result is null when the listing returns
          * null.
          */
         private val defaultAssets =
-            GlobalConfigHelper.instance.application.assets
+            GlobalConfigHelper.application.assets
                 .list("track_default")
                 ?.map { "track_default" + File.separator + it }
                 ?.toTypedArray()
@@ -42,7 +42,7 @@ class CloudConfig(private val productId: String, val compassId: Long) :
      * Each instance builds its own CloudConfigCtrl, so creating one per call repeats the whole
      * setup.
      */
-    private val app: Application = GlobalConfigHelper.instance.application
+    private val app: Application = GlobalConfigHelper.application
 
     private val configCtrl: CloudConfigCtrl
 
@@ -52,14 +52,14 @@ class CloudConfig(private val productId: String, val compassId: Long) :
         PhoneMsgUtil.getAppVersionName())
         val builder: CloudConfigCtrl.Builder = CloudConfigCtrl
             .Builder()
-            .a(TrackAreaCode.getAreaCode())
-            .a(env)
-            .a(LogLevel.LEVEL_VERBOSE)
-            .a(logHook)
-            .a(productId)
-            .a(buildInfo)
-            .a(object : ConfigParser {
-                override fun a(service: Class<*>): Pair<String, Int> {
+            .areaCode(TrackAreaCode.getAreaCode())
+            .setEnv(env)
+            .logLevel(LogLevel.LEVEL_VERBOSE)
+            .logHook(logHook)
+            .productId(productId)
+            .setBuildInfo(buildInfo)
+            .setConfigParser(object : ConfigParser {
+                override fun configInfo(service: Class<*>): Pair<String, Int> {
                     when(service){
                         // The config code is derived from the compass id, e.g. compass id 42 gives
                         // "BUSINESS_42_WHITE".
@@ -75,34 +75,34 @@ class CloudConfig(private val productId: String, val compassId: Long) :
                 }
             }, arrayOf(
                 IEventBlackConfigService::class.java, IEventRuleConfigService::class.java, ISDKConfigService::class.java,
-                IWhiteListService::class.java)).a()
+                IWhiteListService::class.java))
         // local asset files are matched by the compass id part of the product id
         defaultAssets?.filter { it.contains(productId.removePrefix("compass_"))}?.toTypedArray()?.apply {
             // Assets are passed to the builder only when at least one matches; this is a substring
             // match, so id 42 also picks up names containing "142".
             if (isNotEmpty()) {
-                logger.verbose("BaseControlService", "productId of [$productId], localAssets is [${this.contentToString()}]!")
-                builder.a(*this)
+                logger.v("BaseControlService", "productId of [$productId], localAssets is [${this.contentToString()}]!")
+                builder.localAssetConfigs(*this)
             }
         }
-        configCtrl = builder.a( object : INetworkCallback{
+        configCtrl = builder.setNetworkCallback( object : INetworkCallback{
             // The callback answers with isCtaAllowed() each time it is asked.
-            override fun a(): Boolean = isCtaAllowed()}).a(app)
+            override fun isNetworkAvailable(): Boolean = isCtaAllowed()}).build(app)
         }
 
     override fun notifyUpdate(compassVersion: Int) {
-        configCtrl.a(compassVersion)
+        configCtrl.notifyProductUpdated(compassVersion)
     }
 
     override fun getConfigInfo(): Pair<String, Int> {
-        return configCtrl.a()
+        return configCtrl.productVersion()
     }
 
     override fun checkUpdate(): Boolean {
-       return configCtrl.d()
+       return configCtrl.checkUpdate()
     }
 
     override fun <T> getService(clazz: Class<T>): T {
-       return configCtrl.b(clazz)
+       return configCtrl.create(clazz)
     }
 }

@@ -8,31 +8,30 @@ import com.heytap.nearx.track.internal.extension.logger
  */
 class CloudConfigLogHook: Logger.ILogHook {
     /**
-     * b goes to debug, e to error, c to info, a to verbose and d to warn; keep this mapping when
-     * changing levels.
+     * Each level goes to the same level of the track logger.
      */
-    override fun b(tag: String, format: String, th: Throwable?, vararg obj: Any?): Boolean {
-        logger.debug(tag, format, th, obj)
+    override fun d(tag: String, format: String, th: Throwable?, vararg obj: Any?): Boolean {
+        logger.d(tag, format, th, *obj)
         return true
     }
 
     override fun e(tag: String, format: String, th: Throwable?, vararg obj: Any?): Boolean {
-        logger.error(tag, format, th, obj)
+        logger.e(tag, format, th, *obj)
         return true
     }
 
-    override fun c(tag: String, format: String, th: Throwable?, vararg obj: Any?): Boolean {
-        logger.info(tag, format, th, obj)
+    override fun i(tag: String, format: String, th: Throwable?, vararg obj: Any?): Boolean {
+        logger.i(tag, format, th, *obj)
         return true
     }
 
-    override fun a(tag: String, format: String, th: Throwable?, vararg obj: Any?): Boolean {
-        logger.verbose(tag, format, th, obj)
+    override fun v(tag: String, format: String, th: Throwable?, vararg obj: Any?): Boolean {
+        logger.v(tag, format, th, *obj)
         return true
     }
 
-    override fun d(tag: String, format: String, th: Throwable?, vararg obj: Any?): Boolean {
-        logger.warn(tag, format, th, obj)
+    override fun w(tag: String, format: String, th: Throwable?, vararg obj: Any?): Boolean {
+        logger.w(tag, format, th, *obj)
         return true
     }
 }

@@ -29,11 +29,11 @@ private var lastCtaLogTime = 0L
 private val mainHandler = Handler(Looper.getMainLooper())
 
 fun runOnExecutor(runnable: () -> Unit) {
-    GlobalConfigHelper.getExecutor().execute(runnable)
+    GlobalConfigHelper.executor!!.execute(runnable)
 }
 
 fun runOnExecutor(runnable: Runnable) {
-    GlobalConfigHelper.getExecutor().execute(runnable)
+    GlobalConfigHelper.executor!!.execute(runnable)
 }
 
 fun getMainHandler(): Handler = mainHandler
@@ -52,7 +52,7 @@ fun runDispatched(force: Boolean, runnable: () -> Unit) {
         }
     } else {
         if (isMainThread()) {
-            GlobalConfigHelper.getExecutor().execute(runnable)
+            GlobalConfigHelper.executor!!.execute(runnable)
         } else {
             runnable.invoke()
         }
@@ -63,7 +63,7 @@ fun String.printLogForAnalysis(tag: String, vararg obj: Any?) {
     getLogger().i(tag, this, null, *obj)
 }
 
-fun getLogger(): Logger = GlobalConfigHelper.getLogger()
+fun getLogger(): Logger = GlobalConfigHelper.logger
 
 
 fun String.compress(): ByteArray {
@@ -184,7 +184,7 @@ fun JSONObject.toStringFormat(): String {
 }
 
 fun isCtaAllowed(): Boolean {
-    val allowed = GlobalConfigHelper.isEnabled()
+    val allowed = GlobalConfigHelper.enabled
     if (!allowed && System.currentTimeMillis() - lastCtaLogTime > 20) {
         lastCtaLogTime = System.currentTimeMillis()
         getLogger().d("TrackExt", "The cta switch was closed, don't allow request net!")
@@ -196,10 +196,25 @@ fun isUserUnlocked(): Boolean {
     return when {
         Build.VERSION.SDK_INT <= 24 -> true
         else -> {
-            val userManager = GlobalConfigHelper.getApplication().getSystemService(
+            val userManager = GlobalConfigHelper.application.getSystemService(
                 UserManager::class.java
             )
             userManager == null || userManager.isUserUnlocked()
         }
     }
 }
+
+val logger: Logger
+    get() = getLogger()
+
+fun Throwable.getStackTraceString(): String = Log.getStackTraceString(this)
+
+/**
+ * A short stable key for a string: its SHA-256 hex digest (see [md5]).
+ */
+fun String.hashString(): String = md5()
+
+/**
+ * The JSON text of an event's data; an object without keys gives "".
+ */
+fun JSONObject.jsonToString(): String = toStringFormat()

@@ -12,7 +12,7 @@ object SharePreHelper {
      * defValue.
      */
     fun getSharePreIO(): ISharePreIO {
-        return if (isUserUnlocked) trackSpIO else EmptySharePreIO.instance
+        return if (isUserUnlocked()) trackSpIO else EmptySharePreIO.instance
     }
 
     /**

@@ -41,7 +41,7 @@ class TrackDbManager private constructor() {
 
     fun getConfigDbIo(): ITrackConfigDbIo {
         // While the user is locked, a no-op config store is returned instead of the database.
-        return if (isUserUnlocked) trackConfigDb else EmptyTrackConfigDbIo.instance
+        return if (isUserUnlocked()) trackConfigDb else EmptyTrackConfigDbIo.instance
     }
 
     val mainConfigDb: TrackConfigDbMainIo
@@ -57,7 +57,7 @@ class TrackDbManager private constructor() {
     private val dataDbCache = ConcurrentHashMap<Long, ITrackDataDbIO>()
 
     fun getDataDb(moduleId: Long): ITrackDataDbIO {
-        return if (isUserUnlocked) {
+        return if (isUserUnlocked()) {
             // The lock-free read serves hits; a miss goes through the synchronized createDataDb.
             dataDbCache[moduleId] ?: createDataDb(moduleId)
         } else {

@@ -49,7 +49,7 @@ internal class TrackUploadManager private constructor() {
     }
 
     private fun registerBackgroundListener() {
-        AppLifeManager.getInstance().addBackgroundListener(
+        AppLifeManager.instance.addBackgroundListener(
             object : IGoBackGroundListener {
                 override fun onGoBackground() {
                     uploadAll()

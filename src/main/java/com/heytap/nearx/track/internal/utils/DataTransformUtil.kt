@@ -54,7 +54,7 @@ object DataTransformUtil {
         if (contentValues.containsKey("intervalTime")) {
             val intervalTime = contentValues.getAsLong("intervalTime")
             val intervalCount = contentValues.getAsInteger("intervalCount")
-            builder.setUploadTriggerStrategy(uploadTriggerStrategy(intervalTime, intervalCount))
+            builder.setTriggerStrategy(uploadTriggerStrategy(intervalTime, intervalCount))
         }
         // If the text cannot be parsed, the build info reads from an empty JSONObject.
         return builder.build(contentValues.getAsString("buildInfo").toApkBuildInfo())
@@ -70,10 +70,10 @@ object DataTransformUtil {
             // existing rows.
             put("logLevel", trackConfig.logLevel.ordinal)
             put("timeout", trackConfig.timeout)
-            val triggerStrategy = trackConfig.uploadTriggerStrategy
+            val triggerStrategy = trackConfig.triggerStrategy
             if (triggerStrategy != null) {
                 put("intervalTime", triggerStrategy.intervalTime)
-                put("intervalCount", triggerStrategy.intervalTime)
+                put("intervalCount", triggerStrategy.intervalCount)
             }
         }
     }

@@ -10,7 +10,7 @@ object ProcessUtil {
      * Evaluated on first access, then cached for the rest of the process.
      */
     private val mainProcessLazy = lazy {
-        GlobalConfigHelper.getContext().packageName ==
+        GlobalConfigHelper.application.packageName ==
                 getCurrentProcessName()
     }
 
@@ -23,11 +23,11 @@ object ProcessUtil {
     private fun getCurrentProcessName(): String {
         // If the lookup throws or no entry matches this pid, the package name is returned, so
         // isMainProcess then reads true.
-        var packageName = GlobalConfigHelper.getContext().packageName
+        var packageName = GlobalConfigHelper.application.packageName
         try {
             val pid = android.os.Process.myPid()
             val manager =
-                GlobalConfigHelper.getContext()
+                GlobalConfigHelper.application
                     .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             for (process in manager.runningAppProcesses) {
                 if (process.pid == pid) {

@@ -142,7 +142,7 @@ object TrackParseUtil {
                 }
             }
         } catch (e: Exception) {
-            getLogger().logError("TrackParseUtil", "getValueFromCursor error=$e")
+            getLogger().e("TrackParseUtil", "getValueFromCursor error=$e")
         }
         return null
     }
@@ -156,7 +156,7 @@ object TrackParseUtil {
         ContextManager.getInstanceLazy().getTrackContextConfig(moduleId) { config ->
             NtpHelper.getTimeAsync { time ->
                 val json = JSONObject()
-                GlobalConfigHelper.getApplication().let { app ->
+                GlobalConfigHelper.application.let { app ->
                     json.put("\$appVersion", PhoneMsgUtil.getAppVersion())
                     json.put("\$appPackage", app.packageName)
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SearchView
 import com.heytap.nearx.uikit.R
 import com.heytap.nearx.uikit.widget.NearSearchView
 
-internal class InnerSearchView @JvmOverloads constructor(
+class InnerSearchView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = R.attr.searchViewStyle
@@ -35,11 +35,11 @@ internal class InnerSearchView @JvmOverloads constructor(
     init {
         // Runs after the SearchView constructor has inflated its layout, so each of these ids must
         // be present in it.
-        searchSrcText = findViewById(R.id.search_src_text)
-        container = findViewById(R.id.container)
-        navButton = findViewById(R.id.animated_cancel)
-        closeButton = findViewById(R.id.search_close_btn)
-        moreButton = findViewById(R.id.more_button)
+        searchSrcText = findViewById<InnerSearchAutoComplete>(R.id.search_src_text)
+        container = findViewById<ViewGroup>(R.id.container)
+        navButton = findViewById<ImageView>(R.id.animated_cancel)
+        closeButton = findViewById<ImageView>(R.id.search_close_btn)
+        moreButton = findViewById<ImageView>(R.id.more_button)
     }
 
     fun setOnSearchViewClickListener(listener: NearSearchView.OnSearchViewClickListener) {

@@ -42,10 +42,10 @@ class NearToolbarTheme5 implements NearToolbarDelegate {
         // Each divider color is set only when its attribute is present. Otherwise the divider
         // helper keeps its own color, and the getColor fallback is never used.
         if (a.hasValue(R.styleable.NearToolbar_nxDividerBackgroundColor)) {
-            nearToolbar.mDividerHelper.setHighlightColor(a.getColor(R.styleable.NearToolbar_nxDividerBackgroundColor, DividerHelper.Companion.getLightColor()));
+            nearToolbar.mDividerHelper.setHighlightColor(a.getColor(R.styleable.NearToolbar_nxDividerBackgroundColor, DividerHelper.Companion.getLIGHT_COLOR()));
         }
         if (a.hasValue(R.styleable.NearToolbar_nxDividerColor)) {
-            nearToolbar.mDividerHelper.setShadowColor(a.getColor(R.styleable.NearToolbar_nxDividerColor, DividerHelper.Companion.getDarkColor()));
+            nearToolbar.mDividerHelper.setShadowColor(a.getColor(R.styleable.NearToolbar_nxDividerColor, DividerHelper.Companion.getDARK_COLOR()));
         }
     }
 
@@ -113,7 +113,7 @@ class NearToolbarTheme5 implements NearToolbarDelegate {
         MenuBuilder menu = (MenuBuilder) menuView.getMenu();
         // Order matters here. A non-empty m() list overrides every case below and adds 9dp to
         // paddingRight. For example, at density 3 that is 27 + 16 = 43px.
-        if (!menu.m().isEmpty()) {
+        if (!menu.getNonActionItems().isEmpty()) {
             // In RTL the end side is the left. The value goes into left padding and right padding
             // is set to 0. LTR keeps the current left padding.
             if (isRtl) {
@@ -130,7 +130,7 @@ class NearToolbarTheme5 implements NearToolbarDelegate {
                                 .getDisplayMetrics()) + paddingRight, nearToolbar.getPaddingBottom());
             }
         } else {
-            List<MenuItemImpl> menuVisibleList = menu.l();
+            List<MenuItemImpl> menuVisibleList = menu.getVisibleItems();
             if (!menuVisibleList.isEmpty()) {
                 // Only the last item of l() is checked. If it has no icon, the dimension resource
                 // is used. If it has an icon, 13dp is used.

@@ -20,13 +20,13 @@ class NearCheckboxPreference @JvmOverloads constructor(context: Context, attrs: 
 
     init {
         // defStyleRes is always 0, so only the theme attribute supplies defaults.
-        delegate.init(context, attrs, defStyleAttr, 0)
+        delegate.readStyledAttributes(context, attrs, defStyleAttr, 0)
     }
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         // The delegate runs after super, so its changes to the bound views win over the base
         // binding.
-        delegate.onBindViewHolder(this, holder)
+        delegate.bindViewHolder(this, holder)
     }
 }

@@ -20,14 +20,14 @@ public open class NearPreference @JvmOverloads constructor(
    */
   init {
     delegate.initStyle(context, attrs, defStyleAttr)
-    delegate.initAttributes(context, attrs, defStyleAttr, 0)
+    delegate.readStyledAttributes(context, attrs, defStyleAttr, 0)
     delegate.updateTitle(title)
   }
 
   override fun onBindViewHolder(holder: PreferenceViewHolder) {
     // Super runs first so the delegate's changes land on top of the default binding.
     super.onBindViewHolder(holder)
-    delegate.onBindViewHolder(this, holder)
+    delegate.bindViewHolder(this, holder)
   }
 
   public companion object

@@ -29,7 +29,7 @@ public open class NearSwitchLoadingPreference @JvmOverloads constructor(
     private val internalChangedListener = InternalChangedListener()
 
     init {
-        delegate.initAttributes(context, attrs, defStyleAttr, 0)
+        delegate.readStyledAttributes(context, attrs, defStyleAttr, 0)
     }
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
@@ -44,7 +44,7 @@ public open class NearSwitchLoadingPreference @JvmOverloads constructor(
             it.setOnLoadingStateChangedListener(internalChangedListener)
             it.setOnCheckedChangeListener(listener)
         }
-        delegate.onBindViewHolder(this, holder)
+        delegate.bindViewHolder(this, holder)
         super.onBindViewHolder(holder)
         if (delegate.shouldShowInfoIcon()) {
             val textView = holder.findViewById(android.R.id.title)

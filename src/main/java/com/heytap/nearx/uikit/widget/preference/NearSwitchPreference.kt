@@ -26,7 +26,7 @@ import com.heytap.nearx.uikit.utils.NearDrawableUtil
 import com.heytap.nearx.uikit.widget.NearRedDotDrawable
 import com.heytap.nearx.uikit.widget.NearSwitch
 
-class NearSwitchPreference @JvmOverloads constructor(
+open class NearSwitchPreference @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = R.attr.NearSwitchPreferenceStyle
@@ -114,7 +114,7 @@ class NearSwitchPreference @JvmOverloads constructor(
                 (checkableView as CompoundButton).setOnCheckedChangeListener(changeListener)
             }
         }
-        delegate.onBindViewHolder(this, view)
+        delegate.bindViewHolder(this, view)
         super.onBindViewHolder(view)
         // This runs after super, which writes the plain title; doing it earlier would lose the
         // span.
@@ -208,11 +208,11 @@ class NearSwitchPreference @JvmOverloads constructor(
                 dotMarginStart = context.getResources()
                     .getDimensionPixelOffset(R.dimen.nx_switch_preference_dot_margin_start)
                 ta.recycle()
-                delegate.loadAttributes(context, attrs, defStyleAttr, 0)
+                delegate.readStyledAttributes(context, attrs, defStyleAttr, 0)
                 titleText = title
-                delegate.setTitle(title)
+                delegate.updateTitle(title)
             } catch (e: Exception) {
-                NearLog.logErrorWithMessage("NearSwitchPreference", e)
+                NearLog.Error("NearSwitchPreference", e)
             }
         }
     }

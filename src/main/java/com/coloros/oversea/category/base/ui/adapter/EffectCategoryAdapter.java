@@ -91,7 +91,7 @@ public class EffectCategoryAdapter<T extends EffectCategoryBean> extends BaseRec
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handleItemClick(viewHolder, view, viewHolder.g());
+                    handleItemClick(viewHolder, view, viewHolder.getAdapterPosition());
                 }
             });
         }
@@ -147,7 +147,7 @@ public class EffectCategoryAdapter<T extends EffectCategoryBean> extends BaseRec
         }
 
         clickedViewId = viewId;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override

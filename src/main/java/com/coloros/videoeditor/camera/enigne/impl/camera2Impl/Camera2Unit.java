@@ -61,7 +61,7 @@ public final class Camera2Unit implements IUniqueCamera {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(cameraId,errorResult);
+                    callback.onCameraError(cameraId,errorResult);
                 }
             });
             return;

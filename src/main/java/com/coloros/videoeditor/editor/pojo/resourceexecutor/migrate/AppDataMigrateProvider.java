@@ -118,8 +118,8 @@ public class AppDataMigrateProvider {
         return Single.create((SingleOnSubscribe<Boolean>) emitter ->
                 emitUpdateFlag(context, emitter))
                 .a((Function<Boolean, SingleSource<Boolean>>) updateFlag -> migrateUnlessDone(migrateLoadingDialog, migrateType, disposableList, context, updateFlag))
-                .a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -424,10 +424,10 @@ public class AppDataMigrateProvider {
                         e.onNext(migrateAllResourcePath(resourceRequestSet));
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .concatMap(resourceResultSet -> installEffectSource(info, resourceResultSet))
                 .concatMap(resourceResultSet -> transformTimelineSource(result, info, resourceResultSet))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
     }

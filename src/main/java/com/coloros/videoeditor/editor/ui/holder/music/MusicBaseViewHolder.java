@@ -13,7 +13,7 @@ import com.coloros.videoeditor.music.ui.IMusicContext;
  */
 public abstract class MusicBaseViewHolder<T> extends RecyclerView.ViewHolder {
 
-    private View view;
+    protected View view;
     private int viewType;
     protected MusicData<T> musicData;
     protected IMusicContext musicContext;

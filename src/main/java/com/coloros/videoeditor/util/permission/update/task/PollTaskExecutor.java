@@ -31,13 +31,13 @@ public class PollTaskExecutor {
                 Single.fromCallable(() -> {
                     mPollRunnable.run();
                     return true;
-                }).b(Schedulers.e()).b();
+                }).subscribeOn(Schedulers.single()).subscribe();
 
             } else {
                 Single.fromCallable(() -> {
                     mPollPausedRunnable.run();
                     return true;
-                }).b(Schedulers.e()).b();
+                }).subscribeOn(Schedulers.single()).subscribe();
             }
         }
     };
@@ -124,7 +124,7 @@ public class PollTaskExecutor {
         Single.fromCallable(() -> {
             mTimerRunnable.run();
             return true;
-        }).b(Schedulers.e()).b();
+        }).subscribeOn(Schedulers.single()).subscribe();
     }
 
     /**
@@ -224,7 +224,7 @@ public class PollTaskExecutor {
                 startPoll();
             }
             return true;
-        }).b(Schedulers.e()).b();
+        }).subscribeOn(Schedulers.single()).subscribe();
     }
 
     private void onPollTime() {
@@ -246,7 +246,7 @@ public class PollTaskExecutor {
         removeObservable();
         mTimerDisposable = Observable
                 .timer(POLL_GAP_MILLIS, TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.e())
+                .observeOn(Schedulers.single())
                 .map(aLong -> {
                     mTimerRunnable.run();
                     return true;

@@ -10,7 +10,6 @@ import com.coloros.videoeditor.repository.MainModuleRepository;
 import com.coloros.videoeditor.util.permission.update.SecrecyPopUpVO;
 import com.pribelio.statistic.BaseStatistic;
 import com.pribelio.statistic.StatisticsEvent;
-import com.pribelio.statistic.impl.AppLaunchStatistics;
 import com.pribelio.statistic.impl.PopupWindowStatistics;
 
 /**
@@ -49,7 +48,7 @@ public class ServerConfigManager implements PollTaskExecutor.IPollTask {
     @Override
     public void onPollTime() {
         //从服务端获取云控下发的接口弹窗信息
-        MainModuleRepository.getInstance().getSecrecyPopUp().b(response -> {
+        MainModuleRepository.getInstance().getSecrecyPopUp().subscribe(response -> {
             // 保存弹窗数据到sp中
             putData(JsonUtil.toJson(response));
             // 上报弹窗统计信息
@@ -135,7 +134,7 @@ public class ServerConfigManager implements PollTaskExecutor.IPollTask {
         // parts, such as "k:v:w", is dropped.
         try {
             PopupWindowStatistics popupWindowStatistics = new PopupWindowStatistics();
-            popupWindowStatistics.initWithContext(BaseApplication.getAppContext().getApplicationContext(), AppLaunchStatistics.getInstance().getPackageName());
+            popupWindowStatistics.initWithContext(BaseApplication.getAppContext().getApplicationContext());
             StatisticsEvent event = popupWindowStatistics.createEvent("popup");
             String value = getMapValue();
             if (!TextUtil.isEmpty(value)) {

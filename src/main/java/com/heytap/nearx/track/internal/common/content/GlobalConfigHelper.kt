@@ -27,9 +27,9 @@ internal object GlobalConfigHelper {
      * helper's lock and throws if it is still null.
      */
     internal val application: Application
-        get() = NearxTrackHelper.getApplication() ?: loadCurrentApplication()
-        ?: synchronized(NearxTrackHelper.getLock()) {
-            NearxTrackHelper.getApplication()!!
+        get() = NearxTrackHelper.application ?: loadCurrentApplication()
+        ?: synchronized(NearxTrackHelper.lock) {
+            NearxTrackHelper.application!!
         }
 
     internal var enabled: Boolean = true
@@ -50,7 +50,7 @@ internal object GlobalConfigHelper {
     internal var env: TrackEnv = TrackEnv.RELEASE
 
     internal val logger: Logger
-        get() = NearxTrackHelper.getLogger() ?: Logger()
+        get() = NearxTrackHelper.logger ?: Logger()
 
     /**
      * 30 seconds.

@@ -61,9 +61,9 @@ internal object NtpHelper {
 
             // Null if the reply has no transmit timestamp; the caller then uses the device clock.
             ntpTime = client.getTimeInfo(address).message.transmitTimeStamp?.time
-            getLogger().info("NtpHelper", "getNtpNetTime success! time=[$ntpTime]")
+            getLogger().i("NtpHelper", "getNtpNetTime success! time=[$ntpTime]")
         } catch (e: Exception) {
-            getLogger().debug("NtpHelper", "getNtpNetTime error=[${e.getStackTraceString()}]")
+            getLogger().d("NtpHelper", "getNtpNetTime error=[${e.getStackTraceString()}]")
             // Any failure, including DNS lookup, gives null; the finally block still closes the
             // socket.
             return null

@@ -4,7 +4,7 @@ import com.heytap.nearx.track.internal.common.content.GlobalConfigHelper
 import java.util.LinkedList
 import java.util.concurrent.Executor
 
-internal class QueueTask(private val executor: Executor = GlobalConfigHelper.getExecutor()) {
+internal class QueueTask(private val executor: Executor = GlobalConfigHelper.executor!!) {
 
     companion object
 

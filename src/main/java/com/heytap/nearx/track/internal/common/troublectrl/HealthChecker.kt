@@ -29,7 +29,7 @@ class HealthChecker(private val appId: Long) {
     }
 
     private fun restoreHealthState() {
-        val healthCheckCache = SharePreHelper.sharePreIO.getString(
+        val healthCheckCache = SharePreHelper.getSharePreIO().getString(
             "health_check_cache_$appId", null
         )
 
@@ -67,7 +67,7 @@ class HealthChecker(private val appId: Long) {
                     logger.i("HealthChecker", "applyForUpload: result=[$healthState]")
                     // Saved per appId with its check time, so a new instance within two minutes
                     // can skip the check.
-                    SharePreHelper.sharePreIO.putString("health_check_cache_$appId", JSONObject().apply {
+                    SharePreHelper.getSharePreIO().putString("health_check_cache_$appId", JSONObject().apply {
                         put("health_level", healthState!!.healthLevel.value())
                         put("lastCheckTime", healthState!!.lastCheckTime)
                     }.toString())

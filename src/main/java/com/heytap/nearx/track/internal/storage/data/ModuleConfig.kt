@@ -3,7 +3,7 @@ package com.heytap.nearx.track.internal.storage.data
 import com.heytap.baselib.database.annotation.DbEntity
 import com.heytap.baselib.database.annotation.DbFiled
 
-@DbEntity(b = "track_module_config")
+@DbEntity(tableName = "track_module_config")
 data class ModuleConfig(
 
     var _id: Long = 0,

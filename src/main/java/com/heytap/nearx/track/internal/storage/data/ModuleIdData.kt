@@ -6,7 +6,7 @@ import com.heytap.baselib.database.annotation.DbFiled
 /**
  * Row of track_module_ids; every field, moduleId included, defaults to 0.
  */
-@DbEntity(b = "track_module_ids")
+@DbEntity(tableName = "track_module_ids")
 data class ModuleIdData(
 
         var _id: Long = 0,

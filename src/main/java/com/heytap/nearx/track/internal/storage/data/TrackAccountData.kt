@@ -5,7 +5,7 @@ import com.heytap.baselib.database.annotation.DbFiled
 import com.heytap.nearx.visulization_assist.TrackField
 import com.heytap.nearx.visulization_assist.TrackSerializable
 
-@DbEntity(b = "track_account_data")
+@DbEntity(tableName = "track_account_data")
 data class TrackAccountData(
 
         var _id: Long = 0L,

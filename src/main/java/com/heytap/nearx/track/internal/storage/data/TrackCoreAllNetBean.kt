@@ -7,7 +7,7 @@ import com.heytap.baselib.database.annotation.DbFiled
  *
  * 所有网络会上报的Track优先级的事件都在此表中
  */
-@DbEntity(b = "track_core_all_net")
+@DbEntity(tableName = "track_core_all_net")
 data class TrackCoreAllNetBean(
     /**
      * 数据库索引

@@ -7,7 +7,7 @@ import com.heytap.baselib.database.annotation.DbFiled
  *
  * 所有wifi会上报的Track优先级的事件都在此表中
  */
-@DbEntity(b = "track_core_wifi")
+@DbEntity(tableName = "track_core_wifi")
 data class TrackCoreWifiBean(
     /**
      * 数据库索引

@@ -173,7 +173,7 @@ class ConfigProvider() : ContentProvider() {
         }
 
         // 获取上下文并发送通知
-        GlobalConfigHelper.getApplication().contentResolver?.notifyChange(
+        GlobalConfigHelper.application.contentResolver?.notifyChange(
             Uri.parse(
                 "${TrackProviderKey.getConfigProviderURI2()}/$moduleId/$methodName/${values.getAsString(
                     "callbackID")}/${type ?: "unknown"}/${Base64Util.encode(jsonData)}"),

@@ -192,7 +192,7 @@ class DataProvider : ContentProvider() {
     }
 
     private fun notifyResult(moduleId: String, values: ContentValues, type: String?, result: Any?,  method: String) {
-        val cr = GlobalConfigHelper.getApplication().contentResolver
+        val cr = GlobalConfigHelper.application.contentResolver
         if (cr != null) {
             cr.notifyChange(Uri.parse("${TrackProviderKey.dataProviderURI2}/${moduleId}/$method/${values.getAsString("callbackID")}/${type ?: "unknown"}/${Base64Util.encode(result?.toString() ?: "unknown")}"), null)
         }

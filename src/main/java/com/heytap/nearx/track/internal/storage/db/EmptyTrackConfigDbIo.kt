@@ -9,7 +9,7 @@ internal class EmptyTrackConfigDbIo : ITrackConfigDbIo {
         val instance by lazy { EmptyTrackConfigDbIo() }
     }
 
-    override fun saveModuleConfig(config: ModuleConfig, callback: (() -> Unit)?) {
+    override fun insertOrUpdateModuleConfig(config: ModuleConfig, callback: (() -> Unit)?) {
         callback?.invoke()
     }
 
@@ -17,7 +17,7 @@ internal class EmptyTrackConfigDbIo : ITrackConfigDbIo {
         callback?.invoke(null)
     }
 
-    override fun saveModuleIdData(idData: ModuleIdData, callback: (() -> Unit)?) {
+    override fun insertOrUpdateModuleIdData(idData: ModuleIdData, callback: (() -> Unit)?) {
         callback?.invoke()
     }
 

@@ -15,7 +15,7 @@ class TakeoutAccountCallback(private val task: TakeoutAccountTask): (Long) -> Un
         // Path: takeoutAccountToUpload/ownerId/ntpTime/maxLine.
         val queryUri = "${TrackProviderKey.DATA_PROVIDER_URI2}/takeoutAccountToUpload/${task.owner.ownerId}/${ntpTime}/${task.maxLine}"
         val cursor = task.owner.contentResolver.query(Uri.parse(queryUri), null, null, null, null)
-        "TrackDataDbIO  takeoutAccountToUpload  isMainProcess :${ProcessUtil.isMainProcess()} and cursor is $cursor ".printLogForAnalysis("ProcessData")
+        "TrackDataDbIO  takeoutAccountToUpload  isMainProcess :${ProcessUtil.isMainProcess} and cursor is $cursor ".printLogForAnalysis("ProcessData")
         // A null cursor means the callback is never invoked.
         if (null != cursor) {
             val list = ArrayList<TrackAccountData>()

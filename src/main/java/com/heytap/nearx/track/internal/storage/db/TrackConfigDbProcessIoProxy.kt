@@ -28,14 +28,14 @@ internal class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
 
     private val callbackInvokeManagerLazy = lazy { createCallbackInvokeManager() }
     private val contentResolver: ContentResolver =
-        GlobalConfigHelper.getApplication().contentResolver
+        GlobalConfigHelper.application.contentResolver
 
     /**
      * Notifications arrive on the main looper, so parsing and callbacks are moved onto taskQueue.
      */
     private val contentObserver = object : ContentObserver(
         Handler(
-            GlobalConfigHelper.getApplication().mainLooper
+            GlobalConfigHelper.application.mainLooper
         )
     ) {
         /**

@@ -34,15 +34,15 @@ internal class TrackDataDbProcessIOProxy(val ownerId: Long): ITrackDataDbIO {
 
     internal fun resolveCallbackInvokeManager() = callbackInvokeManagerLazy.value
 
-    internal val contentResolver = GlobalConfigHelper.getApplication().contentResolver
+    internal val contentResolver = GlobalConfigHelper.application.contentResolver
 
     private val contentObserverLazy: Lazy<ContentObserver> = lazy {
         // The handler uses the main looper, so onChange runs on the main thread. The real work is
         // handed to queueTask.
-        object : ContentObserver(Handler(GlobalConfigHelper.getApplication().mainLooper)) {
+        object : ContentObserver(Handler(GlobalConfigHelper.application.mainLooper)) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 super.onChange(selfChange, uri)
-                "TrackDataDbIO  onChange  isMainProcess :${ProcessUtil.isMainProcess()} and uri is $uri ".printLogForAnalysis("ProcessData")
+                "TrackDataDbIO  onChange  isMainProcess :${ProcessUtil.isMainProcess} and uri is $uri ".printLogForAnalysis("ProcessData")
                 uri?.also {
                     // Path segments: [2] callback id, [3] argument type, [4] Base64 encoded argument
                     val pathSegments = uri.pathSegments
@@ -154,7 +154,7 @@ internal class TrackDataDbProcessIOProxy(val ownerId: Long): ITrackDataDbIO {
                 // .../queryTrackMetaBeanList/5/100/1/<clazz.name>.
                 val queryUri = "${TrackProviderKey.DATA_PROVIDER_URI2}/queryTrackMetaBeanList/${ownerId}/${maxLine}/${priority}/${clazz.name}"
                 val cursor = contentResolver.query(Uri.parse(queryUri), null, null, null, null)
-                "TrackDataDbIO  queryTrackMetaBeanList  isMainProcess :${ProcessUtil.isMainProcess()} and cursor is $cursor ".printLogForAnalysis("ProcessData")
+                "TrackDataDbIO  queryTrackMetaBeanList  isMainProcess :${ProcessUtil.isMainProcess} and cursor is $cursor ".printLogForAnalysis("ProcessData")
                 // With a null cursor the callback is never invoked, but finish() still runs.
                 if (null != cursor) {
                     val list = ArrayList<T>()

@@ -33,7 +33,7 @@ internal class TVPlugin {
             getTvInfo.isAccessible = true
             // Called with a null receiver, so only a static getTvInfo works; any exception is
             // caught below and leaves info empty.
-            val result = getTvInfo.invoke(null, GlobalConfigHelper.getApplication())
+            val result = getTvInfo.invoke(null, GlobalConfigHelper.application)
             logger.i(tag,"getTVInfo  getTVInfo info  is $result")
             info = result as String
         } catch (exception: Exception) {
@@ -49,7 +49,7 @@ internal class TVPlugin {
         var result = false
         // The class lookup only runs in television UI mode; on any other device the result stays
         // false.
-        if (isTelevision(GlobalConfigHelper.getApplication())) {
+        if (isTelevision(GlobalConfigHelper.application)) {
             try {
                 Class.forName("com.statistics.track.TvPluginInfo")
                 result = true

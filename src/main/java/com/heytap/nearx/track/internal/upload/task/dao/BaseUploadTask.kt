@@ -30,7 +30,7 @@ import kotlin.math.abs
  * ends in finish() or loops back into tryUpload().
  */
 abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTask.TaskRunnable() {
-    protected val application: Application = GlobalConfigHelper.getApplication()
+    protected val application: Application = GlobalConfigHelper.application
     /**
      * Paging cursor for this task instance. It starts at 0, so the first load begins at the lowest
      * id.
@@ -50,9 +50,7 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
                     .fetchUploadHost(object : TimeoutObserver<String?>() {
                         override fun onDataSent(s: String?) {
                             if (s.isNullOrEmpty()) {
-                                Logger.d(
-                                    logger,
-                                    "UploadTask",
+                                logger.d("UploadTask",
                                     "The host is $s, not upload"
                                 )
                                 finish()
@@ -76,7 +74,7 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
     private fun tryUpload() {
         // Uploads run only in the main process and only when canUpload() allows it. Otherwise the
         // task just logs and finishes.
-        if (canUpload() && ProcessUtil.isMainProcess2) {
+        if (canUpload() && ProcessUtil.isMainProcess) {
             TrackDbManager.getInstance().getDataDb(moduleId)
                 .loadMetaBeans(lastId, 100, classType) {
                     if (it == null || it.isEmpty()) {
@@ -114,7 +112,7 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
                                             JsonContainer.from(it).getInt("code") == HttpURLConnection.HTTP_OK
                                         } ?: false
                                     } catch (e: Exception) {
-                                        Logger.d(logger, "UploadTask", e.getStackTraceString())
+                                        logger.d("UploadTask", e.getStackTraceString())
                                         false
                                     }
 
@@ -152,7 +150,7 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
         } else {
             printLogForAnalysis(
                 "isCanUpload  =  " + canUpload() + "  and  isMainProcess  "
-                    + ProcessUtil.isMainProcess2, "TrackUpload"
+                    + ProcessUtil.isMainProcess, "TrackUpload"
             )
             finish()
         }

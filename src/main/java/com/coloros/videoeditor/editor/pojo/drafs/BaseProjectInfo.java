@@ -1,0 +1,35 @@
+package com.coloros.videoeditor.editor.pojo.drafs;
+
+import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
+import com.coloros.videoeditor.story.data.BaseProjectEntity;
+import com.coloros.videoeditor.util.PickerUtils;
+
+import java.util.List;
+
+/**
+ * A draft or work project as the lists and loaders see it: its stored entity, the timeline and
+ * picked media parsed from it, and the flags of its last check.
+ */
+public class BaseProjectInfo<Entity extends BaseProjectEntity> {
+    private final Entity entity;
+
+    public ITimeline timeline = null;
+    public List<PickerUtils.PickerItemInfo> pickList = null;
+    public int trackType = 0;
+
+    public boolean cacheHit = false;
+    public boolean invalid = false;
+    public boolean networkUpdated = false;
+    public boolean resourceMissing = false;
+    public boolean captionChanged = false;
+    public boolean saveRequired = false;
+    public boolean completed = false;
+
+    public BaseProjectInfo(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+}

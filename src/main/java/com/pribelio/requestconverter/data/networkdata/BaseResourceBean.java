@@ -1,0 +1,7 @@
+package com.pribelio.requestconverter.data.networkdata;
+
+/**
+ * Empty base class of the resource beans a request carries (songs, templates).
+ */
+public class BaseResourceBean {
+}

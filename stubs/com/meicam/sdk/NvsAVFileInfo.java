@@ -1,0 +1,162 @@
+/* Stand-in for the Meishe video engine's com.meicam.sdk.NvsAVFileInfo (a renderer no registry serves):
+ * what a media file holds. It is filled from the file's metadata only (Android's MediaMetadataRetriever,
+ * image bounds); nothing is decoded, and a value the metadata lacks reads 0. */
+package com.meicam.sdk;
+
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+
+import java.io.File;
+import java.util.Locale;
+
+public class NvsAVFileInfo {
+    public static final int AV_FILE_TYPE_UNKNOWN = -1;
+    public static final int AV_FILE_TYPE_AUDIOVIDEO = 0;
+    public static final int AV_FILE_TYPE_AUDIO = 1;
+    public static final int AV_FILE_TYPE_IMAGE = 2;
+
+    /** The length the engine gives an image clip appended without trim points (4 s). */
+    static final long DEFAULT_IMAGE_DURATION = 4000000L;
+
+    private int mType = AV_FILE_TYPE_UNKNOWN;
+    private long mDuration;
+    private long mDataRate;
+    private int mVideoStreamCount;
+    private int mAudioStreamCount;
+    private NvsSize mDimension = new NvsSize(0, 0);
+    private NvsRational mFrameRate = new NvsRational(0, 1);
+    private int mRotation;
+    private int mSampleRate;
+    private int mChannelCount;
+
+    /** Reads the file's metadata; null when the file is missing or holds no known media. */
+    static NvsAVFileInfo read(String path) {
+        if (path == null || path.isEmpty() || !new File(path).isFile()) {
+            return null;
+        }
+        NvsAVFileInfo info = new NvsAVFileInfo();
+        if (isImagePath(path)) {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, opts);
+            info.mType = AV_FILE_TYPE_IMAGE;
+            info.mVideoStreamCount = 1;
+            info.mDimension = new NvsSize(Math.max(opts.outWidth, 0), Math.max(opts.outHeight, 0));
+            info.mDuration = DEFAULT_IMAGE_DURATION;
+            return info;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            boolean hasVideo = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
+            boolean hasAudio = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+            info.mVideoStreamCount = hasVideo ? 1 : 0;
+            info.mAudioStreamCount = hasAudio ? 1 : 0;
+            info.mType = hasVideo ? AV_FILE_TYPE_AUDIOVIDEO : (hasAudio ? AV_FILE_TYPE_AUDIO : (isAudioPath(path)
+                    ? AV_FILE_TYPE_AUDIO : AV_FILE_TYPE_AUDIOVIDEO));
+            if (!hasVideo && !hasAudio) {
+                if (info.mType == AV_FILE_TYPE_AUDIO) {
+                    info.mAudioStreamCount = 1;
+                } else {
+                    info.mVideoStreamCount = 1;
+                }
+            }
+            info.mDuration = parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
+            info.mDataRate = parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+            info.mDimension = new NvsSize(
+                    (int) parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)),
+                    (int) parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+            info.mRotation = (int) parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            long frames = parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT));
+            if (frames > 0 && info.mDuration > 0) {
+                info.mFrameRate = new NvsRational((int) Math.round(frames * 1000000.0 / info.mDuration), 1);
+            }
+            info.mSampleRate = (int) parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_SAMPLERATE));
+        } catch (RuntimeException e) {
+            info.mType = isAudioPath(path) ? AV_FILE_TYPE_AUDIO : AV_FILE_TYPE_AUDIOVIDEO;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // nothing to free
+            }
+        }
+        return info;
+    }
+
+    static boolean isImagePath(String path) {
+        String p = path.toLowerCase(Locale.ROOT);
+        return p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".png") || p.endsWith(".webp")
+                || p.endsWith(".bmp") || p.endsWith(".gif") || p.endsWith(".heic") || p.endsWith(".heif");
+    }
+
+    private static boolean isAudioPath(String path) {
+        String p = path.toLowerCase(Locale.ROOT);
+        return p.endsWith(".mp3") || p.endsWith(".aac") || p.endsWith(".m4a") || p.endsWith(".wav")
+                || p.endsWith(".flac") || p.endsWith(".ogg") || p.endsWith(".amr");
+    }
+
+    private static long parseLong(String s) {
+        if (s == null) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public int getAVFileType() {
+        return mType;
+    }
+
+    public long getDuration() {
+        return mDuration;
+    }
+
+    public long getDataRate() {
+        return mDataRate;
+    }
+
+    public int getVideoStreamCount() {
+        return mVideoStreamCount;
+    }
+
+    public int getAudioStreamCount() {
+        return mAudioStreamCount;
+    }
+
+    public NvsSize getVideoStreamDimension(int streamIndex) {
+        return new NvsSize(mDimension.width, mDimension.height);
+    }
+
+    public long getVideoStreamDuration(int streamIndex) {
+        return mVideoStreamCount > 0 ? mDuration : 0;
+    }
+
+    public NvsRational getVideoStreamFrameRate(int streamIndex) {
+        return new NvsRational(mFrameRate.num, mFrameRate.den);
+    }
+
+    public int getVideoStreamRotation(int streamIndex) {
+        // the engine reports rotation as a quarter-turn count: 0..3
+        return ((mRotation % 360 + 360) % 360) / 90;
+    }
+
+    public int getVideoStreamCodecType(int streamIndex) {
+        return 0;
+    }
+
+    public long getAudioStreamDuration(int streamIndex) {
+        return mAudioStreamCount > 0 ? mDuration : 0;
+    }
+
+    public int getAudioStreamSampleRate(int streamIndex) {
+        return mSampleRate;
+    }
+
+    public int getAudioStreamChannelCount(int streamIndex) {
+        return mChannelCount;
+    }
+}
