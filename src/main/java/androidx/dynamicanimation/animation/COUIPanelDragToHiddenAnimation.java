@@ -41,18 +41,18 @@ public class COUIPanelDragToHiddenAnimation extends DynamicAnimation {
             // endSpeed comes from velocity, which stays -1 unless setVelocity stored a positive
             // value. This branch therefore runs only when no end speed was set.
             if (endSpeed < 0 ) {
-                state.b = (float) (lastVelocity * cMath);
+                state.mVelocity = (float) (lastVelocity * cMath);
                 // This is the integral of lastVelocity * exp(k * t): the value moves by
                 // lastVelocity / k * (exp(k * t) - 1), which stays bounded because k is negative.
-                state.a = (float) (lastPosition  - lastVelocity / k + lastVelocity / k * Math.exp(k * timeElapsed / 1000f));
+                state.mValue = (float) (lastPosition  - lastVelocity / k + lastVelocity / k * Math.exp(k * timeElapsed / 1000f));
             } else {
-                // This branch follows wall-clock time from a() and ignores timeElapsed.
-                state.b = interpolateSpeed(nowMills);
-                state.a = interpolatePosition(nowMills);
+                // This branch follows wall-clock time from start() and ignores timeElapsed.
+                state.mVelocity = interpolateSpeed(nowMills);
+                state.mValue = interpolatePosition(nowMills);
             }
 
-            if (isStopped(state.a, state.b)) {
-                state.b = 0f;
+            if (isStopped(state.mValue, state.mVelocity)) {
+                state.mVelocity = 0f;
             }
             return state;
         }
@@ -114,8 +114,8 @@ public class COUIPanelDragToHiddenAnimation extends DynamicAnimation {
             final Object object, final FloatPropertyCompat property) {
         super(object, property);
         dragForce = new DragForce();
-        // The threshold is set only here, from d() at construction.
-        dragForce.setThreshold(d());
+        // The threshold is set only here, from getValueThreshold() at construction.
+        dragForce.setThreshold(getValueThreshold());
     }
     /**
      * Sets the initial value to animate from.
@@ -124,14 +124,10 @@ public class COUIPanelDragToHiddenAnimation extends DynamicAnimation {
      * @return the animation whose start value is set
      */
     public COUIPanelDragToHiddenAnimation setStartValue(float startValue) {
-        super.e(startValue);
+        super.setStartValue(startValue);
         return this;
     }
 
-    @Override
-    public DynamicAnimation e(float startValue) {
-        return setStartValue(startValue);
-    }
 
     /**
      * Sets the start velocity of the animation.
@@ -140,14 +136,10 @@ public class COUIPanelDragToHiddenAnimation extends DynamicAnimation {
      * @return the animation whose initial velocity is set.
      */
     public COUIPanelDragToHiddenAnimation setStartVelocity(float startVelocity) {
-        super.f(startVelocity);
+        super.setStartVelocity(startVelocity);
         return this;
     }
 
-    @Override
-    public DynamicAnimation f(float startVelocity) {
-        return setStartVelocity(startVelocity);
-    }
 
     /**
      * Sets the initial position of the animation.
@@ -156,7 +148,7 @@ public class COUIPanelDragToHiddenAnimation extends DynamicAnimation {
      * @return the animation whose initial position is set
      */
     public COUIPanelDragToHiddenAnimation setPosition(float startPosition) {
-        super.g(startPosition);
+        super.setMaxValue(startPosition);
         this.startPosition = startPosition;
         return this;
     }
@@ -165,7 +157,7 @@ public class COUIPanelDragToHiddenAnimation extends DynamicAnimation {
      * Base-class calls go through setPosition so that startPosition is recorded as well.
      */
     @Override
-    public DynamicAnimation g(float startPosition) {
+    public DynamicAnimation setMaxValue(float startPosition) {
         return setPosition(startPosition);
     }
 
@@ -184,42 +176,42 @@ public class COUIPanelDragToHiddenAnimation extends DynamicAnimation {
     }
 
     @Override
-    public void a() {
-        // a() and b() both read System.currentTimeMillis, so start, end and now share one clock.
+    public void start() {
+        // start() and updateValueAndVelocity() both read System.currentTimeMillis, so start, end and now share one clock.
         startTime = System.currentTimeMillis();
         dragForce.startTime = startTime;
         dragForce.endTime = startTime + duration;
         dragForce.startSpeed = startPosition;
         dragForce.endSpeed = velocity;
         dragForce.startValue = 0;
-        dragForce.endValue = u;
-        super.a();
+        dragForce.endValue = mMaxValue;
+        super.start();
     }
 
     /** @hide */
     @Override
-    boolean b(long deltaT) {
+    boolean updateValueAndVelocity(long deltaT) {
         long now = System.currentTimeMillis();
         final DynamicAnimation.MassState massState =
-                dragForce.computeState(p, o, now, deltaT);
-        p = massState.a;
-        o = massState.b;
-        // With an end speed set, the run ends once o drops to it or the duration has passed; p is
-        // snapped to u in both cases.
-        if ( velocity >= 0 && (o <= velocity || now >= (startTime + duration))) {
+                dragForce.computeState(mValue, mVelocity, now, deltaT);
+        mValue = massState.mValue;
+        mVelocity = massState.mVelocity;
+        // With an end speed set, the run ends once mVelocity drops to it or the duration has passed; mValue is
+        // snapped to mMaxValue in both cases.
+        if ( velocity >= 0 && (mVelocity <= velocity || now >= (startTime + duration))) {
             // Last frame
-            p = u;
+            mValue = mMaxValue;
             return true;
         }
-        // Outside either bound, p is clamped and the run ends.
-        if (p < v) {
-            p = v;
+        // Outside either bound, mValue is clamped and the run ends.
+        if (mValue < mMinValue) {
+            mValue = mMinValue;
             return true;
-        } else if (p > u) {
-            p = u;
+        } else if (mValue > mMaxValue) {
+            mValue = mMaxValue;
             return true;
         }
-        if (a(p, o)) {
+        if (isAtEquilibrium(mValue, mVelocity)) {
             return true;
         }
         return false;
@@ -227,9 +219,21 @@ public class COUIPanelDragToHiddenAnimation extends DynamicAnimation {
 
     /** @hide */
     @Override
-    boolean a(float value, float velocity) {
-        return value >= u
-                || value <= v
+    boolean isAtEquilibrium(float value, float velocity) {
+        return value >= mMaxValue
+                || value <= mMinValue
                 || dragForce.isStopped(value, velocity);
+    }
+
+    /** @hide The drag force slows the velocity by exp(k * t), so dv/dt = k * v. */
+    @Override
+    float getAcceleration(float value, float velocity) {
+        return dragForce.k * velocity;
+    }
+
+    /** @hide */
+    @Override
+    void setValueThreshold(float threshold) {
+        dragForce.setThreshold(threshold);
     }
 }

@@ -39,19 +39,19 @@ public class NearPanelDragToHiddenAnimation extends DynamicAnimation {
             // velocity defaults to -1 and setVelocity rejects values of zero or less. Decay
             // therefore runs only when setVelocity was never called.
             if (endSpeed < 0 ) {
-                state.b = (float) (lastVelocity * cMath);
+                state.mVelocity = (float) (lastVelocity * cMath);
                 // This is the closed-form integral of the decaying velocity: the value shifts by
                 // lastVelocity / k * (exp(k * t) - 1).
-                state.a = (float) (lastPosition  - lastVelocity / k + lastVelocity / k * Math.exp(k * timeElapsed / 1000f));
+                state.mValue = (float) (lastPosition  - lastVelocity / k + lastVelocity / k * Math.exp(k * timeElapsed / 1000f));
             } else {
-                // Interpolation uses nowMills against the times set in a(), not timeElapsed.
-                state.b = interpolateSpeed(nowMills);
-                state.a = interpolatePosition(nowMills);
+                // Interpolation uses nowMills against the times set in start(), not timeElapsed.
+                state.mVelocity = interpolateSpeed(nowMills);
+                state.mValue = interpolatePosition(nowMills);
             }
 
             // Velocity is zeroed below the threshold in either branch.
-            if (isStopped(state.a, state.b)) {
-                state.b = 0f;
+            if (isStopped(state.mValue, state.mVelocity)) {
+                state.mVelocity = 0f;
             }
             return state;
         }
@@ -110,8 +110,8 @@ public class NearPanelDragToHiddenAnimation extends DynamicAnimation {
             final Object object, final FloatPropertyCompat property) {
         super(object, property);
         dragForce = new DragForce();
-        // The threshold is taken once from d() here and not updated later.
-        dragForce.setThreshold(d());
+        // The threshold is taken once from getValueThreshold() here and not updated later.
+        dragForce.setThreshold(getValueThreshold());
     }
     /**
      * Sets the initial value to animate from.
@@ -120,14 +120,10 @@ public class NearPanelDragToHiddenAnimation extends DynamicAnimation {
      * @return the animation whose start value is set
      */
     public NearPanelDragToHiddenAnimation setStartValue(float startValue) {
-        super.e(startValue);
+        super.setStartValue(startValue);
         return this;
     }
 
-    @Override
-    public DynamicAnimation e(float startValue) {
-        return setStartValue(startValue);
-    }
 
     /**
      * Sets the start velocity of the animation.
@@ -136,14 +132,10 @@ public class NearPanelDragToHiddenAnimation extends DynamicAnimation {
      * @return the animation whose initial velocity is set.
      */
     public NearPanelDragToHiddenAnimation setStartVelocity(float startVelocity) {
-        super.f(startVelocity);
+        super.setStartVelocity(startVelocity);
         return this;
     }
 
-    @Override
-    public DynamicAnimation f(float startVelocity) {
-        return setStartVelocity(startVelocity);
-    }
 
     /**
      * Sets the initial position of the animation.
@@ -152,13 +144,13 @@ public class NearPanelDragToHiddenAnimation extends DynamicAnimation {
      * @return the animation whose initial position is set
      */
     public NearPanelDragToHiddenAnimation setPosition(float startPosition) {
-        super.g(startPosition);
+        super.setMaxValue(startPosition);
         this.startPosition = startPosition;
         return this;
     }
 
     @Override
-    public DynamicAnimation g(float startPosition) {
+    public DynamicAnimation setMaxValue(float startPosition) {
         // Base-class calls route through setPosition, so startPosition stays in step.
         return setPosition(startPosition);
     }
@@ -178,42 +170,42 @@ public class NearPanelDragToHiddenAnimation extends DynamicAnimation {
     }
 
     @Override
-    public void a() {
-        // The start and end times use the same clock that b() reads each frame.
+    public void start() {
+        // The start and end times use the same clock that updateValueAndVelocity() reads each frame.
         startTime = System.currentTimeMillis();
         dragForce.startTime = startTime;
         dragForce.endTime = startTime + duration;
         dragForce.startSpeed = startPosition;
         dragForce.endSpeed = velocity;
         dragForce.startValue = 0;
-        dragForce.endValue = u;
-        super.a();
+        dragForce.endValue = mMaxValue;
+        super.start();
     }
 
     /** @hide */
     @Override
-    boolean b(long deltaT) {
+    boolean updateValueAndVelocity(long deltaT) {
         long now = System.currentTimeMillis();
         final MassState massState =
-                dragForce.computeState(p, o, now, deltaT);
-        p = massState.a;
-        o = massState.b;
-        // With an end speed set, reaching it or exceeding duration ends the run with p snapped to
-        // u.
-        if ( velocity >= 0 && (o <= velocity || now >= (startTime + duration))) {
+                dragForce.computeState(mValue, mVelocity, now, deltaT);
+        mValue = massState.mValue;
+        mVelocity = massState.mVelocity;
+        // With an end speed set, reaching it or exceeding duration ends the run with mValue snapped to
+        // mMaxValue.
+        if ( velocity >= 0 && (mVelocity <= velocity || now >= (startTime + duration))) {
             // Last frame
-            p = u;
+            mValue = mMaxValue;
             return true;
         }
         // Out-of-range values are clamped to the nearer bound and end the run.
-        if (p < v) {
-            p = v;
+        if (mValue < mMinValue) {
+            mValue = mMinValue;
             return true;
-        } else if (p > u) {
-            p = u;
+        } else if (mValue > mMaxValue) {
+            mValue = mMaxValue;
             return true;
         }
-        if (a(p, o)) {
+        if (isAtEquilibrium(mValue, mVelocity)) {
             return true;
         }
         return false;
@@ -221,9 +213,21 @@ public class NearPanelDragToHiddenAnimation extends DynamicAnimation {
 
     /** @hide */
     @Override
-    boolean a(float value, float velocity) {
-        return value >= u
-                || value <= v
+    boolean isAtEquilibrium(float value, float velocity) {
+        return value >= mMaxValue
+                || value <= mMinValue
                 || dragForce.isStopped(value, velocity);
+    }
+
+    /** @hide The drag force slows the velocity by exp(k * t), so dv/dt = k * v. */
+    @Override
+    float getAcceleration(float value, float velocity) {
+        return dragForce.k * velocity;
+    }
+
+    /** @hide */
+    @Override
+    void setValueThreshold(float threshold) {
+        dragForce.setThreshold(threshold);
     }
 }

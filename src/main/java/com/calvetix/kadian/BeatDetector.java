@@ -53,7 +53,13 @@ public class BeatDetector {
 
     public synchronized boolean Init(final Handler h) {
         // 先初始化音频解码器
-        NvsMediaFileAudioRetriever instance = NvsMediaFileAudioRetriever.init(44100, 0);
+        NvsMediaFileAudioRetriever instance = null;
+        try {
+            instance = NvsMediaFileAudioRetriever.init(44100, 0);
+        } catch (UnsatisfiedLinkError e) {
+            // The engine's native decoder is missing: no instance, so getBeat answers false.
+            Log.e(TAG, "Init: audio decoder not available", e);
+        }
         if (instance == null) {
             Log.d(TAG, "GetBeat:instance is null ");
         }

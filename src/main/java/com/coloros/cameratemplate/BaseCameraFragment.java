@@ -80,6 +80,7 @@ public abstract class BaseCameraFragment extends Fragment implements ActivityCom
         cameraPreview = createPreview();
         cameraModule = CameraModule
                 .create(getLifecycle(), cameraPreview);
+        initObservers();
         initData();
     }
 
@@ -138,6 +139,9 @@ public abstract class BaseCameraFragment extends Fragment implements ActivityCom
 
     // container passed to the timer snapshot
     public abstract ViewGroup getPreviewContainer();
+
+    // observe the camera module, called in {@code onViewCreated} before initData
+    public abstract void initObservers();
 
     // init data
     protected abstract void initData();

@@ -94,11 +94,11 @@ public class CameraActivity extends BaseCommonActivity implements IActivityStati
         // screen is showing.
         if (isMigrated()) {
             AppDataMigrateProvider.migrateWithDialog(this, getMigrateState())
-                    .a(new SingleObserver<Boolean>() {
+                    .subscribe(new SingleObserver<Boolean>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             // Added to disposables so onDestroy disposes the pending migration.
-                            disposables.a(d);
+                            disposables.add(d);
                         }
 
                         @Override
@@ -184,8 +184,8 @@ public class CameraActivity extends BaseCommonActivity implements IActivityStati
         Debugger.logDebug(TAG, "mStartFrom = " + mStartFrom);
         templateFragment = CameraTemplateFragment
                 .newInstance(mCameraInfo, mTemplateInfo, mIsRetake, mStartFrom, true);
-        getSupportFragmentManager().a()
-                .b(com.coloros.videoeditor.camera.R.id.container, templateFragment).b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(com.coloros.videoeditor.camera.R.id.container, templateFragment).commit();
     }
 
     public void observeLiveData() {
@@ -224,7 +224,7 @@ public class CameraActivity extends BaseCommonActivity implements IActivityStati
     public void onBackPressed() {
         // super is not called, so back does nothing until templateFragment exists.
         if (templateFragment != null) {
-            templateFragment.handleBackPressed();
+            templateFragment.handleBackAction();
         }
     }
 

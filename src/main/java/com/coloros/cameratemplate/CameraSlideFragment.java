@@ -254,7 +254,7 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
         snapHelper.attachToRecyclerView(templateList);
 
         adapter = new TemplatePreviewAdapter(getContext(), viewModel);
-        adapter.setFragment(this);
+        adapter.setStateListener(this);
         templateList.setAdapter(adapter);
 
         templateList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -271,24 +271,24 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         View view = snapHelper.findSnapView(templateList.getLayoutManager());
-                        int position = templateList.g(view);
+                        int position = templateList.getChildAdapterPosition(view);
                         // On settling at a new page, the old holder is paused and its pending
                         // exposure report dropped before the new page starts.
                         if (position != currentPosition) {
                             if (currentHolder != null) {
                                 cancelClickReport();
-                                currentHolder.pause();
+                                currentHolder.stopPlayback();
                                 currentHolder = null;
                             }
                             currentPosition = position;
-                            List<VideoFeedVO> list = adapter.getData();
+                            List<VideoFeedVO> list = adapter.getItems();
                             if (list != null) {
                                 currentFeed = list.get(currentPosition);
                                 showLoading(false);
-                                RecyclerView.ViewHolder viewHolder = templateList.f(currentPosition);
+                                RecyclerView.ViewHolder viewHolder = templateList.findViewHolderForAdapterPosition(currentPosition);
                                 if (viewHolder instanceof TemplatePreviewHolder) {
                                     TemplatePreviewHolder holder = (TemplatePreviewHolder) viewHolder;
-                                    holder.play();
+                                    holder.startPlayback();
                                     currentHolder = holder;
                                     // The click is reported at once. The exposure report goes out
                                     // only if the user is still on this page when it fires,
@@ -335,12 +335,12 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
 
         for (int j = 0; j < childCount; j++) {
             View childAt = templateList.getChildAt(j);
-            if (!(templateList.b(childAt) instanceof TemplatePreviewHolder)) {
+            if (!(templateList.getChildViewHolder(childAt) instanceof TemplatePreviewHolder)) {
                 // break, not continue: children after the first one that fails this check keep
                 // their previous scale.
                 break;
             }
-            TemplatePreviewHolder holder = (TemplatePreviewHolder) templateList.b(childAt);
+            TemplatePreviewHolder holder = (TemplatePreviewHolder) templateList.getChildViewHolder(childAt);
             float scale;
             if (childAt.getLeft() <= spaceWidth) {
                 float rate = 1;
@@ -360,10 +360,10 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
                 childAt.setScaleX(scale);
             }
             if (holder != null) {
-                holder.setScale(scale);
+                holder.applyAlpha(scale);
                 // Each visible holder also gets the current error flag, so its error state follows
                 // scrolling.
-                holder.setLoadError(hasError);
+                holder.setRetryVisible(hasError);
             }
             Debugger.logDebug(TAG, "j :" + j + " scale :" + scale);
         }
@@ -431,7 +431,7 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
      */
     public void pausePreview() {
         if (currentHolder != null) {
-            currentHolder.pause();
+            currentHolder.stopPlayback();
         }
     }
 
@@ -441,7 +441,7 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
      */
     public void resumePreview() {
         if (currentHolder != null) {
-            currentHolder.play();
+            currentHolder.startPlayback();
         }
     }
 
@@ -455,7 +455,7 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
         if (status == Status.SUCCESS) {
             hasError = false;
             List<VideoFeedVO> list = listResource.data;
-            adapter.setData(list);
+            adapter.setItems(list);
 
             // Holders for the new data exist only after the next layout pass, so playback and
             // scaling wait for it. The listener removes itself, so it runs once per successful
@@ -471,11 +471,11 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
                         if (currentPosition >= list.size()) {
                             currentPosition = list.size() - 1;
                         }
-                        RecyclerView.ViewHolder viewHolder = templateList.f(currentPosition);
+                        RecyclerView.ViewHolder viewHolder = templateList.findViewHolderForAdapterPosition(currentPosition);
                         if (viewHolder != null && viewHolder instanceof TemplatePreviewHolder) {
                             currentFeed = list.get(currentPosition);
                             currentHolder = (TemplatePreviewHolder) viewHolder;
-                            currentHolder.play();
+                            currentHolder.startPlayback();
                             scheduleClickReport(currentFeed);
                         }
                     }
@@ -491,10 +491,10 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
             hasError = false;
         } else if (status == Status.ERROR) {
             hasError = true;
-            RecyclerView.ViewHolder viewHolder = templateList.f(currentPosition);
+            RecyclerView.ViewHolder viewHolder = templateList.findViewHolderForAdapterPosition(currentPosition);
             if (viewHolder != null && viewHolder instanceof TemplatePreviewHolder) {
                 TemplatePreviewHolder holder = (TemplatePreviewHolder) viewHolder;
-                holder.setLoadError(hasError);
+                holder.setRetryVisible(hasError);
             }
             // No toast when the caller flagged the missing permission, since that case is reported
             // elsewhere.
@@ -531,7 +531,7 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
      * description: 延迟上报曝光事件
      */
     private void scheduleClickReport(VideoFeedVO feed) {
-        reportDisposable = Flowable.a(1, TimeUnit.SECONDS)
+        reportDisposable = Flowable.timer(1, TimeUnit.SECONDS)
                 .map(new Function<Long, Object>() {
                     @Override
                     public Object apply(Long aLong) throws Exception {
@@ -549,7 +549,7 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
 
                         return array.toString();
                     }
-                }).a(AndroidSchedulers.mainThread())
+                }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -634,7 +634,7 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onFail(final String msg) {
+            public void onFailure(final String msg) {
                 Debugger.logError(TAG, "downloadTemplate msg:" + msg);
                 // The failure is posted to the handler before it touches views.
                 handler.post(new Runnable() {
@@ -749,7 +749,7 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
      * description: 进入Camera
      */
     private void openCamera(ResourceDownloadResult<ITimeline> result) {
-        List<VideoFeedVO> array = adapter.getData();
+        List<VideoFeedVO> array = adapter.getItems();
         if (array == null) {
             return;
         }
@@ -776,14 +776,14 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
         // With no playing holder, the preview's scale, screen position and playback position are
         // left out of the bundle.
         if (currentHolder != null) {
-            View view = currentHolder.getPreviewView();
+            View view = currentHolder.getItemView();
             float scale = view.getScaleX();
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             bundle.putFloat("viewscaleinfo", scale);
             bundle.putInt("viewxlotioninfo", location[0]);
             bundle.putInt("viewylotioninfo", location[1]);
-            bundle.putLong("viewcurrentpositioninfo", currentHolder.getPlayPosition());
+            bundle.putLong("viewcurrentpositioninfo", currentHolder.getPlaybackPosition());
         }
         LiveDataBus.getInstance().with("into_camerashoot").setValue(bundle);
 
@@ -879,10 +879,10 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
         // The footer is expected to be the last adapter item. Its opened state follows the drawer
         // in both directions.
         int count = adapter.getItemCount() - 1;
-        RecyclerView.ViewHolder viewHolder = templateList.f(count);
+        RecyclerView.ViewHolder viewHolder = templateList.findViewHolderForAdapterPosition(count);
         if (viewHolder != null && viewHolder instanceof TemplatePreviewAdapter.FootHolder) {
             TemplatePreviewAdapter.FootHolder holder = (TemplatePreviewAdapter.FootHolder) viewHolder;
-            holder.setOpened(isOpen);
+            holder.setArrowDirection(isOpen);
         }
     }
 

@@ -121,7 +121,7 @@ public class CameraTemplateActivity extends CameraPermissionActivity {
         toolBar = findViewById(R.id.tb_material_picker);
         setSupportActionBar(toolBar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolBar.tintNavigationIconDrawable(getResources().getColor(R.color.white));
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -146,10 +146,10 @@ public class CameraTemplateActivity extends CameraPermissionActivity {
         dataLoadView = findViewById(R.id.data_load_view);
         viewPager = findViewById(R.id.viewpager);
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Only a selection that follows an earlier one, and is not caused by a tab click,
                 // is reported as a slide.
                 if (slideEnabled && pageSettled) {
@@ -174,23 +174,23 @@ public class CameraTemplateActivity extends CameraPermissionActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Jumps to the tapped page without animation.
                 viewPager.setCurrentItem(tab.getPosition(), false);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -354,8 +354,8 @@ public class CameraTemplateActivity extends CameraPermissionActivity {
                 bundle.putBoolean("isDefaultPage", false);
                 currentTabIndex = i;
 
-                TabLayout.Tab curTab = tabLayout.newTab().a(tabCustomView);
-                tabLayout.a(curTab, true);
+                TabLayout.Tab curTab = tabLayout.newTab().setCustomView(tabCustomView);
+                tabLayout.addTab(curTab, true);
                 if (curTab != null && curTab.getCustomView() != null) {
                     View tabLayout = (View) curTab.getCustomView().getParent();
                     // The tag holds the tab index that tabClickListener reads back.
@@ -364,8 +364,8 @@ public class CameraTemplateActivity extends CameraPermissionActivity {
                 }
             } else {
                 bundle.putBoolean("isDefaultPage", false);
-                TabLayout.Tab curTab = tabLayout.newTab().a(tabCustomView);
-                tabLayout.a(curTab, false);
+                TabLayout.Tab curTab = tabLayout.newTab().setCustomView(tabCustomView);
+                tabLayout.addTab(curTab, false);
                 if (curTab != null && curTab.getCustomView() != null) {
                     View tabLayout = (View) curTab.getCustomView().getParent();
                     tabLayout.setTag(i);
@@ -398,7 +398,7 @@ public class CameraTemplateActivity extends CameraPermissionActivity {
             viewPager.setAdapter(pagerAdapter);
         } else {
             pagerAdapter.setData(fragments, tabTitles);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         // A non-empty feed tab id is looked up in tabIds. An empty one falls back to the tab
@@ -486,15 +486,15 @@ public class CameraTemplateActivity extends CameraPermissionActivity {
             // Each page returned by the base class also goes through an extra transaction on the
             // adapter's fragment manager.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            fragmentManager.beginTransaction().c(fragment).b();
+            fragmentManager.beginTransaction().show(fragment).commit();
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The fragment is looked up by position in the current list, not taken from object.
             Fragment fragment = fragments.get(position);
-            fragmentManager.beginTransaction().b(fragment).b();
+            fragmentManager.beginTransaction().hide(fragment).commit();
         }
 
         @Override

@@ -475,7 +475,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
         }
         if (cameraSlideFragment == null) {
             cameraSlideFragment = CameraSlideFragment.newInstance(cameraInfo, startFrom, ready);
-            getChildFragmentManager().a().a(R.id.proview_layout, cameraSlideFragment).b();
+            getChildFragmentManager().beginTransaction().add(R.id.proview_layout, cameraSlideFragment).commit();
             // The observer is bound to the activity lifecycle, so it keeps receiving while the
             // fragment's view is recreated.
             LiveDataBus.get().with("into_camerashoot", Bundle.class).observe(getActivity(), new Observer() {
@@ -538,7 +538,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
      * arguments exist but carry no template info, the activity is finished. Without a timeline the
      * picker is left untouched.
      */
-    private void initData() {
+    protected void initData() {
         Debugger.d(TAG, "initData,getArguments() != null " + (getArguments() != null));
         final FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -800,8 +800,8 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
      * nothing else happens. Back is ignored while recording.
      */
     public void handleBackAction() {
-        if (cameraModule.getTimerSnapshot() != null && cameraModule.getTimerSnapshot().isRunning()) {
-            cameraModule.getTimerSnapshot().cancel();
+        if (cameraModule.getTimerSnapShot() != null && cameraModule.getTimerSnapShot().isRunning()) {
+            cameraModule.getTimerSnapShot().cancel();
             Debugger.e(TAG, "onBackPressed, is TimerSnapshot return");
             return;
         }
@@ -929,7 +929,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
         // The focus manager holds a reference to this view's indicator, so it is cleared before
         // release.
         FocusManager.getInstance().setIndicator((FocusIndicatorRotateLayout) null);
-        FocusManager.getInstance().release();
+        FocusManager.getInstance().removeCallbacks();
         FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.getLifecycle().removeObserver(templateWatcher);
@@ -961,9 +961,9 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                 // State 0 is treated as the camera having opened. The flash option is enabled and
                 // shown only when the opened camera has a flash.
                 if (msg.state == 0) {
-                    boolean flashAvailable = cameraModule.isFlashAvailable(msg.cameraId);
+                    boolean flashAvailable = cameraModule.isFlashAvailable(msg.message);
                     Debugger.d(TAG,
-                            "cameraStateEvent, camera open:" + msg.cameraId + ",flash isAvailable:" + flashAvailable);
+                            "cameraStateEvent, camera open:" + msg.message + ",flash isAvailable:" + flashAvailable);
                     settingAdapter.setOptionState("camera_key_flash", flashAvailable, flashAvailable);
                 }
             }
@@ -983,9 +983,9 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                 // State 0 starts the capture animation. State 2 carries the saved file and adds it
                 // as a photo, front-facing when the front camera is active.
                 if (state == 0) {
-                    captureAnimation.start();
+                    captureAnimation.playCaptureAnimation();
                 } else if (state == 2) {
-                    onMediaRecorded(new CameraMediaInfo(msg.filePath, false, "front_main".equals(cameraKey)));
+                    onMediaRecorded(new CameraMediaInfo(msg.picturePath, false, "front_main".equals(cameraKey)));
                 }
             }
         });
@@ -1045,7 +1045,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                             if (composeProgressDialog == null) {
                                 composeProgressDialog = new HorizontalProgressDialog.Builder()
                                         .setMessage(getString(R.string.camera_composing_video))
-                                        .build(getActivity());
+                                        .showDialog(getActivity());
                             }
                             composeAllVideo();
                         } else {
@@ -1121,7 +1121,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                 // to find it.
                 mediaStack.push(new CameraMediaInfo(
                         FileUtil.getExternalFilesDirPath() + File.separator + name, true));
-                cameraModule.startRecord(FileUtil.getExternalFilesDirPath(), name, remainDuration);
+                cameraModule.startRecording(FileUtil.getExternalFilesDirPath(), name, remainDuration);
                 reportClickStatistic("continue_video", "");
             } else {
                 toggleRecord(cameraIndex);
@@ -1419,7 +1419,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
     }
 
     @Override
-    public void onSettingValueChanged(String key, String value) {
+    public void onPreferenceChanged(String key, String value) {
         Debugger.d(TAG, "onSettingValueChange,key:" + key + ",value:" + value);
         switch (key) {
             // The value must be an integer string, or parseInt throws. If the adapter's option
@@ -1435,7 +1435,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                         CameraMenuOption timeOption = timeOptions.get(delayPos);
                         if (!value.equalsIgnoreCase(timeOption.getCurrentValue())) {
                             timeOption.setCurrentValue(value);
-                            settingAdapter.d(delayPos);
+                            settingAdapter.notifyItemChanged(delayPos);
                             return;
                         }
                     }
@@ -1472,7 +1472,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
     }
 
     @Override
-    public void onItemClick(String key, String value) {
+    public void onOptionSelected(String key, String value) {
         Debugger.d(TAG, "onItemClick,key:" + key + ",value:" + value);
         switch (key) {
             case "camera_key_back":
@@ -1497,7 +1497,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                     Debugger.e(TAG, "onItemClick, failed. manager null");
                     return;
                 }
-                View view = settingListView.getLayoutManager().c(targetPos);
+                View view = settingListView.getLayoutManager().findViewByPosition(targetPos);
                 if (view == null) {
                     Debugger.e(TAG, "onItemClick, failed. itemView == null");
                     return;
@@ -1974,7 +1974,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             }
         });
         if (cameraSlideFragment != null) {
-            cameraSlideFragment.onSlideShow();
+            cameraSlideFragment.resumePreview();
         }
         if (templateWatcher.getVideoView() != null) {
             templateWatcher.stop();
@@ -2020,7 +2020,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
         }
         proviewLayout.setVisibility(View.GONE);
         if (cameraSlideFragment != null) {
-            cameraSlideFragment.onSlideHide();
+            cameraSlideFragment.pausePreview();
         }
         initData();
     }

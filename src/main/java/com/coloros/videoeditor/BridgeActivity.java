@@ -501,7 +501,7 @@ public class BridgeActivity extends BaseActivity {
                     FeedbackHelper mFeedbackHelper = FeedbackHelper.getInstance(this);
                     mFeedbackHelper.openFeedback(this);
                     mFeedbackHelper.setNetworkUserAgree(true);
-                    mFeedbackHelper.setId(AppUtil.getInstance().getAppGlobal().getId());
+                    mFeedbackHelper.setId(AppUtil.getInstance().getAppGlobal().getChannelId());
                     break;
             }
         } else {

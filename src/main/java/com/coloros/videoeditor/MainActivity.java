@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity
 
         Disposable disposable = VersionUpdateManager.getInstance()
                 .checkVersion(true)
-                .a(updateInfo -> dealUpdateInfo(updateInfo, force, showTips),
+                .subscribe(updateInfo -> dealUpdateInfo(updateInfo, force, showTips),
                         throwable -> {
                             if (throwable != null) {
                                 Debugger.d(TAG, "checkVersion, throwable:" + throwable.getMessage());
@@ -413,9 +413,9 @@ public class MainActivity extends BaseActivity
         ResourceUtils.refreshResources();
 
         Disposable disposable = MainModuleRepository.getInstance().queryUnreadCount()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         onUnreadCount((Integer) o);
@@ -615,7 +615,6 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    @Override
     public void onPageEnter(String tid) {
         // A page id of the text null, in any case, is not a real page and is not reported.
         if (!tid.equalsIgnoreCase("null")) {
@@ -641,7 +640,7 @@ public class MainActivity extends BaseActivity
                 event.putParam("is_have_bubble", String.valueOf(false));
             }
             mainPageStatistics.dispatchReport(new BaseStatistic.EventReport(event, true));
-            // The count is reported now if known and again on the next onDraftCountChanged, which
+            // The count is reported now if known and again on the next onUpdateDraft, which
             // clears this flag.
             awaitingDraftCount = true;
             reportDraftCount();
@@ -1294,7 +1293,7 @@ public class MainActivity extends BaseActivity
      * until the next enter.
      */
     @Override
-    public void onDraftCountChanged(String draftCount) {
+    public void onUpdateDraft(String draftCount) {
         draftCountText = draftCount;
         if (awaitingDraftCount) {
             reportDraftCount();
@@ -1443,9 +1442,9 @@ public class MainActivity extends BaseActivity
     private void requestSmallVersion() {
         ArrayList privacyVersions = new ArrayList<>(1);
         MainModuleRepository.getInstance().getSmallVersionInfo(privacyVersions)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(smallVersionBean -> saveSmallVersionInfo(smallVersionBean),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(smallVersionBean -> saveSmallVersionInfo(smallVersionBean),
                         throwable -> onSmallVersionFailed(throwable));
     }
 

@@ -678,7 +678,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(list -> onMediaLoaded(listener, list));
+                .subscribe(list -> onMediaLoaded(listener, list));
         return rootView;
     }
 

@@ -84,7 +84,7 @@ public class StatManager {
         }
         // The first-enter flag is applied before the skipInitTrack check, so it is set even when
         // the rest of the initialization is skipped.
-        if (AppUtil.getInstance().getAppGlobal().getLaunchConfig().isFirstEnter()) {
+        if (AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeSupported()) {
             Debugger.logDebug(TAG, "initNearxTrackHelper, isFirstEnter");
             NearxTrackHelper.a(false);
         } else {
@@ -148,9 +148,9 @@ public class StatManager {
                 // Built once and cached in the field, so later changes to udid, token or ssoid are
                 // not picked up.
                 if (openId == null) {
-                    String udid = AppUtil.getInstance().getAppGlobal().getUdid();
-                    String usertoken = AppUtil.getInstance().getAppGlobal().getUserToken();
-                    String ssoid = AppUtil.getInstance().getAppGlobal().getSsoid();
+                    String udid = AppUtil.getInstance().getAppGlobal().getUserId();
+                    String usertoken = AppUtil.getInstance().getAppGlobal().getChannelId();
+                    String ssoid = AppUtil.getInstance().getAppGlobal().getDeviceId();
                     openId = new OpenId(udid, usertoken, ssoid);
                 }
                 return openId;

@@ -37,12 +37,14 @@ class Observable<T : Any> private constructor(private val source: (Observable<T>
     fun subscribeOn(scheduler: Scheduler): Observable<T> = apply { this.scheduler = scheduler }
 
     /** Calls [action] with every value from now on. */
-    @JvmOverloads
-    fun subscribe(action: (T) -> Unit, onError: ((Throwable) -> Unit)? = null): Disposable = add(Sub(false, action, onError))
+    fun subscribe(action: (T) -> Unit): Disposable = add(Sub(false, action, null))
+
+    fun subscribe(action: (T) -> Unit, onError: (Throwable) -> Unit): Disposable = add(Sub(false, action, onError))
 
     /** Calls [action] with the next value only. */
-    @JvmOverloads
-    fun subscribeOnce(action: (T) -> Unit, onError: ((Throwable) -> Unit)? = null): Disposable = add(Sub(true, action, onError))
+    fun subscribeOnce(action: (T) -> Unit): Disposable = add(Sub(true, action, null))
+
+    fun subscribeOnce(action: (T) -> Unit, onError: (Throwable) -> Unit): Disposable = add(Sub(true, action, onError))
 
     private fun add(sub: Sub<T>): Disposable {
         subscribers.add(sub)

@@ -61,6 +61,14 @@ public class PreviewSurfaceView extends GLSurfaceView implements View.OnTouchLis
         renderer.destroyPreviewSurface();
     }
 
+    /**
+     * Frames are drawn on demand as the camera delivers them; this asks for the next one.
+     */
+    @Override
+    public void start() {
+        requestRender();
+    }
+
     @Override
     public void stop() {
         renderer.stopRecording();

@@ -65,7 +65,7 @@ public class SettingDataAdapter extends BaseRecycleAdapter<CameraMenuOption> imp
                     Debugger.logDebug(TAG, "onClick,optionKey:" + key + ",isShow:" + show + ",enable:" + enable);
                     options.get(i).setShow(show);
                     options.get(i).setEnabled(enable);
-                    notifyDataChanged();
+                    notifyDataSetChanged();
                     break;
                 }
             }

@@ -92,7 +92,7 @@ public class CameraTemplateMediaDataAdapter
     public void setSelectionList(List<Integer> selectionList) {
         this.selectionList.clear();
         this.selectionList.addAll(selectionList);
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     @Override

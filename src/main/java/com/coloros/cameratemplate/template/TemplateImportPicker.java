@@ -89,9 +89,9 @@ public class TemplateImportPicker extends BaseTemplateMediaImportPicker<List<Sim
                 // above.
                 e.onSuccess(buildMediaList(data.timeline, data.clipsJson));
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(list -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     onPickerDataLoaded(l, list);
                 });
 
@@ -264,9 +264,9 @@ public class TemplateImportPicker extends BaseTemplateMediaImportPicker<List<Sim
                     throws Exception {
                 e.onSuccess(buildMediaList(data.timeline, data.clipsJson));
             }
-        }).b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .d(list -> {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(list -> {
             onPickerViewLoaded(l, list);
         });
         return rootView;

@@ -260,8 +260,8 @@ public class CameraControllerView extends RelativeLayout implements View.OnClick
     public void onClick(View v) {
 
         // Debounced per view id, so quick taps on different buttons still go through.
-        if (ClickUtil.isFastDoubleClick(v.getId())) {
-            CameraLog.e("CameraControllerView", "onClick, double click, return;");
+        if (ClickUtil.isFastClick(v.getId())) {
+            CameraLog.error("CameraControllerView", "onClick, double click, return;");
             return;
         }
         if (v.getId() == R.id.btn_re_record) {

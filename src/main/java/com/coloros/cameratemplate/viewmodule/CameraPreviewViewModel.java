@@ -61,7 +61,7 @@ public class CameraPreviewViewModel extends BaseViewModel<List<VideoFeedVO>> {
         }
         if(mTemplateProvider != null){
             loading = true;
-            mTemplateProvider.getVideoFeeds().b(AndroidSchedulers.mainThread()).a(new Consumer<List<VideoFeedVO>>(){
+            mTemplateProvider.getVideoFeeds().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<VideoFeedVO>>(){
                 @Override
                 public void accept(List<VideoFeedVO> templateFeedPage) throws Exception {
                     handleResult(templateFeedPage);

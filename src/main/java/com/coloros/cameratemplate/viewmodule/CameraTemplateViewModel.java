@@ -55,7 +55,7 @@ public class CameraTemplateViewModel extends BaseViewModel<VideoFeed> {
        // follows.
        resultLiveData.postValue(Resource.loadingEmpty());
         if( mTemplateProvider != null){
-            mTemplateProvider.getVideoFeedPage(10, cameraInfo.cameraType).b(AndroidSchedulers.mainThread()).a(new Consumer<VideoFeed>(){
+            mTemplateProvider.getVideoFeedPage(10, cameraInfo.cameraType).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<VideoFeed>(){
                 @Override
                 public void accept(VideoFeed videoFeed) throws Exception {
                     handleResult(videoFeed);

@@ -114,7 +114,7 @@ public class BaseApplication extends Application implements VideoEditorContext {
                 // A count of zero means this is the first start after every activity stopped, or a
                 // cold start.
                 if (foregroundCount == 0) {
-                    if (debugMode || !AppUtil.getInstance().getAppGlobal().getStartupState().isPopupBlocked()) {
+                    if (debugMode || !AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeSupported()) {
                         String romVersion = SystemUtils.getOplusRomVersion();
                         if (!SystemUtils.getOemName().contains("dev") && !TextUtils.isEmpty(romVersion) && romVersion.contains("13")) {
                             PhotoAbilityBean photoAbilityBean = PhotoAbilityUtil.queryAppInfo2(instance);
@@ -395,7 +395,7 @@ public class BaseApplication extends Application implements VideoEditorContext {
     }
 
     private static void runStartupTask() {
-        AppUtil.getInstance().getAppGlobal().runDelayedTasks();
+        AppUtil.getInstance().getAppGlobal().exitApplication();
     }
 
     /**

@@ -38,7 +38,8 @@ public interface IAppGlobal<T extends Application> {
 
     boolean isDebug();
 
-    void initialize();
+    /** Ends the app's process. */
+    void exitApplication();
 
     String getBaseUrl();
 
@@ -49,6 +50,19 @@ public interface IAppGlobal<T extends Application> {
     String getRegion();
 
     IUserMode getUserMode();
+
+    /** The device's APID. */
+    String getApId();
+
+    /** Clears the app's cache files. */
+    void clearCache();
+
+    /** The licence check of this version: answers whether the app is not authorized. */
+    AuthorizationChecker getAuthorizationChecker();
+
+    interface AuthorizationChecker {
+        boolean isUnauthorized();
+    }
 
     // What callers ask under other names, derived from the members above.
 

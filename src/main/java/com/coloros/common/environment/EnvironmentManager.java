@@ -208,7 +208,7 @@ public class EnvironmentManager {
      * While the config is disabled the flag stays false, so a later call can still initialise.
      */
     public void initMsp() {
-        if (!AppUtil.getInstance().getAppGlobal().getMspConfig().isDisabled()) {
+        if (!AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeSupported()) {
             if (!mspInitialized) {
                 mspInitialized = true;
                 MspUtils.init();
@@ -223,22 +223,22 @@ public class EnvironmentManager {
     public void copyEnvironmentToClipboard(int environment) {
         switch (environment) {
             case 0:
-                copyToClipboard(AppUtil.getInstance().getAppGlobal().getFirstDebugInfo());
+                copyToClipboard(AppUtil.getInstance().getAppGlobal().getAppId());
                 break;
             case 1:
-                copyToClipboard(AppUtil.getInstance().getAppGlobal().getSecondDebugInfo());
+                copyToClipboard(AppUtil.getInstance().getAppGlobal().getDeviceId());
                 break;
             case 2:
-                copyToClipboard(AppUtil.getInstance().getAppGlobal().getThirdDebugInfo());
+                copyToClipboard(AppUtil.getInstance().getAppGlobal().getChannelId());
                 break;
             case 3:
-                copyToClipboard(AppUtil.getInstance().getAppGlobal().getFourthDebugInfo());
+                copyToClipboard(AppUtil.getInstance().getAppGlobal().getUserId());
                 break;
             case 4:
-                copyToClipboard(AppUtil.getInstance().getAppGlobal().getFifthDebugInfo());
+                copyToClipboard(AppUtil.getInstance().getAppGlobal().getToken());
                 break;
             case 5:
-                copyToClipboard(AppUtil.getInstance().getAppGlobal().getSixthDebugInfo());
+                copyToClipboard(AppUtil.getInstance().getAppGlobal().getApId());
                 break;
         }
     }

@@ -357,7 +357,7 @@ public class CommonRepository {
             Debugger.logDebug(TAG, "getAllDomainList, context is null");
             return;
         }
-        if (AppUtil.getInstance().getAppGlobal().getLaunchStatus().isFirstEnter()) {
+        if (AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeSupported()) {
             Debugger.logDebug(TAG, "getAllDomainList, isFirstEnter");
             return;
         }
@@ -407,7 +407,7 @@ public class CommonRepository {
      * cached value under key_main_page_request_result (default 0) is updated.
      */
     public void requestMainPageStyle() {
-        if (AppUtil.getInstance().getAppGlobal().getLaunchStatus().isFirstEnter()) {
+        if (AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeSupported()) {
             Debugger.logDebug(TAG, "requestMainPageStyle, unauthorized.");
             return;
         }

@@ -50,8 +50,8 @@ public class HeaderInterceptor implements Interceptor {
         headersMap.put("imei", TextUtils.isEmpty(imei) ? "null" : imei);
         headersMap.put("androidVersion", SystemUtils.getAndroidVersion());
         headersMap.put("androidSDK", String.valueOf(Build.VERSION.SDK_INT));
-        headersMap.put("openId", AppUtil.getInstance().getAppGlobal().getOpenId());
-        headersMap.put("duId", AppUtil.getInstance().getAppGlobal().getDuId());
+        headersMap.put("openId", AppUtil.getInstance().getAppGlobal().getChannelId());
+        headersMap.put("duId", AppUtil.getInstance().getAppGlobal().getChannelId());
         headersMap.put("ouid", AppUtil.getInstance().getAppGlobal().getOuid());
         headersMap.put("auId", AppUtil.getInstance().getAppGlobal().getAuId());
         headersMap.put("model", SystemUtils.getProductName());
@@ -75,11 +75,11 @@ public class HeaderInterceptor implements Interceptor {
                 .header("uRegion",SystemUtils.getPersistRegion())
                 .header("uLang",getUserLanguage())
                 .header("appVersion", SystemUtils.getAppVersionName(AppUtil.getInstance().getAppGlobal().getContext()))
-                .header("openId", AppUtil.getInstance().getAppGlobal().getOpenId())
+                .header("openId", AppUtil.getInstance().getAppGlobal().getChannelId())
                 .header("ts", String.valueOf(timestamp))
                 .header("sign", generateSign(timestamp))
                 .header("ouid",AppUtil.getInstance().getAppGlobal().getOuid())
-                .header("duId",AppUtil.getInstance().getAppGlobal().getDuId())
+                .header("duId",AppUtil.getInstance().getAppGlobal().getChannelId())
                 .header("auId",AppUtil.getInstance().getAppGlobal().getAuId())
                 .header("soloopId", (provider != null) ? provider.getUserInfo().getSoloopId() : "");
 

@@ -236,7 +236,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("inner_app_jump", true);
                             Debugger.logDebug(TAG, "onClick, result:"
-                                    + BridgeDeeplinkUtil.handleDeeplink(link, getContext(), bundle));
+                                    + BridgeDeeplinkUtil.jumpUrl(link, getContext(), bundle));
                         }
                         dismissTip();
                         // The report is sent for all three link kinds, after navigation has

@@ -72,7 +72,7 @@ public class PreviewMaterialActivity extends BaseActivity {
                     showTaskIcon = categoryEntity != null && categoryEntity.getTaskId() > 0 && categoryEntity.getIsShowTaskIcon() == 0;
                     // The long "taskId" extra is a separate value from the int
                     // key_material_task_id.
-                    previewFragment = StickerPreviewFragment.newInstance(categoryId,
+                    previewFragment = StickerPreviewFragment.newInstanceWithSource(categoryId,
                             intent.getLongExtra("taskId", -1),
                             intent.getStringExtra("key_category_name"),intent.getStringExtra("key_preview_url"), String.valueOf(categoryPosition),
                                     taskId);
@@ -117,7 +117,7 @@ public class PreviewMaterialActivity extends BaseActivity {
                     bundle.putString("functionName", functionName);
                 }
                 previewFragment.setStatistics(materialStatistics);
-                getSupportFragmentManager().beginTransaction().b(R.id.content_layout, previewFragment).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, previewFragment).commit();
                 resultCode = RESULT_OK;
             } else {
                 resultCode = RESULT_CANCELED;

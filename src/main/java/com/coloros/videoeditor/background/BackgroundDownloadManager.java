@@ -376,7 +376,7 @@ public class BackgroundDownloadManager extends DownloadManager {
      * dir; callers test the result with TextUtils.isEmpty, which covers null.
      */
     public static String getBackgroundZipPath(String zipName) {
-        Context context = BaseApplication.getInstance();
+        Context context = BaseApplication.getAppContext();
         if (context == null) {
             Debugger.logError(TAG, "getTemplateZipPath context is null, zipName = " + zipName);
             return null;

@@ -27,6 +27,7 @@ import com.coloros.common.utils.EncryptUtils;
 import com.coloros.common.utils.SystemUtils;
 import com.coloros.common.utils.Utils;
 import com.coloros.videoeditor.user.UserInfoHelper;
+import com.coloros.videoeditor.util.CleanCacheUtils;
 import com.coloros.videoeditor.userMode.UserMode;
 import com.oplus.stdid.sdk.StdIDSDK;
 
@@ -329,6 +330,27 @@ public class AppGlobalImpl implements IAppGlobal {
         return auid;
     }
 
+    @Override
+    public synchronized String getApId() {
+        if (TextUtils.isEmpty(apid)) {
+            apid = loadSavedApid();
+        }
+        return apid;
+    }
+
+    private String loadSavedApid() {
+        SharedPreferences sp = getBaseApplication().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String id = sp.getString("APID", "");
+        if (TextUtils.isEmpty(id)) {
+            Debugger.logError(TAG, "getSavedApId: APID = null ");
+            return "";
+        } else {
+            id = EncryptUtils.base64DecodeToString(id.getBytes(StandardCharsets.UTF_8));
+            Debugger.logDebug(TAG, "getSavedApId: APID:" + id);
+            return id;
+        }
+    }
+
     /**
      * Save apid.
      *
@@ -434,7 +456,7 @@ public class AppGlobalImpl implements IAppGlobal {
     }
 
     @Override
-    public void initialize() {
+    public void exitApplication() {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
@@ -557,5 +579,18 @@ public class AppGlobalImpl implements IAppGlobal {
     @Override
     public IUserMode getUserMode() {
         return userMode;
+    }
+
+    @Override
+    public void clearCache() {
+        CleanCacheUtils.getInstance().clearAllCache();
+    }
+
+    /**
+     * No licence is held for this version, so the check answers unauthorized.
+     */
+    @Override
+    public AuthorizationChecker getAuthorizationChecker() {
+        return () -> true;
     }
 }

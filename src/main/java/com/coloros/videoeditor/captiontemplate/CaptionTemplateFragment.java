@@ -351,8 +351,8 @@ public class CaptionTemplateFragment extends BaseFragment {
   }
 
   private void reportExposure() {
-    int firstPosition = layoutManager.o();
-    int lastPosition = layoutManager.q();
+    int firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+    int lastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
     // Nothing is reported when lastPosition is 0 or either bound is negative.
     if (lastPosition == 0) {

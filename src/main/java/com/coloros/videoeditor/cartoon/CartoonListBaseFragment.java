@@ -122,7 +122,7 @@ public abstract class CartoonListBaseFragment extends BaseFragment implements Vi
 
     public void clearSelection() {
         if (adapter != null) {
-            adapter.setSelectionEnabled(false);
+            adapter.setSelectedPosition(-1);
         }
     }
 
@@ -242,7 +242,7 @@ public abstract class CartoonListBaseFragment extends BaseFragment implements Vi
     public void loadCartoons() {
         cartoons = new ArrayList<>();
         cartoons.add(0, CartoonManager.getInstance().createNoneCartoon(activity));
-        adapter.setItems2(cartoons);
+        adapter.replaceItems(cartoons);
     }
 
 

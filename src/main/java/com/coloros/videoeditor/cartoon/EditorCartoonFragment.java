@@ -100,7 +100,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
         editorCartoonFragment.editorEngine = editorControlView.getEditorEngine();
         // Only a preview state supplies the timeline view model. Otherwise it stays null, and
         // every use below treats null as having no timeline.
-        EditorBaseState state = editorControlView.getEditorStateManager().getCurrentState();
+        EditorBaseState state = editorControlView.getEditorStateManager().getTopState();
         if (state != null && state instanceof EditorPreviewState) {
             editorCartoonFragment.timelineViewModel = (TimelineViewModel) ((EditorPreviewUIController) ((EditorPreviewState) state).getUiController()).getTimelineViewModelRef().get();
         }
@@ -119,7 +119,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
         }
         this.editorControlView = editorControlView;
         this.editorEngine = editorControlView.getEditorEngine();
-        EditorBaseState state = editorControlView.getEditorStateManager().getCurrentState();
+        EditorBaseState state = editorControlView.getEditorStateManager().getTopState();
         if (state != null && state instanceof EditorPreviewState) {
             timelineViewModel = (TimelineViewModel) ((EditorPreviewUIController) ((EditorPreviewState) state).getUiController()).getTimelineViewModelRef().get();
             if (timelineViewModel != null) {
@@ -335,15 +335,15 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
         // which is why later lookups check its size.
         if (editorControlView != null) {
             CartoonListBaseFragment compoundCartoonFragment = CompoundCartoonFragment.newInstance(editorControlView, timelineViewModel);
-            compoundCartoonFragment.setOnItemClickListener(itemClickListener);
+            compoundCartoonFragment.setItemClickListener(itemClickListener);
             compoundCartoonFragment.setOnCartoonsShown(onCartoonsShownListener);
             cartoonFragments.add(compoundCartoonFragment);
             CartoonListBaseFragment enterCartoonFragment = IncomeCartoonFragment.createFragment(editorControlView, timelineViewModel);
-            enterCartoonFragment.setOnItemClickListener(itemClickListener);
+            enterCartoonFragment.setItemClickListener(itemClickListener);
             enterCartoonFragment.setOnCartoonsShown(onCartoonsShownListener);
             cartoonFragments.add(enterCartoonFragment);
             CartoonListBaseFragment outCartoonFragment = OutgoCartoonFragment.createFragment(editorControlView, timelineViewModel);
-            outCartoonFragment.setOnItemClickListener(itemClickListener);
+            outCartoonFragment.setItemClickListener(itemClickListener);
             outCartoonFragment.setOnCartoonsShown(onCartoonsShownListener);
             cartoonFragments.add(outCartoonFragment);
         }
@@ -426,13 +426,13 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onItemClicked(View itemView, int adapterPosition, CartoonEntity item) {
             cartoonEdited = true;
-            cartoonsViewModel.setSelectedCartoon(item);
+            cartoonsViewModel.cacheCartoon(item);
             // Position 0 skips the clip checks below. It is applied directly, locks one thumb, and
             // seeks to the clip start.
             if (adapterPosition == 0) {
-                cartoonsViewModel.applyCartoon(adapterPosition, item, timelineViewModel);
+                cartoonsViewModel.onItemClick(adapterPosition, item, timelineViewModel);
                 applyEntityLimits(item);
-                editorControlView.seekToTime(cartoonsViewModel.getClipStartTime(), 0, true);
+                editorControlView.seekTo(cartoonsViewModel.getClipStartTime(), 0, true);
                 return;
             }
             if (selectedClip != null) {
@@ -456,7 +456,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
             }
 
 
-            cartoonsViewModel.applyCartoon(adapterPosition, item, timelineViewModel);
+            cartoonsViewModel.onItemClick(adapterPosition, item, timelineViewModel);
         }
 
         @Override
@@ -483,7 +483,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onCartoonsShown(SparseArray<CartoonEntity> cartoons) {
             if (cartoonsViewModel != null) {
-                cartoonsViewModel.updateShownCartoons(cartoons);
+                cartoonsViewModel.cacheCartoons(cartoons);
             }
         }
     };
@@ -602,7 +602,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
         }
         cartoonsViewModel.pauseEngineIfPlaying();
         if (editorControlView.getOperationSaveHelper() != null && cartoonEdited) {
-            editorControlView.getOperationSaveHelper().saveOperation(activity.getString(R.string.cartoon_undo_add));
+            editorControlView.getOperationSaveHelper().save(activity.getString(R.string.cartoon_undo_add));
             cartoonEdited = false;
         }
         // Seeking to the current position after the timeline change makes the engine redraw that
@@ -615,7 +615,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Discards the edit through revertOperation and then moves the playhead. Statistics are
+     * Discards the edit by restoring the saved timeline and then moves the playhead. Statistics are
      * reported as cancelled for track 0 clips only.
      */
     public void cancelEdit(boolean updateTab) {
@@ -624,7 +624,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
         }
         cartoonsViewModel.pauseEngineIfPlaying();
         if (editorControlView.getOperationSaveHelper() != null) {
-            editorControlView.getOperationSaveHelper().revertOperation(false);
+            editorControlView.getOperationSaveHelper().restoreTimeline(false);
         }
         cartoonsViewModel.nudgePlayhead();
         if (selectedClip != null && selectedClip.getTrackIndex() == 0) {

@@ -138,6 +138,13 @@ public class EditorCartoonsViewModel
     }
 
     /**
+     * In point of the clip set by setClipModel, or 0 without one.
+     */
+    long getClipStartTime() {
+        return clip == null ? 0 : clip.getInPoint();
+    }
+
+    /**
      * Combined (2) ignores isEnter. Scanning runs from the end, so the most recently added
      * matching main effect wins. Returns null when the matching effect's id was never cached.
      */
@@ -1067,7 +1074,7 @@ public class EditorCartoonsViewModel
         CartoonStatistics statistics = this.statistics.getCartoonStatistics();
         StatisticsEvent event = statistics.createEvent("animation");
         event.putParam("template_id",
-                StatisticsHelper.getTemplateIdString(timeline));
+                StatisticsHelper.getTemplateId(timeline));
         event.putParam("adjust_value", animationParams.toString());
         statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
@@ -1104,7 +1111,7 @@ public class EditorCartoonsViewModel
             event.putParam("oper_type", oper);
             event.putParam("animation_expose", exposeBuilder.toString());
             event.putParam("template_id",
-                    StatisticsHelper.getTemplateIdString(engine.getTimeline()));
+                    StatisticsHelper.getTemplateId(engine.getTimeline()));
             cartoonStatistics.dispatchReport(new BaseStatistic.EventReport(event));
         } else {
             Debugger.logError(TAG, "onCartoonExposeStatistics, cartoon is null");
@@ -1134,7 +1141,7 @@ public class EditorCartoonsViewModel
         event.putParam("animation_status",
                 String.valueOf(statistics_status));
         event.putParam("template_id",
-                StatisticsHelper.getTemplateIdString(engine.getTimeline()));
+                StatisticsHelper.getTemplateId(engine.getTimeline()));
         cartoonStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
@@ -1201,7 +1208,7 @@ public class EditorCartoonsViewModel
 
             event.putParam("animation_duration", String.valueOf(adjustTime));
             event.putParam("template_id",
-                    StatisticsHelper.getTemplateIdString(timeline));
+                    StatisticsHelper.getTemplateId(timeline));
             cartoonStatistics.dispatchReport(new BaseStatistic.EventReport(event));
         }
     }

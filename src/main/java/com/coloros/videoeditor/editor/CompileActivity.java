@@ -296,6 +296,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
     private LocalStartCompileReceiver localCompileReceiver;
     private HomeAndRecentKeyEventBroadcastReceiver homeKeyReceiver;
     private SDCardBroadcastReceiver sdCardReceiver;
+    private PopupWindowStatistics popupWindowStatistics;
     private CompileActivityStatistics statistics = null;
 
     /**

@@ -629,7 +629,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             };
     private EngineStatistic.EngineErrorObserver engineErrorObserver = new EngineStatistic.EngineErrorObserver() {
         @Override
-        public void onError(EngineStatistic.EngineStatisticTarget target) {
+        public void onStatistic(EngineStatistic.EngineStatisticTarget target) {
             Debugger.e("EditorActivity_TAG", "EditErrorObserver,onError");
             if (target != null) {
                 EngineStatistic.EngineStatisticAction action = null;
@@ -707,7 +707,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private EditorActivityPanelWrapper.OnPanelVisibleChangeListener panelVisibleChangeListener =
             new EditorActivityPanelWrapper.OnPanelVisibleChangeListener() {
                 @Override
-                public void onPanelVisibleChanged(boolean visible) {
+                public void onPanelVisibleChange(boolean visible) {
                     // The clip operation bar is hidden while a panel is open. It comes back only
                     // in montage or picture-in-picture state, and only when a clip is selected in
                     // the preview.
@@ -728,6 +728,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private RelativeLayout captionTemplateLayout;
     private float iconPadding;
     private boolean isAiCreate;
+
+    public boolean isAiCreate() {
+        return isAiCreate;
+    }
+
     public boolean autoPlay2 = true;
     protected String aiCacheSome = null;
     private String extraInfo;
@@ -808,7 +813,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private AudioFocusRequest mFocusRequest = null;
     private boolean isSaveDirty = false;
     private boolean exit = false;
-    private HandlerThread mHandlerThread;
     protected String extraText;
     private int aspectRatio = 4;
     protected ArrayList<List<String>> textSegments;
@@ -835,7 +839,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     protected boolean isAddOutputTimeInFileName = false;
 
-    private boolean mHasMusicTrack = false;
 	protected TimeConsumingStatistics                   mTimeConsumingStatistics;
 	public boolean isTemplateApplied;
 	private boolean isBackToCompile;
@@ -899,7 +902,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private int lastAspectType = 4;
     protected EditorPreviewView editorPreviewView;
     protected ImageView arrowImageView;
-    protected View mAdjustLine;
 
     public boolean stateFlag;
     protected ArrayList<List<String>> mediaPathGroups;
@@ -1166,7 +1168,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 });
 
                 panelWrapper.setPreviewView(previewView);
-                panelWrapper.setVisibleChangeListener(panelVisibleListener);
+                panelWrapper.setVisibleChangeListener(panelVisibleChangeListener);
             }
         }
         // Bound to this activity's lifecycle, so updates stop reaching it once the activity is
@@ -2859,7 +2861,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 if (uiController instanceof EditorPreviewUIController) {
                     ((EditorPreviewUIController) uiController).addOnItemSelectedListener(new EditorPreviewUIController.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected2(View view, int position, Object data, boolean isClick) {
+                        public void onItemSelected(View view, int position, Object data, boolean isClick) {
                             if (data instanceof IconTextMenuData) {
                                 IconTextMenuData iconTextMenuData = (IconTextMenuData) data;
                                 // Opening the montage tab starts a timer. Opening any other tab
@@ -4793,15 +4795,15 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     public void syncMusicInTemplate() {
         // Outside sticker editing the template collect flag is cleared, and while sticker editing
         // the AI template flag is cleared. Nothing is done when no music track was set.
-        if (!isStickerEditing() && mHasMusicTrack) {
+        if (!isStickerEditing() && hasMusicTrack) {
             MusicInTemplateManager.getInstance().setTemplateMusicNewCollect(false);
-        } else if (mHasMusicTrack) {
+        } else if (hasMusicTrack) {
             MusicInTemplateManager.getInstance().setAiTemplateMusicNew(false);
         }
     }
 
     public void setHasMusicTrack(boolean hasMusicTrack) {
-        this.mHasMusicTrack = hasMusicTrack;
+        this.hasMusicTrack = hasMusicTrack;
     }
 
     private void unregisterSdCardReceiver() {
@@ -5270,7 +5272,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		autoPlay2 = true;
-		restoreAiCacheStack(timeline.getAiCacheStackId());
+		restoreAiCache(timeline.getAiCacheStackId());
 		timeline.syncAudioToVideo();
 		if (editorControlView != null) {
 			if (doUpdateTimeline) {
@@ -5904,7 +5906,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onAnimationEnd() {
+            public void onAnimationEnd3() {
                 Debugger.logDebug("EditorActivity_TAG", "livewindow onAnimationEnd");
                 // Looping is turned off whenever a preview animation ends or is cancelled.
                 editorEngine.setLooping(false);
@@ -5953,7 +5955,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onAnimationCancel() {
+            public void onAnimationCancel2() {
                 editorEngine.setLooping(false);
             }
         });
@@ -7273,6 +7275,31 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private void pauseEngine() {
         if (editorEngine != null) {
             editorEngine.stop();
+        }
+    }
+
+    private void playEngine() {
+        if (editorEngine != null) {
+            editorEngine.play();
+        }
+    }
+
+    @Override
+    public boolean isAiEditor() {
+        return isAiEditor;
+    }
+
+    public String getExperienceId() {
+        return expId;
+    }
+
+    public String getExperienceParameter() {
+        return expParam;
+    }
+
+    public void setFaceTipVisible(boolean visible) {
+        if (previewView != null) {
+            previewView.setFaceStickerTipVisible(visible);
         }
     }
 
@@ -8629,7 +8656,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         bottomPanel, previewContainer, editorControlView);
                 panelWrapper.setToggleViews(new View[]{bottomLayout});
                 panelWrapper.setPreviewView(previewView);
-                panelWrapper.setVisibleChangeListener(panelVisibleListener);
+                panelWrapper.setVisibleChangeListener(panelVisibleChangeListener);
             } else {
                 panelWrapper.setControlView(editorControlView);
             }
@@ -8759,7 +8786,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 EditorPreviewUIController controller = (EditorPreviewUIController) baseUIController;
                 controller.addOnItemSelectedListener(0, new EditorPreviewUIController.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected2(View v, int index, Object data, boolean fromUser) {
+                    public void onItemSelected(View v, int index, Object data, boolean fromUser) {
                         // Picking the music tab cancels both pending tip messages, stops observing
                         // the list and closes a showing tip, so no recommendation appears over the
                         // music panel.
@@ -8767,7 +8794,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             messageHandler.removeMessages(3);
                             messageHandler.removeMessages(4);
                             if (musicRecommendViewModel != null) {
-                                musicRecommendViewModel.musicList.removeObservers(EditorActivity.this);
+                                musicRecommendViewModel.musicLiveData.removeObservers(EditorActivity.this);
                             }
                             if (musicRecommendTipView != null && musicRecommendTipView.isShowing()) {
                                 musicRecommendTipView.dismissTip(false);
@@ -8781,7 +8808,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // The view model, observer and delayed message 3 are set up even when the preview state is
         // null. Message 3 goes out after 3000 ms.
         musicRecommendViewModel = MusicRecommendTipView.MusicRecommendViewModel.obtainProvider(EditorActivity.this, null).get(MusicRecommendTipView.MusicRecommendViewModel.class);
-        musicRecommendViewModel.musicList.observe(EditorActivity.this, list -> showMusicRecommendTip(list));
+        musicRecommendViewModel.musicLiveData.observe(EditorActivity.this, list -> showMusicRecommendTip(list));
         messageHandler.sendEmptyMessageDelayed(3, 3000L);
     }
 
@@ -8790,11 +8817,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         LayoutInflater.from(EditorActivity.this).inflate(R.layout.music_recommend_tip_view, (ViewGroup) findViewById(android.R.id.content));
         tipContainer = (ViewGroup) findViewById(R.id.music_recommend_tip_layout);
         // When the list value is null the layout stays inflated but no tip is built.
-        if (musicRecommendViewModel.musicList.getValue() == null) {
+        if (musicRecommendViewModel.musicLiveData.getValue() == null) {
             Debugger.logDebug(TAG, "music recommend : get MusicRecommendViewModel data value is null");
             return;
         }
-        musicRecommendTipView = new MusicRecommendTipView(tipContainer, musicRecommendViewModel.musicList.getValue(), new WeakReference<>(editorControlView), EditorActivity.this, new MusicRecommendTipView.IMusicRecommendListener() {
+        musicRecommendTipView = new MusicRecommendTipView(tipContainer, musicRecommendViewModel.musicLiveData.getValue(), new WeakReference<>(editorControlView), EditorActivity.this, new MusicRecommendTipView.IMusicRecommendListener() {
             @Override
             public void onRecommendAction(String action) {
                 // Message 2 is sent only when the guide flag is not yet stored and no message 2 is
@@ -8821,7 +8848,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         musicRecommendTipView.show();
         // Observing stops after the first tip, so later list updates do not show it again. Message
         // 4 follows after 5000 ms, and any tip click removes it.
-        musicRecommendViewModel.musicList.removeObservers(EditorActivity.this);
+        musicRecommendViewModel.musicLiveData.removeObservers(EditorActivity.this);
         messageHandler.sendEmptyMessageDelayed(4, 5000L);
     }
 

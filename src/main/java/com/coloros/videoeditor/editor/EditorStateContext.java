@@ -63,4 +63,9 @@ public interface EditorStateContext {
     int getCurrentTabIndex();
 
     boolean isLoading();
+
+    /**
+     * Whether the editor was opened in AI-create mode.
+     */
+    boolean isAiEditor();
 }

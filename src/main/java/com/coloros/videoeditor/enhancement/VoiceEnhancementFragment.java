@@ -51,7 +51,7 @@ public class VoiceEnhancementFragment extends BaseFragment implements View.OnCli
         VoiceEnhancementFragment voiceEnhancementFragment = new VoiceEnhancementFragment();
         voiceEnhancementFragment.editorControlView = editor;
         voiceEnhancementFragment.editorEngine = editor.getEditorEngine();
-        EditorBaseState editorState = editor.getEditorStateManager().getCurrentState();
+        EditorBaseState editorState = editor.getEditorStateManager().getTopState();
         if (editorState != null && editorState instanceof EditorPreviewState) {
             EditorPreviewUIController controller = (EditorPreviewUIController) ((EditorPreviewState)editorState).getUiController();
             voiceEnhancementFragment.timelineViewModel = controller.getTimelineViewModelRef().get();
@@ -71,7 +71,7 @@ public class VoiceEnhancementFragment extends BaseFragment implements View.OnCli
         }
         editorControlView = editor;
         editorEngine = editor.getEditorEngine();
-        EditorBaseState editorState = editor.getEditorStateManager().getCurrentState();
+        EditorBaseState editorState = editor.getEditorStateManager().getTopState();
         if (editorState != null && editorState instanceof EditorPreviewState) {
             EditorPreviewUIController controller = (EditorPreviewUIController) ((EditorPreviewState)editorState).getUiController();
             timelineViewModel = controller.getTimelineViewModelRef().get();

@@ -326,7 +326,7 @@ public class VoiceEnhancementViewModel extends BaseViewModel<String> {
         }
         selectItem(item);
         String itemIndex = getItemIndex(item);
-        saveHelper.saveWithDescription(BaseApplication.getAppContext().getApplicationContext().getResources().getString(R.string.editor_text_voice_enhancement_adjust_undo), itemIndex);
+        saveHelper.save(BaseApplication.getAppContext().getApplicationContext().getResources().getString(R.string.editor_text_voice_enhancement_adjust_undo), itemIndex);
         videoClip.setMuted(true);
 
     }
@@ -351,7 +351,7 @@ public class VoiceEnhancementViewModel extends BaseViewModel<String> {
         }
         //update timeline
         editorEngine.seekTo(editorEngine.getCurrentPosition(), 0);
-        saveHelper.saveWithDescription(BaseApplication.getAppContext().getApplicationContext().getResources().getString(R.string.editor_text_voice_enhancement_adjust_undo), itemIndex);
+        saveHelper.save(BaseApplication.getAppContext().getApplicationContext().getResources().getString(R.string.editor_text_voice_enhancement_adjust_undo), itemIndex);
         clearSelection();
         videoClip.setMuted(false);
     }

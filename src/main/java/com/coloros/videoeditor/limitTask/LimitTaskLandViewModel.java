@@ -35,7 +35,7 @@ public class LimitTaskLandViewModel extends ViewModel {
 
     public LimitTaskLandViewModel() {
         // The activity later overwrites this with the task id in onEnterPage.
-        statistic.setUnlockMaterialId(AppUtil.getInstance().getAppGlobal().getId());
+        statistic.setUnlockMaterialId(AppUtil.getInstance().getAppGlobal().getChannelId());
     }
 
     public final MutableLiveData<Resource<LimitTaskInfo>> getTaskLiveData() {

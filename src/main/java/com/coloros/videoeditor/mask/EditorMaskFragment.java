@@ -86,11 +86,11 @@ public class EditorMaskFragment extends BaseFragment
         fragment.previewView = previewView;
         fragment.editorEngine = controlView.getEditorEngine();
 
-        EditorBaseState state = controlView.getEditorStateManager().getCurrentState();
+        EditorBaseState state = controlView.getEditorStateManager().getTopState();
         if (state != null && state instanceof EditorPreviewState) {
             Object controller = ((EditorPreviewState) state).getUiController();
             TimelineViewModel viewModel = (TimelineViewModel) ((EditorPreviewUIController) controller)
-                    .getTimelineViewModelReference().get();
+                    .getTimelineViewModelRef().get();
             fragment.timelineViewModel = viewModel;
         }
         return fragment;
@@ -105,11 +105,11 @@ public class EditorMaskFragment extends BaseFragment
         }
         this.controlView = controlView;
         this.editorEngine = controlView.getEditorEngine();
-        EditorBaseState state = controlView.getEditorStateManager().getCurrentState();
+        EditorBaseState state = controlView.getEditorStateManager().getTopState();
         if (state != null && state instanceof EditorPreviewState) {
             Object controller = ((EditorPreviewState) state).getUiController();
             TimelineViewModel viewModel = (TimelineViewModel) ((EditorPreviewUIController) controller)
-                    .getTimelineViewModelReference().get();
+                    .getTimelineViewModelRef().get();
             this.timelineViewModel = viewModel;
             if (timelineViewModel != null) {
                 timelineViewModel.addScrollingListener(this);
@@ -317,11 +317,11 @@ public class EditorMaskFragment extends BaseFragment
 
         if (controlView.getOperationSaveHelper() != null) {
             if (maskAdded) {
-                controlView.getOperationSaveHelper().saveOperation(
+                controlView.getOperationSaveHelper().save(
                         activity.getString(R.string.editor_mask_add_undo));
                 maskAdded = false;
             } else if (maskAdjusted) {
-                controlView.getOperationSaveHelper().saveOperation(
+                controlView.getOperationSaveHelper().save(
                         activity.getString(R.string.editor_mask_adjust_undo));
                 maskAdjusted = false;
             }
@@ -353,7 +353,7 @@ public class EditorMaskFragment extends BaseFragment
             previewView.setMaskFrameVisibility(View.GONE);
         }
         if (controlView.getOperationSaveHelper() != null) {
-            controlView.getOperationSaveHelper().revertOperation(false);
+            controlView.getOperationSaveHelper().restoreTimeline(false);
         }
         maskViewModel.nudgePlayhead();
     }
@@ -593,7 +593,7 @@ public class EditorMaskFragment extends BaseFragment
                 if (menuAdapter.getItems() != null
                         && exposure > 50 && (firstVisibleIndex + i) < menuAdapter.getItems().size()) {
                     int index = firstVisibleIndex + i;
-                    exposeItems.put(index, menuAdapter.getItems().get(index));
+                    exposeItems.put(index, (MaskInfo) menuAdapter.getItems().get(index));
                 }
             }
             Debugger.logDebug(TAG, "mExposeRun, expose Cartoon size : " + exposeItems.size());

@@ -159,7 +159,7 @@ public class RecommendMusicListPresenter implements MusicLibraryContract.ListPre
                     song.setSinger(c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
                     // In this mode the path is a content URI with the row _ID appended. Otherwise
                     // it is the DATA file path.
-                    if (AppUtil.getInstance().getAppGlobal().aiEditorMode()) {
+                    if (AppUtil.getInstance().getAppGlobal().useContentUri()) {
                         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         uri = ContentUris.withAppendedId(uri, c.getLong(c.getColumnIndex(MediaStore.Audio.Media._ID)));
                         song.setFilePath(uri.toString());

@@ -392,7 +392,7 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
             } else {
                 customItem.setText(categoryList.get(i).getEnName());
             }
-            tabLayout.setCustomView(tabLayout.newTab().setCustomView(customItem));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(customItem));
             // Each fragment receives its category id and its tab index.
             OverseaFxCategoryFragment fragment = OverseaFxCategoryFragment.newInstance(categoryList.get(i).getCategoryId(), i);
             categoryFragments.add(fragment);

@@ -537,7 +537,7 @@ public class AIEditorTemplateRecommender {
         // Races a 1000 ms timer against the conversion. If the timer fires first, it disposes the
         // conversion and continues with a null selector, which means the raw media items are used.
         Disposable dTimeout = Observable.timer(1000, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -550,8 +550,8 @@ public class AIEditorTemplateRecommender {
                 });
 
         convertDisposable = convertMediaToSelector(mediaItemList)
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserSegmentSelector>() {
                     @Override
                     public void accept(UserSegmentSelector segmentSelector) throws Exception {
@@ -640,7 +640,7 @@ public class AIEditorTemplateRecommender {
                 // prepareSelector does not set.
                 e.onNext(segmentSelector);
             }
-        }).subscribeOn(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**

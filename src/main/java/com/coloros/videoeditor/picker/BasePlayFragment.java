@@ -109,5 +109,10 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
 
     }
 
+    @Override
+    public void onClick(View v) {
+        handleClick(v);
+    }
+
     protected abstract void handleClick(View v);
 }

@@ -90,10 +90,10 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
     protected void autoScrollToLastMediaItem() {
         WrapperMediaItem wrapperMediaItem = MaterialAutoPositionHelper.b(getHostContext());
         if (wrapperMediaItem != null) {
-            Debugger.b("MaterialAudioPickFragment", "autoScrollToLastMediaItemPosition,:" + wrapperMediaItem.b + ", mCurrentTabIndex:" + mCurrentTabIndex);
+            Debugger.d("MaterialAudioPickFragment", "autoScrollToLastMediaItemPosition,:" + wrapperMediaItem.b + ", mCurrentTabIndex:" + mCurrentTabIndex);
             scrollToPath(wrapperMediaItem.a);
         } else {
-            Debugger.b("MaterialAudioPickFragment", "autoScrollToLastMediaItemPosition wrapperMediaItem null");
+            Debugger.d("MaterialAudioPickFragment", "autoScrollToLastMediaItemPosition wrapperMediaItem null");
         }
     }
 
@@ -136,7 +136,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
             Debugger.e("MaterialAudioPickFragment", "doLoadData: the path is null.");
             return;
         }
-        Debugger.b("MaterialAudioPickFragment", "doLoadData: path = " + path + ", isLoadByUser = " + isMask
+        Debugger.d("MaterialAudioPickFragment", "doLoadData: path = " + path + ", isLoadByUser = " + isMask
                 + ",isSingleDir:" + isSingleDir + ",isDirData:" + isDirData + ",bucketId:" + bucketId);
         MediaLoadParam param = new MediaLoadParam(path);
         param.a(isSingleDir);
@@ -157,7 +157,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
 
                 @Override
                 public void onDataLoaded(final List<MediaDirInfo> mediaDirs, boolean mask) {
-                    Debugger.b("MaterialAudioPickFragment", "onLoaded: List<MediaDirInfo> mediaDirs");
+                    Debugger.d("MaterialAudioPickFragment", "onLoaded: List<MediaDirInfo> mediaDirs");
                     // The load can finish after the fragment is detached. Results are dropped in
                     // that case.
                     if (getActivity() == null || !isAdded()) {
@@ -167,15 +167,15 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
                     List<MediaDirInfo> list = mediaDirs;
                     if (list == null) {
                         list = new ArrayList<>();
-                        Debugger.b("MaterialAudioPickFragment", "onLoaded，mediaDirs null");
+                        Debugger.d("MaterialAudioPickFragment", "onLoaded，mediaDirs null");
                     } else {
-                        Debugger.b("MaterialAudioPickFragment", "onLoaded，mediaDirs.size():" + list.size());
+                        Debugger.d("MaterialAudioPickFragment", "onLoaded，mediaDirs.size():" + list.size());
                     }
                     // The mask is kept until the diff is applied. getAndSet(false) below consumes
                     // it, so the scroll to top happens at most once per masked load.
                     loadingFlag.getAndSet(mask);
 
-                    Debugger.b("MaterialAudioPickFragment", "onLoaded: mCurrentTabIndex:"
+                    Debugger.d("MaterialAudioPickFragment", "onLoaded: mCurrentTabIndex:"
                             + mCurrentTabIndex + ",mCurTypeFirstTab" + mCurTypeFirstTab);
                     // Directory results are applied only on the first tab when mCurTypeFirstTab is
                     // 4. The "all" entry is then prepended at index 0.
@@ -234,7 +234,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
 
                 @Override
                 public void onDataLoaded(List<MediaItem> mediaItems, boolean mask) {
-                    Debugger.b("MaterialAudioPickFragment", "onLoaded: List<MediaItem> mediaItems");
+                    Debugger.d("MaterialAudioPickFragment", "onLoaded: List<MediaItem> mediaItems");
                     // Without a view model the result is dropped and loadingFlag is left as it
                     // was.
                     if (viewModel == null) {
@@ -262,18 +262,18 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
     public int getItemStatus(MediaItem item) {
         // Non-video items get 1. For video items the checks run in this order and the first match
         // wins; 0 means none matched.
-        boolean isVideo = VideoTypeUtils.a(getContext(), item.l());
+        boolean isVideo = VideoTypeUtils.a(getContext(), item.getMediaTypeName());
         if (isVideo) {
             if (!VideoTypeUtils.a(item)) {
                 return 2;
             } else if (allowsMultiSelectFlag && !VideoTypeUtils.a(item, 600L)) {
                 return 4;
             } else if (recommendMode == 1 && !TextUtils.isEmpty(lastPlayedPath)
-                    && lastPlayedPath.equals(item.i())) {
+                    && lastPlayedPath.equals(item.getFilePath())) {
                 return 8;
             } else if (VideoTypeUtils.a(item, 600000L)) {
                 return 16;
-            } else if (FileConvertUtil.b(item.h()) <= 0) {
+            } else if (FileConvertUtil.b(item.getFilePath()) <= 0) {
                 return 64;
             }
             return 0;
@@ -298,24 +298,24 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
     public boolean checkItemSelectable(MediaItem item) {
         // Only the listed values block selection; any other value, including 0, is selectable.
         // Values 4 and 256 share one message.
-        if (item.t() == 8) { //hide
+        if (item.getState() == 8) { //hide
             return false;
-        } else if (item.t() == 1) { //格式不支持
+        } else if (item.getState() == 1) { //格式不支持
             ScreenUtils.a(getContext(), com.coloros.videoeditor.gallery.R.string.material_format_not_support_import, Toast.LENGTH_SHORT);
             return false;
-        } else if (item.t() == 2) { //最小时长
+        } else if (item.getState() == 2) { //最小时长
             ScreenUtils.b(getContext(), com.coloros.videoeditor.gallery.R.string.editor_add_video_time_too_short);
             return false;
-        } else if (item.t() == 4
-                || item.t() == 256) {
+        } else if (item.getState() == 4
+                || item.getState() == 256) {
             ScreenUtils.b(getContext(), com.coloros.videoeditor.gallery.R.string.editor_import_too_short);
             return false;
-        } else if (item.t() == 16) {
+        } else if (item.getState() == 16) {
             String text = String.format(getString(com.coloros.videoeditor.gallery.R.string.picker_video_music_extract_unsupported)
                     , String.valueOf(10L));
             ScreenUtils.a(getContext(), text);
             return false;
-        } else if (item.t() == 64) {
+        } else if (item.getState() == 64) {
             ScreenUtils.a(getContext(), getString(R.string.picker_one_clip_lost_audio_stream));
             return false;
         }
@@ -327,7 +327,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
         // At the end of the list the index goes back to 0 for the next batch and the total time
         // since mConvertStartTime is reported. Returning false means nothing was started.
         if (mConvertIndex >= mConvertFiles.size()) {
-            Debugger.b("MaterialAudioPickFragment", "All reverse convert complete");
+            Debugger.d("MaterialAudioPickFragment", "All reverse convert complete");
             mConvertIndex = 0;
             long end = System.currentTimeMillis();
             reportConvertTime(end - mConvertStartTime);
@@ -343,8 +343,8 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
             return convertNextFile();
         }
 
-        String srcFile = currentFileInfo.b;
-        int type = currentFileInfo.h;
+        String srcFile = currentFileInfo.srcPath;
+        int type = currentFileInfo.type;
         // Locale.ENGLISH keeps the digits ASCII, because onConvertComplete parses mDateVersion
         // with Long.parseLong.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
@@ -397,14 +397,14 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
         // first "_" and leave "version-suffix".
         String newFileName = buildMusicFileName(srcFile, mDateVersion, suffixNumStr);
         String newFilePath = saveNameDirStr + newFileName;
-        currentFileInfo.d = newFilePath;
+        currentFileInfo.dstPath = newFilePath;
         // The millisecond prefix keeps thumbnail names distinct even if a version and suffix
         // repeat.
         String newThumbnailName = System.currentTimeMillis() + "-" + mDateVersion + "-" + suffixNumStr + ".jpg";
         String newThumbnailPath = thumbnailDirStr + newThumbnailName;
-        currentFileInfo.a = newThumbnailPath;
+        currentFileInfo.thumbnailPath = newThumbnailPath;
 
-        Debugger.b("MaterialAudioPickFragment", "convertMediaFile,srcFile: " + srcFile + ",dstFile: " + newFilePath);
+        Debugger.d("MaterialAudioPickFragment", "convertMediaFile,srcFile: " + srcFile + ",dstFile: " + newFilePath);
         if (TextUtils.isEmpty(srcFile) || TextUtils.isEmpty(newFilePath)) {
             Debugger.e("MaterialAudioPickFragment", "convertMediaFile,File path is invalid!");
             mConvertIndex++;
@@ -413,7 +413,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
 
         // Only type 4 starts a conversion here. When that returns 0, this method returns true and
         // onConvertComplete continues the chain. On a non-zero result the partial output is
-        // removed, the entry's g flag is set and the next file is tried in the same call.
+        // removed, the entry's failed flag is set and the next file is tried in the same call.
         if (type == 4) {
             int convertResult = mVideoConverter.convertFile(srcFile, newFilePath, 0, Long.MAX_VALUE, false, true, false);
             if (convertResult != 0) {
@@ -429,7 +429,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
                     file.delete();
                 }
                 if (mConvertIndex < mConvertFiles.size()) {
-                    mConvertFiles.get(mConvertIndex).g = true;
+                    mConvertFiles.get(mConvertIndex).failed = true;
                 }
                 mConvertIndex++;
                 return convertNextFile();
@@ -459,31 +459,31 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
         if (mConvertIndex < mConvertFiles.size()) {
             mCurrentConvertInfo = mConvertFiles.get(mConvertIndex);
         }
-        Debugger.b("MaterialAudioPickFragment", "convertComplete:" + errCode);
+        Debugger.d("MaterialAudioPickFragment", "convertComplete:" + errCode);
         if (errCode == 0) {
             if (mCurrentConvertInfo != null) {
                 long duration = FileConvertUtil.a(dstFile);
                 // A record is saved only when the output has a positive duration. The integer
                 // division truncates: 95,500,000 becomes 95.
                 if (duration > 0) {
-                    mCurrentConvertInfo.i = duration;
-                    Bitmap bitmap = BitmapUtils.createVideoThumbnail(mCurrentConvertInfo.b, 0);
-                    String fileName = new File(mCurrentConvertInfo.a).getName();
+                    mCurrentConvertInfo.duration = duration;
+                    Bitmap bitmap = BitmapUtils.createVideoThumbnail(mCurrentConvertInfo.srcPath, 0);
+                    String fileName = new File(mCurrentConvertInfo.thumbnailPath).getName();
                     // The directory part keeps the trailing '/', and fileName is everything after
                     // it.
-                    String thumbnailDirPath = mCurrentConvertInfo.a.substring(0, mCurrentConvertInfo.a.lastIndexOf('/') + 1);
+                    String thumbnailDirPath = mCurrentConvertInfo.thumbnailPath.substring(0, mCurrentConvertInfo.thumbnailPath.lastIndexOf('/') + 1);
                     BitmapUtils.saveBitmapToDir(bitmap, thumbnailDirPath, fileName, null);
 
-                    String muteRealName = extractDisplayName(mCurrentConvertInfo.d);
+                    String muteRealName = extractDisplayName(mCurrentConvertInfo.dstPath);
 
                     VideoAudioEntity videoAudioEntity = new VideoAudioEntity();
                     // mDateVersion comes from the most recent convertNextFile call, an eight-digit
                     // yyyyMMdd string.
                     videoAudioEntity.setDateTaken(Long.parseLong(mDateVersion));
-                    videoAudioEntity.setOriginalVideoPath(mCurrentConvertInfo.b);
-                    videoAudioEntity.setIconUrl(mCurrentConvertInfo.a);
-                    videoAudioEntity.setFilePath(mCurrentConvertInfo.d);
-                    videoAudioEntity.setTimeLength((int) (mCurrentConvertInfo.i / 1000000L));
+                    videoAudioEntity.setOriginalVideoPath(mCurrentConvertInfo.srcPath);
+                    videoAudioEntity.setIconUrl(mCurrentConvertInfo.thumbnailPath);
+                    videoAudioEntity.setFilePath(mCurrentConvertInfo.dstPath);
+                    videoAudioEntity.setTimeLength((int) (mCurrentConvertInfo.duration / 1000000L));
                     videoAudioEntity.setChName(muteRealName);
                     videoAudioEntity.setEnName(muteRealName);
                     videoAudioEntity.setZhName(muteRealName);
@@ -492,12 +492,12 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
             }
         } else {
             if (mCurrentConvertInfo != null) {
-                mCurrentConvertInfo.g = true;
+                mCurrentConvertInfo.failed = true;
             }
         }
         mConvertIndex++;
         // The next file starts on the thread pool rather than in this callback. A non-zero errCode
-        // marks the entry's g flag and the chain still moves on.
+        // marks the entry's failed flag and the chain still moves on.
         BaseApplication.getInstance().getThreadPool().submit(new ThreadPool.Job<Void>() {
             @Override
             public Void run(ThreadPool.JobContext jc) {
@@ -516,11 +516,11 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
         if (mCurrentConvertInfo != null) {
             // The entry is looked up by its output path. The file is deleted only when a matching
             // database row exists.
-            VideoAudioEntity videoAudioEntity = VideoAudioTableHelper.getInstance().getEntityByFilePath(mCurrentConvertInfo.d);
+            VideoAudioEntity videoAudioEntity = VideoAudioTableHelper.getInstance().getEntityByFilePath(mCurrentConvertInfo.dstPath);
             if (videoAudioEntity != null) {
                 VideoAudioTableHelper.getInstance().delete(videoAudioEntity);
-                if (FileUtil.a(mCurrentConvertInfo.d)) {
-                    File file = new File(mCurrentConvertInfo.d);
+                if (FileUtil.a(mCurrentConvertInfo.dstPath)) {
+                    File file = new File(mCurrentConvertInfo.dstPath);
                     file.delete();
                 }
             }

@@ -285,8 +285,8 @@ public class MaterialPickerActivity extends BaseActivity implements IMaterialPic
                 }
                 break;
             case 3:
-                // For state 3, msg.data is expected to be a CategoryInfo.
-                CategoryInfo categoryInfo = (CategoryInfo) msg.data;
+                // For state 3, msg.payload is expected to be a CategoryInfo.
+                CategoryInfo categoryInfo = (CategoryInfo) msg.payload;
                 toolBar.setTitle(categoryInfo.getTitle());
                 LiveDataBus.getInstance().with("material_category_info_select_change").setValue(true);
                 break;
@@ -302,7 +302,7 @@ public class MaterialPickerActivity extends BaseActivity implements IMaterialPic
         doneButton.setEnabled(false);
         setSupportActionBar(toolBar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolBar.tintNavigationIconDrawable(getResources().getColor(R.color.white));
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -391,7 +391,7 @@ public class MaterialPickerActivity extends BaseActivity implements IMaterialPic
                 if (fromMyMoment) {
                     bundle.putIntegerArrayList("key_moment_select_list", momentSelectList);
                 }
-                currentFragment = AiEditorMaterialFragment.create(bundle);
+                currentFragment = AiEditorMaterialFragment.newInstance(bundle);
                 doneButton.setVisibility(View.VISIBLE);
             } else {
                 currentFragment = MaterialFragment.newInstance(bundle);
@@ -409,10 +409,10 @@ public class MaterialPickerActivity extends BaseActivity implements IMaterialPic
         Fragment fragmentResult = getSupportFragmentManager().findFragmentByTag("material_fragment");
         Debugger.d(TAG, "onCreate, fragmentResult null:" + (fragmentResult == null));
         if (fragmentResult == null) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(R.id.material_main_container, currentFragment, "material_fragment");
-            fragmentTransaction.c(currentFragment);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.material_main_container, currentFragment, "material_fragment");
+            fragmentTransaction.show(currentFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         } else if (currentFragment instanceof BaseMaterialFragment) {
             currentFragment = (BaseMaterialFragment) fragmentResult;
         }
@@ -702,7 +702,7 @@ public class MaterialPickerActivity extends BaseActivity implements IMaterialPic
                 enterEvent.putParam("is_recommend", String.valueOf(videoFeedVO.ismIsRecommend()));
             }
             if (limitTaskInfo != null) {
-                enterEvent.putParam("task_id", limitTaskInfo.getMaterialTaskId());
+                enterEvent.putParam("task_id", String.valueOf(limitTaskInfo.getMaterialTaskId()));
             }
             pickStatistics.dispatchReport(new BaseStatistic.EventReport(enterEvent));
         }

@@ -70,15 +70,14 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
         super.onActivityCreated(savedInstanceState);
     }
 
-    @Override
     protected void bindViews(View view) {
         mHightLightLayout = view.findViewById(R.id.replace_extract_highlight_view);
         TimelinePlayView playView = view.findViewById(R.id.replace_play_view);
         View previewViewGroup = view.findViewById(R.id.replace_preview_viewgroup);
-        mPlayController.setPlayView(playView);
-        mPlayController.setUseControl(false);
-        mPlayController.setEditExtractListener(this);
-        mPlayController.setOnPlayViewClickListener(this);
+        playViewController.setPlayView(playView);
+        playViewController.setUseControl(false);
+        playViewController.setEditExtractListener(this);
+        playViewController.setOnPlayViewClickListener(this);
         Size fileVideoSize = mExtractVideoClip.getFileVideoSize();
         Debugger.logDebug(TAG, " fileVideoSize:" + fileVideoSize.toString());
         previewViewGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -100,7 +99,7 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
                 // The edit-extract listener set in bindViews is cleared once the preview is set
                 // up. After that, onEditStart, onEditEnd and onEditIntercept only fire for
                 // gestures made before this point.
-                mPlayController.setEditExtractListener(null);
+                playViewController.setEditExtractListener(null);
                 mHightLightLayout.setVisibility(View.GONE);
                 playExtractVideo(true);
             }
@@ -161,10 +160,10 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
 
     private void initView(View view) {
         Debugger.logDebug(TAG, "initView");
-        mBackButton.setBackground(getResources().getDrawable(R.drawable.editor_actionbar_back_arrow));
-        mTitleView.setText(R.string.material_select);
-        mTitleView.setBackground(null);
-        mTitleView.setTextColor(getResources().getColor(R.color.enter_main_activity_text_color));
+        backButton.setBackground(getResources().getDrawable(R.drawable.editor_actionbar_back_arrow));
+        generateButton.setText(R.string.material_select);
+        generateButton.setBackground(null);
+        generateButton.setTextColor(getResources().getColor(R.color.enter_main_activity_text_color));
         mClipExtractView = view.findViewById(R.id.edit_extract_view);
         initExtractClipInfoList(mExtractVideoClip);
         mClipExtractView.setAllowTrim(false);
@@ -261,12 +260,12 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
                 // source clip, not the clip appended above.
                 extractVideoClip.setImageMotionROI(roi, roi);
                 //bindEngine
-                mPlayController.bindEngine(editorEngine, timeline);
+                playViewController.bindEngine(editorEngine, timeline);
                 if (clipType != 0) {
                     // The center play-state control is shown only for video clips.
-                    mPlayController.setUseCenterPlayState(false);
+                    playViewController.setUseCenterPlayState(false);
                 } else {
-                    mPlayController.setUseCenterPlayState(true);
+                    playViewController.setUseCenterPlayState(true);
                 }
                 return timeline;
             }
@@ -302,10 +301,10 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
             public void onTrimInChanged(long newTime, boolean useful) {
                 // Seeks on every change so the preview follows the handle. The trim and start
                 // position are committed only when useful is true.
-                mPlayController.seekTo(newTime);
+                playViewController.seekTo(newTime);
                 if (useful) {
                     mClipExtractView.updateClipTrimIn(mClipExtractView.getCurrentClipIndex(), newTime);
-                    mPlayController.setStartPosition(newTime);
+                    playViewController.setStartPosition(newTime);
                 }
             }
 
@@ -319,10 +318,10 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
 
             @Override
             public void onTrimRangeChanged(long leftTime, long mRightTime, boolean useful) {
-                mPlayController.seekTo(leftTime);
+                playViewController.seekTo(leftTime);
                 if (useful) {
                     mClipExtractView.updateClipTrim(mClipExtractView.getCurrentClipIndex(), leftTime, mRightTime);
-                    mPlayController.setStartPosition(leftTime);
+                    playViewController.setStartPosition(leftTime);
                 }
             }
         });
@@ -347,7 +346,7 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
         if (isPlaying) {
             playExtractVideo(false);
         } else {
-            mPlayController.pausePlayback();
+            playViewController.pausePlayback();
         }
     }
 
@@ -380,7 +379,7 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
             Debugger.logDebug(TAG, "playExtractVideo, reStart point:" + start);
             nowTime = start;
         }
-        mPlayController.setRange(nowTime, end);
+        playViewController.setRange(nowTime, end);
     }
 
     private void initExtractClipInfoList(IVideoClip videoClip) {
@@ -409,8 +408,8 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
 
     @Override
     public void initStatistics() {
-        mPlayController.pausePlayback();
-        mPlayController.refreshPosition();
+        playViewController.pausePlayback();
+        playViewController.refreshPosition();
         playExtractVideo(true);
     }
 
@@ -419,7 +418,7 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
     }
 
     @Override
-    public void onClick(View v) {
+    protected void handleClick(View v) {
         if (v.getId() == R.id.replace_edit_generate) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("extractInfo", getFirstClipInfo());
@@ -448,8 +447,8 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
     @Override
     public void onEditStart() {
         // Remembers whether playback was running, so onEditEnd resumes only in that case.
-        mNeedPause = mPlayController.isPlaying();
-        mPlayController.pausePlayback();
+        mNeedPause = playViewController.isPlaying();
+        playViewController.pausePlayback();
         mIsMoving = false;
     }
 
@@ -477,8 +476,8 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
     }
 
     @Override
-    public void onPlayWindowClick() {
-        boolean playing = mPlayController.isPlaying();
+    public void onClick2() {
+        boolean playing = playViewController.isPlaying();
         Debugger.logDebug(TAG, "onPlayWindowClick,isPlaying:" + playing);
         // Passing !playing means a click while paused starts playback from the current position,
         // and a click while playing pauses it.

@@ -246,16 +246,16 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
 
     @Override
     public boolean canSelectMediaItem(MediaItem mediaItem) {
-        if (mediaItem.getImportState() == 8) {
+        if (mediaItem.getState() == 8) {
             return false;
-        } else if (mediaItem.getImportState() == 1) {
+        } else if (mediaItem.getState() == 1) {
             ScreenUtils.showToastWithDuration(getContext(),
                     com.coloros.videoeditor.gallery.R.string.material_format_not_support_import, 0);
             return false;
-        } else if (mediaItem.getImportState() == 2) {
+        } else if (mediaItem.getState() == 2) {
             ScreenUtils.showToast(getContext(), com.coloros.videoeditor.gallery.R.string.editor_add_video_time_too_short);
             return false;
-        } else if (mediaItem.getImportState() == 4 || mediaItem.getImportState() == 256) {
+        } else if (mediaItem.getState() == 4 || mediaItem.getState() == 256) {
             ScreenUtils.showToast(getContext(), com.coloros.videoeditor.gallery.R.string.editor_import_too_short);
             return false;
         }
@@ -266,7 +266,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
     public int checkMediaItemState(MediaItem mediaItem) {
         // The first failing check wins, so an unsupported file reports 1 even if it is also too
         // short. 0 means selectable.
-        if (!VideoTypeUtils.isSupportedMimeType(getContext(), mediaItem.getMimeType())) {
+        if (!VideoTypeUtils.isSupportedMimeType(getContext(), mediaItem.getMediaTypeName())) {
             // 格式不支持
             return 1;
         } else if (!VideoTypeUtils.isLongEnough(mediaItem)) {

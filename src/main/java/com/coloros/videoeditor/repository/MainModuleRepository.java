@@ -199,8 +199,8 @@ public class MainModuleRepository {
     }
 
     public Flowable<SecrecyPopUpVO> getSecrecyPopUp() {
-        Debugger.logError(TEA_TAG, AppUtil.getInstance().getAppGlobal().getSecrecyQueryParam());
-        return service.getSecrecyPopUp(AppUtil.getInstance().getAppGlobal().getSecrecyQueryParam())
+        Debugger.logError(TEA_TAG, AppUtil.getInstance().getAppGlobal().getChannelId());
+        return service.getSecrecyPopUp(AppUtil.getInstance().getAppGlobal().getChannelId())
                 .compose(SchedulersUtil.flowableIoToMain());
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -28,6 +29,7 @@ import com.coloros.common.utils.NetworkUtils;
 import com.coloros.common.utils.ScreenUtils;
 import com.coloros.common.utils.StatisticsUtil;
 import com.coloros.videoeditor.base.room.entity.LocalStickerEntity;
+import com.coloros.videoeditor.editor.EditViewModel;
 import com.coloros.videoeditor.editor.EditorActivity;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.oversea.HideLineRecyclerView;
@@ -382,7 +384,7 @@ public abstract class BaseStickerListFragment extends Fragment implements IStick
             }
             // The helper is reset once the primary has been matched against this list.
             OverseaMaterialLibraryHelper.getInstance().reset();
-            mRecyclerView.b(defaultSelectedItemPosition);
+            mRecyclerView.scrollToPosition(defaultSelectedItemPosition);
 
             if (isStickerEntity) {
                 onDefaultStickerSelected(defaultSelectedItemPosition, (StickerEntity) defaultSticker);
@@ -690,7 +692,8 @@ public abstract class BaseStickerListFragment extends Fragment implements IStick
     protected void reportStatistics(String type, String size, String name, long duration, String state, String errorReason, int position) {
         FragmentActivity activity = getActivity();
         if (activity instanceof EditorActivity) {
-            ((EditorActivity) activity).reportDownloadStatistics(type, size, name, duration, state, errorReason, position);
+            ViewModelProviders.of(activity).get(EditViewModel.class)
+                    .reportDownloadStatistics(type, size, name, duration, state, errorReason, position);
         }
     }
 

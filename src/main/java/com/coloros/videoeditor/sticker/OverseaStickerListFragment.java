@@ -163,7 +163,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
                 StickerLikeStatusBean likeStatusBean = new StickerLikeStatusBean(4);
                 likeStatusBean.getIdList().add(entity.getStickerId());
                 likeStatusBean.setIsLike(collectStatus == 0 ? 1 : 0);
-                mStickerPresenter.requestLikeStatus(likeStatusBean);
+                mStickerPresenter.toggleLike(likeStatusBean);
 
                 return true;
             }
@@ -300,7 +300,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
             StickerLikeStatusBean likeStatusBean = new StickerLikeStatusBean(4);
             likeStatusBean.getIdList().add(entity.getStickerId());
             likeStatusBean.setIsLike(collectStatus == 0 ? 1 : 0);
-            mStickerPresenter.requestLikeStatus(likeStatusBean);
+            mStickerPresenter.toggleLike(likeStatusBean);
             return true;
         } else {
             return false;
@@ -366,12 +366,12 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
             ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         // 收藏结果提示
-        mStickerPresenter.getLikeStatusResult().observe(this, new Observer<Resource<StickerLikeStatusBean>>() {
+        mStickerPresenter.getLiveData().observe(this, new Observer<Resource<StickerLikeStatusBean>>() {
             // A toast appears only for a SUCCESS status carrying code 200. isLike 1 means the
             // sticker was collected, and anything else means the favourite was cancelled.
             @Override
             public void onChanged(Resource<StickerLikeStatusBean> resource) {
-                if (Status.SUCCESS.equals(resource.status) && resource.data != null && resource.data.code == 200) {
+                if (Status.SUCCESS.equals(resource.status) && resource.data != null && resource.data.localFlag == 200) {
                     if (resource.data.getIsLike() == 1) {
                         ScreenUtils.showToast(BaseApplication.getAppContext(), R.string.music_collect_success);
                     } else {
@@ -437,10 +437,10 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
     private void initStatistics(View view) {
         statistics = new OverseaMaterialLibraryStatistics(view.getContext());
         //初始化浏览页面数据
-        statistics.initWithChannel(view.getContext(), AppLaunchStatistics.getInstance().getChannel());
+        statistics.initWithContext(view.getContext());
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            statistics.setSourcePage(StatisticsHelper.getPrePageIdOf(activity.getClass().getSimpleName()));
+            statistics.setPrePageId(StatisticsHelper.getPrePageIdOf(activity.getClass().getSimpleName()));
         }
     }
 
@@ -586,7 +586,7 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
                 return;
             }
             //贴纸进行预览界面前，如果在下载过程中，点击进入预览时贴纸下载任务取消
-            StickerManager.cancelDownloadTask(mDownloadTaskIds.get(entity.getStickerId()), false);
+            StickerManager.cancelNetTask(mDownloadTaskIds.get(entity.getStickerId()), false);
             id = String.valueOf(entity.getStickerId());
             intent.putExtra("key_material_id", id);
             intent.putExtra("key_material_is_oversea_enter", true);

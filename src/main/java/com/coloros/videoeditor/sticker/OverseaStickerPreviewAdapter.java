@@ -55,7 +55,7 @@ public class OverseaStickerPreviewAdapter extends StickerListDataAdapter {
     }
 
     @Override
-    public void bindViewHolder(BaseRecycleViewHolder holder, int position, BaseItemData data) {
+    public void bindItem(BaseRecycleViewHolder holder, int position, BaseItemData data) {
         OverseaStickerViewHolder stickerHolder = (OverseaStickerViewHolder) holder;
         stickerHolder.selectCheckBox.setVisibility(allowDoubleClick ? View.VISIBLE : View.GONE);
         stickerHolder.selectCheckBox.setChecked(selectedPositions.get(position) != null);

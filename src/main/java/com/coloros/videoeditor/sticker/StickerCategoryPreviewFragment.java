@@ -81,7 +81,7 @@ public class StickerCategoryPreviewFragment extends StickerListFragment implemen
 
         // The sticker callbacks below are empty, so exposure, selection and download events are
         // dropped here.
-        setOnStickerListener(this);
+        setStickerListener(this);
     }
 
     public void setPreviewLoadListener(OnLimitPreviewLoadListener listener) {
@@ -180,7 +180,7 @@ public class StickerCategoryPreviewFragment extends StickerListFragment implemen
             return new BaseRecycleViewHolder(inflater.inflate(R.layout.item_limit_sticker_list, parent, false));
         }
 
-        @Override public void bindViewHolder(final BaseRecycleViewHolder holder, int position, final BaseItemData item) {
+        @Override public void bindItem(final BaseRecycleViewHolder holder, int position, final BaseItemData item) {
             // Every item must carry a StickerEntity; any other data fails this cast.
             final StickerEntity sticker = (StickerEntity) item.data;
 

@@ -103,7 +103,7 @@ public class StickerFavoriteListActivity extends BaseActivity
             // the toolbar, then reloads the list.
             public void handleResource(Resource<StickerLikeStatusBean> res) {
                 if(res != null && res.status == Status.SUCCESS && res.data != null
-                    && res.data.code == 200) {
+                    && res.data.localFlag == 200) {
                     ScreenUtils.showToast(BaseApplication.getAppContext(), R.string.music_collect_cancel_success);
                     if (listAdapter != null) {
                         listAdapter.deleteSelected();
@@ -116,7 +116,7 @@ public class StickerFavoriteListActivity extends BaseActivity
 
         // The offline check runs only for logged-in users; initViews has already set recyclerView
         // and dataLoadView.
-        if(UserInfoHelper.getInstance().getUserInfo().isLogin()) {
+        if(UserInfoHelper.getInstance().getUserInfo().isGuest()) {
             if(!NetworkUtils.isConnected(this)) {
                 Debugger.logError(TAG, "loadData, network error.");
                 recyclerView.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class StickerFavoriteListActivity extends BaseActivity
     }
 
     @Override
-    public void onStickerListLoaded(List<? extends StickerEntity> stickers, HttpResponseData<StickerResponseData> response) {
+    public void onStickerListLoaded(List stickers, HttpResponseData<StickerResponseData> response) {
         if(listAdapter != null) {
             // The list is replaced even when it is empty. The empty state appears only on code 200
             // with a null or empty list.

@@ -45,6 +45,7 @@ public class StickerListDataAdapter extends
     protected ArrayMap<Integer, Boolean> selectedPositions = new ArrayMap<>();
 
     private boolean editMode = false;
+    private boolean showManagerTips = false;
 
     public StickerListDataAdapter(Context context) {
         super(context, null);
@@ -92,7 +93,7 @@ public class StickerListDataAdapter extends
                 }
             }
         }
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -112,6 +113,11 @@ public class StickerListDataAdapter extends
             }
         }
         selectedPositions.clear();
+    }
+
+    private void removeItem(int position) {
+        items.remove(position);
+        notifyItemRemoved(position);
     }
 
     /**
@@ -151,6 +157,29 @@ public class StickerListDataAdapter extends
         this.editMode = editMode;
     }
 
+    public void setShowManagerTips(boolean showManagerTips) {
+        this.showManagerTips = showManagerTips;
+    }
+
+    public boolean isShowManagerTips() {
+        return showManagerTips;
+    }
+
+    /**
+     * Number of rows that are not stickers (tips rows).
+     */
+    public int getTipsCount() {
+        int count = 0;
+        if (items != null) {
+            for (BaseItemData item : items) {
+                if (item.viewType != getLayoutId()) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.item_sticker_list;
@@ -176,7 +205,7 @@ public class StickerListDataAdapter extends
      * @param data The view data
      */
     @Override
-    public void bindViewHolder(BaseRecycleViewHolder holder, int position, BaseItemData data) {
+    public void bindItem(BaseRecycleViewHolder holder, int position, BaseItemData data) {
         // Tip rows carry no sticker state to bind.
         if (data.viewType != getLayoutId()) {
             return;

@@ -300,10 +300,10 @@ public class StickerListFragment extends BaseStickerListFragment implements
                                 reportStickerClick("to_do_task");
                             }
                         });
-        dialog.a(new NearBottomSheetDialog.OnDismissAnimationEndListener() {
+        dialog.setOnDismissAnimationEndListener(new NearBottomSheetDialog.OnDismissAnimationEndListener() {
 
             @Override
-            public void a() {
+            public void onDismissAnimationEnd() {
                 // A dismissal that was not triggered by the dialog button is reported as a mask
                 // operation.
                 if (!BottomSheetDialog.clicked) {
@@ -357,7 +357,7 @@ public class StickerListFragment extends BaseStickerListFragment implements
         }
         if (entity.isDownloaded()) {
             if (mStickerListener != null) {
-                mStickerListener.applySticker(entity, position);
+                mStickerListener.onStickerDownloaded(entity, position);
             }
         } else {
             if (mActivity != null
@@ -411,7 +411,7 @@ public class StickerListFragment extends BaseStickerListFragment implements
         Debugger.logDebug(TAG, "onStickerListFinish, mCategoryId:" + mCategoryId);
         if (data != null && data.size() > 0) {
             if (mStickerListener != null) {
-                mStickerListener.onListLoaded();
+                mStickerListener.onPageLeave();
             }
             // Category 0 gets the default sticker at the front. The contains check keeps reloads
             // from adding it twice.
@@ -425,7 +425,7 @@ public class StickerListFragment extends BaseStickerListFragment implements
             // not 200, so an empty successful response is not reported.
             if ((responseData == null || responseData.getCode() != 200)
                     && mStickerListener != null) {
-                mStickerListener.onListLoadFailed();
+                mStickerListener.onPageRefresh();
             }
         }
         super.onStickerListLoaded(data, responseData);
@@ -434,7 +434,7 @@ public class StickerListFragment extends BaseStickerListFragment implements
     @Override
     public void onTabUnselected(int position) {
         if (mStickerListener != null) {
-            mStickerListener.onTabUnselected();
+            mStickerListener.onPageEnter();
         }
     }
 
@@ -445,7 +445,7 @@ public class StickerListFragment extends BaseStickerListFragment implements
         if (NetworkUtils.isConnected(mActivity)
                 && (responseData == null || responseData.getCode() != 200)
                 && mStickerListener != null) {
-            mStickerListener.onListLoadFailed();
+            mStickerListener.onPageRefresh();
         }
     }
 

@@ -311,7 +311,7 @@ public class StickerPresenter extends BaseViewModel<StickerLikeStatusBean> imple
      * successful load.
      */
     public void loadStickers(final int categoryId, final int page, int pageSize, final boolean isWriteToDb) {
-        if (categoryId == 0 && !UserInfoHelper.getInstance().getUserInfo().isLogin()) {
+        if (categoryId == 0 && !UserInfoHelper.getInstance().getUserInfo().isGuest()) {
             queryLocalStickers()
                     .compose(SchedulersUtil.observableIoToMain())
                     .subscribe(new Consumer() {
@@ -418,7 +418,7 @@ public class StickerPresenter extends BaseViewModel<StickerLikeStatusBean> imple
     public void likeSticker(final StickerLikeStatusBean likeStatusBean, StickerStatistics statistics, String operType, Object object) {
         // Logged-out users change only the local favorites table. That path reports no click
         // statistics.
-        if (!UserInfoHelper.getInstance().getUserInfo().isLogin()) {
+        if (!UserInfoHelper.getInstance().getUserInfo().isGuest()) {
             syncLocalFavorite(likeStatusBean);
             return;
         }
@@ -515,7 +515,7 @@ public class StickerPresenter extends BaseViewModel<StickerLikeStatusBean> imple
 
                 // When logged out, the local favorite flag overrides the server's value. The local
                 // row is then refreshed with the server fields and saved again.
-                if (!UserInfoHelper.getInstance().getUserInfo().isLogin()) {
+                if (!UserInfoHelper.getInstance().getUserInfo().isGuest()) {
                     stickerEntity.setIsFavorited(localFavorite.isFavorited());
                     localFavorite.copyFrom(stickerEntity);
                     _localStickerList.add(localFavorite);

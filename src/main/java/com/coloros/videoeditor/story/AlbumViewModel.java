@@ -264,7 +264,7 @@ public class AlbumViewModel extends BaseViewModel {
         if (o1 == null || o2 == null || o1.getMemory() == null || o2.getMemory() == null) {
             return 0;
         }
-        long timeDelta = Math.abs(alignedTimeDiff(o1.getMemory().time, now)) - Math.abs(alignedTimeDiff(o2.getMemory().time, now));
+        long timeDelta = Math.abs(alignedTimeDiff(o1.getMemory().startTime, now)) - Math.abs(alignedTimeDiff(o2.getMemory().startTime, now));
         if (timeDelta > 0) {
             return 1;
         } else if (timeDelta < 0) {

@@ -46,7 +46,7 @@ public class LikeTemplateListFragment extends TemplateListFragment {
     @Override
     protected void initViewModels() {
         mViewModel = ViewModelProviders.of(this).get(TemplateLikeViewModel.class);
-        mViewModel.setStatistics(statistics);
+        mViewModel.setStatistics(mStatistics);
         mViewModel.setCurrentPage(0);
         mFeedLiveData = mViewModel.getLiveData();
         mFeedLiveData.observe(this, new Observer<Resource<VideoFeed>>() {
@@ -104,10 +104,10 @@ public class LikeTemplateListFragment extends TemplateListFragment {
      * reload runs.
      */
     public void refreshTemplates() {
-        if (mAdapter == null || mAdapter.getData() == null) {
+        if (mAdapter == null || mAdapter.getFeedItems() == null) {
             return;
         }
-        mAdapter.getData().clear();
+        mAdapter.getFeedItems().clear();
         mAdapter.notifyDataSetChanged();
         mViewModel.loadFeedPage("3", "", true, false);
     }

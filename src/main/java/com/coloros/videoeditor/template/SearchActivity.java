@@ -307,7 +307,7 @@ public class SearchActivity extends BaseCommonActivity
         if (resultFragment.isHidden()) {
             showFragment(resultFragment);
         }
-        associationFragment.areViewsMissing();
+        associationFragment.clearAssociation();
 
         Bundle bundle = new Bundle();
         bundle.putString(KEY_SEARCH_WORD, keyword);
@@ -316,7 +316,7 @@ public class SearchActivity extends BaseCommonActivity
         /**
          * when show result fragment, restore filter list
          */
-        resultFragment.restoreFilterList();
+        resultFragment.resetFilterSelection();
 
         resultFragment.setSearchWord(keyword);
         resultFragment.toggleFilterPanel(true, false, false);

@@ -131,7 +131,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
      * 当前选择的兴趣标签列表
      */
     private List<UserInterestLabelVO.InterestLabelVO> mLabelList = new ArrayList<>();
-    private TemplateStatistics mStatistics;
+    protected TemplateStatistics mStatistics;
     private CameraInfo mCameraInfo;
     private boolean mEmptyState = false;
     private boolean mNeedRefresh = false;
@@ -237,12 +237,12 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         public void onClick(View v) {
             StatisticsEvent eventData = mStatistics.createEvent("click");
             if ("from_make_same_video".equals(mFromKey) || "from_make_camera_video".equals(mFromKey)) {
-                eventData.put("tab_id", mTabParam);
+                eventData.putParam("tab_id", mTabParam);
             }
-            eventData.put("item_id", "reload");
-            eventData.put("experience_id", TextUtils.isEmpty(mExpId) ? "" : mExpId);
-            eventData.put("experience_parameter", !TextUtils.isEmpty(mExpParam) ? mExpParam : "");
-            mStatistics.report(new BaseStatistic.EventReport(eventData));
+            eventData.putParam("item_id", "reload");
+            eventData.putParam("experience_id", TextUtils.isEmpty(mExpId) ? "" : mExpId);
+            eventData.putParam("experience_parameter", !TextUtils.isEmpty(mExpParam) ? mExpParam : "");
+            mStatistics.dispatchReport(new BaseStatistic.EventReport(eventData));
             loadData();
         }
     };
@@ -299,7 +299,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                             }
                         }
                     }
-                    mLabelViewModel.submitLabels(selectText.toString(), flag);
+                    mLabelViewModel.loadLabel(selectText.toString(), flag);
                 }
             }, 350L);
         }
@@ -320,10 +320,10 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     @SuppressWarnings("unchecked") List<BaseVideoFeedVO> videoFeedVOList = (List<BaseVideoFeedVO>) args.getSerializable("key_update_video_feed_vo_list");
                     if (mAdapter != null) {
                         Debugger.logDebug(TAG, "update like list");
-                        if (mAdapter.isDataEmpty()) {
-                            mAdapter.clearData();
+                        if (mAdapter.hasDisplayableFeeds()) {
+                            mAdapter.clearFeeds();
                         }
-                        mAdapter.applyLikeUpdates(videoFeedVOList, mTabType);
+                        mAdapter.addFeeds(videoFeedVOList, mTabType);
                         if (!(mRecyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)) {
                             mRecyclerView.setLayoutManager(mStaggeredLayoutManager);
                         }
@@ -369,7 +369,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             if (mIsFirstInit) {
                 mIsFirstInit = false;
                 if (mIsDefaultPage) {
-                    processData(mViewModel.getCachedData());
+                    processData(mViewModel.getFeedResource());
                 }
             } else {
                 loadData();
@@ -394,8 +394,8 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         }
         if ("from_make_same_video".equals(mFromKey) || "from_make_camera_video".equals(mFromKey)) {
             StatisticsEvent eventData = mStatistics.createEvent("enter");
-            eventData.put("tab_id", mTabParam);
-            mStatistics.report(new BaseStatistic.EventReport(eventData));
+            eventData.putParam("tab_id", mTabParam);
+            mStatistics.dispatchReport(new BaseStatistic.EventReport(eventData));
         }
 
         if (mActivity != null && !mActivity.isFinishing()) {
@@ -403,7 +403,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         }
 
         if (mMainBannerView != null) {
-            mMainBannerView.startAutoPlay();
+            mMainBannerView.startRolling();
             mMainBannerView.setShowing(true);
         }
         observeTemplateData();
@@ -444,14 +444,14 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 && duration > 50L) {
             if (mStatistics != null) {
                 StatisticsEvent eventData = mStatistics.createEvent("tab_duration");
-                eventData.put("page_duration", String.valueOf(duration));
-                eventData.put("tab_id", mTabParam);
-                mStatistics.report(new BaseStatistic.EventReport(eventData));
+                eventData.putParam("page_duration", String.valueOf(duration));
+                eventData.putParam("tab_id", mTabParam);
+                mStatistics.dispatchReport(new BaseStatistic.EventReport(eventData));
             }
         }
         if (mMainBannerView != null) {
             mMainBannerView.setShowing(false);
-            mMainBannerView.stopAutoPlay();
+            mMainBannerView.stopRolling();
         }
 
         ExposureManager.getInstance(mActivity).uploadExposure(getPageKey());
@@ -475,12 +475,12 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
 
     private void initBannerView() {
         mMainBannerView = new MainBannerView(getContext());
-        mMainBannerView.setStatistics(mStatistics, "select", getPageId());
+        mMainBannerView.bindStatistic(mStatistics, "select", getPageId());
     }
 
     private void observeTemplateData() {
         TemplateListFragment templateListFragmengt = this;
-        mViewModel.getShareConfig().observe(this, resource -> templateListFragmengt.applyShareConfig(resource));
+        mViewModel.fetchTemplateMap().observe(this, resource -> templateListFragmengt.applyShareConfig(resource));
     }
 
     /**
@@ -583,7 +583,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     for (int i = minFirstPos; i < maxLastPos + 1; i++) {
                         View itemView = mStaggeredLayoutManager.findViewByPosition(i);
                         RecyclerView.ViewHolder baseVideoViewHolder = mRecyclerView.findViewHolderForLayoutPosition(i);
-                        BaseVideoFeedVO baseVideoFeedVO = adapter.getItemAt(i);
+                        BaseVideoFeedVO baseVideoFeedVO = adapter.getFeedAt(i);
                         if (itemView == null || baseVideoFeedVO == null) {
                             continue;
                         }
@@ -629,7 +629,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     ids.add(exposureInfo.getItemId());
                 }
 
-                mViewModel.reportExposure(ids).observe(TemplateListFragment.this, new Observer<Resource<String>>() {
+                mViewModel.fetchTemplateByIds(ids).observe(TemplateListFragment.this, new Observer<Resource<String>>() {
                     @Override
                     public void onChanged(Resource<String> resource) {
                         Debugger.logDebug(TAG, "exposureStatistics result: " + resource.status);
@@ -646,17 +646,17 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
     private void reportLoad(long duration, int page, boolean empty, boolean success, String reason) {
         if (mStatistics != null) {
             StatisticsEvent eventData = mStatistics.createEvent("load");
-            eventData.put("oper_duration", String.valueOf(duration));
-            eventData.put("oper_page", String.valueOf(page));
-            eventData.put("is_bottom", String.valueOf(empty));
-            eventData.put("load_result", String.valueOf(success));
-            eventData.put("experience_id", TextUtils.isEmpty(mExpId) ? "" : mExpId);
-            eventData.put("experience_parameter", !TextUtils.isEmpty(mExpParam) ? mExpParam : "");
+            eventData.putParam("oper_duration", String.valueOf(duration));
+            eventData.putParam("oper_page", String.valueOf(page));
+            eventData.putParam("is_bottom", String.valueOf(empty));
+            eventData.putParam("load_result", String.valueOf(success));
+            eventData.putParam("experience_id", TextUtils.isEmpty(mExpId) ? "" : mExpId);
+            eventData.putParam("experience_parameter", !TextUtils.isEmpty(mExpParam) ? mExpParam : "");
 
             if (!success) {
-                eventData.put("load_fail", reason);
+                eventData.putParam("load_fail", reason);
             }
-            mStatistics.report(new BaseStatistic.EventReport(eventData));
+            mStatistics.dispatchReport(new BaseStatistic.EventReport(eventData));
         }
     }
 
@@ -809,7 +809,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         if ("from_make_same_video".equals(mFromKey) && mIsDefaultPage && SystemUtils.isGuideSupported()) {
             // Before the sliding guide has been shown, the click guide is marked as done so it
             // never shows. After that it shows until dismissClickGuide stores the flag.
-            if (!SlidingGuideMaskView.hasShownGuide(getContext())) {
+            if (SlidingGuideMaskView.shouldShowGuide(getContext())) {
                 PrefUtils.putBoolean(getContext(), "template_click_guide", true);
             } else if (!PrefUtils.getBoolean(getContext(), "template_click_guide", false)) {
                 mGuideShowing = true;
@@ -828,7 +828,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         }
 
         if (mViewModel != null) {
-            mViewModel.setPageIndex(0);
+            mViewModel.setCurrentPage(0);
         }
 
         if ("from_personal_page".equals(mFromKey)) {
@@ -848,7 +848,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             mViewModel.setStatistics(mStatistics);
         }
 
-        mViewModel.setPageIndex(0);
+        mViewModel.setCurrentPage(0);
         mFeedLiveData = mViewModel.getLiveData();
         mFeedLiveData.observe(this, new Observer<Resource<VideoFeed>>() {
             @Override
@@ -901,7 +901,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             mPersonalDataLoaded = false;
         }
         if (mIsDefaultPage) {
-            processData(mViewModel.getCachedData());
+            processData(mViewModel.getFeedResource());
         } else {
             loadData();
         }
@@ -925,11 +925,11 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             // dropped and a load with the current filter is started instead.
             if (mViewModel instanceof TemplateFilterViewModel) {
                 String filterKey = joinFilterKey(mTabIdArg, mDurationIntervalArg, mClipIntervalArg);
-                String filterKey_cache = ((TemplateFilterViewModel) mViewModel).getFilterKey();
+                String filterKey_cache = ((TemplateFilterViewModel) mViewModel).getQueryString();
                 if (!TextUtil.isEmpty(filterKey) && !TextUtil.isEmpty(filterKey_cache) && !filterKey.equals(filterKey_cache)) {
                     mRefreshLayout.autoRefresh();
-                    ((TemplateFilterViewModel) mViewModel).loadFilterData(mTabIdArg, mClipIntervalArg, mDurationIntervalArg, true, mFilterFlag);
-                    mAdapter.setHasMoreData(true);
+                    ((TemplateFilterViewModel) mViewModel).loadFeeds(mTabIdArg, mClipIntervalArg, mDurationIntervalArg, true, mFilterFlag);
+                    mAdapter.setFooterHidden(true);
                     mRefreshLayout.finishRefresh(mLoadDelay);
                     mRefreshLayout.finishLoadMore();
                     return;
@@ -937,9 +937,9 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             }
             Debugger.logDebug(TAG, "onChanged ,Status.SUCCESS");
             prepareRecyclerLayout();
-            mViewModel.onLoadSuccess();
+            mViewModel.nextPage();
             handleFeed(resource.data, isFirstPage);
-            mAdapter.setHasMoreData(true);
+            mAdapter.setFooterHidden(true);
             mRefreshLayout.finishRefresh(mLoadDelay);
             mRefreshLayout.finishLoadMore();
             mRefreshLayout.setNoMoreData(false);
@@ -996,15 +996,15 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         } else if (status == Status.EMPTY) {
             Debugger.logDebug(TAG, "onChanged ,Status.EMPTY");
             if (isFirstPage) {
-                if (mAdapter.isDataEmpty() || "from_template_filter".equals(mFromKey)) {
+                if (mAdapter.hasDisplayableFeeds() || "from_template_filter".equals(mFromKey)) {
                     showEmptyPage();
                     MainRecyclerViewTopRecord.getInstance().setAtTop(true);
                 }
             } else {
-                mAdapter.setHasMoreData(false);
+                mAdapter.setFooterHidden(false);
                 mRefreshLayout.finishRefresh(mLoadDelay);
                 mRefreshLayout.finishLoadMoreWithNoMoreData();
-                mAdapter.showNoMoreData();
+                mAdapter.notifyLastItemChanged();
             }
             reportLoad((System.currentTimeMillis() - mViewModel.lastLoadTime), mViewModel.getCurrentPage(), true, true, "");
         } else if (status == Status.LOADING) {
@@ -1014,7 +1014,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             if (resource.data != null) {
                 handleFeed(resource.data, true);
             }
-            if (isFirstPage && mAdapter.isDataEmpty()) {
+            if (isFirstPage && mAdapter.hasDisplayableFeeds()) {
                 showSkeleton();
             }
         } else if (status == Status.ERROR) {
@@ -1032,7 +1032,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     return;
                 }
 
-                if (mAdapter.isDataEmpty() || "from_template_filter".equals(mFromKey)) {
+                if (mAdapter.hasDisplayableFeeds() || "from_template_filter".equals(mFromKey)) {
                     if (netWorkConnected) {
                         showNetworkErrorPage();
                     } else {
@@ -1044,7 +1044,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 }
             } else {
                 finishRefreshAndLoad();
-                mAdapter.setHasMoreData(true);
+                mAdapter.setFooterHidden(true);
                 updateAdapterState(netWorkConnected, true);
                 if (netWorkConnected) {
                     ScreenUtils.showToastWithDuration(mActivity, getString(R.string.page_retry_for_network_abnormal), 1);
@@ -1059,15 +1059,15 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
      * Only the make-same source with a non-empty adapter shows the network state.
      */
     private void updateAdapterState(boolean netWorkConnected, boolean isCache) {
-        if (mAdapter != null && !mAdapter.isDataEmpty()) {
+        if (mAdapter != null && !mAdapter.hasDisplayableFeeds()) {
             if ("from_make_same_video".equals(mFromKey)) {
-                mAdapter.updateNetworkState(netWorkConnected, isCache, mRecyclerView);
+                mAdapter.updateBannerState(netWorkConnected, isCache, mRecyclerView);
             }
         }
     }
 
     private boolean isAdapterBusy() {
-        return mAdapter != null ? mAdapter.isBusy() : false;
+        return mAdapter != null ? mAdapter.hasBannerState() : false;
     }
 
     private void updateBanner(String tabId, boolean isFirstPage, List<MainBannerView.MainBannerBean> beans) {
@@ -1077,7 +1077,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 refreshBannerExposure();
                 mAdapter.setBannerHidden(false);
                 mMainBannerView.setData(beans, mOnBannerClickListener);
-                mMainBannerView.startAutoPlay();
+                mMainBannerView.startRolling();
                 mAdapter.setBannerView(mMainBannerView);
             } else {
                 Debugger.logDebug(TAG, "tabId: " + tabId + ", no banner.");
@@ -1153,7 +1153,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             for (int j = 0; j < videoFeedVOList.size(); j++) {
                 VideoFeedVO feedVO = videoFeedVOList.get(j);
 
-                feedVO.setViewType(TemplateUtil.getViewType(feedVO.getVideoWidth(), feedVO.getVideoHeight()));
+                feedVO.setViewType(TemplateUtil.getAspectRatioIndex(feedVO.getVideoWidth(), feedVO.getVideoHeight()));
                 //首个模板类型设置指导View的配置
                 if (isIgnoreOperateStrategy && mGuideShowing && showGuide && isFirstPage
                         && feedVO.getViewType() != 3) {
@@ -1192,12 +1192,12 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         // The first page replaces all feeds and the banner and triggers the click guide. Later
         // pages are appended through updateFeeds.
         if (isFirstPage) {
-            mAdapter.setFeeds(result);
+            mAdapter.replaceFeeds(result);
             updateBanner(data.getTabId(), isFirstPage, bannerList);
             mRecyclerView.scrollToPosition(0);
             registerClickGuide();
         } else {
-            mAdapter.updateFeeds(result, mTabType);
+            mAdapter.addFeeds(result, mTabType);
         }
 
     }
@@ -1215,7 +1215,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 if (mActivity != null && isVisible() && ClickMaskGuideView.shouldShowGuide(mActivity)) {
                     RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(1);
                     if (holder != null && holder instanceof TemplateTypeViewHolder) {
-                        ((TemplateTypeViewHolder) holder).showClickGuide();
+                        ((TemplateTypeViewHolder) holder).showClickMaskGuide();
                     }
                 }
                 mRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1231,7 +1231,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         if (mGuideShowing && mGuideFeedVO != null) {
             PrefUtils.putBoolean(getContext(), "template_click_guide", true);
             mGuideFeedVO.setClickGuide(false);
-            mAdapter.refreshItems();
+            mAdapter.notifyDataSetChanged();
             mGuideShowing = false;
             mGuideFeedVO = null;
         }
@@ -1308,10 +1308,10 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                         if (videoFeedVOList == null) {
                             return;
                         }
-                        mAdapter.updateFeeds(videoFeedVOList, mTabType);
+                        mAdapter.addFeeds(videoFeedVOList, mTabType);
                         //退出详情，直接刷新到页面
                         int position = mAdapter.getFeedItems().indexOf(videoFeedVO);
-                        mViewModel.setPageIndex(exitPageNum);
+                        mViewModel.setCurrentPage(exitPageNum);
                         if (position != -1) {
                             mRecyclerView.scrollToPosition(0);
                             mRecyclerView.scrollToPosition(position + 1);
@@ -1388,7 +1388,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     mExpId = joinParams(mExpId, mPlayExpId);
                     if (mMainBannerView != null) {
                         //更新轮播图中的exp实验id
-                        mMainBannerView.setExperiment(mExpId, "");
+                        mMainBannerView.setExperienceInfo(mExpId, "");
                     }
                 }
             }
@@ -1441,12 +1441,12 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         mLoadTriggered = true;
         if (NetworkUtils.isNetworkConnected(context)) {
             if (mViewModel instanceof TemplateFilterViewModel) {
-                ((TemplateFilterViewModel) mViewModel).setFilter(mTabIdArg, mClipIntervalArg, mDurationIntervalArg);
+                ((TemplateFilterViewModel) mViewModel).setFilters(mTabIdArg, mClipIntervalArg, mDurationIntervalArg);
             }
             if (!TextUtil.isEmpty(mInterestedFeedId)) {
-                mViewModel.loadDataWithFeed(mTabParam, mInterestedFeedId, true, false);
+                mViewModel.loadFeedPage(mTabParam, mInterestedFeedId, true, false);
             } else {
-                mViewModel.loadData(mTabParam, true, false);
+                mViewModel.loadTabWithFlags(mTabParam, true, false);
             }
         } else {
             updateAdapterState(false, false);
@@ -1486,7 +1486,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     return;
                 }
 
-                mAdapter.refreshItemRange(minFirstPos, maxLastPos - minFirstPos + 1);
+                mAdapter.notifyItemRangeChanged(minFirstPos, maxLastPos - minFirstPos + 1);
             }
         });
     }
@@ -1557,7 +1557,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                         && pageSize == mViewModel.getCurrentPage()
                         && NetworkUtils.isNetworkAvailable(view.getContext())  && !"from_template_filter".equals(mFromKey)) {
                     Debugger.logDebug(TAG, "can load next page");
-                    mViewModel.loadNextPage(mTabParam);
+                    mViewModel.loadTab(mTabParam);
                 }
 
                 if (mIsDefaultPage || mVisibleTabSelected) {
@@ -1602,10 +1602,10 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                                 if (!mLoadTriggered) {
                                     //统计滑动事件
                                     StatisticsEvent eventData = mStatistics.createEvent("slide");
-                                    eventData.put("oper_type", "2");
-                                    eventData.put("experience_id", TextUtils.isEmpty(mExpId) ? "" : mExpId);
-                                    eventData.put("experience_parameter", !TextUtils.isEmpty(mExpParam) ? mExpParam : "");
-                                    mStatistics.report(new BaseStatistic.EventReport(eventData));
+                                    eventData.putParam("oper_type", "2");
+                                    eventData.putParam("experience_id", TextUtils.isEmpty(mExpId) ? "" : mExpId);
+                                    eventData.putParam("experience_parameter", !TextUtils.isEmpty(mExpParam) ? mExpParam : "");
+                                    mStatistics.dispatchReport(new BaseStatistic.EventReport(eventData));
                                 }
                                 mLoadTriggered = false;
                                 if (!TextUtil.isEmpty(mFromKey) && "from_template_filter".equals(mFromKey)) {
@@ -1656,7 +1656,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     for (int i = mFirstVisiblePosition; i < mLastVisiblePosition; i++) {
                         RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(i);
                         if (holder instanceof BaseTypeViewHolder) {
-                            ((BaseTypeViewHolder)holder).updateMoveState(mRecyclerView.isFirstMoveY());
+                            ((BaseTypeViewHolder)holder).setSelected(mRecyclerView.isFirstMoveY());
                         }
                     }
                 }
@@ -1671,10 +1671,10 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 loadTabData(view.getContext());
                 //刷新滑动事件
                 StatisticsEvent eventData = mStatistics.createEvent("slide");
-                eventData.put("oper_type", "0");
-                eventData.put("experience_id", TextUtils.isEmpty(mExpId) ? "" : mExpId);
-                eventData.put("experience_parameter", !TextUtils.isEmpty(mExpParam) ? mExpParam : "");
-                mStatistics.report(new BaseStatistic.EventReport(eventData));
+                eventData.putParam("oper_type", "0");
+                eventData.putParam("experience_id", TextUtils.isEmpty(mExpId) ? "" : mExpId);
+                eventData.putParam("experience_parameter", !TextUtils.isEmpty(mExpParam) ? mExpParam : "");
+                mStatistics.dispatchReport(new BaseStatistic.EventReport(eventData));
                 dismissClickGuide();
             }
         });
@@ -1686,13 +1686,13 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 mLoadTriggered = true;
                 //加载更多滑动事件
                 StatisticsEvent eventData = mStatistics.createEvent("slide");
-                eventData.put("oper_type", "1");
-                eventData.put("experience_id", TextUtils.isEmpty(mExpId) ? "" : mExpId);
-                eventData.put("experience_parameter", !TextUtils.isEmpty(mExpParam) ? mExpParam : "");
-                mStatistics.report(new BaseStatistic.EventReport(eventData));
+                eventData.putParam("oper_type", "1");
+                eventData.putParam("experience_id", TextUtils.isEmpty(mExpId) ? "" : mExpId);
+                eventData.putParam("experience_parameter", !TextUtils.isEmpty(mExpParam) ? mExpParam : "");
+                mStatistics.dispatchReport(new BaseStatistic.EventReport(eventData));
 
                 if (NetworkUtils.isNetworkConnected(view.getContext())) {
-                    mViewModel.loadNextPage(mTabParam);
+                    mViewModel.loadTab(mTabParam);
                 } else {
                     updateAdapterState(false, false);
                     finishRefreshAndLoad();
@@ -1704,13 +1704,13 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         mFeedVideosPlayManager = new FeedVideosPlayManager();
         // Built from mActivity and mCameraInfo, so initArguments must run before this.
         mAdapter = new TemplateRecyclerAdapter(mActivity, mCameraInfo, mOnLabelClickListener);
-        mAdapter.setOnReloadClickListener(mOnReloadClickListener);
-        mAdapter.setOnPlayListener(mOnPlayListener);
-        mAdapter.setOnNotifyPageChangedListener(this);
+        mAdapter.setClickListener(mOnReloadClickListener);
+        mAdapter.setCurrentPlayListener(mOnPlayListener);
+        mAdapter.setPageChangedListener(this);
 
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setStatistics(mStatistics);
-        mAdapter.setTabId(mTabParam);
+        mAdapter.setTabName(mTabParam);
         mAdapter.setExpId(mExpId);
         mAdapter.setExpParam(mExpParam);
         mAdapter.setClickable(mClickable);
@@ -1744,7 +1744,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
 
     private void refreshBannerExposure() {
         if (mMainBannerView != null) {
-            mMainBannerView.setExperiment(mExpId, mExpParam);
+            mMainBannerView.setExperienceInfo(mExpId, mExpParam);
         }
     }
 
@@ -1767,12 +1767,12 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             MainBannerView.MainBannerBean mainBannerBean = new MainBannerView.MainBannerBean();
 
             mainBannerBean.setType(0);
-            mainBannerBean.setJumpUrl(bannerListBean.getJumpUrl());
-            mainBannerBean.setImageUrl(bannerListBean.getImageUrl());
-            mainBannerBean.setTitle(bannerListBean.getTitle());
+            mainBannerBean.setUrl(bannerListBean.getBannerUrl());
+            mainBannerBean.setTitle(bannerListBean.getBannerIcon());
+            mainBannerBean.setName(bannerListBean.getBannerTitle());
             mainBannerBean.setId(bannerListBean.getId());
-            mainBannerBean.setJumpType(bannerListBean.getJumpType());
-            mainBannerBean.setPlaceholderRes(R.drawable.banner_loading_default);
+            mainBannerBean.setType(bannerListBean.getOnlineType());
+            mainBannerBean.setSortOrder(R.drawable.banner_loading_default);
             mainBannerBean.setTabId(tabId);
 
             mainBannerBeans.add(mainBannerBean);
@@ -1808,17 +1808,17 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             // The filter model is checked first. Only an exact TemplateViewModel, not a subclass,
             // loads with the interested feed id.
             if (mViewModel instanceof TemplateFilterViewModel) {
-                ((TemplateFilterViewModel) mViewModel).loadFilterData(mTabIdArg, mClipIntervalArg, mDurationIntervalArg, true,  mFilterFlag);
+                ((TemplateFilterViewModel) mViewModel).loadFeeds(mTabIdArg, mClipIntervalArg, mDurationIntervalArg, true,  mFilterFlag);
             } else if (TemplateViewModel.class.getName().equals(mViewModel.getClass().getName())) {
-                mViewModel.loadDataWithFeed(mTabParam, mInterestedFeedId, true, true);
+                mViewModel.loadFeedPage(mTabParam, mInterestedFeedId, true, true);
             } else {
-                mViewModel.loadData(mTabParam, true, true);
+                mViewModel.loadTabWithFlags(mTabParam, true, true);
             }
         } else {
             Debugger.logError(TAG, "loadData mViewModel == null");
         }
         if (mActivity instanceof PersonalPageActivity) {
-            ((PersonalPageActivity) mActivity).onLoadData();
+            ((PersonalPageActivity) mActivity).loadTypeCounts();
         }
     }
 
@@ -1833,8 +1833,8 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         }
         if (mEmptyState && mAdapter != null) {
             mEmptyState = false;
-            mAdapter.resetRecyclerView(mRecyclerView);
-            mAdapter.clearData();
+            mAdapter.stopLoading(mRecyclerView);
+            mAdapter.clearFeeds();
         }
     }
 
@@ -1877,7 +1877,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             mVideoFeedVOList.add(mVideoFeedVO);
         }
 
-        mAdapter.setFeeds(mVideoFeedVOList);
+        mAdapter.replaceFeeds(mVideoFeedVOList);
     }
 
     private void showNetworkErrorPage() {
@@ -1897,7 +1897,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         mEmptyState = true;
         mRefreshLayout.setEnableRefresh(false);
         mRefreshLayout.setEnableLoadMore(false);
-        mAdapter.resetRecyclerView(mRecyclerView);
+        mAdapter.stopLoading(mRecyclerView);
         if (!(mRecyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         }
@@ -1906,7 +1906,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         mVideoFeedVO.setViewType(8);
         mVideoFeedVO.setDataViewType(type);
         videoFeedVOList.add(mVideoFeedVO);
-        mAdapter.setFeeds(videoFeedVOList);
+        mAdapter.replaceFeeds(videoFeedVOList);
     }
 
     /**
@@ -1947,12 +1947,12 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
     private void playVideo2(VideoFeedVO videoFeedVO) {
         VideoFeedVO neededVO;
         if (videoFeedVO != null) {
-            neededVO = mFeedVideosPlayManager.findPlayVideo(videoFeedVO);
+            neededVO = mFeedVideosPlayManager.getNextVideo(videoFeedVO);
         } else {
-            neededVO = mFeedVideosPlayManager.getFirstPlayVideo();
+            neededVO = mFeedVideosPlayManager.getFirstVideo();
         }
 
-        final int position = mAdapter.getFeedPosition(neededVO);
+        final int position = mAdapter.indexOfFeed(neededVO);
         if (position == -1) {
             Debugger.logDebug(TAG, "currentPlayVideoFeedVO(), no this pos");
             restoreInitial2();
@@ -1984,7 +1984,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         }
         mCurrentPlayPosition = position;
         mPlaying = true;
-        mAdapter.notifyPlayStateChanged(mCurrentPlayPosition + 1, "update_start_play");
+        mAdapter.notifyItemChanged(mCurrentPlayPosition + 1, "update_start_play");
         setOtherGifVisible(false);
     }
 
@@ -2002,7 +2002,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         if (mCurrentPlayPosition == -1 || mRecyclerView.isComputingLayout()) {
             return;
         }
-        mAdapter.notifyPlayStateChanged(mCurrentPlayPosition + 1, payLoad);
+        mAdapter.notifyItemChanged(mCurrentPlayPosition + 1, payLoad);
         setOtherGifVisible(true);
         restoreInitial2();
     }
@@ -2010,7 +2010,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
 
     private void restoreInitial2() {
         Debugger.logDebug(TAG, "restoreInitial()");
-        mFeedVideosPlayManager.reset();
+        mFeedVideosPlayManager.clearPlayers();
         mCurrentPlayPosition = -1;
     }
 
@@ -2029,12 +2029,12 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             final RecyclerView.ViewHolder vh = mRecyclerView.findViewHolderForAdapterPosition(i + 1);
             if (vh instanceof TemplateTypeViewHolder) {
                 TemplateTypeViewHolder tVh = (TemplateTypeViewHolder) vh;
-                if (tVh.hasGif()) {
+                if (tVh.isGifCover()) {
                     tVh.setGifVisible(visible);
                 }
             } else if (vh instanceof TemplateCardViewHolder) {
                 TemplateCardViewHolder tVh = (TemplateCardViewHolder) vh;
-                if (tVh.hasGif()) {
+                if (tVh.isGifCover()) {
                     tVh.setGifVisible(visible);
                 }
             }
@@ -2066,11 +2066,11 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
     public void onPageCountChanged(int pageCount) {
         if (2 == mTabType) {
             if (pageCount == 0) {
-                mViewModel.setPageIndex(0);
-                mViewModel.loadNextPage("3");
+                mViewModel.setCurrentPage(0);
+                mViewModel.loadTab("3");
             } else {
                 mRecyclerView.scrollToPosition(0);
-                mViewModel.setPageIndex(pageCount);
+                mViewModel.setCurrentPage(pageCount);
             }
         }
     }
@@ -2094,7 +2094,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             mRefreshLayout.setEnableLoadMore(true);
             mRefreshLayout.finishRefresh();
             mRefreshLayout.autoRefresh();
-            ((TemplateFilterViewModel) mViewModel).loadFilterData(mTabIdArg, mClipIntervalArg, mDurationIntervalArg, true, mFilterFlag);
+            ((TemplateFilterViewModel) mViewModel).loadFeeds(mTabIdArg, mClipIntervalArg, mDurationIntervalArg, true, mFilterFlag);
         }
     }
 

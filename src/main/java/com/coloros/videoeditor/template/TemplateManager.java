@@ -2253,7 +2253,7 @@ public class TemplateManager
     {
         // Returns null without a context, a name or a files directory. Otherwise the path is the
         // files directory followed by resource/template/zip/<name>.
-        Context context = BaseApplication.getInstance();
+        Context context = BaseApplication.getInstance().getContext();
         if (context == null)
         {
             Debugger.logError(TAG, "getTemplateZipPath context is null, zipName = " + zipName);
@@ -2287,7 +2287,7 @@ public class TemplateManager
     {
         // Same rules as getTemplateZipPath, but under the sample directory:
         // resource/template/sample/zip/<name>.
-        Context context = BaseApplication.getInstance();
+        Context context = BaseApplication.getInstance().getContext();
         if (context == null)
         {
             Debugger.logError(TAG, "getTemplateZipPath context is null, zipName = " + zipName);
@@ -2318,7 +2318,7 @@ public class TemplateManager
      */
     public static String getSampleZipDir()
     {
-        Context context = BaseApplication.getInstance();
+        Context context = BaseApplication.getInstance().getContext();
         if (context == null)
         {
             Debugger.logError(TAG, "getTemplateZipPath context is null ");

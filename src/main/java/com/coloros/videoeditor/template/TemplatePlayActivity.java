@@ -205,6 +205,10 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
     private int mLastPreloadPosition;
     private boolean mFromMimeFragment;
     private boolean mIsAutoDownload = false;
+    /**
+     * Adapter position at which Use was tapped; a download result for another position is ignored.
+     */
+    private int mDownloadPosition = -1;
     private String mStartFrom;
     private int mAdFloatId;
     private CameraInfo mCameraInfo;
@@ -345,7 +349,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
             // A finish notice from another screen only refreshes the item at the current position.
             public void handleNoticeFinish(String type) {
                 if (mAdapter != null) {
-                    mAdapter.refreshItem(mCurrentPosition);
+                    mAdapter.notifyItemChanged(mCurrentPosition);
                 }
             }
         });
@@ -553,12 +557,12 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
         }
 
         mAdapter = new TemplatePlayAdapter(this, mVideoFeedVOList, this);
-        mAdapter.setNeedNewerVersionListener(this);
-        mAdapter.setAdFloatId(mAdFloatId);
+        mAdapter.setNewerVersionListener(this);
+        mAdapter.setSourceType(mAdFloatId);
         mAdapter.setCameraInfo(mCameraInfo);
-        mAdapter.setKeyFrom(mKeyFrom);
-        mAdapter.setTabId(mTabId);
-        mAdapter.setCameraStartFrom(mCameraStartFrom);
+        mAdapter.setSourceName(mKeyFrom);
+        mAdapter.setPageTag(mTabId);
+        mAdapter.setCategoryId(mCameraStartFrom);
         mRecyclerView.setAdapter(mAdapter);
 
         mLayoutManager = new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -579,7 +583,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                 TemplatePlayViewHolder holder = (TemplatePlayViewHolder)
                         mRecyclerView.findViewHolderForAdapterPosition(mCurrentPosition);
                 if (holder != null) {
-                    holder.onPageSelected(mCurrentPosition, false);
+                    holder.playVideo(mCurrentPosition, false);
                     mCurrentHolder = (TemplatePlayViewHolder)
                             mRecyclerView.findViewHolderForAdapterPosition(mCurrentPosition);
                     showSlidingGuide();
@@ -648,7 +652,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
      * added as a lifecycle observer so it follows the activity's lifecycle.
      */
     public void showSlidingGuide() {
-        if (SlidingGuideMaskView.needShowGuide(this)) {
+        if (SlidingGuideMaskView.shouldShowGuide(this)) {
             if (mVideoFeedVOList != null && mVideoFeedVOList.size() > 1) {
                 showGuideMask();
                 getLifecycle().addObserver(mSlidingGuideMask);
@@ -667,7 +671,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                 mRecyclerView.findViewHolderForAdapterPosition(mCurrentPosition);
         if (mCurrentHolder != null) {
             if (mGuideState == 0) {
-                mCurrentHolder.hideTip();
+                mCurrentHolder.hideUseTemplateGuide();
                 mGuideState = -1;
             } else if (mGuideState == 1) {
                 mGuideState = -1;
@@ -800,6 +804,18 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
         mSavedPage = savedPage;
     }
 
+    public void setNeedAutoDownload(boolean needAutoDownload) {
+        mIsAutoDownload = needAutoDownload;
+    }
+
+    public int getDownloadPosition() {
+        return mDownloadPosition;
+    }
+
+    public void setDownloadPosition(int downloadPosition) {
+        mDownloadPosition = downloadPosition;
+    }
+
     public int getSavedPage() {
         return mSavedPage;
     }
@@ -891,7 +907,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                         mCurrentHolder = (TemplatePlayViewHolder)
                                 recyclerView.findViewHolderForAdapterPosition(position);
                         if (mCurrentHolder != null) {
-                            mCurrentHolder.onPageSelected(position, true);
+                            mCurrentHolder.playVideo(position, true);
                         }
                         mIsSlideEnter = true;
                         mAdapter.setCurrentPosition(position);
@@ -913,7 +929,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                 } else {
                     // Any other scroll state tells the current page that a scroll has started.
                     if (mCurrentHolder != null) {
-                        mCurrentHolder.onScrollStart();
+                        mCurrentHolder.dismissSnackBar();
                     }
                 }
             }
@@ -944,7 +960,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                 this, value -> {
                     Debugger.logDebug(TAG, "addListener, TEMPLATE_MUSIC_DELETE onChanged, value:" + value);
                     if (mCurrentHolder != null && value != null) {
-                        mCurrentHolder.onMusicDeleted(value);
+                        mCurrentHolder.refreshMusicCollectState(value);
                     }
                 });
     }
@@ -1311,7 +1327,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
             int width = videoFeedVO.getVideoWidth();
             int height = videoFeedVO.getVideoHeight();
             videoFeedVO.setUploadState(1);
-            videoFeedVO.setViewType(TemplateUtil.getViewType(width, height));
+            videoFeedVO.setViewType(TemplateUtil.getAspectRatioIndex(width, height));
         }
         mVideoFeedVOAndCardList.addAll(videoFeedVOAndCardList);
         mVideoFeedVOSourceList.addAll(feedVOList);
@@ -1502,7 +1518,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
         TemplatePlayViewHolder holder = (TemplatePlayViewHolder)
                 mRecyclerView.findViewHolderForAdapterPosition(mCurrentPosition);
         if (holder != null) {
-            holder.reportExit("exit");
+            holder.reportDownloadInterrupt("exit");
         }
     }
 
@@ -1982,8 +1998,8 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
         super.onDestroy();
         TemplatePlayViewHolder holder = (TemplatePlayViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mCurrentPosition);
         if (holder != null) {
-            holder.release();
-            holder.hideTip();
+            holder.onDestroy();
+            holder.hideUseTemplateGuide();
         }
         if (mFinishObserver != null) {
             LiveDataBus.getInstance().getChannel("template_play_activity_finish").removeObserver(mFinishObserver);
@@ -2174,7 +2190,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
     public void showMatchTip(boolean show) {
         if (show) {
             if (mCurrentHolder != null) {
-                View matchView = mCurrentHolder.getMatchView();
+                View matchView = mCurrentHolder.getIvStartMatch();
                 if (matchView == null) {
                     return;
                 }
@@ -2350,7 +2366,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                 @Override
                 public void run() {
                     if (mCurrentHolder != null) {
-                        mCurrentHolder.onLayoutChanged();
+                        mCurrentHolder.refreshUseTemplateGuide();
                     }
                 }
             });
@@ -2397,7 +2413,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                     TemplatePlayViewHolder holder = (TemplatePlayViewHolder)
                             mRecyclerView.findViewHolderForAdapterPosition(mCurrentPosition);
                     if (holder != null) {
-                        holder.onHomeKeyPressed();
+                        holder.reportHomeOut();
                     }
                 }
             }

@@ -277,8 +277,8 @@ public class UserSegmentSelector {
         if (selectStrategy == null) return timeline;
         // a draft update keeps the current segments and only collects the statistic
         SegmentsSelectStrategy.SegmentsSelectStatistic result = mIsDraftUpdate
-                ? selectStrategy.getSelectStatistic()
-                : selectStrategy.selectSegments(desTrack, template, pointList, isRecommend);
+                ? selectStrategy.getStatistic()
+                : selectStrategy.selectClips(desTrack, template, pointList, isRecommend);
         reportSegmentsStatistic(result);
         return timeline;
     }
@@ -304,7 +304,7 @@ public class UserSegmentSelector {
         }
         // This path ignores the draft flag and sends no statistic report.
         FixedDurationSegmentSelectStrategy.FixDurationSegmentsStatistic result = new FixedDurationSegmentSelectStrategy(fixedDuration)
-                .selectFixDurationSegments(desTrack, template, pointList, true);
+                .selectClips(desTrack, template, pointList, true);
         if(result!=null){
             Debugger.logDebug(TAG,"reselectClipsForFixDuration, result:"+result.toString());
         }

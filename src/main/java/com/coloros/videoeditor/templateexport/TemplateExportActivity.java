@@ -134,7 +134,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
      */
     private IImageGrabListener imageGrabListener = new IImageGrabListener() {
         @Override
-        public void onImageGrabbedArrived(Bitmap bitmap, long timestamp) {
+        public void onImageGrabbed(Bitmap bitmap, long timestamp) {
             Debugger.debug(TAG, "onImageGrabbedArrived, gw = " + (bitmap != null ? bitmap.getWidth() : null) + ", gh = " + (bitmap != null ? bitmap.getHeight() : null));
             // Unregisters first, so one grab leads to at most one publishTemplate call.
             editorEngine.removeImageGrabListener(imageGrabListener);
@@ -169,22 +169,22 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         @Override
         public void onProgressChanged(long currentProgress) {
             if (clipListFragment != null) {
-                clipListFragment.updateProgress(currentProgress);
+                clipListFragment.selectClipAtTime(currentProgress);
             }
         }
 
         @Override
-        public void onPlayOperation(boolean isStep) {
+        public void onPlayClicked(boolean isStep) {
             reportPlayStatistics(isStep ? "1" : "0");
         }
 
         @Override
-        public void onSeekOperation(boolean is_ai) {
+        public void onSeekFinished(boolean is_ai) {
             reportPlayStatistics(is_ai ? "3" : "2");
         }
 
         @Override
-        public void onKeepScreenOn(boolean keep) {
+        public void onPlayingStateChanged(boolean keep) {
             Window window = getWindow();
             if (null != window) {
                 if (keep) {
@@ -461,17 +461,17 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         // Clip data and caption data are present only if those pages were opened, which happens
         // only in the template flow.
         if (null != clipListFragment) {
-            List<EditableClipInfo> editableClipInfoList = clipListFragment.getEditableClipInfoList();
-            boolean isrepeat = clipListFragment.isRepeat();
+            List<EditableClipInfo> editableClipInfoList = clipListFragment.getClipInfoList();
+            boolean isrepeat = clipListFragment.isKeepRepeat();
             videoBundle.putBoolean("isrepeat", isrepeat);
             String clipJson = JsonUtil.toJson(editableClipInfoList);
             videoBundle.putString("clip", clipJson);
-            int clipSize = clipListFragment.getClipSize(editableClipInfoList);
+            int clipSize = clipListFragment.countUniqueClips(editableClipInfoList);
             videoBundle.putInt("clipSize", clipSize);
         }
 
         if (null != captionListFragment) {
-            videoBundle.putIntegerArrayList("caption", captionListFragment.getSelectedCaptionIndexes());
+            videoBundle.putIntegerArrayList("caption", captionListFragment.getSelectedIndexes());
         }
 
         videoBundle.putLong("videoDuration", videoView.getDuration());
@@ -499,7 +499,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
      */
     private String buildClipInfoString() {
         StringBuilder clipInfoBuild = new StringBuilder();
-        List<ExtractClipData> clipData = clipListFragment.getExtractClipDataList();
+        List<ExtractClipData> clipData = clipListFragment.getSelectedClips();
         for (int i = 0; i < clipData.size(); i++) {
             clipInfoBuild.append(clipData.get(i).getClipIndex()).append("*").append(clipData.get(i).getDetail());
             if (i != clipData.size() - 1) {
@@ -517,11 +517,11 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
     private String buildCaptionTimeString() {
         StringBuilder captionInfoBuild = new StringBuilder();
         List<BaseCaption> selectedCaption = new ArrayList<>();
-        for (int i = 0; i < captionListFragment.getSelectedCaptionIndexes().size(); i++) {
+        for (int i = 0; i < captionListFragment.getSelectedIndexes().size(); i++) {
             List<BaseCaption> allCaption = getCaptionListData();
             // An index past the end of the current caption list is skipped, not failed on.
-            if (captionListFragment.getSelectedCaptionIndexes().get(i) < allCaption.size()) {
-                selectedCaption.add(allCaption.get(captionListFragment.getSelectedCaptionIndexes().get(i)));
+            if (captionListFragment.getSelectedIndexes().get(i) < allCaption.size()) {
+                selectedCaption.add(allCaption.get(captionListFragment.getSelectedIndexes().get(i)));
             }
         }
         for (int i = 0; i < selectedCaption.size(); i++) {
@@ -689,9 +689,9 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
             clipListFragment.setEditorEngine(editorEngine);
             // The listener is attached only when the fragment is first created. Later visits reuse
             // the same fragment and listener.
-            clipListFragment.setOnDoneStateChangeListener(new TemplateClipListFragment.OnDoneStateChangeListener() {
+            clipListFragment.setDoneStateChangeListener(new TemplateClipListFragment.OnDoneStateChangeListener() {
                 @Override
-                public void onStateChange(boolean ableClick) {
+                public void onDoneStateChanged(boolean ableClick) {
                     Debugger.debug(TAG, "onStateChange, click able : " + ableClick);
                     doneButton.setClickable(ableClick);
                     doneButton.setBackgroundResource(ableClick ? R.drawable.editor_compile_button_background : R.drawable.template_export_next_normal_bg);
@@ -778,7 +778,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         }
         List<ExtractClipData> selectedClipData = new ArrayList<>();
         if (null != clipListFragment) {
-            selectedClipData = clipListFragment.getExtractClipDataList();
+            selectedClipData = clipListFragment.getSelectedClips();
         }
         for (int track = 1; track < timeline.getVideoTrackCount(); track++) {
             if (null == timeline.getVideoTrack(track) || null == timeline.getVideoTrack(track).getClipList()
@@ -860,7 +860,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
 
             publishFragment.setUnHandlerListener(new TemplatePublishFragment.UnHandlerListener() {
                 @Override
-                public void onUnHandle() {
+                public void onUnhandled() {
                     if (null != handler) {
                         handler.removeCallbacks(gifPlayRunnable);
                     }
@@ -868,7 +868,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
             });
             // Touching the span view stops the preview. Releasing it turns the span width into a
             // duration, which becomes the new gifDuration and restarts the preview.
-            publishFragment.setOnTouchEndListener(new TemplateExtractHighlightSpanView.OnTouchEndListener() {
+            publishFragment.setTouchEndListener(new TemplateExtractHighlightSpanView.OnTouchEndListener() {
                 @Override
                 public void onTouchStart(int height) {
                     stopGifAnimation();
@@ -890,10 +890,10 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
             // Publish stays disabled until the fragment reports that it can be clicked.
             doneButton.setClickable(false);
             doneButton.setEnabled(false);
-            publishFragment.setOnPublishStateChangeListener(new TemplatePublishFragment.OnPublishStateChangeListener() {
+            publishFragment.setPublishStateChangeListener(new TemplatePublishFragment.OnPublishStateChangeListener() {
 
                 @Override
-                public void onStateChange(boolean ableClick) {
+                public void onPublishStateChanged(boolean ableClick) {
                     Debugger.debug(TAG, "onStateChange, click able : " + ableClick);
                     doneButton.setClickable(ableClick);
                     doneButton.setEnabled(ableClick);
@@ -901,13 +901,13 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onPosterChanged(boolean hasCover, String path) {
+                public void onCoverChanged(boolean hasCover, String path) {
                     setPosterView(hasCover, path);
                 }
 
                 @Override
-                public void onProgressChanged(long durStamp) {
-                    // lastPublishProgress is recorded only when no GIF is possible. onSaveProgress
+                public void onScrollPositionChanged(long durStamp) {
+                    // lastPublishProgress is recorded only when no GIF is possible. onGifCoverUnavailable
                     // then keeps the last such value.
                     if (!gifAvailable) {
                         lastPublishProgress = durStamp;
@@ -916,12 +916,12 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
                     // 1000.
                     progressController.seekTo((int) (durStamp / 1000));
                     if (clipListFragment != null) {
-                        clipListFragment.updateProgress(progressController.getCurProgress());
+                        clipListFragment.selectClipAtTime(progressController.getCurProgress());
                     }
                 }
 
                 @Override
-                public void onSaveProgress() {
+                public void onGifCoverUnavailable() {
                     savedProgress = lastPublishProgress;
                 }
             });
@@ -935,7 +935,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
             doneButton.setEnabled(ableClick);
             doneButton.setBackgroundResource(ableClick ? R.drawable.editor_compile_button_background : R.drawable.template_export_next_normal_bg);
             setPosterView(publishFragment.isVideoFrameSelected(), publishFragment.getCoverPath());
-            publishFragment.setCurrentPosition(progressController.getCurProgress() * 1000);
+            publishFragment.seekToPosition(progressController.getCurProgress() * 1000);
         }
         currentFragmentTag = PUBLISH_FRAGMENT_TAG;
         transaction.commitAllowingStateLoss();
@@ -944,7 +944,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         // setting type is already 1.
         boolean hasSelectedOverlayClip = hasSelectedOverlayClip();
         if (hasSelectedOverlayClip && publishFragment.getSettingType() != 1) {
-            publishFragment.updateScaleType();
+            publishFragment.refreshSettingFragment();
         }
 
         pageStartTime = System.currentTimeMillis();
@@ -1082,13 +1082,13 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
             }
         }
         StatisticsEvent event = statistics.createEvent("enter");
-        event.put("page_source", pageType)
-                .put("is_ugc_activity", String.valueOf(isUgcFrom))
-                .put("media_type", mediaType.toString())
-                .put("page_type", isTemplate ? "template_page" : "tutorial_page")
-                .put("clip_cnt", String.valueOf(clipList.size()))
-                .put("clip_duration", mediaLength.toString())
-                .put("subtitle_cnt", String.valueOf(getCaptionListData().size()));
+        event.putParam("page_source", pageType)
+                .putParam("is_ugc_activity", String.valueOf(isUgcFrom))
+                .putParam("media_type", mediaType.toString())
+                .putParam("page_type", isTemplate ? "template_page" : "tutorial_page")
+                .putParam("clip_cnt", String.valueOf(clipList.size()))
+                .putParam("clip_duration", mediaLength.toString())
+                .putParam("subtitle_cnt", String.valueOf(getCaptionListData().size()));
         // Submit-option fields are reported only on the publish page. The option exists only for
         // account type 1 in the domestic region, and it counts as on when no not-suitable reason
         // (-1) was passed in.
@@ -1097,20 +1097,20 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
             if (1 == UserInfoHelper.getInstance().getUserInfo().getAccountType() && SystemUtils.isDomestic()) {
                 hasSubmitOption = true;
             }
-            event.put("have_submit_option", String.valueOf(hasSubmitOption));
+            event.putParam("have_submit_option", String.valueOf(hasSubmitOption));
             if (hasSubmitOption) {
                 boolean hasSubmitOffReason = notSuitableReason != -1;
-                event.put("is_submit_on", String.valueOf(!hasSubmitOffReason));
+                event.putParam("is_submit_on", String.valueOf(!hasSubmitOffReason));
                 if (hasSubmitOffReason) {
-                    event.put("submit_off_reason", String.valueOf(notSuitableReason));
+                    event.putParam("submit_off_reason", String.valueOf(notSuitableReason));
                 }
 
             }
         }
         if (editorEngine != null && editorEngine.getTimeline() != null) {
-            event.put("media_duration", String.valueOf(editorEngine.getTimeline().getDuration() / 1000));
+            event.putParam("media_duration", String.valueOf(editorEngine.getTimeline().getDuration() / 1000));
         }
-        statistics.report(new BaseStatistic.EventReport(event));
+        statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     private void reportPlayStatistics(String operType) {
@@ -1130,74 +1130,74 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
                 break;
         }
         StatisticsEvent event = statistics.createEvent("play");
-        event.put("page_source", pageSource)
-                .put("oper_type", operType)
-                .put("page_type", isTemplate ? "template_page" : "tutorial_page")
-                .put("is_ugc_activity", String.valueOf(isUgcFrom))
-                .put("video_time", String.valueOf(progressController.getCurProgress()));
-        statistics.report(new BaseStatistic.EventReport(event));
+        event.putParam("page_source", pageSource)
+                .putParam("oper_type", operType)
+                .putParam("page_type", isTemplate ? "template_page" : "tutorial_page")
+                .putParam("is_ugc_activity", String.valueOf(isUgcFrom))
+                .putParam("video_time", String.valueOf(progressController.getCurProgress()));
+        statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     private void reportDurationStatistics(String pageType, String operType) {
         StatisticsEvent event = statistics.createEvent("duration");
-        event.put("page_source", pageType)
-                .put("page_type", isTemplate ? "template_page" : "tutorial_page")
-                .put("oper_type", operType)
-                .put("is_ugc_activity", String.valueOf(isUgcFrom))
-                .put("page_duration", String.valueOf(System.currentTimeMillis() - pageStartTime));
-        statistics.report(new BaseStatistic.EventReport(event));
+        event.putParam("page_source", pageType)
+                .putParam("page_type", isTemplate ? "template_page" : "tutorial_page")
+                .putParam("oper_type", operType)
+                .putParam("is_ugc_activity", String.valueOf(isUgcFrom))
+                .putParam("page_duration", String.valueOf(System.currentTimeMillis() - pageStartTime));
+        statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     public void reportReplaceClick(String itemName, String itemDetail, String timbreName, long itemTime) {
         StatisticsEvent event = statistics.createEvent("replace_click");
-        event.put("item_id", itemName)
-                .put("item_detail", itemDetail)
-                .put("page_type", isTemplate ? "template_page" : "tutorial_page")
-                .put("position", timbreName)
-                .put("is_ugc_activity", String.valueOf(isUgcFrom))
-                .put("item_time", String.valueOf(itemTime / 1000));
-        statistics.report(new BaseStatistic.EventReport(event));
+        event.putParam("item_id", itemName)
+                .putParam("item_detail", itemDetail)
+                .putParam("page_type", isTemplate ? "template_page" : "tutorial_page")
+                .putParam("position", timbreName)
+                .putParam("is_ugc_activity", String.valueOf(isUgcFrom))
+                .putParam("item_time", String.valueOf(itemTime / 1000));
+        statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     public void reportSubtitleClick(String itemName, String itemDetail, String timbreName, long itemTime, String isClick) {
         StatisticsEvent event = statistics.createEvent("subtitle_click");
-        event.put("item_id", itemName)
-                .put("page_type", isTemplate ? "template_page" : "tutorial_page")
-                .put("item_detail", itemDetail)
-                .put("position", timbreName)
-                .put("is_complete", isClick)
-                .put("is_ugc_activity", String.valueOf(isUgcFrom))
-                .put("video_time", String.valueOf(itemTime / 1000));
-        statistics.report(new BaseStatistic.EventReport(event));
+        event.putParam("item_id", itemName)
+                .putParam("page_type", isTemplate ? "template_page" : "tutorial_page")
+                .putParam("item_detail", itemDetail)
+                .putParam("position", timbreName)
+                .putParam("is_complete", isClick)
+                .putParam("is_ugc_activity", String.valueOf(isUgcFrom))
+                .putParam("video_time", String.valueOf(itemTime / 1000));
+        statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     public void reportReleaseClick(String itemName, String markSwitch, String onOffSwitch) {
         StatisticsEvent event = statistics.createEvent("release_click");
-        event.put("item_id", itemName)
-                .put("is_ugc_activity", String.valueOf(isUgcFrom))
-                .put("page_type", isTemplate ? "template_page" : "tutorial_page")
-                .put("setup_value", markSwitch);
+        event.putParam("item_id", itemName)
+                .putParam("is_ugc_activity", String.valueOf(isUgcFrom))
+                .putParam("page_type", isTemplate ? "template_page" : "tutorial_page")
+                .putParam("setup_value", markSwitch);
         if (!TextUtils.isEmpty(onOffSwitch)) {
-            event.put("is_submit_on", onOffSwitch);
+            event.putParam("is_submit_on", onOffSwitch);
         }
         // When a region is known, item_id is replaced by the domestic or overseas switch name.
         if (!TextUtil.isEmpty(SystemUtils.getRegion())) {
             if (SystemUtils.isDomestic()) {
-                event.put("item_id", "switch_domestic");
+                event.putParam("item_id", "switch_domestic");
             } else {
-                event.put("item_id", "switch_overseas");
+                event.putParam("item_id", "switch_overseas");
             }
         }
-        statistics.report(new BaseStatistic.EventReport(event));
+        statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     public void reportTimelineOper(long time, boolean isPlay) {
         StatisticsEvent event = statistics.createEvent("timeline_oper");
-        event.put("video_time", String.valueOf(time / 1000))
-                .put("page_type", isTemplate ? "template_page" : "tutorial_page")
-                .put("is_ugc_activity", String.valueOf(isUgcFrom))
-                .put("oper_type", isPlay ? "1" : "2");
-        statistics.report(new BaseStatistic.EventReport(event));
+        event.putParam("video_time", String.valueOf(time / 1000))
+                .putParam("page_type", isTemplate ? "template_page" : "tutorial_page")
+                .putParam("is_ugc_activity", String.valueOf(isUgcFrom))
+                .putParam("oper_type", isPlay ? "1" : "2");
+        statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     @Override

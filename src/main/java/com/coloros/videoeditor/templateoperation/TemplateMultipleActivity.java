@@ -385,7 +385,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    public String getTitleColor() {
+    public String getTitleTextColor() {
         return titleColor;
     }
 
@@ -611,7 +611,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
-        // titleColor is only overwritten when the response carries a text colour. getTitleColor
+        // titleColor is only overwritten when the response carries a text colour. getTitleTextColor
         // exposes it to other classes.
         if (!TextUtils.isEmpty(mTemplateBean.getTextColor())) {
             titleColor = mTemplateBean.getTextColor();
@@ -661,7 +661,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
         contentLayout.setLayoutParams(layoutParams);
 
         // The second argument is true when the collection has no common content text.
-        mAdapter.updateData(mLandingPages, TextUtils.isEmpty(mTemplateBean.getContent()));
+        mAdapter.setData(mLandingPages, TextUtils.isEmpty(mTemplateBean.getContent()));
         setScaleEnabled(true);
         scaleHelper = new TemplateMultipleScaleHelper();
         scaleHelper.setPendingPosition(0);
@@ -856,7 +856,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
             loadBackground();
 
             setPlaying(true);
-            mAdapter.setCurrentPosition(position, (TemplateMultipleViewHolder) recyclerView.findViewHolderForAdapterPosition(position));
+            mAdapter.updateCurrentPosition(position, (TemplateMultipleViewHolder) recyclerView.findViewHolderForAdapterPosition(position));
 
             scheduleExposeReport();
         }
@@ -1159,7 +1159,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onFail(String msg) {
+                    public void onFailure(String msg) {
                         resetDownloadState();
                         reportEvent(mAdapter.getStatisticState(), "", "", "fail");
                         Debugger.logError(TAG, "downloadTemplate msg:" + msg);
@@ -1168,7 +1168,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mAdapter.setAllVisible(enabled);
+        mAdapter.setFinalTemplateSelect(enabled);
     }
 
     /**

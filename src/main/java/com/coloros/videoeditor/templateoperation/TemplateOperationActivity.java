@@ -231,7 +231,7 @@ public class TemplateOperationActivity extends BaseActivity {
                             // Every new centred position resets the download flags. The button is
                             // reset only when the index actually changed, so settling back on the
                             // same card keeps its label.
-                            adapter.setCurrentPosition(position);
+                            adapter.updateCurrentPosition(position);
                             previousIndex = currentIndex;
                             currentIndex = position;
                             downloadPercent = 0;

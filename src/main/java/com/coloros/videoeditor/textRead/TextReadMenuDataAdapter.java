@@ -104,7 +104,7 @@ public class TextReadMenuDataAdapter extends BaseThumbNailRecycleAdapter<ToneDbE
             } else {
                 resetAnimation(iconLottieView);
             }
-            iconLottieView.a();
+            iconLottieView.playAnimation();
             if (position == 0) {
                 drawable.setLevel(resources.getInteger(R.integer
                         .editor_filter_item_foreground_level_selected_no_mask));
@@ -124,15 +124,15 @@ public class TextReadMenuDataAdapter extends BaseThumbNailRecycleAdapter<ToneDbE
      * Moves the view back to frame 0 and hides it, so a recycled view shows no old frame.
      */
     private void resetAnimation(LottieAnimationView lottieAnimationView) {
-        lottieAnimationView.e();
+        lottieAnimationView.cancelAnimation();
         lottieAnimationView.setFrame(0);
-        lottieAnimationView.c();
+        lottieAnimationView.pauseAnimation();
         lottieAnimationView.setVisibility(View.GONE);
     }
 
     public void setAnimationEnabled(boolean enabled) {
         this.useAnimation = enabled;
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -141,7 +141,7 @@ public class TextReadMenuDataAdapter extends BaseThumbNailRecycleAdapter<ToneDbE
      */
     public void updateItemProgress(int position, boolean show) {
         showProgress = show;
-        d(position);
+        notifyItemChanged(position);
     }
 
     /**

@@ -38,7 +38,7 @@ public class TextReadPresenter implements ITextReadContract.Presenter {
         TextReadManager.getInstance().getAllTones()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<ToneDbEntity>>() {
+                .subscribe(new Consumer<List<ToneDbEntity>>() {
                     @Override
                     public void accept(List<ToneDbEntity> toneDbEntityList) throws Exception {
                         ITextReadContract.View view = null;

@@ -518,7 +518,7 @@ public class ThemeVideoCoverMainFragment extends Fragment {
                             Debugger.logError(TAG, "updateTabList tab == null");
                             continue;
                         }
-                        tab.b.setOnTouchListener(tabTouchListener);
+                        tab.view.setOnTouchListener(tabTouchListener);
                     }
                 }
             });
@@ -602,7 +602,7 @@ public class ThemeVideoCoverMainFragment extends Fragment {
                     if (pos < pagerAdapter.getCount()) {
                         Fragment fragment = pagerAdapter.getItem(pos);
                         if (fragment instanceof ThemeVideoCoverSubFragment) {
-                            ((ThemeVideoCoverSubFragment) fragment).retryLoad();
+                            ((ThemeVideoCoverSubFragment) fragment).reloadIfNoNetwork();
                         }
                     }
                 }

@@ -134,7 +134,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
                 isRefreshing=true;
                 hasLoadedToEnd=false;
                 isLoadMoreRequest=false;
-                viewModel.prepareRefresh();
+                viewModel.resetPageIndex();
                 // requestType starts at 0 and becomes 2 after the first refresh or load-more. It
                 // is never reset, so later retries also report 2.
                 requestType=2;
@@ -151,7 +151,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
                 if(!isLoadingMore&&themeEntities!=null){
                     isLoadingMore=true;
                     isLoadMoreRequest=true;
-                    viewModel.prepareLoadMore(themeEntities.size());
+                    viewModel.setPageIndexFromOffset(themeEntities.size());
                     requestType=2;
                     requestData();
                 }
@@ -162,7 +162,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
         // requestData, both of which use it.
         viewModel = ViewModelProviders.of(this).get(ThemeVideoViewModel.class);
         viewModel.setTabId(tabId);
-        feedLiveData = viewModel.getFeedLiveData();
+        feedLiveData = viewModel.getLiveData();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -336,7 +336,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
 
     private void requestData() {
         statistics.recordRequestStartTime(System.currentTimeMillis());
-        viewModel.loadData();
+        viewModel.load();
     }
 
     private void initViews(View view) {
@@ -642,6 +642,6 @@ public class ThemeVideoCoverSubFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // The view model is released with the fragment, not with its view.
-        viewModel.release();
+        viewModel.cancelRequest();
     }
 }

@@ -59,6 +59,7 @@ public class UGCTemplateActivity extends BaseActivity
         implements View.OnClickListener, BaseRecyclerViewAdapter.OnItemClickListener<BaseItemData> {
 
     private static final String TAG = "UGCTemplateActivity";
+    private PrivacyPolicyAlert privacyPolicyAlert;
 
     private static final String UGC_RECYCLERVIEW_EVENT = "ugc_recyclerview_event";
 

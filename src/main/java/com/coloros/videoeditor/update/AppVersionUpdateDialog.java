@@ -344,7 +344,7 @@ public class AppVersionUpdateDialog extends AlertDialog implements View.OnClickL
             intent.addCategory(Intent.CATEGORY_HOME);
             getContext().startActivity(intent);
         } else {
-            AppUtil.getInstance().getAppGlobal().exitApp();
+            AppUtil.getInstance().getAppGlobal().exitApplication();
         }
     }
 

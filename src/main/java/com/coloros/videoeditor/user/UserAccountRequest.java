@@ -63,7 +63,7 @@ public class UserAccountRequest {
         Debugger.logDebug("UserAccountRequest", "is install service apk : " + installAble);
         // Without the service, or outside complete mode, the user is treated as logged out without
         // asking the SDK.
-        if (!installAble || !AppUtil.getInstance().getAppGlobal().getUserModeConfig().isCompleteMode()) {
+        if (!installAble || !AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeLocked()) {
             resetLoginInfo();
         } else {
             AccountSdk.getSignInAccount(new Callback<BizResponse<SignInAccount>>() {

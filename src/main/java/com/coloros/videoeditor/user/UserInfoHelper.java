@@ -107,7 +107,7 @@ public class UserInfoHelper implements UserAccountRequest.OnAccountLoginStatemen
     }
 
     private static void emitLoginState(SingleEmitter emitter) throws Exception {
-        emitter.onSuccess(AppUtil.getInstance().getAppGlobal().getUserModeConfig().isCompleteMode());
+        emitter.onSuccess(AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeLocked());
     }
 
     private static SingleSource resolveLoginSource(Context context, boolean isPrivacySetting, Boolean loginState) throws Exception {
@@ -118,7 +118,7 @@ public class UserInfoHelper implements UserAccountRequest.OnAccountLoginStatemen
     public void loadAccountInfo() {
         // Nothing is loaded in basic mode. Registering this as the statement listener routes
         // profile results to the one-shot listeners.
-        if (!AppUtil.getInstance().getAppGlobal().getUserModeConfig().isBasicMode()) {
+        if (AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeLocked()) {
             mAccountRequest.setLoginStatement(this);
             mAccountRequest.loadSignInAccount();
         }

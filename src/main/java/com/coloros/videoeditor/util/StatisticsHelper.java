@@ -824,9 +824,9 @@ public class StatisticsHelper {
 
         Debugger.logDebug(TAG, "getMaterialAlbumID, pathId:" + albumPathId);
 
-        if (albumPathId.equalsIgnoreCase(LocalMixAlbum.ALBUM_PATH.toString())) {
+        if (albumPathId.equalsIgnoreCase(LocalMixAlbum.mixAlbumPath.toString())) {
             albumId = "Album_All";
-        } else if (albumPathId.equalsIgnoreCase(LocalImageAlbum.ALBUM_PATH.toString())) {
+        } else if (albumPathId.equalsIgnoreCase(LocalImageAlbum.albumPath.toString())) {
             albumId = "Album_Picture";
         } else if (albumPathId.equalsIgnoreCase(LocalVideoAlbum.ALBUM_PATH.toString())) {
             albumId = "Album_Video";

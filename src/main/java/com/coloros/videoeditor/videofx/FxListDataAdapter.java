@@ -112,10 +112,10 @@ public class FxListDataAdapter extends BaseRecycleAdapter<FxEntity> {
         // The old position is passed before the field changes, and again only when it differs from
         // the new one. With no prior selection this passes -1.
         if (this.selectedPosition != selectedPosition) {
-            findCachedView(this.selectedPosition);
+            notifyItemChanged(this.selectedPosition);
         }
         this.selectedPosition = selectedPosition;
-        findCachedView(this.selectedPosition);
+        notifyItemChanged(this.selectedPosition);
     }
 
     public void clearSelection() {
@@ -123,7 +123,7 @@ public class FxListDataAdapter extends BaseRecycleAdapter<FxEntity> {
         // not be passed on.
         int last = selectedPosition;
         selectedPosition = -1;
-        findCachedView(last);
+        notifyItemChanged(last);
     }
 
     public int getSelectedPosition() {
@@ -132,7 +132,7 @@ public class FxListDataAdapter extends BaseRecycleAdapter<FxEntity> {
 
     public void updateProgress(int position, int progress) {
         progressMap.put(position, progress);
-        findCachedView(position);
+        notifyItemChanged(position);
     }
 
     @Override

@@ -111,11 +111,11 @@ public class FxListFragment extends BaseFragment implements IFxContract.View {
             }
         });
         recyclerView = view.findViewById(R.id.fx_list);
-        layoutManager = new GridLayoutManager(context, spanCount, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(activity, spanCount, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         spanCount = 4;
         //noinspection unchecked
-        ResponsiveUIConfig.getDefault(context).getUiConfig().observe(this, new Observer() {
+        ResponsiveUIConfig.getDefault(activity).getUiConfig().observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 updateSpanCount((UIConfig) o);
@@ -136,9 +136,9 @@ public class FxListFragment extends BaseFragment implements IFxContract.View {
         });
 
         int stickerPadding = (int) getResources().getDimension(R.dimen.editor_sticker_list_item_space);
-        RecyclerView.ItemDecoration stickerItemDecoration = new StickerItemDecoration(context, spanCount, stickerPadding);
+        RecyclerView.ItemDecoration stickerItemDecoration = new StickerItemDecoration(activity, spanCount, stickerPadding);
         recyclerView.addItemDecoration(stickerItemDecoration);
-        adapter = new FxListDataAdapter(context, fxList);
+        adapter = new FxListDataAdapter(activity, fxList);
         adapter.setItemClickListener(new FxListDataAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position, FxEntity fxEntity) {
@@ -194,7 +194,7 @@ public class FxListFragment extends BaseFragment implements IFxContract.View {
                     continue;
                 }
                 int visiblePercent = getVisiblePercent(childView);
-                int firstPos = layoutManager.o();
+                int firstPos = layoutManager.findFirstVisibleItemPosition();
                 Debugger.logDebug(TAG, "mExposeRun, item[" + i + "] visible percent : " + visiblePercent + "; first visible : " + firstPos);
                 // An item counts as exposed only when more than half of it is visible; its list
                 // index is firstPos plus the child index.
@@ -229,9 +229,9 @@ public class FxListFragment extends BaseFragment implements IFxContract.View {
                 MaterialTaskManage.getInstance().insertTask(task);
             }
         });
-        materialUnlockDialog.a(new NearBottomSheetDialog.OnDismissAnimationEndListener() {
+        materialUnlockDialog.setOnDismissAnimationEndListener(new NearBottomSheetDialog.OnDismissAnimationEndListener() {
             @Override
-            public void a() {
+            public void onDismissAnimationEnd() {
                 // Reports the dialog hidden only when BottomSheetDialog.clicked is false.
                 if (!BottomSheetDialog.clicked) {
                     listener.onTaskDialogChanged(false);
@@ -259,8 +259,8 @@ public class FxListFragment extends BaseFragment implements IFxContract.View {
             listener.onFxCleared();
         }
 
-        if (editor != null) {
-            editor.pause();
+        if (editorEngine != null) {
+            editorEngine.pause();
         }
 
         //如果视频特效已下载，直接选取
@@ -285,15 +285,15 @@ public class FxListFragment extends BaseFragment implements IFxContract.View {
                 Debugger.logDebug(TAG, "onItemViewClick, cancel select");
                 adapter.clearSelection();
 
-                if (editor != null && getArguments() != null) {
-                    editor.seekTo(getArguments().getLong("position"), 0);
+                if (editorEngine != null && getArguments() != null) {
+                    editorEngine.seekTo(getArguments().getLong("position"), 0);
                 }
                 return;
             }
 
             // 如果大于片段可以添加的时长，提示并返回
             if (listener != null && !listener.isDurationAllowed(fxEntity.getDuration())) {
-                ScreenUtils.showToast(context, R.string.sticker_count_out_of_limit);
+                ScreenUtils.showToast(activity, R.string.sticker_count_out_of_limit);
                 return;
             }
 
@@ -508,7 +508,7 @@ public class FxListFragment extends BaseFragment implements IFxContract.View {
         if (position == -1) {
             return;
         }
-        recyclerView.b(position);
+        recyclerView.scrollToPosition(position);
         if (adapter != null)
             adapter.setSelectedPosition(position);
     }
@@ -546,7 +546,7 @@ public class FxListFragment extends BaseFragment implements IFxContract.View {
         }
         Debugger.logDebug(TAG, "selectedDefaultFx defaultSelectedItemPosition:" + defaultSelectedItemPosition);
         OverseaMaterialLibraryHelper.getInstance().clearPrimarySet();
-        recyclerView.b(defaultSelectedItemPosition);
+        recyclerView.scrollToPosition(defaultSelectedItemPosition);
         // Goes through the normal click path, so an effect that is not downloaded starts
         // downloading. This runs after scrollToSelection and can override the selection it made.
         onItemClick(defaultSelectedItemPosition, fxList.get(defaultSelectedItemPosition));
@@ -578,7 +578,7 @@ public class FxListFragment extends BaseFragment implements IFxContract.View {
             private long costTime = 0;
 
             @Override
-            public void onDownloadStart(String path) {
+            public void onComplete2(String path) {
                 startTime = System.currentTimeMillis();
             }
 
@@ -643,17 +643,17 @@ public class FxListFragment extends BaseFragment implements IFxContract.View {
 
             listener.onFxCleared();
 
-            if (editor != null && getArguments() != null) {
-                editor.pause();
+            if (editorEngine != null && getArguments() != null) {
+                editorEngine.pause();
 
-                editor.seekTo(getArguments().getLong("position"), 0);
+                editorEngine.seekTo(getArguments().getLong("position"), 0);
             }
             return;
         }
 
         // 如果大于片段可以添加的时长，提示并返回
         if (listener != null && !listener.isDurationAllowed(resultFxEntity.getDuration())) {
-            ScreenUtils.showToast(context, R.string.sticker_count_out_of_limit);
+            ScreenUtils.showToast(activity, R.string.sticker_count_out_of_limit);
             return;
         }
 

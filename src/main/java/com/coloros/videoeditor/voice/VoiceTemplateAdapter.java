@@ -86,7 +86,7 @@ public class VoiceTemplateAdapter extends BaseRecycleAdapter {
     @NonNull
     @Override
     public BaseRecycleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return super.onCreateViewHolder(parent, viewType);
+        return (BaseRecycleViewHolder) super.onCreateViewHolder(parent, viewType);
     }
 
     @Override

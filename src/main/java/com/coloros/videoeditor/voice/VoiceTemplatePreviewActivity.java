@@ -261,7 +261,7 @@ public class VoiceTemplatePreviewActivity extends BaseActivity implements View.O
         Debugger.logDebug(TAG, "updateData: lastPosition:" + position);
         if (position != 0) {
             materialList.scrollToPosition(0);
-            adapter.resetPosition(0);
+            adapter.setSelectedPosition(0);
         }
         // Posted so it runs after the RecyclerView has laid out the new items. Before that,
         // findViewHolderForAdapterPosition in startPlay finds no holders.
@@ -658,7 +658,7 @@ public class VoiceTemplatePreviewActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onActivityPageEnter(String pageId) {
+    public void setPageId(String pageId) {
         Debugger.logDebug(TAG, "onActivityPageEnter:" + pageId);
         // Also rejects the literal "null" in any letter case.
         if (TextUtils.isEmpty(pageId) || "null".equalsIgnoreCase(pageId)) {

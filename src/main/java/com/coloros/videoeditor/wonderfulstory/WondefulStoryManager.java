@@ -78,7 +78,7 @@ public class WondefulStoryManager {
 
     private boolean initialized = false;
     private String newestLocation;
-    private final Path imagePath = LocalImage.itemPath;
+    private final Path imagePath = LocalImage.ITEM_PATH;
     private final Path videoPath = LocalVideo.ITEM_PATH;
     private Set<String> albumIds = new HashSet<>();
     private List<String> allDates = new ArrayList<>();

@@ -510,7 +510,7 @@ public class WonderfulStoryActivity extends BaseActivity {
     private void scheduleExposeReport() {
         disposeExposeTask();
         mExposeDisposable = Flowable.interval(1L, TimeUnit.SECONDS)
-                .a(new Function<Long, String>() {
+                .map(new Function<Long, String>() {
                     @Override
                     public String apply(Long aLong) throws Exception {
                         List<WonderfulStoryEntity> exposeData = new ArrayList<>();
@@ -548,8 +548,8 @@ public class WonderfulStoryActivity extends BaseActivity {
                         return array.toString();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String storyIds) throws Exception {
                         Debugger.d(TAG, "report expose storyIds = " + storyIds);

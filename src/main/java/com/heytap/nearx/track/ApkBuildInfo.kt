@@ -11,40 +11,40 @@ interface ApkBuildInfo {
      *
      * @return apk包名
      */
-    fun getPackageName(): String?
+    val packageName: String?
 
     /**
      * apk当前安装渠道
      *
      * @return apk当前安装渠道
      */
-    fun getChannel(): String?
+    val channel: String?
 
     /**
      * apk版本号
      *
      * @return apk版本号
      */
-    fun getVersionName(): String?
+    val versionName: String?
 
     /**
      * 获取产品的 id，opid
      *
      * @return 返回产品的 id
      */
-    fun getOpenId(): OpenId?
+    val openId: OpenId?
 
     /**
      * 返回产品的 key
      *
      * @return 返回产品的 key
      */
-    fun getAppKey(): String
+    val appKey: String
 
     /**
      * 返回产品的区域码
      *
      * @return 返回产品的区域码
      */
-    fun getAreaCode(): TrackAreaCode?
+    val areaCode: TrackAreaCode?
 }

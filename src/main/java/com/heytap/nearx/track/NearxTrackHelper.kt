@@ -75,7 +75,7 @@ object NearxTrackHelper {
     }
 
     private fun notifyConfigProvider(application: Application, config: TrackConfig) {
-        val uriPath = "${TrackProviderKey.CONFIG_PROVIDER_URI_2}/moduleId/bindTrackContext"
+        val uriPath = "${TrackProviderKey.ConfigProviderURI}/moduleId/bindTrackContext"
         // Any exception from parsing the uri or from update stays here, logged for analysis, and
         // never reaches init.
         try {

@@ -53,7 +53,7 @@ object NetworkAdapterHelper {
             for (item in trackRequest.headers) {
                 builder.addHeader(item.key, item.value)
             }
-            printLogForAnalysis("requestUrl=[$url]", "RequestNet_OKHttp")
+            ("requestUrl=[$url]").printLogForAnalysis("RequestNet_OKHttp")
 
             // A POST with no body or no converter never calls post(), so OkHttp sends it with its
             // default GET method.
@@ -77,7 +77,7 @@ object NetworkAdapterHelper {
             }
             return try {
                 val response =
-                    OkHttpClientManager.instance.getClient().newCall(requestOkHttp).execute()
+                    OkHttpClientManager.instance.client.newCall(requestOkHttp).execute()
                 // bytes() reads the whole body up front, so the lambdas hand back values already
                 // read.
                 val byteArray = response.body()?.bytes()
@@ -112,7 +112,7 @@ object NetworkAdapterHelper {
                 sslContext.init(null, null, null)
                 val trustManager = SSLHelper.getTrustManager()
                 val socketFactoryExt = if (trustManager != null) {
-                    SSLHelper.getSocketFactory(
+                    SSLHelper.getSSLSocketFactory(
                         trustManager,
                         SSLSessionCache(
                             GlobalConfigHelper.application
@@ -152,7 +152,7 @@ object NetworkAdapterHelper {
                 for (item in trackRequest.headers) {
                     httpURLConnection.setRequestProperty(item.key, item.value)
                 }
-                printLogForAnalysis("requestUrl=[$url]", "RequestNet_HttpConnection")
+                ("requestUrl=[$url]").printLogForAnalysis("RequestNet_HttpConnection")
                 // Method and headers have to be set before connect().
                 httpURLConnection.connect()
 

@@ -14,7 +14,7 @@ enum class TrackAreaCode {
          * The host's region as the remote-config client names it; CN while no build info is set.
          */
         @JvmStatic
-        fun getAreaCode(): AreaCode = when (GlobalConfigHelper.buildInfo?.getAreaCode()) {
+        fun getAreaCode(): AreaCode = when (GlobalConfigHelper.buildInfo?.areaCode) {
             SEA -> AreaCode.SEA
             SA -> AreaCode.SA
             EU -> AreaCode.EU

@@ -14,11 +14,17 @@ import com.heytap.nearx.track.internal.upload.TrackUploadManager
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 
-internal class TrackContext(val moduleId: Long) {
+class TrackContext(val moduleId: Long) {
   companion object {
+    /**
+     * The start of the SDK's provider authorities: the host's package name.
+     */
+    val _AUTHORITY_: String
+      get() = GlobalConfigHelper.application.packageName
+
     @JvmStatic
     fun getInstance(moduleId: Long): TrackContext =
-        ContextManager.instanceLazy.getTrackContext(moduleId)
+        ContextManager.instance.getTrackContext(moduleId)
 
     fun getAppInstance(): TrackContext? {
       val appModuleId = AppModuleIdHelper.appModuleId

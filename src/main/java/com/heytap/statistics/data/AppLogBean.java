@@ -79,7 +79,7 @@ public class AppLogBean extends StatisticBean {
         try {
             jsonBody = new JSONObject(body);
         } catch (Exception e) {
-            LogUtil.logException("AppLogBean", e);
+            LogUtil.logError("AppLogBean", e);
             return;
         }
         setBody(jsonBody);

@@ -128,7 +128,7 @@ public class BaseEventBean extends StatisticBean {
             // remaining fields are still set.
             jsonBody = new JSONObject(body);
         } catch (Exception e) {
-            LogUtil.logException("BaseEventBean", e);
+            LogUtil.logError("BaseEventBean", e);
         }
         setType(type);
         setBody(jsonBody);

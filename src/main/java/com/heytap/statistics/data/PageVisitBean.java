@@ -91,7 +91,7 @@ public class PageVisitBean extends StatisticBean {
         try {
             jsonBody = new JSONObject(body);
         } catch (Exception e) {
-            LogUtil.logException("PageVisitBean",e);
+            LogUtil.logError("PageVisitBean",e);
             return;
         }
         setType(type);

@@ -45,13 +45,13 @@ class OkHttpUtil {
         Request.Builder builder = new Request.Builder();
         if (needZip) {
             bytes = GzipUtil.compress(jsonBody);
-            builder.b(HEADER_CONTENT_ENCODE, "gzip");
+            builder.header(HEADER_CONTENT_ENCODE, "gzip");
         } else {
             // This uses the platform default charset.
             bytes = jsonBody.getBytes();
         }
         if (isGzipResponse) {
-            builder.b(HEADER_ACCEPT_ENCODE, "gzip");
+            builder.header(HEADER_ACCEPT_ENCODE, "gzip");
         }
         // Encryption runs after compression, so the receiver must decrypt before it gunzips.
         if (needEncrypt) {
@@ -80,8 +80,8 @@ class OkHttpUtil {
         }
         // The body has no media type, so VALUE_HEADER_CONTENT_TYPE is the only content type sent.
         body = RequestBody.create(null, bytes);
-        builder.b(KEY_HEADER_CONTENT_TYPE, VALUE_HEADER_CONTENT_TYPE);
-        return execute(builder.a(url).a(body).b(), isGzipResponse);
+        builder.header(KEY_HEADER_CONTENT_TYPE, VALUE_HEADER_CONTENT_TYPE);
+        return execute(builder.url(url).post(body).build(), isGzipResponse);
     }
 
     /**
@@ -93,19 +93,19 @@ class OkHttpUtil {
         LogUtil.logDebug(TAG,"doGet() params=%s",request);
         LogUtil.logDebug(TAG,"doGet() header=%s", header);
         try {
-            HttpUrl httpUrl = HttpUrl.e(url);
+            HttpUrl httpUrl = HttpUrl.parse(url);
 
             // A null result means the URL string was rejected.
             if (null == httpUrl) {
                 return CODE_ERROR;
             }
 
-            HttpUrl.Builder httpUrlBuilder = httpUrl.p();
+            HttpUrl.Builder httpUrlBuilder = httpUrl.newBuilder();
 
             //add params
             if (null != request)
                 for (Map.Entry<String,String> entry : request.entrySet()) {
-                    httpUrlBuilder.a(entry.getKey(), entry.getValue());
+                    httpUrlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
                 }
 
 
@@ -115,9 +115,9 @@ class OkHttpUtil {
             if (null != header)
                 builder.headers(Headers.of(header));
 
-            builder.b("Content-Type","application/json");
+            builder.header("Content-Type","application/json");
 
-            Request httpRequest = builder.a(url).a().b();
+            Request httpRequest = builder.url(url).get().build();
 
             return  execute(httpRequest, false);
 
@@ -135,11 +135,11 @@ class OkHttpUtil {
     private static String execute(Request request, boolean isGzip) {
         String content = null;
         try {
-            Response response = client.newCall(request).b();
+            Response response = client.newCall(request).execute();
             if(isGzip) {
-                content = GzipUtil.decompress(response.h().bytes());
+                content = GzipUtil.decompress(response.body().bytes());
             } else {
-                content = response.h().string();
+                content = response.body().string();
             }
             LogUtil.logDebug(TAG, "recordExecute() end result: %s", content);
         } catch (IOException e) {
@@ -153,7 +153,7 @@ class OkHttpUtil {
      */
     private static OkHttpClient client = new OkHttpClient.Builder()
             .connectionPool(new ConnectionPool(5, 5, TimeUnit.SECONDS))
-            .b();
+            .build();
 
     /**
      * The least significant byte comes first, so 0x01020304 becomes {04,03,02,01}. The unsigned

@@ -173,7 +173,7 @@ public class JsonProvider {
                 String statSIdKey = "statSId";
                 for (String key : eventMap.keySet()) {
                     if (statSIdKey.equals(key)) {
-                        LogUtil.logWarning(TAG,
+                        LogUtil.logWarn(TAG,
                                 "SDK_LOG通道不允许添加key为\"statSId\"的字段，因为statSId属于内部字段，eventMap = %s", eventMap.toString());
                     } else {
                         json.put(key, eventMap.get(key));
@@ -205,8 +205,8 @@ public class JsonProvider {
         try {
             for (ExceptionBean bean : list) {
                 JSONObject json = new JSONObject();
-                long time = bean.getTime();
-                json.put("exception", bean.getException());
+                long time = bean.getEventTime();
+                json.put("exception", bean.getBody());
                 json.put("count", bean.getCount());
                 json.put("time", StatTimeUtil.formatTime(time));
                 addLongEventTime(json, time);
@@ -252,11 +252,11 @@ public class JsonProvider {
             if (one.getBody() == null) {
                 continue;
             }
-            JSONArray bodArray = otherBody.optJSONArray(one.getType3());
+            JSONArray bodArray = otherBody.optJSONArray(one.getEventType());
             if (bodArray == null) {
                 bodArray = new JSONArray();
                 try {
-                    otherBody.putOpt(one.getType3(), bodArray);
+                    otherBody.putOpt(one.getEventType(), bodArray);
                 } catch (JSONException ignore) {
                 }
             }
@@ -274,7 +274,7 @@ public class JsonProvider {
         JSONObject body = new JSONObject();
         try {
             for (AppLogBean bean : list) {
-                String type = bean.getType2();
+                String type = bean.getLogType();
                 JSONObject json = bean.getRequestTimeBody();
                 JSONArray array;
                 if (body.has(type)) {
@@ -317,7 +317,7 @@ public class JsonProvider {
         try {
             body = new JSONObject();
             for (PageVisitBean bean : list) {
-                String type = bean.getType5();
+                String type = bean.getVisitType();
                 JSONObject json = bean.getRequestTimeBody();
                 addLongEventTime(json, bean.getTime());
                 JSONArray array;
@@ -406,8 +406,8 @@ public class JsonProvider {
         try {
             json.put("head", buildDefaultHead(context));
             json.put("body", buildDownloadActionArray(list));
-            LogUtil.logWarning("XXXXXXX", "head__" + buildDefaultHead(context).toString());
-            LogUtil.logWarning("XXXXXXX", "body__" + buildDownloadActionArray(list).toString());
+            LogUtil.logWarn("XXXXXXX", "head__" + buildDefaultHead(context).toString());
+            LogUtil.logWarn("XXXXXXX", "body__" + buildDownloadActionArray(list).toString());
         } catch (Exception t) {
             LogUtil.logError(TAG, t);
         }
@@ -554,7 +554,7 @@ public class JsonProvider {
         try {
             json.put("checksum", checksum);
         } catch (JSONException e) {
-            LogUtil.logWarning(TAG, "JSONException: " + e);
+            LogUtil.logWarn(TAG, "JSONException: " + e);
         }
         return json.toString();
     }
@@ -578,7 +578,7 @@ public class JsonProvider {
                 }
             }
         } catch (JSONException e) {
-            LogUtil.logWarning(TAG, "JSONException: " + e);
+            LogUtil.logWarn(TAG, "JSONException: " + e);
         }
         return json.toString();
     }
@@ -612,7 +612,7 @@ public class JsonProvider {
             synchronized (eventMap) {
                 String statSIdKey = "statSId";
                 if (eventMap.containsKey(statSIdKey)) {
-                    LogUtil.logWarning(TAG,
+                    LogUtil.logWarn(TAG,
                             "统一通道不允许添加key为\"statSId\"的字段，因为statSId属于内部字段，eventMap = %s",
                             eventMap.toString());
                 }
@@ -634,7 +634,7 @@ public class JsonProvider {
             result = json.toString();
             LogUtil.logDebug(TAG, "getCommonBody result: %s", result);
         } catch (Exception t) {
-            LogUtil.logWarning(TAG, "getCommonBody Exception: %s", t);
+            LogUtil.logWarn(TAG, "getCommonBody Exception: %s", t);
         }
         return result;
 
@@ -666,7 +666,7 @@ public class JsonProvider {
                 json.put("request_upload_time", StatTimeUtil.getCurrentTime());
             }
         } catch (JSONException e) {
-            LogUtil.logWarning(TAG, "addRequestTime error : " + e.getMessage());
+            LogUtil.logWarn(TAG, "addRequestTime error : " + e.getMessage());
         }
     }
 
@@ -679,7 +679,7 @@ public class JsonProvider {
                 json.put("event_time_long", StatTimeUtil.getCurrentTime());
             }
         } catch (JSONException ex) {
-            LogUtil.logWarning(TAG, "addLongEventTime Exception: %s", ex);
+            LogUtil.logWarn(TAG, "addLongEventTime Exception: %s", ex);
         }
     }
 
@@ -689,7 +689,7 @@ public class JsonProvider {
                 json.put("event_time_long", time);
             }
         } catch (JSONException ex) {
-            LogUtil.logWarning(TAG, "addLongEventTime Exception: %s", ex);
+            LogUtil.logWarn(TAG, "addLongEventTime Exception: %s", ex);
         }
     }
 }

@@ -223,7 +223,7 @@ public class StatisticsDBHandler {
                 values.put("common_body", bean.getBody());
             }
             values.put("record_time", Long.valueOf(System.currentTimeMillis()));
-            values.put("common_type", bean.getType4());
+            values.put("common_type", bean.getCommonType());
             // The realtime flag is stored as the text "1" or "0", which the queries here compare
             // against.
             values.put("is_realtime", String.valueOf(isRealtime ? 1 : 0));
@@ -300,7 +300,7 @@ public class StatisticsDBHandler {
                 values.put("common_body", bean.getBody());
             }
             values.put("record_time", Long.valueOf(System.currentTimeMillis()));
-            values.put("common_type", bean.getType4());
+            values.put("common_type", bean.getCommonType());
             int appId = bean.getSourceCode();
             if (appId == Integer.MAX_VALUE) {
                 appId = ApkInfoUtil.getAppCode(context);
@@ -419,7 +419,7 @@ public class StatisticsDBHandler {
         LogUtil.logDebug("StatisticsDBHandler", "addAppLog begin");
         try {
             ContentValues values = new ContentValues();
-            values.put("app_log_type", bean.getType2());
+            values.put("app_log_type", bean.getLogType());
             values.put("app_log_event_time", Long.valueOf(bean.getEventTime()));
             values.put("app_log_body", bean.getBody().toString());
             insertRecord(context, "table_app_log", values, appLockAppLog, bean);
@@ -433,7 +433,7 @@ public class StatisticsDBHandler {
         LogUtil.logDebug("StatisticsDBHandler", "addBaseEvent begin");
         try {
             ContentValues values = new ContentValues();
-            values.put("base_event_type", bean.getType3());
+            values.put("base_event_type", bean.getEventType());
             values.put("base_event_event_time", Long.valueOf(bean.getTime()));
             values.put("base_event_body", bean.getBody().toString());
             values.put("is_realtime", String.valueOf(isRealtime ? 1 : 0));
@@ -474,10 +474,10 @@ public class StatisticsDBHandler {
     }
 
     public static void addPageVisit(Context context, PageVisitBean bean) {
-        LogUtil.logDebug("StatisticsDBHandler", "addPageVisit start type,body is: \n %s  %s", bean.getType5(), bean.getBody());
+        LogUtil.logDebug("StatisticsDBHandler", "addPageVisit start type,body is: \n %s  %s", bean.getVisitType(), bean.getBody());
         try {
             ContentValues values = new ContentValues();
-            values.put("page_visit_type", bean.getType5());
+            values.put("page_visit_type", bean.getVisitType());
             values.put("page_visit_event_time", Long.valueOf(bean.getTime()));
             values.put("page_visit_body", bean.getBody().toString());
             insertRecord(context, "table_page_visit", values, appLockPageVisit, bean);

@@ -30,7 +30,7 @@ class ORRegionJudge extends AbsRegionJudge {
             }
             Log.i("ORRegionJudge", String.format("init mIsEurope = %s, mIsWxVersion = %s, mIsInVersion = %s", europe, wxVersion, inVersion));
         } catch (Exception e) {
-            LogUtil.log("ORRegionJudge", "ORRegionJudge Exception:" + e.getMessage());
+            LogUtil.logDebug("ORRegionJudge", "ORRegionJudge Exception:" + e.getMessage());
         }
 
     }

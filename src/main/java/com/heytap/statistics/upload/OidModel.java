@@ -58,7 +58,7 @@ public class OidModel {
      * 更新Oid
      */
     private void updateOid(String oid, String timestamp) {
-        LogUtil.log(TAG, "updateOid start");
+        LogUtil.logDebug(TAG, "updateOid start");
         this.oid = oid;
         PreferenceHandler.putString(context, "oid_key", oid);
 
@@ -103,7 +103,7 @@ public class OidModel {
             result = 2;
         }
 
-        LogUtil.log(TAG, "verifyOid: result = %s", result);
+        LogUtil.logDebug(TAG, "verifyOid: result = %s", result);
         return result;
     }
 
@@ -112,7 +112,7 @@ public class OidModel {
      */
     public boolean isCheckExpired(boolean isLocal) {
         long currentTime = System.currentTimeMillis();
-        LogUtil.log(TAG, "isCheckExpired: currentTime = %s, isLocal = %s", currentTime, isLocal);
+        LogUtil.logDebug(TAG, "isCheckExpired: currentTime = %s, isLocal = %s", currentTime, isLocal);
         long lastCheckTime;
         boolean isExpired = false;
         long difference;
@@ -120,7 +120,7 @@ public class OidModel {
         // whatever the result, so a second call right away returns false.
         if (isLocal) {
             lastCheckTime = PreferenceHandler.getLong(context, "last_check_time_local_key", 0);
-            LogUtil.log(TAG, "isCheckExpired: lastCheckTime = %s", lastCheckTime);
+            LogUtil.logDebug(TAG, "isCheckExpired: lastCheckTime = %s", lastCheckTime);
             difference = currentTime - lastCheckTime;
             if (difference < 0 || difference > 24 * 60 * 60 * 1000) {
                 isExpired = true;
@@ -128,7 +128,7 @@ public class OidModel {
             recordCheckTime(true);
         } else {
             lastCheckTime = PreferenceHandler.getLong(context, "last_check_time_key", 0);
-            LogUtil.log(TAG, "isCheckExpired: lastCheckTime = %s", lastCheckTime);
+            LogUtil.logDebug(TAG, "isCheckExpired: lastCheckTime = %s", lastCheckTime);
             difference = currentTime - lastCheckTime;
             // The remote window is 7 days = 604,800,000 ms, which still fits in int arithmetic
             // (under 2,147,483,647). It is reset only by recordCheckTime(false).
@@ -147,7 +147,7 @@ public class OidModel {
         long lastGetOidTime = PreferenceHandler.getLong(context, "last_reg_time_key", 0);
         long difference = currentTime - lastGetOidTime;
         boolean isExpired = difference < 0 || difference > 60 * 60 * 1000;
-        LogUtil.log(TAG, "isRegisterExpired: result = %s", isExpired);
+        LogUtil.logDebug(TAG, "isRegisterExpired: result = %s", isExpired);
         return isExpired;
     }
 
@@ -182,12 +182,12 @@ public class OidModel {
      */
     public boolean handleOidResponse(int type, JSONObject responseObject) throws JSONException {
         // 打印响应
-        LogUtil.log(TAG, "excuteOidResponseData: type = %s", type);
+        LogUtil.logDebug(TAG, "excuteOidResponseData: type = %s", type);
         int resultCode = responseObject.getInt("code"); // 获取响应结果代码
         if (type == 15) { // 获取Oid
             if (resultCode == 200) { // 请求成功
                 JSONObject dataObject = responseObject.getJSONObject("data");
-                LogUtil.log(TAG, "excuteOidResponseData: data = %s", dataObject.toString());
+                LogUtil.logDebug(TAG, "excuteOidResponseData: data = %s", dataObject.toString());
                 String id = dataObject.getString("id");
                 String ts = dataObject.getString("ts");
                 if (!TextUtils.isEmpty(id)) { // Oid非空

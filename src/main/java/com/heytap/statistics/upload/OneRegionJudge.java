@@ -31,8 +31,8 @@ class OneRegionJudge extends AbsRegionJudge {
             // 海外版
             wxVersion = REGION_OVERSEAS.equalsIgnoreCase(SystemPropertiesReflect.getWithDefault(PERSIST_SYS_OEM_REGION, REGION_CN));
 
-            String propertyValue = SystemPropertiesReflect.get(Base64Util.decode("cm8uYnVpbGQudmVyc2lvbi5vcHBvcm9t"));
-            String region = SystemPropertiesReflect.getWithDefault(Base64Util.decode("cGVyc2lzdC5zeXMub3BsdXMucmVnaW9u"), REGION_CN);
+            String propertyValue = SystemPropertiesReflect.get(Base64Util.decodeBase64("cm8uYnVpbGQudmVyc2lvbi5vcHBvcm9t"));
+            String region = SystemPropertiesReflect.getWithDefault(Base64Util.decodeBase64("cGVyc2lzdC5zeXMub3BsdXMucmVnaW9u"), REGION_CN);
 
             // Once the OEM region property marks the build as overseas, that decision stands.
             // Otherwise, unless the first property is empty and the region is CN, the overseas
@@ -56,7 +56,7 @@ class OneRegionJudge extends AbsRegionJudge {
 
             Log.i("OneRegionJudge", String.format("init mIsEurope = %s, mIsWxVersion = %s, mIsInVersion = %s", europe, wxVersion, inVersion));
         } catch (Exception e) {
-            LogUtil.log("OneRegionJudge", "OneRegionJudge Exception:" + e.getMessage());
+            LogUtil.logDebug("OneRegionJudge", "OneRegionJudge Exception:" + e.getMessage());
         }
 
     }

@@ -119,7 +119,7 @@ public class StrategyManager {
         }
         int result = 1;
         if (regionJudge.getEurope() && !isForeignDataNeeded(storeType)) {
-            LogUtil.log(TAG, "isDataNeeded: false, appId: %s, type: %s, logTag: %s, eventID: %s, Region Forbid", appId, storeType, logTag, eventID);
+            LogUtil.logDebug(TAG, "isDataNeeded: false, appId: %s, type: %s, logTag: %s, eventID: %s, Region Forbid", appId, storeType, logTag, eventID);
             return 0;
         }
         switch (storeType) {
@@ -135,7 +135,7 @@ public class StrategyManager {
                 result = 1;
                 break;
         }
-        LogUtil.log(TAG, "isDataNeeded: %s, appId: %s, type: %s, logTag: %s, eventID: %s", result, appId, storeType, logTag, eventID);
+        LogUtil.logDebug(TAG, "isDataNeeded: %s, appId: %s, type: %s, logTag: %s, eventID: %s", result, appId, storeType, logTag, eventID);
         return result;
     }
 
@@ -145,7 +145,7 @@ public class StrategyManager {
     private boolean isForeignDataNeeded(int storeType) {
         synchronized (lock) {
             if (regionFilterSet.isEmpty()) {
-                LogUtil.log(TAG, "region config is empty, isForeignDataNeeded true");
+                LogUtil.logDebug(TAG, "region config is empty, isForeignDataNeeded true");
                 return true;
             }
             return !regionFilterSet.contains(SystemInfoUtil.getRegion(context));
@@ -167,8 +167,8 @@ public class StrategyManager {
             // 获取总校验值
             String checkSum = eventJson.getString("checksum");
             // 获取配置中的事件数组和规则对象
-            JSONArray events = eventJson.getJSONArray("events");
-            JSONObject rules = eventJson.getJSONObject("rules");
+            JSONArray events = eventJson.getJsonArray("events");
+            JSONObject rules = eventJson.getJsonObject("rules");
             JsonObject rulesJson = null;
             if (rules != null) {
                 rulesJson = JsonObject.wrap(rules);
@@ -181,12 +181,12 @@ public class StrategyManager {
                 boolean appBlocked = false;
                 JSONObject globalRuleObj = null;
                 JsonObject globalRuleObjJson = null;
-                if (rulesJson != null && (globalRuleObj = rulesJson.getJSONObject(eventId)) != null) {
+                if (rulesJson != null && (globalRuleObj = rulesJson.getJsonObject(eventId)) != null) {
                     globalRuleObjJson = JsonObject.wrap(globalRuleObj);
                 }
                 JSONArray appBlacklist = null;
                 if (globalRuleObjJson != null) {
-                    appBlacklist = globalRuleObjJson.getJSONArray("APP");
+                    appBlacklist = globalRuleObjJson.getJsonArray("APP");
                 }
                 if (appBlacklist != null) {
                     for (int j = 0; j < appBlacklist.length(); j++) {
@@ -194,7 +194,7 @@ public class StrategyManager {
                         JsonObject objChildJson = JsonObject.wrap(objChild);
                         if (eventId.equals(objChildJson.getString("appid")) || "-1".equals(objChildJson.getString("appid"))) {
                             appBlocked = true;
-                            LogUtil.log(TAG, "blocked by appid blacklist: %s", objChildJson.toString());
+                            LogUtil.logDebug(TAG, "blocked by appid blacklist: %s", objChildJson.toString());
                             break;
                         }
                     }
@@ -203,11 +203,11 @@ public class StrategyManager {
                     continue;
                 }
                 // 以策略组为单位做判断
-                JSONArray businesses = eventObjJson.getJSONArray("businesses");
+                JSONArray businesses = eventObjJson.getJsonArray("businesses");
                 JSONArray evcateBlacklist = null;
                 JSONArray idBlacklist = null;
                 if (globalRuleObjJson != null) {
-                    evcateBlacklist = globalRuleObjJson.getJSONArray("EVCate");
+                    evcateBlacklist = globalRuleObjJson.getJsonArray("EVCate");
                 }
 
                 for (int k = 0; k < businesses.length(); k++) {
@@ -222,7 +222,7 @@ public class StrategyManager {
                             JsonObject objChildJson = JsonObject.wrap(objChild);
                             if (evcate.equals(objChildJson.getString("evcate")) && eventId.equals(objChildJson.getString("appid"))) {
                                 businessBlocked = true;
-                                LogUtil.log(TAG, "blocked by evcate blacklist: %s", objChildJson.toString());
+                                LogUtil.logDebug(TAG, "blocked by evcate blacklist: %s", objChildJson.toString());
                                 break;
                             }
                         }
@@ -233,9 +233,9 @@ public class StrategyManager {
                         if (storeType == 1) {
                             specialTagSet.add(evcate);
                         }
-                        JSONArray eventTrackingConfigs = businessObjJson.getJSONArray("eventTrackings");
+                        JSONArray eventTrackingConfigs = businessObjJson.getJsonArray("eventTrackings");
                         if (globalRuleObjJson != null) {
-                            idBlacklist = globalRuleObjJson.getJSONArray("EVID");
+                            idBlacklist = globalRuleObjJson.getJsonArray("EVID");
                         }
                         // 直接以EVID为维度做判断
                         for (int l = 0; l < eventTrackingConfigs.length(); l++) {
@@ -251,7 +251,7 @@ public class StrategyManager {
                                     JsonObject objChildJson = JsonObject.wrap(objChild);
                                     if (evid.equals(objChildJson.getString("evid")) && evcate.equals(objChildJson.getString("evcate")) && eventId.equals(objChildJson.getString("appid"))) {
                                         evidBlocked = true;
-                                        LogUtil.log(TAG, "blocked by EVID blacklist: %s", objChildJson.toString());
+                                        LogUtil.logDebug(TAG, "blocked by EVID blacklist: %s", objChildJson.toString());
                                         break;
                                     }
                                 }
@@ -273,10 +273,10 @@ public class StrategyManager {
                 }
             }
             if (dataSet.isEmpty()) {// 保护
-                LogUtil.log(TAG, "insert a fake data to indicate dcs has received config successfully");
+                LogUtil.logDebug(TAG, "insert a fake data to indicate dcs has received config successfully");
                 dataSet.add("country_blocked_indicator");
             }
-            LogUtil.log(TAG, "updateDataConfigs end dataFilterSet: %s, realTimeDataSet: %s, specialLogTagSet: %s", dataSet, realTimeSet, specialTagSet);
+            LogUtil.logDebug(TAG, "updateDataConfigs end dataFilterSet: %s, realTimeDataSet: %s, specialLogTagSet: %s", dataSet, realTimeSet, specialTagSet);
             PreferenceHandler.putStringSet(context, "data_filter", dataSet);
             PreferenceHandler.putStringSet(context, "realtime_data", realTimeSet);
             PreferenceHandler.putStringSet(context, "special_logtag", specialTagSet);
@@ -297,7 +297,7 @@ public class StrategyManager {
         String checkSum = eventJson.getString("checksum");
         // 获取secretKeyID
         secretKeyId = eventJson.getInt("secretKeyID");
-        timeSampleRatio = eventJson.optInt("timeSampleRatio", timeSampleRatio);
+        timeSampleRatio = eventJson.getIntOrDefault("timeSampleRatio", timeSampleRatio);
         // 获取secretKey
         secretKey = eventJson.getString("secretKey");
         PreferenceHandler.putString(context, "config_checksum12", checkSum);
@@ -312,8 +312,8 @@ public class StrategyManager {
         JsonObject eventJson = JsonObject.wrap(event);
         // 获取总校验值
         String checkSum = eventJson.getString("checksum");
-        JsonObject confJson = JsonObject.wrap(eventJson.getJSONObject("conf"));
-        LogUtil.log(TAG, "updateGlobalConfig config: %s", confJson);
+        JsonObject confJson = JsonObject.wrap(eventJson.getJsonObject("conf"));
+        LogUtil.logDebug(TAG, "updateGlobalConfig config: %s", confJson);
 
         uploadPeriod = confJson.getInt("uploadPeriod");
         appPauseTimeout = confJson.getInt("appPauseTimeout");
@@ -370,14 +370,14 @@ public class StrategyManager {
 
     private int isCommonDataNeeded(final int appId, String logTag, String eventID) {
         if (dataFilterSet.isEmpty()) {
-            LogUtil.log(TAG, "data config is empty, isCommonDataNeeded false");
+            LogUtil.logDebug(TAG, "data config is empty, isCommonDataNeeded false");
             return -1;
         }
         String commonLevelId = buildFilterKey(logTag, eventID);
         String highLevelId = buildFullKey(appId, logTag, eventID);
         synchronized (lock) {
             if (dataFilterSet.contains(commonLevelId) || dataFilterSet.contains(highLevelId)) {
-                LogUtil.log(TAG, "isCommonDataNeeded return true");
+                LogUtil.logDebug(TAG, "isCommonDataNeeded return true");
                 return 1;
             } else {
                 return 0;
@@ -406,7 +406,7 @@ public class StrategyManager {
     }
 
     public String getType(String logTag) {
-        LogUtil.log(TAG, "getType logTag: %s", logTag);
+        LogUtil.logDebug(TAG, "getType logTag: %s", logTag);
         StringBuilder sb = new StringBuilder();
         sb.append("common");
         synchronized (lock) {
@@ -416,7 +416,7 @@ public class StrategyManager {
                 sb.append("0");
             }
         }
-        LogUtil.log(TAG, "getType result: %s", sb.toString());
+        LogUtil.logDebug(TAG, "getType result: %s", sb.toString());
         return sb.toString();
     }
 
@@ -475,7 +475,7 @@ public class StrategyManager {
             netBlockRetryTime = 720000L
                     + ((long) (Math.random()
                     * 2880000L));
-            LogUtil.log(TAG, "重试时间mNetBlockRetryTime = %s", netBlockRetryTime);
+            LogUtil.logDebug(TAG, "重试时间mNetBlockRetryTime = %s", netBlockRetryTime);
         }
     }
 
@@ -489,7 +489,7 @@ public class StrategyManager {
 
     private void updateUploadHost(JsonObject config) throws JSONException {
         String host = null;
-        if (config.isNull("uploadHost")) {
+        if (config.isMissing("uploadHost")) {
             multiUploadHostConfig = false;
         } else {
             multiUploadHostConfig = true;
@@ -507,7 +507,7 @@ public class StrategyManager {
 
             if (!TextUtils.isEmpty(region)) {
                 //国家对应的上传地址
-                JSONArray countryArray = jsonObjectWrap.getJSONArray(region.toUpperCase());
+                JSONArray countryArray = jsonObjectWrap.getJsonArray(region.toUpperCase());
                 if (countryArray != null && countryArray.length() > 0) {
                     host = countryArray.getString(0);
                 }

@@ -45,7 +45,7 @@ public class SettingUtil {
             for (CommonBean commonBean : commonList) {
                 try {
                     int svcCode = commonBean.getSourceCode();
-                    JsonObject body = JsonObject.fromJson(StatisticsUtil.parseJsonObject(commonBean.getBody()));
+                    JsonObject body = JsonObject.wrap(StatisticsUtil.parseJsonObject(commonBean.getBody()));
                     String logTag = body.getString("logTag");
                     String event = body.getString("eventID");
                     // -1: stop checking, 1: keep the data, 0: drop the data

@@ -15,7 +15,7 @@ public class PermissionUtils {
         ArrayList<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if(AppUtil.getInstance().getAppGlobal().isTimelineLocked()){
+        if(AppUtil.getInstance().getAppGlobal().shouldRequireOriginal()){
             permissions.add(Manifest.permission.ACCESS_MEDIA_LOCATION);
         }
         storagePermissions = permissions.toArray(new String[0]);

@@ -556,7 +556,7 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
         if (!(vh instanceof MainPageMaterialViewHolder)) {
             return -1;
         }
-        return ((MainPageMaterialViewHolder) vh).imageAdapter.getSlideStartOffset();
+        return ((MainPageMaterialViewHolder) vh).imageAdapter.findFirstHalfVisibleItem();
     }
     /**
      * 获取特定查看位置的结束位置
@@ -569,7 +569,7 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
         if (!(vh instanceof MainPageMaterialViewHolder)) {
             return -1;
         }
-        return ((MainPageMaterialViewHolder) vh).imageAdapter.getSlideEndOffset();
+        return ((MainPageMaterialViewHolder) vh).imageAdapter.findLastHalfVisibleItem();
     }
     /**
      * 素材item实体

@@ -42,7 +42,7 @@ public final class OverseaMainPageDatabase_Impl
           // size is read once, so callbacks added while the loop runs are not visited. A null list
           // skips them all.
           for(int i = 0; i < size; i++) {
-            ((RoomDatabase.Callback)OverseaMainPageDatabase_Impl.this.mCallbacks.get(i)).c(database);
+            ((RoomDatabase.Callback)OverseaMainPageDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(database);
           }
         }
       }
@@ -52,7 +52,7 @@ public final class OverseaMainPageDatabase_Impl
           int size = OverseaMainPageDatabase_Impl.this.mCallbacks.size();
 
           for(int i = 0; i < size; i++) {
-            ((RoomDatabase.Callback)OverseaMainPageDatabase_Impl.this.mCallbacks.get(i)).a(database);
+            ((RoomDatabase.Callback)OverseaMainPageDatabase_Impl.this.mCallbacks.get(i)).onCreate(database);
           }
         }
       }
@@ -66,13 +66,13 @@ public final class OverseaMainPageDatabase_Impl
           int size = OverseaMainPageDatabase_Impl.this.mCallbacks.size();
 
           for(int i = 0; i < size; i++) {
-            ((RoomDatabase.Callback)OverseaMainPageDatabase_Impl.this.mCallbacks.get(i)).b(database);
+            ((RoomDatabase.Callback)OverseaMainPageDatabase_Impl.this.mCallbacks.get(i)).onOpen(database);
           }
         }
       }
 
       public void onPreMigrate(SupportSQLiteDatabase database) {
-        DBUtil.a(database);
+        DBUtil.dropFtsSyncTriggers(database);
       }
 
       protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase database) {
@@ -98,7 +98,7 @@ public final class OverseaMainPageDatabase_Impl
         HashSet foreignKeys = new HashSet(0);
         HashSet indices = new HashSet(0);
         TableInfo expected = new TableInfo("oversea_main_page_subtitle", columns, foreignKeys, indices);
-        TableInfo found = TableInfo.a(database, "oversea_main_page_subtitle");
+        TableInfo found = TableInfo.read(database, "oversea_main_page_subtitle");
         // Any difference in a column's type, nullability or key position makes this false.
         boolean matches = expected.equals(found);
         if (!matches) {
@@ -113,8 +113,8 @@ public final class OverseaMainPageDatabase_Impl
       }
     }
       , "68e3a055dce4886f2eb9d208b07e5d28", "c4efe2844161baf07457a0ce1cad9587");
-    SupportSQLiteOpenHelper.Configuration helperConfiguration = SupportSQLiteOpenHelper.Configuration.a(configuration.b).a(configuration.c).a(openHelper).a();
-    return configuration.a.a(helperConfiguration);
+    SupportSQLiteOpenHelper.Configuration helperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(openHelper).build();
+    return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
   }
 
   protected InvalidationTracker createInvalidationTracker() {
@@ -138,7 +138,7 @@ public final class OverseaMainPageDatabase_Impl
       // This is in finally, so the transaction ends even when the delete throws.
       super.endTransaction();
       // Only the checkpoint's side effect is wanted, so the returned cursor is closed at once.
-      database.b("PRAGMA wal_checkpoint(FULL)").close();
+      database.query("PRAGMA wal_checkpoint(FULL)").close();
       if (!database.inTransaction()) {
         // VACUUM comes after endTransaction because SQLite rejects it inside an open transaction.
         database.execSQL("VACUUM");

@@ -89,7 +89,7 @@ public class OverseaRepository {
                     private void handleError(Throwable throwable) throws Exception {
                         throwable.getMessage();
                     }
-                }).c(new Function<MainPageCoverInfoBean, MainPageCoverInfoBean>() {
+                }).map(new Function<MainPageCoverInfoBean, MainPageCoverInfoBean>() {
                     @Override
                     public MainPageCoverInfoBean apply(MainPageCoverInfoBean bean) throws Exception {
                         return attachTasks(bean);

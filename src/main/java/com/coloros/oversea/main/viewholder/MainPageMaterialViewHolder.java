@@ -109,9 +109,9 @@ public class MainPageMaterialViewHolder extends RecyclerView.ViewHolder {
                 position, materialRecyclerView, mLayoutManager);
         // The click listener is set before the adapter is attached, so the first bind already has
         // it.
-        imageAdapter.setItemClickListener(itemClickListener);
+        imageAdapter.setOnItemClickListener(itemClickListener);
         materialRecyclerView.setAdapter(imageAdapter);
-        materialRecyclerView.a(scrollListener);
+        materialRecyclerView.addOnScrollListener(scrollListener);
     }
 
 

@@ -106,7 +106,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
 
     private void initStatistics() {
         viewModel.setPreviewUrl(previewUrl);
-        viewModel.loadData();
+        viewModel.load();
     }
 
     private void initRecyclerView(View root) {
@@ -212,7 +212,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
             }
         });
 
-        viewModel.getDownloadInfo().observe(this, new Observer<DownloadInfo>() {
+        viewModel.getDownloadLiveData().observe(this, new Observer<DownloadInfo>() {
             @Override
             public void onChanged(@Nullable DownloadInfo downloadInfo) {
                 processItemDownload(downloadInfo);
@@ -278,7 +278,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
                 materialData.add(json);
             }
         }
-        statisticsHelper.reportMaterialExpose("animated_font", materialData.toString());
+        statistics.reportMaterialExpose("animated_font", materialData.toString());
     }
 
     private void processItemDownload(DownloadInfo downloadInfo) {
@@ -407,7 +407,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
                 }
                 adapter.notifyDataSetChanged();
                 int count = entities.size();
-                countDescView.setText(getResources().getQuantityString(R.plurals.desc_font_anim_count, count, count));
+                materialCountView.setText(getResources().getQuantityString(R.plurals.desc_font_anim_count, count, count));
                 break;
             case ERROR:
                 dataLoadView.setVisibility(View.VISIBLE);
@@ -533,14 +533,14 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
 
         String sourcePage = activity.getClass().getSimpleName();
         String sourceFunction = "sticker";
-        String sourceFunctionCategory = String.valueOf(categoryId);
+        String sourceFunctionCategory = String.valueOf(category);
         String sourceFunctionId = materialId;
         // Sent as given, even when out of range.
         String sourceFunctionPosition = String.valueOf(selectedPosition);
         String sourceFunctionCategoryPosition = "3";
 
         intent.putExtra("key_multiple_type", 4);
-        intent.putExtra("key_sticker_category_id", categoryId);
+        intent.putExtra("key_sticker_category_id", category);
         intent.putExtra("source_page", sourcePage);
         intent.putExtra("source_function", sourceFunction);
         intent.putExtra("source_function_category", sourceFunctionCategory);
@@ -554,7 +554,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
     @Override
     protected void onStatisticsReady() {
         String function = "font";
-        String contentType = "" + categoryId;
-        statisticsHelper.reportPageEnter(function, contentType, "", "");
+        String contentType = "" + category;
+        statistics.reportPageEnter(function, contentType, "", "");
     }
 }

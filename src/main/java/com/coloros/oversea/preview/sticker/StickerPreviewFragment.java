@@ -129,7 +129,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
             bindListeners();
 
             // The preview path arrives through getPreviewLiveData, observed in bindListeners.
-            viewModel.downloadPreview(url);
+            viewModel.loadPreviewImage(url);
 
         }
 
@@ -334,7 +334,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
     private void installSticker(StickerEntity sticker) {
         // Until the timeline is ready, only the latest requested sticker is kept and installed
         // later from showPath.
-        if (!mHasInitTimeline) {
+        if (!timelineLoaded) {
             Debugger.logDebug(TAG, "installSticker mHasInitTimeline false");
             pendingSticker = sticker;
             return;

@@ -218,13 +218,13 @@ public final class BackgroundDao_Impl implements BackgroundDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfDataId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfBackgroundId = CursorUtil.a(_cursor, "background_id");
-      final int _cursorIndexOfSourcePath = CursorUtil.a(_cursor, "source_path");
-      final int _cursorIndexOfSourceDir = CursorUtil.a(_cursor, "source_dir");
-      final int _cursorIndexOfThumbnailUrl = CursorUtil.a(_cursor, "thumbnail_url");
-      final int _cursorIndexOfBackgroundUrl = CursorUtil.a(_cursor, "background_url");
-      final int _cursorIndexOfBackgroundOrder = CursorUtil.a(_cursor, "background_order");
+      final int _cursorIndexOfDataId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfBackgroundId = CursorUtil.getColumnIndexOrThrow(_cursor, "background_id");
+      final int _cursorIndexOfSourcePath = CursorUtil.getColumnIndexOrThrow(_cursor, "source_path");
+      final int _cursorIndexOfSourceDir = CursorUtil.getColumnIndexOrThrow(_cursor, "source_dir");
+      final int _cursorIndexOfThumbnailUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_url");
+      final int _cursorIndexOfBackgroundUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "background_url");
+      final int _cursorIndexOfBackgroundOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "background_order");
       // Sized to the row count so the list does not grow while it is filled.
       final List<BackgroundDataEntity> _result = new ArrayList<BackgroundDataEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -257,7 +257,7 @@ public final class BackgroundDao_Impl implements BackgroundDao {
     } finally {
       // Closed in finally so the cursor is released even if mapping a row throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -272,13 +272,13 @@ public final class BackgroundDao_Impl implements BackgroundDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfDataId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfBackgroundId = CursorUtil.a(_cursor, "background_id");
-      final int _cursorIndexOfSourcePath = CursorUtil.a(_cursor, "source_path");
-      final int _cursorIndexOfSourceDir = CursorUtil.a(_cursor, "source_dir");
-      final int _cursorIndexOfThumbnailUrl = CursorUtil.a(_cursor, "thumbnail_url");
-      final int _cursorIndexOfBackgroundUrl = CursorUtil.a(_cursor, "background_url");
-      final int _cursorIndexOfBackgroundOrder = CursorUtil.a(_cursor, "background_order");
+      final int _cursorIndexOfDataId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfBackgroundId = CursorUtil.getColumnIndexOrThrow(_cursor, "background_id");
+      final int _cursorIndexOfSourcePath = CursorUtil.getColumnIndexOrThrow(_cursor, "source_path");
+      final int _cursorIndexOfSourceDir = CursorUtil.getColumnIndexOrThrow(_cursor, "source_dir");
+      final int _cursorIndexOfThumbnailUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_url");
+      final int _cursorIndexOfBackgroundUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "background_url");
+      final int _cursorIndexOfBackgroundOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "background_order");
       final BackgroundDataEntity _result;
       // Only the first matching row is used, and if several rows share a background_id it is
       // unspecified which one. No match returns null.
@@ -311,7 +311,7 @@ public final class BackgroundDao_Impl implements BackgroundDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

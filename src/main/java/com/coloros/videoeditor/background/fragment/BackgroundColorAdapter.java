@@ -34,7 +34,6 @@ public class BackgroundColorAdapter extends BaseRecycleAdapter<ColorItemData> {
         return R.layout.editor_background_color_item_layout;
     }
 
-    @Override
     public void onBindViewHolder(BaseRecycleViewHolder viewHolder, int position) {
         super.onBindViewHolder(viewHolder, position);
     }

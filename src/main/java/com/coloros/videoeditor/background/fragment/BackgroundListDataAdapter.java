@@ -63,7 +63,6 @@ public class BackgroundListDataAdapter extends BaseRecycleAdapter<BackgroundData
         return false;
     }
 
-    @Override
     public void onBindViewHolder(BaseRecycleViewHolder baseRecycleViewHolder, int position) {
         super.onBindViewHolder(baseRecycleViewHolder, position);
     }

@@ -143,7 +143,7 @@ public class ColorBackgroundFragment extends BaseBackgroundFragment implements I
                 }
 
                 int percent = calculateVisiblePercent(childView);
-                int first = layoutManager.o();
+                int first = layoutManager.findFirstVisibleItemPosition();
 
                 Debugger.logDebug("ColorBackgroundFragment", "mExposeRun, item[" + i + "] visible percent : "
                         + percent + "; first visible : " + first);
@@ -278,7 +278,7 @@ public class ColorBackgroundFragment extends BaseBackgroundFragment implements I
             }
 
             @Override
-            public void onItemSelected(View v, int position, ColorItemData colorItemData, boolean isReselect) {
+            public void onItemSelected3(View v, int position, ColorItemData colorItemData, boolean isReselect) {
             }
         });
 

@@ -86,7 +86,7 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
                 }
 
                 int percent = calculateVisiblePercent(childView);
-                int firstVisible = layoutManager.o();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
                 Debugger.d(TAG, "mExposeRun, item[" + i + "] visible percent : " + percent +
                         "; first visible : " + firstVisible);
                 // 判断列表的可见范围，超过一半认为是有效的可见曝光
@@ -171,10 +171,10 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
                                 .getById(dataList.get(pos).getBackgroundId());
                         if (entity != null) {
                             BackgroundData backgroundData = buildBackgroundData(pos, entity);
-                            applyBackground(backgroundData, 3);
+                            notifyBackgroundChanged(backgroundData, 3);
                         }
-                        adapter.setSelectedPosition2(pos);
-                        recyclerView.b(pos);
+                        adapter.updateCheckedPosition(pos);
+                        recyclerView.scrollToPosition(pos);
                     }
                 }
             }, 200);
@@ -182,8 +182,8 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
             if (operate) {
                 BackgroundData bgp = new BackgroundData();
                 bgp.setBackgroundType(-1);
-                applyBackground(bgp, 3);
-                adapter.setSelectedPosition2(0);
+                notifyBackgroundChanged(bgp, 3);
+                adapter.updateCheckedPosition(0);
             }
         }
     }
@@ -222,7 +222,7 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
                     spanCount = 4;
                 }
                 if (layoutManager != null) {
-                    layoutManager.a(spanCount);
+                    layoutManager.setSpanCount(spanCount);
                 }
             }
         });
@@ -231,7 +231,7 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
         // only update the layout manager.
         StickerItemDecoration decors = new StickerItemDecoration(getActivity(), spanCount,
                 (int) getResources().getDimension(R.dimen.editor_sticker_list_item_space));
-        recyclerView.a(decors);
+        recyclerView.addItemDecoration(decors);
         //adapter的初始化
         dataList = new ArrayList<>();
         // Index 0 is always the "none" item of type -1, and buildBackgroundData relies on that.
@@ -253,8 +253,8 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
                 if (data.getType() == -1) {
                     BackgroundData backgroundData = new BackgroundData();
                     backgroundData.setBackgroundType(-1);
-                    applyBackground(backgroundData, 3);
-                    adapter.setSelectedPosition2(position);
+                    notifyBackgroundChanged(backgroundData, 3);
+                    adapter.updateCheckedPosition(position);
                     if (null != requestResultListener) {
                         requestResultListener.onDownloadEvent(data.getDataId(), 4, 0);
                     }
@@ -263,7 +263,7 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
                     if (!data.sourceFileExists()) {
                         // With no network the click reports event code 2 and no download starts.
                         // The item stays unselected.
-                        if (getActivity() != null && !NetworkUtils.isNetworkAvailable(getActivity())) {
+                        if (getActivity() != null && !NetworkUtils.isConnected(getActivity())) {
                             Debugger.e(TAG, "onItemViewClick, network error");
                             ScreenUtils.showToast(getActivity(), R.string.editor_music_download_failed);
                             if (requestResultListener != null) {
@@ -271,7 +271,7 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
                             }
                         } else {
                             Debugger.d(TAG, "onItemViewClick, start to download background");
-                            int downloadState = BackgroundDownloadManager.getInstance().getDownloadProgress(data.getBackgroundId());
+                            int downloadState = BackgroundDownloadManager.getInstance().getProgress(data.getBackgroundId());
                             // A progress value in [0, 100) means a download for this id is already
                             // running, so a repeat click does not start a second one.
                             if(downloadState >= 0 && downloadState < 100){
@@ -292,9 +292,9 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
                         if (null != requestResultListener) {
                             requestResultListener.onDownloadEvent(data.getDataId(), 4, 0);
                         }
-                        adapter.setSelectedPosition2(position);
+                        adapter.updateCheckedPosition(position);
                         BackgroundData backgroundData = buildBackgroundData(position, data);
-                        applyBackground(backgroundData, 3);
+                        notifyBackgroundChanged(backgroundData, 3);
                     }
                 }
             }
@@ -309,7 +309,7 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
         recyclerView.setAdapter(adapter);
         adapter.setSelectedPosition(0);
         // 滑动监听
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -329,7 +329,7 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
     }
 
     private void loadData() {
-        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isConnected(getContext())) {
             showUnavailable(false);
             return;
         }
@@ -439,7 +439,7 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
                 if (position != null && adapter != null) {
                     BackgroundDataEntity entity = dataList.get(position);
                     // Progress is read from the download manager rather than from the intent.
-                    int progress = BackgroundDownloadManager.getInstance().getDownloadProgress(entity.getBackgroundId());
+                    int progress = BackgroundDownloadManager.getInstance().getProgress(entity.getBackgroundId());
                     if (adapter != null) {
                         adapter.updateProgress(position, progress);
                     }
@@ -469,7 +469,7 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
                     break;
                 }
                 if (adapter != null) {
-                    adapter.setSelectedPosition2(position);
+                    adapter.updateCheckedPosition(position);
                 }
                 BackgroundDataEntity entity = BackgroundTableHelper.getInstance().getById(resourceId);
                 if (entity != null) {
@@ -486,7 +486,7 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
                     // The start time is removed only for the applied id. Start times of superseded
                     // downloads remain in the map.
                     downloadStartTimes.remove(entity.getBackgroundId());
-                    applyBackground(backgroundData, 3);
+                    notifyBackgroundChanged(backgroundData, 3);
                 }
                 // Clearing the stack means earlier queued clicks are never applied, even if their
                 // downloads finish later.
@@ -538,7 +538,7 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
     private BackgroundData buildBackgroundData(Integer position, BackgroundDataEntity dataEntity) {
         BackgroundData backgroundData = new BackgroundData();
         backgroundData.setPicId(dataEntity.getBackgroundId());
-        backgroundData.setBackgroundType(dataEntity.getBackgroundType());
+        backgroundData.setBackgroundType(dataEntity.getType());
         backgroundData.setSourceDir(dataEntity.getSourceDir());
         backgroundData.setOperateData(position);
         backgroundData.setOperateId(dataEntity.getBackgroundId());

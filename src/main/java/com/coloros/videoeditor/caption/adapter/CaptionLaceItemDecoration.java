@@ -31,7 +31,7 @@ public class CaptionLaceItemDecoration extends RecyclerView.ItemDecoration {
         if (context == null){
             return;
         }
-        int position = parent.g(view);
+        int position = parent.getChildAdapterPosition(view);
         // columnNum is 1-based and only logged. With 4 columns, position 5 gives column 2. A
         // columnCount of 0 makes the modulo throw.
         int columnNum = (position % columnCount) + 1;

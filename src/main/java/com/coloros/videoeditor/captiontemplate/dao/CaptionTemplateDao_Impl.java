@@ -243,17 +243,17 @@ public final class CaptionTemplateDao_Impl implements CaptionTemplateDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfCategoryId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "caption_template_id");
-      final int _cursorIndexOfCategoryList = CursorUtil.a(_cursor, "category_id_list");
-      final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfDownloadUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfUnzipPath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDuration = CursorUtil.a(_cursor, "duration");
-      final int _cursorIndexOfFlags = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfPosition = CursorUtil.a(_cursor, "position");
-      final int _cursorIndexOfCreateTime = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "caption_template_id");
+      final int _cursorIndexOfCategoryList = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id_list");
+      final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfUnzipPath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
       // The list is presized to the row count so it does not grow while being filled.
       final List<CaptionTemplateEntity> _result = new ArrayList<CaptionTemplateEntity>(_cursor.getCount());
       // Rows come in whatever order SQLite returns them, because no ORDER BY is applied. Callers
@@ -302,7 +302,7 @@ public final class CaptionTemplateDao_Impl implements CaptionTemplateDao {
     } finally {
       // The cursor is closed even when mapping a row throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -316,17 +316,17 @@ public final class CaptionTemplateDao_Impl implements CaptionTemplateDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfCategoryId = CursorUtil.a(_cursor, "_id");
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "caption_template_id");
-      final int _cursorIndexOfCategoryList = CursorUtil.a(_cursor, "category_id_list");
-      final int _cursorIndexOfIconPath = CursorUtil.a(_cursor, "icon_url");
-      final int _cursorIndexOfDownloadUrl = CursorUtil.a(_cursor, "file_url");
-      final int _cursorIndexOfUnzipPath = CursorUtil.a(_cursor, "file_path");
-      final int _cursorIndexOfDuration = CursorUtil.a(_cursor, "duration");
-      final int _cursorIndexOfFlags = CursorUtil.a(_cursor, "download_state");
-      final int _cursorIndexOfPosition = CursorUtil.a(_cursor, "position");
-      final int _cursorIndexOfCreateTime = CursorUtil.a(_cursor, "version");
-      final int _cursorIndexOfUpdateTime = CursorUtil.a(_cursor, "update_time");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "caption_template_id");
+      final int _cursorIndexOfCategoryList = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id_list");
+      final int _cursorIndexOfIconPath = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_url");
+      final int _cursorIndexOfUnzipPath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_path");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
       final CaptionTemplateEntity _result;
       // Only the first matching row is read. If several rows share the template id, the rest are
       // ignored, and no match yields null.
@@ -371,7 +371,7 @@ public final class CaptionTemplateDao_Impl implements CaptionTemplateDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

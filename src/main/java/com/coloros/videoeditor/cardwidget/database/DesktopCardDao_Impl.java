@@ -71,17 +71,17 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
                 if ( _confectionary != null) {
                     stmt.bindLong(8,  _confectionary.getIndex());
                     stmt.bindLong(9,  _confectionary.startTime);
-                    stmt.bindLong(10,  _confectionary.lastTime);
-                    if ( _confectionary.themeTitle == null) {
+                    stmt.bindLong(10,  _confectionary.endTime);
+                    if ( _confectionary.title == null) {
                         stmt.bindNull(11);
                     } else {
-                        stmt.bindString(11,  _confectionary.themeTitle);
+                        stmt.bindString(11,  _confectionary.title);
                     }
                     stmt.bindLong(12,  _confectionary.priority);
                     stmt.bindLong(13,  _confectionary.coverId);
                         // The media id list is stored as one JSON text column. If the converter
                         // returns null, the column is NULL.
-                        String _tmp = itemConverter.toJson( _confectionary.mediaIdList);
+                        String _tmp = itemConverter.toJson( _confectionary.labels);
                     if (_tmp == null) {
                         stmt.bindNull(14);
                     } else {
@@ -90,8 +90,8 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
                     // SQLite has no boolean type, so the flag is stored as 1 or 0 and read back as
                     // non-zero.
                     stmt.bindLong(15,  _confectionary.getSelected() ? 1L : 0L);
-                    stmt.bindLong(16,  _confectionary.countVideo);
-                    stmt.bindLong(17,  _confectionary.countImage);
+                    stmt.bindLong(16,  _confectionary.videoCount);
+                    stmt.bindLong(17,  _confectionary.imageCount);
                     if ( _confectionary.timelineDate == null) {
                         stmt.bindNull(18);
                     } else {
@@ -99,10 +99,10 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
                     }
                     stmt.bindLong(19,  _confectionary.timelineDateDb);
                     stmt.bindLong(20,  _confectionary.oldPriority);
-                    if ( _confectionary.searchTag == null) {
+                    if ( _confectionary.tag == null) {
                         stmt.bindNull(21);
                     } else {
-                        stmt.bindString(21, _confectionary.searchTag);
+                        stmt.bindString(21, _confectionary.tag);
                     }
                 } else {
                     // Every memory column is written as NULL, which replaces whatever the old row
@@ -168,23 +168,23 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
                 if ( _confectionary != null) {
                     stmt.bindLong(8,  _confectionary.getIndex());
                     stmt.bindLong(9,  _confectionary.startTime);
-                    stmt.bindLong(10,  _confectionary.lastTime);
-                    if ( _confectionary.themeTitle == null) {
+                    stmt.bindLong(10,  _confectionary.endTime);
+                    if ( _confectionary.title == null) {
                         stmt.bindNull(11);
                     } else {
-                        stmt.bindString(11,  _confectionary.themeTitle);
+                        stmt.bindString(11,  _confectionary.title);
                     }
                     stmt.bindLong(12,  _confectionary.priority);
                     stmt.bindLong(13,  _confectionary.coverId);
-                        String _tmp = itemConverter.toJson( _confectionary.mediaIdList);
+                        String _tmp = itemConverter.toJson( _confectionary.labels);
                     if (_tmp == null) {
                         stmt.bindNull(14);
                     } else {
                         stmt.bindString(14, _tmp);
                     }
                     stmt.bindLong(15,  _confectionary.getSelected() ? 1L : 0L);
-                    stmt.bindLong(16,  _confectionary.countVideo);
-                    stmt.bindLong(17,  _confectionary.countImage);
+                    stmt.bindLong(16,  _confectionary.videoCount);
+                    stmt.bindLong(17,  _confectionary.imageCount);
                     if ( _confectionary.timelineDate == null) {
                         stmt.bindNull(18);
                     } else {
@@ -192,10 +192,10 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
                     }
                     stmt.bindLong(19,  _confectionary.timelineDateDb);
                     stmt.bindLong(20,  _confectionary.oldPriority);
-                    if ( _confectionary.searchTag == null) {
+                    if ( _confectionary.tag == null) {
                         stmt.bindNull(21);
                     } else {
-                        stmt.bindString(21,  _confectionary.searchTag);
+                        stmt.bindString(21,  _confectionary.tag);
                     }
                 } else {
                     stmt.bindNull(8);
@@ -425,21 +425,21 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
                     // as null from getString.
                     _confectionary.setIndex(_cursor.getInt( _memory_index));
                     _confectionary.startTime = _cursor.getLong( _memory_startTime);
-                    _confectionary.lastTime = _cursor.getLong( _memory_lastTime);
-                    _confectionary.themeTitle = _cursor.getString( _memory_themeTitle);
+                    _confectionary.endTime = _cursor.getLong( _memory_lastTime);
+                    _confectionary.title = _cursor.getString( _memory_themeTitle);
                     _confectionary.priority = _cursor.getInt( _memory_priority);
                     _confectionary.coverId = _cursor.getLong( _memory_coverId);
                         // Turns the JSON text back into the list. A NULL column passes null to the
                         // converter.
                         String _tmp = _cursor.getString( _memory_mediaIdList);
-                     _confectionary.mediaIdList = itemConverter.fromJson(_tmp);
+                     _confectionary.labels = itemConverter.fromJson(_tmp);
                      _confectionary.setSelected(_cursor.getInt( _memory_preferCalled) != 0);
-                     _confectionary.countVideo = _cursor.getInt( _memory_countVideo);
-                     _confectionary.countImage = _cursor.getInt( _memory_countImage);
+                     _confectionary.videoCount = _cursor.getInt( _memory_countVideo);
+                     _confectionary.imageCount = _cursor.getInt( _memory_countImage);
                      _confectionary.timelineDate = _cursor.getString( _memory_timelineDate);
                      _confectionary.timelineDateDb = _cursor.getLong( _memory_timelineDateDb);
                      _confectionary.oldPriority = _cursor.getInt( _memory_oldPriority);
-                     _confectionary.searchTag = _cursor.getString( _memory_searchTag);
+                     _confectionary.tag = _cursor.getString( _memory_searchTag);
                 }
                 _result = new DesktopCardEntity();
                 _result.setCardId(_cursor.getInt(_cardId));
@@ -494,19 +494,19 @@ public final class DesktopCardDao_Impl implements DesktopCardDao {
                     _confectionary = new StoryMemory();
                     _confectionary.setIndex(_cursor.getInt( _memory_index));
                     _confectionary.startTime = _cursor.getLong( _memory_startTime);
-                    _confectionary.lastTime = _cursor.getLong( _memory_lastTime);
-                    _confectionary.themeTitle = _cursor.getString( _memory_themeTitle);
+                    _confectionary.endTime = _cursor.getLong( _memory_lastTime);
+                    _confectionary.title = _cursor.getString( _memory_themeTitle);
                     _confectionary.priority = _cursor.getInt( _memory_priority);
                     _confectionary.coverId = _cursor.getLong( _memory_coverId);
                         String _tmp = _cursor.getString( _memory_mediaIdList);
-                     _confectionary.mediaIdList = itemConverter.fromJson(_tmp);
+                     _confectionary.labels = itemConverter.fromJson(_tmp);
                      _confectionary.setSelected(_cursor.getInt( _memory_preferCalled) != 0);
-                     _confectionary.countVideo = _cursor.getInt( _memory_countVideo);
-                     _confectionary.countImage = _cursor.getInt( _memory_countImage);
+                     _confectionary.videoCount = _cursor.getInt( _memory_countVideo);
+                     _confectionary.imageCount = _cursor.getInt( _memory_countImage);
                      _confectionary.timelineDate = _cursor.getString( _memory_timelineDate);
                      _confectionary.timelineDateDb = _cursor.getLong( _memory_timelineDateDb);
                      _confectionary.oldPriority = _cursor.getInt( _memory_oldPriority);
-                     _confectionary.searchTag = _cursor.getString( _memory_searchTag);
+                     _confectionary.tag = _cursor.getString( _memory_searchTag);
                 }
                 final DesktopCardEntity _item;
                 _item = new DesktopCardEntity();

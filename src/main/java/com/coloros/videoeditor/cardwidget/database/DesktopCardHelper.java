@@ -46,12 +46,12 @@ public class DesktopCardHelper {
     }
 
     private void createDatabase() {
-        database = Room.databaseBuilder(BaseApplication.getInstance(),
+        database = Room.databaseBuilder(BaseApplication.getAppContext(),
                 DeskTopDataBase.class,
                 "desktop_card.db")
-                .b()
-                .a()
-                .c();
+                .fallbackToDestructiveMigration()
+                .allowMainThreadQueries()
+                .build();
     }
 
 }

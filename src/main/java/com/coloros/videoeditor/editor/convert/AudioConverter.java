@@ -58,7 +58,7 @@ public class AudioConverter extends BaseConverter<AudioClip, SongListBean> {
             checkAllTasksFinished(true, null, false, 134);
             return;
         }
-        List<AudioTrack> audioTrackList = mTimeline.getAudioTrackList();
+        List<AudioTrack> audioTrackList = mTimeLine.getAudioTrackList();
         // A request without audio tracks is not an error; it finishes with code 0.
         if (audioTrackList == null || audioTrackList.isEmpty()) {
             Debugger.logDebug(TAG, "onConvert has no AudioTrack");

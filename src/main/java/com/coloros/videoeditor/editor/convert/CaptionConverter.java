@@ -75,8 +75,8 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
 
         // Without a timeline the run finishes at once with the flag set and 646, and no clip is
         // started.
-        if (timeLine == null) {
-            checkAllTaskFinishedSw = true;
+        if (mTimeLine == null) {
+            mCheckAllTaskFinishedSw = true;
             checkAllTasksFinished(true, null, false, 646);
 
             return;
@@ -103,7 +103,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
             // onTaskStarted has already been called with the clip, even when it is null, so every
             // error reported below is paired with a start.
             if (captionClip == null) {
-                onTaskError(captionClip, 646);
+                onTaskCompleted(captionClip, 646);
 
                 continue;
             }
@@ -117,7 +117,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
                 // 如果资源描述非预定义或者非字幕类型，则CaptionClip没有意义
                 // 需要将clip废弃并报错！
 
-                onTaskError(captionClip, 646);
+                onTaskCompleted(captionClip, 646);
 
                 continue;
             }
@@ -139,7 +139,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
             if (TextUtils.isEmpty(captionStr)) {
                 Debugger.logError(TAG, "onConvert captionStr " + captionStr + " is invalid");
 
-                onTaskError(captionClip, 646);
+                onTaskCompleted(captionClip, 646);
 
                 continue;
             }
@@ -170,7 +170,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
             applyCaption((T) clip, success, destFilePath);
         } else {
             Debugger.logError(TAG, "onInstallResult task " + clip + " is not a CaptionClip instance!");
-            onTaskError(null, 653);
+            onTaskCompleted(null, 653);
         }
     }
 
@@ -200,7 +200,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
     protected List<T> getCaptionClips() {
         // The cast through the raw List checks no element types. A wrong element only fails where
         // it is later used as T.
-        return (List<T>) (List) timeLine.getCaptionList();
+        return (List<T>) (List) mTimeLine.getCaptionList();
     }
 
     protected void copyOrDownloadResource(CaptionStyleResponseData.CaptionStyleNetBean captionStyleNetBean,
@@ -209,7 +209,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
             Debugger.logError(TAG, "onCopyOrDownloadResource. captionStyleNetBean == null or captionClip == null");
 
             // captionClip may be null here, in which case the error is reported with a null task.
-            onTaskError(captionClip, 646);
+            onTaskCompleted(captionClip, 646);
 
             return;
         }
@@ -222,7 +222,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
         if (captionStyleEntity == null) {
             Debugger.logError(TAG, "onCopyOrDownloadResource. captionStyleEntity == null");
 
-            onTaskError(captionClip, 646);
+            onTaskCompleted(captionClip, 646);
 
             return;
         }
@@ -235,7 +235,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
         if (captionStyleEntity == null || captionClip == null) {
             Debugger.logError(TAG, "downloadOrCopy. captionStyleEntity == null or captionClip == null");
 
-            onTaskError(captionClip, 646);
+            onTaskCompleted(captionClip, 646);
 
             return;
         }
@@ -245,7 +245,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
         if (!checkResource(resource)) {
             // 如果资源描述非预定义或者非字幕类型，则CaptionClip没有意义
             // 需要将clip废弃并报错！
-            onTaskError(captionClip, 646);
+            onTaskCompleted(captionClip, 646);
 
             return;
         }
@@ -266,7 +266,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
                     mUri = Uri.parse(accessType == Resource.AccessType.MEDIA_STORE ? resource.getMediaStoreUri()
                             : resource.getFileProviderUri());
 
-                    ParcelFileDescriptor oParcelFileDescriptor = context.getContentResolver()
+                    ParcelFileDescriptor oParcelFileDescriptor = mContext.getContentResolver()
                             .openFileDescriptor(mUri, "r");
 
                     CaptionStyleManager.getInstance().copyStyleFile(captionStyleEntity, mUri.toString(),
@@ -275,7 +275,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
                 } catch (Exception exception) {
                     Debugger.logError(TAG, "downloadOrCopy uri:" + mUri + "\ne:" + exception.getMessage());
 
-                    onTaskError(captionClip, 646);
+                    onTaskCompleted(captionClip, 646);
                 }
 
                 break;
@@ -321,7 +321,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
 
         // Any missing dependency or rejected resource is reported as a failed apply under the
         // default style id.
-        if (captionClip == null || assetManager == null || packageInstallManager == null || !checkResource(captionClip.getResource())) {
+        if (captionClip == null || mIAssetManager == null || mInstallManager == null || !checkResource(captionClip.getResource())) {
             applyCaption(captionClip, false, "defaultCaptionId");
 
             return;
@@ -366,7 +366,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
 
         // destDir is always null here. outObErrCode is handed to the installer to fill and is not
         // read afterwards in this method.
-        packageInstallManager.installPackage(captionClip, destFilePath, destDir, fileType,
+        mInstallManager.installPackage(captionClip, destFilePath, destDir, fileType,
                 outObErrCode, this);
     }
 
@@ -400,7 +400,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
         // The track index is computed for the clip's [inTime, outTime] range before the caption is
         // appended. For example, a start of 2000 and a duration of 3000 gives a range of 2000 to
         // 5000.
-        float zValue = timeline.getCanAddCaptionOrStickerTrackIndex(inTime, outTime);
+        float zValue = mITimeline.getCanAddCaptionOrStickerTrackIndex(inTime, outTime);
 
         // 生成需要的参数
         CaptionParams captionParams = new CaptionParams(inTime, outTime);
@@ -418,7 +418,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
         if (baseCaption == null) {
             Debugger.logInfo(TAG, "onApply baseCaption == null captionClip:" + captionClip);
 
-            onTaskError(captionClip, 653);
+            onTaskCompleted(captionClip, 653);
 
             return null;
         }
@@ -429,7 +429,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
         baseCaption.setTrackIndex(captionClip.getTrackIndex());
         // The caption count is read after appendCaption, so it is taken with the new caption
         // already added.
-        baseCaption.setExtraValue(timeline.getCaptionCount());
+        baseCaption.setExtraValue(mITimeline.getCaptionCount());
 
         // 将可变大小的字幕的自适应视频大小开关去掉
         baseCaption.setClipAffinityEnabled(false);
@@ -439,8 +439,8 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
 
         float orgFontSize = -1.0f;
 
-        float defaultCaptionSize = timeline.getCaptionFontSizeFromTimelineSize(timeline.getWidth(),
-                timeline.getHeight());
+        float defaultCaptionSize = mITimeline.getCaptionFontSizeFromTimelineSize(mITimeline.getWidth(),
+                mITimeline.getHeight());
 
         // 获取captionClip的资源信息（可以保存一些自定义的数据）
         CaptionStyleItemBean captionStyleItemBean = captionClip.getDetail();
@@ -518,7 +518,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
         long subtitleId = System.currentTimeMillis();
         long inTime = captionClip.getStartTimeInTimeLine();
         long outTime = inTime + captionClip.getDuration();
-        float zValue = timeline.getCanAddCaptionOrStickerTrackIndex(inTime, outTime);
+        float zValue = mITimeline.getCanAddCaptionOrStickerTrackIndex(inTime, outTime);
 
         // 生成需要的参数
         CaptionParams captionParams = new CaptionParams(inTime, outTime);
@@ -543,7 +543,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
 
         // 设置baseCaption的trackIndex值
         baseCaption.setTrackIndex(captionClip.getTrackIndex());
-        baseCaption.setExtraValue(timeline.getCaptionCount());
+        baseCaption.setExtraValue(mITimeline.getCaptionCount());
 
         // 将可变大小的字幕的自适应视频大小开关去掉
         baseCaption.setClipAffinityEnabled(false);
@@ -553,8 +553,8 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
 
         float orgFontSize = -1.0f;
 
-        float defaultCaptionSize = timeline.getCaptionFontSizeFromTimelineSize(timeline.getWidth(),
-                timeline.getHeight());
+        float defaultCaptionSize = mITimeline.getCaptionFontSizeFromTimelineSize(mITimeline.getWidth(),
+                mITimeline.getHeight());
 
         // 获取captionClip的资源信息（可以保存一些自定义的数据）
         CaptionStyleItemBean captionStyleItemBean = captionClip.getDetail();
@@ -598,13 +598,13 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
     protected BaseCaption appendCaption(CaptionParams captionParams) {
         // A null timeline or null params returns null, and the callers treat that as a failed
         // append.
-        if (timeline == null || captionParams == null) {
+        if (mITimeline == null || captionParams == null) {
             Debugger.logError(TAG, "onAddCaption mITimeline == null");
 
             return null;
         }
 
-        return timeline.appendCaption(captionParams);
+        return mITimeline.appendCaption(captionParams);
     }
 
     protected void applyVideoTransform(T captionClip, BaseCaption baseCaption) {

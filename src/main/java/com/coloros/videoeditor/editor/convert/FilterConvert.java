@@ -91,7 +91,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
             // the next clip.
             if (filterClip == null || !checkResource(filterClip.getResource())) {
                 Debugger.logError(TAG, "onConvert. filterClip == null");
-                onTaskError(filterClip, 390);
+                onTaskCompleted(filterClip, 390);
                 continue;
             }
             realClipCnt++;

@@ -80,12 +80,12 @@ public class FxConverter extends BaseConverter {
             // An invalid resource or a missing detail fails only this clip with 1286. The
             // remaining clips are still processed.
             if (!checkResource(fxClip.getResource())) {
-                onTaskError(fxClip, 1286);
+                onTaskCompleted(fxClip, 1286);
                 continue;
             }
             FxItemOfCategoryBean fxItemOfCategoryBean = fxClip.getDetail();
             if (fxItemOfCategoryBean == null) {
-                onTaskError(fxClip, 1286);
+                onTaskCompleted(fxClip, 1286);
                 continue;
             }
             realClipCnt++;
@@ -146,19 +146,19 @@ public class FxConverter extends BaseConverter {
             FxClip fxClip = (FxClip) clipTask;
             if (!checkResource(fxClip.getResource())) {
                 Debugger.logError(TAG, "onInstallResult. resource == null. task:" + clipTask);
-                onTaskError(fxClip, 1286);
+                onTaskCompleted(fxClip, 1286);
                 return;
             }
             FxItemOfCategoryBean fxItemOfCategoryBean = fxClip.getDetail();
             if (fxItemOfCategoryBean == null) {
                 Debugger.logError(TAG, "onInstallResult. fxItemOfCategoryBean == null. task:" + clipTask);
-                onTaskError(fxClip, 1286);
+                onTaskCompleted(fxClip, 1286);
                 return;
             }
             FxEntity fxEntity = FxTableHelper.getInstance().getEffectById(fxItemOfCategoryBean.getId());
             if (fxEntity == null) {
                 Debugger.logError(TAG, "onInstallResult. fxEntity == null. task:" + clipTask);
-                onTaskError(fxClip, 1286);
+                onTaskCompleted(fxClip, 1286);
                 return;
             }
             // the result arguments are not used; the fx name comes from the stored entity
@@ -166,7 +166,7 @@ public class FxConverter extends BaseConverter {
                     fxEntity);
         } else {
             Debugger.logError(TAG, "onInstallResult task " + clipTask + " is not a FxClip instance!");
-            onTaskError(null, 1286);
+            onTaskCompleted(null, 1286);
         }
     }
 
@@ -190,7 +190,7 @@ public class FxConverter extends BaseConverter {
         // Fetches the fx list entry by sticker id, then continues with applyFxBean. On a download
         // error the received code is passed through unchanged.
         if (fxListBean == null || clip == null) {
-            onTaskError(clip, 1286);
+            onTaskCompleted(clip, 1286);
             return;
         }
 
@@ -209,7 +209,7 @@ public class FxConverter extends BaseConverter {
                     @Override
                     public void onDownloadError(int errorCode) {
                         Debugger.logError(TAG, "checkIsResourceIdValid. onError. errCode:" + errorCode);
-                        onTaskError(clip, errorCode);
+                        onTaskCompleted(clip, errorCode);
                     }
                 });
     }
@@ -222,14 +222,14 @@ public class FxConverter extends BaseConverter {
      */
     protected void applyFxBean(FxListBean fxListBean, FxClip clip) {
         if (fxListBean == null || clip == null) {
-            onTaskError(clip, 1286);
+            onTaskCompleted(clip, 1286);
             return;
         }
 
         // Looked up by sticker id, so the entity must already be stored when this runs.
         FxEntity fxEntity = VideoFxManager.getInstance().queryFxById(fxListBean.getStickerId());
         if (fxEntity == null) {
-            onTaskError(clip, 1286);
+            onTaskCompleted(clip, 1286);
             return;
         }
         downloadOrCopy(fxEntity, clip);
@@ -244,18 +244,18 @@ public class FxConverter extends BaseConverter {
         if (fxClip == null || mIAssetManager == null) {
             Debugger.logError(TAG, "onInstall ," + "PARAM_INVALID fxClip:" + fxClip
                     + " mIAssetManager:" + mIAssetManager);
-            onTaskError(fxClip, 1286);
+            onTaskCompleted(fxClip, 1286);
             return;
         }
         Resource<FxItemOfCategoryBean> fxItemOfCategoryBeanResource = fxClip.getResource();
         if (fxItemOfCategoryBeanResource == null) {
             Debugger.logError(TAG, "onInstall ,PARAM_INVALID fxItemOfCategoryBeanResource == null");
-            onTaskError(fxClip, 1286);
+            onTaskCompleted(fxClip, 1286);
             return;
         }
         // This converter is passed as the callback target, so the install outcome comes back to
         // it.
-        packageInstallManager.install(fxClip, destFilePath, null, 0, new StringBuilder(), this);
+        mInstallManager.install(fxClip, destFilePath, null, 0, new StringBuilder(), this);
     }
 
     /**
@@ -269,7 +269,7 @@ public class FxConverter extends BaseConverter {
                 || fxClip == null
                 || !checkResource(fxClip.getResource())) {
             Debugger.logError(TAG, "downloadOrCopy ,PARAM_INVALID");
-            onTaskError(fxClip, 1286);
+            onTaskCompleted(fxClip, 1286);
             return;
         }
         final Resource<FxItemOfCategoryBean> fxBeanResource = fxClip.getResource();
@@ -307,7 +307,7 @@ public class FxConverter extends BaseConverter {
                     // this clip with 1286. If parsing failed, uri is still null in this log.
                     Debugger.logError(TAG, "downloadOrCopy error. uri:" + uri
                             + "\ne:" + e.getMessage());
-                    onTaskError(fxClip, 1286);
+                    onTaskCompleted(fxClip, 1286);
                 }
                 break;
             default:

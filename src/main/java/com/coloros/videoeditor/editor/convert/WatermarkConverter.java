@@ -39,7 +39,7 @@ public class WatermarkConverter<T extends Watermark> extends CaptionConverter<T>
         Debugger.logDebug(TAG, "onConvert start");
         // Both timelines are needed. timeLine supplies the request clips and timeline holds the
         // engine captions that get removed and added.
-        if (timeLine == null || timeline == null) {
+        if (mTimeLine == null || mITimeline == null) {
             checkAllTasksFinished(true, null, false, 646);
             return;
         }
@@ -50,7 +50,7 @@ public class WatermarkConverter<T extends Watermark> extends CaptionConverter<T>
             return;
         }
         // 移除掉底层已存在的水印
-        List<BaseCaption> mITimelineCaptionList = timeline.getCaptionList();
+        List<BaseCaption> mITimelineCaptionList = mITimeline.getCaptionList();
         // Only captions tagged true under "Watermark" are removed. Ordinary captions stay, and
         // running this again does not stack duplicate watermarks.
         for (BaseCaption baseCaption : mITimelineCaptionList) {
@@ -59,11 +59,11 @@ public class WatermarkConverter<T extends Watermark> extends CaptionConverter<T>
             }
             Object isWaterMarkObject = baseCaption.getAttachment("Watermark");
             if (isWaterMarkObject instanceof Boolean && (Boolean) isWaterMarkObject) {
-                timeline.removeCaption(baseCaption);
+                mITimeline.removeCaption(baseCaption);
             }
         }
         // 获得新的轨道位置和时间
-        List<CaptionClip> timeLineCaptionList = timeLine.getCaptionList();
+        List<CaptionClip> timeLineCaptionList = mTimeLine.getCaptionList();
         // Watermark track indices continue after the existing caption clips. With 3 captions and 2
         // watermarks, the watermarks get indices 4 and 5.
         int index = 0;
@@ -72,7 +72,7 @@ public class WatermarkConverter<T extends Watermark> extends CaptionConverter<T>
         }
         // 水印覆盖整个视频
         Iterator<T> watermarkIterator = captionClips.iterator();
-        long duration = timeline.getDuration();
+        long duration = mITimeline.getDuration();
         while (watermarkIterator.hasNext()) {
             T watermark = watermarkIterator.next();
             if (watermark == null) {
@@ -92,7 +92,7 @@ public class WatermarkConverter<T extends Watermark> extends CaptionConverter<T>
 
     @Override
     protected List<T> getCaptionClips() {
-        return timeLine != null ? (List<T>) timeLine.getWatermarkList() : null;
+        return mTimeLine != null ? (List<T>) mTimeLine.getWatermarkList() : null;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class WatermarkConverter<T extends Watermark> extends CaptionConverter<T>
     }
     @Override
     public void release() {
-        if (timeLine == null || timeline == null) {
+        if (mTimeLine == null || mITimeline == null) {
             Debugger.logDebug(TAG, "doAspectRatioAdjust");
             return;
         }
@@ -126,7 +126,7 @@ public class WatermarkConverter<T extends Watermark> extends CaptionConverter<T>
             return;
         }
         // 移除掉底层已存在的水印
-        List<BaseCaption> mITimelineCaptionList = timeline.getCaptionList();
+        List<BaseCaption> mITimelineCaptionList = mITimeline.getCaptionList();
         // This repeats the removal and placement from startTasks. Captions are then rebuilt
         // directly instead of through super.startTasks().
         for (BaseCaption baseCaption : mITimelineCaptionList) {
@@ -135,18 +135,18 @@ public class WatermarkConverter<T extends Watermark> extends CaptionConverter<T>
             }
             Object isWaterMarkObject = baseCaption.getAttachment("Watermark");
             if (isWaterMarkObject instanceof Boolean && (Boolean) isWaterMarkObject) {
-                timeline.removeCaption(baseCaption);
+                mITimeline.removeCaption(baseCaption);
             }
         }
         // 获得新的轨道位置和时间
-        List<CaptionClip> timeLineCaptionList = timeLine.getCaptionList();
+        List<CaptionClip> timeLineCaptionList = mTimeLine.getCaptionList();
         int index = 0;
         if (timeLineCaptionList != null) {
             index = timeLineCaptionList.size();
         }
         // 水印覆盖整个视频
         Iterator<T> watermarkIterator = captionClips.iterator();
-        long duration = timeline.getDuration();
+        long duration = mITimeline.getDuration();
         while (watermarkIterator.hasNext()) {
             T watermark = watermarkIterator.next();
             if (watermark == null) {

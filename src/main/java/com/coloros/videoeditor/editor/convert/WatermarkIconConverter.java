@@ -49,27 +49,27 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
         super.clearState();
         // These are set after super.clearState(), so they are the values in effect for this
         // converter.
-        resourceDirectory = "WatermarkIcon";
-        invalidParamErrCode = 2182;
-        disabledErrCode = 2183;
-        unavailableErrCode = 2191;
+        mResourceDirectory = "WatermarkIcon";
+        mInvalidParamErrCode = 2182;
+        mDisabledErrCode = 2183;
+        mUnavailableErrCode = 2191;
     }
 
     @Override
     public void startTasks() {
         Debugger.logDebug(TAG, "onConvert start");
-        if (timeline == null) {
+        if (mITimeline == null) {
             Debugger.logError(TAG, "onConvert mITimeline == null");
-            checkAllTasksFinished(true, null, false, invalidParamErrCode);
+            checkAllTasksFinished(true, null, false, mInvalidParamErrCode);
             return;
         }
-        List<WatermarkIcon> watermarkIconList = timeLine.getWatermarkIconList();
+        List<WatermarkIcon> watermarkIconList = mTimeLine.getWatermarkIconList();
         if (watermarkIconList == null || watermarkIconList.isEmpty()) {
             Debugger.logDebug(TAG, "onConvert has no WatermarkIcon");
             checkAllTasksFinished(true, null, true, 0);
             return;
         }
-        List<BaseWaterMark> mITimelineBaseWaterMarkList = timeline.getWatermarkList();
+        List<BaseWaterMark> mITimelineBaseWaterMarkList = mITimeline.getWatermarkList();
         if (mITimelineBaseWaterMarkList != null) {
             // Walks from the end so that indices not yet visited stay valid if removeWatermark
             // shrinks this list. Only MeicamStickerEffect watermarks are removed.
@@ -78,7 +78,7 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
                 if (baseWaterMark != null) {
                     BaseVideoTimelineEffect baseVideoTimelineEffect = baseWaterMark.getSticker();
                     if (baseVideoTimelineEffect != null && baseVideoTimelineEffect instanceof MeicamStickerEffect) {
-                        timeline.removeWatermark(baseWaterMark);
+                        mITimeline.removeWatermark(baseWaterMark);
                     }
                 }
             }
@@ -93,7 +93,7 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
             adaptVideoSize(watermarkIcon);
             Resource resource = watermarkIcon.getResource();
             if (!checkResource(resource)) {
-                onTaskError(watermarkIcon, invalidParamErrCode);
+                onTaskCompleted(watermarkIcon, mInvalidParamErrCode);
             } else {
                 realClipCnt++;
                 copyIconFile(watermarkIcon);
@@ -110,12 +110,12 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
     private void copyIconFile(WatermarkIcon watermarkIcon) {
         if (watermarkIcon == null) {
             Debugger.logError(TAG, "copyFile. musicEntity == null or clip == null");
-            onTaskError(null, invalidParamErrCode);
+            onTaskCompleted(null, mInvalidParamErrCode);
             return;
         }
         Resource resource = watermarkIcon.getResource();
         if (!checkResource(resource)) {
-            onTaskError(watermarkIcon, invalidParamErrCode);
+            onTaskCompleted(watermarkIcon, mInvalidParamErrCode);
             return;
         }
         /**
@@ -129,10 +129,10 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
                 // code is passed through unchanged.
                 switch (errCode) {
                     case 1:
-                        errCode = unavailableErrCode;
+                        errCode = mUnavailableErrCode;
                         break;
                     case 2:
-                        errCode = invalidParamErrCode;
+                        errCode = mInvalidParamErrCode;
                         break;
                 }
                 super.notifyListener(watermarkIcon, errCode);
@@ -147,14 +147,14 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
                 uri = getCopyFileUri(watermarkIcon);
                 if (uri == null) {
                     Debugger.logError(TAG, "copyFile. uri == null");
-                    onTaskError(watermarkIcon, 2185);
+                    onTaskCompleted(watermarkIcon, 2185);
                     return;
                 }
                 boolean needCopy = true;
                 // Copies are shared per uri. In state 0 a copy has already been started, so this
                 // icon joins that task. In state 1 the existing file is reused only while it still
                 // exists on disk, and otherwise it is copied again.
-                CopyFileTaskInfo copyFileTaskInfo = taskInfoMap.get(uri);
+                CopyFileTaskInfo copyFileTaskInfo = mTaskInfoMap.get(uri);
                 if (copyFileTaskInfo != null) {
                     int copyState = copyFileTaskInfo.getCopyState();
                     switch (copyState) {
@@ -175,7 +175,7 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
                     }
                 }
                 if (needCopy) {
-                    ContentResolver contentResolver = context.getContentResolver();
+                    ContentResolver contentResolver = mContext.getContentResolver();
                     String destFilePath = getDestFilePath(watermarkIcon, uri.toString());
                     if (TextUtils
                             .isEmpty(destFilePath)) {
@@ -208,14 +208,14 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
                         copyFileTaskInfo.setFileUri(uri);
                         copyFileTaskInfo.setCopyState(0);
                         copyFileTaskInfo.setDestFilePath(destFilePath);
-                        taskInfoMap.put(uri, copyFileTaskInfo);
+                        mTaskInfoMap.put(uri, copyFileTaskInfo);
                     }
                     copyFileTaskInfo.addCopyFileTask(watermarkIcon);
                 }
                 Debugger.logDebug(TAG, "copyFile copyFileTaskInfo:" + copyFileTaskInfo);
             } catch (Exception e) {
                 Debugger.logError(TAG, "copyFile uri:" + uri + "\ne:" + e.getMessage());
-                onTaskError(watermarkIcon, 136);
+                onTaskCompleted(watermarkIcon, 136);
             }
         }
         Debugger.logDebug(TAG, "copyFile end");
@@ -229,20 +229,20 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
     private void applyIconFile(WatermarkIcon watermarkIcon, String destFilePath) {
         // Each failed check reports invalidParamErrCode through onApplyResult, so the caller
         // always gets a result for this icon.
-        if (timeline == null || TextUtils.isEmpty(destFilePath)) {
+        if (mITimeline == null || TextUtils.isEmpty(destFilePath)) {
             Debugger.logError(TAG, "onApply mITimeline == null or destFilePath is empty");
-            onApplyResult(watermarkIcon, destFilePath, false, invalidParamErrCode);
+            onApplyResult(watermarkIcon, destFilePath, false, mInvalidParamErrCode);
             return;
         }
         if (watermarkIcon == null || !checkResource(watermarkIcon.getResource())) {
             Debugger.logError(TAG, "onApply watermarkIcon is null, or it's resource is invalid");
-            onApplyResult(watermarkIcon, destFilePath, false, invalidParamErrCode);
+            onApplyResult(watermarkIcon, destFilePath, false, mInvalidParamErrCode);
             return;
         }
         boolean isFileExit = new File(destFilePath).exists();
         if (!isFileExit) {
             Debugger.logError(TAG, "onApply file is not exists destFilePath:" + destFilePath);
-            onApplyResult(watermarkIcon, destFilePath, false, invalidParamErrCode);
+            onApplyResult(watermarkIcon, destFilePath, false, mInvalidParamErrCode);
             return;
         }
         BaseWaterMark baseWaterMark = applyWatermark(watermarkIcon, destFilePath);
@@ -262,8 +262,8 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
             return null;
         }
         Debugger.logDebug(TAG, "onApplyWaterMark destFilePath:" + destFilePath);
-        int timelineWidth = timeline.getWidth();
-        int timelineHeight = timeline.getHeight();
+        int timelineWidth = mITimeline.getWidth();
+        int timelineHeight = mITimeline.getHeight();
         double watermarkWidth = watermarkIcon.getWidth();
         double watermarkHeight = watermarkIcon.getHeight();
         double marginX = watermarkIcon.getMarginX();
@@ -323,7 +323,7 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
         float mOpacity = watermarkIcon.getOpacity();
         // Y is negated again on the way in. With height 1920, icon height 100 and marginY 40,
         // position 0 passes -870 and position 2 passes 870.
-        BaseWaterMark baseWaterMark = timeline.addWatermarkIcon(destFilePath,
+        BaseWaterMark baseWaterMark = mITimeline.addWatermarkIcon(destFilePath,
                 targetWatermarkWith, targetWatermarkHeight, mOpacity, targetTransitionX,
                 -targetTransitionY);
         if (baseWaterMark == null) {
@@ -343,19 +343,19 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
      * for the uri, or the computed destination path when no copy task exists.
      */
     public void adjustAspectRatio() {
-        List<WatermarkIcon> watermarkIconList = timeLine.getWatermarkIconList();
+        List<WatermarkIcon> watermarkIconList = mTimeLine.getWatermarkIconList();
         if (watermarkIconList == null || watermarkIconList.isEmpty())  {
             Debugger.logError(TAG, "doAspectRatioAdjust has no WatermarkIcon");
             return;
         }
-        List<BaseWaterMark> mITimelineBaseWaterMarkList = timeline.getWatermarkList();
+        List<BaseWaterMark> mITimelineBaseWaterMarkList = mITimeline.getWatermarkList();
         if (mITimelineBaseWaterMarkList != null) {
             for (int i = mITimelineBaseWaterMarkList.size() - 1; i >= 0; i--) {
                 BaseWaterMark baseWaterMark = mITimelineBaseWaterMarkList.get(i);
                 if (baseWaterMark != null) {
                     BaseVideoTimelineEffect baseVideoTimelineEffect = baseWaterMark.getSticker();
                     if (baseVideoTimelineEffect != null && baseVideoTimelineEffect instanceof MeicamStickerEffect) {
-                        timeline.removeWatermark(baseWaterMark);
+                        mITimeline.removeWatermark(baseWaterMark);
                     }
                 }
             }
@@ -366,7 +366,7 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
             }
             Resource resource = watermarkIcon.getResource();
             if (!checkResource(resource)) {
-                onTaskError(watermarkIcon, invalidParamErrCode);
+                onTaskCompleted(watermarkIcon, mInvalidParamErrCode);
                 continue;
             }
             String destFilePath = "";
@@ -379,7 +379,7 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
                     // all remaining icons. An exception only skips the current icon.
                     return;
                 }
-                CopyFileTaskInfo copyFileTaskInfo = taskInfoMap.get(uri);
+                CopyFileTaskInfo copyFileTaskInfo = mTaskInfoMap.get(uri);
                 if (copyFileTaskInfo != null) {
                     destFilePath = copyFileTaskInfo.getDestFilePath();
                     Debugger.logDebug(TAG, "doAspectRatioAdjust file :" + destFilePath);
@@ -412,17 +412,17 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
      * duration. The icons are not re-applied.
      */
     public void adjustTimelineDuration() {
-        if (timeline == null) {
+        if (mITimeline == null) {
             Debugger.logError(TAG, "doTimelineDurationAdjust mITimeline == null");
             return;
         }
-        List<WatermarkIcon> watermarkIconList = timeLine.getWatermarkIconList();
+        List<WatermarkIcon> watermarkIconList = mTimeLine.getWatermarkIconList();
         if (watermarkIconList == null || watermarkIconList.isEmpty())  {
             Debugger.logDebug(TAG, "doTimelineDurationAdjust has no WatermarkIcon");
             return;
         }
         // 更新水印的截取时间
-        List<BaseWaterMark> mITimelineBaseWaterMarkList = timeline.getWatermarkList();
+        List<BaseWaterMark> mITimelineBaseWaterMarkList = mITimeline.getWatermarkList();
         if (mITimelineBaseWaterMarkList != null) {
             for (int i = mITimelineBaseWaterMarkList.size() - 1; i >= 0; i--) {
                 BaseWaterMark baseWaterMark = mITimelineBaseWaterMarkList.get(i);
@@ -430,7 +430,7 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
                     BaseVideoTimelineEffect baseVideoTimelineEffect = baseWaterMark.getSticker();
                     if (baseVideoTimelineEffect != null
                             && baseVideoTimelineEffect instanceof MeicamStickerEffect) {
-                        baseVideoTimelineEffect.setOutTime(timeline.getDuration());
+                        baseVideoTimelineEffect.setOutTime(mITimeline.getDuration());
                     }
                 }
             }

@@ -25,19 +25,19 @@ public class WatermarkWithMarginConverter extends WatermarkConverter<WatermarkWi
     protected List<WatermarkWithMargin> getCaptionClips() {
         // Returns null, not an empty list, when there is no timeLine. Callers check for both null
         // and empty.
-        return (timeLine != null) ? timeLine.getWatermarkWithMarginList() : null;
+        return (mTimeLine != null) ? mTimeLine.getWatermarkWithMarginList() : null;
     }
 
     @Override
     protected BaseCaption appendCaption(final CaptionParams params) {
         // Returns null when there is no timeline or no params, or when the engine adds no
         // watermark. Otherwise it returns the caption that belongs to the new watermark.
-        if (timeline == null || params == null) {
+        if (mITimeline == null || params == null) {
             Debugger.logError(TAG, "onAddCaption mITimeline == null");
             return null;
         }
 
-        final BaseWaterMark baseWaterMark = timeline.addWaterMarkText(params);
+        final BaseWaterMark baseWaterMark = mITimeline.addWaterMarkText(params);
         if (baseWaterMark == null) {
             Debugger.logError(TAG, "onAddCaption baseWatermark == null");
             return null;
@@ -96,8 +96,8 @@ public class WatermarkWithMarginConverter extends WatermarkConverter<WatermarkWi
         baseCaption.setAttachment("WatermarkOrgMarginRight", marginX);
         baseCaption.setAttachment("WatermarkOrgMarginTop", marginY);
         baseCaption.setAttachment("WatermarkOrgMarginBottom", marginY);
-        final int videoWidth = timeline.getWidth();
-        final int videoHeight = timeline.getHeight();
+        final int videoWidth = mITimeline.getWidth();
+        final int videoHeight = mITimeline.getHeight();
         final int positionType = caption.getPosition();
         final boolean xNeedRevert = (positionType == 1 || positionType == 2);
         final boolean yNeedRevert = (positionType == 2 || positionType == 3);
@@ -122,7 +122,7 @@ public class WatermarkWithMarginConverter extends WatermarkConverter<WatermarkWi
     public void release() {
         // Removes every watermark from the timeline and rebuilds them from the clip list. An empty
         // or missing list returns before anything is removed, so the existing watermarks stay.
-        if (timeLine == null || timeline == null) {
+        if (mTimeLine == null || mITimeline == null) {
             Debugger.logDebug(TAG, "doAspectRatioAdjust");
             return;
         }
@@ -131,12 +131,12 @@ public class WatermarkWithMarginConverter extends WatermarkConverter<WatermarkWi
             Debugger.logDebug(TAG, "doAspectRatioAdjust  watermarkList empty");
             return;
         }
-        final List<BaseWaterMark> baseWaterMarks = timeline.getWatermarkList();
+        final List<BaseWaterMark> baseWaterMarks = mITimeline.getWatermarkList();
         for (BaseWaterMark baseWaterMark : baseWaterMarks) {
             if (baseWaterMark == null) {
                 continue;
             }
-            timeline.removeWatermark(baseWaterMark);
+            mITimeline.removeWatermark(baseWaterMark);
         }
 
         WatermarkWithMargin watermark;
@@ -169,7 +169,7 @@ public class WatermarkWithMarginConverter extends WatermarkConverter<WatermarkWi
 
     @Override
     public void reset2() {
-        if (timeline == null) {
+        if (mITimeline == null) {
             Debugger.logError(TAG, "doTimelineDurationAdjust mITimeline == null");
             return;
         }
@@ -180,7 +180,7 @@ public class WatermarkWithMarginConverter extends WatermarkConverter<WatermarkWi
             return;
         }
 
-        final List<BaseWaterMark> baseWaterMarkList = timeline.getWatermarkList();
+        final List<BaseWaterMark> baseWaterMarkList = mITimeline.getWatermarkList();
         if (baseWaterMarkList == null || baseWaterMarkList.isEmpty()) {
             Debugger.logDebug(TAG, "doAspectRatioAdjust has no watermark in mITimeline");
             return;
@@ -194,7 +194,7 @@ public class WatermarkWithMarginConverter extends WatermarkConverter<WatermarkWi
             if (baseCaption == null) {
                 continue;
             }
-            baseCaption.setOutTime(timeline.getDuration());
+            baseCaption.setOutTime(mITimeline.getDuration());
         }
     }
 }

@@ -91,6 +91,8 @@ import java.util.Optional;
  */
 public class GuestEditorActivity extends EditorActivity {
     private static final String TAG = "GuestEditorActivity_TAG";
+    private PrivacyPolicyAlert mPrivacyPolicyAlert;
+    private String mLabelDetailInfo;
     private String timelineStr = null;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
     private boolean permissionRequested;
@@ -266,32 +268,32 @@ public class GuestEditorActivity extends EditorActivity {
         // hidden, generate and adjust buttons restyled and set to 26dp height.
         if ("com.coloros.gallery3d".equals(aiCacheStackId)) {
             mActionBarTitle.setVisibility(View.GONE);
-            mAdjustLine.setVisibility(View.GONE);
+            adjustLine.setVisibility(View.GONE);
             adjustQualityButton.setVisibility(View.GONE);
 
             SuitableSizeG2TextView backTextView = (SuitableSizeG2TextView) findViewById(R.id.action_bar_back);
             SuitableSizeG2TextView adjustTextView = (SuitableSizeG2TextView) findViewById(R.id.action_bar_adjust);
             int minWidth = (int) getResources().getDimension(R.dimen.dp_52);
             int maxLines = (int) getResources().getDimension(R.dimen.dp_86);
-            mGenerateButton.setMinWidth(minWidth);
-            mGenerateButton.setMaxLines(maxLines);
-            mGenerateButton.setLines(1);
-            mGenerateButton.setBackground(getResources().getDrawable(
+            this.backTextView.setMinWidth(minWidth);
+            this.backTextView.setMaxLines(maxLines);
+            this.backTextView.setLines(1);
+            this.backTextView.setBackground(getResources().getDrawable(
                     R.drawable.editor_album_generate_button_background));
             adjustActionBarLayout();
 
             backTextView.setBackground(getResources().getDrawable(
                     R.drawable.white_actionbar_back));
-            mGenerateButton.setTextSize((int) getResources().getDimension(R.dimen.dp_14));
-            mGenerateButton.setTypeface(Typeface.create("sans-serif-medium",
+            this.backTextView.setTextSize((int) getResources().getDimension(R.dimen.dp_14));
+            this.backTextView.setTypeface(Typeface.create("sans-serif-medium",
                     Typeface.NORMAL));
             adjustTextView.setTextSize(
                     (int) getResources().getDimension(R.dimen.dp_14));
             adjustTextView.setTypeface(Typeface.create("sans-serif-medium",
                     Typeface.NORMAL));
-            ViewGroup.LayoutParams layoutParams = mGenerateButton.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = this.backTextView.getLayoutParams();
             layoutParams.height = (int) getResources().getDimension(R.dimen.dp_26);
-            mGenerateButton.setLayoutParams(layoutParams);
+            this.backTextView.setLayoutParams(layoutParams);
 
             ViewGroup.LayoutParams layoutParams2 = adjustLayout.getLayoutParams();
             layoutParams2.height = (int) getResources().getDimension(R.dimen.dp_26);
@@ -307,7 +309,7 @@ public class GuestEditorActivity extends EditorActivity {
         if ("com.coloros.gallery3d".equals(aiCacheStackId)) {
             if (isTemplateMode) {
                 mActionBarTitle.setVisibility(View.VISIBLE);
-                mAdjustLine.setVisibility(View.VISIBLE);
+                adjustLine.setVisibility(View.VISIBLE);
                 adjustQualityButton.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams para1;
                 para1 = (RelativeLayout.LayoutParams) adjustLayout.getLayoutParams();
@@ -318,7 +320,7 @@ public class GuestEditorActivity extends EditorActivity {
                 adjustLayout.setLayoutParams(para1);
             } else {
                 mActionBarTitle.setVisibility(View.GONE);
-                mAdjustLine.setVisibility(View.GONE);
+                adjustLine.setVisibility(View.GONE);
                 adjustQualityButton.setVisibility(View.GONE);
                 adjustActionBarLayout();
             }
@@ -444,12 +446,12 @@ public class GuestEditorActivity extends EditorActivity {
                         networkRetry = true;
                         templateConvert.removeProgressListener();
                         converter.reset();
-                        if (mMusicRecommendViewModel != null
-                                && mMusicRecommendViewModel.mData != null) {
-                            mMusicRecommendViewModel.mData.postValue(null);
+                        if (musicRecommendViewModel != null
+                                && musicRecommendViewModel.musicLiveData != null) {
+                            musicRecommendViewModel.musicLiveData.postValue(null);
                         } else {
                             Debugger.logError(TAG, "mNetworkDialog onClick retry btn."
-                                    + " mMusicRecommendViewModel.mData == null");
+                                    + " musicRecommendViewModel.musicLiveData == null");
                         }
                         Debugger.logDebug(TAG, "solveIntent = 2");
                         seekToFadeEdge(false);

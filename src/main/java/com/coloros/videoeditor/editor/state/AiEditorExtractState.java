@@ -218,10 +218,10 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         }
 
         //save preview bitmap
-        if (engine != null) {
-            Bitmap coverBitmap = engine.getPreviewBitmap();
+        if (editorEngine != null) {
+            Bitmap coverBitmap = editorEngine.getPreviewBitmap();
             getStateContext()
-                    .setCoverBitmap(coverBitmap);
+                    .setPreviewBitmap(coverBitmap);
         }
 
         long originalDuration = 0;
@@ -378,7 +378,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         IVideoTrack videoTrack = newTimeline.getVideoTrack(0);
         ArrayList<ExtractClipData> clipDataArrayList = getExtractClipData(videoTrack);
         ((AiEditorExtractUIController) uiController).setClipDataList(clipDataArrayList);
-        ((AiEditorExtractUIController) uiController).updateVideoTrack(videoTrack);
+        ((AiEditorExtractUIController) uiController).setVideoTrack(videoTrack);
 
         // Resume editor engine
         editorEngine.enableVideoEffect(true);
@@ -437,7 +437,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
 
         //Set preview bitmap
         Bitmap coverBitmap = editorEngine.getPreviewBitmap();
-        getStateContext().setCoverBitmap(coverBitmap);
+        getStateContext().setPreviewBitmap(coverBitmap);
         // Update editor engine, timeline
         editorEngine.setTimeline(newTimeline);
         if (updateSingleClip) {
@@ -452,7 +452,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                             clip.getTrimIn());
                     ((AiEditorExtractUIController) uiController).updateClipData(clipData, singleClipIndex);
                     IVideoTrack videoTrack2 = newTimeline.getVideoTrack(0);
-                    ((AiEditorExtractUIController) uiController).updateVideoTrack(videoTrack2);
+                    ((AiEditorExtractUIController) uiController).setVideoTrack(videoTrack2);
                 }
             }
             singleClipIndex = -1;
@@ -598,7 +598,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             onTimeUpdated(originalDuration, true);
 
             IVideoTrack videoTrack = timeline.getVideoTrack(0);
-            ((AiEditorExtractUIController) uiController).updateVideoTrack(videoTrack);
+            ((AiEditorExtractUIController) uiController).setVideoTrack(videoTrack);
             ArrayList<ExtractClipData> clipDataArrayList = getExtractClipData(
                     particularVideoTrack);
             ((AiEditorExtractUIController) uiController).setClipDataList(clipDataArrayList);
@@ -648,10 +648,10 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                         }
 
                         // save preview bitmap
-                        if (engine != null) {
-                            Bitmap coverBitmap = engine.getPreviewBitmap();
+                        if (editorEngine != null) {
+                            Bitmap coverBitmap = editorEngine.getPreviewBitmap();
                             getStateContext()
-                                    .setCoverBitmap(coverBitmap);
+                                    .setPreviewBitmap(coverBitmap);
                         }
 
                         IVideoTrack videoTrack = previewTimeline.getVideoTrack(0);
@@ -777,7 +777,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                         }
                         lastClickTimeMillis = curClickTime;
                         pauseEngineIfPlaying();
-                        ITimeline timeline = engine.getTimeline();
+                        ITimeline timeline = editorEngine.getTimeline();
                         if (timeline != null) {
                             IVideoTrack particularVideoTrack =
                                     timeline.getVideoTrack(0);
@@ -965,19 +965,19 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     public void refreshExtractView(ITimeline timeline) {
-        ((AiEditorExtractUIController) uiController).updateVideoTrack(timeline.getVideoTrack(0));
+        ((AiEditorExtractUIController) uiController).setVideoTrack(timeline.getVideoTrack(0));
         ((AiEditorExtractUIController) uiController).setClipDataList(getExtractClipData(timeline.getVideoTrack(0)));
         ((AiEditorExtractUIController) uiController).dismissTips();
     }
 
     private void removeCaptionsInRange(long inTime, long outTime) {
-        List<BaseCaption> captionList = engine.getTimeline().getCaptionList();
+        List<BaseCaption> captionList = editorEngine.getTimeline().getCaptionList();
         int size = captionList.size();
         for (int i = 0; i < size; i++) {
             BaseCaption caption = captionList.get(i);
             if (caption != null && caption.getInTime() >= inTime && caption.getOutTime() <= outTime
                     && caption.getCaptionType() == 1) {
-                engine.getTimeline().removeCaption(caption);
+                editorEngine.getTimeline().removeCaption(caption);
             }
         }
     }
@@ -1135,13 +1135,13 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         long inPoint = clip.getInPoint();
         long outPoint = clip.getOutPoint();
         AiCaptionsCache cache = ((EditorActivity) context).getAiCaptionsCache();
-        ITimeline timeline = engine.getTimeline();
+        ITimeline timeline = editorEngine.getTimeline();
         String captionStyleId = timeline != null ? timeline.getAiCaptionStyleId() : "defaultCaptionId";
         // Trim points are passed divided by 1000, while in/out points and speed are passed as
         // stored. Without a timeline the style id falls back to "defaultCaptionId". Without a
         // cache the result is null, and no captions are restored.
         return cache != null
-                ? cache.getCaptions(engine, clip.getSrcFilePath(), trimIn / 1000L, trimOut / 1000L, inPoint,
+                ? cache.getCaptions(editorEngine, clip.getSrcFilePath(), trimIn / 1000L, trimOut / 1000L, inPoint,
                 outPoint, clip.getSpeed(), captionStyleId, clip.getAICaptionId()) : null;
     }
 
@@ -1237,13 +1237,13 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                 Debugger.logDebug("AiEditorExtractState", "playExtractVideo, reStart point:" + start);
                 position = start;
             }
-            engine.play(position, end);
+            editorEngine.play(position, end);
         } else {
             // Whole-timeline playback restarts from 0 when the position is within 40000 of the
             // end. Otherwise it resumes where it stands.
-            long start = position >= engine.getTimeline().getDuration() - 40000L ? 0L : position;
+            long start = position >= editorEngine.getTimeline().getDuration() - 40000L ? 0L : position;
             ((AiEditorExtractUIController) uiController).setClipSelected(false);
-            engine.play(start, -1L);
+            editorEngine.play(start, -1L);
         }
     }
 
@@ -1352,7 +1352,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             ScreenUtils.cancelToast();
             Debugger.logDebug("AiEditorExtractState",
                     "onAiExtractRecommendFinish, lastAutoAdjustCnt:" + lastAutoAdjustCount);
-            ((AiEditorExtractUIController) uiController).updateVideoTrack(track);
+            ((AiEditorExtractUIController) uiController).setVideoTrack(track);
             ((AiEditorExtractUIController) uiController).setClipDataList(getExtractClipData(track));
             syncTrimPoints(track);
             autoAdjusting = false;
@@ -1372,7 +1372,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     private void syncTrimPoints(IVideoTrack track) {
-        ITimeline timeline = engine.getTimeline();
+        ITimeline timeline = editorEngine.getTimeline();
         IVideoTrack videoTrack = timeline.getVideoTrack(0);
         if (videoTrack != null && track != null && videoTrack.getClipCount() > 0 && track.getClipCount() > 0) {
             List<IVideoClip> recommendClips = track.getClipList();
@@ -1415,7 +1415,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         if (index < 0) {
             return;
         }
-        IVideoTrack videoTrack = engine.getTimeline().getVideoTrack(0);
+        IVideoTrack videoTrack = editorEngine.getTimeline().getVideoTrack(0);
         if (videoTrack == null) {
             return;
         }
@@ -1451,8 +1451,8 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                 seekPosition = nextClip.getInPoint();
             }
         }
-        long timelineDuration = engine.getTimeline().getDuration();
-        List<BaseCaption> captionList = engine.getTimeline().getCaptionList();
+        long timelineDuration = editorEngine.getTimeline().getDuration();
+        List<BaseCaption> captionList = editorEngine.getTimeline().getCaptionList();
         List<BaseCaption> removedCaptions = new ArrayList<>();
         int captionIndex = 0;
         boolean found = false;
@@ -1476,7 +1476,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                     break;
                 }
             } else if (caption.getInTime() >= timelineDuration) {
-                engine.removeCaption(caption);
+                editorEngine.removeCaption(caption);
             } else if (caption.getOutTime() > timelineDuration) {
                 caption.setOutTime(timelineDuration);
             }
@@ -1494,8 +1494,8 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                 }
             }
         }
-        List<BaseVideoFx> videoFxs = engine.getTimeline().getVideoFxs();
-        List<BaseVideoFx> filterVideoFxs = engine.getTimeline().getFilterVideoFxs();
+        List<BaseVideoFx> videoFxs = editorEngine.getTimeline().getVideoFxs();
+        List<BaseVideoFx> filterVideoFxs = editorEngine.getTimeline().getFilterVideoFxs();
         // Both effect lists are walked from the end, so removing an entry does not shift the
         // entries still to be visited. Effects starting at or past the shortened timeline are
         // removed, and the others are cut back to its end.
@@ -1503,7 +1503,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             BaseVideoFx fx = videoFxs.get(i);
             if (fx != null) {
                 if (fx.getInTime() >= timelineDuration) {
-                    engine.getTimeline().removeVideoFx(fx);
+                    editorEngine.getTimeline().removeVideoFx(fx);
                 } else if (fx.getOutTime() > timelineDuration) {
                     fx.setOutTime(timelineDuration);
                 }
@@ -1513,13 +1513,13 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             BaseVideoFx fx = filterVideoFxs.get(i);
             if (fx != null) {
                 if (fx.getInTime() >= timelineDuration) {
-                    engine.getTimeline().removeFilterVideoFx(fx);
+                    editorEngine.getTimeline().removeFilterVideoFx(fx);
                 } else if (fx.getOutTime() > timelineDuration) {
                     fx.setOutTime(timelineDuration);
                 }
             }
         }
-        ITimeline timeline = engine.getTimeline();
+        ITimeline timeline = editorEngine.getTimeline();
         if (timeline != null) {
             trimPipTracksToMainDuration(timeline);
             // Times are shifted back by the removed clip's duration before the collected captions
@@ -1586,7 +1586,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     private void jumpToMaterialPicker2() {
-        ITimeline timeline = engine.getTimeline();
+        ITimeline timeline = editorEngine.getTimeline();
         if (timeline == null) {
             Debugger.logError("AiEditorExtractState", "jumpToMaterialPickerActivity: timeline is null");
             return;
@@ -1612,7 +1612,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         intent.putExtra("from_where_to_pickmaterials", 6);
         if (context instanceof EditorActivity) {
             EditorActivity activity = (EditorActivity) context;
-            Template template = activity.getTemplate();
+            Template template = activity.getCurrentTemplate();
             if (template != null) {
                 activity.setSelectionConfig(template.getSelectionConfig());
             }
@@ -1622,7 +1622,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
 
     @Override
     public void onTimeUpdated(long duration, boolean playFromStart) {
-        ITimeline timeline = engine.getTimeline();
+        ITimeline timeline = editorEngine.getTimeline();
         EditorBaseState previousState = controlView.getEditorStateManager().getPreviousState();
         Template template = TemplateManager.getInstance().getTemplate(timeline.getTemplateId());
         if (template == null) {
@@ -1681,13 +1681,13 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         ITimeline resultTimeline = template.applyToTimeline(selectedTimeline);
         // A timeline the engine cannot resume stops the update with a toast. Captions are not
         // marked, and the template state does not receive the timeline.
-        if (resultTimeline != null && !engine.resumeTimeline(resultTimeline)) {
+        if (resultTimeline != null && !editorEngine.resumeTimeline(resultTimeline)) {
             ScreenUtils.showToastById(context, R.string.draft_delete_title);
             Debugger.logError("AiEditorExtractState", "failed to resume timeline from draft");
             return;
         }
         Optional.ofNullable(resultTimeline).ifPresent(newTimeline -> markNeedRecognizeAiCaption(newTimeline));
-        engine.enableVideoEffect(true);
+        editorEngine.enableVideoEffect(true);
         if (isTemplateState) {
             EditorTemplateState editorTemplateState = (EditorTemplateState) previousState;
             editorTemplateState.applyTimeline(timeline, true);

@@ -119,9 +119,9 @@ public class EditBackgroundState extends EditorBaseState implements IBackgroundC
     }
 
     @Override
-    public void onDestroy2() {
+    public void destroy() {
         ((EditorBackgroundUIController) getUiController()).clearOperateData();
-        super.onDestroy2();
+        super.destroy();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class EditorAIPortraitState extends EditorBaseState implements
                 clipStatistics = editorStatistics.getClipStatistics();
             }
             // The observer follows the activity's lifecycle, not this state's.
-            viewModel4.getMattingStatusLiveData().observe((FragmentActivity) context,
+            viewModel4.getMattingStatus().observe((FragmentActivity) context,
                     status -> handleMattingStatus(status));
         }
         return controller;
@@ -287,8 +287,8 @@ public class EditorAIPortraitState extends EditorBaseState implements
 
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void destroy() {
+        super.destroy();
     }
 
     @Override

@@ -166,8 +166,8 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
 
         // The slider values read below are percentages. For example, 80 becomes 0.8 before it is
         // compared with the stored gains.
-        if (controlView.getEditorStateManager().getMainState() != null) {
-            controlView.getEditorStateManager().getMainState().onClickDone();
+        if (controlView.getEditorStateManager().getPreviewState() != null) {
+            controlView.getEditorStateManager().getPreviewState().onClickDone();
         }
         //获取最新的视频音量
         float finalVideoVolume = uiController != null ?
@@ -247,8 +247,8 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
      */
     @Override
     public void onCancel() {
-        if (controlView.getEditorStateManager().getMainState() != null) {
-            controlView.getEditorStateManager().getMainState().onClickCancel();
+        if (controlView.getEditorStateManager().getPreviewState() != null) {
+            controlView.getEditorStateManager().getPreviewState().onClickCancel();
         }
         // The sub-menu closes before the report is sent. The reported values are the slider
         // positions at cancel time, not the stored gains.

@@ -304,7 +304,7 @@ public abstract class EditorBaseState<T extends EditorBaseUIController>
         }
     }
 
-    public void onDestroy2() {
+    public void destroy() {
         Debugger.logDebug(TAG, "destroy, name = " + stateName + ", mIsDestroy = " + destroyed + ", this = " + this);
 
         // A second call is a no-op, so the view is destroyed and the listener is removed only

@@ -214,8 +214,8 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void destroy() {
+        super.destroy();
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

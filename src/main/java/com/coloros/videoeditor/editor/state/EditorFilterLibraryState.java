@@ -115,7 +115,7 @@ public class EditorFilterLibraryState extends EditorBaseState
     public void onClickCancel() {
         super.onClickCancel();
         reportExitStatistic(false);
-        if (getEditorContext().isAiEditor()) {
+        if (getStateContext().isAiEditor()) {
             reportDurationStatistic(false); // not click apply
         }
     }
@@ -151,10 +151,10 @@ public class EditorFilterLibraryState extends EditorBaseState
             @Override
             public Object run(ThreadPool.JobContext jc) {
                 BaseStatistic statistic;
-                if (getEditorContext().isAiEditor()) {
-                    statistic = getEditorContext().getAiEditorStatistics();
+                if (getStateContext().isAiEditor()) {
+                    statistic = getStateContext().getAiEditorStatistics();
                 } else {
-                    statistic = getEditorContext().getEditorStatistics();
+                    statistic = getStateContext().getEditorStatistics();
                 }
 
                 ITimeline timeline = EditorFilterLibraryState.this.editorEngine.getTimeline();
@@ -201,9 +201,9 @@ public class EditorFilterLibraryState extends EditorBaseState
 
                 // The report is only sent when the statistics object matches the editor mode.
                 // Otherwise the event is dropped.
-                if (getEditorContext().isAiEditor() && statistic instanceof AiEditorStatistics) {
+                if (getStateContext().isAiEditor() && statistic instanceof AiEditorStatistics) {
                     ((AiEditorStatistics) statistic).dispatchReport(new BaseStatistic.EventReport(event));
-                } else if (!getEditorContext().isAiEditor() && statistic instanceof EditorStatistics) {
+                } else if (!getStateContext().isAiEditor() && statistic instanceof EditorStatistics) {
                     ((EditorStatistics) statistic).dispatchReport(new BaseStatistic.EventReport(event));
                 }
                 return null;
@@ -215,7 +215,7 @@ public class EditorFilterLibraryState extends EditorBaseState
     public void onClickDone() {
         super.onClickDone();
         reportExitStatistic(true);
-        if (getEditorContext().isAiEditor()) {
+        if (getStateContext().isAiEditor()) {
             reportDurationStatistic(true); // click apply
         }
     }
@@ -336,13 +336,13 @@ public class EditorFilterLibraryState extends EditorBaseState
         // arrive faster than the handler runs; the earlier pending selections are dropped.
         filterHandler.removeMessages(MSG_CHANGE_FILTER);
         filterHandler.sendMessage(msg);
-        FilterStatistics filterStatistics = getEditorContext().getEditorStatistics().getFilterStatistics();
+        FilterStatistics filterStatistics = getStateContext().getEditorStatistics().getFilterStatistics();
         StatisticsEvent event = filterStatistics.createEvent("click");
         event.putParam("oper_type", "0");
         event.putParam("filter_id", String.valueOf(entity.getFilterId()));
         // The value is unknown at selection time. It is sent with the done event instead.
         event.putParam("filter_value", null);
-        if (getEditorContext().isAiEditor()) {
+        if (getStateContext().isAiEditor()) {
             event.putParam("edit_type", "ai_edit");
         } else {
             event.putParam("edit_type", "manual");
@@ -358,8 +358,8 @@ public class EditorFilterLibraryState extends EditorBaseState
         if (TextUtils.isEmpty(enName) || "none".equalsIgnoreCase(enName)) {
             enName = "none";
         }
-        if (getEditorContext().isAiEditor()) {
-            AiEditorStatistics statistic = getEditorContext().getAiEditorStatistics();
+        if (getStateContext().isAiEditor()) {
+            AiEditorStatistics statistic = getStateContext().getAiEditorStatistics();
             if (statistic != null) {
                 StatisticsEvent aiEvent = statistic.createEvent("funcKey_click");
                 aiEvent.putParam("item_id", "filter")
@@ -369,7 +369,7 @@ public class EditorFilterLibraryState extends EditorBaseState
                 statistic.dispatchReport(new BaseStatistic.EventReport(aiEvent));
             }
         } else {
-            StatisticsEvent manualEvent = getEditorContext().getEditorStatistics().createEvent("funcKey_click");
+            StatisticsEvent manualEvent = getStateContext().getEditorStatistics().createEvent("funcKey_click");
             manualEvent.putParam("item_id", enName)
                     .putParam("show_cnt",
                             String.valueOf(((EditorFilterLibraryUIController) getUiController()).getAdapter().getShowCount()))
@@ -377,7 +377,7 @@ public class EditorFilterLibraryState extends EditorBaseState
                     .putParam("tab_id", tabType != TAB_ID_EDIT ?
                             "filter" : "edit")
                     .putParam("template_id", StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
-            getEditorContext().getEditorStatistics().dispatchReport(new BaseStatistic.EventReport(manualEvent));
+            getStateContext().getEditorStatistics().dispatchReport(new BaseStatistic.EventReport(manualEvent));
         }
     }
 
@@ -399,13 +399,13 @@ public class EditorFilterLibraryState extends EditorBaseState
         if (!isAiEditMode()) {
             filterChanged = true;
         }
-        StatisticsEvent event = getEditorContext().getEditorStatistics().createEvent("funcKey_click");
+        StatisticsEvent event = getStateContext().getEditorStatistics().createEvent("funcKey_click");
         event.putParam("tab_id",
                 tabType == TAB_ID_EDIT ? "edit" : "filter")
                 .putParam("item_id", filterPath)
                 .putParam("item_value", String.valueOf(bubbleSeekBar.getProgress()))
                 .putParam("template_id", StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
-        getEditorContext().getEditorStatistics().dispatchReport(new BaseStatistic.EventReport(event));
+        getStateContext().getEditorStatistics().dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     @Override
@@ -548,12 +548,12 @@ public class EditorFilterLibraryState extends EditorBaseState
             }
         }
         FilterEntity entity = ((EditorFilterLibraryUIController) getUiController()).removeBottomViews();
-        FilterStatistics filterStatistics = getEditorContext().getEditorStatistics().getFilterStatistics();
+        FilterStatistics filterStatistics = getStateContext().getEditorStatistics().getFilterStatistics();
         StatisticsEvent event = filterStatistics.createEvent("click");
         event.putParam("oper_type", "1");
         event.putParam("filter_id", String.valueOf(entity.getFilterId()));
         event.putParam("filter_value", String.valueOf(((EditorFilterLibraryUIController) getUiController()).getFilterValue()));
-        if (getEditorContext().isAiEditor()) {
+        if (getStateContext().isAiEditor()) {
             event.putParam("edit_type","ai_edit");
         } else {
             event.putParam("edit_type",  "manual");
@@ -602,8 +602,8 @@ public class EditorFilterLibraryState extends EditorBaseState
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void destroy() {
+        super.destroy();
         // Dropping the fx reference and pending delayed runnables stops an auto-done from firing
         // after destruction.
         if (currentFilterFx != null) {
@@ -853,8 +853,8 @@ public class EditorFilterLibraryState extends EditorBaseState
      * Only called in the AI editor, on done or cancel.
      */
     private void reportDurationStatistic(final boolean isTick) {
-        getEditorContext().getAiEditorStatistics().dispatchReport(new BaseStatistic.EventReport(
-                getEditorContext().getAiEditorStatistics().createEvent("filter_duration").putParam("is_tick",
+        getStateContext().getAiEditorStatistics().dispatchReport(new BaseStatistic.EventReport(
+                getStateContext().getAiEditorStatistics().createEvent("filter_duration").putParam("is_tick",
                         isTick ? "true" : "false").putParam("page_duration", String.valueOf(System.currentTimeMillis() - pageEnterTime)).putParam("template_id", templateId)));
     }
 

@@ -468,8 +468,8 @@ public class EditorFilterState extends EditorBaseState implements EditorFilterUI
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void destroy() {
+        super.destroy();
         // Drops the delayed library-open and copy tasks so they do not run after destroy.
         if (this.handler != null) {
             this.handler.removeCallbacksAndMessages(null);

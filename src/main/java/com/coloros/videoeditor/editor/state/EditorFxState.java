@@ -126,8 +126,8 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void destroy() {
+        super.destroy();
         VideoFxManager.getInstance().clearFxCache();
         reportEffectClick();
     }
@@ -219,14 +219,14 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
                 }
                 // If the track view refuses the item, the fx is removed from the timeline so it
                 // does not stay there without a track item.
-                boolean ret = ((EditorFxUIController) mUIController).addTrackItem(newVideoFx);
+                boolean ret = ((EditorFxUIController) uiController).addTrackItem(newVideoFx);
                 if (ret) {
                     refreshClipArray();
-                    ((EditorFxUIController) mUIController).onClipSelected(newVideoFx.getTrackIndex() + 1, newVideoFx.getInTime(), true);
-                    if (((EditorFxUIController) mUIController).getFxTimelineEditor() != null)
-                        ((EditorFxUIController) mUIController).getFxTimelineEditor().setCurrentSelectItem(newVideoFx);
+                    ((EditorFxUIController) uiController).onClipSelected(newVideoFx.getTrackIndex() + 1, newVideoFx.getInTime(), true);
+                    if (((EditorFxUIController) uiController).getFxTimelineEditor() != null)
+                        ((EditorFxUIController) uiController).getFxTimelineEditor().setCurrentSelectItem(newVideoFx);
                 } else {
-                    ITimeline timeline = mEditorEngine.getTimeline();
+                    ITimeline timeline = editorEngine.getTimeline();
                     if (timeline != null) {
                         timeline.removeVideoFx(newVideoFx);
                     }
@@ -236,7 +236,7 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
             @Override
             public boolean onSeek(long position) {
                 // Tells the library whether an fx track can be added at this position.
-                return ((EditorFxUIController) mUIController).canAddFxTrack(position);
+                return ((EditorFxUIController) uiController).canAddFxTrack(position);
             }
         });
         // Action codes used by this class: "0" add, "1" copy, "2" delete, "3" target. An id of -1
@@ -258,18 +258,18 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
                         // Clear the flag and drop this activity's observers on the channel before
                         // adding, so a later post cannot add the same fx again.
                         OverseaMaterialLibraryHelper.getInstance().setSecondarySet(false);
-                        LiveDataBus.get().with("notice_local_fx_add_to_track_message").removeObservers((EditorActivity) mContext);
-                        boolean ret = ((EditorFxUIController) mUIController).addTrackItem(newVideoFx);
+                        LiveDataBus.get().with("notice_local_fx_add_to_track_message").removeObservers((EditorActivity) context);
+                        boolean ret = ((EditorFxUIController) uiController).addTrackItem(newVideoFx);
                         if (ret) {
                             refreshClipArray();
-                            ((EditorFxUIController) mUIController).onClipSelected(newVideoFx.getTrackIndex() + 1, newVideoFx.getInTime(), true);
-                            if (((EditorFxUIController) mUIController).getFxTimelineEditor() != null)
-                                ((EditorFxUIController) mUIController).getFxTimelineEditor().setCurrentSelectItem(newVideoFx);
+                            ((EditorFxUIController) uiController).onClipSelected(newVideoFx.getTrackIndex() + 1, newVideoFx.getInTime(), true);
+                            if (((EditorFxUIController) uiController).getFxTimelineEditor() != null)
+                                ((EditorFxUIController) uiController).getFxTimelineEditor().setCurrentSelectItem(newVideoFx);
                             // The destroy notice is sent only when the fx was actually placed on a
                             // track.
                             LiveDataBus.get().with("notice_local_fx_destroy_ui_controller_message", String.class).setValue("");
                         } else {
-                            ITimeline timeline = mEditorEngine.getTimeline();
+                            ITimeline timeline = editorEngine.getTimeline();
                             if (timeline != null) {
                                 timeline.removeVideoFx(newVideoFx);
                             }

@@ -83,8 +83,8 @@ public class EditorFxTargetState extends EditorBaseState implements EditorFxTarg
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void destroy() {
+        super.destroy();
     }
 
     @Override

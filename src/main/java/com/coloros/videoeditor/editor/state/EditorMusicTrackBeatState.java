@@ -76,7 +76,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
 
     @Override
     public void onCreate() {
-        // The retriever is initialised before super.onCreate() and released in onDestroy2().
+        // The retriever is initialised before super.onCreate() and released in destroy().
         mAudioDataRetriever.init();
         super.onCreate();
         final ITimeline timeline = editorEngine.getTimeline();
@@ -104,8 +104,8 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void destroy() {
+        super.destroy();
         if (mAudioDataRetriever != null) {
             mAudioDataRetriever.release2();
         }
@@ -144,7 +144,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mControlView.seekTo(r, 0, true);
+                    controlView.seekTo(r, 0, true);
                 }
             }, 100);
         }
@@ -339,10 +339,10 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
                             if (mRecognizeDialog != null && mRecognizeDialog.isShowing()) {
                                 mRecognizeDialog.dismiss();
                             }
-                            ((EditorActivity) mContext).runOnUiThread(new Runnable() {
+                            ((EditorActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((EditorMusicTrackBeatUIController) mUIController).
+                                    ((EditorMusicTrackBeatUIController) uiController).
                                             setBeatData(1, positions);
                                     reportPointEvent("rhythm",
                                             String.valueOf(positions.size()));
@@ -387,10 +387,10 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
                             if (mRecognizeDialog != null && mRecognizeDialog.isShowing()) {
                                 mRecognizeDialog.dismiss();
                             }
-                            ((EditorActivity) mContext).runOnUiThread(new Runnable() {
+                            ((EditorActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((EditorMusicTrackBeatUIController) mUIController).
+                                    ((EditorMusicTrackBeatUIController) uiController).
                                             setBeatData(2, positions);
                                     reportPointEvent("melody",
                                             String.valueOf(positions.size()));
@@ -501,7 +501,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
                                     return;
                                 }
 
-                                ((EditorMusicTrackBeatUIController) mUIController).setBeatData(audioClip.getCurUsedBeatType(),
+                                ((EditorMusicTrackBeatUIController) uiController).setBeatData(audioClip.getCurUsedBeatType(),
                                         audioClip.getCurUsedBeatArray());
                             }
                         });

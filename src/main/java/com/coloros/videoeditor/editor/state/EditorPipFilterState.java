@@ -325,8 +325,8 @@ public class EditorPipFilterState extends EditorBaseState implements EditorFilte
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void destroy() {
+        super.destroy();
         if (null != handler) {
             handler.removeCallbacksAndMessages(null);
             // Cleared so a later onSubMenuDone cannot post to a handler after destruction.

@@ -155,8 +155,8 @@ public class EditorPipState extends EditorBaseState
      * after this state ends.
      */
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void destroy() {
+        super.destroy();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
@@ -268,7 +268,7 @@ public class EditorPipState extends EditorBaseState
                 public void onFxChanged(BaseVideoFx videoFx, boolean addBlank) {
                     if (!addBlank) {
                         recordOperation(
-                                mContext.getResources().getString(R.string.editor_fx_add_undo));
+                                context.getResources().getString(R.string.editor_fx_add_undo));
                     }
                 }
 
@@ -710,7 +710,7 @@ public class EditorPipState extends EditorBaseState
             @Override
             public void run() {
                 onClipSelected(true, newClip);
-                ((EditorPipUIController)mUiController).removeBottomViews();
+                ((EditorPipUIController)uiController).removeBottomViews();
             }
         }, 10);
     }

@@ -153,8 +153,8 @@ public class EditorPreviewState extends EditorBaseState
      * Drops the reference so the montage state is not held after this state is destroyed.
      */
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void destroy() {
+        super.destroy();
         montageState = null;
     }
 

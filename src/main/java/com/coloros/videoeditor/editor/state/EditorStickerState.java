@@ -267,8 +267,8 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void destroy() {
+        super.destroy();
         // The sticker cache is cleared only when no primary sticker is set.
         if (OverseaMaterialLibraryHelper.getInstance().getPrimarySticker() == null) {
             StickerManager.getInstance().clearCache();

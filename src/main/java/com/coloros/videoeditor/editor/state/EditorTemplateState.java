@@ -796,8 +796,8 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void destroy() {
+        super.destroy();
         unregisterDownloadReceiver();
         unregisterNetworkReceiver();
     }

@@ -59,12 +59,12 @@ public class CustomRecyclerView extends NearRecyclerView {
     public void centerItemAt(int position) {
         int viewHeight = getHeight();
         LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-        int firstPos = layoutManager.o();
-        int lastPos = layoutManager.q();
+        int firstPos = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastPos = layoutManager.findLastCompletelyVisibleItemPosition();
         // Positions outside firstPos..lastPos go to the layout manager call. Positions inside are
         // animated.
         if (position < firstPos || position > lastPos) {
-            layoutManager.a(position, viewHeight / 2 - 150);
+            layoutManager.scrollToPositionWithOffset(position, viewHeight / 2 - 150);
         } else {
             // Clamped to the range 0 .. J() − 1.
             targetPosition = Math.max(0, Math.min(getLayoutManager().J() - 1, position));

@@ -409,7 +409,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
      * Run after a download for apply finishes. It fades the progress, background and close button,
      * shrinks the card to 28 % and flies it along a curve into the bottom bar, all at once.
      */
-    Animator playOutAnimation() {
+    public Animator playOutAnimation() {
         Animator downloadAnim = createFadeAnimator(mProgressView, 1.0f, 0.0f, MUSIC_RECOMMEND_MUASIC_INFO_DURATION);
 
         Animator layoutFade = createFadeAnimator(mLayout, 0.8f, 0.0f, MUSIC_RECOMMEND_MUASIC_INFO_DURATION);

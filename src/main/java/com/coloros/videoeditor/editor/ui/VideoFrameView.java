@@ -494,7 +494,7 @@ public class VideoFrameView extends FrameLayout {
     public void setIsTouch(boolean istouch) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public boolean f() {
+            public boolean canScrollHorizontally() {
                 return istouch;
             }
         };

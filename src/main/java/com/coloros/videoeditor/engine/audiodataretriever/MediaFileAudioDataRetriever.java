@@ -43,7 +43,8 @@ public class MediaFileAudioDataRetriever implements IMediaFileAudioDataRetriever
     @Override
     public void release() {
         // Pending work is stopped before UnInit, and only then is the thread quit. The shared
-        // Meicam audio retriever is released and closed on every call, even when init failed.
+        // Meicam audio retriever is closed (close() releases it once) on every call, even when
+        // init failed.
         stop();
         if (beatDetector != null) {
             beatDetector.UnInit();
@@ -52,7 +53,6 @@ public class MediaFileAudioDataRetriever implements IMediaFileAudioDataRetriever
             handlerThread.quitSafely();
             handlerThread = null;
         }
-        NvsMediaFileAudioRetriever.getInstance().release();
         NvsMediaFileAudioRetriever.close();
     }
 

@@ -149,7 +149,7 @@ public class AiCustomEffect extends CustomEffect {
 
             Debugger.logDebug(TAG, "getrenderlist:" + mName + File.separator + "config");
             File path = new File(mName + File.separator + "config");
-            fxConfigInfo = JsonUtil.fromJsonType(FileUtil.ensureDirectory(path),
+            fxConfigInfo = JsonUtil.fromJsonType(FileUtil.readFileContent(path),
                     new TypeToken<FxConfigInfo>() {
                     });
 

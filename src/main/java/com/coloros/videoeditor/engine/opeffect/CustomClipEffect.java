@@ -544,7 +544,7 @@ public class CustomClipEffect extends BaseVideoClipEffect {
                     // Other types read a JSON config from the folder named by mName. They make one
                     // renderer per pass, with paths pass0, pass1 and so on.
                     File configFile = new File(mName + File.separator + "config");
-                    fxConfigInfo = JsonUtil.fromStream(FileUtil.ensureDirectory(configFile), new TypeToken<FxConfigInfo>() {
+                    fxConfigInfo = JsonUtil.fromJsonType(FileUtil.readFileContent(configFile), new TypeToken<FxConfigInfo>() {
                     });
 
                     // A missing or unreadable config leaves the list empty. That empty list is

@@ -87,7 +87,7 @@ public class CustomEffect extends BaseVideoFx {
         if (rendererList == null) {
             rendererList = new ArrayList<>();
             File configFile = new File(mName + File.separator + "config");
-            fxConfigInfo = JsonUtil.fromStream(FileUtil.ensureDirectory(configFile), new TypeToken<FxConfigInfo>() {
+            fxConfigInfo = JsonUtil.fromJsonType(FileUtil.readFileContent(configFile), new TypeToken<FxConfigInfo>() {
             });
             if (fxConfigInfo != null) {
                 for (int i = 0; i < fxConfigInfo.getPassCount(); i++) {

@@ -162,7 +162,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
         selectListeners = new ArrayList<>();
         clipViewMap = new HashMap<>();
         thumbnailCache = new HashMap<>();
-        vibrator = (Vibrator) AppUtil.getInstance().getApp().getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) AppUtil.getInstance().getAppGlobal().getContext().getSystemService(Context.VIBRATOR_SERVICE);
         edgePoints = new ArrayList<>();
         timelineLayout = layout;
         timelineLayout.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class FilterRepository {
         // empty list.
         return mFilterService.fetchByCategory(filterCategoryId, limit, offset)
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
-                .d(throwable -> onCategoryRequestError(throwable)).c(this::extractFilterList);
+                .onErrorReturn(throwable -> onCategoryRequestError(throwable)).map(this::extractFilterList);
     }
 
     private static FilterResponseData onCategoryRequestError(Throwable e) throws Exception {
@@ -103,8 +103,8 @@ public class FilterRepository {
     public Single<FilterEntity> requestFilterById(int filterId) {
         Debugger.logDebug(TAG, "requestFilterById, id : " + filterId);
         return mFilterService.fetchById(filterId).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.single()).d(throwable -> onFilterByIdRequestError
-                        (throwable)).c(this::extractFilterEntity);
+                .observeOn(Schedulers.single()).onErrorReturn(throwable -> onFilterByIdRequestError
+                        (throwable)).map(this::extractFilterEntity);
     }
 
     private static FilterListBean onFilterByIdRequestError(Throwable e) throws Exception {

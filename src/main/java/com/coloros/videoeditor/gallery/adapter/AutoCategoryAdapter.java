@@ -39,6 +39,8 @@ public class AutoCategoryAdapter extends RecyclerView.Adapter<AutoCategoryAdapte
      * Keeps the caller's list by reference and redraws every row. Later edits to that list appear
      * on the next bind.
      */
+    private boolean enabled = true;
+
     public void setCategories(List<CategoryInfo> categories) {
         this.categories = categories;
         notifyDataSetChanged();
@@ -79,6 +81,7 @@ public class AutoCategoryAdapter extends RecyclerView.Adapter<AutoCategoryAdapte
                 .plurals.category_item, (int) categoryInfo.getTimestamp(), categoryInfo
                 .getTimestamp())));
         holder.typeNameView.setText(categoryInfo.getTitle());
+        holder.itemView.setEnabled(enabled);
 
         thumbnailLoader.loadThumbnail(categories.get(position).getMediaItem(), holder.thumbnailView);
 
@@ -100,6 +103,12 @@ public class AutoCategoryAdapter extends RecyclerView.Adapter<AutoCategoryAdapte
             return categories.size();
         }
         return 0;
+    }
+
+    /** Whether the category rows take clicks; applied to each row as it is bound. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {

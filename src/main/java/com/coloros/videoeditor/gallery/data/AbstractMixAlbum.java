@@ -33,7 +33,7 @@ public abstract class AbstractMixAlbum extends MediaSet {
     static private String[] PROJECTION = null;
     protected final Context context;
     protected final ContentResolver contentResolver;
-    protected final Path imagePath = LocalImage.itemPath;
+    protected final Path imagePath = LocalImage.ITEM_PATH;
     protected final Path videoPath = LocalVideo.ITEM_PATH;
     protected final Uri filesUri;
     protected ChangeNotifier changeNotifier;
@@ -224,13 +224,13 @@ public abstract class AbstractMixAlbum extends MediaSet {
     protected abstract ArrayList<MediaItem> queryMediaVideoItems(int startIndex, int count);
 
     @Override
-    public final List<MediaItem> getMediaVideoItems(int start, int count) {
+    public final List<MediaItem> getItemsPage(int start, int count) {
         // count -1 asks for the whole list. Any other count is a page read.
         Debugger.logDebug("AbstractMixAlbum", "getMediaVideoItem," + start + ":" + count);
         if (count == -1){
             // The version is read before locking. getLastModified may then bump it when the
             // notifier is dirty, which forces a requery.
-            long version = this.dataVersion;
+            long version = this.version;
             synchronized (lock){
                 // The cache is served only when the version is unchanged and the cache is not
                 // empty. An empty cache always requeries.
@@ -267,7 +267,7 @@ public abstract class AbstractMixAlbum extends MediaSet {
     public final List<MediaItem> getMediaItems(int start, int count) {
         Debugger.logDebug("AbstractMixAlbum", "getMediaItem," + start + ":" + count);
         if (count == -1){
-            long version = this.dataVersion;
+            long version = this.version;
             synchronized (lock){
                 if (version == getLastModified()&&(this.mediaItemCache==null||!this.mediaItemCache.isEmpty())){
                     Debugger.logDebug("AbstractMixAlbum", "getMediaItem,from cache");
@@ -294,12 +294,12 @@ public abstract class AbstractMixAlbum extends MediaSet {
     }
 
     @Override
-    public List<MediaDirInfo> getMediaDirInfos(int start, int count) {
+    public List<MediaDirInfo> getDirInfos(int start, int count) {
         return new ArrayList<>();
     }
 
     @Override
-    public List<MediaItem> getItemsPage(int start, int count, int flags) {
+    public List<MediaItem> getItemsPageWithFlags(int start, int count, int flags) {
         return new ArrayList<>();
     }
 

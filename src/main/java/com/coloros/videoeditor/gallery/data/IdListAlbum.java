@@ -58,10 +58,10 @@ public class IdListAlbum extends MediaSet {
         // and drops the cached count.
         boolean dirty = (changeNotifier != null && changeNotifier.consumeDirty());
         if (dirty) {
-            dataVersion = generateId();
+            version = generateId();
             cachedCount = -1;
         }
-        return dataVersion;
+        return version;
     }
 
     /**
@@ -124,7 +124,7 @@ public class IdListAlbum extends MediaSet {
                 switch (mediaType) {
                     case MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE:
                         type = LocalMediaItem.LocalMediaType.TYPE_IMAGE;
-                        itemPath = LocalImage.itemPath.getChild(id);
+                        itemPath = LocalImage.ITEM_PATH.getChild(id);
                         break;
                     case MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO:
                         type = LocalMediaItem.LocalMediaType.TYPE_VIDEO;

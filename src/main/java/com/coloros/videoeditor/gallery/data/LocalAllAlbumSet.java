@@ -87,7 +87,7 @@ public class LocalAllAlbumSet extends MediaSet {
         // The version is read before getLastModified, which may rebuild the buckets. The list is
         // rebuilt only when the version changed. The mix, image and video albums always come
         // first, then one album per bucket in SparseArray key order.
-        long version = this.dataVersion;
+        long version = this.version;
         if (version != getLastModified()) {
             List<MediaSet> albums = new ArrayList<>();
             DataManager dataManager = DataManager.getInstance();
@@ -142,7 +142,7 @@ public class LocalAllAlbumSet extends MediaSet {
         synchronized (lock) {
             boolean dirty = (changeNotifier != null && changeNotifier.consumeDirty());
             if (dirty) {
-                dataVersion = generateId();
+                version = generateId();
                 Cursor cursor = null;
                 try {
                     SparseArray<BucketEntry> buckets = new SparseArray<>();
@@ -156,7 +156,7 @@ public class LocalAllAlbumSet extends MediaSet {
 
                     // A null cursor still returns the new version, while the old buckets are kept.
                     if (cursor == null) {
-                        return dataVersion;
+                        return version;
                     }
 
                     int bucketId;
@@ -177,7 +177,7 @@ public class LocalAllAlbumSet extends MediaSet {
                 }
             }
 
-            return dataVersion;
+            return version;
         }
     }
 

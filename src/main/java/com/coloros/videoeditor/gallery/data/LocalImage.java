@@ -199,7 +199,7 @@ public class LocalImage extends LocalMediaItem {
      */
     @Override
     public void getLatLong(double[] latLong) {
-        double[] result = MediaUtils.getLatLong(getFilePath());
+        double[] result = MediaUtils.getImageLocation(getFilePath());
         if (result != null && result.length == 2) {
             latLong[0] = result[0];
             latLong[1] = result[1];
@@ -223,35 +223,35 @@ public class LocalImage extends LocalMediaItem {
     @Override
     protected boolean updateFromCursor(Cursor cursor) {
         UpdateHelper uh = new UpdateHelper();
-        mediaId = uh.update(mediaId, cursor.getInt(cursor
+        mediaId = uh.updateInt(mediaId, cursor.getInt(cursor
                 .getColumnIndex(MediaStore.Images.ImageColumns._ID)));
-        title = uh.update(title, cursor.getString(cursor
+        title = uh.updateObject(title, cursor.getString(cursor
                 .getColumnIndex(MediaStore.Images.ImageColumns.TITLE)));
-        mimeType = uh.update(mimeType, cursor.getString(cursor
+        mimeType = uh.updateObject(mimeType, cursor.getString(cursor
                 .getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE)));
-        mediaType = uh.update(mediaType,
+        mediaType = uh.updateInt(mediaType,
                 cursor.getInt(cursor
                         .getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE)));
-        dateTaken = uh.update(dateTaken, cursor.getLong(cursor
+        dateTaken = uh.updateLong(dateTaken, cursor.getLong(cursor
                 .getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN)));
-        dateAdded = uh.update(dateAdded, cursor.getLong(cursor
+        dateAdded = uh.updateLong(dateAdded, cursor.getLong(cursor
                 .getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED)));
-        dateModified = uh.update(dateModified, cursor.getLong(cursor
+        dateModified = uh.updateLong(dateModified, cursor.getLong(cursor
                 .getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED)));
-        rotation2 = uh.update(rotation2, cursor.getInt(cursor
+        rotation2 = uh.updateInt(rotation2, cursor.getInt(cursor
                 .getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION)));
-        bucketId = uh.update(bucketId, cursor.getInt(cursor
+        bucketId = uh.updateInt(bucketId, cursor.getInt(cursor
                 .getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID)));
-        bucketName = uh.update(bucketName,
+        bucketName = uh.updateObject(bucketName,
                 cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)));
-        size = uh.update(size, cursor.getLong(cursor
+        size = uh.updateLong(size, cursor.getLong(cursor
                 .getColumnIndex(MediaStore.Images.ImageColumns.SIZE)));
-        width = uh.update(width, cursor.getInt(cursor
+        width = uh.updateInt(width, cursor.getInt(cursor
                 .getColumnIndex(MediaStore.MediaColumns.WIDTH)));
-        height = uh.update(height, cursor.getInt(cursor
+        height = uh.updateInt(height, cursor.getInt(cursor
                 .getColumnIndex(MediaStore.MediaColumns.HEIGHT)));
         mergeColumns(uh, cursor);
-        if (uh.isUpdated()) {
+        if (uh.isChanged()) {
             onChanged();
             return true;
         }

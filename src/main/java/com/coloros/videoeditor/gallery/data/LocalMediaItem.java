@@ -73,6 +73,11 @@ public abstract class LocalMediaItem
         return mediaId;
     }
 
+    @Override
+    public long getDateModified() {
+        return dateModified;
+    }
+
     public int getBucketId() {
         return bucketId;
     }
@@ -132,11 +137,11 @@ public abstract class LocalMediaItem
      */
     protected void mergeColumns(UpdateHelper uh, Cursor cursor) {
         if (AppUtil.getInstance().getAppGlobal().isScopedStorage()) {
-            volumeName = uh.update(volumeName, cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.VOLUME_NAME)));
-            relativePath = uh.update(relativePath, cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)));
-            displayName = uh.update(displayName, cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)));
+            volumeName = uh.updateObject(volumeName, cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.VOLUME_NAME)));
+            relativePath = uh.updateObject(relativePath, cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)));
+            displayName = uh.updateObject(displayName, cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)));
         } else {
-            legacyPath = uh.update(legacyPath, cursor.getString(cursor.getColumnIndex(MediaColumns.DATA)));
+            legacyPath = uh.updateObject(legacyPath, cursor.getString(cursor.getColumnIndex(MediaColumns.DATA)));
         }
     }
 

@@ -20,7 +20,7 @@ public class MediaBaseManage {
 
     private static final String TAG = "MediaBaseManage";
 
-    protected final Path imagePath = LocalImage.itemPath;
+    protected final Path imagePath = LocalImage.ITEM_PATH;
     protected final Path videoPath = LocalVideo.ITEM_PATH;
 
     /**

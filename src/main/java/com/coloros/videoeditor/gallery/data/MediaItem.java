@@ -1,6 +1,7 @@
 package com.coloros.videoeditor.gallery.data;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public abstract class MediaItem extends MediaObject {
     private boolean valid = true;
@@ -16,6 +17,15 @@ public abstract class MediaItem extends MediaObject {
 
     private int rotation;
     private int flags;
+    /**
+     * Whether the item can be picked: 0 selectable, 1 format not supported, 2 video too short,
+     * 4 or 256 too short for the slot, 8 already used (replace), 128 checked.
+     */
+    private int state;
+    /** 1-based position among the picked items, 0 when not picked. */
+    private int selectedIndex;
+    /** The date as the timeline shows it. */
+    private String dateText;
 
     public void setFlags(int flags) {
         this.flags = flags;
@@ -119,5 +129,64 @@ public abstract class MediaItem extends MediaObject {
 
     public String getFilePath() {
         return null;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
+    public String getDateText() {
+        return dateText;
+    }
+
+    public void setDateText(String dateText) {
+        this.dateText = dateText;
+    }
+
+    /** What accessibility reads for the item: its date. */
+    public String getContentDescription() {
+        return dateText;
+    }
+
+    /** The media id. */
+    public int getId() {
+        return getIndex();
+    }
+
+    public Path getItemPath() {
+        return getPath();
+    }
+
+    /** The item's date in milliseconds. */
+    public long getDateInMs() {
+        return getDurationMs();
+    }
+
+    public long getDateModified() {
+        return 0;
+    }
+
+    public ArrayList<String> getLabels() {
+        return getTags();
+    }
+
+    public void setLabels(ArrayList<String> labels) {
+        setTags(labels);
+    }
+
+    public List<String> getLabelList() {
+        return getTags();
     }
 }

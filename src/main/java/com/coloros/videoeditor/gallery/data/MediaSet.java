@@ -36,6 +36,15 @@ public abstract class MediaSet extends MediaObject implements ChangeNotifier.Cha
             return true;
         }
 
+        @Override
+        public boolean isRunning() {
+            return false;
+        }
+
+        @Override
+        public void waitDone() {
+        }
+
         public Integer getEmptyResult() {
             return 0;
         }

@@ -189,7 +189,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
     protected int templateId = -1;
     protected int sourceSize = 0;
     protected View rootView;
-    private ViewGroup contentView;
+    protected ViewGroup contentView;
     private PreviewPageView previewPageView;
     protected int pickerHeight = 0;
     protected long importPosition = 0L;
@@ -359,7 +359,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
                 }
 
                 if (gridLayoutManager != null) {
-                    gridLayoutManager.a(spanCount);
+                    gridLayoutManager.setSpanCount(spanCount);
                 }
             }
         });
@@ -492,7 +492,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
                                     timelineAdapter.initSelectedItems();
                                 }
                                 if (diff != null) {
-                                    diff.a(timelineAdapter);
+                                    diff.dispatchUpdatesTo(timelineAdapter);
                                 }
                                 boolean hasMore = BaseMaterialListFragment.this.hasMore.getAndSet(false);
                                 // Same page-flag handshake as in updateTimelineData: items missing
@@ -522,8 +522,8 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
             @Override
             public void onChanged(final List<CategoryInfo> categoryInfos) {
                 if (categoryFragment != null) {
-                    categoryFragment.setCategoryList((ArrayList<CategoryInfo>) categoryInfos);
-                    categoryFragment.setPickerHeight(pickerHeight);
+                    categoryFragment.setCategories((ArrayList<CategoryInfo>) categoryInfos);
+                    categoryFragment.updateEmptyView(pickerHeight);
                 }
             }
         });
@@ -726,10 +726,10 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
         addTabs();
         timelineRecyclerView = view.findViewById(R.id.rv_timeline);
         timelineAdapter = new TimelineAdapter(timelineRecyclerView);
-        timelineAdapter.setSelectMode(true);
+        timelineAdapter.setCheckable(true);
         timelineAdapter.setMediaItemChangeListener(this);
         timelineAdapter.setGestureListener(this);
-        timelineAdapter.setSelectMode(true);
+        timelineAdapter.setCheckable(true);
         timelineAdapter.setCheckable(true);
         timelineRecyclerView.setItemAnimator(null);
         thumbnailLoader = new MediaPickerThumbnailLoader(true, getActivity());
@@ -739,9 +739,9 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
         gridLayoutManager = new ScrollBySpeedGridLayoutManager(hostActivity, spanCount);
         // Items of view type 1 span the whole row and all others take one column. The static
         // spanCount is read on each call, so a fold change applies.
-        gridLayoutManager.a(new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 if (timelineAdapter.getItemViewType(position) == 1) {
                     return BaseMaterialListFragment.spanCount;
                 }
@@ -750,12 +750,12 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
         });
         timelineRecyclerView.setLayoutManager(gridLayoutManager);
         floatingItemDecoration = new FloatingItemDecoration(getActivity());
-        timelineRecyclerView.a(floatingItemDecoration);
+        timelineRecyclerView.addItemDecoration(floatingItemDecoration);
         timelineRecyclerView.setOnSlideSelectListener(timelineAdapter);
         timelineRecyclerView.setHasFixedSize(true);
         RecyclerView.RecycledViewPool pool = new RecyclerView.RecycledViewPool();
-        pool.a(2, 50);
-        pool.a(4, 50);
+        pool.setMaxRecycledViews(2, 50);
+        pool.setMaxRecycledViews(4, 50);
         timelineRecyclerView.setRecycledViewPool(pool);
 
         fastScroller = new FastScroller(timelineRecyclerView, (StateListDrawable) hostActivity.getDrawable(R.drawable.touch_scroll_bar_drawable));
@@ -771,17 +771,17 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
         timelineRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int firstVisiblePosition = gridLayoutManager.o();
+                int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
                 if (firstVisiblePosition < 0) {
                     return;
                 }
-                RecyclerView.ViewHolder dateView = timelineRecyclerView.f(firstVisiblePosition);
+                RecyclerView.ViewHolder dateView = timelineRecyclerView.findViewHolderForAdapterPosition(firstVisiblePosition);
                 if (dateView instanceof DateItemViewHolder) {
-                    timelineAdapter.setTimelineItemCount(dateView.a.getHeight());
+                    timelineAdapter.setTimelineItemCount(dateView.itemView.getHeight());
                 }
-                RecyclerView.ViewHolder mediaView = timelineRecyclerView.f(firstVisiblePosition + 1);
+                RecyclerView.ViewHolder mediaView = timelineRecyclerView.findViewHolderForAdapterPosition(firstVisiblePosition + 1);
                 if (mediaView instanceof MediaItemViewHolder) {
-                    timelineAdapter.removeItemAt(mediaView.a.getHeight());
+                    timelineAdapter.removeItemAt(mediaView.itemView.getHeight());
                 }
                 timelineAdapter.clearSelectedItems();
                 timelineRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -819,15 +819,15 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
 
                 StatisticsEvent mediaFolderClickEvent = getPickStatistics().createEvent("recent_label_select");
                 mediaFolderClickEvent.putParam("tab_id", currentTabId);
-                mediaFolderClickEvent.putParam("label_id", info.dirName);
+                mediaFolderClickEvent.putParam("label_id", info.mBucketDisplayName);
                 getPickStatistics().dispatchReport(new BaseStatistic.EventReport(mediaFolderClickEvent));
 
                 currentTypeFirstTab = 0;
-                bucketId = info.bucketId;
+                bucketId = info.mBucketId;
                 mediaDirContainer.setVisibility(View.GONE);
                 allTab.toggleIndicatorRotation();
-                allTab.setTitle(info.dirName);
-                currentTabId = info.dirName;
+                allTab.setTitle(info.mBucketDisplayName);
+                currentTabId = info.mBucketDisplayName;
                 recentMode = info.isRecentDir();
                 // The tab index comes from the stored index, not from the tab on screen.
                 currentTabIndex = MaterialAutoPositionHelper.getLastPositionTabIndex(isAutoPositionEnabled());
@@ -838,9 +838,9 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
                     } else {
                         path = LocalMixAlbum.mixAlbumPath;
                     }
-                    loadData(path, true, !info.isRecentDir(), false, info.bucketId);
+                    loadData(path, true, !info.isRecentDir(), false, info.mBucketId);
                 } else {
-                    loadData(LocalMixAlbum.mixAlbumPath, true, !info.isRecentDir(), false, info.bucketId);
+                    loadData(LocalMixAlbum.mixAlbumPath, true, !info.isRecentDir(), false, info.mBucketId);
                 }
             }
         });
@@ -854,17 +854,17 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
             }
         });
         // More data is requested only on downward scrolls (dy > 0).
-        timelineRecyclerView.a(new RecyclerView.OnScrollListener() {
+        timelineRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 onTimelineScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                scrollPosition = gridLayoutManager.r();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                scrollPosition = gridLayoutManager.findLastCompletelyVisibleItemPosition();
                 onScrollLoadMore(scrollPosition, dx, dy);
                 onTimelineScrolled(recyclerView, dx, dy);
             }
@@ -963,21 +963,21 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
     private void setCategoryVisible(boolean visible) {
         if (hostActivity == null) return;
         if (hostActivity.isFinishing()) return;
-        FragmentTransaction transaction = hostActivity.getSupportFragmentManager().a();
+        FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
 
         if (visible) {
             if (categoryFragment != null) {
-                transaction.c(categoryFragment);
+                transaction.show(categoryFragment);
             }
         } else {
             if (categoryFragment != null) {
-                transaction.b(categoryFragment);
+                transaction.hide(categoryFragment);
             }
         }
         // The transaction is used only while the host is neither finishing nor destroyed.
         if (!hostActivity.isFinishing() && !hostActivity.isDestroyed()) {
-            transaction.c();
-            hostActivity.getSupportFragmentManager().b();
+            transaction.commitAllowingStateLoss();
+            hostActivity.getSupportFragmentManager().executePendingTransactions();
         }
 
         if (timelineRecyclerView != null) {
@@ -1053,14 +1053,14 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
         // After recreation the category fragment is found by its tag so it is not added twice. A
         // new one is added hidden.
         if (savedInstanceState != null) {
-            categoryFragment = (CategoryFragment) hostActivity.getSupportFragmentManager().a("category_fragment");
+            categoryFragment = (CategoryFragment) hostActivity.getSupportFragmentManager().findFragmentByTag("category_fragment");
         }
         if (categoryFragment == null) {
             categoryFragment = new CategoryFragment();
-            FragmentTransaction transaction = hostActivity.getSupportFragmentManager().a();
-            transaction.a(R.id.category_fragment_container, categoryFragment, "category_fragment");
-            transaction.b(categoryFragment);
-            transaction.b();
+            FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.category_fragment_container, categoryFragment, "category_fragment");
+            transaction.hide(categoryFragment);
+            transaction.commit();
         }
     }
 
@@ -1310,7 +1310,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
     }
 
     protected void loadViewModelData() {
-        pickerViewModel.loadInitialData();
+        pickerViewModel.doLoad();
     }
 
     /**
@@ -1378,8 +1378,8 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
             getPickStatistics().setAlbumId("Album_All");
         }
         MediaLoadParam param = new MediaLoadParam(dataPath);
-        param.setSingleDir(isSingleDir);
-        param.setBucketId(bucketId);
+        param.setSelected(isSingleDir);
+        param.setIndex(bucketId);
         if (null != dataLoader) {
             dataLoader.release();
         }
@@ -1388,9 +1388,9 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
         // by reference: in this class currentPath and every path passed here are the album
         // constants.
         if (null != timelineAdapter && dataPath == currentPath) {
-            param.setLoadCount(timelineAdapter.getItemCount());
+            param.setCount(timelineAdapter.getItemCount());
             if (fromWhere == 9) {
-                param.setLoadCount(Integer.MAX_VALUE);
+                param.setCount(Integer.MAX_VALUE);
             }
         }
         if (isDirData) {
@@ -1441,7 +1441,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
                                     public void run() {
                                         if (mediaDirAdapter != null) {
                                             if (diff != null) {
-                                                diff.a(mediaDirAdapter);
+                                                diff.dispatchUpdatesTo(mediaDirAdapter);
                                             }
                                             mediaDirAdapter.setMediaDirs(finalDirList);
                                             // Reuses the page flag set by this load: after the
@@ -1449,7 +1449,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
                                             // consumes the flag and moves the folder list.
                                             if (hasMore.getAndSet(false) && mediaDirRecyclerView != null
                                                     && mediaDirAdapter.getItemCount() > 0) {
-                                                mediaDirRecyclerView.b(0);
+                                                mediaDirRecyclerView.scrollToPosition(0);
                                             }
                                         }
                                     }
@@ -1505,14 +1505,14 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
         MediaDirInfo dir0 = dirs.get(0);
         int total = 0;
         for (int i = 0; i < dirs.size(); i++) {
-            total += dirs.get(i).mediaCount;
+            total += dirs.get(i).mCount;
         }
         if (recentMediaDirInfo == null) {
-            recentMediaDirInfo = new MediaDirInfo(0, getString(R.string.template_screening_all), total, dir0.coverMediaType, dir0.coverPath);
+            recentMediaDirInfo = new MediaDirInfo(0, getString(R.string.template_screening_all), total, dir0.mCoverMediaType, dir0.mCoverMediaPath);
         } else {
             recentMediaDirInfo.setCount(total);
-            recentMediaDirInfo.setCoverMediaType(dir0.coverMediaType);
-            recentMediaDirInfo.setCoverMediaPath(dir0.coverPath);
+            recentMediaDirInfo.setCoverMediaType(dir0.mCoverMediaType);
+            recentMediaDirInfo.setCoverMediaPath(dir0.mCoverMediaPath);
         }
         recentMediaDirInfo.setRecentDir(true);
         Debugger.logDebug("BaseMaterialListFragment", "getRecentMediaDirInfo,result:" + recentMediaDirInfo);
@@ -1521,7 +1521,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
 
     protected void showCategoryList() {
         if (categoryFragment != null) {
-            categoryFragment.refreshList(Boolean.valueOf(true), 0);
+            categoryFragment.showCategoryView(Boolean.valueOf(true), 0);
         }
     }
 
@@ -1600,7 +1600,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
                     int selCount = materialImportPicker == null ? 0 : materialImportPicker.getSelectedCount();
                     if (selCount > 0) {
                         showPickerBar(selCount);
-                        timelineRecyclerView.a(0, pickerHeight);
+                        timelineRecyclerView.smoothScrollBy(0, pickerHeight);
                     }
                 }
             });
@@ -1679,7 +1679,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
                         }
                         timelineAdapter.clearTimeline();
                         if (diff != null) {
-                            diff.a(timelineAdapter);
+                            diff.dispatchUpdatesTo(timelineAdapter);
                         }
                         // While further pages are due, the list is partial, so removeMissingItems
                         // gets false; it gets true only when the load reported no next page.
@@ -1689,7 +1689,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
                         // getItemPosition sees the new positions.
                         selectPendingItems(items);
                         if (needScroll) {
-                            timelineRecyclerView.b(0);
+                            timelineRecyclerView.scrollToPosition(0);
                         }
                         onMediaItemsChanged(items);
                         // Mode 3 never scrolls to the last picked item.
@@ -1731,7 +1731,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
             ScrollBySpeedGridLayoutManager grid =
                     (ScrollBySpeedGridLayoutManager) timelineRecyclerView.getLayoutManager();
             if (grid != null) {
-                grid.a(position, getResources().getDimensionPixelSize(R.dimen.timeline_date_text_view_height));
+                grid.scrollToPositionWithOffset(position, getResources().getDimensionPixelSize(R.dimen.timeline_date_text_view_height));
             }
         }
     }
@@ -1743,10 +1743,10 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
     protected void autoScrollToLastMediaItem() {
         WrapperMediaItem wrapperMediaItem = MaterialAutoPositionHelper.getLastPositionItem(isAutoPositionEnabled());
         if (wrapperMediaItem != null) {
-            Debugger.logDebug("BaseMaterialListFragment", "autoScrollToLastMediaItemPosition,:" + wrapperMediaItem.tabIndex + ", mCurrentTabIndex:" + currentTabIndex);
-            if (wrapperMediaItem.tabIndex == currentTabIndex
+            Debugger.logDebug("BaseMaterialListFragment", "autoScrollToLastMediaItemPosition,:" + wrapperMediaItem.mTabIndex + ", mCurrentTabIndex:" + currentTabIndex);
+            if (wrapperMediaItem.mTabIndex == currentTabIndex
                     && !scrolledToLastSelect) {
-                scrollToLastSelect(wrapperMediaItem.mediaItem);
+                scrollToLastSelect(wrapperMediaItem.mMediaItem);
             }
         } else {
             Debugger.logDebug("BaseMaterialListFragment", "autoScrollToLastMediaItemPosition wrapperMediaItem null");
@@ -1810,7 +1810,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
     @Override
     public void onViewRecycled(View itemView) {
         if (isViewAtBottom(itemView)) {
-            timelineRecyclerView.a(0, pickerHeight);
+            timelineRecyclerView.smoothScrollBy(0, pickerHeight);
         }
     }
 
@@ -1910,17 +1910,17 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
     private void refreshPickedNumber(int index, MediaItem mediaItem) {
         if (mediaItem == null) return;
         int tlPos = timelineAdapter.getItemPosition(mediaItem);
-        RecyclerView.ViewHolder viewHolder = timelineRecyclerView.f(tlPos);
-        if (viewHolder == null || viewHolder.m() != 2) return;
+        RecyclerView.ViewHolder viewHolder = timelineRecyclerView.findViewHolderForAdapterPosition(tlPos);
+        if (viewHolder == null || viewHolder.getItemViewType() != 2) return;
         MediaItemViewHolder itemHolder = (MediaItemViewHolder) viewHolder;
-        CheckedMediaItemTextView numberTextView = itemHolder.selectNumberView;
+        CheckedMediaItemTextView numberTextView = itemHolder.checkedText;
         if (isSingleSelectMode()) {
             numberTextView.setVisibility(View.GONE);
             if (viewHolder instanceof MediaItemViewHolder) {
                 (itemHolder).clearSelectedItems();
             }
         } else {
-            mediaItem.setSelectIndex(index + 1);
+            mediaItem.setSelectedIndex(index + 1);
             numberTextView.setText(String.valueOf(index + 1));
         }
     }
@@ -1955,7 +1955,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
                     trackedAlbumId = "category";
                 }
                 WrapperMediaItem wrapperMediaItem = new WrapperMediaItem(mediaItem, currentTabIndex, path);
-                wrapperMediaItem.albumId = trackedAlbumId;
+                wrapperMediaItem.label = trackedAlbumId;
                 if (isChecked) {
                     selectResult = materialImportPicker.selectItem(mediaItem);
                     if (selectResult) {
@@ -1974,7 +1974,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
                         Iterator<WrapperMediaItem> iterator = pickedWrapperItems.iterator();
                         while (iterator.hasNext()) {
                             WrapperMediaItem item = iterator.next();
-                            if (item.mediaItem.equals(mediaItem)) {
+                            if (item.mMediaItem.equals(mediaItem)) {
                                 iterator.remove();
                             }
                         }
@@ -2052,7 +2052,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
         Iterator<WrapperMediaItem> iterator = pickedWrapperItems.iterator();
         while (iterator.hasNext()) {
             WrapperMediaItem item = iterator.next();
-            if (item.mediaItem.equals(mediaItem)) {
+            if (item.mMediaItem.equals(mediaItem)) {
                 iterator.remove();
             }
         }
@@ -2098,7 +2098,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
             // After exiting, the adapter is told the preview closed and a click_back preview event
             // is sent.
             previewPageView.exitPreview();
-            timelineAdapter.onPreviewExit();
+            timelineAdapter.refreshItemSelection();
 
             StatisticsEvent mediaPreviewEvent = getPickStatistics().createEvent("media_preview");
             mediaPreviewEvent.putParam("enter_page", getPickStatistics().getEnterPage());
@@ -2183,7 +2183,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
                             timelineAdapter.clearTimeline();
                             DiffUtil.DiffResult diff = future.get();
                             if (diff != null) {
-                                diff.a(timelineAdapter);
+                                diff.dispatchUpdatesTo(timelineAdapter);
                             }
                             timelineAdapter.removeMissingItems(true);
                             currentMediaItems.clear();

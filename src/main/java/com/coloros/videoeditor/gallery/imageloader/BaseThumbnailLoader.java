@@ -181,6 +181,14 @@ public abstract class BaseThumbnailLoader<Data> implements IThumbnailLoader<Data
         }
     }
 
+    /** Pauses (false) or resumes (true) starting queued loads; tasks already started go on. */
+    public synchronized void setLoadEnabled(boolean enabled) {
+        paused = !enabled;
+        if (enabled) {
+            scheduleTasks();
+        }
+    }
+
     public synchronized void setIgnoreCache(boolean ignoreCache) {
         this.ignoreCache = ignoreCache;
     }

@@ -36,9 +36,9 @@ public class MediaPickerThumbnailLoader implements IThumbnailLoader<MediaItem> {
         this.context = context;
         if (useDiskCache) {
             // The choice between the two DiskCacheStrategy constants follows useDiskCache only.
-            requestOptions = new RequestOptions().a(DiskCacheStrategy.d);
+            requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         } else {
-            requestOptions = new RequestOptions().a(DiskCacheStrategy.b);
+            requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
         }
     }
 
@@ -52,11 +52,11 @@ public class MediaPickerThumbnailLoader implements IThumbnailLoader<MediaItem> {
         // thrown.
         try {
             ((RequestBuilder) Glide
-                .b(context)
-                .a(mediaItem.getFilePath())
-                .a(requestOptions)
-                .g())
-                .a(imageView);
+                .with(context)
+                .load(mediaItem.getFilePath())
+                .apply(requestOptions)
+                .centerCrop())
+                .into(imageView);
         } catch (Exception ex) {
             Debugger.logErrorWithThrowable("MediaPickerThumbnailLoader", "startLoader: ", ex);
         }
@@ -67,7 +67,7 @@ public class MediaPickerThumbnailLoader implements IThumbnailLoader<MediaItem> {
         if (!isContextValid()) {
             return;
         }
-        Glide.b(context).a(imageView);
+        Glide.with(context).clear(imageView);
     }
 
     /**

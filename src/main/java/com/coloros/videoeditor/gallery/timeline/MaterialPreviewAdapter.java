@@ -77,7 +77,7 @@ public class MaterialPreviewAdapter extends RecyclerView.Adapter {
      */
     public void bindItemViewHolder(BaseViewHolder holder, int position) {
         // The holder receives the whole list and the position, and picks its own item.
-        holder.bindItems(items, position);
+        holder.bindData(items, position);
     }
 
     @Override

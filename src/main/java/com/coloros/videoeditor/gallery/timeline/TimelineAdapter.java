@@ -521,7 +521,7 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
                         // Videos under 500 ms are refused with a toast, shown once per such video
                         // in the range. Unsupported MIME types are skipped without any message.
                         if (item.data instanceof LocalVideo && ((LocalVideo) item.data).getDurationMillis() < 500) {
-                            ScreenUtils.showToastRes(context, R.string.editor_add_video_time_too_short, Toast.LENGTH_SHORT);
+                            ScreenUtils.showToast(context, R.string.editor_add_video_time_too_short, Toast.LENGTH_SHORT);
                         } else {
                             // targetSet may be null. In that case items go only to addSet, which
                             // is how reverted ranges are collected.
@@ -582,9 +582,9 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
         if (updatePosition < 0) {
             return;
         }
-        RecyclerView.ViewHolder viewHolder = recyclerView.f(updatePosition);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(updatePosition);
         // Only a non-null holder reporting TYPE_MEDIA is updated.
-        if (viewHolder != null && viewHolder.m() == TYPE_MEDIA) {
+        if (viewHolder != null && viewHolder.getItemViewType() == TYPE_MEDIA) {
             MediaItemViewHolder mediaItemViewHolder = (MediaItemViewHolder) viewHolder;
             CheckedMediaItemTextView checkedView = mediaItemViewHolder.checkedText;
             View coverView = mediaItemViewHolder.coverView;
@@ -729,7 +729,7 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
      * @return media item order.
      */
     @Override
-    public int getSelectedOrder(MediaItem mediaItem) {
+    public int getItemState(MediaItem mediaItem) {
         // Without a listener, every item reports order 0.
         return mediaItemChangeListener != null ? mediaItemChangeListener.getItemValue(mediaItem) : 0;
     }

@@ -192,22 +192,22 @@ public class TimelineItemManager {
 
             // Seconds are converted to milliseconds. When that gives 0, the millisecond date is
             // used instead.
-            dateTs = item.getDateSeconds() * 1000L;
+            dateTs = item.getDateTaken() * 1000L;
             if (dateTs == 0L) {
-                dateTs = item.getDateMillis();
+                dateTs = item.getDuration();
             }
             item.setDateText(GalleryUtils.formatDate(context, dateTs));
             boolean isDiffDate = true;
             // A later or same-day item stays in the current group. An item from the previous day
             // gives a difference of exactly TIME, so it starts a new group.
-            if (dateTs >= lastDateTs || (TextUtil.getStartOfDay(lastDateTs) - TextUtil.getStartOfDay(dateTs)) < TIME) {
+            if (dateTs >= lastDateTs || (TextUtil.getHourStartMillis(lastDateTs) - TextUtil.getHourStartMillis(dateTs)) < TIME) {
                 isDiffDate = false;
             }
 
             if (isDiffDate) {
                 Debugger.logDebug(TAG, "updateTimeNodes: is different date");
                 // The group key is the start of the item's day, not the item's own time.
-                lastDateTs = TextUtil.getStartOfDay(dateTs);
+                lastDateTs = TextUtil.getHourStartMillis(dateTs);
                 // Closes the previous group first: its height is added and its last row padded
                 // before the new header, so placeholders stay in the group they fill. On the first
                 // group the index is -1 and nothing is padded.

@@ -175,7 +175,7 @@ public class FastScroller extends RecyclerView.ItemDecoration implements
             invalidateView();
             if (adapter.getPlaceholderMode()) {
                 adapter.setPlaceholderMode(false);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         } else {
             show();
@@ -190,7 +190,7 @@ public class FastScroller extends RecyclerView.ItemDecoration implements
     }
 
     private boolean isLayoutRtl() {
-        return ViewCompat.h(recyclerView) == ViewCompat.LAYOUT_DIRECTION_RTL;
+        return ViewCompat.getLayoutDirection(recyclerView) == ViewCompat.LAYOUT_DIRECTION_RTL;
     }
 
     /**
@@ -296,8 +296,8 @@ public class FastScroller extends RecyclerView.ItemDecoration implements
     }
 
     private Point getThumbOffsets() {
-        int paddingTopOffset = recyclerView.h(recyclerView.getChildAt(0));
-        int paddingBottomOffset = recyclerView.h(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+        int paddingTopOffset = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
+        int paddingBottomOffset = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
 
         return new Point(paddingTopOffset, paddingBottomOffset);
     }
@@ -309,7 +309,7 @@ public class FastScroller extends RecyclerView.ItemDecoration implements
         // Scrolling position cannot be computed until the list has a layout manager and the check
         // on item 0 passes.
         if (recyclerView == null || recyclerView.getLayoutManager() == null
-                || recyclerView.getLayoutManager().i(0) == null) {
+                || recyclerView.getLayoutManager().getChildAt(0) == null) {
             Debugger.logError(TAG, "updateScrollPosition ,mRecyclerView is null");
             return;
         }
@@ -391,7 +391,7 @@ public class FastScroller extends RecyclerView.ItemDecoration implements
                     shouldUpdateOffset = true;
                     if (adapter != null) {
                         adapter.setPlaceholderMode(false);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE && scrollState == SCROLL_STATE_DRAGGING) {
                     show();
@@ -408,7 +408,7 @@ public class FastScroller extends RecyclerView.ItemDecoration implements
                 } else if (scrollState == SCROLL_STATE_DRAGGING) {
                     if (adapter != null) {
                         adapter.setPlaceholderMode(false);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;

@@ -108,10 +108,10 @@ public class FloatingItemDecoration extends RecyclerView.ItemDecoration {
         if (adapter.getItemCount() <= 0) {
             return;
         }
-        int firstItemVisiblePosition = gridLayoutManager.o();
-        int lastItemVisiblePosition = gridLayoutManager.p();
+        int firstItemVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
+        int lastItemVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
 
-        RecyclerView.ViewHolder vh = recyclerView.f(firstItemVisiblePosition);
+        RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(firstItemVisiblePosition);
         // Separators and other holders leave the previous title and visibility in place.
         if (!(vh instanceof BaseViewHolder)) {
             return;
@@ -143,17 +143,17 @@ public class FloatingItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         c.save();
-        int lastItemVisiblePosition = gridLayoutManager.p();
+        int lastItemVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
         // stickyView keeps the last date row seen at the bottom until another date row replaces
         // it.
-        if (recyclerView.f(lastItemVisiblePosition) instanceof DateItemViewHolder) {
-            stickyView = gridLayoutManager.c(lastItemVisiblePosition);
+        if (recyclerView.findViewHolderForAdapterPosition(lastItemVisiblePosition) instanceof DateItemViewHolder) {
+            stickyView = gridLayoutManager.findViewByPosition(lastItemVisiblePosition);
         }
-        int firstItemVisiblePosition = gridLayoutManager.o();
+        int firstItemVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
         // At the top of the list, nothing is drawn until the first row has scrolled up by at least
         // topMargin.
         if (firstItemVisiblePosition == 0) {
-            View view = gridLayoutManager.c(firstItemVisiblePosition);
+            View view = gridLayoutManager.findViewByPosition(firstItemVisiblePosition);
             if (view != null && view.getY() + topMargin > 0) {
                 return;
             }

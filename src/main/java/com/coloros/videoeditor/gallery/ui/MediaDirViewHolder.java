@@ -40,12 +40,12 @@ public class MediaDirViewHolder extends BaseViewHolder<MediaDirInfo> {
         // A null item returns before any view or click listener is set.
         if(info == null){ return;}
 
-        ImageLoader.getInstance().loadUrl(itemView.getContext(),info.coverMediaPath,thumbnailView);
+        ImageLoader.getInstance().loadUrl(itemView.getContext(),info.mCoverMediaPath,thumbnailView);
 
-        nameView.setText(info.bucketDisplayName);
+        nameView.setText(info.mBucketDisplayName);
 
         // Concatenation passes a String. setText(int) would treat the number as a resource id.
-        countView.setText(""+info.count);
+        countView.setText(""+info.mCount);
 
         // The listener field is read when the click happens, so a listener set after binding still
         // receives clicks.

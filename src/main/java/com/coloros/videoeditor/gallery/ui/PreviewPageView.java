@@ -305,7 +305,7 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
             reportOperation("comfirm");
             // Results 4 and 256 are refused with the too-short message, before any mode is
             // checked.
-            if (mediaItem.getSupportEditorResult() == 4 || mediaItem.getSupportEditorResult() == 256) {
+            if (mediaItem.getState() == 4 || mediaItem.getState() == 256) {
                 String toastMessage = getContext().getResources().getString(R.string.material_too_short);
                 ScreenUtils.showToast(getContext(), toastMessage, Toast.LENGTH_SHORT);
                 return;
@@ -314,7 +314,7 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
             if (editMode) {
                 // Only results 0 and 8 proceed in edit mode. This is the same set for which
                 // updateSelectState enables the button, so the two must change together.
-                if ((mediaItem.getSupportEditorResult() == 0) || (mediaItem.getSupportEditorResult() == 8)) {
+                if ((mediaItem.getState() == 0) || (mediaItem.getState() == 8)) {
                     if (listener != null) {
                         listener.onItemChosen(mediaItem);
                     }
@@ -399,13 +399,13 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
                 MediaItem currentPreviewItem = previewAdapter.getMediaItem(currentPosition);
                 if (currentPreviewItem != null && selectedItems != null) {
                     updateSelectState(currentPreviewItem, replaceEnter, editMode, selectedItems.contains(currentPreviewItem));
-                    Debugger.logDebug(TAG, "onScrolled : currentPreviewItem.getSupportEditorResult:" + currentPreviewItem.getSupportEditorResult());
+                    Debugger.logDebug(TAG, "onScrolled : currentPreviewItem.getSupportEditorResult:" + currentPreviewItem.getState());
                     // Format and length toasts appear on each page change, except in replace
                     // entry.
                     if (!replaceEnter) {
-                        if (currentPreviewItem.getSupportEditorResult() == 1) {
+                        if (currentPreviewItem.getState() == 1) {
                             ScreenUtils.showToast(getContext(), R.string.material_format_not_support_import);
-                        } else if (currentPreviewItem.getSupportEditorResult() == 2) {
+                        } else if (currentPreviewItem.getState() == 2) {
                             ScreenUtils.showToast(getContext(), R.string.editor_add_video_time_too_short);
                         }
                     }
@@ -482,7 +482,7 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
 
         if (previewAdapter == null) {
             previewAdapter = new MaterialPreviewAdapter(getContext());
-            previewAdapter.setOnPreviewViewOperationListener(this);
+            previewAdapter.setListener(this);
             previewAdapter.setThumbnailLoader(thumbnailLoader);
             previewView.setAdapter(previewAdapter);
         }
@@ -506,7 +506,7 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
         timelineAdapter = (TimelineAdapter) this.timelineView.getAdapter();
         if (previewAdapter == null) {
             previewAdapter = new MaterialPreviewAdapter(getContext());
-            previewAdapter.setOnPreviewViewOperationListener(this);
+            previewAdapter.setListener(this);
             previewAdapter.setThumbnailLoader(thumbnailLoader);
             previewView.setAdapter(previewAdapter);
         }
@@ -542,7 +542,7 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
                 replaceButton.setVisibility(VISIBLE);
                 // In edit mode the button is usable only for results 0 and 8; otherwise it is
                 // hidden and disabled.
-                if ((mediaItem.getSupportEditorResult() == 0) || (mediaItem.getSupportEditorResult() == 8)) {
+                if ((mediaItem.getState() == 0) || (mediaItem.getState() == 8)) {
                     Drawable normal = getContext().getDrawable(R.drawable.start_edit_btn_background);
                     replaceButton.setBackground(normal);
                     replaceButton.setEnabled(true);
@@ -558,7 +558,7 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
                 selectCheckBox.setVisibility(VISIBLE);
                 selectCheckBox.setText(String.valueOf(mediaItem.getRotation()));
                 // A selected item shows its checkbox only when its result is 0.
-                if (mediaItem.getSupportEditorResult() == 0) {
+                if (mediaItem.getState() == 0) {
                     selectCheckBox.setVisibility(VISIBLE);
                 } else {
                     selectCheckBox.setVisibility(GONE);
@@ -566,7 +566,7 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
 
             } else {
                 selectCheckBox.setChecked(false);
-                if (mediaItem.getSupportEditorResult() == 0) {
+                if (mediaItem.getState() == 0) {
                     selectCheckBox.setVisibility(VISIBLE);
                     selectCheckBox.setEnabled(true);
                     selectCheckBox.setText("");

@@ -25,7 +25,7 @@ public class ScrollBySpeedGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean c() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 

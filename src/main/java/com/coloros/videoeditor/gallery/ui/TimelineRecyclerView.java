@@ -120,7 +120,7 @@ public class TimelineRecyclerView extends RecyclerView {
                         selectedChildHeight = startView.getHeight();
                         slideActive = true;
 
-                        slideAnchor = g(startView);
+                        slideAnchor = getChildAdapterPosition(startView);
                         // reverseSlide is true when the start item's midpoint lies within the
                         // visible height. In that mode the anchor is selected at once, and
                         // dragging below the visible area scrolls.
@@ -182,8 +182,8 @@ public class TimelineRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 endSlide();
-                if (gridLayoutManager.w()) {
-                    b();
+                if (gridLayoutManager.isSmoothScrolling()) {
+                    stopScroll();
                 }
                 return super.onTouchEvent(ev);
             }
@@ -233,7 +233,7 @@ public class TimelineRecyclerView extends RecyclerView {
             float speed = -y / getTop();
             gridLayoutManager.setScrollSpeed(speed);
             if (!edgeScrolling) {
-                d(0);
+                smoothScrollToPosition(0);
                 edgeScrolling = true;
             }
             // 越过上边界后，将y限定在上边界
@@ -243,7 +243,7 @@ public class TimelineRecyclerView extends RecyclerView {
             float speed = (y - visibleHeight) / invisibleHeight;
             gridLayoutManager.setScrollSpeed(speed);
             if (!edgeScrolling) {
-                d(gridLayoutManager.J() - 1);
+                smoothScrollToPosition(gridLayoutManager.getItemCount() - 1);
                 edgeScrolling = true;
             }
             // Below the visible area the selection is not updated here; onScrolled updates it
@@ -253,7 +253,7 @@ public class TimelineRecyclerView extends RecyclerView {
             // Back inside the edges, edgeScrolling is reset so the next edge crossing starts a new
             // scroll.
             if (edgeScrolling) {
-                b();
+                stopScroll();
                 edgeScrolling = false;
             }
             // 清除累计的滚动量
@@ -265,7 +265,7 @@ public class TimelineRecyclerView extends RecyclerView {
             return;
         }
 
-        int lastTargetIndex = g(view);
+        int lastTargetIndex = getChildAdapterPosition(view);
         notifySlideRange(lastTargetIndex);
     }
 
@@ -289,8 +289,8 @@ public class TimelineRecyclerView extends RecyclerView {
         scrollAccumulator = 0;
 
         int visibleHeight = getVisibleHeight();
-        int firstVisiblePosition = gridLayoutManager.q();
-        View firstVisibleView = gridLayoutManager.c(firstVisiblePosition);
+        int firstVisiblePosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
+        View firstVisibleView = gridLayoutManager.findViewByPosition(firstVisiblePosition);
         if (firstVisibleView == null) {
             return;
         }
@@ -303,7 +303,7 @@ public class TimelineRecyclerView extends RecyclerView {
             if (targetView == null) {
                 return;
             }
-            targetIndex = g(targetView);
+            targetIndex = getChildAdapterPosition(targetView);
         }
         notifySlideRange(targetIndex);
     }
@@ -403,7 +403,7 @@ public class TimelineRecyclerView extends RecyclerView {
         post(new Runnable() {
             @Override
             public void run() {
-                b();
+                stopScroll();
             }
         });
     }

@@ -14,12 +14,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.coloros.common.ui.CustomAlertDialog;
 import com.coloros.common.ui.DataLoadView;
 import com.coloros.common.utils.Debugger;
 import com.coloros.common.utils.NetworkUtils;
 import com.coloros.common.utils.ScreenUtils;
 import com.coloros.videoeditor.base.BaseFragment;
 import com.coloros.videoeditor.main.R;
+import com.coloros.videoeditor.music.AudioPlayerWrapper;
 import com.coloros.videoeditor.music.MusicLibraryContract;
 import com.coloros.videoeditor.music.data.category.BaseCategoryInfo;
 import com.google.android.material.tabs.TabLayout;
@@ -54,6 +56,11 @@ public abstract class BaseNetMusicFragment extends BaseFragment implements
      */
     private boolean isLibraryTabStyle = false;
 
+    /**
+     * Delete/rename dialog of the subclasses; closed when another tab is selected.
+     */
+    protected CustomAlertDialog dialog;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_recommend_music, container, false);
@@ -78,7 +85,7 @@ public abstract class BaseNetMusicFragment extends BaseFragment implements
             }
         });
         View tabViewContainer = view.findViewById(R.id.music_tab_bg);
-        if (ScreenUtils.isRtl(getContext())) {
+        if (ScreenUtils.isLayoutRtl(getContext())) {
             tabViewContainer.setBackgroundResource(R.drawable.music_tab_layout_bg_rtl);
         }
         viewPager = (ViewPager) view.findViewById(R.id.recommend_music_pager);
@@ -88,10 +95,10 @@ public abstract class BaseNetMusicFragment extends BaseFragment implements
         } else {
             viewPager.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.dp_80));
         }
-        if (mClipMode != null) {
+        if (viewPager != null) {
             viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             viewPager.setAdapter(viewPagerAdapter);
-            viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
                 @Override
                 public void onPageSelected(int position) {
                     // The page that is being left is told with onTabChanged(-1, oldIndex) before
@@ -109,7 +116,7 @@ public abstract class BaseNetMusicFragment extends BaseFragment implements
             });
         }
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -123,8 +130,8 @@ public abstract class BaseNetMusicFragment extends BaseFragment implements
                 if (!isLibraryTabStyle) {
                     updateTabTypeface(tab.getPosition());
                 }
-                if (mExportEnabled != null && mExportEnabled.isShowing()) {
-                    mExportEnabled.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 // currentTabIndex is updated only after this call, so activateCurrentFragment
                 // still sees the index of the tab selected before this one.
@@ -287,16 +294,25 @@ public abstract class BaseNetMusicFragment extends BaseFragment implements
         MusicListFragment fragment = MusicListFragment.newInstance(index,category,title,
                 musicPathList, isRecommendMusic, this);
         fragment.setFromEditor(isCompactLayout());
-        fragment.setExportEnabled(mExportEnabled);
-        fragment.setAiEditorModel(mAiEditorModel);
-        fragment.setPreviewVisible(mIsPreviewVisible);
-        fragment.setSegmentSelector(mSegmentSelector);
-        fragment.setEditorEngine(mEditorEngine);
-        fragment.setFromEditor(fromEditor);
+        fragment.setSourceTag(sourceTag);
+        fragment.setSourceName(sourceName);
+        fragment.setPosition(position);
+        fragment.setMusicSelectListener(musicSelectListener);
+        fragment.setEditorEngine(editorEngine);
         fragment.setFavoriteClickListener(this);
         // The fragment is added in the same order as its tab, so tab position N maps to
         // fragments.get(N).
         fragments.add(fragment);
+    }
+
+    /**
+     * Pauses the music the current list is playing.
+     */
+    public void pausePlay() {
+        MusicListFragment listFragment = getCurrentFragment();
+        if (listFragment != null) {
+            AudioPlayerWrapper.getInstance().pause(listFragment.getPlayerId());
+        }
     }
 
     public MusicListFragment getCurrentFragment() {
@@ -338,8 +354,8 @@ public abstract class BaseNetMusicFragment extends BaseFragment implements
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragmentManager.beginTransaction()
-                    .c(fragment)
-                    .e();
+                    .show(fragment)
+                    .commitNowAllowingStateLoss();
             return fragment;
         }
 
@@ -347,8 +363,8 @@ public abstract class BaseNetMusicFragment extends BaseFragment implements
         public void destroyItem(ViewGroup container, int position, Object object) {
             Fragment fragment = (Fragment) fragments.get(position);
             fragmentManager.beginTransaction()
-                    .b(fragment)
-                    .e();
+                    .hide(fragment)
+                    .commitNowAllowingStateLoss();
         }
     }
 

@@ -152,24 +152,24 @@ public class ChildMusicLibraryFragment extends BaseFragment
         if (data != null) {
             if (data.getData() instanceof BaseMusicEntity) {
                 BaseMusicEntity musicEntity = (BaseMusicEntity) data.getData();
-                Debugger.logDebug(TAG, "onBtnClick mOnMusicSelectListener is null : " + (mOnMusicSelectListener == null));
+                Debugger.logDebug(TAG, "onBtnClick musicSelectListener is null : " + (musicSelectListener == null));
 
-                if (mOnMusicSelectListener != null) {
-                    mOnMusicSelectListener.onMusicSelect(musicEntity, categoryId, firstTabId);
+                if (musicSelectListener != null) {
+                    musicSelectListener.onMusicSelected(musicEntity, categoryId, sourceTag);
                 }
 
             } else if (data.getData() instanceof TemplateMusicVO) {
                 TemplateMusicVO item = (TemplateMusicVO) data.getData();
                 MusicInTemplateEntity musicEntity = MusicInTemplateTableHelper.getInstance().
-                    getEntityById(item.getFeedId());
+                    getEntityByKey(item.getFeedId());
 
                 if (musicEntity == null) {
                     Debugger.logDebug(TAG, "onBtnClick musicEntity is null");
                     return;
                 }
-                Debugger.logDebug(TAG, "onBtnClick mOnMusicSelectListener is null : " + (mOnMusicSelectListener == null));
-                if (mOnMusicSelectListener != null) {
-                    mOnMusicSelectListener.onMusicSelect(musicEntity, categoryId, firstTabId);
+                Debugger.logDebug(TAG, "onBtnClick musicSelectListener is null : " + (musicSelectListener == null));
+                if (musicSelectListener != null) {
+                    musicSelectListener.onMusicSelected(musicEntity, categoryId, sourceTag);
                 }
             }
         }
@@ -201,7 +201,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
                 // The network check is skipped when the fragment is detached from its activity.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (getActivity() != null) {
-                        if (!NetworkUtils.isNetworkConnected(getActivity())) {
+                        if (!NetworkUtils.isConnected(getActivity())) {
                             Debugger.logError(TAG, "onScrollStateChanged, network error");
                             return;
                         }
@@ -216,7 +216,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
                         // been seen. For example, with 30 rows, a stop at row 25 or later after a
                         // downward fling requests more, while the same stop after an upward scroll
                         // does not.
-                        if (last >= adapter.getItemCount2() - 5 && isSlidingToLast && !hasNoMore) {
+                        if (last >= adapter.getItemCount() - 5 && isSlidingToLast && !hasNoMore) {
                             viewModel.requestMusicTypes(false, 3);
                         }
                     }
@@ -261,7 +261,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
             }
         });
 
-        adapter.n();
+        adapter.registerDownloadReceiver();
 
         adapter.setItemClickListener(new MusicListDataAdapter.ItemClickListener<MusicData<?>>() {
             @Override
@@ -357,11 +357,11 @@ public class ChildMusicLibraryFragment extends BaseFragment
                     event.putParam("item_id", itemId);
                     if (data.getData() instanceof TemplateMusicVO) {
                         TemplateMusicVO music = (TemplateMusicVO) data.getData();
-                        event.putParam("music_id", music.getMusicId());
+                        event.putParam("music_id", String.valueOf(music.getMusicId()));
                         event.putParam("music_template_id", music.getFeedId());
                     } else if (data.getData() instanceof CategoryVO) {
                         CategoryVO item = (CategoryVO) data.getData();
-                        event.putParam("second_tab_id", item.getMusicMenuId());
+                        event.putParam("second_tab_id", String.valueOf(item.getMusicMenuId()));
                     }
 
                     statistics.dispatchReport(new BaseStatistic.EventReport(event));
@@ -383,7 +383,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
                         int preSelectPosition = adapter.getPlayingPosition();
                         if (preSelectPosition != -1) {
                             if (position != preSelectPosition) {
-                                adapter.n(preSelectPosition);
+                                adapter.onStopAudio(preSelectPosition);
                             }
                         }
 
@@ -393,7 +393,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
                         if (!info.isDownloaded() && (categoryId != -1000)
                             && (categoryId != -1002)) {
 
-                            int progress = MusicManager.getInstance().getDownloadProgress(info.getSongId());
+                            int progress = MusicManager.getInstance().getProgress(info.getSongId());
                             // Progress 0 to 99 means a download is running, so a second click does
                             // not start another. Any other value falls through to a new download.
                             if (progress >= 0 && progress < 100) {
@@ -401,14 +401,14 @@ public class ChildMusicLibraryFragment extends BaseFragment
                                 return;
                             }
 
-                            boolean connected = NetworkUtils.isNetworkConnected(getContext());
+                            boolean connected = NetworkUtils.isConnected(getContext());
                             // Offline clicks show the download-failed toast and clear the trial
                             // selection before returning, so no row is left looking selected.
                             if (!connected) {
                                 ScreenUtils.showToast(getContext(), R.string.editor_music_download_failed);
                                 Debugger.logError(TAG, "onItemViewClick, no network connect, return");
                                 adapter.clearTryMusicSelection();
-                                adapter.d(position);
+                                adapter.notifyItemChanged(position);
                                 return;
                             }
                             if (info instanceof NarratorEntity) {
@@ -425,7 +425,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
                             // player is stopped. It has to be read before setItemSelected changes
                             // the selection.
                             if (position == adapter.getSelectedPosition()
-                                && adapter.getAudioPlayer().isStopped(adapter.getCurrentPosition())) {
+                                && !adapter.getAudioPlayer().isPlaying(adapter.getCurrentPosition())) {
                                 preSelectPlayerStopStatus = true;
                             }
 
@@ -490,7 +490,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
             Debugger.logDebug(TAG, "updateMusicName entity is null.");
             return;
         }
-        if (ResourceUtils.isChinese()) {
+        if (ResourceUtils.isChineseLanguage()) {
             statisticsParams.put("music_name", item.getZhName());
         } else {
             statisticsParams.put("music_name", item.getEnName());
@@ -532,9 +532,9 @@ public class ChildMusicLibraryFragment extends BaseFragment
     }
 
     private void fillCommonParams(StatisticsEvent event) {
-        event.putParam("is_aicreate", String.valueOf(isAiCreate));
-        event.putParam("source_tab_id", sourceTabId);
-        event.putParam("first_tab_id", firstTabId);
+        event.putParam("is_aicreate", String.valueOf(activity instanceof EditorActivity && ((EditorActivity) activity).isAiCreate()));
+        event.putParam("source_tab_id", sourceName);
+        event.putParam("first_tab_id", sourceTag);
         event.putParam("is_local", String.valueOf(false));
         event.putParam("page_id", activityName);
     }
@@ -633,7 +633,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
                     }
                 }
 
-                adapter.q();
+                adapter.removeNoMoreFooter();
                 if (isFirstPage) {
                     adapter.setMusicList(searchBaseDataList);
                     // Posted so it runs on a later pass of the main thread's queue, after
@@ -641,7 +641,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
                     musicList.post(new Runnable() {
                         @Override
                         public void run() {
-                            musicList.b(0);
+                            musicList.scrollToPosition(0);
                         }
                     });
                 } else {
@@ -665,11 +665,11 @@ public class ChildMusicLibraryFragment extends BaseFragment
                 // With a network, a failed first page shows the load-failed state and a no-network
                 // one shows the no-network state. A failed later page only toasts and resets the
                 // footer, so the next scroll can retry.
-                if (NetworkUtils.isNetworkConnected(hostActivity)) {
+                if (NetworkUtils.isConnected(hostActivity)) {
                     Debugger.logDebug(TAG, "processData, error: net error");
                     if (viewModel.isFirstPage()) {
                         showLoadingView();
-                        adapter.p();
+                        adapter.unregisterDownloadReceiver();
                     } else {
                         ScreenUtils.showToast(hostActivity, getText(R.string.page_retry_for_network_abnormal).toString(), Toast.LENGTH_LONG);
                         adapter.setFooterMessage("no_value");
@@ -679,7 +679,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
                     if (viewModel.isFirstPage()) {
                         showErrorView();
 
-                        adapter.p();
+                        adapter.unregisterDownloadReceiver();
                     } else {
                         ScreenUtils.showToast(hostActivity, getText(R.string.page_retry_for_network_abnormal).toString(), Toast.LENGTH_LONG);
                         adapter.setFooterMessage("no_value");
@@ -691,7 +691,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
                 Debugger.logDebug(TAG, "processData, status: empty");
                 if (isFirstPage) {
                     showNoContentView();
-                    adapter.p();
+                    adapter.unregisterDownloadReceiver();
                 } else {
                     adapter.setFooterMessage("type_no_more");
                 }
@@ -755,7 +755,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
      * started.
      */
     public boolean loadIfEmpty() {
-        if (adapter.getItemCount2() == 0) {
+        if (adapter.getItemCount() == 0) {
             loadFirstPage();
             return true;
         } else {
@@ -772,7 +772,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
         // Each resume retries the first page if it is still empty, e.g. after an offline start.
         if (adapter != null) {
             loadIfEmpty();
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -800,8 +800,8 @@ public class ChildMusicLibraryFragment extends BaseFragment
 
     @Override
     public void onMusicItemClick(BaseMusicEntity entity, int categoryId, String pageId) {
-        if (mOnMusicSelectListener != null) {
-            mOnMusicSelectListener.onMusicSelect(entity, categoryId, pageId);
+        if (musicSelectListener != null) {
+            musicSelectListener.onMusicSelected(entity, categoryId, pageId);
         }
     }
 

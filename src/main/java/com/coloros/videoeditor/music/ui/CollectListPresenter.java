@@ -22,14 +22,14 @@ public class CollectListPresenter implements MusicLibraryContract.ListPresenter 
     private WeakReference<MusicLibraryContract.ListView> viewRef;
 
     /**
-     * The presenter hands itself to the view through attachPresenter, so callers need not keep the
+     * The presenter hands itself to the view through setPresenter, so callers need not keep the
      * instance.
      */
     public CollectListPresenter(MusicLibraryContract.ListView view) {
         this.viewRef = new WeakReference<>(view);
         MusicLibraryContract.ListView attachedView = viewRef.get();
         if (attachedView != null) {
-            attachedView.attachPresenter(this);
+            attachedView.setPresenter(this);
         }
     }
 
@@ -68,7 +68,7 @@ public class CollectListPresenter implements MusicLibraryContract.ListPresenter 
                 }
             }.setCallback(new DaoResultCallback<List<BaseMusicEntity>>() {
                 @Override
-                public void deliverResult(List<BaseMusicEntity> baseMusicEntities) {
+                public void onResult(List<BaseMusicEntity> baseMusicEntities) {
                     if (viewRef != null) {
                         // The reference is read once so the view cannot be cleared between the
                         // null check and the call.

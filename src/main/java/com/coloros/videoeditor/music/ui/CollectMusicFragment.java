@@ -25,7 +25,6 @@ import java.util.List;
  * 收藏音乐Fragment
  */
 public class CollectMusicFragment extends BaseNetMusicFragment {
-    private CustomAlertDialog dialog;
 
     /**
      * Adds tab -1001 always, and tab -1003 only outside the compact layout. With no context, no
@@ -72,7 +71,7 @@ public class CollectMusicFragment extends BaseNetMusicFragment {
         // category does nothing.
         if (categoryId == -1002
                 || categoryId == -1003) {
-            dialog = CustomAlertDialog.createDeleteDialog(tailClipMode, 19);
+            dialog = CustomAlertDialog.createDeleteDialog(activity, 19);
             dialog.setMessage(getString(R.string.wonderful_story_delete_tip))
                     .setPositiveButton(R.string.draft_delete, new DialogInterface.OnClickListener() {
                         @Override

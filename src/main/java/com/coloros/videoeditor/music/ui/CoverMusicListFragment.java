@@ -266,14 +266,14 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
         musicInfoLayout = v.findViewById(R.id.layout_music_info);
 
         AppBarLayout appBarLayout = v.findViewById(R.id.app_bar);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             int scrollRange = -1;
             int threshold = -1;
             Animator fadeInAnimator;
             Animator fadeOutAnimator;
 
             @Override
-            public void a(AppBarLayout appBarlayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarlayout, int verticalOffset) {
                 // The range and threshold are computed on the first offset callback and then
                 // cached. Collapsing the bar fully moves verticalOffset from 0 down to
                 // -scrollRange.
@@ -359,17 +359,17 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
         musicListView.setLayoutManager(layoutManager);
         musicListView.setHasFixedSize(true);
         int dp6 = getResources().getDimensionPixelSize(R.dimen.dp_6);
-        musicListView.a(new SpaceItemDecoration(dp6));
+        musicListView.addItemDecoration(new SpaceItemDecoration(dp6));
         if (getArguments() != null) {
             this.musicPathList = getArguments().getStringArrayList(MUSIC_PATH_LIST);
         }
 
         adapter = new MusicListAdapter(this, musicListView);
-        adapter.setCollectMode(fromOverseaMaterial);
+        adapter.setPeopleAllUseEnabled(fromOverseaMaterial);
         getViewLifecycleOwner().getLifecycle().addObserver(adapter);
 
         adapter.setFilterTags(musicPathList);
-        adapter.clearSelection();
+        adapter.clearTryMusicSelection();
         adapter.setAudioListener(new BaseMusicLibraryAdapter.IAudioListener() {
             @Override
             public void onPlayStateChanged(boolean play, int position, boolean isIn, boolean isAudit) {
@@ -381,20 +381,20 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
                 reportClick("14");
             }
         });
-        adapter.setCategoryId(categoryId);
+        adapter.playPendingAfterDownload(categoryId);
 
         RecyclerView.ItemAnimator anim = musicListView.getItemAnimator();
         // Item animations are turned off so that frequent per-row updates for play state and
         // download state redraw in place.
         musicListView.setItemAnimator(null);
         if (anim instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) anim).a(false);
+            ((SimpleItemAnimator) anim).setSupportsChangeAnimations(false);
         }
         musicListView.setAdapter(adapter);
-        musicListView.a(new RecyclerView.OnScrollListener() {
+        musicListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (getActivity() != null && !NetworkUtils.isConnected(getActivity())) {
                         Debugger.logError(TAG, "onScrollStateChanged, network error");
@@ -402,7 +402,7 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
                     }
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (layoutManager != null) {
-                        int lastVisiblePosition = layoutManager.r();
+                        int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
                         Debugger.logDebug(TAG, "last visible : " + lastVisiblePosition + "; mIsSlidingToLast : " + isSlidingToLast + "; mLoadingStart : " + isLoading);
                         // Paging starts once the list is scrolled downward and comes to rest
                         // within half of DISTANCE_OFFSET_MUSIC_LIST of the end. With 30 items
@@ -414,7 +414,7 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
                                 // Asks for the page after the strategy's current offset, with the
                                 // refresh flag false, so onLoadingFinish appends to musicList
                                 // instead of clearing it.
-                                viewModel.loadMusicList(categoryId, categoryStrategy.getOffset() + 1, false);
+                                viewModel.requestCategoryItemList(categoryId, categoryStrategy.getOffset() + 1, false);
                                 adapter.setFooterMessage("type_loading_more");
                             }
                         }
@@ -423,8 +423,8 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) {
                     // 大于0表示正在向上滑动
                     isSlidingToLast = true;
@@ -467,7 +467,7 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
                             intent.putExtra("From AI Editor Choose", false);
                             // The chosen song is stored in the helper before the picker starts, so
                             // it is already in place when the next screen opens.
-                            OverseaMaterialLibraryHelper.getInstance().setSelectedMusic(baseMusicEntity);
+                            OverseaMaterialLibraryHelper.getInstance().setPrimaryItem(baseMusicEntity);
                             Intent oldIntent = fragmentActivity.getIntent();
                             intent.putExtra("source_page", oldIntent.getStringExtra("source_page"));
                             intent.putExtra("source_function", "music");
@@ -534,7 +534,7 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
                     // describes the state before this click. That choice picks between reporting
                     // code "3" and counting a play.
                     boolean isPlaying = position == getAudioAdapter().getSelectedPosition()
-                        && adapter.getAudioPlayer().isPlayingAt(adapter.getCurrentPosition());
+                        && adapter.getAudioPlayer().isPlaying(adapter.getCurrentPosition());
 
                     getAudioAdapter().setItemSelected(position, mMusicEntity, isIn);
                     recordPlay(isPlaying, isIn);
@@ -610,7 +610,7 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
             descView.setText(this.category.getSongDesc());
         }
         if (materialTaskId != 0) {
-            materialTask = viewModel.getMaterialTask(materialTaskId);
+            materialTask = viewModel.findMaterialTask(materialTaskId);
             if (materialTask == null) {
                 isTaskLocked = false;
             } else {
@@ -804,7 +804,7 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
         }
 
         if (adapter != null && adapter.getMusicList() != null && adapter.getMusicList().size() > 0) {
-            adapter.refreshAdapter();
+            adapter.notifyDataSetChanged();
         }
         refreshTaskState();
     }
@@ -863,7 +863,7 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
         }
 
         // The first page starts at offset 0, with the refresh flag set to true.
-        viewModel.loadMusicList(categoryId, 0, true);
+        viewModel.requestCategoryItemList(categoryId, 0, true);
     }
 
     @Override
@@ -891,10 +891,10 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!materialTask.isReceive()) {
-                    MaterialTaskManage.getInstance().onTaskReceived();
+                    MaterialTaskManage.getInstance().resetUnfinishedRedDot();
                 }
                 materialTask.setReceive(true);
-                viewModel.updateMaterialTask(materialTask);
+                viewModel.saveMaterialTask(materialTask);
                 TaskDecoratorInfo info = new TaskDecoratorInfo();
                 info.setMaterialTaskId(materialTask.getTaskId());
                 if (fromOverseaMaterial) {
@@ -934,9 +934,9 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
                 recordEvent(5, "to_do_task");
             }
         });
-        taskDialog.a(new NearBottomSheetDialog.OnDismissAnimationEndListener() {
+        taskDialog.setOnDismissAnimationEndListener(new NearBottomSheetDialog.OnDismissAnimationEndListener() {
             @Override
-            public void a() {
+            public void onDismissAnimationEnd() {
                 // A dismissal that did not come from the dialog button is recorded as a mask tap.
                 if (!BottomSheetDialog.clicked) {
                     recordEvent(5, "mask_oper");
@@ -991,7 +991,7 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
 
     private void notifyAdapterChanged() {
         if (adapter != null) {
-            adapter.refreshAdapter();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1295,7 +1295,7 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
      * MusicItemViewHolder is returned for the index.
      */
     private void playOrDownload(int targetIndex) {
-        final RecyclerView.ViewHolder holder = musicListView.f(targetIndex);
+        final RecyclerView.ViewHolder holder = musicListView.findViewHolderForAdapterPosition(targetIndex);
         Debugger.logDebug(TAG, "playOrDownload holder:" + holder);
         if (holder instanceof MusicItemViewHolder) {
             ((MusicItemViewHolder) holder).infoLayout.performClick();
@@ -1360,9 +1360,9 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
         }
 
         @Override
-        public void a(Rect outRect, View itemView, RecyclerView parent, RecyclerView.State state) {
+        public void getItemOffsets(Rect outRect, View itemView, RecyclerView parent, RecyclerView.State state) {
             //获取当前所在位置
-            int position = parent.g(itemView);
+            int position = parent.getChildAdapterPosition(itemView);
             // Every row except position 0 gets itemSpac of space above it, so the gaps fall only
             // between rows.
             if (position != 0) {

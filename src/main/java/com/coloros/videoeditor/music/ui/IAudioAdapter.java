@@ -57,6 +57,8 @@ public interface IAudioAdapter {
      */
     int getSelectedPosition();
 
+    int getPlayingPosition();
+
     /**
      * 获取当前列表长度
      * @return 长度

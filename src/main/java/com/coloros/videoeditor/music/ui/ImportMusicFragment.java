@@ -30,7 +30,6 @@ import java.util.List;
  * 音乐库相关Fragment
  */
 public class ImportMusicFragment extends BaseNetMusicFragment {
-    private CustomAlertDialog dialog;
 
     /**
      * Bundles the picked music paths, and sets is_narrator to false for this screen.
@@ -67,7 +66,7 @@ public class ImportMusicFragment extends BaseNetMusicFragment {
         // category does nothing.
         if (categoryId == -1002
                 || categoryId == -1003) {
-            dialog = CustomAlertDialog.createDeleteDialog(tailClipMode, 19);
+            dialog = CustomAlertDialog.createDeleteDialog(activity, 19);
             dialog.setMessage(getString(R.string.wonderful_story_delete_tip))
                     .setPositiveButton(R.string.draft_delete, new DialogInterface.OnClickListener() {
                         @Override

@@ -305,7 +305,7 @@ public class MusicAllPeopleUseFragment extends DialogFragment implements View.On
 
                             @Override
                             public void run() {
-                                mRecyclerView.b(0);
+                                mRecyclerView.scrollToPosition(0);
                             }
                         });
                     }
@@ -403,7 +403,7 @@ public class MusicAllPeopleUseFragment extends DialogFragment implements View.On
                 mRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The offset is 40 dp in pixels; the cast drops any fraction.
                 float px = getContext().getResources().getDimension(R.dimen.dp_40);
-                mLayoutManager.a(position, (int) px);
+                mLayoutManager.scrollToPositionWithOffset(position, (int) px);
 
                 // The tap is delayed 200 ms after the scroll. onMusicAction empties this handler's
                 // queue, which cancels it.
@@ -422,7 +422,7 @@ public class MusicAllPeopleUseFragment extends DialogFragment implements View.On
      * the target row is not attached, f returns no matching holder and nothing happens.
      */
     private void playOrDownload(int position) {
-        RecyclerView.ViewHolder holder = mRecyclerView.f(position);
+        RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
         Debugger.logDebug(TAG, "playOrDownload holder:" + holder);
         if (holder instanceof MusicPeopleAllUsePageItemViewHolder) {
             MusicPeopleAllUsePageItemViewHolder itemViewHolder = (MusicPeopleAllUsePageItemViewHolder) holder;
@@ -465,7 +465,7 @@ public class MusicAllPeopleUseFragment extends DialogFragment implements View.On
         mTitleShow = (TextView) view.findViewById(R.id.title);
         logoView = view.findViewById(R.id.iv_logo);
         appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             int scrollRange = -1;
             int triggerOffset = -1;
             Animator hideAnimator;
@@ -579,11 +579,11 @@ public class MusicAllPeopleUseFragment extends DialogFragment implements View.On
         mLayoutManager = new WrapperLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new ChildMusicLibraryAdapter(this, mRecyclerView);
-        mAdapter.setItemClickListener(this);
+        mAdapter.setPeopleAllUseClickListener(this);
         mAdapter.setPeopleAllUseEnabled(fromOverseaMaterial);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setItemViewCacheSize(20);
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -597,14 +597,14 @@ public class MusicAllPeopleUseFragment extends DialogFragment implements View.On
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
                             .getLayoutManager();
                     if (layoutManager != null) {
-                        int lastVisibleItem = layoutManager.r();
+                        int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                         Debugger.logDebug(TAG,
                                 "last visible : " + lastVisibleItem + "; " +
                                         "mIsSlidingToLast : " + mIsSlidingToLast);
                         // The row counts as near the end within REST_COUNT rows of the adapter's
                         // count. With 200 items, a stop at position 195 or later qualifies, but
                         // only if the last scroll moved downward.
-                        if ((lastVisibleItem >= mAdapter.getItemCount2() - REST_COUNT) && mIsSlidingToLast) {
+                        if ((lastVisibleItem >= mAdapter.getItemCount() - REST_COUNT) && mIsSlidingToLast) {
                             if (!mIsEmpty && mNoMore) {
                                 mViewModel.requestMusicTypes(false, new int[]{2});
                             }
@@ -699,10 +699,10 @@ public class MusicAllPeopleUseFragment extends DialogFragment implements View.On
         if (!fromOverseaMaterial) {
             EditViewModel editViewModel = ViewModelProviders.of(activity)
                     .get(EditViewModel.class);
-            if (editViewModel.getStatisticsManager() == null) {
+            if (editViewModel.getEditorStatistics() == null) {
                 return;
             }
-            MusicStatistics musicStatistics = editViewModel.getStatisticsManager().getMusicStatistics();
+            MusicStatistics musicStatistics = editViewModel.getEditorStatistics().getMusicStatistics();
             if (musicStatistics == null) {
                 return;
             }
@@ -725,7 +725,7 @@ public class MusicAllPeopleUseFragment extends DialogFragment implements View.On
         // reporting with this flag.
         if (withMediaItemId) {
             event.putParam("item_id", mItemId);
-            event.putParam("music_id", mSelectedMusic.getMusicId());
+            event.putParam("music_id", String.valueOf(mSelectedMusic.getMusicId()));
             event.putParam("music_template_id", mSelectedMusic.getFeedId());
         }
         event.putParam("is_local", String.valueOf(false));
@@ -743,7 +743,7 @@ public class MusicAllPeopleUseFragment extends DialogFragment implements View.On
     public void showLoadFailedOrEmptyRefresh() {
         // Reloads only an empty list. Returning from Wi-Fi settings retries a failed first page
         // but does not refetch a filled one.
-        if (mAdapter.getItemCount2() == 0) {
+        if (mAdapter.getItemCount() == 0) {
             loadData();
         }
     }
@@ -784,7 +784,7 @@ public class MusicAllPeopleUseFragment extends DialogFragment implements View.On
         } else if (fromOverseaMaterial) {
             int position = mAdapter.getPeopleAllUseIndex();
             Debugger.logDebug(TAG, "onPause enter");
-            RecyclerView.ViewHolder holder = mRecyclerView.f(position);
+            RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
             if (holder instanceof MusicPeopleAllUsePageItemViewHolder) {
                 MusicPeopleAllUsePageItemViewHolder itemViewHolder = (MusicPeopleAllUsePageItemViewHolder) holder;
                 itemViewHolder.playView.setButtonStatus(RecyclerViewPlayView.VideoPlayStatus.STATUS_PAUSE);
@@ -852,7 +852,7 @@ public class MusicAllPeopleUseFragment extends DialogFragment implements View.On
         mAdapter.setPeopleAllUseIndex(index);
         // The previously highlighted row is passed to d only when the highlight actually moves.
         if (previousIndex != index) {
-            mAdapter.d(previousIndex);
+            mAdapter.notifyItemChanged(previousIndex);
         }
         reportPageStatistics(false, true);
 

@@ -148,7 +148,7 @@ public class MusicLibraryFragment extends DialogFragment implements DialogInterf
         // The editor content is hidden while this dialog covers it. dismissWithResult makes it
         // visible again.
         if (hostActType instanceof EditorActivity) {
-            ((EditorActivity) hostActType).getEditorContentView().setVisibility(View.INVISIBLE);
+            ((EditorActivity) hostActType).getEditorContainer().setVisibility(View.INVISIBLE);
         }
     }
 
@@ -241,12 +241,12 @@ public class MusicLibraryFragment extends DialogFragment implements DialogInterf
         }
         importFragment = ImportMusicFragment.newInstance(receivePathList);
         importFragment.setEditorEngine(editorEngine);
-        importFragment.setCurrentPosition(currentPosition);
-        importFragment.setTrackEnabled(trackEnabled);
-        importFragment.setTabType(importTab);
-        importFragment.setFragmentTag(TAG_IMPORT_MUSIC_FRAGMENT);
-        importFragment.setOnMusicSelectListener(this);
-        getChildFragmentManager().a().a(R.id.import_music_fragment, importFragment).c();
+        importFragment.setPosition(currentPosition);
+        importFragment.setReady(trackEnabled);
+        importFragment.setSourceName(importTab);
+        importFragment.setSourceTag(TAG_IMPORT_MUSIC_FRAGMENT);
+        importFragment.setMusicSelectListener(this);
+        getChildFragmentManager().beginTransaction().add(R.id.import_music_fragment, importFragment).commitAllowingStateLoss();
     }
 
     public void clearState() {
@@ -304,7 +304,7 @@ public class MusicLibraryFragment extends DialogFragment implements DialogInterf
 
         FragmentActivity activity = getActivity();
         if (activity instanceof EditorActivity) {
-            ((EditorActivity) activity).getEditorContentView().setVisibility(View.VISIBLE);
+            ((EditorActivity) activity).getEditorContainer().setVisibility(View.VISIBLE);
         }
     }
 
@@ -344,10 +344,10 @@ public class MusicLibraryFragment extends DialogFragment implements DialogInterf
             // When the navigation bar is hidden, its height is added so the window covers it too.
             // For example, a screen height of 2340 plus a bar height of 126 gives a height of
             // 2466.
-            if (ScreenUtils.isNavigationBarVisible()) {
+            if (ScreenUtils.isNavigationBarShown()) {
                 layoutParams.height = ScreenUtils.getScreenHeight();
             }else{
-                layoutParams.height = ScreenUtils.getScreenHeight() + ScreenUtils.getNavigationBarHeight();
+                layoutParams.height = ScreenUtils.getScreenHeight() + ScreenUtils.getNavigationBarHeight(getContext());
             }
             // Dim behind is turned on with an amount of 0, so nothing behind is visibly darkened.
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -356,14 +356,14 @@ public class MusicLibraryFragment extends DialogFragment implements DialogInterf
             window.getDecorView().setBackgroundResource(R.color.transparent);
             window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.AICaptionDialogAnimator);
-            ScreenUtils.applyWindowStyle(window, true);
+            ScreenUtils.setTransparentBars(window, true);
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ScreenUtils.updateOrientation(newConfig.orientation);
+        ScreenUtils.loadScreenMetrics(requireContext());
         // Screen height depends on orientation, so the window size is computed again.
         configureWindow();
     }

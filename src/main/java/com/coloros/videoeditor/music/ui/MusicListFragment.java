@@ -319,13 +319,13 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                     // 加载更多数据
                     scheduleExposeReport();
                     FragmentActivity context = getActivity();
-                    if (null != context && !NetworkUtils.isNetworkAvailable(getActivity())) {
+                    if (null != context && !NetworkUtils.isConnected(getActivity())) {
                         Debugger.e(TAG, "onScrollStateChanged, network error");
                         return;
                     }
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (null != layoutManager) {
-                        int lastVisibleItemPosition = layoutManager.r();
+                        int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                         Debugger.d(TAG, "last visible : " + lastVisibleItemPosition +
                                 "; mIsSlidingToLast : " + isSlidingToLast + "; mLoadingStart : " + isLoading);
                         // Loads the next page when within 5 rows of the end while scrolling down.
@@ -524,13 +524,13 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                     if (null != adapter) {
                         adapter.clearSelection();
                     }
-                    int downloadState = MusicManager.getInstance().getDownloadProgress(entity.getSongId());
+                    int downloadState = MusicManager.getInstance().getProgress(entity.getSongId());
                     if (downloadState >= 0 && downloadState < 100) {
                         // 音频正在下载，等待下载完成后自动试听
                         Debugger.d(TAG, "onItemViewClick, music is downloading,return");
                         return;
                     }
-                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                    if (!NetworkUtils.isConnected(getContext())) {
                         ScreenUtils.showToast(getContext(), R.string.editor_music_download_failed);
                         Debugger.e(TAG, "onItemViewClick, no network connect, return");
                         adapter.clearTryMusic();
@@ -658,18 +658,18 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         playerListener = new IPlayerListener() {
 
             @Override
-            public void onPlayResume() {
+            public void onComplete() {
                 isFirstPlay = true;
                 adapter.clearSelection();
             }
 
             @Override
-            public void onPlayStart() {
+            public void onInit() {
                 incrementPlayClickCount();
             }
 
             @Override
-            public void onPlayEnd() {
+            public void onPause() {
             }
         };
     }
@@ -678,7 +678,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
      * Null when the row is not currently bound or is not a MusicViewHolder.
      */
     public MusicViewHolder getViewHolder(int position) {
-        RecyclerView.ViewHolder holder = musicRecyclerView.f(position);
+        RecyclerView.ViewHolder holder = musicRecyclerView.findViewHolderForAdapterPosition(position);
         if (holder instanceof MusicViewHolder) {
             return ((MusicViewHolder) holder);
         }
@@ -713,7 +713,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         // Identity check: if the list was replaced since the click, the position now holds a
         // different object and nothing is played.
         if (adapter.getItems().get(position) == entity) {
-            TxReportHelper.getInstance().onPlayPrepare(entity);
+            TxReportHelper.getInstance().setCurrentMusic(entity);
             FragmentActivity activity = getActivity();
             if (null == activity || activity.isDestroyed() || activity.isFinishing()) {
                 return;
@@ -750,9 +750,9 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                                         adapter.onAudioPlay(true, position);
                                     }
                                     firstPlay = false;
-                                    TxReportHelper.getInstance().onPlayStart();
+                                    TxReportHelper.getInstance().startPlayTiming();
                                 } else {
-                                    TxReportHelper.getInstance().onPlayPause();
+                                    TxReportHelper.getInstance().endPlayTiming();
                                 }
                                 break;
                             default:
@@ -862,7 +862,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             }
             MusicListDataAdapter adapter = this.adapter;
             if (null != adapter && adapter.getItems() != null && this.adapter.getItems().size() > 0) {
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         } else {
             loadCategory();
@@ -879,7 +879,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                 && category != -1003
                 && category != -1001
                 && category != -1004
-                && getActivity() != null && !NetworkUtils.isNetworkAvailable(getActivity())) {
+                && getActivity() != null && !NetworkUtils.isConnected(getActivity())) {
             musicRecyclerView.setVisibility(View.GONE);
             dataLoadView.setVisibility(View.VISIBLE);
             dataLoadView.showNoNetwork();
@@ -984,7 +984,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
 
     private void refreshAdapter() {
         if (null != adapter) {
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1108,13 +1108,13 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                     BaseMusicEntity musicEntity = entities.get(position);
                     int progress;
                     if (musicEntity instanceof NarratorEntity) {
-                        progress = NarratorManager.getInstance().getDownloadProgress(
+                        progress = NarratorManager.getInstance().getProgress(
                                 musicEntity.getSongId());
                     } else if (musicEntity instanceof MusicInTemplateEntity) {
-                        progress = MusicInTemplateManager.getInstance().getDownloadProgress(
+                        progress = MusicInTemplateManager.getInstance().getProgress(
                                 musicEntity.getId());
                     } else {
-                        progress = MusicManager.getInstance().getDownloadProgress(
+                        progress = MusicManager.getInstance().getProgress(
                                 musicEntity.getSongId());
                     }
                     if (progress >= 0) {
@@ -1267,7 +1267,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         if (null == entity) {
             Debugger.e(TAG, "getMusicName entity is null.");
             return null;
-        } else if (ResourceUtils.isChinese()) {
+        } else if (ResourceUtils.isChineseLanguage()) {
             return entity.getZhName();
         } else {
             return entity.getEnName();
@@ -1279,7 +1279,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             Debugger.d(TAG, "updateMusicName entity is null.");
             return;
         }
-        if (ResourceUtils.isChinese()) {
+        if (ResourceUtils.isChineseLanguage()) {
             statisticsParams.put("music_name", entity.getZhName());
         } else {
             statisticsParams.put("music_name", entity.getEnName());
@@ -1364,7 +1364,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                 .putParam("song_type", statisticsParams.get("song_type"))
                 .putParam("location_value", statisticsParams.get("location_value"))
                 .putParam("music_library_id", statisticsParams.get("music_library_id"))
-                .putParam("is_aicreate", String.valueOf(aiEditorMode));
+                .putParam("is_aicreate", String.valueOf(activity instanceof EditorActivity && ((EditorActivity) activity).isAiCreate()));
         notifyLibraryFragment();
         editorStatistics.dispatchReport(new BaseStatistic.EventReport(event));
 
@@ -1549,7 +1549,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                 .putParam("location_value", statisticsParams.get("location_value"))
                 .putParam("music_library_id", statisticsParams.get("music_library_id"))
                 .putParam("page_duration", String.valueOf(System.currentTimeMillis() - pageStartTime))
-                .putParam("is_aicreate", String.valueOf(aiEditorMode));
+                .putParam("is_aicreate", String.valueOf(activity instanceof EditorActivity && ((EditorActivity) activity).isAiCreate()));
         notifyLibraryFragment();
         editorStatistics.dispatchReport(new BaseStatistic.EventReport(event));
 
@@ -1685,7 +1685,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         musicEntities.remove(position);
-        adapter.removeItem(position);
+        adapter.notifyItemRemoved(position);
         // If the deleted row was the preview row, the preview is dropped. Otherwise the preview
         // index is re-derived because rows after the deleted one moved up.
         if (position == adapter.getTryMusicSelection()) {
@@ -1803,15 +1803,15 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
      * and position. An endIndex of 0 sends nothing.
      */
     private void reportExposeEvent() {
-        int startIndex = layoutManager.o();
-        int endIndex = layoutManager.q();
+        int startIndex = layoutManager.findFirstVisibleItemPosition();
+        int endIndex = layoutManager.findLastVisibleItemPosition();
         if (endIndex == 0) {
             return;
         }
         if (startIndex >= 0 && endIndex >= 0) {
             try {
                 int[] location = new int[2];
-                View firstView = layoutManager.c(startIndex);
+                View firstView = layoutManager.findViewByPosition(startIndex);
                 if (firstView == null) {
                     return;
                 }
@@ -1821,7 +1821,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                     startIndex++;
                 }
                 if (startIndex < endIndex) {
-                    View lastView = layoutManager.c(endIndex);
+                    View lastView = layoutManager.findViewByPosition(endIndex);
                     if (lastView == null) {
                         return;
                     }

@@ -98,7 +98,7 @@ public class NarratorMusicFragment extends BaseNetMusicFragment {
     }
 
     @Override
-    public void createPresenter(MusicLibraryContract.ListView listener) {
+    public void onListViewAttached(MusicLibraryContract.ListView listener) {
         new NarratorListPresenter(listener);
     }
 

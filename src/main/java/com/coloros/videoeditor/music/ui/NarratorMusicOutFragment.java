@@ -213,14 +213,14 @@ public class NarratorMusicOutFragment extends DialogFragment implements DialogIn
         sourceTabId = "sound_effect";
 
         viewPager = contentView.findViewById(R.id.music_fragment_view_pager);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (pagerAdapter == null) {
                     return;
                 }
@@ -239,7 +239,7 @@ public class NarratorMusicOutFragment extends DialogFragment implements DialogIn
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -524,13 +524,13 @@ public class NarratorMusicOutFragment extends DialogFragment implements DialogIn
                 Debugger.logError(TAG, "instantiateItem, activity isDestroyed");
                 return fragment;
             }
-            fragmentManager.a().c(fragment).c();
+            fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
             Debugger.logDebug(TAG, "instantiateItem fragmentName = " + fragment.getClass().getSimpleName() + ", isVisible = " + fragment.isVisible() + ", hiden = " + fragment.isHidden());
             return fragment;
         }
 
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             if (hostActivity.isFinishing()) {
                 Debugger.logError(TAG, "destroyItem, activity isFinishing");
                 return;
@@ -542,7 +542,7 @@ public class NarratorMusicOutFragment extends DialogFragment implements DialogIn
             // The fragment is looked up by position, not from the object passed in, so
             // pageFragments must still hold it.
             Fragment fragment = pageFragments.get(position);
-            fragmentManager.a().b(fragment).c();
+            fragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();
         }
     }
 

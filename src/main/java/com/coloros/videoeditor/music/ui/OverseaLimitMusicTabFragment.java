@@ -48,7 +48,7 @@ public class OverseaLimitMusicTabFragment extends OverseaMusicTabFragment {
         categories.clear();
         categories.addAll(list);
         // The size is counted after filtering: with 5 fetched and 2 zero ids, 3 remain.
-        coverAdapter.b(list.size() >= 4);
-        coverAdapter.e();
+        coverAdapter.setFooterVisible(list.size() >= 4);
+        coverAdapter.notifyDataSetChanged();
     }
 }

@@ -40,7 +40,7 @@ public class OverseaMusicListActivity extends BaseActivity {
                         MusicAllPeopleUseFragment musicListFragment = MusicAllPeopleUseFragment.newInstance(7, true);
                         musicListFragment.setOverseaFeedId(extras.getString("key_material_id", null));
                         musicListFragment.setCategory(categoryVO);
-                        getSupportFragmentManager().a().b(R.id.content_layout, musicListFragment, "category_detail").b();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, musicListFragment, "category_detail").commit();
                     } else {
                         // Defaults to -1 when no song id is passed.
                         int songId = extras.getInt("key_song_id", -1);
@@ -48,7 +48,7 @@ public class OverseaMusicListActivity extends BaseActivity {
                                 categoryVO.getCoverUrl(), new ArrayList<>(), true);
                         musicListFragment.setLocateSongId(songId);
                         musicListFragment.setCategory(categoryVO);
-                        getSupportFragmentManager().a().b(R.id.content_layout, musicListFragment, "Music_Classify_List").b();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, musicListFragment, "Music_Classify_List").commit();
                     }
 
                     MusicFavoriteManager.getInstance().initialize();

@@ -136,7 +136,7 @@ public class OverseaMusicMainFragment extends Fragment {
                                     // Only pages that are BaseNetMusicFragment get these
                                     // callbacks. Tapping the tab that is already selected calls
                                     // onUnselected and then onSelected on the same page.
-                                    tabFragment.onUnselected(currentPosition, -1);
+                                    tabFragment.onTabChanged(currentPosition, -1);
                                 }
                             }
                         }
@@ -194,7 +194,7 @@ public class OverseaMusicMainFragment extends Fragment {
     private void setupListeners() {
 
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int integer, float v, int i1) {
 
@@ -226,7 +226,7 @@ public class OverseaMusicMainFragment extends Fragment {
             }
         });
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int position = tabLayout.getSelectedTabPosition();
@@ -241,7 +241,7 @@ public class OverseaMusicMainFragment extends Fragment {
                 if (tabTouched) {
                     if (tabInfos.size() > position) {
                         // 点击tab埋点
-                        statistics.reportTabClick(tabInfos.get(position).tabKey, position);
+                        statistics.reportMusicCategory(tabInfos.get(position).tabKey, position);
                     }
                 }
                 // Cleared after every selection, so a later swipe-driven selection is not counted
@@ -250,12 +250,12 @@ public class OverseaMusicMainFragment extends Fragment {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -323,7 +323,7 @@ public class OverseaMusicMainFragment extends Fragment {
                             if (fragment instanceof BaseNetMusicFragment) {
                                 MusicListFragment tabFragment = ((BaseNetMusicFragment) fragment).getCurrentFragment();
                                 if (tabFragment != null) {
-                                    tabFragment.onUnselected(currentPosition, -1);
+                                    tabFragment.onTabChanged(currentPosition, -1);
                                 }
                             }
                         }
@@ -379,7 +379,7 @@ public class OverseaMusicMainFragment extends Fragment {
             // super.instantiateItem reuses a fragment already added to the manager for this
             // position, before the extra transaction below is committed.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            fragmentManager.a().c(fragment).b();
+            fragmentManager.beginTransaction().show(fragment).commit();
             return fragment;
         }
 
@@ -390,7 +390,7 @@ public class OverseaMusicMainFragment extends Fragment {
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             Fragment fragment = fragments.get(position);
-            fragmentManager.a().b(fragment).b();
+            fragmentManager.beginTransaction().hide(fragment).commit();
         }
     }
 

@@ -168,7 +168,7 @@ public class OverseaMusicTabFragment extends Fragment {
         });
 
         // 监听是否RecyclerView滑动停止
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -258,7 +258,7 @@ public class OverseaMusicTabFragment extends Fragment {
     private void initViews(View view) {
         recyclerView = view.findViewById(R.id.rv_music_sub);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.f(0);
+        layoutManager.setGapStrategy(0);
         recyclerView.setLayoutManager(layoutManager);
         // 去掉每次刷新Item闪烁动画
         recyclerView.setItemAnimator(null);
@@ -266,7 +266,7 @@ public class OverseaMusicTabFragment extends Fragment {
         // 预览图展示
         coverAdapter = new OverseaMusicTabCoverAdapter(getActivity(), categories);
         recyclerView.setAdapter(coverAdapter);
-        recyclerView.a(new SpaceItemDecoration(ScreenUtils.isLayoutRtl(recyclerView.getContext())));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(ScreenUtils.isLayoutRtl(recyclerView.getContext())));
 
         dataLoadView = view.findViewById(R.id.data_load_view);
         loadingView = view.findViewById(R.id.theme_loading_indicator);
@@ -298,7 +298,7 @@ public class OverseaMusicTabFragment extends Fragment {
                     statistics.setSourceFunction(4);
                     // "2" marks a template music category and "1" any other.
                     statistics.setFunctionType(category.isTemplateMusicCategory() ? "2" : "1");
-                    statistics.reportItemClick("library", 0, String.valueOf(category.getMusicMenuId()), position);
+                    statistics.reportItemClick(0, "library", String.valueOf(category.getMusicMenuId()), String.valueOf(position));
                 }
             }
         });
@@ -337,7 +337,7 @@ public class OverseaMusicTabFragment extends Fragment {
         // between start and end is reported.
         Set<Integer> lessHalf = new HashSet<>();
         int[] pos = null;
-        pos = layoutManager.a(pos);
+        pos = layoutManager.findFirstVisibleItemPositions(pos);
         int startPos = pos[0];
 
         Debugger.logDebug("OverseaMusicTabFragment", "reportExposeEventReal start pos:" + Arrays.toString(pos) + ",mRecyclerViewStartPosY:" + recyclerViewStartY);
@@ -345,7 +345,7 @@ public class OverseaMusicTabFragment extends Fragment {
         // 头部的view必须大半在屏幕内才上报
         for (int i = 0; i < 2; i++) {
             int position = pos[i];
-            View view = layoutManager.c(position);
+            View view = layoutManager.findViewByPosition(position);
             if (view != null) {
                 view.getLocationOnScreen(temp);
                 // An item counts as hidden when its vertical midpoint is above the list top.
@@ -357,16 +357,16 @@ public class OverseaMusicTabFragment extends Fragment {
             }
         }
 
-        pos = layoutManager.c((int[]) null);
+        pos = layoutManager.findLastVisibleItemPositions((int[]) null);
         int endPos = pos[1];
         Debugger.logDebug("OverseaMusicTabFragment", "reportExposeEventReal end pos:" + Arrays.toString(pos));
 
-        int bottomScreenHeight = ScreenUtils.getScreenHeight() - ScreenUtils.getNavigationBarHeight();
+        int bottomScreenHeight = ScreenUtils.getScreenHeight() - ScreenUtils.getNavigationBarHeightIfShown();
 
         //尾部的view必须大半在屏幕内才上报
         for (int i = 0; i < 2; i++) {
             int position = pos[i];
-            View view = layoutManager.c(position);
+            View view = layoutManager.findViewByPosition(position);
             if (view != null) {
                 view.getLocationOnScreen(temp);
                 // The same rule applies at the bottom, against screen height minus the navigation
@@ -424,10 +424,10 @@ public class OverseaMusicTabFragment extends Fragment {
                 jobject.add("item_ext", itemObj);
             }
 
-            jarray.a(jobject);
+            jarray.add(jobject);
         }
-        if (jarray.a() != 0) {
-            statistics.reportExpose("music", jarray.toString());
+        if (jarray.size() != 0) {
+            statistics.reportExposure("music", jarray.toString());
         }
     }
 
@@ -475,7 +475,7 @@ public class OverseaMusicTabFragment extends Fragment {
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int itemPosition = parent.g(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             // Positions 0 and 1, the first item in each of the two spans, get the edge spacing on
             // top. All others get the vertical spacing, and only the top offset is set.
             if (itemPosition >= spanCount) {

@@ -19,7 +19,7 @@ import java.util.List;
 public class RecommendMusicFragment extends BaseNetMusicFragment implements IMusicFavoriteClickListener {
 
     @Override
-    public void createPresenter(MusicLibraryContract.ListView listView) {
+    public void onListViewAttached(MusicLibraryContract.ListView listView) {
         // The presenter instance is not kept in a field here.
         new RecommendMusicListPresenter(listView);
     }

@@ -492,7 +492,7 @@ public class NetServiceApi {
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("tripartSongId", tjMusicId);
         // The current openId is sent as identityId next to the caller's song id.
-        requestMap.put("identityId", AppUtil.getInstance().getAppGlobal().getOpenId());
+        requestMap.put("identityId", AppUtil.getInstance().getAppGlobal().getChannelId());
         FormRequestParam param = new FormRequestParam(requestMap);
         return NetSend.getInstance()
                 .sendGetAsync(SubPath.getTencentSongUrlPath, getCommonParams(), param,
@@ -521,7 +521,7 @@ public class NetServiceApi {
         }
         // identityId and timestamp are written into the caller's ReportData object before it is
         // serialised. The caller's instance is changed as a side effect.
-        reportData.setIdentityId(AppUtil.getInstance().getAppGlobal().getOpenId());
+        reportData.setIdentityId(AppUtil.getInstance().getAppGlobal().getChannelId());
         reportData.setTimestamp(TimeUtil.formatDateTime(System.currentTimeMillis()));
         String json = JsonUtil.toJson(reportData);
 
@@ -1150,7 +1150,7 @@ public class NetServiceApi {
 
         // The identity entries from here on are added without any emptiness check. Whatever the
         // app global returns is sent for each of them.
-        paramsMap.put("openId", AppUtil.getInstance().getAppGlobal().getOpenId());
+        paramsMap.put("openId", AppUtil.getInstance().getAppGlobal().getChannelId());
         // The timestamp is taken in whole seconds. For example, 1700000000123 ms becomes ts
         // "1700000000".
         long currentTime = System.currentTimeMillis() / 1000;
@@ -1160,7 +1160,7 @@ public class NetServiceApi {
         // second boundary.
         paramsMap.put("sign", getSign(currentTime));
         paramsMap.put("ouid", AppUtil.getInstance().getAppGlobal().getOuId());
-        paramsMap.put("duId", AppUtil.getInstance().getAppGlobal().getDuId());
+        paramsMap.put("duId", AppUtil.getInstance().getAppGlobal().getChannelId());
         paramsMap.put("auId", AppUtil.getInstance().getAppGlobal().getAuId());
         // The buuid key is always present in the map. When no usable buuid exists, the imei
         // fallback value is sent instead.

@@ -60,7 +60,7 @@ public class CustomPreference extends Preference {
 
         //初始化反馈SDK
         FeedbackHelper.setNetworkUserAgree(true);
-        FeedbackHelper.setId(AppUtil.getInstance().getAppGlobal().getId());
+        FeedbackHelper.setId(AppUtil.getInstance().getAppGlobal().getChannelId());
     }
 
     public CustomPreference(Context context, AttributeSet attributeSet) {

@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity implements IStatistics {
                     .add(R.id.fl_container, settingFragment, SettingFragment.class.getName())
                     .add(R.id.fl_container, accountSettingsFragment,
                             AccountSettingsFragment.class.getName())
-                    .show(settingFragment).hide(accountSettingsFragment).b();
+                    .show(settingFragment).hide(accountSettingsFragment).commitAllowingStateLoss();
         } else {
             // Restored fragments are found by the class-name tags used when they were added, so
             // the tags here and above must stay the same.

@@ -191,7 +191,7 @@ public class MainBannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         // Removed pages are queued for instantiateItem to reuse. Any animation is cleared so a
         // reused page does not start mid-animation.

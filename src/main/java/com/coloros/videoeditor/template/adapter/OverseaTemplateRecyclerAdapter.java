@@ -265,7 +265,7 @@ public class OverseaTemplateRecyclerAdapter extends RecyclerView.Adapter<Recycle
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Every attached holder goes through setFullSpan so banner, header and footer rows can be
         // widened.
         setFullSpan((BaseTypeViewHolder) holder);
@@ -359,7 +359,7 @@ public class OverseaTemplateRecyclerAdapter extends RecyclerView.Adapter<Recycle
     public void setFullSpan(BaseTypeViewHolder viewHolder) {
         // The base call runs first. Banner, header and footer rows then span every column of a
         // staggered grid; other layout managers are left untouched.
-        super.b(viewHolder);
+        super.onViewAttachedToWindow(viewHolder);
         ViewGroup.LayoutParams layoutParams = viewHolder.itemView.getLayoutParams();
         if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
             int pos = viewHolder.getAdapterPosition();

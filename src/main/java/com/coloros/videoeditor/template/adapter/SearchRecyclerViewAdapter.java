@@ -91,7 +91,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void b(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         // All full-span handling is done in applyFullSpan.
         applyFullSpan((SearchBaseViewHolder) holder);
     }
@@ -314,7 +314,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter
      * @param holder 根据Holder的类型来判定是否占满整行
      */
     public void applyFullSpan(SearchBaseViewHolder holder) {
-        super.b(holder);
+        super.onViewAttachedToWindow(holder);
         final ViewGroup.LayoutParams lp = holder.getView().getLayoutParams();
         // Full span is applied only under a StaggeredGridLayoutManager. Other layout managers
         // leave the params unchanged.
@@ -522,7 +522,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter
      * @param event event
      */
     @Override
-    public void report(StatisticsEvent event) {
+    public void onReport(StatisticsEvent event) {
         // reportClickListener is dereferenced without a check, so it must be set before any video
         // card reports an event.
         reportClickListener.report(event);

@@ -197,6 +197,10 @@ public class TemplateInterestViewHolder extends BaseTypeViewHolder<UserInterestL
         }
     }
 
+    public List<UserInterestLabelVO.InterestLabelVO> getSelectedLabels() {
+        return selectedLabels;
+    }
+
     /**
      * Returns null when there are no pages, when the current item is out of range, or when there
      * is no fragment at that slot.

@@ -83,8 +83,8 @@ public class TemplatePlayAdapter extends RecyclerView.Adapter {
             holder = new TemplatePlayViewHolder(context, view, viewType, sourceType, sourceName);
         }
         ((TemplatePlayActivity)context).getLifecycle().addObserver(holder);
-        holder.setEventListener(eventListener);
-        holder.setNewerVersionListener(newerVersionListener);
+        holder.setOnEventListener(eventListener);
+        holder.setOnTemplateNeedNewerVersionApkListener(newerVersionListener);
         holder.setTabId(pageTag);
         holder.setCameraStartFrom(categoryId);
         return holder;

@@ -70,6 +70,13 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
     private String filterSource;
     private String categoryKey;
     private OnInterestLabelClickListener interestClickListener;
+    private String expId;
+    private String expParam;
+    private boolean clickable = true;
+    private String personalTabType;
+    private String fromKey;
+    private String cameraStartFrom;
+    private int currentPage;
 
     /**
      * 构造函数
@@ -94,6 +101,39 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.cameraInfo = cameraInfo;
         this.interestClickListener = interestClickListener;
+    }
+
+    public void setExpId(String expId) {
+        this.expId = expId;
+    }
+
+    public void setExpParam(String expParam) {
+        this.expParam = expParam;
+    }
+
+    public void setExperiment(String expId, String expParam) {
+        this.expId = expId;
+        this.expParam = expParam;
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public void setPersonalTabType(String personalTabType) {
+        this.personalTabType = personalTabType;
+    }
+
+    public void setFromKey(String fromKey) {
+        this.fromKey = fromKey;
+    }
+
+    public void setCameraStartFrom(String cameraStartFrom) {
+        this.cameraStartFrom = cameraStartFrom;
+    }
+
+    public void setCurrentPage(int currentPage) {
+        this.currentPage = currentPage;
     }
 
     public void setTabName(String tabName) {
@@ -175,7 +215,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
                         LayoutInflater.from(context).inflate(R.layout.template_item_recycler_one,
                                 viewGroup, false), statistics, tabName, moduleName, pageId, scene,
                         filterSource, cameraInfo, playEnabled, null);
-                templateTypeViewHolder.setCurrentPlayListener(currentPlayListener);
+                templateTypeViewHolder.setPlayStateListener(currentPlayListener);
                 templateTypeViewHolder.setEntrance(entrance);
                 templateTypeViewHolder.setCameraStartFrom(categoryKey);
                 ((FragmentActivity) context).getLifecycle().addObserver(templateTypeViewHolder);
@@ -186,7 +226,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
                         .inflate(R.layout.template_item_recycler_two, viewGroup, false), statistics,
                         tabName, moduleName, pageId, scene, filterSource, cameraInfo, playEnabled,
                         null);
-                type2TemplateTypeViewHolder.setCurrentPlayListener(currentPlayListener);
+                type2TemplateTypeViewHolder.setPlayStateListener(currentPlayListener);
                 type2TemplateTypeViewHolder.setEntrance(entrance);
                 type2TemplateTypeViewHolder.setCameraStartFrom(categoryKey);
                 ((FragmentActivity) context).getLifecycle()
@@ -198,7 +238,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
                         .inflate(R.layout.template_item_recycler_three, viewGroup, false),
                         statistics, tabName, moduleName, pageId, scene, filterSource, cameraInfo,
                         playEnabled, null);
-                type3TemplateTypeViewHolder.setCurrentPlayListener(currentPlayListener);
+                type3TemplateTypeViewHolder.setPlayStateListener(currentPlayListener);
                 type3TemplateTypeViewHolder.setEntrance(entrance);
                 type3TemplateTypeViewHolder.setCameraStartFrom(categoryKey);
                 ((FragmentActivity) context).getLifecycle()
@@ -210,7 +250,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
                         .inflate(R.layout.template_item_recycler_four, viewGroup, false), statistics,
                         tabName, moduleName, pageId, scene, filterSource, cameraInfo, playEnabled,
                         null);
-                type4TemplateTypeViewHolder.setCurrentPlayListener(currentPlayListener);
+                type4TemplateTypeViewHolder.setPlayStateListener(currentPlayListener);
                 type4TemplateTypeViewHolder.setEntrance(entrance);
                 type4TemplateTypeViewHolder.setCameraStartFrom(categoryKey);
                 ((FragmentActivity) context).getLifecycle()
@@ -222,7 +262,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
                         .inflate(R.layout.template_item_recycler_five, viewGroup, false), statistics,
                         tabName, moduleName, pageId, scene, filterSource, cameraInfo, playEnabled,
                         null);
-                type5TemplateTypeViewHolder.setCurrentPlayListener(currentPlayListener);
+                type5TemplateTypeViewHolder.setPlayStateListener(currentPlayListener);
                 type5TemplateTypeViewHolder.setEntrance(entrance);
                 type5TemplateTypeViewHolder.setCameraStartFrom(categoryKey);
                 ((FragmentActivity) context).getLifecycle()
@@ -726,7 +766,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         setFullSpanIfNeeded((BaseTypeViewHolder) holder);
     }
 
@@ -736,7 +776,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
      * @param holder 当前 holder
      */
     public void setFullSpanIfNeeded(BaseTypeViewHolder holder) {
-        super.b(holder);
+        super.onViewAttachedToWindow(holder);
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) lp;

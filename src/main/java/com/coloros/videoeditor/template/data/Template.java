@@ -394,7 +394,7 @@ public class Template {
         // Only the original's first audio track is read; its settings are written to every audio
         // track of the new timeline.
         IAudioTrack mainAudioTrack = currentTimeline.getAudioTrack(0);
-        List<IAudioTrack> newAudioTrackList = newTimeline.getAudioTrackList();
+        List<IAudioTrack> newAudioTrackList = (List<IAudioTrack>) newTimeline.getAudioTrackList();
         if (mainAudioTrack != null && newAudioTrackList != null) {
             for (IAudioTrack newTrack : newAudioTrackList) {
                 if (newTrack != null) {
@@ -772,7 +772,7 @@ public class Template {
         AudioClipParams ap = new AudioClipParams(0, musicInfo.getDuration());
         ap.setFilePath(musicInfo.getFilePath())
                 .setFileName("music")
-                .setFilePath(musicInfo.getSongId())
+                .setMusicId(musicInfo.getSongId())
                 .setLabel("");
         IAudioClip audioClip = audioTrack.appendAudioClip(ap);
         if (audioClip == null) {

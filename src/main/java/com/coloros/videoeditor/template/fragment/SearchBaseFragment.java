@@ -148,7 +148,7 @@ public abstract class SearchBaseFragment extends Fragment implements IStatistics
      * @param word    key words to search
      */
     public void requestSearch(boolean refresh, String word) {
-        viewModel.search(refresh, word, "video", "card");
+        viewModel.searchWithBodies2(refresh, word, "video", "card");
     }
 
     /**
@@ -203,7 +203,7 @@ public abstract class SearchBaseFragment extends Fragment implements IStatistics
     }
 
     public int getPageIndex() {
-        return viewModel.getPageIndex();
+        return viewModel.getPage();
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class SearchBaseFragment extends Fragment implements IStatistics
         hintView.setVisibility(View.VISIBLE);
     }
 
-    public void showContent() {
+    public void showNoNetwork() {
         if (areViewsMissing()) {
             return;
         }

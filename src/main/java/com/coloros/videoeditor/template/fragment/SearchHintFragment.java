@@ -425,7 +425,7 @@ public class SearchHintFragment extends SearchBaseFragment implements View.OnCli
                     true
             );
             // The jump result is only logged; a failed jump gives the user no feedback.
-            boolean result = BridgeDeeplinkUtil.jumpUrl(url, this.getContext(), bundle);
+            int result = BridgeDeeplinkUtil.jumpUrl(url, this.getContext(), bundle);
             Debugger.logDebug(TAG, "openH5OrDeepLink, result:" + result);
         }
     }

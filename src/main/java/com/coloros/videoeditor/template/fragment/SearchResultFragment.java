@@ -261,7 +261,7 @@ public class SearchResultFragment extends SearchBaseFragment implements
      */
     public void areViewsMissing() {
         // Item types 7 and 10 at position 1 get their exposure uploaded by the adapter.
-        if (7 == adapter.getItemType(1) || 10 == adapter.getItemType(1)) {
+        if (7 == adapter.getItemViewType(1) || 10 == adapter.getItemViewType(1)) {
             adapter.notifyUploadExposure(1);
         }
     }
@@ -472,7 +472,7 @@ public class SearchResultFragment extends SearchBaseFragment implements
                         public void run() {
                             updateFilterVisibility();
                             recyclerView.scrollToPosition(0);
-                            if (7 == adapter.getItemType(1) || 10 == adapter.getItemType(1)) {
+                            if (7 == adapter.getItemViewType(1) || 10 == adapter.getItemViewType(1)) {
                                 adapter.notifySendExposure(1);
                             }
                         }
@@ -491,7 +491,7 @@ public class SearchResultFragment extends SearchBaseFragment implements
                     refreshLayout.finishRefresh(500);
                     refreshLayout.setNoMoreData(false);
                 }
-                showContent();
+                hideHintViews();
                 loadingMore = false;
                 break;
             case EMPTY:
@@ -1132,6 +1132,10 @@ public class SearchResultFragment extends SearchBaseFragment implements
             showFilterImage.setVisibility(View.GONE);
             filterButton.setVisibility(View.GONE);
         }
+    }
+
+    public void scrollToPosition(int position) {
+        recyclerView.scrollToPosition(position);
     }
 
     public void clearResults() {

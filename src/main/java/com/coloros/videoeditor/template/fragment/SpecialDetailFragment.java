@@ -145,7 +145,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
         if (fromMainSpecial) {
             viewModel.loadSpecialData(true);
         } else {
-            viewModel.search(true, searchWord, searchType);
+            viewModel.searchWithBodies2(true, searchWord, searchType);
         }
     }
 
@@ -180,7 +180,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
             if(fromMainSpecial) {
                 viewModel.loadSpecialData(true);
             } else {
-                viewModel.search(true, searchWord, searchType);
+                viewModel.searchWithBodies2(true, searchWord, searchType);
             }
         }
     }
@@ -229,8 +229,8 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
         recyclerView = (TemplateListRecyclerView)view.findViewById(R.id.recycler_view);
         refreshLayout = (BetterSmartRefreshLayout)view.findViewById(R.id.refresh_layout);
         adapter = new SearchRecyclerViewAdapter(context);
-        adapter.setFromMainSpecial(fromMainSpecial);
-        adapter.setTemplateStatistics(templateStatistics);
+        adapter.setPullLoadEnabled(fromMainSpecial);
+        adapter.setStatistics(templateStatistics);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setGapStrategy(2);
         refreshLayout.setEnableRefresh(false);
@@ -241,7 +241,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
                 if(fromMainSpecial) {
                     viewModel.loadSpecialData(false);
                 } else {
-                    viewModel.search(false, searchWord, searchType);
+                    viewModel.searchWithBodies2(false, searchWord, searchType);
                 }
             }
         }));

@@ -522,7 +522,7 @@ public class SpecialTopicListFragment extends Fragment implements View.OnClickLi
         bundle.putBoolean("not_return_to_main_activity", true);
         bundle.putBoolean("inner_app_jump", true);
         // The click is recorded whatever the jump result is.
-        boolean result = BridgeDeeplinkUtil.jumpUrl(topicUrl, getContext(), bundle);
+        int result = BridgeDeeplinkUtil.jumpUrl(topicUrl, getContext(), bundle);
         Debugger.logDebug(TAG, "doJumpUrl, result:" + result);
         recordTopicClick(topicUrl, topicId, "topic");
     }

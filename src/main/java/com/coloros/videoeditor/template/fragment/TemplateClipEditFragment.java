@@ -420,12 +420,12 @@ public class TemplateClipEditFragment extends BaseTemplatePlayFragment
                 }
 
                 @Override
-                public void onTrimEnd(long usTIme, boolean fling) {
+                public void onTrimOutChanged(long usTIme, boolean fling) {
                 }
 
 
                 @Override
-                public void onTrimStart(long usTIme, boolean fling) {
+                public void onTrimInChanged(long usTIme, boolean fling) {
                 }
 
                 @Override
@@ -619,12 +619,12 @@ public class TemplateClipEditFragment extends BaseTemplatePlayFragment
         templateDialog.setArguments(args);
         ((TemplateEditActivity) getActivity()).setPreviewFragment(templateDialog);
         manager.beginTransaction()
-                .add(R.anim.custom_bottom_dialog_enter
+                .setCustomAnimations(R.anim.custom_bottom_dialog_enter
                         , R.anim.custom_bottom_dialog_exit)
-                .a(this)
-                .b(R.id.template_edit_container, templateDialog)
-                .c(templateDialog)
-                .c();
+                .remove(this)
+                .replace(R.id.template_edit_container, templateDialog)
+                .show(templateDialog)
+                .commitAllowingStateLoss();
         reportTrimStatistics(false, clipDragCount, trackDragCount);
     }
 
@@ -729,12 +729,12 @@ public class TemplateClipEditFragment extends BaseTemplatePlayFragment
             ((TemplateEditActivity) fragmentActivity).setPreviewFragment(templateDialog);
         }
         manager.beginTransaction()
-                .add(R.anim.custom_bottom_dialog_enter
+                .setCustomAnimations(R.anim.custom_bottom_dialog_enter
                         , R.anim.custom_bottom_dialog_exit)
-                .a(this)
-                .b(R.id.template_edit_container, templateDialog)
-                .c(templateDialog)
-                .c();
+                .remove(this)
+                .replace(R.id.template_edit_container, templateDialog)
+                .show(templateDialog)
+                .commitAllowingStateLoss();
         reportTrimStatistics(true, clipDragCount, trackDragCount);
     }
 
@@ -805,7 +805,7 @@ public class TemplateClipEditFragment extends BaseTemplatePlayFragment
     }
 
     @Override
-    public void onPlayWindowClick() {
+    public void onPlayViewClick() {
         boolean isPlayerPlaying = timelinePlayViewController.isPlaying();
         Debugger.logDebug(TAG, "onPlayWindowClick,isPlaying:" + isPlayerPlaying);
         // A tap on the play window only pauses playback. It never resumes it.

@@ -621,7 +621,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
             Debugger.e(TAG, "getClipIndex, clip null");
             return -1;
         }
-        List<IVideoTrack> trackList = timeline.getVideoTrackList();
+        List<IVideoTrack> trackList = (List<IVideoTrack>) timeline.getVideoTrackList();
         if (trackList == null || trackList.isEmpty()) {
             Debugger.e(TAG, "getClipIndex, trackList null");
             return -1;
@@ -708,7 +708,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
     }
 
     private void onBindTemplateEditClipDataList(List<EditableVideoClipInfo> editableVideoClipInfoList) {
-        List<IVideoTrack> videoTracks = timeline.getVideoTrackList();
+        List<IVideoTrack> videoTracks = (List<IVideoTrack>) timeline.getVideoTrackList();
         if (videoTracks == null) {
             Debugger.e(TAG,
                     "onBindTemplateEditClipDataList, videoTrackList is null");
@@ -956,7 +956,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL,
                 false));
         recyclerView.setAdapter(materialAdapter);
-        recyclerView.a(new MattingItemDecoration());
+        recyclerView.addItemDecoration(new MattingItemDecoration());
 
         viewPager = view.findViewById(R.id.matting_adjust_view_pager);
         pageAdapter = new MattingPageAdapter(getChildFragmentManager(),
@@ -967,17 +967,17 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
         viewPager.setAdapter(pageAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 materialAdapter.setSelectedPosition(position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // do nothing
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // do nothing
             }
         });
@@ -1547,12 +1547,12 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return adjustFragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return adjustFragments.size();
         }
 
@@ -1561,8 +1561,8 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
          * finishing or destroyed.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             if (context instanceof TemplateEditActivity
                     && (((TemplateEditActivity) context).isFinishing()
                     || ((TemplateEditActivity) context).isDestroyed())) {
@@ -1577,7 +1577,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
          * Skipped while the host activity is finishing or destroyed.
          */
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             if (context instanceof TemplateEditActivity
                     && (((TemplateEditActivity) context).isFinishing()
                     || ((TemplateEditActivity) context).isDestroyed())) {
@@ -1591,9 +1591,9 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
 
     class MattingItemDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void a(@NonNull Rect outRect, @NonNull View view,
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
                       @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-            super.a(outRect, view, parent, state);
+            super.getItemOffsets(outRect, view, parent, state);
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager)
                     parent.getLayoutManager();
             if (linearLayoutManager == null) {

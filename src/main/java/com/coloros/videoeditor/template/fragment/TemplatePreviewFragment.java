@@ -1828,7 +1828,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
             timelinePlayViewController.setProgressPosition(position);
             timelinePlayViewController.setDrawRectVisibility(View.GONE);
         }
-        if (mUiController.mIsSortShown) {
+        if (mUiController.isSortShown) {
             if (timelinePlayViewController.isPlaying()) {
                 mUiController.scrollToTimelinePoint(position);
             }

@@ -245,7 +245,7 @@ public class TemplateUndertakeMainFragment extends Fragment
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // The page change listener skips the slide report on its first call after
                 // creation. It also skips changes started by a tab tap, since tabClickListener
                 // clears isSwitchByUser and reports "click" itself.
@@ -272,13 +272,13 @@ public class TemplateUndertakeMainFragment extends Fragment
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 Debugger.logDebug(TAG, "onTabSelected , form mTabLayout" + tab.getPosition());
                 viewPager.setCurrentItem(tab.getPosition(), true);
                 // Before the first onResume only the pager moves. Red dot and statistics work
@@ -303,12 +303,12 @@ public class TemplateUndertakeMainFragment extends Fragment
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -806,7 +806,7 @@ public class TemplateUndertakeMainFragment extends Fragment
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             Fragment fragment = tabFragments.get(position);
             fragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();
         }

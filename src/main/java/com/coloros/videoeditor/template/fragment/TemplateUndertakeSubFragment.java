@@ -883,7 +883,7 @@ public class TemplateUndertakeSubFragment extends Fragment implements IFragment,
                 Arrays.sort(end);
                 minPos = start[0];
                 maxPos = end[end.length - 1];
-                adapter.updateVisibleRange(minPos, maxPos - minPos + 1);
+                adapter.notifyItemRangeChanged(minPos, maxPos - minPos + 1);
             }
         });
     }

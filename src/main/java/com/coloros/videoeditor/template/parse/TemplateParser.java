@@ -41,11 +41,11 @@ public class TemplateParser {
             .registerTypeAdapter(BaseVideoTimelineEffect.class, new TimelineEffectAdapter())
             .registerTypeAdapter(BaseCaption.class, new BaseCaptionAdapter())
             .registerTypeAdapter(BaseSticker.class, new BaseStickerAdapter())
-            .a(TemplateStrategy.class, new StrategyParseAdapter())
-            .a()
-            .b()
-            .c()
-            .d();
+            .registerTypeAdapter(TemplateStrategy.class, new StrategyParseAdapter())
+            .serializeNulls()
+            .setPrettyPrinting()
+            .disableHtmlEscaping()
+            .create();
 
     /**
      * Fills an existing Template. If parsing fails, ratio, strategy list and recommend info keep

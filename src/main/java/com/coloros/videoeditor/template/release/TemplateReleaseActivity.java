@@ -581,7 +581,7 @@ public class TemplateReleaseActivity extends BaseCommonActivity {
         ResourceDownloadInfo downloadInfo = new ResourceDownloadInfo();
         downloadInfo.timeline = timeline;
         List<Integer> cloudResourceSet =  new ArrayList<>();
-        List<IVideoTrack> videoTracks = timeline.getVideoTrackList();
+        List<IVideoTrack> videoTracks = (List<IVideoTrack>) timeline.getVideoTrackList();
         for (IVideoTrack track : videoTracks) {
             if (track == null) {
                 continue;
@@ -625,18 +625,18 @@ public class TemplateReleaseActivity extends BaseCommonActivity {
         // there is no map at all, info keeps only what it already had, including no cloud effect
         // ids.
         if (requestSet != null && requestSet.getResourceMap() != null) {
-            info.setSongIdList(requestSet.getResourceMap().get("music"));
-            info.setSoundEffectIdList(requestSet.getResourceMap().get("narrator"));
-            info.setAnimationIdList(requestSet.getResourceMap().get("cartoon"));
-            info.setSubtitleIdList(requestSet.getResourceMap().get("caption_style"));
-            info.setCaptionFontList(requestSet.getResourceMap().get("caption_font"));
-            info.setDecalIdList(requestSet.getResourceMap().get("sticker"));
-            info.setSpecialEffectIdList(requestSet.getResourceMap().get("video_fx"));
-            info.setBackgroundIdList(requestSet.getResourceMap().get("background"));
-            info.setSubtitleAnimationIdList(requestSet.getResourceMap().get("caption_cartoon"));
-            info.setFilterIdList(requestSet.getResourceMap().get("filter"));
-            info.setFaceStickerIdList(requestSet.getResourceMap().get("face_sticker"));
-            info.setTextTemplateIdList(requestSet.getResourceMap().get("caption_template"));
+            info.setSongIdList((List) requestSet.getResourceMap().get("music"));
+            info.setSoundEffectIdList((List) requestSet.getResourceMap().get("narrator"));
+            info.setAnimationIdList((List) requestSet.getResourceMap().get("cartoon"));
+            info.setSubtitleIdList((List) requestSet.getResourceMap().get("caption_style"));
+            info.setCaptionFontList((List) requestSet.getResourceMap().get("caption_font"));
+            info.setDecalIdList((List) requestSet.getResourceMap().get("sticker"));
+            info.setSpecialEffectIdList((List) requestSet.getResourceMap().get("video_fx"));
+            info.setBackgroundIdList((List) requestSet.getResourceMap().get("background"));
+            info.setSubtitleAnimationIdList((List) requestSet.getResourceMap().get("caption_cartoon"));
+            info.setFilterIdList((List) requestSet.getResourceMap().get("filter"));
+            info.setFaceStickerIdList((List) requestSet.getResourceMap().get("face_sticker"));
+            info.setTextTemplateIdList((List) requestSet.getResourceMap().get("caption_template"));
             info.setCloudEffectIdList(cloudResourceSet);
         }
         Debugger.logDebug(TAG, "composeAllResourceIds, info : " + info);
@@ -825,10 +825,10 @@ public class TemplateReleaseActivity extends BaseCommonActivity {
                 final List<Integer> captionList = JsonUtil.fromJsonType(e.getEditableCaption(), new TypeToken<List<Integer>>() {
                 });
                 VideoFeedVO vo = new VideoFeedVO(e.getFeedId(), e.getSourceSoloopId(), e.getSourceUserName(), e.getSourceAvatarUrl(), e.getVideoType(), e.getSourceType(), e.getTitle(), e.getDescription(),
-                        e.getVideoFileUrl(), e.getCoverFileUrl(), e.getResourceUrl(), e.getUsage(), e.getPlayCount(), e.getLabel(), e.getScaleType(), e.getVideoWidth(), e.getVideoHeight(),
-                        e.getKeepVoice(), e.getExtraTag(), e.getEditableClip(), captionList, e.getUuid(), e.getVideoResourceStatus(), e.getMaterialStatus(), e.getLikeCount(),
-                        e.getLikeStatus(), e.getShareCount(), e.getShareTitle(), e.getShareContent(), e.getShareUrl(), e.getUploadState(), e.getTag(),
-                        e.getTagUrl(), e.getTagType(), e.getClipCount());
+                        e.getVideoFileUrl(), e.getCoverFileUrl(), e.getUsage(), e.getPlayCount(), e.getLabel(), e.getLabelType(), e.getScaleType(), e.getVideoWidth(), e.getVideoHeight(),
+                        e.getKeepVoice(), e.getExtraTag(), e.getEditableClip(), captionList, e.getResourceUrl(), e.getUuid(), e.getVideoResourceStatus(), e.getMaterialStatus(), e.getLikeCount(),
+                        e.getLikeStatus(), e.getShareCount(), e.getShareTitle(), e.getShareContent(), e.getUploadState(), e.getTag(),
+                        e.getTagUrl(), e.getTagId(), e.getClipCount());
                 String partTimeJson = e.getPartTimeList();
                 if (partTimeJson != null) {
                     vo.setPartTimeList(JsonUtil.fromJsonType(partTimeJson, new TypeToken<List<Long>>() {

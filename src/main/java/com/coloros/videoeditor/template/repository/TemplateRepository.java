@@ -126,7 +126,7 @@ public class TemplateRepository {
 
                     public void onFeedReceived(VideoFeed response) throws Exception {
                     }
-                }).c(new Consumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
                         onFeedError(error);
@@ -156,7 +156,7 @@ public class TemplateRepository {
                             saveTabs(response);
                         }
                     }
-                }).d(new Function<Throwable, RedDotResponse>() {
+                }).onErrorReturn(new Function<Throwable, RedDotResponse>() {
                     @Override
                     public RedDotResponse apply(Throwable throwable) throws Exception {
                         return onRedDotError(throwable);
@@ -260,7 +260,7 @@ public class TemplateRepository {
                         }
                     }
                 })
-                .d(new Function<Throwable, VideoFeed>() {
+                .onErrorReturn(new Function<Throwable, VideoFeed>() {
                     @Override
                     public VideoFeed apply(Throwable throwable) throws Exception {
                         return recoverFromCache(throwable);
@@ -281,7 +281,7 @@ public class TemplateRepository {
                         }
                         throw new Exception(throwable.getMessage(), throwable);
                     }
-                }).c(new Function<VideoFeed, VideoFeed>() {
+                }).map(new Function<VideoFeed, VideoFeed>() {
                     @Override
                     public VideoFeed apply(VideoFeed response) throws Exception {
                         return finalizeFeed(response);
@@ -332,7 +332,7 @@ public class TemplateRepository {
 
                     public void onFeedReceived(VideoFeed response) throws Exception {
                     }
-                }).d(new Function<Throwable, VideoFeed>() {
+                }).onErrorReturn(new Function<Throwable, VideoFeed>() {
                     @Override
                     public VideoFeed apply(Throwable throwable) throws Exception {
                         return onFeedError(throwable);
@@ -344,7 +344,7 @@ public class TemplateRepository {
                         }
                         throw new Exception(throwable.getMessage(), throwable);
                     }
-                }).c(new Function<VideoFeed, VideoFeed>() {
+                }).map(new Function<VideoFeed, VideoFeed>() {
                     @Override
                     public VideoFeed apply(VideoFeed response) throws Exception {
                         return finalizeFeed(response);
@@ -373,7 +373,7 @@ public class TemplateRepository {
                     public void onFeedVOsReceived(List<VideoFeedVO> response) throws Exception {
                     }
                 })
-                .d(new Function<Throwable, List<VideoFeedVO>>() {
+                .onErrorReturn(new Function<Throwable, List<VideoFeedVO>>() {
                     @Override
                     public List<VideoFeedVO> apply(Throwable throwable) throws Exception {
                         return onFeedVOsError(throwable);
@@ -385,7 +385,7 @@ public class TemplateRepository {
                         }
                         throw new Exception(throwable.getMessage(), throwable);
                     }
-                }).c(new Function<List<VideoFeedVO>, List<VideoFeedVO>>() {
+                }).map(new Function<List<VideoFeedVO>, List<VideoFeedVO>>() {
                     @Override
                     public List<VideoFeedVO> apply(List<VideoFeedVO> response) throws Exception {
                         return finalizeFeedVOs(response);
@@ -460,7 +460,7 @@ public class TemplateRepository {
 
                     public void onSyncLikesReceived(String response) throws Exception {
                     }
-                }).d(new Function<Throwable, String>() {
+                }).onErrorReturn(new Function<Throwable, String>() {
                     @Override
                     public String apply(Throwable throwable) throws Exception {
                         return onSyncLikesError(throwable);
@@ -643,7 +643,7 @@ public class TemplateRepository {
             return voList;
         }
         for (TemplateListEntity entity : entities) {
-            List<Integer> cutOut = JsonUtil.fromJson(entity.getEditableCaption(), new TypeToken<List<Integer>>() {
+            List<Integer> cutOut = JsonUtil.fromJsonType(entity.getEditableCaption(), new TypeToken<List<Integer>>() {
             });
             VideoFeedVO feed = new VideoFeedVO(
                     entity.getFeedId(), entity.getSourceSoloopId(), entity.getSourceUserName(), entity.getSourceAvatarUrl(),
@@ -661,23 +661,23 @@ public class TemplateRepository {
             String partTimeListStr = entity.getPartTimeList();
             // partTimeList is the only JSON column checked for null before parsing.
             if (partTimeListStr != null) {
-                List<Long> partTimeList = JsonUtil.fromJson(partTimeListStr, new TypeToken<List<Long>>() {
+                List<Long> partTimeList = JsonUtil.fromJsonType(partTimeListStr, new TypeToken<List<Long>>() {
                 });
                 feed.setPartTimeList(partTimeList);
             }
             feed.setGifCoverFileUrl(entity.getGifCoverFileUrl());
             feed.setBadgeType(entity.getTagType());
             feed.setAutoPlayUrl(entity.getAutoPlayUrl());
-            List<String> fontIdList = JsonUtil.fromJson(entity.getThumbnailUrl(), new TypeToken<List<String>>() {
+            List<String> fontIdList = JsonUtil.fromJsonType(entity.getThumbnailUrl(), new TypeToken<List<String>>() {
             });
             feed.setFontIdList(fontIdList);
-            List<String> colorSubtitleIdList = JsonUtil.fromJson(entity.getPreviewUrl(), new TypeToken<List<String>>() {
+            List<String> colorSubtitleIdList = JsonUtil.fromJsonType(entity.getPreviewUrl(), new TypeToken<List<String>>() {
             });
             feed.setColorSubtitleIdList(colorSubtitleIdList);
-            List<String> captionStyleIdList = JsonUtil.fromJson(entity.getCaptionStyleIdList(), new TypeToken<List<String>>() {
+            List<String> captionStyleIdList = JsonUtil.fromJsonType(entity.getSubtitle(), new TypeToken<List<String>>() {
             });
             feed.setCaptionStyleIdList(captionStyleIdList);
-            List<String> editableShootTypes = JsonUtil.fromJson(entity.getEditableShootTypes(), new TypeToken<List<String>>() {
+            List<String> editableShootTypes = JsonUtil.fromJsonType(entity.getEditableShootTypes(), new TypeToken<List<String>>() {
             });
             feed.setEditableShootTypes(editableShootTypes);
             feed.setLikeTime(entity.getTimestamp());
@@ -1107,7 +1107,7 @@ public class TemplateRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.single())
                 .doOnSuccess(feed -> cacheVideoFeedByType(tabId, type, feed))
-                .d(new Function<Throwable, VideoFeed>() {
+                .onErrorReturn(new Function<Throwable, VideoFeed>() {
                     @Override
                     public VideoFeed apply(Throwable throwable) throws Exception {
                         return onTemplateTypeError(throwable);
@@ -1120,7 +1120,7 @@ public class TemplateRepository {
                         return new VideoFeed();
                     }
                 })
-                .c(new Function<VideoFeed, List<TemplateEntity>>() {
+                .map(new Function<VideoFeed, List<TemplateEntity>>() {
                     @Override
                     public List<TemplateEntity> apply(VideoFeed feed) throws Exception {
                         return loadTemplatesByType(feed);
@@ -1323,8 +1323,8 @@ public class TemplateRepository {
         return templateService.uploadCallback(requestBody)
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
                 .doOnSuccess(vo -> onUploadSuccess(uuid, vo))
-                .d(e -> onUploadError(uuid, e))
-                .c(vo -> mapUploadResult(vo));
+                .onErrorReturn(e -> onUploadError(uuid, e))
+                .map(vo -> mapUploadResult(vo));
     }
 
     /**
@@ -1518,7 +1518,7 @@ public class TemplateRepository {
                     public void onFilterFeedReceived(VideoFeed response) throws Exception {
                         Debugger.logDebug("TemplateRepository", "getTemplateFilterFeed: Success");
                     }
-                }).c(new Consumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onFilterFeedError(throwable);
@@ -1542,7 +1542,7 @@ public class TemplateRepository {
                     public void onSpecialTopicsReceived(SpecialTopicResponseData response) throws Exception {
                         Debugger.logDebug("TemplateRepository", "getSpecialTopicList: Success");
                     }
-                }).c(new Consumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
                         onSpecialTopicsError(error);
@@ -1566,7 +1566,7 @@ public class TemplateRepository {
                     public void onUgcFeedReceived(UGCFeedVideoResponse response) throws Exception {
                         Debugger.logDebug("TemplateRepository", "getAllUGCFeedVideo: Success");
                     }
-                }).c(new Consumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable error) throws Exception {
                         onUgcFeedError(error);

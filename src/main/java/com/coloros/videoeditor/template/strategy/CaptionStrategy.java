@@ -176,7 +176,7 @@ public class CaptionStrategy extends TemplateStrategy {
     protected void onInstallEffects(TemplateEntity templateEntity, IAssetManager assetManager) {
         if (!TextUtils.isEmpty(fontName)) {
             String fontPath = resolveFilePath(templateEntity, fontName);
-            boolean registerResult = assetManager.registerFontByFilePath(fontPath);
+            String registerResult = assetManager.registerFontByFilePath(fontPath);
             Debugger.logDebug(TAG, "onInstallEffects: " + registerResult);
         } else {
             Debugger.logWarn(TAG, "onInstallEffects: fontName is null");

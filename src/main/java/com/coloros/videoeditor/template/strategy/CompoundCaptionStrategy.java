@@ -245,18 +245,18 @@ public class CompoundCaptionStrategy extends CaptionStrategy {
         captionStyleEntity = CaptionStyleManager.getInstance().findByCompoundId(compoundId);
         CaptionStyleManager.getInstance().downloadFile(captionStyleEntity, 2, new FileDownloadListener() {
             @Override
-            public void onStart(String destFilePath) {
+            public void onComplete2(String destFilePath) {
             }
 
             @Override
             public void onProgress(int progress) {
             }
 
-            // Reloads the entity, then picks the first ".compoundcaption" file in its directory.
+            // onErrorMessage reports the finished download. Reloads the entity, then picks the first ".compoundcaption" file in its directory.
             // It stores that path in the table and installs the file as type 7; installFile
             // reports the final result.
             @Override
-            public void onFinish(String destFilePath) {
+            public void onErrorMessage(String destFilePath) {
                 Debugger.logDebug("CompoundCaptionStrategy", "onFinish,destFilePath:" + destFilePath);
                 //刷新,拿到最新数据
                 captionStyleEntity = CaptionStyleManager.getInstance().findByCompoundId(compoundId);
@@ -284,7 +284,7 @@ public class CompoundCaptionStrategy extends CaptionStrategy {
             }
 
             @Override
-            public void onError(int errCode) {
+            public void onFailed(int errCode) {
                 listener.onDownloadFinished(false, "onError,errCode: " + errCode);
             }
         });

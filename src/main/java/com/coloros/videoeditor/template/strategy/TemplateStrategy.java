@@ -141,7 +141,7 @@ public abstract class TemplateStrategy {
             }
 
             @Override
-            public void onAssetUpdated(String assetPackageId, String assetPackageFilePath, int assetType, int error) {
+            public void onAssetInstallFailed(String assetPackageId, String assetPackageFilePath, int assetType, int error) {
             }
         });
 

@@ -691,7 +691,7 @@ public class TemplatePreviewUiController {
         final long startTime = System.currentTimeMillis();
         cloudEffectTaskId = cloudEffectExecutor.useCloudEffects(cloudEffectBeans, new CloudEffectListener() {
             @Override
-            public void onSuccessCloudEffect(String path, String cloudEffectId, int effectType, int position) {
+            public void onSuccess(String path, String cloudEffectId, int effectType, int position) {
                 Debugger.logDebug(TAG, "onSuccessCloudEffect" + path);
                 long duration = System.currentTimeMillis() - startTime;
                 // position indexes cloudEffectClips, which is filled in the same order as
@@ -701,7 +701,7 @@ public class TemplatePreviewUiController {
             }
 
             @Override
-            public void onErrorCloudEffect(int position) {
+            public void onError(int position) {
                 Debugger.logDebug(TAG, "onErrorCloudEffect");
                 if (!NetworkUtils.isNetworkConnected(context)) {
                     ScreenUtils.showToast(context, R.string.network_abnormal_effect_generation);
@@ -717,7 +717,7 @@ public class TemplatePreviewUiController {
             // This runs whether or not individual effects failed. Errors only show a toast, and
             // the loading state is always cleared here.
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 onSortFinished();
             }
 

@@ -6,6 +6,7 @@ import android.util.LruCache;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.coloros.common.data.EditableClipInfo;
+import com.coloros.common.data.EditableVideoClipInfo;
 import com.coloros.common.thread.Future;
 import com.coloros.common.thread.FutureListener;
 import com.coloros.common.thread.ThreadPool;
@@ -1009,7 +1010,7 @@ public class StrategyMediaMatch {
 
     public TemplateInfo applyConvertResult(TemplateInfo tplInfo, List<SimplePickerItem> mimeList, ArrayList<TemplateMediaPickerData<MediaItem>> selectedMineList, ArrayList<TemplateMediaPickerData<MediaItem>> mMinePickerlist) {
         Debugger.logDebug(TAG, "doProgressData");
-        List<String> buildClipInfos = new ArrayList<>();
+        List<EditableVideoClipInfo> buildClipInfos = new ArrayList<>();
 
         // 生成数据
         if (selectedMineList != null && mMinePickerlist != null && selectedMineList.size() != 0) {

@@ -558,7 +558,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         }
 
         @Override
-        public void onSuccess(ResourceDownloadResult<ITimeline> result) {
+        public void onSuccess2(ResourceDownloadResult<ITimeline> result) {
             if (TemplatePlayViewHolder.this.alertDialog != null) {
                 TemplatePlayViewHolder.this.alertDialog.dismiss();
             }
@@ -905,7 +905,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
      * only when position equals lastPosition.
      */
     @Override
-    public void bindData(List<VideoFeedVO> list, int position, int lastPosition) {
+    public void bindItemCount(List<VideoFeedVO> list, int position, int lastPosition) {
         if (position >= 0 && position <= list.size() - 1) {
             this.downloading = false;
             this.videoFeedVO = list.get(position);
@@ -1324,7 +1324,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         if (this.videoFeedVO != null) {
             if (!isLogin()) {
                 this.liked = false;
-                this.viewModel.queryLikeStatus(this.videoFeedVO.getFeedId()).observe((TemplatePlayActivity) this.context,
+                this.viewModel.loadLikeStatus(this.tabId, this.videoFeedVO.getFeedId()).observe((TemplatePlayActivity) this.context,
                         new Observer() {
                     @Override
                     public void onChanged(Object o) {
@@ -1795,7 +1795,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             if (vo.getPartTimeList() == null) {
                 Debugger.logDebug("TemplatePlayViewHolder", "partTimeList is null");
             }
-            if (!((TemplatePlayActivity) this.context).canDownloadTemplate()) {
+            if (!((TemplatePlayActivity) this.context).checkStoragePermission()) {
                 return;
             }
             NearInstallLoadProgress button = this.useTemplateButton;
@@ -1870,7 +1870,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         if (booleanValue) {
             return Single.just(passed);
         }
-        List list = JsonUtil.fromJson(vo.getEditableClip(), new TypeToken<ArrayList<EditableClipInfo>>() {});
+        List list = JsonUtil.fromJsonType(vo.getEditableClip(), new TypeToken<ArrayList<EditableClipInfo>>() {});
         if (list != null && list.size() != 0) {
             boolean isCloudEffect = false;
             for (EditableClipInfo info : (List<EditableClipInfo>) list) {
@@ -1943,14 +1943,14 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 (DialogInterface.OnClickListener) (dialog, which) -> onCloudEffectConfirm(emitter, dialog, which))
                 .setNegativeButton(R.string.dialog_cancel_text, (dialog, which) -> onCloudEffectCancel(emitter, dialog, which));
         this.alertDialog.show();
-        ((TemplatePlayActivity) this.context).reportAuthEvent("cartoon_auth_page", "", "0");
+        ((TemplatePlayActivity) this.context).reportPopupClick("cartoon_auth_page", "", "0");
     }
 
     private void onCloudEffectConfirm(SingleEmitter<Boolean> emitter, DialogInterface dialog, int which) {
         this.alertDialog.dismiss();
         this.alertDialog = null;
         PrefUtils.setCloudEffectAgreed(this.context, true);
-        ((TemplatePlayActivity) this.context).reportAuthEvent("cartoon_auth_page", "true", "1");
+        ((TemplatePlayActivity) this.context).reportPopupClick("cartoon_auth_page", "true", "1");
         emitter.onSuccess(true);
     }
 
@@ -1963,7 +1963,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             this.useTemplateButton.setTextId(R.string.template_use_template);
             this.useTemplateButton.setState(0);
         }
-        ((TemplatePlayActivity) this.context).reportAuthEvent("cartoon_auth_page", "false", "1");
+        ((TemplatePlayActivity) this.context).reportPopupClick("cartoon_auth_page", "false", "1");
         emitter.onSuccess(false);
     }
 
@@ -2502,7 +2502,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             }
 
             @Override
-            public void onFail(String message) {
+            public void onFailure(String message) {
                 Debugger.logError("TemplatePlayViewHolder", "downloadTemplate msg:" + message);
                 // downloadCanceled is reset to false when a download starts and is checked by each
                 // failure and success callback.
@@ -2640,7 +2640,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             public void onProgress(int progress) {}
 
             @Override
-            public void onFail(String message) {}
+            public void onFailure(String message) {}
         });
     }
 
@@ -2679,7 +2679,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         info.videoFileUrl = vo.getVideoFileUrl();
         info.isFromCamera = "from_make_camera_video".equals(this.from);
         info.feedId = vo.getFeedId();
-        info.editableClipInfos = JsonUtil.fromJson(vo.getEditableClip(), new TypeToken<ArrayList<EditableClipInfo>>() {});
+        info.editableClipInfos = JsonUtil.fromJsonType(vo.getEditableClip(), new TypeToken<ArrayList<EditableClipInfo>>() {});
         return info;
     }
 
@@ -2957,7 +2957,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         }
 
         @Override
-        public void onSuccess(ResourceDownloadResult result) {
+        public void onSuccess2(ResourceDownloadResult result) {
             WeakReference<TemplatePlayViewHolder> reference = this.holderReference;
             if (reference != null && reference.get() != null) {
                 this.holderReference.get().onResourceDownloadSuccess(result);

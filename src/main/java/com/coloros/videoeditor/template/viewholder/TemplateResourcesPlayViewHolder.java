@@ -27,12 +27,12 @@ public class TemplateResourcesPlayViewHolder extends TemplatePlayViewHolder {
         if (likeImage != null) {
             likeImage.setVisibility(View.GONE);
         }
-        if (userAvatar != null) {
+        if (userAvatarView != null) {
             // INVISIBLE keeps the avatar's space in the layout, unlike GONE.
-            userAvatar.setVisibility(View.INVISIBLE);
+            userAvatarView.setVisibility(View.INVISIBLE);
         }
-        if (likeNum != null) {
-            likeNum.setVisibility(View.GONE);
+        if (likeNumView != null) {
+            likeNumView.setVisibility(View.GONE);
         }
     }
 

@@ -201,6 +201,7 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
     private CommonDataWrapper mCommonData;
     private String mExperienceId;//实验组Id
     private String mExperienceParameter;
+    private String entrance;
     private String cameraStartFrom;
     //相机信息
     private CameraInfo cameraInfo;
@@ -905,8 +906,8 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         if (ClickUtil.isFastClick()) {
             return;
         }
-        if (isSelected) {
-            isSelected = false;
+        if (selected) {
+            selected = false;
             return;
         }
 
@@ -941,14 +942,14 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         event.putParam("is_dynamic", TextUtil.isEmpty(mVideoFeedVO.getGifCoverFileUrl()) ? String.valueOf(false) : String.valueOf(true));
 
         if (!SystemUtils.isOverseaUser()) {
-            event.putParam("click_source", mStatistics.pageType);
+            event.putIntParam("click_source", mStatistics.pageType);
             // "net" when the cover was loaded and the device is online, "cache" when it was loaded
             // offline, "none" when the cover never loaded.
             event.putParam("load_status", mVideoFeedVO.isCoverLoad() ? (NetworkUtils.isConnected(mContext) ? "net" : "cache") : "none");
         }
 
         if (mCommonData != null && mCommonData.mTaskDecoratorInfo != null) {
-            event.putParam("task_id", mCommonData.mTaskDecoratorInfo.getMaterialTaskId());
+            event.putLongParam("task_id", mCommonData.mTaskDecoratorInfo.getMaterialTaskId());
         }
 
         // The image and the play area share one path. Both report item_id "template" and open the
@@ -1177,9 +1178,9 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         }
 
         if ((mContext instanceof TemplateFilterActivity)) {
-            intent.putExtra("key_clip_interval", ((TemplateFilterActivity) mContext).getClipInterval());
-            intent.putExtra("key_selected_tabid", ((TemplateFilterActivity) mContext).getSelectedTabId());
-            intent.putExtra("key_duration_interval", ((TemplateFilterActivity) mContext).getDurationInterval());
+            intent.putExtra("key_clip_interval", ((TemplateFilterActivity) mContext).getSelectedClipValue());
+            intent.putExtra("key_selected_tabid", ((TemplateFilterActivity) mContext).getSelectedTabValue());
+            intent.putExtra("key_duration_interval", ((TemplateFilterActivity) mContext).getSelectedDurationValue());
             intent.putExtra("source_page", "TemplateFilterActivity");
         }
 
@@ -1209,6 +1210,10 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
 
     public void setCameraStartFrom(String cameraStartFrom) {
         this.cameraStartFrom = cameraStartFrom;
+    }
+
+    public void setEntrance(String entrance) {
+        this.entrance = entrance;
     }
 
 }

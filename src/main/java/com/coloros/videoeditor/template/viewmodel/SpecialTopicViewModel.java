@@ -62,7 +62,7 @@ public class SpecialTopicViewModel extends BaseViewModel<List<SpecialTopicVO>> {
         resultLiveData.postValue(Resource.loadingEmpty());
         TemplateRepository.getInstance().fetchSpecialTopics(pageSize, 10)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<SpecialTopicResponseData>() {
+                .subscribe(new Consumer<SpecialTopicResponseData>() {
                     @Override
                     public void accept(SpecialTopicResponseData specialTopicResponseData) throws Exception {
                         Resource<List<SpecialTopicVO>> resource;

@@ -67,23 +67,23 @@ public class TemplateLikeViewModel extends TemplateViewModel {
         TemplateRepository.getInstance()
                 .fetchFeedWithCache(tabId, feedId, 10, pageSize)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<VideoFeed>() {
+                .subscribe(new Consumer<VideoFeed>() {
                     @Override
                     public void accept(VideoFeed videoFeed) throws Exception {
                         if (statistics != null) {
                             StatisticsEvent event = statistics.createEvent("load");
-                            event.add("oper_duration", String.valueOf(System.currentTimeMillis() - lastLoadTime));
-                            event.add("oper_page", String.valueOf(pageSize));
+                            event.putParam("oper_duration", String.valueOf(System.currentTimeMillis() - lastLoadTime));
+                            event.putParam("oper_page", String.valueOf(pageSize));
                             // is_bottom is true only when a page after the first comes back with
                             // no feed items. An empty first page is not counted as the bottom, and
                             // errors always report false.
                             if (pageSize > 0 && (videoFeed == null || videoFeed.getFeedList() == null
                                     || videoFeed.getFeedList().size() == 0)) {
-                                event.add("is_bottom", String.valueOf(true));
+                                event.putParam("is_bottom", String.valueOf(true));
                             } else {
-                                event.add("is_bottom", String.valueOf(false));
+                                event.putParam("is_bottom", String.valueOf(false));
                             }
-                            statistics.report(new BaseStatistic.EventReport(event));
+                            statistics.dispatchReport(new BaseStatistic.EventReport(event));
                         }
                         // && binds tighter than ||, so the null check guards both list tests. The
                         // result is a success if either feedList or feedCardList is non-empty.
@@ -101,10 +101,10 @@ public class TemplateLikeViewModel extends TemplateViewModel {
                     public void accept(Throwable throwable) throws Exception {
                         if (statistics != null) {
                             StatisticsEvent event = statistics.createEvent("load");
-                            event.add("oper_duration", String.valueOf(System.currentTimeMillis() - lastLoadTime));
-                            event.add("oper_page", String.valueOf(pageSize));
-                            event.add("is_bottom", String.valueOf(false));
-                            statistics.report(new BaseStatistic.EventReport(event));
+                            event.putParam("oper_duration", String.valueOf(System.currentTimeMillis() - lastLoadTime));
+                            event.putParam("oper_page", String.valueOf(pageSize));
+                            event.putParam("is_bottom", String.valueOf(false));
+                            statistics.dispatchReport(new BaseStatistic.EventReport(event));
                         }
                         resultLiveData.postValue(Resource.error(throwable.getMessage(), null));
                         loading = false;

@@ -1050,7 +1050,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
                 TemplateExportActivity activity = getExportActivity();
                 // When no GIF cover is available, returning to video frames makes the strip
                 // touchable again and hides the static preview.
-                if (activity != null && !activity.isGifCoverAvailable()) {
+                if (activity != null && !activity.isGifEnabled()) {
                     videoFrameView.setIsTouch(true);
                     extractVideoFrameView.setVisibility(View.VISIBLE);
                     setCoverPreview(false, null);
@@ -1076,13 +1076,13 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
                 if (activity != null) {
                     // Without a GIF cover, the strip is locked and hidden. The activity's current
                     // frame is shown as a static preview when one exists.
-                    if (!activity.isGifCoverAvailable()) {
+                    if (!activity.isGifEnabled()) {
                         if (publishStateListener != null) {
                             publishStateListener.onGifCoverUnavailable();
                         }
                         videoFrameView.setIsTouch(false);
                         extractVideoFrameView.setVisibility(View.GONE);
-                        Bitmap bitmap = activity.getCoverFrameBitmap();
+                        Bitmap bitmap = activity.getCoverBitmap();
                         if (bitmap != null) {
                             setCoverPreview(true, bitmap);
                         }
@@ -1173,7 +1173,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
     private void reportEvent(String button, String area) {
         FragmentActivity activity = getActivity();
         if (activity instanceof TemplateExportActivity) {
-            ((TemplateExportActivity) activity).reportClickEvent(button, area, "");
+            ((TemplateExportActivity) activity).reportReleaseClick(button, area, "");
         }
     }
 

@@ -253,8 +253,8 @@ public class TemplateMultipleViewHolder extends RecyclerView.ViewHolder implemen
                         // below throw for any other context. A malformed colour string makes
                         // Color.parseColor throw IllegalArgumentException, which is caught so the
                         // default text colour stays.
-                        if (!TextUtil.isEmpty(((TemplateMultipleActivity) context).getTitleColor())) {
-                            clipNumberText.setTextColor(Color.parseColor(((TemplateMultipleActivity) context).getTitleColor()));
+                        if (!TextUtil.isEmpty(((TemplateMultipleActivity) context).getTitleTextColor())) {
+                            clipNumberText.setTextColor(Color.parseColor(((TemplateMultipleActivity) context).getTitleTextColor()));
                         }
                     }
                 } catch (JSONException e) {
@@ -284,8 +284,8 @@ public class TemplateMultipleViewHolder extends RecyclerView.ViewHolder implemen
                 if (!TextUtils.isEmpty(userNameStr)) {
                     userNameText.setText(userNameStr);
                     try {
-                        if (!TextUtil.isEmpty(((TemplateMultipleActivity) context).getTitleColor())) {
-                            userNameText.setTextColor(Color.parseColor(((TemplateMultipleActivity) context).getTitleColor()));
+                        if (!TextUtil.isEmpty(((TemplateMultipleActivity) context).getTitleTextColor())) {
+                            userNameText.setTextColor(Color.parseColor(((TemplateMultipleActivity) context).getTitleTextColor()));
                         }
                     } catch (IllegalArgumentException e) {
                         Debugger.logDebug("TemplateMultipleViewHolder", "IllegalArgumentException e.getMessage =" + e.getMessage());
@@ -307,8 +307,8 @@ public class TemplateMultipleViewHolder extends RecyclerView.ViewHolder implemen
         if (titleText != null) {
             titleText.setText(landingPageInfo.getTitle());
             try {
-                if (((TemplateMultipleActivity) context).getTitleColor() != null) {
-                    titleText.setTextColor(Color.parseColor(((TemplateMultipleActivity) context).getTitleColor()));
+                if (((TemplateMultipleActivity) context).getTitleTextColor() != null) {
+                    titleText.setTextColor(Color.parseColor(((TemplateMultipleActivity) context).getTitleTextColor()));
                 }
             } catch (IllegalArgumentException e) {
                 Debugger.logDebug("TemplateMultipleViewHolder", "IllegalArgumentException e.getMessage =" + e.getMessage());
@@ -320,8 +320,8 @@ public class TemplateMultipleViewHolder extends RecyclerView.ViewHolder implemen
                 introText.setText(introStr);
                 introText.setVisibility(View.VISIBLE);
                 try {
-                    if (((TemplateMultipleActivity) context).getTitleColor() != null) {
-                        introText.setTextColor(Color.parseColor(((TemplateMultipleActivity) context).getTitleColor()));
+                    if (((TemplateMultipleActivity) context).getTitleTextColor() != null) {
+                        introText.setTextColor(Color.parseColor(((TemplateMultipleActivity) context).getTitleTextColor()));
                     }
                 } catch (IllegalArgumentException e) {
                     Debugger.logDebug("TemplateMultipleViewHolder", "IllegalArgumentException e.getMessage =" + e.getMessage());

@@ -246,10 +246,10 @@ public class TemplateOperationViewHolder extends RecyclerView.ViewHolder impleme
         exoPlayer.prepare(mediaSource, true, false);
     }
 
-    private Player.DefaultEventListener playerListener = new Player.DefaultEventListener() {
+    private Player.EventListener playerListener = new Player.EventListener() {
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            super.onPlayerError(error);
+            Player.EventListener.super.onPlayerError(error);
             Debugger.logDebug("TemplateOperationViewHolder", "onPlayerError error =" + error.toString());
             ScreenUtils.showToast(context, R.string.template_operation_download_failed);
             loadingProgress.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class TemplateOperationViewHolder extends RecyclerView.ViewHolder impleme
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            super.onPlayerStateChanged(playWhenReady, playbackState);
+            Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
             Debugger.logDebug("TemplateOperationViewHolder", "playbackState =" + playbackState
                     + ",playWhenReady =" + playWhenReady);
             // Removing message 0 cancels a pending delayed spinner so it cannot appear after

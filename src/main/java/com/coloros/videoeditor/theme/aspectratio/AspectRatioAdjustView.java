@@ -93,7 +93,7 @@ public class AspectRatioAdjustView extends NearRecyclerView {
             // Fires only when a different item is clicked. Re-clicking the current item reports
             // nothing.
             @Override
-            public void onItemSelected(View view, int position, AspectRatioModel item, boolean initialType) {
+            public void onItemSelected3(View view, int position, AspectRatioModel item, boolean initialType) {
                 //回调Ratio的变化
                 if(listener != null){
                     // The outer listener may be null or set after construction, so it is checked
@@ -177,7 +177,7 @@ public class AspectRatioAdjustView extends NearRecyclerView {
                         clickedViewId = clickViewId;
                         // Rebinds items so the old and new selection both redraw their selected
                         // state.
-                        notifyDataChanged();
+                        notifyDataSetChanged();
                     }
                 });
             }

@@ -131,8 +131,8 @@ public class VideoCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * the footer fills a whole row across all columns. The view type is derived from holder.g().
      */
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
-        super.b(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // 设置瀑布流尾局占满一行
         if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder

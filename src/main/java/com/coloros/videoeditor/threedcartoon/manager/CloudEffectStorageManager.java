@@ -110,7 +110,7 @@ public class CloudEffectStorageManager {
             return -1;
         }
 
-        long result = CloudEffectHelper.getInstance().updateDealResult(threeDCartoonDealResultEntity);
+        long result = CloudEffectHelper.getInstance().update(threeDCartoonDealResultEntity);
         Debugger.logDebug(TAG, "updateTargetEntity threeDCartoonDealResultEntity:" + threeDCartoonDealResultEntity + " tag " + result);
         return result;
     }
@@ -123,7 +123,7 @@ public class CloudEffectStorageManager {
             Debugger.logError(TAG, "updateTargetEntity tempFilePath is empty, or mSharedPreferences == null, or threeDCartoonDealResultEntity == null");
             return -1;
         }
-        long result = CloudEffectHelper.getInstance().insertDealResult(threeDCartoonDealResultEntity);
+        long result = CloudEffectHelper.getInstance().insert(threeDCartoonDealResultEntity);
         Debugger.logDebug(TAG, "updateTargetEntity threeDCartoonDealResultEntity:" + threeDCartoonDealResultEntity + " tag " + result);
         return result;
     }

@@ -106,12 +106,12 @@ public class CloudEffectUseManager {
             if (disposables == null) {
                 disposables = new CompositeDisposable();
             }
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
 
         public void dispose() {
             if (disposables != null) {
-                disposables.a();
+                disposables.dispose();
             }
         }
 

@@ -64,7 +64,7 @@ public class ThreeDCartoonListManager {
         return cloudEffectService.queryEffectOpList(effectType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(new Function<Throwable, ResponseBody>() {
+                .onErrorReturn(new Function<Throwable, ResponseBody>() {
                     @Override
                     public ResponseBody apply(Throwable e) throws Exception {
                         // ApiException passes through unchanged so subscribers can tell server
@@ -77,7 +77,7 @@ public class ThreeDCartoonListManager {
                         }
                     }
                 })
-                .c(new Function<ResponseBody, ThreeDCartoonListResponse>() {
+                .map(new Function<ResponseBody, ThreeDCartoonListResponse>() {
                     @Override
                     public ThreeDCartoonListResponse apply(ResponseBody responseBody) throws Exception {
                         if (responseBody == null) {
@@ -106,7 +106,7 @@ public class ThreeDCartoonListManager {
         return cloudEffectService.queryEffectOpList(effectType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(new Function<Throwable, ResponseBody>() {
+                .onErrorReturn(new Function<Throwable, ResponseBody>() {
                     @Override
                     public ResponseBody apply(Throwable e) throws Exception {
                         // A non-null local list, even an empty one, suppresses the error.
@@ -123,7 +123,7 @@ public class ThreeDCartoonListManager {
                         }
                     }
                 })
-                .c(new Function<ResponseBody, List<CloudEffectEntity>>() {
+                .map(new Function<ResponseBody, List<CloudEffectEntity>>() {
                     @Override
                     public List<CloudEffectEntity> apply(ResponseBody responseBody) throws Exception {
                         List<CloudEffectEntity> list = new ArrayList<>();

@@ -92,7 +92,7 @@ public class ThreeDCartoonModel extends BaseViewModel<List<CloudEffectEntity>> {
         // The loading state goes out before the request. postValue lets the result callbacks post
         // from any thread.
         resultLiveData.postValue(Resource.loadingEmpty());
-        ThreeDCartoonListManager.getInstance().queryCartoonEntities(0).a(new SingleObserver<List<CloudEffectEntity>>() {
+        ThreeDCartoonListManager.getInstance().queryCartoonEntities(0).subscribe(new SingleObserver<List<CloudEffectEntity>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Debugger.logDebug(TAG, "onSubscribe");

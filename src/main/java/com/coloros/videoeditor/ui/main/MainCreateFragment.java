@@ -102,7 +102,7 @@ public abstract class MainCreateFragment extends Fragment implements View.OnClic
         // nothing.
         String extraInfo = mData.getQueryParameter("extra_info");
         if (!TextUtils.isEmpty(extraInfo)) {
-            Map<String, String> resultMap = JsonUtil.fromJson(extraInfo, new TypeToken<Map<String, String>>() {
+            Map<String, String> resultMap = JsonUtil.fromJsonType(extraInfo, new TypeToken<Map<String, String>>() {
             });
             if (resultMap != null) {
                 Set<String> keys = resultMap.keySet();

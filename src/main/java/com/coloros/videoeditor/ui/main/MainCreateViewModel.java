@@ -70,7 +70,7 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
             "yyyy年MM月dd日", Locale.getDefault());
     @Autowired
     ITemplateProvider mTemplateProvider;
-    private final Path imagePath = LocalImage.itemPath;
+    private final Path imagePath = LocalImage.ITEM_PATH;
     private final Path videoPath = LocalVideo.ITEM_PATH;
     private final int pageSize2 = 20;
     private Disposable templateDisposable;
@@ -172,7 +172,7 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
                 }
                 aiAbTestDisposable = TemplateManager.getInstance().requestAbTest("MusicTemplateService.getVersionAbtest",
                         "ai_material_ab_test_pref_expid", "key_ai_material_ab_test_rnd_result")
-                        .a(new Consumer<AbTestResponseBean>() {
+                        .subscribe(new Consumer<AbTestResponseBean>() {
                             @Override
                             public void accept(AbTestResponseBean abTestResponseBean) throws Exception {
                                 if (abTestResponseBean != null) {
@@ -202,7 +202,7 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
                 }
                 materialAbTestDisposable = TemplateManager.getInstance().requestAbTest("MaterialButton.getVersionAbtest",
                         "ai_material_button_ab_test_pref_expid", "key_ai_material_button_ab_test_rnd_result")
-                        .a(new Consumer<AbTestResponseBean>() {
+                        .subscribe(new Consumer<AbTestResponseBean>() {
                             @Override
                             public void accept(AbTestResponseBean abTestResponseBean) throws Exception {
                             }

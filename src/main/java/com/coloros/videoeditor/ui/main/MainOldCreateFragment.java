@@ -2127,7 +2127,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         }
     }
 
-    private void scrollToTop() {
+    public void scrollToTop() {
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         CoordinatorLayout.Behavior behavior = lp.getBehavior();
         if (behavior instanceof AppBarLayout.Behavior) {

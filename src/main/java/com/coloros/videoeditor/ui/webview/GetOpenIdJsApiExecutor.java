@@ -47,7 +47,7 @@ public class GetOpenIdJsApiExecutor implements IJsApiExecutor, IWaitForPermissio
         if (ok) {
             appId = ClientIdUtils.d.a(fragment.getActivity().getApplicationContext());
             if (TextUtils.isEmpty(appId)) {
-                appId = AppUtil.getInstance().getAppGlobal().getOpenId();
+                appId = AppUtil.getInstance().getAppGlobal().getChannelId();
             }
         }
         JSONObject jsonObj = new JSONObject();

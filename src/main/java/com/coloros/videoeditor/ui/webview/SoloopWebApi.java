@@ -156,7 +156,7 @@ public class SoloopWebApi implements LifecycleObserver {
 
     @JavascriptInterface
     public long getAppVersion(String packageName) {
-        return AppUtil.getInstance().getAppGlobal().getAppVersion(activity, packageName);
+        return AppUtil.getInstance().getAppGlobal().getPackageVersionCode(activity, packageName);
     }
 
     @JavascriptInterface
@@ -289,7 +289,7 @@ public class SoloopWebApi implements LifecycleObserver {
     @JavascriptInterface
     public String getOpenId() {
         JSONObject jsonObject = new JSONObject();
-        String account = AppUtil.getInstance().getAppGlobal().getOpenId();
+        String account = AppUtil.getInstance().getAppGlobal().getChannelId();
         try {
             jsonObject.put("open_id", account);
         } catch (JSONException e) {

@@ -176,7 +176,7 @@ public class RedActivityView extends RelativeLayout implements View.OnAttachStat
     private void startBridgeActivity() {
         // Rapid repeated taps are dropped, so only the first one opens the link.
         if (!ClickUtil.isFastClick()) {
-            boolean result =
+            int result =
                     BridgeDeeplinkUtil.jumpUrl(deeplinkUrl, context, null);
             Debugger.logDebug("RedActivityView",
                     "startBridgeActivity, result:" + result);

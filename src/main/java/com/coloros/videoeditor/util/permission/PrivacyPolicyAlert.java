@@ -82,7 +82,7 @@ public class PrivacyPolicyAlert {
      * True once the privacy policy has been confirmed.
      */
     public static boolean checkPermitPrivacyPolicy() {
-        return !AppUtil.getInstance().getAppGlobal().getPrivacyPolicyConfig().isPolicyUnconfirmed();
+        return AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeLocked();
     }
 
 

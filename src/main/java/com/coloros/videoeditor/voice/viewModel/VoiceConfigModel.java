@@ -106,7 +106,7 @@ public class VoiceConfigModel extends AndroidViewModel {
     private Observable<Boolean> querySwitchStatus(HashMap<String, String> params) {
         // The keys must match the ones put in loadSwitchState; a key that is not there is passed
         // on as null.
-        return VoiceRepository.getInstance().requestSwitchState(params.get("com.coloros.gallery3d"),
+        return VoiceRepository.getInstance().requestOneWordConfig(params.get("com.coloros.gallery3d"),
                 params.get("com.heytap.speechassist"), params.get("com.coloros.videoeditor"));
     }
 

@@ -152,13 +152,13 @@ public class VoiceTemplateViewModel extends AndroidViewModel {
                         new ConvertUtile(getAppContext(), new IConvertUtileListion() {
 
                             @Override
-                            public void onConvertTimeout() {
+                            public void onError() {
                                 Debugger.error("VoiceTemplateViewModel", "loadData convertTimeout!");
                                 countDownLatch.countDown();
                             }
 
                             @Override
-                            public void onConvertEnd(ArrayList<SimplePickerItem> simplePickerItemList) {
+                            public void onFinish(ArrayList<SimplePickerItem> simplePickerItemList) {
                                 Debugger.debug("VoiceTemplateViewModel", "loadData endConvert simplePickerItemList.size = "
                                         + simplePickerItemList.size());
                                 // Written before countDown and read after await; the latch makes
@@ -168,12 +168,12 @@ public class VoiceTemplateViewModel extends AndroidViewModel {
                             }
 
                             @Override
-                            public void onConvertStart() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void onConvertCancel() {
+                            public void onCancel() {
 
                             }
                         }).convert(mediaItemList);
@@ -203,7 +203,7 @@ public class VoiceTemplateViewModel extends AndroidViewModel {
                                 .putExtra("voice_data", voiceDataString)
                                 .setMovieTemplate(true).setPreferMovie(false).setSelector(selector);
                     }
-                }).concatMap(request -> downloadTemplates(voiceDataModel, request))
+                }).concatMap(request -> downloadTemplates(voiceDataModel, (Request) request))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
@@ -354,7 +354,7 @@ public class VoiceTemplateViewModel extends AndroidViewModel {
                 Path path;
                 if (internalMediaType == 1) {
                     mediaType = LocalMediaItem.LocalMediaType.TYPE_IMAGE;
-                    path = LocalImage.itemPath.getChild(id);
+                    path = LocalImage.ITEM_PATH.getChild(id);
 
                 } else if (internalMediaType == 3) {
                     mediaType = LocalMediaItem.LocalMediaType.TYPE_VIDEO;
@@ -421,7 +421,7 @@ public class VoiceTemplateViewModel extends AndroidViewModel {
                             Download download = null;
 
                             @Override
-                            public void onComplete(Download download) {
+                            public void onDownloadFinish(Download download) {
                                 Debugger.debug("VoiceTemplateViewModel", "onComplete");
                                 // A disposed run must not overwrite the loading state of a newer
                                 // or cancelled load.
@@ -447,12 +447,12 @@ public class VoiceTemplateViewModel extends AndroidViewModel {
                             }
 
                             @Override
-                            public void onStart(Download obj) {
+                            public void onDownloadStart(Download obj) {
                                 download = obj;
                             }
 
                             @Override
-                            public void onFinish(Download download, Response response) {
+                            public void onDownloadResponse(Download download, Response response) {
                                 Debugger.debug("VoiceTemplateViewModel", "onFinish");
                                 // Only SmartTemplateDownload carries download info, so only it
                                 // reports the download statistic.
@@ -461,8 +461,8 @@ public class VoiceTemplateViewModel extends AndroidViewModel {
                                     if (null != info) {
                                         getStatistic().getTimeConsumingStatistics()
                                                 .createEvent("resource_download")
-                                                .putParam("download_duration", info.costTime)
-                                                .putParam("download_size", info.pendingCount)
+                                                .putLongParam("download_duration", info.costTime)
+                                                .putLongParam("download_size", info.pendingCount)
                                                 .putParam("download_status", info.result)
                                                 .putParam("download_fail_reason", info.getErrorJson())
                                                 .report();

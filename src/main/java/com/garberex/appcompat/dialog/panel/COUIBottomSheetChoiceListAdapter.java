@@ -221,7 +221,7 @@ class COUIBottomSheetChoiceListAdapter extends RecyclerView.Adapter<COUIBottomSh
                         // unchecked to checked and reports 1.
                         state = holder.radioButton.isChecked() ? 0 : 1;
                         holder.radioButton.setChecked(state != 0);
-                        d(checkedPosition);
+                        notifyItemChanged(checkedPosition);
 
                         // Updated only after the call above, so that call still gets the
                         // previously checked position.

@@ -118,7 +118,7 @@ public class COUIBottomSheetDialogFragment extends BottomSheetDialogFragment {
         dialog.setPeekHeight(peekHeight);
 
         behavior = dialog.getBehavior();
-        behavior.d(fitToContents);
+        behavior.setFitToContents(fitToContents);
         return dialog;
     }
 
@@ -225,9 +225,9 @@ public class COUIBottomSheetDialogFragment extends BottomSheetDialogFragment {
                 // Skipped on restore, because the child fragment manager brings its fragments back
                 // itself. Only a fresh show registers the first panel here.
                 getChildFragmentManager()
-                        .a()
-                        .b(R.id.first_panel_container, firstPanelFragment)
-                        .d();
+                        .beginTransaction()
+                        .replace(R.id.first_panel_container, firstPanelFragment)
+                        .commit();
             }
 
             //Set the fragment object show on fist panel.
@@ -297,7 +297,7 @@ public class COUIBottomSheetDialogFragment extends BottomSheetDialogFragment {
         // Only for COUIBottomSheetBehavior, because the callback casts to it to ask whether
         // settling should hide the keyboard.
         if (behavior instanceof COUIBottomSheetBehavior) {
-            behavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(View view, int state) {
                     if (state == BottomSheetBehavior.STATE_HIDDEN) {

@@ -173,8 +173,8 @@ open class AccumulateTrackEvent<T : ITrack> : ITrack {
          * The counter resets to 0 only when it exactly equals the configured maximum. abs lets a
          * clock moved backwards also count as elapsed time.
          */
-        private fun shouldFlush() = (itemCount.compareAndSet(SDKConfigService.getInstance().getMaxTrackingNum(), 0)
-                || abs(System.currentTimeMillis() - lastFlushTime) >= SDKConfigService.getInstance().getMaxTrackingInterval())
+        private fun shouldFlush() = (itemCount.compareAndSet(SDKConfigService.instance.getMaxTrackingNum(), 0)
+                || abs(System.currentTimeMillis() - lastFlushTime) >= SDKConfigService.instance.getMaxTrackingInterval())
 
         fun putEvent(trackEvent: AccumulateTrackEvent<ITrack>) {
             taskQueue.runTask(object : QueueTask.TaskRunnable() {

@@ -267,7 +267,7 @@ open class NearBottomNavigationView @JvmOverloads constructor(
         presenter.setId(presenterMode)
 
         menuView.presenter = presenter
-        menuBuilder.a(presenter)
+        menuBuilder.addMenuPresenter(presenter)
         presenter.initForMenu(context, menuBuilder)
         // Children may draw outside this view's bounds and padding.
         clipChildren = false
@@ -464,12 +464,12 @@ open class NearBottomNavigationView @JvmOverloads constructor(
             interpolator = LinearInterpolator()
             duration = BottomNavigationMenuView.getAnimationDuration()
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationCancel(animation: Animator?) {}
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {}
+                override fun onAnimationEnd(animation: Animator) {
                     enterHideListener?.onEnter()
                 }
-                override fun onAnimationRepeat(animation: Animator?) {}
-                override fun onAnimationStart(animation: Animator?) {}
+                override fun onAnimationRepeat(animation: Animator) {}
+                override fun onAnimationStart(animation: Animator) {}
             })
         }
 
@@ -479,12 +479,12 @@ open class NearBottomNavigationView @JvmOverloads constructor(
             interpolator = LinearInterpolator()
             duration = BottomNavigationMenuView.getAnimationDuration()
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationCancel(animation: Animator?) {}
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {}
+                override fun onAnimationEnd(animation: Animator) {
                     enterHideListener?.onHide()
                 }
-                override fun onAnimationRepeat(animation: Animator?) {}
-                override fun onAnimationStart(animation: Animator?) {}
+                override fun onAnimationRepeat(animation: Animator) {}
+                override fun onAnimationStart(animation: Animator) {}
             })
         }
     }
@@ -495,7 +495,7 @@ open class NearBottomNavigationView @JvmOverloads constructor(
         if (superState != null) {
             val savedState = SavedState(superState)
             savedState.bundle = Bundle()
-            menuBuilder.a(savedState.bundle)
+            menuBuilder.savePresenterStates(savedState.bundle)
             return savedState
         }
         return null
@@ -510,7 +510,7 @@ open class NearBottomNavigationView @JvmOverloads constructor(
         }
         val savedState = state
         super.onRestoreInstanceState(savedState.superState)
-        menuBuilder.b(savedState.bundle!!)
+        menuBuilder.restorePresenterStates(savedState.bundle!!)
     }
 
     /**

@@ -273,8 +273,8 @@ open class NearPopupListWindow(
         val adapter = mAdapter
         if (adapter is SingleSelectAdapter) {
             // mSelectedPosition is applied only when the adapter has no selection of its own (-1).
-            if (adapter.selectedPosition == -1) {
-                adapter.selectedPosition = mSelectedPosition
+            if (adapter.getSelectedPosition() == -1) {
+                adapter.setSelectedPosition(mSelectedPosition)
             }
         }
 
@@ -636,8 +636,8 @@ open class NearPopupListWindow(
 
         val adapter = mAdapter
         if (adapter is SingleSelectAdapter) {
-            if (adapter.selectedPosition == -1) {
-                adapter.selectedPosition = mSelectedPosition
+            if (adapter.getSelectedPosition() == -1) {
+                adapter.setSelectedPosition(mSelectedPosition)
             }
         }
 

@@ -17,7 +17,7 @@ import com.heytap.nearx.uikit.utils.NearViewUtil
 /**
  * @Description:  这是一个开关按钮的样式，可以切换"ON"和"OFF"两种状态。
  */
-class NearSwitch @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : CompoundButton(context, attrs, defStyleAttr), Checkable {
+open class NearSwitch @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : CompoundButton(context, attrs, defStyleAttr), Checkable {
 
     /**
      * delegate does the drawing and animation; propertyBean holds every size and color it reads,
@@ -291,7 +291,7 @@ class NearSwitch @JvmOverloads constructor(context: Context, attrs: AttributeSet
         propertyBean.shadowOnColor = array.getColor(R.styleable.NearSwitch_nxOuterCircleCheckedDisabledColor, 0)//外层滑块选中禁用状态的颜色
 
         val isDrawInner = array.getBoolean(R.styleable.NearSwitch_nxIsDrawInner, true)
-        propertyBean.isVisible = isDrawInner
+        propertyBean.visible = isDrawInner
 
         // Thumb travel is the width less padding on both sides and the thumb, e.g. 52 - 2*2 - 24 =
         // 24 px. It is computed once from these attributes; later setters do not update it, and it
@@ -390,7 +390,7 @@ class NearSwitch @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     val circleRect: RectF
-        get() = delegate.getTrackRect()
+        get() = delegate.trackRect
 
 
     /**

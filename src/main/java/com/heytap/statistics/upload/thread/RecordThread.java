@@ -54,7 +54,7 @@ public class RecordThread extends TaskThread<StatisticBean> {
         }
         int code = manager.getRecordStrategy(
                 statistic.getAppId(),
-                statistic.getDataType(),
+                statistic.getType(),
                 statistic.getEventGroup(),
                 statistic.getEventId());
         if (code == 1) {
@@ -68,7 +68,7 @@ public class RecordThread extends TaskThread<StatisticBean> {
                 getInstance(context).addTask(statistic, 0L);
             }
         } else if (code == -1) {
-            int type = statistic.getDataType();
+            int type = statistic.getType();
             if (type == 10 || type == 11) {
                 StatisticsDBHandler.insertDelayedCommon(context, (CommonBean) statistic);
             }
@@ -82,7 +82,7 @@ public class RecordThread extends TaskThread<StatisticBean> {
 
         // From Android Q on, the oid step is skipped completely.
         if (StatisticsUtil.isAndroidQOrAbove()) {
-            LogUtil.debug("RecordThread", "androidQ not need oid, have openid already");
+            LogUtil.logDebug("RecordThread", "androidQ not need oid, have openid already");
             return;
         }
 
@@ -99,36 +99,36 @@ public class RecordThread extends TaskThread<StatisticBean> {
             /*
               android 6.0以上  且 没有系统权限，需要动态申请权限后才能获取
              */
-            LogUtil.debug("RecordThread", "registerOid: no permission to read phone state!");
+            LogUtil.logDebug("RecordThread", "registerOid: no permission to read phone state!");
             return;
         }
         // Checks run in order: register when never registered (reason 0), stop while the local
         // expiry has not passed, re-register with the local check code when it is not 100, and ask
         // the server only when the remote expiry has also passed.
         if (!model.isRegistered()) {//本地是否注册
-            LogUtil.debug("RecordThread", "checkOidIfNeeded: register new oid, reason = 0");
+            LogUtil.logDebug("RecordThread", "checkOidIfNeeded: register new oid, reason = 0");
             registerOid(context, 0);// 本机没有注册
             return;
         }
         if (!model.isExpired(true)) {//本地是否过期
-            LogUtil.debug("RecordThread", "checkOidIfNeeded: not expired(local)");
+            LogUtil.logDebug("RecordThread", "checkOidIfNeeded: not expired(local)");
             return;
         }
         int val = model.checkValid();
         if (val != 100) {
             //如果本地校验结果是不合法项，则重新注册
-            LogUtil.debug("RecordThread", "checkOidIfNeeded: register new oid, reason = %s", val);
+            LogUtil.logDebug("RecordThread", "checkOidIfNeeded: register new oid, reason = %s", val);
             registerOid(context, val);
             return;
         }
 
         if (model.isExpired(false)) {//服务端判断是否过期
-            LogUtil.debug("RecordThread", "checkOidIfNeeded: check oid if oid valid from server");
+            LogUtil.logDebug("RecordThread", "checkOidIfNeeded: check oid if oid valid from server");
             verifyOidFromServer(context);
             return;
         }
-        LogUtil.debug("RecordThread", "checkOidIfNeeded: not expired(remote)");
-        LogUtil.debug("RecordThread", "checkOidIfNeeded: ok");
+        LogUtil.logDebug("RecordThread", "checkOidIfNeeded: not expired(remote)");
+        LogUtil.logDebug("RecordThread", "checkOidIfNeeded: ok");
     }
 
     /**
@@ -183,27 +183,27 @@ public class RecordThread extends TaskThread<StatisticBean> {
         }
         try {
             saveToDatabase(context, statistic);
-            int type = statistic.getDataType();
+            int type = statistic.getType();
             // Types 11 and 17 are the real-time ones and start an upload at once.
             if (type == 11 || type == 17) {
                 //如果是实时日志上传数据,立即开始进行上传
-                LogUtil.debug("RecordThread", "upload realTime data, startUploadCommonNow");
+                LogUtil.logDebug("RecordThread", "upload realTime data, startUploadCommonNow");
                 NearMeStatistics.startUploadCommonNow(context);
             }
             // 30 or more records starts an upload without updating the last upload time. Otherwise
             // the interval is minutes times 60000, e.g. 5 minutes gives 300000 ms.
             if (UploadManager.getRecordCount() >= 30) {
-                LogUtil.debug("RecordThread", "reach counts = 30, startUpload");
+                LogUtil.logDebug("RecordThread", "reach counts = 30, startUpload");
                 NearMeStatistics.startUpload(context);
             } else if (System.currentTimeMillis() - PreferenceHandler.getLastUploadTime(context) >= StrategyManager.getInstance(context).getUploadIntervalMinutes() * 60000L) {
-                LogUtil.debug("RecordThread", "reach 5 minutes, startUpload");
+                LogUtil.logDebug("RecordThread", "reach 5 minutes, startUpload");
                 // Saved before starting so the next record does not trigger another upload inside
                 // the same interval.
                 PreferenceHandler.saveLastUploadTime(context);
                 NearMeStatistics.startUpload(context);
             }
         } catch (Exception e) {
-            LogUtil.error("RecordThread", e);
+            LogUtil.logError("RecordThread", e);
         }
     }
 
@@ -212,7 +212,7 @@ public class RecordThread extends TaskThread<StatisticBean> {
      * and 17 are stored with the real-time flag set, and unknown types are ignored.
      */
     private void saveToDatabase(Context context, StatisticBean statistic) throws Exception {
-        int type = statistic.getDataType();
+        int type = statistic.getType();
         switch (type) {
             case 1:
                 StatisticsDBHandler.insertAppStart(context, (AppStartBean) statistic);

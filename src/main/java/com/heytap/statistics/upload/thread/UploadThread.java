@@ -32,7 +32,7 @@ public class UploadThread extends TaskThread<Integer> {// that means it will upl
     public static void uploadData(Context context, Integer uploadType, long delay) {
 
         if (!StrategyManager.getInstance(context).isUploadEnabled()) {
-            LogUtil.debug("UploadThread", "The net is blocking, disable upload now, try a moment");
+            LogUtil.logDebug("UploadThread", "The net is blocking, disable upload now, try a moment");
             return;
         }
         try {
@@ -69,14 +69,14 @@ public class UploadThread extends TaskThread<Integer> {// that means it will upl
      * any exception. Type 1000 also returns 0 whatever its own result.
      */
     private int upload(Integer uploadType) {
-        LogUtil.debug("UploadThread", "uploadData type: %s", uploadType);
+        LogUtil.logDebug("UploadThread", "uploadData type: %s", uploadType);
         if (!NetInfoUtil.isNetworkConnected(context)) {
-            LogUtil.debug("UploadThread", "uploadData net not connected");
+            LogUtil.logDebug("UploadThread", "uploadData net not connected");
             return 0;
         }
 
         if (PropertyHelper.getInstance().isDanger()) {
-            LogUtil.debug("UploadThread", "Property is  danger , not upload data");
+            LogUtil.logDebug("UploadThread", "Property is  danger , not upload data");
             return 0;
         }
 
@@ -121,14 +121,14 @@ public class UploadThread extends TaskThread<Integer> {// that means it will upl
                     BalanceOfCountHelper balanceOfCountHelper = BalanceOfCountHelper.getInstance(context);
                     if (balanceOfCountHelper.needUpload(context)) {
                         boolean uploadBalance = uploadModel.uploadBalanceData(context);
-                        LogUtil.debug("UploadThread", "上报对账数据: %s", uploadBalance);
+                        LogUtil.logDebug("UploadThread", "上报对账数据: %s", uploadBalance);
                     }
                     break;
                 default:
                     break;
             }
         } catch (Exception e) {
-            LogUtil.error("UploadThread", e);
+            LogUtil.logError("UploadThread", e);
         }
         return uploadResult;
     }

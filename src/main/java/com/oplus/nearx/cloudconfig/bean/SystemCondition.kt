@@ -152,7 +152,7 @@ class SystemCondition(
                         ProtoAdapter.STRING.encodedSizeWithTag(9, value.region_code) +
                         ProtoAdapter.INT32.encodedSizeWithTag(10, value.adg_model) +
                         ProtoAdapter.INT32.encodedSizeWithTag(11, value.preview) +
-                        byteStringSize(value.unknownFields())
+                        value.unknownFields().byteStringSize()
 
             }
 
@@ -187,7 +187,7 @@ class SystemCondition(
                 var adg_model: Int? = null
                 var preview: Int? = null
                 // Tags not listed here are kept as unknown fields
-                val unknownFields = forEachTag(reader) { tag ->
+                val unknownFields = reader.forEachTag { tag ->
                     when (tag) {
                         1 -> package_name = ProtoAdapter.STRING.decode(reader)
                         2 -> version_code = ProtoAdapter.INT32.decode(reader)

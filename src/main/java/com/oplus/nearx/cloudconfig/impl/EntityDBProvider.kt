@@ -57,7 +57,7 @@ internal class EntityDBProvider : EntityProvider<CoreEntity> {
     }
 
     private fun openExistingDatabase() {
-        if (database == null && isLoaded(trace.state)) {
+        if (database == null && trace.state.isLoaded()) {
             databaseName = getFileName(trace.configPath)
             databaseName?.apply {
                 // A null database path counts as existing, so the open still goes ahead.
@@ -95,7 +95,7 @@ internal class EntityDBProvider : EntityProvider<CoreEntity> {
     override fun queryEntities(queryParams: EntityQueryParams): List<CoreEntity> {
         // Returns before touching the counter, so configs that are not loaded never open the
         // database.
-        if (!isLoaded(trace.state)) return emptyList()
+        if (!trace.state.isLoaded()) return emptyList()
 
         var results: List<CoreEntity> = emptyList()
         try {

@@ -58,7 +58,7 @@ internal class EntityPluginFileProvider : EntityProvider<TapManifest> {
                 // Only a non-empty, readable TapManifest file is parsed. Every other entry is kept
                 // by name for plugin matching.
                 if (file.canRead() && byteArray.isNotEmpty()) {
-                    val tapManifest = TapManifest.ADAPTER.a(byteArray)
+                    val tapManifest = TapManifest.ADAPTER.decode(byteArray)
                     manifests.add(tapManifest)
                 }
 

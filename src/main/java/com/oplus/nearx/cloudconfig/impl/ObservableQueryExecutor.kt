@@ -30,7 +30,7 @@ internal class ObservableQueryExecutor<T> : QueryExecutor<T>(), OnErrorSubscribe
             }
             // Before the first event, and only once fetching has finished, a loaded state fires
             // unless fireUntilFetched is set. A failed state also fires.
-            cloudConfigCtrl.isConfigFetched() && !subscribed.get() -> {
+            cloudConfigCtrl.isConfigFetched && !subscribed.get() -> {
                 when {
                     state.isLoaded() && !cloudConfigCtrl.fireUntilFetched -> {
                         val msg = "onConfigLoaded, fireEvent for first time, state: ${configTrace.describe()}"

@@ -26,7 +26,7 @@ internal class Observable<T : Any> {
 
     fun error(e: Throwable) {
         subscribers.forEach {
-            it.onError(e)
+            (it as? OnErrorSubscriber)?.onError(e)
         }
     }
 

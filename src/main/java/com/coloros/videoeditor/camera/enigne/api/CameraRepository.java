@@ -41,6 +41,19 @@ public abstract class CameraRepository {
         return stringValues.get(key);
     }
 
+    /**
+     * The name ("rear_main", "front_main"...) that maps to a camera2 id; the id itself when no
+     * name maps to it.
+     */
+    public String mapCameraId(String cameraId) {
+        for (Map.Entry<String, String> entry : stringValues.entrySet()) {
+            if (entry.getValue() != null && entry.getValue().equals(cameraId)) {
+                return entry.getKey();
+            }
+        }
+        return cameraId;
+    }
+
     public CameraCharacteristicsOwner getCharacteristics(String cameraId) {
         return this.characteristicsById.get(cameraId);
     }

@@ -18,4 +18,8 @@ public interface ICameraPreview {
     int getStartYOffset();
 
     Surface createSurface(Size size);
+
+    void destroyPreviewSurface();
+
+    void setRecording(boolean recording);
 }

@@ -43,7 +43,7 @@ public class PreviewHelper {
     private static int compileShader(int shaderType, String shaderSource) {
         int shader = GLES20.glCreateShader(shaderType);
         if (shader == 0) {
-            CameraLog.e(TAG, "compileShader,create shader failed！");
+            CameraLog.error(TAG, "compileShader,create shader failed！");
             return 0;
         }
         GLES20.glShaderSource(shader, shaderSource);
@@ -52,8 +52,8 @@ public class PreviewHelper {
 
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
         if (compiled[0] == 0) {
-            CameraLog.e(TAG, "compileShader,compiling failed, result of compiling source :\n" + shaderSource);
-            CameraLog.e(TAG, "error log:" + GLES20.glGetShaderInfoLog(shader));
+            CameraLog.error(TAG, "compileShader,compiling failed, result of compiling source :\n" + shaderSource);
+            CameraLog.error(TAG, "error log:" + GLES20.glGetShaderInfoLog(shader));
             GLES20.glDeleteShader(shader);
             shader = 0;
         } else {
@@ -68,7 +68,7 @@ public class PreviewHelper {
     public static int linkProgram(int verShader, int fragShader) {
         int program = GLES20.glCreateProgram();
         if (program == 0) {
-            CameraLog.e(TAG, "linkProgram,can not create new program !");
+            CameraLog.error(TAG, "linkProgram,can not create new program !");
             return 0;
         }
         GLES20.glAttachShader(program, verShader);
@@ -78,7 +78,7 @@ public class PreviewHelper {
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
 
         if (linkStatus[0] == 0) {
-            CameraLog.e(TAG, "result of linking program :\n" + GLES20.glGetProgramInfoLog(
+            CameraLog.error(TAG, "result of linking program :\n" + GLES20.glGetProgramInfoLog(
                     program));
             return 0;
         }
@@ -94,7 +94,7 @@ public class PreviewHelper {
         final int[] validateStatus = new int[1];
         GLES20.glGetProgramiv(program, GLES20.GL_VALIDATE_STATUS, validateStatus, 0);
         if (validateStatus[0] == 0) {
-            CameraLog.e(TAG, "validateProgram,result of validating program :\n" + validateStatus[0]
+            CameraLog.error(TAG, "validateProgram,result of validating program :\n" + validateStatus[0]
                     + "\n: log:" + GLES20.glGetProgramInfoLog(program));
         }
         return validateStatus[0] != 0;
@@ -109,7 +109,7 @@ public class PreviewHelper {
         int fragment = loadFragmentShader(fragShader);
         int program = linkProgram(vertex, fragment);
         if (program <= 0) {
-            CameraLog.e(TAG, "buildProgram,init filter buildProgram failed");
+            CameraLog.error(TAG, "buildProgram,init filter buildProgram failed");
             validateProgram(program);
         } else {
             CameraLog.debug(TAG, "build program success !" + program);

@@ -142,7 +142,7 @@ public class VideoModule extends ViewModel implements VideoRecorder.OnErrorListe
         if (mRecordingCallback != null) {
             UniqueCameraRecordingCallback.CameraRecordingResult result =
                     new UniqueCameraRecordingCallback.CameraRecordingResult(4);
-            result.mTimestamp = mRecordingTime;
+            result.timestamp = mRecordingTime;
             mRecordingCallback.onRecordingResult(result);
         }
     }
@@ -165,7 +165,7 @@ public class VideoModule extends ViewModel implements VideoRecorder.OnErrorListe
             } else if (mRecordingCallback != null) {
                 UniqueCameraRecordingCallback.CameraRecordingResult result =
                         new UniqueCameraRecordingCallback.CameraRecordingResult(5);
-                result.mTimestamp = mRecordingTime;
+                result.timestamp = mRecordingTime;
                 mRecordingCallback.onRecordingResult(result);
             }
         }
@@ -195,7 +195,7 @@ public class VideoModule extends ViewModel implements VideoRecorder.OnErrorListe
             if (mRecordingCallback != null) {
                 UniqueCameraRecordingCallback.CameraRecordingResult result =
                         new UniqueCameraRecordingCallback.CameraRecordingResult(4);
-                result.mTimestamp = mRecordingTime;
+                result.timestamp = mRecordingTime;
                 mRecordingCallback.onRecordingResult(result);
             }
         }
@@ -456,7 +456,7 @@ public class VideoModule extends ViewModel implements VideoRecorder.OnErrorListe
             CameraLog.verbose(TAG,"initializeRecorder prepare");
             mMediaRecorder.prepare();
         } catch (IOException e) {
-            CameraLog.debug(TAG,"initializeRecorder prepare failed, "
+            CameraLog.error(TAG,"initializeRecorder prepare failed, "
                             + "mVideoFilename: " + mVideoFilename
                             ,e);
 

@@ -215,7 +215,7 @@ public class ExtractClipDataAdapter extends BaseRecycleAdapter<ExtractClipData> 
     }
 
     private void selectItem(View view, BaseRecycleViewHolder holder) {
-        int selectPosition = holder.h();
+        int selectPosition = holder.getAdapterPosition();
         int clickedItemId = view.getId();
         Debugger.logDebug("ExtractClipDataAdapter", "performClick,mCurrentSelection: " + selectedPosition + ",selectPosition: " + selectPosition);
 

@@ -436,11 +436,11 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
 
         extractState = (AiEditorExtractState) state;
 
-        clipExtractView = rootView.findViewById(R.id.edit_extract_view);
+        clipExtractView = parentView.findViewById(R.id.edit_extract_view);
         clipExtractView.setShowExtractMarkView(false);
 
-        aiExtractContainer = rootView.findViewById(R.id.ai_extract_container);
-        functionLayout = rootView.findViewById(R.id.layout_function);
+        aiExtractContainer = parentView.findViewById(R.id.ai_extract_container);
+        functionLayout = parentView.findViewById(R.id.layout_function);
         if (abTestEnabled) {
             cancelView.setVisibility(View.GONE);
             aiExtractContainer.setVisibility(View.GONE);
@@ -544,8 +544,8 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
 
         clipListView.a(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, int itemPosition, RecyclerView parent) {
-                super.a(outRect, itemPosition, parent);
+            public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
+                super.getItemOffsets(outRect, itemPosition, parent);
                 // Each item gets half the spacing on both sides, so neighbours add up to the full
                 // spacing. The first item gets the outer margin on its leading edge instead,
                 // mirrored for RTL. In the A/B layout it gets no inner half-gap.
@@ -722,12 +722,12 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
 
         clipListView.a(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 Debugger.logDebug(TAG, "onScrollStateChanged newState:" + newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     clipListView.applyInnerColor();
                 }
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
         });
 
@@ -756,8 +756,8 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                                 Debugger.logDebug(TAG, "onTouch delay currPlayClipIndex:" + currPlayClipIndex);
                                 if (currPlayClipIndex != -1) {
                                     int displayIndex = toDisplayIndex(currPlayClipIndex);
-                                    int position = mLayoutManager.p();
-                                    int lastPosition = mLayoutManager.r();
+                                    int position = mLayoutManager.findFirstVisibleItemPosition();
+                                    int lastPosition = mLayoutManager.findLastVisibleItemPosition();
                                     if (displayIndex < position || displayIndex > lastPosition) {
                                         if (currPlayClipIndex == 0) {
                                             clipListView.d(0);
@@ -873,7 +873,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
         int currPlayClipIndex = findPlayingClipIndex();
         if (currPlayClipIndex != -1) {
             int displayIndex = toDisplayIndex(currPlayClipIndex);
-            clipAdapter.setSelection(displayIndex);
+            clipAdapter.setSelectedPosition(displayIndex);
             scrollToClip(currPlayClipIndex);
             clipAdapter.notifyDataSetChanged();
         }
@@ -898,16 +898,16 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
     }
 
     private void scrollToClip(int currClipIndex) {
-        int lastIndex = mLayoutManager.r();
-        int firstIndex = mLayoutManager.p();
+        int lastIndex = mLayoutManager.findLastVisibleItemPosition();
+        int firstIndex = mLayoutManager.findFirstVisibleItemPosition();
         int displayIndex = toDisplayIndex(currClipIndex);
         // 没有item在屏幕上时无效
         if (firstIndex != -1 && lastIndex != -1) {
             if (displayIndex > lastIndex || firstIndex < displayIndex) {
                 if (currClipIndex == 0) {
-                    mLayoutManager.a(0, 0);
+                    mLayoutManager.scrollToPositionWithOffset(0, 0);
                 } else {
-                    mLayoutManager.a(displayIndex, 0);
+                    mLayoutManager.scrollToPositionWithOffset(displayIndex, 0);
                 }
             }
         }
@@ -1010,8 +1010,8 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
         int toDisplayIndex = toDisplayIndex(currClipIndex);
         if (currItemIndex != toDisplayIndex) {
             Debugger.logDebug(TAG, "onPlayToClip currIndex:" + currClipIndex + ",position:" + currentPosition + ",mDisablePlayScroll:" + mDisablePlayScroll);
-            clipAdapter.setSelection(toDisplayIndex);
-            int lastIndex = mLayoutManager.r();
+            clipAdapter.setSelectedPosition(toDisplayIndex);
+            int lastIndex = mLayoutManager.findLastVisibleItemPosition();
             if (abTestEnabled) {
                 // The A/B layout scrolls one item past the newly selected one so that the next
                 // clip is already visible. The non-A/B layout scrolls to the item itself. Both are
@@ -1024,7 +1024,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                 mScrollReverse = false;
                 clipListView.d(toDisplayIndex);
             }
-            int firstIndex = mLayoutManager.p();
+            int firstIndex = mLayoutManager.findFirstVisibleItemPosition();
             clipAdapter.notifyItemChanged(toDisplayIndex);
             clipAdapter.notifyItemChanged(currItemIndex);
 
@@ -1040,9 +1040,9 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             }
 
             // 获取恰好显示完整的第一个元素和最后一个完整显示的元素
-            int firstCompletely = mLayoutManager.o();
+            int firstCompletely = mLayoutManager.findFirstCompletelyVisibleItemPosition();
 
-            int lastCompletely = mLayoutManager.q();
+            int lastCompletely = mLayoutManager.findLastCompletelyVisibleItemPosition();
 
             clipListView.applyInnerColor();
 
@@ -1407,7 +1407,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
         // The selection and scroll go to the adapter's current position, and the state then
         // re-syncs playback to it.
         int position = clipAdapter.getCurrentPosition();
-        clipAdapter.setSelection(position);
+        clipAdapter.setSelectedPosition(position);
 
         clipListView.d(position);
         if (state instanceof AiEditorExtractState) {
@@ -1434,25 +1434,25 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
         }
 
         @Override
-        protected int c() {
+        protected int getHorizontalSnapPreference() {
             // The sign follows mScrollReverse, which onPlayToClip sets to true only before
             // scrolling back to an earlier item.
             return mScrollReverse ? -1 : 1;
         }
 
         @Override
-        protected void a(View targetView, RecyclerView.State state, Action action) {
+        protected void onTargetFound(View targetView, RecyclerView.State state, Action action) {
             Debugger.logDebug(TAG, "onTargetFound");
-            final int dx = -b(targetView, c());
-            final int dy = -a(targetView, d());
+            final int dx = -calculateDxToMakeVisible(targetView, getHorizontalSnapPreference());
+            final int dy = -calculateDyToMakeVisible(targetView, getVerticalSnapPreference());
             // Every smooth scroll takes 300 ms with the same curve as the offset animation.
             final int time = 300;
 
-            action.a(dx, dy, time, mInterpolator);
+            action.update(dx, dy, time, mInterpolator);
         }
 
         @Override
-        public int a(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+        public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
             // Returns the shift that puts the view in the box. With SNAP_TO_ANY the shift is zero
             // if the view already fits. With box 0–1000 and view -50–100, the start is pushed by
             // 50.
@@ -1484,41 +1484,41 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
         int dragStartIndex;
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
         }
 
         @Override
-        public boolean a() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
 
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            int index = viewHolder.h();
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            int index = viewHolder.getAdapterPosition();
             // Items the adapter reports as not draggable get zero flags. The rest may be dragged
             // left or right only, and swipe flags are always 0.
             if (!clipAdapter.isDraggable(index)) {
-                return b(0, 0);
+                return makeMovementFlags(0, 0);
             }
             int dragFlag = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-            return b(dragFlag, 0);
+            return makeMovementFlags(dragFlag, 0);
 
         }
 
         @Override
-        public boolean a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            int index = target.h();
+        public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            int index = target.getAdapterPosition();
             // A drop target is accepted only if the adapter reports it as draggable, which keeps
             // dragged items off non-draggable slots.
             return clipAdapter.isDraggable(index);
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             moved = true;
-            int fromPosition = viewHolder.h();//得到拖动ViewHolder的position
-            int toPosition = target.h();//得到目标ViewHolder的position
+            int fromPosition = viewHolder.getAdapterPosition();//得到拖动ViewHolder的position
+            int toPosition = target.getAdapterPosition();//得到目标ViewHolder的position
 
             List<ExtractClipData> exList = clipAdapter.getDataList();
 
@@ -1552,14 +1552,14 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
 
 
         @Override
-        public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (viewHolder != null) {
                 // At drag start the index is recorded for clearView, playback is stopped, and the
                 // device vibrates for 70 ms. The A/B layout also scales the item up to 1.15 over
                 // 300 ms.
                 if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                     moved = false;
-                    dragStartIndex = viewHolder.h();
+                    dragStartIndex = viewHolder.getAdapterPosition();
                     state.getEditorEngine().stop();
                     if (mVibrator != null) {
                         mVibrator.vibrate(70);
@@ -1579,14 +1579,14 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                         animator.start();
                     }
                 }
-                Debugger.logDebug(TAG, "onSelectedChanged pos:" + viewHolder.h() + ", actionState:" + actionState);
+                Debugger.logDebug(TAG, "onSelectedChanged pos:" + viewHolder.getAdapterPosition() + ", actionState:" + actionState);
             }
         }
 
         @Override
-        public void d(RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
-            super.d(recyclerView, viewHolder);
-            int position = viewHolder.h();
+        public void clearView(RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            int position = viewHolder.getAdapterPosition();
             Debugger.logDebug(TAG, "clearView viewHolder pos:" + position + ",mDragStartIndex:" + dragStartIndex);
             ValueAnimator animator = null;
             // A position of -1 skips both the animation and the reorder, and dragStartIndex is
@@ -1629,11 +1629,11 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                             // step the other way. For example, with selection 3, a drag from 5 to
                             // 2 moves the selection to 4, and a drag from 2 to 5 moves it to 2.
                             if (dragStartIndex == selectedIndex) {
-                                clipAdapter.setSelection(position);
+                                clipAdapter.setSelectedPosition(position);
                             } else if (dragStartIndex > selectedIndex && position <= selectedIndex) {
-                                clipAdapter.setSelection(selectedIndex + 1);
+                                clipAdapter.setSelectedPosition(selectedIndex + 1);
                             } else if (dragStartIndex < selectedIndex && position >= selectedIndex) {
-                                clipAdapter.setSelection(selectedIndex - 1);
+                                clipAdapter.setSelectedPosition(selectedIndex - 1);
                             }
 
                             // A drag start of -1 means it was already reset, so only a refresh is

@@ -239,7 +239,7 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
         // dialog for this clip's matting. If another clip is busy, only a toast is shown.
         if (isMatting) {
             if (state.getViewModel() != null && state.getViewModel().isClipMatting(clip)) {
-                state.getViewModel().showMattingCancelDialog(uiContext, new EditViewModel.MatingDialogCancelListener() {
+                state.getViewModel().showCancelMattingDialog(uiContext, new EditViewModel.MatingDialogCancelListener() {
                     @Override
                     public void onCancel(IVideoClip clip) {
                         adapter.setSelectedPosition(position);

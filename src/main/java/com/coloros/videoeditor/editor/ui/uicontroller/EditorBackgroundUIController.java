@@ -70,23 +70,23 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
 
     private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // currentTabIndex mirrors the pager page and is used as the fragments index in
             // applyOperateData().
-            currentTabIndex = tab.d();
-            viewPager.setCurrentItem(tab.d(), false);
-            loadIconDrawable(tab.d());
+            currentTabIndex = tab.getPosition();
+            viewPager.setCurrentItem(tab.getPosition(), false);
+            loadIconDrawable(tab.getPosition());
 
             reportTabSelected();
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
@@ -157,7 +157,7 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
             TextView tabView = (TextView) LayoutInflater.from(context)
                     .inflate(R.layout.music_recommend_tab_custom_view, null);
             tabView.setText(tabTitle);
-            tabLayout.a(tabLayout.newTab().setCustomView(tabView));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabView));
         }
 
         fragments.clear();
@@ -211,7 +211,7 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.setCurrentItem(0);
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
     public OperateData getOperateData(int index, long currentPosition) {
@@ -305,11 +305,11 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
     private void loadIconDrawable(int position) {
         for (int index = 0; index < tabLayout.getTabCount(); index++) {
             TabLayout.Tab tab = tabLayout.getTabAt(index);
-            if (tab != null && tab.b() instanceof TextView) {
+            if (tab != null && tab.getCustomView() instanceof TextView) {
                 if (position == index) {
-                    ((TextView) tab.b()).setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+                    ((TextView) tab.getCustomView()).setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                 } else {
-                    ((TextView) tab.b()).setTypeface(Typeface.create("sans-serif-regular", Typeface.NORMAL));
+                    ((TextView) tab.getCustomView()).setTypeface(Typeface.create("sans-serif-regular", Typeface.NORMAL));
                 }
             }
         }

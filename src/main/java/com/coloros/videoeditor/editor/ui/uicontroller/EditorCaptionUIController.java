@@ -1071,7 +1071,7 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
         }
 
         if (state != null) {
-            state.openTransition(index);
+            state.onTransitionClick(index);
         }
     }
 
@@ -1104,7 +1104,7 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
             }
             IVideoClip clip = state.addTailClip();
             if (clip != null) {
-                state.setControlPosition(clip.getInPoint(), 0, false);
+                state.seekTo(clip.getInPoint(), 0, false);
             }
             state.recordOperation(context.getString(R.string.edit_timeline_add_tail_undo));
         }

@@ -701,7 +701,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
                 // Removing the entry lets the next click on this sticker start a new download.
                 downloadProgress.remove(entity.getStickerId());
 
-                ScreenUtils.showToast(mContext, R.string.editor_music_download_failed);
+                ScreenUtils.showToast(context, R.string.editor_music_download_failed);
                 elapsedTime = System.currentTimeMillis() - startTime;
 
                 reportStickerClick(entity.getStickerId(), true, false, elapsedTime, String.valueOf(code), false);

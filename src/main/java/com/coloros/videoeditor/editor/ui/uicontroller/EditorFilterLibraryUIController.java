@@ -166,13 +166,13 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
                 // pending does not start a second download.
                 if (mDownLoadingFilters.get(item.getFilterId()) != null) {
                     Debugger.i(TAG, "onItemViewClick, filter is downloading");
-                } else if (NetworkUtils.isNetworkAvailable(mContext)) {
+                } else if (NetworkUtils.isNetworkAvailable(context)) {
                     Debugger.i(TAG, "onItemSelected, start to download filter");
                     mDownLoadingFilters.put(item.getFilterId(), 0); // 开始下载时候就标记
                     downloadFilter(item, position);
                 } else {
                     Debugger.i(TAG, "onItemSelected, network error");
-                    ScreenUtils.showToast(mContext, R.string.editor_caption_network_failed);
+                    ScreenUtils.showToast(context, R.string.editor_caption_network_failed);
                 }
             }
         }
@@ -543,7 +543,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
         mListView.post(new Runnable() {
             @Override
             public void run() {
-                if (mAdapter == null) {
+                if (adapter == null) {
                     Debugger.d(TAG, "selectFilterAndSmoothScrollTo, mAdapter is null, mSelectedFilterIndex:" + position);
                     return;
                 }
@@ -567,7 +567,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
                     } else {
                         animPosition = position - visibleItemNum / 2 + 1;
                     }
-                    int maxPosition = mAdapter.getDataCount() - 1;
+                    int maxPosition = adapter.getDataCount() - 1;
 
                     Debugger.i(TAG, "selectFilterAndSmoothScroll, visibleItemNum:" + visibleItemNum + ", animPosition:"
                             + animPosition + ", maxPosition:" + maxPosition + ", selectedIndex:" + position
@@ -648,7 +648,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
                         mListView.clearAnimation();
                         ViewGroup.LayoutParams params = mListView.getLayoutParams();
                         if (params instanceof RelativeLayout.LayoutParams) {
-                            int listMarginTop = mContext.getResources()
+                            int listMarginTop = context.getResources()
                                     .getDimensionPixelSize(R.dimen.margin_top_filter_menu_list);
                             int seekBarHeight = mBubbleSeekBar.getHeight();
                             ((RelativeLayout.LayoutParams) params).topMargin = seekBarHeight + listMarginTop;
@@ -698,7 +698,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
                     mListView.clearAnimation();
                     ViewGroup.LayoutParams params = mListView.getLayoutParams();
                     if (params instanceof RelativeLayout.LayoutParams) {
-                        ((RelativeLayout.LayoutParams) params).topMargin = mContext.getResources()
+                        ((RelativeLayout.LayoutParams) params).topMargin = context.getResources()
                                 .getDimensionPixelOffset(R.dimen.editor_music_list_margin_top);
                         mListView.setLayoutParams(params);
                     }
@@ -868,7 +868,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
                 Debugger.i(TAG, "startDownloadFilter, onError code : " + errorCode);
                 // 下载失败后，删除(下载中)标记
                 mDownLoadingFilters.remove(item.getFilterId());
-                ScreenUtils.showToast(mContext, R.string.editor_music_download_failed);
+                ScreenUtils.showToast(context, R.string.editor_music_download_failed);
                 costTime = System.currentTimeMillis() - startTime;
                 reportFilterEvent("filter",
                         null, String.valueOf(item.getFilterId()),

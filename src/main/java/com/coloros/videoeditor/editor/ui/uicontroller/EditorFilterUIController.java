@@ -445,7 +445,7 @@ public class EditorFilterUIController extends EditorBaseUIController
             }
         }
         if (super.state != null) {
-            super.state.openTransition(position);
+            super.state.onTransitionClick(position);
         }
     }
 
@@ -491,7 +491,7 @@ public class EditorFilterUIController extends EditorBaseUIController
         // when no clip was added.
         IVideoClip clip = super.state.addTailClip();
         if (clip != null) {
-            super.state.setControlPosition(clip.getInPoint(), 0, false);
+            super.state.seekTo(clip.getInPoint(), 0, false);
         }
         super.state.recordOperation(context.getString(R.string.edit_timeline_add_tail_undo));
     }

@@ -228,7 +228,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         pagerAdapter = new ViewPagerAdapter(((FragmentActivity) context).getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         // isClipMode is read here and in populateTabs, so setTrackPosition has to run before
         // createView for clip mode to affect the layout.
         if (isClipMode) {
@@ -253,7 +253,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
             for (int index = 0; index < 5; index++) {
                 ImageView customView = (ImageView) LayoutInflater.from(context).inflate(R.layout.editor_library_tab_custom_view, null);
                 customView.setImageResource(R.drawable.icon_sticker_category_default);
-                tabLayout.a(tabLayout.a().a(customView));
+                tabLayout.addTab(tabLayout.newTab().setCustomView(customView));
             }
         }
     }
@@ -293,13 +293,13 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
 
         Debugger.logError(TAG, "defaultSelectedTabPosition = " + defaultSelectedTabPosition);
 
-        TabLayout.Tab tab = tabLayout.a(defaultSelectedTabPosition);
+        TabLayout.Tab tab = tabLayout.getTabAt(defaultSelectedTabPosition);
 
         if (null == tab) {
             return;
         }
 
-        tab.g();
+        tab.select();
     }
 
     @Override
@@ -353,7 +353,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
     public void destroyView() {
         super.destroyView();
         if (tabLayout != null) {
-            tabLayout.b(tabSelectedListener);
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         }
         // Fragments are removed only while the activity is neither finishing nor destroyed.
         if ((context instanceof EditorActivity)
@@ -494,7 +494,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
                 iconView.setVisibility(View.GONE);
             }
 
-            tabLayout.a(tabLayout.a().a(v));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(v));
             // Fragments are created only while the engine exists, so fragmentList can be shorter
             // than the tab count. Every index into fragmentList is therefore checked against its
             // size.
@@ -582,42 +582,42 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
 
     private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             // A deselected tab clears pending fx only when it has a fragment behind it.
-            if (tab.d() < fragmentList.size()) {
-                fragmentList.get(tab.d()).clearPendingFx();
+            if (tab.getPosition() < fragmentList.size()) {
+                fragmentList.get(tab.getPosition()).clearPendingFx();
             }
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
-            if (!(tab.b() instanceof RelativeLayout) || categoryList.size() < tab.d()) {
+        public void onTabSelected(TabLayout.Tab tab) {
+            if (!(tab.getCustomView() instanceof RelativeLayout) || categoryList.size() < tab.getPosition()) {
                 Debugger.logError(TAG, "onTabSelected, tab data error.");
                 return;
             }
-            viewPager.a(tab.d(), false);
-            updateTabTypeface(tab.d());
+            viewPager.a(tab.getPosition(), false);
+            updateTabTypeface(tab.getPosition());
             if (categoryList != null) {
-                reportCategoryClick(String.valueOf(categoryList.get(tab.d()).getId()));
+                reportCategoryClick(String.valueOf(categoryList.get(tab.getPosition()).getId()));
             }
         }
     };
 
     private void updateTabTypeface(int currentTab) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab == null) {
                 continue;
             }
 
             // Tabs without a tv_title view are skipped. The selected tab gets the medium typeface
             // and every other tab gets the regular one.
-            TextView tabTextView = tab.b().findViewById(R.id.tv_title);
+            TextView tabTextView = tab.getCustomView().findViewById(R.id.tv_title);
             if (tabTextView == null) {
                 continue;
             }
@@ -689,7 +689,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
             // A fresh server list replaces both the tabs and the fragments. fragmentList is
             // cleared before populateTabs so fragments are not added twice.
             categoryList = categories;
-            tabLayout.c();
+            tabLayout.removeAllTabs();
             fragmentList.clear();
             populateTabs();
         } else {
@@ -1199,7 +1199,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if ((context instanceof EditorActivity) &&
                     (((EditorActivity) context).isFinishing()
                             || ((EditorActivity) context).isDestroyed())) {

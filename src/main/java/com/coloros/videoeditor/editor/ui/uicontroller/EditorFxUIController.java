@@ -474,7 +474,7 @@ public class EditorFxUIController extends EditorBaseUIController implements ICli
             }
         }
         if (state != null) {
-            state.openTransition(fromTrackIndex);
+            state.onTransitionClick(fromTrackIndex);
         }
     }
 
@@ -499,7 +499,7 @@ public class EditorFxUIController extends EditorBaseUIController implements ICli
             }
             IVideoClip clip = state.addTailClip();
             if (clip != null) {
-                state.setControlPosition(clip.getInPoint(), 0, false);
+                state.seekTo(clip.getInPoint(), 0, false);
             }
             state.recordOperation(context.getString(R.string.edit_timeline_add_tail_undo));
         }
@@ -633,8 +633,8 @@ public class EditorFxUIController extends EditorBaseUIController implements ICli
      * because the time left after the playhead has changed.
      */
     private void seekControlView(long time) {
-        if (containerView != null && containerView instanceof EditorControlView) {
-            ((EditorControlView) containerView).seekTo(time, 0, false);
+        if (container != null && container instanceof EditorControlView) {
+            ((EditorControlView) container).seekTo(time, 0, false);
         }
         updateAddBtnStatus();
     }
@@ -1070,5 +1070,9 @@ public class EditorFxUIController extends EditorBaseUIController implements ICli
         void onDeleteFx();
 
         void onTargetFx();
+    }
+
+    public FxTimelineEditor getFxTimelineEditor() {
+        return timelineEditor;
     }
 }

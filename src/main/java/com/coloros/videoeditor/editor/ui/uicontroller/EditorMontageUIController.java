@@ -1473,7 +1473,7 @@ public class EditorMontageUIController extends EditorBaseUIController
             }
             // This is reached even when the engine, timeline or track is null, because the length
             // check only runs when all three exist.
-            state.openTransition(trackIndex1);
+            state.onTransitionClick(trackIndex1);
         }
     }
 

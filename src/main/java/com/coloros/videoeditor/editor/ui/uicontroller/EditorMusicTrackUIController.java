@@ -1462,7 +1462,7 @@ public class EditorMusicTrackUIController extends EditorBaseUIController impleme
             }
         }
         if (state != null) {
-            state.openTransition(leftClipIndex);
+            state.onTransitionClick(leftClipIndex);
         }
     }
 
@@ -1491,7 +1491,7 @@ public class EditorMusicTrackUIController extends EditorBaseUIController impleme
             // Adds the tail clip, moves the playhead to its start and records one undo step.
             IVideoClip clip = state.addTailClip();
             if (clip != null) {
-                state.setControlPosition(clip.getInPoint(), 0, false);
+                state.seekTo(clip.getInPoint(), 0, false);
             }
             state.recordOperation(context.getString(R.string.edit_timeline_add_tail_undo));
         }

@@ -445,7 +445,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
 
             IVideoClip mainClip = state.addTailClip();
             if (mainClip != null) {
-                state.setControlPosition(mainClip.getInPoint(), 0, false);
+                state.seekTo(mainClip.getInPoint(), 0, false);
             }
             state.recordOperation(context.getString(R.string.edit_timeline_add_tail_undo));
         }
@@ -486,7 +486,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
         }
 
         if (state != null) {
-            state.openTransition(leftIndex);
+            state.onTransitionClick(leftIndex);
         }
     }
 
@@ -1274,7 +1274,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
 
         if (mTimelineViewModel != null) {
 
-            mTimelineViewModel.setTrackStyle(originalMusicText, selectedTextColors, textColors, volumeIcon, mVolumeIconMute, muted);
+            mTimelineViewModel.setTrackStyle(originalMusicText, selectedTextColors, textColors, volumeIcon, muteIcon, muted);
         }
     }
 

@@ -359,7 +359,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             if (EditorTemplateUIController.this.mTemplateList != null && EditorTemplateUIController.this.mTemplateList.size() != 0) {
                 EditorTemplateUIController.this.mNoIconCounter--;
                 if (EditorTemplateUIController.this.mNoIconCounter == 0) {
-                    EditorTemplateUIController.this.mAdapter.notifyDataSetChanged();
+                    EditorTemplateUIController.this.adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -577,7 +577,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         mTabSpacing = (int) resources.getDimension(R.dimen.editor_item_tab_spacing);
         mSongNameMaxWidth = (int) resources.getDimension(R.dimen.editor_template_song_name_max_width);
         mScreenCenterX = ScreenUtils.getScreenWidth() / 2;
-        mPlayerSeekBar = (NearSeekBar) mRootView.findViewById(R.id.player_seek_bar);
+        mPlayerSeekBar = (NearSeekBar) parentView.findViewById(R.id.player_seek_bar);
         // 0 is View.VISIBLE and 8 is View.GONE throughout this class.
         mPlayerSeekBar.setVisibility(0);
         updateSeekBarColor(false);
@@ -587,11 +587,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 // setProgress from onPositionChanged also lands here. Seeking only while the user
                 // drags stops the player and the seek bar from driving each other.
                 if (EditorTemplateUIController.this.mIsSeeking) {
-                    EditorEngine engine = EditorTemplateUIController.this.mEditorState.getEditorEngine();
+                    EditorEngine engine = EditorTemplateUIController.this.state.getEditorEngine();
                     long l = i;
                     engine.seekTo(l, 0);
-                    if (EditorTemplateUIController.this.mContext instanceof EditorActivity) {
-                        ((EditorActivity) EditorTemplateUIController.this.mContext).onSeekTo(l);
+                    if (EditorTemplateUIController.this.context instanceof EditorActivity) {
+                        ((EditorActivity) EditorTemplateUIController.this.context).onSeekTo(l);
                     }
                 }
             }
@@ -602,7 +602,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 // The playing state is saved before pausing, so releasing the thumb resumes
                 // playback only if it was playing.
                 controller.mWasPlayingBeforeSeek = controller.mEditorState.getEditorEngine().isPlaying();
-                EditorTemplateUIController.this.mEditorState.getEditorEngine().pause();
+                EditorTemplateUIController.this.state.getEditorEngine().pause();
                 EditorTemplateUIController.this.updateSeekBarColor(true);
                 EditorTemplateUIController.this.mIsSeeking = true;
             }
@@ -611,16 +611,16 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             public void onStopTrackingTouch(SeekBar bar) {
                 if (EditorTemplateUIController.this.mWasPlayingBeforeSeek) {
                     // Playback resumes from the released position to the end of the timeline.
-                    EditorTemplateUIController.this.mEditorState.getEditorEngine()
+                    EditorTemplateUIController.this.state.getEditorEngine()
                             .playRange(EditorTemplateUIController.this.mPlayerSeekBar.getProgress(),
-                            EditorTemplateUIController.this.mEditorState.getEditorEngine().getDuration());
+                            EditorTemplateUIController.this.state.getEditorEngine().getDuration());
                 }
                 EditorTemplateUIController.this.updateSeekBarColor(false);
                 EditorTemplateUIController.this.mIsSeeking = false;
                 EditorTemplateUIController.this.reportProgressStatistics("progress_adjust");
             }
         });
-        mTemplateListView = (NearRecyclerView) mMenuView.findViewById(R.id.video_template_list);
+        mTemplateListView = (NearRecyclerView) menuLayout.findViewById(R.id.video_template_list);
         mSmoothScroller = new BetterLinearSmoothScroller(context);
         // Routes smooth scrolls through the current mSmoothScroller and records the target
         // position, which BetterLinearSmoothScroller uses to decide its offset.
@@ -636,7 +636,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 }
             }
         };
-        mTemplateState = (EditorTemplateState) mEditorState;
+        mTemplateState = (EditorTemplateState) state;
         // 0 is the horizontal orientation.
         mLayoutManager.setOrientation(0);
         if (NetworkUtils.isSupportOnline(context)) {
@@ -644,43 +644,43 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         mTemplateListView.setLayoutManager(mLayoutManager);
         mTemplateListView.setItemAnimator(null);
-        mDurationLayout = (LinearLayout) mMenuView.findViewById(R.id.ai_editor_duration_layout);
+        mDurationLayout = (LinearLayout) menuLayout.findViewById(R.id.ai_editor_duration_layout);
         mDurationLayout.setOnClickListener(this);
-        mExtractView = (ImageView) mMenuView.findViewById(R.id.ai_editor_extract);
+        mExtractView = (ImageView) menuLayout.findViewById(R.id.ai_editor_extract);
         mExtractView.setOnClickListener(this);
-        mExtractTextView = (TextView) mMenuView.findViewById(R.id.ai_editor_extract_tx);
-        mAdvancedLayout = (LinearLayout) mMenuView.findViewById(R.id.ai_editor_advanced_layout);
+        mExtractTextView = (TextView) menuLayout.findViewById(R.id.ai_editor_extract_tx);
+        mAdvancedLayout = (LinearLayout) menuLayout.findViewById(R.id.ai_editor_advanced_layout);
         mAdvancedLayout.setOnClickListener(this);
-        mMusicLayout = (LinearLayout) mMenuView.findViewById(R.id.ai_editor_music_layout);
+        mMusicLayout = (LinearLayout) menuLayout.findViewById(R.id.ai_editor_music_layout);
         mMusicLayout.setOnClickListener(this);
-        mCaptionLayout = (LinearLayout) mMenuView.findViewById(R.id.ai_template_caption_layout);
+        mCaptionLayout = (LinearLayout) menuLayout.findViewById(R.id.ai_template_caption_layout);
         mCaptionLayout.setOnClickListener(this);
-        mVolumeLayout = (LinearLayout) mMenuView.findViewById(R.id.ai_template_volume_layout);
+        mVolumeLayout = (LinearLayout) menuLayout.findViewById(R.id.ai_template_volume_layout);
         mVolumeLayout.setOnClickListener(this);
-        mStickerLayout = (LinearLayout) mMenuView.findViewById(R.id.ai_editor_sticker_layout);
-        mStickerView = (ImageView) mMenuView.findViewById(R.id.ai_editor_sticker);
-        mStickerTextView = (TextView) mMenuView.findViewById(R.id.ai_editor_sticker_tx);
+        mStickerLayout = (LinearLayout) menuLayout.findViewById(R.id.ai_editor_sticker_layout);
+        mStickerView = (ImageView) menuLayout.findViewById(R.id.ai_editor_sticker);
+        mStickerTextView = (TextView) menuLayout.findViewById(R.id.ai_editor_sticker_tx);
         mStickerLayout.setOnClickListener(this);
         mStickerView.setOnClickListener(this);
         mStickerTextView.setOnClickListener(this);
-        mFilterLayout = (LinearLayout) mMenuView.findViewById(R.id.ai_editor_filter_layout);
-        mFilterView = (ImageView) mMenuView.findViewById(R.id.ai_editor_filter);
-        mFilterTextView = (TextView) mMenuView.findViewById(R.id.ai_editor_filter_tx);
+        mFilterLayout = (LinearLayout) menuLayout.findViewById(R.id.ai_editor_filter_layout);
+        mFilterView = (ImageView) menuLayout.findViewById(R.id.ai_editor_filter);
+        mFilterTextView = (TextView) menuLayout.findViewById(R.id.ai_editor_filter_tx);
         mFilterLayout.setOnClickListener(this);
         mFilterView.setOnClickListener(this);
         mFilterTextView.setOnClickListener(this);
-        mTabLayout = (TabLayout) mMenuView.findViewById(R.id.tab_layout_template);
-        mMusicSwitchView = mMenuView.findViewById(R.id.layout_music_switch);
+        mTabLayout = (TabLayout) menuLayout.findViewById(R.id.tab_layout_template);
+        mMusicSwitchView = menuLayout.findViewById(R.id.layout_music_switch);
         if (mIsMusicSwitchMode) {
-            mMenuView.findViewById(R.id.layout_ai_editor_sub).setVisibility(8);
+            menuLayout.findViewById(R.id.layout_ai_editor_sub).setVisibility(8);
             mMusicSwitchView.setVisibility(0);
             initMusicSwitchView(mMusicSwitchView);
         } else {
             mMusicSwitchView.setVisibility(8);
-            mMenuView.findViewById(R.id.layout_ai_editor_sub).setVisibility(0);
+            menuLayout.findViewById(R.id.layout_ai_editor_sub).setVisibility(0);
         }
         if (mIsRtl) {
-            mMenuView.findViewById(R.id.view_mask).setRotationY(180.0F);
+            menuLayout.findViewById(R.id.view_mask).setRotationY(180.0F);
         }
         if (context instanceof EditorActivity) {
             // An activity-supplied list replaces the default empty one. This must happen before
@@ -717,11 +717,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         mMusicProgressView = (RoundProgressView) view.findViewById(R.id.music_download_progress);
         mMusicProgressView.setVisibility(8);
         mLoopSongNameView.setTextSize((int) mSongNameView.getTextSize());
-        mAudioWaveView = (LottieAnimationView) mMenuView.findViewById(R.id.lottie_view);
+        mAudioWaveView = (LottieAnimationView) menuLayout.findViewById(R.id.lottie_view);
         mAudioWaveView.setAnimation("anim/ai_cut_audio_wave.json");
         // -1 repeats the wave animation until it is stopped.
         mAudioWaveView.setRepeatCount(-1);
-        mPreloadAnimView = (LottieAnimationView) mMenuView.findViewById(R.id.lottie_view_to_audio);
+        mPreloadAnimView = (LottieAnimationView) menuLayout.findViewById(R.id.lottie_view_to_audio);
         mPreMusicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -871,7 +871,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 EditorTemplateUIController.this.mPreloadAnimView.setVisibility(8);
             }
         });
-        EditorEngine engine = mEditorState.getEditorEngine();
+        EditorEngine engine = state.getEditorEngine();
         boolean isPlaying;
         if (engine != null) {
             isPlaying = engine.isPlaying();
@@ -1019,7 +1019,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     EditorTemplateUIController.this.mMusicLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     EditorTemplateUIController controller = EditorTemplateUIController.this;
                     controller.mMusicTipView = new CommonTipView(controller.context, 104);
-                    EditorTemplateUIController.this.mMusicTipView.setTipText(EditorTemplateUIController.this.mContext.getResources()
+                    EditorTemplateUIController.this.mMusicTipView.setTipText(EditorTemplateUIController.this.context.getResources()
                             .getString(R.string.editor_music_tip_go_use));
                     EditorTemplateUIController.this.mMusicTipView.show(EditorTemplateUIController.this.mMusicLayout);
                     EditorTemplateUIController.this.mMusicTipView.getPopupWindow().setOutsideTouchable(true);
@@ -1027,8 +1027,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         @Override
                         public void onDismiss() {
                             EditorTemplateUIController.this.showUserGuideIfNeeded();
-                            if (EditorTemplateUIController.this.mContext instanceof EditorActivity) {
-                                ((EditorActivity) EditorTemplateUIController.this.mContext).onMusicTipDismiss();
+                            if (EditorTemplateUIController.this.context instanceof EditorActivity) {
+                                ((EditorActivity) EditorTemplateUIController.this.context).onMusicTipDismiss();
                             }
                         }
                     });
@@ -1098,7 +1098,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 TextView view1 = (TextView) view.findViewById(R.id.tv_tab_type);
                 int position = tab.getPosition();
                 EditorTemplateUIController.this.mSelectedTabPosition = position;
-                view1.setTextColor(EditorTemplateUIController.this.mContext.getResources()
+                view1.setTextColor(EditorTemplateUIController.this.context.getResources()
                         .getColor(R.color.editor_tab_selected));
                 // Tab positions index mTabBeanList, because updateTabs and tryAddRecentTab add
                 // tabs in that list's order.
@@ -1136,7 +1136,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     return;
                 }
                 ((TextView) view.findViewById(R.id.tv_tab_type))
-                        .setTextColor(EditorTemplateUIController.this.mContext.getResources()
+                        .setTextColor(EditorTemplateUIController.this.context.getResources()
                         .getColor(R.color.editor_aspect_ratio_adjust_disabled_color));
             }
 
@@ -1222,8 +1222,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      */
     public void checkPosition(boolean scrollToSelected, boolean forceScroll) {
         EditorEngine engine;
-        if (mEditorState != null) {
-            engine = mEditorState.getEditorEngine();
+        if (state != null) {
+            engine = state.getEditorEngine();
         } else {
             engine = null;
         }
@@ -1250,19 +1250,19 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 // After a template change that requires a reset, playback restarts from 0 when the
                 // editor is not paused and the index is valid. The flag is cleared only in that
                 // case, so a paused editor resets on a later call.
-                if (((EditorTemplateState) EditorTemplateUIController.this.mEditorState).isNeedResetPlay()) {
+                if (((EditorTemplateState) EditorTemplateUIController.this.state).isNeedResetPlay()) {
                     EditorTemplateUIController.this.setSelection(l, timeline);
                     EditorTemplateUIController.this.mMenuAdapter.setCurrentIndex(l);
-                    if ((EditorTemplateUIController.this.mEditorState != null && !EditorTemplateUIController.this.mEditorState.isPaused() ? 0 : 1)
+                    if ((EditorTemplateUIController.this.state != null && !EditorTemplateUIController.this.state.isPaused() ? 0 : 1)
                             == 0 && l < EditorTemplateUIController.this.mTemplateList.size()) {
-                        EditorTemplateUIController.this.mEditorState.getEditorEngine().playRange(0L, timeline.getDuration());
+                        EditorTemplateUIController.this.state.getEditorEngine().playRange(0L, timeline.getDuration());
                         EditorTemplateUIController.this.mPlayerSeekBar.setProgress(0);
-                        ((EditorTemplateState) EditorTemplateUIController.this.mEditorState).setNeedResetPlay(false);
+                        ((EditorTemplateState) EditorTemplateUIController.this.state).setNeedResetPlay(false);
                     }
                 } else {
                     EditorTemplateUIController.this.applySelection(l);
                 }
-                if (EditorTemplateUIController.this.mAdapter == null) {
+                if (EditorTemplateUIController.this.adapter == null) {
                     Debugger.warn("EditorTemplateUIController", "checkPosition, mAdapter is null, selectedIndex:" + l);
                     return;
                 }
@@ -1280,7 +1280,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         // 1080 wide, an item 200 wide and spacing 20, the value is 540 - 200 + 10
                         // = 350, which places the item just left of the screen center.
                         EditorTemplateUIController.this.mCheckPositionOffset = (int) (ScreenUtils.getScreenWidth() / 2
-                                - EditorTemplateUIController.this.mContext.getResources()
+                                - EditorTemplateUIController.this.context.getResources()
                                 .getDimension(R.dimen.editor_ai_template_item_width))
                                 + EditorTemplateUIController.this.mTemplateSpacing / 2;
                     }
@@ -1353,7 +1353,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         if (entity == null) {
             return;
         }
-        EditorEngine engine = mEditorState.getEditorEngine();
+        EditorEngine engine = state.getEditorEngine();
         if (engine == null) {
             return;
         }
@@ -1539,7 +1539,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             mTemplateListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    EditorTemplateUIController.this.mGuideTipView.setTipText(EditorTemplateUIController.this.mContext.getResources()
+                    EditorTemplateUIController.this.mGuideTipView.setTipText(EditorTemplateUIController.this.context.getResources()
                             .getString(R.string.editor_template_new_user_guide_tip));
                     EditorTemplateUIController.this.mGuideTipView.show(EditorTemplateUIController.this.mTemplateListView);
                     EditorTemplateUIController.this.markUserGuideShown();
@@ -1554,9 +1554,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             mPendingTemplate = null;
         }
         mIsShow = true;
-        mEditorState.getEditorEngine().addPlayerListener(this);
+        state.getEditorEngine().addPlayerListener(this);
         mPlayerSeekBar.setVisibility(0);
-        mPlayerSeekBar.setMax((int) mEditorState.getEditorEngine().getDuration());
+        mPlayerSeekBar.setMax((int) state.getEditorEngine().getDuration());
     }
 
     @Override
@@ -1566,7 +1566,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
 
     @Override
     public void onDurationChanged() {
-        mPlayerSeekBar.setMax((int) mEditorState.getEditorEngine().getDuration());
+        mPlayerSeekBar.setMax((int) state.getEditorEngine().getDuration());
     }
 
     @Override
@@ -1646,7 +1646,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * Returns -1 when no timeline exists.
      */
     private int getCurrentTimelineTemplateId() {
-        ITimeline timeline = mEditorState.getEditorEngine().getTimeline();
+        ITimeline timeline = state.getEditorEngine().getTimeline();
         if (timeline == null) {
             return -1;
         }
@@ -1722,7 +1722,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             mNetHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (NetworkUtils.isNetworkConnected(EditorTemplateUIController.this.mContext)) {
+                    if (NetworkUtils.isNetworkConnected(EditorTemplateUIController.this.context)) {
                         Debugger.debug("EditorTemplateUIController", "onNetChanged enter");
                         if (EditorTemplateUIController.this.mCurrMusicList.size() == 0 && EditorTemplateUIController.this.mSelectedIndex >= 0
                                 && EditorTemplateUIController.this.mSelectedIndex < EditorTemplateUIController.this.mTemplateList.size()) {
@@ -2058,8 +2058,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
             updateTemplatePositionMap();
             EditorEngine engine = null;
-            if (mEditorState != null) {
-                engine = mEditorState.getEditorEngine();
+            if (state != null) {
+                engine = state.getEditorEngine();
             }
             if (engine != null) {
                 int selected = foundSelectedTemplateIndex(engine.getTimeline());
@@ -2258,7 +2258,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                             EditorTemplateUIController.this.tryAddRecentTabEntity(list1, recentList);
                             int size1 = list1.size();
                             if (size == 0 && size1 != 0) {
-                                list1.add(0, AiTabEntity.newAllTabEntity(EditorTemplateUIController.this.mContext));
+                                list1.add(0, AiTabEntity.newAllTabEntity(EditorTemplateUIController.this.context));
                             }
                             EditorTemplateUIController.this.tryAddRecommendTab(list1);
                             if (list1.size() != 0) {
@@ -2279,7 +2279,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                             // hooks are attached. getTemplateDownloadProgress needs the final
                             // list, so it must run after the list is filled.
                             EditorTemplateUIController.this.checkPosition(true, true);
-                            EditorTemplateUIController.this.mAdapter.notifyDataSetChanged();
+                            EditorTemplateUIController.this.adapter.notifyDataSetChanged();
                             EditorTemplateUIController.this.refreshTemplates();
                             EditorTemplateUIController.this.notifyTemplateDataReady();
                             EditorTemplateUIController.this.getTemplateDownloadProgress();
@@ -2342,7 +2342,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     private void notifyTemplateDataReady() {
         if (context instanceof EditorActivity) {
             ((EditorActivity) context).setTemplateDataLoaded(true);
-            ((EditorTemplateState) mEditorState).onTemplateDataReady();
+            ((EditorTemplateState) state).onTemplateDataReady();
         }
     }
 
@@ -2463,7 +2463,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         EditorTemplateUIController.this.mTemplateListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int[] is = new int[2];
                         EditorTemplateUIController.this.mTemplateListView.getLocationOnScreen(is);
-                        int paddingTop = (int) EditorTemplateUIController.this.mContext.getResources()
+                        int paddingTop = (int) EditorTemplateUIController.this.context.getResources()
                                 .getDimension(R.dimen.user_guide_tip_template_padding_top);
                         // The cut-out uses screen coordinates and extends above the list by the
                         // tip padding.
@@ -2471,7 +2471,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                                 is[1] + EditorTemplateUIController.this.mTemplateListView.getHeight()};
                         EditorTemplateUIController.this.mGuideCoverView.setRectLocation(rect);
                         EditorTemplateUIController.this.mGuideCoverView.requestLayout();
-                        EditorTemplateUIController.this.mGuideTipView.setTipText(EditorTemplateUIController.this.mContext.getResources()
+                        EditorTemplateUIController.this.mGuideTipView.setTipText(EditorTemplateUIController.this.context.getResources()
                                 .getString(R.string.editor_template_new_user_guide_tip));
                         EditorTemplateUIController.this.mGuideTipView.show(EditorTemplateUIController.this.mTemplateListView);
                         // The guide is marked shown as soon as it appears, not only on confirm, so
@@ -2568,13 +2568,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     return;
                 }
                 EditorTemplateUIController.this.updateDownloadIcon(integer.intValue(), true);
-                EditorTemplateUIController.this.mAdapter.notifyItemChanged(integer.intValue());
+                EditorTemplateUIController.this.adapter.notifyItemChanged(integer.intValue());
                 Integer integer1 = (Integer) EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
                 Debugger.debug("EditorTemplateUIController",
                         "onUpdateProgress, progress = " + progress + ", position = " + integer + ", template id" + templateId
                         + ",recommendTemplatePos:" + integer1);
                 if (integer1 != null) {
-                    EditorTemplateUIController.this.mAdapter.notifyItemChanged(integer1.intValue());
+                    EditorTemplateUIController.this.adapter.notifyItemChanged(integer1.intValue());
                 }
             }
 
@@ -2619,7 +2619,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 // The template is applied only if it is still the selected one and the music
                 // library is not open. While the editor is paused, it is kept in mPendingTemplate
                 // for resume.
-                int paused = EditorTemplateUIController.this.mEditorState != null && !EditorTemplateUIController.this.mEditorState.isPaused() ? 0 : 1;
+                int paused = EditorTemplateUIController.this.state != null && !EditorTemplateUIController.this.state.isPaused() ? 0 : 1;
                 if (EditorTemplateUIController.this.mSelectedIndex == integer.intValue() && !EditorTemplateUIController.this.mIsMusicLibShow) {
                     if (paused == 0) {
                         Debugger.debug("EditorTemplateUIController", "onDownloadFinish " + template.getName());
@@ -2629,9 +2629,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         Debugger.debug("EditorTemplateUIController", "onDownloadFinish activity paused");
                     }
                 }
-                EditorTemplateUIController.this.mAdapter.notifyItemChanged(integer.intValue());
+                EditorTemplateUIController.this.adapter.notifyItemChanged(integer.intValue());
                 if (integer1 != null) {
-                    EditorTemplateUIController.this.mAdapter.notifyItemChanged(integer1.intValue());
+                    EditorTemplateUIController.this.adapter.notifyItemChanged(integer1.intValue());
                 }
                 EditorTemplateUIController.this.reportTemplateDownloadStatus(templateId, 0, "success", System.currentTimeMillis() - info.getStartTime(),
                         integer.intValue());
@@ -2659,15 +2659,15 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 EditorTemplateUIController.this.reportTemplateDownloadStatus(templateId, errCode, "fail", System.currentTimeMillis() - info.getStartTime(),
                         integer.intValue());
                 EditorTemplateUIController.this.updateDownloadIcon(integer.intValue(), false);
-                if (EditorTemplateUIController.this.mRootView != null) {
+                if (EditorTemplateUIController.this.parentView != null) {
                     int position = integer;
-                    EditorTemplateUIController.this.mRootView.post(new Runnable() {
+                    EditorTemplateUIController.this.parentView.post(new Runnable() {
                         @Override
                         public void run() {
                             // After a failure, the selection returns to the last confirmed index.
                             // This is posted so it runs after the current callback.
                             EditorTemplateUIController.this.applySelection(EditorTemplateUIController.this.mLastSelectedIndex);
-                            EditorTemplateUIController.this.mAdapter.notifyItemChanged(position);
+                            EditorTemplateUIController.this.adapter.notifyItemChanged(position);
                         }
                     });
                 }
@@ -2675,9 +2675,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     // Toasts appear only while the menu is shown. Code 269 has its own message,
                     // and 138 and 267 show nothing.
                     if (errCode == 269) {
-                        ScreenUtils.showToast(EditorTemplateUIController.this.mContext, R.string.template_operation_download_failed);
+                        ScreenUtils.showToast(EditorTemplateUIController.this.context, R.string.template_operation_download_failed);
                     } else if (errCode != 138 && errCode != 267) {
-                        ScreenUtils.showToast(EditorTemplateUIController.this.mContext, R.string.editor_template_download_failed);
+                        ScreenUtils.showToast(EditorTemplateUIController.this.context, R.string.editor_template_download_failed);
                     }
                 }
             }
@@ -2713,7 +2713,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         ImageView downloadIcon = (ImageView) holder.itemView.findViewById(R.id.download_icon);
         RoundProgressView progressView = (RoundProgressView) holder.itemView.findViewById(R.id.download_progress);
-        mRootView.post(new Runnable() {
+        parentView.post(new Runnable() {
             @Override
             public void run() {
                 if (downloading) {
@@ -2771,8 +2771,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             animator.cancel();
         }
         mMainHandler.removeCallbacksAndMessages(null);
-        if (mEditorState.getEditorEngine() != null) {
-            mEditorState.getEditorEngine().removePlayerListener(this);
+        if (state.getEditorEngine() != null) {
+            state.getEditorEngine().removePlayerListener(this);
         }
         TemplateMenuDataAdapter menuAdapter = this.mMenuAdapter;
         if (menuAdapter != null) {
@@ -2927,9 +2927,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         String sizeValue;
         boolean changeSize;
-        if (mEditorState != null) {
-            TemplateEntity entity1 = ((EditorTemplateState) mEditorState).getCurrentTemplateEntity();
-            EditorEngine engine = mEditorState.getEditorEngine();
+        if (state != null) {
+            TemplateEntity entity1 = ((EditorTemplateState) state).getCurrentTemplateEntity();
+            EditorEngine engine = state.getEditorEngine();
             if (entity1 != null && engine != null) {
                 // From a movie-state template to a normal one, the report carries the aspect ratio
                 // derived from the video size. From normal to movie it carries "original". Any
@@ -3173,8 +3173,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     public void reportProgressStatistics(String itemId) {
         AiEditorStatistics statistics = getHost().getAiEditorStatistics();
         if (statistics != null) {
-            long duration = mEditorState.getEditorEngine().getDuration() / 1000L;
-            long position = mEditorState.getEditorEngine().getCurrentPosition() / 1000L;
+            long duration = state.getEditorEngine().getDuration() / 1000L;
+            long position = state.getEditorEngine().getCurrentPosition() / 1000L;
             StatisticsEvent event = statistics.createEvent("funcKey_click");
             event.put("item_id", itemId).put("item_value", String.valueOf(position)).put("video_duration", String.valueOf(duration));
             mTemplateState.addCommonStatistics(event);
@@ -3204,8 +3204,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                                 .put("location_value", String.valueOf(position)).put("template_id", String.valueOf(templateId))
                                 .put("change_size", String.valueOf(changeSize)).put("change_size_value", String.valueOf(sizeValue))
                                 .put("position", String.valueOf(position))
-                                .put("experience_id", ((EditorActivity) EditorTemplateUIController.this.mContext).getExperienceId())
-                                .put("experience_parameter", ((EditorActivity) EditorTemplateUIController.this.mContext).getExperienceParameter());
+                                .put("experience_id", ((EditorActivity) EditorTemplateUIController.this.context).getExperienceId())
+                                .put("experience_parameter", ((EditorActivity) EditorTemplateUIController.this.context).getExperienceParameter());
                         EditorTemplateUIController.this.mTemplateState.addCommonStatistics(event2);
                         String s = EditorTemplateUIController.this.getSelectedTabId();
                         if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty(s)) {
@@ -3692,13 +3692,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 JsonArray array = new JsonArray();
                 // The host must be an EditorActivity. Any exception while building the report is
                 // printed and the report is skipped.
-                EditorActivity activity = (EditorActivity) this.mContext;
+                EditorActivity activity = (EditorActivity) this.context;
                 Object strategy = StatisticDataHelper.getInstance().getValue("recommend_strategy");
                 String recommendStrategy = null;
                 if (strategy instanceof String) {
                     recommendStrategy = (String) strategy;
                 }
-                String experienceId = TemplateManager.getInstance().getExperienceId(this.mContext);
+                String experienceId = TemplateManager.getInstance().getExperienceId(this.context);
                 // The text "null" counts as empty, the same as a missing value.
                 if (isEmptyValue(experienceId)) {
                     experienceId = "";
@@ -3722,8 +3722,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     object.add("item_ext", object1);
                     array.add(object);
                 }
-                if (this.mContext instanceof EditorActivity) {
-                    ((EditorActivity) this.mContext).reportTemplateExposure(array);
+                if (this.context instanceof EditorActivity) {
+                    ((EditorActivity) this.context).reportTemplateExposure(array);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3827,7 +3827,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     private void onMusicTabListReady(int templateId, int musicTabId, List<MusicEntity> musicList) {
         if (musicList != null && musicList.size() != 0) {
             Debugger.debug("EditorTemplateUIController", "onMusicTabListReady musicTabId:" + musicTabId + ",size:" + musicList.size());
-            ITimeline currentTimeline = mEditorState.getEditorEngine().getTimeline();
+            ITimeline currentTimeline = state.getEditorEngine().getTimeline();
             if (currentTimeline == null) {
                 return;
             }
@@ -3845,7 +3845,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 public void onResult(BaseMusicEntity entity) {
                     // The timeline is read again because the template may have changed while the
                     // background query ran. Results for another template are dropped.
-                    ITimeline timeline = EditorTemplateUIController.this.mEditorState.getEditorEngine().getTimeline();
+                    ITimeline timeline = EditorTemplateUIController.this.state.getEditorEngine().getTimeline();
                     if (timeline.getTemplateId() != templateId) {
                         Debugger.debug("EditorTemplateUIController", "onMusicTabListReady templateId not match return");
                         return;
@@ -4043,7 +4043,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         int mCoverPadding;
 
         public SplitDecoration() {
-            Resources resources = EditorTemplateUIController.this.mContext.getResources();
+            Resources resources = EditorTemplateUIController.this.context.getResources();
             mPaint.setColor(resources.getColor(R.color.template_tab_spacing_color));
             mCoverSize = (int) resources.getDimension(R.dimen.editor_item_image_cover_size);
             mSplitWidth = (int) resources.getDimension(R.dimen.editor_item_tab_split_spacing);
@@ -4103,13 +4103,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void b(Canvas canvas, RecyclerView view, RecyclerView.State state) {
+        public void onDrawOver(Canvas canvas, RecyclerView view, RecyclerView.State state) {
             int childCount = view.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childAt = view.getChildAt(i);
-                RecyclerView.ViewHolder holder = view.b(childAt);
+                RecyclerView.ViewHolder holder = view.getChildViewHolder(childAt);
                 if (holder != null) {
-                    int position = holder.h();
+                    int position = holder.getAdapterPosition();
                     if (position >= 0 && position < EditorTemplateUIController.this.mTemplateList.size()) {
                         Template template = (Template) EditorTemplateUIController.this.mTemplateList.get(position);
                         int top = childAt.getTop() + mCoverPadding;
@@ -4179,7 +4179,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     if (snapPreference == 1) {
                         int dt = boxEnd - viewEnd;
                         return EditorTemplateUIController.this.mScrollTargetPosition != 0
-                                ? dt + (int) EditorTemplateUIController.this.mContext.getResources()
+                                ? dt + (int) EditorTemplateUIController.this.context.getResources()
                                 .getDimension(R.dimen.editor_item_offset) : dt;
                     }
                 } else {
@@ -4199,7 +4199,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             int dt = boxStart - viewStart;
             if (EditorTemplateUIController.this.mScrollTargetPosition != 0) {
                 return (int) (dt
-                        - EditorTemplateUIController.this.mContext.getResources().getDimension(R.dimen.editor_item_offset));
+                        - EditorTemplateUIController.this.context.getResources().getDimension(R.dimen.editor_item_offset));
             }
             return dt;
         }

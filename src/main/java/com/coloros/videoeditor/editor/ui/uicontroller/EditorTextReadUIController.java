@@ -144,14 +144,14 @@ public class EditorTextReadUIController extends EditorBaseUIController
         @Override
         public void onItemClicked(View view, int position, ToneDbEntity tone) {
             // 判断当前用户模式
-            mDisposables.add(Single.<Boolean>create(emitter -> {
+            disposables.add(Single.<Boolean>create(emitter -> {
                 // Position 0 skips the user mode check and is always accepted. Any other tone must
                 // pass checkCompleteMode for "text_reading".
                 emitter.onSuccess(tone.getPosition() != 0);
             }).flatMap(b -> {
                 // 如果是音色，则需要验证用户模式是否可以使用
                 if (b) {
-                    return UserMode.checkCompleteMode(mContext, "text_reading", false);
+                    return UserMode.checkCompleteMode(context, "text_reading", false);
                 } else {
                     return Single.just(true);
                 }
@@ -370,7 +370,7 @@ public class EditorTextReadUIController extends EditorBaseUIController
             return;
         }
         SpannableString supplierSpanned = new SpannableString(supplier);
-        Drawable drawable = this.mContext.getResources().getDrawable(R.drawable.icon_tts_xb);
+        Drawable drawable = this.context.getResources().getDrawable(R.drawable.icon_tts_xb);
         int start = supplier.indexOf("[");
         int end = supplier.indexOf("]") + 1;
         // The drawable needs bounds before the span draws it; otherwise it has no size.

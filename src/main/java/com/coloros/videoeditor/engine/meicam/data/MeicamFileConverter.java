@@ -224,7 +224,7 @@ public class MeicamFileConverter implements IFileConverter,
             File out = new File(mOutputPath);
             if (temp.exists()) {
                 try {
-                    temp.fromJavaFile(out);
+                    temp.renameTo(out);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }

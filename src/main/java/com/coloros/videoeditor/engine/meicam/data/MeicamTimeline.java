@@ -3353,8 +3353,8 @@ public class MeicamTimeline implements ITimeline {
             Size resolution = new Size(mWidth, mHeight);
             Size standardSize = ResolutionHelper.getInstance().getResolutionLevel(resolution);
             int standardArea = standardSize.getHeight() * standardSize.getWidth();
-            int highLevelArea = ResolutionHelper.HIGH_LEVEL_SIZE.getHeight() * ResolutionHelper.HIGH_LEVEL_SIZE.getWidth();
-            int lowLevelArea = ResolutionHelper.LOW_LEVEL_SIZE.getHeight() * ResolutionHelper.LOW_LEVEL_SIZE.getWidth();
+            int highLevelArea = ResolutionHelper.RESOLUTION_2K.getHeight() * ResolutionHelper.RESOLUTION_2K.getWidth();
+            int lowLevelArea = ResolutionHelper.RESOLUTION_720P.getHeight() * ResolutionHelper.RESOLUTION_720P.getWidth();
             // A standard area strictly between the low and high level areas needs no scaling. An
             // area equal to either bound falls through to the shorter-side scale below.
             if (standardArea < highLevelArea && standardArea > lowLevelArea) {

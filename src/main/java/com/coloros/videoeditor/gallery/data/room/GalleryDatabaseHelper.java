@@ -39,10 +39,10 @@ public class GalleryDatabaseHelper {
     private void init() {
         // Renaming the database file or the preferences name leaves existing data behind under the
         // old name.
-        database = Room.databaseBuilder(BaseApplication.getInstance(), GalleryDatabase.class, "soloop_gallery.db")
-                .b()
-                .a()
-                .c();
+        database = Room.databaseBuilder(BaseApplication.getAppContext(), GalleryDatabase.class, "soloop_gallery.db")
+                .fallbackToDestructiveMigration()
+                .allowMainThreadQueries()
+                .build();
         preferences = ContextUtil.getAppContext().getSharedPreferences("soloop_gallery_pref", Context.MODE_PRIVATE);
     }
 

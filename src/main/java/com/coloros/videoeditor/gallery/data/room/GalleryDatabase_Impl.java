@@ -29,19 +29,19 @@ public final class GalleryDatabase_Impl extends GalleryDatabase {
                 // Column order and types here must match onValidateSchema and the bind positions
                 // in StoryMemoryDao_Impl; field names differ from column names, e.g. createTime is
                 // stored in timelien_date_db.
-                db.c("CREATE TABLE IF NOT EXISTS `AlbumStoryEntity` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `start_time` INTEGER NOT NULL, `last_time` INTEGER NOT NULL, `theme_title` TEXT, `m_priority` INTEGER NOT NULL, `cover_id` INTEGER NOT NULL, `mediaid_list` TEXT, `prefer_called` INTEGER NOT NULL, `count_video` INTEGER NOT NULL, `count_image` INTEGER NOT NULL, `timelien_date` TEXT, `timelien_date_db` INTEGER NOT NULL, `m_oldpriority` INTEGER NOT NULL, `m_searchtag` TEXT)");
-                db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `AlbumStoryEntity` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `start_time` INTEGER NOT NULL, `last_time` INTEGER NOT NULL, `theme_title` TEXT, `m_priority` INTEGER NOT NULL, `cover_id` INTEGER NOT NULL, `mediaid_list` TEXT, `prefer_called` INTEGER NOT NULL, `count_video` INTEGER NOT NULL, `count_image` INTEGER NOT NULL, `timelien_date` TEXT, `timelien_date_db` INTEGER NOT NULL, `m_oldpriority` INTEGER NOT NULL, `m_searchtag` TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must equal the identity hash passed to RoomOpenHelper below, or Room
                 // treats the stored schema as a different one.
-                db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3690d0ad086c8b196a7d752350750e1a')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3690d0ad086c8b196a7d752350750e1a')");
             }
 
             @Override
             public void dropAllTables(SupportSQLiteDatabase db) {
-                db.c("DROP TABLE IF EXISTS `AlbumStoryEntity`");
+                db.execSQL("DROP TABLE IF EXISTS `AlbumStoryEntity`");
                 if (mCallbacks != null) {
                     for (int i = 0, size = mCallbacks.size(); i < size; i++) {
-                        mCallbacks.get(i).c(db);
+                        mCallbacks.get(i).onDestructiveMigration(db);
                     }
                 }
             }
@@ -50,7 +50,7 @@ public final class GalleryDatabase_Impl extends GalleryDatabase {
             protected void onCreate(SupportSQLiteDatabase db) {
                 if (mCallbacks != null) {
                     for (int i = 0, size = mCallbacks.size(); i < size; i++) {
-                        mCallbacks.get(i).a(db);
+                        mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
@@ -63,7 +63,7 @@ public final class GalleryDatabase_Impl extends GalleryDatabase {
                 internalInitInvalidationTracker(db);
                 if (mCallbacks != null) {
                     for (int i = 0, size = mCallbacks.size(); i < size; i++) {
-                        mCallbacks.get(i).b(db);
+                        mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
@@ -108,11 +108,11 @@ public final class GalleryDatabase_Impl extends GalleryDatabase {
             public void onPostMigrate(SupportSQLiteDatabase db) {
             }
         }, "3690d0ad086c8b196a7d752350750e1a", "26a44de7c741da662fdce5239865a6c3");
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.b)
-                .name(configuration.c)
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+                .name(configuration.name)
                 .callback(callback)
-                .a();
-        final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+                .build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
@@ -126,18 +126,18 @@ public final class GalleryDatabase_Impl extends GalleryDatabase {
     public void clearAllTables() {
         // Blocking work; Room rejects this call on the main thread.
         super.assertNotMainThread();
-        final SupportSQLiteDatabase _db = super.getOpenHelper().b();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            _db.c("DELETE FROM `AlbumStoryEntity`");
+            _db.execSQL("DELETE FROM `AlbumStoryEntity`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
             // Runs in finally after endTransaction, even when the delete failed; VACUUM has to
             // follow endTransaction because SQLite rejects it inside a transaction.
-            _db.b("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.d()) {
-                _db.c("VACUUM");
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }

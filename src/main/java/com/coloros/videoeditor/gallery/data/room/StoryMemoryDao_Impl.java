@@ -259,7 +259,7 @@ public final class StoryMemoryDao_Impl implements StoryMemoryDao {
         SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
         this.database.beginTransaction();
         try {
-            final int _result = _stmt.a();
+            final int _result = _stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
             return _result;
         } finally {
@@ -276,20 +276,20 @@ public final class StoryMemoryDao_Impl implements StoryMemoryDao {
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfIndex = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfStartTime = CursorUtil.a(_cursor, "start_time");
-            final int _cursorIndexOfEndTime = CursorUtil.a(_cursor, "last_time");
-            final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "theme_title");
-            final int _cursorIndexOfType = CursorUtil.a(_cursor, "m_priority");
-            final int _cursorIndexOfMediaDate = CursorUtil.a(_cursor, "cover_id");
-            final int _cursorIndexOfLabels = CursorUtil.a(_cursor, "mediaid_list");
-            final int _cursorIndexOfSelected = CursorUtil.a(_cursor, "prefer_called");
-            final int _cursorIndexOfVideoCount = CursorUtil.a(_cursor, "count_video");
-            final int _cursorIndexOfImageCount = CursorUtil.a(_cursor, "count_image");
-            final int _cursorIndexOfTag = CursorUtil.a(_cursor, "timelien_date");
-            final int _cursorIndexOfCreateTime = CursorUtil.a(_cursor, "timelien_date_db");
-            final int _cursorIndexOfSubType = CursorUtil.a(_cursor, "m_oldpriority");
-            final int _cursorIndexOfAlbumKey = CursorUtil.a(_cursor, "m_searchtag");
+            final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+            final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_time");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "theme_title");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "m_priority");
+            final int _cursorIndexOfMediaDate = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_id");
+            final int _cursorIndexOfLabels = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaid_list");
+            final int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "prefer_called");
+            final int _cursorIndexOfVideoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count_video");
+            final int _cursorIndexOfImageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count_image");
+            final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "timelien_date");
+            final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "timelien_date_db");
+            final int _cursorIndexOfSubType = CursorUtil.getColumnIndexOrThrow(_cursor, "m_oldpriority");
+            final int _cursorIndexOfAlbumKey = CursorUtil.getColumnIndexOrThrow(_cursor, "m_searchtag");
             final List<StoryMemory> _result = new ArrayList<StoryMemory>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final StoryMemory _item;
@@ -349,7 +349,7 @@ public final class StoryMemoryDao_Impl implements StoryMemoryDao {
         } finally {
             // Closed in finally so the cursor is released even when a converter throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -371,7 +371,7 @@ public final class StoryMemoryDao_Impl implements StoryMemoryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -386,20 +386,20 @@ public final class StoryMemoryDao_Impl implements StoryMemoryDao {
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfIndex = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfStartTime = CursorUtil.a(_cursor, "start_time");
-            final int _cursorIndexOfEndTime = CursorUtil.a(_cursor, "last_time");
-            final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "theme_title");
-            final int _cursorIndexOfType = CursorUtil.a(_cursor, "m_priority");
-            final int _cursorIndexOfMediaDate = CursorUtil.a(_cursor, "cover_id");
-            final int _cursorIndexOfLabels = CursorUtil.a(_cursor, "mediaid_list");
-            final int _cursorIndexOfSelected = CursorUtil.a(_cursor, "prefer_called");
-            final int _cursorIndexOfVideoCount = CursorUtil.a(_cursor, "count_video");
-            final int _cursorIndexOfImageCount = CursorUtil.a(_cursor, "count_image");
-            final int _cursorIndexOfTag = CursorUtil.a(_cursor, "timelien_date");
-            final int _cursorIndexOfCreateTime = CursorUtil.a(_cursor, "timelien_date_db");
-            final int _cursorIndexOfSubType = CursorUtil.a(_cursor, "m_oldpriority");
-            final int _cursorIndexOfAlbumKey = CursorUtil.a(_cursor, "m_searchtag");
+            final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "start_time");
+            final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_time");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "theme_title");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "m_priority");
+            final int _cursorIndexOfMediaDate = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_id");
+            final int _cursorIndexOfLabels = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaid_list");
+            final int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "prefer_called");
+            final int _cursorIndexOfVideoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count_video");
+            final int _cursorIndexOfImageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count_image");
+            final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "timelien_date");
+            final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "timelien_date_db");
+            final int _cursorIndexOfSubType = CursorUtil.getColumnIndexOrThrow(_cursor, "m_oldpriority");
+            final int _cursorIndexOfAlbumKey = CursorUtil.getColumnIndexOrThrow(_cursor, "m_searchtag");
             final StoryMemory _result;
             // Only the first matching row is returned and, without ORDER BY, which one is not
             // fixed when several share the date; no match returns null.
@@ -457,7 +457,7 @@ public final class StoryMemoryDao_Impl implements StoryMemoryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

@@ -36,7 +36,7 @@ public abstract class IAlbumLoader implements IAlbumItemFilter<MediaItem> {
     protected String logTag = "IAlbumLoader";
 
 
-    private final Path imageRoot = LocalImage.itemPath;
+    private final Path imageRoot = LocalImage.ITEM_PATH;
     private final Path videoRoot = LocalVideo.ITEM_PATH;
 
     /**

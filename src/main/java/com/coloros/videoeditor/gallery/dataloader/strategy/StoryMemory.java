@@ -40,6 +40,15 @@ public class StoryMemory {
     DateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
     //标签模板
     public String tag;
+    /**
+     * Ordering values, cover media id and timeline date of the memory, as the desktop card table
+     * stores them with the memory it shows.
+     */
+    public int priority;
+    public int oldPriority;
+    public long coverId;
+    public String timelineDate;
+    public long timelineDateDb;
 
     public String getTitle() {
         return title;

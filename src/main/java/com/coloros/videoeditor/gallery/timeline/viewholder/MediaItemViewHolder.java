@@ -192,7 +192,7 @@ public class MediaItemViewHolder extends BaseViewHolder<MediaItem> {
                     return;
                 }
                 // can check this item
-                if (!changeListener.canCheck(item)) {
+                if (!changeListener.isItemCheckable(item)) {
                     return;
                 }
                 // at most 200 items can be selected
@@ -213,14 +213,14 @@ public class MediaItemViewHolder extends BaseViewHolder<MediaItem> {
                         selectedItems.add(item);
                         Debugger.logDebug("MediaItemViewHolder", "addMediaItem = " + String.valueOf(item));
                     }
-                    changeListener.onCheckedChanged(item, true, 2);
+                    changeListener.onItemChecked(item, true, 2);
                     // onItemAdded is called only on selection, not on removal.
-                    changeListener.onItemAdded(itemLayout);
+                    changeListener.onViewRecycled(itemLayout);
                 } else {
                     coverView.setVisibility(View.GONE);
                     selectedItems.remove(item);
                     Debugger.logDebug("MediaItemViewHolder", "removeMediaItem = " + String.valueOf(item));
-                    changeListener.onCheckedChanged(item, false, 2);
+                    changeListener.onItemUnchecked(item, false, 2);
                 }
             }
         });
@@ -231,7 +231,7 @@ public class MediaItemViewHolder extends BaseViewHolder<MediaItem> {
                 if (!clickEnabled) {
                     return;
                 }
-                changeListener.onPreview(item, position, itemLayout, selectedItems);
+                changeListener.onMediaItemClick(item, position, itemLayout, selectedItems);
                 // A statistics event is reported only when the context is an IMaterialPicker with
                 // statistics available.
                 if (context instanceof IMaterialPicker) {

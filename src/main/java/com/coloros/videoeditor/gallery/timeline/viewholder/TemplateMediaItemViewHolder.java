@@ -86,8 +86,8 @@ public class TemplateMediaItemViewHolder extends MediaItemViewHolder {
                 } else {
                     // Only items whose orientation is not 1, 2, 4 or 256 reach the change
                     // listener.
-                    changeListener.onItemSelected(item, true, 2);
-                    changeListener.onSelectionUpdated(itemLayout);
+                    changeListener.onItemChecked(item, true, 2);
+                    changeListener.onViewRecycled(itemLayout);
                 }
             }
         });
@@ -96,7 +96,7 @@ public class TemplateMediaItemViewHolder extends MediaItemViewHolder {
             public void onClick(View view) {
                 // The listener is notified before the statistics report. A preview click reports
                 // select_type "4", while a rejected selection reports "2".
-                changeListener.onItemChecked(item, position, itemLayout, selectedItems);
+                changeListener.onMediaItemClick(item, position, itemLayout, selectedItems);
                 if (context instanceof IMaterialPicker) {
                     MaterialPickStatistics s = ((IMaterialPicker) context).getStatistics();
                     if (s != null) {

@@ -89,6 +89,10 @@ public class BannerResponseData {
             mBannerContent = bannerContent;
         }
 
+        public int getOnlineType() {
+            return mOnlineType;
+        }
+
         public String getBannerUrl() {
             return mBannerUrl;
         }

@@ -84,7 +84,7 @@ public class TemplateClipDataAdapter extends BaseRecycleAdapter<TemplateEditClip
     }
 
     @Override
-    public void bindData(BaseRecycleViewHolder holder, final int position,
+    public void bindItem(BaseRecycleViewHolder holder, final int position,
                                final TemplateEditClipData<?> clipData) {
         final View view = holder.itemView;
         ThumbnailView thumbnailView = (ThumbnailView) view.findViewById(R.id.edit_thumbnailView);
@@ -173,7 +173,7 @@ public class TemplateClipDataAdapter extends BaseRecycleAdapter<TemplateEditClip
     @Override
     public void bindViewHolder(BaseRecycleViewHolder holder, int position) {
         final TemplateEditClipData<?> clipData = items.get(position);
-        bindData(holder, position, clipData);
+        bindItem(holder, position, clipData);
     }
 
 

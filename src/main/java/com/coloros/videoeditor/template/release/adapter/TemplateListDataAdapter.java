@@ -33,7 +33,7 @@ public class TemplateListDataAdapter extends RecyclerView.Adapter {
      * Forwards to releaseHolder, which also calls the superclass method.
      */
     @Override
-    public void b(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         releaseHolder((BaseTypeViewHolder) holder);
     }
 
@@ -176,7 +176,7 @@ public class TemplateListDataAdapter extends RecyclerView.Adapter {
      * @param holder BaseTypeViewHolder
      */
     public void releaseHolder(BaseTypeViewHolder holder) {
-        super.b(holder);
+        super.onViewAttachedToWindow(holder);
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         // Full span applies only under a staggered grid; other layout params are left alone.
         if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {

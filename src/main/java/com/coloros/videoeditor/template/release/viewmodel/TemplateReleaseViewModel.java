@@ -848,7 +848,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
             Debugger.logError(TAG, "composeResource, timeline is null");
             return null;
         }
-        List<IVideoTrack> videoTrackList = tl.getVideoTrackList();
+        List<IVideoTrack> videoTrackList = (List<IVideoTrack>) tl.getVideoTrackList();
         if (videoTrackList != null) {
             for (IVideoTrack iVideoTrack : videoTrackList) {
                 if (iVideoTrack == null) {
@@ -874,7 +874,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
             }
         }
 
-        List<IAudioTrack> audioTrackList = tl.getAudioTrackList();
+        List<IAudioTrack> audioTrackList = (List<IAudioTrack>) tl.getAudioTrackList();
         if (audioTrackList != null) {
             for (IAudioTrack iAudioTrack : audioTrackList) {
                 if (iAudioTrack == null) {
@@ -920,7 +920,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
             }
         }
 
-        List<IVideoTrack> trackList = tl.getVideoTrackList();
+        List<IVideoTrack> trackList = (List<IVideoTrack>) tl.getVideoTrackList();
         if (trackList != null) {
             for (IVideoTrack track : trackList) {
                 if (track == null) {
@@ -999,7 +999,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
             br = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file.getAbsoluteFile()), StandardCharsets.UTF_8));
             br.write(str);
         } catch (Exception e) {
-            Debugger.logDebug(TAG, "the path of file:" + file.getAbsolutePath(), e);
+            Debugger.logWarnWithThrowable(TAG, "the path of file:" + file.getAbsolutePath(), e);
             return null;
         } finally {
             Utils.closeQuietly(br);

@@ -15,6 +15,10 @@ public class SearchAssociationData extends SearchBaseData {
         return getSpannableString();
     }
 
+    public void setAssociationText(SpannableString associationText) {
+        this.data = associationText;
+    }
+
     public SpannableString getSpannableString() {
         // data holds the SpannableString passed to the constructor, so this cast holds for
         // instances built here.

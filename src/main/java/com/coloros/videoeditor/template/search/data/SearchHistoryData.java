@@ -105,6 +105,11 @@ public class SearchHistoryData extends SearchBaseData {
         return null;
     }
 
+    public void setHistoryList(List<String> historyList) {
+        this.historyList = historyList;
+        this.data = historyList;
+    }
+
     public List<String> getHistoryList() {
         return historyList;
     }

@@ -40,7 +40,7 @@ public class SearchAssociationViewHolder extends SearchBaseViewHolder<SearchAsso
     }
 
     @Override
-    public void bindData(SearchAssociationData data, int position) {
+    public void bind(SearchAssociationData data, int position) {
         associationTextView.setText(data.getSpannableString());
         // Each bind replaces the previous listener, so a recycled row reports only the data it was
         // last bound with.

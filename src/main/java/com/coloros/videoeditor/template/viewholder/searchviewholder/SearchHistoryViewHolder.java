@@ -16,7 +16,7 @@ public class SearchHistoryViewHolder extends SearchBaseViewHolder<SearchHistoryD
      * Binding sets nothing on the view, so the row shows only what its layout defines.
      */
     @Override
-    public void bindData(SearchHistoryData data, int position) {
+    public void bind(SearchHistoryData data, int position) {
 
     }
 }

@@ -22,7 +22,7 @@ public class SearchNoMoreViewHolder extends SearchBaseViewHolder<SearchNoMoreDat
     }
 
     @Override
-    public void bindData(SearchNoMoreData data, int position) {
+    public void bind(SearchNoMoreData data, int position) {
         // The layout must contain R.id.foot_text, otherwise the next line throws
         // NullPointerException.
         TextView textView =getView().findViewById(R.id.foot_text);

@@ -106,7 +106,7 @@ public class SearchPullLoadHorizontalViewHolder extends SearchBaseViewHolder<Sea
     }
 
     @Override
-    public void bindData(SearchSpecialVoData data, int position) {
+    public void bind(SearchSpecialVoData data, int position) {
         // The topic must be non-null, otherwise this throws.
         specialTopic = data.getSpecialTopic();
         this.position2 = position;
@@ -125,7 +125,7 @@ public class SearchPullLoadHorizontalViewHolder extends SearchBaseViewHolder<Sea
                 LinearLayoutManager.HORIZONTAL, false) {
             // Defers to canSlide(), so the answer follows the current item count and fold state.
             @Override
-            public boolean f() {
+            public boolean canScrollHorizontally() {
                 return canSlide();
             }
         };
@@ -419,7 +419,7 @@ public class SearchPullLoadHorizontalViewHolder extends SearchBaseViewHolder<Sea
         CommonStatisticsKey.getInstance().setItemDetail(ITEM_DETAIL_SLIDE_HOP);
         Bundle bundle = new Bundle();
         bundle.putBoolean("inner_app_jump", true);
-        boolean result = BridgeDeeplinkUtil.jumpUrl(specialTopic.getSpecialTopicUrl(),
+        int result = BridgeDeeplinkUtil.jumpUrl(specialTopic.getSpecialTopicUrl(),
                 itemView.getContext(), bundle);
 
         Debugger.logDebug(TAG, "result:" + result);
@@ -476,7 +476,7 @@ public class SearchPullLoadHorizontalViewHolder extends SearchBaseViewHolder<Sea
     private void reportClickEvent(String itemDetail, String itemId) {
         StatisticsEvent event = statistics.createEvent("click");
         event.putParam("position", String.valueOf(position2));
-        event.putParam("topic_id", specialTopic.getSpecialTopicId());
+        event.putIntParam("topic_id", specialTopic.getSpecialTopicId());
         String translateToUrl = specialTopic.getSpecialTopicUrl();
         if (!TextUtils.isEmpty(translateToUrl)) {
             event.putParam("topic_url", translateToUrl);

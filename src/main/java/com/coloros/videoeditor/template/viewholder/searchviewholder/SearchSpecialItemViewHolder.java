@@ -74,7 +74,7 @@ public class SearchSpecialItemViewHolder extends SearchBaseViewHolder<ArrayList<
     }
 
     @Override
-    public void bindData(ArrayList<SpecialSubjectDetailVO> dataList, int position) {
+    public void bind(ArrayList<SpecialSubjectDetailVO> dataList, int position) {
 
         // A null or empty list returns before any view is touched, so a recycled card keeps its
         // earlier content.

@@ -101,8 +101,8 @@ public class SearchSpecialPolymericViewHolder extends
     private void initScrollListener() {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Exposure is cancelled while the list is dragged or flinging and sent once it is
                 // idle. Only cards at rest are counted.
                 switch (newState) {

@@ -55,7 +55,7 @@ public class SearchTitleViewHolder extends SearchBaseViewHolder<SearchTitleData>
     public void bind(SearchTitleData data, int position) {
         mTitleData = data;
         SearchTitleVO searchTitleVO = data.getSearchTitleVO();
-        int titleResourceId = searchTitleVO.getTitleResId();
+        int titleResourceId = searchTitleVO.getTitleString();
         if (titleResourceId != 0) {
             titleView.setText(titleResourceId);
             titleView.setVisibility(View.VISIBLE);
@@ -63,7 +63,7 @@ public class SearchTitleViewHolder extends SearchBaseViewHolder<SearchTitleData>
             titleView.setVisibility(View.GONE);
         }
 
-        int summaryResourceId = searchTitleVO.getSummaryResId();
+        int summaryResourceId = searchTitleVO.getRightSummaryString();
         if (summaryResourceId != 0) {
             summaryView.setText(summaryResourceId);
             summaryView.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class SearchTitleViewHolder extends SearchBaseViewHolder<SearchTitleData>
             summaryView.setVisibility(View.GONE);
         }
 
-        int summaryImageResId = searchTitleVO.getSummaryImageResId();
+        int summaryImageResId = searchTitleVO.getRightSummaryImageId();
         if (summaryImageResId != 0) {
             summaryImageView.setImageResource(summaryImageResId);
             summaryImageView.setVisibility(View.VISIBLE);

@@ -118,7 +118,7 @@ public class SearchVideoFeedCardVOListHolder extends
                                 int edge;
                                 // The leading edge is the right side in RTL layouts and the left
                                 // side otherwise.
-                                if (ScreenUtils.isLayoutRtl(getItemView().getContext())) {
+                                if (ScreenUtils.isLayoutRtl(getView().getContext())) {
                                     edge = child.getRight();
                                 } else {
                                     edge = child.getLeft();
@@ -193,20 +193,20 @@ public class SearchVideoFeedCardVOListHolder extends
             return;
         }
         // With no network the jump is skipped and only a toast is shown.
-        if (!NetworkUtils.isConnected(getItemView().getContext())) {
-            ScreenUtils.showToast(getItemView().getContext(), R.string.template_operation_no_network);
+        if (!NetworkUtils.isConnected(getView().getContext())) {
+            ScreenUtils.showToast(getView().getContext(), R.string.template_operation_no_network);
             return;
         }
         Bundle extra = new Bundle();
         // These flags go to the deep link target along with the URL.
         extra.putBoolean("not_return_to_main_activity", true);
         extra.putBoolean("inner_app_jump", true);
-        boolean result = BridgeDeeplinkUtil.jumpUrl(jumpUrl, view.getContext(), extra);
+        int result = BridgeDeeplinkUtil.jumpUrl(jumpUrl, view.getContext(), extra);
         Debugger.logDebug(TAG, "doJumpUrl, result:" + result);
     }
 
     @Override
-    public void onItemSelected(View view, int position, VideoFeedCardVO data, boolean selected) {
+    public void onItemSelected3(View view, int position, VideoFeedCardVO data, boolean selected) {
 
     }
 
@@ -219,7 +219,7 @@ public class SearchVideoFeedCardVOListHolder extends
     public void bind(SearchBaseData<List<VideoFeedCardVO>> model, final int position) {
         // Each bind builds a new adapter from the model data and makes this holder its click
         // listener.
-        SearchCardFeedVOAdapter adapter = new SearchCardFeedVOAdapter(getItemView().getContext(), model.getData());
+        SearchCardFeedVOAdapter adapter = new SearchCardFeedVOAdapter(getView().getContext(), model.getData());
         adapter.setItemClickListener(this);
         listView.setAdapter(adapter);
         // Start exposure once the list has been laid out

@@ -20,7 +20,7 @@ import com.coloros.videoeditor.ui.widget.CheckedFrameLayout;
  * View holder for one caption style tile, showing its checked state, its icon and an optional
  * download-state overlay.
  */
-public class CaptionStyleVH extends BaseAdapter.BaseVH {
+public class CaptionStyleVH extends BaseAdapter.BaseVH<CaptionStyleBean> {
     private CheckedFrameLayout itemParent;
     private ImageView styleImage;
     private ViewAnimator downloadStateView;
@@ -35,10 +35,8 @@ public class CaptionStyleVH extends BaseAdapter.BaseVH {
     }
 
     @Override
-    public void bind(Object item) {
-        // bind only accepts a CaptionStyleBean; any other item type fails this cast.
-        CaptionStyleBean style = (CaptionStyleBean) item;
-        bindStyle(style);
+    public void bind(CaptionStyleBean item) {
+        bindStyle(item);
     }
 
     public ViewAnimator getDownloadStateView() {

@@ -46,7 +46,7 @@ import java.util.List;
  * thread pool job.
  */
 class LocalMomentCacheHelper {
-    private final Path imagePath = LocalImage.itemPath;
+    private final Path imagePath = LocalImage.ITEM_PATH;
     private final Path videoPath = LocalVideo.ITEM_PATH;
 
     /**

@@ -36,8 +36,8 @@ public class MyMomentAdapter extends BaseRecyclerViewAdapter<BaseItemData, BaseR
     }
 
     @Override
-    public void onBindViewHolder(final BaseRecycleViewHolder holder, final int position,
-                                 final BaseItemData item) {
+    public void bindItem(final BaseRecycleViewHolder holder, final int position,
+                         final BaseItemData item) {
         holder.bindData(position, item);
     }
 
@@ -107,6 +107,15 @@ public class MyMomentAdapter extends BaseRecyclerViewAdapter<BaseItemData, BaseR
         int lastIndex = items.size();
         items.add(item);
         notifyItemRangeChanged(lastIndex, 1);
+    }
+
+    /**
+     * Adds a loaded page at the end; items already in the list are skipped.
+     */
+    public void appendData(List<BaseItemData> list) {
+        for (BaseItemData item : list) {
+            addItem(item);
+        }
     }
 
     public void removeLoadingFooter() {

@@ -240,14 +240,14 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
                     return;
                 }
                 loadingMore = true;
-                viewModel.loadMore();
+                viewModel.refreshOptList();
             }
         });
 
         // The loading state is shown before the first delivery arrives.
         updateLoadingState(false);
 
-        viewModel.getMapLiveData().observe(this, new Observer<List<BaseItemData>>() {
+        viewModel.getTimelineItems().observe(this, new Observer<List<BaseItemData>>() {
             @Override
             public void onChanged(@Nullable final List<BaseItemData> items) {
                 Debugger.debug(TAG, "getMapLiveData");
@@ -272,7 +272,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
                     momentItems.addAll(items);
                     if (adapter != null) {
                         adapter.setItems(momentItems);
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
 
                     MainSwitchHandler.getInstance().removeCallbacks(exposureRunnable);
@@ -291,7 +291,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
             }
         });
 
-        viewModel.getLoadMoreLiveData().observe(this, new Observer<List<BaseItemData>>() {
+        viewModel.getOptItems().observe(this, new Observer<List<BaseItemData>>() {
             @Override
             public void onChanged(@Nullable List<BaseItemData> items) {
                 // The flag is cleared before the result is handled, so a later load-more can
@@ -307,13 +307,13 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
                 } else {
                     refreshLayout.finishLoadMore(false);
                     if (adapter != null) {
-                        adapter.showLoadEnd();
+                        adapter.removeLoadingFooter();
                     }
                 }
             }
         });
 
-        viewModel.getRemovedItemLiveData().observe(this, new Observer<SparseIntArray>() {
+        viewModel.getUpdatedPositions().observe(this, new Observer<SparseIntArray>() {
             @Override
             public void onChanged(@Nullable SparseIntArray itemIndex) {
 
@@ -337,20 +337,20 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
                         } else {
                             noDataView.setVisibility(View.GONE);
                             loadingMore = true;
-                            viewModel.loadMore();
+                            viewModel.refreshOptList();
                         }
                     }
                 }
             }
         });
 
-        viewModel.getTodayLiveData().observe(this, new Observer<BaseItemData>() {
+        viewModel.getSelectedItem().observe(this, new Observer<BaseItemData>() {
 
             @Override
             public void onChanged(@Nullable BaseItemData baseImageData) {
                 Debugger.debug(TAG, "getTodayLiveData");
                 if (adapter != null) {
-                    adapter.updateTodayItem(baseImageData);
+                    adapter.updateTimelineItem(baseImageData);
                 }
             }
         });
@@ -361,7 +361,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
         if (view == noCompleteSettingBtn) {
             // Loading starts only when the request emits true and the storage permission is
             // present. Errors are consumed and ignored, leaving the complete-mode view as it is.
-            UserMode.requestCompleteMode(activity, "moment", false).subscribe(new Consumer<Boolean>() {
+            UserMode.checkCompleteMode(activity, "moment", false).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
                     onAgreed(aBoolean);
@@ -369,7 +369,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
 
                 private void onAgreed(Boolean aBoolean) throws Exception {
                     if (aBoolean != null && aBoolean && activity != null && activity instanceof MainActivity) {
-                        if (!((MainActivity)activity).checkStoragePermission()) {
+                        if (!((MainActivity)activity).hasStoragePermission()) {
                             Debugger.debug(TAG, "onSelected,storage permission not allowed");
                             // This flag makes onResume check the permission again and start
                             // loading once it has been granted.
@@ -398,7 +398,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
             });
         } else if (view == noStorageSettingBtn) {
             if (activity != null && activity instanceof MainActivity) {
-                if (!((MainActivity)activity).checkStoragePermission()) {
+                if (!((MainActivity)activity).hasStoragePermission()) {
                     Debugger.debug(TAG, "onClickUser,storage permission not allowed");
                     storagePermissionDenied = true;
                     loadingView.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
      * is shown.
      */
     private void updateCompleteState() {
-        boolean completeMode = AppUtil.getInstance().getAppComponent().getUserModeConfig().isCompleteMode();
+        boolean completeMode = AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeLocked();
         Debugger.debug(TAG, "showToUser completeMode=" + completeMode);
         if (!completeMode) {
             noCompleteView.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
         if (visible) {
             return;
         }
-        if (!AppUtil.getInstance().getAppComponent().getUserModeConfig().isCompleteMode()) {
+        if (!AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeLocked()) {
             return;
         }
 
@@ -590,7 +590,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
         stopLightningAnimation();
         startTime = System.currentTimeMillis();
         if (statistics != null) {
-            boolean hasData = (adapter != null && adapter.getDataCount() > 0);
+            boolean hasData = (adapter != null && adapter.getItemCount() > 0);
             statistics.reportEnter(startTime, hasData, momentTag);
         }
 
@@ -601,7 +601,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
     @Override
     public void initView() {
         if (statistics != null) {
-            boolean hasData = (adapter != null && adapter.getDataCount() > 0);
+            boolean hasData = (adapter != null && adapter.getItemCount() > 0);
             statistics.reportStay(System.currentTimeMillis() - startTime, hasData);
         }
     }
@@ -616,7 +616,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
      * granted. The isOpen argument is not read.
      */
     public void onCompleteModeChanged(boolean isOpen) {
-        if (!AppUtil.getInstance().getAppComponent().getUserModeConfig().isCompleteMode()) {
+        if (!AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeLocked()) {
             return;
         }
         if (Utils.checkStoragePermission(activity)) {
@@ -640,7 +640,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (storagePermissionDenied && AppUtil.getInstance().getAppComponent().getUserModeConfig().isCompleteMode()) {
+        if (storagePermissionDenied && AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeLocked()) {
             if (Utils.checkStoragePermission(activity)) {
                 storagePermissionDenied = false;
                 updateLoadingState(false);

@@ -515,7 +515,7 @@ public class MyMomentModel {
             }
             return;
         }
-        MemoryData memoryData = candidateList.get(index).memoryData;
+        MemoryData memoryData = candidateList.get(index).data;
         if(memoryData==null||memoryData.getItems()==null){
             Debugger.logDebug("MyMomentModel","tryPreferChoice (memoryData == null) || (memoryData.getMediaItems() == null");
             preferChoices(candidateList, listener, index+1,newList,notChangeOriginal);

@@ -62,7 +62,7 @@ public class MyMomentTimeLineUIController implements IVideoPlayerListenerImpl,
         // Must follow setItems, since the start-time list is built from the adapter's current
         // items.
         updateClipsStartTimeList();
-        mAdapter.refreshItems();
+        mAdapter.notifyDataSetChanged();
     }
 
     private void setupTimeline() {

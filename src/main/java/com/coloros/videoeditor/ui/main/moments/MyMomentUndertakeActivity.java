@@ -90,7 +90,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
     @Override
     public void onPlayPositionChanged(long position) {
         super.onPlayPositionChanged(position);
-        timelineController.updatePlayPosition(position);
+        timelineController.onPlayProgress(position);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
                     updateResolutionAsync(((EditorTemplateUIController) editorTemplateState.uiController).getSelectedTemplate().getId());
                 }
                 // 刷新时间轴列表
-                timelineController.refreshData();
+                timelineController.updateDataList();
                 onFadeCancel();
                 templateRecommendShown = false;
             }
@@ -459,7 +459,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
                 }
             }
         }
-        timelineController.refreshData();
+        timelineController.updateDataList();
     }
 
     /**

@@ -517,7 +517,7 @@ public class MyMomentViewModel extends BaseViewModel {
     public void load() {
         // Nothing loads until the user agreement is accepted and storage permission is granted.
         // load must be called again after either changes.
-        if (!AppUtil.getInstance().getAppGlobal().getUserAgreement().isAgreed()) {
+        if (!AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeLocked()) {
             return;
         }
         if (!Utils.checkStoragePermission(AppUtil.getInstance().getAppGlobal().getContext())) {

@@ -99,7 +99,7 @@ public abstract class BaseTemplateDownload implements Download {
         if (request.isPreferMovie()){
             originTimeline = PickerUtils.buildTimelineFirstSize(selector.getPickerItemList(),request.isMovieTemplate());
         }else{
-            originTimeline = PickerUtils.buildTimeline(selector.getPickerItemList(),request.isMovieTemplate());
+            originTimeline = PickerUtils.buildTimelineBasicRatio(selector.getPickerItemList(),request.isMovieTemplate());
         }
         int aspectRatio = request.getAspectRatio();
         if (aspectRatio > 0){

@@ -79,10 +79,10 @@ class BlackEventRuleService(compassId: Long) :
                                 if (!isBlackOperation) {
                                     continue
                                 }
-                                printLogForAnalysis("eventType=[${trackBean.eventType}]," +
+                                ("eventType=[${trackBean.eventType}]," +
                                     " eventId=[${trackBean.eventId}], " +
                                     "operation=[$currentOperation] is black event," +
-                                    " not upload", "DataFilterBlackList")
+                                    " not upload").printLogForAnalysis("DataFilterBlackList")
                                 each.remove()
                                }
                     }
@@ -132,8 +132,8 @@ class BlackEventRuleService(compassId: Long) :
             if (blackList.isEmpty() || TextUtils.equals(blackList.replace(" ", ""), "[]")) {
                 true
             } else {
-                printLogForAnalysis("is contains operation = [" +
-                        blackList.contains(currentOperation) + "]", "RequestNet")
+                ("is contains operation = [" +
+                        blackList.contains(currentOperation) + "]").printLogForAnalysis("RequestNet")
                 // The log line above runs before this check, so it appears even when the operation
                 // is empty.
                 if (currentOperation.isEmpty()) {

@@ -26,12 +26,9 @@ object OverdueDataHelper {
         }
 
         lastClearRealtime = realtime
-        val coreSql = SDKConfigService.getInstance().getNotCoreDataThreshold()
-        TrackDbManager.getInstanceLazy().getModuleDao(moduleId).clearNotCoreData(coreSql, {
-            printLogForAnalysis(
-                "moduleId=[$moduleId], size=[$it]",
-                "ClearNotCoreData"
-            )
+        val coreSql = SDKConfigService.instance.getNotCoreDataThreshold()
+        TrackDbManager.instance.getModuleDao(moduleId).clearNotCoreData(coreSql, {
+            ("moduleId=[$moduleId], size=[$it]").printLogForAnalysis("ClearNotCoreData")
             callback()
         })
     }
@@ -50,14 +47,11 @@ object OverdueDataHelper {
             lastCheckTime = now
             SharePreHelper.instance
                 .putLong("last_check_overdue_time", now)
-            val du = 1000L * 60 * 60 * 24 * SDKConfigService.getInstance().getOverdueDays()
-            ContextManager.getInstanceLazy().getTrackModuleIdList { moduleIds ->
+            val du = 1000L * 60 * 60 * 24 * SDKConfigService.instance.getOverdueDays()
+            ContextManager.instance.getTrackModuleIdList { moduleIds ->
                 moduleIds?.forEach {
-                    TrackDbManager.getInstanceLazy().getModuleDao(it).clearOverdueData(du, { size ->
-                        printLogForAnalysis(
-                            "moduleId=[$it], size=[$size]",
-                            "ClearData"
-                        )
+                    TrackDbManager.instance.getModuleDao(it).clearOverdueData(du, { size ->
+                        ("moduleId=[$it], size=[$size]").printLogForAnalysis("ClearData")
                     })
                 }
             }

@@ -44,7 +44,7 @@ class TrackDbManager private constructor() {
         return if (isUserUnlocked()) trackConfigDb else EmptyTrackConfigDbIo.instance
     }
 
-    val mainConfigDb: TrackConfigDbMainIo
+    internal val mainConfigDb: TrackConfigDbMainIo
         get() = trackConfigMainDb
 
     /**

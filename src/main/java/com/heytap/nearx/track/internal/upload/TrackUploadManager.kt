@@ -60,7 +60,7 @@ internal class TrackUploadManager private constructor() {
 
     private fun uploadAll() {
         // A null module list means nothing is reset or uploaded.
-        ContextManager.getInstanceLazy().getTrackModuleIdList { moduleIds ->
+        ContextManager.instance.getTrackModuleIdList { moduleIds ->
             if (moduleIds != null) {
                 dispatchUploads(moduleIds)
             }
@@ -72,7 +72,7 @@ internal class TrackUploadManager private constructor() {
         // then.
         if (!isCtaAllowed()) return
         moduleIds.distinct().forEach { moduleId ->
-            printLogForAnalysis("moduleId=[$moduleId], uploadModuleRealtime", "UploadTaskStart")
+            ("moduleId=[$moduleId], uploadModuleRealtime").printLogForAnalysis("UploadTaskStart")
             enqueueTask(RealtimeUploadTask(moduleId))
         }
     }
@@ -80,7 +80,7 @@ internal class TrackUploadManager private constructor() {
     private fun uploadCore(moduleIds: Iterable<Long>){
         if (!isCtaAllowed()) return
         moduleIds.distinct().forEach { moduleId ->
-            printLogForAnalysis("moduleId=[$moduleId], uploadModuleCore", "UploadTaskStart")
+            ("moduleId=[$moduleId], uploadModuleCore").printLogForAnalysis("UploadTaskStart")
             enqueueTask(CoreUploadTask(moduleId))
         }
     }
@@ -88,7 +88,7 @@ internal class TrackUploadManager private constructor() {
     private fun uploadSubCore(moduleIds: Iterable<Long>){
         if (!isCtaAllowed()) return
         moduleIds.distinct().forEach { moduleId ->
-            printLogForAnalysis("moduleId=[$moduleId], uploadModuleSubCore", "UploadTaskStart")
+            ("moduleId=[$moduleId], uploadModuleSubCore").printLogForAnalysis("UploadTaskStart")
             enqueueTask(SubCoreUploadTask(moduleId))
         }
     }
@@ -96,7 +96,7 @@ internal class TrackUploadManager private constructor() {
     private fun uploadNotCore(moduleIds: Iterable<Long>){
         if (!isCtaAllowed()) return
         moduleIds.distinct().forEach { moduleId ->
-            printLogForAnalysis("moduleId=[$moduleId], uploadModuleNotCore", "UploadTaskStart")
+            ("moduleId=[$moduleId], uploadModuleNotCore").printLogForAnalysis("UploadTaskStart")
             enqueueTask(NotCoreUploadTask(moduleId))
         }
     }

@@ -13,7 +13,7 @@ fun ApkBuildInfo.toStringInfo(): String {
     return JSONObject().apply {
         put(clientIdKey, packageName)
         put(localIdKey, appKey)
-        put(areaCodeKey, areaCode.name)
+        put(areaCodeKey, areaCode?.name)
         put(regionKey, versionName)
         put(ssoIdKey, channel)
         openId?.let {

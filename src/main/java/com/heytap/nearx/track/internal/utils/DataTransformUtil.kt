@@ -167,7 +167,7 @@ object DataTransformUtil {
                     TrackCoreAllNetBean::class.java
                 }
         json.remove("ClassName")
-        return TrackParseUtil.instance.convertToClassInstance(value, clazz) as T?
+        return TrackParseUtil.convertToClassInstance(value, clazz) as T?
     }
 
     private fun fieldsToJson(o: Any): JSONObject {

@@ -22,7 +22,7 @@ object PhoneMsgUtil {
         null
     }
 
-    @JvmStatic fun getAppVersionName(): String = buildInfo?.getVersionName() ?: packageInfo()?.versionName ?: ""
+    @JvmStatic fun getAppVersionName(): String = buildInfo?.versionName ?: packageInfo()?.versionName ?: ""
 
     @Suppress("DEPRECATION")
     @JvmStatic fun getAppVersion(): Int = packageInfo()?.versionCode ?: 0
@@ -33,13 +33,13 @@ object PhoneMsgUtil {
         ""
     }
 
-    @JvmStatic fun getAppUuid(): String = buildInfo?.getAppKey() ?: ""
-    @JvmStatic fun getClientId(): String = buildInfo?.getPackageName() ?: app.packageName
-    @JvmStatic fun getLocalId(): String = buildInfo?.getAppKey() ?: ""
-    @JvmStatic fun getSsoid(): String = buildInfo?.getChannel() ?: ""
-    @JvmStatic fun getGuid(): String = buildInfo?.getOpenId()?.udid ?: ""
-    @JvmStatic fun getDuid(): String = buildInfo?.getOpenId()?.vaid ?: ""
-    @JvmStatic fun getOuid(): String = buildInfo?.getOpenId()?.oaid ?: ""
+    @JvmStatic fun getAppUuid(): String = buildInfo?.appKey ?: ""
+    @JvmStatic fun getClientId(): String = buildInfo?.packageName ?: app.packageName
+    @JvmStatic fun getLocalId(): String = buildInfo?.appKey ?: ""
+    @JvmStatic fun getSsoid(): String = buildInfo?.channel ?: ""
+    @JvmStatic fun getGuid(): String = buildInfo?.openId?.udid ?: ""
+    @JvmStatic fun getDuid(): String = buildInfo?.openId?.vaid ?: ""
+    @JvmStatic fun getOuid(): String = buildInfo?.openId?.oaid ?: ""
     @JvmStatic fun getMultiUserId(): Int = Process.myUserHandle().hashCode()
     @JvmStatic fun getBrand(): String = Build.BRAND ?: ""
     @JvmStatic fun getModel(): String = Build.MODEL ?: ""

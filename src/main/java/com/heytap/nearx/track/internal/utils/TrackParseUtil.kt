@@ -153,7 +153,7 @@ object TrackParseUtil {
      * asynchronously.
      */
     fun packCommonHead(moduleId: Long, callBack: (JSONObject) -> Unit) {
-        ContextManager.getInstanceLazy().getTrackContextConfig(moduleId) { config ->
+        ContextManager.instance.getTrackContextConfig(moduleId) { config ->
             NtpHelper.getTimeAsync { time ->
                 val json = JSONObject()
                 GlobalConfigHelper.application.let { app ->

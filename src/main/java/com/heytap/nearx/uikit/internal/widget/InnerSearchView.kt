@@ -35,11 +35,11 @@ class InnerSearchView @JvmOverloads constructor(
     init {
         // Runs after the SearchView constructor has inflated its layout, so each of these ids must
         // be present in it.
-        searchSrcText = findViewById<InnerSearchAutoComplete>(R.id.search_src_text)
-        container = findViewById<ViewGroup>(R.id.container)
-        navButton = findViewById<ImageView>(R.id.animated_cancel)
-        closeButton = findViewById<ImageView>(R.id.search_close_btn)
-        moreButton = findViewById<ImageView>(R.id.more_button)
+        searchSrcText = findViewById<InnerSearchAutoComplete>(R.id.search_src_text)!!
+        container = findViewById<ViewGroup>(R.id.container)!!
+        navButton = findViewById<ImageView>(R.id.animated_cancel)!!
+        closeButton = findViewById<ImageView>(R.id.search_close_btn)!!
+        moreButton = findViewById<ImageView>(R.id.more_button)!!
     }
 
     fun setOnSearchViewClickListener(listener: NearSearchView.OnSearchViewClickListener) {

@@ -11,7 +11,7 @@ import android.util.AttributeSet
  */
 interface NearHintRedDotDelegate {
 
-    fun initAttributes(context: Context, attrs: AttributeSet, defStyleAttr:IntArray,  defStyleRes:Int, defStyleRes2:Int)
+    fun initAttributes(context: Context, attrs: AttributeSet?, defStyleAttr:IntArray,  defStyleRes:Int, defStyleRes2:Int)
 
     fun calculateDotWidth(currentWidth:Int,dotSize:Int):Int
 
@@ -21,7 +21,7 @@ interface NearHintRedDotDelegate {
 
     fun calculateHintHeight(currentHeight:Int,hintTextStr:String):Int
 
-    fun drawDot(canvas: Canvas, dotColor:Int, currentWidth: Int, currentHeight: Int, dotSize:Int, dotRectF:RectF)
+    fun drawDot(canvas: Canvas, dotColor:Int, currentWidth: Int, currentHeight: Int, dotSize:Int, dotRectF:RectF?)
 
     fun drawHint(canvas: Canvas, hintColor:Int, hintText: String, rect:RectF)
 

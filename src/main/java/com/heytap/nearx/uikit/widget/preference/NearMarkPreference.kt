@@ -110,7 +110,7 @@ open class NearMarkPreference @JvmOverloads constructor(
         if (groupMode || position < 0 || position > 3) {
             holder.itemView.setBackgroundResource(R.drawable.nx_group_list_selector_item)
         } else {
-            holder.itemView.setBackgroundResource(PreferenceHelper.positionBackgrounds[position])
+            holder.itemView.setBackgroundResource(PreferenceHelper.BACKGROUND_RESOURCES[position])
         }
         val itemIcon = holder.findViewById(android.R.id.icon)
         if (itemIcon != null && itemIcon is NearRoundImageView) {

@@ -104,11 +104,11 @@ open class NearSwitchPreference @JvmOverloads constructor(
                 if (checkableView is NearSwitch) {
                     switchView = checkableView
                     switchView?.forceAnimation()
-                    switchView?.isTactileFeedbackEnabled = tactileFeedbackEnabled
+                    switchView?.setTactileFeedbackEnabled(tactileFeedbackEnabled)
                     // -0x1 means no custom color, so that exact value can never be applied as a
                     // bar color.
                     if (barCheckedColor != -0x1) {
-                        switchView?.setBarCheckedColor(barCheckedColor)
+                        switchView?.barCheckedColor = barCheckedColor
                     }
                 }
                 (checkableView as CompoundButton).setOnCheckedChangeListener(changeListener)

@@ -86,7 +86,7 @@ public class EffectCategoryAdapter<T extends EffectCategoryBean> extends BaseRec
     public BaseRecycleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Click handling is attached only when a listener was set before the holder is created, so
         // holders created earlier never get a click handler.
-        final BaseRecycleViewHolder viewHolder = super.onCreateViewHolder(parent, viewType);
+        final BaseRecycleViewHolder viewHolder = (BaseRecycleViewHolder) super.onCreateViewHolder(parent, viewType);
         if (listener != null) {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

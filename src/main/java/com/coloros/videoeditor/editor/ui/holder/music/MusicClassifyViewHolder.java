@@ -81,7 +81,7 @@ public class MusicClassifyViewHolder extends MusicBaseViewHolder<List<CategoryVO
             if (layoutManager == null) {
                 return;
             }
-            int itemPosition = parent.g(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
 
             if (itemPosition == 0) {
                 outRect.left = view.getResources().getDimensionPixelOffset(R.dimen.dp_16);

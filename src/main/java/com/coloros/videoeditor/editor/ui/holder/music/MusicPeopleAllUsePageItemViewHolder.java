@@ -189,7 +189,7 @@ public class MusicPeopleAllUsePageItemViewHolder extends MusicBaseViewHolder<Tem
             notPlayCoverView.setVisibility(View.VISIBLE);
             view.setBackgroundColor(viewContext.getResources().getColor(R.color.transparent));
             lottieView.setVisibility(View.GONE);
-            lottieView.e();
+            lottieView.pauseAnimation();
             audioMaskView.setVisibility(View.GONE);
         }
 
@@ -517,9 +517,9 @@ public class MusicPeopleAllUsePageItemViewHolder extends MusicBaseViewHolder<Tem
     public void onPlaying(boolean isPlaying) {
         Debugger.logDebug(TAG, "onPlaying ,mPosition:" + position + ",isPlaying: " +isPlaying);
         if (isPlaying) {
-            lottieView.a();
+            lottieView.playAnimation();
         } else {
-            lottieView.e();
+            lottieView.pauseAnimation();
         }
     }
 

@@ -96,7 +96,7 @@ public class MusicPeopleAllUseViewHolder extends MusicBaseViewHolder<List<Templa
             if (layoutManager == null) {
                 return;
             }
-            int adapterPosition = parent.g(view);
+            int adapterPosition = parent.getChildAdapterPosition(view);
             if (adapterPosition == 0) {
                 outRect.left = view.getResources().getDimensionPixelOffset(R.dimen.dp_16);
             } else {

@@ -151,7 +151,7 @@ public class PersonAlbumLoader extends IAlbumLoader {
     @Override
     protected void applyFolderToMemory(StoryMemory memory, AlbumFolder folder) {
         // Every person folder gets the same title, taken from a string resource.
-        String title = AppUtil.getInstance().getApplicationHolder().getContext().getString(R.string.moment_person_sy);
+        String title = AppUtil.getInstance().getAppGlobal().getContext().getString(R.string.moment_person_sy);
         memory.title = title;
     }
 

@@ -73,7 +73,7 @@ public class ThisYearAlbumLoader extends IAlbumLoader {
     public void startLoadData() {
         Debugger.logDebug(logTag, "startLoadDatas begin...");
         if(null != listener) {
-            listener.onLoadStart(getAlbumType());
+            listener.onLoadStarted(getAlbumType());
         }
 
         List<MemoryData> datas = new ArrayList<>();
@@ -89,7 +89,7 @@ public class ThisYearAlbumLoader extends IAlbumLoader {
         datas = postProcessMemories(datas);
         if(null != listener) {
             listener.onDataLoaded(getAlbumType(), datas);
-            listener.onLoadFinish(getAlbumType());
+            listener.onLoadFinished(getAlbumType());
         }
         Debugger.logDebug(logTag, "startLoadDatas end...");
     }

@@ -108,7 +108,7 @@ public class TodayAlbumLoader extends IAlbumLoader {
             }
         }
         // Special packing for 'This year' folder.
-        ThisYearAlbumLoader.addThisYearItems(folder, thisYearItems);
+        ThisYearAlbumLoader.addFolderItems(folder, thisYearItems);
         // Returns only items older than 90 days from other years within three of now. Newer items
         // go to the timeline cache, and older items from this year go to ThisYearAlbumLoader.
         return filteredItems;
@@ -117,6 +117,6 @@ public class TodayAlbumLoader extends IAlbumLoader {
     @Override
     protected void applyFolderToMemory(StoryMemory memory, AlbumFolder folder) {
         // use the start time as the title of this memory.
-        memory.title = AlbumConstants.getDateTitle(memory.startTime);
+        memory.title = AlbumConstants.getDayLabel(memory.startTime);
     }
 }

@@ -49,7 +49,7 @@ public class YearEndAlbumLoader extends IAlbumLoader {
 
         // Notify start complete to prepare album type.
         if (listener != null) {
-            listener.onLoadStart(getAlbumType());
+            listener.onLoadStarted(getAlbumType());
         }
 
         // Move items to memory.

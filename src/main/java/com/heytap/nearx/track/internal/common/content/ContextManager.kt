@@ -18,8 +18,8 @@ class ContextManager private constructor() {
         getTrackContext(appId).getConfig(callback)
     }
 
-    fun getTrackModuleIdList(callback: (MutableSet<Long>?) -> Unit) {
-        TrackDbManager.getInstance().getTrackConfigDb3().getModuleIds(callback)
+    fun getTrackModuleIdList(callback: (Set<Long>?) -> Unit) {
+        TrackDbManager.instance.getConfigDbIo().queryModuleIds(callback)
     }
 
     @Synchronized
@@ -30,7 +30,7 @@ class ContextManager private constructor() {
             val trackContext = TrackContext(appId)
             contexts.putIfAbsent(appId, trackContext)
             // Record the module id so it is known to the config database
-            TrackDbManager.getInstance().getTrackConfigDb3().insert(ModuleIdData(moduleId = appId))
+            TrackDbManager.instance.getConfigDbIo().insertOrUpdateModuleIdData(ModuleIdData(moduleId = appId), null)
         }
         // Non-null here: the entry either existed at the check or was just put.
         return contexts[appId]!!

@@ -75,7 +75,7 @@ class HealthChecker(private val appId: Long) {
                 // Only HEALTH answers the callback here; any other level passes this task on with
                 // the config request.
                 healthState!!.takeIf { it.healthLevel != HealthLevel.HEALTH }?.let {
-                    SDKConfigService.service().requestConfig(it.healthLevel,
+                    SDKConfigService.instance.requestConfig(it.healthLevel,
                         UploadConfigObserver(this, it)
                     )
                 } ?: run {

@@ -104,7 +104,7 @@ class ConfigProvider() : ContentProvider() {
         // Runs before every data method. Once tracking is initialized, the application is not
         // touched.
         if (!NearxTrackHelper.initialized && context != null) {
-            NearxTrackHelper.setApplication(context as Application)
+            NearxTrackHelper.application = context as Application
         }
     }
 
@@ -175,7 +175,7 @@ class ConfigProvider() : ContentProvider() {
         // 获取上下文并发送通知
         GlobalConfigHelper.application.contentResolver?.notifyChange(
             Uri.parse(
-                "${TrackProviderKey.getConfigProviderURI2()}/$moduleId/$methodName/${values.getAsString(
+                "${TrackProviderKey.ConfigProviderURI}/$moduleId/$methodName/${values.getAsString(
                     "callbackID")}/${type ?: "unknown"}/${Base64Util.encode(jsonData)}"),
             null)
     }

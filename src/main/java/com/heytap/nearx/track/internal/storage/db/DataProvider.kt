@@ -26,7 +26,7 @@ class DataProvider : ContentProvider() {
     }
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
-        printLogForAnalysis("DataProvider  query   Uri is $uri", "ProcessData")
+        ("DataProvider  query   Uri is $uri").printLogForAnalysis("ProcessData")
         return when (uri.pathSegments[0]) {
             "queryTrackMetaBeanList" -> buildTrackMetaBeanCursor(uri.pathSegments)
             "takeoutAccountToUpload" -> buildAccountCursor(uri.pathSegments)
@@ -37,7 +37,7 @@ class DataProvider : ContentProvider() {
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int {
-        printLogForAnalysis("DataProvider  update   Uri is $uri and value is $values ", "ProcessData")
+        ("DataProvider  update   Uri is $uri and value is $values ").printLogForAnalysis("ProcessData")
         val moduleId = uri.pathSegments[0]
         val method = uri.pathSegments[1]
         if (values == null) {
@@ -91,17 +91,17 @@ class DataProvider : ContentProvider() {
         val isContainRealtime = values.getAsBoolean("isContainRealtime")
         val trackNum = values.getAsInteger("TrackNum")
         val context = TrackContext.getInstance(moduleId.toLong())
-        printLogForAnalysis("Not main process need upload  moduleID " +
+        ("Not main process need upload  moduleID " +
                 moduleId + " trackNum " +
                 trackNum + "  isContainRealtime  " +
-                isContainRealtime + "  ", "RealTimeDataReceiver")
+                isContainRealtime + "  ").printLogForAnalysis("RealTimeDataReceiver")
         if (context.addCountAndCheck(trackNum!!)) {
             OverdueDataHelper.clearOverdueData()
             context.uploadEvents()
         } else {
             //如果一批没有上传，还需要检测是否有实时上传
             if (isContainRealtime!!) {
-                printLogForAnalysis("moduleId=[$moduleId], realTimeData, upload soon inMainProcess", "RealTimeDataReceiver")
+                ("moduleId=[$moduleId], realTimeData, upload soon inMainProcess").printLogForAnalysis("RealTimeDataReceiver")
                 TrackUploadManager.flushTrackData(listOf(moduleId.toLong()))
             }
         }
@@ -141,7 +141,7 @@ class DataProvider : ContentProvider() {
     }
 
     private fun removeTrackMetaBeanList(moduleId: String, values: ContentValues) {
-        taskQueue.execute(object : QueueTask.TaskRunnable() {
+        taskQueue.add(object : QueueTask.TaskRunnable() {
             override fun run() {
                 val size = values.getAsString("size")!!.toInt()
                 val removeList = ArrayList<ITrackMetaBean>()
@@ -165,11 +165,11 @@ class DataProvider : ContentProvider() {
 
     @Synchronized
     private fun getDbMainIO(moduleId: String): TrackDataDbMainIO {
-        return TrackDbManager.getInstance().getMainDataDb(moduleId.toLong())
+        return TrackDbManager.instance.getMainDataDb(moduleId.toLong())
     }
 
     private fun updateUploadtryCount(moduleId: String, values: ContentValues) {
-        taskQueue.execute(object : QueueTask.TaskRunnable() {
+        taskQueue.add(object : QueueTask.TaskRunnable() {
             override fun run() {
                 val size = values.getAsString("size")!!.toInt()
                 val updateList = ArrayList<ITrackMetaBean>()
@@ -199,7 +199,7 @@ class DataProvider : ContentProvider() {
     }
 
     private fun closeTrackDb(moduleId: String) {
-        taskQueue.execute(object : QueueTask.TaskRunnable() {
+        taskQueue.add(object : QueueTask.TaskRunnable() {
             override fun run() {
                 getDbMainIO(moduleId).close()
                 complete()

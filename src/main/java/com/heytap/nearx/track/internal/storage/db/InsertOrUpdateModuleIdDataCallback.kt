@@ -16,7 +16,7 @@ internal class InsertOrUpdateModuleIdDataCallback(
     private val function: (() -> Unit)?
 ) : (Long) -> Unit {
     override fun invoke(currentTimeMillis: Long) {
-        val result = taskQueueDb.resolveTapDatabase.a(
+        val result = taskQueueDb.resolveTapDatabase.query(
             QueryParam(false, null, "module_id=" + idData.moduleId),
             ModuleIdData::class.java
         )
@@ -24,7 +24,7 @@ internal class InsertOrUpdateModuleIdDataCallback(
             val values = ContentValues()
             // For an existing row, only update_time changes and create_time is kept.
             values.put("update_time", currentTimeMillis)
-            taskQueueDb.resolveTapDatabase.a(
+            taskQueueDb.resolveTapDatabase.update(
                 values,
                 "module_id=" + idData.moduleId,
                 idData.javaClass
@@ -35,7 +35,7 @@ internal class InsertOrUpdateModuleIdDataCallback(
                 idData.createTime = currentTimeMillis
                 idData.updateTime = idData.createTime
             }
-            taskQueueDb.resolveTapDatabase.a(
+            taskQueueDb.resolveTapDatabase.insert(
                 listOf(idData),
                 ITapDatabase.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT
             )

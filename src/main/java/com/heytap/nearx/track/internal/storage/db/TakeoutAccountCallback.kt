@@ -13,7 +13,7 @@ import java.util.ArrayList
 class TakeoutAccountCallback(private val task: TakeoutAccountTask): (Long) -> Unit {
     override fun invoke(ntpTime: Long) {
         // Path: takeoutAccountToUpload/ownerId/ntpTime/maxLine.
-        val queryUri = "${TrackProviderKey.DATA_PROVIDER_URI2}/takeoutAccountToUpload/${task.owner.ownerId}/${ntpTime}/${task.maxLine}"
+        val queryUri = "${TrackProviderKey.DataProviderURI}/takeoutAccountToUpload/${task.owner.ownerId}/${ntpTime}/${task.maxLine}"
         val cursor = task.owner.contentResolver.query(Uri.parse(queryUri), null, null, null, null)
         "TrackDataDbIO  takeoutAccountToUpload  isMainProcess :${ProcessUtil.isMainProcess} and cursor is $cursor ".printLogForAnalysis("ProcessData")
         // A null cursor means the callback is never invoked.

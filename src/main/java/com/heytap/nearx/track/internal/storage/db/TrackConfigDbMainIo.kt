@@ -1,6 +1,8 @@
 package com.heytap.nearx.track.internal.storage.db
 
 import android.content.ContentValues
+import com.heytap.baselib.database.DbConfig
+import com.heytap.nearx.track.internal.common.content.GlobalConfigHelper
 import com.heytap.baselib.database.ITapDatabase
 import com.heytap.baselib.database.TapDatabase
 import com.heytap.baselib.database.param.QueryParam
@@ -22,6 +24,14 @@ internal class TrackConfigDbMainIo : ITrackConfigDbIo {
         get() = tapDatabaseLazy.value
 
     /**
+     * The config database of the main process, with the module config and module id tables.
+     */
+    private fun createTapDatabase(): TapDatabase = TapDatabase(
+        GlobalConfigHelper.application,
+        DbConfig("track_config.db", 1, arrayOf(ModuleConfig::class.java, ModuleIdData::class.java))
+    )
+
+    /**
      * Cache of known module ids. It stays null until queryModuleIds loads it from the database;
      * after that, insertOrUpdateModuleIdData callbacks add to it.
      */
@@ -34,9 +44,9 @@ internal class TrackConfigDbMainIo : ITrackConfigDbIo {
      * 4.回调执行成功的动作
      */
     override fun insertOrUpdateModuleConfig(config: ModuleConfig, function: (() -> Unit)?) {
-        taskQueue.execute(object : QueueTask.TaskRunnable() {
+        taskQueue.add(object : QueueTask.TaskRunnable() {
             override fun run() {
-                val result = resolveTapDatabase.a(
+                val result = resolveTapDatabase.query(
                     QueryParam(false, null, "module_id=" + config.moduleId),
                     ModuleConfig::class.java
                 )
@@ -48,7 +58,7 @@ internal class TrackConfigDbMainIo : ITrackConfigDbIo {
                     values.put("head_property", config.headProperty)
                     values.put("event_property", config.eventProperty)
                     values.put("channel", config.channel)
-                    resolveTapDatabase.a(
+                    resolveTapDatabase.update(
                         values,
                         "module_id=" + config.moduleId,
                         config.javaClass
@@ -56,7 +66,7 @@ internal class TrackConfigDbMainIo : ITrackConfigDbIo {
                 } else {
                     // Conflicting inserts are ignored, so an existing row with the same key is
                     // left unchanged.
-                    resolveTapDatabase.a(
+                    resolveTapDatabase.insert(
                         listOf(config),
                         ITapDatabase.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT
                     )
@@ -72,11 +82,11 @@ internal class TrackConfigDbMainIo : ITrackConfigDbIo {
      * 2.执行回调动作
      */
     override fun queryModuleConfig(moduleId: Long, callBack: ((ModuleConfig?) -> Unit)?) {
-        taskQueue.execute(object : QueueTask.TaskRunnable() {
+        taskQueue.add(object : QueueTask.TaskRunnable() {
             override fun run() {
                 // Without a callback, no query runs, but the task still finishes.
                 callBack?.let {
-                    val resultList = resolveTapDatabase.a(
+                    val resultList = resolveTapDatabase.query(
                         QueryParam(false, null, "module_id='" + moduleId + "'"),
                         ModuleConfig::class.java
                     )
@@ -99,7 +109,7 @@ internal class TrackConfigDbMainIo : ITrackConfigDbIo {
      */
     override fun insertOrUpdateModuleIdData(idData: ModuleIdData, function: (() -> Unit)?) {
         // The task gets this instance so the work can reach the database and the moduleIds cache.
-        taskQueue.execute(
+        taskQueue.add(
             InsertOrUpdateModuleIdDataTask(
                 this,
                 idData,
@@ -115,10 +125,10 @@ internal class TrackConfigDbMainIo : ITrackConfigDbIo {
     override fun queryModuleIds(callBack: (Set<Long>?) -> Unit) {
         // A loaded cache answers at once on the caller's thread; otherwise all ModuleIdData rows
         // are read on the queue.
-        moduleIds?.let { callBack.invoke(it) } ?: taskQueue.execute(object :
+        moduleIds?.let { callBack.invoke(it) } ?: taskQueue.add(object :
             QueueTask.TaskRunnable() {
             override fun run() {
-                val resultList = resolveTapDatabase.a(QueryParam(), ModuleIdData::class.java)
+                val resultList = resolveTapDatabase.query(QueryParam(), ModuleIdData::class.java)
                 val result = resultList?.map { it.moduleId }?.toSet()
                 // A null result leaves the cache unset, so the next call queries the database
                 // again.

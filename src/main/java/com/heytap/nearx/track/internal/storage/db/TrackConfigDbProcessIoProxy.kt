@@ -53,7 +53,7 @@ internal class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
             // Path segments: [2] is the callback id, [3] is the argument type, and [4] is the
             // Base64-encoded argument.
             val callbackId = segments[2].toInt()
-            taskQueue.execute(object : QueueTask.TaskRunnable() {
+            taskQueue.add(object : QueueTask.TaskRunnable() {
                 override fun run() {
                     val arg = Base64Util.decode(segments[4])
                     when (segments[3]) {
@@ -64,7 +64,7 @@ internal class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
                             val function =
                                 resolveCallbackInvokeManager.removeCallbackWithArg(callbackId)
                             // The callback runs as its own queued task instead of inside this one.
-                            taskQueue.execute(ModuleConfigCallbackTask(function, config))
+                            taskQueue.add(ModuleConfigCallbackTask(function, config))
                             finish()
                         }
                         "Set" -> {
@@ -73,7 +73,7 @@ internal class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
                             moduleIds = set
                             val function =
                                 resolveCallbackInvokeManager.removeCallbackWithArg(callbackId)
-                            taskQueue.execute(ModuleIdSetCallbackTask(function, set))
+                            taskQueue.add(ModuleIdSetCallbackTask(function, set))
                             finish()
                         }
                         else -> {
@@ -96,7 +96,7 @@ internal class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
      */
     init {
         contentResolver.registerContentObserver(
-            Uri.parse(TrackProviderKey.getConfigProviderURI()),
+            Uri.parse(TrackProviderKey.ConfigProviderURI),
             true,
             contentObserver
         )
@@ -160,7 +160,7 @@ internal class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
     private fun invokeConfigProvider(path: String, method: String, values: ContentValues) {
         // The URI has the form <config URI>/<path>/<method>; for module 42 that ends in
         // /42/queryModuleConfig.
-        val uri = "${TrackProviderKey.getConfigProviderURI()}/$path/$method"
+        val uri = "${TrackProviderKey.ConfigProviderURI}/$path/$method"
         // Exceptions from update() are logged and not rethrown.
         try {
             contentResolver.update(Uri.parse(uri), values, null, null)

@@ -80,7 +80,7 @@ internal class TrackDataDbProcessIOProxy(val ownerId: Long): ITrackDataDbIO {
 
     init {
         // Registered once per instance, in the constructor, with descendants included.
-        contentResolver.registerContentObserver(Uri.parse(TrackProviderKey.DATA_PROVIDER_URI2), true, contentObserverLazy.value)
+        contentResolver.registerContentObserver(Uri.parse(TrackProviderKey.DataProviderURI), true, contentObserverLazy.value)
     }
 
     override fun insertMetaBeans(beanList: List<ITrackMetaBean>, callBack: ((Int?) -> Unit)?) {
@@ -152,7 +152,7 @@ internal class TrackDataDbProcessIOProxy(val ownerId: Long): ITrackDataDbIO {
 
                 // Query path: queryTrackMetaBeanList/ownerId/maxLine/priority/class name, e.g.
                 // .../queryTrackMetaBeanList/5/100/1/<clazz.name>.
-                val queryUri = "${TrackProviderKey.DATA_PROVIDER_URI2}/queryTrackMetaBeanList/${ownerId}/${maxLine}/${priority}/${clazz.name}"
+                val queryUri = "${TrackProviderKey.DataProviderURI}/queryTrackMetaBeanList/${ownerId}/${maxLine}/${priority}/${clazz.name}"
                 val cursor = contentResolver.query(Uri.parse(queryUri), null, null, null, null)
                 "TrackDataDbIO  queryTrackMetaBeanList  isMainProcess :${ProcessUtil.isMainProcess} and cursor is $cursor ".printLogForAnalysis("ProcessData")
                 // With a null cursor the callback is never invoked, but finish() still runs.
@@ -219,7 +219,7 @@ internal class TrackDataDbProcessIOProxy(val ownerId: Long): ITrackDataDbIO {
     internal fun invokeDataProvider(ownerId: String, type: String, values: ContentValues) {
         // For ownerId 5 and type "clearOverdueData" the URI ends in /5/clearOverdueData. The
         // update() call acts as the command.
-        val uri = "${TrackProviderKey.DATA_PROVIDER_URI2}/$ownerId/$type"
+        val uri = "${TrackProviderKey.DataProviderURI}/$ownerId/$type"
         try {
             contentResolver.update(Uri.parse(uri), values, null, null)
         } catch (e: Exception) {

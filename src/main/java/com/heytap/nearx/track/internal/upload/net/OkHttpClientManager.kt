@@ -20,7 +20,7 @@ internal class OkHttpClientManager {
      * Declared before client so it already holds the value when the builder runs; one timeout
      * covers connect, read and write.
      */
-    private val timeoutMs = SDKConfigService.getInstance().getHttpTimeout()
+    private val timeoutMs = SDKConfigService.instance.getHttpTimeout()
 
     companion object {
         val instance by lazy { OkHttpClientManager() }
@@ -67,7 +67,7 @@ internal class OkHttpClientManager {
             var response = chain.proceed(request)
             val updateResult = response.header(HEADER_GATEWAY_CONFIG_VERSION)
             updateResult?.also {
-                printLogForAnalysis("gateway exists update, result=[$it]", "GatewayUpdate")
+                ("gateway exists update, result=[$it]").printLogForAnalysis("GatewayUpdate")
                 // The header holds comma-separated module:version pairs, e.g. "a:3,b:5" notifies a
                 // with 3 and b with 5. Pairs without a colon are skipped, and a non-numeric
                 // version becomes 0.

@@ -159,7 +159,7 @@ internal class SingleSelectAdapter(private val mContext: Context, private val mI
                 visibility = View.INVISIBLE
             }
             holder.getTitle()?.setTextColor(
-                ContextCompat.b(
+                ContextCompat.getColorStateList(
                     mContext, R.color.nx_color_popup_list_window_text_color_selector
                 )
             )

@@ -29,6 +29,10 @@ abstract class NearPreferenceDelegate {
     open fun bindViewHolder(preference: Preference, holder: PreferenceViewHolder) {
     }
 
+    /** Called when the spacing between the row's parts changes. */
+    open fun onSpacingChanged(spacing: Int) {
+    }
+
     fun updateTitle(title: CharSequence?) {
         this.title = title
     }

@@ -12,14 +12,14 @@ import com.heytap.nearx.uikit.R
  */
 abstract class NearPreferenceCategoryDelegate {
     abstract fun applyMargins(
-        holder: PreferenceViewHolder?,
+        holder: PreferenceViewHolder,
         topMargin: Int,
         bottomMargin: Int,
         startMargin: Int,
         endMargin: Int
     )
 
-    abstract fun setTitleColor(holder: PreferenceViewHolder?, titleColor: ColorStateList)
+    abstract fun setTitleColor(holder: PreferenceViewHolder, titleColor: ColorStateList)
 
     fun setTopDividerHidden(
         holder: PreferenceViewHolder,

@@ -32,7 +32,7 @@ class AppCompatSeekBarHelper(private val seekBar: SeekBar) {
             drawable.callback = this.seekBar
             // Sync the new drawable with the seek bar's current drawable state so it does not draw
             // in a stale state until the next refresh.
-            DrawableCompat.b(drawable, ViewCompat.h(this.seekBar))
+            DrawableCompat.setLayoutDirection(drawable, ViewCompat.getLayoutDirection(this.seekBar))
             if (drawable.isStateful) {
                 drawable.state = this.seekBar.drawableState
             }
@@ -122,7 +122,7 @@ class AppCompatSeekBarHelper(private val seekBar: SeekBar) {
         if (this.tickMark != null && (this.hasTickMarkTintList || this.hasTickMarkTintMode)) {
             // Mutate first so the tint does not leak into other drawables sharing the same
             // constant state.
-            val drawable = DrawableCompat.g(this.tickMark!!.mutate())
+            val drawable = DrawableCompat.wrap(this.tickMark!!.mutate())
             this.tickMark = drawable
             if (this.hasTickMarkTintList) {
                 DrawableCompat.setTintList(drawable!!, this.tickMarkTintList)

@@ -44,7 +44,7 @@ public final class Camera2DeviceManager {
      */
     public void openCamera(int cameraIdInt, UniqueCameraStateCallback deviceSateCallback) {
         UniqueCamera2DeviceImpl device = getOrCreateDevice(cameraIdInt);
-        device.openDevice(deviceSateCallback);
+        device.openCamera(deviceSateCallback);
 
     }
 

@@ -109,7 +109,7 @@ public final class Camera2Impl implements ICamera2 {
         public void onOpened(CameraDevice camera) {
             cameraDevice = camera;
             cameraOpenLock.open();
-            CameraLog.e(TAG, "onOpened, id:" + cameraId);
+            CameraLog.error(TAG, "onOpened, id:" + cameraId);
         }
 
         @Override
@@ -124,7 +124,7 @@ public final class Camera2Impl implements ICamera2 {
 
         @Override
         public void onError(CameraDevice camera, int error) {
-            CameraLog.e(TAG, "onError errorCode: " + error);
+            CameraLog.error(TAG, "onError errorCode: " + error);
             // Cleared before the locks open, so an unblocked openCamera sees no device.
             cameraDevice = null;
             resetLocks();
@@ -135,7 +135,7 @@ public final class Camera2Impl implements ICamera2 {
 
         @Override
         public void onClosed(CameraDevice camera) {
-            CameraLog.e(TAG, "onClosed cameraId: " + cameraId);
+            CameraLog.error(TAG, "onClosed cameraId: " + cameraId);
             cameraDevice = null;
             // Releases the wait in closeCamera, and also an openCamera whose device closes before
             // opening.
@@ -218,7 +218,7 @@ public final class Camera2Impl implements ICamera2 {
                     // once block returns.
                     captureSession = session;
                     sessionConfigLock.open();
-                    CameraLog.e(TAG, "onConfigured");
+                    CameraLog.error(TAG, "onConfigured");
                     if (null != sessionStateCallback) {
                         sessionStateCallback.onConfigured(session);
                     }
@@ -231,7 +231,7 @@ public final class Camera2Impl implements ICamera2 {
                     // normally, and captureSession keeps its previous value, which is null after
                     // closeOldSession.
                     sessionConfigLock.open();
-                    CameraLog.e(TAG, "onConfigureFailed");
+                    CameraLog.error(TAG, "onConfigureFailed");
                     if (null != sessionStateCallback) {
                         sessionStateCallback.onConfigureFailed(session);
                     }
@@ -287,10 +287,10 @@ public final class Camera2Impl implements ICamera2 {
         CameraManager cameraManager = (CameraManager) context
                 .getSystemService(Context.CAMERA_SERVICE);
         if (null == cameraManager) {
-            CameraLog.e(TAG, "openCamera fail, null == cameraManager, id:" + cameraId);
+            CameraLog.error(TAG, "openCamera fail, null == cameraManager, id:" + cameraId);
             return;
         }
-        CameraLog.e(TAG, "openCamera, start cameraId: " + cameraId);
+        CameraLog.error(TAG, "openCamera, start cameraId: " + cameraId);
         // Closed before the call so a callback that arrives quickly is not lost before block.
         cameraOpenLock.close();
         cameraManager.openCamera(String.valueOf(cameraId),
@@ -310,7 +310,7 @@ public final class Camera2Impl implements ICamera2 {
     @Override
     public void closeCamera() {
         if (null != cameraDevice) {
-            CameraLog.e(TAG, "closeCamera");
+            CameraLog.error(TAG, "closeCamera");
             cameraOpenLock.close();
             cameraDevice.close();
             cameraOpenLock.block();
@@ -359,20 +359,20 @@ public final class Camera2Impl implements ICamera2 {
             try {
                 parameter.applyTo(requestBuilder);
             } catch (IllegalArgumentException e) {
-                CameraLog.e(TAG, e.getMessage());
+                CameraLog.error(TAG, e.getMessage());
             }
         }
         sessionConfigLock.close();
         cameraDevice.createCaptureSessionByOutputConfigurations(new ArrayList<OutputConfiguration>
                 (outputConfigurations.values()), sessionCallback, handler);
-        CameraLog.e(TAG, "createSession X");
+        CameraLog.error(TAG, "createSession X");
         sessionConfigLock.block();
     }
 
 
     @Override
     public void closeOldSession() {
-        CameraLog.e(TAG, "closeOldSession start");
+        CameraLog.error(TAG, "closeOldSession start");
         // Session, builder and first-frame flag are cleared together. startRepeating uses
         // requestBuilder, so createSession must run again before it.
         synchronized (lock) {
@@ -385,6 +385,22 @@ public final class Camera2Impl implements ICamera2 {
         }
     }
 
+
+    /**
+     * Stops the repeating (preview) request of the current session, if any.
+     */
+    @Override
+    public void stopRepeating() {
+        synchronized (lock) {
+            if (null != captureSession) {
+                try {
+                    captureSession.stopRepeating();
+                } catch (CameraAccessException | IllegalStateException e) {
+                    CameraLog.error(TAG, "stopRepeating failed: " + e.getMessage());
+                }
+            }
+        }
+    }
 
     /**
      * Returns false when no preview surface or configuration is registered, or on
@@ -452,12 +468,12 @@ public final class Camera2Impl implements ICamera2 {
             }
             return true;
         } catch (IllegalStateException e) {
-            CameraLog.e(TAG, "setRepeating,IllegalStateException：" + e.getMessage());
+            CameraLog.error(TAG, "setRepeating,IllegalStateException：" + e.getMessage());
             return false;
         } catch (CameraAccessException e) {
-            CameraLog.e(TAG, "setRepeating,CameraAccessException：" + e.getMessage());
+            CameraLog.error(TAG, "setRepeating,CameraAccessException：" + e.getMessage());
             // An access failure is reported as a service error, which also opens all locks.
-            deviceCallback.onError(cameraDevice, CameraDevice.StateCallback.ERROR_SERVICE);
+            deviceCallback.onError(cameraDevice, CameraDevice.StateCallback.ERROR_CAMERA_SERVICE);
             return false;
         }
     }
@@ -626,7 +642,7 @@ public final class Camera2Impl implements ICamera2 {
                 // from matching.
                 private void checkFirstRepeating(CaptureRequest request) {
                     if (repeatingRequestHash == request.hashCode() && !firstRepeatingArrived) {
-                        CameraLog.e(TAG, "firstRepeatingArrive");
+                        CameraLog.error(TAG, "firstRepeatingArrive");
                         firstRepeatingArrived = true;
                         firstRepeatingLock.open();
                         repeatingRequestHash = 0;

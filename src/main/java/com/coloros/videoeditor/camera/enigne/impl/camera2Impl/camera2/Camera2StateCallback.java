@@ -7,27 +7,27 @@ import android.hardware.camera2.CameraDevice;
  * Every method defaults to a no-op, so subclasses override only what they need.
  */
 public abstract class Camera2StateCallback {
-    public void onOpened(CameraDevice cameraDevice) {
+    public void onCameraOpened(CameraDevice cameraDevice) {
         // Default empty implementation
     }
 
-    public void onInfo(String msg) {
+    public void onCameraClosed(String cameraId) {
 
     }
 
-    public void onConfigured(CameraCaptureSession session) {
+    public void onCameraDisconnected(String cameraId) {
+
+    }
+
+    public void onCameraError(String cameraId, int error) {
+
+    }
+
+    public void onSessionConfigured(CameraCaptureSession session) {
         // Default empty implementation
     }
 
-    public void onConfigureFailed(CameraCaptureSession session) {
+    public void onSessionConfigureFailed(CameraCaptureSession session) {
         // Default empty implementation
-    }
-
-    public void onError(String msg) {
-
-    }
-
-    public void onErrorCode(String msg, int code) {
-
     }
 }

@@ -38,6 +38,8 @@ interface ICamera2 {
 
     void closeOldSession();
 
+    void stopRepeating();
+
     void takePicture(Camera2Request request, CameraParameter parameter, Handler handler);
 
     void setCallbacks(CameraDevice.StateCallback deviceCallback, CameraCaptureSession

@@ -4,19 +4,19 @@ import com.coloros.videoeditor.camera.enigne.api.CameraParameter;
 import com.coloros.videoeditor.camera.enigne.impl.camera2Impl.cameraCase.CaseSessionConfig;
 
 /**
- * Lifecycle steps. handleMessage2 takes a Camera2Msg carrying the request, parameters and
+ * Lifecycle steps of one camera device. openCamera takes a Camera2Msg carrying the camera id and
  * callbacks.
  */
 public interface ILifeStateCamera2 {
-    void startPreview(Camera2Request request, CameraParameter parameter);
+    void openCamera(Camera2Msg camera2Msg);
 
-    void applyParameter(CameraParameter parameter);
+    void closeCamera(boolean isSync);
 
-    void startSession(CaseSessionConfig sessionConfig, CameraParameter parameter);
+    void switchCaptureSession(CaseSessionConfig config, CameraParameter cameraParameter);
 
-    void captureStill(Camera2Request request, CameraParameter parameter);
+    void setRepeating(Camera2Request request, CameraParameter parameter);
 
-    void setActive(boolean active);
+    void updateParameter(CameraParameter parameter);
 
-    void handleMessage2(Camera2Msg msg);
+    void takePicture(Camera2Request request, CameraParameter parameter);
 }

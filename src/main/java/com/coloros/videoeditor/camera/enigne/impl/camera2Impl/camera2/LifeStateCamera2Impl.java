@@ -218,12 +218,12 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
      * Without a callbackHandler nothing is reported.
      */
     private void abortRequest(final Camera2Request request, String tag) {
-        CameraLog.e(TAG, "abort, The " + tag + " cannot be continued because "
+        CameraLog.error(TAG, "abort, The " + tag + " cannot be continued because "
                 + "mDeviceState is: " + getStateName(deviceState));
-        if (request != null && request.callbackHandler != null) {
+        if (request != null && request.handler != null) {
             switch (tag) {
                 case ACTION_TAKE_PICTURE:
-                    request.callbackHandler.post(new Runnable() {
+                    request.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (request.captureCallback != null) {
@@ -233,7 +233,7 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
                     });
                     break;
                 case ACTION_START_RECORDING:
-                    request.callbackHandler.post(new Runnable() {
+                    request.handler.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -267,19 +267,19 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
     }
 
     private void openCameraReal(final int cameraId) {
-        CameraLog.d(TAG, "openCameraReal, cameraId: " + cameraId
+        CameraLog.debug(TAG, "openCameraReal, cameraId: " + cameraId
                 + ", cameraState: " + deviceState);
         int lastId = camera2.getCameraId();
         // The same id is still open, so the existing device is reported as opened again instead of
         // being reopened.
         if (cameraId == lastId && cameraId != -1 && deviceState == STATE_DEVICE_OPENED) {
-            CameraLog.d(TAG, "openCameraReal, quick reopen");
+            CameraLog.debug(TAG, "openCameraReal, quick reopen");
             deviceStateCallback.onOpened(camera2.getCameraDevice());
         } else if (-1 == lastId) {
-            CameraLog.d(TAG, "openCameraReal, normal open");
+            CameraLog.debug(TAG, "openCameraReal, normal open");
             openCameraDevice(cameraId);
         } else {
-            CameraLog.d(TAG, "openCameraReal, close then open");
+            CameraLog.debug(TAG, "openCameraReal, close then open");
             // The close messages are queued before the open message, so the old device is closed
             // before the new one opens. The open step acts only in DEVICE_CLOSED.
             closeCameraDecision();
@@ -288,12 +288,12 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
     }
 
     private void createCameraSessionReal(Camera2Msg msg) {
-        CameraLog.d(TAG, "createCameraSessionReal");
+        CameraLog.debug(TAG, "createCameraSessionReal");
         // The three messages run in order after this one. Stopping the repeating request first
         // returns a receiving session to SESSION_CONFIGURED, which is the only state the
         // session-close step accepts. Creation then finds SESSION_CLOSED.
         if (needRecreateSession(msg.sessionConfig)) {
-            CameraLog.d(TAG, "createCameraSessionReal, "
+            CameraLog.debug(TAG, "createCameraSessionReal, "
                     + "old session doesn't match, close then create new");
             quitRequest();
             closeCaptureSession();
@@ -301,7 +301,7 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
         } else if ((STATE_DEVICE_OPENED == deviceState)
                 || (STATE_SESSION_CLOSED == deviceState)
                 || (STATE_SESSION_CONFIGURED_FAILED == deviceState)) {
-            CameraLog.d(TAG, "createCameraSessionReal, no old session create new");
+            CameraLog.debug(TAG, "createCameraSessionReal, no old session create new");
             createCaptureSession(msg);
         }
     }
@@ -318,20 +318,20 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
      * queue nothing.
      */
     private void closeCameraDecision() {
-        CameraLog.d(TAG, "closeCameraDecision");
+        CameraLog.debug(TAG, "closeCameraDecision");
         if ((STATE_DEVICE_OPENED == deviceState)
                 || (STATE_SESSION_CLOSED == deviceState)
                 || (STATE_SESSION_CONFIGURED_FAILED == deviceState)) {
-            CameraLog.e(TAG, "closeCameraDecision, quick close");
+            CameraLog.error(TAG, "closeCameraDecision, quick close");
             closeCameraDevice();
         } else if (STATE_SESSION_CONFIGURED == deviceState) {
-            CameraLog.e(TAG, "closeCameraDecision, normal close");
+            CameraLog.error(TAG, "closeCameraDecision, normal close");
             closeCaptureSession();
             closeCameraDevice();
         } else if (deviceState == STATE_DEVICE_OPENING) {
             setDeviceState(STATE_SESSION_CLOSED);
         } else if (STATE_PREVIEW_RECEIVING == deviceState) {
-            CameraLog.e(TAG, "closeCameraDecision, close need clean");
+            CameraLog.error(TAG, "closeCameraDecision, close need clean");
             quitRequest();
             closeCaptureSession();
             closeCameraDevice();
@@ -339,7 +339,7 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
     }
 
     private void setDeviceState(int state) {
-        CameraLog.d(TAG, "setDeviceState, cameraId: " + cameraId + ", mDeviceState: " + getStateName(deviceState)
+        CameraLog.debug(TAG, "setDeviceState, cameraId: " + cameraId + ", mDeviceState: " + getStateName(deviceState)
                 + " -> " + getStateName(state));
         this.deviceState = state;
     }
@@ -356,8 +356,8 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
      */
     private void prepareCamera(Camera2Msg msg) {
         stateCallback = msg.stateCallback;
-        camera2.applySetting(msg.primarySetting);
-        camera2.applySetting(msg.secondarySetting);
+        camera2.setCaptureCallback(msg.captureCallback);
+        camera2.setVideoRecordingCallback(msg.videoRecordingCallback);
         camera2.setCallbacks(deviceStateCallback, sessionStateCallback, msg.previewCallback);
     }
 
@@ -384,7 +384,7 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
 
         @Override
         public void handleMessage(Message msg) {
-            CameraLog.v(TAG, "handleMessage, what: " + msgToString(msg.what));
+            CameraLog.verbose(TAG, "handleMessage, what: " + msgToString(msg.what));
             switch (msg.what) {
                 case MSG_OPEN_CAMERA_REAL:
                     // Opening drops every queued message and posted runnable, including a pending
@@ -400,8 +400,8 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
                         if (STATE_DEVICE_CLOSED == deviceState) {
                             setDeviceState(STATE_DEVICE_OPENING);
                             cameraId = msg.arg1;
-                            camera2.openCameraDevice(cameraId, callbackHandler);
-                            CameraLog.d(TAG, "deal msg, openCamera, cameraId: " + cameraId);
+                            camera2.openCamera(cameraId, callbackHandler);
+                            CameraLog.debug(TAG, "deal msg, openCamera, cameraId: " + cameraId);
                             setDeviceState(STATE_DEVICE_OPENED);
                             // No device is passed here, so the state callback receives null from
                             // this path.
@@ -410,7 +410,7 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
                         }
                     } catch (SecurityException | CameraAccessException
                             | IllegalArgumentException e) {
-                        CameraLog.e(TAG, "handleMessage,open camera exception\uff1a" + e.getMessage());
+                        CameraLog.error(TAG, "handleMessage,open camera exception\uff1a" + e.getMessage());
                         // Passing a null device makes onError fall back to the stored cameraId.
                         deviceStateCallback.onError(null, CameraDevice.StateCallback.ERROR_CAMERA_DEVICE);
 
@@ -440,7 +440,7 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
                             || (STATE_SESSION_CLOSED == deviceState)
                             || (STATE_SESSION_CONFIGURED_FAILED == deviceState)) {
                         setDeviceState(STATE_DEVICE_CLOSING);
-                        camera2.closeCameraDevice();
+                        camera2.closeCamera();
                         setDeviceState(STATE_DEVICE_CLOSED);
                         deviceStateCallback.onClosed(null);
                     }
@@ -460,7 +460,7 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
                     // other message ever sees it.
                     if (STATE_SESSION_CONFIGURED == deviceState) {
                         setDeviceState(STATE_SESSION_CLOSING);
-                        camera2.closeCaptureSession();
+                        camera2.closeOldSession();
                         setDeviceState(STATE_SESSION_CLOSED);
                         if (sessionStateCallback != null) {
                             sessionStateCallback.onClosed(null);
@@ -475,7 +475,7 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
                             || STATE_PREVIEW_RECEIVING == deviceState) {
                         setDeviceState(STATE_PREVIEW_REPEATING);
                         Camera2Msg repeatMsg = (Camera2Msg) msg.obj;
-                        boolean result = camera2.setRepeatingRequest(repeatMsg.request, repeatMsg.parameter, callbackHandler);
+                        boolean result = camera2.startRepeating(repeatMsg.request, repeatMsg.parameter, callbackHandler);
                         if (result) {
                             setDeviceState(STATE_PREVIEW_RECEIVING);
                         } else {
@@ -498,7 +498,7 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
                             setDeviceState(STATE_SESSION_CREATING);
                             Camera2Msg createMsg = (Camera2Msg) msg.obj;
                             if (STATE_SESSION_CREATING == deviceState) {
-                                camera2.createCaptureSession(createMsg.sessionConfig, createMsg.parameter, callbackHandler);
+                                camera2.createSession(createMsg.sessionConfig, createMsg.parameter, callbackHandler);
                                 setDeviceState(STATE_SESSION_CONFIGURED);
                             }
                         } catch (Exception e) {
@@ -506,7 +506,7 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
                             // close-device steps both accept that state, so a retry or a close is
                             // still possible.
                             setDeviceState(STATE_SESSION_CONFIGURED_FAILED);
-                            CameraLog.e(TAG, "handleMessage,MSG_CREATE_CAPTURE_SESSION exception\uff1a" + e.getMessage());
+                            CameraLog.error(TAG, "handleMessage,MSG_CREATE_CAPTURE_SESSION exception\uff1a" + e.getMessage());
                         }
                     }
                     break;

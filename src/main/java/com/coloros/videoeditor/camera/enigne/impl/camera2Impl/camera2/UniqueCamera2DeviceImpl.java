@@ -56,8 +56,8 @@ public class UniqueCamera2DeviceImpl implements IUniqueCameraDevice {
     }
 
     @Override
-    public void configureDevice(CameraDeviceConfig config) {
-        CameraLog.d(TAG, "configureDevice");
+    public void configure(CameraDeviceConfig config) {
+        CameraLog.debug(TAG, "configure");
         CaseSessionConfig caseSessionConfig = new CaseSessionConfig();
         parameterBuilder = new Camera2ParameterBuilder();
         CameraParameter parameter = buildDefaultParameter();
@@ -105,14 +105,14 @@ public class UniqueCamera2DeviceImpl implements IUniqueCameraDevice {
     }
 
     @Override
-    public <T> void addParameter(CaptureRequest.Key<T> key, T value) {
-        CameraLog.d(TAG, "addParameter, key:" + key + ", vaule:" + value);
+    public <T> void setRequestParameter(CaptureRequest.Key<T> key, T value) {
+        CameraLog.debug(TAG, "setRequestParameter, key:" + key + ", vaule:" + value);
         parameterBuilder.set(key, value);
     }
 
     @Override
-    public void startPreview(UniqueCameraPreviewCallback previewCallback) {
-        CameraLog.d(TAG, "startPreview");
+    public void setPreviewCallback(UniqueCameraPreviewCallback previewCallback) {
+        CameraLog.debug(TAG, "setPreviewCallback");
         // A null callback keeps the adapter from the last call. After closeCamera that adapter is
         // null.
         Camera2Request request = new Camera2Request();
@@ -123,7 +123,19 @@ public class UniqueCamera2DeviceImpl implements IUniqueCameraDevice {
         lifeStateCamera.setRepeating(request, parameterBuilder.build());
     }
 
+    /**
+     * true starts the repeating preview request again with the current parameters and callback;
+     * false closes the camera without waiting.
+     */
     @Override
+    public void setPreviewEnabled(boolean enable) {
+        if (enable) {
+            setPreviewCallback(null);
+        } else {
+            closeCamera(false);
+        }
+    }
+
     public void closeCamera(boolean isSync) {
         lifeStateCamera.closeCamera(isSync);
         if (null != previewAdapter) {
@@ -146,7 +158,7 @@ public class UniqueCamera2DeviceImpl implements IUniqueCameraDevice {
         @Override
         public void onCameraOpened(CameraDevice camera) {
             super.onCameraOpened(camera);
-            CameraLog.d(TAG, "onCameraOpened,mCameraStateCallBack null:" + (null == cameraStateCallback));
+            CameraLog.debug(TAG, "onCameraOpened,mCameraStateCallBack null:" + (null == cameraStateCallback));
             if (null != cameraStateCallback) {
                 cameraStateCallback.onCameraOpened(UniqueCamera2DeviceImpl.this);
             }
@@ -155,7 +167,7 @@ public class UniqueCamera2DeviceImpl implements IUniqueCameraDevice {
         @Override
         public void onCameraClosed(String cameraId) {
             super.onCameraClosed(cameraId);
-            CameraLog.d(TAG, "onCameraClosed");
+            CameraLog.debug(TAG, "onCameraClosed");
             if (null != cameraStateCallback) {
                 // Platform camera ids are mapped through the repository before they reach the
                 // caller.
@@ -166,7 +178,7 @@ public class UniqueCamera2DeviceImpl implements IUniqueCameraDevice {
         @Override
         public void onCameraDisconnected(String cameraId) {
             super.onCameraDisconnected(cameraId);
-            CameraLog.d(TAG, "onCameraDisconnected");
+            CameraLog.debug(TAG, "onCameraDisconnected");
             if (null != cameraStateCallback) {
                 cameraStateCallback.onCameraDisconnected(cameraRepository.mapCameraId(cameraId));
             }
@@ -175,7 +187,7 @@ public class UniqueCamera2DeviceImpl implements IUniqueCameraDevice {
         @Override
         public void onCameraError(String cameraId, int error) {
             super.onCameraError(cameraId, error);
-            CameraLog.d(TAG, "onCameraError, errorCode:" + error);
+            CameraLog.debug(TAG, "onCameraError, errorCode:" + error);
             if (null != cameraStateCallback) {
                 UniqueCameraStateCallback.CameraErrorResult cameraErrorResult = new UniqueCameraStateCallback.CameraErrorResult();
                 cameraErrorResult.errorCode = error;
@@ -189,7 +201,7 @@ public class UniqueCamera2DeviceImpl implements IUniqueCameraDevice {
         @Override
         public void onSessionConfigured(CameraCaptureSession session) {
             super.onSessionConfigured(session);
-            CameraLog.d(TAG, "onSessionConfigured");
+            CameraLog.debug(TAG, "onSessionConfigured");
             if (null != cameraStateCallback) {
                 // When there is no session, the id given to the caller is empty.
                 String sessionId = "";
@@ -203,7 +215,7 @@ public class UniqueCamera2DeviceImpl implements IUniqueCameraDevice {
 
         @Override
         public void onSessionConfigureFailed(CameraCaptureSession session) {
-            CameraLog.d(TAG, "onSessionConfigureFail");
+            CameraLog.debug(TAG, "onSessionConfigureFail");
             if (null != cameraStateCallback) {
                 String sessionId = "";
                 if (null != session) {
@@ -217,28 +229,28 @@ public class UniqueCamera2DeviceImpl implements IUniqueCameraDevice {
     private Camera2PreviewCallBack previewCallback = new Camera2PreviewCallBack() {
 
         @Override
-        public void onFirstFrameArrived(CaptureRequest request) {
-            super.onFirstFrameArrived(request);
-            CameraLog.d(TAG, "onFirstFrameArrived");
+        public void onRepeatingStarted(CaptureRequest request) {
+            super.onRepeatingStarted(request);
+            CameraLog.debug(TAG, "onFirstFrameArrived");
             // Frame events are forwarded only for requests tagged with a Camera2Request, and go to
             // that request's own preview callback. Untagged requests are ignored here.
             if (request.getTag() instanceof Camera2Request) {
                 Camera2Request camera2Request = (Camera2Request) request.getTag();
                 Camera2PreviewCallBack callBack = camera2Request.previewCallback;
                 if (null != callBack) {
-                    callBack.onFirstFrameArrived(request);
+                    callBack.onRepeatingStarted(request);
                 }
             }
         }
 
         @Override
-        public void onCaptureStarted(CaptureRequest request, long timestamp) {
-            super.onCaptureStarted(request, timestamp);
+        public void onCaptureStartedTimestamp(CaptureRequest request, long timestamp) {
+            super.onCaptureStartedTimestamp(request, timestamp);
             if (request.getTag() instanceof Camera2Request) {
                 Camera2Request camera2Request = (Camera2Request) request.getTag();
                 Camera2PreviewCallBack callBack = camera2Request.previewCallback;
                 if (null != callBack) {
-                    callBack.onCaptureStarted(request, timestamp);
+                    callBack.onCaptureStartedTimestamp(request, timestamp);
                 }
             }
         }

@@ -73,7 +73,7 @@ public class CaptureCameraCase extends BaseCameraCase implements IUniqueCaptureC
         captureCallback = new CaptureCaseCallback(callback);
         request.captureCallback = captureCallback;
 
-        // Without a builder, captureStill receives a null parameter.
+        // Without a builder, takePicture receives a null parameter.
         CameraParameter parameter = null;
         if(parameterBuilder != null){
             // enable zero shutter lag for the still capture
@@ -83,7 +83,7 @@ public class CaptureCameraCase extends BaseCameraCase implements IUniqueCaptureC
         // The listener is set again on every takePicture, using the caller's handler, so images
         // arrive on that thread. It replaces any earlier listener.
         imageReader.setOnImageAvailableListener(imageAvailableListener,handler);
-        lifeStateCamera.captureStill(request,parameter);
+        lifeStateCamera.takePicture(request,parameter);
     }
 
     private ImageReader.OnImageAvailableListener imageAvailableListener =

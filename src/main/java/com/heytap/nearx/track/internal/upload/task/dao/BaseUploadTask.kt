@@ -46,7 +46,7 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
             // A configured url wins, and uploadHost is set to empty. Without a url, the host is
             // fetched first, and an empty host ends the task with no upload.
             if (uploadUrl.isNullOrEmpty()){
-                SDKConfigService.getInstance()
+                SDKConfigService.instance
                     .fetchUploadHost(object : TimeoutObserver<String?>() {
                         override fun onDataSent(s: String?) {
                             if (s.isNullOrEmpty()) {
@@ -75,7 +75,7 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
         // Uploads run only in the main process and only when canUpload() allows it. Otherwise the
         // task just logs and finishes.
         if (canUpload() && ProcessUtil.isMainProcess) {
-            TrackDbManager.getInstance().getDataDb(moduleId)
+            TrackDbManager.instance.getDataDb(moduleId)
                 .loadMetaBeans(lastId, 100, classType) {
                     if (it == null || it.isEmpty()) {
                         finish()
@@ -116,14 +116,11 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
                                         false
                                     }
 
-                                    printLogForAnalysis(
-                                        "moduleId=[$moduleId], dataType=[" + classType.simpleName + "], " +
+                                    ("moduleId=[$moduleId], dataType=[" + classType.simpleName + "], " +
                                             "size=[" + it.size + "], result=[" + bResult + "], " +
-                                            resMsg + ", data=[" + data + "]]",
-                                        "TrackUpload"
-                                    )
+                                            resMsg + ", data=[" + data + "]]").printLogForAnalysis("TrackUpload")
 
-                                    TrackDbManager.getInstance().getDataDb(moduleId).run {
+                                    TrackDbManager.instance.getDataDb(moduleId).run {
                                         // Sent rows are deleted. Failed rows are updated and stay
                                         // in storage for a later run.
                                         if (bResult) {
@@ -148,10 +145,8 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
                         }
                 }
         } else {
-            printLogForAnalysis(
-                "isCanUpload  =  " + canUpload() + "  and  isMainProcess  "
-                    + ProcessUtil.isMainProcess, "TrackUpload"
-            )
+            ("isCanUpload  =  " + canUpload() + "  and  isMainProcess  "
+                    + ProcessUtil.isMainProcess).printLogForAnalysis("TrackUpload")
             finish()
         }
     }
@@ -176,7 +171,7 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
         // would throw on division.
         val tempStart = timestamp / 86400000L * 86400000L
         val tz = TimeZone.getDefault()
-        val interval = SDKConfigService.getInstance().getUploadInterval()
+        val interval = SDKConfigService.instance.getUploadInterval()
         result[0] = (
             ((tempStart - tz.rawOffset) + (timestamp - (tempStart - tz.rawOffset))
                 / interval
@@ -200,11 +195,8 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
             if (bResult) 0L else 1L,
             resMsg
         )
-        printLogForAnalysis(
-            "save: moduleId=[" + moduleId + "], classType=[" + classType.simpleName + "], data=[" + trackAccountData + "]",
-            "TrackAccount"
-        )
-        TrackDbManager.getInstance().getDataDb(moduleId).insertAccount(trackAccountData)
+        ("save: moduleId=[" + moduleId + "], classType=[" + classType.simpleName + "], data=[" + trackAccountData + "]").printLogForAnalysis("TrackAccount")
+        TrackDbManager.instance.getDataDb(moduleId).insertAccount(trackAccountData)
     }
 
     //是否可上传
@@ -220,12 +212,9 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
             return
         }
         lastRecordTime = curTime
-        TrackDbManager.getInstance().getDataDb(moduleId).loadAccounts(100) {
+        TrackDbManager.instance.getDataDb(moduleId).loadAccounts(100) {
             it?.apply {
-                printLogForAnalysis(
-                    "record: moduleId=[" + moduleId + "], classType=[" + classType.simpleName + "], data=[" + it + "]",
-                    "TrackAccount"
-                )
+                ("record: moduleId=[" + moduleId + "], classType=[" + classType.simpleName + "], data=[" + it + "]").printLogForAnalysis("TrackAccount")
                 for (data in it) {
                     TrackEvent<TrackAccountData>(
                         "01_0000", "01_0000_02"
