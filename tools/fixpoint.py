@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Finds the largest set of src/main/java files that compiles now, by compiling and leaving out the files with
-errors until none is left, and writes the left-out files as path patterns to tools/excluded/build.txt (a folder
+errors until none is left (Kotlin first: javac runs only once kotlinc passes, so that a Kotlin error does not
+also leave out the Java files that use Kotlin classes), and writes the left-out files as path patterns to tools/excluded/build.txt (a folder
 whose every file is left out becomes 'folder/**'). Run it after `mvn compile` has made target/cp.txt (see
 tools/compile-all.sh) and target/aar/main.txt.   usage: tools/fixpoint.py"""
 import collections, os, re, subprocess, sys
@@ -43,16 +44,17 @@ for rnd in range(1, 40):
             bad.add(m.group(1))
         if r.returncode and not bad:
             sys.exit("kotlinc failed:\n" + (r.stdout + r.stderr)[-3000:])
-    open(OUT + "/files.txt", "w").write("\n".join(s for s in srcs + gen if s.endswith(".java")))
-    r = subprocess.run(["javac", "-J-Xmx3g", "-nowarn", "-proc:none", "-encoding", "UTF-8", "--release", "17",
-                        "-Xmaxerrs", "100000", "-XDshould-stop.ifError=FLOW", "-implicit:none",
-                        "-cp", cp + ":" + os.path.abspath(OUT + "/k"), "-d", OUT + "/j", "@" + OUT + "/files.txt"],
-                       capture_output=True, text=True)
-    before = len(bad)
-    for m in re.finditer(r"^(\S+\.java):\d+: error:", r.stdout + r.stderr, re.M):
-        bad.add(m.group(1))
-    if r.returncode and len(bad) == before:
-        sys.exit("javac failed:\n" + (r.stdout + r.stderr)[-3000:])
+    if not bad:
+        open(OUT + "/files.txt", "w").write("\n".join(s for s in srcs + gen if s.endswith(".java")))
+        r = subprocess.run(["javac", "-J-Xmx3g", "-nowarn", "-proc:none", "-encoding", "UTF-8", "--release", "17",
+                            "-Xmaxerrs", "100000", "-XDshould-stop.ifError=FLOW", "-implicit:none",
+                            "-cp", cp + ":" + os.path.abspath(OUT + "/k"), "-d", OUT + "/j", "@" + OUT + "/files.txt"],
+                           capture_output=True, text=True)
+        before = len(bad)
+        for m in re.finditer(r"^(\S+\.java):\d+: error:", r.stdout + r.stderr, re.M):
+            bad.add(m.group(1))
+        if r.returncode and len(bad) == before:
+            sys.exit("javac failed:\n" + (r.stdout + r.stderr)[-3000:])
     bad_src = {os.path.relpath(b, SRC) for b in bad if b.startswith(SRC + "/")}
     other = {b for b in bad if not b.startswith(SRC + "/")}
     print(f"round {rnd}: {len(keep)} files, {len(bad_src)} with errors" + (f", errors outside src: {sorted(other)[:5]}" if other else ""), flush=True)

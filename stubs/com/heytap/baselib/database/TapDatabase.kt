@@ -18,8 +18,8 @@ interface ITapDatabase {
     fun <T> query(param: QueryParam, clazz: Class<T>): List<T>?
     fun queryValues(param: QueryParam, clazz: Class<*>): List<ContentValues>?
     fun insert(entities: List<Any>, type: InsertType): Array<Long>?
-    fun update(values: ContentValues, where: String?, clazz: Class<*>): Int
-    fun delete(where: String?, clazz: Class<*>): Int
+    fun update(values: ContentValues, where: String?, clazz: Class<*>, whereArgs: Array<String>? = null): Int
+    fun delete(where: String?, clazz: Class<*>, whereArgs: Array<String>? = null): Int
     fun close()
 }
 
@@ -113,10 +113,11 @@ open class TapDatabase(context: Context, private val config: DbConfig) : ITapDat
         return ids.toTypedArray()
     }
 
-    override fun update(values: ContentValues, where: String?, clazz: Class<*>): Int =
-        db.update(tableName(clazz), values, where, null)
+    override fun update(values: ContentValues, where: String?, clazz: Class<*>, whereArgs: Array<String>?): Int =
+        db.update(tableName(clazz), values, where, whereArgs)
 
-    override fun delete(where: String?, clazz: Class<*>): Int = db.delete(tableName(clazz), where, null)
+    override fun delete(where: String?, clazz: Class<*>, whereArgs: Array<String>?): Int =
+        db.delete(tableName(clazz), where, whereArgs)
 
     /** Runs [block] in one transaction; it is committed when the block returns true. */
     fun doTransaction(block: (ITapDatabase) -> Boolean) {

@@ -7,7 +7,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 interface INetworkCallback {
-    fun isNetworkAvailable(): Boolean
+    fun isNetworkConnected(): Boolean
 }
 
 class IRequest private constructor(
@@ -52,9 +52,11 @@ interface ICloudHttpClient {
     fun sendRequest(request: IRequest): IResponse
 
     companion object {
-        /** Sends with HttpURLConnection. */
-        @JvmField
-        val DEFAULT: ICloudHttpClient = object : ICloudHttpClient {
+        /** The default client: sends with HttpURLConnection. */
+        @JvmStatic
+        fun defaultClient(): ICloudHttpClient = DEFAULT
+
+        private val DEFAULT: ICloudHttpClient = object : ICloudHttpClient {
             override fun sendRequest(request: IRequest): IResponse {
                 val conn = URL(request.url).openConnection() as HttpURLConnection
                 try {

@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity
                 case 1:
                     DraftInfo draftInfo = (DraftInfo) msg.obj;
                     boolean isSuccess =
-                            DraftUtils.startEditorWithDraft(MainActivity.this, draftInfo, false, false);
+                            DraftUtils.gotoEditorActivity(MainActivity.this, draftInfo, false, false, null);
                     if (!isSuccess) {
                         Debugger.e(TAG, "something wrong here, clear draftAbnormalExit status");
                         // Clearing the flag stops the recovery prompt from coming back on every
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity
         }
         // 用于统计启动流程中各个环节的耗时；
         appStartStatistics = new AppStartStatistics();
-        appStartStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getLaunchStartTime());
+        appStartStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         appStartStatistics.setPrePageId(getClass().getSimpleName());
 
         // Taken before super.onCreate so trackSplashToHome and the back-press guard measure from
@@ -230,9 +230,9 @@ public class MainActivity extends BaseActivity
 
         initStatistics();
         setEnabled(false);
-        ScreenUtils.setupWindow(getWindow(), true);
+        ScreenUtils.setTransparentBars(getWindow(), true);
 
-        SauCheckHelper.checkUpdate(this);
+        SauCheckHelper.checkSauUpdate(this);
 
         // Views must be found before handleDeeplink and the tab methods run; handleDeeplink
         // returns early while createLayout is still null.
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity
         }
 
         Disposable disposable = VersionUpdateManager.getInstance()
-                .checkVersion(true)
+                .requestUpdate(true)
                 .subscribe(updateInfo -> dealUpdateInfo(updateInfo, force, showTips),
                         throwable -> {
                             if (throwable != null) {
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity
                 appVersionUpdateDialog.show();
                 // Saved so the same update is known to have been shown; the popup event with type
                 // 0 records the display and type 1 records the button choice.
-                VersionUpdateManager.getInstance().saveShownUpdateInfo(versionUpdateInfo);
+                VersionUpdateManager.getInstance().recordUpdateNotify(versionUpdateInfo);
                 reportUpdatePopup("0", "", versionUpdateInfo);
             } else {
                 Debugger.d(TAG, "dealUpdateInfo, accept, do not update");
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity
         pageStartTime = System.currentTimeMillis();
         ResourceUtils.refreshResources();
 
-        Disposable disposable = MainModuleRepository.getInstance().queryUnreadCount()
+        Disposable disposable = MainModuleRepository.getInstance().getUnreadMessageCount()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity
             mainCreateFragment.onFragmentResume(true);
         }
         if (mainMineFragment instanceof IFragment && !mainMineFragment.isHidden()) {
-            mainMineFragment.onFragmentResume(true);
+            mainMineFragment.onVisibilityChanged(true);
         }
 
         boolean isNotificationEnabled = VersionUpdateManager.getInstance().areNotificationsEnabled();
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity
         if (isNotificationEnabled && permissionDialog2 != null && permissionDialog2.isShowing()) {
             permissionDialog2.dismiss();
         }
-        VideoUtils.resetState();
+        VideoUtils.clearStatisticsKeys();
 
         // The guide is one-shot; the flag is cleared only once the create fragment exists, so
         // otherwise it is tried again on the next resume.
@@ -517,10 +517,10 @@ public class MainActivity extends BaseActivity
             switchTab("select_create_tab");
             if ((appVersionUpdateDialog == null || !appVersionUpdateDialog.isShowing())
                     && PermissionUtils.hasRequiredPermissions(getApplicationContext())) {
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (NetworkUtils.isConnected(this)) {
                     checkVersion(true, true);
                 } else {
-                    VersionUpdateInfo versionUpdateInfo = VersionUpdateManager.getInstance().getLastUpdateInfo();
+                    VersionUpdateInfo versionUpdateInfo = VersionUpdateManager.getInstance().getVersionUpdateInfo();
                     dealUpdateInfo(versionUpdateInfo, true, true);
                 }
             }
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity
             mainCreateFragment.onFragmentHide();
         }
         if (mainMineFragment instanceof IFragment && mainMineFragment.isVisible()) {
-            mainMineFragment.onFragmentHide();
+            mainMineFragment.onVisibilityChanged(false);
         }
     }
 
@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        if (mainMineFragment != null && !mainMineFragment.handleBackPressed()) {
+        if (mainMineFragment != null && !mainMineFragment.onBackPressed()) {
             backPressTime = System.currentTimeMillis();
             // Back is ignored within 300 ms of pageStartTime, which onResume resets: resumed at t,
             // a back at t+200 ms is dropped and one at t+400 ms exits. Nothing happens while the
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity
             templateStatistics.setPrePageId(tid);
             StatisticsEvent event = mainPageStatistics.createEvent("enter");
             if (AppUtil.getInstance().getModuleManager().getAccountModule().isEnabled()) {
-                UserInfoHelper.getInstance().setOnUserLoginStatusChangeListener(new UserInfoHelper.OnUserLoginStatusChangeListener() {
+                UserInfoHelper.getInstance().setLoginStatusListener(new UserInfoHelper.OnUserLoginStatusChangeListener() {
                     @Override
                     public void onLoginStatusChanged(boolean isLogin) {
                         if (isLogin) {
@@ -632,7 +632,7 @@ public class MainActivity extends BaseActivity
                         }
                     }
                 });
-                UserInfoHelper.getInstance().checkLoginStatus();
+                UserInfoHelper.getInstance().notifyLoginStatus();
             }
             if (saveDraftTipView != null && saveDraftTipView.isTipShowing()) {
                 event.putParam("is_have_bubble", String.valueOf(true));
@@ -649,10 +649,10 @@ public class MainActivity extends BaseActivity
 
     private void initStatistics() {
         mainPageStatistics = new MainPageStatistics();
-        mainPageStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getLaunchStartTime());
-        BackStageStatistics.getInstance().initWithStartTime(this, AppLaunchStatistics.getInstance().getLaunchStartTime());
+        mainPageStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
+        BackStageStatistics.getInstance().initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         templateStatistics = new TemplateStatistics(getPageId());
-        templateStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getLaunchStartTime());
+        templateStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
     }
 
     private void initViews() {
@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity
 
                     public void onSaveDraftTip(String saveType) {
                         Debugger.d(TAG, "registerSaveDraftReceiver onChanged saveType:" + saveType);
-                        boolean isSaveHere = VideoUtils.getBooleanPref(MainActivity.this.getActivity(),
+                        boolean isSaveHere = VideoUtils.getBoolean3(MainActivity.this.getActivity(),
                                 "has_save_draft_here", true);
                         if (!isSaveHere) {
                             if ("value_save_type_works".equals(saveType)) {
@@ -841,7 +841,7 @@ public class MainActivity extends BaseActivity
             String isBubbleDisappear;
             // Opening the mine tab closes the draft bubble and records whether it was showing.
             if (saveDraftTipView != null && saveDraftTipView.isTipShowing()) {
-                saveDraftTipView.dismissTip();
+                saveDraftTipView.dismissPopup();
                 isBubbleDisappear = String.valueOf(true);
             } else {
                 isBubbleDisappear = String.valueOf(false);
@@ -864,13 +864,13 @@ public class MainActivity extends BaseActivity
         if (mainMineFragment == null) {
             mainMineFragment = new MainMineFragment();
             // 设置是否有未读消息的监听
-            mainMineFragment.setOnCheckUnReadMessageListener(() -> hasUnReadMessage());
+            mainMineFragment.setUnReadMessageListener(() -> hasUnReadMessage());
             // 底部导航是否选中
-            mainMineFragment.setOnSelectStateChangedListener(this::onSelectStateChanged);
+            mainMineFragment.setSelectStateChangedListener(this::onSelectStateChanged);
             // 更新未读数量
-            mainMineFragment.setOnUpdateRedDotCntListener(this::updateUnreadCount);
+            mainMineFragment.setUpdateRedDotCntListener(this::updateUnreadCount);
             // 设置是否有权限的监听
-            mainMineFragment.setOnCheckPermissionListener(this);
+            mainMineFragment.setCheckPermissionListener(this);
             mainMineFragment.setUpdateDraftListener(this);
         }
         updateTabStyle(true);
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity
                     updateTabStyle(true);
                     mainCreateFragment.onFragmentShow();
                     if (mainMineFragment instanceof IFragment) {
-                        mainMineFragment.onFragmentHide();
+                        mainMineFragment.onVisibilityChanged(false);
                     }
                 }
                 break;
@@ -939,7 +939,7 @@ public class MainActivity extends BaseActivity
                         mainCreateFragment.onFragmentHide();
                     }
                     if (mainMineFragment instanceof IFragment) {
-                        mainMineFragment.onFragmentShow();
+                        mainMineFragment.onVisibilityChanged(true);
                     }
                 }
                 break;
@@ -972,7 +972,7 @@ public class MainActivity extends BaseActivity
     private void checkDraftUpdate(final Context context) {
         // Recovery runs only after an abnormal exit of the editor or of template export; a normal
         // launch skips the draft load.
-        if (!PrefUtils.isDraftAbnormalExit(context) && !PrefUtils.isTemplateExportAbnormalExit(context)) {
+        if (!PrefUtils.isDraftAbnormalExit(context) && !PrefUtils.isTemplateReleaseExit(context)) {
             return;
         }
 
@@ -988,7 +988,7 @@ public class MainActivity extends BaseActivity
                                 if (result != null) {
                                     // Template export recovery takes priority over draft recovery
                                     // when both flags are set.
-                                    if (PrefUtils.isTemplateExportAbnormalExit(context)) {
+                                    if (PrefUtils.isTemplateReleaseExit(context)) {
                                         // draftRecoverDialog is built once and shared with
                                         // showDraftRecoverDialog; whichever path builds it first
                                         // fixes its button listeners.
@@ -998,7 +998,7 @@ public class MainActivity extends BaseActivity
                                                         @Override
                                                         public void onClick(final DialogInterface dialog, final int which) {
                                                             EditorProject project =
-                                                                    (EditorProject) (result.getData(
+                                                                    (EditorProject) (result.getExtra(
                                                                             "draft_project"));
                                                             ITimeline timeline =
                                                                     project == null ? null : project.getTimeline();
@@ -1006,29 +1006,29 @@ public class MainActivity extends BaseActivity
                                                             // through IntentDataHolder, not as an extra; it is
                                                             // null when the draft has no project.
                                                             IntentDataHolder.getInstance()
-                                                                    .putData("template_release_timeline", timeline);
+                                                                    .putExtra("template_release_timeline", timeline);
 
                                                             Intent intent =
                                                                     new Intent(context, TemplateExportActivity.class);
                                                             intent.putExtra(
                                                                     "video_path",
-                                                                    PrefUtils.getTemplateExportVideoPath(context));
+                                                                    PrefUtils.getTemplateReleaseVideoPath(context));
                                                             intent.putExtra(
                                                                     "is_template",
-                                                                    PrefUtils.isExportedAsTemplate(context));
+                                                                    PrefUtils.isTemplateReleaseVideoType(context));
                                                             intent.putExtra(
                                                                     "video_height",
-                                                                    PrefUtils.getTemplateExportVideoHeight(context));
+                                                                    PrefUtils.getTemplateReleaseVideoResolution(context));
                                                             intent.putExtra(
                                                                     "is_suitable_to_synchronize",
-                                                                    PrefUtils.isTemplateExportSuitableToSynchronize(context));
+                                                                    PrefUtils.isTemplateReleaseVideoSuitableToPictorial(context));
                                                             intent.putExtra(
                                                                     "not_suitable_reason",
-                                                                    PrefUtils.getTemplateExportNotSuitableReason(context));
+                                                                    PrefUtils.getTemplateReleaseVideoNotSuitableReason(context));
                                                             intent.putExtra(
                                                                     "editor_video_id",
                                                                     StatisticsHelper.getEditorVideoId(
-                                                                            result.getDraftEntity().getDraftId()));
+                                                                            result.getEntity().getDraftId()));
                                                             startActivityForResult(intent, 0);
                                                         }
                                                     },
@@ -1039,7 +1039,7 @@ public class MainActivity extends BaseActivity
                                                                     // confirming leaves it set, so
                                                                     // TemplateExportActivity is the one expected to
                                                                     // finish that state.
-                                                                    PrefUtils.setTemplateExportAbnormalExit(context, false);
+                                                                    PrefUtils.setTemplateReleaseExit(context, false);
                                                                 }
                                                             });
                                         }
@@ -1083,7 +1083,7 @@ public class MainActivity extends BaseActivity
         if (PrefUtils.isDraftAbnormalExit(context)) {
             // Assumes the result holds an EditorProject under draft_project; the flag is only used
             // to choose the statistics item.
-            boolean isAiEditor = ((EditorProject) (result.getData("draft_project"))).isAiEditor();
+            boolean isAiEditor = ((EditorProject) (result.getExtra("draft_project"))).isAiEditor();
             if (draftRecoverDialog == null) {
                 draftRecoverDialog =
                         CustomDialogHelper.createDraftRecoverDialog(context, new DialogInterface.OnClickListener() {
@@ -1139,8 +1139,8 @@ public class MainActivity extends BaseActivity
      * onConvertSuccess. The callback is set before processConvertFiles so no result is missed.
      */
     private boolean processReverseFiles(final Context context, final DraftUpdateResult result) {
-        if (result != null && result.getData("draft_project") != null) {
-            EditorProject project = (EditorProject) (result.getData("draft_project"));
+        if (result != null && result.getExtra("draft_project") != null) {
+            EditorProject project = (EditorProject) (result.getExtra("draft_project"));
             ITimeline timeline = project == null ? null : project.getTimeline();
             // Reuses convertDialog if one already exists, so repeated recoveries do not stack
             // loading dialogs.
@@ -1214,7 +1214,7 @@ public class MainActivity extends BaseActivity
                     return null;
                 }
                 EditorProject project =
-                        (EditorProject) result.getData("draft_project");
+                        (EditorProject) result.getExtra("draft_project");
                 if (project == null || project.getTimeline() == null) {
                     Debugger.e(TAG, "timeline is null");
                     Message msg = handler.obtainMessage();
@@ -1225,23 +1225,23 @@ public class MainActivity extends BaseActivity
                 ArrayList<PickerUtils.PickerItemInfo> projectInfoList =
                         (ArrayList<PickerUtils.PickerItemInfo>) project.getPickerItemInfoList();
 
-                DraftParseParam param = new DraftParseParam(result.getDraftEntity(), 4);
+                DraftParseParam param = new DraftParseParam(result.getEntity(), 4);
                 DraftUpdateResult parseResult =
                         (DraftUpdateResult) (draftProjectLoader.parseDraft(param));
                 AiCaptionsCache aiCaptionsCache =
-                        (AiCaptionsCache) (parseResult.getData("draft_ai_captions_cache"));
+                        (AiCaptionsCache) (parseResult.getExtra("draft_ai_captions_cache"));
                 StoryProject storyProject =
-                        (StoryProject) (parseResult.getData("draft_story_cache"));
+                        (StoryProject) (parseResult.getExtra("draft_story_cache"));
                 Debugger.d(TAG,
                         "gotoEditorActivity: storyProject null: " + (storyProject == null));
-                DraftInfo draftInfo = new DraftInfo((DraftEntity) result.getDraftEntity());
+                DraftInfo draftInfo = new DraftInfo((DraftEntity) result.getEntity());
                 draftInfo.fromRecovery = true;
                 // A draft with no story cache opens with storyInfo null.
                 draftInfo.storyInfo = storyProject == null ? null : storyProject.getStoryInfo();
                 draftInfo.timeline = project.getTimeline();
                 draftInfo.aiCaptionsCache = aiCaptionsCache;
-                draftInfo.pickerItemInfoList = projectInfoList;
-                draftInfo.isAiEditor = project.isAiEditor();
+                draftInfo.pickList = projectInfoList;
+                draftInfo.modified = project.isAiEditor();
                 Message msg = handler.obtainMessage();
                 msg.what = 1;
                 msg.obj = draftInfo;
@@ -1392,23 +1392,23 @@ public class MainActivity extends BaseActivity
 
     private void showSaveDraftTip() {
         Boolean hasShownSaveTip =
-                VideoUtils.getBooleanPref(this, "has_save_draft_here", true);
+                VideoUtils.getBoolean3(this, "has_save_draft_here", true);
         if (hasShownSaveTip) {
             // The pref is cleared before the finishing check, so the tip is never retried even if
             // this activity could not show it.
-            VideoUtils.putBooleanPref(this, "has_save_draft_here", false);
+            VideoUtils.saveBoolean(this, "has_save_draft_here", false);
             if (getActivity().isFinishing() || getActivity().isDestroyed()) {
                 return;
             }
             saveDraftTipView = new CommonTipView(this, 104, 6);
-            saveDraftTipView.setTouchDismiss(true);
+            saveDraftTipView.setOutsideTouchable(true);
 
 
-            saveDraftTipView.setOnTipClickListener(new View.OnClickListener() {
+            saveDraftTipView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (saveDraftTipView != null) {
-                        saveDraftTipView.dismissTip();
+                        saveDraftTipView.dismissPopup();
 
                         StatisticsEvent event =
                                 mainPageStatistics.createEvent("click");
@@ -1420,19 +1420,19 @@ public class MainActivity extends BaseActivity
             });
 
 
-            saveDraftTipView.setTipText(getResources().getString(R.string.tip_access_draft_and_works));
+            saveDraftTipView.setText(getResources().getString(R.string.tip_access_draft_and_works));
 
             int marginBottom =
                     (int) getResources().getDimension(com.coloros.common.R.dimen.user_guide_tip_save_draft);
-            saveDraftTipView.setMarginBottom(marginBottom);
+            saveDraftTipView.setPaddingBottom(marginBottom);
 
-            saveDraftTipView.showAtView(mineLayout);
+            saveDraftTipView.showTipView(mineLayout);
             // The tip closes itself after 5000 ms if the user has not touched it.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (saveDraftTipView != null) {
-                        saveDraftTipView.dismissTip();
+                        saveDraftTipView.dismissPopup();
                     }
                 }
             }, 5000L);
@@ -1441,7 +1441,7 @@ public class MainActivity extends BaseActivity
 
     private void requestSmallVersion() {
         ArrayList privacyVersions = new ArrayList<>(1);
-        MainModuleRepository.getInstance().getSmallVersionInfo(privacyVersions)
+        MainModuleRepository.getInstance().querySmallVersions(privacyVersions)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(smallVersionBean -> saveSmallVersionInfo(smallVersionBean),

@@ -244,7 +244,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                     TemplateMediaPickerData<MediaItem> item = pickerDataList.get(i);
                     if (curPickerData.groupKey != null && item.groupKey != null
                             && curPickerData.groupKey.equals(item.groupKey)) {
-                        curPickerData.mediaItem = item.mediaItem;
+                        curPickerData.data = item.data;
                         if (pickerItemList.size() > i) {
                             newPickerList.add(pickerItemList.get(i));
                         }
@@ -269,7 +269,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
             while (i < pickerDataList.size()) {
                 TemplateMediaPickerData<MediaItem> pickerData = pickerDataList.get(i);
                 PickerUtils.PickerItemInfo pickerItem;
-                if (pickerData.mediaItem == null) {
+                if (pickerData.data == null) {
                     if (pickerItemCount > unpickedItemIndex) {
                         pickerItem = newPickerList.get(unpickedItemIndex);
                     } else {
@@ -364,7 +364,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                     if (curPickerData.groupKey != null && item.groupKey != null
                             && curPickerData.groupKey.equals(item.groupKey)) {
                         //模板素材的数据提取到缓存中
-                        curPickerData.mediaItem = item.mediaItem;
+                        curPickerData.data = item.data;
                         break;
                     }
                 }
@@ -378,7 +378,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
             MediaItem curMedia;
             // Empty slots take the selected items in order and wrap around. The index advances
             // before the cloud effect check, so slots without a cloud effect still use up an item.
-            if (pickerData.mediaItem == null) {
+            if (pickerData.data == null) {
                 //已使用的素材中获取待选选择的
                 if (pickedItemCount > pickedItemIndex) {
                     curMedia = pickedMediaItemList.get(pickedItemIndex);
@@ -388,7 +388,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                 }
                 ++pickedItemIndex;
             } else {
-                curMedia = pickerData.mediaItem;
+                curMedia = pickerData.data;
             }
             if (!(pickerData.clipInfo != null && pickerData.clipInfo.hasCloudEffect())) {
                 continue;
@@ -426,8 +426,8 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
         List<MediaItem> pickedMediaItemList = new ArrayList<MediaItem>();
         if (pickerDataList != null) {
             for (TemplateMediaPickerData<MediaItem> pickerData : pickerDataList) {
-                if (pickerData.mediaItem != null) {
-                    pickedMediaItemList.add(pickerData.mediaItem);
+                if (pickerData.data != null) {
+                    pickedMediaItemList.add(pickerData.data);
                 }
             }
         }
@@ -548,7 +548,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                         && mediaDataAdapter.getSelectedPosition() < pickerDataList.size()) {
                     TemplateMediaPickerData<MediaItem> pickerData = pickerDataList.get(mediaDataAdapter.getSelectedPosition());
                     if (pickerData != null){
-                        EditableClipInfo editableClipInfo = pickerData.getEditableClipInfo();
+                        EditableClipInfo editableClipInfo = pickerData.getClipInfo();
                         if (editableClipInfo != null && editableClipInfo.getPortraitType() == DetectType.Matting.getId()){
                             ScreenUtils.showToast(context, context.getResources().getString(com.coloros.common.R.string.can_not_open_template));
                             return;
@@ -653,8 +653,8 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
 
                             MaterialPickStatistics statistics = ((IMaterialPicker) TemplateMaterialClipSelectPicker.this.mContext).getStatistics();
                             StatisticsEvent event = statistics.createEvent("media_order")
-                                    .addParam("order_type", StatisticsHelper.compareSizes(moveStartPosition, moveEndPosition));
-                            event.addParam("enter_page", "template_enter");
+                                    .putParam("order_type", StatisticsHelper.compareSizes(moveStartPosition, moveEndPosition));
+                            event.putParam("enter_page", "template_enter");
                             statistics.reportEvent(new BaseStatistic.EventReport(event));
                             orderChanged = true;
                         }
@@ -746,7 +746,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
 
         // The guide is shown at most once, because the stored flag is cleared before it appears.
         // It also requires showGuide and no existing tip.
-        if (enable && VideoUtils.getBoolean(mContext, "is_first_show_next_step_guide", true)
+        if (enable && VideoUtils.getBoolean3(mContext, "is_first_show_next_step_guide", true)
                 && guideTipView == null && showGuide) {
             //第一次显示引导信息
             VideoUtils.saveBoolean(mContext, "is_first_show_next_step_guide", false);
@@ -881,7 +881,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
         itemSortHelper.setSelected(position);
         TemplateMediaPickerData<MediaItem> pickerData = mediaDataAdapter.getItem(position);
         // The slot at position must already hold a media item here.
-        ImageLoader.getInstance().loadUrl(mContext, pickerData.mediaItem.getFilePath(), sortImageView);
+        ImageLoader.getInstance().loadUrl(mContext, pickerData.data.getFilePath(), sortImageView);
         warningTextView.setTextColor(mContext.getResources().getColor(R.color.white));
         warningTextView.setText(mContext.getString(R.string.tip_long_press_and_drag_to_sort));
         // Recomputed so onItemMoved clamps against the current filled range.

@@ -49,7 +49,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoController.O
         ScreenUtils.setFullScreenLayout(getWindow(), false);
         setContentView(R.layout.activity_video);
         statistics = new VideoPlayStatistics();
-        statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTime());
+        statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         String prePageId = StatisticsHelper.getPrePageIdOf(VideoPlayActivity.class.getSimpleName());
         statistics.setPrePageId(prePageId);
         initVideoView();

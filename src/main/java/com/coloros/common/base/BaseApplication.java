@@ -345,7 +345,7 @@ public class BaseApplication extends Application implements VideoEditorContext {
     /**
      * Returns null until attachBaseContext has run.
      */
-    public static VideoEditorContext getInstance() {
+    public static BaseApplication getInstance() {
         return instance;
     }
 

@@ -175,6 +175,10 @@ public class ImageLoader {
         loadWithPlaceholderErrorAndCache(context, url, imageView, placeholderResId, 0, false);
     }
 
+    public void loadWithPlaceholderAndCache(Context context, String url, ImageView imageView, int placeholderResId, boolean withCache) {
+        loadWithPlaceholderErrorAndCache(context, url, imageView, placeholderResId, 0, withCache);
+    }
+
     /**
      * withCache only changes the disk cache strategy. When false, the builder's existing strategy
      * stands.

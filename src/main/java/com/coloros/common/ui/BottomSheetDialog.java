@@ -38,18 +38,18 @@ public class BottomSheetDialog {
         negative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.d(true);
+                dialog.dismiss(true);
 
             }
         });
         // The first child of the content's parent is hidden, but only when both exist.
-        ViewGroup parent = (ViewGroup) dialog.i().getParent();
+        ViewGroup parent = (ViewGroup) dialog.getContentView().getParent();
         if (parent != null && parent.getChildAt(0) != null) {
             parent.getChildAt(0).setVisibility(View.GONE);
         }
         if (parent != null)
             parent.setBackground(context.getResources().getDrawable(R.drawable.custom_like_dialog_shape));
-        dialog.g(false);
+        dialog.getBehavior().setDraggable(false);
         dialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.dialog_template_like_bg_color));
         return dialog;
     }
@@ -81,18 +81,18 @@ public class BottomSheetDialog {
             @Override
             public void onClick(View v) {
                 clicked = true;
-                dialog.d(true);
+                dialog.dismiss(true);
                 // The listener runs after d(true) with which = 0. It is not null-checked, so a
                 // null listener throws on tap.
                 listener.onClick(dialog, 0);
 
             }
         });
-        ViewGroup parent = (ViewGroup) dialog.i().getParent();
+        ViewGroup parent = (ViewGroup) dialog.getContentView().getParent();
         if (parent != null && parent.getChildAt(0) != null) {
             parent.getChildAt(0).setVisibility(View.GONE);
         }
-        dialog.g(false);
+        dialog.getBehavior().setDraggable(false);
         dialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.dialog_template_like_bg_color));
         clicked = false;
         return dialog;

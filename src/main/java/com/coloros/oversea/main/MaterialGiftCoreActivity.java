@@ -70,7 +70,7 @@ public class MaterialGiftCoreActivity extends BaseActivity {
 
     private void initStatistics() {
         statistics = new TaskCenterStatisics();
-        statistics.init(this, AppLaunchStatistics.getInstance().getLaunchInfo());
+        statistics.init(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         // The key is the runtime class name, so a subclass looks up its own channel rather than
         // this class's.
         statistics.setPrePageId(StatManager.getInstance().getChannelOrNull(getClass().getSimpleName()));
@@ -126,7 +126,7 @@ public class MaterialGiftCoreActivity extends BaseActivity {
         if (taskBean != null) {
             viewModel.requestGiftsForTask(taskBean.getTaskId());
         } else {
-            if (UserInfoHelper.getInstance().getUserInfo().isLoggedIn()) {
+            if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
                 viewModel.requestCompletedGifts();
             } else {
                 viewModel.requestGiftsForAllTasks();

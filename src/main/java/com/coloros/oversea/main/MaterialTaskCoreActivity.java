@@ -87,7 +87,7 @@ public class MaterialTaskCoreActivity extends BaseActivity implements View.OnCli
 
     private void initStatistics() {
         statistics = new TaskCenterStatisics();
-        statistics.init(this, AppLaunchStatistics.getInstance().getLaunchInfo());
+        statistics.init(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         statistics.setPrePageId(StatManager.getInstance().getChannelOrNull(getClass().getSimpleName()));
         // The page id is fixed, while the previous-page key above follows the runtime class name.
         statistics.setPageId("MaterialTaskCoreActivity");
@@ -186,7 +186,7 @@ public class MaterialTaskCoreActivity extends BaseActivity implements View.OnCli
      */
     public void loadUserTasks() {
         // Either request answers through the gift LiveData, which processGiftResource handles.
-        if (UserInfoHelper.getInstance().getUserInfo().isLoggedIn()) {
+        if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
             viewModel.requestCompletedGifts();
         } else {
             viewModel.requestGiftsForAllTasks();
@@ -278,9 +278,9 @@ public class MaterialTaskCoreActivity extends BaseActivity implements View.OnCli
                 trackEvent("to_do_task", "" + taskBean.getTaskId());
             }
         });
-        dialog.a(new NearBottomSheetDialog.OnDismissAnimationEndListener() {
+        dialog.setOnDismissAnimationEndListener(new NearBottomSheetDialog.OnDismissAnimationEndListener() {
             @Override
-            public void a() {
+            public void onDismissAnimationEnd() {
                 // Reports "mask_oper" only when BottomSheetDialog.clicked is false. That flag is
                 // static, so it is shared by every dialog that class creates.
                 if(!BottomSheetDialog.clicked){
@@ -343,11 +343,11 @@ public class MaterialTaskCoreActivity extends BaseActivity implements View.OnCli
                     if(materialGiftBean.getMaterialCategoryType() == 1){
                         StickerCategoryBean stickerCategoryBean = materialGiftBean.getStickerCategoryBean();
                         ImageLoader.getInstance().loadUrl(MaterialTaskCoreActivity.this,
-                                stickerCategoryBean.getIconUrl(), gifImage);
+                                stickerCategoryBean.getThumbnailUrl(), gifImage);
                     }else if(materialGiftBean.getMaterialCategoryType() == 2){
                         FxCategoryBean fxCategoryBean = materialGiftBean.getFxCategoryBean();
                         ImageLoader.getInstance().loadUrl(MaterialTaskCoreActivity.this,
-                                fxCategoryBean.getIconUrl(), gifImage);
+                                fxCategoryBean.getThumbnailUrl(), gifImage);
                     }else if(materialGiftBean.getMaterialCategoryType() == 3){
                         CategoryVO categoryVO = materialGiftBean.getCategoryVO();
                         ImageLoader.getInstance().loadUrl(MaterialTaskCoreActivity.this,

@@ -205,7 +205,7 @@ public class OverSeaMainActivity extends BaseActivity
 			showSilentPopupGuide = getIntent().getIntExtra("is_show_silent_popup_guide", 0);
 		}
 		appStartStatistics = new AppStartStatistics();
-		appStartStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getAppLaunchTime());
+		appStartStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
 		appStartStatistics.setPrePageId(getClass().getSimpleName());
 		// resumeTime is set here as well as in onResume because recordSplashTime runs later in
 		// onCreate, before the first onResume, and measures against it.
@@ -613,7 +613,7 @@ public class OverSeaMainActivity extends BaseActivity
 		// A true result from exitSelectState keeps the activity open. Otherwise back is ignored
 		// within 300 ms of the last resume. For example, resumed at 1000 and pressed at 1250 gives
 		// 250, so the press is ignored.
-		if ((mineFragment != null) && !mineFragment.exitSelectState()) {
+		if ((mineFragment != null) && !mineFragment.onBackPressed()) {
 			backPressTime = System.currentTimeMillis();
 			if (backPressTime - resumeTime > 300) {
 				// This flag makes the duration event report swip_type "1" for back as well as for
@@ -673,10 +673,10 @@ public class OverSeaMainActivity extends BaseActivity
 
 	private void initStatistics() {
 		pageStatistics = new OverseaMainPageStatistics();
-		pageStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getAppLaunchTime());
-		BackStageStatistics.getInstance().initWithStartTime(this, AppLaunchStatistics.getInstance().getAppLaunchTime());
+		pageStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
+		BackStageStatistics.getInstance().initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
 		templateStatistics = new TemplateStatistics(getPageId());
-		templateStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getAppLaunchTime());
+		templateStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
 	}
 
 	/**
@@ -1287,8 +1287,8 @@ public class OverSeaMainActivity extends BaseActivity
 						info.storyInfo = (storyProject == null ? null : storyProject.getStoryInfo());
 						info.timeline = lastProject.getTimeline();
 						info.aiCaptionsCache = cache;
-						info.pickerItems = pickerList;
-						info.isAiEditor = lastProject.isAiEditor();
+						info.pickList = pickerList;
+						info.modified = lastProject.isAiEditor();
 						Message msg = draftHandler.obtainMessage();
 						msg.what = 1;
 						msg.obj = info;

@@ -142,7 +142,7 @@ public class PreviewMaterialActivity extends BaseActivity {
 
     private void initStatistics(Bundle arguments) {
         materialStatistics = new OverseaMaterialLibraryStatistics(this);
-        materialStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTime());
+        materialStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         materialStatistics.setPageId("PreviewMaterialActivity");
         materialStatistics.setPrePageId(StatisticsHelper.getPrePageIdOf("PreviewMaterialActivity"));
     }

@@ -66,7 +66,7 @@ public abstract class BaseActivity extends BaseCommonActivity implements IActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         statistics = new PopupWindowStatistics();
-        statistics.attach(this, AppLaunchStatistics.getInstance().getLaunchId());
+        statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         String prePageId = StatisticsHelper.getPrePageIdOf(this.getClass().getSimpleName());
         statistics.setPrePageId(prePageId);
         // One "popup" event is kept per activity and reused for every report, so params set by an

@@ -52,7 +52,7 @@ public class BaseFragment<T> extends Fragment implements IVideoPlayerListener {
         // Registers this fragment as a player listener; onDestroy removes it again.
         this.editorEngine = editorEngine;
         if (this.editorEngine != null)
-            this.editorEngine.addPlayerListener(this);
+            this.editorEngine.addVideoPlayerListener(this);
     }
 
     public void setReady(boolean ready) {
@@ -88,7 +88,7 @@ public class BaseFragment<T> extends Fragment implements IVideoPlayerListener {
         if (!TimelineUtil.hasAudioTrackClips(mainTimeLine)) {
             return false;
         }
-        List<IAudioTrack> tracks = mainTimeLine.getAudioTrackList();
+        List<? extends IAudioTrack> tracks = mainTimeLine.getAudioTrackList();
         for (IAudioTrack track : tracks) {
             if (track == null
                     || track.getClipList() == null) {
@@ -114,7 +114,7 @@ public class BaseFragment<T> extends Fragment implements IVideoPlayerListener {
     public void onDestroy() {
         super.onDestroy();
         if (editorEngine != null) {
-            editorEngine.removePlayerListener(this);
+            editorEngine.removeVideoPlayerListener(this);
         }
     }
 

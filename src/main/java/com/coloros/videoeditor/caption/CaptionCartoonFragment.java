@@ -364,7 +364,7 @@ public class CaptionCartoonFragment extends Fragment implements IAssetProcessLis
                         // again.
                         cartoonList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         RecyclerView.ViewHolder viewHolder =
-                            cartoonList.f(finalPosition);
+                            cartoonList.findViewHolderForAdapterPosition(finalPosition);
                         // There is nothing to click if the holder for that position is not laid
                         // out yet.
                         if (viewHolder == null) {
@@ -449,7 +449,7 @@ public class CaptionCartoonFragment extends Fragment implements IAssetProcessLis
                             public void onGlobalLayout() {
                                 cartoonList.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
-                                cartoonList.d(position);
+                                cartoonList.smoothScrollToPosition(position);
                             }
                         }
                     );

@@ -112,7 +112,7 @@ public class CaptionStyleFragment extends Fragment{
     }
     private void addBackgroundFragment(){
         backgroundFragment=ColorBackgroundFragment.newInstance(textColor,true);
-        getChildFragmentManager().a().b(R.id.color_background_frame_layout,backgroundFragment,CaptionStyleFragment.class.getName()).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.color_background_frame_layout,backgroundFragment,CaptionStyleFragment.class.getName()).commit();
     }
     private void bindViews(View v){
         backgroundFrame=v.findViewById(R.id.color_background_frame_layout);

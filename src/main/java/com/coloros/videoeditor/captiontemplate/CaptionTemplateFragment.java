@@ -212,7 +212,7 @@ public class CaptionTemplateFragment extends BaseFragment {
     for (int i = 0; i < size; i++) {
       CaptionTemplateEntity entity = templates.get(i).getEntity();
       if (entity != null && entity.getId() == templateId && adapter != null) {
-        recyclerView.b(i);
+        recyclerView.scrollToPosition(i);
         adapter.setSelectedPosition4(i);
       }
     }
@@ -364,7 +364,7 @@ public class CaptionTemplateFragment extends BaseFragment {
     }
     try {
       int location[] = new int[2];
-      View startView = layoutManager.c(firstPosition);
+      View startView = layoutManager.findViewByPosition(firstPosition);
       if (startView == null) {
         return;
       }
@@ -374,7 +374,7 @@ public class CaptionTemplateFragment extends BaseFragment {
         firstPosition++;
       }
       if (firstPosition < lastPosition) {
-        View endView = layoutManager.c(lastPosition);
+        View endView = layoutManager.findViewByPosition(lastPosition);
         if (endView == null) {
           return;
         }

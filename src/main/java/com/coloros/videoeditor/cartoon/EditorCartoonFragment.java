@@ -89,7 +89,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
      */
     private int currentTabIndex = -1;
     /**
-     * Set by any item click or seek-bar release. Only when true does confirmEdit record an undo
+     * Set by any item click or seek-bar release. Only when true does dismissPanel record an undo
      * step.
      */
     private boolean cartoonEdited = false;
@@ -112,7 +112,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
      * calling back into this fragment. Listeners on the new model are added only when the current
      * state is a preview state.
      */
-    public void rebind(EditorControlView editorControlView) {
+    public void setControlView(EditorControlView editorControlView) {
         if (timelineViewModel != null) {
             timelineViewModel.removeSelectListener(this);
             timelineViewModel.removeScrollingListener(this);
@@ -214,7 +214,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
      * Re-reads the selected clip and moves to the tab of its existing cartoon effect. Does nothing
      * until onCreate has built the view model.
      */
-    public void refresh() {
+    public void onPanelShown() {
         cartoonEdited = false;
         if (cartoonsViewModel == null) {
             return;
@@ -567,9 +567,9 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View clickView) {
         if (clickView.getId() == R.id.editor_trim_cancel) {
-            cancelEdit(true);
+            cancelPanel(true);
         } else if (clickView.getId() == R.id.editor_trim_done) {
-            confirmEdit(true);
+            dismissPanel(true);
         } else {
             // Any other clicked view is one of the tab headers. Compound is the fallback.
             int index = TYPE_COMPOUND;
@@ -596,7 +596,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
      * cleared so the same edit is not saved twice. Duration statistics are reported only for clips
      * on track 0.
      */
-    public void confirmEdit(boolean updateTab) {
+    public void dismissPanel(boolean updateTab) {
         if (activity instanceof EditorActivity && updateTab) {
             ((EditorActivity) activity).setCurrentTab(1);
         }
@@ -618,7 +618,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
      * Discards the edit by restoring the saved timeline and then moves the playhead. Statistics are
      * reported as cancelled for track 0 clips only.
      */
-    public void cancelEdit(boolean updateTab) {
+    public void cancelPanel(boolean updateTab) {
         if (updateTab && activity instanceof EditorActivity) {
             ((EditorActivity) activity).setCurrentTab(1);
         }

@@ -338,7 +338,7 @@ public class DraftResourceResponseHelper {
 
         if (totalAudioResIdList.size() > 0) {
             for (Integer resId : totalAudioResIdList) {
-                List<IAudioTrack> audioTrackList = timeline.getAudioTrackList();
+                List<? extends IAudioTrack> audioTrackList = timeline.getAudioTrackList();
                 if (audioTrackList != null && audioTrackList.size() > 0) {
                     for (int index = 0; index < audioTrackList.size(); index++) {
                         IAudioTrack audioTrack = audioTrackList.get(index);

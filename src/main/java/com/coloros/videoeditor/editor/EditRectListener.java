@@ -468,7 +468,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
                 editorState.onStateShown();
             }
 
-            editorState = editorActivity.editorControlView.getEditorStateManager().getBottomState();
+            editorState = editorActivity.editorControlView.getEditorStateManager().getPreviewState();
             if (editorState instanceof EditorPreviewState) {
                 EditorPreviewState editorPreviewState = (EditorPreviewState) editorState;
                 // The tab is read before applyPreviewState switches states, so the listener

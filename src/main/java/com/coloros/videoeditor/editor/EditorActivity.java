@@ -716,7 +716,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         EditorBaseState state = editorControlView.getEditorStateManager().getTopState();
                         if ((state instanceof EditorMontageState || state instanceof EditorPipState)
-                                && previewView.isClipSelected()) {
+                                && previewView.hasPipClip()) {
                             clipOperationLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1222,7 +1222,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         Debugger.logDebug("EditorActivity_TAG", "onCreate");
         // editorEngine is handed to previewView further down, so the engine is prepared before the
         // layout is inflated.
-        releaseFavoriteManagers();
+        initFavoriteManagers();
         initEditorEngine();
 
         Intent intent = getIntent();
@@ -2795,8 +2795,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         EditorBaseState editorBaseState = getEditorState();
         if (editorBaseState instanceof ICaptionStickerEditor) {
             ICaptionStickerEditor iCaptionStickerEditor = (ICaptionStickerEditor) editorBaseState;
-            if (iCaptionStickerEditor.isEditing()) {
-                iCaptionStickerEditor.finishEditing();
+            if (iCaptionStickerEditor.isCaptionEditing()) {
+                iCaptionStickerEditor.commitCaptionEdit();
             }
         }
     }
@@ -3852,7 +3852,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // Z sort below.
         for (int i = stickers.size() - 1; i >= 0; i--) {
             BaseSticker sticker = stickers.get(i);
-            if (previewView.isInTimeRange(currentTime, sticker)) {
+            if (previewView.isStickerActive(currentTime, sticker)) {
                 if (isEffectEditable((BaseVideoTimelineEffect) sticker)) {
                     List<PointF> vertices = sticker.getBoundingRectangleVertices();
                     if (vertices == null || vertices.size() < 4) {
@@ -3934,7 +3934,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             previewView.getEffectChangeListener().onEffectAction(previewView.getCurrSticker(),
                     IEditorInteractionListener.Action.SELECT);
         }
-        if (!previewView.isInTimeRange(currentTime, selectedSticker)) {
+        if (!previewView.isStickerActive(currentTime, selectedSticker)) {
             return;
         }
 
@@ -4312,7 +4312,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // Only timeline operations are passed on to the top state.
         if (saveInfo instanceof TimelineSaveInfo) {
             if (state != null) {
-                state.onSaveInfoChanged(saveInfo);
+                state.onSaveInfo(saveInfo);
             }
             if (state instanceof ICaptionStickerEditor) {
                 ICaptionStickerEditor editor = (ICaptionStickerEditor) state;
@@ -5383,7 +5383,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			mCaptionTemplateRectListener.updateRectVisibility(currentPos);
 		}
 		previewView.updateStickerRectVisibility(currentPos);
-		initHandler();
+		scheduleHandlerUpdate();
 	}
 
 	@Override
@@ -5576,7 +5576,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			Debugger.logDebug("EditorActivity_TAG", "file list is empty");
 			return;
 		}
-		Size fileSize = getPickerItemSize(pickerList.get(0));
+		Size fileSize = getVideoResolution(pickerList.get(0));
 		if (fileSize == null) {
 			return;
 		}
@@ -5694,7 +5694,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 if (panelWrapper != null) {
-                    panelWrapper.setConfirmVisible(false);
+                    panelWrapper.dismissPanel(true);
                 }
                 // Pending operations are dropped and the modified flag is cleared, so the
                 // confirmed result counts as the new baseline. Music cycling is re-enabled, and a
@@ -5719,8 +5719,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 EditorBaseState state = getEditorState();
                 if (state instanceof ICaptionStickerEditor) {
                     ICaptionStickerEditor editor = (ICaptionStickerEditor) state;
-                    if (editor.isEditing()) {
-                        editor.finishEditing();
+                    if (editor.isCaptionEditing()) {
+                        editor.commitCaptionEdit();
                         return;
                     }
                 }
@@ -5747,7 +5747,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 if (panelWrapper != null) {
-                    panelWrapper.setCancelVisible(false);
+                    panelWrapper.cancelPanel(true);
                 }
                 resetSourceState();
                 operationSaveHelper.resetOperation();
@@ -9304,7 +9304,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         isFirstLaunch = isSet;
     }
 
-    public boolean isLaunchModeOne() {
+    public boolean isSingleEditMode() {
         return launchMode == 1;
     }
 

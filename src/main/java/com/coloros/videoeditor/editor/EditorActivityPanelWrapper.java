@@ -134,6 +134,15 @@ public class EditorActivityPanelWrapper {
      *
      * @return 是否显示
      */
+    /**
+     * Back is swallowed while the panel is animating in or out.
+     *
+     * @return true when the back press was consumed
+     */
+    public boolean handleBackPressed() {
+        return animating;
+    }
+
     public boolean isPanelVisible() {
         // Only VISIBLE counts as shown; INVISIBLE and GONE both read as hidden.
         return panelLayout.getVisibility() == View.VISIBLE;
@@ -770,7 +779,7 @@ public class EditorActivityPanelWrapper {
             @Override
             public void onAnimationStart(Animator animation) {
                 //开始动画
-                EditorBaseState state = controlView.getEditorStateManager().getRootState();
+                EditorBaseState state = controlView.getEditorStateManager().getPreviewState();
                 if (state == null) {
                     return;
                 }
@@ -951,7 +960,7 @@ public class EditorActivityPanelWrapper {
             @Override
             public void onAnimationStart(Animator animation) {
                 //开始动画
-                EditorBaseState state = controlView.getEditorStateManager().getRootState();
+                EditorBaseState state = controlView.getEditorStateManager().getPreviewState();
                 if (state == null) {
                     return;
                 }

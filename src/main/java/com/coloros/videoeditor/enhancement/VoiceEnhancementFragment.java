@@ -30,8 +30,8 @@ import com.coloros.videoeditor.main.R;
 
 /**
  * Screen for turning voice enhancement on or off for the video. It listens to the shared
- * timeline's scrolling and selection only while its view exists, or while attachEditorControl or
- * enablePreviewSync has registered it.
+ * timeline's scrolling and selection only while its view exists, or while setControlView or
+ * onPanelShown has registered it.
  */
 public class VoiceEnhancementFragment extends BaseFragment implements View.OnClickListener, OnScrollingListener, OnSelectListener {
 
@@ -47,7 +47,7 @@ public class VoiceEnhancementFragment extends BaseFragment implements View.OnCli
      * Fields are set before the fragment is attached. timelineViewModel stays null unless the
      * editor is in the preview state, and every later use checks for that.
      */
-    public static VoiceEnhancementFragment create(EditorControlView editor) {
+    public static VoiceEnhancementFragment newInstance(EditorControlView editor) {
         VoiceEnhancementFragment voiceEnhancementFragment = new VoiceEnhancementFragment();
         voiceEnhancementFragment.editorControlView = editor;
         voiceEnhancementFragment.editorEngine = editor.getEditorEngine();
@@ -64,7 +64,7 @@ public class VoiceEnhancementFragment extends BaseFragment implements View.OnCli
      * both models. A new model is looked up only in the preview state; in any other state the old
      * reference is kept but no longer listened to.
      */
-    public void attachEditorControl(EditorControlView editor) {
+    public void setControlView(EditorControlView editor) {
         if (timelineViewModel != null) {
             timelineViewModel.removeSelectListener(VoiceEnhancementFragment.this);
             timelineViewModel.removeScrollingListener(VoiceEnhancementFragment.this);
@@ -146,15 +146,15 @@ public class VoiceEnhancementFragment extends BaseFragment implements View.OnCli
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.editor_trim_cancel) {
-            onCancel(true);
+            cancelPanel(true);
         } else if (id == R.id.editor_trim_done) {
-            onConfirm(true);
+            dismissPanel(true);
         } else if (id == R.id.cb_voice_enhance_switch) {
         }
     }
 
 
-    public void onConfirm(boolean needNotify) {
+    public void dismissPanel(boolean needNotify) {
         // Switches the editor tab only when asked and when hosted by EditorActivity.
         if (activity instanceof EditorActivity && needNotify) {
             ((EditorActivity) activity).setCurrentTab(4);
@@ -175,7 +175,7 @@ public class VoiceEnhancementFragment extends BaseFragment implements View.OnCli
     /**
      * Drops the whole track holding voice clips and turns the video sound back on.
      */
-    public void onCancel(boolean needNotify) {
+    public void cancelPanel(boolean needNotify) {
         if (needNotify) {
             if (activity instanceof EditorActivity) {
                 ((EditorActivity) activity).setCurrentTab(4);
@@ -189,7 +189,7 @@ public class VoiceEnhancementFragment extends BaseFragment implements View.OnCli
      * Does nothing before onCreate has created the view model. Otherwise it turns scroll tracking
      * back on and picks up the clip for the current position again.
      */
-    public void enablePreviewSync() {
+    public void onPanelShown() {
         if (voiceViewModel == null) {
             return;
         }

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mask menu of the editor. While active (between resetMask and confirmMask or cancelMask) it
+ * Mask menu of the editor. While active (between onPanelShown and dismissPanel or cancelPanel) it
  * follows timeline scrolling and selection, applies mask types to the chosen clip and records at
  * most one undo step per session.
  */
@@ -96,7 +96,7 @@ public class EditorMaskFragment extends BaseFragment
         return fragment;
     }
 
-    public void attachControlView(EditorControlView controlView) {
+    public void setControlView(EditorControlView controlView) {
         // Listeners come off the old view model first, so the fragment is never registered on two
         // timelines at once.
         if (timelineViewModel != null) {
@@ -165,7 +165,7 @@ public class EditorMaskFragment extends BaseFragment
 
                 @Override
                 public void onScale(float scale, float px, float py, int pointCount) {
-                    // Any gesture on the mask frame counts as an adjustment, so confirmMask saves
+                    // Any gesture on the mask frame counts as an adjustment, so dismissPanel saves
                     // an "adjust" undo step.
                     maskAdjusted = true;
                 }
@@ -192,7 +192,7 @@ public class EditorMaskFragment extends BaseFragment
      * Prepares a new mask session. Flags are cleared first so nothing from the last session
      * reaches the undo history. If onCreate has not run yet, nothing else happens.
      */
-    public void resetMask() {
+    public void onPanelShown() {
         maskAdded=false;
         maskAdjusted=false;
         if (maskViewModel == null) {
@@ -283,10 +283,10 @@ public class EditorMaskFragment extends BaseFragment
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.editor_trim_cancel) {
-            cancelMask(true);
+            cancelPanel(true);
             maskViewModel.reportMaskClickWithTicker(false);
         } else if (viewId == R.id.editor_trim_done) {
-            confirmMask(true);
+            dismissPanel(true);
             maskViewModel.reportMaskClickWithTicker(true);
         } else if (viewId == R.id.tv_reversal) {
             maskViewModel.toggleInverseRegion(controlView);
@@ -300,7 +300,7 @@ public class EditorMaskFragment extends BaseFragment
      * Ends the session. Adding a mask takes precedence over adjusting one, so at most one undo
      * entry is saved, and both flags are cleared only on the branch that saved.
      */
-    public void confirmMask(boolean syncSelectItem) {
+    public void dismissPanel(boolean syncSelectItem) {
         if (activity instanceof EditorActivity && syncSelectItem) {
             ((EditorActivity) activity).setCurrentTab(2);
         }
@@ -334,10 +334,10 @@ public class EditorMaskFragment extends BaseFragment
     }
 
     /**
-     * Reverts to the last saved operation. The flags are left as they are; resetMask clears them
+     * Reverts to the last saved operation. The flags are left as they are; onPanelShown clears them
      * at the start of the next session.
      */
-    public void cancelMask(boolean syncSelectItem) {
+    public void cancelPanel(boolean syncSelectItem) {
         if (syncSelectItem) {
             if (activity instanceof EditorActivity) {
                 ((EditorActivity) activity).setCurrentTab(2);
@@ -518,7 +518,7 @@ public class EditorMaskFragment extends BaseFragment
             if (position == 0) {
                 maskViewModel.onMaskInfoClick(previewView, item, controlView);
             } else {
-                // The clip had no mask before, so confirmMask records an "add" rather than an
+                // The clip had no mask before, so dismissPanel records an "add" rather than an
                 // "adjust".
                 if (currentEffect == null || currentEffect.getEffectPlayType() == -1) {
                     maskAdded = true;

@@ -135,7 +135,7 @@ public class MainCreateStickerFragment extends Fragment implements
 
     private void initStatistics(Context context) {
         statistics = new OverseaMaterialLibraryStatistics(context);
-        statistics.init(context, AppLaunchStatistics.getInstance().getLaunchInfo());
+        statistics.initWithStartTime(context, AppLaunchStatistics.getInstance().getStartTimestamp());
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null) {
             // The previous page id is derived from the host activity's simple class name.
@@ -250,7 +250,7 @@ public class MainCreateStickerFragment extends Fragment implements
                 OverseaMaterialLibraryStatisticsHelper.getInstance().setCurrentTabPosition(tab.getPosition());
                 // Counts as a task category only when the task id is positive and the task-icon
                 // flag is 0.
-                boolean isTaskId = categoryBean.getTaskId() > 0 && categoryBean.getIsShowTaskIcon() == 0;
+                boolean isTaskId = categoryBean.getTaskId() > 0 && categoryBean.getShowTaskIcon() == 0;
                 Debugger.logDebug(TAG, "onTabSelected end:" + tab.getPosition());
                 statistics.reportTabSelected(String.valueOf(categoryBean.getId()), tab.getPosition(),
                         isTaskId, -1);
@@ -276,7 +276,7 @@ public class MainCreateStickerFragment extends Fragment implements
                             startIconRes = R.drawable.editor_tab_start_unselect;
                         } else {
                             ImageLoader.getInstance().loadWithPlaceholderAndError(context,
-                                    categoryList.get(tab.getPosition()).getIconUrl(),
+                                    categoryList.get(tab.getPosition()).getThumbnailUrl(),
                                     iv,
                                     R.drawable.icon_sticker_category_default,
                                     R.drawable.icon_sticker_category_default);
@@ -309,7 +309,7 @@ public class MainCreateStickerFragment extends Fragment implements
                     .inflate(R.layout.oversea_sticker_custom_view, null);
             TabLayout.Tab tab = tabLayout.newTab();
             tabLayout.addTab(tab.setCustomView(view));
-            ((TextView) view.findViewById(R.id.tv_tab_type)).setText(category.getName());
+            ((TextView) view.findViewById(R.id.tv_tab_type)).setText(category.getCategoryName());
             Fragment fragment = null;
             // Index 0 is the all-stickers page and index 1 is the favorites list. Any index past 1
             // gets no fragment here.
@@ -324,7 +324,7 @@ public class MainCreateStickerFragment extends Fragment implements
                         // The category's task flag takes precedence, and the entity's own task
                         // flag is used only when the category is not a task one.
                         int tabType = tabId;
-                        boolean isTaskId = category.getTaskId() > 0 && category.getIsShowTaskIcon() == 0;
+                        boolean isTaskId = category.getTaskId() > 0 && category.getShowTaskIcon() == 0;
                         isTaskId = isTaskId ? isTaskId : entity.getTaskId() > 0 && entity.getIsShowTaskIcon() == 0;
                         // Any positive subscript type is reported as 3; otherwise 0 is sent.
                         int subscriptType = entity.getSubscriptType() > 0 ? 3 : 0;
@@ -337,7 +337,7 @@ public class MainCreateStickerFragment extends Fragment implements
                     public void onStickerDownloadProgress(StickerEntity entity, int tabId) {
                         int position = tabLayout.getSelectedTabPosition();
                         int tabType = tabId;
-                        boolean isTaskId = category.getTaskId() > 0 && category.getIsShowTaskIcon() == 0;
+                        boolean isTaskId = category.getTaskId() > 0 && category.getShowTaskIcon() == 0;
                         isTaskId = isTaskId ? isTaskId : entity.getTaskId() > 0 && entity.getIsShowTaskIcon() == 0;
                         int subscriptType = entity.getSubscriptType() > 0 ? 3 : 0;
                         // Click event type 4 for the "sticker" material type, with the favorite
@@ -347,7 +347,7 @@ public class MainCreateStickerFragment extends Fragment implements
                                 String.valueOf(entity.getCategoryId()),
                                 position, String.valueOf(entity.getStickerId()),
                                 tabType, isTaskId, subscriptType, null);
-                        event.putValue("is_favorite", entity.isFavorited());
+                        event.putParam("is_favorite", entity.isFavorited());
                         statistics.report(event);
                     }
                 }); // 我的收藏fragment回调对item的操作
@@ -454,7 +454,7 @@ public class MainCreateStickerFragment extends Fragment implements
                     .inflate(R.layout.oversea_sticker_custom_view, null);
             TabLayout.Tab tab = tabLayout.newTab();
             tabLayout.addTab(tab.setCustomView(view));
-            ((TextView) view.findViewById(R.id.tv_tab_type)).setText(category.getName());
+            ((TextView) view.findViewById(R.id.tv_tab_type)).setText(category.getCategoryName());
 
             fragments.add(new StickerCategoryLimitFragment());
             pagerAdapter.notifyDataSetChanged();
@@ -556,7 +556,7 @@ public class MainCreateStickerFragment extends Fragment implements
             if ((bean = categoryList.get(index)) != null && bean.getId() == categoryId) {
                 selectIndex = index;
                 selectedCategoryId = categoryList.get(index).getId();
-                if (bean.getTaskId() > 0 && bean.getIsShowTaskIcon() == 0) {
+                if (bean.getTaskId() > 0 && bean.getShowTaskIcon() == 0) {
                     limitCategorySelected = true;
                 }
                 break;
@@ -565,7 +565,7 @@ public class MainCreateStickerFragment extends Fragment implements
         if (selectIndex == -1) {
             selectIndex = 0;
             selectedCategoryId = categoryList.get(0).getId();
-            if (categoryList.get(0).getTaskId() > 0 && categoryList.get(0).getIsShowTaskIcon() == 0) {
+            if (categoryList.get(0).getTaskId() > 0 && categoryList.get(0).getShowTaskIcon() == 0) {
                 limitCategorySelected = true;
             }
         }

@@ -183,7 +183,7 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
         if (category == null) {
             return -1;
         }
-        return category.getCategoryId();
+        return category.getId();
     }
 
     @Override
@@ -223,15 +223,15 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
         for (int i = 0; i < categoryList.size(); i++) {
             // Looks for the category matching the requested tabid. With no match, tabId becomes
             // the first category's id and no tab is selected here.
-            if (categoryList.get(i).getCategoryId() == tabId) {
-                tabId = categoryList.get(i).getCategoryId();
+            if (categoryList.get(i).getId() == tabId) {
+                tabId = categoryList.get(i).getId();
                 defaultSelectedTabPosition = i;
                 break;
             }
         }
         if (defaultSelectedTabPosition == -1) {
             defaultSelectedTabPosition = 0;
-            tabId = categoryList.get(defaultSelectedTabPosition).getCategoryId();
+            tabId = categoryList.get(defaultSelectedTabPosition).getId();
             return;
         }
 
@@ -332,9 +332,9 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
                         return;
                     }
                     FxCategoryBean category = categoryList.get(position);
-                    statistics.reportEffectCategory(String.valueOf(category.getCategoryId()), position);
+                    statistics.reportEffectCategory(String.valueOf(category.getId()), position);
                     statistics.setOperStartTime(System.currentTimeMillis());
-                    OverseaMaterialLibraryStatisticsHelper.getInstance().setMaterialId(String.valueOf(category.getCategoryId()));
+                    OverseaMaterialLibraryStatisticsHelper.getInstance().setMaterialId(String.valueOf(category.getId()));
 
                 } else {
                     Debugger.logError(TAG, "onTabSelected, tab data error.");
@@ -394,7 +394,7 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
             }
             tabLayout.addTab(tabLayout.newTab().setCustomView(customItem));
             // Each fragment receives its category id and its tab index.
-            OverseaFxCategoryFragment fragment = OverseaFxCategoryFragment.newInstance(categoryList.get(i).getCategoryId(), i);
+            OverseaFxCategoryFragment fragment = OverseaFxCategoryFragment.newInstance(categoryList.get(i).getId(), i);
             categoryFragments.add(fragment);
         }
         pagerAdapter.notifyDataSetChanged();
@@ -411,7 +411,7 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
         statisticsReported = true;
         String pageId = OverseaMaterialLibraryStatisticsHelper.getInstance().getPageKey();
         if (pageId.equals("effect")) {
-            statistics.reportEnterLocked("effect", String.valueOf(categoryList.get(0).getCategoryId()),
+            statistics.reportEnterLocked("effect", String.valueOf(categoryList.get(0).getId()),
                     enterType, statisticsFlag);
         }
     }

@@ -45,14 +45,14 @@ public class OverseaFxItemDecoration extends RecyclerView.ItemDecoration {
         if (isFirstColumn(column)) {
             left = 7.5f;
             right = 15f;
-            if (!ScreenUtils.isRtl(context)) {
+            if (!ScreenUtils.isLayoutRtl(context)) {
                 left = 15f;
                 right = 7.5f;
             }
         } else if (isLastColumn(column)) {
             left = 7.5f;
             right = 15f;
-            if (ScreenUtils.isRtl(context)) {
+            if (ScreenUtils.isLayoutRtl(context)) {
                 left = 15f;
                 right = 7.5f;
             }

@@ -44,14 +44,14 @@ public class OverseaFxItemDecorationSmall extends RecyclerView.ItemDecoration {
         if (isFirstColumn(column)) {
             left = 8f;
             right = 16f;
-            if (!ScreenUtils.isRtl(context)) {
+            if (!ScreenUtils.isLayoutRtl(context)) {
                 left = 16f;
                 right = 8f;
             }
         } else if (isLastColumn(column)) {
             left = 8f;
             right = 16f;
-            if (ScreenUtils.isRtl(context)) {
+            if (ScreenUtils.isLayoutRtl(context)) {
                 left = 16f;
                 right = 8f;
             }

@@ -161,7 +161,7 @@ public class AIEditorTemplateRecommender {
         }
 
         if (this.segmentSelector != null && this.template != null) {
-            List<PickerUtils.PickerItemInfo> itemList = PickerUtils.buildTimelineFirstSize(this.segmentSelector.getPickerItemList(), true);
+            ITimeline itemList = PickerUtils.buildTimelineFirstSize(this.segmentSelector.getPickerItemList(), true);
             ITimeline initTimeline = this.template.applyToTimeline(itemList, this.segmentSelector);
             if (initTimeline != null) {
                 startEditorActivity(initTimeline);
@@ -261,7 +261,7 @@ public class AIEditorTemplateRecommender {
         for (MediaItem mediaItem : mediaItemList) {
             List<String> labelList = mediaItem.getTags();
             if (labelList == null || labelList.isEmpty()) {
-                labelList = MediaLableManage.loadMediaList(mediaItem.getIndex());
+                labelList = MediaLableManage.getLabels(mediaItem.getIndex());
             }
             if (labelList != null) {
                 for (String label : labelList) {

@@ -164,16 +164,16 @@ public class AiEditorMaterialFragment extends MaterialFragment
     }
 
     @Override
-    protected String getExperimentId() {
+    protected String getAiExperienceId() {
         // Returns null when no experiment id has been stored.
-        return PreferenceManager.getDefaultSharedPreferences(mContext)
+        return PreferenceManager.getDefaultSharedPreferences(hostActivity)
                 .getString(
                         "ai_material_ab_test_pref_expid",
                         null);
     }
 
     @Override
-    protected List<MediaItem> getMomentMediaItems() {
+    protected List<MediaItem> getCachedMediaItems() {
         return mMomentMediaItems;
     }
 
@@ -233,7 +233,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
                 }
             }
         });
-        mViewModel.getSegmentSelectorData().observe(getViewLifecycleOwner(), new Observer() {
+        mViewModel.getSelectorLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 handleSelector((UserSegmentSelector) o);
@@ -248,7 +248,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
             }
         });
 
-        mViewModel.getTemplateEntityData().observe(getViewLifecycleOwner(), new Observer() {
+        mViewModel.getTemplateLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 handleTemplateEntity((TemplateEntity) o);
@@ -271,7 +271,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
             }
         });
 
-        mViewModel.getSampleData().observe(getViewLifecycleOwner(), new Observer() {
+        mViewModel.getAiTabLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 handleAiTabEntity((AiTabEntity) o);
@@ -289,7 +289,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
                     return;
                 }
 
-                TemplateEntity templateEntity = curTemplate.getTemplateEntity();
+                TemplateEntity templateEntity = curTemplate.getEntity();
                 if (templateEntity == null) {
                     Debugger.logError(TAG, "getSampleData().observe templateEntity == null ");
                     return;
@@ -308,7 +308,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
                 if (TextUtil.isEmpty(aiTabEntity.getSampleDirPath())) {
                     return;
                 }
-                UserSegmentSelector selector = mViewModel.createSampleSelector(aiTabEntity.getSampleDirPath());
+                UserSegmentSelector selector = mViewModel.scanLocalFiles(aiTabEntity.getSampleDirPath());
                 if (selector != null) {
                     mSegmentSelector = selector;
                     applyTimelineSelection();
@@ -316,7 +316,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
             }
         });
 
-        mViewModel.getLoadingStateData().observe(getViewLifecycleOwner(), new Observer() {
+        mViewModel.getStatusLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 handleStatus((Integer) o);
@@ -327,7 +327,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
             }
         });
 
-        mViewModel.getRecommendIndexData().observe(getViewLifecycleOwner(), new Observer() {
+        mViewModel.getRecommendIdLiveData().observe(getViewLifecycleOwner(), new Observer() {
 
             @Override
             public void onChanged(Object o) {
@@ -355,10 +355,10 @@ public class AiEditorMaterialFragment extends MaterialFragment
                 Debugger.logError(TAG, "error serializable " + JsonUtil.toJson(map));
             }
             if (AiEditorMaterialFragment.this.mIsFromMyMoment) {
-                mTipView.setVisibility(View.GONE);
+                tipEmptyView.setVisibility(View.GONE);
                 AiEditorMaterialFragment.this.mMomentMode = 1;
             } else {
-                mTipView.setVisibility(View.VISIBLE);
+                tipEmptyView.setVisibility(View.VISIBLE);
                 AiEditorMaterialFragment.this.mMomentMode = 0;
             }
         }
@@ -390,13 +390,13 @@ public class AiEditorMaterialFragment extends MaterialFragment
                         firstMomentIndex = i;
                     }
                     MediaItem mediaItem = mMomentMediaItems.get(i);
-                    changeMediaItemSelection(mediaItem, true,
+                    updatePickerSelection(mediaItem, true,
                             2, true, false, false);
-                    mTailClipMode.setItemSelected(mediaItem, true);
+                    timelineAdapter.setItemSelected(mediaItem, true);
                 }
             }
             // firstMomentIndex is still -1 here when no id matched.
-            moveMediaItemsToIndex(firstMomentIndex);
+            scrollToPosition(firstMomentIndex);
         }
     }
 
@@ -456,11 +456,11 @@ public class AiEditorMaterialFragment extends MaterialFragment
             // Rebuilds the templateId to position map for every template, so the download
             // callbacks can find list rows.
             mTemplatePositionMap.put(mTemplateList.get(i).getTemplateId(), i);
-            TemplateEntity templateEntity = TemplateManager.getInstance().getTemplateEntity(mTemplateList.get(i).getTemplateEntity().getTemplateId());
+            TemplateEntity templateEntity = TemplateManager.getInstance().getTemplateEntity(mTemplateList.get(i).getEntity().getTemplateId());
             if (templateEntity != null && !TemplateManager.isDownloadComplete(templateEntity.getDownloadState())) {
                 Debugger.logDebug(TAG, "getTemplateDownloadProgress,add templateWithIcon, id: " + mTemplateList.get(i).getTemplateId());
             }
-            MusicEntity musicEntity = MusicManager.getInstance().getMusicEntity(mTemplateList.get(i).getTemplateEntity().getSongId());
+            MusicEntity musicEntity = MusicManager.getInstance().getMusicEntity(mTemplateList.get(i).getEntity().getSongId());
             if (musicEntity != null) {
                 String filePath = musicEntity.getFilePath();
                 // A downloaded, non-builtin song whose file is gone from disk has its music and
@@ -480,7 +480,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
                             MusicFavoriteManager.getInstance().updateMusic(dbEntity);
                         }
                         // set template entity state
-                        TemplateEntity entity = TemplateTableHelper.getInstance().queryByTemplateId(mTemplateList.get(i).getTemplateEntity().getTemplateId());
+                        TemplateEntity entity = TemplateTableHelper.getInstance().queryByTemplateId(mTemplateList.get(i).getEntity().getTemplateId());
                         if (entity != null) {
                             entity.updateDownloadState(1);
                             entity.setZipFilePath(null);
@@ -583,30 +583,30 @@ public class AiEditorMaterialFragment extends MaterialFragment
 
                 updateDownloadViewState(position, false);
 
-                if (mRootView != null) {
+                if (rootView != null) {
                     int finalPosition = position;
-                    mRootView.post(new Runnable() {
+                    rootView.post(new Runnable() {
                         @Override
                         public void run() {
 
                             if (mTemplateAdapter != null) {
                                 Debugger.logDebug(TAG, "mPreSelectedIndex :" + mPreSelectedIndex);
                                 if (mTemplateAdapter.getItem(mPreSelectedIndex) != null) {
-                                    TemplateEntity templateEntity = mTemplateAdapter.getItem(mPreSelectedIndex).getTemplateEntity();
+                                    TemplateEntity templateEntity = mTemplateAdapter.getItem(mPreSelectedIndex).getEntity();
                                     // If the saved pre-selection still needs a download, the first
                                     // template that needs none is picked instead. If every
                                     // template needs a download, the selection is left unchanged.
-                                    if (TemplateManager.getInstance().isNeedDownloadMusicOrZip(templateEntity)) {
+                                    if (TemplateManager.getInstance().isNeedDownload(templateEntity)) {
                                         // fall back to the first template that needs no download
-                                        for (int j = 0; j < mTemplateAdapter.getDataList().size(); j++) {
-                                            TemplateEntity templateEntity1 = mTemplateAdapter.getItem(j).getTemplateEntity();
-                                            if (!TemplateManager.getInstance().isNeedDownloadMusicOrZip(templateEntity1)) {
+                                        for (int j = 0; j < mTemplateAdapter.getItems().size(); j++) {
+                                            TemplateEntity templateEntity1 = mTemplateAdapter.getItem(j).getEntity();
+                                            if (!TemplateManager.getInstance().isNeedDownload(templateEntity1)) {
                                                 if (mSelectedMediaItems.size() == 0) {
-                                                    mViewModel.loadTemplateSample(mTemplateAdapter.getItem(j));
+                                                    mViewModel.downloadAiTabSample(mTemplateAdapter.getItem(j));
                                                 }
                                                 mPreSelectedIndex = j;
                                                 mTemplateAdapter.setSelectedPosition(mPreSelectedIndex);
-                                                mTemplateListView.d(mPreSelectedIndex);
+                                                mTemplateListView.smoothScrollToPosition(mPreSelectedIndex);
                                                 mSelectedIndex = mPreSelectedIndex;
                                                 scheduleDelayedRefresh();
                                                 break;
@@ -615,7 +615,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
 
                                     } else {
                                         mTemplateAdapter.setSelectedPosition(mPreSelectedIndex);
-                                        mTemplateListView.d(mPreSelectedIndex);
+                                        mTemplateListView.smoothScrollToPosition(mPreSelectedIndex);
                                         mSelectedIndex = mPreSelectedIndex;
                                         scheduleDelayedRefresh();
                                     }
@@ -630,10 +630,10 @@ public class AiEditorMaterialFragment extends MaterialFragment
                     // Toasts appear only while resumed. Error 269 gets its own message, 138 and
                     // 267 show no toast, and every other code shows the generic failure message.
                     if (error == 269) {
-                        ScreenUtils.showToast(mContext, R.string.template_operation_download_failed);
+                        ScreenUtils.showToast(hostActivity, R.string.template_operation_download_failed);
                     } else if (error != 138
                             && error != 267) {
-                        ScreenUtils.showToast(mContext, R.string.editor_template_download_failed);
+                        ScreenUtils.showToast(hostActivity, R.string.editor_template_download_failed);
                     }
                 }
             }
@@ -643,7 +643,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
     }
 
     private void updateDownloadViewState(int position, boolean isDownloading) {
-        BaseRecycleViewHolder viewHolder = (BaseRecycleViewHolder) mTemplateListView.f(position);
+        BaseRecycleViewHolder viewHolder = (BaseRecycleViewHolder) mTemplateListView.findViewHolderForAdapterPosition(position);
         // A null holder means the row is off screen. The notifyItemChanged that follows redraws it
         // once visible.
         if (viewHolder == null) {
@@ -679,7 +679,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
         // Positions past the list end are ignored. The state is set to 1 and the icon path copied
         // into the list's own entity.
         if (position < mTemplateList.size()) {
-            TemplateEntity templateEntity = mTemplateList.get(position).getTemplateEntity();
+            TemplateEntity templateEntity = mTemplateList.get(position).getEntity();
             if (templateEntity != null) {
                 templateEntity.updateDownloadState(1);
                 templateEntity.setIconPath(aiTabEntity.getIconPath());
@@ -705,74 +705,74 @@ public class AiEditorMaterialFragment extends MaterialFragment
     }
 
     private void requestAiTemplateList() {
-        if (mRootView != null) {
-            mOpenTemplateListIcon = mRootView.findViewById(R.id.icon_open_template_list);
+        if (rootView != null) {
+            mOpenTemplateListIcon = rootView.findViewById(R.id.icon_open_template_list);
             mOpenTemplateListIcon.setOnClickListener(this);
             mOpenTemplateListIcon.setVisibility(View.GONE);
 
-            ViewGroup.LayoutParams layoutParams = mMediaContentLayout.getLayoutParams();
-            mContainerView.post(new Runnable() {
+            ViewGroup.LayoutParams layoutParams = mediaContentLayout.getLayoutParams();
+            contentView.post(new Runnable() {
                 @Override
                 public void run() {
                     // Runs in post() because the container height is only known after layout. For
                     // example, a 2000 px container minus a 300 px dimension gives a 1700 px
                     // expanded height.
-                    mExpandedPreviewHeight = (int) (mContainerView.getHeight() - getResources().getDimension(R.dimen.material_preview_layout_height_small));
+                    mExpandedPreviewHeight = (int) (contentView.getHeight() - getResources().getDimension(R.dimen.material_preview_layout_height_small));
                     mCollapsedPreviewHeight =
-                            (int) (mContainerView.getHeight() - getResources().getDimension(R.dimen.material_preview_timeline_layout_height));
+                            (int) (contentView.getHeight() - getResources().getDimension(R.dimen.material_preview_timeline_layout_height));
                     mSavedContainerHeight = mExpandedPreviewHeight;
                     layoutParams.height = mExpandedPreviewHeight;
-                    mMediaContentLayout.setLayoutParams(layoutParams);
+                    mediaContentLayout.setLayoutParams(layoutParams);
                     mOpenTemplateListIcon.setVisibility(View.VISIBLE);
                 }
             });
 
             //disable list bottom padding
-            mListContainer.setPadding(mListContainer.getPaddingLeft(), mListContainer.getPaddingTop(), mListContainer.getPaddingRight(), 0);
+            timelineRecyclerView.setPadding(timelineRecyclerView.getPaddingLeft(), timelineRecyclerView.getPaddingTop(), timelineRecyclerView.getPaddingRight(), 0);
             // Uses the bottom padding just cleared above.
-            mListContainer.b(mTitleStyler);
+            timelineRecyclerView.invalidateItemDecorations();
 
-            mSelectTemplateText = mRootView.findViewById(R.id.tv_material_select_template);
+            mSelectTemplateText = rootView.findViewById(R.id.tv_material_select_template);
             mSelectTemplateText.setText(R.string.material_selcet_tempalte);
-            mLoadingLayout = mRootView.findViewById(R.id.rl_loading);
+            mLoadingLayout = rootView.findViewById(R.id.rl_loading);
 
-            mTemplateListView = mRootView.findViewById(R.id.video_template_list);
-            mPreviewSampleLayout = mRootView.findViewById(R.id.ll_preview_sample);
-            mPreviewSampleText = mRootView.findViewById(R.id.preview_sample_text);
+            mTemplateListView = rootView.findViewById(R.id.video_template_list);
+            mPreviewSampleLayout = rootView.findViewById(R.id.ll_preview_sample);
+            mPreviewSampleText = rootView.findViewById(R.id.preview_sample_text);
             mPreviewSampleText.setText(getResources().getString(R.string.material_loading_select_tip));
 
-            mCenterLayoutManager = new CenterLayoutManager(mContext, RecyclerView.HORIZONTAL, false, 125.0F);
+            mCenterLayoutManager = new CenterLayoutManager(hostActivity, RecyclerView.HORIZONTAL, false, 125.0F);
             mTemplateListView.setLayoutManager(mCenterLayoutManager);
             // With no item animator, the frequent notifyItemChanged calls from download progress
             // rebind the row without a change animation.
             mTemplateListView.setItemAnimator(null);
-            mTemplateAdapter = new TemplateMenuDataAdapter(mContext, mTemplateList, R.layout.material_template_menu_item);
-            mTemplateAdapter.setOnItemClickListener(this);
-            mTemplateAdapter.setSelectEnable(true);
+            mTemplateAdapter = new TemplateMenuDataAdapter(hostActivity, mTemplateList, R.layout.material_template_menu_item);
+            mTemplateAdapter.setItemClickListener(this);
+            mTemplateAdapter.setSelectOnClick(true);
             mTemplateListView.setAdapter(mTemplateAdapter);
 
-            mTimelinePreviewLayout = mRootView.findViewById(R.id.rl_preview_timeline);
+            mTimelinePreviewLayout = rootView.findViewById(R.id.rl_preview_timeline);
             mTimelinePreviewLayout.setVisibility(View.VISIBLE);
 
-            mLoadingSampleIcon = mRootView.findViewById(R.id.loading_sample);
-            mLoadingSampleLayout = mRootView.findViewById(R.id.ll_loading_sample);
+            mLoadingSampleIcon = rootView.findViewById(R.id.loading_sample);
+            mLoadingSampleLayout = rootView.findViewById(R.id.ll_loading_sample);
             mLoadingSampleLayout.setVisibility(View.GONE);
-            mLoadingSampleText = mRootView.findViewById(R.id.loading_sample_text);
+            mLoadingSampleText = rootView.findViewById(R.id.loading_sample_text);
 
-            mTemplateDownIcon = mRootView.findViewById(R.id.iv_template_down);
+            mTemplateDownIcon = rootView.findViewById(R.id.iv_template_down);
             mTemplateDownIcon.setOnClickListener(this);
 
-            mTemplateContentLayout = mRootView.findViewById(R.id.rl_material_template_content);
+            mTemplateContentLayout = rootView.findViewById(R.id.rl_material_template_content);
 
-            mMaterialPreviewView = mRootView.findViewById(R.id.material_preview_view);
+            mMaterialPreviewView = rootView.findViewById(R.id.material_preview_view);
 
             ViewGroup.LayoutParams timelinePreviewParams = mMaterialPreviewView.getLayoutParams();
 
-            mMediaContentLayout.setBackground(mContext.getResources().getDrawable(R.drawable.material_media_content_bg));
-            mTitleStyler.setBackgroundColor(mContext.getResources().getColor(R.color.theme_black));
-            mTitleStyler.setTextColor(mContext.getResources().getColor(R.color.white_85));
+            mediaContentLayout.setBackground(hostActivity.getResources().getDrawable(R.drawable.material_media_content_bg));
+            floatingItemDecoration.setHeaderBackgroundColor(hostActivity.getResources().getColor(R.color.theme_black));
+            floatingItemDecoration.setHeaderTextColor(hostActivity.getResources().getColor(R.color.white_85));
 
-            mMediaContentHandle = mRootView.findViewById(R.id.media_content_handle);
+            mMediaContentHandle = rootView.findViewById(R.id.media_content_handle);
             mMediaContentHandle.setVisibility(View.VISIBLE);
 
             // Needed so the touch listener, which returns false, still receives the whole gesture.
@@ -818,7 +818,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
                                 } else if (layoutParams.height <= mCollapsedPreviewHeight) {
                                     layoutParams.height = mCollapsedPreviewHeight;
                                 }
-                                mMediaContentLayout.setLayoutParams(layoutParams);
+                                mediaContentLayout.setLayoutParams(layoutParams);
 
                                 // Preview size is clamped between the small and full timeline
                                 // dimensions, and width is taken from the width dimensions at each
@@ -904,16 +904,16 @@ public class AiEditorMaterialFragment extends MaterialFragment
             setupTimelinePlayController();
         }
 
-        mRotateAnimation = AnimationUtils.loadAnimation(mContext, R.anim.rotate_image);
+        mRotateAnimation = AnimationUtils.loadAnimation(hostActivity, R.anim.rotate_image);
         LinearInterpolator lin = new LinearInterpolator();
         mRotateAnimation.setInterpolator(lin);
 
-        FrameLayout.LayoutParams bottomContainerLayout = (FrameLayout.LayoutParams) mBottomContainer.getLayoutParams();
+        FrameLayout.LayoutParams bottomContainerLayout = (FrameLayout.LayoutParams) materialPickerView.getLayoutParams();
         bottomContainerLayout.bottomMargin = (int) (getResources().getDimension(R.dimen.dp_65));
-        mBottomContainer.setLayoutParams(bottomContainerLayout);
-        RelativeLayout.LayoutParams tipLayoutParams = (RelativeLayout.LayoutParams) mTipView.getLayoutParams();
+        materialPickerView.setLayoutParams(bottomContainerLayout);
+        RelativeLayout.LayoutParams tipLayoutParams = (RelativeLayout.LayoutParams) tipEmptyView.getLayoutParams();
         tipLayoutParams.topMargin = (int) (getResources().getDimension(R.dimen.dp_17));
-        mTipView.setLayoutParams(tipLayoutParams);
+        tipEmptyView.setLayoutParams(tipLayoutParams);
 
         LiveDataBus
                 .getInstance()
@@ -971,7 +971,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
                             }
 
                             public void handleCategorySelectChange(Boolean isShow) {
-                                ViewGroup.LayoutParams layoutParams = mMediaContentLayout.getLayoutParams();
+                                ViewGroup.LayoutParams layoutParams = mediaContentLayout.getLayoutParams();
                                 // While the category info is shown, the media content fills the
                                 // container and the handle is hidden. The previous height is saved
                                 // in mSavedContainerHeight and restored when the info closes.
@@ -980,19 +980,19 @@ public class AiEditorMaterialFragment extends MaterialFragment
                                         timelinePlayViewController.pause();
                                     }
                                     mSavedContainerHeight = layoutParams.height;
-                                    layoutParams.height = mContainerView.getHeight();
+                                    layoutParams.height = contentView.getHeight();
                                     mMediaContentHandle.setVisibility(View.GONE);
-                                    mMediaContentLayout.setBackground(null);
-                                    mMediaContentLayout.setBackgroundColor(mContext.getResources()
+                                    mediaContentLayout.setBackground(null);
+                                    mediaContentLayout.setBackgroundColor(hostActivity.getResources()
                                             .getColor(R.color.color_111111));
                                 } else {
                                     layoutParams.height = mSavedContainerHeight;
-                                    mMediaContentLayout.setLayoutParams(layoutParams);
+                                    mediaContentLayout.setLayoutParams(layoutParams);
                                     mMediaContentHandle.setVisibility(View.VISIBLE);
-                                    mMediaContentLayout.setBackground(mContext.getResources()
+                                    mediaContentLayout.setBackground(hostActivity.getResources()
                                             .getDrawable(R.drawable.material_media_content_bg));
                                 }
-                                mMediaContentLayout.setLayoutParams(layoutParams);
+                                mediaContentLayout.setLayoutParams(layoutParams);
                             }
                         });
 
@@ -1039,7 +1039,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
 
         timelinePlayViewController.setOnPlayViewClickListener(new TimelinePlayViewController.OnPlayViewClickListener() {
             @Override
-            public void onPlayViewClick() {
+            public void onClick2() {
                 timelinePlayViewController.play();
             }
         });
@@ -1061,8 +1061,8 @@ public class AiEditorMaterialFragment extends MaterialFragment
         if (mTemplateListView.getChildCount() <= 0) {
             return;
         }
-        int firstVisibleItem = mCenterLayoutManager.o();
-        int lastVisibleItem = mCenterLayoutManager.q();
+        int firstVisibleItem = mCenterLayoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = mCenterLayoutManager.findLastVisibleItemPosition();
         // Indices that are negative or past mTemplateList end the report before any get() call.
         if (firstVisibleItem < 0 || lastVisibleItem < 0 || firstVisibleItem >= mTemplateList
                 .size() || lastVisibleItem >= mTemplateList.size()) {
@@ -1071,7 +1071,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
         // Exposure reporting is best effort, so any exception is printed and swallowed.
         try {
             int[] location = new int[2];
-            View firstView = mCenterLayoutManager.c(firstVisibleItem);
+            View firstView = mCenterLayoutManager.findViewByPosition(firstVisibleItem);
             if (firstView == null) {
                 return;
             }
@@ -1083,7 +1083,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
                 firstVisibleItem++;
             }
             if (firstVisibleItem < lastVisibleItem) {
-                View lastView = mCenterLayoutManager.c(lastVisibleItem);
+                View lastView = mCenterLayoutManager.findViewByPosition(lastVisibleItem);
                 if (lastView == null) {
                     return;
                 }
@@ -1109,12 +1109,12 @@ public class AiEditorMaterialFragment extends MaterialFragment
                 item.add(obj);
             }
 
-            StatisticsEvent event = getStatistics().createCustomEvent(
+            StatisticsEvent event = getPickStatistics().createCustomEvent(
                     "116",
                     "expose");
-            getStatistics().setPrePageId(MaterialPickerActivity.class.getSimpleName());
+            getPickStatistics().setPrePageId(MaterialPickerActivity.class.getSimpleName());
             event.putParam("item", item.toString());
-            getStatistics().dispatchReport(new BaseStatistic.EventReport(event, false));
+            getPickStatistics().dispatchReport(new BaseStatistic.EventReport(event, false));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1125,7 +1125,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
         // set on the next line, so the two stay consistent.
         Size size = getExportSize(2, 1080);
         mEditorEngine.getTimeline().setCurrentAspectRatio(2);
-        mEditorEngine.getTimeline().setNodeResolution(VideoUtils.getPreferenceString(getContext(), "pref_choose_resolution_ratio", "1080P"));
+        mEditorEngine.getTimeline().setNodeResolution(VideoUtils.getString3(getContext(), "pref_choose_resolution_ratio", "1080P"));
 
         ITimeline voiceInputTl1 = mEditorEngine.getTimeline();
         if (voiceInputTl1 == null) {
@@ -1155,7 +1155,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
 
         DraftInfo draftEntity = new DraftInfo(editorProjectEntity);
         draftEntity.timeline = voiceInputTl;
-        draftEntity.pickerItemInfos = mSegmentSelector.getSelectedItems();
+        draftEntity.pickerItemInfos = mSegmentSelector.getPickerItemList();
         IntentDataHolder.getInstance().putExtra("data_extra_draft_info", draftEntity);
 
         Intent intentToShow = new Intent(getContext(), CompileActivity.class);
@@ -1173,11 +1173,11 @@ public class AiEditorMaterialFragment extends MaterialFragment
         // Aspect ratios 5 and 6 take the engine's current video size into account. Every other
         // ratio is computed from the ratio and the dimension alone.
         if (aspectRatio != 5 && aspectRatio != 6) {
-            size = VideoUtils.calculateVideoSize(aspectRatio, dimension,
+            size = VideoUtils.getVideoSizeFromAspectRatio(aspectRatio, dimension,
                     0, 0, true);
         } else {
             Size durationSize = mEditorEngine.getVideoSize();
-            size = VideoUtils.calculateVideoSize(aspectRatio,
+            size = VideoUtils.getVideoSizeFromAspectRatio(aspectRatio,
                     dimension, durationSize.getWidth(), durationSize.getHeight(), true);
         }
         return size;
@@ -1189,7 +1189,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
      */
     public EditorEngine updateRecommendStrategy() {
         if (mEditorEngine == null) {
-            mEditorEngine = EditorEngineGlobalContext.getInstance().getEditorEngine();
+            mEditorEngine = EditorEngineGlobalContext.getInstance().createEditorEngine();
             if (mEditorEngine != null) {
                 mEditorEngine.initialize(getContext());
                 mEditorEngine.prepare();
@@ -1250,7 +1250,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
     @Override
     public void reportImportSuccess(List<MediaItem> selectedList) {
         super.reportImportSuccess(selectedList);
-        StatisticsEvent importEvent = createImportEvent(null, null);
+        StatisticsEvent importEvent = buildStatisticsEvent(null, null);
         importEvent.putParam("is_success", "true");
         importEvent.putIntParam("media_cnt", selectedList.size());
         // item_id is "next" when the feature flag is on and "edit" otherwise.
@@ -1258,12 +1258,12 @@ public class AiEditorMaterialFragment extends MaterialFragment
                 .getInstance()
                 .isFeatureEnabled(
                         "key_ai_material_button_ab_test_rnd_result") ? "next" : "edit");
-        getStatistics().dispatchReport(new BaseStatistic.EventReport(importEvent));
+        getPickStatistics().dispatchReport(new BaseStatistic.EventReport(importEvent));
     }
 
     @Override
-    public void onMediaItemSelectChanged(MediaItem mediaItem, boolean isAdd, int from) {
-        super.onMediaItemSelectChanged(mediaItem, isAdd, from);
+    public void onItemChecked(MediaItem mediaItem, boolean isAdd, int from) {
+        super.onItemChecked(mediaItem, isAdd, from);
 
         mIsHasSelectedChanged = true;
         if (!isAdd) {
@@ -1277,8 +1277,8 @@ public class AiEditorMaterialFragment extends MaterialFragment
     }
 
     @Override
-    public void onMediaItemSelected(MediaItem mediaItem, int position) {
-        super.onMediaItemSelected(mediaItem, position);
+    public void onItemSelected(MediaItem mediaItem, int position) {
+        super.onItemSelected(mediaItem, position);
         mIsHasSelectedChanged = true;
         // The first media pick enables the loading UI and timeline rebuilds, which mIsNoAction
         // gates.
@@ -1295,8 +1295,8 @@ public class AiEditorMaterialFragment extends MaterialFragment
     }
 
     @Override
-    public void onMediaItemUnselected(int position, MediaItem mediaItem) {
-        super.onMediaItemUnselected(position, mediaItem);
+    public void onItemUnselected(int position, MediaItem mediaItem) {
+        super.onItemUnselected(position, mediaItem);
         mIsHasSelectedChanged = true;
         Debugger.logDebug(TAG,
                 "onMediaItemUnSelected position :" + position + ",mediaItem :" + mediaItem.getFilePath());
@@ -1305,8 +1305,8 @@ public class AiEditorMaterialFragment extends MaterialFragment
     }
 
     @Override
-    public void onMediaItemMoved(int src, int dst) {
-        super.onMediaItemMoved(src, dst);
+    public void onItemMoved(int src, int dst) {
+        super.onItemMoved(src, dst);
         Debugger.logDebug(TAG, "onItemMove fromPosition :" + src
                 + ",toPosition :" + dst);
 
@@ -1328,7 +1328,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
         if (mSegmentSelector != null) {
             ArrayList<PickerUtils
                     .PickerItemInfo> selectList =
-                    mSegmentSelector.getSelectedItems();
+                    mSegmentSelector.getPickerItemList();
             if (selectList.size() > fromPosition && selectList.size() > toPosition) {
                 PickerUtils
                         .PickerItemInfo fromItem = selectList.get(fromPosition);
@@ -1340,7 +1340,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
     }
 
     @Override
-    public BaseMaterialImportPicker<List<PickerUtils.PickerItemInfo>, Object> createImportPicker() {
+    public BaseMaterialImportPicker<List<PickerUtils.PickerItemInfo>, Object> createMaterialPicker() {
         return new AiMaterialSelectPicker(getContext());
     }
 
@@ -1349,7 +1349,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
         super.onStop();
         Debugger.logDebug(TAG, "onStop");
         if (mViewModel != null) {
-            mViewModel.stopLoading();
+            mViewModel.releaseConvert();
         }
     }
 
@@ -1364,7 +1364,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
         // The download listener, pending downloads and queued handler messages are all cleared, so
         // no callback reaches this fragment after it is destroyed.
         TemplateManager.getInstance().setOnLoadingListener((OnLoadingListener) null);
-        TemplateManager.getInstance().cancelAllDownloads();
+        TemplateManager.getInstance().disposeDownloads();
         TemplateManager.getInstance().removeDownloadProgressListener(mDownloadProgressCallback);
         if (mUiHandler != null) {
             mUiHandler.removeCallbacksAndMessages(null);
@@ -1373,7 +1373,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
             mDelayedRefreshHandler.removeCallbacksAndMessages(null);
         }
         if (mTemplateAdapter != null) {
-            mTemplateAdapter.release();
+            mTemplateAdapter.onReset();
         }
         if (mEditorEngine != null) {
             mEditorEngine.stop();
@@ -1390,7 +1390,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
             // Set so the scroll callbacks ignore the scroll this resize causes.
             mIsTemplateExpanding = true;
             // Saved so the template-down button can return to this height.
-            mSavedContainerHeight = mMediaContentLayout.getLayoutParams().height;
+            mSavedContainerHeight = mediaContentLayout.getLayoutParams().height;
             animateContentHeight(mCollapsedPreviewHeight);
             if (mMaterialPreviewView
                     .getLayoutParams().height == getResources()
@@ -1449,14 +1449,14 @@ public class AiEditorMaterialFragment extends MaterialFragment
     }
 
     private void animateContentHeight(int destHeight) {
-        final ViewGroup.LayoutParams params = mMediaContentLayout.getLayoutParams();
+        final ViewGroup.LayoutParams params = mediaContentLayout.getLayoutParams();
         ValueAnimator valueAnimator = ValueAnimator.ofObject(new FloatEvaluator(), params.height, destHeight);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (Float) animation.getAnimatedValue();
                 params.height = (int) value;
-                mMediaContentLayout.setLayoutParams(params);
+                mediaContentLayout.setLayoutParams(params);
             }
         });
         valueAnimator.setDuration(300);
@@ -1514,7 +1514,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
     }
 
     @Override
-    public void onItemSelected(View view, int position, final Template data, final boolean selected) {
+    public void onItemSelected3(View view, int position, final Template data, final boolean selected) {
         mIsNoAction = false;
         selectTemplate(position, data, selected);
     }
@@ -1537,7 +1537,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
         }
 
         if (mSelectedMediaItems.size() == 0) {
-            mViewModel.loadTemplateSample(template);
+            mViewModel.downloadAiTabSample(template);
         }
 
         if (mPreviousTemplate == null) {
@@ -1568,7 +1568,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
             return;
         }
 
-        TemplateEntity templateEntity = template.getTemplateEntity();
+        TemplateEntity templateEntity = template.getEntity();
 
         if (templateEntity == null) {
             Debugger.logError(TAG, "templateEntity is null!");
@@ -1576,9 +1576,9 @@ public class AiEditorMaterialFragment extends MaterialFragment
         }
 
         boolean isNeedDownloadMusicOrZip =
-                TemplateManager.getInstance().isNeedDownloadMusicOrZip(templateEntity);
+                TemplateManager.getInstance().isNeedDownload(templateEntity);
 
-        mTemplateListView.d(position);
+        mTemplateListView.smoothScrollToPosition(position);
         Debugger.logDebug(TAG, "onItemSelected,isNeedDownloadMusicOrZip:"
                 + isNeedDownloadMusicOrZip);
 
@@ -1590,7 +1590,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
             reportStatisticsEvent("template",
                     "success", String.valueOf(mDownloadStartTime), null);
         } else {
-            BaseRecycleViewHolder viewHolder = (BaseRecycleViewHolder) mTemplateListView.f(position);
+            BaseRecycleViewHolder viewHolder = (BaseRecycleViewHolder) mTemplateListView.findViewHolderForAdapterPosition(position);
             if (viewHolder != null) {
                 ImageView downloadIcon = viewHolder.itemView
                         .findViewById(R.id.download_icon);
@@ -1598,15 +1598,15 @@ public class AiEditorMaterialFragment extends MaterialFragment
                         .findViewById(R.id.download_progress);
                 // With no network, the adapter and mSelectedIndex fall back to mPreSelectedIndex,
                 // so the highlight returns to the last template that was actually applied.
-                if (!NetworkUtils.isConnected(mContext)) {
-                    ScreenUtils.showToast(mContext, R.string.editor_template_download_failed);
+                if (!NetworkUtils.isConnected(hostActivity)) {
+                    ScreenUtils.showToast(hostActivity, R.string.editor_template_download_failed);
                     mTemplateAdapter.setSelectedPosition(mPreSelectedIndex);
                     mSelectedIndex = mPreSelectedIndex;
                     Debugger.logError(TAG, "no network connect, return");
                     return;
                 }
                 TemplateManager.getInstance().setCurrentDownloadPosition(position);
-                MusicEntity musicEntity = MusicManager.getInstance().getMusicEntity(template.getTemplateEntity().getSongId());
+                MusicEntity musicEntity = MusicManager.getInstance().getMusicEntity(template.getEntity().getSongId());
                 if (musicEntity != null) {
                     int progress = MusicManager.getInstance()
                             .getDownloadProgress(musicEntity.getSongId());
@@ -1647,7 +1647,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
         if (mSegmentSelector != null) {
             ArrayList<PickerUtils
                     .PickerItemInfo> selectList =
-                    mSegmentSelector.getSelectedItems();
+                    mSegmentSelector.getPickerItemList();
             // The segment selector is kept index-aligned with mSelectedMediaItems, so item i is
             // removed from both lists.
             if (selectList.size() > position) {
@@ -1664,7 +1664,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
                 mLoadingSampleLayout.setVisibility(View.VISIBLE);
                 mLoadingSampleIcon.startAnimation(mRotateAnimation);
                 mMaterialPreviewView.setVisibility(View.INVISIBLE);
-                mViewModel.loadTemplateSample(template);
+                mViewModel.downloadAiTabSample(template);
             }
             LiveDataBus.getInstance().with("material_select_change")
                     .setValue(mSelectedMediaItems.size());
@@ -1703,7 +1703,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
             return;
         }
         Debugger.logDebug(TAG, "appToTimeline");
-        if (mSegmentSelector == null || mSegmentSelector.getSelectedItems().size() <= 0) {
+        if (mSegmentSelector == null || mSegmentSelector.getPickerItemList().size() <= 0) {
             return;
         }
 
@@ -1715,10 +1715,10 @@ public class AiEditorMaterialFragment extends MaterialFragment
             // The play state is read before setTimeline replaces the timeline, because the
             // replacement can change what isPlaying reports.
             boolean isPlaying = mEditorEngine.isPlaying();
-            ITimeline selectedTimeline = PickerUtils.buildTimelineWithSize(mSegmentSelector.getSelectedItems(),
+            ITimeline selectedTimeline = PickerUtils.buildTimelineWithSize(mSegmentSelector.getPickerItemList(),
                     true, mPreviewSize);
             ITimeline tlWithSample =
-                    template.createTimeline(selectedTimeline, mSegmentSelector);
+                    template.applyToTimeline(selectedTimeline, mSegmentSelector);
             mEditorEngine.setTimeline(tlWithSample, false);
             mMaterialPreviewView.setDuration(tlWithSample.getDuration());
             hideLoading();
@@ -1730,7 +1730,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
             if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                 mLoadingDialog.dismiss();
                 if (mShouldProcessImport) {
-                    onProcessMaterialPickImport();
+                    processMaterialPickImport();
                 } else {
                     showVoiceInput();
                 }
@@ -1761,7 +1761,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
     }
 
     @Override
-    protected boolean onProcessMaterialPickImport() {
+    protected boolean processMaterialPickImport() {
         Debugger.logDebug(TAG, "onProcessMaterialPickImport");
         if (mIsHandelMoving) {
             Debugger.logError(TAG, "onProcessMaterialPickImport mIsHandelMoving ");
@@ -1790,7 +1790,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
         }
 
         IntentDataHolder.getInstance().putExtra("data_timeline", voiceInputTl);
-        startEditorActivity(mContext, true);
+        startEditorActivity(hostActivity, true);
 
         return true;
     }
@@ -1799,7 +1799,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
         if (mLoadingDialog == null) {
             // The dialog is created once and reused. Each call only replaces its message and shows
             // it if hidden. It is not cancelable, so it closes through the dismiss calls.
-            mLoadingDialog = CustomDialogHelper.createLoadingDialog(mContext, content,
+            mLoadingDialog = CustomDialogHelper.createLoadingDialog(hostActivity, content,
                     new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -1862,7 +1862,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
 
         if (mEditorEngine != null) {
             mEditorEngine.pause();
-            mEditorEngine.bindContext(mContext);
+            mEditorEngine.bindContext(hostActivity);
             // Playback resumes at most once per pause, because mPausedPlayPosition is zeroed after
             // play().
             if (!isRestoring) {
@@ -1910,7 +1910,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
         requestAiTemplateList();
         downloadAiTemplateFromMaterialId();
         setupObservers(savedInstanceState);
-        quickEditEvent = getStatistics().createEvent(
+        quickEditEvent = getPickStatistics().createEvent(
                 "quick_edit");
         mIsNetworkAvailable = NetworkUtils.isConnected(ContextUtil.getAppContext());
     }
@@ -1936,19 +1936,19 @@ public class AiEditorMaterialFragment extends MaterialFragment
         }
         // Nothing is reported while the template list is empty. The first list entry is reported
         // as the automatic recommendation.
-        if (mTemplateAdapter == null || mTemplateAdapter.getDataList().size() == 0) {
+        if (mTemplateAdapter == null || mTemplateAdapter.getItems().size() == 0) {
             Debugger.logError(TAG, "reportStatisticsEvent mTemplateAdapter " + " empty");
             return;
         }
-        Template recommendTemplate = mTemplateAdapter.getDataList().get(0);
+        Template recommendTemplate = mTemplateAdapter.getItems().get(0);
         quickEditEvent.putIntParam("template_id_auto", recommendTemplate.getTemplateId());
         quickEditEvent.putParam("is_network", mIsNetworkAvailable ? "true" : "false");
-        quickEditEvent.putParam("recommend_strategy", mViewModel.getRecommendStrategy());
-        getStatistics().report(quickEditEvent);
+        quickEditEvent.putParam("recommend_strategy", mViewModel.getRecommendMode());
+        getPickStatistics().report(quickEditEvent);
     }
 
     @Override
-    protected void onMediaItemRvScrolled(RecyclerView recyclerView, int dx, int dy) {
+    protected void onTimelineScrolled(RecyclerView recyclerView, int dx, int dy) {
         Debugger.logDebug(TAG, "onMediaItemRvScrolled , dy :" + dy);
         // One-shot guards: the first scroll callback after a template toggle or a handle touch is
         // swallowed, so those actions do not immediately resize the layout again.
@@ -1962,17 +1962,17 @@ public class AiEditorMaterialFragment extends MaterialFragment
             return;
         }
 
-        final ViewGroup.LayoutParams layoutParams = mMediaContentLayout.getLayoutParams();
+        final ViewGroup.LayoutParams layoutParams = mediaContentLayout.getLayoutParams();
         // A height equal to the container means the category view is open, and scroll gestures
         // then must not resize anything.
-        if (layoutParams.height == mContainerView.getHeight()) {
+        if (layoutParams.height == contentView.getHeight()) {
             return;
         }
 
         // dy <= 0 together with abs(dy) > 0 means dy is strictly negative. Only when
         // mAiEditorMode.p() returns 0 does this collapse the content and grow the preview to full
         // height.
-        if (mAiEditorMode.p() == 0 && dy <= 0 && Math.abs(dy) > 0) {
+        if (gridLayoutManager.findFirstCompletelyVisibleItemPosition() == 0 && dy <= 0 && Math.abs(dy) > 0) {
             mOpenTemplateListIcon.setVisibility(View.VISIBLE);
             mTemplateContentLayout.setVisibility(View.INVISIBLE);
             if (layoutParams.height == mExpandedPreviewHeight) {
@@ -1993,7 +1993,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
     }
 
     @Override
-    protected void onMediaItemRvScrollStateChanged(RecyclerView recyclerView, int newState) {
+    protected void onTimelineScrollStateChanged(RecyclerView recyclerView, int newState) {
         Debugger.logDebug(TAG, "onMediaItemRvScrollStateChanged newState:" + newState);
         if (mIsTemplateExpanding) {
             mIsTemplateExpanding = false;
@@ -2003,9 +2003,9 @@ public class AiEditorMaterialFragment extends MaterialFragment
         // When settling and mAiEditorMode.p() is not 0, this undoes the collapse: content goes
         // back to expanded and the preview back to small.
         if (newState == RecyclerView.SCROLL_STATE_SETTLING &&
-                mAiEditorMode.p() != 0) {
-            final ViewGroup.LayoutParams layoutParams = mMediaContentLayout.getLayoutParams();
-            if (layoutParams.height == mContainerView.getHeight()) {
+                gridLayoutManager.findFirstCompletelyVisibleItemPosition() != 0) {
+            final ViewGroup.LayoutParams layoutParams = mediaContentLayout.getLayoutParams();
+            if (layoutParams.height == contentView.getHeight()) {
                 return;
             }
 
@@ -2034,7 +2034,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
         if (template != null) {
             templateReady = true;
             boolean isNeedDownloadMusicOrZip =
-                    TemplateManager.getInstance().isNeedDownloadMusicOrZip(template.getTemplateEntity());
+                    TemplateManager.getInstance().isNeedDownload(template.getEntity());
             int downloadProgress =
                     TemplateManager.getInstance().getDownloadProgress(template);
             // A template counts as ready unless it still needs its music or zip and its progress

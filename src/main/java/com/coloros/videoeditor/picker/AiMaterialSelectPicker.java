@@ -109,7 +109,7 @@ public class AiMaterialSelectPicker extends BaseMaterialImportPicker<List<Picker
                     MaterialPickStatistics statistics = ((IMaterialPicker) mContext).getStatistics();
                     statistics.dispatchReport(new BaseStatistic.EventReport(
                             statistics.createEvent("media_order")
-                            .putIntParam("order_type", StatisticsHelper.compareSizes(dragFromPosition, dragToPosition))));
+                            .putParam("order_type", StatisticsHelper.compareSizes(dragFromPosition, dragToPosition))));
                     orderChanged = true;
                 }
             }

@@ -118,7 +118,7 @@ public class ImportMaterialSelectPicker extends BaseMaterialImportPicker<List<Pi
                     MaterialPickStatistics statistics = ((IMaterialPicker) mContext).getStatistics();
                     statistics.dispatchReport(new BaseStatistic.EventReport(
                             statistics.createEvent("media_order")
-                            .putIntParam("order_type", StatisticsHelper.compareSizes(dragFromPosition, dragToPosition))));
+                            .putParam("order_type", StatisticsHelper.compareSizes(dragFromPosition, dragToPosition))));
 
                     orderChanged = true;
                 }

@@ -80,18 +80,18 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         // The value read before it is overridden with 1 is written back in onDestroy, so the
         // override lasts only for this fragment's lifetime.
-        mSavedAutoPosition = MaterialAutoPositionHelper.a(getHostContext());
-        MaterialAutoPositionHelper.a(getHostContext(), 1);
+        mSavedAutoPosition = MaterialAutoPositionHelper.getLastPositionTabIndex(isAutoPositionEnabled());
+        MaterialAutoPositionHelper.setLastPositionTabIndex(isAutoPositionEnabled(), 1);
         super.onViewCreated(v, savedInstanceState);
         tabLayout.setWeightSum(4.0F);
     }
 
     @Override
     protected void autoScrollToLastMediaItem() {
-        WrapperMediaItem wrapperMediaItem = MaterialAutoPositionHelper.b(getHostContext());
+        WrapperMediaItem wrapperMediaItem = MaterialAutoPositionHelper.getLastPositionItem(isAutoPositionEnabled());
         if (wrapperMediaItem != null) {
-            Debugger.d("MaterialAudioPickFragment", "autoScrollToLastMediaItemPosition,:" + wrapperMediaItem.b + ", mCurrentTabIndex:" + mCurrentTabIndex);
-            scrollToPath(wrapperMediaItem.a);
+            Debugger.d("MaterialAudioPickFragment", "autoScrollToLastMediaItemPosition,:" + wrapperMediaItem.mTabIndex + ", currentTabIndex:" + currentTabIndex);
+            scrollToLastSelect(wrapperMediaItem.mMediaItem);
         } else {
             Debugger.d("MaterialAudioPickFragment", "autoScrollToLastMediaItemPosition wrapperMediaItem null");
         }
@@ -100,22 +100,22 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MaterialAutoPositionHelper.a(getHostContext(), mSavedAutoPosition);
+        MaterialAutoPositionHelper.setLastPositionTabIndex(isAutoPositionEnabled(), mSavedAutoPosition);
     }
 
     @Override
-    protected void onFragmentCreated(Bundle savedInstanceState) {
-        super.onFragmentCreated(savedInstanceState);
+    protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
     }
 
     @Override
     protected void resetScrollPosition() {
         super.resetScrollPosition();
-        tabLayout.setPosition(0);
+        tabLayout.selectTab(0);
     }
 
     @Override
-    protected boolean allowsMultiSelect() {
+    public boolean allowsMultiSelect() {
         return false;
     }
 
@@ -130,7 +130,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
     }
 
     @Override
-    protected void loadMediaData(Path path, boolean isMask
+    protected void loadData(Path path, boolean isMask
             , boolean isSingleDir, boolean isDirData, int bucketId) {
         if (path == null) {
             Debugger.e("MaterialAudioPickFragment", "doLoadData: the path is null.");
@@ -139,8 +139,8 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
         Debugger.d("MaterialAudioPickFragment", "doLoadData: path = " + path + ", isLoadByUser = " + isMask
                 + ",isSingleDir:" + isSingleDir + ",isDirData:" + isDirData + ",bucketId:" + bucketId);
         MediaLoadParam param = new MediaLoadParam(path);
-        param.a(isSingleDir);
-        param.a(bucketId);
+        param.setSelected(isSingleDir);
+        param.setIndex(bucketId);
         // The previous loader is released before it is replaced, so its callbacks do not compete
         // with the new load.
         if (dataLoader != null) {
@@ -148,11 +148,11 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
         }
         // This is a reference comparison, so the helper's value is passed on only for the same
         // Path instance as currentPath.
-        if (pickerHelper != null && (path == currentPath)) {
-            param.b(pickerHelper.b());
+        if (timelineAdapter != null && (path == currentPath)) {
+            param.setCount(timelineAdapter.getItemCount());
         }
         if (isDirData) {
-            dataLoader = DataLoaderFactory.a(3);
+            dataLoader = DataLoaderFactory.create(3);
             dataLoader.load(param, new BaseDataLoader.IDataLoadCallback<List<MediaDirInfo>>() {
 
                 @Override
@@ -173,15 +173,15 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
                     }
                     // The mask is kept until the diff is applied. getAndSet(false) below consumes
                     // it, so the scroll to top happens at most once per masked load.
-                    loadingFlag.getAndSet(mask);
+                    hasMore.getAndSet(mask);
 
-                    Debugger.d("MaterialAudioPickFragment", "onLoaded: mCurrentTabIndex:"
-                            + mCurrentTabIndex + ",mCurTypeFirstTab" + mCurTypeFirstTab);
-                    // Directory results are applied only on the first tab when mCurTypeFirstTab is
+                    Debugger.d("MaterialAudioPickFragment", "onLoaded: currentTabIndex:"
+                            + currentTabIndex + ",currentTypeFirstTab" + currentTypeFirstTab);
+                    // Directory results are applied only on the first tab when currentTypeFirstTab is
                     // 4. The "all" entry is then prepended at index 0.
-                    if (mCurrentTabIndex == 0) {
-                        if (mCurTypeFirstTab == 4) {
-                            list.add(0, createAllItem(list));
+                    if (currentTabIndex == 0) {
+                        if (currentTypeFirstTab == 4) {
+                            list.add(0, createRecentMediaDirInfo(list));
                             // Compute the diff off the main thread, then apply it on the handler
                             final List<MediaDirInfo> dirList = list;
                             AppUtil.getInstance().getAppGlobal().getThreadPool().submit(
@@ -189,8 +189,8 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
                                         @Override
                                         public DiffUtil.DiffResult run(ThreadPool.JobContext jc) {
                                             DiffUtil.DiffResult diffResult = null;
-                                            if (diffAdapter != null) {
-                                                diffResult = diffAdapter.computeDiff(dirList);
+                                            if (mediaDirAdapter != null) {
+                                                diffResult = mediaDirAdapter.calculateDiff(dirList);
                                             }
                                             return diffResult;
                                         }
@@ -198,24 +198,24 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
                                         @Override
                                         public void onFutureDone(final Future<DiffUtil.DiffResult> future) {
                                             // Dispatching the diff and submitting the list happen
-                                            // on the handler's thread. diffAdapter is checked
+                                            // on the handler's thread. mediaDirAdapter is checked
                                             // again because it may have been cleared while the
                                             // diff was computed.
-                                            handler.post(new Runnable() {
+                                            mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (diffAdapter != null) {
+                                                    if (mediaDirAdapter != null) {
                                                         DiffUtil.DiffResult diffResult = future.get();
-                                                        // The result is null when diffAdapter was null at
+                                                        // The result is null when mediaDirAdapter was null at
                                                         // compute time. The list is still submitted.
                                                         if (diffResult != null) {
                                                             diffResult
-                                                                    .dispatchUpdatesTo(diffAdapter);
+                                                                    .dispatchUpdatesTo(mediaDirAdapter);
                                                         }
-                                                        diffAdapter.submitList(dirList);
-                                                        if (loadingFlag.getAndSet(false)) {
-                                                            if (scrollHelper != null && diffAdapter.getItemCount() > 0) {
-                                                                scrollHelper.scrollTo(0);
+                                                        mediaDirAdapter.setMediaDirs(dirList);
+                                                        if (hasMore.getAndSet(false)) {
+                                                            if (mediaDirRecyclerView != null && mediaDirAdapter.getItemCount() > 0) {
+                                                                mediaDirRecyclerView.scrollToPosition(0);
                                                             }
                                                         }
                                                     }
@@ -229,28 +229,28 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
                 }
             }, isMask);
         } else {
-            dataLoader = DataLoaderFactory.a(4);
-            itemCallback = new BaseDataLoader.IDataLoadCallback<List<MediaItem>>() {
+            dataLoader = DataLoaderFactory.create(4);
+            mediaItemLoadCallback = new BaseDataLoader.IDataLoadCallback<List<MediaItem>>() {
 
                 @Override
                 public void onDataLoaded(List<MediaItem> mediaItems, boolean mask) {
                     Debugger.d("MaterialAudioPickFragment", "onLoaded: List<MediaItem> mediaItems");
                     // Without a view model the result is dropped and loadingFlag is left as it
                     // was.
-                    if (viewModel == null) {
+                    if (lifecyclePerception == null) {
                         return;
                     }
-                    loadingFlag.getAndSet(mask);
+                    hasMore.getAndSet(mask);
                     // postValue is used because this callback may arrive off the main thread.
-                    viewModel.getMediaItemsLiveData().postValue(mediaItems);
+                    lifecyclePerception.getLiveData().postValue(mediaItems);
                 }
             };
-            dataLoader.load(param, itemCallback, isMask);
+            dataLoader.load(param, mediaItemLoadCallback, isMask);
         }
     }
 
     @Override
-    protected String getLoadingText() {
+    protected String getLoadingMessage() {
         return getString(R.string.picker_video_music_extract_loading);
     }
 
@@ -259,21 +259,21 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
     }
 
     @Override
-    public int getItemStatus(MediaItem item) {
+    public int getItemValue(MediaItem item) {
         // Non-video items get 1. For video items the checks run in this order and the first match
         // wins; 0 means none matched.
-        boolean isVideo = VideoTypeUtils.a(getContext(), item.getMediaTypeName());
+        boolean isVideo = VideoTypeUtils.isSupportedMimeType(getContext(), item.getMediaTypeName());
         if (isVideo) {
-            if (!VideoTypeUtils.a(item)) {
+            if (!VideoTypeUtils.isLongEnough(item)) {
                 return 2;
-            } else if (allowsMultiSelectFlag && !VideoTypeUtils.a(item, 600L)) {
+            } else if (needDurationLimit && !VideoTypeUtils.isDurationAtLeast(item, 600L)) {
                 return 4;
-            } else if (recommendMode == 1 && !TextUtils.isEmpty(lastPlayedPath)
-                    && lastPlayedPath.equals(item.getFilePath())) {
+            } else if (materialMode == 1 && !TextUtils.isEmpty(replaceOriginalFilePath)
+                    && replaceOriginalFilePath.equals(item.getFilePath())) {
                 return 8;
-            } else if (VideoTypeUtils.a(item, 600000L)) {
+            } else if (VideoTypeUtils.isDurationAtLeast(item, 600000L)) {
                 return 16;
-            } else if (FileConvertUtil.b(item.getFilePath()) <= 0) {
+            } else if (FileConvertUtil.getAudioStreamCount(item.getFilePath()) <= 0) {
                 return 64;
             }
             return 0;
@@ -282,7 +282,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
     }
 
     @Override
-    public int[] getTabTitleIds() {
+    public int[] getTabTitles() {
         return new int[]{R.string.template_screening_all};
     }
 
@@ -291,32 +291,32 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
     }
 
     @Override
-    protected void reportStatistic(StatisticsEvent ev) {
+    protected void addExtraParams(StatisticsEvent ev) {
     }
 
     @Override
-    public boolean checkItemSelectable(MediaItem item) {
+    public boolean isItemCheckable(MediaItem item) {
         // Only the listed values block selection; any other value, including 0, is selectable.
         // Values 4 and 256 share one message.
         if (item.getState() == 8) { //hide
             return false;
         } else if (item.getState() == 1) { //格式不支持
-            ScreenUtils.a(getContext(), com.coloros.videoeditor.gallery.R.string.material_format_not_support_import, Toast.LENGTH_SHORT);
+            ScreenUtils.showToast(getContext(), com.coloros.videoeditor.gallery.R.string.material_format_not_support_import, Toast.LENGTH_SHORT);
             return false;
         } else if (item.getState() == 2) { //最小时长
-            ScreenUtils.b(getContext(), com.coloros.videoeditor.gallery.R.string.editor_add_video_time_too_short);
+            ScreenUtils.showToast(getContext(), com.coloros.videoeditor.gallery.R.string.editor_add_video_time_too_short);
             return false;
         } else if (item.getState() == 4
                 || item.getState() == 256) {
-            ScreenUtils.b(getContext(), com.coloros.videoeditor.gallery.R.string.editor_import_too_short);
+            ScreenUtils.showToast(getContext(), com.coloros.videoeditor.gallery.R.string.editor_import_too_short);
             return false;
         } else if (item.getState() == 16) {
             String text = String.format(getString(com.coloros.videoeditor.gallery.R.string.picker_video_music_extract_unsupported)
                     , String.valueOf(10L));
-            ScreenUtils.a(getContext(), text);
+            ScreenUtils.showToast(getContext(), text);
             return false;
         } else if (item.getState() == 64) {
-            ScreenUtils.a(getContext(), getString(R.string.picker_one_clip_lost_audio_stream));
+            ScreenUtils.showToast(getContext(), getString(R.string.picker_one_clip_lost_audio_stream));
             return false;
         }
         return true;
@@ -352,7 +352,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
         String saveNameDirStr = getContext().getFilesDir().getPath() + "/MusicCache/";
         String thumbnailDirStr = saveNameDirStr + "ThumbnailCache/";
         boolean mkdirFlag = true;
-        if (!FileUtil.b(saveNameDirStr)) {
+        if (!FileUtil.isFileExist(saveNameDirStr)) {
             mkdirFlag = new File(saveNameDirStr).mkdirs();
         }
 
@@ -361,7 +361,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
             return false;
         }
 
-        if (!FileUtil.b(thumbnailDirStr)) {
+        if (!FileUtil.isFileExist(thumbnailDirStr)) {
             mkdirFlag = new File(thumbnailDirStr).mkdirs();
         }
 
@@ -372,7 +372,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
         // The suffix counts up within the same day and restarts at "00" on a new day
         String suffixNumStr = "00";
         Map<String, String> musicSaveNameInfo = new HashMap<>();
-        String musicSaveNameJsonStr = PrefUtils.a(context, "music_name_suffix", "");
+        String musicSaveNameJsonStr = PrefUtils.getString2(getContext(), "music_name_suffix", "");
         if (!TextUtils.isEmpty(musicSaveNameJsonStr)) {
             Map<String, String> musicSaveNameInfoInSp = JsonUtil.fromJsonType(musicSaveNameJsonStr, new TypeToken<HashMap<String, String>>() {
             });
@@ -380,7 +380,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
                 String oldDateVersion = musicSaveNameInfoInSp.get("music_name_version");
                 String oldSuffixNumStr = musicSaveNameInfoInSp.get("music_name_suffix_num");
                 if (TextUtils.equals(mDateVersion, oldDateVersion)
-                        && !TextUtils.isEmpty(oldSuffixNumStr) && NumberFormatUtil.a(oldSuffixNumStr)) {
+                        && !TextUtils.isEmpty(oldSuffixNumStr) && NumberFormatUtil.isNumeric(oldSuffixNumStr)) {
                     int oldSuffixNum = Integer.parseInt(oldSuffixNumStr);
                     oldSuffixNum += 1;
                     suffixNumStr = String.format(Locale.ENGLISH, "%02d", oldSuffixNum);
@@ -390,7 +390,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
 
         musicSaveNameInfo.put("music_name_version", mDateVersion);
         musicSaveNameInfo.put("music_name_suffix_num", suffixNumStr);
-        PrefUtils.b(context, "music_name_suffix", JsonUtil.toJson(musicSaveNameInfo));
+        PrefUtils.setString(getContext(), "music_name_suffix", JsonUtil.toJson(musicSaveNameInfo));
 
         // The name is the MD5 hex of the source path, "_", the yyyyMMdd version, "-" and the
         // suffix, then ".mp3". Hex digits never contain "_", so extractDisplayName can cut at the
@@ -424,7 +424,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
                 } catch (InterruptedException e) {
                     //do nothing
                 }
-                if (FileUtil.a(newFilePath)) {
+                if (FileUtil.isPathExists(newFilePath)) {
                     File file = new File(newFilePath);
                     file.delete();
                 }
@@ -452,7 +452,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
     }
 
     @Override
-    public void onConvertComplete(String dstFile, int errCode) {
+    public void onConvertFinished(String dstFile, int errCode) {
         // This is looked up before mConvertIndex is advanced below, so it names the file that just
         // finished. deleteCurrentConvertFile later relies on this field.
         mCurrentConvertInfo = null;
@@ -462,7 +462,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
         Debugger.d("MaterialAudioPickFragment", "convertComplete:" + errCode);
         if (errCode == 0) {
             if (mCurrentConvertInfo != null) {
-                long duration = FileConvertUtil.a(dstFile);
+                long duration = FileConvertUtil.getVideoFileDuration(dstFile);
                 // A record is saved only when the output has a positive duration. The integer
                 // division truncates: 95,500,000 becomes 95.
                 if (duration > 0) {
@@ -472,7 +472,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
                     // The directory part keeps the trailing '/', and fileName is everything after
                     // it.
                     String thumbnailDirPath = mCurrentConvertInfo.thumbnailPath.substring(0, mCurrentConvertInfo.thumbnailPath.lastIndexOf('/') + 1);
-                    BitmapUtils.saveBitmapToDir(bitmap, thumbnailDirPath, fileName, null);
+                    BitmapUtils.saveBitmapToDir(bitmap, thumbnailDirPath, fileName, false);
 
                     String muteRealName = extractDisplayName(mCurrentConvertInfo.dstPath);
 
@@ -519,15 +519,15 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
             VideoAudioEntity videoAudioEntity = VideoAudioTableHelper.getInstance().getEntityByFilePath(mCurrentConvertInfo.dstPath);
             if (videoAudioEntity != null) {
                 VideoAudioTableHelper.getInstance().delete(videoAudioEntity);
-                if (FileUtil.a(mCurrentConvertInfo.dstPath)) {
+                if (FileUtil.isPathExists(mCurrentConvertInfo.dstPath)) {
                     File file = new File(mCurrentConvertInfo.dstPath);
                     file.delete();
                 }
             }
         }
 
-        if (pickerHelper != null) {
-            pickerHelper.j();
+        if (timelineAdapter != null) {
+            timelineAdapter.refreshItemSelection();
         }
     }
 
@@ -543,21 +543,21 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
     }
 
     @Override
-    public BaseMaterialImportPicker<List<PickerUtils.PickerItemInfo>, Object> createImportPicker() {
+    public BaseMaterialImportPicker<List<PickerUtils.PickerItemInfo>, Object> createMaterialPicker() {
         return new ImportMaterialSelectPicker(getContext());
     }
 
     @Override
-    public void finishWithResult(Activity activity, boolean isEditMode) {
+    public void onDoGoEditor(Activity activity, boolean isEditMode) {
         Intent intent = new Intent();
         intent.putExtra("editor_is_from_import_clip", false);
         intent.putExtra("Import Position", importPosition);
         // The normal-compile flag is sent only when at least one item is selected.
-        if (selectedItems != null && selectedItems.size() > 0) {
+        if (pickedWrapperItems != null && pickedWrapperItems.size() > 0) {
             intent.putExtra("import_add_is_normal_compile", true);
         }
         intent.putExtra("editor_is_from_import_clip", true);
-        saveSelection();
+        saveAutoPosition();
         if (getActivity() != null) {
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
@@ -569,7 +569,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
         // The dialog is created only for a positive delay and only when none exists yet. The check
         // happens before posting, so two quick calls can both post.
         if (delay > 0 && loadingDialog == null) {
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Activity activity = getActivity();

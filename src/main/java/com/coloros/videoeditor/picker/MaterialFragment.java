@@ -194,7 +194,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         Intent intent = activity.getIntent();
         if (intent != null) {
             unlockMaterialId = intent.getLongExtra("unlock_material_id", unlockMaterialId);
-            limitTaskInfo = (TaskDecoratorInfo) intent.getSerializableExtra("limitTaskId");
+            taskDecoratorInfo = (TaskDecoratorInfo) intent.getSerializableExtra("limitTaskId");
         }
         mVoiceConfigModel = ViewModelProviders.of(getActivity()).get(VoiceConfigModel.class);
         mVoiceConfigModel.getSwitchLiveData().observe(this, new Observer<Boolean>() {
@@ -209,9 +209,9 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                 // The voice input card appears only for the "ai_edit" picker, for oversea users,
                 // and once the bottom view exists. The observer does nothing otherwise.
                 if (aBoolean && "ai_edit".equalsIgnoreCase(materialPicker.getPickerName())
-                        && SystemUtils.isOverseaUser() && mBottomView != null) {
-                    mVoiceInputCard = mBottomView.findViewById(R.id.cv_voice_input_layout);
-                    mVoiceInputText = mBottomView.findViewById(R.id.tv_voice_input_content);
+                        && SystemUtils.isOverseaUser() && materialPickerView != null) {
+                    mVoiceInputCard = materialPickerView.findViewById(R.id.cv_voice_input_layout);
+                    mVoiceInputText = materialPickerView.findViewById(R.id.tv_voice_input_content);
                     mVoiceInputCard.bringToFront();
                     mVoiceInputCard.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -243,16 +243,16 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         super.updateBottomPadding();
         // The extra bottom padding applies only when the host is a MaterialPickerActivity opened
         // from the editor.
-        if ((mHostActivity instanceof MaterialPickerActivity) && ((MaterialPickerActivity) mHostActivity).isFromEdit()) {
-            mContentView.setPadding(mContentView.getPaddingLeft(), mContentView.getPaddingTop(),
-                    mContentView.getPaddingRight(), mBottomPadding);
+        if ((hostActivity instanceof MaterialPickerActivity) && ((MaterialPickerActivity) hostActivity).isFromEdit()) {
+            contentView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop(),
+                    contentView.getPaddingRight(), bottomPadding);
         }
     }
 
     @Override
-    protected int getBottomPadding() {
-        if ((mHostActivity instanceof MaterialPickerActivity) && ((MaterialPickerActivity) mHostActivity).isFromEdit()) {
-            return mBottomPadding;
+    protected int getPickerPadding() {
+        if ((hostActivity instanceof MaterialPickerActivity) && ((MaterialPickerActivity) hostActivity).isFromEdit()) {
+            return bottomPadding;
         } else {
             return 0;
         }
@@ -283,8 +283,8 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
     }
 
     @Override
-    public void onMediaItemChanged(MediaItem item, boolean isSelected, int mode) {
-        mPickerSource.prepareUpdate();
+    public void onItemChecked(MediaItem item, boolean isSelected, int mode) {
+        pickerViewModel.prepareUpdate();
         ArrayList<String> labels = MediaLableManage.getLabels(item.getIndex());
         // Classification is requested only when the gallery has no labels for the item.
         if (labels == null || labels.isEmpty()) {
@@ -292,7 +292,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         } else {
             Debugger.logDebug(TAG, "onMediaItemChanged, has label");
         }
-        super.onMediaItemChanged(item, isSelected, mode);
+        super.onItemChecked(item, isSelected, mode);
     }
 
     /**
@@ -316,13 +316,13 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
      * everything, including the toolbar lookup.
      */
     @Override
-    protected void parseIntent(Bundle args) {
+    protected void readIntentExtras(Bundle args) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
         Intent intent = activity.getIntent();
-        super.parseIntent(args);
+        super.readIntentExtras(args);
         if (intent != null) {
             mFromAiEditor = intent.getBooleanExtra("From AI Editor Choose", false);
             mFromReselectMaterial = intent.getBooleanExtra("From Reselect Material", false);
@@ -348,7 +348,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             MaterialPickerActivity materialPickerActivity = (MaterialPickerActivity) activity;
             mIsMaterialOverseaEnter = materialPickerActivity.isOverseaEnter();
             if (mIsMaterialOverseaEnter) {
-                mLoadingMessage = mHostActivity.getString(
+                mLoadingMessage = hostActivity.getString(
                         com.coloros.videoeditor.main.R.string.material_merge_progress_loading);
                 mMaterialId = materialPickerActivity.getMaterialId();
                 mStickerCategoryId = materialPickerActivity.getStickerCategoryId();
@@ -412,30 +412,30 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             return false;
         }
         Debugger.logDebug(TAG, "processMaterialPickImport start to edit");
-        if (importPicker == null) {
+        if (materialImportPicker == null) {
             return false;
         }
-        List<PickerUtils.PickerItemInfo> toProcessList = importPicker.getSelectedItems();
+        List<MediaItem> toProcessList = materialImportPicker.getSelectedItems();
         if (toProcessList == null) {
             return false;
         }
-        if (!canGoEditor) {
+        if (!loadingDismissed) {
             Debugger.logError(TAG, "processMaterialPickImport click double when loading dialog dismiss and go to editor");
             return false;
         }
-        prepareGoEditor();
-        processing.set(false);
+        resetConvertState();
+        editorLaunching.set(false);
         showLoadingDialog(true);
         hideLoadingDialog();
-        showProgressDialog();
-        startNanos = System.nanoTime();
+        showConvertDialog();
+        convertStartNanos = System.nanoTime();
         // While the AI template is still downloading, the go-editor is deferred and resumed by
         // onAiTemplateReady.
         if (isAiTemplate && !aiTemplateReady) {
             Debugger.logDebug(TAG, "processMaterialPickImport aiTemplate not ready");
             pendingGoEditor = true; // go editor after ai template downloaded
         }
-        startProcess();
+        processPicker();
         return true;
     }
 
@@ -459,9 +459,9 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         if (mIsDownloading) {
             if (!NetworkUtils.isConnected(getContext())) {
                 ScreenUtils.showToast(getContext(), com.coloros.videoeditor.main.R.string.data_load_fail_for_retry);
-                loadSuccess = false;
+                importReady = false;
             } else {
-                loadSuccess = true;
+                importReady = true;
                 if (downloadFailed) {
                     mIsMusicErrorToastNeeded = true;
                     downloadMaterial();
@@ -488,34 +488,34 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                         runPendingRunnable();
                     }, throwable -> {
                         mIsAbTestPending = false;
-                        Debugger.logError(TAG, "onMediaImport requestABTestResult error:" + throwable.getMessage());
+                        Debugger.logError(TAG, "onMediaImport requestABTestResult error:" + ((Throwable) throwable).getMessage());
                         runPendingRunnable();
                     });
         }
         showLoadingDialog(false);
-        if (loadSuccess) {
+        if (importReady) {
             hideLoadingDialog();
-            if (progressDialog != null) {
-                showProgressDialog();
+            if (loadingDialog != null) {
+                showConvertDialog();
                 // Timeout of 2 minutes (1000 × 60 × 2 = 120000 ms). If the progress dialog is
                 // still up by then, it is dismissed with an error toast and a failed import event
                 // with fail_reason "1" is reported.
-                handler.postDelayed(new Runnable() {
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (progressDialog != null && progressDialog.isShowing()) {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
                             ScreenUtils.showToast(getContext(),
                                     com.coloros.videoeditor.main.R.string.template_material_merge_loading_error);
-                            progressDialog.dismiss();
+                            loadingDialog.dismiss();
 
                             long duration = System.currentTimeMillis() - requestStartTime;
-                            StatisticsEvent timeoutEvent = createTimeoutEvent(null, String.valueOf(duration));
+                            StatisticsEvent timeoutEvent = buildStatisticsEvent(null, String.valueOf(duration));
                             timeoutEvent.putParam("is_success", "false");
                             importEndTime = System.currentTimeMillis();
                             long importDuration = importEndTime - importStartTime;
                             timeoutEvent.putParam("import_duration", String.valueOf(importDuration));
                             timeoutEvent.putParam("fail_reason", "1");
-                            getStatistics().dispatchReport(new BaseStatistic.EventReport(timeoutEvent));
+                            getPickStatistics().dispatchReport(new BaseStatistic.EventReport(timeoutEvent));
                         }
                     }
                 }, 1000 * 60 * 2);
@@ -529,7 +529,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
     protected void showLoadingDialog(boolean isEnable) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            super.showDialog(isEnable, mLoadingMessage);
+            super.showLoading(isEnable, mLoadingMessage);
         }
     }
 
@@ -581,7 +581,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                         mFeedVoDownloadListener.onErrorMessage(s);
                     }
                     if (loadingDialog != null) {
-                        Resources sources = mHostActivity.getResources();
+                        Resources sources = hostActivity.getResources();
                         String msg = sources.getString(
                                 com.coloros.videoeditor.main.R.string.material_merge_progress_loading, 100);
                         loadingDialog.setMessage(msg);
@@ -602,7 +602,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
     }
 
     @Override
-    protected void startProcess() {
+    protected void processPicker() {
         // The feed VO download applies only when mFromWhere is 1 and mAiPrimaryKeyId is positive.
         // In that case the base processing is delayed until the file is present. If mFeedVoPath is
         // already set, the download finished earlier and processing starts at once.
@@ -621,7 +621,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                 @Override
                 public void onProgress(int progress) {
                     if (loadingDialog != null) {
-                        Resources sources = mHostActivity.getResources();
+                        Resources sources = hostActivity.getResources();
                         String msg = sources.getString(
                                 com.coloros.videoeditor.main.R.string.material_merge_progress_loading, progress);
                         loadingDialog.setMessage(msg);
@@ -636,12 +636,12 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                     Debugger.logDebug(TAG, "processPickerWrapper-onFinish:" + s);
                     mFeedVoPath = s;
                     if (loadingDialog != null) {
-                        Resources sources = mHostActivity.getResources();
+                        Resources sources = hostActivity.getResources();
                         String msg = sources.getString(
                                 com.coloros.videoeditor.main.R.string.material_merge_progress_loading, 100);
                         loadingDialog.setMessage(msg);
                     }
-                    MaterialFragment.super.startProcess();
+                    MaterialFragment.super.processPicker();
                 }
 
                 @Override
@@ -651,22 +651,22 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                     // generic download failure. Either way the convert loading is cancelled and
                     // processing does not start.
                     if (e == 3) {
-                        ScreenUtils.showToast(mHostActivity, mHostActivity.getResources()
+                        ScreenUtils.showToast(hostActivity, hostActivity.getResources()
                                 .getString(com.coloros.videoeditor.main.R.string.template_operation_no_network));
                     } else {
-                        ScreenUtils.showToast(mHostActivity, mHostActivity.getResources()
+                        ScreenUtils.showToast(hostActivity, hostActivity.getResources()
                                 .getString(com.coloros.videoeditor.main.R.string.template_down_fail));
                     }
-                    cancelConvertLoading();
+                    cancelConvertLoadingDialog();
                 }
             };
             if (!TextUtils.isEmpty(mFeedVoPath)) {
-                super.startProcess();
+                super.processPicker();
             } else {
                 tryDownloadFeedVoIfNeed();
             }
         } else {
-            super.startProcess();
+            super.processPicker();
         }
     }
 
@@ -675,7 +675,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         // While the feed VO is needed, the message shows 0% until its path is known and 100%
         // after.
         if ((1 == mFromWhere) && (mAiPrimaryKeyId > 0)) {
-            Resources resources = mHostActivity.getResources();
+            Resources resources = hostActivity.getResources();
             int percent = TextUtils.isEmpty(mFeedVoPath) ? 0 : 100;
             return resources.getString(com.coloros.videoeditor.main.R.string.material_merge_progress_loading, percent);
         } else {
@@ -702,8 +702,8 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
     }
 
     private void showWonderfulStoryTip(){
-        setTitleText(getContext().getString(com.coloros.videoeditor.main.R.string.wonderful_story));
-        setHelpText(getContext().getString(com.coloros.videoeditor.main.R.string.wonderful_story_help_tip));
+        setGuideTitle(getContext().getString(com.coloros.videoeditor.main.R.string.wonderful_story));
+        setGuideTips(getContext().getString(com.coloros.videoeditor.main.R.string.wonderful_story_help_tip));
     }
 
     @Override
@@ -736,7 +736,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(showRedDot -> {
                     Debugger.logDebug(TAG, "refreshWonderfulStoryGuideView showRedDot = " + showRedDot);
-                    setRedDotVisible(showRedDot);
+                    setGuideShown(showRedDot);
                     WondefulStoryManager.getInstance()
                         .loadGuideCoverPaths()
                         .observeOn(AndroidSchedulers.mainThread())
@@ -750,7 +750,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                             public void onSuccess(List<String> guideCovers) {
                                 Debugger.logDebug(TAG,
                                     "refreshWonderfulStoryGuideView onNext" + new Gson().toJson(guideCovers));
-                                setGuideCovers(guideCovers);
+                                setStoryThumbnails(guideCovers);
                                 // The exposure statistic is sent only when there are covers to
                                 // show.
                                 if (guideCovers.isEmpty()) {
@@ -765,7 +765,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                                     WonderfulStoryStatistics wonderfulStoryStatistics =
                                         new WonderfulStoryStatistics();
                                     wonderfulStoryStatistics.initWithContext(context);
-                                    wonderfulStoryStatistics.setPrePageId(getStatistics().getPrePageId());
+                                    wonderfulStoryStatistics.setPrePageId(getPickStatistics().getPrePageId());
                                     wonderfulStoryStatistics.reportExpose(buttonsArray.toString());
                                 }
                             }
@@ -774,7 +774,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                             public void onError(Throwable e) {
                                 Debugger.logError(TAG,
                                         "refreshWonderfulStoryGuideView onError: " + e.getMessage());
-                                setGuideCovers(new ArrayList<>());
+                                setStoryThumbnails(new ArrayList<>());
                             }
                         });
                 });
@@ -791,8 +791,8 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         // download is attempted anyway.
         if (!NetworkUtils.isConnected(activity) && !mIsMaterialOverseaEnter) {
             ScreenUtils.showToast(activity, com.coloros.videoeditor.main.R.string.template_operation_no_network);
-            cancelConvertLoading();
-            dismissLoading();
+            cancelConvertLoadingDialog();
+            dismissConvertDialog();
             return;
         }
         // Any previous material download is cancelled first, so at most one task is tracked in
@@ -862,7 +862,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             Debugger.logError(TAG, "downTemplateMusic musicFileUrl: " + musicUrl);
             mDownloadTaskKey = null;
             downloadFailed = true;
-            dismissLoading();
+            dismissConvertDialog();
             return;
         }
         mIsMusicErrorToastNeeded = false;
@@ -960,7 +960,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             public void onFailed(int e) {
                 showLoadingError();
                 Debugger.logError(TAG, "downloadIcon onError:" + e);
-                dismissLoading();
+                dismissConvertDialog();
             }
 
             @Override
@@ -994,7 +994,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         // pendingGoEditor is set by processMaterialPickImport and onDoGoEditor while the template
         // is still downloading.
         if (pendingGoEditor && !aiTemplateNeedDownload) {
-            startProcess();
+            processPicker();
         }
     }
 
@@ -1065,10 +1065,10 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                             // 100% download gives in updateDownloadProgress. If the user already
                             // pressed import and loading succeeded, the import continues from
                             // here.
-                            progressStart = 25;
-                            progressEnd = progressStart + 65;
+                            progressBase = 25;
+                            progressValue = progressBase + 65;
                             mIsDownloading = false;
-                            if (loadSuccess && isUserWaiting()) {
+                            if (importReady && isUserWaiting()) {
                                 processMaterialPickImport();
                             }
                         }
@@ -1084,7 +1084,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                         Debugger.logWarn(TAG, "downloadEffect onError,errCode:" + e);
                         showLoadingError();
                         downloadFailed = true;
-                        dismissLoading();
+                        dismissConvertDialog();
                         mDownloadTaskKey = null;
                         downloadDuration = System.currentTimeMillis() - downloadStartTime;
                         reportDownloadStatistic("effect", null, downloadDuration, "fail", String.valueOf(e));
@@ -1182,10 +1182,10 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                             @Override
                             public void onErrorMessage(String filePath) {
                                 if (mIsMaterialOverseaEnter) {
-                                    progressStart = 25;
-                                    progressEnd = progressStart + 65;
+                                    progressBase = 25;
+                                    progressValue = progressBase + 65;
                                     mIsDownloading = false;
-                                    if (loadSuccess && isUserWaiting()) {
+                                    if (importReady && isUserWaiting()) {
                                         processMaterialPickImport();
                                     }
                                 }
@@ -1201,7 +1201,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                                 mDownloadTaskKey = null;
                                 downloadFailed = true;
                                 showLoadingError();
-                                dismissLoading();
+                                dismissConvertDialog();
                                 downloadDuration = System.currentTimeMillis() - downloadStartTime;
                                 reportDownloadStatistic("font", null, downloadDuration, "fail", String.valueOf(i));
                             }
@@ -1223,8 +1223,8 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         // progressStart is a quarter of it and progressEnd sits 65 above. Example: download 40
         // gives start 10 and end 75; download 100 gives start 25 and end 90. This does nothing
         // unless the screen was entered from the oversea material library.
-        progressStart = (int) (progress * 0.25);
-        progressEnd = progressStart + 65;
+        progressBase = (int) (progress * 0.25);
+        progressValue = progressBase + 65;
         showLoadingDialog(false);
         hideLoadingDialog();
     }
@@ -1248,8 +1248,8 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
      * picker.
      */
     @Override
-    protected void addPickerParams(StatisticsEvent event) {
-        if (mPickerSource != null && "picture_in_picture".equals(mPickerSource.getPickerName())) {
+    protected void addExtraParams(StatisticsEvent event) {
+        if (pickerViewModel != null && "picture_in_picture".equals(pickerViewModel.getPickerName())) {
             event.putParam("pip_timestamp", String.valueOf(System.currentTimeMillis()));
             if (guideFlag) {
                 event.putParam("is_guide", "true");
@@ -1272,12 +1272,12 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
      * dialog is created once, posted to the handler, and skipped if the activity is gone.
      */
     @Override
-    protected void onSelectionCountChanged(int count) {
+    protected void onImportResult(int count) {
         if (count > 0) {
             if (mIsMaterialOverseaEnter) {
                 showLoadingDialog(true);
             } else if (loadingDialog == null) {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         Activity activity = getActivity();
@@ -1287,7 +1287,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                                     new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
-                                            cancelConvertLoading();
+                                            cancelConvertLoadingDialog();
                                         }
                                     });
                             loadingDialog.show();
@@ -1297,13 +1297,13 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             }
         } else {
             // With no selection progressEnd is forced to 100.
-            progressEnd = 100;
+            progressValue = 100;
         }
         hideLoadingDialog();
     }
 
     @Override
-    public BaseMaterialImportPicker<List<PickerUtils.PickerItemInfo>, Object> createPicker() {
+    public BaseMaterialImportPicker<List<PickerUtils.PickerItemInfo>, Object> createMaterialPicker() {
         return new ImportMaterialSelectPicker(getContext());
     }
 
@@ -1351,9 +1351,9 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                 // changed; handleBack restores them.
                 if (mFromWhere == 8) {
                     cancelSelectionAnimation();
-                    if (selectionPicker != null) {
-                        selectionPicker.resetSelection();
-                        selectionPicker.setSelectionEnabled(false);
+                    if (materialImportPicker != null) {
+                        materialImportPicker.clearSelection();
+                        materialImportPicker.setPickViewVisible(View.GONE);
                     }
                     ArrayList<PickerUtils.PickerItemInfo> pickerList = PickerUtils.getPickedItems();
                     if (pickerList == null || pickerList.isEmpty()) {
@@ -1378,7 +1378,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                             com.coloros.videoeditor.main.R.anim.custom_bottom_dialog_exit)
                             .hide(this).show(materialReplaceFragment).commit();
                     refreshSelection();
-                    StatisticsEvent event = getStatistics().buildEvent();
+                    StatisticsEvent event = getPickStatistics().getStatisticsEvent();
                     if (event != null) {
                         importEndTime = System.currentTimeMillis();
                         long importDuration = importEndTime - importStartTime;
@@ -1387,7 +1387,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                         event.putParam("video_id", String.valueOf(mEditorVideoId))
                                 .putParam("import_duration", String.valueOf(importDuration))
                                 .putParam("is_success", "true");
-                        getStatistics().dispatchReport(new BaseStatistic.EventReport(event));
+                        getPickStatistics().dispatchReport(new BaseStatistic.EventReport(event));
                     }
                 } else if (mFromWhere == 9) {
                     Debugger.logDebug(TAG, "[onDoGoEditor] finish Activity from my moment select item");
@@ -1405,7 +1405,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                     }
                 }
             } else {
-                Debugger.logDebug(TAG, "onDoGoEditor mIsClickButtonMakeSameVideo:" + guideShown);
+                Debugger.logDebug(TAG, "onDoGoEditor mIsClickButtonMakeSameVideo:" + isMakeSameVideo);
                 if (needRecommendTemplate()) {
                     startRecommendTemplate(newProject);
                 } else {
@@ -1471,11 +1471,11 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                     @Override
                     public void onFailure(CloudEffectUseResultBean result, Throwable e) {
                         Debugger.logError(TAG, "onError" + e.getMessage());
-                        if (!NetworkUtils.isNetworkActive(mHostActivity)) {
-                            ScreenUtils.showToast(mHostActivity,
+                        if (!NetworkUtils.isNetworkActive(hostActivity)) {
+                            ScreenUtils.showToast(hostActivity,
                                     com.coloros.videoeditor.main.R.string.network_abnormal_effect_generation);
                         } else {
-                            ScreenUtils.showToast(mHostActivity,
+                            ScreenUtils.showToast(hostActivity,
                                     com.coloros.videoeditor.main.R.string.cloud_effect_use_failed);
                         }
                         mIsCloudEffectRunning = false;
@@ -1493,7 +1493,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         Intent data = new Intent();
         data.putExtra("editor_is_from_import_clip", false);
         data.putExtra("Import Position", importPosition);
-        if (selectedItems != null && selectedItems.size() > 0) {
+        if (pickedWrapperItems != null && pickedWrapperItems.size() > 0) {
             data.putExtra("import_add_is_normal_compile", true);
         }
         data.putExtra("editor_is_from_import_clip", true);
@@ -1516,21 +1516,21 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         boolean cn = SystemUtils.isOverseaUser();
         Debugger.logDebug(TAG, "needRecommendTemplate, movieTemplate = "
                 + movieTemplate + ", cn = " + cn + ",mAiTemplateNeedDownload:" + isAiTemplate);
-        return mFromAiEditor && NetworkUtils.isConnected(mHostActivity)
-                && !guideShown && !movieTemplate && cn && !isAiTemplate && !mIsRecommendDisabled && !mFromReselectMaterial;
+        return mFromAiEditor && NetworkUtils.isConnected(hostActivity)
+                && !isMakeSameVideo && !movieTemplate && cn && !isAiTemplate && !mIsRecommendDisabled && !mFromReselectMaterial;
     }
 
     @Override
-    public void onProgressChanged(int progress) {
-        super.onProgressChanged(progress);
+    public void onConvertProgress(int progress) {
+        super.onConvertProgress(progress);
         double pageProgress = 1.0D;
-        if (pageSize > 1) {
-            pageProgress = 1.0D / pageSize;
+        if (maxStep > 1) {
+            pageProgress = 1.0D / maxStep;
         }
         // Merge progress adds up to 10 points on top of progressStart + 65, split across pages.
         // Example: progressStart 25, pageSize 4, progress 80 gives 25 + 65 + 80 × 0.1 × 0.25 = 92.
         // With one page, progress 100 gives 100.
-        progressEnd = (int) (progressStart + 65 + progress * 0.1D * pageProgress);
+        progressValue = (int) (progressBase + 65 + progress * 0.1D * pageProgress);
     }
 
     @Override
@@ -1564,8 +1564,8 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                     return;
                 }
                 List<PickerUtils.PickerItemInfo> pickedItems = PickerUtils.getPickedItems();
-                ArrayList<ArrayList<String>> labels = new ArrayList<>();
-                ArrayList<String> labelList;
+                ArrayList<List<String>> labels = new ArrayList<>();
+                List<String> labelList;
                 StringBuilder labelInfo = new StringBuilder();
                 if (pickedItems != null) {
                     int size = pickedItems.size();
@@ -1589,7 +1589,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                 timelineIntent.putExtra("key_lable_detail", labelInfo.toString());
                 putRecommendTemplateExtras(timelineIntent);
                 if (mFromAiEditor && !TextUtil.isEmpty(
-                        PreferenceManager.getDefaultSharedPreferences(mHostActivity).getString(
+                        PreferenceManager.getDefaultSharedPreferences(hostActivity).getString(
                                 "ai_material_ab_test_pref_expid", null))) {
                     timelineIntent.putExtra("ai_editor_material_experience_id", getAiExperienceId());
                 }
@@ -1601,12 +1601,12 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                 if (newProject) {
                     timelineIntent.putExtra("editor_has_convert_file", true);
                 }
-                if (selectedItems.size() > 0) {
+                if (pickedWrapperItems.size() > 0) {
                     timelineIntent.putExtra("import_add_is_normal_compile", true);
                 }
                 // canGoEditor false makes processMaterialPickImport refuse further clicks until it
                 // is reset elsewhere.
-                canGoEditor = false;
+                loadingDismissed = false;
                 refreshSelection();
                 timelineIntent.putExtra("editor_is_ai_editor", mFromAiEditor);
                 timelineIntent.putExtra("editor_music_id", mEditorMusicId);
@@ -1620,25 +1620,25 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                         intent.getBooleanExtra("KEY_IS_ACTIVITY_START_FROM_WEB", false));
                 refreshSelection();
                 timelineIntent.putExtra("unlock_material_id", unlockMaterialId);
-                timelineIntent.putExtra("limitTaskId", limitTaskInfo);
-                if (makeSameVideoClicked) {
+                timelineIntent.putExtra("limitTaskId", taskDecoratorInfo);
+                if (isMakeSameVideo) {
                     timelineIntent.putExtra("is_click_button_make_same_video", true);
-                    makeSameVideoClicked = false;
+                    isMakeSameVideo = false;
                 }
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        importPicker.setLeftBottomVisibility(View.GONE);
+                        materialImportPicker.setGuideVisible(View.GONE);
                     }
                 });
 
-                StatisticsEvent event = getStatistics().createEvent("media_select");
-                if (guideShown) {
+                StatisticsEvent event = getPickStatistics().createEvent("media_select");
+                if (isMakeSameVideo) {
                     event.putParam("is_guide", "true");
                 } else {
                     event.putParam("is_guide", "false");
                 }
-                getStatistics().dispatchReport(new BaseStatistic.EventReport(event));
+                getPickStatistics().dispatchReport(new BaseStatistic.EventReport(event));
                 String sourcePage = intent.getStringExtra("source_page");
                 String sourceFunction = intent.getStringExtra("source_function");
                 String sourceFunctionCategory = intent.getStringExtra("source_function_category");
@@ -1666,8 +1666,8 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                     timelineIntent.putExtra("expParam", mExpParam);
                 }
                 timelineIntent.putExtra("sample_id", intent.getStringExtra("sample_id"));
-                if (importPicker instanceof ImportMaterialSelectPicker) {
-                    timelineIntent.putExtra("is_order", ((ImportMaterialSelectPicker) importPicker).isOrderChanged());
+                if (materialImportPicker instanceof ImportMaterialSelectPicker) {
+                    timelineIntent.putExtra("is_order", ((ImportMaterialSelectPicker) materialImportPicker).isOrderChanged());
                 }
                 // 102 is the request code for the editor result. The experiment ids are cleared
                 // after the launch so a later launch does not reuse them.
@@ -1777,9 +1777,9 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             mVoiceInputCard.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mVoiceInputCard.getLayoutParams();
             lp.width = lp.height;
-            lp.bottomMargin = mBottomPadding + (int) getResources().getDimension(R.dimen.dp_14);
+            lp.bottomMargin = bottomPadding + (int) getResources().getDimension(R.dimen.dp_14);
             lp.setMarginEnd((int) getResources().getDimension(R.dimen.dp_24));
-            lp.addRule(RelativeLayout.ALIGN_PARENT_END, mContentView.getId());
+            lp.addRule(RelativeLayout.ALIGN_PARENT_END, contentView.getId());
             lp.removeRule(RelativeLayout.CENTER_HORIZONTAL);
             mVoiceInputCard.requestLayout();
             if (mVoiceInputText != null) {
@@ -2058,7 +2058,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
     }
 
     @Override
-    public void openWonderfulStory() {
+    public void onGuideClick() {
         Context context = getContext();
         if (context == null) {
             return;
@@ -2076,16 +2076,16 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         WondefulStoryManager.getInstance().setNeedShowRedDot(getContext(), false);
         WonderfulStoryStatistics wonderfulStoryStatistics = new WonderfulStoryStatistics();
         wonderfulStoryStatistics.initWithContext(context);
-        wonderfulStoryStatistics.setPrePageId(getStatistics().getPrePageId());
+        wonderfulStoryStatistics.setPrePageId(getPickStatistics().getPrePageId());
         wonderfulStoryStatistics.reportMediaSelect("story");
     }
 
     @Override
-    public void onExtractInfoResult(Bundle bundle) {
+    public void onGenerate(Bundle bundle) {
         Intent data = new Intent();
         data.putExtra("editor_is_from_import_clip", false);
         data.putExtra("Import Position", importPosition);
-        if (selectedItems != null && selectedItems.size() > 0) {
+        if (pickedWrapperItems != null && pickedWrapperItems.size() > 0) {
             data.putExtra("import_add_is_normal_compile", true);
         }
         data.putExtra("editor_is_from_import_clip", true);
@@ -2099,22 +2099,22 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
      * selection state.
      */
     @Override
-    public boolean handleBack() {
+    public boolean handleBackPressed() {
         if (mFromWhere == 8) {
             if (mToolbar != null) {
                 mToolbar.setVisibility(View.VISIBLE);
             }
             ScreenUtils.setTransparentBars(getActivity().getWindow(), true);
-            if (selectionPicker != null) {
-                selectionPicker.setSelectionEnabled(true);
-                selectionPicker.resetSelection();
+            if (materialImportPicker != null) {
+                materialImportPicker.setPickViewVisible(View.VISIBLE);
+                materialImportPicker.clearSelection();
             }
         }
-        return super.handleBack();
+        return super.handleBackPressed();
     }
 
     @Override
-    public boolean canSelectItem(MediaItem item) {
+    public boolean isItemCheckable(MediaItem item) {
         // Orientation 8 rejects silently; 1, 2, 4 and 256 reject with a toast.
         if (item.getOrientation() == 8) {
             return false;
@@ -2139,8 +2139,8 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
      * job.
      */
     @Override
-    protected void cancelConvertLoading() {
-        super.cancelConvertLoading();
+    protected void cancelConvertLoadingDialog() {
+        super.cancelConvertLoadingDialog();
         Debugger.logDebug(TAG, "cancelConvertLoadingDialog");
         cancelAllDownloads();
         refreshSelection();
@@ -2269,7 +2269,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                 return;
             }
             fragment.showLoadingError();
-            fragment.dismissLoading();
+            fragment.dismissConvertDialog();
         }
     }
 
@@ -2297,7 +2297,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         }
 
         @Override
-        public void onFinish(String filePath) {
+        public void onSuccess(String filePath) {
             Debugger.logDebug(TAG, "DownloadTemplateMusicListener onFinish");
             MaterialFragment fragment = fragmentRef.get();
             if (fragment == null) {
@@ -2314,13 +2314,13 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             fragment.saveDownloadedMusic(templateMusic, filePath);
             // The state change is posted to the content view so it runs on that view's UI thread
             // after the entity is saved.
-            fragment.mContentView.post(new Runnable() {
+            fragment.contentView.post(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.progressStart = 25;
-                    fragment.progressEnd = fragment.progressStart + 65;
+                    fragment.progressBase = 25;
+                    fragment.progressValue = fragment.progressBase + 65;
                     fragment.mIsDownloading = false;
-                    if (fragment.loadSuccess && fragment.isUserWaiting()) {
+                    if (fragment.importReady && fragment.isUserWaiting()) {
                         fragment.processMaterialPickImport();
                     }
                     fragment.notifyDownloadComplete();
@@ -2331,7 +2331,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         }
 
         @Override
-        public void onError(String filePath) {
+        public void onFailure(String filePath) {
             MaterialFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -2344,7 +2344,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                 Context context = AppUtil.getInstance().getAppGlobal().getApplication().getApplicationContext();
                 ScreenUtils.showToast(context, context.getResources().getString(tipId));
             }
-            fragment.dismissLoading();
+            fragment.dismissConvertDialog();
         }
     }
 
@@ -2379,7 +2379,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             MaterialFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.showLoadingError();
-                fragment.dismissLoading();
+                fragment.dismissConvertDialog();
             }
         }
     }
@@ -2483,10 +2483,10 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             MaterialFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 if (fragment.mIsMaterialOverseaEnter) {
-                    fragment.progressStart = 25;
-                    fragment.progressEnd = fragment.progressStart + 65;
+                    fragment.progressBase = 25;
+                    fragment.progressValue = fragment.progressBase + 65;
                     fragment.mIsDownloading = false;
-                    if (fragment.loadSuccess && fragment.isUserWaiting()) {
+                    if (fragment.importReady && fragment.isUserWaiting()) {
                         fragment.processMaterialPickImport();
                     }
                 }
@@ -2510,7 +2510,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             fragment.mDownloadTaskKey = null;
             fragment.downloadFailed = true;
             fragment.showLoadingError();
-            fragment.dismissLoading();
+            fragment.dismissConvertDialog();
             downloadDuration = System.currentTimeMillis() - downloadStartTime;
             fragment.reportDownloadStatistic("sticker", null, downloadDuration, "fail", String.valueOf(e));
         }
@@ -2608,15 +2608,15 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                     .observe(this, new Observer<Boolean>() {
                         @Override
                         public void onChanged(Boolean isInit) {
-                            List<MediaItem> selectedItems = selectionPicker.getSelectedItems();
+                            List<MediaItem> selectedItems = materialImportPicker.getSelectedItems();
                             Debugger.logDebug(TAG, "[initSelectedItemPicker] selectedItems" + selectedItems);
                             if (selectedItems != null) {
                                 for (MediaItem item : selectedItems) {
-                                    onMediaItemChanged(item, true, 2);
+                                    onItemChecked(item, true, 2);
                                 }
                                 if (selectedItems.size() > 0) {
                                     MediaItem item = selectedItems.get(selectedItems.size() - 1);
-                                    onItemSelected(item);
+                                    scrollToLastSelect(item);
                                 }
                             }
                         }
@@ -2638,7 +2638,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
      * Multi-select is always allowed here.
      */
     @Override
-    protected boolean allowMultiSelect() {
+    public boolean allowsMultiSelect() {
         return true;
     }
 }

@@ -191,8 +191,8 @@ public class MaterialPickerActivity extends BaseActivity implements IMaterialPic
         pickStatistics.setTemplateId(templateFeedId);
         //创建耗时统计对象
         timeStatistics = new TimeConsumingStatistics();
-        timeStatistics.initStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
-        timeStatistics.setPageName(getClass().getSimpleName());
+        timeStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
+        timeStatistics.setPageId(getClass().getSimpleName());
         initViewModel();
         checkStoragePermission();
     }
@@ -538,7 +538,7 @@ public class MaterialPickerActivity extends BaseActivity implements IMaterialPic
             dbPrimKeyId = intent.getLongExtra("key_db_primkey_id", -1);
             videoFeedVO = (VideoFeedVO) intent.getSerializableExtra("template_video_feed_vo");
             // Passes null to the shared manager when the extra is absent.
-            MusicInTemplateManager.getInstance().setVideoFeedVO(videoFeedVO);
+            MusicInTemplateManager.getInstance().setFeedVO(videoFeedVO);
         }
     }
 
@@ -636,7 +636,7 @@ public class MaterialPickerActivity extends BaseActivity implements IMaterialPic
         // The literal string "null", in any letter case, suppresses the enter event entirely.
         if (!pageId.equalsIgnoreCase("null")) {
             pickStatistics.setPrePageId(pageId);
-            timeStatistics.recordPageId(pageId);
+            timeStatistics.setPrePageId(pageId);
             StatisticsEvent enterEvent = pickStatistics.createEvent("enter");
             // The enter_source priority is: bridge entry, then ad float, then multi-template, then
             // an explicit enter source, then "normal".

@@ -172,12 +172,12 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
 
     @Override
     protected void initSelectionState() {
-        tailClipMode.setShowSelectAll(false);
-        tailClipMode.setShowPreview(false);
-        tailClipMode.setShowCount(false);
-        if (null != picker) {
-            pendingTitle = picker.getItemId(0);
-            musicRecommendViewModel = true;
+        timelineAdapter.setShowSelectAll(false);
+        timelineAdapter.setShowPreview(false);
+        timelineAdapter.setShowCount(false);
+        if (null != materialImportPicker) {
+            limitDuration = materialImportPicker.getItemId(0);
+            needDurationLimit = true;
         }
         contentView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop(), contentView.getPaddingRight(),
                 bottomPadding);
@@ -185,9 +185,9 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
 
     @Override
     protected void refreshSelectedCount(boolean isSelectedOnly) {
-        int albumCount = picker == null ? 0 : picker.getSelectedCount();
-        if (null != tailClipMode) {
-            tailClipMode.setSelectedCount(albumCount);
+        int albumCount = materialImportPicker == null ? 0 : materialImportPicker.getSelectedCount();
+        if (null != timelineAdapter) {
+            timelineAdapter.setSelectedCount(albumCount);
         }
     }
 
@@ -209,10 +209,10 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
             return false;
         }
         Debugger.logDebug(TAG, "processMaterialPickImport start to edit");
-        if (picker == null) {
+        if (materialImportPicker == null) {
             return false;
         } else {
-            if (picker.getSelectedItems() == null) {
+            if (materialImportPicker.getSelectedItems() == null) {
                 return false;
             }
         }
@@ -245,11 +245,11 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
     }
 
     @Override
-    public boolean canSelectMediaItem(MediaItem mediaItem) {
+    public boolean isItemCheckable(MediaItem mediaItem) {
         if (mediaItem.getState() == 8) {
             return false;
         } else if (mediaItem.getState() == 1) {
-            ScreenUtils.showToastWithDuration(getContext(),
+            ScreenUtils.showToast(getContext(),
                     com.coloros.videoeditor.gallery.R.string.material_format_not_support_import, 0);
             return false;
         } else if (mediaItem.getState() == 2) {
@@ -263,7 +263,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
     }
 
     @Override
-    public int checkMediaItemState(MediaItem mediaItem) {
+    public int getItemValue(MediaItem mediaItem) {
         // The first failing check wins, so an unsupported file reports 1 even if it is also too
         // short. 0 means selectable.
         if (!VideoTypeUtils.isSupportedMimeType(getContext(), mediaItem.getMediaTypeName())) {
@@ -272,9 +272,10 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
         } else if (!VideoTypeUtils.isLongEnough(mediaItem)) {
             // 视频时间太短
             return 2;
-        } else if (musicRecommendViewModel && !VideoTypeUtils.isDurationAtLeast(mediaItem, pendingTitle / 1000L)) {
+        } else if (needDurationLimit && !VideoTypeUtils.isDurationAtLeast(mediaItem, limitDuration / 1000L)) {
             return 4;
-        } else if (tailClipMode.getImportedItems().contains(mediaItem)) {
+        } else if (materialImportPicker != null && materialImportPicker.getSelectedItems() != null
+                && materialImportPicker.getSelectedItems().contains(mediaItem)) {
             // 导入的素材不支持重复添加
             return 8;
         }
@@ -299,13 +300,13 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
             unlockMaterialId = getArguments().getLong("unlock_material_id");
             taskDecoratorInfo = (TaskDecoratorInfo) getArguments().getSerializable("limitTaskId");
             templateGuideType = getArguments().getString("from_template_guide_type");
-            loadingMessage = lastOperaType.getString(R.string.material_merge_progress_loading);
+            loadingMessage = hostActivity.getString(R.string.material_merge_progress_loading);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public BaseMaterialImportPicker<List<PickerUtils.PickerItemInfo>, TemplateInfo> createPicker() {
+    public BaseMaterialImportPicker<List<PickerUtils.PickerItemInfo>, TemplateInfo> createMaterialPicker() {
         String timelineId = getActivity().getIntent().getStringExtra("template_edit_clip_info");
         String feedId = getActivity().getIntent().getStringExtra("template_feed_id");
         // The timeline is put back under "data_timeline" in navigateToEditor and after a download.
@@ -319,9 +320,9 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
         // counts as ready at once and progress starts at 90 (25 + 65). With it, loading starts in
         // initData and resourceDownloadListener sets these flags later.
         if (templateClipInfo != null) {
-            templateInfo = new TemplateInfo(timeline, feedId, timelineId, scaleType, templateClipInfo.materialInfo);
+            templateInfo = new TemplateInfo(timeline, feedId, timelineId, scaleType, templateClipInfo.partTimeList);
         } else {
-            loadPending = false;
+            mIsDownloading = false;
             timelineReady = true;
             progressBase = 25;
             progressValue = progressBase + 65;
@@ -334,50 +335,50 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
     }
 
     @Override
-    public int[] getFilterTitleIds() {
+    public int[] getTabTitles() {
         return new int[]{R.string.template_screening_all, R.string.text_video_album, R.string.text_image_album,
                 R.string.class_type_folder};
     }
 
     @Override
-    public void onMediaItemSelected(MediaItem mediaItem, int position) {
-        tailClipMode.updateItem(mediaItem);
-        musicRecommendViewModel = true;
+    public void onItemSelected(MediaItem mediaItem, int position) {
+        timelineAdapter.updateItem(mediaItem);
+        needDurationLimit = true;
         // pendingTitle follows getItemId(getMaxSelectCount()) after each change; unselecting
         // recomputes it the same way.
-        pendingTitle = picker.getItemId(picker.getMaxSelectCount());
-        tailClipMode.refreshAll();
+        limitDuration = materialImportPicker.getItemId(materialImportPicker.getMaxSelectCount());
+        timelineAdapter.refreshAll();
     }
 
     @Override
-    public void onMediaItemUnSelected(int currPosition, MediaItem mediaItem) {
-        if (tailClipMode != null) {
-            tailClipMode.setItemSelected(mediaItem, false);
+    public void onItemUnselected(int currPosition, MediaItem mediaItem) {
+        if (timelineAdapter != null) {
+            timelineAdapter.setItemSelected(mediaItem, false);
         }
         // Local selection lists are pruned only when the picker no longer holds the item. Every
         // wrapper for it is removed, and Iterator.remove avoids a ConcurrentModificationException
         // inside the loop.
-        if (picker.getSelectedItems() != null && !picker.getSelectedItems().contains(mediaItem)) {
-            selectedMediaItems.remove(mediaItem);
-            Iterator<WrapperMediaItem> iterator = selectedWrapperItems.iterator();
+        if (materialImportPicker.getSelectedItems() != null && !materialImportPicker.getSelectedItems().contains(mediaItem)) {
+            pickerMediaSet.remove(mediaItem);
+            Iterator<WrapperMediaItem> iterator = pickedWrapperItems.iterator();
             while (iterator.hasNext()) {
-                if (iterator.next().mediaItem.equals(mediaItem)) {
+                if (iterator.next().mMediaItem.equals(mediaItem)) {
                     iterator.remove();
                 }
             }
         }
         refreshSelectedCount(true);
         Debugger.logDebug(TAG, "onMediaItemUnSelected currPosition:" + currPosition);
-        if (tailClipMode != null) {
-            if (picker.getSelectedItems().contains(mediaItem)) {
-                tailClipMode.updateItem(mediaItem);
+        if (timelineAdapter != null) {
+            if (materialImportPicker.getSelectedItems().contains(mediaItem)) {
+                timelineAdapter.updateItem(mediaItem);
             }
-            pendingTitle = picker.getItemId(picker.getMaxSelectCount());
-            tailClipMode.refreshAll();
+            limitDuration = materialImportPicker.getItemId(materialImportPicker.getMaxSelectCount());
+            timelineAdapter.refreshAll();
         }
-        StatisticsEvent event = getStatistic().createEvent("media_deselect");
+        StatisticsEvent event = getPickStatistics().createEvent("media_deselect");
         event.putParam("deselect_type", "3");
-        getStatistic().dispatchReport(new BaseStatistic.EventReport(event));
+        getPickStatistics().dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     @Override
@@ -386,11 +387,11 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
     }
 
     @Override
-    public void onMediaItemChecked(MediaItem mediaItem, boolean needCrop, int position) {
+    public void onItemChecked(MediaItem mediaItem, boolean needCrop, int position) {
         // Crop opens only for positions 2 and 4 when needCrop is set. Other positions are ignored.
         if (needCrop) {
             if (position == 2 || position == 4) {
-                startClipCrop(mediaItem, needCrop, position, true, false, true);
+                updatePickerSelection(mediaItem, needCrop, position, true, false, true);
             }
         }
     }
@@ -400,17 +401,17 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
         super.onViewCreated(view, savedInstanceState);
         // Runs once, after the first layout, when arrowImageView has a position to anchor the tip.
         // The listener removes itself first, so later layouts do not show the tip again.
-        arrowImageView.getViewTreeObserver().addOnGlobalLayoutListener(
+        tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        arrowImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        tabLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // getContext() is cast to Activity here and to LifecycleOwner below, so
                         // the host has to be both.
                         if (!((Activity) getContext()).isFinishing()) {
                             // Shown at most once. The preference is cleared before the tip
                             // appears, and only a start from the template guide shows it.
-                            if (VideoUtils.getBoolean(getContext(),
+                            if (VideoUtils.getBoolean3(getContext(),
                                     TEMPLATE_GUIDE_TIP_VIEW_TAG, true) && isFromTemplateGuide) {
                                 VideoUtils.saveBoolean(getContext(), TEMPLATE_GUIDE_TIP_VIEW_TAG, false);
                                 guideTipView =
@@ -418,10 +419,10 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                                 guideTipView.setText(getResources().getQuantityString(R.plurals.same_template_guide_choose_tip,
                                         1, 1));
                                 guideTipView.setCloseVisible(true);
-                                int pdBottom = (int) lastOperaType.getResources().getDimension(
+                                int pdBottom = (int) hostActivity.getResources().getDimension(
                                         com.coloros.common.R.dimen.user_guide_tip_margin_anchor_view);
                                 guideTipView.setPaddingBottom(pdBottom);
-                                guideTipView.showTipView(arrowImageView);
+                                guideTipView.showTipView(tabLayout);
                                 guideTipView.setCloseListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -455,7 +456,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
             new IdentifyHeadAiAndMattingHelper.OnLicenseUpdateListener() {
                 @Override
                 public void onLicenseUpdated() {
-                    Activity activity = lastOperaType;
+                    Activity activity = hostActivity;
                     if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                         Debugger.logDebug(TAG, " form onUpdateFinish jump");
                         navigateToEditor(activity);
@@ -493,14 +494,14 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
      */
     private void navigateToEditor(Activity activity) {
         dismissDialogs();
-        TemplateInfo templateInfo = picker.getData();
+        TemplateInfo templateInfo = materialImportPicker.getData();
         // "data_timeline" falls back to templateTimeline when the picker data has no timeline of
         // its own.
         if (templateInfo instanceof TemplateInfo) {
             IntentDataHolder.getInstance().putExtra("data_timeline",
-                    templateInfo.timeline == null ? templateInfo.templateTimeline : templateInfo.timeline);
+                    templateInfo.timeline == null ? templateInfo.originalTimeline : templateInfo.timeline);
             IntentDataHolder.getInstance().putExtra("key_template_timeline",
-                    templateInfo.templateTimeline);
+                    templateInfo.originalTimeline);
         }
         String expId = null;
         String expParam = null;
@@ -519,7 +520,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
             MaterialPickerActivity materialPickerActivity = (MaterialPickerActivity) context;
             if (!TextUtils.isEmpty(materialPickerActivity.getTabId())) {
                 tabId = materialPickerActivity.getTabId();
-                tabPosition = materialPickerActivity.getTabPosition();
+                tabPosition = materialPickerActivity.getPosition();
             }
 
             expId = materialPickerActivity.getExpId();
@@ -531,10 +532,10 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
             sourceFunctionCategoryPosition = materialPickerActivity.getSourceFunctionCategoryPosition();
             sourceFunctionPosition = materialPickerActivity.getSourceFunctionPosition();
             mutiTemplateId = materialPickerActivity.getIntent().getStringExtra("muti_template_id");
-            videoFeedVO = materialPickerActivity.getVideoFeedVO();
+            videoFeedVO = materialPickerActivity.getVideoFeedVo();
         }
-        if (null != debugInfo) {
-            debugInfo.toString();
+        if (null != oapsUri) {
+            oapsUri.toString();
         }
         // getIntegerArrayListExtra returns null for a missing extra, so captionInfoList can become
         // null here.
@@ -547,14 +548,15 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
         }
         ArrayList<PickerUtils.PickerItemInfo> pickedItems = PickerUtils.getPickedItems();
         // One label entry per picked item, in the order of getPickedItems().
-        ArrayList<String> lables = new ArrayList<>();
+        ArrayList<List<String>> lables = new ArrayList<>();
         if (pickedItems != null) {
             for (PickerUtils.PickerItemInfo pickerItemInfo : pickedItems) {
                 lables.add(pickerItemInfo.labelNames);
             }
         }
-        TemplateFeedInfo feedInfo = new TemplateFeedInfo(((TemplateInfo) ((TemplateMaterialClipSelectPicker) picker).data).feedId,
-                ((TemplateInfo) ((TemplateMaterialClipSelectPicker) picker).data).scaleType, captionInfoList);
+        TemplateFeedInfo feedInfo = new TemplateFeedInfo(((TemplateInfo) ((TemplateMaterialClipSelectPicker) materialImportPicker).data).feedId,
+                ((TemplateInfo) ((TemplateMaterialClipSelectPicker) materialImportPicker).data).clipInfoJson, captionInfoList);
+        feedInfo.scaleType = ((TemplateInfo) ((TemplateMaterialClipSelectPicker) materialImportPicker).data).scaleType;
         feedInfo.position = tabPosition;
         feedInfo.tabId = tabId;
         feedInfo.keepVoice = keepVoice;
@@ -564,9 +566,9 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                 .build("/template/edit")
                 .withParcelable("key_template_info", feedInfo)
                 .withString("template_video_clip_info_list", ((TemplateInfo)
-                        ((TemplateMaterialClipSelectPicker) picker).data).clipInfoJson)
+                        ((TemplateMaterialClipSelectPicker) materialImportPicker).data).clipInfoJson)
                 .withSerializable("template_video_feed_vo", videoFeedVO)
-                .withBoolean("video_feed_from_bridge", videoFeedFromBridge)
+                .withBoolean("video_feed_from_bridge", feedFromBridge)
                 .withBoolean("from_template_guide", isFromTemplateGuide)
                 .withBoolean("from_template_guide_with_sound", isFromTemplateGuideWithSound)
                 .withBoolean("cover_is_dynamic", coverIsDynamic)
@@ -591,7 +593,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                 .withInt("key_template_source", 1)
                 .withSerializable("key_clip_lable", lables)
                 .withBoolean("is_order",
-                        ((TemplateMaterialClipSelectPicker) picker).isOrderChanged());
+                        ((TemplateMaterialClipSelectPicker) materialImportPicker).isOrderChanged());
         // completion resolves the route's destination class and extras. The intent is started from
         // this fragment instead of through ARouter navigation.
         LogisticsCenter.completion(postcard);
@@ -623,10 +625,10 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         // Back cancels any running cloud effect request before the base handling.
         cancelCloudEffectUse();
-        return super.onBackPressed();
+        return super.handleBackPressed();
     }
 
     private boolean cloudEffectProcessing = false;
@@ -685,11 +687,11 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                         // Out-of-range codes are ignored. The toast differs between no network and
                         // other failures.
                         if (effectInfos.size() > resultBean.resultCode) {
-                            if (!NetworkUtils.isNetworkActive(lastOperaType)) {
+                            if (!NetworkUtils.isNetworkActive(hostActivity)) {
                                 // 无网络
-                                ScreenUtils.showToast(lastOperaType, R.string.network_abnormal_effect_generation);
+                                ScreenUtils.showToast(hostActivity, R.string.network_abnormal_effect_generation);
                             } else {
-                                ScreenUtils.showToast(lastOperaType, R.string.cloud_effect_use_failed);
+                                ScreenUtils.showToast(hostActivity, R.string.cloud_effect_use_failed);
                             }
                         }
                     }
@@ -743,13 +745,13 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
         // While the timeline is still loading, super.onMediaImport is skipped and only importReady
         // is set, and a failed download is retried. The download's onSuccess then resumes through
         // processMaterialPickImport.
-        if (loadPending) {
+        if (mIsDownloading) {
             if (!NetworkUtils.isConnected(getContext())) {
                 ScreenUtils.showToast(getContext(), R.string.data_load_fail_for_retry);
                 importReady = false;
             } else {
                 importReady = true;
-                if (loadFailed) {
+                if (downloadFailed) {
                     downloadTemplate(templateClipInfo.timelineContent);
                 }
             }
@@ -764,7 +766,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                 // After 120000 ms (two minutes), a dialog still showing is closed and a failure
                 // with fail_reason "1" is reported. If the dialog is already gone this does
                 // nothing.
-                handler.postDelayed(new Runnable() {
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -779,7 +781,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                             if (globalStatisticBean != null && globalStatisticBean.getMutiTemplateId() != null) {
                                 event.putParam("muti_template_id", globalStatisticBean.getMutiTemplateId());
                             }
-                            getStatistic().dispatchReport(new BaseStatistic.EventReport(event));
+                            getPickStatistics().dispatchReport(new BaseStatistic.EventReport(event));
                         }
                     }
                 }, 120000L);
@@ -800,8 +802,8 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
         if (pickedItems != null) {
             event.putParam("media_cnt", String.valueOf(pickedItems.size()));
         }
-        if (picker instanceof TemplateMaterialClipSelectPicker) {
-            event.putParam("clip_cnt", String.valueOf(((TemplateMaterialClipSelectPicker) picker).getClipCount()));
+        if (materialImportPicker instanceof TemplateMaterialClipSelectPicker) {
+            event.putParam("clip_cnt", String.valueOf(((TemplateMaterialClipSelectPicker) materialImportPicker).getTemplateClipCount()));
         }
         return event;
     }
@@ -820,7 +822,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
             event.putParam("is_guide", "false");
         }
         event.putParam("oper_type", "click");
-        getStatistic().dispatchReport(new BaseStatistic.EventReport(event));
+        getPickStatistics().dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     private void downloadTemplate(String templateUrl) {
@@ -841,11 +843,11 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                     }
 
                     @Override
-                    public void onFail(String msg) {
+                    public void onFailure(String msg) {
                         Debugger.logError(TAG, "downloadTemplate msg:" + msg);
                         // The failure is forwarded through the handler. resourceDownloadListener
                         // is null after onDestroy, hence the check.
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (resourceDownloadListener != null) {
@@ -885,11 +887,11 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
         }
 
         @Override
-        public void onSuccess(ResourceDownloadResult result) {
+        public void onSuccess2(ResourceDownloadResult result) {
             TemplateMaterialFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 if (fragment.resourceDownloadListener != null) {
-                    fragment.resourceDownloadListener.onSuccess(result);
+                    fragment.resourceDownloadListener.onSuccess2(result);
 
                 }
             }
@@ -925,7 +927,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                 }
 
                 @Override
-                public void onSuccess(ResourceDownloadResult<ITimeline> resourceDownloadResult) {
+                public void onSuccess2(ResourceDownloadResult<ITimeline> resourceDownloadResult) {
                     ITimeline timeline = resourceDownloadResult.data;
                     // Computed before processMaterialPickImport can run below, since onDoGoEditor
                     // reads needUpdateLicense.
@@ -935,11 +937,11 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                     progressBase = 25;
                     progressValue = progressBase + 65;
                     IntentDataHolder.getInstance().putExtra("data_timeline", timeline);
-                    if (picker instanceof TemplateMaterialClipSelectPicker) {
-                        ((TemplateMaterialClipSelectPicker) picker).setTimeline(timeline);
+                    if (materialImportPicker instanceof TemplateMaterialClipSelectPicker) {
+                        ((TemplateMaterialClipSelectPicker) materialImportPicker).setTimeline(timeline);
                     }
                     timelineReady = true;
-                    loadPending = false;
+                    mIsDownloading = false;
                     // Resumes an import the user already confirmed while the timeline was loading.
                     if (importReady && isImportFinished()) {
                         processMaterialPickImport();
@@ -951,7 +953,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                     // loadFailed makes the next onMediaImport retry the download. The failure is
                     // reported only while the loading dialog shows: fail_reason is "0" offline,
                     // otherwise the message.
-                    loadFailed = true;
+                    downloadFailed = true;
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         if (!NetworkUtils.isConnected(getContext())) {
                             ScreenUtils.showToast(getContext(), R.string.data_load_fail_for_retry);
@@ -969,7 +971,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                         } else {
                             event.putParam("fail_reason", msg);
                         }
-                        getStatistic().dispatchReport(new BaseStatistic.EventReport(event));
+                        getPickStatistics().dispatchReport(new BaseStatistic.EventReport(event));
                     }
 
                 }
@@ -1088,7 +1090,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
 
         if (templateClipInfo != null) {
             // loadPending stays true until resourceDownloadListener.onSuccess clears it.
-            loadPending = true;
+            mIsDownloading = true;
             Debugger.logDebug(TAG, "timelineContent:" + templateClipInfo.timelineContent);
             if (templateClipInfo.timelineContent.startsWith("same_template/")) {
                 ResourceDownloadInfo<ITimeline> downloadInfo = buildDownloadInfo(templateClipInfo.timelineContent);
@@ -1099,11 +1101,11 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
             } else {
                 ResourceDownloadResult<ITimeline> result = mIResourceProvider.getDownloadResult(feedId);
                 if (result != null && result.data != null) {
-                    resourceDownloadListener.onSuccess(result);
+                    resourceDownloadListener.onSuccess2(result);
                 } else {
                     // Cleared so onMediaImport does not start a second download while this one
                     // runs.
-                    loadFailed = false;
+                    downloadFailed = false;
                     downloadTemplate(templateClipInfo.timelineContent);
                 }
             }
@@ -1116,7 +1118,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
     private ResourceDownloadInfo<ITimeline> buildDownloadInfo(String timelineContent) {
         String timeline = readAssetConfig(timelineContent);
         ITimeline timelineObject =
-                EditorEngineGlobalContext.getInstance().getGson().a(timeline, ITimeline.class);
+                EditorEngineGlobalContext.getInstance().getGson().fromJson(timeline, ITimeline.class);
         if (timelineObject == null) {
             Debugger.logError(TAG, "downloadNormalReal timeline == null");
             return null;
@@ -1156,7 +1158,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
             BufferedReader reader = null;
             try {
                 isr = new InputStreamReader(new FileInputStream(templateFile), "UTF-8");
-                timelineObject = EditorEngineGlobalContext.getInstance().getGson().a(isr, ITimeline.class);
+                timelineObject = EditorEngineGlobalContext.getInstance().getGson().fromJson(isr, ITimeline.class);
             } catch (Exception e) {
                 Debugger.logError(TAG, e.getMessage());
                 // Only JSON syntax errors get a second attempt. Other read errors end with null.
@@ -1187,9 +1189,9 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
             resourceDownloadInfo.feedId = feedId;
             resourceDownloadInfo.editableClipInfos = JsonUtil.fromJsonType(clipInfo,
                     new TypeToken<ArrayList<EditableClipInfo>>() {});
-            TemplateInfo templateInfo = ((TemplateInfo) this.picker.data);
-            templateInfo.templateTimeline = timelineObject;
-            this.picker.setPickerData(templateInfo);
+            TemplateInfo templateInfo = ((TemplateInfo) this.materialImportPicker.data);
+            templateInfo.originalTimeline = timelineObject;
+            this.materialImportPicker.setPickerData(templateInfo);
             return resourceDownloadInfo;
         }
     }
@@ -1217,7 +1219,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                 }
             }
             String fixTimeline = root.toString();
-            timelineObject = EditorEngineGlobalContext.getInstance().getGson().a(fixTimeline, ITimeline.class);
+            timelineObject = EditorEngineGlobalContext.getInstance().getGson().fromJson(fixTimeline, ITimeline.class);
         } catch (Exception er) {
             Debugger.logDebug(TAG, er.getMessage());
         } finally {
@@ -1234,14 +1236,14 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
         // currentStep grows by one each time currentIndex changes, capped at maxStep. The value
         // then runs from progressBase + 65 up to 10 more, e.g. base 25, progress 50, step 1 of 2:
         // 90 + 2.5 = 92.
-        if (maxStep > 1 && currentIndex != lastIndex) {
+        if (maxStep > 1 && mConvertIndex != lastIndex) {
             currentStep += 1d;
             if (currentStep >= maxStep) {
                 currentStep = maxStep;
             }
         }
         progressValue = (int) (progressBase + 65 + 0.1d * progress * currentStep / maxStep);
-        lastIndex = currentIndex;
+        lastIndex = mConvertIndex;
         updateProgressDialog();
     }
 

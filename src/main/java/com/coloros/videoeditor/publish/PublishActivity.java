@@ -242,7 +242,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     private void initStatistics() {
         pageStatistics = new PublishPageStatistics();
-        pageStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTime());
+        pageStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
 
         // Previous page id recorded under this class's simple name. It may be null.
         final String prevPageId = StatManager.getInstance().getChannelOrNull(getClass().getSimpleName());

@@ -89,7 +89,7 @@ public class UploadFileLoader {
         Debugger.logDebug(TAG, "begin obtain sign url");
         // begin query cloud url
         CloudUrlInfo cloudUrl = new CloudUrlInfo();
-        cloudUrl.setSsoId(UserInfoHelper.getInstance().getUserInfo().getSsoId());
+        cloudUrl.setSsoId(UserInfoHelper.getInstance().getUserInfo().getSsoid());
         cloudUrl.setSoloopId(UserInfoHelper.getInstance().getUserInfo().getSoloopId());
         // A fresh random nonce is made on every call, so a retry never reuses one.
         cloudUrl.setNonce(UUID.randomUUID().toString());
@@ -238,7 +238,7 @@ public class UploadFileLoader {
             uploadTaskVideoInfo.setActivityId(activityId);
             uploadTaskVideoInfo.setTaskId(taskId);
             uploadTaskVideoInfo.setSoloopId(UserInfoHelper.getInstance().getUserInfo().getSoloopId());
-            uploadTaskVideoInfo.setSsoId(UserInfoHelper.getInstance().getUserInfo().getSsoId());
+            uploadTaskVideoInfo.setSsoId(UserInfoHelper.getInstance().getUserInfo().getSsoid());
             // The task record is always sent with status 1 and the current time in epoch
             // milliseconds.
             uploadTaskVideoInfo.setStatus(1);

@@ -399,7 +399,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         }
 
         if (mActivity != null && !mActivity.isFinishing()) {
-            ExposureManager.getInstance(mActivity).startExposure(mExposurePage);
+            ExposureManager.getInstance(mActivity).sendExposure(mExposurePage);
         }
 
         if (mMainBannerView != null) {
@@ -454,7 +454,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             mMainBannerView.stopRolling();
         }
 
-        ExposureManager.getInstance(mActivity).uploadExposure(getPageKey());
+        ExposureManager.getInstance(mActivity).uploadCachedExposure(getPageKey());
     }
 
     /**
@@ -524,10 +524,10 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
      */
     private void initStatistics(Context context) {
         mStatistics = new TemplateStatistics(getPageId());
-        mStatistics.init(context, AppLaunchStatistics.getInstance().getLaunchSource());
+        mStatistics.initWithStartTime(context, AppLaunchStatistics.getInstance().getStartTimestamp());
 
         mPersonalPageStatistic = new PersonalPageStatistic(getPageId());
-        mPersonalPageStatistic.init(context, AppLaunchStatistics.getInstance().getLaunchSource());
+        mPersonalPageStatistic.initWithStartTime(context, AppLaunchStatistics.getInstance().getStartTimestamp());
 
         String oldReferrer =  StatManager.getInstance().getReferrer(getClass().getSimpleName());
         mPersonalPageStatistic.setReferrer(oldReferrer);
@@ -670,23 +670,23 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         if (isFeedVo) {
             exposureInfo.setItemId(((VideoFeedVO) baseVideoFeedVO).getFeedId());
             if ("from_make_camera_video".equals(mFromKey)) {
-                exposureInfo.setType("camera_templete");
+                exposureInfo.setItemType("camera_templete");
             } else {
-                exposureInfo.setType("template");
+                exposureInfo.setItemType("template");
             }
         }
 
         if (baseVideoFeedVO instanceof VideoFeedCardVO) {
             exposureInfo.setItemId(((VideoFeedCardVO) baseVideoFeedVO).getTopicCardId());
             if ("from_make_camera_video".equals(mFromKey)) {
-                exposureInfo.setType("camera_card");
+                exposureInfo.setItemType("camera_card");
             } else {
-                exposureInfo.setType("card");
+                exposureInfo.setItemType("card");
             }
         }
 
         if (baseVideoFeedVO instanceof UserInterestLabelVO) {
-            exposureInfo.setType("interest_card");
+            exposureInfo.setItemType("interest_card");
         }
 
         exposureInfo.setPosition(position);
@@ -739,7 +739,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         }
 
 
-        exposureInfo.setExtra(extra);
+        exposureInfo.setItemExt(extra);
         return exposureInfo;
     }
 
@@ -810,8 +810,8 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             // Before the sliding guide has been shown, the click guide is marked as done so it
             // never shows. After that it shows until dismissClickGuide stores the flag.
             if (SlidingGuideMaskView.shouldShowGuide(getContext())) {
-                PrefUtils.putBoolean(getContext(), "template_click_guide", true);
-            } else if (!PrefUtils.getBoolean(getContext(), "template_click_guide", false)) {
+                PrefUtils.setBoolean(getContext(), "template_click_guide", true);
+            } else if (!PrefUtils.getBoolean2(getContext(), "template_click_guide", false)) {
                 mGuideShowing = true;
             }
         }
@@ -975,7 +975,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 }
             }
 
-            boolean netWorkConnected = NetworkUtils.isNetworkConnected(getContext());
+            boolean netWorkConnected = NetworkUtils.isConnected(getContext());
 
             // A fresh result reports success. A cached result counts as a failure, reported as
             // "network connection timeout" when online and "no network" when offline.
@@ -991,14 +991,14 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
 
             if (mShowRecommend) {
                 mShowRecommend = false;
-                ScreenUtils.showToastRes(getContext(), R.string.main_create_template_recommend);
+                ScreenUtils.showToast(getContext(), R.string.main_create_template_recommend);
             }
         } else if (status == Status.EMPTY) {
             Debugger.logDebug(TAG, "onChanged ,Status.EMPTY");
             if (isFirstPage) {
                 if (mAdapter.hasDisplayableFeeds() || "from_template_filter".equals(mFromKey)) {
                     showEmptyPage();
-                    MainRecyclerViewTopRecord.getInstance().setAtTop(true);
+                    MainRecyclerViewTopRecord.getInstance().setTopRecorded(true);
                 }
             } else {
                 mAdapter.setFooterHidden(false);
@@ -1019,7 +1019,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             }
         } else if (status == Status.ERROR) {
             Debugger.logDebug(TAG, "onChanged ,Status.ERROR");
-            boolean netWorkConnected = NetworkUtils.isNetworkConnected(getContext());
+            boolean netWorkConnected = NetworkUtils.isConnected(getContext());
             if (netWorkConnected) {
                 reportLoad((System.currentTimeMillis() - mViewModel.lastLoadTime), mViewModel.getCurrentPage(), false, false, "network connection timeout");
             } else {
@@ -1038,7 +1038,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     } else {
                         showRetryPage();
                     }
-                    MainRecyclerViewTopRecord.getInstance().setAtTop(true);
+                    MainRecyclerViewTopRecord.getInstance().setTopRecorded(true);
                 } else {
                     updateAdapterState(netWorkConnected, true);
                 }
@@ -1047,9 +1047,9 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 mAdapter.setFooterHidden(true);
                 updateAdapterState(netWorkConnected, true);
                 if (netWorkConnected) {
-                    ScreenUtils.showToastWithDuration(mActivity, getString(R.string.page_retry_for_network_abnormal), 1);
+                    ScreenUtils.showToast(mActivity, getString(R.string.page_retry_for_network_abnormal), 1);
                 } else {
-                    ScreenUtils.showToastWithDuration(mActivity, getString(R.string.no_network_please_Setting), 1);
+                    ScreenUtils.showToast(mActivity, getString(R.string.no_network_please_Setting), 1);
                 }
             }
         }
@@ -1112,15 +1112,15 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         List<String> expList = null;
         String expListStr = data.getExpId();
         // The experiment string is split on commas. Which id is checked depends on
-        // SystemUtils.isDomesticVersion(). When isIgnoreOperateStrategy holds, the interest label
+        // !SystemUtils.isOverseaDefault(). When isIgnoreOperateStrategy holds, the interest label
         // card is left out and the click guide may be set.
         if (!TextUtil.isEmpty(expListStr)) {
             expList = Arrays.asList(expListStr.split(","));
         }
         boolean isSupportCamera = expList != null && expList.contains("4532");
         boolean isSupportGlobalCamera = expList != null && expList.contains("13196");
-        boolean isIgnoreOperateStrategy = (SystemUtils.isDomesticVersion() && isSupportCamera)
-                || (!SystemUtils.isDomesticVersion() && isSupportGlobalCamera);
+        boolean isIgnoreOperateStrategy = (!SystemUtils.isOverseaDefault() && isSupportCamera)
+                || (SystemUtils.isOverseaDefault() && isSupportGlobalCamera);
         List<BaseVideoFeedVO> result = new ArrayList<>();
         List<BaseVideoFeedVO> mixList = new ArrayList<>();
         if (videoFeedCardVOList != null && !videoFeedCardVOList.isEmpty()) {
@@ -1229,7 +1229,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
      */
     protected void dismissClickGuide() {
         if (mGuideShowing && mGuideFeedVO != null) {
-            PrefUtils.putBoolean(getContext(), "template_click_guide", true);
+            PrefUtils.setBoolean(getContext(), "template_click_guide", true);
             mGuideFeedVO.setClickGuide(false);
             mAdapter.notifyDataSetChanged();
             mGuideShowing = false;
@@ -1301,9 +1301,9 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     if (("from_personal_page".equals(mFromKey) && mTabParam.equals(exitBundle.getString("exit_soloop_id")) && mPersonalTabType.equals(exitBundle.getString("exit_personal_type_id")))
                             || ("from_make_same_video".equals(mFromKey) && mTabParam.equals(exitBundle.getString("exit_tab")))
                             || ("from_make_camera_video".equals(mFromKey) && mTabParam.equals(exitBundle.getString("exit_tab")))) {
-                        List<BaseVideoFeedVO> videoFeedVOList = IntentDataHolder.getInstance().getList("data_main_template_and_card_souece",
+                        List<BaseVideoFeedVO> videoFeedVOList = IntentDataHolder.getInstance().popExtraList("data_main_template_and_card_souece",
                                 BaseVideoFeedVO.class);
-                        VideoFeedVO videoFeedVO = IntentDataHolder.getInstance().getData("data_exit_current_template_play_source",
+                        VideoFeedVO videoFeedVO = IntentDataHolder.getInstance().popExtra("data_exit_current_template_play_source",
                                 VideoFeedVO.class);
                         if (videoFeedVOList == null) {
                             return;
@@ -1439,7 +1439,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
      */
     private void loadTabData(Context context){
         mLoadTriggered = true;
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isConnected(context)) {
             if (mViewModel instanceof TemplateFilterViewModel) {
                 ((TemplateFilterViewModel) mViewModel).setFilters(mTabIdArg, mClipIntervalArg, mDurationIntervalArg);
             }
@@ -1512,10 +1512,10 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             }
 
             public void handleUiConfig(UIConfig uiConfig) {
-                if (FolderConstants.isUnfoldState()) {
+                if (FolderConstants.isUnfolded()) {
                     //大屏展开状态  4列
                     mSpanCount = 4;
-                } else if (FolderConstants.isFoldState()) {
+                } else if (FolderConstants.isFolded()) {
                     //大屏折叠状态  2列
                     mSpanCount = 2;
                 }
@@ -1555,7 +1555,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
 
                 if (itemSize <= 9
                         && pageSize == mViewModel.getCurrentPage()
-                        && NetworkUtils.isNetworkAvailable(view.getContext())  && !"from_template_filter".equals(mFromKey)) {
+                        && NetworkUtils.isNetworkActive(view.getContext())  && !"from_template_filter".equals(mFromKey)) {
                     Debugger.logDebug(TAG, "can load next page");
                     mViewModel.loadTab(mTabParam);
                 }
@@ -1567,7 +1567,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
 
                     // Counts as at top when position 0 or 1 is the first fully visible item, or
                     // while the empty state is showing.
-                    MainRecyclerViewTopRecord.getInstance().setAtTop(mFirstCompletelyVisiblePosition == 0 || mFirstCompletelyVisiblePosition == 1
+                    MainRecyclerViewTopRecord.getInstance().setTopRecorded(mFirstCompletelyVisiblePosition == 0 || mFirstCompletelyVisiblePosition == 1
                             || mEmptyState);
                 }
             }
@@ -1609,12 +1609,12 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                                 }
                                 mLoadTriggered = false;
                                 if (!TextUtil.isEmpty(mFromKey) && "from_template_filter".equals(mFromKey)) {
-                                    ExposureManager.getInstance(mActivity).uploadExposure(getPageKey());
+                                    ExposureManager.getInstance(mActivity).uploadCachedExposure(getPageKey());
                                 }
                             }
                         }, mLoadDelay);
 
-                        ExposureManager.getInstance(recyclerView.getContext()).startExposure(mExposurePage);
+                        ExposureManager.getInstance(recyclerView.getContext()).sendExposure(mExposurePage);
 
                         LiveDataBus.getInstance().channel("list_scroll_status").setValue(true);
                         break;
@@ -1623,7 +1623,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         mScrollState = 1;
                         Debugger.logDebug(TAG, "onScrollStateChanged(), mScrollState:" + mScrollState);
-                        ExposureManager.getInstance(recyclerView.getContext()).pauseExposure(mExposurePage);
+                        ExposureManager.getInstance(recyclerView.getContext()).cancelExposure(mExposurePage);
 
                         LiveDataBus.getInstance().channel("list_scroll_status").setValue(false);
                         break;
@@ -1631,7 +1631,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                         mScrollState = 2;
                         Debugger.logDebug(TAG, "onScrollStateChanged(), mScrollState:" + mScrollState);
                         mScrollIdle = false;
-                        ExposureManager.getInstance(recyclerView.getContext()).pauseExposure(mExposurePage);
+                        ExposureManager.getInstance(recyclerView.getContext()).cancelExposure(mExposurePage);
                         break;
                 }
             }
@@ -1691,12 +1691,12 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
                 eventData.putParam("experience_parameter", !TextUtils.isEmpty(mExpParam) ? mExpParam : "");
                 mStatistics.dispatchReport(new BaseStatistic.EventReport(eventData));
 
-                if (NetworkUtils.isNetworkConnected(view.getContext())) {
+                if (NetworkUtils.isConnected(view.getContext())) {
                     mViewModel.loadTab(mTabParam);
                 } else {
                     updateAdapterState(false, false);
                     finishRefreshAndLoad();
-                    ScreenUtils.showToastWithDuration(mActivity, getString(R.string.no_network_please_Setting), 1);
+                    ScreenUtils.showToast(mActivity, getString(R.string.no_network_please_Setting), 1);
                     reportLoad(0L, mViewModel.getCurrentPage(), false, false, "no network");
                 }
             }
@@ -1860,7 +1860,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         mRefreshLayout.setEnableRefresh(false);
         mRefreshLayout.setEnableLoadMore(false);
         if (!(mRecyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)) {
-            int count = FolderConstants.isUnfoldState() ? 4 : 2;
+            int count = FolderConstants.isUnfolded() ? 4 : 2;
             mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(count, StaggeredGridLayoutManager.VERTICAL));
         }
         List<BaseVideoFeedVO> mVideoFeedVOList = new ArrayList<>();
@@ -1870,7 +1870,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         mVideoFeedVOList.add(mVideoFeedVO);
         mVideoFeedVOList.add(mVideoFeedVO);
         mVideoFeedVOList.add(mVideoFeedVO);
-        if (FolderConstants.isUnfoldState()) {
+        if (FolderConstants.isUnfolded()) {
             mVideoFeedVOList.add(mVideoFeedVO);
             mVideoFeedVOList.add(mVideoFeedVO);
             mVideoFeedVOList.add(mVideoFeedVO);

@@ -10,6 +10,7 @@ import android.util.ArrayMap;
 import androidx.preference.PreferenceManager;
 
 import com.coloros.common.base.BaseApplication;
+import com.coloros.common.utils.NetworkUtils;
 import com.coloros.common.data.AbTestResponseBean;
 import com.coloros.common.mvvm.SchedulersUtil;
 import com.coloros.common.networklib.base.task.NetTaskManager;
@@ -618,6 +619,10 @@ public class TemplateManager
         return requestTemplatesInternal(false, params, isForce);
     }
 
+    private boolean isNetworkAvailable() {
+        return NetworkUtils.isConnected(BaseApplication.getInstance().getContext());
+    }
+
     private String requestTemplatesInternal(boolean sendEventImmediately, Map<String, String> statMap, boolean isNormal) {
         // Always requests tab type 2 and reports through the shared proxy listener.
         return requestNetworkResourceV2(sendEventImmediately, statMap, isNormal, 2, loadingListener);
@@ -871,7 +876,7 @@ public class TemplateManager
                                 ResourceUtils.syncNetVersionName();
 
                                 // 设置网络请求结束标志
-                                VideoUtils.putBooleanPreference(context, "key_template_has_request_finish", true);
+                                VideoUtils.saveBoolean(context, "key_template_has_request_finish", true);
 
                                 // 处理回调
                                 TemplateManager.this.templateList = getTemplatesFromResourceLists(filteredLists);

@@ -515,7 +515,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
 
             // Oversea builds take the source id from the opening feed and the category from the
             // tab id, not from the extras.
-            if (!SystemUtils.isOverseaVersion()) {
+            if (!SystemUtils.isOverseaDefault()) {
                 mSourcePage = extras.getString("source_page");
                 mSourceFunction = extras.getString("source_function");
                 mSourceFunctionCategory = extras.getString("source_function_category");
@@ -614,7 +614,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
         initListeners();
 
         // 判断是否使用数据网络，如果使用数据网络则弹出toast，仅弹出一次
-        if (NetworkUtils.isMobileNetwork(this.getApplicationContext())
+        if (NetworkUtils.isMobileConnected(this.getApplicationContext())
                 && !(VideoUtils.getBoolean3(this, "has_show_not_wifi_toast", false))) {
             ScreenUtils.showToast(this,
                     this.getResources().getString(R.string.page_using_data_network_tips));
@@ -827,13 +827,13 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
     private void initStatistics() {
         mPopupWindowStatistics = new PopupWindowStatistics();
         mPopupWindowStatistics.initWithStartTime(TemplatePlayActivity.this,
-                AppLaunchStatistics.getInstance().getLaunchTime());
+                AppLaunchStatistics.getInstance().getStartTimestamp());
         String pageId = StatManager.getInstance()
                 .getChannelOrNull(getClass().getSimpleName());
         mPopupWindowStatistics.setPrePageId(pageId);
 
         mPlayStatistics = new TemplatePlayStatistics();
-        mPlayStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getLaunchTime());
+        mPlayStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         mPlayStatistics.setPrePageId(pageId);
 
         mIUpdateProvider.ignoreVersion(getClass().getSimpleName());
@@ -942,11 +942,11 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
             public void onLoadMore(RefreshLayout refreshlayout) {
                 mLoadingMore = true;
                 if (SearchActivity.class.getSimpleName().equals(mKeyFrom)) {
-                    ScreenUtils.showToastRes(TemplatePlayActivity.this, R.string.page_no_more);
+                    ScreenUtils.showToast(TemplatePlayActivity.this, R.string.page_no_more);
                     mRefreshLayout.finishLoadMore(500);
                     return;
                 }
-                if (NetworkUtils.isNetworkAvailable(TemplatePlayActivity.this)) {
+                if (NetworkUtils.isNetworkActive(TemplatePlayActivity.this)) {
                     loadMoreFeeds();
                 } else {
                     handleLoadMoreError();
@@ -977,7 +977,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
      * The network toast appears only when the network is down.
      */
     private void handleLoadMoreError() {
-        if (!NetworkUtils.isNetworkAvailable(TemplatePlayActivity.this)) {
+        if (!NetworkUtils.isNetworkActive(TemplatePlayActivity.this)) {
             ScreenUtils.showToast(TemplatePlayActivity.this,
                     getString(R.string.page_retry_for_network_abnormal));
         }
@@ -1118,7 +1118,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
             } else {
                 mExitDialog.setTitle(R.string.main_page_template_delete_template);
             }
-            mExitDialog.setMessageText(R.string.main_page_template_delete_unrecovery_tips);
+            mExitDialog.setMessage(R.string.main_page_template_delete_unrecovery_tips);
             mExitDialog.setPositiveButton(R.string.draft_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1272,7 +1272,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
             mRefreshLayout.finishLoadMore(500, true, false);
             if (mCurrentPosition >= (mVideoFeedVOList.size() - 1)
                     && mLoadingMore) {
-                ScreenUtils.showToastRes(TemplatePlayActivity.this,
+                ScreenUtils.showToast(TemplatePlayActivity.this,
                         R.string.page_no_more);
                 mLoadingMore = false;
             }
@@ -1760,7 +1760,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
             event.putParam("unlock_material_id", String.valueOf(mUnlockMaterialId));
         }
         addSourceParams(event);
-        if (SystemUtils.isOverseaVersion() && !TextUtil.isEmpty(mSourcePage)) {
+        if (SystemUtils.isOverseaDefault() && !TextUtil.isEmpty(mSourcePage)) {
             event.putParam("source_page", mSourcePage);
         }
         Map<String, String> map = CommonStatisticsKey.getInstance().getExtraParams();
@@ -1946,7 +1946,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
         } else {
             event.putParam("source_function_category", mSourceFeedVO.getTagId());
         }
-        if (SystemUtils.isOverseaVersion() && !TextUtil.isEmpty(mSourcePage)) {
+        if (SystemUtils.isOverseaDefault() && !TextUtil.isEmpty(mSourcePage)) {
             event.putParam("source_page", mSourcePage);
         }
         event.putParam("experience_id", TextUtils.isEmpty(mExpId) ? "" : mExpId);
@@ -1959,7 +1959,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
      * Oversea builds add none of these, and empty values are left out.
      */
     private void addSourceParams(StatisticsEvent event) {
-        if (SystemUtils.isOverseaVersion()) {
+        if (SystemUtils.isOverseaDefault()) {
             return;
         }
         if (!TextUtils.isEmpty(mSourcePage)) {
@@ -2164,7 +2164,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
     public void startMatchIfNeeded(VideoFeedVO item) {
         boolean hasPermission = PermissionUtils.hasStoragePermissions(getApplicationContext());
         boolean isOn = VideoUtils.getBoolean3(this, "pref_music_recommend_helper", true);
-        if (item != null && hasPermission && SystemUtils.isOverseaVersion() && isOn) {
+        if (item != null && hasPermission && SystemUtils.isOverseaDefault() && isOn) {
             String tag = "";
             if (TextUtil.isEmpty(mStartFrom)) {
                 tag = mKeyFrom;

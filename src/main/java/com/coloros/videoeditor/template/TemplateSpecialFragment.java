@@ -230,7 +230,7 @@ public class TemplateSpecialFragment extends Fragment implements IStatistics {
      */
     private void initStatistics() {
         statistics = new TemplateStatistics(getPageId());
-        statistics.initWithStartTime(getContext(), AppLaunchStatistics.getInstance().getLaunchTime());
+        statistics.initWithStartTime(getContext(), AppLaunchStatistics.getInstance().getStartTimestamp());
         // Returns null when there is no adapter, or when the visible range can't be read or is
         // negative. Otherwise it returns the items whose pivot point lies inside the list. The
         // list is empty when the layout manager is not staggered.

@@ -378,7 +378,7 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
      */
     private void initStatistics() {
         statistics = new TemplateStatistics(getPageId());
-        statistics.initWithStartTime(getContext(), AppLaunchStatistics.getInstance().getLaunchTime());
+        statistics.initWithStartTime(getContext(), AppLaunchStatistics.getInstance().getStartTimestamp());
 
         // Same visibility rule as the grid elsewhere: an item counts when its pivot point is
         // inside the list. Null means nothing could be measured.

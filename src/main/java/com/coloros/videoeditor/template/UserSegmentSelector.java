@@ -303,7 +303,7 @@ public class UserSegmentSelector {
             desTrack = timeline.appendVideoTrack();
         }
         // This path ignores the draft flag and sends no statistic report.
-        FixedDurationSegmentSelectStrategy.FixDurationSegmentsStatistic result = new FixedDurationSegmentSelectStrategy(fixedDuration)
+        FixedDurationSegmentSelectStrategy.FixDurationSegmentsStatistic result = (FixedDurationSegmentSelectStrategy.FixDurationSegmentsStatistic) new FixedDurationSegmentSelectStrategy(fixedDuration)
                 .selectClips(desTrack, template, pointList, true);
         if(result!=null){
             Debugger.logDebug(TAG,"reselectClipsForFixDuration, result:"+result.toString());

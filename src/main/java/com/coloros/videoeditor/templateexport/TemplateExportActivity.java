@@ -247,7 +247,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
     }
 
     private void initStatistics() {
-        statistics.init(this, AppLaunchStatistics.getInstance().getLaunchId());
+        statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         long editorId = getIntent().getLongExtra("editor_video_id", -1);
         // With no positive editor id, the literal string "null" is sent as the group id.
         String groupId = editorId > 0 ? String.valueOf(editorId) : "null";
@@ -267,7 +267,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
      * back on exit and on publish, so the next screen gets the edited timeline.
      */
     private void applyReleaseTimeline() {
-        ITimeline timeline = IntentDataHolder.getInstance().getData("template_release_timeline", ITimeline.class);
+        ITimeline timeline = IntentDataHolder.getInstance().popExtra("template_release_timeline", ITimeline.class);
         if (null == timeline) {
             Debugger.error(TAG, "compileTimeline is null");
             return;
@@ -287,7 +287,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         pageStartTime = System.currentTimeMillis();
         // Cleared here and set in onSaveInstanceState, so it is true only while a saved state has
         // not been followed by a resume.
-        PrefUtils.setInstanceSaved(this, false);
+        PrefUtils.setTemplateReleaseExit(this, false);
         CommonRepository.getInstance().init(this);
     }
 
@@ -340,19 +340,19 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
     protected void onSaveInstanceState(Bundle outState) {
         // Copies the launch extras into preferences and saves the timeline as a draft, so the
         // export state survives the activity being recreated.
-        PrefUtils.setInstanceSaved(this, true);
-        PrefUtils.setVideoPath(this, coverPath);
-        PrefUtils.setIsTemplate(this, isTemplate);
-        PrefUtils.setVideoHeight(this, videoResolution);
-        PrefUtils.setSuitableToSynchronize(this, isSuitableToSynchronize);
-        PrefUtils.setNotSuitableReason(this, notSuitableReason);
+        PrefUtils.setTemplateReleaseExit(this, true);
+        PrefUtils.setTemplateReleaseVideoPath(this, coverPath);
+        PrefUtils.setTemplateReleaseVideoType(this, isTemplate);
+        PrefUtils.setTemplateReleaseVideoResolution(this, videoResolution);
+        PrefUtils.setTemplateReleaseVideoIsSuitableToPictorial(this, isSuitableToSynchronize);
+        PrefUtils.setTemplateReleaseVideoNotSuitableReason(this, notSuitableReason);
         long videoId = getIntent().getLongExtra("editor_video_id", -1);
         // The editor video id is passed only while a draft id exists. Otherwise -1 is passed.
         if (TextUtils.isEmpty(DraftDataManager.getInstance().getDraftId())) {
             videoId = -1;
         }
         DraftDataManager.getInstance().saveDraft(videoId, editorEngine.getTimeline(), new AiCaptionsCache(), null, true, false, true, 2,
-                VideoUtils.getStringPreference(TemplateExportActivity.this, "pref_choose_resolution_ratio", "1080P"));
+                VideoUtils.getString3(TemplateExportActivity.this, "pref_choose_resolution_ratio", "1080P"));
         super.onSaveInstanceState(outState);
     }
 
@@ -411,7 +411,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         // Dismissed first, so the loading dialog closes even when the network check or the null
         // engine stops the publish. In those cases the user stays on the publish page.
         dismissLoadingDialog();
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkActive(this)) {
             Debugger.error(TAG, "publishTemplate, network error.");
             ScreenUtils.showToast(this, R.string.editor_music_download_failed);
             return;
@@ -487,7 +487,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         videoBundle.putBoolean("isHasSynchronizeView", isHasSynchronizeView);
         videoBundle.putBoolean("synchronizeSelectDefaultValue", isSynchronizeSelectDefaultValue);
         // The timeline is put back under the shared key so the publish activity can read it.
-        IntentDataHolder.getInstance().putData("template_release_timeline", editorEngine.getTimeline());
+        IntentDataHolder.getInstance().putExtra("template_release_timeline", editorEngine.getTimeline());
         ActivityUtils.startPublishActivity(videoBundle);
         setResult(103);
         finish();
@@ -652,7 +652,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         if (currentFragment instanceof TemplateClipListFragment) {
             reportDurationStatistics("replace_page", "exit");
             isExiting = true;
-            IntentDataHolder.getInstance().putData("template_release_timeline", editorEngine.getTimeline());
+            IntentDataHolder.getInstance().putExtra("template_release_timeline", editorEngine.getTimeline());
             finish();
         } else if (currentFragment instanceof TemplateCaptionListFragment) {
             reportDurationStatistics("subtitle_page", "exit");
@@ -670,7 +670,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
                 }
             } else {
                 isExiting = true;
-                IntentDataHolder.getInstance().putData("template_release_timeline", editorEngine.getTimeline());
+                IntentDataHolder.getInstance().putExtra("template_release_timeline", editorEngine.getTimeline());
                 finish();
             }
         }
@@ -1094,7 +1094,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         // (-1) was passed in.
         if (PUBLISH_FRAGMENT_TAG.equals(currentFragmentTag)) {
             boolean hasSubmitOption = false;
-            if (1 == UserInfoHelper.getInstance().getUserInfo().getAccountType() && SystemUtils.isDomestic()) {
+            if (1 == UserInfoHelper.getInstance().getUserInfo().getAccountType() && !SystemUtils.isOverseaUser()) {
                 hasSubmitOption = true;
             }
             event.putParam("have_submit_option", String.valueOf(hasSubmitOption));
@@ -1182,7 +1182,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         }
         // When a region is known, item_id is replaced by the domestic or overseas switch name.
         if (!TextUtil.isEmpty(SystemUtils.getRegion())) {
-            if (SystemUtils.isDomestic()) {
+            if (!SystemUtils.isOverseaUser()) {
                 event.putParam("item_id", "switch_domestic");
             } else {
                 event.putParam("item_id", "switch_overseas");

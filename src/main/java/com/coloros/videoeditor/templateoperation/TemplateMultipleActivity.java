@@ -258,11 +258,11 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
 
         // log
         mOperationStatistics = new TemplateOperationStatistics();
-        mOperationStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTime());
+        mOperationStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         String id = StatisticsHelper.getPrePageIdOf(TemplateOperationStatistics.class.getSimpleName());
         mOperationStatistics.setPrePageId(id);
         mStatistics = new TemplateStatistics(getPageId());
-        mStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTime());
+        mStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         // Reported before initIntentData runs, so mStartFrom and multipleId are still null in this
         // "enter" event.
         reportEvent("", "", "enter", "");

@@ -161,7 +161,7 @@ public class TemplateOperationActivity extends BaseActivity {
         requestParams.put("client_timestamp", String.valueOf(System.currentTimeMillis()));
         requestParams.put("resource_type", String.valueOf(0));
         requestParams.put("trigger", String.valueOf(0));
-        TemplateManager.getInstance().setRequestParams(requestParams);
+        TemplateManager.getInstance().buildQueryString(requestParams);
         TemplateManager.getInstance().setLoadingListener(new OnLoadingListener<TemplateEntity>() {
             @Override
             public void onLoadingFinish(int errorCode, List<TemplateEntity> templateEntityList) {

@@ -218,7 +218,7 @@ public class UserMode implements IUserMode {
             return;
         }
         PopupWindowStatistics popupWindowStatistics = new PopupWindowStatistics();
-        popupWindowStatistics.initWithStartTime(context, AppLaunchStatistics.getInstance().getStartTime());
+        popupWindowStatistics.initWithStartTime(context, AppLaunchStatistics.getInstance().getStartTimestamp());
         String prePageId = StatisticsHelper.getPrePageIdOf(pageId);
         popupWindowStatistics.setPrePageId(prePageId);
         StatisticsEvent event = popupWindowStatistics.createEvent("popup");

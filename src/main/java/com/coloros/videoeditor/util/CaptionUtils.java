@@ -306,7 +306,7 @@ public class CaptionUtils {
             }
 
             @Override
-            public void onAssetUpgraded(String id, String path, int sdkVersion, int resultCode) {
+            public void onAssetInstallFailed(String id, String path, int sdkVersion, int resultCode) {
                 Debugger.logDebug(TAG,
                     "onFinishAssetPackageUpgrading: error:"
                         + resultCode + "; index : " + index[0] + "; count : " + count);

@@ -33,6 +33,7 @@ import com.pribelio.statistic.StatisticDataHelper;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -254,7 +255,7 @@ public class DraftUtils {
                                              DraftInfo draftInfo,
                                              boolean finish, boolean refreshCover, String reModifiedType) {
         // Check entity contain, mainly check child of BaseProjectEntity not null
-        if (draftInfo == null || draftInfo.getEntity() == null || draftInfo.dataTimeline == null) {
+        if (draftInfo == null || draftInfo.getEntity() == null || draftInfo.timeline == null) {
             Debugger.logError(TAG, "gotoEditorActivity, draftInfo param is null");
             return false;
         }
@@ -262,8 +263,8 @@ public class DraftUtils {
         // Large objects go to the editor through IntentDataHolder rather than as Intent extras.
         // They are stored before the start check below, so they are stored even when false is
         // returned.
-        if (draftInfo.mediaItemList != null) {
-            IntentDataHolder.getInstance().putExtra("data_media_item_list", draftInfo.mediaItemList.clone());
+        if (draftInfo.pickList != null) {
+            IntentDataHolder.getInstance().putExtra("data_media_item_list", new ArrayList<>(draftInfo.pickList));
         }
 
         if (draftInfo.timeline != null) {
@@ -280,8 +281,8 @@ public class DraftUtils {
             DraftDataManager.getInstance().readTextFile(null);
         }
 
-        if (draftInfo.dataTimeline != null) {
-            IntentDataHolder.getInstance().putExtra("data_timeline", draftInfo.dataTimeline.clone());
+        if (draftInfo.timeline != null) {
+            IntentDataHolder.getInstance().putExtra("data_timeline", draftInfo.timeline.clone());
         }
 
         if (draftInfo.aiCaptionsCache != null) {
@@ -305,7 +306,7 @@ public class DraftUtils {
         }
 
         intent.putExtra("editor_from_draft", true);
-        intent.putExtra("editor_is_ai_editor", draftInfo.isModified);
+        intent.putExtra("editor_is_ai_editor", draftInfo.modified);
         intent.putExtra("editor_refresh_cover", refreshCover);
         intent.putExtra("re_modified_type", reModifiedType);
 
@@ -372,7 +373,7 @@ public class DraftUtils {
             DraftDataManager.getInstance().setCurrentProjectDir((String) null);
         }
         // Unlike gotoEditorActivity, the timelines are stored without clone().
-        IntentDataHolder.getInstance().putExtra("data_timeline", draftInfo.dataTimeline);
+        IntentDataHolder.getInstance().putExtra("data_timeline", draftInfo.timeline);
         IntentDataHolder.getInstance().putExtra("key_template_timeline", draftInfo.originalTimeline);
         TemplateFeedInfo templateInfo;
         String url = null;

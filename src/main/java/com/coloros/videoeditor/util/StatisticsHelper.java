@@ -868,7 +868,7 @@ public class StatisticsHelper {
         }
         //创建时间 videoTime
         stringBuilder.append(StatisticsHelper.getDraftDateText(baseProjectInfo
-                .getEntity().getDraftFileDir()));
+                .getEntity().getProjectPath()));
         stringBuilder.append("*");
         //视频时长 videoDuration
         stringBuilder.append(baseProjectInfo.getEntity().getDuration() / 1000L);

@@ -97,11 +97,11 @@ public class WorksUtils {
      * entity, or any other entity type, gives false.
      */
     public static boolean isWorks(Context context, DraftInfo draftInfo) {
-        if (draftInfo == null || draftInfo.getProjectEntity() == null) {
+        if (draftInfo == null || draftInfo.getEntity() == null) {
             Debugger.logError(TAG, "isWorks draftInfo is null or it's ProjectEntity is null");
             return false;
         }
-        BaseProjectEntity baseProjectEntity = draftInfo.getProjectEntity();
+        BaseProjectEntity baseProjectEntity = draftInfo.getEntity();
         if (baseProjectEntity instanceof WorksEntity) {
             WorksEntity worksEntity = (WorksEntity) baseProjectEntity;
             return worksEntity.isCompleted() && isTargetFileReady(context, worksEntity.getOutputUri());

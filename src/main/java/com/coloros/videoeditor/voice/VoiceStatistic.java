@@ -27,9 +27,9 @@ public class VoiceStatistic extends BaseStatistic {
 
     public VoiceStatistic() {
         super("125");
-        timeConsumingStatistics.init(AppUtil.getInstance()
+        timeConsumingStatistics.initWithStartTime(AppUtil.getInstance()
                 .getAppGlobal()
-                .getAppContext(), AppLaunchStatistics.getInstance().getLaunchId());
+                .getAppContext(), AppLaunchStatistics.getInstance().getStartTimestamp());
     }
 
     public TimeConsumingStatistics getTimeConsumingStatistics(){

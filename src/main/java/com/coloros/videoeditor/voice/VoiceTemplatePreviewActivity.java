@@ -672,7 +672,7 @@ public class VoiceTemplatePreviewActivity extends BaseActivity implements View.O
         VoiceStatistic statistic = viewModel.getStatistic();
         // All events of this screen share the "voice_preview" event and differ only in oper_type.
         statistic.report(statistic.createEvent("voice_preview")
-                .createCustomEvent("oper_type", type));
+                .putParam("oper_type", type));
     }
 
     @Override

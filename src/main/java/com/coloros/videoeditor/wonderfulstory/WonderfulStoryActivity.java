@@ -68,7 +68,7 @@ public class WonderfulStoryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScreenUtils.initWindow(getWindow(), false);
+        ScreenUtils.setTransparentBars(getWindow(), false);
         setContentView(R.layout.activity_wonderful_story);
         mViewModel = ViewModelProviders.of(this).get(WonderfulStoryViewModel.class);
         readPrePageId();
@@ -449,7 +449,7 @@ public class WonderfulStoryActivity extends BaseActivity {
 
     private void convertStory(WonderfulStoryEntity story) {
         // Without network nothing is converted and mStoryId keeps its previous value.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             ScreenUtils.showToast(this, R.string.template_operation_no_network);
         } else {
             mViewModel.startConvertTask(story);

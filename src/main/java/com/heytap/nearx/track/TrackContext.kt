@@ -108,7 +108,7 @@ class TrackContext(val moduleId: Long) {
     }
     // Nothing cached yet, so load from the database; the callback receives the cached value
     // afterwards, which stays null if nothing is stored.
-    TrackDbManager.instance.trackConfigDb3.queryConfig(moduleId) { config ->
+    TrackDbManager.instance.getConfigDbIo().queryModuleConfig(moduleId) { config ->
       if (config != null) {
         setConfig(config, false)
       }
@@ -127,7 +127,7 @@ class TrackContext(val moduleId: Long) {
     // an empty cache, so it never overwrites a newer value.
     if (saveToDb) {
       this.config = moduleConfig
-      TrackDbManager.instance.trackConfigDb3.saveConfig(
+      TrackDbManager.instance.getConfigDbIo().insertOrUpdateModuleConfig(
           moduleConfig, null
       )
     } else {

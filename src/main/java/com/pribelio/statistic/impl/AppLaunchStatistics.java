@@ -141,6 +141,6 @@ public class AppLaunchStatistics extends BaseStatistic {
     }
 
     private void initNearMeStatistics() {
-        NearMeStatistics.a(Debugger.isDebugMode());
+        NearMeStatistics.setDebugMode(Debugger.isDebugMode());
     }
 }

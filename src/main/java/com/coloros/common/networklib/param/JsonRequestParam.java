@@ -16,6 +16,11 @@ public class JsonRequestParam extends BaseOkhttpRequestParam<Object> {
         super(param, listener);
     }
 
+    /** The parameter object as the JSON text this request sends. */
+    public String toJsonString() {
+        return JsonUtil.toJson(getParam());
+    }
+
     @Override
     public RequestBody createRequestBody() {
         // The parameter object is serialized to JSON text and sent as UTF-8 with the JSON media

@@ -87,7 +87,7 @@ public class StickerCategoryViewModel extends EffectCategoryViewModel<StickerCat
                             for (int i = beans.size() - 1; i >= 0; i--) {
                                 StickerCategoryBean categoryBean = beans.get(i);
                                 if (categoryBean != null) {
-                                    if (TextUtils.isEmpty(categoryBean.getPreviewPictureUrl())
+                                    if (TextUtils.isEmpty(categoryBean.getPreviewUrl())
                                             || TextUtils.isEmpty(categoryBean.getThumbnailUrl())) {
                                         beans.remove(i);
                                     }
@@ -186,28 +186,28 @@ public class StickerCategoryViewModel extends EffectCategoryViewModel<StickerCat
             return null;
         }
         StickerCategoryBean stickerCategoryBean = new StickerCategoryBean();
-        stickerCategoryBean.setCategoryId(stickerCategoryEntity.getCategoryId());
-        stickerCategoryBean.setPreviewPictureUrl(stickerCategoryEntity.getPreviewPictureUrl());
+        stickerCategoryBean.setId(stickerCategoryEntity.getCategoryId());
+        stickerCategoryBean.setPreviewUrl(stickerCategoryEntity.getPreviewPictureUrl());
         stickerCategoryBean.setThumbnailUrl(stickerCategoryEntity.getThumbnailUrl());
         stickerCategoryBean.setShowTaskIcon(stickerCategoryEntity.getIsShowTaskIcon());
         stickerCategoryBean.setTaskId(stickerCategoryEntity.getTaskId());
         stickerCategoryBean.setSubscriptType(stickerCategoryEntity.getSubscriptType());
-        stickerCategoryBean.setName(stickerCategoryEntity.getName());
-        stickerCategoryBean.setMaterialTaskId(stickerCategoryEntity.getMaterialTaskId());
+        stickerCategoryBean.setCategoryName(stickerCategoryEntity.getName());
+        stickerCategoryBean.setOverseasTaskId(stickerCategoryEntity.getMaterialTaskId());
         return stickerCategoryBean;
     }
 
     private StickerCategoryEntity toEntity(StickerCategoryBean categoryBean) {
         StickerCategoryEntity categoryEntity = new StickerCategoryEntity();
-        categoryEntity.setCategoryId(categoryBean.getCategoryId());
-        categoryEntity.setPreviewPictureUrl(categoryBean.getPreviewPictureUrl());
+        categoryEntity.setCategoryId(categoryBean.getId());
+        categoryEntity.setPreviewPictureUrl(categoryBean.getPreviewUrl());
         categoryEntity.setThumbnailUrl(categoryBean.getThumbnailUrl());
         categoryEntity.setPosition(categoryBean.getSortOrder());
         categoryEntity.setIsShowTaskIcon(categoryBean.getShowTaskIcon());
         categoryEntity.setTaskId(categoryBean.getTaskId());
         categoryEntity.setSubscriptType(categoryBean.getSubscriptType());
         categoryEntity.setName(categoryBean.getCategoryName());
-        categoryEntity.setMaterialTaskId(categoryBean.getMaterialTaskId());
+        categoryEntity.setMaterialTaskId(categoryBean.getOverseasTaskId());
         return categoryEntity;
     }
 

@@ -270,9 +270,9 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
                     }
                     LockTaskBean lockTaskBean = lockTasks.get(item.getTaskId());
                     if (lockTaskBean != null) {
-                        imageBean.setTaskEndTime(lockTaskBean.getTaskEndTime());
+                        imageBean.setLockTimestamp(lockTaskBean.getTaskEndTime());
                     }
-                    imageBean.setMaterialTaskId(item.getMaterialTaskId());
+                    imageBean.setTaskId(item.getMaterialTaskId());
                     imageItems.add(imageBean);
                 }
                 materialBean.setImageItems(imageItems);
@@ -287,7 +287,7 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
                     SpecialEffectVO item = (SpecialEffectVO) items.get(i);
                     imageBean.setImageUrl(item.getIconPath());
                     imageBean.setData(item);
-                    imageBean.setMaterialTaskId(item.getMaterialTaskId());
+                    imageBean.setTaskId(item.getMaterialTaskId());
                     imageItems.add(imageBean);
                 }
                 materialBean.setImageItems(imageItems);
@@ -309,8 +309,8 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
                         // 海外音乐
                         imageBean.setImageUrl(songListBean.getIconPath());
                         imageBean.setData(songListBean);
-                        imageBean.setItemId(String.valueOf(songListBean.getSongId()));
-                        imageBean.setMaterialTaskId(songListBean.getMaterialTaskId());
+                        imageBean.setMaterialId(String.valueOf(songListBean.getSongId()));
+                        imageBean.setTaskId(songListBean.getMaterialTaskId());
                         String name;
                         // Simplified Chinese is checked before Traditional. Every other locale
                         // gets the English name.
@@ -321,15 +321,15 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
                         } else {
                             name = songListBean.getEnName(); // 英文
                         }
-                        imageBean.setName(name);
+                        imageBean.setLabel(name);
                         imageItems.add(imageBean);
                     } else if (musicBean != null) {
                         // 模板音乐
                         imageBean.setImageUrl(musicBean.getCoverFileUrl());
                         imageBean.setData(musicBean);
-                        imageBean.setItemId(musicBean.getFeedId());
-                        imageBean.setName(musicBean.getTitle());
-                        imageBean.setMaterialTaskId(musicBean.getMaterialTaskId());
+                        imageBean.setMaterialId(musicBean.getFeedId());
+                        imageBean.setLabel(musicBean.getTitle());
+                        imageBean.setTaskId(musicBean.getMaterialTaskId());
                         imageItems.add(imageBean);
                     }
                 }

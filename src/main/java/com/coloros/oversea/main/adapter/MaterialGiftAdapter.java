@@ -77,7 +77,7 @@ public class MaterialGiftAdapter extends RecyclerView.Adapter<MaterialGiftAdapte
         // type.
         if(bean.getMaterialCategoryType() == 1){
             StickerCategoryBean stickerCategoryBean = bean.getStickerCategoryBean();
-            ImageLoader.getInstance().loadUrl(context, stickerCategoryBean.getIconUrl(), holder.icon);
+            ImageLoader.getInstance().loadUrl(context, stickerCategoryBean.getThumbnailUrl(), holder.icon);
             holder.contentText.setText(stickerCategoryBean.getCategoryName());
             holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }else if(bean.getMaterialCategoryType() == 2){
@@ -170,14 +170,14 @@ public class MaterialGiftAdapter extends RecyclerView.Adapter<MaterialGiftAdapte
 
     private void openStickerPreview(StickerCategoryBean bean, int taskId) {
         if (bean != null) {
-            bean.setMaterialTaskId(taskId);
+            bean.setOverseasTaskId(taskId);
             Intent intent = new Intent(context, PreviewMaterialActivity.class);
-            intent.putExtra("category", bean.getCategoryId());
+            intent.putExtra("category", bean.getId());
             intent.putExtra("key_material_task_id", taskId);
             intent.putExtra("key_material_source", 1);
             intent.putExtra("key_category_name", bean.getCategoryDesc());
             intent.putExtra("key_preview_url", bean.getPreviewUrl());
-            intent.putExtra("oversea_sticker_category_id", bean.getCategoryId());
+            intent.putExtra("oversea_sticker_category_id", bean.getId());
             context.startActivity(intent);
         }
     }
@@ -197,7 +197,7 @@ public class MaterialGiftAdapter extends RecyclerView.Adapter<MaterialGiftAdapte
         if (bean != null) {
             // The task id is set before the bean goes into the intent, so the passed bean includes
             // it.
-            bean.setMaterialTaskId(taskId);
+            bean.setOverseasTaskId(taskId);
             Intent intent = new Intent(context, PreviewMaterialActivity.class);
             intent.putExtra("key_material_source", 2);
             intent.putExtra("category_bean", bean);

@@ -234,9 +234,9 @@ public class MaterialTaskManage {
         }
 
         // Nothing is retransmitted while logged out.
-        if (UserInfoHelper.getInstance().getUserInfo().isLoggedIn()) {
+        if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
             //记录下使用本地登陆的accountId
-            final String accountId = UserInfoHelper.getInstance().getUserInfo().getAccountId();
+            final String accountId = UserInfoHelper.getInstance().getUserInfo().getSsoid();
             final List<MaterialTaskEntity> entityList = MaterialTaskRepository.getInstance().getLocalTaskEntities();
             if (entityList == null || entityList.size() == 0) {
                 return;

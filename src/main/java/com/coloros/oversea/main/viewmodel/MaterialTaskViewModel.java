@@ -139,8 +139,8 @@ public class MaterialTaskViewModel extends BaseViewModel<List<MaterialTaskBean>>
                         bean.setRoomId(tmp.getRoomId());
                         // The merged task always takes the current account, or "" when logged out,
                         // whatever account the local copy had.
-                        if (UserInfoHelper.getInstance().getUserInfo().isLogin()) {
-                            bean.setAccountId(UserInfoHelper.getInstance().getUserInfo().getAccountId());
+                        if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
+                            bean.setAccountId(UserInfoHelper.getInstance().getUserInfo().getSsoid());
                         } else {
                             bean.setAccountId("");//未登录
                         }
@@ -173,8 +173,8 @@ public class MaterialTaskViewModel extends BaseViewModel<List<MaterialTaskBean>>
             // Tasks the server returns that are not stored locally are inserted as new and raise
             // the "added" red dot.
             if (!containsTask) {
-                if (UserInfoHelper.getInstance().getUserInfo().isLogin()) {
-                    bean.setAccountId(UserInfoHelper.getInstance().getUserInfo().getAccountId());
+                if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
+                    bean.setAccountId(UserInfoHelper.getInstance().getUserInfo().getSsoid());
                 } else {
                     bean.setAccountId("");//未登录
                 }

@@ -198,8 +198,8 @@ public class OverseaMainPageViewModel extends BaseViewModel<MainPageCoverInfoBea
                     // after the match.
                     if (containsTask) {
                         bean.setRoomId(tmp.getRoomId());
-                        if (UserInfoHelper.getInstance().getUserInfo().isLogin()) {
-                            bean.setAccountId(UserInfoHelper.getInstance().getUserInfo().getAccountId());
+                        if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
+                            bean.setAccountId(UserInfoHelper.getInstance().getUserInfo().getSsoid());
                         } else {
                             bean.setAccountId("");//未登录
                         }
@@ -230,8 +230,8 @@ public class OverseaMainPageViewModel extends BaseViewModel<MainPageCoverInfoBea
                         }
                         MaterialTaskManage.getInstance().insertTask(bean);
                     } else {
-                        if (UserInfoHelper.getInstance().getUserInfo().isLogin()) {
-                            bean.setAccountId(UserInfoHelper.getInstance().getUserInfo().getAccountId());
+                        if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
+                            bean.setAccountId(UserInfoHelper.getInstance().getUserInfo().getSsoid());
                         } else {
                             bean.setAccountId("");//未登录
                         }

@@ -361,7 +361,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
         // Rewinds, then plays from 0 to the caption duration, so each change of animation starts
         // from the beginning.
         editorEngine.seekTo(0L, 2);
-        editorEngine.play(0L, currentCaption.getDuration());
+        editorEngine.setTrimRange(0L, currentCaption.getDuration());
     }
 
     private void processData(@NonNull Resource<List<CaptionCartoonEntity>> listResource) {
@@ -491,7 +491,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
             eofCount++;
             if (eofCount < 2 && currentCaption != null) {
                 editorEngine.seekTo(0L, 2);
-                editorEngine.play(0L, currentCaption.getDuration());
+                editorEngine.setTrimRange(0L, currentCaption.getDuration());
             }
         }
 

@@ -115,7 +115,7 @@ public abstract class BasePreviewFragment extends Fragment {
     private void initStatistics() {
         // Expects the fragment to be attached, since getActivity is used without a null check.
         statistics = new OverseaMaterialLibraryStatistics(getActivity());
-        statistics.init(getActivity(), AppLaunchStatistics.getInstance().getLaunchId());
+        statistics.initWithStartTime(getActivity(), AppLaunchStatistics.getInstance().getStartTimestamp());
         // The page id is the host activity's simple class name, for example
         // "PreviewMaterialActivity".
         String pageId = getActivity().getClass().getSimpleName();
@@ -210,8 +210,8 @@ public abstract class BasePreviewFragment extends Fragment {
                 String.valueOf(category), categoryPosition,
                 "not_report",
                 -1, -1);
-        event.putInt("oper_type", operType);
-        event.putString("item_id", itemId);
+        event.putParam("oper_type", operType);
+        event.putParam("item_id", itemId);
 
         statistics.reportClickEvent(event);
     }

@@ -97,7 +97,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
             // its final end, the EOF counter is reset and the current sticker's range is replayed.
             if (mCurrStickerEntity != null && !mHasEOF) {
                 eofCount = 0;
-                editorEngine.setPlayRange(0, mCurrStickerEntity.getDuration() * 1000L);
+                editorEngine.setTrimRange(0, mCurrStickerEntity.getDuration() * 1000L);
             }
         }
         // Set on every resume so the next onResume can tell it follows a pause.
@@ -250,7 +250,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
                 }
                 collectLayout.setVisibility(View.GONE);
                 // Empties the timeline and returns to the start, leaving no sticker shown.
-                editorEngine.clearTimeline();
+                editorEngine.stop();
                 ITimeline timeline = editorEngine.getTimeline();
                 removeStickers(timeline);
                 editorEngine.seekTo(0L, 0);
@@ -374,7 +374,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
     @Override
     protected void loadTimeline(String path) {
         super.loadTimeline(path);
-        editorEngine.addPlayerListener(playerListener);
+        editorEngine.addVideoPlayerListener(playerListener);
     }
 
     /**
@@ -393,7 +393,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
             eofCount++;
             if (eofCount < 2) {
                 if (mCurrStickerEntity != null) {
-                    editorEngine.setPlayRange(0, mCurrStickerEntity.getDuration() * 1000L);
+                    editorEngine.setTrimRange(0, mCurrStickerEntity.getDuration() * 1000L);
                 }
             } else {
                 mHasEOF = true;
@@ -430,7 +430,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
                 eofCount = 0;
 
                 //添加其他需要展示的动态贴纸的预览
-                editorEngine.clearTimeline();
+                editorEngine.stop();
                 // The 1000L literal makes the product a long, so large durations don't overflow
                 // int. For example, 5000 becomes 5000000.
                 long duration = stickerEntity.getDuration() * 1000L;
@@ -442,7 +442,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
                 mCurrStickerEntity = stickerEntity;
                 mHasEOF = false;
 
-                editorEngine.setPlayRange(0, duration);
+                editorEngine.setTrimRange(0, duration);
             }
         });
     }
@@ -567,9 +567,9 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
                         trackEvent(5, "to_do_task");
                     }
                 });
-        nearBottomSheetDialog.a(new NearBottomSheetDialog.OnDismissAnimationEndListener() {
+        nearBottomSheetDialog.setOnDismissAnimationEndListener(new NearBottomSheetDialog.OnDismissAnimationEndListener() {
             @Override
-            public void a() {
+            public void onDismissAnimationEnd() {
                 // The mask dismissal is reported only when BottomSheetDialog.clicked is false.
                 if (!BottomSheetDialog.clicked) {
                     trackEvent(5, "mask_oper");
@@ -603,6 +603,6 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
     public void onDestroy() {
         super.onDestroy();
         // Removes the listener that loadTimeline adds.
-        editorEngine.removePlayerListener(playerListener);
+        editorEngine.removeVideoPlayerListener(playerListener);
     }
 }

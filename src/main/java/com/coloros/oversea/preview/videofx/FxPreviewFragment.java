@@ -139,10 +139,10 @@ public class FxPreviewFragment extends TimelinePreviewFragment implements Previe
         // Both hints start hidden so that a state change never leaves a stale one visible.
         countdownView.setVisibility(View.GONE);
         foldLayout.setVisibility(View.GONE);
-        if (categoryBean.getTaskId() == 0) {
+        if (categoryBean.getOverseasTaskId() == 0) {
             taskPending = false;
         } else {
-            materialTask = viewModel.getMaterialTask((long) categoryBean.getTaskId());
+            materialTask = viewModel.getMaterialTask((long) categoryBean.getOverseasTaskId());
             if (materialTask == null) {
                 taskPending = false;
             } else if (1 == materialTask.getTaskStatus()) {
@@ -189,7 +189,7 @@ public class FxPreviewFragment extends TimelinePreviewFragment implements Previe
         Parcelable parcelable = agrs.getParcelable("category_bean");
         if (parcelable instanceof FxCategoryBean) {
             categoryBean = (FxCategoryBean) parcelable;
-            category = categoryBean.getCategoryId();
+            category = categoryBean.getId();
         } else {
             Debugger.logError(TAG2, "onViewCreated parcelable is not instanceof FxCategoryBean");
         }
@@ -261,11 +261,11 @@ public class FxPreviewFragment extends TimelinePreviewFragment implements Previe
             Debugger.logError(TAG2, "loadData mEffectCategoryViewModel == null");
             return;
         }
-        if (categoryBean == null || !URLUtil.isValidUrl(categoryBean.getPreviewPictureUrl())) {
+        if (categoryBean == null || !URLUtil.isValidUrl(categoryBean.getPreviewUrl())) {
             Debugger.logError(TAG2, "loadData mFxCategoryBean == null or PreviewPictureUrl is invalid. mFxCategoryBean:" + categoryBean);
             return;
         }
-        viewModel.loadPreviewImage(categoryBean.getPreviewPictureUrl());
+        viewModel.loadPreviewImage(categoryBean.getPreviewUrl());
     }
 
     @Override
@@ -540,9 +540,9 @@ public class FxPreviewFragment extends TimelinePreviewFragment implements Previe
                     }
                 });
 
-        dialog.a(new NearBottomSheetDialog.OnDismissAnimationEndListener() {
+        dialog.setOnDismissAnimationEndListener(new NearBottomSheetDialog.OnDismissAnimationEndListener() {
             @Override
-            public void a() {
+            public void onDismissAnimationEnd() {
                 // Reports a mask dismissal only when no dialog button was clicked.
                 if (!BottomSheetDialog.clicked) {
                     reportTaskEvent(5, "mask_oper");
@@ -558,7 +558,7 @@ public class FxPreviewFragment extends TimelinePreviewFragment implements Previe
             return;
         }
         Debugger.logDebug(TAG2, "startPlayer, play start time : " + startTime + "; end time : " + endTime);
-        editorEngine.play(startTime, endTime);
+        editorEngine.setTrimRange(startTime, endTime);
         playCount++;
     }
 
@@ -618,7 +618,7 @@ public class FxPreviewFragment extends TimelinePreviewFragment implements Previe
             timeline.removeVideoFx((BaseVideoFx) currentEffect);
             currentEffect = null;
             if (doPreview) {
-                editorEngine.play(0, timeline.getDuration());
+                editorEngine.setTrimRange(0, timeline.getDuration());
             }
         }
     }

@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>
  * 负责封装草稿，模板续接剪共同使用的检查流程工具方法 ，包括草稿解析，草稿检查信息，草稿检查结果处理等
  */
-public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEntity, Info extends BaseProjectInfo>
+public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEntity, Info extends BaseProjectInfo<Entity>>
         extends BaseEditorProjectLoader implements EditProjectChecker.DraftProjectCheckerCallback<Entity> {
 
     private static final String TAG = "BaseDraftProjectCheckLoader";

@@ -29,7 +29,7 @@ import java.util.Map;
  * weakly per entity and key, and delivered to listeners. Queued and running tasks are tracked so
  * the same key is not queued twice by loadSingleProjectData.
  */
-public abstract class BaseEditorProjectLoader<Entity extends BaseProjectEntity, ProjectInfo extends BaseProjectInfo, Param extends ProjectParseParam, Result extends ProjectUpdateResult>
+public abstract class BaseEditorProjectLoader<Entity extends BaseProjectEntity, ProjectInfo extends BaseProjectInfo<Entity>, Param extends ProjectParseParam<Entity>, Result extends ProjectUpdateResult>
         implements LifecycleObserver {
     private static final String TAG = "BaseEditorProjectLoader";
     /**

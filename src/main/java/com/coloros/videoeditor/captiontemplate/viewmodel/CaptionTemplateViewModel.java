@@ -63,7 +63,7 @@ public class CaptionTemplateViewModel extends BaseViewModel<List<CaptionTemplate
         CaptionTemplateRepository.getInstance()
                 .getTemplatesByCategory(categoryId)
                 .observeOn(Schedulers.io())
-                .a((list) -> {
+                .subscribe((list) -> {
                             Resource<List<CaptionTemplateData>> resource;
                             // An empty result is posted as Resource.empty, not as a success with
                             // an empty list.
@@ -94,7 +94,7 @@ public class CaptionTemplateViewModel extends BaseViewModel<List<CaptionTemplate
     public void loadCategories() {
         CaptionTemplateRepository.getInstance().getCategories()
                 .observeOn(Schedulers.io())
-                .a((list) -> {
+                .subscribe((list) -> {
                             Resource<List<CaptionTemplateCategoryBean>> resource;
                             if (list.isEmpty()) {
                                 resource = Resource.empty();

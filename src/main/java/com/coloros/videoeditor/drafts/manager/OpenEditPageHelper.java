@@ -200,23 +200,23 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
         // notifies a status, or a failure path, so that the flag is cleared again.
         isDealing = true;
         // check if parsed
-        if (!draftInfo.parsed) {
+        if (!draftInfo.captionChanged) {
             checkDraftUpdate(draftInfo);
         } else {
             // If there is no valid data, the delete dialog is displayed.
             if (draftInfo.invalid) {
                 showDeleteDialog();
-            } else if (draftInfo.reverseRequired || draftInfo.convertRequired || draftInfo.filterRequired) {
+            } else if (draftInfo.cacheHit || draftInfo.resourceMissing || draftInfo.networkUpdated) {
                 // Drafts already parsed that still need reversing, converting or filtering are
                 // processed first. A false return means conversion could not start.
-                boolean processResult = processReverseFiles(draftInfo.editTimeline);
+                boolean processResult = processReverseFiles(draftInfo.editorTimeline);
                 if (!processResult) {
                     showDeleteDialog();
                 }
             } else {
                 // With no edit timeline there is nothing to check resources against, so the
                 // resource check is skipped.
-                if (draftInfo.editTimeline == null) {
+                if (draftInfo.editorTimeline == null) {
                     goToEditPage(draftInfo);
                     return;
                 }
@@ -225,7 +225,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
         }
         StatisticsEvent event = draftStatistics.createEvent("click");
         event.putParam("video_id",
-                StatisticsHelper.getVideoId(draftInfo.getProjectEntity().getProjectPath()));
+                StatisticsHelper.getDraftDateText(draftInfo.getEntity().getProjectPath()));
         event.putParam("is_destroy", draftInfo.invalid ? "true" : "false");
         draftStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
@@ -276,7 +276,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                                             // could not start, and the draft is offered for
                                             // deletion.
                                             boolean processResult = processReverseFiles(
-                                                    info.editTimeline);
+                                                    info.editorTimeline);
                                             if (!processResult) {
                                                 showDeleteDialog();
                                             }
@@ -308,7 +308,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
         mIDraftResourceProvider
             .checkResourceStatus(checkType,
                 info,
-                info.editTimeline,
+                info.editorTimeline,
                 new ICheckResourceStatusListener() {
                     @Override
                     public void onCheckResult(final boolean offShelf,
@@ -323,13 +323,13 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                                 // resources must be downloaded.
                                 hasResourceUpdate = isUpdated;
                                 if (offShelf) {
-                                    info.statusUpdated = true;
+                                    info.needRefresh = true;
                                     if (pageListener != null) {
                                         pageListener.onDraftMarked(info);
                                     }
-                                    if (info.getProjectEntity() instanceof BaseWorksOrDraftEntity) {
+                                    if (info.getEntity() instanceof BaseWorksOrDraftEntity) {
                                         resourceStatusBean = bean;
-                                        BaseWorksOrDraftEntity mData = (BaseWorksOrDraftEntity) info.getProjectEntity();
+                                        BaseWorksOrDraftEntity mData = (BaseWorksOrDraftEntity) info.getEntity();
                                         // For draft types 1, 2 and 4 a destroyed resource offers
                                         // deletion. Every other type, and any non-destroyed case,
                                         // gets the off-shelf update dialog.
@@ -351,7 +351,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                                     // Consumed and cleared when the editor is started in
                                     // parseAndEnterEditor.
                                     forceReload = true;
-                                    info.statusUpdated = true;
+                                    info.needRefresh = true;
                                     if (pageListener != null) {
                                         pageListener.onDraftMarked(info);
                                     }
@@ -373,7 +373,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                                 // If the status check fails, the draft still opens without a
                                 // status. Entities of other types skip goPageByType and are parsed
                                 // directly.
-                                if (info.getProjectEntity() instanceof BaseWorksOrDraftEntity) {
+                                if (info.getEntity() instanceof BaseWorksOrDraftEntity) {
                                     goToEditPage(info);
                                 } else {
                                     Debugger.logError(logTag, "onResourceStatusFail ProjectEntity is not BaseWorksOrDraftEntity");
@@ -396,8 +396,8 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
         if (mIDraftResourceProvider != null) {
             mIDraftResourceProvider.clearResources();
         }
-        if (info.getProjectEntity() instanceof BaseWorksOrDraftEntity) {
-            BaseWorksOrDraftEntity mData = (BaseWorksOrDraftEntity) info.getProjectEntity();
+        if (info.getEntity() instanceof BaseWorksOrDraftEntity) {
+            BaseWorksOrDraftEntity mData = (BaseWorksOrDraftEntity) info.getEntity();
             switch (mData.getDraftType()) {
                 case 1:
                     info.modified = true;
@@ -444,7 +444,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
     private void parseAndEnterEditor(boolean isReady, final DraftInfo info) {
         // Parse type 6 is the value checked in the callback before reading the draft_project
         // extra.
-        DraftParseParam params = new DraftParseParam<>(info.getProjectEntity(), 6, true);
+        DraftParseParam params = new DraftParseParam<>(info.getEntity(), 6, true);
         if (null == draftLoader) {
             return;
         }
@@ -472,22 +472,22 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                     EditorProject editorProject =
                             (EditorProject) result.getExtra("draft_project");
                     if (null != editorProject) {
-                        info.editTimeline = editorProject.getTimeline();
-                        info.pickerList = (ArrayList) editorProject.getPickerList();
+                        info.editorTimeline = editorProject.getTimeline();
+                        info.pickList = (ArrayList) editorProject.getPickerList();
                     }
                 }
-                BaseProjectEntity entity = info.getProjectEntity();
+                BaseProjectEntity entity = info.getEntity();
                 if (entity instanceof BaseWorksOrDraftEntity) {
                     int appVersionCode = PhoneUtils.getVersionCode(BaseApplication.getAppContext().getApplicationContext());
                     // Drafts saved by an older app version lose their type 3 captions before
                     // editing.
                     if (((BaseWorksOrDraftEntity) entity).getDraftVersionCode()
                            < appVersionCode) {
-                        if (info.editTimeline != null) {
-                            List<BaseCaption> captions = info.editTimeline.getCaptionList();
+                        if (info.editorTimeline != null) {
+                            List<BaseCaption> captions = info.editorTimeline.getCaptionList();
                             for (BaseCaption caption : captions) {
                                 if (caption.getCaptionType() == 3) {
-                                    info.editTimeline.removeCaption(caption);
+                                    info.editorTimeline.removeCaption(caption);
                                 }
                             }
                         }
@@ -501,7 +501,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                     @Override
                     public void run() {
                         dismissDialogsDelayed(0);
-                        if (null == info.editTimeline) {
+                        if (null == info.editorTimeline) {
                             Debugger.logError(logTag, "mCurrentDraft.mData.timeline is null");
                         }
                         onEditPageClosed();
@@ -708,7 +708,8 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
         if (dialog == deleteDialog || dialog == deleteVideoDialog) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 // Delete
-                draftLoader.deleteProject(((BaseWorksOrDraftEntity) draftInfo.getProjectEntity()), this::onDeleteResult);
+                draftLoader.deleteProject(((BaseWorksOrDraftEntity) draftInfo.getEntity()),
+                        (entity, deleteResult) -> onDeleteResult((BaseWorksOrDraftEntity) entity, deleteResult));
             }
             StatisticsEvent event =
                     draftStatistics.createEvent("draft_popup");
@@ -736,13 +737,13 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                 // A bean is present only after an off-shelf result. In that case the listener's
                 // onReadyToEdit decides whether the editor may open directly.
                 if (null != resourceStatusBean) {
-                    if (draftInfo.getProjectEntity() instanceof BaseWorksOrDraftEntity) {
-                        draftInfo.statusUpdated = false;
+                    if (draftInfo.getEntity() instanceof BaseWorksOrDraftEntity) {
+                        draftInfo.needRefresh = false;
                         if (null != pageListener) {
                             pageListener.onDraftMarked(draftInfo);
                             DraftInfo info = draftInfo;
-                            isReady = pageListener.onReadyToEdit(info, info.editTimeline, info.aiCaptionsCache,
-                                    info.pickerList, resourceStatusBean);
+                            isReady = pageListener.onReadyToEdit(info, info.editorTimeline, info.aiCaptionsCache,
+                                    info.pickList, resourceStatusBean);
                         }
                         forceReload = true;
                         updateCaptionOrGoPage(draftInfo, isReady);
@@ -776,17 +777,17 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
 
     private void updateCaptionOrGoPage(DraftInfo info, boolean isReady) {
         // Nothing happens when there is no draft or timeline.
-        if (null == info || null == info.editTimeline) {
+        if (null == info || null == info.editorTimeline) {
             return;
         }
-        List<BaseCaption> captionList = info.editTimeline.getCaptionList();
+        List<BaseCaption> captionList = info.editorTimeline.getCaptionList();
         // When resources changed, the resource dialog is shown while they download. Cancelling
         // that dialog clears the provider's resources.
         if (hasResourceUpdate) {
             showResourceDialogDelayed(0);
             if (null != captionList && captionList.size() > 0) {
                 // Captions are restyled only for drafts whose saved version code is 0.
-                if ((((BaseWorksOrDraftEntity) info.getProjectEntity())).getDraftVersionCode() == 0) {
+                if ((((BaseWorksOrDraftEntity) info.getEntity())).getDraftVersionCode() == 0) {
                     // Update caption
                     forceReload = true;
                     updateCaptions(captionList, info);
@@ -798,8 +799,8 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                         Debugger.logDebug(logTag, "updateCaptionOrGoPage,onResourceUpdateSuccess");
                         dismissDialogsDelayed(0);
                         if (null != pageListener) {
-                            pageListener.onReadyToEdit(draftInfo, draftInfo.editTimeline,
-                                    draftInfo.aiCaptionsCache, draftInfo.pickerList, resourceStatusBean);
+                            pageListener.onReadyToEdit(draftInfo, draftInfo.editorTimeline,
+                                    draftInfo.aiCaptionsCache, draftInfo.pickList, resourceStatusBean);
                         }
                         goToEditPage(info);
                     }
@@ -836,7 +837,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                     // map turns a style id into a style pack id, mapId turns a style id into a
                     // font id, and mapPath turns a font id into a font file path. Default-styled
                     // captions and captions with no font id keep their values.
-                    List<BaseCaption> captions1 = info.editTimeline.getCaptionList();
+                    List<BaseCaption> captions1 = info.editorTimeline.getCaptionList();
                     if (null != captions1 && captions1.size() > 0) {
                         for (BaseCaption caption : captions1) {
                             if (!"defaultCaptionId".equals(caption.getCaptionStyleId())) {
@@ -862,8 +863,8 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                     }
                     dismissDialogsDelayed(0);
                     if (null != pageListener) {
-                        pageListener.onReadyToEdit(draftInfo, draftInfo.editTimeline,
-                                draftInfo.aiCaptionsCache, draftInfo.pickerList, resourceStatusBean);
+                        pageListener.onReadyToEdit(draftInfo, draftInfo.editorTimeline,
+                                draftInfo.aiCaptionsCache, draftInfo.pickList, resourceStatusBean);
                     }
                     forceReload = true;
                     goToEditPage(info);
@@ -891,9 +892,9 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
     @Override
     public void onAllComplete() {
         // Reset parsed flag
-        draftInfo.reverseRequired = false;
-        draftInfo.filterRequired = false;
-        draftInfo.convertRequired = false;
+        draftInfo.cacheHit = false;
+        draftInfo.networkUpdated = false;
+        draftInfo.resourceMissing = false;
 
         // goPageByType is run with isReady true because the converted files are already in place.
         activity.runOnUiThread(new Runnable() {

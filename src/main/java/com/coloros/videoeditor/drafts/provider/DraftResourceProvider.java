@@ -127,8 +127,8 @@ public class DraftResourceProvider implements IDraftResourceProvider {
             this.checkListener.onCheckFailed("info is null");
             return;
         }
-        if (draftInfo.getProjectEntity() instanceof BaseWorksOrDraftEntity) {
-            BaseWorksOrDraftEntity baseWorksOrDraftEntity = (BaseWorksOrDraftEntity) draftInfo.getProjectEntity();
+        if (draftInfo.getEntity() instanceof BaseWorksOrDraftEntity) {
+            BaseWorksOrDraftEntity baseWorksOrDraftEntity = (BaseWorksOrDraftEntity) draftInfo.getEntity();
             // Types 1 and 4 report only the template, filters and source channel. Type 2 reports
             // only the feed id. Every other type reports the per-element resources.
             if (baseWorksOrDraftEntity.getDraftType() == 1 || baseWorksOrDraftEntity.getDraftType() == 4) {
@@ -354,7 +354,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
      * effects to the animation list, skipping ids of 0 or less. A list is set on the request only
      * when non-empty.
      */
-    private void setVideoEffectIds(ResourceStatusRequestV2 request, List<IVideoTrack> videoTrackList) {
+    private void setVideoEffectIds(ResourceStatusRequestV2 request, List<? extends IVideoTrack> videoTrackList) {
         if (videoTrackList != null && videoTrackList.size() > 0) {
             ArrayList<Integer> backgroundIds = new ArrayList<>();
             ArrayList<Integer> inOutResIds = new ArrayList<>();
@@ -389,7 +389,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
      * Music ids of 0 or less and built-in music are skipped. "narrator" clips go to the sound
      * effect list, "music" clips to the song list, and other types are ignored.
      */
-    private void setAudioIds(ResourceStatusRequestV2 request, List<IAudioTrack> audioTrackList) {
+    private void setAudioIds(ResourceStatusRequestV2 request, List<? extends IAudioTrack> audioTrackList) {
         if (audioTrackList != null && audioTrackList.size() > 0) {
             ArrayList<Integer> musicList = new ArrayList<>();
             ArrayList<Integer> rhythmList = new ArrayList<>();
@@ -437,10 +437,10 @@ public class DraftResourceProvider implements IDraftResourceProvider {
      * null when an asset named after the feed exists under same_template/.
      */
     private String getFeedId(DraftInfo draftInfo) {
-        if (draftInfo.getProjectEntity() == null || !(draftInfo.getProjectEntity() instanceof BaseWorksOrDraftEntity)) {
+        if (draftInfo.getEntity() == null || !(draftInfo.getEntity() instanceof BaseWorksOrDraftEntity)) {
             Debugger.logError(TAG, "getFeedIdProcess  ProjectEntity is null or is not BaseWorksOrDraftEntity");
         } else {
-            BaseWorksOrDraftEntity worksOrDraftEntity = (BaseWorksOrDraftEntity) draftInfo.getProjectEntity();
+            BaseWorksOrDraftEntity worksOrDraftEntity = (BaseWorksOrDraftEntity) draftInfo.getEntity();
             if (worksOrDraftEntity.getDraftType() == 2) {
                 String aiTemplateIdJson = worksOrDraftEntity.getTemplateDraftInfo();
                 if (!TextUtil.isEmpty(aiTemplateIdJson)) {
@@ -543,10 +543,10 @@ public class DraftResourceProvider implements IDraftResourceProvider {
      */
     private boolean hasOldCaptionStyle(DraftInfo draftInfo) {
         boolean hasOldCaption = false;
-        if (draftInfo.getProjectEntity() == null || !(draftInfo.getProjectEntity() instanceof BaseWorksOrDraftEntity)) {
+        if (draftInfo.getEntity() == null || !(draftInfo.getEntity() instanceof BaseWorksOrDraftEntity)) {
             Debugger.logError(TAG, "checkOldCaptionStyle  ProjectEntity is null or is not BaseWorksOrDraftEntity");
         } else {
-            BaseWorksOrDraftEntity worksOrDraftEntity = (BaseWorksOrDraftEntity) draftInfo.getProjectEntity();
+            BaseWorksOrDraftEntity worksOrDraftEntity = (BaseWorksOrDraftEntity) draftInfo.getEntity();
             List<BaseCaption> captions = draftInfo.timeline.getCaptionList();
             // Only captionVersion 0 drafts can have old captions. Captions of type 4 or 5 and the
             // default caption are skipped, and the first other caption makes the result true.

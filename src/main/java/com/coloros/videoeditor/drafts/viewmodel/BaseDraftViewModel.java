@@ -212,7 +212,7 @@ public abstract class BaseDraftViewModel<Entity extends BaseWorksOrDraftEntity>
             return false;
         }
         projectLoader.deleteProject(item.data.getEntity(), (entity, result) -> {
-            onGotDeleteResultListener(item, listener, entity, result);
+            onGotDeleteResultListener(item, listener, (BaseWorksOrDraftEntity) entity, result);
         });
         return true;
     }
@@ -273,7 +273,7 @@ public abstract class BaseDraftViewModel<Entity extends BaseWorksOrDraftEntity>
                             EditorProject project = (EditorProject) result.getExtra("draft_project");
                             if (project != null) {
                                 info.editorTimeline = project.getTimeline();
-                                info.pickerList = (ArrayList) project.getPickerList();
+                                info.pickList = (ArrayList) project.getPickerList();
                             }
                         }
                         BaseProjectEntity entity = info.getEntity();

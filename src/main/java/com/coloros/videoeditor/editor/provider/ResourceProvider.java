@@ -388,7 +388,7 @@ public class ResourceProvider implements IResourceProvider {
                         // The executor writes the installed id into stringBuilder. That text, not
                         // the source path, becomes the result value under the original request
                         // key.
-                        int ret = effectExecutor.installResource(downloadInfo,
+                        int ret = effectExecutor.installResourceSync(downloadInfo,
                                 srcEffectPath, stringBuilder);
                         Debugger.logDebug(TAG, "installEffect rlt:" + ret
                                 + ",path:" + srcEffectPath

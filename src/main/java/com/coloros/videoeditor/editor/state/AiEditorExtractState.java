@@ -1306,7 +1306,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     @Override
-    public void onAiExtractProgress(int progress, int total) {
+    public void onProgress(int progress, int total) {
         // Executor callbacks are posted to MainSwitchHandler, and the UI is touched only while the
         // activity is neither finishing nor destroyed.
         MainSwitchHandler.getInstance().post(() -> updateExtractProgress(progress, total));
@@ -1320,7 +1320,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     @Override
-    public void onAiExtractStart() {
+    public void onSummaryReady() {
         MainSwitchHandler.getInstance().post(() -> showExtractLoading());
     }
 
@@ -1332,7 +1332,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     @Override
-    public void onAiExtractRecommendFinish(IVideoTrack track, boolean recognized) {
+    public void onExtractFinished(IVideoTrack track, boolean recognized) {
         // The counter rises once per finished or stopped run, and clickInfo.autoAdjustCount rises
         // once per click. They are equal only for the newest request. For example, after two
         // clicks the first result arrives with a counter of 1 against 2 and is dropped, and only
@@ -1396,7 +1396,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     @Override
-    public void onAiExtractFailed(int reason) {
+    public void onStatusChanged(int reason) {
         // Only reasons 1 and 2 show a toast, while autoAdjusting is cleared for every failure.
         if (reason == 1 || reason == 2) {
             MainSwitchHandler.getInstance().post(() -> showExtractFailToast(reason));

@@ -230,7 +230,7 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
             String inAnimationPackageId = currentCaption != null ? currentCaption.getInAnimationPackageId() : "";
             int inAnimationDuration = currentCaption != null ? currentCaption.getInAnimationDuration() : 0;
             int duration = currentCaption != null ? (int) (currentCaption.getOutTime()  - currentCaption.getInTime()) / 1000 : 0;
-            CaptionStatistics captionStatistics = getStateContext().getPreviewEffectListener().getCaptionStatistics();
+            CaptionStatistics captionStatistics = getStateContext().getEditorStatistics().getCaptionStatistics();
             CaptionInputDialogFragment.DialogParam param = new CaptionInputDialogFragment.DialogParam(context);
             param.text = captionLabel_emoji;
             param.originalText = captionLabel;

@@ -80,6 +80,10 @@ public abstract class EditorBaseState<T extends EditorBaseUIController>
 
     private boolean destroyed = false;
 
+    private boolean paused = false;
+
+    private boolean exiting = false;
+
     private String stateName;
     private IEditorInteractionListener.OnPreviewEffectChangeListener previewEffectListener;
     private int stateIndex;
@@ -171,6 +175,7 @@ public abstract class EditorBaseState<T extends EditorBaseUIController>
     public void onResume(boolean isActivityResume) {
         Debugger.logDebug(TAG,
                 "resume, name = " + stateName + ", isActivityResume = " + isActivityResume + ", this = " + this);
+        paused = false;
         if (uiController != null) {
             uiController.onResume(isActivityResume);
             EditorEngine engine = getEditorEngine();
@@ -296,6 +301,7 @@ public abstract class EditorBaseState<T extends EditorBaseUIController>
     public void onPause(boolean isActivityPause) {
         Debugger.logDebug(TAG,
                 "pause, name = " + stateName + ", isActivityPause = " + isActivityPause + ", this = " + this);
+        paused = true;
         if (uiController != null) {
             uiController.hideBottomViews(isActivityPause);
         }
@@ -529,6 +535,7 @@ public abstract class EditorBaseState<T extends EditorBaseUIController>
         setControllerFlag(false);
         setButtonsClickable(false);
 
+        exiting = true;
         controlView.getEditorStateManager().finishState(this);
     }
 
@@ -539,6 +546,7 @@ public abstract class EditorBaseState<T extends EditorBaseUIController>
             return;
         }
 
+        exiting = true;
         controlView.getEditorStateManager().finishState(this);
     }
 
@@ -571,8 +579,76 @@ public abstract class EditorBaseState<T extends EditorBaseUIController>
         return true;
     }
 
-    public boolean isDestroyed2() {
+    public boolean isDestroyed() {
         return destroyed;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    /**
+     * True once Done, Cancel or exitState has asked the manager to finish this state.
+     */
+    public boolean isExiting() {
+        return exiting;
+    }
+
+    /**
+     * States built with the default type (0) sit at the main level, right above the preview;
+     * a main-level state replaces another one, a sub-level state stacks over it.
+     */
+    public boolean isMainLevel() {
+        return stateType == 0;
+    }
+
+    public boolean isSubMenuVisible() {
+        return uiController != null && uiController.getSubMenuLayoutId() != 0;
+    }
+
+    /**
+     * The base state is the preview state at the bottom of the manager.
+     */
+    public boolean isBaseState() {
+        return controlView.getEditorStateManager().getPreviewState() == this;
+    }
+
+    public void exitState() {
+        exiting = true;
+        controlView.getEditorStateManager().finishState(this);
+    }
+
+    /**
+     * A state that keeps the back press to itself is neither destroyed nor popped by the manager.
+     */
+    public boolean isBackPressIntercepted() {
+        return false;
+    }
+
+    public boolean checkBackAllowed(int from) {
+        return true;
+    }
+
+    public boolean isActionAllowed(int action) {
+        return true;
+    }
+
+    public void onCommand(String command) {
+    }
+
+    public void onPanelShowEnd(boolean animated) {
+    }
+
+    public void onPanelHideEnd(boolean animated) {
+    }
+
+    public void onSaveStateChanged(boolean isSaving) {
+    }
+
+    public void resetSelection() {
+    }
+
+    public void updateByCurrentTimeline() {
     }
 
     @Override

@@ -39,7 +39,7 @@ public class EditorDurationState extends EditorBaseState
     private DurationStateClickDoneListener clickDoneListener;
 
     @Override
-    protected EditorBaseUIController createUIController() {
+    protected EditorBaseUIController createUiController() {
         return createDurationController();
     }
 
@@ -73,18 +73,18 @@ public class EditorDurationState extends EditorBaseState
     }
 
     @Override
-    public void onCancel() {
-        super.onCancel();
+    public void onClickCancel() {
+        super.onClickCancel();
         restoreDefaultOption();
     }
 
     @Override
-    public void onDone() {
+    public void onClickDone() {
         // the listener is notified before the base state finishes
         if (this.clickDoneListener != null) {
             this.clickDoneListener.onClickDone(((EditorDurationUIController) getUiController()).getSelectedPosition());
         }
-        super.onDone();
+        super.onClickDone();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class EditorDurationState extends EditorBaseState
         // Any position other than 0 builds in single-clip form. Single-clip mode on the activity
         // forces it regardless of position.
         boolean isSingleClip = seletecedClipIndex != 0;
-        if (context instanceof EditorActivity && ((EditorActivity) context).isSingleClipMode()) {
+        if (context instanceof EditorActivity && ((EditorActivity) context).isSingleEditMode()) {
             isSingleClip = true;
         }
 
@@ -250,7 +250,7 @@ public class EditorDurationState extends EditorBaseState
         if (selector != null) {
             ITimeline trimmedTimeline;
             // Single-clip mode limits selection to the timeline's current duration.
-            if (context instanceof EditorActivity && ((EditorActivity) context).isSingleClipMode()) {
+            if (context instanceof EditorActivity && ((EditorActivity) context).isSingleEditMode()) {
                 trimmedTimeline = selector.selectSegmentsWithDuration(template.getSegmentInfo(), timeline.getDuration(), template, cloneNoTemplateTimeline);
             } else {
                 trimmedTimeline = selector.selectSegments(template.getSegmentInfo(), template, cloneNoTemplateTimeline, true);

@@ -25,7 +25,7 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
     private OnThumbnailListener thumbnailListener;
 
     @Override
-    protected EditorBaseUIController createUIController() {
+    protected EditorBaseUIController createUiController() {
         return createFaceStickerController();
     }
 

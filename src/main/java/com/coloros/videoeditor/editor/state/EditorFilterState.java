@@ -341,7 +341,7 @@ public class EditorFilterState extends EditorBaseState implements EditorFilterUI
                     }
                 }
             });
-            this.controlView.getEditorStateManager().pushState(this.filterLibraryState);
+            this.controlView.getEditorStateManager().changeState(this.filterLibraryState);
         } else if (action == 2) {
             BaseVideoFx fx = ((EditorFilterUIController) this.uiController).getSelectedFx();
             if (fx == null) {

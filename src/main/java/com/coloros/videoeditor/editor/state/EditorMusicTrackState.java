@@ -206,7 +206,7 @@ public class EditorMusicTrackState extends EditorBaseState implements EditorMusi
         int clipIdx = clip.getClipIndex();
         int trackIndex = clip.getTrackIndex();
         EditorMusicTrackVolumeState volumeState = new EditorMusicTrackVolumeState(context, controlView, trackIndex, clipIdx);
-        controlView.getEditorStateManager().pushState(volumeState);
+        controlView.getEditorStateManager().changeState(volumeState);
         volumeState.setOnStopChangeVolumeListener(new EditorMusicTrackVolumeState.OnStopChangeVolumeListener() {
             @Override
             public void onVolumeStopped(int vol) {
@@ -263,7 +263,7 @@ public class EditorMusicTrackState extends EditorBaseState implements EditorMusi
         int clipIdx = clip.getClipIndex();
         int trackIndex = clip.getTrackIndex();
         EditorMusicTrackBeatState beatState = new EditorMusicTrackBeatState(context, controlView, trackIndex, clipIdx);
-        controlView.getEditorStateManager().pushState(beatState);
+        controlView.getEditorStateManager().changeState(beatState);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class EditorMusicTrackState extends EditorBaseState implements EditorMusi
                 }
             }
         });
-        controlView.getEditorStateManager().pushState(textReadState);
+        controlView.getEditorStateManager().changeState(textReadState);
         // The clip is handed over after the state has been pushed.
         textReadState.setAudioClip(clip);
     }

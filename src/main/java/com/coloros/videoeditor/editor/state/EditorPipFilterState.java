@@ -185,7 +185,7 @@ public class EditorPipFilterState extends EditorBaseState implements EditorFilte
         filterHandler.removeMessages(MSG_CHANGE_FILTER);
         filterHandler.sendMessageDelayed(message, FILTER_SELECTED_DELAY_TIME);
 
-        FilterStatistics impl = getStateContext().getStatisticsManager().getFilterStatistics();
+        FilterStatistics impl = getStateContext().getEditorStatistics().getFilterStatistics();
         StatisticsEvent event = impl.createEvent("click");
         event.putParam("oper_type", "0");
         event.putParam("filter_id", String.valueOf(selectItem.getFilterId()));
@@ -304,7 +304,7 @@ public class EditorPipFilterState extends EditorBaseState implements EditorFilte
         }
         // The statistics event is sent right away, even when done is still pending.
         FilterEntity currentFilter = ((EditorFilterLibraryUIController) getUiController()).getSelectedFilter();
-        FilterStatistics impl = getStateContext().getStatisticsManager().getFilterStatistics();
+        FilterStatistics impl = getStateContext().getEditorStatistics().getFilterStatistics();
         StatisticsEvent event = impl.createEvent("click");
         event.putParam("oper_type", "0");
         event.putParam("filter_id", String.valueOf(currentFilter.getFilterId()));

@@ -48,7 +48,7 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
     private long lastResumeTime;
 
     @Override
-    protected EditorBaseUIController createUIController() {
+    protected EditorBaseUIController createUiController() {
         return createSortUiController();
     }
 
@@ -72,7 +72,7 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
      * @return EditorSortUIController
      */
     protected EditorSortUIController createSortUiController() {
-        Debugger.logDebug(TAG, "createUIController() curPos:"
+        Debugger.logDebug(TAG, "createUiController() curPos:"
                 + 0);
 
         // The UI gets copies of the clips of video track 0, built before the controller exists.
@@ -95,8 +95,8 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
     }
 
     @Override
-    public void onCancel() {
-        super.onCancel();
+    public void onClickCancel() {
+        super.onClickCancel();
 
         // Reported as not ticked, and before the modified flag and orderChanged are reset.
         reportOrderDuration(false);
@@ -117,8 +117,8 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
     }
 
     @Override
-    public void onDone() {
-        super.onDone();
+    public void onClickDone() {
+        super.onClickDone();
         reportOrderDuration(true);
         // The undo step and refresh seek happen only if at least one move was made. A page closed
         // without moves leaves no undo entry.

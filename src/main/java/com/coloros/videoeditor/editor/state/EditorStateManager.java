@@ -32,7 +32,7 @@ public class EditorStateManager implements BottomActionBar.OnActionItemClickList
     private Context context;
     private EditorControlView controlView;
     /**
-     * The last state popped by finish2. It is kept after destroy so callers can query it.
+     * The last state popped by finishState. It is kept after destroy so callers can query it.
      */
     private EditorBaseState finishedState;
     private OnMonitorStateChangeForShowMaterialSelectListener stateChangeListener;
@@ -243,7 +243,7 @@ public class EditorStateManager implements BottomActionBar.OnActionItemClickList
      *
      * @param editorState editor state
      */
-    public final synchronized void finish2(EditorBaseState editorState) {
+    public final synchronized void finishState(EditorBaseState editorState) {
         Debugger.logDebug(TAG, "finish, state = " + editorState);
 
         if (editorState == null) {
@@ -355,14 +355,14 @@ public class EditorStateManager implements BottomActionBar.OnActionItemClickList
                     "onActionItemClick.editor_id_action_cancel, state = "
                             + editorBaseState);
             if (editorBaseState != null) {
-                editorBaseState.onCancel();
+                editorBaseState.onClickCancel();
             }
         } else if (action == R.id.editor_id_action_done) {
             Debugger.logDebug(TAG,
                     "onActionItemClick.editor_id_action_done, state = "
                             + editorBaseState);
             if (editorBaseState != null) {
-                editorBaseState.onDone();
+                editorBaseState.onClickDone();
             }
         }
     }
@@ -434,6 +434,27 @@ public class EditorStateManager implements BottomActionBar.OnActionItemClickList
      */
     public EditorBaseState getFinishedState() {
         return finishedState;
+    }
+
+    /**
+     * The state right below the top one, or null when the stack holds fewer than two.
+     *
+     * @return the previous state
+     */
+    public EditorBaseState getPreviousState() {
+        if (stateStack.size() < 2) {
+            return null;
+        }
+        return stateStack.get(stateStack.size() - 2);
+    }
+
+    /**
+     * Whether a state lies below the top one.
+     *
+     * @return true when the stack holds at least two states
+     */
+    public boolean hasPreviousState() {
+        return stateStack.size() > 1;
     }
 
     /**

@@ -42,7 +42,7 @@ public class EditorStickerLibraryState extends EditorBaseState
     }
 
     @Override
-    protected EditorBaseUIController createUIController() {
+    protected EditorBaseUIController createUiController() {
         return createLibraryUiController();
     }
 
@@ -100,8 +100,8 @@ public class EditorStickerLibraryState extends EditorBaseState
     }
 
     @Override
-    public void onCancel() {
-        super.onCancel();
+    public void onClickCancel() {
+        super.onClickCancel();
 
         if (dialogClickListener != null) {
             dialogClickListener.onDialogClick();

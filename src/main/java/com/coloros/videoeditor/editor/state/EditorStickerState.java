@@ -353,7 +353,7 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
                             && EditorStickerState.this.context instanceof EditorActivity) {
                         ((EditorActivity) EditorStickerState.this.context).updateTemplateButtonVisibility(true);
                     }
-                    controlView.getEditorStateManager().exitState(EditorStickerState.this);
+                    controlView.getEditorStateManager().finishState(EditorStickerState.this);
                 }
             });
         }
@@ -366,10 +366,10 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
                 ((EditorCaptionUIController) getUiController()).installSticker(entity, IEditorInteractionListener.Action.ADD);
                 OverseaMaterialLibraryHelper.getInstance().setSecondarySet(false);
             } else {
-                controlView.getEditorStateManager().enterState(stickerPanelState);
+                controlView.getEditorStateManager().changeState(stickerPanelState);
             }
         } else {
-            controlView.getEditorStateManager().enterState(stickerPanelState);
+            controlView.getEditorStateManager().changeState(stickerPanelState);
         }
     }
 
@@ -430,7 +430,7 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
 
             }
         });
-        controlView.getEditorStateManager().enterState(editorFaceStickerState);
+        controlView.getEditorStateManager().changeState(editorFaceStickerState);
         reportStickerClick("ai_sticker", false, "ai_sticker");
     }
 

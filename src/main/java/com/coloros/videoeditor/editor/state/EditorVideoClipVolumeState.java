@@ -116,8 +116,8 @@ public class EditorVideoClipVolumeState extends EditorBaseState implements
 
     @Override
     public void onConfirm() {
-        if (controlView.getEditorStateManager().getActionListener() != null) {
-            controlView.getEditorStateManager().getActionListener().onClickDone();
+        if (controlView.getEditorStateManager().getTopState() != null) {
+            controlView.getEditorStateManager().getTopState().onClickDone();
         }
         setTrackMuted(audioTrackIndex, true, "audioTrack");
         float finalClipVolume;
@@ -170,8 +170,8 @@ public class EditorVideoClipVolumeState extends EditorBaseState implements
 
     @Override
     public void onCancel() {
-        if (controlView.getEditorStateManager().getActionListener() != null) {
-            controlView.getEditorStateManager().getActionListener().onClickCancel();
+        if (controlView.getEditorStateManager().getTopState() != null) {
+            controlView.getEditorStateManager().getTopState().onClickCancel();
         }
         // Records no undo entry and always allows saving.
         setTrackMuted(audioTrackIndex, true, "audioTrack");

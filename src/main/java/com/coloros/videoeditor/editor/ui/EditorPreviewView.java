@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Size;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -105,6 +106,7 @@ public class EditorPreviewView extends RelativeLayout {
     private boolean captionRectClicked = false;
     private boolean stickerPreviewBackSeek = false;
     private boolean pipRectLocked = false;
+    private boolean touchEnabled = true;
     private String clipTrackIndexInfo;
 
     public EditorPreviewView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -789,6 +791,33 @@ public class EditorPreviewView extends RelativeLayout {
 
     public boolean hasPipClip() {
         return pipClip != null;
+    }
+
+    /**
+     * While false (a panel is animating), touches on the preview and its edit rects are swallowed.
+     */
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (!touchEnabled) {
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * The bottom panel was shown or hidden and the preview resized with it: the preview and the
+     * picture-in-picture clips are laid out again for the new size.
+     */
+    public void onPanelVisibleChanged(boolean visible, int panelMode) {
+        if (editorEngine == null) {
+            return;
+        }
+        refreshPipClips();
+        refreshPreview();
     }
 
     /**
@@ -1995,7 +2024,7 @@ public class EditorPreviewView extends RelativeLayout {
             if (editorEngine != null) {
                 size = editorEngine.getVideoSize();
                 EditorBaseState mEditorBaseState = controlBar.getEditorStateManager().getTopState();
-                EditorBaseState mEditorBaseStateBefore = controlBar.getEditorStateManager().getLastState();
+                EditorBaseState mEditorBaseStateBefore = controlBar.getEditorStateManager().getFinishedState();
                 if (mEditorBaseState instanceof AiEditorExtractState
                         || mEditorBaseStateBefore instanceof AiEditorExtractState) {
                     size = new Size(0,0);

@@ -227,7 +227,7 @@ public class VideoFrameView extends FrameLayout {
         // later calls only replace the adapter.
         if (editorTimeCoverAdapter == null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-            linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
             coverRecyclerView.setLayoutManager(linearLayoutManager);
             coverRecyclerView.setItemAnimator(null);

@@ -243,7 +243,7 @@ public class CompileViewModel extends ViewModel {
      */
     public void reportMaterialTask(MaterialTaskEntity materialTaskEntity) {
         Debugger.logDebug(TAG, "requestMaterialTaskCompleted ");
-        MaterialTaskRepository.getInstance().getTaskCompletion(materialTaskEntity.getTaskId()).a(new SingleObserver<String>() {
+        MaterialTaskRepository.getInstance().getTaskCompletion(materialTaskEntity.getTaskId()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -381,7 +381,7 @@ public class CompileViewModel extends ViewModel {
     private void requestMaterialGiftComplete(MaterialTaskEntity materialTaskEntity) {
         Debugger.logDebug(TAG, "requestMaterialGiftCompleted");
         // Callbacks run on the main thread, so the table update and cache write happen there.
-        MaterialTaskRepository.getInstance().getRewardUsed(materialTaskEntity.getTaskId()).observeOn(AndroidSchedulers.mainThread()).a(new SingleObserver<String>() {
+        MaterialTaskRepository.getInstance().getRewardUsed(materialTaskEntity.getTaskId()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }

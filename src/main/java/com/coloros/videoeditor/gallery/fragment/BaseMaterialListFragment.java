@@ -646,7 +646,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
         }
     }
 
-    private void saveAutoPosition() {
+    protected void saveAutoPosition() {
         // Stores the most recently picked item, if any, and the current tab. Both are keyed by
         // isAutoPositionEnabled.
         if (pickedWrapperItems.size() > 0) {
@@ -1292,7 +1292,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
             timelineAdapter.resetTimeline();
         }
         pendingTabReload = false;
-        thumbnailLoader.cancelLoads();
+        thumbnailLoader.deprecatedNoOp();
         isCategoryTab = false;
         // Tab 0 honours the folder chosen in the folder list; other tabs load their whole album.
         if (currentTabIndex == 0) {
@@ -2221,7 +2221,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
     }
 
     @Override
-    public void onMediaItemsPicked(List<MediaItem> selectedItems) {
+    public void onPickDone(List<MediaItem> selectedItems) {
         refreshBottomState();
     }
 

@@ -85,6 +85,12 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
     private boolean slideEnabled = true;
     private boolean useMediaItemViewHolder = true;
     private boolean showThumbnail = true;
+    /** Whether picked items show their pick number, the date rows a select-all, items a preview
+     * button, and the pick count is shown. */
+    private boolean showSelectNumber = true;
+    private boolean showSelectAll = true;
+    private boolean showPreview = true;
+    private boolean showCount = true;
     private boolean checkable = true;
     private boolean initialized = false;
     private final Context context;
@@ -121,6 +127,43 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
      *
      * @param showThumbnail show thumbnail for item
      */
+    /** Redraws the row of mediaItem. */
+    public void updateItem(MediaItem mediaItem) {
+        int position = getItemPosition(mediaItem);
+        if (position >= 0) {
+            notifyItemChanged(position);
+        }
+    }
+
+    /** Redraws every row. */
+    public void refreshAll() {
+        notifyDataSetChanged();
+    }
+
+    public void setShowSelectNumber(boolean showSelectNumber) {
+        this.showSelectNumber = showSelectNumber;
+    }
+
+    public void setShowSelectAll(boolean showSelectAll) {
+        this.showSelectAll = showSelectAll;
+    }
+
+    public boolean isShowSelectAll() {
+        return showSelectAll;
+    }
+
+    public void setShowPreview(boolean showPreview) {
+        this.showPreview = showPreview;
+    }
+
+    public void setShowCount(boolean showCount) {
+        this.showCount = showCount;
+    }
+
+    public boolean isShowCount() {
+        return showCount;
+    }
+
     public void setShowThumbnail(boolean showThumbnail) {
         this.showThumbnail = showThumbnail;
     }
@@ -224,6 +267,13 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
             ((MediaItemViewHolder) viewHolder).setClickEnabled(checkable);
         }
         viewHolder.bindData(item.data, item.identifier);
+        if (viewHolder instanceof MediaItemViewHolder) {
+            MediaItemViewHolder mediaHolder = (MediaItemViewHolder) viewHolder;
+            if (!showSelectNumber) {
+                mediaHolder.checkedText.setText("");
+            }
+            mediaHolder.previewView.setVisibility(showPreview ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override

@@ -86,6 +86,15 @@ public class MaterialPickerViewModel extends ViewModel implements LifecycleObser
         loadCategoryLabelData();
     }
 
+    /**
+     * Makes sure the labels are loaded before an item's labels are read.
+     */
+    public void prepareUpdate() {
+        if (labelManager == null) {
+            initLabelManager();
+        }
+    }
+
     public void loadCategoryLabelData() {
         Debugger.logDebug(TAG, "loadCategoryLableData");
         // Runs on the shared thread pool; nothing reports when the labels finish loading.

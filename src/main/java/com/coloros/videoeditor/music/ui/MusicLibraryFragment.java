@@ -133,7 +133,7 @@ public class MusicLibraryFragment extends DialogFragment implements DialogInterf
             fromTemplate = args.getBoolean("is_from_template", false);
         }
 
-        pageStartTime = SystemClock.elapsedRealtime();
+        enterTime = SystemClock.elapsedRealtime();
         initData();
         hostActivity = getActivity();
 
@@ -141,7 +141,7 @@ public class MusicLibraryFragment extends DialogFragment implements DialogInterf
 
     @Override
     public void onResume() {
-        // Wall-clock time of the latest resume. pageStartTime uses elapsedRealtime instead.
+        // Wall-clock time of the latest resume. enterTime uses elapsedRealtime instead.
         resumeTime = System.currentTimeMillis();
         super.onResume();
         FragmentActivity hostActType = getActivity();
@@ -156,15 +156,15 @@ public class MusicLibraryFragment extends DialogFragment implements DialogInterf
     public void onDestroyView() {
         super.onDestroyView();
         FragmentActivity host = getActivity();
-        // pageStartTime stays 0 until onViewCreated runs, so a view that was never set up reports
+        // enterTime stays 0 until onViewCreated runs, so a view that was never set up reports
         // nothing.
-        if (host instanceof EditorActivity && pageStartTime != 0) {
+        if (host instanceof EditorActivity && enterTime != 0) {
             EditorActivity activity = (EditorActivity) host;
             EditorStatistics statistics = activity.getEditorStatistics();
             StatisticsEvent event = statistics.createEvent("duration");
             // Milliseconds on the monotonic clock, so clock changes do not skew it. For example,
             // 12000 means the page was open for 12 s.
-            long duration = SystemClock.elapsedRealtime() - pageStartTime;
+            long duration = SystemClock.elapsedRealtime() - enterTime;
             event.putParam("page_duration", String.valueOf(duration));
             event.putParam("is_aicreate", String.valueOf(activity.isAiCreate()));
             statistics.dispatchReport(new BaseStatistic.EventReport(event));
@@ -464,5 +464,5 @@ public class MusicLibraryFragment extends DialogFragment implements DialogInterf
     }
 
     /********************************* data statistic *****************************************/
-    public long pageStartTime;
+    public long enterTime;
 }

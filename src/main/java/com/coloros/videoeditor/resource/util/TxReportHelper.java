@@ -57,7 +57,7 @@ public class TxReportHelper {
             Debugger.logError(TAG, "reportSongSelect timeline is null.");
             return;
         }
-        List<IAudioTrack> audioTrackList = timeline.getAudioTrackList();
+        List<? extends IAudioTrack> audioTrackList = timeline.getAudioTrackList();
         if (audioTrackList != null) {
             Debugger.logDebug(TAG, "listAudio");
             for (IAudioTrack audioTrack : audioTrackList) {

@@ -160,7 +160,7 @@ public class CustomPreference extends Preference {
      */
     private void showEnvironmentDialog() {
         new NearAlertDialog.Builder(getContext()).c(2)
-                .d(80).a(EnvironmentManager.getSettingTitles(),
+                .d(80).a(EnvironmentManager.getSettingDialogItems(),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -186,56 +186,56 @@ public class CustomPreference extends Preference {
     private void showEnvironmentOption(int which) {
         switch (which) {
             case 0:
-                showSwitchDialog(EnvironmentManager.getSettingTitles()[which], EnvironmentManager.getEnvironmentOptions(), null,
+                showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getEnvironmentDialogItems(), null,
                         "soloop_setting_environment", VideoUtils.getInt3(getContext(),
                                 "soloop_setting_environment",
                                 EnvironmentManager.getInstance().getDefaultEnvironment()));
                 break;
             case 1:
-                showSwitchDialog(EnvironmentManager.getSettingTitles()[which], EnvironmentManager.getHeytapAccountEnvironmentOptions(), null,
+                showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getHeytapAccountEnvironmentDialogItems(), null,
                         "soloop_setting_heytap_account_environment", VideoUtils.getInt3(getContext(),
                                 "soloop_setting_heytap_account_environment", 0));
                 break;
             case 2:
-                showSwitchDialog(EnvironmentManager.getSettingTitles()[which], EnvironmentManager.getLoginSdkEnvironmentOptions(), null,
+                showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getLoginSdkEnvironmentDialogItems(), null,
                         "soloop_setting_login_sdk_environment", VideoUtils.getInt3(getContext(),
                                 "soloop_setting_login_sdk_environment", 0));
                 break;
             case 3:
-                showSwitchDialog(EnvironmentManager.getSettingTitles()[which], EnvironmentManager.getCapturePackageOptions(), null,
+                showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getCapturePackageDialogItems(), null,
                         "soloop_setting_capture_package", VideoUtils.getInt3(getContext(),
                                 "soloop_setting_capture_package", 0));
                 break;
             case 4:
-                showSwitchDialog(EnvironmentManager.getSettingTitles()[which], EnvironmentManager.getLogSwitchOptions(), null,
+                showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getLogSwitchDialogItems(), null,
                         "soloop_setting_log_switch", VideoUtils.getInt3(getContext(),
                                 "soloop_setting_log_switch", 0));
                 break;
             case 5:
-                showSwitchDialog(EnvironmentManager.getSettingTitles()[which], EnvironmentManager.getChromeDebugSwitchOptions(), null,
+                showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getChromeDebugSwitchDialogItems(), null,
                         "soloop_setting_chrome_debug_switch", VideoUtils.getInt3(getContext(),
                                 "soloop_setting_chrome_debug_switch", 0));
                 break;
             case 6:
-                showSwitchDialog(EnvironmentManager.getSettingTitles()[which], EnvironmentManager.getStatisticsDebugSwitchOptions(), null,
+                showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getStatisticsDebugSwitchDialogItems(), null,
                         "soloop_setting_statistics_debug_switch", VideoUtils.getInt3(getContext(),
                                 "soloop_setting_statistics_debug_switch", 0));
                 break;
             case 7:
-                showSwitchDialog(EnvironmentManager.getSettingTitles()[which], EnvironmentManager.getDownloadSettingOptions(), null,
+                showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getDownloadItems(), null,
                         "soloop_setting_download_setting",
                         EnvironmentManager.getInstance().getDownloadSetting());
                 break;
             case 8:
-                showSwitchDialog(EnvironmentManager.getSettingTitles()[which], EnvironmentManager.getUpgradeSelfSwitchOptions(), null,
+                showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getUpgradeSelfSwitchDialogItems(), null,
                         "soloop_setting_upgrade_self_switch", VideoUtils.getInt3(getContext(),
                                 "soloop_setting_upgrade_self_switch", 0));
                 break;
             case 9:
-                showChoiceDialog(EnvironmentManager.getSettingTitles()[which], EnvironmentManager.getCopyItems());
+                showChoiceDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getUserInfoDialogItems());
                 break;
             case 10:
-                showSwitchDialog(EnvironmentManager.getSettingTitles()[which], EnvironmentManager.getAbTestSettingOptions(), null,
+                showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getAbTestItems(), null,
                         "soloop_setting_ab_test_setting",
                         EnvironmentManager.getInstance().getAbTestSetting());
                 break;
@@ -266,7 +266,7 @@ public class CustomPreference extends Preference {
                                 int saveValue = 0;
                                 // A case-insensitive match on the first setting title identifies
                                 // the main environment dialog.
-                                if (title.equalsIgnoreCase(EnvironmentManager.getSettingTitles()[0])) {
+                                if (title.equalsIgnoreCase(EnvironmentManager.getSettingDialogItems()[0])) {
                                     //切换环境，另取默认值
                                     saveValue = VideoUtils.getInt3(getContext(),
                                             key, EnvironmentManager.getInstance().getDefaultEnvironment());
@@ -281,9 +281,9 @@ public class CustomPreference extends Preference {
                                 if (which != saveValue) {
                                     //做保存
                                     VideoUtils.saveInt(getContext(), key, which);
-                                    ScreenUtils.showToastWithDuration(getContext(),
+                                    ScreenUtils.showToast(getContext(),
                                             getContext().getString(R.string.soloop_setting_tips), 1);
-                                    if (title.equalsIgnoreCase(EnvironmentManager.getSettingTitles()[0])) {
+                                    if (title.equalsIgnoreCase(EnvironmentManager.getSettingDialogItems()[0])) {
                                         //主环境切换重新清除缓存
                                         CleanCacheUtils.getInstance().clearAllCache();
                                         CleanCacheUtils.getInstance().clearAllTables();
@@ -299,7 +299,7 @@ public class CustomPreference extends Preference {
 
                                 } else {
                                     //选了相同的值，toast提示
-                                    ScreenUtils.showToastWithDuration(getContext(),
+                                    ScreenUtils.showToast(getContext(),
                                             R.string.soloop_setting_switch_tips, 1);
                                 }
                             }

@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity implements IStatistics {
                             + accountSettingsFragment);
         }
         settingStatistics = new SettingStatistics();
-        settingStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTime());
+        settingStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
     }
 
     @Override

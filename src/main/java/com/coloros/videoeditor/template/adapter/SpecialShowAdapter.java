@@ -192,7 +192,7 @@ public class SpecialShowAdapter extends RecyclerView.Adapter implements SearchSp
                 StringBuilder sb = new StringBuilder();
                 sb.append(context.getString(R.string.has_copied_to_clipboard)).append(": feedId:");
                 sb.append(feedId).append('\n').append("url:").append(specialTopic.getSpecialTopicUrl());
-                ScreenUtils.showToastWithDuration(context, sb.toString(), Toast.LENGTH_LONG);
+                ScreenUtils.showToast(context, sb.toString(), Toast.LENGTH_LONG);
             }
         }
     }

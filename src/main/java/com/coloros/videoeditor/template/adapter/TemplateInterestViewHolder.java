@@ -186,7 +186,7 @@ public class TemplateInterestViewHolder extends BaseTypeViewHolder<UserInterestL
             });
             pageIndicator.setOnDotClickListener(new NearPageIndicator.OnIndicatorDotClickListener() {
                 @Override
-                public void a(int i) {
+                public void onClick(int i) {
                     // Rounds the current item down to a multiple of pageCount, then adds the dot
                     // index. When the current item is within 0..pageCount-1 this is just i. For
                     // example, with 3 pages on page 2: 2 / 3 * 3 + 1 = 1.

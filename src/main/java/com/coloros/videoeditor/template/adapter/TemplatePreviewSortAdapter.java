@@ -128,7 +128,7 @@ public class TemplatePreviewSortAdapter extends RecyclerView.Adapter<TemplatePre
         this.outlineProvider = new TextureVideoViewOutlineProvider(this.context.getResources().getDimensionPixelSize(R.dimen.dp_8));
         this.vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
         // Layout direction is read once here and is not refreshed later.
-        this.rtl = ScreenUtils.isRtl(context);
+        this.rtl = ScreenUtils.isLayoutRtl(context);
         frameLoader = new ImageFrameLoad();
     }
 

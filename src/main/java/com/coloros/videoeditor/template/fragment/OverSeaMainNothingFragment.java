@@ -67,7 +67,7 @@ public class OverSeaMainNothingFragment extends Fragment implements View.OnClick
 
     public void initStatistics(){
         statistics = new TemplateStatistics(getPageName());
-        statistics.initWithStartTime(getContext(), AppLaunchStatistics.getInstance().getStartTime());
+        statistics.initWithStartTime(getContext(), AppLaunchStatistics.getInstance().getStartTimestamp());
     }
 
     public void initViews(View v) {

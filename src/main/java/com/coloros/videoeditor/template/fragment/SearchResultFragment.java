@@ -1306,11 +1306,11 @@ public class SearchResultFragment extends SearchBaseFragment implements
         ExposureInfo exposureInfo = new ExposureInfo();
         if (item instanceof SearchFeedVoData) {
             exposureInfo.setLabel(((SearchFeedVoData) item).getLabel());
-            exposureInfo.setType("template");
+            exposureInfo.setItemType("template");
         }
         if (item instanceof SearchFeedCardVoData) {
             exposureInfo.setLabel(((SearchFeedCardVoData) item).getLabel());
-            exposureInfo.setType("topic");
+            exposureInfo.setItemType("topic");
         }
         exposureInfo.setPosition(position);
         return exposureInfo;

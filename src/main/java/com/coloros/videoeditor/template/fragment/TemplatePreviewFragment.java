@@ -224,8 +224,8 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
         Debugger.logDebug(TAG, "initEngine is null:" + (editorEngine == null));
         timeline = viewModel.getTimeline();
         if (editorEngine != null) {
-            editorEngine.addPlayerListener(this);
-            editorEngine.addEngineListener(this);
+            editorEngine.addVideoPlayerListener(this);
+            editorEngine.addStreamingEngineListener(this);
         }
     }
 
@@ -485,7 +485,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                     }
                 }
             }
-            editorEngine.seek(editorEngine.getPosition(), 0);
+            editorEngine.seek(editorEngine.getCurrentPosition(), 0);
             Debugger.logDebug(TAG, "onPortraitCheckDeal setPreviewTimeline");
             viewModel.setTimeline(editorEngine.getTimeline(), true);
             reportKeying(getMediaActionType(), String.valueOf(mattingEndTime - mattingStartTime), getMediaDetail(), mattingProgress, isCancel ? "cancel " : "complete");
@@ -713,7 +713,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
             timelinePlayViewController.setDrawRectVisibility(View.GONE);
             return;
         }
-        if (!isCaptionActiveAt(editorEngine.getPosition(), caption)) {
+        if (!isCaptionActiveAt(editorEngine.getCurrentPosition(), caption)) {
             timelinePlayViewController.setDrawRectVisibility(View.GONE);
             return;
         }
@@ -1613,7 +1613,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                 }
                 viewModel.setTimeline(timeline, false);
                 clipAdapter.notifyItemChanged(position);
-                editorEngine.seek(editorEngine.getPosition(), 0);
+                editorEngine.seek(editorEngine.getCurrentPosition(), 0);
                 updateCaptionOverlay(caption);
                 sendSubtitleReviseStatistic(textChanged, String.valueOf(position));
             }
@@ -2169,7 +2169,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                 return saveSuccess;
             }
         });
-        editorEngine.seek(editorEngine.getPosition(), 0);
+        editorEngine.seek(editorEngine.getCurrentPosition(), 0);
         if (!isWaitingDraftSave) {
             sendExitStatistic("1");
         }

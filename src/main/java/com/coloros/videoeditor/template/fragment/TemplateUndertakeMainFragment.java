@@ -221,7 +221,7 @@ public class TemplateUndertakeMainFragment extends Fragment
 
     private void initStatistics(View view) {
         materialStatistics = new OverseaMaterialLibraryStatistics(getContext());
-        long pageStartTime = AppLaunchStatistics.getInstance().getLaunchTime();
+        long pageStartTime = AppLaunchStatistics.getInstance().getStartTimestamp();
         materialStatistics.initWithStartTime(view.getContext(), pageStartTime);
         materialStatistics.setPrePageId(getPageId());
     }
@@ -1141,7 +1141,7 @@ public class TemplateUndertakeMainFragment extends Fragment
 
     private void initStatisticsWithContext(Context context) {
         statistics = new TemplateStatistics(getPageId());
-        long pageStartTime = AppLaunchStatistics.getInstance().getLaunchTime();
+        long pageStartTime = AppLaunchStatistics.getInstance().getStartTimestamp();
         statistics.initWithStartTime(context, pageStartTime);
     }
 

@@ -128,7 +128,7 @@ public class TemplateFilterActivity extends BaseCommonActivity implements View.O
         setContentView(R.layout.activity_template_filter);
         // Statistics must exist before the click and enter reports below, since both use it.
         statistics = new TemplateStatistics(TAG);
-        statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTime());
+        statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         statistics.setPrePageId(getClass().getSimpleName());
         reportClickEvent("combobox", "", "");
         initView();

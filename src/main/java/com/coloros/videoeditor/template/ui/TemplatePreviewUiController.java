@@ -113,7 +113,7 @@ public class TemplatePreviewUiController {
         this.rootView = rootView;
         selectedPositions = new ArrayList<Integer>();
         vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
-        isRtlLayout = ScreenUtils.isRtl(context);
+        isRtlLayout = ScreenUtils.isLayoutRtl(context);
         initViews();
     }
 
@@ -362,7 +362,7 @@ public class TemplatePreviewUiController {
 
         final int edgeMargin = context.getResources().getDimensionPixelSize(R.dimen.dp_16);
         final int gap = context.getResources().getDimensionPixelSize(R.dimen.dp_10);
-        final boolean rtl = ScreenUtils.isRtl(context);
+        final boolean rtl = ScreenUtils.isLayoutRtl(context);
         sortList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int position, RecyclerView parent) {
@@ -703,7 +703,7 @@ public class TemplatePreviewUiController {
             @Override
             public void onError(int position) {
                 Debugger.logDebug(TAG, "onErrorCloudEffect");
-                if (!NetworkUtils.isNetworkConnected(context)) {
+                if (!NetworkUtils.isConnected(context)) {
                     ScreenUtils.showToast(context, R.string.network_abnormal_effect_generation);
                 } else {
                     ScreenUtils.showToast(context, R.string.abnormal_effect_generation);

@@ -583,7 +583,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             ((TemplatePlayActivity) TemplatePlayViewHolder.this.context).setPendingSlide(true);
             TemplatePlayViewHolder.this.downloadState = "1";
             // The timeline object is handed over through IntentDataHolder, not as an extra.
-            IntentDataHolder.getInstance().putExtra("data_timeline", result.timeline);
+            IntentDataHolder.getInstance().putExtra("data_timeline", result.data);
             // Camera flow: the camera opens with the template info and the downloaded video's
             // local path. The shoot type replaces the camera mode only when it is known.
             // cameraInfo must have been set through setCameraInfo before this runs.
@@ -598,7 +598,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 info.position = TemplatePlayViewHolder.this.getAdapterPosition();
                 info.keepVoice = false;
                 info.scaleType = TemplatePlayViewHolder.this.videoFeedVO.getScaleType();
-                info.templateVideoLocalPath = result.localPath;
+                info.templateVideoLocalPath = result.message;
                 bundle.putSerializable("template_camera_info", TemplatePlayViewHolder.this.cameraInfo);
                 bundle.putParcelable("key_template_info", info);
                 bundle.putString("template_camera_start_from", TemplatePlayViewHolder.this.cameraStartFrom);
@@ -1805,11 +1805,11 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             ((TemplatePlayActivity) this.context).getResourceProvider().clearCache();
             ResourceDownloadResult result = ((TemplatePlayActivity) this.context).getResourceProvider()
                     .getDownloadResult(vo.getFeedId());
-            if (result != null && result.timeline != null) {
+            if (result != null && result.data != null) {
                 Debugger.logDebug("TemplatePlayViewHolder", "onClick, result already download");
                 if (!"from_make_camera_video".equals(this.from)
-                        || "from_make_camera_video".equals(this.from) && !TextUtils.isEmpty(result.localPath)) {
-                    this.resourceDownloadListener.onSuccess(result);
+                        || "from_make_camera_video".equals(this.from) && !TextUtils.isEmpty(result.message)) {
+                    this.resourceDownloadListener.onSuccess2(result);
                     return;
                 }
             }
@@ -1858,7 +1858,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
      * logged-in users see the consent dialog.
      */
     private Single<Boolean> checkCloudEffectTips(VideoFeedVO vo) {
-        return Single.just(Boolean.valueOf(PrefUtils.isCloudEffectAgreed(this.context))).flatMap(agreed -> {
+        return Single.just(Boolean.valueOf(PrefUtils.isTemplateCartoonAgreement(this.context))).flatMap(agreed -> {
             return onCloudEffectPrefLoaded(vo, agreed);
         });
     }
@@ -1920,7 +1920,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
      */
     private Boolean onLoginResult(Boolean loginResult) throws Exception {
         if (loginResult) {
-            PrefUtils.setCloudEffectAgreed(this.context, true);
+            PrefUtils.setTemplateCartoonAgreement(this.context, true);
         }
         return loginResult;
     }
@@ -1932,12 +1932,12 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
      */
     private void showCloudEffectDialog(SingleEmitter<Boolean> emitter) throws Exception {
         if (this.alertDialog == null) {
-            this.alertDialog = CustomAlertDialog.newInstance(this.context);
+            this.alertDialog = CustomAlertDialog.createProgressDialog(this.context);
         }
         this.alertDialog.setCanceledOnTouchOutside(false);
         this.alertDialog.setCancelable(false);
         this.alertDialog.setTitle(R.string.user_notice);
-        this.alertDialog.setMessageText(R.string.comic_cloud_tips);
+        this.alertDialog.setMessage(R.string.comic_cloud_tips);
         this.alertDialog.setProgressVisible(false);
         this.alertDialog.setPositiveButton(R.string.sure_use_network,
                 (DialogInterface.OnClickListener) (dialog, which) -> onCloudEffectConfirm(emitter, dialog, which))
@@ -1949,7 +1949,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
     private void onCloudEffectConfirm(SingleEmitter<Boolean> emitter, DialogInterface dialog, int which) {
         this.alertDialog.dismiss();
         this.alertDialog = null;
-        PrefUtils.setCloudEffectAgreed(this.context, true);
+        PrefUtils.setTemplateCartoonAgreement(this.context, true);
         ((TemplatePlayActivity) this.context).reportPopupClick("cartoon_auth_page", "true", "1");
         emitter.onSuccess(true);
     }
@@ -1973,7 +1973,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
      */
     private void dismissCloudEffectDialog() throws Exception {
         CustomAlertDialog dialog = this.alertDialog;
-        if (dialog != null && !dialog.isDismissed()) {
+        if (dialog != null && dialog.isShowing()) {
             this.alertDialog.dismiss();
         }
     }
@@ -1983,7 +1983,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
      * preference is then set to false.
      */
     private void showLikeGuide() {
-        if (VideoUtils.getBoolean(this.context, "is_show_like_guide", true) && SystemUtils.supportLikeGuide()) {
+        if (VideoUtils.getBoolean3(this.context, "is_show_like_guide", true) && SystemUtils.supportLikeGuide()) {
             CustomDialogHelper.createLikeGuideDialog(this.context).show();
             VideoUtils.saveBoolean(this.context, "is_show_like_guide", false);
         }
@@ -2570,7 +2570,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         this.downloading = false;
         IResourceDownloadListener<ITimeline> listener = this.resourceDownloadListener;
         if (listener != null) {
-            listener.onSuccess(result);
+            listener.onSuccess2(result);
         }
         TemplatePlayActivity activity = (TemplatePlayActivity) this.context;
         String event = getDownloadEvent();
@@ -2588,7 +2588,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
      */
     private void showRetryNetworkDialog() {
         if (this.retryDialog == null) {
-            this.retryDialog = CustomAlertDialog.newInstance(this.context);
+            this.retryDialog = CustomAlertDialog.createProgressDialog(this.context);
         }
         this.retryDialog.setCanceledOnTouchOutside(false);
         this.retryDialog.setTitle(R.string.retry_network);

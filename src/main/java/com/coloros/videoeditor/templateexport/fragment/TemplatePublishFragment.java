@@ -206,7 +206,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
 
             // Music name input appears only for templates in the domestic region whose timeline
             // has music. initData clears hasMusic when any non-default clip exists.
-            if (hasMusic && SystemUtils.isDomesticRegion() && isTemplate) {
+            if (hasMusic && !SystemUtils.isOverseaUser() && isTemplate) {
                 inputMusicLayout.setVisibility(View.VISIBLE);
                 inputMusicLine.setVisibility(View.VISIBLE);
             } else {
@@ -253,7 +253,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
         if (!hidden) {
             // When the page comes back into view, the publish state is pushed again. Domestic
             // builds require a non-empty title; other regions are always publishable.
-            if (SystemUtils.isDomesticRegion()) {
+            if (!SystemUtils.isOverseaUser()) {
                 if (publishStateListener != null) {
                     publishStateListener.onPublishStateChanged(!TextUtils.isEmpty(titleEdit.getText()));
                 }
@@ -311,7 +311,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
     private void initData() {
         // The description length cap comes from config, with 600 as the fallback. It must be set
         // before initViews builds the length filter and count text.
-        maxDescriptionWords = VideoUtils.getConfigInt(getContext(), "pictorial_config_max_content_words", 600);
+        maxDescriptionWords = VideoUtils.getInt3(getContext(), "pictorial_config_max_content_words", 600);
         ITimeline timeline = editorEngine.getTimeline();
         if (timeline != null) {
             // Only the first clip of the first video track is bound to the frame strip. If it is
@@ -471,7 +471,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
         titleEdit = view.findViewById(R.id.title_edit);
         // Domestic builds cap the title at 20 characters and other regions at 50. The count text
         // in afterTextChanged and below must use the same limit.
-        if (SystemUtils.isDomesticRegion()) {
+        if (!SystemUtils.isOverseaUser()) {
             titleEdit.setHint(getString(R.string.make_same_video_title_input_tips_new, 20));
             titleEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         } else {
@@ -493,7 +493,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
             public void afterTextChanged(Editable s) {
                 // Only the domestic region gates publishing on field content; elsewhere publishing
                 // is always reported as allowed.
-                if (SystemUtils.isDomesticRegion()) {
+                if (!SystemUtils.isOverseaUser()) {
                     titleCountText.setText(s.length() + "/20");
                     if (publishStateListener != null) {
                         publishStateListener.onPublishStateChanged(isPublishable());
@@ -516,7 +516,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
         });
 
         descEdit = view.findViewById(R.id.desc_edit);
-        if (SystemUtils.isDomesticRegion()) {
+        if (!SystemUtils.isOverseaUser()) {
             descEdit.setHint(getString(R.string.make_same_video_desc_input_tips_new, 36));
             descEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(36)});
         } else {
@@ -535,7 +535,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (SystemUtils.isDomesticRegion()) {
+                if (!SystemUtils.isOverseaUser()) {
                     descCountText.setText(s.length() + "/36");
                 } else {
                     descCountText.setText(s.length() + "/100");
@@ -552,7 +552,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
         });
 
         musicEdit = view.findViewById(R.id.music_edit);
-        if (SystemUtils.isDomesticRegion()) {
+        if (!SystemUtils.isOverseaUser()) {
             musicEdit.setHint(getString(R.string.make_same_video_local_music_new, 36));
             // The music field reuses the title limits of 20 and 50; the count texts below use the
             // same numbers.
@@ -573,7 +573,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (SystemUtils.isDomesticRegion()) {
+                if (!SystemUtils.isOverseaUser()) {
                     musicCountText.setText(s.length() + "/20");
                 } else {
                     musicCountText.setText(s.length() + "/50");
@@ -596,7 +596,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
         musicCountText = view.findViewById(R.id.music_count_text);
 
         videoFrameText.setSelected(true);
-        if (SystemUtils.isDomesticRegion()) {
+        if (!SystemUtils.isOverseaUser()) {
             titleCountText.setText(titleEdit.getText().length() + "/20");
             descCountText.setText(descEdit.getText().length() + "/36");
             musicCountText.setText(musicEdit.getText().length() + "/20");

@@ -165,7 +165,7 @@ public class AspectRatioAdjustView extends NearRecyclerView {
                         // keeps it selected.
                         if(selectedPosition != pos) {
                             selectedPosition = pos;
-                            itemClickListener.onItemSelected(view, pos, items.get(pos), false);
+                            itemClickListener.onItemSelected3(view, pos, items.get(pos), false);
                         } else {
                             if(isDeselectable()) {
                                 itemClickListener.onItemUnselected(clickedViewId);

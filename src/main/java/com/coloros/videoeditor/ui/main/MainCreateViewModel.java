@@ -160,7 +160,7 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
         int aiEditorAbTestResult;
         // Runs only while the network is up. A stored value of -1 means no result has been kept
         // yet, so the request runs only then.
-        boolean cacheTemplate = NetworkUtils.isNetworkAvailable(ContextUtil.getAppContext());
+        boolean cacheTemplate = NetworkUtils.isConnected(ContextUtil.getAppContext());
         if (cacheTemplate) {
             aiEditorAbTestResult = PreferenceManager.getDefaultSharedPreferences(ContextUtil.getAppContext())
                     .getInt("key_ai_material_ab_test_rnd_result", -1);
@@ -193,7 +193,7 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
      */
     public void requestMaterialButtonAbTest() {
         int resultRnd;
-        if (NetworkUtils.isNetworkAvailable(ContextUtil.getAppContext())) {
+        if (NetworkUtils.isConnected(ContextUtil.getAppContext())) {
             resultRnd = PreferenceManager.getDefaultSharedPreferences(ContextUtil.getAppContext())
                     .getInt("key_ai_material_button_ab_test_rnd_result", -1);
             if (resultRnd == -1) {

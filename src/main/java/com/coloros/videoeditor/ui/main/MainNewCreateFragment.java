@@ -288,7 +288,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
     private void initStatistics(Context context) {
         // The event start time is the app launch time, not the moment this fragment was created.
         statistics = new TemplateStatistics(getPageId());
-        statistics.initWithStartTime(context, AppLaunchStatistics.getInstance().getLaunchTime());
+        statistics.initWithStartTime(context, AppLaunchStatistics.getInstance().getStartTimestamp());
     }
 
     private void initHeadView(View view) {

@@ -79,7 +79,7 @@ public class MainNothingFragment extends Fragment implements View.OnClickListene
 
     public void initStatistics() {
         statistics = new TemplateStatistics(getPageName());
-        statistics.initWithStartTime(getContext(), AppLaunchStatistics.getInstance().getStartTime());
+        statistics.initWithStartTime(getContext(), AppLaunchStatistics.getInstance().getStartTimestamp());
     }
 
     public void initData() {

@@ -295,7 +295,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         }
         bannerAnimator = ObjectAnimator.ofFloat(bannerActivityLayout, "translationY",
                 bannerActivityLayout.getTranslationY(), 0.0f).setDuration(300L);
-        int closedActivityId = PrefUtils.getClosedActivityId(getActivity());
+        int closedActivityId = PrefUtils.getUserActivityId(getActivity());
         if (userActivity != null && closedActivityId != userActivity.getId()) {
             bannerVisible = true;
             // Visibility comes back only when an activity is loaded and its id is not the one the
@@ -464,7 +464,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
 
     private void initStatistics(Context context) {
         statistics = new TemplateStatistics(getPageId());
-        statistics.initWithStartTime(context, AppLaunchStatistics.getInstance().getLaunchTime());
+        statistics.initWithStartTime(context, AppLaunchStatistics.getInstance().getStartTimestamp());
     }
 
     private void setupViewModel(String savedTab, boolean isDefaultTop) {
@@ -587,7 +587,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
             if (templateUpdateInfo.getStatus() > 0) {
                 long lastVersion = 0;
                 if (getActivity() != null) {
-                    lastVersion = PrefUtils.getLong(getActivity(), "template_label_version", 0L);
+                    lastVersion = PrefUtils.getLong2(getActivity(), "template_label_version", 0L);
                 }
                 // The label shows only for a createTime that has not been acknowledged yet.
                 // openMaterialPicker stores templateLabelVersion when AI create opens, so the same
@@ -1107,7 +1107,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         userGuideTip = new CommonTipView(getContext(), 102, ai_create_button, 1);
         int tipsWidth = (int) getResources().getDimension(R.dimen.dp_12);
         userGuideTip.setMargin(tipsWidth, 0, true);
-        userGuideTip.setCancelable(true);
+        userGuideTip.setOutsideTouchable(true);
         userGuideTip.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1143,7 +1143,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
             filterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtil.isDoubleClick()) {
+                    if (ClickUtil.isFastClick()) {
                         Debugger.logWarn(TAG, "onClick() isDoubleClick view = " + view);
                         return;
                     }
@@ -1173,7 +1173,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtil.isDoubleClick()) {
+                    if (ClickUtil.isFastClick()) {
                         Debugger.logWarn(TAG, "onClick() isDoubleClick view = " + view);
                         return;
                     }
@@ -1197,7 +1197,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
             public void onClick(View v) {
                 // Here isDoubleClick is the trigger, while other listeners use it to drop the
                 // click.
-                if (ClickUtil.isDoubleClick()) {
+                if (ClickUtil.isFastClick()) {
                     scrollToTop();
                     reportSelect("logo_back_top", "", "", "", "");
                 }
@@ -1354,7 +1354,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
     private CreateFragmentHeadView.OnMainPageClickEventListener headClickListener = new CreateFragmentHeadView.OnMainPageClickEventListener() {
         @Override
         public void onMainPageClick(int position, View view, Map<String, Object> params) {
-            if (ClickUtil.isDoubleClick()) {
+            if (ClickUtil.isFastClick()) {
                 Debugger.logWarn(TAG, "onClick() isDoubleClick view = " + view);
                 return;
             }
@@ -1577,7 +1577,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
                     if (null != activity) {
                         // Persists the acknowledged version so that handleTabUpdates no longer
                         // shows this update.
-                        PrefUtils.putLong(activity, "template_label_version", templateLabelVersion);
+                        PrefUtils.setLong(activity, "template_label_version", templateLabelVersion);
                     }
                     headView.setLabel(false, "");
                     labelId = "new_tag";
@@ -1739,7 +1739,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         }
         // The guide runs at most once: the flag is saved before anything is shown. A guideType
         // other than 1, 2 or 3 still sets the flag.
-        if (VideoUtils.getBoolean(context, SHOW_TIPS_KEY, false)) {
+        if (VideoUtils.getBoolean3(context, SHOW_TIPS_KEY, false)) {
             loadBannerActivity();
             return;
         }
@@ -1838,7 +1838,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
                         Window window = mainActivity.getWindow();
                         if (window != null && window.isActive()) {
                             sameTemplateTip = new CommonTipView(mainActivity, 104, tabLayout, 4);
-                            sameTemplateTip.setCancelable(true);
+                            sameTemplateTip.setOutsideTouchable(true);
                             sameTemplateTip.setText(getResources().getString(R.string.same_template_guide_main_tip));
                             sameTemplateTip.showTipView(tabLayout);
                             sameTemplateTip.setCloseListener(new View.OnClickListener() {
@@ -1947,7 +1947,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
                         bannerActivityImage.setImageDrawable(drawable);
                         // A user-closed activity stays hidden, and bannerVisible turns false,
                         // which stops list_scroll_status from showing it.
-                        if (PrefUtils.getClosedActivityId(getActivity()) == entity.getId()) { //user closed this activity icon
+                        if (PrefUtils.getUserActivityId(getActivity()) == entity.getId()) { //user closed this activity icon
                             bannerActivityLayout.setVisibility(View.GONE);
                             bannerVisible = false;
                         } else {
@@ -1974,7 +1974,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
                         // sets has_show_banner_activity_tips. It is skipped if the banner became
                         // hidden during the 100 ms delay.
                         if (!TextUtils.isEmpty(entity.getHomeContent())
-                                && !VideoUtils.getBoolean(getContext(), "has_show_banner_activity_tips", false)) {
+                                && !VideoUtils.getBoolean3(getContext(), "has_show_banner_activity_tips", false)) {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2073,7 +2073,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
 
     @Override
     public void onClick(View v) {
-        if (ClickUtil.isDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             Debugger.logWarn(TAG, "onClick() isDoubleClick v = " + v);
             return;
         }
@@ -2121,7 +2121,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
             bannerTip.dismissAndRelease(); //hide tip when close activity
             // Stored so every later load hides this activity. Closing another activity replaces
             // the stored id.
-            PrefUtils.setClosedActivityId(getActivity(), userActivity.getId());
+            PrefUtils.setUserActivityId(getActivity(), userActivity.getId());
             bannerActivityLayout.setVisibility(View.GONE); // close banner immediately
             reportSelect("icon_close", "", "", buildActivityValue(userActivity), "");
         }

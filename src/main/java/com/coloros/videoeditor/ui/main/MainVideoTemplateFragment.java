@@ -369,7 +369,7 @@ public class MainVideoTemplateFragment extends Fragment implements
 
     private void initStatistics(Context context) {
         mStatistics = new TemplateStatistics(getPageId());
-        mStatistics.initWithStartTime(context, AppLaunchStatistics.getInstance().getLaunchTime());
+        mStatistics.initWithStartTime(context, AppLaunchStatistics.getInstance().getStartTimestamp());
     }
 
     /**

@@ -57,7 +57,7 @@ public class SoloopWebExtActivity extends WebExtActivity {
         }
 
         statistics = new UserActivityStatistics();
-        statistics.initWithStartTime(getApplicationContext(), AppLaunchStatistics.getInstance().getStartTime());
+        statistics.initWithStartTime(getApplicationContext(), AppLaunchStatistics.getInstance().getStartTimestamp());
         String prePageId = StatisticsHelper.getPrePageIdOf(SoloopWebExtActivity.class.getSimpleName());
         statistics.setPrePageId(prePageId);
 

@@ -76,7 +76,7 @@ public class SoloopWebExtFragment extends BaseStyleFragment {
         statistics = new UserActivityStatistics();
         // Statistics must be ready before the "enter" report and the share-popup observer further
         // down, since both use it.
-        statistics.init(webView.getContext(), AppLaunchStatistics.getInstance().getLaunchInfo());
+        statistics.initWithStartTime(webView.getContext(), AppLaunchStatistics.getInstance().getStartTimestamp());
         String prePageId = StatisticsHelper.getPrePageIdOf(webView.getContext().getClass().getSimpleName());
         statistics.setPrePageId(prePageId);
 

@@ -269,9 +269,9 @@ public class RedActivityView extends RelativeLayout implements View.OnAttachStat
     public void reportClickEvent() {
         StatisticsEvent event = statistics.createEvent("select");
         statistics.setPrePageId(prePageId);
-        event.putValue("marquee_url", deeplinkUrl);
-        event.putValue("marquee_id", marqueeId);
-        event.putValue("item_id", "marquee");
+        event.putParam("marquee_url", deeplinkUrl);
+        event.putParam("marquee_id", marqueeId);
+        event.putParam("item_id", "marquee");
         statistics.report(event);
     }
 
@@ -295,7 +295,7 @@ public class RedActivityView extends RelativeLayout implements View.OnAttachStat
         exposureInfo.setExtras(dataMap);
         exposureInfo.setItemId("marquee");
         exposureInfo.setContentId(marqueeId);
-        event.putValue("item",JsonUtil.toJson(exposureInfo));
+        event.putParam("item",JsonUtil.toJson(exposureInfo));
         statistics.report(event);
     }
 }

@@ -45,9 +45,9 @@ public final class Logger {
                 // The format is always parsed, even with no args, so a literal percent sign must
                 // be written as %%.
                 String message = String.format(format, args);
-                log(NativeLogLevel.kTrace.swigValue(), TAG, message);
+                write(NativeLogLevel.kTrace.swigValue(), TAG, message);
             } catch (Exception e) {
-                log(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
+                write(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
             }
         }
     }
@@ -56,9 +56,9 @@ public final class Logger {
         if (format != null) {
             try {
                 String message = String.format(format, args);
-                log(NativeLogLevel.kDebug.swigValue(), TAG, message);
+                write(NativeLogLevel.kDebug.swigValue(), TAG, message);
             } catch (Exception e) {
-                log(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
+                write(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
             }
         }
     }
@@ -67,9 +67,9 @@ public final class Logger {
         if (format != null) {
             try {
                 String message = String.format(format, args);
-                log(NativeLogLevel.kVerbose.swigValue(), TAG, message);
+                write(NativeLogLevel.kVerbose.swigValue(), TAG, message);
             } catch (Exception e) {
-                log(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
+                write(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
             }
         }
     }
@@ -78,9 +78,9 @@ public final class Logger {
         if (format != null) {
             try {
                 String message = String.format(format, args);
-                log(NativeLogLevel.kInfo.swigValue(), TAG, message);
+                write(NativeLogLevel.kInfo.swigValue(), TAG, message);
             } catch (Exception e) {
-                log(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
+                write(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
             }
         }
     }
@@ -89,9 +89,9 @@ public final class Logger {
         if (format != null) {
             try {
                 String message = String.format(format, args);
-                log(NativeLogLevel.kWarn.swigValue(), TAG, message);
+                write(NativeLogLevel.kWarn.swigValue(), TAG, message);
             } catch (Exception e) {
-                log(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
+                write(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
             }
         }
     }
@@ -100,9 +100,9 @@ public final class Logger {
         if (format != null) {
             try {
                 String message = String.format(format, args);
-                log(NativeLogLevel.kError.swigValue(), TAG, message);
+                write(NativeLogLevel.kError.swigValue(), TAG, message);
             } catch (Exception e) {
-                log(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
+                write(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
             }
         }
     }
@@ -112,22 +112,22 @@ public final class Logger {
      */
     public static void e(String TAG, Throwable throwable) {
         String message = getStackTrace(throwable);
-        log(NativeLogLevel.kError.swigValue(), TAG, message);
+        write(NativeLogLevel.kError.swigValue(), TAG, message);
     }
 
     public static void e(String TAG, String message, Throwable throwable) {
         // A null message becomes the text "null" before the trace.
         message += "\n" + getStackTrace(throwable);
-        log(NativeLogLevel.kError.swigValue(), TAG, message);
+        write(NativeLogLevel.kError.swigValue(), TAG, message);
     }
 
     public static void f(String TAG, String format, Object... args) {
         if (format != null) {
             try {
                 String message = String.format(format, args);
-                log(NativeLogLevel.kFatal.swigValue(), TAG, message);
+                write(NativeLogLevel.kFatal.swigValue(), TAG, message);
             } catch (Exception e) {
-                log(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
+                write(NativeLogLevel.kError.swigValue(), Logger.TAG, getStackTrace(e));
             }
         }
     }
@@ -144,5 +144,16 @@ public final class Logger {
      * logLevel is the swigValue of a NativeLogLevel constant.
      */
     private static native void log(int logLevel, String TAG, String message);
+
+    /**
+     * The native sink when the player library is loaded, else Android's log.
+     */
+    private static void write(int logLevel, String TAG, String message) {
+        try {
+            log(logLevel, TAG, message);
+        } catch (UnsatisfiedLinkError e) {
+            android.util.Log.println(android.util.Log.INFO, String.valueOf(TAG), String.valueOf(message));
+        }
+    }
 
 }

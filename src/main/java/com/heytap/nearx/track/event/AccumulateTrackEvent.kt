@@ -66,7 +66,7 @@ open class AccumulateTrackEvent<T : ITrack> : ITrack {
      * @return TrackBean
      */
     fun toTrackBean(): TrackBean {
-        return TrackBean(eventType, eventId, eventTime, jsonData.jsonToString(), count)
+        return TrackBean(eventType ?: "", eventId ?: "", eventTime, jsonData.jsonToString(), count)
     }
 
     /**
@@ -123,7 +123,7 @@ open class AccumulateTrackEvent<T : ITrack> : ITrack {
          * @return CacheAccumulateEntity
          */
         private fun getOrCreateEntity(trackContext: TrackContext): CacheAccumulateEntity =
-                moduleAccumulateCache[trackContext.getModuleId()] ?: createEntity(trackContext)
+                moduleAccumulateCache[trackContext.moduleId] ?: createEntity(trackContext)
 
         /**
          *创建CacheAccumulateEntity 实例
@@ -132,7 +132,7 @@ open class AccumulateTrackEvent<T : ITrack> : ITrack {
          */
         @Synchronized
         private fun createEntity(trackContext: TrackContext): CacheAccumulateEntity {
-            val moduleId = trackContext.getModuleId()
+            val moduleId = trackContext.moduleId
             // Re-checked under the lock, so each moduleId keeps a single entity even when commits
             // race.
             if (moduleAccumulateCache[moduleId] == null) {
@@ -177,10 +177,10 @@ open class AccumulateTrackEvent<T : ITrack> : ITrack {
                 || abs(System.currentTimeMillis() - lastFlushTime) >= SDKConfigService.instance.getMaxTrackingInterval())
 
         fun putEvent(trackEvent: AccumulateTrackEvent<ITrack>) {
-            taskQueue.runTask(object : QueueTask.TaskRunnable() {
+            taskQueue.add(object : QueueTask.TaskRunnable() {
                 override fun run() {
                     // Map, counter and flush request are handled in the time callback, and
-                    // complete() runs after them.
+                    // finish() runs after them.
                     NtpHelper.getTimeAsync { currentTime ->
                         val cacheKey = trackEvent.getCacheKey()
                         val accumulateTrackEvent = trackItems.get(cacheKey)
@@ -193,7 +193,7 @@ open class AccumulateTrackEvent<T : ITrack> : ITrack {
                             // task, not inside it.
                             flush()
                         }
-                        complete()
+                        finish()
                     }
                 }
 
@@ -201,14 +201,14 @@ open class AccumulateTrackEvent<T : ITrack> : ITrack {
         }
 
         fun flush() {
-            taskQueue.runTask(object : QueueTask.TaskRunnable() {
+            taskQueue.add(object : QueueTask.TaskRunnable() {
                 override fun run() {
                     val trackBeans = drainTrackBeans()
-                    trackBeans?.let { TrackRecordManager.track(trackContext, it) }
+                    trackBeans?.let { TrackRecordManager.track(trackContext, it.toMutableList()) }
                     // Reset even when nothing was drained, so the interval counts from the last
                     // attempt.
                     lastFlushTime = System.currentTimeMillis()
-                    complete()
+                    finish()
                 }
 
             })

@@ -13,8 +13,8 @@ internal class DurationTrackEventEndCommit(private val event: DurationTrackEvent
     override fun invoke() {
         // The end time is taken when invoke runs, not when this object is created.
         NtpHelper.getTimeAsync { endTime ->
-            TrackRecordManager.track(context, TrackBean(event.eventType, event.eventId,
-                    endTime, jsonDataString.element))
+            TrackRecordManager.track(context, TrackBean(event.eventType ?: "", event.eventId ?: "",
+                    endTime, jsonDataString.element ?: ""))
         }
     }
 }

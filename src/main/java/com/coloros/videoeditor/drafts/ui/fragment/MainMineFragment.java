@@ -298,7 +298,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
         mDraftStatistics.initWithStartTime(mContext, AppLaunchStatistics.getInstance().getStartTimestamp());
         mDraftStatistics.setPrePageId(source);
         mDraftStatistics.setPageId("MainMineFragment");
-        ScreenUtils.setupWindow(mActivity.getWindow(), true);
+        ScreenUtils.setTransparentBars(mActivity.getWindow(), true);
         View myMineView = inflater.inflate(R.layout.main_mine_fragment_view_new_layout, container, false);
 
         initHandler();
@@ -1084,9 +1084,9 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
         int templateCount = 0;
         for (DraftItem draftItem : data) {
             if (draftItem.data != null) {
-                Object object = draftItem.data.getProjectEntity();
+                Object object = draftItem.data.getEntity();
                 if (object instanceof BaseWorksOrDraftEntity) {
-                    int type = ((BaseWorksOrDraftEntity) draftItem.data.getProjectEntity()).getDraftType();
+                    int type = ((BaseWorksOrDraftEntity) draftItem.data.getEntity()).getDraftType();
                     switch (type) {
                         case 0:
                             manualDraftCount++;
@@ -1261,16 +1261,16 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
             Debugger.logError("MainMineFragment", "onDelete draftInfo == null");
             return;
         }
-        if (null == draftInfo.getProjectEntity()) {
+        if (null == draftInfo.getEntity()) {
             Debugger.logError("MainMineFragment", "onDelete ProjectEntity == null");
             return;
         }
 
-        if (null == draftInfo.getProjectEntity().getProjectPath()) {
+        if (null == draftInfo.getEntity().getProjectPath()) {
             Debugger.logError("MainMineFragment", "onDelete ProjectPath == null");
             return;
         }
-        String projectPath = draftInfo.getProjectEntity().getProjectPath();
+        String projectPath = draftInfo.getEntity().getProjectPath();
         mCurrentSelectedFragment.removeDraftItemById(projectPath);
     }
 

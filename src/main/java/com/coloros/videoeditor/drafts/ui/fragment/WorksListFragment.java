@@ -230,9 +230,9 @@ public class WorksListFragment extends BaseDraftListFragment {
             return false;
         }
         DraftInfo draftInfo = item.data;
-        if (draftInfo.getProjectEntity() != null) {
+        if (draftInfo.getEntity() != null) {
             final WorksEntity works = ((WorksViewModel) viewModel).
-                    getWorksEntity(draftInfo.getProjectEntity().getProjectPath());
+                    getWorksEntity(draftInfo.getEntity().getProjectPath());
             // A works entry is saved again only when its output file is not ready; missing or
             // ready works are left unchanged.
             if (works != null && !WorksUtils.isTargetFileReady(getContext(), works.getOutputUri())) {
@@ -256,7 +256,7 @@ public class WorksListFragment extends BaseDraftListFragment {
         }
 
         //获得entity
-        BaseProjectEntity baseProjectEntity = ((DraftInfo) clickedItem.data).getProjectEntity();
+        BaseProjectEntity baseProjectEntity = ((DraftInfo) clickedItem.data).getEntity();
         // Only entities found as works in the view model open the preview; anything else returns
         // false and is not handled.
         if (baseProjectEntity instanceof BaseWorksOrDraftEntity) {
@@ -333,11 +333,11 @@ public class WorksListFragment extends BaseDraftListFragment {
                             ResourceStatusResponseBeanV2 resp) {
         // Only DraftInfo whose project entity is a WorksEntity can be updated; anything else
         // returns false without calling WorksDataManager.
-        if (draftInfo == null || !(draftInfo.getProjectEntity() instanceof WorksEntity)) {
+        if (draftInfo == null || !(draftInfo.getEntity() instanceof WorksEntity)) {
             Debugger.logError(TAG, "onUpdate draftInfo is null, or it's Entity is not WorksEntity");
             return false;
         }
-        return WorksDataManager.getInstance().updateDraftInfoWithResource((WorksEntity) draftInfo.getProjectEntity(),
+        return WorksDataManager.getInstance().updateDraftInfoWithResource((WorksEntity) draftInfo.getEntity(),
                 timeLine, captionMap, data, resp);
     }
 
@@ -401,8 +401,8 @@ public class WorksListFragment extends BaseDraftListFragment {
                                 //从列表数据集中获取item对应的作品数据，组装上报
                                 DraftItem draftItem = (DraftItem) draftItems.get(i);
                                 if (draftItem != null && draftItem.data != null
-                                        && draftItem.data.getProjectEntity() instanceof WorksEntity) {
-                                    works = (WorksEntity) draftItem.data.getProjectEntity();
+                                        && draftItem.data.getEntity() instanceof WorksEntity) {
+                                    works = (WorksEntity) draftItem.data.getEntity();
                                     eventItem = new JsonObject();
                                     eventItem.addProperty("item_type", "works");
                                     eventItem.addProperty("item_id", works.getVideoId());

@@ -62,12 +62,12 @@ public class DraftVideoViewHolder extends BaseViewHolder<DraftVideoItem> {
         // dateText is only read back as the content description.
         dateText = GalleryUtils.formatDate(
                 itemView.getContext(),
-                ((DraftInfo)value.data).getProjectEntity().getLastModifiedTime());
+                ((DraftInfo)value.data).getEntity().getLastModifiedTime());
         String duration = VideoUtils.
-                formatClock(((DraftInfo) value.data).getProjectEntity().getDuration(), true);
+                formatClock(((DraftInfo) value.data).getEntity().getDuration(), true);
         durationView.setText(duration);
 
-        BaseProjectEntity entity = ((DraftInfo)value.data).getProjectEntity();
+        BaseProjectEntity entity = ((DraftInfo)value.data).getEntity();
         String progressType = itemView.getContext().getResources().
                 getString(R.string.main_page_manual_edit);
         // Only a DraftEntity maps a type code here. Codes 0 to 3 have labels; 4 and unknown codes
@@ -104,7 +104,7 @@ public class DraftVideoViewHolder extends BaseViewHolder<DraftVideoItem> {
         }
         typeView.setText(progressType);
         timeBeforeView.setText(formatTimeBefore(itemView.getContext(),
-                ((DraftInfo)value.data).getProjectEntity().getLastModifiedTime()));
+                ((DraftInfo)value.data).getEntity().getLastModifiedTime()));
         // The default drawable is set first, so a recycled cell never shows the previous draft's
         // thumbnail while the loader works.
         thumbnailView.setImageDrawable(
@@ -115,7 +115,7 @@ public class DraftVideoViewHolder extends BaseViewHolder<DraftVideoItem> {
         }
         if (null != projectLoader) {
             // The entity is cast to DraftEntity, which throws for any other entity class.
-            projectLoader.loadProject((BaseProjectInfo) value.data, new DraftParseParam((DraftEntity)value.data.getProjectEntity(), 2));
+            projectLoader.loadSingleProjectData((BaseProjectInfo) value.data, new DraftParseParam((DraftEntity)value.data.getEntity(), 2));
         }
 
         /**
@@ -139,7 +139,7 @@ public class DraftVideoViewHolder extends BaseViewHolder<DraftVideoItem> {
             }
         });
         // Applied last so an invalid draft hides the time info filled above.
-        setInvalidState(((DraftInfo)value.data).isInvalid);
+        setInvalidState(((DraftInfo)value.data).invalid);
     }
 
     @Override

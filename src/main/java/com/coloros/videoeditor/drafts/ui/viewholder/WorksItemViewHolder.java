@@ -49,9 +49,9 @@ public class WorksItemViewHolder extends DraftItemViewHolder {
         }
 
         if (item == null || item.data == null ||
-                !(((DraftInfo) (item.data)).getProjectEntity() instanceof WorksEntity)) return;
+                !(((DraftInfo) (item.data)).getEntity() instanceof WorksEntity)) return;
 
-        WorksEntity entity = (WorksEntity) (item.data.getProjectEntity());
+        WorksEntity entity = (WorksEntity) (item.data.getEntity());
         boolean isFileExist = FileUtil.isPathExists(entity.getOutputUri());
         Debugger.logDebug(TAG, "onLoadThumbNail, isFieExit:" + isFileExist);
         if (isFileExist) {

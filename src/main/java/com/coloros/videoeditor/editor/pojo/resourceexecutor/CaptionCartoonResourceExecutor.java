@@ -74,11 +74,11 @@ public class CaptionCartoonResourceExecutor extends BaseTimelineResourceExecutor
                 .loadCartoonByIdAsync(resourceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .c(throwable -> {
+                .doOnError(throwable -> {
                     Debugger.logError(TAG, "getCaptionCartoonById, error : " + throwable.getMessage());
                     fallbackDownload(resourceId, downloadListener);
                 })
-                .d(captionCartoonEntity -> {
+                .subscribe(captionCartoonEntity -> {
                     if (captionCartoonEntity != null && FileUtil.isPathExists(captionCartoonEntity.getFilePath())) {
                         downloadListener.onErrorMessage(captionCartoonEntity.getFilePath());
                         Debugger.logDebug(TAG, "downLoadResource isFileExist " + captionCartoonEntity.getFilePath());

@@ -104,14 +104,14 @@ public class CaptionTemplateResourceExecutor extends BaseTimelineResourceExecuto
         CaptionTemplateRepository.getInstance().getLocalTemplate(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .c(throwable -> {
+                .doOnError(throwable -> {
                     //查询出错
                     Debugger.logError(TAG, "downLoadResource, error : " + throwable.getMessage());
                     // A failed local query is handled like a missing record: the template is
                     // fetched by id.
                     loadTemplateEntity(id, resourceListener);
                 })
-                .d(templateEntity -> {
+                .subscribe(templateEntity -> {
                     //如果已经下载过，路径不为空
                     if (templateEntity != null && FileUtil.isPathExists(templateEntity.getUnzipPath())) {
                         parseTemplateAsync(templateEntity, resourceListener);
@@ -133,7 +133,7 @@ public class CaptionTemplateResourceExecutor extends BaseTimelineResourceExecuto
         CaptionTemplateRepository.getInstance().getTemplateById(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .d(entity -> {
+                .subscribe(entity -> {
                     // When no entity is returned, nothing is downloaded and the listener gets no
                     // callback.
                     if (entity != null) {

@@ -28,9 +28,9 @@ import java.util.List;
  * Executor for "cartoon" resources. It finds type-0 effects on timeline clips, fetches their
  * packages by id and points the effects at the installed paths.
  */
-public class CartoonResourceExecutor extends BaseTimelineResourceExecutor {
+public class CartoonResourceExecutor extends BaseTimelineResourceExecutor<Integer> {
     @Override
-    public void downloadResource(Integer id, ResourceDownloadInfo<ITimeline> resourceDownloadInfo, FileDownloadListener fileDownloadListener) {
+    public void doDownloadResource(Integer id, ResourceDownloadInfo<ITimeline> resourceDownloadInfo, FileDownloadListener fileDownloadListener) {
         CartoonEntity cartoon = CartoonManager.getInstance().getCartoonById(id);
         Debugger.logDebug("CartoonResourceExecutor","id:"+id +", cartoon" + JsonUtil.toJson(cartoon));
         // A path that exists on disk, or any path with the "assets:" prefix (not checked further),
@@ -45,7 +45,7 @@ public class CartoonResourceExecutor extends BaseTimelineResourceExecutor {
     }
 
     @Override
-    public int installResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, String resourcePath,  StringBuilder
+    public int doInstallResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, String resourcePath,  StringBuilder
 installPathRef) {
         // The ratio index from the timeline's width and height picks which filter file inside the
         // package is used.
@@ -67,7 +67,7 @@ installPathRef) {
     }
 
     @Override
-    public boolean replaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, HashMap<Integer, String> replaceMap) {
+    public boolean doReplaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, HashMap<Integer, String> replaceMap) {
         // A null map fails the replace, while a timeline without video tracks counts as success.
         if (replaceMap == null) {
             Debugger.logDebug("CartoonResourceExecutor", "startReplaceResource  replaceMap == null");
@@ -131,7 +131,7 @@ installPathRef) {
     }
 
     @Override
-    public List<Integer> collectEffectIds(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
+    public List<Integer> doCheckResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
         // Returns distinct ids of type-0 effects in first-seen order. Ids of 0 or below are never
         // collected.
         List<Integer> replaceIds = new ArrayList<>();
@@ -174,7 +174,7 @@ installPathRef) {
     }
 
     @Override
-    public String getResourcePath(Integer id) {
+    public String queryResourcePath(Integer id) {
         CartoonEntity cartoon = CartoonManager.getInstance().getCartoonById(id);
         if (cartoon == null) {
             return "";

@@ -25,10 +25,10 @@ import java.util.List;
 /**
  * Executor for "face_sticker" resources. Only the first video track is scanned and updated.
  */
-public class FaceStickerResourceExecutor extends BaseTimelineResourceExecutor{
+public class FaceStickerResourceExecutor extends BaseTimelineResourceExecutor<Integer> {
 
     @Override
-    protected List<Integer> collectEffectIds(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
+    protected List<Integer> doCheckResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
         List<Integer> replaceIds = new ArrayList<>();
 
         // A missing track 0 gives an empty list. The clip and effect lists are not null-checked.
@@ -53,7 +53,7 @@ public class FaceStickerResourceExecutor extends BaseTimelineResourceExecutor{
     }
 
     @Override
-    protected void downloadResource(Integer resourceId, ResourceDownloadInfo<ITimeline> resourceDownloadInfo,
+    protected void doDownloadResource(Integer resourceId, ResourceDownloadInfo<ITimeline> resourceDownloadInfo,
                                     FileDownloadListener fileDownloadListener) {
 
         FaceStickerEntity faceStickerEntity = FaceStickerManager.getInstance().getStickerById(resourceId);
@@ -68,7 +68,7 @@ public class FaceStickerResourceExecutor extends BaseTimelineResourceExecutor{
     }
 
     @Override
-    protected int installResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, String str, StringBuilder installPathRef) {
+    protected int doInstallResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, String str, StringBuilder installPathRef) {
         Debugger.logDebug("FaceStickerResourceExecutor", "installResourceSync，resourcePath =" + str);
         // A path that is missing and not an "assets:" path returns 2 and leaves installPathRef
         // untouched.
@@ -84,7 +84,7 @@ public class FaceStickerResourceExecutor extends BaseTimelineResourceExecutor{
     }
 
     @Override
-    protected boolean replaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo,
+    protected boolean doReplaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo,
                                       HashMap<Integer, String> replaceMap) {
         if (replaceMap == null) {
             Debugger.logDebug("FaceStickerResourceExecutor", "startReplaceResource  replaceMap == null");
@@ -136,7 +136,7 @@ public class FaceStickerResourceExecutor extends BaseTimelineResourceExecutor{
     }
 
     @Override
-    public String getResourcePath(Integer id) {
+    public String queryResourcePath(Integer id) {
         FaceStickerEntity faceStickerEntity = FaceStickerManager.getInstance().getStickerById(id);
         // Missing entries and asset-backed stickers both give "", so only a stored file path is
         // returned.

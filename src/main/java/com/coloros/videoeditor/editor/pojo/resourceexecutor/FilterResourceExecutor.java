@@ -25,9 +25,9 @@ import java.util.List;
  * Executor for "filter" resources. It covers the timeline-wide filter effects and the clip effects
  * of type 3.
  */
-public class FilterResourceExecutor extends BaseTimelineResourceExecutor {
+public class FilterResourceExecutor extends BaseTimelineResourceExecutor<Integer> {
     @Override
-    protected void downloadResource(Integer id, ResourceDownloadInfo<ITimeline> resourceDownloadInfo,
+    protected void doDownloadResource(Integer id, ResourceDownloadInfo<ITimeline> resourceDownloadInfo,
                                     FileDownloadListener fileDownloadListener) {
 
         FilterEntity filterEntity = FilterTableHelper.getInstance().getFilterById(id);
@@ -53,7 +53,7 @@ public class FilterResourceExecutor extends BaseTimelineResourceExecutor {
      * Never fails: 0 is returned even for an empty path, which leaves installPathRef untouched.
      */
     @Override
-    protected int installResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, String srcPath,
+    protected int doInstallResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, String srcPath,
                                   StringBuilder installPathRef) {
         //filter无需安装
         if(!TextUtils.isEmpty(srcPath)) {
@@ -65,7 +65,7 @@ public class FilterResourceExecutor extends BaseTimelineResourceExecutor {
     }
 
     @Override
-    protected boolean replaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo,
+    protected boolean doReplaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo,
                                       HashMap<Integer, String> replaceMap) {
         if (replaceMap == null) {
             Debugger.logDebug("FilterResourceExecutor",  "startReplaceResource  replaceMap == null");
@@ -128,7 +128,7 @@ public class FilterResourceExecutor extends BaseTimelineResourceExecutor {
     }
 
     @Override
-    protected List<Integer> collectEffectIds(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
+    protected List<Integer> doCheckResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
         List<Integer> replaceIds = new ArrayList<>();
         // For global filters
         List<BaseVideoFx> globalFxList = resourceDownloadInfo.timeline.getFilterVideoFxs();
@@ -198,7 +198,7 @@ public class FilterResourceExecutor extends BaseTimelineResourceExecutor {
     }
 
     @Override
-    public String getResourcePath(Integer id) {
+    public String queryResourcePath(Integer id) {
         FilterEntity filterEntity = FilterTableHelper.getInstance().getFilterById(id);
         // Missing entries and "assets:/" paths both give "", so only a stored file path is
         // returned.

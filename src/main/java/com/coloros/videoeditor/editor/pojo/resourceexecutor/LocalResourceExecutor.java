@@ -54,7 +54,7 @@ public class LocalResourceExecutor extends BaseTimelineResourceExecutor<String> 
      * so two clips that share a source give two entries.
      */
     @Override
-    public List<String> checkoutResource(final ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
+    public List<String> doCheckResource(final ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
         List<String> needsToDownloadList = new ArrayList<>();
         List<IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
         if (videoTrackList != null && !videoTrackList.isEmpty()) {
@@ -125,7 +125,7 @@ public class LocalResourceExecutor extends BaseTimelineResourceExecutor<String> 
      * URL starts nothing and fires no callback.
      */
     @Override
-    public void downloadResource(String downloadUrl, final ResourceDownloadInfo<ITimeline> resourceDownloadInfo,
+    public void doDownloadResource(String downloadUrl, final ResourceDownloadInfo<ITimeline> resourceDownloadInfo,
                                  FileDownloadListener listener) {
         final String name = EncryptUtils.md5HexOfString(downloadUrl);
         final File destFile = new File(TemplateResourceSetHelper.cacheDir, name);
@@ -236,7 +236,7 @@ public class LocalResourceExecutor extends BaseTimelineResourceExecutor<String> 
      * exist are still updated, so a false result can leave the timeline partly replaced.
      */
     @Override
-    public boolean replaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, HashMap<String, String> extendInfo) {
+    public boolean doReplaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, HashMap<String, String> extendInfo) {
         boolean success1 = true;
         boolean success2 = true;
         List<IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
@@ -318,12 +318,12 @@ public class LocalResourceExecutor extends BaseTimelineResourceExecutor<String> 
     }
 
     @Override
-    public String getResourcePath(String key) {
+    public String queryResourcePath(String key) {
         return "";
     }
 
     @Override
-    public int installAsset(ResourceDownloadInfo<ITimeline> asset, String extra, StringBuilder output) {
+    public int doInstallResource(ResourceDownloadInfo<ITimeline> asset, String extra, StringBuilder output) {
         return 0;
     }
 }

@@ -25,7 +25,7 @@ public class MusicResourceExecutor extends BaseTimelineResourceExecutor<Integer>
      * positive check.
      */
     @Override
-    public List<Integer> checkoutResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
+    public List<Integer> doCheckResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
         List<Integer> musicIdList = new ArrayList<>();
         List<IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
         if (audioTrackList != null && !audioTrackList.isEmpty()) {
@@ -53,7 +53,7 @@ public class MusicResourceExecutor extends BaseTimelineResourceExecutor<Integer>
      * with no download. Otherwise MusicManager downloads by song id. listener must not be null.
      */
     @Override
-    public void downloadResource(Integer id, ResourceDownloadInfo<ITimeline> asset, final FileDownloadListener listener) {
+    public void doDownloadResource(Integer id, ResourceDownloadInfo<ITimeline> asset, final FileDownloadListener listener) {
         MusicEntity musicEntity = MusicManager.getInstance().queryMusicById(id);
         if (musicEntity != null && FileUtil.isPathExists(musicEntity.getFilePath())) {
             listener.onErrorMessage(musicEntity.getFilePath());
@@ -67,7 +67,7 @@ public class MusicResourceExecutor extends BaseTimelineResourceExecutor<Integer>
      * caller sees nothing.
      */
     @Override
-    public int installAsset(ResourceDownloadInfo<ITimeline> asset, String extra, StringBuilder output) {
+    public int doInstallResource(ResourceDownloadInfo<ITimeline> asset, String extra, StringBuilder output) {
         if (output == null) {
             output = new StringBuilder();
         }
@@ -81,7 +81,7 @@ public class MusicResourceExecutor extends BaseTimelineResourceExecutor<Integer>
      * checkoutResource.
      */
     @Override
-    public boolean replaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, HashMap<Integer, String> extendInfo) {
+    public boolean doReplaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, HashMap<Integer, String> extendInfo) {
         if (extendInfo == null) {
             Debugger.logDebug(TAG, "startReplaceResource  replaceMap == null");
             return false;
@@ -118,7 +118,7 @@ public class MusicResourceExecutor extends BaseTimelineResourceExecutor<Integer>
      * Returns "" when no entry is stored for the id.
      */
     @Override
-    public String getResourcePath(Integer musicId) {
+    public String queryResourcePath(Integer musicId) {
         String path = "";
         MusicEntity entity = MusicManager.getInstance().queryMusicById(musicId);
         if (entity != null) {

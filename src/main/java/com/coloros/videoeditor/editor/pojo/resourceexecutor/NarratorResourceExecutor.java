@@ -24,7 +24,7 @@ public class NarratorResourceExecutor extends BaseTimelineResourceExecutor<Integ
      * excluded here.
      */
     @Override
-    public List checkoutResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
+    public List doCheckResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
         List narratorIdList = new ArrayList();
         List<IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
         if (audioTrackList != null && !audioTrackList.isEmpty()) {
@@ -49,7 +49,7 @@ public class NarratorResourceExecutor extends BaseTimelineResourceExecutor<Integ
      * Otherwise it is downloaded by id. listener must not be null.
      */
     @Override
-    public void downloadResource(Integer id, ResourceDownloadInfo<ITimeline> asset, FileDownloadListener listener) {
+    public void doDownloadResource(Integer id, ResourceDownloadInfo<ITimeline> asset, FileDownloadListener listener) {
         NarratorEntity narratorEntity = NarratorManager.getInstance().getNarrator(id);
         if (narratorEntity != null && FileUtil.isPathExists(narratorEntity.getFilePath())) {
             listener.onErrorMessage(narratorEntity.getFilePath());
@@ -63,7 +63,7 @@ public class NarratorResourceExecutor extends BaseTimelineResourceExecutor<Integ
      * caller sees nothing.
      */
     @Override
-    public int installAsset(ResourceDownloadInfo<ITimeline> asset, String extra, StringBuilder output) {
+    public int doInstallResource(ResourceDownloadInfo<ITimeline> asset, String extra, StringBuilder output) {
         if (output == null) {
             output = new StringBuilder();
         }
@@ -77,7 +77,7 @@ public class NarratorResourceExecutor extends BaseTimelineResourceExecutor<Integ
      * non-null.
      */
     @Override
-    public boolean replaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, HashMap<Integer, String> extendInfo) {
+    public boolean doReplaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, HashMap<Integer, String> extendInfo) {
         if (extendInfo == null) {
             return false;
         }
@@ -111,7 +111,7 @@ public class NarratorResourceExecutor extends BaseTimelineResourceExecutor<Integ
      * Returns "" when no entry is stored for the id.
      */
     @Override
-    public String getResourcePath(Integer id) {
+    public String queryResourcePath(Integer id) {
         String path = "";
         NarratorEntity entity = NarratorManager.getInstance().getNarrator(id);
         if (entity != null) {

@@ -25,7 +25,7 @@ public class StickerResourceExecutor extends BaseTimelineResourceExecutor<Long> 
      * Stickers with a zero or negative id are never collected.
      */
     @Override
-    public List<Long> checkoutResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
+    public List<Long> doCheckResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
         List<Long> stickerIdList = new ArrayList<>();
         List<BaseSticker> stickerList = resourceDownloadInfo.timeline.getAnimatedStickers();
         if (stickerList != null && !stickerList.isEmpty()) {
@@ -50,7 +50,7 @@ public class StickerResourceExecutor extends BaseTimelineResourceExecutor<Long> 
      * calls. listener must not be null.
      */
     @Override
-    public void downloadResource(Long id, ResourceDownloadInfo<ITimeline> resourceDownloadInfo, final FileDownloadListener listener) {
+    public void doDownloadResource(Long id, ResourceDownloadInfo<ITimeline> resourceDownloadInfo, final FileDownloadListener listener) {
         StickerEntity stickerEntity = StickerManager.getInstance().getStickerById(id.intValue());
         if (stickerEntity != null && !TextUtil.isEmpty(stickerEntity.getFilePath())
                 && (FileUtil.isPathExists(stickerEntity.getFilePath())
@@ -66,7 +66,7 @@ public class StickerResourceExecutor extends BaseTimelineResourceExecutor<Long> 
      * installed package id is written to output.
      */
     @Override
-    public int installAsset(ResourceDownloadInfo<ITimeline> asset, String extra, StringBuilder output) {
+    public int doInstallResource(ResourceDownloadInfo<ITimeline> asset, String extra, StringBuilder output) {
         return assetInstaller.installAssetSync(extra, null, 3, output);
     }
 
@@ -76,7 +76,7 @@ public class StickerResourceExecutor extends BaseTimelineResourceExecutor<Long> 
      * renamed, and the ones after it are not touched.
      */
     @Override
-    public boolean replaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, HashMap<Long, String> extendInfo) {
+    public boolean doReplaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, HashMap<Long, String> extendInfo) {
         if (extendInfo == null) {
             Debugger.logDebug(TAG, "startReplaceResource  replaceMap == null");
             return false;
@@ -114,7 +114,7 @@ public class StickerResourceExecutor extends BaseTimelineResourceExecutor<Long> 
      * yield a path.
      */
     @Override
-    public String getResourcePath(Long id) {
+    public String queryResourcePath(Long id) {
         String path = "";
         StickerEntity entity = StickerManager.getInstance().getStickerById(id.intValue());
         if (entity != null && !TextUtil.isEmpty(entity.getFilePath())

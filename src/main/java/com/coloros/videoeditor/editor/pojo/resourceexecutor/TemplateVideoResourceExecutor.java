@@ -34,7 +34,7 @@ public class TemplateVideoResourceExecutor extends BaseResourceExecutor<String, 
     private final HashMap<String, String> requestParams = new HashMap<>();
 
     @Override
-    public List<String> getResourceList(String templateId) {
+    public List<String> doCheckResource(String templateId) {
 
         // A template needs exactly one resource: the template id itself.
         ArrayList<String> keyList = new ArrayList<>();
@@ -43,12 +43,12 @@ public class TemplateVideoResourceExecutor extends BaseResourceExecutor<String, 
     }
 
     @Override
-    public int installResource(String templateId, String folderPath, StringBuilder assetDefinition) {
+    public int doInstallResource(String templateId, String folderPath, StringBuilder assetDefinition) {
         return 0;
     }
 
     @Override
-    public void downloadResource(String templateId, ResourceDownloadInfo<ITimeline> downloadInfo, FileDownloadListener downloadListener) {
+    public void doDownloadResource(String templateId, ResourceDownloadInfo<ITimeline> downloadInfo, FileDownloadListener downloadListener) {
         if (!TextUtils.isEmpty(templateId)) {
             File localTemplateVideoFile = TemplateResourceSetHelper.getLocalTemplateVideoFile(templateId);
             // No local path can be derived for this id. This is reported as -1, the same code used
@@ -113,7 +113,7 @@ public class TemplateVideoResourceExecutor extends BaseResourceExecutor<String, 
     }
 
     @Override
-    public boolean verifyResource(String templateId, HashMap<String, String> replaceMap) {
+    public boolean doReplaceResource(String templateId, HashMap<String, String> replaceMap) {
         return true;
     }
 

@@ -18,24 +18,24 @@ import java.util.List;
 public class TransitionResourceExecutor extends BaseTimelineResourceExecutor {
 
     @Override
-    protected int installResource(Object downloadInfo, String transitionName, StringBuilder assetDefinition) {
+    protected int doInstallResource(Object downloadInfo, String transitionName, StringBuilder assetDefinition) {
         return installAsset((ResourceDownloadInfo) downloadInfo, transitionName, assetDefinition);
     }
 
     @Override
-    public String toResourceKey(Object transitionName) {
+    public String queryResourcePath(Object transitionName) {
         // getFilePath always returns "", so every transition maps to the same empty key.
         return getFilePath((String) transitionName);
     }
 
     @Override
-    protected void downloadResource(Object key, ResourceDownloadInfo downloadInfo, FileDownloadListener downloadListener) {
+    protected void doDownloadResource(Object key, ResourceDownloadInfo downloadInfo, FileDownloadListener downloadListener) {
         // Nothing is fetched; the listener is told the key is finished straight away.
         notifyDownloaded((String) key, downloadInfo, downloadListener);
     }
 
     @Override
-    protected boolean verifyResource(Object downloadInfo, HashMap replaceMap) {
+    protected boolean doReplaceResource(Object downloadInfo, HashMap replaceMap) {
         return verifyResource((ResourceDownloadInfo<ITimeline>) downloadInfo, (HashMap<String, String>) replaceMap);
     }
 
@@ -45,7 +45,7 @@ public class TransitionResourceExecutor extends BaseTimelineResourceExecutor {
     }
 
     @Override
-    protected List<String> getResourceList(Object downloadInfo) {
+    protected List<String> doCheckResource(Object downloadInfo) {
         return listTransitionAssets((ResourceDownloadInfo<ITimeline>) downloadInfo);
     }
 

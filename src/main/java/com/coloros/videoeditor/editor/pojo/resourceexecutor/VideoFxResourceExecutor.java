@@ -24,23 +24,23 @@ import java.util.List;
 public class VideoFxResourceExecutor extends BaseTimelineResourceExecutor {
 
     @Override
-    public int installResource(Object downloadInfo, String fxName, StringBuilder assetDefinition) {
+    public int doInstallResource(Object downloadInfo, String fxName, StringBuilder assetDefinition) {
         return installFx((ResourceDownloadInfo) downloadInfo, fxName, assetDefinition);
     }
 
     @Override
-    public String toResourceKey(Object fxId) {
+    public String queryResourcePath(Object fxId) {
         // The key must be a Long; any other type throws ClassCastException.
         return getFilePath((Long) fxId);
     }
 
     @Override
-    public void downloadResource(Object fxId, ResourceDownloadInfo downloadInfo, FileDownloadListener downloadListener) {
+    public void doDownloadResource(Object fxId, ResourceDownloadInfo downloadInfo, FileDownloadListener downloadListener) {
         downloadFx((Long) fxId, downloadInfo, downloadListener);
     }
 
     @Override
-    public boolean verifyResource(Object downloadInfo, HashMap replaceMap) {
+    public boolean doReplaceResource(Object downloadInfo, HashMap replaceMap) {
         return replacePackages((ResourceDownloadInfo) downloadInfo, replaceMap);
     }
 
@@ -60,7 +60,7 @@ public class VideoFxResourceExecutor extends BaseTimelineResourceExecutor {
     }
 
     @Override
-    public List<Long> getResourceList(Object downloadInfo) {
+    public List<Long> doCheckResource(Object downloadInfo) {
         return collectFxIds((ResourceDownloadInfo) downloadInfo);
     }
 

@@ -343,7 +343,7 @@ abstract public class BaseMusicLibraryAdapter extends RecyclerView.Adapter<Music
         if (musicDataList == null || musicDataList.size() <= position || position < 0 || null == recyclerView) {
             return null;
         }
-        RecyclerView.ViewHolder viewHolder = recyclerView.f(position);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder instanceof MusicItemViewHolder) {
             final MusicItemViewHolder musicItemViewHolder = (MusicItemViewHolder) viewHolder;
             Debugger.logDebug(TAG_ADVANCED, "getMusicItemViewHolder getMusicItemViewHolder, hash:" + viewHolder.toString());

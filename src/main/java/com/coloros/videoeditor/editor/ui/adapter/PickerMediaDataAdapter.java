@@ -172,6 +172,24 @@ public class PickerMediaDataAdapter extends
     }
 
     /**
+     * Number of media items in the list.
+     */
+    public int getSelectedCount() {
+        List<MediaItem> mediaItems = getItems();
+        return mediaItems == null ? 0 : mediaItems.size();
+    }
+
+    /**
+     * Shows the item appended last by addMediaItem.
+     */
+    public void notifyItemAdded() {
+        int count = getSelectedCount();
+        if (count > 0) {
+            notifyItemInserted(count - 1);
+        }
+    }
+
+    /**
      * 清除MediaItem列表中的所有MediaItem
      */
     public void clearMediaItems() {

@@ -578,7 +578,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
 
         // 教程，新建一个类，该类继承Callback，Callback类中开放了很多函数，有了这些函数就可以新建一个对象（参数为自己写的CallBack）来监听RecyclerView的操作
         ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(new CustomItemTouchHelperCallBack());
-        mItemTouchHelper.a(clipListView);
+        mItemTouchHelper.attachToRecyclerView(clipListView);
 
         clipAdapter = new ExtractClipDataAdapter(context, clipDataList);
         clipAdapter.setRecyclerView(clipListView);
@@ -587,7 +587,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
 
         RecyclerView.ItemAnimator itemAnimator = clipListView.getItemAnimator();
         if (itemAnimator instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) itemAnimator).a(false);
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         clipAdapter.setOnItemClickListener(this);
 
@@ -760,9 +760,9 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                                     int lastPosition = mLayoutManager.findLastVisibleItemPosition();
                                     if (displayIndex < position || displayIndex > lastPosition) {
                                         if (currPlayClipIndex == 0) {
-                                            clipListView.d(0);
+                                            clipListView.smoothScrollToPosition(0);
                                         } else {
-                                            clipListView.d(displayIndex);
+                                            clipListView.smoothScrollToPosition(displayIndex);
                                         }
                                     }
                                 }
@@ -1018,11 +1018,11 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                 // skipped while mDisablePlayScroll is set after a touch.
                 if (toDisplayIndex + 1 > lastIndex && !mDisablePlayScroll) {  // 点击后5秒间隔不再自动滚动
                     mScrollReverse = false;
-                    clipListView.d(toDisplayIndex + 1);
+                    clipListView.smoothScrollToPosition(toDisplayIndex + 1);
                 }
             } else if (toDisplayIndex > lastIndex && !mDisablePlayScroll) {  // 点击后5秒间隔不再自动滚动
                 mScrollReverse = false;
-                clipListView.d(toDisplayIndex);
+                clipListView.smoothScrollToPosition(toDisplayIndex);
             }
             int firstIndex = mLayoutManager.findFirstVisibleItemPosition();
             clipAdapter.notifyItemChanged(toDisplayIndex);
@@ -1033,9 +1033,9 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             if (firstIndex > toDisplayIndex && !mDisablePlayScroll) {
                 mScrollReverse = true;
                 if (currClipIndex == 0) {
-                    clipListView.d(0);
+                    clipListView.smoothScrollToPosition(0);
                 } else {
-                    clipListView.d(toDisplayIndex);
+                    clipListView.smoothScrollToPosition(toDisplayIndex);
                 }
             }
 
@@ -1051,7 +1051,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             if (firstCompletely != -1 && lastCompletely != -1 && currItemIndex != -1) {
                 if (currItemIndex >= firstCompletely && currItemIndex <= lastCompletely) {
                     if (toDisplayIndex >= firstCompletely && toDisplayIndex <= lastCompletely) {
-                        RecyclerView.ViewHolder holder = clipListView.f(toDisplayIndex);
+                        RecyclerView.ViewHolder holder = clipListView.findViewHolderForAdapterPosition(toDisplayIndex);
                         if (holder instanceof ExtractClipDataAdapter.ItemViewHolder) {
                             final ExtractClipDataAdapter.ItemViewHolder itemHolder = (ExtractClipDataAdapter.ItemViewHolder) holder;
                             cancelOffsetAnimation();
@@ -1409,7 +1409,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
         int position = clipAdapter.getCurrentPosition();
         clipAdapter.setSelectedPosition(position);
 
-        clipListView.d(position);
+        clipListView.smoothScrollToPosition(position);
         if (state instanceof AiEditorExtractState) {
             AiEditorExtractState extractState = (AiEditorExtractState) state;
             extractState.onSelectionReset();

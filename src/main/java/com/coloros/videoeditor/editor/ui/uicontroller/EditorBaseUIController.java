@@ -432,7 +432,7 @@ public abstract class EditorBaseUIController<T>
                     });
         }
 
-        disposables.a();
+        disposables.clear();
     }
 
     public void onTimelineChanged(ITimeline timeline) {

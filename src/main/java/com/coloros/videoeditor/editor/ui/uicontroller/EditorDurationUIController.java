@@ -323,7 +323,7 @@ public class EditorDurationUIController extends EditorBaseUIController {
      * drives an EditorDurationState.
      */
     private boolean isAiEditor(){
-        return getStateContext().onStateEntered() || state instanceof EditorDurationState;
+        return getStateContext().isAiEditor() || state instanceof EditorDurationState;
     }
 
     private void updateMenuLayout(){

@@ -319,7 +319,7 @@ public class EditorPreviewUIController extends EditorBaseUIController {
     public void onItemSelected(final View v, final int position, final Object item, final boolean isInitSelect) {
         Debugger.logWarn("EditorPreviewUIController", "onItemSelected() position = " + position + ", item = " + item + ", v = " + v);
         // Listeners are notified, and the index is recorded, only while onStateEntered() is false.
-        if (!getStateContext().onStateEntered()) {
+        if (!getStateContext().isAiEditor()) {
             for (OnItemSelectedListener listener : mOnItemSelectedListeners) {
                 listener.onItemSelected(v, position, item, isInitSelect);
             }

@@ -3,8 +3,7 @@ package com.coloros.videoeditor.music.data.report;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * objectType 1 and action 4 have no setters, so objectId is the only value that changes between
- * these reports.
+ * A song report: the resource id, its type (1) and the click action (4 unless set).
  */
 public class ReportSelectSongData extends ReportData {
 
@@ -23,5 +22,9 @@ public class ReportSelectSongData extends ReportData {
 
     public void setObjectId(String id) {
         objectId = id;
+    }
+
+    public void setAction(String action) {
+        this.action = Integer.parseInt(action);
     }
 }

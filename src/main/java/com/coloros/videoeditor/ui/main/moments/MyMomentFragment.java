@@ -40,6 +40,7 @@ import com.coloros.videoeditor.userMode.UserMode;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.pribelio.statistic.impl.MyMomentStatistics;
+import com.pribelio.statistic.impl.AppLaunchStatistics;
 
 import io.reactivex.functions.Consumer;
 
@@ -109,7 +110,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
         // model is handed the same instance each time.
         if (statistics == null) {
             statistics = new MyMomentStatistics();
-            statistics.init(activity);
+            statistics.initWithStartTime(activity, AppLaunchStatistics.getInstance().getStartTimestamp());
         }
         viewModel.statistics = statistics;
         // initView measures stay time from this value. onVisibilityChanged resets it.
@@ -671,20 +672,20 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
             return;
         }
         if (isVisible()) {
-            lightningView1.stop();
-            lightningView2.stop();
-            lightningView3.stop();
-            lightningView4.stop();
-            lightningView5.stop();
+            lightningView1.stopAnimation();
+            lightningView2.stopAnimation();
+            lightningView3.stopAnimation();
+            lightningView4.stopAnimation();
+            lightningView5.stopAnimation();
         }
     }
 
     private void startLightningAnimation() {
-        lightningView1.start();
-        lightningView2.start();
-        lightningView3.start();
-        lightningView4.start();
-        lightningView5.start();
+        lightningView1.startAnimation();
+        lightningView2.startAnimation();
+        lightningView3.startAnimation();
+        lightningView4.startAnimation();
+        lightningView5.startAnimation();
     }
 
     /**

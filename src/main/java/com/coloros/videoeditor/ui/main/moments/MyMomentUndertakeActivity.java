@@ -479,7 +479,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
         Debugger.logDebug(" MyMomentUndertakeActivity", "mLiveWindow [onclick] currentEngineState" + currentEngineState);
         // Engine state 3 pauses playback; every other state starts playback.
         if (currentEngineState == 3) {
-            editorEngine.pausePlayback();
+            editorEngine.pause();
         } else {
             startPlayback();
         }
@@ -700,8 +700,8 @@ public class MyMomentUndertakeActivity extends EditorActivity {
                 .putParam("template_id", getCurrentTemplate() == null ? null : getCurrentTemplate().getCategory())  //当前模板类型
                 .putParam("item_id", item_id)  //点击的子模块ID
                 .putParam("pic_size_auto", picSize)  //素材选取的画面尺寸
-                .putParam("startup_source", AppLaunchStatistics.getInstance().getStartupSource()) //编辑器启动源头
-                .putParam("hop_source", AppLaunchStatistics.getInstance().getStartupSource())
+                .putParam("startup_source", AppLaunchStatistics.getInstance().getChannel()) //编辑器启动源头
+                .putParam("hop_source", AppLaunchStatistics.getInstance().getChannel())
                 .putParam("experience_id", expId) //实验体ID
                 .putParam("experience_parameter", expParam) //实验体参数
                 .putParam("resolution_ratio_auto", VideoUtils.getString3(this, "pref_auto_resolution_ratio", "1080P"));  //导出比例

@@ -38,7 +38,7 @@ class BlackEventRuleService(compassId: Long) :
     fun filterEvents(observer: TimeoutObserver<MutableList<TrackBean>>) {
         checkUpdate()
         logger.v(logTag, "filter Black event rule start")
-        val events: MutableList<TrackBean>? = observer.getData()
+        val events: MutableList<TrackBean>? = observer.data
         // With no config yet, a one-off request is made, and filtering and sending move into its
         // callback; this call returns without sending.
         val blackConfigs = blackConfigs?:run {

@@ -27,7 +27,7 @@ object OverdueDataHelper {
 
         lastClearRealtime = realtime
         val coreSql = SDKConfigService.instance.getNotCoreDataThreshold()
-        TrackDbManager.instance.getModuleDao(moduleId).clearNotCoreData(coreSql, {
+        TrackDbManager.instance.getDataDb(moduleId).deleteByModuleId(coreSql.toLong(), {
             ("moduleId=[$moduleId], size=[$it]").printLogForAnalysis("ClearNotCoreData")
             callback()
         })
@@ -39,18 +39,18 @@ object OverdueDataHelper {
 
         if (lastCheckTime == -1L) {
             lastCheckTime =
-                SharePreHelper.instance
+                SharePreHelper.getSharePreIO()
                     .getLong("last_check_overdue_time", 0L)
         }
         val now = System.currentTimeMillis()
         if (Math.abs(now - lastCheckTime) >= 7 * 24 * 60 * 60 * 1000L) {
             lastCheckTime = now
-            SharePreHelper.instance
+            SharePreHelper.getSharePreIO()
                 .putLong("last_check_overdue_time", now)
             val du = 1000L * 60 * 60 * 24 * SDKConfigService.instance.getOverdueDays()
             ContextManager.instance.getTrackModuleIdList { moduleIds ->
                 moduleIds?.forEach {
-                    TrackDbManager.instance.getModuleDao(it).clearOverdueData(du, { size ->
+                    TrackDbManager.instance.getDataDb(it).clearByModuleId(du, { size ->
                         ("moduleId=[$it], size=[$size]").printLogForAnalysis("ClearData")
                     })
                 }

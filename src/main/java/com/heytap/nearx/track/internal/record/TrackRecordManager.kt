@@ -4,7 +4,6 @@ import android.content.ContentValues
 import android.net.Uri
 import com.heytap.nearx.track.NearxTrackHelper
 import com.heytap.nearx.track.TrackContext
-import com.heytap.nearx.track.internal.cloudctrl.BlackEventRule
 import com.heytap.nearx.track.internal.cloudctrl.EventLevel
 import com.heytap.nearx.track.internal.cloudctrl.EventRule
 import com.heytap.nearx.track.internal.common.OverdueDataHelper
@@ -55,27 +54,21 @@ class TrackRecordManager private constructor() {
         trackContext: TrackContext,
         trackBeanList: MutableList<TrackBean>,
     ) {
-        // Both rule lookups are requested while holding NearxTrackHelper.lock. trackBeanList is
-        // changed in place by their observers.
+        // The blacklist is asked first while holding NearxTrackHelper.lock, the event rules once
+        // it has answered. trackBeanList is changed in place by their observers.
         synchronized(NearxTrackHelper.lock) {
             val moduleId = trackContext.moduleId
-            trackContext.blackEventRuleService.get(object :
-                TimeoutObserver<BlackEventRule> {
-                override fun invoke(config: BlackEventRule?) {
-                    // A null blacklist leaves the batch unfiltered. Only beans with valid set are
-                    // ever dropped.
-                    config ?: return
-                    trackBeanList.removeAll { data ->
-                        data.valid && config.isBlack(data.eventId)
-                    }
-                }
-            })
+            trackContext.blackEventRuleService.filterEvents(object :
+                TimeoutObserver<MutableList<TrackBean>>(trackBeanList) {
+                // The blacklist drops its events from trackBeanList in place; with no answer in
+                // time the batch goes on unfiltered.
+                override fun onDataSent(data: MutableList<TrackBean>) {
             trackContext.eventRuleService.get(
                 object :
-                    TimeoutObserver<EventRule> {
+                    TimeoutObserver<EventRule?>() {
                     // With no event rule, every event falls back to NO_CORE_DATA and is stored as
                     // TrackNotCoreBean.
-                    override fun invoke(trackModule: EventRule?) {
+                    override fun onDataSent(trackModule: EventRule?) {
                         // 获取事件等级
                         trackBeanList.forEach { data ->
                             data.eventLevel =
@@ -104,10 +97,10 @@ class TrackRecordManager private constructor() {
 
                                 // 持久化数据
                                 TrackDbManager.instance.getDataDb(moduleId)
-                                    .insertMetaBeans(trackMetaList) { count: Int ->
+                                    .insertMetaBeans(trackMetaList) { count: Int? ->
                                         if (ProcessUtil.isMainProcess) {
                                             // 当前属于主进程
-                                            if (trackContext.addCountAndCheck(count)) {
+                                            if (trackContext.addCountAndCheck(count ?: 0)) {
                                                 // Overdue rows are cleared before the full upload so
                                                 // they are not sent with it.
                                                 OverdueDataHelper.clearOverdueData()
@@ -140,6 +133,8 @@ class TrackRecordManager private constructor() {
                         }
                     }
                 })
+                }
+            })
         }
     }
 
@@ -184,8 +179,8 @@ class TrackRecordManager private constructor() {
 
     private fun updateRecord(host: String, key: String, values: ContentValues?) {
         // For example, host "1001" and key "startUpload" give
-        // "<dataProviderURI2>/1001/startUpload".
-        val string = "${TrackProviderKey.dataProviderURI2}/$host/$key"
+        // "<DataProviderURI>/1001/startUpload".
+        val string = "${TrackProviderKey.DataProviderURI}/$host/$key"
         contentResolver.update(Uri.parse(string), values, null, null)
     }
 }

@@ -130,7 +130,7 @@ internal class TrackUploadManager private constructor() {
             NotCoreUploadTask::class.java -> queue.notCoreQueue
             else -> throw IllegalArgumentException("Not exists the task of ${task.javaClass.name}")
         }
-        taskQueue.addTask(task)
+        taskQueue.add(task)
     }
 
     companion object {

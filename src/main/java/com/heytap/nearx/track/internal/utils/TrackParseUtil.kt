@@ -78,7 +78,7 @@ object TrackParseUtil {
         if (convertObject != null) {
             var jsonContainer: JsonContainer? = null
             try {
-                jsonContainer = JsonContainer.isMissing(src)
+                jsonContainer = JsonContainer.fromJson(src)
             } catch (e: JSONException) {
                 getLogger().d(
                     "TrackParseUtil",

@@ -117,7 +117,7 @@ public class AppDataMigrateProvider {
         CompositeDisposable disposableList = new CompositeDisposable();
         return Single.create((SingleOnSubscribe<Boolean>) emitter ->
                 emitUpdateFlag(context, emitter))
-                .a((Function<Boolean, SingleSource<Boolean>>) updateFlag -> migrateUnlessDone(migrateLoadingDialog, migrateType, disposableList, context, updateFlag))
+                .flatMap((Function<Boolean, SingleSource<Boolean>>) updateFlag -> migrateUnlessDone(migrateLoadingDialog, migrateType, disposableList, context, updateFlag))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread());
     }
@@ -140,7 +140,7 @@ public class AppDataMigrateProvider {
         }
         return Single.create((SingleOnSubscribe<Boolean>) emitter ->
                 runMigrationWithDialog(migrateLoadingDialog, migrateType, disposableList, context, emitter))
-                .a(() ->
+                .doFinally(() ->
                         dismissAndDispose(migrateLoadingDialog, disposableList));
     }
 
@@ -152,7 +152,7 @@ public class AppDataMigrateProvider {
         migrateData(migrateType).subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable disposable) {
-                disposableList.a(disposable);
+                disposableList.add(disposable);
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.heytap.nearx.track.internal.common.ntp
 
+import org.apache.commons.net.DatagramSocketFactory
+import org.apache.commons.net.DefaultDatagramSocketFactory
 import java.net.DatagramSocket
 import java.net.SocketException
 
@@ -19,7 +21,7 @@ abstract class DatagramSocketClient {
     fun open() {
         // The timeout is applied only here, so changing defaultTimeout after open has no effect
         // until the next open.
-        socket = socketFactory.createSocket()
+        socket = socketFactory.createDatagramSocket()
         socket!!.soTimeout = defaultTimeout
         isOpen = true
     }

@@ -1,5 +1,8 @@
 package com.heytap.nearx.track.internal.common.ntp
 
+import org.apache.commons.net.ntp.NtpV3Impl
+import org.apache.commons.net.ntp.TimeInfo
+import org.apache.commons.net.ntp.TimeStamp
 import java.io.IOException
 import java.net.InetAddress
 
@@ -16,15 +19,15 @@ class NTPUDPClient : DatagramSocketClient() {
         message.setMode(3)
         message.version = version
 
-        val datagram = message.toDatagramPacket()
+        val datagram = message.datagramPacket
         datagram?.address = address
         datagram?.port = port
 
         val receiveMessage = NtpV3Impl()
-        val receiveDatagram = receiveMessage.toDatagramPacket()
+        val receiveDatagram = receiveMessage.datagramPacket
 
         // Stamped just before sending so the request carries the real send time.
-        message.setTransmitTime(TimeStamp.currentTime)
+        message.setTransmitTime(TimeStamp.getCurrentTime())
 
         socket!!.send(datagram)
         // Blocks until a reply arrives; with defaultTimeout 0 there is no limit, otherwise it

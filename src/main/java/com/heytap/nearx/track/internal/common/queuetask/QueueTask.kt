@@ -44,6 +44,21 @@ internal class QueueTask(private val executor: Executor = GlobalConfigHelper.exe
         nextTask()
     }
 
+    /**
+     * Queues [block] as a task that finishes when the block returns.
+     */
+    internal fun execute(block: () -> Unit) {
+        add(object : TaskRunnable() {
+            override fun run() {
+                try {
+                    block()
+                } finally {
+                    finish()
+                }
+            }
+        })
+    }
+
     @Synchronized
     internal fun add(task: TaskRunnable) {
         task.attach(this)

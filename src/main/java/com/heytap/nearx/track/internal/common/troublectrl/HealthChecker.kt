@@ -17,7 +17,7 @@ class HealthChecker(private val appId: Long) {
         private const val TAG = "HealthChecker"
     }
 
-    private var healthState: HealthState? = null
+    internal var healthState: HealthState? = null
     private val taskQueue = QueueTask()
 
     private val requestCount = AtomicLong()
@@ -35,7 +35,7 @@ class HealthChecker(private val appId: Long) {
 
         healthCheckCache?.let {
             try {
-                val jsonContainer = JsonContainer.parse(healthCheckCache)
+                val jsonContainer = JsonContainer.fromJson(healthCheckCache)
 
                 val lastCheckTime = jsonContainer.getLong("lastCheckTime")
                 // 两分钟内认为有效，不做健康检查
@@ -76,7 +76,7 @@ class HealthChecker(private val appId: Long) {
                 // the config request.
                 healthState!!.takeIf { it.healthLevel != HealthLevel.HEALTH }?.let {
                     SDKConfigService.instance.requestConfig(it.healthLevel,
-                        UploadConfigObserver(this, it)
+                        UploadConfigObserver(this, it, callback)
                     )
                 } ?: run {
                     callback.invoke(true)

@@ -5,7 +5,7 @@ import android.content.ContentValues
 /**
  * Sends the clear-overdue command once the current time is known, then ends the queued task.
  */
-class ClearOverdueDataCallback(private val task: ClearOverdueDataTask ): (Long) -> Unit {
+internal class ClearOverdueDataCallback(private val task: ClearOverdueDataTask ): (Long) -> Unit {
     override fun invoke(nowtime: Long) {
         val values = ContentValues()
         val callbackID = task.owner.resolveCallbackInvokeManager().addCallbackWithArg(task.callBack)

@@ -5,7 +5,7 @@ import android.content.ContentValues
 /**
  * Same as the overdue clear, but under the type "clearOverdueNotCoreData".
  */
-class ClearOverdueNotCoreDataCallback(private val task: ClearOverdueNotCoreDataTask ): (Long) -> Unit {
+internal class ClearOverdueNotCoreDataCallback(private val task: ClearOverdueNotCoreDataTask ): (Long) -> Unit {
     override fun invoke(nowtime: Long) {
         val values = ContentValues()
         val callbackID = task.owner.resolveCallbackInvokeManager().addCallbackWithArg(task.callBack)

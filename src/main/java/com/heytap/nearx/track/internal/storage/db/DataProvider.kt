@@ -43,8 +43,8 @@ class DataProvider : ContentProvider() {
         if (values == null) {
             return 0
         }
-        if (!NearxTrackHelper.getInitialized() && context != null) {
-            NearxTrackHelper.setApplication(context!!.applicationContext as Application)
+        if (!NearxTrackHelper.initialized && context != null) {
+            NearxTrackHelper.application = context!!.applicationContext as Application
         }
         when (method) {
 
@@ -77,7 +77,7 @@ class DataProvider : ContentProvider() {
             }
 
             "startUpload" -> {
-                if (NearxTrackHelper.getInitialized()) {
+                if (NearxTrackHelper.initialized) {
                     handleStartUpload(moduleId, values)
                 }
             }
@@ -122,7 +122,7 @@ class DataProvider : ContentProvider() {
         val dbIo = getDbMainIO(moduleId)
         val overdueTime: Long = values.getAsLong("overdueTime")!!
         val ntpTime: Long = values.getAsLong("ntpTime")!!
-        notifyResult(moduleId,values,"Int",dbIo.clearOverdueData(overdueTime,ntpTime),"clearOverdueNotCoreData")
+        notifyResult(moduleId,values,"Int",dbIo.clearOverdueNotCoreData(overdueTime,ntpTime),"clearOverdueNotCoreData")
     }
 
     private fun insertTrackMetaBeanList(moduleId: String, values: ContentValues) {
@@ -156,7 +156,7 @@ class DataProvider : ContentProvider() {
                 getDbMainIO(moduleId).removeTrackMetaBeanList(removeList) {
                     notifyResult(moduleId, values, "Int", it, "removeTrackMetaBeanList")
                 }
-                complete()
+                finish()
             }
 
         })
@@ -181,10 +181,10 @@ class DataProvider : ContentProvider() {
                         updateList.add(bean)
                     }
                 }
-                getDbMainIO(moduleId).removeTrackMetaBeanList(updateList) {
+                getDbMainIO(moduleId).updateUploadtryCount(updateList) {
                     notifyResult(moduleId, values, "Int", it, "updateUploadtryCount")
                 }
-                complete()
+                finish()
             }
 
         })
@@ -194,7 +194,7 @@ class DataProvider : ContentProvider() {
     private fun notifyResult(moduleId: String, values: ContentValues, type: String?, result: Any?,  method: String) {
         val cr = GlobalConfigHelper.application.contentResolver
         if (cr != null) {
-            cr.notifyChange(Uri.parse("${TrackProviderKey.dataProviderURI2}/${moduleId}/$method/${values.getAsString("callbackID")}/${type ?: "unknown"}/${Base64Util.encode(result?.toString() ?: "unknown")}"), null)
+            cr.notifyChange(Uri.parse("${TrackProviderKey.DataProviderURI}/${moduleId}/$method/${values.getAsString("callbackID")}/${type ?: "unknown"}/${Base64Util.encode(result?.toString() ?: "unknown")}"), null)
         }
     }
 
@@ -202,7 +202,7 @@ class DataProvider : ContentProvider() {
         taskQueue.add(object : QueueTask.TaskRunnable() {
             override fun run() {
                 getDbMainIO(moduleId).close()
-                complete()
+                finish()
             }
         })
     }

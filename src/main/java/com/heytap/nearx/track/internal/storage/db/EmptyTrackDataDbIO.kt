@@ -17,15 +17,15 @@ class EmptyTrackDataDbIO : ITrackDataDbIO {
         val instance: EmptyTrackDataDbIO by lazy { EmptyTrackDataDbIO() }
     }
 
-    override fun insertMetaBeans(beanList: List<ITrackMetaBean>, function: ((Int) -> Unit)?) {
+    override fun insertMetaBeans(beanList: List<ITrackMetaBean>, function: ((Int?) -> Unit)?) {
         function?.invoke(0)
     }
 
-    override fun deleteMetaBeans(beanList: List<ITrackMetaBean>, function: ((Int) -> Unit)?) {
+    override fun deleteMetaBeans(beanList: List<ITrackMetaBean>, function: ((Int?) -> Unit)?) {
         function?.invoke(0)
     }
 
-    override fun updateMetaBeans(beanList: List<ITrackMetaBean>, function: ((Int) -> Unit)?) {
+    override fun updateMetaBeans(beanList: List<ITrackMetaBean>, function: ((Int?) -> Unit)?) {
         function?.invoke(0)
     }
 
@@ -38,11 +38,11 @@ class EmptyTrackDataDbIO : ITrackDataDbIO {
         callBack.invoke(null)
     }
 
-    override fun deleteByModuleId(moduleId: Long, function: ((Int) -> Unit)?) {
+    override fun deleteByModuleId(moduleId: Long, function: ((Int?) -> Unit)?) {
         function?.invoke(0)
     }
 
-    override fun clearByModuleId(moduleId: Long, function: ((Int) -> Unit)?) {
+    override fun clearByModuleId(moduleId: Long, function: ((Int?) -> Unit)?) {
         function?.invoke(0)
     }
 

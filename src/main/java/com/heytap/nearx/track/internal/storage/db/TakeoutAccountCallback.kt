@@ -10,7 +10,7 @@ import java.util.ArrayList
  * Queries accounts to upload and delivers them straight from the cursor, with no notification
  * round trip.
  */
-class TakeoutAccountCallback(private val task: TakeoutAccountTask): (Long) -> Unit {
+internal class TakeoutAccountCallback(private val task: TakeoutAccountTask): (Long) -> Unit {
     override fun invoke(ntpTime: Long) {
         // Path: takeoutAccountToUpload/ownerId/ntpTime/maxLine.
         val queryUri = "${TrackProviderKey.DataProviderURI}/takeoutAccountToUpload/${task.owner.ownerId}/${ntpTime}/${task.maxLine}"

@@ -60,9 +60,9 @@ internal class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
                         "ModuleConfig" -> {
                             // "unknown" means no config was found, and it is passed on as null.
                             val config =
-                                if (arg == "unknown") null else DataTransformUtil.jsonToObject(arg) as ModuleConfig
+                                if (arg == "unknown") null else DataTransformUtil.jsonToObject<ModuleConfig>(arg)
                             val function =
-                                resolveCallbackInvokeManager.removeCallbackWithArg(callbackId)
+                                resolveCallbackInvokeManager.removeCallbackWithArg<ModuleConfig?>(callbackId)
                             // The callback runs as its own queued task instead of inside this one.
                             taskQueue.add(ModuleConfigCallbackTask(function, config))
                             finish()
@@ -72,7 +72,7 @@ internal class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
                             // The id set from the provider replaces the local cache.
                             moduleIds = set
                             val function =
-                                resolveCallbackInvokeManager.removeCallbackWithArg(callbackId)
+                                resolveCallbackInvokeManager.removeCallbackWithArg<Set<Long>?>(callbackId)
                             taskQueue.add(ModuleIdSetCallbackTask(function, set))
                             finish()
                         }

@@ -146,7 +146,7 @@ internal class TrackDataDbProcessIOProxy(val ownerId: Long): ITrackDataDbIO {
         queueTask.add(task)
     }
 
-    override fun <T : ITrackMetaBean> loadMetaBeans(maxLine: Long, priority: Int, clazz: Class<T>, callBack: (List<T>) -> Unit) {
+    override fun <T : ITrackMetaBean> loadMetaBeans(maxLine: Long, priority: Int, clazz: Class<T>, callBack: (List<T>?) -> Unit) {
         val task = object : QueueTask.TaskRunnable() {
             override fun run() {
 
@@ -167,12 +167,12 @@ internal class TrackDataDbProcessIOProxy(val ownerId: Long): ITrackDataDbIO {
                         jsonStr.put("eventId", cursor.getString(2))
                         jsonStr.put("eventTime", cursor.getLong(3))
                         jsonStr.put("eventCount", cursor.getLong(4))
-                        jsonStr.put("access", cursor.getString(5))
-                        jsonStr.put("sequenceId", cursor.getString(6))
-                        jsonStr.put("uploadTryCount", cursor.getString(7))
-                        jsonStr.put("sessionId", cursor.getLong(8))
-                        jsonStr.put("eventInfo", cursor.getString(9))
-                        jsonStr.put("eventExtField", cursor.getString(10))
+                        jsonStr.put("appVersion", cursor.getString(5))
+                        jsonStr.put("access", cursor.getString(6))
+                        jsonStr.put("sequenceId", cursor.getString(7))
+                        jsonStr.put("uploadTryCount", cursor.getLong(8))
+                        jsonStr.put("sessionId", cursor.getString(9))
+                        jsonStr.put("eventInfo", cursor.getString(10))
                         jsonStr.put("eventExtField", cursor.getString(11))
                         val json = jsonStr.toString()
                         // Any class other than the three listed is parsed as TrackNotCoreBean and
@@ -204,7 +204,7 @@ internal class TrackDataDbProcessIOProxy(val ownerId: Long): ITrackDataDbIO {
         queueTask.add(ClearOverdueDataTask(this, callBack, ntpTime))
     }
 
-    override fun loadAccounts(ntpTime: Int, callBack: (List<TrackAccountData>) -> Unit) {
+    override fun loadAccounts(ntpTime: Int, callBack: (List<TrackAccountData>?) -> Unit) {
         queueTask.add(TakeoutAccountTask(this, ntpTime, callBack))
     }
 

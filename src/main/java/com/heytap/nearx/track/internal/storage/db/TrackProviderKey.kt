@@ -9,6 +9,8 @@ internal object TrackProviderKey {
     private val ConfigProviderName by lazy { "${TrackContext._AUTHORITY_}.data.ConfigurationProvider" }
     private val DataProviderName by lazy { "${TrackContext._AUTHORITY_}.data.TrackDataProvider" }
 
-    val ConfigProviderURI by lazy { "content://$ConfigProviderName/configuration" }
-    val DataProviderURI by lazy { "content://$DataProviderName/entity" }
+    // The providers read their path from its first segment (moduleId/method, or the query name), so
+    // the URIs are the bare authorities.
+    val ConfigProviderURI by lazy { "content://$ConfigProviderName" }
+    val DataProviderURI by lazy { "content://$DataProviderName" }
 }

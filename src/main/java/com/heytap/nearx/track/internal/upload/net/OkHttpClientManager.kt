@@ -77,7 +77,7 @@ internal class OkHttpClientManager {
                     val module = resultList.first()
                     val newVersion = resultList[1].toIntOrNull() ?: 0
                     try {
-                        BaseControlService.productMap[module]?.notifyUpdate(newVersion)
+                        BaseControlService.getServices()[module]?.notifyUpdate(newVersion)
                     } catch (e: Throwable) {
                         getLogger().d("CloudCtrlUpdateInterceptor", "Throwable error=[${e.getStackTraceString()}]")
                     }
@@ -91,7 +91,7 @@ internal class OkHttpClientManager {
          */
         private fun buildConfigVersionHeader(): String {
             val oldVersions = mutableMapOf<String, String>()
-            BaseControlService.productMap.values.forEach { service ->
+            BaseControlService.getServices().values.forEach { service ->
                 val (module, version) = service.getConfigInfo()
                 oldVersions[module] = version.toInt().toString()
             }

@@ -8,12 +8,17 @@ import com.heytap.nearx.track.internal.storage.data.TrackAccountData
  * callers must continue their work inside that callback.
  */
 interface ITrackDataDbIO {
-    fun <T : ITrackMetaBean> loadMetaBeans(moduleId: Long,limit:Int, rawType: Class<T>, callback: (trackIds: List<T>) -> Unit)
-    fun insertMetaBeans(beans: List<ITrackMetaBean>, callback: (count: Int) -> Unit)
-    fun updateMetaBeans(beans: List<ITrackMetaBean>, callback: (count: Int) -> Unit)
-    fun deleteMetaBeans(beans: List<ITrackMetaBean>, callback: (count: Int) -> Unit)
-    fun clearByModuleId(moduleId: Long, callback: (moduleId: Int) -> Unit)
-    fun deleteByModuleId(moduleId: Long,callback: (moduleId: Int) -> Unit)
-    fun insertAccount(account: TrackAccountData)
-    fun loadAccounts(min_id: Int,callback: (accounts: List<TrackAccountData>) -> Unit)
+    /** Up to [limit] rows of [clazz] whose _id is at least [startIndex], in _id order. */
+    fun <T : ITrackMetaBean> loadMetaBeans(startIndex: Long, limit: Int, clazz: Class<T>, callBack: (List<T>?) -> Unit)
+    fun insertMetaBeans(beanList: List<ITrackMetaBean>, callBack: ((Int?) -> Unit)?)
+    /** Counts one more upload try for each bean. */
+    fun updateMetaBeans(beanList: List<ITrackMetaBean>, callBack: ((Int?) -> Unit)?)
+    fun deleteMetaBeans(beanList: List<ITrackMetaBean>, callBack: ((Int?) -> Unit)?)
+    /** Clears the rows older than [overdueTime] ms before the current (NTP) time. */
+    fun clearByModuleId(overdueTime: Long, callBack: ((Int?) -> Unit)?)
+    /** Clears the oldest not-core rows beyond [threshold] rows. */
+    fun deleteByModuleId(threshold: Long, callBack: ((Int?) -> Unit)?)
+    fun insertAccount(trackAccountData: TrackAccountData)
+    /** Takes out (reads and removes) up to [maxLine] account rows whose time slot has ended. */
+    fun loadAccounts(maxLine: Int, callBack: (List<TrackAccountData>?) -> Unit)
 }

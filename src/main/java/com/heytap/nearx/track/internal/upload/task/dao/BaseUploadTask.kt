@@ -3,6 +3,7 @@ package com.heytap.nearx.track.internal.upload.task.dao
 import android.app.Application
 import com.heytap.nearx.track.TrackContext
 import com.heytap.nearx.track.event.TrackEvent
+import com.heytap.nearx.track.event.dao.ITrack
 import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import com.heytap.nearx.track.internal.common.JsonContainer
 import com.heytap.nearx.track.internal.common.TimeoutObserver
@@ -29,7 +30,7 @@ import kotlin.math.abs
  * Each run reads up to 100 rows at a time from this module's database and posts them. Every path
  * ends in finish() or loops back into tryUpload().
  */
-abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTask.TaskRunnable() {
+internal abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTask.TaskRunnable() {
     protected val application: Application = GlobalConfigHelper.application
     /**
      * Paging cursor for this task instance. It starts at 0, so the first load begins at the lowest
@@ -83,7 +84,7 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
                     }
 
                     TrackContext.getInstance(moduleId).healthChecker
-                        .checkCount(it.size, uploadHost){ result ->
+                        .applyForUpload(it.size, uploadHost){ result ->
                             if (result){
                                 // Moves the cursor past this batch whether its rows end up deleted
                                 // or kept, so failed rows are not reloaded again in the same run.
@@ -109,7 +110,7 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
                                     // counts as failure.
                                     val bResult = try {
                                         tranResponse.isSuccessful && tranResponse.body?.let { String(it) }?.let {
-                                            JsonContainer.from(it).getInt("code") == HttpURLConnection.HTTP_OK
+                                            JsonContainer.fromJson(it).getInt("code") == HttpURLConnection.HTTP_OK
                                         } ?: false
                                     } catch (e: Exception) {
                                         logger.d("UploadTask", e.getStackTraceString())
@@ -216,9 +217,9 @@ abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) : QueueTas
             it?.apply {
                 ("record: moduleId=[" + moduleId + "], classType=[" + classType.simpleName + "], data=[" + it + "]").printLogForAnalysis("TrackAccount")
                 for (data in it) {
-                    TrackEvent<TrackAccountData>(
+                    TrackEvent<ITrack>(
                         "01_0000", "01_0000_02"
-                    ).setData(data).track(TrackContext.getInstance(moduleId))
+                    ).bind(data).commit(TrackContext.getInstance(moduleId))
                 }
             }
         }
