@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity
         observeSaveDraftTip();
         trackSplashToHome();
 
-        if (PermissionUtils.hasRequiredPermissions(getApplicationContext())) {
+        if (PermissionUtils.hasStoragePermissions(getApplicationContext())) {
             checkVersion(false, false);
         }
 
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity
         // otherwise they are refreshed first, and the privacy check runs from the result
         // callbacks.
         if (TimeUtil.isWithinCheckInterval()) {
-            BaseApplication.checkPrivacyPolicyUpdate(MainActivity.this);
+            BaseApplication.showSmallVersionPopup(MainActivity.this);
         } else {
             requestSmallVersion();
         }
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity
             return;
         }
         if (mainPageStyle == 1) {
-            int pos = BridgeDeeplinkUtil.getMainPageTab(deepLinkUri);
+            int pos = BridgeDeeplinkUtil.getMainTabFromUri(deepLinkUri);
             if (pos == 0) {
                 switchTab("select_create_tab");
                 isBackToTop = true;
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity
         // Memory data comes from IntentDataHolder, not from the intent, and is shown only when the
         // create fragment is a MainNewCreateFragment.
         MemoryData memoryData = (MemoryData) IntentDataHolder.getInstance()
-                .getData("main_page_memory_data");
+                .getExtra("main_page_memory_data");
 
         boolean defaultTop =
                 intent.getBooleanExtra("main_page_tab_default_top", false);
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity
         if (fromUpdate) {
             switchTab("select_create_tab");
             if ((appVersionUpdateDialog == null || !appVersionUpdateDialog.isShowing())
-                    && PermissionUtils.hasRequiredPermissions(getApplicationContext())) {
+                    && PermissionUtils.hasStoragePermissions(getApplicationContext())) {
                 if (NetworkUtils.isConnected(this)) {
                     checkVersion(true, true);
                 } else {
@@ -1028,7 +1028,7 @@ public class MainActivity extends BaseActivity
                                                             intent.putExtra(
                                                                     "editor_video_id",
                                                                     StatisticsHelper.getEditorVideoId(
-                                                                            result.getEntity().getDraftId()));
+                                                                            result.getEntity().getId()));
                                                             startActivityForResult(intent, 0);
                                                         }
                                                     },
@@ -1315,7 +1315,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onErrorMessage(String message) {
         if (appVersionUpdateDialog != null) {
-            appVersionUpdateDialog.onDownloadFinished(true, 0);
+            appVersionUpdateDialog.onDownloadApkResult(true, 0);
         }
     }
 
@@ -1325,7 +1325,7 @@ public class MainActivity extends BaseActivity
                 + appVersionUpdateDialog);
         // 检查更新下载失败
         if (appVersionUpdateDialog != null) {
-            appVersionUpdateDialog.onDownloadFinished(false, errorCode);
+            appVersionUpdateDialog.onDownloadApkResult(false, errorCode);
         }
     }
 
@@ -1440,7 +1440,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void requestSmallVersion() {
-        ArrayList privacyVersions = new ArrayList<>(1);
+        ArrayList<String> privacyVersions = new ArrayList<>(1);
         MainModuleRepository.getInstance().querySmallVersions(privacyVersions)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1468,7 +1468,7 @@ public class MainActivity extends BaseActivity
             editor.putString("shared_preferences_key_small_str", "");
         }
         editor.commit();
-        BaseApplication.checkPrivacyPolicyUpdate(MainActivity.this);
+        BaseApplication.showSmallVersionPopup(MainActivity.this);
     }
 
     /**
@@ -1480,7 +1480,7 @@ public class MainActivity extends BaseActivity
         SharedPreferences.Editor editor = privacyPolicyPrefs.edit();
         editor.putString("shared_preferences_key_small_str", "");
         editor.commit();
-        BaseApplication.checkPrivacyPolicyUpdate(MainActivity.this);
+        BaseApplication.showSmallVersionPopup(MainActivity.this);
     }
 
     public Activity getActivity() {

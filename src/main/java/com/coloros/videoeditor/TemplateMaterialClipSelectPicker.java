@@ -167,7 +167,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                 uniquePickerDataList.addAll(templateMediaDataList);
                 templateMediaDataList.clear();
                 for (TemplateMediaPickerData<MediaItem> curPickerData : uniquePickerDataList) {
-                    if (curPickerData.isCloudEffectClip()) {
+                    if (curPickerData.hasCloudEffect()) {
                         hasCloudEffectItem = true;
                     }
                 }
@@ -195,11 +195,11 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                     // isAllImage stays true only if every slot is material type 1 or a cloud
                     // effect clip. It is also true when no picker data was built, and in both
                     // cases the import listener receives progress 2.
-                    final boolean isImage = curPickerData.clipInfo.getMaterialType() == 1 || curPickerData.isCloudEffectClip();
+                    final boolean isImage = curPickerData.clipInfo.getMaterialType() == 1 || curPickerData.hasCloudEffect();
                     if (!isImage) {
                         isAllImage = false;
                     }
-                    if (curPickerData.isCloudEffectClip()) {
+                    if (curPickerData.hasCloudEffect()) {
                         hasCloudEffectItem = true;
                     }
                 }
@@ -290,7 +290,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                     // A cloud effect slot with a named effect takes its name, path and start time
                     // from the effect info that getCloudEffectInfos stored. Only the duration and
                     // size come from the picked item.
-                    if ((pickerData.isCloudEffectClip() && pickerData.cloudEffectInfo != null)
+                    if ((pickerData.hasCloudEffect() && pickerData.cloudEffectInfo != null)
                             && !TextUtil.isEmpty(pickerData.cloudEffectInfo.name)) {
                         simplePickerItem = new SimplePickerItem(
                                 pickerData.cloudEffectInfo.name,
@@ -628,7 +628,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
 
                     @Override
                     public View getItemView(int position) {
-                        return mediaListView.getLayoutManager().i(position).findViewById(R.id.thumbnailView);
+                        return mediaListView.getLayoutManager().findViewByPosition(position).findViewById(R.id.thumbnailView);
                     }
 
                     @Override

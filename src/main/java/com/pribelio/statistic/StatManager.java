@@ -86,9 +86,9 @@ public class StatManager {
         // the rest of the initialization is skipped.
         if (AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeSupported()) {
             Debugger.logDebug(TAG, "initNearxTrackHelper, isFirstEnter");
-            NearxTrackHelper.a(false);
+            NearxTrackHelper.setDebugMode(false);
         } else {
-            NearxTrackHelper.a(true);
+            NearxTrackHelper.setDebugMode(true);
         }
 
         if (skipInitTrack) {
@@ -100,15 +100,15 @@ public class StatManager {
         // The TEST environment with verbose logging needs both a compatible system and the debug
         // switch. Every other case uses RELEASE with no logging.
         if (SystemUtils.isCompatible() && shouldTest) {
-            configBuilder = new NearxTrackHelper.TrackConfig.Builder().a(TrackEnv.TEST).a(LogLevel.LEVEL_VERBOSE);
+            configBuilder = new NearxTrackHelper.TrackConfig.Builder().setEnv(TrackEnv.TEST).setLogLevel(LogLevel.LEVEL_VERBOSE);
         } else {
-            configBuilder = new NearxTrackHelper.TrackConfig.Builder().a(TrackEnv.RELEASE).a(LogLevel.LEVEL_NONE);
+            configBuilder = new NearxTrackHelper.TrackConfig.Builder().setEnv(TrackEnv.RELEASE).setLogLevel(LogLevel.LEVEL_NONE);
         }
         // context must be an Application instance, or this cast throws ClassCastException.
-        NearxTrackHelper.a((Application) context, configBuilder.a(new ApkBuildInfo() {
+        NearxTrackHelper.init((Application) context, configBuilder.build(new ApkBuildInfo() {
             @Override
-            public String a() {
-                String applicationId = ClientIdUtils.d.a(context);
+            public String getPackageName() {
+                String applicationId = ClientIdUtils.getClientId(context);
                 // Never returns null; an empty id becomes "".
                 if (!TextUtils.isEmpty(applicationId)) {
                     return applicationId;
@@ -117,12 +117,12 @@ public class StatManager {
             }
 
             @Override
-            public String b() {
-                return (String) ClientIdUtils.d.b(context).get("localId");
+            public String getAppKey() {
+                return (String) ClientIdUtils.getClientIdMap(context).get("localId");
             }
 
             @Override
-            public TrackAreaCode c() {
+            public TrackAreaCode getAreaCode() {
                 // India is checked before the oversea flag, so an Indian user always gets SA.
                 if (SystemUtils.isIndia()) {
                     return TrackAreaCode.SA;
@@ -134,7 +134,7 @@ public class StatManager {
             }
 
             @Override
-            public String d() {
+            public String getChannel() {
                 // The persisted region wins. Otherwise the country of the current locale is used.
                 String persistRegion = SystemUtils.getPersistRegion();
                 if (!TextUtils.isEmpty(persistRegion)) {
@@ -144,7 +144,7 @@ public class StatManager {
             }
 
             @Override
-            public OpenId f() {
+            public OpenId getOpenId() {
                 // Built once and cached in the field, so later changes to udid, token or ssoid are
                 // not picked up.
                 if (openId == null) {
@@ -157,7 +157,7 @@ public class StatManager {
             }
 
             @Override
-            public String e() {
+            public String getVersionName() {
                 return null;
             }
         }));

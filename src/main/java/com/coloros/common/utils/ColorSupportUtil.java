@@ -2,6 +2,10 @@ package com.coloros.common.utils;
 
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.heytap.nearx.uikit.widget.snackbar.NearSnackBar;
 
 /**
  * Drawing and text-size helpers in the system UI's style.
@@ -32,5 +36,19 @@ public final class ColorSupportUtil {
         float r = Math.max(0f, Math.min(radius, Math.min(rect.width(), rect.height()) / 2f));
         path.addRoundRect(rect, r, r, Path.Direction.CW);
         return path;
+    }
+
+    /**
+     * A snack bar with text under view's window content, shown for duration ms, lifted
+     * bottomMargin px above the bottom.
+     */
+    public static NearSnackBar makeSnackBar(View view, String text, int duration, int bottomMargin) {
+        NearSnackBar snackBar = NearSnackBar.make(view, text, duration);
+        ViewGroup.LayoutParams params = snackBar.getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).bottomMargin = bottomMargin;
+            snackBar.setLayoutParams(params);
+        }
+        return snackBar;
     }
 }

@@ -145,7 +145,7 @@ public class CaptionCartoonFragment extends Fragment implements IAssetProcessLis
         seekBar.setProgress(cartoonDuration / 1000F);
         seekBar.setOnSeekBarChangeListener(new FloatBubbleSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onSeekBarEvent() {
+            public void onLimitReached() {
             }
 
             @Override
@@ -354,7 +354,7 @@ public class CaptionCartoonFragment extends Fragment implements IAssetProcessLis
         // Runs once per data load. It selects the entry cartoon by clicking its icon after the
         // next layout, so the normal click path handles download or install.
         if (position != -1) {
-            cartoonList.b(position);
+            cartoonList.scrollToPosition(position);
             int finalPosition = position;
             cartoonList.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -116,7 +116,7 @@ public class CaptionLaceFragment extends Fragment{
             public void onItemUnselected(int position){}
 
             @Override
-            public void onItemSelected(View itemView, int position, CaptionStyleBean captionStyleBean, boolean selected) {
+            public void onItemSelected3(View itemView, int position, CaptionStyleBean captionStyleBean, boolean selected) {
 
             }
 
@@ -128,7 +128,7 @@ public class CaptionLaceFragment extends Fragment{
         // Four columns; the item decoration below is given the same count.
         layoutManager=new GridLayoutManager(getContext(),4,GridLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new CaptionLaceItemDecoration(getContext(),4));
+        recyclerView.addItemDecoration(new CaptionLaceItemDecoration(getContext(),4));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
     }
@@ -269,7 +269,7 @@ public class CaptionLaceFragment extends Fragment{
             this.position=position;
         }
         @Override
-        public void onMessage(String message) {
+        public void onComplete2(String message) {
 
         }
 
@@ -326,7 +326,7 @@ public class CaptionLaceFragment extends Fragment{
                 // This is a programmatic selection, so onStyleSelected receives userClicked as
                 // false.
                 userClicked=false;
-                recyclerView.b(pos);
+                recyclerView.scrollToPosition(pos);
                 break;
             }
         }

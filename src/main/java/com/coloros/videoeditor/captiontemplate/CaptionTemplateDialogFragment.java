@@ -139,7 +139,7 @@ public class CaptionTemplateDialogFragment extends DialogFragment implements Tex
             StatisticsEvent statisticsEvent = statistics.createEvent("subtitle_template");
             statisticsEvent.putParam("oper_type", "click_tab")
                     .putParam("is_revise", originalTemplate != null ? "true" : "false")
-                    .putParam("subtitle_template_type", categories.get(tab.getPosition()).getId());
+                    .putIntParam("subtitle_template_type", categories.get(tab.getPosition()).getId());
             statistics.dispatchReport(new BaseStatistic.EventReport(statisticsEvent));
         }
 

@@ -226,7 +226,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
             float beforeDegree = editorActivity.selectedCaption.getRotation();
             float afterDegree = rotation;
             // The rotate threshold depends on the current angle, while the move utils pass 0.
-            float alignThreshold = editorActivity.getAlignThreshold(beforeDegree);
+            float alignThreshold = editorActivity.getNearestAutoAlignRotateDegree(beforeDegree);
             rotateAlignUtil.onValueChange(beforeDegree, afterDegree, alignThreshold);
             editorActivity.refreshReferenceLineVisibility(editorActivity.calculateMidPoint(editorActivity.selectedCaption
                     .getBoundingRectangleVertices()));
@@ -293,7 +293,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
                         }
                     }
                 }
-                editor.enterCaptionEdit(editorActivity.captionSourceType, trackIndex);
+                editor.setCaptionTextAt(editorActivity.captionSourceType, trackIndex);
                 //字幕改字事件上报
                 editorActivity.reportCaptionAdjust("7", null, null);
             }
@@ -319,7 +319,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
         if (editorActivity.selectedCaption != null && editorActivity.selectedCaption.getTextReadId() > 0) {
             editorActivity.showDeleteCaptionDialog(false, editorActivity.isStateEditRectVisible(), false);
         } else {
-            editorActivity.setCaptionEditLayout(false, editorActivity.isStateEditRectVisible());
+            editorActivity.deleteCaption(false, editorActivity.isStateEditRectVisible());
         }
         //字幕编辑完成后上报事件
         editorActivity.reportCaptionAdjust("0", null, null);

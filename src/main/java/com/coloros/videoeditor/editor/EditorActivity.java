@@ -918,6 +918,14 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private int sourceWidth;
     private int sourceHeight;
     private int launchMode = -1;
+    private boolean pipRectChanged = false;
+    private boolean backgroundEditMode = false;
+    private String editInfo;
+    private boolean musicTipShowing = false;
+    private String lastClickType = "-1";
+    private boolean templateDataLoaded = false;
+    private static final int TEMPLATE_TYPE_NORMAL = 2;
+    private static final int TEMPLATE_TYPE_AI = 3;
 
     private boolean isMuted;
 
@@ -937,7 +945,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         actionCount++;
     }
 
-    public ArrayList<Integer> getIndexList() {
+    public ArrayList<Integer> getRecommendTemplateIds() {
         return indexList;
     }
 
@@ -2932,7 +2940,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             // While AI extraction is on top, its extract timeline is used instead of the engine's,
             // including by the background draft save.
             if (top instanceof AiEditorExtractState) {
-                return ((AiEditorExtractState) top).getExtractTimeline();
+                return ((AiEditorExtractState) top).getEditTimeline();
             }
             return this.editorEngine.getTimeline();
         }
@@ -3024,7 +3032,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             // A selected compound caption whose vertices have not yet been computed is refreshed
             // first.
             if (this.selectedCaption != null && this.selectedCaption.getBoundingRectangleVertices() == null && this.selectedCaption.isCompoundCaption()) {
-                refreshCompoundCaption(true);
+                updateSelectedCaption(this.selectedCaption);
             }
         }
         if (drawRectVisible) {
@@ -3931,7 +3939,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // the current time stays selected but gets no rect.
         previewView.setCurrSticker(selectedSticker);
         if (previewView.getEffectChangeListener() != null) {
-            previewView.getEffectChangeListener().onEffectAction(previewView.getCurrSticker(),
+            previewView.getEffectChangeListener().onStateEffectAction(previewView.getCurrSticker(),
                     IEditorInteractionListener.Action.SELECT);
         }
         if (!previewView.isStickerActive(currentTime, selectedSticker)) {
@@ -3983,7 +3991,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         if (!previewView.getIsClickedInStickerRect()) {
             if (previewView.getEffectChangeListener() != null && previewView.getCurrSticker()
                     != null) {
-                previewView.getEffectChangeListener().onEffectAction(previewView.getCurrSticker(),
+                previewView.getEffectChangeListener().onStateEffectAction(previewView.getCurrSticker(),
                         IEditorInteractionListener.Action.CLEAR_SELECT);
             }
             previewView.setStickerDrawRect(null);
@@ -5030,7 +5038,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     EditorBaseState currentState = editorStateManager.getTopState();
                     if (currentState instanceof AiEditorExtractState) {
                         AiEditorExtractState editorExtractState = ((AiEditorExtractState) currentState);
-                        editorExtractState.refreshExtractPanel(timeline);
+                        editorExtractState.refreshExtractView(timeline);
                         AiEditorExtractUIController aiEditorExtractUIController = (AiEditorExtractUIController) (editorExtractState.getUiController());
                         if (aiEditorExtractUIController != null) {
                             aiEditorExtractUIController.refreshView();
@@ -5079,7 +5087,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
             break;
         case 500:
-            onActivityResultHandled(resultCode, data);
+            onCompileResult(resultCode, data);
             break;
         case 700:    // fall through
         case 701:
@@ -5413,7 +5421,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	private void updatePlayState(int playState) {
 		EditorBaseState state = getEditorState();
 		if (state instanceof EditorStickerState) {
-			((EditorStickerState) state).setPlayState(playState);
+			((EditorStickerState) state).onPlayStateChanged(playState == 2);
 		} else if (state instanceof EditorMusicTrackState) {
             ((EditorMusicTrackState) state).reportMusicDuration(playState);
         } else if (state instanceof EditorPipState) {
@@ -5512,11 +5520,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onSeekPositionChanged(long position) {
+	public void onSeekProgress(long position) {
 		updateTimeCodeText(position, lastPlaybackPosition);
 		EditorBaseState state = getEditorState();
 		if (state instanceof ICaptionStickerEditor) {
-			((ICaptionStickerEditor) state).onTimeCodeChanged(position, lastPlaybackPosition);
+			((ICaptionStickerEditor) state).setCaptionTimeRange(position, lastPlaybackPosition);
 		}
 	}
 	
@@ -6062,7 +6070,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 EditorBaseState state = getEditorState();
                 // The state is read before the ratio is applied, so the seek below follows the
                 // state that was active when the icon was tapped.
-                onAspectRatioSelected(object);
+                applyAspectRatio(object);
 
                 if (state != null) {
                     if (state instanceof ICaptionStickerEditor) {
@@ -6751,7 +6759,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * those four offsets from the start of the turn are tried. Example: 400 gives thisTurn 40 and
      * startDegree 360, so the candidates are 360, 450, 540 and 630, and the result is 360.
      */
-    public float onPipRotationChanged(float rotated) {
+    public float getNearestAutoAlignRotateDegree(float rotated) {
         float thisTurn = rotated % 360;
         float result = 0F;
         float resultSub = Float.MAX_VALUE;
@@ -6786,7 +6794,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * the origin. It changes pointF in place and returns the same object. It returns null if
      * either argument is null or if arr has fewer than 4 corners.
      */
-    private PointF clampPointInBounds(PointF pointF, List<PointF> arr) {
+    PointF calculateBoundsOffset(PointF pointF, List<PointF> arr) {
         if (pointF == null || arr == null) {
             return null;
         }
@@ -6941,7 +6949,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void reportStickerOperation(String operation,
+    void reportStickerOperation(String operation,
                                         String rotateDirection) {
         Debugger.logDebug("EditorActivity_TAG", "onStickerOperationStatistics, operaType : " + operation
                 + "; direction : " + rotateDirection);
@@ -6952,7 +6960,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         reportStickerOperationDetail(operation, rotateDirection, x, y);
     }
 
-    private void reportStickerOperationDetail(String operaType,
+    void reportStickerOperationDetail(String operaType,
                                               String direction,
                                               float rotateX, float rotateY) {
         Debugger.logDebug("EditorActivity_TAG", "doStickerOperationStatistics, operaType : " + operaType
@@ -7145,7 +7153,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             if (currentState) {
                 if (previewView.getEffectChangeListener() != null) {
                     previewView.getEffectChangeListener()
-                            .onInteraction(previewView.getCurrSticker(), IEditorInteractionListener.Action.DELETE);
+                            .onStateEffectAction(previewView.getCurrSticker(), IEditorInteractionListener.Action.DELETE);
                 }
                 if (saveOperator) {
                     reportStickerOperation("0", null);
@@ -7195,7 +7203,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * @param view Fade动画目标View
      * @param show 是否显示
      */
-    private void animateFadeView(final View view, final boolean show) {
+    private void animateLayoutVisibility(final View view, final boolean show) {
         final int fadeDistance = (int) getResources()
                 .getDimension(R.dimen.editor_action_bar_animation_fade_distance);
         // Showing moves from 0 to fadeDistance and hiding moves back. Each direction uses its own
@@ -7466,7 +7474,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // The tail size further down is read back from the engine after this call, so it follows
         // whatever size the crop region sets.
         editorEngine.setCropRegion(newResolution.getWidth(), newResolution.getHeight());
-        updateAspectRatioIcon();
+        updateAspectRatioText(newAspectType);
         editorPreviewView.changePreviewAspectRatio(newAspectType, newResolution);
         String adjustContentText = getResources().getString(entity.getTextResId());
         if (adjustContentText != null) {
@@ -7591,7 +7599,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             if (!TextUtil.isEmpty(path)) {
                 showDeleteCaptionDialog(visible, needHistory, false);
             } else {
-                updateCaptionPanelState(visible, needHistory);
+                deleteCaption(visible, needHistory);
             }
         }
     }
@@ -8521,7 +8529,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             previewView.setStickerDrawRect(null);
             previewView.setCurrSticker(null);
             previewView.setCurrFaceSticker(null);
-            clearEditingState(true);
+            hideEditRectsForSticker();
         }
     }
 
@@ -9199,7 +9207,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    protected void onActivityResultHandled(int requestCode, Intent data) {
+    protected void onCompileResult(int resultCode, Intent data) {
 
     }
 
@@ -9219,12 +9227,12 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSeekPositionChanged(long position, boolean fromUser) {
+    public void onPlayPositionChanged(long position, boolean fromUser) {
 
     }
 
     @Override
-    public void onVideoEffectChanged(BaseVideoClipEffect effect) {
+    public void onFaceStickerEffect(BaseVideoClipEffect effect) {
 
     }
 
@@ -9259,7 +9267,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * Looks for the first selected path that yields a valid index and stores it in columnIndex.
      * Returns 0 when one is found, -1 otherwise.
      */
-    private int updateColumnIndex() {
+    private int findResultIndex() {
         // selectedPaths must be non-null. Each failed lookup leaves columnIndex at -1. With an
         // empty list, columnIndex keeps its previous value.
         Iterator<String> iterator = selectedPaths.iterator();
@@ -9383,7 +9391,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * editorStatistics and editorEngine must be set before this runs. The template ids are read
      * from the current timeline.
      */
-    private void initStatistics2() {
+    private void initCompileStatistics() {
         reportAutoTemplateId();
         editorStatistics.getClickGenerateStatistics().setPageName(getClass().getSimpleName());
         editorStatistics.getClickGenerateStatistics().setUserId(UserInfoHelper.getInstance().getUserInfo().getUserId());
@@ -9556,7 +9564,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 // A selected caption with empty text never keeps sound, so
                                 // isAddSound is forced to false.
-                                applyEditState(isAdd, selectedCaption != null && TextUtil.isEmpty(selectedCaption.getText()) ? false : isAddSound);
+                                deleteCaption(isAdd, selectedCaption != null && TextUtil.isEmpty(selectedCaption.getText()) ? false : isAddSound);
                             }
                         }
                     }).setPositiveButton(R.string.editor_text_read_delete_text, new DialogInterface.OnClickListener() {
@@ -9568,7 +9576,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                                     captionTemplateRectListener.removeCaptionTemplate(isAddSound);
                                 }
                             } else {
-                                applyEditState(isAdd, selectedCaption != null && TextUtil.isEmpty(selectedCaption.getText()) ? false : isAddSound);
+                                deleteCaption(isAdd, selectedCaption != null && TextUtil.isEmpty(selectedCaption.getText()) ? false : isAddSound);
                             }
                         }
                     })
@@ -9580,14 +9588,14 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     });
 
             // This runs after every dismiss, including those done inside the button handlers. For
-            // a non-template caption with empty text, applyEditState(isAdd, false) therefore also
+            // a non-template caption with empty text, deleteCaption(isAdd, false) therefore also
             // follows a button action.
             customAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (!isTemplate) {
                         if (selectedCaption != null && TextUtil.isEmpty(selectedCaption.getText())) {
-                            applyEditState(isAdd, false);
+                            deleteCaption(isAdd, false);
                         }
                     }
                 }
@@ -9648,4 +9656,177 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+
+    /**
+     * Brings the play/pause button, the music tip and the pip lock in line with the engine; with
+     * refreshRects the caption and sticker rects of the current position are redrawn too.
+     */
+    private void refreshPlayPauseState(boolean refreshRects) {
+        if (editorEngine == null) {
+            return;
+        }
+        updatePlayState(editorEngine.isPlaying() ? 2 : 1);
+        if (refreshRects && previewView != null) {
+            long position = editorEngine.getCurrentPosition();
+            updateDrawFlags(position);
+            previewView.updateStickerRectVisibility(position);
+        }
+    }
+
+    /**
+     * Sets the play/pause button from a tool that drives playback itself.
+     *
+     * @param showPlay true shows the play icon, false the pause icon
+     * @param enabled  whether the button takes taps
+     */
+    public void updatePlayButton(boolean showPlay, boolean enabled) {
+        if (playAndPauseButton == null) {
+            return;
+        }
+        if (showPlay) {
+            playAndPauseButton.showPlayState();
+        } else {
+            playAndPauseButton.showPauseState();
+        }
+        playAndPauseButton.setEnabled(enabled);
+    }
+
+    /**
+     * Selects the first of the given stickers, the list being ordered longest first.
+     */
+    private void selectStickers(List<BaseSticker> stickers) {
+        selectSticker(stickers.get(0));
+    }
+
+    private void setCaptionRectSelected(boolean selected) {
+        if (!selected) {
+            selectedCaption = null;
+        }
+        if (previewView != null) {
+            previewView.setDrawRectVisible(selected ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public boolean isPipRectChanged() {
+        return pipRectChanged;
+    }
+
+    public void setPipRectChanged(boolean changed) {
+        pipRectChanged = changed;
+    }
+
+    public void updatePipRect(IVideoClip videoClip) {
+        if (previewView != null) {
+            previewView.showPipRect(videoClip);
+        }
+    }
+
+    public void setBackgroundEditMode(boolean backgroundEditMode) {
+        this.backgroundEditMode = backgroundEditMode;
+    }
+
+    public boolean isBackgroundEditMode() {
+        return backgroundEditMode;
+    }
+
+    public void setBottomMenuVisible(boolean visible, boolean animate) {
+        if (bottomLayout == null) {
+            return;
+        }
+        if (animate) {
+            if (visible) {
+                bottomLayout.setVisibility(View.VISIBLE);
+            }
+            animateLayoutVisibility(bottomLayout, visible);
+        } else {
+            bottomLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void showTitleBar(boolean visible, boolean animate) {
+        if (visible) {
+            showActionBar(animate);
+        } else if (actionBar != null) {
+            actionBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Back from the clip-extract panel: the top bar and the template button follow the state now
+     * on top.
+     */
+    public void refreshEditorPanel(boolean refreshTopBar) {
+        if (refreshTopBar) {
+            updateTopBarVisibility();
+        }
+    }
+
+    /**
+     * The extract panel's edit counts, as JSON, for the export page.
+     */
+    public void setEditInfo(String editInfo) {
+        this.editInfo = editInfo;
+    }
+
+    public String getEditInfo() {
+        return editInfo;
+    }
+
+    /**
+     * Template list type of this editor: AI-editor templates or regular ones.
+     */
+    public int getTemplateType() {
+        return isAiEditor ? TEMPLATE_TYPE_AI : TEMPLATE_TYPE_NORMAL;
+    }
+
+    public void setMusicTipShowing(boolean showing) {
+        musicTipShowing = showing;
+    }
+
+    public boolean isMusicTipShowing() {
+        return musicTipShowing;
+    }
+
+    public void onMusicTipDismiss() {
+        musicTipShowing = false;
+    }
+
+    public String getLastClickType() {
+        return lastClickType;
+    }
+
+    public void setLastClickType(String lastClickType) {
+        this.lastClickType = lastClickType;
+    }
+
+    /**
+     * A template was tapped in the template panel: the guide tip pointing at it is no longer
+     * needed.
+     */
+    public void onTemplateClicked() {
+        messageHandler.removeMessages(MSG_DISMISS_CAPTION_TIP);
+        if (captionTipView != null) {
+            captionTipView.dismissAndRelease();
+            captionTipView = null;
+        }
+    }
+
+    public void setTemplateDataLoaded(boolean loaded) {
+        templateDataLoaded = loaded;
+    }
+
+    public boolean isTemplateDataLoaded() {
+        return templateDataLoaded;
+    }
+
+    /**
+     * The music library was opened from the template panel: a showing music recommendation tip is
+     * closed.
+     */
+    public void onMusicLibraryOpened() {
+        messageHandler.removeMessages(4);
+        if (musicRecommendTipView != null && musicRecommendTipView.isShowing()) {
+            musicRecommendTipView.dismissTip(true);
+        }
+    }
 }

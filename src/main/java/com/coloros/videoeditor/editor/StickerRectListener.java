@@ -97,7 +97,7 @@ class StickerRectListener implements EditorPreviewView.OnEditStickerRectViewClic
         // Compared against localized resource strings, matching the values assigned in
         // onRectScaleRotate and onRectTranslate.
         if(this.editorActivity.currentStateName.equalsIgnoreCase(this.editorActivity.getString(R.string.sticker_undo_drag))) {
-            EditorActivity.reportStickerOperation(this.editorActivity, "3", StatisticsHelper.getStickerDirection(this.editorActivity.stickerTouchDownPoint, point));
+            this.editorActivity.reportStickerOperation("3", StatisticsHelper.getStickerDirection(this.editorActivity.stickerTouchDownPoint, point));
         }
         else if(this.editorActivity.currentStateName.equalsIgnoreCase(this.editorActivity.getString(R.string.sticker_undo_rotate_scale))) {
             // With no current sticker, the last scale stored by onRectScaleRotate in zoomScale is
@@ -114,17 +114,17 @@ class StickerRectListener implements EditorPreviewView.OnEditStickerRectViewClic
 
             // Tests the sticker's absolute rotation, not a change made during this gesture.
             if(rotation != 0.0f) {
-                EditorActivity.reportStickerOperation(this.editorActivity, "6", null);
+                this.editorActivity.reportStickerOperation("6", null);
             }
 
             Debugger.logDebug("EditorActivity_TAG", "onTouchUp:editor sticker scaleTouchUp: " + scale + ", mStickerScaleTouchDown: " + this.editorActivity.stickerScale);
             // stickerScale is the value recorded elsewhere; an equal scale reports neither "1" nor
             // "2".
             if(scale > this.editorActivity.stickerScale) {
-                EditorActivity.reportStickerScale(this.editorActivity, "1", null, this.editorActivity.stickerScale, scale);
+                this.editorActivity.reportStickerOperationDetail("1", null, this.editorActivity.stickerScale, scale);
             }
             else if(scale < this.editorActivity.stickerScale) {
-                EditorActivity.reportStickerScale(this.editorActivity, "2", null, this.editorActivity.stickerScale, scale);
+                this.editorActivity.reportStickerOperationDetail("2", null, this.editorActivity.stickerScale, scale);
             }
         }
 
@@ -206,10 +206,10 @@ class StickerRectListener implements EditorPreviewView.OnEditStickerRectViewClic
         float rotationValue = this.editorActivity.previewView.getCurrSticker().getRotation();
         // Receives the current rotation, this event's rotation delta and the target angle chosen
         // for the current rotation.
-        this.rotationAligner.align(rotationValue, rotationDegree, this.editorActivity.getAlignRotation(rotationValue));
+        this.rotationAligner.align(rotationValue, rotationDegree, this.editorActivity.getNearestAutoAlignRotateDegree(rotationValue));
         // Runs after scaling and rotation so the reported midpoint is that of the changed bounding
         // rectangle.
-        EditorActivity.updateStickerPosition(this.editorActivity, EditorActivity.calculateMidPoint(this.editorActivity, this.editorActivity.previewView.getCurrSticker().getBoundingRectangleVertices()));
+        this.editorActivity.refreshReferenceLineVisibility(this.editorActivity.calculateMidPoint(this.editorActivity.previewView.getCurrSticker().getBoundingRectangleVertices()));
         // Marks a pending undo entry that onRectMoved saves and clears.
         this.editorActivity.currentStateName = this.editorActivity.getString(R.string.sticker_undo_rotate_scale);
         this.editorActivity.editorControlView.seekTo(this.editorActivity.editorEngine.getCurrentPosition(), 4, true);
@@ -245,13 +245,13 @@ class StickerRectListener implements EditorPreviewView.OnEditStickerRectViewClic
         EditorBaseState state = this.editorActivity.getEditorState();
         if(state instanceof ICaptionStickerEditor || state instanceof EditorStickerLibraryState) {
             if(state instanceof ICaptionStickerEditor) {
-                ((ICaptionStickerEditor)state).onCopyCaption(true);
+                ((ICaptionStickerEditor)state).onCopyClicked(true);
             }
             else if(this.editorActivity.previewView.getEffectChangeListener() != null) {
-                this.editorActivity.previewView.getEffectChangeListener().onPreviewEffectAction(this.editorActivity.previewView.getCurrSticker(), IEditorInteractionListener.Action.COPY);
+                this.editorActivity.previewView.getEffectChangeListener().onStateEffectAction(this.editorActivity.previewView.getCurrSticker(), IEditorInteractionListener.Action.COPY);
             }
 
-            EditorActivity.reportStickerOperation(this.editorActivity, "4", null);
+            this.editorActivity.reportStickerOperation("4", null);
         }
     }
 
@@ -263,13 +263,13 @@ class StickerRectListener implements EditorPreviewView.OnEditStickerRectViewClic
         }
 
         // Runs before the library exit check, whatever num is.
-        this.editorActivity.onStickerDeleted(simpleRenderRestore, doSelectCurrentSticker);
+        this.editorActivity.deleteSticker(simpleRenderRestore, doSelectCurrentSticker);
         if(simpleRenderRestore) {
             // Only a restore that leaves zero or fewer stickers leaves the sticker library state.
             if(num <= 0) {
                 EditorBaseState editorState = this.editorActivity.editorControlView.getEditorStateManager().getTopState();
                 if(editorState instanceof EditorStickerLibraryState) {
-                    this.editorActivity.exitStickerLibraryState(false, false);
+                    editorState.exitState();
                 }
             }
         }
@@ -316,10 +316,10 @@ class StickerRectListener implements EditorPreviewView.OnEditStickerRectViewClic
             BaseSticker sticker = this.editorActivity.previewView.getCurrSticker();
             // The raw canonical delta is clamped against the sticker's current bounding rectangle
             // before use.
-            PointF timeLinePointF = EditorActivity.clampDragOffset(this.editorActivity, new PointF(currentPoint.x - previousPoint.x, currentPoint.y - previousPoint.y), sticker.getBoundingRectangleVertices());
+            PointF timeLinePointF = this.editorActivity.calculateBoundsOffset(new PointF(currentPoint.x - previousPoint.x, currentPoint.y - previousPoint.y), sticker.getBoundingRectangleVertices());
             // Midpoint from before this event's alignment calls. It is recomputed for the position
             // update below, not reused.
-            PointF pre = EditorActivity.calculateMidPoint(this.editorActivity, sticker.getBoundingRectangleVertices());
+            PointF pre = this.editorActivity.calculateMidPoint(sticker.getBoundingRectangleVertices());
             if(timeLinePointF != null && pre != null) {
                 Debugger.logDebug("EditorActivity_TAG", "onDrag,timeLinePointF：" + timeLinePointF);
                 Debugger.logDebug("EditorActivity_TAG", "onDrag,before：" + pre);
@@ -351,7 +351,7 @@ class StickerRectListener implements EditorPreviewView.OnEditStickerRectViewClic
                 }
 
                 this.dragYAligner.align(pre.y, timeLinePointF.y, 0f);
-                EditorActivity.updateStickerPosition(this.editorActivity, EditorActivity.calculateMidPoint(this.editorActivity, this.editorActivity.previewView.getCurrSticker().getBoundingRectangleVertices()));
+                this.editorActivity.refreshReferenceLineVisibility(this.editorActivity.calculateMidPoint(this.editorActivity.previewView.getCurrSticker().getBoundingRectangleVertices()));
                 // Marks a pending drag undo entry that onRectMoved saves and clears.
                 this.editorActivity.currentStateName = this.editorActivity.getString(R.string.sticker_undo_drag);
                 this.editorActivity.editorControlView.seekTo(this.editorActivity.editorEngine.getCurrentPosition(), 4, true);

@@ -210,8 +210,8 @@ public class LimitTaskPreviewFragment extends BaseFragment implements
     }
 
     private void loadData() {
-        boolean isNetWorkEnable = NetworkUtils.isNetworkAvailable(
-                AppUtil.getInstance().getApplicationProvider().getContext());
+        boolean isNetWorkEnable = NetworkUtils.isConnected(
+                AppUtil.getInstance().getAppGlobal().getContext());
         Debugger.logDebug(TAG, "loadData,netWorkEnable:" + isNetWorkEnable);
         // Without a network the whole preview container is hidden behind the unavailable view, and
         // nothing is bound.

@@ -173,7 +173,7 @@ public class OverseaCaptionFontOrLaceFragment extends Fragment {
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -214,7 +214,7 @@ public class OverseaCaptionFontOrLaceFragment extends Fragment {
         gridLayoutManager = new GridLayoutManager(this.getContext(), 4, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         OverseaFontItemDecoration itemDecoration = new OverseaFontItemDecoration(this.getContext(), 4);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
         // With no item animator, rebinding for selection or download progress updates items in
         // place without change animations.

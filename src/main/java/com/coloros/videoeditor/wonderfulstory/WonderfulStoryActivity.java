@@ -284,7 +284,7 @@ public class WonderfulStoryActivity extends BaseActivity {
                 onDragSelect(position, dragSelectListener, isEditMode);
             }
         });
-        mRecyclerView.a(dragSelectListener);
+        mRecyclerView.addOnItemTouchListener(dragSelectListener);
         dragSelectListener.setOnSelectListener(new DragSelectTouchListener.OnSelectListener() {
             @Override
             public void onSelectChange(int startIndex, int endIndex, boolean isSelected) {
@@ -303,7 +303,7 @@ public class WonderfulStoryActivity extends BaseActivity {
             }
         });
 
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -477,21 +477,21 @@ public class WonderfulStoryActivity extends BaseActivity {
     private void reportPageShow() {
         Map<String, Boolean> obtainType = WondefulStoryManager.getInstance().getObtainTypes();
         WonderfulStoryStatistics statistics = new WonderfulStoryStatistics();
-        statistics.setContext(this);
+        statistics.initWithContext(this);
         statistics.setPrePageId(mPrePageId);
-        statistics.reportPageShow(obtainType);
+        statistics.reportHighlightAssert(obtainType);
     }
 
     private void reportStoryClick(int position, WonderfulStoryEntity story) {
         WonderfulStoryStatistics statistics = new WonderfulStoryStatistics();
-        statistics.setContext(this);
+        statistics.initWithContext(this);
         statistics.setPrePageId(mPrePageId);
-        statistics.reportItemClick("story", String.valueOf(story.getId()));
+        statistics.reportClick("story", String.valueOf(story.getId()));
     }
 
     private void reportEvent(String storyIds) {
         WonderfulStoryStatistics statistics = new WonderfulStoryStatistics();
-        statistics.setContext(this);
+        statistics.initWithContext(this);
         statistics.setPrePageId(mPrePageId);
         statistics.reportExpose(storyIds);
     }

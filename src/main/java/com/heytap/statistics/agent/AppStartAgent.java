@@ -20,7 +20,7 @@ public class AppStartAgent {
      */
     public static void recordAppStart(Context context) {
         LogUtil.logInfo("DCS", "====recordAppStart====");
-        AppStartBean appStartBean = new AppStartBean(AccountUtil.getAccount(context), StatTimeUtil.getCurrentTime());
+        AppStartBean appStartBean = new AppStartBean(AccountUtil.getAccount(context), String.valueOf(StatTimeUtil.getCurrentTime()));
         if (PreferenceHandler.isRegidChange(context)) {
             appStartBean.setRegId(PreferenceHandler.getRegid(context));
             // Clearing the flag right after copying the regId means only the next start record

@@ -111,7 +111,7 @@ public class OnBaseEventAgent {
      */
     private static void sendCustomEvent(Context context, int appid, String eventName,
                                         String eventID, int type, long timestamp) {
-        JSONObject body = JsonProvider.buildEventObject(context, appid, eventName, eventID, type, StatTimeUtil.getCurrentTime(), timestamp);
+        JSONObject body = JsonProvider.buildEventObject(context, appid, eventName, eventID, type, String.valueOf(StatTimeUtil.getCurrentTime()), timestamp);
         // The type string stored with the bean tells plain events ("event") apart from map-based
         // ones ("ekv").
         saveEventBean(context, appid,"event", body);

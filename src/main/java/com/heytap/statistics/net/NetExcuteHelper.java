@@ -69,13 +69,13 @@ public class NetExcuteHelper {
                 // Update strategy
                 switch (type) {
                     case 12:
-                        StrategyManager.getInstance(context).updatePostedConfig(dataObj);
+                        StrategyManager.getInstance(context).updateSecretKey(dataObj);
                         break;
                     case 13:
-                        StrategyManager.getInstance(context).updateCommonInfoConfig(dataObj);
+                        StrategyManager.getInstance(context).updateDataConfigs(dataObj);
                         break;
                     case 14:
-                        StrategyManager.getInstance(context).updateStrategyConfig(dataObj);
+                        StrategyManager.getInstance(context).updateGlobalConfig(dataObj);
                         break;
                     default:
                         break;

@@ -368,7 +368,7 @@ public class JsonProvider {
                     json.put("regId", registerid);
                 }
                 json.put("loginTime", bean.getTime());
-                addLongEventTime(json, StatTimeUtil.adjustTime(bean.getTime(), true));
+                addLongEventTime(json, StatTimeUtil.adjustTime(Long.parseLong(bean.getTime()), true));
 
                 StatIdManager statIdManager = StatIdManager.getInstance();
                 json.put("logMap", "statSId" + '\u0002' + statIdManager.getStatId());
@@ -516,7 +516,7 @@ public class JsonProvider {
                 json.put("regId", registerid);
             }
             json.put("loginTime", bean.getTime());
-            addLongEventTime(json, StatTimeUtil.adjustTime(bean.getTime(), false));
+            addLongEventTime(json, StatTimeUtil.adjustTime(Long.parseLong(bean.getTime()), false));
 
             StatIdManager statIdManager = StatIdManager.getInstance();
             json.put("logMap", "statSId" + '\u0002' + statIdManager.getStatId());

@@ -278,7 +278,7 @@ public class UploadModel<T extends TaskThread> {
             StatisticsDBHandler.BaseEventBeanIterator commonIterator = StatisticsDBHandler.getBaseEventIterator(context, appid.intValue(), isRealtime);
             while (commonIterator.hasNext()) {
                 List<BaseEventBean> baseEventList = commonIterator.getCachedList();
-                JsonProvider.JsonPackInfo jsonPackInfo = JsonProvider.packBaseEventReport(context, appid.intValue(), baseEventList);
+                JsonProvider.JsonPackInfo jsonPackInfo = JsonProvider.packEventReport(context, appid.intValue(), baseEventList);
                 String json = jsonPackInfo.json.toString();
                 if (sendPayloadToUrl(context, json, resolveAppId(context, appid.intValue()), 9)) {
                     // Deletes only the batch just sent, through the iterator.
@@ -395,7 +395,7 @@ public class UploadModel<T extends TaskThread> {
         T thread = this.taskThread;
         // With no task thread there is nothing to clear.
         if (thread != null) {
-            thread.clearQueue();
+            thread.clearTasks();
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
-class CloudConfigCtrl(
+class CloudConfigCtrl internal constructor(
     context: Context,
     env: Env,
     logger: Logger,
@@ -111,7 +111,7 @@ class CloudConfigCtrl(
         }
     }
 
-    fun <In, Out> getEntityConverter(inType: Type, outType: Type): EntityConverter<In, Out> {
+    fun <In : Any, Out : Any> getEntityConverter(inType: Type, outType: Type): EntityConverter<In, Out> {
         return findConverter(null, inType, outType)
     }
 
@@ -121,7 +121,7 @@ class CloudConfigCtrl(
      * start is 2, so only C is tried and A and B are listed as skipped. When nothing matches,
      * including when the list is null, this throws instead of returning null.
      */
-    private fun <In, Out> findConverter(skipPast: EntityConverter.ConverterFactory?, type: Type, type1: Type): EntityConverter<In, Out> {
+    private fun <In : Any, Out : Any> findConverter(skipPast: EntityConverter.ConverterFactory?, type: Type, type1: Type): EntityConverter<In, Out> {
         //先从自定义的ConverterFactory中找，找到则返回，否则抛出异常
         val start = (converterFactories?.indexOf(skipPast) ?: -1) + 1
         for (i in start until (converterFactories?.size ?: 0)) {

@@ -164,7 +164,7 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
      */
     public void onItemClick(View view, final int position, final StickerCategoryBean item) {
         // Rapid repeat taps are ignored.
-        boolean fastDoubleClick = ClickUtil.isFastDoubleClick();
+        boolean fastDoubleClick = ClickUtil.isFastClick();
         if (fastDoubleClick) {
             Debugger.logDebug(TAG, "onItemClick");
             return;

@@ -194,7 +194,7 @@ public class AnimatedPreviewViewModel extends TimelinePreviewModel<List<CaptionC
             } else {
                 // 地址不一样，之前的文件不可靠了，删除掉
                 String oldPath = new File(dbEntity.getFilePath()).getParent();
-                FileUtil.delete(oldPath, true);
+                FileUtil.deleteFile(oldPath, true);
                 entity.setDownloadState(0);
                 entity.setFilePath(null);
             }

@@ -153,7 +153,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
                     taskLocked = true;
                     foldLayout.setText(R.string.task_Tips);
                     foldLayout.setVisibility(View.VISIBLE);
-                    foldLayout.playAnimation();
+                    foldLayout.setupListeners();
                 } else {
                     countdownView.setVisibility(View.VISIBLE);
                     // Shows the remaining days. For example, 2 picks the plural form for 2 and
@@ -162,7 +162,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
                     taskLocked = false;
                     foldLayout.setText(R.string.task_finish_Tips);
                     foldLayout.setVisibility(View.VISIBLE);
-                    foldLayout.playAnimation();
+                    foldLayout.setupListeners();
                 }
             } else if (3 == materialTask.getTaskStatus()) {
                 taskLocked = false;
@@ -171,7 +171,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
                 taskLocked = true;
                 foldLayout.setText(R.string.task_Tips);
                 foldLayout.setVisibility(View.VISIBLE);
-                foldLayout.playAnimation();
+                foldLayout.setupListeners();
             }
         } else {
             taskLocked = false;

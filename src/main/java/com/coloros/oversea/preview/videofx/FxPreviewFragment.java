@@ -151,7 +151,7 @@ public class FxPreviewFragment extends TimelinePreviewFragment implements Previe
                     taskPending = true;
                     foldLayout.setText(R.string.task_Tips);
                     foldLayout.setVisibility(View.VISIBLE);
-                    foldLayout.playAnimation();
+                    foldLayout.setupListeners();
                 } else {
                     countdownView.setVisibility(View.VISIBLE);
                     countdownView.setText(String.format(getResources().getQuantityString(R.plurals.remaining_days,
@@ -159,7 +159,7 @@ public class FxPreviewFragment extends TimelinePreviewFragment implements Previe
                     taskPending = false;
                     foldLayout.setText(R.string.task_finish_Tips);
                     foldLayout.setVisibility(View.VISIBLE);
-                    foldLayout.playAnimation();
+                    foldLayout.setupListeners();
                 }
             } else if (3 == materialTask.getTaskStatus()) {
                 taskPending = false;
@@ -167,7 +167,7 @@ public class FxPreviewFragment extends TimelinePreviewFragment implements Previe
                 taskPending = true;
                 foldLayout.setText(R.string.task_Tips);
                 foldLayout.setVisibility(View.VISIBLE);
-                foldLayout.playAnimation();
+                foldLayout.setupListeners();
             }
         }
         if (taskPending) {

@@ -74,7 +74,6 @@ public class CaptionLaceAdapter extends BaseRecycleAdapter<CaptionStyleBean> {
         }
     }
 
-    @Override
     public int c(int positionInDataSource) {
         return positionInDataSource;
     }

@@ -29,7 +29,7 @@ public class CaptionCartoonTableHelper extends AbsTableHelper<CaptionCartoonEnti
 
     private CaptionCartoonTableHelper() {
         // The DAO is taken once from the resource database on the first getInstance call.
-        this.dao = ResourceDatabaseHelper.getInstance().getDatabase().getCaptionCartoonDao();
+        this.dao = ResourceDatabaseHelper.getInstance().getDatabase().captionCartoonDao();
     }
 
     /**

@@ -137,7 +137,7 @@ public class CaptionCartoonRepository {
                     }
 
                     @Override
-                    public void onComplete(String destFilePath) {
+                    public void onSuccess(String destFilePath) {
                         Debugger.logDebug(TAG, "downloadCaptionCartoon destFilePath:"
                                 + destFilePath);
                         // The download can report completion without leaving a file, so existence
@@ -179,7 +179,7 @@ public class CaptionCartoonRepository {
                                             }
                                         } else {
                                             if (listener != null) {
-                                                listener.onFinish(filePath);
+                                                listener.onErrorMessage(filePath);
                                             }
                                         }
                                         return;
@@ -197,7 +197,7 @@ public class CaptionCartoonRepository {
                     }
 
                     @Override
-                    public void onErrorMessage(String msg) {
+                    public void onFailure(String msg) {
                         Debugger.logError(TAG, "downloadCaptionCartoon msg:" + msg);
                         if (listener != null) {
                             listener.onFailed(1793);

@@ -114,7 +114,7 @@ public class CaptionCartoonViewModel extends BaseViewModel<List<CaptionCartoonEn
                     }
 
                     @Override
-                    public void onFinish(String s) {
+                    public void onErrorMessage(String s) {
                         Debugger.logDebug("CaptionCartoonViewModel",
                                 "downloadCartoon, onFinish path : " + s);
                         if (downloadLiveDatas.get(entity.getCartoonId()) != null) {

@@ -23,7 +23,7 @@ public class CaptionTemplateTableHelper extends AbsTableHelper<CaptionTemplateEn
     private static volatile CaptionTemplateTableHelper instance;
 
     private CaptionTemplateTableHelper() {
-        dao = ResourceDatabaseHelper.getInstance().getDatabase().getCaptionTemplateDao();
+        dao = ResourceDatabaseHelper.getInstance().getDatabase().captionTemplateDao();
     }
 
     /**

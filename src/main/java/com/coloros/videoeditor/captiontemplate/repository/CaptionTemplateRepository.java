@@ -60,11 +60,11 @@ public class CaptionTemplateRepository {
 
     private CaptionTemplateRepository() {
         mGson = new GsonBuilder()
-                .a(CaptionTemplateStrategy.class, new CaptionTemplateStrategyParseAdapter())
-                .a()
-                .b()
-                .c()
-                .d();
+                .registerTypeAdapter(CaptionTemplateStrategy.class, new CaptionTemplateStrategyParseAdapter())
+                .serializeNulls()
+                .enableComplexMapKeySerialization()
+                .disableHtmlEscaping()
+                .create();
 
         mService = WebServiceFactory.getInstance().create(CaptionTemplateService.class);
     }
@@ -114,7 +114,7 @@ public class CaptionTemplateRepository {
                 .getTemplateListByCategoryId(categoryId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.single())
-                .b(list -> {
+                .doOnSuccess(list -> {
                     // A null list skips both pruning and localizing; the cached rows are then
                     // returned unchanged.
                     if (list == null) {
@@ -126,13 +126,13 @@ public class CaptionTemplateRepository {
                     deleteInvalidTemplates(list, categoryId);
                     localizeTemplates(list);
                 })
-                .d(throwable -> {
+                .onErrorReturn(throwable -> {
                     Debugger.logError(TAG, "getCaptionTemplateListByCategoryId, onErrorReturn : "
                             + throwable.getMessage());
                     // This list is not used by the next step, which rereads the table.
                     return new ArrayList<CaptionTemplateBean>();
                 })
-                .c(list -> {
+                .map(list -> {
                     List<CaptionTemplateEntity> localList = CaptionTemplateTableHelper
                             .getInstance().getEntityByCategoryId(categoryId);
                     Debugger.logDebug(TAG, "getCaptionTemplateListByCategoryId, map size : "
@@ -164,7 +164,7 @@ public class CaptionTemplateRepository {
                 .getTemplateById(captionTemplateId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.single())
-                .b(templateBean -> {
+                .doOnSuccess(templateBean -> {
                     if (templateBean == null) {
                         Debugger.logError(TAG, "getCaptionTemplateById, doOnSuccess list is null");
                         return;
@@ -174,11 +174,11 @@ public class CaptionTemplateRepository {
                     saveTemplate(templateBean);
 
                 })
-                .d(throwable -> {
+                .onErrorReturn(throwable -> {
                     Debugger.logError(TAG, "getCaptionTemplateById, onErrorReturn");
                     return null;
                 })
-                .c(res -> CaptionTemplateTableHelper
+                .map(res -> CaptionTemplateTableHelper
                         .getInstance().getEntityById(captionTemplateId));
     }
 

@@ -76,7 +76,7 @@ public class CaptionListStrategy extends CaptionTemplateStrategy {
             // precedence over an id lookup. An unknown id resolves to an empty path, which is
             // later treated as nothing to check.
             if (!TextUtils.isEmpty(data.getFontPath())) {
-                filePath = entity.getDirFilePath() + "/" + data.getFontPath();
+                filePath = entity.getUnzipPath() + "/" + data.getFontPath();
             } else {
                 CaptionStyleEntity captionStyleEntity
                         = CaptionStyleManager.getInstance().findEntityById(String.valueOf(data.getFontId()));
@@ -90,7 +90,7 @@ public class CaptionListStrategy extends CaptionTemplateStrategy {
             resourcePaths.put(data.getFontPath(), filePath);
 
             if (!TextUtils.isEmpty(data.getStylePath())) {
-                filePath = entity.getDirFilePath() + "/" + data.getStylePath();
+                filePath = entity.getUnzipPath() + "/" + data.getStylePath();
             } else {
                 CaptionStyleEntity captionStyleEntity
                         = CaptionStyleManager.getInstance().findBySubtitleId(String.valueOf(data.getStyleId()));
@@ -105,7 +105,7 @@ public class CaptionListStrategy extends CaptionTemplateStrategy {
 
             for (Animation animation : data.getAnimations()) {
                 if (!TextUtils.isEmpty(animation.getPath())) {
-                    filePath = entity.getDirFilePath() + "/" + animation.getPath();
+                    filePath = entity.getUnzipPath() + "/" + animation.getPath();
                 } else {
                     CaptionCartoonEntity captionCartoonEntity
                             = CaptionCartoonRepository.getInstance().getCartoonById((int) animation.getId());
@@ -204,7 +204,7 @@ public class CaptionListStrategy extends CaptionTemplateStrategy {
      */
     public String getFontPath(String dirFilePath) {
         String fontPath = "";
-        if (PhoneUtils.isVersionAtLeast122001()) {
+        if (PhoneUtils.isVersionAtLeast12200()) {
             Debugger.logDebug(TAG, "getFontPath dirFilePath: " + dirFilePath);
             String fontPathTTF = FileUtil.getFilePathBySuffix(dirFilePath, ".ttf");
             String fontPathTTFCapital = FileUtil.getFilePathBySuffix(dirFilePath, ".TTF");

@@ -51,7 +51,7 @@ public class CaptionStickerStrategy extends CaptionTemplateStrategy {
         // A path takes precedence over an id. With neither, nothing is needed and filePath is not
         // changed.
         if (!TextUtils.isEmpty(stickerPath)) {
-            filePath = entity.getDirFilePath() + "/" + stickerPath;
+            filePath = entity.getUnzipPath() + "/" + stickerPath;
         } else if (stickerId > 0) {
             StickerEntity stickerEntity = StickerManager.getInstance().getStickerById(stickerId);
             // A known id whose sticker is absent or not yet downloaded always needs a download.

@@ -141,7 +141,7 @@ public class CaptionTemplateViewModel extends BaseViewModel<List<CaptionTemplate
             }
 
             @Override
-            public void onComplete(String path) {
+            public void onErrorMessage(String path) {
                 Debugger.logDebug(TAG, "downloadCaptionTemplate, onFinish path : " + path);
                 // Installation runs only while an event is registered; otherwise the downloaded
                 // file is not installed.
@@ -209,7 +209,7 @@ public class CaptionTemplateViewModel extends BaseViewModel<List<CaptionTemplate
             }
 
             @Override
-            public void onErrorMessage(String message) {
+            public void onComplete2(String message) {
 
             }
         });

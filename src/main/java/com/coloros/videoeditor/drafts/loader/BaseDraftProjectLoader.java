@@ -212,7 +212,7 @@ public abstract class BaseDraftProjectLoader<Entity extends BaseWorksOrDraftEnti
      * @param parseParam 解析的草稿实体
      */
     @Override
-    protected DraftUpdateResult parseDraft(DraftParseParam parseParam) {
+    public DraftUpdateResult parseDraft(DraftParseParam parseParam) {
         // The AI caption cache is added only when bit 4 is set, e.g. code 4 or 6, not 2.
         DraftUpdateResult updateResult = super.parseDraft(parseParam);
         // The entity must be a BaseWorksOrDraftEntity or the cast throws.

@@ -39,13 +39,13 @@ public class AudioConverter extends BaseConverter<AudioClip, SongListBean> {
     private static final String TAG = AudioConverter.class.getSimpleName();
 
     @Override
-    protected void applyClipOf(Clip mITaskTag, String filePath) {
-        applyClip((AudioClip) mITaskTag, filePath);
+    protected void install(AudioClip mITaskTag, String filePath) {
+        applyClip(mITaskTag, filePath);
     }
 
     @Override
-    protected void copyOrDownloadOf(Object resourceDetail, Clip taskTag) {
-        copyOrDownloadResource((SongListBean) resourceDetail, (AudioClip) taskTag);
+    protected void onResourceChecked(SongListBean resourceDetail, AudioClip taskTag) {
+        copyOrDownloadResource(resourceDetail, taskTag);
     }
 
     @Override
@@ -135,14 +135,14 @@ public class AudioConverter extends BaseConverter<AudioClip, SongListBean> {
                             // later clips and tracks are not visited and the final
                             // checkAllTasksFinished below is not reached.
                             if (!NetworkUtils.isConnected(mContext)) {
-                                onClipResult(audioClip, null, false, 3);
+                                onApplyResult(audioClip, null, false, 3);
                                 return;
                             }
                             downloadOrCopy(musicEntity, audioClip);
                         }
                     } else {
                         if (!NetworkUtils.isConnected(mContext)) {
-                            onClipResult(audioClip, null, false, 3);
+                            onApplyResult(audioClip, null, false, 3);
                             return;
                         }
                         // Round-trips through JSON to turn the request's SongListBean into the
@@ -293,7 +293,7 @@ public class AudioConverter extends BaseConverter<AudioClip, SongListBean> {
             case URL:
                 // A file already on disk is handed over directly without downloading.
                 if (musicEntity != null && FileUtil.isPathExists(musicEntity.getFilePath())) {
-                    fileDownloadListener.onFileReady(musicEntity.getFilePath());
+                    fileDownloadListener.onErrorMessage(musicEntity.getFilePath());
                 } else {
                     MusicManager.getInstance().downloadBySongId(
                             musicEntity.getSongId(), fileDownloadListener);
@@ -404,7 +404,7 @@ public class AudioConverter extends BaseConverter<AudioClip, SongListBean> {
         if (audioClip == null || !checkResource(audioClip.getResource())
                 || (!(audioClip.getDetail()
                 instanceof com.pribelio.requestconverter.data.networkdata.SongListBean))) {
-            onClipResult(audioClip, destFilePath, false, 134);
+            onApplyResult(audioClip, destFilePath, false, 134);
             return;
         }
         Resource resource = audioClip.getResource();
@@ -415,7 +415,7 @@ public class AudioConverter extends BaseConverter<AudioClip, SongListBean> {
         // Library music must have a local record to supply its file path; local audio does not
         // need one.
         if (musicEntity == null && resource.getResourceType() == Resource.ResourceType.AUDIO) {
-            onClipResult(audioClip, destFilePath, false, 134);
+            onApplyResult(audioClip, destFilePath, false, 134);
             return;
         }
 
@@ -430,7 +430,7 @@ public class AudioConverter extends BaseConverter<AudioClip, SongListBean> {
 
         IAudioTrack iAudioTrack = mITimeline.getAudioTrack(trackIndex);
         if (iAudioTrack == null) {
-            onClipResult(audioClip, destFilePath, false, 134);
+            onApplyResult(audioClip, destFilePath, false, 134);
             return;
         }
 
@@ -464,7 +464,7 @@ public class AudioConverter extends BaseConverter<AudioClip, SongListBean> {
         IAudioClip iAudioClip = iAudioTrack.addAudioClip(audioClipParams);
         if (iAudioClip == null) {
             Debugger.logDebug(TAG, "onApply iAudioClip == null");
-            onClipResult(audioClip, null, false, 134);
+            onApplyResult(audioClip, null, false, 134);
             return;
         }
 
@@ -495,6 +495,6 @@ public class AudioConverter extends BaseConverter<AudioClip, SongListBean> {
         }
         iAudioClip.setDisplayName(name == null ? "" : name);
 
-        onClipResult(audioClip, destFilePath, true, 0);
+        onApplyResult(audioClip, destFilePath, true, 0);
     }
 }

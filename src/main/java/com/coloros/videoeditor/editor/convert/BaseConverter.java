@@ -35,7 +35,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class BaseConverter<TaskTag extends Clip, ResourceDetail>
-        implements PackageInstallListener<Clip>, TaskFileDownloadListener {
+        implements PackageInstallListener<Clip>, TaskFileDownloadListener<TaskTag> {
 
     protected static final String TAG = "BaseConverter";
 
@@ -146,10 +146,9 @@ public abstract class BaseConverter<TaskTag extends Clip, ResourceDetail>
     }
 
     @Override
-    public void onClipResult(Clip clip, boolean result, String data, int status) {
+    public void onPackageInstalled(Clip clip, boolean result, String data, int status) {
     }
 
-    @Override
     public void notifyStart(TaskTag taskTag) {
         Debugger.logDebug(TAG, "onStart " + describeTask(taskTag) + "taskTag:" + taskTag);
     }
@@ -191,14 +190,14 @@ public abstract class BaseConverter<TaskTag extends Clip, ResourceDetail>
     }
 
     /**
-     * Every finish is handed on through onTaskFailed on the main-switch handler. Subclasses decide
+     * Every finish is handed on through install on the main-switch handler. Subclasses decide
      * there how the copied file is applied.
      */
     protected void postFinish(final TaskTag taskTag, final String destFilePath) {
         MainSwitchHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                onTaskFailed(taskTag, destFilePath);
+                install(taskTag, destFilePath);
             }
         });
     }
@@ -541,7 +540,7 @@ public abstract class BaseConverter<TaskTag extends Clip, ResourceDetail>
                 });
     }
 
-    protected abstract void onTaskFailed(TaskTag taskTag, String destFilePath);
+    protected abstract void install(TaskTag taskTag, String destFilePath);
 
     protected void onApplyResult(TaskTag taskTag, String destFilePath, boolean ret, int errCode) {
         Debugger.logDebug(TAG, "onApplyResult " + this

@@ -31,34 +31,24 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
     private static final String TAG = CaptionConverter.class.getSimpleName();
 
     @Override
-    protected void installClip(Clip t, String destFilePath) {
+    protected void install(Clip t, String destFilePath) {
         // T is erased to CaptionClip, so a clip of another type fails this cast at runtime.
         install((T) t, destFilePath);
     }
 
     @Override
-    protected void copyOrDownload(Object task, Clip clip) {
+    protected void onResourceChecked(Object task, Clip clip) {
         // The task must be a CaptionStyleNetBean, otherwise the cast throws before
         // copyOrDownloadResource runs.
         copyOrDownloadResource((CaptionStyleResponseData.CaptionStyleNetBean) task, (T) clip);
-    }
-
-    @Override
-    public void onTaskFinish(Object task, String destFilePath) {
-        prepareClip((T) task, destFilePath);
-    }
-
-    @Override
-    public void onInstallResultAny(Object task, boolean success, String destFilePath, int errCode) {
-        onClipResult((Clip) task, success, destFilePath, errCode);
     }
 
     // 本转换器特有的转换过程
 
     @Override
     public void handleFinish(Clip clip, String destFilePath) {
-        // Both this override and onTaskFinish route through prepareClip, so a subclass that
-        // overrides prepareClip intercepts both finish paths before the base handling runs.
+        // Routes through prepareClip, so a subclass that overrides prepareClip intercepts the
+        // finish before the base handling runs.
         prepareClip((T) clip, destFilePath);
     }
 
@@ -163,7 +153,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
     }
 
     @Override
-    public void onClipResult(Clip clip, boolean success, String destFilePath, int errCode) {
+    public void onPackageInstalled(Clip clip, boolean success, String destFilePath, int errCode) {
         if (clip instanceof CaptionClip) {
             // Non-caption clips are reported with a null task and 653, because the clip cannot be
             // passed on as T.
@@ -366,7 +356,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
 
         // destDir is always null here. outObErrCode is handed to the installer to fill and is not
         // read afterwards in this method.
-        mInstallManager.installPackage(captionClip, destFilePath, destDir, fileType,
+        mInstallManager.addInstallTask(captionClip, destFilePath, destDir, fileType,
                 outObErrCode, this);
     }
 
@@ -381,7 +371,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
             return null;
         }
 
-        onTaskApplying(captionClip);
+        notifyStart(captionClip);
 
         // An empty styleId falls back to "defaultCaptionId" before it is stored on the caption.
         if (TextUtils.isEmpty(styleId)) {
@@ -503,7 +493,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
             return null;
         }
 
-        onTaskApplying(captionClip);
+        notifyStart(captionClip);
 
         if (TextUtils.isEmpty(styleId)) {
             styleId = "defaultCaptionId";
@@ -662,13 +652,13 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
         super.clearState();
 
         // 设置字幕转换器对应的错误码和类型
-        this.invalidParamErrCode = 646;
-        this.disabledErrCode = 647;
-        this.unavailableErrCode = 653;
-        this.requestEnableType = 3;
+        this.mInvalidParamErrCode = 646;
+        this.mDisabledErrCode = 647;
+        this.mUnavailableErrCode = 653;
+        this.mRequestEnableType = 3;
     }
 
-    public void reset2() {
+    public void adjustTimelineDuration() {
 
     }
 

@@ -101,13 +101,13 @@ public class Converter {
      */
     public Converter() {
         gson = new GsonBuilder()
-                .a(VideoTrack.class, new VideoTrackAdapter())
-                .a(VideoClip.class, new VideoClipAdapter())
-                .a(CaptionStyleItemBean.class, new CaptionStyleItemBeanAdapter())
-                .a()
-                .b()
-                .c()
-                .d();
+                .registerTypeAdapter(VideoTrack.class, new VideoTrackAdapter())
+                .registerTypeAdapter(VideoClip.class, new VideoClipAdapter())
+                .registerTypeAdapter(CaptionStyleItemBean.class, new CaptionStyleItemBeanAdapter())
+                .serializeNulls()
+                .enableComplexMapKeySerialization()
+                .disableHtmlEscaping()
+                .create();
     }
 
     /**

@@ -76,7 +76,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
                         VideoClip videoClip = videoClipList.get(clipIndex);
                         // Clips without a filter are skipped and never registered with addClipId.
                         if (videoClip != null && videoClip.getFilter() != null) {
-                            addClipId(videoClip);
+                            onTaskStarted(videoClip);
                             realClipCnt++;
                             install(videoClip, null);
                         }
@@ -85,7 +85,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
             }
         }
         for (FilterClip filterClip : mTimeLine.getFilterList()) {
-            addClipId(filterClip);
+            onTaskStarted(filterClip);
             // Timeline filters must pass checkResource, so they must be FILTER resources with
             // BUILT_IN access. Others are reported as failed with 390, and the loop continues with
             // the next clip.
@@ -98,7 +98,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
             // A filter clip with no detail counts as done successfully, and the engine timeline is
             // left untouched.
             if (filterClip.getDetail() == null) {
-                notifyResult(filterClip, null, true, 0);
+                onApplyResult(filterClip, null, true, 0);
             } else {
                 install(filterClip, null);
             }
@@ -135,7 +135,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
         } else if (clip instanceof FilterClip) {
             installToTimeline((FilterClip) clip, destFilePath);
         } else {
-            notifyResult(null, null, false, 390);
+            onApplyResult(null, null, false, 390);
         }
     }
 
@@ -145,7 +145,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
     protected void installToClip(final VideoClip clip, final String destFilePath) {
         if (clip == null || clip.getFilter() == null) {
             Debugger.logError(TAG, "onInstallToClip. videoClip == null or filter == null");
-            notifyResult(null, null, false, 390);
+            onApplyResult(null, null, false, 390);
             return;
         }
         FilterItemOfCategoryBean filter = clip.getFilter();
@@ -159,7 +159,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
             Debugger.logError(TAG, "onInstallToClip. filterEntity is null or not download .");
             FilterManager.getInstance().downloadFilterById(filter.getId(), new FileDownloadListener() {
                 @Override
-                public void onFileDownloaded(String remotePath) {
+                public void onErrorMessage(String remotePath) {
                     // After the download, the entity is looked up again by the remote path name
                     // rather than by id.
                     FilterEntity filterEntity
@@ -172,19 +172,19 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
                 }
 
                 @Override
-                public void onDownloadError(int retCode) {
+                public void onFailed(int retCode) {
                     Debugger.logError(TAG,
                             "onInstallToClip.onError, errCode is:" + retCode);
-                    notifyResult(clip, destFilePath, false,
+                    onApplyResult(clip, destFilePath, false,
                             390);
                 }
 
                 @Override
-                public void onDownloadProgress(int progress) {
+                public void onProgress(int progress) {
                 }
 
                 @Override
-                public void onDownloadComplete(String filePath) {
+                public void onComplete2(String filePath) {
                 }
 
             });
@@ -201,7 +201,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
         if (mFilterManager == null || TextUtils.isEmpty(filePath)) {
             Debugger.logError(TAG, "onInstallToClip. mIVideoFilterManager == null or "
                     + "filePath is empty");
-            notifyResult(clip, destFilePath, false, 390);
+            onApplyResult(clip, destFilePath, false, 390);
             return;
         }
         IVideoTrack iVideoTrack = null;
@@ -214,7 +214,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
         }
         if (iVideoTrack == null) {
             Debugger.logError(TAG, "addFilterToClip. iVideoTrack == null");
-            notifyResult(clip, destFilePath, false, 390);
+            onApplyResult(clip, destFilePath, false, 390);
             return;
         }
         List<IVideoClip> iVideoClipList = iVideoTrack.getClipList();
@@ -223,13 +223,13 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
         if (iVideoClipList == null || iVideoClipList.isEmpty()
                 || iVideoClipList.size() <= clip.getClipIndexInTrack()) {
             Debugger.logError(TAG, "addFilterToClip. target clip not exist");
-            notifyResult(clip, destFilePath, false, 390);
+            onApplyResult(clip, destFilePath, false, 390);
             return;
         }
         IVideoClip iVideoClip = iVideoClipList.get(clip.getClipIndexInTrack());
         if (iVideoClip == null) {
             Debugger.logError(TAG, "addFilterToClip. iVideoClip == null");
-            notifyResult(clip, destFilePath, false, 390);
+            onApplyResult(clip, destFilePath, false, 390);
             return;
         }
         // A fresh "Lut" effect from the engine filter manager carries the filter. It is configured
@@ -237,7 +237,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
         BaseVideoClipEffect newFilter = mFilterManager.getFilterEffect("Lut");
         if (newFilter == null) {
             Debugger.logError(TAG, "addFilterToClip. newFilter == null");
-            notifyResult(clip, destFilePath, false, 390);
+            onApplyResult(clip, destFilePath, false, 390);
             return;
         }
         // Existing filter effects are removed first, so the clip ends up with a single filter. The
@@ -254,7 +254,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
         newFilter.setStrength(clip.getFilter().getStrength());
         Debugger.logDebug(TAG, "addFilterToClip. installed one filter.");
         // Success reports the entity's file path, not destFilePath.
-        notifyResult(clip, filePath, true, 0);
+        onApplyResult(clip, filePath, true, 0);
     }
 
     /**
@@ -263,13 +263,13 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
     protected void installToTimeline(final FilterClip clip, final String destFilePath) {
         if (clip == null) {
             Debugger.logError(TAG, "onInstallToTimeline. clip == null");
-            notifyResult(null, null, false, 390);
+            onApplyResult(null, null, false, 390);
             return;
         }
         FilterItemOfCategoryBean filter = clip.getDetail();
         if (filter == null) {
             Debugger.logError(TAG, "onInstallToTimeline. filter == null");
-            notifyResult(null, null, false, 390);
+            onApplyResult(null, null, false, 390);
             return;
         }
         FilterEntity filterEntity = FilterTableHelper.getInstance().getFilterById(filter.getId());
@@ -279,7 +279,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
             Debugger.logError(TAG, "onInstallToTimeline, filterEntity is null or not download .");
             FilterManager.getInstance().downloadFilterById(filter.getId(), new FileDownloadListener() {
                 @Override
-                public void onFileDownloaded(String remotePath) {
+                public void onErrorMessage(String remotePath) {
                     FilterEntity filterEntity
                             = FilterManager.getInstance().getFilterByName(remotePath);
                     if (filterEntity == null) {
@@ -290,19 +290,19 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
                 }
 
                 @Override
-                public void onDownloadError(int retCode) {
+                public void onFailed(int retCode) {
                     Debugger.logError(TAG,
                             "onInstallToTimeline.onError, errCode is:" + retCode);
-                    notifyResult(clip, destFilePath, false,
+                    onApplyResult(clip, destFilePath, false,
                             390);
                 }
 
                 @Override
-                public void onDownloadProgress(int progress) {
+                public void onProgress(int progress) {
                 }
 
                 @Override
-                public void onDownloadComplete(String filePath) {
+                public void onComplete2(String filePath) {
                 }
             });
         }
@@ -315,7 +315,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
         String filePath = filterEntity.getFilePath();
         if (TextUtils.isEmpty(filePath)) {
             Debugger.logError(TAG, "onInstallToTimeline. filePath is empty");
-            notifyResult(clip, destFilePath, false, 390);
+            onApplyResult(clip, destFilePath, false, 390);
             return;
         }
         // prepareClipTime runs before the start time and duration are read below; keep that order.
@@ -331,7 +331,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
                 filterEntity.getChName(),
                 filterEntity.getEnName()).setTrackIndex(clip.getTrackIndex());
         Debugger.logDebug(TAG, "addFilterToTimeline. installed one filter.");
-        notifyResult(clip, filePath, true, 0);
+        onApplyResult(clip, filePath, true, 0);
     }
 
     /**

@@ -40,14 +40,8 @@ public class FxConverter extends BaseConverter {
      * The bean must be an FxListBean and the clip an FxClip; the casts throw otherwise.
      */
     @Override
-    protected void installBean(Object bean, Clip clip) {
+    protected void onResourceChecked(Object bean, Clip clip) {
         applyFxBean((FxListBean) bean, (FxClip) clip);
-    }
-
-    @Override
-    public void dispatchResult(Object clip, boolean result, String filePath, int errorCode) {
-        // The clip must be a Clip for this cast to succeed.
-        onClipResult((Clip) clip, result, filePath, errorCode);
     }
 
     /**
@@ -76,7 +70,7 @@ public class FxConverter extends BaseConverter {
             if (fxClip == null) {
                 continue;
             }
-            addClipId(fxClip);
+            onTaskStarted(fxClip);
             // An invalid resource or a missing detail fails only this clip with 1286. The
             // remaining clips are still processed.
             if (!checkResource(fxClip.getResource())) {
@@ -105,7 +99,7 @@ public class FxConverter extends BaseConverter {
                     // and 3, the remaining clips are not visited, and checkAllTasksFinished is not
                     // called.
                     if (!NetworkUtils.isConnected(mContext)) {
-                        notifyResult(null, null, false, 3);
+                        onApplyResult(null, null, false, 3);
                         return;
                     }
                     downloadOrCopy(fxEntity, fxClip);
@@ -113,7 +107,7 @@ public class FxConverter extends BaseConverter {
             } else {
                 Debugger.logError(TAG, "fxEntity == null");
                 if (!NetworkUtils.isConnected(mContext)) {
-                    notifyResult(null, null, false, 3);
+                    onApplyResult(null, null, false, 3);
                     return;
                 }
                 // Converts the request bean into an FxListBean with a Gson round trip. Fields with
@@ -133,14 +127,14 @@ public class FxConverter extends BaseConverter {
     public void clearState() {
         // super.clearState runs first, so these codes are the values left after a reset.
         super.clearState();
-        ERROR_CODE_PARAM_INVALID = 1286;
-        ERROR_CODE_DISABLED = 1287;
-        ERROR_CODE_UNAVAILABLE = 1;
+        mInvalidParamErrCode = 1286;
+        mDisabledErrCode = 1287;
+        mUnavailableErrCode = 1;
     }
 
     @Override
-    public void onClipResult(Clip clipTask, boolean result, String destFilePath, int errorCode) {
-        // Reached through dispatchResult. The resource and detail checks are repeated, and the
+    public void onPackageInstalled(Clip clipTask, boolean result, String destFilePath, int errorCode) {
+        // Reached through the install manager. The resource and detail checks are repeated, and the
         // entity is looked up again by id before the fx is applied.
         if (clipTask instanceof FxClip) {
             FxClip fxClip = (FxClip) clipTask;
@@ -197,17 +191,17 @@ public class FxConverter extends BaseConverter {
         VideoFxManager.getInstance().fetchFxListById(fxListBean.getStickerId(),
                 new DownloadListener() {
                     @Override
-                    public void onDownloadProgress(int progress) {
+                    public void onProgress(int progress) {
 
                     }
 
                     @Override
-                    public void onDownloaded(String path) {
+                    public void onErrorMessage(String path) {
                         applyFxBean(fxListBean, clip);
                     }
 
                     @Override
-                    public void onDownloadError(int errorCode) {
+                    public void onFailed(int errorCode) {
                         Debugger.logError(TAG, "checkIsResourceIdValid. onError. errCode:" + errorCode);
                         onTaskCompleted(clip, errorCode);
                     }
@@ -255,7 +249,7 @@ public class FxConverter extends BaseConverter {
         }
         // This converter is passed as the callback target, so the install outcome comes back to
         // it.
-        mInstallManager.install(fxClip, destFilePath, null, 0, new StringBuilder(), this);
+        mInstallManager.addInstallTask(fxClip, destFilePath, null, 0, new StringBuilder(), this);
     }
 
     /**
@@ -327,7 +321,7 @@ public class FxConverter extends BaseConverter {
         // The fx name derived from the entity path must be non-empty; otherwise the clip fails
         // with 1286.
         if (TextUtils.isEmpty(fxPath) || fxClip == null || fxEntity == null) {
-            notifyResult(fxClip, fxPath, false, 1286);
+            onApplyResult(fxClip, fxPath, false, 1286);
             return;
         }
         prepareClipTime(fxClip);
@@ -340,6 +334,6 @@ public class FxConverter extends BaseConverter {
                 fxEntity.getChName(),
                 fxEntity.getEnName(),
                 fxEntity.getEffectName());
-        notifyResult(fxClip, fxEntity.getFilePath(), true, 0);
+        onApplyResult(fxClip, fxEntity.getFilePath(), true, 0);
     }
 }

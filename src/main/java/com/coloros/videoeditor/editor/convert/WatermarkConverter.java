@@ -96,8 +96,8 @@ public class WatermarkConverter<T extends Watermark> extends CaptionConverter<T>
     }
 
     @Override
-    protected BaseCaption createCaption(T caption, boolean isVertical, String type) {
-        BaseCaption baseCaption = super.createCaption(caption, isVertical, type);
+    protected BaseCaption applyCaption(T caption, boolean isVertical, String type) {
+        BaseCaption baseCaption = super.applyCaption(caption, isVertical, type);
         if (baseCaption != null) {
             // This tag is what the removal loops in startTasks and release match on. Without it,
             // old watermarks would survive a rebuild.
@@ -107,8 +107,8 @@ public class WatermarkConverter<T extends Watermark> extends CaptionConverter<T>
     }
 
     @Override
-    protected BaseCaption createDefaultCaption(T caption, boolean isVertical, String type) {
-        BaseCaption baseCaption = super.createDefaultCaption(caption, isVertical, type);
+    protected BaseCaption applyCaptionDirectly(T caption, boolean isVertical, String type) {
+        BaseCaption baseCaption = super.applyCaptionDirectly(caption, isVertical, type);
         if (baseCaption != null) {
             baseCaption.setAttachment("Watermark", true);
         }
@@ -180,7 +180,7 @@ public class WatermarkConverter<T extends Watermark> extends CaptionConverter<T>
             } else {
                 // Captions are rebuilt only through the default path, with isVertical true.
                 // Watermarks with empty text are logged and skipped.
-                createDefaultCaption(watermark, true, "defaultCaptionId");
+                applyCaptionDirectly(watermark, true, "defaultCaptionId");
             }
         }
     }

@@ -107,6 +107,27 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
         checkAllTasksFinished(true, null, true, 0);
         Debugger.logDebug(TAG, "onConvert. end");
     }
+    /**
+     * The request gives the icon's size and margins in its own timeline's pixels; when adapting is
+     * on and the engine timeline has another size, they are scaled to the engine timeline.
+     */
+    private void adaptVideoSize(WatermarkIcon watermarkIcon) {
+        if (!adaptEnabled || mTimeLine == null || mITimeline == null
+                || mTimeLine.getWidth() <= 0 || mTimeLine.getHeight() <= 0) {
+            return;
+        }
+        double widthRate = (double) mITimeline.getWidth() / mTimeLine.getWidth();
+        double heightRate = (double) mITimeline.getHeight() / mTimeLine.getHeight();
+        if (Double.compare(widthRate, 1.0) != 0) {
+            watermarkIcon.setWidth(watermarkIcon.getWidth() * widthRate);
+            watermarkIcon.setMarginX(watermarkIcon.getMarginX() * widthRate);
+        }
+        if (Double.compare(heightRate, 1.0) != 0) {
+            watermarkIcon.setHeight(watermarkIcon.getHeight() * heightRate);
+            watermarkIcon.setMarginY(watermarkIcon.getMarginY() * heightRate);
+        }
+    }
+
     private void copyIconFile(WatermarkIcon watermarkIcon) {
         if (watermarkIcon == null) {
             Debugger.logError(TAG, "copyFile. musicEntity == null or clip == null");
@@ -222,7 +243,7 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
     }
 
     @Override
-    protected void onApplyFile(WatermarkIcon watermarkIcon, String destFilePath) {
+    protected void install(WatermarkIcon watermarkIcon, String destFilePath) {
         applyIconFile(watermarkIcon, destFilePath);
     }
 

@@ -47,10 +47,10 @@ public class WatermarkWithMarginConverter extends WatermarkConverter<WatermarkWi
     }
 
     @Override
-    protected BaseCaption createCaption(WatermarkWithMargin caption, boolean blankCaption, String defaultCaption) {
+    protected BaseCaption applyCaption(WatermarkWithMargin caption, boolean blankCaption, String defaultCaption) {
         // Saves the clip's position type on the caption so that code which only holds the caption
         // can read it.
-        final BaseCaption baseCaption = super.createCaption(caption, blankCaption, defaultCaption);
+        final BaseCaption baseCaption = super.applyCaption(caption, blankCaption, defaultCaption);
         if (baseCaption != null && caption != null) {
             baseCaption.setAttachment("WatermarkPosition", caption.getPosition());
         }
@@ -163,12 +163,12 @@ public class WatermarkWithMarginConverter extends WatermarkConverter<WatermarkWi
                 Debugger.logError(TAG, "onConvert captionStr " + captionStr + " is invalid");
                 continue;
             }
-            createDefaultCaption(watermark, true, "defaultCaptionId");
+            applyCaptionDirectly(watermark, true, "defaultCaptionId");
         }
     }
 
     @Override
-    public void reset2() {
+    public void adjustTimelineDuration() {
         if (mITimeline == null) {
             Debugger.logError(TAG, "doTimelineDurationAdjust mITimeline == null");
             return;

@@ -584,7 +584,7 @@ public class FrameCuttingFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPlayViewClick() {
+    public void onClick2() {
         //NA
     }
 

@@ -267,7 +267,7 @@ public class GuestEditorActivity extends EditorActivity {
         // Gallery callers get a compact action bar: title, adjust divider and quality button
         // hidden, generate and adjust buttons restyled and set to 26dp height.
         if ("com.coloros.gallery3d".equals(aiCacheStackId)) {
-            mActionBarTitle.setVisibility(View.GONE);
+            actionBarUpIcon.setVisibility(View.GONE);
             adjustLine.setVisibility(View.GONE);
             adjustQualityButton.setVisibility(View.GONE);
 
@@ -308,7 +308,7 @@ public class GuestEditorActivity extends EditorActivity {
         // Leaving it hides them again.
         if ("com.coloros.gallery3d".equals(aiCacheStackId)) {
             if (isTemplateMode) {
-                mActionBarTitle.setVisibility(View.VISIBLE);
+                actionBarUpIcon.setVisibility(View.VISIBLE);
                 adjustLine.setVisibility(View.VISIBLE);
                 adjustQualityButton.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams para1;
@@ -319,7 +319,7 @@ public class GuestEditorActivity extends EditorActivity {
                 para1.setMarginStart(0);
                 adjustLayout.setLayoutParams(para1);
             } else {
-                mActionBarTitle.setVisibility(View.GONE);
+                actionBarUpIcon.setVisibility(View.GONE);
                 adjustLine.setVisibility(View.GONE);
                 adjustQualityButton.setVisibility(View.GONE);
                 adjustActionBarLayout();
@@ -401,7 +401,7 @@ public class GuestEditorActivity extends EditorActivity {
         IntentDataHolder.getInstance()
                 .putExtra("data_timeline", iTimeline);
         Debugger.logDebug(TAG, "applyConvertResult to restoreByTimeline");
-        editorEngine.restoreByTimeline(iTimeline, true, false);
+        editorEngine.prepareTimeline(iTimeline, true, false);
         operationSaveHelper.reset();
         cancelFadeOutAnimation();
         if (firstApply) {
@@ -445,7 +445,7 @@ public class GuestEditorActivity extends EditorActivity {
                         importStartTime = System.currentTimeMillis();
                         networkRetry = true;
                         templateConvert.removeProgressListener();
-                        converter.reset();
+                        converter.resetAll();
                         if (musicRecommendViewModel != null
                                 && musicRecommendViewModel.musicLiveData != null) {
                             musicRecommendViewModel.musicLiveData.postValue(null);
@@ -517,17 +517,17 @@ public class GuestEditorActivity extends EditorActivity {
         guestDataSolver =
                 GuestDataSolver.create(idList, new GuestDataSolver.Callback() {
                     @Override
-                    public void onLoadMediaDataFinished() {
+                    public void onLoadStart() {
                         Debugger.logDebug(TAG, "onLoadMediaDataFinished");
                     }
 
                     @Override
-                    public void onConvertFinished() {
+                    public void onConvertEnd() {
                         Debugger.logDebug(TAG, "onConvertFinished");
                     }
 
                     @Override
-                    public void onPickerItemsReady(List<PickerUtils.PickerItemInfo> finalList) {
+                    public void onItemsReady(List<PickerUtils.PickerItemInfo> finalList) {
                         pickerItemInfoList = finalList;
                         // A null or empty list ends the activity with result code 1 and
                         // intent_list_is_empty set, after dismissing whichever loading dialog this
@@ -787,12 +787,12 @@ public class GuestEditorActivity extends EditorActivity {
             }
 
             @Override
-            public void onItemLoaded(int position, TemplateEntity templateEntity) {
+            public void onItemUpdated(int position, TemplateEntity templateEntity) {
 
             }
 
             @Override
-            public void onItemUpdated(TemplateEntity templateEntity) {
+            public void onItemLoaded(TemplateEntity templateEntity) {
 
             }
         });
@@ -853,7 +853,7 @@ public class GuestEditorActivity extends EditorActivity {
                 TemplateManager.getInstance().downloadTemplateById(templateId,
                         new RxDownloadListener() {
                             @Override
-                            public void onSubscribe(Disposable disposable) {
+                            public void onSubscribe2(Disposable disposable) {
 
                             }
 
@@ -863,7 +863,7 @@ public class GuestEditorActivity extends EditorActivity {
                             }
 
                             @Override
-                            public void onComplete2(String path) {
+                            public void onErrorMessage(String path) {
                                 final Template template =
                                         TemplateManager.getInstance().getTemplate(templateId);
                                 Debugger.logDebug(TAG, "downloadTemplate, download onFinish"
@@ -1106,7 +1106,7 @@ public class GuestEditorActivity extends EditorActivity {
     private Converter.OnApplyAllResourceFinish applyResultListener =
             new Converter.OnApplyAllResourceFinish() {
                 @Override
-                public void onApplyComplete(ITimeline iTimeline) {
+                public void onApplySucceeded(ITimeline iTimeline) {
                     Debugger.logDebug(TAG, "onApplyComplete iTimeline:"
                             + JsonUtil.toJson(iTimeline));
                     // Import status precedence: a network failure (with or without retry) wins,

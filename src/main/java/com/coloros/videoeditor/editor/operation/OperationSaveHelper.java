@@ -262,7 +262,7 @@ public class OperationSaveHelper {
                 public Boolean run(ThreadPool.JobContext jc) {
                     // With no current draft name the write uses id -1 instead of the id given to
                     // configure().
-                    long draftId = TextUtils.isEmpty(DraftDataManager.getInstance().getCurrentDraftName()) ? -1
+                    long draftId = TextUtils.isEmpty(DraftDataManager.getInstance().getCurrentDraftDir()) ? -1
                             : OperationSaveHelper.this.draftId;
                     // aiCacheHelper and segmentSelector are read on the worker thread, so
                     // configure() must have run before the first save reaches this job. The
@@ -510,6 +510,25 @@ public class OperationSaveHelper {
             undoStack.pop();
         }
         clearRevert();
+    }
+
+    /**
+     * Starts the history afresh from the engine's current timeline: both stacks are emptied and
+     * that timeline becomes the basic one, so undo cannot go back past it.
+     */
+    public void reset() {
+        clearUndo();
+        saveBasicTimeline();
+        if (listener != null) {
+            listener.onStackChanged(undoStack.size(), revertStack.size());
+        }
+    }
+
+    /**
+     * Records one undo step under operaName, as save does.
+     */
+    public void addSaveUndo(String operaName, String des) {
+        save(operaName, des);
     }
 
     /**

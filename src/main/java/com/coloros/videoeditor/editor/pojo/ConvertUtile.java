@@ -130,11 +130,11 @@ public class ConvertUtile implements IConvertTimeoutListener,
                 fileInfo.bitrate = item.getMediaTypeName();
                 fileInfo.rotation = item.getRotationDefault();
                 fileInfo.sizeBytes = item.getDuration();
-                fileInfo.mixFlag = mediaItem.tabIndex;
+                fileInfo.mixFlag = mediaItem.mTabIndex;
                 fileInfo.prefix = mediaItem.label;
-                fileInfo.mediaPath = mediaItem.albumOwnerPath;
+                fileInfo.mediaPath = mediaItem.mAlbumOwnerPath;
                 double[] latLong = new double[2];
-                mediaItem.mediaItem.getLatLong(latLong);
+                mediaItem.mMediaItem.getLatLong(latLong);
                 fileInfo.bounds = latLong;
                 fileInfo.labelNames = item.getTags();
                 if (fileInfo.mediaType == 4) {
@@ -170,7 +170,7 @@ public class ConvertUtile implements IConvertTimeoutListener,
                     }
                     // The check stops once one item has been found.
                     if (!hasReverseMedia) {
-                        hasReverseMedia = FileConvertUtil.isReverseMedia(path,
+                        hasReverseMedia = FileConvertUtil.hasLostAudioStream(path,
                                 getContext().getApplicationContext());
                     }
                 }

@@ -146,7 +146,7 @@ public class DownloadTimeLineUtil {
             }
 
             @Override
-            public void onFail(String str) {
+            public void onFailure(String str) {
                 Debugger.logError(DownloadTimeLineUtil.TAG, "downloadTemplate msg:" + str);
                 IResourceDownloadListener resourceDownloadListener = DownloadTimeLineUtil.this.resourceDownloadListener;
                 if (resourceDownloadListener != null) {

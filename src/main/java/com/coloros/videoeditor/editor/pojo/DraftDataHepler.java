@@ -22,11 +22,11 @@ public class DraftDataHepler {
      * every caller.
      */
     public static String getDraftPath() {
-        return DraftDataManager.getInstance().getDraftsPath();
+        return DraftDataManager.getInstance().getCurrentDraftDir();
     }
 
     public static void setDraftPath(String path) {
-        DraftDataManager.getInstance().setDraftsPath(path);
+        DraftDataManager.getInstance().setCurrentProjectDir(path);
     }
 
 }

@@ -106,7 +106,7 @@ class ResourceDownloadSubscriber implements ObservableOnSubscribe<TemplateResour
         } else {
             Debugger.logDebug(ResourceProvider.TAG, "subscribe netRequest cnt："
                     + requestSet.getResourceCount());
-            for (Map.Entry<String, List<String>> entry :
+            for (Map.Entry<String, List<?>> entry :
                     requestSet.getResourceMap().entrySet()) {
                 String type = entry.getKey();
                 List value = entry.getValue();

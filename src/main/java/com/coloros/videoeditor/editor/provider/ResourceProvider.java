@@ -345,7 +345,7 @@ public class ResourceProvider implements IResourceProvider {
             @Override
             public void subscribe(ObservableEmitter<ResourceResultSet> emitter) throws Exception {
                 Iterator<Map.Entry<String, HashMap<String, String>>> iterator =
-                        resultSet.getResourceTypeMap().entrySet().iterator();
+                        (Iterator) resultSet.getResourceTypeMap().entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, HashMap<String, String>> entry = iterator.next();
                     String type = entry.getKey();
@@ -462,11 +462,11 @@ public class ResourceProvider implements IResourceProvider {
                     equalsIgnoreCase("local")) {
                 ((LocalResourceExecutor) baseTimelineResourceExecutor).
                         setEditableClipInfoList(lists);
-                requestList = baseTimelineResourceExecutor.collectRequests(downloadInfo);
+                requestList = (List<String>) (List) baseTimelineResourceExecutor.checkResource(downloadInfo);
                 requestSet.needDownload = requestList != null
                         && !requestList.isEmpty();
             } else {
-                requestList = baseTimelineResourceExecutor.collectRequests(downloadInfo);
+                requestList = (List<String>) (List) baseTimelineResourceExecutor.checkResource(downloadInfo);
             }
             // A null request list adds nothing for that type.
             if (requestList != null) {
@@ -485,7 +485,7 @@ public class ResourceProvider implements IResourceProvider {
                 if (baseResourceExecutor instanceof TemplateVideoResourceExecutor
                         && downloadInfo.forceDownload) {
                     resourceRequestList = ((TemplateVideoResourceExecutor) baseResourceExecutor)
-                            .collectVideoRequests(downloadInfo.videoFileUrl);
+                            .checkResource(downloadInfo.videoFileUrl);
                 }
             }
             requestSet.addResourceRequest(baseResourceExecutor.getResourceType(),
@@ -508,7 +508,7 @@ public class ResourceProvider implements IResourceProvider {
                 BaseTimelineResourceExecutor<?> baseResourceExecutor = entry.getValue();
                 String resourceType = entry.getKey();
                 if (baseResourceExecutor != null) {
-                    baseResourceExecutor.updateResource(downloadInfo,
+                    ((BaseTimelineResourceExecutor) baseResourceExecutor).replaceResource(downloadInfo,
                             resultSet.getResources(resourceType));
                 }
             }

@@ -728,7 +728,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                     public void onCancelAll() {
                         handleExtractCancel(false, false);
                         if (context instanceof EditorActivity) {
-                            ((EditorActivity) context).onExtractExit(true);
+                            ((EditorActivity) context).refreshEditorPanel(true);
                         }
                         reportAdjustStatistic(false);
                     }
@@ -737,7 +737,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                     public void onDoneAll() {
                         handleExtractDone(false, false);
                         if (context instanceof EditorActivity) {
-                            ((EditorActivity) context).onExtractExit(true);
+                            ((EditorActivity) context).refreshEditorPanel(true);
                         }
                     }
 
@@ -1134,7 +1134,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         long trimOut = clip.getTrimOut();
         long inPoint = clip.getInPoint();
         long outPoint = clip.getOutPoint();
-        AiCaptionsCache cache = ((EditorActivity) context).getAiCaptionsCache();
+        AiCaptionsCache cache = ((EditorActivity) context).getCache();
         ITimeline timeline = editorEngine.getTimeline();
         String captionStyleId = timeline != null ? timeline.getAiCaptionStyleId() : "defaultCaptionId";
         // Trim points are passed divided by 1000, while in/out points and speed are passed as
@@ -1729,13 +1729,13 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     @Override
-    public void onCaptionSelected(BaseCaption caption, boolean selected) {
-        templateState.onCaptionSelected(caption, selected);
+    public void setCaptionSelected(BaseCaption caption, boolean selected) {
+        templateState.setCaptionSelected(caption, selected);
     }
 
     @Override
-    public void onCaptionUpdated(BaseCaption caption, boolean changed, boolean fromUser) {
-        templateState.onCaptionUpdated(caption, changed, fromUser);
+    public void applyCaptionChange(BaseCaption caption, boolean changed, boolean fromUser) {
+        templateState.applyCaptionChange(caption, changed, fromUser);
     }
 
     @Override
@@ -1744,23 +1744,23 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     @Override
-    public void onCaptionTrackChanged(BaseCaption caption, int trackIndex) {
-        templateState.onCaptionTrackChanged(caption, trackIndex);
+    public void updateCaptionAt(BaseCaption caption, int trackIndex) {
+        templateState.updateCaptionAt(caption, trackIndex);
     }
 
     @Override
-    public void onStickerSelected(boolean selected, BaseVideoTimelineEffect effect) {
-        templateState.onStickerSelected(selected, effect);
+    public void applyTimelineEffect(boolean selected, BaseVideoTimelineEffect effect) {
+        templateState.applyTimelineEffect(selected, effect);
     }
 
     @Override
-    public void onEditRangeChanged(long inTime, long outTime) {
-        templateState.onEditRangeChanged(inTime, outTime);
+    public void setCaptionTimeRange(long inTime, long outTime) {
+        templateState.setCaptionTimeRange(inTime, outTime);
     }
 
     @Override
-    public void onCaptionTextInput(String text) {
-        templateState.onCaptionTextInput(text);
+    public void setCaptionText(String text) {
+        templateState.setCaptionText(text);
     }
 
     @Override
@@ -1907,6 +1907,111 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
 
     @Override
     public boolean needShowEffectGuide() {
+        return false;
+    }
+
+    // The caption editing of the extract panel is that of the template state underneath.
+
+    @Override
+    public void addCaption(BaseCaption caption) {
+        templateState.addCaption(caption);
+    }
+
+    @Override
+    public void setCaptionTextAt(String text, int index) {
+        templateState.setCaptionTextAt(text, index);
+    }
+
+    @Override
+    public void setCaptionStyle(int style) {
+        templateState.setCaptionStyle(style);
+    }
+
+    @Override
+    public void removeCaption2(BaseCaption caption) {
+        templateState.removeCaption2(caption);
+    }
+
+    @Override
+    public void selectCaption(BaseCaption caption) {
+        templateState.selectCaption(caption);
+    }
+
+    @Override
+    public void onDone() {
+        templateState.onDone();
+    }
+
+    @Override
+    public void refreshCaptions() {
+        templateState.refreshCaptions();
+    }
+
+    @Override
+    public void hideCaptionPanel() {
+        templateState.hideCaptionPanel();
+    }
+
+    @Override
+    public boolean isCaptionVisible() {
+        return templateState.isCaptionVisible();
+    }
+
+    @Override
+    public boolean isCaptionLocked() {
+        return templateState.isCaptionLocked();
+    }
+
+    @Override
+    public void commitCaptionEdit() {
+        templateState.commitCaptionEdit();
+    }
+
+    @Override
+    public boolean hasCaptionChanges() {
+        return templateState.hasCaptionChanges();
+    }
+
+    @Override
+    public boolean canUndoCaption() {
+        return templateState.canUndoCaption();
+    }
+
+    @Override
+    public void undoCaption() {
+        templateState.undoCaption();
+    }
+
+    @Override
+    public int getCaptionCount() {
+        return templateState.getCaptionCount();
+    }
+
+    @Override
+    public void onCaptionStart() {
+        templateState.onCaptionStart();
+    }
+
+    @Override
+    public boolean isCaptionPanelShown() {
+        return templateState.isCaptionPanelShown();
+    }
+
+    @Override
+    public void onCaptionEnd() {
+        templateState.onCaptionEnd();
+    }
+
+    @Override
+    public void onCaptionReset() {
+        templateState.onCaptionReset();
+    }
+
+    /**
+     * A sub-level panel of its own: the editor's bottom panel stays hidden under it.
+     */
+    @Override
+    public boolean isPanelVisible() {
         return false;
     }
 }

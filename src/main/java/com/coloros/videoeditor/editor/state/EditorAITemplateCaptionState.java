@@ -161,8 +161,8 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
     }
 
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onStateExited() {
+        super.onStateExited();
 
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
@@ -411,7 +411,7 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
     }
 
     @Override
-    public void deleteCaption(BaseCaption caption) {
+    public void removeCaption2(BaseCaption caption) {
 
     }
 
@@ -551,5 +551,13 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
             }
         }
         return limitLen;
+    }
+
+    /**
+     * A sub-level panel of its own: the editor's bottom panel stays hidden under it.
+     */
+    @Override
+    public boolean isPanelVisible() {
+        return false;
     }
 }

@@ -1202,7 +1202,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
     }
 
     @Override
-    public void onTimelineEffectChanged(boolean selected, BaseVideoTimelineEffect effect) {
+    public void applyTimelineEffect(boolean selected, BaseVideoTimelineEffect effect) {
 
     }
 

@@ -88,13 +88,13 @@ public class EditorDurationState extends EditorBaseState
     }
 
     @Override
-    public void onHide(boolean isShow) {
-        super.onHide(isShow);
+    public void onPause(boolean isShow) {
+        super.onPause(isShow);
     }
 
     @Override
-    public void onShow(boolean isShow) {
-        super.onShow(isShow);
+    public void onResume(boolean isShow) {
+        super.onResume(isShow);
         enterTime = System.currentTimeMillis();
         updateStatisticsInfo();
     }
@@ -291,7 +291,7 @@ public class EditorDurationState extends EditorBaseState
     @Override
     public void onSubMenuCancel() {
         if (controlView.getEditorStateManager().getTopState() != null) {
-            controlView.getEditorStateManager().getTopState().onCancel();
+            controlView.getEditorStateManager().getTopState().onClickCancel();
         }
         restoreDefaultOption();
     }
@@ -316,8 +316,8 @@ public class EditorDurationState extends EditorBaseState
     }
 
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onStateExited() {
+        super.onStateExited();
 
         if (clickDoneListener != null) {
             clickDoneListener = null;
@@ -333,7 +333,15 @@ public class EditorDurationState extends EditorBaseState
     }
 
     @Override
-    public boolean hasSubMenu() {
+    public boolean isSubMenuVisible() {
         return true;
+    }
+
+    /**
+     * A sub-level panel of its own: the editor's bottom panel stays hidden under it.
+     */
+    @Override
+    public boolean isPanelVisible() {
+        return false;
     }
 }

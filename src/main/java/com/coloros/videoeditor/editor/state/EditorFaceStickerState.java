@@ -39,8 +39,8 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onStateEntered() {
+        super.onStateEntered();
         // Playback is stopped before the position is read, so the saved value is not a moving one.
         editorEngine.stopPlayback();
         if (context instanceof EditorActivity) {
@@ -60,7 +60,7 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
         if (((EditorFaceStickerUIController) getUiController()).getAddedSticker() != null && operationRecorder != null) {
             operationRecorder.recordOperation(context.getResources().getString(R.string.editor_face_sticker_add_undo));
         }
-        onDone();
+        onClickDone();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
     @Override
     public void onCancelClick() {
         ((EditorFaceStickerUIController) getUiController()).revertStickers();
-        onCancel();
+        onClickCancel();
     }
 
     @Override
@@ -121,8 +121,8 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
     }
 
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onStateExited() {
+        super.onStateExited();
         // Exiting by done, cancel or back returns to the position saved on entry.
         editorEngine.seekTo(savedTimelinePosition, 4);
         if (context instanceof EditorActivity) {
@@ -147,4 +147,12 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
     }
 
 
+
+    /**
+     * A sub-level panel of its own: the editor's bottom panel stays hidden under it.
+     */
+    @Override
+    public boolean isPanelVisible() {
+        return false;
+    }
 }

@@ -49,7 +49,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
         mClipIndex = audioClipIndex;
         mTrackIndex = audioTrackIndex;
         mAudioDataRetriever = new MediaFileAudioDataRetriever();
-        // The track plays unmuted while this state is open; confirmEdit and cancelEdit both mute
+        // The track plays unmuted while this state is open; onBeatDone and onBeatCancel both mute
         // it again.
         setTrackMuted(mTrackIndex, false, "audioTrack");
         Debugger.logDebug("EditorMusicTrackBeatState", "EditorMusicTrackVolumeState()");
@@ -71,7 +71,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
 
     @Override
     public void onStateShown() {
-        confirmEdit();
+        onBeatDone();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
     }
 
     @Override
-    public void confirmEdit() {
+    public void onBeatDone() {
         super.onClickDone();
         // Only a changed beat set turns off music cycling, marks the clip edited and records an
         // undo entry. The entry key is "track,clip", such as "0,2".
@@ -185,7 +185,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
     }
 
     @Override
-    public void cancelEdit() {
+    public void onBeatCancel() {
         super.onClickCancel();
         setTrackMuted(mTrackIndex, true, "audioTrack");
         setSaveAllowed(true);
@@ -198,7 +198,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
     @Override
     public boolean onBackPressed() {
         // Back is treated as cancel and consumed.
-        cancelEdit();
+        onBeatCancel();
         return true;
     }
 

@@ -31,7 +31,7 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
         super("EditorMusicTrackVolumeState", context, editorControlView);
         mClipIndex = audioClipIndex;
         mTrackIndex = audioTrackIndex;
-        // The track is unmuted while editing; confirmEdit and cancelEdit mute it again.
+        // The track is unmuted while editing; onConfirm and onCancel mute it again.
         setTrackMuted(mTrackIndex, false, "audioTrack");
         Debugger.logDebug("EditorMusicTrackVolumeState", "EditorMusicTrackVolumeState()"
                 + "mCurAudioTrackIndex=" + mTrackIndex + ", mCurAudioClipIndex=" + mClipIndex);
@@ -50,7 +50,7 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
 
     @Override
     public void onStateShown() {
-        confirmEdit();
+        onConfirm();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
     }
 
     @Override
-    public void confirmEdit() {
+    public void onConfirm() {
         super.onClickDone();
 
         IAudioClip audioClip = getCurrentAudioClip();
@@ -106,7 +106,7 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
     }
 
     @Override
-    public void cancelEdit() {
+    public void onCancel() {
         super.onClickCancel();
         IAudioClip audioClip = getCurrentAudioClip();
         if(audioClip != null) {
@@ -173,7 +173,7 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
 
     @Override
     public boolean onBackPressed() {
-        cancelEdit();
+        onCancel();
         return true;
     }
 

@@ -90,7 +90,7 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
         // Hiding the sort page counts as confirming it. onDone reports the duration and saves an
         // undo step if the order changed.
         if (!enable) {
-            onDone();
+            onClickDone();
         }
     }
 
@@ -140,7 +140,7 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
     public void onClose() {
         // Closing behaves exactly like cancel. The order is not saved and no undo step is
         // recorded.
-        onCancel();
+        onClickCancel();
     }
 
     @Override
@@ -366,5 +366,13 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
                 String.valueOf(System.currentTimeMillis() - lastResumeTime))
                 .putParam("is_tick", isYes ? "true" : "false");
         event.dispatchReport(new BaseStatistic.EventReport(orderDuration));
+    }
+
+    /**
+     * A sub-level panel of its own: the editor's bottom panel stays hidden under it.
+     */
+    @Override
+    public boolean isPanelVisible() {
+        return false;
     }
 }

@@ -192,4 +192,12 @@ public class EditorStickerLibraryState extends EditorBaseState
          */
         void onDialogClick();
     }
+
+    /**
+     * A sub-level panel of its own: the editor's bottom panel stays hidden under it.
+     */
+    @Override
+    public boolean isPanelVisible() {
+        return false;
+    }
 }

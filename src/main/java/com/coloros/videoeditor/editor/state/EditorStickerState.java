@@ -507,7 +507,7 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
     }
 
     @Override
-    public void refreshMuteButton(ITimeline timeline) {
+    public void refreshTimeline(ITimeline timeline) {
         if (getUiController() != null) {
             // Commits before the mute button reads the timeline, and only when a controller
             // exists.

@@ -628,7 +628,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
     }
 
     private void showLoadingDialog() {
-        if (isDestroyed2()) {
+        if (isDestroyed()) {
             Debugger.logDebug(TAG, "showLoadingDialog isDestroy");
             return;
         }
@@ -1287,9 +1287,9 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
     }
 
     @Override
-    public void updateCaption(BaseCaption caption, boolean isUpdate) {
+    public void setCaptionSelected(BaseCaption caption, boolean isUpdate) {
         if (mCaptionState != null) {
-            mCaptionState.updateCaption(caption, isUpdate);
+            mCaptionState.setCaptionSelected(caption, isUpdate);
         }
     }
 

@@ -199,8 +199,8 @@ public class EditorTextReadState extends EditorBaseState implements ICaptionStic
     }
 
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onStateExited() {
+        super.onStateExited();
         controlView.seekTo(originalPosition, 0, true);
         if (context instanceof EditorActivity) {
             ((EditorActivity) context).setBottomPanelState(true, false);
@@ -462,7 +462,7 @@ public class EditorTextReadState extends EditorBaseState implements ICaptionStic
     }
 
     @Override
-    public void updateCaption(BaseCaption caption, boolean refresh) {
+    public void setCaptionSelected(BaseCaption caption, boolean refresh) {
         Debugger.logDebug("EditorTextReadState", "updateCaption");
     }
 
@@ -512,7 +512,7 @@ public class EditorTextReadState extends EditorBaseState implements ICaptionStic
     }
 
     @Override
-    public void removeCaption(BaseCaption caption) {
+    public void removeCaption2(BaseCaption caption) {
 
     }
 

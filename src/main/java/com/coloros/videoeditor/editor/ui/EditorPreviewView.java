@@ -2412,7 +2412,7 @@ public class EditorPreviewView extends RelativeLayout {
         EditorBaseState mEditorBaseState = ((EditorStateContext)context).getEditorState();
         int flag = 0x00;
         if (mEditorBaseState instanceof ICaptionStickerEditor) {
-            boolean isPlaying = ((ICaptionStickerEditor)mEditorBaseState).isPlaying();
+            boolean isPlaying = mEditorBaseState.isContextPlaying();
             flag = isPlaying ? 6 : flag;
         }
         editorEngine.setAudioEnabled(false, flag);

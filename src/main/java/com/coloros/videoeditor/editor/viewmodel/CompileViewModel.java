@@ -294,7 +294,7 @@ public class CompileViewModel extends ViewModel {
 
                     List<BaseSticker> stickerList = timeline.getAnimatedStickers();
                     List<BaseVideoFx> videoFxList = timeline.getVideoFxs();
-                    List<IAudioTrack> audioTrackList = timeline.getAudioTrackList();
+                    List<? extends IAudioTrack> audioTrackList = timeline.getAudioTrackList();
 
                     Debugger.logDebug(TAG, "checkMaterialGiftCompleted start");
                     if (stickerList != null) {

@@ -405,9 +405,9 @@ public class MineMainEntranceHolder extends BaseViewHolder implements View.OnCli
     }
 
     @Override
-    public void onItemClick(Object data, int position) {
+    public void bindData(Object data, int position) {
         if (mOnDraftViewCallBack != null) {
-            mOnDraftViewCallBack.onDraftViewBind(mRootView);
+            mOnDraftViewCallBack.onDraftView(mRootView);
         }
     }
 

@@ -141,7 +141,7 @@ public class NarratorManager extends DownloadManager {
             // Every entity starts as not built in; only an existing built-in row switches it to 1.
             entity.setIsBuiltin(0);
             NarratorEntity existedEntity =
-                    NarratorTableHelper.getInstance().getEntity(narratorBean.getSongId());
+                    NarratorTableHelper.getInstance().getEntity(narratorBean.getNarratorId());
             boolean downloaded = false;
             if (existedEntity != null) {
                 // 如果版本号一致则说明没有升级，不用重新下载
@@ -193,16 +193,16 @@ public class NarratorManager extends DownloadManager {
                     NarratorTableHelper.getInstance().delete(existedEntity);
                 }
             }
-            entity.setSongId(narratorBean.getSongId());
+            entity.setSongId(narratorBean.getNarratorId());
             entity.setZhName(narratorBean.getZhName());
-            entity.setChName(narratorBean.getChName());
+            entity.setChName(narratorBean.getTraName());
             entity.setEnName(narratorBean.getEnName());
-            entity.setIconUrl(narratorBean.getIconUrl());
-            entity.setFileUrl(narratorBean.getFileUrl());
-            entity.setTimeLength(narratorBean.getTimeLength());
+            entity.setIconUrl(narratorBean.getCoverPath());
+            entity.setFileUrl(narratorBean.getFilePath());
+            entity.setTimeLength(narratorBean.getSoundLength());
             entity.setVersion(narratorBean.getVersion());
             entity.setUpdateTime(narratorBean.getUpdateTime());
-            List<NarratorCaptionBean> captionList = narratorBean.getCaptionList();
+            List<NarratorCaptionBean> captionList = narratorBean.getSoundSubtitleDtoList();
             if (captionList != null && !captionList.isEmpty()) {
                 List<NarratorCaptionEntity> captionEntityList = new ArrayList<>();
                 for (int i = 0; i < captionList.size(); i++) {
@@ -212,14 +212,14 @@ public class NarratorManager extends DownloadManager {
                     captionEntity.setCaptionId(captionBean.getCaptionId());
                     captionEntity.setEndTime(captionBean.getEndTime());
                     captionEntity.setCaptionType(captionBean.getCaptionType());
-                    captionEntity.setFirstRowText(captionBean.getFirstRowText());
-                    captionEntity.setSecondRowText(captionBean.getSecondRowText());
+                    captionEntity.setFirstRowText(captionBean.getFirstRow());
+                    captionEntity.setSecondRowText(captionBean.getSecondRow());
                     captionEntity.setCaptionPosition(captionBean.getCaptionPosition());
                     // Each caption gets one style per text row. When a second row exists, its
                     // style is added before the first row's, so the first-row style is always the
                     // last element; with one row it is the only element.
                     List<NarratorCaptionEntity.CaptionStyle> captionStyleList = new ArrayList<>();
-                    String secondRowText = captionBean.getSecondRowText();
+                    String secondRowText = captionBean.getSecondRow();
                     // 查找数据库是否存在此文件的字幕样式
                     NarratorCaptionEntity historyNarratorCaptionEntity = null;
                     if (existedEntity != null) {
@@ -239,8 +239,8 @@ public class NarratorManager extends DownloadManager {
                         toAlignment = 5;
                         NarratorCaptionEntity.CaptionStyle secondCaptionStyle =
                                 new NarratorCaptionEntity.CaptionStyle();
-                        secondCaptionStyle.setText(captionBean.getSecondRowText())
-                                .setStyleUrl(captionBean.getSecondRowStyleUrl())
+                        secondCaptionStyle.setText(captionBean.getSecondRow())
+                                .setStyleUrl(captionBean.getFilePath2())
                                 .setAlignment(4)
                                 .setStyleVersion(captionBean.getSecondRowStyleVersion());
                         if (historyNarratorCaptionEntity != null) {
@@ -261,8 +261,8 @@ public class NarratorManager extends DownloadManager {
                     }
                     NarratorCaptionEntity.CaptionStyle firstCaptionStyle =
                             new NarratorCaptionEntity.CaptionStyle();
-                    firstCaptionStyle.setText(captionBean.getFirstRowText())
-                            .setStyleUrl(captionBean.getFirstRowStyleUrl())
+                    firstCaptionStyle.setText(captionBean.getFirstRow())
+                            .setStyleUrl(captionBean.getFilePath1())
                             .setAlignment(toAlignment)
                             .setStyleVersion(captionBean.getFirstRowStyleVersion());
                     if (historyNarratorCaptionEntity != null) {
@@ -590,7 +590,7 @@ public class NarratorManager extends DownloadManager {
                             Debugger.logError(LOG_TAG, "onSuccess, responseData is null");
                         } else {
                             saveNarrator(data.getData());
-                            listener.onErrorMessage(data.getData().getFileUrl());
+                            listener.onErrorMessage(data.getData().getFilePath());
                         }
                     }
 
@@ -609,16 +609,16 @@ public class NarratorManager extends DownloadManager {
      */
     private void saveNarrator(NarratorListBean narratorListBean) {
         NarratorEntity entity = new NarratorEntity();
-        entity.setSongId(narratorListBean.getSongId());
+        entity.setSongId(narratorListBean.getNarratorId());
         entity.setZhName(narratorListBean.getZhName());
-        entity.setChName(narratorListBean.getChName());
+        entity.setChName(narratorListBean.getTraName());
         entity.setEnName(narratorListBean.getEnName());
-        entity.setIconUrl(narratorListBean.getIconUrl());
-        entity.setFileUrl(narratorListBean.getFileUrl());
-        entity.setTimeLength(narratorListBean.getTimeLength());
+        entity.setIconUrl(narratorListBean.getCoverPath());
+        entity.setFileUrl(narratorListBean.getFilePath());
+        entity.setTimeLength(narratorListBean.getSoundLength());
         entity.setVersion(narratorListBean.getVersion());
         entity.setUpdateTime(narratorListBean.getUpdateTime());
-        List<NarratorCaptionBean> captionList = narratorListBean.getCaptionList();
+        List<NarratorCaptionBean> captionList = narratorListBean.getSoundSubtitleDtoList();
         if (captionList != null && !captionList.isEmpty()) {
             List<NarratorCaptionEntity> captionEntityList = new ArrayList<>();
             for (NarratorCaptionBean captionBean : captionList) {
@@ -627,18 +627,18 @@ public class NarratorManager extends DownloadManager {
                 captionEntity.setCaptionId(captionBean.getCaptionId());
                 captionEntity.setEndTime(captionBean.getEndTime());
                 captionEntity.setCaptionType(captionBean.getCaptionType());
-                captionEntity.setFirstRowText(captionBean.getFirstRowText());
-                captionEntity.setSecondRowText(captionBean.getSecondRowText());
+                captionEntity.setFirstRowText(captionBean.getFirstRow());
+                captionEntity.setSecondRowText(captionBean.getSecondRow());
                 captionEntity.setCaptionPosition(captionBean.getCaptionPosition());
                 List<NarratorCaptionEntity.CaptionStyle> captionStyleList = new ArrayList<>();
-                String secondRowText = captionBean.getSecondRowText();
+                String secondRowText = captionBean.getSecondRow();
                 int toAlignment = 4;
                 if (!TextUtils.isEmpty(secondRowText)) {
                     toAlignment = 5;
                     NarratorCaptionEntity.CaptionStyle secondCaptionStyle =
                             new NarratorCaptionEntity.CaptionStyle();
-                    secondCaptionStyle.setText(captionBean.getSecondRowText())
-                            .setStyleUrl(captionBean.getSecondRowStyleUrl())
+                    secondCaptionStyle.setText(captionBean.getSecondRow())
+                            .setStyleUrl(captionBean.getFilePath2())
                             .setAlignment(4)
                             .setStyleVersion(captionBean.getSecondRowStyleVersion());
 
@@ -646,8 +646,8 @@ public class NarratorManager extends DownloadManager {
                 }
                 NarratorCaptionEntity.CaptionStyle firstCaptionStyle =
                         new NarratorCaptionEntity.CaptionStyle();
-                firstCaptionStyle.setText(captionBean.getFirstRowText())
-                        .setStyleUrl(captionBean.getFirstRowStyleUrl())
+                firstCaptionStyle.setText(captionBean.getFirstRow())
+                        .setStyleUrl(captionBean.getFilePath1())
                         .setAlignment(toAlignment)
                         .setStyleVersion(captionBean.getFirstRowStyleVersion());
                 captionStyleList.add(firstCaptionStyle);

@@ -47,13 +47,13 @@ public class AccountSettingsFragment extends NearPreferenceFragment {
     }
 
     private void initPreferences() {
-        // The preference keys handled in a come from R.xml.account_settings and must match the
+        // The preference keys handled in onPreferenceTreeClick come from R.xml.account_settings and must match the
         // keys declared there.
-        b(R.xml.account_settings);
+        addPreferencesFromResource(R.xml.account_settings);
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
         String key = preference.getKey();
         Debugger.logDebug(TAG, "onPreferenceChange, clickedKey:" + key);
         switch (key) {

@@ -353,7 +353,7 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
             } catch (Exception e) {
                 Debugger.logError("MainCreateViewModel", "filterMaterial error! msg = " + e.getMessage());
             } finally {
-                Utils.closeSilently(cursor);
+                Utils.closeQuietly(cursor);
             }
         }
         // Longest duration first. Durations of 10000 and 3000 are ordered 10000, then 3000.
@@ -409,7 +409,7 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
         } catch (Exception e) {
             Debugger.logError("MainCreateViewModel", "getMediaItemByMediaId error! " + e.getMessage());
         } finally {
-            Utils.closeSilently(cursor);
+            Utils.closeQuietly(cursor);
         }
         return mediaItem;
     }

@@ -120,7 +120,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Removed again in onDestroy.
-        VersionUpdateManager.getInstance().addListener(this);
+        VersionUpdateManager.getInstance().addClearListener(this);
     }
 
     private void initSpecialTopic() {
@@ -178,7 +178,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
                                     Intent intent = new Intent(getContext(), TemplateOperationActivity.class);
                                     startActivity(intent);
                                 } else {// 若进入应用内页面，则直接跳转
-                                    int bridgeStatus = BridgeDeeplinkUtil.jump(jumpUrl, getContext(), null);
+                                    int bridgeStatus = BridgeDeeplinkUtil.jumpUrl(jumpUrl, getContext(), null);
                                     // act_id is read from the link only when the bridge result is
                                     // above 1.
                                     if (bridgeStatus > 1) {
@@ -456,7 +456,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
     public class NetWorkStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean connectState = NetworkUtils.isNetworkConnected(getContext());
+            boolean connectState = NetworkUtils.isConnected(getContext());
             // Posts the connection state to the bus under notice_net_change.
             LiveDataBus.getInstance().with("notice_net_change").postValue(connectState);
         }
@@ -542,7 +542,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
 
     private void loadFeed() {
         // The interested feed decides the target tab only when no tab came in the arguments.
-        // resetTargetTab drops it.
+        // onClearInterestedFeedInfo drops it.
         if (TextUtils.isEmpty(orgTabId)) {
             if (InterestedFeedInfo.isValid(interestedFeed)) {
                 targetTabId = interestedFeed.getTabId();
@@ -962,7 +962,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         isNotResumed = false;
 
         // If the fragment is hidden, the guide waits for onHiddenChanged.
-        if (SystemUtils.isGuideSupported() && PermissionUtils.hasPermissions(getContext())) {
+        if (SystemUtils.isGuideSupported() && PermissionUtils.hasStoragePermissions(getContext())) {
             if (!isHidden()) {
                 showUserGuide();
             } else {
@@ -1031,7 +1031,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         releaseResources();
         VideoUtils.saveBoolean(getContext(), "has_show_not_wifi_toast", false);
         UserActivityManager.getInstance().setListener(null);
-        VersionUpdateManager.getInstance().removeListener(this);
+        VersionUpdateManager.getInstance().removeClearListener(this);
     }
 
     @Override
@@ -1041,7 +1041,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
     }
 
     @Override
-    public void resetTargetTab() {
+    public void onClearInterestedFeedInfo() {
         targetTabId = orgTabId;
         interestedFeed = null;
     }
@@ -2094,7 +2094,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
                     // Records this banner for reportSelect before jumping.
                     bannerIconUrl = userActivity.getHomeIconUrl();
                     bannerActivityId = userActivity.getId();
-                    int result = BridgeDeeplinkUtil.jumpWithTitle(userActivity.getHomeLink(), getContext(), userActivity.getHomeName(), "");
+                    int result = BridgeDeeplinkUtil.jumpUrl(userActivity.getHomeLink(), getContext(), userActivity.getHomeName(), "");
                     Debugger.logDebug(TAG, "onClick, result:" + result);
                     // Stops the banner tip from showing again.
                     VideoUtils.saveBoolean(getContext(),

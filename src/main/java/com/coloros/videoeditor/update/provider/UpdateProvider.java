@@ -248,7 +248,7 @@ public class UpdateProvider implements DialogInterface.OnDismissListener, IUpdat
                     context.getString(R.string.template_not_available),
                     3000,
                     (int) context.getResources().getDimension(R.dimen.dp_48));
-            snackBar.a(R.string.to_upgrade, new View.OnClickListener() {
+            snackBar.setAction(R.string.to_upgrade, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The upgrade action only stores the feed; it does not open the update dialog.
@@ -256,7 +256,7 @@ public class UpdateProvider implements DialogInterface.OnDismissListener, IUpdat
                     reportUpdateToastStatistics("1", true);
                 }
             });
-            snackBar.a();
+            snackBar.show();
             reportUpdateToastStatistics("0", null);
         }
     }

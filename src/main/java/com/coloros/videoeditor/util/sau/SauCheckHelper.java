@@ -20,8 +20,8 @@ public final class SauCheckHelper {
             Debugger.logDebug("SauCheckHelper", "checkSauUpdate");
             SauSelfUpdateAgent sauSelfUpdateAgent = new SauSelfUpdateAgent
                     .SauSelfUpdateBuilder(activity, R.style.NXTheme_ColorSupport_Dialog_Alert)
-                    .a();
-            sauSelfUpdateAgent.a();
+                    .build();
+            sauSelfUpdateAgent.sauCheckSelfUpdate();
         }
     }
 }

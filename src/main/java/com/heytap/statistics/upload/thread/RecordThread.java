@@ -46,17 +46,17 @@ public class RecordThread extends TaskThread<StatisticBean> {
             throw new IllegalThreadStateException("You should not call add task on Main thread");
         }
 
-        SettingUtil.loadSettings(context);
+        SettingUtil.checkConfigUpdate(context);
         StrategyManager manager = StrategyManager.getInstance(context);
         //首先进行注册判断
-        if (manager.needCheckOid()) {
+        if (manager.getOidModel() != null) {
             checkOidIfNeeded(context);
         }
-        int code = manager.getRecordStrategy(
-                statistic.getAppId(),
+        int code = manager.isDataNeeded(
+                statistic.getSourceCode(),
                 statistic.getType(),
-                statistic.getEventGroup(),
-                statistic.getEventId());
+                statistic.getKey(),
+                statistic.getExtraInfo());
         if (code == 1) {
             // addTask throws if the thread quit between getInstance and this call. getInstance
             // then builds a new thread, so one retry is enough, and a second failure reaches the
@@ -70,7 +70,7 @@ public class RecordThread extends TaskThread<StatisticBean> {
         } else if (code == -1) {
             int type = statistic.getType();
             if (type == 10 || type == 11) {
-                StatisticsDBHandler.insertDelayedCommon(context, (CommonBean) statistic);
+                StatisticsDBHandler.addNotVerifyCommonInfo(context, (CommonBean) statistic);
             }
         }
     }
@@ -81,7 +81,7 @@ public class RecordThread extends TaskThread<StatisticBean> {
     private static void checkOidIfNeeded(Context context) {
 
         // From Android Q on, the oid step is skipped completely.
-        if (StatisticsUtil.isAndroidQOrAbove()) {
+        if (StatisticsUtil.isAndroidQOrLater()) {
             LogUtil.logDebug("RecordThread", "androidQ not need oid, have openid already");
             return;
         }
@@ -105,16 +105,16 @@ public class RecordThread extends TaskThread<StatisticBean> {
         // Checks run in order: register when never registered (reason 0), stop while the local
         // expiry has not passed, re-register with the local check code when it is not 100, and ask
         // the server only when the remote expiry has also passed.
-        if (!model.isRegistered()) {//本地是否注册
+        if (!model.hasOid()) {//本地是否注册
             LogUtil.logDebug("RecordThread", "checkOidIfNeeded: register new oid, reason = 0");
             registerOid(context, 0);// 本机没有注册
             return;
         }
-        if (!model.isExpired(true)) {//本地是否过期
+        if (!model.isCheckExpired(true)) {//本地是否过期
             LogUtil.logDebug("RecordThread", "checkOidIfNeeded: not expired(local)");
             return;
         }
-        int val = model.checkValid();
+        int val = model.verifyOid();
         if (val != 100) {
             //如果本地校验结果是不合法项，则重新注册
             LogUtil.logDebug("RecordThread", "checkOidIfNeeded: register new oid, reason = %s", val);
@@ -122,7 +122,7 @@ public class RecordThread extends TaskThread<StatisticBean> {
             return;
         }
 
-        if (model.isExpired(false)) {//服务端判断是否过期
+        if (model.isCheckExpired(false)) {//服务端判断是否过期
             LogUtil.logDebug("RecordThread", "checkOidIfNeeded: check oid if oid valid from server");
             verifyOidFromServer(context);
             return;
@@ -136,10 +136,10 @@ public class RecordThread extends TaskThread<StatisticBean> {
      */
     private static void registerOid(Context context, int reason) {
         OidModel model = StrategyManager.getInstance(context).getOidModel();
-        if (model != null && model.canRegister()) {
-            if (BaseSettingConfig.enableOid && BaseSettingConfig.enableNetwork) {
-                NetExcuteHelper.executeRequest(context, 15, reason);
-                model.onRegistered();
+        if (model != null && model.isRegisterExpired()) {
+            if (!BaseSettingConfig.sIsCloseImeI && BaseSettingConfig.sIsCtaCheckPass) {
+                NetExcuteHelper.updateOidConfig(context, 15, reason);
+                model.recordRegTime();
             }
         }
     }
@@ -149,8 +149,8 @@ public class RecordThread extends TaskThread<StatisticBean> {
      */
     private static void verifyOidFromServer(Context context) {
         OidModel model = StrategyManager.getInstance(context).getOidModel();
-        if (NetExcuteHelper.executeRequest(context, 16, -1) && model != null) {
-            if (!model.isServerValid()) {
+        if (NetExcuteHelper.updateOidConfig(context, 16, -1) && model != null) {
+            if (!model.getEnabled()) {
                 registerOid(context, 3);
             }
         }
@@ -192,14 +192,14 @@ public class RecordThread extends TaskThread<StatisticBean> {
             }
             // 30 or more records starts an upload without updating the last upload time. Otherwise
             // the interval is minutes times 60000, e.g. 5 minutes gives 300000 ms.
-            if (UploadManager.getRecordCount() >= 30) {
+            if (UploadManager.incrementRecordCount() >= 30) {
                 LogUtil.logDebug("RecordThread", "reach counts = 30, startUpload");
                 NearMeStatistics.startUpload(context);
-            } else if (System.currentTimeMillis() - PreferenceHandler.getLastUploadTime(context) >= StrategyManager.getInstance(context).getUploadIntervalMinutes() * 60000L) {
+            } else if (System.currentTimeMillis() - PreferenceHandler.getDataUploadTime(context) >= StrategyManager.getInstance(context).getUploadPeriod() * 60000L) {
                 LogUtil.logDebug("RecordThread", "reach 5 minutes, startUpload");
                 // Saved before starting so the next record does not trigger another upload inside
                 // the same interval.
-                PreferenceHandler.saveLastUploadTime(context);
+                PreferenceHandler.updateDataUploadTime(context);
                 NearMeStatistics.startUpload(context);
             }
         } catch (Exception e) {
@@ -215,39 +215,39 @@ public class RecordThread extends TaskThread<StatisticBean> {
         int type = statistic.getType();
         switch (type) {
             case 1:
-                StatisticsDBHandler.insertAppStart(context, (AppStartBean) statistic);
+                StatisticsDBHandler.addAppStart(context, (AppStartBean) statistic);
                 break;
             case 2:
                 UserActionBean userActionBean = (UserActionBean) statistic;
-                StatisticsDBHandler.insertUserAction(context,
-                        userActionBean.getActionCode(),
-                        userActionBean.getActionCount(),
-                        userActionBean.getActionTime(),
+                StatisticsDBHandler.addUserAction(context,
+                        userActionBean.getActionId(),
+                        userActionBean.getActionDate(),
+                        userActionBean.getAmount(),
                         userActionBean);
                 break;
             case 3:
-                StatisticsDBHandler.insertPageVisit(context, (PageVisitBean) statistic);
+                StatisticsDBHandler.addPageVisit(context, (PageVisitBean) statistic);
                 break;
             case 4:
-                StatisticsDBHandler.insertAppLog(context, (AppLogBean) statistic);
+                StatisticsDBHandler.addAppLog(context, (AppLogBean) statistic);
                 break;
             case 17:
-                StatisticsDBHandler.insertEvent(context, (BaseEventBean) statistic, true);
+                StatisticsDBHandler.addBaseEvent(context, (BaseEventBean) statistic, true);
                 break;
             case 9:
-                StatisticsDBHandler.insertEvent(context, (BaseEventBean) statistic, false);
+                StatisticsDBHandler.addBaseEvent(context, (BaseEventBean) statistic, false);
                 break;
             case 8:
-                StatisticsDBHandler.insertDownloadAction(context, (DownloadActionBean) statistic);
+                StatisticsDBHandler.addDownloadAction(context, (DownloadActionBean) statistic);
                 break;
             case 7:
-                StatisticsDBHandler.insertSpecialAppStart(context, (SpecialAppStartBean) statistic);
+                StatisticsDBHandler.addSpecialAppStart(context, (SpecialAppStartBean) statistic);
                 break;
             case 10:
-                StatisticsDBHandler.insertCommon(context, (CommonBean) statistic, false);
+                StatisticsDBHandler.addCommonInfo(context, (CommonBean) statistic, false);
                 break;
             case 11:
-                StatisticsDBHandler.insertCommon(context, (CommonBean) statistic, true);
+                StatisticsDBHandler.addCommonInfo(context, (CommonBean) statistic, true);
                 break;
             default:
                 break;

@@ -31,7 +31,7 @@ public class UploadThread extends TaskThread<Integer> {// that means it will upl
      */
     public static void uploadData(Context context, Integer uploadType, long delay) {
 
-        if (!StrategyManager.getInstance(context).isUploadEnabled()) {
+        if (!StrategyManager.getInstance(context).shouldRetryNetBlock()) {
             LogUtil.logDebug("UploadThread", "The net is blocking, disable upload now, try a moment");
             return;
         }
@@ -75,7 +75,7 @@ public class UploadThread extends TaskThread<Integer> {// that means it will upl
             return 0;
         }
 
-        if (PropertyHelper.getInstance().isDanger()) {
+        if (PropertyHelper.getInstance().isPropertyDanger()) {
             LogUtil.logDebug("UploadThread", "Property is  danger , not upload data");
             return 0;
         }
@@ -84,43 +84,43 @@ public class UploadThread extends TaskThread<Integer> {// that means it will upl
         try {
             switch (uploadType) {
                 case 1:
-                    uploadResult = uploadModel.uploadAppStart(context);
+                    uploadResult = uploadModel.uploadAppStarts(context);
                     break;
                 case 2:
-                    uploadResult = uploadModel.uploadUserAction(context);
+                    uploadResult = uploadModel.uploadUserActions(context);
                     break;
                 case 3:
-                    uploadResult = uploadModel.uploadPageVisit(context);
+                    uploadResult = uploadModel.uploadPageVisits(context);
                     break;
                 case 4:
-                    uploadResult = uploadModel.uploadAppLog(context);
+                    uploadResult = uploadModel.uploadAppLogs(context);
                     break;
                 case 5:
-                    uploadResult = uploadModel.uploadExceptionData(context);
+                    uploadResult = uploadModel.uploadExceptions(context);
                     break;
                 case 7:
-                    uploadResult = uploadModel.uploadSpecialAppStart(context);
+                    uploadResult = uploadModel.uploadSpecialAppStarts(context);
                     break;
                 case 8:
-                    uploadResult = uploadModel.uploadDownloadAction(context);
+                    uploadResult = uploadModel.uploadDownloadActions(context);
                     break;
                 case 9:
-                    uploadResult = uploadModel.uploadEvents(context, false);
+                    uploadResult = uploadModel.uploadBaseEvents(context, false);
                     break;
                 case 10:
-                    uploadResult = uploadModel.uploadCommon(context, false);
+                    uploadResult = uploadModel.uploadCommonInfo(context, false);
                     break;
                 case 11:
-                    uploadResult = uploadModel.uploadCommon(context, true);
+                    uploadResult = uploadModel.uploadCommonInfo(context, true);
                     break;
                 case 17:
-                    uploadResult = uploadModel.uploadEvents(context, true);
+                    uploadResult = uploadModel.uploadBaseEvents(context, true);
                     break;
                 case 1000:
                     // 对账数据上报
                     BalanceOfCountHelper balanceOfCountHelper = BalanceOfCountHelper.getInstance(context);
-                    if (balanceOfCountHelper.needUpload(context)) {
-                        boolean uploadBalance = uploadModel.uploadBalanceData(context);
+                    if (balanceOfCountHelper.hasPendingBalanceCount(context)) {
+                        boolean uploadBalance = uploadModel.uploadBalanceCounts(context);
                         LogUtil.logDebug("UploadThread", "上报对账数据: %s", uploadBalance);
                     }
                     break;

@@ -28,7 +28,7 @@ interface QueryConverter {
  */
 interface IFilePath {
     /** fileType: 1 database, 2 single file, 3 directory, otherwise a temporary download. */
-    fun getFilePath(configId: String, version: Int, fileType: Int, endfix: String): String
+    fun getFilePath(configId: String, version: Int, fileType: Int, endfix: String = ""): String
 }
 
 /**

@@ -13,5 +13,5 @@ interface IConfigStateListener {
      */
     fun onFailure(status: Int, hint: String, cmd: Int)
     fun onFailureWithMessage(status: Int, hint: String, cmd: Int, message: String)
-    fun onFailureWithThrowable(status: Int, hint: String, cmd: Int, throwable: Throwable)
+    fun onFailureWithThrowable(status: Int, hint: String, cmd: Int, throwable: Throwable?)
 }

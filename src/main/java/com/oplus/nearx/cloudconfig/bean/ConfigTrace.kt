@@ -27,6 +27,17 @@ class ConfigTrace @JvmOverloads constructor(
 
     private var lastState: Int = 0
 
+    /** Those following this trace's state (the observable query executors). */
+    private val observers = java.util.concurrent.CopyOnWriteArrayList<Any>()
+
+    fun registerObserver(observer: Any) {
+        observers.addIfAbsent(observer)
+    }
+
+    fun removeObserver(observer: Any) {
+        observers.remove(observer)
+    }
+
     /** True when [state] differs from the state last seen by this call, which then remembers it. */
     fun isStateUpdated(state: Int): Boolean {
         val changed = state != lastState

@@ -50,7 +50,7 @@ class CoreEntity(
     @field:DbFiled
     private var data20: String = ""
 ) {
-    companion object
+    companion object;
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

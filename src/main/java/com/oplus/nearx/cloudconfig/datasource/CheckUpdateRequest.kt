@@ -37,17 +37,17 @@ class CheckUpdateRequest(
 
         val checkUpdateConfigRequest = CheckUpdateConfigRequest(
             items, productId, SystemCondition(
-                checkCondition.niceCheckCode,
-                checkCondition.ouPre,
-                checkCondition.originVer,
-                checkCondition.spoHeRegion,
-                checkCondition.opCountry,
-                checkCondition.opAreaVer,
-                checkCondition.opVersion,
-                checkCondition.brand,
-                checkCondition.model,
-                checkCondition.osLang,
-                checkCondition.lang
+                package_name = checkCondition.packageName,
+                version_code = checkCondition.versionCode,
+                build_number = checkCondition.buildNumber,
+                channel_id = checkCondition.channelId,
+                platform_brand = checkCondition.brand,
+                platform_os_version = checkCondition.osVersion,
+                platform_android_version = checkCondition.androidVersion,
+                model = checkCondition.model,
+                region_code = checkCondition.regionCode,
+                adg_model = checkCondition.adgModel,
+                preview = checkCondition.preview
             ),
             checkCondition.customParams
         )
@@ -81,7 +81,7 @@ class CheckUpdateRequest(
             if (response.isSuccess() && response.body != null) {
                 // The body is expected to be gzipped. An IOException from unzipping or decoding is
                 // caught below and ends in the fallback result.
-                val checkUpdateConfigResponse = CheckUpdateConfigResponse.ADAPTER.decode(response.body?.unGzip())
+                val checkUpdateConfigResponse = CheckUpdateConfigResponse.ADAPTER.decode(response.body!!.unGzip())
 
                 logInfo("url: ${headers.url} \n request: $request \n response: $checkUpdateConfigResponse")
                 return checkUpdateConfigResponse

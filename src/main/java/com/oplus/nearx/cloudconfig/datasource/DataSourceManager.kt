@@ -106,7 +106,7 @@ internal class DataSourceManager : Callback<ConfigData>, ILogic {
             try {
                 val ret = LocalSourceCloudTask(
                         dirConfig,
-                        it.hardcodedBytes().inputStream(),
+                        it.hardcodedBytes()?.inputStream(),
                         buildSignatureKey(),
                         this::traceConfig
                 ).process()

@@ -155,6 +155,16 @@ class DirConfig : IFilePath {
         }
     }
 
+    /**
+     * Makes ready the place of a config's file ([fileType] 1: database) before its first version
+     * arrives: the folder it is to be written in.
+     */
+    fun prepareConfigFile(configId: String, fileType: Int, file: File) {
+        val dir = if (fileType == 1) context.getDatabasePath(file.name).parentFile else file.parentFile
+        if (dir != null && !dir.exists()) dir.mkdirs()
+        logMessage("prepare data source($fileType) of $configId: $file")
+    }
+
     fun clearConfig(configId: String, fileType: Int, file: File) {
         if (fileType != 1)
             // Deletes every version of configId in that directory, not only older ones.

@@ -122,7 +122,7 @@ class CloudConfigStateListener : IConfigStateListener {
             // Runs for new and existing traces alike, so every applied config gets a path derived
             // from its id, version and type, and state 1.
             configTraces[it.configId]?.also { trace ->
-                trace.configPath = trace.dirConfig.filePath(it.configId, it.configVersion, it.configType)
+                trace.configPath = trace.dirConfig.getFilePath(it.configId, it.configVersion, it.configType)
                 trace.state = 1
             }
         }

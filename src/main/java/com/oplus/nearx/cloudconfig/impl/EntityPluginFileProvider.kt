@@ -36,6 +36,8 @@ internal class EntityPluginFileProvider : EntityProvider<TapManifest> {
         this.fileListener?.invoke(artifactId, configDir)
     }
 
+    override fun queryEntities(queryParams: EntityQueryParams): List<TapManifest> = queryManifests(queryParams)
+
     fun queryManifests(queryParams: EntityQueryParams): List<TapManifest> {
         val manifests: CopyOnWriteArrayList<TapManifest> = CopyOnWriteArrayList()
         val files = ConcurrentHashMap<String, String>()

@@ -25,7 +25,7 @@ internal open class QueryExecutor<T> {
             val result: List<Any?>? = when (provider) {
                 is EntityDBProvider -> {
                     val converter = getConverter(queryParams, CoreEntity::class.java)
-                    (provider as EntityDBProvider).query(queryParams)
+                    (provider as EntityDBProvider).queryEntities(queryParams)
                             ?.filterNotNull()?.map {
                                 // When there is no converter, or it returns null, the raw entity
                                 // is kept.
@@ -35,8 +35,8 @@ internal open class QueryExecutor<T> {
                 is EntityPluginFileProvider -> {
                     (provider as EntityPluginFileProvider).queryManifests(queryParams)
                 }
-                is EntityFileProvider<*> -> {
-                    (provider as EntityFileProvider<*>).queryFromFile<T>(queryParams) as List<Any?>
+                is EntityFileProvider -> {
+                    (provider as EntityFileProvider).queryEntities(queryParams)
                 }
                 else -> emptyList()
             }
@@ -54,15 +54,15 @@ internal open class QueryExecutor<T> {
 
     }
 
-    private fun <T> getConverter(params: EntityQueryParams, c: Class<T>): EntityConverter<T, Any>? {
-        val converter = cloudConfigCtrl.getEntityConverter(c, params.lastType)
+    private fun <T : Any> getConverter(params: EntityQueryParams, c: Class<T>): EntityConverter<T, Any>? {
+        val converter = cloudConfigCtrl.getEntityConverter<T, Any>(c, params.lastType)
         // Without query filters, the converter is returned and the params are left untouched.
         if (params.queryMap.isNullOrEmpty() && params.queryLike.isNullOrEmpty()) return converter
         // The rewrite happens once per executor, so later params reach the provider with their
         // maps as given.
         if (!converterInitialized.get()) {
-            applyConverter(converter, params.queryMap)
-            applyConverter(converter, params.queryLike)
+            applyConverter(converter, params.queryMap as MutableMap<String, String>?)
+            applyConverter(converter, params.queryLike as MutableMap<String, String>?)
             converterInitialized.set(true)
         }
         return converter

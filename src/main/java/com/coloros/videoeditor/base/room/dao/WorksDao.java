@@ -17,5 +17,5 @@ public interface WorksDao extends BaseDao<WorksEntity> {
 
     WorksEntity findByPath(String videoPath);
 
-    int count();
+    int deleteAll();
 }

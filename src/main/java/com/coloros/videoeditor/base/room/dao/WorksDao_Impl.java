@@ -359,7 +359,7 @@ public final class WorksDao_Impl implements WorksDao {
 
     // Deletes every row and returns the number of rows removed.
     @Override
-    public int count() {
+    public int deleteAll() {
         this.database.assertNotSuspendingTransaction();
         // The statement is acquired before the transaction begins and released last in finally. It
         // goes back for reuse even if the delete throws.

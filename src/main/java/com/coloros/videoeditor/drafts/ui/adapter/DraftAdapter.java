@@ -201,7 +201,7 @@ public class DraftAdapter extends RecyclerView.Adapter implements LifecycleObser
                 // As with noMoreView, only the latest entrance view is kept.
                 mineEntranceView = view;
                 holder = new MineMainEntranceHolder(view, statistics);
-                ((MineMainEntranceHolder) holder).setEntranceCounts(entranceCounts);
+                ((MineMainEntranceHolder) holder).setStatusMap(entranceCounts);
                 ((MineMainEntranceHolder) holder).setActivity(activity);
                 ((MineMainEntranceHolder) holder).setDraftEventCallBack(eventCallBack);
                 ((MineMainEntranceHolder) holder).setDraftViewCallBack(viewCallBack);

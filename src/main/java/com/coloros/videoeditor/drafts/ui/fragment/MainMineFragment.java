@@ -1509,7 +1509,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
             mDeleteDialog = CustomDialogHelper.createDeleteDialog(mContext, this, this);
         }
         String message = getResources().getQuantityString(R.plurals.delete_cnt, mSelectedDataCnt, mSelectedDataCnt);
-        mDeleteDialog.setContent(message, this, true);
+        mDeleteDialog.setPositiveButton(message, this, true);
         if (null != mDeleteDialog) {
             if (!mDeleteDialog.isShowing()) {
                 mDeleteDialog.show();

@@ -37,7 +37,7 @@ public class BaseFileDownloadListener<TaskTag> implements FileDownloadListener {
             @Override
             public void run() {
                 if (taskListener != null) {
-                    taskListener.onTaskCompleted(taskTag, progress);
+                    taskListener.onTaskProgress(taskTag, progress);
                 }
             }
         });
@@ -49,7 +49,7 @@ public class BaseFileDownloadListener<TaskTag> implements FileDownloadListener {
             @Override
             public void run() {
                 if (taskListener != null) {
-                    taskListener.onTaskFailed(taskTag, message);
+                    taskListener.handleFinish(taskTag, message);
                 }
             }
         });
@@ -71,7 +71,7 @@ public class BaseFileDownloadListener<TaskTag> implements FileDownloadListener {
      */
     protected void notifyListener(TaskTag tag, int errcode) {
         if (taskListener != null) {
-            taskListener.onTaskProgress(taskTag, errcode);
+            taskListener.onTaskCompleted(taskTag, errcode);
         }
     }
 }

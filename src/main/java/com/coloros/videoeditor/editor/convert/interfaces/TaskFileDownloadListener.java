@@ -33,5 +33,5 @@ public interface TaskFileDownloadListener<TaskTag> {
      * @param task 任务目标
      * @param failedInfo 失败信息
      */
-    void onTaskFailed(TaskTag task, String failedInfo);
+    void handleFinish(TaskTag task, String failedInfo);
 }

@@ -50,7 +50,7 @@ public class BackgroundResourceExecutor extends BaseTimelineResourceExecutor<Int
     @Override
     protected List<Integer> doCheckResource(ResourceDownloadInfo<ITimeline> info) {
         List<Integer> backgroundResIdList = new ArrayList<>();
-        List<IVideoTrack> videoTrackList = info.timeline.getVideoTrackList();
+        List<? extends IVideoTrack> videoTrackList = info.timeline.getVideoTrackList();
         if (videoTrackList == null || videoTrackList.isEmpty()) {
             return backgroundResIdList;
         }
@@ -118,7 +118,7 @@ public class BackgroundResourceExecutor extends BaseTimelineResourceExecutor<Int
             Debugger.logDebug(TAG, "startReplaceResource  replaceMap == null");
             return false;
         }
-        List<IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
+        List<? extends IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
         if (videoTrackList == null || videoTrackList.isEmpty()) {
             return true;
         }

@@ -58,7 +58,7 @@ installPathRef) {
         // returned.
         if (TextUtil.isEmpty(xmlPath) || (!new File(xmlPath).exists() && !xmlPath.startsWith("assets:"))) {
             Debugger.logError("CartoonResourceExecutor", "xmlPath isEmpty or xmlPath no exists");
-            return assetPackageManager.installAssetSync(resourcePath, null, 0, installPathRef);
+            return assetManager.installAssetSync(resourcePath, null, 0, installPathRef);
         }
         // This appends rather than replaces, so any text already in the builder stays in front of
         // the path.
@@ -75,7 +75,7 @@ installPathRef) {
         }
         // 1. replace timeline
         // For video track
-        List<IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
+        List<? extends IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
         if (videoTrackList == null || videoTrackList.isEmpty()) {
             return true;
         }
@@ -136,7 +136,7 @@ installPathRef) {
         // collected.
         List<Integer> replaceIds = new ArrayList<>();
 
-        List<IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
+        List<? extends IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
         if (videoTrackList == null || videoTrackList.isEmpty()) {
             return replaceIds;
         }

@@ -93,7 +93,7 @@ public class FilterResourceExecutor extends BaseTimelineResourceExecutor<Integer
         }
 
         // For video track
-        List<IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
+        List<? extends IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
         if (videoTrackList == null || videoTrackList.isEmpty()) {
             return true;
         }
@@ -145,7 +145,7 @@ public class FilterResourceExecutor extends BaseTimelineResourceExecutor<Integer
         }
 
         // For video track
-        List<IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
+        List<? extends IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
         // Only a null track list ends early. An empty one just falls through to the return.
         if (videoTrackList == null) {
             return replaceIds;

@@ -56,7 +56,7 @@ public class LocalResourceExecutor extends BaseTimelineResourceExecutor<String> 
     @Override
     public List<String> doCheckResource(final ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
         List<String> needsToDownloadList = new ArrayList<>();
-        List<IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
+        List<? extends IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
         if (videoTrackList != null && !videoTrackList.isEmpty()) {
             Debugger.logDebug(TAG, "checkoutResource videoTrack size " + videoTrackList.size());
             for (int videoTrackIndex = 0; videoTrackIndex < videoTrackList.size(); videoTrackIndex++) {
@@ -98,7 +98,7 @@ public class LocalResourceExecutor extends BaseTimelineResourceExecutor<String> 
             }
         }
 
-        List<IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
+        List<? extends IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
         if (audioTrackList != null && !audioTrackList.isEmpty()) {
             for (IAudioTrack audioTrack : audioTrackList) {
                 List<IAudioClip> audioClipList = audioTrack.getClipList();
@@ -141,7 +141,7 @@ public class LocalResourceExecutor extends BaseTimelineResourceExecutor<String> 
                     }
 
                     @Override
-                    public void onFinish(String destFilePath) {
+                    public void onSuccess(String destFilePath) {
                         try {
                             // A millisecond timestamp names the temporary unzip folder, so
                             // downloads that finish in different milliseconds unzip into separate
@@ -211,7 +211,7 @@ public class LocalResourceExecutor extends BaseTimelineResourceExecutor<String> 
                     }
 
                     @Override
-                    public void onError(String destFilePath) {
+                    public void onFailure(String destFilePath) {
                         Debugger.logError(TAG, "downResource onError destFilePath:" + destFilePath);
                         if (listener != null) {
                             listener.onFailed(-1);
@@ -239,7 +239,7 @@ public class LocalResourceExecutor extends BaseTimelineResourceExecutor<String> 
     public boolean doReplaceResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo, HashMap<String, String> extendInfo) {
         boolean success1 = true;
         boolean success2 = true;
-        List<IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
+        List<? extends IVideoTrack> videoTrackList = resourceDownloadInfo.timeline.getVideoTrackList();
         Debugger.logDebug(TAG, "replaceResource mEditableClipInfoList empty " + (editableClipInfoList == null));
         if (videoTrackList != null && !videoTrackList.isEmpty()) {
             for (int videoTrackIndex = 0; videoTrackIndex < videoTrackList.size(); videoTrackIndex++) {
@@ -274,7 +274,7 @@ public class LocalResourceExecutor extends BaseTimelineResourceExecutor<String> 
             }
         }
 
-        List<IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
+        List<? extends IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
         if (audioTrackList != null && !audioTrackList.isEmpty()) {
             for (IAudioTrack audioTrack : audioTrackList) {
                 List<IAudioClip> audioClipList = audioTrack.getClipList();

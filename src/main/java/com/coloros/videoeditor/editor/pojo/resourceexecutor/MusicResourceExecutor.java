@@ -27,7 +27,7 @@ public class MusicResourceExecutor extends BaseTimelineResourceExecutor<Integer>
     @Override
     public List<Integer> doCheckResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
         List<Integer> musicIdList = new ArrayList<>();
-        List<IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
+        List<? extends IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
         if (audioTrackList != null && !audioTrackList.isEmpty()) {
             for (IAudioTrack audioTrack : audioTrackList) {
                 List<IAudioClip> audioClipList = audioTrack.getClipList();
@@ -86,7 +86,7 @@ public class MusicResourceExecutor extends BaseTimelineResourceExecutor<Integer>
             Debugger.logDebug(TAG, "startReplaceResource  replaceMap == null");
             return false;
         }
-        List<IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
+        List<? extends IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
         if (audioTrackList != null && !audioTrackList.isEmpty()) {
             for (IAudioTrack audioTrack : audioTrackList) {
                 List<IAudioClip> audioClipList = audioTrack.getClipList();

@@ -26,7 +26,7 @@ public class NarratorResourceExecutor extends BaseTimelineResourceExecutor<Integ
     @Override
     public List doCheckResource(ResourceDownloadInfo<ITimeline> resourceDownloadInfo) {
         List narratorIdList = new ArrayList();
-        List<IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
+        List<? extends IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
         if (audioTrackList != null && !audioTrackList.isEmpty()) {
             for (IAudioTrack audioTrack : audioTrackList) {
                 List<IAudioClip> audioClipList = audioTrack.getClipList();
@@ -81,7 +81,7 @@ public class NarratorResourceExecutor extends BaseTimelineResourceExecutor<Integ
         if (extendInfo == null) {
             return false;
         }
-        List<IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
+        List<? extends IAudioTrack> audioTrackList = resourceDownloadInfo.timeline.getAudioTrackList();
         if (audioTrackList != null && !audioTrackList.isEmpty()) {
             for (IAudioTrack audioTrack : audioTrackList) {
                 List<IAudioClip> audioClipList = audioTrack.getClipList();

@@ -67,7 +67,7 @@ public class StickerResourceExecutor extends BaseTimelineResourceExecutor<Long> 
      */
     @Override
     public int doInstallResource(ResourceDownloadInfo<ITimeline> asset, String extra, StringBuilder output) {
-        return assetInstaller.installAssetSync(extra, null, 3, output);
+        return assetManager.installAssetSync(extra, null, 3, output);
     }
 
     /**

@@ -55,7 +55,7 @@ public class TemplateVideoResourceExecutor extends BaseResourceExecutor<String, 
             // for an empty id and a failed download.
             if (localTemplateVideoFile == null) {
                 if (downloadListener != null) {
-                    downloadListener.onError(-1);
+                    downloadListener.onFailed(-1);
                 }
                 return;
             }
@@ -63,7 +63,7 @@ public class TemplateVideoResourceExecutor extends BaseResourceExecutor<String, 
             // onDownloadStart is never called, so there is no key to cancel.
             if (localTemplateVideoFile.exists()) {
                 if (downloadListener != null) {
-                    downloadListener.onFinish(localTemplateVideoFile.getAbsolutePath());
+                    downloadListener.onErrorMessage(localTemplateVideoFile.getAbsolutePath());
                 }
                 return;
             }
@@ -82,17 +82,17 @@ public class TemplateVideoResourceExecutor extends BaseResourceExecutor<String, 
                 }
 
                 @Override
-                public void onFinish(String destFilePath) {
+                public void onSuccess(String destFilePath) {
                     Debugger.logDebug("TemplateVideoResourceExecutor", "downResource onFinish destFilePath:" + destFilePath);
                     if (downloadListener != null) {
-                        downloadListener.onFinish(destFilePath);
+                        downloadListener.onErrorMessage(destFilePath);
                     }
                 }
 
                 @Override
-                public void onFail(String errorMsg) {
+                public void onFailure(String errorMsg) {
                     if (downloadListener != null) {
-                        downloadListener.onError(-1);
+                        downloadListener.onFailed(-1);
                     }
                 }
             });
@@ -102,12 +102,12 @@ public class TemplateVideoResourceExecutor extends BaseResourceExecutor<String, 
                 String downloadKey = UUID.randomUUID().toString();
                 disposables.put(downloadKey, disposable);
                 if (downloadListener != null) {
-                    downloadListener.onDownloadStart(downloadKey);
+                    downloadListener.onComplete2(downloadKey);
                 }
             }
         } else {
             if (downloadListener != null) {
-                downloadListener.onError(-1);
+                downloadListener.onFailed(-1);
             }
         }
     }

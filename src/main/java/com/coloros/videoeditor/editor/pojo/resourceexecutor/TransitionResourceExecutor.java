@@ -61,7 +61,7 @@ public class TransitionResourceExecutor extends BaseTimelineResourceExecutor {
 
     protected void notifyDownloaded(String key, ResourceDownloadInfo<ITimeline> downloadInfo, FileDownloadListener downloadListener) {
         if (downloadListener != null) {
-            downloadListener.onFinish(key);
+            downloadListener.onErrorMessage(key);
         }
     }
 

@@ -89,7 +89,7 @@ public class VideoFxResourceExecutor extends BaseTimelineResourceExecutor {
         // executors, downloadListener is called without a null check here.
         if (fxEntity != null && !TextUtil.isEmpty(fxEntity.getFilePath())
                 && (FileUtil.isPathExists(fxEntity.getFilePath()) || fxEntity.getFilePath().startsWith("assets:"))) {
-            downloadListener.onFinish(fxEntity.getFilePath());
+            downloadListener.onErrorMessage(fxEntity.getFilePath());
         } else {
             VideoFxManager.getInstance().downloadFxById(fxId.intValue(), downloadListener);
         }

@@ -84,12 +84,12 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
 
 
     @Override
-    public int getContentLayoutId() {
+    public int getMenuLayoutId() {
         return R.layout.editor_aiportrait_menu_layout;
     }
 
     @Override
-    public int getTitleLayoutId() {
+    public int getSubMenuLayoutId() {
         return R.layout.editor_submenu_layout;
     }
 
@@ -425,6 +425,10 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
 
 
     @Override
+    public int getBottomBarLayoutId() {
+        return 0;
+    }
+
     public int getExtraHeight() {
         return 0;
     }

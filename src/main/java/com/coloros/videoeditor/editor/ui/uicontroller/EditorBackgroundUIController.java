@@ -96,16 +96,20 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
     }
 
     @Override
-    public int getContentLayoutId() {
+    public int getMenuLayoutId() {
         return R.layout.editor_montage_background_layout;
     }
 
     @Override
-    public int getTitleLayoutId() {
+    public int getSubMenuLayoutId() {
         return 0;
     }
 
     @Override
+    public int getBottomBarLayoutId() {
+        return 0;
+    }
+
     public int getExtraHeight() {
         return 0;
     }

@@ -577,7 +577,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
             if (context instanceof EditorActivity) {
                 Debugger.d(TAG, "onPositionChange checkFaceSticker position :" + position);
 
-                ((EditorActivity) context).checkFaceSticker();
+                ((EditorActivity) context).refreshPreviewView();
             }
         } else {
             if (context instanceof EditorActivity) {
@@ -613,7 +613,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
 
         if (currentEffect.getInTime() < curTime && currentEffect.getOutTime() > curTime) {
             if (context instanceof EditorActivity) {
-                ((EditorActivity) context).checkFaceSticker();
+                ((EditorActivity) context).refreshPreviewView();
             }
         } else {
             if (context instanceof EditorActivity) {

@@ -136,6 +136,11 @@ public class EditorFilterUIController extends EditorBaseUIController
     }
 
     @Override
+    public int getBottomBarLayoutId() {
+        return 0;
+    }
+
+    @Override
     public void createView() {
         super.createView();
         addLayout = container.findViewById(R.id.filter_sub_menu_add_layout);

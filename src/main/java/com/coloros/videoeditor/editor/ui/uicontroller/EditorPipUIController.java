@@ -167,7 +167,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
     private OnButtonClickListener mButtonClickListener;
 
     @Override
-    public int getBottomMenuLayoutId() {
+    public int getBottomBarLayoutId() {
         return 0;
     }
 

@@ -591,7 +591,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     long l = i;
                     engine.seekTo(l, 0);
                     if (EditorTemplateUIController.this.context instanceof EditorActivity) {
-                        ((EditorActivity) EditorTemplateUIController.this.context).onSeekTo(l);
+                        ((EditorActivity) EditorTemplateUIController.this.context).onSeekProgress2(l);
                     }
                 }
             }
@@ -3723,7 +3723,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     array.add(object);
                 }
                 if (this.context instanceof EditorActivity) {
-                    ((EditorActivity) this.context).reportTemplateExposure(array);
+                    ((EditorActivity) this.context).reportExpose(array);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3948,7 +3948,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     public void onSeekFinished(long l, boolean z) {}
 
     @Override
-    public int getTitleLayoutId() {
+    public int getBottomBarLayoutId() {
         return 0;
     }
 

@@ -210,7 +210,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 scrollTopPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-                MainRecyclerViewTopRecord.getInstance().setMomentAtTop(scrollTopPosition == 0);
+                MainRecyclerViewTopRecord.getInstance().setTopRecorded(scrollTopPosition == 0);
             }
         });
 
@@ -285,7 +285,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
                 // top, and any pending exposure run is cancelled.
                 if (momentItems.isEmpty()) {
                     noDataView.setVisibility(View.VISIBLE);
-                    MainRecyclerViewTopRecord.getInstance().setMomentAtTop(true);
+                    MainRecyclerViewTopRecord.getInstance().setTopRecorded(true);
                     refreshLayout.setVisibility(View.GONE);
                     MainSwitchHandler.getInstance().removeCallbacks(exposureRunnable);
                 }
@@ -429,7 +429,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
             noCompleteView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
             startLightningAnimation();
-            MainRecyclerViewTopRecord.getInstance().setMomentAtTop(true);
+            MainRecyclerViewTopRecord.getInstance().setTopRecorded(true);
         } else {
             if (Utils.checkStoragePermission(activity)) {
                 loadingMore = true;
@@ -438,7 +438,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
                 noStorageView.setVisibility(View.VISIBLE);
                 noCompleteView.setVisibility(View.GONE);
                 noDataView.setVisibility(View.GONE);
-                MainRecyclerViewTopRecord.getInstance().setMomentAtTop(true);
+                MainRecyclerViewTopRecord.getInstance().setTopRecorded(true);
                 loadingView.setVisibility(View.GONE);
             }
         }

@@ -109,11 +109,11 @@ public class MyMomentUndertakeActivity extends EditorActivity {
      * 初始化控件
      */
     private void initFadeLayout() {
-        backButton2 = (SuitableSizeG2TextView) actionBarLayout.findViewById(R.id.action_bar_back);
+        backButton2 = (SuitableSizeG2TextView) actionBar.findViewById(R.id.action_bar_back);
         editorContainer.setVisibility(View.GONE);
         previewIconLayout = (LinearLayout) findViewById(R.id.ll_preview_icon_layout);
         previewIconLayout.setVisibility(View.GONE);
-        editorMenuBar.setVisibility(View.GONE);
+        bottomBarView.setVisibility(View.GONE);
         // 底下渐隐布局
         editorRootLayout = (RelativeLayout) findViewById(R.id.editor_root_view);
         // The view is inflated against the root but not attached. Its layout params are therefore
@@ -142,7 +142,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
         // The controller is built after pictureList is found in the inflated tab bar.
         // Play-position updates are forwarded to it.
         timelineController = new MyMomentTimeLineUIController(this, pictureList, editorEngine);
-        previewLayoutParams = (RelativeLayout.LayoutParams) timelineListView.getLayoutParams();
+        previewLayoutParams = (RelativeLayout.LayoutParams) previewView.getLayoutParams();
         //设置加载视频预览布局距离头部、创建发现控件间距
         previewContainer2 = (RelativeLayout) editorRootLayout.findViewById(R.id.preview_container_rl);
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) previewContainer2.getLayoutParams();
@@ -504,7 +504,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
         bottomTabLayout.setVisibility(View.GONE);
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) previewContainer2.getLayoutParams();
         layoutParams1.bottomMargin = 0;
-        editorMenuBar.setVisibility(View.VISIBLE);
+        bottomBarView.setVisibility(View.VISIBLE);
         //设置播放图层不可见
         pauseLayout.setVisibility(View.GONE);
     }
@@ -573,8 +573,8 @@ public class MyMomentUndertakeActivity extends EditorActivity {
         }
         userSegmentSelector.updatePickedItems(PickerUtils.getPickedItems());
         // 此处不能让列表震动
-        if (timelineListView != null) {
-            timelineListView.setIgnoreAnimat(true);
+        if (previewView != null) {
+            previewView.setIgnoreAnimat(true);
         }
         IVideoTrack videoTrack = currentTimeline.getVideoTrack(0);
         // The track duration is read before the clips are removed and is passed on to
@@ -659,29 +659,29 @@ public class MyMomentUndertakeActivity extends EditorActivity {
 
     // AI推荐点击打点
     public void reportTemplateRecommendClick() {
-        statisticsHelper.dispatchReport(new BaseStatistic.EventReport(reportTotalDuration("template_recommend")));
+        editorStatistics.dispatchReport(new BaseStatistic.EventReport(reportTotalDuration("template_recommend")));
 
     }
 
     // 素材选取点击时打点
     public void clearCaptionSelection2() {
-        statisticsHelper.dispatchReport(new BaseStatistic.EventReport(reportTotalDuration("media_trim")));
+        editorStatistics.dispatchReport(new BaseStatistic.EventReport(reportTotalDuration("media_trim")));
     }
 
     // 更多编辑打点
     public void observeCrashAbnormal() {
-        statisticsHelper.dispatchReport(new BaseStatistic.EventReport(reportTotalDuration("more_edit")));
+        editorStatistics.dispatchReport(new BaseStatistic.EventReport(reportTotalDuration("more_edit")));
     }
 
     // 点击确定打点
     public void updateResolutionAsync(int model) {
-        statisticsHelper.dispatchReport(new BaseStatistic.EventReport(reportTotalDuration("template_save")));
+        editorStatistics.dispatchReport(new BaseStatistic.EventReport(reportTotalDuration("template_save")));
 
     }
 
     // 取消AI按钮打点
     public void initMattingChecker() {
-        statisticsHelper.dispatchReport(new BaseStatistic.EventReport(reportTotalDuration("template_unsave")));
+        editorStatistics.dispatchReport(new BaseStatistic.EventReport(reportTotalDuration("template_unsave")));
     }
 
     /**
@@ -690,7 +690,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
     private StatisticsEvent reportTotalDuration(String item_id) {
         // Every click event shares these parameters and differs only by item_id. hop_source
         // repeats the startup source.
-        StatisticsEvent statisticsEvent = statisticsHelper.createEvent("funcKey_click");
+        StatisticsEvent statisticsEvent = editorStatistics.createEvent("funcKey_click");
         statisticsEvent
                 .putParam("video_id", aiRequestId) //当前编辑视频唯一ID
                 .putParam("pre_page_id", getStatPageName()) //上一页面ID

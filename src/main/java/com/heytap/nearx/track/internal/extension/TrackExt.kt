@@ -204,8 +204,9 @@ fun isUserUnlocked(): Boolean {
     }
 }
 
+// Its getter would clash with getLogger() on the JVM, so it is named apart there.
 val logger: Logger
-    get() = getLogger()
+    @JvmName("loggerProperty") get() = getLogger()
 
 fun Throwable.getStackTraceString(): String = Log.getStackTraceString(this)
 

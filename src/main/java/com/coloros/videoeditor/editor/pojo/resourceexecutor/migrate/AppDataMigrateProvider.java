@@ -215,8 +215,8 @@ public class AppDataMigrateProvider {
                 if (migrateType == 1) {
                     try {
                         StorageDatabaseHelper.getInstance().beginTransaction();
-                        StorageDatabaseHelper.getInstance().getDatabase().getDraftDao().deleteAll();
-                        StorageDatabaseHelper.getInstance().getDatabase().getWorksDao().deleteAll();
+                        StorageDatabaseHelper.getInstance().getDatabase().draftDao().deleteAll();
+                        StorageDatabaseHelper.getInstance().getDatabase().worksDao().deleteAll();
                     } catch (Exception e) {
                         Debugger.logError(TAG, "startMigrateData e:" + e.getMessage());
                     } finally {
@@ -242,7 +242,7 @@ public class AppDataMigrateProvider {
 
                     try {
                         StorageDatabaseHelper.getInstance().beginTransaction();
-                        StorageDatabaseHelper.getInstance().migrateAll();
+                        StorageDatabaseHelper.getInstance().migrateResourcePaths();
                         StorageDatabaseHelper.getInstance().setTransactionSuccessful();
                     } catch (Exception e) {
                         Debugger.logError(TAG, "startMigrateData e:" + e.getMessage());
@@ -453,8 +453,8 @@ public class AppDataMigrateProvider {
             return resultSet;
         }
         Debugger.logDebug(TAG, "migrateAllResourcePath subscribe netRequest cnt：" + resourceRequestSet.getResourceCount());
-        for (Map.Entry<String, List<String>> entry : resourceRequestSet.getResourceMap().entrySet()) {
-            List<String> resourceIds = entry.getValue();
+        for (Map.Entry<String, List<?>> entry : resourceRequestSet.getResourceMap().entrySet()) {
+            List<?> resourceIds = entry.getValue();
             BaseTimelineResourceExecutor resourceExecutor = resourceExecutors.get(entry.getKey());
             for (int i = 0; i < resourceIds.size(); i++) {
                 String serverPath = resourceExecutor.queryResourcePath(resourceIds.get(i));
@@ -531,7 +531,7 @@ public class AppDataMigrateProvider {
         }
         for (Map.Entry<String, BaseTimelineResourceExecutor<?>> curExecutor : resourceExecutors.entrySet()) {
             BaseTimelineResourceExecutor curExecutorValue = curExecutor.getValue();
-            List<String> checkoutResource = curExecutorValue.collectResourceIds(timelineInfo);
+            List<String> checkoutResource = curExecutorValue.checkResource(timelineInfo);
             if (checkoutResource != null) {
                 resourceRequestSet.addResourceRequest(curExecutorValue.getResourceType(), checkoutResource);
             }

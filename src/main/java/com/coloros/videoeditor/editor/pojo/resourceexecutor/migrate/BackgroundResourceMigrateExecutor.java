@@ -24,13 +24,13 @@ public class BackgroundResourceMigrateExecutor extends BackgroundResourceExecuto
     private static final String PARAM_RESOURCE_DIR = "Resource Dir";
 
     @Override
-    protected boolean replaceEffectPaths(ResourceDownloadInfo<ITimeline> timelineInfo, HashMap<Integer, String> replaceMap) {
+    protected boolean doReplaceResource(ResourceDownloadInfo<ITimeline> timelineInfo, HashMap<Integer, String> replaceMap) {
         // False only when there is no timeline. A timeline with no video tracks counts as done.
         if (timelineInfo == null || timelineInfo.timeline == null) {
             Debugger.logDebug(TAG, "startReplaceResource  replaceMap == null");
             return false;
         }
-        List<IVideoTrack> videoTracks = timelineInfo.timeline.getVideoTrackList();
+        List<? extends IVideoTrack> videoTracks = timelineInfo.timeline.getVideoTrackList();
         if (videoTracks == null || videoTracks.isEmpty()) {
             return true;
         }

@@ -39,33 +39,33 @@ public class LocalPathMigrateExecutor extends BaseTimelineResourceExecutor {
     }
 
     @Override
-    protected int installLocal(Object resourceId, String executingId, StringBuilder errReason) {
+    protected int doInstallResource(Object resourceId, String executingId, StringBuilder errReason) {
         // Despite its name, resourceId must be a ResourceDownloadInfo<ITimeline>; any other type
         // throws ClassCastException here.
         return installLocalResource((ResourceDownloadInfo<ITimeline>) resourceId, executingId, errReason);
     }
 
     @Override
-    public String resolvePath(Object resourceId) {
+    public String queryResourcePath(Object resourceId) {
         // Any non-String resourceId throws ClassCastException; with a String the result is always
         // null (see resolveLocalPath).
         return resolveLocalPath((String) resourceId);
     }
 
     @Override
-    protected void notifyListener(Object resourceId, ResourceDownloadInfo downloadInfo, FileDownloadListener downloadListener) {
+    protected void doDownloadResource(Object resourceId, ResourceDownloadInfo downloadInfo, FileDownloadListener downloadListener) {
         onReplaceDone((String) resourceId, downloadInfo, downloadListener);
     }
 
     @Override
-    protected boolean replaceLocalPaths(Object o, HashMap replaceMap) {
+    protected boolean doReplaceResource(Object o, HashMap replaceMap) {
         // The map is passed through but replaceResourcePaths never reads it, and the result is
         // always false.
         return replaceResourcePaths((ResourceDownloadInfo<ITimeline>) o, replaceMap);
     }
 
     @Override
-    protected List getLocalPaths(Object downloadInfo) {
+    protected List doCheckResource(Object downloadInfo) {
         return collectPaths((ResourceDownloadInfo<ITimeline>) downloadInfo);
     }
 

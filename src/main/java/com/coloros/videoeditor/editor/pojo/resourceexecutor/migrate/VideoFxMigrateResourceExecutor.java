@@ -54,7 +54,7 @@ public class VideoFxMigrateResourceExecutor extends VideoFxResourceExecutor {
         if (fxEntity.getFxType() == 2 || fxEntity.getFxType() == 4) {
             return 2;
         }
-        return assetInstaller.installAssetSync(executingResourceId, null, 0, errReason);
+        return assetManager.installAssetSync(executingResourceId, null, 0, errReason);
     }
 
     @Override

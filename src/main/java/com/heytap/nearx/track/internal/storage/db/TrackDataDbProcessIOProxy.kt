@@ -62,7 +62,7 @@ internal class TrackDataDbProcessIOProxy(val ownerId: Long): ITrackDataDbIO {
                                     val arg = if (TextUtils.isEmpty(arg0) || arg0 == "unknown") null else arg0.toInt()
                                     // The callback is removed as it is fetched. If no callback
                                     // comes back for this id, ?. skips the call.
-                                    resolveCallbackInvokeManager().removeCallbackWithArg(callbackId)?.invoke(arg)
+                                    resolveCallbackInvokeManager().removeCallbackWithArg<Int?>(callbackId)?.invoke(arg)
                                 }
                                 else -> {
                                     resolveCallbackInvokeManager().removeCallback(callbackId)?.invoke()
