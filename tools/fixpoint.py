@@ -60,6 +60,8 @@ for rnd in range(1, 40):
     print(f"round {rnd}: {len(keep)} files, {len(bad_src)} with errors" + (f", errors outside src: {sorted(other)[:5]}" if other else ""), flush=True)
     if other:
         sys.exit("fix the errors in stubs/ or generated sources first")
+    with open(f"{OUT}/round-{rnd}.txt", "w") as fh:  # what each round left out, to see why a file is out
+        fh.write("\n".join(sorted(bad_src)) + "\n")
     if not bad_src:
         break
     out_set |= bad_src

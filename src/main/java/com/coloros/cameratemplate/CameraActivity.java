@@ -149,7 +149,7 @@ public class CameraActivity extends BaseCommonActivity implements IActivityStati
         if (shouldShowPrivacyPolicy || shouldShowSecrecyPopup()) {
             Bundle bundle = new Bundle();
             bundle.putInt("start_type", 2);
-            ActivityUtils.startPolicyActivity(this, bundle);
+            ActivityUtils.openStatementActivity(this, bundle);
             return true;
         } else {
             return false;

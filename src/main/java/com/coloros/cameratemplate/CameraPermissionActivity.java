@@ -45,7 +45,7 @@ public class CameraPermissionActivity extends BaseCommonActivity implements IAct
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         popupStatistics = new PopupWindowStatistics();
-        popupStatistics.attach(this, AppLaunchStatistics.getInstance().getLaunchSource());
+        popupStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         popupStatistics.setPrePageId(getPageName());
         permissionEvent = popupStatistics.createEvent("popup");
     }

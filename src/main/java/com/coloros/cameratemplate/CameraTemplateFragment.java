@@ -291,7 +291,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             }
         });
         if (editorEngine != null) {
-            editorEngine.attachActivity(getActivity());
+            editorEngine.bindContext(getActivity());
         }
         setupPreviewCallback();
     }
@@ -333,7 +333,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
         FocusManager.getInstance().setIndicator(focusIndicatorLayout);
         initSettingView(view);
         if (editorEngine != null) {
-            editorEngine.addCompileListener(compileListener);
+            editorEngine.addTimelineCompileListener(compileListener);
         }
         controllerView.setOnIconClickListener(iconClickListener);
         proviewLayout = (FrameLayout) view.findViewById(R.id.proview_layout);
@@ -408,7 +408,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
      */
     private void dismissTipViews() {
         if (nearTipView != null) {
-            nearTipView.a();
+            nearTipView.dismiss();
             nearTipView = null;
         }
         if (commonTipView != null) {
@@ -521,7 +521,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                                 }
                             } else if (isShooting) {
                                 if (mTemplateImportPicker != null) {
-                                    mTemplateImportPicker.release();
+                                    mTemplateImportPicker.removeAllMedia();
                                 }
                                 cameraKey = "rear_main";
                                 flashMode = "off";
@@ -836,7 +836,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             }
         } else if (isShooting) {
             if (mTemplateImportPicker != null) {
-                mTemplateImportPicker.release();
+                mTemplateImportPicker.removeAllMedia();
             }
             resetCameraState();
             enterSlideMode();
@@ -854,7 +854,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
      */
     private void showAbandonDialog() {
         if (abandonDialog == null) {
-            abandonDialog = CustomAlertDialog.createConfirmDialog(getActivity());
+            abandonDialog = CustomAlertDialog.createTwoButtonDialog(getActivity());
             abandonDialog.setCanceledOnTouchOutside(false);
             abandonDialog.setTitle(R.string.camera_abandon_cur_content_tips);
             abandonDialog.setPositiveButton(R.string.dialog_ok_text, new DialogInterface.OnClickListener() {
@@ -919,7 +919,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
     public void onDestroyView() {
         super.onDestroyView();
         if (editorEngine != null) {
-            editorEngine.removeCompileListener(compileListener);
+            editorEngine.removeTimelineCompileListener(compileListener);
         }
         cameraModule.getCameraStateData().removeObservers(this);
         cameraModule.getSinglePictureData().removeObservers(this);
@@ -1331,7 +1331,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             final FragmentActivity context = getActivity();
             // The next-clip tip is shown only once per install. The flag is saved right after the
             // tip is shown, and the tip hides itself after 5 seconds.
-            if (context != null && !VideoUtils.getBoolean(context,
+            if (context != null && !VideoUtils.getBoolean3(context,
                     "has_show_camera_record_guide_tips", false)) {
                 commonTipView = new CommonTipView(context, 104);
                 commonTipView.setText(getResources().getString(R.string.camera_record_next_clip));
@@ -1390,7 +1390,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             Debugger.e(TAG, "addMedia, mTemplateImportPicker null");
             return false;
         }
-        IAVFileInfo fileInfo = editorEngine.getAVFileInfo(info.filePath);
+        IAVFileInfo fileInfo = editorEngine.getFileInfo(info.filePath);
         // The type argument is 0 for video and 1 for photo. Duration and size are taken from the
         // engine's file info.
         CameraTemplatePickData cameraTemplatePickData = new CameraTemplatePickData(info.filePath, info.filePath,
@@ -1584,7 +1584,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             // Segments are placed back to back in recording order, each starting where the
             // previous one ended. Files the engine cannot read are skipped.
             for (String key : recordingMap.keySet()) {
-                IAVFileInfo info = editorEngine.getAVFileInfo(key);
+                IAVFileInfo info = editorEngine.getFileInfo(key);
                 if (info == null) {
                     continue;
                 }
@@ -1606,8 +1606,9 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                     }
                     Debugger.d(TAG, "composeAllVideo, imgWidth:" + imgWidth);
                     final Size size = new Size(imgWidth, imgHeight);
-                    editorEngine.initTimeline(30,
+                    editorEngine.setVideoFormat(30,
                             size.getWidth(), size.getHeight());
+                    editorEngine.setTimeline(null);
                     final ITimeline recordTimeline = editorEngine.getTimeline();
                     if (recordTimeline == null) {
                         Debugger.d(TAG, "failed to initTimeline for timeline is null");
@@ -1624,9 +1625,9 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                     + File.separator + System.currentTimeMillis() + ".mp4";
 
             Debugger.d(TAG, "composeAllVideo, output path : " + composedVideoPath + ", getHeight:"
-                    + editorEngine.getCompileHeight());
+                    + editorEngine.getHeight());
 
-            editorEngine.compileTimeline(0, timeline.getDuration(), editorEngine.getCompileHeight(), composedVideoPath,
+            editorEngine.exportVideo(0, timeline.getDuration(), editorEngine.getHeight(), composedVideoPath,
                     1024);
         }
     }
@@ -1708,7 +1709,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             intent.putExtra("template_camera_start_from", startFrom);
             if (entireTemplate) {
                 intent.putExtra("template_video_clip_info_list",
-                        templateInfo.videoClipInfoList);
+                        templateInfo.replacedClipsJson);
                 IntentDataHolder.getInstance().putExtra("template_camera_clip_extra_info",
                         mTemplateImportPicker.getPickerData());
             } else {
@@ -1755,7 +1756,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             // A preview reply without data disables the shutter and resets the picker state.
             if (data == null) {
                 controllerView.setShutterEnable(false);
-                mTemplateImportPicker.setPickerState(0);
+                mTemplateImportPicker.setDoneButtonVisibility(0);
             } else {
                 if (mTemplateImportPicker == null) {
                     return;
@@ -1877,7 +1878,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
     public void onMediaSelectedWithFlag(int position, SimplePickerItem simplePickItem, boolean needUpdateAttribute) {
         Debugger.d(TAG, "onMediaItemUnSelected position:" + position + ", isDeleteClick:" + needUpdateAttribute);
         updateCurRecordDuration();
-        mTemplateImportPicker.setPickerState(8);
+        mTemplateImportPicker.setDoneButtonVisibility(8);
         if (needUpdateAttribute) {
             int index = mTemplateImportPicker.getSelectedPosition();
             Debugger.d(TAG, "onMediaItemUnSelected getCurrentIndex:" + index);

@@ -25,6 +25,7 @@ import androidx.lifecycle.Observer;
 
 import com.coloros.common.base.BaseApplication;
 import com.coloros.common.base.IFragment;
+import com.coloros.common.config.CommonConfigMgr;
 import com.coloros.common.environment.EnvironmentManager;
 import com.coloros.common.event.LiveDataBus;
 import com.coloros.common.repository.CommonRepository;
@@ -254,7 +255,7 @@ public class MainActivity extends BaseActivity
         VersionUpdateManager.getInstance().addDownloadListener(this);
         isBackToTop = true;
         showMainGuide = getIntent().getIntExtra("is_show_main_guide", 0);
-        CommonRepository.getInstance().refreshCommonConfig();
+        CommonConfigMgr.getInstance().requestConfig(null);
         Debugger.d(TAG, "notice refresh.");
 
         // 刷新剪一剪-桌面卡片数据
@@ -268,7 +269,7 @@ public class MainActivity extends BaseActivity
         // Inside the check interval the stored small-version values are used as they are;
         // otherwise they are refreshed first, and the privacy check runs from the result
         // callbacks.
-        if (TimeUtil.isWithinCheckInterval()) {
+        if (TimeUtil.isOfflinePeriod()) {
             BaseApplication.showSmallVersionPopup(MainActivity.this);
         } else {
             requestSmallVersion();
@@ -298,7 +299,7 @@ public class MainActivity extends BaseActivity
     private void checkVersion(boolean force, boolean showTips) {
         // Checking is skipped only when both the system restriction and the environment switch say
         // so.
-        if (SystemUtils.isUpdateCheckRestricted() && EnvironmentManager.getInstance().isUpdateCheckDisabled()) {
+        if (SystemUtils.isCompatible() && !EnvironmentManager.getInstance().isUpgradeSelfSwitchOn()) {
             return;
         }
 
@@ -350,32 +351,30 @@ public class MainActivity extends BaseActivity
                 }
                 if (appVersionUpdateDialog == null) {
                     appVersionUpdateDialog = new AppVersionUpdateDialog.Builder()
-                            .setCancelable(true)
-                            .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-                            .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                            .setInAppDownload(true)
                             .build(MainActivity.this, new OnUpdateListener() {
                                 @Override
-                                public void onUpdateClick(boolean forceVER) {
+                                public void onShowUpdate(boolean forceVER) {
                                     Debugger.d(TAG, "dealUpdateInfo, isForce:" + forceVER);
-                                    VersionUpdateManager.getInstance().startUpdate();
-                                    if (!VersionUpdateManager.getInstance().areNotificationsEnabled()) {
+                                    VersionUpdateManager.getInstance().isDownloadFailed();
+                                    if (!VersionUpdateManager.getInstance().isDownloading()) {
                                         showPermissionDialog();
                                     }
                                     reportUpdatePopup("1", "true", versionUpdateInfo);
                                 }
 
                                 @Override
-                                public void onCancelClick(boolean forceVer) {
+                                public void onDismissUpdate(boolean forceVer) {
                                     reportUpdatePopup("1", "false", versionUpdateInfo);
                                 }
                             });
                 }
-                appVersionUpdateDialog.setDownloadState(VersionUpdateManager.getInstance().getDownloadState())
-                        .setDownloadProgress(VersionUpdateManager.getInstance().getDownloadProgress())
+                appVersionUpdateDialog.setDownloading(VersionUpdateManager.getInstance().isDownloadFinished())
+                        .setDownloadErrCode(VersionUpdateManager.getInstance().getDownloadProgress())
                         .setForceUpdate(versionUpdateInfo.mIsForceUpdate)
-                        .setApkSize(versionUpdateInfo.mSize)
-                        .setUpgradeDescription(versionUpdateInfo.mUpgradeDescription)
-                        .setApkVersion(versionUpdateInfo.mApkVersion);
+                        .setSizeContent(versionUpdateInfo.mSize)
+                        .setInstructionContent(versionUpdateInfo.mUpgradeDescription)
+                        .setVersionContent(versionUpdateInfo.mApkVersion);
                 appVersionUpdateDialog.show();
                 // Saved so the same update is known to have been shown; the popup event with type
                 // 0 records the display and type 1 records the button choice.
@@ -410,7 +409,7 @@ public class MainActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         pageStartTime = System.currentTimeMillis();
-        ResourceUtils.refreshResources();
+        ResourceUtils.initLanguage();
 
         Disposable disposable = MainModuleRepository.getInstance().getUnreadMessageCount()
                 .subscribeOn(Schedulers.io())
@@ -453,7 +452,7 @@ public class MainActivity extends BaseActivity
             mainMineFragment.onVisibilityChanged(true);
         }
 
-        boolean isNotificationEnabled = VersionUpdateManager.getInstance().areNotificationsEnabled();
+        boolean isNotificationEnabled = VersionUpdateManager.getInstance().isDownloading();
         Debugger.d(TAG, "onResume areNotificationsEnabled:" + isNotificationEnabled);
         // If notifications were enabled in settings while the app was in the background, the
         // prompt asking for them is closed on return.
@@ -621,7 +620,7 @@ public class MainActivity extends BaseActivity
             mainPageStatistics.setPrePageId(tid);
             templateStatistics.setPrePageId(tid);
             StatisticsEvent event = mainPageStatistics.createEvent("enter");
-            if (AppUtil.getInstance().getModuleManager().getAccountModule().isEnabled()) {
+            if (UserInfoHelper.getInstance().isMobileServiceInstalled()) {
                 UserInfoHelper.getInstance().setLoginStatusListener(new UserInfoHelper.OnUserLoginStatusChangeListener() {
                     @Override
                     public void onLoginStatusChanged(boolean isLogin) {
@@ -962,8 +961,8 @@ public class MainActivity extends BaseActivity
             public Void run(ThreadPool.JobContext jc) {
                 Debugger.d(TAG, "checkVideoCache Thread running");
                 ConvertCacheManager manager =
-                        (ConvertCacheManager) CacheManager.getInstance().getCacheManager("cache_convert");
-                manager.checkCache();
+                        (ConvertCacheManager) CacheManager.getInstance().getCache("cache_convert");
+                manager.smartDelete();
                 return null;
             }
         });
@@ -976,7 +975,7 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        draftProjectLoader.loadLastDraft(
+        draftProjectLoader.checkTemporaryDraft(
                 new BaseEditorProjectLoader.ProjectResultUpdateListener<DraftUpdateResult>() {
                     @Override
                     public void onResultUpdated(final DraftUpdateResult result) {
@@ -1027,8 +1026,8 @@ public class MainActivity extends BaseActivity
                                                                     PrefUtils.getTemplateReleaseVideoNotSuitableReason(context));
                                                             intent.putExtra(
                                                                     "editor_video_id",
-                                                                    StatisticsHelper.getEditorVideoId(
-                                                                            result.getEntity().getId()));
+                                                                    StatisticsHelper.getDraftTimestamp(
+                                                                            result.getEntity().getProjectPath()));
                                                             startActivityForResult(intent, 0);
                                                         }
                                                     },
@@ -1058,10 +1057,10 @@ public class MainActivity extends BaseActivity
                                         // it neither opens directly nor needs reversing,
                                         // converting or processing, no dialog is shown and the
                                         // abnormal-exit flag stays set.
-                                        if (result.canOpenDirectly()) {
+                                        if (result.isStoryChanged()) {
                                             showDraftRecoverDialog(MainActivity.this, false, result);
-                                        } else if (result.needReverseFiles() || result.needConvertFiles()
-                                                || result.needProcessFiles()) {
+                                        } else if (result.isNetworkUpdated() || result.isResourceMissing()
+                                                || result.isCacheHit()) {
                                             showDraftRecoverDialog(MainActivity.this, true, result);
                                         }
                                     }
@@ -1145,9 +1144,9 @@ public class MainActivity extends BaseActivity
             // Reuses convertDialog if one already exists, so repeated recoveries do not stack
             // loading dialogs.
             convertDialog = CustomDialogHelper.showLoadingDialog(this, convertDialog);
-            projectDataConverter.setProcessConvertFilesCallback(new EditProjectDataConverter.ProcessConvertFilesCallback() {
+            projectDataConverter.setCallback(new EditProjectDataConverter.ProcessConvertFilesCallback() {
                 @Override
-                public void onConvertSuccess() {
+                public void onAllComplete() {
                     // Convert callbacks may come from a worker thread, so dismissing and
                     // navigating go through the handler.
                     handler.post(new Runnable() {
@@ -1172,14 +1171,14 @@ public class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void onConvertProgress(int progress) {
+                public void onProgress(int progress) {
                 }
 
                 @Override
                 public void onFileConverted(String outputPath) {
                 }
             });
-            if (!projectDataConverter.processConvertFiles(timeline)) {
+            if (!projectDataConverter.startConvert(timeline)) {
                 Debugger.e(TAG, "processReverseFiles failed!");
                 // When the converter refuses to start, no callback will come, so the loading
                 // dialog is closed here.
@@ -1223,7 +1222,7 @@ public class MainActivity extends BaseActivity
                     return null;
                 }
                 ArrayList<PickerUtils.PickerItemInfo> projectInfoList =
-                        (ArrayList<PickerUtils.PickerItemInfo>) project.getPickerItemInfoList();
+                        (ArrayList<PickerUtils.PickerItemInfo>) project.getPickerList();
 
                 DraftParseParam param = new DraftParseParam(result.getEntity(), 4);
                 DraftUpdateResult parseResult =
@@ -1235,9 +1234,9 @@ public class MainActivity extends BaseActivity
                 Debugger.d(TAG,
                         "gotoEditorActivity: storyProject null: " + (storyProject == null));
                 DraftInfo draftInfo = new DraftInfo((DraftEntity) result.getEntity());
-                draftInfo.fromRecovery = true;
+                draftInfo.fromDraftRecover = true;
                 // A draft with no story cache opens with storyInfo null.
-                draftInfo.storyInfo = storyProject == null ? null : storyProject.getStoryInfo();
+                draftInfo.storyInfo = storyProject;
                 draftInfo.timeline = project.getTimeline();
                 draftInfo.aiCaptionsCache = aiCaptionsCache;
                 draftInfo.pickList = projectInfoList;

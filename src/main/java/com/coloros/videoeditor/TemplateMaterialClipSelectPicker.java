@@ -179,9 +179,9 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                     if (clipInfoList.get(i).getIsRepeat() == 1) {
                         for (int j = 0; j < uniquePickerDataList.size(); j++) {
                             TemplateMediaPickerData<MediaItem> item = uniquePickerDataList.get(j);
-                            if (curPickerData.groupKey != null && item.groupKey != null
-                                    && curPickerData.groupKey.equals(item.groupKey)) {
-                                if (item.duration < curPickerData.duration) {
+                            if (curPickerData.thumbnailPath != null && item.thumbnailPath != null
+                                    && curPickerData.thumbnailPath.equals(item.thumbnailPath)) {
+                                if (item.startTime < curPickerData.startTime) {
                                     uniquePickerDataList.set(j, curPickerData);
                                 }
                                 isRepeatClip = true;
@@ -242,8 +242,8 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
             for (TemplateMediaPickerData<MediaItem> curPickerData : templateMediaDataList) {
                 for (int i = 0; i < pickerDataList.size(); i++) {
                     TemplateMediaPickerData<MediaItem> item = pickerDataList.get(i);
-                    if (curPickerData.groupKey != null && item.groupKey != null
-                            && curPickerData.groupKey.equals(item.groupKey)) {
+                    if (curPickerData.thumbnailPath != null && item.thumbnailPath != null
+                            && curPickerData.thumbnailPath.equals(item.thumbnailPath)) {
                         curPickerData.data = item.data;
                         if (pickerItemList.size() > i) {
                             newPickerList.add(pickerItemList.get(i));
@@ -315,10 +315,10 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                     Object replacedFile = TemplateReplaceHelper
                             .replaceFile(pickerData.clipInfo,
                                     timeline,
-                                    pickerData.trackIndex,
-                                    pickerData.clipIndex,
+                                    pickerData.width,
+                                    pickerData.height,
                                     simplePickerItem,
-                                    ((TemplateInfo) data).replaceConfig);
+                                    ((TemplateInfo) data).scaleType);
                     simplePickerItemList.add(replacedFile);
                 }
                 ++i;
@@ -361,8 +361,8 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
             for (TemplateMediaPickerData<MediaItem> curPickerData : templateMediaDataList) {
                 for (int i = 0; i < pickerDataList.size(); i++) {
                     TemplateMediaPickerData<MediaItem> item = pickerDataList.get(i);
-                    if (curPickerData.groupKey != null && item.groupKey != null
-                            && curPickerData.groupKey.equals(item.groupKey)) {
+                    if (curPickerData.thumbnailPath != null && item.thumbnailPath != null
+                            && curPickerData.thumbnailPath.equals(item.thumbnailPath)) {
                         //模板素材的数据提取到缓存中
                         curPickerData.data = item.data;
                         break;
@@ -398,7 +398,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
             cloudEffectInfo.mediaType = curMedia.getMediaType();
             cloudEffectInfo.requiredMediaType = 2;
             // Only the first cloud effect of the clip is used.
-            cloudEffectInfo.cloudEffectId = ((EditableCloudEffectInfo) pickerData.clipInfo
+            cloudEffectInfo.type = ((EditableCloudEffectInfo) pickerData.clipInfo
                     .getEditableCloudEffectInfoList().get(0)).getCloudEffectId();
             // Media whose type differs from requiredMediaType gets no entry. A template can
             // therefore yield an empty list even though it has cloud effect clips.
@@ -448,7 +448,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
     public long getItemId(int position) {
         if (mediaDataAdapter != null) {
             // Returns the slot duration at position, or 0 before createView creates the adapter.
-            return mediaDataAdapter.getItems().get(position).duration;
+            return mediaDataAdapter.getItems().get(position).startTime;
         } else {
             return 0;
         }
@@ -461,7 +461,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
             mediaListView.scrollToPosition(mediaDataAdapter.getSelectedPosition());
             refreshNextStepState();
             if (listener != null) {
-                listener.onMediaItemSelected(item, mediaDataAdapter.getSelectedPosition());
+                listener.onItemSelected(item, mediaDataAdapter.getSelectedPosition());
             }
         } else {
             // A rejected add is reported as the material limit being reached.
@@ -472,7 +472,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
 
     @Override
     public boolean removeItem(int position) {
-        MediaItem item = mediaDataAdapter.getMediaItemAt(position);
+        MediaItem item = mediaDataAdapter.removeMediaItem(position);
         if (item == null) {
             refreshNextStepState();
         }
@@ -484,17 +484,17 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
     private void updateCountText() {
         // Priority is portrait, then cloud effect, then face; only other slots show the count
         // text.
-        if (mediaDataAdapter.getItems().get(mediaDataAdapter.getSelectedPosition()).isPortraitClip()) {
+        if (mediaDataAdapter.getItems().get(mediaDataAdapter.getSelectedPosition()).hasPortrait()) {
             //如果是人像的则单独提示
             mediaCountText.setText(R.string.this_segment_use_portrait_better);
-        } else if (mediaDataAdapter.getItems().get(mediaDataAdapter.getSelectedPosition()).isCloudEffectClip()) {
+        } else if (mediaDataAdapter.getItems().get(mediaDataAdapter.getSelectedPosition()).hasCloudEffect()) {
             //如果是三四幕则单独提示
             mediaCountText.setText(mContext.getText(R.string.valid_for_pictures));
-        } else if (mediaDataAdapter.getItems().get(mediaDataAdapter.getSelectedPosition()).isFaceClip()) {
+        } else if (mediaDataAdapter.getItems().get(mediaDataAdapter.getSelectedPosition()).getSelected()) {
             //如果是人脸则单独提示
             mediaCountText.setText(mContext.getText(R.string.tip_use_face_material));
         } else {
-            int maxSelectCount = mediaDataAdapter.getMaxSelectCount();
+            int maxSelectCount = mediaDataAdapter.getItemCount();
             // A single-slot template hides the warning text and sets the list's bottom margin to
             // dp_27 instead.
             if (maxSelectCount == 1) {//只包含一段素材的模板没有交换提示
@@ -561,14 +561,14 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                     getCloudEffectInfos();
                     if (cloudEffectInfoList == null || cloudEffectInfoList.size() == 0) {
                         if (TemplateMaterialClipSelectPicker.this.listener != null) {
-                            TemplateMaterialClipSelectPicker.this.listener.onPickFinished(getSelectedItems());
+                            TemplateMaterialClipSelectPicker.this.listener.onPickDone(getSelectedItems());
                         }
                     } else {
                         cloudEffectImportListener.onEffectsImported(cloudEffectInfoList,
                                 getSelectedItems());
                     }
                 } else if (TemplateMaterialClipSelectPicker.this.listener != null) {
-                    TemplateMaterialClipSelectPicker.this.listener.onPickFinished(getSelectedItems());
+                    TemplateMaterialClipSelectPicker.this.listener.onPickDone(getSelectedItems());
                 }
             }
         });
@@ -655,7 +655,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
                             StatisticsEvent event = statistics.createEvent("media_order")
                                     .putParam("order_type", StatisticsHelper.compareSizes(moveStartPosition, moveEndPosition));
                             event.putParam("enter_page", "template_enter");
-                            statistics.reportEvent(new BaseStatistic.EventReport(event));
+                            statistics.dispatchReport(new BaseStatistic.EventReport(event));
                             orderChanged = true;
                         }
 
@@ -706,12 +706,12 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < mediaDataAdapter.getItems().size(); i++) {
-            if (mediaDataAdapter.getItems().get(i) != null && mediaDataAdapter.getItems().get(i).mediaItem != null) {
-                MediaItem item = mediaDataAdapter.getItems().get(i).mediaItem;
+            if (mediaDataAdapter.getItems().get(i) != null && mediaDataAdapter.getItems().get(i).data != null) {
+                MediaItem item = mediaDataAdapter.getItems().get(i).data;
                 // The video length in milliseconds is multiplied by 1000 to compare in the unit of
                 // the slot duration. A 3000 ms video gives 3,000,000, which is shorter than a
                 // 5,000,000 slot, so the slot number is listed.
-                if (item instanceof LocalVideo && (((LocalVideo) item).getDurationMillis() * 1000L) < mediaDataAdapter.getItems().get(i).duration) {
+                if (item instanceof LocalVideo && (((LocalVideo) item).getDurationMillis() * 1000L) < mediaDataAdapter.getItems().get(i).startTime) {
                     // Slot numbers are 1-based and joined with "、", for example "2、4".
                     if (sb.length() == 0) {
                         sb.append(i + 1);
@@ -737,7 +737,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
         int selectedCount = getSelectedCount();
         // Templates with fewer than 2 slots need all slots filled. Otherwise 2 picks enable the
         // button.
-        if (mediaDataAdapter.getMaxSelectCount() < 2f) {
+        if (mediaDataAdapter.getItemCount() < 2f) {
             enable = selectedCount >= this.selectedCount;
         } else {
             enable = selectedCount >= 2;
@@ -848,7 +848,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
         updateWarningText();
 
         if (listener != null) {
-            listener.onMediaItemUnselected(position, item);
+            listener.onItemUnselected(position, item);
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * holds the chosen MediaItem, or null for an empty slot. The selected position marks the slot the
  * next added item goes into, and removeMode with draggingPosition drives the long-press reorder.
  */
-public class TemplateMediaDataAdapter extends BaseRecycleAdapter {
+public class TemplateMediaDataAdapter extends BaseRecycleAdapter<TemplateMediaPickerData<MediaItem>> {
     private Vibrator vibrator;
     public boolean animating = false;
     public boolean removeMode = false;
@@ -59,7 +59,7 @@ public class TemplateMediaDataAdapter extends BaseRecycleAdapter {
     }
 
     @Override
-    public void bindItem(BaseRecycleViewHolder holder, int position, Object item) {
+    public void bindItem(BaseRecycleViewHolder holder, int position, TemplateMediaPickerData<MediaItem> item) {
         bindData(holder, position, (TemplateMediaPickerData) item);
     }
 

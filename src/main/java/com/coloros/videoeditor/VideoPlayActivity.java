@@ -46,7 +46,7 @@ public class VideoPlayActivity extends BaseActivity implements VideoController.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScreenUtils.setFullScreenLayout(getWindow(), false);
+        ScreenUtils.setTransparentBars(getWindow(), false);
         setContentView(R.layout.activity_video);
         statistics = new VideoPlayStatistics();
         statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());

@@ -137,7 +137,7 @@ public class TemplatePreviewHolder extends RecyclerView.ViewHolder implements Vi
 
     public IMediaPlayerStateListener playerListener = new IMediaPlayerStateListener() {
         @Override
-        public void onStarted() {
+        public void onPlaying() {
             // Callbacks that arrive after stopPlayback has cleared mediaPlayer are ignored.
             if (mediaPlayer == null) {
                 return;
@@ -166,7 +166,7 @@ public class TemplatePreviewHolder extends RecyclerView.ViewHolder implements Vi
         }
 
         @Override
-        public void onBuffering() {
+        public void onBufferStart() {
             if (mediaPlayer == null) {
                 return;
             }
@@ -180,7 +180,6 @@ public class TemplatePreviewHolder extends RecyclerView.ViewHolder implements Vi
         public void onPaused() {
         }
 
-        @Override
         public void onStopped() {
             if (mediaPlayer == null) {
                 return;
@@ -198,14 +197,13 @@ public class TemplatePreviewHolder extends RecyclerView.ViewHolder implements Vi
         }
 
         @Override
-        public void onReady() {
+        public void onBufferEnd() {
             if (mediaPlayer == null) {
                 return;
             }
             mediaPlayer.setPlayWhenReady(true);
         }
 
-        @Override
         public void onReleased() {
 
         }

@@ -87,7 +87,7 @@ public class TemplateImportPicker extends BaseTemplateMediaImportPicker<List<Sim
                     throws Exception {
                 // Reads data when the Single is subscribed, so it sees the template assigned
                 // above.
-                e.onSuccess(buildMediaList(data.timeline, data.clipsJson));
+                e.onSuccess(buildMediaList(data.timeline, data.clipInfoJson));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -199,7 +199,7 @@ public class TemplateImportPicker extends BaseTemplateMediaImportPicker<List<Sim
             TemplateMediaPickerData<SimplePickerItem> pickerData = pickerDataList.get(i);
             Object clipInfo = TemplateReplaceHelper.replaceFile(pickerData.clipInfo,
                     this.data.timeline, pickerData.width, pickerData.height, pickerData.data,
-                    this.data.replaceConfig);
+                    this.data.scaleType);
             newClipInfos.add(clipInfo);
         }
         this.data.timeline.setNeedPicMove(false);
@@ -262,7 +262,7 @@ public class TemplateImportPicker extends BaseTemplateMediaImportPicker<List<Sim
                     SingleEmitter<List<TemplateMediaPickerData<SimplePickerItem>>> e
             )
                     throws Exception {
-                e.onSuccess(buildMediaList(data.timeline, data.clipsJson));
+                e.onSuccess(buildMediaList(data.timeline, data.clipInfoJson));
             }
         }).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

@@ -9,10 +9,13 @@ public class CommonModuleLifecycle extends ModuleLifecycle {
     }
 
     /**
-     * ARouter needs the application instance. Priority stays at the default 0.
+     * ARouter needs the application instance. Priority stays at the default 0. The route table is
+     * registered around init: ARouter's own services before it, the app's groups after it.
      */
     @Override
     public void init() {
+        AppRouteTable.registerBeforeInit();
         ARouter.init(application);
+        AppRouteTable.registerAll();
     }
 }

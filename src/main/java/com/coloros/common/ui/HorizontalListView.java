@@ -323,4 +323,12 @@ public class HorizontalListView extends NearRecyclerView {
         InnerColorViewNative.setInnerColorMode(this, 0);
         InnerColorViewNative.setInnerColorStyle(this, 0);
     }
+
+    public void scrollToItem(int position) {
+        smoothScrollToPosition(position);
+    }
+
+    public void setOverScrollEnable(boolean enable) {
+        setOverScrollMode(enable ? View.OVER_SCROLL_ALWAYS : View.OVER_SCROLL_NEVER);
+    }
 }

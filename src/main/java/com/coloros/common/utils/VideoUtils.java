@@ -361,6 +361,41 @@ public class VideoUtils {
         return new Size(width, 2 * ((height - 2) / 2 + 1));
     }
 
+    /**
+     * The 1080-quality output size for a source of width x height at its own aspect ratio.
+     */
+    public static Size getFitVideoSize(int width, int height, boolean videoOriginaled) {
+        return getVideoSizeFromAspectRatio(getRatioIndex(width, height, videoOriginaled), 1080,
+                width, height, videoOriginaled);
+    }
+
+    /**
+     * Keeps size within the source (no upscaling) and its long side within limit, at the same
+     * aspect ratio, aligned down to multiples of 4 and 2.
+     */
+    public static Size limitVideoSize(Size size, int limit, int originWidth, int originHeight,
+            boolean videoOriginaled) {
+        if (size == null || size.getWidth() <= 0 || size.getHeight() <= 0) {
+            return size;
+        }
+        double scale = 1.0;
+        if (originWidth > 0 && originHeight > 0) {
+            int originLong = Math.max(originWidth, originHeight);
+            int sizeLong = Math.max(size.getWidth(), size.getHeight());
+            if (sizeLong > originLong) {
+                scale = (double) originLong / sizeLong;
+            }
+        }
+        int sizeLong = (int) (Math.max(size.getWidth(), size.getHeight()) * scale);
+        if (limit > 0 && sizeLong > limit) {
+            scale = scale * limit / sizeLong;
+        }
+        if (Double.compare(scale, 1.0) == 0) {
+            return size;
+        }
+        return alignSizeDown((int) (size.getWidth() * scale), (int) (size.getHeight() * scale));
+    }
+
     public static Size alignSizeUp(int width, int height) {
         // Rounds up: the width to a multiple of 4, and an odd height by one. For example, 853x480
         // becomes 856x480.

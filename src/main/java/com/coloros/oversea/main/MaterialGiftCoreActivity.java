@@ -70,7 +70,7 @@ public class MaterialGiftCoreActivity extends BaseActivity {
 
     private void initStatistics() {
         statistics = new TaskCenterStatisics();
-        statistics.init(this, AppLaunchStatistics.getInstance().getStartTimestamp());
+        statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         // The key is the runtime class name, so a subclass looks up its own channel rather than
         // this class's.
         statistics.setPrePageId(StatManager.getInstance().getChannelOrNull(getClass().getSimpleName()));

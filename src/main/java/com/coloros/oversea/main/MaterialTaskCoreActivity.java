@@ -87,7 +87,7 @@ public class MaterialTaskCoreActivity extends BaseActivity implements View.OnCli
 
     private void initStatistics() {
         statistics = new TaskCenterStatisics();
-        statistics.init(this, AppLaunchStatistics.getInstance().getStartTimestamp());
+        statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         statistics.setPrePageId(StatManager.getInstance().getChannelOrNull(getClass().getSimpleName()));
         // The page id is fixed, while the previous-page key above follows the runtime class name.
         statistics.setPageId("MaterialTaskCoreActivity");

@@ -1284,7 +1284,7 @@ public class OverSeaMainActivity extends BaseActivity
 								+ (storyProject == null));
 						DraftInfo info = new DraftInfo((DraftEntity) result.getEntity());
 						info.fromDraftRecover = true;
-						info.storyInfo = (storyProject == null ? null : storyProject.getStoryInfo());
+						info.storyInfo = storyProject;
 						info.timeline = lastProject.getTimeline();
 						info.aiCaptionsCache = cache;
 						info.pickList = pickerList;

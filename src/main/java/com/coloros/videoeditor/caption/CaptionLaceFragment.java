@@ -147,7 +147,7 @@ public class CaptionLaceFragment extends Fragment{
         selectedPosition=pos;
         // A false result means no download is needed, so the listener gets onContentChanged(false)
         // and then onStyleSelected straight away.
-        if(!CaptionStyleManager.queryEntitiesByType(bean.getDownloadState())){
+        if(!CaptionStyleManager.needDownload(bean.getDownloadState())){
             if(stateListener!=null){
                 stateListener.onContentChanged(false);
                 stateListener.onStyleSelected(bean,selectedPosition,userClicked);

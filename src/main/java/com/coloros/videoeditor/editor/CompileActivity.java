@@ -710,13 +710,13 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
                     targetDir = videoDir;
                 } else {
                     // 未指定文件名或路径不符合要求时，使用默认文件名
-                    outputFileName = CompileUtils.generateOutputFileName();
+                    outputFileName = CompileUtils.getDefaultVideoFileName();
                 }
 
                 Debugger.logDebug(TAG, "CompileListener. onCompileCompleted , videoDir:" + targetDir
                         + " outputFileName:" + outputFileName);
 
-                compileFuture = CompileUtils.saveToAlbum(CompileActivity.this, targetDir, getTmpOutputPath(),
+                compileFuture = CompileUtils.saveVideo(CompileActivity.this, targetDir, getTmpOutputPath(),
                         outputFileName, new CompileUtils.CompileCallback() {
                             @Override
                             public void onResult(boolean isSucceed, String fileAbsolutePath, Uri resultUri) {
@@ -1059,10 +1059,10 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         // Init statistics
         statistics = new CompileActivityStatistics();
         statistics.setup(this, editorEngine);
-        statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getLaunchStartTime());
+        statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         popupWindowStatistics = new PopupWindowStatistics();
         popupWindowStatistics.initWithStartTime(this,
-                AppLaunchStatistics.getInstance().getLaunchStartTime());
+                AppLaunchStatistics.getInstance().getStartTimestamp());
         popupWindowStatistics.setPrePageId(
                 StatManager.getInstance().getChannelOrNull(getClass().getSimpleName()));
         videoId = getIntent().getLongExtra("editor_video_id", -1L);
@@ -1230,7 +1230,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         // The ids are captured here, so the duration report in onStop still has them after finish
         // nulls editorEngine.
         if (editorEngine != null && editorEngine.getTimeline() != null) {
-            templateIdStat = StatisticsHelper.getTemplateIdString(editorEngine.getTimeline());
+            templateIdStat = StatisticsHelper.getTemplateId(editorEngine.getTimeline());
             templateIdAutoStat = String.valueOf(StatisticsHelper.clampToZero(
                     editorEngine.getTimeline().getRecommendTemplateId()));
         }
@@ -1423,7 +1423,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
             frameRetriever.release();
         }
 
-        UserActivityManager.getInstance().setActivityListener(null);
+        UserActivityManager.getInstance().setListener(null);
         EngineStatistic.getInstance().removeErrorObserver(engineErrorObserver);
 
         if (compileViewModel != null) {
@@ -1666,9 +1666,9 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
             tipsView.setLayoutParams(layoutParams);
         }
         if (!SystemUtils.isSimpleMode()) {
-            compileViewModel.requestBanner();
+            compileViewModel.loadData();
         }
-        compileViewModel.checkTaskStatus(getEditorEngine().getTimeline(), fromAiEditor, sourceType);
+        compileViewModel.checkCompileTasks(getEditorEngine().getTimeline(), fromAiEditor, sourceType);
         compileSuccess = true;
         actionBarDone.setVisibility(View.VISIBLE);
         if (hasActId || START_FROM_OPPO_COMMUNITY_H5.equalsIgnoreCase(templateCameraStartFrom)) {
@@ -1683,7 +1683,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         if (sourceType == SOURCE_TEMPLATE) {
             saveTemplateWorksAsync();
         }
-        DeeplinkUploadHelper.getInstance().uploadCompileResult("1");
+        DeeplinkUploadHelper.getInstance().uploadDeeplink("1");
         // For the camera packages, finishWithResult(false) returns nothing and the page stays
         // open. Other third-party and SDK callers get their result and the page closes here.
         if (isThirdPartyCall || isFromEditorSdk) {
@@ -1691,7 +1691,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         }
         if (!START_FROM_OPPO_COMMUNITY_H5.equalsIgnoreCase(templateCameraStartFrom)) {
             redActivityView.setVisibility(View.VISIBLE);
-            redActivityView.setScene("3");
+            redActivityView.setActivityId("3");
             redActivityView.setPageId(getPageId());
             redActivityView.setPrePageId(getClass().getSimpleName());
         } else {
@@ -1723,10 +1723,10 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
             return false;
         }
         AiCaptionsCache aiCaptionsCache = draftInfo.aiCaptionsCache;
-        ArrayList<PickerUtils.PickerItemInfo> pickerItems = draftInfo.pickerItems;
+        ArrayList<PickerUtils.PickerItemInfo> pickerItems = draftInfo.pickList;
         // worksType falls back to 2 when the entity is not a BaseWorksOrDraftEntity.
         int worksType = draftInfo.getEntity() instanceof BaseWorksOrDraftEntity
-                ? ((BaseWorksOrDraftEntity) draftInfo.getEntity()).getWorksType() : 2;
+                ? ((BaseWorksOrDraftEntity) draftInfo.getEntity()).getAiTemplateEnterType() : 2;
         int draftType;
         // This uses the same draft type mapping as doSaveDraft (4, 1 or 0), so keep the two in
         // step.
@@ -1737,7 +1737,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
             draftType = fromAiEditor ? 1 : 0;
         }
         boolean saved = WorksDataManager.getInstance()
-                .saveWorks(System.currentTimeMillis(), editorEngine.getTimeline(), aiCaptionsCache, pickerItems,
+                .saveTimeLineInfo(System.currentTimeMillis(), editorEngine.getTimeline(), aiCaptionsCache, pickerItems,
                         fromAiEditor, draftType,
                         VideoUtils.getString3(this, "pref_choose_resolution_ratio", "1080P"), worksType, dcimUri);
         if (!saved) {
@@ -1765,8 +1765,8 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
             @Override
             public EditorProject run(ThreadPool.JobContext jobContext) {
                 boolean saved = WorksDataManager.getInstance()
-                        .saveTemplateWorks(System.currentTimeMillis(), editorEngine.getTimeline(),
-                                draftInfo.templateInfo, JsonUtil.toJson(draftInfo.templateClips),
+                        .saveTemplateInfo(System.currentTimeMillis(), editorEngine.getTimeline(),
+                                draftInfo.originalTimeline, JsonUtil.toJson(draftInfo.templateDraftInfo),
                                 video_resolution, dcimUri);
                 MainSwitchHandler.getInstance().post(()
                         -> ScreenUtils.showToast(CompileActivity.this, R.string.saved_to_works));
@@ -1786,7 +1786,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
             Debugger.logDebug(TAG, "doSaveDraft draftFileDir is empty");
             return;
         }
-        DraftEntity entity = DraftDataManager.getInstance().getDraftDao().getDraftByDir(draftFileDir);
+        DraftEntity entity = DraftDataManager.getInstance().getDraftDao().getByProjectPath(draftFileDir);
         if (entity != null) {
             if (fromMyMoment) {
                 entity.setDraftType(4);
@@ -1795,7 +1795,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
             } else {
                 entity.setDraftType(0);
             }
-            entity.setCompiled(true);
+            entity.setCompleted(true);
             DraftDataManager.getInstance().getDraftDao().update(entity);
         }
     }
@@ -1805,10 +1805,10 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
      */
     private void showBanner() {
         inflateBannerImage();
-        ImageLoader.getInstance().loadDrawable(this, bannerBean.getImageUrl(), null,
+        ImageLoader.getInstance().loadGifWithListener(this, bannerBean.getImageUrl(), null,
                 new ImageLoader.OnBitmapDownloadListener() {
                     @Override
-                    public void onDownloaded(Drawable drawable) {
+                    public void onResourceReady(Drawable drawable) {
                         bannerImage.setImageDrawable(drawable);
                         bannerImage.setVisibility(View.VISIBLE);
                         onBannerResReady(drawable);
@@ -1846,7 +1846,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         object.addProperty("item_type", "banner");
         object.addProperty("position", Integer.valueOf(0));
         array.add(object);
-        StatisticsEvent event = statistics.createEvent("116", "expose");
+        StatisticsEvent event = statistics.createCustomEvent("116", "expose");
         event.putParam("item", array.toString());
         event.putParam("page_id", CompileActivity.class.getSimpleName());
         statistics.dispatchReport(new BaseStatistic.EventReport(event));
@@ -1856,7 +1856,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(jumpPath)) {
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             ScreenUtils.showToast(this, R.string.template_operation_no_network);
             return;
         }
@@ -1866,7 +1866,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("inner_app_jump", true);
-        int result = BridgeDeeplinkUtil.jump(jumpPath, this, bundle);
+        int result = BridgeDeeplinkUtil.jumpUrl(jumpPath, this, bundle);
         // A bridge result of 4 or 5 sets RESULT_CODE_BACK_TO_EDIT on this page.
         if (result == 4 || result == 5) {
             setResult(RESULT_CODE_BACK_TO_EDIT);
@@ -1887,7 +1887,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         // The temporary output may be a content URI or a plain file and is deleted accordingly.
         // The next compile writes to the same path.
         if (UriUtils.isContentUri(tmpPath)) {
-            CompileUtils.deleteUri(Uri.parse(tmpPath), null, false);
+            CompileUtils.updateOrDeleteMediaUri(Uri.parse(tmpPath), null, false);
         } else {
             FileUtil.deleteFile(new File(tmpPath));
         }
@@ -1911,7 +1911,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
             Debugger.logDebug(TAG, "hard decoding failed, try soft decoding");
         } else {
             Size size = ResolutionHelper.getInstance().getLowerResolution(videoSize);
-            boolean isMinResolution = ResolutionHelper.getInstance().isMinResolution(size);
+            boolean isMinResolution = ResolutionHelper.getInstance().isBelowMinResolution(size);
             if (isMinResolution) {
                 // The attempt at the minimum resolution still runs. The flag only makes the next
                 // failure final.
@@ -2048,7 +2048,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        ITimeline timeline = draftInfo.compileTimeline;
+        ITimeline timeline = draftInfo.timeline;
         if (timeline == null) {
             Debugger.logError(TAG, "solveBigIntentData compileTimeline is null");
             return;
@@ -2106,7 +2106,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
     public String getTmpOutputPath() {
         // The path is created once per page and reused by every retry and by cleanup.
         if (TextUtils.isEmpty(outputTmpPath)) {
-            outputTmpPath = CompileUtils.createTmpOutputPath();
+            outputTmpPath = CompileUtils.getTempVideoPath();
         }
         return outputTmpPath;
     }
@@ -2450,7 +2450,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
     }
 
     private long getAvailableStorage() {
-        StatFs stat = new StatFs(com.coloros.common.utils.Environment.getStoragePath());
+        StatFs stat = new StatFs(com.coloros.common.utils.Environment.getInternalPath());
         long blockSize = stat.getBlockSizeLong();
         // Available bytes are available blocks times block size, both as long.
         return stat.getAvailableBlocksLong() * blockSize;
@@ -2460,7 +2460,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         // This is set first so the onPause triggered by finish does not fetch a frame.
         isLeavingPage = true;
         // 引擎处于状态5时停止引擎并删除临时文件
-        if (editorEngine != null && editorEngine.getState() == 5) {
+        if (editorEngine != null && editorEngine.getRotation() == 5) {
             if (!isCancelled) {
                 editorEngine.stop();
             }
@@ -2990,10 +2990,10 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
                     actionBarDone.performClick();
                 }
             });
-            int unlockedCount = compileViewModel.getUnlockedStickerCount();
+            int unlockedCount = compileViewModel.getProgress();
             // For example, 3 limited and 1 unlocked stickers show 1 and 2. The plural form follows
             // unlockedCount.
-            int remainCount = compileViewModel.getLimitedStickerCount() - unlockedCount;
+            int remainCount = compileViewModel.getTotalTrans() - unlockedCount;
             taskTipText.setText(String.format(getResources()
                     .getQuantityString(R.plurals.limited_sticker_export_success_tip, unlockedCount,
                             Integer.valueOf(unlockedCount), Integer.valueOf(remainCount))));

@@ -308,7 +308,7 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                     boolean isLast = i == videoClipList.size() - 1;
                     StatisticsHelper.appendVideoDetail(i, (IVideoClip)iVideoTrack.getClip(i), videoDetail, isLast);
                     // The clip count is passed so the helper can tell which transition is last.
-                    StatisticsHelper.appendTransitionDetail(iVideoTrack.getTransition(i), i, videoClipList.size(), transitionDetail);
+                    StatisticsHelper.appendTransitionInfo(iVideoTrack.getTransition(i), i, videoClipList.size(), transitionDetail);
                     IVideoClip clip = videoClipList.get(i);
                     if (clip.getClipType() != 1) {
                         clipCount++;
@@ -324,7 +324,7 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                             // pic_detail is sent. cutSize gets an entry for every storyboard clip
                             // either way.
                             if(!reportCutAdjust && (Float.compare(scale, 1.0F) != 0 || Float.compare(r, 0.0F) != 0
-                                    || StatisticsHelper.isTranslated(dX, dY))){
+                                    || StatisticsHelper.hasNonZeroOffset(dX, dY))){
                                 reportCutAdjust = true;
                             }
                             ExportShareStatistics.appendItem(cutSize, r, scale, StatisticsHelper.getDirectionName(dX, dY));
@@ -561,7 +561,7 @@ public class CompileActivityStatistics extends ExportShareStatistics{
 
                 //add common statistics
                 event.putParam("template_id", templateFeedId)
-                        .putParam("template_id_auto", String.valueOf(StatisticsHelper.formatTemplateId(timeline.getRecommendTemplateId())))
+                        .putParam("template_id_auto", String.valueOf(StatisticsHelper.clampToZero(timeline.getRecommendTemplateId())))
                         .putParam("video_detail", videoDetail.toString())
                         .putParam("video_duration", String.valueOf(timeline.getDuration() / 1000L))
                         .putParam("pic_size", VideoUtils.getRatioLabel(timeline.getWidth(), timeline.getHeight()))
@@ -650,11 +650,11 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                 }
 
                 if (activity.taskDecoratorInfo != null) {
-                    event.putParam("task_id", activity.taskDecoratorInfo.getMaterialTaskId());
+                    event.putLongParam("task_id", activity.taskDecoratorInfo.getMaterialTaskId());
                 }
 
                 // is_ugc_activity is sent only for users whose ugc type is non-zero.
-                if (UserInfoHelper.getInstance().getUserInfo().getUgcType() != 0) {
+                if (UserInfoHelper.getInstance().getUserInfo().getOverseasUgcJoin() != 0) {
                     if ("ugc_template".equals(activity.fromKey)) {
                         event.putParam("is_ugc_activity", "true");
                     } else {
@@ -759,7 +759,7 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                                         // though pip keyframe counting uses 0.8 as its baseline.
                                         if (!reportCutAdjust && (Float.compare(scale, 1.0F) != 0
                                                 || Float.compare(rotation, 0.0F) != 0
-                                                || StatisticsHelper.isTranslated(dX, dY))) {
+                                                || StatisticsHelper.hasNonZeroOffset(dX, dY))) {
                                             reportCutAdjust = true;
                                         }
 
@@ -1032,7 +1032,7 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                         event.putParam("have_auto_music", activity.autoMusic ? "true" : "false");
                     }
                 }
-                event.putParam("have_replace", activity.usedReplace ? "true" : "false");
+                event.putParam("have_replace", activity.usedRecommendTemplate ? "true" : "false");
 
                 event.putParam("filter_type", getFilterDetail(timeline));
 
@@ -1131,11 +1131,11 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                                 keyFrameCnts += videoClip.getKeyFrameList().size();
 
                                 keyFrameStatisticsInfo.setKeyFrameCount(keyFrameCnts);
-                                keyFrameStatisticsInfo.setScaleCount(scaleCnt);
-                                keyFrameStatisticsInfo.setTranslateCount(translateCnt);
-                                keyFrameStatisticsInfo.setRotateCount(rotateCnt);
-                                keyFrameStatisticsInfo.setTrackType("main");
-                                keyFrameTotalStatisticsInfo1.setKeyFrameInfo(keyFrameStatisticsInfo);
+                                keyFrameStatisticsInfo.setScale(scaleCnt);
+                                keyFrameStatisticsInfo.setTransform(translateCnt);
+                                keyFrameStatisticsInfo.setRotate(rotateCnt);
+                                keyFrameStatisticsInfo.setTrackName("main");
+                                keyFrameTotalStatisticsInfo1.setKeyFrameStatisticsInfo(keyFrameStatisticsInfo);
                             } else {
                                 // pip clip
                                 float xScaleX = pipDefaultScale;
@@ -1169,11 +1169,11 @@ public class CompileActivityStatistics extends ExportShareStatistics{
 
                                 keyFrameCnts2 += videoClip.getKeyFrameList().size();
                                 keyFrameStatisticsInfo2.setKeyFrameCount(keyFrameCnts2);
-                                keyFrameStatisticsInfo2.setScaleCount(scaleCnt);
-                                keyFrameStatisticsInfo2.setTranslateCount(translateCnt);
-                                keyFrameStatisticsInfo2.setRotateCount(rotateCnt);
-                                keyFrameStatisticsInfo2.setTrackType("pip");
-                                keyFrameTotalStatisticsInfo2.setKeyFrameInfo(keyFrameStatisticsInfo2);
+                                keyFrameStatisticsInfo2.setScale(scaleCnt);
+                                keyFrameStatisticsInfo2.setTransform(translateCnt);
+                                keyFrameStatisticsInfo2.setRotate(rotateCnt);
+                                keyFrameStatisticsInfo2.setTrackName("pip");
+                                keyFrameTotalStatisticsInfo2.setKeyFrameStatisticsInfo(keyFrameStatisticsInfo2);
                             }
                         }
                     }
@@ -1561,7 +1561,7 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                     if(nvsAudioClipList.get(j) == null || TextUtils.isEmpty(nvsAudioClipList.get(j).getFilePath())){
                         continue;
                     }
-                    String s = StatisticsHelper.getMusicSourceType(nvsAudioClipList.get(j).getFilePath());
+                    String s = StatisticsHelper.getResourceSourceType(nvsAudioClipList.get(j).getFilePath());
                     if (!TextUtils.equals(StatisticsHelper.getMusicName(s,nvsAudioClipList.get(j).getFilePath()),"none")) {
                         musicSource.append(s);
                         if (i != iTimeline.getAudioTrackCount() - 1) {
@@ -1600,7 +1600,7 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                         continue;
                     }
                     if (mode == 0) {
-                        String s = StatisticsHelper.getMusicSourceType(iAudioClipList.get(j).getFilePath());
+                        String s = StatisticsHelper.getResourceSourceType(iAudioClipList.get(j).getFilePath());
                         String name = StatisticsHelper.getMusicName(s, iAudioClipList.get(j).getFilePath());
                         String musicName = name;
                         String type = "local";
@@ -1694,7 +1694,7 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                 if (pichId != -2) {
                     trackInfo.append(pichId);
                 } else {
-                    String source = StatisticsHelper.getMusicSourceType(iAudioClip.getFilePath());
+                    String source = StatisticsHelper.getResourceSourceType(iAudioClip.getFilePath());
                     String name = StatisticsHelper.getMusicName(source, iAudioClip.getFilePath());
                     if ("none".equals(name)) {
                         name = iAudioClip.getDisplayName();

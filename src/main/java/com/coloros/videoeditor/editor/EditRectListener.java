@@ -150,7 +150,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
         }
         if (!editorActivity.isStateLocked()) {
             //添加至编辑队列
-            editorActivity.operationSaveHelper.addOperation(editorActivity.lastCaptionId, "caption");
+            editorActivity.operationSaveHelper.save(editorActivity.lastCaptionId, "caption");
         }
         // Cleared so each gesture adds at most one undo entry.
         editorActivity.lastCaptionId = null;
@@ -188,7 +188,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
             return;
         }
         editorActivity.lastCaptionId = editorActivity.getString(R.string.editor_text_update_caption_rotate_undo);
-        anchorPoint = editorActivity.editorEngine.toTimelinePoint(touchPoint);
+        anchorPoint = editorActivity.editorEngine.mapViewToCanonical(touchPoint);
         if (anchorPoint == null) {
             Debugger.e(TAG, "assetAnchor is null");
             return;
@@ -232,7 +232,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
                     .getBoundingRectangleVertices()));
         }
 
-        editorActivity.editorControlView.notifyDataChanged(editorActivity.editorEngine.getTimelinePosition(), 2, true);
+        editorActivity.editorControlView.seekTo(editorActivity.editorEngine.getTimelineCurrentPosition(), 2, true);
     }
 
     @Override
@@ -273,7 +273,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
         if (editorState instanceof ICaptionStickerEditor) {
             ICaptionStickerEditor editor = (ICaptionStickerEditor) editorState;
             if (!editor.isCaptionLocked()) {
-                long timelinePosition = editorActivity.editorEngine.getTimelinePosition();
+                long timelinePosition = editorActivity.editorEngine.getTimelineCurrentPosition();
                 List<BaseCaption> captions = editorActivity.editorControlView.getEditorEngine().getCaptionsAt(timelinePosition);
                 // The caption is re-selected only when exactly one caption sits at the playhead.
                 // With zero or several, the current selection is kept.
@@ -368,8 +368,8 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
 
         editorState.onPreviewStopped();
 
-        PointF fromPointF = editorActivity.editorEngine.toTimelinePoint(fromPoint);
-        PointF toPointF = editorActivity.editorEngine.toTimelinePoint(toPoint);
+        PointF fromPointF = editorActivity.editorEngine.mapViewToCanonical(fromPoint);
+        PointF toPointF = editorActivity.editorEngine.mapViewToCanonical(toPoint);
         if (fromPointF == null || toPointF == null) {
             return;
         }
@@ -421,7 +421,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
         moveYAlignUtil.onValueChange(before.y, timeLinePointF.y, 0);
 
         editorActivity.refreshReferenceLineVisibility(editorActivity.calculateMidPoint(editorActivity.selectedCaption.getBoundingRectangleVertices()));
-        editorActivity.editorControlView.notifyDataChanged(editorActivity.editorEngine.getTimelinePosition(), 2, true);
+        editorActivity.editorControlView.seekTo(editorActivity.editorEngine.getTimelineCurrentPosition(), 2, true);
     }
 
     /**

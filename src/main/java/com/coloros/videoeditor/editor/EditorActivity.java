@@ -494,7 +494,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         captionTipView.showAt(backTextView);
                         // The preference is written only after the tip has actually been shown, so
                         // a skipped attempt does not mark the guide as seen.
-                        VideoUtils.putBooleanPreference(EditorActivity.this, "has_show_generate_user_guide_tips", true);
+                        VideoUtils.saveBoolean(EditorActivity.this, "has_show_generate_user_guide_tips", true);
                         // The progress circle and its animation run only when coming from the
                         // make-same-video flow, and only if the animator set has been built.
                         if (fromMakeSameVideo && animatorSet != null) {
@@ -685,9 +685,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // time, so a zero enter time sends nothing.
                 if (statistics != null && fragment.enterTime != 0L) {
                     StatisticsEvent event = statistics.createEvent("duration");
-                    event.addParam("page_duration", String.valueOf(SystemClock.elapsedRealtime() - fragment.enterTime));
-                    event.addParam("is_aicreate", String.valueOf(isAiCreate()));
-                    statistics.report(new BaseStatistic.EventReport(event));
+                    event.putParam("page_duration", String.valueOf(SystemClock.elapsedRealtime() - fragment.enterTime));
+                    event.putParam("is_aicreate", String.valueOf(isAiCreate()));
+                    statistics.dispatchReport(new BaseStatistic.EventReport(event));
                 }
             }
             if (clipPageStartTime == 0L) {
@@ -699,8 +699,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 StatisticsEvent event = clipStatistics.createEvent("duration");
                 // The duration is measured in elapsed milliseconds since the last start. For
                 // example, a start at 10000 and a stop at 25000 reports "15000".
-                event.addParam("page_duration", String.valueOf(SystemClock.elapsedRealtime() - clipPageStartTime));
-                clipStatistics.report(new BaseStatistic.EventReport(event));
+                event.putParam("page_duration", String.valueOf(SystemClock.elapsedRealtime() - clipPageStartTime));
+                clipStatistics.dispatchReport(new BaseStatistic.EventReport(event));
             }
         }
     };
@@ -1133,7 +1133,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // Init Language
         ResourceUtils.initLanguage();
         // 未显示过生成引导提示时显示
-        if (!VideoUtils.getBoolean(this, "has_show_generate_user_guide_tips", false)) {
+        if (!VideoUtils.getBoolean3(this, "has_show_generate_user_guide_tips", false)) {
             showGenerateGuideTip();
         }
 
@@ -1522,7 +1522,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             //amiEditor enter
             StatisticsEvent event = aiEditorStatistics.createEvent("enter");
             event.putParam("resolution_ratio_auto", ratio);
-            event.putParam("template_id", StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
+            event.putParam("template_id", StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
             event.putParam("experience_id", expId);
             event.putParam("experience_parameter", expParam);
             // The moment id is sent only for the AI editor. Source params are sent only for the
@@ -1532,7 +1532,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         } else {
             //editor enter
             StatisticsEvent event = editorStatistics.createEvent("enter");
-            event.putParam("template_id", StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
+            event.putParam("template_id", StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
             event.putParam("resolution_ratio_auto", ratio);
             event.putParam("experience_id", expId);
             event.putParam("experience_parameter", expParam);
@@ -2238,7 +2238,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     private void loadSelectedResolution() {
         if (editorEngine != null) {
-            String templateIdString = StatisticsHelper.getTemplateIdString(editorEngine.getTimeline());
+            String templateIdString = StatisticsHelper.getTemplateId(editorEngine.getTimeline());
             if (!TextUtil.isEmpty(templateIdString)) {
                 // The template id string must be a decimal integer, or parseInt throws. An empty
                 // or null string leaves cropMode unchanged.
@@ -2684,7 +2684,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // The abnormal-crash flag is cleared only on this deliberate exit path, after finish() has
         // been requested.
         crashAbnormal = false;
-        PrefUtils.setCrashAbnormal(this, crashAbnormal);
+        PrefUtils.setDraftAbnormalExit(this, crashAbnormal);
     }
 
     private void dispatchSaveStateChange(boolean isSaving) {
@@ -2703,7 +2703,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // The dialog is built once and reused. Its message and button texts are fixed by
         // hasUnsavedChanges at first build, while both click handlers read the flag when clicked.
         if (this.exitDialog == null) {
-            this.exitDialog = CustomAlertDialog.create(this, 5);
+            this.exitDialog = CustomAlertDialog.createDeleteDialog(this, 5);
             int positiveText;
             int negativeText;
             if (this.hasUnsavedChanges) {
@@ -2791,7 +2791,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         exit = true;
         finish();
         crashAbnormal = false;
-        PrefUtils.setCrashAbnormal(this, crashAbnormal);
+        PrefUtils.setDraftAbnormalExit(this, crashAbnormal);
     }
 
     private void showDraftSaveSuccessToast() {
@@ -2820,7 +2820,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             StatisticsEvent event = statistics.getImportEvent();
             if (event != null) {
                 event.putParam("video_id", String.valueOf(videoId)).putParam("is_success", "true");
-                statistics.report(new BaseStatistic.EventReport(event));
+                statistics.dispatchReport(new BaseStatistic.EventReport(event));
             }
         }
     }
@@ -2892,7 +2892,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                                     ClipStatistics clipStatistics = EditorActivity.this.getEditorStatistics().getClipStatistics();
                                     StatisticsEvent event = clipStatistics.createEvent("duration");
                                     event.putParam("page_duration", String.valueOf(SystemClock.elapsedRealtime() - EditorActivity.this.pageStartTime2));
-                                    clipStatistics.report(new BaseStatistic.EventReport(event));
+                                    clipStatistics.dispatchReport(new BaseStatistic.EventReport(event));
                                     EditorActivity.this.pageStartTime2 = 0;
                                 }
                             }
@@ -3146,7 +3146,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * Confirm continues to the compile screen. Cancel has no action of its own.
      */
     private void showMattingExportDialog() {
-        CustomAlertDialog customAlertDialog = CustomAlertDialog.create(this);
+        CustomAlertDialog customAlertDialog = CustomAlertDialog.createDefaultDialog(this);
         customAlertDialog.setTitle(R.string.image_matting_export_tip);
         customAlertDialog.setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
             @Override
@@ -3869,7 +3869,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
                     List<PointF> screenVertices = new ArrayList<>();
                     for (int j = 0; j < vertices.size(); j++) {
-                        point = editorEngine.toViewPoint(vertices.get(j));
+                        point = editorEngine.scalePoint(vertices.get(j));
                         if (point != null) {
                             screenVertices.add(point);
                         }
@@ -3953,7 +3953,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         }
 
         for (int j = 0; j < vertices.size(); j++) {
-            point = editorEngine.toViewPoint(vertices.get(j));
+            point = editorEngine.scalePoint(vertices.get(j));
             if (point != null) {
                 screenVertices.add(point);
             }
@@ -4231,7 +4231,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
         List<PointF> screenVertices = new ArrayList<>();
         for (int j = 0; j < vertices.size(); j++) {
-            screenVertices.add(editorEngine.toViewPoint(vertices.get(j)));
+            screenVertices.add(editorEngine.scalePoint(vertices.get(j)));
         }
 
         previewView.setDrawRect(screenVertices);
@@ -4746,7 +4746,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             EditorBaseState currentState = stateManager.getPreviewState();
             if (currentState instanceof EditorTemplateState) {
                 EditorTemplateUIController currentUIController = (EditorTemplateUIController) ((EditorTemplateState) currentState).getUiController();
-                currentUIController.reportDownloadStatus();
+                currentUIController.tryReportTemplateDownloadStatus();
             }
         }
         editorControlView.getEditorStateManager().releaseAll();
@@ -5032,7 +5032,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     if (previewState instanceof EditorTemplateState) {
                         EditorTemplateUIController templateUIController = (EditorTemplateUIController) (
                             (EditorTemplateState) previewState).getUiController();
-                        templateUIController.syncSelectedPosition(true, true);
+                        templateUIController.checkPosition(true, true);
                     }
 
                     EditorBaseState currentState = editorStateManager.getTopState();
@@ -5709,7 +5709,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // forced seek to the current position redraws the frame before the previous editor
                 // state comes back.
                 resetSourceState();
-                operationSaveHelper.resetOperation();
+                operationSaveHelper.reset();
                 operationSaveHelper.setModified(false);
                 if (editorEngine.getTimeline() != null) {
                     editorEngine.getTimeline().setNeedCycleMusic(true);
@@ -5758,7 +5758,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     panelWrapper.cancelPanel(true);
                 }
                 resetSourceState();
-                operationSaveHelper.resetOperation();
+                operationSaveHelper.reset();
                 restoreEditorState();
             }
         });
@@ -5972,7 +5972,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 // Rapid repeat taps on the action-bar button are ignored, keyed by its tag.
-                if (ClickUtil.isFastClickByTag("LlActBarBtn")) {
+                if (ClickUtil.isFastClick("LlActBarBtn")) {
                     return;
                 }
                 EditorBaseState topState = editorControlView.getEditorStateManager().getTopState();
@@ -6010,7 +6010,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     StatisticsEvent event = editorStatistics.createEvent("tab_select");
 
                     event.putParam("tab_id", "pic_adjust")
-                            .putParam("template_id", StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
+                            .putParam("template_id", StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
 
                     editorStatistics.dispatchReport(new BaseStatistic.EventReport(event));
                 }
@@ -6022,8 +6022,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
                 animateLayoutVisibility(aspectRatioLayout, false);
                 // Both resolution preferences default to "1080P" when unset.
-                String resolution_ratio = VideoUtils.getPrefString(EditorActivity.this, "pref_choose_resolution_ratio", "1080P");
-                String resolution_ratio_auto = VideoUtils.getPrefString(EditorActivity.this, "pref_auto_resolution_ratio", "1080P");
+                String resolution_ratio = VideoUtils.getString3(EditorActivity.this, "pref_choose_resolution_ratio", "1080P");
+                String resolution_ratio_auto = VideoUtils.getString3(EditorActivity.this, "pref_auto_resolution_ratio", "1080P");
                 String pic_size = adjustButton.getText().toString();
                 // At picker position 0 the reported size comes from the engine dimensions instead
                 // of the button label.
@@ -6159,7 +6159,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         MusicRecommendTipView tipView = musicRecommendTipView;
         // A visible music recommendation tip that is ready to apply takes the toggle for its own
         // playback. Pending message 4 is dropped, and the engine and button are left as they are.
-        if (tipView != null && tipView.isShowing() && musicRecommendTipView.isReadyToApply()) {
+        if (tipView != null && tipView.isShowing() && musicRecommendTipView.isPreviewed()) {
             messageHandler.removeMessages(4);
             musicRecommendTipView.togglePlayback();
             return;
@@ -6285,7 +6285,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // The draft is saved before any export settings change the live timeline.
         saveDraft(true, false);
 
-        String resolution = VideoUtils.getPrefString(EditorActivity.this,
+        String resolution = VideoUtils.getString3(EditorActivity.this,
                 "pref_choose_resolution_ratio", "1080P");
         // Short edge of the exported video for the chosen resolution
         int videoMaxSize;
@@ -6324,7 +6324,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         }
         editorEngine.getTimeline().setCurrentAspectRatio(this.aspectRatio);
         editorEngine.getTimeline().setNodeResolution(
-                VideoUtils.getPrefString(this, "pref_choose_resolution_ratio", "1080P"));
+                VideoUtils.getString3(this, "pref_choose_resolution_ratio", "1080P"));
         ITimeline node = editorEngine.getTimeline();
         if (node == null) {
             Debugger.logError("EditorActivity_TAG", "currentTimeline is null");
@@ -6374,7 +6374,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 DraftInfo draftInfo = new DraftInfo(mWorks);
                 draftInfo.timeline = clone;
                 draftInfo.aiCaptionsCache = getCache();
-                draftInfo.pickerItems = userSegmentSelector.getPickerItemList();
+                draftInfo.pickList = userSegmentSelector.getPickerItemList();
                 IntentDataHolder.getInstance().putExtra("data_extra_draft_info", draftInfo);
 
                 Intent intentToCompile = new Intent(EditorActivity.this, CompileActivity.class);
@@ -6926,7 +6926,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 event.putParam("tab_id", "pic_size")
                         .putParam("item_value", funcName)
                         .putParam("template_id",
-                                StatisticsHelper.getTemplateIdString(
+                                StatisticsHelper.getTemplateId(
                                         editorEngine.getTimeline()));
             } else {
                 event.putParam("tab_id", "pic_size")
@@ -6934,7 +6934,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         .putParam("package_name", funcContent)
                         .putParam("app_name", actionBarItem.getTag())
                         .putParam("template_id",
-                                StatisticsHelper.getTemplateIdString(
+                                StatisticsHelper.getTemplateId(
                                         editorEngine.getTimeline()));
             }
             editorStatistics.dispatchReport(new BaseStatistic.EventReport(event));
@@ -8042,7 +8042,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 editorStatistics.getCaptionStatistics().setPrePageId(pageId);
                 editorStatistics.getStickerStatistics().setPrePageId(pageId);
                 StatisticsEvent event = aiEditorStatistics.createEvent("enter");
-                event.putParam("template_id", StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()))
+                event.putParam("template_id", StatisticsHelper.getTemplateId(editorEngine.getTimeline()))
                         .putParam("resolution_ratio_auto", resolutionRatio)
                         .putParam("ai_media_detail", aiMediaDetail)
                         .putParam("experience_id", expId)
@@ -8128,7 +8128,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             } else {
                 editorStatistics.setPrePageId(pageId);
                 StatisticsEvent event = editorStatistics.createEvent("enter");
-                event.putParam("template_id", StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
+                event.putParam("template_id", StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
                 if (!TextUtil.isEmpty(keyFrom)) {
                     event.putParam("enter_source", keyFrom);
                     if (keyFrom.equals("unlock_material")) {
@@ -9399,7 +9399,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         editorStatistics.getClickGenerateStatistics().setCompileStatus(compileStatus);
         editorStatistics.getClickGenerateStatistics().setColumnIndex(columnIndex);
         editorStatistics.getClickGenerateStatistics().setEditMode(editMode);
-        editorStatistics.getClickGenerateStatistics().setTemplateIds(StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
+        editorStatistics.getClickGenerateStatistics().setTemplateIds(StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
         editorStatistics.getClickGenerateStatistics().report();
     }
 
@@ -9627,7 +9627,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         if (timeline == null) {
             return;
         }
-        List<IAudioTrack> audioTrackList = timeline.getAudioTrackList();
+        List<? extends IAudioTrack> audioTrackList = timeline.getAudioTrackList();
         for (IAudioTrack audioTrack1 : audioTrackList) {
             if (audioTrack1 == null) {
                 Debugger.logError("EditorActivity_TAG", "deleteMusicByCaptionSoundPath: audio track is null");

@@ -131,10 +131,10 @@ class StickerRectListener implements EditorPreviewView.OnEditStickerRectViewClic
         if(this.editorActivity.previewView.getCurrSticker() != null) {
             // The undo entry carries the sticker's index as text, or an empty string when no
             // sticker is current.
-            this.editorActivity.operationSaveHelper.saveOperation(this.editorActivity.currentStateName, String.valueOf(this.editorActivity.previewView.findAnimatedStickerIndex(this.editorActivity.previewView.getCurrSticker())));
+            this.editorActivity.operationSaveHelper.save(this.editorActivity.currentStateName, String.valueOf(this.editorActivity.previewView.findAnimatedStickerIndex(this.editorActivity.previewView.getCurrSticker())));
         }
         else {
-            this.editorActivity.operationSaveHelper.saveOperation(this.editorActivity.currentStateName, "");
+            this.editorActivity.operationSaveHelper.save(this.editorActivity.currentStateName, "");
         }
 
         // Cleared so a later call without a new scale or drag event saves nothing.
@@ -187,10 +187,10 @@ class StickerRectListener implements EditorPreviewView.OnEditStickerRectViewClic
 
         if(this.rotationAligner == null) {
             // Created once on first use and reused across gestures; resetAligners only resets it.
-            this.rotationAligner = new AbstractAutoAlignUtil(5.0f, 0.1f) {
+            this.rotationAligner = new StickerRotateAlignUtil(this, 5.0f, 0.1f) {
                 protected void onAutoAlignStart() {
                     if(!StickerRectListener.this.rotationChanged) {
-                        EditorActivity.reportStickerOperation(StickerRectListener.this.editorActivity, "6", null);
+                        StickerRectListener.this.editorActivity.reportStickerOperation("6", null);
                         StickerRectListener.this.rotationChanged = true;
                     }
 
@@ -206,7 +206,7 @@ class StickerRectListener implements EditorPreviewView.OnEditStickerRectViewClic
         float rotationValue = this.editorActivity.previewView.getCurrSticker().getRotation();
         // Receives the current rotation, this event's rotation delta and the target angle chosen
         // for the current rotation.
-        this.rotationAligner.align(rotationValue, rotationDegree, this.editorActivity.getNearestAutoAlignRotateDegree(rotationValue));
+        this.rotationAligner.onValueChange(rotationValue, rotationDegree, this.editorActivity.getNearestAutoAlignRotateDegree(rotationValue));
         // Runs after scaling and rotation so the reported midpoint is that of the changed bounding
         // rectangle.
         this.editorActivity.refreshReferenceLineVisibility(this.editorActivity.calculateMidPoint(this.editorActivity.previewView.getCurrSticker().getBoundingRectangleVertices()));
@@ -326,7 +326,7 @@ class StickerRectListener implements EditorPreviewView.OnEditStickerRectViewClic
                 // The X aligner toggles the vertical reference line and the Y aligner the
                 // horizontal one. Both align toward 0.
                 if(this.dragXAligner == null) {
-                    this.dragXAligner = new AbstractAutoAlignUtil(20.0f, 0.1f) {
+                    this.dragXAligner = new StickerMoveXAlignUtil(this, 20.0f, 0.1f) {
                         protected void onAutoAlignStart() {
                             StickerRectListener.this.editorActivity.setVerticalReferenceLineVisible(true);
                         }
@@ -337,9 +337,9 @@ class StickerRectListener implements EditorPreviewView.OnEditStickerRectViewClic
                     };
                 }
 
-                this.dragXAligner.align(pre.x, timeLinePointF.x, 0f);
+                this.dragXAligner.onValueChange(pre.x, timeLinePointF.x, 0f);
                 if(this.dragYAligner == null) {
-                    this.dragYAligner = new AbstractAutoAlignUtil(20.0f, 0.1f) {
+                    this.dragYAligner = new StickerMoveYAlignUtil(this, 20.0f, 0.1f) {
                         protected void onAutoAlignStart() {
                             StickerRectListener.this.editorActivity.setHorizontalReferenceLineVisible(true);
                         }
@@ -350,7 +350,7 @@ class StickerRectListener implements EditorPreviewView.OnEditStickerRectViewClic
                     };
                 }
 
-                this.dragYAligner.align(pre.y, timeLinePointF.y, 0f);
+                this.dragYAligner.onValueChange(pre.y, timeLinePointF.y, 0f);
                 this.editorActivity.refreshReferenceLineVisibility(this.editorActivity.calculateMidPoint(this.editorActivity.previewView.getCurrSticker().getBoundingRectangleVertices()));
                 // Marks a pending drag undo entry that onRectMoved saves and clears.
                 this.editorActivity.currentStateName = this.editorActivity.getString(R.string.sticker_undo_drag);

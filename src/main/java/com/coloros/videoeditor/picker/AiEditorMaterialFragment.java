@@ -457,10 +457,10 @@ public class AiEditorMaterialFragment extends MaterialFragment
             // callbacks can find list rows.
             mTemplatePositionMap.put(mTemplateList.get(i).getTemplateId(), i);
             TemplateEntity templateEntity = TemplateManager.getInstance().getTemplateEntity(mTemplateList.get(i).getEntity().getTemplateId());
-            if (templateEntity != null && !TemplateManager.isDownloadComplete(templateEntity.getDownloadState())) {
+            if (templateEntity != null && TemplateManager.lacksFlagTwo(templateEntity.getDownloadState())) {
                 Debugger.logDebug(TAG, "getTemplateDownloadProgress,add templateWithIcon, id: " + mTemplateList.get(i).getTemplateId());
             }
-            MusicEntity musicEntity = MusicManager.getInstance().getMusicEntity(mTemplateList.get(i).getEntity().getSongId());
+            MusicEntity musicEntity = MusicManager.getInstance().queryMusicById(mTemplateList.get(i).getEntity().getSongId());
             if (musicEntity != null) {
                 String filePath = musicEntity.getFilePath();
                 // A downloaded, non-builtin song whose file is gone from disk has its music and
@@ -471,16 +471,16 @@ public class AiEditorMaterialFragment extends MaterialFragment
                         // finally so the transaction is closed even if an update throws.
                         ResourceDatabaseHelper.getInstance().beginTransaction();
                         // set music entity state
-                        MusicEntity dbEntity = MusicTableHelper.getInstance().queryBySongId(musicEntity.getSongId());
+                        MusicEntity dbEntity = MusicTableHelper.getInstance().getEntity(musicEntity.getSongId());
                         if (dbEntity != null) {
                             Debugger.logDebug(TAG, "music db error,entity = " + dbEntity);
                             dbEntity.setDownloadState(1);
                             dbEntity.setFilePath(null);
                             MusicTableHelper.getInstance().update(dbEntity);
-                            MusicFavoriteManager.getInstance().updateMusic(dbEntity);
+                            MusicFavoriteManager.getInstance().updateFavoriteMusic(dbEntity);
                         }
                         // set template entity state
-                        TemplateEntity entity = TemplateTableHelper.getInstance().queryByTemplateId(mTemplateList.get(i).getEntity().getTemplateId());
+                        TemplateEntity entity = TemplateTableHelper.getInstance().getEntity(mTemplateList.get(i).getEntity().getTemplateId());
                         if (entity != null) {
                             entity.updateDownloadState(1);
                             entity.setZipFilePath(null);
@@ -639,7 +639,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
             }
         };
         // listen to template download progress
-        TemplateManager.getInstance().addDownloadProgressListener(mDownloadProgressCallback);
+        TemplateManager.getInstance().addProgressListener(mDownloadProgressCallback);
     }
 
     private void updateDownloadViewState(int position, boolean isDownloading) {
@@ -1151,11 +1151,11 @@ public class AiEditorMaterialFragment extends MaterialFragment
         // extras below, which carry only sizes and flags.
         IntentDataHolder.getInstance().putExtra("template_release_timeline", voiceInputTl);
         WorksEntity editorProjectEntity = new WorksEntity();
-        editorProjectEntity.setWorksType(2);
+        editorProjectEntity.setDraftType(2);
 
         DraftInfo draftEntity = new DraftInfo(editorProjectEntity);
         draftEntity.timeline = voiceInputTl;
-        draftEntity.pickerItemInfos = mSegmentSelector.getPickerItemList();
+        draftEntity.pickList = mSegmentSelector.getPickerItemList();
         IntentDataHolder.getInstance().putExtra("data_extra_draft_info", draftEntity);
 
         Intent intentToShow = new Intent(getContext(), CompileActivity.class);
@@ -1216,14 +1216,14 @@ public class AiEditorMaterialFragment extends MaterialFragment
                     }
 
                     @Override
-                    public void onStopped() {
+                    public void onPlayPause() {
                         Debugger.logDebug(TAG, "IVideoPlayerListener onStopped");
                     }
 
                     // At end of stream, the controller is reset so the preview can be started
                     // again by a tap.
                     @Override
-                    public void onEOF() {
+                    public void initStatistics() {
                         Debugger.logDebug(TAG, "IVideoPlayerListener onEOF");
                         if (timelinePlayViewController != null) {
                             timelinePlayViewController.reset();
@@ -1231,12 +1231,12 @@ public class AiEditorMaterialFragment extends MaterialFragment
                     }
 
                     @Override
-                    public void onException(int i, String s) {
+                    public void onPlayerError(int i, String s) {
                         Debugger.logError(TAG, "IVideoPlayerListener onException i :" + i + ",s :" + s);
                     }
 
                     @Override
-                    public void onHardwareError(int i, String s) {
+                    public void onPlayerInfo(int i, String s) {
                         Debugger.logError(TAG, "IVideoPlayerListener onHardwareError i :" + i + ",s :" + s);
                     }
                 };
@@ -1363,9 +1363,9 @@ public class AiEditorMaterialFragment extends MaterialFragment
         super.onDestroy();
         // The download listener, pending downloads and queued handler messages are all cleared, so
         // no callback reaches this fragment after it is destroyed.
-        TemplateManager.getInstance().setOnLoadingListener((OnLoadingListener) null);
+        TemplateManager.getInstance().setLoadingListener((OnLoadingListener) null);
         TemplateManager.getInstance().disposeDownloads();
-        TemplateManager.getInstance().removeDownloadProgressListener(mDownloadProgressCallback);
+        TemplateManager.getInstance().removeProgressListener(mDownloadProgressCallback);
         if (mUiHandler != null) {
             mUiHandler.removeCallbacksAndMessages(null);
         }
@@ -1379,7 +1379,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
             mEditorEngine.stop();
             mEditorEngine.removeVideoPlayerListener(playerListener);
             // 0x3<<4 | 0x3<<2 | 0x3 = 0x30 | 0x0C | 0x03 = 0x3F (63).
-            mEditorEngine.releaseResources(0x3 << 4 | 0x3 << 2 | 0x3);
+            mEditorEngine.setDisplayMode(0x3 << 4 | 0x3 << 2 | 0x3);
             mEditorEngine.releaseContext(getContext());
         }
     }
@@ -1606,14 +1606,14 @@ public class AiEditorMaterialFragment extends MaterialFragment
                     return;
                 }
                 TemplateManager.getInstance().setCurrentDownloadPosition(position);
-                MusicEntity musicEntity = MusicManager.getInstance().getMusicEntity(template.getEntity().getSongId());
+                MusicEntity musicEntity = MusicManager.getInstance().queryMusicById(template.getEntity().getSongId());
                 if (musicEntity != null) {
                     int progress = MusicManager.getInstance()
-                            .getDownloadProgress(musicEntity.getSongId());
+                            .getProgress(musicEntity.getSongId());
                     // A music progress of -1 is moved to 0, so the song reads as started while the
                     // template download begins.
                     if (progress == -1) {
-                        MusicManager.getInstance().setDownloadProgress(musicEntity.getSongId(), 0);
+                        MusicManager.getInstance().setProgress(musicEntity.getSongId(), 0);
                     }
                 } else {
                     Debugger.logError(TAG, "musicEntity is null");
@@ -1626,7 +1626,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
                 downloadIcon.setVisibility(View.GONE);
                 downloadProgress2.setVisibility(View.VISIBLE);
                 Debugger.logDebug(TAG, "download template id = " + template.getTemplateId());
-                TemplateManager.getInstance().downloadTemplate(template.getTemplateId(), template, null);
+                TemplateManager.getInstance().downloadResources(template.getTemplateId(), template, null);
             } else {
                 Debugger.logError(TAG, "viewHolder == null");
             }
@@ -1719,7 +1719,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
                     true, mPreviewSize);
             ITimeline tlWithSample =
                     template.applyToTimeline(selectedTimeline, mSegmentSelector);
-            mEditorEngine.setTimeline(tlWithSample, false);
+            mEditorEngine.applyTimeline(tlWithSample, false);
             mMaterialPreviewView.setDuration(tlWithSample.getDuration());
             hideLoading();
             mEditorEngine.seekTo(0L, 0);

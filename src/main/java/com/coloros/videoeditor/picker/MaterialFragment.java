@@ -837,7 +837,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
 
         TemplateMusicVO templateMusic = (TemplateMusicVO) templateMusicBean;
         MusicInTemplateEntity musicItemInTemplateEntity =
-                MusicInTemplateTableHelper.getInstance().getEntityById(templateMusic.getFeedId());
+                MusicInTemplateTableHelper.getInstance().getEntityByKey(templateMusic.getFeedId());
         // A stored entry whose file still exists counts as downloaded, so no network request is
         // made. The entity becomes the primary item and completion is signalled at 100%.
         if (musicItemInTemplateEntity != null && FileUtil.isPathExists(musicItemInTemplateEntity.getFilePath())) {
@@ -1543,7 +1543,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
     }
 
     protected void startEditorActivity(Activity activity, boolean newProject) {
-        Map<String, HashMap<String, Integer>> resultMap = mIdentifyLabelHelper == null ? null :
+        Map<String, Map<String, Float>> resultMap = mIdentifyLabelHelper == null ? null :
                 mIdentifyLabelHelper.getLabelCache();
         Runnable startRunnable = new Runnable() {
             @Override
@@ -1575,7 +1575,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                         labels.add(labelList);
                         // Each item's classifier labels are attached by path from the helper
                         // cache, so appendLabelDetail can fall back to them.
-                        Map<String, Integer> classifierLabel = resultMap == null ? null : resultMap.get(info.path);
+                        Map<String, Float> classifierLabel = resultMap == null ? null : resultMap.get(info.path);
                         info.classifierLabel = classifierLabel;
                         appendLabelDetail(labelInfo, info);
                         if (i != size - 1) {
@@ -1814,7 +1814,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
 
     private void startRecommendTemplate(boolean newProject) {
         List<PickerUtils.PickerItemInfo> pickerItemInfos = PickerUtils.getPickedItems();
-        Map<String, HashMap<String, Integer>> resultInfo = new HashMap<>();
+        Map<String, Map<String, Float>> resultInfo = new HashMap<>();
         if (mIdentifyLabelHelper != null) {
             resultInfo = mIdentifyLabelHelper.getLabelCache();
         }
@@ -1834,7 +1834,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                 IdentifyLabelHelper.accumulateLabelCounts(identifyLabels, info.labelNames);
             } else {
                 unlabeledCount++;
-                Map<String, Integer> identifyResult = resultInfo.get(info.path);
+                Map<String, Float> identifyResult = resultInfo.get(info.path);
                 if (identifyResult == null || identifyResult.isEmpty()) {
                     canRecommend = false;
                     unresolvedList.add(info);

@@ -132,7 +132,7 @@ public class PublishSettingFragment extends PreferenceFragmentCompat
 
             // The switch and the field both get the same combined flag, so isPublishToPictorial
             // agrees with what is shown.
-            pictorialPref.a(
+            pictorialPref.setChecked(
                     isPublishToPictorial
                             && suitableToSynchronize);
             isPublishToPictorial =
@@ -169,11 +169,11 @@ public class PublishSettingFragment extends PreferenceFragmentCompat
                 new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
-                                pictorialPref.a(false);
+                                pictorialPref.setChecked(false);
                             }
                         },
                         DELAY_TIME);
-                pictorialPref.a(false);
+                pictorialPref.setChecked(false);
                 isPublishToPictorial = false;
             }
             Debugger.logDebug(TAG, "onPreferenceChange, mIsPublishToPictorial:"

@@ -128,6 +128,7 @@ public class TemplateManager
      * proxy. Swapping the inner listener keeps in-flight callbacks pointing at the same object.
      */
     private OnLoadingListener loadingListener = new OnLoadingListenerProxy<>(null);
+    private int currentDownloadPosition = 0;
     /**
      * Cache of parsed templates. It is replaced by loadTemplateData and by network refreshes, and
      * patched by id in refreshTemplate and updateTemplate.
@@ -716,7 +717,7 @@ public class TemplateManager
         final long requestStartTime = System.currentTimeMillis();
         // Each call replaces the stored handle, so disposeRequest can only cancel the most recent
         // request.
-        requestDisposable = getAiCutService().getTemplateListV2(tabType)
+        requestDisposable = getAiCutService().getTemplates(tabType)
             .map(new Function<TemplateResponseDataV2, TemplateResponseDataV2>()
             {
                 @Override
@@ -2613,6 +2614,16 @@ public class TemplateManager
     }
 
     /**
+     * Set the list position of the template being downloaded.
+     *
+     * @param position list position
+     */
+    public void setCurrentDownloadPosition(int position)
+    {
+        currentDownloadPosition = position;
+    }
+
+    /**
      * The interface Update download progress.
      */
     public interface UpdateDownloadProgress
@@ -2692,7 +2703,7 @@ public class TemplateManager
         RequestBody requestBody =
             RequestBody.create(MimeType.TEXT.getMediaType(), body);
 
-        return getAiCutService().getRecommendTemplateList(requestBody)
+        return getAiCutService().getVideoTemplates(requestBody)
             .compose(SchedulersUtil.flowableIoToMain());
     }
 

@@ -73,7 +73,7 @@ public class OverseaTabMusicViewModel extends BaseViewModel<MusicLibraryResponse
      */
     public void loadMusicLibrary(final List<MusicRequestBody> request) {
         // Loading is posted first, so observers see it even when cached data follows.
-        resultLiveData.postValue(Resource.loading());
+        resultLiveData.postValue(Resource.loadingEmpty());
         Debugger.logDebug(TAG, "loadData start");
         // The flag is copied and cleared at once. A second call made while the first cache read is
         // still running then skips the cache.

@@ -348,7 +348,7 @@ public class VoiceTemplatePreviewActivity extends BaseActivity implements View.O
         WorksEntity worksEntity = new WorksEntity();
         worksEntity.setAiTemplateEnterType(1);
         DraftInfo draftInfo = new DraftInfo(worksEntity);
-        draftInfo.editTimeline = timeline;
+        draftInfo.timeline = timeline;
         IntentDataHolder.getInstance().putExtra("data_extra_draft_info", draftInfo);
 
         Intent intent = new Intent(this, CompileActivity.class);

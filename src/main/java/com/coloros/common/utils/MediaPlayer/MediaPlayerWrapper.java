@@ -247,6 +247,15 @@ public class MediaPlayerWrapper implements IMediaPlayer {
         }
     }
 
+    /**
+     * Prepares the current source again after a playback error.
+     */
+    public void retry() {
+        if (player != null) {
+            player.prepare();
+        }
+    }
+
     @Override
     public void pause() {
         if (player != null) {

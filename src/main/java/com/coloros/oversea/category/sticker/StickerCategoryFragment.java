@@ -147,7 +147,7 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
                 adapter2.updateTaskEntities(taskEntities);
                 List<StickerCategoryBean> list = adapter2.getItems();
                 if (list != null && list.size() > 0) {
-                    adapter2.notifyDataChanged();
+                    adapter2.notifyDataSetChanged();
                 }
             }
         });
@@ -273,7 +273,7 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
         // 是否存在带角标的分类，不存在则无需处理标记
         boolean hasSubscriptMark = false;
         for (int i = 0; i < categoryList.size(); i++) {
-            StickerCategoryBean beanMD = categoryList.get(i);
+            StickerCategoryBean beanMD = (StickerCategoryBean) categoryList.get(i);
 
             // Every category gets "-1" here. The map is posted as it is only when no tab-mark
             // preference is stored; otherwise it is replaced by the parsed preference.
@@ -328,7 +328,7 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
                 hashMap = JsonUtil.fromJsonType(hasClickedTabMarkInfo, new TypeToken<Map<String, String>>() {});
                 if (hashMap != null) {
                     for (int i = 0; i < categoryList.size(); i++) {
-                        StickerCategoryBean stickerCategoryBean = categoryList.get(i);
+                        StickerCategoryBean stickerCategoryBean = (StickerCategoryBean) categoryList.get(i);
                         String redDotFlag = hashMap.get(String.valueOf(stickerCategoryBean.getId()));
                         if (TextUtil.isEmpty(redDotFlag)) {
                             // A category missing from the stored map is added with its decal ids,
@@ -365,7 +365,7 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
             Map<String, String> hashMap2 = JsonUtil.fromJsonType(getLocalTabMarkInfo, new TypeToken<Map<String, String>>() {});
             if (hashMap2 != null) {
                 for (int i = 0; i < categoryList.size(); i++) {
-                    StickerCategoryBean stickerCategoryBean2 = categoryList.get(i);
+                    StickerCategoryBean stickerCategoryBean2 = (StickerCategoryBean) categoryList.get(i);
                     if (stickerCategoryBean2.getSubscriptType() > 0) {
                         if (!hashMap2.containsKey(String.valueOf(stickerCategoryBean2.getId()))) {
                             break;

@@ -271,7 +271,7 @@ public class MaterialTaskManage {
                         Debugger.logDebug("MaterialTaskManage", "retransmissionTask onSuccess" + entity.getTaskId());
                         entity.setRetransmission(0);
                     }
-                    MaterialTaskRepository.getInstance().updateTasks(entityList);
+                    MaterialTaskRepository.getInstance().insertTasks(entityList);
                     reloadTasks();
                 }
 

@@ -484,7 +484,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
 
     private IVideoPlayerListener playerListener = new IVideoPlayerListenerImpl() {
         @Override
-        public void onEOF() {
+        public void initStatistics() {
             Debugger.logDebug("TimelinePreviewFragment", "onEOF");
             // Reset in installCartoon; the first EOF restarts playback, the second stops it, so
             // each animation plays at most twice.

@@ -388,7 +388,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
         }
 
         @Override
-        public void onEOF() {
+        public void initStatistics() {
             Debugger.logDebug(TAG, "onEOF:");
             eofCount++;
             if (eofCount < 2) {

@@ -577,7 +577,7 @@ public class FxPreviewFragment extends TimelinePreviewFragment implements Previe
     }
 
     @Override
-    public void onPageReset() {
+    public void onPlayComplete() {
     }
 
     @Override

@@ -252,8 +252,8 @@ public class FrameCuttingFragment extends BaseFragment implements View.OnClickLi
         }
         // The engine may have been created in initPlayViewData when none was supplied.
         if (editorEngine != null) {
-            editorEngine.stopEngine();
-            editorEngine.detachContext(activity);
+            editorEngine.stop();
+            editorEngine.releaseContext(activity);
         }
     }
 
@@ -383,7 +383,7 @@ public class FrameCuttingFragment extends BaseFragment implements View.OnClickLi
         if (editorEngine == null) {
             Debugger.logError(TAG, "initPlayViewData: editorEngine is null ");
             editorEngine = EditorEngineGlobalContext.getInstance().createEditorEngine();
-            editorEngine.attachContext(activity);
+            editorEngine.bindContext(activity);
         }
         ITimeline timelineNow = editorEngine.createTimeline(true);
         if (timelineNow == null) {

@@ -981,7 +981,7 @@ public class GuestEditorActivity extends EditorActivity {
             EditorBaseState state = stateManager.getPreviewState();
             if (state instanceof EditorTemplateState) {
                 ((EditorTemplateUIController) ((EditorTemplateState) state).getUiController())
-                        .updateRecommendIds(idList);
+                        .updateRecommendTemplates(idList);
             }
         }
     }
@@ -1223,7 +1223,7 @@ public class GuestEditorActivity extends EditorActivity {
 
     private void startLoading(final boolean cancelLoadEnabled) {
         // The migration subscription goes into compositeDisposable so onDestroy disposes it.
-        AppDataMigrateProvider.startMigrate(this, getMigrateType()).subscribe(new SingleObserver() {
+        AppDataMigrateProvider.migrateWithDialog(this, getMigrateState()).subscribe(new SingleObserver() {
             @Override
             public void onSuccess(Object result) {
                 onLoadingSuccess((Boolean) result);
@@ -1398,7 +1398,7 @@ public class GuestEditorActivity extends EditorActivity {
     private void onFadeDone() {
         appStartStatistics = new AppStartStatistics();
         appStartStatistics.initWithStartTime(this,
-                AppLaunchStatistics.getInstance().getLaunchTime());
+                AppLaunchStatistics.getInstance().getStartTimestamp());
         appStartStatistics.setPrePageId(this.getClass().getSimpleName());
         idList = new ArrayList<>();
         AppLaunchStatistics.getInstance().setPackageName(aiCacheStackId);

@@ -154,7 +154,7 @@ public class CaptionTemplateRectListener implements EditorPreviewView.OnCaptionT
         // Aligners, the anchor and both reference lines are cleared before a new touch selects a
         // caption or sticker.
         resetDragState();
-        ((EditorActivity) context).selectCaptionOrStickerByTouch(screenPointF, false);
+        ((EditorActivity) context).selectCaptionOrStickerByHandClick(screenPointF, false);
     }
 
     @Override

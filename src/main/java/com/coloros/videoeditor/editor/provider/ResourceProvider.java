@@ -344,12 +344,12 @@ public class ResourceProvider implements IResourceProvider {
         return Observable.create(new ObservableOnSubscribe<ResourceResultSet>() {
             @Override
             public void subscribe(ObservableEmitter<ResourceResultSet> emitter) throws Exception {
-                Iterator<Map.Entry<String, HashMap<String, String>>> iterator =
-                        (Iterator) resultSet.getResourceTypeMap().entrySet().iterator();
+                Iterator<Map.Entry<String, HashMap<?, String>>> iterator =
+                        resultSet.getResourceTypeMap().entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry<String, HashMap<String, String>> entry = iterator.next();
+                    Map.Entry<String, HashMap<?, String>> entry = iterator.next();
                     String type = entry.getKey();
-                    HashMap<String, String> effectMap = entry.getValue();
+                    HashMap<?, String> effectMap = entry.getValue();
                     //音乐、视频等不需要安装，直接放入结果
                     if (type.equalsIgnoreCase("music") || type.equalsIgnoreCase("video")
                             || type.equalsIgnoreCase("template_video")
@@ -357,10 +357,10 @@ public class ResourceProvider implements IResourceProvider {
                         // background is copied through here even though a background executor is
                         // registered, so installResource is never called for that type.
                         if (entry.getValue() != null) {
-                            Map<String, String> map1 = entry.getValue();
-                            Iterator<String> iterator1 = map1.keySet().iterator();
+                            Map<?, String> map1 = entry.getValue();
+                            Iterator<?> iterator1 = map1.keySet().iterator();
                             while (iterator1.hasNext()) {
-                                String key = iterator1.next();
+                                Object key = iterator1.next();
                                 finalRltSet.addResourceResult(entry.getKey(), key, map1.get(key));
                             }
                         }
@@ -372,9 +372,9 @@ public class ResourceProvider implements IResourceProvider {
                         Debugger.logError(TAG, "installEffect,subscribe, effectMap empty, type:" + type);
                         continue;
                     }
-                    Iterator<Map.Entry<String, String>> iterator1 = effectMap.entrySet().iterator();
+                    Iterator<? extends Map.Entry<?, String>> iterator1 = effectMap.entrySet().iterator();
                     while (iterator1.hasNext()) {
-                        Map.Entry<String, String> entry1 = iterator1.next();
+                        Map.Entry<?, String> entry1 = iterator1.next();
                         String srcEffectPath = entry1.getValue();
                         StringBuilder stringBuilder = new StringBuilder();
                         if (executors == null) {

@@ -229,7 +229,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         StringBuilder toOssTypes = new StringBuilder();
 
         ArrayList<EditClipExtractView.ExtractClipInfo> infoList =
-                ((AiEditorExtractUIController) uiController).getClipInfoList();
+                ((AiEditorExtractUIController) uiController).getClipInfos();
         int clipCount = infoList.size();
         if (clipCount > 0) {
             originalDuration = infoList.get(0).trimOut - infoList.get(0).trimIn;
@@ -377,7 +377,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         }
         IVideoTrack videoTrack = newTimeline.getVideoTrack(0);
         ArrayList<ExtractClipData> clipDataArrayList = getExtractClipData(videoTrack);
-        ((AiEditorExtractUIController) uiController).setClipDataList(clipDataArrayList);
+        ((AiEditorExtractUIController) uiController).updateClipList(clipDataArrayList);
         ((AiEditorExtractUIController) uiController).setVideoTrack(videoTrack);
 
         // Resume editor engine
@@ -601,7 +601,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             ((AiEditorExtractUIController) uiController).setVideoTrack(videoTrack);
             ArrayList<ExtractClipData> clipDataArrayList = getExtractClipData(
                     particularVideoTrack);
-            ((AiEditorExtractUIController) uiController).setClipDataList(clipDataArrayList);
+            ((AiEditorExtractUIController) uiController).updateClipList(clipDataArrayList);
         }
         reportAdjustClickItem("order");
     }
@@ -620,10 +620,10 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         }
         uiController = new
                 AiEditorExtractUIController(context, controlView, this, dataList, this);
-        ((AiEditorExtractUIController) uiController).setExtractListener(new
+        ((AiEditorExtractUIController) uiController).setListener(new
                 AiEditorExtractUIController.ExtractListener() {
                     @Override
-                    public ITimeline onClipChange(int clipIndex,
+                    public ITimeline getTimelineForRange(int clipIndex,
                                                   long start, long end) {
                         Debugger.logDebug("AiEditorExtractState", "onClipChange index:" + clipIndex);
                         // While an AI extraction runs, the clip cannot be opened for trimming.
@@ -720,12 +720,12 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                     }
 
                     @Override
-                    public void onSeek(int clipIndex, long position) {
+                    public void onTrimPositionChanged(int clipIndex, long position) {
                         controlView.seekTo(position, 0, false);
                     }
 
                     @Override
-                    public void onCancelAll() {
+                    public void onCancel() {
                         handleExtractCancel(false, false);
                         if (context instanceof EditorActivity) {
                             ((EditorActivity) context).refreshEditorPanel(true);
@@ -734,7 +734,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                     }
 
                     @Override
-                    public void onDoneAll() {
+                    public void onDone() {
                         handleExtractDone(false, false);
                         if (context instanceof EditorActivity) {
                             ((EditorActivity) context).refreshEditorPanel(true);
@@ -742,13 +742,13 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                     }
 
                     @Override
-                    public void onSingleClipCancel(int position) {
+                    public void onEditBack(int position) {
                         singleClipIndex = position;
                         handleExtractCancel(false, true);
                     }
 
                     @Override
-                    public void onSingleClipDone(EditClipExtractView.ExtractClipInfo clipInfo,
+                    public void onEditDone(EditClipExtractView.ExtractClipInfo clipInfo,
                                                  int position) {
                         pendingClipInfo = clipInfo;
                         singleClipIndex = position;
@@ -756,7 +756,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                     }
 
                     @Override
-                    public void onPlayStateChanged(boolean eventAction) {
+                    public void onTrimStateChanged(boolean eventAction) {
                         if (eventAction) {
                             playExtractVideo(true);
                         } else {
@@ -765,7 +765,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                     }
 
                     @Override
-                    public void onClickAiExtract() {
+                    public void onAiExtractClick() {
                         Debugger.logDebug("AiEditorExtractState", "onClickAiExtract");
                         long curClickTime = System.currentTimeMillis();
                         // Clicks less than 1000 ms after the last accepted one are ignored, so one
@@ -798,12 +798,12 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                     }
 
                     @Override
-                    public List<SummaryResultClip> getSummaryResult(String path, long maxTrimOutLength) {
+                    public List<SummaryResultClip> getSummaryClips(String path, long maxTrimOutLength) {
                         return aiExtractExecutor.getSummaryResult(path, maxTrimOutLength);
                     }
 
                     @Override
-                    public void onStopAiExtract() {
+                    public void onSummaryCancel() {
                         // Counting a stopped run as done keeps the counter in step, so a late
                         // result from the stopped request no longer matches
                         // clickInfo.autoAdjustCount and is ignored.
@@ -813,14 +813,14 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                     }
 
                     @Override
-                    public void onClipDelete(int index) {
+                    public void onClipDeleted(int index) {
                         pendingSegmentIndex = index;
                         deletedClipIndexes.add(Integer.valueOf(index));
                         countDeleteClick();
                     }
 
                     @Override
-                    public void onAddMedia() {
+                    public void onAddClick() {
                         jumpToMaterialPicker2();
                         reportAdjustClickItem("add_media");
                         clickInfo.addMediaCount++;
@@ -966,8 +966,8 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
 
     public void refreshExtractView(ITimeline timeline) {
         ((AiEditorExtractUIController) uiController).setVideoTrack(timeline.getVideoTrack(0));
-        ((AiEditorExtractUIController) uiController).setClipDataList(getExtractClipData(timeline.getVideoTrack(0)));
-        ((AiEditorExtractUIController) uiController).dismissTips();
+        ((AiEditorExtractUIController) uiController).updateClipList(getExtractClipData(timeline.getVideoTrack(0)));
+        ((AiEditorExtractUIController) uiController).dismissSummaryDialog();
     }
 
     private void removeCaptionsInRange(long inTime, long outTime) {
@@ -1078,7 +1078,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                 // The clip is refreshed only when the UI accepts the replacement.
                 if (extractUIController.replaceClip(extractUIController.getCurrentClipIndex(), clip,
                         clipInfo.duration) != null) {
-                    extractUIController.refreshClip(extractUIController.getCurrentClipIndex(), timeline);
+                    extractUIController.updateEditView(extractUIController.getCurrentClipIndex(), timeline);
                 }
                 reportClipReplace(clipInfo, clip);
                 return;
@@ -1157,7 +1157,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         dispatchStatisticsEvent(event);
         // Every adjust-click report also dismisses the tips.
         statistics.dispatchReport(new BaseStatistic.EventReport(event));
-        ((AiEditorExtractUIController) uiController).dismissTips();
+        ((AiEditorExtractUIController) uiController).dismissSummaryDialog();
     }
 
     private void reportFunctionDetail(String detail) {
@@ -1190,8 +1190,8 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                 .putParam("page_duration", String.valueOf(System.currentTimeMillis() - resumeTimeMillis));
         if (isTick) {
             event.putParam("replace_type_after", TextUtils.isEmpty(typesAfter) ? "null" : typesAfter);
-            if (((AiEditorExtractUIController) uiController).getClipInfoList() != null
-                    && ((AiEditorExtractUIController) uiController).getClipInfoList().size() == 1) {
+            if (((AiEditorExtractUIController) uiController).getClipInfos() != null
+                    && ((AiEditorExtractUIController) uiController).getClipInfos().size() == 1) {
                 // The before/after cut durations are reported only when exactly one clip is in the
                 // list. Both are divided by 1000.
                 event.putParam("cut_duration_before", String.valueOf(originalClipDuration / 1000L));
@@ -1210,7 +1210,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     public void playExtractVideo(boolean fromStart) {
-        ((AiEditorExtractUIController) uiController).dismissTips();
+        ((AiEditorExtractUIController) uiController).dismissSummaryDialog();
         EditorEngine editorEngine = getEditorEngine();
         if (editorEngine == null) {
             Debugger.logError("AiEditorExtractState", "playExtractVideo editorEngine is null.");
@@ -1264,7 +1264,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
 
     @Override
     public void onTimelineChanged(ITimeline timeline) {
-        ((AiEditorExtractUIController) uiController).refreshTimeline(timeline);
+        ((AiEditorExtractUIController) uiController).onTimelineChanged(timeline);
     }
 
     @Override
@@ -1281,7 +1281,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         }
         aiExtractExecutor.setListener(this);
         boolean extracted = aiExtractExecutor.isExtracted(editTimeline.getVideoTrack(0));
-        ((AiEditorExtractUIController) uiController).initClipState(currentClipIndex, userClipCount, extracted);
+        ((AiEditorExtractUIController) uiController).initViewData(currentClipIndex, userClipCount, extracted);
         Template template = TemplateManager.getInstance().getTemplate(editTimeline.getTemplateId());
         if (template != null && template.getAiConfig() != null) {
             ((AiEditorExtractUIController) uiController)
@@ -1315,7 +1315,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     private void updateExtractProgress(int progress, int total) {
         if (context instanceof EditorActivity && !((EditorActivity) context).isDestroyed()
                 && !((EditorActivity) context).isFinishing()) {
-            ((AiEditorExtractUIController) uiController).updateExtractProgress(progress, total);
+            ((AiEditorExtractUIController) uiController).showSummaryProgress(progress, total);
         }
     }
 
@@ -1353,7 +1353,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             Debugger.logDebug("AiEditorExtractState",
                     "onAiExtractRecommendFinish, lastAutoAdjustCnt:" + lastAutoAdjustCount);
             ((AiEditorExtractUIController) uiController).setVideoTrack(track);
-            ((AiEditorExtractUIController) uiController).setClipDataList(getExtractClipData(track));
+            ((AiEditorExtractUIController) uiController).updateClipList(getExtractClipData(track));
             syncTrimPoints(track);
             autoAdjusting = false;
             controlView.seekTo(0L, 0, true);
@@ -1705,7 +1705,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
 
     public void setExtractControlsEnabled(boolean enabled) {
         if (uiController != null) {
-            ((AiEditorExtractUIController) uiController).setControlsEnabled(enabled);
+            ((AiEditorExtractUIController) uiController).setAiExtractEnable(enabled);
         }
     }
 
@@ -1721,7 +1721,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             // Under the test flag, menu 2 is refused while the panel is editing. All other cases
             // fall through to the base class.
             if (menuType == 2) {
-                return !((AiEditorExtractUIController) uiController).isEditing();
+                return !((AiEditorExtractUIController) uiController).isEditorShown();
             }
             return super.canHandleMenu(menuType);
         }
@@ -2013,5 +2013,57 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     @Override
     public boolean isPanelVisible() {
         return false;
+    }
+
+    // Thumbnail-panel events of the caption editing go to the template state as well.
+
+    @Override
+    public void onFaceStickerSelected(BaseVideoClipEffect effect) {
+        templateState.onFaceStickerSelected(effect);
+    }
+
+    @Override
+    public void onFaceStickerDeleted() {
+        templateState.onFaceStickerDeleted();
+    }
+
+    @Override
+    public void onTextReadClicked() {
+        templateState.onTextReadClicked();
+    }
+
+    @Override
+    public void onCaptionAdded(BaseCaption item) {
+        templateState.onCaptionAdded(item);
+    }
+
+    @Override
+    public void onCaptionEdit() {
+        templateState.onCaptionEdit();
+    }
+
+    @Override
+    public void onStickerDeleted() {
+        templateState.onStickerDeleted();
+    }
+
+    @Override
+    public void onCaptionDeleted() {
+        templateState.onCaptionDeleted();
+    }
+
+    @Override
+    public void onEditFinished() {
+        templateState.onEditFinished();
+    }
+
+    @Override
+    public void onEffectUpdated(BaseVideoEffect effect, IEditorInteractionListener.Action action, boolean updatePreview, boolean isCopyAction) {
+        templateState.onEffectUpdated(effect, action, updatePreview, isCopyAction);
+    }
+
+    @Override
+    public void onCopyClicked(boolean isSticker) {
+        templateState.onCopyClicked(isSticker);
     }
 }

@@ -221,7 +221,7 @@ public class Editor3DCartoonState  extends EditorBaseState implements Editor3DCa
     private CustomAlertDialog createUseTipsDialog() {
         // Confirm saves the opt-out only if the box is ticked, then finishes. Cancel only
         // dismisses, so the state stays open.
-        CustomAlertDialog aiAsrTipsDialog = CustomDialogHelper.a(context,
+        CustomAlertDialog aiAsrTipsDialog = CustomDialogHelper.createConfirmDialog(context,
                 context.getString(R.string.editor_three_d_use_effect_dialog_title),
                 context.getString(R.string.editor_three_d_use_dialog_tips),
                 context.getString(R.string.common_confirm),

@@ -79,7 +79,7 @@ public class EditorAIPortraitState extends EditorBaseState implements
         EditorAIPortraitUIController controller = new EditorAIPortraitUIController(
                 context, controlView, this);
         controller.setOnItemClickListener(this);
-        controller.setSubMenuListener(this);
+        controller.setOnSubMenuListener(this);
 
         // viewModel4 stays null for other contexts, and then item clicks log and return.
         if (context instanceof FragmentActivity) {
@@ -352,7 +352,7 @@ public class EditorAIPortraitState extends EditorBaseState implements
 
     }
 
-    public void onItemClick(View view, int position, IconTextMenuData itemData, boolean isSelected) {
+    public void onItemSelected3(View view, int position, IconTextMenuData itemData, boolean isSelected) {
 
     }
 

@@ -249,7 +249,7 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
             param.inAnimationDuration = inAnimationDuration;
             inputDialog.showDialog(param, captionStatistics, new CaptionInputDialogFragment.OnInputChangeCallback() {
                 @Override
-                public void onCaptionCommitted(final CharSequence inputLabel, final String captionStyleId, String fontName, String fontId, String fontPath , String textColor, int inAnimationId, String inAnimationPackageId, int inAnimationDuration) {
+                public void onCaptionChanged(final CharSequence inputLabel, final String captionStyleId, String fontName, String fontId, String fontPath , String textColor, int inAnimationId, String inAnimationPackageId, int inAnimationDuration) {
                     boolean isAddCaption = true;
                     Debugger.logDebug("EditorAITemplateCaptionState", "onPositive");
                     if (inputState == 4) {//edit
@@ -275,7 +275,7 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
                 }
 
                 @Override
-                public void onCaptionChanged(final CharSequence inputLabel, String captionStyleId, String fontName, String fontId, String fontPath , String textColor, int inAnimationId, String inAnimationPackageId, int inAnimationDuration, boolean supportEmoji) {
+                public void onCaptionCommitted(final CharSequence inputLabel, String captionStyleId, String fontName, String fontId, String fontPath , String textColor, int inAnimationId, String inAnimationPackageId, int inAnimationDuration, boolean supportEmoji) {
                     Debugger.logDebug("EditorAITemplateCaptionState", "onCaptionChange");
                     boolean shouldNotEmpty = captionType != 3
                         && captionType != 1
@@ -559,5 +559,59 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
     @Override
     public boolean isPanelVisible() {
         return false;
+    }
+
+    // The template preview has no thumbnail panel of its own: its events change nothing here.
+
+    @Override
+    public void onFaceStickerSelected(BaseVideoClipEffect effect) {
+    }
+
+    @Override
+    public void onFaceStickerDeleted() {
+    }
+
+    @Override
+    public void onTextReadClicked() {
+    }
+
+    @Override
+    public void onTimelineEffectSelected(BaseVideoTimelineEffect item) {
+    }
+
+    @Override
+    public void onCaptionAdded(BaseCaption item) {
+    }
+
+    @Override
+    public void onCaptionEdit() {
+    }
+
+    @Override
+    public void onStickerDeleted() {
+    }
+
+    @Override
+    public void onCaptionDeleted() {
+    }
+
+    @Override
+    public void onEditFinished() {
+    }
+
+    @Override
+    public void onEffectUpdated(BaseVideoEffect effect, IEditorInteractionListener.Action action, boolean updatePreview,
+            boolean isCopyAction) {
+    }
+
+    @Override
+    public void onCopyClicked(boolean isSticker) {
+    }
+
+    /**
+     * The playhead is not followed here; seeking is driven by setControlPosition.
+     */
+    @Override
+    public void setCaptionTimeRange(long startTime, long endTime) {
     }
 }

@@ -180,7 +180,7 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
 
         if (statistics != null) {
             StatisticsEvent event = statistics.createEvent("volume_click");
-            event.putParam("template_id", StatisticsHelper.getTemplateIdString(
+            event.putParam("template_id", StatisticsHelper.getTemplateId(
                     editorEngine.getCurrentTimeline()));
             event.putParam("page_duration", String.valueOf(System.currentTimeMillis()
                     - pageStartTime));
@@ -263,7 +263,7 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
                     ((EditorVolumeUIController) uiController).getAudioTrackVolume() / 100f : audioVolume;
 
             StatisticsEvent event = statistics.createEvent("volume_click");
-            event.putParam("template_id", StatisticsHelper.getTemplateIdString(
+            event.putParam("template_id", StatisticsHelper.getTemplateId(
                     editorEngine.getCurrentTimeline()));
             event.putParam("page_duration", String.valueOf(System.currentTimeMillis()
                     - pageStartTime));
@@ -351,7 +351,7 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
             }
 
             StatisticsEvent event = statistics.createEvent("volume_click");
-            event.putParam("template_id", StatisticsHelper.getTemplateIdString(
+            event.putParam("template_id", StatisticsHelper.getTemplateId(
                     editorEngine.getCurrentTimeline()));
             event.putParam("page_duration", String.valueOf(System.currentTimeMillis()
                     - pageStartTime));

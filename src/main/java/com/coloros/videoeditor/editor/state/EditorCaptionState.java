@@ -226,7 +226,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
         if (aiCaptionListDialog != null && aiCaptionListDialog.isDialogShowing()) {
             aiCaptionListDialog.dismissDialog();
         }
-        editorEngine.removePlayerListener(this);
+        editorEngine.removeVideoPlayerListener(this);
     }
 
     @Override
@@ -1021,7 +1021,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
             refreshCaptions();
             editorEngine.refreshTimeline(editorEngine.getTimeline(), false);
             controlView.seekTo(editorEngine.getCurrentPosition(), 2, true);
-            saveOperation(funType, "caption");
+            recordOperationPair(funType, "caption");
         }
     }
 
@@ -1326,7 +1326,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
     public void onTextReadClicked() {
         EditorTextReadState textReadState = new EditorTextReadState(context, controlView, "enter_type_caption", new EditorTextReadState.OnTextReadStateListener() {
             @Override
-            public void onTextReadDeleted(long textReadId) {
+            public void onTextReadIdChanged(long textReadId) {
                 deleteAudioByTextReadId(textReadId);
             }
         });
@@ -1618,8 +1618,8 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
     public void selectCaption(BaseCaption caption) {
         captionStartTime = editorEngine.getCurrentPosition();
         if (caption != null && !TextUtils.isEmpty(caption.getInAnimationPackageId())) {
-            editorEngine.removePlayerListener(this);
-            editorEngine.addPlayerListener(this);
+            editorEngine.removeVideoPlayerListener(this);
+            editorEngine.addVideoPlayerListener(this);
             long endTime = caption.getInTime() + caption.getInAnimationDuration() * 1000;
             editorEngine.setPlayRange(caption.getInTime(), endTime);
         }

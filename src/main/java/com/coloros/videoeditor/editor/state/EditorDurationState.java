@@ -198,7 +198,7 @@ public class EditorDurationState extends EditorBaseState
     }
 
     @Override
-    public void onDurationItemClick(View view, int position, Object durationObj, long duration) {
+    public void onSubMenuItemClick(View view, int position, Object durationObj, long duration) {
         if (!(durationObj instanceof DurationBean)) {
             return;
         }
@@ -279,7 +279,7 @@ public class EditorDurationState extends EditorBaseState
         }
 
         if (controlView.getEditorStateManager().getTopState() != null) {
-            controlView.getEditorStateManager().getTopState().onDone();
+            controlView.getEditorStateManager().getTopState().onClickDone();
             // Direct mode skips the undo record, so a timeline change is announced here after the
             // state is done.
             if (isDirectMode()) {
@@ -289,7 +289,7 @@ public class EditorDurationState extends EditorBaseState
     }
 
     @Override
-    public void onSubMenuCancel() {
+    public void onSubMenuClosed() {
         if (controlView.getEditorStateManager().getTopState() != null) {
             controlView.getEditorStateManager().getTopState().onClickCancel();
         }

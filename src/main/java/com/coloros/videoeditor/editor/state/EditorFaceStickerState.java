@@ -42,11 +42,11 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
     public void onStateEntered() {
         super.onStateEntered();
         // Playback is stopped before the position is read, so the saved value is not a moving one.
-        editorEngine.stopPlayback();
+        editorEngine.stop();
         if (context instanceof EditorActivity) {
             ((EditorActivity) context).setBottomMenuVisible(false, false);
         }
-        savedTimelinePosition = editorEngine.getTimelinePosition();
+        savedTimelinePosition = editorEngine.getTimelineCurrentPosition();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
     }
 
     @Override
-    public void onConfirmClick() {
+    public void onDownClick() {
         // An undo entry is written only if a sticker was actually added and a recorder exists.
         if (((EditorFaceStickerUIController) getUiController()).getAddedSticker() != null && operationRecorder != null) {
             operationRecorder.recordOperation(context.getResources().getString(R.string.editor_face_sticker_add_undo));
@@ -84,13 +84,13 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
     }
 
     @Override
-    public void onStickerClick(FaceStickerEntity sticker) {
+    public void onStickerSelected(FaceStickerEntity sticker) {
         // Placeholder entries with id -1 and entries with no file path are ignored without any
         // message.
         if ((sticker.getStickerId() == -1) || TextUtil.isEmpty(sticker.getFilePath())) {
             return;
         }
-        long startTimelinePosition = editorEngine.getTimelinePosition();
+        long startTimelinePosition = editorEngine.getTimelineCurrentPosition();
         // Every new sticker is checked against a fixed length of 3000000.
         long duration = 3000000;
         if (!canAddSticker(startTimelinePosition, duration)) {

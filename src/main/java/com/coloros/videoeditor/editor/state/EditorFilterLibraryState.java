@@ -196,7 +196,7 @@ public class EditorFilterLibraryState extends EditorBaseState
                 String tabType = EditorFilterLibraryState.this.tabType == TAB_ID_EDIT ? "edit" : "filter";
                 event.putParam("tab_id", tabType)
                         .putParam("template_id",
-                                StatisticsHelper.getTemplateIdString(timeline))
+                                StatisticsHelper.getTemplateId(timeline))
                         .putParam("is_tick", isTick ? "true" : "false");
 
                 // The report is only sent when the statistics object matches the editor mode.
@@ -271,7 +271,7 @@ public class EditorFilterLibraryState extends EditorBaseState
 
     private void updateTemplateId() {
         if (editorEngine != null) {
-            templateId = StatisticsHelper.getTemplateIdString(editorEngine.getTimeline());
+            templateId = StatisticsHelper.getTemplateId(editorEngine.getTimeline());
         }
     }
 
@@ -365,7 +365,7 @@ public class EditorFilterLibraryState extends EditorBaseState
                 aiEvent.putParam("item_id", "filter")
                         .putParam("item_value", enName)
                         .putParam("location_value", String.valueOf(postion))
-                        .putParam("template_id", StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
+                        .putParam("template_id", StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
                 statistic.dispatchReport(new BaseStatistic.EventReport(aiEvent));
             }
         } else {
@@ -376,7 +376,7 @@ public class EditorFilterLibraryState extends EditorBaseState
                     .putParam("resource_location", String.valueOf(postion))
                     .putParam("tab_id", tabType != TAB_ID_EDIT ?
                             "filter" : "edit")
-                    .putParam("template_id", StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
+                    .putParam("template_id", StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
             getStateContext().getEditorStatistics().dispatchReport(new BaseStatistic.EventReport(manualEvent));
         }
     }
@@ -404,7 +404,7 @@ public class EditorFilterLibraryState extends EditorBaseState
                 tabType == TAB_ID_EDIT ? "edit" : "filter")
                 .putParam("item_id", filterPath)
                 .putParam("item_value", String.valueOf(bubbleSeekBar.getProgress()))
-                .putParam("template_id", StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
+                .putParam("template_id", StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
         getStateContext().getEditorStatistics().dispatchReport(new BaseStatistic.EventReport(event));
     }
 
@@ -872,5 +872,12 @@ public class EditorFilterLibraryState extends EditorBaseState
 
     public void setFilterChangeListener(OnFilterChangeListener listener) {
         filterChangeListener = listener;
+    }
+
+    /**
+     * Whether the editor was opened in AI-create mode.
+     */
+    private boolean isAiEditMode() {
+        return getStateContext().isAiEditor();
     }
 }

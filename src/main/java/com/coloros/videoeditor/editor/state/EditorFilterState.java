@@ -304,7 +304,7 @@ public class EditorFilterState extends EditorBaseState implements EditorFilterUI
             return;
         }
         if (this.editorEngine.isPlaying()) {
-            this.editorEngine.stopPlayback();
+            this.editorEngine.stop();
         }
         if (action == 0 || action == 1) {
             // Adding clears the current selection first. Editing instead passes the selected fx to
@@ -382,7 +382,7 @@ public class EditorFilterState extends EditorBaseState implements EditorFilterUI
                 this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EditorFilterState.this.saveOperation(EditorFilterState.this.context.getString(R.string.editor_text_filter_copy_undo));
+                        EditorFilterState.this.recordOperation(EditorFilterState.this.context.getString(R.string.editor_text_filter_copy_undo));
                         EditorFilterState.this.controlView.seekTo(copiedFx.getInTime()
                                 + ((EditorFilterUIController) EditorFilterState.this.uiController).getSeekOffset(1), 0, true);
                     }
@@ -395,7 +395,7 @@ public class EditorFilterState extends EditorBaseState implements EditorFilterUI
                 // The order is remove, rebuild the tracks, record the undo entry, then seek to the
                 // unchanged playhead.
                 refreshAfterChange();
-                saveOperation(this.context.getString(R.string.editor_text_filter_delete_undo));
+                recordOperation(this.context.getString(R.string.editor_text_filter_delete_undo));
                 seekTo(this.editorEngine.getTimelineCurrentPosition());
             }
         }

@@ -53,7 +53,7 @@ public class EditorFxLibraryState extends EditorBaseState implements EditorFxLib
         super.onCreate();
         // Playback always stops on entry. The title bar is hidden only when the context is an
         // EditorActivity.
-        this.editorEngine.stopPlayback();
+        this.editorEngine.stop();
         if (this.context instanceof EditorActivity) {
             ((EditorActivity) this.context).showTitleBar(false, false);
         }

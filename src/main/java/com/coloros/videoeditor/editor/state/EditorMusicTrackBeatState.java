@@ -97,7 +97,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
             return;
         }
         ((EditorMusicTrackBeatUIController) uiController).initWaveform(audioClip,
-                editorEngine.getTimelinePosition());
+                editorEngine.getTimelineCurrentPosition());
         ((EditorMusicTrackBeatUIController) uiController).setBeatData(audioClip.getCurUsedBeatType(),
                 audioClip.getCurUsedBeatArray());
         editorEngine.stop();
@@ -124,7 +124,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
     @Override
     public void onResume(boolean b) {
         super.onResume(b);
-        long position = editorEngine.getTimelinePosition();
+        long position = editorEngine.getTimelineCurrentPosition();
         final IAudioClip audioClip = getCurrentAudioClip();
         // Keeps the seek inside the clip. With inPoint 2,000,000 and outPoint 8,000,000, a
         // position of 9,000,000 becomes 8,000,000. Without a clip the position is used unchanged.
@@ -439,7 +439,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
 
     @Override
     public void resetPlayPosition() {
-        long curPlayPosition = editorEngine.getTimelinePosition();
+        long curPlayPosition = editorEngine.getTimelineCurrentPosition();
         final IAudioClip audioClip = getCurrentAudioClip();
         if (audioClip == null) {
             Debugger.logError("EditorMusicTrackBeatState", "playCurAudioClip: current clip is null");
@@ -516,7 +516,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
                 .createEvent("point");
         event.putParam("item_id", pointType);
         event.putParam("template_id",
-                StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
+                StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
         // item_value is sent only when a count is given.
         if (number != null) {
             event.putParam("item_value", number);
@@ -560,7 +560,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
         event.putParam("save_value", saveType);
 
         event.putParam("template_id",
-                StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
+                StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
         musicStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 

@@ -272,7 +272,7 @@ public class EditorMusicTrackState extends EditorBaseState implements EditorMusi
         EditorTextReadState textReadState = new EditorTextReadState(context, controlView, "enter_type_sound",
             new EditorTextReadState.OnTextReadStateListener() {
             @Override
-            public void onTextReadFinished(long position) {
+            public void onTextReadIdChanged(long position) {
                 // A returned position of 0 deletes the selected audio clip.
                 if (position == 0) {
                     ((EditorMusicTrackUIController) getUiController()).deleteSelectedClip(false);
@@ -762,7 +762,7 @@ public class EditorMusicTrackState extends EditorBaseState implements EditorMusi
             // their durations may have changed.
             editorEngine.setTrimRange(0, timeline.getDuration());
             if (!TextUtils.isEmpty(entity.getCutPointPosition())) {
-                ScreenUtils.showToast(AppUtil.getInstance().getApplicationHolder().getContext(),
+                ScreenUtils.showToast(AppUtil.getInstance().getAppGlobal().getApplication(),
                       R.string.music_adjustment_auto_cut_tip);
             }
             if (musicUseListener != null) {

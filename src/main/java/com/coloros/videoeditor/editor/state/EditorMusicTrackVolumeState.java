@@ -157,7 +157,7 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
 
     @Override
     public void resetPlayPosition() {
-        long curPlayPosition = editorEngine.getTimelinePosition();
+        long curPlayPosition = editorEngine.getTimelineCurrentPosition();
         final IAudioClip audioClip = getCurrentAudioClip();
         if (audioClip == null) {
             Debugger.logError("EditorMusicTrackVolumeState", "playCurAudioClip: current clip is null");
@@ -222,7 +222,7 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
         }
 
         event.putParam("template_id",
-                StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
+                StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
         musicStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 

@@ -54,8 +54,8 @@ public class EditorPipFilterState extends EditorBaseState implements EditorFilte
 
     protected EditorFilterLibraryUIController createFilterController() {
         EditorFilterLibraryUIController controller = new EditorFilterLibraryUIController(context, controlView, this, this);
-        controller.setOnFilterListener((EditorFilterLibraryUIController.OnFilterListener) this);
-        controller.setOnSubMenuListener((EditorFilterLibraryUIController.OnSubMenuListener) this);
+        controller.setFilterListener((EditorFilterLibraryUIController.OnFilterListener) this);
+        controller.setSubMenuListener((EditorFilterLibraryUIController.OnSubMenuListener) this);
         return controller;
     }
 
@@ -134,7 +134,7 @@ public class EditorPipFilterState extends EditorBaseState implements EditorFilte
     private void refreshStatisticsId() {
         if (editorEngine != null) {
             ITimeline timeline = editorEngine.getCurrentTimeline();
-            statisticsId = StatisticsHelper.getTemplateIdString(timeline);
+            statisticsId = StatisticsHelper.getTemplateId(timeline);
         }
     }
 

@@ -348,7 +348,7 @@ public class EditorPipState extends EditorBaseState
                     .setOnStopChangeVolumeListener(new EditorVideoClipVolumeState
                             .OnStopChangeVolumeListener() {
                         @Override
-                        public void onStopChangeVolume(int volume) {
+                        public void onVolumeStopped(int volume) {
 
                         }
                     });
@@ -1055,7 +1055,7 @@ public class EditorPipState extends EditorBaseState
                 Debugger.logError(TAG, "updateSelectedClip timeline is null");
                 return;
             }
-            List<IVideoTrack> list = timeline.getVideoTrackList();
+            List<? extends IVideoTrack> list = timeline.getVideoTrackList();
             if (list != null && trackIndex < list.size()) {
                 IVideoTrack videoTrack = list.get(trackIndex);
                 if (videoTrack == null) {
@@ -1129,7 +1129,7 @@ public class EditorPipState extends EditorBaseState
             }
             CuttingTailorUtil.applyCuttingTailor(videoClip, editorEngine);
             if (getSaveHelper() != null) {
-                getSaveHelper().saveOperation(context.getString(R.string.editor_video_tailor_undo));
+                getSaveHelper().save(context.getString(R.string.editor_video_tailor_undo));
             }
         }
     }

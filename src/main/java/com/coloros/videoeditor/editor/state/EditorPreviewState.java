@@ -88,7 +88,7 @@ public class EditorPreviewState extends EditorBaseState
     protected EditorPreviewUIController onDone() {
         EditorPreviewUIController uiController = new EditorPreviewUIController(context, controlView, this);
         uiController.setOnButtonClickListener((EditorPreviewUIController.OnButtonClickListener) this);
-        uiController.setOnItemSelectedListener((EditorPreviewUIController.OnItemSelectedListener) this);
+        uiController.addOnItemSelectedListener((EditorPreviewUIController.OnItemSelectedListener) this);
         return uiController;
     }
 
@@ -528,7 +528,7 @@ public class EditorPreviewState extends EditorBaseState
     }
 
     @Override
-    public void onItemSelected2(View view, int position, Object object, boolean initSelect) {
+    public void onItemSelected(View view, int position, Object object, boolean initSelect) {
         // This is read before the state changes. It tells whether the sticker/caption state is the
         // one being left.
         EditorBaseState stateSticker = controlView.getEditorStateManager().getTopState();
@@ -754,7 +754,7 @@ public class EditorPreviewState extends EditorBaseState
         if (!initSelect && editorEngine != null) {
             StatisticsEvent event = getStateContext().getEditorStatistics().createEvent("tab_select");
             event.putParam("tab_id", tabId).putParam("template_id",
-                    StatisticsHelper.getTemplateIdString(editorEngine.getTimeline()));
+                    StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
             getStateContext().getEditorStatistics().dispatchReport(new BaseStatistic.EventReport(event));
         } else {
             Debugger.logError(TAG, "onTabChangeStatistic, isInitSelect ,itemId: " + tabId);

@@ -123,7 +123,7 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
         // The undo step and refresh seek happen only if at least one move was made. A page closed
         // without moves leaves no undo entry.
         if (orderChanged) {
-            saveUndoStep(context.getResources().getString(R.string.editor_text_sort_undo));
+            recordOperation(context.getResources().getString(R.string.editor_text_sort_undo));
             editorEngine.setNeedSeekCallback(true);
             controlView.seekTo(editorEngine.getCurrentPosition(), 0,
                     true);
@@ -149,7 +149,7 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
         orderChanged = false;
         // Playback is stopped on entry because the preview is disabled in this state (see
         // isPreviewEnabled).
-        getEditorEngine().stopPlayback();
+        getEditorEngine().stop();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
         // The selection is range-checked against the list read before the move, then again against
         // a freshly read list before indexing.
         if (selected >= 0 && selected < clips.size()) {
-            List<IVideoClip> cList = getTimelineClips();
+            List<IVideoClip> cList = getVideoClips();
             if (cList != null
                     && cList.size() > selected && selected >= 0) {
                 IClip chooseClip = cList.get(selected);
@@ -224,10 +224,10 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
         // If Preview is playing, stop it
         EditorEngine editorEngine = getEditorEngine();
         if (editorEngine != null) {
-            editorEngine.stopPlayback();
+            editorEngine.stop();
         }
 
-        final List<IVideoClip> clips = getTimelineClips();
+        final List<IVideoClip> clips = getVideoClips();
         if (clips == null) {
             Debugger.logError(TAG, "get current engine timeline is null");
             return;
@@ -252,8 +252,8 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
         // click_preview is "2" when playChooseClip played the clip and "1" for a plain click. With
         // no engine, the template id is computed from a null timeline.
         Debugger.logDebug("EditorSortState", "reportOrderPreview isPlay = " + isDisplay);
-        ClipStatistics clipStatistics = getStatisticsHost()
-                .getStatisticsManager().getClipStatistics();
+        ClipStatistics clipStatistics = getStateContext()
+                .getEditorStatistics().getClipStatistics();
         if (clipStatistics == null) {
             return;
         }
@@ -314,7 +314,7 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
     @Override
     public void playChooseClip() {
         int selected = ((EditorSortUIController) getUiController()).getSelectedPosition();
-        final List<IVideoClip> clips = getTimelineClips();
+        final List<IVideoClip> clips = getVideoClips();
 
         // Out-of-range or missing selections are only logged, and no preview event is reported.
         if (clips == null || !(selected < clips.size())
@@ -337,8 +337,8 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
             // Called whether or not statistics are available. Its return value becomes the
             // move_after parameter, and the filter is reset to "" afterwards.
             String menuInfo = ((EditorSortUIController) getUiController()).removeBottomViews();
-            ClipStatistics clipStatistics = getStatisticsHost()
-                    .getStatisticsManager().getClipStatistics();
+            ClipStatistics clipStatistics = getStateContext()
+                    .getEditorStatistics().getClipStatistics();
             if (clipStatistics != null) {
                 StatisticsEvent orderEvent = clipStatistics.createEvent("order");
                 orderEvent.putParam("order_before", reportOrderBefore).
@@ -354,8 +354,8 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
     }
 
     private void reportOrderDuration(boolean isYes) {
-        ClipStatistics event = getStatisticsHost()
-                .getStatisticsManager().getClipStatistics();
+        ClipStatistics event = getStateContext()
+                .getEditorStatistics().getClipStatistics();
         if (event == null) {
             return;
         }

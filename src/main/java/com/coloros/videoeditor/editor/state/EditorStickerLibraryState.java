@@ -67,7 +67,7 @@ public class EditorStickerLibraryState extends EditorBaseState
     public void onCreate() {
         super.onCreate();
         // Playback is stopped because the preview is disabled while the library is open.
-        editorEngine.stopPlayback();
+        editorEngine.stop();
 
         if (context instanceof EditorActivity) {
             ((EditorActivity) context).setBottomPanelState(false, false);

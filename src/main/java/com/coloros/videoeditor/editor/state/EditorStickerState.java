@@ -419,14 +419,14 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
         }
         EditorFaceStickerState editorFaceStickerState = new EditorFaceStickerState(context, controlView, new EditorFaceStickerState.OnThumbnailListener() {
             @Override
-            public void onEffectCreated(BaseVideoClipEffect effect) {
+            public void onStickerAdded(BaseVideoClipEffect effect) {
                 if (controlView != null) {
                     controlView.notifyFaceStickerEffect(effect);
                 }
             }
 
             @Override
-            public void onThumbnailReset() {
+            public void onThumbnailDismiss() {
 
             }
         });

@@ -160,7 +160,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             if (((EditorTemplateUIController) uiController).getCurrentTemplate() == null) {
                 return;
             }
-            saveHelper.saveCurrent();
+            saveHelper.saveBasicTimeline();
             editorEngine.stop();
 
             if (context instanceof EditorActivity) {
@@ -170,7 +170,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                     ((EditorTemplateUIController) uiController).getCurrentTemplate());
             layoutState.setClickDoneListener(new EditorDurationState.DurationStateClickDoneListener() {
                 @Override
-                public void onDurationConfirmed(int durationOption) {
+                public void onClickDone(int durationOption) {
                     // The confirmed option lasts until the next template selection, which resets
                     // it to 0.
                     mDurationOption = durationOption;
@@ -182,13 +182,13 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                         mStatistics.createEvent(statisticEventName);
                 templateEvent.putParam("item_id", "duration");
                 addExperienceId(templateEvent);
-                mStatistics.report(new BaseStatistic.EventReport(templateEvent));
+                mStatistics.dispatchReport(new BaseStatistic.EventReport(templateEvent));
             }
 
         } else if (id == R.id.ai_editor_filter_layout
                 || id == R.id.ai_editor_filter
                 || id == R.id.ai_editor_filter_tx) {
-            saveHelper.saveCurrent();
+            saveHelper.saveBasicTimeline();
             EditorFilterLibraryState filterLibraryState =
                     new EditorFilterLibraryState(context, controlView);
             controlView.getEditorStateManager().changeState(filterLibraryState);
@@ -202,7 +202,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                 filterDetailEvent.putParam("experience_parameter",
                         ((EditorActivity) context).getTemplateName());
                 addExperienceId(filterDetailEvent);
-                mStatistics.report(new BaseStatistic.EventReport(filterDetailEvent));
+                mStatistics.dispatchReport(new BaseStatistic.EventReport(filterDetailEvent));
             }
         } else if (id == R.id.ai_template_volume_layout) {
             // Volume editing needs video track 0 to exist.
@@ -210,7 +210,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                 Debugger.logDebug(TAG, "onButtonClick videoTrack is mull");
                 return;
             }
-            saveHelper.saveCurrent();
+            saveHelper.saveBasicTimeline();
             EditorAITemplateVolumeState audioTrackState =
                     new EditorAITemplateVolumeState(context, controlView);
             controlView.getEditorStateManager().changeState(audioTrackState);
@@ -224,7 +224,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                 addExperienceId(volumeEvent);
                 volumeEvent.putParam("experience_parameter",
                         ((EditorActivity) context).getTemplateName());
-                mStatistics.report(new BaseStatistic.EventReport(volumeEvent));
+                mStatistics.dispatchReport(new BaseStatistic.EventReport(volumeEvent));
             }
         } else if (id == R.id.ai_editor_advanced_layout) {
             if (mTemplateListener != null) {
@@ -235,7 +235,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             ITimeline timeline = editorEngine.getTimeline();
             refreshEffectTags(timeline);
 
-            saveHelper.saveCurrent();
+            saveHelper.saveBasicTimeline();
 
             if (timeline != null) {
                 timeline.setNeedCycleMusic(false);
@@ -251,7 +251,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                         mStatistics.createEvent(statisticEventName);
                 mannualEvent.putParam("item_id", "manual_edit");
                 addExperienceId(mannualEvent);
-                mStatistics.report(new BaseStatistic.EventReport(mannualEvent));
+                mStatistics.dispatchReport(new BaseStatistic.EventReport(mannualEvent));
             }
         } else if (id == R.id.ai_editor_music_layout) {
             showMusicLibrary();
@@ -260,7 +260,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                         mStatistics.createEvent(statisticEventName);
                 musicEvent.putParam("item_id", "music");
                 addExperienceId(musicEvent);
-                mStatistics.report(new BaseStatistic.EventReport(musicEvent));
+                mStatistics.dispatchReport(new BaseStatistic.EventReport(musicEvent));
             }
         } else if (id == R.id.ai_template_caption_layout) {
             mCaptionState.showCaptionEditor(null);
@@ -269,7 +269,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                         mStatistics.createEvent(statisticEventName);
                 addCaptionEvent.putParam("item_id", "subtitle");
                 addExperienceId(addCaptionEvent);
-                mStatistics.report(new BaseStatistic.EventReport(addCaptionEvent));
+                mStatistics.dispatchReport(new BaseStatistic.EventReport(addCaptionEvent));
             }
         } else if (id == R.id.ai_editor_sticker_layout
                 || id == R.id.ai_editor_sticker || id == R.id.ai_editor_sticker_tx) {
@@ -289,7 +289,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                         mStatistics.createEvent(statisticEventName);
                 stickerEvent.putParam("item_id", "sticker");
                 addExperienceId(stickerEvent);
-                mStatistics.report(new BaseStatistic.EventReport(stickerEvent));
+                mStatistics.dispatchReport(new BaseStatistic.EventReport(stickerEvent));
             }
         }
     }
@@ -328,8 +328,8 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         mStatistics = getStateContext().getAiEditorStatistics();
         EditorTemplateUIController controller =
                 new EditorTemplateUIController(context, controlView, this, this);
-        controller.setSelectListener(this);
-        controller.setButtonClickListener(this);
+        controller.setTemplateSelectListener(this);
+        controller.setOnButtonClickListener(this);
 
         return controller;
     }
@@ -421,7 +421,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         }
 
         // The second argument is always false here; isDeleteCurrent is passed through unchanged.
-        uiController.syncSelectedPosition(isDeleteCurrent, false);
+        uiController.checkPosition(isDeleteCurrent, false);
     }
 
     /**
@@ -926,14 +926,14 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         if (uiController == null) {
             return;
         }
-        ((EditorTemplateUIController) uiController).onMusicUsed(musicEntity, modifyCode, guid);
+        ((EditorTemplateUIController) uiController).onMusicUseFromMusicLib(musicEntity, modifyCode, guid);
     }
 
     private void handleLocalBroadcast(Context context, Intent intent) {
         if (uiController == null) {
             return;
         }
-        ((EditorTemplateUIController) uiController).onMusicDownloadBroadcast(intent);
+        ((EditorTemplateUIController) uiController).onDownloadBroadcastReceive(intent);
     }
 
     private void registerDownloadReceiver() {
@@ -1567,7 +1567,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                     mStatistics.createEvent("funcKey_click");
             extractEvent.putParam("item_id", "media_adjust");
             addExperienceId(extractEvent);
-            mStatistics.report(new BaseStatistic.EventReport(extractEvent));
+            mStatistics.dispatchReport(new BaseStatistic.EventReport(extractEvent));
         }
     }
 
@@ -1610,4 +1610,70 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         return flag ? 0 : 1;
     }
 
+
+    // Caption editing of the template preview is done by its caption state.
+
+    @Override
+    public void onDone() {
+        if (mCaptionState != null) {
+            mCaptionState.onDone();
+        }
+    }
+
+    @Override
+    public boolean isCaptionVisible() {
+        return mCaptionState != null && mCaptionState.isCaptionVisible();
+    }
+
+    @Override
+    public boolean isCaptionLocked() {
+        return mCaptionState != null && mCaptionState.isCaptionLocked();
+    }
+
+    // The template preview has no thumbnail panel of its own: its events change nothing here.
+
+    @Override
+    public void onFaceStickerSelected(BaseVideoClipEffect effect) {
+    }
+
+    @Override
+    public void onFaceStickerDeleted() {
+    }
+
+    @Override
+    public void onTextReadClicked() {
+    }
+
+    @Override
+    public void onTimelineEffectSelected(BaseVideoTimelineEffect item) {
+    }
+
+    @Override
+    public void onCaptionAdded(BaseCaption item) {
+    }
+
+    @Override
+    public void onCaptionEdit() {
+    }
+
+    @Override
+    public void onStickerDeleted() {
+    }
+
+    @Override
+    public void onCaptionDeleted() {
+    }
+
+    @Override
+    public void onEditFinished() {
+    }
+
+    @Override
+    public void onEffectUpdated(BaseVideoEffect effect, IEditorInteractionListener.Action action, boolean updatePreview,
+            boolean isCopyAction) {
+    }
+
+    @Override
+    public void onCopyClicked(boolean isSticker) {
+    }
 }

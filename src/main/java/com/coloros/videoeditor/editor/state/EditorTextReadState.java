@@ -251,7 +251,7 @@ public class EditorTextReadState extends EditorBaseState implements ICaptionStic
             }
             // The cleared state is recorded as an undo step before the state closes.
             if (saveHelper != null) {
-                saveHelper.saveOperation(context.getResources().getString(R.string.editor_text_read_revocation_adjust_text));
+                saveHelper.save(context.getResources().getString(R.string.editor_text_read_revocation_adjust_text));
             }
             onClickCancel();
             onEvent("cancel", toneEntity, null, "none", null, 0L);

@@ -40,7 +40,7 @@ public class EditorVideoClipVolumeState extends EditorBaseState implements
     }
 
     @Override
-    protected boolean isPanelVisible() {
+    public boolean isPanelVisible() {
         return false;
     }
 
@@ -65,7 +65,7 @@ public class EditorVideoClipVolumeState extends EditorBaseState implements
     public void onCreate() {
         super.onCreate();
         // Playback is stopped before the slider is seeded from the clip.
-        getEditorEngine().stopPlayback();
+        getEditorEngine().stop();
         IVideoTrack videoTrack = getCurrentVideoTrack();
         if (videoTrack == null) {
             Debugger.logError(TAG, "create: track is null");
@@ -206,7 +206,7 @@ public class EditorVideoClipVolumeState extends EditorBaseState implements
             onUndoRecorded(Long.valueOf((long) (currentClip.getVolumeGain().getLeftVolume() * 100)), null);
         }
         if (editorEngine.isPlaying()) {
-            editorEngine.stopPlayback();
+            editorEngine.stop();
         }
         // Replays the clip's own range so the new level can be heard.
         resetPlayPosition();

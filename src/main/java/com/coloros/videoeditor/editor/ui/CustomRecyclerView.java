@@ -67,7 +67,7 @@ public class CustomRecyclerView extends NearRecyclerView {
             layoutManager.scrollToPositionWithOffset(position, viewHeight / 2 - 150);
         } else {
             // Clamped to the range 0 .. J() − 1.
-            targetPosition = Math.max(0, Math.min(getLayoutManager().J() - 1, position));
+            targetPosition = Math.max(0, Math.min(getLayoutManager().getItemCount() - 1, position));
             // getChildAt counts only attached children, so the index is taken relative to
             // firstPos.
             View itemView = getChildAt(targetPosition - firstPos);

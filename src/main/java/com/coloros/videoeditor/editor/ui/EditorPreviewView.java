@@ -1270,14 +1270,14 @@ public class EditorPreviewView extends RelativeLayout {
 
         captionEditRectView.setOnTouchListener(new EditorCaptionEditRectView.OnTouchEventListener() {
             @Override
-            public void onTouchDown(PointF downPoint) {
+            public void onPressDown(PointF downPoint) {
                 if (editRectViewClickListener != null) {
                     editRectViewClickListener.onRectPressed(downPoint);
                 }
             }
 
             @Override
-            public void onTouchUp(PointF movePoint) {
+            public void onRelease(PointF movePoint) {
                 if (editRectViewClickListener != null) {
                     editRectViewClickListener.onRectMoved(movePoint);
                 }
@@ -1307,28 +1307,28 @@ public class EditorPreviewView extends RelativeLayout {
             }
 
             @Override
-            public void onDrag(PointF currentPos, PointF centerPoint) {
+            public void onDragAction(PointF currentPos, PointF centerPoint) {
                 if (editRectViewClickListener != null) {
                     editRectViewClickListener.onRectTranslate(currentPos, centerPoint);
                 }
             }
 
             @Override
-            public void onDragEnd() {
+            public void onOutsideClick() {
                 if (editRectViewClickListener != null) {
                     editRectViewClickListener.onRectDragEnd();
                 }
             }
 
             @Override
-            public void onLongPress() {
+            public void onInsideClick() {
                 if (editRectViewClickListener != null) {
                     editRectViewClickListener.onRectLongPress();
                 }
             }
 
             @Override
-            public void onDragMove(PointF pointF) {
+            public void onDoubleTap(PointF pointF) {
                 if (editRectViewClickListener != null) {
                     editRectViewClickListener.onRectDragMove(pointF);
                 }
@@ -1543,7 +1543,7 @@ public class EditorPreviewView extends RelativeLayout {
             }
 
             @Override
-            public void onOutsidePipTap(PointF pointF) {
+            public void onOutsideTap(PointF pointF) {
                 // Keyframes of the previously selected clip are written into its transform effect
                 // before the selection moves away.
                 applyTransform2DKeyframes(pipClip);
@@ -1860,7 +1860,7 @@ public class EditorPreviewView extends RelativeLayout {
         if (timeline == null) {
             return;
         }
-        List<IVideoTrack> videoTrackList = timeline.getVideoTrackList();
+        List<? extends IVideoTrack> videoTrackList = timeline.getVideoTrackList();
         if (videoTrackList == null) {
             return;
         }
@@ -2433,7 +2433,7 @@ public class EditorPreviewView extends RelativeLayout {
         if (timeline == null) {
             return;
         }
-        List<IVideoTrack> videoTrackList = timeline.getVideoTrackList();
+        List<? extends IVideoTrack> videoTrackList = timeline.getVideoTrackList();
         if (videoTrackList == null) {
             return;
         }

@@ -143,7 +143,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         }
 
         @Override
-        public void onSuccess(String path) {
+        public void onComplete2(String path) {
             mProgressView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -176,7 +176,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
                                 // paused, the work is deferred until onResume runs pendingTask.
                                 if (resume) {
                                     ScreenUtils.showToast(
-                                            AppUtil.getInstance().getApplicationHolder().getContext(),
+                                            AppUtil.getInstance().getAppGlobal().getApplication(),
                                             R.string.music_recommend_add_success);
                                     if (mRecommendListener != null) {
                                         mRecommendListener.onRecommendAction("apply");
@@ -188,7 +188,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
                                         @Override
                                         public void run() {
                                             ScreenUtils.showToast(
-                                                    AppUtil.getInstance().getApplicationHolder().getContext(),
+                                                    AppUtil.getInstance().getAppGlobal().getApplication(),
                                                     R.string.music_recommend_add_success);
                                             if (mRecommendListener != null) {
                                                 mRecommendListener.onRecommendAction("apply");
@@ -237,7 +237,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
                     // A failed preview only restores the download icon.
                     if (isApply) {
                         ScreenUtils.showToast(
-                                AppUtil.getInstance().getApplicationHolder().getContext(),
+                                AppUtil.getInstance().getAppGlobal().getApplication(),
                                 R.string.music_recommend_add_failed);
                         dismissTip(false);
                     }
@@ -344,7 +344,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
     private Animator createExpandAnimator() {
         ValueAnimator animator = ValueAnimator.ofInt(
                 mMusicRecommendLayout.getWidth(),
-                ScreenUtils.dpToPx(AppUtil.getInstance().getApplicationHolder().getContext(), MUSIC_RECOMMEND_MIN_WIDTH));
+                ScreenUtils.dpToPx(AppUtil.getInstance().getAppGlobal().getApplication(), MUSIC_RECOMMEND_MIN_WIDTH));
         animator.setDuration(500);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -364,7 +364,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
                 MUSIC_RECOMMEND_MUASIC_INFO_DURATION);
 
 
-        int musicTransDistance = ScreenUtils.dpToPx(AppUtil.getInstance().getApplicationHolder().getContext(), MUSIC_INFO_TRANS_DIS);
+        int musicTransDistance = ScreenUtils.dpToPx(AppUtil.getInstance().getAppGlobal().getApplication(), MUSIC_INFO_TRANS_DIS);
         // Negative in LTR so the texts move toward the start edge, positive in RTL.
         musicTransDistance *= isRtl ? 1 : -1;
         Animator applyTransAnimator = createTranslateAnimator(mApply,
@@ -439,9 +439,9 @@ public class MusicRecommendTipView implements LifecycleObserver {
 
             float endY = anchorY;
 
-            float midX = ScreenUtils.dpToPx(AppUtil.getInstance().getApplicationHolder().getContext(), 180);
+            float midX = ScreenUtils.dpToPx(AppUtil.getInstance().getAppGlobal().getApplication(), 180);
 
-            float midY = startY - ScreenUtils.dpToPx(AppUtil.getInstance().getApplicationHolder().getContext(), 60);
+            float midY = startY - ScreenUtils.dpToPx(AppUtil.getInstance().getAppGlobal().getApplication(), 60);
 
             float imgY = mCover.getY() + (mCover.getHeight() >> 1);
 
@@ -490,7 +490,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
     private Animator createDelayedApplyAnimator() {
         ValueAnimator animator = ValueAnimator.ofInt(
                 mMusicRecommendLayout.getWidth(),
-                ScreenUtils.dpToPx(AppUtil.getInstance().getApplicationHolder().getContext(), MUSIC_RECOMMEND_MIN_WIDTH));
+                ScreenUtils.dpToPx(AppUtil.getInstance().getAppGlobal().getApplication(), MUSIC_RECOMMEND_MIN_WIDTH));
         animator.setDuration(500);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -507,7 +507,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         Animator applyAnimator = createFadeAnimator(mApply, 1.0f, 0.0f, MUSIC_RECOMMEND_MUASIC_INFO_DURATION);
 
 
-        int musicTransDistance = ScreenUtils.dpToPx(AppUtil.getInstance().getApplicationHolder().getContext(), MUSIC_INFO_TRANS_DIS);
+        int musicTransDistance = ScreenUtils.dpToPx(AppUtil.getInstance().getAppGlobal().getApplication(), MUSIC_INFO_TRANS_DIS);
         musicTransDistance *= isRtl ? 1 : -1;
         Animator applyTransAnimator = createTranslateAnimator(mApply,
                 0,
@@ -568,9 +568,9 @@ public class MusicRecommendTipView implements LifecycleObserver {
 
             float endY = anchorY;
 
-            float midX = ScreenUtils.dpToPx(AppUtil.getInstance().getApplicationHolder().getContext(), 180);
+            float midX = ScreenUtils.dpToPx(AppUtil.getInstance().getAppGlobal().getApplication(), 180);
 
-            float midY = startY - ScreenUtils.dpToPx(AppUtil.getInstance().getApplicationHolder().getContext(), 60);
+            float midY = startY - ScreenUtils.dpToPx(AppUtil.getInstance().getAppGlobal().getApplication(), 60);
 
             float imgY = mCover.getY() + (mCover.getHeight() >> 1);
 
@@ -783,7 +783,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
                                                        ViewModelProvider.Factory factory) {
             if (factory == null) {
                 factory = ViewModelProvider.AndroidViewModelFactory.getInstance(
-                        AppUtil.getInstance().getApplicationHolder().getContext());
+                        AppUtil.getInstance().getAppGlobal().getApplication());
             }
             return new ViewModelProvider(activity.getViewModelStore(), factory);
         }
@@ -817,7 +817,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
             // Otherwise the request carries an empty string.
             if (Build.VERSION.SDK_INT < 26) {
                 final TelephonyManager manager = ((TelephonyManager)
-                        AppUtil.getInstance().getApplicationHolder().getContext().getSystemService(Context.TELEPHONY_SERVICE));
+                        AppUtil.getInstance().getAppGlobal().getApplication().getSystemService(Context.TELEPHONY_SERVICE));
                 int phoneCount = manager.getPhoneCount();
                 for (int i = 0; i < phoneCount; i++) {
                     imei = manager.getDeviceId(i);
@@ -829,7 +829,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
             } else {
                 if (Build.VERSION.SDK_INT < 29) {
                     final TelephonyManager manager = ((TelephonyManager)
-                            AppUtil.getInstance().getApplicationHolder().getContext().getSystemService(Context.TELEPHONY_SERVICE));
+                            AppUtil.getInstance().getAppGlobal().getApplication().getSystemService(Context.TELEPHONY_SERVICE));
                     int count = manager.getPhoneCount();
                     for (int i = 0; i < count; i++) {
                         imei = manager.getImei(i);
@@ -840,16 +840,16 @@ public class MusicRecommendTipView implements LifecycleObserver {
                 }
             }
 
-            Context appContext = AppUtil.getInstance().getApplicationHolder().getContext().getApplicationContext();
+            Context appContext = AppUtil.getInstance().getAppGlobal().getApplication().getApplicationContext();
             BackStageStatistics backStageStatistics = new BackStageStatistics();
             backStageStatistics.init(appContext, AppLaunchStatistics.getInstance().getSessionId());
 
 
             StatisticsEvent statisticsEvent =
                     backStageStatistics.createEvent("music_rec_imei");
-            statisticsEvent.addParam("imei",
+            statisticsEvent.putParam("imei",
                     TextUtils.isEmpty(imei) ? "null" : imei);
-            statisticsEvent.addParam("has_permission", "false");
+            statisticsEvent.putParam("has_permission", "false");
             backStageStatistics.reportEvent(new BaseStatistic.EventReport(statisticsEvent));
 
             MusicRecommendRequest request = new MusicRecommendRequest(
@@ -959,7 +959,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         }
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
-        mMusicRecommendLayout.setY(location[1] - AppUtil.getInstance().getApplicationHolder().getContext().getResources().
+        mMusicRecommendLayout.setY(location[1] - AppUtil.getInstance().getAppGlobal().getApplication().getResources().
                 getDimension(R.dimen.music_recommend_tip_layout_distance_between_bottom_bar));
         // The vertical centre of the bottom bar, used as the end point of the fly-out curve.
         anchorY = location[1] + (anchorView.getHeight() >> 1);
@@ -1018,7 +1018,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
 
         ImageLoader.getInstance().loadImage(mMusicRecommendLayout.getContext(), music.songCoverUrl, new ImageLoader.OnBitmapDownloadListener() {
             @Override
-            public void onBitmapDownloaded(final Drawable drawable) {
+            public void onResourceReady(final Drawable drawable) {
                 // The cover may load off the main thread, so it is set via post.
                 mCover.post(new Runnable() {
                     @Override
@@ -1139,7 +1139,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
             engine.setModified(true);
             OperationSaveHelper operationSaveHelper = editorControlView.getOperationSaveHelper();
             if (operationSaveHelper != null) {
-                operationSaveHelper.saveOperation(AppUtil.getInstance().getApplicationHolder().getContext().
+                operationSaveHelper.saveOperation(AppUtil.getInstance().getAppGlobal().getApplication().
                         getString(R.string.editor_text_music_undo));
                 if (operationSaveHelper.canPlay()) {
                     mController.setImageResource(R.drawable.music_recommend_pause);
@@ -1322,7 +1322,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         loading = true;
         MusicNextPageStrategy.getInstance().loadMusicById(mMusicEntity.getSongId(), new OnMusicLoadingListener<Object, MusicEntity>() {
             @Override
-            public void onLoadingFinished(int errCode, Object header, List<MusicEntity> body) {
+            public void onLoadingFinish(int errCode, Object header, List<MusicEntity> body) {
                 // Result 1 with a body is taken as success. The entry with the same song id
                 // replaces the local entity before the file download starts.
                 if (errCode == 1 && body != null) {
@@ -1389,7 +1389,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
                 public void onAnimationEnd(Animator animation) {
                     if (resume) {
                         ScreenUtils.showToast(
-                                AppUtil.getInstance().getApplicationHolder().getContext(),
+                                AppUtil.getInstance().getAppGlobal().getApplication(),
                                 R.string.music_recommend_add_success);
                         if (mRecommendListener != null) {
                             mRecommendListener.onRecommendAction("apply");
@@ -1401,7 +1401,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
                             @Override
                             public void run() {
                                 ScreenUtils.showToast(
-                                        AppUtil.getInstance().getApplicationHolder().getContext(),
+                                        AppUtil.getInstance().getAppGlobal().getApplication(),
                                         R.string.music_recommend_add_success);
                                 if (mRecommendListener != null) {
                                     mRecommendListener.onRecommendAction("apply");
@@ -1513,15 +1513,15 @@ public class MusicRecommendTipView implements LifecycleObserver {
         }
         StatisticsEvent statisticsEvent = editorStatistics.getBaseStatistic()
                 .createEvent("recommend_assistant");
-        statisticsEvent.addParam("music_name", music.songName);
-        statisticsEvent.addParam("play_cnt", String.valueOf(mPlayCount));
-        statisticsEvent.addParam("duration_value",
+        statisticsEvent.putParam("music_name", music.songName);
+        statisticsEvent.putParam("play_cnt", String.valueOf(mPlayCount));
+        statisticsEvent.putParam("duration_value",
                 String.valueOf(SystemClock.elapsedRealtime() - mShowTime));
         // 1 when the song was played at least once, otherwise 0.
-        statisticsEvent.addParam("close_value", String.valueOf(mPlayCount > 0 ? 1 : 0));
+        statisticsEvent.putParam("close_value", String.valueOf(mPlayCount > 0 ? 1 : 0));
         // Applied and played gives "0", applied without play "2", not applied but played "1",
         // neither "3".
-        statisticsEvent.addParam("apply_value",
+        statisticsEvent.putParam("apply_value",
                 isApply ? mPlayCount > 0 ? "0" : "2" : mPlayCount > 0 ? "1" : "3");
         return statisticsEvent;
     }

@@ -82,7 +82,7 @@ public class CompileViewModel extends ViewModel {
         // Only the first banner is kept, and a null or empty list keeps whatever banner was loaded
         // before. Errors are only logged. The disposable is kept so cancelLoadData can stop the
         // load.
-        loadDisposable = compileService.getBanners().a(SchedulersUtil.<List<BannerBean>>flowableIoToMain()).a(new Consumer<List<BannerBean>>() {
+        loadDisposable = compileService.getBannerResources().compose(SchedulersUtil.<List<BannerBean>>flowableIoToMain()).subscribe(new Consumer<List<BannerBean>>() {
             @Override
             public void accept(List<BannerBean> dataList) throws Exception {
                 Debugger.logDebug(TAG, "loadData dataList:" + dataList);
@@ -176,7 +176,7 @@ public class CompileViewModel extends ViewModel {
                     materialTaskEntity.setCompleteTime(System.currentTimeMillis());
                     // When logged in, the row is written only by the report callbacks. Otherwise
                     // it is flagged for retransmission and saved and cached right away.
-                    if (UserInfoHelper.getInstance().getUserInfo().isLoggedIn()) {
+                    if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
                         reportMaterialTask(materialTaskEntity);
                     } else {
                         materialTaskEntity.setRetransmission(1);
@@ -191,7 +191,7 @@ public class CompileViewModel extends ViewModel {
                     materialTaskEntity.setReceive(0);
                     materialTaskEntity.setTaskStatus(1);
                     materialTaskEntity.setCompleteTime(System.currentTimeMillis());
-                    if (UserInfoHelper.getInstance().getUserInfo().isLoggedIn()) {
+                    if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
                         reportMaterialTask(materialTaskEntity);
                     } else {
                         materialTaskEntity.setRetransmission(1);
@@ -206,7 +206,7 @@ public class CompileViewModel extends ViewModel {
                     materialTaskEntity.setReceive(0);
                     materialTaskEntity.setTaskStatus(1);
                     materialTaskEntity.setCompleteTime(System.currentTimeMillis());
-                    if (UserInfoHelper.getInstance().getUserInfo().isLoggedIn()) {
+                    if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
                         reportMaterialTask(materialTaskEntity);
                     } else {
                         materialTaskEntity.setRetransmission(1);
@@ -219,7 +219,7 @@ public class CompileViewModel extends ViewModel {
                     materialTaskEntity.setReceive(0);
                     materialTaskEntity.setTaskStatus(1);
                     materialTaskEntity.setCompleteTime(System.currentTimeMillis());
-                    if (UserInfoHelper.getInstance().getUserInfo().isLoggedIn()) {
+                    if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
                         reportMaterialTask(materialTaskEntity);
                     } else {
                         materialTaskEntity.setRetransmission(1);
@@ -311,7 +311,7 @@ public class CompileViewModel extends ViewModel {
                                     // task with several matching stickers, effects or songs is
                                     // handled once per match.
                                     materialTaskEntity.setTaskStatus(3);
-                                    if (UserInfoHelper.getInstance().getUserInfo().isLoggedIn()) {
+                                    if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
                                         requestMaterialGiftComplete(materialTaskEntity);
                                     } else {
                                         materialTaskEntity.setRetransmission(1);
@@ -331,7 +331,7 @@ public class CompileViewModel extends ViewModel {
                             if (specialEffectIdList != null) {
                                 if (specialEffectIdList.contains(String.valueOf(id))) {
                                     materialTaskEntity.setTaskStatus(3);
-                                    if (UserInfoHelper.getInstance().getUserInfo().isLoggedIn()) {
+                                    if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
                                         requestMaterialGiftComplete(materialTaskEntity);
                                     } else {
                                         materialTaskEntity.setRetransmission(1);
@@ -356,7 +356,7 @@ public class CompileViewModel extends ViewModel {
                                     if (songIdList != null) {
                                         if (songIdList.contains(String.valueOf(id))) {
                                             materialTaskEntity.setTaskStatus(3);
-                                            if (UserInfoHelper.getInstance().getUserInfo().isLoggedIn()) {
+                                            if (UserInfoHelper.getInstance().getUserInfo().isGuest()) {
                                                 requestMaterialGiftComplete(materialTaskEntity);
                                             } else {
                                                 materialTaskEntity.setRetransmission(1);
@@ -420,7 +420,7 @@ public class CompileViewModel extends ViewModel {
         threadPool.submit(new ThreadPool.Job<Object>() {
             @Override
             public Object run(ThreadPool.JobContext jc) {
-                List<TaskEntity> taskEntityList = TaskTableHelper.getInstance().queryTasks(1);
+                List<TaskEntity> taskEntityList = TaskTableHelper.getInstance().getEntityListByReceiveStatus(1);
                 // postBanner posts only when this flag is true, so the banner stays hidden until
                 // this job decides. The flag is cleared first because pending task progress takes
                 // priority over the banner.
@@ -458,7 +458,7 @@ public class CompileViewModel extends ViewModel {
                                 boolean needUpdate = false;
                                 for (StickerCategoryBean stickerCategoryBean : stickerCategoryLists) {
                                     if (taskEntity.getTaskId() == stickerCategoryBean.getTaskId()) {
-                                        stickerCategoryBean.setIsShowTaskIcon(1);
+                                        stickerCategoryBean.setShowTaskIcon(1);
                                         needUpdate = true;
                                     }
                                 }

@@ -927,6 +927,13 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
         }).execute();
     }
 
+    /**
+     * A style needs downloading while its download state lacks the style-file bit (2).
+     */
+    public static boolean needDownload(int downloadState) {
+        return (downloadState & 2) != 2;
+    }
+
     public List<CaptionStyleEntity> queryEntitiesByType(String subtitleType) {
         List<CaptionStyleEntity> resultEntity;
         if (TextUtil.isEmpty(subtitleType)) {

@@ -46,6 +46,13 @@ public class AccountSettingsFragment extends NearPreferenceFragment {
         initPreferences();
     }
 
+    /**
+     * The preferences are added in onViewCreated (initPreferences), so nothing is added here.
+     */
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    }
+
     private void initPreferences() {
         // The preference keys handled in onPreferenceTreeClick come from R.xml.account_settings and must match the
         // keys declared there.

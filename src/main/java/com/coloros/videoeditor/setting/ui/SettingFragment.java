@@ -335,6 +335,13 @@ public class SettingFragment extends NearPreferenceFragment implements Preferenc
         }
     }
 
+    /**
+     * The preferences are added in onViewCreated (initPreferences), so nothing is added here.
+     */
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    }
+
     private void initPreferences() {
         addPreferencesFromResource(R.xml.editor_settings);
         preferenceScreen = getPreferenceScreen();
@@ -743,7 +750,7 @@ public class SettingFragment extends NearPreferenceFragment implements Preferenc
                 // -1, the array lookups below throw. The saved string is the entry label at that
                 // index, not the raw value. That is the same form initResolutionPreference reads
                 // back, with "1080P" as its default.
-                int index = resolutionPreference.indexOfValue((String) newValue);
+                int index = resolutionPreference.findIndexOfValue((String) newValue);
                 resolutionPreference.setStatusText1(resolutionEntries[index]);
                 VideoUtils.saveString(getContext(), "pref_choose_resolution_ratio",
                         resolutionEntries[index].toString());

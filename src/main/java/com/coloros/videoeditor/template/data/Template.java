@@ -1032,6 +1032,10 @@ public class Template {
         return entity.isBuiltIn();
     }
 
+    public boolean isDownloadable() {
+        return entity != null && !entity.isBuiltIn();
+    }
+
     /**
      * Returns false only when the timeline has no video track.
      */

@@ -76,14 +76,14 @@ public class CreateFragmentHeadView extends RelativeLayout implements View.OnCli
             public void applyUiConfig(UIConfig uiConfig) {
                 // The new LinearLayout.LayoutParams require both layouts to sit directly in a
                 // LinearLayout. When neither flag is set, the params from the XML stay in place.
-                if (FolderConstants.useEqualWeightLayout()) {
+                if (FolderConstants.isFolded()) {
                     LinearLayout.LayoutParams createLayoutParam = new LinearLayout.LayoutParams(0,
                             ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
                     createLayout.setLayoutParams(createLayoutParam);
                     LinearLayout.LayoutParams manualLayoutParam = new LinearLayout.LayoutParams(0,
                             ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
                     manualLayout.setLayoutParams(manualLayoutParam);
-                } else if (FolderConstants.useWideCreateLayout()) {
+                } else if (FolderConstants.isUnfolded()) {
                     // A 19:13 weight split over 32 parts. On 320 px of free width, create gets 190
                     // and manual gets 130.
                     LinearLayout.LayoutParams createLayoutParam = new LinearLayout.LayoutParams(0,
@@ -111,7 +111,7 @@ public class CreateFragmentHeadView extends RelativeLayout implements View.OnCli
 
         // Exactly one form is shown: either the picture titles, or the text titles with their
         // descriptions. Never both.
-        if (SystemUtils.shouldUsePictureText()) {
+        if (SystemUtils.isChineseLocale()) {
             manualCreateTextPic.setVisibility(View.VISIBLE);
             aiCreateTextPic.setVisibility(View.VISIBLE);
             manualCreateText.setVisibility(View.GONE);

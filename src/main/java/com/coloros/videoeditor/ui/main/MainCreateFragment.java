@@ -84,7 +84,7 @@ public abstract class MainCreateFragment extends Fragment implements View.OnClic
             // For pictorial_video, the source taken from the URI replaces the raw value, but only
             // when it is non-empty.
             if ("pictorial_video".equals(enterSource)) {
-                String type = TripartiteApplicationUtils.getSourceFromUri(mData);
+                String type = TripartiteApplicationUtils.getPictorialType(mData);
                 if (!TextUtils.isEmpty(type)) {
                     enterSource = type;
                 }

@@ -170,7 +170,7 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
                 if (aiAbTestDisposable != null && !aiAbTestDisposable.isDisposed()) {
                     aiAbTestDisposable.dispose();
                 }
-                aiAbTestDisposable = TemplateManager.getInstance().requestAbTest("MusicTemplateService.getVersionAbtest",
+                aiAbTestDisposable = TemplateManager.getInstance().requestABTestResult("MusicTemplateService.getVersionAbtest",
                         "ai_material_ab_test_pref_expid", "key_ai_material_ab_test_rnd_result")
                         .subscribe(new Consumer<AbTestResponseBean>() {
                             @Override
@@ -200,7 +200,7 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
                 if (materialAbTestDisposable != null && !materialAbTestDisposable.isDisposed()) {
                     materialAbTestDisposable.dispose();
                 }
-                materialAbTestDisposable = TemplateManager.getInstance().requestAbTest("MaterialButton.getVersionAbtest",
+                materialAbTestDisposable = TemplateManager.getInstance().requestABTestResult("MaterialButton.getVersionAbtest",
                         "ai_material_button_ab_test_pref_expid", "key_ai_material_button_ab_test_rnd_result")
                         .subscribe(new Consumer<AbTestResponseBean>() {
                             @Override
@@ -267,7 +267,7 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
             identifyLabelHelper.cancelIdentifyLabel();
         }
         int times = 0;
-        HashMap<String, Map<String, Integer>> resultInfo = new HashMap<>();
+        HashMap<String, Map<String, Float>> resultInfo = new HashMap<>();
         if (identifyLabelHelper != null) {
             resultInfo = identifyLabelHelper.getLabelCache();
             Debugger.logDebug("MainCreateViewModel", "start  resultInfo size " + resultInfo.size() + ", mediaItems size:" + mediaItems.size());
@@ -284,7 +284,7 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
                 IdentifyLabelHelper.accumulateLabelCounts(labelCounts, item.getTags());
                 labelSource = "gallery_label";
             } else {
-                Map<String, Integer> itemLabel = resultInfo.get(item.getFilePath());
+                Map<String, Float> itemLabel = resultInfo.get(item.getFilePath());
                 // If a file has no cached result, the map from get is null.
                 IdentifyLabelHelper.accumulateLabelCounts(labelCounts, itemLabel);
                 labelSource = "media_parse";

@@ -452,7 +452,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
                             }
                             // 显示红点
                             pointBadgeView.setVisibility(View.VISIBLE);
-                            pointBadgeView.attachToView(bannerImage);
+                            pointBadgeView.attachToTargetView(bannerImage);
                         }
 
                         // userActivity is assigned only once the image is ready, so banner clicks
@@ -623,17 +623,17 @@ public class MainNewCreateFragment extends MainCreateFragment {
                 rootView.setLayoutParams(layoutParams);
                 slideContainer.setOnSlideLayoutTopListener(new SlideFrameLayout.OnSlideLayoutTopListener() {
                     @Override
-                    public void onReachTop() {
+                    public void onTopReached() {
                         getMainActivity2().setBackToTopState(true);
                     }
 
                     @Override
-                    public void onLeaveTop() {
+                    public void onBottomReached() {
                         getMainActivity2().setBackToTopState(false);
                     }
 
                     @Override
-                    public void onSlideAlphaChanged(float offset) {
+                    public void onSlideProgress(float offset) {
                         headView.setAlpha(offset);
                     }
                 });

@@ -1967,7 +1967,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
                                 pointBadge = new PointBadgeView(getContext());
                             }
                             pointBadge.setVisibility(View.VISIBLE);
-                            pointBadge.attachToView(bannerActivityImage);
+                            pointBadge.attachToTargetView(bannerActivityImage);
                         }
                         userActivity = entity;
                         // The tip keeps showing on each load until the banner is clicked, which

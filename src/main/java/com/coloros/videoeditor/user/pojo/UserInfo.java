@@ -39,6 +39,14 @@ public class UserInfo {
     }
 
     /**
+     * A talent (creator) is a user of type 1 or 2, the types that always get the creator entrance.
+     */
+    public boolean isTalent() {
+        int userType = getUserType();
+        return userType == 1 || userType == 2;
+    }
+
+    /**
      * Set Guest.
      */
     public void setGuest(boolean guest) {

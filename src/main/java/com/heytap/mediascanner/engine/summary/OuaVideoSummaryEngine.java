@@ -82,10 +82,10 @@ public class OuaVideoSummaryEngine implements IVideoSummary {
                     // Path and duration lists grow together, so the engine's result index selects
                     // the matching path and duration below.
                     videoPathList.add(request.getPath());
-                    if (UriUtils.isUri(request.getPath())) {
+                    if (UriUtils.isContentUri(request.getPath())) {
                         videoUriList.add(request.getPath());
                     } else {
-                        Uri uri = UriUtils.pathToUri(AppUtil.getInstance().getAppInfo().getContext(),
+                        Uri uri = UriUtils.getMediaUriByPath(AppUtil.getInstance().getAppGlobal().getContext(),
                                 request.getPath());
                         if (uri != null) {
                             videoUriList.add(uri.toString());
@@ -146,7 +146,7 @@ public class OuaVideoSummaryEngine implements IVideoSummary {
         final ArrayList<String> videos;
         // Paths and durations are always reported back from videoPathList, whichever list is sent
         // to the engine.
-        if (AppUtil.getInstance().getAppInfo().shouldUseUri()) {
+        if (AppUtil.getInstance().getAppGlobal().useContentUri()) {
             videos = videoUriList;
         } else {
             videos = videoPathList;

@@ -86,7 +86,7 @@ public class OuaVideoSummaryEngineV2 implements IVideoSummary {
                     // videoPathList and videoDurationList stay index-aligned; the callback uses
                     // the engine index to look up both.
                     videoPathList.add(request.getPath());
-                    if (UriUtils.isUri(request.getPath())) {
+                    if (UriUtils.isContentUri(request.getPath())) {
                         Uri uri = Uri.parse(request.getPath());
                         if(uri != null) {
                             videoUriList.add(uri);
@@ -149,7 +149,7 @@ public class OuaVideoSummaryEngineV2 implements IVideoSummary {
             }
         }, handler);
 
-        videoSummary.runVideoSummary(AppUtil.getInstance().getAppInfo().getContext(), videoUriList,
+        videoSummary.runVideoSummary(AppUtil.getInstance().getAppGlobal().getContext(), videoUriList,
                 videoDurationList);
     }
 

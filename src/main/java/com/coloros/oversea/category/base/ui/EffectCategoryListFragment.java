@@ -211,12 +211,12 @@ public abstract class EffectCategoryListFragment<T extends EffectCategoryBean> e
      */
     protected void initStatistics(Activity activity) {
         statistics = new OverseaMaterialLibraryStatistics(activity);
-        statistics.initPageInfo(activity, AppLaunchStatistics.getInstance().getLaunchFrom());
+        statistics.initWithStartTime(activity, AppLaunchStatistics.getInstance().getStartTimestamp());
         String previewPageName = activity.getClass().getSimpleName();
-        statistics.setCurrentPage(previewPageName);
+        statistics.setPageId(previewPageName);
 
         String prePage = StatisticsHelper.getPrePageIdOf(previewPageName);
-        statistics.setPrePage(prePage);
+        statistics.setPrePageId(prePage);
     }
 
     protected void initViews(View view) {

@@ -259,7 +259,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
                 mTemplateLikeDecorator.uploadLocalData();
             }
 
-            MaterialTaskManage.getInstance().syncTasks();
+            MaterialTaskManage.getInstance().retransmitTasks();
         }
     }
 
@@ -1135,7 +1135,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
         final int[] templateCount = new int[1];
         final int[] tutorialCount = new int[1];
 
-        LiveRxStreams.toLiveData(mITemplateProvider.getCountByType(soloopId)).observe(this, new Observer<Resource<List<TypeVideoCntVO>>>() {
+        LiveRxStreams.toLiveData(mITemplateProvider.getTypeVideoCounts(soloopId)).observe(this, new Observer<Resource<List<TypeVideoCntVO>>>() {
             @Override
             public void onChanged(Resource<List<TypeVideoCntVO>> listResource) {
                 if (listResource.status == Status.SUCCESS) {
@@ -1485,7 +1485,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
     }
 
     @Override
-    public boolean onNavigationItemSelected(MenuItem item) {
+    public boolean onItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.draft_delete) {
             showDeleteDialog();
 

@@ -21,17 +21,17 @@ public interface TaskFileDownloadListener<TaskTag> {
 
 
     /**
-     * 文件下载结束时，会调用该回调.
+     * 文件下载中断时，会调用该回调.
      * @param task 任务目标
-     * @param progress 下载进度(0~100)
+     * @param errCode 错误码
      */
-    void onTaskCompleted(TaskTag task, int progress);
+    void onTaskCompleted(TaskTag task, int errCode);
 
 
     /**
-     * 文件下载中断时，会调用该回调.
+     * 文件下载结束时，会调用该回调.
      * @param task 任务目标
-     * @param failedInfo 失败信息
+     * @param destFilePath 下载或拷贝得到的文件路径
      */
-    void handleFinish(TaskTag task, String failedInfo);
+    void handleFinish(TaskTag task, String destFilePath);
 }

@@ -4,7 +4,7 @@ import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.story.data.BaseProjectEntity;
 import com.coloros.videoeditor.util.PickerUtils;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * A draft or work project as the lists and loaders see it: its stored entity, the timeline and
@@ -14,7 +14,7 @@ public class BaseProjectInfo<Entity extends BaseProjectEntity> {
     private final Entity entity;
 
     public ITimeline timeline = null;
-    public List<PickerUtils.PickerItemInfo> pickList = null;
+    public ArrayList<PickerUtils.PickerItemInfo> pickList = null;
     public int trackType = 0;
 
     public boolean cacheHit = false;

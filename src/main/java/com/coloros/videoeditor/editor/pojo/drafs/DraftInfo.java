@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.coloros.common.utils.Debugger;
+import com.coloros.videoeditor.base.StoryProject;
 import com.coloros.videoeditor.editor.data.AiCaptionsCache;
 import com.coloros.videoeditor.editor.pojo.TemplateDraftInfo;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
@@ -28,6 +29,10 @@ public class DraftInfo extends BaseProjectInfo<BaseWorksOrDraftEntity> {
     public TemplateDraftInfo templateDraftInfo = null;
     // AI剪辑字幕缓存数据
     public AiCaptionsCache aiCaptionsCache;
+    // set when the home screen reopens the draft left by an abnormal exit
+    public boolean fromDraftRecover = false;
+    // the story cache parsed with the draft, null when it has none
+    public StoryProject storyInfo = null;
     private long updateTime = 0; // 草稿更新时间
 
     public DraftInfo(BaseWorksOrDraftEntity entity) {

@@ -19,4 +19,8 @@ public class TemplateCloudEffectInfo {
     public int duration;
 
     public String name;//特效名称
+
+    public int mediaType;
+
+    public int requiredMediaType;
 }

@@ -28,7 +28,7 @@ public class AiPortraitMenuAdapter extends BaseRecycleAdapter<IconTextMenuData> 
     }
 
     @Override
-    public void bindItemView(BaseRecycleViewHolder holder, int position, IconTextMenuData menuItemData) {
+    public void bindItem(BaseRecycleViewHolder holder, int position, IconTextMenuData menuItemData) {
         TextView text = holder.itemView.findViewById(R.id.icon_text);
         ImageView image = holder.itemView.findViewById(R.id.icon_image);
         View imageContainer = holder.itemView.findViewById(R.id.icon_image_container);
@@ -44,7 +44,7 @@ public class AiPortraitMenuAdapter extends BaseRecycleAdapter<IconTextMenuData> 
                     if (ClickUtil.isFastClick()) {
                         return;
                     }
-                    itemClickListener.onItemClick(holder.itemView, position, menuItemData);
+                    itemClickListener.onItemClicked(holder.itemView, position, menuItemData);
 
                 }
 

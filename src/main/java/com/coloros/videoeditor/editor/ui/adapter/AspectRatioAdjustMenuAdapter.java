@@ -60,7 +60,7 @@ public class AspectRatioAdjustMenuAdapter extends BaseRecycleAdapter<IconTextMen
     }
 
     @Override
-    public void bindItemView(BaseRecycleViewHolder holder, int position, IconTextMenuData menuItemData) {
+    public void bindItem(BaseRecycleViewHolder holder, int position, IconTextMenuData menuItemData) {
         RelativeLayout itemView = (RelativeLayout) holder.itemView;
         TextView text = itemView.findViewById(R.id.icon_text);
         ImageView image = itemView.findViewById(R.id.icon_image);

@@ -118,6 +118,6 @@ public class ChildMusicItemAdapter extends RecyclerView.Adapter<MusicBaseViewHol
         // cleared.
         musicList.clear();
         musicList.addAll(musicDataList);
-        a(0, musicList.size());
+        notifyItemRangeChanged(0, musicList.size());
     }
 }

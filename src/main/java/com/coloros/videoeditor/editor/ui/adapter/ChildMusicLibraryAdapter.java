@@ -151,7 +151,7 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
      * @param position 位置
      */
     @Override
-    public void bindHolder(MusicBaseViewHolder holder, int position) {
+    public void onBindViewHolder(MusicBaseViewHolder holder, int position) {
 
     }
 
@@ -162,7 +162,7 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
         musicDataList.clear();
         musicDataList.addAll(data);
         updateMusicItemDataInfo();
-        a(0, musicDataList.size());
+        notifyItemRangeChanged(0, musicDataList.size());
     }
 
     /**
@@ -172,11 +172,11 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
      */
     public void appendMusicList(List<MusicData<?>> data) {
         // The start index is read before the append. For example, 10 existing items plus 5 new
-        // ones gives c(10, 5).
+        // ones gives notifyItemRangeInserted(10, 5).
         int startIndex = getItemCount();
         musicDataList.addAll(data);
         updateMusicItemDataInfo();
-        c(startIndex, data.size());
+        notifyItemRangeInserted(startIndex, data.size());
     }
 
     /**
@@ -197,7 +197,7 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
             int index = getItemCount() - 1;
             if (getItemViewType(index) == 0) {
                 musicDataList.remove(index);
-                f(index);
+                notifyItemRemoved(index);
             }
         }
     }
@@ -208,15 +208,15 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
      * @param message 提示文案
      */
     public void setFooterMessage(String message) {
-        // An empty list never gets a footer. If the last item is already a footer, a() receives
+        // An empty list never gets a footer. If the last item is already a footer, notifyItemChanged receives
         // the message. Otherwise a new type-0 footer is appended: with 20 items, it lands at index
         // 20.
         if (!musicDataList.isEmpty()) {
             if (getItemViewType(getItemCount() - 1) == 0) {
-                a(getItemCount() - 1, message);
+                notifyItemChanged(getItemCount() - 1, message);
             } else {
                 musicDataList.add(new MusicData<>(new MusicNoMore(message), 0));
-                e(getItemCount() - 1);
+                notifyItemInserted(getItemCount() - 1);
             }
         }
     }

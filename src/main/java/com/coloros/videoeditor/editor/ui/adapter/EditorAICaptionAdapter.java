@@ -56,7 +56,7 @@ public class EditorAICaptionAdapter extends RecyclerView.Adapter<EditorAICaption
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.g();
+                int position = holder.getAdapterPosition();
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(v, position, captions.get(position));
                 }
@@ -65,7 +65,7 @@ public class EditorAICaptionAdapter extends RecyclerView.Adapter<EditorAICaption
         holder.captionLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.g();
+                int position = holder.getAdapterPosition();
                 if (modifyClickListener != null) {
                     modifyClickListener.onCaptionModifyClick(v, position, captions.get(position));
                 }
@@ -74,7 +74,7 @@ public class EditorAICaptionAdapter extends RecyclerView.Adapter<EditorAICaption
         holder.wordPointImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.g();
+                int position = holder.getAdapterPosition();
                 startPlaying(holder, position);
             }
         });

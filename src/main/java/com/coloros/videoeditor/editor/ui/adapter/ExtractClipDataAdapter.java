@@ -177,7 +177,7 @@ public class ExtractClipDataAdapter extends BaseRecycleAdapter<ExtractClipData> 
     }
 
     @Override
-    public void onBindViewHolder(final BaseRecycleViewHolder holder, final int position) {
+    public void bindViewHolder(final BaseRecycleViewHolder holder, final int position) {
         int type = getItemViewType(position);
         // Identity and add rows carry no data. Their clicks are set up in their own holders.
         if (type == 1 || type == 3) {

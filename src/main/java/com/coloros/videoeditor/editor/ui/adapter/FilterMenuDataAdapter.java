@@ -144,7 +144,7 @@ public class FilterMenuDataAdapter extends
         // Progress is keyed by adapter position, not by entity, so it stays with the row index if
         // items change order.
         progressMap.put(position, progress);
-        refreshItem(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -163,10 +163,10 @@ public class FilterMenuDataAdapter extends
         // Only the old and new rows are redrawn. On the first call the old value is -1, so only
         // the new row refreshes.
         if (lastPosition >= 0 && lastPosition < getItemCount()) {
-            refreshItem(lastPosition);
+            notifyItemChanged(lastPosition);
         }
         if (highlightPosition >= 0 && highlightPosition < getItemCount()) {
-            refreshItem(highlightPosition);
+            notifyItemChanged(highlightPosition);
         }
     }
 

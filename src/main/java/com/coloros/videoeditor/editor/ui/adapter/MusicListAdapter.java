@@ -67,7 +67,7 @@ public class MusicListAdapter extends ChildMusicLibraryAdapter {
 
         }
         updateMusicItemDataInfo();
-        refreshAll();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class PickerMediaDataAdapter extends
         if (fromPostion >= 0 && fromPostion < size && toPosition >= 0 && toPosition < size) {
             Collections.swap(getItems(), fromPostion, toPosition);
             Debugger.logDebug("PickerMediaDataAdapter", "swapMediaItem from " + fromPostion + " to " + toPosition);
-            onItemMoved(fromPostion, toPosition);
+            notifyItemMoved(fromPostion, toPosition);
         }
     }
 
@@ -112,8 +112,8 @@ public class PickerMediaDataAdapter extends
                 } else {
                     getItems().remove(item);
                     Debugger.logDebug("PickerMediaDataAdapter", "removeMediaItem by deleteButton = " + item);
-                    removeItemAt(position);
-                    onItemRangeRemoved(position, getItems().size());
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, getItems().size());
                     if (unselectListener != null) {
                         // The listener receives the index the item had before removal.
                         unselectListener.onMediaItemUnSelected(position, item);
@@ -165,7 +165,7 @@ public class PickerMediaDataAdapter extends
             }
             boolean result = mediaItems.remove(mediaItem);
             Debugger.logDebug("PickerMediaDataAdapter", "removeMediaItem = " + mediaItem);
-            removeItemAt(position);
+            notifyItemRemoved(position);
             return result;
         }
         return false;
@@ -195,7 +195,7 @@ public class PickerMediaDataAdapter extends
     public void clearMediaItems() {
         if (items != null) {
             items.clear();
-            refreshAll();
+            notifyDataSetChanged();
         }
     }
 

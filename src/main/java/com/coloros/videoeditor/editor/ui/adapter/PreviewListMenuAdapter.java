@@ -42,8 +42,8 @@ public class PreviewListMenuAdapter
     }
 
     @Override
-    public BaseRecycleViewHolder createViewHolder(ViewGroup parent, int viewType) {
-        BaseRecycleViewHolder viewHolder = super.createViewHolder(parent, viewType);
+    public BaseRecycleViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        BaseRecycleViewHolder viewHolder = super.createItemViewHolder(parent, viewType);
         // 初始化布局参数
         ViewGroup.LayoutParams lp = viewHolder.itemView.getLayoutParams();
         // A row inflated without layout params falls back to full width and the bottom tab bar
@@ -101,7 +101,7 @@ public class PreviewListMenuAdapter
         // If no listener is set yet, the flag stays pending and the first bind after one is
         // attached fires it instead.
         if(pendingInitialSelect && itemClickListener != null && position == selectedPosition) {
-            itemClickListener.onItemClick(holder.itemView, position, item, true);
+            itemClickListener.onItemSelected3(holder.itemView, position, item, true);
             pendingInitialSelect = false;
         }
     }

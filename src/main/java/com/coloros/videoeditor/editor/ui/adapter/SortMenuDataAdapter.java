@@ -83,7 +83,7 @@ public class SortMenuDataAdapter
         }
         // Selection follows the moved item to its new index.
         selectedPosition = to;
-        onItemMoved(from, to);
+        notifyItemMoved(from, to);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class SortMenuDataAdapter
         // drop its foreground, and the new row gets its foreground set directly.
         if (selectedPosition != position) {
             // 选中某个Item
-            refreshItem(selectedPosition);
+            notifyItemChanged(selectedPosition);
             selectedPosition = position;
             clickedViewId = id;
 

@@ -64,14 +64,18 @@ public class TemplateMenuDataAdapter extends BaseThumbNailRecycleAdapter<Templat
      * value only refreshes it. The done flag is kept, so a name that has finished scrolling stays
      * still.
      */
-    public void setSelectedPosition6(int selectedPosition6) {
+    public int getCurrentIndex() {
+        return selectedPosition6;
+    }
+
+    public void setCurrentIndex(int selectedPosition6) {
         if (this.selectedPosition6 != -1) {
-            refreshItem(this.selectedPosition6);
+            notifyItemChanged(this.selectedPosition6);
         }
         if (this.selectedPosition6 != selectedPosition6) {
             this.selectedPosition6 = selectedPosition6;
             scrollDoneFlags.put(selectedPosition6, false);
-            refreshItem(this.selectedPosition6);
+            notifyItemChanged(this.selectedPosition6);
         }
     }
 

@@ -273,7 +273,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                 if (topState instanceof EditorTemplateState) {
                     ((EditorTemplateState) topState).onFunctionClick(v);
                 }
-                extractState.onMenuClick(v);
+                extractState.countViewClick(v);
             }
         }
     };
@@ -316,7 +316,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
     private void reportTrimOperation(String operType) {
         ClipStatistics clipStatistics = getStateContext().getEditorStatistics().getClipStatistics();
         StatisticsEvent statisticsEvent = clipStatistics.createEvent(ITEM_ID);
-        statisticsEvent.putParam("template_id", StatisticsHelper.getTemplateIdString(timeline))
+        statisticsEvent.putParam("template_id", StatisticsHelper.getTemplateId(timeline))
                 .putParam("item_id", ITEM_ID)
                 .putParam("clip_duration", "" + clipExtractView.getCurrentClipFileDuration())
                 .putParam("oper_type", operType);
@@ -330,7 +330,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             AiEditorStatistics aiEditorStatistics = getStateContext().getAiEditorStatistics();
             if (aiEditorStatistics != null) {
                 StatisticsEvent statisticsEvent = aiEditorStatistics.createEvent(ITEM_ID);
-                statisticsEvent.putParam("template_id", StatisticsHelper.getTemplateIdString(timeline))
+                statisticsEvent.putParam("template_id", StatisticsHelper.getTemplateId(timeline))
                         .putParam("clip_duration", "" + clipExtractView.getCurrentClipFileDuration());
                 aiEditorStatistics.dispatchReport(new BaseStatistic.EventReport(statisticsEvent));
             }
@@ -366,13 +366,13 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                 // adapter data is always posted, even from the main thread, so it is replaced
                 // after this call returns.
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                    clipListView.b();
+                    clipListView.stopScroll();
                     clipListView.applyInnerColor();
                 } else {
                     clipListView.post(new Runnable() {
                         @Override
                         public void run() {
-                            clipListView.b();
+                            clipListView.stopScroll();
                             clipListView.applyInnerColor();
                         }
                     });
@@ -383,7 +383,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    clipAdapter.setDataList(list);
+                    clipAdapter.setItems(list);
                 }
             });
         }
@@ -391,8 +391,8 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
 
     public void updateClipData(ExtractClipData clipData, int index) {
         if (clipAdapter != null) {
-            if (clipAdapter.getDataList().size() > index) {
-                clipAdapter.getDataList().set(index, clipData);
+            if (clipAdapter.getItems().size() > index) {
+                clipAdapter.getItems().set(index, clipData);
                 clipAdapter.notifyItemChanged(index);
             } else {
                 Debugger.logError(TAG, "adapter data size <= index");
@@ -403,7 +403,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
     }
 
     public void onClipInfoChanged(int index, ExtractClipInfo info) {
-        List<ExtractClipData> clipDataList = clipAdapter.getDataList();
+        List<ExtractClipData> clipDataList = clipAdapter.getItems();
         if (clipDataList != null && !clipDataList.isEmpty()) {
             ExtractClipData clipData = clipDataList.get(index);
             if (clipData != null) {
@@ -542,7 +542,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             }
         });
 
-        clipListView.a(new RecyclerView.ItemDecoration() {
+        clipListView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
                 super.getItemOffsets(outRect, itemPosition, parent);
@@ -589,7 +589,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
         if (itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        clipAdapter.setOnItemClickListener(this);
+        clipAdapter.setItemClickListener((ExtractClipDataAdapter.OnItemClickListener) this);
 
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -615,7 +615,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
 
         clipExtractView.setExtractClipChooseListener(new EditClipExtractView.ExtractClipChooseListener() {
             @Override
-            public ITimeline requestTimeline(int currentClipIndex, long originClipCurrentPosition, long threshold) {
+            public ITimeline getTimelineForRange(int currentClipIndex, long originClipCurrentPosition, long threshold) {
                 if (listener != null) {
                     return listener.getTimelineForRange(currentClipIndex, originClipCurrentPosition, threshold);
                 }
@@ -623,7 +623,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             }
 
             @Override
-            public List<SummaryResultClip> requestSummaryClips(String videoPath, long duration) {
+            public List<SummaryResultClip> getSummaryClips(String videoPath, long duration) {
                 if (listener != null) {
                     return listener.getSummaryClips(videoPath, duration);
                 }
@@ -672,7 +672,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             }
 
             @Override
-            public void onExtractSpanMoveStop(boolean isSpan, int startTime, int endTime, boolean isSpanCanMoving) {
+            public void onTrimUpdate(boolean isSpan, int startTime, int endTime, boolean isSpanCanMoving) {
                 Debugger.logDebug(TAG, "onExtractSpanMoveStop, isHand: " + isSpan + ",isSpanCanMoving:" + isSpanCanMoving);
                 // Nothing is updated unless the span was allowed to move. Flag 2 and the edit
                 // count are recorded only for span drags, which are also the only ones reported
@@ -700,7 +700,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             }
 
             @Override
-            public boolean isTrimEnabled() {
+            public boolean canStartTrim() {
                 return clipExtractView.isSingleClipTrimmable();
             }
         });
@@ -720,7 +720,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
 
         state.getEditorEngine().addVideoPlayerListener(this);
 
-        clipListView.a(new RecyclerView.OnScrollListener() {
+        clipListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 Debugger.logDebug(TAG, "onScrollStateChanged newState:" + newState);
@@ -798,7 +798,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
 
                         setVideoTrack(timeline.getVideoTrack(0));
                         // 更新界面
-                        updateClipList(extractState.buildClipDataList(track));
+                        updateClipList(extractState.getExtractClipData(track));
                         updateClipStartTimes();  // 清空startTimeList再添加好
                     }
 
@@ -858,7 +858,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
     }
     private void countEditClick() {
         if (state instanceof AiEditorExtractState) {
-            ((AiEditorExtractState) state).increaseEditCount();
+            ((AiEditorExtractState) state).countEditClick();
         }
     }
 
@@ -922,7 +922,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
 
         cancelPendingScroll();
         if (clipAdapter != null) {
-            clipAdapter.release();
+            clipAdapter.releaseIconGenerator();
         }
 
         // The duration observer is tied to the activity, and this key is removed with the view.
@@ -961,7 +961,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
 
     public long getCurrClipStartTime() {
         // The selection is a display index and is converted before lookup.
-        int currDisplayIndex = clipAdapter.getSelection();
+        int currDisplayIndex = clipAdapter.getSelectedPosition();
         Debugger.logDebug(TAG, "getCurrClipStartTime selection:" + currDisplayIndex);
         return getClipStartTime(toDataIndex(currDisplayIndex));
     }
@@ -1006,7 +1006,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
         }
 
         // 滚动到正在播放的视频对应的item
-        int currItemIndex = clipAdapter.getSelection();
+        int currItemIndex = clipAdapter.getSelectedPosition();
         int toDisplayIndex = toDisplayIndex(currClipIndex);
         if (currItemIndex != toDisplayIndex) {
             Debugger.logDebug(TAG, "onPlayToClip currIndex:" + currClipIndex + ",position:" + currentPosition + ",mDisablePlayScroll:" + mDisablePlayScroll);
@@ -1095,9 +1095,9 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                         if (clipAdapter != null) {
                             // A clip is deleted only if more than one remains. Otherwise a toast
                             // is shown and the dialog is closed.
-                            if (clipAdapter.getClipCount() > 1) {
+                            if (clipAdapter.getDataCount() > 1) {
                                 if (listener != null) {
-                                    clipAdapter.removeSelectedClip();  // 先删除再处理
+                                    clipAdapter.onSelectItemDelete();  // 先删除再处理
                                     // This relies on the adapter having removed the clip first, as
                                     // the comment above states. The index reported is the one
                                     // clipExtractView holds after that removal.
@@ -1253,7 +1253,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
     }
 
     @Override
-    public void onSelectClick(int position) {
+    public void onSelectedItemClick(int position) {
 
         Debugger.logDebug(TAG, "onSelectClick, position:" + position);
     }
@@ -1297,7 +1297,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
         }
 
         if (state instanceof AiEditorExtractState) {
-            ((AiEditorExtractState) state).onReplaceClip();
+            ((AiEditorExtractState) state).countReplaceClick();
         }
     }
 
@@ -1378,7 +1378,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
     }
 
     public void updateClipStartTimes() {
-        List<ExtractClipData> clipDataList = clipAdapter.getDataList();
+        List<ExtractClipData> clipDataList = clipAdapter.getItems();
         if (clipDataList == null) {
             return;
         }
@@ -1406,7 +1406,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
     public void resetSelectionAfterDrag() {
         // The selection and scroll go to the adapter's current position, and the state then
         // re-syncs playback to it.
-        int position = clipAdapter.getCurrentPosition();
+        int position = clipAdapter.getSelectedPosition();
         clipAdapter.setSelectedPosition(position);
 
         clipListView.smoothScrollToPosition(position);
@@ -1498,7 +1498,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             int index = viewHolder.getAdapterPosition();
             // Items the adapter reports as not draggable get zero flags. The rest may be dragged
             // left or right only, and swipe flags are always 0.
-            if (!clipAdapter.isDraggable(index)) {
+            if (!clipAdapter.isItemPosition(index)) {
                 return makeMovementFlags(0, 0);
             }
             int dragFlag = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
@@ -1511,7 +1511,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             int index = target.getAdapterPosition();
             // A drop target is accepted only if the adapter reports it as draggable, which keeps
             // dragged items off non-draggable slots.
-            return clipAdapter.isDraggable(index);
+            return clipAdapter.isItemPosition(index);
         }
 
         @Override
@@ -1520,7 +1520,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             int fromPosition = viewHolder.getAdapterPosition();//得到拖动ViewHolder的position
             int toPosition = target.getAdapterPosition();//得到目标ViewHolder的position
 
-            List<ExtractClipData> exList = clipAdapter.getDataList();
+            List<ExtractClipData> exList = clipAdapter.getItems();
 
             Debugger.logDebug(TAG, "onMove fromPosition:" + fromPosition + ",toPosition:" + toPosition);
             // 跳过add
@@ -1543,7 +1543,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                         Collections.swap(exList, i, i - 1);
                     }
                 }
-                clipAdapter.b(fromPosition + 1, toPosition + 1);
+                clipAdapter.notifyItemMoved(fromPosition + 1, toPosition + 1);
             }
 
             return true;
@@ -1622,7 +1622,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                                 }
                             }
                             // 修改selection
-                            int selectedIndex = clipAdapter.getSelection();
+                            int selectedIndex = clipAdapter.getSelectedPosition();
                             // All indices here are display positions, measured after the drop. If
                             // the selected item itself was dragged, the selection follows it. If
                             // another item moved across the selection, the selection shifts one
@@ -1641,7 +1641,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                             // play scrolling is re-enabled.
                             if (dragStartIndex != -1) {
                                 mDisablePlayScroll = false;
-                                extractState.moveClip(toDataIndex(dragStartIndex), toDataIndex(position));
+                                extractState.onClipSortChanged(toDataIndex(dragStartIndex), toDataIndex(position));
                             } else {
                                 clipAdapter.notifyDataSetChanged(); // 刷新
                             }

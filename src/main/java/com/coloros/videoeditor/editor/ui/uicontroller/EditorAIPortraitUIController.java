@@ -94,8 +94,8 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void createView() {
+        super.createView();
         initMenuList();
         initTitleBar();
     }
@@ -115,11 +115,11 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
         if (v.getId() == R.id.editor_done) {
             if (subMenuListener != null) {
                 // Done always reports onConfirm(false).
-                subMenuListener.onConfirm(false);
+                subMenuListener.onSubMenuDone(false);
             }
         } else if (v.getId() == R.id.editor_cancel) {
             if (subMenuListener != null) {
-                subMenuListener.onCancel();
+                subMenuListener.onSubMenuClosed();
             }
         }
     }
@@ -162,8 +162,8 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
     }
 
     @Override
-    public void resume(boolean isSwitch) {
-        super.resume(isSwitch);
+    public void onResume(boolean isSwitch) {
+        super.onResume(isSwitch);
         Debugger.logDebug(TAG, "resume");
         // The clip is looked up again only on a real entry into this state, not on a switch back,
         // so a switch keeps the current selection.
@@ -217,7 +217,7 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
     }
 
     @Override
-    public void onItemClick(View v, int position, IconTextMenuData object) {
+    public void onItemClicked(View v, int position, IconTextMenuData object) {
         IVideoClip clip = getSelectedVideoClip();
         // Tapping the item that is already selected while this clip is still matting does nothing,
         // so the running job is not restarted.
@@ -244,7 +244,7 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
                     public void onCancel(IVideoClip clip) {
                         adapter.setSelectedPosition(position);
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick(v, position, object);
+                            itemClickListener.onItemClicked(v, position, object);
                         }
                     }
                 });
@@ -254,7 +254,7 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
         } else {
             adapter.setSelectedPosition(position);
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, position, object);
+                itemClickListener.onItemClicked(v, position, object);
             }
         }
     }
@@ -370,7 +370,7 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
 
 
     @Override
-    public void onScrolling(long timeMs, boolean keepPause, boolean isStart) {
+    public void onScrollTo(long timeMs, boolean keepPause, boolean isStart) {
         // The scroll value is a length on the timeline and is converted back to a time. The int
         // cast truncates it.
         long scaleMs = (int) ZoomUtil.getInstance().lengthToTime(timeMs);
@@ -410,7 +410,7 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
     }
 
     @Override
-    public void onItemSelected(View v, int position, IconTextMenuData object, boolean isSelected) {
+    public void onItemSelected3(View v, int position, IconTextMenuData object, boolean isSelected) {
 
     }
 

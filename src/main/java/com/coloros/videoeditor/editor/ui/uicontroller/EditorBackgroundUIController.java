@@ -115,8 +115,8 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void createView() {
+        super.createView();
 
         cancelButton = container.findViewById(R.id.background_cancel);
         confirmButton = container.findViewById(R.id.background_confirm);
@@ -372,8 +372,8 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
             if (!((EditorActivity) context).isFinishing() && !((EditorActivity) context).isDestroyed()) {
                 for (BaseBackgroundFragment fragment : fragments) {
                     ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
-                            .a(fragment)
-                            .c();
+                            .remove(fragment)
+                            .commitAllowingStateLoss();
                 }
             }
         }
@@ -497,8 +497,8 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
         StatisticsEvent event = backgroundStatistics.createEvent("background");
         event.add("background_type", backgroundStatistics.getTypeValue(getCurrentTabType()));
         // oper_type is "1" for a tab switch, "0" for an applied background and "5" for a retry.
-        event.add("oper_type", "1");
-        backgroundStatistics.report(new BaseStatistic.EventReport(event));
+        event.putParam("oper_type", "1");
+        backgroundStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     /**
@@ -513,19 +513,19 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
         BackgroundStatistics backgroundStatistics = getStateContext().getEditorStatistics().getBackgroundStatistics();
         StatisticsEvent event = backgroundStatistics.createEvent("background");
         event.add("background_type", backgroundStatistics.getTypeValue(backgroundType));
-        event.add("background_value", String.valueOf(operateValue));
-        event.add("oper_type", "0");
-        event.add("download_status", String.valueOf(downloadStatus));
-        event.add("load_duration", String.valueOf(costMillis));
-        backgroundStatistics.report(new BaseStatistic.EventReport(event));
+        event.putParam("background_value", String.valueOf(operateValue));
+        event.putParam("oper_type", "0");
+        event.putParam("download_status", String.valueOf(downloadStatus));
+        event.putParam("load_duration", String.valueOf(costMillis));
+        backgroundStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     private void reportReset(int backgroundType) {
         BackgroundStatistics backgroundStatistics = getStateContext().getEditorStatistics().getBackgroundStatistics();
         StatisticsEvent event = backgroundStatistics.createEvent("background");
         event.add("background_type", backgroundStatistics.getTypeValue(backgroundType));
-        event.add("oper_type", "5");
-        backgroundStatistics.report(new BaseStatistic.EventReport(event));
+        event.putParam("oper_type", "5");
+        backgroundStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     private int toStyleValue(int styleId) {
@@ -603,7 +603,7 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
             }
 
             Fragment fragment = fragments.get(position);
-            fragmentManager.beginTransaction().b(fragment).e();
+            fragmentManager.beginTransaction().hide(fragment).commit();
         }
     }
 

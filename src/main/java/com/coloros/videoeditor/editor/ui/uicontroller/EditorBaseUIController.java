@@ -327,6 +327,13 @@ public abstract class EditorBaseUIController<T>
     }
 
     /**
+     * The state is on top again (or the activity resumed): the bottom views show again.
+     */
+    public void onResume(boolean isActivityResume) {
+        showBottomViews(isActivityResume);
+    }
+
+    /**
      * 显示底部控件
      */
     public void showBottomViews(boolean nullify) {

@@ -490,11 +490,11 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
         }
         CaptionStatistics captionStatistics = getStateContext().getEditorStatistics().getCaptionStatistics();
         StatisticsEvent statisticsEvent = captionStatistics.createEvent("subtitle_template");
-        statisticsEvent.put("oper_type", "cancel");
-        statisticsEvent.put("subtitle_template_id", String.valueOf(captionTemplate.getTemplateId()));
-        statisticsEvent.put("subtitle_template_type", String.valueOf(captionTemplate.getTemplateCategoryId()));
-        statisticsEvent.put("is_revise_content", String.valueOf(isModifyText));
-        captionStatistics.report(new BaseStatistic.EventReport(statisticsEvent));
+        statisticsEvent.putParam("oper_type", "cancel");
+        statisticsEvent.putParam("subtitle_template_id", String.valueOf(captionTemplate.getTemplateId()));
+        statisticsEvent.putParam("subtitle_template_type", String.valueOf(captionTemplate.getTemplateCategoryId()));
+        statisticsEvent.putParam("is_revise_content", String.valueOf(isModifyText));
+        captionStatistics.dispatchReport(new BaseStatistic.EventReport(statisticsEvent));
     }
 
     public void deleteCaptionTemplate() {
@@ -1686,13 +1686,13 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
         }
         StickerStatistics stickerStatistics = getStateContext().getEditorStatistics().getStickerStatistics();
         StatisticsEvent event = stickerStatistics.createEvent("adjust_sticker");
-        event.put("subtitle_type", "edit_bar").put("oper_type", operation);
-        event.put("tab_id", state.getStateExtra());
+        event.putParam("subtitle_type", "edit_bar").putParam("oper_type", operation);
+        event.putParam("tab_id", state.getStateExtra());
         BaseSticker sticker = getSelectedSticker();
         if (sticker != null) {
-            event.put("sticker_name", String.valueOf(sticker.getStickerId()));
+            event.putParam("sticker_name", String.valueOf(sticker.getStickerId()));
         }
-        stickerStatistics.report(new BaseStatistic.EventReport(event));
+        stickerStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     private void reportSubtitleOperation(String operation) {
@@ -1702,13 +1702,13 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
         }
         CaptionStatistics captionStatistics = getStateContext().getEditorStatistics().getCaptionStatistics();
         StatisticsEvent event = captionStatistics.createEvent("adjust_subtitle");
-        event.put("oper_area", "edit_bar").put("tab_id", state.getStateExtra());
-        event.put("oper_type", operation);
+        event.putParam("oper_area", "edit_bar").putParam("tab_id", state.getStateExtra());
+        event.putParam("oper_type", operation);
         // Operation 6 (edit) is also marked as a re-modify.
         if (operation.equalsIgnoreCase("6")) {
-            event.put("is_remodify", "true");
+            event.putParam("is_remodify", "true");
         }
-        captionStatistics.report(new BaseStatistic.EventReport(event));
+        captionStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     // ========== Position & Zoom ==========

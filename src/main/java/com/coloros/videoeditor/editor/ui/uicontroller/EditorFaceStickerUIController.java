@@ -179,7 +179,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
 
             // Remembered so that leaving the panel or choosing None can seek back here, and so
             // that effects target the clip under this position.
-            curPosition = state.getEditorEngine().getTimelinePosition();
+            curPosition = state.getEditorEngine().getTimelineCurrentPosition();
         }
     }
 
@@ -372,7 +372,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
     }
 
     private void loadCategory() {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             Debugger.e(TAG, "requestFiltersByCategory, network error.");
             recyclerView.setVisibility(View.GONE);
             loadView.showNoNetwork();
@@ -463,7 +463,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
         // The list is hidden in both cases. The message depends on whether the network is
         // available at this moment.
         recyclerView.setVisibility(View.GONE);
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             loadView.showNoNetwork();
         } else {
             loadView.showLoadFailed();
@@ -546,19 +546,19 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
     public void reportStickerClick(int stickerId, boolean hasDownload, boolean result, long costTime, String failInfo, boolean isBack) {
         StickerStatistics stickerStatistics = getStateContext().getEditorStatistics().getStickerStatistics();
         StatisticsEvent stickerClickEvent = stickerStatistics.createEvent("sticker_click");
-        stickerClickEvent.addParam("first_tab", "ai_sticker");
+        stickerClickEvent.putParam("first_tab", "ai_sticker");
 
-        stickerClickEvent.addParam("sticker_id", String.valueOf(stickerId));
+        stickerClickEvent.putParam("sticker_id", String.valueOf(stickerId));
         if (hasDownload) {
-            stickerClickEvent.addParam("load_duration", costTime);
+            stickerClickEvent.putLongParam("load_duration", costTime);
             if (result) {
-                stickerClickEvent.addParam("load_result", "success");
+                stickerClickEvent.putParam("load_result", "success");
             } else {
                 if (isBack) {
-                    stickerClickEvent.addParam("load_result", "back");
+                    stickerClickEvent.putParam("load_result", "back");
                 } else {
-                    stickerClickEvent.addParam("load_result", "fail");
-                    stickerClickEvent.addParam("load_fail", failInfo);
+                    stickerClickEvent.putParam("load_result", "fail");
+                    stickerClickEvent.putParam("load_fail", failInfo);
                 }
             }
         }
@@ -598,7 +598,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
             return;
         }
 
-        long curTime = engine.getTimelinePosition();
+        long curTime = engine.getTimelineCurrentPosition();
 
         Debugger.d(TAG, "onStopped, fx out time : " + currentEffect.getOutTime() +
                 "; timeline position : " + curTime);
@@ -651,7 +651,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
                 thumbnailListener.onStickerSelected(entity);
             }
         } else {
-            if (!NetworkUtils.isNetworkAvailable(context)) {
+            if (!NetworkUtils.isConnected(context)) {
                 Debugger.e(TAG, "onItemViewClick, network error");
                 ScreenUtils.showToast(context, R.string.editor_music_download_failed);
                 return;
@@ -665,7 +665,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
                 progress = downloadProgress.get(entity.getStickerId());
             }
             if (progress < 0 || progress >= 100) {
-                if (!NetworkUtils.isNetworkAvailable(context)) {
+                if (!NetworkUtils.isConnected(context)) {
                     ScreenUtils.showToast(context, R.string.editor_music_download_failed);
                     Debugger.e(TAG, "onItemViewClick, no network connect");
                 } else {

@@ -166,7 +166,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
                 // pending does not start a second download.
                 if (mDownLoadingFilters.get(item.getFilterId()) != null) {
                     Debugger.i(TAG, "onItemViewClick, filter is downloading");
-                } else if (NetworkUtils.isNetworkAvailable(context)) {
+                } else if (NetworkUtils.isConnected(context)) {
                     Debugger.i(TAG, "onItemSelected, start to download filter");
                     mDownLoadingFilters.put(item.getFilterId(), 0); // 开始下载时候就标记
                     downloadFilter(item, position);
@@ -264,7 +264,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
         super.createView();
 
         adjustMenuMargin();
-        mDoneButton = (ImageView) mViewHolder
+        mDoneButton = (ImageView) container
                 .findViewById(R.id.editor_ai_editor_filter_done);
         if (mDoneButton != null) {
             mDoneButton.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
             mDoneButton.setEnabled(false);
         }
 
-        ImageView cancelButton = (ImageView) mViewHolder
+        ImageView cancelButton = (ImageView) container
                 .findViewById(R.id.editor_ai_editor_filter_cancel);
         if (cancelButton != null) {
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
             });
         }
 
-        mDataLoadView = mViewHolder.findViewById(R.id.filter_unavailable_layout);
+        mDataLoadView = container.findViewById(R.id.filter_unavailable_layout);
         // The load view doubles as a retry button after a network or data failure.
         mDataLoadView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -306,9 +306,9 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
             }
         });
 
-        mMenuLayout3 = mViewHolder.findViewById(R.id.filter_menu_layout);
-        mListView = mViewHolder.findViewById(R.id.filter_list);
-        mBubbleSeekBar = mViewHolder.findViewById(R.id.filter_seek);
+        mMenuLayout3 = container.findViewById(R.id.filter_menu_layout);
+        mListView = container.findViewById(R.id.filter_list);
+        mBubbleSeekBar = container.findViewById(R.id.filter_seek);
 
         initFilterSelector();
     }
@@ -326,7 +326,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
      * request is skipped silently if no presenter has been set.
      */
     private void requestFilterList() {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             Debugger.e(TAG, "requestFiltersByCategory, network error.");
             mMenuLayout3.setVisibility(View.GONE);
             mDataLoadView.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
      */
     private void adjustMenuMargin() {
         if (!isBottomBarShown()) {
-            RelativeLayout subBottomBar = (RelativeLayout) mViewHolder
+            RelativeLayout subBottomBar = (RelativeLayout) container
                     .findViewById(R.id.editor_ai_editor_filter_parent);
             if (subBottomBar != null) {
                 FrameLayout.LayoutParams params =
@@ -418,7 +418,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
 
     private void selectFilterIndex(int filterIndex) {
         mSelectedFilterIndex = filterIndex;
-        mFilterAdapter.setSelectedPosition5(mSelectedFilterIndex);
+        mFilterAdapter.setHighlightPosition(mSelectedFilterIndex);
         updateSeekBarVisibility(mSelectedFilterIndex, 0);
     }
 
@@ -573,12 +573,12 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
                             + animPosition + ", maxPosition:" + maxPosition + ", selectedIndex:" + position
                             + ", currentVisiblePosition: " + currentVisiblePosition);
                     if (animPosition <= 0) {
-                        mListView.smoothScrollTo(0);
+                        mListView.smoothScrollToPosition(0);
                     } else {
                         if (animPosition <= maxPosition) {
-                            mListView.smoothScrollTo(animPosition);
+                            mListView.smoothScrollToPosition(animPosition);
                         } else {
-                            mListView.smoothScrollTo(maxPosition);
+                            mListView.smoothScrollToPosition(maxPosition);
                         }
                     }
                 }

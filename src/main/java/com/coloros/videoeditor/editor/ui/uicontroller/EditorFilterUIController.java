@@ -475,7 +475,7 @@ public class EditorFilterUIController extends EditorBaseUIController
     }
 
     @Override
-    public void onVideoClipClick(IVideoClip clip) {
+    public void onClipIconClick(IVideoClip clip) {
     }
 
     @Override

@@ -362,9 +362,9 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
             for (FxListFragment fxListFragment : fragmentList) {
                 ((FragmentActivity) context)
                         .getSupportFragmentManager()
-                        .a()
-                        .a(fxListFragment)
-                        .c();
+                        .beginTransaction()
+                        .remove(fxListFragment)
+                        .commitAllowingStateLoss();
             }
         }
 
@@ -600,7 +600,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
                 Debugger.logError(TAG, "onTabSelected, tab data error.");
                 return;
             }
-            viewPager.a(tab.getPosition(), false);
+            viewPager.setCurrentItem(tab.getPosition(), false);
             updateTabTypeface(tab.getPosition());
             if (categoryList != null) {
                 reportCategoryClick(String.valueOf(categoryList.get(tab.getPosition()).getId()));

@@ -149,8 +149,8 @@ public class EditorMusicTrackUIController extends EditorBaseUIController impleme
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void createView() {
+        super.createView();
         musicLibLayout = container.findViewById(R.id.editor_musiclib_layout);
         musicLibIcon = container.findViewById(R.id.musiclib_icon);
         musicLibText = container.findViewById(R.id.musiclib_text);

@@ -390,7 +390,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
 
     @Override
     public void onClick(View view) {
-        if (!isClickValid(view)) {
+        if (!isClickAllowed(view)) {
             return;
         }
         if (mButtonClickListener != null) {
@@ -651,7 +651,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
             vClip.setOpacity(oldClip.getOpacity());
             Volume gain = oldClip.getVolumeGain();
             if (gain != null) {
-                vClip.setVolumeGain(gain.a(), gain.b());
+                vClip.setVolumeGain(gain.getLeftGain(), gain.getRightGain());
             }
             List<BaseVideoClipEffect> effects = oldClip.getEffectList();
             for (BaseVideoClipEffect effect : effects) {

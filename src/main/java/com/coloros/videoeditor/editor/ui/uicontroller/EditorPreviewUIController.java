@@ -170,7 +170,7 @@ public class EditorPreviewUIController extends EditorBaseUIController {
                         R.array.editor_preview_icon_array, R.array.editor_preview_text_array);
             }
             mMenuItemAdapter = new PreviewListMenuAdapter(mContext, prevMenus);
-            mMenuItemAdapter.setItemSelectedListener(this);
+            mMenuItemAdapter.setItemClickListener(this);
             // Preselects a tab from the type of the primary item. If no type matches, or there is
             // no item, the index keeps its previous value.
             Object item = OverseaMaterialLibraryHelper.getInstance().getPrimaryItem();
@@ -316,7 +316,7 @@ public class EditorPreviewUIController extends EditorBaseUIController {
     }
 
     @Override
-    public void onItemSelected(final View v, final int position, final Object item, final boolean isInitSelect) {
+    public void onItemSelected3(final View v, final int position, final Object item, final boolean isInitSelect) {
         Debugger.logWarn("EditorPreviewUIController", "onItemSelected() position = " + position + ", item = " + item + ", v = " + v);
         // Listeners are notified, and the index is recorded, only while onStateEntered() is false.
         if (!getStateContext().isAiEditor()) {
@@ -328,7 +328,7 @@ public class EditorPreviewUIController extends EditorBaseUIController {
     }
 
     @Override
-    public void onItemChanged(View v, int position, Object item) {
+    public void onItemClicked(View v, int position, Object item) {
         // nothing todo.
     }
 

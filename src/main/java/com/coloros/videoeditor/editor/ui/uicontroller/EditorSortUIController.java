@@ -130,7 +130,7 @@ public class EditorSortUIController extends EditorBaseUIController implements So
         sortListView = menuLayout.findViewById(R.id.sort_horizontal_list);
         sortAdapter = new SortMenuDataAdapter(context, sortData);
         sortAdapter.setSelectedPosition(currentIndex);
-        sortAdapter.setItemClickListener(this);
+        sortAdapter.setItemClickListener((SortMenuDataAdapter.OnItemClickListener) this);
         sortListView.setAdapter(sortAdapter);
         sortListView.setOverScrollEnable(false);
 

@@ -308,11 +308,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             "\u590f\u65e5", "\u661f\u52a8"}));
     private TemplateOnLoadingListener<TemplateEntity> mTemplateLoadingListener = new TemplateOnLoadingListener<TemplateEntity>() {
         @Override
-        public void onLoadFinish(int i, List<TemplateEntity> entityList, List<AiTabEntity> tabList) {
+        public void onTemplateLoadingFinish(int i, List<TemplateEntity> entityList, List<AiTabEntity> tabList) {
             Debugger.debug("EditorTemplateUIController", "TemplateList ready code = " + i);
             new AsyncDbCommand() {
                 @Override
-                protected Object doInBackground() {
+                protected Object executeQuery() {
                     return query();
                 }
 
@@ -337,7 +337,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void onIconDownloadFinish(TemplateEntity entity) {
+        public void onItemLoaded(TemplateEntity entity) {
             Debugger.debug("EditorTemplateUIController",
                     "onIconDownloadFinish templateEntity = " + entity + "mNoIconCounter ="
                     + EditorTemplateUIController.this.mNoIconCounter);
@@ -351,7 +351,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void onIconDownloadError(int i, TemplateEntity entity) {
+        public void onItemUpdated(int i, TemplateEntity entity) {
             Debugger.error("EditorTemplateUIController",
                     "onTemplateIconDownloadError errCode = " + i + ", templateEntity = " + entity);
             // Without a list there is nothing to count down. At 0 the whole adapter is refreshed,
@@ -376,7 +376,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void onTemplateListReady(int i, List<TemplateEntity> list) {}
+        public void onLoadingFinish(int i, List<TemplateEntity> list) {}
     };
     private View.OnTouchListener mTabTouchListener = new View.OnTouchListener() {
         @Override
@@ -386,7 +386,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             if (event.getAction() == 1) {
                 EditorTemplateUIController.this.mIsSelectTabByScroll = false;
                 EditorTemplateUIController.this.mListScrolledFromUser = true;
-                EditorTemplateUIController.this.mTemplateListView.b();
+                EditorTemplateUIController.this.mTemplateListView.stopScroll();
                 EditorTemplateUIController.this.mFrozenListUI = false;
             }
             return false;
@@ -413,7 +413,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             int selectedIndex = this.mSelectedIndex;
             if (selectedIndex >= 0 && selectedIndex < this.mTemplateList.size()) {
                 Template template = this.mTemplateList.get(this.mSelectedIndex);
-                return !TemplateManager.getInstance().isNeedDownloadMusicOrZip(template.getTemplateEntity());
+                return !TemplateManager.getInstance().isNeedDownloadMusicOrZip(template.getEntity());
             }
         }
         return false;
@@ -444,7 +444,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         new AsyncDbCommand() {
             @Override
-            protected Object doInBackground() {
+            protected Object executeQuery() {
                 return query();
             }
 
@@ -537,7 +537,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      */
     private void updateItemIcon(int i, TemplateEntity entity) {
         if (i < mTemplateList.size()) {
-            TemplateEntity entity1 = mTemplateList.get(i).getTemplateEntity();
+            TemplateEntity entity1 = mTemplateList.get(i).getEntity();
             if (entity1 != null) {
                 entity1.updateDownloadState(1);
                 entity1.setIconPath(entity.getIconPath());
@@ -565,8 +565,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * load callbacks use it.
      */
     @Override
-    public void initView() {
-        super.initView();
+    public void createView() {
+        super.createView();
         if (context instanceof EditorActivity) {
             mTemplateType = ((EditorActivity) context).getTemplateType();
         }
@@ -829,7 +829,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     private void showPreloadAudioAnim() {
         Debugger.debug("EditorTemplateUIController", "showPreloadAudioAnim");
         mAudioWaveView.setVisibility(8);
-        mAudioWaveView.e();
+        mAudioWaveView.cancelAnimation();
         mAudioWaveView.setFrame(0);
         mPreloadAnimView.setVisibility(0);
         mPreloadAnimView.setAnimation("anim/ai_cut_preloading.json");
@@ -889,12 +889,12 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
 
     private void doMusicTabClick() {
         mTemplateState.openMusicLibrary();
-        AiEditorStatistics statistics = getHost().getAiEditorStatistics();
+        AiEditorStatistics statistics = getStateContext().getAiEditorStatistics();
         StatisticsEvent event = statistics.createEvent("funcKey_click");
-        event.put("item_id", "music");
+        event.putParam("item_id", "music");
         event.put("test_type", EditorTemplateState.getTestType(mIsMusicSwitchMode));
         mTemplateState.addCommonStatistics(event);
-        statistics.report(new BaseStatistic.EventReport(event));
+        statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     /**
@@ -904,13 +904,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     private boolean canSwitchMusic(int size) {
         int selectedIndex = this.mSelectedIndex;
         if (selectedIndex >= 0 && selectedIndex < mTemplateList.size()) {
-            if (mTemplateList.get(this.mSelectedIndex).getTemplateEntity() == null) {
+            if (mTemplateList.get(this.mSelectedIndex).getEntity() == null) {
                 return false;
             }
             if (size > 1) {
                 return true;
             }
-            if (!NetworkUtils.isNetworkConnected(context)) {
+            if (!NetworkUtils.isConnected(context)) {
                 ScreenUtils.showToast(context, R.string.template_operation_no_network);
             } else {
                 ScreenUtils.showToast(context, R.string.oversea_tips_end);
@@ -936,7 +936,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             if (isMusicEntity && music.getSongId() != -2) {
                 new AsyncDbCommand() {
                     @Override
-                    protected Object doInBackground() {
+                    protected Object executeQuery() {
                         return query();
                     }
 
@@ -978,13 +978,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
             // The song info fades in over 200 ms on every switch.
             startAlphaAnimation(0.0F, 1.0F, mMusicSwitchView.findViewById(R.id.layout_music_info), 200);
-            AiEditorStatistics statistics = getHost().getAiEditorStatistics();
+            AiEditorStatistics statistics = getStateContext().getAiEditorStatistics();
             StatisticsEvent event = statistics.createEvent("funcKey_click");
-            event.put("item_id", "switch_button");
+            event.putParam("item_id", "switch_button");
             mTemplateState.addCommonStatistics(event);
             // Entries that are not MusicEntity are reported with music id -1.
-            event.put("music_id", isMusicEntity ? ((MusicEntity) music).getStatisticSongId() : -1);
-            statistics.report(new BaseStatistic.EventReport(event));
+            event.putIntParam("music_id", isMusicEntity ? ((MusicEntity) music).getStatisticSongId() : -1);
+            statistics.dispatchReport(new BaseStatistic.EventReport(event));
         }
     }
 
@@ -1118,13 +1118,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                             controller1.mSmoothScroller = controller1.new BetterLinearSmoothScroller(controller1.context);
                             EditorTemplateUIController.this.scrollToTemplate(Integer.valueOf(start));
                         }
-                        AiEditorStatistics statistics = EditorTemplateUIController.this.getHost().getAiEditorStatistics();
+                        AiEditorStatistics statistics = EditorTemplateUIController.this.getStateContext().getAiEditorStatistics();
                         StatisticsEvent event = statistics.createEvent("funcKey_click");
-                        event.put("item_id", "template_category");
-                        event.put("template_category", EditorTemplateUIController.this.mCurrTabId);
-                        event.put("position_category", String.valueOf(position));
+                        event.putParam("item_id", "template_category");
+                        event.putParam("template_category", EditorTemplateUIController.this.mCurrTabId);
+                        event.putParam("position_category", String.valueOf(position));
                         EditorTemplateUIController.this.mTemplateState.addCommonStatistics(event);
-                        statistics.report(new BaseStatistic.EventReport(event));
+                        statistics.dispatchReport(new BaseStatistic.EventReport(event));
                     }
                 }
             }
@@ -1188,7 +1188,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     public void updateAdvancedLayoutVisibility() {
-        boolean supported = getHost().isAdvancedEditSupported();
+        boolean supported = getStateContext().isAdvancedEditSupported();
         LinearLayout layout1 = mAdvancedLayout;
         if (layout1 != null) {
             layout1.setVisibility(supported ? 0 : 8);
@@ -1349,7 +1349,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             Debugger.debug("EditorTemplateUIController", "fetchMusicListInTab getTemplateId not match return");
             return;
         }
-        TemplateEntity entity = template.getTemplateEntity();
+        TemplateEntity entity = template.getEntity();
         if (entity == null) {
             return;
         }
@@ -1359,7 +1359,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         new AsyncDbCommand() {
             @Override
-            protected Object doInBackground() {
+            protected Object executeQuery() {
                 return query();
             }
 
@@ -1529,8 +1529,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * refreshed last.
      */
     @Override
-    public void resume(boolean applyPending) {
-        if (mNeedReloadTemplate && NetworkUtils.isNetworkConnected(context) && SystemUtils.isNetworkAllowed()) {
+    public void onResume(boolean applyPending) {
+        if (mNeedReloadTemplate && NetworkUtils.isConnected(context) && SystemUtils.isNetworkAllowed()) {
             mNeedReloadTemplate = false;
             updateTemplateData();
         }
@@ -1554,13 +1554,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             mPendingTemplate = null;
         }
         mIsShow = true;
-        state.getEditorEngine().addPlayerListener(this);
+        state.getEditorEngine().addVideoPlayerListener(this);
         mPlayerSeekBar.setVisibility(0);
         mPlayerSeekBar.setMax((int) state.getEditorEngine().getDuration());
     }
 
     @Override
-    public void onPositionChanged(long l) {
+    public void onPlayProgress(long l) {
         mPlayerSeekBar.setProgress((int) l);
     }
 
@@ -1570,7 +1570,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     @Override
-    public void onStopped() {
+    public void onPlayPause() {
         Debugger.debug("EditorTemplateUIController", "onStopped");
         stopAudioWaveAnim();
     }
@@ -1580,7 +1580,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * preload animation is still running.
      */
     @Override
-    public void onStartPlay(boolean z) {
+    public void onPlayStateChanged(boolean z) {
         Debugger.debug("EditorTemplateUIController", "onStartPlay mIsShowPreLoadingAnim:" + mIsShowPreLoadingAnim);
         if (mIsMusicSwitchMode) {
             mMusicProgressView.setVisibility(8);
@@ -1591,13 +1591,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     @Override
-    public void onEOF() {
+    public void onPlayComplete() {
         Debugger.debug("EditorTemplateUIController", "onEOF");
         stopAudioWaveAnim();
     }
 
     @Override
-    public void onException(int i, String s) {
+    public void onPlayerError(int i, String s) {
         Debugger.debug("EditorTemplateUIController", "onException");
         stopAudioWaveAnim();
     }
@@ -1610,7 +1610,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
 
     private void stopAudioWaveAnim() {
         if (mIsMusicSwitchMode) {
-            mAudioWaveView.e();
+            mAudioWaveView.cancelAnimation();
             mAudioWaveView.setFrame(0);
         }
     }
@@ -1722,7 +1722,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             mNetHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (NetworkUtils.isNetworkConnected(EditorTemplateUIController.this.context)) {
+                    if (NetworkUtils.isConnected(EditorTemplateUIController.this.context)) {
                         Debugger.debug("EditorTemplateUIController", "onNetChanged enter");
                         if (EditorTemplateUIController.this.mCurrMusicList.size() == 0 && EditorTemplateUIController.this.mSelectedIndex >= 0
                                 && EditorTemplateUIController.this.mSelectedIndex < EditorTemplateUIController.this.mTemplateList.size()) {
@@ -1992,7 +1992,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 // The centering scroller is installed before the scroll, because the layout
                 // manager's smoothScrollToPosition uses whatever mSmoothScroller holds.
                 mSmoothScroller = new CenterSmoothScroller(context);
-                mTemplateListView.b();
+                mTemplateListView.stopScroll();
                 scrollToTemplate(integer);
                 scrolled = true;
             }
@@ -2064,7 +2064,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             if (engine != null) {
                 int selected = foundSelectedTemplateIndex(engine.getTimeline());
                 mMenuAdapter.setCurrentIndex(selected);
-                adapter.setSelection(selected);
+                adapter.setSelectedPosition(selected);
             }
             Debugger.debug("EditorTemplateUIController", "getNoIconEntityListSize mListScrolledFromUser:" + mListScrolledFromUser);
             // The list scrolls to the selection only if the user has not scrolled it, so a refresh
@@ -2105,7 +2105,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 int preTemplateId = -1;
                 for (; index < size; index++) {
                     Template template = this.mTemplateList.get(index);
-                    if (template != null && template.getTemplateEntity() != null) {
+                    if (template != null && template.getEntity() != null) {
                         if (!tabId.equals(template.getTabId())) {
                             Debugger.debug("EditorTemplateUIController",
                                     "updateTabSpacingTemplatesIdList tabId start index:" + index + ",tabIndex:" + tabIndex
@@ -2154,8 +2154,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 }
 
                 public int compareTemplate(Template template, Template template1) {
-                    TemplateEntity entity = template.getTemplateEntity();
-                    TemplateEntity entity1 = template1.getTemplateEntity();
+                    TemplateEntity entity = template.getEntity();
+                    TemplateEntity entity1 = template1.getEntity();
                     if (entity != null && entity1 != null) {
                         String aiTabId = entity.getAiTabId();
                         String aiTabId1 = entity1.getAiTabId();
@@ -2194,7 +2194,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 }
 
                 public int compareTemplate(Template template, Template template1) {
-                    return template.getTemplateEntity().getSort() - template1.getTemplateEntity().getSort();
+                    return template.getEntity().getSort() - template1.getEntity().getSort();
                 }
             });
         }
@@ -2239,7 +2239,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     private void loadData() {
         TemplateManager.getInstance().loadTemplates(new TemplateManager.DataCallback() {
             @Override
-            public void onLoadSuccess(List<Template> templates, List<AiTabEntity> tabs) {
+            public void onSuccess(List<Template> templates, List<AiTabEntity> tabs) {
                 List recentList = EditorTemplateUIController.this.loadRecentTemplates();
                 Debugger.debug("EditorTemplateUIController", "loadData recentTemplateList.size():" + recentList.size());
                 // The recommend block is built before posting, because the posted runnable
@@ -2291,7 +2291,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
 
             @Override
-            public void onLoadFailed(String s) {
+            public void onError2(String s) {
                 Debugger.error("EditorTemplateUIController", "onLoadFailed:" + s);
             }
         }, mTemplateType);
@@ -2438,9 +2438,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         EditorTemplateUIController.this.mEditorRootView.removeView(EditorTemplateUIController.this.mGuideCoverView);
                     }
                     EditorTemplateUIController.this.markUserGuideShown();
-                    StatisticsEvent event = EditorTemplateUIController.this.getHost().getTemplateStatistics().createEvent("funcKey_click");
-                    event.put("confirm_user_guide", "true");
-                    EditorTemplateUIController.this.getHost().getTemplateStatistics().report(new BaseStatistic.EventReport(event));
+                    StatisticsEvent event = EditorTemplateUIController.this.getStateContext().getTemplateStatistics().createEvent("funcKey_click");
+                    event.putParam("confirm_user_guide", "true");
+                    EditorTemplateUIController.this.getStateContext().getTemplateStatistics().report(new BaseStatistic.EventReport(event));
                 }
             });
             int offset = (int) context.getResources().getDimension(com.coloros.common.R.dimen.dp_50);
@@ -2515,12 +2515,12 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         Debugger.debug("EditorTemplateUIController", "getTemplateDownloadProgress mTemplateList.size:" + mTemplateList.size());
         for (int i = 0; i < mTemplateList.size(); i++) {
             mTemplatePositionMap.put(mTemplateList.get(i).getTemplateId(), i);
-            TemplateEntity entity = TemplateManager.getInstance().getTemplateEntity(mTemplateList.get(i).getTemplateEntity().getTemplateId());
+            TemplateEntity entity = TemplateManager.getInstance().getTemplateEntity(mTemplateList.get(i).getEntity().getTemplateId());
             if (entity != null && !TemplateManager.isNoIconState(entity.getDownloadState())) {
                 Debugger.debug("EditorTemplateUIController",
                         "getTemplateDownloadProgress,add templateWithIcon, id: " + mTemplateList.get(i).getTemplateId());
             }
-            MusicEntity entity1 = MusicManager.getInstance().getMusicById(mTemplateList.get(i).getTemplateEntity().getSongId());
+            MusicEntity entity1 = MusicManager.getInstance().getMusicById(mTemplateList.get(i).getEntity().getSongId());
             if (entity1 != null) {
                 String filePath = entity1.getFilePath();
                 // the music file was removed from disk: reset the download state of music and template
@@ -2538,7 +2538,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                             MusicTableHelper.getInstance().update(entity2);
                             MusicFavoriteManager.getInstance().update(entity2);
                         }
-                        TemplateEntity entity3 = TemplateTableHelper.getInstance().getTemplateById(mTemplateList.get(i).getTemplateEntity().getTemplateId());
+                        TemplateEntity entity3 = TemplateTableHelper.getInstance().getTemplateById(mTemplateList.get(i).getEntity().getTemplateId());
                         if (entity3 != null) {
                             entity3.updateDownloadState(1);
                             entity3.setZipFilePath(null);
@@ -2556,7 +2556,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         adapter.notifyDataSetChanged();
         TemplateManager.getInstance().setUpdateDownloadProgress(new TemplateManager.UpdateDownloadProgress() {
             @Override
-            public void onUpdateProgress(int templateId, int progress) {
+            public void onProgress(int templateId, int progress) {
                 // Progress of 0 or less is ignored. Progress events show the spinner on the
                 // regular slot and refresh the recommend copy of the same template.
                 if (progress <= 0) {
@@ -2579,7 +2579,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
 
             @Override
-            public void onDownloadFinish(Template template, TemplateManager.TemplateDownloadInfo info) {
+            public void onTemplateReady(Template template, TemplateManager.TemplateDownloadInfo info) {
                 int templateId = template.getTemplateId();
                 Integer integer;
                 Integer integer1;
@@ -2688,18 +2688,18 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * The failure reason is added only for "fail".
      */
     private void reportTemplateDownloadStatus(int templateId, int errCode, String status, long duration, int position) {
-        AiEditorStatistics statistics = getHost().getAiEditorStatistics();
+        AiEditorStatistics statistics = getStateContext().getAiEditorStatistics();
         StatisticsEvent event = statistics.createEvent("funcKey_click");
-        event.put("item_id", "template_status");
-        event.put("template_id", String.valueOf(templateId));
-        event.put("load_duration", String.valueOf(duration));
-        event.put("position", String.valueOf(position));
+        event.putParam("item_id", "template_status");
+        event.putParam("template_id", String.valueOf(templateId));
+        event.putParam("load_duration", String.valueOf(duration));
+        event.putParam("position", String.valueOf(position));
         if ("fail".equals(status)) {
-            event.put("load_fail_reason", String.valueOf(errCode));
+            event.putParam("load_fail_reason", String.valueOf(errCode));
         }
-        event.put("load_status", status);
+        event.putParam("load_status", status);
         mTemplateState.addCommonStatistics(event);
-        statistics.report(new BaseStatistic.EventReport(event));
+        statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     /**
@@ -2707,7 +2707,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * view.
      */
     private void updateDownloadIcon(int position, boolean downloading) {
-        BaseRecycleViewHolder holder = (BaseRecycleViewHolder) this.mTemplateListView.f(position);
+        BaseRecycleViewHolder holder = (BaseRecycleViewHolder) this.mTemplateListView.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             return;
         }
@@ -2740,8 +2740,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * "has_go_to_compile_activity" preference is set.
      */
     @Override
-    public void pause(boolean z) {
-        super.pause(z);
+    public void hideBottomViews(boolean z) {
+        super.hideBottomViews(z);
         CommonTipView view = mGuideTipView;
         if (view != null && view.isShowing()) {
             mGuideTipView.hide();
@@ -2755,8 +2755,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * animations exist only in music switch mode, so they are released only there.
      */
     @Override
-    public void destroy() {
-        super.destroy();
+    public void destroyView() {
+        super.destroyView();
         TemplateManager.getInstance().setOnLoadingListener((OnLoadingListener) null);
         TemplateManager.getInstance().cancelRequest();
         if (adapter != null) {
@@ -2772,7 +2772,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         mMainHandler.removeCallbacksAndMessages(null);
         if (state.getEditorEngine() != null) {
-            state.getEditorEngine().removePlayerListener(this);
+            state.getEditorEngine().removeVideoPlayerListener(this);
         }
         TemplateMenuDataAdapter menuAdapter = this.mMenuAdapter;
         if (menuAdapter != null) {
@@ -2792,9 +2792,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * The animation views are set up only in music switch mode, so this may only run there.
      */
     private void releaseAnimations() {
-        mAudioWaveView.e();
+        mAudioWaveView.cancelAnimation();
         mAudioWaveView.removeAllAnimatorListeners();
-        mPreloadAnimView.e();
+        mPreloadAnimView.cancelAnimation();
         mPreloadAnimView.removeAllAnimatorListeners();
     }
 
@@ -2802,8 +2802,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * Any tap on an item closes the guide cover and tip for good.
      */
     @Override
-    public void onItemClick(View view, int i, Template template) {
-        super.onItemClick(view, i, template);
+    public void onItemClicked(View view, int i, Template template) {
+        super.onItemClicked(view, i, template);
         if (ClickUtil.isFastClick("LlActBarBtn")) {
             return;
         }
@@ -2829,8 +2829,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * reports the click and updates the recent block.
      */
     @Override
-    public void onItemSelected(View view, int i, Template template, boolean isInitSelected) {
-        super.onItemSelected(view, i, template, isInitSelected);
+    public void onItemSelected3(View view, int i, Template template, boolean isInitSelected) {
+        super.onItemSelected3(view, i, template, isInitSelected);
         Debugger.debug("EditorTemplateUIController",
                 "position = " + i + ", item = " + template + ",item.id:" + template.getTemplateId() + ",isInitSelected:" + isInitSelected);
         int selectedIndex = this.mSelectedIndex;
@@ -2864,7 +2864,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             Debugger.error("EditorTemplateUIController", "template is downloading,return");
             return;
         }
-        TemplateEntity entity = template.getTemplateEntity();
+        TemplateEntity entity = template.getEntity();
         if (entity == null) {
             Debugger.error("EditorTemplateUIController", "templateEntity is null!");
             return;
@@ -2894,20 +2894,20 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             isDownload = false;
         } else {
             tryScrollPositionToMiddle(Integer.valueOf(i));
-            BaseRecycleViewHolder holder = (BaseRecycleViewHolder) this.mTemplateListView.f(i);
+            BaseRecycleViewHolder holder = (BaseRecycleViewHolder) this.mTemplateListView.findViewHolderForAdapterPosition(i);
             if (holder != null) {
                 ImageView view1 = (ImageView) holder.itemView.findViewById(R.id.download_icon);
                 RoundProgressView view2 = (RoundProgressView) holder.itemView.findViewById(R.id.download_progress);
                 // Without a network, a selection that still needs downloading is reverted to the
                 // last confirmed index and not reported.
-                if (!NetworkUtils.isNetworkConnected(context)) {
+                if (!NetworkUtils.isConnected(context)) {
                     ScreenUtils.showToast(context, R.string.editor_template_download_failed);
                     applySelection(mLastSelectedIndex);
                     Debugger.error("EditorTemplateUIController", "no network connect, return");
                     return;
                 }
                 TemplateManager.getInstance().setSelectedIndex(i);
-                MusicEntity entity1 = MusicManager.getInstance().getMusicById(template.getTemplateEntity().getSongId());
+                MusicEntity entity1 = MusicManager.getInstance().getMusicById(template.getEntity().getSongId());
                 if (entity1 != null) {
                     // -1 means the song has no progress entry yet. Seeding 0 makes it count as
                     // downloading while the template downloads.
@@ -2957,13 +2957,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         reportTemplateClick(entity.getTemplateId(), isDownload, i, changeSize, sizeValue);
         List<Template> list = loadRecentTemplates();
         if (list != null && list.size() > 0) {
-            TemplateEntity entity1 = template.getTemplateEntity();
+            TemplateEntity entity1 = template.getEntity();
             // If a template with the same name is already in the recent block and that name is in
             // mBuiltInTemplateNames, the recent update is skipped.
             for (; index < list.size(); index++) {
                 Template template1 = list.get(index);
-                if (template1 != null && template1.getTemplateEntity() != null) {
-                    String zhName = template1.getTemplateEntity().getZhName();
+                if (template1 != null && template1.getEntity() != null) {
+                    String zhName = template1.getEntity().getZhName();
                     if (mBuiltInTemplateNames.contains(zhName) && zhName.equals(entity1.getZhName())) {
                         Debugger.error("EditorTemplateUIController",
                                 "\u70b9\u51fb\u7684\u662f\u5185\u7f6e\u6a21\u677f\uff0c\u4e14\u6700\u8fd1\u4e2d\u5df2\u5305\u542b\uff0creturn");
@@ -3068,7 +3068,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     }
                     Debugger.debug("EditorTemplateUIController",
                             "updateRecentTemplateReal defaultSelectIndex:" + defaultIndex + ",defaultSelectTemplate:"
-                            + template1.getTemplateEntity().getZhName());
+                            + template1.getEntity().getZhName());
                     this.mTemplateList.add(recentStart, template1);
                 } else {
                     // A template that is already present is moved to the front of the block rather
@@ -3089,7 +3089,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     this.mRecentTemplateNum = recentNum1 + 1;
                 }
                 Debugger.debug("EditorTemplateUIController",
-                        "updateRecentTemplateReal applyIndex:" + applyIndex + ",applyTemplate:" + template2.getTemplateEntity().getZhName());
+                        "updateRecentTemplateReal applyIndex:" + applyIndex + ",applyTemplate:" + template2.getEntity().getZhName());
                 this.mTemplateList.add(recentStart, template2);
             } else {
                 this.mTemplateList.remove(applyIndex);
@@ -3102,7 +3102,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             // re-read from the table first, and templates missing from the table are skipped.
             new AsyncDbCommand() {
                 @Override
-                protected Object doInBackground() {
+                protected Object executeQuery() {
                     return query();
                 }
 
@@ -3110,7 +3110,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     List<TemplateEntity> list = new ArrayList<>();
                     Template template = defaultRecent;
                     if (template != null) {
-                        TemplateEntity entity = template.getTemplateEntity();
+                        TemplateEntity entity = template.getEntity();
                         if (entity != null) {
                             TemplateEntity entity1 = TemplateTableHelper.getInstance().getTemplateById(entity.getTemplateId());
                             if (entity1 != null) {
@@ -3119,7 +3119,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                             }
                         }
                     }
-                    TemplateEntity entity = applyTemplate.getTemplateEntity();
+                    TemplateEntity entity = applyTemplate.getEntity();
                     if (entity != null) {
                         int templateId = entity.getTemplateId();
                         TemplateEntity entity1 = TemplateTableHelper.getInstance().getTemplateById(templateId);
@@ -3171,14 +3171,14 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * Duration and position are divided by 1000 with truncation, so 15300 becomes 15.
      */
     public void reportProgressStatistics(String itemId) {
-        AiEditorStatistics statistics = getHost().getAiEditorStatistics();
+        AiEditorStatistics statistics = getStateContext().getAiEditorStatistics();
         if (statistics != null) {
             long duration = state.getEditorEngine().getDuration() / 1000L;
             long position = state.getEditorEngine().getCurrentPosition() / 1000L;
             StatisticsEvent event = statistics.createEvent("funcKey_click");
-            event.put("item_id", itemId).put("item_value", String.valueOf(position)).put("video_duration", String.valueOf(duration));
+            event.putParam("item_id", itemId).putParam("item_value", String.valueOf(position)).putParam("video_duration", String.valueOf(duration));
             mTemplateState.addCommonStatistics(event);
-            statistics.report(new BaseStatistic.EventReport(event));
+            statistics.dispatchReport(new BaseStatistic.EventReport(event));
         }
     }
 
@@ -3188,20 +3188,20 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * change meanwhile.
      */
     private void reportTemplateClick(int templateId, boolean isDownload, int position, boolean changeSize, String sizeValue) {
-        if (getHost().isAiEditor()) {
+        if (getStateContext().isAiEditor()) {
             Template template = this.mTemplateList.get(position);
             new AsyncDbCommand() {
                 @Override
-                protected Object doInBackground() {
+                protected Object executeQuery() {
                     return query();
                 }
 
                 protected String query() {
-                    AiEditorStatistics statistics = EditorTemplateUIController.this.getHost().getAiEditorStatistics();
+                    AiEditorStatistics statistics = EditorTemplateUIController.this.getStateContext().getAiEditorStatistics();
                     if (statistics != null) {
                         StatisticsEvent event2 = statistics.createEvent("funcKey_click");
-                        event2.put("item_id", "template").put("item_value", String.valueOf(templateId))
-                                .put("location_value", String.valueOf(position)).put("template_id", String.valueOf(templateId))
+                        event2.putParam("item_id", "template").putParam("item_value", String.valueOf(templateId))
+                                .putParam("location_value", String.valueOf(position)).put("template_id", String.valueOf(templateId))
                                 .put("change_size", String.valueOf(changeSize)).put("change_size_value", String.valueOf(sizeValue))
                                 .put("position", String.valueOf(position))
                                 .put("experience_id", ((EditorActivity) EditorTemplateUIController.this.context).getExperienceId())
@@ -3209,9 +3209,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         EditorTemplateUIController.this.mTemplateState.addCommonStatistics(event2);
                         String s = EditorTemplateUIController.this.getSelectedTabId();
                         if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty(s)) {
-                            event2.put("template_category", s);
+                            event2.putParam("template_category", s);
                         }
-                        TemplateEntity entity = template.getTemplateEntity();
+                        TemplateEntity entity = template.getEntity();
                         int musicId = -1;
                         if (entity != null) {
                             MusicEntity entity1 = MusicManager.getInstance().getMusicById(entity.getSongId());
@@ -3219,18 +3219,18 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                                 musicId = entity1.getStatisticSongId();
                             }
                         }
-                        event2.put("music_id", musicId);
-                        statistics.report(new BaseStatistic.EventReport(event2));
+                        event2.putIntParam("music_id", musicId);
+                        statistics.dispatchReport(new BaseStatistic.EventReport(event2));
                     }
                     return null;
                 }
             }.execute();
         } else {
-            StatisticsEvent event = getHost().getTemplateStatistics().createEvent("funcKey_click");
-            event.put("tab_id", "template").put("item_id", String.valueOf(templateId)).put("template_id", String.valueOf(templateId))
+            StatisticsEvent event = getStateContext().getTemplateStatistics().createEvent("funcKey_click");
+            event.putParam("tab_id", "template").putParam("item_id", String.valueOf(templateId)).putParam("template_id", String.valueOf(templateId))
                     .put("is_download", isDownload ? "true" : "false").put("show_cnt", String.valueOf(adapter.getItemCount()))
                     .put("resource_location", String.valueOf(position));
-            getHost().getTemplateStatistics().report(new BaseStatistic.EventReport(event));
+            getStateContext().getTemplateStatistics().report(new BaseStatistic.EventReport(event));
         }
     }
 
@@ -3338,7 +3338,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
 
     private void setSelection(int i, ITimeline timeline) {
         if (adapter != null) {
-            adapter.setSelection(i);
+            adapter.setSelectedPosition(i);
             Debugger.debug("EditorTemplateUIController", "setSelection,selection:" + i);
         }
         updateSelectedIndex(i, timeline);
@@ -3408,7 +3408,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      */
     private void initTemplateList() {
         TemplateMenuDataAdapter adapter = new TemplateMenuDataAdapter(context, mTemplateList, R.layout.editor_template_menu_item);
-        adapter.setItemListener(this);
+        adapter.setItemClickListener(this);
         adapter.setSelectable(true);
         adapter = adapter;
         mMenuAdapter = adapter;
@@ -3613,11 +3613,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         Debugger.debug("EditorTemplateUIController", "onApplyTemplateSuccess isRecent:" + template.isRecent());
         List<Template> list = loadRecentTemplates();
         if (list != null && list.size() > 0) {
-            TemplateEntity entity = template.getTemplateEntity();
+            TemplateEntity entity = template.getEntity();
             for (int i = 0; i < list.size(); i++) {
                 Template template1 = list.get(i);
-                if (template1 != null && template1.getTemplateEntity() != null) {
-                    String zhName = template1.getTemplateEntity().getZhName();
+                if (template1 != null && template1.getEntity() != null) {
+                    String zhName = template1.getEntity().getZhName();
                     if (mBuiltInTemplateNames.contains(zhName) && zhName.equals(entity.getZhName())) {
                         Debugger.error("EditorTemplateUIController",
                                 "\u70b9\u51fb\u7684\u662f\u5185\u7f6e\u6a21\u677f\uff0c\u4e14\u6700\u8fd1\u4e2d\u5df2\u5305\u542b\uff0creturn");
@@ -3737,9 +3737,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      */
     public Template getCurrentTemplate() {
         TemplateMenuDataAdapter menuAdapter = this.mMenuAdapter;
-        if (menuAdapter != null && menuAdapter.getDataList() != null && this.mMenuAdapter.getDataList().size() != 0) {
-            if (this.mMenuAdapter.getCurrentIndex() >= 0 && this.mMenuAdapter.getCurrentIndex() < this.mMenuAdapter.getDataList().size()) {
-                return (Template) this.mMenuAdapter.getDataList().get(this.mMenuAdapter.getCurrentIndex());
+        if (menuAdapter != null && menuAdapter.getItems() != null && this.mMenuAdapter.getItems().size() != 0) {
+            if (this.mMenuAdapter.getCurrentIndex() >= 0 && this.mMenuAdapter.getCurrentIndex() < this.mMenuAdapter.getItems().size()) {
+                return (Template) this.mMenuAdapter.getItems().get(this.mMenuAdapter.getCurrentIndex());
             }
             Debugger.debug("EditorTemplateUIController", "the current template index is -1");
         }
@@ -3833,7 +3833,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
             new AsyncDbCommand() {
                 @Override
-                protected Object doInBackground() {
+                protected Object executeQuery() {
                     return query();
                 }
 
@@ -3854,7 +3854,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     if (selected == -1) {
                         return;
                     }
-                    TemplateEntity entity1 = ((Template) EditorTemplateUIController.this.mTemplateList.get(selected)).getTemplateEntity();
+                    TemplateEntity entity1 = ((Template) EditorTemplateUIController.this.mTemplateList.get(selected)).getEntity();
                     if (entity1 == null) {
                         return;
                     }
@@ -3968,7 +3968,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void onFinish(int i, MusicCategoryStrategyInfo info, List<MusicEntity> list) {
+        public void onLoadingFinish(int i, MusicCategoryStrategyInfo info, List<MusicEntity> list) {
             Debugger.debug("EditorTemplateUIController", "WeakOnMusicLoadingListener onFinish, musicEntities" + list);
             if (list != null && list.size() != 0) {
                 EditorTemplateUIController controller = mControllerRef.get();
@@ -3981,7 +3981,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void onError(int i) {
+        public void onLoadingError(int i) {
             Debugger.error("EditorTemplateUIController", "WeakOnMusicLoadingListener onError, code : " + i);
         }
     }
@@ -4000,7 +4000,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void onFinish(int i, List<BaseCategoryInfo> list) {
+        public void onLoadingFinish(int i, List<BaseCategoryInfo> list) {
             Debugger.debug("EditorTemplateUIController", "onFinish categoryInfoList:" + list);
             EditorTemplateUIController controller = mControllerRef.get();
             if (controller == null) {
@@ -4023,7 +4023,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void onError(int i) {
+        public void onLoadingError(int i) {
             Debugger.debug("EditorTemplateUIController", "onError errCode=" + i);
         }
     }
@@ -4053,7 +4053,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         @Override
         public void getItemOffsets(Rect rect, View view, RecyclerView view1, RecyclerView.State state) {
             super.getItemOffsets(rect, view, view1, state);
-            int position = view1.b(view).h();
+            int position = view1.getChildViewHolder(view).getAdapterPosition();
             Template template = (Template) EditorTemplateUIController.this.mTemplateList.get(position);
             // the last item of a tab gets the wider tab spacing
             if (position < EditorTemplateUIController.this.mRecommendTemplateList.size()) {

@@ -228,7 +228,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
                 for (int i = mFirstTagPosition; i < mLastTagPosition; i++) {
                     RecyclerView.ViewHolder tempVh = recyclerView.findViewHolderForAdapterPosition(i);
                     if (tempVh instanceof BaseRecycleViewHolder) {
-                        ((BaseRecycleViewHolder) tempVh).updateMoveState(recyclerView.getMoveState());
+                        ((BaseRecycleViewHolder) tempVh).setSelected(recyclerView.isFirstMoveY());
                     }
                 }
             }
@@ -538,10 +538,10 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
     }
 
     /**
-     * memoryData must not be null, because its id and name are read without a check.
+     * memoryData must not be null, because its items and memory are read without a check.
      */
     public void onMemoryDataLoaded(MemoryData memoryData) {
-        viewModel.openMemory(activity, memoryData.getMemoryId(), true, memoryData.getMemoryName(), -1, momentTag);
+        viewModel.prepareEditor(activity, memoryData.getItems(), true, memoryData.getMemory(), -1, momentTag);
     }
 
     /**
@@ -603,7 +603,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
     public void initView() {
         if (statistics != null) {
             boolean hasData = (adapter != null && adapter.getItemCount() > 0);
-            statistics.reportStay(System.currentTimeMillis() - startTime, hasData);
+            statistics.reportDuration(System.currentTimeMillis() - startTime, hasData);
         }
     }
 

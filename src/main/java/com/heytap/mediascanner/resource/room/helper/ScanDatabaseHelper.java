@@ -37,8 +37,8 @@ public class ScanDatabaseHelper {
 
     private void init() {
         sDb = Room.databaseBuilder(BaseApplication.getInstance(), ScanDatabase.class, DATABASE_NAME)
-                .b().a()
-                .c();
+                .fallbackToDestructiveMigration().allowMainThreadQueries()
+                .build();
     }
 
     public ScanDatabase getDb() {

@@ -37,7 +37,7 @@ public class MusicClassifyViewHolder extends MusicBaseViewHolder<List<CategoryVO
         adapter.setMusicContext(musicContext);
         classifyList.setLayoutManager(new LinearLayoutManager(getView().getContext(), LinearLayoutManager.HORIZONTAL, false));
         classifyList.setAdapter(adapter);
-        classifyList.a(new ClassifyItemDecoration());
+        classifyList.addItemDecoration(new ClassifyItemDecoration());
 
     }
 
@@ -90,7 +90,7 @@ public class MusicClassifyViewHolder extends MusicBaseViewHolder<List<CategoryVO
                 outRect.left = view.getResources().getDimensionPixelOffset(R.dimen.dp_5);
 
             }
-            if (itemPosition == layoutManager.J() - 1) {
+            if (itemPosition == layoutManager.getItemCount() - 1) {
                 outRect.right = view.getResources().getDimensionPixelOffset(R.dimen.dp_16);
 
             } else {

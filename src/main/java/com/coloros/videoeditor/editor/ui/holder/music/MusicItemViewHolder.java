@@ -550,7 +550,7 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
             }
 
             @Override
-            public void onScrollEnd(float scrollRatio) {
+            public void onScrolled(float scrollRatio) {
                 updateTextProgress(scrollRatio, entity, position);
                 if (waveScrollListener != null) {
                     waveScrollListener.onScrollEnd(scrollRatio);

@@ -192,7 +192,7 @@ public class MusicPeopleAllUseItemViewHolder extends MusicBaseViewHolder<Templat
                             }
 
                             @Override
-                            public void onError(String t) {
+                            public void onFailure(String t) {
                                 Debugger.logError(TAG, "error: " + t);
                                 mainHandler.post(new Runnable() {
                                     @Override
@@ -305,7 +305,7 @@ public class MusicPeopleAllUseItemViewHolder extends MusicBaseViewHolder<Templat
     }
 
     @Override
-    public void onSelectedChanged(boolean selected) {
+    public void onPlayStateChanged(boolean selected) {
         if (selected) {
             // The marquee runs only while the item is selected and stops as soon as it is
             // deselected.

@@ -514,7 +514,7 @@ public class MusicPeopleAllUsePageItemViewHolder extends MusicBaseViewHolder<Tem
     }
 
     @Override
-    public void onPlaying(boolean isPlaying) {
+    public void onPlayStateChanged(boolean isPlaying) {
         Debugger.logDebug(TAG, "onPlaying ,mPosition:" + position + ",isPlaying: " +isPlaying);
         if (isPlaying) {
             lottieView.playAnimation();

@@ -103,7 +103,7 @@ public class MusicPeopleAllUseViewHolder extends MusicBaseViewHolder<List<Templa
                 outRect.left = view.getResources().getDimensionPixelOffset(R.dimen.dp_8);
             }
 
-            if (adapterPosition == layoutManager.J() - 1) {
+            if (adapterPosition == layoutManager.getItemCount() - 1) {
                 outRect.right = view.getResources().getDimensionPixelOffset(R.dimen.dp_16);
             } else {
                 outRect.right = view.getResources().getDimensionPixelOffset(R.dimen.dp_8);
