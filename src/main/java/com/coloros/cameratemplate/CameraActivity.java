@@ -76,6 +76,7 @@ public class CameraActivity extends BaseCommonActivity implements IActivityStati
         // Fills mCameraInfo, mTemplateInfo, mIsRetake and mStartFrom from the intent before
         // anything reads them.
         ARouter.getInstance().inject(this);
+        AppUtil.getInstance().getAppGlobal().setTemplateId(mTemplateInfo != null ? mTemplateInfo.templateId : null);
         // use transparent system bars
         ScreenUtils.setTransparentBars(getWindow(), true);
         // Decided before the observers are registered. While true, the fragment start waits for

@@ -65,6 +65,13 @@ public class FolderConstants {
         return UIConfig.Status.UNFOLD == status;
     }
 
+    /**
+     * A fold device is one whose UI config reports either fold status.
+     */
+    public static boolean isFoldDevice() {
+        return isFolded() || isUnfolded();
+    }
+
     public static boolean isWideScreen() {
         if (uiConfig == null) return false;
 

@@ -13,6 +13,8 @@ public class OverseaMaterialLibraryStatisticsHelper {
      * materialType is 0 until the first reset() and -1 after it.
      */
     private String pageId;
+    /** Position of the selected category tab. */
+    private int currentTabPosition;
     private OverseaMaterialLibraryStatistics statistics;
     private boolean enabled = true;
     private boolean reportEnabled = true;
@@ -58,6 +60,14 @@ public class OverseaMaterialLibraryStatisticsHelper {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+    }
+
+    public int getCurrentTabPosition() {
+        return currentTabPosition;
+    }
+
+    public void setCurrentTabPosition(int currentTabPosition) {
+        this.currentTabPosition = currentTabPosition;
     }
 
     public OverseaMaterialLibraryStatistics getStatistics() {

@@ -60,6 +60,11 @@ public interface IAppGlobal<T extends Application> {
     /** The licence check of this version: answers whether the app is not authorized. */
     AuthorizationChecker getAuthorizationChecker();
 
+    /** The id of the template the camera was last opened for (its intent's template info), or null. */
+    String getTemplateId();
+
+    void setTemplateId(String templateId);
+
     interface AuthorizationChecker {
         boolean isUnauthorized();
     }

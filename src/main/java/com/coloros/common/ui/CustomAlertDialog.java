@@ -88,6 +88,7 @@ public class CustomAlertDialog extends AlertDialog implements View.OnClickListen
     private View mMsgGradientCoverView;
 
     private NearHorizontalProgressBar mProgressBar;
+    private boolean progressVisible = true;
     private SuitableSizeG2TextView mCloseView;
     /**
      * When this is false, button presses only notify listeners and the dialog stays open until the
@@ -1131,6 +1132,9 @@ public class CustomAlertDialog extends AlertDialog implements View.OnClickListen
      */
     private void initHorizontalProgressViews() {
         mProgressBar = findViewById(R.id.progress_bar);
+        if (mProgressBar != null && !progressVisible) {
+            mProgressBar.setVisibility(View.GONE);
+        }
 
         mTitleView = findViewById(R.id.alert_title);
         mPositiveButton = findViewById(R.id.btn_postive);
@@ -1305,6 +1309,17 @@ public class CustomAlertDialog extends AlertDialog implements View.OnClickListen
      * This does nothing before show() or for layouts without a progress bar. getProgress then
      * returns 0.
      */
+    /**
+     * Shows or hides the progress bar; before show() the choice is kept and applied when the
+     * views are created.
+     */
+    public void setProgressVisible(boolean visible) {
+        progressVisible = visible;
+        if (this.mProgressBar != null) {
+            this.mProgressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void setProgress(int progress) {
         if (this.mProgressBar != null) {
             this.mProgressBar.setProgress(progress);

@@ -84,6 +84,22 @@ public class BitmapUtils {
         return target;
     }
 
+    /**
+     * Scales to the given width, keeping the aspect ratio. The source is recycled when recycle is
+     * true and a new bitmap was made.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, boolean recycle) {
+        if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getWidth() == width) {
+            return bitmap;
+        }
+        int height = Math.max(1, Math.round(bitmap.getHeight() * (width / (float) bitmap.getWidth())));
+        Bitmap target = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        if (recycle && target != bitmap) {
+            bitmap.recycle();
+        }
+        return target;
+    }
+
     // This resizes the image so that both dimensions will be equal to or
     // larger than the corresponding dimension of the specified size.
     // If the 'recycle' parameter is true, the input image will be recycled

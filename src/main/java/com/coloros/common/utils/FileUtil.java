@@ -103,6 +103,13 @@ public class FileUtil {
         return externalCacheDirPath;
     }
 
+    /**
+     * Root folder of the app's own files on external storage.
+     */
+    public static String getRootPath() {
+        return getExternalFilesDirPath();
+    }
+
     public static String getExternalFilesDirPath() {
         if (TextUtils.isEmpty(externalFilesDirPath)) {
             try {

@@ -65,6 +65,15 @@ public class ItemShortHelper {
 
     private long lastScrollTime;
 
+    /**
+     * Shift of the dragged view from its slot, applied once at the first move after startDrag.
+     */
+    private int dragOffsetX;
+
+    private int dragOffsetY;
+
+    private boolean dragOffsetPending;
+
     public ItemShortHelper(Context context) {
         this.context = context;
         // Layout direction is read once here. It decides which swap check the scroll runnable
@@ -118,6 +127,21 @@ public class ItemShortHelper {
      */
     public void setOrientation(int orientation) {
         this.orientation = orientation;
+    }
+
+    public void setDragOffsetX(int offsetX) {
+        dragOffsetX = offsetX;
+    }
+
+    public void setDragOffsetY(int offsetY) {
+        dragOffsetY = offsetY;
+    }
+
+    /**
+     * Marks the start of a drag, so the next move shifts the dragged view by the drag offsets.
+     */
+    public void startDrag() {
+        dragOffsetPending = true;
     }
 
     public int getTargetPosition() {
@@ -472,6 +496,13 @@ public class ItemShortHelper {
                 // prev 500 and x 520 give dx -20, and translationX grows by 20.
                 float dx = prevX - x;
                 float dy = prevY - y;
+                if (dragOffsetPending) {
+                    dragOffsetPending = false;
+                    dx -= rtl ? -dragOffsetX : dragOffsetX;
+                    if (orientation != 0) {
+                        dy -= dragOffsetY;
+                    }
+                }
 
                 targetView.setTranslationX(targetView.getTranslationX() - dx);
 

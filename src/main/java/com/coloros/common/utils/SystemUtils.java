@@ -119,9 +119,19 @@ public class SystemUtils {
     private static boolean jumpAllowed;
     private static boolean isCompatible;
     private static boolean isEnabled = true;
+    private static boolean isSimpleMode;
 
     public static boolean isRealme() {
         return isRealme;
+    }
+
+    /**
+     * Whether a selected template clip shows its edit hint; nothing turns it off.
+     */
+    private static boolean editTipTextEnabled = true;
+
+    public static boolean isEditTipTextEnabled() {
+        return editTipTextEnabled;
     }
 
     public static boolean isJumpAllowed() {
@@ -134,6 +144,10 @@ public class SystemUtils {
 
     public static boolean isEnabled() {
         return isEnabled;
+    }
+
+    public static boolean isSimpleMode() {
+        return isSimpleMode;
     }
 
     /**
@@ -498,6 +512,13 @@ public class SystemUtils {
     private static boolean galleryPreinstalled;
     private static boolean galleryCheckEnabled = true;
     private static boolean isMonkey;
+
+    /**
+     * Guides (the sliding and click hints) are not shown to a monkey test run.
+     */
+    public static boolean isGuideSupported() {
+        return !isMonkey;
+    }
 
     public static boolean checkGalleryPreinstalled() {
         galleryPreinstalled = queryGalleryPreinstalled();

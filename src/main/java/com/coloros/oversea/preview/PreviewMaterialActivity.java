@@ -14,6 +14,7 @@ import com.coloros.oversea.preview.videofx.FxPreviewFragment;
 import com.coloros.videoeditor.base.BaseActivity;
 import com.coloros.videoeditor.engine.EditorEngineGlobalContext;
 import com.coloros.videoeditor.engine.base.EditorEngine;
+import com.coloros.videoeditor.engine.base.interfaces.IVideoPlayerListener;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.resource.room.entity.StickerCategoryEntity;
 import com.coloros.videoeditor.resource.room.helper.StickerCategoryTableHelper;
@@ -26,7 +27,7 @@ import com.pribelio.statistic.impl.OverseaMaterialLibraryStatistics;
  * Shows one material preview fragment chosen by key_material_source. The result code tells the
  * caller whether a fragment was shown.
  */
-public class PreviewMaterialActivity extends BaseActivity {
+public class PreviewMaterialActivity extends BaseActivity implements IVideoPlayerListener {
     private static final String TAG = "PreviewMaterialActivity";
 
     private EditorEngine editorEngine;
@@ -147,9 +148,7 @@ public class PreviewMaterialActivity extends BaseActivity {
         materialStatistics.setPrePageId(StatisticsHelper.getPrePageIdOf("PreviewMaterialActivity"));
     }
 
-    @Override
     public void onReportStatistics(String state) {
-        super.onReportStatistics(state);
         String id= String.valueOf(categoryId);
         // Reports "0" when no category id was set. functionName is null if no source matched.
         materialStatistics.reportEnterLocked(functionName,id,null,showTaskIcon);
@@ -168,6 +167,40 @@ public class PreviewMaterialActivity extends BaseActivity {
         if (isFinishing()) {
             releaseEngine();
         }
+    }
+
+    // The preview fragments drive playback; the activity, registered on the engine it owns, acts on
+    // no player event.
+    @Override
+    public void onPlayPositionChanged(long progress, boolean isFromBar) {
+    }
+
+    @Override
+    public void onPlayStateChanged(boolean isPlaying) {
+    }
+
+    @Override
+    public void onPlayerError(int errorCode, String errorMsg) {
+    }
+
+    @Override
+    public void onPlayerInfo(int infoCode, String infoMsg) {
+    }
+
+    @Override
+    public void onPlayProgress(long stamp) {
+    }
+
+    @Override
+    public void initStatistics() {
+    }
+
+    @Override
+    public void onPlayPause() {
+    }
+
+    @Override
+    public void onPlayComplete() {
     }
 
     private void releaseEngine() {

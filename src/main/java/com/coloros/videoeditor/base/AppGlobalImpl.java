@@ -66,6 +66,7 @@ public class AppGlobalImpl implements IAppGlobal {
     private String ouid;
     private String apid;
     private Bundle metaData;
+    private volatile String templateId;
 
     public AppGlobalImpl(BaseApplication application) {
         this.application = application;
@@ -118,6 +119,16 @@ public class AppGlobalImpl implements IAppGlobal {
                 return null;
             }
         });
+    }
+
+    @Override
+    public String getTemplateId() {
+        return templateId;
+    }
+
+    @Override
+    public void setTemplateId(String templateId) {
+        this.templateId = templateId;
     }
 
     public BaseApplication getBaseApplication() {

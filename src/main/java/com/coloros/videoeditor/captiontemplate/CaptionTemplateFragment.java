@@ -231,9 +231,6 @@ public class CaptionTemplateFragment extends BaseFragment {
     // Records the latest tap. Download callbacks act only while this still equals their position,
     // so a download that finishes after another item was tapped does not change the selection.
     selectedPosition = position;
-    if (mStatisticsPage != null) {
-      mStatisticsPage.onUserClick();
-    }
     if (caption.isUsable()) {
       if (clickListener != null) {
         clickListener.onTemplateClick(caption, startTime);

@@ -41,6 +41,6 @@ public class LimitLandStatistic extends BaseStatistic {
         event.putParam("enter_source", pageKey);
         event.putParam("unlock_material_id", unlockMaterialId);
 
-        event.report(context, eventReport.immediate);
+        event.reportIfSupported(context, eventReport.immediate);
     }
 }

@@ -223,7 +223,7 @@ public class LimitTaskPreviewFragment extends BaseFragment implements
             }
         } else {
             unavailableLayout.setVisibility(View.VISIBLE);
-            unavailableLayout.showNetworkUnavailable();
+            unavailableLayout.showNoNetwork();
             container.setVisibility(View.GONE);
         }
     }
@@ -273,7 +273,7 @@ public class LimitTaskPreviewFragment extends BaseFragment implements
             mediaPlayer = MediaPlayerWrapper.getInstance();
             playerView.setVisibility(View.VISIBLE);
             mediaPlayer.setStateListener(playerStateListener);
-            mediaPlayer.initPlayer(getContext(), playerView, info.getTaskVideoUrl());
+            mediaPlayer.play(getContext(), playerView, info.getTaskVideoUrl());
             mediaPlayer.setRepeatMode(MediaPlayerState.RepeatMode.REPEAT_MODE_ONE);
             // Passing false mutes the player, so video previews always start silent.
             updateVolumeIcon(false);
@@ -310,7 +310,7 @@ public class LimitTaskPreviewFragment extends BaseFragment implements
 
 
                         @Override
-                        public void onLoadFailed() {
+                        public void onError(Exception e) {
                             // On failure the same default background used as the loading
                             // placeholder is shown.
                             imageView.setImageDrawable(getContext().getDrawable(R.drawable.template_video_default_bg));

@@ -176,7 +176,7 @@ public class MainCreateStickerFragment extends Fragment implements
         // fragments.
         EffectCategoryViewModel model =
                 ViewModelProviders.of(getActivity()).get(StickerCategoryViewModel.class);
-        model.getLiveData().observe(this, resource -> handleResource(resource));
+        model.getLiveData().observe(this, resource -> handleResource((Resource) resource));
         // Observation is registered before load() so the first result is not missed.
         model.load();
     }
@@ -192,7 +192,7 @@ public class MainCreateStickerFragment extends Fragment implements
         resumed = true;
         // Both the page timer and the tab timer restart on every resume.
         statistics.setPageStartTime(System.currentTimeMillis());
-        statistics.setTabStartTime(System.currentTimeMillis());
+        statistics.setOperStartTime(System.currentTimeMillis());
     }
 
     private void bindViews(View view) {
@@ -236,7 +236,7 @@ public class MainCreateStickerFragment extends Fragment implements
 
                 // The tab timer restarts on every selection, but the report below is sent only
                 // while resumed.
-                statistics.setTabStartTime(System.currentTimeMillis());
+                statistics.setOperStartTime(System.currentTimeMillis());
                 // The auto-selection of the first tab during setup happens before onResume, so it
                 // is not reported.
                 if (!resumed) {
@@ -246,13 +246,13 @@ public class MainCreateStickerFragment extends Fragment implements
                 if (curCategoryId == null) {
                     return;
                 }
-                OverseaMaterialLibraryStatisticsHelper.getInstance().setCurrentCategoryId(curCategoryId);
+                OverseaMaterialLibraryStatisticsHelper.getInstance().setMaterialId(curCategoryId);
                 OverseaMaterialLibraryStatisticsHelper.getInstance().setCurrentTabPosition(tab.getPosition());
                 // Counts as a task category only when the task id is positive and the task-icon
                 // flag is 0.
                 boolean isTaskId = categoryBean.getTaskId() > 0 && categoryBean.getShowTaskIcon() == 0;
                 Debugger.logDebug(TAG, "onTabSelected end:" + tab.getPosition());
-                statistics.reportTabSelected(String.valueOf(categoryBean.getId()), tab.getPosition(),
+                statistics.reportStickerCategory(String.valueOf(categoryBean.getId()), tab.getPosition(),
                         isTaskId, -1);
 
             }
@@ -269,7 +269,7 @@ public class MainCreateStickerFragment extends Fragment implements
                         // for both placeholder and error. Every other category uses its icon URL
                         // with the default icon.
                         if (categoryInfo.getId() == 0) {
-                            ImageLoader.getInstance().loadWithPlaceholderAndError(context, categoryInfo.getStartIconUrl(),
+                            ImageLoader.getInstance().loadWithPlaceholderAndError(context, categoryInfo.getIconPath(),
                                     iv,
                                     R.drawable.editor_tab_start_unselect,
                                     R.drawable.editor_tab_start_unselect);
@@ -328,7 +328,7 @@ public class MainCreateStickerFragment extends Fragment implements
                         isTaskId = isTaskId ? isTaskId : entity.getTaskId() > 0 && entity.getIsShowTaskIcon() == 0;
                         // Any positive subscript type is reported as 3; otherwise 0 is sent.
                         int subscriptType = entity.getSubscriptType() > 0 ? 3 : 0;
-                        statistics.reportStickerItem(String.valueOf(entity.getCategoryId()), position,
+                        statistics.reportStickerSelect(String.valueOf(entity.getCategoryId()), position,
                                 String.valueOf(entity.getStickerId()), tabType,
                                 isTaskId, subscriptType);
                     }
@@ -342,12 +342,12 @@ public class MainCreateStickerFragment extends Fragment implements
                         int subscriptType = entity.getSubscriptType() > 0 ? 3 : 0;
                         // Click event type 4 for the "sticker" material type, with the favorite
                         // state added before sending.
-                        StatisticsEvent event = statistics.buildClickEvent(4,
+                        StatisticsEvent event = statistics.createClickEventWithType(4,
                                 "sticker",
                                 String.valueOf(entity.getCategoryId()),
                                 position, String.valueOf(entity.getStickerId()),
                                 tabType, isTaskId, subscriptType, null);
-                        event.putParam("is_favorite", entity.isFavorited());
+                        event.putParam("is_favorite", String.valueOf(entity.isFavorited()));
                         statistics.report(event);
                     }
                 }); // 我的收藏fragment回调对item的操作
@@ -373,7 +373,7 @@ public class MainCreateStickerFragment extends Fragment implements
         if (curCategoryId == null) {
             return;
         }
-        statistics.reportCategoryLeave(curCategoryId);
+        statistics.reportStickerItem(curCategoryId);
     }
 
     @Override
@@ -388,9 +388,9 @@ public class MainCreateStickerFragment extends Fragment implements
         }
 
         if (hidden) {
-            statistics.reportCategoryLeave(curCategoryId);
+            statistics.reportStickerItem(curCategoryId);
         } else {
-            OverseaMaterialLibraryStatisticsHelper.getInstance().setCurrentCategoryId(curCategoryId);
+            OverseaMaterialLibraryStatisticsHelper.getInstance().setMaterialId(curCategoryId);
         }
     }
 
@@ -470,7 +470,7 @@ public class MainCreateStickerFragment extends Fragment implements
     public void onCategoriesLoaded(List<StickerCategoryBean> categories) {
         // Success is reported before the list is checked, so an empty list still counts as a
         // successful load.
-        statistics.reportLoadResult("", true);
+        statistics.reportStickerLoad("", true);
         if (categories != null && categories.size() > 0) {
             Debugger.logDebug(TAG, "onCategoryFinish categoryList:" + categories);
             categoryList = categories;
@@ -510,7 +510,7 @@ public class MainCreateStickerFragment extends Fragment implements
     @Override
     public void onTabSelected(int code) {
         Debugger.logDebug(TAG, "onCategoryError, code = " + code);
-        statistics.reportLoadResult("", false);
+        statistics.reportStickerLoad("", false);
         viewPager.setVisibility(View.GONE);
         dataLoadView.showLoadFailed();
     }
@@ -521,14 +521,14 @@ public class MainCreateStickerFragment extends Fragment implements
     }
 
     public void reportCategory(String categoryId) {
-        statistics.reportCategoryExposure(categoryId);
+        statistics.reportExposure("sticker", categoryId);
     }
 
     private void reportInitialExposure() {
-        // Sent only while the shared helper's current type is "sticker". getCurrentType() must not
+        // Sent only while the shared helper's page id is "sticker". getPageId() must not
         // return null.
         if (OverseaMaterialLibraryStatisticsHelper.getInstance()
-                .getCurrentType().equals("sticker")) {
+                .getPageId().equals("sticker")) {
             statistics.reportEnterLocked("sticker",
                     String.valueOf(selectedCategoryId), enterType,
                     limitCategorySelected);

@@ -132,7 +132,7 @@ public class OverseaCaptionFontOrLaceFragment extends Fragment {
         statistics = new OverseaMaterialLibraryStatistics(getContext());
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            statistics.setSourcePage(StatisticsHelper
+            statistics.setPrePageId(StatisticsHelper
                     .getPrePageIdOf(activity.getClass().getSimpleName()));
         }
         // Views are looked up first because initRecyclerView and initListeners use them.
@@ -237,7 +237,7 @@ public class OverseaCaptionFontOrLaceFragment extends Fragment {
             }
 
             @Override
-            public void onItemSelected(View view, int position, CaptionStyleBean item, boolean isSelected) {
+            public void onItemSelected3(View view, int position, CaptionStyleBean item, boolean isSelected) {
                 // The selection is kept both in the adapter, which uses it for the highlight on
                 // bind, and here. The item also goes to the shared view model for the preview.
                 adapter.setSelectedPosition(position);

@@ -1007,7 +1007,7 @@ public class OverseaFxCategoryFragment extends Fragment implements BaseRecycleAd
             if (currentEntity != null && currentEntity.isDownloaded()) {
                 DownloadInfo<FxEntity> downloadInfo = downloadInfos.get(currentEntity.getFxId());
                 if (downloadInfo != null) {
-                    adapter.resetItemState(downloadInfo.getEntityPosition());
+                    adapter.setSelectedPosition(downloadInfo.getEntityPosition());
                     positionStack.clear();
                     return;
                 }

@@ -77,6 +77,7 @@ import com.pribelio.exposure.bean.ExposureInfo;
 import com.pribelio.statistic.BaseStatistic;
 import com.pribelio.statistic.IStatistics;
 import com.pribelio.statistic.StatManager;
+import com.coloros.videoeditor.util.StatisticsHelper;
 import com.pribelio.statistic.StatisticsEvent;
 import com.pribelio.statistic.impl.AppLaunchStatistics;
 import com.pribelio.statistic.impl.PersonalPageStatistic;
@@ -529,8 +530,8 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         mPersonalPageStatistic = new PersonalPageStatistic(getPageId());
         mPersonalPageStatistic.initWithStartTime(context, AppLaunchStatistics.getInstance().getStartTimestamp());
 
-        String oldReferrer =  StatManager.getInstance().getReferrer(getClass().getSimpleName());
-        mPersonalPageStatistic.setReferrer(oldReferrer);
+        String oldReferrer =  StatisticsHelper.getPrePageIdOf(getClass().getSimpleName());
+        mPersonalPageStatistic.setPrePageId(oldReferrer);
         TemplateStatistics statistics = mStatistics;
         if ("from_personal_page".equals(mFromKey)) {
             statistics = mPersonalPageStatistic;

@@ -990,9 +990,9 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
      * the answer arrives in onRequestPermissionsResult.
      */
     public boolean checkStoragePermission() {
-        if (SystemUtils.isPermissionNeverAsk(TemplatePlayActivity.this)
-                || Utils.isStoragePermissionGranted(TemplatePlayActivity.this)) {
-            if (!Utils.isStoragePermissionGranted(TemplatePlayActivity.this)) {
+        if (SystemUtils.isPermissionNotRemindAgain(TemplatePlayActivity.this)
+                || Utils.checkStoragePermission(TemplatePlayActivity.this)) {
+            if (!Utils.checkStoragePermission(TemplatePlayActivity.this)) {
                 showPermissionDialog2(TemplatePlayActivity.this);
                 return false;
             }
@@ -1078,7 +1078,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
      */
     private void showDraftDeleteDialog() {
         if (mDraftDeleteDialog == null) {
-            mDraftDeleteDialog = CustomAlertDialog.createMenuDialog(this);
+            mDraftDeleteDialog = CustomAlertDialog.createDeleteDialog(this, 5);
             mDraftDeleteDialog.setPositiveButton(R.string.draft_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1111,7 +1111,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
      */
     private void showTemplateDeleteDialog() {
         if (mExitDialog == null) {
-            mExitDialog = CustomAlertDialog.createConfirmDialog(this);
+            mExitDialog = CustomAlertDialog.createTwoButtonDialog(this);
             mExitDialog.setCanceledOnTouchOutside(false);
             if (mVideoFeedVO.getVideoType() != 0 && mVideoFeedVO.getVideoType() != 4) {
                 mExitDialog.setTitle(R.string.main_page_template_delete_tutorial);
@@ -1388,7 +1388,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                         continue;
                     }
                     Debugger.logDebug(TAG, "permissions = " + permissions[i]);
-                    boolean hadMoreAsk = SystemUtils.isPermissionNeverAsk(TemplatePlayActivity.this);
+                    boolean hadMoreAsk = SystemUtils.isPermissionNotRemindAgain(TemplatePlayActivity.this);
                     boolean notAskAgainCheck = !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
                     boolean isNoRemind = hadMoreAsk == notAskAgainCheck;
 
@@ -1403,14 +1403,14 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    SystemUtils.setPermissionNeverAsk(TemplatePlayActivity.this,
+                    SystemUtils.setPermissionNotRemindAgain(TemplatePlayActivity.this,
                             !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]));
                 } else {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                             && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-                        SystemUtils.setPermissionNeverAsk(TemplatePlayActivity.this, true);
+                        SystemUtils.setPermissionNotRemindAgain(TemplatePlayActivity.this, true);
                     } else {
-                        SystemUtils.setPermissionNeverAsk(TemplatePlayActivity.this, false);
+                        SystemUtils.setPermissionNotRemindAgain(TemplatePlayActivity.this, false);
                     }
                 }
             }

@@ -144,9 +144,9 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
             new AsyncDbCommand<String>() {
                 protected String saveAndGetPath() {
                     String fileName = uuid + ".jpg";
-                    String coverFolderPath = FileUtil.getStorageRootPath() + "/template";
+                    String coverFolderPath = FileUtil.getExternalFilesDirPath() + "/template";
                     File localCoverFile = new File(coverFolderPath, fileName);
-                    BitmapUtils.saveBitmap(bitmap, coverFolderPath, fileName, false);
+                    BitmapUtils.saveBitmapToDir(bitmap, coverFolderPath, fileName, false);
                     return localCoverFile.getAbsolutePath();
                 }
 
@@ -201,7 +201,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         // The engine is attached and given the released timeline before anything reads it.
         // isTimelineLongEnough and the cover grab below depend on that timeline.
-        ScreenUtils.setFullScreen(getWindow(), false);
+        ScreenUtils.setTransparentBars(getWindow(), false);
         initEngine();
         applyReleaseTimeline();
 
@@ -223,7 +223,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         videoView = findViewById(R.id.video_view);
         posterImage = findViewById(R.id.poster_image);
         progressController = findViewById(R.id.video_controller);
-        progressController.setVideo(videoView, coverPath);
+        progressController.bindVideo(videoView, coverPath);
         progressController.setOnProgressbarListener(progressBarListener);
         // If the timeline is too short for a GIF cover, a static cover is grabbed now at the
         // current position and scaled with a bound of 480.
@@ -249,15 +249,15 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
     private void initStatistics() {
         statistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
         long editorId = getIntent().getLongExtra("editor_video_id", -1);
-        // With no positive editor id, the literal string "null" is sent as the group id.
+        // With no positive editor id, the literal string "null" is sent as the video id.
         String groupId = editorId > 0 ? String.valueOf(editorId) : "null";
-        statistics.setGroupId(groupId);
+        statistics.setVideoId(groupId);
     }
 
     private void initEngine() {
-        editorEngine = EditorEngineGlobalContext.getInstance().getEditorEngine();
+        editorEngine = EditorEngineGlobalContext.getInstance().createEditorEngine();
         if (null != editorEngine) {
-            editorEngine.attachActivity(this);
+            editorEngine.initialize(this);
             editorEngine.prepare();
         }
     }
@@ -288,14 +288,14 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         // Cleared here and set in onSaveInstanceState, so it is true only while a saved state has
         // not been followed by a resume.
         PrefUtils.setTemplateReleaseExit(this, false);
-        CommonRepository.getInstance().init(this);
+        CommonRepository.getInstance().fetchLehuaConfig(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         if (null != progressController) {
-            progressController.setPaused(true);
+            progressController.setPlaying(true);
         }
         if (null != handler) {
             handler.removeCallbacks(gifPlayRunnable);
@@ -330,7 +330,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         // the publish branch of onDoneClicked, check for null and stop.
         if (null != editorEngine) {
             editorEngine.stop();
-            editorEngine.detachActivity(this);
+            editorEngine.releaseContext(this);
             editorEngine = null;
         }
     }
@@ -348,10 +348,10 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         PrefUtils.setTemplateReleaseVideoNotSuitableReason(this, notSuitableReason);
         long videoId = getIntent().getLongExtra("editor_video_id", -1);
         // The editor video id is passed only while a draft id exists. Otherwise -1 is passed.
-        if (TextUtils.isEmpty(DraftDataManager.getInstance().getDraftId())) {
+        if (TextUtils.isEmpty(DraftDataManager.getInstance().getCurrentDraftDir())) {
             videoId = -1;
         }
-        DraftDataManager.getInstance().saveDraft(videoId, editorEngine.getTimeline(), new AiCaptionsCache(), null, true, false, true, 2,
+        DraftDataManager.getInstance().saveTimeLine(videoId, editorEngine.getTimeline(), new AiCaptionsCache(), null, true, false, true, 2,
                 VideoUtils.getString3(TemplateExportActivity.this, "pref_choose_resolution_ratio", "1080P"));
         super.onSaveInstanceState(outState);
     }
@@ -488,7 +488,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         videoBundle.putBoolean("synchronizeSelectDefaultValue", isSynchronizeSelectDefaultValue);
         // The timeline is put back under the shared key so the publish activity can read it.
         IntentDataHolder.getInstance().putExtra("template_release_timeline", editorEngine.getTimeline());
-        ActivityUtils.startPublishActivity(videoBundle);
+        ActivityUtils.openReleaseTemplate(videoBundle);
         setResult(103);
         finish();
     }
@@ -501,7 +501,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         StringBuilder clipInfoBuild = new StringBuilder();
         List<ExtractClipData> clipData = clipListFragment.getSelectedClips();
         for (int i = 0; i < clipData.size(); i++) {
-            clipInfoBuild.append(clipData.get(i).getClipIndex()).append("*").append(clipData.get(i).getDetail());
+            clipInfoBuild.append(clipData.get(i).getSourceIndex()).append("*").append(clipData.get(i).getSelectedIndex());
             if (i != clipData.size() - 1) {
                 clipInfoBuild.append("||");
             }
@@ -536,7 +536,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
     private void onDoneClicked() {
         // Playback is paused before any page change or publish, so it does not keep running under
         // the next page.
-        progressController.setPaused(true);
+        progressController.setPlaying(true);
         Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(currentFragmentTag);
         if (null == currentFragment) {
             return;
@@ -639,7 +639,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
             handler.removeCallbacks(gifPlayRunnable);
         }
         setPosterView(true, null);
-        progressController.setPaused(true);
+        progressController.setPlaying(true);
         Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(currentFragmentTag);
         if (null == currentFragment) {
             return;
@@ -788,7 +788,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
             List<IVideoClip> clipList = timeline.getVideoTrack(track).getClipList();
             for (int i = 0; i < clipList.size(); i++) {
                 for (ExtractClipData clipData : selectedClipData) {
-                    if (clipData.getTrackIndex() == track && clipData.getClipIndex() == i) {
+                    if (clipData.getTrackIndex() == track && clipData.getSourceIndex() == i) {
                         return true;
                     }
                 }
@@ -876,7 +876,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onTouchEnd(int width) {
-                    long duration = ZoomUtil.getInstance().convertWidthToDuration(width);
+                    long duration = ZoomUtil.getInstance().pixelsToScaledTime(width);
                     gifDuration = duration;
                     startGifAnimation(duration);
                 }
@@ -1094,7 +1094,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         // (-1) was passed in.
         if (PUBLISH_FRAGMENT_TAG.equals(currentFragmentTag)) {
             boolean hasSubmitOption = false;
-            if (1 == UserInfoHelper.getInstance().getUserInfo().getAccountType() && !SystemUtils.isOverseaUser()) {
+            if (1 == UserInfoHelper.getInstance().getUserInfo().getUserType() && !SystemUtils.isOverseaUser()) {
                 hasSubmitOption = true;
             }
             event.putParam("have_submit_option", String.valueOf(hasSubmitOption));

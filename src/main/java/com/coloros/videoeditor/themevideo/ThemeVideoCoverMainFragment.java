@@ -138,7 +138,7 @@ public class ThemeVideoCoverMainFragment extends Fragment {
      * later call into a no-op.
      */
     private void reportEnterEvent() {
-        if (OverseaMaterialLibraryStatisticsHelper.getInstance().getCurrentTabId().equals("ai_template")
+        if (OverseaMaterialLibraryStatisticsHelper.getInstance().getPageId().equals("ai_template")
                 && !enterReported) {
             enterReported = true;
             if (enterTabId == null && selectedTabIndex != -1 &&

@@ -196,8 +196,8 @@ public class ThemeVideoCoverSubFragment extends Fragment {
                 startActivity(intent);
                 OverseaMaterialLibraryStatistics statistics = OverseaMaterialLibraryStatisticsHelper.getInstance().getStatistics();
                 if(statistics!=null){
-                    statistics.setEventType(3);
-                   statistics.reportItemClick(tabId,categoryPosition,String.valueOf(themeEntity.getThemeId()),position);
+                    statistics.setSourceFunction(3);
+                   statistics.reportAiTemplateSelect(tabId,categoryPosition,String.valueOf(themeEntity.getThemeId()),position);
                 }
             }
         });
@@ -312,13 +312,13 @@ public class ThemeVideoCoverSubFragment extends Fragment {
             return;
         }
         if(!isSuccess){
-            statistics.reportRequestResult(tabId,requestType,false,feedBean.getPageIndex(),false);
+            statistics.reportAiTemplateLoad(tabId,requestType,false,feedBean.getPageIndex(),false);
         }else{
             List<ThemeEntity> themeVideoList = feedBean.getThemeVideoList();
             // A page of fewer than 16 items is reported as the last page; a null list reports
             // false.
             boolean b = themeVideoList != null ? themeVideoList.size() < 16 : false;
-            statistics.reportRequestResult(tabId,requestType,b,feedBean.getPageIndex(),true);
+            statistics.reportAiTemplateLoad(tabId,requestType,b,feedBean.getPageIndex(),true);
         }
 
     }
@@ -326,7 +326,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        statistics.recordPageResumeTime(System.currentTimeMillis());
+        statistics.setPageStartTime(System.currentTimeMillis());
         // Data is fetched on resume only while the list is empty, so returning to a loaded page
         // does not refetch it.
         if(themeEntities ==null|| themeEntities.size()==0){
@@ -335,7 +335,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
     }
 
     private void requestData() {
-        statistics.recordRequestStartTime(System.currentTimeMillis());
+        statistics.setLoadStartTime(System.currentTimeMillis());
         viewModel.load();
     }
 
@@ -417,7 +417,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
     public void onPause() {
         super.onPause();
         Debugger.logDebug(TAG,"onPause");
-        statistics.reportPageExit(tabId);
+        statistics.reportAiTemplateTab(tabId);
         // Cancels any pending exposure report so it cannot fire while the page is paused.
         handler.removeCallbacksAndMessages(null);
     }
@@ -634,7 +634,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
         }
         // No event is sent when every candidate item was excluded.
         if(jsonArray.size()!=0){
-            statistics.reportExpose("ai_template_sample",jsonArray.toString());
+            statistics.reportExposure("ai_template_sample",jsonArray.toString());
         }
     }
 

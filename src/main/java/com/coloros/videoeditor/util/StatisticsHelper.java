@@ -864,7 +864,7 @@ public class StatisticsHelper {
         if (baseProjectInfo.getEntity() instanceof BaseWorksOrDraftEntity) {
             BaseWorksOrDraftEntity baseWorksOrDraftEntity = (BaseWorksOrDraftEntity) baseProjectInfo
                     .getEntity();
-            isExport = baseWorksOrDraftEntity.isExported();
+            isExport = baseWorksOrDraftEntity.isCompleted();
         }
         //创建时间 videoTime
         stringBuilder.append(StatisticsHelper.getDraftDateText(baseProjectInfo

@@ -296,7 +296,7 @@ public class WonderfulStoryGuideView extends RelativeLayout {
                 if (num >= require) {
                     // 展示3个 直接放图
                     thumbnailViews[i].setVisibility(VISIBLE);
-                    ImageLoader.getInstance().loadWithPlaceholderAndError(getContext(), paths.get(i),
+                    ImageLoader.getInstance().loadRoundedWithThumbnails(getContext(), paths.get(i),
                             thumbnailViews[i], 24, R.drawable.icon_place_holder, R.drawable.icon_place_holder);
                 } else {
                     if (i > num - 1) {
@@ -304,7 +304,7 @@ public class WonderfulStoryGuideView extends RelativeLayout {
                         thumbnailViews[i].setVisibility(INVISIBLE);
                     } else {
                         thumbnailViews[i].setVisibility(VISIBLE);
-                        ImageLoader.getInstance().loadWithPlaceholderAndError(getContext(), paths.get(i),
+                        ImageLoader.getInstance().loadRoundedWithThumbnails(getContext(), paths.get(i),
                                 thumbnailViews[i], 24, R.drawable.icon_place_holder, R.drawable.icon_place_holder);
                     }
                 }

@@ -164,7 +164,7 @@ public class WondefulStoryManager {
                     return;
                 }
                 for (UserStoryConfig userStoryConfig : networkData) {
-                    long userStoryConfigId = userStoryConfig.getId();
+                    int userStoryConfigId = userStoryConfig.getId();
                     WonderfulStoryEntity entity = WonderfulStoryTableHelper.getInstance().getEntityByConfigId(userStoryConfigId);
                     if (entity != null) {
                         storyList.add(entity);

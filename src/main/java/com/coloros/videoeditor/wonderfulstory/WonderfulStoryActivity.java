@@ -334,7 +334,7 @@ public class WonderfulStoryActivity extends BaseActivity {
     }
 
     private void initDeleteDialog() {
-        mDeleteDialog = CustomAlertDialog.create(this, 5);
+        mDeleteDialog = CustomAlertDialog.createDeleteDialog(this, 5);
         final String deleteTip = getString(R.string.wonderful_story_delete_tip);
         mDeleteDialog.setMessage(deleteTip)
                 .setPositiveButton(R.string.draft_delete, new DialogInterface.OnClickListener() {
@@ -475,7 +475,7 @@ public class WonderfulStoryActivity extends BaseActivity {
 
 
     private void reportPageShow() {
-        Map<String, Boolean> obtainType = WondefulStoryManager.getInstance().getObtainTypes();
+        Map<String, Boolean> obtainType = WondefulStoryManager.getInstance().getStoryAvailability();
         WonderfulStoryStatistics statistics = new WonderfulStoryStatistics();
         statistics.initWithContext(this);
         statistics.setPrePageId(mPrePageId);

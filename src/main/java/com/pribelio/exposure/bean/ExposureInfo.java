@@ -13,6 +13,8 @@ public class ExposureInfo {
     private long position;
     @SerializedName("item_ext")
     private Map<String, String> itemExt;
+    @SerializedName("content_id")
+    private String contentId;
 
     public String getItemType() {
         return itemType;
@@ -40,6 +42,10 @@ public class ExposureInfo {
 
     public void setItemExt(Map<String, String> itemExt) {
         this.itemExt = itemExt;
+    }
+
+    public void setContentId(String contentId) {
+        this.contentId = contentId;
     }
 
     /**

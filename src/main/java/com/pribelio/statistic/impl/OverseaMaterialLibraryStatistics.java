@@ -52,6 +52,12 @@ public class OverseaMaterialLibraryStatistics extends BaseStatistic {
      * values other than 0, 1 and 3.
      */
     private String functionType;
+
+    /**
+     * One-shot source code of the next click event, sent as source_function and then cleared;
+     * 0 means none.
+     */
+    private int sourceFunction;
     /**
      * Only an Activity context supplies page_id and the incoming pre page id. Any other context
      * leaves both as the base init set them.
@@ -78,6 +84,10 @@ public class OverseaMaterialLibraryStatistics extends BaseStatistic {
 
     public void setFunctionType(String functionType) {
         this.functionType = functionType;
+    }
+
+    public void setSourceFunction(int sourceFunction) {
+        this.sourceFunction = sourceFunction;
     }
 
     public void setPageStartTime(long pageStartTime) {
@@ -192,6 +202,10 @@ public class OverseaMaterialLibraryStatistics extends BaseStatistic {
         Debugger.logDebug("OverseaMaterialLibraryStatistics", "createClickEvent mLogTag:" + statisticType);
         StatisticsEvent statisticsEvent = createEvent("click");
         statisticsEvent.putParam("oper_type", String.valueOf(operType));
+        if (sourceFunction != 0) {
+            statisticsEvent.putParam("source_function", String.valueOf(sourceFunction));
+            sourceFunction = 0;
+        }
         // Values outside 0..3 skip is_locked but still get all the item params below.
         if (operType == 0 || operType == 1 || operType == 2) {
             statisticsEvent.putParam("is_locked", String.valueOf(isLocked));

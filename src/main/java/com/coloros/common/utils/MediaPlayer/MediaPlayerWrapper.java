@@ -308,6 +308,10 @@ public class MediaPlayerWrapper implements IMediaPlayer {
         return false;
     }
 
+    public boolean getPlayWhenReady() {
+        return player != null && player.getPlayWhenReady();
+    }
+
     public void setPlayWhenReady(boolean playWhenReady) {
         if (player != null) {
             player.setPlayWhenReady(playWhenReady);

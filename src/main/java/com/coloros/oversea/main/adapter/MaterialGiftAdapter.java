@@ -157,7 +157,7 @@ public class MaterialGiftAdapter extends RecyclerView.Adapter<MaterialGiftAdapte
     public void onItemClick(MaterialGiftBean bean, boolean clickable, int taskId) {
         // The gift_click report is only sent when the host is a MaterialGiftCoreActivity.
         if(context instanceof MaterialGiftCoreActivity) {
-            ((MaterialGiftCoreActivity) context).subscribe("gift_click", bean.getTaskId()+"");
+            ((MaterialGiftCoreActivity) context).trackEvent("gift_click", bean.getTaskId()+"");
         }
         if(bean.getMaterialCategoryType() == 1){
             openStickerPreview(bean.getStickerCategoryBean(), taskId);

@@ -210,7 +210,7 @@ public abstract class BasePreviewFragment extends Fragment {
                 String.valueOf(category), categoryPosition,
                 "not_report",
                 -1, -1);
-        event.putParam("oper_type", operType);
+        event.putIntParam("oper_type", operType);
         event.putParam("item_id", itemId);
 
         statistics.reportClickEvent(event);

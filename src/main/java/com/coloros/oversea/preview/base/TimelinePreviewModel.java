@@ -69,7 +69,7 @@ public abstract class TimelinePreviewModel<T> extends BaseViewModel<T> {
         // Cancels a previous preview download that is still running.
         cancelDownload();
 
-        downloadTaskId = DownloadManager.download(previewImageUrl, file.getPath(),
+        downloadTaskId = DownloadManager.downloadWithDefaultTimeouts(previewImageUrl, file.getPath(),
                 new FileDownloadListener() {
                     @Override
                     public void onProgress(int progress) {
@@ -98,7 +98,7 @@ public abstract class TimelinePreviewModel<T> extends BaseViewModel<T> {
 
     public void cancelDownload() {
         if (downloadTaskId != null) {
-            StickerManager.cancelTask(downloadTaskId, false);
+            DownloadManager.cancelNetTask(downloadTaskId, false);
         }
     }
 

@@ -165,6 +165,6 @@ public class FontPreviewFragment extends PicturePreviewFragment {
     protected void onStatisticsReady() {
         // Concatenating with "" turns category into its string form, e.g. 7 becomes "7".
         String eventCategory = "" + category;
-        statistics.report("font", eventCategory, "", "");
+        statistics.reportEnterWithSource("font", eventCategory, "", "");
     }
 }

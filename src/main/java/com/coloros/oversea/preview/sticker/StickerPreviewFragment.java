@@ -473,7 +473,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
     @Override
     protected void onStatisticsReady() {
         String eventCategory = "" + category;
-        statistics.report("sticker", eventCategory, "", "");
+        statistics.reportEnterWithSource("sticker", eventCategory, "", "");
     }
 
     /**
@@ -481,7 +481,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
      */
     protected void trackEvent(int event, String operate) {
         String eventCategory = "" + category;
-        statistics.report(event, operate, "sticker", eventCategory);
+        statistics.reportItemClick(event, operate, "sticker", eventCategory);
     }
 
     /**

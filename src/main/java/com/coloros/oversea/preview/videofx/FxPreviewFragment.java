@@ -710,12 +710,12 @@ public class FxPreviewFragment extends TimelinePreviewFragment implements Previe
         StringBuilder sb = new StringBuilder();
         // The category id is reported as text.
         sb.append(category);
-        statistics.setPageInfo("effect", sb.toString(), "", "");
+        statistics.reportEnterWithSource("effect", sb.toString(), "", "");
     }
 
     protected void reportTaskEvent(int eventType, String event) {
         StringBuilder sb = new StringBuilder();
         sb.append(category);
-        statistics.onEvent(eventType, event, "effect", sb.toString());
+        statistics.reportItemClick(eventType, event, "effect", sb.toString());
     }
 }

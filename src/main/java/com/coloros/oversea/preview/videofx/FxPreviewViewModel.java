@@ -117,7 +117,7 @@ public class FxPreviewViewModel extends BaseViewModel<List<FxEntity>> {
             FxEntity fxEntity = VideoFxManager.getInstance().toFxEntity(fxListBean);
             fxEntity.setCategoryId(categoryId);
             fxEntity.setSpecialEffectsPlayMode(fxListBean.getSpecialEffectsPlayMode());
-            FxEntity localEntity = FxTableHelper.getInstance().getEffectByFilePath(
+            FxEntity localEntity = FxTableHelper.getInstance().getEffectById(
                     fxListBean.getStickerId());
             if (localEntity == null) {
                 insertList.add(fxEntity);

@@ -476,9 +476,9 @@ public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEnti
                 Debugger.logDebug(TAG, "updateResult timeline template id "
                         + timeline.getTemplateId());
                 // An update is forced if the caller asked for one, the template is unknown
-                // locally, or its download state is the built-in state.
+                // locally, or its template file is not downloaded (download-state flag 0x2 missing).
                 isForceUpdate = isForceUpdate || templateEntity == null
-                        || TemplateManager.checkBuiltinTemplate(templateEntity.getDownloadState());
+                        || TemplateManager.lacksFlagTwo(templateEntity.getDownloadState());
                 isDeal = updateResultWithResource(projectInfo, isCheckResource, isForceUpdate, result, resultListener);
             }
         }
@@ -555,7 +555,7 @@ public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEnti
                     // A locally known template decides validity from its download state alone,
                     // overriding any earlier invalid flag in either direction.
                     timelineResult.setInvalid(
-                            TemplateManager.checkBuiltinTemplate(entity.getDownloadState()));
+                            TemplateManager.lacksFlagTwo(entity.getDownloadState()));
                 } else {
                     Debugger.logDebug(TAG, "checkResourceAndUpdateProject, entity == null");
                     // Template id 0 with no entity keeps the previous invalid flag. Any other
@@ -779,7 +779,7 @@ public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEnti
                     + templateEntity.getDownloadState());
             // A template whose earlier download failed is downloaded again first. onErrorMessage
             // continues to the resource step and onFailed reports an error.
-            if (TemplateManager.isDownloadFailed(templateEntity.getDownloadState())) {
+            if (TemplateManager.lacksFlagTwo(templateEntity.getDownloadState())) {
                 //模板下载失败
                 TemplateManager.getInstance().downloadFile(templateEntity, 1,
                         new FileDownloadListener() {

@@ -21,6 +21,8 @@ public interface IUpdateProvider extends IProvider {
 
     InterestedFeedInfo getInterestedFeedInfo();
 
+    void clearInterestedFeedInfo();
+
     void dismissUpdate();
 
 }

@@ -367,6 +367,13 @@ public class AiExtractExecutor {
     private static final String TAG = "AiExtractExecutor";
 
     /**
+     * True when every candidate clip of the track already has a result for its current length.
+     */
+    public boolean isExtracted(IVideoTrack videoTrack) {
+        return checkTrackResult(videoTrack) == 2;
+    }
+
+    /**
      * Not a pure query: a changed track resets the strategy's rolling state.
      */
     public boolean isTrackChanged(IVideoTrack videoTrack) {

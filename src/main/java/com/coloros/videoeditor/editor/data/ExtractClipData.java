@@ -27,6 +27,34 @@ public class ExtractClipData extends BaseTextClipData {
         super(title, startTime, endTime);
     }
 
+    /*
+     * Callers build it as (filePath, duration, trimIn): the base title holds the source path, the
+     * start time the duration and the end time the trim-in point.
+     */
+    public String getSourcePath() {
+        return getTitle();
+    }
+
+    public void setFilePath(String filePath) {
+        setTitle(filePath);
+    }
+
+    public long getDuration() {
+        return getStartTime();
+    }
+
+    public void setDuration(long duration) {
+        setStartTime(duration);
+    }
+
+    public long getTrimIn() {
+        return getEndTime();
+    }
+
+    public void setTrimIn(long trimIn) {
+        setEndTime(trimIn);
+    }
+
     public int getTrackIndex() {
         return trackIndex;
     }

@@ -76,6 +76,10 @@ public class CaptionTemplateRectListener implements EditorPreviewView.OnCaptionT
         }
     }
 
+    public void clearSelection() {
+        setCaptionTemplate((BaseCaptionTemplate) null);
+    }
+
     public void selectCaptionAtPoint(BaseCaptionTemplate selectedCaptionTemplate, PointF screenPointF) {
         EditorBaseState currentEditorState = getCurrentEditorState();
         if (!(currentEditorState instanceof ICaptionStickerEditor)) {
@@ -457,7 +461,7 @@ public class CaptionTemplateRectListener implements EditorPreviewView.OnCaptionT
             return;
         }
 
-        captionStickerEditor.editCaptionTemplate(captionTemplate);
+        currentState.onCaptionTemplateSelected(captionTemplate);
     }
 
     @Override

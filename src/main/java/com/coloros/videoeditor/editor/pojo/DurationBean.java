@@ -25,6 +25,13 @@ public class DurationBean {
         this.endTime = endTime;
     }
 
+    /**
+     * The item's label, which is kept in the end time.
+     */
+    public String getName() {
+        return endTime;
+    }
+
     public long getDuration() {
         return duration;
     }

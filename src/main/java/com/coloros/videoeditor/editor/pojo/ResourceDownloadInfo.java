@@ -25,4 +25,8 @@ public class ResourceDownloadInfo<T> {
      * force download resource or not
      */
     public boolean forceDownload = false;
+    /**
+     * Set when the download was started from the camera template flow.
+     */
+    public boolean isFromCamera;
 }

@@ -1237,13 +1237,13 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                 Debugger.logDebug("AiEditorExtractState", "playExtractVideo, reStart point:" + start);
                 position = start;
             }
-            editorEngine.play(position, end);
+            editorEngine.setTrimRange(position, end);
         } else {
             // Whole-timeline playback restarts from 0 when the position is within 40000 of the
             // end. Otherwise it resumes where it stands.
             long start = position >= editorEngine.getTimeline().getDuration() - 40000L ? 0L : position;
             ((AiEditorExtractUIController) uiController).setClipSelected(false);
-            editorEngine.play(start, -1L);
+            editorEngine.setTrimRange(start, -1L);
         }
     }
 
@@ -1693,7 +1693,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             editorTemplateState.applyTimeline(timeline, true);
             if (playFromStart) {
                 controlView.seekTo(0L, 0, true);
-                editorTemplateState.getEditorEngine().play(0L, -1L);
+                editorTemplateState.getEditorEngine().setTrimRange(0L, -1L);
             }
         }
     }

@@ -71,7 +71,7 @@ public class EditorAIPortraitState extends EditorBaseState implements
         timeline = getEditorEngine().getCurrentTimeline();
         this.timelineViewModel = timelineViewModel;
         ((EditorAIPortraitUIController) uiController).setTimelineViewModel(this.timelineViewModel);
-        ((EditorAIPortraitUIController) uiController).setMainTrackOnly(this.portraitMode);
+        ((EditorAIPortraitUIController) uiController).setOnlyMainTrack(this.portraitMode);
     }
 
 
@@ -295,7 +295,7 @@ public class EditorAIPortraitState extends EditorBaseState implements
     public void onSeekPosition(long positionUs) {
         // The zoom follows every seek.
         if (getUiController() != null) {
-            ((EditorAIPortraitUIController) getUiController()).applyZoom(positionUs);
+            ((EditorAIPortraitUIController) getUiController()).updateCurrentTime(positionUs);
         }
     }
 
@@ -331,7 +331,7 @@ public class EditorAIPortraitState extends EditorBaseState implements
                     // toast. Images always pass.
                     if (!iVideoClip.isImage() && iVideoClip.getNormalSpeedDuration() > 180000000L) {
                         ScreenUtils.showToast(context, R.string.editor_toolong_to_use_feature);
-                        ((EditorAIPortraitUIController) getUiController()).removeBottomViews();
+                        ((EditorAIPortraitUIController) getUiController()).resetSelection();
                         return;
                     }
                     if(viewModel4 != null) {
@@ -381,7 +381,7 @@ public class EditorAIPortraitState extends EditorBaseState implements
                 clip.setPortraitType(DetectType.NONE);
                 viewModel4.removeMattingEffect(clip);
             }
-            controller.removeBottomViews();
+            controller.resetSelection();
         }
 
     }

@@ -50,7 +50,7 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
     }
 
     protected EditorVolumeUIController onDone() {
-        statistics = getEditorActivity().getAiEditorStatistics();
+        statistics = getStateContext().getAiEditorStatistics();
         final EditorVolumeUIController mDpVolumeController = new EditorVolumeUIController(context, controlView, this,
                 this);
         mDpVolumeController.setVolumeListener(this);
@@ -67,7 +67,7 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
     @Override
     public void onCreate() {
         super.onCreate();
-        getEditorEngine().stopPlayer();
+        getEditorEngine().stop();
 
         IVideoTrack videoTrack = getVideoTrack2();
         if (videoTrack == null) {
@@ -196,7 +196,7 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
             // Reached when both values are within 0.001 of the stored gains. The tolerance absorbs
             // float error from the percent conversion, so an untouched slider records no undo
             // entry.
-            onSubMenuDone(true);
+            setSaveAllowed(true);
             return;
         }
 
@@ -239,7 +239,7 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
             }
         }
         // An undo entry is recorded only when at least one value changed beyond the tolerance.
-        saveUndoOperation(context.getString(R.string.editor_text_volume_adjust_undo));
+        recordOperation(context.getString(R.string.editor_text_volume_adjust_undo));
     }
 
     /**
@@ -252,7 +252,7 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
         }
         // The sub-menu closes before the report is sent. The reported values are the slider
         // positions at cancel time, not the stored gains.
-        onSubMenuDone(true);
+        setSaveAllowed(true);
 
         if (statistics != null) {
             //获取最新的视频音量

@@ -451,7 +451,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
             if (template == null) {
                 super.resetPlayPosition();
             } else {
-                editorEngine.setPlayRange(template.getInTime(), template.getOutTime());
+                editorEngine.setTrimRange(template.getInTime(), template.getOutTime());
             }
         } else {
             super.resetPlayPosition();
@@ -1621,7 +1621,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
             editorEngine.removeVideoPlayerListener(this);
             editorEngine.addVideoPlayerListener(this);
             long endTime = caption.getInTime() + caption.getInAnimationDuration() * 1000;
-            editorEngine.setPlayRange(caption.getInTime(), endTime);
+            editorEngine.setTrimRange(caption.getInTime(), endTime);
         }
     }
 

@@ -146,7 +146,7 @@ public class EditorDurationState extends EditorBaseState
         // commitTimeline always passes needReload false and autoplay true, so a built template
         // plays from 0. The seek branch only serves other argument combinations.
         if (!needReload && isAutoPlay) {
-            editorEngine.playRange(0L, templateTimeline.getDuration());
+            editorEngine.setTrimRange(0L, templateTimeline.getDuration());
         } else {
             editorEngine.seekTo(0L, 0);
         }
@@ -312,7 +312,7 @@ public class EditorDurationState extends EditorBaseState
         editorEngine.setTimeline(originalTimeline, true, true);
         LiveDataBus.get().with("ai_template_duartion_changed", Boolean.class).postValue(true);
         // The restored timeline plays from the start over its full length.
-        editorEngine.playRange(0L, originalTimeline.getDuration());
+        editorEngine.setTrimRange(0L, originalTimeline.getDuration());
     }
 
     @Override

@@ -372,7 +372,7 @@ public class EditorFilterLibraryState extends EditorBaseState
             StatisticsEvent manualEvent = getStateContext().getEditorStatistics().createEvent("funcKey_click");
             manualEvent.putParam("item_id", enName)
                     .putParam("show_cnt",
-                            String.valueOf(((EditorFilterLibraryUIController) getUiController()).getAdapter().getShowCount()))
+                            String.valueOf(((EditorFilterLibraryUIController) getUiController()).getAdapter().getItemCount()))
                     .putParam("resource_location", String.valueOf(postion))
                     .putParam("tab_id", tabType != TAB_ID_EDIT ?
                             "filter" : "edit")
@@ -547,7 +547,7 @@ public class EditorFilterLibraryState extends EditorBaseState
                 controlView.getEditorStateManager().getTopState().onClickDone();
             }
         }
-        FilterEntity entity = ((EditorFilterLibraryUIController) getUiController()).removeBottomViews();
+        FilterEntity entity = ((EditorFilterLibraryUIController) getUiController()).getSelectedFilter();
         FilterStatistics filterStatistics = getStateContext().getEditorStatistics().getFilterStatistics();
         StatisticsEvent event = filterStatistics.createEvent("click");
         event.putParam("oper_type", "1");

@@ -310,7 +310,7 @@ public class EditorFilterState extends EditorBaseState implements EditorFilterUI
             // Adding clears the current selection first. Editing instead passes the selected fx to
             // the library.
             if (action == 0 && this.uiController != null) {
-                ((EditorFilterUIController) this.uiController).updateSelectedFx(null, false, null);
+                ((EditorFilterUIController) this.uiController).setSelectedFx(null);
             }
             int filterMode = action == 0 ? 528 : 544;
             this.filterLibraryState = new EditorFilterLibraryState(this.context, this.controlView, 288);
@@ -326,7 +326,7 @@ public class EditorFilterState extends EditorBaseState implements EditorFilterUI
                         EditorFilterState.this.refreshAfterChange();
                         return;
                     }
-                    if (((EditorFilterUIController) EditorFilterState.this.uiController).placeFilter(fx)) {
+                    if (((EditorFilterUIController) EditorFilterState.this.uiController).addTrackItem(fx)) {
                         EditorFilterState.this.refreshClips();
                         int trackIndex = fx.getTrackIndex() + 1;
                         long inTime = fx.getInTime();
@@ -464,7 +464,7 @@ public class EditorFilterState extends EditorBaseState implements EditorFilterUI
         FilterStatistics statistics = getStateContext().getEditorStatistics().getFilterStatistics();
         StatisticsEvent event = statistics.createEvent("effect_track");
         event.putParam("oper_type", String.valueOf(operType));
-        statistics.reportEvent(new BaseStatistic.EventReport(event));
+        statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     @Override

@@ -61,7 +61,7 @@ public class EditorFxLibraryState extends EditorBaseState implements EditorFxLib
 
     @Override
     public void onPreviewReady() {
-        ((EditorFxLibraryUIController) getUiController()).startPreview();
+        ((EditorFxLibraryUIController) getUiController()).startToPreview();
     }
 
     @Override

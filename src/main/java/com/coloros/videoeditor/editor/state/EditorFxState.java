@@ -205,7 +205,7 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
         StatisticsEvent statisticsEvent = fxStatistics.createEvent("effect_click");
         statisticsEvent.putParam("effect_duration",
                 String.valueOf(System.currentTimeMillis() - mStartTime));
-        fxStatistics.reportEvent(new BaseStatistic.EventReport(statisticsEvent));
+        fxStatistics.dispatchReport(new BaseStatistic.EventReport(statisticsEvent));
     }
 
     @Override
@@ -618,6 +618,6 @@ public class EditorFxState extends EditorBaseState implements EditorFxUIControll
         if (id >= 0) {
             statisticsEvent.putParam("effect_id", String.valueOf(id));
         }
-        targetStatistics.reportEvent(new BaseStatistic.EventReport(statisticsEvent));
+        targetStatistics.dispatchReport(new BaseStatistic.EventReport(statisticsEvent));
     }
 }

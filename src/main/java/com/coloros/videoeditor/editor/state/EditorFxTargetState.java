@@ -110,7 +110,7 @@ public class EditorFxTargetState extends EditorBaseState implements EditorFxTarg
                 recordOperationPair(context.getString(R.string.editor_fx_target_apply_pip_undo), String.valueOf(fxIndex));
             }
             // The timeline is marked changed on Done even when no scope matched.
-            editorEngine.setTimelineChanged(true);
+            editorEngine.notifyTimelineChanged(true);
             ((EditorFxTargetUIController) uiController).reportTickEvent(4);
         }
         // Runs after every button click and seeks to the current position again.

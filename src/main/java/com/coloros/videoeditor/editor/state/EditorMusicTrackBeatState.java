@@ -107,7 +107,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
     public void destroy() {
         super.destroy();
         if (mAudioDataRetriever != null) {
-            mAudioDataRetriever.release2();
+            mAudioDataRetriever.release();
         }
 
         // A recognition dialog still on screen is dismissed so it does not outlive the state.
@@ -178,7 +178,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
 
         // These run on every confirm, whether or not anything changed.
         setTrackMuted(mTrackIndex, true, "audioTrack");
-        editorEngine.setTimelineChanged(true);
+        editorEngine.notifyTimelineChanged(true);
         reportSaveEvent("true");
         // Cleared after reporting so a later confirm or cancel starts clean.
         mBeatChanged = false;
@@ -455,7 +455,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
         if (curPlayPosition >= (audioClip.getOutPoint() - 40000L)) {
             curPlayPosition = audioClip.getInPoint();
         }
-        editorEngine.play(curPlayPosition, audioClip.getOutPoint());
+        editorEngine.setTrimRange(curPlayPosition, audioClip.getOutPoint());
     }
 
     /**

@@ -143,14 +143,14 @@ public class EditorMusicTrackState extends EditorBaseState implements EditorMusi
             break;
         }
 
-        Object mCanApplyMaterial = OverseaMaterialLibraryHelper.getInstance().getPendingMaterial();
+        Object mCanApplyMaterial = OverseaMaterialLibraryHelper.getInstance().getPrimaryItem();
         // The picker opens automatically only when the timeline has no audio clip yet and the
         // playhead is at least 1 before the end. If a pending material exists in that case, it is
         // applied and cleared instead of opening the picker.
         if (!hasAudioClip && editorEngine.getCurrentPosition() + 1 < editorEngine.getDuration()) {
             if (mCanApplyMaterial instanceof BaseMusicEntity) {
                 applyOverseaMaterial((BaseMusicEntity) mCanApplyMaterial);
-                OverseaMaterialLibraryHelper.getInstance().clearPendingMaterial();
+                OverseaMaterialLibraryHelper.getInstance().reset();
                 return;
             } else {
                 openMusicPicker(false, "music_lib", true);
@@ -160,7 +160,7 @@ public class EditorMusicTrackState extends EditorBaseState implements EditorMusi
         // playhead is at the end. In every other case the branch above has already returned.
         if (mCanApplyMaterial instanceof BaseMusicEntity) {
             applyOverseaMaterial((BaseMusicEntity) mCanApplyMaterial);
-            OverseaMaterialLibraryHelper.getInstance().clearPendingMaterial();
+            OverseaMaterialLibraryHelper.getInstance().reset();
         }
     }
 

@@ -168,7 +168,7 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
         if (curPlayPosition >= (audioClip.getOutPoint() - 40000L)) {
             curPlayPosition = audioClip.getInPoint();
         }
-        editorEngine.play(curPlayPosition, audioClip.getOutPoint());
+        editorEngine.setTrimRange(curPlayPosition, audioClip.getOutPoint());
     }
 
     @Override

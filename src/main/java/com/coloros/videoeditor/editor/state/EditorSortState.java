@@ -325,7 +325,7 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
             if (clip != null) {
                 // Plays from the clip's in point to its out point. A null clip at a valid index
                 // still reports the preview event.
-                getEditorEngine().playRange(clip.getInPoint(), clip.getOutPoint());
+                getEditorEngine().setTrimRange(clip.getInPoint(), clip.getOutPoint());
             }
 
             onSubMenuDone(true);

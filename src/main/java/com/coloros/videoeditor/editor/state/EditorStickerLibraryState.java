@@ -96,7 +96,7 @@ public class EditorStickerLibraryState extends EditorBaseState
 
     @Override
     public void onDownClick() {
-        onCancel();
+        onClickCancel();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class EditorStickerLibraryState extends EditorBaseState
             return;
         }
 
-        if (isActivityPaused()) {
+        if (isPaused()) {
             Debugger.logError(TAG, "onStickerClick,  activityPaused");
             return;
         }

@@ -171,7 +171,7 @@ public class EditorTextReadState extends EditorBaseState implements ICaptionStic
                 toneEntity.setToneId(audioClip.getToneId());
             }
         }
-        ((EditorTextReadUIController) uiController).setToneSelected(toneEntity);
+        ((EditorTextReadUIController) uiController).setToneSelected(toneEntity, true);
         controlView.seekTo(this.inTime, 0, true);
     }
 

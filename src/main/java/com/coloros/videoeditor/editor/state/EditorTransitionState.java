@@ -189,7 +189,7 @@ public class EditorTransitionState extends EditorBaseState implements EditorTran
             mVideoTrack.setTransition(this.position, null);
             rebuildTailClipEffect();
         } else {
-            BaseTransition mTransitionNative = mEditorEngine.getFilterManager().createTransition(packageName);
+            BaseTransition mTransitionNative = mEditorEngine.getFilterManager().getTransition(packageName);
             if (mTransitionNative == null) {
                 Debugger.logError("EditorTransitionState", "transition " + packageName + " is not exist");
                 return;

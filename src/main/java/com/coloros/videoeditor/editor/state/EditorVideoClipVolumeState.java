@@ -230,7 +230,7 @@ public class EditorVideoClipVolumeState extends EditorBaseState implements
             Debugger.logError(TAG, "playbackTimeline: current clip is null");
             return;
         }
-        editorEngine.startPlayback(videoClip.getInPoint(), videoClip.getOutPoint());
+        editorEngine.setTrimRange(videoClip.getInPoint(), videoClip.getOutPoint());
     }
 
     @Override

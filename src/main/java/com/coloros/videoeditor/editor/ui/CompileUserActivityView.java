@@ -212,7 +212,7 @@ public class CompileUserActivityView extends RelativeLayout implements View.OnCl
             // Jumps only when a link exists and the image is visible.
             if (!TextUtils.isEmpty(shareLink) && activityImageView.getVisibility() == View.VISIBLE) {
                 // 用户活动可以执行跳转动作
-                boolean jumpResult = BridgeDeeplinkUtil.jumpUrl(
+                int jumpResult = BridgeDeeplinkUtil.jumpUrl(
                     shareLink, context, shareName, "", Intent.FLAG_ACTIVITY_NEW_TASK);
                 Debugger.logDebug("CompileUserActivityView", "onClick, result:" + jumpResult);
 

@@ -230,7 +230,7 @@ public class EditorAspectRatioAdjustView extends LinearLayout implements BaseRec
         this.type = t;
         // Aspect Ratio
         if (this.type == 0) {
-            menuData = MenuDataUtils.createMenuDataList(getContext(), R.array.editor_aspect_ratio_adjust_icon_array, R.array.editor_aspect_ratio_adjust_text_array);
+            menuData = MenuDataUtils.createIconTextMenusWithText(getContext(), R.array.editor_aspect_ratio_adjust_icon_array, R.array.editor_aspect_ratio_adjust_text_array);
             adapter = new AspectRatioAdjustMenuAdapter(getContext(), menuData);
             adapter.setItemClickListener(this);
             // Each setUp starts with the first item selected.
@@ -241,7 +241,7 @@ public class EditorAspectRatioAdjustView extends LinearLayout implements BaseRec
             // attached to the list below.
             aspectRatioManager.loadData();
         } else if (this.type == 1) {
-            menuData = MenuDataUtils.createMenuDataList(getContext(), R.array.editor_aspect_ratio_adjust_icon_array_cut, R.array.editor_aspect_ratio_adjust_text_array_cut);
+            menuData = MenuDataUtils.createIconTextMenusWithText(getContext(), R.array.editor_aspect_ratio_adjust_icon_array_cut, R.array.editor_aspect_ratio_adjust_text_array_cut);
             adapter = new AspectRatioAdjustMenuAdapter(getContext(), menuData);
             adapter.setItemClickListener(this);
             adapter.setSelectedPosition(0);
@@ -269,7 +269,7 @@ public class EditorAspectRatioAdjustView extends LinearLayout implements BaseRec
             setAspectRatio(aspectRatioIndex);
         }
         if (layoutManager != null) {
-            layoutManager.a(adapter.getDataSize());
+            layoutManager.setSpanCount(adapter.getItemCount());
         }
     }
 

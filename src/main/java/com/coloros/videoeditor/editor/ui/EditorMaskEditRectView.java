@@ -433,9 +433,9 @@ public class EditorMaskEditRectView extends IntercepableBaseView {
         if (moved) {
             switch (dragMode) {
                 case 1: {
-                    // Translation uses translationAngle, not rotation. The result is a fraction of
+                    // Translation uses the video rotation, not the mask rotation. The result is a fraction of
                     // the video size.
-                    float angle = (float) (maskRect.translationAngle * Math.PI / 180);
+                    float angle = (float) (maskRect.videoRotation * Math.PI / 180);
                     float cos  = (float) Math.cos(angle);
                     float sin = (float) Math.sin(angle);
                     float offsetX = (current.x - lastTouch.x) * cos + (current.y - lastTouch.y) * sin;

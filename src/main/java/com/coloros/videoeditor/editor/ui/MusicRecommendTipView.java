@@ -850,7 +850,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
             statisticsEvent.putParam("imei",
                     TextUtils.isEmpty(imei) ? "null" : imei);
             statisticsEvent.putParam("has_permission", "false");
-            backStageStatistics.reportEvent(new BaseStatistic.EventReport(statisticsEvent));
+            backStageStatistics.dispatchReport(new BaseStatistic.EventReport(statisticsEvent));
 
             MusicRecommendRequest request = new MusicRecommendRequest(
                     userId,
@@ -1143,15 +1143,15 @@ public class MusicRecommendTipView implements LifecycleObserver {
                         getString(R.string.editor_text_music_undo));
                 if (operationSaveHelper.canPlay()) {
                     mController.setImageResource(R.drawable.music_recommend_pause);
-                    engine.play(0, timeline.getDuration());
+                    engine.setTrimRange(0, timeline.getDuration());
                 }
             } else {
                 mController.setImageResource(R.drawable.music_recommend_pause);
-                engine.play(0, timeline.getDuration());
+                engine.setTrimRange(0, timeline.getDuration());
             }
         } else {
             mController.setImageResource(R.drawable.music_recommend_pause);
-            engine.play(0, timeline.getDuration());
+            engine.setTrimRange(0, timeline.getDuration());
         }
     }
 

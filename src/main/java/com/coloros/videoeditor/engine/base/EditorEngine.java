@@ -277,6 +277,11 @@ public abstract class EditorEngine {
         seekTo(position, mode);
     }
 
+    /** Redraws the current frame after a clip of the timeline was changed in place. */
+    public void refreshClip(int trackIndex, int clipIndex) {
+        seekTo(getCurrentPosition(), 0);
+    }
+
     /** Width of the preview window, in view pixels. */
     public int getLiveWindowWidth() {
         return getVideoWidth();

@@ -166,6 +166,11 @@ public class MultiThumbnailSequenceView extends HorizontalScrollView {
         mContentView.setLayoutParams(lp);
     }
 
+    /** Scrolls to the current position again, so a lowered maximum scroll position applies. */
+    public void updateScrollX() {
+        scrollTo(getScrollX(), getScrollY());
+    }
+
     @Override
     public void scrollTo(int x, int y) {
         if (mScrollLimited && x > mMaxScrolledPos) {

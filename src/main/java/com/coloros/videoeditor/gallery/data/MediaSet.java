@@ -172,4 +172,9 @@ public abstract class MediaSet extends MediaObject implements ChangeNotifier.Cha
     public String getName() {
         return this.name;
     }
+
+    /** Secondary text of the set; none unless a subclass supplies one (as MediaItem.getSubtitle). */
+    public String getSubtitle() {
+        return null;
+    }
 }

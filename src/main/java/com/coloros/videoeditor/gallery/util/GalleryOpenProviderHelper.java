@@ -63,7 +63,7 @@ public class GalleryOpenProviderHelper {
         return resolve(context, MEDIA_URI, null, selection, selectionArgs, sortOrder);
     }
 
-    public static Cursor queryMediaById(Context context, int id) {
+    public static Cursor queryMediaById(Context context, long id) {
         return query(context, MediaStore.Files.FileColumns._ID + "=?", new String[]{String.valueOf(id)}, null);
     }
 

@@ -106,10 +106,10 @@ public class MediaTypeBean {
     public static MediaTypeBean fromMediaSet(MediaSet mediaSet) {
         MediaTypeBean mediaBucketBean = new MediaTypeBean(mediaSet);
         mediaBucketBean.setPath(mediaSet.getPath());
-        mediaBucketBean.setTitle(mediaSet.getTitle());
+        mediaBucketBean.setTitle(mediaSet.getFullName());
         mediaBucketBean.setMediaType(mediaSet.getMediaType());
         mediaBucketBean.setChecked(false);
-        mediaBucketBean.setMediaItem(mediaSet.getCoverMediaItem());
+        mediaBucketBean.setMediaItem(mediaSet.getCoverItem());
         mediaBucketBean.setSubtitle(mediaSet.getSubtitle());
         return mediaBucketBean;
     }

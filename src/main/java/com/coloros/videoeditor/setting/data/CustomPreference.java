@@ -159,8 +159,8 @@ public class CustomPreference extends Preference {
      *
      */
     private void showEnvironmentDialog() {
-        new NearAlertDialog.Builder(getContext()).c(2)
-                .d(80).a(EnvironmentManager.getSettingDialogItems(),
+        new NearAlertDialog.Builder(getContext())
+                .setItems(EnvironmentManager.getSettingDialogItems(),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -168,14 +168,14 @@ public class CustomPreference extends Preference {
                                 //点击显示选项
                                 showEnvironmentOption(which);
                             }
-                        }, null).b(R.string.story_push_close,
+                        }).setNegativeButton(R.string.story_push_close,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).b(true)
-                .a().show();
+                        }).setCancelable(true)
+                .create().show();
     }
 
     /**
@@ -254,9 +254,9 @@ public class CustomPreference extends Preference {
      */
     private void showSwitchDialog(String title, String[] entries, String[] entryValues,
                                   String key, int value) {
-        new NearAlertDialog.Builder(getContext()).c(6)
-                .d(80).b(Color.BLACK).a(title).e(value).
-                a(entries, entryValues,
+        new NearAlertDialog.Builder(getContext())
+                .setTitle(title).
+                setItems(entries,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -303,7 +303,7 @@ public class CustomPreference extends Preference {
                                             R.string.soloop_setting_switch_tips, 1);
                                 }
                             }
-                        }, null).a().show();
+                        }).create().show();
     }
 
     /**
@@ -313,9 +313,9 @@ public class CustomPreference extends Preference {
      * @param entries
      */
     private void showChoiceDialog(String title, String[] entries) {
-        new NearAlertDialog.Builder(getContext()).c(6)
-                .d(80).b(Color.BLACK).a(title).
-                a(entries,
+        new NearAlertDialog.Builder(getContext())
+                .setTitle(title).
+                setItems(entries,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -323,7 +323,7 @@ public class CustomPreference extends Preference {
                                 // dismissed here, so several items can be copied in turn.
                                 EnvironmentManager.getInstance().copyEnvironmentToClipboard(which);
                             }
-                        }, null).a().show();
+                        }).create().show();
     }
 
     /**

@@ -232,7 +232,7 @@ public class AccountSignSuccessDialog extends Dialog implements View.OnClickList
         exchangeButton.setOnClickListener(this);
         boolean isGalleryInstalled = DeviceUtil.isGalleryInstalled();
         // The exchange button is hidden when the gallery is not installed or the ROM is special.
-        if (!isGalleryInstalled || SystemUtils.isSpecialRom()) {
+        if (!isGalleryInstalled || SystemUtils.isOnePlus() || SystemUtils.isRealmeBrand()) {
             exchangeButton.setVisibility(View.GONE);
         }
         signInfoContainer = findViewById(R.id.sign_success_today_container);

@@ -53,6 +53,10 @@ public class StickerCategoryBean extends EffectCategoryBean implements DbSyncUti
     /**
      * Stays 0 unless the response carries showTaskIcon.
      */
+    /** Above 0 for a category with limited access. */
+    @SerializedName("limitType")
+    private int limitType;
+
     @SerializedName("showTaskIcon")
     private int showTaskIcon = 0;
     @Expose(serialize = false, deserialize = false)
@@ -85,6 +89,10 @@ public class StickerCategoryBean extends EffectCategoryBean implements DbSyncUti
 
     public void setSubscriptType(int subscriptType) {
         this.subscriptType = subscriptType;
+    }
+
+    public int getLimitType() {
+        return limitType;
     }
 
     public int getShowTaskIcon() {

@@ -16,6 +16,7 @@ public abstract class BaseProjectEntity {
     private String mProjectPath; // Project path
     private long mDataTaken;
     private long mDuration;
+    private int mCount; // number of media items in the project
 
     public long getId() {
         return mId;
@@ -71,6 +72,14 @@ public abstract class BaseProjectEntity {
 
     public void setDataTaken(long dataTaken) {
         mDataTaken = dataTaken;
+    }
+
+    public int getCount() {
+        return mCount;
+    }
+
+    public void setCount(int count) {
+        mCount = count;
     }
 
     @Override

@@ -1305,11 +1305,11 @@ public class SearchResultFragment extends SearchBaseFragment implements
     private ExposureInfo buildExposureInfo(SearchBaseData item, int position) {
         ExposureInfo exposureInfo = new ExposureInfo();
         if (item instanceof SearchFeedVoData) {
-            exposureInfo.setLabel(((SearchFeedVoData) item).getLabel());
+            exposureInfo.setItemId(((SearchFeedVoData) item).getLabel());
             exposureInfo.setItemType("template");
         }
         if (item instanceof SearchFeedCardVoData) {
-            exposureInfo.setLabel(((SearchFeedCardVoData) item).getLabel());
+            exposureInfo.setItemId(((SearchFeedCardVoData) item).getLabel());
             exposureInfo.setItemType("topic");
         }
         exposureInfo.setPosition(position);

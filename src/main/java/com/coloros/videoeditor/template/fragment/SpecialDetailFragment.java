@@ -312,10 +312,10 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
                 RecyclerView.ViewHolder viewHolder;
                 for (int i = firstVisiblePosition; i < lastVisiblePosition; i++) {
                     viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
-                    // Only pull-load horizontal holders in the scanned range receive onSlide.
+                    // Only pull-load horizontal holders in the scanned range get the ignore-click flag.
                     if (viewHolder instanceof SearchPullLoadHorizontalViewHolder) {
                         SearchPullLoadHorizontalViewHolder holder = (SearchPullLoadHorizontalViewHolder)viewHolder;
-                        holder.onSlide(recyclerView.isFirstMoveY());
+                        holder.updateAdapterNewTip(recyclerView.isFirstMoveY());
                     }
                 }
             }

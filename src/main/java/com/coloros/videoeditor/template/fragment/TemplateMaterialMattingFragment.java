@@ -308,7 +308,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
             // detect timestamp. It is an empty string when that file does not exist.
             File imageFile = new File(TemplateResourceSetHelper.cacheDir +
                     File.SEPARATOR + templateFeedId,
-                    FileUtil.getPortraitImageName(trackIndex, clipIndex, report.timeStamp));
+                    FileUtil.generateScreenShotName(trackIndex, clipIndex, report.timeStamp));
             vo.setBottomImageUrl(imageFile.exists() ? imageFile.getAbsolutePath() : "");
             ReferenceClipInfo referenceClipInfo = getReferenceClipInfo(vo.getVideoClip());
             Debugger.d(TAG, "initData, isNeedShowUserMaterial:"
@@ -767,7 +767,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
                         EditableVideoClipInfo info = getEditableVideoClipInfo(
                                 referenceClipInfo.trackIndex, referenceClipInfo.clipIndex);
                         if (info != null && originalClip != null) {
-                            TemplateReplaceHelper.replaceReferenceClip(info, originalClip,
+                            TemplateReplaceHelper.replaceClip(info, originalClip,
                                     timeline, referenceClipInfo.trackIndex,
                                     referenceClipInfo.clipIndex,
                                     simplePickerItem, info.getScaleType());
@@ -1114,7 +1114,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
                             IVideoClip originalReferenceClip = (IVideoClip) originalTimeline.
                                     getVideoTrack(referenceClipInfo.trackIndex)
                                     .getClip(referenceClipInfo.clipIndex);
-                            TemplateReplaceHelper.adjustClipTransform(originalInfo, originalReferenceClip,
+                            TemplateReplaceHelper.countRegion(originalInfo, originalReferenceClip,
                                     referenceVideoClip, new Size(timeline.getWidth(), timeline.getHeight()),
                                     referenceVideoClip.getFileVideoSize(),
                                     referenceClipInfo.trackIndex,
@@ -1295,7 +1295,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
                             Debugger.d(TAG, "onMattingMaterialDeal, info is null.");
                         }
                         else {
-                            TemplateReplaceHelper.adjustClipTransform(info, originalVideoClip,
+                            TemplateReplaceHelper.countRegion(info, originalVideoClip,
                                     videoTrackClip,
                                     new Size(timeline.getWidth(), timeline.getHeight()),
                                     videoTrackClip.getFileVideoSize(),

@@ -485,7 +485,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                     }
                 }
             }
-            editorEngine.seek(editorEngine.getCurrentPosition(), 0);
+            editorEngine.seekTo(editorEngine.getCurrentPosition(), 0);
             Debugger.logDebug(TAG, "onPortraitCheckDeal setPreviewTimeline");
             viewModel.setTimeline(editorEngine.getTimeline(), true);
             reportKeying(getMediaActionType(), String.valueOf(mattingEndTime - mattingStartTime), getMediaDetail(), mattingProgress, isCancel ? "cancel " : "complete");
@@ -725,7 +725,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
 
         List<PointF> listPoints = new ArrayList<>();
         for (int i = 0; i < points.size(); i++) {
-            PointF point = editorEngine.convertPoint(points.get(i));
+            PointF point = editorEngine.unscalePoint(points.get(i));
             if (point != null) {
                 listPoints.add(point);
             }
@@ -1012,7 +1012,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
 
     public void replaceTimeline(ITimeline cloneTimeline, int fromIndex) {
         viewModel.setTimeline(cloneTimeline, false);
-        editorEngine.setTimeline(cloneTimeline, false);
+        editorEngine.applyTimeline(cloneTimeline, false);
         timeline = cloneTimeline;
         refreshCaptionData();
         refreshClipList();
@@ -1613,7 +1613,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                 }
                 viewModel.setTimeline(timeline, false);
                 clipAdapter.notifyItemChanged(position);
-                editorEngine.seek(editorEngine.getCurrentPosition(), 0);
+                editorEngine.seekTo(editorEngine.getCurrentPosition(), 0);
                 updateCaptionOverlay(caption);
                 sendSubtitleReviseStatistic(textChanged, String.valueOf(position));
             }
@@ -2169,7 +2169,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                 return saveSuccess;
             }
         });
-        editorEngine.seek(editorEngine.getCurrentPosition(), 0);
+        editorEngine.seekTo(editorEngine.getCurrentPosition(), 0);
         if (!isWaitingDraftSave) {
             sendExitStatistic("1");
         }

@@ -518,7 +518,7 @@ public class TemplateReleaseActivity extends BaseCommonActivity {
 
                             // The snackbar stays up for 3000 ms, with its bottom margin taken from
                             // the dimension resource.
-                            final NearSnackBar snackBar = ColorSupportUtil.createSnackBar(recyclerView
+                            final NearSnackBar snackBar = ColorSupportUtil.makeSnackBar(recyclerView
                                     , getString(R.string.pictorial_synchronize_success), 3000
                                     , (int) getResources().getDimension(R.dimen.template_synchronize_to_pictorial_success_tip_margin_bottom));
                             snackBar.setAction(R.string.pictorial_synchronize_go_see_see, new View.OnClickListener() {

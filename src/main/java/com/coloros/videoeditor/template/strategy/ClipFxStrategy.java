@@ -272,7 +272,7 @@ public class ClipFxStrategy extends TemplateStrategy {
     private void appendBuiltInEffect(IVideoClip videoClip, FxInfo fxInfo) {
         // The Lut effect is appended before the filter record is looked up, so a missing record
         // leaves it without a data file.
-        BaseVideoClipEffect effect = EditorEngineGlobalContext.getInstance().getVideoFilterManager().getEffectByName("Lut");
+        BaseVideoClipEffect effect = EditorEngineGlobalContext.getInstance().getVideoFilterManager().getFilterEffect("Lut");
         if (effect == null) {
             Debugger.logError(TAG, "appendBuiltInEffect failed id :" + fxInfo.fxId + "; path : " + fxInfo.filePath);
             return;

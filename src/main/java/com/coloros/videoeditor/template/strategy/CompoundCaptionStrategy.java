@@ -184,7 +184,7 @@ public class CompoundCaptionStrategy extends CaptionStrategy {
         if (captionStyleEntity == null) {
             resourceState = 1;
             return true;
-        } else if (CaptionStyleManager.isInDownloadState(captionStyleEntity.getDownloadState())) {
+        } else if (CaptionStyleManager.lacksFlagTwo(captionStyleEntity.getDownloadState())) {
             resourceState = 2;
             return true;
         } else {

@@ -69,6 +69,6 @@ public class TransitionStrategy extends TemplateStrategy {
      * @return BaseTransition
      */
     private BaseTransition findTransition(String transitionName) {
-        return EditorEngineGlobalContext.getInstance().getTransitionManager().getTransition(transitionName);
+        return EditorEngineGlobalContext.getInstance().getVideoFilterManager().getTransition(transitionName);
     }
 }

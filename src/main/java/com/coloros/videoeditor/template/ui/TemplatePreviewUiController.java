@@ -228,14 +228,14 @@ public class TemplatePreviewUiController {
             listener.setSelectedPositions(selectedPositions);
             listener.setSortEnabled(false);
             listener.seekToTime(timelinePoint);
-            itemShortHelper.reset();
+            itemShortHelper.resetSelection();
         }
     }
 
     private void stopGenerating() {
         // A task id of 0 means no cloud-effect task was started.
         if (cloudEffectTaskId != 0 && cloudEffectExecutor != null) {
-            cloudEffectExecutor.cancel();
+            cloudEffectExecutor.stopUse();
         }
         cancelSortFuture();
         setGenerating(false);
@@ -253,7 +253,7 @@ public class TemplatePreviewUiController {
             selectedPositions.clear();
             selectedPositions.add(selectedPosition);
             listener.setSelectedPositions(selectedPositions);
-            itemShortHelper.reset();
+            itemShortHelper.resetSelection();
         }
         if (isGenerating) {
             ScreenUtils.showToast(context, R.string.generating_effects_please_wait);

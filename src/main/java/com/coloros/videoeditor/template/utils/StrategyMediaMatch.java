@@ -92,10 +92,10 @@ public class StrategyMediaMatch {
             TemplateInfo info = new TemplateInfo(null, feedVO.getFeedId(), feedVO.getEditableClip(),
                     feedVO.getScaleType(), originVideoClipInfos.partTimeList);
 
-            ArrayList<EditableClipInfo> list = JsonUtil.fromJsonType(info.editableClip,
+            ArrayList<EditableClipInfo> list = JsonUtil.fromJsonType(info.clipInfoJson,
                     new TypeToken<ArrayList<EditableClipInfo>>() {
                     });
-            ArrayList<Long> partTimeList = JsonUtil.fromJsonType(info.partTimeList,
+            ArrayList<Long> partTimeList = JsonUtil.fromJsonType(info.materialIdsJson,
                     new TypeToken<ArrayList<Long>>() {
                     });
             ArrayList<TemplateMediaPickerData<MediaItem>> dedupPickerlist = new ArrayList<>();
@@ -345,7 +345,7 @@ public class StrategyMediaMatch {
             if (matchInfo.mLocationCategorys != null) {
                 CategoryInfo maxCount = null;
                 for (CategoryInfo category : matchInfo.mLocationCategorys) {
-                    if (maxCount == null || category.getCount() > maxCount.getCount()) {
+                    if (maxCount == null || category.getTimestamp() > maxCount.getTimestamp()) {
                         maxCount = category;
                     }
                 }
@@ -357,7 +357,7 @@ public class StrategyMediaMatch {
             if (matchInfo.mLocationCategorys != null) {
                 CategoryInfo maxCount = null;
                 for (CategoryInfo category : matchInfo.mLocationCategorys) {
-                    if (maxCount == null || category.getCount() > maxCount.getCount()) {
+                    if (maxCount == null || category.getTimestamp() > maxCount.getTimestamp()) {
                         maxCount = category;
                     }
                 }
@@ -374,7 +374,7 @@ public class StrategyMediaMatch {
         // condition.
         if (matchInfo.mLocationCategorys != null) {
             for (CategoryInfo categoryInfo : matchInfo.mLocationCategorys) {
-                ArrayList<String> items = mediaLableManage.loadMediaIds(categoryInfo.getId());
+                ArrayList<String> items = mediaLableManage.loadMediaIds(categoryInfo.getSubtitle());
                 if (items != null) {
                     if (matchInfo.mIds == null) {
                         matchInfo.mIds = new ArrayList<>();
@@ -384,7 +384,7 @@ public class StrategyMediaMatch {
                     for (String id : items) {
                         // Ids are stored as strings. matchMediaList looks them up with
                         // String.valueOf(item.getId()), so both sides must format the same way.
-                        matchInfo.addLocationMedias(id, categoryInfo.getName());
+                        matchInfo.addLocationMedias(id, categoryInfo.getTitle());
                     }
                 }
             }
@@ -462,7 +462,7 @@ public class StrategyMediaMatch {
 
     // 查询媒体池
     private void queryMediaPool(MatchInfo matchInfo) {
-        matchInfo.mMediaPool = mediaLableManage.queryMediaItems(matchInfo.mWhereClause, null, matchInfo.mOrderClause);
+        matchInfo.mMediaPool = mediaLableManage.loadMediaList(matchInfo.mWhereClause, null, matchInfo.mOrderClause);
     }
 
     // 按时间间隔过滤
@@ -632,7 +632,7 @@ public class StrategyMediaMatch {
                 for (CategoryInfo categoryInfoData : matchInfo.mLocationCategorys) {
                     matcPicktMediaPool.clear();
                     for (MediaItem item : mediaPool) {
-                        String categoryName = categoryInfoData.getName();
+                        String categoryName = categoryInfoData.getTitle();
                         String locationName = matchInfo.getLocationMedias(String.valueOf(item.getId()));
                         if (categoryName != null && locationName != null && categoryName.equals(locationName)) {
                             matcPicktMediaPool.add(item);
@@ -822,7 +822,7 @@ public class StrategyMediaMatch {
                         // clearing it drops late results.
                         if (info.mGenerate) {
                             if (info.mDataInfo != null) {
-                                info.mDataInfo.originTimeline = result.data;
+                                info.mDataInfo.originalTimeline = result.data;
                                 convertMedia(feedVO, info);
                             } else {
                                 if (listener != null) {
@@ -1034,7 +1034,7 @@ public class StrategyMediaMatch {
             selectedMineList = mMinePickerlist;
         }
         // The replacements go into a clone, leaving the downloaded originTimeline unchanged.
-        ITimeline timeline = tplInfo.originTimeline.clone();
+        ITimeline timeline = tplInfo.originalTimeline.clone();
         if (selectedMineList != null) {
             for (int pickerIndex = 0; pickerIndex < selectedMineList.size(); pickerIndex++) {
                 TemplateMediaPickerData<MediaItem> pickerData = selectedMineList.get(pickerIndex);
@@ -1048,7 +1048,7 @@ public class StrategyMediaMatch {
         }
 
         tplInfo.timeline = timeline;
-        tplInfo.clipInfoList = JsonUtil.toJson(buildClipInfos);
+        tplInfo.replacedClipsJson = JsonUtil.toJson(buildClipInfos);
         tplInfo.timeline.setNeedPicMove(false);
 
         return tplInfo;
@@ -1061,7 +1061,7 @@ public class StrategyMediaMatch {
         }
         ITimeline timeline = info.mDataInfo.timeline;
         TemplateFeedInfo feedInfo = new TemplateFeedInfo(info.mDataInfo.feedId,
-                info.mDataInfo.editableClip, feedVO.getEditableCaption());
+                info.mDataInfo.clipInfoJson, feedVO.getEditableCaption());
         feedInfo.position = 0;
         feedInfo.tabId = "";
         feedInfo.keepVoice = false;
@@ -1093,7 +1093,7 @@ public class StrategyMediaMatch {
                 .withString("template_video_id", String.valueOf(System.currentTimeMillis()))
                 .withString("key_from", "template_match")
                 .withString("template_video_clip_info_list",
-                        info.mDataInfo.clipInfoList)
+                        info.mDataInfo.replacedClipsJson)
                 .withSerializable("key_clip_lable", mLabelList)
                 .withInt("key_template_source", 1)
                 .withString("enter_source", info.getStrategyName()).navigation(context);

@@ -630,7 +630,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                         .withString("source_function_position", activity.getSourceFunctionPosition())
                         .withSerializable("global_statistic_bean", activity.getGlobalStatisticBean()).navigation();
                 ((TemplatePlayActivity) TemplatePlayViewHolder.this.context).setNeedAutoDownload(false);
-                CommonRepository.getInstance().reportTemplateUse(vo.getFeedId(), vo.getSourceSoloopId())
+                CommonRepository.getInstance().observeText(vo.getFeedId(), vo.getSourceSoloopId())
                         .observe((TemplatePlayActivity) TemplatePlayViewHolder.this.context,
                         resource -> logUseStatistics(resource));
                 ((TemplatePlayActivity) TemplatePlayViewHolder.this.context)
@@ -827,10 +827,10 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
     public boolean isLogin() {
         IUserInfoProvider provider = this.userInfoProvider;
         if (provider != null) {
-            return provider.getUserInfo().isLogin();
+            return provider.getUserInfo().isGuest();
         }
         this.userInfoProvider = (IUserInfoProvider) ARouter.getInstance().build("/mine/api").navigation();
-        return this.userInfoProvider.getUserInfo().isLogin();
+        return this.userInfoProvider.getUserInfo().isGuest();
     }
 
     public int getPlayState() {
@@ -1983,7 +1983,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
      * preference is then set to false.
      */
     private void showLikeGuide() {
-        if (VideoUtils.getBoolean3(this.context, "is_show_like_guide", true) && SystemUtils.supportLikeGuide()) {
+        if (VideoUtils.getBoolean3(this.context, "is_show_like_guide", true) && SystemUtils.isGuideSupported()) {
             CustomDialogHelper.createLikeGuideDialog(this.context).show();
             VideoUtils.saveBoolean(this.context, "is_show_like_guide", false);
         }
@@ -2069,7 +2069,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                             TemplatePlayViewHolder.this.context.getResources()
                             .getString(R.string.template_play_music_add_hide), 3000,
                             (int) TemplatePlayViewHolder.this.context.getResources().getDimension(R.dimen.dp_48));
-                    TemplatePlayViewHolder.this.snackBar.a(R.string.template_play_music_go_use, view -> openMusicPicker(view));
+                    TemplatePlayViewHolder.this.snackBar.setAction(R.string.template_play_music_go_use, view -> openMusicPicker(view));
                     TemplatePlayViewHolder.this.snackBar.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                         // The snackbar is kept only so this listener can remove itself on detach,
                         // which limits it to one showing.
@@ -2097,7 +2097,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                     if (TemplatePlayViewHolder.this.snackBarBgView != null) {
                         TemplatePlayViewHolder.this.snackBarBgView.setVisibility(View.VISIBLE);
                     }
-                    TemplatePlayViewHolder.this.snackBar.a();
+                    TemplatePlayViewHolder.this.snackBar.show();
                     ((TemplatePlayActivity) TemplatePlayViewHolder.this.context)
                             .reportClickEvent("usemusic_expose", "", "", "", "", "", "",
                             String.valueOf(TemplatePlayViewHolder.this.mediaPlayer == null ? ""
@@ -2183,7 +2183,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             intent.putExtra("muti_template_id", vo.getSpecialId());
         }
         this.context.startActivity(intent);
-        CommonRepository.getInstance().reportTemplateUse(vo.getFeedId(), vo.getSourceSoloopId())
+        CommonRepository.getInstance().observeText(vo.getFeedId(), vo.getSourceSoloopId())
                 .observe((TemplatePlayActivity) this.context, resource -> logUseStatistics(resource));
         TemplatePlayActivity activity2 = (TemplatePlayActivity) this.context;
         IMediaPlayer<TextureView> player = this.mediaPlayer;
@@ -2674,7 +2674,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         VideoFeedVO vo = this.videoFeedList.get(position);
         Debugger.logDebug("TemplatePlayViewHolder", "downloadNormalReal getResourceUrl" + vo.getResourceUrl());
         info.timeline = timeline;
-        info.videoFeedVO = vo;
+        info.feed = vo;
         info.resourceUrl = vo.getResourceUrl();
         info.videoFileUrl = vo.getVideoFileUrl();
         info.isFromCamera = "from_make_camera_video".equals(this.from);
@@ -2847,9 +2847,9 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             this.guideAnimatorSet.playTogether(alphaAnimator, scaleXAnimator, scaleYAnimator);
             this.guideAnimatorSet.start();
             this.guidePopTipView = new NearPopTipView(((TemplatePlayActivity) this.context).getWindow(), 1);
-            this.guidePopTipView.a(this.context.getResources().getString(R.string.same_template_guide_use_template_tip));
-            this.guidePopTipView.a(this.useTemplateButton);
-            this.guidePopTipView.a(false);
+            this.guidePopTipView.setContent(this.context.getResources().getString(R.string.same_template_guide_use_template_tip));
+            this.guidePopTipView.showAtView(this.useTemplateButton);
+            this.guidePopTipView.setDismissOnTouchOutside(false);
         }
     }
 
@@ -2878,7 +2878,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             }
             NearPopTipView popTipView = this.guidePopTipView;
             if (popTipView != null) {
-                popTipView.a();
+                popTipView.dismiss();
             }
         }
     }
@@ -2910,7 +2910,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
     public void dismissSnackBar() {
         NearSnackBar bar = this.snackBar;
         if (bar != null) {
-            bar.b();
+            bar.dismiss();
         }
     }
 

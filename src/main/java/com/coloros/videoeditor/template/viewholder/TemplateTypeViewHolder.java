@@ -983,7 +983,7 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 StatisticsEvent eventTemplate = UGCTemplateStatistic.getInstance().createEvent("ugc_activity");
                 eventTemplate.putParam("template_id", mVideoFeedVO.getFeedId());
                 eventTemplate.putParam("oper_type", "template");
-                UGCTemplateStatistic.getInstance().reportEvent(eventTemplate);
+                UGCTemplateStatistic.getInstance().dispatchReport(new BaseStatistic.EventReport(eventTemplate));
             }
 
             startTemplatePlay();

@@ -338,11 +338,11 @@ public class TemplateViewModel extends BaseViewModel<VideoFeed> {
      */
     public boolean isLoggedIn() {
         if (userInfoProvider != null) {
-            return userInfoProvider.getUserInfo().isPresent();
+            return userInfoProvider.getUserInfo().isGuest();
         } else {
             userInfoProvider = (IUserInfoProvider) ARouter.getInstance()
                     .build("/mine/api").navigation();
-            return userInfoProvider.getUserInfo().isPresent();
+            return userInfoProvider.getUserInfo().isGuest();
         }
     }
 

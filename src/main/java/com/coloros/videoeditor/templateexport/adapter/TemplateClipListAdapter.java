@@ -109,7 +109,7 @@ public class TemplateClipListAdapter extends BaseRecycleAdapter<ExtractClipData>
         TextView durationTv = layoutView.findViewById(R.id.clip_duration);
         durationTv.setText(clipData.getDurationText());
         // The thumbnail is shown at the clip's thumbnail time, not at its start.
-        thumbnailView.setMediaFilePathAtTime(clipData.getFilePath(), clipData.getThumbnailTime());
+        thumbnailView.setMediaFilePathAtTime(clipData.getTitle(), clipData.getEndTime());
         // 出现蒙层
         if (position == selectedPosition) {
             thumbnailView.setForeground(context.getDrawable(R.drawable.template_clip_select_bg));
@@ -171,7 +171,7 @@ public class TemplateClipListAdapter extends BaseRecycleAdapter<ExtractClipData>
                 }
                 if (context instanceof TemplateExportActivity) {
                     ((TemplateExportActivity) context).reportReplaceClick(action, "", String.valueOf(position),
-                            clipData.getDuration());
+                            clipData.getStartTime());
                 }
             }
         });

@@ -397,8 +397,8 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
                 if (touchEndListener != null) {
                     touchEndListener.onWidthChanged(width);
                 }
-                float durationScrollValue = ZoomUtil.getInstance().widthToTime(width);
-                // widthToTime yields microseconds. Dividing by one million gives seconds, rounded
+                float durationScrollValue = ZoomUtil.getInstance().pixelsToScaledTime(width);
+                // pixelsToScaledTime yields microseconds. Dividing by one million gives seconds, rounded
                 // half-up to one decimal. For example, 3,260,000 becomes 3.26, which is shown as
                 // "3.3s".
                 float timeFloat = new BigDecimal(durationScrollValue / 1E06F).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -800,7 +800,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
                 } else if (coverUri != null) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
-                        Uri queryUri = VideoUtils.getMediaContentUri(activity, coverUri.toString());
+                        Uri queryUri = VideoUtils.getVideoUriFromPath(activity, coverUri.toString());
                         if (queryUri == null) {
                             Debugger.e(TAG, "onActivityResult : mCropUri is null");
                             return;
@@ -1015,7 +1015,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
             intent.putExtra(MediaStore.EXTRA_OUTPUT, coverUri);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("return-data", false);
-            if (DeviceUtil.hasColorOsGallery()) {
+            if (DeviceUtil.isGalleryInstalled()) {
                 intent.setPackage("com.coloros.gallery3d");
             }
             startActivityForResult(intent, REQUEST_CODE_COVER_SELECT);

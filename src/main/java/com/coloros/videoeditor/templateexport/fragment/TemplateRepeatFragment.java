@@ -50,16 +50,16 @@ public class TemplateRepeatFragment extends PreferenceFragmentCompat implements
         preferenceScreen = (PreferenceScreen) findPreference("template_setting_repeat");
         repeatSwitch = (NearSwitchPreference) findPreference("pref_template_repeat");
         if (repeatSwitch != null) {
-            repeatSwitch.a(true);
+            repeatSwitch.setChecked(true);
             repeatSwitch
-                    .a(R.color.editor_bottom_background_color);
+                    .setBarCheckedColor(getContext().getColor(R.color.editor_bottom_background_color));
             repeatSwitch.setOnPreferenceChangeListener(this);
         }
     }
 
     public boolean isRepeatEnabled() {
         // Defaults to true before the switch is loaded or when its key is not found.
-        return repeatSwitch != null ? repeatSwitch.a() : true;
+        return repeatSwitch != null ? repeatSwitch.isChecked() : true;
     }
 
     @Override

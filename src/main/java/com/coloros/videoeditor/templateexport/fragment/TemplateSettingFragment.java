@@ -68,6 +68,14 @@ public class TemplateSettingFragment extends NearPreferenceFragment implements P
         return root;
     }
 
+    /**
+     * Preferences are loaded from onViewCreated instead, so nothing happens here.
+     */
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -104,8 +112,8 @@ public class TemplateSettingFragment extends NearPreferenceFragment implements P
 
         keepVoicePreference = (NearSwitchPreference) findPreference("pref_template_keep_voice");
         if (keepVoicePreference != null) {
-            keepVoicePreference.a(false);
-            keepVoicePreference.a(R.color.editor_bottom_background_color);
+            keepVoicePreference.setChecked(false);
+            keepVoicePreference.setBarCheckedColor(getContext().getColor(R.color.editor_bottom_background_color));
             keepVoicePreference.setOnPreferenceChangeListener(this);
             if (preferenceScreen != null && !isTemplate) {
                 preferenceScreen.removePreference(keepVoicePreference);
@@ -118,7 +126,7 @@ public class TemplateSettingFragment extends NearPreferenceFragment implements P
             // initial on state reaches the listener only if setSynchronizeStateListener was called
             // before the view was created.
             if (1 == UserInfoHelper.getInstance().getUserInfo().getUserType() && SystemUtils.isOverseaUser()) {
-                synchronizePreference.a(suitableSynchronize);
+                synchronizePreference.setChecked(suitableSynchronize);
                 synchronizeAllowed = true;
                 if (suitableSynchronize && synchronizeStateListener != null) {
                     synchronizeOn = true;
@@ -129,7 +137,7 @@ public class TemplateSettingFragment extends NearPreferenceFragment implements P
                 synchronizeOn = false;
                 synchronizeAllowed = false;
             }
-            synchronizePreference.a(R.color.editor_bottom_background_color);
+            synchronizePreference.setBarCheckedColor(getContext().getColor(R.color.editor_bottom_background_color));
             synchronizePreference.setOnPreferenceChangeListener(this);
             // Computed once here: allowed and no not-suitable reason. It is not recomputed when
             // the switch changes.
@@ -208,7 +216,7 @@ public class TemplateSettingFragment extends NearPreferenceFragment implements P
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                synchronizePreference.a(false);
+                                synchronizePreference.setChecked(false);
                             }
                         }, 500);
                     } else if (synchronizeStateListener != null) {

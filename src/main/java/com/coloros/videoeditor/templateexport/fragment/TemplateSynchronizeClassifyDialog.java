@@ -16,6 +16,7 @@ import com.coloros.common.ui.SuitableSizeG2TextView;
 import com.coloros.common.utils.Debugger;
 import com.coloros.common.utils.NetworkUtils;
 import com.coloros.videoeditor.main.R;
+import com.heytap.nearx.uikit.widget.NearPanelConstraintLayout;
 import com.heytap.nearx.uikit.widget.panel.NearBottomSheetBehavior;
 import com.heytap.nearx.uikit.widget.panel.NearBottomSheetDialog;
 import com.heytap.nearx.uikit.widget.panel.NearPanelDragListener;
@@ -65,15 +66,39 @@ public class TemplateSynchronizeClassifyDialog extends NearBottomSheetDialog imp
      */
     public void setPanelDragListener() {
         // A drag on the panel finishes as a cancel. The callback then returns false.
-        if (e() instanceof NearBottomSheetBehavior) {
-            ((NearBottomSheetBehavior) e()).a(new NearPanelDragListener() {
+        if (getBehavior() instanceof NearBottomSheetBehavior) {
+            ((NearBottomSheetBehavior) getBehavior()).setPanelDragListener(new NearPanelDragListener() {
                 @Override
-                public boolean a() {
+                public boolean onDragWhileEditing() {
                     finishSelection(false);
                     return false;
                 }
             });
         }
+    }
+
+    /**
+     * Touches on the content panel go to the given listener.
+     */
+    public void setPanelTouchListener(View.OnTouchListener listener) {
+        View content = getContentView();
+        if (content != null) {
+            content.setOnTouchListener(listener);
+        }
+    }
+
+    /**
+     * The panel layout holding the content view, or null when there is none.
+     */
+    public NearPanelConstraintLayout getPanelLayout() {
+        View view = getContentView();
+        while (view != null) {
+            if (view instanceof NearPanelConstraintLayout) {
+                return (NearPanelConstraintLayout) view;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return null;
     }
 
     public void bindViews(View view) {

@@ -60,7 +60,7 @@ public class BlendModeListDialog implements View.OnClickListener {
         }
 
         @Override
-        public void onItemSelected(View view, int position, Object item, boolean selected) {
+        public void onItemSelected3(View view, int position, Object item, boolean selected) {
             if (menuDataList == null) {
                 return;
             }
@@ -69,11 +69,11 @@ public class BlendModeListDialog implements View.OnClickListener {
                 return;
             }
 
-            Debugger.logDebug("BlendModeListDialog", "onItemSelected  mode:" + menuDataList.get(position).getMode() + "  position:" + position);
+            Debugger.logDebug("BlendModeListDialog", "onItemSelected  mode:" + menuDataList.get(position).getBlendModeId() + "  position:" + position);
 
             // Applies the chosen mode immediately. The list position is mapped to a mode through
             // menuDataList.
-            videoClip.setBlendingMode(menuDataList.get(position).getMode());
+            videoClip.setBlendingMode(menuDataList.get(position).getBlendModeId());
             // Seeking to the current position re-renders the frame so the preview shows the new
             // setting.
             engine.seekTo(engine.getCurrentPosition(), 0);

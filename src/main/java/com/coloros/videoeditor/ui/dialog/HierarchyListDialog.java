@@ -176,7 +176,7 @@ public class HierarchyListDialog implements View.OnClickListener {
             public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder viewHolder1) {
                 // Only adapter items are swapped while dragging. The timeline is updated once, in
                 // clearView, when the drag ends.
-                hierarchyAdapter.swapItems(viewHolder.getAdapterPosition(), viewHolder1.getAdapterPosition());
+                hierarchyAdapter.moveItem(viewHolder.getAdapterPosition(), viewHolder1.getAdapterPosition());
                 orderChanged = true;
                 return true;
             }
@@ -263,7 +263,7 @@ public class HierarchyListDialog implements View.OnClickListener {
         };
         hierarchyAdapter.setDragListener(new EditorHierarchyAdapter.DragListener() {
             @Override
-            public void onStartDrag(EditorHierarchyHolder holder) {
+            public void onDragStart(EditorHierarchyHolder holder) {
                 if (touchHelper != null) {
                     touchHelper.startDrag(holder);
                 }

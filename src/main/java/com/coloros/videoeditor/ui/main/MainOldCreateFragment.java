@@ -857,7 +857,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         backToTopLayout = view.findViewById(R.id.back_to_top_layout);
         backToTopLayout.setVisibility(View.GONE);//返回顶部按钮隐藏
         backToTopLayout.setOnClickListener(this);
-        if (!ResourceUtils.isBackToTopTextShown()) {
+        if (!ResourceUtils.isChineseLanguage()) {
             //隐藏返回至顶按钮的文字
             backToTopText.setVisibility(View.GONE);
             ViewGroup.MarginLayoutParams depinImage = (ViewGroup.MarginLayoutParams) (backToTopImage.getLayoutParams());
@@ -900,7 +900,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
                     // The button shrinks 3 s after a full collapse, and only once:
                     // backToTopAutoShow turns false when that animation ends. Without button text
                     // the layout is already compact, so nothing is scheduled.
-                    if (backToTopAutoShow && ResourceUtils.isBackToTopTextShown()) {
+                    if (backToTopAutoShow && ResourceUtils.isChineseLanguage()) {
                         handler.sendEmptyMessageDelayed(MSG_ANIM_WIND_PANEL, 3000);
                     }
                 } else if (verticalOffset > -appBarLayout.getTotalScrollRange()) {
@@ -962,7 +962,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         isNotResumed = false;
 
         // If the fragment is hidden, the guide waits for onHiddenChanged.
-        if (SystemUtils.isGuideSupported() && PermissionUtils.hasStoragePermissions(getContext())) {
+        if (SystemUtils.shouldRemind() && PermissionUtils.hasStoragePermissions(getContext())) {
             if (!isHidden()) {
                 showUserGuide();
             } else {
@@ -1058,7 +1058,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         SuitableSizeG2TextView ai_create_sum_text = guideLayout.findViewById(R.id.main_page_button_ai_create_text_description);
         ImageView ai_create_text_pic = guideLayout.findViewById(R.id.main_page_button_ai_create_text_pic);
 
-        if (SystemUtils.useImageGuideText()) {
+        if (SystemUtils.isChineseLocale()) {
             ai_create_text_pic.setVisibility(View.VISIBLE);
             ai_create_text.setVisibility(View.GONE);
             ai_create_sum_text.setVisibility(View.GONE);
@@ -1106,7 +1106,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         guideLayout.setLayoutParams(mRightContentLL1);
         userGuideTip = new CommonTipView(getContext(), 102, ai_create_button, 1);
         int tipsWidth = (int) getResources().getDimension(R.dimen.dp_12);
-        userGuideTip.setMargin(tipsWidth, 0, true);
+        userGuideTip.updateArrowMargin(tipsWidth, 0, true);
         userGuideTip.setOutsideTouchable(true);
         userGuideTip.setCloseListener(new View.OnClickListener() {
             @Override
@@ -1353,7 +1353,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
 
     private CreateFragmentHeadView.OnMainPageClickEventListener headClickListener = new CreateFragmentHeadView.OnMainPageClickEventListener() {
         @Override
-        public void onMainPageClick(int position, View view, Map<String, Object> params) {
+        public void onItemClick(int position, View view, Map<String, Object> params) {
             if (ClickUtil.isFastClick()) {
                 Debugger.logWarn(TAG, "onClick() isDoubleClick view = " + view);
                 return;

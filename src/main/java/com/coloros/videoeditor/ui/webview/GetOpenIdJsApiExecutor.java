@@ -45,7 +45,7 @@ public class GetOpenIdJsApiExecutor implements IJsApiExecutor, IWaitForPermissio
     private void respondWithOpenId(IJsApiFragmentInterface fragment, IJsApiCallback callback, boolean ok) {
         String appId = "";
         if (ok) {
-            appId = ClientIdUtils.d.a(fragment.getActivity().getApplicationContext());
+            appId = ClientIdUtils.getClientId(fragment.getActivity().getApplicationContext());
             if (TextUtils.isEmpty(appId)) {
                 appId = AppUtil.getInstance().getAppGlobal().getChannelId();
             }

@@ -45,8 +45,8 @@ public class MallJsApiExecutor implements IJsApiExecutor {
      * 打开商城
      */
     public static void openCreditMarket(Activity activity) {
-        if (SystemUtils.isDomesticRegion() && DeviceUtil.isUserCenterAvailable()
-                && !SystemUtils.isRestrictedUser() && !SystemUtils.isRestrictedDevice()) {
+        if (SystemUtils.isOverseaUser() && DeviceUtil.isGalleryInstalled()
+                && !SystemUtils.isOnePlus() && !SystemUtils.isRealmeBrand()) {
             Debugger.logDebug(TAG, "open credit market");
             if (activity == null) {
                 return;

@@ -271,7 +271,7 @@ public class SoloopWebApi implements LifecycleObserver {
             jsonObject.put("token", UserInfoHelper.getInstance().getUserInfo().getToken());
             byte[] soloopIdEncrypt = EncryptUtils.encryptAes(UserInfoHelper.getInstance().getUserInfo().getSoloopId().getBytes(StandardCharsets.UTF_8),
                     EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                    "AES/CTR/NoPadding", EncryptUtils.getIvParameter());
+                    "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
             jsonObject.put("soloop_id", new String(soloopIdEncrypt, StandardCharsets.UTF_8));
         } catch (JSONException exception) {
             Debugger.logErrorWithThrowable("SoloopWebApi", exception.getMessage(), exception);

@@ -292,7 +292,7 @@ public class RedActivityView extends RelativeLayout implements View.OnAttachStat
         ExposureInfo exposureInfo = new ExposureInfo();
         Map<String,String> dataMap=new HashMap<>();
         dataMap.put("icon_url",imageUrl);
-        exposureInfo.setExtras(dataMap);
+        exposureInfo.setItemExt(dataMap);
         exposureInfo.setItemId("marquee");
         exposureInfo.setContentId(marqueeId);
         event.putParam("item",JsonUtil.toJson(exposureInfo));

@@ -162,6 +162,11 @@ public class UpdateProvider implements DialogInterface.OnDismissListener, IUpdat
     }
 
     @Override
+    public void clearInterestedFeedInfo() {
+        VersionUpdateManager.getInstance().clearInterestedFeedInfo();
+    }
+
+    @Override
     public void dismissUpdate() {
         VersionUpdateManager.getInstance().clearInterestedFeedInfo();
     }

@@ -51,6 +51,10 @@ public class FxCategoryBean extends EffectCategoryBean {
         this.enName = in.readString();
     }
 
+    public String getDescription() {
+        return categoryDesc;
+    }
+
     public String getZhName() {
         return zhName;
     }

@@ -45,9 +45,9 @@ public class VoiceConfigModel extends AndroidViewModel {
         Observable.create(new ObservableOnSubscribe<HashMap<String, String>>() {
             @Override
             public void subscribe(ObservableEmitter<HashMap<String, String>> emitter) throws Exception {
-                int gallery3dVersion = PhoneUtils.getAppVersionCode(AppUtil.getInstance().getApp().getContext(), "com.coloros.gallery3d");
-                int speechAssistVersion = PhoneUtils.getAppVersionCode(AppUtil.getInstance().getApp().getContext(), "com.heytap.speechassist");
-                int videoEditorVersion = PhoneUtils.getOwnVersionCode(AppUtil.getInstance().getApp().getContext());
+                int gallery3dVersion = PhoneUtils.getVersionCodeOfPackage(AppUtil.getInstance().getAppGlobal().getAppContext(), "com.coloros.gallery3d");
+                int speechAssistVersion = PhoneUtils.getVersionCodeOfPackage(AppUtil.getInstance().getAppGlobal().getAppContext(), "com.heytap.speechassist");
+                int videoEditorVersion = PhoneUtils.getVersionCode(AppUtil.getInstance().getAppGlobal().getAppContext());
                 HashMap<String, String> params = new HashMap<>();
                 params.put("com.coloros.gallery3d", String.valueOf(gallery3dVersion));
                 params.put("com.heytap.speechassist", String.valueOf(speechAssistVersion));

@@ -176,7 +176,7 @@ public class VoiceTemplateViewModel extends AndroidViewModel {
                             public void onCancel() {
 
                             }
-                        }).convert(mediaItemList);
+                        }).startConvert(mediaItemList);
 
                         // 等待转换结束或超时
                         countDownLatch.await();

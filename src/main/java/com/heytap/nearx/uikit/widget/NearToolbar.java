@@ -69,6 +69,17 @@ public class NearToolbar extends Toolbar {
         invalidate();
     }
 
+    /** Sets the colour of the bottom divider. */
+    public void setDividerColor(int color) {
+        mDividerHelper.setShadowColor(color);
+        invalidate();
+    }
+
+    /** Sets the bottom divider's background colour. */
+    public void setBottomDividerBackground(int color) {
+        setDividerColor(color);
+    }
+
     public static class LayoutParams extends Toolbar.LayoutParams {
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);

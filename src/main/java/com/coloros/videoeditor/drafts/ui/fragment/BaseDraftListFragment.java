@@ -545,12 +545,8 @@ public abstract class BaseDraftListFragment<T extends BaseDraftViewModel, Entity
         } else if (baseRecycleViewHolder instanceof DraftItemViewHolder){
             // mark the view validated
             DraftItemViewHolder draftItemViewHolder = ((DraftItemViewHolder) baseRecycleViewHolder);
-            // In tail-clip mode the holder always gets true. Otherwise it gets exportEnabled.
-            if (draftInfo.tailClipMode) {
-                draftItemViewHolder.setInvalidState(true);
-            } else {
-                draftItemViewHolder.setInvalidState(draftInfo.exportEnabled);
-            }
+            // The holder shows the draft's invalid flag, as it does when bound.
+            draftItemViewHolder.setInvalidState(draftInfo.invalid);
         }
 
         return true;

@@ -24,6 +24,8 @@ public class BaseWorksOrDraftEntity extends BaseProjectEntity {
      */
     private int oversea;
     private int aiTemplateEnterType;
+    // caption style version the draft was saved with; 0 for the old caption styles
+    private int captionVersion;
 
     public int getDraftVersionCode() {
         return draftVersionCode;
@@ -87,6 +89,22 @@ public class BaseWorksOrDraftEntity extends BaseProjectEntity {
 
     public void setAiTemplateEnterType(int aiTemplateEnterType) {
         this.aiTemplateEnterType = aiTemplateEnterType;
+    }
+
+    public int getCaptionVersion() {
+        return captionVersion;
+    }
+
+    public void setCaptionVersion(int captionVersion) {
+        this.captionVersion = captionVersion;
+    }
+
+    /**
+     * Key of the draft's cover thumbnail: the project path with its last modified time, so a
+     * draft saved again gets a new key.
+     */
+    public String getCacheKey() {
+        return getProjectPath() + "_" + getLastModifiedTime();
     }
 
     /**

@@ -44,6 +44,13 @@ public class DraftInfo extends BaseProjectInfo<BaseWorksOrDraftEntity> {
     }
 
     /**
+     * The stored draft entity this info was built from.
+     */
+    public BaseWorksOrDraftEntity getDraftData() {
+        return getEntity();
+    }
+
+    /**
      * Returns null when the cover path is empty, missing, a directory, larger than 4 MiB, or
      * unreadable.
      */

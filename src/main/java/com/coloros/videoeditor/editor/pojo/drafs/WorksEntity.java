@@ -39,6 +39,13 @@ public class WorksEntity extends BaseWorksOrDraftEntity {
         this.createdTime = createdTime;
     }
 
+    /**
+     * A work is kept in the project folder of the draft it was exported from.
+     */
+    public String getDraftProjectPath() {
+        return getProjectPath();
+    }
+
     public String getOutputUri() {
         return outputUri;
     }

@@ -315,11 +315,11 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
      * @param state     点击事件
      */
     @Override
-    public void onDataStateChanged(int position, MusicData<?> data, int state) {
+    public void onItemClick(int position, MusicData<?> data, int state) {
         Debugger.logDebug("ChildMusicLibraryAdapter", "onItemClick, position" + position + ",child:" + state);
         // The base handling runs first. States 2 and 5 mean "use", 3 means "collect", and 0 or 1
         // select the audition item.
-        super.onDataStateChanged(position, data, state);
+        super.onItemClick(position, data, state);
         switch (state) {
             case 2:
             case 5:

@@ -73,7 +73,7 @@ public class DurationMenuDataAdapter extends BaseThumbNailRecycleAdapter<Duratio
             }
         }
         if (imageIconLoader != null) {
-            imageIconLoader.loadIcon(data, imageView);
+            imageIconLoader.loadThumbnail(data, imageView);
         }
         // For the selected item, the end-time text is visible only to oversea users. Both
         // foregrounds are set explicitly so a reused view does not keep the selected look.

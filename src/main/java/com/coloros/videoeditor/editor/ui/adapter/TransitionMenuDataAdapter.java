@@ -56,7 +56,7 @@ public class TransitionMenuDataAdapter extends BaseThumbNailRecycleAdapter<Trans
 
         if (imageIconLoader != null) {
             // The icon is loaded only when a loader exists. The constructor always creates one.
-            imageIconLoader.loadIcon(item, iconImage);
+            imageIconLoader.loadThumbnail(item, iconImage);
         }
         if (position == selectedPosition) {
             iconImage.setForeground(context.getDrawable(R.drawable.editor_menu_item_foreground));

@@ -48,14 +48,14 @@ public class EditorHierarchyHolder extends RecyclerView.ViewHolder {
         setItemVisible(itemView, true);
         // The list is replaced before centering and highlighting, so selectedIndex applies to this
         // track's clips.
-        clipAdapter.setClipList(videoTrack.getClipList());
+        clipAdapter.setClips(videoTrack.getClipList());
         if (isSelected) { // highlight and scroll to the selected clip
             clipList.centerItemAt(selectedIndex);
-            clipAdapter.setSelectedIndex(selectedIndex);
+            clipAdapter.setSelectedPosition(selectedIndex);
         } else { // not highlight and scroll to the first clip
             // An unselected track is centered on its first clip and gets -1 as its selected index.
             clipList.centerItemAt(0);
-            clipAdapter.setSelectedIndex(-1);
+            clipAdapter.setSelectedPosition(-1);
         }
     }
 

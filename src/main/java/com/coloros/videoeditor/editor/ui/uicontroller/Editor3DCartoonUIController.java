@@ -115,7 +115,7 @@ public class Editor3DCartoonUIController extends EditorBaseUIController<CloudEff
     public void initStatistics() {
         clipStatistics = getStateContext().getEditorStatistics().getClipStatistics();
         popupStatistics = new PopupWindowStatistics();
-        popupStatistics.initWithPackage(context, AppLaunchStatistics.getInstance().getPackageName());
+        popupStatistics.initWithStartTime(context, AppLaunchStatistics.getInstance().getStartTimestamp());
         // Page ids are set only when hosted by EditorActivity. Otherwise the popup events go out
         // without them.
         if (context instanceof EditorActivity) {
@@ -141,7 +141,7 @@ public class Editor3DCartoonUIController extends EditorBaseUIController<CloudEff
         emitter.onSuccess(!AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeLocked());
     }
 
-    private SingleSource checkCartoonAuth(Boolean state) throws Exception {
+    private SingleSource<Boolean> checkCartoonAuth(Boolean state) throws Exception {
         if (state) {
             return UserMode.checkCompleteMode(context, "cartoon", false)
                     .map((result) -> {

@@ -273,7 +273,7 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
     public void updateCurrentTime(long time) {
         if (timelineViewModel != null) {
             // Converts a time to a scroll length through the current zoom.
-            timelineViewModel.scrollToPosition((int) ZoomUtil.getInstance().timeToLength(time));
+            timelineViewModel.scrollToPosition((int) ZoomUtil.getInstance().timeToScaledPixels(time));
         }
     }
 

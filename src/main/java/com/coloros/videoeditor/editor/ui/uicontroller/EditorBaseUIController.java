@@ -675,8 +675,8 @@ public abstract class EditorBaseUIController<T>
         // Two or more keyframes give animated values. With one or none the effect takes static
         // local values instead.
         if (clip.getKeyFrameList().size() > 1) {
-            clip.addKeyframeEffect(baseVideoClipEffect, state.getEditorEngine().getTimelineWidth(),
-                    state.getEditorEngine().getTimelineHeight());
+            clip.addKeyframeEffect(baseVideoClipEffect, state.getEditorEngine().getWidth(),
+                    state.getEditorEngine().getHeight());
             for (BaseKeyFrameInfo baseKeyFrameInfo : clip.getKeyFrameList()) {
                 // Keyframe times are absolute, but the effect takes times relative to the clip
                 // start. For example, a trimIn of 5000 and a keyframe at 7000 give 2000.
@@ -720,8 +720,8 @@ public abstract class EditorBaseUIController<T>
                 ((BaseStoryBoardVideoClipEffect) baseVideoClipEffect).buildEffectParam(((BaseStoryBoardVideoClipEffect) baseVideoClipEffect).getDirPath(),
                         ((BaseStoryBoardVideoClipEffect) baseVideoClipEffect).getSourceFileName(),
                         ((BaseStoryBoardVideoClipEffect) baseVideoClipEffect).getEffectStrength(),
-                        state.getEditorEngine().getTimelineWidth(),
-                        state.getEditorEngine().getTimelineHeight(), clip.getWidth(), clip.getHeight(),
+                        state.getEditorEngine().getWidth(),
+                        state.getEditorEngine().getHeight(), clip.getWidth(), clip.getHeight(),
                         clip.getDuration(), clip.getExtraVideoRotation(),
                         ((BaseStoryBoardVideoClipEffect) baseVideoClipEffect).getSubType(), false);
             }

@@ -283,11 +283,11 @@ public class EditorDurationUIController extends EditorBaseUIController {
         }
         menuAdapter = new DurationMenuDataAdapter(context, durationList);
         menuAdapter.setItemClickListener(itemClickListener);
-        // The view's default selection and the adapter's selected position are both set from the
+        // The view's initial scroll position and the adapter's selected position are both set from the
         // same index before the adapter is attached.
-        durationListView.setDefaultSelection(selectedDurationIndex);
+        durationListView.scrollToPosition(selectedDurationIndex);
         menuAdapter.setSelectedPosition(selectedDurationIndex);
-        menuAdapter.setSelectable(true);
+        menuAdapter.setSelectOnClick(true);
         durationListView.setAdapter(menuAdapter);
     }
 

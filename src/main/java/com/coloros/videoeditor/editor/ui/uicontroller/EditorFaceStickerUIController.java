@@ -562,7 +562,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
                 }
             }
         }
-        stickerStatistics.reportEvent(new BaseStatistic.EventReport(stickerClickEvent));
+        stickerStatistics.dispatchReport(new BaseStatistic.EventReport(stickerClickEvent));
     }
 
     @Override
@@ -882,7 +882,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
         }
 
         Debugger.d(TAG, "previewVideoFx, play start time : " + start + "; end time : " + end);
-        engine.play(start, end);
+        engine.setTrimRange(start, end);
         if (context instanceof EditorActivity) {
             ((EditorActivity) context).updatePlayButton(false, false);
         }

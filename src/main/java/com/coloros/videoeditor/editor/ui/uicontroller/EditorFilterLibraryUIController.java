@@ -567,7 +567,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
                     } else {
                         animPosition = position - visibleItemNum / 2 + 1;
                     }
-                    int maxPosition = adapter.getDataCount() - 1;
+                    int maxPosition = adapter.getItemCount() - 1;
 
                     Debugger.i(TAG, "selectFilterAndSmoothScroll, visibleItemNum:" + visibleItemNum + ", animPosition:"
                             + animPosition + ", maxPosition:" + maxPosition + ", selectedIndex:" + position
@@ -816,7 +816,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
             mFilterAdapter.updateProgress(position, 0);
         }
         mDownLoadingFilters.put(item.getFilterId(), 0); // 开始下载时候就标记
-        FilterManager.getInstance().download(item, new FileDownloadListener() {
+        FilterManager.getInstance().downloadFilter(item, new FileDownloadListener() {
             long costTime = 0;
             long startTime = 0;
 
@@ -840,7 +840,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
             public void onErrorMessage(String path) {
                 mDownLoadingFilters.remove(item.getFilterId());
                 int resourceId = item.getFilterId();
-                FilterEntity entity = FilterManager.getInstance().getFilterEntity(resourceId);
+                FilterEntity entity = FilterManager.getInstance().getFilterById(resourceId);
                 if (entity == null) {
                     Debugger.e(TAG, "resourceId:" + resourceId + " is invalid");
                 } else {

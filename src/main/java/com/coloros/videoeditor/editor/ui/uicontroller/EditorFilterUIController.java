@@ -345,7 +345,7 @@ public class EditorFilterUIController extends EditorBaseUIController
                     trimValue = clipModel.getClip().getTrimOut() + changedTime;
                 }
             }
-            previewState.adjustMainTrackClip(newIndex, fromStart, trimValue,
+            previewState.onMainTrackClipChange(newIndex, fromStart, trimValue,
                     new EditorPreviewState.MainTrackClipChangeListener() {
                 @Override
                 public void onChanged() {
@@ -478,7 +478,6 @@ public class EditorFilterUIController extends EditorBaseUIController
     public void onClipIconClick(IVideoClip clip) {
     }
 
-    @Override
     public int getTrackOffset() {
         return 0;
     }
@@ -746,9 +745,9 @@ public class EditorFilterUIController extends EditorBaseUIController
     }
 
     /**
-     * Only returns the selected filter; nothing is removed.
+     * The selected filter, or null.
      */
-    public BaseVideoFx removeBottomViews() {
+    public BaseVideoFx getSelectedFx() {
         return selectedFx;
     }
 
@@ -776,7 +775,7 @@ public class EditorFilterUIController extends EditorBaseUIController
      * pixelsPerUnit is 0.001, so dx 300 gives 300,000. pixelsPerUnit is only set in attachEngine
      * and is 0 before that.
      */
-    public long loadIconDrawable(int dx) {
+    public long getSeekOffset(int dx) {
         return (long) Math.floor((double) dx / pixelsPerUnit + 0.5d);
     }
 

@@ -145,7 +145,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
                         LiveDataBus.get().with("notice_local_fx_install_message", FxEntity.class).removeObservers((EditorActivity) EditorFxLibraryUIController.this.context);
                         // A received install message only installs the fx while installs are
                         // enabled, and the observer is removed either way.
-                        if (OverseaMaterialLibraryHelper.getInstance().isInstallEnabled()) {
+                        if (OverseaMaterialLibraryHelper.getInstance().isSecondarySet()) {
                             installFx(fxEntity);
                         }
                     }
@@ -264,14 +264,14 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
             return;
         }
 
-        FxEntity fxEntity = OverseaMaterialLibraryHelper.getInstance().getPendingFx();
+        FxEntity fxEntity = OverseaMaterialLibraryHelper.getInstance().getPrimaryFx();
         if (null == fxEntity) {
             Debugger.logError(TAG, "fxEntity = null");
             return;
         }
 
-        if (!OverseaMaterialLibraryHelper.getInstance().isAvailable()) {
-            Debugger.logError(TAG, "isAvailable = false");
+        if (!OverseaMaterialLibraryHelper.getInstance().isPrimarySet()) {
+            Debugger.logError(TAG, "isPrimarySet = false");
             return;
         }
 
@@ -669,8 +669,8 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
                 if (category.getOverseasTaskId() > 0 && MaterialTaskManage.getInstance().getTask(category.getOverseasTaskId()) == null) {
                     MaterialTaskBean mtb = JsonUtil.fromJson(category.getTaskJson(), MaterialTaskBean.class);
                     if (mtb != null) {
-                        if (UserInfoHelper.getInstance().getUserInfo().isLogin()) {
-                            mtb.setAccountId(UserInfoHelper.getInstance().getUserInfo().getAccountId());
+                        if (!UserInfoHelper.getInstance().getUserInfo().isGuest()) {
+                            mtb.setAccountId(UserInfoHelper.getInstance().getUserInfo().getSsoid());
                         } else {
                             mtb.setAccountId("");
                         }
@@ -706,7 +706,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
     }
 
     @Override
-    public void onFxError(int code) {
+    public void loadIconDrawable(int code) {
         Debugger.logDebug(TAG, "onCategoryError, code = " + code);
         viewPager.setVisibility(View.GONE);
         dataLoadView.setVisibility(View.VISIBLE);
@@ -1114,7 +1114,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
     }
 
     @Override
-    public void onFxListError(int code) {
+    public void onFxError(int code) {
 
     }
 

@@ -494,10 +494,10 @@ public class EditorFxTargetUIController extends EditorBaseUIController implement
             return;
         }
 
-        // Seeks the preview to the fx's range after the target changes.
+        // Plays the fx's range in the preview after the target changes.
         BaseVideoFx baseVideoFx = (BaseVideoFx) timeline.getVideoFxs().get(selectedFxIndex);
         if (null != baseVideoFx) {
-            state.getEditorEngine().seekTo(baseVideoFx.getInTime(), baseVideoFx.getOutTime());
+            state.getEditorEngine().setTrimRange(baseVideoFx.getInTime(), baseVideoFx.getOutTime());
         }
 
         if (context instanceof EditorActivity) {

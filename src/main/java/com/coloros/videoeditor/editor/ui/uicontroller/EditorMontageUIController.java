@@ -1520,7 +1520,7 @@ public class EditorMontageUIController extends EditorBaseUIController
     }
 
     @Override
-    public boolean canSelect(ClipViewWrapper wrapper, boolean addToSelection, ClipModel clipModel, float xPosition) {
+    public boolean onSelectAt(ClipViewWrapper wrapper, boolean addToSelection, ClipModel clipModel, float xPosition) {
         boolean result = clipModel == null || clipModel.getClip() == null || (clipModel.getClip() instanceof IVideoClip);
         if (!result) {
             return false;
@@ -1534,7 +1534,7 @@ public class EditorMontageUIController extends EditorBaseUIController
                 Debugger.logDebug(TAG, ",baseKeyFrameInfo.getInPoint()" + keyFrameList.get(i).getTime() + " ,mTimelineViewModel.getSelectedClip().getTrimIn() =" + timelineViewModel.getSelectedClip().getTrimIn() + ", eventX=" + xPosition + ",keyframeX =" + keyFramePos);
                 //校正点击位置
                 if (Math.abs(keyFramePos - xPosition) <= 30.0f) {
-                    timelineViewModel.seekTo(keyFrameList.get(i).getTime() - timelineViewModel.getSelectedClip().getTrimIn()
+                    timelineViewModel.scrollToTime(keyFrameList.get(i).getTime() - timelineViewModel.getSelectedClip().getTrimIn()
                             + timelineViewModel.getSelectedClip().getInPoint());
                     return true;
                 }

@@ -905,7 +905,7 @@ public class EditorMusicTrackUIController extends EditorBaseUIController impleme
         if (timelineEditor != null) {
             timelineEditor.setIsSeekingTimeline(false);
             if (timelineViewModel != null) {
-                int scrollPixel = (int) ZoomUtil.getInstance().timeToPixel(position);
+                int scrollPixel = (int) ZoomUtil.getInstance().timeToScaledPixels(position);
                 timelineViewModel.scrollToPosition(scrollPixel);
             }
         }
@@ -1424,7 +1424,7 @@ public class EditorMusicTrackUIController extends EditorBaseUIController impleme
         if (scrollListener != null && fromUser) {
             // Only user scrolls are forwarded, converted to a scroll x value before being handed
             // to the listener.
-            int xPixel = (int) ZoomUtil.getInstance().timeToScrollX(timeMs);
+            int xPixel = (int) ZoomUtil.getInstance().timeToScaledPixels(timeMs);
             scrollListener.onScrollTo((long) xPixel, false);
         }
         checkCutBtnEnable();

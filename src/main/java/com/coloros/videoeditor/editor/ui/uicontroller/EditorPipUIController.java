@@ -452,10 +452,10 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
     }
 
     @Override
-    public void onTrackExpandChanged(boolean state) {
+    public void onTrackExpandChanged(boolean isExpand) {
         // The expand state is passed straight through as the mute flag.
         if (state != null) {
-            state.setMute(state);
+            state.setMute(isExpand);
         }
     }
 
@@ -517,7 +517,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
                     @Override
                     public void onChanged() {
                         if (model.getClip() instanceof IVideoClip) {
-                            addCartoonEffectsFor((IVideoClip) model.getClip());
+                            onClipIconClick((IVideoClip) model.getClip());
                         }
                     }
                 });

@@ -205,7 +205,6 @@ public class EditorPreviewUIController extends EditorBaseUIController {
         mPreviewControlLayout.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void onTopStateResume(boolean isOnlyShowTrack) {
         Debugger.logDebug("EditorPreviewUIController", "onTopStateResume isOnlyShowTrack:" + isOnlyShowTrack);
         // 只显示轨道时，不显示菜单列表

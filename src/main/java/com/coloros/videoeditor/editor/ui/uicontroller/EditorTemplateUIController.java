@@ -612,7 +612,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 if (EditorTemplateUIController.this.mWasPlayingBeforeSeek) {
                     // Playback resumes from the released position to the end of the timeline.
                     EditorTemplateUIController.this.state.getEditorEngine()
-                            .playRange(EditorTemplateUIController.this.mPlayerSeekBar.getProgress(),
+                            .setTrimRange(EditorTemplateUIController.this.mPlayerSeekBar.getProgress(),
                             EditorTemplateUIController.this.state.getEditorEngine().getDuration());
                 }
                 EditorTemplateUIController.this.updateSeekBarColor(false);
@@ -1255,7 +1255,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     EditorTemplateUIController.this.mMenuAdapter.setCurrentIndex(l);
                     if ((EditorTemplateUIController.this.state != null && !EditorTemplateUIController.this.state.isPaused() ? 0 : 1)
                             == 0 && l < EditorTemplateUIController.this.mTemplateList.size()) {
-                        EditorTemplateUIController.this.state.getEditorEngine().playRange(0L, timeline.getDuration());
+                        EditorTemplateUIController.this.state.getEditorEngine().setTrimRange(0L, timeline.getDuration());
                         EditorTemplateUIController.this.mPlayerSeekBar.setProgress(0);
                         ((EditorTemplateState) EditorTemplateUIController.this.state).setNeedResetPlay(false);
                     }

@@ -61,6 +61,7 @@ public class FxTimelineEditor extends RelativeLayout {
     private int mTrackIndex;
 
     public interface OnScrollChangeListener {
+        void onScrollChanged(long timelinePosition);
     }
 
     public interface OnTrackFullListener {
@@ -76,6 +77,7 @@ public class FxTimelineEditor extends RelativeLayout {
     }
 
     public interface OnSequenceFirstScrollCallback {
+        void onFirstScroll();
     }
 
     public void setMuteListener(OnMuteClickListener muteListener) {

@@ -933,11 +933,11 @@ public class MusicTimelineEditor extends RelativeLayout {
     }
 
     public interface OnSequenceFirstScrollCallback {
-
+        void onFirstScroll();
     }
 
     public interface OnScrollChangeListener {
-
+        void onScrollChanged(long timelinePosition);
     }
 
     private void placeholder() {

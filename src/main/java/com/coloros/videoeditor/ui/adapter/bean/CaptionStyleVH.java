@@ -52,22 +52,22 @@ public class CaptionStyleVH extends BaseAdapter.BaseVH<CaptionStyleBean> {
         itemParent.setChecked(style.isChecked());
         // The entry with id "defaultCaptionId" uses a bundled drawable and never loads an icon
         // URL.
-        if (TextUtils.equals(style.getId(), "defaultCaptionId")) {
+        if (TextUtils.equals(style.getSubtitleId(), "defaultCaptionId")) {
             // load default no caption
             styleImage.setImageResource(R.drawable.ic_caption_style_default);
         } else {
             // The icon follows the UI language: the Chinese icon URL when the language is Chinese,
             // otherwise the general one.
             if (ResourceUtils.isChineseLanguage()) {
-                ImageLoader.getInstance().loadUrl(styleImage.getContext(), style.getChineseIconUrl(), styleImage);
-            } else {
                 ImageLoader.getInstance().loadUrl(styleImage.getContext(), style.getIconUrl(), styleImage);
+            } else {
+                ImageLoader.getInstance().loadUrl(styleImage.getContext(), style.getEnIconUrl(), styleImage);
             }
         }
 
-        // The overlay appears only when queryEntitiesByType is true for this style's type;
+        // The overlay appears only when the style still needs a download;
         // otherwise it is removed from layout.
-        if (CaptionStyleManager.queryEntitiesByType(style.getType())) {
+        if (CaptionStyleManager.needDownload(style.getDownloadState())) {
             downloadStateView.setVisibility(View.VISIBLE);
             // A non-negative progress shows child 1 with the progress ring; a negative progress
             // shows child 0.

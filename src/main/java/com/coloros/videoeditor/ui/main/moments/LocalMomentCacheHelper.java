@@ -221,7 +221,7 @@ class LocalMomentCacheHelper {
                 // Only the database rows are deleted, after the loop, so the list being walked is
                 // not modified during iteration.
                 if (unknownMemories != null) {
-                    GalleryDatabaseHelper.getInstance().getDatabase().getStoryMemoryDao().deleteMemories(unknownMemories);
+                    GalleryDatabaseHelper.getInstance().getDatabase().getStoryMemoryDao().deleteAll(unknownMemories);
                 }
                 Collections.sort(noTypeMemories, new Comparator<MemoryData>() {
                     @Override

@@ -88,8 +88,8 @@ public class MyMomentUndertakeActivity extends EditorActivity {
 
 
     @Override
-    public void onPlayPositionChanged(long position) {
-        super.onPlayPositionChanged(position);
+    public void onPlayProgress(long position) {
+        super.onPlayProgress(position);
         timelineController.onPlayProgress(position);
     }
 
@@ -110,7 +110,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
      */
     private void initFadeLayout() {
         backButton2 = (SuitableSizeG2TextView) actionBar.findViewById(R.id.action_bar_back);
-        editorContainer.setVisibility(View.GONE);
+        editorControlView.setVisibility(View.GONE);
         previewIconLayout = (LinearLayout) findViewById(R.id.ll_preview_icon_layout);
         previewIconLayout.setVisibility(View.GONE);
         bottomBarView.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
      * 重新选取素材后重建时间轴片段
      */
     private void getMusicTrackState() {
-        EditorStateManager editorStateManager = editorContainer.getEditorStateManager();
+        EditorStateManager editorStateManager = editorControlView.getEditorStateManager();
         if (editorStateManager != null) {
             EditorBaseState editorBaseState = editorStateManager.getPreviewState();
             if (editorBaseState instanceof EditorTemplateState) {
@@ -475,13 +475,13 @@ public class MyMomentUndertakeActivity extends EditorActivity {
 
 
     public void initWorkThread() {
-        int currentEngineState = editorEngine.getEngineState();
+        int currentEngineState = editorEngine.getRotation();
         Debugger.logDebug(" MyMomentUndertakeActivity", "mLiveWindow [onclick] currentEngineState" + currentEngineState);
         // Engine state 3 pauses playback; every other state starts playback.
         if (currentEngineState == 3) {
             editorEngine.pause();
         } else {
-            startPlayback();
+            editorEngine.play();
         }
     }
 
@@ -492,7 +492,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
     private void checkMusicTip() {
         //显示顶部和其他界面
         previewIconLayout.setVisibility(View.VISIBLE);
-        editorContainer.setVisibility(View.VISIBLE);
+        editorControlView.setVisibility(View.VISIBLE);
         initResolutionSeekBar();
         // 添加更多编辑时activity相关动画
         ObjectAnimator alpha = ObjectAnimator.ofFloat(previewContainer2, "alpha", 0f, 1f);
@@ -564,7 +564,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
             Debugger.logError(" MyMomentUndertakeActivity", "picker list is empty");
             return;
         }
-        EditorBaseState editorBaseState = editorContainer.getEditorStateManager().getTopState();
+        EditorBaseState editorBaseState = editorControlView.getEditorStateManager().getTopState();
         //获取当前的timeline
         ITimeline currentTimeline = editorEngine.getCurrentTimeline();
         if (currentTimeline == null) {
@@ -637,9 +637,9 @@ public class MyMomentUndertakeActivity extends EditorActivity {
      * 视频播放时修改图层和显示
      */
     @Override
-    public void onPlayStatusChanged(boolean isPlaying) {
-        // This only hides the overlay. Showing it is left to onPlaybackPaused.
-        super.onPlayStatusChanged(isPlaying);
+    public void onPlayStateChanged(boolean isPlaying) {
+        // This only hides the overlay. Showing it is left to onPlayPause.
+        super.onPlayStateChanged(isPlaying);
         if (isPlaying) {
             pauseLayout.setVisibility(View.INVISIBLE);
         }
@@ -649,8 +649,8 @@ public class MyMomentUndertakeActivity extends EditorActivity {
      * 视频暂停时修改图层和显示
      */
     @Override
-    public void onPlaybackPaused() {
-        super.onPlaybackPaused();
+    public void onPlayPause() {
+        super.onPlayPause();
         // The pause overlay is shown only before more-edit mode is entered.
         if (pauseLayout != null && !moreEditShown) {
             pauseLayout.setVisibility(View.VISIBLE);

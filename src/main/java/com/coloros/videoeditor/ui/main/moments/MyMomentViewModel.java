@@ -90,6 +90,24 @@ public class MyMomentViewModel extends BaseViewModel {
     public void onViewShown() {
     }
 
+    /**
+     * Called from the fragment's onCreate. The category labels this screen needs are loaded once per
+     * process by the static initializer above, which has run by the time the model exists.
+     */
+    public void init() {
+    }
+
+    /**
+     * The list's scroll state: true while it is dragged or settling, false once idle.
+     */
+    void setScrolling(boolean scrolling) {
+        this.scrolling = scrolling;
+    }
+
+    boolean isScrolling() {
+        return scrolling;
+    }
+
     void onVisibilityChanged(boolean isVisible) {
     }
 
@@ -261,6 +279,7 @@ public class MyMomentViewModel extends BaseViewModel {
     private AIEditorTemplateRecommender recommender = null;
     private CustomAlertDialog dialog;
     MyMomentStatistics statistics;
+    private boolean scrolling;
 
     /**
      * Nothing happens unless the model returns items and the context is an Activity. The click is

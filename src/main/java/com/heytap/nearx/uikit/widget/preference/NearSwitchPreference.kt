@@ -189,6 +189,14 @@ open class NearSwitchPreference @JvmOverloads constructor(
         }
     }
 
+    /**
+     * Colour of the switch track when on, applied at the next bind; -0x1 keeps the default.
+     */
+    fun setBarCheckedColor(color: Int) {
+        barCheckedColor = color
+        notifyChanged()
+    }
+
     fun setDelegateState(i: Int) {
         delegate.setState(i)
     }

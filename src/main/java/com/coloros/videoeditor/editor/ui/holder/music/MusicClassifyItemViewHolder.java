@@ -103,8 +103,8 @@ public class MusicClassifyItemViewHolder extends MusicBaseViewHolder<CategoryVO>
                 if (bean != null) {
                     // The parsed bean is tagged with the current account id, or an empty string
                     // when logged out, before saveTask stores it.
-                    if (UserInfoHelper.getInstance().getUserInfo().isLoggedIn()) {
-                        bean.setAccountId(UserInfoHelper.getInstance().getUserInfo().getAccountId());
+                    if (!UserInfoHelper.getInstance().getUserInfo().isGuest()) {
+                        bean.setAccountId(UserInfoHelper.getInstance().getUserInfo().getSsoid());
                     } else {
                         bean.setAccountId("");
                     }

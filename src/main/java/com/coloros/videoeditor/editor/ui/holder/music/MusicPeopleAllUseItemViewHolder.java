@@ -138,7 +138,7 @@ public class MusicPeopleAllUseItemViewHolder extends MusicBaseViewHolder<Templat
         // the download later fails or there is no network.
         notifyItemEvent("7");
         MusicInTemplateEntity entityBeanTemp = MusicInTemplateTableHelper
-                .getInstance().getEntityById(templateMusic.getFeedId());
+                .getInstance().getEntityByKey(templateMusic.getFeedId());
         // A stored entity is reused only if its file still exists on disk. A row whose file was
         // deleted falls through to a fresh download.
         if (entityBeanTemp != null && FileUtil.isPathExists(entityBeanTemp.getFilePath())) {

@@ -485,7 +485,7 @@ public class MusicPeopleAllUsePageItemViewHolder extends MusicBaseViewHolder<Tem
             collectImage.setImageResource(R.drawable.music_favorite_uncollect);
 
             MusicInTemplateTableHelper.getInstance().deleteById(entity.getId());
-            ScreenUtils.showToastRes(viewContext, R.string.music_collect_cancel_success);
+            ScreenUtils.showToast(viewContext, R.string.music_collect_cancel_success);
 
             actionType = "5";
             notifyMusicAction();
@@ -497,7 +497,7 @@ public class MusicPeopleAllUsePageItemViewHolder extends MusicBaseViewHolder<Tem
             musicInTemplateEntity.setUpdateTime(String.valueOf(now));
             collectImage.setImageResource(R.drawable.music_favorite_collected);
             MusicInTemplateTableHelper.getInstance().insert(musicInTemplateEntity);
-            ScreenUtils.showToastRes(viewContext, R.string.music_extracted_to_collection);
+            ScreenUtils.showToast(viewContext, R.string.music_extracted_to_collection);
 
             actionType = "4";
             notifyMusicAction();
