@@ -8972,7 +8972,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             // confirm dialog comes first; undo runs only from its cancel callback. In this branch
             // no focus clip is passed.
             if (null != getEditorState() && null != operationSaveHelper.peekUndo() &&
-                    getString(R.string.repeal_image_matting).equals(operationSaveHelper.peekUndo().getDescription())) {
+                    getString(R.string.repeal_image_matting).equals(operationSaveHelper.peekUndo().getName())) {
                 EditViewModel viewModel = getEditorState().getViewModel();
                 if (null != viewModel && null != viewModel.getMattingClip() &&
                         viewModel.isClipMatting(viewModel.getMattingClip())) {
@@ -9009,7 +9009,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     // focus clip stays null, so every portrait clip is re-detected; otherwise the
                     // matting clip is the focus.
                     if (null != operationSaveHelper.peekRevert() &&
-                            TextUtils.equals(operationSaveHelper.peekRevert().getDescription(),
+                            TextUtils.equals(operationSaveHelper.peekRevert().getName(),
                                     getString(R.string.editor_text_cancel_portrait_revert))) {
                         if (viewModel.isClipMatting(viewModel.getMattingClip())) {
                             viewModel.stopMatting();

@@ -113,7 +113,7 @@ public class DraftDataManager extends BaseProjectDataManager {
         setCurrentProjectDir2(path);
     }
 
-    private void setCurrentProjectDir2(String path) {
+    public void setCurrentProjectDir2(String path) {
         currentProjectDir = path;
     }
 

@@ -293,7 +293,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
     }
 
     public void showCaptionInputDialog(BaseCaption caption, CaptionInputDialogFragment.OnInputChangeCallback onInputChangeCallback) {
-        if (isTemplateDialogShowing()) {
+        if (hasCaptionChanges()) {
             captionTemplateDialog.dismissWithUndo();
         }
         if (captionInputDialog == null) {
@@ -432,7 +432,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
     }
 
     @Override
-    public boolean isTemplateDialogShowing() {
+    public boolean hasCaptionChanges() {
         return captionTemplateDialog != null ? captionTemplateDialog.isDialogShowing() : false;
     }
 
@@ -459,7 +459,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
     }
 
     @Override
-    public void dismissCaptionTemplate() {
+    public void undoCaption() {
         if (captionTemplateDialog != null && captionTemplateDialog.isDialogShowing()) {
             captionTemplateDialog.dismissWithUndo();
         }
@@ -1172,7 +1172,6 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
         Debugger.logDebug(TAG, "undoModifyAICaption");
     }
 
-    @Override
     public void setControlPosition(long startTime, int action, boolean forcePositionUpdate) {
         controlView.seekTo(startTime, action, forcePositionUpdate);
     }
@@ -1191,7 +1190,6 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
         }
     }
 
-    @Override
     public void onClipEffectSelected(BaseVideoClipEffect videoEffect) {
 
     }
@@ -1211,7 +1209,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
 
     }
 
-    public void onItemClick(View v, int position, Integer item) {
+    public void onItemClicked(View v, int position, Integer item) {
 
     }
 
@@ -1254,22 +1252,18 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
 
     }
 
-    @Override
     public void onPreviewStart() {
 
     }
 
-    @Override
     public void onPreviewStop() {
 
     }
 
-    @Override
     public void onRenderStart() {
 
     }
 
-    @Override
     public void onRenderStop() {
 
     }
@@ -1284,7 +1278,6 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
 
     }
 
-    @Override
     public void onSeekStart() {
 
     }
@@ -1630,7 +1623,6 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
         ((EditorCaptionUIController) getUiController()).deleteCaptionTemplate();
     }
 
-    @Override
     public void seekToPlaybackPosition() {
         editorEngine.seekTo(playbackPosition, 2);
     }

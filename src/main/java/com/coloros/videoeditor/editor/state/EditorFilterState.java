@@ -316,7 +316,7 @@ public class EditorFilterState extends EditorBaseState implements EditorFilterUI
             this.filterLibraryState = new EditorFilterLibraryState(this.context, this.controlView, 288);
             this.filterLibraryState.setFilterMode(filterMode);
             if (action == 1) {
-                this.filterLibraryState.setEditingFx(((EditorFilterUIController) this.uiController).getSelectedFx());
+                this.filterLibraryState.setCurrentFilter(((EditorFilterUIController) this.uiController).getSelectedFx());
             }
             this.filterLibraryState.setFilterChangeListener(new EditorFilterLibraryState.OnFilterChangeListener() {
                 @Override

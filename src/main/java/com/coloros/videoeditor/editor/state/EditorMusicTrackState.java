@@ -207,7 +207,7 @@ public class EditorMusicTrackState extends EditorBaseState implements EditorMusi
         int trackIndex = clip.getTrackIndex();
         EditorMusicTrackVolumeState volumeState = new EditorMusicTrackVolumeState(context, controlView, trackIndex, clipIdx);
         controlView.getEditorStateManager().changeState(volumeState);
-        volumeState.setOnStopChangeVolumeListener(new EditorMusicTrackVolumeState.OnStopChangeVolumeListener() {
+        volumeState.setVolumeListener(new EditorMusicTrackVolumeState.OnStopChangeVolumeListener() {
             @Override
             public void onVolumeStopped(int vol) {
             }
@@ -350,11 +350,11 @@ public class EditorMusicTrackState extends EditorBaseState implements EditorMusi
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (((EditorMusicTrackUIController) uiController).getTimelineView() != null) {
+                if (((EditorMusicTrackUIController) uiController).getTimelineEditor() != null) {
                     if (!isUsed) {
                         ((EditorMusicTrackUIController) uiController).updateAddButtons();
                     }
-                    ((EditorMusicTrackUIController) uiController).getTimelineView().setIsSeekingTimeline(true);
+                    ((EditorMusicTrackUIController) uiController).getTimelineEditor().setIsSeekingTimeline(true);
                 }
                 ((EditorActivity) context).restorePreviewSize();
                 if (editorEngine != null) {

@@ -15,6 +15,7 @@ import com.coloros.common.utils.ScreenUtils;
 import com.coloros.common.utils.SystemUtils;
 import com.coloros.common.utils.TextUtil;
 import com.coloros.videoeditor.cartoon.VideoClipCartoonInstaller;
+import com.coloros.videoeditor.editor.EditViewModel;
 import com.coloros.videoeditor.editor.EditorActivity;
 import com.coloros.videoeditor.editor.cutting.CuttingTailorUtil;
 import com.coloros.videoeditor.editor.cutting.FrameCuttingActivity;
@@ -303,8 +304,8 @@ public class EditorPipState extends EditorBaseState
 
         } else if (id == R.id.pip_cutting_layout) {
             // Cutting is refused while matting is on and applies to the selected clip.
-            if (getAiPortraitManager().getMattingOption() != 0
-                    && getAiPortraitManager().isClipMatting(mSelectClip)) {
+            if (getViewModel().getMattingState() != EditViewModel.MATTING_STATE_IDLE
+                    && getViewModel().isClipMatting(mSelectClip)) {
                 ScreenUtils.showToast(context, R.string.under_matting_tip);
                 return;
             }
@@ -458,7 +459,7 @@ public class EditorPipState extends EditorBaseState
         // Clips shorter than limitTime are refused before the position check, because no position
         // could leave offTime on both sides of the cut.
         if (editClip.getDuration() < limitTime) {
-            ScreenUtils.showToast(AppUtil.getInstance().getAppComponent().getContext(),
+            ScreenUtils.showToast(AppUtil.getInstance().getAppGlobal().getContext(),
                     R.string.editor_montage_split_min_duration_text);
             return null;
         }
@@ -472,7 +473,7 @@ public class EditorPipState extends EditorBaseState
         // 1,100,000 up to, but not including, 1,400,000.
         if (editClip.getInPoint() + offTime > time || time + offTime >= editClip.getOutPoint()) {
             ScreenUtils.showToast(
-                    AppUtil.getInstance().getAppComponent().getContext(),
+                    AppUtil.getInstance().getAppGlobal().getContext(),
                     R.string.editor_montage_split_error_text);
             return null;
         }
@@ -863,10 +864,10 @@ public class EditorPipState extends EditorBaseState
     }
 
     private void reportClickStatistic(String itemId) {
-        PictureInPictureStatistics statistics = getStateContext().getEditorStatistics().getPipStatistics();
+        PictureInPictureStatistics statistics = getStateContext().getEditorStatistics().getPictureInPictureStatistics();
         StatisticsEvent event = statistics.createEvent("click");
         event.putParam("item_id", itemId);
-        event.putParam("is_mark", ((EditorPipUIController) getUiController()).getCartoonFlagValue(itemId));
+        event.putParam("is_mark", ((EditorPipUIController) getUiController()).getItemRedDotFlag(itemId));
         BaseStatistic.EventReport report = new BaseStatistic.EventReport(event);
         statistics.dispatchReport(report);
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.lifecycle.LifecycleOwner;
 
 import com.coloros.common.utils.Debugger;
 import com.coloros.videoeditor.editor.operation.AiCacheSaveHelper;
@@ -114,9 +113,8 @@ public class EditorPreviewState extends EditorBaseState
     public void onCreate() {
         super.onCreate();
         if (viewModel != null) {
-            // mContext must be a LifecycleOwner, and the UI controller must already hold the
-            // timeline view model.
-            viewModel.bind((LifecycleOwner) context, (TimelineViewModel) ((EditorPreviewUIController) getUiController()).
+            // The UI controller must already hold the timeline view model.
+            viewModel.setTimelineViewModel((TimelineViewModel) ((EditorPreviewUIController) getUiController()).
                     getTimelineViewModelRef().get());
         }
         Debugger.logDebug(TAG, "create");

@@ -159,12 +159,10 @@ public class EditorStickerLibraryState extends EditorBaseState
         dialogClickListener = listener;
     }
 
-    @Override
     public boolean isDialogState() {
         return true;
     }
 
-    @Override
     public boolean isPreviewEnabled() {
         return false;
     }

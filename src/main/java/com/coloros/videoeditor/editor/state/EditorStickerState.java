@@ -42,7 +42,6 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
     private WeakReference<TimelineViewModel> timelineModelRef;
     private boolean needsLifeChangeNotify = false;
 
-    @Override
     protected EditorBaseUIController initUiController() {
         return createUiController();
     }

@@ -528,7 +528,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         timeline.sortCaption();
     }
 
-    private void applyTemplate(final Template template, final boolean autoPlay) {
+    public void applyTemplate(final Template template, final boolean autoPlay) {
         if (!hasTailClipAndSingleClip()) {
             Debugger.logDebug(TAG, "applyTemplate hasExistTailClipAndOnlySingleClip false");
             return;

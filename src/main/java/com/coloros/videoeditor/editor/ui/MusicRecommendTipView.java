@@ -942,7 +942,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         this.mViewRef = mViewRef;
         this.mListener = listener;
         this.mRecommendListener = mRecommendListener;
-        this.isRtl = ScreenUtils.isRtl(mMusicRecommendLayout.getContext());
+        this.isRtl = ScreenUtils.isLayoutRtl(mMusicRecommendLayout.getContext());
         bindViews(mMusicRecommendLayout);
     }
 

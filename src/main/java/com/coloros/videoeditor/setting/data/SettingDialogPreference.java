@@ -28,6 +28,8 @@ public class SettingDialogPreference extends ListPreference implements
     protected Context context = null;
     protected SuitableSizeG2TextView summaryView = null;
     private CharSequence statusText1 = null;
+    // the first status text view, from the last bind; null before the preference is shown
+    private TextView statusView = null;
     private CharSequence statusText2 = null;
     private CharSequence statusText3 = null;
     private boolean itemTextFlag = true;
@@ -60,6 +62,10 @@ public class SettingDialogPreference extends ListPreference implements
     /**
      * Notifies only on a real change, so null to null or equal text does not trigger a rebind.
      */
+    public TextView getStatusView() {
+        return statusView;
+    }
+
     public void setStatusText1(CharSequence text) {
         if ((text == null && statusText1 != null) || (text != null && !text.equals(statusText1))) {
             statusText1 = text;
@@ -110,6 +116,7 @@ public class SettingDialogPreference extends ListPreference implements
 
         // Preference右侧文字1
         TextView statusTextView = (TextView) holder.findViewById(R.id.color_statusText1);
+        statusView = statusTextView;
         if (statusTextView != null) {
             final CharSequence statusText1 = this.statusText1;
             if (!TextUtils.isEmpty(statusText1)) {

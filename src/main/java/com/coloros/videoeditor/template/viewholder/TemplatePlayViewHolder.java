@@ -1893,16 +1893,16 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
     }
 
     /**
-     * Guest mode means the account provider reports no login.
+     * Guest mode means the user mode is not locked to complete mode (no consent given yet).
      */
     private static void emitGuestMode(SingleEmitter<Boolean> emitter) throws Exception {
-        emitter.onSuccess(!AppUtil.getInstance().getAppComponent().getAccountProvider().isLogin());
+        emitter.onSuccess(!AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeLocked());
     }
 
     private SingleSource<Boolean> onGuestModeChecked(Boolean guestMode) throws Exception {
         Debugger.logDebug("TemplatePlayViewHolder", "checkCloudEffectTips isGuestMode:" + guestMode);
         if (guestMode) {
-            return AppUtil.getInstance().getAppComponent().getAccountProvider().requestLogin(this.context, "template")
+            return AppUtil.getInstance().getAppGlobal().getUserMode().checkUserModeAsync(this.context, "template")
                     .map(loginResult -> {
                         return onLoginResult(loginResult);
                     });

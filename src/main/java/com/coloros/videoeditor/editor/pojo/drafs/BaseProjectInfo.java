@@ -1,5 +1,7 @@
 package com.coloros.videoeditor.editor.pojo.drafs;
 
+import com.coloros.videoeditor.base.EditorProject;
+import com.coloros.videoeditor.drafts.manager.DraftDataManager;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.story.data.BaseProjectEntity;
 import com.coloros.videoeditor.util.PickerUtils;
@@ -31,5 +33,20 @@ public class BaseProjectInfo<Entity extends BaseProjectEntity> {
 
     public Entity getEntity() {
         return entity;
+    }
+
+    /**
+     * Reads the timeline from the project's data file when it has not been parsed yet; it stays null
+     * when the file cannot be read.
+     */
+    public void prepare() {
+        if (timeline != null || entity == null) {
+            return;
+        }
+        EditorProject project = DraftDataManager.getInstance().loadProjectFromJson(entity.getDataPath(),
+                EditorProject.class, false, "");
+        if (project != null) {
+            timeline = project.getTimeline();
+        }
     }
 }

@@ -119,8 +119,8 @@ public class EditorAICaptionAdapter extends RecyclerView.Adapter<EditorAICaption
         if (null != captionState && null != editorEngine) {
             if (captions.size() > 0 && selectedPosition >= 0 && captions.size() > selectedPosition) {
                 BaseCaption caption = captions.get(position);
-                captionState.selectCaption(caption,true);
-                captionState.showCaption(caption);
+                captionState.setCaptionSelected(caption, true);
+                captionState.selectCaption(caption);
             }
         }
         // Rebinds every row, so the previously selected row loses its highlight as well.

@@ -444,11 +444,11 @@ public class MusicListDataAdapter extends BaseRecycleAdapter<BaseMusicEntity> {
         // Template music is looked up by id; narrator and other music use songId, each in its own
         // manager.
         if (baseMusicEntity instanceof NarratorEntity) {
-            downloadProgress = NarratorManager.getInstance().getDownloadProgress(baseMusicEntity.getSongId());
+            downloadProgress = NarratorManager.getInstance().getProgress(baseMusicEntity.getSongId());
         } else if (baseMusicEntity instanceof MusicInTemplateEntity) {
-            downloadProgress = MusicInTemplateManager.getInstance().getDownloadProgress(baseMusicEntity.getId());
+            downloadProgress = MusicInTemplateManager.getInstance().getProgress(baseMusicEntity.getId());
         } else {
-            downloadProgress = MusicManager.getInstance().getDownloadProgress(baseMusicEntity.getSongId());
+            downloadProgress = MusicManager.getInstance().getProgress(baseMusicEntity.getSongId());
         }
         if (musicEntityDownloaded) {
 
@@ -531,11 +531,11 @@ public class MusicListDataAdapter extends BaseRecycleAdapter<BaseMusicEntity> {
         });
         itemView.setOnLongClickListener(view -> MusicListDataAdapter.this.notifyItemLongClick(itemView, position, musicEntity));
 
-        holder.useButtonLayout.setOnClickListener(view -> {
+        holder.messageLayout.setOnClickListener(view -> {
             handleItemClick(holder, position);
             notifyItemClick(view, position, musicEntity, true);
         });
-        holder.useButtonLayout.setOnLongClickListener(view -> MusicListDataAdapter.this.notifyItemLongClick(itemView, position, musicEntity));
+        holder.messageLayout.setOnLongClickListener(view -> MusicListDataAdapter.this.notifyItemLongClick(itemView, position, musicEntity));
 
         holder.posterLayout.setOnClickListener(view -> {
             handleItemClick(holder, position);
@@ -814,9 +814,9 @@ public class MusicListDataAdapter extends BaseRecycleAdapter<BaseMusicEntity> {
         //设置收藏/未收藏图标
         boolean isCollect = false;
         if (musicBaseEntity instanceof MusicEntity) {
-            isCollect = MusicFavoriteManager.getInstance().isFavorite(musicBaseEntity.getSongId());
+            isCollect = MusicFavoriteManager.getInstance().isMusicCollect(musicBaseEntity.getSongId());
         } else if (musicBaseEntity instanceof NarratorEntity) {
-            isCollect = NarratorFavoriteManager.getInstance().isFavorite(musicBaseEntity.getSongId());
+            isCollect = NarratorFavoriteManager.getInstance().isMusicCollect(musicBaseEntity.getSongId());
         }
 
         Debugger.debug(TAG, "bindCollectIcon  mMusicInTemplateEntityList=" + musicInTemplateList);

@@ -242,16 +242,16 @@ public class TemplateMenuDataAdapter extends BaseThumbNailRecycleAdapter<Templat
 
         // This fires for every accepted click, including a tap on the item that is already
         // selected.
-        itemClickListener.onItemClick(view, position, items.get(position));
+        itemClickListener.onItemClicked(view, position, items.get(position));
 
         if (selectedPosition != position) {
             // When a new item clicked, update the position of item clicked.
             selectedPosition = position;
-            itemClickListener.onItemSelected(view, position, items.get(position), false);
+            itemClickListener.onItemSelected3(view, position, items.get(position), false);
         } else {
             // When the item clicked is already selected, deselect it if deselecting is allowed.
             if (isDeselectable()) {
-                itemClickListener.onItemDeselected(clickedViewId);
+                itemClickListener.onItemUnselected(clickedViewId);
                 selectedPosition = -1;
             } else {
                 selectedPosition = position;
@@ -260,7 +260,7 @@ public class TemplateMenuDataAdapter extends BaseThumbNailRecycleAdapter<Templat
 
         clickedViewId = newClickedViewId;
 
-        notifySelectionChanged();
+        notifyDataSetChanged();
     }
 
     /**

@@ -153,9 +153,9 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
 
         adapter = new AiPortraitMenuAdapter(uiContext, menuData);
         adapter.setItemClickListener(this);
-        // List and adapter both start from selectedIndex and are set before the adapter is
+        // The list scrolls to and the adapter selects selectedIndex, both before the adapter is
         // attached.
-        portraitList.setSelectedIndex(selectedIndex);
+        portraitList.scrollToPosition(selectedIndex);
         adapter.setSelectedPosition(selectedIndex);
         adapter.setSelectOnClick(true);
         portraitList.setAdapter(adapter);
@@ -260,7 +260,6 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
     }
 
 
-    @Override
     public void onDurationChanged(int duration) {
 
     }
@@ -277,7 +276,6 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
         }
     }
 
-    @Override
     public boolean isExpanded() {
         return false;
     }
@@ -312,7 +310,7 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
         // is only logged here.
         if (mainTrackOnly) {
             //只可以编辑主轨道
-            selectClip = timelineViewModel.findClipByTime(state.getEditorEngine().getCurrentPosition());
+            selectClip = timelineViewModel.getClipAt(state.getEditorEngine().getCurrentPosition());
         } else {
             //可以编辑非主轨道
             selectClip = timelineViewModel.getSelectedClip();
@@ -338,12 +336,12 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
     }
 
     @Override
-    public boolean onClipLongClick(ClipViewWrapper wrapper, ClipModel clip) {
+    public boolean canSelect(ClipViewWrapper wrapper, ClipModel clip) {
         return false;
     }
 
     @Override
-    public void onSelected(ClipViewWrapper wrapper, boolean selected, ClipModel clip) {
+    public void onSelect(ClipViewWrapper wrapper, boolean selected, ClipModel clip) {
         Debugger.logDebug(TAG, "onSelected clip :" + clip + ", selected:" + selected);
         if (selected && clip != null) {
             updateSelectedClip(clip);
@@ -351,7 +349,7 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
     }
 
     @Override
-    public void onClipClick(ClipViewWrapper wrapper, ClipModel clip) {
+    public void onDeselect(ClipViewWrapper wrapper, ClipModel clip) {
 
     }
 
@@ -373,7 +371,7 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
     public void onScrollTo(long timeMs, boolean keepPause, boolean isStart) {
         // The scroll value is a length on the timeline and is converted back to a time. The int
         // cast truncates it.
-        long scaleMs = (int) ZoomUtil.getInstance().lengthToTime(timeMs);
+        long scaleMs = (int) ZoomUtil.getInstance().pixelsToScaledTime(timeMs);
         EditorEngine editorEngine = state.getEditorEngine();
         if (timelineViewModel == null || editorEngine == null) {
             return;
@@ -384,7 +382,7 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
         // keeps the clip last chosen through onSelected().
         if (timelineViewModel.isViewOnlyMainTrack()) {
             //only main track
-            ClipModel selectClip = timelineViewModel.findClipByTime(scaleMs);
+            ClipModel selectClip = timelineViewModel.getClipAt(scaleMs);
             // No clip at this time, for example past the end of the track. The previous selection
             // is kept.
             if (selectClip == null) {

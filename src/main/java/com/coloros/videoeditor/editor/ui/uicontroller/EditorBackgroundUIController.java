@@ -140,11 +140,11 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
     private void setupTabs() {
         View tabLayoutBg = container.findViewById(R.id.music_tab_bg);
         // RTL layouts use the mirrored tab background.
-        if (ScreenUtils.isRtl(context)) {
+        if (ScreenUtils.isLayoutRtl(context)) {
             tabLayoutBg.setBackgroundResource(R.drawable.music_tab_layout_bg_rtl);
         }
 
-        if (TimeUtil.isPictureBackgroundDisabled()) {
+        if (TimeUtil.isOfflinePeriod()) {
             // Titles and fragments must stay in the same order and count, because tab index, pager
             // item and fragment index are used interchangeably. The picture entries are guarded by
             // the same flag in both places.
@@ -180,7 +180,7 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
         BlurBackgroundFragment blurFragment = BlurBackgroundFragment.newInstance();
         fragments.add(blurFragment);
 
-        if (!TimeUtil.isPictureBackgroundDisabled()) {
+        if (!TimeUtil.isOfflinePeriod()) {
             PictureBackgroundFragment pictureFragment = PictureBackgroundFragment.create();
             pictureFragment.setRequestResultListener(this);
             fragments.add(pictureFragment);
@@ -280,7 +280,7 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are dropped before the lock check.
-        if (ClickUtil.isDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             Debugger.logWarn(TAG, "onClick() isDoubleClick v = " + v);
             return;
         }
@@ -495,7 +495,7 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
     private void reportTabSelected() {
         BackgroundStatistics backgroundStatistics = getStateContext().getEditorStatistics().getBackgroundStatistics();
         StatisticsEvent event = backgroundStatistics.createEvent("background");
-        event.add("background_type", backgroundStatistics.getTypeValue(getCurrentTabType()));
+        event.putParam("background_type", backgroundStatistics.getTypeName(getCurrentTabType()));
         // oper_type is "1" for a tab switch, "0" for an applied background and "5" for a retry.
         event.putParam("oper_type", "1");
         backgroundStatistics.dispatchReport(new BaseStatistic.EventReport(event));
@@ -512,7 +512,7 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
     private void reportOperate(int backgroundType, int operateValue, int downloadStatus, long costMillis) {
         BackgroundStatistics backgroundStatistics = getStateContext().getEditorStatistics().getBackgroundStatistics();
         StatisticsEvent event = backgroundStatistics.createEvent("background");
-        event.add("background_type", backgroundStatistics.getTypeValue(backgroundType));
+        event.putParam("background_type", backgroundStatistics.getTypeName(backgroundType));
         event.putParam("background_value", String.valueOf(operateValue));
         event.putParam("oper_type", "0");
         event.putParam("download_status", String.valueOf(downloadStatus));
@@ -523,7 +523,7 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
     private void reportReset(int backgroundType) {
         BackgroundStatistics backgroundStatistics = getStateContext().getEditorStatistics().getBackgroundStatistics();
         StatisticsEvent event = backgroundStatistics.createEvent("background");
-        event.add("background_type", backgroundStatistics.getTypeValue(backgroundType));
+        event.putParam("background_type", backgroundStatistics.getTypeName(backgroundType));
         event.putParam("oper_type", "5");
         backgroundStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }

@@ -346,7 +346,7 @@ public class EditorMusicTrackUIController extends EditorBaseUIController impleme
      * Dragging the music timeline also seeks the preview and rechecks the add buttons against the
      * new position.
      */
-    void syncControlPosition(long position) {
+    public void syncControlPosition(long position) {
         if (parentView != null && parentView instanceof EditorControlView) {
             ((EditorControlView) parentView).seekTo(position, 0, false);
         }

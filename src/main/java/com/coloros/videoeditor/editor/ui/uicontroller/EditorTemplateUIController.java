@@ -65,7 +65,7 @@ import com.coloros.videoeditor.engine.base.EditorEngine;
 import com.coloros.videoeditor.engine.base.interfaces.IAudioClip;
 import com.coloros.videoeditor.engine.base.interfaces.IAudioTrack;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
-import com.coloros.videoeditor.engine.base.interfaces.IVideoPlayerListener;
+import com.coloros.videoeditor.engine.base.interfaces.IVideoPlayerListenerImpl;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.music.data.category.BaseCategoryInfo;
 import com.coloros.videoeditor.music.data.category.MusicCategoryInfo;
@@ -123,7 +123,7 @@ import java.util.Map;
  * Template menu of the editor: list, tab bar, seek bar, music switch row and first-run guide. As
  * an IVideoPlayerListener it moves the seek bar and the audio wave with playback.
  */
-public class EditorTemplateUIController extends EditorBaseUIController<Template> implements IVideoPlayerListener {
+public class EditorTemplateUIController extends EditorBaseUIController<Template> implements IVideoPlayerListenerImpl {
     private CommonTipView mGuideTipView;
     private ObjectAnimator mGuideAnimator;
     private UserGuideCoverView mGuideCoverView;
@@ -405,6 +405,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
 
     public int getSelectedIndex() {
         return mSelectedIndex;
+    }
+
+    public TemplateMenuDataAdapter getMenuDataAdapter() {
+        return mMenuAdapter;
     }
 
     public boolean isSelectedTemplateReady() {
@@ -1564,7 +1568,6 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         mPlayerSeekBar.setProgress((int) l);
     }
 
-    @Override
     public void onDurationChanged() {
         mPlayerSeekBar.setMax((int) state.getEditorEngine().getDuration());
     }
@@ -1591,7 +1594,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     @Override
-    public void onPlayComplete() {
+    public void initStatistics() {
         Debugger.debug("EditorTemplateUIController", "onEOF");
         stopAudioWaveAnim();
     }
@@ -1603,7 +1606,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     @Override
-    public void onHardwareError(int i, String s) {
+    public void onPlayerInfo(int i, String s) {
         Debugger.debug("EditorTemplateUIController", "onHardwareError");
         stopAudioWaveAnim();
     }
@@ -1701,7 +1704,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                                     "onDownloadBroadcastReceive DOWNLOAD_STATE_FINISH templateId:" + relateId);
                         }
                     } else {
-                        int progress = MusicManager.getInstance().getDownloadProgress(resourceId);
+                        int progress = MusicManager.getInstance().getProgress(resourceId);
                         if (progress >= 0) {
                             mMusicProgressView.setProgress(progress);
                         }
@@ -2776,7 +2779,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         TemplateMenuDataAdapter menuAdapter = this.mMenuAdapter;
         if (menuAdapter != null) {
-            menuAdapter.onDestroy();
+            menuAdapter.onReset();
         }
         disposeMusicRequest();
         mNetHandler.removeCallbacksAndMessages(null);
@@ -2911,7 +2914,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 if (entity1 != null) {
                     // -1 means the song has no progress entry yet. Seeding 0 makes it count as
                     // downloading while the template downloads.
-                    if (MusicManager.getInstance().getDownloadProgress(entity1.getSongId()) == -1) {
+                    if (MusicManager.getInstance().getProgress(entity1.getSongId()) == -1) {
                         MusicManager.getInstance().updateDownloadProgress(entity1.getSongId(), 0);
                     }
                 } else {
@@ -3409,7 +3412,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     private void initTemplateList() {
         TemplateMenuDataAdapter adapter = new TemplateMenuDataAdapter(context, mTemplateList, R.layout.editor_template_menu_item);
         adapter.setItemClickListener(this);
-        adapter.setSelectable(true);
+        adapter.setSelectOnClick(true);
         adapter = adapter;
         mMenuAdapter = adapter;
         mTemplateListView.setAdapter(adapter);

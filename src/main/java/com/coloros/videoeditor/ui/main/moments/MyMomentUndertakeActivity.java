@@ -251,13 +251,13 @@ public class MyMomentUndertakeActivity extends EditorActivity {
                 if (getEditorState() instanceof EditorTemplateState) {
                     EditorTemplateState editorTemplateState = (EditorTemplateState) getEditorState();
                     EditorTemplateUIController editorTemplateController = (EditorTemplateUIController) editorTemplateState.uiController;
-                    if (editorTemplateController != null && editorTemplateController.templateMenu != null) {
+                    if (editorTemplateController != null && editorTemplateController.getMenuDataAdapter() != null) {
                         // 选择头图弹窗，记录当前选择template
-                        restoreTemplate = editorTemplateController.getSelectedTemplate();
+                        restoreTemplate = editorTemplateController.getCurrentTemplate();
                         //设置选中时的Template
-                        editorTemplateController.templateMenu.setSelectedTemplate(((EditorTemplateUIController) editorTemplateState.getTemplateUIController()).getSelectedTemplateIndex());
+                        editorTemplateController.getMenuDataAdapter().setCurrentIndex(((EditorTemplateUIController) editorTemplateState.uiController).getSelectedIndex());
                         //选中当前类型
-                        editorTemplateController.selectTab(editorTemplateController.getCurrentTab());
+                        editorTemplateController.selectTab(editorTemplateController.getSelectedTabId());
                     }
                 }
             }
@@ -277,9 +277,9 @@ public class MyMomentUndertakeActivity extends EditorActivity {
                     EditorTemplateState editorTemplateState = (EditorTemplateState) getEditorState();
                     // Confirming makes the current selection the new restore point, so a later
                     // cancel keeps it.
-                    restoreTemplate = ((EditorTemplateUIController) editorTemplateState.uiController).getSelectedTemplate();
+                    restoreTemplate = ((EditorTemplateUIController) editorTemplateState.uiController).getCurrentTemplate();
                     // 打点使用
-                    updateResolutionAsync(((EditorTemplateUIController) editorTemplateState.uiController).getSelectedTemplate().getId());
+                    updateResolutionAsync(((EditorTemplateUIController) editorTemplateState.uiController).getCurrentTemplate().getId());
                 }
                 // 刷新时间轴列表
                 timelineController.updateDataList();
@@ -334,11 +334,11 @@ public class MyMomentUndertakeActivity extends EditorActivity {
         if (editorEngine != null && editorEngine.getCurrentTimeline() != null) {
             if (getEditorState() instanceof EditorTemplateState) {
                 EditorTemplateState editorTemplateState = (EditorTemplateState) getEditorState();
-                Debugger.logDebug(" MyMomentUndertakeActivity", "mRestoreTemplate:" + restoreTemplate + "current:" + ((EditorTemplateUIController) editorTemplateState.uiController).getSelectedTemplate());
+                Debugger.logDebug(" MyMomentUndertakeActivity", "mRestoreTemplate:" + restoreTemplate + "current:" + ((EditorTemplateUIController) editorTemplateState.uiController).getCurrentTemplate());
                 // This compares object references, not ids. The earlier template is reapplied only
                 // when a different Template instance is now selected.
-                if (restoreTemplate != null && restoreTemplate != ((EditorTemplateUIController) editorTemplateState.uiController).getSelectedTemplate()) {
-                    TemplateMenuDataAdapter templateMenuDataAdapter = (TemplateMenuDataAdapter) ((EditorTemplateUIController) editorTemplateState.getTemplateUIController()).getMenuDataAdapter();
+                if (restoreTemplate != null && restoreTemplate != ((EditorTemplateUIController) editorTemplateState.uiController).getCurrentTemplate()) {
+                    TemplateMenuDataAdapter templateMenuDataAdapter = (TemplateMenuDataAdapter) ((EditorTemplateUIController) editorTemplateState.uiController).getMenuDataAdapter();
                     //调用恢复接口
                     editorTemplateState.applyTemplate(restoreTemplate, false);
                 }
@@ -354,7 +354,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
     private void onFadeCancel() {
         EditorAnimationUtils.OnEditorAnimationListener listener = new EditorAnimationUtils.OnEditorAnimationListener() {
             @Override
-            public void onAnimationEnd() {
+            public void onAnimationFinished() {
                 //隐藏推荐布局
                 recommendLayout.setVisibility(View.GONE);
                 // 从新布局中移除，确保与上层节点无关联性
@@ -405,7 +405,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
         animatorList.add(translationAnimator);
         animatorList.add(alphaAnimator);
         EditorAnimationUtils.playAnimatorsTogether(animatorList, animationDuration, 0, listener);
-        onBottomPanelAnimated();
+        toggleUpIconRotation();
     }
 
     /**
@@ -571,7 +571,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
             Debugger.logError(" MyMomentUndertakeActivity", "timeline is null");
             return;
         }
-        userSegmentSelector.updatePickedItems(PickerUtils.getPickedItems());
+        userSegmentSelector.setPickerItemList(PickerUtils.getPickedItems());
         // 此处不能让列表震动
         if (previewView != null) {
             previewView.setIgnoreAnimat(true);
@@ -692,7 +692,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
         // repeats the startup source.
         StatisticsEvent statisticsEvent = editorStatistics.createEvent("funcKey_click");
         statisticsEvent
-                .putParam("video_id", aiRequestId) //当前编辑视频唯一ID
+                .putParam("video_id", String.valueOf(aiRequestId)) //当前编辑视频唯一ID
                 .putParam("pre_page_id", getStatPageName()) //上一页面ID
                 .putIntParam("template_id_auto", templateId)  //当前模板ID
                 .putParam("client_timestamp", String.valueOf(System.currentTimeMillis())) //埋点时间戳

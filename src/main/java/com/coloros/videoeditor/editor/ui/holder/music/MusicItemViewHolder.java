@@ -280,11 +280,11 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
         // Download progress is looked up by song id for narrators and music, but by row id for
         // in-template music.
         if (musicEntity instanceof NarratorEntity) {
-            currentDownloadProgress = NarratorManager.getInstance().getDownloadProgress(musicEntity.getSongId());
+            currentDownloadProgress = NarratorManager.getInstance().getProgress(musicEntity.getSongId());
         } else if (musicEntity instanceof MusicInTemplateEntity) {
-            currentDownloadProgress = MusicInTemplateManager.getInstance().getDownloadProgress(musicEntity.getId());
+            currentDownloadProgress = MusicInTemplateManager.getInstance().getProgress(musicEntity.getId());
         } else {
-            currentDownloadProgress = MusicManager.getInstance().getDownloadProgress(musicEntity.getSongId());
+            currentDownloadProgress = MusicManager.getInstance().getProgress(musicEntity.getSongId());
         }
 
         if (isDownload) {
