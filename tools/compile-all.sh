@@ -8,7 +8,7 @@
 set -uo pipefail
 cd "$(dirname "$0")/.."
 PART=${1:-}
-OUT=target/all-${PART:-every}
+OUT=${OUT_DIR:-target/all-${PART:-every}}
 M2=${MAVEN_REPO:-$HOME/.m2/repository}
 KV=2.1.21
 [ -f target/aar/main.txt ] || mvn -B -q generate-sources >/dev/null || exit 1

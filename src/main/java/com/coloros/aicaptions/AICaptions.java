@@ -9,12 +9,9 @@ import com.coloros.aicaptions.model.AiCaptionBean;
 import com.coloros.aicaptions.model.CaptionsModuleObject;
 import com.coloros.aicaptions.model.CaptionsObject;
 import com.coloros.aicaptions.module.SoloopLongCaptionsModuleImpl;
+import com.coloros.common.thread.Future;
+import com.coloros.common.thread.ThreadPool;
 import com.coloros.common.utils.Debugger;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 
 /**
  * Entry point of AI captions: extracts the audio (through the caller's IInParamCallback), has each
@@ -23,11 +20,7 @@ import java.util.concurrent.FutureTask;
  */
 public final class AICaptions {
     private static final String TAG = "AICaptions";
-    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "ai-captions");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private static final ThreadPool POOL = new ThreadPool(1, 1);
 
     private AICaptions() {
     }
@@ -37,15 +30,11 @@ public final class AICaptions {
         SoloopLongCaptionsModuleImpl<RtnData, AiCaptionBean> module = new SoloopLongCaptionsModuleImpl<>();
         module.setCallback(callback);
         module.setObjectCallback(AiCaptionBean::new);
-        FutureTask<Void> task = new FutureTask<Void>(() -> run(module, inParamCallback, callback), null) {
-            @Override
-            public boolean cancel(boolean mayInterruptIfRunning) {
-                module.cancel();
-                return super.cancel(mayInterruptIfRunning);
-            }
-        };
-        EXECUTOR.execute(task);
-        return task;
+        return POOL.submit(jc -> {
+            jc.setCancelListener(module::cancel);
+            run(module, inParamCallback, callback);
+            return null;
+        });
     }
 
     private static <RtnData> void run(SoloopLongCaptionsModuleImpl<RtnData, AiCaptionBean> module,

@@ -134,6 +134,15 @@ public class SystemUtils {
         return editTipTextEnabled;
     }
 
+    /**
+     * Whether the editor's music track menu offers the narrator entry; nothing turns it off.
+     */
+    private static boolean narratorSupported = true;
+
+    public static boolean isNarratorSupported() {
+        return narratorSupported;
+    }
+
     public static boolean isJumpAllowed() {
         return jumpAllowed;
     }

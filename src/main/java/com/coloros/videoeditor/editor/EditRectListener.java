@@ -493,7 +493,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
                 editorActivity.applyPreviewState(editorPreviewState, "caption", true);
             }
         }
-        editorActivity.afterEditRectClick();
+        editorActivity.clearStickerDrawRect();
     }
 
 }

@@ -487,11 +487,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     }
                     String text = resources.getString(resId);
                     if (backTextView.getVisibility() == View.VISIBLE && actionBar.getVisibility() == View.VISIBLE) {
-                        captionTipView.setTipText(text);
-                        captionTipView.setAutoDismiss(true);
-                        captionTipView.setTopOffset((int) getResources()
+                        captionTipView.setText(text);
+                        captionTipView.setOutsideTouchable(true);
+                        captionTipView.setPaddingTop((int) getResources()
                                 .getDimension(com.coloros.common.R.dimen.user_guide_tip_generate_padding_top));
-                        captionTipView.showAt(backTextView);
+                        captionTipView.showTipView(backTextView);
                         // The preference is written only after the tip has actually been shown, so
                         // a skipped attempt does not mark the guide as seen.
                         VideoUtils.saveBoolean(EditorActivity.this, "has_show_generate_user_guide_tips", true);
@@ -643,7 +643,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 }
                 // Target types "1" to "3" are reported as filter edit failures and "4" as a music
                 // edit failure. Any other type reaches report with no action built.
-                switch (target.type) {
+                switch (target.functionOper) {
                     case "1":
                     case "2":
                     case "3":
@@ -655,7 +655,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     default:
                         break;
                 }
-                EngineStatistic.getInstance().report(action);
+                EngineStatistic.getInstance().submitAction(action);
             }
         }
     };
@@ -1044,7 +1044,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         exposureStatistics.setPrePageId(getStatPageName());
 
         aiEditorStatistics.setExperienceId(aiMaterialExperienceId);
-        editorStatistics.getStickerStatistics().setEntryType(isAiEditor ? "ai_create" : "manual_create");
+        editorStatistics.getStickerStatistics().setEditType(isAiEditor ? "ai_create" : "manual_create");
         ExportShareStatistics.setRevisedStatus("no_revised");
 
         loadIntentData();
@@ -2727,7 +2727,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         String saveDir = DraftDataManager.getInstance().getCurrentDraftDir();
                         if (!TextUtil.isEmpty(saveDir)) {
                             FileUtil.deleteFile(saveDir, true);
-                            DraftDataManager.getInstance().getDraftStore().removeDraft(saveDir);
+                            DraftDataManager.getInstance().getDraftDao().deleteByProjectPath(saveDir);
                         }
                         EditorActivity.this.finishFromDialog(false);
                     } else {
@@ -2810,14 +2810,14 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void reportMaterialImportSuccess(long videoId) {
-        Object collectedData = IntentDataHolder.getInstance().getData("data_material_statistics", Object.class);
+        Object collectedData = IntentDataHolder.getInstance().popExtra("data_material_statistics", Object.class);
         // Reports only when the holder has MaterialPickStatistics that still carries an import
         // event.
         boolean b = collectedData instanceof MaterialPickStatistics;
         Debugger.logDebug(TAG, "reportMaterialImportSuccess :" + b);
         if (b) {
             MaterialPickStatistics statistics = (MaterialPickStatistics) collectedData;
-            StatisticsEvent event = statistics.getImportEvent();
+            StatisticsEvent event = statistics.getStatisticsEvent();
             if (event != null) {
                 event.putParam("video_id", String.valueOf(videoId)).putParam("is_success", "true");
                 statistics.dispatchReport(new BaseStatistic.EventReport(event));
@@ -4482,7 +4482,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 }
             }
             else if (state instanceof EditorAIPortraitState && isMattingRunning
-                    && ((EditorAIPortraitState) state).onDone()) {
+                    && ((EditorAIPortraitState) state).hasMattingChanged()) {
                 editViewModel.showMattingStopDialog(EditorActivity.this, clip -> {
                     state.exitState();
                     updateTopBarVisibility();
@@ -5003,7 +5003,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 Debugger.logError("EditorActivity_TAG", "timeline is null");
                 return;
             } else {
-                userSegmentSelector.setPickerItems(PickerUtils.getPickedItems());
+                userSegmentSelector.setPickerItemList(PickerUtils.getPickedItems());
                 if (previewView != null) {
                     previewView.setIgnoreAnimat(true);
                 }
@@ -5041,7 +5041,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         editorExtractState.refreshExtractView(timeline);
                         AiEditorExtractUIController aiEditorExtractUIController = (AiEditorExtractUIController) (editorExtractState.getUiController());
                         if (aiEditorExtractUIController != null) {
-                            aiEditorExtractUIController.refreshView();
+                            aiEditorExtractUIController.updateEditView(aiEditorExtractUIController.getCurrentClipIndex(), timeline);
                         }
                     }
                 }
@@ -5411,7 +5411,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 				updateTimeCodeText(0, lastPlaybackPosition);
 				if (isTemplateState) {
 					EditorTemplateUIController uiController = (EditorTemplateUIController) state.getUiController();
-					uiController.updateProgress(0);
+					uiController.onPlayProgress(0);
 				}
 			}
 		}
@@ -5708,13 +5708,13 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // confirmed result counts as the new baseline. Music cycling is re-enabled, and a
                 // forced seek to the current position redraws the frame before the previous editor
                 // state comes back.
-                resetSourceState();
+                onManualEditClick();
                 operationSaveHelper.reset();
                 operationSaveHelper.setModified(false);
                 if (editorEngine.getTimeline() != null) {
                     editorEngine.getTimeline().setNeedCycleMusic(true);
                 }
-                editorEngine.setForceRefresh(true);
+                editorEngine.setPreviewRefresh(true);
                 editorEngine.seekTo(editorEngine.getCurrentPosition(), 0);
                 restoreEditorState();
             }
@@ -5757,7 +5757,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 if (panelWrapper != null) {
                     panelWrapper.cancelPanel(true);
                 }
-                resetSourceState();
+                onManualEditClick();
                 operationSaveHelper.reset();
                 restoreEditorState();
             }
@@ -6337,15 +6337,15 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         } else {
             boolean flag = false;
             // With a guest package set, the original size is reset to 0x0 and editMode is left
-            // unchanged. clipStartIndex receives the video height and clipEndIndex the width.
+            // unchanged. The video size becomes the source size that findResultIndex checks.
             if (!TextUtil.isEmpty(aiCacheStackId)) {
                 Size zeroSize = new Size(0, 0);
                 editorEngine.getTimeline().setOriginalSize(zeroSize);
                 Size originalSize = editorEngine.getVideoSize();
                 int height = originalSize.getHeight();
                 int width = originalSize.getWidth();
-                clipStartIndex =height;
-                clipEndIndex =width;
+                sourceHeight =height;
+                sourceWidth =width;
                 // For an overseas user and either of the two listed package ids, an empty
                 // selectedPaths returns without reporting. A result index other than -1 sets flag,
                 // which records the compile as failed and skips the launch.
@@ -6431,8 +6431,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             if (!TextUtils.isEmpty(selectedId)) {
                                 intentToCompile.putExtra("template_category", selectedId);
                             }
-                            intentToCompile.putExtra("ai_position", String.valueOf(uiobj.removeBottomViews()));
-                            intentToCompile.putExtra("ai_position_category", String.valueOf(uiobj.getSelectedIndexOffset()));
+                            intentToCompile.putExtra("ai_position", String.valueOf(uiobj.getSelectedIndex()));
+                            intentToCompile.putExtra("ai_position_category", String.valueOf(uiobj.getIndexInTab()));
                             // The template count is sent once and then reset, so the next export
                             // counts from zero.
                             intentToCompile.putExtra("template_cnt", String.valueOf(revision));
@@ -8111,7 +8111,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     protected String loadStatistics() {
                         TemplateManager.getInstance().addExperienceId(event, EditorActivity.this);
                         //设置音乐 id
-                        MusicEntity curAudioEntity = EditorTemplateUIController.getMusicEntity(editorEngine.getTimeline());
+                        MusicEntity curAudioEntity = EditorTemplateUIController.getTimelineMusicEntity(editorEngine.getTimeline());
                         if (curAudioEntity == null) {
                             // -1 stands for "no music on the timeline" in music_id_auto. Otherwise
                             // the song's statistic id goes in as a long.
@@ -8644,7 +8644,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         } else {
             EditorBaseState baseState = editorControlView.getEditorStateManager().getPreviewState();
             if (baseState instanceof EditorTemplateState) {
-                ((EditorTemplateState) baseState).onSubMenuDone(editorEngine.getCurrentPosition());
+                ((EditorTemplateState) baseState).updateExtractButton(editorEngine.getCurrentPosition());
             }
             bottomLayout.setVisibility(View.INVISIBLE);
         }
@@ -8681,7 +8681,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void restoreAiCache(int stackId) {
-        aiCacheSaveHelper.restoreCache(stackId);
+        aiCacheSaveHelper.pop(stackId);
     }
 
     @Override
@@ -9272,7 +9272,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // empty list, columnIndex keeps its previous value.
         Iterator<String> iterator = selectedPaths.iterator();
         while (iterator.hasNext()) {
-            columnIndex = EditUtils.getCompatibleIndex(this, iterator.next(), editorEngine, sourceWidth, sourceHeight);
+            columnIndex = EditUtils.validatePictorialContribution(this, iterator.next(), editorEngine, sourceWidth, sourceHeight);
             if (columnIndex != -1) {
                 return 0;
             }
@@ -9364,7 +9364,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         // This is the exposure event for page "116"; the item list goes out as one JSON string.
-        StatisticsEvent event = aiEditorStatistics.createPageEvent("116", "expose");
+        StatisticsEvent event = aiEditorStatistics.createCustomEvent("116", "expose");
         aiEditorStatistics.setPrePageId(captionText);
         // -1 means no AI request; it is reported as an empty video id.
         aiEditorStatistics.setVideoId(aiRequestId == -1 ? "" : (aiRequestId + ""));
@@ -9393,14 +9393,14 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      */
     private void initCompileStatistics() {
         reportAutoTemplateId();
-        editorStatistics.getClickGenerateStatistics().setPageName(getClass().getSimpleName());
-        editorStatistics.getClickGenerateStatistics().setUserId(UserInfoHelper.getInstance().getUserInfo().getUserId());
-        editorStatistics.getClickGenerateStatistics().setAiCacheStackId(aiCacheStackId);
-        editorStatistics.getClickGenerateStatistics().setCompileStatus(compileStatus);
-        editorStatistics.getClickGenerateStatistics().setColumnIndex(columnIndex);
-        editorStatistics.getClickGenerateStatistics().setEditMode(editMode);
-        editorStatistics.getClickGenerateStatistics().setTemplateIds(StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
-        editorStatistics.getClickGenerateStatistics().report();
+        editorStatistics.getClickGenerateStatistics().setPageId(getClass().getSimpleName());
+        editorStatistics.getClickGenerateStatistics().setUserType(UserInfoHelper.getInstance().getUserInfo().getUserType());
+        editorStatistics.getClickGenerateStatistics().setGuestPackageName(aiCacheStackId);
+        editorStatistics.getClickGenerateStatistics().setClickResult(compileStatus);
+        editorStatistics.getClickGenerateStatistics().setFailType(columnIndex);
+        editorStatistics.getClickGenerateStatistics().setImportSource(editMode);
+        editorStatistics.getClickGenerateStatistics().setTemplateId(StatisticsHelper.getTemplateId(editorEngine.getTimeline()));
+        editorStatistics.getClickGenerateStatistics().reportClickGenerate();
     }
 
     public void refreshTemplateState() {

@@ -201,7 +201,7 @@ public class EditorActivityPanelWrapper {
                     int timelineHeight = BaseApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.dp_82);
                     // The height matches the target height of the show animation: dp_82 alone in
                     // compact mode, plus one clip height otherwise.
-                    layoutParams.height = compactMode ? timelineHeight : timelineHeight + ClipViewFactory.getClipHeight(true);
+                    layoutParams.height = compactMode ? timelineHeight : timelineHeight + ClipViewFactory.getTrackHeight(true);
                     zoomInOutLayout.setLayoutParams(layoutParams);
                     zoomInOutLayout.updateBottomOffset(addDistance);
                 }
@@ -250,7 +250,7 @@ public class EditorActivityPanelWrapper {
         // shrinks by the same value, so it must not change between a show and its hide.
         expandDistance = BaseApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.dp_30);
         if (!compactMode) {
-            expandDistance = expandDistance + ClipViewFactory.getClipHeight(true) + ClipViewFactory.getClipMargin();
+            expandDistance = expandDistance + ClipViewFactory.getTrackHeight(true) + ClipViewFactory.getSeparatorHeight();
         }
         // The animation starts from the height at this moment. The matching hide shrinks from its
         // own current height, so the pair only returns to this height if nothing resized the view
@@ -284,7 +284,7 @@ public class EditorActivityPanelWrapper {
                     timelineViewModel.setCaptionTrackInPanel(true);
                     timelineViewModel.setEffectTrackInPanel(true);
                     timelineViewModel.updateTrackLayout(true);
-                    timelineViewModel.setInPanelMode(true);
+                    timelineViewModel.setPanelCoverVisible2(true);
                 }
                 // Preview touch is off while the layout animates and turned back on at the end.
                 if (previewView != null) {
@@ -321,9 +321,9 @@ public class EditorActivityPanelWrapper {
                 // Outside compact mode the selected clip is selected again after the track layout
                 // has changed. This only happens when it still has a clip.
                 if (timelineViewModel != null && !compactMode) {
-                    ClipModel clipModel = timelineViewModel.getSelectedClipModel();
+                    ClipModel clipModel = timelineViewModel.getSelectedClip();
                     if (clipModel != null && clipModel.getClip() != null) {
-                        timelineViewModel.selectClip(clipModel.getTrackIndex(), clipModel.getClipIndex(), true);
+                        timelineViewModel.selectClipAt(clipModel.getTrackIndex(), clipModel.getClipIndex(), true);
                     }
                 }
                 if (previewView != null) {
@@ -367,7 +367,7 @@ public class EditorActivityPanelWrapper {
         savedTrackHeight = timelineParams.height;
         int toHeight = BaseApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.dp_82);
         if (!compactMode) {
-            toHeight += ClipViewFactory.getClipHeight(true);
+            toHeight += ClipViewFactory.getTrackHeight(true);
         }
         ValueAnimator timelineAnimator = ValueAnimator.ofInt(savedTrackHeight, toHeight);
         timelineAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -605,7 +605,7 @@ public class EditorActivityPanelWrapper {
         baseControlHeight = controlHeight;
         expandDistance = BaseApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.dp_30);
         if (!isCompactMode) {
-            expandDistance = expandDistance + ClipViewFactory.getClipHeight(true) + ClipViewFactory.getClipMargin();
+            expandDistance = expandDistance + ClipViewFactory.getTrackHeight(true) + ClipViewFactory.getSeparatorHeight();
         }
         ValueAnimator controlViewAnimator = ValueAnimator.ofInt(controlHeight, controlHeight + expandDistance);
         controlViewAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -631,7 +631,7 @@ public class EditorActivityPanelWrapper {
                     timelineViewModel.setCaptionTrackInPanel(true);
                     timelineViewModel.setEffectTrackInPanel(true);
                     timelineViewModel.updateTrackLayout(true);
-                    timelineViewModel.setInPanelMode(true);
+                    timelineViewModel.setPanelCoverVisible2(true);
                 }
                 if (previewView != null) {
                     previewView.setTouchEnabled(false);
@@ -644,10 +644,10 @@ public class EditorActivityPanelWrapper {
                     previewView.onPanelVisibleChanged(true, panelMode);
                 }
                 if (timelineViewModel != null && !isCompactMode) {
-                    ClipModel clipModel = timelineViewModel.getSelectedClipModel();
+                    ClipModel clipModel = timelineViewModel.getSelectedClip();
                     Debugger.debug("EditorActivityPanelWrapper", "executeTrackViewAnim clipModel:" + (clipModel == null));
                     if (clipModel != null && clipModel.getClip() != null) {
-                        timelineViewModel.selectClip(clipModel.getTrackIndex(), clipModel.getClipIndex(), true);
+                        timelineViewModel.selectClipAt(clipModel.getTrackIndex(), clipModel.getClipIndex(), true);
                     }
                 }
                 if (previewView != null) {
@@ -684,7 +684,7 @@ public class EditorActivityPanelWrapper {
         savedTrackHeight = timelineParams.height;
         int toHeight = BaseApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.dp_82);
         if (!isCompactMode) {
-            toHeight += ClipViewFactory.getClipHeight(true);
+            toHeight += ClipViewFactory.getTrackHeight(true);
         }
         ValueAnimator timelineAnimator = ValueAnimator.ofInt(savedTrackHeight, toHeight);
         timelineAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -739,7 +739,7 @@ public class EditorActivityPanelWrapper {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) zoomInOutLayout.getLayoutParams();
                 layoutParams.topMargin = 0;
                 int timelineHeight = BaseApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.dp_82);
-                layoutParams.height = compactMode ? timelineHeight : timelineHeight + ClipViewFactory.getClipHeight(true);
+                layoutParams.height = compactMode ? timelineHeight : timelineHeight + ClipViewFactory.getTrackHeight(true);
                 zoomInOutLayout.setLayoutParams(layoutParams);
                 // The track is offset by the navigation bar height, and gets 0 when the bar is
                 // hidden.
@@ -797,7 +797,7 @@ public class EditorActivityPanelWrapper {
                                 // This uses the compactMode stored by the last show or refresh, so
                                 // the tracks return to the layout they were expanded from.
                                 timelineViewModel.updateTrackLayout(false, compactMode);
-                                timelineViewModel.setInPanelMode(false);
+                                timelineViewModel.setPanelCoverVisible2(false);
                             }
                         }
                     }
@@ -976,7 +976,7 @@ public class EditorActivityPanelWrapper {
                                 timelineViewModel.setCaptionTrackInPanel(false);
                                 timelineViewModel.setEffectTrackInPanel(false);
                                 timelineViewModel.updateTrackLayout(false, compactMode);
-                                timelineViewModel.setInPanelMode(false);
+                                timelineViewModel.setPanelCoverVisible2(false);
                             }
                         }
                     }
@@ -1191,7 +1191,7 @@ public class EditorActivityPanelWrapper {
                 layoutParams.topMargin = savedTrackTopMargin;
                 layoutParams.height = savedTrackHeight;
                 zoomInOutLayout.setLayoutParams(layoutParams);
-                zoomInOutLayout.resetLayout();
+                zoomInOutLayout.refreshTopMargins();
             }
         }
 

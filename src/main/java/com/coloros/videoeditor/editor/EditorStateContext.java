@@ -65,6 +65,11 @@ public interface EditorStateContext {
     boolean isLoading();
 
     /**
+     * Whether the editor was opened for a single edit (launch mode 1).
+     */
+    boolean isSingleEditMode();
+
+    /**
      * Whether the editor was opened in AI-create mode.
      */
     boolean isAiEditor();

@@ -2624,6 +2624,16 @@ public class TemplateManager
     }
 
     /**
+     * Get the list position of the template being downloaded.
+     *
+     * @return list position
+     */
+    public int getCurrentDownloadPosition()
+    {
+        return currentDownloadPosition;
+    }
+
+    /**
      * The interface Update download progress.
      */
     public interface UpdateDownloadProgress

@@ -580,6 +580,26 @@ public class StatisticsHelper {
     }
 
     /**
+     * All clips of all video tracks, each as appendClipInfo writes it, joined by "||".
+     */
+    public static String getTimelineInfo(ITimeline timeline) {
+        StringBuilder stringBuilder = new StringBuilder();
+        if (timeline == null || timeline.getVideoTrackList() == null) {
+            return stringBuilder.toString();
+        }
+        List<IVideoClip> clips = new java.util.ArrayList<>();
+        for (IVideoTrack track : timeline.getVideoTrackList()) {
+            if (track != null && track.getClipList() != null) {
+                clips.addAll(track.getClipList());
+            }
+        }
+        for (int i = 0; i < clips.size(); i++) {
+            appendClipInfo(clips.get(i), stringBuilder, i == clips.size() - 1);
+        }
+        return stringBuilder.toString();
+    }
+
+    /**
      * Returns "null" for a null or empty list. Paths are joined with "||" in list order.
      */
     public static String getClipOrder(List<IVideoClip> videoClips) {

@@ -16,6 +16,7 @@ public class ExportShareStatistics extends BaseStatistic {
     private String videoId = "";
     private String isStory = "";
     private static String shareFlag = "0";
+    private static String selectedDuration = "0";
 
     public ExportShareStatistics() {
         super("107");
@@ -48,6 +49,13 @@ public class ExportShareStatistics extends BaseStatistic {
         revisedStatus = status;
     }
 
+
+    /**
+     * The duration option last chosen in the editor, in whole seconds ("0" for the default one).
+     */
+    public static void recordSelectedDuration(String duration) {
+        selectedDuration = duration;
+    }
 
     public static String getShareFlag() {
         return shareFlag;

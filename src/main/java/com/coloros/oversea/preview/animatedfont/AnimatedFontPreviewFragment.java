@@ -105,7 +105,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
     }
 
     private void initStatistics() {
-        viewModel.setPreviewUrl(previewUrl);
+        viewModel.loadPreviewImage(previewUrl);
         viewModel.load();
     }
 
@@ -119,7 +119,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
         final int spacing = (int) (getResources().getDimension(R.dimen.dp_16));
         recyclerView.addItemDecoration(new AnimatedFontItemDecoration(spacing));
         adapter = new AnimatedFontPreviewAdapter(activity, entities);
-        adapter.setOnItemClickListener(new BaseRecycleAdapter.OnItemClickListener<CaptionCartoonEntity>() {
+        adapter.setItemClickListener(new BaseRecycleAdapter.OnItemClickListener<CaptionCartoonEntity>() {
             @Override
             public void onItemSelected3(View v, int position, CaptionCartoonEntity item, boolean isCheck) {
                 // Selection is shown at once, whether the item plays now or after its download
@@ -197,7 +197,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
     }
 
     private void observeViewModel() {
-        viewModel.getTimelinePath().observe(this, new Observer<String>() {
+        viewModel.getPreviewLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String path) {
                 Debugger.logDebug("TimelinePreviewFragment", "onViewCreated path:" + path);
@@ -205,7 +205,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
             }
         });
 
-        viewModel.getDataResource().observe(this, new Observer<Resource<List<CaptionCartoonEntity>>>() {
+        viewModel.getLiveData().observe(this, new Observer<Resource<List<CaptionCartoonEntity>>>() {
             @Override
             public void onChanged(@Nullable Resource<List<CaptionCartoonEntity>> listResource) {
                 processData(listResource);
@@ -254,7 +254,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
             return;
         }
 
-        List<CaptionCartoonEntity> entities = adapter.getDataList();
+        List<CaptionCartoonEntity> entities = adapter.getItems();
         View childView = null;
         JsonArray materialData = new JsonArray();
         int percents = -1;
@@ -278,7 +278,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
                 materialData.add(json);
             }
         }
-        statistics.reportMaterialExpose("animated_font", materialData.toString());
+        statistics.reportExposure("animated_font", materialData.toString());
     }
 
     private void processItemDownload(DownloadInfo downloadInfo) {
@@ -341,7 +341,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
             Debugger.logDebug("TimelinePreviewFragment", "applyCartoonCaption mCurrCaption null");
             // Out time 21 * 60 * 1000 = 1,260,000 ms (21 minutes); setDuration below shortens it
             // to 1,200,000 ms (20 minutes).
-            currentCaption = editorEngine.addCaption("ABC123", 0L, 21 * 60 * 1000L,
+            currentCaption = editorEngine.addStyledCaption("ABC123", 0L, 21 * 60 * 1000L,
                     "defaultCaptionId", 0, System.currentTimeMillis(),
                     0.0F, "", "", "");
 
@@ -512,7 +512,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
      * entity, material id "-1" and no key_material_id extra.
      */
     public void openMaterialPicker(int selectedPosition) {
-        List<CaptionCartoonEntity> entities = adapter.getDataList();
+        List<CaptionCartoonEntity> entities = adapter.getItems();
         if (entities == null) {
             return;
         }
@@ -555,6 +555,6 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
     protected void onStatisticsReady() {
         String function = "font";
         String contentType = "" + category;
-        statistics.reportPageEnter(function, contentType, "", "");
+        statistics.reportEnterWithSource(function, contentType, "", "");
     }
 }

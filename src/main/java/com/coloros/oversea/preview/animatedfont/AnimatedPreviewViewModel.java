@@ -148,7 +148,7 @@ public class AnimatedPreviewViewModel extends TimelinePreviewModel<List<CaptionC
         indexById.clear();
         for (int i = 0; i < entities.size(); i++) {
             CaptionCartoonEntity entity = entities.get(i);
-            indexById.put(entity.getId(), i);
+            indexById.put(entity.getCartoonId(), i);
         }
 
     }
@@ -173,22 +173,22 @@ public class AnimatedPreviewViewModel extends TimelinePreviewModel<List<CaptionC
      */
     private CaptionCartoonEntity convertBean(CaptionCartoonBean bean, int index) {
         CaptionCartoonEntity entity = new CaptionCartoonEntity();
-        entity.setId(bean.getId());
-        entity.setTitle(bean.getTitle());
-        entity.setIconUrl(bean.getIconUrl());
-        entity.setName(bean.getName());
-        entity.setPreviewUrl(bean.getPreviewUrl());
-        entity.setCoverUrl(bean.getCoverUrl());
-        entity.setFileUrl(bean.getFileUrl());
-        entity.setFileMd5(bean.getFileMd5());
-        entity.setFileSize(bean.getFileSize());
-        entity.setSortIndex(index);
+        entity.setCartoonId(bean.getCartoonId());
+        entity.setZhName(bean.getZhName());
+        entity.setIconUrl(bean.getIconPath());
+        entity.setEnName(bean.getEnName());
+        entity.setChName(bean.getChName());
+        entity.setContinuationIconPath(bean.getContinuationIconPath());
+        entity.setFileUrl(bean.getFilePath());
+        entity.setUpdateTime(bean.getUpdateTime());
+        entity.setPlayType(bean.getPlayType());
+        entity.setExtra(index);
         entity.setVersion(bean.getVersion());
-        CaptionCartoonEntity dbEntity = CaptionCartoonTableHelper.getInstance().getEntityById(bean.getId());
+        CaptionCartoonEntity dbEntity = CaptionCartoonTableHelper.getInstance().getEntityById(bean.getCartoonId());
         if (dbEntity != null) {
             // 当前的远程资源和本地数据库的资源一模一样
-            if (TextUtils.equals(dbEntity.getFileUrl(), bean.getFileUrl()) &&
-                    TextUtils.equals(dbEntity.getFileMd5(), bean.getFileMd5())) {
+            if (TextUtils.equals(dbEntity.getFileUrl(), bean.getFilePath()) &&
+                    TextUtils.equals(dbEntity.getUpdateTime(), bean.getUpdateTime())) {
                 entity.setDownloadState(dbEntity.getDownloadState());
                 entity.setFilePath(dbEntity.getFilePath());
             } else {
@@ -199,7 +199,7 @@ public class AnimatedPreviewViewModel extends TimelinePreviewModel<List<CaptionC
                 entity.setFilePath(null);
             }
         }
-        entity.setSource(2);
+        entity.setSourceType(2);
         return entity;
     }
 
@@ -221,19 +221,19 @@ public class AnimatedPreviewViewModel extends TimelinePreviewModel<List<CaptionC
      * failure, so a later call can start again.
      */
     public void startDownload(final CaptionCartoonEntity entity, final int position) {
-        DownloadInfo downloadInfo = downloadInfos.get(entity.getId());
+        DownloadInfo downloadInfo = downloadInfos.get(entity.getCartoonId());
         if (downloadInfo != null) {
             return;
         }
 
         downloadInfo = new DownloadInfo();
-        downloadInfos.put(entity.getId(), downloadInfo);
+        downloadInfos.put(entity.getCartoonId(), downloadInfo);
 
         CaptionCartoonRepository.getInstance().downloadCartoon(entity, new FileDownloadListener() {
             @Override
             public void onProgress(int progress) {
                 Debugger.logDebug(TAG, "downloadCartoon, onProgress progress : " + progress);
-                int id = entity.getId();
+                int id = entity.getCartoonId();
                 DownloadInfo downloadInfo = downloadInfos.get(id);
                 downloadInfo.progress = progress;
                 downloadInfo.state = 2;
@@ -248,7 +248,7 @@ public class AnimatedPreviewViewModel extends TimelinePreviewModel<List<CaptionC
                 // This callback receives the destination path and ends the download with state 3.
                 // The entity is attached as tag for the receiver.
                 Debugger.logDebug(TAG, "downloadCartoon, onFinish path : " + destFilePath);
-                int id = entity.getId();
+                int id = entity.getCartoonId();
                 DownloadInfo downloadInfo = downloadInfos.get(id);
                 downloadInfo.state = 3;
                 downloadInfo.size = indexById.get(id);
@@ -260,7 +260,7 @@ public class AnimatedPreviewViewModel extends TimelinePreviewModel<List<CaptionC
             @Override
             public void onFailed(int errCode) {
                 Debugger.logError(TAG, "downloadCartoon, onError errCode : " + errCode);
-                int id = entity.getId();
+                int id = entity.getCartoonId();
                 DownloadInfo downloadInfo = downloadInfos.get(id);
                 downloadInfo.state = 4;
                 downloadInfo.progress = indexById.get(id);

@@ -110,6 +110,11 @@ public class OperationSaveHelper {
      */
     private boolean skipSave = false;
     private boolean forceSave = false;
+    /**
+     * Set when a step is recorded; cleared by setModified(false) once the result is the new
+     * baseline.
+     */
+    private boolean modified = false;
 
     /**
      * Shared by every instance; initContraryNameMap decides when it is filled.
@@ -135,6 +140,14 @@ public class OperationSaveHelper {
 
     public void setForceSave(boolean forceSave) {
         this.forceSave = forceSave;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public boolean isModified() {
+        return modified;
     }
 
     /**
@@ -186,6 +199,7 @@ public class OperationSaveHelper {
             editorEngine.setReady(true);
         } else {
             saveCurrentTimeline(operaName, des, true);
+            modified = true;
         }
     }
 

@@ -219,7 +219,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
 
         //save preview bitmap
         if (editorEngine != null) {
-            Bitmap coverBitmap = editorEngine.getPreviewBitmap();
+            Bitmap coverBitmap = editorEngine.grabImage();
             getStateContext()
                     .setPreviewBitmap(coverBitmap);
         }
@@ -262,16 +262,16 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             // A different source path means the clip was replaced. The new file, its reverse info
             // and its auto-rect are installed, and reverse playback is turned off. With the same
             // source, only a changed trim counts as a modification.
-            if (!pendingClipInfo.srcFilePath.equals(preClip.getSrcFilePath())) {
+            if (!pendingClipInfo.mediaSrcFilePath.equals(preClip.getSrcFilePath())) {
                 Debugger.logDebug("AiEditorExtractState", "extractActionDoneHandle, change from " +
-                        preClip.getFilePath() + " to " + pendingClipInfo.filePath +
+                        preClip.getFilePath() + " to " + pendingClipInfo.mediaFilePath +
                         " index:" + singleClipIndex);
                 fileModified = true;
-                preClip.replaceFile(pendingClipInfo.filePath, pendingClipInfo.srcFilePath,
+                preClip.replaceFile(pendingClipInfo.mediaFilePath, pendingClipInfo.mediaSrcFilePath,
                         pendingClipInfo.mediaType, pendingClipInfo.needConvert, pendingClipInfo.trimIn,
-                        pendingClipInfo.duration, pendingClipInfo.width,
+                        pendingClipInfo.clipDuration, pendingClipInfo.width,
                         pendingClipInfo.height, pendingClipInfo.fileSystemPath, true);
-                preClip.setReverseInfo(pendingClipInfo.srcFilePath,
+                preClip.setReverseInfo(pendingClipInfo.mediaSrcFilePath,
                         pendingClipInfo.trimOut - pendingClipInfo.trimIn, pendingClipInfo.trimIn);
                 preClip.setReversePlay(false);
 
@@ -281,14 +281,14 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                     PhotoAutoRect autoRect = new PhotoAutoRect(
                             pendingClipInfo.width,
                             pendingClipInfo.height,
-                            pendingClipInfo.rotation,
+                            pendingClipInfo.photoMakeRatio,
                             0,
-                            pendingClipInfo.orientation,
+                            pendingClipInfo.endROI,
                             false,
-                            pendingClipInfo.duration);
+                            pendingClipInfo.clipDuration);
                     preClip.setPhotoAutoRect(autoRect);
                 } catch (Exception e) {
-                    Debugger.logDebug("AiEditorExtractState", "set PhotoAutoRect Exception: ", e);
+                    Debugger.logDebug("AiEditorExtractState", "set PhotoAutoRect Exception: " + e);
                 }
             }
             else {
@@ -331,7 +331,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                         + " clip = " + preClip.getSrcFilePath()
                         + " clip  getTrimIn = " + preClip.getTrimIn()
                         + " clip  getTrimOut = " + preClip.getTrimOut()
-                        + " info = " + pendingClipInfo.srcFilePath
+                        + " info = " + pendingClipInfo.mediaSrcFilePath
                         + " info.trimIn = " + pendingClipInfo.trimIn
                         + " info.trimOut = " + pendingClipInfo.trimOut
                         + " info.fileDuration = " + pendingClipInfo.fileDuration);
@@ -351,9 +351,9 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
 
         // resume resolution
         if (previewSize != null) {
-            editorEngine.setVideoResolution(previewSize.getWidth(),
+            editorEngine.setCropRegion(previewSize.getWidth(),
                     previewSize.getHeight());
-            editorEngine.setNeedRefresh(true);
+            editorEngine.seekTo(editorEngine.getCurrentPosition(), 0);
         }
 
         long originalDurationNow = newTimeline.getVideoTrack(0).getDuration();
@@ -380,8 +380,6 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         ((AiEditorExtractUIController) uiController).updateClipList(clipDataArrayList);
         ((AiEditorExtractUIController) uiController).setVideoTrack(videoTrack);
 
-        // Resume editor engine
-        editorEngine.enableVideoEffect(true);
         updateClipStartTime();
         if (!updateSingleClip) {
             if (batchOp) {
@@ -436,7 +434,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         }
 
         //Set preview bitmap
-        Bitmap coverBitmap = editorEngine.getPreviewBitmap();
+        Bitmap coverBitmap = editorEngine.grabImage();
         getStateContext().setPreviewBitmap(coverBitmap);
         // Update editor engine, timeline
         editorEngine.setTimeline(newTimeline);
@@ -468,13 +466,11 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         }
         // resume resolution
         if (previewSize != null) {
-            editorEngine.setVideoResolution(previewSize.getWidth(),
+            editorEngine.setCropRegion(previewSize.getWidth(),
                     previewSize.getHeight());
         }
         // Resume editor engine
         if (!batchOp || updateSingleClip) {
-            // Enable video effect
-            editorEngine.enableVideoEffect(true);
             seekToClipStart();
         }
         pauseEngineIfPlaying();
@@ -585,12 +581,12 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         // so it stays aligned with the track.
         editorEngine.getTimeline().sortCaption();
         particularVideoTrack.moveClip(oldIndex, newIndex);
-        editorEngine.updateTimeline(timeline, false);
+        editorEngine.loadTimeline(timeline, false);
         clickInfo.orderCount++;
 
         if (context instanceof EditorActivity) {
             getStateContext().getUserSegmentSelector()
-                    .moveSegment(oldIndex, newIndex);
+                    .movePickerItem(oldIndex, newIndex);
             // Forces onTimeUpdated to pick segments by duration rather than by the template
             // default.
             needReselectClips = true;
@@ -649,7 +645,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
 
                         // save preview bitmap
                         if (editorEngine != null) {
-                            Bitmap coverBitmap = editorEngine.getPreviewBitmap();
+                            Bitmap coverBitmap = editorEngine.grabImage();
                             getStateContext()
                                     .setPreviewBitmap(coverBitmap);
                         }
@@ -840,7 +836,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                 isAutoAdjusted ? "true" : "false");
         event.putParam("duration",
                 String.valueOf(System.currentTimeMillis() - createTimeMillis));
-        event.putParam("test_type", EditorTemplateState.getTestType(isRndResultTest));
+        event.putIntParam("test_type", EditorTemplateState.toIntFlag(isRndResultTest));
         dispatchStatisticsEvent(event);
         statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
@@ -984,14 +980,14 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
 
     public void updateCompoundCaptionText(ITimeline timeline) {
         if (timeline.getCaptionCount() > 0) {
-            MaterialInfo info = CaptionUtils.getMaterialInfo(timeline);
+            MaterialInfo info = CaptionUtils.getMaterialInfoByRule(timeline);
             if (info == null) {
                 return;
             }
             for (BaseCaption caption : timeline.getCaptionList()) {
                 if (caption.isCompoundCaption()) {
-                    long takenTime = info.getTakenTime();
-                    String location = info.getLocation();
+                    long takenTime = info.getSize();
+                    String location = info.getLabel();
                     Date date = new Date(takenTime);
                     // Flags 2 and 524288 are DateUtils.FORMAT_SHOW_WEEKDAY and FORMAT_ABBREV_ALL,
                     // and getTimeInstance(3) is DateFormat.SHORT.
@@ -1023,7 +1019,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     @Override
-    protected void onDoAspectRatioAdjust(int width, int height) {
+    protected void onTailSizeChanged(int width, int height) {
         if (width > 0 && height > 0) {
             previewSize = new Size(width, height);
             Debugger.logDebug("AiEditorExtractState",
@@ -1032,7 +1028,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     @Override
-    public void onPickMaterialComplete(int requestCode, int resultCode, Intent data, List pickedItems) {
+    public void onPickerResult(int requestCode, int resultCode, Intent data, List pickedItems) {
         Debugger.logDebug("AiEditorExtractState",
                 "onPickMaterialComplete,requestCode:" + requestCode + ", resultCode:" + resultCode);
         // Only a RESULT_OK (-1) answer to request 600 is handled, and only the first picked item
@@ -1072,12 +1068,11 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                     return;
                 }
                 editorEngine.setTimeline(timeline);
-                editorEngine.enableVideoEffect(true);
                 updateClipStartTime();
                 seekToClipStart();
                 // The clip is refreshed only when the UI accepts the replacement.
                 if (extractUIController.replaceClip(extractUIController.getCurrentClipIndex(), clip,
-                        clipInfo.duration) != null) {
+                        clipInfo.clipDuration) != null) {
                     extractUIController.updateEditView(extractUIController.getCurrentClipIndex(), timeline);
                 }
                 reportClipReplace(clipInfo, clip);
@@ -1095,7 +1090,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         StatisticsEvent event = statistics.createEvent("clip_replace");
         event.putParam("replace_type_before", info.isImage() ? "image" : "video")
                 .putParam("template_id", StatisticsHelper.getTemplateId(editTimeline))
-                .putParam("clip_duration", String.valueOf(info.duration / 1000L))
+                .putParam("clip_duration", String.valueOf(info.clipDuration / 1000L))
                 .putParam("replace_type_after", clip.getVideoType() != 1 ? "video" : "image");
         statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
@@ -1116,7 +1111,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                         if (caption.getOutTime() >= clip.getOutPoint()) {
                             caption.setOutTime(clip.getOutPoint());
                         }
-                        controlView.addCaption(caption.getText(), caption.getInTime(), caption.getOutTime(),
+                        controlView.addCaptionInternal(caption.getText(), caption.getInTime(), caption.getOutTime(),
                                 caption.getCaptionStyleId(), caption.getCaptionType(), false,
                                 caption.getCaptionId(), "subtitle", caption.getTrackIndex(),
                                 caption.getFontFamily(), caption.getFontID(), caption.getTextColor(),
@@ -1153,7 +1148,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         AiEditorStatistics statistics = getStateContext().getAiEditorStatistics();
         StatisticsEvent event = statistics.createEvent("adjust_click");
         event.putParam("item_id", itemId);
-        event.putParam("test_type", EditorTemplateState.getTestType(isRndResultTest));
+        event.putIntParam("test_type", EditorTemplateState.toIntFlag(isRndResultTest));
         dispatchStatisticsEvent(event);
         // Every adjust-click report also dismisses the tips.
         statistics.dispatchReport(new BaseStatistic.EventReport(event));
@@ -1164,13 +1159,13 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         AiEditorStatistics statistics = getStateContext().getAiEditorStatistics();
         StatisticsEvent event = statistics.createEvent("adjust_click");
         event.putParam("function_detail", detail);
-        event.putParam("test_type", EditorTemplateState.getTestType(isRndResultTest));
+        event.putIntParam("test_type", EditorTemplateState.toIntFlag(isRndResultTest));
         dispatchStatisticsEvent(event);
         statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
     public void dispatchStatisticsEvent(StatisticsEvent event) {
-        TemplateManager.getInstance().addStatisticsParams(event, context);
+        TemplateManager.getInstance().addExperienceId(event, context);
     }
 
     private void reportTrimComplete(boolean isTick, int clipTotalCount, int clipAdjustCount,
@@ -1202,7 +1197,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     private long getCurrentClipStartTime() {
-        return ((AiEditorExtractUIController) uiController).getClipStartTime();
+        return ((AiEditorExtractUIController) uiController).getCurrClipStartTime();
     }
 
     public void seekToClipStart() {
@@ -1217,7 +1212,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             return;
         }
         long position = editorEngine.getCurrentPosition();
-        if (((AiEditorExtractUIController) uiController).isEditingSingleClip()) {
+        if (((AiEditorExtractUIController) uiController).isEditorShown()) {
             EditClipExtractView.ExtractClipInfo info =
                     ((AiEditorExtractUIController) uiController).getCurrentClipInfo();
             if (info == null) {
@@ -1228,11 +1223,11 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             // Playback restarts from the trim start when it is within 40000 of the trim end. For
             // example, trim 2,000,000–6,000,000 at speed 2.0 plays 1,000,000–3,000,000, and a
             // position of 2,970,000 restarts at 1,000,000.
-            long start = (long) (info.trimIn / info.speed);
+            long start = (long) (info.trimIn / info.clipSpeed);
             if (fromStart) {
                 position = start;
             }
-            long end = (long) (info.trimOut / info.speed);
+            long end = (long) (info.trimOut / info.clipSpeed);
             if (position >= end - 40000L) {
                 Debugger.logDebug("AiEditorExtractState", "playExtractVideo, reStart point:" + start);
                 position = start;
@@ -1242,7 +1237,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             // Whole-timeline playback restarts from 0 when the position is within 40000 of the
             // end. Otherwise it resumes where it stands.
             long start = position >= editorEngine.getTimeline().getDuration() - 40000L ? 0L : position;
-            ((AiEditorExtractUIController) uiController).setClipSelected(false);
+            ((AiEditorExtractUIController) uiController).setDisablePlayScroll(false);
             editorEngine.setTrimRange(start, -1L);
         }
     }
@@ -1253,16 +1248,15 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         if (info == null) {
             return event;
         }
-        event.putParam("clip_click_cnt", String.valueOf(info.clipClickCount))
-                .putParam("trim_ai_cnt", String.valueOf(info.aiTrimCount));
-        if (!TextUtil.isEmpty(info.trimStatus)) {
-            event.putParam("trim_detail", String.valueOf(info.trimDetail)).putParam("trim_status", info.trimStatus);
+        event.putParam("clip_click_cnt", String.valueOf(info.itemClickCount))
+                .putParam("trim_ai_cnt", String.valueOf(info.aiExtractClickCount));
+        if (!TextUtil.isEmpty(info.statusText)) {
+            event.putParam("trim_detail", String.valueOf(info.resultCount)).putParam("trim_status", info.statusText);
         }
-        event.putParam("trim_type", String.valueOf(info.trimType));
+        event.putParam("trim_type", String.valueOf(info.operationFlags));
         return event;
     }
 
-    @Override
     public void onTimelineChanged(ITimeline timeline) {
         ((AiEditorExtractUIController) uiController).onTimelineChanged(timeline);
     }
@@ -1282,11 +1276,6 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         aiExtractExecutor.setListener(this);
         boolean extracted = aiExtractExecutor.isExtracted(editTimeline.getVideoTrack(0));
         ((AiEditorExtractUIController) uiController).initViewData(currentClipIndex, userClipCount, extracted);
-        Template template = TemplateManager.getInstance().getTemplate(editTimeline.getTemplateId());
-        if (template != null && template.getAiConfig() != null) {
-            ((AiEditorExtractUIController) uiController)
-                    .setAutoExtractVisible(template.getAiConfig().getAutoExtractType() == 1);
-        }
     }
 
     @Override
@@ -1298,7 +1287,6 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         }
         // Back discards working changes by handing editTimeline back to the engine.
         editorEngine.setTimeline(editTimeline);
-        editorEngine.enableVideoEffect(true);
         seekToClipStart();
         super.onBackPressed();
         ((EditorActivity) context).refreshEditorPanel(true);
@@ -1327,7 +1315,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     private void showExtractLoading() {
         if (context instanceof EditorActivity && !((EditorActivity) context).isDestroyed()
                 && !((EditorActivity) context).isFinishing()) {
-            ((AiEditorExtractUIController) uiController).showExtractLoading();
+            ((AiEditorExtractUIController) uiController).dismissSummaryDialog();
         }
     }
 
@@ -1340,7 +1328,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         autoAdjustRunCount++;
         // only the latest auto adjust request updates the panel
         if (autoAdjustRunCount == clickInfo.autoAdjustCount) {
-            ((AiEditorExtractUIController) uiController).setExtractState(1);
+            ((AiEditorExtractUIController) uiController).addOperationFlag(1);
             MainSwitchHandler.getInstance().post(() -> applyRecommendResult(track, recognized));
         } else {
             autoAdjusting = false;
@@ -1357,7 +1345,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             syncTrimPoints(track);
             autoAdjusting = false;
             controlView.seekTo(0L, 0, true);
-            ((AiEditorExtractUIController) uiController).scrollToTime(0L);
+            ((AiEditorExtractUIController) uiController).onPlayProgress(0L);
             // The result toast is posted with a delay of 500.
             MainSwitchHandler.getInstance().postDelayed(() -> showRecommendToast(recognized), 500L);
             // Records which run last changed the panel.
@@ -1531,7 +1519,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             }
         }
         // Keeps the segment selector's list in step with the track after the removal.
-        getStateContext().getUserSegmentSelector().removeSegment(index);
+        getStateContext().getUserSegmentSelector().removePickerItem(index);
         Debugger.logDebug("AiEditorExtractState",
                 "doClipDelete clip index:" + index + " seek position:" + seekPosition);
     }
@@ -1612,10 +1600,6 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         intent.putExtra("from_where_to_pickmaterials", 6);
         if (context instanceof EditorActivity) {
             EditorActivity activity = (EditorActivity) context;
-            Template template = activity.getCurrentTemplate();
-            if (template != null) {
-                activity.setSelectionConfig(template.getSelectionConfig());
-            }
             activity.startActivityForResult(intent, 400);
         }
     }
@@ -1630,8 +1614,8 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             return;
         }
         boolean isTemplateState = previousState instanceof EditorTemplateState;
-        int durationIndex = isTemplateState ? ((EditorTemplateState) previousState).getSelectedDurationIndex() : 0;
-        List<Long> cutPoints = template.getCutPoints();
+        int durationIndex = isTemplateState ? ((EditorTemplateState) previousState).getDurationOption() : 0;
+        List<Long> cutPoints = template.getMusicPoints();
         IAudioTrack audioTrack = timeline.getAudioTrack(0);
         if (audioTrack == null) {
             Debugger.logError("AiEditorExtractState", "userSegmentSelectorReselectClips audioTrack == null");
@@ -1647,9 +1631,9 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         // music if it stores any. Otherwise the template's cut points are kept, and custom music
         // is applied below.
         if (audioClip.getMusicId() != template.getMusicId()) {
-            MusicEntity entity = MusicManager.getInstance().getMusicEntity(timeline.getMusicId());
+            MusicEntity entity = MusicManager.getInstance().queryMusicById(timeline.getMusicId());
             if (entity != null && !TextUtil.isEmpty(entity.getCutPointPosition())) {
-                cutPoints = new MusicInfo(entity).getCutPoints();
+                cutPoints = new MusicInfo(entity).getCutPointList();
             }
             isTemplateMusic = false;
         } else {
@@ -1661,7 +1645,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         // example, 15,000,000 with a 2,000,000 tail selects for 13,000,000.
         if (durationIndex <= 0 && !needReselectClips) {
             selectedTimeline = getStateContext().getUserSegmentSelector()
-                    .selectClips(cutPoints, template, timeline, template.getDefaultDuration());
+                    .reselectClipsForTemplate(cutPoints, template, timeline, template.isCycled());
         } else {
             IVideoTrack videoTrack = timeline.getVideoTrack(0);
             if (videoTrack != null && videoTrack.isContainTailClip()) {
@@ -1671,26 +1655,25 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                 }
             }
             selectedTimeline = getStateContext().getUserSegmentSelector()
-                    .selectClipsByDuration(cutPoints, duration, template, timeline);
+                    .reselectClipsForFixDuration(cutPoints, duration, template, timeline);
         }
         if (isTemplateMusic) {
-            template.applyTemplateMusic(timeline);
+            template.applyMusicPoints(timeline);
         } else {
-            template.applyCustomMusic(timeline, duration);
+            template.trimMusicClip(timeline, duration);
         }
-        ITimeline resultTimeline = template.applyToTimeline(selectedTimeline);
+        ITimeline resultTimeline = template.applyForClipChange(selectedTimeline, true);
         // A timeline the engine cannot resume stops the update with a toast. Captions are not
         // marked, and the template state does not receive the timeline.
-        if (resultTimeline != null && !editorEngine.resumeTimeline(resultTimeline)) {
-            ScreenUtils.showToastById(context, R.string.draft_delete_title);
+        if (resultTimeline != null && !editorEngine.trySetTimeline(resultTimeline)) {
+            ScreenUtils.showToast(context, R.string.draft_delete_title);
             Debugger.logError("AiEditorExtractState", "failed to resume timeline from draft");
             return;
         }
         Optional.ofNullable(resultTimeline).ifPresent(newTimeline -> markNeedRecognizeAiCaption(newTimeline));
-        editorEngine.enableVideoEffect(true);
         if (isTemplateState) {
             EditorTemplateState editorTemplateState = (EditorTemplateState) previousState;
-            editorTemplateState.applyTimeline(timeline, true);
+            editorTemplateState.onCurrentTimelineChanged(timeline, true);
             if (playFromStart) {
                 controlView.seekTo(0L, 0, true);
                 editorTemplateState.getEditorEngine().setTrimRange(0L, -1L);
@@ -1709,6 +1692,15 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         }
     }
 
+    /**
+     * The extract panel follows the visibility the template state gives its duration layout.
+     */
+    public void setExtractPanelState(boolean visible) {
+        if (uiController != null) {
+            ((AiEditorExtractUIController) uiController).setDurationLayoutVisible(visible);
+        }
+    }
+
     public void resetExtractPanel() {
         if (uiController != null) {
             ((AiEditorExtractUIController) uiController).resetPanel();
@@ -1716,16 +1708,16 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     @Override
-    public boolean canHandleMenu(int menuType) {
+    public boolean checkBackAllowed(int menuType) {
         if (isRndResultTest) {
             // Under the test flag, menu 2 is refused while the panel is editing. All other cases
             // fall through to the base class.
             if (menuType == 2) {
                 return !((AiEditorExtractUIController) uiController).isEditorShown();
             }
-            return super.canHandleMenu(menuType);
+            return super.checkBackAllowed(menuType);
         }
-        return super.canHandleMenu(menuType);
+        return super.checkBackAllowed(menuType);
     }
 
     @Override
@@ -1736,11 +1728,6 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     @Override
     public void applyCaptionChange(BaseCaption caption, boolean changed, boolean fromUser) {
         templateState.applyCaptionChange(caption, changed, fromUser);
-    }
-
-    @Override
-    public void onCaptionRemoved(BaseCaption caption) {
-        templateState.onCaptionRemoved(caption);
     }
 
     @Override
@@ -1764,48 +1751,8 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     @Override
-    public void onCaptionEditStart() {
-        templateState.onCaptionEditStart();
-    }
-
-    @Override
-    public void onCaptionEditFinish() {
-        templateState.onCaptionEditFinish();
-    }
-
-    @Override
-    public void onCaptionEditCancel() {
-        templateState.onCaptionEditCancel();
-    }
-
-    @Override
-    public void onStickerEditStart() {
-        templateState.onStickerEditStart();
-    }
-
-    @Override
-    public void onStickerEditFinish() {
-        templateState.onStickerEditFinish();
-    }
-
-    @Override
-    public void onStickerEditCancel() {
-        templateState.onStickerEditCancel();
-    }
-
-    @Override
     public boolean isCaptionEditing() {
         return templateState.isCaptionEditing();
-    }
-
-    @Override
-    public void onCaptionClick(BaseCaption caption) {
-        templateState.onCaptionClick(caption);
-    }
-
-    @Override
-    public void onCaptionStyleApplied(String styleId, int type) {
-        templateState.onCaptionStyleApplied(styleId, type);
     }
 
     @Override
@@ -1814,101 +1761,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     @Override
-    public void onCaptionLongClick(BaseCaption caption) {
-        templateState.onCaptionLongClick(caption);
-    }
-
-    @Override
-    public void onCaptionPanelShown() {
-        templateState.onCaptionPanelShown();
-    }
-
-    @Override
-    public void onKeyboardVisibilityChanged(boolean visible) {
-        templateState.onKeyboardVisibilityChanged(visible);
-    }
-
-    @Override
-    public void onCaptionPanelHidden() {
-        templateState.onCaptionPanelHidden();
-    }
-
-    @Override
-    public void onCaptionCopied(BaseCaption caption) {
-        templateState.onCaptionCopied(caption);
-    }
-
-    @Override
-    public void onEffectAction(BaseVideoEffect effect, IEditorInteractionListener.Action action,
-                               boolean fromUser, boolean needRefresh) {
-        templateState.onEffectAction(effect, action, fromUser, needRefresh);
-    }
-
-    @Override
-    public void onStickerPanelShown() {
-        templateState.onStickerPanelShown();
-    }
-
-    @Override
-    public void onStickerPanelHidden() {
-        templateState.onStickerPanelHidden();
-    }
-
-    @Override
-    public boolean isCaptionStickerEditable() {
-        return true;
-    }
-
-    @Override
-    public void onEffectPanelShown() {}
-
-    @Override
-    public void onEffectPanelHidden() {}
-
-    @Override
-    public void onClipEffectSelected(BaseVideoClipEffect effect) {}
-
-    @Override
     public void onTimelineEffectSelected(BaseVideoTimelineEffect effect) {}
-
-    @Override
-    public void onEffectTypeChanged(int type) {}
-
-    @Override
-    public boolean isEffectEditing() {
-        return false;
-    }
-
-    @Override
-    public void onEffectEditFinish() {}
-
-    @Override
-    public boolean hasEffectChanged() {
-        return false;
-    }
-
-    @Override
-    public boolean isTimelineEffectEditing() {
-        return false;
-    }
-
-    @Override
-    public void onEffectEditCancel() {}
-
-    @Override
-    public int getEditMode() {
-        return 0;
-    }
-
-    @Override
-    public boolean isInEditMode() {
-        return false;
-    }
-
-    @Override
-    public boolean needShowEffectGuide() {
-        return false;
-    }
 
     // The caption editing of the extract panel is that of the template state underneath.
 

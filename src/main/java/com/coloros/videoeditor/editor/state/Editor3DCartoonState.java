@@ -103,9 +103,9 @@ public class Editor3DCartoonState  extends EditorBaseState implements Editor3DCa
         if (context instanceof FragmentActivity) {
             mCartoonModel = ViewModelProviders.of((FragmentActivity) context)
                            .get(ThreeDCartoonModel.class);
-            // Reset clears any selection left in the shared model from an earlier use of this
-            // state.
-            mCartoonModel.reset();
+            // Reset drops any use result left in the shared model from an earlier use of this
+            // state, so the new controller does not receive it again.
+            mCartoonModel.resetUseResultLiveData();
         }
 
         Editor3DCartoonUIController controller = new Editor3DCartoonUIController(context, controlView, this);
@@ -294,7 +294,7 @@ public class Editor3DCartoonState  extends EditorBaseState implements Editor3DCa
         }
         // This puts back the whole cloned timeline, which drops the swapped file, trims and cloud
         // effect.
-        getEditorEngine().restoreTimeline(originalTimeline);
+        getEditorEngine().loadTimeline(originalTimeline, true);
         controlView.seekTo(playPosition, 0,false);
         onClickCancel();
     }
@@ -362,8 +362,8 @@ public class Editor3DCartoonState  extends EditorBaseState implements Editor3DCa
         // keepOtherCloudEffect is false, the clip ends with no cloud effects.
         if (!cancel3DCartoon) {
             baseCloudEffectInfo = new BaseCloudEffectInfo();
-            baseCloudEffectInfo.setCloudEffectId(threeDCartoonUseResultBean.cloudEffectId);
-            baseCloudEffectInfo.setOrgPath(threeDCartoonUseResultBean.orgPath);
+            baseCloudEffectInfo.setCloudEffectId(threeDCartoonDealResultEntity.getCloudEffectId());
+            baseCloudEffectInfo.setOrgPath(orgFilePath);
             baseCloudEffectInfo.setEffectType(0);
             baseCloudEffectInfo.setLimitType(1);
         }

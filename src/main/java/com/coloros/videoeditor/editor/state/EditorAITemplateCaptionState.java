@@ -131,7 +131,7 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
             ScreenUtils.showToast(context, R.string.sticker_count_out_of_limit);
         } else {
             if (null != getPreviewEffectListener()) {
-                getPreviewEffectListener().stopPreview();
+                getPreviewEffectListener().onPreviewEffectAdded();
             }
             editorEngine.stop();
 
@@ -232,21 +232,21 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
             int duration = currentCaption != null ? (int) (currentCaption.getOutTime()  - currentCaption.getInTime()) / 1000 : 0;
             CaptionStatistics captionStatistics = getStateContext().getEditorStatistics().getCaptionStatistics();
             CaptionInputDialogFragment.DialogParam param = new CaptionInputDialogFragment.DialogParam(context);
-            param.text = captionLabel_emoji;
+            param.captionText = captionLabel_emoji;
             param.originalText = captionLabel;
             param.captionType = captionType;
-            param.entrance = "ai_create";
-            param.captionStyleId = captionStyleId;
-            param.limitLength = getCaptionLimitLength(currentCaption);
-            param.fontFamily = fontName;
+            param.statisticsId = "ai_create";
+            param.originalStyleId = captionStyleId;
+            param.captionLimit = getCaptionLimitLength(currentCaption);
+            param.fontName = fontName;
             param.fontId = fontId;
-            param.fontPath = fontPath;
-            param.textColor = textColor;
-            param.supportEmoji = supportEmoji;
-            param.duration = duration;
-            param.inAnimationId = inAnimationId;
-            param.inAnimationPackageId = inAnimationPackageId;
-            param.inAnimationDuration = inAnimationDuration;
+            param.fontFamily = fontPath;
+            param.captionColor = textColor;
+            param.showPage = supportEmoji;
+            param.captionOffsetX = duration;
+            param.captionStyleCode = inAnimationId;
+            param.captionStyleExtra = inAnimationPackageId;
+            param.captionOffsetY = inAnimationDuration;
             inputDialog.showDialog(param, captionStatistics, new CaptionInputDialogFragment.OnInputChangeCallback() {
                 @Override
                 public void onCaptionChanged(final CharSequence inputLabel, final String captionStyleId, String fontName, String fontId, String fontPath , String textColor, int inAnimationId, String inAnimationPackageId, int inAnimationDuration) {
@@ -318,12 +318,10 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
         }
     }
 
-    @Override
     public void moveToCaption(BaseCaption caption) {
         controlView.setCurrentPosition(caption);
     }
 
-    @Override
     public void setSupportAdd(boolean isSupportAdd) {
     }
 
@@ -350,12 +348,10 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
         onCaptionReset();
     }
 
-    @Override
     public void onPlaybackStarted() {
 
     }
 
-    @Override
     public void onPlaybackStopped() {
 
     }
@@ -365,7 +361,6 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
 
     }
 
-    @Override
     public void onPlaybackFinished() {
 
     }
@@ -380,22 +375,18 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
 
     }
 
-    @Override
     public void setAddMode(boolean add) {
 
     }
 
-    @Override
     public void onExitEditMode() {
 
     }
 
-    @Override
     public void setControlPosition(long pos, int caller, boolean flush) {
         controlView.seekTo(pos, caller, flush);
     }
 
-    @Override
     public void onPreviewRefreshed() {
 
     }
@@ -415,7 +406,6 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
 
     }
 
-    @Override
     public boolean canEditCaption() {
         return true;
     }
@@ -445,7 +435,6 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
         return 0;
     }
 
-    @Override
     public void onEnterEditMode() {
 
     }
@@ -455,7 +444,6 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
 
     }
 
-    @Override
     public void onEffectAction(BaseVideoEffect baseVideoEffect, IEditorInteractionListener.Action action, boolean needRefresh, boolean undo) {
 
     }
@@ -469,12 +457,10 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
         return null;
     }
 
-    @Override
     public void selectTimelineEffect(BaseVideoTimelineEffect baseVideoTimelineEffect) {
 
     }
 
-    @Override
     public void applyClipEffect(BaseVideoClipEffect baseVideoClipEffect) {
 
     }
@@ -517,7 +503,6 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
 
     }
 
-    @Override
     public boolean canSelectCaption() {
         return true;
     }

@@ -143,6 +143,20 @@ public abstract class EditorBaseState<T extends EditorBaseUIController>
     }
 
     /**
+     * Whether the preview may be played in this state.
+     */
+    public boolean isPreviewable() {
+        return true;
+    }
+
+    /**
+     * Whether this state accepts user operations at the moment.
+     */
+    public boolean isOperable() {
+        return true;
+    }
+
+    /**
      * Does nothing when there is no engine or when the engine is already stopped.
      */
     void pauseEngineIfPlaying() {
@@ -564,6 +578,13 @@ public abstract class EditorBaseState<T extends EditorBaseUIController>
 
     protected EditorStateContext getStateContext() {
         return (EditorStateContext) context;
+    }
+
+    /**
+     * Whether the hosting editor was opened in AI-create mode.
+     */
+    protected boolean isContextAk() {
+        return getStateContext().isAiEditor();
     }
 
     public boolean hasPreviousState() {

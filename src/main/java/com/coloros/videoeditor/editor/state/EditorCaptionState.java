@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class EditorCaptionState extends EditorBaseState implements BaseRecycleAdapter.OnItemClickListener<Integer>, ICaptionStickerEditor, EditorCaptionUIController.OnButtonClickListener, IVideoPlayerListener {
+public abstract class EditorCaptionState extends EditorBaseState implements BaseRecycleAdapter.OnItemClickListener<Integer>, ICaptionStickerEditor, EditorCaptionUIController.OnButtonClickListener, IVideoPlayerListener {
     private static final String TAG = "EditorCaptionState";
     private static final long MAX_AUDIO_DURATION_SINGLE = 60000;
     private static final long MIN_AUDIO_DURATION = 1000;
@@ -325,22 +325,22 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
             int duration = caption != null ? (int) (caption.getOutTime() - caption.getInTime()) / 1000 : 0;
             CaptionStatistics captionStatistics = getStateContext().getEditorStatistics().getCaptionStatistics();
             CaptionInputDialogFragment.DialogParam dialogParam = new CaptionInputDialogFragment.DialogParam(context);
-            dialogParam.text = text;
+            dialogParam.captionText = text;
             dialogParam.captionType = captionType;
-            dialogParam.createType = "manual_create";
-            dialogParam.styleId = styleId;
-            dialogParam.limitLength = getCaptionLimitLength(caption);
-            dialogParam.fontFamily = fontFamily;
+            dialogParam.statisticsId = "manual_create";
+            dialogParam.originalStyleId = styleId;
+            dialogParam.captionLimit = getCaptionLimitLength(caption);
+            dialogParam.fontName = fontFamily;
             dialogParam.fontId = fontId;
-            dialogParam.fontPath = fontPath;
-            dialogParam.textColor = textColor;
-            dialogParam.autoShowKeyboard = true;
-            dialogParam.hasSoundEffect = caption != null ? !TextUtil.isEmpty(caption.getSoundEffectPath()) : false;
-            dialogParam.duration = duration;
-            dialogParam.inAnimationId = inAnimationId;
-            dialogParam.inAnimationPackageId = inAnimationPkgId;
-            dialogParam.inAnimationDuration = inAnimationDuration;
-            if (isContextAk() && isEditAllowed() || !isContextAk()) {
+            dialogParam.fontFamily = fontPath;
+            dialogParam.captionColor = textColor;
+            dialogParam.showPage = false;
+            dialogParam.needUpdateConfirm = caption != null ? !TextUtil.isEmpty(caption.getSoundEffectPath()) : false;
+            dialogParam.captionOffsetX = duration;
+            dialogParam.captionStyleCode = inAnimationId;
+            dialogParam.captionStyleExtra = inAnimationPkgId;
+            dialogParam.captionOffsetY = inAnimationDuration;
+            if (isContextAk() && !isCaptionLocked() || !isContextAk()) {
                 dialogParam.originalText = text;
             }
             captionInputDialog.showDialog(dialogParam, captionStatistics,
@@ -769,7 +769,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
                         int channel = bundle.getInt("channel.key", AUDIO_CHANNEL_NUM);
                         long sampleRate = bundle.getLong("sampleRate.key", AUDIO_SAMPLE_RATE);
                         String fileFormat = bundle.getString("fileFormat.key");
-                        List<AudioFromVideoData> audioFromVideoDataList = editorEngine.extractAudioFromVideo(
+                        List<AudioFromVideoData> audioFromVideoDataList = editorEngine.extractAudio(
                                 limitDuration, minDuration, channel, sampleRate, fileFormat, videoClips);
                         AICaptionsParamBean paramBean = new AICaptionsParamBean();
                         if (audioFromVideoDataList != null) {
@@ -1019,7 +1019,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
             editorEngine.getTimeline().setAiCaptionVisible(true);
             ((EditorCaptionUIController) getUiController()).setAiCaptionSelected(true);
             refreshCaptions();
-            editorEngine.refreshTimeline(editorEngine.getTimeline(), false);
+            editorEngine.loadTimeline(editorEngine.getTimeline(), false);
             controlView.seekTo(editorEngine.getCurrentPosition(), 2, true);
             recordOperationPair(funType, "caption");
         }
@@ -1325,9 +1325,9 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
         });
         controlView.getEditorStateManager().changeState(textReadState);
         if (currentCaption != null) {
-            textReadState.bindCaption(currentCaption);
+            textReadState.setCaption(currentCaption);
         } else if (((EditorCaptionUIController) getUiController()).getCurrentCaptionTemplate() != null) {
-            textReadState.bindCaptionTemplate(((EditorCaptionUIController) getUiController()).getCurrentCaptionTemplate());
+            textReadState.setCaptionTemplate(((EditorCaptionUIController) getUiController()).getCurrentCaptionTemplate());
         }
         reportStickerClick("text_reading", false, "subtitle");
     }
@@ -1577,7 +1577,7 @@ public class EditorCaptionState extends EditorBaseState implements BaseRecycleAd
         if (captionInputDialog != null && captionInputDialog.isDialogShowing()) {
             if (caption != null) {
                 String originText = caption.getText();
-                if (isContextAk() && isEditAllowed() || !isContextAk()) {
+                if (isContextAk() && !isCaptionLocked() || !isContextAk()) {
                     originText = caption.getText();
                 } else {
                     originText = "";

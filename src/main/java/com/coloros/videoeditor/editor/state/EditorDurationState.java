@@ -3,6 +3,7 @@ package com.coloros.videoeditor.editor.state;
 import android.content.Context;
 import android.view.View;
 
+import com.coloros.common.base.BaseApplication;
 import com.coloros.common.event.LiveDataBus;
 import com.coloros.common.networklib.utils.MainSwitchHandler;
 import com.coloros.common.utils.Debugger;
@@ -37,6 +38,10 @@ public class EditorDurationState extends EditorBaseState
     private String statisticsInfo;
     private long defaultDuration = 0;
     private DurationStateClickDoneListener clickDoneListener;
+    /**
+     * True from the start of a background template build until its timeline is applied.
+     */
+    private volatile boolean templateBuilding = false;
 
     @Override
     protected EditorBaseUIController createUiController() {
@@ -56,7 +61,7 @@ public class EditorDurationState extends EditorBaseState
 
     @Override
     public boolean isOperable() {
-        return !getTemplateHelper().isBusy();
+        return !templateBuilding;
     }
 
     protected EditorDurationUIController createDurationController() {
@@ -69,7 +74,7 @@ public class EditorDurationState extends EditorBaseState
 
     @Override
     public boolean isPreviewable() {
-        return !getTemplateHelper().isBusy();
+        return !templateBuilding;
     }
 
     @Override
@@ -106,7 +111,7 @@ public class EditorDurationState extends EditorBaseState
     }
 
     private void buildTemplateTimeline(int seletecedClipIndex, Template template, ITimeline timeline, long durationTime, long tailClipDuration) {
-        UserSegmentSelector userSegmentSelector = getTemplateHelper().getUserSegmentSelector();
+        UserSegmentSelector userSegmentSelector = getStateContext().getUserSegmentSelector();
         // Any position other than 0 builds in single-clip form. Single-clip mode on the activity
         // forces it regardless of position.
         boolean isSingleClip = seletecedClipIndex != 0;
@@ -117,7 +122,10 @@ public class EditorDurationState extends EditorBaseState
         // The tail clip's length is taken out of the requested total. For example, 15000000 with a
         // 2000000 tail builds 13000000. A total shorter than the tail is clamped to 0 rather than
         // going negative.
-        ITimeline templateTimeline = template.buildTimeline(timeline, userSegmentSelector, isSingleClip, Math.max(0L, durationTime - tailClipDuration), true);
+        userSegmentSelector.setFixedDurationEnabled(true);
+        userSegmentSelector.setFixedDuration(Math.max(0L, durationTime - tailClipDuration));
+        Debugger.debug(TAG, "buildTemplateTimeline isSingleClip:" + isSingleClip);
+        ITimeline templateTimeline = template.applyToTimelineWithMusicOption(timeline, userSegmentSelector, true);
         templateTimeline.setTemplateId(template.getId());
 
         // This runs inside the runInBackground task, so applying the result to the engine is
@@ -133,14 +141,15 @@ public class EditorDurationState extends EditorBaseState
 
     private void commitTimeline(ITimeline timeline) {
         applyTimeline(timeline, false, true);
+        templateBuilding = false;
     }
 
     /**
      * Applies the template timeline to the engine and resets playback to the start.
      */
     private void applyTimeline(ITimeline templateTimeline, boolean needReload, boolean isAutoPlay) {
-        editorEngine.setTimeline(templateTimeline, true, true);
-        refreshTimelineView();
+        editorEngine.prepareTimeline(templateTimeline, true, true);
+        controlView.setTimeline(editorEngine.getTimeline());
         templateTimeline.setNeedCycleMusic(templateTimeline.getNeedCycleMusic());
         templateTimeline.syncAudioToVideo();
         // commitTimeline always passes needReload false and autoplay true, so a built template
@@ -155,7 +164,7 @@ public class EditorDurationState extends EditorBaseState
         });
         // Direct mode applies the change without adding an undo entry.
         if (!isDirectMode()) {
-            addUndoRecord(context.getString(R.string.editor_template_undo));
+            recordOperation(context.getString(R.string.editor_template_undo));
         }
     }
 
@@ -167,14 +176,14 @@ public class EditorDurationState extends EditorBaseState
     private void applyTemplateAsync(Template template, long totalDuration, int selectedClipIndex) {
         // If the template cannot be applied, nothing happens and the engine keeps its current
         // timeline.
-        if (!canApplyTemplate()) {
+        if (!hasTailClipAndSingleClip()) {
             Debugger.debug(TAG, "applyTemplate hasExistTailClipAndOnlySingleClip");
             return;
         }
         Debugger.debug(TAG, "applyTemplate start");
         // Playback is stopped before the timeline is read and cloned for the build.
-        if (isPlaying()) {
-            stopPlay(true);
+        if (editorEngine.isPlaying()) {
+            editorEngine.stop();
         }
         ITimeline timeline = editorEngine.getTimeline();
         if (TimelineUtil.isEmpty(timeline)) {
@@ -192,8 +201,10 @@ public class EditorDurationState extends EditorBaseState
         final long finalTailClipDuration = tailClipDuration;
         // The background build receives this clone instead of the engine's own timeline object.
         ITimeline clonedTimeline = timeline.clone();
-        getTemplateHelper().runInBackground(() -> {
+        templateBuilding = true;
+        BaseApplication.getInstance().getThreadPool().submit(jc -> {
             buildTemplateTimeline(selectedClipIndex, template, clonedTimeline, totalDuration, finalTailClipDuration);
+            return null;
         });
     }
 
@@ -229,9 +240,7 @@ public class EditorDurationState extends EditorBaseState
         }
     }
 
-    @Override
     public void onSubMenuVisibilityChanged(boolean isShow) {
-        super.onSubMenuVisibilityChanged(isShow);
         // In direct mode, hiding the sub-menu counts as confirming the choice.
         if (!isShow && isDirectMode()) {
             onSubMenuDone(true);
@@ -246,14 +255,14 @@ public class EditorDurationState extends EditorBaseState
         // segments alone.
         ITimeline cloneNoTemplateTimeline = timeline.clone();
         cloneNoTemplateTimeline.removeTemplateElements(false);
-        UserSegmentSelector selector = getTemplateHelper().getUserSegmentSelector();
+        UserSegmentSelector selector = getStateContext().getUserSegmentSelector();
         if (selector != null) {
             ITimeline trimmedTimeline;
             // Single-clip mode limits selection to the timeline's current duration.
             if (context instanceof EditorActivity && ((EditorActivity) context).isSingleEditMode()) {
-                trimmedTimeline = selector.selectSegmentsWithDuration(template.getSegmentInfo(), timeline.getDuration(), template, cloneNoTemplateTimeline);
+                trimmedTimeline = selector.reselectClipsForFixDuration(template.getMusicPoints(), timeline.getDuration(), template, cloneNoTemplateTimeline);
             } else {
-                trimmedTimeline = selector.selectSegments(template.getSegmentInfo(), template, cloneNoTemplateTimeline, true);
+                trimmedTimeline = selector.reselectClipsForTemplate(template.getMusicPoints(), template, cloneNoTemplateTimeline, true);
             }
             if (trimmedTimeline != null) {
                 // defaultDuration stays 0 when the timeline, template, selector or trimmed result
@@ -270,9 +279,9 @@ public class EditorDurationState extends EditorBaseState
         // With nothing clicked, the controller's current item is applied. If that item is null, no
         // template is applied, but the state still finishes below.
         if (selectedDuration == 0) {
-            if (getUiController() != null && ((EditorDurationUIController) getUiController()).getCurrentDurationItem() != null) {
-                applyTemplateAsync(template, ((EditorDurationUIController) getUiController()).getCurrentDurationItem().getDuration(),
-                        ((EditorDurationUIController) getUiController()).getCurrentPosition());
+            if (getUiController() != null && ((EditorDurationUIController) getUiController()).getSelectedDuration() != null) {
+                applyTemplateAsync(template, ((EditorDurationUIController) getUiController()).getSelectedDuration().getDuration(),
+                        ((EditorDurationUIController) getUiController()).getTimelineDurationIndex());
             }
         } else {
             applyTemplateAsync(template, selectedDuration, ((EditorDurationUIController) getUiController()).getSelectedPosition());
@@ -296,6 +305,14 @@ public class EditorDurationState extends EditorBaseState
         restoreDefaultOption();
     }
 
+    /**
+     * A single-edit launch applies the duration directly: no undo entry is recorded and hiding
+     * the sub-menu confirms the choice.
+     */
+    private boolean isDirectMode() {
+        return getStateContext().isSingleEditMode();
+    }
+
     public long getDefaultDuration() {
         return defaultDuration;
     }
@@ -309,7 +326,7 @@ public class EditorDurationState extends EditorBaseState
             return;
         }
         Debugger.debug(TAG, "restoreDefaultOption");
-        editorEngine.setTimeline(originalTimeline, true, true);
+        editorEngine.prepareTimeline(originalTimeline, true, true);
         LiveDataBus.get().with("ai_template_duartion_changed", Boolean.class).postValue(true);
         // The restored timeline plays from the start over its full length.
         editorEngine.setTrimRange(0L, originalTimeline.getDuration());

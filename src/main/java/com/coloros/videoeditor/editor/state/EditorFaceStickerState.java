@@ -50,22 +50,22 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
     }
 
     @Override
-    public void refreshUI() {
-        ((EditorFaceStickerUIController) getUiController()).refreshStickerViews();
+    public void onPreviewReady() {
+        ((EditorFaceStickerUIController) getUiController()).startToPreview();
     }
 
     @Override
     public void onDownClick() {
         // An undo entry is written only if a sticker was actually added and a recorder exists.
-        if (((EditorFaceStickerUIController) getUiController()).getAddedSticker() != null && operationRecorder != null) {
-            operationRecorder.recordOperation(context.getResources().getString(R.string.editor_face_sticker_add_undo));
+        if (((EditorFaceStickerUIController) getUiController()).getCurrentEffect() != null && saveHelper != null) {
+            saveHelper.save(context.getResources().getString(R.string.editor_face_sticker_add_undo));
         }
         onClickDone();
     }
 
     @Override
-    protected void onTrackSizeChanged(int index, int num) {
-        ((EditorFaceStickerUIController) getUiController()).updateStickerLayout();
+    protected void onTailSizeChanged(int width, int height) {
+        ((EditorFaceStickerUIController) getUiController()).removeBottomViews();
     }
 
     /**
@@ -73,13 +73,13 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
      */
     @Override
     public void onCancelClick() {
-        ((EditorFaceStickerUIController) getUiController()).revertStickers();
+        ((EditorFaceStickerUIController) getUiController()).deleteLastFaceSticker();
         onClickCancel();
     }
 
     @Override
     public boolean onBackPressed() {
-        ((EditorFaceStickerUIController) getUiController()).revertStickers();
+        ((EditorFaceStickerUIController) getUiController()).deleteLastFaceSticker();
         return super.onBackPressed();
     }
 
@@ -98,7 +98,7 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
             return;
         }
 
-        BaseVideoClipEffect clipEffect = ((EditorFaceStickerUIController) getUiController()).addSticker(sticker.getFilePath(), sticker);
+        BaseVideoClipEffect clipEffect = ((EditorFaceStickerUIController) getUiController()).addFxToTimeline(sticker.getFilePath(), sticker);
         if (thumbnailListener != null) {
             thumbnailListener.onStickerAdded(clipEffect);
         }

@@ -77,7 +77,7 @@ public class EditorPipFilterState extends EditorBaseState implements EditorFilte
     public void onClickCancel() {
         super.onClickCancel();
         Debugger.logDebug(TAG, "clickCancel: ");
-        if (getStateContext().shouldFinishEdit()) {
+        if (getStateContext().isSingleEditMode()) {
             finishEdit(false);
         }
     }
@@ -86,7 +86,7 @@ public class EditorPipFilterState extends EditorBaseState implements EditorFilte
     public void onClickDone() {
         super.onClickDone();
         Debugger.logDebug(TAG, "clickDone: ");
-        if (getStateContext().shouldFinishEdit()) {
+        if (getStateContext().isSingleEditMode()) {
             finishEdit(true);
         }
     }

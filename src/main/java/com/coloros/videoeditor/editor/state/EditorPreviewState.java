@@ -659,9 +659,9 @@ public class EditorPreviewState extends EditorBaseState
                 } else if (subMenuState instanceof EditorStickerState) {
                     // 配置了默认的资源包，套用配置的默认资源到编辑器
                     if (OverseaMaterialLibraryHelper.getInstance().getPrimaryCaptionStyle() != null) {
-                        ((EditorStickerState) subMenuState).applyPrimaryMaterial(null);
+                        ((EditorStickerState) subMenuState).showCaptionInputDialog(null, null);
                     } else if (OverseaMaterialLibraryHelper.getInstance().getPrimaryCaptionCartoon() != null) {
-                        ((EditorStickerState) subMenuState).applyPrimaryMaterial(null);
+                        ((EditorStickerState) subMenuState).showCaptionInputDialog(null, null);
                     }
                 }
             }

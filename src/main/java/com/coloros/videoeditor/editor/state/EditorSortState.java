@@ -84,9 +84,7 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
         return ui;
     }
 
-    @Override
     public void onVisibilityChanged(boolean enable) {
-        super.onVisibilityChanged(enable);
         // Hiding the sort page counts as confirming it. onDone reports the duration and saves an
         // undo step if the order changed.
         if (!enable) {
@@ -101,7 +99,7 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
         // Reported as not ticked, and before the modified flag and orderChanged are reset.
         reportOrderDuration(false);
 
-        editorHost.setModified(false);
+        saveHelper.setModified(false);
         orderChanged = false;
 
         // Returns the preview to the position it had when sorting started.
@@ -136,7 +134,6 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
         }
     }
 
-    @Override
     public void onClose() {
         // Closing behaves exactly like cancel. The order is not saved and no undo step is
         // recorded.
@@ -160,7 +157,6 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
         super.onResume(activityResume);
     }
 
-    @Override
     public boolean isPreviewEnabled() {
         return false;
     }
@@ -197,7 +193,7 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
         videoTrack.moveClip(fromPos, toPos);
         // The timeline is pushed to the engine after the move so later in points reflect the new
         // order.
-        engine.updateTimeline(timeline, false);
+        engine.applyTimeline(timeline, false);
 
         int selected = ((EditorSortUIController) getUiController()).getSelectedPosition();
         // The selection is range-checked against the list read before the move, then again against
@@ -311,7 +307,6 @@ public class EditorSortState extends EditorBaseState implements EditorSortUICont
         return clips;
     }
 
-    @Override
     public void playChooseClip() {
         int selected = ((EditorSortUIController) getUiController()).getSelectedPosition();
         final List<IVideoClip> clips = getVideoClips();

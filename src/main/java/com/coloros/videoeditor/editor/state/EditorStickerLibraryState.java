@@ -11,6 +11,7 @@ import com.coloros.videoeditor.editor.ui.uicontroller.EditorStickerLibraryUICont
 import com.coloros.videoeditor.engine.base.data.BaseSticker;
 import com.coloros.videoeditor.engine.effect.BaseVideoEffect;
 import com.coloros.videoeditor.oversea.OverseaMaterialLibraryHelper;
+import com.pribelio.statistic.OverseaMaterialLibraryStatisticsHelper;
 import com.coloros.videoeditor.resource.manager.StickerManager;
 import com.coloros.videoeditor.resource.room.entity.StickerEntity;
 
@@ -73,7 +74,8 @@ public class EditorStickerLibraryState extends EditorBaseState
             ((EditorActivity) context).setBottomPanelState(false, false);
         }
 
-        getReportHelper().init();
+        // Opening the library starts a new material-library page for the statistics.
+        getReportHelper().reset();
         enterTime = editorEngine.getCurrentPosition();
     }
 
@@ -197,5 +199,9 @@ public class EditorStickerLibraryState extends EditorBaseState
     @Override
     public boolean isPanelVisible() {
         return false;
+    }
+
+    private OverseaMaterialLibraryStatisticsHelper getReportHelper() {
+        return OverseaMaterialLibraryStatisticsHelper.getInstance();
     }
 }

@@ -41,6 +41,12 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
     private BaseCaption selectedCaption = null;
     private WeakReference<TimelineViewModel> timelineModelRef;
     private boolean needsLifeChangeNotify = false;
+    /**
+     * Face detection for face stickers, and whether this state listens to it (sticker tab only);
+     * with both on, seeking updates the face-sticker tip.
+     */
+    private boolean faceDetectEnabled = false;
+    private boolean faceListenerEnabled = false;
 
     protected EditorBaseUIController initUiController() {
         return createUiController();
@@ -69,6 +75,17 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
     public void onSeekPosition(long currentPosition) {
         Debugger.logDebug(TAG, "onPlayPositionChange, currentPosition : " + currentPosition);
         ((EditorCaptionUIController) getUiController()).updateZoomPosition(currentPosition);
+        if (faceDetectEnabled && faceListenerEnabled && previewView != null) {
+            previewView.checkFaceStickerTipAt(currentPosition);
+        }
+    }
+
+    public void setFaceDetectEnabled(boolean enabled) {
+        faceDetectEnabled = enabled;
+    }
+
+    public void setFaceListenerEnabled(boolean enabled) {
+        faceListenerEnabled = enabled;
     }
 
     /**
@@ -343,7 +360,7 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
         // The close listener is attached only in dialog mode. Closing exits this state, and the
         // template button is restored only when the feature flag is off and the context is an
         // EditorActivity.
-        if (isShownAsDialog()) {
+        if (stickerPanelState.isDialogState()) {
             ((EditorStickerLibraryState) stickerPanelState).setDialogClickListener(new EditorStickerLibraryState.OnStickerDialogClickListener() {
                 @Override
                 public void onDialogClick() {
@@ -399,7 +416,7 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
 
     @Override
     public void onCaptionEdit() {
-        buildClipModel(getSubtitleSelect(), 0);
+        setCaptionTextAt(getSubtitleSelect(), 0);
     }
 
     @Override
@@ -505,7 +522,6 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
         ((EditorCaptionUIController) getUiController()).resetPanels();
     }
 
-    @Override
     public void refreshTimeline(ITimeline timeline) {
         if (getUiController() != null) {
             // Commits before the mute button reads the timeline, and only when a controller
@@ -539,7 +555,7 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
     }
 
     @Override
-    public void updateTimelineSelection(boolean isCreate, BaseVideoTimelineEffect effect) {
+    public void applyTimelineEffect(boolean isCreate, BaseVideoTimelineEffect effect) {
         // A create request needs an effect. A non-create call with a null effect only clears the
         // timeline selection.
         if (isCreate && effect == null) {
@@ -570,10 +586,17 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
     public void seekToPosition(long position) {
         int seekMode = 0;
         // Mode 2 is used only while the caption input dialog is showing; otherwise mode 0.
-        if (this.captionInputDialog != null && this.captionInputDialog.isShowing()) {
+        if (this.captionInputDialog != null && this.captionInputDialog.isDialogShowing()) {
             seekMode = 2;
         }
         controlView.seekTo(position, seekMode, false);
+    }
+
+    /**
+     * Playback reached the end of the timeline; the sticker state has nothing to update.
+     */
+    @Override
+    public void initStatistics() {
     }
 
     @Override
@@ -583,7 +606,6 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
         }
     }
 
-    @Override
     public void setNeedsLifeChangeNotify(boolean needsLifeChangeNotify) {
         this.needsLifeChangeNotify = needsLifeChangeNotify;
     }

@@ -31,6 +31,7 @@ import com.coloros.videoeditor.editor.operation.SaveInfo;
 import com.coloros.videoeditor.editor.ui.EditorControlView;
 import com.coloros.videoeditor.editor.ui.uicontroller.EditorBaseUIController;
 import com.coloros.videoeditor.editor.ui.uicontroller.EditorCaptionUIController;
+import com.coloros.videoeditor.editor.ui.uicontroller.AiEditorExtractUIController;
 import com.coloros.videoeditor.editor.ui.uicontroller.EditorTemplateUIController;
 import com.coloros.videoeditor.engine.base.EditorEngine;
 import com.coloros.videoeditor.engine.base.data.BaseCaption;
@@ -86,6 +87,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
     private Handler mHandler;
 
     private boolean mIsMovieStateChanged = false;
+    private boolean mNeedResetPlay = false;
     private int mDurationOption = 0;
 
     /**
@@ -263,7 +265,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
                 mStatistics.dispatchReport(new BaseStatistic.EventReport(musicEvent));
             }
         } else if (id == R.id.ai_template_caption_layout) {
-            mCaptionState.showCaptionEditor(null);
+            mCaptionState.startAddCaption(null);
             if (mStatistics != null) {
                 StatisticsEvent addCaptionEvent =
                         mStatistics.createEvent(statisticEventName);
@@ -294,29 +296,23 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         }
     }
 
-    @Override
     public void onEditStart() {
 
     }
 
-    @Override
     public void onEditEnd() {
 
     }
 
-    @Override
     public void onEditCancel() {
     }
 
-    @Override
     public void onEditConfirm() {
     }
 
-    @Override
     public void onPreviewStart() {
     }
 
-    @Override
     public void onPreviewEnd() {
     }
 
@@ -342,7 +338,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             return;
         }
 
-        aiTemplateUIController.saveSelectedIndex();
+        aiTemplateUIController.markLastSelectedIndex();
     }
 
     @Override
@@ -392,7 +388,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             return false;
         }
 
-        SaveInfo info = saveHelper.getLastSaveInfo();
+        SaveInfo info = saveHelper.peekUndo();
         if (info == null) {
             return false;
         }
@@ -659,9 +655,9 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         }
         Optional.ofNullable(editorEngine.getTimeline())
             .ifPresent(tl -> markNeedRecognizeAiCaption(tl));
-        // This undo title is the string hasUndoableSave compares against. Restoring state must not
-        // record a new undo entry.
-        if (!isRestoringState()) {
+        // This undo title is the string hasUndoableSave compares against. A selection that only
+        // restores a template (autoPlay false) must not record a new undo entry.
+        if (autoPlay) {
             recordOperation(context.getString(R.string.editor_template_undo));
         }
 
@@ -802,16 +798,14 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         unregisterNetworkReceiver();
     }
 
-    @Override
     public void onExit(boolean isRelease) {
-        super.onExit(isRelease);
         if (mHandler != null) {
             // This removes every pending runnable and message, including a posted
             // finishApplyTemplate from applyTemplateTimeline.
             mHandler.removeCallbacksAndMessages(null);
         }
         if (uiController != null && isRelease) {
-            ((EditorTemplateUIController) uiController).release();
+            uiController.destroyView();
         }
     }
 
@@ -855,9 +849,9 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             return;
         }
         PureImageDurationUtil durationUtil = new PureImageDurationUtil(videoTrack);
-        int imageCount = durationUtil.getImageCount();
+        int imageCount = durationUtil.getImageClipCount();
         boolean isPureImage = durationUtil.isPureImage();
-        long oneImageDefaultDurationUs = durationUtil.getDefaultImageDuration();
+        long oneImageDefaultDurationUs = durationUtil.getDuration();
         long totalDuration = 0;
         // Six or more images, or any non-image clip, sums each user clip. Video type 0 adds its
         // file duration, and any other type adds the default image duration. Fewer than six pure
@@ -891,8 +885,8 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
     private void showQuickDuration(boolean isShow) {
         // In the A/B flow, the extract panel follows the same visibility as the duration layout.
         if (mIsAbTest) {
-            if (mExtractState != null) {
-                mExtractState.setExtractPanelState(isShow);
+            if (mExtractState != null && mExtractState.getUiController() != null) {
+                ((AiEditorExtractUIController) mExtractState.getUiController()).setDurationLayoutVisible(isShow);
             }
             ((EditorTemplateUIController) uiController).setDurationLayoutVisible(isShow);
         } else {
@@ -903,14 +897,14 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
     public void showMusicLibrary() {
         EditorMusicTrackState libState = new EditorMusicTrackState(context, controlView, null);
         libState.setMusicUseListener(EditorTemplateState.this);
-        // In the A/B flow, musicLibShowing stays true until the music library's dismiss listener
+        // In the A/B flow, mIsMusicLibShow stays true until the music library's dismiss listener
         // runs.
         if (mIsAbTest) {
-            ((EditorTemplateUIController) uiController).musicLibShowing = true;
+            ((EditorTemplateUIController) uiController).mIsMusicLibShow = true;
             libState.setDismissListener(new EditorMusicTrackState.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    ((EditorTemplateUIController) uiController).musicLibShowing = false;
+                    ((EditorTemplateUIController) uiController).mIsMusicLibShow = false;
                 }
             });
         }
@@ -1023,8 +1017,8 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             // Only a MusicEntity with cut points rebuilds the user segments around the music.
             // Other entities keep the current segments.
             if (!TextUtils.isEmpty(cutPointPosition)) {
-                MusicInfo musicInfo = MusicInfo.parseCutPoints(cutPointPosition);
-                timeline = selector.rebuildByMusicInfo(musicInfo, template, timeline,
+                List<Long> cutPoints = MusicInfo.parseCutPoints(cutPointPosition);
+                timeline = selector.reselectClipsForTemplate(cutPoints, template, timeline,
                         template.isCycled());
             }
         }
@@ -1077,7 +1071,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
 
         editorEngine.notifyTimelineChanged(true);
 
-        boolean activityPaused = isActivityPaused();
+        boolean activityPaused = isPaused();
         // While the activity is paused, the engine is only seeked to 0 instead of being given a
         // play range.
         if (activityPaused) {
@@ -1154,7 +1148,6 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         }
     }
 
-    @Override
     public void onEffectChanged(BaseVideoEffect effect, IEditorInteractionListener.Action action, boolean moveUIController, boolean needPop) {
 
     }
@@ -1351,11 +1344,10 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
     @Override
     public void setCaptionTimeRange(long inTimeMs, long outTimeMs) {
         if (uiController != null) {
-            ((EditorTemplateUIController) uiController).updatePlayPosition(inTimeMs);
+            ((EditorTemplateUIController) uiController).onPlayProgress(inTimeMs);
         }
     }
 
-    @Override
     public boolean canRedoCaption() {
         return false;
     }
@@ -1380,12 +1372,10 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
 
     }
 
-    @Override
     public void onCaptionCancel() {
 
     }
 
-    @Override
     public void editCaption(BaseCaption caption) {
 
     }
@@ -1397,11 +1387,9 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
         }
     }
 
-    @Override
     public void applyClipEffect(BaseVideoClipEffect clipEffect) {
     }
 
-    @Override
     public void previewTimelineEffect(BaseVideoTimelineEffect timelineEffect) {
     }
 
@@ -1419,7 +1407,6 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
     public void undoCaption() {
     }
 
-    @Override
     public void setAddMode(boolean isAdd) {
 
     }
@@ -1442,7 +1429,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             if (uiController == null) {
                 return;
             }
-            ((EditorTemplateUIController) uiController).onNetworkChanged(intent);
+            ((EditorTemplateUIController) uiController).onNetChanged(intent);
         }
     }
 
@@ -1486,10 +1473,9 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
     /**
      * Leaving is allowed unless the caption state refuses it.
      */
-    @Override
     public boolean canLeave() {
         if (mCaptionState != null) {
-            return mCaptionState.canLeave();
+            return !mCaptionState.isCaptionEditing();
         }
         return true;
     }
@@ -1507,7 +1493,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
 
     public void refreshTemplateList() {
         if (uiController != null) {
-            ((EditorTemplateUIController) uiController).refreshActivityState();
+            ((EditorTemplateUIController) uiController).updateTemplateData();
         }
     }
 
@@ -1521,6 +1507,14 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
 
     public void setMovieStateChanged(boolean value){
         mIsMovieStateChanged = value;
+    }
+
+    public boolean isNeedResetPlay() {
+        return mNeedResetPlay;
+    }
+
+    public void setNeedResetPlay(boolean needResetPlay) {
+        mNeedResetPlay = needResetPlay;
     }
 
     public void addExperienceId(StatisticsEvent statisticsEvent) {
@@ -1542,14 +1536,14 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             int currentTemplateId = timeline.getTemplateId();
             // the selected template must already be the applied one
             int position = ((EditorTemplateUIController) uiController).getSelectedPosition();
-            List<Template> templates = ((EditorTemplateUIController) uiController).getTemplates();
+            List<Template> templates = ((EditorTemplateUIController) uiController).getTemplateList();
             // Extraction is refused only when the selected template is not the applied one and
             // still needs downloading. An out-of-range position lets it proceed.
             if (position >= 0 && position < templates.size()) {
                 Template template = templates.get(position);
                 int selectedTemplateId = template.getTemplateId();
                 if (currentTemplateId != selectedTemplateId
-                        && ((EditorTemplateUIController) uiController).needsTemplateDownload()) {
+                        && !((EditorTemplateUIController) uiController).isSelectedTemplateReady()) {
                     Debugger.logError(TAG,
                             "click ai_editor_extract button, Illegal status! currentTemplateId = "
                                     + currentTemplateId + ", selectedTemplateId = "
@@ -1594,13 +1588,16 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             return;
         }
 
-        ((EditorTemplateUIController) uiController).setButtonsEnabled(
+        ((EditorTemplateUIController) uiController).setExtractEnabled(
                 currentVideoClip.getClipType() != 1);
     }
 
     public void updatePlayState(boolean isPlaying) {
-        ((EditorTemplateUIController) uiController).updatePlayState(
-                isPlaying ? "play" : "pause");
+        if (isPlaying) {
+            ((EditorTemplateUIController) uiController).onPlayStateChanged(true);
+        } else {
+            ((EditorTemplateUIController) uiController).onPlayPause();
+        }
     }
 
     /**

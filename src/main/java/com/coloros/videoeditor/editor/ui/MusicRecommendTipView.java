@@ -717,17 +717,17 @@ public class MusicRecommendTipView implements LifecycleObserver {
 
 
         /**
-         * Serialises this request to JSON and encrypts it with AES/CTR/NoPadding under a fresh IV.
-         * Returns null if encryption fails.
+         * Serialises this request to JSON and encrypts it with AES/CTR/NoPadding under the shared IV,
+         * Base64-encoded. Returns null if encryption fails.
          */
         public BaseOkhttpRequestParam buildRequestParam() {
             String requestParam = JsonUtil.toJson(this);
             Debugger.d("MusicRecommendRequest", "buildJsonRequestParam, requestParam : " + requestParam);
-            byte[] encryptData = EncryptUtils.encrypt(
+            byte[] encryptData = EncryptUtils.encryptAesToBase64(
                     requestParam.getBytes(StandardCharsets.UTF_8),
-                    EncryptUtils.buildKey(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                    EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
                     "AES/CTR/NoPadding",
-                    EncryptUtils.generateIv()
+                    EncryptUtils.getIvKeyBytes()
             );
             if (encryptData == null) {
                 Debugger.e("MusicRecommendRequest", " buildJsonRequestParam.encryptData == null");
@@ -842,7 +842,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
 
             Context appContext = AppUtil.getInstance().getAppGlobal().getApplication().getApplicationContext();
             BackStageStatistics backStageStatistics = new BackStageStatistics();
-            backStageStatistics.init(appContext, AppLaunchStatistics.getInstance().getSessionId());
+            backStageStatistics.initWithStartTime(appContext, AppLaunchStatistics.getInstance().getStartTimestamp());
 
 
             StatisticsEvent statisticsEvent =
@@ -996,7 +996,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         try {
             int songId = Integer.parseInt(music.songId);
             int songType = Integer.parseInt(music.songType);
-            mMusicEntity = MusicManager.getInstance().findMusicBySongId(songId);
+            mMusicEntity = MusicManager.getInstance().queryMusicById(songId);
             // A song already downloaded locally skips the download step and shows the play icon at
             // once. Its server fields are still overwritten below.
             if (mMusicEntity != null && mMusicEntity.isDownloaded()) {
@@ -1016,7 +1016,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
             return;
         }
 
-        ImageLoader.getInstance().loadImage(mMusicRecommendLayout.getContext(), music.songCoverUrl, new ImageLoader.OnBitmapDownloadListener() {
+        ImageLoader.getInstance().loadWithListener(mMusicRecommendLayout.getContext(), music.songCoverUrl, new ImageLoader.OnBitmapDownloadListener() {
             @Override
             public void onResourceReady(final Drawable drawable) {
                 // The cover may load off the main thread, so it is set via post.
@@ -1110,7 +1110,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         audioTrack.removeAllClips();
         // Without file info nothing is added, but the track has already been emptied and the
         // engine stopped.
-        IAVFileInfo info = engine.getAVFileInfo(mMusicEntity.getFilePath());
+        IAVFileInfo info = engine.getFileInfo(mMusicEntity.getFilePath());
         if (info == null) {
             Debugger.e(TAG, "av file info is null");
             return;
@@ -1122,7 +1122,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         AudioClipParams params = new AudioClipParams(0, duration);
         params.setFilePath(mMusicEntity.getFilePath()).
                 setType("music").
-                setSongId(mMusicEntity.getSongId()).
+                setMusicId(mMusicEntity.getSongId()).
                 setSystemFilePath(mMusicEntity.getSystemFilePath());
         IAudioClip audioClip = audioTrack.appendAudioClip(params);
 
@@ -1134,14 +1134,14 @@ public class MusicRecommendTipView implements LifecycleObserver {
         timeline.syncAudioToVideo();
 
         // Applying marks the project modified and saves an undo step. Playback then starts from 0
-        // unless the save helper reports it cannot play.
+        // when the save helper holds an undo step.
         if (isSelected) {
-            engine.setModified(true);
+            engine.setReady(true);
             OperationSaveHelper operationSaveHelper = editorControlView.getOperationSaveHelper();
             if (operationSaveHelper != null) {
-                operationSaveHelper.saveOperation(AppUtil.getInstance().getAppGlobal().getApplication().
+                operationSaveHelper.save(AppUtil.getInstance().getAppGlobal().getApplication().
                         getString(R.string.editor_text_music_undo));
-                if (operationSaveHelper.canPlay()) {
+                if (operationSaveHelper.canUndo()) {
                     mController.setImageResource(R.drawable.music_recommend_pause);
                     engine.setTrimRange(0, timeline.getDuration());
                 }
@@ -1194,13 +1194,13 @@ public class MusicRecommendTipView implements LifecycleObserver {
             // A position within 40000 of the timeline end restarts from 0 instead.
             currPos = currPos >= timeline.getDuration() - 40000 ? 0 : currPos;
             mController.setImageResource(R.drawable.music_recommend_pause);
-            engine.play(currPos, engine.getEndPosition());
+            engine.setTrimRange(currPos, timeline.getDuration());
             return;
         }
 
         // 添加AudioClip
         audioTrack.removeAllClips();
-        IAVFileInfo info = engine.getAVFileInfo(mMusicEntity.getFilePath());
+        IAVFileInfo info = engine.getFileInfo(mMusicEntity.getFilePath());
         if (info == null) {
             Debugger.e(TAG, "av file info is null");
             return;
@@ -1211,7 +1211,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         AudioClipParams params = new AudioClipParams(0, duration);
         params.setFilePath(mMusicEntity.getFilePath()).
                 setType("music").
-                setSongId(mMusicEntity.getSongId()).
+                setMusicId(mMusicEntity.getSongId()).
                 setSystemFilePath(mMusicEntity.getSystemFilePath());
         audioTrack.appendAudioClip(params);
 
@@ -1228,7 +1228,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         long currPos = engine.getCurrentPosition();
         currPos = currPos >= timeline.getDuration() - 40000 ? 0 : currPos;
 
-        engine.play(currPos, engine.getEndPosition());
+        engine.setTrimRange(currPos, timeline.getDuration());
     }
 
     private void pauseMusicOnTimeline() {
@@ -1310,7 +1310,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         if (isDownloaded) {
             // Reuses the success path, so an already downloaded song goes straight to apply or
             // play.
-            listener.onSuccess(mMusicEntity.getFilePath());
+            listener.onComplete2(mMusicEntity.getFilePath());
             return;
         }
         mProgressView.setVisibility(View.VISIBLE);
@@ -1320,7 +1320,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
             return;
         }
         loading = true;
-        MusicNextPageStrategy.getInstance().loadMusicById(mMusicEntity.getSongId(), new OnMusicLoadingListener<Object, MusicEntity>() {
+        MusicNextPageStrategy.getInstance().requestFirstPage(mMusicEntity.getSongId(), new OnMusicLoadingListener<Object, MusicEntity>() {
             @Override
             public void onLoadingFinish(int errCode, Object header, List<MusicEntity> body) {
                 // Result 1 with a body is taken as success. The entry with the same song id
@@ -1511,7 +1511,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         if (music == null) {
             return null;
         }
-        StatisticsEvent statisticsEvent = editorStatistics.getBaseStatistic()
+        StatisticsEvent statisticsEvent = editorStatistics.getClipStatistics()
                 .createEvent("recommend_assistant");
         statisticsEvent.putParam("music_name", music.songName);
         statisticsEvent.putParam("play_cnt", String.valueOf(mPlayCount));

@@ -53,6 +53,7 @@ public abstract class EditorEngine {
     protected List<IStreamingEngineListener> streamingEngineListeners = new ArrayList<IStreamingEngineListener>();
 
     protected List<ISeekingListener> seekingListeners = new ArrayList<ISeekingListener>();
+    protected boolean needSeekCallback = true;
 
     protected List<ITimelineChangedListener> timelineChangedListeners =
             new ArrayList<ITimelineChangedListener>();
@@ -174,6 +175,13 @@ public abstract class EditorEngine {
     }
 
     /**
+     * Whether seeking listeners are told of seek positions.
+     */
+    public void setNeedSeekCallback(boolean needSeekCallback) {
+        this.needSeekCallback = needSeekCallback;
+    }
+
+    /**
      * 添加时间轴改变监听器.
      *
      * @param listener timeline改变监听器实现类
@@ -280,6 +288,13 @@ public abstract class EditorEngine {
     /** Redraws the current frame after a clip of the timeline was changed in place. */
     public void refreshClip(int trackIndex, int clipIndex) {
         seekTo(getCurrentPosition(), 0);
+    }
+
+    /** Redraws the current frame when refresh is true. */
+    public void setPreviewRefresh(boolean refresh) {
+        if (refresh) {
+            seekTo(getCurrentPosition(), 0);
+        }
     }
 
     /** Width of the preview window, in view pixels. */

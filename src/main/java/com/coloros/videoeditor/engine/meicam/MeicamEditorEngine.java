@@ -1470,6 +1470,9 @@ public class MeicamEditorEngine extends EditorEngine {
     private class SeekingListener implements NvsStreamingContext.SeekingCallback {
         @Override
         public void onSeekingTimelinePosition(NvsTimeline nvsTimeline, long l) {
+            if (!needSeekCallback) {
+                return;
+            }
             for (ISeekingListener listener : seekingListeners) {
                 listener.onSeeking(l);
             }

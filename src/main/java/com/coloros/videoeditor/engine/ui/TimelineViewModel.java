@@ -131,6 +131,15 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
 
     private boolean keyFrameEnabled;
     private boolean panelCoverVisible;
+    /**
+     * Panel mode: set by enterPanelMode while the editor's bottom panel is shown. The per-kind
+     * flags say which clips stay selectable in that mode (see updateTrackLayout).
+     */
+    private boolean panelCompact;
+    private boolean videoTrackInPanel;
+    private boolean audioTrackInPanel;
+    private boolean captionTrackInPanel;
+    private boolean effectTrackInPanel;
     private int keyFrameMode;
 
     /**
@@ -1582,6 +1591,13 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
     }
 
     /**
+     * True when the timeline is set to show the main track alone (a track count of 1).
+     */
+    public boolean isViewOnlyMainTrack() {
+        return trackCount == 1;
+    }
+
+    /**
      * Because of the half-screen padding, scrollX 0 maps to time 0, and the screen centre is the
      * playhead.
      */
@@ -1650,6 +1666,81 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
 
     public void resetLayout() {
         timelineLayout.stopFling();
+    }
+
+    /**
+     * Called as the bottom panel opens: scrolling stops and the panel's layout mode is kept for
+     * updateTrackLayout.
+     */
+    public void enterPanelMode(boolean compact, int mode) {
+        panelCompact = compact;
+        timelineLayout.stopFling();
+    }
+
+    public void setVideoTrackInPanel(boolean inPanel) {
+        videoTrackInPanel = inPanel;
+    }
+
+    public void setAudioTrackInPanel(boolean inPanel) {
+        audioTrackInPanel = inPanel;
+    }
+
+    public void setCaptionTrackInPanel(boolean inPanel) {
+        captionTrackInPanel = inPanel;
+    }
+
+    public void setEffectTrackInPanel(boolean inPanel) {
+        effectTrackInPanel = inPanel;
+    }
+
+    public void updateTrackLayout(boolean inPanel) {
+        updateTrackLayout(inPanel, panelCompact);
+    }
+
+    /**
+     * Lays the tracks out for the panel (collapsed track area, only clips of the kinds flagged in
+     * panel selectable) or back for the normal editor.
+     */
+    public void updateTrackLayout(boolean inPanel, boolean compact) {
+        panelCompact = compact;
+        for (int i = clipTracks.size() - 1; i >= 0; i--) {
+            ArrayList<ClipModel> clips = clipTracks.valueAt(i);
+            if (clips == null) {
+                continue;
+            }
+            for (ClipModel clip : clips) {
+                boolean selectable = !inPanel || isClipKindInPanel(clip.getType());
+                clip.setEnabled(selectable);
+                WeakReference<ClipViewWrapper> ref = clipViewMap.get(clip);
+                if (ref != null && ref.get() != null) {
+                    ref.get().setSelectable(selectable);
+                }
+            }
+        }
+        if (inPanel) {
+            timelineLayout.collapseTrack(0);
+        } else {
+            timelineLayout.refreshTopMargins();
+            timelineLayout.requestLayout();
+        }
+    }
+
+    private boolean isClipKindInPanel(int clipType) {
+        switch (clipType) {
+            case 1:
+            case 2:
+            case 9:
+                return videoTrackInPanel;
+            case 3:
+            case 8:
+                return audioTrackInPanel;
+            case 5:
+            case 7:
+            case 12:
+                return captionTrackInPanel;
+            default:
+                return effectTrackInPanel;
+        }
     }
 
     @Override

@@ -786,6 +786,13 @@ public class ZoomInOutLayout extends FrameLayout implements OnDragDropListener {
         mainTrackIconClickListener = listener;
     }
 
+    /**
+     * Keeps the tracks clear of a navigation bar of the given height at the bottom (0 for none).
+     */
+    public void updateBottomOffset(int offset) {
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), Math.max(0, offset));
+    }
+
     public void setContentHeight(int height) {
         ViewGroup.LayoutParams layoutParams = contentLayout.getLayoutParams();
         layoutParams.height = height;

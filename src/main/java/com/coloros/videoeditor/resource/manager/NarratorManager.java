@@ -180,7 +180,7 @@ public class NarratorManager extends DownloadManager {
                                 if (captionStyleList != null && !captionStyleList.isEmpty()) {
                                     for (NarratorCaptionEntity.CaptionStyle captionStyle :
                                             captionStyleList) {
-                                        FileUtil.deleteFile(captionStyle.getFilePath(), true);
+                                        FileUtil.deleteFile(captionStyle.getFontFile(), true);
                                     }
                                 }
                             }
@@ -210,10 +210,10 @@ public class NarratorManager extends DownloadManager {
                     NarratorCaptionEntity captionEntity = new NarratorCaptionEntity();
                     captionEntity.setStartTime(captionBean.getStartTime());
                     captionEntity.setCaptionId(captionBean.getCaptionId());
-                    captionEntity.setEndTime(captionBean.getEndTime());
+                    captionEntity.setEndTime(captionBean.getDuration());
                     captionEntity.setCaptionType(captionBean.getCaptionType());
-                    captionEntity.setFirstRowText(captionBean.getFirstRow());
-                    captionEntity.setSecondRowText(captionBean.getSecondRow());
+                    captionEntity.setText(captionBean.getFirstRow());
+                    captionEntity.setDisplayText(captionBean.getSecondRow());
                     captionEntity.setCaptionPosition(captionBean.getCaptionPosition());
                     // Each caption gets one style per text row. When a second row exists, its
                     // style is added before the first row's, so the first-row style is always the
@@ -240,9 +240,9 @@ public class NarratorManager extends DownloadManager {
                         NarratorCaptionEntity.CaptionStyle secondCaptionStyle =
                                 new NarratorCaptionEntity.CaptionStyle();
                         secondCaptionStyle.setText(captionBean.getSecondRow())
-                                .setStyleUrl(captionBean.getFilePath2())
+                                .setFontName(captionBean.getFilePath2())
                                 .setAlignment(4)
-                                .setStyleVersion(captionBean.getSecondRowStyleVersion());
+                                .setStrength(captionBean.getFontSize2());
                         if (historyNarratorCaptionEntity != null) {
                             List<NarratorCaptionEntity.CaptionStyle> captionStyles =
                                     historyNarratorCaptionEntity.getCaptionStyles();
@@ -250,10 +250,10 @@ public class NarratorManager extends DownloadManager {
                                     && !captionStyles.isEmpty()) {
                                 NarratorCaptionEntity.CaptionStyle style =
                                         captionStyles.get(captionStyles.size() - 1);
-                                secondCaptionStyle.setStyleId(style.getStyleId());
+                                secondCaptionStyle.setFontPath(style.getFontPath());
                                 if (downloaded) {
-                                    secondCaptionStyle.setFilePath(style.getFilePath());
-                                    secondCaptionStyle.setDownloadState(2);
+                                    secondCaptionStyle.setFontFile(style.getFontFile());
+                                    secondCaptionStyle.setFlags(2);
                                 }
                             }
                         }
@@ -262,18 +262,18 @@ public class NarratorManager extends DownloadManager {
                     NarratorCaptionEntity.CaptionStyle firstCaptionStyle =
                             new NarratorCaptionEntity.CaptionStyle();
                     firstCaptionStyle.setText(captionBean.getFirstRow())
-                            .setStyleUrl(captionBean.getFilePath1())
+                            .setFontName(captionBean.getFilePath1())
                             .setAlignment(toAlignment)
-                            .setStyleVersion(captionBean.getFirstRowStyleVersion());
+                            .setStrength(captionBean.getFontSize1());
                     if (historyNarratorCaptionEntity != null) {
                         List<NarratorCaptionEntity.CaptionStyle> captionStyles =
                                 historyNarratorCaptionEntity.getCaptionStyles();
                         if (captionStyles != null && !captionStyles.isEmpty()) {
                             NarratorCaptionEntity.CaptionStyle style = captionStyles.get(0);
-                            firstCaptionStyle.setStyleId(style.getStyleId());
+                            firstCaptionStyle.setFontPath(style.getFontPath());
                             if (downloaded) {
-                                firstCaptionStyle.setFilePath(style.getFilePath());
-                                firstCaptionStyle.setDownloadState(2);
+                                firstCaptionStyle.setFontFile(style.getFontFile());
+                                firstCaptionStyle.setFlags(2);
                             }
                         }
                     }
@@ -625,10 +625,10 @@ public class NarratorManager extends DownloadManager {
                 NarratorCaptionEntity captionEntity = new NarratorCaptionEntity();
                 captionEntity.setStartTime(captionBean.getStartTime());
                 captionEntity.setCaptionId(captionBean.getCaptionId());
-                captionEntity.setEndTime(captionBean.getEndTime());
+                captionEntity.setEndTime(captionBean.getDuration());
                 captionEntity.setCaptionType(captionBean.getCaptionType());
-                captionEntity.setFirstRowText(captionBean.getFirstRow());
-                captionEntity.setSecondRowText(captionBean.getSecondRow());
+                captionEntity.setText(captionBean.getFirstRow());
+                captionEntity.setDisplayText(captionBean.getSecondRow());
                 captionEntity.setCaptionPosition(captionBean.getCaptionPosition());
                 List<NarratorCaptionEntity.CaptionStyle> captionStyleList = new ArrayList<>();
                 String secondRowText = captionBean.getSecondRow();
@@ -638,18 +638,18 @@ public class NarratorManager extends DownloadManager {
                     NarratorCaptionEntity.CaptionStyle secondCaptionStyle =
                             new NarratorCaptionEntity.CaptionStyle();
                     secondCaptionStyle.setText(captionBean.getSecondRow())
-                            .setStyleUrl(captionBean.getFilePath2())
+                            .setFontName(captionBean.getFilePath2())
                             .setAlignment(4)
-                            .setStyleVersion(captionBean.getSecondRowStyleVersion());
+                            .setStrength(captionBean.getFontSize2());
 
                     captionStyleList.add(secondCaptionStyle);
                 }
                 NarratorCaptionEntity.CaptionStyle firstCaptionStyle =
                         new NarratorCaptionEntity.CaptionStyle();
                 firstCaptionStyle.setText(captionBean.getFirstRow())
-                        .setStyleUrl(captionBean.getFilePath1())
+                        .setFontName(captionBean.getFilePath1())
                         .setAlignment(toAlignment)
-                        .setStyleVersion(captionBean.getFirstRowStyleVersion());
+                        .setStrength(captionBean.getFontSize1());
                 captionStyleList.add(firstCaptionStyle);
                 captionEntity.setCaptionStyles(captionStyleList);
                 captionEntityList.add(captionEntity);

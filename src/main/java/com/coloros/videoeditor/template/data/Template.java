@@ -22,6 +22,7 @@ import com.coloros.videoeditor.engine.effect.BaseStoryBoardVideoClipEffect;
 import com.coloros.videoeditor.engine.effect.BaseVideoClipEffect;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.resource.room.entity.TemplateEntity;
+import com.coloros.videoeditor.resource.room.helper.TemplateTableHelper;
 import com.coloros.videoeditor.template.UserSegmentSelector;
 import com.coloros.videoeditor.template.strategy.TemplateStrategy;
 import com.coloros.videoeditor.util.PickerUtils;
@@ -281,6 +282,32 @@ public class Template {
 
     public String getCategory() {
         return category;
+    }
+
+    /**
+     * A copy shown in the recent ("last") block of the template list.
+     */
+    public boolean isRecent() {
+        return "last".equals(category);
+    }
+
+    /**
+     * Neither a recommend copy nor a recent copy.
+     */
+    public boolean isNormalTemplate() {
+        return !isRecent() && !"recommend".equals(category);
+    }
+
+    /**
+     * Re-reads the entity's download state from the template table; an unknown id leaves it as is.
+     */
+    public void updateState() {
+        if (entity != null) {
+            int downloadState = TemplateTableHelper.getInstance().getDownloadStateById(entity.getTemplateId());
+            if (downloadState != -1) {
+                entity.setDownloadState(downloadState);
+            }
+        }
     }
 
     /**

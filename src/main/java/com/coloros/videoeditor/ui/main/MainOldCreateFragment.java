@@ -1138,7 +1138,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         });
 
         filterButton = view.findViewById(R.id.iv_filter_display);
-        if (SystemUtils.isTemplateSearchEnabled()) {
+        if (!SystemUtils.isOverseaUser()) {
             filterButton.setVisibility(View.VISIBLE);
             filterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1168,7 +1168,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         }
 
         searchButton = view.findViewById(R.id.iv_search_display);
-        if (SystemUtils.isTemplateSearchEnabled()) {
+        if (!SystemUtils.isOverseaUser()) {
             searchButton.setVisibility(View.VISIBLE);
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -92,8 +92,8 @@ public class TemplateMenuDataAdapter extends BaseThumbNailRecycleAdapter<Templat
         }
         long id = template.getTemplateId();
         // high flag bits keep the ids of the different template kinds apart
-        if (template.isSpecial()) {
-            // For example, special template id 7 becomes 0x2000000000000007, and a recommend one
+        if (template.isRecent()) {
+            // For example, recent template id 7 becomes 0x2000000000000007, and a recommend one
             // becomes 0x1000000000000007. This holds only while raw ids stay below 2^60.
             id |= (1L << 61);
         } else if ("recommend".equals(template.getCategory())) {
@@ -115,7 +115,7 @@ public class TemplateMenuDataAdapter extends BaseThumbNailRecycleAdapter<Templat
         }
         final TemplateViewHolder templateViewHolder = (TemplateViewHolder) holder;
         if (templateViewHolder.moveIndicator != null) {
-            if (item.needShowIndicator()) {
+            if (item.isMovieState()) {
                 templateViewHolder.moveIndicator.setVisibility(View.VISIBLE);
             } else {
                 templateViewHolder.moveIndicator.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class TemplateMenuDataAdapter extends BaseThumbNailRecycleAdapter<Templat
             if (entity.getIsBuiltin() != 0) {
                 ImageLoader.getInstance().loadUrl(context, "file:///android_asset/" + entity.getIconPath(), templateViewHolder.iconImage);
             } else {
-                if (TemplateManager.isDownloadStatePlaceholder(entity.getDownloadState())) {
+                if (TemplateManager.lacksFlagOne(entity.getDownloadState())) {
                     templateViewHolder.iconImage.setImageResource(R.drawable.ai_template_cover_placeholder);
                 } else {
                     ImageLoader.getInstance().loadUrl(context, entity.getIconPath(), templateViewHolder.iconImage);

@@ -59,6 +59,15 @@ public class EditorHierarchyHolder extends RecyclerView.ViewHolder {
         }
     }
 
+    /**
+     * Clears what a previous drag left on the row (translation and elevation set while dragging).
+     */
+    public void resetDragState() {
+        itemView.setTranslationX(0f);
+        itemView.setTranslationY(0f);
+        itemView.setTranslationZ(0f);
+    }
+
     private void setItemVisible(View itemView, boolean visible) {
         // Null params or any type other than RecyclerView.LayoutParams leave the row unchanged.
         if (!(itemView.getLayoutParams() instanceof RecyclerView.LayoutParams)) {

@@ -271,7 +271,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                 AiEditorExtractState extractState = (AiEditorExtractState) state;
                 EditorBaseState topState = extractState.getControlView().getEditorStateManager().getPreviewState();
                 if (topState instanceof EditorTemplateState) {
-                    ((EditorTemplateState) topState).onFunctionClick(v);
+                    ((EditorTemplateState) topState).onButtonClick(v);
                 }
                 extractState.countViewClick(v);
             }
@@ -812,6 +812,24 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
 
     }
 
+    /**
+     * A sub-menu opened from the function row is done: the panel's bottom views show again.
+     */
+    public void onSubMenuDone(boolean restoreState) {
+        if (restoreState) {
+            showBottomViews(false);
+        }
+    }
+
+    /**
+     * The state is stopped (export is next): the summary dialog closes and pending scrolls are
+     * dropped.
+     */
+    public void resetPanel() {
+        dismissSummaryDialog();
+        cancelPendingScroll();
+    }
+
     public void dismissSummaryDialog() {
         if (summaryDialog != null) {
             summaryDialog.dismiss();
@@ -826,8 +844,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             reportTrimStatistic();
             if (state instanceof AiEditorExtractState) {
                 AiEditorExtractState extractState = (AiEditorExtractState) state;
-                extractState.onExtractDone();
-                extractState.setExtractDone(true);
+                extractState.reportClickInfo();
             }
 
         }
@@ -1068,7 +1085,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                     Float value = (Float) valueAnimator.getAnimatedValue();
-                                    itemHolder.contentView.setTranslationX(value);
+                                    itemHolder.indicatorView.setTranslationX(value);
                                 }
                             });
                             mOffsetAnimator.setInterpolator(mInterpolator);
@@ -1155,7 +1172,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
     public void onItemClick(int index) {
         if (state instanceof AiEditorExtractState) {
             AiEditorExtractState extractState = (AiEditorExtractState) state;
-            if (extractState.hasPressedBack()) {
+            if (extractState.isExiting()) {
                 Debugger.logDebug(TAG, "onItemClick hasPressBack");
                 return;
             }
@@ -1349,11 +1366,11 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
         }
 
         // status 3: cancelled, 2: succeeded
-        String statusText = aiExtractExecutor.getStatus() == 3 ? "cancel"
-            : aiExtractExecutor.getStatus() == 2 ? "success"  : "null";
+        String statusText = aiExtractExecutor.getState() == 3 ? "cancel"
+            : aiExtractExecutor.getState() == 2 ? "success"  : "null";
 
         // The result count is reported only when the status is 2. Every other status reports 0.
-        int resultCount = aiExtractExecutor.getStatus() == 2 ?
+        int resultCount = aiExtractExecutor.getState() == 2 ?
                 aiExtractExecutor.getResultCount() : 0;
 
         AiExtractStatisticInfo info = new AiExtractStatisticInfo();
@@ -1412,8 +1429,8 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
         clipListView.smoothScrollToPosition(position);
         if (state instanceof AiEditorExtractState) {
             AiEditorExtractState extractState = (AiEditorExtractState) state;
-            extractState.onSelectionReset();
-            extractState.syncPlayback();
+            extractState.updateClipStartTime();
+            extractState.seekToClipStart();
         }
     }
 
@@ -1571,8 +1588,8 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 Float value = (Float) animation.getAnimatedValue();
-                                viewHolder.a.setScaleX(value);
-                                viewHolder.a.setScaleY(value);
+                                viewHolder.itemView.setScaleX(value);
+                                viewHolder.itemView.setScaleY(value);
                             }
                         });
                         animator.setInterpolator(mInterpolator);
@@ -1594,14 +1611,14 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
             if (state instanceof AiEditorExtractState && position != -1) {
                 final AiEditorExtractState extractState = (AiEditorExtractState) state;
                 if (abTestEnabled) {
-                    animator = ValueAnimator.ofFloat(viewHolder.a.getScaleX(), 1f);
+                    animator = ValueAnimator.ofFloat(viewHolder.itemView.getScaleX(), 1f);
                     animator.setDuration(300);
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             Float value = (Float) animation.getAnimatedValue();
-                            viewHolder.a.setScaleX(value);
-                            viewHolder.a.setScaleY(value);
+                            viewHolder.itemView.setScaleX(value);
+                            viewHolder.itemView.setScaleY(value);
                         }
                     });
                     animator.setInterpolator(mInterpolator);
@@ -1616,7 +1633,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                         public void run() {
                             if (state instanceof AiEditorExtractState) {
                                 AiEditorExtractState extractState = (AiEditorExtractState) state;
-                                if (extractState.hasPressedBack()) {
+                                if (extractState.isExiting()) {
                                     Debugger.logDebug(TAG, "clearView hasPressBack");
                                     return;
                                 }

@@ -22,6 +22,7 @@ import com.coloros.common.utils.SystemUtils;
 import com.coloros.common.utils.TextUtil;
 import com.coloros.common.utils.TimeUtil;
 import com.coloros.videoeditor.editor.EditorActivity;
+import com.coloros.videoeditor.editor.ICaptionStickerEditor;
 import com.coloros.videoeditor.editor.IEditorInteractionListener;
 import com.coloros.videoeditor.editor.operation.OperationSaveHelper;
 import com.coloros.videoeditor.editor.state.EditorBaseState;
@@ -67,6 +68,7 @@ import com.pribelio.statistic.impl.StickerStatistics;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 菜单栏及子菜单栏、时间线轨道状态处理
@@ -249,19 +251,16 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
         }
     }
 
-    @Override
     public void refreshTimeline(ITimeline timeline) {
         // Track data is rebuilt only when the timeline has a main video track.
         IVideoTrack videoTrack = timeline.getVideoTrack(0);
         if (videoTrack == null) {
             return;
         }
-        buildTrackData();
-        boolean mainTrackMuted = isMainTrackMuted(videoTrack);
-        if (timelineViewModel != null) {
-            timelineViewModel.setTrackData(mainTrackClips, overlayTrackClips, audioTrackClips, effectTrackClips,
-                    captionTrackClips, mainTrackMuted);
+        if (state instanceof ICaptionStickerEditor) {
+            ((ICaptionStickerEditor) state).onDone();
         }
+        refreshMuteButton(timeline);
     }
 
     private void bindTimelineListeners() {
@@ -389,7 +388,7 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
             // into deleteCaptionTemplate. A plain caption is reported before the lock check,
             // unlike stickers.
             if (captionTemplate != null) {
-                state.getControlView().requestDeleteCaptionTemplate();
+                state.getControlView().notifyCaptionEditFinishedInternal();
             } else {
                 reportSubtitleOperation("0");
                 if (isEditLocked()) {
@@ -481,7 +480,7 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
         }
         boolean isModifyText = false;
 
-        ArrayList<BaseCaption> captionList = captionTemplate.getCaptionList();
+        List<BaseCaption> captionList = captionTemplate.getCaptionList();
         for (BaseCaption caption : captionList) {
             if (caption.isModifyText()) {
                 isModifyText = true;
@@ -514,7 +513,7 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
         resetPanels();
         state.getSaveHelper().save(context.getString(R.string.editor_text_delete_caption_undo), null);
         // After deletion, the control view is moved to the current playhead.
-        state.getControlView().updatePosition(state.getEditorEngine().getCurrentPosition(), 2, false);
+        state.getControlView().seekTo(state.getEditorEngine().getCurrentPosition(), 2, false);
     }
 
     // ========== IAssetProcessListener ==========
@@ -1042,8 +1041,8 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
     }
 
     @Override
-    public void onLongClick(ClipViewWrapper clipWrapper, ClipModel clipModel) {
-        Debugger.logDebug(TAG, "onLongClick");
+    public void onDeselect(ClipViewWrapper clipWrapper, ClipModel clipModel) {
+        Debugger.logDebug(TAG, "onDeselect");
     }
 
     public void syncPosition(EditorEngine editorEngine) {
@@ -1228,7 +1227,7 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
                 // starting at the playhead.
                 if (isEditing) {
                     startTime = 0L;
-                    endTime = editorEngine.getTimelineEndPosition();
+                    endTime = editorEngine.getDuration();
                 }
 
                 // The end is clamped to the timeline duration. For example, a playhead at
@@ -1311,7 +1310,7 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
                         baseSticker.setClipAffinityEnabled(template.getSticker().getClipAffinityEnabled());
                     }
                 }
-                ArrayList<BaseCaption> captionList = template.getCaptionList();
+                List<BaseCaption> captionList = template.getCaptionList();
                 for (BaseCaption baseCaption : captionList) {
                     BaseCaption addCaption = addTemplate.addCaption(baseCaption.getText());
                     if (addCaption != null) {
@@ -1920,7 +1919,7 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
 
     public void selectClipInTimeline(ClipModel clipModel) {
         if (clipModel != null && timelineViewModel != null) {
-            timelineViewModel.scrollToClip(clipModel);
+            timelineViewModel.updateSelection(clipModel.getTrackIndex(), clipModel.getInPoint(), true);
         }
     }
 

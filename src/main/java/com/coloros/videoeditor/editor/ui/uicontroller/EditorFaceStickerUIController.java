@@ -256,8 +256,8 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
         recyclerView.addItemDecoration(itemDecoration);
 
         listAdapter = new FaceStickerListDataAdapter(context);
-        listAdapter.setData(createItemDataList(entityList));
-        listAdapter.setOnItemClickListener(this);
+        listAdapter.setItems(createItemDataList(entityList));
+        listAdapter.setItemClickListener(this);
 
         if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -383,7 +383,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
             // presenter is set only through setPresenter. Until then, reloading does nothing
             // besides switching the views.
             if (presenter != null) {
-                presenter.loadFaceStickers(-1, 0, 0);
+                presenter.loadData(-1, 0, 0);
             }
         }
     }
@@ -449,8 +449,8 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
         entityList.add(0, FaceStickerManager.getInstance().getNoneSticker());
 
         if (listAdapter != null) {
-            listAdapter.setData(createItemDataList(entityList));
-            listAdapter.setSelection(selectedIndex);
+            listAdapter.setItems(createItemDataList(entityList));
+            listAdapter.setSelectedPosition(selectedIndex);
             // Any pending count is replaced, so the new list is measured 1000 ms after it is
             // shown.
             handler.removeCallbacks(exposeRunnable);
@@ -487,7 +487,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
 
     @Override
     public void onItemClicked(BaseRecyclerViewAdapter baseRecyclerViewAdapter, View itemView, int position, BaseItemData mItemData) {
-        if (ClickUtil.isFastDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             Debugger.d(TAG, "onItemClick doubleClick ");
             return;
         }
@@ -504,7 +504,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
         if (listAdapter == null) {
             return;
         }
-        int curSelection = listAdapter.getSelection();
+        int curSelection = listAdapter.getSelectedPosition();
         // Tapping the selected item again replays the preview and does not reapply or download
         // anything.
         if (curSelection == position) {
@@ -521,7 +521,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
         if (position == 0) {
             deleteLastFaceSticker();
             // 更新UI到原始状态
-            listAdapter.setSelection(position);
+            listAdapter.setSelectedPosition(position);
             // 删除贴图后，seekto到旧的位置
             state.seekTo(curPosition, 0, false);
             if (context instanceof EditorActivity) {
@@ -644,7 +644,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
             // most one face sticker effect is tracked.
             if (listAdapter != null) {
                 deleteLastFaceSticker();
-                listAdapter.setSelection(position);
+                listAdapter.setSelectedPosition(position);
             }
 
             if (null != thumbnailListener) {
@@ -683,7 +683,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
      */
     private void startDownloadSticker(final FaceStickerEntity entity, final int position) {
         if (listAdapter != null) {
-            listAdapter.updateProgress(position, 0);
+            listAdapter.setDownloadProgress(position, 0);
         }
 
         downloadProgress.put(entity.getStickerId(), 0);
@@ -695,7 +695,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
             @Override
             public void onFailed(int code) {
                 if (listAdapter != null) {
-                    listAdapter.updateProgress(position, -1);
+                    listAdapter.setDownloadProgress(position, -1);
                 }
                 Debugger.d(TAG, "startDownloadSticker, onError code : " + code);
                 // Removing the entry lets the next click on this sticker start a new download.
@@ -715,7 +715,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
             @Override
             public void onProgress(int progress) {
                 if (listAdapter != null) {
-                    listAdapter.updateProgress(position, progress);
+                    listAdapter.setDownloadProgress(position, progress);
                 }
 
                 downloadProgress.put(entity.getStickerId(), progress);
@@ -725,7 +725,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
             public void onErrorMessage(String path) {
                 // 更新选中状态
                 if (state.isExiting()) {
-                    selectedIndex = listAdapter.getSelection();
+                    selectedIndex = listAdapter.getSelectedPosition();
                     return;
                 }
 
@@ -748,7 +748,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
                     }
 
                     deleteLastFaceSticker();
-                    listAdapter.setSelection(position);
+                    listAdapter.setSelectedPosition(position);
                 }
                 if (thumbnailListener != null) {
                     thumbnailListener.onStickerSelected(stickerEntity);
@@ -822,7 +822,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
 
         // The sticker path goes to the detector wrapper before the clip lookup, so it is set even
         // when this method returns null.
-        STManagerWrapper.getInstance().setStickerPath(path);
+        STManagerWrapper.getInstance().checkModel(path);
 
         IVideoClip iVideoClip = timeline.getVideoTrack(0).getClipByTimelinePostion(curPosition);
         if (iVideoClip == null) {
@@ -831,8 +831,8 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
         }
 
         CustomClipEffect customClipEffect = new CustomClipEffect("face_sticker");
-        customClipEffect.setFilePath(path);
-        customClipEffect.setIconUrl(entity.getPathwayIconUrl());
+        customClipEffect.setStickerPath(path);
+        customClipEffect.setPreviewUrl(entity.getPathwayIconUrl());
         customClipEffect.setEffectId(entity.getStickerId());
         customClipEffect.setVideoClip(iVideoClip);
         // The effect spans the whole clip under curPosition and is placed first in the clip's

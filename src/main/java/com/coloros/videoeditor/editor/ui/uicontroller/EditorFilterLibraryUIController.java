@@ -342,7 +342,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
     }
 
     /**
-     * When the editor state has no bottom tab bar, the submenu gets that bar's height as its
+     * When the editor has no bottom tab bar (the AI editor), the submenu gets that bar's height as its
      * bottom margin.
      */
     private void adjustMenuMargin() {
@@ -892,7 +892,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
     }
 
     private boolean isBottomBarShown() {
-        return getEditorState().hasBottomTabBar();
+        return !getStateContext().isAiEditor();
     }
 
     public interface OnFilterListener {

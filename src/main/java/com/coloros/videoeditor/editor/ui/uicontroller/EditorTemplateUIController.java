@@ -272,7 +272,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * Read once at construction. It decides between the music switch row and the normal sub menu
      * for the whole lifetime.
      */
-    private boolean mIsMusicSwitchMode = CommonConfigMgr.getInstance().getBoolean("ai_editor_ab_test_rnd_result");
+    private boolean mIsMusicSwitchMode = CommonConfigMgr.getInstance().isFeatureEnabled("ai_editor_ab_test_rnd_result");
     private int mRecommendMusicTab = -1;
     /**
      * Song id → fetched music info carrying its first music tab. A placeholder with tab -1 records
@@ -417,7 +417,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             int selectedIndex = this.mSelectedIndex;
             if (selectedIndex >= 0 && selectedIndex < this.mTemplateList.size()) {
                 Template template = this.mTemplateList.get(this.mSelectedIndex);
-                return !TemplateManager.getInstance().isNeedDownloadMusicOrZip(template.getEntity());
+                return !TemplateManager.getInstance().isNeedDownload(template.getEntity());
             }
         }
         return false;
@@ -453,8 +453,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
 
             protected DataWrapper query() {
-                List<TemplateEntity> list = TemplateTableHelper.getInstance().getTemplateList(EditorTemplateUIController.this.mTemplateType);
-                List<AiTabEntity> list1 = AiTabTableHelper.getInstance().getTabList(EditorTemplateUIController.this.mTemplateType);
+                List<TemplateEntity> list = TemplateTableHelper.getInstance().getResourceListsFilterType(EditorTemplateUIController.this.mTemplateType);
+                List<AiTabEntity> list1 = AiTabTableHelper.getInstance().getTabsByType(EditorTemplateUIController.this.mTemplateType);
                 DataWrapper wrapper = new DataWrapper();
                 wrapper.templateList = EditorTemplateUIController.this.loadRecentTemplates();
                 wrapper.tabList = list1;
@@ -605,7 +605,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 EditorTemplateUIController controller = EditorTemplateUIController.this;
                 // The playing state is saved before pausing, so releasing the thumb resumes
                 // playback only if it was playing.
-                controller.mWasPlayingBeforeSeek = controller.mEditorState.getEditorEngine().isPlaying();
+                controller.mWasPlayingBeforeSeek = controller.state.getEditorEngine().isPlaying();
                 EditorTemplateUIController.this.state.getEditorEngine().pause();
                 EditorTemplateUIController.this.updateSeekBarColor(true);
                 EditorTemplateUIController.this.mIsSeeking = true;
@@ -643,7 +643,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         mTemplateState = (EditorTemplateState) state;
         // 0 is the horizontal orientation.
         mLayoutManager.setOrientation(0);
-        if (NetworkUtils.isSupportOnline(context)) {
+        if (NetworkUtils.isNetworkActive(context)) {
             mTemplateListView.addItemDecoration(new SplitDecoration());
         }
         mTemplateListView.setLayoutManager(mLayoutManager);
@@ -694,22 +694,19 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 mRecommendTemplateIds = list;
             }
         }
-        TemplateManager.getInstance().setSelectedIndex(0);
+        TemplateManager.getInstance().setCurrentDownloadPosition(0);
         initTabLayout();
         updateAdvancedLayoutVisibility();
         initTemplateList();
         updateEditButtonsEnabled();
         loadData();
         // Cached data is loaded first. A server refresh follows only if network use is allowed.
-        if (SystemUtils.isNetworkAllowed()) {
+        if (SystemUtils.shouldRemind()) {
             updateTemplateData();
         }
-        // A MyMomentUndertakeActivity is told that the menu is ready instead of showing the music
-        // tip and the guide.
+        // A MyMomentUndertakeActivity shows neither the music tip nor the guide.
         if (!(context instanceof MyMomentUndertakeActivity)) {
             showMusicTipIfNeeded();
-        } else if (context instanceof MyMomentUndertakeActivity) {
-            ((MyMomentUndertakeActivity) context).onTemplateUiReady();
         }
     }
 
@@ -798,7 +795,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * Stickers and filters are disabled during special time.
      */
     private void updateEditButtonsEnabled() {
-        boolean specialTime = TimeUtil.isSpecialTime();
+        boolean specialTime = TimeUtil.isOfflinePeriod();
         mStickerLayout.setEnabled(!specialTime);
         mStickerView.setEnabled(!specialTime);
         mStickerTextView.setEnabled(!specialTime);
@@ -892,12 +889,12 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     private void doMusicTabClick() {
-        mTemplateState.openMusicLibrary();
+        mTemplateState.showMusicLibrary();
         AiEditorStatistics statistics = getStateContext().getAiEditorStatistics();
         StatisticsEvent event = statistics.createEvent("funcKey_click");
         event.putParam("item_id", "music");
-        event.put("test_type", EditorTemplateState.getTestType(mIsMusicSwitchMode));
-        mTemplateState.addCommonStatistics(event);
+        event.putIntParam("test_type", EditorTemplateState.toIntFlag(mIsMusicSwitchMode));
+        mTemplateState.addExperienceId(event);
         statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
@@ -945,7 +942,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     }
 
                     protected MusicEntity query() {
-                        return MusicManager.getInstance().getMusicById(music.getSongId());
+                        return MusicManager.getInstance().queryMusicById(music.getSongId());
                     }
                 }.setCallback(new DaoResultCallback<MusicEntity>() {
                     @Override
@@ -968,7 +965,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                             EditorTemplateUIController.this.showAudioWaveAnim();
                             EditorTemplateUIController.this.mPreloadAnimView.setVisibility(8);
                             EditorTemplateUIController.this.mIsShowPreLoadingAnim = false;
-                            EditorTemplateUIController.this.mTemplateState.applyMusic(music);
+                            EditorTemplateUIController.this.mTemplateState.onMusicUse(music);
                             Debugger.debug("EditorTemplateUIController", "showMusic music isDownloaded");
                         }
                     }
@@ -978,14 +975,14 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 showAudioWaveAnim();
                 mPreloadAnimView.setVisibility(8);
                 mIsShowPreLoadingAnim = false;
-                mTemplateState.applyMusic(music);
+                mTemplateState.onMusicUse(music);
             }
             // The song info fades in over 200 ms on every switch.
             startAlphaAnimation(0.0F, 1.0F, mMusicSwitchView.findViewById(R.id.layout_music_info), 200);
             AiEditorStatistics statistics = getStateContext().getAiEditorStatistics();
             StatisticsEvent event = statistics.createEvent("funcKey_click");
             event.putParam("item_id", "switch_button");
-            mTemplateState.addCommonStatistics(event);
+            mTemplateState.addExperienceId(event);
             // Entries that are not MusicEntity are reported with music id -1.
             event.putIntParam("music_id", isMusicEntity ? ((MusicEntity) music).getStatisticSongId() : -1);
             statistics.dispatchReport(new BaseStatistic.EventReport(event));
@@ -1001,7 +998,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * A song already queued is not downloaded again.
      */
     private void downloadMusic(MusicEntity entity) {
-        if (MusicManager.getInstance().isDownloadingInQueue(entity.getSongId())) {
+        if (MusicManager.getInstance().isInProgress(entity.getSongId())) {
             Debugger.debug("EditorTemplateUIController", "downloadMusic isDownloadingInQueue, mSongId" + entity.getSongId());
             return;
         }
@@ -1014,7 +1011,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      */
     private void showMusicTipIfNeeded() {
         int showGuide;
-        if (MusicInTemplateManager.getInstance().shouldShowMusicTip()) {
+        if (MusicInTemplateManager.getInstance().isAiTemplateMusicNew()) {
             showGuide = 0;
             mMusicLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -1023,9 +1020,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     EditorTemplateUIController.this.mMusicLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     EditorTemplateUIController controller = EditorTemplateUIController.this;
                     controller.mMusicTipView = new CommonTipView(controller.context, 104);
-                    EditorTemplateUIController.this.mMusicTipView.setTipText(EditorTemplateUIController.this.context.getResources()
+                    EditorTemplateUIController.this.mMusicTipView.setText(EditorTemplateUIController.this.context.getResources()
                             .getString(R.string.editor_music_tip_go_use));
-                    EditorTemplateUIController.this.mMusicTipView.show(EditorTemplateUIController.this.mMusicLayout);
+                    EditorTemplateUIController.this.mMusicTipView.showTipView(EditorTemplateUIController.this.mMusicLayout);
                     EditorTemplateUIController.this.mMusicTipView.getPopupWindow().setOutsideTouchable(true);
                     EditorTemplateUIController.this.mMusicTipView.getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
@@ -1060,11 +1057,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
 
     private void updateSeekBarColor(boolean isSeeking) {
         if (isSeeking) {
-            mPlayerSeekBar.setProgressColor(ColorStateList.valueOf(context.getColor(R.color.white)));
-            mPlayerSeekBar.setThumbColor(ColorStateList.valueOf(context.getColor(R.color.editor_sticker_menu_bg_color)));
+            mPlayerSeekBar.setProgressTintList(ColorStateList.valueOf(context.getColor(R.color.white)));
+            mPlayerSeekBar.setThumbTintList(ColorStateList.valueOf(context.getColor(R.color.editor_sticker_menu_bg_color)));
         } else {
-            mPlayerSeekBar.setProgressColor(ColorStateList.valueOf(context.getColor(R.color.editor_template_player_seek_bar_color)));
-            mPlayerSeekBar.setThumbColor(ColorStateList.valueOf(context.getColor(R.color.editor_template_player_seek_bar_thumb_color)));
+            mPlayerSeekBar.setProgressTintList(ColorStateList.valueOf(context.getColor(R.color.editor_template_player_seek_bar_color)));
+            mPlayerSeekBar.setThumbTintList(ColorStateList.valueOf(context.getColor(R.color.editor_template_player_seek_bar_thumb_color)));
         }
     }
 
@@ -1127,7 +1124,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         event.putParam("item_id", "template_category");
                         event.putParam("template_category", EditorTemplateUIController.this.mCurrTabId);
                         event.putParam("position_category", String.valueOf(position));
-                        EditorTemplateUIController.this.mTemplateState.addCommonStatistics(event);
+                        EditorTemplateUIController.this.mTemplateState.addExperienceId(event);
                         statistics.dispatchReport(new BaseStatistic.EventReport(event));
                     }
                 }
@@ -1174,7 +1171,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             if ("last".equals(s)) {
                 return mTemplateList.size() - mRecentTemplateNum;
             }
-            if (TimeUtil.isSpecialTime()) {
+            if (TimeUtil.isOfflinePeriod()) {
                 return 0;
             }
             int size = mTemplateList.size();
@@ -1182,7 +1179,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             // the start of a regular tab.
             for (int index = mRecommendTemplateList.size(); index < size; index++) {
                 Template template = mTemplateList.get(index);
-                if (template != null && s.equals(template.getTabId())) {
+                if (template != null && s.equals(template.getEffectiveCategory())) {
                     Debugger.debug("EditorTemplateUIController", "findStartTemplateIndexOfTab tabId start index:" + index);
                     return index;
                 }
@@ -1192,7 +1189,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     public void updateAdvancedLayoutVisibility() {
-        boolean supported = getStateContext().isAdvancedEditSupported();
+        boolean supported = !getStateContext().isSingleEditMode();
         LinearLayout layout1 = mAdvancedLayout;
         if (layout1 != null) {
             layout1.setVisibility(supported ? 0 : 8);
@@ -1211,7 +1208,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         CommonTipView view1 = mGuideTipView;
         if (view1 != null) {
-            view1.close();
+            view1.dismissPopup();
         }
         OnButtonClickListener listener = mButtonClickListener;
         if (listener != null) {
@@ -1238,7 +1235,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                int l = TemplateManager.getInstance().getSelectedIndex();
+                int l = TemplateManager.getInstance().getCurrentDownloadPosition();
                 Debugger.debug("EditorTemplateUIController",
                         "checkPosition run: selectedIndex: " + l + ",mSelectedIndex:"
                         + EditorTemplateUIController.this.mSelectedIndex);
@@ -1298,7 +1295,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     } else {
                         Template template = (Template) EditorTemplateUIController.this.mTemplateList.get(l);
                         if (template != null) {
-                            String s = template.getTabId();
+                            String s = template.getEffectiveCategory();
                             EditorTemplateUIController.this.selectTab(s);
                         }
                     }
@@ -1374,7 +1371,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             @Override
             public void onResult(BaseMusicEntity entity1) {
                 int songId = entity.getSongId();
-                MusicEntity entity2 = MusicTableHelper.getInstance().getMusicById(songId);
+                MusicEntity entity2 = MusicTableHelper.getInstance().getEntity(songId);
                 // The playlist is seeded with the timeline song only while it is empty, so
                 // prev/next has at least that entry.
                 if (entity1 != null && EditorTemplateUIController.this.mCurrMusicList.size() == 0) {
@@ -1398,7 +1395,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     // A newer request cancels the older one, so a late answer for an earlier
                     // template cannot change the tab.
                     EditorTemplateUIController.this.disposeMusicRequest();
-                    EditorTemplateUIController.this.mMusicDisposable = MusicManager.getInstance().fetchMusicInfo(songId, false).subscribeOn(Schedulers.io())
+                    EditorTemplateUIController.this.mMusicDisposable = MusicManager.getInstance().loadMusic(songId, false).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
@@ -1508,7 +1505,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         if (mTabBeanList == null) {
             return;
         }
-        boolean specialTime = TimeUtil.isSpecialTime();
+        boolean specialTime = TimeUtil.isOfflinePeriod();
         int i = 0;
         if (!specialTime) {
             for (; i < mTabBeanList.size(); i++) {
@@ -1534,7 +1531,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      */
     @Override
     public void onResume(boolean applyPending) {
-        if (mNeedReloadTemplate && NetworkUtils.isConnected(context) && SystemUtils.isNetworkAllowed()) {
+        if (mNeedReloadTemplate && NetworkUtils.isConnected(context) && SystemUtils.shouldRemind()) {
             mNeedReloadTemplate = false;
             updateTemplateData();
         }
@@ -1543,9 +1540,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             mTemplateListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    EditorTemplateUIController.this.mGuideTipView.setTipText(EditorTemplateUIController.this.context.getResources()
+                    EditorTemplateUIController.this.mGuideTipView.setText(EditorTemplateUIController.this.context.getResources()
                             .getString(R.string.editor_template_new_user_guide_tip));
-                    EditorTemplateUIController.this.mGuideTipView.show(EditorTemplateUIController.this.mTemplateListView);
+                    EditorTemplateUIController.this.mGuideTipView.showTipView(EditorTemplateUIController.this.mTemplateListView);
                     EditorTemplateUIController.this.markUserGuideShown();
                 }
             });
@@ -1623,7 +1620,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * comes from the recommend map for recommend copies and from the regular map otherwise.
      */
     public void tryReportTemplateDownloadStatus() {
-        HashMap<Integer, TemplateManager.TemplateDownloadInfo> map = TemplateManager.getInstance().getDownloadInfoMap();
+        HashMap<Integer, TemplateManager.TemplateDownloadInfo> map = TemplateManager.getInstance().getDownloadInfos();
         if (map != null) {
             for (Integer integer : map.keySet()) {
                 TemplateManager.TemplateDownloadInfo info = map.get(integer);
@@ -1638,7 +1635,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 Debugger.debug("EditorTemplateUIController", "tryReportTemplateDownloadStatus getProgress:" + info.getProgress());
                 if (info.getProgress() < 100) {
                     Integer.valueOf(0);
-                    Integer integer2 = "recommend".equals(template.getSourceType()) ? mRecommendPositionMap.get(integer.intValue()) : mTemplatePositionMap.get(integer);
+                    Integer integer2 = "recommend".equals(template.getCategory()) ? mRecommendPositionMap.get(integer.intValue()) : mTemplatePositionMap.get(integer);
                     reportTemplateDownloadStatus(integer.intValue(), 0, "cancel", System.currentTimeMillis() - info.getStartTime(), integer2.intValue());
                 }
             }
@@ -1699,7 +1696,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         } else {
                             mMusicProgressView.setVisibility(8);
                             showPreloadAudioAnim();
-                            mTemplateState.applyMusic(entity);
+                            mTemplateState.onMusicUse(entity);
                             Debugger.debug("EditorTemplateUIController",
                                     "onDownloadBroadcastReceive DOWNLOAD_STATE_FINISH templateId:" + relateId);
                         }
@@ -1721,7 +1718,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * playlist is empty and the selection is valid.
      */
     public void onNetChanged(Intent intent) {
-        if (mIsMusicSwitchMode && !AppUtil.getInstance().getApplication().getResourceConfig().isOffline()) {
+        if (mIsMusicSwitchMode && !TimeUtil.isOfflinePeriod()) {
             mNetHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1819,9 +1816,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         map.put("resource_type", String.valueOf(0));
         map.put("trigger", String.valueOf(0));
         Debugger.debug("EditorTemplateUIController", "updateTemplateData");
-        TemplateManager.getInstance().cancelRequest();
-        TemplateManager.getInstance().setOnLoadingListener(mTemplateLoadingListener);
-        TemplateManager.getInstance().requestTemplateData(true, map, true, mTemplateType, mTemplateLoadingListener);
+        TemplateManager.getInstance().disposeRequest();
+        TemplateManager.getInstance().setLoadingListener(mTemplateLoadingListener);
+        TemplateManager.getInstance().requestNetworkResourceV2(true, map, true, mTemplateType, mTemplateLoadingListener);
     }
 
     /**
@@ -2002,7 +1999,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         // The tab is synced whichever branch ran. The list stays frozen for 360 ms so
         // onScrollChanged does not pick a different tab in the meantime.
-        selectTab(template.getTabId());
+        selectTab(template.getEffectiveCategory());
         mScrollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2024,10 +2021,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             mTemplateList.clear();
             Map<Integer, Template> map = new HashMap<>();
             for (TemplateEntity entity : list) {
-                if (TemplateManager.isNoIconState(entity.getDownloadState())) {
+                if (TemplateManager.lacksFlagOne(entity.getDownloadState())) {
                     noIconList.add(entity);
                 }
-                Template template = TemplateManager.getInstance().getTemplateById(entity.getTemplateId());
+                Template template = TemplateManager.getInstance().getTemplate(entity.getTemplateId());
                 if (template != null) {
                     map.put(template.getTemplateId(), template);
                     mTemplateList.add(template);
@@ -2090,7 +2087,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             this.mTabEndTemplatesIdList.clear();
             // In special time only one boundary exists: the template at the start of the recent
             // block.
-            if (TimeUtil.isSpecialTime()) {
+            if (TimeUtil.isOfflinePeriod()) {
                 List<Template> list = loadRecentTemplates();
                 if (this.mTemplateList.size() >= list.size()) {
                     List<Integer> endIdList = this.mTabEndTemplatesIdList;
@@ -2109,7 +2106,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 for (; index < size; index++) {
                     Template template = this.mTemplateList.get(index);
                     if (template != null && template.getEntity() != null) {
-                        if (!tabId.equals(template.getTabId())) {
+                        if (!tabId.equals(template.getEffectiveCategory())) {
                             Debugger.debug("EditorTemplateUIController",
                                     "updateTabSpacingTemplatesIdList tabId start index:" + index + ",tabIndex:" + tabIndex
                                     + " mRecommendTemplateList.size = " + mRecommendTemplateList.size() + " mTemplateList.size = "
@@ -2145,7 +2142,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      */
     private void sortTemplateList() {
         List<AiTabEntity> tabBeanList = this.mTabBeanList;
-        if (tabBeanList != null && tabBeanList.size() != 0 && NetworkUtils.isSupportOnline(context)) {
+        if (tabBeanList != null && tabBeanList.size() != 0 && NetworkUtils.isNetworkActive(context)) {
             Map tabOrder = new HashMap<>();
             for (int i = 0; i < this.mTabBeanList.size(); i++) {
                 tabOrder.put(this.mTabBeanList.get(i).getTabId(), i);
@@ -2240,7 +2237,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * same order as getNoIconEntityListSize, and an empty result leaves the list unchanged.
      */
     private void loadData() {
-        TemplateManager.getInstance().loadTemplates(new TemplateManager.DataCallback() {
+        TemplateManager.getInstance().loadTemplateData(new TemplateManager.DataCallback() {
             @Override
             public void onSuccess(List<Template> templates, List<AiTabEntity> tabs) {
                 List recentList = EditorTemplateUIController.this.loadRecentTemplates();
@@ -2328,7 +2325,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             if (template != null) {
                 Template template1 = new Template();
                 template1.copyFrom(template);
-                template1.setSourceType("recommend");
+                template1.setCategory("recommend");
                 mRecommendTemplateList.add(template1);
                 mRecommendPositionMap.put(template1.getTemplateId(), position);
                 position++;
@@ -2345,7 +2342,6 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     private void notifyTemplateDataReady() {
         if (context instanceof EditorActivity) {
             ((EditorActivity) context).setTemplateDataLoaded(true);
-            ((EditorTemplateState) state).onTemplateDataReady();
         }
     }
 
@@ -2355,7 +2351,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * counted.
      */
     private List<Template> loadRecentTemplates() {
-        List<TemplateEntity> list = TemplateTableHelper.getInstance().getRecentTemplates(mTemplateType);
+        List<TemplateEntity> list = TemplateTableHelper.getInstance().getEntityListById(mTemplateType);
         List<Template> list1 = new ArrayList<>();
         int i = 0;
         if (list == null) {
@@ -2364,10 +2360,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         for (; i < list.size(); i++) {
             TemplateEntity entity = list.get(i);
-            Template template = TemplateManager.getInstance().getTemplateById(entity.getTemplateId());
+            Template template = TemplateManager.getInstance().getTemplate(entity.getTemplateId());
             if (template != null) {
                 Template template1 = new Template();
-                template1.setSourceType("last");
+                template1.setCategory("last");
                 template1.copyFrom(template);
                 list1.add(template1);
             }
@@ -2396,8 +2392,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * the cover up by that amount, for example 2400.
      */
     @Override
-    public void updateShowState(boolean show) {
-        super.updateShowState(show);
+    public void onSubMenuVisibilityChanged(boolean show) {
+        super.onSubMenuVisibilityChanged(show);
         if (mIsFirstShowStateChange) {
             mIsFirstShowStateChange = false;
             mFirstShowState = show;
@@ -2408,10 +2404,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 if (show) {
                     view.setTranslationY(0.0F);
                 } else {
-                    view.setTranslationY(ScreenUtils.getScreenHeight(context));
+                    view.setTranslationY(ScreenUtils.getScreenHeight());
                 }
             } else if (show) {
-                view.setTranslationY(-ScreenUtils.getScreenHeight(context));
+                view.setTranslationY(-ScreenUtils.getScreenHeight());
             } else {
                 view.setTranslationY(0.0F);
             }
@@ -2424,15 +2420,15 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * same time and is removed.
      */
     private void showUserGuideIfNeeded() {
-        if (!VideoUtils.getBooleanPref(context, "has_show_template_user_guide_tips", false)) {
+        if (!VideoUtils.getBoolean3(context, "has_show_template_user_guide_tips", false)) {
             mEditorRootView = (ViewGroup) ((EditorActivity) context).findViewById(R.id.editor_root_view);
             mGuideTipView = new CommonTipView(context, 104, 4);
-            mGuideTipView.setShowConfirmButton(true);
-            mGuideTipView.setOnConfirmClickListener(new View.OnClickListener() {
+            mGuideTipView.setCloseVisible(true);
+            mGuideTipView.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (EditorTemplateUIController.this.mGuideTipView != null) {
-                        EditorTemplateUIController.this.mGuideTipView.close();
+                        EditorTemplateUIController.this.mGuideTipView.dismissPopup();
                     }
                     if (EditorTemplateUIController.this.mGuideAnimator != null) {
                         EditorTemplateUIController.this.mGuideAnimator.cancel();
@@ -2441,16 +2437,16 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         EditorTemplateUIController.this.mEditorRootView.removeView(EditorTemplateUIController.this.mGuideCoverView);
                     }
                     EditorTemplateUIController.this.markUserGuideShown();
-                    StatisticsEvent event = EditorTemplateUIController.this.getStateContext().getTemplateStatistics().createEvent("funcKey_click");
+                    StatisticsEvent event = EditorTemplateUIController.this.getStateContext().getAiEditorStatistics().createEvent("funcKey_click");
                     event.putParam("confirm_user_guide", "true");
-                    EditorTemplateUIController.this.getStateContext().getTemplateStatistics().report(new BaseStatistic.EventReport(event));
+                    EditorTemplateUIController.this.getStateContext().getAiEditorStatistics().dispatchReport(new BaseStatistic.EventReport(event));
                 }
             });
             int offset = (int) context.getResources().getDimension(com.coloros.common.R.dimen.dp_50);
-            mGuideTipView.setTipOffset(offset);
+            mGuideTipView.updateArrowMargin(offset, 0, true);
             int width = (int) context.getResources()
                     .getDimension(com.coloros.common.R.dimen.user_template_guide_tip_layout_width);
-            mGuideTipView.setTipWidth(width);
+            mGuideTipView.setMaxWidth(width);
             mGuideCoverView = new UserGuideCoverView(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
             mGuideCoverView.setAlpha(mGuideCoverAlpha);
@@ -2474,9 +2470,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                                 is[1] + EditorTemplateUIController.this.mTemplateListView.getHeight()};
                         EditorTemplateUIController.this.mGuideCoverView.setRectLocation(rect);
                         EditorTemplateUIController.this.mGuideCoverView.requestLayout();
-                        EditorTemplateUIController.this.mGuideTipView.setTipText(EditorTemplateUIController.this.context.getResources()
+                        EditorTemplateUIController.this.mGuideTipView.setText(EditorTemplateUIController.this.context.getResources()
                                 .getString(R.string.editor_template_new_user_guide_tip));
-                        EditorTemplateUIController.this.mGuideTipView.show(EditorTemplateUIController.this.mTemplateListView);
+                        EditorTemplateUIController.this.mGuideTipView.showTipView(EditorTemplateUIController.this.mTemplateListView);
                         // The guide is marked shown as soon as it appears, not only on confirm, so
                         // it is not shown again.
                         EditorTemplateUIController.this.markUserGuideShown();
@@ -2507,7 +2503,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     private void markUserGuideShown() {
-        VideoUtils.putBooleanPref(context, "has_show_template_user_guide_tips", true);
+        VideoUtils.saveBoolean(context, "has_show_template_user_guide_tips", true);
     }
 
     /**
@@ -2519,11 +2515,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         for (int i = 0; i < mTemplateList.size(); i++) {
             mTemplatePositionMap.put(mTemplateList.get(i).getTemplateId(), i);
             TemplateEntity entity = TemplateManager.getInstance().getTemplateEntity(mTemplateList.get(i).getEntity().getTemplateId());
-            if (entity != null && !TemplateManager.isNoIconState(entity.getDownloadState())) {
+            if (entity != null && !TemplateManager.lacksFlagOne(entity.getDownloadState())) {
                 Debugger.debug("EditorTemplateUIController",
                         "getTemplateDownloadProgress,add templateWithIcon, id: " + mTemplateList.get(i).getTemplateId());
             }
-            MusicEntity entity1 = MusicManager.getInstance().getMusicById(mTemplateList.get(i).getEntity().getSongId());
+            MusicEntity entity1 = MusicManager.getInstance().queryMusicById(mTemplateList.get(i).getEntity().getSongId());
             if (entity1 != null) {
                 String filePath = entity1.getFilePath();
                 // the music file was removed from disk: reset the download state of music and template
@@ -2533,19 +2529,19 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     // setTransactionSuccessful was reached.
                     try {
                         ResourceDatabaseHelper.getInstance().beginTransaction();
-                        MusicEntity entity2 = MusicTableHelper.getInstance().getMusicById(entity1.getSongId());
+                        MusicEntity entity2 = MusicTableHelper.getInstance().getEntity(entity1.getSongId());
                         if (entity2 != null) {
                             Debugger.debug("EditorTemplateUIController", "music db error,entity = " + entity2);
                             entity2.setDownloadState(1);
                             entity2.setFilePath(null);
                             MusicTableHelper.getInstance().update(entity2);
-                            MusicFavoriteManager.getInstance().update(entity2);
+                            MusicFavoriteManager.getInstance().updateFavoriteMusic(entity2);
                         }
-                        TemplateEntity entity3 = TemplateTableHelper.getInstance().getTemplateById(mTemplateList.get(i).getEntity().getTemplateId());
+                        TemplateEntity entity3 = TemplateTableHelper.getInstance().getEntity(mTemplateList.get(i).getEntity().getTemplateId());
                         if (entity3 != null) {
                             entity3.updateDownloadState(1);
                             entity3.setZipFilePath(null);
-                            TemplateTableHelper.getInstance().updateTemplate(entity3);
+                            TemplateTableHelper.getInstance().update(entity3);
                         }
                         ResourceDatabaseHelper.getInstance().setTransactionSuccessful();
                     } finally {
@@ -2557,7 +2553,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         updateTemplatePositionMap();
         Debugger.debug("EditorTemplateUIController", "getTemplateDownloadProgress mTemplateList size: " + mTemplateList.size());
         adapter.notifyDataSetChanged();
-        TemplateManager.getInstance().setUpdateDownloadProgress(new TemplateManager.UpdateDownloadProgress() {
+        TemplateManager.getInstance().addProgressListener(new TemplateManager.UpdateDownloadProgress() {
             @Override
             public void onProgress(int templateId, int progress) {
                 // Progress of 0 or less is ignored. Progress events show the spinner on the
@@ -2590,7 +2586,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 // found through mTemplatePositionMap. A finished regular template replaces its
                 // slot, and any recommend copy is refreshed from it.
                 if (EditorTemplateUIController.this.mRecommendTemplateList != null && EditorTemplateUIController.this.mRecommendTemplateList.size() != 0
-                        && "recommend".equals(template.getSourceType())) {
+                        && "recommend".equals(template.getCategory())) {
                     Debugger.debug("EditorTemplateUIController", "onDownloadFinish  recommend download finish");
                     integer = (Integer) EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
                     if (integer == null || integer.intValue() >= EditorTemplateUIController.this.mTemplateList.size()) {
@@ -2641,7 +2637,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
 
             @Override
-            public void onError(int templateId, int errCode, TemplateManager.TemplateDownloadInfo info) {
+            public void onFinish(int templateId, int errCode, TemplateManager.TemplateDownloadInfo info) {
                 Debugger.error("EditorTemplateUIController",
                         "downloadFile fail, errCode:" + errCode + ",mIsShow:" + EditorTemplateUIController.this.mIsShow);
                 // -1 marks the download as failed, so a later selection starts a fresh download
@@ -2656,7 +2652,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     return;
                 }
                 Template template = info.getTemplate();
-                if (template != null && "recommend".equals(template.getSourceType())) {
+                if (template != null && "recommend".equals(template.getCategory())) {
                     integer = (Integer) EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
                 }
                 EditorTemplateUIController.this.reportTemplateDownloadStatus(templateId, errCode, "fail", System.currentTimeMillis() - info.getStartTime(),
@@ -2701,7 +2697,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             event.putParam("load_fail_reason", String.valueOf(errCode));
         }
         event.putParam("load_status", status);
-        mTemplateState.addCommonStatistics(event);
+        mTemplateState.addExperienceId(event);
         statistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
@@ -2746,9 +2742,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     public void hideBottomViews(boolean z) {
         super.hideBottomViews(z);
         CommonTipView view = mGuideTipView;
-        if (view != null && view.isShowing()) {
-            mGuideTipView.hide();
-            mIsGuideTipShowWhenPause = !VideoUtils.getBooleanPref(context, "has_go_to_compile_activity", false);
+        if (view != null && view.isTipShowing()) {
+            mGuideTipView.dismissPopup();
+            mIsGuideTipShowWhenPause = !VideoUtils.getBoolean3(context, "has_go_to_compile_activity", false);
         }
         mIsShow = false;
     }
@@ -2760,14 +2756,14 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     @Override
     public void destroyView() {
         super.destroyView();
-        TemplateManager.getInstance().setOnLoadingListener((OnLoadingListener) null);
-        TemplateManager.getInstance().cancelRequest();
+        TemplateManager.getInstance().setLoadingListener((OnLoadingListener) null);
+        TemplateManager.getInstance().disposeRequest();
         if (adapter != null) {
-            adapter.release();
+            adapter.onReset();
         }
         CommonTipView view = mGuideTipView;
         if (view != null) {
-            view.close();
+            view.dismissPopup();
         }
         ObjectAnimator animator = mGuideAnimator;
         if (animator != null) {
@@ -2821,7 +2817,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         CommonTipView view1 = mGuideTipView;
         if (view1 != null) {
-            view1.close();
+            view1.dismissPopup();
         }
         mMenuAdapter.setCurrentIndex(i);
     }
@@ -2858,12 +2854,12 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         int index = 0;
         // Reset to 0, meaning unset for checkPosition, unless the template turns out to be
         // downloading or downloadable below.
-        manager.setSelectedIndex(0);
+        manager.setCurrentDownloadPosition(0);
         int progress = TemplateManager.getInstance().getDownloadProgress(template);
         // A progress from 0 to 99 means a download is running. The index is only recorded, so
         // checkPosition keeps it, and nothing is applied now.
         if (progress >= 0 && progress < 100) {
-            TemplateManager.getInstance().setSelectedIndex(i);
+            TemplateManager.getInstance().setCurrentDownloadPosition(i);
             Debugger.error("EditorTemplateUIController", "template is downloading,return");
             return;
         }
@@ -2872,9 +2868,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             Debugger.error("EditorTemplateUIController", "templateEntity is null!");
             return;
         }
-        setLastClickType(template.getTabId());
+        setLastClickType(template.getEffectiveCategory());
         notifyTemplateClicked();
-        boolean needDownload = TemplateManager.getInstance().isNeedDownloadMusicOrZip(entity);
+        boolean needDownload = TemplateManager.getInstance().isNeedDownload(entity);
         Debugger.debug("EditorTemplateUIController", "onItemSelected,isNeedDownloadMusicOrZip:" + needDownload);
         // Only explicit picks are recorded, so resetStateByCurrentTimeline can tell a user change
         // from an initial one.
@@ -2909,13 +2905,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     Debugger.error("EditorTemplateUIController", "no network connect, return");
                     return;
                 }
-                TemplateManager.getInstance().setSelectedIndex(i);
-                MusicEntity entity1 = MusicManager.getInstance().getMusicById(template.getEntity().getSongId());
+                TemplateManager.getInstance().setCurrentDownloadPosition(i);
+                MusicEntity entity1 = MusicManager.getInstance().queryMusicById(template.getEntity().getSongId());
                 if (entity1 != null) {
                     // -1 means the song has no progress entry yet. Seeding 0 makes it count as
                     // downloading while the template downloads.
                     if (MusicManager.getInstance().getProgress(entity1.getSongId()) == -1) {
-                        MusicManager.getInstance().updateDownloadProgress(entity1.getSongId(), 0);
+                        MusicManager.getInstance().setProgress(entity1.getSongId(), 0);
                     }
                 } else {
                     Debugger.error("EditorTemplateUIController", "musicEntity is null");
@@ -2924,14 +2920,14 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 view1.setVisibility(8);
                 view2.setVisibility(0);
                 Debugger.debug("EditorTemplateUIController", "download template id = " + template.getTemplateId());
-                TemplateManager.getInstance().downloadTemplate(template.getTemplateId(), template, null);
+                TemplateManager.getInstance().downloadResources(template.getTemplateId(), template, null);
             }
             isDownload = true;
         }
         String sizeValue;
         boolean changeSize;
         if (state != null) {
-            TemplateEntity entity1 = ((EditorTemplateState) state).getCurrentTemplateEntity();
+            TemplateEntity entity1 = ((EditorTemplateState) state).getTemplateEntity();
             EditorEngine engine = state.getEditorEngine();
             if (entity1 != null && engine != null) {
                 // From a movie-state template to a normal one, the report carries the aspect ratio
@@ -2939,8 +2935,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 // other pair reports no change.
                 if (entity1.getIsMovieState() && !entity.getIsMovieState()) {
                     Size size = engine.getVideoSize();
-                    Size size1 = VideoUtils.getSizeByRatioType(VideoUtils.getAspectRatioType(size.getWidth(), size.getHeight()));
-                    sizeValue = VideoUtils.getRatioString(size1.getWidth(), size1.getHeight());
+                    Size size1 = VideoUtils.getSizeForRatioIndex(VideoUtils.getRatioIndexBasic(size.getWidth(), size.getHeight()));
+                    sizeValue = VideoUtils.getRatioLabel(size1.getWidth(), size1.getHeight());
                     changeSize = true;
                 } else if (entity1.getIsMovieState() || !entity.getIsMovieState()) {
                     sizeValue = "";
@@ -3042,7 +3038,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             if (!mRecentUpdated && (defaultTemplate = this.mDefaultSelectTemplate) != null && defaultTemplate.getTemplateId() != applyTemplate.getTemplateId()) {
                 template1 = new Template();
                 template1.copyFrom(this.mDefaultSelectTemplate);
-                template1.setSourceType("last");
+                template1.setCategory("last");
                 defaultIndex = findRecentTemplateIndex(template1);
             } else {
                 defaultIndex = -1;
@@ -3050,7 +3046,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             mRecentUpdated = true;
             Template template2 = new Template();
             template2.copyFrom(applyTemplate);
-            template2.setSourceType("last");
+            template2.setCategory("last");
             Debugger.debug("EditorTemplateUIController", "updateRecentTemplateReal mRecentTemplateNum:" + this.mRecentTemplateNum);
             int size = this.mTemplateList.size();
             int recentNum = this.mRecentTemplateNum;
@@ -3115,7 +3111,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     if (template != null) {
                         TemplateEntity entity = template.getEntity();
                         if (entity != null) {
-                            TemplateEntity entity1 = TemplateTableHelper.getInstance().getTemplateById(entity.getTemplateId());
+                            TemplateEntity entity1 = TemplateTableHelper.getInstance().getEntity(entity.getTemplateId());
                             if (entity1 != null) {
                                 entity1.setLastClickTimeMills(System.currentTimeMillis());
                                 list.add(entity1);
@@ -3125,13 +3121,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     TemplateEntity entity = applyTemplate.getEntity();
                     if (entity != null) {
                         int templateId = entity.getTemplateId();
-                        TemplateEntity entity1 = TemplateTableHelper.getInstance().getTemplateById(templateId);
+                        TemplateEntity entity1 = TemplateTableHelper.getInstance().getEntity(templateId);
                         if (entity1 != null) {
                             entity1.setLastClickTimeMills(System.currentTimeMillis());
                             list.add(entity1);
                         }
                     }
-                    TemplateTableHelper.getInstance().updateTemplates(list);
+                    TemplateTableHelper.getInstance().updateAll(list);
                     return 0;
                 }
             }.execute();
@@ -3180,7 +3176,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             long position = state.getEditorEngine().getCurrentPosition() / 1000L;
             StatisticsEvent event = statistics.createEvent("funcKey_click");
             event.putParam("item_id", itemId).putParam("item_value", String.valueOf(position)).putParam("video_duration", String.valueOf(duration));
-            mTemplateState.addCommonStatistics(event);
+            mTemplateState.addExperienceId(event);
             statistics.dispatchReport(new BaseStatistic.EventReport(event));
         }
     }
@@ -3204,12 +3200,12 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     if (statistics != null) {
                         StatisticsEvent event2 = statistics.createEvent("funcKey_click");
                         event2.putParam("item_id", "template").putParam("item_value", String.valueOf(templateId))
-                                .putParam("location_value", String.valueOf(position)).put("template_id", String.valueOf(templateId))
-                                .put("change_size", String.valueOf(changeSize)).put("change_size_value", String.valueOf(sizeValue))
-                                .put("position", String.valueOf(position))
-                                .put("experience_id", ((EditorActivity) EditorTemplateUIController.this.context).getExperienceId())
-                                .put("experience_parameter", ((EditorActivity) EditorTemplateUIController.this.context).getExperienceParameter());
-                        EditorTemplateUIController.this.mTemplateState.addCommonStatistics(event2);
+                                .putParam("location_value", String.valueOf(position)).putParam("template_id", String.valueOf(templateId))
+                                .putParam("change_size", String.valueOf(changeSize)).putParam("change_size_value", String.valueOf(sizeValue))
+                                .putParam("position", String.valueOf(position))
+                                .putParam("experience_id", ((EditorActivity) EditorTemplateUIController.this.context).getExperienceId())
+                                .putParam("experience_parameter", ((EditorActivity) EditorTemplateUIController.this.context).getExperienceParameter());
+                        EditorTemplateUIController.this.mTemplateState.addExperienceId(event2);
                         String s = EditorTemplateUIController.this.getSelectedTabId();
                         if (!com.alibaba.android.arouter.utils.TextUtils.isEmpty(s)) {
                             event2.putParam("template_category", s);
@@ -3217,7 +3213,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         TemplateEntity entity = template.getEntity();
                         int musicId = -1;
                         if (entity != null) {
-                            MusicEntity entity1 = MusicManager.getInstance().getMusicById(entity.getSongId());
+                            MusicEntity entity1 = MusicManager.getInstance().queryMusicById(entity.getSongId());
                             if (entity1 != null) {
                                 musicId = entity1.getStatisticSongId();
                             }
@@ -3229,11 +3225,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 }
             }.execute();
         } else {
-            StatisticsEvent event = getStateContext().getTemplateStatistics().createEvent("funcKey_click");
+            StatisticsEvent event = getStateContext().getAiEditorStatistics().createEvent("funcKey_click");
             event.putParam("tab_id", "template").putParam("item_id", String.valueOf(templateId)).putParam("template_id", String.valueOf(templateId))
-                    .put("is_download", isDownload ? "true" : "false").put("show_cnt", String.valueOf(adapter.getItemCount()))
-                    .put("resource_location", String.valueOf(position));
-            getStateContext().getTemplateStatistics().report(new BaseStatistic.EventReport(event));
+                    .putParam("is_download", isDownload ? "true" : "false").putParam("show_cnt", String.valueOf(adapter.getItemCount()))
+                    .putParam("resource_location", String.valueOf(position));
+            getStateContext().getAiEditorStatistics().dispatchReport(new BaseStatistic.EventReport(event));
         }
     }
 
@@ -3250,7 +3246,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * timeline.
      */
     @Override
-    public void resetStateByCurrentTimeline(ITimeline timeline) {
+    public void onTimelineChanged(ITimeline timeline) {
         Debugger.debug("EditorTemplateUIController", "resetStateByCurrentTimeline.");
         int templateId = timeline.getTemplateId();
         boolean userSelected = mUserSelectedTemplates.get(templateId);
@@ -3265,7 +3261,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         mTemplateListView.post(new Runnable() {
             @Override
             public void run() {
-                TemplateManager.getInstance().setSelectedIndex(0);
+                TemplateManager.getInstance().setCurrentDownloadPosition(0);
                 EditorTemplateUIController.this.checkPosition(true, false);
             }
         });
@@ -3370,7 +3366,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
 
     public static MusicEntity getTimelineMusicEntity(ITimeline timeline) {
         String s = getAudioClipPath(timeline);
-        MusicEntity entity = MusicManager.getInstance().getMusicByFilePath(s);
+        MusicEntity entity = MusicManager.getInstance().findMusic(s);
         if (entity == null) {
             Debugger.error("EditorTemplateUIController", "musicEntity is null");
             entity = null;
@@ -3413,7 +3409,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         TemplateMenuDataAdapter adapter = new TemplateMenuDataAdapter(context, mTemplateList, R.layout.editor_template_menu_item);
         adapter.setItemClickListener(this);
         adapter.setSelectOnClick(true);
-        adapter = adapter;
+        this.adapter = adapter;
         mMenuAdapter = adapter;
         mTemplateListView.setAdapter(adapter);
         mTemplateListView.setItemAnimator(null);
@@ -3547,7 +3543,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 }
                 // In special time only two tabs exist. The tab switches between position 0 ("all")
                 // and position 1 ("last") when the center moves across the recent block.
-                if (TimeUtil.isSpecialTime()) {
+                if (TimeUtil.isOfflinePeriod()) {
                     int selectedTabPosition = this.mTabLayout.getSelectedTabPosition();
                     Debugger.debug("EditorTemplateUIController",
                             " tabId = " + s + " mCurrTabId = " + mCurrTabId + " selectedTabPosition = " + selectedTabPosition);
@@ -3598,7 +3594,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 if (template == null) {
                     return null;
                 }
-                return template.getTabId();
+                return template.getEffectiveCategory();
             }
         }
         return null;
@@ -3696,7 +3692,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 // The host must be an EditorActivity. Any exception while building the report is
                 // printed and the report is skipped.
                 EditorActivity activity = (EditorActivity) this.context;
-                Object strategy = StatisticDataHelper.getInstance().getValue("recommend_strategy");
+                Object strategy = StatisticDataHelper.getInstance().get("recommend_strategy");
                 String recommendStrategy = null;
                 if (strategy instanceof String) {
                     recommendStrategy = (String) strategy;
@@ -3788,18 +3784,18 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     private BaseMusicEntity checkTimeLineEntity(ITimeline timeline) {
         String s = getAudioClipPath(timeline);
         Debugger.debug("EditorTemplateUIController", "checkTimeLineEntity audioClipPath:" + s);
-        BaseMusicEntity entity = MusicManager.getInstance().getMusicByFilePath(s);
+        BaseMusicEntity entity = MusicManager.getInstance().findMusic(s);
         if (entity == null) {
             Debugger.debug("EditorTemplateUIController", "checkTimeLineEntity audioClipPath not int music db");
-            entity = MusicInTemplateTableHelper.getInstance().getByFilePath(s);
+            entity = MusicInTemplateTableHelper.getInstance().getEntityByFilePath(s);
         }
         if (entity == null) {
             Debugger.debug("EditorTemplateUIController", "checkTimeLineEntity audioClipPath not int MusicInTemplateTable");
-            entity = VideoAudioTableHelper.getInstance().getByFilePath(s);
+            entity = VideoAudioTableHelper.getInstance().getEntityByFilePath(s);
         }
         if (entity == null) {
             Debugger.debug("EditorTemplateUIController", "checkTimeLineEntity audioClipPath not int VideoAudioTable");
-            entity = mTemplateState.getTimelineMusicEntity(timeline);
+            entity = mTemplateState.parseLocalAudioEntity(timeline);
         }
         if (entity == null) {
             Debugger.warn("EditorTemplateUIController", "timeLineMusicEntity == null");
@@ -3818,8 +3814,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         MusicCategoryStrategyInfo info = new MusicCategoryStrategyInfo();
         info.setCategoryId(musicTabId);
-        info.setPageSize(100);
-        MusicCategoryStrategy.getInstance().loadMusicList(info, new WeakOnMusicLoadingListener(new WeakReference<>(this), musicTabId, templateId));
+        info.setNumber(100);
+        MusicCategoryStrategy.getInstance().requestMusic(info, new WeakOnMusicLoadingListener(new WeakReference<>(this), musicTabId, templateId));
     }
 
     /**
@@ -3871,7 +3867,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         if (currentTimeline.getAudioTrack(0) == null) {
                             Debugger.warn("EditorTemplateUIController",
                                     "onMusicTabListReady audioTrack is null, audio clip maybe deleted");
-                            MusicEntity entity2 = MusicTableHelper.getInstance().getMusicById(songId);
+                            MusicEntity entity2 = MusicTableHelper.getInstance().getEntity(songId);
                             EditorTemplateUIController.this.mCurrMusicList.clear();
                             if (entity2 != null) {
                                 EditorTemplateUIController.this.mCurrMusicList.add(entity2);
@@ -3901,7 +3897,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     // becomes [U,T,S1,S2,S3] with play index 0.
                     if (songId != timelineSongId) {
                         Debugger.debug("EditorTemplateUIController", "onMusicTabListReady templateSongId != timeLineSongId");
-                        MusicEntity entity2 = MusicTableHelper.getInstance().getMusicById(songId);
+                        MusicEntity entity2 = MusicTableHelper.getInstance().getEntity(songId);
                         if (templateSongIndex == -1) {
                             Debugger.debug("EditorTemplateUIController", "onMusicTabListReady templateSongIndex == -1");
                             if (entity2 != null) {
@@ -3948,7 +3944,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     private void onSelectionChanged(int i, ITimeline timeline) {}
 
     @Override
-    public void onSeekFinished(long l, boolean z) {}
+    public void onPlayPositionChanged(long l, boolean z) {}
 
     @Override
     public int getBottomBarLayoutId() {
@@ -4017,8 +4013,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 BaseCategoryInfo info = list.get(i1);
                 if (info instanceof MusicCategoryInfo) {
                     MusicCategoryInfo info1 = (MusicCategoryInfo) info;
-                    if (recommendKey.equals(info1.getKey())) {
-                        controller.onRecommendMusicTabReady(mTemplateId, info1.getId());
+                    if (recommendKey.equals(info1.getCategoryName())) {
+                        controller.onRecommendMusicTabReady(mTemplateId, info1.getCategoryId());
                         return;
                     }
                 }
@@ -4084,7 +4080,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         } else {
                             rect.set(EditorTemplateUIController.this.mTemplateSpacing, 0, 0, 0);
                         }
-                    } else if (TimeUtil.isSpecialTime()) {
+                    } else if (TimeUtil.isOfflinePeriod()) {
                         int itemCount = adapter.getItemCount();
                         if (itemCount - EditorTemplateUIController.this.mRecentTemplateNum >= 1
                                 && position == itemCount - EditorTemplateUIController.this.mRecentTemplateNum - 1) {
@@ -4140,7 +4136,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         } else {
                             RecyclerView.Adapter adapter = view.getAdapter();
                             if (adapter != null) {
-                                if (TimeUtil.isSpecialTime()) {
+                                if (TimeUtil.isOfflinePeriod()) {
                                     int itemCount = adapter.getItemCount();
                                     if (itemCount - EditorTemplateUIController.this.mRecentTemplateNum >= 1
                                             && position == itemCount - EditorTemplateUIController.this.mRecentTemplateNum - 1) {

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * JSON keys are the single letters a to i. Renaming an annotation changes the key, so previously
+ * JSON keys are the single letters a to k. Renaming an annotation changes the key, so previously
  * written JSON would no longer fill that field.
  */
 public class NarratorCaptionEntity {
@@ -36,6 +36,22 @@ public class NarratorCaptionEntity {
     private long endTime;
     @SerializedName(value = "i")
     private List<CaptionStyle> captionStyles;
+    @SerializedName(value = "j")
+    private String captionId;
+    @SerializedName(value = "k")
+    private long captionPosition;
+
+    public void setCaptionType(int type) {
+        this.type = type;
+    }
+
+    public void setCaptionId(String captionId) {
+        this.captionId = captionId;
+    }
+
+    public void setCaptionPosition(long captionPosition) {
+        this.captionPosition = captionPosition;
+    }
 
     public void setText(String text) {
         this.text = text;

@@ -45,6 +45,8 @@ public class NarratorCaptionBean extends BaseResourceBean {
     private long fileSize;
     @SerializedName("subtitleOrder")
     private long subtitleOrder;
+    @SerializedName("subtitleType")
+    private int captionType;
 
 
 
@@ -90,6 +92,21 @@ public class NarratorCaptionBean extends BaseResourceBean {
 
     public float getFontSize2() {
         return fontSize2;
+    }
+
+    public String getCaptionId() {
+        return subtitleId;
+    }
+
+    public int getCaptionType() {
+        return captionType;
+    }
+
+    /**
+     * The caption's place in the narrator's caption order.
+     */
+    public long getCaptionPosition() {
+        return subtitleOrder;
     }
 
 }

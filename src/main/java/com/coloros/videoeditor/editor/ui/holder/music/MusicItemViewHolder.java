@@ -212,7 +212,7 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
             ImageLoader.getInstance().loadResource(viewContext,
                     R.drawable.music_item_poster_default, posterImg);
         } else {
-            ImageLoader.getInstance().loadUrl(viewContext, musicEntity.getIconUrl(), posterImg,
+            ImageLoader.getInstance().loadWithPlaceholderAndError(viewContext, musicEntity.getIconUrl(), posterImg,
                     R.drawable.music_item_poster_default, R.drawable.music_item_poster_default);
         }
 
@@ -220,7 +220,7 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
         boolean alreadyUsed = usedPaths.contains(musicEntity.getFilePath());
         if (alreadyUsed) {
             useButton.setBackgroundResource(R.drawable.music_item_already_use_btn_bg);
-            useButton.setForeground(AppUtil.getInstance().getApplication().getAppContext()
+            useButton.setForeground(AppUtil.getInstance().getAppGlobal().getAppContext()
                     .getDrawable(R.drawable.music_item_btn_selected));
             useButton.setForegroundGravity(Gravity.CENTER);
             useButton.setText("");
@@ -242,9 +242,9 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
         nameText.setLayoutParams(layoutParams);
 
         // The name follows the resource language check, with the English name as the fallback.
-        if (ResourceUtils.isZhLanguage()) {
+        if (ResourceUtils.isSimplifiedChinese()) {
             nameText.setText(musicEntity.getZhName());
-        } else if (ResourceUtils.isChLanguage()) {
+        } else if (ResourceUtils.isTraditionalChinese()) {
             nameText.setText(musicEntity.getChName());
         } else {
             nameText.setText(musicEntity.getEnName());
@@ -294,10 +294,10 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
             downloadProgressLayout.setVisibility(View.GONE);
             // Only the row at the adapter's current try position gets the highlighted background
             // and the play status icon.
-            if (audioAdapter != null && audioAdapter.getCurrentTryMusicPosition() == position) {
+            if (audioAdapter != null && audioAdapter.getSelectedPosition() == position) {
                 playStatusImg.setVisibility(View.VISIBLE);
                 view.setBackgroundResource(R.color.music_item_bg_color);
-                MusicListDataAdapter.AudioPlayInfo audioPlayInfo = audioAdapter.getAudioPlayInfo(position);
+                MusicListDataAdapter.AudioPlayInfo audioPlayInfo = audioAdapter.getPlayInfo(position);
                 // Returning here also skips the collect and delete margins and
                 // updateTryMusicLayout for this binding.
                 if (audioPlayInfo == null) {
@@ -306,7 +306,7 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
                 }
                 // Only STATUS_STARTED shows the pause icon. Paused and completed items show the
                 // play icon.
-                updatePlayStatus(audioPlayInfo.getPlayStatus() == STATUS_STARTED);
+                updatePlayStatus(audioPlayInfo.getStatus() == STATUS_STARTED);
             } else {
                 view.setBackgroundResource(R.color.transparent);
                 playStatusImg.setVisibility(View.GONE);
@@ -316,10 +316,10 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
             // The duration text has already been set from the entity value above.
             if (durationSecond < 0) {
                 durationSecond = EditorEngineGlobalContext.getInstance()
-                        .getAudioFileInfo(this.musicEntity.getFilePath()).getDuration();
+                        .getAVFileInfo(this.musicEntity.getFilePath()).getDuration();
             }
         } else {
-            if (audioAdapter != null && audioAdapter.getCurrentTryMusicPosition() == position) {
+            if (audioAdapter != null && audioAdapter.getSelectedPosition() == position) {
                 view.setBackgroundResource(R.color.music_item_bg_color);
             } else {
                 view.setBackgroundResource(R.color.transparent);
@@ -358,9 +358,9 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
     private void updateCollectIcon(ImageView collectImg, BaseMusicEntity musicEntity) {
         boolean isCollected = false;
         if (musicEntity instanceof MusicEntity) {
-            isCollected = MusicFavoriteManager.getInstance().isCollected(musicEntity.getSongId());
+            isCollected = MusicFavoriteManager.getInstance().isMusicCollect(musicEntity.getSongId());
         } else if (musicEntity instanceof NarratorEntity) {
-            isCollected = NarratorFavoriteManager.getInstance().isCollected(musicEntity.getSongId());
+            isCollected = NarratorFavoriteManager.getInstance().isMusicCollect(musicEntity.getSongId());
         }
         if (isCollected) {
             collectImg.setImageResource(R.drawable.music_favorite_collected);
@@ -401,12 +401,12 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
      */
     private void updateTryMusicLayout(int position, BaseMusicEntity musicEntity) {
         MusicListDataAdapter.AudioPlayInfo audioPlayInfo
-                = audioAdapter != null ? audioAdapter.getAudioPlayInfo(position) : null;
+                = audioAdapter != null ? audioAdapter.getPlayInfo(position) : null;
         if (audioPlayInfo == null) {
             Debugger.e(TAG, "updateTryMusicLayout,audioPlayInfo == null");
             return;
         }
-        int currentTryMusicPosition = audioAdapter != null ? audioAdapter.getCurrentTryMusicPosition() : -1;
+        int currentTryMusicPosition = audioAdapter != null ? audioAdapter.getSelectedPosition() : -1;
         Debugger.d(TAG, "updateTryMusicLayout, currentTryMusicPosition:" + currentTryMusicPosition);
 
         if (currentTryMusicPosition == position) {
@@ -418,7 +418,7 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
             }
 
             boolean isAudioResReady = isAudioReady(musicEntity);
-            int playStatus = audioPlayInfo.getPlayStatus();
+            int playStatus = audioPlayInfo.getStatus();
             Debugger.d(TAG, "updateTryMusicLayout name:" + musicEntity.getZhName()
                     + ",audioResReady:" + isAudioResReady
                     + ",musicEntity.isDownloaded:" + musicEntity.isDownloaded()
@@ -429,9 +429,9 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
             if (playStatus == STATUS_COMPLETED) {
                 if (tryMusicLayout != null) {
                     tryMusicLayout.setVisibility(View.GONE);
-                    waveView.stopAnimation();
-                    waveView.reset();
-                    audioPlayInfo.setProgressRatio(0f);
+                    waveView.stopProgressAnimation();
+                    waveView.scrollToStart();
+                    audioPlayInfo.setRatio(0f);
                 }
                 return;
             }
@@ -442,12 +442,12 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
             // the loading view covers it and the render listener reveals the wave.
             if (isAudioResReady) {
                 waveView.setDuration(durationSecond);
-                boolean waveRendered = waveView.isWaveRendered(musicEntity.getFilePath());
+                boolean waveRendered = waveView.isAudioPathLoaded(musicEntity.getFilePath());
                 if (waveRendered) {
                     setWaveVisible(true);
                     loadingView.setVisibility(View.INVISIBLE);
                 } else {
-                    waveView.renderWave(musicEntity.getFilePath());
+                    waveView.setAudioPath(musicEntity.getFilePath());
                     setWaveVisible(false);
                     loadingView.setVisibility(View.VISIBLE);
                 }
@@ -464,16 +464,16 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
                         // label reads "00:50".
                         float audioProgress = audioPlayer.getDuration() > 0
                                 ? (float) audioPlayer.getCurrentPosition() / audioPlayer.getDuration() : 0F;
-                        waveView.setProgress(audioProgress);
+                        waveView.scrollToPercent(audioProgress);
                         int currentProgress = (int) (musicEntity.getTimeLengthSecond() * audioProgress);
                         progressText.setText(formatTime(currentProgress));
                         // The wave animates only while the player reports the current music key as
                         // playing. In every other case startAnimation stays false and the
                         // animation is stopped below.
                         if (audioAdapter != null
-                                && audioPlayer.isPlaying(audioAdapter.getCurrentMusicKey())) {
+                                && audioPlayer.isPlaying(audioAdapter.getCurrentPosition())) {
                             startAnimation = true;
-                            waveView.startAnimation();
+                            waveView.startProgressAnimation();
                         }
                     } catch (Exception e) {
                         Debugger.e(TAG, "updateTryMusicLayout isPlaying error:" + e.getMessage());
@@ -481,33 +481,33 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
                     }
                 } else if (playStatus == STATUS_PAUSED) {
                     Debugger.d(TAG, "updateTryMusicLayout resume play position:"
-                            + audioPlayInfo.getProgressRatio());
-                    waveView.setProgress(audioPlayInfo.getProgressRatio());
-                    int currentProgress = (int) (musicEntity.getTimeLengthSecond() * audioPlayInfo.getProgressRatio());
+                            + audioPlayInfo.getRatio());
+                    waveView.scrollToPercent(audioPlayInfo.getRatio());
+                    int currentProgress = (int) (musicEntity.getTimeLengthSecond() * audioPlayInfo.getRatio());
                     progressText.setText(formatTime(currentProgress));
                 }
 
                 if (!startAnimation) {
-                    waveView.stopAnimation();
+                    waveView.stopProgressAnimation();
                 }
             } else {
                 // Audio that is not ready shows the loading view in place of the wave.
                 loadingView.setVisibility(View.VISIBLE);
                 setWaveVisible(false);
-                waveView.stopAnimation();
+                waveView.stopProgressAnimation();
             }
             tryMusicLayout.setVisibility(View.VISIBLE);
         } else {
             //hide TryMusicLayout
             if (tryMusicLayout != null) {
                 tryMusicLayout.setVisibility(View.GONE);
-                waveView.stopAnimation();
+                waveView.stopProgressAnimation();
                 // Only a completed preview loses its ratio. A paused item moved off the try
                 // position keeps its ratio to resume from later.
-                if (audioPlayInfo.getPlayStatus() == STATUS_COMPLETED) {
-                    audioPlayInfo.setProgressRatio(0f);
+                if (audioPlayInfo.getStatus() == STATUS_COMPLETED) {
+                    audioPlayInfo.setRatio(0f);
                 }
-                waveView.reset();
+                waveView.scrollToStart();
             }
         }
     }
@@ -553,7 +553,7 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
             public void onScrolled(float scrollRatio) {
                 updateTextProgress(scrollRatio, entity, position);
                 if (waveScrollListener != null) {
-                    waveScrollListener.onScrollEnd(scrollRatio);
+                    waveScrollListener.onScrolled(scrollRatio);
                 }
             }
         });
@@ -567,17 +567,17 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
     private void updateTextProgress(float scrollRatio, BaseMusicEntity musicEntity, int position) {
         int currentProgress = (int) (musicEntity.getTimeLengthSecond() * scrollRatio);
         MusicListDataAdapter.AudioPlayInfo audioPlayInfo
-                = audioAdapter != null ? audioAdapter.getAudioPlayInfo(position) : null;
+                = audioAdapter != null ? audioAdapter.getPlayInfo(position) : null;
         if (audioPlayInfo == null) {
             Debugger.e(TAG, "updateTextProgress,audioPlayInfo == null");
             return;
         }
-        audioPlayInfo.setProgressRatio(scrollRatio);
-        if (audioPlayInfo.getProgressSecond() == currentProgress) {
+        audioPlayInfo.setRatio(scrollRatio);
+        if (audioPlayInfo.getProgress() == currentProgress) {
             return;
         }
         progressText.setText(formatTime(currentProgress));
-        audioPlayInfo.setProgressSecond(currentProgress);
+        audioPlayInfo.setProgress(currentProgress);
     }
 
     /**
@@ -633,7 +633,7 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
             }
         } else if (v.getId() == R.id.music_collect) {
             // Repeated taps on the same song id are dropped before the listener is told.
-            if (ClickUtil.isDoubleClick(musicEntity.getSongId())) {
+            if (ClickUtil.isFastClick(musicEntity.getSongId())) {
                 Debugger.d(TAG, "collect icon double click");
                 return;
             }

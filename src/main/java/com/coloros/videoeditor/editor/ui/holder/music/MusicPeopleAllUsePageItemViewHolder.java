@@ -121,8 +121,8 @@ public class MusicPeopleAllUsePageItemViewHolder extends MusicBaseViewHolder<Tem
         useButton.setOnClickListener(this);
         musicInfoLayout.setOnClickListener(this);
         viewContext = view.getContext();
-        // The template label is shown exactly when SystemUtils.f() returns false.
-        if (!SystemUtils.f()) {
+        // The template label is shown only to users who are not oversea users.
+        if (!SystemUtils.isOverseaUser()) {
             view.findViewById(R.id.tv_template).setVisibility(View.VISIBLE);
         } else {
             view.findViewById(R.id.tv_template).setVisibility(View.GONE);
