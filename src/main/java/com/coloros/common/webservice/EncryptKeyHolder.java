@@ -2,7 +2,13 @@ package com.coloros.common.webservice;
 
 public final class EncryptKeyHolder {
     static {
-        System.loadLibrary("soloop");
+        // The keys live in the native library; where it is missing, the getters throw
+        // UnsatisfiedLinkError and the request that needs them fails.
+        try {
+            System.loadLibrary("soloop");
+        } catch (UnsatisfiedLinkError e) {
+            android.util.Log.e("EncryptKeyHolder", "no native key library: " + e.getMessage());
+        }
     }
 
     public static native String getAesKey();
