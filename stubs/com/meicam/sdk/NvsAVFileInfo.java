@@ -1,10 +1,15 @@
 /* Stand-in for the Meishe video engine's com.meicam.sdk.NvsAVFileInfo (a renderer no registry serves):
  * what a media file holds. It is filled from the file's metadata only (Android's MediaMetadataRetriever,
- * image bounds); nothing is decoded, and a value the metadata lacks reads 0. */
+ * image bounds; for a content URI, as the app passes picked media under scoped storage, the media
+ * store's row for it); nothing is decoded, and a value the metadata lacks reads 0. */
 package com.meicam.sdk;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.util.Locale;
@@ -31,6 +36,9 @@ public class NvsAVFileInfo {
 
     /** Reads the file's metadata; null when the file is missing or holds no known media. */
     static NvsAVFileInfo read(String path) {
+        if (path != null && path.startsWith("content://")) {
+            return readContentUri(Uri.parse(path));
+        }
         if (path == null || path.isEmpty() || !new File(path).isFile()) {
             return null;
         }
@@ -82,6 +90,36 @@ public class NvsAVFileInfo {
             }
         }
         return info;
+    }
+
+    private static NvsAVFileInfo readContentUri(Uri uri) {
+        Context context = NvsStreamingContext.getAppContext();
+        if (context == null) {
+            return null;
+        }
+        String[] columns = {MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.WIDTH,
+            MediaStore.MediaColumns.HEIGHT, MediaStore.MediaColumns.DURATION};
+        try (Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            String mime = cursor.isNull(0) ? "" : cursor.getString(0);
+            NvsAVFileInfo info = new NvsAVFileInfo();
+            info.mDimension = new NvsSize(cursor.getInt(1), cursor.getInt(2));
+            if (mime.startsWith("image/")) {
+                info.mType = AV_FILE_TYPE_IMAGE;
+                info.mVideoStreamCount = 1;
+                info.mDuration = DEFAULT_IMAGE_DURATION;
+            } else {
+                info.mType = mime.startsWith("audio/") ? AV_FILE_TYPE_AUDIO : AV_FILE_TYPE_AUDIOVIDEO;
+                info.mVideoStreamCount = info.mType == AV_FILE_TYPE_AUDIO ? 0 : 1;
+                info.mAudioStreamCount = info.mType == AV_FILE_TYPE_AUDIO ? 1 : 0;
+                info.mDuration = cursor.getLong(3) * 1000L;
+            }
+            return info;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     static boolean isImagePath(String path) {

@@ -66,6 +66,11 @@ public class NvsStreamingContext {
         return sInstance;
     }
 
+    /** The application context init was given (content URIs are read through it). */
+    static Context getAppContext() {
+        return sContext;
+    }
+
     public static NvsStreamingContext getInstance() {
         return sInstance;
     }

@@ -18,8 +18,8 @@ public class CameraProxyActivity extends BaseCommonActivity {
         super.onCreate(savedInstanceState);
         try {
             Bundle bundle = new Bundle();
-            bundle.putInt("key_template_info", getIntent().getIntExtra("template_camera_id", 0));
-            bundle.putString("template_camera_retake", getIntent().getStringExtra("template_camera_mode"));
+            bundle.putInt("template_camera_id", getIntent().getIntExtra("template_camera_id", 0));
+            bundle.putString("template_camera_mode", getIntent().getStringExtra("template_camera_mode"));
             ARouter.getInstance().build("/Camera/activity")
                     .with(bundle).navigation(this);
             finish();

@@ -465,8 +465,8 @@ public class BridgeActivity extends BaseActivity {
             Debugger.logDebug(TAG,"startFrom = " + startFrom);
             int templateId = Integer.parseInt(uri.getQueryParameter("template_camera_id"));
             String teplateCameraMode = uri.getQueryParameter("template_camera_mode");
-            bundle.putInt("key_template_info", templateId);
-            bundle.putString("template_camera_retake", teplateCameraMode);
+            bundle.putInt("template_camera_id", templateId);
+            bundle.putString("template_camera_mode", teplateCameraMode);
             bundle.putString("template_camera_start_from",startFrom);
             ActivityUtils.openCameraActivity(this, bundle);
         } catch (Exception e) {

@@ -1237,7 +1237,7 @@ public class MainActivity extends BaseActivity
                 draftInfo.fromDraftRecover = true;
                 // A draft with no story cache opens with storyInfo null.
                 draftInfo.storyInfo = storyProject;
-                draftInfo.timeline = project.getTimeline();
+                draftInfo.editorTimeline = project.getTimeline();
                 draftInfo.aiCaptionsCache = aiCaptionsCache;
                 draftInfo.pickList = projectInfoList;
                 draftInfo.modified = project.isAiEditor();

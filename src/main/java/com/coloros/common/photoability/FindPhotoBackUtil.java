@@ -81,6 +81,7 @@ public class FindPhotoBackUtil {
             } else if (msg.what == 1) { //install failed
                 bundle.putInt("title", R.string.install_failed);
                 bundle.putInt("btn_message", R.string.install_redone);
+                bundle.putString("package_name", packageName);
             }
             intent.putExtras(bundle);
             // Needed because the activity is started from the application context rather than an

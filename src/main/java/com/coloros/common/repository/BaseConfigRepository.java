@@ -29,10 +29,10 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.RequestBody;
 
@@ -47,12 +47,12 @@ public abstract class BaseConfigRepository {
     protected SDKConfigService sdkConfigService;
     /**
      * Every listener gets success, failure and progress for all requests. requestId tells callers
-     * apart.
+     * apart. A listener may remove itself while it is told (IdentifyHeadAiAndMattingHelper does).
      */
     private List<OnDownLoadListener> listeners;
 
     BaseConfigRepository() {
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
         sdkConfigService = WebServiceFactory.getInstance().create(SDKConfigService.class);
     }
 

@@ -1708,7 +1708,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
             intent.putExtra("is_suitable_to_synchronize", isSuitableToSynchronize());
             intent.putExtra("not_suitable_reason", getUnsuitableReason());
             intent.putExtra("editor_video_id", getIntent().getLongExtra("editor_video_id", -1L));
-            IntentDataHolder.getInstance().putExtra("compile_timeline", getEditorEngine().getTimeline());
+            IntentDataHolder.getInstance().putExtra("template_release_timeline", getEditorEngine().getTimeline());
             startActivityForResult(intent, 0);
         }
     }

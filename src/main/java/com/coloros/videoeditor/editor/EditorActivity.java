@@ -759,7 +759,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private ImageView actionImageView;
     private LinearLayout playControlLayout;
 
-    private String currentTimeText;
     private PlayAndPauseButton playPauseButton;
     private SuitableSizeG2TextView totalTimeText;
     private String stateTag;
@@ -819,7 +818,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     String captionSourceType;
     private ValueAnimator valueAnimator;
 
-    private View guideMask;
     private boolean misTouched = false;
     private boolean mFirstPreviewed = false;
     private boolean stopSave = true;
@@ -849,11 +847,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	private boolean pendingRefresh = false;
 	// 为true时跳过下一次引擎就绪设置
 	private boolean skipEngineReadyOnce = false;
-    protected SuitableSizeG2TextView exportButton;
 
     private boolean isEditorReady;
-    private SuitableSizeG2TextView cancelButton;
-    private SuitableSizeG2TextView confirmButton;
     String pendingTemplateId;
     private CommonTipView tipView;
     private boolean backPressed;
@@ -900,7 +895,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      * not recognise.
      */
     private int lastAspectType = 4;
-    protected EditorPreviewView editorPreviewView;
     protected ImageView arrowImageView;
 
     public boolean stateFlag;
@@ -4273,10 +4267,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // IntentDataHolder under that key plus "timeline" or "selector".
         if (editorEngine.getCurrentTimeline() != null) {
             Debugger.logDebug("EditorActivity_TAG", " onSaveInstanceState");
-            outState.putString("timelineData", currentTimeText);
-            IntentDataHolder.getInstance().putExtra(currentTimeText + "timeline", editorEngine
+            outState.putString("timelineData", sessionTag);
+            IntentDataHolder.getInstance().putExtra(sessionTag + "timeline", editorEngine
                     .getCurrentTimeline());
-            IntentDataHolder.getInstance().putExtra(currentTimeText + "selector",
+            IntentDataHolder.getInstance().putExtra(sessionTag + "selector",
                     userSegmentSelector);
         }
         // The draft is saved only with no caption edits, the guide flag unset, and outside the AI
@@ -4629,8 +4623,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void updateTipVisibility() {
-        // Shows the fade layout again when the guide mask is still visible after resume.
-        if (guideMask.getVisibility() == View.VISIBLE) {
+        // Shows the fade layout again when it is still visible after resume.
+        if (bottomPanel2.getVisibility() == View.VISIBLE) {
             showFadeLayout(true);
         }
     }
@@ -5694,7 +5688,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        confirmButton.setOnClickListener(new View.OnClickListener() {
+        actionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Confirm does nothing while a sticker is being edited.
@@ -5746,7 +5740,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        backAdvanceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancel does nothing while a sticker is being edited. Unlike confirm, it keeps
@@ -5762,7 +5756,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 restoreEditorState();
             }
         });
-        exportButton.setOnClickListener(new View.OnClickListener() {
+        backTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Export is guarded against rapid repeat clicks and ignored while caption edits
@@ -7475,7 +7469,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // whatever size the crop region sets.
         editorEngine.setCropRegion(newResolution.getWidth(), newResolution.getHeight());
         updateAspectRatioText(newAspectType);
-        editorPreviewView.changePreviewAspectRatio(newAspectType, newResolution);
+        previewView.changePreviewAspectRatio(newAspectType, newResolution);
         String adjustContentText = getResources().getString(entity.getTextResId());
         if (adjustContentText != null) {
             adjustButton.setText(adjustContentText);
@@ -7573,7 +7567,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onCaptionEditStart() {
-        if (null != editorPreviewView) {
+        if (null != previewView) {
             // The caption selection is cleared before seeking, so a later onCaptionCreated does
             // nothing until a caption is chosen again.
             currentCaption = null;
@@ -7584,8 +7578,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onCaptionEditEnd() {
-        if (null != editorPreviewView) {
-            editorPreviewView.setCurrSticker(null);
+        if (null != previewView) {
+            previewView.setCurrSticker(null);
             editorControlView.seekTo(editorEngine.getCurrentPosition(), 0, false);
         }
     }
@@ -7608,9 +7602,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     public void onCaptionCreated(String text, String style, boolean needRecord, int textType, boolean isModify, boolean needContinue, String categoryText, String fontFamily, String fontId, String fontPath, String fontColor, int inAnimationId, String inAnimationPackageId, int inAnimationDuration, boolean needCaptionRectVisible, int editIndex) {
         // If the tap landed in a sticker rect, the caption rect is brought to the front and the
         // sticker flag is reset before the caption is handled.
-        if (editorPreviewView != null && editorPreviewView.getIsClickedInStickerRect()) {
-            editorPreviewView.bringCaptionRectToFront();
-            editorPreviewView.setIsClickedInStickerRect(false);
+        if (previewView != null && previewView.getIsClickedInStickerRect()) {
+            previewView.bringCaptionRectToFront();
+            previewView.setIsClickedInStickerRect(false);
             clearStickerSelectionIfMissed();
         }
         Debugger.logDebug(TAG, "onUpdateCaptionText,\n" +
@@ -7716,7 +7710,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 }
                 // A type 3 caption left with empty text drops the caption rect selection.
                 if (textType == 3 && TextUtil.isEmpty(text)) {
-                    editorPreviewView.setIsClickedInCaptionRect(false);
+                    previewView.setIsClickedInCaptionRect(false);
                     setCaptionRectSelected(false);
                 }
 
@@ -7753,9 +7747,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     public BaseCaption onCaptionAdded(String caption, long inPoint, long outPoint, String tabId, int captionType,
                                       boolean isModify, long editorPosition, String categoryText, float rate, String fontFamily,
                                       String fontId, String fontPath, int inAnimationId, String inAnimationPackageId, int inAnimationDuration) {
-        if (editorPreviewView != null) {
-            editorPreviewView.bringCaptionRectToFront();
-            editorPreviewView.setIsClickedInStickerRect(false);
+        if (previewView != null) {
+            previewView.bringCaptionRectToFront();
+            previewView.setIsClickedInStickerRect(false);
             clearStickerSelectionIfMissed();
         }
         // This local shadows the field and is the return value. Types 0, 4 and 5 also set the

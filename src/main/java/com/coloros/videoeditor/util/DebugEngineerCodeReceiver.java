@@ -3,7 +3,6 @@ package com.coloros.videoeditor.util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -19,7 +18,6 @@ import java.io.File;
 
 public class DebugEngineerCodeReceiver extends BroadcastReceiver {
 
-    private static final String databasePath = Environment.getDataDirectory() + File.separator + "databases";
     private Handler handler = new Handler() {
 
         @Override
@@ -33,7 +31,8 @@ public class DebugEngineerCodeReceiver extends BroadcastReceiver {
                         @Override
                         public Object run(ThreadPool.JobContext jc) {
                             String targetZipPath = FileUtil.getExternalCacheDirPath() + java.io.File.separator + "databases.zip";
-                            boolean isZipSuccess = ZipUtil.zipFolder(databasePath, targetZipPath);
+                            boolean isZipSuccess = ZipUtil.zipFolder(
+                                    BaseApplication.getInstance().getDataDir() + File.separator + "databases", targetZipPath);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -255,7 +255,7 @@ public class DraftUtils {
                                              DraftInfo draftInfo,
                                              boolean finish, boolean refreshCover, String reModifiedType) {
         // Check entity contain, mainly check child of BaseProjectEntity not null
-        if (draftInfo == null || draftInfo.getEntity() == null || draftInfo.timeline == null) {
+        if (draftInfo == null || draftInfo.getEntity() == null || draftInfo.editorTimeline == null) {
             Debugger.logError(TAG, "gotoEditorActivity, draftInfo param is null");
             return false;
         }
@@ -281,8 +281,8 @@ public class DraftUtils {
             DraftDataManager.getInstance().readTextFile(null);
         }
 
-        if (draftInfo.timeline != null) {
-            IntentDataHolder.getInstance().putExtra("data_timeline", draftInfo.timeline.clone());
+        if (draftInfo.editorTimeline != null) {
+            IntentDataHolder.getInstance().putExtra("data_timeline", draftInfo.editorTimeline.clone());
         }
 
         if (draftInfo.aiCaptionsCache != null) {
@@ -316,9 +316,9 @@ public class DraftUtils {
             intent.putExtra("node_select_resolution", ((BaseWorksOrDraftEntity) draftInfo.getEntity()).getNodeSelectResolution());
         }
 
-        // The activity is started only when SystemUtils.isRunInBackground reports true for the app
-        // context; otherwise nothing starts and false is returned.
-        if (activity != null && SystemUtils.isRunInBackground(activity.getApplicationContext())) {
+        // The activity is started only while the app is not in the background; otherwise nothing
+        // starts and false is returned.
+        if (activity != null && !SystemUtils.isRunInBackground(activity.getApplicationContext())) {
             intent.setClass(activity.getApplicationContext(), EditorActivity.class);
             if (isWorkEntity) {
                 BaseWorksOrDraftEntity draftEntity = (BaseWorksOrDraftEntity) draftInfo.getEntity();
@@ -373,7 +373,7 @@ public class DraftUtils {
             DraftDataManager.getInstance().setCurrentProjectDir((String) null);
         }
         // Unlike gotoEditorActivity, the timelines are stored without clone().
-        IntentDataHolder.getInstance().putExtra("data_timeline", draftInfo.timeline);
+        IntentDataHolder.getInstance().putExtra("data_timeline", draftInfo.editorTimeline);
         IntentDataHolder.getInstance().putExtra("key_template_timeline", draftInfo.originalTimeline);
         TemplateFeedInfo templateInfo;
         String url = null;

@@ -321,8 +321,8 @@ public abstract class BaseDraftProjectLoader<Entity extends BaseWorksOrDraftEnti
      * @param draftUpdateResult 新解析的草稿得到的信息
      */
     public void updateDraftParseInfo(DraftUpdateResult draftUpdateResult, DraftInfo draftInfo) {
-        // getParam() must not be null here, unlike in onUpdateResult where it is checked.
-        int codeFlag = draftUpdateResult.getParam().getParseType();
+        // Check results ("draft_action_check") carry no parse param and have nothing to merge.
+        int codeFlag = draftUpdateResult.getParam() == null ? 0 : draftUpdateResult.getParam().getParseType();
         Debugger.logDebug(TAG, "updateDraftParseInfo, parseCode: " + codeFlag + ", source.isInvalid:" + draftUpdateResult.isInvalid());
         // Bit 4 overwrites the story timeline and caption cache, even with nulls.
         if ((codeFlag & 4) == 4) {

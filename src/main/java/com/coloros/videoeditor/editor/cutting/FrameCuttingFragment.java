@@ -383,7 +383,7 @@ public class FrameCuttingFragment extends BaseFragment implements View.OnClickLi
         if (editorEngine == null) {
             Debugger.logError(TAG, "initPlayViewData: editorEngine is null ");
             editorEngine = EditorEngineGlobalContext.getInstance().createEditorEngine();
-            editorEngine.bindContext(activity);
+            editorEngine.initialize(activity);
         }
         ITimeline timelineNow = editorEngine.createTimeline(true);
         if (timelineNow == null) {

@@ -593,17 +593,23 @@ public class NetServiceApi {
         // getSongsChanged.
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
         FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
-        return NetSend.getInstance()
-                .sendGetAsync(SubPath.getSongByCategoryPath, getCommonParams(), param,
-                        new AesJsonResponseConvert<>(new TypeToken<MusicCategoryResponseData>() { },
-                                EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<MusicCategoryResponseData>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<MusicCategoryResponseData>> response) {
-                                // 获取响应结果
-                                handleResponse(response, callback);
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                    .sendGetAsync(SubPath.getSongByCategoryPath, getCommonParams(), param,
+                            new AesJsonResponseConvert<>(new TypeToken<MusicCategoryResponseData>() { },
+                                    EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<MusicCategoryResponseData>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<MusicCategoryResponseData>> response) {
+                                    // 获取响应结果
+                                    handleResponse(response, callback);
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -838,8 +844,14 @@ public class NetServiceApi {
         String json = JsonUtil.toJson(userBasicInfo);
 
         // This uses the same encryption steps as reportSongs: the decoded shared key, AES in CTR
-        // mode and the shared IV.
-        byte[] sessionKey = EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
+        // mode and the shared IV. Without the native key library the request fails at once.
+        byte[] sessionKey;
+        try {
+            sessionKey = EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return;
+        }
         byte[] encData = EncryptUtils
                 .encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8), sessionKey, "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
 
@@ -902,18 +914,23 @@ public class NetServiceApi {
     public static void signPoints(AccountRequest accountRequest, final AppResultCallback<HttpResponseData<AccountSignPointInfo>> callback) {
         // accountRequest must be non-null, because its JSON request param is built before sending.
         // This request is tagged "cannot_be_canceled".
-        NetSend.getInstance()
-                .sendPostAsync(SubPath.signPointsPath, getCommonParams(), accountRequest.buildJsonRequestParam(), "cannot_be_canceled",
-                        new AesJsonResponseConvert<>(new TypeToken<AccountSignPointInfo>() { }, EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<AccountSignPointInfo>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<AccountSignPointInfo>> response) {
-                                // Verification is switched off here. Every converted sign-in body
-                                // reaches onSuccess, whatever its business code. Code that calls
-                                // signPoints has to check HttpResponseData.getCode() itself.
-                                handleResponse(response, callback, false);
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            NetSend.getInstance()
+                    .sendPostAsync(SubPath.signPointsPath, getCommonParams(), accountRequest.buildJsonRequestParam(), "cannot_be_canceled",
+                            new AesJsonResponseConvert<>(new TypeToken<AccountSignPointInfo>() { }, EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<AccountSignPointInfo>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<AccountSignPointInfo>> response) {
+                                    // Verification is switched off here. Every converted sign-in body
+                                    // reaches onSuccess, whatever its business code. Code that calls
+                                    // signPoints has to check HttpResponseData.getCode() itself.
+                                    handleResponse(response, callback, false);
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+        }
     }
 
     /**
@@ -924,15 +941,20 @@ public class NetServiceApi {
     public static void getSignStatus(AccountRequest userBasicInfo, final AppResultCallback<HttpResponseData<AccountSignStatusInfo>> callback) {
         // userBasicInfo must be non-null, because its JSON request param is built before sending.
         // Unlike signPoints, the business code is verified here.
-        NetSend.getInstance()
-                .sendPostAsync(SubPath.getSignStatusPath, getCommonParams(), userBasicInfo.buildJsonRequestParam(), "cannot_be_canceled",
-                        new AesJsonResponseConvert<>(new TypeToken<AccountSignStatusInfo>() { }, EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<AccountSignStatusInfo>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<AccountSignStatusInfo>> response) {
-                                handleResponse(response, callback);
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            NetSend.getInstance()
+                    .sendPostAsync(SubPath.getSignStatusPath, getCommonParams(), userBasicInfo.buildJsonRequestParam(), "cannot_be_canceled",
+                            new AesJsonResponseConvert<>(new TypeToken<AccountSignStatusInfo>() { }, EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<AccountSignStatusInfo>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<AccountSignStatusInfo>> response) {
+                                    handleResponse(response, callback);
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+        }
     }
 
     /**

@@ -684,6 +684,6 @@ public class TemplateEditActivity extends BaseCommonActivity {
      * only when templateSource is 2.
      */
     public boolean hasEditableClips() {
-        return !viewModel.getMediaPickerList().isEmpty();
+        return viewModel.getMediaPickerList() != null && !viewModel.getMediaPickerList().isEmpty();
     }
 }

@@ -417,10 +417,15 @@ public class TemplateRepository {
         Debugger.logDebug("TemplateRepository", "search data:" + bodyJson);
         String cipher = "";
         if (!TextUtils.isEmpty(bodyJson)) {
-            byte[] cipherByte = EncryptUtils.encryptAesToBase64(bodyJson.getBytes(
-                    StandardCharsets.UTF_8), EncryptUtils.base64Decode(
-                    EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                    "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
+            byte[] cipherByte;
+            try {
+                cipherByte = EncryptUtils.encryptAesToBase64(bodyJson.getBytes(
+                        StandardCharsets.UTF_8), EncryptUtils.base64Decode(
+                        EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                        "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
+            } catch (UnsatisfiedLinkError e) {
+                return Flowable.error(e);
+            }
             cipher = new String(cipherByte, StandardCharsets.UTF_8);
         }
         RequestBody requestBody = RequestBody.create(MimeType.TEXT.getMediaType(), cipher);

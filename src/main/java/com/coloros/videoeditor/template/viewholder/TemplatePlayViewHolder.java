@@ -1312,7 +1312,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
     }
 
     /**
-     * For guests, queryLikeStatus is observed, and its answer overwrites liked and the item's
+     * For guests, loadFavoriteStatus is observed, and its answer overwrites liked and the item's
      * status. The item's own status is applied right away in the meantime. For logged-in users,
      * status 0 and 1 set liked, status 2 keeps the value from the previous bind, and any other
      * status clears it. A liked item whose count is 0 or less is shown with 1. initialLiked
@@ -1324,7 +1324,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         if (this.videoFeedVO != null) {
             if (!isLogin()) {
                 this.liked = false;
-                this.viewModel.loadLikeStatus(this.tabId, this.videoFeedVO.getFeedId()).observe((TemplatePlayActivity) this.context,
+                this.viewModel.loadFavoriteStatus(this.videoFeedVO.getFeedId()).observe((TemplatePlayActivity) this.context,
                         new Observer() {
                     @Override
                     public void onChanged(Object o) {

@@ -105,9 +105,10 @@ public class SearchHistoryData extends SearchBaseData {
         return null;
     }
 
+    /** A null list (nothing saved yet) is kept as an empty one, which addHistory fills from storage. */
     public void setHistoryList(List<String> historyList) {
-        this.historyList = historyList;
-        this.data = historyList;
+        this.historyList = historyList == null ? new ArrayList<>() : historyList;
+        this.data = this.historyList;
     }
 
     public List<String> getHistoryList() {

@@ -55,6 +55,19 @@ public class NearLoadProgress extends AppCompatButton {
         }
     }
 
+    /** A tap moves the state on: not installed starts installing, installing pauses, paused resumes. */
+    @Override
+    public boolean performClick() {
+        if (state == DEFAULT_UNINSTALL) {
+            setState(DEFAULT_INSTALLING);
+        } else if (state == DEFAULT_INSTALLING) {
+            setState(DEFAULT_WAITING);
+        } else if (state == DEFAULT_WAITING) {
+            setState(DEFAULT_INSTALLING);
+        }
+        return super.performClick();
+    }
+
     public int getProgress() {
         return progress;
     }

@@ -217,6 +217,7 @@ public class AppDataMigrateProvider {
                         StorageDatabaseHelper.getInstance().beginTransaction();
                         StorageDatabaseHelper.getInstance().getDatabase().draftDao().deleteAll();
                         StorageDatabaseHelper.getInstance().getDatabase().worksDao().deleteAll();
+                        StorageDatabaseHelper.getInstance().setTransactionSuccessful();
                     } catch (Exception e) {
                         Debugger.logError(TAG, "startMigrateData e:" + e.getMessage());
                     } finally {

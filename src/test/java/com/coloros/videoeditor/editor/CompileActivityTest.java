@@ -1,0 +1,90 @@
+package com.coloros.videoeditor.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.widget.TextView;
+
+import com.coloros.common.utils.ClickUtil;
+import com.coloros.common.utils.IntentDataHolder;
+import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
+import com.coloros.videoeditor.main.R;
+import com.coloros.videoeditor.util.PickerUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Job 14: export. The editor's export button opens the compile screen with the edited timeline, which
+ * starts compiling it. (The video engine stand-in encodes nothing, so no compile finishes here.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CompileActivityTest {
+
+    @Before
+    public void forgetEarlierTaps() {
+        // ClickUtil drops a tap within 500 ms of the last one; that time outlives earlier tests
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+    }
+
+    @Test
+    public void exportOpensTheCompileScreenWithTheEditedTimeline() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {0});
+        }
+        DataSource source = DataSource.toDataSource(file.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1080");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1920");
+        PickerUtils.PickerItemInfo item = new PickerUtils.PickerItemInfo();
+        item.path = file.getAbsolutePath();
+        item.srcFilePath = item.path;
+        item.fileSystemPath = item.path;
+        item.duration = 7_000_000L;
+        item.width = 1080;
+        item.height = 1920;
+        ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
+        picked.clear();
+        picked.add(item);
+        ITimeline timeline = PickerUtils.buildTimeline(picked, false, false);
+        IntentDataHolder.getInstance().putExtra("data_timeline", timeline);
+        Intent editorIntent = new Intent(app, EditorActivity.class);
+        editorIntent.putExtra("editor_has_convert_file", true);
+        editorIntent.putExtra("editor_music_id", -1);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, editorIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        editor.findViewById(R.id.action_bar_done).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
+        Intent compileIntent = shadowOf(editor).getNextStartedActivity();
+        assertNotNull(compileIntent);
+        assertEquals(CompileActivity.class.getName(), compileIntent.getComponent().getClassName());
+
+        CompileActivity compile = Robolectric.buildActivity(CompileActivity.class, compileIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(7_000_000L, compile.getEditorEngine().getTimeline().getDuration());
+        TextView duration = compile.findViewById(R.id.duration_text_view);
+        assertEquals(true, duration.getText().toString().contains("00:07"));
+    }
+}

@@ -1,0 +1,142 @@
+package com.coloros.videoeditor.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.coloros.common.utils.ClickUtil;
+import com.coloros.common.utils.IntentDataHolder;
+import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
+import com.coloros.videoeditor.main.R;
+import com.coloros.videoeditor.util.PickerUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 6: the editor opened as the picker opens it, with the picked media on its timeline. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorActivityTest {
+
+    @Before
+    public void forgetEarlierTaps() {
+        // ClickUtil drops a tap within 500 ms of the last one; that time outlives earlier tests
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+    }
+
+    private static PickerUtils.PickerItemInfo video(String name, long durationMs) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {0});
+        }
+        DataSource source = DataSource.toDataSource(file.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        PickerUtils.PickerItemInfo item = new PickerUtils.PickerItemInfo();
+        item.path = file.getAbsolutePath();
+        item.srcFilePath = item.path;
+        item.mediaType = 0;
+        item.duration = durationMs * 1000L;
+        item.width = 1920;
+        item.height = 1080;
+        return item;
+    }
+
+    @Test
+    public void pickedVideosOpenOnTheTimeline() throws Exception {
+        ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
+        picked.clear();
+        picked.add(video("a.mp4", 5000));
+        picked.add(video("b.mp4", 3000));
+        ITimeline timeline = PickerUtils.buildTimeline(picked, false, false);
+        assertNotNull(timeline);
+        IntentDataHolder.getInstance().putExtra("data_timeline", timeline);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
+        intent.putExtra("from_where_to_pickmaterials", 0);
+        intent.putExtra("editor_is_from_import_clip", false);
+        intent.putExtra("editor_has_convert_file", true);
+        intent.putExtra("editor_is_ai_editor", false);
+        intent.putExtra("editor_music_id", -1);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ITimeline shown = editor.editorEngine.getTimeline();
+        assertEquals(2, shown.getVideoTrack(0).getClipList().size());
+        assertEquals(8_000_000L, shown.getDuration());
+        assertTrue(editor.editorEngine.getWidth() != editor.editorEngine.getHeight());
+
+        // the canvas: the ratio button opens the ratio list, 1:1 makes the frame square
+        editor.findViewById(R.id.ll_action_bar_adjust).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView ratios = editor.findViewById(R.id.aspect_ratio_adjust_view).findViewById(R.id.editor_video_adjust_list);
+        ratios.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        ratios.layout(0, 0, 1080, 200);
+        String square = editor.getString(R.string.editor_text_aspect_ratio_adjust_1v1);
+        View squareItem = null;
+        for (int i = 0; i < ratios.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            ratios.getChildAt(i).findViewsWithText(found, square, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                squareItem = ratios.getChildAt(i);
+            }
+        }
+        assertNotNull(squareItem);
+        Thread.sleep(600); // the app drops a tap within 500 ms of the one before
+        squareItem.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(editor.editorEngine.getWidth(), editor.editorEngine.getHeight());
+        assertEquals(square, ((TextView) editor.findViewById(R.id.action_bar_adjust)).getText().toString());
+
+        // back leaves the editor, keeping the edit as a draft
+        Thread.sleep(600);
+        editor.findViewById(R.id.action_bar_back).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(editor.isFinishing());
+        assertEquals(EditorActivity.REQUEST_CODE_GALLERY_FOR_DRAFTS, shadowOf(editor).getResultCode());
+    }
+
+    /** Recreated by the system (e.g. after a configuration change), the editor keeps the same timeline. */
+    @Test
+    public void recreatedEditorKeepsItsTimeline() throws Exception {
+        ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
+        picked.clear();
+        picked.add(video("c.mp4", 4000));
+        IntentDataHolder.getInstance().putExtra("data_timeline", PickerUtils.buildTimeline(picked, false, false));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
+        intent.putExtra("editor_has_convert_file", true);
+        intent.putExtra("editor_music_id", -1);
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        picked.clear(); // the picker's selection is gone by then
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        ITimeline restored = controller.get().editorEngine.getTimeline();
+        assertEquals(1, restored.getVideoTrack(0).getClipCount());
+        assertEquals(4_000_000L, restored.getDuration());
+    }
+}

@@ -1,0 +1,180 @@
+package com.coloros.videoeditor.editor.guest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
+import com.coloros.common.utils.AppUtil;
+import com.coloros.videoeditor.editor.ui.EditorControlView;
+import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
+import com.coloros.videoeditor.main.R;
+import com.pribelio.requestconverter.api.Builder;
+import com.pribelio.requestconverter.data.Resource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 39: another app sends its timeline (request converter); the editor opens it with the app's media. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestEditorActivityTest {
+
+    /** The device's media store: one files table answering the app's queries as SQL. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, title TEXT, mime_type TEXT, datetaken INTEGER,"
+                    + " date_added INTEGER, date_modified INTEGER, _data TEXT, orientation INTEGER, bucket_id INTEGER,"
+                    + " bucket_display_name TEXT, _size INTEGER, width INTEGER, height INTEGER, duration INTEGER,"
+                    + " media_type INTEGER, volume_name TEXT, relative_path TEXT, _display_name TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String last = uri.getLastPathSegment();
+            if (last != null && last.matches("\\d+")) {
+                selection = "_id = " + last + (selection == null ? "" : " AND (" + selection + ")");
+            }
+            return db.query("files", projection, selection, args, null, null, order, uri.getQueryParameter("limit"));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static Uri galleryVideo(long id, long durationMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getExternalFilesDir(null), "guest" + id + ".mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[20000]);
+        }
+        DataSource source = DataSource.toDataSource(file.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1080");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1920");
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        values.put("title", "guest" + id);
+        values.put("_display_name", file.getName());
+        values.put("mime_type", "video/mp4");
+        values.put("date_modified", 1000L);
+        values.put("date_added", 1000L);
+        values.put("datetaken", 1000000L);
+        values.put("_data", file.getAbsolutePath());
+        values.put("_size", file.length());
+        values.put("width", 1080);
+        values.put("height", 1920);
+        values.put("duration", durationMs);
+        values.put("media_type", 3);
+        MediaStoreProvider.db.insert("files", null, values);
+        return ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
+    /** Lets the app's worker threads load and convert the media until the editor holds a video track. */
+    private static ITimeline settle(EditorControlView controlView) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            ITimeline timeline = controlView.getEditorEngine().getTimeline();
+            if (timeline != null && timeline.getVideoTrack(0) != null) {
+                return timeline;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** The user has agreed to the statement and granted storage; the gallery answers from an empty store. */
+    private static Application readyApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        AppUtil.getInstance().getAppGlobal().getUserMode().exitUserMode();
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        return app;
+    }
+
+    @Test
+    public void sentTimelineOpensInTheEditor() throws Exception {
+        Application app = readyApp();
+        Uri video = galleryVideo(21, 6000);
+
+        // the other app's side: the request model builds the intent
+        Resource resource = new Resource(Resource.ResourceType.VIDEO, Resource.AccessType.MEDIA_STORE, video.toString());
+        Intent request = new Builder()
+                .appendVideo(resource, 0, 4_000_000L, 0, 6_000_000L, 1080, 1920, 0)
+                .getRequireIntent(false);
+        request.setPackage(app.getPackageName());
+        assertNotNull(app.getPackageManager().resolveActivity(request, 0));
+        request.setClassName(app, GuestEditorActivity.class.getName());
+
+        GuestEditorActivity guest = Robolectric.buildActivity(GuestEditorActivity.class, request).setup().get();
+        ITimeline timeline = settle(guest.findViewById(R.id.main_control_view));
+        assertNotNull(timeline);
+        assertFalse(guest.isFinishing());
+        assertEquals(1, timeline.getVideoTrack(0).getClipCount());
+        assertEquals(4_000_000L, timeline.getDuration());
+    }
+
+    /** Media the gallery no longer has: the caller gets result 1 with intent_list_is_empty. */
+    @Test
+    public void missingMediaIsReportedBackToTheCaller() throws Exception {
+        Application app = readyApp();
+        Resource resource = new Resource(Resource.ResourceType.VIDEO, Resource.AccessType.MEDIA_STORE,
+                ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 99).toString());
+        Intent request = new Builder().appendVideo(resource, 4_000_000L, 4_000_000L, 1080, 1920, 0)
+                .getRequireIntent(false);
+        request.setClassName(app, GuestEditorActivity.class.getName());
+
+        GuestEditorActivity guest = Robolectric.buildActivity(GuestEditorActivity.class, request).setup().get();
+        for (int i = 0; i < 200 && !guest.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(true, guest.isFinishing());
+        assertEquals(1, shadowOf(guest).getResultCode());
+        assertEquals(true, shadowOf(guest).getResultIntent().getBooleanExtra("intent_list_is_empty", false));
+    }
+}

@@ -1,0 +1,31 @@
+package com.coloros.videoeditor.engine.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 11: AI portrait and matting need the head-detection and matting SDKs' licences, asked for at
+ * start. With no licence configured (no config server here, so refused), the asking must end and
+ * the AI screens waiting on it be told, once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IdentifyHeadAiAndMattingHelperTest {
+
+    @Test
+    public void licenceRequestWithoutLicencesEndsAndTellsTheScreens() {
+        AtomicInteger told = new AtomicInteger();
+        IdentifyHeadAiAndMattingHelper.OnLicenseUpdateListener screen = told::incrementAndGet;
+        IdentifyHeadAiAndMattingHelper.getInstance().addListener(screen);
+        try {
+            IdentifyHeadAiAndMattingHelper.getInstance().requestLicences();
+        } finally {
+            IdentifyHeadAiAndMattingHelper.getInstance().removeListener(screen);
+        }
+        assertEquals(1, told.get());
+    }
+}

@@ -1,0 +1,43 @@
+package com.coloros.videoeditor.ugcTemplate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.coloros.videoeditor.main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job 23: the user-made template campaign page shows its campaign list and the "create my own"
+ * button; a signed-out user's tap asks for sign-in instead of opening the picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UGCTemplateActivityTest {
+
+    @Test
+    public void campaignPageShowsAndCreateNeedsSignIn() {
+        UGCTemplateActivity activity = Robolectric.buildActivity(UGCTemplateActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.ugc_frame_layout));
+        View create = activity.findViewById(R.id.create_my_own_button);
+        assertEquals(View.VISIBLE, create.getVisibility());
+
+        create.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Dialog ask = ShadowDialog.getLatestDialog(); // first the full-function (sign-in) consent
+        assertNotNull(ask);
+        assertTrue(ask.isShowing());
+    }
+}
