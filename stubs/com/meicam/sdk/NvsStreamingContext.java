@@ -1,15 +1,21 @@
 /* Stand-in for the Meishe video engine's com.meicam.sdk.NvsStreamingContext (a renderer no registry
  * serves): the engine's entry point. It creates and keeps timelines, tracks the playback position and
  * engine state the app drives (play, seek, stop) and tells the app's callbacks of each change; no frame
- * is decoded, rendered or compiled: a compile is refused and a grab gives no image. It makes no licence
- * file and takes no licence as valid. */
+ * is decoded, rendered or encoded: a grab gives no image, and a compile writes an empty output file (no
+ * video in it) and then, on the main looper as the engine calls back, reports progress 100, finished and
+ * completed (or completed as cancelled if stopped first). It makes no licence file and takes no licence
+ * as valid. */
 package com.meicam.sdk;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -238,10 +244,41 @@ public class NvsStreamingContext {
         }
     }
 
-    /** Nothing can be encoded here, so a compile never starts. */
-    public boolean compileTimeline(NvsTimeline timeline, long startTime, long endTime, String outputFilePath,
+    /**
+     * Writes an empty file at outputFilePath (nothing is encoded) and answers through the compile
+     * callbacks later on the main looper; refused when the range is empty or the file can't be made.
+     */
+    public boolean compileTimeline(final NvsTimeline timeline, long startTime, long endTime, String outputFilePath,
             int videoResolutionGrade, int videoBitrateGrade, int flags) {
-        return false;
+        if (timeline == null || outputFilePath == null || endTime <= startTime) {
+            return false;
+        }
+        try {
+            new FileOutputStream(outputFilePath).close();
+        } catch (IOException e) {
+            return false;
+        }
+        mCurrentTimeline = timeline;
+        setState(STREAMING_ENGINE_STATE_COMPILE);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            boolean canceled = mState != STREAMING_ENGINE_STATE_COMPILE;
+            if (!canceled) {
+                if (mCompileCallback != null) {
+                    mCompileCallback.onCompileProgress(timeline, 100);
+                }
+                if (mCompileFloatProgressCallback != null) {
+                    mCompileFloatProgressCallback.onCompileFloatProgress(timeline, 100f);
+                }
+                setState(STREAMING_ENGINE_STATE_STOPPED);
+                if (mCompileCallback != null) {
+                    mCompileCallback.onCompileFinished(timeline);
+                }
+            }
+            if (mCompileCallback2 != null) {
+                mCompileCallback2.onCompileCompleted(timeline, canceled);
+            }
+        });
+        return true;
     }
 
     /** No frame is rendered, so no image. */

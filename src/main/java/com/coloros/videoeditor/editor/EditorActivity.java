@@ -1373,6 +1373,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         playerSeekBar = findViewById(R.id.player_seek_bar);
         captionTemplateLayout = findViewById(R.id.key_frame_icon_layout);
         captionTemplateLayout.setOnClickListener(this);
+        clipOperationLayout = findViewById(R.id.editor_clip_operation_layout);
         mattingProgressLayout = findViewById(R.id.matting_progress_layout);
         mattingProgressText = findViewById(R.id.matting_progress_text);
         // A tap on the progress layout asks for confirmation in a dialog before matting is

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import com.coloros.common.utils.ClickUtil;
@@ -33,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 14: export. The editor's export button opens the compile screen with the edited timeline, which
- * starts compiling it. (The video engine stand-in encodes nothing, so no compile finishes here.)
+ * compiles it, saves the video to the gallery and shows the done state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompileActivityTest {
@@ -86,5 +89,18 @@ public class CompileActivityTest {
         assertEquals(7_000_000L, compile.getEditorEngine().getTimeline().getDuration());
         TextView duration = compile.findViewById(R.id.duration_text_view);
         assertEquals(true, duration.getText().toString().contains("00:07"));
+
+        // the engine answers the compile; the video is copied to the gallery and the screen shows it is done
+        TextView tips = compile.findViewById(R.id.compile_tips_view);
+        String done = app.getString(R.string.compile_video_to_local_album_finish);
+        for (int i = 0; i < 100 && !done.contentEquals(tips.getText()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(done, tips.getText().toString());
+        assertEquals(View.VISIBLE, compile.findViewById(R.id.action_bar_done).getVisibility());
+        ContentValues saved = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("video/mp4", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals("DCIM/Soloop", saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
     }
 }

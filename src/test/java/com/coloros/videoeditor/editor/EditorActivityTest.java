@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.coloros.common.utils.ClickUtil;
 import com.coloros.common.utils.IntentDataHolder;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
+import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
+import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.util.PickerUtils;
 
@@ -118,6 +120,36 @@ public class EditorActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(editor.isFinishing());
         assertEquals(EditorActivity.REQUEST_CODE_GALLERY_FOR_DRAFTS, shadowOf(editor).getResultCode());
+    }
+
+    private static void tap(EditorActivity editor, int id) {
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        editor.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The clip panel: split at the playhead, rotate the clip there, delete it. */
+    @Test
+    public void clipButtonsSplitRotateAndDeleteAtThePlayhead() throws Exception {
+        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+        editor.editorControlView.seekTo(4_000_000L, 0, true);
+        ShadowLooper.idleMainLooper();
+
+        tap(editor, R.id.montage_cutting_layout);
+        IVideoTrack track = editor.editorEngine.getTimeline().getVideoTrack(0);
+        assertEquals(2, track.getClipCount());
+        long cut = track.getClip(0).getOutPoint();
+        assertEquals(4_000_000L, cut, 100_000L);
+        assertEquals(cut, track.getClip(1).getInPoint());
+        assertEquals(10_000_000L, editor.editorEngine.getTimeline().getDuration());
+
+        tap(editor, R.id.montage_rotation_layout);
+        assertEquals(0, ((IVideoClip) track.getClip(0)).getExtraVideoRotation());
+        assertEquals(1, ((IVideoClip) track.getClip(1)).getExtraVideoRotation());
+
+        tap(editor, R.id.montage_delete_layout);
+        assertEquals(1, track.getClipCount());
+        assertEquals(cut, editor.editorEngine.getTimeline().getDuration());
     }
 
     /** Recreated by the system (e.g. after a configuration change), the editor keeps the same timeline. */

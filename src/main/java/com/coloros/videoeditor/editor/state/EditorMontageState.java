@@ -1,26 +1,36 @@
 package com.coloros.videoeditor.editor.state;
 
 import android.content.Context;
+import android.util.SparseArray;
+import android.view.View;
 
 import com.coloros.common.utils.Debugger;
+import com.coloros.common.utils.ScreenUtils;
 import com.coloros.videoeditor.editor.ui.EditorControlView;
 import com.coloros.videoeditor.editor.ui.uicontroller.EditorBaseUIController;
 import com.coloros.videoeditor.editor.ui.uicontroller.EditorMontageUIController;
+import com.coloros.videoeditor.editor.utils.BaseEditorUtil;
+import com.coloros.videoeditor.engine.base.data.BaseKeyFrameInfo;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
+import com.coloros.videoeditor.engine.ui.ClipModel;
 import com.coloros.videoeditor.engine.ui.TimelineViewModel;
+import com.coloros.videoeditor.engine.utils.KeyFrameUtil;
 import com.coloros.videoeditor.main.R;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The clip-editing ("montage") sub-state of the preview: trims the clips of the main track,
+ * splits, deletes, rotates, speeds up or slows down the clip at the playhead or opens its volume,
  * adds the tail clip, moves to picture-in-picture, and keeps its timeline panel in step with the
  * playhead.
  */
-public class EditorMontageState extends EditorBaseState {
+public class EditorMontageState extends EditorBaseState implements
+        EditorMontageUIController.OnButtonClickListener, EditorMontageUIController.OnSpeedChangeListener {
     private static final String TAG = "EditorMontageState";
 
     private final WeakReference<TimelineViewModel> timelineModel;
@@ -44,7 +54,153 @@ public class EditorMontageState extends EditorBaseState {
 
     @Override
     protected EditorBaseUIController createUiController() {
-        return new EditorMontageUIController(context, controlView, this, null);
+        EditorMontageUIController controller = new EditorMontageUIController(context, controlView, this, null);
+        controller.setButtonClickListener(this);
+        controller.setSpeedChangeListener(this);
+        controller.setScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrolling(long position, boolean isUser) {
+                if (editorEngine != null && !editorEngine.isPlaying() && position >= 0) {
+                    seekTo(position);
+                }
+            }
+        });
+        return controller;
+    }
+
+    @Override
+    public void onResume(boolean isActivityResume) {
+        super.onResume(isActivityResume);
+        // The timeline view is shared by the states; the montage panel takes its listeners and
+        // main-track clips back.
+        ((EditorMontageUIController) uiController).bindTimeline();
+        refreshClips();
+    }
+
+    @Override
+    public void onTimelineChanged(ITimeline timeline, boolean isRatioChanged) {
+        super.onTimelineChanged(timeline, isRatioChanged);
+        refreshClips();
+    }
+
+    /**
+     * Shows the main-track clips on the timeline view: video clips (clip type 0) of track 0, with
+     * layer 9 for the tail clip, 2 for slow motion and 1 for the others, as the controller reads them.
+     */
+    private void refreshClips() {
+        TimelineViewModel viewModel = (timelineModel == null) ? null : timelineModel.get();
+        List<IVideoClip> clips = getVideoClips();
+        if (viewModel == null || clips == null) {
+            return;
+        }
+        ArrayList<ClipModel> models = new ArrayList<>();
+        for (int i = 0; i < clips.size(); i++) {
+            IVideoClip clip = clips.get(i);
+            ClipModel model = new ClipModel(clip);
+            model.setLayerIndex(clip.getClipType() == 1 ? 9 : (clip.getVideoType() == 1 ? 2 : 1));
+            model.setTrackIndex(0);
+            model.setClipIndex(i);
+            models.add(model);
+        }
+        SparseArray<ArrayList<ClipModel>> tracks = new SparseArray<>();
+        tracks.put(0, models);
+        viewModel.setClipData(tracks, editorEngine.getTimeline(), editorEngine.getCurrentPosition());
+    }
+
+    @Override
+    public void onSeekPosition(long position) {
+        ((EditorMontageUIController) uiController).seekTo(position);
+    }
+
+    /**
+     * The clip-edit buttons of the panel act on the clip selected at the playhead.
+     */
+    @Override
+    public void onButtonClick(View view) {
+        EditorMontageUIController controller = (EditorMontageUIController) uiController;
+        IVideoClip clip = controller.removeBottomViews();
+        int id = view.getId();
+        if (clip == null || editorEngine == null) {
+            Debugger.logError(TAG, "onButtonClick, no clip selected");
+        } else if (id == R.id.montage_cutting || id == R.id.montage_cutting_layout) {
+            if (cutClip(clip)) {
+                recordOperation(context.getString(R.string.editor_text_cutting_adjust_name));
+            }
+        } else if (id == R.id.montage_delete || id == R.id.montage_delete_layout) {
+            BaseEditorUtil.getInstance().deleteClip(viewModel, editorEngine, clip);
+            controller.clearSelectedClip();
+            recordOperation(context.getString(R.string.editor_text_clip_delete_undo));
+            seekTo(editorEngine.getCurrentPosition());
+        } else if (id == R.id.montage_speed || id == R.id.montage_speed_layout) {
+            controller.updateSpeedSeekBar(clip);
+            controller.setEditorMode(true);
+        } else if (id == R.id.editor_trim_done || id == R.id.editor_trim_cancel) {
+            controller.setEditorMode(false);
+        } else if (id == R.id.montage_volume || id == R.id.montage_volume_layout) {
+            controlView.getEditorStateManager().changeState(new EditorVideoClipVolumeState(context, controlView,
+                    clip.getTrackIndex(), controller.getSelectedClipIndex()));
+        } else if (id == R.id.montage_rotation || id == R.id.montage_rotation_layout) {
+            // Extra rotations count quarter turns: 0 to 3.
+            clip.setExtraVideoRotation((clip.getExtraVideoRotation() + 1) % 4);
+            recordOperation(context.getString(R.string.editor_text_rotate_adjust_name));
+            seekTo(editorEngine.getCurrentPosition());
+        }
+        controller.loadIconDrawable(id);
+    }
+
+    @Override
+    public void onSpeedChanged(float speed) {
+        IVideoClip clip = ((EditorMontageUIController) uiController).removeBottomViews();
+        if (clip == null || editorEngine == null || editorEngine.getTimeline() == null) {
+            return;
+        }
+        clip.setSpeed(speed, true);
+        editorEngine.loadTimeline(editorEngine.getTimeline(), false);
+        editorEngine.notifyTimelineChanged(false);
+        recordOperation(context.getString(R.string.editor_text_speed_adjust_name));
+    }
+
+    /**
+     * Splits the main-track clip at the playhead, as the picture-in-picture panel splits its clips:
+     * at least 100000 in from either edge, the right half keeping the volume and key frames past
+     * the cut.
+     */
+    private boolean cutClip(IVideoClip clip) {
+        if (editorEngine.isPlaying()) {
+            editorEngine.stop();
+        }
+        long position = editorEngine.getCurrentPosition();
+        if (clip.getDuration() < 200000) {
+            ScreenUtils.showToast(context, R.string.editor_montage_split_min_duration_text);
+            return false;
+        }
+        if (clip.getInPoint() + 100000 > position || position + 100000 >= clip.getOutPoint()) {
+            ScreenUtils.showToast(context, R.string.editor_montage_split_error_text);
+            return false;
+        }
+        ITimeline timeline = editorEngine.getTimeline();
+        IVideoTrack track = timeline.getVideoTrack(clip.getTrackIndex());
+        int index = track.getClipIndex(clip);
+        List<BaseKeyFrameInfo> keyFrames = new ArrayList<>(clip.getKeyFrameList());
+        if (!keyFrames.isEmpty()) {
+            clip.removeAllKeyFrame();
+        }
+        if (index < 0 || !track.splitClip(index, position, timeline.isNeedPicMove())) {
+            Debugger.logError(TAG, "cutClip, split failed at " + position + ", index " + index);
+            return false;
+        }
+        IVideoClip newClip = (IVideoClip) track.getClip(index + 1);
+        if (newClip != null) {
+            newClip.setVolumeGain(clip.getVolumeGain().getLeftGain(), clip.getVolumeGain().getRightGain());
+            if (!keyFrames.isEmpty()) {
+                KeyFrameUtil.transferKeyFrames(keyFrames, clip, newClip, position, clip.getTrimIn(), newClip.getTrimIn());
+                uiController.applyKeyFrameEffect(clip, true);
+                uiController.applyKeyFrameEffect(newClip, true);
+            }
+        }
+        editorEngine.loadTimeline(timeline, false);
+        editorEngine.notifyTimelineChanged(false);
+        return true;
     }
 
     @Override

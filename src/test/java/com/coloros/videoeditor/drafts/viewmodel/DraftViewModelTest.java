@@ -114,6 +114,7 @@ public class DraftViewModelTest {
         ShadowLooper.idleMainLooper();
         assertNull(DraftDataManager.getInstance().getDraft(projectDir));
         assertFalse(new File(projectDir).exists());
+        await(() -> model.getLiveData().getValue().data.isEmpty() ? Boolean.TRUE : null);
         assertEquals(0, model.getLiveData().getValue().data.size());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -15,8 +16,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 
 import com.coloros.common.utils.AppUtil;
+import com.coloros.videoeditor.editor.CompileActivity;
 import com.coloros.videoeditor.editor.ui.EditorControlView;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.main.R;
@@ -24,6 +28,7 @@ import com.pribelio.requestconverter.api.Builder;
 import com.pribelio.requestconverter.data.Resource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -32,11 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 39: another app sends its timeline (request converter); the editor opens it with the app's media. */
+/**
+ * Job 39: another app sends its timeline (request converter); the editor opens it with the app's media,
+ * exports it and returns the saved video to the caller.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GuestEditorActivityTest {
 
@@ -50,7 +59,7 @@ public class GuestEditorActivityTest {
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, title TEXT, mime_type TEXT, datetaken INTEGER,"
                     + " date_added INTEGER, date_modified INTEGER, _data TEXT, orientation INTEGER, bucket_id INTEGER,"
                     + " bucket_display_name TEXT, _size INTEGER, width INTEGER, height INTEGER, duration INTEGER,"
-                    + " media_type INTEGER, volume_name TEXT, relative_path TEXT, _display_name TEXT)");
+                    + " media_type INTEGER, volume_name TEXT, relative_path TEXT, _display_name TEXT, is_pending INTEGER)");
             return true;
         }
 
@@ -68,9 +77,23 @@ public class GuestEditorActivityTest {
             return "video/mp4";
         }
 
+        /** A new item's file lies under the shared storage at its relative path, as the media store places it. */
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString("relative_path"));
+            dir.mkdirs();
+            values.put("_data", new File(dir, values.getAsString("_display_name")).getAbsolutePath());
+            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {
+                if (!c.moveToFirst()) {
+                    throw new FileNotFoundException(uri.toString());
+                }
+                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
+            }
         }
 
         @Override
@@ -137,7 +160,7 @@ public class GuestEditorActivityTest {
     }
 
     @Test
-    public void sentTimelineOpensInTheEditor() throws Exception {
+    public void sentTimelineIsEditedAndTheResultReturned() throws Exception {
         Application app = readyApp();
         Uri video = galleryVideo(21, 6000);
 
@@ -156,6 +179,24 @@ public class GuestEditorActivityTest {
         assertFalse(guest.isFinishing());
         assertEquals(1, timeline.getVideoTrack(0).getClipCount());
         assertEquals(4_000_000L, timeline.getDuration());
+
+        // done: the export screen compiles and saves the video, and the guest hands its result back
+        guest.findViewById(R.id.action_bar_done).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ShadowActivity.IntentForResult toCompile = shadowOf(guest).getNextStartedActivityForResult();
+        assertNotNull(toCompile);
+        CompileActivity compile = Robolectric.buildActivity(CompileActivity.class, toCompile.intent).setup().get();
+        for (int i = 0; i < 100 && !compile.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(compile).getResultCode());
+        shadowOf(guest).receiveResult(toCompile.intent, Activity.RESULT_OK, shadowOf(compile).getResultIntent());
+        assertEquals(true, guest.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(guest).getResultCode());
+        Intent result = shadowOf(guest).getResultIntent();
+        assertEquals(true, result.getStringExtra("result_uri").startsWith("content://media/"));
+        assertEquals(true, new File(result.getStringExtra("result_path")).isFile());
     }
 
     /** Media the gallery no longer has: the caller gets result 1 with intent_list_is_empty. */
