@@ -36,9 +36,14 @@ final class CustomGsonResponseBodyConverter<T> implements Converter<ResponseBody
         }
         T decryptBean = (T) "";
         if (!TextUtils.isEmpty(t.getData())) {
-            byte[] resultbyteArray = EncryptUtils.decryptAesFromBase64(t.getData().getBytes(StandardCharsets.UTF_8),
-                    EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                    "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
+            byte[] resultbyteArray;
+            try {
+                resultbyteArray = EncryptUtils.decryptAesFromBase64(t.getData().getBytes(StandardCharsets.UTF_8),
+                        EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                        "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
+            } catch (UnsatisfiedLinkError e) {
+                throw new IOException(e);
+            }
             if (resultbyteArray != null) {
                 String result = new String(resultbyteArray, StandardCharsets.UTF_8);
                 decryptBean = gson.fromJson(result, type);

@@ -89,10 +89,15 @@ public class MaterialTaskRepository {
         Debugger.logDebug(TEA_TAG, "search data:" + strList);
         final String encryptedString;
         if (!TextUtils.isEmpty(strList)) {
-            byte[] encryptedResultBytes = EncryptUtils.encryptAes(strList.getBytes(StandardCharsets.UTF_8),
-                    EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                    "AES/CTR/NoPadding",
-                    EncryptUtils.getIvKeyBytes());
+            byte[] encryptedResultBytes;
+            try {
+                encryptedResultBytes = EncryptUtils.encryptAes(strList.getBytes(StandardCharsets.UTF_8),
+                        EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                        "AES/CTR/NoPadding",
+                        EncryptUtils.getIvKeyBytes());
+            } catch (UnsatisfiedLinkError e) {
+                return Single.error(e);
+            }
             encryptedString = new String(encryptedResultBytes, StandardCharsets.UTF_8);
         } else {
             encryptedString = "";

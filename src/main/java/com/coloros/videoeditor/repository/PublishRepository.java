@@ -53,10 +53,15 @@ public class PublishRepository {
             uploadTopicVideoInfo.setVideoHeight(videoHeight);
         }
         String json = JsonUtil.toJson(uploadTopicVideoInfo);
-        String encryptStr = TextUtils.isEmpty(json) ? "" :
-            new String(EncryptUtils.encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8),
-            EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-            "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes()), StandardCharsets.UTF_8);
+        String encryptStr;
+        try {
+            encryptStr = TextUtils.isEmpty(json) ? "" :
+                new String(EncryptUtils.encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8),
+                EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes()), StandardCharsets.UTF_8);
+        } catch (UnsatisfiedLinkError e) {
+            return Flowable.error(e);
+        }
 
         return service.publishTopic(RequestBody.create(MimeType.TEXT.getMediaType(), encryptStr))
                 .compose(SchedulersUtil.flowableIoToMain());
@@ -65,10 +70,15 @@ public class PublishRepository {
     public Flowable<String> uploadTaskVideo(UploadTaskVideoInfo uploadTaskVideoInfo) {
         Preconditions.checkArgument(null != uploadTaskVideoInfo);
         String json = JsonUtil.toJson(uploadTaskVideoInfo);
-        String encryptStr = TextUtils.isEmpty(json) ? "" :
-            new String(EncryptUtils.encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8),
-            EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-            "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes()), StandardCharsets.UTF_8);
+        String encryptStr;
+        try {
+            encryptStr = TextUtils.isEmpty(json) ? "" :
+                new String(EncryptUtils.encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8),
+                EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes()), StandardCharsets.UTF_8);
+        } catch (UnsatisfiedLinkError e) {
+            return Flowable.error(e);
+        }
 
         return service.completeTask(RequestBody.create(MimeType.TEXT.getMediaType(), encryptStr))
                 .compose(SchedulersUtil.flowableIoToMain());

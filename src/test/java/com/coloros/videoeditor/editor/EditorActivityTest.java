@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.common.utils.ClickUtil;
 import com.coloros.common.utils.IntentDataHolder;
+import com.coloros.videoeditor.editor.cutting.FrameCuttingActivity;
+import com.coloros.videoeditor.editor.state.EditorPipFilterState;
+import com.coloros.videoeditor.editor.state.EditorSortState;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
@@ -150,6 +153,24 @@ public class EditorActivityTest {
         tap(editor, R.id.montage_delete_layout);
         assertEquals(1, track.getClipCount());
         assertEquals(cut, editor.editorEngine.getTimeline().getDuration());
+    }
+
+    /** The clip panel hands sort, filter and trim/crop on to their screens. */
+    @Test
+    public void clipButtonsOpenSortFilterAndTrimScreens() throws Exception {
+        // each screen takes the clip panel's place, so each button is tapped in a fresh editor
+        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+        tap(editor, R.id.montage_sort_layout);
+        assertTrue(editor.editorControlView.getEditorStateManager().getTopState() instanceof EditorSortState);
+
+        editor = EditorOpener.openWithVideo(10_000);
+        tap(editor, R.id.montage_filter);
+        assertTrue(editor.editorControlView.getEditorStateManager().getTopState() instanceof EditorPipFilterState);
+
+        editor = EditorOpener.openWithVideo(10_000);
+        tap(editor, R.id.montage_tailor_layout);
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertEquals(FrameCuttingActivity.class.getName(), started.getComponent().getClassName());
     }
 
     /** Recreated by the system (e.g. after a configuration change), the editor keeps the same timeline. */

@@ -1,33 +1,43 @@
 package com.coloros.videoeditor.editor.state;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.SparseArray;
 import android.view.View;
 
 import com.coloros.common.utils.Debugger;
+import com.coloros.common.utils.IntentDataHolder;
 import com.coloros.common.utils.ScreenUtils;
+import com.coloros.videoeditor.editor.EditorActivity;
+import com.coloros.videoeditor.editor.cutting.CuttingTailorUtil;
+import com.coloros.videoeditor.editor.cutting.FrameCuttingActivity;
 import com.coloros.videoeditor.editor.ui.EditorControlView;
 import com.coloros.videoeditor.editor.ui.uicontroller.EditorBaseUIController;
 import com.coloros.videoeditor.editor.ui.uicontroller.EditorMontageUIController;
 import com.coloros.videoeditor.editor.utils.BaseEditorUtil;
 import com.coloros.videoeditor.engine.base.data.BaseKeyFrameInfo;
+import com.coloros.videoeditor.engine.base.data.BaseVideoFx;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
+import com.coloros.videoeditor.engine.effect.BaseVideoClipEffect;
 import com.coloros.videoeditor.engine.ui.ClipModel;
 import com.coloros.videoeditor.engine.ui.TimelineViewModel;
 import com.coloros.videoeditor.engine.utils.KeyFrameUtil;
 import com.coloros.videoeditor.main.R;
+import com.coloros.videoeditor.portrait.MattingEffectHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The clip-editing ("montage") sub-state of the preview: trims the clips of the main track,
  * splits, deletes, rotates, speeds up or slows down the clip at the playhead or opens its volume,
- * adds the tail clip, moves to picture-in-picture, and keeps its timeline panel in step with the
- * playhead.
+ * sort, background, filter, effect, mask, AI portrait, 3D cartoon or trim/crop screen, adds the
+ * tail clip, moves to picture-in-picture, and keeps its timeline panel in step with the playhead.
  */
 public class EditorMontageState extends EditorBaseState implements
         EditorMontageUIController.OnButtonClickListener, EditorMontageUIController.OnSpeedChangeListener {
@@ -144,8 +154,89 @@ public class EditorMontageState extends EditorBaseState implements
             clip.setExtraVideoRotation((clip.getExtraVideoRotation() + 1) % 4);
             recordOperation(context.getString(R.string.editor_text_rotate_adjust_name));
             seekTo(editorEngine.getCurrentPosition());
+        } else if (id == R.id.montage_sort || id == R.id.montage_sort_layout) {
+            controlView.getEditorStateManager().changeState(new EditorSortState(context, controlView));
+        } else if (id == R.id.montage_background || id == R.id.montage_background_layout) {
+            controlView.getEditorStateManager().changeState(new EditBackgroundState(context, controlView));
+        } else if (id == R.id.montage_filter) {
+            EditorPipFilterState filterState = new EditorPipFilterState(context, controlView);
+            filterState.setVideoClip(clip);
+            controlView.getEditorStateManager().changeState(filterState);
+        } else if (id == R.id.montage_effect) {
+            int effectId = 0;
+            for (BaseVideoClipEffect effect : clip.getEffectList()) {
+                if (effect.getEffectType() == 2) {
+                    effectId = effect.getEffectId();
+                    break;
+                }
+            }
+            controlView.getEditorStateManager().changeState(new EditorFxLibraryState(context, controlView,
+                    clip.getTrackIndex(), controller.getSelectedClipIndex(), effectId,
+                    new EditorFxLibraryState.OnVideoFxChangeListener() {
+                        @Override
+                        public void onFxChanged(BaseVideoFx videoFx, boolean addBlank) {
+                            if (!addBlank) {
+                                recordOperation(context.getResources().getString(R.string.editor_fx_add_undo));
+                            }
+                        }
+
+                        @Override
+                        public boolean onSeek(long position) {
+                            return true;
+                        }
+                    }));
+        } else if (id == R.id.montage_mask_layout) {
+            showPanel(2);
+        } else if (id == R.id.montage_ai_layout || id == R.id.montage_ai_icon) {
+            if (!MattingEffectHelper.getInstance().isMatting()) {
+                ScreenUtils.showToast(context, context.getResources().getString(R.string.editor_matting_loading));
+                return;
+            }
+            showPanel(3);
+            TimelineViewModel viewModel = (timelineModel == null) ? null : timelineModel.get();
+            controlView.getEditorStateManager().changeState(new EditorAIPortraitState(context, controlView, viewModel, true));
+        } else if (id == R.id.montage_3d_cartoon || id == R.id.montage_3d_cartoon_layout) {
+            Editor3DCartoonState cartoonState = new Editor3DCartoonState(context, controlView);
+            cartoonState.setSelectedClip(clip);
+            controlView.getEditorStateManager().changeState(cartoonState);
+        } else if (id == R.id.montage_tailor_layout) {
+            // As the picture-in-picture panel does: the clip goes through IntentDataHolder and the
+            // result comes back in onActivityResult under request code 801.
+            IntentDataHolder.getInstance().putExtra("data_extra_videoclip", clip);
+            Intent intent = new Intent(context, FrameCuttingActivity.class);
+            if (context instanceof EditorActivity) {
+                intent.putExtra("editor_video_id", ((EditorActivity) context).getAiRequestId());
+            }
+            intent.putExtra("timeline_extra_position", editorEngine.getCurrentPosition() - clip.getInPoint());
+            ((Activity) context).startActivityForResult(intent, 801);
+            ((Activity) context).overridePendingTransition(R.anim.activity_bottom_in_anim, R.anim.activity_stay);
         }
         controller.loadIconDrawable(id);
+    }
+
+    /**
+     * Opens the mask panel (2) or the track view (3) for the selected clip, as the
+     * picture-in-picture panel opens them.
+     */
+    private void showPanel(int from) {
+        if (getStateContext() != null) {
+            if (editorEngine.isPlaying()) {
+                editorEngine.stop();
+            }
+            getStateContext().animateTimeline(false, (timelineModel == null) ? null : timelineModel.get(),
+                    Collections.singletonList(uiController.createSubMenuAlphaAnimator(true)),
+                    Collections.singletonList(uiController.createSubMenuAlphaAnimator(false)), from);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IVideoClip clip = ((EditorMontageUIController) uiController).removeBottomViews();
+        if (resultCode == Activity.RESULT_OK && requestCode == 801 && clip != null) {
+            CuttingTailorUtil.applyCuttingTailor(clip, editorEngine);
+            recordOperation(context.getString(R.string.editor_video_tailor_undo));
+        }
     }
 
     @Override

@@ -312,16 +312,22 @@ public class NetServiceApi {
         // The numeric song id is sent as its decimal string. For example, 42 is sent as "42".
         requestMap.put("id", String.valueOf(tripartSongId));
         FormRequestParam param = new FormRequestParam(requestMap);
-        return NetSend.getInstance()
-                .sendGetAsync(SubPath.getSongPath, getCommonParams(), param,
-                        new AesJsonResponseConvert<>(new TypeToken<MusicResponseData>() { },
-                                EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<MusicResponseData>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<MusicResponseData>> response) {
-                                handleResponse(response, callback);
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                    .sendGetAsync(SubPath.getSongPath, getCommonParams(), param,
+                            new AesJsonResponseConvert<>(new TypeToken<MusicResponseData>() { },
+                                    EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<MusicResponseData>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<MusicResponseData>> response) {
+                                    handleResponse(response, callback);
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -330,16 +336,22 @@ public class NetServiceApi {
     * @return 请求ID 用于控制下载的取消
     */
     public static String getVideoTemList(final AppResultCallback<HttpResponseData<VideoTemListResponseData>> callback) {
-        return NetSend.getInstance()
-                .sendGetAsync(SubPath.getVideoTemListPath, getCommonParams(), null,
-                        new AesJsonResponseConvert<>(new TypeToken<VideoTemListResponseData>() { },
-                                EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<VideoTemListResponseData>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<VideoTemListResponseData>> response) {
-                                handleResponse(response, callback);
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                    .sendGetAsync(SubPath.getVideoTemListPath, getCommonParams(), null,
+                            new AesJsonResponseConvert<>(new TypeToken<VideoTemListResponseData>() { },
+                                    EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<VideoTemListResponseData>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<VideoTemListResponseData>> response) {
+                                    handleResponse(response, callback);
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -348,16 +360,22 @@ public class NetServiceApi {
      * @return 请求ID 用于控制下载的取消
      */
     public static String getActivities(final AppResultCallback<HttpResponseData<ActivityResponseData>> callback) {
-        return NetSend.getInstance()
-            .sendGetAsync(SubPath.getActivitiesPath, getCommonParams(), null,
-                new AesJsonResponseConvert<>(new TypeToken<ActivityResponseData>() { },
-                    EncryptKeyHolder.getAesKey()),
-                new ResultCallback<HttpResponseData<ActivityResponseData>>() {
-                    @Override
-                    public void onResult(ResponseBean<HttpResponseData<ActivityResponseData>> response) {
-                        handleResponse(response, callback);
-                    }
-                });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                .sendGetAsync(SubPath.getActivitiesPath, getCommonParams(), null,
+                    new AesJsonResponseConvert<>(new TypeToken<ActivityResponseData>() { },
+                        EncryptKeyHolder.getAesKey()),
+                    new ResultCallback<HttpResponseData<ActivityResponseData>>() {
+                        @Override
+                        public void onResult(ResponseBean<HttpResponseData<ActivityResponseData>> response) {
+                            handleResponse(response, callback);
+                        }
+                    });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -377,16 +395,22 @@ public class NetServiceApi {
             requestMap.put("subtitleType", Integer.parseInt(subtitleType));
             param = new FormRequestParam(requestMap);
         }
-        return NetSend.getInstance()
-            .sendGetAsync(SubPath.getSubtitlesPath, getCommonParams(), param,
-                new AesJsonResponseConvert<>(new TypeToken<CaptionStyleResponseData>() { },
-                    EncryptKeyHolder.getAesKey()),
-                new ResultCallback<HttpResponseData<CaptionStyleResponseData>>() {
-                    @Override
-                    public void onResult(ResponseBean<HttpResponseData<CaptionStyleResponseData>> response) {
-                        handleResponse(response, callback);
-                    }
-                });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                .sendGetAsync(SubPath.getSubtitlesPath, getCommonParams(), param,
+                    new AesJsonResponseConvert<>(new TypeToken<CaptionStyleResponseData>() { },
+                        EncryptKeyHolder.getAesKey()),
+                    new ResultCallback<HttpResponseData<CaptionStyleResponseData>>() {
+                        @Override
+                        public void onResult(ResponseBean<HttpResponseData<CaptionStyleResponseData>> response) {
+                            handleResponse(response, callback);
+                        }
+                    });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
 
@@ -406,16 +430,22 @@ public class NetServiceApi {
             requestMap.put("subtitleId", subtitleId);
             param = new FormRequestParam(requestMap);
         }
-        return NetSend.getInstance()
-            .sendGetAsync(SubPath.getSubtitleByIdPath, getCommonParams(), param,
-                new AesJsonResponseConvert<>(new TypeToken<CaptionStyleResponseData>() { },
-                    EncryptKeyHolder.getAesKey()),
-                new ResultCallback<HttpResponseData<CaptionStyleResponseData>>() {
-                    @Override
-                    public void onResult(ResponseBean<HttpResponseData<CaptionStyleResponseData>> response) {
-                        handleResponse(response, callback);
-                    }
-                });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                .sendGetAsync(SubPath.getSubtitleByIdPath, getCommonParams(), param,
+                    new AesJsonResponseConvert<>(new TypeToken<CaptionStyleResponseData>() { },
+                        EncryptKeyHolder.getAesKey()),
+                    new ResultCallback<HttpResponseData<CaptionStyleResponseData>>() {
+                        @Override
+                        public void onResult(ResponseBean<HttpResponseData<CaptionStyleResponseData>> response) {
+                            handleResponse(response, callback);
+                        }
+                    });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
 
@@ -436,16 +466,22 @@ public class NetServiceApi {
 
             param = new FormRequestParam(requestMap);
         }
-        return NetSend.getInstance()
-            .sendGetAsync(SubPath.getAllOverseasSubtitlesPath, getCommonParams(), param,
-                new AesJsonResponseConvert<>(new TypeToken<List<SubtitleVO>>() { },
-                    EncryptKeyHolder.getAesKey()),
-                new ResultCallback<HttpResponseData<List<SubtitleVO>>>() {
-                    @Override
-                    public void onResult(ResponseBean<HttpResponseData<List<SubtitleVO>>> response) {
-                        handleResponse(response, callback);
-                    }
-                });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                .sendGetAsync(SubPath.getAllOverseasSubtitlesPath, getCommonParams(), param,
+                    new AesJsonResponseConvert<>(new TypeToken<List<SubtitleVO>>() { },
+                        EncryptKeyHolder.getAesKey()),
+                    new ResultCallback<HttpResponseData<List<SubtitleVO>>>() {
+                        @Override
+                        public void onResult(ResponseBean<HttpResponseData<List<SubtitleVO>>> response) {
+                            handleResponse(response, callback);
+                        }
+                    });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -469,17 +505,23 @@ public class NetServiceApi {
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
         FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
 
-        return NetSend.getInstance()
-                .sendGetAsync(SubPath.getSongsChangedPath, getCommonParams(), param,
-                        new AesJsonResponseConvert<>(new TypeToken<MusicResponseData>() { },
-                                EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<MusicResponseData>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<MusicResponseData>> response) {
-                                // 获取响应结果
-                                handleResponse(response, callback);
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                    .sendGetAsync(SubPath.getSongsChangedPath, getCommonParams(), param,
+                            new AesJsonResponseConvert<>(new TypeToken<MusicResponseData>() { },
+                                    EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<MusicResponseData>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<MusicResponseData>> response) {
+                                    // 获取响应结果
+                                    handleResponse(response, callback);
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -494,17 +536,23 @@ public class NetServiceApi {
         // The current openId is sent as identityId next to the caller's song id.
         requestMap.put("identityId", AppUtil.getInstance().getAppGlobal().getChannelId());
         FormRequestParam param = new FormRequestParam(requestMap);
-        return NetSend.getInstance()
-                .sendGetAsync(SubPath.getTencentSongUrlPath, getCommonParams(), param,
-                        new AesJsonResponseConvert<>(new TypeToken<TxSongDownloadBean>() { },
-                                EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<TxSongDownloadBean>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<TxSongDownloadBean>> response) {
-                                // 获取响应结果
-                                handleResponse(response, callback);
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                    .sendGetAsync(SubPath.getTencentSongUrlPath, getCommonParams(), param,
+                            new AesJsonResponseConvert<>(new TypeToken<TxSongDownloadBean>() { },
+                                    EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<TxSongDownloadBean>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<TxSongDownloadBean>> response) {
+                                    // 获取响应结果
+                                    handleResponse(response, callback);
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -527,8 +575,15 @@ public class NetServiceApi {
 
         Debugger.logDebug("NetServiceApi", "reportTxSongData, report data : " + json);
         // The key is the Base64-decoded shared AES key. The JSON payload is then encrypted with
-        // AES in CTR mode and the shared IV, and sent Base64-encoded.
-        byte[] sessionKey = EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
+        // AES in CTR mode and the shared IV, and sent Base64-encoded. Without the native key
+        // library the request fails at once.
+        byte[] sessionKey;
+        try {
+            sessionKey = EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return;
+        }
         byte[] encData = EncryptUtils
             .encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8), sessionKey, "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
         // If encryption fails, the method returns without sending anything, and the callback is
@@ -562,16 +617,22 @@ public class NetServiceApi {
      * @return 请求ID 用于控制下载的取消
      */
     public static String getMusicCategories(final AppResultCallback<HttpResponseData<MusicCategoryInfo[]>> callback) {
-        return NetSend.getInstance()
-                .sendGetAsync(SubPath.getTypeCategoriesPath, getCommonParams(), null,
-                        new AesJsonResponseConvert<>(new TypeToken<MusicCategoryInfo[]>() { },
-                                EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<MusicCategoryInfo[]>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<MusicCategoryInfo[]>> response) {
-                                handleResponse(response, callback);
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                    .sendGetAsync(SubPath.getTypeCategoriesPath, getCommonParams(), null,
+                            new AesJsonResponseConvert<>(new TypeToken<MusicCategoryInfo[]>() { },
+                                    EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<MusicCategoryInfo[]>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<MusicCategoryInfo[]>> response) {
+                                    handleResponse(response, callback);
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -618,16 +679,22 @@ public class NetServiceApi {
      * @return 请求ID 用于控制下载的取消
      */
     public static String getSoundEffectCategories(final AppResultCallback<HttpResponseData<NarratorCategoryInfo[]>> callback) {
-        return NetSend.getInstance()
-           .sendGetAsync(SubPath.getSoundEffectCategoryPath, getCommonParams(), null,
-              new AesJsonResponseConvert<>(new TypeToken<NarratorCategoryInfo[]>() { },
-                 EncryptKeyHolder.getAesKey()),
-              new ResultCallback<HttpResponseData<NarratorCategoryInfo[]>>() {
-                 @Override
-                 public void onResult(ResponseBean<HttpResponseData<NarratorCategoryInfo[]>> response) {
-                     handleResponse(response, callback);
-                 }
-              });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+               .sendGetAsync(SubPath.getSoundEffectCategoryPath, getCommonParams(), null,
+                  new AesJsonResponseConvert<>(new TypeToken<NarratorCategoryInfo[]>() { },
+                     EncryptKeyHolder.getAesKey()),
+                  new ResultCallback<HttpResponseData<NarratorCategoryInfo[]>>() {
+                     @Override
+                     public void onResult(ResponseBean<HttpResponseData<NarratorCategoryInfo[]>> response) {
+                         handleResponse(response, callback);
+                     }
+                  });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -649,17 +716,23 @@ public class NetServiceApi {
 
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
         FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
-        return NetSend.getInstance()
-              .sendGetAsync(SubPath.getSoundEffectByCategoryPath, getCommonParams(), param,
-                 new AesJsonResponseConvert<>(new TypeToken<NarratorCategoryResponseData>() { },
-                    EncryptKeyHolder.getAesKey()),
-                 new ResultCallback<HttpResponseData<NarratorCategoryResponseData>>() {
-                    @Override
-                    public void onResult(ResponseBean<HttpResponseData<NarratorCategoryResponseData>> response) {
-                        // 获取响应结果
-                        handleResponse(response, callback);
-                    }
-                 });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                  .sendGetAsync(SubPath.getSoundEffectByCategoryPath, getCommonParams(), param,
+                     new AesJsonResponseConvert<>(new TypeToken<NarratorCategoryResponseData>() { },
+                        EncryptKeyHolder.getAesKey()),
+                     new ResultCallback<HttpResponseData<NarratorCategoryResponseData>>() {
+                        @Override
+                        public void onResult(ResponseBean<HttpResponseData<NarratorCategoryResponseData>> response) {
+                            // 获取响应结果
+                            handleResponse(response, callback);
+                        }
+                     });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -669,16 +742,22 @@ public class NetServiceApi {
      * @return 请求ID 用于控制下载的取消
      */
     public static String getDecalCategories(final AppResultCallback<HttpResponseData<StickerCategoryBean[]>> callback) {
-        return NetSend.getInstance()
-                .sendGetAsync(SubPath.getDecalCategoriesPath, getCommonParams(), null,
-                        new AesJsonResponseConvert<>(new TypeToken<StickerCategoryBean[]>() { },
-                                EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<StickerCategoryBean[]>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<StickerCategoryBean[]>> response) {
-                                handleResponse(response, callback);
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                    .sendGetAsync(SubPath.getDecalCategoriesPath, getCommonParams(), null,
+                            new AesJsonResponseConvert<>(new TypeToken<StickerCategoryBean[]>() { },
+                                    EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<StickerCategoryBean[]>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<StickerCategoryBean[]>> response) {
+                                    handleResponse(response, callback);
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -700,17 +779,23 @@ public class NetServiceApi {
         // The category info's JSON fields become the form parameters.
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
         FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
-        return NetSend.getInstance()
-                .sendGetAsync(SubPath.getDecalsByCategoryPath, getCommonParams(), param,
-                        new AesJsonResponseConvert<>(new TypeToken<StickerResponseData>() { },
-                                EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<StickerResponseData>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<StickerResponseData>> response) {
-                                // 获取响应结果
-                                handleResponse(response, callback);
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                    .sendGetAsync(SubPath.getDecalsByCategoryPath, getCommonParams(), param,
+                            new AesJsonResponseConvert<>(new TypeToken<StickerResponseData>() { },
+                                    EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<StickerResponseData>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<StickerResponseData>> response) {
+                                    // 获取响应结果
+                                    handleResponse(response, callback);
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -719,16 +804,22 @@ public class NetServiceApi {
     * @return 请求ID 用于控制下载的取消
     */
     public static String getSpecialEffectCategories(final AppResultCallback<HttpResponseData<FxCategoryBean[]>> callback) {
-        return NetSend.getInstance()
-            .sendGetAsync(SubPath.getSpecialEffectCategoriesPath, getCommonParams(), null,
-                new AesJsonResponseConvert<>(new TypeToken<FxCategoryBean[]>() { },
-                    EncryptKeyHolder.getAesKey()),
-                new ResultCallback<HttpResponseData<FxCategoryBean[]>>() {
-                    @Override
-                    public void onResult(ResponseBean<HttpResponseData<FxCategoryBean[]>> response) {
-                        handleResponse(response, callback);
-                    }
-                });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                .sendGetAsync(SubPath.getSpecialEffectCategoriesPath, getCommonParams(), null,
+                    new AesJsonResponseConvert<>(new TypeToken<FxCategoryBean[]>() { },
+                        EncryptKeyHolder.getAesKey()),
+                    new ResultCallback<HttpResponseData<FxCategoryBean[]>>() {
+                        @Override
+                        public void onResult(ResponseBean<HttpResponseData<FxCategoryBean[]>> response) {
+                            handleResponse(response, callback);
+                        }
+                    });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -749,17 +840,23 @@ public class NetServiceApi {
         // The category info's JSON fields become the form parameters.
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
         FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
-        return NetSend.getInstance()
-            .sendGetAsync(SubPath.getSpecialEffectByCategoryPath, getCommonParams(), param,
-                new AesJsonResponseConvert<>(new TypeToken<FxResponseData>() { },
-                    EncryptKeyHolder.getAesKey()),
-                new ResultCallback<HttpResponseData<FxResponseData>>() {
-                    @Override
-                    public void onResult(ResponseBean<HttpResponseData<FxResponseData>> response) {
-                        // 获取响应结果
-                        handleResponse(response, callback);
-                    }
-                });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                .sendGetAsync(SubPath.getSpecialEffectByCategoryPath, getCommonParams(), param,
+                    new AesJsonResponseConvert<>(new TypeToken<FxResponseData>() { },
+                        EncryptKeyHolder.getAesKey()),
+                    new ResultCallback<HttpResponseData<FxResponseData>>() {
+                        @Override
+                        public void onResult(ResponseBean<HttpResponseData<FxResponseData>> response) {
+                            // 获取响应结果
+                            handleResponse(response, callback);
+                        }
+                    });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
 
@@ -771,18 +868,24 @@ public class NetServiceApi {
     */
 
     public static String getProposeData(final AppResultCallback<HttpResponseData<ProportionFrameData>> callback) {
-        return NetSend.getInstance()
-                .sendGetAsync(SubPath.getProposeDataPath, getCommonParams(), null,
-                        new AesJsonResponseConvert<>(new TypeToken<ProportionFrameData>() { },
-                                EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<ProportionFrameData>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<ProportionFrameData>> response) {
-                                // The callback is wrapped in AppResultCallbackProxy before the
-                                // usual code-200 check runs.
-                                handleResponse(response, new AppResultCallbackProxy<>(callback));
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                    .sendGetAsync(SubPath.getProposeDataPath, getCommonParams(), null,
+                            new AesJsonResponseConvert<>(new TypeToken<ProportionFrameData>() { },
+                                    EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<ProportionFrameData>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<ProportionFrameData>> response) {
+                                    // The callback is wrapped in AppResultCallbackProxy before the
+                                    // usual code-200 check runs.
+                                    handleResponse(response, new AppResultCallbackProxy<>(callback));
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
 
     }
 
@@ -796,15 +899,20 @@ public class NetServiceApi {
                                          final AppResultCallback<HttpResponseData<List<ResourceStatusResponseBean>>> callback) {
         // requestBean must be non-null, because buildJsonRequestParam is called on it before
         // anything is sent. No request ID is returned for this post.
-        NetSend.getInstance()
-                .sendPostAsync(SubPath.getResourceStatusPath, getCommonParams(), requestBean.buildJsonRequestParam(), "can_be_canceled",
-                        new AesJsonResponseConvert<>(new TypeToken<List<ResourceStatusResponseBean>>() { }, EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<List<ResourceStatusResponseBean>>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<List<ResourceStatusResponseBean>>> response) {
-                                handleResponse(response, callback);
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            NetSend.getInstance()
+                    .sendPostAsync(SubPath.getResourceStatusPath, getCommonParams(), requestBean.buildJsonRequestParam(), "can_be_canceled",
+                            new AesJsonResponseConvert<>(new TypeToken<List<ResourceStatusResponseBean>>() { }, EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<List<ResourceStatusResponseBean>>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<List<ResourceStatusResponseBean>>> response) {
+                                    handleResponse(response, callback);
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+        }
 
 
     }
@@ -818,15 +926,20 @@ public class NetServiceApi {
                                          final AppResultCallback<HttpResponseData<MusicRecommendTipView.MusicListResponseData>> callback) {
         // requestBean must be non-null, because buildRequestParam is called on it while the
         // request is being built.
-        NetSend.getInstance()
-                .sendPostAsync(SubPath.getRecommendSongsPath, getCommonParams(), requestBean.buildRequestParam(), "can_be_canceled",
-                        new AesJsonResponseConvert<>(new TypeToken<MusicRecommendTipView.MusicListResponseData>() { }, EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<MusicRecommendTipView.MusicListResponseData>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<MusicRecommendTipView.MusicListResponseData>> response) {
-                                handleResponse(response, callback);
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            NetSend.getInstance()
+                    .sendPostAsync(SubPath.getRecommendSongsPath, getCommonParams(), requestBean.buildRequestParam(), "can_be_canceled",
+                            new AesJsonResponseConvert<>(new TypeToken<MusicRecommendTipView.MusicListResponseData>() { }, EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<MusicRecommendTipView.MusicListResponseData>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<MusicRecommendTipView.MusicListResponseData>> response) {
+                                    handleResponse(response, callback);
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+        }
     }
 
     /**
@@ -894,15 +1007,20 @@ public class NetServiceApi {
         stringBuffer.append("?ssoid=").append(ssoId).append("&taskType=").append(taskType).append("&status=").append(status).append("&country=").append(SystemUtils.getRegion());
         // The body is converted as a Boolean, but the callback receives a raw HttpResponseData.
         // The callback is wrapped in AppResultCallbackProxy before handleResponse runs.
-        NetSend.getInstance()
-                .sendGetAsync(SubPath.changeTaskStatusPath + stringBuffer.toString(), paramMap, null,
-                        new AesJsonResponseConvert<>(new TypeToken<Boolean>() { }, EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData> response) {
-                                handleResponse(response, new AppResultCallbackProxy<>(callback));
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            NetSend.getInstance()
+                    .sendGetAsync(SubPath.changeTaskStatusPath + stringBuffer.toString(), paramMap, null,
+                            new AesJsonResponseConvert<>(new TypeToken<Boolean>() { }, EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData> response) {
+                                    handleResponse(response, new AppResultCallbackProxy<>(callback));
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+        }
     }
 
     /**
@@ -970,16 +1088,22 @@ public class NetServiceApi {
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("id", id);
         FormRequestParam param = new FormRequestParam(requestMap);
-        return NetSend.getInstance()
-                .sendGetAsync(url, getCommonParams(), param,
-                        new AesJsonResponseConvert<>(new TypeToken<StickerListBean>() { },
-                                EncryptKeyHolder.getAesKey()),
-                        new ResultCallback<HttpResponseData<StickerListBean>>() {
-                            @Override
-                            public void onResult(ResponseBean<HttpResponseData<StickerListBean>> response) {
-                                handleResponse(response, callback);
-                            }
-                        });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                    .sendGetAsync(url, getCommonParams(), param,
+                            new AesJsonResponseConvert<>(new TypeToken<StickerListBean>() { },
+                                    EncryptKeyHolder.getAesKey()),
+                            new ResultCallback<HttpResponseData<StickerListBean>>() {
+                                @Override
+                                public void onResult(ResponseBean<HttpResponseData<StickerListBean>> response) {
+                                    handleResponse(response, callback);
+                                }
+                            });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -994,17 +1118,23 @@ public class NetServiceApi {
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("id", id);
         FormRequestParam param = new FormRequestParam(requestMap);
-        return NetSend.getInstance()
-           .sendGetAsync(url, getCommonParams(), param,
-              new AesJsonResponseConvert<>(new TypeToken<NarratorListBean>() {
-              },
-                 EncryptKeyHolder.getAesKey()),
-              new ResultCallback<HttpResponseData<NarratorListBean>>() {
-                  @Override
-                  public void onResult(ResponseBean<HttpResponseData<NarratorListBean>> response) {
-                      handleResponse(response, callback);
-                  }
-              });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+               .sendGetAsync(url, getCommonParams(), param,
+                  new AesJsonResponseConvert<>(new TypeToken<NarratorListBean>() {
+                  },
+                     EncryptKeyHolder.getAesKey()),
+                  new ResultCallback<HttpResponseData<NarratorListBean>>() {
+                      @Override
+                      public void onResult(ResponseBean<HttpResponseData<NarratorListBean>> response) {
+                          handleResponse(response, callback);
+                      }
+                  });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -1019,17 +1149,23 @@ public class NetServiceApi {
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("id", id);
         FormRequestParam param = new FormRequestParam(requestMap);
-        return NetSend.getInstance()
-            .sendGetAsync(url, getCommonParams(), param,
-                new AesJsonResponseConvert<>(new TypeToken<FxListBean>() {
-                },
-                    EncryptKeyHolder.getAesKey()),
-                new ResultCallback<HttpResponseData<FxListBean>>() {
-                    @Override
-                    public void onResult(ResponseBean<HttpResponseData<FxListBean>> response) {
-                        handleResponse(response, callback);
-                    }
-                });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                .sendGetAsync(url, getCommonParams(), param,
+                    new AesJsonResponseConvert<>(new TypeToken<FxListBean>() {
+                    },
+                        EncryptKeyHolder.getAesKey()),
+                    new ResultCallback<HttpResponseData<FxListBean>>() {
+                        @Override
+                        public void onResult(ResponseBean<HttpResponseData<FxListBean>> response) {
+                            handleResponse(response, callback);
+                        }
+                    });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -1044,17 +1180,23 @@ public class NetServiceApi {
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("id", id);
         FormRequestParam param = new FormRequestParam(requestMap);
-        return NetSend.getInstance()
-            .sendGetAsync(url, getCommonParams(), param,
-                new AesJsonResponseConvert<>(new TypeToken<CartoonResponseBean>() {
-                },
-                    EncryptKeyHolder.getAesKey()),
-                new ResultCallback<HttpResponseData<CartoonResponseBean>>() {
-                    @Override
-                    public void onResult(ResponseBean<HttpResponseData<CartoonResponseBean>> response) {
-                        handleResponse(response, callback);
-                    }
-                });
+        // Without the native key library the request fails at once.
+        try {
+            return NetSend.getInstance()
+                .sendGetAsync(url, getCommonParams(), param,
+                    new AesJsonResponseConvert<>(new TypeToken<CartoonResponseBean>() {
+                    },
+                        EncryptKeyHolder.getAesKey()),
+                    new ResultCallback<HttpResponseData<CartoonResponseBean>>() {
+                        @Override
+                        public void onResult(ResponseBean<HttpResponseData<CartoonResponseBean>> response) {
+                            handleResponse(response, callback);
+                        }
+                    });
+        } catch (UnsatisfiedLinkError e) {
+            callback.onError(-1, e.getMessage());
+            return null;
+        }
     }
 
     /**

@@ -448,10 +448,15 @@ public class TemplateRepository {
         Debugger.logDebug("TemplateRepository", "search data:" + bodyJson);
         String cipher = "";
         if (!TextUtils.isEmpty(bodyJson)) {
-            byte[] cipherByte = EncryptUtils.encryptAesToBase64(bodyJson.getBytes(
-                    StandardCharsets.UTF_8), EncryptUtils.base64Decode(
-                    EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                    "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
+            byte[] cipherByte;
+            try {
+                cipherByte = EncryptUtils.encryptAesToBase64(bodyJson.getBytes(
+                        StandardCharsets.UTF_8), EncryptUtils.base64Decode(
+                        EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                        "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
+            } catch (UnsatisfiedLinkError e) {
+                return Single.error(e);
+            }
             cipher = new String(cipherByte, StandardCharsets.UTF_8);
         }
         RequestBody requestBody = RequestBody.create(MimeType.TEXT.getMediaType(), cipher);
@@ -1317,15 +1322,21 @@ public class TemplateRepository {
     public Single<TemplateEntity> uploadTemplate(final String uuid, TemplateUploadInfo info) {
         String bodyJson = JsonUtil.toJson(info);
         String cipher = "";
-        if (!TextUtils.isEmpty(bodyJson)) {
-            byte[] cipherByte = EncryptUtils.encryptAesToBase64(bodyJson.getBytes(
-                    StandardCharsets.UTF_8), EncryptUtils.base64Decode(
-                    EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                    "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
-            cipher = new String(cipherByte, StandardCharsets.UTF_8);
+        Single<VideoFeedVO> upload;
+        try {
+            if (!TextUtils.isEmpty(bodyJson)) {
+                byte[] cipherByte = EncryptUtils.encryptAesToBase64(bodyJson.getBytes(
+                        StandardCharsets.UTF_8), EncryptUtils.base64Decode(
+                        EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                        "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
+                cipher = new String(cipherByte, StandardCharsets.UTF_8);
+            }
+            upload = templateService.uploadCallback(RequestBody.create(MimeType.TEXT.getMediaType(), cipher));
+        } catch (UnsatisfiedLinkError e) {
+            // Without the native key library the upload fails through onUploadError.
+            upload = Single.error(e);
         }
-        RequestBody requestBody = RequestBody.create(MimeType.TEXT.getMediaType(), cipher);
-        return templateService.uploadCallback(requestBody)
+        return upload
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
                 .doOnSuccess(vo -> onUploadSuccess(uuid, vo))
                 .onErrorReturn(e -> onUploadError(uuid, e))

@@ -50,7 +50,7 @@ public class GetUserInfoJsApiExecutor implements IJsApiExecutor {
                                 EncryptUtils.getIvKeyBytes());
                         jSONObject.put("soloop_id", new String(encryptBytes, StandardCharsets.UTF_8));
                     }
-                } catch (Exception e) {
+                } catch (Exception | UnsatisfiedLinkError e) {
                     Debugger.logWarn(TAG, "error:" + e.getMessage());
                 }
             }

@@ -53,7 +53,7 @@ public class LoginJsApiExecutor implements IJsApiExecutor {
                                         "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
                                 jSONObject.put("soloop_id", new String(encryptBytes, StandardCharsets.UTF_8));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | UnsatisfiedLinkError e) {
                             Debugger.logErrorWithThrowable(TAG, e.getMessage(), e);
                         }
                     }

@@ -273,7 +273,7 @@ public class SoloopWebApi implements LifecycleObserver {
                     EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
                     "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
             jsonObject.put("soloop_id", new String(soloopIdEncrypt, StandardCharsets.UTF_8));
-        } catch (JSONException exception) {
+        } catch (JSONException | UnsatisfiedLinkError exception) {
             Debugger.logErrorWithThrowable("SoloopWebApi", exception.getMessage(), exception);
         }
         return jsonObject.toString();

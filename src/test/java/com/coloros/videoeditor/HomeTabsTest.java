@@ -1,0 +1,78 @@
+package com.coloros.videoeditor;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.coloros.oversea.main.OverSeaMainActivity;
+import com.coloros.oversea.main.OverSeaMainCreateFragment;
+import com.coloros.videoeditor.drafts.ui.fragment.MainMineFragment;
+import com.coloros.videoeditor.ui.main.MainNewCreateFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Both home screens, started as the launcher starts them: the create tab shows, the mine tab click shows drafts and back. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+    @Test
+    public void mainActivityShowsCreateTabThenMineTabAndBack() {
+        FragmentActivity home = start(MainActivity.class);
+        Fragment create = shown(home, MainNewCreateFragment.class);
+        assertTrue(create.getView().findViewById(R.id.main_page_container).getHeight() > 0);
+        assertTrue(create.getView().findViewById(R.id.tablayout).isShown());
+
+        click(home, R.id.mine_layout);
+        shown(home, MainMineFragment.class);
+        assertFalse(create.getView().isShown());
+
+        click(home, R.id.create_layout);
+        shown(home, MainNewCreateFragment.class);
+    }
+
+    @Test
+    public void overseaMainActivityShowsCreateTabThenMineTab() {
+        FragmentActivity home = start(OverSeaMainActivity.class);
+        Fragment create = shown(home, OverSeaMainCreateFragment.class);
+        assertTrue(create.getView().findViewById(R.id.main_page_head_view).isShown());
+
+        click(home, R.id.mine_layout);
+        shown(home, MainMineFragment.class);
+        assertFalse(create.getView().isShown());
+    }
+
+    /** The extras SplashActivity puts when it opens a home screen. */
+    private static FragmentActivity start(Class<? extends FragmentActivity> home) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), home)
+                .putExtra("StartMainType", "splash")
+                .putExtra("agree_go_to_home_time", System.currentTimeMillis())
+                .putExtra("is_click_button_is_statement", true);
+        FragmentActivity activity = Robolectric.buildActivity(home, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void click(Activity home, int tab) {
+        home.findViewById(tab).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Fragment shown(FragmentActivity home, Class<? extends Fragment> type) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null && fragment.getView().isShown()) {
+                return fragment;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+}
