@@ -98,9 +98,10 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
         EditorCartoonFragment editorCartoonFragment = new EditorCartoonFragment();
         editorCartoonFragment.editorControlView = editorControlView;
         editorCartoonFragment.editorEngine = editorControlView.getEditorEngine();
-        // Only a preview state supplies the timeline view model. Otherwise it stays null, and
-        // every use below treats null as having no timeline.
-        EditorBaseState state = editorControlView.getEditorStateManager().getTopState();
+        // Only a preview state supplies the timeline view model: the one the clip or
+        // picture-in-picture panel opening this screen selects its clip on. Without a preview
+        // state it stays null, and every use below treats null as having no timeline.
+        EditorBaseState state = editorControlView.getEditorStateManager().getPreviewState();
         if (state != null && state instanceof EditorPreviewState) {
             editorCartoonFragment.timelineViewModel = (TimelineViewModel) ((EditorPreviewUIController) ((EditorPreviewState) state).getUiController()).getTimelineViewModelRef().get();
         }

@@ -44,14 +44,15 @@ public class VoiceEnhancementFragment extends BaseFragment implements View.OnCli
     private boolean previewSyncEnabled = false;
 
     /**
-     * Fields are set before the fragment is attached. timelineViewModel stays null unless the
-     * editor is in the preview state, and every later use checks for that.
+     * Fields are set before the fragment is attached. timelineViewModel is the preview state's
+     * timeline, which the clip panel opening this screen selects its clip on; it stays null when
+     * the editor has no preview state, and every later use checks for that.
      */
     public static VoiceEnhancementFragment newInstance(EditorControlView editor) {
         VoiceEnhancementFragment voiceEnhancementFragment = new VoiceEnhancementFragment();
         voiceEnhancementFragment.editorControlView = editor;
         voiceEnhancementFragment.editorEngine = editor.getEditorEngine();
-        EditorBaseState editorState = editor.getEditorStateManager().getTopState();
+        EditorBaseState editorState = editor.getEditorStateManager().getPreviewState();
         if (editorState != null && editorState instanceof EditorPreviewState) {
             EditorPreviewUIController controller = (EditorPreviewUIController) ((EditorPreviewState)editorState).getUiController();
             voiceEnhancementFragment.timelineViewModel = controller.getTimelineViewModelRef().get();

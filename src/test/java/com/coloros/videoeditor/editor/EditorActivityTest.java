@@ -173,6 +173,30 @@ public class EditorActivityTest {
         assertEquals(FrameCuttingActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    /** The clip panel opens the animation panel with its three tabs, and the voice enhancement panel. */
+    @Test
+    public void clipButtonsOpenAnimationAndVoiceEnhancementPanels() throws Exception {
+        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+        tap(editor, R.id.montage_cartoon_layout);
+        View panel = editor.findViewById(R.id.fb_editor_opt_layout);
+        View tabs = panel.findViewById(R.id.viewpager_cartoon_list);
+        assertNotNull(tabs);
+        assertTrue(tabs.isShown());
+        assertEquals(editor.getString(R.string.out_cartoon),
+                ((TextView) panel.findViewById(R.id.include_3).findViewById(R.id.tv_text)).getText().toString());
+        // the panel works on the clip selected on the clip panel
+        assertNotNull(ReflectionHelpers.getField(editor.getSupportFragmentManager()
+                .findFragmentById(R.id.fb_editor_opt_layout), "selectedClip"));
+
+        editor = EditorOpener.openWithVideo(10_000);
+        tap(editor, R.id.montage_voice_enhancement_layout);
+        View voiceSwitch = editor.findViewById(R.id.fb_editor_opt_layout).findViewById(R.id.cb_voice_enhance_switch);
+        assertNotNull(voiceSwitch);
+        assertTrue(voiceSwitch.isShown());
+        // the panel takes the clip selected on the clip panel: its own sound is muted
+        assertTrue(((IVideoClip) editor.editorEngine.getTimeline().getVideoTrack(0).getClip(0)).isMuted());
+    }
+
     /** Recreated by the system (e.g. after a configuration change), the editor keeps the same timeline. */
     @Test
     public void recreatedEditorKeepsItsTimeline() throws Exception {

@@ -36,7 +36,8 @@ import java.util.List;
 /**
  * The clip-editing ("montage") sub-state of the preview: trims the clips of the main track,
  * splits, deletes, rotates, speeds up or slows down the clip at the playhead or opens its volume,
- * sort, background, filter, effect, mask, AI portrait, 3D cartoon or trim/crop screen, adds the
+ * sort, background, filter, effect, animation, voice enhancement, mask, AI portrait, 3D cartoon or
+ * trim/crop screen, adds the
  * tail clip, moves to picture-in-picture, and keeps its timeline panel in step with the playhead.
  */
 public class EditorMontageState extends EditorBaseState implements
@@ -185,6 +186,10 @@ public class EditorMontageState extends EditorBaseState implements
                             return true;
                         }
                     }));
+        } else if (id == R.id.montage_cartoon_layout || id == R.id.montage_cartoon) {
+            showPanel(1);
+        } else if (id == R.id.montage_voice_enhancement_layout) {
+            showPanel(4);
         } else if (id == R.id.montage_mask_layout) {
             showPanel(2);
         } else if (id == R.id.montage_ai_layout || id == R.id.montage_ai_icon) {
