@@ -1,11 +1,14 @@
 package com.coloros.videoeditor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -13,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.coloros.oversea.main.OverSeaMainActivity;
 import com.coloros.oversea.main.OverSeaMainCreateFragment;
 import com.coloros.videoeditor.drafts.ui.fragment.MainMineFragment;
+import com.coloros.videoeditor.picker.MaterialPickerActivity;
 import com.coloros.videoeditor.ui.main.MainNewCreateFragment;
 
 import org.junit.Test;
@@ -20,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Both home screens, started as the launcher starts them: the create tab shows, the mine tab click shows drafts and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +56,28 @@ public class HomeTabsTest {
         click(home, R.id.mine_layout);
         shown(home, MainMineFragment.class);
         assertFalse(create.getView().isShown());
+    }
+
+    @Test
+    public void overseaCreateButtonOpensMediaPickerShowingItsEmptyTimeline() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        FragmentActivity home = start(OverSeaMainActivity.class);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // past the double-click guard of earlier taps
+        home.findViewById(R.id.main_page_head_view).findViewById(R.id.oversea_main_page_button_manual_create).performClick();
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(MaterialPickerActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity picker = Robolectric.buildActivity(MaterialPickerActivity.class, next).setup().get();
+        TextView empty = picker.findViewById(R.id.timeline_empty_page).findViewById(R.id.load_text);
+        String noMedia = picker.getString(R.string.timeline_empty_page_text);
+        for (int i = 0; i < 50 && !empty.getText().toString().equals(noMedia); i++) {
+            Thread.sleep(100); // the media query runs off the main thread
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(noMedia, empty.getText().toString());
+        assertTrue(empty.isShown());
+        assertTrue(picker.findViewById(R.id.timeline_empty_page).getHeight() > 0);
     }
 
     /** The extras SplashActivity puts when it opens a home screen. */
