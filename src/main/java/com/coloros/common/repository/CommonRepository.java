@@ -195,14 +195,12 @@ public class CommonRepository {
 
         String encryptStr = "";
         if (!TextUtils.isEmpty(src)) {
-            byte[] result;
-            try {
-                result = EncryptUtils.encryptAesToBase64(src.getBytes(StandardCharsets.UTF_8),
-                    EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                    "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
-            } catch (UnsatisfiedLinkError e) {
-                return Flowable.error(e);
+            if (EncryptKeyHolder.getLoadError() != null) {
+                return Flowable.error(EncryptKeyHolder.getLoadError());
             }
+            byte[] result = EncryptUtils.encryptAesToBase64(src.getBytes(StandardCharsets.UTF_8),
+                EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
             encryptStr = new String(result, StandardCharsets.UTF_8);
         }
         RequestBody body = RequestBody.create(MimeType.TEXT.getMediaType(), encryptStr);
@@ -277,14 +275,12 @@ public class CommonRepository {
         String src = JsonUtil.toJson(reportDeeplinkBean);
         String encryptStr = "";
         if (!TextUtils.isEmpty(src)) {
-            byte[] result;
-            try {
-                result = EncryptUtils.encryptAesToBase64(src.getBytes(StandardCharsets.UTF_8),
-                    EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                    "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
-            } catch (UnsatisfiedLinkError e) {
-                return Flowable.error(e);
+            if (EncryptKeyHolder.getLoadError() != null) {
+                return Flowable.error(EncryptKeyHolder.getLoadError());
             }
+            byte[] result = EncryptUtils.encryptAesToBase64(src.getBytes(StandardCharsets.UTF_8),
+                EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
             encryptStr = new String(result, StandardCharsets.UTF_8);
         }
         RequestBody body = RequestBody.create(MimeType.TEXT.getMediaType(), encryptStr);

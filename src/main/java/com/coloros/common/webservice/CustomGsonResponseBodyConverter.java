@@ -36,14 +36,12 @@ final class CustomGsonResponseBodyConverter<T> implements Converter<ResponseBody
         }
         T decryptBean = (T) "";
         if (!TextUtils.isEmpty(t.getData())) {
-            byte[] resultbyteArray;
-            try {
-                resultbyteArray = EncryptUtils.decryptAesFromBase64(t.getData().getBytes(StandardCharsets.UTF_8),
-                        EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                        "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
-            } catch (UnsatisfiedLinkError e) {
-                throw new IOException(e);
+            if (EncryptKeyHolder.getLoadError() != null) {
+                throw new IOException(EncryptKeyHolder.getLoadError());
             }
+            byte[] resultbyteArray = EncryptUtils.decryptAesFromBase64(t.getData().getBytes(StandardCharsets.UTF_8),
+                    EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                    "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
             if (resultbyteArray != null) {
                 String result = new String(resultbyteArray, StandardCharsets.UTF_8);
                 decryptBean = gson.fromJson(result, type);

@@ -185,16 +185,14 @@ public class MainModuleRepository {
         Debugger.logDebug(TEA_TAG, "music data:" + strList);
         final String encryptedString;
         if (!TextUtils.isEmpty(strList)) {
-            byte[] encryptedResultBytes;
-            try {
-                encryptedResultBytes = EncryptUtils.encryptAes(
-                        strList.getBytes(StandardCharsets.UTF_8),
-                        EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                        "AES/CTR/NoPadding",
-                        EncryptUtils.getIvKeyBytes());
-            } catch (UnsatisfiedLinkError e) {
-                return Flowable.error(e);
+            if (EncryptKeyHolder.getLoadError() != null) {
+                return Flowable.error(EncryptKeyHolder.getLoadError());
             }
+            byte[] encryptedResultBytes = EncryptUtils.encryptAes(
+                    strList.getBytes(StandardCharsets.UTF_8),
+                    EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                    "AES/CTR/NoPadding",
+                    EncryptUtils.getIvKeyBytes());
             encryptedString = new String(encryptedResultBytes, StandardCharsets.UTF_8);
         } else {
             encryptedString = "";

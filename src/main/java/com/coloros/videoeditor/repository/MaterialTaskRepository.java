@@ -89,15 +89,13 @@ public class MaterialTaskRepository {
         Debugger.logDebug(TEA_TAG, "search data:" + strList);
         final String encryptedString;
         if (!TextUtils.isEmpty(strList)) {
-            byte[] encryptedResultBytes;
-            try {
-                encryptedResultBytes = EncryptUtils.encryptAes(strList.getBytes(StandardCharsets.UTF_8),
-                        EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                        "AES/CTR/NoPadding",
-                        EncryptUtils.getIvKeyBytes());
-            } catch (UnsatisfiedLinkError e) {
-                return Single.error(e);
+            if (EncryptKeyHolder.getLoadError() != null) {
+                return Single.error(EncryptKeyHolder.getLoadError());
             }
+            byte[] encryptedResultBytes = EncryptUtils.encryptAes(strList.getBytes(StandardCharsets.UTF_8),
+                    EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                    "AES/CTR/NoPadding",
+                    EncryptUtils.getIvKeyBytes());
             encryptedString = new String(encryptedResultBytes, StandardCharsets.UTF_8);
         } else {
             encryptedString = "";

@@ -53,15 +53,13 @@ public class PublishRepository {
             uploadTopicVideoInfo.setVideoHeight(videoHeight);
         }
         String json = JsonUtil.toJson(uploadTopicVideoInfo);
-        String encryptStr;
-        try {
-            encryptStr = TextUtils.isEmpty(json) ? "" :
-                new String(EncryptUtils.encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8),
-                EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes()), StandardCharsets.UTF_8);
-        } catch (UnsatisfiedLinkError e) {
-            return Flowable.error(e);
+        if (EncryptKeyHolder.getLoadError() != null) {
+            return Flowable.error(EncryptKeyHolder.getLoadError());
         }
+        String encryptStr = TextUtils.isEmpty(json) ? "" :
+            new String(EncryptUtils.encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8),
+            EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+            "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes()), StandardCharsets.UTF_8);
 
         return service.publishTopic(RequestBody.create(MimeType.TEXT.getMediaType(), encryptStr))
                 .compose(SchedulersUtil.flowableIoToMain());
@@ -70,15 +68,13 @@ public class PublishRepository {
     public Flowable<String> uploadTaskVideo(UploadTaskVideoInfo uploadTaskVideoInfo) {
         Preconditions.checkArgument(null != uploadTaskVideoInfo);
         String json = JsonUtil.toJson(uploadTaskVideoInfo);
-        String encryptStr;
-        try {
-            encryptStr = TextUtils.isEmpty(json) ? "" :
-                new String(EncryptUtils.encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8),
-                EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes()), StandardCharsets.UTF_8);
-        } catch (UnsatisfiedLinkError e) {
-            return Flowable.error(e);
+        if (EncryptKeyHolder.getLoadError() != null) {
+            return Flowable.error(EncryptKeyHolder.getLoadError());
         }
+        String encryptStr = TextUtils.isEmpty(json) ? "" :
+            new String(EncryptUtils.encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8),
+            EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+            "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes()), StandardCharsets.UTF_8);
 
         return service.completeTask(RequestBody.create(MimeType.TEXT.getMediaType(), encryptStr))
                 .compose(SchedulersUtil.flowableIoToMain());

@@ -105,15 +105,6 @@ public class EditorAspectRatioManager {
      * On error no callback fires, so the last delivered items stay in place.
      */
     private void requestNetwork(final boolean noCachedData) {
-        try {
-            requestProposeData(noCachedData);
-        } catch (UnsatisfiedLinkError e) {
-            // The key library is missing: the request fails like any other failed request.
-            Debugger.logError("EditorAspectRatioManager", "no key for the request: " + e.getMessage());
-        }
-    }
-
-    private void requestProposeData(final boolean noCachedData) {
         NetServiceApi.getProposeData(new AppResultCallback<HttpResponseData<ProportionFrameData>>() {
             @Override
             public void onSuccess(HttpResponseData<ProportionFrameData> proportionFrameDataHttpResponseData) {

@@ -312,22 +312,19 @@ public class NetServiceApi {
         // The numeric song id is sent as its decimal string. For example, 42 is sent as "42".
         requestMap.put("id", String.valueOf(tripartSongId));
         FormRequestParam param = new FormRequestParam(requestMap);
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                    .sendGetAsync(SubPath.getSongPath, getCommonParams(), param,
-                            new AesJsonResponseConvert<>(new TypeToken<MusicResponseData>() { },
-                                    EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<MusicResponseData>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<MusicResponseData>> response) {
-                                    handleResponse(response, callback);
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+                .sendGetAsync(SubPath.getSongPath, getCommonParams(), param,
+                        new AesJsonResponseConvert<>(new TypeToken<MusicResponseData>() { },
+                                EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<MusicResponseData>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<MusicResponseData>> response) {
+                                handleResponse(response, callback);
+                            }
+                        });
     }
 
     /**
@@ -336,22 +333,19 @@ public class NetServiceApi {
     * @return 请求ID 用于控制下载的取消
     */
     public static String getVideoTemList(final AppResultCallback<HttpResponseData<VideoTemListResponseData>> callback) {
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                    .sendGetAsync(SubPath.getVideoTemListPath, getCommonParams(), null,
-                            new AesJsonResponseConvert<>(new TypeToken<VideoTemListResponseData>() { },
-                                    EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<VideoTemListResponseData>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<VideoTemListResponseData>> response) {
-                                    handleResponse(response, callback);
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+                .sendGetAsync(SubPath.getVideoTemListPath, getCommonParams(), null,
+                        new AesJsonResponseConvert<>(new TypeToken<VideoTemListResponseData>() { },
+                                EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<VideoTemListResponseData>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<VideoTemListResponseData>> response) {
+                                handleResponse(response, callback);
+                            }
+                        });
     }
 
     /**
@@ -360,22 +354,19 @@ public class NetServiceApi {
      * @return 请求ID 用于控制下载的取消
      */
     public static String getActivities(final AppResultCallback<HttpResponseData<ActivityResponseData>> callback) {
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                .sendGetAsync(SubPath.getActivitiesPath, getCommonParams(), null,
-                    new AesJsonResponseConvert<>(new TypeToken<ActivityResponseData>() { },
-                        EncryptKeyHolder.getAesKey()),
-                    new ResultCallback<HttpResponseData<ActivityResponseData>>() {
-                        @Override
-                        public void onResult(ResponseBean<HttpResponseData<ActivityResponseData>> response) {
-                            handleResponse(response, callback);
-                        }
-                    });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+            .sendGetAsync(SubPath.getActivitiesPath, getCommonParams(), null,
+                new AesJsonResponseConvert<>(new TypeToken<ActivityResponseData>() { },
+                    EncryptKeyHolder.getAesKey()),
+                new ResultCallback<HttpResponseData<ActivityResponseData>>() {
+                    @Override
+                    public void onResult(ResponseBean<HttpResponseData<ActivityResponseData>> response) {
+                        handleResponse(response, callback);
+                    }
+                });
     }
 
     /**
@@ -395,22 +386,19 @@ public class NetServiceApi {
             requestMap.put("subtitleType", Integer.parseInt(subtitleType));
             param = new FormRequestParam(requestMap);
         }
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                .sendGetAsync(SubPath.getSubtitlesPath, getCommonParams(), param,
-                    new AesJsonResponseConvert<>(new TypeToken<CaptionStyleResponseData>() { },
-                        EncryptKeyHolder.getAesKey()),
-                    new ResultCallback<HttpResponseData<CaptionStyleResponseData>>() {
-                        @Override
-                        public void onResult(ResponseBean<HttpResponseData<CaptionStyleResponseData>> response) {
-                            handleResponse(response, callback);
-                        }
-                    });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+            .sendGetAsync(SubPath.getSubtitlesPath, getCommonParams(), param,
+                new AesJsonResponseConvert<>(new TypeToken<CaptionStyleResponseData>() { },
+                    EncryptKeyHolder.getAesKey()),
+                new ResultCallback<HttpResponseData<CaptionStyleResponseData>>() {
+                    @Override
+                    public void onResult(ResponseBean<HttpResponseData<CaptionStyleResponseData>> response) {
+                        handleResponse(response, callback);
+                    }
+                });
     }
 
 
@@ -430,22 +418,19 @@ public class NetServiceApi {
             requestMap.put("subtitleId", subtitleId);
             param = new FormRequestParam(requestMap);
         }
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                .sendGetAsync(SubPath.getSubtitleByIdPath, getCommonParams(), param,
-                    new AesJsonResponseConvert<>(new TypeToken<CaptionStyleResponseData>() { },
-                        EncryptKeyHolder.getAesKey()),
-                    new ResultCallback<HttpResponseData<CaptionStyleResponseData>>() {
-                        @Override
-                        public void onResult(ResponseBean<HttpResponseData<CaptionStyleResponseData>> response) {
-                            handleResponse(response, callback);
-                        }
-                    });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+            .sendGetAsync(SubPath.getSubtitleByIdPath, getCommonParams(), param,
+                new AesJsonResponseConvert<>(new TypeToken<CaptionStyleResponseData>() { },
+                    EncryptKeyHolder.getAesKey()),
+                new ResultCallback<HttpResponseData<CaptionStyleResponseData>>() {
+                    @Override
+                    public void onResult(ResponseBean<HttpResponseData<CaptionStyleResponseData>> response) {
+                        handleResponse(response, callback);
+                    }
+                });
     }
 
 
@@ -466,22 +451,19 @@ public class NetServiceApi {
 
             param = new FormRequestParam(requestMap);
         }
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                .sendGetAsync(SubPath.getAllOverseasSubtitlesPath, getCommonParams(), param,
-                    new AesJsonResponseConvert<>(new TypeToken<List<SubtitleVO>>() { },
-                        EncryptKeyHolder.getAesKey()),
-                    new ResultCallback<HttpResponseData<List<SubtitleVO>>>() {
-                        @Override
-                        public void onResult(ResponseBean<HttpResponseData<List<SubtitleVO>>> response) {
-                            handleResponse(response, callback);
-                        }
-                    });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+            .sendGetAsync(SubPath.getAllOverseasSubtitlesPath, getCommonParams(), param,
+                new AesJsonResponseConvert<>(new TypeToken<List<SubtitleVO>>() { },
+                    EncryptKeyHolder.getAesKey()),
+                new ResultCallback<HttpResponseData<List<SubtitleVO>>>() {
+                    @Override
+                    public void onResult(ResponseBean<HttpResponseData<List<SubtitleVO>>> response) {
+                        handleResponse(response, callback);
+                    }
+                });
     }
 
     /**
@@ -505,23 +487,20 @@ public class NetServiceApi {
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
         FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
 
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                    .sendGetAsync(SubPath.getSongsChangedPath, getCommonParams(), param,
-                            new AesJsonResponseConvert<>(new TypeToken<MusicResponseData>() { },
-                                    EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<MusicResponseData>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<MusicResponseData>> response) {
-                                    // 获取响应结果
-                                    handleResponse(response, callback);
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+                .sendGetAsync(SubPath.getSongsChangedPath, getCommonParams(), param,
+                        new AesJsonResponseConvert<>(new TypeToken<MusicResponseData>() { },
+                                EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<MusicResponseData>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<MusicResponseData>> response) {
+                                // 获取响应结果
+                                handleResponse(response, callback);
+                            }
+                        });
     }
 
     /**
@@ -536,23 +515,20 @@ public class NetServiceApi {
         // The current openId is sent as identityId next to the caller's song id.
         requestMap.put("identityId", AppUtil.getInstance().getAppGlobal().getChannelId());
         FormRequestParam param = new FormRequestParam(requestMap);
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                    .sendGetAsync(SubPath.getTencentSongUrlPath, getCommonParams(), param,
-                            new AesJsonResponseConvert<>(new TypeToken<TxSongDownloadBean>() { },
-                                    EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<TxSongDownloadBean>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<TxSongDownloadBean>> response) {
-                                    // 获取响应结果
-                                    handleResponse(response, callback);
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+                .sendGetAsync(SubPath.getTencentSongUrlPath, getCommonParams(), param,
+                        new AesJsonResponseConvert<>(new TypeToken<TxSongDownloadBean>() { },
+                                EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<TxSongDownloadBean>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<TxSongDownloadBean>> response) {
+                                // 获取响应结果
+                                handleResponse(response, callback);
+                            }
+                        });
     }
 
     /**
@@ -574,16 +550,12 @@ public class NetServiceApi {
         String json = JsonUtil.toJson(reportData);
 
         Debugger.logDebug("NetServiceApi", "reportTxSongData, report data : " + json);
-        // The key is the Base64-decoded shared AES key. The JSON payload is then encrypted with
-        // AES in CTR mode and the shared IV, and sent Base64-encoded. Without the native key
-        // library the request fails at once.
-        byte[] sessionKey;
-        try {
-            sessionKey = EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return;
         }
+        // The key is the Base64-decoded shared AES key. The JSON payload is then encrypted with
+        // AES in CTR mode and the shared IV, and sent Base64-encoded.
+        byte[] sessionKey = EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
         byte[] encData = EncryptUtils
             .encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8), sessionKey, "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
         // If encryption fails, the method returns without sending anything, and the callback is
@@ -617,22 +589,19 @@ public class NetServiceApi {
      * @return 请求ID 用于控制下载的取消
      */
     public static String getMusicCategories(final AppResultCallback<HttpResponseData<MusicCategoryInfo[]>> callback) {
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                    .sendGetAsync(SubPath.getTypeCategoriesPath, getCommonParams(), null,
-                            new AesJsonResponseConvert<>(new TypeToken<MusicCategoryInfo[]>() { },
-                                    EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<MusicCategoryInfo[]>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<MusicCategoryInfo[]>> response) {
-                                    handleResponse(response, callback);
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+                .sendGetAsync(SubPath.getTypeCategoriesPath, getCommonParams(), null,
+                        new AesJsonResponseConvert<>(new TypeToken<MusicCategoryInfo[]>() { },
+                                EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<MusicCategoryInfo[]>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<MusicCategoryInfo[]>> response) {
+                                handleResponse(response, callback);
+                            }
+                        });
     }
 
     /**
@@ -654,23 +623,20 @@ public class NetServiceApi {
         // getSongsChanged.
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
         FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                    .sendGetAsync(SubPath.getSongByCategoryPath, getCommonParams(), param,
-                            new AesJsonResponseConvert<>(new TypeToken<MusicCategoryResponseData>() { },
-                                    EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<MusicCategoryResponseData>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<MusicCategoryResponseData>> response) {
-                                    // 获取响应结果
-                                    handleResponse(response, callback);
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+                .sendGetAsync(SubPath.getSongByCategoryPath, getCommonParams(), param,
+                        new AesJsonResponseConvert<>(new TypeToken<MusicCategoryResponseData>() { },
+                                EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<MusicCategoryResponseData>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<MusicCategoryResponseData>> response) {
+                                // 获取响应结果
+                                handleResponse(response, callback);
+                            }
+                        });
     }
 
     /**
@@ -679,22 +645,19 @@ public class NetServiceApi {
      * @return 请求ID 用于控制下载的取消
      */
     public static String getSoundEffectCategories(final AppResultCallback<HttpResponseData<NarratorCategoryInfo[]>> callback) {
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-               .sendGetAsync(SubPath.getSoundEffectCategoryPath, getCommonParams(), null,
-                  new AesJsonResponseConvert<>(new TypeToken<NarratorCategoryInfo[]>() { },
-                     EncryptKeyHolder.getAesKey()),
-                  new ResultCallback<HttpResponseData<NarratorCategoryInfo[]>>() {
-                     @Override
-                     public void onResult(ResponseBean<HttpResponseData<NarratorCategoryInfo[]>> response) {
-                         handleResponse(response, callback);
-                     }
-                  });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+           .sendGetAsync(SubPath.getSoundEffectCategoryPath, getCommonParams(), null,
+              new AesJsonResponseConvert<>(new TypeToken<NarratorCategoryInfo[]>() { },
+                 EncryptKeyHolder.getAesKey()),
+              new ResultCallback<HttpResponseData<NarratorCategoryInfo[]>>() {
+                 @Override
+                 public void onResult(ResponseBean<HttpResponseData<NarratorCategoryInfo[]>> response) {
+                     handleResponse(response, callback);
+                 }
+              });
     }
 
     /**
@@ -716,23 +679,20 @@ public class NetServiceApi {
 
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
         FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                  .sendGetAsync(SubPath.getSoundEffectByCategoryPath, getCommonParams(), param,
-                     new AesJsonResponseConvert<>(new TypeToken<NarratorCategoryResponseData>() { },
-                        EncryptKeyHolder.getAesKey()),
-                     new ResultCallback<HttpResponseData<NarratorCategoryResponseData>>() {
-                        @Override
-                        public void onResult(ResponseBean<HttpResponseData<NarratorCategoryResponseData>> response) {
-                            // 获取响应结果
-                            handleResponse(response, callback);
-                        }
-                     });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+              .sendGetAsync(SubPath.getSoundEffectByCategoryPath, getCommonParams(), param,
+                 new AesJsonResponseConvert<>(new TypeToken<NarratorCategoryResponseData>() { },
+                    EncryptKeyHolder.getAesKey()),
+                 new ResultCallback<HttpResponseData<NarratorCategoryResponseData>>() {
+                    @Override
+                    public void onResult(ResponseBean<HttpResponseData<NarratorCategoryResponseData>> response) {
+                        // 获取响应结果
+                        handleResponse(response, callback);
+                    }
+                 });
     }
 
     /**
@@ -742,22 +702,19 @@ public class NetServiceApi {
      * @return 请求ID 用于控制下载的取消
      */
     public static String getDecalCategories(final AppResultCallback<HttpResponseData<StickerCategoryBean[]>> callback) {
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                    .sendGetAsync(SubPath.getDecalCategoriesPath, getCommonParams(), null,
-                            new AesJsonResponseConvert<>(new TypeToken<StickerCategoryBean[]>() { },
-                                    EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<StickerCategoryBean[]>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<StickerCategoryBean[]>> response) {
-                                    handleResponse(response, callback);
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+                .sendGetAsync(SubPath.getDecalCategoriesPath, getCommonParams(), null,
+                        new AesJsonResponseConvert<>(new TypeToken<StickerCategoryBean[]>() { },
+                                EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<StickerCategoryBean[]>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<StickerCategoryBean[]>> response) {
+                                handleResponse(response, callback);
+                            }
+                        });
     }
 
     /**
@@ -779,23 +736,20 @@ public class NetServiceApi {
         // The category info's JSON fields become the form parameters.
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
         FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                    .sendGetAsync(SubPath.getDecalsByCategoryPath, getCommonParams(), param,
-                            new AesJsonResponseConvert<>(new TypeToken<StickerResponseData>() { },
-                                    EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<StickerResponseData>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<StickerResponseData>> response) {
-                                    // 获取响应结果
-                                    handleResponse(response, callback);
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+                .sendGetAsync(SubPath.getDecalsByCategoryPath, getCommonParams(), param,
+                        new AesJsonResponseConvert<>(new TypeToken<StickerResponseData>() { },
+                                EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<StickerResponseData>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<StickerResponseData>> response) {
+                                // 获取响应结果
+                                handleResponse(response, callback);
+                            }
+                        });
     }
 
     /**
@@ -804,22 +758,19 @@ public class NetServiceApi {
     * @return 请求ID 用于控制下载的取消
     */
     public static String getSpecialEffectCategories(final AppResultCallback<HttpResponseData<FxCategoryBean[]>> callback) {
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                .sendGetAsync(SubPath.getSpecialEffectCategoriesPath, getCommonParams(), null,
-                    new AesJsonResponseConvert<>(new TypeToken<FxCategoryBean[]>() { },
-                        EncryptKeyHolder.getAesKey()),
-                    new ResultCallback<HttpResponseData<FxCategoryBean[]>>() {
-                        @Override
-                        public void onResult(ResponseBean<HttpResponseData<FxCategoryBean[]>> response) {
-                            handleResponse(response, callback);
-                        }
-                    });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+            .sendGetAsync(SubPath.getSpecialEffectCategoriesPath, getCommonParams(), null,
+                new AesJsonResponseConvert<>(new TypeToken<FxCategoryBean[]>() { },
+                    EncryptKeyHolder.getAesKey()),
+                new ResultCallback<HttpResponseData<FxCategoryBean[]>>() {
+                    @Override
+                    public void onResult(ResponseBean<HttpResponseData<FxCategoryBean[]>> response) {
+                        handleResponse(response, callback);
+                    }
+                });
     }
 
     /**
@@ -840,23 +791,20 @@ public class NetServiceApi {
         // The category info's JSON fields become the form parameters.
         Map<String, String> requestMap = JsonUtil.fromJsonType(json, new TypeToken<HashMap<String, String>>() { });
         FormRequestParam param = new FormRequestParam(new HashMap<>(requestMap));
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                .sendGetAsync(SubPath.getSpecialEffectByCategoryPath, getCommonParams(), param,
-                    new AesJsonResponseConvert<>(new TypeToken<FxResponseData>() { },
-                        EncryptKeyHolder.getAesKey()),
-                    new ResultCallback<HttpResponseData<FxResponseData>>() {
-                        @Override
-                        public void onResult(ResponseBean<HttpResponseData<FxResponseData>> response) {
-                            // 获取响应结果
-                            handleResponse(response, callback);
-                        }
-                    });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+            .sendGetAsync(SubPath.getSpecialEffectByCategoryPath, getCommonParams(), param,
+                new AesJsonResponseConvert<>(new TypeToken<FxResponseData>() { },
+                    EncryptKeyHolder.getAesKey()),
+                new ResultCallback<HttpResponseData<FxResponseData>>() {
+                    @Override
+                    public void onResult(ResponseBean<HttpResponseData<FxResponseData>> response) {
+                        // 获取响应结果
+                        handleResponse(response, callback);
+                    }
+                });
     }
 
 
@@ -868,24 +816,21 @@ public class NetServiceApi {
     */
 
     public static String getProposeData(final AppResultCallback<HttpResponseData<ProportionFrameData>> callback) {
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                    .sendGetAsync(SubPath.getProposeDataPath, getCommonParams(), null,
-                            new AesJsonResponseConvert<>(new TypeToken<ProportionFrameData>() { },
-                                    EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<ProportionFrameData>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<ProportionFrameData>> response) {
-                                    // The callback is wrapped in AppResultCallbackProxy before the
-                                    // usual code-200 check runs.
-                                    handleResponse(response, new AppResultCallbackProxy<>(callback));
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+                .sendGetAsync(SubPath.getProposeDataPath, getCommonParams(), null,
+                        new AesJsonResponseConvert<>(new TypeToken<ProportionFrameData>() { },
+                                EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<ProportionFrameData>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<ProportionFrameData>> response) {
+                                // The callback is wrapped in AppResultCallbackProxy before the
+                                // usual code-200 check runs.
+                                handleResponse(response, new AppResultCallbackProxy<>(callback));
+                            }
+                        });
 
     }
 
@@ -899,20 +844,18 @@ public class NetServiceApi {
                                          final AppResultCallback<HttpResponseData<List<ResourceStatusResponseBean>>> callback) {
         // requestBean must be non-null, because buildJsonRequestParam is called on it before
         // anything is sent. No request ID is returned for this post.
-        // Without the native key library the request fails at once.
-        try {
-            NetSend.getInstance()
-                    .sendPostAsync(SubPath.getResourceStatusPath, getCommonParams(), requestBean.buildJsonRequestParam(), "can_be_canceled",
-                            new AesJsonResponseConvert<>(new TypeToken<List<ResourceStatusResponseBean>>() { }, EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<List<ResourceStatusResponseBean>>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<List<ResourceStatusResponseBean>>> response) {
-                                    handleResponse(response, callback);
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
+            return;
         }
+        NetSend.getInstance()
+                .sendPostAsync(SubPath.getResourceStatusPath, getCommonParams(), requestBean.buildJsonRequestParam(), "can_be_canceled",
+                        new AesJsonResponseConvert<>(new TypeToken<List<ResourceStatusResponseBean>>() { }, EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<List<ResourceStatusResponseBean>>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<List<ResourceStatusResponseBean>>> response) {
+                                handleResponse(response, callback);
+                            }
+                        });
 
 
     }
@@ -926,20 +869,18 @@ public class NetServiceApi {
                                          final AppResultCallback<HttpResponseData<MusicRecommendTipView.MusicListResponseData>> callback) {
         // requestBean must be non-null, because buildRequestParam is called on it while the
         // request is being built.
-        // Without the native key library the request fails at once.
-        try {
-            NetSend.getInstance()
-                    .sendPostAsync(SubPath.getRecommendSongsPath, getCommonParams(), requestBean.buildRequestParam(), "can_be_canceled",
-                            new AesJsonResponseConvert<>(new TypeToken<MusicRecommendTipView.MusicListResponseData>() { }, EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<MusicRecommendTipView.MusicListResponseData>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<MusicRecommendTipView.MusicListResponseData>> response) {
-                                    handleResponse(response, callback);
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
+            return;
         }
+        NetSend.getInstance()
+                .sendPostAsync(SubPath.getRecommendSongsPath, getCommonParams(), requestBean.buildRequestParam(), "can_be_canceled",
+                        new AesJsonResponseConvert<>(new TypeToken<MusicRecommendTipView.MusicListResponseData>() { }, EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<MusicRecommendTipView.MusicListResponseData>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<MusicRecommendTipView.MusicListResponseData>> response) {
+                                handleResponse(response, callback);
+                            }
+                        });
     }
 
     /**
@@ -956,15 +897,12 @@ public class NetServiceApi {
         }
         String json = JsonUtil.toJson(userBasicInfo);
 
-        // This uses the same encryption steps as reportSongs: the decoded shared key, AES in CTR
-        // mode and the shared IV. Without the native key library the request fails at once.
-        byte[] sessionKey;
-        try {
-            sessionKey = EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return;
         }
+        // This uses the same encryption steps as reportSongs: the decoded shared key, AES in CTR
+        // mode and the shared IV.
+        byte[] sessionKey = EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
         byte[] encData = EncryptUtils
                 .encryptAesToBase64(json.getBytes(StandardCharsets.UTF_8), sessionKey, "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
 
@@ -1007,20 +945,18 @@ public class NetServiceApi {
         stringBuffer.append("?ssoid=").append(ssoId).append("&taskType=").append(taskType).append("&status=").append(status).append("&country=").append(SystemUtils.getRegion());
         // The body is converted as a Boolean, but the callback receives a raw HttpResponseData.
         // The callback is wrapped in AppResultCallbackProxy before handleResponse runs.
-        // Without the native key library the request fails at once.
-        try {
-            NetSend.getInstance()
-                    .sendGetAsync(SubPath.changeTaskStatusPath + stringBuffer.toString(), paramMap, null,
-                            new AesJsonResponseConvert<>(new TypeToken<Boolean>() { }, EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData> response) {
-                                    handleResponse(response, new AppResultCallbackProxy<>(callback));
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
+            return;
         }
+        NetSend.getInstance()
+                .sendGetAsync(SubPath.changeTaskStatusPath + stringBuffer.toString(), paramMap, null,
+                        new AesJsonResponseConvert<>(new TypeToken<Boolean>() { }, EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData> response) {
+                                handleResponse(response, new AppResultCallbackProxy<>(callback));
+                            }
+                        });
     }
 
     /**
@@ -1032,23 +968,21 @@ public class NetServiceApi {
     public static void signPoints(AccountRequest accountRequest, final AppResultCallback<HttpResponseData<AccountSignPointInfo>> callback) {
         // accountRequest must be non-null, because its JSON request param is built before sending.
         // This request is tagged "cannot_be_canceled".
-        // Without the native key library the request fails at once.
-        try {
-            NetSend.getInstance()
-                    .sendPostAsync(SubPath.signPointsPath, getCommonParams(), accountRequest.buildJsonRequestParam(), "cannot_be_canceled",
-                            new AesJsonResponseConvert<>(new TypeToken<AccountSignPointInfo>() { }, EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<AccountSignPointInfo>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<AccountSignPointInfo>> response) {
-                                    // Verification is switched off here. Every converted sign-in body
-                                    // reaches onSuccess, whatever its business code. Code that calls
-                                    // signPoints has to check HttpResponseData.getCode() itself.
-                                    handleResponse(response, callback, false);
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
+            return;
         }
+        NetSend.getInstance()
+                .sendPostAsync(SubPath.signPointsPath, getCommonParams(), accountRequest.buildJsonRequestParam(), "cannot_be_canceled",
+                        new AesJsonResponseConvert<>(new TypeToken<AccountSignPointInfo>() { }, EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<AccountSignPointInfo>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<AccountSignPointInfo>> response) {
+                                // Verification is switched off here. Every converted sign-in body
+                                // reaches onSuccess, whatever its business code. Code that calls
+                                // signPoints has to check HttpResponseData.getCode() itself.
+                                handleResponse(response, callback, false);
+                            }
+                        });
     }
 
     /**
@@ -1059,20 +993,18 @@ public class NetServiceApi {
     public static void getSignStatus(AccountRequest userBasicInfo, final AppResultCallback<HttpResponseData<AccountSignStatusInfo>> callback) {
         // userBasicInfo must be non-null, because its JSON request param is built before sending.
         // Unlike signPoints, the business code is verified here.
-        // Without the native key library the request fails at once.
-        try {
-            NetSend.getInstance()
-                    .sendPostAsync(SubPath.getSignStatusPath, getCommonParams(), userBasicInfo.buildJsonRequestParam(), "cannot_be_canceled",
-                            new AesJsonResponseConvert<>(new TypeToken<AccountSignStatusInfo>() { }, EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<AccountSignStatusInfo>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<AccountSignStatusInfo>> response) {
-                                    handleResponse(response, callback);
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
+            return;
         }
+        NetSend.getInstance()
+                .sendPostAsync(SubPath.getSignStatusPath, getCommonParams(), userBasicInfo.buildJsonRequestParam(), "cannot_be_canceled",
+                        new AesJsonResponseConvert<>(new TypeToken<AccountSignStatusInfo>() { }, EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<AccountSignStatusInfo>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<AccountSignStatusInfo>> response) {
+                                handleResponse(response, callback);
+                            }
+                        });
     }
 
     /**
@@ -1088,22 +1020,19 @@ public class NetServiceApi {
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("id", id);
         FormRequestParam param = new FormRequestParam(requestMap);
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                    .sendGetAsync(url, getCommonParams(), param,
-                            new AesJsonResponseConvert<>(new TypeToken<StickerListBean>() { },
-                                    EncryptKeyHolder.getAesKey()),
-                            new ResultCallback<HttpResponseData<StickerListBean>>() {
-                                @Override
-                                public void onResult(ResponseBean<HttpResponseData<StickerListBean>> response) {
-                                    handleResponse(response, callback);
-                                }
-                            });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+                .sendGetAsync(url, getCommonParams(), param,
+                        new AesJsonResponseConvert<>(new TypeToken<StickerListBean>() { },
+                                EncryptKeyHolder.getAesKey()),
+                        new ResultCallback<HttpResponseData<StickerListBean>>() {
+                            @Override
+                            public void onResult(ResponseBean<HttpResponseData<StickerListBean>> response) {
+                                handleResponse(response, callback);
+                            }
+                        });
     }
 
     /**
@@ -1118,23 +1047,20 @@ public class NetServiceApi {
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("id", id);
         FormRequestParam param = new FormRequestParam(requestMap);
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-               .sendGetAsync(url, getCommonParams(), param,
-                  new AesJsonResponseConvert<>(new TypeToken<NarratorListBean>() {
-                  },
-                     EncryptKeyHolder.getAesKey()),
-                  new ResultCallback<HttpResponseData<NarratorListBean>>() {
-                      @Override
-                      public void onResult(ResponseBean<HttpResponseData<NarratorListBean>> response) {
-                          handleResponse(response, callback);
-                      }
-                  });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+           .sendGetAsync(url, getCommonParams(), param,
+              new AesJsonResponseConvert<>(new TypeToken<NarratorListBean>() {
+              },
+                 EncryptKeyHolder.getAesKey()),
+              new ResultCallback<HttpResponseData<NarratorListBean>>() {
+                  @Override
+                  public void onResult(ResponseBean<HttpResponseData<NarratorListBean>> response) {
+                      handleResponse(response, callback);
+                  }
+              });
     }
 
     /**
@@ -1149,23 +1075,20 @@ public class NetServiceApi {
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("id", id);
         FormRequestParam param = new FormRequestParam(requestMap);
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                .sendGetAsync(url, getCommonParams(), param,
-                    new AesJsonResponseConvert<>(new TypeToken<FxListBean>() {
-                    },
-                        EncryptKeyHolder.getAesKey()),
-                    new ResultCallback<HttpResponseData<FxListBean>>() {
-                        @Override
-                        public void onResult(ResponseBean<HttpResponseData<FxListBean>> response) {
-                            handleResponse(response, callback);
-                        }
-                    });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+            .sendGetAsync(url, getCommonParams(), param,
+                new AesJsonResponseConvert<>(new TypeToken<FxListBean>() {
+                },
+                    EncryptKeyHolder.getAesKey()),
+                new ResultCallback<HttpResponseData<FxListBean>>() {
+                    @Override
+                    public void onResult(ResponseBean<HttpResponseData<FxListBean>> response) {
+                        handleResponse(response, callback);
+                    }
+                });
     }
 
     /**
@@ -1180,23 +1103,20 @@ public class NetServiceApi {
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("id", id);
         FormRequestParam param = new FormRequestParam(requestMap);
-        // Without the native key library the request fails at once.
-        try {
-            return NetSend.getInstance()
-                .sendGetAsync(url, getCommonParams(), param,
-                    new AesJsonResponseConvert<>(new TypeToken<CartoonResponseBean>() {
-                    },
-                        EncryptKeyHolder.getAesKey()),
-                    new ResultCallback<HttpResponseData<CartoonResponseBean>>() {
-                        @Override
-                        public void onResult(ResponseBean<HttpResponseData<CartoonResponseBean>> response) {
-                            handleResponse(response, callback);
-                        }
-                    });
-        } catch (UnsatisfiedLinkError e) {
-            callback.onError(-1, e.getMessage());
+        if (failsWithoutKeys(callback)) {
             return null;
         }
+        return NetSend.getInstance()
+            .sendGetAsync(url, getCommonParams(), param,
+                new AesJsonResponseConvert<>(new TypeToken<CartoonResponseBean>() {
+                },
+                    EncryptKeyHolder.getAesKey()),
+                new ResultCallback<HttpResponseData<CartoonResponseBean>>() {
+                    @Override
+                    public void onResult(ResponseBean<HttpResponseData<CartoonResponseBean>> response) {
+                        handleResponse(response, callback);
+                    }
+                });
     }
 
     /**
@@ -1353,6 +1273,19 @@ public class NetServiceApi {
         // The signature is generated by the environment manager from the timestamp alone. It must
         // receive the same value that is sent as ts.
         return EnvironmentManager.getInstance().generateSignature(time);
+    }
+
+    /**
+     * The keys live in a native library. Where it is missing no key is made and the request is not
+     * sent: it fails at once through its callback, with -1 as a request that throws gets.
+     */
+    private static boolean failsWithoutKeys(AppResultCallback<?> callback) {
+        Throwable missing = EncryptKeyHolder.getLoadError();
+        if (missing == null) {
+            return false;
+        }
+        callback.onError(-1, missing.getMessage());
+        return true;
     }
 
     /**

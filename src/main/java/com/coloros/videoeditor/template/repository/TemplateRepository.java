@@ -417,15 +417,13 @@ public class TemplateRepository {
         Debugger.logDebug("TemplateRepository", "search data:" + bodyJson);
         String cipher = "";
         if (!TextUtils.isEmpty(bodyJson)) {
-            byte[] cipherByte;
-            try {
-                cipherByte = EncryptUtils.encryptAesToBase64(bodyJson.getBytes(
-                        StandardCharsets.UTF_8), EncryptUtils.base64Decode(
-                        EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                        "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
-            } catch (UnsatisfiedLinkError e) {
-                return Flowable.error(e);
+            if (EncryptKeyHolder.getLoadError() != null) {
+                return Flowable.error(EncryptKeyHolder.getLoadError());
             }
+            byte[] cipherByte = EncryptUtils.encryptAesToBase64(bodyJson.getBytes(
+                    StandardCharsets.UTF_8), EncryptUtils.base64Decode(
+                    EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                    "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
             cipher = new String(cipherByte, StandardCharsets.UTF_8);
         }
         RequestBody requestBody = RequestBody.create(MimeType.TEXT.getMediaType(), cipher);
@@ -448,15 +446,13 @@ public class TemplateRepository {
         Debugger.logDebug("TemplateRepository", "search data:" + bodyJson);
         String cipher = "";
         if (!TextUtils.isEmpty(bodyJson)) {
-            byte[] cipherByte;
-            try {
-                cipherByte = EncryptUtils.encryptAesToBase64(bodyJson.getBytes(
-                        StandardCharsets.UTF_8), EncryptUtils.base64Decode(
-                        EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                        "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
-            } catch (UnsatisfiedLinkError e) {
-                return Single.error(e);
+            if (EncryptKeyHolder.getLoadError() != null) {
+                return Single.error(EncryptKeyHolder.getLoadError());
             }
+            byte[] cipherByte = EncryptUtils.encryptAesToBase64(bodyJson.getBytes(
+                    StandardCharsets.UTF_8), EncryptUtils.base64Decode(
+                    EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                    "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
             cipher = new String(cipherByte, StandardCharsets.UTF_8);
         }
         RequestBody requestBody = RequestBody.create(MimeType.TEXT.getMediaType(), cipher);
@@ -1322,21 +1318,18 @@ public class TemplateRepository {
     public Single<TemplateEntity> uploadTemplate(final String uuid, TemplateUploadInfo info) {
         String bodyJson = JsonUtil.toJson(info);
         String cipher = "";
-        Single<VideoFeedVO> upload;
-        try {
-            if (!TextUtils.isEmpty(bodyJson)) {
-                byte[] cipherByte = EncryptUtils.encryptAesToBase64(bodyJson.getBytes(
-                        StandardCharsets.UTF_8), EncryptUtils.base64Decode(
-                        EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
-                        "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
-                cipher = new String(cipherByte, StandardCharsets.UTF_8);
-            }
-            upload = templateService.uploadCallback(RequestBody.create(MimeType.TEXT.getMediaType(), cipher));
-        } catch (UnsatisfiedLinkError e) {
-            // Without the native key library the upload fails through onUploadError.
-            upload = Single.error(e);
+        // Without the native key library nothing is encrypted or sent: the upload fails through
+        // onUploadError.
+        Throwable missingKeys = EncryptKeyHolder.getLoadError();
+        if (!TextUtils.isEmpty(bodyJson) && missingKeys == null) {
+            byte[] cipherByte = EncryptUtils.encryptAesToBase64(bodyJson.getBytes(
+                    StandardCharsets.UTF_8), EncryptUtils.base64Decode(
+                    EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
+                    "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
+            cipher = new String(cipherByte, StandardCharsets.UTF_8);
         }
-        return upload
+        RequestBody requestBody = RequestBody.create(MimeType.TEXT.getMediaType(), cipher);
+        return (missingKeys == null ? templateService.uploadCallback(requestBody) : Single.<VideoFeedVO>error(missingKeys))
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
                 .doOnSuccess(vo -> onUploadSuccess(uuid, vo))
                 .onErrorReturn(e -> onUploadError(uuid, e))

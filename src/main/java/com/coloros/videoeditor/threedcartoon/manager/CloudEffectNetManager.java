@@ -181,13 +181,11 @@ public class CloudEffectNetManager {
                 Debugger.logDebug(TAG, "request3DCartoonDeal jsonStr:" + jsonStr);
                 String aesStr = null;
                 if (!TextUtils.isEmpty(jsonStr)) {
-                    byte[] aesKeyByteArray;
-                    try {
-                        aesKeyByteArray = EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8);
-                    } catch (UnsatisfiedLinkError e) {
-                        singleEmitter.tryOnError(e);
+                    if (EncryptKeyHolder.getLoadError() != null) {
+                        singleEmitter.tryOnError(EncryptKeyHolder.getLoadError());
                         return;
                     }
+                    byte[] aesKeyByteArray = EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8);
 
                     //aes密码的base64明文需要在这里得到一个base64解密
                     byte[] realKeyBytes = EncryptUtils.base64Decode(aesKeyByteArray);

@@ -42,7 +42,8 @@ public class GetUserInfoJsApiExecutor implements IJsApiExecutor {
 
                     //soloop_id
                     UserInfo nativeUserInfo = UserInfoHelper.getInstance().getUserInfo();
-                    if (nativeUserInfo != null && !TextUtils.isEmpty(nativeUserInfo.getSoloopId())) {
+                    if (nativeUserInfo != null && !TextUtils.isEmpty(nativeUserInfo.getSoloopId())
+                            && EncryptKeyHolder.getLoadError() == null) {
                         byte[] secretKey = EncryptUtils.base64Decode(
                                 EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
                         byte[] encryptBytes = EncryptUtils.encryptAes(
@@ -50,7 +51,7 @@ public class GetUserInfoJsApiExecutor implements IJsApiExecutor {
                                 EncryptUtils.getIvKeyBytes());
                         jSONObject.put("soloop_id", new String(encryptBytes, StandardCharsets.UTF_8));
                     }
-                } catch (Exception | UnsatisfiedLinkError e) {
+                } catch (Exception e) {
                     Debugger.logWarn(TAG, "error:" + e.getMessage());
                 }
             }

@@ -45,7 +45,7 @@ public class LoginJsApiExecutor implements IJsApiExecutor {
                             jSONObject.put("country", userInfo.getCountry());
 
                             jSONObject.put("token", userInfo.getToken());
-                            if (!TextUtils.isEmpty(userInfo.getSoloopId())) {
+                            if (!TextUtils.isEmpty(userInfo.getSoloopId()) && EncryptKeyHolder.getLoadError() == null) {
                                 byte[] secretKey = EncryptUtils.base64Decode(
                                         EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8));
                                 byte[] encryptBytes = EncryptUtils.encryptAes(
@@ -53,7 +53,7 @@ public class LoginJsApiExecutor implements IJsApiExecutor {
                                         "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
                                 jSONObject.put("soloop_id", new String(encryptBytes, StandardCharsets.UTF_8));
                             }
-                        } catch (JSONException | UnsatisfiedLinkError e) {
+                        } catch (JSONException e) {
                             Debugger.logErrorWithThrowable(TAG, e.getMessage(), e);
                         }
                     }

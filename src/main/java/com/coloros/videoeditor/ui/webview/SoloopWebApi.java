@@ -269,11 +269,14 @@ public class SoloopWebApi implements LifecycleObserver {
             jsonObject.put("ssoid", UserInfoHelper.getInstance().getUserInfo().getSsoid());
             jsonObject.put("country", UserInfoHelper.getInstance().getUserInfo().getCountry());
             jsonObject.put("token", UserInfoHelper.getInstance().getUserInfo().getToken());
+            if (EncryptKeyHolder.getLoadError() != null) {
+                return jsonObject.toString();
+            }
             byte[] soloopIdEncrypt = EncryptUtils.encryptAes(UserInfoHelper.getInstance().getUserInfo().getSoloopId().getBytes(StandardCharsets.UTF_8),
                     EncryptUtils.base64Decode(EncryptKeyHolder.getAesKey().getBytes(StandardCharsets.UTF_8)),
                     "AES/CTR/NoPadding", EncryptUtils.getIvKeyBytes());
             jsonObject.put("soloop_id", new String(soloopIdEncrypt, StandardCharsets.UTF_8));
-        } catch (JSONException | UnsatisfiedLinkError exception) {
+        } catch (JSONException exception) {
             Debugger.logErrorWithThrowable("SoloopWebApi", exception.getMessage(), exception);
         }
         return jsonObject.toString();
