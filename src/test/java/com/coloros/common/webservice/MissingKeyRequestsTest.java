@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.coloros.common.pojo.deeplink.DeeplinkCallBackInfo;
+import com.coloros.common.repository.CommonRepository;
 import com.coloros.videoeditor.resource.listener.OnCategoryLoadingListener;
 import com.coloros.videoeditor.resource.manager.MusicManager;
 import com.coloros.videoeditor.threedcartoon.bean.CloudEffectDealRequest;
@@ -55,6 +57,12 @@ public class MissingKeyRequestsTest {
                 .request3DCartoonDeal(new CloudEffectDealRequest()).test();
         observer.awaitDone(5, TimeUnit.SECONDS);
         observer.assertError(UnsatisfiedLinkError.class);
+    }
+
+    @Test
+    public void encryptedRequestBodyFailsThroughTheFlowable() {
+        CommonRepository.getInstance().reportDeeplink(new DeeplinkCallBackInfo()).test()
+                .assertError(UnsatisfiedLinkError.class);
     }
 
     @Test
