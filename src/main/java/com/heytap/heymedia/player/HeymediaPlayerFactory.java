@@ -16,15 +16,15 @@ public final class HeymediaPlayerFactory {
     }
 
     /**
-     * @return the player, or null when the native player library is not there
+     * @return the native player, or the stand-in player where the native player library can't load
      */
     public static HeymediaPlayer createLocalPlayer(Context context) {
         HeymediaPlayerConfig.loadLibrary();
         try {
             return new BasicHeymediaPlayer();
-        } catch (UnsatisfiedLinkError e) {
-            Logger.e(TAG, "native player library is not available, no player: ", e);
-            return null;
+        } catch (LinkageError e) {
+            Logger.e(TAG, "native player library is not available, the stand-in player plays: ", e);
+            return new StandInHeymediaPlayer();
         }
     }
 

@@ -83,11 +83,8 @@ public class HeyMediaPlayerWrapper implements IMediaPlayer<TextureView> {
         }
 
         setPlayer(HeymediaPlayerFactory.createLocalPlayer(appContext));
-        // No player is made where the native player library is missing; the other methods check it too.
-        if (getPlayer() != null) {
-            getPlayer().setHandler(new Handler(Looper.getMainLooper()));
-            getPlayer().setRenderScaleType(RenderScaleType.CENTER_INSIDE);
-        }
+        getPlayer().setHandler(new Handler(Looper.getMainLooper()));
+        getPlayer().setRenderScaleType(RenderScaleType.CENTER_INSIDE);
     }
 
     public static HeymediaPlayer getPlayer() {

@@ -19,6 +19,7 @@ import com.heytap.heymedia.player.PlaybackResult;
 import com.heytap.heymedia.player.PlaybackStatus;
 import com.heytap.heymedia.player.RenderScaleType;
 import com.heytap.heymedia.player.SpeedMode;
+import com.heytap.heymedia.player.StandInHeymediaPlayer;
 import com.heytap.heymedia.player.datasource.HeytapDataSourceFactory;
 import com.heytap.heymedia.player.log.Logger;
 import com.heytap.heymedia.player.mediainfo.MediaInfo;
@@ -182,6 +183,10 @@ public class HeymediaPlayerService extends Service {
             HeymediaPlayer mp = getPlayerInstance(objId);
             if (mp == null) {
                 Logger.w(TAG, "Instance " + objId + " not ");
+                return;
+            }
+            if (mp instanceof StandInHeymediaPlayer) {
+                ((StandInHeymediaPlayer) mp).prepare(mediaSpecType, mediaSpecPath, proxy != null ? proxy.getMediaSpec() : null);
                 return;
             }
             ((BasicHeymediaPlayer) mp).prepare(mediaSpecType, mediaSpecPath, proxy != null ? proxy.getMediaSpec() : null);
@@ -461,6 +466,9 @@ public class HeymediaPlayerService extends Service {
             if (mp == null) {
                 Logger.w(TAG, "Instance " + objId + " not ");
                 return null;
+            }
+            if (mp instanceof StandInHeymediaPlayer) {
+                return new RemotePlaybackResult(((StandInHeymediaPlayer) mp).getPlaybackResult(mediaType));
             }
             // On the first call the result is wrapped as returned, without a null check. On later
             // calls a null result clears the cache and null is returned.
