@@ -1,7 +1,8 @@
 /* Stand-in for the Meishe video engine's com.meicam.sdk.NvsAVFileInfo (a renderer no registry serves):
  * what a media file holds. It is filled from the file's metadata only (Android's MediaMetadataRetriever,
  * image bounds; for a content URI, as the app passes picked media under scoped storage, the media
- * store's row for it); nothing is decoded, and a value the metadata lacks reads 0. */
+ * store's row for it; for a file of the app's assets, "assets:/<name>", an image's bounds or a WAV header);
+ * nothing is decoded, and a value the metadata lacks reads 0. */
 package com.meicam.sdk;
 
 import android.content.Context;
@@ -11,7 +12,10 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class NvsAVFileInfo {
@@ -38,6 +42,9 @@ public class NvsAVFileInfo {
     static NvsAVFileInfo read(String path) {
         if (path != null && path.startsWith("content://")) {
             return readContentUri(Uri.parse(path));
+        }
+        if (path != null && path.startsWith(NvsAssetPackageManager.ASSETS_PREFIX)) {
+            return readAsset(path);
         }
         if (path == null || path.isEmpty() || !new File(path).isFile()) {
             return null;
@@ -119,6 +126,62 @@ public class NvsAVFileInfo {
             return info;
         } catch (RuntimeException e) {
             return null;
+        }
+    }
+
+    private static NvsAVFileInfo readAsset(String path) {
+        Context context = NvsStreamingContext.getAppContext();
+        if (context == null) {
+            return null;
+        }
+        try (InputStream in = context.getAssets().open(path.substring(NvsAssetPackageManager.ASSETS_PREFIX.length()))) {
+            NvsAVFileInfo info = new NvsAVFileInfo();
+            if (isImagePath(path)) {
+                BitmapFactory.Options opts = new BitmapFactory.Options();
+                opts.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(in, null, opts);
+                info.mType = AV_FILE_TYPE_IMAGE;
+                info.mVideoStreamCount = 1;
+                info.mDimension = new NvsSize(Math.max(opts.outWidth, 0), Math.max(opts.outHeight, 0));
+                info.mDuration = DEFAULT_IMAGE_DURATION;
+            } else if (isAudioPath(path)) {
+                info.mType = AV_FILE_TYPE_AUDIO;
+                info.mAudioStreamCount = 1;
+                readWavHeader(new DataInputStream(in), info);
+            } else {
+                info.mType = AV_FILE_TYPE_AUDIOVIDEO;
+                info.mVideoStreamCount = 1;
+            }
+            return info;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Sample rate, channels and length from a RIFF/WAVE header; other files keep 0. */
+    private static void readWavHeader(DataInputStream in, NvsAVFileInfo info) throws IOException {
+        byte[] head = new byte[12];
+        if (in.read(head) != 12 || !new String(head, 0, 4, "US-ASCII").equals("RIFF")
+                || !new String(head, 8, 4, "US-ASCII").equals("WAVE")) {
+            return;
+        }
+        long byteRate = 0;
+        byte[] id = new byte[4];
+        while (in.read(id) == 4) {
+            long size = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
+            String chunk = new String(id, "US-ASCII");
+            if (chunk.equals("fmt ")) {
+                in.readShort();
+                info.mChannelCount = Short.reverseBytes(in.readShort());
+                info.mSampleRate = Integer.reverseBytes(in.readInt());
+                byteRate = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
+                in.skipBytes((int) size - 12);
+            } else if (chunk.equals("data")) {
+                info.mDuration = byteRate > 0 ? size * 1000000L / byteRate : 0;
+                return;
+            } else {
+                in.skipBytes((int) size);
+            }
         }
     }
 

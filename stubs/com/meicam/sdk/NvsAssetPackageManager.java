@@ -1,14 +1,18 @@
 /* Stand-in for the Meishe video engine's com.meicam.sdk.NvsAssetPackageManager (a renderer no registry
  * serves): the register of installed asset packages (fx, captions, stickers, transitions...). A package
- * file is named <id>.<version>.<ext>, or <id>.<ext> for version 1; installing checks the file is there and
- * records its id, type and version; the package's contents are not read. No licence is taken as valid, so
+ * file is named <id>.<version>.<ext>, or <id>.<ext> for version 1; installing checks the file is there (a
+ * path "assets:/<name>" names a file of the app's assets) and records its id, type and version; the package's contents are not read. No licence is taken as valid, so
  * a licence passed in is not used. */
 package com.meicam.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import android.content.Context;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +50,8 @@ public class NvsAssetPackageManager {
             this.version = version;
         }
     }
+
+    static final String ASSETS_PREFIX = "assets:/";
 
     private final Map<String, Installed> mInstalled = new HashMap<>();
     private AssetPackageManagerCallback mCallback;
@@ -94,7 +100,7 @@ public class NvsAssetPackageManager {
             assetPackageId.append(id);
         }
         int result;
-        if (assetPackageFilePath == null || id.isEmpty() || !new File(assetPackageFilePath).isFile()) {
+        if (assetPackageFilePath == null || id.isEmpty() || !isPackageFile(assetPackageFilePath)) {
             result = ASSET_PACKAGE_MANAGER_ERROR_NAME;
         } else if (mInstalled.containsKey(id)) {
             result = ASSET_PACKAGE_MANAGER_ERROR_ALREADY_INSTALLED;
@@ -124,7 +130,7 @@ public class NvsAssetPackageManager {
         Installed installed = mInstalled.get(id);
         int version = getAssetPackageVersionFromAssetPackageFilePath(assetPackageFilePath);
         int result;
-        if (assetPackageFilePath == null || !new File(assetPackageFilePath).isFile()) {
+        if (assetPackageFilePath == null || !isPackageFile(assetPackageFilePath)) {
             result = ASSET_PACKAGE_MANAGER_ERROR_NAME;
         } else if (installed == null) {
             result = ASSET_PACKAGE_MANAGER_ERROR_NOT_INSTALLED;
@@ -143,6 +149,22 @@ public class NvsAssetPackageManager {
             });
         }
         return result;
+    }
+
+    /** True when the package file is there: a file, or with "assets:/" a file of the app's assets. */
+    static boolean isPackageFile(String path) {
+        if (!path.startsWith(ASSETS_PREFIX)) {
+            return new File(path).isFile();
+        }
+        Context context = NvsStreamingContext.getAppContext();
+        if (context == null) {
+            return false;
+        }
+        try (InputStream in = context.getAssets().open(path.substring(ASSETS_PREFIX.length()))) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public int uninstallAssetPackage(String assetPackageId, int type) {

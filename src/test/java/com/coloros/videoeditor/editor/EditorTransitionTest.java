@@ -1,0 +1,112 @@
+package com.coloros.videoeditor.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.coloros.common.utils.ClickUtil;
+import com.coloros.common.utils.IntentDataHolder;
+import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
+import com.coloros.videoeditor.main.R;
+import com.coloros.videoeditor.resource.room.helper.TransitionTableHelper;
+import com.coloros.videoeditor.util.PickerUtils;
+import com.meicam.sdk.NvsVideoTrack;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Job 21: the built-in transitions that the app imports at its start are listed in the editor's
+ * transition panel, and the one picked there goes between the two clips.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorTransitionTest {
+
+    private static PickerUtils.PickerItemInfo video(String name, long durationMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {0});
+        }
+        DataSource source = DataSource.toDataSource(file.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        PickerUtils.PickerItemInfo item = new PickerUtils.PickerItemInfo();
+        item.path = file.getAbsolutePath();
+        item.srcFilePath = item.path;
+        item.mediaType = 0;
+        item.duration = durationMs * 1000L;
+        item.width = 1920;
+        item.height = 1080;
+        return item;
+    }
+
+    @Test
+    public void builtinTransitionPickedInThePanelGoesBetweenTheClips() throws Exception {
+        // the app's start imports the built-in catalogue on its thread pool
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (TransitionTableHelper.getInstance().getAllBuiltinSize() < 3 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertEquals(3, TransitionTableHelper.getInstance().getAllBuiltinSize());
+
+        ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
+        picked.clear();
+        picked.add(video("a.mp4", 5000));
+        picked.add(video("b.mp4", 3000));
+        IntentDataHolder.getInstance().putExtra("data_timeline", PickerUtils.buildTimeline(picked, false, false));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
+        intent.putExtra("from_where_to_pickmaterials", 0);
+        intent.putExtra("editor_has_convert_file", true);
+        intent.putExtra("editor_music_id", -1);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // the transition mark between clip 0 and clip 1 opens the transition panel
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        editor.editorControlView.getEditorStateManager().getTopState().onTransitionClick(0);
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = editor.findViewById(R.id.video_transition_list);
+        assertNotNull(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        assertEquals(3, list.getAdapter().getItemCount());
+        View fade = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, "Fade", View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                fade = list.getChildAt(i);
+            }
+        }
+        assertNotNull(fade);
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        fade.performClick();
+        ShadowLooper.idleMainLooper();
+
+        IVideoTrack track = editor.editorEngine.getTimeline().getVideoTrack(0);
+        assertEquals("Fade", track.getTransition(0).getName());
+        NvsVideoTrack engineTrack = ReflectionHelpers.getField(track, "mNvsVideoTrack");
+        assertEquals("Fade", engineTrack.getTransitionBySourceClipIndex(0).getBuiltinVideoTransitionName());
+    }
+}
