@@ -1,14 +1,13 @@
 /* Stand-in for the Meishe video engine's com.meicam.sdk.NvsAssetPackageManager (a renderer no registry
  * serves): the register of installed asset packages (fx, captions, stickers, transitions...). A package
- * file is named <id>.<version>.<ext>, or <id>.<ext> for version 1; installing checks the file is there (a
- * path "assets:/<name>" names a file of the app's assets) and records its id, type and version; the package's contents are not read. No licence is taken as valid, so
- * a licence passed in is not used. */
+ * file is named <id>.<version>.<ext>, or <id>.<ext> for version 1 ("assets:/<name>" names a file of the
+ * app's assets); installing checks the file is there and records its id, type and version; the package's
+ * contents are not read. No licence is taken as valid, so a licence passed in is not used. */
 package com.meicam.sdk;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
