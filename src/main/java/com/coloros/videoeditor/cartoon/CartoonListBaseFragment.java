@@ -24,7 +24,6 @@ import com.coloros.videoeditor.engine.ui.TimelineViewModel;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.resource.manager.CartoonManager;
 import com.coloros.videoeditor.resource.room.entity.CartoonEntity;
-import com.coloros.videoeditor.resource.room.helper.CartoonTableHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,22 +237,12 @@ public abstract class CartoonListBaseFragment extends BaseFragment implements Vi
     }
 
     /**
-     * Replaces the list with the "none" entry followed by the stored cartoons of this tab's play
-     * type, and hands it to the adapter.
+     * Replaces the list with only the "none" entry and hands it to the adapter.
      */
     public void loadCartoons() {
         cartoons = new ArrayList<>();
         cartoons.add(0, CartoonManager.getInstance().createNoneCartoon(activity));
-        List<CartoonEntity> stored = CartoonTableHelper.getInstance().getAllCartoons();
-        if (stored != null) {
-            for (CartoonEntity cartoon : stored) {
-                if (cartoon.getPlayType() == getCartoonType()) {
-                    cartoons.add(cartoon);
-                }
-            }
-        }
         adapter.replaceItems(cartoons);
-        applyCurrentSelection(cartoons, false);
     }
 
 

@@ -322,16 +322,12 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
     }
 
     /**
-     * Without a network the stored filters are shown, or with none stored the menu is swapped for
-     * the no-network view; nothing is requested. The request is skipped silently if no presenter
-     * has been set.
+     * Without a network the menu is swapped for the no-network view and nothing is requested. The
+     * request is skipped silently if no presenter has been set.
      */
     private void requestFilterList() {
         if (!NetworkUtils.isConnected(context)) {
             Debugger.e(TAG, "requestFiltersByCategory, network error.");
-            if (showStoredFilters()) {
-                return;
-            }
             mMenuLayout3.setVisibility(View.GONE);
             mDataLoadView.setVisibility(View.VISIBLE);
             mDataLoadView.showNoNetwork();
@@ -803,24 +799,9 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
         }
     }
 
-    /**
-     * Shows the stored filters, the built-in ones among them. False when none are stored.
-     */
-    private boolean showStoredFilters() {
-        List<FilterEntity> stored = FilterManager.getInstance().getResourceList();
-        if (stored == null || stored.isEmpty()) {
-            return false;
-        }
-        showFilters(stored);
-        return true;
-    }
-
     @Override
     public void loadIconDrawable(int errorCode) {
         Debugger.i(TAG, "onFilterListError, code = " + errorCode);
-        if (showStoredFilters()) {
-            return;
-        }
         mMenuLayout3.setVisibility(View.GONE);
         mDataLoadView.setVisibility(View.VISIBLE);
         mDataLoadView.showLoadFailed(context.getString(R.string.has_no_network));
