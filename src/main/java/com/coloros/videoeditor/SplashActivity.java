@@ -9,12 +9,16 @@ import com.coloros.common.utils.SystemUtils;
 import com.coloros.common.utils.VideoUtils;
 import com.coloros.oversea.main.OverSeaMainActivity;
 import com.coloros.videoeditor.base.BaseActivity;
+import com.coloros.videoeditor.editor.pojo.resourceexecutor.migrate.AppDataMigrateProvider;
 import com.coloros.videoeditor.util.permission.PrivacyPolicyAlert;
 import com.coloros.videoeditor.util.permission.update.task.ServerConfigManager;
 
+import io.reactivex.disposables.Disposable;
+
 /**
- * The launcher. While the privacy statement is not accepted (or an updated policy waits), it opens
- * StatementActivity and waits for its result; then, on the first run (the guide has not saved
+ * The launcher. A pending package-name migration runs first, under its loading dialog. While the
+ * privacy statement is not accepted (or an updated policy waits), it opens StatementActivity and
+ * waits for its result; then, on the first run (the guide has not saved
  * "start_main"), the guide GuideTempActivity, else the home screen SystemUtils.isOverseaUser()
  * picks, with the splash extras the home screens read. A deep link it was started with is
  * handed on to the home screen.
@@ -24,12 +28,32 @@ public class SplashActivity extends BaseActivity {
     private static final int REQUEST_CODE_STATEMENT = 1;
 
     private boolean statementClicked = false;
+    private Disposable migrateDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A pending package-name migration (BaseApplication hands it to the first activity created)
+        // runs first; the app goes on whether it succeeds or fails.
+        if (isMigrated()) {
+            migrateDisposable = AppDataMigrateProvider.migrateWithDialog(this, getMigrateState())
+                    .subscribe((isSuccess, e) -> start());
+        } else {
+            start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (migrateDisposable != null) {
+            migrateDisposable.dispose();
+        }
+    }
+
+    private void start() {
         if (!PrivacyPolicyAlert.checkPermitPrivacyPolicy() || ServerConfigManager.isNeedUpdateSecrecy()) {
-            Debugger.logDebug(TAG, "onCreate, open the statement");
+            Debugger.logDebug(TAG, "start, open the statement");
             Intent intent = new Intent(this, StatementActivity.class);
             intent.putExtra(StatementActivity.KEY_START_TYPE, 1);
             startActivityForResult(intent, REQUEST_CODE_STATEMENT);

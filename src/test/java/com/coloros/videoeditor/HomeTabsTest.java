@@ -18,6 +18,8 @@ import com.coloros.oversea.main.OverSeaMainCreateFragment;
 import com.coloros.videoeditor.drafts.ui.fragment.MainMineFragment;
 import com.coloros.videoeditor.picker.MaterialPickerActivity;
 import com.coloros.videoeditor.ui.main.MainNewCreateFragment;
+import com.coloros.videoeditor.ui.main.MainVideoTemplateFragment;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,18 @@ public class HomeTabsTest {
 
         click(home, R.id.create_layout);
         shown(home, MainNewCreateFragment.class);
+    }
+
+    /** The create tab's second page is the template feed (offline here: its nothing view). */
+    @Test
+    public void mainActivitySecondTabShowsTheTemplateFeed() {
+        FragmentActivity home = start(MainActivity.class);
+        Fragment create = shown(home, MainNewCreateFragment.class);
+        ((TabLayout) create.getView().findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment templates = shown(home, MainVideoTemplateFragment.class);
+        assertTrue(templates.getView().getHeight() > 0);
+        assertTrue(templates.getView().findViewById(R.id.nothing_view).isShown());
     }
 
     @Test

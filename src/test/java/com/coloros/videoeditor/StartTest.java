@@ -1,6 +1,7 @@
 package com.coloros.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.coloros.videoeditor.base.room.StorageDatabaseHelper;
+import com.coloros.videoeditor.base.room.dao.DraftDao;
+import com.coloros.videoeditor.base.room.entity.DraftEntity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,5 +48,26 @@ public class StartTest {
         assertTrue(home.findViewById(R.id.main_tab_layout).isShown());
         assertEquals(View.VISIBLE, home.findViewById(R.id.create_layout).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.mine_layout).getVisibility());
+    }
+
+    /** After a package rename, the launcher first runs the migration it is handed, then opens the statement. */
+    @Test
+    public void launcherRunsPendingMigrationBeforeTheStatement() throws Exception {
+        DraftDao drafts = StorageDatabaseHelper.getInstance().getDatabase().draftDao();
+        DraftEntity draft = new DraftEntity();
+        draft.setProjectPath("/data/user/0/com.coloros.videoeditor/files/Draft/1");
+        drafts.insert(draft);
+        ActivityController<SplashActivity> launcher = Robolectric.buildActivity(SplashActivity.class);
+        // What BaseApplication hands the first activity once the system has moved the old package's data.
+        launcher.get().onMigrate(2);
+        SplashActivity splash = launcher.setup().get();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100); // the migration runs off the main thread
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(StatementActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(drafts.getByProjectPath("/data/user/0/com.oplus.videoeditor/files/Draft/1"));
     }
 }

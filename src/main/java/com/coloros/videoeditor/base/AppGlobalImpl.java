@@ -598,10 +598,11 @@ public class AppGlobalImpl implements IAppGlobal {
     }
 
     /**
-     * No licence is held for this version, so the check answers unauthorized.
+     * Unauthorized on the first entry of this version, before the statement is accepted: the same
+     * check that gates the main page style request and the ids, tracking and licences at start.
      */
     @Override
     public AuthorizationChecker getAuthorizationChecker() {
-        return () -> true;
+        return () -> getUserMode().isUserModeSupported();
     }
 }

@@ -301,13 +301,21 @@ public class MainNewCreateFragment extends MainCreateFragment {
 
     /**
      * The moment fragment must be added first. fragments.get(0), tab 0's badge and the deeplink
-     * index 0 all assume it sits at position 0.
+     * index 0 all assume it sits at position 0. The video template fragment follows it, with the
+     * tab it opens on (the arguments it reads, as selectTab takes them).
      */
     private void initMomentTab(String firstTabName, boolean firstTabDefaultTop, Uri assignedTabUri) {
         if (isMomentTabEnabled()) {
             myMomentFragment = new MyMomentFragment();
             fragments.add(myMomentFragment);
         }
+        MainVideoTemplateFragment templateFragment = new MainVideoTemplateFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("main_page_tab", firstTabName);
+        bundle.putBoolean("main_page_tab_default_top", firstTabDefaultTop);
+        bundle.putString("main_page_assign_tab", assignedTabUri == null ? null : assignedTabUri.toString());
+        templateFragment.setArguments(bundle);
+        fragments.add(templateFragment);
     }
 
     /**
