@@ -56,9 +56,15 @@ public class HomeTabsTest {
         Fragment create = shown(home, MainNewCreateFragment.class);
         ((TabLayout) create.getView().findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
         ShadowLooper.idleMainLooper();
-        Fragment templates = shown(home, MainVideoTemplateFragment.class);
-        assertTrue(templates.getView().getHeight() > 0);
-        assertTrue(templates.getView().findViewById(R.id.nothing_view).isShown());
+        Fragment templates = null;
+        for (Fragment page : create.getChildFragmentManager().getFragments()) {
+            if (page.isResumed()) { // the pager resumes its current page only
+                templates = page;
+            }
+        }
+        assertTrue(templates instanceof MainVideoTemplateFragment);
+        View offline = templates.getView().findViewById(R.id.nothing_view);
+        assertTrue(offline.isShown() && offline.getHeight() > 0);
     }
 
     @Test
