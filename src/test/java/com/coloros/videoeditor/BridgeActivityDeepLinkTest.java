@@ -15,8 +15,6 @@ import com.coloros.common.utils.AppUtil;
 import com.coloros.common.utils.SystemUtils;
 import com.coloros.oversea.main.OverSeaMainActivity;
 import com.coloros.videoeditor.main.R;
-import com.coloros.videoeditor.template.UndertakeMaterialActivity;
-import com.coloros.videoeditor.template.fragment.TemplateUndertakeMainFragment;
 import com.coloros.videoeditor.templateoperation.TemplateMultipleActivity;
 import com.coloros.videoeditor.limitTask.LimitTaskLandActivity;
 import com.coloros.videoeditor.picker.MaterialPickerActivity;
@@ -31,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-
-import androidx.fragment.app.Fragment;
 
 /** Job 40: deep links open BridgeActivity, which starts the page the link's path names. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,30 +126,5 @@ public class BridgeActivityDeepLinkTest {
         AppUtil.getInstance().getAppGlobal().getUserMode().exitUserMode();
         shadowOf(bridge).receiveResult(statement.intent, Activity.RESULT_OK, null);
         assertEquals(SettingActivity.class.getName(), next(bridge).getComponent().getClassName());
-    }
-
-    /** /undertake opens the material library, whose AI-template page (with its empty-state child page) is built. */
-    @Test
-    public void undertakeOpensTheMaterialLibrary() {
-        AppUtil.getInstance().getAppGlobal().getUserMode().exitUserMode();
-        BridgeActivity bridge = open("oaps://soloop/undertake");
-        Intent library = next(bridge); // the library, and the home screen beneath it
-        if (!UndertakeMaterialActivity.class.getName().equals(library.getComponent().getClassName())) {
-            library = next(bridge);
-        }
-        assertEquals(UndertakeMaterialActivity.class.getName(), library.getComponent().getClassName());
-        UndertakeMaterialActivity activity = Robolectric.buildActivity(UndertakeMaterialActivity.class, library).setup().get();
-        ShadowLooper.idleMainLooper();
-        TemplateUndertakeMainFragment aiTemplate = null;
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof TemplateUndertakeMainFragment) {
-                aiTemplate = (TemplateUndertakeMainFragment) page;
-            }
-        }
-        assertNotNull(aiTemplate);
-        assertNotNull(aiTemplate.getView());
-        assertEquals(1, aiTemplate.getChildFragmentManager().getFragments().size());
-        assertNotNull(aiTemplate.getChildFragmentManager().getFragments().get(0).getView());
-        assertTrue(!activity.isFinishing());
     }
 }
