@@ -1,21 +1,27 @@
 /* Stand-in for the Meishe video engine's com.meicam.sdk.NvsStreamingContext (a renderer no registry
  * serves): the engine's entry point. It creates and keeps timelines, tracks the playback position and
  * engine state the app drives (play, seek, stop) and tells the app's callbacks of each change; no frame
- * is decoded, rendered or encoded: a grab gives no image, and a compile writes an empty output file (no
- * video in it) and then, on the main looper as the engine calls back, reports progress 100, finished and
+ * is decoded, rendered or encoded: an async grab answers a plain frame of the timeline's size (nothing
+ * drawn on it), and a compile writes the bytes of the timeline's first clip as the output file (nothing
+ * encoded) and then, on the main looper as the engine calls back, reports progress 100, finished and
  * completed (or completed as cancelled if stopped first). It makes no licence file and takes no licence
  * as valid. */
 package com.meicam.sdk;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -245,16 +251,17 @@ public class NvsStreamingContext {
     }
 
     /**
-     * Writes an empty file at outputFilePath (nothing is encoded) and answers through the compile
-     * callbacks later on the main looper; refused when the range is empty or the file can't be made.
+     * Writes the bytes of the timeline's first clip at outputFilePath (nothing is encoded; empty when
+     * the timeline has no clip) and answers through the compile callbacks later on the main looper;
+     * refused when the range is empty, or the clip can't be read or the file made.
      */
     public boolean compileTimeline(final NvsTimeline timeline, long startTime, long endTime, String outputFilePath,
             int videoResolutionGrade, int videoBitrateGrade, int flags) {
         if (timeline == null || outputFilePath == null || endTime <= startTime) {
             return false;
         }
-        try {
-            new FileOutputStream(outputFilePath).close();
+        try (OutputStream out = new FileOutputStream(outputFilePath)) {
+            copyFirstClip(timeline, out);
         } catch (IOException e) {
             return false;
         }
@@ -281,15 +288,48 @@ public class NvsStreamingContext {
         return true;
     }
 
+    private static void copyFirstClip(NvsTimeline timeline, OutputStream out) throws IOException {
+        NvsVideoTrack track = timeline.videoTrackCount() > 0 ? timeline.getVideoTrackByIndex(0) : null;
+        NvsClip clip = track == null ? null : track.getClipByIndex(0);
+        if (clip == null) {
+            return;
+        }
+        String path = clip.getFilePath();
+        try (InputStream in = path.startsWith("content://")
+                ? sContext.getContentResolver().openInputStream(Uri.parse(path)) : new FileInputStream(path)) {
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+
     /** No frame is rendered, so no image. */
     public Bitmap grabImageFromTimeline(NvsTimeline timeline, long timestamp, NvsRational proxyScale) {
         return null;
     }
 
-    /** No frame is rendered, so the grab is refused and no image arrives. */
+    /**
+     * Answers the image grabber callback later on the main looper with a plain frame of the timeline's
+     * size times proxyScale (black, nothing drawn on it); refused without a timeline.
+     */
     public boolean grabImageFromTimelineAsync(NvsTimeline timeline, long timestamp, NvsRational proxyScale,
             int flags) {
-        return false;
+        if (timeline == null) {
+            return false;
+        }
+        NvsVideoResolution res = timeline.getVideoRes();
+        double scale = proxyScale == null || proxyScale.num <= 0 || proxyScale.den <= 0
+                ? 1 : (double) proxyScale.num / proxyScale.den;
+        final Bitmap frame = Bitmap.createBitmap(Math.max(1, (int) (res.imageWidth * scale)),
+                Math.max(1, (int) (res.imageHeight * scale)), Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLACK);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mImageGrabberCallback != null) {
+                mImageGrabberCallback.onImageGrabbedArrived(frame, timestamp);
+            }
+        });
+        return true;
     }
 
     public void clearCachedResources(boolean asynchronous, int flags) {

@@ -1285,7 +1285,7 @@ public class OverSeaMainActivity extends BaseActivity
 						DraftInfo info = new DraftInfo((DraftEntity) result.getEntity());
 						info.fromDraftRecover = true;
 						info.storyInfo = storyProject;
-						info.timeline = lastProject.getTimeline();
+						info.editorTimeline = lastProject.getTimeline();
 						info.aiCaptionsCache = cache;
 						info.pickList = pickerList;
 						info.modified = lastProject.isAiEditor();

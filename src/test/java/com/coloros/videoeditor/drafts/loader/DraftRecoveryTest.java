@@ -5,13 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.media.MediaMetadataRetriever;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.widget.TextView;
+
+import com.coloros.common.utils.IntentDataHolder;
 import com.coloros.common.utils.PrefUtils;
+import com.coloros.oversea.main.OverSeaMainActivity;
+import com.coloros.videoeditor.R;
 import com.coloros.videoeditor.base.EditorProject;
 import com.coloros.videoeditor.drafts.entity.DraftUpdateResult;
 import com.coloros.videoeditor.drafts.manager.DraftDataManager;
+import com.coloros.videoeditor.editor.EditorActivity;
 import com.coloros.videoeditor.engine.EditorEngineGlobalContext;
 import com.coloros.videoeditor.engine.base.EditorEngine;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
@@ -28,8 +37,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -92,6 +104,45 @@ public class DraftRecoveryTest {
         assertEquals(1, restored.getVideoTrackCount());
         assertEquals(1, restored.getVideoTrack(0).getClipList().size());
         assertEquals(video.getAbsolutePath(), restored.getVideoTrack(0).getClipList().get(0).getSrcFilePath());
+    }
+
+    /** On the next start, Continue on the oversea home's recovery dialog opens the editor with the saved project. */
+    @Test
+    public void continueOnTheHomeScreenOpensTheEditorWithTheLastProject() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[] {0});
+        }
+        assertTrue(PrefUtils.saveDraftAbnormalExit(app, true));
+        assertTrue(DraftDataManager.getInstance().saveTimeLine(System.currentTimeMillis(),
+                timelineWithClip(video.getAbsolutePath()), null, null, true, false, false, 0, null));
+
+        Intent start = new Intent(app, OverSeaMainActivity.class).putExtra("StartMainType", "splash");
+        OverSeaMainActivity home = Robolectric.buildActivity(OverSeaMainActivity.class, start).setup().get();
+        String question = app.getString(R.string.draft_recover_content);
+        Dialog ask = null;
+        for (int i = 0; i < 200 && ask == null; i++) {
+            Thread.sleep(25); // the draft is checked off the main thread
+            ShadowLooper.idleMainLooper();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            TextView message = latest == null ? null : latest.findViewById(R.id.message);
+            ask = latest != null && latest.isShowing() && message != null
+                    && question.contentEquals(message.getText()) ? latest : null;
+        }
+        assertNotNull(ask);
+        ask.findViewById(R.id.btn_postive).performClick();
+        Intent editor = null;
+        for (int i = 0; i < 200 && editor == null; i++) {
+            Thread.sleep(25); // and parsed off it again
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            editor = next != null && EditorActivity.class.getName().equals(next.getComponent().getClassName())
+                    ? next : null;
+        }
+        assertNotNull(editor);
+        ITimeline opened = IntentDataHolder.getInstance().popExtra("data_timeline", ITimeline.class);
+        assertEquals(video.getAbsolutePath(), opened.getVideoTrack(0).getClipList().get(0).getSrcFilePath());
     }
 
     /** A reversed clip whose reversed copy was cleaned away comes back flagged for restoring before it opens. */
