@@ -310,8 +310,8 @@ public class NvsStreamingContext {
     }
 
     /**
-     * Answers the image grabber callback later on the main looper with a plain frame of the timeline's
-     * size times proxyScale (black, nothing drawn on it); refused without a timeline.
+     * Answers the image grabber callback on an engine thread, as the engine does, with a plain frame of
+     * the timeline's size times proxyScale (black, nothing drawn on it); refused without a timeline.
      */
     public boolean grabImageFromTimelineAsync(NvsTimeline timeline, long timestamp, NvsRational proxyScale,
             int flags) {
@@ -324,11 +324,10 @@ public class NvsStreamingContext {
         final Bitmap frame = Bitmap.createBitmap(Math.max(1, (int) (res.imageWidth * scale)),
                 Math.max(1, (int) (res.imageHeight * scale)), Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.BLACK);
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (mImageGrabberCallback != null) {
-                mImageGrabberCallback.onImageGrabbedArrived(frame, timestamp);
-            }
-        });
+        final ImageGrabberCallback callback = mImageGrabberCallback;
+        if (callback != null) {
+            new Thread(() -> callback.onImageGrabbedArrived(frame, timestamp), "NvsImageGrabber").start();
+        }
         return true;
     }
 

@@ -5,15 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.coloros.common.utils.ClickUtil;
 import com.coloros.common.utils.IntentDataHolder;
+import com.coloros.videoeditor.drafts.ui.fragment.WorksListFragment;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.util.PickerUtils;
@@ -21,6 +30,8 @@ import com.coloros.videoeditor.util.PickerUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -41,10 +52,67 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CompileActivityTest {
 
+    /** The device's media store: each inserted video is a file, read, written and sized as the real one does. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final Map<Uri, File> files = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri item = Uri.withAppendedPath(uri, String.valueOf(files.size() + 1));
+            files.put(item, new File(getContext().getCacheDir(), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
+            return item;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                return ParcelFileDescriptor.open(files.get(uri),
+                        ParcelFileDescriptor.parseMode(mode) | ParcelFileDescriptor.MODE_CREATE);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File file = files.get(uri);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (file != null) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = MediaStore.MediaColumns.SIZE.equals(projection[i]) ? file.length() : file.getPath();
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return files.remove(uri) == null ? 0 : 1;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return files.containsKey(uri) ? 1 : 0;
+        }
+    }
+
     @Before
     public void forgetEarlierTaps() {
         // ClickUtil drops a tap within 500 ms of the last one; that time outlives earlier tests
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
     }
 
     @Test
@@ -102,5 +170,16 @@ public class CompileActivityTest {
         ContentValues saved = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("video/mp4", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals("DCIM/Soloop", saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+
+        // the video is saved as a work: the mine tab's works list shows it
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WorksListFragment works = new WorksListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, works).commitNow();
+        RecyclerView list = works.getView().findViewById(R.id.draft_list_rv);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(true, list.getAdapter().getItemCount() > 0);
     }
 }
