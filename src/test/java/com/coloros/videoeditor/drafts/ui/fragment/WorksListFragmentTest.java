@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.coloros.videoeditor.R;
 import com.coloros.videoeditor.drafts.manager.WorksDataManager;
 import com.coloros.videoeditor.drafts.ui.activity.WorksPreviewPageActivity;
+import com.coloros.videoeditor.editor.EditorActivity;
 import com.coloros.videoeditor.engine.EditorEngineGlobalContext;
 import com.coloros.videoeditor.engine.base.EditorEngine;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 30: a finished video is listed under works and opens in the works preview. */
+/** Job 30: a finished video is listed under works, opens in the works preview and from there in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksListFragmentTest {
 
@@ -54,7 +55,7 @@ public class WorksListFragmentTest {
         engine.initialize(app);
         ITimeline timeline = ((MeicamEditorEngine) engine).createTimeline(true);
         ((MeicamVideoTrack) timeline.appendVideoTrack()).appendVideoClip(video.getAbsolutePath(),
-                video.getAbsolutePath(), 0, false, 0, 8 * SECOND, 0, 0, "video");
+                video.getAbsolutePath(), 0, false, 0, 8 * SECOND, 0, 0, video.getAbsolutePath());
         File output = new File(app.getExternalFilesDir(null), "exported.mp4");
         try (FileOutputStream out = new FileOutputStream(output)) {
             out.write(new byte[2048]);
@@ -102,5 +103,19 @@ public class WorksListFragmentTest {
         assertFalse(page.isFinishing());
         assertTrue(page.findViewById(R.id.player_view).isShown());
         assertTrue(page.findViewById(R.id.edit_img).isShown());
+
+        // "edit again" checks the work and reopens it in the editor
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25); // the page parses the work off the main thread
+            ShadowLooper.idleMainLooper();
+        }
+        page.findViewById(R.id.edit_img).performClick();
+        Intent editor = null;
+        for (int i = 0; i < 200 && editor == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            editor = shadowOf(page).getNextStartedActivity();
+        }
+        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
     }
 }
