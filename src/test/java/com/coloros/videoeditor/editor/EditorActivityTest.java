@@ -16,8 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.coloros.common.utils.ClickUtil;
 import com.coloros.common.utils.IntentDataHolder;
 import com.coloros.videoeditor.editor.cutting.FrameCuttingActivity;
+import com.coloros.videoeditor.editor.state.EditorBaseState;
+import com.coloros.videoeditor.editor.state.EditorFxState;
+import com.coloros.videoeditor.editor.state.EditorMusicTrackState;
 import com.coloros.videoeditor.editor.state.EditorPipFilterState;
 import com.coloros.videoeditor.editor.state.EditorSortState;
+import com.coloros.videoeditor.editor.state.EditorStickerLibraryState;
+import com.coloros.videoeditor.editor.state.EditorStickerState;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
@@ -195,6 +200,34 @@ public class EditorActivityTest {
         assertTrue(voiceSwitch.isShown());
         // the panel takes the clip selected on the clip panel: its own sound is muted
         assertTrue(((IVideoClip) editor.editorEngine.getTimeline().getVideoTrack(0).getClip(0)).isMuted());
+    }
+
+    /** Taps the editor's tab at the given position and returns the state it opened. */
+    private static EditorBaseState openTab(EditorActivity editor, int position) {
+        RecyclerView tabs = editor.findViewById(R.id.editor_preview_tab);
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        tabs.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        return editor.editorControlView.getEditorStateManager().getTopState();
+    }
+
+    /** The music, sticker, caption and effects tabs each open their panel. */
+    @Test
+    public void musicStickerCaptionAndEffectsTabsOpen() throws Exception {
+        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+        assertTrue(openTab(editor, 1) instanceof EditorMusicTrackState);
+        assertTrue(editor.findViewById(R.id.editor_musiclib_layout).isShown());
+
+        editor = EditorOpener.openWithVideo(10_000);
+        assertTrue(openTab(editor, 2) instanceof EditorStickerLibraryState);
+
+        editor = EditorOpener.openWithVideo(10_000);
+        assertTrue(openTab(editor, 3) instanceof EditorStickerState);
+        assertTrue(editor.findViewById(R.id.btn_manual_caption).isShown());
+
+        editor = EditorOpener.openWithVideo(10_000);
+        assertTrue(openTab(editor, 6) instanceof EditorFxState);
+        assertTrue(editor.findViewById(R.id.fx_sub_menu_add_layout).isShown());
     }
 
     /** Recreated by the system (e.g. after a configuration change), the editor keeps the same timeline. */
