@@ -281,9 +281,18 @@ public class NvsStreamingContext {
         return true;
     }
 
-    /** No frame is rendered, so no image. */
+    /** No frame is rendered: a plain frame of the timeline's size times proxyScale (black, nothing drawn on it). */
     public Bitmap grabImageFromTimeline(NvsTimeline timeline, long timestamp, NvsRational proxyScale) {
-        return null;
+        if (timeline == null) {
+            return null;
+        }
+        NvsVideoResolution res = timeline.getVideoRes();
+        double scale = proxyScale == null || proxyScale.num <= 0 || proxyScale.den <= 0
+                ? 1 : (double) proxyScale.num / proxyScale.den;
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, (int) (res.imageWidth * scale)),
+                Math.max(1, (int) (res.imageHeight * scale)), Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF000000);
+        return frame;
     }
 
     /** No frame is rendered, so the grab is refused and no image arrives. */

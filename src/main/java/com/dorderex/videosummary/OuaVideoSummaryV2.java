@@ -72,7 +72,15 @@ public class OuaVideoSummaryV2 {
 
         mContentResolver = context.getContentResolver();
 
-        initVideoSummary(mRunId);
+        try {
+            initVideoSummary(mRunId);
+        } catch (UnsatisfiedLinkError e) {
+            // Without the native library the run ends at once through the finish callback, with no result.
+            Log.e(TAG, "initVideoSummary fails. runId=" + mRunId, e);
+            mState.set(STATE_IDLE);
+            videoSummaryFinish(new ArrayList<>());
+            return;
+        }
 
         // Create a new thread for the task.
         mRunningThread = new Thread(() -> {

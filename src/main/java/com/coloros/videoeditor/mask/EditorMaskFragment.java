@@ -76,8 +76,9 @@ public class EditorMaskFragment extends BaseFragment
     private boolean isActive=false;
 
     /**
-     * The timeline view model is taken only when the current editor state is the preview state.
-     * Otherwise it stays null: no listeners get registered and findSelectedClip returns null.
+     * The timeline view model is the preview state's: the one the clip or picture-in-picture panel
+     * opening this screen selects its clip on. Without a preview state it stays null: no listeners
+     * get registered and findSelectedClip returns null.
      */
     public static EditorMaskFragment newInstance(EditorControlView controlView,
                                                  EditorPreviewView previewView) {
@@ -86,7 +87,7 @@ public class EditorMaskFragment extends BaseFragment
         fragment.previewView = previewView;
         fragment.editorEngine = controlView.getEditorEngine();
 
-        EditorBaseState state = controlView.getEditorStateManager().getTopState();
+        EditorBaseState state = controlView.getEditorStateManager().getPreviewState();
         if (state != null && state instanceof EditorPreviewState) {
             Object controller = ((EditorPreviewState) state).getUiController();
             TimelineViewModel viewModel = (TimelineViewModel) ((EditorPreviewUIController) controller)
@@ -105,7 +106,7 @@ public class EditorMaskFragment extends BaseFragment
         }
         this.controlView = controlView;
         this.editorEngine = controlView.getEditorEngine();
-        EditorBaseState state = controlView.getEditorStateManager().getTopState();
+        EditorBaseState state = controlView.getEditorStateManager().getPreviewState();
         if (state != null && state instanceof EditorPreviewState) {
             Object controller = ((EditorPreviewState) state).getUiController();
             TimelineViewModel viewModel = (TimelineViewModel) ((EditorPreviewUIController) controller)

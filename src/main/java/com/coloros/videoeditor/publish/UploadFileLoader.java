@@ -102,10 +102,9 @@ public class UploadFileLoader {
         fileNames.add(videoFile.getName());
         fileNames.add(coverFile.getName());
         cloudUrl.setFileNames(fileNames);
-        // Both subscribeOn and observeOn use Schedulers.b(), so the callbacks below, including
-        // onUploadFailed, run off the main thread, unlike the later steps.
+        // The callbacks below, onUploadFailed included, run on the main thread, as the later steps do.
         CommonRepository.getInstance().uploadCloudInfo(cloudUrl).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io()).subscribe(new Consumer<UploadCloudResponseVo>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UploadCloudResponseVo>() {
             @Override
             public void accept(UploadCloudResponseVo uploadCloudResponseVo) throws Exception {
                 if (uploadCloudResponseVo == null) {

@@ -1,5 +1,6 @@
 package com.coloros.videoeditor.ui.webview;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
@@ -28,6 +29,9 @@ public class GetOpenIdJsApiExecutor implements IJsApiExecutor, IWaitForPermissio
 
     @Override
     public void execute(IJsApiFragmentInterface fragment, JsApiObject jsApiObject, IJsApiCallback iJsApiCallback) {
+        this.fragment = fragment;
+        this.callback = iJsApiCallback;
+        fragment.requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, this);
     }
 
     @Override

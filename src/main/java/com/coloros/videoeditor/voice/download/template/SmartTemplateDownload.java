@@ -173,6 +173,10 @@ public class SmartTemplateDownload extends BaseTemplateDownload {
                 });
             }
         }
+        if (templateIds.isEmpty()) {
+            // No ids: finished as when the last download fails.
+            onTimelineAdded(timelineList, countDownLatch, request, response, totalOk.get(), null);
+        }
 
         try {
             // Blocks the calling thread. On interruption the response is returned with whatever it
