@@ -22,6 +22,7 @@ import com.coloros.videoeditor.engine.base.interfaces.IFileConvertListener;
 import com.coloros.videoeditor.engine.base.interfaces.IFileConverter;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.utils.FileConvertUtil;
+import com.coloros.videoeditor.gallery.data.LocalVideo;
 import com.coloros.videoeditor.gallery.data.MediaItem;
 import com.coloros.videoeditor.gallery.fragment.BaseMaterialListFragment;
 import com.coloros.videoeditor.main.R;
@@ -666,7 +667,9 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
             itemInfo.mediaType = item.getMediaType() == 4 ? 0 : 1;
             itemInfo.width = item.getWidth();
             itemInfo.height = item.getHeight();
-            itemInfo.duration = info != null && info.duration > 0 ? info.duration : item.getDuration();
+            // A photo has no length here (PickerUtils gives it its default); a video its own.
+            itemInfo.duration = info != null && info.duration > 0 ? info.duration
+                    : item instanceof LocalVideo ? ((LocalVideo) item).getDurationMillis() * 1000L : 0;
             itemInfo.labelNames = item.getTags();
             pickerList.add(itemInfo);
         }

@@ -256,7 +256,8 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                                 dismissDialogsDelayed(0);
                                 DraftUpdateResult updateResult = result;
                                 if (updateResult != null) {
-                                    if (updateResult.isCompleted()) {
+                                    // A clean check (nothing to restore) goes on to the resource check.
+                                    if (updateResult.isStoryChanged()) {
                                         checkResourceStatus(0, info);
                                     } else {
                                         // An invalid draft is marked on the listener first, so the
