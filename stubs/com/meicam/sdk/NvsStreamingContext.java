@@ -1,7 +1,7 @@
 /* Stand-in for the Meishe video engine's com.meicam.sdk.NvsStreamingContext (a renderer no registry
  * serves): the engine's entry point. It creates and keeps timelines, tracks the playback position and
  * engine state the app drives (play, seek, stop) and tells the app's callbacks of each change; no frame
- * is decoded, rendered or encoded: an async grab answers a plain frame of the timeline's size (nothing
+ * is decoded, rendered or encoded: a grab (sync or async) answers a plain frame of the timeline's size (nothing
  * drawn on it), and a compile writes the bytes of the timeline's first clip as the output file (nothing
  * encoded) and then, on the main looper as the engine calls back, reports progress 100, finished and
  * completed (or completed as cancelled if stopped first). It makes no licence file and takes no licence
@@ -304,9 +304,18 @@ public class NvsStreamingContext {
         }
     }
 
-    /** No frame is rendered, so no image. */
+    /** No frame is rendered: a plain frame of the timeline's size times proxyScale (black, nothing drawn on it). */
     public Bitmap grabImageFromTimeline(NvsTimeline timeline, long timestamp, NvsRational proxyScale) {
-        return null;
+        if (timeline == null) {
+            return null;
+        }
+        NvsVideoResolution res = timeline.getVideoRes();
+        double scale = proxyScale == null || proxyScale.num <= 0 || proxyScale.den <= 0
+                ? 1 : (double) proxyScale.num / proxyScale.den;
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, (int) (res.imageWidth * scale)),
+                Math.max(1, (int) (res.imageHeight * scale)), Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLACK);
+        return frame;
     }
 
     /**
@@ -318,12 +327,7 @@ public class NvsStreamingContext {
         if (timeline == null) {
             return false;
         }
-        NvsVideoResolution res = timeline.getVideoRes();
-        double scale = proxyScale == null || proxyScale.num <= 0 || proxyScale.den <= 0
-                ? 1 : (double) proxyScale.num / proxyScale.den;
-        final Bitmap frame = Bitmap.createBitmap(Math.max(1, (int) (res.imageWidth * scale)),
-                Math.max(1, (int) (res.imageHeight * scale)), Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.BLACK);
+        final Bitmap frame = grabImageFromTimeline(timeline, timestamp, proxyScale);
         final ImageGrabberCallback callback = mImageGrabberCallback;
         if (callback != null) {
             new Thread(() -> callback.onImageGrabbedArrived(frame, timestamp), "NvsImageGrabber").start();
