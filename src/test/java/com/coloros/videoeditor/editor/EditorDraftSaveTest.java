@@ -1,5 +1,9 @@
 package com.coloros.videoeditor.editor;
 
+import android.view.MenuItem;
+
+import com.heytap.nearx.uikit.widget.NearBottomNavigationView;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +22,7 @@ import com.coloros.videoeditor.drafts.ui.fragment.MainMineFragment;
 import com.coloros.videoeditor.main.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 29: an edit kept as a draft when the user leaves the editor is listed under the Me tab's drafts. */
+/**
+ * Job 29: an edit kept as a draft when the user leaves the editor is listed under the Me tab's drafts, and
+ * deleted from there with the select bar's Delete.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorDraftSaveTest {
 
@@ -74,5 +82,22 @@ public class EditorDraftSaveTest {
         assertEquals("00:10", ((TextView) row.findViewById(R.id.tv_draft_duration)).getText().toString());
         assertEquals(home.getString(R.string.main_page_manual_edit),
                 ((TextView) row.findViewById(R.id.tv_draft_type)).getText().toString());
+
+        tap(home, R.id.edit_textView);
+        tap(home, R.id.check_layout); // select all
+        NearBottomNavigationView bar = home.findViewById(R.id.nv_draft);
+        assertTrue(bar.isShown());
+        MenuItem delete = bar.getMenu().findItem(R.id.draft_delete);
+        assertTrue(delete.isEnabled());
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        bar.getMenu().performIdentifierAction(R.id.draft_delete, 0);
+        ShadowLooper.idleMainLooper();
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_postive).performClick(); // the dialog's Delete
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() > 0; i++) {
+            Thread.sleep(25); // deleted on a worker thread
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
