@@ -54,10 +54,7 @@ public class NvsAVFileInfo {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, opts);
-            info.mType = AV_FILE_TYPE_IMAGE;
-            info.mVideoStreamCount = 1;
-            info.mDimension = new NvsSize(Math.max(opts.outWidth, 0), Math.max(opts.outHeight, 0));
-            info.mDuration = DEFAULT_IMAGE_DURATION;
+            info.setImage(opts);
             return info;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -129,6 +126,14 @@ public class NvsAVFileInfo {
         }
     }
 
+    /** An image: its bounds, as decoded into opts, and the default image length. */
+    private void setImage(BitmapFactory.Options opts) {
+        mType = AV_FILE_TYPE_IMAGE;
+        mVideoStreamCount = 1;
+        mDimension = new NvsSize(Math.max(opts.outWidth, 0), Math.max(opts.outHeight, 0));
+        mDuration = DEFAULT_IMAGE_DURATION;
+    }
+
     private static NvsAVFileInfo readAsset(String path) {
         Context context = NvsStreamingContext.getAppContext();
         if (context == null) {
@@ -140,10 +145,7 @@ public class NvsAVFileInfo {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(in, null, opts);
-                info.mType = AV_FILE_TYPE_IMAGE;
-                info.mVideoStreamCount = 1;
-                info.mDimension = new NvsSize(Math.max(opts.outWidth, 0), Math.max(opts.outHeight, 0));
-                info.mDuration = DEFAULT_IMAGE_DURATION;
+                info.setImage(opts);
             } else if (isAudioPath(path)) {
                 info.mType = AV_FILE_TYPE_AUDIO;
                 info.mAudioStreamCount = 1;
