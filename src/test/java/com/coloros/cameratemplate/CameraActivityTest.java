@@ -16,6 +16,7 @@ import android.hardware.camera2.CameraManager;
 import androidx.fragment.app.Fragment;
 
 import com.coloros.common.data.CameraInfo;
+import com.coloros.common.utils.PrefUtils;
 import com.coloros.videoeditor.camera.R;
 import com.coloros.videoeditor.template.pojo.TemplateFeedInfo;
 
@@ -40,6 +41,7 @@ public class CameraActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.getSharedPreferences("privacy_policy_alert", Context.MODE_PRIVATE).edit()
                 .putBoolean("privacy_policy_alert_should_show", false).commit();
+        PrefUtils.setBoolean(app, "package_change_update", true); // the package migration ran on an earlier start
         CameraCharacteristics rear = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", rear);
     }

@@ -3,6 +3,7 @@ package com.coloros.videoeditor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -46,6 +48,11 @@ public class StartRunner {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity current = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         show(current, 0);
+        Dialog migration = ShadowDialog.getLatestDialog(); // on a first start, the package migration's dialog
+        if (migration != null) {
+            System.out.println("   dialog shown and closed:");
+            printTexts(migration.getWindow().getDecorView(), false);
+        }
         for (int screen = 1; screen < 8; screen++) {
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) {
@@ -80,7 +87,7 @@ public class StartRunner {
         View root = activity.getWindow().getDecorView();
         String name = activity.getClass().getSimpleName();
         System.out.println("== screen " + screen + ": " + name);
-        printTexts(root);
+        printTexts(root, true);
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -93,8 +100,8 @@ public class StartRunner {
         }
     }
 
-    private static void printTexts(View view) {
-        if (!view.isShown()) {
+    private static void printTexts(View view, boolean shownOnly) {
+        if (shownOnly ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -102,7 +109,7 @@ public class StartRunner {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+                printTexts(((ViewGroup) view).getChildAt(i), shownOnly);
             }
         }
     }

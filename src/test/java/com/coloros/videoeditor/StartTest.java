@@ -1,14 +1,18 @@
 package com.coloros.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.coloros.common.utils.PrefUtils;
 import com.coloros.videoeditor.base.room.StorageDatabaseHelper;
 import com.coloros.videoeditor.base.room.dao.DraftDao;
 import com.coloros.videoeditor.base.room.entity.DraftEntity;
@@ -17,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The start: launcher, statement accepted with its own button, the guide, then the home screen with its two tabs. */
@@ -50,17 +54,20 @@ public class StartTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.mine_layout).getVisibility());
     }
 
-    /** After a package rename, the launcher first runs the migration it is handed, then opens the statement. */
+    /**
+     * The first start after the package rename shows the migration, rewrites the stored paths and sets its flag, then
+     * opens the statement; a second start goes straight to the statement.
+     */
     @Test
-    public void launcherRunsPendingMigrationBeforeTheStatement() throws Exception {
+    public void firstStartMigratesBeforeTheStatementAndSecondStartSkipsIt() throws Exception {
         DraftDao drafts = StorageDatabaseHelper.getInstance().getDatabase().draftDao();
         DraftEntity draft = new DraftEntity();
         draft.setProjectPath("/data/user/0/com.coloros.videoeditor/files/Draft/1");
+        draft.setDataPath("/data/user/0/com.coloros.videoeditor/files/Draft/1/data.json");
         drafts.insert(draft);
-        ActivityController<SplashActivity> launcher = Robolectric.buildActivity(SplashActivity.class);
-        // What BaseApplication hands the first activity once the system has moved the old package's data.
-        launcher.get().onMigrate(2);
-        SplashActivity splash = launcher.setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog migrating = ShadowDialog.getLatestDialog(); // the migration's loading dialog
+        assertNotNull(migrating);
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
             Thread.sleep(100); // the migration runs off the main thread
@@ -68,6 +75,13 @@ public class StartTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(StatementActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(migrating.isShowing());
         assertNotNull(drafts.getByProjectPath("/data/user/0/com.oplus.videoeditor/files/Draft/1"));
+        assertTrue(PrefUtils.getBoolean2(splash, "package_change_update", false));
+
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertSame(migrating, ShadowDialog.getLatestDialog());
+        assertEquals(StatementActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
