@@ -41,7 +41,7 @@ public class AppRouteTable implements IRouteGroup {
             route(RouteType.FRAGMENT, "com.coloros.videoeditor.oversea.OverSeaMaterialLibFxMenuFragment", "/home/oversea_special"),
             route(RouteType.FRAGMENT, "com.coloros.oversea.category.font.FontCategoryFragment", "/home/oversea_font"),
             route(RouteType.FRAGMENT, "com.coloros.oversea.category.sticker.StickerCategoryFragment", "/home/oversea_sticker"),
-            route(RouteType.FRAGMENT, "com.coloros.videoeditor.template.fragment.TemplateUndertakeMainFragment", "/home/oversea_theme"),
+            route(RouteType.FRAGMENT, "com.coloros.videoeditor.themevideo.ThemeVideoCoverMainFragment", "/home/oversea_theme"),
             route(RouteType.FRAGMENT, "com.coloros.videoeditor.music.ui.OverseaMusicMainFragment", "/home/oversea_music"),
             route(RouteType.FRAGMENT, "com.coloros.videoeditor.ui.webview.SoloopWebExtFragment", "/SoloopWebExt/fragment"),
             route(RouteType.FRAGMENT, "com.coloros.videoeditor.template.fragment.SpecialTopicListFragment", "/SpecialTopic/Fragment"),

@@ -162,7 +162,7 @@ public class OverseaMusicTabFragment extends Fragment {
                 }
 
                 if (status != Status.LOADING) {
-                    hideStatusViews();
+                    loadingView.setVisibility(View.GONE);
                 }
             }
         });
