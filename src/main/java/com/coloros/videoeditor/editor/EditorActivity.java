@@ -7588,12 +7588,14 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onCaptionVisibilityChanged(boolean visible, boolean needHistory) {
         // With no current caption nothing happens. A caption with a sound effect path goes through
-        // the delete dialog instead of a direct panel update.
+        // the delete dialog instead of being dropped at once.
         if (currentCaption != null) {
             String path = currentCaption.getSoundEffectPath();
             if (!TextUtil.isEmpty(path)) {
                 showDeleteCaptionDialog(visible, needHistory, false);
             } else {
+                // deleteCaption drops the selected caption: a caption being added is not selected yet
+                selectedCaption = currentCaption;
                 deleteCaption(visible, needHistory);
             }
         }

@@ -1117,6 +1117,8 @@ public abstract class EditorCaptionState extends EditorBaseState implements Base
         } else {
             model.setTrackIndex(effect.getTrackIndex());
         }
+        // clipType 0 is the main track's video (isVideoClip); a caption's is its own track
+        model.setClipType(model.getTrackIndex());
         model.setIndex(index);
         model.setDuration(model.getTrimOut() - model.getTrimIn());
         if (effect instanceof BaseSticker) {
@@ -1564,6 +1566,7 @@ public abstract class EditorCaptionState extends EditorBaseState implements Base
                 model.setTrimOut(videoDuration - (videoClip.getOutPoint() - effect.getOutTime()));
                 model.setDuration(videoDuration);
                 model.setTrackIndex(1);
+                model.setClipType(1);
                 model.setViewType(11);
                 model.setPreview((Object) customClipEffect.getPreviewUrl());
                 model.setClipEffect(effect);

@@ -155,9 +155,9 @@ public class EditorFilterState extends EditorBaseState implements EditorFilterUI
                 if (clip.getType() == 0) {
                     IVideoClip videoClip = (IVideoClip) clip;
                     if (videoClip.getClipType() == 1) {
-                        model.setClipType(9);
+                        model.setLayerIndex(9);
                     } else if (videoClip.getVideoType() == 1) {
-                        model.setClipType(2);
+                        model.setLayerIndex(2);
                         // Length is duration × speed. Duration 2000000 at speed 1.5 gives 3000000,
                         // with trimIn 360000000 and trimOut 363000000, so trimOut - trimIn equals
                         // the duration.
@@ -165,7 +165,7 @@ public class EditorFilterState extends EditorBaseState implements EditorFilterUI
                         model.setTrimIn(360000000L);
                         model.setTrimOut((long) ((clip.getDuration() * clip.getSpeed()) + 3.6E8d));
                     } else {
-                        model.setClipType(1);
+                        model.setLayerIndex(1);
                     }
                 }
                 ArrayList<ClipModel.TagType> tagList = new ArrayList<>();
@@ -259,6 +259,7 @@ public class EditorFilterState extends EditorBaseState implements EditorFilterUI
         fxModel.setDuration(fxModel.getTrimOut() - fxModel.getTrimIn());
         fxModel.setTrackIndex(fx.getTrackIndex() + 1);
         fxModel.setClipType(10);
+        fxModel.setLayerIndex(10);
         fxModel.setName(SystemUtils.isChineseLanguage() ? fx.getZhName() : fx.getEnName());
         fxModel.setVideoFx(fx);
         return fxModel;

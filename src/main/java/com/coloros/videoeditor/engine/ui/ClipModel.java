@@ -257,16 +257,16 @@ public class ClipModel {
 
     /*
      * The timeline view and the editor states also name these values by their use: the type is the
-     * clip type (the view kind ClipViewFactory makes), the start time the in point, the adjusted
+     * layer index (the view kind ClipViewFactory makes), the start time the in point, the adjusted
      * duration the effective one, the real duration (and duration) the file's length at the clip's
      * speed, the name and display text the title.
      */
     public int getType() {
-        return clipType;
+        return layerIndex;
     }
 
     public void setViewType(int viewType) {
-        this.clipType = viewType;
+        this.layerIndex = viewType;
     }
 
     public String getPath() {

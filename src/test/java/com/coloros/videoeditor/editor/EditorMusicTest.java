@@ -1,0 +1,112 @@
+package com.coloros.videoeditor.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.coloros.common.utils.ClickUtil;
+import com.coloros.videoeditor.engine.base.interfaces.IAudioClip;
+import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
+import com.coloros.videoeditor.engine.ui.ClipViewWrapper;
+import com.coloros.videoeditor.engine.ui.MusicClipView;
+import com.coloros.videoeditor.main.R;
+import com.coloros.videoeditor.music.ImportMusicListPresenterTest;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Job 7: the music tab opens the music library; a song of the device's media store, tried on its
+ * "Local music" page and used, lands on the editor's timeline and its track draws it as music.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class EditorMusicTest {
+
+    private static void tap(View view) {
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ClipViewWrapper findClipView(View view, IAudioClip clip) {
+        if (view instanceof ClipViewWrapper && ((ClipViewWrapper) view).getRelativeData() != null
+                && ((ClipViewWrapper) view).getRelativeData().getClip() == clip) {
+            return (ClipViewWrapper) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ClipViewWrapper found = findClipView(((ViewGroup) view).getChildAt(i), clip);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void songFromTheDeviceLandsOnTheTimelineAndIsDrawn() throws Exception {
+        Robolectric.buildContentProvider(ImportMusicListPresenterTest.MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+        RecyclerView editorTabs = editor.findViewById(R.id.editor_preview_tab);
+        tap(editorTabs.findViewHolderForAdapterPosition(1).itemView);
+
+        // with no sound track yet, the music tab opens the library
+        DialogFragment library = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("Library");
+        assertNotNull(library);
+        View page = library.getDialog().getWindow().getDecorView();
+        TabLayout tabs = page.findViewById(R.id.recommend_music_tab);
+        String local = editor.getString(R.string.editor_text_music_local);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (local.contentEquals(((TextView) tabs.getTabAt(i).getCustomView()).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; i < 200 && found.isEmpty(); i++) { // the list is read on the app's db thread
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            page.findViewsWithText(found, "Morning", View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertTrue("no song listed", !found.isEmpty());
+        View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+
+        // a tap on the song tries it: its wave panel opens under the row
+        tap(row.findViewById(R.id.music_info));
+        assertTrue(row.findViewById(R.id.layout_try_music).isShown());
+
+        tap(row.findViewById(R.id.music_use_btn));
+        ITimeline timeline = editor.editorEngine.getTimeline();
+        assertEquals(1, timeline.getAudioTrackCount());
+        IAudioClip song = timeline.getAudioTrack(0).getClipList().get(0);
+        assertEquals("content://media/external/audio/media/7", song.getFilePath()); // the store row of "Morning"
+
+        ClipViewWrapper clipView = findClipView(editor.getWindow().getDecorView(), song);
+        assertNotNull(clipView);
+        assertTrue(clipView.getClipViewDraw() instanceof MusicClipView);
+        clipView.draw(new Canvas(Bitmap.createBitmap(Math.max(1, clipView.getWidth()),
+                Math.max(1, clipView.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+}
