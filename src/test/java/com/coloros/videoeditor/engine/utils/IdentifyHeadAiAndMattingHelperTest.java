@@ -2,6 +2,8 @@ package com.coloros.videoeditor.engine.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -17,12 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 public class IdentifyHeadAiAndMattingHelperTest {
 
     @Test
-    public void licenceRequestWithoutLicencesEndsAndTellsTheScreens() {
+    public void licenceRequestWithoutLicencesEndsAndTellsTheScreens() throws InterruptedException {
         AtomicInteger told = new AtomicInteger();
-        IdentifyHeadAiAndMattingHelper.OnLicenseUpdateListener screen = told::incrementAndGet;
+        CountDownLatch answered = new CountDownLatch(1);
+        IdentifyHeadAiAndMattingHelper.OnLicenseUpdateListener screen = () -> {
+            told.incrementAndGet();
+            answered.countDown();
+        };
         IdentifyHeadAiAndMattingHelper.getInstance().addListener(screen);
         try {
             IdentifyHeadAiAndMattingHelper.getInstance().requestLicences();
+            answered.await(30, TimeUnit.SECONDS); // a refused update query answers on an io thread
         } finally {
             IdentifyHeadAiAndMattingHelper.getInstance().removeListener(screen);
         }
