@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.coloros.videoeditor.editor.state.EditorStickerState;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
+import com.coloros.videoeditor.engine.ui.ClipViewWrapper;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.util.PickerUtils;
 
@@ -228,6 +230,36 @@ public class EditorActivityTest {
         editor = EditorOpener.openWithVideo(10_000);
         assertTrue(openTab(editor, 6) instanceof EditorFxState);
         assertTrue(editor.findViewById(R.id.fx_sub_menu_add_layout).isShown());
+    }
+
+    /** On the music tab's timeline both picked videos are drawn as main-track clips, equally tall. */
+    @Test
+    public void musicTabDrawsEveryMainClipAtMainTrackHeight() throws Exception {
+        ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
+        picked.clear();
+        picked.add(video("d.mp4", 1000));
+        picked.add(video("e.mp4", 1000));
+        IntentDataHolder.getInstance().putExtra("data_timeline", PickerUtils.buildTimeline(picked, false, false));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
+        intent.putExtra("editor_has_convert_file", true);
+        intent.putExtra("editor_music_id", -1);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(openTab(editor, 1) instanceof EditorMusicTrackState);
+        ArrayList<ClipViewWrapper> mainClips = new ArrayList<>();
+        collectMainClips(editor.getWindow().getDecorView(), mainClips);
+        assertEquals(2, mainClips.size());
+        assertEquals(mainClips.get(0).getLayoutParams().height, mainClips.get(1).getLayoutParams().height);
+    }
+
+    private static void collectMainClips(View view, ArrayList<ClipViewWrapper> found) {
+        if (view instanceof ClipViewWrapper && ((ClipViewWrapper) view).getTrackIndex() == 0) {
+            found.add((ClipViewWrapper) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectMainClips(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     /** Recreated by the system (e.g. after a configuration change), the editor keeps the same timeline. */

@@ -314,10 +314,10 @@ public class ClipModel {
     }
 
     /**
-     * The main track is video track 0: a clip model there holds a video clip.
+     * The main track is video track 0 (clip type 0): a clip model there holds a video clip.
      */
     public boolean isMainTrack() {
-        return trackIndex == 0 && clip instanceof IVideoClip;
+        return clipType == 0 && clip instanceof IVideoClip;
     }
 
     public String getName() {
