@@ -143,7 +143,7 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (hostActivity != null) {
-            bottomPadding = hostActivity.getResources().getDimensionPixelSize(R.dimen.picker_sort_layout_height);
+            bottomPadding = ScreenUtils.getNavigationBarHeightIfShown();
         }
     }
 
@@ -282,13 +282,13 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
     }
 
     /**
-     * Keeps the list clear of the host's bottom bar.
+     * Keeps the list clear of the host's bottom bar, or of the import picker where it shows.
      */
     protected void updateBottomPadding() {
-        if (timelineRecyclerView != null && (materialImportPicker == null
-                || materialImportPicker.getPickViewVisibility() != View.VISIBLE)) {
+        if (timelineRecyclerView != null) {
             timelineRecyclerView.setPadding(timelineRecyclerView.getPaddingLeft(), timelineRecyclerView.getPaddingTop(),
-                    timelineRecyclerView.getPaddingRight(), getPickerPadding());
+                    timelineRecyclerView.getPaddingRight(), materialImportPicker != null
+                    && materialImportPicker.getPickViewVisibility() == View.VISIBLE ? pickerHeight : getPickerPadding());
         }
     }
 
@@ -417,7 +417,10 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
     @Override
     public void onPickDone(List<MediaItem> items) {
         super.onPickDone(items);
-        processMaterialPickImport();
+        // A template whose timeline still loads (or failed to) takes the pick in onMediaImport.
+        if (!processMaterialPickImport() && isTemplateMode() && mIsDownloading) {
+            onMediaImport(items);
+        }
     }
 
     // ---- the import ----
@@ -774,26 +777,28 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
 
     /**
      * Shows the import's loading dialog; a delayed one appears after a short wait unless the
-     * import is done by then.
+     * import is done by then, or showConvertDialog has shown it (a failure may have closed it since).
      */
     protected void showLoading(final boolean delayShow, final String message) {
         loadingMessage = message;
         loadingDismissed = false;
-        mainHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (loadingDismissed || hostActivity == null || hostActivity.isFinishing() || hostActivity.isDestroyed()) {
-                    return;
-                }
-                if (loadingDialog == null) {
-                    loadingDialog = CustomDialogHelper.createProgressDialog(hostActivity, loadingMessage);
-                }
-                if (!loadingDialog.isShowing()) {
-                    loadingDialog.show();
-                }
-            }
-        }, delayShow ? 500 : 0);
+        mainHandler.postDelayed(showLoadingTask, delayShow ? 500 : 0);
     }
+
+    private final Runnable showLoadingTask = new Runnable() {
+        @Override
+        public void run() {
+            if (loadingDismissed || hostActivity == null || hostActivity.isFinishing() || hostActivity.isDestroyed()) {
+                return;
+            }
+            if (loadingDialog == null) {
+                loadingDialog = CustomDialogHelper.createProgressDialog(hostActivity, loadingMessage);
+            }
+            if (!loadingDialog.isShowing()) {
+                loadingDialog.show();
+            }
+        }
+    };
 
     /**
      * Shows the loading dialog after delay milliseconds; cancelling it stops the conversion.
@@ -819,6 +824,7 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
         if (hostActivity == null || hostActivity.isFinishing() || hostActivity.isDestroyed()) {
             return;
         }
+        mainHandler.removeCallbacks(showLoadingTask);
         if (loadingDialog == null) {
             loadingDialog = CustomDialogHelper.createProgressDialog(hostActivity, loadingMessage);
         }
@@ -833,7 +839,7 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
         if (loadingDialog != null) {
             loadingDialog.setProgress(progressValue);
             if (message != null) {
-                loadingDialog.setTitleText(message);
+                loadingDialog.setTitleText(String.format(message, progressValue));
             }
         }
     }
