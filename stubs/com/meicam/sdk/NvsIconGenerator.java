@@ -1,9 +1,19 @@
 /* Stand-in for the Meishe video engine's com.meicam.sdk.NvsIconGenerator (a renderer no registry serves):
- * thumbnails of media files. Nothing is decoded, so the cache stays empty and a request, though it gets a
- * task id, brings no icon. */
+ * thumbnails of media files. Nothing is decoded: a request is answered on the main looper with a plain grey
+ * frame (a placeholder that shows on the dark timeline), which the cache then holds for that file and time. */
 package com.meicam.sdk;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
 public class NvsIconGenerator {
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Map<String, Bitmap> mCache = new HashMap<>();
     private IconCallback mCallback;
     private long mNextTaskId = 1;
     private boolean mReleased;
@@ -12,12 +22,25 @@ public class NvsIconGenerator {
         mCallback = callback;
     }
 
-    public android.graphics.Bitmap getIconFromCache(String mediaFilePath, long timestamp, int flags) {
-        return null;
+    public synchronized Bitmap getIconFromCache(String mediaFilePath, long timestamp, int flags) {
+        return mCache.get(mediaFilePath + "@" + timestamp);
     }
 
-    public long getIcon(String mediaFilePath, long timestamp, int flags) {
-        return mReleased ? 0 : mNextTaskId++;
+    public synchronized long getIcon(String mediaFilePath, long timestamp, int flags) {
+        if (mReleased) {
+            return 0;
+        }
+        final long taskId = mNextTaskId++;
+        final Bitmap icon = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.GRAY);
+        mCache.put(mediaFilePath + "@" + timestamp, icon);
+        mHandler.post(() -> {
+            IconCallback callback = mCallback;
+            if (callback != null) {
+                callback.onIconReady(icon, timestamp, taskId);
+            }
+        });
+        return taskId;
     }
 
     public void cancelTask(long taskId) {
@@ -33,6 +56,6 @@ public class NvsIconGenerator {
     }
 
     public interface IconCallback {
-        void onIconReady(android.graphics.Bitmap icon, long timestamp, long taskId);
+        void onIconReady(Bitmap icon, long timestamp, long taskId);
     }
 }
