@@ -4716,9 +4716,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void finish() {
         super.finish();
-        // The engine is handed back to normal play and its context released only when isDirty is
-        // false.
-        if (editorEngine != null && !isDirty) {
+        // The engine is handed back to normal play and its context released only when no draft save
+        // is running; otherwise the save's completion does it.
+        if (editorEngine != null && !isSaveDirty) {
             editorEngine.play();
             editorEngine.setDisplayMode(63);
             editorEngine.releaseContext(this);
