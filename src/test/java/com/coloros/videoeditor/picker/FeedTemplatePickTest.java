@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,22 +62,7 @@ public class FeedTemplatePickTest {
         DataSource source = DataSource.toDataSource(file.getAbsolutePath());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
-        ContentValues values = new ContentValues();
-        values.put("_id", id);
-        values.put("title", file.getName());
-        values.put("mime_type", "video/mp4");
-        values.put("date_modified", 100 * id);
-        values.put("date_added", 100 * id);
-        values.put("datetaken", 100_000 * id);
-        values.put("_data", file.getAbsolutePath());
-        values.put("bucket_id", 5);
-        values.put("bucket_display_name", "Camera");
-        values.put("_size", 2_000_000);
-        values.put("width", 192);
-        values.put("height", 108);
-        values.put("duration", durationMs);
-        values.put("media_type", 3);
-        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        PickedMediaLengthTest.media(id, file, 3, durationMs);
     }
 
     /** The feed's cached card "City": two slots of 2 s and 3 s, its timeline on the server. */
@@ -100,16 +82,6 @@ public class FeedTemplatePickTest {
         city.setEditableClip("[{\"trackIndex\":0,\"clipIndex\":0},{\"trackIndex\":0,\"clipIndex\":1}]");
         city.setClipCount(2);
         TemplateDatabase.getInstance().templateListDao().insertAll(Collections.singletonList(city));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 300 && !met; i++) { // the feed, the media and the download answer on worker threads
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
     }
 
     private static View shownText(View view, String text) {
@@ -158,7 +130,7 @@ public class FeedTemplatePickTest {
         }
         ((TabLayout) create.getView().findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
         View decor = home.getWindow().getDecorView();
-        await(() -> shownText(decor, "City") != null);
+        PickedMediaLengthTest.await(() -> shownText(decor, "City") != null);
         Thread.sleep(500); // taps half a second apart, past ClickUtil's double-tap guard
         shownText(decor, "City").performClick();
         Intent playIntent = shadowOf(home).getNextStartedActivity();
@@ -171,10 +143,10 @@ public class FeedTemplatePickTest {
         cards.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(com.coloros.videoeditor.template.R.id.use_template).performClick();
         Intent[] pick = new Intent[1];
-        await(() -> (pick[0] = shadowOf(play).getNextStartedActivity()) != null); // after its cloud effect check
+        PickedMediaLengthTest.await(() -> (pick[0] = shadowOf(play).getNextStartedActivity()) != null); // after its cloud effect check
         MaterialPickerActivity picker = Robolectric.buildActivity(MaterialPickerActivity.class, pick[0]).setup().get();
         RecyclerView grid = picker.findViewById(R.id.rv_timeline);
-        await(() -> picker.findViewById(R.id.pick_done_button) != null && grid.getChildCount() >= 3);
+        PickedMediaLengthTest.await(() -> picker.findViewById(R.id.pick_done_button) != null && grid.getChildCount() >= 3);
         for (int i = 0; i < grid.getChildCount(); i++) { // the two videos' cells (the first row is their date)
             View cell = grid.getChildAt(i);
             if (cell.findViewById(R.id.tv_duration) != null) {
@@ -194,7 +166,7 @@ public class FeedTemplatePickTest {
         assertEquals(picker.getString(R.string.material_merge_progress_loading, 0),
                 ((TextView) merging.findViewById(R.id.alert_title)).getText().toString());
         String failure = picker.getString(R.string.template_material_merge_loading_error);
-        await(() -> told(app, failure));
+        PickedMediaLengthTest.await(() -> told(app, failure));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the user waits on
         assertFalse(merging.isShowing());
         assertNull(shadowOf(picker).getNextStartedActivity());

@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class PickedMediaLengthTest {
 
-    private static void media(long id, File file, int mediaType, long durationMs) {
+    static void media(long id, File file, int mediaType, long durationMs) {
         ContentValues values = new ContentValues();
         values.put("_id", id);
         values.put("title", file.getName());
@@ -59,9 +59,9 @@ public class PickedMediaLengthTest {
                 .insert(MediaStore.Files.getContentUri("external"), values);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 300 && !met; i++) { // the picker converts and builds on worker threads
+        for (int i = 0; i < 300 && !met; i++) { // the picker, the feed and downloads answer on worker threads
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
             met = condition.getAsBoolean();
