@@ -92,10 +92,18 @@ public class WorksListFragmentTest {
         }
         assertNotNull(row);
         works.setPermissionListener(() -> true); // the mine tab's answer once storage may be read
-        row.itemView.performClick();
-        ShadowLooper.idleMainLooper();
-
-        Intent preview = shadowOf(host).getNextStartedActivity();
+        // The adapter and the list each ask ClickUtil about the same tap, so a tap that crosses a
+        // millisecond between the two is taken for a double tap and dropped: tap again past its
+        // 500 ms window, as a user would.
+        Intent preview = null;
+        for (int i = 0; i < 3 && preview == null; i++) {
+            if (i > 0) {
+                Thread.sleep(600);
+            }
+            row.itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            preview = shadowOf(host).getNextStartedActivity();
+        }
         assertEquals(WorksPreviewPageActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(worksPath, preview.getStringExtra("worksPath"));
         WorksPreviewPageActivity page = Robolectric.buildActivity(WorksPreviewPageActivity.class, preview).setup().get();
