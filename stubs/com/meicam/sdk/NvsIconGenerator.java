@@ -23,7 +23,11 @@ public class NvsIconGenerator {
     }
 
     public synchronized Bitmap getIconFromCache(String mediaFilePath, long timestamp, int flags) {
-        return mCache.get(mediaFilePath + "@" + timestamp);
+        return mCache.get(cacheKey(mediaFilePath, timestamp));
+    }
+
+    private static String cacheKey(String mediaFilePath, long timestamp) {
+        return mediaFilePath + "@" + timestamp;
     }
 
     public synchronized long getIcon(String mediaFilePath, long timestamp, int flags) {
@@ -31,9 +35,11 @@ public class NvsIconGenerator {
             return 0;
         }
         final long taskId = mNextTaskId++;
-        final Bitmap icon = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
-        icon.eraseColor(Color.GRAY);
-        mCache.put(mediaFilePath + "@" + timestamp, icon);
+        final Bitmap icon = mCache.computeIfAbsent(cacheKey(mediaFilePath, timestamp), key -> {
+            Bitmap grey = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+            grey.eraseColor(Color.GRAY);
+            return grey;
+        });
         mHandler.post(() -> {
             IconCallback callback = mCallback;
             if (callback != null) {

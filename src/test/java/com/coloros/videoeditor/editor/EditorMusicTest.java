@@ -1,5 +1,6 @@
 package com.coloros.videoeditor.editor;
 
+import static com.coloros.videoeditor.editor.EditorOpener.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.coloros.common.utils.ClickUtil;
 import com.coloros.videoeditor.engine.base.interfaces.IAudioClip;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.ui.ClipViewWrapper;
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 7: the music tab opens the music library; a song of the device's media store, tried on its
@@ -40,12 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class EditorMusicTest {
-
-    private static void tap(View view) {
-        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     private static ClipViewWrapper findClipView(View view, IAudioClip clip) {
         if (view instanceof ClipViewWrapper && ((ClipViewWrapper) view).getRelativeData() != null

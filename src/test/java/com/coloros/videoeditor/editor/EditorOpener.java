@@ -3,7 +3,9 @@ package com.coloros.videoeditor.editor;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.view.View;
 
+import com.coloros.common.utils.ClickUtil;
 import com.coloros.common.utils.IntentDataHolder;
 import com.coloros.videoeditor.util.PickerUtils;
 
@@ -16,8 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Opens the editor as the picker does, with one picked 1920x1080 video of the given length. */
+/** Opens the editor as the picker does, with one picked 1920x1080 video of the given length, and taps its views. */
 final class EditorOpener {
     private EditorOpener() {
     }
@@ -51,5 +54,12 @@ final class EditorOpener {
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return editor;
+    }
+
+    /** A tap past ClickUtil's double-tap window, and what it posts run. */
+    static void tap(View view) {
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,5 +1,6 @@
 package com.coloros.videoeditor.editor;
 
+import static com.coloros.videoeditor.editor.EditorOpener.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.common.ui.DataLoadView;
-import com.coloros.common.utils.ClickUtil;
 import com.coloros.videoeditor.editor.state.EditorTextReadState;
 import com.coloros.videoeditor.main.R;
 
@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 9: a caption's "Read aloud" opens the voice panel. The voices come from the app's server,
@@ -27,12 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTextReadTest {
-
-    private static void tap(View view) {
-        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     @Test
     public void readAloudReachesItsLoadFailedViewWithoutTheServer() throws Exception {
