@@ -26,8 +26,23 @@ final class EditorOpener {
     }
 
     static EditorActivity openWithVideo(long durationMs) throws Exception {
+        ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
+        picked.clear();
+        picked.add(video("clip.mp4", durationMs));
+        IntentDataHolder.getInstance().putExtra("data_timeline", PickerUtils.buildTimeline(picked, false, false));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
+        intent.putExtra("from_where_to_pickmaterials", 0);
+        intent.putExtra("editor_has_convert_file", true);
+        intent.putExtra("editor_music_id", -1);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    /** A 1920x1080 video file of the given length, as the picker hands it on. */
+    static PickerUtils.PickerItemInfo video(String name, long durationMs) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File file = new File(app.getFilesDir(), "clip.mp4");
+        File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[] {0});
         }
@@ -43,17 +58,7 @@ final class EditorOpener {
         item.duration = durationMs * 1000L;
         item.width = 1920;
         item.height = 1080;
-        ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
-        picked.clear();
-        picked.add(item);
-        IntentDataHolder.getInstance().putExtra("data_timeline", PickerUtils.buildTimeline(picked, false, false));
-        Intent intent = new Intent(app, EditorActivity.class);
-        intent.putExtra("from_where_to_pickmaterials", 0);
-        intent.putExtra("editor_has_convert_file", true);
-        intent.putExtra("editor_music_id", -1);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return editor;
+        return item;
     }
 
     /** A tap past ClickUtil's double-tap window, and what it posts run. */

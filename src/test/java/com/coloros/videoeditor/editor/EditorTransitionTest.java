@@ -1,6 +1,7 @@
 package com.coloros.videoeditor.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
@@ -12,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.common.utils.ClickUtil;
 import com.coloros.common.utils.IntentDataHolder;
+import com.coloros.videoeditor.editor.state.EditorBaseState;
+import com.coloros.videoeditor.editor.state.EditorTransitionState;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.resource.room.helper.TransitionTableHelper;
@@ -108,5 +111,11 @@ public class EditorTransitionTest {
         assertEquals("Fade", track.getTransition(0).getName());
         NvsVideoTrack engineTrack = ReflectionHelpers.getField(track, "mNvsVideoTrack");
         assertEquals("Fade", engineTrack.getTransitionBySourceClipIndex(0).getBuiltinVideoTransitionName());
+
+        // the panel's done closes it and keeps the pick
+        EditorBaseState panel = editor.editorControlView.getEditorStateManager().getTopState();
+        EditorOpener.tap(panel.getUiController().getBottomActionBar().findViewById(R.id.editor_id_action_done));
+        assertFalse(editor.editorControlView.getEditorStateManager().getTopState() instanceof EditorTransitionState);
+        assertEquals("Fade", track.getTransition(0).getName());
     }
 }

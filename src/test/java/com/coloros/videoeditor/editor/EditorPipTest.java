@@ -1,0 +1,71 @@
+package com.coloros.videoeditor.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.coloros.videoeditor.editor.state.EditorPipState;
+import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
+import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
+import com.coloros.videoeditor.main.R;
+import com.coloros.videoeditor.picker.MaterialPickerActivity;
+import com.coloros.videoeditor.util.PickerUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 6: the PiP tab's Add puts the video picked in the material picker on a PiP track. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorPipTest {
+
+    @Test
+    public void addOnThePipPanelPutsThePickedVideoOnAPipTrack() throws Exception {
+        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+        RecyclerView tabs = editor.findViewById(R.id.editor_preview_tab);
+        EditorOpener.tap(tabs.findViewHolderForAdapterPosition(5).itemView);
+        assertTrue(editor.editorControlView.getEditorStateManager().getTopState() instanceof EditorPipState);
+
+        // with no PiP clip selected the panel offers Add alone
+        assertTrue(editor.findViewById(R.id.pip_add_layout_out).isShown());
+        assertFalse(editor.findViewById(R.id.pip_cutting_layout).isShown());
+        EditorOpener.tap(editor.findViewById(R.id.pip_add_layout_out));
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MaterialPickerActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        // the picker returns its pick as MaterialFragment.returnResultToCaller does
+        ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
+        picked.clear();
+        picked.add(EditorOpener.video("pip.mp4", 4000));
+        Intent data = new Intent();
+        data.putExtra("Import Position", started.intent.getLongExtra("Import Position", -1));
+        data.putExtra("import_add_is_normal_compile", true);
+        data.putExtra("editor_is_from_import_clip", true);
+        data.putExtra("from_where_to_pickmaterials", started.intent.getIntExtra("from_where_to_pickmaterials", -1));
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        ITimeline timeline = editor.editorEngine.getTimeline();
+        assertEquals(1, timeline.getVideoTrack(0).getClipCount());
+        assertEquals(2, timeline.getVideoTrackCount());
+        IVideoTrack pipTrack = timeline.getVideoTrack(1);
+        assertEquals(1, pipTrack.getClipCount());
+        assertEquals(picked.get(0).path, pipTrack.getClip(0).getFilePath());
+        assertEquals(4_000_000L, pipTrack.getClip(0).getOutPoint() - pipTrack.getClip(0).getInPoint());
+
+        // the new clip is selected: the panel shows its buttons in Add's place
+        assertTrue(editor.findViewById(R.id.pip_cutting_layout).isShown());
+        assertFalse(editor.findViewById(R.id.pip_add_layout_out).isShown());
+    }
+}
