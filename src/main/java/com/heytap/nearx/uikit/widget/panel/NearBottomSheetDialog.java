@@ -3,6 +3,7 @@ package com.heytap.nearx.uikit.widget.panel;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -31,13 +32,33 @@ public class NearBottomSheetDialog extends BottomSheetDialog {
     @Override
     public void setContentView(View view) {
         contentView = view;
-        super.setContentView(view);
+        super.setContentView(inPanel(view, null));
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         contentView = view;
-        super.setContentView(view, params);
+        super.setContentView(inPanel(view, params));
+    }
+
+    /**
+     * The UI kit's panel holds its drag bar first, then the content view; callers hide the panel's
+     * first child to drop the bar.
+     */
+    private View inPanel(View view, ViewGroup.LayoutParams params) {
+        LinearLayout panel = new LinearLayout(getContext());
+        panel.setOrientation(LinearLayout.VERTICAL);
+        float dp = getContext().getResources().getDisplayMetrics().density;
+        View dragBar = new View(getContext());
+        dragBar.setBackgroundColor(0x33000000);
+        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams((int) (32 * dp), (int) (4 * dp));
+        barParams.gravity = android.view.Gravity.CENTER_HORIZONTAL;
+        barParams.topMargin = (int) (8 * dp);
+        barParams.bottomMargin = (int) (8 * dp);
+        panel.addView(dragBar, barParams);
+        panel.addView(view, params != null ? params : new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return panel;
     }
 
     /** The view given to setContentView(View), or null. */
