@@ -30,14 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 7: the music tab opens the music library; a song of the device's media store, tried on its
- * "Local music" page and used, lands on the editor's timeline and its track draws it as music.
+ * "Local music" page and used, lands on the editor's timeline and its track draws its waveform.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorMusicTest {
 
     private static ClipViewWrapper findClipView(View view, IAudioClip clip) {
@@ -99,7 +101,18 @@ public class EditorMusicTest {
         ClipViewWrapper clipView = findClipView(editor.getWindow().getDecorView(), song);
         assertNotNull(clipView);
         assertTrue(clipView.getClipViewDraw() instanceof MusicClipView);
-        clipView.draw(new Canvas(Bitmap.createBitmap(Math.max(1, clipView.getWidth()),
-                Math.max(1, clipView.getHeight()), Bitmap.Config.ARGB_8888)));
+        // its WAV's waveform is drawn once the engine has read it
+        Bitmap bitmap = Bitmap.createBitmap(clipView.getWidth(), clipView.getHeight(), Bitmap.Config.ARGB_8888);
+        int wave = editor.getColor(R.color.edit_waveform_color);
+        boolean drawn = false;
+        for (int i = 0; i < 200 && !drawn; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            clipView.draw(new Canvas(bitmap));
+            for (int x = 0; x < bitmap.getWidth() && !drawn; x++) {
+                drawn = bitmap.getPixel(x, bitmap.getHeight() / 2) == wave;
+            }
+        }
+        assertTrue("no waveform drawn", drawn);
     }
 }

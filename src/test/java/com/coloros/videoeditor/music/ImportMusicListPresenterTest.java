@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.coloros.videoeditor.music.data.category.MusicCategoryStrategyInfo;
@@ -16,6 +17,12 @@ import com.coloros.videoeditor.resource.room.entity.MusicEntity;
 import com.coloros.videoeditor.resource.room.entity.VideoAudioEntity;
 import com.coloros.videoeditor.resource.room.helper.VideoAudioTableHelper;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,7 +38,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ImportMusicListPresenterTest {
 
-    /** The system's media store: one song, as the audio table answers the app's query. */
+    /**
+     * The system's media store: one song, as the audio table answers the app's query; its file is a PCM WAV
+     * (8 bit mono, 1 kHz) of the row's length, a 110 Hz tone swelling and fading each second.
+     */
     public static class MediaStoreProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -44,12 +54,31 @@ public class ImportMusicListPresenterTest {
             MatrixCursor.RowBuilder row = cursor.newRow();
             row.add(MediaStore.Audio.Media._ID, 7);
             row.add(MediaStore.Audio.Media.TITLE, "Morning");
-            row.add(MediaStore.Audio.Media.DISPLAY_NAME, "morning.mp3");
+            row.add(MediaStore.Audio.Media.DISPLAY_NAME, "morning.wav");
             row.add(MediaStore.Audio.Media.DURATION, 185_999);
             row.add(MediaStore.Audio.Media.ARTIST, "Band");
-            row.add(MediaStore.Audio.Media.DATA, "/sdcard/Music/morning.mp3");
-            row.add(MediaStore.Audio.Media.SIZE, 3_000_000L);
+            row.add(MediaStore.Audio.Media.DATA, "/sdcard/Music/morning.wav");
+            row.add(MediaStore.Audio.Media.SIZE, 44L + 185_999);
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), "morning.wav");
+            int frames = 185_999;
+            ByteBuffer wav = ByteBuffer.allocate(44 + frames).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes()).putInt(36 + frames).put("WAVEfmt ".getBytes()).putInt(16);
+            wav.putShort((short) 1).putShort((short) 1).putInt(1000).putInt(1000).putShort((short) 1).putShort((short) 8);
+            wav.put("data".getBytes()).putInt(frames);
+            for (int i = 0; i < frames; i++) {
+                wav.put((byte) (128 + 120 * Math.sin(Math.PI * i / 1000.0) * Math.sin(2 * Math.PI * 110 * i / 1000.0)));
+            }
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(wav.array());
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.toString());
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
