@@ -102,6 +102,23 @@ public class HomeTabsTest {
         assertTrue(picker.findViewById(R.id.timeline_empty_page).getHeight() > 0);
     }
 
+    /** MainActivity's create page: its create tile (the words' tile outside a Chinese locale) opens the picker. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void createButtonOpensMediaPicker() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        FragmentActivity home = start(MainActivity.class);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // past the double-click guard of earlier taps
+        View create = shown(home, MainNewCreateFragment.class).getView().findViewById(R.id.main_page_head_view)
+                .findViewById(R.id.main_page_button_manual_create_foreign);
+        assertTrue(create.isShown() && create.getWidth() > 0 && create.getHeight() > 0);
+        create.performClick();
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(MaterialPickerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(MaterialPickerActivity.class, next).setup().get().findViewById(R.id.timeline_empty_page) != null);
+    }
+
     /** The extras SplashActivity puts when it opens a home screen. */
     private static FragmentActivity start(Class<? extends FragmentActivity> home) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), home)
