@@ -229,8 +229,13 @@ public class ImportMaterialSelectPicker extends BaseMaterialImportPicker<List<Pi
 
     @Override
     public boolean selectItem(MediaItem media) {
-        // Unlike the AI picker, this sends no onItemSelected callback.
-        return mediaAdapter.addMediaItem(media);
+        // Unlike the AI picker, this sends no onItemSelected callback. The strip is told of the
+        // added item here, in either mode, so its row shows.
+        boolean added = mediaAdapter.addMediaItem(media);
+        if (added) {
+            mediaAdapter.notifyItemAdded();
+        }
+        return added;
     }
 
     @Override
@@ -345,11 +350,10 @@ public class ImportMaterialSelectPicker extends BaseMaterialImportPicker<List<Pi
             materialListLayout.setVisibility(View.GONE);
             promptLayout.setVisibility(View.VISIBLE);
         }
-        // When the count has grown since the last refresh, the adapter is notified and the list
-        // scrolls to the newest item. For example, going from 2 to 3 items scrolls to index 2.
-        // Removals only update lastItemCount.
+        // When the count has grown since the last refresh, the list scrolls to the newest item
+        // (selectItem has told the adapter). For example, going from 2 to 3 items scrolls to
+        // index 2. Removals only update lastItemCount.
         if(getSelectedCount() > lastItemCount){
-            mediaAdapter.notifyItemAdded();
             mediaListView.scrollToPosition(mediaAdapter.getSelectedCount() - 1);
         }
         lastItemCount = getSelectedCount();
