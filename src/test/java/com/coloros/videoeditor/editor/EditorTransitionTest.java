@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +19,6 @@ import com.coloros.videoeditor.resource.room.helper.TransitionTableHelper;
 import com.coloros.videoeditor.util.PickerUtils;
 import com.meicam.sdk.NvsVideoTrack;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -31,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -41,27 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTransitionTest {
-
-    private static PickerUtils.PickerItemInfo video(String name, long durationMs) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File file = new File(app.getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[] {0});
-        }
-        DataSource source = DataSource.toDataSource(file.getAbsolutePath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
-        PickerUtils.PickerItemInfo item = new PickerUtils.PickerItemInfo();
-        item.path = file.getAbsolutePath();
-        item.srcFilePath = item.path;
-        item.mediaType = 0;
-        item.duration = durationMs * 1000L;
-        item.width = 1920;
-        item.height = 1080;
-        return item;
-    }
 
     @Test
     public void builtinTransitionPickedInThePanelGoesBetweenTheClips() throws Exception {
@@ -74,8 +47,8 @@ public class EditorTransitionTest {
 
         ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
         picked.clear();
-        picked.add(video("a.mp4", 5000));
-        picked.add(video("b.mp4", 3000));
+        picked.add(EditorOpener.video("a.mp4", 5000));
+        picked.add(EditorOpener.video("b.mp4", 3000));
         IntentDataHolder.getInstance().putExtra("data_timeline", PickerUtils.buildTimeline(picked, false, false));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
         intent.putExtra("from_where_to_pickmaterials", 0);
