@@ -1485,7 +1485,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
                 // is shown once the preview reaches full height.
                 if (value == (int) getResources()
                         .getDimension(R.dimen.material_preview_timeline_height)) {
-                    mOpenTemplateListIcon.setAlpha(1);
+                    mOpenTemplateListIcon.setAlpha(1f);
                     mOpenTemplateListIcon.setVisibility(View.VISIBLE);
                 }
             }
