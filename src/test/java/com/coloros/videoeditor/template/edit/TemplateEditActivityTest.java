@@ -9,7 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.common.utils.IntentDataHolder;
 import com.coloros.videoeditor.editor.CompileActivity;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -84,5 +88,27 @@ public class TemplateEditActivityTest {
         assertEquals(CompileActivity.class.getName(), export.getComponent().getClassName());
         assertEquals(2, export.getIntExtra("compile_source", 0));
         assertNotNull(IntentDataHolder.getInstance().popExtra("data_extra_draft_info", Object.class));
+    }
+
+    /** The picker's clip info (the template's one slot) shows as the selected clip of the strip, its tip readable. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void clipStripShowsThePickedClip() throws Exception {
+        ITimeline timeline = filledTemplate();
+        IntentDataHolder.getInstance().putExtra("data_timeline", timeline);
+        IntentDataHolder.getInstance().putExtra("key_template_timeline", timeline);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateEditActivity.class);
+        intent.putExtra("key_template_info", new TemplateFeedInfo("tpl-9", "[]", null));
+        intent.putExtra("template_video_clip_info_list", "[{\"trackIndex\":0,\"clipIndex\":0}]");
+        TemplateEditActivity activity = Robolectric.buildActivity(TemplateEditActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView strip = activity.findViewById(R.id.template_clip_list);
+        assertEquals(1, strip.getChildCount());
+        assertTrue(strip.getChildAt(0).isSelected());
+        TextView tip = strip.getChildAt(0).findViewById(R.id.tv_edit_tip);
+        assertEquals(activity.getString(R.string.template_click_editor), tip.getText().toString());
+        assertEquals(activity.getResources().getDimension(R.dimen.template_clip_edit_text_size), tip.getTextSize(), 0.5f);
+        assertTrue(tip.getWidth() > 0 && tip.getBottom() <= strip.getChildAt(0).getHeight());
     }
 }

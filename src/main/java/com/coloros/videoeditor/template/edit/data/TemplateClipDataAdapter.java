@@ -1,6 +1,7 @@
 package com.coloros.videoeditor.template.edit.data;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -222,14 +223,14 @@ public class TemplateClipDataAdapter extends BaseRecycleAdapter<TemplateEditClip
             editIcon.setVisibility(View.VISIBLE);
             if (SystemUtils.isEditTipTextEnabled()){
                 editTipText.setText(R.string.template_click_editor);
-                editTipText.setTextSize(context.getResources().getDimension(R.dimen.template_clip_edit_text_size));
+                editTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.template_clip_edit_text_size));
             }else {
                 editTipText.setVisibility(View.GONE);
             }
         } else {
             editIcon.setVisibility(View.GONE);
             editTipText.setText(clipData.getDurationText());
-            editTipText.setTextSize(context.getResources().getDimension(R.dimen.template_clip_duration_text_size));
+            editTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.template_clip_duration_text_size));
         }
     }
 
