@@ -12,6 +12,7 @@ import com.coloros.videoeditor.util.PickerUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,15 +21,20 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Opens the editor as the picker does, with one picked 1920x1080 video of the given length, and taps its views. */
+/** Opens the editor as the picker does, with picked 1920x1080 videos, and taps its views. */
 final class EditorOpener {
     private EditorOpener() {
     }
 
     static EditorActivity openWithVideo(long durationMs) throws Exception {
+        return open(video("clip.mp4", durationMs));
+    }
+
+    /** Opens the editor as the picker does with these picked videos. */
+    static EditorActivity open(PickerUtils.PickerItemInfo... videos) {
         ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
         picked.clear();
-        picked.add(video("clip.mp4", durationMs));
+        picked.addAll(Arrays.asList(videos));
         IntentDataHolder.getInstance().putExtra("data_timeline", PickerUtils.buildTimeline(picked, false, false));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
         intent.putExtra("from_where_to_pickmaterials", 0);

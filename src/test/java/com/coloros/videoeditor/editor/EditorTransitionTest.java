@@ -4,28 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.common.utils.ClickUtil;
-import com.coloros.common.utils.IntentDataHolder;
 import com.coloros.videoeditor.editor.state.EditorBaseState;
 import com.coloros.videoeditor.editor.state.EditorTransitionState;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.resource.room.helper.TransitionTableHelper;
-import com.coloros.videoeditor.util.PickerUtils;
 import com.meicam.sdk.NvsVideoTrack;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,17 +40,7 @@ public class EditorTransitionTest {
         }
         assertEquals(3, TransitionTableHelper.getInstance().getAllBuiltinSize());
 
-        ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
-        picked.clear();
-        picked.add(EditorOpener.video("a.mp4", 5000));
-        picked.add(EditorOpener.video("b.mp4", 3000));
-        IntentDataHolder.getInstance().putExtra("data_timeline", PickerUtils.buildTimeline(picked, false, false));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
-        intent.putExtra("from_where_to_pickmaterials", 0);
-        intent.putExtra("editor_has_convert_file", true);
-        intent.putExtra("editor_music_id", -1);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        EditorActivity editor = EditorOpener.open(EditorOpener.video("a.mp4", 5000), EditorOpener.video("b.mp4", 3000));
 
         // the transition mark between clip 0 and clip 1 opens the transition panel
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
