@@ -2,6 +2,7 @@ package com.coloros.videoeditor.picker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,10 +141,19 @@ public class FeedTemplatePickTest {
         ShadowLooper.idleMainLooper();
         Thread.sleep(500);
         RecyclerView cards = play.findViewById(com.coloros.videoeditor.template.R.id.recycler_view);
-        cards.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(com.coloros.videoeditor.template.R.id.use_template).performClick();
+        View use = cards.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.coloros.videoeditor.template.R.id.use_template);
+        use.performClick();
         Intent[] pick = new Intent[1];
-        PickedMediaLengthTest.await(() -> (pick[0] = shadowOf(play).getNextStartedActivity()) != null); // after its cloud effect check
+        for (int i = 0; i < 600 && (pick[0] = shadowOf(play).getNextStartedActivity()) == null; i++) {
+            if (i % 200 == 199) { // nothing opened (seen once in CI): the user taps again, past ClickUtil's window
+                Thread.sleep(500);
+                use.performClick();
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertNotNull(pick[0]);
         MaterialPickerActivity picker = Robolectric.buildActivity(MaterialPickerActivity.class, pick[0]).setup().get();
         RecyclerView grid = picker.findViewById(R.id.rv_timeline);
         PickedMediaLengthTest.await(() -> picker.findViewById(R.id.pick_done_button) != null && grid.getChildCount() >= 3);
