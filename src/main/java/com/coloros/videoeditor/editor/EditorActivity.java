@@ -7283,7 +7283,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     private void playEngine() {
         if (editorEngine != null) {
-            editorEngine.play();
+            restorePlayPosition();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.coloros.videoeditor.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.coloros.videoeditor.editor.state.EditorPipFilterState;
 import com.coloros.videoeditor.editor.state.EditorSortState;
 import com.coloros.videoeditor.editor.state.EditorStickerLibraryState;
 import com.coloros.videoeditor.editor.state.EditorStickerState;
+import com.coloros.videoeditor.editor.ui.PlayAndPauseButton;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
@@ -136,6 +138,29 @@ public class EditorActivityTest {
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
         editor.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The play button plays the edit and pauses it, and the timeline keeps its clips. */
+    @Test
+    public void playButtonPlaysAndPausesTheTimeline() throws Exception {
+        EditorActivity editor = EditorOpener.open(video("first.mp4", 4_000), video("second.mp4", 6_000));
+        PlayAndPauseButton button = editor.findViewById(R.id.btn_play_and_pause);
+
+        tap(editor, R.id.btn_play_and_pause);
+        assertTrue(editor.editorEngine.isPlaying());
+        assertEquals(2, button.getPlayAndPauseType());
+        tap(editor, R.id.btn_play_and_pause);
+        assertFalse(editor.editorEngine.isPlaying());
+        assertEquals(1, button.getPlayAndPauseType());
+
+        IVideoTrack track = editor.editorEngine.getTimeline().getVideoTrack(0);
+        assertEquals(2, track.getClipCount());
+        assertEquals(4_000_000L, track.getClip(1).getInPoint());
+        assertEquals(10_000_000L, track.getClip(1).getOutPoint());
+        editor.editorControlView.seekTo(2_000_000L, 0, true);
+        ShadowLooper.idleMainLooper();
+        tap(editor, R.id.montage_cutting_layout);
+        assertEquals(3, track.getClipCount());
     }
 
     /** The clip panel: split at the playhead, rotate the clip there, delete it. */
