@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,9 +31,6 @@ import com.coloros.videoeditor.engine.ui.ClipViewWrapper;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.util.PickerUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -46,8 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: the editor opened as the picker opens it, with the picked media on its timeline. */
@@ -60,33 +53,12 @@ public class EditorActivityTest {
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
     }
 
-    private static PickerUtils.PickerItemInfo video(String name, long durationMs) throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        File file = new File(app.getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[] {0});
-        }
-        DataSource source = DataSource.toDataSource(file.getAbsolutePath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
-        PickerUtils.PickerItemInfo item = new PickerUtils.PickerItemInfo();
-        item.path = file.getAbsolutePath();
-        item.srcFilePath = item.path;
-        item.mediaType = 0;
-        item.duration = durationMs * 1000L;
-        item.width = 1920;
-        item.height = 1080;
-        return item;
-    }
-
     @Test
     public void pickedVideosOpenOnTheTimeline() throws Exception {
         ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
         picked.clear();
-        picked.add(video("a.mp4", 5000));
-        picked.add(video("b.mp4", 3000));
+        picked.add(EditorOpener.video("a.mp4", 5000));
+        picked.add(EditorOpener.video("b.mp4", 3000));
         ITimeline timeline = PickerUtils.buildTimeline(picked, false, false);
         assertNotNull(timeline);
         IntentDataHolder.getInstance().putExtra("data_timeline", timeline);
@@ -135,15 +107,14 @@ public class EditorActivityTest {
     }
 
     private static void tap(EditorActivity editor, int id) {
-        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
-        editor.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        EditorOpener.tap(editor.findViewById(id));
     }
 
     /** The play button plays the edit and pauses it, and the timeline keeps its clips. */
     @Test
     public void playButtonPlaysAndPausesTheTimeline() throws Exception {
-        EditorActivity editor = EditorOpener.open(video("first.mp4", 4_000), video("second.mp4", 6_000));
+        EditorActivity editor = EditorOpener.open(EditorOpener.video("first.mp4", 4_000),
+                EditorOpener.video("second.mp4", 6_000));
         PlayAndPauseButton button = editor.findViewById(R.id.btn_play_and_pause);
 
         tap(editor, R.id.btn_play_and_pause);
@@ -262,8 +233,8 @@ public class EditorActivityTest {
     public void musicTabDrawsEveryMainClipAtMainTrackHeight() throws Exception {
         ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
         picked.clear();
-        picked.add(video("d.mp4", 1000));
-        picked.add(video("e.mp4", 1000));
+        picked.add(EditorOpener.video("d.mp4", 1000));
+        picked.add(EditorOpener.video("e.mp4", 1000));
         IntentDataHolder.getInstance().putExtra("data_timeline", PickerUtils.buildTimeline(picked, false, false));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
         intent.putExtra("editor_has_convert_file", true);
@@ -292,7 +263,7 @@ public class EditorActivityTest {
     public void recreatedEditorKeepsItsTimeline() throws Exception {
         ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
         picked.clear();
-        picked.add(video("c.mp4", 4000));
+        picked.add(EditorOpener.video("c.mp4", 4000));
         IntentDataHolder.getInstance().putExtra("data_timeline", PickerUtils.buildTimeline(picked, false, false));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
         intent.putExtra("editor_has_convert_file", true);
