@@ -175,7 +175,7 @@ public class NearPanelDragToHiddenAnimation extends DynamicAnimation {
         startTime = System.currentTimeMillis();
         dragForce.startTime = startTime;
         dragForce.endTime = startTime + duration;
-        dragForce.startSpeed = startPosition;
+        dragForce.startSpeed = mVelocity;
         dragForce.endSpeed = velocity;
         dragForce.startValue = 0;
         dragForce.endValue = mMaxValue;
