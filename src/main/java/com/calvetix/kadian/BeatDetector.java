@@ -226,7 +226,7 @@ public class BeatDetector {
     }
 
     public void UnInit() {
-        if (mHandler == null) return;
+        if (mHandler == null || handle <= 0) return;
         // It is posted to the handler so that it runs after any nativeStop already queued by
         // stop().
         mHandler.post(new Runnable() {
