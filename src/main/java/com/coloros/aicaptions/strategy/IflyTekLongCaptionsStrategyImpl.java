@@ -87,6 +87,11 @@ public class IflyTekLongCaptionsStrategyImpl<TransformData> {
                             captions = new StringBuilder();
                             isCaptions = true;
                             start = json1BestBean.getParagraph().getBeginTime() + sentenceBean.getWordEnd() * 10L;
+                            if (!"p".equals(wordBean.getWordType())) {
+                                captions.append(wordBean.getWord());
+                                isCaptions = false;
+                                start = json1BestBean.getParagraph().getBeginTime() + sentenceBean.getWordBegin() * 10L;
+                            }
                         } else {
                             captions.append(wordBean.getWord());
                         }
