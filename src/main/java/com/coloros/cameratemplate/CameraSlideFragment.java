@@ -626,6 +626,12 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
             public void onSuccess(String s) {
                 ResourceDownloadInfo<ITimeline> resourceDownloadInfo = buildDownloadInfo(file);
                 if (resourceDownloadInfo == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showLoading(false);
+                        }
+                    });
                     return;
                 }
                 // The weak-reference listener lets the provider hold a callback without keeping
