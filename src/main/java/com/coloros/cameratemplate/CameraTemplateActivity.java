@@ -337,6 +337,7 @@ public class CameraTemplateActivity extends CameraPermissionActivity {
         int tabHeight = recommendTabLayout.getHeight() + ScreenUtils.getStatusBarHeight();
         fragments.clear();
         tabTitles.clear();
+        tabIds.clear();
         for (int i = 0; i < tabList.size(); i++) {
             String tabTitle = tabList.get(i).getName();
             tabTitles.add(tabTitle);
@@ -350,7 +351,7 @@ public class CameraTemplateActivity extends CameraPermissionActivity {
             tabIds.add(tabList.get(i).getTabId());
             // The tab whose id matches the feed's tab id is added selected and becomes
             // currentTabIndex.
-            if (videoFeed.getTabId().equals(tabList.get(i).getTabId())) {
+            if (tabId != null && tabId.equals(tabList.get(i).getTabId())) {
                 bundle.putBoolean("isDefaultPage", false);
                 currentTabIndex = i;
 
