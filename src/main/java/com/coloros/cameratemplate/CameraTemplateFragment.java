@@ -1300,7 +1300,9 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             // on, so a later retake cannot reach deleted segments.
             recordingMap.clear();
             mediaStack.clear();
-            onMediaRecorded(mediaInfo);
+            if (!isCanceled) {
+                onMediaRecorded(mediaInfo);
+            }
         }
     };
 
@@ -1606,9 +1608,11 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                     }
                     Debugger.d(TAG, "composeAllVideo, imgWidth:" + imgWidth);
                     final Size size = new Size(imgWidth, imgHeight);
+                    // setTimeline takes the format from the timeline, so the segment format is set
+                    // after it; exportVideo reads the height from the engine.
+                    editorEngine.setTimeline(timeline);
                     editorEngine.setVideoFormat(30,
                             size.getWidth(), size.getHeight());
-                    editorEngine.setTimeline(null);
                     final ITimeline recordTimeline = editorEngine.getTimeline();
                     if (recordTimeline == null) {
                         Debugger.d(TAG, "failed to initTimeline for timeline is null");
@@ -2067,10 +2071,14 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                     .getLong("viewcurrentpositioninfo", 0L);
             Debugger.d(TAG, "onOverAnimationMode" + currentPosition);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            Bitmap bitmap;
-            retriever.setDataSource(templateVideoPath);
-            // The position is multiplied by 1000 because getFrameAtTime takes microseconds.
-            bitmap = retriever.getFrameAtTime(currentPosition * 1000L);
+            Bitmap bitmap = null;
+            try {
+                retriever.setDataSource(templateVideoPath);
+                // The position is multiplied by 1000 because getFrameAtTime takes microseconds.
+                bitmap = retriever.getFrameAtTime(currentPosition * 1000L);
+            } catch (RuntimeException e) {
+                Debugger.e(TAG, "mmr read frame error：" + e.getMessage());
+            }
             overAnimationImage.setImageBitmap(bitmap);
             overAnimationImage.setVisibility(View.VISIBLE);
             try {
