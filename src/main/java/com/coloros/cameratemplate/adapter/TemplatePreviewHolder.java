@@ -315,7 +315,9 @@ public class TemplatePreviewHolder extends RecyclerView.ViewHolder implements Vi
             // retryVisible set through setRetryVisible sends the retry request out on the
             // retry_cameranet channel. Otherwise the player itself retries.
             if (!retryVisible) {
-                mediaPlayer.retry();
+                if (mediaPlayer != null) {
+                    mediaPlayer.retry();
+                }
             } else {
                 setRetryVisible(false);
                 LiveDataBus.getInstance().getChannel("retry_cameranet").setValue("");
