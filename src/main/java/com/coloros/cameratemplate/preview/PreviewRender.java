@@ -301,6 +301,7 @@ public class PreviewRender implements SurfaceTexture.OnFrameAvailableListener, G
             // Encoding is posted to the codec thread so the GL thread never waits on it;
             // resultTextureId is captured per frame.
             if (recording && eglHelper != null) {
+                final long frameTimestamp = timestamp;
                 codecHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -308,7 +309,7 @@ public class PreviewRender implements SurfaceTexture.OnFrameAvailableListener, G
                         // release of eglHelper.
                         synchronized (PreviewRender.this) {
                             if (eglHelper != null) {
-                                eglHelper.render(resultTextureId, timestamp);
+                                eglHelper.render(resultTextureId, frameTimestamp);
                                 // Debug
                                 recordFrameCount++;
                                 long recordNow = System.currentTimeMillis();
