@@ -132,7 +132,7 @@ public class TemplateImportPicker extends BaseTemplateMediaImportPicker<List<Sim
     public void removeAllMedia() {
         List<TemplateMediaPickerData<SimplePickerItem>> list = getPickerData();
         if (list != null) {
-            for (int i = list.size() - 1; i > 0; i--) {
+            for (int i = list.size() - 1; i >= 0; i--) {
                 adapter.removeMediaItem(i, false);
             }
         }
@@ -173,8 +173,8 @@ public class TemplateImportPicker extends BaseTemplateMediaImportPicker<List<Sim
      */
     public void setSelection(List<Integer> selectionList) {
         if (selectionList != null && selectionList.size() > 0) {
-            if (selectionList.containsAll(adapter.getSelectionList())
-                    && adapter.getSelectionList() != null && adapter
+            if (adapter.getSelectionList() != null
+                    && selectionList.containsAll(adapter.getSelectionList()) && adapter
                     .getSelectionList().containsAll(selectionList)) {
                 Debugger.logError(TAG, "setSelectionList, the same list");
                 return;
