@@ -48,7 +48,7 @@ public class FeedbackButton extends ImageView {
             createPressSpring();
         }
 
-        pressSpring.addListener(new SimpleSpringListener(){
+        pressSpring.removeAllListeners().addListener(new SimpleSpringListener(){
             @Override
             public void onSpringUpdate(Spring spring) {
                 double mappedValue = spring.getCurrentValue();
@@ -80,7 +80,7 @@ public class FeedbackButton extends ImageView {
             createReleaseSpring();
         }
 
-        releaseSpring.addListener(new SimpleSpringListener() {
+        releaseSpring.removeAllListeners().addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {
                 double mappedValue = spring.getCurrentValue();
