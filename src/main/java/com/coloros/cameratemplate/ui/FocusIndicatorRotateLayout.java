@@ -35,7 +35,7 @@ public class FocusIndicatorRotateLayout extends View {
         }
         setVisibility(VISIBLE);
         animate().cancel();
-        animate().withLayer().setDuration(160L).scaleX(0.55f).scaleY(0.55f);
+        animate().withLayer().setDuration(160L).scaleX(0.55f).scaleY(0.55f).withEndAction(endRunnable);
         state = STATE_FOCUSING;
     }
 
