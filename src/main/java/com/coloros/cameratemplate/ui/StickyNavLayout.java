@@ -117,10 +117,10 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
             // RTL mirror of the branch below: the two ratios are swapped between directions and
             // the scrollLimit check moves to the other side.
             boolean consumedLeft = dxNoScroll < 0
-                    && !target.canScrollVertically(-1);
+                    && !target.canScrollHorizontally(-1);
             boolean consumedRight = dxNoScroll > 0
                     && getScrollX() < scrollLimit
-                    && !target.canScrollVertically(-1);
+                    && !target.canScrollHorizontally(-1);
             if (consumedLeft || consumedRight) {
                 if (dxNoScroll > 0) {
                     scrollBy((int) (dxNoScroll / dampingRatioAlt), 0);
@@ -149,9 +149,9 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
             // small steps: dx 3 / 4 = 0.
             boolean consumedLeft = dxNoScroll < 0
                     && getScrollX() > scrollLimit
-                    && !target.canScrollVertically(1);
+                    && !target.canScrollHorizontally(1);
             boolean consumedRight = dxNoScroll > 0
-                    && !target.canScrollVertically(1);
+                    && !target.canScrollHorizontally(1);
             if (consumedLeft || consumedRight) {
                 if (dxNoScroll < 0) {
                     scrollBy((int) (dxNoScroll / dampingRatioAlt), 0);
