@@ -183,6 +183,9 @@ public class CameraModule implements LifecycleObserver {
             uniqueCamera.addStateCallback(key, stateCallback, mainHandler);
             return;
         }
+        if (connectDisposable != null && !connectDisposable.isDisposed()) {
+            return;
+        }
         connectDisposable = CameraEngine.connectUniqueCamera(getContext())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(camera -> {
