@@ -209,9 +209,11 @@ public class BaseApplication extends Application implements VideoEditorContext {
             }
             boolean needCleanAppData = true; // 默认需要清除数据
             try {
-                // This is a character-by-character String comparison. For example, "123" against
-                // "130" marks the current version as older, so data is cleaned.
-                boolean isOldVersion = currentAppVersion.compareTo(oldVersionName) < 0;
+                // Digit strings are compared by length first, then character by character. For
+                // example, "123" against "130" marks the current version as older, so data is cleaned.
+                boolean isOldVersion = currentAppVersion.length() != oldVersionName.length()
+                        ? currentAppVersion.length() < oldVersionName.length()
+                        : currentAppVersion.compareTo(oldVersionName) < 0;
                 needCleanAppData = isOldVersion;
             } catch (Exception e) {
                 Log.e("BaseApplication", "packNameChangeUpdate version compare error");
