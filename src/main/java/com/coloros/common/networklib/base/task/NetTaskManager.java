@@ -69,11 +69,12 @@ public class NetTaskManager implements NetTask.FinishCallback {
         if (!TextUtils.isEmpty(taskId)) {
             try {
                 lock.writeLock().lock();
-                // A running task is cancelled and its slot freed at once. This does not start a
-                // waiting task; the next start happens on the next addTask or finish.
+                // A running task is cancelled and its slot freed at once, and a waiting task is
+                // started in that slot.
                 NetTask task = runningTasks.remove(taskId);
                 if (task != null) {
                     task.cancel(mayInterruptIfRunning);
+                    runNextTask();
                 } else {
                     // An unknown id makes both removals no-ops, since the map returns null and the
                     // queue has nothing to drop.
