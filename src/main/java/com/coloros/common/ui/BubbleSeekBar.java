@@ -220,10 +220,10 @@ public class BubbleSeekBar extends View {
         canvas.drawRoundRect(trackRect, backgroundRadius, backgroundRadius, backgroundPaint);
         if (isLayoutRtl()) {
             // Example: trackStartX 20, trackLength 460, max 100 and progress 50 give thumbX 250.
-            thumbX = trackStartX - ((float) progress) * trackLength / ((float) max);
+            thumbX = trackStartX - ((float) progress) * trackLength / ((float) Math.max(max, 1));
             progressStartX = getStart() + thumbRadius + trackLength;
         } else {
-            thumbX = trackStartX + ((float) progress) * trackLength / ((float) max);
+            thumbX = trackStartX + ((float) progress) * trackLength / ((float) Math.max(max, 1));
             progressStartX = trackRect.left;
         }
         // The buffer bar ends backgroundRadius past its point, so its rounded end does not stop
@@ -231,10 +231,10 @@ public class BubbleSeekBar extends View {
         // for them.
         if (needBufferProgress) {
             if (isLayoutRtl()) {
-                bufferX = trackStartX - ((float) bufferProgress) * trackLength / ((float) max)
+                bufferX = trackStartX - ((float) bufferProgress) * trackLength / ((float) Math.max(max, 1))
                         - backgroundRadius;
             } else {
-                bufferX = trackStartX + ((float) bufferProgress) * trackLength / ((float) max)
+                bufferX = trackStartX + ((float) bufferProgress) * trackLength / ((float) Math.max(max, 1))
                         + backgroundRadius;
             }
             bubbleRect.set(progressStartX, trackRect.top, bufferX, trackRect.bottom);
@@ -265,9 +265,9 @@ public class BubbleSeekBar extends View {
             // Uses the same mapping as thumbX, clamped to the thumb's travel so the text stays
             // within the track ends.
             lineX = (getPaddingLeft() + thumbRadius + trackLength)
-                    - ((getProgress() * trackLength) / max);
+                    - ((getProgress() * trackLength) / Math.max(max, 1));
         } else {
-            lineX = getPaddingLeft() + thumbRadius + (getProgress() * trackLength / max);
+            lineX = getPaddingLeft() + thumbRadius + (getProgress() * trackLength / Math.max(max, 1));
         }
         lineX = Math.max(getPaddingLeft() + thumbRadius,
                 Math.min(getPaddingLeft() + thumbRadius + trackLength, lineX));
