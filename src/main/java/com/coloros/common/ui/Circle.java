@@ -26,9 +26,10 @@ public class Circle extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Circle);
         circleColor = typedArray.getColor(R.styleable.Circle_circle_color,Color.WHITE);
         // The view is not laid out yet, so width and height are 0 here. Without circle_radius the
-        // radius is 0.
+        // radius is taken from the laid-out size when drawing.
         int min = Math.min(getHeight(), getWidth());
-        circleRadius = typedArray.getDimensionPixelSize(R.styleable.Circle_circle_radius,min / 2);
+        circleRadius = typedArray.hasValue(R.styleable.Circle_circle_radius)
+                ? typedArray.getDimensionPixelSize(R.styleable.Circle_circle_radius, min / 2) : -1;
         // Read as a plain int, so the stroke width is pixels, not a dimension.
         strokeWidth = typedArray.getInt(R.styleable.Circle_stroke_width, 10);
         styleType = typedArray.getInt(R.styleable.Circle_style, 0);
@@ -59,6 +60,7 @@ public class Circle extends View {
         paint.setColor(circleColor);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(paintStyle);
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, circleRadius, paint);
+        int radius = circleRadius >= 0 ? circleRadius : Math.min(getHeight(), getWidth()) / 2;
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius, paint);
     }
 }
