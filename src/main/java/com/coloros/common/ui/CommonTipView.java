@@ -205,7 +205,7 @@ public class CommonTipView {
                                                         .removeOnGlobalLayoutListener(this);
                                                 // The tip may have been dismissed before this layout
                                                 // pass ran.
-                                                if (popupWindow.isShowing()) {
+                                                if (popupWindow != null && popupWindow.isShowing()) {
                                                     showTipView(anchorView);
                                                 }
                                             }
@@ -525,7 +525,7 @@ public class CommonTipView {
             tipLayout.getLocationOnScreen(location);
             int containX = location[1];
             anchorView.getLocationOnScreen(location);
-            int marginTop = (location[1] - containX) + anchorView.getWidth() / 2 - tipArrow.getWidth() / 2;
+            int marginTop = (location[1] - containX) + anchorView.getHeight() / 2 - tipArrow.getHeight() / 2;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tipArrow.getLayoutParams();
             layoutParams.topMargin = marginTop;
             tipArrow.setLayoutParams(layoutParams);
