@@ -38,7 +38,7 @@ public class DashView extends View {
         dashWidth = ta.getDimension(R.styleable.DashView_dashWidth, 100);
         lineHeight = ta.getDimension(R.styleable.DashView_lineHeight, 10);
         lineWidth = ta.getDimension(R.styleable.DashView_lineWidth, 100);
-        lineColor = ta.getColor(R.styleable.DashView_lineColor, 0x9E9E9E);
+        lineColor = ta.getColor(R.styleable.DashView_lineColor, 0xFF9E9E9E);
         dashOrientation = ta.getInteger(R.styleable.DashView_dashOrientation, 0);
         paint.setColor(lineColor);
         paint.setStrokeWidth(lineHeight);
@@ -49,7 +49,7 @@ public class DashView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         contentWidth = MeasureSpec.getSize(widthMeasureSpec) - this.getPaddingLeft() - this.getPaddingRight();
-        contentHeight = MeasureSpec.getSize(heightMeasureSpec - this.getPaddingTop() - this.getPaddingBottom());
+        contentHeight = MeasureSpec.getSize(heightMeasureSpec) - this.getPaddingTop() - this.getPaddingBottom();
 
         // The stroke thickness becomes the cross-axis size, and the padded content length sets the
         // other axis.
