@@ -61,6 +61,11 @@ public class DragViewLayout extends RelativeLayout {
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        if (p instanceof LayoutParams) {
+            return new DragLayoutParams((LayoutParams) p);
+        } else if (p instanceof ViewGroup.MarginLayoutParams) {
+            return new DragLayoutParams((ViewGroup.MarginLayoutParams) p);
+        }
         return new DragLayoutParams(p);
     }
 
@@ -109,6 +114,14 @@ public class DragViewLayout extends RelativeLayout {
         }
 
         public DragLayoutParams(ViewGroup.LayoutParams lp) {
+            super(lp);
+        }
+
+        public DragLayoutParams(ViewGroup.MarginLayoutParams lp) {
+            super(lp);
+        }
+
+        public DragLayoutParams(LayoutParams lp) {
             super(lp);
         }
 
@@ -200,7 +213,7 @@ public class DragViewLayout extends RelativeLayout {
 
             int start;
             if (ScreenUtils.isLayoutRtl(getContext())) {
-                start = getWidth() - visibleRect.left;
+                start = getWidth() - visibleRect.right;
             } else {
                 start = visibleRect.left;
             }
@@ -208,9 +221,9 @@ public class DragViewLayout extends RelativeLayout {
             // The side is chosen by comparing the child's centre with half the layout width. The
             // child's position comes from screen coordinates.
             if (start + releasedChild.getWidth() / 2 < getWidth() / 2) {
-                left1 = getPaddingStart();
+                left1 = 0;
             } else { //view在右边，margin靠右边
-                left1 = getWidth() - getPaddingEnd() - releasedChild.getWidth();
+                left1 = getWidth() - getPaddingStart() - getPaddingEnd() - releasedChild.getWidth();
             }
             Debugger.logDebug("DragViewLayout","onViewReleased,view left " + left1 + ",currentTop :" + top + ",start:" + start);
 
@@ -220,7 +233,7 @@ public class DragViewLayout extends RelativeLayout {
             if (oldParams != null) {
                 LayoutParams params = (LayoutParams) oldParams;
                 params.setMarginStart(left1);
-                params.topMargin = top;
+                params.topMargin = top - getPaddingTop();
             }
             requestLayout();
         }
