@@ -440,10 +440,14 @@ public class FloatBubbleTwoSeekBar extends View {
                 long elapsed = SystemClock.elapsedRealtime() - touchDownTime;
                 float moved = Math.abs(event.getX() - downX);
                 // A release within 200 ms that moved under 8 px, with both thumbs enabled, swaps
-                // which thumb is on top and hides the bubble. This branch does not call
-                // stopTracking.
+                // which thumb is on top and hides the bubble. A drag started by the down is
+                // still stopped.
                 if (elapsed < 200 && moved < 8 &&  leftEnabled && rightEnabled) {
                     Debugger.logDebug(TAG, "onTouch click done and return");
+                    if (isDraggingLeft || isDraggingRight) {
+                        stopTracking();
+                        setPressed(false);
+                    }
                     leftOnTop = !leftOnTop;
                     isDraggingLeft = false;
                     isDraggingRight = false;
