@@ -197,13 +197,14 @@ public class HorizontalListView extends NearRecyclerView {
                         pressedView = null;
                     }
                     break;
-                // CANCEL is handled exactly like UP, so a cancel over the same unmoved child still
-                // counts as a tap.
+                // CANCEL only releases the press; only an UP over the same unmoved child counts
+                // as a tap.
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (pressedView != null) {
                         View childView = findViewAt(x, y);
-                        if (pressedView == childView && !scrolled) {
+                        if (pressedView == childView && !scrolled
+                                && ev.getAction() == MotionEvent.ACTION_UP) {
                             int position  = HorizontalListView.this.getChildViewHolder(pressedView).getAdapterPosition();
                             if (pressedView.isEnabled()) {
                                 if (!mDisableAutoClick) {
