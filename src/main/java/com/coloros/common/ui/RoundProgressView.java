@@ -114,8 +114,8 @@ public class RoundProgressView extends View {
             canvas.drawText(percent + "%", centre - textWidth / 2, centre + progressTextSize / 2, textPaint); // draw text
         }
         RectF oval = new RectF(centre - radius, centre - radius, centre + radius, centre + radius);  // Used to define a rectangle.
-        // Integer sweep: 37 * 360 / 50 = 266 degrees. A max of 0 throws ArithmeticException here.
-        canvas.drawArc(oval, -90, progress * 360 / max, false, progressPaint);  // Draw an arc, that is, the progressing part of the arc
+        // Integer sweep: 37 * 360 / 50 = 266 degrees. A max of 0 draws no arc.
+        canvas.drawArc(oval, -90, max == 0 ? 0 : progress * 360 / max, false, progressPaint);  // Draw an arc, that is, the progressing part of the arc
     }
 
     public int getMax() {
