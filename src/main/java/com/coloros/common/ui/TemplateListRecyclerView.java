@@ -42,8 +42,8 @@ public class TemplateListRecyclerView extends RecyclerView {
             }
 
             public void onMovingChanged(Boolean aBoolean) {
-                // firstMoveY is only ever raised here. It is cleared on ACTION_UP or through
-                // setIsFirstMoveY.
+                // firstMoveY is only ever raised here. It is cleared on ACTION_UP, ACTION_CANCEL
+                // or through setIsFirstMoveY.
                 if (aBoolean) {
                     firstMoveY = aBoolean;
                 }
@@ -78,8 +78,9 @@ public class TemplateListRecyclerView extends RecyclerView {
                     moveListener.onMove(moveX, moveY, downX, downY);
                 }
                 break;
-            // ACTION_CANCEL neither calls onMoveEnd nor clears firstMoveY.
+            // ACTION_UP and ACTION_CANCEL both call onMoveEnd and clear firstMoveY.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (moveListener != null) {
                     moveListener.onMoveEnd();
                 }
