@@ -55,6 +55,7 @@ public class ZoomAndMoveImageView extends AppCompatImageView {
 
     public ZoomAndMoveImageView(Context context) {
         super(context, null);
+        setClickable(true);
     }
 
     public ZoomAndMoveImageView(Context context, AttributeSet attrs, int defStyleAttr) {
