@@ -51,6 +51,7 @@ class BackgroundCountdown extends BaseCountdown {
     private RectF fifthBorderRect;
     private float dividerY;
     private float textBaselineY;
+    private float labelBaselineY;
 
     @Override
     public void readAttributes(final Context context, final TypedArray attributes) {
@@ -121,10 +122,12 @@ class BackgroundCountdown extends BaseCountdown {
     @Override
     protected void adjustSize() {
         super.adjustSize();
-        // Box size falls back to the text height plus four times dp_2 when no size was set or the
-        // set size is smaller than the text. With text at 30px and dp_2 at 6px, that is 54px.
-        if (baseBgSize == 0 || this.bgSize < timeTextHeight) {
-            this.bgSize = timeTextHeight + context.getResources().getDimension(R.dimen.dp_2) * 4;
+        // Box size falls back to the larger of the text height and the two-digit text width, plus
+        // four times dp_2, when no size was set or the set size is smaller than the text. With text
+        // at 30px and dp_2 at 6px, that is 54px.
+        float minTextSize = Math.max(timeTextHeight, timeTextPaint.measureText("00"));
+        if (baseBgSize == 0 || this.bgSize < minTextSize) {
+            this.bgSize = minTextSize + context.getResources().getDimension(R.dimen.dp_2) * 4;
         }
     }
 
@@ -328,6 +331,8 @@ class BackgroundCountdown extends BaseCountdown {
         startX = drawHorizontalCenter
                 ? (widthSize - measuredWidth) / 2 : view.getPaddingLeft();
         layoutRects(startY);
+        // Labels start labelMargin below the boxes, which begin at startY.
+        labelBaselineY = startY + bgSize + 2 * borderSize + labelMargin - labelTextPaint.getFontMetrics().top;
     }
 
     @Override
@@ -357,11 +362,10 @@ class BackgroundCountdown extends BaseCountdown {
             }
             x = startX + firstUnitWidth + daySuffixWidth + daySuffixLeftMargin + daySuffixRightMargin + borderSize * 2;
             if (showLabels) {
-                // Labels are centred under their box and placed relative to the bottom of the
-                // measured height.
+                // Labels are centred under their box, below it by labelMargin.
                 canvas.drawText(dayLabel,
                         firstBgRect.centerX() - dayLabelWidth / 2,
-                        measureHeight() - labelHeight + labelMargin, labelTextPaint);
+                        labelBaselineY, labelTextPaint);
             }
         }
         if (editorEngine) {
@@ -386,7 +390,7 @@ class BackgroundCountdown extends BaseCountdown {
             if (showLabels) {
                 canvas.drawText(hourLabel,
                         secondBgRect.centerX() - hourLabelWidth / 2,
-                        measureHeight() - labelHeight + labelMargin, labelTextPaint);
+                        labelBaselineY, labelTextPaint);
             }
         }
 
@@ -412,7 +416,7 @@ class BackgroundCountdown extends BaseCountdown {
             if (showLabels) {
                 canvas.drawText(minuteLabel,
                         thirdBgRect.centerX() - minuteLabelWidth / 2,
-                        measureHeight() - labelHeight + labelMargin, labelTextPaint);
+                        labelBaselineY, labelTextPaint);
             }
         }
 
@@ -441,7 +445,7 @@ class BackgroundCountdown extends BaseCountdown {
             if (showLabels) {
                 canvas.drawText(secondLabel,
                         fourthBgRect.centerX() - secondLabelWidth / 2,
-                        measureHeight() - labelHeight + labelMargin, labelTextPaint);
+                        labelBaselineY, labelTextPaint);
             }
 
             if (tailClipMode) {
