@@ -261,7 +261,7 @@ class BaseCountdown {
 
     public void drawContent(Canvas canvas) {
         float x = startX;
-        float labelY = measureHeight() - labelHeight + labelMargin;
+        float labelY = timeTextBaseline + labelMargin - labelTextPaint.getFontMetrics().top;
         if (segmentSelector) {
             float w = dayTextWidth();
             canvas.drawText(TimeUtil.padTwoDigits(AssetInstaller), x + w / 2, timeTextBaseline, timeTextPaint);
