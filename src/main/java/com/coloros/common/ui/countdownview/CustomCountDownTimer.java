@@ -85,6 +85,7 @@ public abstract class CustomCountDownTimer {
                     // 2300 ms onTick, delay goes -1300, then -300, then 700.
                     long delay = lastTickStart + countDownInterval - SystemClock.elapsedRealtime();
                     while (delay < 0) delay += countDownInterval;
+                    delay = Math.min(delay, stopTime - SystemClock.elapsedRealtime());
                     sendMessageDelayed(obtainMessage(MSG), delay);
                 }
             }
