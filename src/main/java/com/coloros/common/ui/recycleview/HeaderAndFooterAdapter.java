@@ -100,11 +100,15 @@ public class HeaderAndFooterAdapter<T extends RecyclerView.Adapter> extends Recy
             wrappedAdapter.onBindViewHolder(holder, wrappedPosition);
             if (onItemClickListener != null) {
                 // The listener is reset on each bind because holders are recycled. It reports the
-                // position without headers, as captured at bind time.
+                // position without headers, as read at click time.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemClickListener.onItemClick(wrappedPosition);
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        onItemClickListener.onItemClick(adapterPosition - getHeaderCount());
                     }
                 });
             }
