@@ -42,8 +42,8 @@ public class AnimationUtils {
         float translationX = srcThumbRect.centerX() - realDstThumbBounds.centerX();
         float translationY = srcThumbRect.centerY() - realDstThumbBounds.centerY();
 
-        target.setPivotX(realDstThumbBounds.centerX());
-        target.setPivotY(realDstThumbBounds.centerY());
+        target.setPivotX(target.getWidth() / 2f);
+        target.setPivotY(target.getHeight() / 2f);
         target.setTranslationX(translationX);
         target.setTranslationY(translationY);
         target.setScaleX(scaleX);
@@ -148,8 +148,14 @@ public class AnimationUtils {
         // Scales against the square clip, so the clipped square ends at the size of srcThumbRect.
         float scaleX = (float) x / (float) dstThumbWidth;
         float scaleY = (float) y / (float) dstThumbHeight;
-        float translationX = srcThumbRect.centerX() - realDstThumbBounds.centerX();
-        float translationY = srcThumbRect.centerY() - realDstThumbBounds.centerY();
+        int[] location = new int[2];
+        // Window coordinates, the same space as getGlobalVisibleRect gives srcThumbRect in.
+        target.getLocationInWindow(location);
+        // Window position of the laid-out view, without its current translation and scale.
+        float layoutLeft = location[0] - target.getTranslationX() - target.getPivotX() * (1f - target.getScaleX());
+        float layoutTop = location[1] - target.getTranslationY() - target.getPivotY() * (1f - target.getScaleY());
+        float translationX = srcThumbRect.centerX() - (layoutLeft + target.getWidth() / 2f);
+        float translationY = srcThumbRect.centerY() - (layoutTop + target.getHeight() / 2f);
 
         target.setPivotX(realDstThumbBounds.centerX());
         target.setPivotY(realDstThumbBounds.centerY());
