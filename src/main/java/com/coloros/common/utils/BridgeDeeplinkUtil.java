@@ -49,7 +49,7 @@ public class BridgeDeeplinkUtil {
             return 4;
         }
 
-        return jumpUrl(url, context, title, canShare);
+        return jumpUrl(url, context, title, canShare, params);
     }
 
     public static int jumpUrl(String url, Context context) {
