@@ -638,8 +638,8 @@ public class FileUtil {
         // With several dots the last one counts, for example "a.tar.gz" gives ".gz". A trailing
         // dot, as in "name.", gives "".
         int indexPoint = filePath.lastIndexOf(".");
-        // 0 <= indexPoint <= filePath.length() - 2
-        if (indexPoint >= 0 && indexPoint < filePath.length() - 1) {
+        // lastIndexOf('/') < indexPoint <= filePath.length() - 2
+        if (indexPoint > filePath.lastIndexOf('/') && indexPoint < filePath.length() - 1) {
             resultSuffix = filePath.substring(indexPoint);
         }
         return resultSuffix;
@@ -678,6 +678,10 @@ public class FileUtil {
                         fos.write(buffer, 0, length);
                     }
                     fos.flush();
+                } catch (IOException e) {
+                    fos.close();
+                    file.delete();
+                    throw e;
                 } finally {
                     fos.close();
                 }
