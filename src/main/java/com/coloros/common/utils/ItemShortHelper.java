@@ -508,9 +508,9 @@ public class ItemShortHelper {
 
                 if (orientation != 0) {
                     targetView.setTranslationY(targetView.getTranslationY() - dy);
-                    if (minTranslationY != -1 && targetView.getTranslationY() > maxTranslationY) {
+                    if (maxTranslationY != -1 && targetView.getTranslationY() > maxTranslationY) {
                         targetView.setTranslationY(maxTranslationY);
-                    } else if (maxTranslationY != -1 && targetView.getTranslationY()
+                    } else if (minTranslationY != -1 && targetView.getTranslationY()
                             < minTranslationY) {
                         targetView.setTranslationY(minTranslationY);
                     }
