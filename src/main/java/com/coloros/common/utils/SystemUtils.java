@@ -384,7 +384,7 @@ public class SystemUtils {
     }
 
     public static String getJsonContentType() {
-        String contentType = SystemProperties.getProperty("Content-Type:application/json; charset=utf-8");
+        String contentType = "application/json; charset=utf-8";
         return contentType;
     }
 
