@@ -26,7 +26,7 @@ public class TextureVideoViewOutlineProvider extends ViewOutlineProvider {
     @Override
     public void getOutline(View view, Outline outline) {
         Rect rect = new Rect();
-        view.getGlobalVisibleRect(rect);
+        rect.set(0, 0, view.getWidth(), view.getHeight());
         int leftMargin = 0;
         int topMargin = 0;
         Rect selfRect = new Rect(leftMargin, topMargin,
