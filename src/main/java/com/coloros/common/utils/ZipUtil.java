@@ -46,8 +46,8 @@ public class ZipUtil {
      */
     public static boolean unZipFile(File originFile, String folderPath){
         File file = null;
-        // Entry names are decoded with the charset sniffed from the archive file's own bytes.
-        String charsetName = getFileCharset(originFile.getAbsolutePath());
+        // Entry names without the UTF-8 flag are decoded as GBK; flagged names are read as UTF-8.
+        String charsetName = "GBK";
         long startTime = System.currentTimeMillis();
         Debugger.logDebug(TAG,
                 "unZipFile start: originFile:" + originFile.getAbsolutePath()
@@ -71,7 +71,6 @@ public class ZipUtil {
                     try {
                         in = zipFile.getInputStream(entry);
                         String str = folderPath + File.separator + entry.getName();
-                        str = new String(str.getBytes("8859_1"), "GB2312");
                         file = new File(str);
                         // reject entries that would be written outside the target folder
                         if (!file.getCanonicalPath().startsWith(
