@@ -122,6 +122,14 @@ public class CustomTopBar extends RelativeLayout implements View.OnClickListener
         initTitle(typedArray);
         // The typed array is recycled only after every reader has used it.
         if (typedArray != null) {
+            // Icons are tinted only after initImage has mutated their drawables, and only when
+            // the layout sets the colour, so untinted icons keep their own colours.
+            if (typedArray.hasValue(R.styleable.CustomTopBar_imageColor)) {
+                setImageColorFilter(mImageColor);
+            }
+            if (typedArray.hasValue(R.styleable.CustomTopBar_titleColor)) {
+                setTitleImageColorFilter(mTitleColor);
+            }
             typedArray.recycle();
         }
     }
@@ -194,6 +202,10 @@ public class CustomTopBar extends RelativeLayout implements View.OnClickListener
                     mBgColor);
             mImageColor = typedArray.getColor(
                     R.styleable.CustomTopBar_imageColor, mImageColor);
+            mTitle.setTextColor(mTitleColor);
+            if (typedArray.hasValue(R.styleable.CustomTopBar_bgColor)) {
+                setBackgroundColor(mBgColor);
+            }
         }
     }
 
