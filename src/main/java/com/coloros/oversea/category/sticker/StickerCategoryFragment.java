@@ -132,9 +132,9 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
         // Used later for navigation and for writing the mark preferences.
         this.context = getActivity();
         dataLoadView.setVisibility(View.GONE);
-        // The activity is the lifecycle owner, so this observer lives as long as the activity, not
-        // the fragment's view.
-        viewModel3.getTaskLiveData().observe(getActivity(), new Observer() {
+        // The view lifecycle owner is the lifecycle owner, so this observer lives as long as the
+        // fragment's view.
+        viewModel3.getTaskLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 onTaskListChanged((List<TaskEntity>) o);
