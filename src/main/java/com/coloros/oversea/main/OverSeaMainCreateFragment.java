@@ -889,7 +889,6 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
             @Override
             public void onChanged(Resource<MusicLibraryResponseData> libraryResponseDataResource) {
                 Status status = libraryResponseDataResource.status;
-                retryPending = false;
                 MusicLibraryResponseData bean = libraryResponseDataResource.data;
                 // Only a success with a non-empty category list replaces categoryList. Any other
                 // emission keeps the last good list, which the music clicks search.
