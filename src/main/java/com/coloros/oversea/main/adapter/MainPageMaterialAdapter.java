@@ -351,8 +351,8 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
             }
             holder.imageAdapter.setItems(imageItems, isExpandable);
         }
-        // The listener is built but not attached to any view.
-        new View.OnClickListener() {
+        // The listener is attached to the row's "more" layout.
+        holder.moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int redDotVisibility = holder.redDotView.getVisibility();
@@ -389,7 +389,7 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
                     }
                 }
             }
-        };
+        });
     }
 
     @Override
