@@ -130,6 +130,8 @@ public class MainPageMaterialImageAdapter extends RecyclerView.Adapter<MainPageM
             if (!TextUtils.isEmpty(specialEffectVO.getEnName())) {
                 holder.typeText.setVisibility(View.VISIBLE);
                 holder.typeText.setText(specialEffectVO.getEnName());
+            } else {
+                holder.typeText.setVisibility(View.GONE);
             }
             // The lock icon shows for any found task except status 3. For status 1 it shows only
             // once the countdown is at or below zero. A missing task, or a taskId of 0 or less,
@@ -195,6 +197,8 @@ public class MainPageMaterialImageAdapter extends RecyclerView.Adapter<MainPageM
             if (!TextUtils.isEmpty(decalListBean.getTitleName())) {
                 holder.typeText.setVisibility(View.VISIBLE);
                 holder.typeText.setText(decalListBean.getTitleName());
+            } else {
+                holder.typeText.setVisibility(View.GONE);
             }
             if (item.getLockTimestamp() > 0) {
                 holder.taskIcon.setVisibility(View.VISIBLE);
@@ -348,6 +352,8 @@ public class MainPageMaterialImageAdapter extends RecyclerView.Adapter<MainPageM
             if (!TextUtils.isEmpty(item.getLabel())) {
                 holder.typeText.setVisibility(View.VISIBLE);
                 holder.typeText.setText(item.getLabel());
+            } else {
+                holder.typeText.setVisibility(View.GONE);
             }
         }
         // This is applied after the branch so the per-type sizes set above take effect on the
