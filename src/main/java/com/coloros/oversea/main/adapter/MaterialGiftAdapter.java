@@ -140,7 +140,10 @@ public class MaterialGiftAdapter extends RecyclerView.Adapter<MaterialGiftAdapte
                 holder.clickable = true;
                 holder.taskIcon.setVisibility(View.VISIBLE);
             }
-        } 
+        } else {
+            holder.countdownText.setVisibility(View.GONE);
+            holder.clickable = true;
+        }
         // The last row hides its divider but keeps its space; every other row shows it.
         if (i == getItemCount() - 1) {
             holder.divider.setVisibility(View.INVISIBLE);
