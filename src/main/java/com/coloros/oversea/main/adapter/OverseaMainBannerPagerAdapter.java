@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class OverseaMainBannerPagerAdapter extends PagerAdapter {
     private List<OverseaMainBannerView.MainBannerBean> banners;
-    private ArrayDeque<View> recycledViews;
+    private ArrayDeque<View> recycledViews = new ArrayDeque<>();
     private OverseaMainBannerView.OnBannerClickListener clickListener;
 
     /**
