@@ -88,7 +88,9 @@ public class MaterialTaskManage {
         }
         if (mTaskBean != null) {
             // The cache is updated before the task is persisted.
-            this.taskMap.put(mTaskBean.getTaskId(), mTaskBean);
+            synchronized (this) {
+                this.taskMap.put(mTaskBean.getTaskId(), mTaskBean);
+            }
             MaterialTaskRepository.getInstance().insertTask(mTaskBean);
         }
     }
@@ -97,15 +99,17 @@ public class MaterialTaskManage {
         if (SystemUtils.isOverseaUser()) {
             return;
         }
-        this.taskMap.clear();
         List<MaterialTaskBean> list = MaterialTaskRepository.getInstance().getLocalTasks();
-        for (MaterialTaskBean task : list) {
-            this.taskMap.put(task.getTaskId(), task);
+        synchronized (this) {
+            this.taskMap.clear();
+            for (MaterialTaskBean task : list) {
+                this.taskMap.put(task.getTaskId(), task);
+            }
         }
     }
 
 
-    public void cacheTask(MaterialTaskEntity entity) {
+    public synchronized void cacheTask(MaterialTaskEntity entity) {
         if (SystemUtils.isOverseaUser()) {
             return;
         }
@@ -115,14 +119,14 @@ public class MaterialTaskManage {
         this.taskMap.put(mTaskBean.getTaskId(), mTaskBean);
     }
 
-    public MaterialTaskBean getTask(long id) {
+    public synchronized MaterialTaskBean getTask(long id) {
         return taskMap.get(id);
     }
 
     /**
      * Order follows HashMap iteration, which is neither id order nor insertion order.
      */
-    public List<MaterialTaskBean> getAllTasks() {
+    public synchronized List<MaterialTaskBean> getAllTasks() {
         List<MaterialTaskBean> list = new ArrayList<>();
         if (taskMap != null && taskMap.size() != 0) {
             for (Long key : this.taskMap.keySet()) {
@@ -132,7 +136,7 @@ public class MaterialTaskManage {
         return list;
     }
 
-    public List<MaterialTaskBean> getUnfinishedTasks() {
+    public synchronized List<MaterialTaskBean> getUnfinishedTasks() {
         List<MaterialTaskBean> list = new ArrayList<>();
         if (taskMap != null && taskMap.size() != 0) {
             for (Long key : this.taskMap.keySet()) {
@@ -154,7 +158,7 @@ public class MaterialTaskManage {
         return MaterialTaskRepository.getInstance().updateTask(task);
     }
 
-    public boolean hasTasks() {
+    public synchronized boolean hasTasks() {
         if (taskMap != null && taskMap.size() != 0) {
             return true;
         }
