@@ -122,7 +122,7 @@ public class OverseaMainPageViewModel extends BaseViewModel<MainPageCoverInfoBea
         // Taken before the request and stamped on every published bean: success, empty and error.
         final long startTime = System.currentTimeMillis();
         mHomeProvider.loadMainPageCoverInfo()
-                .observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<MainPageCoverInfoBean>() {
                     @Override
                     public void accept(MainPageCoverInfoBean data) throws Exception {
