@@ -32,7 +32,8 @@ public class PreviewMaterialActivity extends BaseActivity implements IVideoPlaye
 
     private EditorEngine editorEngine;
     /**
-     * Stays RESULT_CANCELED unless a fragment is attached. It is handed to setResult in onDestroy.
+     * Stays RESULT_CANCELED unless a fragment is attached. It is handed to setResult when the
+     * fragment is attached and again in onDestroy.
      */
     private int resultCode = RESULT_CANCELED;
     private String functionName = null;
@@ -120,6 +121,7 @@ public class PreviewMaterialActivity extends BaseActivity implements IVideoPlaye
                 previewFragment.setStatistics(materialStatistics);
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, previewFragment).commit();
                 resultCode = RESULT_OK;
+                setResult(resultCode);
             } else {
                 resultCode = RESULT_CANCELED;
             }
