@@ -193,8 +193,10 @@ public class AnimatedPreviewViewModel extends TimelinePreviewModel<List<CaptionC
                 entity.setFilePath(dbEntity.getFilePath());
             } else {
                 // 地址不一样，之前的文件不可靠了，删除掉
-                String oldPath = new File(dbEntity.getFilePath()).getParent();
-                FileUtil.deleteFile(oldPath, true);
+                if (dbEntity.getFilePath() != null) {
+                    String oldPath = new File(dbEntity.getFilePath()).getParent();
+                    FileUtil.deleteFile(oldPath, true);
+                }
                 entity.setDownloadState(0);
                 entity.setFilePath(null);
             }
@@ -237,9 +239,9 @@ public class AnimatedPreviewViewModel extends TimelinePreviewModel<List<CaptionC
                 DownloadInfo downloadInfo = downloadInfos.get(id);
                 downloadInfo.progress = progress;
                 downloadInfo.state = 2;
-                // SparseIntArray.get returns 0 for an id not in indexById, for example a row that
+                // The given position is used for an id not in indexById, for example a row that
                 // was only updated and never inserted.
-                downloadInfo.size = indexById.get(id);
+                downloadInfo.size = indexById.get(id, position);
                 downloadLiveData.postValue(downloadInfo);
             }
 
@@ -251,7 +253,7 @@ public class AnimatedPreviewViewModel extends TimelinePreviewModel<List<CaptionC
                 int id = entity.getCartoonId();
                 DownloadInfo downloadInfo = downloadInfos.get(id);
                 downloadInfo.state = 3;
-                downloadInfo.size = indexById.get(id);
+                downloadInfo.size = indexById.get(id, position);
                 downloadInfo.tag = entity;
                 downloadLiveData.postValue(downloadInfo);
                 downloadInfos.remove(id);
@@ -263,7 +265,7 @@ public class AnimatedPreviewViewModel extends TimelinePreviewModel<List<CaptionC
                 int id = entity.getCartoonId();
                 DownloadInfo downloadInfo = downloadInfos.get(id);
                 downloadInfo.state = 4;
-                downloadInfo.progress = indexById.get(id);
+                downloadInfo.progress = indexById.get(id, position);
                 downloadLiveData.postValue(downloadInfo);
                 downloadInfos.remove(id);
             }
