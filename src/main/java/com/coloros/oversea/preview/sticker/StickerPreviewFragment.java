@@ -287,7 +287,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
             }
         });
 
-        viewModel.getPreviewLiveData().observe(this, new Observer<String>() {
+        viewModel.getPreviewLiveData().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String path) {
                 showPath(path);
@@ -313,7 +313,7 @@ public class StickerPreviewFragment extends TimelinePreviewFragment implements I
             }
         });
 
-        viewModel.getFavouriteState().observe(this, new Observer<Boolean>() {
+        viewModel.getFavouriteState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isFavourite) {
                 showFavourite(isFavourite);
