@@ -101,9 +101,12 @@ public class VideoPlayActivity extends BaseActivity implements VideoController.O
         Intent intent =  getIntent();
         videoController.setGuideClickListener(this);
         if (intent != null && intent.getExtras() != null) {
-            // The URI is read only when the intent carries extras. Otherwise videoUri stays null
-            // when it is handed to the controller.
-            videoUri = Uri.parse(intent.getStringExtra("video_uri"));
+            // The URI is read only when the intent carries extras. Otherwise, or when the link is
+            // absent, videoUri stays null when it is handed to the controller.
+            String uriString = intent.getStringExtra("video_uri");
+            if (uriString != null) {
+                videoUri = Uri.parse(uriString);
+            }
         }
         videoView.setVideoController(videoController);
         isFromPublish = getIntent().getBooleanExtra("from_publish",false);
