@@ -29,6 +29,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -62,8 +63,8 @@ public class BackgroundDownloadManager extends DownloadManager {
     }
 
     /**
-     * Holds only the subscriptions opened by getBackgroundByNet; downloadResource never adds to
-     * it, so cancelAll cannot stop those downloads.
+     * Holds the subscriptions opened by getBackgroundByNet and downloadResource, so cancelAll can
+     * stop those downloads.
      */
     private List<Disposable> disposables = new ArrayList<>();
 
@@ -298,8 +299,16 @@ public class BackgroundDownloadManager extends DownloadManager {
             sendDownloadStateWithoutRelated(4, 1670, backgroundDataEntity.getBackgroundId());
             return;
         }
-        backgroundObservable.subscribeOn(Schedulers.io())
+        disposables.add(backgroundObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        // A cancelled download is marked failed, so it no longer counts as in
+                        // progress and a later request starts it again.
+                        markFailed(backgroundDataEntity.getBackgroundId());
+                    }
+                })
                 .subscribe(new Consumer<BackgroundDataEntity>() {
                     @Override
                     public void accept(BackgroundDataEntity backgroundDataEntity) throws Exception {
@@ -313,7 +322,7 @@ public class BackgroundDownloadManager extends DownloadManager {
                     public void accept(Throwable throwable) throws Exception {
                         sendDownloadStateWithoutRelated(4, 1665, backgroundDataEntity.getBackgroundId());
                     }
-                });
+                }));
     }
 
     public Observable<BackgroundDataEntity> createDownloadObservable(final BackgroundDataEntity backgroundDataEntity,
@@ -331,6 +340,7 @@ public class BackgroundDownloadManager extends DownloadManager {
                         if (isResponseSuccess(fileResponseBean)) {
                             File templateZip = fileResponseBean.getData();
                             String zipPath = getBackgroundZipPath(templateZip.getName());
+                            boolean sourceFound = false;
                             // sourceDir is set only after a successful unzip.
                             if (!TextUtils.isEmpty(zipPath) && ZipUtil.unZipFile(templateZip, zipPath)) {
                                 backgroundDataEntity.setSourceDir(zipPath);
@@ -347,6 +357,7 @@ public class BackgroundDownloadManager extends DownloadManager {
                                                 File file = new File(filePath);
                                                 if (file.exists() && !file.isDirectory()) {
                                                     backgroundDataEntity.setSourcePath(childFile);
+                                                    sourceFound = true;
                                                     break Loop;
                                                 }
                                             }
@@ -354,10 +365,12 @@ public class BackgroundDownloadManager extends DownloadManager {
                                     }
                                 }
                             }
-                            // The entity is emitted before it is inserted into the table. It is
-                            // also emitted when unzipping failed or no file was found, and the
-                            // subscriber then reports success with whatever sourceDir and
-                            // sourcePath the entity already held.
+                            // The entity is emitted before it is inserted into the table. When
+                            // unzipping failed or no file was found, an error is emitted instead.
+                            if (!sourceFound) {
+                                observableEmitter.tryOnError(new Throwable("download background unzip failed"));
+                                return;
+                            }
                             observableEmitter.onNext(backgroundDataEntity);
                             BackgroundTableHelper.getInstance().insert(backgroundDataEntity);
                             observableEmitter.onComplete();
