@@ -499,7 +499,9 @@ public class PictureBackgroundFragment extends BaseBackgroundFragment
                 }
                 if (requestResultListener != null) {
                     BackgroundDataEntity errorEntity = BackgroundTableHelper.getInstance().getById(resourceId);
-                    requestResultListener.onDownloadEvent(errorEntity.getDataId(), 1, 0);
+                    if (errorEntity != null) {
+                        requestResultListener.onDownloadEvent(errorEntity.getDataId(), 1, 0);
+                    }
                 }
                 Debugger.e(TAG, "DOWNLOAD_STATE_ERROR, return");
                 break;
