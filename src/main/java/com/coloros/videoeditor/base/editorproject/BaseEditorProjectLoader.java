@@ -412,6 +412,7 @@ public abstract class BaseEditorProjectLoader<Entity extends BaseProjectEntity, 
             threadPool.cancelJobs(ParseProjectTask.class);
         }
         synchronized (lock) {
+            pendingTasks.clear();
             parseTaskMap.clear();
             resultCache.clear();
         }
