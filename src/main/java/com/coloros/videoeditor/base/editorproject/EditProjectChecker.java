@@ -188,6 +188,7 @@ public class EditProjectChecker<T extends BaseProjectInfo> implements FutureList
         // That job returns 8 with no callback, and the batch ends at once because size - 1 is -1.
         projectList = (List<T>) draftFileDirList.clone();
         currentIndex = 0;
+        cancelled = false;
         checking = true;
         mThreadPool.submit(this, this);
     }
