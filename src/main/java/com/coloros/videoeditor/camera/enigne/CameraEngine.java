@@ -48,6 +48,7 @@ public class CameraEngine{
                 } else {
 
                     CameraUtil.initScreenSize(context);
+                    markBusy();
                     // Assigned before connect completes; onConnected emits this same instance.
                     uniqueCamera = new UniqueCameraProxy(new Camera2Unit());
                     uniqueCamera.connect(context, new IUniqueCamera.UniqueCameraConnectListener() {
