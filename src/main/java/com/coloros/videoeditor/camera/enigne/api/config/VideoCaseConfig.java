@@ -46,6 +46,11 @@ public class VideoCaseConfig {
             return this;
         }
 
+        public Builder setCameraUsingSurface(CameraUsingSurface cameraUsingSurface) {
+            this.cameraUsingSurface = cameraUsingSurface;
+            return this;
+        }
+
         public VideoCaseConfig build() {
             VideoCaseConfig config = new VideoCaseConfig();
             config.videoSize = videoSize;
