@@ -412,6 +412,9 @@ public final class Camera2Impl implements ICamera2 {
             handler) {
         CameraLog.verbose(TAG, "setRepeating");
         try {
+            if (null == captureSession) {
+                return false;
+            }
             List<OutputConfiguration> newOutputConfigs = new ArrayList<>();
             Collection<Surface> surfaceCollection = new ArrayList<>();
             Set<Map.Entry<CameraUsingSurface, OutputConfiguration>> outputConfigurationSet =
@@ -433,6 +436,9 @@ public final class Camera2Impl implements ICamera2 {
                     previewOutputConfiguration.addSurface(previewCameraUsingSurface.getSurface());
                 }
                 newOutputConfigs.add(previewOutputConfiguration);
+            }
+            if (null == previewOutputConfiguration.getSurface()) {
+                return false;
             }
             requestBuilder.addTarget(previewOutputConfiguration.getSurface());
             surfaceCollection.add(previewOutputConfiguration.getSurface());
@@ -646,7 +652,9 @@ public final class Camera2Impl implements ICamera2 {
                         firstRepeatingArrived = true;
                         firstRepeatingLock.open();
                         repeatingRequestHash = 0;
-                        previewCallback.onRepeatingStarted(request);
+                        if (null != previewCallback) {
+                            previewCallback.onRepeatingStarted(request);
+                        }
                     }
                 }
             };
