@@ -411,6 +411,7 @@ public final class LifeStateCamera2Impl implements ILifeStateCamera2 {
                     } catch (SecurityException | CameraAccessException
                             | IllegalArgumentException e) {
                         CameraLog.error(TAG, "handleMessage,open camera exception\uff1a" + e.getMessage());
+                        setDeviceState(STATE_DEVICE_CLOSED);
                         // Passing a null device makes onError fall back to the stored cameraId.
                         deviceStateCallback.onError(null, CameraDevice.StateCallback.ERROR_CAMERA_DEVICE);
 
