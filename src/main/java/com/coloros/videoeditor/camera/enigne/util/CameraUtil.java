@@ -92,9 +92,9 @@ public class CameraUtil {
             return lastOrientation;
         }
 
-        // Snaps to a multiple of 90, switching at 60 past each step. 59 gives 0, 60 gives 90, and
+        // Snaps to a multiple of 90, switching at 45 past each step. 44 gives 0, 45 gives 90, and
         // 350 gives 360 and then 0.
-        int round = (currentOrientation + 30) / 90 * 90;
+        int round = (currentOrientation + 45) / 90 * 90;
         return round % 360;
     }
 
@@ -236,9 +236,9 @@ public class CameraUtil {
             if (Math.abs(ratio - targetRatio) > aspectTolerance) {
                 continue;
             }
-            // Keeps the matching size with the greatest height, and the first of equal heights
+            // Keeps the matching size with the smallest height, and the first of equal heights
             // stays. Returns null when no size is within the ratio tolerance.
-            if (optimalSize == null || optimalSize.getHeight() < size.getHeight()) {
+            if (optimalSize == null || optimalSize.getHeight() > size.getHeight()) {
                 optimalSize = size;
             }
         }
