@@ -145,6 +145,7 @@ public class VideoModule extends ViewModel implements VideoRecorder.OnErrorListe
             result.timestamp = mRecordingTime;
             mRecordingCallback.onRecordingResult(result);
         }
+        resetRecordTimes();
     }
 
     private void updateRecordingTime() {
@@ -198,8 +199,8 @@ public class VideoModule extends ViewModel implements VideoRecorder.OnErrorListe
                 result.timestamp = mRecordingTime;
                 mRecordingCallback.onRecordingResult(result);
             }
+            resetRecordTimes();
         }
-        resetRecordTimes();
         mCameraDevice.getVideoCase().stopRecording();
     }
 
@@ -319,12 +320,18 @@ public class VideoModule extends ViewModel implements VideoRecorder.OnErrorListe
                     mRecordHandlerUI.removeMessages(MSG_SET_RECORD_TIME);
                 }
                 mRecordHandlerUI.sendEmptyMessage(MSG_SET_RECORD_TIME);
+            } else {
+                mStartRecordFail = true;
+                releaseRecorder();
+                setRecordState(RECORD_STATE_IDLE);
             }
         } catch (RuntimeException e) {
             CameraLog.error(TAG,"startVideoRecordThread"+", could not start media recorder");
-            // The state stays PREPARING on failure; only a start that returns true moves it to
-            // RECORDING.
+            // On failure the recorder is released and the state returns to IDLE; only a start
+            // that returns true moves it to RECORDING.
             mStartRecordFail = true;
+            releaseRecorder();
+            setRecordState(RECORD_STATE_IDLE);
         } finally {
             // Always opened, whatever start did, so waiters on mRecordSig wake.
             mRecordSig.open();
@@ -354,6 +361,10 @@ public class VideoModule extends ViewModel implements VideoRecorder.OnErrorListe
         // A prepare failure reaches the caller as a RuntimeException after the recorder is
         // released, with the state already PREPARING.
         initializeRecorder(mDisplayRotation, mUseNewRecorderApi, surface, videoDir ,videoFileName);
+        if (mMediaRecorder == null) {
+            setRecordState(RECORD_STATE_IDLE);
+            return;
+        }
         if (mUseNewRecorderApi) {
             // The new API starts 250 ms after preparing; the old API starts as soon as the record
             // thread takes the message.
@@ -445,6 +456,7 @@ public class VideoModule extends ViewModel implements VideoRecorder.OnErrorListe
         if (!outputVideoDirPath.exists() && !outputVideoDirPath.mkdir()) {
             mVideoFilename = null;
             CameraLog.verbose(TAG,"generateVideoFilename"+", Exception: mk video dir fail....");
+            releaseRecorder();
             return;
         }
         String mOutputVideoFile = mVideoDir + File.separator + mVideoFilename;
