@@ -160,7 +160,7 @@ public class VideoRecorder {
         try {
             recorder.stop();
             return true;
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             CameraLog.error(TAG, "stop failed: " + e);
             return false;
         } finally {
