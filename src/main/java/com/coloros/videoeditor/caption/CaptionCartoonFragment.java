@@ -62,6 +62,8 @@ public class CaptionCartoonFragment extends Fragment implements IAssetProcessLis
     private CaptionStatistics statistics;
     private static final int DEFAULT_COUNT = 6;
     private int enterCartoonId = -1;
+    private String installedAssetId;
+    private boolean installObserved;
 
     private List<CaptionCartoonEntity> entities = new ArrayList<>();
 
@@ -302,6 +304,7 @@ public class CaptionCartoonFragment extends Fragment implements IAssetProcessLis
                 entity.setChName(getResources().getString(R.string.editor_text_none));
                 entity.setEnName(getResources().getString(R.string.editor_text_none));
                 entity.setIconUrl("file:///android_asset/music/editor_music_none.png");
+                entities.clear();
                 entities.add(entity);
                 entities.addAll((List<CaptionCartoonEntity>) resource.data);
                 adapter.setItems(entities);
@@ -537,9 +540,13 @@ public class CaptionCartoonFragment extends Fragment implements IAssetProcessLis
         // On success the installed asset id is mapped back to its cartoon entity before the
         // listener is told, again with a length of 500.
         if (errId == 0) {
-            viewModel.getEntityLiveData().observe(this, resource -> {
-                notifyCartoonInstalled(assetId, resource);
-            });
+            installedAssetId = assetId;
+            if (!installObserved) {
+                installObserved = true;
+                viewModel.getEntityLiveData().observe(this, resource -> {
+                    notifyCartoonInstalled(installedAssetId, resource);
+                });
+            }
             viewModel.loadCartoon(assetId);
         }
     }
