@@ -192,7 +192,11 @@ public class CaptionLaceFragment extends Fragment{
                     @Override
                     public void onCacheLoaded(List<CaptionStyleBean> beans){
                         if(beans!=null&&beans.size()>1){
+                            notifyLoadState(true);
+                            dataLoadView.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
                             adapter.setItems(beans);
+                            selectInitialStyle();
                         }else{
                             dataLoadView.showLoadFailed();
                             recyclerView.setVisibility(View.GONE);
