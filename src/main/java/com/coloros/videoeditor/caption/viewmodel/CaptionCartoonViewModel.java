@@ -72,7 +72,8 @@ public class CaptionCartoonViewModel extends BaseViewModel<List<CaptionCartoonEn
                 .loadCartoonAsync(packageId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(beans -> postEntity(beans));
+                .subscribe(beans -> postEntity(beans), throwable -> Debugger.logError(
+                        "CaptionCartoonViewModel", "loadCartoon, error : " + throwable));
     }
 
     private void postEntity(CaptionCartoonEntity entity) throws Exception {
@@ -84,7 +85,8 @@ public class CaptionCartoonViewModel extends BaseViewModel<List<CaptionCartoonEn
                 .loadCartoonByIdAsync(cartoonId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(beans -> postEntityById(beans));
+                .subscribe(beans -> postEntityById(beans), throwable -> Debugger.logError(
+                        "CaptionCartoonViewModel", "loadCartoonById, error : " + throwable));
     }
 
     private void postEntityById(CaptionCartoonEntity entity) throws Exception {
