@@ -160,6 +160,12 @@ public class CaptionTemplateDialogFragment extends DialogFragment implements Tex
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Shows the caption panel again whenever the dialog closes, however it was closed.
@@ -459,6 +465,7 @@ public class CaptionTemplateDialogFragment extends DialogFragment implements Tex
 
     private void populateTabs() {
         fragments.clear();
+        tabLayout.removeAllTabs();
         // The first tab is used when there is no template or its category is not among the loaded
         // ones.
         int currentPosition = 0;
