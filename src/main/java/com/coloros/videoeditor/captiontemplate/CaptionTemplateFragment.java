@@ -176,6 +176,7 @@ public class CaptionTemplateFragment extends BaseFragment {
       public void handleResource(Resource<List<CaptionTemplateData>> listResourceMusicData) {
         if (listResourceMusicData.status == Status.SUCCESS && listResourceMusicData.data != null) {
           templates = listResourceMusicData.data;
+          unavailableLayout.setVisibility(View.GONE);
           if (adapter != null) {
             adapter.setItems(templates);
           }
@@ -290,10 +291,10 @@ public class CaptionTemplateFragment extends BaseFragment {
         } else if (stringResource.status == Status.ERROR) {
           // Every failure is reported, whether or not the item is still the selected one.
           reportDownloadFailure(String.valueOf(entity.getId()), startTime, stringResource.message);
+          // A value of -1 hides the progress overlay and lets the item be downloaded again.
+          adapter.updateProgress(position, -1);
           if (selectedPosition == position) {
             Debugger.logError(TAG, "downloadCaptionTemplate, download error");
-            // A value of -1 hides the progress overlay and lets the item be downloaded again.
-            adapter.updateProgress(position, -1);
             Activity activity = getActivity();
             // No toast is shown once the activity is finishing or destroyed.
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
