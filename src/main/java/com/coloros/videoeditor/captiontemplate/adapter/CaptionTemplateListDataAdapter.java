@@ -59,6 +59,10 @@ public class CaptionTemplateListDataAdapter extends BaseRecycleAdapter<CaptionTe
 
     final CaptionTemplateEntity entity = data.getEntity();
     if (entity == null) {
+      ImageView emptyCover = (ImageView) holder.itemView.findViewById(R.id.caption_template_icon);
+      emptyCover.setImageDrawable(null);
+      emptyCover.setOnClickListener(null);
+      holder.itemView.findViewById(R.id.caption_template_download_progress_layout).setVisibility(View.GONE);
       return;
     }
 
