@@ -176,7 +176,7 @@ public class CaptionTemplateRepository {
                 })
                 .onErrorReturn(throwable -> {
                     Debugger.logError(TAG, "getCaptionTemplateById, onErrorReturn");
-                    return null;
+                    return new CaptionTemplateBean();
                 })
                 .map(res -> CaptionTemplateTableHelper
                         .getInstance().getEntityById(captionTemplateId));
@@ -202,7 +202,7 @@ public class CaptionTemplateRepository {
     }
 
     /**
-     * Flags and unzip path are not copied, so the written row carries 0 and null for them.
+     * Flags and unzip path are kept from the local row, unless its downloaded version is outdated.
      */
     private CaptionTemplateEntity saveTemplate(CaptionTemplateBean bean) {
         CaptionTemplateEntity entity = new CaptionTemplateEntity();
@@ -213,6 +213,19 @@ public class CaptionTemplateRepository {
         entity.setCategoryList(JsonUtil.toJson(bean.getCategoryList()));
         entity.setPosition(bean.getPosition());
         entity.setDuration(bean.getDuration());
+        CaptionTemplateEntity localEntity = CaptionTemplateTableHelper
+                .getInstance().getEntityById(bean.getId());
+        if (localEntity != null) {
+            if (localEntity.isDownloaded()
+                    && !TextUtils.equals(localEntity.getUpdateTime(), bean.getUpdateTime())) {
+                if (!TextUtils.isEmpty(localEntity.getUnzipPath())) {
+                    FileUtil.deleteFile(localEntity.getUnzipPath(), true);
+                }
+            } else {
+                entity.setFlags(localEntity.getFlags());
+                entity.setUnzipPath(localEntity.getUnzipPath());
+            }
+        }
         CaptionTemplateTableHelper.getInstance().insert(entity);
         return entity;
     }
@@ -317,6 +330,7 @@ public class CaptionTemplateRepository {
             if (null != downloadListener) {
                 downloadListener.onFailed(2056);
             }
+            return;
         }
 
         final File zipFile = new File(path, md5);
