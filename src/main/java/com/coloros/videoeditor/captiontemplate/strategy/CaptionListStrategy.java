@@ -54,8 +54,8 @@ public class CaptionListStrategy extends CaptionTemplateStrategy {
 
     /**
      * Maps each resource's path as written in the template data to its resolved file path.
-     * Id-based resources have an empty or null key, so several of them share one entry and the
-     * last one written wins.
+     * Fonts and styles given by id are keyed by their id instead. Id-based animations have an
+     * empty or null key, so several of them share one entry and the last one written wins.
      */
     private HashMap<String, String> resourcePaths = new HashMap<>();
 
@@ -87,7 +87,7 @@ public class CaptionListStrategy extends CaptionTemplateStrategy {
                 }
             }
 
-            resourcePaths.put(data.getFontPath(), filePath);
+            resourcePaths.put(fontKey(data), filePath);
 
             if (!TextUtils.isEmpty(data.getStylePath())) {
                 filePath = entity.getUnzipPath() + "/" + data.getStylePath();
@@ -101,7 +101,7 @@ public class CaptionListStrategy extends CaptionTemplateStrategy {
                 }
             }
 
-            resourcePaths.put(data.getStylePath(), filePath);
+            resourcePaths.put(styleKey(data), filePath);
 
             for (Animation animation : data.getAnimations()) {
                 if (!TextUtils.isEmpty(animation.getPath())) {
@@ -142,6 +142,14 @@ public class CaptionListStrategy extends CaptionTemplateStrategy {
         }
 
         return false;
+    }
+
+    private static String fontKey(CaptionData data) {
+        return TextUtils.isEmpty(data.getFontPath()) ? "fontId:" + data.getFontId() : data.getFontPath();
+    }
+
+    private static String styleKey(CaptionData data) {
+        return TextUtils.isEmpty(data.getStylePath()) ? "styleId:" + data.getStyleId() : data.getStylePath();
     }
 
     @Override
@@ -414,7 +422,7 @@ public class CaptionListStrategy extends CaptionTemplateStrategy {
         }
 
         // In-animation packages are not handled here; the loop below takes care of them.
-        String resourcePath = resourcePaths.get(data.getStylePath());
+        String resourcePath = resourcePaths.get(styleKey(data));
         if (resourcePath != null && !TextUtils.isEmpty(resourcePath)) {
             if (resourcePath.endsWith(".captionrenderer")
                     || resourcePath.endsWith(".captionstyle")
@@ -441,7 +449,7 @@ public class CaptionListStrategy extends CaptionTemplateStrategy {
         }
 
         //normal font or custom font
-        resourcePath = resourcePaths.get(data.getFontPath());
+        resourcePath = resourcePaths.get(fontKey(data));
         // The font is registered with the engine on every call, and both its family name and path
         // are applied.
         if (!TextUtils.isEmpty(resourcePath)) {
