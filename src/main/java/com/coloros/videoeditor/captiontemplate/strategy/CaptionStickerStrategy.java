@@ -67,7 +67,11 @@ public class CaptionStickerStrategy extends CaptionTemplateStrategy {
 
         if (!TextUtils.isEmpty(filePath)) {
             if (filePath.startsWith("assets:/")) {
-                if (!FileUtil.hasAssetFile("captionTemplate", stickerPath)) {
+                File assetFile = new File(filePath.substring("assets:/".length()));
+                String assetDir = TextUtils.isEmpty(stickerPath)
+                        ? (assetFile.getParent() == null ? "" : assetFile.getParent()) : "captionTemplate";
+                String assetName = TextUtils.isEmpty(stickerPath) ? assetFile.getName() : stickerPath;
+                if (!FileUtil.hasAssetFile(assetDir, assetName)) {
                     Debugger.logError(TAG, "needDownloadResource, file["
                             + filePath + "] not exists");
                     return true;
