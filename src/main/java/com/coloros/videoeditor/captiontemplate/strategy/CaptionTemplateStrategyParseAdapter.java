@@ -37,6 +37,9 @@ public class CaptionTemplateStrategyParseAdapter implements JsonDeserializer<Cap
                 }
             }
         }
+        if (parseTo == CaptionTemplateStrategy.class) {
+            throw new JsonParseException("Missing or unknown object_type for caption template strategy");
+        }
         return context.deserialize(json, parseTo);
     }
 
