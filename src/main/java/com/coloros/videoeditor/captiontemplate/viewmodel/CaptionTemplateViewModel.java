@@ -72,7 +72,10 @@ public class CaptionTemplateViewModel extends BaseViewModel<List<CaptionTemplate
                             } else {
                                 List<CaptionTemplateData> data = new ArrayList<>();
                                 for (CaptionTemplateEntity entity : list) {
-                                    data.add(CaptionTemplateRepository.getInstance().parseTemplate(entity));
+                                    CaptionTemplateData parsed = CaptionTemplateRepository.getInstance().parseTemplate(entity);
+                                    if (parsed != null) {
+                                        data.add(parsed);
+                                    }
                                 }
                                 resource = Resource.success(data);
                             }
@@ -150,7 +153,15 @@ public class CaptionTemplateViewModel extends BaseViewModel<List<CaptionTemplate
                             -> installTemplate(entity, captionTemplate, path, emitter)
                     ).subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
-                            .subscribe();
+                            .subscribe((ignored) -> {
+                            }, (error) -> {
+                                Debugger.logError(TAG, "onFinish, install template error : " + error.getMessage());
+                                SingleLiveDataEvent<Resource<String>> event = downloadEvents.get(entity.getId());
+                                if (event != null) {
+                                    event.postValue(Resource.error("install error", null));
+                                    downloadEvents.remove(entity.getId());
+                                }
+                            });
                 }
             }
 
