@@ -128,6 +128,7 @@ public class DesktopWidgetViewModel extends ViewModel {
                 || !"com.oplus.videoeditor".equals(packageName)) {
             Debugger.logDebug(TAG, "loadData, not suitable load desktop card");
             listener.onDataLoaded(Resource.<List<BaseDesktopCardData>>empty());
+            return;
         }
         final List<BaseDesktopCardData> cards = new ArrayList<>();
         // A one-element array so the anonymous callbacks below can reset the position. A plain
@@ -585,5 +586,15 @@ public class DesktopWidgetViewModel extends ViewModel {
         String path = FileUtil.getFilesDirPath() + File.separator + "desktopImage";
         String fileName = "cover_" + cardType + "_" + cardId + ".png";
         FileUtil.deleteFile(new File(path, fileName));
+        File[] files = new File(path).listFiles();
+        if (files == null) {
+            return;
+        }
+        String prefix = "cover_" + cardType + "_" + cardId + "_";
+        for (File file : files) {
+            if (file.getName().startsWith(prefix) && file.getName().endsWith(".png")) {
+                FileUtil.deleteFile(file);
+            }
+        }
     }
 }
