@@ -334,7 +334,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
 
         // The lists are created only with a control view. Otherwise cartoonFragments stays empty,
         // which is why later lookups check its size.
-        if (editorControlView != null) {
+        if (editorControlView != null && cartoonFragments.isEmpty()) {
             CartoonListBaseFragment compoundCartoonFragment = CompoundCartoonFragment.newInstance(editorControlView, timelineViewModel);
             compoundCartoonFragment.setItemClickListener(itemClickListener);
             compoundCartoonFragment.setOnCartoonsShown(onCartoonsShownListener);
