@@ -925,7 +925,7 @@ public class EditorCartoonsViewModel
                 cartoonEffect.setOutTime(fxEnterOutTime);
                 clip.addCartoonEffect(cartoonEffect);
                 engine.setTrimRange(clip.getInPoint() + 10000,
-                        clip.getInPoint() + fxEnterOutTime);
+                        clip.getInPoint() + duration);
 
                 break;
             default:
