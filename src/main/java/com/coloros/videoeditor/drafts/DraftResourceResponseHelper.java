@@ -46,7 +46,7 @@ public class DraftResourceResponseHelper {
      * Every type-3 caption is removed, regardless of its id.
      */
     private static void removeTemplateCaptions(ITimeline timeline) {
-        List<BaseCaption> baseCaptions = timeline.getCaptionList();
+        List<BaseCaption> baseCaptions = new ArrayList<>(timeline.getCaptionList());
         for (BaseCaption caption : baseCaptions) {
             if (caption.getCaptionType() == 3) {
                 timeline.removeCaption(caption);
@@ -102,8 +102,7 @@ public class DraftResourceResponseHelper {
 
     private static void removeForbiddenSubtitleAnimations(ITimeline timeline,
                                                           ResourceStatusResponseBeanV2 responseBean) {
-        // Only in-animations are cleared. For each forbidden id, only the first caption using it
-        // is reset, because the loop breaks after one match.
+        // Only in-animations are cleared. For each forbidden id, every caption using it is reset.
         final ArrayList<Integer> forbidSubtitleAnimationIds = responseBean.getForbidSubtitleAnimationIdList();
         if (forbidSubtitleAnimationIds == null || forbidSubtitleAnimationIds.size() <= 0) {
             return;
@@ -118,7 +117,6 @@ public class DraftResourceResponseHelper {
                     baseCaption.setInAnimationId(-1);
                     baseCaption.setInAnimationDuration(0);
                     baseCaption.setInAnimationPackageId(null);
-                    break;
                 }
             }
         }
@@ -291,7 +289,7 @@ public class DraftResourceResponseHelper {
                     if (effects == null || effects.isEmpty()) {
                         continue;
                     }
-                    for (BaseVideoClipEffect effect : effects) {
+                    for (BaseVideoClipEffect effect : new ArrayList<>(effects)) {
                         if (effect == null) {
                             continue;
                         }
