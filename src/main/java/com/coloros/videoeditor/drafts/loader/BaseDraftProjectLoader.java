@@ -298,11 +298,11 @@ public abstract class BaseDraftProjectLoader<Entity extends BaseWorksOrDraftEnti
                     needUpdateAi = isStoryChanged(draftInfo, parseResult);
                 }
 
-                // With bit 2, both the timeline and the AI data must have changed. For example,
-                // code 6 with a changed timeline but the same story gives false. Code 2 depends on
-                // the timeline alone, and code 0 gives true.
+                // With bit 2, a change in either the timeline or, when bit 4 is set, the AI data
+                // triggers an update. Code 2 depends on the timeline alone, and code 0 gives true.
                 if ((codeFlag & 2) == 2) {
-                    needUpdate = isTimelineChanged(draftInfo, parseResult) && needUpdateAi;
+                    needUpdate = isTimelineChanged(draftInfo, parseResult)
+                            || ((codeFlag & 4) == 4 && needUpdateAi);
                 } else {
                     needUpdate = needUpdateAi;
                 }
