@@ -2,13 +2,14 @@ package com.coloros.videoeditor.drafts.manager;
 
 import com.coloros.videoeditor.drafts.entity.BaseDraftItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Items for the draft list. Positions outside 0..size-1 give null or -1 instead of throwing.
  */
 public class DraftItemManager {
-    private List<BaseDraftItem> mItems;
+    private List<BaseDraftItem> mItems = new ArrayList<>();
 
     public BaseDraftItem getItem(int position) {
         if (position >= 0 && position < mItems.size()) {
