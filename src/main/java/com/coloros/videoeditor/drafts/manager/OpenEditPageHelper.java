@@ -639,6 +639,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
     private void cancelConvert() {
             // 用户点击了取消按钮
             cancelConvertIfShowing();
+            resetDealingState();
     }
 
     private void displayConvertProgress() {
