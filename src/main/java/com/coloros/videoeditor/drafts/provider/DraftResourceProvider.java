@@ -655,6 +655,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
             if (captionListener != null) {
                 captionListener.onCaptionUpdated(subtitleIdMap, fontIdMap, fontEntityIdMap);
             }
+            return;
         }
 
         requestDisposable = MainModuleRepository.getInstance()
