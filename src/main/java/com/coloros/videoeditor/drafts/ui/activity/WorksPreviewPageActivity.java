@@ -388,7 +388,7 @@ public class WorksPreviewPageActivity extends BaseActivity
         // Example: with max 10000 and duration 10000, progress 2500 seeks to 10000 * 2500 / 10000
         // = 2500. The product is computed as a double.
         int percent = bubbleSeekBar.getProgress();
-        double pos = mediaPlayer.getDuration() * percent;
+        double pos = mediaPlayer == null ? 0 : (double) mediaPlayer.getDuration() * percent;
         seekTo((long) (pos / bubbleSeekBar.getMax()));
     }
 
@@ -402,7 +402,7 @@ public class WorksPreviewPageActivity extends BaseActivity
     public void onStopTrackingTouch(BubbleSeekBar bubbleSeekBar) {
         Debugger.logDebug(TAG, "onStopTrackingTouch");
         int percent = bubbleSeekBar.getProgress();
-        double pos = mediaPlayer.getDuration() * percent;
+        double pos = mediaPlayer == null ? 0 : (double) mediaPlayer.getDuration() * percent;
         seekTo((long) (pos / bubbleSeekBar.getMax()));
         reportEvent("swipet", "", "");
         // Dragging does not change playing, so playback resumes only if it was running before the
@@ -458,6 +458,7 @@ public class WorksPreviewPageActivity extends BaseActivity
         // as the activity result.
         refreshType = 2;
         LiveDataBus.getInstance().with("deleted_works", DraftInfo.class).postValue(draftInfo);
+        setRefreshResult();
         finish();
     }
 
@@ -477,6 +478,7 @@ public class WorksPreviewPageActivity extends BaseActivity
     @Override
     public void onDraftMarked(DraftInfo draftInfo) {
         refreshType = 1;
+        setRefreshResult();
     }
 
     private void setRefreshResult() {
@@ -488,8 +490,8 @@ public class WorksPreviewPageActivity extends BaseActivity
     @Override
     protected void onStop() {
         super.onStop();
-        // The result is set on every stop, so it carries the latest refreshType when the page
-        // closes.
+        // A result set here after finish() no longer reaches the caller, so refreshType changes
+        // also set it at once.
         setRefreshResult();
     }
 
