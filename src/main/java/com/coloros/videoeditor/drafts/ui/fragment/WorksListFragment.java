@@ -364,7 +364,7 @@ public class WorksListFragment extends BaseDraftListFragment {
         // Drops any earlier pending report so only the newest one is delivered.
         cancelReportExposure();
 
-        mReportDisposable = Flowable.timer(PERIOD, TimeUnit.SECONDS)
+        mReportDisposable = Flowable.timer(PERIOD, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .map(new Function<Long, String>() {
                     @Override
                     public String apply(Long aLong) throws Exception {
