@@ -113,8 +113,8 @@ public class DraftVideoViewHolder extends BaseViewHolder<DraftVideoItem> {
             thumbnailLoader.setLoadEnabled(true);
             thumbnailLoader.loadThumbnail(value.data, thumbnailView);
         }
-        if (null != projectLoader) {
-            // The entity is cast to DraftEntity, which throws for any other entity class.
+        if (null != projectLoader && entity instanceof DraftEntity) {
+            // Only a DraftEntity can be parsed here, so other entity classes skip the load.
             projectLoader.loadSingleProjectData((BaseProjectInfo) value.data, new DraftParseParam((DraftEntity)value.data.getEntity(), 2));
         }
 
