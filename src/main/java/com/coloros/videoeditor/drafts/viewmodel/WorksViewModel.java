@@ -19,6 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +97,7 @@ public class WorksViewModel extends BaseDraftViewModel<WorksEntity> {
     private void loadWorks(SingleEmitter emitter) throws Exception {
         worksEntities = WorksHelper.getInstance().getAll();
         if (worksEntities == null) {
-            emitter.onSuccess(null);
+            emitter.onSuccess(Collections.emptyList());
             return;
         }
 
