@@ -3098,6 +3098,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
             if (!TextUtils.equals(token, compileToken) && !compileSuccess) {
                 isCancelled = true;
                 closeAndFinish();
+                return;
             }
 
             // compileComplete is true only until this page starts compiling. It is cleared before
