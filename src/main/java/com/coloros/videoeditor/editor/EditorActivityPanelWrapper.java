@@ -1195,10 +1195,14 @@ public class EditorActivityPanelWrapper {
             }
         }
 
-        //ControlView包含TrackView、SlotTitleView和ActionBar,在底部PanelLayout显示的时候都是隐藏或者半隐藏
+        //恢复ControlView中各View原来的可见性
         if (toggleViews != null) {
             for (View v : toggleViews) {
-                v.setVisibility(View.INVISIBLE);
+                Integer visibility = savedVisibilities.remove(v);
+                if (visibility == null) {
+                    visibility = View.VISIBLE;
+                }
+                v.setVisibility(visibility);
             }
         }
     }
