@@ -302,6 +302,8 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
                 break;
 
             default:
+                // 内置资源无需复制或下载，直接应用
+                applyCaption(captionClip, true, "defaultCaptionId");
                 break;
         }
     }
