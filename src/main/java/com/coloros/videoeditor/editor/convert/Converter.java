@@ -177,7 +177,7 @@ public class Converter {
      * 设置ITimeline对象
      */
     public void setITimeline(ITimeline timeline) {
-        // Only this setter updates the duration baseline; the two adjust methods assign the field
+        // This setter updates the duration baseline; the two adjust methods assign the field
         // directly.
         iTimeline = timeline;
         if (iTimeline != null) {
@@ -398,6 +398,7 @@ public class Converter {
         if (watermarkIconConverter != null) {
             watermarkIconConverter.adjustTimelineDuration();
         }
+        timelineDuration = iTimeline.getDuration();
         return true;
     }
 
@@ -539,8 +540,9 @@ public class Converter {
                     continue;
                 }
                 Resource resource = videoClip.getResource();
-                // Only resources of type VIDEO that report valid pass this check.
-                if (!isValidResource(resource, Resource.ResourceType.VIDEO)) {
+                // Only resources of type VIDEO or IMAGE that report valid pass this check.
+                if (!isValidResource(resource, Resource.ResourceType.VIDEO)
+                        && !isValidResource(resource, Resource.ResourceType.IMAGE)) {
                     continue;
                 }
                 // True only for the first clip that gets added to the main track. A skipped or
@@ -905,18 +907,17 @@ public class Converter {
             resultItem.setErrorCode(convertErrorCode);
             resultItem.setSuccess(convertErrorCode == 0);
         }
-        // Both flags are read from the map when this method is called, not when the posted
-        // runnable runs. A converter that reports before later converters are registered is judged
-        // only against the entries present at that moment.
-        final boolean isAllTaskFinished = isAllTaskFinished();
-        final boolean ret = isConvertSucceeded();
+        // Both flags are read from the map when the posted runnable runs, so converters
+        // registered later in the same main-thread pass are included.
         final int errorCode = convertErrorCode;
-        Debugger.logDebug(TAG, "onCheckConvertResult mIsNotifiedConvertResult:" + isResultNotified +
-                " ret:" + ret + " errorCode:" + errorCode + " isAllTaskFinished:" + isAllTaskFinished
-                + " converterResultIndexMap:" + converterResultMap + "\nconverter:" + converter);
         MainSwitchHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                final boolean isAllTaskFinished = isAllTaskFinished();
+                final boolean ret = isConvertSucceeded();
+                Debugger.logDebug(TAG, "onCheckConvertResult mIsNotifiedConvertResult:" + isResultNotified +
+                        " ret:" + ret + " errorCode:" + errorCode + " isAllTaskFinished:" + isAllTaskFinished
+                        + " converterResultIndexMap:" + converterResultMap + "\nconverter:" + converter);
                 // Converter的回调可能有多个。isAllTaskFinished为true表示所有Converter的回调都完成了时才抛出转换结果。
                 // errorCode为3时不用等待Converter的回调。
                 if (!isResultNotified && (errorCode == 3
@@ -927,10 +928,10 @@ public class Converter {
                         timelineDuration = timeline.getDuration();
                         Debugger.logDebug(TAG, "onCheckConvertResult water:" + timeline.getWatermarkList().size());
                     }
-                    // Which callback fires depends on ret from the map, not on errorCode.
+                    // A failed entry in the map or a non-zero errorCode selects onApplyFailed.
                     // errorCode is only passed along through onApplyFailed.
                     if (applyFinishListener != null) {
-                        if (!ret) {
+                        if (!ret || errorCode != 0) {
                             applyFinishListener.onApplyFailed(timeline, errorCode);
                         } else {
                             applyFinishListener.onApplySucceeded(timeline);
