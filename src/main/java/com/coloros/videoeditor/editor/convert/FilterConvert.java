@@ -166,6 +166,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
                             = FilterManager.getInstance().getFilterByName(remotePath);
                     if (filterEntity == null) {
                         Debugger.logError(TAG, "onInstallToClip.onFinish, filterEntity is null");
+                        onApplyResult(clip, destFilePath, false, 390);
                         return;
                     }
                     addFilterToClip(clip, destFilePath, filterEntity);
@@ -284,6 +285,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
                             = FilterManager.getInstance().getFilterByName(remotePath);
                     if (filterEntity == null) {
                         Debugger.logError(TAG, "onInstallToTimeline.onFinish, filterEntity is null");
+                        onApplyResult(clip, destFilePath, false, 390);
                         return;
                     }
                     addFilterToTimeline(clip, destFilePath, filterEntity);
