@@ -138,6 +138,11 @@ public class FxConverter extends BaseConverter {
         // entity is looked up again by id before the fx is applied.
         if (clipTask instanceof FxClip) {
             FxClip fxClip = (FxClip) clipTask;
+            if (!result) {
+                Debugger.logError(TAG, "onInstallResult. install failed. errorCode:" + errorCode);
+                onTaskCompleted(fxClip, errorCode);
+                return;
+            }
             if (!checkResource(fxClip.getResource())) {
                 Debugger.logError(TAG, "onInstallResult. resource == null. task:" + clipTask);
                 onTaskCompleted(fxClip, 1286);
@@ -155,7 +160,7 @@ public class FxConverter extends BaseConverter {
                 onTaskCompleted(fxClip, 1286);
                 return;
             }
-            // the result arguments are not used; the fx name comes from the stored entity
+            // the fx name comes from the stored entity
             applyFx(VideoFxManager.getInstance().getFxNameFromPath(fxEntity.getFilePath()), fxClip,
                     fxEntity);
         } else {
