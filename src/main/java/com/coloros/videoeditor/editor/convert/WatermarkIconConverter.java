@@ -268,6 +268,7 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
         }
         BaseWaterMark baseWaterMark = applyWatermark(watermarkIcon, destFilePath);
         if (baseWaterMark == null) {
+            onApplyResult(watermarkIcon, destFilePath, false, mInvalidParamErrCode);
             return;
         }
         onApplyResult(watermarkIcon, destFilePath, true, 0);
@@ -396,9 +397,9 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
                 uri = getCopyFileUri(watermarkIcon);
                 if (uri == null) {
                     Debugger.logError(TAG, "doAspectRatioAdjust. uri == null");
-                    // Returning here, or on a missing file or a failed apply, stops processing of
-                    // all remaining icons. An exception only skips the current icon.
-                    return;
+                    // Skipping here, or on a missing file or a failed apply, moves on to the
+                    // next icon, as an exception does.
+                    continue;
                 }
                 CopyFileTaskInfo copyFileTaskInfo = mTaskInfoMap.get(uri);
                 if (copyFileTaskInfo != null) {
@@ -407,12 +408,12 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
                     if (TextUtils
                             .isEmpty(destFilePath)) {
                         Debugger.logError(TAG, "copyFile destFilePath is empty");
-                        return;
+                        continue;
                     }
                     boolean isFileExit = new File(destFilePath).exists();
                     if (!isFileExit) {
                         Debugger.logError(TAG, "doAspectRatioAdjust file not exit");
-                        return;
+                        continue;
                     }
                 } else {
                     Debugger.logDebug(TAG, "doAspectRatioAdjust copyFileTaskInfo = null");
@@ -421,7 +422,7 @@ public class WatermarkIconConverter extends BaseAdaptVideoSizeConverter<Watermar
                 BaseWaterMark waterMark = applyWatermark(watermarkIcon, destFilePath);
                 if (waterMark == null) {
                     Debugger.logDebug(TAG, "doAspectRatioAdjust waterMark == null");
-                    return;
+                    continue;
                 }
             } catch (Exception e) {
                 Debugger.logError(TAG, "doAspectRatioAdjust uri:" + uri + "\ne:" + e.getMessage());
