@@ -45,12 +45,12 @@ public class ConvertUtils {
                 id = MediaUtils.getIdByMediaStore(context, uri, targetFileAbsolutePath);
                 Debugger.i(TAG, "ensureMediaStoreUri id:" + id + " to check id");
                 if (id >= 0) {
-                    // For video the given uri is returned as is without the id appended; for other
-                    // media the id is appended, e.g. id 42 gives uri/42.
+                    // The id is appended to the given uri for video and other media alike,
+                    // e.g. id 42 gives uri/42.
                     if (!isVideo) {
                         targetUri = ContentUris.withAppendedId(uri, id);
                     } else {
-                        targetUri = uri;
+                        targetUri = ContentUris.withAppendedId(uri, id);
                     }
                 } else {
                     //do insert, get uri
@@ -127,7 +127,7 @@ public class ConvertUtils {
             } else {
                 String columnName;
                 int columnValueStringIndex;
-                // values are kept from column to column
+                // values are reset for each column
                 String columnValueString = null;
                 int columnValueInt = 0;
                 for (String column : columns) {
@@ -136,6 +136,8 @@ public class ConvertUtils {
                         continue;
                     }
                     columnName = column;
+                    columnValueString = null;
+                    columnValueInt = 0;
                     columnValueStringIndex = cursor.getColumnIndex(columnName);
                     int type = cursor.getType(columnValueStringIndex);
                     if (columnValueStringIndex < 0) {
@@ -245,7 +247,7 @@ public class ConvertUtils {
         if (transform == null) {
             return false;
         }
-        return Float.compare(transform.getTransX(), 0) != 0 &&
+        return Float.compare(transform.getTransX(), 0) != 0 ||
                 Float.compare(transform.getTransY(), 0) != 0;
     }
 
