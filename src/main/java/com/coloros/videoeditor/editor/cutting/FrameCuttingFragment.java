@@ -554,6 +554,7 @@ public class FrameCuttingFragment extends BaseFragment implements View.OnClickLi
         ratioLabel = "-1";
         cutRectView.setAspectMode(ratioType);
         aspectRatioAdjustView.setCurrentAspectRatio(0);
+        cutRect = new RectF(-1, 1, 1, -1);
         updateCropLayout(true, new Size(videoWidth, videoHeight), windowSize, cutRect);
         playView.fitVideoToView();
         inverseRegion = false;
