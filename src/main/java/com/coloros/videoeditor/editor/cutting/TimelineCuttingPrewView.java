@@ -740,8 +740,8 @@ public class TimelineCuttingPrewView extends RelativeLayout implements View.OnCl
                 float x = event.getX() - lastTouchX;
                 float y = event.getY() - lastTouchY;
                 lastMovePoint.set(lastTouchX, lastTouchY);
-                moveDistance += Math.sqrt(Math.pow(lastTouchX - lastMovePoint.x, 2)
-                        + Math.pow(lastTouchY - lastMovePoint.y, 2));
+                moveDistance += Math.sqrt(Math.pow(event.getX() - lastMovePoint.x, 2)
+                        + Math.pow(event.getY() - lastMovePoint.y, 2));
                 if (verboseLog) {
                     Debugger.d(TAG, "action move, x:" + x
                             + ",y:" + y
@@ -831,16 +831,18 @@ public class TimelineCuttingPrewView extends RelativeLayout implements View.OnCl
         if (videoRect.height() == 0 || videoRect.width() == 0) {
             return;
         }
-        // The scale is computed from the current videoRect, so it applies on top of whatever scale
+        // The factor is computed from the current videoRect and multiplied into whatever scale
         // is already there, and the translation is reset to 0.
+        float fitScale;
         if (fitByHeight) {
-            currentScale = getHeight() / videoRect.height();
+            fitScale = getHeight() / videoRect.height();
         } else {
-            currentScale = getWidth() / videoRect.width();
+            fitScale = getWidth() / videoRect.width();
         }
+        currentScale *= fitScale;
         translateX = 0.0f;
         translateY = 0.0f;
-        updateVideoRectByScale(currentScale);
+        updateVideoRectByScale(fitScale);
 
         if (videoClip != null) {
             // 设置videoClip效果，用于缩放和平移
