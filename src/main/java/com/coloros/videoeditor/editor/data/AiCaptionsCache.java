@@ -71,6 +71,19 @@ public class AiCaptionsCache implements Serializable, Cloneable {
     private final transient Object mLock = new Object();
 
     /**
+     * Java deserialization skips field initializers, so the restored data is moved into an
+     * instance built through the constructor, which has its own lock.
+     */
+    private Object readResolve() {
+        AiCaptionsCache cache = new AiCaptionsCache();
+        cache.mVideoToAudioMap = mVideoToAudioMap;
+        cache.mAudioToVideoMap = mAudioToVideoMap;
+        cache.mOriginCaptionsMap = mOriginCaptionsMap;
+        cache.mRecognizedClipsMap = mRecognizedClipsMap;
+        return cache;
+    }
+
+    /**
      * 填充字段
      *
      * @param audiosToVideoMap 视频对应音频的map
