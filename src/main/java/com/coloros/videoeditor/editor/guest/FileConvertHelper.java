@@ -228,11 +228,12 @@ public class FileConvertHelper implements IConvertTimeoutListener, IFileConvertL
                 if (!FileUtil.isFileExist(parentPath)) {
                     Debugger.info(TAG, "Reverse directory is not exist!");
                     boolean isMkdirSuccess = new File(parentPath).mkdirs();
-                    // Returns without advancing, so no further items are converted and the
-                    // listener is not notified.
+                    // On failure the item is marked failed and the loop continues with the next item.
                     if (!isMkdirSuccess) {
                         Debugger.e(TAG, "Reverse directory make failed!");
-                        return false;
+                        info.convertFailed = true;
+                        currentIndex++;
+                        return convertNext();
                     }
                 }
 
