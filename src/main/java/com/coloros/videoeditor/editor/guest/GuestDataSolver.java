@@ -136,7 +136,8 @@ public class GuestDataSolver implements FileConvertHelper.ConvertListener {
         // Queries as many entries as there are ids, starting at 0.
         List<MediaItem> rawItemList = album.queryMediaItems(0, idList.size());
         List<MediaItem> mediaItemList = sortItemList(rawItemList, idList);
-        Debugger.info(TAG, "loadMediaItems end size = " + mediaItemList.size());
+        Debugger.info(TAG, "loadMediaItems end size = "
+                + (mediaItemList == null ? "null" : mediaItemList.size()));
         return mediaItemList;
     }
 
