@@ -932,7 +932,7 @@ public class GuestEditorActivity extends EditorActivity {
         // the recommended template. It is reset to -1 afterwards so a later apply cannot match a
         // stale recommendation.
         if (isAiEditor) {
-            if (recommendTemplateId != -1) {
+            if (recommendTemplateId != -1 && newIITimeline != null) {
                 int resultId = newIITimeline.getTemplateId();
                 if (recommendTemplateId == resultId) {
                     indexList = recommendTemplateIds;
