@@ -947,8 +947,9 @@ public class OperationSaveHelper {
 
     private void initContraryNameMap() {
         // The map is static and filled only while empty, so it keeps the strings from the
-        // resources of the first helper that found it empty, and all later instances share them.
-        if(contraryNameMap.isEmpty()) {
+        // resources of the first helper with a context that found it empty, and all later
+        // instances share them.
+        if(contraryNameMap.isEmpty() && context != null) {
             Resources res = context.getResources();
             contraryNameMap.put(res.getString(R.string.editor_mask_add_undo), res.getString(R.string.editor_mask_add_recover));
             contraryNameMap.put(res.getString(R.string.editor_mask_add_recover), res.getString(R.string.editor_mask_add_undo));
