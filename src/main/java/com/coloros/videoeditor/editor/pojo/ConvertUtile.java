@@ -207,10 +207,9 @@ public class ConvertUtile implements IConvertTimeoutListener,
                 converter.setConvertorTimeoutListener(this);
                 startTime = System.currentTimeMillis();
                 // False means no asynchronous conversion is pending. Either the chain completed
-                // synchronously, or a target directory could not be created.
-                if (!convertNext() && listener != null) {
-                    listener.onError();
-                }
+                // synchronously, or a target directory could not be created; both are already
+                // reported.
+                convertNext();
             } else {
                 converting = false;
                 normalImport(ids);
@@ -264,8 +263,11 @@ public class ConvertUtile implements IConvertTimeoutListener,
                             if (!mkdirs) {
                                 Debugger.logError("ConvertUtile",
                                         "Reverse directory make failed!");
-                                // Returns without advancing index or reporting, so the caller sees
-                                // false.
+                                // Reports the error and returns without advancing index, so the
+                                // caller sees false.
+                                if (listener != null) {
+                                    listener.onError();
+                                }
                                 return false;
                             }
                         }
@@ -338,7 +340,7 @@ public class ConvertUtile implements IConvertTimeoutListener,
             }
             // Width and height are swapped for rotations of 90 or 270 so that they describe the
             // displayed frame.
-            if (fileInfo.mediaType == 1
+            if (info.mediaType == 1
                     && MediaUtils.isRotated90or270(fileInfo.rotation)) {
                 int curtWidth = info.width;
                 info.width = info.height;
@@ -451,7 +453,9 @@ public class ConvertUtile implements IConvertTimeoutListener,
             return false;
         }
         converter = engine.createFileConverter();
-        converter.initConvertor(getContext().getApplicationContext());
+        if (converter != null) {
+            converter.initConvertor(getContext().getApplicationContext());
+        }
         return converter != null;
     }
 
