@@ -108,6 +108,9 @@ public class DownloadTimeLineUtil {
      * 取消更新资源
      */
     public void cancel() {
+        if (this.downloadDisposable != null && !this.downloadDisposable.isDisposed()) {
+            this.downloadDisposable.dispose();
+        }
         IResourceProvider iResourceProvider2 = this.mIResourceProvider;
         if (iResourceProvider2 != null) {
             iResourceProvider2.clearCache();
@@ -142,6 +145,11 @@ public class DownloadTimeLineUtil {
                     // Provider callbacks pass through a relay that holds this object only weakly,
                     // so a pending download does not keep it alive.
                     DownloadTimeLineUtil.this.mIResourceProvider.download(indo, new ResourceDownloadListener(DownloadTimeLineUtil.this));
+                } else {
+                    IResourceDownloadListener<ITimeline> listener = DownloadTimeLineUtil.this.resourceDownloadListener;
+                    if (listener != null) {
+                        listener.onFail("invalid_timeline");
+                    }
                 }
             }
 
@@ -270,6 +278,9 @@ public class DownloadTimeLineUtil {
      * 清理
      */
     public void release() {
+        if (this.downloadDisposable != null && !this.downloadDisposable.isDisposed()) {
+            this.downloadDisposable.dispose();
+        }
         this.context = null;
         this.resourceDownloadListener = null;
     }
