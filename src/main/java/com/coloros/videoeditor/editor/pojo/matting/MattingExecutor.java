@@ -285,7 +285,7 @@ public class MattingExecutor {
                     public void onFinished(IVideoClip mattingClip, DetectType type) {
                         // Post-increment, so the first finished clip emits 0.
                         e.onNext(result[0]++);
-                        // The loop removes each task right after posting it, so an empty list here
+                        // The loop removes each task right before posting it, so an empty list here
                         // means the last clip finished.
                         if (runnables.isEmpty()) {
                             Debugger.logDebug("MattingExecutor", "onFetchFinish check finish task over");
@@ -316,6 +316,8 @@ public class MattingExecutor {
                             DetectType type = MattingUtil.getDetectType(clip);
                             if (type != null && type != DetectType.NONE) {
                                 startDetectMatting(clip, type);
+                            } else {
+                                conditionVariable.open();
                             }
                         }
                     });
@@ -340,8 +342,8 @@ public class MattingExecutor {
                     // Closed before posting so an earlier open cannot let this clip's wait through
                     // at once.
                     conditionVariable.close();
-                    mainHandler.post(runnable);
                     iterator.remove();
+                    mainHandler.post(runnable);
                     conditionVariable.block();
                 }
                 Debugger.logDebug("MattingExecutor", "start finish");
@@ -353,6 +355,10 @@ public class MattingExecutor {
                         iterator.remove();
                     }
                     MattingEffectHelper.getInstance().removeListener(checkListener);
+                } else {
+                    MattingEffectHelper.getInstance().removeListener(checkListener);
+                    mattingWorking.set(false);
+                    e.onComplete();
                 }
 
             }
