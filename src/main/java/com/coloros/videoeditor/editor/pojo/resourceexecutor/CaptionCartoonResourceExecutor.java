@@ -88,6 +88,8 @@ public class CaptionCartoonResourceExecutor extends BaseTimelineResourceExecutor
                         CaptionCartoonRepository.getInstance()
                                 .downloadCartoon(captionCartoonEntity, downloadListener);
                     }
+                }, throwable -> {
+                    // already logged and handled in doOnError
                 });
     }
 
@@ -108,8 +110,12 @@ public class CaptionCartoonResourceExecutor extends BaseTimelineResourceExecutor
         }
         //mgr pkg id to update
         for (BaseCaption caption : captionList) {
-            // Every caption needs a mapping for its in-animation id. The first caption without one
-            // ends the loop with false, and captions before it keep their new package ids.
+            // Captions skipped by the check step are skipped here too. Every other caption needs a
+            // mapping for its in-animation id. The first one without one ends the loop with false,
+            // and captions before it keep their new package ids.
+            if (caption.getInAnimationId() <= 0 || TextUtils.isEmpty(caption.getInAnimationPackageId())) {
+                continue;
+            }
             String pkgId = replaceMap.get(caption.getInAnimationId());
             Debugger.logDebug(TAG, "updateResource pkgId: " + pkgId);
             if (TextUtil.isEmpty(pkgId)) {
