@@ -120,7 +120,7 @@ public class CaptionStyleResourceExecutor extends BaseTimelineResourceExecutor {
         }
         List<BaseCaption> baseCaptionList = timeline.getCaptionList();
         if (fontIdList.size() != colorSubtitleIdList.size()
-                && colorSubtitleIdList.size() != captionStyleIdList.size()) {
+                || colorSubtitleIdList.size() != captionStyleIdList.size()) {
             Debugger.logError(TAG, "checkAndResetCaptionStyleId: error idList, fontidlist: " + fontIdList.size()
                     + "  coloridlist: " + colorSubtitleIdList.size() + "  captionStyleIdList: " + captionStyleIdList.size());
             return;
