@@ -126,6 +126,8 @@ public class CaptionTemplateResourceExecutor extends BaseTimelineResourceExecuto
                         //如果没有下载过，去下载
                         CaptionTemplateRepository.getInstance().downloadTemplate(templateEntity, resourceListener);
                     }
+                }, throwable -> {
+                    //已在doOnError中处理
                 });
     }
 
@@ -167,6 +169,11 @@ public class CaptionTemplateResourceExecutor extends BaseTimelineResourceExecuto
 
                         });
                     }
+                }, throwable -> {
+                    Debugger.logError(TAG, "loadTemplateEntity, error : " + throwable.getMessage());
+                    if (resourceListener != null) {
+                        resourceListener.onFailed(2049);
+                    }
                 });
     }
 
@@ -183,7 +190,13 @@ public class CaptionTemplateResourceExecutor extends BaseTimelineResourceExecuto
         )
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(result -> {
+                }, throwable -> {
+                    Debugger.logError(TAG, "parseTemplateAsync, error : " + throwable.getMessage());
+                    if (resourceListener != null) {
+                        resourceListener.onFailed(2049);
+                    }
+                });
     }
 
     //解析花字
