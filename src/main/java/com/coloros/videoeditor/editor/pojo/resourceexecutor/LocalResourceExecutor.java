@@ -149,7 +149,9 @@ public class LocalResourceExecutor extends BaseTimelineResourceExecutor<String> 
                             final String unZipDir = TemplateResourceSetHelper.cacheDir + File.separator + System.currentTimeMillis();
                             File outFileDir = new File(unZipDir);
                             if (!outFileDir.exists()) {
-                                outFileDir.createNewFile();
+                                if (!outFileDir.mkdirs()) {
+                                    throw new IOException("mkdirs failed: " + unZipDir);
+                                }
                             }
                             boolean result = ZipUtil.unZipFile(destFile, unZipDir);
                             Debugger.logDebug(TAG, "onFinish unzip:" + result);
