@@ -54,7 +54,7 @@ public class StartRunner {
             printTexts(migration.getWindow().getDecorView(), false);
         }
         for (int screen = 1; screen < 8; screen++) {
-            Intent next = shadowOf(current).getNextStartedActivity();
+            Intent next = screen == 1 ? StartTest.awaitNextStarted(current) : shadowOf(current).getNextStartedActivity();
             if (next == null) {
                 break;
             }

@@ -31,7 +31,7 @@ public class StartTest {
     @Test
     public void launcherLeadsThroughStatementAndGuideToHomeWithTwoTabs() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent statementIntent = shadowOf(splash).getNextStartedActivity();
+        Intent statementIntent = awaitNextStarted(splash);
         assertEquals(StatementActivity.class.getName(), statementIntent.getComponent().getClassName());
         ShadowActivity.IntentForResult forResult = shadowOf(splash).getNextStartedActivityForResult();
         StatementActivity statement = Robolectric.buildActivity(StatementActivity.class, statementIntent).setup().get();
@@ -68,12 +68,7 @@ public class StartTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog migrating = ShadowDialog.getLatestDialog(); // the migration's loading dialog
         assertNotNull(migrating);
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            Thread.sleep(100); // the migration runs off the main thread
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        Intent next = awaitNextStarted(splash);
         assertEquals(StatementActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(migrating.isShowing());
         assertNotNull(drafts.getByProjectPath("/data/user/0/com.oplus.videoeditor/files/Draft/1"));
@@ -83,5 +78,16 @@ public class StartTest {
         assertSame(migrating, ShadowDialog.getLatestDialog());
         assertEquals(StatementActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The activity that the launcher starts next, once the package migration (off the main thread) is done. */
+    static Intent awaitNextStarted(Activity splash) throws InterruptedException {
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        return next;
     }
 }

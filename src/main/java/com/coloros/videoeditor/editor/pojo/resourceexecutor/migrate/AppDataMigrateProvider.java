@@ -149,7 +149,10 @@ public class AppDataMigrateProvider {
         migrateLoadingDialog.show();
         // The subscription goes into disposableList so dismissAndDispose can cancel a migration
         // still running.
-        migrateData(migrateType).subscribe(new Observer<Integer>() {
+        migrateData(migrateType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 disposableList.add(disposable);
