@@ -70,7 +70,7 @@ public class TemplateReplaceHelper {
                         }
                         inPoint = duration;
                     }
-                } else {
+                } else if (videoClip != null) {
                     inPoint = videoClip.getInPoint();
                 }
                 Debugger.logDebug(TAG, "initAdapter , clip: null " + (videoClip == null) + ", pointIn:" + inPoint);
