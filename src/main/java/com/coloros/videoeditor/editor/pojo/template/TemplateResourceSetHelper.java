@@ -38,14 +38,14 @@ public class TemplateResourceSetHelper {
         md5Name = EncryptUtils.md5HexOfString(videoClip.getFilePath());
         Debugger.logDebug(TAG, "getReplaceVideoFile, system file path : " + videoClip.getFileSystemPath());
         // For a content URI with a file system path, the extension is taken from that path. A path
-        // without '.' makes lastIndexOf return -1 and substring throw.
+        // without '.' in its last segment gives an empty extension.
         if (UriUtils.isContentUri(videoClip.getFilePath()) && !TextUtils.isEmpty(videoClip.getFileSystemPath())) {
             fileName = videoClip.getFileSystemPath();
             index = fileName.lastIndexOf(".");
-            suffix = fileName.substring(index);
+            suffix = index > fileName.lastIndexOf('/') ? fileName.substring(index) : "";
         } else {
             index = videoClip.getFilePath().lastIndexOf('.');
-            suffix = videoClip.getFilePath().substring(index);
+            suffix = index > videoClip.getFilePath().lastIndexOf('/') ? videoClip.getFilePath().substring(index) : "";
         }
         File replaceFile = new File(cacheDir, md5Name + suffix);
         Debugger.logDebug(TAG, "getReplaceFile filePath: "
@@ -68,10 +68,10 @@ public class TemplateResourceSetHelper {
         if (UriUtils.isContentUri(videoClip.getFilePath()) && !TextUtils.isEmpty(videoClip.getFileSystemPath())) {
             fileName = videoClip.getFileSystemPath();
             index = fileName.lastIndexOf(".");
-            suffix = fileName.substring(index);
+            suffix = index > fileName.lastIndexOf('/') ? fileName.substring(index) : "";
         } else {
             index = videoClip.getFilePath().lastIndexOf('.');
-            suffix = videoClip.getFilePath().substring(index);
+            suffix = index > videoClip.getFilePath().lastIndexOf('/') ? videoClip.getFilePath().substring(index) : "";
         }
         File replaceFile = new File(cacheDir, md5Name + suffix);
         Debugger.logDebug(TAG, "getReplaceFile videoClip.getSrcFilePath: "
