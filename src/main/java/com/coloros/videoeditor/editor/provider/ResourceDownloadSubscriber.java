@@ -205,13 +205,13 @@ class ResourceDownloadSubscriber implements ObservableOnSubscribe<TemplateResour
      */
     final boolean onTaskFinished(ObservableEmitter<TemplateResourceSetHelper.ResourceResultSet> emitter,
                                         TemplateResourceSetHelper.ResourceResultSet resultSet) {
-        // The increment happens inside this log call, so the line cannot be removed without moving
-        // addAndGet.
-        Debugger.logDebug(ResourceProvider.TAG, "onTaskFinished,finishCnt:" + finishCount.addAndGet(1) + ","
+        // Each call keeps the value returned by its own increment and compares only that value.
+        int finished = finishCount.addAndGet(1);
+        Debugger.logDebug(ResourceProvider.TAG, "onTaskFinished,finishCnt:" + finished + ","
                 + "mTotalCount:" + totalCount);
         // The shared result set is emitted once the count reaches totalCount. The emitter call
         // runs under lock to keep it apart from the error paths.
-        if (finishCount.get() >= totalCount) {
+        if (finished >= totalCount) {
             synchronized (lock) {
                 emitter.onNext(resultSet);
             }
