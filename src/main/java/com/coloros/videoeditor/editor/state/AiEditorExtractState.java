@@ -969,7 +969,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     private void removeCaptionsInRange(long inTime, long outTime) {
         List<BaseCaption> captionList = editorEngine.getTimeline().getCaptionList();
         int size = captionList.size();
-        for (int i = 0; i < size; i++) {
+        for (int i = size - 1; i >= 0; i--) {
             BaseCaption caption = captionList.get(i);
             if (caption != null && caption.getInTime() >= inTime && caption.getOutTime() <= outTime
                     && caption.getCaptionType() == 1) {
@@ -1544,7 +1544,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
             IVideoTrack pipTrack = timeline.getVideoTrack(i);
             if (pipTrack != null) {
                 int clipCount = pipTrack.getClipCount();
-                for (int j = 0; j < clipCount; j++) {
+                for (int j = clipCount - 1; j >= 0; j--) {
                     IVideoClip clip = (IVideoClip) pipTrack.getClip(j);
                     if (clip != null) {
                         // The main track's length is the limit for every picture-in-picture track
