@@ -60,10 +60,14 @@ public class Editor3DCartoonState  extends EditorBaseState implements Editor3DCa
 
     /**
      * These are snapshots cloned at selection time. Cancel restores originalTimeline whole, and
-     * done compares file paths against originalClip to decide whether an undo entry is needed.
+     * done records an undo entry only when the clip was replaced since selection.
      */
     private IVideoClip originalClip;
     private ITimeline originalTimeline;
+    /**
+     * This is true once replaceClipMaterial has edited the selected clip since selection.
+     */
+    private boolean clipReplaced = false;
     /**
      * This is the live clip that replaceClipMaterial edits in place, unlike the cloned
      * originalClip.
@@ -145,6 +149,7 @@ public class Editor3DCartoonState  extends EditorBaseState implements Editor3DCa
             originalClip = iVideoClip.clone();
             originalTimeline = getEditorEngine().getTimeline().clone();
             selectedClip = iVideoClip;
+            clipReplaced = false;
             // Done seeks back here if the position still lies inside the clip.
             playPosition = getEditorEngine().getCurrentPosition();
             mCartoonModel.setSelectedClip(iVideoClip);
@@ -195,9 +200,9 @@ public class Editor3DCartoonState  extends EditorBaseState implements Editor3DCa
     }
     
     private void resetPlayback() {
-        // An undo entry is recorded only when the file was really swapped. Its label depends on
+        // An undo entry is recorded only when the clip was really replaced. Its label depends on
         // whether the clip had a cloud effect when it was selected.
-        if (!originalClip.getFilePath().equals(selectedClip.getFilePath())) {
+        if (clipReplaced) {
             if (hadCloudEffect) {
                 recordOperation(context.getResources().getString(R.string.editor_cloud_effect_change_undo));
             } else {
@@ -285,8 +290,8 @@ public class Editor3DCartoonState  extends EditorBaseState implements Editor3DCa
             Debugger.logError(TAG, "onReplace threeDCartoonDealResultEntity == null || mSelectClip == null");
             return;
         }
-        // The same file path means no replacement happened, so the timeline is not reloaded.
-        if (originalClip.getFilePath().equals(selectedClip.getFilePath())) {
+        // When no replacement happened, the timeline is not reloaded.
+        if (!clipReplaced) {
             Debugger.logError(TAG, "onCancel, effect not change");
             controlView.seekTo(playPosition,0,false);
             onClickCancel();
@@ -400,6 +405,7 @@ public class Editor3DCartoonState  extends EditorBaseState implements Editor3DCa
         if (preClip == null) {
             return;
         }
+        clipReplaced = true;
         // A running matting job on the old material is stopped and its effect removed before the
         // file is swapped.
         if (viewModel != null && viewModel.getMattingState() != 0) {
