@@ -116,7 +116,7 @@ public class EditorFaceStickerState extends EditorBaseState implements EditorFac
         }
         // A sticker may be added while the returned track index is at most 30. A null engine or
         // timeline always refuses.
-        float tmpIndex = timeline.getCanAddCaptionOrStickerTrackIndex(timelinePosition, (duration - timelinePosition));
+        float tmpIndex = timeline.getCanAddCaptionOrStickerTrackIndex(timelinePosition, duration);
         return tmpIndex <= 30.0F;
     }
 
