@@ -834,8 +834,10 @@ public class EditorFilterLibraryState extends EditorBaseState
 
                                 addFilterToTimeline(timeline, filterEntity.getFilterId(), filterPath, filterStrength,
                                         inTime, outTime, filterEntity.getZhName(), filterEntity.getChName(), filterEntity.getEnName());
-                                float strength = currentFilterFx.getStrength();
-                                ((EditorFilterLibraryUIController) getUiController()).setFilterValue(strength);
+                                if (currentFilterFx != null) {
+                                    float strength = currentFilterFx.getStrength();
+                                    ((EditorFilterLibraryUIController) getUiController()).setFilterValue(strength);
+                                }
                             }
                         }
                     }
