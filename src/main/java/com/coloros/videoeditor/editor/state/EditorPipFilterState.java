@@ -121,6 +121,8 @@ public class EditorPipFilterState extends EditorBaseState implements EditorFilte
                 }
 
                 strength = currentEffect.getStrength();
+            } else {
+                filterName = null;
             }
         }
 
