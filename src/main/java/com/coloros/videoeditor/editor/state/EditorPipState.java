@@ -486,12 +486,10 @@ public class EditorPipState extends EditorBaseState
             return null;
         }
 
-        // Key frames are copied out and cleared from the clip before splitting. Afterwards
-        // adjustKeyFramesAfterSplit spreads the copy across both halves using the split position.
+        // Key frames are copied out before splitting and cleared from both halves once the split
+        // succeeds. Afterwards adjustKeyFramesAfterSplit spreads the copy across both halves using
+        // the split position.
         List<BaseKeyFrameInfo> frameList = new ArrayList<>(editClip.getKeyFrameList());
-        if (frameList.size() > 0) {
-            editClip.removeAllKeyFrame();
-        }
 
         long position = editorEngine.getCurrentPosition();
         long oldOutPoint = editClip.getOutPoint();
@@ -523,6 +521,10 @@ public class EditorPipState extends EditorBaseState
                         newClip.removeEffect(effect);
                     }
                 }
+            }
+            if (frameList.size() > 0) {
+                editClip.removeAllKeyFrame();
+                newClip.removeAllKeyFrame();
             }
             adjustKeyFramesAfterSplit(frameList, editClip, newClip, position);
         } else {
