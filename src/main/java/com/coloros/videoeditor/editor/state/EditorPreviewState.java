@@ -374,7 +374,7 @@ public class EditorPreviewState extends EditorBaseState
                 continue;
             }
             int clipCount = track.getClipCount();
-            for (int i = 0; i < clipCount; i++) {
+            for (int i = clipCount - 1; i >= 0; i--) {
                 IVideoClip clip = (IVideoClip) track.getClip(i);
                 if (clip == null) {
                     continue;
