@@ -424,7 +424,7 @@ public class EditorTextReadState extends EditorBaseState implements ICaptionStic
     private String getOriginalToneId() {
         String toneId = "";
         if (TextUtils.equals(enterType, "enter_type_caption")) {
-            toneId = caption.getToneId();
+            toneId = caption != null ? caption.getToneId() : "";
         } else if (TextUtils.equals(enterType, "enter_type_sound")) {
             toneId = audioClip.getToneId();
         }
