@@ -197,6 +197,7 @@ public class EditorTransitionState extends EditorBaseState implements EditorTran
             // Only "Fade" trims the neighbouring clips. Any other transition first undoes earlier
             // fade trims, so switching away from Fade restores the clips.
             if (TextUtils.equals(packageName, "Fade")) {
+                removeFadeTransition(mVideoTrack);
                 applyFadeTransition(mVideoTrack);
             } else {
                 removeFadeTransition(mVideoTrack);
