@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.coloros.common.utils.ClickUtil;
 import com.coloros.videoeditor.editor.state.EditorBaseState;
 import com.coloros.videoeditor.editor.state.EditorTransitionState;
+import com.coloros.videoeditor.engine.base.data.BaseTransition;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.resource.room.helper.TransitionTableHelper;
@@ -75,5 +77,40 @@ public class EditorTransitionTest {
         EditorOpener.tap(panel.getUiController().getBottomActionBar().findViewById(R.id.editor_id_action_done));
         assertFalse(editor.editorControlView.getEditorStateManager().getTopState() instanceof EditorTransitionState);
         assertEquals("Fade", track.getTransition(0).getName());
+    }
+
+    /** A touch on a transition that is cancelled (a parent takes the gesture) picks nothing. */
+    @Test
+    public void cancelledTouchOnATransitionPicksNothing() throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (TransitionTableHelper.getInstance().getAllBuiltinSize() < 3 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        EditorActivity editor = EditorOpener.open(EditorOpener.video("a.mp4", 5000), EditorOpener.video("b.mp4", 3000));
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        editor.editorControlView.getEditorStateManager().getTopState().onTransitionClick(0);
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = editor.findViewById(R.id.video_transition_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        View fade = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, "Fade", View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                fade = list.getChildAt(i);
+            }
+        }
+        assertNotNull(fade);
+        float x = (fade.getLeft() + fade.getRight()) / 2f;
+        float y = (fade.getTop() + fade.getBottom()) / 2f;
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        ShadowLooper.idleMainLooper();
+
+        BaseTransition transition = editor.editorEngine.getTimeline().getVideoTrack(0).getTransition(0);
+        assertFalse(transition != null && "Fade".equals(transition.getName()));
     }
 }
