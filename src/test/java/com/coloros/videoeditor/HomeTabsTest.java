@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 
+import com.coloros.common.mvvm.Status;
 import com.coloros.oversea.main.OverSeaMainActivity;
 import com.coloros.oversea.main.OverSeaMainCreateFragment;
+import com.coloros.oversea.main.viewmodel.OverseaMainPageViewModel;
 import com.coloros.videoeditor.drafts.ui.fragment.MainMineFragment;
 import com.coloros.videoeditor.picker.MaterialPickerActivity;
 import com.coloros.videoeditor.ui.main.MainNewCreateFragment;
@@ -30,6 +33,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Both home screens, started as the launcher starts them: the create tab shows, the mine tab click shows drafts and back. */
@@ -77,6 +82,32 @@ public class HomeTabsTest {
         click(home, R.id.mine_layout);
         shown(home, MainMineFragment.class);
         assertFalse(create.getView().isShown());
+    }
+
+    /** Offline, the oversea create page ends on its failed view; a tap on it loads the page again. */
+    @Test
+    public void overseaFailedPageReloadsOnTap() throws Exception {
+        FragmentActivity home = start(OverSeaMainActivity.class);
+        Fragment create = shown(home, OverSeaMainCreateFragment.class);
+        View failed = create.getView().findViewById(R.id.data_load_view);
+        for (int i = 0; i < 100 && !failed.isShown(); i++) {
+            Thread.sleep(25); // the page and its music list load off the main thread
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(failed.isShown());
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper(); // both loads have answered
+        List<Status> states = new ArrayList<>();
+        ViewModelProviders.of(create).get(OverseaMainPageViewModel.class).getLiveData()
+                .observeForever(resource -> states.add(resource.status));
+        states.clear();
+        failed.performClick();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 40 && states.isEmpty(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(states.isEmpty()); // the page was asked for again
     }
 
     @Test
