@@ -14,12 +14,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import com.coloros.common.utils.AppUtil;
+import com.coloros.common.utils.IntentDataHolder;
 import com.coloros.videoeditor.editor.CompileActivity;
 import com.coloros.videoeditor.editor.ui.EditorControlView;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -136,6 +139,29 @@ public class GuestEditorActivityTest {
         return ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
     }
 
+    private static Uri galleryImage(long id) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getExternalFilesDir(null), "guest" + id + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        values.put("title", "guest" + id);
+        values.put("_display_name", file.getName());
+        values.put("mime_type", "image/png");
+        values.put("date_modified", 1000L);
+        values.put("date_added", 1000L);
+        values.put("datetaken", 1000000L);
+        values.put("_data", file.getAbsolutePath());
+        values.put("_size", file.length());
+        values.put("width", 1080);
+        values.put("height", 1920);
+        values.put("media_type", 1);
+        MediaStoreProvider.db.insert("files", null, values);
+        return ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
     /** Lets the app's worker threads load and convert the media until the editor holds a video track. */
     private static ITimeline settle(EditorControlView controlView) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -152,6 +178,8 @@ public class GuestEditorActivityTest {
     /** The user has agreed to the statement and granted storage; the gallery answers from an empty store. */
     private static Application readyApp() {
         Application app = RuntimeEnvironment.getApplication();
+        // an earlier test's applied timeline waits in the holder for the next editor page; take it, as that page would
+        IntentDataHolder.getInstance().popExtra("data_timeline", ITimeline.class);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION);
         AppUtil.getInstance().getAppGlobal().getUserMode().exitUserMode();
@@ -197,6 +225,27 @@ public class GuestEditorActivityTest {
         Intent result = shadowOf(guest).getResultIntent();
         assertEquals(true, result.getStringExtra("result_uri").startsWith("content://media/"));
         assertEquals(true, new File(result.getStringExtra("result_path")).isFile());
+    }
+
+    /** A photo in the sent timeline is placed on the main track after the video, as the video is. */
+    @Test
+    public void sentPhotoJoinsTheMainTrack() throws Exception {
+        Application app = readyApp();
+        Uri video = galleryVideo(23, 6000);
+        Uri photo = galleryImage(24);
+        Intent request = new Builder()
+                .appendVideo(new Resource(Resource.ResourceType.VIDEO, Resource.AccessType.MEDIA_STORE, video.toString()),
+                        0, 4_000_000L, 0, 6_000_000L, 1080, 1920, 0)
+                .appendVideo(new Resource(Resource.ResourceType.IMAGE, Resource.AccessType.MEDIA_STORE, photo.toString()),
+                        0, 3_000_000L, 4_000_000L, 3_000_000L, 1080, 1920, 0)
+                .getRequireIntent(false);
+        request.setClassName(app, GuestEditorActivity.class.getName());
+
+        ActivityController<GuestEditorActivity> page = Robolectric.buildActivity(GuestEditorActivity.class, request).setup();
+        ITimeline timeline = settle(page.get().findViewById(R.id.main_control_view));
+        assertNotNull(timeline);
+        assertEquals(2, timeline.getVideoTrack(0).getClipCount());
+        page.pause().stop().destroy();
     }
 
     /** Media the gallery no longer has: the caller gets result 1 with intent_list_is_empty. */
