@@ -697,7 +697,7 @@ public class OverseaFxCategoryFragment extends Fragment implements BaseRecycleAd
         }
 
         cancelExposureReport();
-        exposureDisposable = Flowable.timer(1000L, TimeUnit.MILLISECONDS)
+        exposureDisposable = Flowable.timer(1000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .map(new Function<Long, String>() {
                 @Override
                 public String apply(Long aLong) throws Exception {
