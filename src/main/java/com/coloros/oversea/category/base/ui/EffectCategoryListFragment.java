@@ -649,7 +649,7 @@ public abstract class EffectCategoryListFragment<T extends EffectCategoryBean> e
         cancelExposureReport();
 
         // Collects the items that are more than half visible after one second and reports them as exposed
-        exposureDisposable = Flowable.timer(1L, TimeUnit.SECONDS).map(new Function<Long, String>() {
+        exposureDisposable = Flowable.timer(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).map(new Function<Long, String>() {
             @Override
             public String apply(Long aLong) throws Exception {
                 int count = recyclerView.getChildCount();
