@@ -25,9 +25,12 @@ import com.coloros.common.utils.IntentDataHolder;
 import com.coloros.videoeditor.editor.CompileActivity;
 import com.coloros.videoeditor.editor.ui.EditorControlView;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
+import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
+import com.coloros.videoeditor.engine.effect.BaseVideoClipEffect;
 import com.coloros.videoeditor.main.R;
 import com.pribelio.requestconverter.api.Builder;
 import com.pribelio.requestconverter.data.Resource;
+import com.pribelio.requestconverter.data.VideoTransform;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -266,5 +269,26 @@ public class GuestEditorActivityTest {
         assertEquals(true, guest.isFinishing());
         assertEquals(1, shadowOf(guest).getResultCode());
         assertEquals(true, shadowOf(guest).getResultIntent().getBooleanExtra("intent_list_is_empty", false));
+    }
+
+    /** A sideways shift sent with the video (no vertical shift) is kept on the edited clip. */
+    @Test
+    public void sentSidewaysShiftIsKept() throws Exception {
+        Application app = readyApp();
+        Uri video = galleryVideo(22, 6000);
+        Resource resource = new Resource(Resource.ResourceType.VIDEO, Resource.AccessType.MEDIA_STORE, video.toString());
+        Intent request = new Builder()
+                .appendVideo(resource, 0, 4_000_000L, 0, 6_000_000L, 1080, 1920, 0, new VideoTransform(1f, 0f, 200f, 0f))
+                .getRequireIntent(false);
+        request.setClassName(app, GuestEditorActivity.class.getName());
+
+        GuestEditorActivity guest = Robolectric.buildActivity(GuestEditorActivity.class, request).setup().get();
+        ITimeline timeline = settle(guest.findViewById(R.id.main_control_view));
+        assertNotNull(timeline);
+        float transX = 0f;
+        for (BaseVideoClipEffect effect : ((IVideoClip) timeline.getVideoTrack(0).getClip(0)).getEffectList()) {
+            transX += effect.getLocalFloatValue("Trans X");
+        }
+        assertEquals(200f, transX, 0.01f);
     }
 }
