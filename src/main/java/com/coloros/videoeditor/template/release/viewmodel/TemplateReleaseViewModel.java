@@ -268,7 +268,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                         Debugger.logDebug(TAG, "composeResource, un select clip src path : " + srcPath);
                         if (UriUtils.isContentUri(srcPath)) {
                             String systemPath = clips.get(i).getFileSystemPath();
-                            String suffix = systemPath.substring(systemPath.lastIndexOf("."));
+                            String suffix = systemPath.lastIndexOf(".") > systemPath.lastIndexOf('/') ? systemPath.substring(systemPath.lastIndexOf(".")) : "";
                             File dest = new File(externalPath, EncryptUtils.md5HexOfString(srcPath + "/"
                                     + clips.get(i).getFileSystemPath()) + suffix);
                             Debugger.logDebug(TAG, "composeResource, un select clip dest path : " + dest.getAbsolutePath());
@@ -278,7 +278,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                                 return false;
                             }
                         } else {
-                            String suffix = srcPath.substring(srcPath.lastIndexOf("."));
+                            String suffix = srcPath.lastIndexOf(".") > srcPath.lastIndexOf('/') ? srcPath.substring(srcPath.lastIndexOf(".")) : "";
                             // A plain path is named by the md5 of the path itself plus its
                             // extension. The same source therefore always maps to the same file,
                             // and a repeat copy replaces it.
@@ -311,7 +311,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                             + "; system file path : " + systemPath);
                     // A content URI with no system path falls through to the plain-path branch.
                     if (UriUtils.isContentUri(srcPath) && !TextUtils.isEmpty(systemPath)) {
-                        String suffix = systemPath.substring(systemPath.lastIndexOf("."));
+                        String suffix = systemPath.lastIndexOf(".") > systemPath.lastIndexOf('/') ? systemPath.substring(systemPath.lastIndexOf(".")) : "";
                         File dest = new File(externalPath, EncryptUtils.md5HexOfString(srcPath + "/" + clip.getFileSystemPath()) + suffix);
                         Debugger.logDebug(TAG, "composeResource, un select clip dest path : " + dest.getAbsolutePath());
                         Uri uri = Uri.parse(UriUtils.checkAndGetUriByFilePath(BaseApplication.getAppContext().getApplicationContext(), srcPath,
@@ -320,7 +320,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                             return false;
                         }
                     } else {
-                        String suffix = srcPath.substring(srcPath.lastIndexOf("."));
+                        String suffix = srcPath.lastIndexOf(".") > srcPath.lastIndexOf('/') ? srcPath.substring(srcPath.lastIndexOf(".")) : "";
                         File dest = new File(externalPath,
                                 EncryptUtils.md5HexOfString(srcPath) + suffix);
                         Debugger.logDebug(TAG, "composeResource, local music dest path : "
