@@ -524,7 +524,7 @@ public abstract class EditorCaptionState extends EditorBaseState implements Base
     }
 
     public void addCaption3(BaseCaption copyCaption) {
-        if (!((EditorCaptionUIController) getUiController()).canAddSticker(editorEngine.getCurrentPosition(), 3000000L)) {
+        if (!((EditorCaptionUIController) getUiController()).canAddSticker(editorEngine.getCurrentPosition(), editorEngine.getCurrentPosition() + 3000000L)) {
             ScreenUtils.showToast(context, R.string.sticker_count_out_of_limit);
             return;
         }
