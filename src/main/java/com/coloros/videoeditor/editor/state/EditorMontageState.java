@@ -278,9 +278,6 @@ public class EditorMontageState extends EditorBaseState implements
         IVideoTrack track = timeline.getVideoTrack(clip.getTrackIndex());
         int index = track.getClipIndex(clip);
         List<BaseKeyFrameInfo> keyFrames = new ArrayList<>(clip.getKeyFrameList());
-        if (!keyFrames.isEmpty()) {
-            clip.removeAllKeyFrame();
-        }
         if (index < 0 || !track.splitClip(index, position, timeline.isNeedPicMove())) {
             Debugger.logError(TAG, "cutClip, split failed at " + position + ", index " + index);
             return false;
@@ -289,6 +286,8 @@ public class EditorMontageState extends EditorBaseState implements
         if (newClip != null) {
             newClip.setVolumeGain(clip.getVolumeGain().getLeftGain(), clip.getVolumeGain().getRightGain());
             if (!keyFrames.isEmpty()) {
+                clip.removeAllKeyFrame();
+                newClip.removeAllKeyFrame();
                 KeyFrameUtil.transferKeyFrames(keyFrames, clip, newClip, position, clip.getTrimIn(), newClip.getTrimIn());
                 uiController.applyKeyFrameEffect(clip, true);
                 uiController.applyKeyFrameEffect(newClip, true);
