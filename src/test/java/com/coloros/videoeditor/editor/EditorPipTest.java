@@ -68,4 +68,38 @@ public class EditorPipTest {
         assertTrue(editor.findViewById(R.id.pip_cutting_layout).isShown());
         assertFalse(editor.findViewById(R.id.pip_add_layout_out).isShown());
     }
+
+    @Test
+    public void shorteningTheMainClipDropsEveryPipClipPastItsEnd() throws Exception {
+        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+        RecyclerView tabs = editor.findViewById(R.id.editor_preview_tab);
+        EditorOpener.tap(tabs.findViewHolderForAdapterPosition(5).itemView);
+        EditorOpener.tap(editor.findViewById(R.id.pip_add_layout_out));
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+
+        // two one-second videos picked at 6 s and at 8 s share the first PiP track
+        for (long position : new long[] {6_000_000L, 8_000_000L}) {
+            ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
+            picked.clear();
+            picked.add(EditorOpener.video("pip" + position + ".mp4", 1000));
+            Intent data = new Intent();
+            data.putExtra("Import Position", position);
+            data.putExtra("import_add_is_normal_compile", true);
+            data.putExtra("editor_is_from_import_clip", true);
+            data.putExtra("from_where_to_pickmaterials", started.intent.getIntExtra("from_where_to_pickmaterials", -1));
+            shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, data);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        ITimeline timeline = editor.editorEngine.getTimeline();
+        IVideoTrack pipTrack = timeline.getVideoTrack(1);
+        assertEquals(2, pipTrack.getClipCount());
+
+        // the main clip's end dragged back to 5 s, as the PiP panel's timeline reports it
+        EditorPipState pip = (EditorPipState) editor.editorControlView.getEditorStateManager().getTopState();
+        pip.getPreviewState().onMainTrackClipChange(0, false, 5_000_000L, null);
+
+        // both start past the new end, so neither stays
+        assertEquals(5_000_000L, timeline.getVideoTrack(0).getDuration());
+        assertEquals(0, pipTrack.getClipCount());
+    }
 }
