@@ -389,10 +389,10 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
         long subtitleId = System.currentTimeMillis();
         long inTime = captionClip.getStartTimeInTimeLine();
         long outTime = inTime + captionClip.getDuration();
-        // The track index is computed for the clip's [inTime, outTime] range before the caption is
+        // The track index is computed for the clip's start and duration before the caption is
         // appended. For example, a start of 2000 and a duration of 3000 gives a range of 2000 to
         // 5000.
-        float zValue = mITimeline.getCanAddCaptionOrStickerTrackIndex(inTime, outTime);
+        float zValue = mITimeline.getCanAddCaptionOrStickerTrackIndex(inTime, outTime - inTime);
 
         // 生成需要的参数
         CaptionParams captionParams = new CaptionParams(inTime, outTime);
@@ -510,7 +510,7 @@ public class CaptionConverter<T extends CaptionClip> extends BaseAdaptVideoSizeC
         long subtitleId = System.currentTimeMillis();
         long inTime = captionClip.getStartTimeInTimeLine();
         long outTime = inTime + captionClip.getDuration();
-        float zValue = mITimeline.getCanAddCaptionOrStickerTrackIndex(inTime, outTime);
+        float zValue = mITimeline.getCanAddCaptionOrStickerTrackIndex(inTime, outTime - inTime);
 
         // 生成需要的参数
         CaptionParams captionParams = new CaptionParams(inTime, outTime);
