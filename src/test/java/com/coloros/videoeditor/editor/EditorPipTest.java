@@ -45,16 +45,8 @@ public class EditorPipTest {
         assertEquals(MaterialPickerActivity.class.getName(), started.intent.getComponent().getClassName());
 
         // the picker returns its pick as MaterialFragment.returnResultToCaller does
-        ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
-        picked.clear();
-        picked.add(EditorOpener.video("pip.mp4", 4000));
-        Intent data = new Intent();
-        data.putExtra("Import Position", started.intent.getLongExtra("Import Position", -1));
-        data.putExtra("import_add_is_normal_compile", true);
-        data.putExtra("editor_is_from_import_clip", true);
-        data.putExtra("from_where_to_pickmaterials", started.intent.getIntExtra("from_where_to_pickmaterials", -1));
-        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, data);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ArrayList<PickerUtils.PickerItemInfo> picked = returnPick(editor, started, "pip.mp4", 4000,
+                started.intent.getLongExtra("Import Position", -1));
 
         ITimeline timeline = editor.editorEngine.getTimeline();
         assertEquals(1, timeline.getVideoTrack(0).getClipCount());
@@ -79,16 +71,7 @@ public class EditorPipTest {
 
         // two one-second videos picked at 6 s and at 8 s share the first PiP track
         for (long position : new long[] {6_000_000L, 8_000_000L}) {
-            ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
-            picked.clear();
-            picked.add(EditorOpener.video("pip" + position + ".mp4", 1000));
-            Intent data = new Intent();
-            data.putExtra("Import Position", position);
-            data.putExtra("import_add_is_normal_compile", true);
-            data.putExtra("editor_is_from_import_clip", true);
-            data.putExtra("from_where_to_pickmaterials", started.intent.getIntExtra("from_where_to_pickmaterials", -1));
-            shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, data);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            returnPick(editor, started, "pip" + position + ".mp4", 1000, position);
         }
         ITimeline timeline = editor.editorEngine.getTimeline();
         IVideoTrack pipTrack = timeline.getVideoTrack(1);
@@ -101,5 +84,21 @@ public class EditorPipTest {
         // both start past the new end, so neither stays
         assertEquals(5_000_000L, timeline.getVideoTrack(0).getDuration());
         assertEquals(0, pipTrack.getClipCount());
+    }
+
+    /** The picker returns one video of the given length, as MaterialFragment.returnResultToCaller does. */
+    private static ArrayList<PickerUtils.PickerItemInfo> returnPick(EditorActivity editor,
+            ShadowActivity.IntentForResult started, String name, long lengthMs, long importPosition) throws Exception {
+        ArrayList<PickerUtils.PickerItemInfo> picked = PickerUtils.getPickedItems();
+        picked.clear();
+        picked.add(EditorOpener.video(name, lengthMs));
+        Intent data = new Intent();
+        data.putExtra("Import Position", importPosition);
+        data.putExtra("import_add_is_normal_compile", true);
+        data.putExtra("editor_is_from_import_clip", true);
+        data.putExtra("from_where_to_pickmaterials", started.intent.getIntExtra("from_where_to_pickmaterials", -1));
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return picked;
     }
 }

@@ -35,33 +35,16 @@ public class EditorTransitionTest {
 
     @Test
     public void builtinTransitionPickedInThePanelGoesBetweenTheClips() throws Exception {
-        // the app's start imports the built-in catalogue on its thread pool
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (TransitionTableHelper.getInstance().getAllBuiltinSize() < 3 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
+        awaitBuiltinTransitions();
         assertEquals(3, TransitionTableHelper.getInstance().getAllBuiltinSize());
 
         EditorActivity editor = EditorOpener.open(EditorOpener.video("a.mp4", 5000), EditorOpener.video("b.mp4", 3000));
 
         // the transition mark between clip 0 and clip 1 opens the transition panel
-        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
-        editor.editorControlView.getEditorStateManager().getTopState().onTransitionClick(0);
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = editor.findViewById(R.id.video_transition_list);
+        RecyclerView list = openTransitionList(editor);
         assertNotNull(list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
         assertEquals(3, list.getAdapter().getItemCount());
-        View fade = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, "Fade", View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                fade = list.getChildAt(i);
-            }
-        }
+        View fade = fadeIn(list);
         assertNotNull(fade);
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
         fade.performClick();
@@ -82,26 +65,10 @@ public class EditorTransitionTest {
     /** A touch on a transition that is cancelled (a parent takes the gesture) picks nothing. */
     @Test
     public void cancelledTouchOnATransitionPicksNothing() throws Exception {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (TransitionTableHelper.getInstance().getAllBuiltinSize() < 3 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
+        awaitBuiltinTransitions();
         EditorActivity editor = EditorOpener.open(EditorOpener.video("a.mp4", 5000), EditorOpener.video("b.mp4", 3000));
-        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
-        editor.editorControlView.getEditorStateManager().getTopState().onTransitionClick(0);
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = editor.findViewById(R.id.video_transition_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
-        View fade = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, "Fade", View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                fade = list.getChildAt(i);
-            }
-        }
+        RecyclerView list = openTransitionList(editor);
+        View fade = fadeIn(list);
         assertNotNull(fade);
         float x = (fade.getLeft() + fade.getRight()) / 2f;
         float y = (fade.getTop() + fade.getBottom()) / 2f;
@@ -112,5 +79,40 @@ public class EditorTransitionTest {
 
         BaseTransition transition = editor.editorEngine.getTimeline().getVideoTrack(0).getTransition(0);
         assertFalse(transition != null && "Fade".equals(transition.getName()));
+    }
+
+    /** The app's start imports the built-in catalogue on its thread pool. */
+    private static void awaitBuiltinTransitions() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (TransitionTableHelper.getInstance().getAllBuiltinSize() < 3 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** The transition mark between clip 0 and clip 1 opens the panel; its list, laid out 1080x300. */
+    private static RecyclerView openTransitionList(EditorActivity editor) {
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        editor.editorControlView.getEditorStateManager().getTopState().onTransitionClick(0);
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = editor.findViewById(R.id.video_transition_list);
+        if (list != null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 300);
+        }
+        return list;
+    }
+
+    /** The list's item that shows "Fade", or null. */
+    private static View fadeIn(RecyclerView list) {
+        View fade = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, "Fade", View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                fade = list.getChildAt(i);
+            }
+        }
+        return fade;
     }
 }

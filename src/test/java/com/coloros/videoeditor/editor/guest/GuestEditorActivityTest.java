@@ -124,20 +124,8 @@ public class GuestEditorActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1080");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1920");
-        ContentValues values = new ContentValues();
-        values.put("_id", id);
-        values.put("title", "guest" + id);
-        values.put("_display_name", file.getName());
-        values.put("mime_type", "video/mp4");
-        values.put("date_modified", 1000L);
-        values.put("date_added", 1000L);
-        values.put("datetaken", 1000000L);
-        values.put("_data", file.getAbsolutePath());
-        values.put("_size", file.length());
-        values.put("width", 1080);
-        values.put("height", 1920);
+        ContentValues values = galleryRow(id, file, "video/mp4", 3);
         values.put("duration", durationMs);
-        values.put("media_type", 3);
         MediaStoreProvider.db.insert("files", null, values);
         return ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
     }
@@ -148,11 +136,17 @@ public class GuestEditorActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        MediaStoreProvider.db.insert("files", null, galleryRow(id, file, "image/png", 1));
+        return ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
+    /** The media store row of a 1080x1920 gallery file. */
+    private static ContentValues galleryRow(long id, File file, String mimeType, int mediaType) {
         ContentValues values = new ContentValues();
         values.put("_id", id);
         values.put("title", "guest" + id);
         values.put("_display_name", file.getName());
-        values.put("mime_type", "image/png");
+        values.put("mime_type", mimeType);
         values.put("date_modified", 1000L);
         values.put("date_added", 1000L);
         values.put("datetaken", 1000000L);
@@ -160,9 +154,8 @@ public class GuestEditorActivityTest {
         values.put("_size", file.length());
         values.put("width", 1080);
         values.put("height", 1920);
-        values.put("media_type", 1);
-        MediaStoreProvider.db.insert("files", null, values);
-        return ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        values.put("media_type", mediaType);
+        return values;
     }
 
     /** Lets the app's worker threads load and convert the media until the editor holds a video track. */
