@@ -35,7 +35,8 @@ public class BottomAlignmentFrameLayout extends FrameLayout {
             final int childHeight = child.getMeasuredHeight();
 
             // Example: width 300, no padding, child 100 wide gives x = 100.
-            final int startX = (getMeasuredWidth() - paddingLeft - paddingRight - childWidth) / 2;
+            final int startX = paddingLeft
+                    + (getMeasuredWidth() - paddingLeft - paddingRight - childWidth) / 2;
             // The cast requires MarginLayoutParams. For height 200, bottom padding 10 and
             // bottomMargin 6, the child's bottom is at 184.
             final int startY = bottom - top - paddingBottom
