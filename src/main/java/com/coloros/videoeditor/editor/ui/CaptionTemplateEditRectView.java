@@ -313,8 +313,8 @@ public class CaptionTemplateEditRectView extends IntercepableBaseView {
     private int hitTest(float x, float y) {
         if (null != drawRect && drawRect.size() >= 4) {
             boolean b1 = arrowBounds.contains(x, y);
-            boolean b2 = deleteBounds.contains(x, y);
-            boolean b3 = editBounds.contains(x, y);
+            boolean b2 = (drawFlags & FLAG_DELETE) != 0 && deleteBounds.contains(x, y);
+            boolean b3 = (drawFlags & FLAG_EDIT) != 0 && editBounds.contains(x, y);
             if (b1) {
                 return TOUCH_TARGET_SCALE;
             } else if (b2) {
