@@ -68,9 +68,9 @@ public class CustomRecyclerView extends NearRecyclerView {
         } else {
             // Clamped to the range 0 .. J() − 1.
             targetPosition = Math.max(0, Math.min(getLayoutManager().getItemCount() - 1, position));
-            // getChildAt counts only attached children, so the index is taken relative to
-            // firstPos.
-            View itemView = getChildAt(targetPosition - firstPos);
+            // getChildAt counts only attached children, so the index is taken relative to the
+            // first visible position.
+            View itemView = getChildAt(targetPosition - layoutManager.findFirstVisibleItemPosition());
             if (itemView == null) {
                 return;
             }
