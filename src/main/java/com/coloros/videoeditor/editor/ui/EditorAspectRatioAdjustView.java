@@ -91,7 +91,7 @@ public class EditorAspectRatioAdjustView extends LinearLayout implements BaseRec
      * match position 0 is selected, unlike the AspectRatio overload, which picks the last item.
      */
     public void setAspectRatio(int aspectRatio) {
-        adapter = (AspectRatioAdjustMenuAdapter) listView.getAdapter();
+        adapter = adapter != null ? adapter : (AspectRatioAdjustMenuAdapter) listView.getAdapter();
         if (adapter == null) {
             return;
         }
