@@ -229,9 +229,8 @@ public class EditorAspectRatioManager {
         if (menuData != null && frames != null) {
             int menuDataSize = menuData.size();
             int framesSize = frames.size();
-            // Unmatched template items are added only when the template has more entries than
-            // there are frames.
-            if (menuDataSize > framesSize) {
+            // Template items whose names match no frame are added first.
+            if (menuDataSize > 0) {
                 for (int i = 0; i < menuDataSize; i++) {
                     String menuDataName = (String) menuData.get(i).getText();
                     boolean matched = false;
