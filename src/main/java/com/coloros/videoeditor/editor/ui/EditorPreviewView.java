@@ -1063,9 +1063,9 @@ public class EditorPreviewView extends RelativeLayout {
     }
 
     /**
-     * The saved index is parsed as a track index and matched against sticker track indexes, not
-     * list positions. A missing or unparsable value, or any state other than EditorStickerState,
-     * gives null.
+     * The saved index is parsed as a position in the timeline's animated sticker list, as stored
+     * by findAnimatedStickerIndex. A missing, unparsable or out-of-range value, or any state other
+     * than EditorStickerState, gives null.
      */
     public BaseSticker findStickerBySaveInfo(SaveInfo saveInfo) {
         if (saveInfo == null || editorEngine == null || TextUtils.isEmpty(saveInfo.getExtra())) {
@@ -1093,10 +1093,8 @@ public class EditorPreviewView extends RelativeLayout {
         }
 
         List<BaseSticker> stickerList = timeline.getAnimatedStickers();
-        for (BaseSticker sticker : stickerList) {
-            if (sticker.getTrackIndex() == resultIndex) {
-                return sticker;
-            }
+        if (resultIndex < stickerList.size()) {
+            return stickerList.get(resultIndex);
         }
         return null;
 
@@ -1885,21 +1883,24 @@ public class EditorPreviewView extends RelativeLayout {
             }
             IVideoTrack videoTrack = videoTrackList.get(i);
 
+            int skippedCount = 0;
             for (int j = 0; j < videoTrack.getUserClipCount(); j++) {
                 IVideoClip videoClip = (IVideoClip) videoTrack.getClip(j);
 
                 if (currentPos >= videoClip.getInPoint() && currentPos < videoClip.getOutPoint()) {
                     pipEditRectView.updatePipData(videoClip, liveWindowScale, displayRatio);
                     if (pipEditRectView.hitTestClip(videoClip, pointF)) {
-                        // Unlike showPipRect, j here is the raw user clip position, not the count
-                        // of type-0 clips.
-                        clipTrackIndexInfo = i + "_" + j;
+                        // As in showPipRect, the index counts only type-0 clips before this one.
+                        clipTrackIndexInfo = i + "_" + (j - skippedCount);
                         pipClip = videoClip;
                         if (pipClipClickListener != null) {
                             pipClipClickListener.onClipClicked(videoClip);
                         }
                         return;
                     }
+                }
+                if (videoClip.getClipType() != 0) {
+                    skippedCount++;
                 }
             }
         }
