@@ -303,8 +303,8 @@ public class EditorStickerEditRectView extends IntercepableBaseView {
         // Checked in priority order: arrow, delete, copy, then inside. A touch on overlapping
         // targets resolves to the earlier one.
         boolean contains1 = arrowRect.contains(touchX, touchY);
-        boolean contains2 = deleteRect.contains(touchX, touchY);
-        boolean contains3 = copyRect.contains(touchX, touchY);
+        boolean contains2 = (drawFlags & FLAG_DELETE) != 0 && deleteRect.contains(touchX, touchY);
+        boolean contains3 = (drawFlags & FLAG_COPY) != 0 && copyRect.contains(touchX, touchY);
         if (contains1) {
             return ARROW_REGION;
         } else if (contains2) {
