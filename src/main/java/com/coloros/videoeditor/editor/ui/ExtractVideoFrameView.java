@@ -67,7 +67,8 @@ public class ExtractVideoFrameView extends RelativeLayout{
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
                                        int oldTop, int oldRight, int oldBottom) {
-                int width = highlightSpanView.getSpanFrameView().getWidth();
+                int width = highlightSpanView.getSpanFrameView() == null
+                        ? 0 : highlightSpanView.getSpanFrameView().getWidth();
                 Debugger.logDebug("ExtractVideoFrameViewTAG", "initView width:" + width);
                 // Layout can run before the span frame has a size, so this waits for a nonzero
                 // width.
