@@ -121,7 +121,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
 
     /**
      * Set when the song lookup starts. It blocks a second lookup while the first is in flight. It
-     * is reset only on a failed lookup.
+     * is reset when the lookup or the download fails.
      */
     private boolean loading = false; // 是否已经开始请求资源url了
     /**
@@ -226,6 +226,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
             if (errCode == 3) {
                 return;
             }
+            loading = false;
             mProgressView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1461,6 +1462,9 @@ public class MusicRecommendTipView implements LifecycleObserver {
     public void detachView() {
         if (mMusicRecommendLayout == null) {
             return;
+        }
+        if (mAnimator != null) {
+            mAnimator.cancel();
         }
         final ViewGroup parent = (ViewGroup) mMusicRecommendLayout.getParent();
         parent.removeView(mMusicRecommendLayout);
