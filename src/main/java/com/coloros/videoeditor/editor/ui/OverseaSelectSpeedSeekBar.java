@@ -615,12 +615,12 @@ public class OverseaSelectSpeedSeekBar extends View {
     }
 
     /**
-     * True when posX, minus minDistance, lies past the tick of maxSupportSpeedIndex.
+     * True when posX, allowing minDistance of tolerance, lies past the tick of maxSupportSpeedIndex.
      */
     private boolean checkSpeedOutOfRange(float posX, float minDistance) {
         boolean outOfRange;
         if (ScreenUtils.isLayoutRtl(getContext())) {
-            outOfRange = (posX - minDistance < scalePositions[mirrorIndex(maxSupportSpeedIndex)]);
+            outOfRange = (posX + minDistance < scalePositions[mirrorIndex(maxSupportSpeedIndex)]);
         } else {
             outOfRange = (posX - minDistance > scalePositions[maxSupportSpeedIndex]);
         }
