@@ -46,6 +46,9 @@ public class ProgressBarController extends FrameLayout {
     private final Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
+            if (videoView == null) {
+                return;
+            }
             int curPosition = updateProgress(videoView.getCurrentPosition());
             if (progressListener != null) {
                 progressListener.onProgressChanged(curPosition);
@@ -132,7 +135,7 @@ public class ProgressBarController extends FrameLayout {
         public void onStartTrackingTouch(BubbleSeekBar seekBar) {
             userDragging = true;
             // Captured before onProgressChanged pauses the video, so release can restore playback.
-            resumeAfterSeek = videoView.isPlaying();
+            resumeAfterSeek = videoView != null && videoView.isPlaying();
             removeCallbacks(progressUpdater);
             dragStartProgress = seekBar.getProgress();
         }
