@@ -23,12 +23,10 @@ public class SquareProgressBar extends RelativeLayout {
 
     public SquareProgressBar(Context context) {
         this(context, null, 0);
-        initView(context);
     }
 
     public SquareProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        initView(context);
     }
 
     public SquareProgressBar(Context context, AttributeSet attrs, int defStyle) {
