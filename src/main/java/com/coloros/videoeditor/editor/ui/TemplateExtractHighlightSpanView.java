@@ -148,9 +148,9 @@ public class TemplateExtractHighlightSpanView extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // -1 means the frame's screen bounds are not cached yet. They are read on the first touch
-        // that reaches here.
-        if (spanFrameEndX == -1) {
+        // -1 means the frame's screen bounds are not cached yet. They are read again on every down,
+        // and on the first touch that reaches here while not cached.
+        if (spanFrameEndX == -1 || event.getAction() == MotionEvent.ACTION_DOWN) {
             int[] location = new int[2];
             spanFrameView.getLocationOnScreen(location);
             spanFrameStartX = location[0];
