@@ -766,9 +766,10 @@ abstract public class BaseMusicLibraryAdapter extends RecyclerView.Adapter<Music
      * first downloaded one that has a list position. Entries passed over are discarded.
      */
     private void playPendingAfterDownload(int resourceId) {
-        if (pendingDownloadIds.empty() || pendingDownloadIds.pop() != resourceId) {
+        if (pendingDownloadIds.empty() || pendingDownloadIds.peek() != resourceId) {
             return;
         }
+        pendingDownloadIds.pop();
         while (!pendingDownloadIds.empty()) {
             int nextDownloadId = pendingDownloadIds.pop();
             MusicEntity newMusicData = MusicManager.getInstance().queryMusicById(nextDownloadId);
