@@ -26,8 +26,8 @@ public class CartoonMenuDataAdapter extends BaseRecycleAdapter<CartoonEntity> {
 
     /**
      * Download progress keyed by adapter position, not by entity. A missing key means no progress
-     * is shown. This map is private, so setItems cannot clear it, and replaceItems leaves existing
-     * entries in place.
+     * is shown. This map is private, so setItems cannot clear it, and replaceItems clears existing
+     * entries before setting new items.
      */
     private SparseArray<Integer> progressMap = new SparseArray<>();
 
@@ -102,6 +102,7 @@ public class CartoonMenuDataAdapter extends BaseRecycleAdapter<CartoonEntity> {
      * @param items List of items to set
      */
     public void replaceItems(List<CartoonEntity> items) {
+        progressMap.clear();
         setItems(items);
     }
 
