@@ -162,7 +162,7 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
         musicDataList.clear();
         musicDataList.addAll(data);
         updateMusicItemDataInfo();
-        notifyItemRangeChanged(0, musicDataList.size());
+        notifyDataSetChanged();
     }
 
     /**
