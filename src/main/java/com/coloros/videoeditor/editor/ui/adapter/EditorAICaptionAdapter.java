@@ -262,6 +262,9 @@ public class EditorAICaptionAdapter extends RecyclerView.Adapter<EditorAICaption
 
         @Override
         public void initStatistics() {
+            if (playingHolder == null) {
+                return;
+            }
             playingHolder.wordPointImage.setVisibility(View.VISIBLE);
             playingHolder.wordPointPlayingImage.setVisibility(View.GONE);
         }
@@ -274,6 +277,9 @@ public class EditorAICaptionAdapter extends RecyclerView.Adapter<EditorAICaption
 
         @Override
         public void onPlayPause() {
+            if (playingHolder == null) {
+                return;
+            }
             playingHolder.wordPointImage.setVisibility(View.VISIBLE);
             playingHolder.wordPointPlayingImage.setVisibility(View.GONE);
         }
