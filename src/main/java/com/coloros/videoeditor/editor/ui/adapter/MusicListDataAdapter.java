@@ -624,6 +624,8 @@ public class MusicListDataAdapter extends BaseRecycleAdapter<BaseMusicEntity> {
                 ViewStub viewStub = musicViewHolder.itemView.findViewById(R.id.vs_try_music);
                 View rootView = viewStub.inflate();
                 bindTryMusicViews(rootView, musicViewHolder, curEntity);
+            } else {
+                bindWaveScrollListener(musicViewHolder, curEntity);
             }
             boolean isAudioResourceReady = canPlayEntity(curEntity);
             int playStatus = playInfo.getStatus();
@@ -742,6 +744,10 @@ public class MusicListDataAdapter extends BaseRecycleAdapter<BaseMusicEntity> {
             }
         });
 
+        bindWaveScrollListener(holder, musicEntity);
+    }
+
+    private void bindWaveScrollListener(MusicViewHolder holder, BaseMusicEntity musicEntity) {
         holder.waveView.setOnWaveScrollListener(new AudioWaveView.OnWaveScrollListener() {
             @Override
             public void onScrolled(float percent, boolean fromUser) {
