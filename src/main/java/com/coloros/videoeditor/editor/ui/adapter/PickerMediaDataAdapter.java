@@ -83,6 +83,9 @@ public class PickerMediaDataAdapter extends
             Collections.swap(getItems(), fromPostion, toPosition);
             Debugger.logDebug("PickerMediaDataAdapter", "swapMediaItem from " + fromPostion + " to " + toPosition);
             notifyItemMoved(fromPostion, toPosition);
+            if (Math.abs(fromPostion - toPosition) > 1) {
+                notifyItemMoved(fromPostion < toPosition ? toPosition - 1 : toPosition + 1, fromPostion);
+            }
         }
     }
 
