@@ -125,7 +125,7 @@ public class SortMenuDataAdapter
                 }
                 selectItem(v, holder);
                 if (clickListener != null) {
-                    clickListener.onItemClick(position);
+                    clickListener.onItemClick(holder.getPosition());
                 }
                 lastInteraction = "click";
             }
