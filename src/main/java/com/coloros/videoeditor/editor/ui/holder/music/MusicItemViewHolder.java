@@ -546,12 +546,12 @@ public class MusicItemViewHolder extends MusicBaseViewHolder<BaseMusicEntity>
             public void onScrolled(float scrollRatio, boolean fromUser) {
                 // The listener reads the position field, so it follows the latest binding of this
                 // holder.
-                updateTextProgress(scrollRatio, entity, position);
+                updateTextProgress(scrollRatio, musicEntity, position);
             }
 
             @Override
             public void onScrolled(float scrollRatio) {
-                updateTextProgress(scrollRatio, entity, position);
+                updateTextProgress(scrollRatio, musicEntity, position);
                 if (waveScrollListener != null) {
                     waveScrollListener.onScrolled(scrollRatio);
                 }
