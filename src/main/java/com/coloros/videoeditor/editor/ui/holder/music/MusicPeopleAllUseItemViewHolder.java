@@ -157,6 +157,9 @@ public class MusicPeopleAllUseItemViewHolder extends MusicBaseViewHolder<Templat
                         .md5HexOfString(templateMusic.getMusicFileUrl())
                         + ".mp3";
                 File musicTempFile = new File(musicStoreDir, musicStorePath);
+                final TemplateMusicVO downloadMusic = templateMusic;
+                final MusicData<TemplateMusicVO> downloadData = musicData;
+                final int downloadPosition = itemPosition;
                 // Loading also makes the use area unclickable, so no second download can start
                 // until onSuccess or onError restores it.
                 showLoading(true);
@@ -184,9 +187,9 @@ public class MusicPeopleAllUseItemViewHolder extends MusicBaseViewHolder<Templat
                                         }
                                         // Saving before notifying lets the next tap find the
                                         // entity and skip the download. It also sets the path on
-                                        // the bound data.
-                                        saveMusicFileEntity(templateMusic, filePath);
-                                        notifyMusicSelected(itemPosition, musicData);
+                                        // the downloaded item's data.
+                                        saveMusicFileEntity(downloadMusic, filePath);
+                                        notifyMusicSelected(downloadPosition, downloadData);
                                     }
                                 });
                             }
@@ -234,7 +237,7 @@ public class MusicPeopleAllUseItemViewHolder extends MusicBaseViewHolder<Templat
     }
 
     /**
-     * Writes a new row for this feed id and points the bound data at filePath.
+     * Writes a new row for this feed id and points the given music at filePath.
      */
     private void saveMusicFileEntity(TemplateMusicVO templateMusic, String filePath) {
         Debugger.logDebug(TAG, "dealFileData, filePath:" + filePath);
@@ -263,17 +266,17 @@ public class MusicPeopleAllUseItemViewHolder extends MusicBaseViewHolder<Templat
         musicEntityBean.setFilePath(filePath);
         musicEntityBean.setDownloadState(2);
         long databaseId = MusicInTemplateTableHelper.getInstance().insert(musicEntityBean);
-        musicData.getData().setMusicFilePath(filePath);
+        templateMusic.setMusicFilePath(filePath);
         Debugger.logDebug(TAG, "dateBaseId:" + databaseId);
     }
 
     /**
-     * The position and the bound musicData are passed on. The success toast is shown only when a
+     * The given position and data are passed on. The success toast is shown only when a
      * listener is set.
      */
     private void notifyMusicSelected(int position, MusicData<TemplateMusicVO> data) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(position, musicData, 5);
+            itemClickListener.onItemClick(position, data, 5);
             ScreenUtils.showToast(getView().getContext(),
                     getView().getResources().getString(R.string.extract_music_success));
         }
