@@ -285,7 +285,7 @@ public class MusicPeopleAllUsePageItemViewHolder extends MusicBaseViewHolder<Tem
         if (fromOverseaMaterial) {
             MusicInTemplateEntity entity = MusicInTemplateTableHelper.getInstance().getEntityByKey(musicVo.getFeedId());
             actionType = "7";
-            if (!NetworkUtils.isConnected(getView().getContext()) && (entity == null || FileUtil.isPathExists(entity.getFilePath()))) {
+            if (!NetworkUtils.isConnected(getView().getContext()) && (entity == null || !FileUtil.isPathExists(entity.getFilePath()))) {
                 ScreenUtils.showToast(getView().getContext(), getView().getResources().getString(R.string.editor_caption_network_failed));
                 Debugger.logDebug(TAG, "no net work.");
                 return;
@@ -325,6 +325,9 @@ public class MusicPeopleAllUsePageItemViewHolder extends MusicBaseViewHolder<Tem
             // Both download callbacks turn the spinner off again, so every outcome restores the
             // button.
             setLoading(true);
+            final TemplateMusicVO boundVo = musicVo;
+            final MusicData<TemplateMusicVO> boundData = musicData;
+            final int boundPosition = position;
 
             // The target name is the 32-character MD5 hex of the music URL plus ".mp3". A given
             // URL always maps to the same file in the template music directory.
@@ -349,8 +352,8 @@ public class MusicPeopleAllUsePageItemViewHolder extends MusicBaseViewHolder<Tem
                                 // Saving first also sets the item's music file path, so the
                                 // listener receives an item that already points at the downloaded
                                 // file.
-                                saveMusicEntity(musicVo, filePath);
-                                onMusicSelected(position, musicData);
+                                saveMusicEntity(boundVo, filePath);
+                                onMusicSelected(boundPosition, boundData);
                             }
                         }
                     });
@@ -411,7 +414,7 @@ public class MusicPeopleAllUsePageItemViewHolder extends MusicBaseViewHolder<Tem
 
         // The insert result is only logged; the item's file path is set regardless.
         long dateBaseId = MusicInTemplateTableHelper.getInstance().insert(musicEntity);
-        musicData.getData().setMusicFilePath(filePath);
+        musicVo.setMusicFilePath(filePath);
         Debugger.logDebug(TAG, "dateBaseId:" + dateBaseId);
     }
 
@@ -423,12 +426,12 @@ public class MusicPeopleAllUsePageItemViewHolder extends MusicBaseViewHolder<Tem
      */
     private void onMusicSelected(int position, MusicData<TemplateMusicVO> musicData) {
         // The success toast depends on a listener being set. The bus event is always posted,
-        // carrying the bound item from this.musicData.
+        // carrying the given item.
         if (pageClickListener != null) {
             pageClickListener.onMusicUsed(musicData.getData());
             ScreenUtils.showToast(getView().getContext(), getView().getResources().getString(R.string.extract_music_success));
         }
-        LiveDataBus.getInstance().with("music_all_people_use_page_use_music").postValue(this.musicData);
+        LiveDataBus.getInstance().with("music_all_people_use_page_use_music").postValue(musicData);
     }
 
     /**
