@@ -393,7 +393,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
         if (clipAdapter != null) {
             if (clipAdapter.getItems().size() > index) {
                 clipAdapter.getItems().set(index, clipData);
-                clipAdapter.notifyItemChanged(index);
+                clipAdapter.notifyItemChanged(toDisplayIndex(index));
             } else {
                 Debugger.logError(TAG, "adapter data size <= index");
 
@@ -414,7 +414,7 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                 // by speed. trimIn 1000 and trimOut 4000 at speed 2 give 1500. The start-time list
                 // is built from these values.
                 clipData.setDuration((long) ((info.trimOut - info.trimIn) / info.clipSpeed));
-                clipAdapter.notifyItemChanged(index);
+                clipAdapter.notifyItemChanged(toDisplayIndex(index));
             }
         }
 
@@ -799,7 +799,14 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
                         setVideoTrack(timeline.getVideoTrack(0));
                         // 更新界面
                         updateClipList(extractState.getExtractClipData(track));
-                        updateClipStartTimes();  // 清空startTimeList再添加好
+                        // The adapter list is replaced in a posted task, so the start times are
+                        // rebuilt in a task queued after it.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateClipStartTimes();  // 清空startTimeList再添加好
+                            }
+                        });
                     }
 
                     @Override
