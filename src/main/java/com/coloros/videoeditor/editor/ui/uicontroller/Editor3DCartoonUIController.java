@@ -306,7 +306,7 @@ public class Editor3DCartoonUIController extends EditorBaseUIController<CloudEff
         // no-network view is shown. When online, the list arrives later through listObserver.
         if (!NetworkUtils.isNetworkActive(context)) {
             Debugger.logError("Editor3DCartoonUIController", "requestFiltersByCategory, network error.");
-            List<CloudEffectEntity> localCartoonList = model.getLocalCartoonList();
+            List<CloudEffectEntity> localCartoonList = model != null ? model.getLocalCartoonList() : null;
             if (localCartoonList != null && localCartoonList.size() != 0) {
                 restoreListView();
                 showEffects(localCartoonList);
