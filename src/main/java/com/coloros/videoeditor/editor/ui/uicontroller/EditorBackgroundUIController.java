@@ -415,7 +415,7 @@ public class EditorBackgroundUIController extends EditorBaseUIController impleme
 
             List<BaseVideoClipEffect> videoEffectList = videoClip.getEffectList();
             if (CollectionUtils.isEmpty(videoEffectList)) {
-                return;
+                continue;
             }
 
             for (BaseVideoClipEffect videoEffect : videoEffectList) {
