@@ -659,7 +659,7 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
             BaseCaption caption;
             // Template in and out times follow the dragged model. Its out time is the new start
             // plus the trimmed length.
-            long realLastManualDuration = model.getTrimOut() - model.getTrimIn();
+            long realLastManualDuration = temp.getOutTime() - temp.getInTime();
             temp.setInTime(model.getInPoint());
             temp.setOutTime(model.getInPoint() + (model.getTrimOut() - model.getTrimIn()));
             for (BaseCaption baseCaption : temp.getCaptionList()) {
@@ -676,7 +676,7 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
                                     (int) ((caption.getOutTime() - caption.getInTime()) / 1000L));
                         }
                     } else {
-                        double d1 = caption.getInAnimationDuration() * 1000.0;
+                        double d1 = caption.getInAnimationDuration();
                         tempCount = d1 / realLastManualDuration;
                         caption.setInAnimationDuration(
                                 (int) ((model.getTrimOut() - model.getTrimIn()) * tempCount));
@@ -1654,7 +1654,7 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
             stickerAddLayout.setVisibility(View.VISIBLE);
             btnManualCaption.setVisibility(View.VISIBLE);
             if (captionBarVisible)
-                btnAiCaption.setVisibility(View.GONE);
+                btnAiCaption.setVisibility(View.VISIBLE);
         }
     }
 
