@@ -738,7 +738,9 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
                 Debugger.d(TAG, "startDownloadSticker, onFinish path : " + path);
                 // Swaps in the stored entity, which is now downloaded, so a later click on this
                 // row applies it instead of downloading again.
-                entityList.set(position, stickerEntity);
+                if (position < entityList.size()) {
+                    entityList.set(position, stickerEntity);
+                }
                 if (listAdapter != null) {
                     // A later click on another item changed selectedIndex. This sticker then only
                     // updates its row and is not applied, and its progress entry and success
