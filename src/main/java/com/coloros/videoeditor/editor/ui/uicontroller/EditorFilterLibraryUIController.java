@@ -405,8 +405,9 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
                 // one.
                 if (!TextUtils.isEmpty(filterName) && mFilterName.contains(filterName)) {
                     mFilterName = null;
-                    setFilterValue(mDefaultFilterValue);
                     selectPosition = i;
+                    mSelectedFilterIndex = i;
+                    setFilterValue(mDefaultFilterValue);
                     break;
                 }
             }
