@@ -108,6 +108,10 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
      */
     private boolean keepEffectOnExit = false;
 
+    private Observer<FxEntity> installObserver;
+
+    private Observer<String> destroyObserver;
+
     /**
      * Instantiates a new Editor fx ui controller.
      *
@@ -133,7 +137,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
         // an EditorActivity, or construction throws ClassCastException.
         LiveDataBus.get()
                 .with("notice_local_fx_install_message", FxEntity.class)
-                .observe((EditorActivity) this.context, new Observer<FxEntity>() {
+                .observe((EditorActivity) this.context, installObserver = new Observer<FxEntity>() {
 
                     @Override
                     public void onChanged(FxEntity fxEntity) {
@@ -153,7 +157,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
 
         LiveDataBus.get()
                 .with("notice_local_fx_destroy_ui_controller_message", String.class)
-                .observe((EditorActivity) this.context, new Observer<String>() {
+                .observe((EditorActivity) this.context, destroyObserver = new Observer<String>() {
 
                     @Override
                     public void onChanged(String entity) {
@@ -352,6 +356,8 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
     @Override
     public void destroyView() {
         super.destroyView();
+        LiveDataBus.get().with("notice_local_fx_install_message", FxEntity.class).removeObserver(installObserver);
+        LiveDataBus.get().with("notice_local_fx_destroy_ui_controller_message", String.class).removeObserver(destroyObserver);
         if (tabLayout != null) {
             tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         }
