@@ -438,12 +438,12 @@ public class EditorFxTargetUIController extends EditorBaseUIController implement
                     baseVideoTrackEffect.getEnName());
 
             // Index 0 is the main track and was handled above. Every later entry that has a clip
-            // gets its own copy, with its list position as the track position.
+            // gets its own copy, with its sortOrder as the track position.
             for (int i = 1; i < fxTargetDataList.size(); i++) {
                 IVideoClip videoClip = fxTargetDataList.get(i).getClip();
                 if (videoClip != null) {
                     videoClip.appendEffect(baseVideoTrackEffect.getInstalledName(), baseVideoTrackEffect.getType(),
-                            baseVideoTrackEffect.getInTime(), baseVideoTrackEffect.getOutTime(), i,
+                            baseVideoTrackEffect.getInTime(), baseVideoTrackEffect.getOutTime(), fxTargetDataList.get(i).getSortOrder(),
                             true, baseVideoTrackEffect.getSpecialEffectsPlayMode(),
                             2);
                 }
@@ -465,8 +465,8 @@ public class EditorFxTargetUIController extends EditorBaseUIController implement
      * @param effectOutPoint effectOutPoint
      */
     private void removeMatchingClipEffects(long effectInPoint, long effectOutPoint) {
-        // Only the clip entries are scanned. A clip effect is removed only when its in time, out
-        // time and track index all equal the list position.
+        // Only the clip entries are scanned. A clip effect is removed only when its in time and out
+        // time match and its track index equals the entry's sortOrder.
         for (int i = 1; i < fxTargetDataList.size(); i++) {
             IVideoClip videoClip = fxTargetDataList.get(i).getClip();
             if (videoClip != null) {
@@ -475,7 +475,8 @@ public class EditorFxTargetUIController extends EditorBaseUIController implement
                     BaseVideoClipEffect effect = videoClipEffects.get(j);
                     if ((effect instanceof MeicamVideoClipEffect || effect instanceof CustomClipEffect)) {
                         if (effectInPoint == effect.getInTime() &&
-                                effectOutPoint == effect.getOutTime() && i == effect.getTrackIndex()) {
+                                effectOutPoint == effect.getOutTime()
+                                && fxTargetDataList.get(i).getSortOrder() == effect.getTrackIndex()) {
                             videoClip.removeEffect(j);
                         }
                     }
