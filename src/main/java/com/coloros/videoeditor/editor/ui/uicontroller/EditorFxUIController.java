@@ -593,7 +593,7 @@ public class EditorFxUIController extends EditorBaseUIController implements ICli
                 OperationSaveHelper saveHelper = state.getSaveHelper();
                 if (saveHelper != null) {
                     saveHelper.save(context.getResources().getString(R.string.editor_fx_delete_undo),
-                            undoIndex + 1);
+                            String.valueOf(Integer.parseInt(undoIndex) + 1));
                 }
             }
         });
