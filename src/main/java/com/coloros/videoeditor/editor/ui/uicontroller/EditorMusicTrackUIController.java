@@ -1422,10 +1422,8 @@ public class EditorMusicTrackUIController extends EditorBaseUIController impleme
     @Override
     public void onScrollTo(long timeMs, boolean fromUser, boolean scrollFromUser) {
         if (scrollListener != null && fromUser) {
-            // Only user scrolls are forwarded, converted to a scroll x value before being handed
-            // to the listener.
-            int xPixel = (int) ZoomUtil.getInstance().timeToScaledPixels(timeMs);
-            scrollListener.onScrollTo((long) xPixel, false);
+            // Only user scrolls are forwarded, converted from pixels to time.
+            scrollListener.onScrollTo(ZoomUtil.getInstance().pixelsToScaledTime(timeMs), true);
         }
         checkCutBtnEnable();
     }
