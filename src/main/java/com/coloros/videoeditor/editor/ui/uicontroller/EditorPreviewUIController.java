@@ -240,6 +240,9 @@ public class EditorPreviewUIController extends EditorBaseUIController {
             }
             mZoomInOutLayout.setVisibility(View.VISIBLE);
         }
+        if (mZoomInOutLayout == null) {
+            return;
+        }
         // The posted runnable plus the idle handler delay the resize until layout has finished, so
         // getTop() on the list returns its final position.
         mZoomInOutLayout.post(new Runnable() {
