@@ -194,7 +194,7 @@ public class EditorSortUIController extends EditorBaseUIController implements So
                 if (previousIndex != getSelectedPosition()) {
                     if (updateListener != null && previousIndex == getSelectedIndex()) {
                         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-                            updateListener.onItemClicked(targetIndex);
+                            updateListener.onItemClicked(previousIndex);
                         }
                     }
                 }
