@@ -113,7 +113,7 @@ public class EditorTransitionUIController extends EditorBaseUIController {
         }
 
         for (int i = 0; i < transitions.size(); i++) {
-            if (TextUtils.equals(transitions.get(i).getPackageId(), packageId)) {
+            if (transitions.get(i) != null && TextUtils.equals(transitions.get(i).getPackageId(), packageId)) {
                 currentIndex = i;
                 return;
             }
