@@ -299,12 +299,14 @@ public abstract class EditorEngine {
 
     /** Width of the preview window, in view pixels. */
     public int getLiveWindowWidth() {
-        return getVideoWidth();
+        View view = getPreviewView();
+        return (view != null) ? view.getWidth() : getVideoWidth();
     }
 
     /** Height of the preview window, in view pixels. */
     public int getLiveWindowHeight() {
-        return getVideoHeight();
+        View view = getPreviewView();
+        return (view != null) ? view.getHeight() : getVideoHeight();
     }
 
     /** A preview-window point in the timeline's canonical space. */
