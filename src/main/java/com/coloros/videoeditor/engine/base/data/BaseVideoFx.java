@@ -104,12 +104,15 @@ public class BaseVideoFx extends BaseVideoTimelineEffect {
     }
 
     public void setStringValue(String key, String value) {
+        if (mStringParams == null) {
+            mStringParams = new HashMap<>();
+        }
         mStringParams.put(key, value);
     }
 
     public String getStringValue(String key) {
         // Returns null both when the key is missing and when the key was stored with a null value.
-        if (mStringParams.containsKey(key)) {
+        if (mStringParams != null && mStringParams.containsKey(key)) {
             return mStringParams.get(key);
         }
 
