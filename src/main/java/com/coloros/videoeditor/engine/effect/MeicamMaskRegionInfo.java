@@ -44,7 +44,7 @@ public class MeicamMaskRegionInfo {
      * both JSON keys are written with the same data.
      */
     public void addRegionInfo(MeicamRegionInfo regionInfo) {
-        if (regionInfos != null && !regionInfos.contains(regionInfo)) {
+        if (!getRegionInfos().contains(regionInfo)) {
             regionInfos.add(regionInfo);
         }
 
@@ -59,7 +59,7 @@ public class MeicamMaskRegionInfo {
     public String joinRegionInfos() {
         // For example, two regions give "r1;r2;", ending with a separator. A null or empty list
         // gives null, not "".
-        if (regionInfos != null && !regionInfos.isEmpty()) {
+        if (!getRegionInfos().isEmpty()) {
             if (builder != null) {
                 builder.delete(0, builder.length());
             } else {
