@@ -810,9 +810,8 @@ public class MeicamEditorEngine extends EditorEngine {
                         // Shares the lock with the submission block below, so no finish callback
                         // updates the counters or task map until every task has been queued.
                         synchronized (lock) {
-                            // getAudioListFromMap looks task ids up by each entry's source path,
-                            // so the split step finds mute ranges only when this string matches
-                            // that path.
+                            // getAudioListFromMap looks task ids up by each entry's converted
+                            // file path, which is recorded when the task is queued.
                             taskIdMap.put(s, l);
                             if (errorCode != 0) {
                                 isError.set(true);
@@ -874,9 +873,11 @@ public class MeicamEditorEngine extends EditorEngine {
                 Debugger.logDebug(TAG, "getAudiosByClips: path" + cropAudioTarget + ",trimIn:" + data.getTrimIn() +
                         ",trimOut:" + data.getTrimOut());
                 data.setAudioFilePath(cropAudioTarget);
-                taskIdList.add(nvsMediaFileConvertor.convertMeidaFile(data.getSrcFilePath(), cropAudioTarget,
+                Long taskId = nvsMediaFileConvertor.convertMeidaFile(data.getSrcFilePath(), cropAudioTarget,
                         false, data.getTrimIn(), data.getTrimOut(),
-                        customVideoSize));
+                        customVideoSize);
+                taskIdList.add(taskId);
+                taskIdMap.put(cropAudioTarget, taskId);
                 index++;
             }
         }
@@ -1008,6 +1009,7 @@ public class MeicamEditorEngine extends EditorEngine {
                                                          String targetPath,
                                                          String destFileSuffix) {
         List<AudioFromVideoData> result = new ArrayList<>();
+        int pieceIndex = 0;
         for (AudioFromVideoData data : audioDatas) {
             if (data.getTrimOut() - data.getTrimIn() <= minAudioClipDuration) {
                 result.add(data);
@@ -1018,7 +1020,7 @@ public class MeicamEditorEngine extends EditorEngine {
             // Starts at -1 so the chunking loop below always runs at least once, even when no mute
             // ranges were reported.
             long end = -1;
-            List<Long> audioMuteDetectData = audioMuteRangesMap.get(taskIdMap.get(data.getSrcFilePath()));
+            List<Long> audioMuteDetectData = audioMuteRangesMap.get(taskIdMap.get(data.getAudioFilePath()));
             for (int i = 0; audioMuteDetectData != null && i < audioMuteDetectData.size(); i++) {
                 // Cuts once the next recorded position lies beyond start plus the minimum length,
                 // or at the last entry. The cut goes at a mute position when getVadTrim accepts
@@ -1027,8 +1029,8 @@ public class MeicamEditorEngine extends EditorEngine {
                         audioMuteDetectData.get(i + 1) > start + minAudioClipDuration) {
                     // split audio
                     Long vadTrim = getVadTrim(data, audioMuteDetectData, i, leastClipDuration);
-                    String cropAudioTarget = targetPath + File.SEPARATOR + System.currentTimeMillis() + "." +
-                            destFileSuffix;
+                    String cropAudioTarget = targetPath + File.SEPARATOR + System.currentTimeMillis() + "_" +
+                            pieceIndex++ + "." + destFileSuffix;
                     end = (null == vadTrim) ? limitTrimOut(start, data.getTrimOut(), minAudioClipDuration, leastClipDuration) :
                             vadTrim;
                     String s = splitFileByLimit(data.getAudioFilePath(), cropAudioTarget, start, end);
@@ -1049,7 +1051,8 @@ public class MeicamEditorEngine extends EditorEngine {
                 long endLimited = data.getTrimOut();
                 long startatom = start;
                 start = limitTrimOut(start, endLimited, minAudioClipDuration, leastClipDuration);
-                String cropAudioTarget = targetPath + File.SEPARATOR + System.currentTimeMillis() + "." + destFileSuffix;
+                String cropAudioTarget = targetPath + File.SEPARATOR + System.currentTimeMillis() + "_" + pieceIndex++ +
+                        "." + destFileSuffix;
                 String s = splitFileByLimit(data.getAudioFilePath(), cropAudioTarget, startatom, start);
                 Debugger.logDebug(TAG, "getAudioListFromMap: split file 2 trimIn:" + startatom + ",trimOut:" + start +
                         ",fileByLimit:" + s);
@@ -1110,11 +1113,12 @@ public class MeicamEditorEngine extends EditorEngine {
             ra.seek(toSampleOffset(TimeUnit.MICROSECONDS.toMillis(startPadding)));
             Debugger.logDebug(TAG, "splitFileByLimit: origin file length:" + new File(originFile).length() +
                     ",seek to :" + (toSampleOffset(TimeUnit.MICROSECONDS.toMillis(startPadding))));
-            long fileSize = toSampleOffset(TimeUnit.MICROSECONDS.toMillis(endPadding));
+            long fileSize = toSampleOffset(TimeUnit.MICROSECONDS.toMillis(endPadding)) -
+                    toSampleOffset(TimeUnit.MICROSECONDS.toMillis(startPadding));
             byte[] buffer = new byte[1024];
             int len;
-            // Reads in 1 KB steps until the byte budget set from endPadding reaches zero or the
-            // file ends.
+            // Reads in 1 KB steps until the byte budget set from the padding range reaches zero or
+            // the file ends.
             while ((len = ra.read(buffer, 0, (int) Math.min(buffer.length, fileSize))) > 0) {
                 fo.write(buffer, 0, len);
                 fileSize -= len;
