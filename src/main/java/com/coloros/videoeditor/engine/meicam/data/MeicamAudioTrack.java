@@ -102,6 +102,7 @@ public class MeicamAudioTrack implements IAudioTrack {
                         + audioClipParams.getEndTime());
                 EngineStatistic.getInstance().postStatistic("4", "ms_sdk_err",
                     audioClipParams.getFilePath(), null);
+                mAudioClipList.remove(mAudioClipList.size() - 1);
                 return null;
             }
             meicamAudioClip.bindNvsObject(nvsAudioClip);
@@ -178,6 +179,7 @@ public class MeicamAudioTrack implements IAudioTrack {
                         + audioClipParams.getStartTime() + ",out=" + audioClipParams.getEndTime());
                 EngineStatistic.getInstance().postStatistic("4", "ms_sdk_err",
                     audioClipParams.getFilePath(), null);
+                mAudioClipList.remove(index);
                 return null;
             }
             // The in point is not re-read here; it stays the requested offset.
