@@ -394,6 +394,7 @@ public class MeicamCaption extends BaseCaption {
     @Override
     public void setFontFamily(int compoundCaptionIndex, String fontFamily) {
         Debugger.logDebug(TAG, "param compoundCaptionIndex is not used");
+        super.setFontFamily(fontFamily);
         if (mNvsCaption != null) {
             mNvsCaption.setFontFamily(fontFamily);
         }
