@@ -2420,7 +2420,7 @@ public class MeicamTimeline implements ITimeline {
                     Map<String, String> localOnlyMap;
                     if (region != null) {
                         clipWidth = (int) Math.abs(region[2] - region[0]);
-                        clipHeight = (int) Math.abs(region[3] + region[1]);
+                        clipHeight = (int) Math.abs(region[3] - region[1]);
                     } else {
                         clipWidth = videoClip.getWidth();
                         clipHeight = videoClip.getHeight();
