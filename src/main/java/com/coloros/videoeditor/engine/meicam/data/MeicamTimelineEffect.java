@@ -89,12 +89,12 @@ public class MeicamTimelineEffect extends BaseVideoFx {
 
     @Override
     public void setStrength(float strength) {
-        // Unlike the time setters, strength is not stored at all while no SDK fx is bound.
+        // Like the time setters, strength is stored in the model even while no SDK fx is bound.
         if (mNvsVideoFx == null) {
             Debugger.logDebug(TAG, "mNvsVideoFx is null");
-            return;
+        } else {
+            mNvsVideoFx.setFilterIntensity(strength);
         }
-        mNvsVideoFx.setFilterIntensity(strength);
         super.setStrength(strength);
     }
 
