@@ -386,6 +386,7 @@ public class MeicamVideoTrack implements IVideoTrack {
             if (nvsVideoClip == null) {
                Debugger.logError("MeicamVideoTrack", "nvsAudioClip == null:" + startTime + ",inPoint=" + inPoint + ",in=" + trackIndex + ",out=" + volume);
                EngineStatistic.getInstance().postStatistic("4", "ms_sdk_err", startTime, null);
+               this.mVideoClipList.remove(index);
                return null;
             }
 
