@@ -92,7 +92,7 @@ public class AutoRect {
             top = ((1.0F - top) / HALF) * mImgHeight;
             right = ((right + 1.0F) / HALF) * mImgWidth;
             bottom = ((1.0F - bottom) / HALF) * mImgHeight;
-            // This is an exact float comparison against mCurMakeRatio. Any mismatch makes
+            // This is compared against mCurMakeRatio within MIN_ACCURACY. A larger mismatch makes
             // notifyAutoRect discard these edges.
             float ratio = (right - left) / (bottom - top);
             notifyAutoRect(ratio, left, top, right, bottom);
@@ -126,8 +126,8 @@ public class AutoRect {
         float tmpRectWidth;
         // Example: 1920x1080 image at ratio 1 gives 1080x1080, placed at the origin before
         // centering.
-        if (ratio != mCurMakeRatio) {
-            if (mImgWidth > mImgHeight) {
+        if (Math.abs(ratio - mCurMakeRatio) > MIN_ACCURACY) {
+            if (mImgWidth / mImgHeight > mCurMakeRatio) {
                 tmpRectHeight = mImgHeight;
                 tmpRectWidth = tmpRectHeight * mCurMakeRatio;
             } else {
@@ -202,7 +202,8 @@ public class AutoRect {
             return false;
         }
         // The image ratio is passed as "ratio". The current edges are kept, only recentered, when
-        // the image ratio equals the new make ratio. Otherwise the rect is rebuilt at full size.
+        // the image ratio is within MIN_ACCURACY of the new make ratio. Otherwise the rect is
+        // rebuilt at full size.
         float ratio = mImgWidth / mImgHeight;
         return notifyAutoRect(ratio, mLeft, mTop, mRight, mBottom);
     }
@@ -318,10 +319,10 @@ public class AutoRect {
         }
         int compare = Float.compare(mWidth, mImgWidth);
         if (compare == 0) {
-            float newWidth = mImgWidth - minWidth;
+            float newWidth = mWidth - minWidth;
             updateOnCenter(newWidth, newWidth / mCurMakeRatio);
         } else {
-            float newHeight = mImgHeight - minHeight;
+            float newHeight = mHeight - minHeight;
             updateOnCenter(newHeight * mCurMakeRatio, newHeight);
         }
         set(mLeft, mTop, mRight, mBottom);
@@ -368,6 +369,8 @@ public class AutoRect {
         mBottom += defaultHeight;
         mRight += defaultWidth;
         if (!moveView(-defaultWidth / HALF, -defaultHeight / HALF)) {
+            mBottom -= defaultHeight;
+            mRight -= defaultWidth;
             return false;
         }
         set(mLeft, mTop, mRight, mBottom);
@@ -627,6 +630,7 @@ public class AutoRect {
             mRight = mLastStepAutoRect.right;
             mTop = mLastStepAutoRect.top;
             mBottom = mLastStepAutoRect.bottom;
+            set(mLeft, mTop, mRight, mBottom);
             return true;
         }
         return false;
