@@ -434,12 +434,12 @@ public class PhotoAutoRect {
         //如果超过原图则缩小
         if (mCenterWidth > mImgWidth) {
             mCenterWidth = mImgWidth * RESERVED_SPACE;
-            mCenterHeight = mCenterWidth * mCurMakeRatio;
+            mCenterHeight = mCenterWidth / mCurMakeRatio;
         }
 
         if (mCenterHeight > mImgHeight) {
             mCenterHeight = mCenterHeight * RESERVED_SPACE;
-            mCenterWidth = mCenterHeight / mCurMakeRatio;
+            mCenterWidth = mCenterHeight * mCurMakeRatio;
         }
 
         // Centre the rect in the image. Example: 4000x3000 with 3200x1800 gives a start of (400,
@@ -563,7 +563,7 @@ public class PhotoAutoRect {
             case LEFT_TO_RIGHT:
                 //从屏幕左边移动到右边
                 while (mStartAutoRect.tryMoveView(-doubleMove, 0) && mEndAutoRect.tryMoveView(doubleMove, 0)
-                        && isNotHorizontalOutDistance(doubleMove)) {
+                        && isNotHorizontalOutDistance(distanceX)) {
                     if (! (mStartAutoRect.moveView(-doubleMove, 0) && mEndAutoRect.moveView(doubleMove, 0))) {
                         break;
                     }
@@ -572,7 +572,7 @@ public class PhotoAutoRect {
             case RIGHT_TO_LEFT:
                 //从屏幕右边移动到左边
                 while (mStartAutoRect.tryMoveView(doubleMove, 0) && mEndAutoRect.tryMoveView(-doubleMove, 0)
-                        && isNotHorizontalOutDistance(doubleMove)) {
+                        && isNotHorizontalOutDistance(distanceX)) {
                     if (! (mStartAutoRect.moveView(doubleMove, 0) && mEndAutoRect.moveView(-doubleMove, 0))) {
                         break;
                     }
@@ -581,7 +581,7 @@ public class PhotoAutoRect {
             case TOP_TO_BOTTOM:
                 //从上边移动到下边
                 while (mStartAutoRect.tryMoveView(0, -doubleMove) && mEndAutoRect.tryMoveView(0, doubleMove)
-                        && isNotVerticalOutDistance(doubleMove)) {
+                        && isNotVerticalOutDistance(distanceY)) {
                     if (! (mStartAutoRect.moveView(0, -doubleMove) && mEndAutoRect.moveView(0, doubleMove))) {
                         break;
                     }
@@ -590,7 +590,7 @@ public class PhotoAutoRect {
             case BOTTOM_TO_TOP:
                 //从下边移动到上边
                 while (mStartAutoRect.tryMoveView(0, doubleMove) && mEndAutoRect.tryMoveView(0, -doubleMove)
-                        && isNotVerticalOutDistance(doubleMove)) {
+                        && isNotVerticalOutDistance(distanceY)) {
                     if (! (mStartAutoRect.moveView(0, doubleMove) && mEndAutoRect.moveView(0, -doubleMove))) {
                         break;
                     }
@@ -612,13 +612,13 @@ public class PhotoAutoRect {
             case TOPLEFT_TO_BOTTOMRIGHT:
                 // 从屏幕的左上角移动到屏幕的右下角
                 while (mStartAutoRect.tryMoveView(0, -doubleMove) && mEndAutoRect.tryMoveView(0, doubleMove)
-                        && isNotVerticalOutDistance(doubleMove)) {
+                        && isNotVerticalOutDistance(distanceY)) {
                     if (!(mStartAutoRect.moveView(0, -doubleMove) && mEndAutoRect.moveView(0, doubleMove))) {
                         break;
                     }
                 }
                 while (mStartAutoRect.tryMoveView(-doubleMove, 0) && mEndAutoRect.tryMoveView(doubleMove, 0)
-                        && isNotHorizontalOutDistance(doubleMove)) {
+                        && isNotHorizontalOutDistance(distanceX)) {
                     if (!(mStartAutoRect.moveView(-doubleMove, 0) && mEndAutoRect.moveView(doubleMove, 0))) {
                         break;
                     }
@@ -627,13 +627,13 @@ public class PhotoAutoRect {
             case TOPRIGHT_TO_BOTTOMLEFT:
                 // 从屏幕的右上角移动到屏幕的左下角
                 while (mStartAutoRect.tryMoveView(0, -doubleMove) && mEndAutoRect.tryMoveView(0, doubleMove)
-                        && isNotVerticalOutDistance(doubleMove)) {
+                        && isNotVerticalOutDistance(distanceY)) {
                     if (!(mStartAutoRect.moveView(0, -doubleMove) && mEndAutoRect.moveView(0, doubleMove))) {
                         break;
                     }
                 }
                 while (mStartAutoRect.tryMoveView(doubleMove, 0) && mEndAutoRect.tryMoveView(-doubleMove, 0)
-                        && isNotHorizontalOutDistance(doubleMove)) {
+                        && isNotHorizontalOutDistance(distanceX)) {
                     if (!(mStartAutoRect.moveView(doubleMove, 0) && mEndAutoRect.moveView(-doubleMove, 0))) {
                         break;
                     }
@@ -642,13 +642,13 @@ public class PhotoAutoRect {
             case BOTTOMRIGHT_TO_TOPLEFT:
                 // 从屏幕的右下角移动到屏幕的左上角
                 while (mStartAutoRect.tryMoveView(0, doubleMove) && mEndAutoRect.tryMoveView(0, -doubleMove)
-                        && isNotVerticalOutDistance(doubleMove)) {
+                        && isNotVerticalOutDistance(distanceY)) {
                     if (!(mStartAutoRect.moveView(0, doubleMove) && mEndAutoRect.moveView(0, -doubleMove))) {
                         break;
                     }
                 }
                 while (mStartAutoRect.tryMoveView(doubleMove, 0) && mEndAutoRect.tryMoveView(-doubleMove, 0)
-                        && isNotHorizontalOutDistance(doubleMove)) {
+                        && isNotHorizontalOutDistance(distanceX)) {
                     if (!(mStartAutoRect.moveView(doubleMove, 0) && mEndAutoRect.moveView(-doubleMove, 0))) {
                         break;
                     }
@@ -658,14 +658,14 @@ public class PhotoAutoRect {
 
                 // 从屏幕的左下角移动到屏幕的右上角
                 while (mStartAutoRect.tryMoveView(0, doubleMove) && mEndAutoRect.tryMoveView(0, -doubleMove)
-                        && isNotVerticalOutDistance(doubleMove)) {
+                        && isNotVerticalOutDistance(distanceY)) {
                     if (!(mStartAutoRect.moveView(0, doubleMove) && mEndAutoRect.moveView(0, -doubleMove))) {
                         break;
                     }
                 }
 
                 while (mStartAutoRect.tryMoveView(-doubleMove, 0) && mEndAutoRect.tryMoveView(doubleMove, 0)
-                        && isNotHorizontalOutDistance(doubleMove)) {
+                        && isNotHorizontalOutDistance(distanceX)) {
                     if (!(mStartAutoRect.moveView(-doubleMove, 0) && mEndAutoRect.moveView(doubleMove, 0))) {
                         break;
                     }
