@@ -114,23 +114,25 @@ public class AIPortraitEffectRenderer extends BaseFilter {
     }
 
     public void initProgram() {
+        String vsSource = vertexShaderSource;
+        String fsSource = fragmentShaderSource;
         // 头像模式使用单独的着色器
         if (filterType == 6) {
             if (headVertexShaderSource == null) {
                 headVertexShaderSource = ShaderHelper.loadAssetText(BaseApplication.getAppContext(),
                         "shaders/vs/rawAiHead.glsl");
             }
-            vertexShaderSource = headVertexShaderSource;
+            vsSource = headVertexShaderSource;
 
             if (headFragmentShaderSource == null) {
                 headFragmentShaderSource = ShaderHelper.loadAssetText(BaseApplication.getAppContext(),
                         "shaders/fs/fRawAiHead.glsl");
             }
-            fragmentShaderSource = headFragmentShaderSource;
+            fsSource = headFragmentShaderSource;
         }
 
         // GLES calls need a current GL context on the calling thread.
-        programId = ShaderHelper.buildProgram(vertexShaderSource, fragmentShaderSource);
+        programId = ShaderHelper.buildProgram(vsSource, fsSource);
         getUniformLocations();
         getAttribLocations();
     }
