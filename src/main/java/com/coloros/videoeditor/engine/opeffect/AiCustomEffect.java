@@ -277,7 +277,9 @@ public class AiCustomEffect extends CustomEffect {
                 poseEffectRenderer.setVFXID(ret);
                 poseEffectRenderer.setScreenWidthAndHeight(1024, 1024);
                 poseEffectRenderer.initNativeCocos2d();
-                poseEstimation.resetHandDetection();
+                if (poseEstimation != null) {
+                    poseEstimation.resetHandDetection();
+                }
             }
         }
 
@@ -572,6 +574,9 @@ public class AiCustomEffect extends CustomEffect {
          */
         private boolean isSkipSameEffectRender(String effect, long currentTime) {
             int type = -1;
+            if (effect == null) {
+                return false;
+            }
             switch (effect) {
                 case "star":
                     type = 0;
