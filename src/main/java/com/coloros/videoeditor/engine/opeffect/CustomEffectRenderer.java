@@ -150,14 +150,15 @@ class CustomEffectRenderer extends BaseFilter {
     public void initProgram() {
         // Effect type 9 swaps in the cutScale vertex shader. Its source is loaded once and then
         // reused.
+        String vertexShader = vertexShaderPath;
         if (effectType == 9) {
             if (cutScaleShaderPath == null) {
                 cutScaleShaderPath = ShaderHelper.loadAssetText(BaseApplication.getAppContext(),
                         "shaders/vs/cutScale.glsl");
             }
-            vertexShaderPath = cutScaleShaderPath;
+            vertexShader = cutScaleShaderPath;
         }
-        programId = ShaderHelper.buildProgram(vertexShaderPath, fragmentShaderPath);
+        programId = ShaderHelper.buildProgram(vertexShader, fragmentShaderPath);
 
         fetchUniformLocations();
         fetchAttribLocations();
@@ -187,6 +188,7 @@ class CustomEffectRenderer extends BaseFilter {
     @Override
     public void setInputTexture(int inputTextureId) {
         super.setInputTexture(inputTextureId);
+        inputTextureId3 = inputTextureId;
     }
 
     /**
