@@ -72,9 +72,7 @@ public class AiTextClipView implements IClipViewDraw {
             textHeight = fontMetrics.descent - fontMetrics.ascent;
             textAscent = Math.abs(fontMetrics.ascent);
         }
-        if (Float.compare(textWidth, 0f) == 0 && !TextUtils.isEmpty(caption.getText())) {
-            textWidth = paint.measureText(caption.getText());
-        }
+        textWidth = TextUtils.isEmpty(caption.getText()) ? 0f : paint.measureText(caption.getText());
 
         paint.setColor(textBackgroundColor);
         clipPath.reset();
