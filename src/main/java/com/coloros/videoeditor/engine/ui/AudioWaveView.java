@@ -94,8 +94,10 @@ public class AudioWaveView extends View {
             }
             int x = (int) event.getX();
             if (this.downX == -1) {
-                this.downX = x;
-                this.downScrollX = (float) v.getScrollX();
+                if (event.getAction() != 1 && event.getAction() != 3) {
+                    this.downX = x;
+                    this.downScrollX = (float) v.getScrollX();
+                }
                 return false;
             }
             // In RTL, minScrollX is the larger bound and maxScrollX the smaller, so the clamp
