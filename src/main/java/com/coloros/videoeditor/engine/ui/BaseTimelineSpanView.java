@@ -381,6 +381,9 @@ public abstract class BaseTimelineSpanView extends RelativeLayout {
                 onTouchAreaChanged(SPAN_MOVE_UNKNOWN);
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                scrollHandler.removeCallbacksAndMessages(null); //停止自动滚动
+                break;
             default:
                 break;
         }
@@ -394,6 +397,12 @@ public abstract class BaseTimelineSpanView extends RelativeLayout {
     }
 
     protected void onTouchAreaChanged(int touchArea) {
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        scrollHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     /**
