@@ -28,7 +28,7 @@ public class ClipViewWrapper extends FrameLayout implements View.OnTouchListener
      * Long.MAX_VALUE marks "no press". With it, elapsed-minus-pressTime is negative, so every
      * "held longer than 500" test fails until the next ACTION_DOWN.
      */
-    private float pressTime = Long.MAX_VALUE;
+    private long pressTime = Long.MAX_VALUE;
     private float downX;
     private float downY;
 
@@ -404,8 +404,9 @@ public class ClipViewWrapper extends FrameLayout implements View.OnTouchListener
      * true saves the current mode before it is stripped, so that hiding the cover can restore it.
      */
     public void setPanelCoverVisible(boolean visible) {
+        boolean wasVisible = panelCoverVisible;
         panelCoverVisible = visible;
-        applyPanelState(true);
+        applyPanelState(!wasVisible);
         if (visible && isSelected()) {
             updateSelectVisuals(selected);
         }
