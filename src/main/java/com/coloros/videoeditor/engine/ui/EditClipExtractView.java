@@ -157,7 +157,7 @@ public class EditClipExtractView extends RelativeLayout {
                     updateClipTrim(currentClipIndex, startTime, endTime);
                     // Converts the marked start time into a pixel offset for the highlight span,
                     // using the scale set by the last updateEditView.
-                    int start = (int) (startTime / timePerPixel);
+                    int start = (int) (startTime / getCurrentClipSpeed() / timePerPixel);
                     highlightSpanView.moveTo(start);
                 }
             }
