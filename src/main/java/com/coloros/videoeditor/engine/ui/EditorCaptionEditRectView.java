@@ -406,6 +406,8 @@ public class EditorCaptionEditRectView extends IntercepableBaseView {
             // nothing to do , just press up and down
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 multiTouch = false;
+                moveDistance = 0;
+                doubleTap = false;
                 // After a two-finger gesture the release point is an offset from where the second
                 // finger landed. A normal release reports an absolute position instead.
                 touchListener.onRelease(new PointF(event.getX() - downX, event.getY() - downY));
