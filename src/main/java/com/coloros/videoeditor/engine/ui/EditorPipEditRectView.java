@@ -857,22 +857,22 @@ public class EditorPipEditRectView extends IntercepableBaseView {
         if (transform.hasKeyframe()) {
             float rotation = 0, scaleX = 0, scaleY = 0;
 
-            if (this.editorEngine != null) {
-                long currentTime = this.editorEngine.getCurrentPosition() - this.currentClip.getInPoint();
+            long currentTime = (this.editorEngine != null)
+                    ? (this.editorEngine.getCurrentPosition() - this.currentClip.getInPoint()) : 0L;
 
-                currentTransX = transform.getFloatValAtTime("Trans X", currentTime);
-                currentTransY = transform.getFloatValAtTime("Trans Y", currentTime);
+            currentTransX = transform.getFloatValAtTime("Trans X", currentTime);
+            currentTransY = transform.getFloatValAtTime("Trans Y", currentTime);
 
-                BaseKeyFrameInfo baseKeyFrameInfo = KeyFrameUtil.findKeyFrameAt(this.currentClip, this.editorEngine.getCurrentPosition());
-                if (baseKeyFrameInfo != null) {
-                    rotation = baseKeyFrameInfo.getRotation();
-                    scaleX = baseKeyFrameInfo.getScaleX();
-                    scaleY = baseKeyFrameInfo.getScaleY();
-                } else {
-                    rotation = transform.getFloatValAtTime("Rotation", currentTime);
-                    scaleX = transform.getFloatValAtTime("Scale X", currentTime);
-                    scaleY = transform.getFloatValAtTime("Scale Y", currentTime);
-                }
+            BaseKeyFrameInfo baseKeyFrameInfo = (this.editorEngine != null)
+                    ? KeyFrameUtil.findKeyFrameAt(this.currentClip, this.editorEngine.getCurrentPosition()) : null;
+            if (baseKeyFrameInfo != null) {
+                rotation = baseKeyFrameInfo.getRotation();
+                scaleX = baseKeyFrameInfo.getScaleX();
+                scaleY = baseKeyFrameInfo.getScaleY();
+            } else {
+                rotation = transform.getFloatValAtTime("Rotation", currentTime);
+                scaleX = transform.getFloatValAtTime("Scale X", currentTime);
+                scaleY = transform.getFloatValAtTime("Scale Y", currentTime);
             }
             transform.removeAllKeyframe();
 
