@@ -164,6 +164,7 @@ public class ExtractHighlightSpanView extends BaseTimelineSpanView {
             switch (eventMasked) {
                 case MotionEvent.ACTION_DOWN:
                     moved = false;
+                    tapPending = true;
                     downX = event.getX();
                     // When collapsed, the body touch starts a whole-span drag instead of
                     // base-class trimming.
