@@ -49,6 +49,20 @@ public class NvsWaveformDataGenerator {
         return info.getAudioStreamDuration(0) * info.getAudioStreamSampleRate(0) / 1000000L;
     }
 
+    /** The file's length in microseconds: from a WAV header, else the metadata, 0 when unknown. */
+    public long getAudioFileDuration(String audioFilePath) {
+        try (DataInputStream in = open(audioFilePath)) {
+            WavFormat format = WavFormat.read(in);
+            if (format != null && format.sampleRate > 0) {
+                return format.frames * 1000000L / format.sampleRate;
+            }
+        } catch (IOException | RuntimeException e) {
+            // not a readable WAV: the metadata below
+        }
+        NvsAVFileInfo info = NvsAVFileInfo.read(audioFilePath);
+        return info == null || info.getAudioStreamCount() == 0 ? 0 : info.getAudioStreamDuration(0);
+    }
+
     /** startTime and endTime (microseconds; endTime 0 for the file's end) bound the frames grouped. */
     public long generateWaveformData(String audioFilePath, long samplesPerGroup, long startTime, long endTime,
             int flags) {

@@ -27,6 +27,7 @@ public class InternalWaveformView extends View {
     private NvsWaveformDataGenerator generator;
     private long taskId;
     private long sampleCount;
+    private long fileDuration;
     private float[] leftData;
     private float[] rightData;
 
@@ -119,6 +120,7 @@ public class InternalWaveformView extends View {
         } else if (taskId != 0) {
             generator.cancelTask(taskId);
         }
+        fileDuration = audioFilePath == null ? 0 : generator.getAudioFileDuration(audioFilePath);
         taskId = audioFilePath == null ? 0 : generator.generateWaveformData(audioFilePath, SAMPLES_PER_GROUP, 0, 0, 0);
     }
 
@@ -145,7 +147,7 @@ public class InternalWaveformView extends View {
         float mid = getHeight() / 2f;
         float half = singleChannelMode || right == null ? mid : mid / 2f;
         // each group covers the same share of the file; the trim range picks the groups shown
-        long duration = Math.max(1, trimOut);
+        long duration = Math.max(1, fileDuration);
         for (int x = 0; x < width; x++) {
             long time = trimIn + (trimOut - trimIn) * x / width;
             int group = (int) Math.min(left.length - 1, (long) left.length * time / duration);
