@@ -180,6 +180,14 @@ public class MultiThumbnailSequenceView extends HorizontalScrollView {
     }
 
     @Override
+    protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+        if (mScrollLimited && scrollX > mMaxScrolledPos) {
+            scrollX = mMaxScrolledPos;
+        }
+        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return mScrollEnabled && super.onInterceptTouchEvent(ev);
     }
