@@ -183,7 +183,10 @@ public class TimelinePlayViewController implements LifecycleObserver {
         playView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                playView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                if (playView != view) {
+                    return;
+                }
                 // With no timeline the preview keeps its size and no start position is applied,
                 // but bindEngine still runs.
                 if (timeline == null) {
@@ -252,6 +255,7 @@ public class TimelinePlayViewController implements LifecycleObserver {
 
     public void stopPlayback() {
         if (playView != null) {
+            playView.stopPlay();
             playView.updatePlayPauseButton();
         }
     }
