@@ -88,7 +88,7 @@ public class TimelineView extends View {
 
                 // Tick i is at i / pixelsPerSecond seconds. For example, at 2 per second, i = 10
                 // gives "00:05" and i = 240 gives "02:00".
-                String timeText = String.format("%02d:%02d", (int) ((i / 60) / pixelsPerSecond), (int) (i / pixelsPerSecond) % 60);
+                String timeText = String.format("%02d:%02d", (int) (i / pixelsPerSecond) / 60, (int) (i / pixelsPerSecond) % 60);
                 // Only ticks that land on a whole second keep the mm:ss label (i % 10 at 10 per
                 // second, i % 8 at 8, i % 4 at 4); other even ticks get fixed labels.
                 if (scale > 8f) {
