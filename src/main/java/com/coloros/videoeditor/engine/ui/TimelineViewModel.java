@@ -872,7 +872,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                     || clip.getType() == 10
                     || clip.getType() == 11) {
                 if (clip.getType() != 11) {
-                    clip.setRealDuration(clip.getRealDuration() + offset);
+                    clip.setRealDuration((long) (clip.getRealDuration() + offset / clip.getSpeed()));
                 }
                 if (clip.getClip() != null) {
                     clip.getClip().setTrimOutPoint(clip.getClip().getTrimOut() + offset, clip.isMainTrack());
@@ -1159,10 +1159,10 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                     }
                 }
             } else {
-                if (leftWindow + offset <= 0) {
+                finalOffset = snapToPoints(leftSnapPoints, dragClip.getInPoint(), finalOffset, true);
+                if (leftWindow + finalOffset <= 0) {
                     finalOffset = -leftWindow;
                 }
-                finalOffset = snapToPoints(leftSnapPoints, dragClip.getInPoint(), finalOffset, true);
             }
         }
         return finalOffset;
@@ -2029,6 +2029,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
     @Override
     public void onScrollTo(long scrollX, boolean fromDrag, boolean fromUser) {
         updateVisibleClips(lastScrollX, (int) scrollX);
+        lastScrollX = (int) scrollX;
         if (scrollingListener != null) {
             scrollingListener.onScrollTo(scrollX, fromDrag, fromUser);
         }
