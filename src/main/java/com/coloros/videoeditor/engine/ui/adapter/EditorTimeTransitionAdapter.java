@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.videoeditor.engine.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public class EditorTimeTransitionAdapter extends RecyclerView.Adapter {
      * One entry per adapter item, including the head at 0 and the foot at the end. Each duration
      * is used directly as a pixel width.
      */
-    private List<TransitionData> transitions;
+    private List<TransitionData> transitions = new ArrayList<>();
 
     private Context context;
 
@@ -43,6 +44,7 @@ public class EditorTimeTransitionAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
+        context = parent.getContext();
         if (viewType == 0) {
             View view = new View(context);
             view.setLayoutParams(new ViewGroup.LayoutParams(headWidth, ViewGroup.LayoutParams.MATCH_PARENT));
