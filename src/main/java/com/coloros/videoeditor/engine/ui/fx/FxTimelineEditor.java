@@ -415,6 +415,9 @@ public class FxTimelineEditor extends RelativeLayout {
             return;
         }
 
+        if (index >= 0 && index < videoFxes.size()) {
+            mSelectedFx = videoFxes.get(index);
+        }
         if (mSelectedFx == null) {
             Debugger.logDebug(TAG, "updateItemUndo, not found index" + index);
             notifySelectStateChanged(false);
@@ -498,9 +501,8 @@ public class FxTimelineEditor extends RelativeLayout {
 
             targetOutPoint = timelineDuration;
         }
-        // Rejects only a copy that would start past the end; a source ending exactly at the end
-        // gives in == out and goes on.
-        if (targetOutPoint < targetInPoint) {
+        // Rejects a copy that, after cutting at the timeline end, is shorter than 0.1 s.
+        if (targetOutPoint - targetInPoint < MINIMUM_EFFECT_DURATION) {
 
             return null;
         }
