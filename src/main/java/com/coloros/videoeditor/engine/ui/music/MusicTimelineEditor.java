@@ -256,11 +256,11 @@ public class MusicTimelineEditor extends RelativeLayout {
         Debugger.logDebug(TAG, "addItem,");
 
 
-        selectedClip = clip;
         // A null clip, or one shorter than MIN_VALUE_TRACK_LENGTH, returns here before any
         // listener is told.
-        if (selectedClip == null || ((selectedClip.getOutPoint() - selectedClip.getInPoint())
+        if (clip == null || ((clip.getOutPoint() - clip.getInPoint())
                 < MIN_VALUE_TRACK_LENGTH)) {
+            selectedClip = clip;
             return;
         }
 
@@ -865,6 +865,7 @@ public class MusicTimelineEditor extends RelativeLayout {
         duration = timeline.getDuration();
         int audioTrackCount = timeline.getAudioTrackCount();
         Debugger.logDebug(TAG, "updateItemUndo: audioTrackCount is" + audioTrackCount);
+        IAudioClip undoClip = null;
         for (int i = 0; i < audioTrackCount; i++) {
             IAudioTrack audioTrack = timeline.getAudioTrack(i);
             if (audioTrack != null) {
@@ -879,7 +880,7 @@ public class MusicTimelineEditor extends RelativeLayout {
                         if (j == itemObjIndexTemp && i == sequenceIndexTemp) {
                             Debugger.logDebug(TAG, "updateItemUndo, find");
 
-                            selectedClip = itemObject;
+                            undoClip = itemObject;
                         }
                     }
                 }
@@ -887,15 +888,16 @@ public class MusicTimelineEditor extends RelativeLayout {
 
         }
 
-        if (selectedClip == null) {
+        if (undoClip == null) {
 
             Debugger.logDebug(TAG, "updateItemUndo, not found index" + index);
+            clearSelectItem();
 
 
             notifySelectStateChanged(false);
             return;
         }
-        selectItemByView(selectedClip, false);
+        selectItemByView(undoClip, false);
         return;
     }
 
