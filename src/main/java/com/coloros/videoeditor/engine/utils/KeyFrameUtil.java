@@ -141,7 +141,7 @@ public class KeyFrameUtil {
                 trackGroupElement = (Element) trackGroupList.item(0);
             }
             NodeList trackList = doc.getElementsByTagName("track");
-            for (int i = 0; i < trackList.getLength(); i++) {
+            for (int i = trackList.getLength() - 1; i >= 0; i--) {
                 Node trackNode = trackList.item(i);
                 if (!(trackNode instanceof Element)) {
                     continue;
@@ -151,7 +151,7 @@ public class KeyFrameUtil {
                 // the last one in document order is kept.
                 String clipDuration = trackElement.getAttribute("clipDuration");
                 String oneDuration = String.valueOf(1);
-                if (!TextUtils.equals(clipDuration, oneDuration)) {
+                if (referenceTrackElement == null && !TextUtils.equals(clipDuration, oneDuration)) {
                     referenceTrackElement = trackElement;
                 }
                 if (trackGroupElement != null) {
