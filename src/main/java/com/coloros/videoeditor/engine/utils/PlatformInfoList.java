@@ -427,7 +427,7 @@ public class PlatformInfoList {
             Debugger.logDebug(TAG, "parseCodecConvertInfo, height: " + height + "， width: " + width);
 
             evenType = xmlPullParser.next();
-            while (evenType != XmlPullParser.END_TAG && !TextUtils.equals(xmlPullParser.getName(), "codec_convert_gap")) {
+            while (evenType != XmlPullParser.END_TAG || !TextUtils.equals(xmlPullParser.getName(), "codec_convert_gap")) {
                 String name = xmlPullParser.getName();
                 Debugger.logDebug(TAG, "parseCodecConvertInfo, evenType = " + evenType + ", name = " + name);
                 switch (evenType) {
