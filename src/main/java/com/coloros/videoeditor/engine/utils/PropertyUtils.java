@@ -206,7 +206,7 @@ public class PropertyUtils {
         Node trackGroupNode = null;
         Node transformEffectNode = null;
         NodeList trackGroupNodes = document.getElementsByTagName("trackGroup");
-        if (trackGroupNodes != null) {
+        if (trackGroupNodes != null && trackGroupNodes.getLength() > 0) {
             trackGroupNode = trackGroupNodes.item(0);
             NodeList groupItemNodes = trackGroupNode.getChildNodes();
             if (groupItemNodes != null && groupItemNodes.getLength() > 0) {
