@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -176,7 +177,7 @@ public class StoryBoardUtils {
                                             if ("value".equals(n.getNodeName())) {
                                                 double tempv = Math.max(Double.valueOf(n.getNodeValue())
                                                         * calculateValue, 0);
-                                                n.setNodeValue(String.format("%.4f", tempv));
+                                                n.setNodeValue(String.format(Locale.US, "%.4f", tempv));
                                             }
                                         }
                                     }
@@ -314,6 +315,7 @@ public class StoryBoardUtils {
                                 && "changeValue".equals(nodeValue.getNodeValue())) {
                             changeValueFlag = true;
                         }
+                    }
                         NodeList keyFrameList = animation.getChildNodes();
                         for (int l = 0; l < keyFrameList.getLength(); l++) {
                             Node keyFrame = keyFrameList.item(l);
@@ -354,14 +356,12 @@ public class StoryBoardUtils {
                                         Node n = attributes.item(q);
                                         if ("value".equals(n.getNodeName())) {
                                             double tempv = Math.max(Double.valueOf(n.getNodeValue()) * calculateValue, 0);
-                                            n.setNodeValue(String.format("%.4f", tempv));
+                                            n.setNodeValue(String.format(Locale.US, "%.4f", tempv));
                                         }
                                     }
                                 }
                             }
                         }
-
-                    }
                 }
             }
         } catch (ParserConfigurationException e) {
