@@ -102,6 +102,7 @@ public class VoiceEnhancementViewModel extends BaseViewModel<String> {
                 music.setChName("9999:" + i);
                 music.setEnName("9999:" + i);
                 addVoiceClip(music, i, videoTrack.getClipList().size());
+                videoClip.setMuted(true);
             }
             videoClip.setMuted(true);
             LiveDataBus.getInstance().with("dis_miss_voice_loading", Boolean.class).postValue(true);
@@ -305,6 +306,12 @@ public class VoiceEnhancementViewModel extends BaseViewModel<String> {
                     trackIndex=i;
                     break;
                 }
+            }
+        }
+        IVideoTrack videoTrack = timeline.getVideoTrack(0);
+        if (videoTrack != null) {
+            for (int i = 0; i < videoTrack.getClipList().size() - 1; i++) {
+                ((IVideoClip) videoTrack.getClip(i)).setMuted(false);
             }
         }
         if (track != null) {
