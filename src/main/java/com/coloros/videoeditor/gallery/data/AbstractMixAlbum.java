@@ -249,9 +249,13 @@ public abstract class AbstractMixAlbum extends MediaSet {
                 return list;
             }
         }else {
+            long version = this.version;
             synchronized (lock){
+                if (version != getLastModified()) {
+                    this.mediaVideoItemCache.clear();
+                }
                 // Served from the cache only when the cache is strictly longer than start+count
-                // and the page has at least one item. Versions are not compared here. For example,
+                // and the page has at least one item. A changed version empties the cache first. For example,
                 // cache size 50, start 10, count 20 copies items 10 to 29. Otherwise the database
                 // is queried and the cache is left as it is.
                 if (this.mediaVideoItemCache!=null&&this.mediaVideoItemCache.size()>Math.max(start + count, 0)
@@ -283,7 +287,11 @@ public abstract class AbstractMixAlbum extends MediaSet {
                 return list;
             }
         }else {
+            long version = this.version;
             synchronized (lock){
+                if (version != getLastModified()) {
+                    this.mediaItemCache.clear();
+                }
                 if (this.mediaItemCache!=null&&this.mediaItemCache.size()>Math.max(start + count, 0)
                     && Math.min(this.mediaItemCache.size(), start + count) > start){
                     return new ArrayList<>(this.mediaItemCache.subList(start, Math.min(this.mediaItemCache.size(), start+count)));
