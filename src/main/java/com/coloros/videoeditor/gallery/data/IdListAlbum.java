@@ -48,6 +48,7 @@ public class IdListAlbum extends MediaSet {
 
     public void setIdList(ArrayList<String> idList) {
         whereClause = buildIdWhereClause(idList);
+        cachedCount = -1;
         Debugger.logDebug("IdListAlbum", "setIdList mWhereClause = " + whereClause);
     }
 
