@@ -134,13 +134,13 @@ public class LocalMixAlbum extends AbstractMixAlbum {
         Cursor cursor = null;
         try {
 
-            // sortOrder holds the cached where clause and may be the shared image-and-video
-            // clause. Rows can then include images, which the media_type check below drops.
-            String whereClause = sortOrder;
+            // videoWhereClause holds the cached video-only clause. The media_type check below
+            // still keeps only video rows.
+            String whereClause = videoWhereClause;
             if (singleDir) {
                 whereClause = getSingleDirWhereClause(false, true, bucketId);
-            } else if (TextUtils.isEmpty(sortOrder)) {
-                whereClause = sortOrder = getWhereClause(false, true);
+            } else if (TextUtils.isEmpty(videoWhereClause)) {
+                whereClause = videoWhereClause = getWhereClause(false, true);
             }
             Debugger.logDebug("LocalMixAlbum", "getImageVideoItemFromDB,whereClause:" + whereClause);
             // Newest modification first. _id breaks ties so that pages keep a stable order.
@@ -326,14 +326,17 @@ public class LocalMixAlbum extends AbstractMixAlbum {
                     Debugger.logDebug("LocalMixAlbum", "getMediaItemSingleDir,from db");
                     return getBucketItemsFromDb(index, count, bucketId);
                 } else {
-                    // When index is beyond the cached size the result is empty. Otherwise the
-                    // whole cached bucket is returned as a copy, regardless of index and count.
-                    if (index > bucketItems.get(bucketId).size()) {
+                    // When index is at or beyond the cached size the result is empty. Otherwise
+                    // the requested page of the cached bucket is returned as a copy.
+                    List<MediaItem> cached = bucketItems.get(bucketId);
+                    if (index >= cached.size()) {
                         Debugger.logDebug("LocalMixAlbum", "getMediaItemSingleDir, return empty");
                         return new ArrayList<MediaItem>();
                     } else {
                         Debugger.logDebug("LocalMixAlbum", "getMediaItemSingleDir,from cache");
-                        return new ArrayList<MediaItem>(bucketItems.get(bucketId));
+                        int start = Math.max(index, 0);
+                        int end = (count > 0 && count < cached.size() - start) ? start + count : cached.size();
+                        return new ArrayList<MediaItem>(cached.subList(start, end));
                     }
                 }
             } else {
@@ -396,7 +399,7 @@ public class LocalMixAlbum extends AbstractMixAlbum {
                     @Override
                     public int compare(MediaItem o1, MediaItem o2) {
                         if (o1 != null && o2 != null ) {
-                            return (int) (o2.getDateTaken() - o1.getDateTaken());
+                            return Long.compare(o2.getDateTaken(), o1.getDateTaken());
                         }
                         return 0;
                     }
@@ -442,7 +445,7 @@ public class LocalMixAlbum extends AbstractMixAlbum {
                 if (arg1 == arg2) {
                     return 0;
                 }
-                return (int) (arg2.getLastModified() - arg1.getLastModified());
+                return Long.compare(arg2.getLastModified(), arg1.getLastModified());
             }
         });
         return result;
@@ -488,7 +491,7 @@ public class LocalMixAlbum extends AbstractMixAlbum {
                     @Override
                     public int compare(MediaItem o1, MediaItem o2) {
                         if (o1 != null && o2 != null ) {
-                            return (int) (o2.getDateTaken() - o1.getDateTaken());
+                            return Long.compare(o2.getDateTaken(), o1.getDateTaken());
                         }
                         return 0;
                     }
@@ -525,7 +528,7 @@ public class LocalMixAlbum extends AbstractMixAlbum {
                 if (arg1 == arg2) {
                     return 0;
                 }
-                return (int) (arg2.getLastModified() - arg1.getLastModified());
+                return Long.compare(arg2.getLastModified(), arg1.getLastModified());
             }
         });
         return result;
