@@ -134,7 +134,7 @@ public class LocalVideoAlbum extends AbstractMixAlbum {
                 if (cursor != null) {
                     // The cursor must be moved onto the single count row before getInt(0) reads
                     // it.
-                    Utils.setDebugEnabled(cursor.moveToNext());
+                    cursor.moveToNext();
                     cachedCount = cursor.getInt(0);
                 } else {
                     Debugger.logWarn(TAG, "query fail");
