@@ -43,7 +43,9 @@ public class MediaTypeDataLoader extends BaseDataLoader<List<MediaSet>, MediaTyp
                 List<MediaSet> dataObj = loadData(loadParam, false);
                 // Reads the callback field when the job runs, so if loadAsync was called again
                 // meanwhile, the newer callback receives this result.
-                IDataLoadCallback<List<MediaSet>> dataLoadCallback = callback.get();
+                WeakReference<IDataLoadCallback<List<MediaSet>>> callbackRef = callback;
+                IDataLoadCallback<List<MediaSet>> dataLoadCallback =
+                        (callbackRef != null) ? callbackRef.get() : null;
                 if (dataLoadCallback != null) {
                     dataLoadCallback.onDataLoaded(dataObj, more);
                 }
