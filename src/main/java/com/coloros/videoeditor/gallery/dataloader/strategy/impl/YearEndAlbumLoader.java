@@ -229,10 +229,11 @@ public class YearEndAlbumLoader extends IAlbumLoader {
         // Pick up the matching folder once and remember the current year and month.
         if (label.equalsIgnoreCase(folder.name)) {
             if (yearEndFolder == null) {
-                // Read from the shared calendar field, which onItemScanned also sets to each
-                // image's time.
-                targetYear = calendar.get(Calendar.YEAR);
-                targetMonth = calendar.get(Calendar.MONTH) + 1;
+                // Read from a fresh calendar set to now, not the shared field that onItemScanned
+                // sets to each image's time.
+                Calendar now = Calendar.getInstance();
+                targetYear = now.get(Calendar.YEAR);
+                targetMonth = now.get(Calendar.MONTH) + 1;
                 if (yearEndItems == null) {
                     yearEndItems = new LinkedList<MediaItem>();
                 }
