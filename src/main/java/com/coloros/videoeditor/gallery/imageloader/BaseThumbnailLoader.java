@@ -1,6 +1,7 @@
 package com.coloros.videoeditor.gallery.imageloader;
 
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ public abstract class BaseThumbnailLoader<Data> implements IThumbnailLoader<Data
     private final ConcurrentHashMap<ImageView, BaseThumbnailTask> viewTasks = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<Data, BaseThumbnailTask> dataTasks = new ConcurrentHashMap<>();
     private final Object lock = new Object();
+    private final Object cacheHitToken = new Object();
     private boolean paused = false;
     /**
      * At most 12 tasks run at once. scheduleTasks takes a slot, and releaseSlot returns it when
@@ -164,12 +166,12 @@ public abstract class BaseThumbnailLoader<Data> implements IThumbnailLoader<Data
         } else {
             // A cache hit is still posted to the main looper. The listener therefore runs on the
             // main thread and never inside loadThumbnail.
-            handler.post(new Runnable() {
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     listener.onRespond(new ThumbnailRespond<>(data, bitmap));
                 }
-            });
+            }, cacheHitToken, SystemClock.uptimeMillis());
         }
     }
 
@@ -342,11 +344,12 @@ public abstract class BaseThumbnailLoader<Data> implements IThumbnailLoader<Data
 
     public void clear() {
         // callbackCache is static, so the loop below empties it for all loaders, not just this
-        // one. Removing the handler's messages also drops deliveries still queued.
+        // one. Only queued cache-hit deliveries are removed from the handler; load and failure
+        // messages stay so that their slots are released.
         synchronized (lock) {
             pendingTasks.clear();
         }
-        handler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(cacheHitToken);
 
         for (Iterator<ConcurrentHashMap.Entry<String, ILoaderCallback>> it = callbackCache.entrySet().iterator(); it.hasNext();) {
             ConcurrentHashMap.Entry<String, ILoaderCallback> item = it.next();
