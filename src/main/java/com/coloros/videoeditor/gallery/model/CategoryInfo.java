@@ -80,7 +80,7 @@ public class CategoryInfo implements Comparable {
      * @return compare result.
      */
     public int compareTimestamp(CategoryInfo other) {
-        return (int) other.getTimestamp() - (int) getTimestamp();
+        return Long.compare(other.getTimestamp(), getTimestamp());
     }
 
     /**
