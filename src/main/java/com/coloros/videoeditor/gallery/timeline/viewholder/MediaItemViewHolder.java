@@ -154,6 +154,7 @@ public class MediaItemViewHolder extends BaseViewHolder<MediaItem> {
             updateCheckedState(false);
             replaceUnselected.setVisibility(View.GONE);
             notSupportMark.setVisibility(View.VISIBLE);
+            notSupportMark.setBackgroundColor(context.getColor(R.color.un_support_edit_media_item_background_color));
             previewView.setEnabled(false);
         }
 
