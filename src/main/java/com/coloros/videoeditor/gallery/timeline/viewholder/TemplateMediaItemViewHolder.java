@@ -41,6 +41,7 @@ public class TemplateMediaItemViewHolder extends MediaItemViewHolder {
         this.contentDescription = item.getCaption();
         checkedText.setVisibility(View.GONE);
         coverView.setVisibility(View.GONE);
+        notSupportMark.setVisibility(View.GONE);
         // Orientation values 0 and 8 take the same path: the item can be previewed and the checked
         // views follow the selection list. Any other value shows the not-supported mark and
         // disables preview.
