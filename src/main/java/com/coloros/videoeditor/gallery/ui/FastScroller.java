@@ -459,7 +459,7 @@ public class FastScroller extends RecyclerView.ItemDecoration implements
                 return false;
             }
         } else {
-            if (x < viewWidth - thumbWidth) {
+            if (x < viewWidth - thumbWidth - marginRight || x > viewWidth - marginRight) {
                 return false;
             }
         }
