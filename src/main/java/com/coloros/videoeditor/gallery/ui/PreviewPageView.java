@@ -258,7 +258,7 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
         if (selectCheckBox.isChecked()) {
             // The contains() check keeps selectedItems free of duplicates. The listener is still
             // notified either way.
-            if (!selectedItems.contains(mediaItem)) {
+            if (selectedItems != null && !selectedItems.contains(mediaItem)) {
                 selectedItems.add(mediaItem);
                 Debugger.logDebug(TAG, "addMediaItem = " + mediaItem);
             }
@@ -266,7 +266,9 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
                 listener.onItemSelectChanged(mediaItem, true);
             }
         } else {
-            selectedItems.remove(mediaItem);
+            if (selectedItems != null) {
+                selectedItems.remove(mediaItem);
+            }
             Debugger.logDebug(TAG, "removeMediaItem = " + mediaItem);
             if (listener != null) {
                 listener.onItemSelectChanged(mediaItem, false);
