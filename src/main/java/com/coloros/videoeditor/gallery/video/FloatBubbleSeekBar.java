@@ -343,12 +343,16 @@ public class FloatBubbleSeekBar extends View {
         touchDownX = event.getX();
         if (isRtl()) {
             // Mirror of the LTR mapping: the right end of the track is min.
-            progress = max - (max - min) * (event.getX() - getStart() - thumbRadius) / trackLength + min;
+            progress = max - (max - min) * (event.getX() - getStart() - thumbRadius) / trackLength;
         } else {
             progress = (max - min) * (event.getX() - getStart() - thumbRadius) / trackLength + min;
         }
         progress = getProgressLimit(progress);
         beginTouch();
+        invalidate();
+        if (changeListener != null) {
+            changeListener.onProgressChanged(this, progress, true);
+        }
     }
 
     private void beginTouch() {
