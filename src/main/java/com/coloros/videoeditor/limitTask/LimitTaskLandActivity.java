@@ -276,6 +276,7 @@ public class LimitTaskLandActivity extends BaseActivity implements DialogInterfa
             loadingDialog.dismiss();
         }
 
+        loadView.setVisibility(View.GONE);
         unlockNumText.setVisibility(View.VISIBLE);
         unlockButton.setVisibility(View.VISIBLE);
         tipText.setVisibility(View.VISIBLE);
