@@ -313,7 +313,7 @@ public class LimitTaskPreviewFragment extends BaseFragment implements
                         public void onError(Exception e) {
                             // On failure the same default background used as the loading
                             // placeholder is shown.
-                            imageView.setImageDrawable(getContext().getDrawable(R.drawable.template_video_default_bg));
+                            imageView.setImageDrawable(imageView.getContext().getDrawable(R.drawable.template_video_default_bg));
                             if (loadListener != null) {
                                 loadListener.onLoadFailed();
                             }
