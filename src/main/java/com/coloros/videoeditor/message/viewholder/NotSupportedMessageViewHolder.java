@@ -1,5 +1,6 @@
 package com.coloros.videoeditor.message.viewholder;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -98,9 +99,13 @@ public class NotSupportedMessageViewHolder extends BaseMessageViewHolder<TextMes
 
         // The store link names this app's own package as both target and caller.
         Uri uri = Uri.parse("market://details?id=com.coloros.videoeditor&caller=com.coloros.videoeditor");
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
-        itemView.getContext().startActivity(intent);
+        try {
+            itemView.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app can open the store link on this device.
+        }
     }
 
     private String getMarketPackage() {
