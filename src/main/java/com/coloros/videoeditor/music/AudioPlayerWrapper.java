@@ -135,7 +135,10 @@ public class AudioPlayerWrapper {
             this.player.setPlayWhenReady(false);
         }
         // The listener entry is removed whether or not the id is current.
-        listeners.remove(taskId);
+        PlayerListener removed = listeners.remove(taskId);
+        if (removed != null) {
+            player.removeListener(removed);
+        }
     }
 
     public boolean isPlaying(long taskId) {
