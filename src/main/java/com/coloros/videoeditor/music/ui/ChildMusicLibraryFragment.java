@@ -135,7 +135,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
         // Items chosen on the all-people-use page come in here and take the same path as a tap on
         // the use button.
         LiveDataBus.getInstance().with("music_all_people_use_page_use_music", MusicData.class)
-            .observe(this, new Observer<MusicData>() {
+            .observe(getViewLifecycleOwner(), new Observer<MusicData>() {
                 @Override
                 public void onChanged(MusicData data) {
                     handleMusicSelected(data);
@@ -183,6 +183,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
 
     private void initEmptyView(View view) {
         emptyView = (DataLoadView) view.findViewById(R.id.draft_empty_view);
+        emptyView.setOnClickListener(this);
     }
 
     private void initRecyclerView(View view) {
@@ -561,7 +562,7 @@ public class ChildMusicLibraryFragment extends BaseFragment
             0, "from_parent_list"))
             .get(ChildMusicLibraryViewModel.class);
         resourceLiveData = viewModel.getLiveData();
-        resourceLiveData.observe(this, new Observer<Resource<List<MusicData<?>>>>() {
+        resourceLiveData.observe(getViewLifecycleOwner(), new Observer<Resource<List<MusicData<?>>>>() {
             @Override
             public void onChanged(Resource<List<MusicData<?>>> listResource) {
                 processData(listResource);
