@@ -605,7 +605,7 @@ public class MusicAllPeopleUseFragment extends DialogFragment implements View.On
                         // count. With 200 items, a stop at position 195 or later qualifies, but
                         // only if the last scroll moved downward.
                         if ((lastVisibleItem >= mAdapter.getItemCount() - REST_COUNT) && mIsSlidingToLast) {
-                            if (!mIsEmpty && mNoMore) {
+                            if (!mIsEmpty && !mNoMore) {
                                 mViewModel.requestMusicTypes(false, new int[]{2});
                             }
                         }
