@@ -70,6 +70,7 @@ public class MusicLibraryFragment extends DialogFragment implements DialogInterf
     /* Import tab fragment */
     private ImportMusicFragment importFragment = null;
     private boolean trackEnabled = false;
+    private boolean audioTrackAppended = false;
     private EditorEngine editorEngine;
     private ITimeline timeline;
     private DialogListener dialogListener;
@@ -275,7 +276,8 @@ public class MusicLibraryFragment extends DialogFragment implements DialogInterf
         ITimeline timeline = editorEngine.getTimeline();
         if (timeline != null) {
             int trackCount = timeline.getAudioTrackCount();
-            if (trackCount != 0) {
+            if (audioTrackAppended && trackCount != 0) {
+                audioTrackAppended = false;
                 int lastIndex = trackCount - 1;
                 IAudioTrack lastTrack = timeline.getAudioTrack(lastIndex);
                 if (lastTrack != null) {
@@ -394,6 +396,8 @@ public class MusicLibraryFragment extends DialogFragment implements DialogInterf
             IAudioTrack track = timeline.appendAudioTrack();
             if (track == null) {
                 Debugger.logError(TAG, "create audioTrack fail!");
+            } else {
+                audioTrackAppended = true;
             }
         }
     }
