@@ -3,6 +3,7 @@ package com.coloros.videoeditor.music.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public class NarratorMusicFragment extends BaseNetMusicFragment {
         super.prepareTabView(view);
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            textView.setTextSize(getResources().
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().
                     getDimension(R.dimen.editor_music_recommend_narrator_tab_text_size));
         }
     }
