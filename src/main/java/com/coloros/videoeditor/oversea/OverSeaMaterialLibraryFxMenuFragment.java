@@ -328,7 +328,7 @@ public class OverSeaMaterialLibraryFxMenuFragment extends Fragment implements IF
                     if (!resumed) {
                         return;
                     }
-                    if (OverseaMaterialLibraryStatisticsHelper.getInstance().isEnabled()) {
+                    if (!OverseaMaterialLibraryStatisticsHelper.getInstance().isEnabled()) {
                         return;
                     }
                     FxCategoryBean category = categoryList.get(position);
