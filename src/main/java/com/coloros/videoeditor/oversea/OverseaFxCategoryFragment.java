@@ -902,7 +902,7 @@ public class OverseaFxCategoryFragment extends Fragment implements BaseRecycleAd
 
             // Applied only if the selection has not moved to another position in the meantime.
             if (position == selectedIndex) {
-                notifySelected(entity);
+                notifySelected(fxEntity);
             }
         }
 
