@@ -66,6 +66,7 @@ public class AIEditorTemplateRecommender {
     private IdentifyLabelHelper labelHelper;
     private OnResult resultListener;
     private Disposable convertDisposable;
+    private Disposable timeoutDisposable;
     private String recommendStrategy = "random_recommend";
     private Map<String, Object> extraParams = null;
     private String expId;
@@ -104,6 +105,11 @@ public class AIEditorTemplateRecommender {
         if (convertDisposable != null && !convertDisposable.isDisposed()) {
             convertDisposable.dispose();
             convertDisposable = null;
+        }
+
+        if (timeoutDisposable != null && !timeoutDisposable.isDisposed()) {
+            timeoutDisposable.dispose();
+            timeoutDisposable = null;
         }
 
         if (labelHelper != null) {
@@ -530,6 +536,9 @@ public class AIEditorTemplateRecommender {
 
     private void convertFile(final List<MediaItem> mediaItemList) {
         Debugger.logDebug(TAG, "convertFile");
+        if (timeoutDisposable != null && !timeoutDisposable.isDisposed()) {
+            timeoutDisposable.dispose();
+        }
         if (convertDisposable != null && !convertDisposable.isDisposed()) {
             convertDisposable.dispose();
         }
@@ -548,6 +557,8 @@ public class AIEditorTemplateRecommender {
                         prepareSelector(null, mediaItemList);
                     }
                 });
+
+        timeoutDisposable = dTimeout;
 
         convertDisposable = convertMediaToSelector(mediaItemList)
                 .subscribeOn(Schedulers.io())
@@ -568,6 +579,9 @@ public class AIEditorTemplateRecommender {
                     public void accept(Throwable throwable) throws Exception {
                         // On error, prepareSelector continues with the raw media items.
                         Debugger.logError(TAG, "convertFile throwable :" + throwable);
+                        if (!dTimeout.isDisposed()) {
+                            dTimeout.dispose();
+                        }
                         prepareSelector(null, mediaItemList);
                     }
                 });
