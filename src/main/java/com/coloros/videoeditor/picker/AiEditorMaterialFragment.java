@@ -197,6 +197,15 @@ public class AiEditorMaterialFragment extends MaterialFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            Intent intent = activity.getIntent();
+            // Read here as well, because setupObservers runs in onViewCreated before onResume.
+            mIsFromMyMoment = intent.getBooleanExtra("key_from_my_moment", false);
+            if (mIsFromMyMoment) {
+                mMomentSelectList = intent.getIntegerArrayListExtra("key_moment_select_list");
+            }
+        }
     }
 
     protected void setupObservers(Bundle savedInstanceState) {
