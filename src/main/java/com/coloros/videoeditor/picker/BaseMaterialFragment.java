@@ -85,6 +85,8 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
     /** The picked items the running import hands to onMediaImport at the end of the chain. */
     protected List<MediaItem> convertMediaItems = new ArrayList<>();
     protected Future<Void> convertJob;
+    /** Set when the import is given up; the convert chain then goes no further. */
+    protected volatile boolean convertCancelled = false;
     protected long convertStartNanos = 0L;
     /** Set while the editor is being opened for the current import. */
     protected AtomicBoolean editorLaunching = new AtomicBoolean(false);
@@ -187,6 +189,7 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
     @Override
     public void onDestroy() {
         super.onDestroy();
+        convertCancelled = true;
         if (convertJob != null) {
             convertJob.cancel();
             convertJob = null;
@@ -465,6 +468,7 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
         lastIndex = -1;
         mConvertIndex = 0;
         mConvertFiles.clear();
+        convertCancelled = false;
     }
 
     /**
@@ -567,6 +571,9 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
 
     @Override
     public void onConvertFinished(String dstFile, int errCode) {
+        if (convertCancelled) {
+            return;
+        }
         ConvertFileInfo info = mConvertIndex < mConvertFiles.size() ? mConvertFiles.get(mConvertIndex) : null;
         if (info != null) {
             if (errCode == 0) {
@@ -579,7 +586,7 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
             }
         }
         mConvertIndex++;
-        BaseApplication.getInstance().getThreadPool().submit(new ThreadPool.Job<Void>() {
+        convertJob = BaseApplication.getInstance().getThreadPool().submit(new ThreadPool.Job<Void>() {
             @Override
             public Void run(ThreadPool.JobContext jc) {
                 convertNextFile();
@@ -633,7 +640,7 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (hostActivity == null || hostActivity.isFinishing()) {
+                if (convertCancelled || hostActivity == null || hostActivity.isFinishing()) {
                     return;
                 }
                 onMediaImport(items);
@@ -748,7 +755,10 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
     protected void notifyDownloadComplete() {
         mIsDownloading = false;
         if (importReady && isUserWaiting()) {
-            processMaterialPickImport();
+            loadingDismissed = true;
+            if (!processMaterialPickImport()) {
+                dismissConvertDialog();
+            }
         }
     }
 
@@ -870,6 +880,7 @@ public abstract class BaseMaterialFragment<V> extends BaseMaterialListFragment<L
      * The import is given up: stops the chain and closes the loading dialog.
      */
     protected void cancelConvertLoadingDialog() {
+        convertCancelled = true;
         if (convertJob != null) {
             convertJob.cancel();
             convertJob = null;
