@@ -73,7 +73,7 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
         editorEngine.removeVideoPlayerListener(this);
         editorEngine.removeStreamingEngineListener(BasePlayFragment.this);
         getLifecycle().removeObserver(playViewController);
-        editorEngine.play();
+        editorEngine.stop();
         editorEngine = null;
     }
 
