@@ -289,6 +289,8 @@ public class ImportMaterialSelectPicker extends BaseMaterialImportPicker<List<Pi
         // The pulse only starts on a change into VISIBLE, so repeated calls do not restart it.
         if (viewVisible == View.VISIBLE && oldVisibility != View.VISIBLE) {
             guideAnimator.start();
+        } else if (viewVisible != View.VISIBLE) {
+            guideAnimator.cancel();
         }
     }
 
