@@ -96,10 +96,10 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
 
             private void setupPreview(TimelinePlayView playView, Size fileVideoSize, Size viewPreviewGroupSize) {
                 playView.setPreviewSizeWithRect(fileVideoSize, viewPreviewGroupSize.getWidth(), viewPreviewGroupSize.getHeight(), mHightLightLayout.getHighLightRegin());
-                // The edit-extract listener set in bindViews is cleared once the preview is set
-                // up. After that, onEditStart, onEditEnd and onEditIntercept only fire for
-                // gestures made before this point.
-                playViewController.setEditExtractListener(null);
+                // The edit-extract listener set in bindViews stays set once the preview is set
+                // up, so onEditStart, onEditEnd and onEditIntercept keep firing for later
+                // gestures.
+                playViewController.setEditExtractListener(MaterialReplaceFragment.this);
                 mHightLightLayout.setVisibility(View.GONE);
                 playExtractVideo(true);
             }
