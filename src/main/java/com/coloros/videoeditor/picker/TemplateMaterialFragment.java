@@ -370,7 +370,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
         refreshSelectedCount(true);
         Debugger.logDebug(TAG, "onMediaItemUnSelected currPosition:" + currPosition);
         if (timelineAdapter != null) {
-            if (materialImportPicker.getSelectedItems().contains(mediaItem)) {
+            if (materialImportPicker.getSelectedItems() != null && materialImportPicker.getSelectedItems().contains(mediaItem)) {
                 timelineAdapter.updateItem(mediaItem);
             }
             limitDuration = materialImportPicker.getItemId(materialImportPicker.getMaxSelectCount());
