@@ -168,8 +168,10 @@ public class MattingEffectHelper implements LifecycleObserver {
                                 MainSwitchHandler.getInstance().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (engine != null)
+                                        if (engine != null) {
                                             engine.destroy();
+                                            engine = null;
+                                        }
                                         dispatchStatus(true, 0L, null, detectType);
                                         resetState();
                                     }
@@ -213,6 +215,7 @@ public class MattingEffectHelper implements LifecycleObserver {
         if (engine != null) {
             suc = engine.isHardwareAccelerated();// 判断当前是否正在抠图
             engine.destroy();
+            engine = null;
         }
         Debugger.logDebug("MattingEffectHelper-ai", "stop, isMatting:" + suc);
         // resetState clears the stored clip, so callers that need it must read it first.
@@ -326,12 +329,12 @@ public class MattingEffectHelper implements LifecycleObserver {
     private void dispatchStatus(boolean finish, long framePts, Integer progress, DetectType lastType) {
         IVideoClip videoClip = getMattingClip();
         Debugger.logDebug("MattingEffectHelper-ai", "callBackStatus finish=" + finish + ";progress=" + progress);
+        List<OnBytebufferFetchListener> snapshot;
         synchronized (LOCK) {
-            callbackSnapshot.clear();
-            callbackSnapshot.addAll(listeners);
+            snapshot = new LinkedList<>(listeners);
         }
         Iterator<OnBytebufferFetchListener> iterator = null;
-        iterator = callbackSnapshot.iterator();
+        iterator = snapshot.iterator();
         while (iterator.hasNext()) {
             OnBytebufferFetchListener listener = iterator.next();
             if (listener == null) {
@@ -356,12 +359,12 @@ public class MattingEffectHelper implements LifecycleObserver {
 
     private void dispatchStop(IVideoClip videoClip) {
         Debugger.logDebug("MattingEffectHelper-ai", "callBackStatus callBackStop");
+        List<OnBytebufferFetchListener> snapshot;
         synchronized (LOCK) {
-            callbackSnapshot.clear();
-            callbackSnapshot.addAll(listeners);
+            snapshot = new LinkedList<>(listeners);
         }
         Iterator<OnBytebufferFetchListener> iterator = null;
-        iterator = callbackSnapshot.iterator();
+        iterator = snapshot.iterator();
         while (iterator.hasNext()) {
             OnBytebufferFetchListener listener = iterator.next();
             if (listener == null) {
