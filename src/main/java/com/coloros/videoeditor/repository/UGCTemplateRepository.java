@@ -38,10 +38,9 @@ public class UGCTemplateRepository {
         return service.checkOrJoinUGCActivity(check, join)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.single())
-                // 出错时记录日志并返回 null
-                .onErrorReturn(throwable -> {
+                // 出错时记录日志
+                .doOnError(throwable -> {
                     Debugger.logError("UGCTemplateRepository", "checkOrJoinUGCActivity, onErrorReturn : " + throwable);
-                    return null;
                 })
                 .map(integer -> integer);
     }
