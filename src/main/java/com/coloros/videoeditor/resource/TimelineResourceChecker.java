@@ -292,6 +292,9 @@ public class TimelineResourceChecker extends ResourceChecker<ITimeline> {
                     if (audioClipList != null && !audioClipList.isEmpty()) {
                         int index = audioClipList.indexOf(clip);
                         Debugger.logDebug(TAG, "updateMusic, index: " + index);
+                        if (index < 0) {
+                            continue;
+                        }
                         audioTrack.removeClip(index, false);
                         timeline.removeAudioTrack(0);
                         audioChanged = true;
