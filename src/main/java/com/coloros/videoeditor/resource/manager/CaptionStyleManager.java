@@ -133,7 +133,10 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
                                 }
                             } else {
                                 Debugger.logError(TAG, "ResponseData is null");
-                                loadingListener.onLoadingError(641);
+                                if (loadingListener != null) {
+                                    loadingListener.onLoadingError(641);
+                                }
+                                emitter.onError(new Throwable("ResponseData is null"));
                             }
                         }
                     });
@@ -171,7 +174,10 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
                                 }
                             } else {
                                 Debugger.logError(TAG, "ResponseData is null");
-                                loadingListener.onLoadingError(641);
+                                if (loadingListener != null) {
+                                    loadingListener.onLoadingError(641);
+                                }
+                                emitter.onError(new Throwable("ResponseData is null"));
                             }
                         }
                     });
@@ -339,7 +345,7 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
                 }
             });
 
-        } else {
+        } else if (loadingListener != null) {
             loadingListener.onLoadingError(652);
         }
 
@@ -1034,8 +1040,11 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.single())
                 .doOnSuccess(this::saveResponseData)
-                .onErrorReturn(CaptionStyleManager::fallbackOnError)
-                .map((data) -> lookupCompoundEntity(compoundId, data));
+                .map((data) -> lookupCompoundEntity(compoundId, data))
+                .onErrorResumeNext(throwable -> {
+                    fallbackOnError(throwable);
+                    return Single.fromCallable(() -> lookupCompoundEntity(compoundId, null));
+                });
     }
 
     private void saveResponseData(CaptionStyleResponseData data) throws Exception {
