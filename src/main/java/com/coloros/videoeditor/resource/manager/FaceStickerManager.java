@@ -205,12 +205,15 @@ public class FaceStickerManager extends DownloadManager {
     }
 
     public void downloadStickerById(int id, FileDownloadListener listener) {
-        // If the request yields no entity, the listener is never called.
+        // If the request fails, the listener is told that there is no sticker.
         requestStickerById(id)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(entity -> {
                     notifyDownloadResult(listener, entity);
+                }, e -> {
+                    Debugger.logError(TAG, "downloadStickerById, error : " + e);
+                    downloadFile(null, listener);
                 });
     }
 
