@@ -100,12 +100,15 @@ public class FilterManager extends BaseResourceManager<FilterEntity, List<BaseRe
     }
 
     public void downloadFilterById(int filterId, FileDownloadListener listener) {
-        // If the request yields no entity, the listener is never called.
+        // If the request fails, the listener is told that there is no filter.
         FilterRepository.getInstance().requestFilterById(filterId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(filterEntity -> {
                     notifyFilterDownloadResult(listener, filterEntity);
+                }, throwable -> {
+                    Debugger.logError(TAG, "downloadFilterById failed: " + throwable);
+                    FilterRepository.getInstance().downloadFilter(null, listener);
                 });
     }
 
