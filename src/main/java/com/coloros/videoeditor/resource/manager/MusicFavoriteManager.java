@@ -77,10 +77,12 @@ public class MusicFavoriteManager {
                         // 初始化的时候先查询数据库的收藏信息，并填充到收藏缓存列表里面
                         List<MusicFavoriteEntity> entities = MusicFavoriteTableHelper.getInstance()
                                 .getAllFavorites();
-                        if (entities != null && !entities.isEmpty()) {
-                            favoriteEntities.addAll(entities);
-                            for (MusicFavoriteEntity entity : entities) {
-                                favoriteSongIds.add(entity.getSongId());
+                        synchronized (MusicFavoriteManager.this) {
+                            if (entities != null && !entities.isEmpty()) {
+                                favoriteEntities.addAll(entities);
+                                for (MusicFavoriteEntity entity : entities) {
+                                    favoriteSongIds.add(entity.getSongId());
+                                }
                             }
                         }
                         break;
@@ -143,7 +145,7 @@ public class MusicFavoriteManager {
     /**
      * 取出所有收藏的对象
      */
-    public List<BaseMusicEntity> getAllFavoriteMusic() {
+    public synchronized List<BaseMusicEntity> getAllFavoriteMusic() {
         // Null means not initialized, empty, or the async load has not finished yet. Callers must
         // treat null as no favorites.
         if (!initialized) {
@@ -167,7 +169,7 @@ public class MusicFavoriteManager {
      *
      * @param music 音乐
      */
-    public void insertFavoriteMusic(MusicEntity music) {
+    public synchronized void insertFavoriteMusic(MusicEntity music) {
         if (!initialized) {
             Debugger.logError(TAG, "insertFavoriteMusic error: init first");
             return;
@@ -189,7 +191,7 @@ public class MusicFavoriteManager {
      *
      * @param music         新音乐
      */
-    public void updateFavoriteMusic(MusicEntity music) {
+    public synchronized void updateFavoriteMusic(MusicEntity music) {
         if (!initialized) {
             Debugger.logError(TAG, "updateFavoriteMusic error: init first");
             return;
@@ -220,7 +222,7 @@ public class MusicFavoriteManager {
      *
      * @param music 音乐
      */
-    public void deleteFavoriteMusic(MusicEntity music) {
+    public synchronized void deleteFavoriteMusic(MusicEntity music) {
         if (!initialized) {
             Debugger.logError(TAG, "deleteFavoriteMusic error: init first");
             return;
@@ -272,7 +274,7 @@ public class MusicFavoriteManager {
      * @param songId 音乐id
      * @return 是否被收藏
      */
-    public boolean isMusicCollect(int songId) {
+    public synchronized boolean isMusicCollect(int songId) {
         if (!initialized) {
             Debugger.logError(TAG, "isMusicCollect error: init first");
             return false;
