@@ -262,6 +262,7 @@ public class MusicInTemplateManager extends DownloadManager {
                 listener.onFailed(3);
             }
             sendDownloadStateWithoutRelated(1, 3, musicEntityId);
+            return false;
         }
         return true;
     }
