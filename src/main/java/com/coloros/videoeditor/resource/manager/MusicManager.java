@@ -645,12 +645,13 @@ public class MusicManager extends DownloadManager {
         }
 
         // A download already in progress is reported to the listener with code 3 and broadcast,
-        // but the method still returns true.
+        // and the method returns false.
         if (isInProgress(songId)) {
             if (listener != null) {
                 listener.onFailed(3);
             }
             sendDownloadStateWithRelated(1, 3, songId, templateId);
+            return false;
         }
 
         return true;
@@ -902,6 +903,10 @@ public class MusicManager extends DownloadManager {
                 NetServiceApi.getSongById(songId, new AppResultCallback<HttpResponseData<MusicResponseData>>() {
                     @Override
                     public void onSuccess(HttpResponseData<MusicResponseData> response) {
+                        if (response == null || response.getData() == null) {
+                            emitter.tryOnError(new Throwable("getMusicFromNetwork response data is null"));
+                            return;
+                        }
                         Debugger.logDebug(TAG, "getMusicFromNetwork success:" + response.getData());
                         List<MusicEntity> resultList = toMusicEntities(response.getData().getSongList());
                         if (resultList == null || resultList.isEmpty()) {
