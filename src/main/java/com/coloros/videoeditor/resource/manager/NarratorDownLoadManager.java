@@ -238,8 +238,11 @@ public class NarratorDownLoadManager {
                 }
                 // 没有需要下载的字幕样式文件
                 if (fileUrlSet.isEmpty()) {
+                    processResult(narrator);
+                    narrator.setDownloadState(2);
                     emitter.onNext(narrator);
                     emitter.onComplete();
+                    return;
                 }
                 // 再行下载字幕文件
                 for (String styleUrl : fileUrlSet) {
