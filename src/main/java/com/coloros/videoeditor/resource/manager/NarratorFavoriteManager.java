@@ -78,10 +78,12 @@ public class NarratorFavoriteManager {
                     case 1:
                         List<NarratorEntity> list = NarratorTableHelper.getInstance().getEntityList();
                         if (list != null && !list.isEmpty()) {
-                            musicList.addAll(list);
+                            synchronized (NarratorFavoriteManager.this) {
+                                musicList.addAll(list);
 
-                            for (NarratorEntity music : list) {
-                                favoriteIds.add(music.getSongId());
+                                for (NarratorEntity music : list) {
+                                    favoriteIds.add(music.getSongId());
+                                }
                             }
                         }
                         break;
@@ -155,7 +157,7 @@ public class NarratorFavoriteManager {
      *
      * @param music 配音entity
      */
-    public void insertFavorite(NarratorEntity music) {
+    public synchronized void insertFavorite(NarratorEntity music) {
         if (!initialized) {
             Debugger.logError(TAG, "insertFavoriteMusic error: init first");
             return;
@@ -177,7 +179,7 @@ public class NarratorFavoriteManager {
      *
      * @param music basemusic
      */
-    public void deleteFavorite(BaseMusicEntity music) {
+    public synchronized void deleteFavorite(BaseMusicEntity music) {
         if (!initialized) {
             Debugger.logError(TAG, "deleteFavoriteMusic error: init first");
             return;
@@ -228,7 +230,7 @@ public class NarratorFavoriteManager {
      * @param songId 歌曲id
      * @return true 是
      */
-    public boolean isMusicCollect(int songId) {
+    public synchronized boolean isMusicCollect(int songId) {
         if (!initialized) {
             Debugger.logError(TAG, "isMusicCollect error: init first");
             return false;
@@ -246,5 +248,6 @@ public class NarratorFavoriteManager {
             handlerThread.quitSafely();
             handlerThread = null;
         }
+        initialized = false;
     }
 }
