@@ -186,6 +186,7 @@ public class NarratorManager extends DownloadManager {
                             }
                         }
                         NarratorTableHelper.getInstance().delete(existedEntity);
+                        downloaded = false;
                     }
                 } else {
                     // A row that was never downloaded has nothing on disk, so only the row is
@@ -249,7 +250,7 @@ public class NarratorManager extends DownloadManager {
                             if (captionStyles != null
                                     && !captionStyles.isEmpty()) {
                                 NarratorCaptionEntity.CaptionStyle style =
-                                        captionStyles.get(captionStyles.size() - 1);
+                                        captionStyles.get(0);
                                 secondCaptionStyle.setFontPath(style.getFontPath());
                                 if (downloaded) {
                                     secondCaptionStyle.setFontFile(style.getFontFile());
@@ -269,7 +270,8 @@ public class NarratorManager extends DownloadManager {
                         List<NarratorCaptionEntity.CaptionStyle> captionStyles =
                                 historyNarratorCaptionEntity.getCaptionStyles();
                         if (captionStyles != null && !captionStyles.isEmpty()) {
-                            NarratorCaptionEntity.CaptionStyle style = captionStyles.get(0);
+                            NarratorCaptionEntity.CaptionStyle style =
+                                    captionStyles.get(captionStyles.size() - 1);
                             firstCaptionStyle.setFontPath(style.getFontPath());
                             if (downloaded) {
                                 firstCaptionStyle.setFontFile(style.getFontFile());
@@ -558,8 +560,7 @@ public class NarratorManager extends DownloadManager {
 
     public void downloadById(int narratorId, DownloadListener downloadListener) {
         // Fetches the metadata, saves it, then downloads the row read back from the table by id.
-        // The fetch's progress and failure callbacks are empty, so downloadListener hears nothing
-        // if the fetch fails.
+        // The fetch's progress callback is empty; a fetch failure is passed on to downloadListener.
         fetchNarrator(narratorId, new DownloadListener() {
             @Override
             public void onProgress(int progress) {
@@ -567,6 +568,9 @@ public class NarratorManager extends DownloadManager {
 
             @Override
             public void onFailed(int errorCode) {
+                if (downloadListener != null) {
+                    downloadListener.onFailed(errorCode);
+                }
             }
 
             @Override
