@@ -520,8 +520,8 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
                             ResourceDatabaseHelper.getInstance().beginTransaction();
                             // 获取zip解压目录
                             String destDirFilePath = getTemplateZipPath(destFile.getName());
-                            if (TextUtils.isEmpty(destDirFilePath)
-                                    || !ZipUtil.unZipFile(destFile, destDirFilePath)) {
+                            if (downloadType == 2 && (TextUtils.isEmpty(destDirFilePath)
+                                    || !ZipUtil.unZipFile(destFile, destDirFilePath))) {
                                 if (listener != null) {
                                     listener.onFailed(648);
                                 }
