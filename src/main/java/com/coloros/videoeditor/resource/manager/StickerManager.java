@@ -268,6 +268,7 @@ public class StickerManager extends DownloadManager {
                                 emitter.onSuccess(convertAndSave(responseData.getData()));
                             } else {
                                 Debugger.logError(TAG, "onSuccess, responseData is null");
+                                emitter.onError(new Throwable("responseData is null"));
                             }
                         }
 
@@ -295,6 +296,7 @@ public class StickerManager extends DownloadManager {
                     listener.onErrorMessage(responseData.getData().getFilePath());
                 } else {
                     Debugger.logError(TAG, "onSuccess, responseData is null");
+                    listener.onFailed(1025);
                 }
             }
 
