@@ -961,7 +961,8 @@ public class VideoFxManager extends DownloadManager {
             }
             return null;
         }
-        File file = new File(zipRoot, fileName);
+        String zipName = filePath != null && filePath.endsWith(".videofx") ? fileName + ".videofx" : fileName;
+        File file = new File(zipRoot, zipName);
         return createInstallListener(sticker,onDownloadListener,fileName,file);
     }
 
