@@ -143,7 +143,7 @@ public final class TextReadDao_Impl implements TextReadDao {
         this.deleteByToneIdStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override // androidx.room.SharedSQLiteStatement
             public String createQuery() {
-                return "DELETE FROM toneEntity WHERE tone_id > ?";
+                return "DELETE FROM toneEntity WHERE tone_id = ?";
             }
         };
     }
