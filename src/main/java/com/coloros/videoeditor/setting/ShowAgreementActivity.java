@@ -234,7 +234,7 @@ public class ShowAgreementActivity extends BaseActivity {
          */
         private static void startCurrentFont(Editable output, Object what) {
             int len = output.length();
-            output.setSpan(what, len, len, Spanned.SPAN_POINT_MARK);
+            output.setSpan(what, len, len, Spanned.SPAN_MARK_MARK);
 
         }
 
