@@ -65,6 +65,7 @@ public class SettingActivity extends BaseActivity implements IStatistics {
             Debugger.logDebug("SettingActivity",
                     "onCreate  mSettingFragment = " + settingFragment + ",mAccountSettingsFragment="
                             + accountSettingsFragment);
+            showingAccountSettings = accountSettingsFragment != null && !accountSettingsFragment.isHidden();
         }
         settingStatistics = new SettingStatistics();
         settingStatistics.initWithStartTime(this, AppLaunchStatistics.getInstance().getStartTimestamp());
