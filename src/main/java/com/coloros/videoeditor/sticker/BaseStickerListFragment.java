@@ -646,7 +646,7 @@ public abstract class BaseStickerListFragment extends Fragment implements IStick
 
                         Debugger.logDebug(TAG, "startDownloadSticker"
                                 + ", onFinish path : " + path);
-                        if (mStickerList.size() < position) {
+                        if (mStickerList.size() <= position) {
                             return;
                         }
                         if (mStickerList != null && mStickerList.size() > 0) {
