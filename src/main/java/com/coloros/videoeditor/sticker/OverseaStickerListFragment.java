@@ -582,7 +582,6 @@ public class OverseaStickerListFragment extends BaseStickerListFragment implemen
 
             entity = (StickerEntity) data.data;
             if (tryUnlockByTask(entity, position)) {
-                handleStickerClick(position, entity);
                 return;
             }
             //贴纸进行预览界面前，如果在下载过程中，点击进入预览时贴纸下载任务取消
