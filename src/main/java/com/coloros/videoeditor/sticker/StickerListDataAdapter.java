@@ -20,6 +20,7 @@ import com.coloros.videoeditor.resource.room.entity.StickerEntity;
 import com.coloros.videoeditor.sticker.data.StickerLikeStatusBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -101,7 +102,10 @@ public class StickerListDataAdapter extends
      */
     public void deleteSelected() {
         int count = getItemCount();
-        for (Integer position : selectedPositions.keySet()) {
+        List<Integer> positions = new ArrayList<>(selectedPositions.keySet());
+        positions.remove(null);
+        Collections.sort(positions, Collections.reverseOrder());
+        for (Integer position : positions) {
             if (position == null) {
                 continue;
             }
@@ -270,8 +274,7 @@ public class StickerListDataAdapter extends
 
     /**
      * Sets the like flag on each listed sticker, refreshes its row, then saves the changed
-     * stickers. The first id without a known position ends the call before saveStickers, so
-     * nothing is saved, not even earlier matches.
+     * stickers. Ids without a known position are skipped.
      */
     public void updateLikeStatus(StickerLikeStatusBean statusBean) {
         if (statusBean == null) {
@@ -284,7 +287,7 @@ public class StickerListDataAdapter extends
         for (int id : idList) {
             Integer i = positionById.get(id);
             if (i == null) {
-                return;
+                continue;
             }
             if (i < 0 || getItemCount() <= i) {
                 continue;
