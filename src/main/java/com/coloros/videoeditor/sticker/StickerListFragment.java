@@ -285,6 +285,9 @@ public class StickerListFragment extends BaseStickerListFragment implements
     }
 
     protected void showMaterialTaskDialog(MaterialTaskBean task) {
+        if (task == null) {
+            return;
+        }
         NearBottomSheetDialog dialog = BottomSheetDialog
                 .createTaskDialog(getContext(), task.getDesc(), task.getDescImageUrls(),
                         new DialogInterface.OnClickListener() {
