@@ -534,6 +534,16 @@ public class StickerPresenter extends BaseViewModel<StickerLikeStatusBean> imple
                     // The parent of the unzipped file is deleted, so the whole directory of the
                     // old version goes.
                     FileUtil.deleteFile(unZipFile.getParentPath(), true);
+                    StickerEntity fresh = new StickerEntity();
+                    stickerEntity.setDownloadState(fresh.getDownloadState());
+                    stickerEntity.setFilePath(fresh.getFilePath());
+                    if (localFavorite != null) {
+                        localFavorite.setDownloadState(fresh.getDownloadState());
+                        localFavorite.setFilePath(fresh.getFilePath());
+                        if (!_localStickerList.contains(localFavorite)) {
+                            _localStickerList.add(localFavorite);
+                        }
+                    }
                     _needInsertStickers.add(stickerEntity);
                 } else {
                     // For an unchanged sticker, the sticker table's download state and path
