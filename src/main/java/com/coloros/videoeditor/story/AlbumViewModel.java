@@ -138,17 +138,19 @@ public class AlbumViewModel extends BaseViewModel {
             public void onDataLoaded(int title, List<MemoryData> memoryDataList) {
                 Debugger.logDebug("AlbumViewModel", "onDataLoaded " + memoryDataList);
                 if (memoryDataList != null && !memoryDataList.isEmpty()) {
-                    memoryDataMap.put(title, memoryDataList);
+                    synchronized (memoryDataMap) {
+                        memoryDataMap.put(title, memoryDataList);
+                    }
                 }
             }
 
             @Override
             public void onLoadFinished(int what) {
-                finishedCount.incrementAndGet();
-                Debugger.logDebug("AlbumViewModel", "onFinish " + what + ";" + finishedCount.get());
+                int finished = finishedCount.incrementAndGet();
+                Debugger.logDebug("AlbumViewModel", "onFinish " + what + ";" + finished);
                 // Only the callback that brings the count up to loaderCount starts the second
                 // phase.
-                if (finishedCount.get() == loaderCount) {
+                if (finished == loaderCount) {
                     // One listener instance is shared by all second-phase loaders, so its counter
                     // totals their finishes together.
                     IAlbumLoader.OnLoadListener secondListener = createSecondListener();
@@ -189,16 +191,18 @@ public class AlbumViewModel extends BaseViewModel {
             @Override
             public void onDataLoaded(int title, List<MemoryData> memoryDataList) {
                 if (memoryDataList != null && !memoryDataList.isEmpty()) {
-                    memoryDataMap.put(title, memoryDataList);
+                    synchronized (memoryDataMap) {
+                        memoryDataMap.put(title, memoryDataList);
+                    }
                 }
             }
 
             @Override
             public void onLoadFinished(int what) {
                 Debugger.logDebug("AlbumViewModel", "mOnLoadListener onFinish " + what + ";" + finishedCount.get());
-                finishCount.incrementAndGet();
+                int finished = finishCount.incrementAndGet();
                 // The result goes out once, when the last second-phase loader finishes.
-                if (finishCount.get() == expectedCount) {
+                if (finished == expectedCount) {
                     deliverResult(memoryDataMap);
                 }
             }
