@@ -118,6 +118,6 @@ public class ChildMusicItemAdapter extends RecyclerView.Adapter<MusicBaseViewHol
         // cleared.
         musicList.clear();
         musicList.addAll(musicDataList);
-        notifyItemRangeChanged(0, musicList.size());
+        notifyDataSetChanged();
     }
 }
