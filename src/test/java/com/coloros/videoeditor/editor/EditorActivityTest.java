@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.coloros.videoeditor.editor.state.EditorSortState;
 import com.coloros.videoeditor.editor.state.EditorStickerLibraryState;
 import com.coloros.videoeditor.editor.state.EditorStickerState;
 import com.coloros.videoeditor.editor.ui.PlayAndPauseButton;
+import com.coloros.videoeditor.editor.ui.adapter.AspectRatioAdjustMenuAdapter;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
@@ -256,6 +258,24 @@ public class EditorActivityTest {
                 collectMainClips(((ViewGroup) view).getChildAt(i), found);
             }
         }
+    }
+
+    /** A ratio the server lists but the app does not know leaves the other ratios in the list, Original first. */
+    @Test
+    public void ratioListKeepsOriginalWhenTheServerListsAnUnknownRatio() throws Exception {
+        StringBuilder frames = new StringBuilder("{\"proportionFrames\":[");
+        for (String name : new String[] {"9:16", "16:9", "1:1", "3:4", "4:3", "21:9"}) {
+            frames.append("{\"name\":\"").append(name).append("\",\"appList\":[{\"appName\":\"app\",\"sort\":0}]},");
+        }
+        frames.setCharAt(frames.length() - 1, ']');
+        RuntimeEnvironment.getApplication().getSharedPreferences("get_proposedata", Context.MODE_PRIVATE).edit()
+                .putString("proposed_data", frames.append('}').toString()).commit();
+        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+        tap(editor, R.id.ll_action_bar_adjust);
+        RecyclerView ratios = editor.findViewById(R.id.aspect_ratio_adjust_view).findViewById(R.id.editor_video_adjust_list);
+        assertEquals(6, ratios.getAdapter().getItemCount());
+        assertEquals(editor.getString(R.string.editor_text_aspect_ratio_adjust_original),
+                ((AspectRatioAdjustMenuAdapter) ratios.getAdapter()).getItems().get(0).getText());
     }
 
     /** Recreated by the system (e.g. after a configuration change), the editor keeps the same timeline. */
