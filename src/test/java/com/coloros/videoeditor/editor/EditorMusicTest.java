@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.coloros.videoeditor.engine.base.interfaces.IAudioClip;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.ui.ClipViewWrapper;
 import com.coloros.videoeditor.engine.ui.MusicClipView;
+import com.coloros.videoeditor.engine.ui.ZoomInOutHorizontalScrollView;
+import com.coloros.videoeditor.engine.ui.ZoomUtil;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.music.ImportMusicListPresenterTest;
 import com.google.android.material.tabs.TabLayout;
@@ -114,5 +117,37 @@ public class EditorMusicTest {
             }
         }
         assertTrue("no waveform drawn", drawn);
+    }
+
+    private static ZoomInOutHorizontalScrollView findTimelineScroll(View view) {
+        if (view instanceof ZoomInOutHorizontalScrollView && view.isShown()) {
+            return (ZoomInOutHorizontalScrollView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ZoomInOutHorizontalScrollView found = findTimelineScroll(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Dragging the music tab's timeline to 4 s moves the preview to 4 s. */
+    @Test
+    public void draggingTheMusicTimelineSeeksThePreviewThere() throws Exception {
+        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+        RecyclerView editorTabs = editor.findViewById(R.id.editor_preview_tab);
+        tap(editorTabs.findViewHolderForAdapterPosition(1).itemView);
+
+        ZoomInOutHorizontalScrollView timeline = findTimelineScroll(editor.getWindow().getDecorView());
+        assertNotNull(timeline);
+        timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        timeline.scrollTo((int) ZoomUtil.getInstance().timeToScaledPixels(4_000_000L), 0);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(4_000_000L, editor.editorEngine.getCurrentPosition(),
+                ZoomUtil.getInstance().pixelsToScaledTime(1L));
     }
 }
