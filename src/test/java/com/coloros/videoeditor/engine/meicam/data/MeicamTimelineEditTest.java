@@ -13,9 +13,11 @@ import com.coloros.common.callbacks.IAppGlobal;
 import com.coloros.common.utils.AppUtil;
 import com.coloros.videoeditor.engine.EditorEngineGlobalContext;
 import com.coloros.videoeditor.engine.base.EditorEngine;
+import com.coloros.videoeditor.engine.base.interfaces.IAudioTrack;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
+import com.coloros.videoeditor.engine.base.params.AudioClipParams;
 import com.coloros.videoeditor.engine.meicam.MeicamEditorEngine;
 
 import java.io.File;
@@ -143,5 +145,15 @@ public class MeicamTimelineEditTest {
         assertNull(((MeicamVideoTrack) track).appendVideoClip(videoPath + ".missing", "", 0, false, 0, SECOND, 0, 0, "video"));
         assertEquals(0, track.getClipCount());
         assertEquals(0, track.getDuration());
+    }
+
+    /** Music the engine cannot open is refused and leaves no clip on its track. */
+    @Test
+    public void refusedMusicLeavesNoClipOnTheTrack() {
+        EditorEngine engine = EditorEngineGlobalContext.getInstance().createEditorEngine();
+        engine.initialize(RuntimeEnvironment.getApplication());
+        IAudioTrack audioTrack = ((MeicamEditorEngine) engine).createTimeline(true).appendAudioTrack();
+        assertNull(audioTrack.appendAudioClip(new AudioClipParams(0, SECOND).setFilePath(videoPath + ".missing")));
+        assertEquals(0, audioTrack.getClipCount());
     }
 }
