@@ -803,7 +803,7 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
                     // An empty target path or a failed unzip returns from inside the try. The
                     // finally block then ends the transaction without it having been marked
                     // successful.
-                    if (TextUtils.isEmpty(unzipPath) || !ZipUtil.unZipFile(destFile, unzipPath)) {
+                    if (type == 2 && (TextUtils.isEmpty(unzipPath) || !ZipUtil.unZipFile(destFile, unzipPath))) {
                         if (downloadListener != null) {
                             downloadListener.onFailed(648);
                         }
