@@ -209,7 +209,7 @@ public class CompoundCaptionStrategy extends CaptionStrategy {
         CaptionStyleManager.getInstance().requestCompoundCaption(compoundId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(entity -> onEntityReady(listener, entity));
+                .subscribe(entity -> onEntityReady(listener, entity), throwable -> onEntityReady(listener, null));
     }
 
     /**
