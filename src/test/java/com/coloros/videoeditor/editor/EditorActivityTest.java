@@ -202,6 +202,17 @@ public class EditorActivityTest {
         assertTrue(((IVideoClip) editor.editorEngine.getTimeline().getVideoTrack(0).getClip(0)).isMuted());
     }
 
+    /** Voice enhancement copies the sound of the clips to an audio track, so each copied clip is muted, not only the selected one. */
+    @Test
+    public void voiceEnhancementMutesEveryClipWhoseSoundItCopies() throws Exception {
+        EditorActivity editor = EditorOpener.open(EditorOpener.video("v1.mp4", 4_000),
+                EditorOpener.video("v2.mp4", 4_000), EditorOpener.video("v3.mp4", 4_000));
+        tap(editor, R.id.montage_voice_enhancement_layout);
+        ITimeline timeline = editor.editorEngine.getTimeline();
+        assertEquals(2, timeline.getAudioTrack(0).getClipList().size());
+        assertTrue(((IVideoClip) timeline.getVideoTrack(0).getClip(1)).isMuted());
+    }
+
     /** Taps the editor's tab at the given position and returns the state it opened. */
     private static EditorBaseState openTab(EditorActivity editor, int position) {
         RecyclerView tabs = editor.findViewById(R.id.editor_preview_tab);
