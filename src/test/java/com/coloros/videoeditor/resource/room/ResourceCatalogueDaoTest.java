@@ -9,8 +9,10 @@ import androidx.room.Room;
 
 import com.coloros.videoeditor.resource.room.dao.FilterDao;
 import com.coloros.videoeditor.resource.room.dao.MusicDao;
+import com.coloros.videoeditor.resource.room.dao.TextReadDao;
 import com.coloros.videoeditor.resource.room.entity.FilterEntity;
 import com.coloros.videoeditor.resource.room.entity.MusicEntity;
+import com.coloros.videoeditor.textRead.bean.ToneDbEntity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -101,5 +103,19 @@ public class ResourceCatalogueDaoTest {
         assertNull(dao.getById(1));
         assertEquals(50, dao.getByFilePath("/download/f50").getFilterId());
         assertEquals(1, dao.getAll().size());
+    }
+
+    /** A reading voice the server no longer lists is deleted by its tone id; the other voices stay. */
+    @Test
+    public void droppedToneIsDeletedAndTheOthersKept() {
+        TextReadDao dao = database.textReadDao();
+        for (String toneId : new String[] {"a", "b", "c"}) {
+            ToneDbEntity tone = new ToneDbEntity();
+            tone.setToneId(toneId);
+            dao.insert(tone);
+        }
+        dao.count("b"); // TextReadHelper.deleteByToneId
+        assertNull(dao.getByKey("b"));
+        assertEquals(2, dao.getAll().size());
     }
 }
