@@ -191,4 +191,22 @@ public class LocalImageVideoAlbumTest {
         assertEquals(2, album.getTotalMediaCount());
         assertEquals("/local/video/item/12 /local/image/item/11", ids(album.getMediaItems(0, -1)));
     }
+
+    /**
+     * The picker's all-media album: after its video tab (or the music pick-up) has paged the videos,
+     * the all-media list and count still hold the photos.
+     */
+    @Test
+    public void allMediaKeepsPhotosAfterItsVideoPage() {
+        media(21, 4, 1, 500, 50_000, 0);
+        media(22, 4, 3, 400, 5_000_000, 3_000);
+        media(23, 4, 1, 300, 50_000, 0);
+        media(24, 4, 3, 200, 5_000_000, 2_000);
+        MediaSet album = DataManager.getInstance().getMediaSet(Path.parse("/local/mixalbum/4"));
+        assertEquals("/local/video/item/22 /local/video/item/24", ids(album.getItemsPage(0, 2)));
+
+        assertEquals(4, album.getTotalMediaCount());
+        assertEquals("/local/image/item/21 /local/video/item/22 /local/image/item/23 /local/video/item/24",
+                ids(album.getMediaItems(0, 10)));
+    }
 }
