@@ -209,4 +209,17 @@ public class LocalImageVideoAlbumTest {
         assertEquals("/local/image/item/21 /local/video/item/22 /local/image/item/23 /local/video/item/24",
                 ids(album.getMediaItems(0, 10)));
     }
+
+    /** A folder opened from the folder list is paged: each page holds its own items, past the end none. */
+    @Test
+    public void folderPagesDoNotRepeatItsItems() {
+        media(31, 7, 1, 300, 50_000, 0);
+        media(32, 7, 3, 200, 5_000_000, 2_000);
+        media(33, 7, 1, 100, 50_000, 0);
+        MediaSet album = DataManager.getInstance().getMediaSet(Path.parse("/local/mixalbum/7"));
+        assertEquals(1, album.getDirInfos(0, -1).size()); // the folder list
+
+        assertEquals("/local/image/item/31 /local/video/item/32", ids(album.getItemsPageWithFlags(0, 2, 7)));
+        assertEquals("", ids(album.getItemsPageWithFlags(3, 2, 7)));
+    }
 }
