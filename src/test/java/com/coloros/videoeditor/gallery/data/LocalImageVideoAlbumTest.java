@@ -222,4 +222,22 @@ public class LocalImageVideoAlbumTest {
         assertEquals("/local/image/item/31 /local/video/item/32", ids(album.getItemsPageWithFlags(0, 2, 7)));
         assertEquals("", ids(album.getItemsPageWithFlags(3, 2, 7)));
     }
+
+    /** A photo deleted from the store leaves the all-media page even when the folder list had cached it. */
+    @Test
+    public void deletedPhotoLeavesTheCachedAllMediaPage() {
+        media(41, 8, 1, 300, 50_000, 0);
+        media(42, 8, 1, 200, 50_000, 0);
+        media(43, 8, 1, 100, 50_000, 0);
+        MediaSet album = DataManager.getInstance().getMediaSet(Path.parse("/local/mixalbum/8"));
+        album.getDirInfos(0, -1); // the folder list reads every item
+        assertEquals("/local/image/item/41 /local/image/item/42", ids(album.getMediaItems(0, 2)));
+
+        MediaStoreProvider.db.delete("files", "_id = 41", null);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("/local/image/item/42 /local/image/item/43", ids(album.getMediaItems(0, 2)));
+    }
 }
