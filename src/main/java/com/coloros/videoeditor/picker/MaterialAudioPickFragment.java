@@ -453,6 +453,9 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
 
     @Override
     public void onConvertFinished(String dstFile, int errCode) {
+        if (convertCancelled) {
+            return;
+        }
         // This is looked up before mConvertIndex is advanced below, so it names the file that just
         // finished. deleteCurrentConvertFile later relies on this field.
         mCurrentConvertInfo = null;
@@ -498,7 +501,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
         mConvertIndex++;
         // The next file starts on the thread pool rather than in this callback. A non-zero errCode
         // marks the entry's failed flag and the chain still moves on.
-        BaseApplication.getInstance().getThreadPool().submit(new ThreadPool.Job<Void>() {
+        convertJob = BaseApplication.getInstance().getThreadPool().submit(new ThreadPool.Job<Void>() {
             @Override
             public Void run(ThreadPool.JobContext jc) {
                 Debugger.d("MaterialAudioPickFragment", "convertComplete,convertMediaFile");
