@@ -944,7 +944,10 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                     mIsDownloading = false;
                     // Resumes an import the user already confirmed while the timeline was loading.
                     if (importReady && isImportFinished()) {
-                        processMaterialPickImport();
+                        loadingDismissed = true;
+                        if (!processMaterialPickImport()) {
+                            dismissConvertDialog();
+                        }
                     }
                 }
 
