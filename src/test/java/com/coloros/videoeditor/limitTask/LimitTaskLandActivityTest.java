@@ -4,16 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
 
+import com.coloros.common.event.LiveDataBus;
 import com.coloros.common.utils.AppUtil;
 import com.coloros.videoeditor.BridgeActivity;
+import com.coloros.videoeditor.main.R;
+import com.coloros.videoeditor.resource.room.entity.TaskEntity;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -44,5 +54,32 @@ public class LimitTaskLandActivityTest {
             Thread.sleep(25);
         }
         assertTrue(page.isFinishing());
+    }
+
+    /** Opened offline the page shows its no-network view; once the task comes in, that view gives way to the task. */
+    @Test
+    public void taskArrivingAfterAnOfflineOpenHidesTheNoNetworkView() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        Intent land = new Intent(app, LimitTaskLandActivity.class).putExtra("taskId", 6L).putExtra("source", "push");
+        LimitTaskLandActivity page = Robolectric.buildActivity(LimitTaskLandActivity.class, land).setup().get();
+        View noNetwork = page.findViewById(R.id.task_unavailable_layout);
+        assertEquals(View.VISIBLE, noNetwork.getVisibility());
+
+        TaskEntity task = new TaskEntity(); // as an unlock-flow export publishes it
+        task.setTaskId(6L);
+        task.setTotalTrans(3);
+        ArrayList<TaskEntity> tasks = new ArrayList<>();
+        tasks.add(task);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("limit_task_list", tasks);
+        try {
+            LiveDataBus.get().with("limit_task_msg").setValue(bundle);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            LiveDataBus.get().remove("limit_task_msg");
+        }
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_limit_sticker_unlock).getVisibility());
+        assertEquals(View.GONE, noNetwork.getVisibility());
     }
 }
