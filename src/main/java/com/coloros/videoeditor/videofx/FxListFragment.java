@@ -214,7 +214,10 @@ public class FxListFragment extends BaseFragment implements IFxContract.View {
     };
 
     protected void showTaskDialog(MaterialTaskBean task) {
-        // listener and task are used without null checks, so both must be non-null here.
+        if (task == null) {
+            return;
+        }
+        // listener is used without a null check, so it must be non-null here.
         listener.onTaskDialogChanged(true);
         final NearBottomSheetDialog materialUnlockDialog = BottomSheetDialog.createTaskDialog(getContext(), task.getDesc(), task.getDescImageUrls(), new DialogInterface.OnClickListener() {
 
