@@ -1,6 +1,7 @@
 package com.coloros.videoeditor.setting.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,5 +72,20 @@ public class SettingActivityTest {
         TextView text = page.findViewById(R.id.tv_agreement_text);
         assertNotNull(text);
         assertTrue(text.getText().length() > 0);
+    }
+
+    @Test
+    public void backAfterRotationOnAccountSettingsReturnsToTheMainSettings() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        openSettings(controller.get());
+        controller.get().toggleAccountSettings(); // what a signed-in tap on the account row does
+        controller.recreate();
+        SettingActivity activity = controller.get();
+        SettingFragment settings = openSettings(activity);
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        assertTrue(settings.isVisible());
     }
 }
