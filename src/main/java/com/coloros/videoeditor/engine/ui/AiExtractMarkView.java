@@ -103,9 +103,9 @@ public class AiExtractMarkView extends RelativeLayout {
             // Results truncate. Example: timePerPixel 100 and range 5000-8000 give lineWidth 30
             // and startX 50. spanWidth adds half a tab because the line starts under the tab's
             // centre.
-            int lineWidth = (int) ((outPoint - inPoint) / getTimePerPixel());
+            int lineWidth = (int) ((outPoint - inPoint) / clipInfo.clipSpeed / getTimePerPixel());
             int spanWidth = markTabSize / 2 + lineWidth;
-            int startX = (int) (inPoint / getTimePerPixel());
+            int startX = (int) (inPoint / clipInfo.clipSpeed / getTimePerPixel());
             Debugger.logDebug(TAG, "addTimeMarkView,lineWidth:" + lineWidth
                     + ", spanWidth:" + spanWidth + ", leftMargin:" + startX
                     + ", getTimePerPixel:" + getTimePerPixel()
@@ -120,10 +120,10 @@ public class AiExtractMarkView extends RelativeLayout {
             // half a tab. Both margins use the current getWidth().
             if (markTabSize > spanWidth) {
                 slideLayoutParams.setMargins(startX, 0,
-                        (int) (getSequenceWidth() - inPoint / getTimePerPixel()), 0);
+                        (int) (getSequenceWidth() - inPoint / clipInfo.clipSpeed / getTimePerPixel()), 0);
             } else {
                 slideLayoutParams.setMargins(startX, 0,
-                        (int) (getSequenceWidth() - outPoint / getTimePerPixel()) + markTabSize / 2, 0);
+                        (int) (getSequenceWidth() - outPoint / clipInfo.clipSpeed / getTimePerPixel()) + markTabSize / 2, 0);
             }
 
             extractTimeMarkView.setLayoutParams(slideLayoutParams);
