@@ -406,6 +406,8 @@ public class EditorStickerEditRectView extends IntercepableBaseView {
         if (multiTouch) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 multiTouch = false;
+                moveDistance = 0;
+                doubleTap = false;
                 touchListener.onTouchUp(new PointF(event.getX() - downX, event.getY() - downY));
             }
             return;
