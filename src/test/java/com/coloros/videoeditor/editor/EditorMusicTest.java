@@ -150,4 +150,50 @@ public class EditorMusicTest {
         assertEquals(4_000_000L, editor.editorEngine.getCurrentPosition(),
                 ZoomUtil.getInstance().pixelsToScaledTime(1L));
     }
+
+    /** After a tap on a tried song's wave, a short drag on it moves the wave by the drag, not from the tap. */
+    @Test
+    public void tappedWaveThenDraggedMovesOnlyByTheDrag() throws Exception {
+        Robolectric.buildContentProvider(ImportMusicListPresenterTest.MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+        RecyclerView editorTabs = editor.findViewById(R.id.editor_preview_tab);
+        tap(editorTabs.findViewHolderForAdapterPosition(1).itemView);
+        DialogFragment library = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("Library");
+        View page = library.getDialog().getWindow().getDecorView();
+        TabLayout tabs = page.findViewById(R.id.recommend_music_tab);
+        String local = editor.getString(R.string.editor_text_music_local);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (local.contentEquals(((TextView) tabs.getTabAt(i).getCustomView()).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; i < 200 && found.isEmpty(); i++) { // the list is read on the app's db thread
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            page.findViewsWithText(found, "Morning", View.FIND_VIEWS_WITH_TEXT);
+        }
+        View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        tap(row.findViewById(R.id.music_info));
+        for (int i = 0; i < 200 && row.findViewById(R.id.layout_loading).getVisibility() != View.INVISIBLE; i++) {
+            Thread.sleep(20); // the wave is read off the main thread; the loading text then hides
+            ShadowLooper.idleMainLooper();
+        }
+        View wave = row.findViewById(R.id.wave_view);
+        int start = wave.getScrollX();
+
+        wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 10, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 400, 10, 0));
+        float[] drag = {300, 290, 280, 270};
+        wave.dispatchTouchEvent(MotionEvent.obtain(100, 100, MotionEvent.ACTION_DOWN, drag[0], 10, 0));
+        for (int i = 1; i < drag.length; i++) {
+            wave.dispatchTouchEvent(MotionEvent.obtain(100, 100 + 20 * i, MotionEvent.ACTION_MOVE, drag[i], 10, 0));
+        }
+        wave.dispatchTouchEvent(MotionEvent.obtain(100, 200, MotionEvent.ACTION_UP, 270, 10, 0));
+
+        assertTrue("the wave jumped from the tap", wave.getScrollX() - start <= 30);
+    }
 }
