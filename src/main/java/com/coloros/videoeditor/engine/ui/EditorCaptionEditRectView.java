@@ -125,8 +125,8 @@ public class EditorCaptionEditRectView extends IntercepableBaseView {
     }
 
     /**
-     * Replaces all flags at once and redraws. Clearing an icon bit hides the icon, but its hit box
-     * keeps the last drawn position.
+     * Replaces all flags at once and redraws. Clearing an icon bit hides the icon, and its hit box
+     * no longer takes touches.
      */
     public void setDrawFlag(int flag) {
         drawFlag = flag;
@@ -305,8 +305,8 @@ public class EditorCaptionEditRectView extends IntercepableBaseView {
         // Icon boxes are checked before the outline, in the order rotate, delete, edit. Where
         // boxes overlap, the earlier one takes the touch.
         boolean rotateAreaContains = rotateRect.contains(x, y);
-        boolean deleteAreaContains = deleteRect.contains(x, y);
-        boolean editAreaContains = editRect.contains(x, y);
+        boolean deleteAreaContains = (drawFlag & 1) != 0 && deleteRect.contains(x, y);
+        boolean editAreaContains = (drawFlag & 2) != 0 && editRect.contains(x, y);
         if (rotateAreaContains) {
             return 288;
         }
