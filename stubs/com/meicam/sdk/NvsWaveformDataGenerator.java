@@ -34,13 +34,9 @@ public class NvsWaveformDataGenerator {
 
     /** Samples (frames) in the file: a WAV header's count, else duration times sample rate, 0 when unknown. */
     public long getAudioFileSampleCount(String audioFilePath) {
-        try (DataInputStream in = open(audioFilePath)) {
-            WavFormat format = WavFormat.read(in);
-            if (format != null) {
-                return format.frames;
-            }
-        } catch (IOException | RuntimeException e) {
-            // not a readable WAV: the metadata below
+        WavFormat format = readFormat(audioFilePath);
+        if (format != null) {
+            return format.frames;
         }
         NvsAVFileInfo info = NvsAVFileInfo.read(audioFilePath);
         if (info == null || info.getAudioStreamCount() == 0) {
@@ -51,13 +47,9 @@ public class NvsWaveformDataGenerator {
 
     /** The file's length in microseconds: from a WAV header, else the metadata, 0 when unknown. */
     public long getAudioFileDuration(String audioFilePath) {
-        try (DataInputStream in = open(audioFilePath)) {
-            WavFormat format = WavFormat.read(in);
-            if (format != null && format.sampleRate > 0) {
-                return format.frames * 1000000L / format.sampleRate;
-            }
-        } catch (IOException | RuntimeException e) {
-            // not a readable WAV: the metadata below
+        WavFormat format = readFormat(audioFilePath);
+        if (format != null && format.sampleRate > 0) {
+            return format.frames * 1000000L / format.sampleRate;
         }
         NvsAVFileInfo info = NvsAVFileInfo.read(audioFilePath);
         return info == null || info.getAudioStreamCount() == 0 ? 0 : info.getAudioStreamDuration(0);
@@ -107,6 +99,15 @@ public class NvsWaveformDataGenerator {
     public void release() {
         mReleased = true;
         mCallback = null;
+    }
+
+    /** The file's WAV format, null when it is no readable integer PCM WAV. */
+    private static WavFormat readFormat(String path) {
+        try (DataInputStream in = open(path)) {
+            return WavFormat.read(in);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     private static DataInputStream open(String path) throws IOException {

@@ -197,15 +197,8 @@ public class AiEditorMaterialFragment extends MaterialFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentActivity activity = getActivity();
-        if (activity != null) {
-            Intent intent = activity.getIntent();
-            // Read here as well, because setupObservers runs in onViewCreated before onResume.
-            mIsFromMyMoment = intent.getBooleanExtra("key_from_my_moment", false);
-            if (mIsFromMyMoment) {
-                mMomentSelectList = intent.getIntegerArrayListExtra("key_moment_select_list");
-            }
-        }
+        // Read here as well, because setupObservers runs in onViewCreated before onResume.
+        readMomentExtras();
     }
 
     protected void setupObservers(Bundle savedInstanceState) {
@@ -1827,17 +1820,21 @@ public class AiEditorMaterialFragment extends MaterialFragment
     @Override
     public void onResume() {
         isResumed = true;
+        // These intent values are read before super.onResume(). setupObservers uses
+        // mIsFromMyMoment and mMomentSelectList.
+        readMomentExtras();
+        super.onResume();
+    }
+
+    private void readMomentExtras() {
         FragmentActivity context = getActivity();
         if (context != null) {
             Intent intent = context.getIntent();
-            // These intent values are read before super.onResume(). setupObservers uses
-            // mIsFromMyMoment and mMomentSelectList.
             mIsFromMyMoment = intent.getBooleanExtra("key_from_my_moment", false);
             if (mIsFromMyMoment) {
                 mMomentSelectList = intent.getIntegerArrayListExtra("key_moment_select_list");
             }
         }
-        super.onResume();
     }
 
     @Override

@@ -316,11 +316,6 @@ public class MattingEffectHelper implements LifecycleObserver {
         }
     }
 
-    /**
-     * Listeners are copied under the lock and called outside it, so a callback can add or remove
-     * listeners.
-     */
-    private List<OnBytebufferFetchListener> callbackSnapshot = new LinkedList<>();
     private AtomicInteger frameCounter = new AtomicInteger(0);
     /**
      * finish leads to onFinished, a non-null progress to onProgress, and anything else to

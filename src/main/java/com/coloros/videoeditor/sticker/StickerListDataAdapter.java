@@ -106,9 +106,6 @@ public class StickerListDataAdapter extends
         positions.remove(null);
         Collections.sort(positions, Collections.reverseOrder());
         for (Integer position : positions) {
-            if (position == null) {
-                continue;
-            }
             selectedPositions.remove(position);
             // Positions outside the item range at the start of the call are dropped without
             // removing anything.

@@ -230,19 +230,17 @@ public class EditorAspectRatioManager {
             int menuDataSize = menuData.size();
             int framesSize = frames.size();
             // Template items whose names match no frame are added first.
-            if (menuDataSize > 0) {
-                for (int i = 0; i < menuDataSize; i++) {
-                    String menuDataName = (String) menuData.get(i).getText();
-                    boolean matched = false;
-                    for (int j = 0; j < framesSize; j++) {
-                        if (menuDataName.equals(frames.get(j).getName())) {
-                            matched = true;
-                            break;
-                        }
+            for (int i = 0; i < menuDataSize; i++) {
+                String menuDataName = (String) menuData.get(i).getText();
+                boolean matched = false;
+                for (int j = 0; j < framesSize; j++) {
+                    if (menuDataName.equals(frames.get(j).getName())) {
+                        matched = true;
+                        break;
                     }
-                    if (!matched) {
-                        resultDataList.add(menuData.get(i));
-                    }
+                }
+                if (!matched) {
+                    resultDataList.add(menuData.get(i));
                 }
             }
         }

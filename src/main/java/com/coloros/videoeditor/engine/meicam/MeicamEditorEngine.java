@@ -810,9 +810,6 @@ public class MeicamEditorEngine extends EditorEngine {
                         // Shares the lock with the submission block below, so no finish callback
                         // updates the counters or task map until every task has been queued.
                         synchronized (lock) {
-                            // getAudioListFromMap looks task ids up by each entry's converted
-                            // file path, which is recorded when the task is queued.
-                            taskIdMap.put(s, l);
                             if (errorCode != 0) {
                                 isError.set(true);
                                 // On any failure, count the latch down for every task not yet

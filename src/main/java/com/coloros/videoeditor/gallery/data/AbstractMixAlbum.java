@@ -255,9 +255,9 @@ public abstract class AbstractMixAlbum extends MediaSet {
                     this.mediaVideoItemCache.clear();
                 }
                 // Served from the cache only when the cache is strictly longer than start+count
-                // and the page has at least one item. A changed version empties the cache first. For example,
-                // cache size 50, start 10, count 20 copies items 10 to 29. Otherwise the database
-                // is queried and the cache is left as it is.
+                // and the page has at least one item. A changed version empties the cache first.
+                // For example, cache size 50, start 10, count 20 copies items 10 to 29. Otherwise
+                // the database is queried and the cache is left as it is.
                 if (this.mediaVideoItemCache!=null&&this.mediaVideoItemCache.size()>Math.max(start + count, 0)
                     && Math.min(this.mediaVideoItemCache.size(), start + count) > start){
                     return new ArrayList<>(this.mediaVideoItemCache.subList(start, Math.min(this.mediaVideoItemCache.size(), start+count)));

@@ -504,7 +504,7 @@ public class EditorFilterUIController extends EditorBaseUIController
     public void onScrollTo(long scrollX, boolean fromUser, boolean force) {
         if (scrollListener != null && fromUser) {
             // Only user scrolls are forwarded, converted from pixels to time.
-            long position = (long) ZoomUtil.getInstance().pixelsToScaledTime(scrollX);
+            long position = ZoomUtil.getInstance().pixelsToScaledTime(scrollX);
             scrollListener.onScrolled(position, false);
         }
     }

@@ -1280,7 +1280,7 @@ public class EditorMontageUIController extends EditorBaseUIController
 
         // Pixels are converted to timeline time, and only user scrolls are forwarded to the scroll
         // listener.
-        long scaledPosition = (long) ZoomUtil.getInstance().pixelsToScaledTime(pixels);
+        long scaledPosition = ZoomUtil.getInstance().pixelsToScaledTime(pixels);
         if (scrollListener != null && fromUser) {
             scrollListener.onScrolling(scaledPosition, false);
         }
