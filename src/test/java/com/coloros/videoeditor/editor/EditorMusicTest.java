@@ -27,6 +27,7 @@ import com.coloros.videoeditor.music.ImportMusicListPresenterTest;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +46,13 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorMusicTest {
 
-    private static ClipViewWrapper findClipView(View view, IAudioClip clip) {
-        if (view instanceof ClipViewWrapper && ((ClipViewWrapper) view).getRelativeData() != null
-                && ((ClipViewWrapper) view).getRelativeData().getClip() == clip) {
-            return (ClipViewWrapper) view;
+    private static View findView(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ClipViewWrapper found = findClipView(((ViewGroup) view).getChildAt(i), clip);
+                View found = findView(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -61,14 +61,13 @@ public class EditorMusicTest {
         return null;
     }
 
-    @Test
-    public void songFromTheDeviceLandsOnTheTimelineAndIsDrawn() throws Exception {
-        Robolectric.buildContentProvider(ImportMusicListPresenterTest.MediaStoreProvider.class).create(MediaStore.AUTHORITY);
-        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+    /**
+     * Opens the music tab, which with no sound track yet opens the library, selects its "Local
+     * music" page and returns the row of the store's song "Morning".
+     */
+    private static View localSongRow(EditorActivity editor) throws InterruptedException {
         RecyclerView editorTabs = editor.findViewById(R.id.editor_preview_tab);
         tap(editorTabs.findViewHolderForAdapterPosition(1).itemView);
-
-        // with no sound track yet, the music tab opens the library
         DialogFragment library = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("Library");
         assertNotNull(library);
         View page = library.getDialog().getWindow().getDecorView();
@@ -90,6 +89,14 @@ public class EditorMusicTest {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    @Test
+    public void songFromTheDeviceLandsOnTheTimelineAndIsDrawn() throws Exception {
+        Robolectric.buildContentProvider(ImportMusicListPresenterTest.MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+        View row = localSongRow(editor);
 
         // a tap on the song tries it: its wave panel opens under the row
         tap(row.findViewById(R.id.music_info));
@@ -101,7 +108,9 @@ public class EditorMusicTest {
         IAudioClip song = timeline.getAudioTrack(0).getClipList().get(0);
         assertEquals("content://media/external/audio/media/7", song.getFilePath()); // the store row of "Morning"
 
-        ClipViewWrapper clipView = findClipView(editor.getWindow().getDecorView(), song);
+        ClipViewWrapper clipView = (ClipViewWrapper) findView(editor.getWindow().getDecorView(),
+                v -> v instanceof ClipViewWrapper && ((ClipViewWrapper) v).getRelativeData() != null
+                        && ((ClipViewWrapper) v).getRelativeData().getClip() == song);
         assertNotNull(clipView);
         assertTrue(clipView.getClipViewDraw() instanceof MusicClipView);
         // its WAV's waveform is drawn once the engine has read it
@@ -119,21 +128,6 @@ public class EditorMusicTest {
         assertTrue("no waveform drawn", drawn);
     }
 
-    private static ZoomInOutHorizontalScrollView findTimelineScroll(View view) {
-        if (view instanceof ZoomInOutHorizontalScrollView && view.isShown()) {
-            return (ZoomInOutHorizontalScrollView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ZoomInOutHorizontalScrollView found = findTimelineScroll(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Dragging the music tab's timeline to 4 s moves the preview to 4 s. */
     @Test
     public void draggingTheMusicTimelineSeeksThePreviewThere() throws Exception {
@@ -141,7 +135,8 @@ public class EditorMusicTest {
         RecyclerView editorTabs = editor.findViewById(R.id.editor_preview_tab);
         tap(editorTabs.findViewHolderForAdapterPosition(1).itemView);
 
-        ZoomInOutHorizontalScrollView timeline = findTimelineScroll(editor.getWindow().getDecorView());
+        View timeline = findView(editor.getWindow().getDecorView(),
+                v -> v instanceof ZoomInOutHorizontalScrollView && v.isShown());
         assertNotNull(timeline);
         timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         timeline.scrollTo((int) ZoomUtil.getInstance().timeToScaledPixels(4_000_000L), 0);
@@ -156,27 +151,7 @@ public class EditorMusicTest {
     public void tappedWaveThenDraggedMovesOnlyByTheDrag() throws Exception {
         Robolectric.buildContentProvider(ImportMusicListPresenterTest.MediaStoreProvider.class).create(MediaStore.AUTHORITY);
         EditorActivity editor = EditorOpener.openWithVideo(10_000);
-        RecyclerView editorTabs = editor.findViewById(R.id.editor_preview_tab);
-        tap(editorTabs.findViewHolderForAdapterPosition(1).itemView);
-        DialogFragment library = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("Library");
-        View page = library.getDialog().getWindow().getDecorView();
-        TabLayout tabs = page.findViewById(R.id.recommend_music_tab);
-        String local = editor.getString(R.string.editor_text_music_local);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (local.contentEquals(((TextView) tabs.getTabAt(i).getCustomView()).getText())) {
-                tabs.getTabAt(i).select();
-            }
-        }
-        ArrayList<View> found = new ArrayList<>();
-        for (int i = 0; i < 200 && found.isEmpty(); i++) { // the list is read on the app's db thread
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            page.findViewsWithText(found, "Morning", View.FIND_VIEWS_WITH_TEXT);
-        }
-        View row = found.get(0);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
+        View row = localSongRow(editor);
         tap(row.findViewById(R.id.music_info));
         for (int i = 0; i < 200 && row.findViewById(R.id.layout_loading).getVisibility() != View.INVISIBLE; i++) {
             Thread.sleep(20); // the wave is read off the main thread; the loading text then hides
