@@ -110,6 +110,8 @@ public class SearchDetailActivity extends BaseCommonActivity {
             }
         });
 
+        mToolBar.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         toolBarHeight = mToolBar.getMeasuredHeight();
     }
 
@@ -131,6 +133,9 @@ public class SearchDetailActivity extends BaseCommonActivity {
         specialDetailFragment.setArguments(bundle);
 
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("special_detail") != null) {
+            return;
+        }
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(R.id.frame_layout, specialDetailFragment, "special_detail");
         /**
