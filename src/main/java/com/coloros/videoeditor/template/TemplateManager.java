@@ -1889,6 +1889,7 @@ public class TemplateManager
                 public void onError(Throwable throwable)
                 {
                     Debugger.logError(TAG, templateId + "download resources onError:" + throwable);
+                    removeProgressListener(updateDownloadProgress);
                     notifyDownloadFinished(templateId, 269);
                     if (callback != null)
                     {
@@ -1906,6 +1907,7 @@ public class TemplateManager
                     if (loadedTemplate == null)
                     {
                         Debugger.logError(TAG, templateId + "download resources onError: can not find template");
+                        removeProgressListener(updateDownloadProgress);
                         notifyDownloadFinished(templateId, 269);
                         if (callback != null)
                         {
@@ -1959,6 +1961,7 @@ public class TemplateManager
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Debugger.logError(TAG, "onComplete error:" + throwable.getMessage());
+                                removeProgressListener(updateDownloadProgress);
                             }
                         });
                 }
@@ -2079,6 +2082,7 @@ public class TemplateManager
                     {
                         callback.onErrorMessage(templateEntity.getDirectoryPath());
                     }
+                    return;
                 }
             }
         }
