@@ -436,6 +436,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                 mVideoFeedVO = mVideoFeedVOList.get(mCurrentPosition);
                 mSourceFeedVO = mVideoFeedVOList.get(mCurrentPosition);
             } else {
+                mCurrentPosition = mVideoFeedVOList.size() - 1;
                 mVideoFeedVO = mVideoFeedVOList.get(mVideoFeedVOList.size() - 1);
                 mSourceFeedVO = mVideoFeedVOList.get(mVideoFeedVOList.size() - 1);
             }
