@@ -274,7 +274,8 @@ public class TemplateSpecialFragment extends Fragment implements IStatistics {
                             float pivotY = view.getPivotY();
                             // Cut off at the top: it counts if top + pivotY is still below the
                             // list's top edge, e.g. top -100 with pivotY 150. Otherwise its screen
-                            // y plus pivotY must be under the list height. pivotY defaults to half
+                            // y, taken from the list's screen top, plus pivotY must be under the
+                            // list height. pivotY defaults to half
                             // the view's height unless a pivot was set.
                             if (top < 0) {
                                 if (top + pivotY > 0) {
@@ -283,7 +284,9 @@ public class TemplateSpecialFragment extends Fragment implements IStatistics {
                             } else {
                                 int[] location = new int[2];
                                 view.getLocationOnScreen(location);
-                                if (location[1] + pivotY < recyclerViewHeight) {
+                                int[] listLocation = new int[2];
+                                recyclerView.getLocationOnScreen(listLocation);
+                                if (location[1] - listLocation[1] + pivotY < recyclerViewHeight) {
                                     exposureInfoList.add(createExposureInfo(feedVO, i));
                                 }
                             }
