@@ -160,7 +160,7 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
         // The page is reset to 0 so the first result replaces the list instead of appending.
         viewModel.setCurrentPage(0);
         resourceLiveData = viewModel.getLiveData();
-        resourceLiveData.observe(this, new Observer<Resource<UGCFeedVideoResponse>>() {
+        resourceLiveData.observe(getViewLifecycleOwner(), new Observer<Resource<UGCFeedVideoResponse>>() {
             @Override
             public void onChanged(Resource<UGCFeedVideoResponse> resource) {
                 handleResource(resource);
@@ -219,6 +219,7 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
             adapter.setStatistics(statistics);
             adapter.setPlayEnabled(true);
             recyclerView.setAdapter(adapter);
+            adapter.replaceFeeds(placeHolders);
         } else {
             adapter.stopLoading(recyclerView);
             adapter.replaceFeeds(placeHolders);
@@ -362,6 +363,7 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
                 if (NetworkUtils.isNetworkActive(view.getContext())) {
                     viewModel.load();
                 } else {
+                    viewModel.setCurrentPage(0);
                     showNetworkErrorPlaceholder();
                 }
             }
@@ -389,6 +391,7 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
                     List<ExposureInfo> exposureInfoList = new ArrayList<>();
                     if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
                         TemplateRecyclerAdapter recyclerAdapter = (TemplateRecyclerAdapter) recyclerView.getAdapter();
+                        StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                         int minFirst, maxLast;
                         try {
                             int[] firstPosition = layoutManager.findFirstVisibleItemPositions(null);
@@ -482,13 +485,15 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
             }
         } else if (status == Status.ERROR) {
             Debugger.logDebug(TAG, "onChanged ,Status.ERROR");
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             // Errors on later pages leave the list as it is.
             if (isFirstPage) {
-                if (getActivity() == null || getActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     if (NetworkUtils.isConnected(getActivity())) {
-                        showNetworkErrorPlaceholder();
-                    } else {
                         showErrorPlaceholder();
+                    } else {
+                        showNetworkErrorPlaceholder();
                     }
                 } else {
                     adapter.setFooterHidden(true);
