@@ -496,6 +496,10 @@ public class UndertakeMaterialActivity extends BaseCommonActivity implements ISt
             view.setOnTouchListener(tabTouchListener);
             tabLayout.addTab(tab, true);
         }
+        TabLayout.Tab selectedTab = tabLayout.getTabAt(selectedPos);
+        if (selectedTab != null) {
+            selectedTab.select();
+        }
 
         // Posted so it runs after the tabs are laid out. The listener is then also attached to
         // each tab's own view, so a tap outside the custom view still sets tabClicked.
