@@ -190,6 +190,10 @@ public class UserSegmentSelector {
                 if (!isContain) mPickerItemList.add(add);
             }
         }
+        allPictures = isAllPictures(mPickerItemList);
+        if (allPictures) {
+            pictureItemCount = mPickerItemList.size();
+        }
     }
 
     public void appendPickerItems(List<PickerUtils.PickerItemInfo> list) {
