@@ -102,9 +102,13 @@ public class SpecialShowAdapter extends RecyclerView.Adapter implements SearchSp
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) root.getLayoutParams();
         if (position == 0) {
             lp.leftMargin = (int) ((SearchSpecialItemViewHolder)holder).itemView.getResources().getDimension(R.dimen.dp_15);
+        } else {
+            lp.leftMargin = 0;
         }
         if (position == getItemCount() - 1) {
             lp.rightMargin = (int) ((SearchSpecialItemViewHolder)holder).itemView.getResources().getDimension(R.dimen.dp_15);
+        } else {
+            lp.rightMargin = 0;
         }
         root.setLayoutParams(lp);
     }
