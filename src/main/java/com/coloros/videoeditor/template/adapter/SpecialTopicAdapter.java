@@ -77,9 +77,13 @@ public class SpecialTopicAdapter extends RecyclerView.Adapter {
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) root.getLayoutParams();
         if (position == 0) {
             lp.leftMargin = (int) context.getResources().getDimension(R.dimen.dp_15);
+        } else {
+            lp.leftMargin = 0;
         }
         if (position == getItemCount() - 1) {
             lp.rightMargin = (int) context.getResources().getDimension(R.dimen.dp_15);
+        } else {
+            lp.rightMargin = 0;
         }
         root.setLayoutParams(lp);
     }
