@@ -101,6 +101,7 @@ public class TemplateCardViewHolder extends BaseTypeViewHolder<VideoFeedCardVO> 
     public void bindItemCount(List<VideoFeedCardVO> data, int position, final int itemViewType) {
         this.position = position;
         card = data.get(position);
+        coverDrawable = null;
         titleView.setText(card.getCardTitle());
         contentView.setText(card.getCardDescription());
         // Integer.MAX_VALUE has a non-zero top byte, so View.setTag(int, Object) accepts it as a
