@@ -27,9 +27,9 @@ public class TemplateInterestLabelHolder extends BaseTypeViewHolder<UserInterest
     }
 
     public void bind(final UserInterestLabelVO.InterestLabelVO label, int position) {
-        // Every bind starts the view unselected, whatever the label's select flag holds. An empty
+        // Every bind sets the view from the label's select flag. An empty
         // name leaves the current text as it is.
-        labelView.setEnabled(false);
+        labelView.setEnabled(label.isSelect());
         String labelName = label.getName();
         if (!TextUtil.isEmpty(labelName)) {
             labelView.setText(labelName);
