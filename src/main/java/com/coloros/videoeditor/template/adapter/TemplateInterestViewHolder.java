@@ -225,6 +225,7 @@ public class TemplateInterestViewHolder extends BaseTypeViewHolder<UserInterestL
 
         private FragmentManager fragmentManager;
         private List<TemplateInterestLabelFragment> fragments = new ArrayList<>();
+        private long baseId = 0;
 
         public InterestPagerAdapter(FragmentManager fm) {
             // Only the visible page's fragment reaches RESUMED; the other pages stay at STARTED.
@@ -234,6 +235,7 @@ public class TemplateInterestViewHolder extends BaseTypeViewHolder<UserInterestL
 
         public void setFragments(List<TemplateInterestLabelFragment> data) {
             Debugger.logDebug("TemplateInterestViewHolder", "setData : fragments size = " + data.size());
+            baseId += this.fragments.size();
             this.fragments.clear();
             this.fragments.addAll(data);
             notifyDataSetChanged();
@@ -247,6 +249,11 @@ public class TemplateInterestViewHolder extends BaseTypeViewHolder<UserInterestL
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return baseId + position;
         }
 
         @Override
@@ -283,8 +290,8 @@ public class TemplateInterestViewHolder extends BaseTypeViewHolder<UserInterestL
                 Debugger.logError("TemplateInterestViewHolder","destroyItem, activity isDestroyed");
                 return;
             }
-            // The fragment is looked up by position in this adapter's list, not taken from object.
-            Fragment fragment = this.fragments.get(position);
+            // The fragment is taken from object, the page instance the pager is destroying.
+            Fragment fragment = (Fragment) object;
             fragmentManager.beginTransaction().detach(fragment).commit();
         }
     }
