@@ -217,7 +217,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
                         filterSource, cameraInfo, playEnabled, null);
                 templateTypeViewHolder.setPlayStateListener(currentPlayListener);
                 templateTypeViewHolder.setEntrance(entrance);
-                templateTypeViewHolder.setCameraStartFrom(categoryKey);
+                templateTypeViewHolder.setCameraStartFrom(cameraStartFrom);
                 ((FragmentActivity) context).getLifecycle().addObserver(templateTypeViewHolder);
                 return templateTypeViewHolder;
             case 1:
@@ -228,7 +228,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
                         null);
                 type2TemplateTypeViewHolder.setPlayStateListener(currentPlayListener);
                 type2TemplateTypeViewHolder.setEntrance(entrance);
-                type2TemplateTypeViewHolder.setCameraStartFrom(categoryKey);
+                type2TemplateTypeViewHolder.setCameraStartFrom(cameraStartFrom);
                 ((FragmentActivity) context).getLifecycle()
                         .addObserver(type2TemplateTypeViewHolder);
                 return type2TemplateTypeViewHolder;
@@ -240,7 +240,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
                         playEnabled, null);
                 type3TemplateTypeViewHolder.setPlayStateListener(currentPlayListener);
                 type3TemplateTypeViewHolder.setEntrance(entrance);
-                type3TemplateTypeViewHolder.setCameraStartFrom(categoryKey);
+                type3TemplateTypeViewHolder.setCameraStartFrom(cameraStartFrom);
                 ((FragmentActivity) context).getLifecycle()
                         .addObserver(type3TemplateTypeViewHolder);
                 return type3TemplateTypeViewHolder;
@@ -252,7 +252,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
                         null);
                 type4TemplateTypeViewHolder.setPlayStateListener(currentPlayListener);
                 type4TemplateTypeViewHolder.setEntrance(entrance);
-                type4TemplateTypeViewHolder.setCameraStartFrom(categoryKey);
+                type4TemplateTypeViewHolder.setCameraStartFrom(cameraStartFrom);
                 ((FragmentActivity) context).getLifecycle()
                         .addObserver(type4TemplateTypeViewHolder);
                 return type4TemplateTypeViewHolder;
@@ -264,7 +264,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
                         null);
                 type5TemplateTypeViewHolder.setPlayStateListener(currentPlayListener);
                 type5TemplateTypeViewHolder.setEntrance(entrance);
-                type5TemplateTypeViewHolder.setCameraStartFrom(categoryKey);
+                type5TemplateTypeViewHolder.setCameraStartFrom(cameraStartFrom);
                 ((FragmentActivity) context).getLifecycle()
                         .addObserver(type5TemplateTypeViewHolder);
                 return type5TemplateTypeViewHolder;
@@ -531,7 +531,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
         } else {
             appendFeedList(newFeeds);
         }
-        notifyItemInserted(originCount + 1);
+        notifyItemRangeInserted(originCount + 1, feedList.size() - originCount);
     }
 
     public int indexOfFeed(BaseVideoFeedVO baseVideoFeedVO) {
@@ -711,7 +711,7 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
                 // as the video entries in feedList.
                 feedList.addAll(0, pendingLikes);
                 videoFeeds.addAll(0, pendingLikes);
-                notifyItemRangeInserted(0, pendingLikes.size());
+                notifyItemRangeInserted(1, pendingLikes.size());
                 pendingLikes.clear();
             }
 
