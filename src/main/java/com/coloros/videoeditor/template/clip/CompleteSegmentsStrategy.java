@@ -217,7 +217,7 @@ public class CompleteSegmentsStrategy extends SegmentsSelectStrategy {
         boolean fitted = false;
 
         // Each round refits all clips with one more point of allowed reduction. It stops when the
-        // track fits, or when no clip spanned more than one point, since more reduction cannot
+        // track fits, or when no clip spanned a point past its start, since more reduction cannot
         // shorten it further.
         while (!fitted) {
             int pointIndex = 0;
@@ -247,7 +247,7 @@ public class CompleteSegmentsStrategy extends SegmentsSelectStrategy {
             tryRound++;//剪辑满音乐点完成，以整圈来算
             Debugger.logVerbose(TAG,"\n next round:" + tryRound + "maxPoint = " + maxPoint.get());
             // maxPoint and all trims are reset so the next round starts from the picker trims.
-            if(maxPoint.get() > 1 && track.getDuration() > recommendDuration) {
+            if(maxPoint.get() > 0 && track.getDuration() > recommendDuration) {
                 maxPoint.set(0);
                 restoreAllClipsToOriginal(track);
             }else{
@@ -388,6 +388,9 @@ public class CompleteSegmentsStrategy extends SegmentsSelectStrategy {
         long trimOut =(long) (duration * speed) + clip.getTrimIn();
 
         clampTrimOut(clip, trimOut);
+        if(clip.getFileType()==0 && trimOut > clip.getFileDuration()){
+            trimOut = clip.getFileDuration();
+        }
         return (long)((trimOut - clip.getTrimIn())/ speed);
     }
 
