@@ -117,11 +117,11 @@ public class FixedDurationSegmentSelectStrategy extends SegmentsSelectStrategy{
                 if (!videoClip.isImage() && fileDuration < needDuration) {
                     int currentPointIndex = findNearestPointIndex(completeList, startPoint + fileDuration);
                     needDuration = completeList.get(currentPointIndex) - startPoint;
-                    // If the nearest point is the start itself, the clip would get zero length, so
-                    // the next point is used. For example, start 10s with a file of 3s: nearest
+                    // If the nearest point is at or before the start, the clip would get no length,
+                    // so the next point is used. For example, start 10s with a file of 3s: nearest
                     // point 12s gives 2s, and nearest point 14s gives 4s, which is then capped to
                     // 3s.
-                    if (needDuration == 0 && currentPointIndex < completeList.size() - 1) {
+                    if (needDuration <= 0 && currentPointIndex < completeList.size() - 1) {
                         needDuration = completeList.get(currentPointIndex + 1) - startPoint;
                         Debugger.logDebug(TAG, "reselectClipsForTemplate,needDuration is 0, pointIndex:" + currentPointIndex);
                     }
