@@ -69,7 +69,7 @@ public class SplitSegmentsStrategy extends SegmentsSelectStrategy<SegmentsSelect
                     + template.getName() + ",id = " + template.getTemplateId());
         }
         // With one item, the track is refilled from it alone and filling repeats until the
-        // recommended duration is reached. A picture is appended only once. With a recommended
+        // recommended duration or 200 clips is reached. A picture is appended only once. With a recommended
         // duration of 0 or less, the body runs once.
         if (pickerItemInfoList.size() == 1) {
             Debugger.logError(TAG, "reselectClipsForTemplate pickerItemInfoList is empty");
@@ -79,7 +79,8 @@ public class SplitSegmentsStrategy extends SegmentsSelectStrategy<SegmentsSelect
             do {
                 pointIndex = appendSingleItem(0, videoTrack, info, clipPointList, pointIndex,
                         forMusic, recommendTime);
-            } while (!info.isPicture() && videoTrack.getDuration() < recommendTime);
+            } while (!info.isPicture() && videoTrack.getDuration() < recommendTime
+                    && videoTrack.getClipCount() < 200);
             return null;
         }
         // The highlight-based fill runs first. If it falls short of the recommended duration, it
