@@ -669,6 +669,9 @@ public class Template {
             if (newCaption != null && newCaption.isCompoundCaption()) {
                 // Old and new captions are paired by position, so both lists must keep the same
                 // caption order.
+                if (i >= oldList.size()) {
+                    break;
+                }
                 BaseCaption oldCaption = oldList.get(i);
                 if (oldCaption != null && oldCaption.isCompoundCaption()) {
                     for (int j = 0; j < newCaption.getCompoundCaptionTrackCount(); j++) {
