@@ -28,8 +28,8 @@ public class CenterLayoutManager extends LinearLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        // One scroller instance is reused, and each call only retargets it before starting it
-        // again.
+        // Each call creates a new scroller instance, targets it and starts it.
+        smoothScroller = new CenterSmoothScroll(recyclerView.getContext());
         smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
