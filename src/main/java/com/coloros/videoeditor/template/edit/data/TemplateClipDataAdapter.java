@@ -150,9 +150,9 @@ public class TemplateClipDataAdapter extends BaseRecycleAdapter<TemplateEditClip
                     if (onItemClickListener != null) {
                         onItemClickListener.onItemLongClick(position, clipData.timelinePointIn);
                     }
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed even after the listener has
-                // been told.
+                // Returning false leaves the long press unconsumed for other clip types.
                 return false;
             }
         });
