@@ -138,6 +138,7 @@ public class OverSeaMainNothingFragment extends Fragment implements View.OnClick
             netTipLayout.setTipTexts(R.string.no_network_please_Setting, R.string.setting);
             netTipState = 0;
         }
+        netTipLayout.setVisibility(View.VISIBLE);
         finishRefresh();
     }
 
