@@ -35,6 +35,7 @@ import com.coloros.videoeditor.template.search.request.HotWordVO;
 import com.coloros.videoeditor.template.search.request.SearchHotResponseData;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -90,6 +91,11 @@ public class SearchHintFragment extends SearchBaseFragment implements View.OnCli
      */
     private SearchHistoryData historyData;
 
+    /**
+     * pending hot word request
+     */
+    private Disposable hotWordDisposable;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -133,7 +139,7 @@ public class SearchHintFragment extends SearchBaseFragment implements View.OnCli
     private void fetchHotWords() {
         TemplateRepository repository = TemplateRepository.getInstance();
 
-        repository.fetchHotSearch()
+        hotWordDisposable = repository.fetchHotSearch()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<SearchHotResponseData>() {
@@ -519,6 +525,15 @@ public class SearchHintFragment extends SearchBaseFragment implements View.OnCli
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (hotWordDisposable != null) {
+            hotWordDisposable.dispose();
+            hotWordDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     /**
