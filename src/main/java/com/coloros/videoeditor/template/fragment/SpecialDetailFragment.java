@@ -332,7 +332,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
         SearchViewModel.SearchModelFactory factory = new SearchViewModel.SearchModelFactory(0, key);
         viewModel = ViewModelProviders.of(this, factory).get(SearchViewModel.class);
         resultLiveData = viewModel.getLiveData();
-        resultLiveData.observe(this, new Observer<Resource<List<SearchBaseData>>>() {
+        resultLiveData.observe(getViewLifecycleOwner(), new Observer<Resource<List<SearchBaseData>>>() {
 
             @Override
             public void onChanged(Resource<List<SearchBaseData>> resource) {
