@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -840,6 +841,18 @@ public class TemplateUndertakeMainFragment extends Fragment
                 String liketext = context.getResources().getString(R.string.like);
                 videoTabs.add(0, new VideoTabVO("3", liketext, 0, "", "", false, 0));
             }
+            viewPager.setAdapter(null);
+            FragmentManager childManager = getChildFragmentManager();
+            childManager.executePendingTransactions();
+            FragmentTransaction transaction = childManager.beginTransaction();
+            for (Fragment oldFragment : tabFragments) {
+                transaction.remove(oldFragment);
+            }
+            transaction.commitNowAllowingStateLoss();
+            tabNames.clear();
+            tabIds.clear();
+            tabFragments.clear();
+            tabLayout.removeAllTabs();
             // tabNames, tabIds and tabFragments are appended together in this order, so one index
             // names the same tab in all three lists and in the tab layout. reportTabSelect,
             // findTabPosition and the pager adapter rely on that alignment.
