@@ -647,6 +647,7 @@ public class TemplateUndertakeSubFragment extends Fragment implements IFragment,
                         showNoNetworkPage();
                     }
                 } else {
+                    refreshLayout.finishRefresh(finishDelay);
                     updateFooterState(NetworkUtils.isNetworkActive(getContext()), true);
                 }
             } else {
@@ -1021,7 +1022,8 @@ public class TemplateUndertakeSubFragment extends Fragment implements IFragment,
         // This restores the two-column grid after a status card switched the list to a single
         // column.
         if (!(recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)) {
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+            layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            recyclerView.setLayoutManager(layoutManager);
         }
         if (placeholderShown && adapter != null) {
             placeholderShown = false;
@@ -1060,7 +1062,8 @@ public class TemplateUndertakeSubFragment extends Fragment implements IFragment,
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
         if (!(recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)) {
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+            layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            recyclerView.setLayoutManager(layoutManager);
         }
         // The same placeholder object is added four times; it is only shown for the first page.
         List<BaseVideoFeedVO> dataList = new ArrayList<>();
