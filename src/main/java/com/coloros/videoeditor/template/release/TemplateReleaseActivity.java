@@ -76,7 +76,7 @@ public class TemplateReleaseActivity extends BaseCommonActivity {
     private RecyclerView recyclerView;
     private TemplateListDataAdapter listAdapter;
     private StaggeredGridLayoutManager layoutManager;
-    private int spanCount;
+    private int spanCount = 2;
 
     private CustomAlertDialog deleteDialog;
 
@@ -369,6 +369,9 @@ public class TemplateReleaseActivity extends BaseCommonActivity {
         // When there is no network, the view model is not asked to load and the no-network state
         // is shown.
         if (NetworkUtils.isConnected(this)) {
+            if (templateListLiveData != null) {
+                templateListLiveData.removeObservers(this);
+            }
             templateListLiveData = viewModel.getLiveData();
             templateListLiveData.observe(this, new Observer<Resource<List<TemplateEntity>>>() {
                 @Override
@@ -438,6 +441,7 @@ public class TemplateReleaseActivity extends BaseCommonActivity {
         entity.setEditableCaption(JsonUtil.toJson(mCaption));
         entity.setTitle(mTitle);
         entity.setDescription(mDesc);
+        entity.setKeepVoice(mKeepVoice);
         if (userInfo != null) {
             entity.setSourceSoloopId(userInfo.getSoloopId());
             entity.setSourceUserName(userInfo.getUserName());
@@ -809,8 +813,10 @@ public class TemplateReleaseActivity extends BaseCommonActivity {
                 info.setPictorialContent(entity.getPictorialDescription());
                 info.setVideoResolution(entity.getVideoResolution());
             }
-            // Registers the upload observer again before this retry's upload starts.
-            observeUploadStatus();
+            // Registers the upload observer before this retry's upload starts, unless it already is.
+            if (uploadStatusLiveData == null) {
+                observeUploadStatus();
+            }
             // Retries pass no gif poster, and no music names are set on the info. The user fields
             // come from the stored entity, except ssoid, which comes from the current user.
             uploadTemplate(info, entity.getFeedId(), entity.getVideoFileUrl(), entity.getCoverFileUrl(), null);
