@@ -180,9 +180,11 @@ public class TemplateDataViewHolder extends BaseTypeViewHolder<TemplateEntity> {
                 // changes neither.
                 if (entity.getLabelType() == 0) {
                     recommendLabelLayout.setVisibility(View.VISIBLE);
+                    adLabelLayout.setVisibility(View.GONE);
                     recommendLabelView.setText(entity.getLabel());
                 } else if (entity.getLabelType() == 1) {
                     adLabelLayout.setVisibility(View.VISIBLE);
+                    recommendLabelLayout.setVisibility(View.GONE);
                     adLabelView.setText(entity.getLabel());
                 }
             } else {
