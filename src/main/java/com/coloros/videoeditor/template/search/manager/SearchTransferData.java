@@ -232,7 +232,7 @@ public class SearchTransferData {
                         SpecialTopicVO specialTopicVO = feedCardList.get(i);
                         SearchSpecialVoData searchSpecialVoData = new SearchSpecialVoData(12,
                                 specialTopicVO);
-                        searchSpecialVoData.setPosition(dataList.size() + i);
+                        searchSpecialVoData.setPosition(dataList.size());
                         searchSpecialVoData.setLabel(String.valueOf(specialTopicVO.getSpecialTopicId()));
                         dataList.add(searchSpecialVoData);
 
@@ -298,6 +298,12 @@ public class SearchTransferData {
             SearchTitleData wordTitleData = new SearchTitleData(8, wordTitleVO);
             wordTitleData.setPosition(dataList.size());
             dataList.add(2, wordTitleData);
+        }
+
+        for (int i = 0; i < dataList.size(); i++) {
+            if (dataList.get(i) instanceof SearchFeedVoData) {
+                ((SearchFeedVoData) dataList.get(i)).setPosition(i);
+            }
         }
 
         Debugger.logDebug(TAG, "transferSearchData(), success. size:" + dataList.size());
