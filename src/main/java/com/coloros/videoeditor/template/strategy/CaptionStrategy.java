@@ -113,6 +113,7 @@ public class CaptionStrategy extends TemplateStrategy {
             data.withCaptionStyleId(captionStyleId).withCaptionType(2);
             data.withSubtitleId(System.currentTimeMillis()).withZValue(maxZValue);
             data.withFontFamily("").withFontId("").withTextColor("");
+            resultCaptionAdapter = timeline.appendCaption(data);
         }
 
         if (resultCaptionAdapter == null) {
