@@ -154,6 +154,10 @@ public class StickerStrategy extends TemplateStrategy {
         final int extraStickerOptions = ((extraOption & 1) > 0) ? 1 :
                 (((extraOption & 2) > 0) ? 2 : 0);
 
+        if (TextUtils.isEmpty(filePath)) {
+            Debugger.logError("StickerStrategy", "applyTo: mFile is null");
+            return;
+        }
         String fullPath = resolveFilePath(entity, filePath);
         // Animated stickers are added by the package id from onInstallEffects, not by path, so
         // onInstallEffects must run first.
