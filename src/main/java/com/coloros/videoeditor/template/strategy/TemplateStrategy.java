@@ -124,6 +124,13 @@ public abstract class TemplateStrategy {
                                       int assetType) {
         final Context context = BaseApplication.getInstance().getContext();
         IAssetManager assetManager = EditorEngineGlobalContext.getInstance().getAssetManager(context);
+        if (assetManager == null) {
+            Debugger.logError("TemplateStrategy", "installFile, getAssetManager got null");
+            if (listener != null) {
+                listener.onDownloadFinished(false, "");
+            }
+            return;
+        }
         // The callback is registered before installAsset so that results delivered through it are
         // observed.
         assetManager.addAssetProcessCallback(new IAssetProcessListener() {
