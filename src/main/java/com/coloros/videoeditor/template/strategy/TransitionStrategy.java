@@ -54,8 +54,8 @@ public class TransitionStrategy extends TemplateStrategy {
 
         // -3 表示给所有片段加转场
         if (index == -3) {
-            // The bound is clipCount - 2. With 4 clips, transitions go at positions 0 and 1.
-            for (int i = 0; i < clipCount - 2; i++) {
+            // The bound is clipCount - 1. With 4 clips, transitions go at positions 0, 1 and 2.
+            for (int i = 0; i < clipCount - 1; i++) {
                 videoTrack.setTransition(i, transition);
             }
         } else if (index >= 0) {
