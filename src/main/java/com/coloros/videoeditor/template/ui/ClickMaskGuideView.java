@@ -138,9 +138,9 @@ public class ClickMaskGuideView implements LifecycleObserver {
         // Centres the 32dp guide in the target rect. For a rect 100 px wide at left 20 with a 32
         // px guide, dw = 68 and the start margin is 20 + 34 = 54.
         lp.topMargin = rect.top + dh / 2;
-        // RTL layouts take the start margin from rect.right plus half the gap.
+        // RTL layouts take the start margin from the distance between rect.right and the window's right edge, plus half the gap.
         if (ScreenUtils.isLayoutRtl(activity)) {
-            lp.setMarginStart(rect.right + dw / 2);
+            lp.setMarginStart(activity.getWindow().getDecorView().getWidth() - rect.right + dw / 2);
         } else {
             lp.setMarginStart(rect.left + dw / 2);
         }
