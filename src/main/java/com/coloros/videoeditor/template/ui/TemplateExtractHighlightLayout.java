@@ -48,6 +48,7 @@ public class TemplateExtractHighlightLayout extends RelativeLayout {
 
     private int viewWidth;
     private int viewHeight;
+    private boolean ratioChanged = false;
 
     /**
      * 构造函数
@@ -98,13 +99,15 @@ public class TemplateExtractHighlightLayout extends RelativeLayout {
                     + "mRatio:"
                     + ratio + "," + "mOrientation:" + orientation);
         }
-        // Covers are only resized in onLayout when the bounds changed.
+        // Covers are resized in onLayout when the bounds or the ratio changed.
+        ratioChanged = true;
         requestLayout();
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (changed) {
+        if (changed || ratioChanged) {
+            ratioChanged = false;
             viewWidth = getWidth();
             viewHeight = getHeight();
             // The fitted size decides the bars: if it fills the width, the bars go top and bottom;
