@@ -675,7 +675,7 @@ public class TimelinePlayView extends RelativeLayout implements View.OnClickList
                 ", viewRatio:" + viewScale);
         // Fits the engine output inside the view, then applies the current zoom. For a 1920x1080
         // engine in a 1080x1080 view, the width is 1080 and the height 607, times mCurrentScale.
-        if (videoScale < viewScale) {
+        if (videoScale > viewScale) {
             fixTimelineHeight = editorEngine.getHeight() * viewWidth / editorEngine.getWidth();
             fixTimelineWidth = viewWidth;
         } else {
