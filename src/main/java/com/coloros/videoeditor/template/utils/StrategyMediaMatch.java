@@ -207,12 +207,10 @@ public class StrategyMediaMatch {
         if (strategy == null || matchInfo == null) {
             return;
         }
-        if (currentMatchInfo != null) {
-            if (currentMatchInfo == matchInfo) {
-                return;
-            }
-            currentMatchInfo = matchInfo;
+        if (currentMatchInfo == matchInfo) {
+            return;
         }
+        currentMatchInfo = matchInfo;
 
         // This replaces any running match or material check with the pool load.
         cancelPendingTask();
@@ -239,6 +237,9 @@ public class StrategyMediaMatch {
                                 Debugger.logDebug(TAG, "onFutureDone loadMediaData: "
                                         + future.get() + "mIsPoolComplete"
                                         + matchInfo.mIsPoolComplete);
+                                if (currentMatchInfo == matchInfo) {
+                                    currentMatchInfo = null;
+                                }
                                 // A match starts only when buildPool reached its last step and the
                                 // job did not throw.
                                 if (matchInfo.mIsPoolComplete && future.get()) {
@@ -350,7 +351,9 @@ public class StrategyMediaMatch {
                     }
                 }
                 matchInfo.mLocationCategorys.clear();
-                matchInfo.mLocationCategorys.add(maxCount);
+                if (maxCount != null) {
+                    matchInfo.mLocationCategorys.add(maxCount);
+                }
             }
         } else if (strategy.getPermanentLocation() == 2) {
             matchInfo.mLocationCategorys = mediaLableManage.loadCategoryListWithMin(strategy.mTotalSize);
