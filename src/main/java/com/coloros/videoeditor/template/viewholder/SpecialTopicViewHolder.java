@@ -53,10 +53,11 @@ public class SpecialTopicViewHolder extends BaseTypeViewHolder<SpecialTopicVO>
     public void bindItem(List<SpecialTopicVO> items, int position) {
         // position must be a valid index into items. A null topic leaves the previous binding on
         // screen.
-        topic = items.get(position);
-        if (topic == null) {
+        SpecialTopicVO item = items.get(position);
+        if (item == null) {
             return;
         }
+        topic = item;
         titleView.setText(topic.getTitle());
         // URLs are taken in the map's insertion order, and only the first three are shown.
         LinkedHashMap idUrlMap = topic.getIdUrlMap();
@@ -69,6 +70,7 @@ public class SpecialTopicViewHolder extends BaseTypeViewHolder<SpecialTopicVO>
             }
             // Slots with no URL are hidden with GONE.
             if (imageUrls.size() >= 1) {
+                imageOne.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance()
                     .loadWithPlaceholderAndCache(context, imageUrls.get(0), imageOne,
                         R.drawable.special_topic_default_cover, true);
@@ -76,6 +78,7 @@ public class SpecialTopicViewHolder extends BaseTypeViewHolder<SpecialTopicVO>
                 imageOne.setVisibility(View.GONE);
             }
             if (imageUrls.size() >= 2) {
+                imageTwo.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance()
                     .loadWithPlaceholderAndCache(context, imageUrls.get(1), imageTwo,
                         R.drawable.special_topic_default_cover, true);
@@ -83,6 +86,7 @@ public class SpecialTopicViewHolder extends BaseTypeViewHolder<SpecialTopicVO>
                 imageTwo.setVisibility(View.GONE);
             }
             if (imageUrls.size() >= 3) {
+                imageThree.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance()
                     .loadWithPlaceholderAndCache(context, imageUrls.get(2), imageThree,
                         R.drawable.special_topic_default_cover, true);
