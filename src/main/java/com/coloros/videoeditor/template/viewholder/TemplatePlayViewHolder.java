@@ -1019,6 +1019,8 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 });
                 if (TextUtils.isEmpty(this.videoFeedVO.getSourceUserName())) {
                     this.userNameView.setVisibility(View.GONE);
+                } else {
+                    this.userNameView.setVisibility(View.VISIBLE);
                 }
             }
             if (this.useCountView != null) {
@@ -1040,6 +1042,8 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 contentView.setText(this.videoFeedVO.getDescription());
                 if (TextUtils.isEmpty(this.videoFeedVO.getDescription())) {
                     this.templateContentView.setVisibility(View.GONE);
+                } else {
+                    this.templateContentView.setVisibility(View.VISIBLE);
                 }
             }
             SuitableSizeG2TextView titleView = this.templateTitleView;
@@ -1047,6 +1051,8 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 titleView.setText(this.videoFeedVO.getTitle());
                 if (TextUtils.isEmpty(this.videoFeedVO.getTitle())) {
                     this.templateTitleView.setVisibility(View.GONE);
+                } else {
+                    this.templateTitleView.setVisibility(View.VISIBLE);
                 }
                 // Without a description, the title's bottom margin is set per holder type: 0 for
                 // templates, 1 for tutorials. Other types keep the layout value.
