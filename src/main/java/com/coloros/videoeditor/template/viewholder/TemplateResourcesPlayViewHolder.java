@@ -76,9 +76,7 @@ public class TemplateResourcesPlayViewHolder extends TemplatePlayViewHolder {
         if (item != null) {
             //存储资源库子模板播放的视频url
             templateVideoUrl = item.getVideoFileUrl();
-            if (TextUtil.isEmpty(templateVideoUrl)) {
-                playable = false;
-            }
+            playable = !TextUtil.isEmpty(templateVideoUrl);
         }
 
         // Set after super so this text and state 0 win over the base values.
@@ -117,14 +115,13 @@ public class TemplateResourcesPlayViewHolder extends TemplatePlayViewHolder {
         Postcard mPostcard = ARouter.getInstance().build("/material/activity").withInt("template_multiple_type",
                 materialType).withString("template_multiple_material_id", materialId)
             .withString("muti_template_id", specialId)
-            .withString("oaps_url",
-                String.valueOf(((TemplatePlayActivity) context).getOapsUri()))
             .withSerializable("global_statistic_bean", bean)
             .withBoolean("From AI Editor Choose", materialType == 21);
 
-        // Experiment and source fields are added only when the context is a TemplatePlayActivity.
+        // Oaps, experiment and source fields are added only when the context is a TemplatePlayActivity.
         if (context instanceof TemplatePlayActivity) {
             TemplatePlayActivity activity = (TemplatePlayActivity) context;
+            mPostcard.withString("oaps_url", String.valueOf(activity.getOapsUri()));
             mPostcard.withString("expId", activity.getExpId());
             mPostcard.withString("expParam", activity.getExpParam());
             mPostcard.withString("source_page", activity.getSourcePage());
