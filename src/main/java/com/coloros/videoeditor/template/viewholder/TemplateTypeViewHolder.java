@@ -147,6 +147,8 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
     //海外素材关联的角标文本
     private SuitableSizeG2TextView mOverseaBadge;
 
+    private ImageView.ScaleType mDefaultScaleType;
+
 
     private Context mContext;
 
@@ -231,6 +233,7 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                                   String soloopId, String from, CameraInfo cameraInfo, boolean clickable, CommonDataWrapper commonData) {
         super(view);
         mTemplateImageView = view.findViewById(R.id.template_image_view);
+        mDefaultScaleType = mTemplateImageView.getScaleType();
         mTemplateImageLayout = view.findViewById(R.id.template_image_layout);
         mTitleView = view.findViewById(R.id.template_title);
 
@@ -452,6 +455,7 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 }
             }
         } else if (mVideoFeedVO.getVideoType() == 1) {
+            hideRankViews();
             mClipCountView.setVisibility(View.GONE);
             mUseCountView.setMaxWidth(
                     (int) (mContext.getResources().getDimension(R.dimen.template_user_name_course_max_width)));
@@ -469,6 +473,7 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 mUseCountLayout.setVisibility(View.GONE);
             }
         } else {
+            hideRankViews();
             mUseCountView.setMaxWidth(
                     (int) (mContext.getResources().getDimension(R.dimen.template_user_name_course_max_width)));
             mClipCountView.setVisibility(View.GONE);
@@ -510,9 +515,11 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         // hidden.
         if (mVideoFeedVO.getLabel() != null) {
             if (mVideoFeedVO.getLabelType() == 0) {
+                mAdLabelLayout.setVisibility(View.GONE);
                 mRecommendLabelLayout.setVisibility(View.VISIBLE);
                 mRecommendLabelText.setText(mVideoFeedVO.getLabel());
             } else if (mVideoFeedVO.getLabelType() == 1) {
+                mRecommendLabelLayout.setVisibility(View.GONE);
                 mAdLabelLayout.setVisibility(View.VISIBLE);
                 mAdLabelText.setText(mVideoFeedVO.getLabel());
             }
@@ -625,6 +632,17 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         } else {
             showClickSameGuide();
         }
+    }
+
+    private void hideRankViews() {
+        if (mIconTopView != null) {
+            mIconTopView.setVisibility(View.GONE);
+        }
+        if (mIconTopText != null) {
+            mIconTopText.setVisibility(View.GONE);
+        }
+        mOverseaBadge.setVisibility(View.GONE);
+        mTemplateImageView.setScaleType(mDefaultScaleType);
     }
 
     // 是否GIF类型封面
