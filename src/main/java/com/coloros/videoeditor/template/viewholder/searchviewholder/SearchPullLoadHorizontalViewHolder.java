@@ -289,6 +289,9 @@ public class SearchPullLoadHorizontalViewHolder extends SearchBaseViewHolder<Sea
     private boolean canSlide() {
         // Needs at least 7 items when unfolded and 4 otherwise. The full detailVOList is counted,
         // not the six shown. Relies on detailVOList set by bindData.
+        if (detailVOList == null) {
+            return false;
+        }
         boolean isFolder = FolderConstants.isUnfolded();
         if (isFolder) {
             if (detailVOList.size() < 7) {
