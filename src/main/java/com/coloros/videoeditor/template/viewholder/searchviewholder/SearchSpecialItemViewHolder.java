@@ -85,11 +85,13 @@ public class SearchSpecialItemViewHolder extends SearchBaseViewHolder<ArrayList<
         SpecialSubjectDetailVO detailVO = dataList.get(position);
         String itemId = detailVO.getId();
         String imgUrl = detailVO.getDetailImgUrl();
-        // Without an image URL, nothing is loaded and no click handlers are set, so any from an
-        // earlier bind stay attached.
+        // Without an image URL, nothing is loaded and the placeholder is shown instead.
         if (!TextUtils.isEmpty(imgUrl)) {
             ImageLoader.getInstance().loadWithPlaceholderAndCache(itemView.getContext(), imgUrl,
                     imageView, R.drawable.special_item_placeholer, true);
+        } else {
+            imageView.setImageResource(R.drawable.special_item_placeholer);
+        }
             // The handlers capture this bind's position and itemId.
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -109,7 +111,6 @@ public class SearchSpecialItemViewHolder extends SearchBaseViewHolder<ArrayList<
                     return true;
                 }
             });
-        }
         Resources resources = itemView.getContext().getResources();
         int usage = detailVO.getDetailUsage();
         // The raw usage picks the plural form, and the formatted count is the number displayed.
