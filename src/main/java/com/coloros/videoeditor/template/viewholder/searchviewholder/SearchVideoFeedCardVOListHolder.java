@@ -162,7 +162,6 @@ public class SearchVideoFeedCardVOListHolder extends
     private ExposureInfo createExposureInfo(VideoFeedCardVO data, int position) {
         ExposureInfo exposureInfo = new ExposureInfo();
         exposureInfo.setItemId(data.getTopicCardId() == null ? "" : data.getTopicCardId());
-        exposureInfo.setItemId("topic");
         exposureInfo.setPosition(position);
         Map<String, String> params = new HashMap<>();
         params.put("topic_url", !TextUtils.isEmpty(data.getCardUrl()) ? data.getCardUrl() : "");
