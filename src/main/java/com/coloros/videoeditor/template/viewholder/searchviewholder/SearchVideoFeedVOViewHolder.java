@@ -258,11 +258,13 @@ public class SearchVideoFeedVOViewHolder extends SearchBaseViewHolder<SearchBase
                 useCountLayout.setVisibility(View.GONE);
             }
             userNameSplit.setVisibility(View.GONE);
+            badgeView.setVisibility(View.GONE);
         } else {
             clipCountView.setVisibility(View.GONE);
             useCountView.setMaxWidth((int) context.getResources().getDimension(R.dimen.template_user_name_course_max_width));
             userNameSplit.setVisibility(View.GONE);
             useCountLayout.setVisibility(View.GONE);
+            badgeView.setVisibility(View.GONE);
         }
 
         titleView.setText(feedVO.getTitle());
@@ -297,9 +299,11 @@ public class SearchVideoFeedVOViewHolder extends SearchBaseViewHolder<SearchBase
         if (feedVO.getLabel() != null) {
             if (feedVO.getLabelType() == 0) {
                 recommendLabelLayout.setVisibility(View.VISIBLE);
+                adLabelLayout.setVisibility(View.GONE);
                 recommendLabelText.setText(feedVO.getLabel());
             } else if (feedVO.getLabelType() == 1) {
                 adLabelLayout.setVisibility(View.VISIBLE);
+                recommendLabelLayout.setVisibility(View.GONE);
                 adLabelText.setText(feedVO.getLabel());
             }
         } else {
@@ -387,6 +391,7 @@ public class SearchVideoFeedVOViewHolder extends SearchBaseViewHolder<SearchBase
     public void onClick(View view) {
         // Rapid repeat clicks return before any statistics event is created.
         if (ClickUtil.isFastClick()) return;
+        if (feedVO == null) return;
         StatisticsEvent statisticsEvent = statistics.createEvent("click");
         // The default tab reports tabId only. Otherwise the talent tab id and the source user's
         // type and id are added.
