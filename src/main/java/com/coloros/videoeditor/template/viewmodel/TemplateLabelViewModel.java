@@ -31,6 +31,11 @@ public class TemplateLabelViewModel extends BaseViewModel<String> {
                     public void accept(String s) throws Exception {
                         resultLiveData.postValue(Resource.success(s));
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        resultLiveData.postValue(Resource.error(throwable.getMessage(), null));
+                    }
                 });
     }
 
