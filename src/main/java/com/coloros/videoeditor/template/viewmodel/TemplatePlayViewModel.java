@@ -74,6 +74,10 @@ public class TemplatePlayViewModel extends ViewModel {
 
                     public void handleResult(String id) throws Exception {
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                    }
                 });
     }
 
@@ -90,6 +94,10 @@ public class TemplatePlayViewModel extends ViewModel {
                     }
 
                     public void handleResult(String id) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
                     }
                 });
     }
