@@ -83,6 +83,7 @@ public class TimelinePlayViewController implements LifecycleObserver {
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        if (base != null) {
                         // Only logged; the preview is sized from the timeline dimensions below.
                         int ratioIndex = VideoUtils.getRatioIndex(base.getWidth(), base.getHeight(),
                                 false);
@@ -93,6 +94,7 @@ public class TimelinePlayViewController implements LifecycleObserver {
                         Size size = new Size(base.getWidth(), base.getHeight());
                         Size windowSize = playView.getPreviewWindowSize();
                         playView.setPreviewSize(size, windowSize.getWidth(), windowSize.getHeight());
+                        }
                         // After a 10 ms delay the engine is stopped and onReady fires, once the
                         // preview size has been applied.
                         playView.postDelayed(new Runnable() {
