@@ -228,7 +228,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         // If the timeline is too short for a GIF cover, a static cover is grabbed now at the
         // current position and scaled with a bound of 480.
         gifAvailable = isTimelineLongEnough();
-        if (!gifAvailable) {
+        if (!gifAvailable && null != editorEngine && null != editorEngine.getTimeline()) {
             ITimeline timeline = editorEngine.getTimeline();
             coverBitmap = timeline.grabImageFromTimeline(progressController.getCurProgress() * 1000, timeline.getWidth());
             coverBitmap = BitmapUtils.scaleBitmap(coverBitmap, 480,
@@ -1220,5 +1220,10 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
         // ConvertGifUtil is a singleton holding the callback set in onDoneClicked, which refers to
         // this activity. It is released here.
         ConvertGifUtil.getInstance().release();
+        if (null != editorEngine) {
+            editorEngine.stop();
+            editorEngine.releaseContext(this);
+            editorEngine = null;
+        }
     }
 }
