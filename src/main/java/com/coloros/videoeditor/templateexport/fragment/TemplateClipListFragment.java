@@ -413,7 +413,11 @@ public class TemplateClipListFragment extends BaseFragment implements View.OnCli
             Debugger.logError(TAG, "setUseFaceSticker, video track count error.");
             return clipInfo;
         }
-        IVideoTrack videoTrack = timeline.getVideoTrack(0);
+        IVideoTrack videoTrack = timeline.getVideoTrack(clipInfo.getTrackIndex());
+        if (videoTrack == null) {
+            Debugger.logError(TAG, "setUseFaceSticker, video track error.");
+            return clipInfo;
+        }
         IVideoClip videoClip = (IVideoClip) videoTrack.getClip(clipInfo.getClipIndex());
         if (videoClip != null) {
             // effect type 7 is the face sticker
