@@ -252,10 +252,10 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
         super.onHiddenChanged(hidden);
         if (!hidden) {
             // When the page comes back into view, the publish state is pushed again. Domestic
-            // builds require a non-empty title; other regions are always publishable.
+            // builds require the publish conditions to be met; other regions are always publishable.
             if (!SystemUtils.isOverseaUser()) {
                 if (publishStateListener != null) {
-                    publishStateListener.onPublishStateChanged(!TextUtils.isEmpty(titleEdit.getText()));
+                    publishStateListener.onPublishStateChanged(isPublishable());
                 }
             } else {
                 if (publishStateListener != null) {
