@@ -127,6 +127,9 @@ public class TemplateSynchronizeClassifyDialog extends NearBottomSheetDialog imp
             selectedIndex = categoryEntities.indexOf(entity);
             selectedView = classifyContainer.findViewById(selectedIndex);
             updateButtonStyle(selectedView, true);
+        } else {
+            selectedIndex = -1;
+            selectedView = null;
         }
     }
 
@@ -173,6 +176,8 @@ public class TemplateSynchronizeClassifyDialog extends NearBottomSheetDialog imp
 
         if (hasCategories()) {
             Debugger.logDebug("TemplateSynchronizeClassifyFragment", "requestClassifyCategory, has added data.");
+            showNetworkError(false);
+            classifyContainer.setVisibility(View.VISIBLE);
             return;
         }
 
