@@ -150,11 +150,11 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
                     globalStatisticBean.setActionId(multipleId);
                     globalStatisticBean.setEnterSource("multi_template");
 
-                    // Reads the page at mCurrentPosition when the download finishes, not the
-                    // position captured in downloadTemplate. The payload is cast to VideoFeedVO;
+                    // Reads the page at the position captured in useTemplate when the download
+                    // started, not mCurrentPosition. The payload is cast to VideoFeedVO;
                     // useTemplate, which starts this chain, is only reached from the type 20 click
                     // branch.
-                    MultipleTemplateBean.LandingPageInfo pageInfo = mLandingPages.get(mCurrentPosition);
+                    MultipleTemplateBean.LandingPageInfo pageInfo = mLandingPages.get(mDownloadPosition);
                     VideoFeedVO videoFeedVO = (VideoFeedVO) pageInfo.getPayload();
                     Postcard postcard = ARouter.getInstance().build("/material/activity")
                             .withInt("template_multiple_type", 20)
@@ -201,6 +201,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
     private String mFeedId; //feed流Id，从feed流进可直接定位到feed流所属位置
     private int mCurrentPosition = 0; //当前滑动位置
     private int mLastPosition = 0;//上次滑动位置
+    private int mDownloadPosition = 0; // position of the template being downloaded
     private int mStartPosition;//开始滑动位置
     private boolean isPlaying;
     private String multipleId;
@@ -1125,6 +1126,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
             mStartTime = System.currentTimeMillis();
             // The position is captured now; parseTimeline takes the page's URLs and editable clips
             // from this index.
+            mDownloadPosition = mCurrentPosition;
             mDownLoadDisposable = downloadTemplate(videoFeedVO.getTimelineContent(), mCurrentPosition);
         }
     }
