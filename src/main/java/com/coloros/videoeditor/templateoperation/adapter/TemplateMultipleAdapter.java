@@ -155,6 +155,7 @@ public class TemplateMultipleAdapter extends RecyclerView.Adapter<TemplateMultip
     public void setData(List<MultipleTemplateBean.LandingPageInfo> landingPages, boolean enabled) {
         this.landingPages = landingPages;
         this.enabled = enabled;
+        itemInfos.clear();
         addItems(landingPages);
         notifyDataSetChanged();
     }
