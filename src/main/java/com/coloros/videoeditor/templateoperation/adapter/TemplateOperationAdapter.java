@@ -119,7 +119,9 @@ public class TemplateOperationAdapter extends RecyclerView.Adapter<TemplateOpera
      */
     private void setMargins(View view, int left, int top, int right, int bottom) {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        if (layoutParams.leftMargin != left || layoutParams.topMargin != top || layoutParams.rightMargin != right
+        boolean isRtl = ScreenUtils.isLayoutRtl(context);
+        if (layoutParams.leftMargin != (isRtl ? right : left) || layoutParams.topMargin != top
+            || layoutParams.rightMargin != (isRtl ? left : right)
             || layoutParams.bottomMargin != bottom) {
             if (ScreenUtils.isLayoutRtl(context)) {
                 layoutParams.setMargins(right, top, left, bottom);
