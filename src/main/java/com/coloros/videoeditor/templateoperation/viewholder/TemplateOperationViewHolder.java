@@ -151,6 +151,10 @@ public class TemplateOperationViewHolder extends RecyclerView.ViewHolder impleme
         // this bind.
         if (templates.get(position).getBuiltIn()) {
             Debugger.logDebug("TemplateOperationViewHolder", "bindData, is builtin");
+            if (exoPlayer != null) {
+                exoPlayer.release();
+                exoPlayer = null;
+            }
             return;
         }
         ImageLoader.getInstance().loadGifWithListener(context, templates.get(position).getTemplateBannerUrl(),
@@ -228,6 +232,8 @@ public class TemplateOperationViewHolder extends RecyclerView.ViewHolder impleme
         } else {
             coverImage.setVisibility(View.VISIBLE);
             loadingProgress.setVisibility(View.GONE);
+            loadingAgainLayout.setVisibility(View.GONE);
+            playFailed = false;
             exoPlayer.release();
             exoPlayer = null;
         }
@@ -355,6 +361,7 @@ public class TemplateOperationViewHolder extends RecyclerView.ViewHolder impleme
         if (exoPlayer != null && pausedByLifecycle) {
             exoPlayer.setPlayWhenReady(true);
         }
+        pausedByLifecycle = false;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
