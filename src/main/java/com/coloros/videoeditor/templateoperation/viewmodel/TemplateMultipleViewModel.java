@@ -138,6 +138,7 @@ public class TemplateMultipleViewModel extends ViewModel {
                     }).subscribe(new FlowableSubscriber<AbTestResponseBean>() {
                 @Override
                 public void onSubscribe(Subscription s) {
+                    s.request(Long.MAX_VALUE);
 
                 }
 
