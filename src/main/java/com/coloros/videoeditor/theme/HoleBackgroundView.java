@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Size;
@@ -36,7 +37,7 @@ public class HoleBackgroundView extends View {
     }
 
     private void initDrawable(Context context) {
-        drawable = new HoleDrawable(getBackground());
+        drawable = new HoleDrawable(null != getBackground() ? getBackground() : new ColorDrawable(Color.TRANSPARENT));
         setBackground(drawable);
     }
 
@@ -79,9 +80,10 @@ public class HoleBackgroundView extends View {
      * @return size
      */
     public Size calculateSize(Size originSize) {
-        // Fits originSize to this view's current dimensions. Landscape matches the view width,
-        // e.g. 1920x1080 into width 1080 gives 1080x607. Portrait matches the view height, e.g.
-        // 1080x1920 into height 1920 gives 1080x1920. Square takes the view width for both sides.
+        // Fits originSize inside this view's current dimensions. A source at least as wide as the
+        // view's ratio matches the view width, e.g. 1920x1080 into 1080x1920 gives 1080x607.
+        // Otherwise it matches the view height, e.g. 1080x1920 into 1080x1920 gives 1080x1920.
+        // A square source in a wider view takes the smaller view side for both sides.
         int outWidth = getWidth();
         int outHeight = getHeight();
         int width = originSize.getWidth();
@@ -89,12 +91,12 @@ public class HoleBackgroundView extends View {
         float originRatio = (float) width / height;
         int finalWidth;
         int finalHeight;
-        if (width > height) {
+        if (originRatio >= (float) outWidth / outHeight) {
             finalWidth = outWidth;
             finalHeight = (int) (finalWidth / originRatio);
         } else if (width == height) {
-            finalWidth = outWidth;
-            finalHeight = outWidth;
+            finalWidth = Math.min(outWidth, outHeight);
+            finalHeight = finalWidth;
         } else {
             finalHeight = outHeight;
             finalWidth = (int) (finalHeight * originRatio);
