@@ -99,7 +99,7 @@ public class ThemePlayActivity extends AppCompatActivity {
         // While the list is not loaded nothing is selected and the id is 0. The theme passed in
         // the intent is reported instead.
         int currentThemeId = getCurrentThemeId();
-        if (currentThemeId == 0) {
+        if (currentThemeId == 0 && themeEntity != null) {
             currentThemeId = themeEntity.getThemeId();
         }
         StatisticsEvent event = statistics.createEvent("enter");
