@@ -78,6 +78,8 @@ public class ThemePlayViewHolder extends RecyclerView.ViewHolder
     /// 暂停允许：判断用户是否可触发暂停
     private boolean canPause = true;
     private int playState = STATE_UNKNOWN;
+    /// The holder whose listener is currently set on the shared player
+    private static ThemePlayViewHolder listenerOwner = null;
     private ValueAnimator animator;
     ///< 播放监听器
     private IMediaPlayerStateListener playerStateListener = new IMediaPlayerStateListener() {
@@ -215,6 +217,7 @@ public class ThemePlayViewHolder extends RecyclerView.ViewHolder
         setCoverVisible(true);
         /// 默认允许暂停
         canPause = true;
+        pausedByUser = false;
 
         /// 构建标题：缩略图，主题名，用户头像，用户名
         ImageLoader.getInstance().loadUrl(context, item.getCoverUrl(), coverView);
@@ -229,6 +232,7 @@ public class ThemePlayViewHolder extends RecyclerView.ViewHolder
             // item's playback ends first.
             mediaPlayer.stop();
             mediaPlayer.setStateListener(playerStateListener);
+            listenerOwner = this;
             String videoUrl = item.getVideoUrl();
             if (TextUtils.isEmpty(videoUrl)) {
                 Debugger.logError(TAG, "videoUrl is empty");
@@ -237,11 +241,12 @@ public class ThemePlayViewHolder extends RecyclerView.ViewHolder
                 mediaPlayer.play(context, playerView, videoUrl);
             }
         } else {
-            // The view and the listener are detached so that player callbacks no longer change
-            // this holder's views or state.
+            // The view, and the listener when it is this holder's, are detached so that player
+            // callbacks no longer change this holder's views or state.
             playerView.setPlayer(null);
-            if (mediaPlayer != null) {
+            if (mediaPlayer != null && listenerOwner == this) {
                 mediaPlayer.setStateListener(null);
+                listenerOwner = null;
             }
         }
 
@@ -336,6 +341,7 @@ public class ThemePlayViewHolder extends RecyclerView.ViewHolder
      */
     private void onHostDestroy() {
         Debugger.logDebug(TAG, "onActivityDestroy");
+        listenerOwner = null;
         if (mediaPlayer != null) {
             mediaPlayer.setStateListener(null);
             mediaPlayer.release();
