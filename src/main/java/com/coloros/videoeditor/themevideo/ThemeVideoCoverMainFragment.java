@@ -626,7 +626,7 @@ public class ThemeVideoCoverMainFragment extends Fragment {
     /**
      * Pages come straight from subFragments, so the count and items follow that list. Pages are
      * attached and detached rather than removed, so each page keeps its instance. destroyItem
-     * looks the fragment up by position in the current list.
+     * detaches the fragment it is given.
      */
     private class VideoCoverPagerAdapter extends FragmentPagerAdapter {
 
@@ -656,7 +656,7 @@ public class ThemeVideoCoverMainFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            Fragment fragment = subFragments.get(position);
+            Fragment fragment = (Fragment) object;
             fragmentManager.beginTransaction().detach(fragment).commit();
         }
     }
