@@ -202,7 +202,7 @@ public class ThemeVideoCoverSubFragment extends Fragment {
             }
         });
 
-        feedLiveData.observe(this, new Observer<Resource<ThemeVideoFeedBean>>() {
+        feedLiveData.observe(getViewLifecycleOwner(), new Observer<Resource<ThemeVideoFeedBean>>() {
             @Override
             public void onChanged(Resource<ThemeVideoFeedBean> resource) {
                 Debugger.logDebug(TAG,"onChanged bean:"+resource);
