@@ -148,6 +148,11 @@ public class ThemeVideoRepository {
             if (localTabs == null) {
                 return;
             }
+            for (int newTabIndex = 0; newTabIndex < newTabs.size(); newTabIndex++) {
+                if (newTabs.get(newTabIndex) != null) {
+                    newTabs.get(newTabIndex).setPosition(newTabIndex);
+                }
+            }
             //本次接口返回数据不包含缓存的数据
             deleteList = new ArrayList<>();
             for (int local = 0; local < localTabs.size(); local++) {
