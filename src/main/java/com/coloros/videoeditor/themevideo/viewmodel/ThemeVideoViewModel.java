@@ -83,7 +83,7 @@ public class ThemeVideoViewModel extends BaseViewModel<ThemeVideoFeedBean> {
                 }
                 Debugger.logDebug(TAG, "loadData query db result start,mTabId:" + tabId);
                 // Page 2 asks for rows from 32 to 48.
-                int startIndex = pageIndex * PAGE_SIZE;
+                int startIndex = finalPageIndex * PAGE_SIZE;
                 List<ThemeEntity> themeVideos = ThemeVideoTableHelper.getInstance()
                     .getAllInUnderTakeByTabId(tabId, startIndex, startIndex + PAGE_SIZE);
                 Debugger.logDebug(TAG, "loadData query db result start,mTabId:" + tabId +
@@ -171,7 +171,7 @@ public class ThemeVideoViewModel extends BaseViewModel<ThemeVideoFeedBean> {
         }
         // Only the latest subscription is kept for cancelRequest().
         disposable = ThemeVideoRepository.getInstance().fetchThemeVideoFeed(tabId,
-                PAGE_SIZE, this.pageIndex)
+                PAGE_SIZE, pageIndex)
                 .subscribe(
                         new Consumer<ThemeVideoFeedBean>() {
                             @Override
