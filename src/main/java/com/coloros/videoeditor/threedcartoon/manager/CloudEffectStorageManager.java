@@ -68,14 +68,14 @@ public class CloudEffectStorageManager {
 
     private Map<Integer, Long> tagMap;
     /**
-     * The key is path.hashCode() plus flag, with a null path counting as 0. For example, hash 40
-     * with flag 2 and hash 41 with flag 1 share one slot.
+     * The key is 31 times path.hashCode() plus flag, with a null path counting as 0. For example,
+     * hash 40 with flag 2 and hash 41 with flag 1 use separate slots.
      */
     public void putTag(String path, int flag, long tag) {
         if (tagMap == null) {
             tagMap = new HashMap<>();
         }
-        int code = (path == null ? 0 : path.hashCode()) + flag;
+        int code = 31 * (path == null ? 0 : path.hashCode()) + flag;
         tagMap.put(code, tag);
     }
 
@@ -86,7 +86,7 @@ public class CloudEffectStorageManager {
         if (tagMap == null) {
             return 0;
         }
-        int code = (path == null ? 0 : path.hashCode()) + flag;
+        int code = 31 * (path == null ? 0 : path.hashCode()) + flag;
         Long tag = tagMap.get(code);
         return tag == null ? 0 : tag;
     }
