@@ -284,7 +284,7 @@ public class CloudEffectUseManager {
      * index or request bean. The stages send 20, 40, 60 and 80 once for each item that reaches
      * them, and onComplete reports 100.
      */
-    private void emitProgress(int progress, ObservableEmitter<Resource<RequestSingle>> emitter) {
+    private synchronized void emitProgress(int progress, ObservableEmitter<Resource<RequestSingle>> emitter) {
         RequestSingle singleProgress = new RequestSingle();
         singleProgress.progress = progress;
         emitter.onNext(Resource.loading(singleProgress));
@@ -452,7 +452,12 @@ public class CloudEffectUseManager {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Debugger.logError(logTag, "checkAllEffects onError e:" + e.getMessage());
+                        for (RequestSingle single : modifier.singles) {
+                            if (!single.done) {
+                                onSingleFinished(modifier, single, null, emitter);
+                            }
+                        }
                     }
 
                     public void handleResult(Boolean needRequest) {
