@@ -110,11 +110,11 @@ public class ThreeDCartoonListManager {
                     @Override
                     public ResponseBody apply(Throwable e) throws Exception {
                         // A non-null local list, even an empty one, suppresses the error.
-                        // Returning null routes the next step to the cached rows, so subscribers
-                        // see success rather than onError.
+                        // Returning an empty body routes the next step to the cached rows, so
+                        // subscribers see success rather than onError.
                         List<CloudEffectEntity> list = queryLocalEntities(effectType);
                         if(list != null) {
-                            return null;
+                            return ResponseBody.create(null, new byte[0]);
                         }
                         if (e instanceof ApiException) {
                             throw (ApiException) e;
@@ -129,7 +129,7 @@ public class ThreeDCartoonListManager {
                         List<CloudEffectEntity> list = new ArrayList<>();
                         if (responseBody == null) {
                             Debugger.logDebug(TAG, "query3DCartoonList responseBody == null");
-                            // This is also where the error fallback above lands.
+                            // A null body also falls back to the cached rows.
                             return queryLocalEntities(effectType);
                         }
                         byte[] bytes = responseBody.bytes();
