@@ -183,8 +183,11 @@ public class UGCTemplateActivity extends BaseActivity
         creatorsAdapter = new CreatorsAdapter(getBaseContext());
         creatorsAdapter.setItemClickListener(this);
         creatorsRecyclerView.setAdapter(creatorsAdapter);
-        // The fragment is added only while the field is still null. The field then holds the
-        // committed instance.
+        // The fragment is added only when the frame does not already hold one. The field then
+        // holds the committed or restored instance.
+        if (fragment == null) {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.ugc_frame_layout);
+        }
         if (fragment == null) {
             fragment = FragmentUtils.getTemplateUgcFragment(new Bundle());
             getSupportFragmentManager().beginTransaction().add(R.id.ugc_frame_layout, fragment).commitNowAllowingStateLoss();
