@@ -137,11 +137,11 @@ public class BlendModeListDialog implements View.OnClickListener {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dia, int keyCode, KeyEvent event) {
-                // Back only dismisses. It neither restores the original mode and opacity as Cancel
-                // does nor records an undo step. Returning false lets default key handling
+                // Back acts as Cancel: it restores the original mode and opacity and shows the
+                // editor panel again. Returning false lets default key handling
                 // continue.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    BlendModeListDialog.this.dismiss();
+                    BlendModeListDialog.this.onClick(cancelButton);
                 }
                 return false;
             }
