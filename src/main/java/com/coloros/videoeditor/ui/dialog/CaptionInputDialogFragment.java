@@ -666,7 +666,7 @@ public class CaptionInputDialogFragment extends DialogFragment implements View.O
             if (textCountView != null) {
                 // This shows the characters left. A limit of 20 with 7 typed shows 13.
                 int remainWords = textLimit - s.length();
-                textCountView.setText(context.getResources().getString(R.string.editor_text_caption_tip_remain_words, remainWords));
+                textCountView.setText(textCountView.getResources().getString(R.string.editor_text_caption_tip_remain_words, remainWords));
             }
 
             if (inputCallback != null) {
@@ -915,7 +915,10 @@ public class CaptionInputDialogFragment extends DialogFragment implements View.O
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            String originalStr = source.toString();
+            String originalStr = source.subSequence(start, end).toString();
+            if (originalStr.indexOf('\n') < 0) {
+                return null;
+            }
             String filterStr = originalStr.replace("\n", "");
             return filterStr;
         }
