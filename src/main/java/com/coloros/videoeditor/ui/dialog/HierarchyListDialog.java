@@ -79,6 +79,7 @@ public class HierarchyListDialog implements View.OnClickListener {
 
     private ITimeline originalTimeline;
     private boolean hasMoved;
+    private int originalSelectedTrackIndex;
 
     public HierarchyListDialog(Context context, EditorEngine engine, EditorPipState state) {
         this.context = context;
@@ -103,7 +104,7 @@ public class HierarchyListDialog implements View.OnClickListener {
             @Override
             public boolean onKey(DialogInterface dia, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    HierarchyListDialog.this.dismiss();
+                    HierarchyListDialog.this.onClick(cancelButton);
                 }
                 return false;
             }
@@ -294,6 +295,7 @@ public class HierarchyListDialog implements View.OnClickListener {
         if (clip == null) {
             return;
         }
+        originalSelectedTrackIndex = clip.getTrackIndex();
         if (engine != null) {
             timeline = engine.getTimeline();
         }
@@ -377,7 +379,7 @@ public class HierarchyListDialog implements View.OnClickListener {
             engine.loadTimeline(originalTimeline, true);
             engine.seekTo(engine.getCurrentPosition(), 0);
             pipState.refreshUI();
-            pipState.selectClipAt(selectedClip.getTrackIndex());
+            pipState.selectClipAt(originalSelectedTrackIndex);
             pipState.setEditorPanelVisible(true);
             dismiss();
         }
