@@ -487,7 +487,8 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
         // Results are delivered on the main thread and posted to consentLiveData.
         WondefulStoryManager.getInstance().checkNewStoryAvailable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(consent -> postConsentResult(consent));
+                .subscribe(consent -> postConsentResult(consent),
+                        throwable -> Debugger.logDebug("MainCreateViewModel", "observeWonderfulStory(), error: " + throwable.getMessage()));
     }
 
     private void postConsentResult(Boolean consent) throws Exception {
