@@ -558,7 +558,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 for (int i = 0; i < fragments.size(); i++) {
-                    if (i != selectedTabIndex) {
+                    if (i == tab.getPosition()) {
                         notifyFragmentHidden(i);
                     }
                 }
