@@ -473,7 +473,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         viewModel = ViewModelProviders.of(this).get(MainCreateViewModel.class);
         interestedFeed = viewModel.getInterestedFeedInfo();
         feedLiveData = viewModel.getLiveData();
-        feedLiveData.observe(this, new Observer<Resource<VideoFeed>>() {
+        feedLiveData.observe(getViewLifecycleOwner(), new Observer<Resource<VideoFeed>>() {
             @Override
             public void onChanged(Resource<VideoFeed> resource) {
                 loadStatus = resource.status;
@@ -515,7 +515,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
                 }
             }
         });
-        viewModel.getVideoFeedLiveData().observe(this, new Observer<Resource<VideoFeed>>() {
+        viewModel.getVideoFeedLiveData().observe(getViewLifecycleOwner(), new Observer<Resource<VideoFeed>>() {
             @Override
             public void onChanged(Resource<VideoFeed> feed) {
                 Status status = feed.status;
@@ -728,6 +728,10 @@ public class MainOldCreateFragment extends MainCreateFragment {
         expId = feed.getExpId();
         expParam = feed.getExpParam();
         List<VideoTabVO> listTabs = feed.getTabList();
+        tabNames.clear();
+        tabIds.clear();
+        tabFragments.clear();
+        tabLayout.removeAllTabs();
         // Falls back to the first tab when no entry matches feed.getTabId().
         currentTabIndex = 0;
         // This height is passed to every page. For example, a 144 px tab bar plus a 72 px status
@@ -736,7 +740,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
 
         // tabNames, tabIds, tabFragments and the TabLayout are filled in the same order, so index
         // i means the same tab in all of them. Lookups such as tabIds.get(tab.getPosition()) rely
-        // on that. Each call appends to the lists.
+        // on that. Each call rebuilds the lists.
         for (int i = 0; i < listTabs.size(); i++) {
             String tabName = listTabs.get(i).getName();
             tabNames.add(tabName);
