@@ -510,6 +510,9 @@ public class MainVideoTemplateFragment extends Fragment implements
         //totalTabHeight 可滑动的tab面板的高度
         int totalTabHeight = mRecommendTabLayout.getHeight() + ScreenUtils.getStatusBarHeight();
         mFragments.clear();
+        mTabIds.clear();
+        mTabNames.clear();
+        mTabLayout.removeAllTabs();
         for (int position = 0; position < tabList.size(); position++) {
             String tabName = tabList.get(position).getName();
             mTabNames.add(tabName);
