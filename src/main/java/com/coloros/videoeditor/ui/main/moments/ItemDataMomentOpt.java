@@ -17,7 +17,9 @@ import com.coloros.videoeditor.gallery.dataloader.strategy.StoryMemory;
 import com.coloros.videoeditor.main.R;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One row showing at most the first three StoryMemory entries; later entries are not shown.
@@ -31,6 +33,8 @@ public class ItemDataMomentOpt extends BaseItemData<List<StoryMemory>> {
     static class MomentOptViewHolder extends BaseRecycleViewHolder{
 
         MyMomentViewModel viewModel;
+        // Keeps each icon's latest video thumbnail listener reachable and identifies the current one
+        private final Map<ImageView, BitmapUtils.IThumbnailCacheListener> coverListeners = new HashMap<>();
         View item1Layout;
         ImageView icon1;
         TextView date1;
@@ -169,6 +173,7 @@ public class ItemDataMomentOpt extends BaseItemData<List<StoryMemory>> {
         }
 
         private void loadCover(Context context, MediaItem item, ImageView imageView, StoryMemory storyMemory){
+            coverListeners.remove(imageView);
             // Year memories show a fixed placeholder instead of a media cover
             if(storyMemory.type == 23333){
                 ImageLoader.getInstance().loadWithPlaceholderAndCache(context, "", imageView, R.drawable.ic_moment_item_year, false);
@@ -181,16 +186,13 @@ public class ItemDataMomentOpt extends BaseItemData<List<StoryMemory>> {
                 ImageLoader.getInstance().loadUrl(context, item.getFilePath(), imageView);
             }else {
                 int cover_size = ScreenUtils.getScreenWidth() >> 2;
-                BitmapUtils.createVideoThumbnailCache(item.getFilePath() ,
-                        0 ,
-                        cover_size,
-                        cover_size,
-                        new WeakReference<>(new BitmapUtils.IThumbnailCacheListener() {
+                BitmapUtils.IThumbnailCacheListener listener = new BitmapUtils.IThumbnailCacheListener() {
                             @Override
                             public void onThumbnailCached(String sourcePath, String cachePath) {
                                 if (imageView == null){
                                     return;
                                 }
+                                final BitmapUtils.IThumbnailCacheListener self = this;
                                 // Posting to the view runs the load on the UI thread.
                                 imageView.post(new Runnable() {
                                     @Override
@@ -199,13 +201,20 @@ public class ItemDataMomentOpt extends BaseItemData<List<StoryMemory>> {
                                         // cached source still equals this item's path, so a
                                         // thumbnail for another file is dropped.
                                         if (!TextUtil.isEmpty(cachePath) && !TextUtil.isEmpty(sourcePath)
+                                                && coverListeners.get(imageView) == self
                                                 && item != null && sourcePath.equals(item.getFilePath())) {
                                             ImageLoader.getInstance().loadUrl(context, cachePath, imageView);
                                         }
                                     }
                                 });
                             }
-                        }));
+                        };
+                coverListeners.put(imageView, listener);
+                BitmapUtils.createVideoThumbnailCache(item.getFilePath() ,
+                        0 ,
+                        cover_size,
+                        cover_size,
+                        new WeakReference<>(listener));
             }
         }
     }
