@@ -100,12 +100,14 @@ public class ItemDataMomentTimeline extends BaseItemData<MemoryData> {
             if(size > 1) {
                 loadThumb(context, ((MemoryData)itemDataMomentTimeline.data).getItems().get(1), icon2);
             }else {
+                icon2.setTag(icon2.getId(), null);
                 ImageLoader.getInstance().loadResource(context, R.drawable.src_my_moment_default, icon2);
             }
 
             if (size > 2) {
                 loadThumb(context, ((MemoryData)itemDataMomentTimeline.data).getItems().get(2), icon3);
             }else {
+                icon3.setTag(icon3.getId(), null);
                 ImageLoader.getInstance().loadResource(context, R.drawable.src_my_moment_default, icon3);
             }
 
@@ -148,24 +150,25 @@ public class ItemDataMomentTimeline extends BaseItemData<MemoryData> {
 
         private void loadThumb(Context context, MediaItem item, ImageView imageView){
             if (item.getMediaType() != 4){
+                imageView.setTag(imageView.getId(), null);
                 ImageLoader.getInstance().loadUrl(context, item.getFilePath(), imageView);
             }else {
                 // Type 4 items use the video thumbnail cache at a quarter of the screen width
                 // square; every other type loads from its file path.
                 int cover_size = ScreenUtils.getScreenWidth() >> 2;
-                BitmapUtils.createVideoThumbnailCache(item.getFilePath() ,
-                        0 ,
-                        cover_size,
-                        cover_size,
-                        new WeakReference<>(new BitmapUtils.IThumbnailCacheListener() {
+                BitmapUtils.IThumbnailCacheListener listener = new BitmapUtils.IThumbnailCacheListener() {
                             @Override
                             public void onThumbnailCached(String sourcePath, String cachePath) {
                                 if (imageView == null){
                                     return;
                                 }
+                                BitmapUtils.IThumbnailCacheListener self = this;
                                 imageView.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (imageView.getTag(imageView.getId()) != self) {
+                                            return;
+                                        }
                                         // The thumbnail is applied only when both paths are
                                         // non-empty and the source matches this item's path.
                                         if (!TextUtil.isEmpty(cachePath) && !TextUtil.isEmpty(sourcePath)
@@ -175,7 +178,13 @@ public class ItemDataMomentTimeline extends BaseItemData<MemoryData> {
                                     }
                                 });
                             }
-                        }));
+                        };
+                imageView.setTag(imageView.getId(), listener);
+                BitmapUtils.createVideoThumbnailCache(item.getFilePath() ,
+                        0 ,
+                        cover_size,
+                        cover_size,
+                        new WeakReference<>(listener));
             }
         }
     }
