@@ -292,7 +292,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
             }
         });
 
-        viewModel.getOptItems().observe(this, new Observer<List<BaseItemData>>() {
+        viewModel.getOptItems().observe(getViewLifecycleOwner(), new Observer<List<BaseItemData>>() {
             @Override
             public void onChanged(@Nullable List<BaseItemData> items) {
                 // The flag is cleared before the result is handled, so a later load-more can
