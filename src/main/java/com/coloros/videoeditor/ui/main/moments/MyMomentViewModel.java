@@ -79,7 +79,7 @@ public class MyMomentViewModel extends BaseViewModel {
                 // The red dot is raised at most once per call: the first timeline memory created
                 // today posts an empty string and stops the scan. setValue requires the main
                 // thread, so this method must be called there.
-                if (TimeUtil.isSameDay(memory.createTime, System.currentTimeMillis())) {
+                if (memory != null && TimeUtil.isSameDay(memory.createTime, System.currentTimeMillis())) {
                     LiveDataBus.get().with(KEY_MY_MOMENT_RED_DOT, String.class).setValue("");
                     break;
                 }
@@ -150,7 +150,8 @@ public class MyMomentViewModel extends BaseViewModel {
                         itemArray.add(object);
                     }
                 }
-            } else if (item instanceof ItemDataMomentTimeline) {
+            } else if (item instanceof ItemDataMomentTimeline
+                    && ((ItemDataMomentTimeline) item).data.getMemory() != null) {
                 JsonObject object = new JsonObject();
                 object.addProperty("item_type", MOMENT);
                 object.addProperty(POSITION, index);
