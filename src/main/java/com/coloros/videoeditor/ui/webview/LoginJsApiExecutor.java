@@ -28,9 +28,12 @@ public class LoginJsApiExecutor implements IJsApiExecutor {
 
     private UserInfoHelper.OnUserInfoStatusChangeListener loginListener;
 
+    private IJsApiCallback loginCallback;
+
     @Override
     public void execute(IJsApiFragmentInterface fragment, JsApiObject jsApiObject, IJsApiCallback callback) {
         Debugger.logDebug(TAG, "execute!");
+        loginCallback = callback;
         if (loginListener == null) {
             loginListener = new UserInfoHelper.OnUserInfoStatusChangeListener() {
                 @Override
@@ -58,7 +61,7 @@ public class LoginJsApiExecutor implements IJsApiExecutor {
                         }
                     }
                     Debugger.logDebug(TAG, "callBack success!");
-                    callback.success(jSONObject);
+                    loginCallback.success(jSONObject);
                 }
             };
         }
