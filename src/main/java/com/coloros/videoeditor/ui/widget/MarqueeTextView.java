@@ -98,9 +98,9 @@ public class MarqueeTextView extends SuitableSizeG2TextView {
         }
         // Speed is in pixels per frame, so the real pace follows the frame rate.
         offsetX += speed;
-        // With the numbers above, the reset happens when offsetX passes 500 (x below -200). x then
+        // With the numbers above, the reset happens when offsetX passes 400 (x below -100). x then
         // returns to 200.
-        if (offsetX > loopWidth + viewWidth) {
+        if (offsetX > loopWidth + textWidth) {
             offsetX = textWidth;
         }
         // Requests the next frame, which keeps the scroll moving while scrolling is true.
