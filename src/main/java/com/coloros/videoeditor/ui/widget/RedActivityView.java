@@ -202,7 +202,8 @@ public class RedActivityView extends RelativeLayout implements View.OnAttachStat
             long maxTime = Collections.max(arrayList);
             for (int i = 0; i < list.size(); i++) {
                 String updateTime = list.get(i).getUpdateTime();
-                if (parseTimeMillis(updateTime, false) == maxTime) {
+                if (this.activityId.equals(list.get(i).getDisplayPosition())
+                        && parseTimeMillis(updateTime, false) == maxTime) {
                     result = list.get(i);
                 }
             }
@@ -254,6 +255,7 @@ public class RedActivityView extends RelativeLayout implements View.OnAttachStat
 
     @Override
     public void onViewAttachedToWindow(View v) {
+        context = getContext();
 
     }
 
@@ -277,6 +279,7 @@ public class RedActivityView extends RelativeLayout implements View.OnAttachStat
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+        statistics = new TemplateStatistics(pageId);
     }
 
     public void setPrePageId(String prePageId) {
