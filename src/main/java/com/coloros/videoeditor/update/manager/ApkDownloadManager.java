@@ -613,7 +613,12 @@ public class ApkDownloadManager implements FileDownloadListener {
                     }
                 }
             };
-            mApplication.registerReceiver(mOperationReceiver, new IntentFilter("updateOperation"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mApplication.registerReceiver(mOperationReceiver, new IntentFilter("updateOperation"),
+                        Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mApplication.registerReceiver(mOperationReceiver, new IntentFilter("updateOperation"));
+            }
             mIsReceiverRegistered = true;
         }
         mNotificationManager = NotificationManagerCompat.from(app);
