@@ -179,12 +179,12 @@ public class UserInfoHelper implements UserAccountRequest.OnAccountLoginStatemen
      * add again for the next result.
      */
     private synchronized void notifyUserInfoListeners(boolean isLogin, UserInfo userInfo) {
-        Iterator<OnUserInfoStatusChangeListener> iterator = mInfoStatusListeners.iterator();
+        Iterator<OnUserInfoStatusChangeListener> iterator = new ArrayList<>(mInfoStatusListeners).iterator();
         while (iterator.hasNext()) {
             OnUserInfoStatusChangeListener listener = iterator.next();
             if (listener != null) {
+                mInfoStatusListeners.remove(listener);
                 listener.userLoginStatus(isLogin, userInfo);
-                iterator.remove();
             }
         }
     }
