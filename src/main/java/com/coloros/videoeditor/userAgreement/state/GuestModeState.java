@@ -23,7 +23,7 @@ import com.coloros.videoeditor.util.permission.update.task.ServerConfigManager;
 public class GuestModeState extends AbstractState {
     /**
      * UserAgreementState and UpdateState switch to this state as "guest_mode" after a decline,
-     * when a prior agreement exists. Agreeing here records guest mode through agreeGuestMode.
+     * when a prior agreement exists. Agreeing here records guest mode through enterUserMode.
      */
     public GuestModeState(TextView titleView, TextView contentView,
                           TextView agreeButton, TextView quitButton,
@@ -126,9 +126,9 @@ public class GuestModeState extends AbstractState {
         int content = R.string.user_agreement_soloop_guest_mode_user_agreement_content_new_2;
         if (policyAlert == null) {
             Context appContext = textView.getContext();
-            appContext.getString(content,
+            textView.setText(appContext.getString(content,
                     appContext.getString(R.string.user_agreement_soloop_user_protocol),
-                    appContext.getString(R.string.user_agreement_soloop_personal_infomation_protection_policy));
+                    appContext.getString(R.string.user_agreement_soloop_personal_infomation_protection_policy)));
         } else {
             textView.setMovementMethod(new PolicyLinkMovementMethod());
             CharSequence text;
