@@ -113,9 +113,9 @@ public class UserAgreementState extends AbstractState {
         int content = R.string.user_agreement_soloop_user_agreement_content_exp_new_1;
         if (policyAlert == null) {
             Context context = textView.getContext();
-            context.getString(content,
+            textView.setText(context.getString(content,
                     context.getString(R.string.user_agreement_soloop_user_protocol),
-                    context.getString(R.string.user_agreement_soloop_personal_infomation_protection_policy));
+                    context.getString(R.string.user_agreement_soloop_personal_infomation_protection_policy)));
         } else {
             textView.setMovementMethod(new PolicyLinkMovementMethod());
             CharSequence text = policyAlert.getStatementSequence(content,
