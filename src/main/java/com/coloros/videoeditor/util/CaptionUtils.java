@@ -207,7 +207,7 @@ public class CaptionUtils {
             videoTrack = timeline.getVideoTrack(0);
             if (videoTrack != null) {
                 List<IVideoClip> videoClips = videoTrack.getClipList();
-                if (videoClips != null) {
+                if (videoClips != null && !videoClips.isEmpty()) {
                     IVideoClip firstSlide = videoClips.get(0);
                     if (firstSlide != null) {
                         String tempPath = firstSlide.getFileSystemPath();
