@@ -199,6 +199,8 @@ public class CompileUtils {
                                         outputFileCursor.close();
                                     }
                                     callbackProxy.onResult(true, outputFilePath, uri);
+                                } else {
+                                    callbackProxy.onResult(false, "", null);
                                 }
                             }
                             Debugger.logDebug("CompileUtils", "insertVideoToDCIM : isSuccess : " + isSuccess);
