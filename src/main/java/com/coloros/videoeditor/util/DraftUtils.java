@@ -213,6 +213,9 @@ public class DraftUtils {
                 lastModifyTime = c.getLong(c.getColumnIndex(MediaStore.MediaColumns
                         .DATE_MODIFIED));
             }
+            if (c != null) {
+                c.close();
+            }
         } else {
             File file = new File(filePath);
             lastModifyTime = file.lastModified();
