@@ -186,8 +186,10 @@ public class IdentifyLabelHelper {
                         submitUriTask(imageUri, item.isPicture());
                     }
                 }
+                emitter.onNext(labelMap);
+                emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io());
+        }).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -279,6 +281,8 @@ public class IdentifyLabelHelper {
             return;
         }
         disposable.dispose();
+        removeTask(currentTask);
+        executeTask(true);
     }
 
     /**
