@@ -13,7 +13,7 @@ public class PointFUtils {
      * Offsets added to the whole-turn base in getNearestAutoAlignRotateDegree. They are negated
      * when the input degree is negative.
      */
-    private static final float[] alignAngles = {0f,90f,180f,270f};
+    private static final float[] alignAngles = {0f,90f,180f,270f,360f};
     /**
      * transform inPoints to outPoints according to offset,scale,rotate.
      * 根据中心，缩放，旋转角度，对顶点同时进行变换
@@ -106,7 +106,7 @@ public class PointFUtils {
         float result = 0f;
         float minOffsetAngle = Float.MAX_VALUE;
         // Java's % keeps the sign of degree, so startDegree is the multiple of 360 toward zero.
-        // Example: -100 gives mod -100, start 0, candidates 0,-90,-180,-270 and result -90.
+        // Example: -100 gives mod -100, start 0, candidates 0,-90,-180,-270,-360 and result -90.
         float mod = degree%360;
         float startDegree = degree - mod;
         Debugger.logDebug(TAG,"getNearestAutoAlignRotateDegree,degree:"+degree+",startDegree:"+startDegree);
