@@ -40,7 +40,7 @@ public class PrivacyPolicyContentScrollView extends ScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         int size = MeasureSpec.getSize(heightMeasureSpec);
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(size, mHeight), mode);
+        heightMeasureSpec = mHeight > 0 ? MeasureSpec.makeMeasureSpec(Math.min(size, mHeight), mode) : heightMeasureSpec;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
