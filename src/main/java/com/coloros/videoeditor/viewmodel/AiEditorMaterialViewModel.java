@@ -196,7 +196,7 @@ public class AiEditorMaterialViewModel extends BaseViewModel<List<Template>> {
         // Lists of zero or one item are posted unchanged. Otherwise the picked template is moved
         // to the front of the caller's list in place.
         if (list.size() > 1) {
-            int index = random.nextInt(list.size() - 1);
+            int index = random.nextInt(list.size());
             Template newTemplate = list.get(index);
             list.remove(newTemplate);
             list.add(0, newTemplate);
