@@ -517,7 +517,7 @@ public class VoiceTemplatePreviewActivity extends BaseActivity implements View.O
                             // is set up, but the overlay is still hidden.
                             RecyclerView.ViewHolder holder = materialList.findViewHolderForAdapterPosition(position);
                             Debugger.logDebug(TAG, "startPlay, view target holder:" + holder);
-                            if (holder != null) {
+                            if (holder != null && position == selectedPosition) {
 
                                 TimelinePlayView playView = (TimelinePlayView) holder.itemView.findViewById(R.id.voice_preview_view);
                                 playView.setOnPlayViewClickListener(new TimelinePlayViewController.OnPlayViewClickListener() {
@@ -527,7 +527,7 @@ public class VoiceTemplatePreviewActivity extends BaseActivity implements View.O
                                     }
                                 });
 
-                                ITimeline timeline = (ITimeline) adapter.getItems().get(selectedPosition);
+                                ITimeline timeline = (ITimeline) adapter.getItems().get(position);
                                 // 初始化画面播放器
                                 playViewController.initViewSource(playView, 3,
                                         editorEngine, timeline, 0L);
