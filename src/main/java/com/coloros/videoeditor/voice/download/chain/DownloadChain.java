@@ -48,7 +48,7 @@ public class DownloadChain {
      */
     public Response execute() {
         Download download = null;
-        for (Download d : downloads) {
+        for (Download d : new ArrayList<>(downloads)) {
             download = d;
             if (cancelled) {
                 return response;
