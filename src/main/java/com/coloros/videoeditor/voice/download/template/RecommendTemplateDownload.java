@@ -23,6 +23,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class RecommendTemplateDownload extends BaseTemplateDownload {
     private Disposable requestDispose;
+    private volatile CountDownLatch requestLatch;
 
 
     public RecommendTemplateDownload(int weight,int templateType) {
@@ -60,9 +61,10 @@ public class RecommendTemplateDownload extends BaseTemplateDownload {
                 voiceRecommend.keywords = voiceData;
                 break;
         }
-        // A latch of one is counted down by the success callback, the error callback, or directly
-        // when no request is made.
+        // A latch of one is counted down by the success callback, the error callback, cancel(), or
+        // directly when no request is made.
         CountDownLatch countDownLatch = createLatch(1);
+        requestLatch = countDownLatch;
         if (mode == 3) {
             if (listener != null) {
                 // Reports zero at the start of the request.
@@ -171,13 +173,17 @@ public class RecommendTemplateDownload extends BaseTemplateDownload {
     }
 
     /**
-     * Disposes a pending server request if there is one; otherwise does nothing.
+     * Disposes a pending server request if there is one and releases a thread waiting on it.
      */
     @Override
     public void cancel() {
         if (requestDispose != null && !requestDispose.isDisposed()) {
             requestDispose.dispose();
             requestDispose = null;
+        }
+        CountDownLatch latch = requestLatch;
+        if (latch != null) {
+            latch.countDown();
         }
     }
 }
