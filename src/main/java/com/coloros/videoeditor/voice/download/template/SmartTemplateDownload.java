@@ -28,6 +28,7 @@ public class SmartTemplateDownload extends BaseTemplateDownload {
     HashMap<Integer, Float> progressMap = new HashMap<>();
     private CompositeDisposable disposables = new CompositeDisposable();
     private DownloadInfo downloadInfo;
+    private CountDownLatch activeLatch;
 
     public SmartTemplateDownload(int weight) {
         super(weight);
@@ -89,6 +90,9 @@ public class SmartTemplateDownload extends BaseTemplateDownload {
         final UserSegmentSelector selector = request.getSelector();
         // Count of one: only onTimelineAdded releases it.
         CountDownLatch countDownLatch = createLatch(1);
+        synchronized (this) {
+            activeLatch = countDownLatch;
+        }
         final ITimeline baseTimeline = createTimeline(request);
         final List<ITimeline> timelineList = new ArrayList<>();
         final int totalSize = templateIds.size();
@@ -164,6 +168,8 @@ public class SmartTemplateDownload extends BaseTemplateDownload {
                                     + "template == null ? " + (downloadedTemplate == null));
                             if (downloadedTemplate == null) {
                                 Debugger.logError(TAG, "onFinish,id:" + templateIdValue + "template == null");
+                                totalOk.decrementAndGet();
+                                onTimelineAdded(timelineList, countDownLatch, request, response, totalOk.get(), null);
                                 return;
                             }
                         }
@@ -203,6 +209,9 @@ public class SmartTemplateDownload extends BaseTemplateDownload {
                 disposables.dispose();
             }
             disposables.clear();
+            if (activeLatch != null) {
+                activeLatch.countDown();
+            }
         }
     }
 
