@@ -81,7 +81,7 @@ public class TemplateListDownload extends BaseTemplateDownload {
                             updateSize = request.getCount();
                         } else {
                             //查看本地templateEntity中是否有网络获取不到的模板id，如果有则remove
-                            for (int i = templateIds.size() - 1; i > 0; i--) {
+                            for (int i = templateIds.size() - 1; i >= 0; i--) {
                                 int id = templateIds.get(i);
                                 TemplateEntity targetTemplateEntity = findTemplateById(templateEntityList, id);
                                 if (targetTemplateEntity == null) {
