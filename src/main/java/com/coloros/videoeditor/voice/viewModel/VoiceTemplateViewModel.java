@@ -488,6 +488,7 @@ public class VoiceTemplateViewModel extends AndroidViewModel {
                 result.topics = response.getMap("topic", Integer.class, String.class);
                 result.settingsJson = JsonUtil.toJson(voiceDataModel.getKeywords());
                 emitter.onNext(result);
+                emitter.onComplete();
             }
         });
     }
