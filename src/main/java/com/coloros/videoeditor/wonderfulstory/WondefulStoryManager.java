@@ -317,7 +317,7 @@ public class WondefulStoryManager {
     private List<UserStoryConfig> loadNewStoryConfigs() {
         List<UserStoryConfig> newStoryList = new ArrayList<>();
         List<UserStoryConfig> networkData = loadConfigsFromNetwork();
-        if (networkData.isEmpty()) {
+        if (networkData == null || networkData.isEmpty()) {
             Debugger.logError(TAG, "loadNewStoryListAtSycn error! networkData is empty");
             return newStoryList;
         }
@@ -675,7 +675,7 @@ public class WondefulStoryManager {
             Cursor cursor = GalleryOpenProviderHelper.queryAlbumMedia(AppUtil.getInstance().getAppGlobal().getContext(), albumItem.getAlbumUri());
             try {
                 if (cursor != null && cursor.getCount() > 0) {
-                    cursor.moveToFirst();
+                    cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         int indexTaken = cursor.getColumnIndex("datetaken");
                         if (indexTaken < 0) {
