@@ -509,7 +509,7 @@ public class WonderfulStoryActivity extends BaseActivity {
      */
     private void scheduleExposeReport() {
         disposeExposeTask();
-        mExposeDisposable = Flowable.interval(1L, TimeUnit.SECONDS)
+        mExposeDisposable = Flowable.timer(1L, TimeUnit.SECONDS)
                 .map(new Function<Long, String>() {
                     @Override
                     public String apply(Long aLong) throws Exception {
