@@ -700,6 +700,7 @@ public class PoseEffectRenderer extends VFXRenderer {
 
         rainStop();
         lighteningStop();
+        sunnyStop();
         starStop();
         featureStop();
         bokehStop();
