@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * One selection run, with native state keyed by runId. State goes IDLE -> RUNNING -> DONE, or
- * RUNNING -> CANCEL -> CANCEL_DONE when cancelled.
+ * RUNNING -> CANCEL -> CANCEL_DONE when cancelled, or RUNNING -> CANCEL_DONE on error.
  */
 public class MediaSelectionTask {
     /**
@@ -174,6 +174,9 @@ public class MediaSelectionTask {
 
         } catch (Exception e) {
             Log.e(TAG, "Error occurs in run task thread", e);
+            if (mState.get() != STATE_DONE) {
+                mState.set(STATE_CANCEL_DONE);
+            }
             callback.onError(e);
 
         } finally {
