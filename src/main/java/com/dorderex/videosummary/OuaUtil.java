@@ -138,8 +138,8 @@ public final class OuaUtil {
         ExecutorService executorService = Executors.newFixedThreadPool(numThreads);
         List<Future<Boolean>> futureList = new ArrayList<>();
         for (int i = 0; i < srcUris.size(); ++i) {
-            // Only the last path segment is kept, so two sources with the same file name get the
-            // same destination path. An empty name gives the folder itself as destination, or
+            // Only the last path segment is kept; a name already used by an earlier source gets a
+            // number inserted before it. An empty name gives the folder itself as destination, or
             // "prefix_" alone when a prefix is set.
             String oName = getFileNameWithSuffix(origFilename.get(i));
             String copy;
@@ -147,6 +147,9 @@ public final class OuaUtil {
                 copy = ovsDir.getPath() + "/" + oName;
             } else {
                 copy = ovsDir.getPath() + "/" + (prefix + "_") + oName;
+            }
+            for (int n = 1; copyTmpPathList.contains(copy); n++) {
+                copy = ovsDir.getPath() + "/" + (prefix == null ? "" : prefix + "_") + n + "_" + oName;
             }
             Log.d(TAG, "the copy file path is "+copy);
             // Paths are recorded before their copies finish; the list is only returned after every
