@@ -101,7 +101,7 @@ public class OuaVideoSummary {
             @Override
             public void notifySengmentData(long taskId, ByteBuffer buf, int width, int height, int dataSize, int step)
             {
-                OuaVideoSummary.addVideoClip(buf, width, height, step, dataSize);
+                OuaVideoSummary.addVideoClip(buf, dataSize, width, height, step);
             }
 
             @Override
