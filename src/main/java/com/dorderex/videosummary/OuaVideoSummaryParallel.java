@@ -384,7 +384,7 @@ public class OuaVideoSummaryParallel {
                                       retriever.setMeidaFileVideoRetrieverCallback(new NvsMediaFileVideoRetriever.MeidaFileVideoRetrieverCallback() {
                                           @Override
                                           public void notifySengmentData(long streamId, ByteBuffer byteBuffer, int width, int height, int colorFormat, int stride) {
-                                              addVideoFrameAndroid(byteBuffer, width, height, stride, colorFormat);
+                                              addVideoFrameAndroid(byteBuffer, stride, width, height, colorFormat);
 
                                           }
 
@@ -395,6 +395,7 @@ public class OuaVideoSummaryParallel {
                                               if(checkStopFlag()){
                                                   Log.d(TAG,"cancel video summary");
                                                   retriever.cancelTask(streamId);
+                                                  retriever.release();
                                                   deocdeThread.quit();
 
                                               }
@@ -411,6 +412,7 @@ public class OuaVideoSummaryParallel {
                                               // skips this.
                                               setDecodeDone();
 
+                                              retriever.release();
                                               deocdeThread.quit();
                                           }
                                       }, workHanlder);
