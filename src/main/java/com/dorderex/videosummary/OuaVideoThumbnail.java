@@ -81,7 +81,7 @@ public class OuaVideoThumbnail {
                 // cancel().
                 thumbnail = getCombinedThumbnail(runId, videoFdCreators, videoList.toArray(new String[0]), imageFdCreators, imageList.toArray(new String[0]), outputDir, runtimeLimit);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 error = e;
             }
