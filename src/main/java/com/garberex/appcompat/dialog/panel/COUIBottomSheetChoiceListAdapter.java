@@ -187,6 +187,10 @@ class COUIBottomSheetChoiceListAdapter extends RecyclerView.Adapter<COUIBottomSh
         } else {
             holder.summaryText.setVisibility(View.VISIBLE);
             holder.summaryText.setText(summary);
+            RelativeLayout.LayoutParams layoutParams
+                    = (RelativeLayout.LayoutParams)holder.titleText.getLayoutParams();
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            holder.titleText.setLayoutParams(layoutParams);
         }
 
         // The click handler is attached only if a listener exists at bind time. Setting a listener
