@@ -14,7 +14,7 @@ public class COUICheckBox extends AppCompatCheckBox {
     public static final int STATE_PARTIAL = 1;
     public static final int STATE_CHECKED = 2;
 
-    private int state = STATE_UNCHECKED;
+    private int state;
 
     public COUICheckBox(Context context) {
         super(context);
