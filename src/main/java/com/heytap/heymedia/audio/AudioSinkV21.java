@@ -51,6 +51,7 @@ public class AudioSinkV21 implements AudioSink {
             int sessionId = mAudioSessionId != 0 ? mAudioSessionId : 0;
             mAudioTrack = new AudioTrack(attributes, format, bufferSize,
                     AudioTrack.MODE_STREAM, sessionId);
+            mReleased = false;
 
             final int state = mAudioTrack.getState();
             // mPrepared stays false, so a later configure call tries again.
@@ -60,8 +61,8 @@ public class AudioSinkV21 implements AudioSink {
             mPrepared = true;
             return 0;
         } catch (IllegalArgumentException e) {
-            // This sets mReleased, so from then on writeBuffer returns 3003 whenever a track
-            // exists.
+            // This sets mReleased, so writeBuffer returns 3003 until configure builds a new
+            // track.
             releaseInternal();
             e.printStackTrace();
             return 3000;
@@ -176,7 +177,8 @@ public class AudioSinkV21 implements AudioSink {
     }
 
     private void releaseInternal() {
-        // mReleased is never cleared, so this runs at most once per instance.
+        // mReleased is cleared only when configure builds a new track, so this runs at most once
+        // per track.
         if (mReleased) {
             return;
         }
