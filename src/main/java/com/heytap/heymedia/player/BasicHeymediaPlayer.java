@@ -249,6 +249,10 @@ public class BasicHeymediaPlayer implements HeymediaPlayer {
     @Override
     public void setMaxBufferDurationUs(int bufferDurationUs) {
         checkValid();
+        if (destroyed) {
+            Logger.w(TAG, "It MUST NOT be Called in DESTROYED state.");
+            return;
+        }
         nativePlayer.setMaxBufferDuration(bufferDurationUs);
     }
 
@@ -719,6 +723,10 @@ public class BasicHeymediaPlayer implements HeymediaPlayer {
 
     @Override
     public PlaybackResult getPlaybackResult() {
+        if (destroyed) {
+            Logger.w(TAG, "It MUST NOT be Called in DESTROYED state.");
+            return null;
+        }
         return cachedPlaybackInfo.getPlaybackResult(currPlayerId);
     }
 
@@ -955,13 +963,14 @@ public class BasicHeymediaPlayer implements HeymediaPlayer {
         }
 
         private void handleMessageData(Message message) {
-            // The new info is built on the native thread from the current cache, but it is stored
-            // only when the runnable runs. That keeps the cached state in step with the order
-            // receivers see messages.
-            PlaybackInfo newInfo = PlaybackInfo.createFromMessage(message, cachedPlaybackInfo);
+            // The new info is built from the current cache and stored when the runnable runs.
+            // That keeps the cached state in step with the order receivers see messages.
             Runnable call = () -> {
                 // 更新缓存数据
-                cachedPlaybackInfo = newInfo;
+                PlaybackInfo current = cachedPlaybackInfo;
+                if (current != null) {
+                    cachedPlaybackInfo = PlaybackInfo.createFromMessage(message, current);
+                }
                 // 分发消息
                 dispatchMessage(message);
             };
@@ -1035,10 +1044,10 @@ public class BasicHeymediaPlayer implements HeymediaPlayer {
             // Posted like the TextureView case. The holder's Surface is never released by this
             // class.
             handler.post(() -> {
-                if (destroyed) {
-                    return;
-                }
                 synchronized (mSurfaceLock) {
+                    if (destroyed) {
+                        return;
+                    }
                     setDrawSurface(holder.getSurface(), false);
                 }
             });
