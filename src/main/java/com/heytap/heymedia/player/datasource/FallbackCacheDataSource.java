@@ -109,7 +109,7 @@ public class FallbackCacheDataSource implements DataSource, DataSourceCache, Dat
 
     @Override
     public long seek(long pos) {
-        return (int) DataSourceUtils.run(new DataSourceUtils.DataSourceOperation() {
+        return DataSourceUtils.run(new DataSourceUtils.DataSourceOperation() {
 
             @Override
             public long execute() throws Exception {
