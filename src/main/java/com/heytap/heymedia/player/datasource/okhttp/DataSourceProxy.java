@@ -79,7 +79,7 @@ public class DataSourceProxy implements DataSource {
 
     @Override
     public long seek(final long pos) {
-        return (int) DataSourceUtils.run(new DataSourceUtils.DataSourceOperation() {
+        return DataSourceUtils.run(new DataSourceUtils.DataSourceOperation() {
             @Override
             public long execute() throws Exception {
                 Logger.i(TAG, "seek to: " + pos + ".");
