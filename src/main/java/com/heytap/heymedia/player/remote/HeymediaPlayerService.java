@@ -57,11 +57,6 @@ public class HeymediaPlayerService extends Service {
      * id.
      */
     private        final  ClientDiedCallback value = new ClientDiedCallback();
-    /**
-     * These cached parcelables are reused between calls and shared by all player ids.
-     */
-    private               RemoteMediaInfo    mediaInfo;
-    private               RemotePlaybackResult playbackResult;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -234,12 +229,12 @@ public class HeymediaPlayerService extends Service {
 
         @Override
         public void destroy(int objId) {
-            HeymediaPlayer mp = getPlayerInstance(objId);
-            if (mp == null) {
+            PlayerInstance instance = instances.get(objId);
+            if (instance == null) {
                 Logger.w(TAG, "Instance " + objId + " not ");
                 return;
             }
-            mp.destroy();
+            instance.kill();
             // Only destroy removes the entry. After close or stop the id still addresses the
             // player.
             instances.remove(objId);
@@ -434,20 +429,14 @@ public class HeymediaPlayerService extends Service {
                 return null;
             }
             MediaInfo info = mp.getMediaInfo();
-            // A null info also drops the cache, so the next non-null call builds a fresh object.
+            // A null info returns null.
             if (info == null) {
-                mediaInfo = null;
                 return null;
             }
 
-            // The cached object is updated in place and written into the reply, so the client gets
+            // Each call builds its own object, which is written into the reply, so the client gets
             // its own copy.
-            if (mediaInfo == null) {
-                mediaInfo = new RemoteMediaInfo(info);
-            } else {
-                mediaInfo.updateMediaInfo(info);
-            }
-            return mediaInfo;
+            return new RemoteMediaInfo(info);
         }
 
         @Override
@@ -470,19 +459,9 @@ public class HeymediaPlayerService extends Service {
             if (mp instanceof StandInHeymediaPlayer) {
                 return new RemotePlaybackResult(((StandInHeymediaPlayer) mp).getPlaybackResult(mediaType));
             }
-            // On the first call the result is wrapped as returned, without a null check. On later
-            // calls a null result clears the cache and null is returned.
-            if (playbackResult == null) {
-                playbackResult = new RemotePlaybackResult(((BasicHeymediaPlayer) mp).getPlaybackResult(mediaType));
-            } else {
-                PlaybackResult _result = ((BasicHeymediaPlayer) mp).getPlaybackResult(mediaType);
-                if (_result == null) {
-                    playbackResult = null;
-                } else {
-                    playbackResult.updatePlaybackResult(_result);
-                }
-            }
-            return playbackResult;
+            // Each call builds its own object; a null result returns null.
+            PlaybackResult _result = ((BasicHeymediaPlayer) mp).getPlaybackResult(mediaType);
+            return _result == null ? null : new RemotePlaybackResult(_result);
         }
 
         @Override
