@@ -59,6 +59,7 @@ public class RemoteHeymediaPlayerImpl implements HeymediaPlayer, ServiceBindingH
     private volatile Surface surface;
 
     private volatile Handler handler;
+    private boolean ownsLooper = false;
     private Handler receiverHandler;
     private final DrawSurfaceTextureListener surfaceTextureListener = new DrawSurfaceTextureListener();
     private final DrawSurfaceHoldCallback surfaceHoldCallback = new DrawSurfaceHoldCallback();
@@ -106,6 +107,7 @@ public class RemoteHeymediaPlayerImpl implements HeymediaPlayer, ServiceBindingH
             HandlerThread thread = new HandlerThread("HeymediaRemote");
             thread.start();
             looper = thread.getLooper();
+            ownsLooper = true;
         }
         this.handler = new Handler(looper);
 
@@ -498,12 +500,14 @@ public class RemoteHeymediaPlayerImpl implements HeymediaPlayer, ServiceBindingH
             // refresh the cached result after stopping, keeping the cached status and media info
             int instanceId = currentInstanceId;
             int playerId = currentPlayerId;
-            RemotePlaybackInfo oldInfo = cachedPlaybackInfo;
             RemotePlaybackResult result = bindHelper.getNonNullRemoteService().getPlaybackResult(
                     currentInstanceId, currentPlayerId);
-            cachedPlaybackInfo = RemotePlaybackInfo.createFrom(instanceId, playerId,
-                    oldInfo.getPlaybackStatus(instanceId, playerId),
-                    oldInfo.getMediaInfo(instanceId, playerId), result);
+            synchronized (this) {
+                RemotePlaybackInfo oldInfo = cachedPlaybackInfo;
+                cachedPlaybackInfo = RemotePlaybackInfo.createFrom(instanceId, playerId,
+                        oldInfo.getPlaybackStatus(instanceId, playerId),
+                        oldInfo.getMediaInfo(instanceId, playerId), result);
+            }
         };
         bindHelper.handleInvoke(invoker, true, false);
     }
@@ -579,10 +583,11 @@ public class RemoteHeymediaPlayerImpl implements HeymediaPlayer, ServiceBindingH
             releaseSurface();
 
             bindHelper.unbind();
-            // This quits whichever looper the constructor picked: the private HeymediaRemote
-            // thread, or the constructing thread's own looper when that was a non-main looper
-            // thread.
-            handler.getLooper().quitSafely();
+            // This quits the looper only when the constructor created the private HeymediaRemote
+            // thread; a constructing thread's own looper is left running.
+            if (ownsLooper) {
+                handler.getLooper().quitSafely();
+            }
             handler = null;
             bindHelper.setHandler(null);
         });
@@ -1021,19 +1026,26 @@ public class RemoteHeymediaPlayerImpl implements HeymediaPlayer, ServiceBindingH
 
     private void onReceiveMessage(RemoteMessage message) {
         // Binder callbacks arrive on a binder thread. Updating the cache and dispatching both
-        // happen on the receiver handler, cache first, so a receiver that reads getPlaybackStatus
+        // happen on the receiver handler, or directly on the binder thread when no handler is
+        // set, cache first, so a receiver that reads getPlaybackStatus
         // or getMediaInfo inside receive() sees the updated state.
-        receiverHandler.post(() -> {
+        Runnable r = () -> {
             try {
                 updatePlaybackInfo(message);
                 dispatchMessage(message);
             } catch (Exception e) {
                 Logger.e(TAG, "receive message in handle error: ", e);
             }
-        });
+        };
+        Handler targetHandler = receiverHandler;
+        if (targetHandler == null) {
+            r.run();
+        } else {
+            targetHandler.post(r);
+        }
     }
 
-    private void updatePlaybackInfo(RemoteMessage message) {
+    private synchronized void updatePlaybackInfo(RemoteMessage message) {
         cachedPlaybackInfo = RemotePlaybackInfo.createFromMessage(message, cachedPlaybackInfo);
     }
 
