@@ -70,9 +70,11 @@ public class RemoteMessage implements Parcelable, Message {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(playerInstanceId);
         dest.writeInt(id.ordinal());
-        // Only Parcelable data is written; other data is not sent.
+        // Only Parcelable data is written; other data is sent as null.
         if (data instanceof Parcelable) {
             dest.writeParcelable((Parcelable) data, 0);
+        } else {
+            dest.writeParcelable(null, 0);
         }
     }
 }
