@@ -64,7 +64,7 @@ public class ReflectUtils {
     public static boolean checkIsType(String className, Object object) {
         try {
             Class mClass = Class.forName(className);
-            if (object.getClass().isAssignableFrom(mClass)) {
+            if (mClass.isAssignableFrom(object.getClass())) {
                 return true;
             }
             return false;
