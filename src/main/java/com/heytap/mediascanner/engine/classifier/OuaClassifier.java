@@ -99,6 +99,9 @@ public class OuaClassifier implements IClassifier {
                 return null;
             }
             taskId = imageClassifier.classify(uri, mediaType, listener);
+            if (taskId != null) {
+                imageTasks.add(taskId);
+            }
         } else if (mediaType == 2) {
             if (videoClassifier == null) {
                 String msg = "run, videoClassifier null";
@@ -109,6 +112,9 @@ public class OuaClassifier implements IClassifier {
                 return null;
             }
             taskId = videoClassifier.classify(uri, mediaType, listener);
+            if (taskId != null) {
+                videoTasks.add(taskId);
+            }
         }
         return taskId;
     }
