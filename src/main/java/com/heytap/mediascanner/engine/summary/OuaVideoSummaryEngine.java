@@ -87,9 +87,9 @@ public class OuaVideoSummaryEngine implements IVideoSummary {
                     } else {
                         Uri uri = UriUtils.getMediaUriByPath(AppUtil.getInstance().getAppGlobal().getContext(),
                                 request.getPath());
-                        if (uri != null) {
-                            videoUriList.add(uri.toString());
-                        }
+                        // Falls back to the plain path so the uri list stays aligned with the
+                        // path and duration lists.
+                        videoUriList.add(uri != null ? uri.toString() : request.getPath());
                     }
                     videoDurationList.add(duration);
                     Debugger.debug("OuaVideoSummaryEngine",
