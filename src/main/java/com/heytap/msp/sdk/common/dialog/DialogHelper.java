@@ -282,7 +282,15 @@ public class DialogHelper {
                                           MspLog.d(TAG, "get app apk download information success!");
                                           Message msg = Message.obtain(mHandler);
                                           msg.what = GET_INFO_SUCCESS;
-                                          msg.obj = response;
+                                          String body = null;
+                                          try {
+                                              body = response.body() != null ? response.body().string() : null;
+                                          } catch (IOException e) {
+                                              MspLog.e(TAG, "read app apk download information failure: " + e.getMessage());
+                                              BaseSdkAgent.setAppDownGuideStatus((byte) -1);
+                                              msg.what = GET_INFO_FAIL;
+                                          }
+                                          msg.obj = body;
                                           mHandler.sendMessage(msg);
                                       } else {
                                           MspLog.e(TAG, "get app apk download onResponse failure: code=" + statusCode);
@@ -914,9 +922,8 @@ public class DialogHelper {
                     boolean isSuccess = false;
 
                     try {
-                        Response response = (Response) msg.obj;
-                        if (response != null && response.body() != null) {
-                            String result = response.body().string();
+                        String result = (String) msg.obj;
+                        if (result != null) {
                             if (!TextUtils.isEmpty(result)) {
                                 upgradeResponse = JsonUtil.json2Bean(result,
                                         new TypeReference<ServerResponseObject<UpgradeBean>>() {
