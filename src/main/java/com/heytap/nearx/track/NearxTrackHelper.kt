@@ -149,6 +149,10 @@ object NearxTrackHelper {
 
             fun setEnv(env: TrackEnv) = apply { this.env = env }
 
+            fun setLogHook(logHook: Logger.ILogHook) = apply { this.logHook = logHook }
+
+            fun setExecutor(executor: Executor) = apply { this.executor = executor }
+
             fun setLogLevel(logLevel: LogLevel) = apply { this.logLevel = logLevel }
 
             fun setTimeout(timeout: Int) = apply { this.timeout = timeout }
