@@ -117,7 +117,7 @@ fun ByteArray.getAES(key: String): ByteArray? {
         }
         val skeySpec = SecretKeySpec(rawKey2, "AES")
 
-        val iv = IvParameterSpec(rawKey)
+        val iv = IvParameterSpec(rawKey2)
 
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv)
 
