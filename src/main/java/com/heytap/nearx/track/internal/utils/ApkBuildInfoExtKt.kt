@@ -17,7 +17,7 @@ fun ApkBuildInfo.toStringInfo(): String {
         put(regionKey, versionName)
         put(ssoIdKey, channel)
         openId?.let {
-            put(udidKey, it.oaid)
+            put(udidKey, it.udid)
             put(vaidKey, it.vaid)
             put(oaidKey, it.oaid)
         }
