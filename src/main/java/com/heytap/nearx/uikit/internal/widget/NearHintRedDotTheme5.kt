@@ -102,8 +102,8 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
         mBgPaint.isAntiAlias = true
         mBgPaint.color = mBgColor
         // The widths of "10", "100" and "1000" act as digit-count thresholds. They are measured
-        // once here at the initial text size, so a later text size set in drawHintWithPadding does
-        // not update them.
+        // here at the initial text size and measured again when drawHintWithPadding sets a new
+        // text size.
         twoDigitWidth = mTextPaint.measureText("10").toInt()
         threeDigitWidth = mTextPaint.measureText("100").toInt()
         fourDigitWidth = mTextPaint.measureText("1000").toInt()
@@ -137,6 +137,9 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
         if (textSize != 0) {
             this.textSize = textSize
             mTextPaint.textSize = this.textSize.toFloat()
+            twoDigitWidth = mTextPaint.measureText("10").toInt()
+            threeDigitWidth = mTextPaint.measureText("100").toInt()
+            fourDigitWidth = mTextPaint.measureText("1000").toInt()
         }
         if (cornerRadius != 0) {
             this.cornerRadius = cornerRadius
