@@ -47,7 +47,7 @@ class NearMaxLinearLayout : LinearLayout {
 
         val measureH = measuredHeight
         val maxH = getMaxHeight()
-        if (measureH > maxH) {
+        if (maxH != 0 && measureH > maxH) {
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxH, View.MeasureSpec.EXACTLY)
             // The flag triggers the second measure for either cap, not only width.
             widthChanged = true
