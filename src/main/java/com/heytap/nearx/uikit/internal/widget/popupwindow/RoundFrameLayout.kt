@@ -23,11 +23,11 @@ class RoundFrameLayout @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     /**
-     * DST_IN keeps already-drawn pixels only where the path is painted. It is used inside a
+     * DST_OUT clears already-drawn pixels wherever the path is painted. It is used inside a
      * saveLayer, so only the children's pixels are masked.
      */
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
+        xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
     }
     private val rectF = RectF()
     private val path = Path()
@@ -63,7 +63,7 @@ class RoundFrameLayout @JvmOverloads constructor(
         )
     }
 
-    // From N on the children are clipped to the rounded path; before that they are masked with DST_IN on a layer.
+    // From N on the children are clipped to the rounded path; before that they are masked with DST_OUT on a layer.
     override fun dispatchDraw(canvas: Canvas) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             drawWithClip(canvas)
@@ -76,7 +76,9 @@ class RoundFrameLayout @JvmOverloads constructor(
         // The layer is bounded to rectF, so child content outside it is discarded.
         canvas.saveLayer(rectF, null, Canvas.ALL_SAVE_FLAG)
         super.dispatchDraw(canvas)
-        canvas.drawPath(buildRoundPath(), paint)
+        val roundPath = buildRoundPath()
+        roundPath.fillType = Path.FillType.INVERSE_WINDING
+        canvas.drawPath(roundPath, paint)
         canvas.restore()
     }
 
