@@ -82,7 +82,9 @@ open class NearBottomNavigationView @JvmOverloads constructor(
 
         constructor(superState: Parcelable) : super(superState)
 
-        constructor(superState: Parcel) : super(superState)
+        constructor(superState: Parcel) : super(superState) {
+            readFromParcel(superState, SavedState::class.java.classLoader!!)
+        }
 
         constructor(source: Parcel, loader: ClassLoader) : super(source, loader) {
             readFromParcel(source, loader)
@@ -450,7 +452,7 @@ open class NearBottomNavigationView @JvmOverloads constructor(
      * then.
      */
     fun setDividerColor(@ColorRes colorRes: Int) {
-        dividerView?.setBackgroundResource(colorRes)
+        dividerView?.setImageResource(colorRes)
     }
 
     /**
