@@ -54,7 +54,9 @@ open class NearButton @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        delegate.setEnable(this, context)
+        // The base constructor may call this before the delegate is assigned.
+        @Suppress("SENSELESS_COMPARISON")
+        if (delegate != null) delegate.setEnable(this, context)
     }
 
     override fun setPressed(pressed: Boolean) {
