@@ -84,14 +84,17 @@ class NearActivityDialogPreference @JvmOverloads constructor(
           this.getText(R.styleable.NXColorJumpPreference_nxJumpStatus3))
 
       // The default start and end padding depends on the theme type. Top and bottom default to 0.
-      paddingStart = getDimensionPixelSize(
+      val preferenceArray = context.obtainStyledAttributes(
+          attrs, R.styleable.NearPreference, defStyle, 0
+      )
+      paddingStart = preferenceArray.getDimensionPixelSize(
           R.styleable.NearPreference_android_paddingStart, if (!NearManager.isThemeTypeTwo()) {
         context.resources.getDimensionPixelSize(R.dimen.nx_preference_padding_theme1)
       } else {
         context.resources.getDimensionPixelSize(R.dimen.nx_preference_padding_theme2)
       }
       )
-      paddingEnd = getDimensionPixelSize(
+      paddingEnd = preferenceArray.getDimensionPixelSize(
           R.styleable.NearPreference_android_paddingEnd, if (!NearManager.isThemeTypeTwo()) {
         context.resources.getDimensionPixelSize(R.dimen.nx_preference_padding_theme1)
       } else {
@@ -99,9 +102,10 @@ class NearActivityDialogPreference @JvmOverloads constructor(
       }
       )
       paddingTop =
-          getDimensionPixelSize(R.styleable.NearPreference_android_paddingTop, 0)
+          preferenceArray.getDimensionPixelSize(R.styleable.NearPreference_android_paddingTop, 0)
       paddingBottom =
-          getDimensionPixelSize(R.styleable.NearPreference_android_paddingBottom, 0)
+          preferenceArray.getDimensionPixelSize(R.styleable.NearPreference_android_paddingBottom, 0)
+      preferenceArray.recycle()
 
       // The TypedArray is recycled only after every attribute is read. Reading it after recycle()
       // is not allowed.
