@@ -14,6 +14,10 @@ open class NearMultilevelSwitchPreference @JvmOverloads constructor(
 ) : NearSwitchPreference(context, attrs, defStyleAttr) {
   private var clickListener:OnPreferenceItemClickListener? = null
 
+  fun setOnPreferenceItemClickListener(listener: OnPreferenceItemClickListener?) {
+    clickListener = listener
+  }
+
   override fun onBindViewHolder(holder: PreferenceViewHolder) {
     val view:View = holder.findViewById(R.id.nx_theme1_preference)
     val paddingStart = view.getPaddingStart()
