@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.RectF
 import android.text.SpannableString
 import android.text.Spanned
+import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.ImageSpan
 import android.util.AttributeSet
@@ -116,24 +117,6 @@ open class NearSwitchPreference @JvmOverloads constructor(
         }
         delegate.bindViewHolder(this, view)
         super.onBindViewHolder(view)
-        // This runs after super, which writes the plain title; doing it earlier would lose the
-        // span.
-        if (delegate.shouldShowInfoIcon()) {
-            val titleView = view.findViewById(android.R.id.title)
-            if (titleView != null && titleView is TextView) {
-                // Two spaces are appended and the icon replaces the last one, leaving a one-space
-                // gap. For example, "Wi-Fi" becomes 7 chars with the icon over index 6 to 7.
-                val title = titleView.text.toString() + "  "
-                val ssb = SpannableString(title)
-                val drawable = NearDrawableUtil.getDrawable(context, R.drawable.nx_ic_info)
-                if (drawable != null) {
-                    drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                    val imageSpan = NearImageSpan(drawable)
-                    ssb.setSpan(imageSpan, title.length - 1, title.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                }
-                titleView.text = ssb
-            }
-        }
         if (isCheckable) {
             // Clicking the whole item toggles the switch
             view.itemView.setOnClickListener { (checkableView as Checkable).toggle() }
@@ -168,6 +151,24 @@ open class NearSwitchPreference @JvmOverloads constructor(
             (titleView as TextView).setText(ssb)
         } else if (titleView is TextView) {
             (titleView as TextView).setText(titleText)
+        }
+        // This runs after the title is written above, with or without the red dot; doing it
+        // earlier would lose the span.
+        if (delegate.shouldShowInfoIcon()) {
+            val titleView = view.findViewById(android.R.id.title)
+            if (titleView != null && titleView is TextView) {
+                // Two spaces are appended and the icon replaces the last one, leaving a one-space
+                // gap. For example, "Wi-Fi" becomes 7 chars with the icon over index 6 to 7.
+                val title = TextUtils.concat(titleView.text, "  ")
+                val ssb = SpannableString(title)
+                val drawable = NearDrawableUtil.getDrawable(context, R.drawable.nx_ic_info)
+                if (drawable != null) {
+                    drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                    val imageSpan = NearImageSpan(drawable)
+                    ssb.setSpan(imageSpan, title.length - 1, title.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                }
+                titleView.text = ssb
+            }
         }
     }
 
