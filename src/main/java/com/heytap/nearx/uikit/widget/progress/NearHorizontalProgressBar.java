@@ -52,6 +52,6 @@ public class NearHorizontalProgressBar extends ProgressBar {
             default:
                 break;
         }
-        return super.onTouchEvent(event);
+        return super.onTouchEvent(event) || tracking;
     }
 }
