@@ -27,6 +27,10 @@ object SpeechAssistConversationClient {
         SpeechAssistConversationClient.context = context?.applicationContext
     }
 
+    fun setCallBack(callBack: ISpeechAssistConversationCallBack?) {
+        SpeechAssistConversationClient.callBack = callBack
+    }
+
     fun release() {
         // Drops references only. Callbacks that still fire find no context and no callback, and do
         // nothing.
