@@ -495,7 +495,7 @@ public class JsonProvider {
             head.remove("androidVersion");
             String carrier = SystemInfoUtil.getCarrier(context);
             head.put("carrier", carrier);
-            head.put("appId", bean.getSourceCode());
+            head.put("appId", appId);
             String ssoid = AccountUtil.getAccount(context);
             head.put("ssoid", ssoid);
             head.put("clientTime", String.valueOf(StatTimeUtil.getCurrentTime()));
