@@ -95,9 +95,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
             db.setTransactionSuccessful();
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            e.printStackTrace();
             dropTables(db, tables);
             createTables(db);
+            db.setTransactionSuccessful();
         } finally {
             try {
                 db.endTransaction();
