@@ -138,8 +138,8 @@ public class StatisticsDBHandler {
         private final Context context;
         String limit = String.valueOf(100);
         /**
-         * Starts at -1 so the first query begins before any real row id. It only moves forward
-         * when the last bean of a page was built.
+         * Starts at -1 so the first query begins before any real row id. It moves forward to the
+         * row id of the last row of each page.
          */
         private long lastId = -1;
         private final String orderBy;
@@ -201,9 +201,14 @@ public class StatisticsDBHandler {
                 } while (cursor.moveToNext());
                 // The next start point is taken from the last row of the page, so orderBy must
                 // return rows in the same order the selection bound advances over. If the last
-                // entry is null, lastId keeps its previous value.
+                // entry is null, the row id is read from the last cursor row instead.
                 if (beanList.getLast() != null) {
                     this.lastId = ((StatisticBean) beanList.getLast()).getRowId();
+                } else if (cursor.moveToLast()) {
+                    int idIndex = cursor.getColumnIndex("_id");
+                    if (idIndex >= 0) {
+                        this.lastId = cursor.getLong(idIndex);
+                    }
                 }
             }
             StatisticsDBHandler.closeCursor(cursor);
