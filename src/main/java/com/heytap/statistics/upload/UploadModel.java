@@ -280,6 +280,7 @@ public class UploadModel<T extends TaskThread> {
                 List<BaseEventBean> baseEventList = commonIterator.getCachedList();
                 JsonProvider.JsonPackInfo jsonPackInfo = JsonProvider.packEventReport(context, appid.intValue(), baseEventList);
                 String json = jsonPackInfo.json.toString();
+                int count = jsonPackInfo.count;
                 if (sendPayloadToUrl(context, json, resolveAppId(context, appid.intValue()), 9)) {
                     // Deletes only the batch just sent, through the iterator.
                     commonIterator.remove();
@@ -287,8 +288,9 @@ public class UploadModel<T extends TaskThread> {
                     counts += jsonPackInfo.count;
                 } else {
                     uploadFailedCount++;
+                    count = 0;
                 }
-                BalanceOfCountHelper.getInstance(context).saveBalanceCountByJson(json, jsonPackInfo.count, 9);
+                BalanceOfCountHelper.getInstance(context).saveBalanceCountByJson(json, count, 9);
                 // After two failures no further app ids are uploaded
                 if (uploadFailedCount >= 2) {
                     break appLoop;
