@@ -70,7 +70,7 @@ public abstract class TaskThread<T> extends HandlerThread {
      * Null tasks and tasks equal to one already queued are ignored. While a send message is
      * pending, a new delay has no effect and the task rides on that message.
      */
-    public void addTask(T data, long delayMillis) {
+    public synchronized void addTask(T data, long delayMillis) {
 
         if (isDead()) {
             throw new IllegalThreadStateException("Thread has died.");
