@@ -426,7 +426,9 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
                             } else {
                                 int[] location = new int[2];
                                 view.getLocationOnScreen(location);
-                                if (location[1] + pivotY < recyclerViewHeight) {
+                                int[] listLocation = new int[2];
+                                recyclerView.getLocationOnScreen(listLocation);
+                                if (location[1] - listLocation[1] + pivotY < recyclerViewHeight) {
                                     exposureInfoList.add(createExposureInfo(feedVO, i));
                                 }
                             }
