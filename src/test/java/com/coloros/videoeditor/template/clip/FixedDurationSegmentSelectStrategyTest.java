@@ -1,6 +1,7 @@
 package com.coloros.videoeditor.template.clip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -156,5 +157,20 @@ public class FixedDurationSegmentSelectStrategyTest {
         assertEquals(-1, select(0, Collections.singletonList(untouched), seconds(3)).result);
         assertEquals(-1, select(15 * S, Collections.emptyList(), seconds(3)).result);
         assertEquals(-1, untouched.trimOut);
+    }
+
+    /**
+     * A short video after a capped one starts past the point nearest to its end; it is cut up to
+     * the next point instead, never to an end before its start.
+     */
+    @Test
+    public void videoAfterCappedVideoIsCutForward() {
+        Cut photo = new Cut(true, 0, 1.0);
+        Cut capped = new Cut(false, 3 * S, 1.0);
+        Cut shortVideo = new Cut(false, 1 * S, 1.0);
+        Cut lastPhoto = new Cut(true, 0, 1.0);
+        List<Cut> cuts = Arrays.asList(photo, capped, shortVideo, lastPhoto);
+        assertEquals(0, select(40 * S, cuts, seconds(10, 20, 30, 40)).result);
+        assertTrue(cuts.toString(), shortVideo.trimOut > shortVideo.trimIn);
     }
 }
