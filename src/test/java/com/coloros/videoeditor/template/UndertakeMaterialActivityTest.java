@@ -44,6 +44,18 @@ public class UndertakeMaterialActivityTest {
         assertTrue(!activity.isFinishing());
     }
 
+    /** Without a clicked tab the library opens on the first one, and the tab strip marks that one. */
+    @Test
+    public void libraryWithoutClickMarksFirstTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UndertakeMaterialActivity.class)
+                .putIntegerArrayListExtra("oversea_homepage_title_list", new ArrayList<>(Arrays.asList(2, 3, 4, 7)));
+        UndertakeMaterialActivity activity = Robolectric.buildActivity(UndertakeMaterialActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        TabLayout tabs = activity.findViewById(R.id.tl_under_take);
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertEquals(0, tabs.getSelectedTabPosition());
+    }
+
     /** Without a tab list the page asks the server for it; after the service end (2022) that fails and the page closes. */
     @Test
     public void libraryWithoutTabListClosesWhenServerUnavailable() throws Exception {
