@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.coloros.videoeditor.main.R;
 
 import org.junit.Test;
@@ -39,5 +41,18 @@ public class UGCTemplateActivityTest {
         Dialog ask = ShadowDialog.getLatestDialog(); // first the full-function (sign-in) consent
         assertNotNull(ask);
         assertTrue(ask.isShowing());
+    }
+
+    /** The first page cannot load (the server is gone by design): the list offers the retry row instead of loading on. */
+    @Test
+    public void failedFirstPageOffersRetry() throws Exception {
+        UGCTemplateActivity activity = Robolectric.buildActivity(UGCTemplateActivity.class).setup().get();
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentById(R.id.ugc_frame_layout).getView()
+                .findViewById(com.coloros.videoeditor.template.R.id.recycler_view);
+        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getItemViewType(1) != 8); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(8, list.getAdapter().getItemViewType(1)); // the placeholder row with its retry button
     }
 }
