@@ -153,7 +153,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
      * 监听回到顶部事件，列表滚动到顶部
      */
     private void observeGoToTop() {
-        LiveDataBus.getInstance().with("main_new_create_fragment_go_to_top", String.class).observe(this, new Observer<String>() {
+        LiveDataBus.getInstance().with("main_new_create_fragment_go_to_top", String.class).observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 int[] firstVisibleItems = new int[layoutManager.getSpanCount()];
