@@ -267,6 +267,7 @@ public class CompoundCaptionStrategy extends CaptionStrategy {
                         return;
                     } else if (array.length == 0) {
                         listener.onDownloadFinished(false, "onFinish,allFiles.length ==0 ");
+                        return;
                     }
 
                     for (File single : array) {
@@ -275,9 +276,10 @@ public class CompoundCaptionStrategy extends CaptionStrategy {
                             captionStyleEntity.setPackagePath(single.getAbsolutePath());
                             CaptionStyleTableHelper.getInstance().update(captionStyleEntity);
                             installFile(listener, single.getAbsolutePath(), 7);
-                            break;
+                            return;
                         }
                     }
+                    listener.onDownloadFinished(false, "onFinish,no .compoundcaption file ");
                 } else {
                     listener.onDownloadFinished(false, "onFinish,mCaptionStyleEntity ==null ");
                 }
