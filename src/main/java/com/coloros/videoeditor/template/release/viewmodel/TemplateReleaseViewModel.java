@@ -232,10 +232,13 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
             path.mkdir();
         }
         List<EditableClipInfo> selectClipList = null;
-        // An empty editable-clip string leaves selectClipList null, which skips both the video
-        // copy loop and the portrait step.
+        // An empty editable-clip string leaves no clip selected, so every video clip is copied and
+        // the portrait step is skipped, as hasUnselectedResources expects.
         if (!TextUtils.isEmpty(info.getEditableClip())) {
             selectClipList = JsonUtil.fromJsonType(info.getEditableClip(), new TypeToken<List<EditableClipInfo>>() {});
+        }
+        if (selectClipList == null) {
+            selectClipList = new ArrayList<>();
         }
 
         if (selectClipList != null) {
@@ -267,7 +270,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                         String srcPath = clips.get(i).getFilePath();
                         Debugger.logDebug(TAG, "composeResource, un select clip src path : " + srcPath);
                         if (UriUtils.isContentUri(srcPath)) {
-                            String systemPath = clips.get(i).getFileSystemPath();
+                            String systemPath = clips.get(i).getFileSystemPath() == null ? "" : clips.get(i).getFileSystemPath();
                             String suffix = systemPath.lastIndexOf(".") > systemPath.lastIndexOf('/') ? systemPath.substring(systemPath.lastIndexOf(".")) : "";
                             File dest = new File(externalPath, EncryptUtils.md5HexOfString(srcPath + "/"
                                     + clips.get(i).getFileSystemPath()) + suffix);
@@ -1096,6 +1099,8 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                                 uploadGifCover(gifCover, fileList, consumer, externalPath, files, uploadListener, json, resource, info);
                             }
                         }, consumer);
+                    } else {
+                        uploadGifCover(gifCover, fileList, consumer, externalPath, files, uploadListener, json, resource, info);
                     }
                 }
 
@@ -1131,6 +1136,9 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                     }
                 }
             }, consumer);
+        } else {
+            Debugger.logError(TAG, "uploadAllFiles, video file is null");
+            postUploadError(consumer.statusData, externalPath);
         }
     }
 
@@ -1143,12 +1151,6 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                 Debugger.logError(TAG, "timeline file info from cloud url error");
                 postUploadError(consumer.statusData, externalPath);
                 return;
-            }
-
-            // userInfoProvider and its user info must be non-null here. A user type of 0 keeps the
-            // video type set by the caller.
-            if (userInfoProvider.getUserInfo().getUserType() != 0) {
-                info.setVideoType(4);
             }
 
             String jsonUrl = jsonFileInfo.getUrl();
@@ -1189,6 +1191,11 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
             uploadFile(resourceUrl, resource, resourceFileInfo.getContentType(), uploadListener, new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
+                    // userInfoProvider and its user info must be non-null here. A user type of 0
+                    // keeps the video type set by the caller.
+                    if (userInfoProvider.getUserInfo().getUserType() != 0) {
+                        info.setVideoType(4);
+                    }
                     // files is attached to info only now, so it lists every file uploaded in this
                     // chain.
                     info.setFileInfoList(files);
@@ -1204,7 +1211,10 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                 postUploadError(consumer.statusData, externalPath);
                 return;
             }
-
+            // Changed only after the check above, which must still see a tutorial's type 1.
+            if (userInfoProvider.getUserInfo().getUserType() != 0) {
+                info.setVideoType(4);
+            }
             info.setFileInfoList(files);
             TemplateRepository.getInstance().uploadTemplate(externalPath, info)
                     .observeOn(AndroidSchedulers.mainThread())
