@@ -2,6 +2,7 @@ package com.coloros.videoeditor.template.release;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -67,5 +68,35 @@ public class TemplateReleaseActivityTest {
         assertNotNull(saved);
         assertEquals("Trip", saved.getTitle());
         assertEquals(2, saved.getClipCount());
+    }
+
+    /** Released with keep-voice on, the stored row keeps it, since a retried upload reads it from there. */
+    @Test
+    public void keepVoiceIsStoredWithTheRelease() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getFilesDir(), "voice.mp4");
+        File poster = new File(app.getFilesDir(), "voice.png");
+        for (File f : new File[] {video, poster}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[] {0});
+            }
+        }
+        Intent intent = new Intent(app, TemplateReleaseActivity.class);
+        intent.putExtra("videoPath", video.getAbsolutePath());
+        intent.putExtra("videoType", 0);
+        intent.putExtra("posterPath", poster.getAbsolutePath());
+        intent.putExtra("title", "Voice");
+        intent.putExtra("keepVoice", true);
+        intent.putExtra("publish", true);
+        intent.putExtra("uuid", "u-voice");
+        Robolectric.buildActivity(TemplateReleaseActivity.class, intent).setup();
+        TemplateEntity saved = null;
+        for (int i = 0; i < 200 && saved == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            saved = TemplateDatabase.getInstance().templateDao().getById("u-voice");
+        }
+        assertNotNull(saved);
+        assertTrue(saved.getKeepVoice());
     }
 }
