@@ -111,4 +111,21 @@ public class TemplateEditActivityTest {
         assertEquals(activity.getResources().getDimension(R.dimen.template_clip_edit_text_size), tip.getTextSize(), 0.5f);
         assertTrue(tip.getWidth() > 0 && tip.getBottom() <= strip.getChildAt(0).getHeight());
     }
+
+    /** A long press on the picked clip is consumed, so lifting the finger does not click the clip as well. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void longPressOnClipIsConsumed() throws Exception {
+        ITimeline timeline = filledTemplate();
+        IntentDataHolder.getInstance().putExtra("data_timeline", timeline);
+        IntentDataHolder.getInstance().putExtra("key_template_timeline", timeline);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateEditActivity.class);
+        intent.putExtra("key_template_info", new TemplateFeedInfo("tpl-9", "[]", null));
+        intent.putExtra("template_video_clip_info_list", "[{\"trackIndex\":0,\"clipIndex\":0}]");
+        TemplateEditActivity activity = Robolectric.buildActivity(TemplateEditActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView strip = activity.findViewById(R.id.template_clip_list);
+        assertTrue(strip.getChildAt(0).findViewById(R.id.edit_thumbnailView).performLongClick());
+    }
 }
