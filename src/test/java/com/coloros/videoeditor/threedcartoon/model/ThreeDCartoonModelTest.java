@@ -13,6 +13,7 @@ import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.resource.room.entity.CloudEffectDealResultEntity;
 import com.coloros.videoeditor.resource.room.entity.CloudEffectEntity;
+import com.coloros.videoeditor.resource.room.helper.CloudEffectItemHelper;
 import com.coloros.videoeditor.threedcartoon.bean.CloudEffectUseResultBean;
 import com.coloros.videoeditor.threedcartoon.manager.CloudEffectStorageManager;
 import com.coloros.videoeditor.util.PickerUtils;
@@ -20,6 +21,7 @@ import com.coloros.videoeditor.util.PickerUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -104,5 +106,28 @@ public class ThreeDCartoonModelTest {
         results = use(model, 0, 0);
         assertEquals(Status.SUCCESS, results.get(0).status);
         assertEquals(original, results.get(0).data.url);
+    }
+
+    /** Without the server the cartoon list falls back to the stored cartoons. */
+    @Test
+    public void cartoonListFallsBackToStoredCartoonsWithoutTheServer() throws Exception {
+        CloudEffectEntity stored = new CloudEffectEntity();
+        stored.setCloudEffectId(7);
+        stored.setEffectType(0);
+        stored.setEnName("Pixar");
+        CloudEffectItemHelper.getInstance().insertAll(Collections.singletonList(stored));
+
+        ThreeDCartoonModel model = new ThreeDCartoonModel();
+        List<Resource<List<CloudEffectEntity>>> results = new CopyOnWriteArrayList<>();
+        model.getLiveData().observeForever(results::add);
+        model.loadCartoonList();
+        for (int i = 0; i < 250 && (results.isEmpty() || results.get(results.size() - 1).status == Status.LOADING); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Resource<List<CloudEffectEntity>> last = results.get(results.size() - 1);
+        assertEquals(Status.SUCCESS, last.status);
+        assertEquals(1, last.data.size());
+        assertEquals(7, last.data.get(0).getCloudEffectId());
     }
 }
