@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.videoeditor.main.R;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,5 +56,20 @@ public class UGCTemplateActivityTest {
             Thread.sleep(20);
         }
         assertEquals(8, list.getAdapter().getItemViewType(1)); // the placeholder row with its retry button
+    }
+
+    /** Turning the device keeps one template list in the page, not one more per turn. */
+    @Test
+    public void recreatedPageKeepsOneTemplateList() {
+        ActivityController<UGCTemplateActivity> controller = Robolectric.buildActivity(UGCTemplateActivity.class).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        int lists = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.ugc_frame_layout) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
     }
 }
