@@ -1,6 +1,7 @@
 package com.coloros.videoeditor.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,13 @@ public class ThemePlayActivityTest {
         assertEquals(302, picker.getIntExtra("key_template_id", 0));
         assertEquals("32", picker.getStringExtra("sample_id"));
         assertTrue(picker.getBooleanExtra("key_from_theme_play", false));
+    }
+
+    /** Opened without a theme, the page still starts (no theme is selected yet on first resume). */
+    @Test
+    public void pageOpensWithoutATheme() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemePlayActivity.class);
+        ThemePlayActivity activity = Robolectric.buildActivity(ThemePlayActivity.class, intent).setup().get();
+        assertFalse(activity.isFinishing());
     }
 }
