@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.coloros.common.environment.EnvironmentManager;
 import com.coloros.common.utils.AppUtil;
 import com.coloros.videoeditor.mine.data.AccountSignPointInfo;
+import com.coloros.videoeditor.user.pojo.UserInfo;
 import com.heytap.usercenter.accountsdk.StandInAccount;
 
 import java.util.List;
@@ -34,6 +35,28 @@ public class UserInfoHelperTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
+    }
+
+    /** A one-shot listener that adds itself again in its callback, as the contract asks, hears the next load too. */
+    @Test
+    public void listenerAddedAgainInItsCallbackHearsTheNextLoad() throws Exception {
+        AppUtil.getInstance().getAppGlobal().getUserMode().exitUserMode(); // the statement was accepted
+        EnvironmentManager.getInstance().initMsp();
+        List<String> results = new CopyOnWriteArrayList<>();
+        UserInfoHelper.OnUserInfoStatusChangeListener listener = new UserInfoHelper.OnUserInfoStatusChangeListener() {
+            @Override
+            public void userLoginStatus(boolean isLogin, UserInfo info) {
+                results.add(String.valueOf(isLogin));
+                UserInfoHelper.getInstance().addUserInfoListener(this);
+            }
+        };
+        UserInfoHelper.getInstance().addUserInfoListener(listener);
+        UserInfoHelper.getInstance().loadAccountInfo();
+        await(results);
+        results.clear();
+        UserInfoHelper.getInstance().loadAccountInfo();
+        await(results);
+        assertEquals("[false]", results.toString());
     }
 
     @Test
