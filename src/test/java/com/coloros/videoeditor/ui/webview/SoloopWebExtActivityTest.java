@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.coloros.common.utils.AppUtil;
 import com.coloros.videoeditor.BridgeActivity;
+import com.coloros.videoeditor.user.UserInfoHelper;
 
 import java.lang.reflect.Method;
 
@@ -82,5 +83,32 @@ public class SoloopWebExtActivityTest {
         // unknown APIs are refused
         String unknown = callJsApi(webView, "account.nothing", null);
         assertTrue(unknown, unknown != null && unknown.contains("cb-account.nothing") && !unknown.contains("\"code\":0"));
+    }
+
+    /** The page asks to log in twice: the next account result answers its later call. */
+    @Test
+    public void secondLoginCallGetsTheAnswer() throws Exception {
+        AppUtil.getInstance().getAppGlobal().getUserMode().exitUserMode(); // the statement was accepted
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("oaps://soloop/web?u=" + Uri.encode("http://localhost/campaign?id=3") + "&t=Campaign"));
+        Intent open = shadowOf(Robolectric.buildActivity(BridgeActivity.class, link).setup().get()).getNextStartedActivity();
+        Activity web = Robolectric.buildActivity(SoloopWebExtActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView webView = findWebView(web.getWindow().getDecorView());
+        Object bridge = shadowOf(webView).getJavascriptInterface("HeytapJsApi");
+        Method execute = bridge.getClass().getMethod("execute", String.class, String.class, String.class);
+        execute.invoke(bridge, "account.login", null, "cb-login-1");
+        ShadowLooper.idleMainLooper();
+        execute.invoke(bridge, "account.login", null, "cb-login-2");
+        ShadowLooper.idleMainLooper();
+
+        UserInfoHelper.getInstance().loadAccountInfo(); // the account's next result
+        String answer = null;
+        for (int i = 0; i < 200 && (answer == null || !answer.contains("cb-login")); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            answer = shadowOf(webView).getLastEvaluatedJavascript();
+        }
+        assertTrue(answer, answer != null && answer.contains("cb-login-2"));
     }
 }
