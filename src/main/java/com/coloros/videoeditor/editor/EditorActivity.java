@@ -234,9 +234,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         EditorEngine.ITimelineChangedListener, ISeekingListener, IStreamingEngineListener, IVideoPlayerListener {
 
     /**
-     * These are the four quarter-turn rotations in degrees.
+     * These are the quarter-turn rotations in degrees, up to a full turn.
      */
-    private static final float ROTATION_ANGLES[] = {0f, 90f, 180f, 270f};
+    private static final float ROTATION_ANGLES[] = {0f, 90f, 180f, 270f, 360f};
     /**
      * These are static, so the preview size is shared by every instance of the activity rather
      * than kept per screen.
@@ -6750,9 +6750,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Snaps a free rotation to the nearest of 0, 90, 180 or 270 within the same full turn. Only
-     * those four offsets from the start of the turn are tried. Example: 400 gives thisTurn 40 and
-     * startDegree 360, so the candidates are 360, 450, 540 and 630, and the result is 360.
+     * Snaps a free rotation to the nearest of 0, 90, 180, 270 or 360 from the start of the same
+     * full turn. Example: 400 gives thisTurn 40 and startDegree 360, so the candidates are 360,
+     * 450, 540, 630 and 720, and the result is 360.
      */
     public float getNearestAutoAlignRotateDegree(float rotated) {
         float thisTurn = rotated % 360;
