@@ -25,6 +25,7 @@ import com.coloros.common.utils.IntentDataHolder;
 import com.coloros.videoeditor.drafts.ui.fragment.WorksListFragment;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.main.R;
+import com.coloros.videoeditor.util.CompileUtils;
 import com.coloros.videoeditor.util.PickerUtils;
 
 import java.io.File;
@@ -108,6 +109,14 @@ public class CompileActivityTest {
         }
     }
 
+    /** A media store that takes no new video: insert gives no uri. */
+    public static class RefusingMediaStoreProvider extends MediaStoreProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
     @Before
     public void forgetEarlierTaps() {
         // ClickUtil drops a tap within 500 ms of the last one; that time outlives earlier tests
@@ -181,5 +190,24 @@ public class CompileActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(true, list.getAdapter().getItemCount() > 0);
+    }
+
+    /** The media store refuses the compiled video: saving it to the gallery answers with a failure. */
+    @Test
+    public void refusedGallerySaveIsReportedAsFailed() throws Exception {
+        Robolectric.buildContentProvider(RefusingMediaStoreProvider.class).create("media");
+        Application app = RuntimeEnvironment.getApplication();
+        File tmp = new File(app.getCacheDir(), "video.tmp");
+        try (FileOutputStream out = new FileOutputStream(tmp)) {
+            out.write(new byte[] {0});
+        }
+        Boolean[] saved = new Boolean[1];
+        CompileUtils.saveVideo(app, null, tmp.getAbsolutePath(), "clip.mp4",
+                (success, path, uri) -> saved[0] = success);
+        for (int i = 0; i < 100 && saved[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Boolean.FALSE, saved[0]);
     }
 }
