@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.coloros.videoeditor.engine.base.data.BaseCaption;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
+import com.coloros.videoeditor.util.PointFUtils;
 
 import java.util.List;
 
@@ -41,5 +42,13 @@ public class EditorCaptionTest {
         assertEquals("Bye", captions.get(1).getText());
         assertEquals(9_500_000L, captions.get(1).getInTime());
         assertEquals(10_000_000L, captions.get(1).getOutTime());
+    }
+
+    /** A caption turned to 350 degrees snaps to the nearest quarter turn, the full turn 360, not 270. */
+    @Test
+    public void captionTurnedNearAFullTurnSnapsToIt() throws Exception {
+        assertEquals(360f, PointFUtils.getNearestAutoAlignRotateDegree(350f), 0f); // caption templates
+        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+        assertEquals(360f, editor.getNearestAutoAlignRotateDegree(350f), 0f); // captions and stickers
     }
 }
