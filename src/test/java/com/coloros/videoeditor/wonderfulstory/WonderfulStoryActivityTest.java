@@ -20,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import io.reactivex.disposables.Disposable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 27: the stories page, whose story list comes from the app's server. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,18 @@ public class WonderfulStoryActivityTest {
         assertTrue(requests.toString(), requests.isEmpty());
         RecyclerView list = activity.findViewById(R.id.rv_wonderful_story);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** A second after the page shows, what it shows is reported once; the report does not repeat every second. */
+    @Test
+    public void exposureIsReportedOnceAfterThePageShows() throws Exception {
+        WonderfulStoryActivity activity = Robolectric.buildActivity(WonderfulStoryActivity.class).setup().get();
+        Disposable expose = ReflectionHelpers.getField(activity, "mExposeDisposable");
+        for (int i = 0; i < 150 && !expose.isDisposed(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            expose = ReflectionHelpers.getField(activity, "mExposeDisposable");
+        }
+        assertTrue(expose.isDisposed());
     }
 }
