@@ -112,6 +112,14 @@ public class UikitWidgetsTest {
         assertEquals(COUICheckBox.STATE_UNCHECKED, box.getState());
     }
 
+    @Test
+    public void checkBoxDeclaredCheckedInALayoutIsInTheCheckedState() {
+        COUICheckBox box = new COUICheckBox(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.checked, "true").build());
+        assertTrue(box.isChecked());
+        assertEquals(COUICheckBox.STATE_CHECKED, box.getState());
+    }
+
     private static void measureAndDraw(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
