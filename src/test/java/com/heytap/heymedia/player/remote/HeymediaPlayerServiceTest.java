@@ -1,6 +1,7 @@
 package com.heytap.heymedia.player.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import com.heytap.heymedia.player.PlaybackStatus;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +70,44 @@ public class HeymediaPlayerServiceTest {
 
         assertEquals(PlaybackStatus.Playing, player.getPlaybackStatus());
         assertEquals(1_500_000L, player.getMediaInfo().getDurationUs());
+        player.destroy();
+    }
+
+    @Test
+    public void withoutAReceiverHandlerMessagesReachReceiversOnTheBinderThread() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String video = new File(app.getCacheDir(), "clip.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
+        HeymediaPlayerService service = Robolectric.setupService(HeymediaPlayerService.class);
+        Intent bind = new Intent().setPackage(app.getPackageName()).setAction("com.heytap.heymedia.player.remote.RemotePlayer");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, HeymediaPlayerService.class), service.onBind(bind));
+
+        HeymediaPlayer player = HeymediaPlayerFactory.createRemotePlayer(app);
+        player.setHandler(null);
+        List<PlaybackStatus> heard = new CopyOnWriteArrayList<>();
+        player.addMessageReceiver(new MessageReceiver() {
+            @Override
+            public void receive(Message message) {
+                if (message.getId() == Message.Id.PlaybackStatusChanged) {
+                    heard.add(((Message.PlaybackStatusChangedData) message.getData()).getPlaybackStatus());
+                }
+            }
+
+            @Override
+            public String getName() {
+                return "test";
+            }
+        });
+        player.prepare(video);
+        player.play();
+        for (int i = 0; i < 250 && !heard.contains(PlaybackStatus.Playing); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertTrue(heard.contains(PlaybackStatus.Playing));
+        assertEquals(PlaybackStatus.Playing, player.getPlaybackStatus());
         player.destroy();
     }
 }
