@@ -81,8 +81,8 @@ internal class NearHintRedDotTheme1 : NearHintRedDotDelegate {
       isAntiAlias = true
       color = bgColor
     }
-    // These reference widths are measured once at the attribute text size. A size set later by
-    // drawHintWithPadding does not change them.
+    // These reference widths are measured at the attribute text size and measured again when
+    // drawHintWithPadding sets a new size.
     twoDigitWidth = textPaint.measureText("10").toInt()
     threeDigitWidth = textPaint.measureText("100").toInt()
     fourDigitWidth = textPaint.measureText("1000").toInt()
@@ -112,6 +112,9 @@ internal class NearHintRedDotTheme1 : NearHintRedDotDelegate {
     if (size != 0) {
       textSize = size
       textPaint.textSize = size.toFloat()
+      twoDigitWidth = textPaint.measureText("10").toInt()
+      threeDigitWidth = textPaint.measureText("100").toInt()
+      fourDigitWidth = textPaint.measureText("1000").toInt()
     }
     if (radius != 0) {
       cornerRadius = radius
