@@ -81,8 +81,8 @@ class NearHintRedDotTheme4 : NearHintRedDotDelegate {
 
         //获取宽度
         twoDigitWidth = mTextPaint.measureText("10").toInt()
-        // These thresholds are measured once, at the text size set here, and are not measured
-        // again when drawHintWithPadding changes the size.
+        // These thresholds are measured at the text size set here and measured again when
+        // drawHintWithPadding changes the size.
         threeDigitWidth = mTextPaint.measureText("100").toInt()
         fourDigitWidth = mTextPaint.measureText("1000").toInt()
     }
@@ -104,6 +104,9 @@ class NearHintRedDotTheme4 : NearHintRedDotDelegate {
             // keeps the current size.
             textSize = paddingText
             mTextPaint.textSize = textSize.toFloat()
+            twoDigitWidth = mTextPaint.measureText("10").toInt()
+            threeDigitWidth = mTextPaint.measureText("100").toInt()
+            fourDigitWidth = mTextPaint.measureText("1000").toInt()
         }
         if (paddingWidth != 0) {
             cornerRadius = paddingWidth
