@@ -11,14 +11,20 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.garberex.appcompat.widget.COUICheckBox;
 import com.garberex.responsiveui.config.ResponsiveUIConfig;
 import com.garberex.responsiveui.config.UIConfig;
+import com.heytap.nearx.uikit.internal.widget.NearMaxLinearLayout;
+import com.heytap.nearx.uikit.widget.NearBottomNavigationView;
 import com.heytap.nearx.uikit.widget.NearButton;
 import com.heytap.nearx.uikit.widget.NearHintRedDot;
 import com.heytap.nearx.uikit.widget.NearLoadingSwitch;
@@ -153,5 +159,36 @@ public class UikitWidgetsTest {
         loadingSwitch.stopLoading(true);
         assertFalse(loadingSwitch.isLoading());
         assertEquals(!checked, loadingSwitch.isChecked());
+    }
+
+    @Test
+    public void buttonInflatedDisabledIsBuiltDisabled() {
+        NearButton button = new NearButton(newActivity(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.enabled, "false").build());
+        assertFalse(button.isEnabled());
+    }
+
+    @Test
+    public void bottomNavigationStateSurvivesParcelling() {
+        NearBottomNavigationView navigation = new NearBottomNavigationView(newActivity());
+        navigation.setId(7);
+        SparseArray<Parcelable> container = new SparseArray<>();
+        navigation.saveHierarchyState(container);
+        Parcel parcel = Parcel.obtain();
+        container.get(7).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        container.put(7, NearBottomNavigationView.SavedState.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        navigation.restoreHierarchyState(container);
+    }
+
+    @Test
+    public void maxLinearLayoutWithoutCapKeepsItsContentHeight() {
+        Activity activity = newActivity();
+        NearMaxLinearLayout layout = new NearMaxLinearLayout(activity);
+        layout.addView(new View(activity), new LinearLayout.LayoutParams(50, 50));
+        layout.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        assertEquals(50, layout.getMeasuredHeight());
     }
 }
