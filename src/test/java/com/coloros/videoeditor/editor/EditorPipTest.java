@@ -2,17 +2,21 @@ package com.coloros.videoeditor.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.videoeditor.editor.state.EditorPipState;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
+import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.picker.MaterialPickerActivity;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: the PiP tab's Add puts the video picked in the material picker on a PiP track. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +89,29 @@ public class EditorPipTest {
         // both start past the new end, so neither stays
         assertEquals(5_000_000L, timeline.getVideoTrack(0).getDuration());
         assertEquals(0, pipTrack.getClipCount());
+    }
+
+    @Test
+    public void backOnTheBlendPanelRestoresTheClipsMode() throws Exception {
+        EditorActivity editor = EditorOpener.openWithVideo(10_000);
+        RecyclerView tabs = editor.findViewById(R.id.editor_preview_tab);
+        EditorOpener.tap(tabs.findViewHolderForAdapterPosition(5).itemView);
+        EditorOpener.tap(editor.findViewById(R.id.pip_add_layout_out));
+        returnPick(editor, shadowOf(editor).getNextStartedActivityForResult(), "pip.mp4", 4000, 0L);
+        IVideoClip clip = (IVideoClip) editor.editorEngine.getTimeline().getVideoTrack(1).getClip(0);
+        int mode = clip.getBlendingMode();
+
+        EditorOpener.tap(editor.findViewById(R.id.pip_blend_layout));
+        Dialog blend = ShadowDialog.getLatestDialog();
+        assertTrue(blend.isShowing());
+        RecyclerView modes = blend.findViewById(R.id.blend_list);
+        EditorOpener.tap(modes.findViewHolderForAdapterPosition(1).itemView);
+        assertNotEquals(mode, clip.getBlendingMode());
+
+        blend.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(blend.isShowing());
+        assertEquals(mode, clip.getBlendingMode());
     }
 
     /** The picker returns one video of the given length, as MaterialFragment.returnResultToCaller does. */
