@@ -343,12 +343,13 @@ public class CompleteSegmentsStrategy extends SegmentsSelectStrategy {
         return result;
     }
 
-    private void clampTrimOut(IVideoClip videoClip,long trimOut){
-        // Only file type 0 is clamped to the file duration.
+    private long clampTrimOut(IVideoClip videoClip,long trimOut){
+        // Only file type 0 is clamped to the file duration. The trim out point set is returned.
         if(videoClip.getFileType()==0 && trimOut > videoClip.getFileDuration()){
             trimOut = videoClip.getFileDuration();
         }
         videoClip.setTrimOutPoint(trimOut, true);
+        return trimOut;
     }
 
     private void setAllClipsAsSinglePoint(List<Long> pointList, IVideoTrack track) {
@@ -387,10 +388,7 @@ public class CompleteSegmentsStrategy extends SegmentsSelectStrategy {
         // treated as 1 to avoid dividing by zero.
         long trimOut =(long) (duration * speed) + clip.getTrimIn();
 
-        clampTrimOut(clip, trimOut);
-        if(clip.getFileType()==0 && trimOut > clip.getFileDuration()){
-            trimOut = clip.getFileDuration();
-        }
+        trimOut = clampTrimOut(clip, trimOut);
         return (long)((trimOut - clip.getTrimIn())/ speed);
     }
 

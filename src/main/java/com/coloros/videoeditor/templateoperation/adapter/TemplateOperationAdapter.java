@@ -123,7 +123,7 @@ public class TemplateOperationAdapter extends RecyclerView.Adapter<TemplateOpera
         if (layoutParams.leftMargin != (isRtl ? right : left) || layoutParams.topMargin != top
             || layoutParams.rightMargin != (isRtl ? left : right)
             || layoutParams.bottomMargin != bottom) {
-            if (ScreenUtils.isLayoutRtl(context)) {
+            if (isRtl) {
                 layoutParams.setMargins(right, top, left, bottom);
                 view.setLayoutParams(layoutParams);
                 return;

@@ -16,7 +16,6 @@ import com.heytap.heymedia.player.MessageReceiver;
 import com.heytap.heymedia.player.PlaybackStatus;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,6 +36,27 @@ public class HeymediaPlayerServiceTest {
 
     @Test
     public void remotePlayerPlaysALocalVideoInTheService() throws Exception {
+        HeymediaPlayer player = playInService(false, new CopyOnWriteArrayList<>());
+        assertEquals(PlaybackStatus.Playing, player.getPlaybackStatus());
+        assertEquals(1_500_000L, player.getMediaInfo().getDurationUs());
+        player.destroy();
+    }
+
+    @Test
+    public void withoutAReceiverHandlerMessagesReachReceiversOnTheBinderThread() throws Exception {
+        List<PlaybackStatus> heard = new CopyOnWriteArrayList<>();
+        HeymediaPlayer player = playInService(true, heard);
+        assertTrue(heard.contains(PlaybackStatus.Playing));
+        assertEquals(PlaybackStatus.Playing, player.getPlaybackStatus());
+        player.destroy();
+    }
+
+    /**
+     * Binds the service as the host does, creates the remote player (without a receiver handler when
+     * asked), and plays a 1.5 s local video until the receiver, which adds each status to heard,
+     * hears Playing or 5 s pass.
+     */
+    private static HeymediaPlayer playInService(boolean noReceiverHandler, List<PlaybackStatus> heard) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String video = new File(app.getCacheDir(), "clip.mp4").getPath();
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
@@ -47,7 +67,9 @@ public class HeymediaPlayerServiceTest {
                 new ComponentName(app, HeymediaPlayerService.class), service.onBind(bind));
 
         HeymediaPlayer player = HeymediaPlayerFactory.createRemotePlayer(app);
-        List<PlaybackStatus> heard = new ArrayList<>();
+        if (noReceiverHandler) {
+            player.setHandler(null);
+        }
         player.addMessageReceiver(new MessageReceiver() {
             @Override
             public void receive(Message message) {
@@ -67,47 +89,6 @@ public class HeymediaPlayerServiceTest {
             Thread.sleep(20); // the service is bound and called on the player's own thread
             ShadowLooper.idleMainLooper();
         }
-
-        assertEquals(PlaybackStatus.Playing, player.getPlaybackStatus());
-        assertEquals(1_500_000L, player.getMediaInfo().getDurationUs());
-        player.destroy();
-    }
-
-    @Test
-    public void withoutAReceiverHandlerMessagesReachReceiversOnTheBinderThread() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String video = new File(app.getCacheDir(), "clip.mp4").getPath();
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
-        HeymediaPlayerService service = Robolectric.setupService(HeymediaPlayerService.class);
-        Intent bind = new Intent().setPackage(app.getPackageName()).setAction("com.heytap.heymedia.player.remote.RemotePlayer");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, HeymediaPlayerService.class), service.onBind(bind));
-
-        HeymediaPlayer player = HeymediaPlayerFactory.createRemotePlayer(app);
-        player.setHandler(null);
-        List<PlaybackStatus> heard = new CopyOnWriteArrayList<>();
-        player.addMessageReceiver(new MessageReceiver() {
-            @Override
-            public void receive(Message message) {
-                if (message.getId() == Message.Id.PlaybackStatusChanged) {
-                    heard.add(((Message.PlaybackStatusChangedData) message.getData()).getPlaybackStatus());
-                }
-            }
-
-            @Override
-            public String getName() {
-                return "test";
-            }
-        });
-        player.prepare(video);
-        player.play();
-        for (int i = 0; i < 250 && !heard.contains(PlaybackStatus.Playing); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-
-        assertTrue(heard.contains(PlaybackStatus.Playing));
-        assertEquals(PlaybackStatus.Playing, player.getPlaybackStatus());
-        player.destroy();
+        return player;
     }
 }

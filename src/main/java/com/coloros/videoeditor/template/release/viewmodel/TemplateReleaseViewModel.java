@@ -1191,18 +1191,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
             uploadFile(resourceUrl, resource, resourceFileInfo.getContentType(), uploadListener, new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
-                    // userInfoProvider and its user info must be non-null here. A user type of 0
-                    // keeps the video type set by the caller.
-                    if (userInfoProvider.getUserInfo().getUserType() != 0) {
-                        info.setVideoType(4);
-                    }
-                    // files is attached to info only now, so it lists every file uploaded in this
-                    // chain.
-                    info.setFileInfoList(files);
-                    // consumer receives both the registered entity and any error.
-                    TemplateRepository.getInstance().uploadTemplate(externalPath, info)
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(consumer, consumer);
+                    registerTemplate(externalPath, info, files, consumer);
                 }
             }, consumer);
         } else {
@@ -1211,15 +1200,28 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                 postUploadError(consumer.statusData, externalPath);
                 return;
             }
-            // Changed only after the check above, which must still see a tutorial's type 1.
-            if (userInfoProvider.getUserInfo().getUserType() != 0) {
-                info.setVideoType(4);
-            }
-            info.setFileInfoList(files);
-            TemplateRepository.getInstance().uploadTemplate(externalPath, info)
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(consumer, consumer);
+            // Registered only after the check above, which must still see a tutorial's type 1.
+            registerTemplate(externalPath, info, files, consumer);
         }
+    }
+
+    /**
+     * The last step of both upload paths: sets the user's video type and the uploaded files on info,
+     * then registers the template.
+     */
+    private void registerTemplate(String externalPath, TemplateUploadInfo info, List<CloudFileInfo> files,
+                                  UploadConsumer consumer) {
+        // userInfoProvider and its user info must be non-null here. A user type of 0 keeps the
+        // video type set by the caller.
+        if (userInfoProvider.getUserInfo().getUserType() != 0) {
+            info.setVideoType(4);
+        }
+        // files is attached to info only now, so it lists every file uploaded in this chain.
+        info.setFileInfoList(files);
+        // consumer receives both the registered entity and any error.
+        TemplateRepository.getInstance().uploadTemplate(externalPath, info)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer, consumer);
     }
 
 

@@ -17,9 +17,7 @@ import com.coloros.videoeditor.gallery.dataloader.strategy.StoryMemory;
 import com.coloros.videoeditor.main.R;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * One row showing at most the first three StoryMemory entries; later entries are not shown.
@@ -33,8 +31,6 @@ public class ItemDataMomentOpt extends BaseItemData<List<StoryMemory>> {
     static class MomentOptViewHolder extends BaseRecycleViewHolder{
 
         MyMomentViewModel viewModel;
-        // Keeps each icon's latest video thumbnail listener reachable and identifies the current one
-        private final Map<ImageView, BitmapUtils.IThumbnailCacheListener> coverListeners = new HashMap<>();
         View item1Layout;
         ImageView icon1;
         TextView date1;
@@ -173,7 +169,9 @@ public class ItemDataMomentOpt extends BaseItemData<List<StoryMemory>> {
         }
 
         private void loadCover(Context context, MediaItem item, ImageView imageView, StoryMemory storyMemory){
-            coverListeners.remove(imageView);
+            // The icon's tag keeps its latest video thumbnail listener reachable and marks it current,
+            // as ItemDataMomentTimeline does.
+            imageView.setTag(imageView.getId(), null);
             // Year memories show a fixed placeholder instead of a media cover
             if(storyMemory.type == 23333){
                 ImageLoader.getInstance().loadWithPlaceholderAndCache(context, "", imageView, R.drawable.ic_moment_item_year, false);
@@ -201,7 +199,7 @@ public class ItemDataMomentOpt extends BaseItemData<List<StoryMemory>> {
                                         // cached source still equals this item's path, so a
                                         // thumbnail for another file is dropped.
                                         if (!TextUtil.isEmpty(cachePath) && !TextUtil.isEmpty(sourcePath)
-                                                && coverListeners.get(imageView) == self
+                                                && imageView.getTag(imageView.getId()) == self
                                                 && item != null && sourcePath.equals(item.getFilePath())) {
                                             ImageLoader.getInstance().loadUrl(context, cachePath, imageView);
                                         }
@@ -209,7 +207,7 @@ public class ItemDataMomentOpt extends BaseItemData<List<StoryMemory>> {
                                 });
                             }
                         };
-                coverListeners.put(imageView, listener);
+                imageView.setTag(imageView.getId(), listener);
                 BitmapUtils.createVideoThumbnailCache(item.getFilePath() ,
                         0 ,
                         cover_size,

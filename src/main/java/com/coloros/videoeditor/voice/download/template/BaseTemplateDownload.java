@@ -23,6 +23,10 @@ import java.util.concurrent.CountDownLatch;
 public abstract class BaseTemplateDownload implements Download {
     protected float weight;
     protected int templateType = 2;
+    /**
+     * The latch made last by createLatch, so that cancel() can release a thread waiting on it.
+     */
+    private volatile CountDownLatch activeLatch;
 
     public BaseTemplateDownload(int weight) {
         this.weight = weight;
@@ -34,7 +38,19 @@ public abstract class BaseTemplateDownload implements Download {
     }
 
     protected CountDownLatch createLatch(int size) {
-        return new CountDownLatch(size);
+        CountDownLatch latch = new CountDownLatch(size);
+        activeLatch = latch;
+        return latch;
+    }
+
+    /**
+     * Counts down the latch made last by createLatch, if any, for cancel().
+     */
+    protected final void releaseLatch() {
+        CountDownLatch latch = activeLatch;
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     public final float getWeight() {

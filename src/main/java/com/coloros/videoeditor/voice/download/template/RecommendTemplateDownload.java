@@ -23,7 +23,6 @@ import java.util.concurrent.CountDownLatch;
  */
 public class RecommendTemplateDownload extends BaseTemplateDownload {
     private Disposable requestDispose;
-    private volatile CountDownLatch requestLatch;
 
 
     public RecommendTemplateDownload(int weight,int templateType) {
@@ -64,7 +63,6 @@ public class RecommendTemplateDownload extends BaseTemplateDownload {
         // A latch of one is counted down by the success callback, the error callback, cancel(), or
         // directly when no request is made.
         CountDownLatch countDownLatch = createLatch(1);
-        requestLatch = countDownLatch;
         if (mode == 3) {
             if (listener != null) {
                 // Reports zero at the start of the request.
@@ -181,9 +179,6 @@ public class RecommendTemplateDownload extends BaseTemplateDownload {
             requestDispose.dispose();
             requestDispose = null;
         }
-        CountDownLatch latch = requestLatch;
-        if (latch != null) {
-            latch.countDown();
-        }
+        releaseLatch();
     }
 }

@@ -28,7 +28,6 @@ public class SmartTemplateDownload extends BaseTemplateDownload {
     HashMap<Integer, Float> progressMap = new HashMap<>();
     private CompositeDisposable disposables = new CompositeDisposable();
     private DownloadInfo downloadInfo;
-    private CountDownLatch activeLatch;
 
     public SmartTemplateDownload(int weight) {
         super(weight);
@@ -88,11 +87,8 @@ public class SmartTemplateDownload extends BaseTemplateDownload {
 
         final List<Integer> templateIds = response.getTemplateIds();
         final UserSegmentSelector selector = request.getSelector();
-        // Count of one: only onTimelineAdded releases it.
+        // Count of one: onTimelineAdded releases it, or cancel() does.
         CountDownLatch countDownLatch = createLatch(1);
-        synchronized (this) {
-            activeLatch = countDownLatch;
-        }
         final ITimeline baseTimeline = createTimeline(request);
         final List<ITimeline> timelineList = new ArrayList<>();
         final int totalSize = templateIds.size();
@@ -209,9 +205,7 @@ public class SmartTemplateDownload extends BaseTemplateDownload {
                 disposables.dispose();
             }
             disposables.clear();
-            if (activeLatch != null) {
-                activeLatch.countDown();
-            }
+            releaseLatch();
         }
     }
 

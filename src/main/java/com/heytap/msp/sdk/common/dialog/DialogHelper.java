@@ -923,20 +923,18 @@ public class DialogHelper {
 
                     try {
                         String result = (String) msg.obj;
-                        if (result != null) {
-                            if (!TextUtils.isEmpty(result)) {
-                                upgradeResponse = JsonUtil.json2Bean(result,
-                                        new TypeReference<ServerResponseObject<UpgradeBean>>() {
-                                        });                                
-                                MspLog.d(TAG, "download info response:" + upgradeResponse.toString());                                
-                                if (upgradeResponse.isSuccess()) {
-                                    exeInstall(CALL_INSTALL_FROM_GET_INFO);
-                                    isSuccess = true;
-                                } else {
-                                    BaseSdkAgent.getInstance().notifyInnerCallback(request,
-                                            com.heytap.msp.bean.Response.create(20504,
-                                            "App install fail", com.heytap.msp.bean.Response.class));
-                                }
+                        if (!TextUtils.isEmpty(result)) {
+                            upgradeResponse = JsonUtil.json2Bean(result,
+                                    new TypeReference<ServerResponseObject<UpgradeBean>>() {
+                                    });                                
+                            MspLog.d(TAG, "download info response:" + upgradeResponse.toString());                                
+                            if (upgradeResponse.isSuccess()) {
+                                exeInstall(CALL_INSTALL_FROM_GET_INFO);
+                                isSuccess = true;
+                            } else {
+                                BaseSdkAgent.getInstance().notifyInnerCallback(request,
+                                        com.heytap.msp.bean.Response.create(20504,
+                                        "App install fail", com.heytap.msp.bean.Response.class));
                             }
                         }
 

@@ -83,9 +83,7 @@ internal class NearHintRedDotTheme1 : NearHintRedDotDelegate {
     }
     // These reference widths are measured at the attribute text size and measured again when
     // drawHintWithPadding sets a new size.
-    twoDigitWidth = textPaint.measureText("10").toInt()
-    threeDigitWidth = textPaint.measureText("100").toInt()
-    fourDigitWidth = textPaint.measureText("1000").toInt()
+    measureDigitWidths()
   }
 
   override fun drawHint(canvas: Canvas, pointState: Int, pointNumber: String, bgRect: RectF) {
@@ -109,12 +107,10 @@ internal class NearHintRedDotTheme1 : NearHintRedDotDelegate {
                                    bgRect: RectF, size: Int, radius: Int) {
     // Zero means keep the current value. Non-zero values overwrite the fields, so they also apply
     // to every later draw.
-    if (size != 0) {
+    if (size != 0 && size != textSize) {
       textSize = size
       textPaint.textSize = size.toFloat()
-      twoDigitWidth = textPaint.measureText("10").toInt()
-      threeDigitWidth = textPaint.measureText("100").toInt()
-      fourDigitWidth = textPaint.measureText("1000").toInt()
+      measureDigitWidths()
     }
     if (radius != 0) {
       cornerRadius = radius
@@ -317,5 +313,14 @@ internal class NearHintRedDotTheme1 : NearHintRedDotDelegate {
       mediumWidth
     }
     return bgWidth
+  }
+
+  /**
+   * The widths of "10", "100" and "1000" at the paint's text size, the digit-count thresholds.
+   */
+  private fun measureDigitWidths() {
+    twoDigitWidth = textPaint.measureText("10").toInt()
+    threeDigitWidth = textPaint.measureText("100").toInt()
+    fourDigitWidth = textPaint.measureText("1000").toInt()
   }
 }

@@ -80,11 +80,9 @@ class NearHintRedDotTheme4 : NearHintRedDotDelegate {
         mBgPaint.color = mBgColor
 
         //获取宽度
-        twoDigitWidth = mTextPaint.measureText("10").toInt()
         // These thresholds are measured at the text size set here and measured again when
         // drawHintWithPadding changes the size.
-        threeDigitWidth = mTextPaint.measureText("100").toInt()
-        fourDigitWidth = mTextPaint.measureText("1000").toInt()
+        measureDigitWidths()
     }
 
 
@@ -99,14 +97,12 @@ class NearHintRedDotTheme4 : NearHintRedDotDelegate {
 
 
     override fun drawHintWithPadding(canvas: Canvas, pointType: Int, pointText: String, rectF: RectF, paddingText: Int, paddingWidth: Int) {
-        if (paddingText != 0) {
+        if (paddingText != 0 && paddingText != textSize) {
             // A nonzero value replaces the stored text size for this and every later draw; zero
             // keeps the current size.
             textSize = paddingText
             mTextPaint.textSize = textSize.toFloat()
-            twoDigitWidth = mTextPaint.measureText("10").toInt()
-            threeDigitWidth = mTextPaint.measureText("100").toInt()
-            fourDigitWidth = mTextPaint.measureText("1000").toInt()
+            measureDigitWidths()
         }
         if (paddingWidth != 0) {
             cornerRadius = paddingWidth
@@ -300,5 +296,14 @@ class NearHintRedDotTheme4 : NearHintRedDotDelegate {
             textWidth < threeDigitWidth -> mSmallWidth
             else -> mMediumWidth
         }
+    }
+
+    /**
+     * The widths of "10", "100" and "1000" at the paint's text size, the digit-count thresholds.
+     */
+    private fun measureDigitWidths() {
+        twoDigitWidth = mTextPaint.measureText("10").toInt()
+        threeDigitWidth = mTextPaint.measureText("100").toInt()
+        fourDigitWidth = mTextPaint.measureText("1000").toInt()
     }
 }

@@ -104,9 +104,7 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
         // The widths of "10", "100" and "1000" act as digit-count thresholds. They are measured
         // here at the initial text size and measured again when drawHintWithPadding sets a new
         // text size.
-        twoDigitWidth = mTextPaint.measureText("10").toInt()
-        threeDigitWidth = mTextPaint.measureText("100").toInt()
-        fourDigitWidth = mTextPaint.measureText("1000").toInt()
+        measureDigitWidths()
     }
 
     /**
@@ -134,12 +132,10 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
     ) {
         // Zero means keep the current value. A non-zero value overwrites the field, so it stays in
         // effect for every later draw.
-        if (textSize != 0) {
+        if (textSize != 0 && textSize != this.textSize) {
             this.textSize = textSize
             mTextPaint.textSize = this.textSize.toFloat()
-            twoDigitWidth = mTextPaint.measureText("10").toInt()
-            threeDigitWidth = mTextPaint.measureText("100").toInt()
-            fourDigitWidth = mTextPaint.measureText("1000").toInt()
+            measureDigitWidths()
         }
         if (cornerRadius != 0) {
             this.cornerRadius = cornerRadius
@@ -350,5 +346,14 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
                 mMediumWidth
             }
         }
+    }
+
+    /**
+     * The widths of "10", "100" and "1000" at the paint's text size, the digit-count thresholds.
+     */
+    private fun measureDigitWidths() {
+        twoDigitWidth = mTextPaint.measureText("10").toInt()
+        threeDigitWidth = mTextPaint.measureText("100").toInt()
+        fourDigitWidth = mTextPaint.measureText("1000").toInt()
     }
 }
