@@ -33,7 +33,7 @@ public class MD5Util {
      *
      * @return String
      */
-    private static String digestBytes(byte[] source) {
+    private static synchronized String digestBytes(byte[] source) {
         digest.update(source);
         return toHexString(digest.digest());
     }
