@@ -101,8 +101,10 @@ internal class EntityDBProvider : EntityProvider<CoreEntity> {
         try {
             // Counted before opening, so a query that finishes meanwhile sees a non-zero count and
             // leaves the database open.
-            activeQueryCount.incrementAndGet()
-            openExistingDatabase()
+            synchronized(this) {
+                activeQueryCount.incrementAndGet()
+                openExistingDatabase()
+            }
 
             val tmpList = database?.query(buildQueryParam(queryParams), CoreEntity::class.java)
             if (!tmpList.isNullOrEmpty()) {
@@ -140,11 +142,13 @@ internal class EntityDBProvider : EntityProvider<CoreEntity> {
                 "queryEntities error ,message : ${e.message}"
             )
         } finally {
-            activeQueryCount.decrementAndGet()
-            // The last running query closes the database; the next query reopens it from
-            // trace.configPath.
-            if (activeQueryCount.get() <= 0) {
-                closeDatabase()
+            synchronized(this) {
+                activeQueryCount.decrementAndGet()
+                // The last running query closes the database; the next query reopens it from
+                // trace.configPath.
+                if (activeQueryCount.get() <= 0) {
+                    closeDatabase()
+                }
             }
         }
 
