@@ -34,7 +34,7 @@ internal class EntityFileProvider : EntityProvider<File> {
     override fun queryEntities(queryParams: EntityQueryParams): List<File> {
         // Follows any change in the trace's path since the last report; the list holds the file
         // whether or not it exists.
-        if (configFile.absolutePath != trace.configPath) {
+        if (!::configFile.isInitialized || configFile.absolutePath != trace.configPath) {
             configFile = File(trace.configPath)
         }
         return listOf(configFile)
