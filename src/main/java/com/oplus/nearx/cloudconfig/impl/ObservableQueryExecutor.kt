@@ -19,7 +19,7 @@ internal class ObservableQueryExecutor<T> : QueryExecutor<T>(), OnErrorSubscribe
     internal lateinit var configTrace: ConfigTrace
     private lateinit var observable: Observable<String>
     internal lateinit var cloudConfigCtrl: CloudConfigCtrl
-    private lateinit var subscribed: AtomicBoolean
+    private var subscribed: AtomicBoolean = AtomicBoolean(false)
 
     fun onStateChanged(state: Int) {
         when {
