@@ -60,8 +60,19 @@ public class DividerOperationButton extends Button {
                         setTouching(true);
                         break;
                     case MotionEvent.ACTION_UP:
-                    case MotionEvent.ACTION_CANCEL:
                         setTouching(false);
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A cancelled gesture restores the size without delivering a click.
+                        if (scaleAnimator != null) {
+                            scaleAnimator.removeAllListeners();
+                            scaleAnimator.cancel();
+                        }
+                        touching = false;
+                        currentScaleX = 1.0f;
+                        currentScaleY = 1.0f;
+                        setScaleX(1.0f);
+                        setScaleY(1.0f);
                         break;
                     default:
                         break;
