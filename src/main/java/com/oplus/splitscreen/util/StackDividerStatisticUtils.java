@@ -92,6 +92,7 @@ public class StackDividerStatisticUtils {
 			if (topAppInfos == null) {
 				return;
 			}
+			boolean upAssigned = false;
 			for (OplusAppInfo info : topAppInfos) {
 				if (info.windowingMode != 3) {//1为全屏，3为左右分屏
 					continue;
@@ -104,7 +105,12 @@ public class StackDividerStatisticUtils {
 					continue;
 				}
 
-				StackDividerStatisticUtils.usagesInfo.beginUpUsage(packageName, currentTime);
+				if (!upAssigned) {
+					StackDividerStatisticUtils.usagesInfo.beginUpUsage(packageName, currentTime);
+					upAssigned = true;
+				} else {
+					StackDividerStatisticUtils.usagesInfo.beginBottomUsage(packageName, currentTime);
+				}
 			}
 		}
 	}
@@ -135,19 +141,19 @@ public class StackDividerStatisticUtils {
 		private int dragCount = 0;
 
 		public void recordOpenMenu() {
-			openMenuCount = 1;
+			openMenuCount++;
 		}
 
 		public void recordCloseMenu() {
-			closeMenuCount = 1;
+			closeMenuCount++;
 		}
 
 		public void recordSwitch() {
-			switchCount = 1;
+			switchCount++;
 		}
 
 		public void recordDrag() {
-			dragCount = 1;
+			dragCount++;
 		}
 
 		private void reset() {
