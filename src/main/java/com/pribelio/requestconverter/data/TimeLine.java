@@ -261,12 +261,12 @@ public class TimeLine {
      */
     public VideoClip getVideoClip(int trackIndex, int clipIndex) {
         VideoClip videoClip = null;
-        // A missing list, a null track, an empty clip list or an index at or past the size all
-        // give null, not an exception. A stored null clip is returned as null too.
-        if (null != mVideoTrackList && !mVideoTrackList.isEmpty() && mVideoTrackList.size() > trackIndex
+        // A missing list, a null track, an empty clip list or a negative index or one at or past
+        // the size all give null, not an exception. A stored null clip is returned as null too.
+        if (trackIndex >= 0 && null != mVideoTrackList && !mVideoTrackList.isEmpty() && mVideoTrackList.size() > trackIndex
                 && null != mVideoTrackList.get(trackIndex)) {
             List<VideoClip> videoClipList = mVideoTrackList.get(trackIndex).getVideoClipList();
-            if (null != videoClipList && !videoClipList.isEmpty() && videoClipList.size() > clipIndex) {
+            if (clipIndex >= 0 && null != videoClipList && !videoClipList.isEmpty() && videoClipList.size() > clipIndex) {
                 videoClip = videoClipList.get(clipIndex);
             }
         }
