@@ -226,8 +226,8 @@ public class Clip<T> {
      * @return long 在时间轴的播放结束时间
      */
     public long getEndTimeInTimeLine() {
-        // 结束时间为起始时间+文件时长
-        return mStartTimeInTimeLine + mFileDuration;
+        // 结束时间为起始时间+播放时长
+        return mStartTimeInTimeLine + getDuration();
     }
 
     /**
