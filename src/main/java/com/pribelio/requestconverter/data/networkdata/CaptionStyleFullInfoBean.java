@@ -150,7 +150,7 @@ public class CaptionStyleFullInfoBean extends CaptionStyleItemBean{
     }
 
     public boolean isCationAlignmentValid(){
-        return mCationAlignment >= CaptionAlignment.ALIGNMENT_LEFT && mCationAlignment < CaptionAlignment.ALIGNMENT_RIGHT;
+        return mCationAlignment >= CaptionAlignment.ALIGNMENT_LEFT && mCationAlignment <= CaptionAlignment.ALIGNMENT_RIGHT;
     }
 
     @Override
