@@ -82,7 +82,7 @@ public class CommonUtils {
     }
 
     /**
-     * Layout is an int count, then for each element its class's canonical name followed by the
+     * Layout is an int count, then for each element its class's binary name followed by the
      * parcelable. A null or empty list writes nothing, not even a zero count, so no read may be
      * paired with it.
      */
@@ -98,7 +98,7 @@ public class CommonUtils {
             // A null element is tagged with the placeholder's class name, so the reader still
             // finds a name before each parcelable.
             Object validValue = (value == null) ? defaultNullValue : value;
-            dest.writeString(validValue.getClass().getCanonicalName());
+            dest.writeString(validValue.getClass().getName());
             dest.writeParcelable(value, flags);
         }
     }
