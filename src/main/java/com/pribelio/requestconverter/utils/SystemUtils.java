@@ -69,7 +69,7 @@ public class SystemUtils {
         sSwitcherNetworkRemind = !sIsCMCC && sIsCN && !sRuntimePermissionAlertSupport;
         // Inside the switch sIsCN is true, so an unset preference counts as true. The network then
         // stays disabled until the user stores false.
-        sNetworkEnable = sSwitcherNetworkRemind && !SystemUtils.getBooleanPref(context,
+        sNetworkEnable = !sSwitcherNetworkRemind || !SystemUtils.getBooleanPref(context,
                 SystemUtils.PREF_USE_NETWORK_REMIND, sIsCN);
         // The same key defaults to true here.
         sIsUseNetworkRemind = SystemUtils.getBooleanPref(context, PREF_USE_NETWORK_REMIND,
@@ -146,7 +146,7 @@ public class SystemUtils {
         setBooleanPref(sContext, PREF_USE_NETWORK_REMIND, isRemind);
         sIsUseNetworkRemind = isRemind;
         // Recomputed from the value just stored, using the same rule as initialize.
-        sNetworkEnable = sSwitcherNetworkRemind && !SystemUtils.getBooleanPref(sContext,
+        sNetworkEnable = !sSwitcherNetworkRemind || !SystemUtils.getBooleanPref(sContext,
                 SystemUtils.PREF_USE_NETWORK_REMIND, sIsCN);
     }
 
