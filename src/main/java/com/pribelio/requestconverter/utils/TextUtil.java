@@ -56,7 +56,7 @@ public class TextUtil {
                 startIndex = i + 1;
                 continue;
             }
-            if (width > (line == 0 ? firstLineWidth : maxWidth)) {
+            if (width > (line == 0 ? firstLineWidth : maxWidth) && i > startIndex) {
                 width = 0;
                 line++;
                 count = i;
