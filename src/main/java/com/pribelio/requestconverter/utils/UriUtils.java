@@ -215,6 +215,9 @@ public class UriUtils {
         }
         URI uri = new URI(urlStr);
         String host = uri.getHost();
+        if (host == null) {
+            return false;
+        }
         for (String domain : domainList) {
             // A domain matches itself or any subdomain; the leading dot keeps "notexample.com"
             // from matching "example.com".
