@@ -904,8 +904,6 @@ public class VideoUtils {
     InputStream inputStream = null;
     ExifInterface exif = null;
     try {
-      exif = new ExifInterface(filepath);
-
       if (UriUtils.isUri(filepath)) {
       	String contentUri = filepath;
       	// setRequireOriginal asks for the original bytes, because EXIF data read through filtered
