@@ -107,6 +107,9 @@ public class ImageClassifier extends BaseClassifier {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = pixelConfig;
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            if (inputStream != null) {
+                inputStream.close();
+            }
             if (bitmap == null) {
                 Log.i(TAG, "Image size is too large!");
                 // The first stream has already been consumed, so the Uri is reopened before
@@ -118,6 +121,9 @@ public class ImageClassifier extends BaseClassifier {
                 // pixels.
                 options.inSampleSize = 2;
                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                if (inputStream != null) {
+                    inputStream.close();
+                }
             }
         } catch (IOException e) {
             Log.e(TAG, "Error occur when decoding image to Bitmap, uri=" + uriString, e);
