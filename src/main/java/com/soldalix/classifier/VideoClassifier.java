@@ -49,8 +49,9 @@ public class VideoClassifier extends BaseClassifier {
     private DecodeMode decodeMode;
     private HandlerThread callbackThread;
     private Handler callbackHandler;
-    private boolean canceled = false;
-    private boolean finished = false;
+    private final Object resultLock = new Object();
+    private volatile boolean canceled = false;
+    private volatile boolean finished = false;
     private boolean earlyStopped = false;
     private int inferredFrames = 0;
     private int decodedFrames = 0;
@@ -91,32 +92,34 @@ public class VideoClassifier extends BaseClassifier {
         retriever.setMeidaFileVideoRetrieverCallback(new NvsMediaFileVideoRetriever.MeidaFileVideoRetrieverCallback() {
             @Override
             public void notifySengmentData(long timestamp, ByteBuffer imageBuffer, int width, int height, int celResultCode, int pps) {
-                long currentTime = System.currentTimeMillis();
-                // Decode time is the sum of gaps between consecutive callbacks. The first gap is
-                // measured from when run requested the decode.
-                decodeTime += currentTime - lastFrameTime;
-                lastFrameTime = currentTime;
-                final int interval = 30;
-                // The post-increment makes the 1st, 31st, 61st and so on decoded frames (counts 0,
-                // 30, 60) reach inference. All other frames only add to decode time.
-                if ((decodedFrames++ % interval) != 0) {
-                    return;
-                }
+                synchronized (resultLock) {
+                    long currentTime = System.currentTimeMillis();
+                    // Decode time is the sum of gaps between consecutive callbacks. The first gap is
+                    // measured from when run requested the decode.
+                    decodeTime += currentTime - lastFrameTime;
+                    lastFrameTime = currentTime;
+                    final int interval = 30;
+                    // The post-increment makes the 1st, 31st, 61st and so on decoded frames (counts 0,
+                    // 30, 60) reach inference. All other frames only add to decode time.
+                    if ((decodedFrames++ % interval) != 0) {
+                        return;
+                    }
 
-                currentTime = System.currentTimeMillis();
-                Mat mat = new Mat();
-                // the frame arrives as YUV 4:2:0 data with height * 3 / 2 rows
-                Imgproc.cvtColor(new Mat(height * 3 / 2, width, CvType.CV_8UC1, imageBuffer), mat, 99);
-                Imgproc.resize(mat, mat, new Size(inputWidth, inputHeight), 0, 0, 3);
-                mat = preprocess(mat);
-                if (debugEnabled) {
-                    // decodedFrames has already been incremented here, so the first dumped frame
-                    // is named imageName + "1".
-                    MatUtils.dumpMat(TAG, imageName + decodedFrames, mat);
+                    currentTime = System.currentTimeMillis();
+                    Mat mat = new Mat();
+                    // the frame arrives as YUV 4:2:0 data with height * 3 / 2 rows
+                    Imgproc.cvtColor(new Mat(height * 3 / 2, width, CvType.CV_8UC1, imageBuffer), mat, 99);
+                    Imgproc.resize(mat, mat, new Size(inputWidth, inputHeight), 0, 0, 3);
+                    mat = preprocess(mat);
+                    if (debugEnabled) {
+                        // decodedFrames has already been incremented here, so the first dumped frame
+                        // is named imageName + "1".
+                        MatUtils.dumpMat(TAG, imageName + decodedFrames, mat);
+                    }
+                    inputBuffer = MatUtils.toByteBuffer(new Mat[]{mat});
+                    preprocessTime += System.currentTimeMillis() - currentTime;
+                    inferCurrentFrame();
                 }
-                inputBuffer = MatUtils.toByteBuffer(new Mat[]{mat});
-                preprocessTime += System.currentTimeMillis() - currentTime;
-                inferCurrentFrame();
             }
 
             @Override
@@ -195,30 +198,32 @@ public class VideoClassifier extends BaseClassifier {
                 }
             }
         }
-        List<Map.Entry<String, Float>> result = new LinkedList<>();
-        List<Map.Entry<String, Float>> sortedResult = new ArrayList<>(this.frameScores.entrySet());
-        sortedResult.sort((o1, o2) -> compareEntries(o1, o2));
-        // A label must appear in at least 20% of inferred frames. For example, with 10 inferred
-        // frames the threshold is 2, and a count of 3 is returned as 0.3. Because the list is
-        // sorted, the loop can stop at the first count below the threshold.
-        float threshold = this.inferredFrames * 0.2f;
-        for (Map.Entry<String, Float> entry : sortedResult) {
-            if (entry.getValue() < threshold) break;
-            entry.setValue(entry.getValue() / this.inferredFrames);
-            result.add(entry);
+        synchronized (resultLock) {
+            List<Map.Entry<String, Float>> result = new LinkedList<>();
+            List<Map.Entry<String, Float>> sortedResult = new ArrayList<>(this.frameScores.entrySet());
+            sortedResult.sort((o1, o2) -> compareEntries(o1, o2));
+            // A label must appear in at least 20% of inferred frames. For example, with 10 inferred
+            // frames the threshold is 2, and a count of 3 is returned as 0.3. Because the list is
+            // sorted, the loop can stop at the first count below the threshold.
+            float threshold = this.inferredFrames * 0.2f;
+            for (Map.Entry<String, Float> entry : sortedResult) {
+                if (entry.getValue() < threshold) break;
+                entry.setValue(entry.getValue() / this.inferredFrames);
+                result.add(entry);
+            }
+            metrics.put(RuntimeMetric.INFERRED_FRAMES, (long) inferredFrames);
+            metrics.put(RuntimeMetric.DECODED_FRAMES, (long) decodedFrames);
+            metrics.put(RuntimeMetric.VIDEO_DURATION, videoDuration);
+            metrics.put(RuntimeMetric.DECODE_TIME, decodeTime);
+            metrics.put(RuntimeMetric.PREPROCESS_TIME, preprocessTime);
+            metrics.put(RuntimeMetric.INFER_TIME, inferTime);
+            metrics.put(RuntimeMetric.FRAME_WIDTH, (long) frameWidth);
+            metrics.put(RuntimeMetric.FRAME_HEIGHT, (long) frameHeight);
+            // The counters are reset only after the metrics are recorded. The flags are reset at the
+            // start of run instead.
+            resetState();
+            return result;
         }
-        metrics.put(RuntimeMetric.INFERRED_FRAMES, (long) inferredFrames);
-        metrics.put(RuntimeMetric.DECODED_FRAMES, (long) decodedFrames);
-        metrics.put(RuntimeMetric.VIDEO_DURATION, videoDuration);
-        metrics.put(RuntimeMetric.DECODE_TIME, decodeTime);
-        metrics.put(RuntimeMetric.PREPROCESS_TIME, preprocessTime);
-        metrics.put(RuntimeMetric.INFER_TIME, inferTime);
-        metrics.put(RuntimeMetric.FRAME_WIDTH, (long) frameWidth);
-        metrics.put(RuntimeMetric.FRAME_HEIGHT, (long) frameHeight);
-        // The counters are reset only after the metrics are recorded. The flags are reset at the
-        // start of run instead.
-        resetState();
-        return result;
     }
 
     private static int compareEntries(Map.Entry<String, Float> obj1, Map.Entry<String, Float> obj2) {
