@@ -8,6 +8,7 @@ import android.util.Log;
 import com.soldalix.classifier.Classifier;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -27,9 +28,9 @@ public class ClassifierWorker implements Worker {
 
     protected Classifier classifier;
 
-    private final Set<String> pendingTasks = new HashSet<>();
+    private final Set<String> pendingTasks = Collections.synchronizedSet(new HashSet<>());
 
-    private String currentTaskId;
+    private volatile String currentTaskId;
 
 
     public ClassifierWorker(Classifier classifier) {
@@ -106,7 +107,7 @@ public class ClassifierWorker implements Worker {
     public void cancel(String taskId) {
         // Only the task currently in the model interrupts the classifier. Any other id is just
         // removed from the pending set.
-        if(taskId.equals(currentTaskId)){
+        if(taskId != null && taskId.equals(currentTaskId)){
             classifier.cancel();
         }
 
