@@ -263,6 +263,8 @@ public class TemplateSpecialFragment extends Fragment implements IStatistics {
                         }
 
                         int recyclerViewHeight = recyclerView.getHeight();
+                        int[] listLocation = new int[2];
+                        recyclerView.getLocationOnScreen(listLocation);
                         for (int i = minFirst; i < maxLast + 1; i++) {
                             View view = layoutManager.findViewByPosition(i);
                             BaseVideoFeedVO feedVO = recyclerAdapter.getFeedAt(i);
@@ -275,8 +277,8 @@ public class TemplateSpecialFragment extends Fragment implements IStatistics {
                             // Cut off at the top: it counts if top + pivotY is still below the
                             // list's top edge, e.g. top -100 with pivotY 150. Otherwise its screen
                             // y, taken from the list's screen top, plus pivotY must be under the
-                            // list height. pivotY defaults to half
-                            // the view's height unless a pivot was set.
+                            // list height. pivotY defaults to half the view's height unless a
+                            // pivot was set.
                             if (top < 0) {
                                 if (top + pivotY > 0) {
                                     exposureInfoList.add(createExposureInfo(feedVO, i));
@@ -284,8 +286,6 @@ public class TemplateSpecialFragment extends Fragment implements IStatistics {
                             } else {
                                 int[] location = new int[2];
                                 view.getLocationOnScreen(location);
-                                int[] listLocation = new int[2];
-                                recyclerView.getLocationOnScreen(listLocation);
                                 if (location[1] - listLocation[1] + pivotY < recyclerViewHeight) {
                                     exposureInfoList.add(createExposureInfo(feedVO, i));
                                 }

@@ -411,6 +411,8 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
                         }
 
                         int recyclerViewHeight = recyclerView.getHeight();
+                        int[] listLocation = new int[2];
+                        recyclerView.getLocationOnScreen(listLocation);
                         for (int i = minFirst; i < maxLast + 1; i++) {
                             View view = layoutManager.findViewByPosition(i);
                             BaseVideoFeedVO feedVO = recyclerAdapter.getFeedAt(i);
@@ -426,8 +428,6 @@ public class UGCTemplateFragment extends Fragment implements IStatistics {
                             } else {
                                 int[] location = new int[2];
                                 view.getLocationOnScreen(location);
-                                int[] listLocation = new int[2];
-                                recyclerView.getLocationOnScreen(listLocation);
                                 if (location[1] - listLocation[1] + pivotY < recyclerViewHeight) {
                                     exposureInfoList.add(createExposureInfo(feedVO, i));
                                 }
