@@ -84,16 +84,16 @@ public class TimelinePlayViewController implements LifecycleObserver {
                     @Override
                     public void onGlobalLayout() {
                         if (base != null) {
-                        // Only logged; the preview is sized from the timeline dimensions below.
-                        int ratioIndex = VideoUtils.getRatioIndex(base.getWidth(), base.getHeight(),
-                                false);
-                        Debugger.logDebug(TAG, "initViewSource,onGlobalLayout, ratio:" + ratioIndex
-                                + ", timeline width: " + base.getWidth()
-                                + ", timeHeight: " + base.getHeight());
+                            // Only logged; the preview is sized from the timeline dimensions below.
+                            int ratioIndex = VideoUtils.getRatioIndex(base.getWidth(), base.getHeight(),
+                                    false);
+                            Debugger.logDebug(TAG, "initViewSource,onGlobalLayout, ratio:" + ratioIndex
+                                    + ", timeline width: " + base.getWidth()
+                                    + ", timeHeight: " + base.getHeight());
 
-                        Size size = new Size(base.getWidth(), base.getHeight());
-                        Size windowSize = playView.getPreviewWindowSize();
-                        playView.setPreviewSize(size, windowSize.getWidth(), windowSize.getHeight());
+                            Size size = new Size(base.getWidth(), base.getHeight());
+                            Size windowSize = playView.getPreviewWindowSize();
+                            playView.setPreviewSize(size, windowSize.getWidth(), windowSize.getHeight());
                         }
                         // After a 10 ms delay the engine is stopped and onReady fires, once the
                         // preview size has been applied.

@@ -92,25 +92,25 @@ public class SearchSpecialItemViewHolder extends SearchBaseViewHolder<ArrayList<
         } else {
             imageView.setImageResource(R.drawable.special_item_placeholer);
         }
-            // The handlers capture this bind's position and itemId.
-            imageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (jumpListener != null) {
-                        jumpListener.onItemClick(position, itemId);
-                    }
+        // The handlers capture this bind's position and itemId.
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (jumpListener != null) {
+                    jumpListener.onItemClick(position, itemId);
                 }
-            });
-            imageView.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    if (jumpListener != null) {
-                        jumpListener.onItemLongClick(position, itemId);
-                    }
-                    // Returning true consumes the long press, so no regular click follows it.
-                    return true;
+            }
+        });
+        imageView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (jumpListener != null) {
+                    jumpListener.onItemLongClick(position, itemId);
                 }
-            });
+                // Returning true consumes the long press, so no regular click follows it.
+                return true;
+            }
+        });
         Resources resources = itemView.getContext().getResources();
         int usage = detailVO.getDetailUsage();
         // The raw usage picks the plural form, and the formatted count is the number displayed.
