@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Compiles every file of src/main/java (none left out) with stubs/ and the aapt R classes, and prints the
-# errors grouped by PLAN.md's parts, so that each part sees its own while the rest are still left out.
+# errors grouped by the code's parts (tools/group-errors.py), so that each part sees its own while the rest are still left out.
 #   usage: tools/compile-all.sh [PART]      (PART: uikit, track, media, services, common, engine, data,
 #                                            editor, effects, templates, gallery, screens)
 # Writes target/all-<PART|every>/errors.txt (all errors) and errors-<part>.txt for each part. Needs one

@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Groups the errors of tools/compile-all.sh by PLAN.md's parts: OUT/errors-<part>.txt, and a count a part."""
+"""Groups the errors of tools/compile-all.sh by the parts of the code (PARTS below): OUT/errors-<part>.txt, and a count a part."""
 import collections, os, re, sys
 
 out, want = sys.argv[1], (sys.argv[2] if len(sys.argv) > 2 else "")

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 8, AI captions: the caption panel's "recognise speech" uploads the timeline's audio to the
+ * AI captions: the caption panel's "recognise speech" uploads the timeline's audio to the
  * app's server. Its service period is over, so no request goes out: the panel must get a failed
  * result (and the "all finished" step), not wait for ever.
  */

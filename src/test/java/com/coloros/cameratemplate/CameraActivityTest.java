@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 24: the template camera opens from its proxy and shows the camera page for a template. */
+/** The template camera opens from its proxy and shows the camera page for a template. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

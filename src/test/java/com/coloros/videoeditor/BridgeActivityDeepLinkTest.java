@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 40: deep links open BridgeActivity, which starts the page the link's path names. */
+/** Deep links open BridgeActivity, which starts the page the link's path names. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeActivityDeepLinkTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 36: the feedback deep link hands the feedback SDK the user's network consent and the channel id. */
+/** The feedback deep link hands the feedback SDK the user's network consent and the channel id. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeFeedbackTest {
 

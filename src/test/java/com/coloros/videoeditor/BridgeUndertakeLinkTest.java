@@ -25,13 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 40: the /undertake link opens the material library. Its own class (own JVM): the bridge starts the
+ * The /undertake link opens the material library. Its own class (own JVM): the bridge starts the
  * library through ARouter with the application ARouter was first set up with, that of the first test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeUndertakeLinkTest {
 
-    /** Job 21: the library's "AI templates" tab is the theme-video page; with no server it shows its failed view. */
+    /** The library's "AI templates" tab is the theme-video page; with no server it shows its failed view. */
     @Test
     public void undertakeOpensTheMaterialLibrary() throws Exception {
         AppUtil.getInstance().getAppGlobal().getUserMode().exitUserMode(); // the statement's "agree"

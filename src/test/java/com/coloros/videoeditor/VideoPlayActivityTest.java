@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 15: the finished video plays full screen, and its guide leads on to making one. */
+/** The finished video plays full screen, and its guide leads on to making one. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Exposure events of a deferred page wait in the cache until the page's upload (job 44); events
+ * Exposure events of a deferred page wait in the cache until the page's upload; events
  * already sent at once are taken out of it.
  */
 public class ExposureCacheTest {
@@ -41,7 +41,7 @@ public class ExposureCacheTest {
         return sb.toString().trim();
     }
 
-    /** Job 44: a page's exposures gather without repeats and are handed out once for upload. */
+    /** A page's exposures gather without repeats and are handed out once for upload. */
     @Test
     public void deferredExposuresMergeAndAreTakenOnce() {
         ExposureCache.addToCache(page("template_feed", item("template", "7", 0), item("template", "8", 1)));

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * Job 42: when the user removed the gallery app, the app offers to install it again on coming to
+ * When the user removed the gallery app, the app offers to install it again on coming to
  * the foreground (CommOverAllDialog), asks the phone's removable-app service to install it, and
  * reports the outcome (CommTipDialog).
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 46: an AI effect gets the paths of its licence only when that licence has been downloaded at
+ * An AI effect gets the paths of its licence only when that licence has been downloaded at
  * its minimum version; otherwise it is refused. A/B features follow the stored result or the
  * developer override.
  */

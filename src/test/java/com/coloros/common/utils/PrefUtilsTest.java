@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The abnormal-exit flag that the home screens read to offer the last draft back (job 3). */
+/** The abnormal-exit flag that the home screens read to offer the last draft back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // AppImpl joins the build with the big cycle
 public class PrefUtilsTest {

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 46: a downloaded AI-effect resource is usable only when its version is at least the remote
+ * A downloaded AI-effect resource is usable only when its version is at least the remote
  * config's minimum (BaseConfigRepository.querySdkResourceList), as this comparison says.
  */
 @RunWith(RobolectricTestRunner.class)

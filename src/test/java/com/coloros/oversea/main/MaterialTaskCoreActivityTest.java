@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 32: the task centre lists the stored tasks and its gift entrance opens the gift page. */
+/** The task centre lists the stored tasks and its gift entrance opens the gift page. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialTaskCoreActivityTest {
 

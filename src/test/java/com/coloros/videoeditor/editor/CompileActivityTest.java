@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 14: export. The editor's export button opens the compile screen with the edited timeline, which
+ * Export. The editor's export button opens the compile screen with the edited timeline, which
  * compiles it, saves the video to the gallery and shows the done state.
  */
 @RunWith(RobolectricTestRunner.class)

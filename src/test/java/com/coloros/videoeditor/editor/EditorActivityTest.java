@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the editor opened as the picker opens it, with the picked media on its timeline. */
+/** The editor opened as the picker opens it, with the picked media on its timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: a caption typed in the caption state lands on the editor's timeline at the playhead, for
+ * A caption typed in the caption state lands on the editor's timeline at the playhead, for
  * three seconds or up to the end.
  */
 @RunWith(RobolectricTestRunner.class)

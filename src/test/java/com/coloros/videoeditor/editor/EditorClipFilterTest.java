@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: a filter from the catalogue picked in the filter panel's clip tab goes onto the clip at
+ * A filter from the catalogue picked in the filter panel's clip tab goes onto the clip at
  * the playhead; a second pick replaces it, and "none" removes it.
  */
 @RunWith(RobolectricTestRunner.class)

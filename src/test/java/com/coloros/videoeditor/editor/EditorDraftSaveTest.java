@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 29: an edit kept as a draft when the user leaves the editor is listed under the Me tab's drafts, and
+ * An edit kept as a draft when the user leaves the editor is listed under the Me tab's drafts, and
  * deleted from there with the select bar's Delete.
  */
 @RunWith(RobolectricTestRunner.class)

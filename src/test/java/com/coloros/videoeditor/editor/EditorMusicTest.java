@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 7: the music tab opens the music library; a song of the device's media store, tried on its
+ * The music tab opens the music library; a song of the device's media store, tried on its
  * "Local music" page and used, lands on the editor's timeline and its track draws its waveform.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the PiP tab's Add puts the video picked in the material picker on a PiP track. */
+/** The PiP tab's Add puts the video picked in the material picker on a PiP track. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPipTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 9: a caption's "Read aloud" opens the voice panel. The voices come from the app's server,
+ * A caption's "Read aloud" opens the voice panel. The voices come from the app's server,
  * whose service period is over, so the panel shows "load failed" (tap to retry); Cancel leaves it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 21: the built-in transitions that the app imports at its start are listed in the editor's
+ * The built-in transitions that the app imports at its start are listed in the editor's
  * transition panel, and the one picked there goes between the two clips.
  */
 @RunWith(RobolectricTestRunner.class)

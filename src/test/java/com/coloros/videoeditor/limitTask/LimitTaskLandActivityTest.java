@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 32: the unlock-task link opens the task's landing page over the home screen; the page fetches
+ * The unlock-task link opens the task's landing page over the home screen; the page fetches
  * the task from the app's server, which is off since the service ended, so it closes again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 34: the message centre asks the app's server for its messages. Since the service ended
+ * The message centre asks the app's server for its messages. Since the service ended
  * (2022-12-31, TimeUtil.isOfflinePeriod) no request goes out: the page ends its load and shows its empty view.
  */
 @RunWith(RobolectricTestRunner.class)

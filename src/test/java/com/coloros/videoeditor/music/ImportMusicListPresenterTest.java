@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 7: the editor's music library, "import" page (ImportMusicFragment's presenter): the device's
+ * The editor's music library, "import" page (ImportMusicFragment's presenter): the device's
  * audio from the media store and the audio extracted from videos, kept in the resource catalogue.
  */
 @RunWith(RobolectricTestRunner.class)

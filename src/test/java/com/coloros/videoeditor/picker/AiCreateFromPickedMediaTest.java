@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 12: "AI create" from the home screen opens the picker in AI mode; the picked photos are made
+ * "AI create" from the home screen opens the picker in AI mode; the picked photos are made
  * into a timeline and the editor opens in AI mode with it (no template can be recommended here:
  * the catalogue holds none and the app's server period is over, so the picked media alone).
  */

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 20: a cached feed template's "Use template", two videos picked for its two slots, Add; offline the
+ * A cached feed template's "Use template", two videos picked for its two slots, Add; offline the
  * template's timeline cannot be fetched, so the merging dialog closes and the failure is told.
  */
 @RunWith(RobolectricTestRunner.class)

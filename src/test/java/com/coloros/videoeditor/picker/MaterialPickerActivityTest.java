@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 5: the media picker lists the phone's photos and videos from the MediaStore. */
+/** The media picker lists the phone's photos and videos from the MediaStore. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialPickerActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 16: the publish page as the export screen opens it: the campaign tag with its '#', the
+ * The publish page as the export screen opens it: the campaign tag with its '#', the
  * description counter, and a publish tap without network that keeps the page and says so.
  */
 @RunWith(RobolectricTestRunner.class)

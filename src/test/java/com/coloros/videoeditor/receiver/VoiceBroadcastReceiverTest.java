@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 28: the voice assistant's request opens the template preview with the spoken request. */
+/** The voice assistant's request opens the template preview with the spoken request. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceBroadcastReceiverTest {
     private static final String ACTION = "soloop.intent.action.EDIT_VIDEO_FROM_BREENO";

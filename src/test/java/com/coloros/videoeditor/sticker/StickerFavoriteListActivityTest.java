@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 10: the favourite stickers page, signed out (the stand-in account's state): it lists the
+ * The favourite stickers page, signed out (the stand-in account's state): it lists the
  * stickers kept in the local favourites table, and unfavouriting all of them empties the table
  * and the page.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 18: searching a word from the search bar shows the result page (load failed: the encrypted
+ * Searching a word from the search bar shows the result page (load failed: the encrypted
  * request needs the native key library, absent here) and keeps the word in the history; back
  * returns to the hint page.
  */

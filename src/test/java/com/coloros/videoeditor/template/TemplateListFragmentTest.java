@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 17: a feed tab whose server does not answer shows the tab's cached first page. */
+/** A feed tab whose server does not answer shows the tab's cached first page. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateListFragmentTest {
 

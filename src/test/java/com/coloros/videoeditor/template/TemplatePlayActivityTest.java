@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 17: the feed opens the play screen on the tapped template, as TemplateTypeViewHolder starts it. */
+/** The feed opens the play screen on the tapped template, as TemplateTypeViewHolder starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplatePlayActivityTest {
 

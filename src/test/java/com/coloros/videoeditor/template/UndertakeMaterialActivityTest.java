@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 25: the material library opens on the tabs the home screen passes, on the one clicked. */
+/** The material library opens on the tabs the home screen passes, on the one clicked. */
 @RunWith(RobolectricTestRunner.class)
 public class UndertakeMaterialActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 22: exporting a finished project as a template, opened as CompileActivity opens it for the UGC
+ * Exporting a finished project as a template, opened as CompileActivity opens it for the UGC
  * flow: the timeline handed over opens the clip-choice page, and leaving it hands the timeline
  * back under the same key.
  */

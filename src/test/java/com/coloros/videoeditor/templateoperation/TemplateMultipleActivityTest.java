@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 21: a template collection opened by its id (as the "/templatemultiple" deep link does) with
+ * A template collection opened by its id (as the "/templatemultiple" deep link does) with
  * no network says so and offers the retry view; a link without an id closes the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 21: the template campaign page. Until the server's list arrives (none here) it shows its one
+ * The template campaign page. Until the server's list arrives (none here) it shows its one
  * built-in card with the "use template" button; a tap on that button reaches the page's download
  * logic, which finds no such template and says the download failed.
  */

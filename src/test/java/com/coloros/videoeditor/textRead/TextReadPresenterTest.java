@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 9: reading captions aloud starts with the voice list the text-read panel asks the app's
+ * Reading captions aloud starts with the voice list the text-read panel asks the app's
  * server for. The app's requests end with its service period (HeaderInterceptor, after 2022): with
  * the server set to a loopback one, no request goes out and the panel is told the list failed (it
  * then removes its bottom views) rather than left waiting.

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 21: the theme collection shows the stored themes when the server gives none, and "use" opens the picker. */
+/** The theme collection shows the stored themes when the server gives none, and "use" opens the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemePlayActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 23: the user-made template campaign page shows its campaign list and the "create my own"
+ * The user-made template campaign page shows its campaign list and the "create my own"
  * button; a signed-out user's tap asks for sign-in instead of opening the picker.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 31: the mine tab's account load and daily sign-in with the phone's account signed in. The app's
+ * The mine tab's account load and daily sign-in with the phone's account signed in. The app's
  * server needs the native key library, which this host lacks: the load ends signed out and the sign-in
  * reports a failure, without crashing.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 38: the engineer-mode codes dump the app's files into a zip in the external cache. */
+/** The engineer-mode codes dump the app's files into a zip in the external cache. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugEngineerCodeReceiverTest {
 

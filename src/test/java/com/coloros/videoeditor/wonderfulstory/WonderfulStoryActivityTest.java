@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 27: the stories page, whose story list comes from the app's server. */
+/** The stories page, whose story list comes from the app's server. */
 @RunWith(RobolectricTestRunner.class)
 public class WonderfulStoryActivityTest {
     private HttpServer server;

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 44: the statistics server's data config decides which events are kept, which go at once and
+ * The statistics server's data config decides which events are kept, which go at once and
  * which log tag gets its own upload type; its blacklists drop an app, a category or a single event.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * The split-screen divider menu's usage figures (job 43): how long each app sat in the upper and
+ * The split-screen divider menu's usage figures: how long each app sat in the upper and
  * the lower window, split where the menu swaps the two apps.
  */
 public class SplitScreenUsageTest {
@@ -18,7 +18,7 @@ public class SplitScreenUsageTest {
         return new HashSet<>(Arrays.asList(usage.split("&&")));
     }
 
-    /** Job 43: a swap from the menu ends each app's time in one window and starts it in the other. */
+    /** A swap from the menu ends each app's time in one window and starts it in the other. */
     @Test
     public void swapSplitsEachAppsTimeBetweenTheWindows() {
         StackDividerStatisticUtils.SplitScreenUsagesInfo usage = new StackDividerStatisticUtils.SplitScreenUsagesInfo();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The request another app sends to have a timeline edited (job 39): built with the request model,
+ * The request another app sends to have a timeline edited: built with the request model,
  * carried in the intent, and read back as the guest editor's converter reads it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class TimelineRequestTest {
         return new Resource<>(Resource.ResourceType.VIDEO, Resource.AccessType.FILE_PROVIDER, path);
     }
 
-    /** Job 39: a caller's timeline survives the trip through the intent to the editor. */
+    /** A caller's timeline survives the trip through the intent to the editor. */
     @Test
     public void callerTimelineArrivesInTheEditorIntent() {
         Builder builder = new Builder();

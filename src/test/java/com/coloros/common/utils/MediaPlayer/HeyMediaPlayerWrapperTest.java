@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * The feed player (job 24): a local video played through the wrapper, on the stand-in player where
+ * The feed player: a local video played through the wrapper, on the stand-in player where
  * the native player library is missing, reaches playing with the file's duration and plays to its end.
  */
 @RunWith(RobolectricTestRunner.class)

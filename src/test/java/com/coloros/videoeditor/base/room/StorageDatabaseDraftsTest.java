@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The drafts table (job 29) and its path rewrite after the package rename (job 4), on the app's Room classes. */
+/** The drafts table and its path rewrite after the package rename, on the app's Room classes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // AppImpl joins the build with the big cycle
 public class StorageDatabaseDraftsTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The launcher cards' own table (job 41), through the app's Room classes on Robolectric's SQLite.
+ * The launcher cards' own table, through the app's Room classes on Robolectric's SQLite.
  * The card view model looks a card up as (cardType, cardId), inserts it when missing and updates it
  * otherwise; a card carries the memory it shows, flattened into the same row.
  */
@@ -58,7 +58,7 @@ public class DesktopCardDaoTest {
         return entity;
     }
 
-    /** Job 41: a placed card is stored, found by its key, moved on, and removed with the card. */
+    /** A placed card is stored, found by its key, moved on, and removed with the card. */
     @Test
     public void cardIsStoredFoundUpdatedAndRemovedByTypeAndId() {
         // Two cards whose id and type are each other's: only the pair in the view model's order finds one.

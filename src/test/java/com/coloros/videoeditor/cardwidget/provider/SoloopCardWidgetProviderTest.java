@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The launcher card (job 41) after the privacy statement was accepted: called as the launcher calls it,
+ * The launcher card after the privacy statement was accepted: called as the launcher calls it,
  * the card loads its data (here its empty state: no memories) instead of showing the permission card.
  */
 @RunWith(RobolectricTestRunner.class)

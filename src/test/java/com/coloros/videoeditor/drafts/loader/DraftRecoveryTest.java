@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 3: after the editor exits abnormally, the home screens ask the draft loader
+ * After the editor exits abnormally, the home screens ask the draft loader
  * (checkTemporaryDraft) for the temporary draft the editor saved, and offer to reopen it.
  */
 @RunWith(RobolectricTestRunner.class)

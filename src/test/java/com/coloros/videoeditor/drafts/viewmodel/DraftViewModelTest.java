@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 29: a saved draft is listed, opens in the editor with its timeline, and is deleted with its folder. */
+/** A saved draft is listed, opens in the editor with its timeline, and is deleted with its folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftViewModelTest {
 

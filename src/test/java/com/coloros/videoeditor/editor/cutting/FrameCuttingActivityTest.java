@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 13: the crop rectangle of a clip (ratio, mirrored region), chosen on the cutting screen and applied to the clip. */
+/** The crop rectangle of a clip (ratio, mirrored region), chosen on the cutting screen and applied to the clip. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameCuttingActivityTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 39: another app sends its timeline (request converter); the editor opens it with the app's media,
+ * Another app sends its timeline (request converter); the editor opens it with the app's media,
  * exports it and returns the saved video to the caller.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: AI portrait and matting need the head-detection and matting SDKs' licences, asked for at
+ * AI portrait and matting need the head-detection and matting SDKs' licences, asked for at
  * start. With no licence configured (no config server here, so refused), the asking must end and
  * the AI screens waiting on it be told, once.
  */

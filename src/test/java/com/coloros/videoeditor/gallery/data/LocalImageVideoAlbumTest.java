@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The picker's gallery data (job 5): a folder's photos and videos come from the host's MediaStore
+ * The picker's gallery data: a folder's photos and videos come from the host's MediaStore
  * through {@code DataManager}, newest first, paged, and are re-read after the store changes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +144,7 @@ public class LocalImageVideoAlbumTest {
     }
 
     /**
-     * Job 5: a folder opened in the picker lists its photos and playable videos, newest first (ties
+     * A folder opened in the picker lists its photos and playable videos, newest first (ties
      * by id), as image and video items; other folders, empty videos, tiny files and audio stay out.
      */
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 7: a music category page (the material library's music entry) opens on its category; its
+ * A music category page (the material library's music entry) opens on its category; its
  * songs come from the app's server, whose service period is over, so the page shows "load failed"
  * (tap to retry) instead of an endless loading list.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 45: the resource catalogue keeps built-in and downloaded resources side by side; a new
+ * The resource catalogue keeps built-in and downloaded resources side by side; a new
  * built-in import clears only the built-in rows, and resources are found by id and by file.
  */
 @RunWith(RobolectricTestRunner.class)

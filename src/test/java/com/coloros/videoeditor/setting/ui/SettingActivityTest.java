@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 35: the settings screen lists its rows and opens the privacy policy and the open-source licences. */
+/** The settings screen lists its rows and opens the privacy policy and the open-source licences. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Fitting the picked clips of a fixed-length template to its music points (job 20): each clip is
+ * Fitting the picked clips of a fixed-length template to its music points: each clip is
  * cut from its start to a music point, a video never past its own end, and the cuts add up to the
  * template's length where the material allows.
  */
@@ -108,7 +108,7 @@ public class FixedDurationSegmentSelectStrategyTest {
     }
 
     /**
-     * Job 20: a 30 s template split over three clips: a short video ends on its own length, the
+     * A 30 s template split over three clips: a short video ends on its own length, the
      * photo stretches to the next music point, and the last video fills up to 30 s, all at speed 1.
      */
     @Test

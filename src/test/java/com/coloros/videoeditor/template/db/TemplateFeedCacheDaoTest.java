@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The template feed's offline cache (job 17), through the app's hand-written Room classes: the
+ * The template feed's offline cache, through the app's hand-written Room classes: the
  * repository replaces a tab's templates, banners and cards as a whole after each first page and
  * reads them back by tab when the network fails; the tab rows keep the read state of their labels.
  */
@@ -99,7 +99,7 @@ public class TemplateFeedCacheDaoTest {
         return ids.toString();
     }
 
-    /** Job 17: the cached first page of a tab is what the feed shows offline, and a new page replaces it whole. */
+    /** The cached first page of a tab is what the feed shows offline, and a new page replaces it whole. */
     @Test
     public void tabFeedIsReplacedWholeAndReadBackByTab() {
         replaceTab("7", Arrays.asList(template("7", "a", "Beach"), template("7", "b", "City")),

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 20: the template edit screen as the picker opens it (the filled template's timeline in the
+ * The template edit screen as the picker opens it (the filled template's timeline in the
  * intent holder, the feed info in the intent) shows the preview page, and "generate" hands the
  * timeline to the export screen.
  */

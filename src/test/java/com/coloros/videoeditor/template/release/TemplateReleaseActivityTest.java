@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 22: releasing an exported template, with the bundle the export screen sends: the page shows
+ * Releasing an exported template, with the bundle the export screen sends: the page shows
  * the new template's card at once and stores it as a not-yet-uploaded row.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 19: the filter screen, opened on a tab as the home feed opens it, holds the filtered template
+ * The filter screen, opened on a tab as the home feed opens it, holds the filtered template
  * list and, when the server does not answer the filter query, shows the load-failed view instead
  * of the list.
  */

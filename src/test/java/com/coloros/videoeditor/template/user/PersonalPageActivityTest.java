@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 23: tapping a template's creator on the play screen opens the creator's page, which shows
+ * Tapping a template's creator on the play screen opens the creator's page, which shows
  * the creator and the template and tutorial tabs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 11: the 3D-cartoon panel asks for a cloud cartoon of the selected photo clip. The cloud needs
+ * The 3D-cartoon panel asks for a cloud cartoon of the selected photo clip. The cloud needs
  * the app's server (its service period is over) and a key from a missing native library: the panel
  * must get a failed result, not wait for ever.
  */

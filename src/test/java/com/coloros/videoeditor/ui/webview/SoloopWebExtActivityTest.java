@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 33: a web link opens the app's web page, and the page's JS API calls are answered. */
+/** A web link opens the app's web page, and the page's JS API calls are answered. */
 @RunWith(RobolectricTestRunner.class)
 public class SoloopWebExtActivityTest {
 

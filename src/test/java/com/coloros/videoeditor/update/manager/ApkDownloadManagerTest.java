@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 37: update check and apk download. The app's service ended on 2022-12-31 (TimeUtil.isOfflinePeriod,
+ * Update check and apk download. The app's service ended on 2022-12-31 (TimeUtil.isOfflinePeriod,
  * an expiry rule that stays in force): since then the settings report "up to date", and neither the check
  * nor a download reaches any server.
  */

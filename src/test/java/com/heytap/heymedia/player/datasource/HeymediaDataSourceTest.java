@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The feed player's data sources (job 48): what the player opens for a URL, the download cache it
+ * The feed player's data sources: what the player opens for a URL, the download cache it
  * reads through, the switch back to upstream and the error codes it hands the native player.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class HeymediaDataSourceTest {
         }
     }
 
-    /** Job 48: a feed video over HTTP is played through the download cache, then again from it. */
+    /** A feed video over HTTP is played through the download cache, then again from it. */
     @Test
     public void feedVideoIsReadThroughDownloadCacheAndReplayedFromIt() throws Exception {
         byte[] video = randomBytes(300_000, 1);

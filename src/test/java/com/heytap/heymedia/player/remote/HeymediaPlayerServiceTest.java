@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * The feed player in its service (job 24): the remote player drives a local player in
+ * The feed player in its service: the remote player drives a local player in
  * HeymediaPlayerService, the stand-in where the native player library is missing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 30: a finished video is listed under works, opens in the works preview and from there in the editor. */
+/** A finished video is listed under works, opens in the works preview and from there in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksListFragmentTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 6: timeline edits (add, split, speed, remove) through the app's engine layer over the video engine. */
+/** Timeline edits (add, split, speed, remove) through the app's engine layer over the video engine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // AppImpl joins the build with the big cycle
 public class MeicamTimelineEditTest {

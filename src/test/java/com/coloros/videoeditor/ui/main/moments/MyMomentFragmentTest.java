@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 26: my moments lists the moments made from the gallery once the user has agreed. */
+/** My moments lists the moments made from the gallery once the user has agreed. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMomentFragmentTest {
 

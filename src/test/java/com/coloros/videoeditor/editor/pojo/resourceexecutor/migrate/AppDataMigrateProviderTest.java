@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 4: after the package rename, the migration moves what the databases record under the old
+ * After the package rename, the migration moves what the databases record under the old
  * package's folders to the new package's (type 2), or, after a downgrade, clears the drafts and
  * works (type 1).
  */

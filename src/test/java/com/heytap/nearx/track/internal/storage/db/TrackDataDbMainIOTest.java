@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 44: tracked events wait in the module's store, one table per upload level, until they are
+ * Tracked events wait in the module's store, one table per upload level, until they are
  * uploaded; failed uploads are counted, old and surplus events are dropped, and the upload
  * account counts of a time slot add up.
  */
