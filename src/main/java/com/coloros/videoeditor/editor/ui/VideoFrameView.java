@@ -3,6 +3,7 @@ package com.coloros.videoeditor.editor.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -271,7 +272,90 @@ public class VideoFrameView extends FrameLayout {
                         }
                     }
                 });
-        thumbnailSequenceView.setOnTouchListener(new VideoFrameView$2(this));
+        thumbnailSequenceView.setOnTouchListener(new StripTouchListener(this));
+    }
+
+    /**
+     * Reports touch down and up to the frame view's listener, then starts the settle poll after each
+     * up.
+     */
+    private static class StripTouchListener implements View.OnTouchListener {
+        int idleTicks;
+        final VideoFrameView frameView;
+
+        StripTouchListener(final VideoFrameView frameView) {
+            this.frameView = frameView;
+            this.idleTicks = 0;
+        }
+
+        @Override
+        public boolean onTouch(final View view, final MotionEvent motionEvent) {
+            final int action = motionEvent.getAction();
+            handleAction:
+            {
+                // Only ACTION_DOWN (0) and ACTION_UP (1) are handled; every other action passes
+                // through untouched.
+                if (action != 0) {
+                    if (action != 1) {
+                        break handleAction;
+                    }
+                } else {
+                    if (this.frameView.scrollChangeListener != null) {
+                        this.frameView.scrollChangeListener.onTouchDown();
+                    }
+                    this.frameView.touchDownScrollX = this.frameView.thumbnailSequenceView.getScrollX();
+                    break handleAction;
+                }
+                // backLeft is true when the strip ended further left than where the touch started.
+                final boolean b = this.frameView.thumbnailSequenceView.getScrollX() < this.frameView.touchDownScrollX;
+                if (this.frameView.scrollChangeListener != null) {
+                    long lengthToTimePosition = this.frameView.lengthToTimePosition(this.frameView.thumbnailSequenceView.getScrollX());
+                    if (lengthToTimePosition > this.frameView.duration) {
+                        lengthToTimePosition = this.frameView.duration - 10L;
+                    }
+                    this.frameView.scrollChangeListener.onTouchUp(lengthToTimePosition, b);
+                }
+                this.idleTicks = 0;
+                view.post(new SettlePoll(this, view));
+            }
+            // Returning false leaves the event to the strip, so its own scrolling still happens.
+            return false;
+        }
+    }
+
+    /**
+     * Polls every 40 ms after a touch ends and reports the settled position once the scroller has
+     * stayed finished long enough.
+     */
+    private static class SettlePoll implements Runnable {
+        final StripTouchListener touchListener;
+        final View target;
+
+        SettlePoll(final StripTouchListener touchListener, final View target) {
+            this.touchListener = touchListener;
+            this.target = target;
+        }
+
+        @Override
+        public void run() {
+            if (this.touchListener.frameView.isSequenceScrollerFinished()) {
+                // Any unfinished check resets the count. Firing needs 22 consecutive finished checks,
+                // about 840 ms after the first.
+                if (touchListener.idleTicks > 20) {
+                    final long n = touchListener.frameView
+                            .lengthToTimePosition(this.touchListener.frameView.thumbnailSequenceView.getScrollX());
+                    if (this.touchListener.frameView.scrollChangeListener != null) {
+                        this.touchListener.frameView.scrollChangeListener.onScrollSettled(n);
+                    }
+                } else {
+                    touchListener.idleTicks++;
+                    this.target.postDelayed(this, 40L);
+                }
+            } else {
+                touchListener.idleTicks = 0;
+                this.target.postDelayed(this, 40L);
+            }
+        }
     }
 
     /**
