@@ -293,10 +293,10 @@ public class VideoFrameView extends FrameLayout {
             final int action = motionEvent.getAction();
             handleAction:
             {
-                // Only ACTION_DOWN (0) and ACTION_UP (1) are handled; every other action passes
+                // Only ACTION_DOWN and ACTION_UP are handled; every other action passes
                 // through untouched.
-                if (action != 0) {
-                    if (action != 1) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
                         break handleAction;
                     }
                 } else {
