@@ -307,13 +307,13 @@ public class VideoFrameView extends FrameLayout {
                     break handleAction;
                 }
                 // backLeft is true when the strip ended further left than where the touch started.
-                final boolean b = this.frameView.thumbnailSequenceView.getScrollX() < this.frameView.touchDownScrollX;
+                final boolean backLeft = this.frameView.thumbnailSequenceView.getScrollX() < this.frameView.touchDownScrollX;
                 if (this.frameView.scrollChangeListener != null) {
                     long lengthToTimePosition = this.frameView.lengthToTimePosition(this.frameView.thumbnailSequenceView.getScrollX());
                     if (lengthToTimePosition > this.frameView.duration) {
                         lengthToTimePosition = this.frameView.duration - 10L;
                     }
-                    this.frameView.scrollChangeListener.onTouchUp(lengthToTimePosition, b);
+                    this.frameView.scrollChangeListener.onTouchUp(lengthToTimePosition, backLeft);
                 }
                 this.idleTicks = 0;
                 view.post(new SettlePoll(this, view));
@@ -342,10 +342,10 @@ public class VideoFrameView extends FrameLayout {
                 // Any unfinished check resets the count. Firing needs 22 consecutive finished checks,
                 // about 840 ms after the first.
                 if (touchListener.idleTicks > 20) {
-                    final long n = touchListener.frameView
+                    final long settledPosition = touchListener.frameView
                             .lengthToTimePosition(this.touchListener.frameView.thumbnailSequenceView.getScrollX());
                     if (this.touchListener.frameView.scrollChangeListener != null) {
-                        this.touchListener.frameView.scrollChangeListener.onScrollSettled(n);
+                        this.touchListener.frameView.scrollChangeListener.onScrollSettled(settledPosition);
                     }
                 } else {
                     touchListener.idleTicks++;
@@ -488,8 +488,8 @@ public class VideoFrameView extends FrameLayout {
                 if (duration == 0) {
                     break;
                 }
-                long length1 =  correspondingClipDisplayLength * currentPosition / duration;
-                length += length1;
+                long partialLength =  correspondingClipDisplayLength * currentPosition / duration;
+                length += partialLength;
                 break;
             }
         }
