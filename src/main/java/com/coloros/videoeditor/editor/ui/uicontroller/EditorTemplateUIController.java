@@ -582,8 +582,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         mSongNameMaxWidth = (int) resources.getDimension(R.dimen.editor_template_song_name_max_width);
         mScreenCenterX = ScreenUtils.getScreenWidth() / 2;
         mPlayerSeekBar = (NearSeekBar) parentView.findViewById(R.id.player_seek_bar);
-        // 0 is View.VISIBLE and 8 is View.GONE throughout this class.
-        mPlayerSeekBar.setVisibility(0);
+        mPlayerSeekBar.setVisibility(View.VISIBLE);
         updateSeekBarColor(false);
         mPlayerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -676,12 +675,12 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         mTabLayout = (TabLayout) menuLayout.findViewById(R.id.tab_layout_template);
         mMusicSwitchView = menuLayout.findViewById(R.id.layout_music_switch);
         if (mIsMusicSwitchMode) {
-            menuLayout.findViewById(R.id.layout_ai_editor_sub).setVisibility(8);
-            mMusicSwitchView.setVisibility(0);
+            menuLayout.findViewById(R.id.layout_ai_editor_sub).setVisibility(View.GONE);
+            mMusicSwitchView.setVisibility(View.VISIBLE);
             initMusicSwitchView(mMusicSwitchView);
         } else {
-            mMusicSwitchView.setVisibility(8);
-            menuLayout.findViewById(R.id.layout_ai_editor_sub).setVisibility(0);
+            mMusicSwitchView.setVisibility(View.GONE);
+            menuLayout.findViewById(R.id.layout_ai_editor_sub).setVisibility(View.VISIBLE);
         }
         if (mIsRtl) {
             menuLayout.findViewById(R.id.view_mask).setRotationY(180.0F);
@@ -716,7 +715,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         mSongNameView = (TextView) view.findViewById(R.id.tv_song_name);
         mLoopSongNameView = (LoopScrollTextView) view.findViewById(R.id.loop_tv_song_name);
         mMusicProgressView = (RoundProgressView) view.findViewById(R.id.music_download_progress);
-        mMusicProgressView.setVisibility(8);
+        mMusicProgressView.setVisibility(View.GONE);
         mLoopSongNameView.setTextSize((int) mSongNameView.getTextSize());
         mAudioWaveView = (LottieAnimationView) menuLayout.findViewById(R.id.lottie_view);
         mAudioWaveView.setAnimation("anim/ai_cut_audio_wave.json");
@@ -788,7 +787,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         mPreloadAnimView.setOnClickListener(musicClickListener);
         mMusicProgressView.setOnClickListener(musicClickListener);
         mLoopSongNameView.setItemOnTouchListener(musicTouchListener);
-        mLoopSongNameView.setVisibility(8);
+        mLoopSongNameView.setVisibility(View.GONE);
     }
 
     /**
@@ -829,10 +828,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      */
     private void showPreloadAudioAnim() {
         Debugger.debug("EditorTemplateUIController", "showPreloadAudioAnim");
-        mAudioWaveView.setVisibility(8);
+        mAudioWaveView.setVisibility(View.GONE);
         mAudioWaveView.cancelAnimation();
         mAudioWaveView.setFrame(0);
-        mPreloadAnimView.setVisibility(0);
+        mPreloadAnimView.setVisibility(View.VISIBLE);
         mPreloadAnimView.setAnimation("anim/ai_cut_preloading.json");
         mPreloadAnimView.removeAllAnimatorListeners();
         mIsShowPreLoadingAnim = true;
@@ -863,13 +862,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * animations. When not playing, the wave is shown at frame 0.
      */
     private void showAudioWaveAnim() {
-        mAudioWaveView.setVisibility(0);
+        mAudioWaveView.setVisibility(View.VISIBLE);
         mAudioWaveView.removeAllAnimatorListeners();
         mAudioWaveView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
-                EditorTemplateUIController.this.mPreloadAnimView.setVisibility(8);
+                EditorTemplateUIController.this.mPreloadAnimView.setVisibility(View.GONE);
             }
         });
         EditorEngine engine = state.getEditorEngine();
@@ -885,7 +884,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         } else {
             mAudioWaveView.setFrame(0);
         }
-        mMusicProgressView.setVisibility(8);
+        mMusicProgressView.setVisibility(View.GONE);
     }
 
     private void doMusicTabClick() {
@@ -952,18 +951,18 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         // download. onDownloadBroadcastReceive applies it once the download
                         // finishes.
                         if (entity == null) {
-                            EditorTemplateUIController.this.mMusicProgressView.setVisibility(0);
+                            EditorTemplateUIController.this.mMusicProgressView.setVisibility(View.VISIBLE);
                             EditorTemplateUIController.this.hideMusicAnim();
                             EditorTemplateUIController.this.downloadMusic((MusicEntity) music);
                             return;
                         }
                         if (!entity.isDownloaded()) {
-                            EditorTemplateUIController.this.mMusicProgressView.setVisibility(0);
+                            EditorTemplateUIController.this.mMusicProgressView.setVisibility(View.VISIBLE);
                             EditorTemplateUIController.this.hideMusicAnim();
                             EditorTemplateUIController.this.downloadMusic(entity);
                         } else {
                             EditorTemplateUIController.this.showAudioWaveAnim();
-                            EditorTemplateUIController.this.mPreloadAnimView.setVisibility(8);
+                            EditorTemplateUIController.this.mPreloadAnimView.setVisibility(View.GONE);
                             EditorTemplateUIController.this.mIsShowPreLoadingAnim = false;
                             EditorTemplateUIController.this.mTemplateState.onMusicUse(music);
                             Debugger.debug("EditorTemplateUIController", "showMusic music isDownloaded");
@@ -973,7 +972,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             } else {
                 Debugger.debug("EditorTemplateUIController", "showMusic not musicEntity");
                 showAudioWaveAnim();
-                mPreloadAnimView.setVisibility(8);
+                mPreloadAnimView.setVisibility(View.GONE);
                 mIsShowPreLoadingAnim = false;
                 mTemplateState.onMusicUse(music);
             }
@@ -990,8 +989,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     private void hideMusicAnim() {
-        mAudioWaveView.setVisibility(8);
-        mPreloadAnimView.setVisibility(8);
+        mAudioWaveView.setVisibility(View.GONE);
+        mPreloadAnimView.setVisibility(View.GONE);
     }
 
     /**
@@ -1148,9 +1147,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
 
     public void setDurationLayoutVisible(boolean visible) {
         if (visible) {
-            mDurationLayout.setVisibility(0);
+            mDurationLayout.setVisibility(View.VISIBLE);
         } else {
-            mDurationLayout.setVisibility(8);
+            mDurationLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1476,19 +1475,19 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         Debugger.debug("EditorTemplateUIController", "updateSongInfo name:" + zhName + ",textWidth:" + measureText);
         // names too wide for the label scroll once, then fall back to the static label
         if (measureText >= mSongNameMaxWidth) {
-            mSongNameView.setVisibility(8);
-            mLoopSongNameView.setVisibility(0);
+            mSongNameView.setVisibility(View.GONE);
+            mLoopSongNameView.setVisibility(View.VISIBLE);
             mLoopSongNameView.setOnScrollEndListener(new LoopScrollTextView.OnScrollEndListener() {
                 @Override
                 public void onScrollEnd() {
-                    EditorTemplateUIController.this.mSongNameView.setVisibility(0);
-                    EditorTemplateUIController.this.mLoopSongNameView.setVisibility(8);
+                    EditorTemplateUIController.this.mSongNameView.setVisibility(View.VISIBLE);
+                    EditorTemplateUIController.this.mLoopSongNameView.setVisibility(View.GONE);
                 }
             });
             mLoopSongNameView.startScroll();
         } else {
-            mLoopSongNameView.setVisibility(8);
-            mSongNameView.setVisibility(0);
+            mLoopSongNameView.setVisibility(View.GONE);
+            mSongNameView.setVisibility(View.VISIBLE);
             mLoopSongNameView.stopScroll();
         }
     }
@@ -1556,7 +1555,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         mIsShow = true;
         state.getEditorEngine().addVideoPlayerListener(this);
-        mPlayerSeekBar.setVisibility(0);
+        mPlayerSeekBar.setVisibility(View.VISIBLE);
         mPlayerSeekBar.setMax((int) state.getEditorEngine().getDuration());
     }
 
@@ -1583,7 +1582,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     public void onPlayStateChanged(boolean z) {
         Debugger.debug("EditorTemplateUIController", "onStartPlay mIsShowPreLoadingAnim:" + mIsShowPreLoadingAnim);
         if (mIsMusicSwitchMode) {
-            mMusicProgressView.setVisibility(8);
+            mMusicProgressView.setVisibility(View.GONE);
             if (!mIsShowPreLoadingAnim) {
                 showAudioWaveAnim();
             }
@@ -1694,7 +1693,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                                         "onDownloadBroadcastReceive DOWNLOAD_STATE_ERROR");
                             }
                         } else {
-                            mMusicProgressView.setVisibility(8);
+                            mMusicProgressView.setVisibility(View.GONE);
                             showPreloadAudioAnim();
                             mTemplateState.onMusicUse(entity);
                             Debugger.debug("EditorTemplateUIController",
@@ -1911,11 +1910,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     }
                 }
             }
-            mTabLayout.setVisibility(0);
+            mTabLayout.setVisibility(View.VISIBLE);
             Debugger.debug("EditorTemplateUIController", "updateTabs mTabBeanList after update ui:" + this.mTabBeanList);
             return;
         }
-        mTabLayout.setVisibility(8);
+        mTabLayout.setVisibility(View.GONE);
         this.mTabBeanList = null;
     }
 
@@ -2716,11 +2715,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             @Override
             public void run() {
                 if (downloading) {
-                    downloadIcon.setVisibility(8);
-                    progressView.setVisibility(0);
+                    downloadIcon.setVisibility(View.GONE);
+                    progressView.setVisibility(View.VISIBLE);
                 } else {
-                    downloadIcon.setVisibility(0);
-                    progressView.setVisibility(8);
+                    downloadIcon.setVisibility(View.VISIBLE);
+                    progressView.setVisibility(View.GONE);
                 }
             }
         });
@@ -2917,8 +2916,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     Debugger.error("EditorTemplateUIController", "musicEntity is null");
                 }
                 TemplateManager.getInstance().setDownloadProgress(template.getTemplateId(), 0);
-                view1.setVisibility(8);
-                view2.setVisibility(0);
+                view1.setVisibility(View.GONE);
+                view2.setVisibility(View.VISIBLE);
                 Debugger.debug("EditorTemplateUIController", "download template id = " + template.getTemplateId());
                 TemplateManager.getInstance().downloadResources(template.getTemplateId(), template, null);
             }
