@@ -94,7 +94,7 @@ public class AudioWaveView extends View {
             }
             int x = (int) event.getX();
             if (this.downX == -1) {
-                if (event.getAction() != 1 && event.getAction() != 3) {
+                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
                     this.downX = x;
                     this.downScrollX = (float) v.getScrollX();
                 }
@@ -124,14 +124,14 @@ public class AudioWaveView extends View {
             int action = event.getAction();
             // ACTION_UP or ACTION_CANCEL: the final onScrolled(percent) is reported only if a move
             // happened. Resetting downX to -1 makes the next gesture record a fresh origin.
-            if (action == 1 || action == 3) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 v.scrollTo(dstX, v.getScrollY());
                 if (!(waveScrollListener == null || !this.scrolling)) {
                     waveScrollListener.onScrolled(scrollPercent);
                 }
                 this.downX = -1;
                 this.scrolling = false;
-            } else if (action != 2) {
+            } else if (action != MotionEvent.ACTION_MOVE) {
                 return false;
             } else {
                 // Stop playback scrolling so the animator does not fight the drag.
@@ -389,12 +389,12 @@ public class AudioWaveView extends View {
         }
         int action = event.getAction();
         // On ACTION_DOWN, block parent interception until the drag direction is known.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.touchDownRawX = event.getRawX();
             this.touchDownRawY = event.getRawY();
             getParent().requestDisallowInterceptTouchEvent(true);
             return true;
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             float dx = Math.abs(event.getRawX() - this.touchDownRawX);
             float dy = Math.abs(event.getRawY() - this.touchDownRawY);
             if (dx < 1.0f && dy < 1.0f) {
@@ -413,7 +413,7 @@ public class AudioWaveView extends View {
                 this.interceptState = 2;
                 return true;
             }
-        } else if (action == 1 || action == 3) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             this.interceptState = -1;
         }
         return super.dispatchTouchEvent(event);
