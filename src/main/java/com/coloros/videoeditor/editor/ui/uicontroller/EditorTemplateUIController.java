@@ -381,9 +381,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     private View.OnTouchListener mTabTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            // ACTION_UP (1) on a tab means the user chose it. The flags are cleared so the next
+            // ACTION_UP on a tab means the user chose it. The flags are cleared so the next
             // onTabSelected scrolls the list and reports the click.
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 EditorTemplateUIController.this.mIsSelectTabByScroll = false;
                 EditorTemplateUIController.this.mListScrolledFromUser = true;
                 EditorTemplateUIController.this.mTemplateListView.stopScroll();
@@ -3461,8 +3461,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         mTemplateListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // ACTION_MOVE (2) on the list counts as a user scroll.
-                if (event.getAction() == 2) {
+                // ACTION_MOVE on the list counts as a user scroll.
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     EditorTemplateUIController.this.mListScrolledFromUser = true;
                 }
                 return false;
