@@ -1976,7 +1976,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
 
         // From API 30 the path string is parsed as a URI directly. Below that, VideoUtils converts
         // the path. The listeners are re-attached on every call.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             videoview.setVideoURI(Uri.parse(videoPath));
         } else {
             videoview.setVideoURI(VideoUtils.getVideoUriFromPath(this, videoPath));

@@ -816,7 +816,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
             String imei = "";
             // The IMEI is read only below API 29. The first SIM slot with a non-empty value wins.
             // Otherwise the request carries an empty string.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 final TelephonyManager manager = ((TelephonyManager)
                         AppUtil.getInstance().getAppGlobal().getApplication().getSystemService(Context.TELEPHONY_SERVICE));
                 int phoneCount = manager.getPhoneCount();
@@ -828,7 +828,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
                     }
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     final TelephonyManager manager = ((TelephonyManager)
                             AppUtil.getInstance().getAppGlobal().getApplication().getSystemService(Context.TELEPHONY_SERVICE));
                     int count = manager.getPhoneCount();
