@@ -640,8 +640,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
         };
         mTemplateState = (EditorTemplateState) state;
-        // 0 is the horizontal orientation.
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         if (NetworkUtils.isNetworkActive(context)) {
             mTemplateListView.addItemDecoration(new SplitDecoration());
         }
@@ -1191,7 +1190,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         boolean supported = !getStateContext().isSingleEditMode();
         LinearLayout layout1 = mAdvancedLayout;
         if (layout1 != null) {
-            layout1.setVisibility(supported ? 0 : 8);
+            layout1.setVisibility(supported ? View.VISIBLE : View.GONE);
         }
     }
 
