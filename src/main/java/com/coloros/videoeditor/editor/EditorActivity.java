@@ -4646,7 +4646,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // hasAspectRatio is set only when the adjust view has a menu item for the stored
                 // ratio. A stored value that is not an AspectRatio is ignored.
                 hasAspectRatio = true;
-                applyAspectRatio((Object) iconTextMenuData);
+                applyAspectRatio(iconTextMenuData);
             }
         }
     }

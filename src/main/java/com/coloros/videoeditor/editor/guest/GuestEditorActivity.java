@@ -1347,7 +1347,7 @@ public class GuestEditorActivity extends EditorActivity {
                         } else if ("request_permissions".equals(message)) {
                             checkStoragePermission();
                             appStartStatistics.reportStartDuration(
-                                    (Object) formatTime(String.valueOf(System.currentTimeMillis())),
+                                    formatTime(String.valueOf(System.currentTimeMillis())),
                                     "4");
                         }
                     }
@@ -1416,24 +1416,24 @@ public class GuestEditorActivity extends EditorActivity {
         if ("com.coloros.gallery3d".equals(aiCacheStackId)) {
             if (hasUnsavedChanges && isAiEditor) {
                 appStartStatistics.reportStartDuration(
-                        (Object) formatTime(String.valueOf(System.currentTimeMillis())),
+                        formatTime(String.valueOf(System.currentTimeMillis())),
                         "10");
             } else if (hasUnsavedChanges) {
                 appStartStatistics.reportStartDuration(
-                        (Object) formatTime(String.valueOf(System.currentTimeMillis())),
+                        formatTime(String.valueOf(System.currentTimeMillis())),
                         "11");
             } else {
                 appStartStatistics.reportStartDuration(
-                        (Object) formatTime(String.valueOf(System.currentTimeMillis())),
+                        formatTime(String.valueOf(System.currentTimeMillis())),
                         "1");
             }
         } else if ("com.oppo.community".equals(aiCacheStackId)) {
             appStartStatistics.reportStartDuration(
-                    (Object) formatTime(String.valueOf(System.currentTimeMillis())),
+                    formatTime(String.valueOf(System.currentTimeMillis())),
                     "8");
         } else {
             appStartStatistics.reportStartDuration(
-                    (Object) formatTime(String.valueOf(System.currentTimeMillis())),
+                    formatTime(String.valueOf(System.currentTimeMillis())),
                     "9");
         }
         AppLaunchStatistics.getInstance().setPackageName(aiCacheStackId);

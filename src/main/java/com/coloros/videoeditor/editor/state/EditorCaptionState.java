@@ -1124,7 +1124,7 @@ public abstract class EditorCaptionState extends EditorBaseState implements Base
         if (effect instanceof BaseSticker) {
             model.setViewType(4);
             BaseSticker baseSticker = (BaseSticker) effect;
-            model.setPreview((Object) baseSticker.getPreviewUrl());
+            model.setPreview(baseSticker.getPreviewUrl());
         } else if (effect instanceof BaseCaptionTemplate) {
             model.setViewType(12);
             model.setCaptionTemplate((BaseCaptionTemplate) effect);
@@ -1568,7 +1568,7 @@ public abstract class EditorCaptionState extends EditorBaseState implements Base
                 model.setTrackIndex(1);
                 model.setClipType(1);
                 model.setViewType(11);
-                model.setPreview((Object) customClipEffect.getPreviewUrl());
+                model.setPreview(customClipEffect.getPreviewUrl());
                 model.setClipEffect(effect);
             }
         }
