@@ -1101,7 +1101,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         .getColor(R.color.editor_tab_selected));
                 // Tab positions index mTabBeanList, because updateTabs and tryAddRecentTab add
                 // tabs in that list's order.
-                AiTabEntity entity = (AiTabEntity) EditorTemplateUIController.this.mTabBeanList.get(position);
+                AiTabEntity entity = EditorTemplateUIController.this.mTabBeanList.get(position);
                 if (entity != null) {
                     EditorTemplateUIController.this.mCurrTabId = entity.getTabId();
                     // Only a selection made by the user scrolls the list and reports a click.
@@ -1291,7 +1291,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     } else if (l >= EditorTemplateUIController.this.mTemplateList.size() - EditorTemplateUIController.this.mRecentTemplateNum) {
                         EditorTemplateUIController.this.selectTab("last");
                     } else {
-                        Template template = (Template) EditorTemplateUIController.this.mTemplateList.get(l);
+                        Template template = EditorTemplateUIController.this.mTemplateList.get(l);
                         if (template != null) {
                             String s = template.getEffectiveCategory();
                             EditorTemplateUIController.this.selectTab(s);
@@ -1388,7 +1388,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     EditorTemplateUIController.this.updateFirstSongInfo(entity1, entity2);
                     return;
                 }
-                MusicEntity entity3 = (MusicEntity) EditorTemplateUIController.this.mTemplateMusicMap.get(songId);
+                MusicEntity entity3 = EditorTemplateUIController.this.mTemplateMusicMap.get(songId);
                 if (entity3 == null) {
                     // A newer request cancels the older one, so a late answer for an earlier
                     // template cannot change the tab.
@@ -1724,7 +1724,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         Debugger.debug("EditorTemplateUIController", "onNetChanged enter");
                         if (EditorTemplateUIController.this.mCurrMusicList.size() == 0 && EditorTemplateUIController.this.mSelectedIndex >= 0
                                 && EditorTemplateUIController.this.mSelectedIndex < EditorTemplateUIController.this.mTemplateList.size()) {
-                            Template template = (Template) EditorTemplateUIController.this.mTemplateList.get(EditorTemplateUIController.this.mSelectedIndex);
+                            Template template = EditorTemplateUIController.this.mTemplateList.get(EditorTemplateUIController.this.mSelectedIndex);
                             EditorTemplateUIController.this.fetchMusicListInTab(template);
                         }
                     }
@@ -2559,14 +2559,14 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 if (progress <= 0) {
                     return;
                 }
-                Integer integer = (Integer) EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
+                Integer integer = EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
                 if (integer == null) {
                     Debugger.error("EditorTemplateUIController", "onUpdateProgress, position is null");
                     return;
                 }
                 EditorTemplateUIController.this.updateDownloadIcon(integer.intValue(), true);
                 EditorTemplateUIController.this.adapter.notifyItemChanged(integer.intValue());
-                Integer integer1 = (Integer) EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
+                Integer integer1 = EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
                 Debugger.debug("EditorTemplateUIController",
                         "onUpdateProgress, progress = " + progress + ", position = " + integer + ", template id" + templateId
                         + ",recommendTemplatePos:" + integer1);
@@ -2586,20 +2586,20 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 if (EditorTemplateUIController.this.mRecommendTemplateList != null && EditorTemplateUIController.this.mRecommendTemplateList.size() != 0
                         && "recommend".equals(template.getCategory())) {
                     Debugger.debug("EditorTemplateUIController", "onDownloadFinish  recommend download finish");
-                    integer = (Integer) EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
+                    integer = EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
                     if (integer == null || integer.intValue() >= EditorTemplateUIController.this.mTemplateList.size()) {
                         Debugger.error("EditorTemplateUIController",
                                 "onDownloadFinish, position is invalid position : " + integer);
                         return;
                     }
-                    Template template1 = (Template) EditorTemplateUIController.this.mTemplateList.get(integer);
+                    Template template1 = EditorTemplateUIController.this.mTemplateList.get(integer);
                     if (template1 != null) {
                         template1.copyFrom(template);
                     }
-                    integer1 = (Integer) EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
+                    integer1 = EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
                 } else {
-                    integer = (Integer) EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
-                    integer1 = (Integer) EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
+                    integer = EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
+                    integer1 = EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
                     if (integer == null || integer.intValue() >= EditorTemplateUIController.this.mTemplateList.size()) {
                         Debugger.error("EditorTemplateUIController",
                                 "onDownloadFinish, position is invalid position = " + integer);
@@ -2608,7 +2608,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     EditorTemplateUIController.this.mTemplateList.set(integer, template);
                 }
                 if (integer1 != null) {
-                    ((Template) EditorTemplateUIController.this.mTemplateList.get(integer1)).copyFrom(template);
+                    EditorTemplateUIController.this.mTemplateList.get(integer1).copyFrom(template);
                 }
                 Debugger.debug("EditorTemplateUIController",
                         "download template finished, id = " + templateId + ", position = " + integer + ",mSelectedIndex = "
@@ -2641,7 +2641,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 // -1 marks the download as failed, so a later selection starts a fresh download
                 // instead of waiting.
                 TemplateManager.getInstance().setDownloadProgress(templateId, -1);
-                Integer integer = (Integer) EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
+                Integer integer = EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
                 if (integer == null) {
                     Debugger.error("EditorTemplateUIController", "onError, position is null");
                     return;
@@ -2651,7 +2651,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 }
                 Template template = info.getTemplate();
                 if (template != null && "recommend".equals(template.getCategory())) {
-                    integer = (Integer) EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
+                    integer = EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
                 }
                 EditorTemplateUIController.this.reportTemplateDownloadStatus(templateId, errCode, "fail", System.currentTimeMillis() - info.getStartTime(),
                         integer.intValue());
@@ -3431,7 +3431,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                             .append(EditorTemplateUIController.this.mSelectedIndex == EditorTemplateUIController.this.mDelayApplyIndex).toString());
                     if (EditorTemplateUIController.this.mDelayApplyIndex < EditorTemplateUIController.this.mTemplateList.size()
                             && EditorTemplateUIController.this.mDelayApplyIndex != -1) {
-                        Template template = (Template) EditorTemplateUIController.this.mTemplateList.get(EditorTemplateUIController.this.mDelayApplyIndex);
+                        Template template = EditorTemplateUIController.this.mTemplateList.get(EditorTemplateUIController.this.mDelayApplyIndex);
                         if (template.getTemplateId() == EditorTemplateUIController.this.mDelayApplyTemplateId) {
                             EditorTemplateUIController.this.notifyTemplateSelected(template, true);
                         }
@@ -3851,7 +3851,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     if (selected == -1) {
                         return;
                     }
-                    TemplateEntity entity1 = ((Template) EditorTemplateUIController.this.mTemplateList.get(selected)).getEntity();
+                    TemplateEntity entity1 = EditorTemplateUIController.this.mTemplateList.get(selected).getEntity();
                     if (entity1 == null) {
                         return;
                     }
@@ -3909,7 +3909,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                                 timelineSongIndex = -1;
                                 break;
                             }
-                            if (timelineSongId == ((BaseMusicEntity) EditorTemplateUIController.this.mCurrMusicList.get(timelineSongIndex)).getSongId()) {
+                            if (timelineSongId == EditorTemplateUIController.this.mCurrMusicList.get(timelineSongIndex).getSongId()) {
                                 break;
                             }
                             timelineSongIndex++;
@@ -4051,7 +4051,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         public void getItemOffsets(Rect rect, View view, RecyclerView view1, RecyclerView.State state) {
             super.getItemOffsets(rect, view, view1, state);
             int position = view1.getChildViewHolder(view).getAdapterPosition();
-            Template template = (Template) EditorTemplateUIController.this.mTemplateList.get(position);
+            Template template = EditorTemplateUIController.this.mTemplateList.get(position);
             // the last item of a tab gets the wider tab spacing
             if (position < EditorTemplateUIController.this.mRecommendTemplateList.size()) {
                 if (EditorTemplateUIController.this.mIsRtl) {
@@ -4108,7 +4108,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 if (holder != null) {
                     int position = holder.getAdapterPosition();
                     if (position >= 0 && position < EditorTemplateUIController.this.mTemplateList.size()) {
-                        Template template = (Template) EditorTemplateUIController.this.mTemplateList.get(position);
+                        Template template = EditorTemplateUIController.this.mTemplateList.get(position);
                         int top = childAt.getTop() + mCoverPadding;
                         int bottom = this.mCoverSize + top;
                         int offset = (EditorTemplateUIController.this.mTabSpacing + mSplitWidth) / 2;
@@ -4232,7 +4232,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 if (EditorTemplateUIController.this.mSelectedIndex != EditorTemplateUIController.this.mRecommendTemplateList.size() - 1
                         && EditorTemplateUIController.this.mSelectedIndex
                         != EditorTemplateUIController.this.mTemplateList.size() - 1 - EditorTemplateUIController.this.mRecentTemplateNum) {
-                    Template template = (Template) EditorTemplateUIController.this.mTemplateList.get(EditorTemplateUIController.this.mSelectedIndex);
+                    Template template = EditorTemplateUIController.this.mTemplateList.get(EditorTemplateUIController.this.mSelectedIndex);
                     if (!EditorTemplateUIController.this.mTabEndTemplatesIdList.contains(template.getTemplateId())) {
                         spacing = EditorTemplateUIController.this.mTemplateSpacing;
                     }
