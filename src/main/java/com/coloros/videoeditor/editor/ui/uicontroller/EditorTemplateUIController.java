@@ -1094,10 +1094,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 if (view == null) {
                     return;
                 }
-                TextView view1 = (TextView) view.findViewById(R.id.tv_tab_type);
+                TextView tabTypeView = (TextView) view.findViewById(R.id.tv_tab_type);
                 int position = tab.getPosition();
                 EditorTemplateUIController.this.mSelectedTabPosition = position;
-                view1.setTextColor(EditorTemplateUIController.this.context.getResources()
+                tabTypeView.setTextColor(EditorTemplateUIController.this.context.getResources()
                         .getColor(R.color.editor_tab_selected));
                 // Tab positions index mTabBeanList, because updateTabs and tryAddRecentTab add
                 // tabs in that list's order.
@@ -1188,9 +1188,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
 
     public void updateAdvancedLayoutVisibility() {
         boolean supported = !getStateContext().isSingleEditMode();
-        LinearLayout layout1 = mAdvancedLayout;
-        if (layout1 != null) {
-            layout1.setVisibility(supported ? View.VISIBLE : View.GONE);
+        LinearLayout advancedLayout = mAdvancedLayout;
+        if (advancedLayout != null) {
+            advancedLayout.setVisibility(supported ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1204,9 +1204,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         if (ClickUtil.isFastClick()) {
             return;
         }
-        CommonTipView view1 = mGuideTipView;
-        if (view1 != null) {
-            view1.dismissPopup();
+        CommonTipView guideTipView = mGuideTipView;
+        if (guideTipView != null) {
+            guideTipView.dismissPopup();
         }
         OnButtonClickListener listener = mButtonClickListener;
         if (listener != null) {
@@ -1233,47 +1233,47 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                int l = TemplateManager.getInstance().getCurrentDownloadPosition();
+                int selectedIndex = TemplateManager.getInstance().getCurrentDownloadPosition();
                 Debugger.debug("EditorTemplateUIController",
-                        "checkPosition run: selectedIndex: " + l + ",mSelectedIndex:"
+                        "checkPosition run: selectedIndex: " + selectedIndex + ",mSelectedIndex:"
                         + EditorTemplateUIController.this.mSelectedIndex);
                 // An index of 0 from TemplateManager counts as unset and is replaced by a lookup
                 // from the timeline. As a result, index 0 itself is only ever reached through that
                 // lookup.
-                if (l == 0) {
-                    l = EditorTemplateUIController.this.foundSelectedTemplateIndex(timeline);
+                if (selectedIndex == 0) {
+                    selectedIndex = EditorTemplateUIController.this.foundSelectedTemplateIndex(timeline);
                 }
-                if (l == -1) {
+                if (selectedIndex == -1) {
                     return;
                 }
                 // After a template change that requires a reset, playback restarts from 0 when the
                 // editor is not paused and the index is valid. The flag is cleared only in that
                 // case, so a paused editor resets on a later call.
                 if (((EditorTemplateState) EditorTemplateUIController.this.state).isNeedResetPlay()) {
-                    EditorTemplateUIController.this.setSelection(l, timeline);
-                    EditorTemplateUIController.this.mMenuAdapter.setCurrentIndex(l);
+                    EditorTemplateUIController.this.setSelection(selectedIndex, timeline);
+                    EditorTemplateUIController.this.mMenuAdapter.setCurrentIndex(selectedIndex);
                     if ((EditorTemplateUIController.this.state != null && !EditorTemplateUIController.this.state.isPaused() ? 0 : 1)
-                            == 0 && l < EditorTemplateUIController.this.mTemplateList.size()) {
+                            == 0 && selectedIndex < EditorTemplateUIController.this.mTemplateList.size()) {
                         EditorTemplateUIController.this.state.getEditorEngine().setTrimRange(0L, timeline.getDuration());
                         EditorTemplateUIController.this.mPlayerSeekBar.setProgress(0);
                         ((EditorTemplateState) EditorTemplateUIController.this.state).setNeedResetPlay(false);
                     }
                 } else {
-                    EditorTemplateUIController.this.applySelection(l);
+                    EditorTemplateUIController.this.applySelection(selectedIndex);
                 }
                 if (EditorTemplateUIController.this.adapter == null) {
-                    Debugger.warn("EditorTemplateUIController", "checkPosition, mAdapter is null, selectedIndex:" + l);
+                    Debugger.warn("EditorTemplateUIController", "checkPosition, mAdapter is null, selectedIndex:" + selectedIndex);
                     return;
                 }
                 if (scrollToSelected) {
                     // If the item is already on screen and no force was requested, only the tab is
                     // synced, so the list does not jump under the user.
-                    if (!forceScroll && EditorTemplateUIController.this.isIndexVisible(l)) {
-                        String s = EditorTemplateUIController.this.getTabIdOfIndex(l);
+                    if (!forceScroll && EditorTemplateUIController.this.isIndexVisible(selectedIndex)) {
+                        String s = EditorTemplateUIController.this.getTabIdOfIndex(selectedIndex);
                         EditorTemplateUIController.this.selectTab(s);
                         return;
                     }
-                    Debugger.debug("EditorTemplateUIController", "checkPosition selectedIndex:" + l);
+                    Debugger.debug("EditorTemplateUIController", "checkPosition selectedIndex:" + selectedIndex);
                     if (EditorTemplateUIController.this.mCheckPositionOffset == -1) {
                         // Computed once and then cached; -1 means not yet computed. With a screen
                         // 1080 wide, an item 200 wide and spacing 20, the value is 540 - 200 + 10
@@ -1283,15 +1283,15 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                                 .getDimension(R.dimen.editor_ai_template_item_width))
                                 + EditorTemplateUIController.this.mTemplateSpacing / 2;
                     }
-                    EditorTemplateUIController.this.mLayoutManager.scrollToPositionWithOffset(l, EditorTemplateUIController.this.mCheckPositionOffset);
+                    EditorTemplateUIController.this.mLayoutManager.scrollToPositionWithOffset(selectedIndex, EditorTemplateUIController.this.mCheckPositionOffset);
                     // The tab is chosen by block. The recommend and recent blocks map to their
                     // fixed tab ids, and regular templates use their own tab id.
-                    if (l < EditorTemplateUIController.this.mRecommendTemplateList.size()) {
+                    if (selectedIndex < EditorTemplateUIController.this.mRecommendTemplateList.size()) {
                         EditorTemplateUIController.this.selectTab("recommend");
-                    } else if (l >= EditorTemplateUIController.this.mTemplateList.size() - EditorTemplateUIController.this.mRecentTemplateNum) {
+                    } else if (selectedIndex >= EditorTemplateUIController.this.mTemplateList.size() - EditorTemplateUIController.this.mRecentTemplateNum) {
                         EditorTemplateUIController.this.selectTab("last");
                     } else {
-                        Template template = EditorTemplateUIController.this.mTemplateList.get(l);
+                        Template template = EditorTemplateUIController.this.mTemplateList.get(selectedIndex);
                         if (template != null) {
                             String s = template.getEffectiveCategory();
                             EditorTemplateUIController.this.selectTab(s);
@@ -1887,9 +1887,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         } else {
                             view = LayoutInflater.from(context).inflate(R.layout.editor_template_tab_item, mTabLayout, false);
                         }
-                        TextView view1 = (TextView) view.findViewById(R.id.tv_tab_type);
+                        TextView tabTypeView = (TextView) view.findViewById(R.id.tv_tab_type);
                         TabLayout.Tab tab = mTabLayout.newTab().setCustomView(view);
-                        view1.setText(ResourceUtils.isSimplifiedChinese() ? entity.getZnName()
+                        tabTypeView.setText(ResourceUtils.isSimplifiedChinese() ? entity.getZnName()
                                 : ResourceUtils.isTraditionalChinese() ? entity.getCnName() : entity.getEnName());
                         tab.view.setOnTouchListener(mTabTouchListener);
                         // The recommend tab and the first tab get the start padding so they line
@@ -1897,9 +1897,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         // is stored as a tag for later lookup.
                         if (equals) {
                             ViewCompat.setPaddingRelative(tab.view, paddingStart, mTabLayout.getTabPaddingTop(), 0, mTabLayout.getTabPaddingBottom());
-                            tab.view.setTag(Integer.MAX_VALUE, view1);
+                            tab.view.setTag(Integer.MAX_VALUE, tabTypeView);
                         } else if (i2 == 0) {
-                            tab.view.setTag(Integer.MAX_VALUE, view1);
+                            tab.view.setTag(Integer.MAX_VALUE, tabTypeView);
                             ViewCompat.setPaddingRelative(tab.view, paddingStart, mTabLayout.getTabPaddingTop(), mTabLayout.getTabPaddingEnd(),
                                     mTabLayout.getTabPaddingBottom());
                         }
@@ -2224,9 +2224,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         if (view != null) {
             view.setEnabled(enabled);
         }
-        TextView view1 = mExtractTextView;
-        if (view1 != null) {
-            view1.setEnabled(enabled);
+        TextView extractTextView = mExtractTextView;
+        if (extractTextView != null) {
+            extractTextView.setEnabled(enabled);
         }
     }
 
@@ -2559,65 +2559,65 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 if (progress <= 0) {
                     return;
                 }
-                Integer integer = EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
-                if (integer == null) {
+                Integer templatePosition = EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
+                if (templatePosition == null) {
                     Debugger.error("EditorTemplateUIController", "onUpdateProgress, position is null");
                     return;
                 }
-                EditorTemplateUIController.this.updateDownloadIcon(integer.intValue(), true);
-                EditorTemplateUIController.this.adapter.notifyItemChanged(integer.intValue());
-                Integer integer1 = EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
+                EditorTemplateUIController.this.updateDownloadIcon(templatePosition.intValue(), true);
+                EditorTemplateUIController.this.adapter.notifyItemChanged(templatePosition.intValue());
+                Integer recommendPosition = EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
                 Debugger.debug("EditorTemplateUIController",
-                        "onUpdateProgress, progress = " + progress + ", position = " + integer + ", template id" + templateId
-                        + ",recommendTemplatePos:" + integer1);
-                if (integer1 != null) {
-                    EditorTemplateUIController.this.adapter.notifyItemChanged(integer1.intValue());
+                        "onUpdateProgress, progress = " + progress + ", position = " + templatePosition + ", template id" + templateId
+                        + ",recommendTemplatePos:" + recommendPosition);
+                if (recommendPosition != null) {
+                    EditorTemplateUIController.this.adapter.notifyItemChanged(recommendPosition.intValue());
                 }
             }
 
             @Override
             public void onTemplateReady(Template template, TemplateManager.TemplateDownloadInfo info) {
                 int templateId = template.getTemplateId();
-                Integer integer;
-                Integer integer1;
+                Integer slotPosition;
+                Integer otherSlotPosition;
                 // A finished recommend copy updates its recommend slot, and the regular slot is
                 // found through mTemplatePositionMap. A finished regular template replaces its
                 // slot, and any recommend copy is refreshed from it.
                 if (EditorTemplateUIController.this.mRecommendTemplateList != null && EditorTemplateUIController.this.mRecommendTemplateList.size() != 0
                         && "recommend".equals(template.getCategory())) {
                     Debugger.debug("EditorTemplateUIController", "onDownloadFinish  recommend download finish");
-                    integer = EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
-                    if (integer == null || integer.intValue() >= EditorTemplateUIController.this.mTemplateList.size()) {
+                    slotPosition = EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
+                    if (slotPosition == null || slotPosition.intValue() >= EditorTemplateUIController.this.mTemplateList.size()) {
                         Debugger.error("EditorTemplateUIController",
-                                "onDownloadFinish, position is invalid position : " + integer);
+                                "onDownloadFinish, position is invalid position : " + slotPosition);
                         return;
                     }
-                    Template template1 = EditorTemplateUIController.this.mTemplateList.get(integer);
+                    Template template1 = EditorTemplateUIController.this.mTemplateList.get(slotPosition);
                     if (template1 != null) {
                         template1.copyFrom(template);
                     }
-                    integer1 = EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
+                    otherSlotPosition = EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
                 } else {
-                    integer = EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
-                    integer1 = EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
-                    if (integer == null || integer.intValue() >= EditorTemplateUIController.this.mTemplateList.size()) {
+                    slotPosition = EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
+                    otherSlotPosition = EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
+                    if (slotPosition == null || slotPosition.intValue() >= EditorTemplateUIController.this.mTemplateList.size()) {
                         Debugger.error("EditorTemplateUIController",
-                                "onDownloadFinish, position is invalid position = " + integer);
+                                "onDownloadFinish, position is invalid position = " + slotPosition);
                         return;
                     }
-                    EditorTemplateUIController.this.mTemplateList.set(integer, template);
+                    EditorTemplateUIController.this.mTemplateList.set(slotPosition, template);
                 }
-                if (integer1 != null) {
-                    EditorTemplateUIController.this.mTemplateList.get(integer1).copyFrom(template);
+                if (otherSlotPosition != null) {
+                    EditorTemplateUIController.this.mTemplateList.get(otherSlotPosition).copyFrom(template);
                 }
                 Debugger.debug("EditorTemplateUIController",
-                        "download template finished, id = " + templateId + ", position = " + integer + ",mSelectedIndex = "
+                        "download template finished, id = " + templateId + ", position = " + slotPosition + ",mSelectedIndex = "
                         + EditorTemplateUIController.this.mSelectedIndex + ",mIsMusicLibShow:" + EditorTemplateUIController.this.mIsMusicLibShow);
                 // The template is applied only if it is still the selected one and the music
                 // library is not open. While the editor is paused, it is kept in mPendingTemplate
                 // for resume.
                 int paused = EditorTemplateUIController.this.state != null && !EditorTemplateUIController.this.state.isPaused() ? 0 : 1;
-                if (EditorTemplateUIController.this.mSelectedIndex == integer.intValue() && !EditorTemplateUIController.this.mIsMusicLibShow) {
+                if (EditorTemplateUIController.this.mSelectedIndex == slotPosition.intValue() && !EditorTemplateUIController.this.mIsMusicLibShow) {
                     if (paused == 0) {
                         Debugger.debug("EditorTemplateUIController", "onDownloadFinish " + template.getName());
                         EditorTemplateUIController.this.notifyTemplateSelected(template, true);
@@ -2626,12 +2626,12 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         Debugger.debug("EditorTemplateUIController", "onDownloadFinish activity paused");
                     }
                 }
-                EditorTemplateUIController.this.adapter.notifyItemChanged(integer.intValue());
-                if (integer1 != null) {
-                    EditorTemplateUIController.this.adapter.notifyItemChanged(integer1.intValue());
+                EditorTemplateUIController.this.adapter.notifyItemChanged(slotPosition.intValue());
+                if (otherSlotPosition != null) {
+                    EditorTemplateUIController.this.adapter.notifyItemChanged(otherSlotPosition.intValue());
                 }
                 EditorTemplateUIController.this.reportTemplateDownloadStatus(templateId, 0, "success", System.currentTimeMillis() - info.getStartTime(),
-                        integer.intValue());
+                        slotPosition.intValue());
             }
 
             @Override
@@ -2641,8 +2641,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 // -1 marks the download as failed, so a later selection starts a fresh download
                 // instead of waiting.
                 TemplateManager.getInstance().setDownloadProgress(templateId, -1);
-                Integer integer = EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
-                if (integer == null) {
+                Integer slotPosition = EditorTemplateUIController.this.mTemplatePositionMap.get(templateId);
+                if (slotPosition == null) {
                     Debugger.error("EditorTemplateUIController", "onError, position is null");
                     return;
                 }
@@ -2651,13 +2651,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 }
                 Template template = info.getTemplate();
                 if (template != null && "recommend".equals(template.getCategory())) {
-                    integer = EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
+                    slotPosition = EditorTemplateUIController.this.mRecommendPositionMap.get(templateId);
                 }
                 EditorTemplateUIController.this.reportTemplateDownloadStatus(templateId, errCode, "fail", System.currentTimeMillis() - info.getStartTime(),
-                        integer.intValue());
-                EditorTemplateUIController.this.updateDownloadIcon(integer.intValue(), false);
+                        slotPosition.intValue());
+                EditorTemplateUIController.this.updateDownloadIcon(slotPosition.intValue(), false);
                 if (EditorTemplateUIController.this.parentView != null) {
-                    int position = integer;
+                    int position = slotPosition;
                     EditorTemplateUIController.this.parentView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2813,9 +2813,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         if (animator != null) {
             animator.cancel();
         }
-        CommonTipView view1 = mGuideTipView;
-        if (view1 != null) {
-            view1.dismissPopup();
+        CommonTipView guideTipView = mGuideTipView;
+        if (guideTipView != null) {
+            guideTipView.dismissPopup();
         }
         mMenuAdapter.setCurrentIndex(i);
     }
@@ -2893,8 +2893,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             tryScrollPositionToMiddle(Integer.valueOf(i));
             BaseRecycleViewHolder holder = (BaseRecycleViewHolder) this.mTemplateListView.findViewHolderForAdapterPosition(i);
             if (holder != null) {
-                ImageView view1 = (ImageView) holder.itemView.findViewById(R.id.download_icon);
-                RoundProgressView view2 = (RoundProgressView) holder.itemView.findViewById(R.id.download_progress);
+                ImageView downloadIcon = (ImageView) holder.itemView.findViewById(R.id.download_icon);
+                RoundProgressView progressView = (RoundProgressView) holder.itemView.findViewById(R.id.download_progress);
                 // Without a network, a selection that still needs downloading is reverted to the
                 // last confirmed index and not reported.
                 if (!NetworkUtils.isConnected(context)) {
@@ -2915,8 +2915,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     Debugger.error("EditorTemplateUIController", "musicEntity is null");
                 }
                 TemplateManager.getInstance().setDownloadProgress(template.getTemplateId(), 0);
-                view1.setVisibility(View.GONE);
-                view2.setVisibility(View.VISIBLE);
+                downloadIcon.setVisibility(View.GONE);
+                progressView.setVisibility(View.VISIBLE);
                 Debugger.debug("EditorTemplateUIController", "download template id = " + template.getTemplateId());
                 TemplateManager.getInstance().downloadResources(template.getTemplateId(), template, null);
             }
@@ -3149,11 +3149,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 this.mTabBeanList.add(entity);
                 View view = LayoutInflater.from(context).inflate(R.layout.editor_template_tab_item, this.mTabLayout, false);
                 TabLayout.Tab tab = this.mTabLayout.newTab().setCustomView(view);
-                TextView view1 = (TextView) view.findViewById(R.id.tv_tab_type);
+                TextView tabTypeView = (TextView) view.findViewById(R.id.tv_tab_type);
                 if (!ResourceUtils.isSimplifiedChinese() && !ResourceUtils.isTraditionalChinese()) {
-                    view1.setText(entity.getEnName());
+                    tabTypeView.setText(entity.getEnName());
                 } else {
-                    view1.setText(entity.getZnName());
+                    tabTypeView.setText(entity.getZnName());
                 }
                 tab.view.setOnTouchListener(mTabTouchListener);
                 Debugger.debug("EditorTemplateUIController", "tryAddRecentTab add recent tab");
@@ -3673,15 +3673,15 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     start++;
                 }
                 if (start < end) {
-                    View view1 = mLayoutManager.findViewByPosition(end);
-                    if (view1 == null) {
+                    View endItemView = mLayoutManager.findViewByPosition(end);
+                    if (endItemView == null) {
                         return;
                     }
-                    view1.getLocationOnScreen(is);
+                    endItemView.getLocationOnScreen(is);
                     // At the end, an item is dropped when its left edge lies more than half its
                     // width past the screen edge. With a screen width of 1080 and a width of 200,
                     // that means a left edge beyond 1180.
-                    if (is[0] - ScreenUtils.getScreenWidth() > view1.getWidth() / 2) {
+                    if (is[0] - ScreenUtils.getScreenWidth() > endItemView.getWidth() / 2) {
                         end--;
                     }
                 }
@@ -4048,9 +4048,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void getItemOffsets(Rect rect, View view, RecyclerView view1, RecyclerView.State state) {
-            super.getItemOffsets(rect, view, view1, state);
-            int position = view1.getChildViewHolder(view).getAdapterPosition();
+        public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(rect, view, parent, state);
+            int position = parent.getChildViewHolder(view).getAdapterPosition();
             Template template = EditorTemplateUIController.this.mTemplateList.get(position);
             // the last item of a tab gets the wider tab spacing
             if (position < EditorTemplateUIController.this.mRecommendTemplateList.size()) {
@@ -4066,7 +4066,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     rect.set(0, 0, EditorTemplateUIController.this.mTemplateSpacing, 0);
                 }
             } else {
-                RecyclerView.Adapter adapter = view1.getAdapter();
+                RecyclerView.Adapter adapter = parent.getAdapter();
                 if (adapter != null) {
                     if (EditorTemplateUIController.this.mIsRtl) {
                         if (position < adapter.getItemCount() - EditorTemplateUIController.this.mRecentTemplateNum) {
