@@ -335,13 +335,13 @@ public class TimelinePlayView extends RelativeLayout implements View.OnClickList
         return editorEngine != null;
     }
 
-    public void setTimeline(final ITimeline obj) {
+    public void setTimeline(final ITimeline timeline) {
         // WARNING: need call after setEngine
-        loadTimeline(obj, 0);
+        loadTimeline(timeline, 0);
     }
 
-    public void loadTimeline(final ITimeline obj, long position) {
-        if (obj == null) {
+    public void loadTimeline(final ITimeline newTimeline, long position) {
+        if (newTimeline == null) {
             Debugger.logError(TAG, "timeline is null");
             return;
         }
@@ -350,9 +350,9 @@ public class TimelinePlayView extends RelativeLayout implements View.OnClickList
             return;
         }
         editorEngine.play();
-        if (editorEngine.trySetTimeline(obj)) {
+        if (editorEngine.trySetTimeline(newTimeline)) {
             Debugger.logDebug(TAG, "setTimeline successful");
-            timeline = obj;
+            timeline = newTimeline;
             // The cached cover is cleared so that showCover grabs it again from the new timeline.
             cover = null;
             duration = timeline.getDuration();

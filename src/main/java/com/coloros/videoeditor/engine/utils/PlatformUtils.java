@@ -135,11 +135,11 @@ public class PlatformUtils {
                     String currentPlatform = SystemUtils.getBoardPlatform();
                     HashMap<String, Integer> otherMap = palInfo.getPalGop();
                     if (!TextUtils.isEmpty(currentPlatform) && otherMap.containsKey(currentPlatform)) {
-                        Integer integer = otherMap.get(currentPlatform);
+                        Integer maxGop = otherMap.get(currentPlatform);
                         Debugger.logDebug("PlatformUtils", "findPlatformGop, "
-                                        + "maxGop: " + integer + ", platform: " + currentPlatform);
-                        if (integer != null) {
-                            result = integer;
+                                        + "maxGop: " + maxGop + ", platform: " + currentPlatform);
+                        if (maxGop != null) {
+                            result = maxGop;
                         }
                         break;
                     }
@@ -227,12 +227,12 @@ public class PlatformUtils {
                     boolean result = false;
                     HashMap<String, Integer> otherMap = softInfo.getCodecGop();
                     if (otherMap.containsKey(codecType)) {
-                        Integer integer = otherMap.get(codecType);
-                        if (integer != null && frameNum <= integer) {
+                        Integer maxGop = otherMap.get(codecType);
+                        if (maxGop != null && frameNum <= maxGop) {
                             result = true;
                         }
                         Debugger.logDebug("PlatformUtils", "canSoftwareDecode result: "
-                                        + result + ", maxGop: " + integer + ", codec: " + codecType);
+                                        + result + ", maxGop: " + maxGop + ", codec: " + codecType);
                         return result;
                     }
                 }

@@ -676,8 +676,8 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
                                     (int) ((caption.getOutTime() - caption.getInTime()) / 1000L));
                         }
                     } else {
-                        double d1 = caption.getInAnimationDuration();
-                        tempCount = d1 / realLastManualDuration;
+                        double inAnimationDuration = caption.getInAnimationDuration();
+                        tempCount = inAnimationDuration / realLastManualDuration;
                         caption.setInAnimationDuration(
                                 (int) ((model.getTrimOut() - model.getTrimIn()) * tempCount));
                     }
