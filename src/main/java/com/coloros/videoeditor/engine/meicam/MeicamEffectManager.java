@@ -33,14 +33,12 @@ public class MeicamEffectManager implements IEffectManager {
     @Override
     public BaseVideoClipEffect getEffectByName(String name) {
         // The map is not consulted. Every call builds a fresh effect of type 0, whatever the name.
-        MeicamVideoClipEffect effect = new MeicamVideoClipEffect(name, 0);
-        return effect;
+        return new MeicamVideoClipEffect(name, 0);
     }
 
     @Override
     public BaseVideoClipEffect createEffect(int position, int kindType, long duration) {
-        BaseVideoClipEffect effectBgStoryBoard = new MeicamBackgroundStoryboard().buildDefaultList(position, kindType, duration);
-        return effectBgStoryBoard;
+        return new MeicamBackgroundStoryboard().buildDefaultList(position, kindType, duration);
     }
 
     /**

@@ -80,8 +80,7 @@ public class PoseEstimation {
         }
 
         long timeNow = SystemClock.uptimeMillis();
-        String processTime = Long.toString(timeNow - startTime) + "ms";
-        return processTime;
+        return Long.toString(timeNow - startTime) + "ms";
     }
 
     String detectSegmentationContour(ByteBuffer buffer) {

@@ -1064,8 +1064,7 @@ public class EditTimelineView extends RelativeLayout {
      */
     private long getNowTime() {
         int scrollX = mMTSV.getScrollX();
-        long time = scrollXToTime(scrollX);
-        return time;
+        return scrollXToTime(scrollX);
     }
 
     public IVideoTrack getCurrentVideoTrack() {

@@ -118,7 +118,6 @@ public class TimelineUtil {
         // 50 at 25 fps gives 2,000,000. A zero duration gives 0.
         float speed = timeline.getDuration() * timeline.getFps() / 1000000.00f;
 
-        long convert = (long) (currentTime * timeline.getDuration() / speed);
-        return convert;
+        return (long) (currentTime * timeline.getDuration() / speed);
     }
 }

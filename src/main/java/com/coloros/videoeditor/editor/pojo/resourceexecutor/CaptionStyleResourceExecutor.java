@@ -215,8 +215,7 @@ public class CaptionStyleResourceExecutor extends BaseTimelineResourceExecutor {
         String captionStylePath = CaptionStyleManager.resolveFontPath(styleDirPath);
 
         //apply caption style
-        int captionStyleType = applyCaptionStyle(captionStylePath, validateReason);
-        return captionStyleType;
+        return applyCaptionStyle(captionStylePath, validateReason);
     }
 
     /**

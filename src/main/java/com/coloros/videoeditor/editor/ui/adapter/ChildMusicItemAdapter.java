@@ -69,8 +69,7 @@ public class ChildMusicItemAdapter extends RecyclerView.Adapter<MusicBaseViewHol
             }
             case 5: {
                 View view = inflate.inflate(R.layout.music_classify_item_layout, parent, false);
-                MusicClassifyItemViewHolder holder = new MusicClassifyItemViewHolder(musicContext, view, viewType, itemClickListener);
-                return holder;
+                return new MusicClassifyItemViewHolder(musicContext, view, viewType, itemClickListener);
             }
             case 0: {
                 View view = inflate.inflate(R.layout.music_list_indicator, parent, false);

@@ -81,18 +81,15 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
             }
             case 4: {
                 View view = inflate.inflate(R.layout.music_classify_layout, parent, false);
-                final MusicClassifyViewHolder holder = new MusicClassifyViewHolder(musicContext, view, viewType, this);
-                return holder;
+                return new MusicClassifyViewHolder(musicContext, view, viewType, this);
             }
             case 6: {
                 View view = inflate.inflate(R.layout.common_title_layout, parent, false);
-                final MusicTitleViewHolder holder = new MusicTitleViewHolder(musicContext, view, viewType, this);
-                return holder;
+                return new MusicTitleViewHolder(musicContext, view, viewType, this);
             }
             case 2: {
                 View view = inflate.inflate(R.layout.music_people_all_use_layout, parent, false);
-                final MusicPeopleAllUseViewHolder holder = new MusicPeopleAllUseViewHolder(musicContext, view, viewType, this);
-                return holder;
+                return new MusicPeopleAllUseViewHolder(musicContext, view, viewType, this);
             }
             case 7: {
                 View view = inflate.inflate(R.layout.music_all_people_use_page_list_item, parent, false);

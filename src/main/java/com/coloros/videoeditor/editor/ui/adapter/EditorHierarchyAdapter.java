@@ -39,8 +39,7 @@ public class EditorHierarchyAdapter extends RecyclerView.Adapter<EditorHierarchy
     @Override
     public EditorHierarchyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.editor_hierarchy_list_item, parent, false);
-        EditorHierarchyHolder holder = new EditorHierarchyHolder(view);
-        return holder;
+        return new EditorHierarchyHolder(view);
     }
 
     @Override

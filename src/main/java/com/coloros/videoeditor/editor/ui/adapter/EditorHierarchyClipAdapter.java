@@ -32,8 +32,7 @@ public class EditorHierarchyClipAdapter extends RecyclerView.Adapter<EditorHiera
     @Override
     public EditorHierarchyClipHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.editor_hierarchy_clip_list_item, parent, false);
-        EditorHierarchyClipHolder holder = new EditorHierarchyClipHolder(view);
-        return holder;
+        return new EditorHierarchyClipHolder(view);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class EditorHierarchyIndexAdapter extends RecyclerView.Adapter<EditorHier
     @Override
     public EditorHierarchyIndexHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.editor_hierarchy_index_list_item, parent, false);
-        EditorHierarchyIndexHolder holder = new EditorHierarchyIndexHolder(view);
-        return holder;
+        return new EditorHierarchyIndexHolder(view);
     }
 
     @Override

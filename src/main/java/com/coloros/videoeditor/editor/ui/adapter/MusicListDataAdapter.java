@@ -216,12 +216,10 @@ public class MusicListDataAdapter extends BaseRecycleAdapter<BaseMusicEntity> {
     protected BaseRecycleViewHolder createCustomViewHolder(final ViewGroup parent, final int viewType) {
         if (viewType == 1) {
             View itemView = inflater.inflate(R.layout.music_list_item, parent, false);
-            BaseRecycleViewHolder recycleViewHolder = new MusicViewHolder(itemView);
-            return recycleViewHolder;
+            return new MusicViewHolder(itemView);
         } else {
             View itemView = inflater.inflate(R.layout.music_list_indicator, parent, false);
-            BaseRecycleViewHolder recycleViewHolder = new IndicatorViewHolder(itemView);
-            return recycleViewHolder;
+            return new IndicatorViewHolder(itemView);
         }
     }
 

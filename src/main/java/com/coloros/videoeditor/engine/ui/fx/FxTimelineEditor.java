@@ -297,8 +297,7 @@ public class FxTimelineEditor extends RelativeLayout {
             Debugger.logDebug(TAG, "getCurrentVideoTrack: timeline is null ");
             return null;
         }
-        IVideoTrack track = mTimeline.getVideoTrack(0);
-        return track;
+        return mTimeline.getVideoTrack(0);
     }
 
     /**

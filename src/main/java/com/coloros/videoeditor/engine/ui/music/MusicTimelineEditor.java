@@ -245,8 +245,7 @@ public class MusicTimelineEditor extends RelativeLayout {
                 itemIndex = i;
             }
         }
-        String index = sequenceIndex + "," + itemIndex;
-        return index;
+        return sequenceIndex + "," + itemIndex;
     }
 
 
