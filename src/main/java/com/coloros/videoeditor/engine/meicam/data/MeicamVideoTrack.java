@@ -90,17 +90,17 @@ public class MeicamVideoTrack implements IVideoTrack {
 
    }
 
-   public IVideoClip appendVideoClip(String clipPath, String aspectRatio, int startTime, boolean endTime, long stretchMode, long filePath, String videoType) {
-      return this.appendVideoClip(clipPath, aspectRatio, startTime, endTime, stretchMode, filePath, 0, 0, videoType);
+   public IVideoClip appendVideoClip(String filePath, String srcFilePath, int fileType, boolean needConvert, long trimIn, long trimOut, String fileSystemPath) {
+      return this.appendVideoClip(filePath, srcFilePath, fileType, needConvert, trimIn, trimOut, 0, 0, fileSystemPath);
    }
 
-   public IVideoClip appendVideoClip(String videoClip, String clips, int mpegH5, boolean path, long trackIndex, long volume, int mute, int effectList, String type) {
-      // An empty path is rejected. trackIndex must be non-negative and volume must be greater than
+   public IVideoClip appendVideoClip(String filePath, String srcFilePath, int fileType, boolean needConvert, long trimIn, long trimOut, int width, int height, String fileSystemPath) {
+      // An empty path is rejected. trimIn must be non-negative and trimOut must be greater than
       // it; the log labels them in and out.
-      if (!TextUtils.isEmpty(videoClip) && trackIndex >= 0L && volume > trackIndex) {
-         return this.insertVideoClip(this.mVideoClipList.size(), videoClip, clips, mpegH5, path, trackIndex, volume, mute, effectList, type);
+      if (!TextUtils.isEmpty(filePath) && trimIn >= 0L && trimOut > trimIn) {
+         return this.insertVideoClip(this.mVideoClipList.size(), filePath, srcFilePath, fileType, needConvert, trimIn, trimOut, width, height, fileSystemPath);
       } else {
-         Debugger.logError("MeicamVideoTrack", "appendVideoClip exception, in:" + trackIndex + ", out:" + volume + ", path:" + videoClip);
+         Debugger.logError("MeicamVideoTrack", "appendVideoClip exception, in:" + trimIn + ", out:" + trimOut + ", path:" + filePath);
          return null;
       }
    }
@@ -286,19 +286,19 @@ public class MeicamVideoTrack implements IVideoTrack {
       return userClipCount;
    }
 
-   public IVideoClip insertVideoClip(int orientation, String startTime, String endTime, int filePath, boolean path, long trackIndex, long volume, int mute, int effectList, String type) {
-      if (!TextUtils.isEmpty(startTime) && trackIndex >= 0L && volume > trackIndex) {
-         MeicamVideoClip meicamVideoClip = new MeicamVideoClip(startTime, endTime, filePath, path, trackIndex, volume, mute, effectList, type);
+   public IVideoClip insertVideoClip(int clipIndex, String filePath, String srcFilePath, int fileType, boolean needConvert, long trimIn, long trimOut, int width, int height, String fileSystemPath) {
+      if (!TextUtils.isEmpty(filePath) && trimIn >= 0L && trimOut > trimIn) {
+         MeicamVideoClip meicamVideoClip = new MeicamVideoClip(filePath, srcFilePath, fileType, needConvert, trimIn, trimOut, width, height, fileSystemPath);
          // Out-of-range positions are clamped to [0, size] rather than rejected, so a bad index
          // inserts at the head or the end.
-         if (orientation > this.mVideoClipList.size()) {
+         if (clipIndex > this.mVideoClipList.size()) {
             Debugger.logError("MeicamVideoTrack", "insert  error index that is large to timeline's size, has change to insert the timeline's end");
-            orientation = this.mVideoClipList.size();
+            clipIndex = this.mVideoClipList.size();
          }
 
-         if (orientation < 0) {
+         if (clipIndex < 0) {
             Debugger.logError("MeicamVideoTrack", "insert  error index that is smaller to 0, has change to insert the timeline's head");
-            orientation = 0;
+            clipIndex = 0;
          }
 
          // The SDK clip is created first. If that fails, the method returns before the model list
@@ -311,10 +311,10 @@ public class MeicamVideoTrack implements IVideoTrack {
                streamingContext.stop(4);
             }
 
-            NvsVideoClip nvsVideoClip = this.mNvsVideoTrack.insertClip(startTime, trackIndex, volume, orientation);
+            NvsVideoClip nvsVideoClip = this.mNvsVideoTrack.insertClip(filePath, trimIn, trimOut, clipIndex);
             if (nvsVideoClip == null) {
-               Debugger.logError("MeicamVideoTrack", "nvsVideoClip == null:" + startTime + ",in" + trackIndex + ",out" + volume);
-               EngineStatistic.getInstance().postStatistic("5", "ms_sdk_err", endTime, null);
+               Debugger.logError("MeicamVideoTrack", "nvsVideoClip == null:" + filePath + ",in" + trimIn + ",out" + trimOut);
+               EngineStatistic.getInstance().postStatistic("5", "ms_sdk_err", srcFilePath, null);
                return null;
             }
 
@@ -331,13 +331,13 @@ public class MeicamVideoTrack implements IVideoTrack {
             }
          }
 
-         this.mVideoClipList.add(orientation, meicamVideoClip);
+         this.mVideoClipList.add(clipIndex, meicamVideoClip);
          // Every clip after the inserted one is pushed later by the new clip's duration. With in
          // points 0 and 30 and a first clip 30 long, inserting a clip 10 long at index 1 moves the
          // second clip to 40.
          long moveOffset = meicamVideoClip.getDuration();
 
-         for(int i = orientation + 1; i < this.mVideoClipList.size(); ++i) {
+         for(int i = clipIndex + 1; i < this.mVideoClipList.size(); ++i) {
             MeicamVideoClip clipTemp = (MeicamVideoClip)this.mVideoClipList.get(i);
             if (clipTemp != null) {
                clipTemp.setInPoint(clipTemp.getInPoint() + moveOffset);
@@ -349,14 +349,14 @@ public class MeicamVideoTrack implements IVideoTrack {
          Debugger.logDebug("MeicamVideoTrack", "insertVideoClip: meicamVideoClip is muted : " + meicamVideoClip.isMuted());
          return meicamVideoClip;
       } else {
-         Debugger.logError("MeicamVideoTrack", "insertVideoClip exception, in:" + trackIndex + ", out:" + volume + ", path:" + startTime);
+         Debugger.logError("MeicamVideoTrack", "insertVideoClip exception, in:" + trimIn + ", out:" + trimOut + ", path:" + filePath);
          return null;
       }
    }
 
-   public IVideoClip addVideoClip(String startTime, String endTime, int filePath, boolean path, long trackIndex, long volume, int mute, int effectList, String type, long inPoint) {
-      if (!TextUtils.isEmpty(startTime) && trackIndex >= 0L && volume > trackIndex && inPoint >= 0L) {
-         MeicamVideoClip meicamVideoClip = new MeicamVideoClip(startTime, endTime, filePath, path, trackIndex, volume, mute, effectList, type, inPoint);
+   public IVideoClip addVideoClip(String filePath, String srcFilePath, int fileType, boolean needConvert, long trimIn, long trimOut, int width, int height, String fileSystemPath, long inPoint) {
+      if (!TextUtils.isEmpty(filePath) && trimIn >= 0L && trimOut > trimIn && inPoint >= 0L) {
+         MeicamVideoClip meicamVideoClip = new MeicamVideoClip(filePath, srcFilePath, fileType, needConvert, trimIn, trimOut, width, height, fileSystemPath, inPoint);
          int index = this.mVideoClipList.size();
 
          // The new clip goes before the first clip whose in point is equal or later. This keeps
@@ -382,10 +382,10 @@ public class MeicamVideoTrack implements IVideoTrack {
             }
 
             // The SDK clip is placed by inPoint, matching how the model index was chosen above.
-            NvsVideoClip nvsVideoClip = this.mNvsVideoTrack.addClip(startTime, inPoint, trackIndex, volume);
+            NvsVideoClip nvsVideoClip = this.mNvsVideoTrack.addClip(filePath, inPoint, trimIn, trimOut);
             if (nvsVideoClip == null) {
-               Debugger.logError("MeicamVideoTrack", "nvsAudioClip == null:" + startTime + ",inPoint=" + inPoint + ",in=" + trackIndex + ",out=" + volume);
-               EngineStatistic.getInstance().postStatistic("4", "ms_sdk_err", startTime, null);
+               Debugger.logError("MeicamVideoTrack", "nvsAudioClip == null:" + filePath + ",inPoint=" + inPoint + ",in=" + trimIn + ",out=" + trimOut);
+               EngineStatistic.getInstance().postStatistic("4", "ms_sdk_err", filePath, null);
                this.mVideoClipList.remove(index);
                return null;
             }
@@ -405,7 +405,7 @@ public class MeicamVideoTrack implements IVideoTrack {
          Debugger.logDebug("MeicamVideoTrack", "addVideoClip: meicamVideoClip is muted : " + meicamVideoClip.isMuted());
          return meicamVideoClip;
       } else {
-         Debugger.logError("MeicamVideoTrack", "addVideoClip exception, in:" + trackIndex + ", out:" + volume + ", path:" + startTime + " inPoint: " + inPoint);
+         Debugger.logError("MeicamVideoTrack", "addVideoClip exception, in:" + trimIn + ", out:" + trimOut + ", path:" + filePath + " inPoint: " + inPoint);
          return null;
       }
    }
