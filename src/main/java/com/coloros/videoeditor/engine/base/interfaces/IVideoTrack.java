@@ -17,8 +17,8 @@ public interface IVideoTrack extends ITrack {
      * @param inPoint     视频轨中添加的位置
      * @return 新建的片段对象
      */
-    IVideoClip addVideoClip(String filePath, String srcFilePath, int fileType, boolean isImage, long trimIn, long trimOut,
-            int width, int height, String tag, long inPoint);
+    IVideoClip addVideoClip(String filePath, String srcFilePath, int fileType, boolean needConvert, long trimIn, long trimOut,
+            int width, int height, String fileSystemPath, long inPoint);
 
     /**
      * 在指定位置插入一个资源文件
@@ -29,8 +29,8 @@ public interface IVideoTrack extends ITrack {
      * @param fileType    文件类型
      * @return 新建的片段对象
      */
-    IVideoClip insertVideoClip(int clipIndex, String filePath, String srcFilePath, int fileType, boolean isImage,
-            long trimIn, long trimOut, int width, int height, String tag);
+    IVideoClip insertVideoClip(int clipIndex, String filePath, String srcFilePath, int fileType, boolean needConvert,
+            long trimIn, long trimOut, int width, int height, String fileSystemPath);
 
     /**
      * 添加一个资源文件到视频轨的尾部
@@ -40,8 +40,8 @@ public interface IVideoTrack extends ITrack {
      * @param fileType    文件类型
      * @return 返回添加的视频片段对象
      */
-    IVideoClip appendVideoClip(String filePath, String srcFilePath, int fileType, boolean isImage,
-        long trimIn, long trimOut, int width, int height, String tag);
+    IVideoClip appendVideoClip(String filePath, String srcFilePath, int fileType, boolean needConvert,
+        long trimIn, long trimOut, int width, int height, String fileSystemPath);
 
     /**
      * 添加一个资源文件到视频轨的尾部
@@ -51,8 +51,8 @@ public interface IVideoTrack extends ITrack {
      * @param fileType    文件类型
      * @return 返回添加的视频片段对象
      */
-    IVideoClip appendVideoClip(String filePath, String srcFilePath, int fileType, boolean isImage, long trimIn,
-        long trimOut, String tag);
+    IVideoClip appendVideoClip(String filePath, String srcFilePath, int fileType, boolean needConvert, long trimIn,
+        long trimOut, String fileSystemPath);
 
     /**
      * 添加一个VideoClip 到尾部
