@@ -112,7 +112,7 @@ public class MeicamVideoTrack implements IVideoTrack {
          int size = videoClipList.size();
 
          for(int i = 0; i < size; ++i) {
-            IVideoClip videoClip = (IVideoClip)videoClipList.get(i);
+            IVideoClip videoClip = videoClipList.get(i);
             if (videoClip != null) {
                this.appendVideoClip(videoClip);
             }
@@ -250,8 +250,8 @@ public class MeicamVideoTrack implements IVideoTrack {
          // The scan runs from the end because the tail is appended last; it returns the last clip
          // of type 1.
          for(int i = this.mVideoClipList.size() - 1; i >= 0; --i) {
-            if (((MeicamVideoClip)this.mVideoClipList.get(i)).getClipType() == 1) {
-               return (IVideoClip)this.mVideoClipList.get(i);
+            if (this.mVideoClipList.get(i).getClipType() == 1) {
+               return this.mVideoClipList.get(i);
             }
          }
       }
@@ -278,7 +278,7 @@ public class MeicamVideoTrack implements IVideoTrack {
 
       for(int i = 0; i < this.mVideoClipList.size(); ++i) {
          // Only type 0 clips count, so the tail clip of type 1 is excluded.
-         if (((MeicamVideoClip)this.mVideoClipList.get(i)).getClipType() == 0) {
+         if (this.mVideoClipList.get(i).getClipType() == 0) {
             ++userClipCount;
          }
       }
@@ -338,7 +338,7 @@ public class MeicamVideoTrack implements IVideoTrack {
          long moveOffset = meicamVideoClip.getDuration();
 
          for(int i = clipIndex + 1; i < this.mVideoClipList.size(); ++i) {
-            MeicamVideoClip clipTemp = (MeicamVideoClip)this.mVideoClipList.get(i);
+            MeicamVideoClip clipTemp = this.mVideoClipList.get(i);
             if (clipTemp != null) {
                clipTemp.setInPoint(clipTemp.getInPoint() + moveOffset);
             }
@@ -363,7 +363,7 @@ public class MeicamVideoTrack implements IVideoTrack {
          // the list sorted by in point, and ties go ahead of existing clips. With in points 0, 50
          // and 100, a new in point of 50 lands at index 1.
          for(int i = 0; i < this.mVideoClipList.size(); ++i) {
-            if (((MeicamVideoClip)this.mVideoClipList.get(i)).getInPoint() >= inPoint) {
+            if (this.mVideoClipList.get(i).getInPoint() >= inPoint) {
                index = i;
                break;
             }
@@ -449,7 +449,7 @@ public class MeicamVideoTrack implements IVideoTrack {
 
    public boolean splitClip(int clipIndex, long position, boolean shouldImageMoveEnabled) {
       if (clipIndex >= 0 && clipIndex < this.mVideoClipList.size()) {
-         MeicamVideoClip videoClip = (MeicamVideoClip)this.mVideoClipList.get(clipIndex);
+         MeicamVideoClip videoClip = this.mVideoClipList.get(clipIndex);
          if (videoClip == null) {
             Debugger.logError("MeicamVideoTrack", "splitClip error: current clip is null!");
             return false;
@@ -479,7 +479,7 @@ public class MeicamVideoTrack implements IVideoTrack {
                      // after the second half. With transitions at {1, 2, 4} and a split of clip 2,
                      // the result is {1, 3, 5}.
                      if (this.mTransitionMap.containsKey(clipIndex)) {
-                        oldTransition = (MeicamVideoTransition)this.mTransitionMap.get(clipIndex);
+                        oldTransition = this.mTransitionMap.get(clipIndex);
                         this.mTransitionMap.remove(clipIndex);
                      }
 
@@ -565,10 +565,10 @@ public class MeicamVideoTrack implements IVideoTrack {
          // With compact false, every later clip's in point moves earlier by the removed clip's
          // duration. With compact true, later clips keep their in points.
          if (!compact) {
-            long moveOffset = ((MeicamVideoClip)this.mVideoClipList.get(clipIndex)).getDuration();
+            long moveOffset = this.mVideoClipList.get(clipIndex).getDuration();
 
             for(int i = clipIndex + 1; i < this.mVideoClipList.size(); ++i) {
-               MeicamVideoClip clipTemp = (MeicamVideoClip)this.mVideoClipList.get(i);
+               MeicamVideoClip clipTemp = this.mVideoClipList.get(i);
                if (clipTemp != null) {
                   clipTemp.setInPoint(clipTemp.getInPoint() - moveOffset);
                }
@@ -631,7 +631,7 @@ public class MeicamVideoTrack implements IVideoTrack {
          // Only the model list is reordered; in points, transitions and the bound SDK track are
          // left as they are. toClipIndex is applied after the removal, so it is a position in the
          // list without the moved clip.
-         MeicamVideoClip videoClip = (MeicamVideoClip)this.mVideoClipList.remove(fromClipIndex);
+         MeicamVideoClip videoClip = this.mVideoClipList.remove(fromClipIndex);
          this.mVideoClipList.add(toClipIndex, videoClip);
          return true;
       } else {
@@ -651,7 +651,7 @@ public class MeicamVideoTrack implements IVideoTrack {
 
    public IClip getClip(int clipIndex) {
       if (clipIndex >= 0 && clipIndex < this.mVideoClipList.size()) {
-         return (IClip)this.mVideoClipList.get(clipIndex);
+         return this.mVideoClipList.get(clipIndex);
       } else {
          Debugger.logError("MeicamVideoTrack", "get video clip error: index is invalid!  clipIndex: " + clipIndex + "  mVideoClipList.size: " + this.mVideoClipList.size());
          return null;
@@ -686,7 +686,7 @@ public class MeicamVideoTrack implements IVideoTrack {
    }
 
    public BaseTransition getTransition(int clipIndex) {
-      return (BaseTransition)this.mTransitionMap.get(clipIndex);
+      return this.mTransitionMap.get(clipIndex);
    }
 
    public void removeTransition(int clipIndex) {
@@ -836,7 +836,7 @@ public class MeicamVideoTrack implements IVideoTrack {
             }
 
             if (!this.mVideoClipList.isEmpty()) {
-               videoClip = (MeicamVideoClip)this.mVideoClipList.get(this.mVideoClipList.size() - 1);
+               videoClip = this.mVideoClipList.get(this.mVideoClipList.size() - 1);
                return videoClip;
             }
          }
@@ -912,7 +912,7 @@ public class MeicamVideoTrack implements IVideoTrack {
          long startPoint = 0L;
 
          for(int i = 0; i < index; ++i) {
-            IVideoClip clip = (IVideoClip)this.mVideoClipList.get(i);
+            IVideoClip clip = this.mVideoClipList.get(i);
             startPoint += clip.getDuration();
          }
 
