@@ -235,7 +235,7 @@ public class MeicamVideoTrack implements IVideoTrack {
          Debugger.logError("MeicamVideoTrack", "add tail clip failed, path is assets:/tail.png");
          return null;
       } else {
-         newImageClip.setClipType(1);
+         newImageClip.setClipType(TAIL_CLIP_TYPE);
          newImageClip.setEnableVideoClipROI(true);
          newImageClip.setImageMotionMode(2);
          // The flag is set only after a successful insert. getTailClip returns null whenever the
@@ -250,7 +250,7 @@ public class MeicamVideoTrack implements IVideoTrack {
          // The scan runs from the end because the tail is appended last; it returns the last clip
          // of type 1.
          for(int i = this.mVideoClipList.size() - 1; i >= 0; --i) {
-            if (this.mVideoClipList.get(i).getClipType() == 1) {
+            if (this.mVideoClipList.get(i).getClipType() == TAIL_CLIP_TYPE) {
                return this.mVideoClipList.get(i);
             }
          }
