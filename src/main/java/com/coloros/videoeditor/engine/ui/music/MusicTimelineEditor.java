@@ -829,14 +829,14 @@ public class MusicTimelineEditor extends RelativeLayout {
      * Refreshes the editor after an undo and selects the clip at the given
      * "trackIndex,clipIndex" position.
      *
-     * @param editor
+     * @param newTimeline
      *          the changed timeline
      */
 
-    public void updateItemUndo(ITimeline editor, String index) {
+    public void updateItemUndo(ITimeline newTimeline, String index) {
         Debugger.logDebug(TAG, "updateItemUndo,index:" + index);
 
-        if (editor == null || editor.getAudioTrackCount() == 0) {
+        if (newTimeline == null || newTimeline.getAudioTrackCount() == 0) {
             Debugger.logDebug(TAG, "updateItemUndo, data null");
 
             clearSelection(null, true);
@@ -860,7 +860,7 @@ public class MusicTimelineEditor extends RelativeLayout {
 
 
 
-        timeline = editor;
+        timeline = newTimeline;
         duration = timeline.getDuration();
         int audioTrackCount = timeline.getAudioTrackCount();
         Debugger.logDebug(TAG, "updateItemUndo: audioTrackCount is" + audioTrackCount);
