@@ -82,10 +82,10 @@ public class MeicamVideoTrack implements IVideoTrack {
 
    }
 
-   public void changeInPoint(int start, long end) {
+   public void changeInPoint(int clipIndex, long newInPoint) {
       // This does nothing while no SDK track is bound.
       if (this.mNvsVideoTrack != null) {
-         this.mNvsVideoTrack.changeInPoint(start, end);
+         this.mNvsVideoTrack.changeInPoint(clipIndex, newInPoint);
       }
 
    }
@@ -259,14 +259,14 @@ public class MeicamVideoTrack implements IVideoTrack {
       return null;
    }
 
-   public void removeTailClip(int i, boolean animationMode) {
+   public void removeTailClip(int clipIndex, boolean animationMode) {
       // With animationMode true, the clip is still removed but the flag stays set. Removal uses
       // compact false, so later in points move back by the tail's duration.
       if (!animationMode) {
          this.mExistTailClip = false;
       }
 
-      this.removeClip(i, false);
+      this.removeClip(clipIndex, false);
    }
 
    public boolean isContainTailClip() {
