@@ -530,9 +530,8 @@ public class TemplateReleaseActivity extends BaseCommonActivity {
                                 public void onClick(View view) {
                                     Intent intent = new Intent();
                                     intent.setData(Uri.parse("pictorial://pictorial.com/app/main?tabIndex=3&openFrom=soloop"));
-                                    // The target package for the deep link is chosen by API level,
-                                    // at 29 and above.
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    // The target package for the deep link is chosen by API level.
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         intent.setPackage("com.heytap.pictorial");
                                     } else {
                                         intent.setPackage("com.coloros.pictorial");
