@@ -553,8 +553,8 @@ public class TemplateMultipleViewHolder extends RecyclerView.ViewHolder implemen
     /**
      * The exact inverse of applyVolumeState: true mutes here but unmutes there.
      */
-    private void muteVolume(boolean volume) {
-        if (volume) {
+    private void muteVolume(boolean mute) {
+        if (mute) {
             this.volumeButton.setImageResource(R.drawable.icon_volume_off);
             mediaPlayer.setVolume(0.0F);
         } else {
@@ -566,8 +566,8 @@ public class TemplateMultipleViewHolder extends RecyclerView.ViewHolder implemen
     /**
      * true plays at volume 100 with the "on" icon, false plays at volume 0 with the "off" icon.
      */
-    private void applyVolumeState(boolean b) {
-        if (b) {
+    private void applyVolumeState(boolean soundOn) {
+        if (soundOn) {
             this.volumeButton.setImageResource(R.drawable.icon_volume_on);
             mediaPlayer.setVolume(100.0F);
         } else {
