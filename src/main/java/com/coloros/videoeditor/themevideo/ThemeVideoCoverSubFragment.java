@@ -317,8 +317,8 @@ public class ThemeVideoCoverSubFragment extends Fragment {
             List<ThemeEntity> themeVideoList = feedBean.getThemeVideoList();
             // A page of fewer than 16 items is reported as the last page; a null list reports
             // false.
-            boolean b = themeVideoList != null ? themeVideoList.size() < 16 : false;
-            statistics.reportAiTemplateLoad(tabId,requestType,b,feedBean.getPageIndex(),true);
+            boolean isLastPage = themeVideoList != null ? themeVideoList.size() < 16 : false;
+            statistics.reportAiTemplateLoad(tabId,requestType,isLastPage,feedBean.getPageIndex(),true);
         }
 
     }
