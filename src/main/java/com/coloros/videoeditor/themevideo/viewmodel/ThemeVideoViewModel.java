@@ -108,10 +108,9 @@ public class ThemeVideoViewModel extends BaseViewModel<ThemeVideoFeedBean> {
                         if (e == null) {
                             tabList.remove(i);
                         } else {
-                            int s = startIndex;
-                            int end = s + PAGE_SIZE;
+                            int end = startIndex + PAGE_SIZE;
                             List<ThemeEntity> localEntityList =
-                                ThemeVideoTableHelper.getInstance().getAllInUnderTakeByTabId(e.getTabId(), s, end);
+                                ThemeVideoTableHelper.getInstance().getAllInUnderTakeByTabId(e.getTabId(), startIndex, end);
                             if (localEntityList == null || localEntityList.size() == 0) {
                                 tabList.remove(i);
                             }
