@@ -41,17 +41,17 @@ public abstract class MediaObject {
      */
     @Override
     public boolean equals(Object o) {
-        boolean z = true;
+        boolean equal = true;
         if (this == o) {
             return true;
         }
         if (o != null) {
             if (getClass() == o.getClass()) {
-                MediaObject obj = (MediaObject) o;
-                if (!(this.path.equals(obj.path) && this.version == obj.version && this.hidden == obj.hidden)) {
-                    z = false;
+                MediaObject other = (MediaObject) o;
+                if (!(this.path.equals(other.path) && this.version == other.version && this.hidden == other.hidden)) {
+                    equal = false;
                 }
-                return z;
+                return equal;
             }
         }
         return false;

@@ -175,14 +175,14 @@ public class WhiteList {
      * True only when the bucket maps to a non-empty folder in the white-list map.
      */
     public synchronized boolean isWhiteListed(int key) {
-        boolean z;
+        boolean whiteListed;
         refreshIfNeeded();
         if (TextUtil.isEmpty(whiteBuckets.get(key))) {
-            z = false;
+            whiteListed = false;
         } else {
-            z = true;
+            whiteListed = true;
         }
-        return z;
+        return whiteListed;
     }
 
     /**

@@ -137,8 +137,8 @@ public class TemplateInterestViewHolder extends BaseTypeViewHolder<UserInterestL
             // between pages, so 13 labels split as 0–5, 6–11 and 12.
             for (int page = 1; page < pageCount + 1; page++) {
                 List<UserInterestLabelVO.InterestLabelVO> subList = new ArrayList<>();
-                int s = page * 6;
-                while (index < s && index < labels.size()) {
+                int pageEnd = page * 6;
+                while (index < pageEnd && index < labels.size()) {
                     subList.add(labels.get(index));
                     index++;
                 }
