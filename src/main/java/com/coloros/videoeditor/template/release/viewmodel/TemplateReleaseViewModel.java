@@ -166,12 +166,12 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
      * LiveData. The maps are keyed by externalPath, so feed id and externalPath must be the same
      * string. An empty list is posted as Resource.empty.
      */
-    private void onTemplatesLoaded(List<TemplateEntity> o) throws Exception {
+    private void onTemplatesLoaded(List<TemplateEntity> templates) throws Exception {
         Resource<List<TemplateEntity>> resource;
-        if (o.isEmpty()) {
+        if (templates.isEmpty()) {
             resource = Resource.empty();
         } else {
-            for (TemplateEntity entity : o) {
+            for (TemplateEntity entity : templates) {
                 if (entity.getUploadState() == 0) {
                     Integer progress = progressMap.get(entity.getFeedId());
                     if (progress != null) {
@@ -191,7 +191,7 @@ public class TemplateReleaseViewModel extends BaseViewModel<List<TemplateEntity>
                     }
                 }
             }
-            resource = Resource.success(o);
+            resource = Resource.success(templates);
         }
         // With postValue, observers receive only the latest value if several are posted before
         // dispatch.
