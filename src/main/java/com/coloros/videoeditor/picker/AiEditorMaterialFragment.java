@@ -1203,17 +1203,17 @@ public class AiEditorMaterialFragment extends MaterialFragment
                     }
 
                     @Override
-                    public void onPlayProgress(long i) {
+                    public void onPlayProgress(long stamp) {
 
                     }
 
                     @Override
-                    public void onPlayStateChanged(boolean i) {
+                    public void onPlayStateChanged(boolean isPlaying) {
 
                     }
 
                     @Override
-                    public void onPlayPositionChanged(long i, boolean i1) {
+                    public void onPlayPositionChanged(long progress, boolean isFromBar) {
 
                     }
 
@@ -1233,13 +1233,13 @@ public class AiEditorMaterialFragment extends MaterialFragment
                     }
 
                     @Override
-                    public void onPlayerError(int i, String s) {
-                        Debugger.logError(TAG, "IVideoPlayerListener onException i :" + i + ",s :" + s);
+                    public void onPlayerError(int errorCode, String errorMsg) {
+                        Debugger.logError(TAG, "IVideoPlayerListener onException i :" + errorCode + ",s :" + errorMsg);
                     }
 
                     @Override
-                    public void onPlayerInfo(int i, String s) {
-                        Debugger.logError(TAG, "IVideoPlayerListener onHardwareError i :" + i + ",s :" + s);
+                    public void onPlayerInfo(int infoCode, String infoMsg) {
+                        Debugger.logError(TAG, "IVideoPlayerListener onHardwareError i :" + infoCode + ",s :" + infoMsg);
                     }
                 };
                 mEditorEngine.addVideoPlayerListener(playerListener);

@@ -100,7 +100,7 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void onPlayPositionChanged(long pos, boolean finish) {
+    public void onPlayPositionChanged(long pos, boolean isFromBar) {
 
     }
 
