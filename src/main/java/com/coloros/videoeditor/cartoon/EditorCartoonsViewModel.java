@@ -1035,17 +1035,17 @@ public class EditorCartoonsViewModel
     }
 
     @Override
-    public void onAssetInstalled(String s, String s1, int i, int i1) {
+    public void onAssetInstalled(String id, String filePath, int type, int error) {
         Debugger.logDebug(TAG,
-                "onFinishAssetPackageInstallation, id : " + s + ", file path : " + s1
-                        + ", type : " + i + ", error : " + i1);
+                "onFinishAssetPackageInstallation, id : " + id + ", file path : " + filePath
+                        + ", type : " + type + ", error : " + error);
         // Only error code 0 adds the effect. The cartoon is looked up by the installed file path,
         // and its duration is capped at the clip length as in addCartoon.
-        if (i1 == 0) {
-            CartoonEntity cartoon = CartoonManager.getInstance().getCartoonByKey(s1);
+        if (error == 0) {
+            CartoonEntity cartoon = CartoonManager.getInstance().getCartoonByKey(filePath);
             long duartion = cartoon.getDuration() * 1000L;
             duartion = duartion > clip.getDuration() ? clip.getDuration() : duartion;
-            addCartoonToTimeline(s, cartoon, duartion);
+            addCartoonToTimeline(id, cartoon, duartion);
         }
     }
 
