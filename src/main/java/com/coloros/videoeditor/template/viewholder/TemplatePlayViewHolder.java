@@ -427,7 +427,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                         TemplatePlayViewHolder.this.videoFeedVO.getFeedId(),
                         String.valueOf(TemplatePlayViewHolder.this.firstLoadingTime), "4",
                         String.valueOf(TemplatePlayViewHolder.this.mediaPlayer == null ? ""
-                        : (Object) Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())), "", "",
+                        : Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())), "", "",
                         String.valueOf(bufferTime), "");
             }
             TemplatePlayViewHolder.this.buffering = false;
@@ -516,7 +516,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                         TemplatePlayViewHolder.this.videoFeedVO.getFeedId(),
                         String.valueOf(TemplatePlayViewHolder.this.firstLoadingTime), "4",
                         String.valueOf(TemplatePlayViewHolder.this.mediaPlayer == null ? ""
-                        : (Object) Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())), "", "",
+                        : Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())), "", "",
                         "", errorInfo);
             }
         }
@@ -636,7 +636,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 ((TemplatePlayActivity) TemplatePlayViewHolder.this.context)
                         .reportClickEvent("click_cnt",
                         String.valueOf(TemplatePlayViewHolder.this.mediaPlayer == null ? ""
-                        : (Object) Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
+                        : Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
                         TemplatePlayViewHolder.this.downloadState,
                         String.valueOf(((TemplatePlayActivity) TemplatePlayViewHolder.this.context).getSavedPage()),
                         TemplatePlayViewHolder.this.resourceState, TemplatePlayViewHolder.this.liked, "success", "");
@@ -994,7 +994,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                         ((TemplatePlayActivity) TemplatePlayViewHolder.this.context)
                                 .reportClickEvent("head_picture", "", "", "", "", "", "",
                                 String.valueOf(TemplatePlayViewHolder.this.mediaPlayer == null ? ""
-                                : (Object) Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
+                                : Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
                                 TemplatePlayViewHolder.this.downloadState,
                                 String.valueOf(((TemplatePlayActivity) TemplatePlayViewHolder.this.context).getSavedPage()),
                                 TemplatePlayViewHolder.this.resourceState, TemplatePlayViewHolder.this.liked);
@@ -1011,7 +1011,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                         ((TemplatePlayActivity) TemplatePlayViewHolder.this.context)
                                 .reportClickEvent("nickname", "", "", "", "", "", "",
                                 String.valueOf(TemplatePlayViewHolder.this.mediaPlayer == null ? ""
-                                : (Object) Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
+                                : Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
                                 TemplatePlayViewHolder.this.downloadState,
                                 String.valueOf(((TemplatePlayActivity) TemplatePlayViewHolder.this.context).getSavedPage()),
                                 TemplatePlayViewHolder.this.resourceState, TemplatePlayViewHolder.this.liked);
@@ -1104,7 +1104,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                                 ((TemplatePlayActivity) TemplatePlayViewHolder.this.context)
                                         .reportClickEvent("tag_click", "", "", "", "", "", "",
                                         String.valueOf(TemplatePlayViewHolder.this.mediaPlayer == null ? ""
-                                        : (Object) Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
+                                        : Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
                                         TemplatePlayViewHolder.this.downloadState,
                                         String.valueOf(((TemplatePlayActivity) TemplatePlayViewHolder.this.context).getSavedPage()),
                                         TemplatePlayViewHolder.this.resourceState, TemplatePlayViewHolder.this.liked,
@@ -1267,7 +1267,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         if (!"success".equals(result)) {
             TemplatePlayActivity activity = (TemplatePlayActivity) this.context;
             IMediaPlayer<TextureView> player = this.mediaPlayer;
-            activity.reportClickEvent("use_template", String.valueOf(player == null ? "" : (Object) Long.valueOf(player.getCurrentPosition())),
+            activity.reportClickEvent("use_template", String.valueOf(player == null ? "" : Long.valueOf(player.getCurrentPosition())),
                     this.downloadState, String.valueOf(((TemplatePlayActivity) this.context).getSavedPage()),
                     this.resourceState, this.liked, "fail", result);
             return;
@@ -1596,7 +1596,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                         TemplatePlayActivity activity = (TemplatePlayActivity) this.context;
                         IMediaPlayer<TextureView> player = this.mediaPlayer;
                         activity.reportClickEvent("praise", "", "", "", "", "2", "",
-                                String.valueOf(player == null ? "" : (Object) Long.valueOf(player.getCurrentPosition())),
+                                String.valueOf(player == null ? "" : Long.valueOf(player.getCurrentPosition())),
                                 this.downloadState, String.valueOf(((TemplatePlayActivity) this.context).getSavedPage()),
                                 this.resourceState, this.liked);
                         // Being offline blocks only logged-in users. Guest likes go through
@@ -1634,7 +1634,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                         TemplatePlayActivity activity = (TemplatePlayActivity) this.context;
                         IMediaPlayer<TextureView> player = this.mediaPlayer;
                         activity.reportClickEvent("praise", "", "", "", "", "3", "",
-                                String.valueOf(player == null ? "" : (Object) Long.valueOf(player.getCurrentPosition())),
+                                String.valueOf(player == null ? "" : Long.valueOf(player.getCurrentPosition())),
                                 this.downloadState, String.valueOf(((TemplatePlayActivity) this.context).getSavedPage()),
                                 this.resourceState, this.liked);
                     }
@@ -1690,14 +1690,14 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                     TemplatePlayActivity activity = (TemplatePlayActivity) this.context;
                     IMediaPlayer<TextureView> player = this.mediaPlayer;
                     activity.reportClickEvent("praise", "", "", "", "", "1", "",
-                            String.valueOf(player == null ? "" : (Object) Long.valueOf(player.getCurrentPosition())),
+                            String.valueOf(player == null ? "" : Long.valueOf(player.getCurrentPosition())),
                             this.downloadState, String.valueOf(((TemplatePlayActivity) this.context).getSavedPage()),
                             this.resourceState, this.liked);
                 } else {
                     TemplatePlayActivity activity = (TemplatePlayActivity) this.context;
                     IMediaPlayer<TextureView> player = this.mediaPlayer;
                     activity.reportClickEvent("praise", "", "", "", "", "0", "",
-                            String.valueOf(player == null ? "" : (Object) Long.valueOf(player.getCurrentPosition())),
+                            String.valueOf(player == null ? "" : Long.valueOf(player.getCurrentPosition())),
                             this.downloadState, String.valueOf(((TemplatePlayActivity) this.context).getSavedPage()),
                             this.resourceState, this.liked);
                 }
@@ -2107,7 +2107,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                     ((TemplatePlayActivity) TemplatePlayViewHolder.this.context)
                             .reportClickEvent("usemusic_expose", "", "", "", "", "", "",
                             String.valueOf(TemplatePlayViewHolder.this.mediaPlayer == null ? ""
-                            : (Object) Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
+                            : Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
                             TemplatePlayViewHolder.this.downloadState,
                             String.valueOf(((TemplatePlayActivity) TemplatePlayViewHolder.this.context).getSavedPage()),
                             TemplatePlayViewHolder.this.resourceState, TemplatePlayViewHolder.this.liked);
@@ -2124,7 +2124,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                     ((TemplatePlayActivity) TemplatePlayViewHolder.this.context)
                             .reportClickEvent("use_music", "", "", "", "", "", "",
                             String.valueOf(TemplatePlayViewHolder.this.mediaPlayer == null ? ""
-                            : (Object) Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
+                            : Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
                             TemplatePlayViewHolder.this.downloadState,
                             String.valueOf(((TemplatePlayActivity) TemplatePlayViewHolder.this.context).getSavedPage()),
                             TemplatePlayViewHolder.this.resourceState, TemplatePlayViewHolder.this.liked);
@@ -2193,7 +2193,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 .observe((TemplatePlayActivity) this.context, resource -> logUseStatistics(resource));
         TemplatePlayActivity activity2 = (TemplatePlayActivity) this.context;
         IMediaPlayer<TextureView> player = this.mediaPlayer;
-        activity2.reportClickEvent("click_cnt", String.valueOf(player == null ? "" : (Object) Long.valueOf(player.getCurrentPosition())),
+        activity2.reportClickEvent("click_cnt", String.valueOf(player == null ? "" : Long.valueOf(player.getCurrentPosition())),
                 this.downloadState, String.valueOf(((TemplatePlayActivity) this.context).getSavedPage()),
                 this.resourceState, this.liked, "success", "");
         this.templateUsed = true;
@@ -2220,7 +2220,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             updatePlayStatistics();
             TemplatePlayActivity activity = (TemplatePlayActivity) this.context;
             IMediaPlayer<TextureView> player = this.mediaPlayer;
-            String currentPosition = String.valueOf(player == null ? "" : (Object) Long.valueOf(player.getCurrentPosition()));
+            String currentPosition = String.valueOf(player == null ? "" : Long.valueOf(player.getCurrentPosition()));
             String state = this.downloadState;
             String savedPage = String.valueOf(((TemplatePlayActivity) this.context).getSavedPage());
             String resState = this.resourceState;
@@ -2518,7 +2518,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 ((TemplatePlayActivity) TemplatePlayViewHolder.this.context)
                         .reportClickEvent(TemplatePlayViewHolder.this.getDownloadEvent(), "", "", "", "", "", "",
                         String.valueOf(TemplatePlayViewHolder.this.mediaPlayer == null ? ""
-                        : (Object) Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
+                        : Long.valueOf(TemplatePlayViewHolder.this.mediaPlayer.getCurrentPosition())),
                         TemplatePlayViewHolder.this.downloadState,
                         String.valueOf(((TemplatePlayActivity) TemplatePlayViewHolder.this.context).getSavedPage()),
                         TemplatePlayViewHolder.this.resourceState, TemplatePlayViewHolder.this.liked, "fail",
@@ -2558,7 +2558,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         TemplatePlayActivity activity = (TemplatePlayActivity) this.context;
         String event = getDownloadEvent();
         IMediaPlayer<TextureView> player = this.mediaPlayer;
-        activity.reportClickEvent(event, "", "", "", "", "", "", String.valueOf(player == null ? "" : (Object) Long.valueOf(player.getCurrentPosition())),
+        activity.reportClickEvent(event, "", "", "", "", "", "", String.valueOf(player == null ? "" : Long.valueOf(player.getCurrentPosition())),
                 this.downloadState, String.valueOf(((TemplatePlayActivity) this.context).getSavedPage()), this.resourceState,
                 this.liked, "fail", String.valueOf(System.currentTimeMillis() - this.downloadStartTime), "",
                 ((TemplatePlayActivity) this.context).getCurrentPosition(), this.videoFeedVO.getFeedId(),
@@ -2581,7 +2581,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         TemplatePlayActivity activity = (TemplatePlayActivity) this.context;
         String event = getDownloadEvent();
         IMediaPlayer<TextureView> player = this.mediaPlayer;
-        activity.reportClickEvent(event, "", "", "", "", "", "", String.valueOf(player == null ? "" : (Object) Long.valueOf(player.getCurrentPosition())),
+        activity.reportClickEvent(event, "", "", "", "", "", "", String.valueOf(player == null ? "" : Long.valueOf(player.getCurrentPosition())),
                 this.downloadState, String.valueOf(((TemplatePlayActivity) this.context).getSavedPage()), this.resourceState,
                 this.liked, "success", String.valueOf(System.currentTimeMillis() - this.downloadStartTime), "",
                 ((TemplatePlayActivity) this.context).getCurrentPosition(), this.videoFeedVO.getFeedId(),
@@ -2755,7 +2755,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         }
         TemplatePlayActivity activity = (TemplatePlayActivity) this.context;
         IMediaPlayer<TextureView> player = this.mediaPlayer;
-        activity.reportClickEvent(event, "", "", "", "", "", "", String.valueOf(player == null ? "" : (Object) Long.valueOf(player.getCurrentPosition())),
+        activity.reportClickEvent(event, "", "", "", "", "", "", String.valueOf(player == null ? "" : Long.valueOf(player.getCurrentPosition())),
                 this.downloadState, String.valueOf(((TemplatePlayActivity) this.context).getSavedPage()), this.resourceState,
                 this.liked, !TextUtils.isEmpty(downloadTime) ? "interrupted" : empty, "", downloadTime, this.itemPosition,
                 this.videoFeedVO.getFeedId(), "", "", "", "", this.firstPlaySuccess ? "true" : "false", "", "");
@@ -2818,7 +2818,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                     "home_out", String.valueOf(duration), this.downloadState);
             TemplatePlayActivity activity = (TemplatePlayActivity) this.context;
             IMediaPlayer<TextureView> player = this.mediaPlayer;
-            String currentPosition = String.valueOf(player == null ? "" : (Object) Long.valueOf(player.getCurrentPosition()));
+            String currentPosition = String.valueOf(player == null ? "" : Long.valueOf(player.getCurrentPosition()));
             String state = this.downloadState;
             String savedPage = String.valueOf(((TemplatePlayActivity) this.context).getSavedPage());
             String resState = this.resourceState;
