@@ -871,16 +871,16 @@ public class TimelinePlayView extends RelativeLayout implements View.OnClickList
                     // The step shrinks by the gap on that side, taken on both sides. Width 400
                     // with a gap of 50 gives 400/500 = 0.8.
                     float scaleHorizontal = mVideoRect.width() / (mVideoRect.width() + 2 * minDistance);
-                    rectScale = (float) (scaleHorizontal);
+                    rectScale = scaleHorizontal;
                 } else if (minDirection == 3) {
                     float scaleHorizontal = mVideoRect.width() / (mVideoRect.width() + 2 * minDistance);
-                    rectScale = (float) (scaleHorizontal);
+                    rectScale = scaleHorizontal;
                 } else if (minDirection == 2) {
                     float scaleVertical = mVideoRect.height() / (mVideoRect.height() + 2 * minDistance);
-                    rectScale = (float) (scaleVertical);
+                    rectScale = scaleVertical;
                 } else if (minDirection == 4) {
                     float scaleVertical = mVideoRect.height() / (mVideoRect.height() + 2 * minDistance);
-                    rectScale = (float) (scaleVertical);
+                    rectScale = scaleVertical;
                 }
                 currentScale = (float) (mCurrentScale * rectScale);
                 // Rescales the end length so the next move's baseline matches the corrected scale
