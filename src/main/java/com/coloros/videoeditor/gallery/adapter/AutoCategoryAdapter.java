@@ -51,8 +51,7 @@ public class AutoCategoryAdapter extends RecyclerView.Adapter<AutoCategoryAdapte
     public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout
                 .editor_material_auto_category_item, parent, false);
-        CategoryViewHolder categoryViewHolder = new CategoryViewHolder(itemView);
-        return categoryViewHolder;
+        return new CategoryViewHolder(itemView);
     }
 
     @Override

@@ -351,9 +351,7 @@ public class LocalMixAlbum extends AbstractMixAlbum {
      */
     private ArrayList<MediaItem> getBucketItemsFromDb(int index, int count, int bucketId) {
         Debugger.logDebug("LocalMixAlbum", "getSingleMediaItemFromDB,bucketId:" + bucketId);
-        ArrayList<MediaItem> resultItems;
-        resultItems = getMediaItemsFromDb(index, count, true, bucketId);
-        return resultItems;
+        return getMediaItemsFromDb(index, count, true, bucketId);
     }
 
     //resolve MediaDirInfo  by  list of MediaItem;

@@ -71,28 +71,23 @@ public abstract class MediaSet extends MediaObject implements ChangeNotifier.Cha
     }
 
     public List<MediaItem> getMediaItems(int start, int count) {
-        List<MediaItem> ret = new ArrayList<>();
-        return ret;
+        return new ArrayList<>();
     }
 
     public List<MediaItem> getItemsPage(int start, int count) {
-        List<MediaItem> ret = new ArrayList<>();
-        return ret;
+        return new ArrayList<>();
     }
 
     public List<MediaItem> getItemsPageWithFlags(int start, int count, int flags) {
-        List<MediaItem> ret = new ArrayList<>();
-        return ret;
+        return new ArrayList<>();
     }
 
     public List<MediaDirInfo> getDirInfos(int start, int count) {
-        List<MediaDirInfo> ret = new ArrayList<>();
-        return ret;
+        return new ArrayList<>();
     }
 
     public List<MediaDirInfo> getDirInfosPage(int start, int count) {
-        List<MediaDirInfo> ret = new ArrayList<>();
-        return ret;
+        return new ArrayList<>();
     }
 
     /**

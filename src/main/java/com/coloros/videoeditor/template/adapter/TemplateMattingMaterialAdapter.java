@@ -64,8 +64,7 @@ public class TemplateMattingMaterialAdapter extends RecyclerView.Adapter {
     public TemplateMattingMaterialItemViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.mattiing_reference_item,parent,false);
-        TemplateMattingMaterialItemViewHolder viewHolder = new TemplateMattingMaterialItemViewHolder(view, referenceClickListener);
-        return viewHolder;
+        return new TemplateMattingMaterialItemViewHolder(view, referenceClickListener);
     }
 
     public void onBindItem(TemplateMattingMaterialItemViewHolder holder,int position){

@@ -351,8 +351,7 @@ public class TemplateRepository {
                     }
 
                     public VideoFeed finalizeFeed(VideoFeed response) throws Exception {
-                        VideoFeed newResponse = response;
-                        return newResponse;
+                        return response;
                     }
                 });
     }
@@ -392,8 +391,7 @@ public class TemplateRepository {
                     }
 
                     public List<VideoFeedVO> finalizeFeedVOs(List<VideoFeedVO> response) throws Exception {
-                        List<VideoFeedVO> newResponse = response;
-                        return newResponse;
+                        return response;
                     }
                 });
     }
@@ -1431,8 +1429,7 @@ public class TemplateRepository {
      * Synchronous; runs on the caller's thread.
      */
     public List<TemplateListEntity> getFavoriteList() {
-        List<TemplateListEntity> list = templateListDao.getByTab("3");
-        return list;
+        return templateListDao.getByTab("3");
     }
 
     /**
