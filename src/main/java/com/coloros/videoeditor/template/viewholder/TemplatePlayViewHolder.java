@@ -17,6 +17,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -223,13 +224,12 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                             // keep the screen on only while the video is playing
                             if (TemplatePlayViewHolder.this.mediaPlayer != null
                                     && TemplatePlayViewHolder.this.getPlayState() == 1) {
-                                // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. Every
-                                // state other than 1, including paused, buffering and error,
-                                // clears it.
-                                window.addFlags(128);
+                                // Every state other than 1, including paused, buffering and
+                                // error, clears it.
+                                window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 break;
                             }
-                            window.clearFlags(128);
+                            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         }
                         break;
                     }
