@@ -127,14 +127,12 @@ public class UGCTemplateActivity extends BaseActivity
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                // The literals 1 and 2 are MSG_SLIDE_UP and MSG_SLIDE_DOWN. Keep them in step if
-                // those constants change.
-                case 1:
+                case MSG_SLIDE_UP:
                     if (bottomLayout != null) {
                         bottomLayout.setVisibility(View.GONE);
                     }
                     break;
-                case 2:
+                case MSG_SLIDE_DOWN:
                     if (bottomLayout != null) {
                         bottomLayout.setVisibility(View.VISIBLE);
                     }
