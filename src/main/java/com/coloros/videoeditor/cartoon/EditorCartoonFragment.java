@@ -252,10 +252,10 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
         }
         int index = TYPE_COMPOUND;
         switch (cartoonEffect.getEffectPlayType()) {
-            case 0:
+            case BaseVideoClipEffect.PLAY_TYPE_IN:
                 index = TYPE_ENTER;
                 break;
-            case 1:
+            case BaseVideoClipEffect.PLAY_TYPE_OUT:
                 index = TYPE_OUT;
                 break;
             default:
@@ -744,17 +744,17 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
 
                 //选中卡通item
                 switch (playType) {
-                    case 0:
+                    case BaseVideoClipEffect.PLAY_TYPE_IN:
                         if (TYPE_ENTER < cartoonFragments.size()) {
                             cartoonFragments.get(TYPE_ENTER).selectCartoon(effectId, clipDuration, delay);
                         }
                         break;
-                    case 1:
+                    case BaseVideoClipEffect.PLAY_TYPE_OUT:
                         if (TYPE_OUT < cartoonFragments.size()) {
                             cartoonFragments.get(TYPE_OUT).selectCartoon(effectId, clipDuration, delay);
                         }
                         break;
-                    case 2:
+                    case BaseVideoClipEffect.PLAY_TYPE_COMPOSE:
                         if (TYPE_COMPOUND < cartoonFragments.size()) {
                             cartoonFragments.get(TYPE_COMPOUND).selectCartoon(effectId, clipDuration, delay);
                         }
@@ -782,7 +782,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
         // length.
         updateMaxDuration();
         switch (playType) {
-            case 0:
+            case BaseVideoClipEffect.PLAY_TYPE_IN:
                 if (currentTabIndex != TYPE_ENTER) {
                     enterChosenView.setVisibility(View.VISIBLE);
                 }
@@ -797,7 +797,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
                     durationHintText.setEnabled(true);
                 }
                 break;
-            case 1:
+            case BaseVideoClipEffect.PLAY_TYPE_OUT:
                 compoundChosenView.setVisibility(View.INVISIBLE);
                 if (currentTabIndex != TYPE_OUT) {
                     outChosenView.setVisibility(View.VISIBLE);
@@ -812,7 +812,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
                     durationHintText.setEnabled(true);
                 }
                 break;
-            case 2:
+            case BaseVideoClipEffect.PLAY_TYPE_COMPOSE:
                 if (currentTabIndex != TYPE_COMPOUND) {
                     compoundChosenView.setVisibility(View.VISIBLE);
                 }
