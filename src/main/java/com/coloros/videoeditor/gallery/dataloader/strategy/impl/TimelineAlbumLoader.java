@@ -211,9 +211,9 @@ public class TimelineAlbumLoader extends IAlbumLoader {
         // Rebuild the days.
         if (!dates.isEmpty()) {
             dayKeys.clear();
-            Iterator<Date> iterator2 = dates.iterator();
-            while (iterator2.hasNext()) {
-                Date d = iterator2.next();
+            Iterator<Date> dateIterator = dates.iterator();
+            while (dateIterator.hasNext()) {
+                Date d = dateIterator.next();
                 if (dateMap.get(d) != null) {
                     dayKeys.add(dateMap.get(d));
                 }
@@ -383,11 +383,11 @@ public class TimelineAlbumLoader extends IAlbumLoader {
         // Sort list with comparator,to compare the Map values.
         Collections.sort(list, (lhs, rhs) -> compareEntrySizes(lhs, rhs));
 
-        LinkedHashMap<String, List<MediaItem>> map2 = new LinkedHashMap<String, List<MediaItem>>();
+        LinkedHashMap<String, List<MediaItem>> sortedMap = new LinkedHashMap<String, List<MediaItem>>();
         for (Map.Entry<String, List<MediaItem>> item : list) {
-            map2.put(item.getKey(), item.getValue());
+            sortedMap.put(item.getKey(), item.getValue());
         }
-        return map2;
+        return sortedMap;
     }
 
     /**
@@ -482,7 +482,7 @@ public class TimelineAlbumLoader extends IAlbumLoader {
     @Override
     protected List<MemoryData> postProcessMemories(List<MemoryData> memories) {
         // Merge consecutive memories of sub type 95 with the same title within one day.
-        List<MemoryData> list00 = new ArrayList<MemoryData>();
+        List<MemoryData> result = new ArrayList<MemoryData>();
         MemoryData cur = null;
         long curMillis = 0;
         for (MemoryData memoryData : memories) {
@@ -497,7 +497,7 @@ public class TimelineAlbumLoader extends IAlbumLoader {
                         // Merge two day memory into one memory.
                         cur = mergeMemory(cur, memoryData);
                     } else {
-                        list00.add(cur);
+                        result.add(cur);
                         cur = memoryData;
                         curMillis = time;
                     }
@@ -508,37 +508,37 @@ public class TimelineAlbumLoader extends IAlbumLoader {
             } else {
                 // Any other subtype closes the open run first, which keeps the original order.
                 if (cur != null) {
-                    list00.add(cur);
+                    result.add(cur);
                     cur = null;
                     curMillis = 0;
                 }
-                list00.add(memoryData);
+                result.add(memoryData);
             }
         }
 
         // Handle the left one item.
         if (cur != null) {
-            list00.add(cur);
+            result.add(cur);
         }
 
         // Collect the memories of sub type 96.
-        List<MemoryData> list01 = new ArrayList<MemoryData>();
-        for (MemoryData model : list00) {
+        List<MemoryData> subType96Memories = new ArrayList<MemoryData>();
+        for (MemoryData model : result) {
             if (model != null && model.getMemory() != null
                     && model.getMemory().subType == 96) {
-                list01.add(model);
+                subType96Memories.add(model);
             }
         }
 
-        if (list01.size() == 0) {
-            return list00;
+        if (subType96Memories.size() == 0) {
+            return result;
         }
 
         // Take them out to add them back with numbered titles.
-        list00.removeAll(list01);
+        result.removeAll(subType96Memories);
 
         // Group the same title models.
-        LinkedHashMap<String, List<MemoryData>> map = groupByLabel(list01);
+        LinkedHashMap<String, List<MemoryData>> map = groupByLabel(subType96Memories);
         // Numbers are assigned by position within each title group, in the order the memories
         // arrived.
         for (Map.Entry<String, List<MemoryData>> entry : map.entrySet()) {
@@ -554,15 +554,15 @@ public class TimelineAlbumLoader extends IAlbumLoader {
                 // Number the titles of the same label.
                 String subLabel = AlbumConstants.Label.pickSubLabel(label, i);
                 memoryData.getMemory().title = subLabel;
-                list00.add(memoryData);
+                result.add(memoryData);
             }
         }
 
         // Sort the moments' list with albumKey in desc.
-        Collections.sort(list00, (lhs, rhs) -> compareByDate(lhs,  rhs));
+        Collections.sort(result, (lhs, rhs) -> compareByDate(lhs,  rhs));
 
         // return final result.
-        return list00;
+        return result;
     }
 
     /**
@@ -646,26 +646,26 @@ public class TimelineAlbumLoader extends IAlbumLoader {
         }
 
         memory.tag = value;
-        AlbumFolder folder1 = null;
+        AlbumFolder dayFolder = null;
         if (folder.name != null) {
             // Without a cached folder for this day, subType and title stay unset.
-            folder1 = folderByDay.get(folder.name.toLowerCase());
+            dayFolder = folderByDay.get(folder.name.toLowerCase());
         }
 
         String name = folder.name;
-        if (folder1 != null) {
-            name = folder1.name;
+        if (dayFolder != null) {
+            name = dayFolder.name;
             // postProcessMemories reads this subType to decide merging and renumbering.
-            memory.subType = folder1.priority;
-            if (folder1.priority == 98) {
+            memory.subType = dayFolder.priority;
+            if (dayFolder.priority == 98) {
                 memory.title = AlbumConstants.Festival.getFestivalName(name);
-            } else if (folder1.priority == 97) {
+            } else if (dayFolder.priority == 97) {
                 memory.title = BaseApplication.getInstance().getResources().getString(R.string.moment_person_sy);
-            } else if (folder1.priority == 96) {
+            } else if (dayFolder.priority == 96) {
                 memory.title = name;
-            } else if (folder1.priority == 95) {
+            } else if (dayFolder.priority == 95) {
                 memory.title = name;
-            } else if (folder1.priority == 99) {
+            } else if (dayFolder.priority == 99) {
                 memory.title = name;
             }
         }
