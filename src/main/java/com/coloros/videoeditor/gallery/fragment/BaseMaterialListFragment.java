@@ -1502,17 +1502,17 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
             return recentMediaDirInfo;
         }
 
-        MediaDirInfo dir0 = dirs.get(0);
+        MediaDirInfo firstDir = dirs.get(0);
         int total = 0;
         for (int i = 0; i < dirs.size(); i++) {
             total += dirs.get(i).mCount;
         }
         if (recentMediaDirInfo == null) {
-            recentMediaDirInfo = new MediaDirInfo(0, getString(R.string.template_screening_all), total, dir0.mCoverMediaType, dir0.mCoverMediaPath);
+            recentMediaDirInfo = new MediaDirInfo(0, getString(R.string.template_screening_all), total, firstDir.mCoverMediaType, firstDir.mCoverMediaPath);
         } else {
             recentMediaDirInfo.setCount(total);
-            recentMediaDirInfo.setCoverMediaType(dir0.mCoverMediaType);
-            recentMediaDirInfo.setCoverMediaPath(dir0.mCoverMediaPath);
+            recentMediaDirInfo.setCoverMediaType(firstDir.mCoverMediaType);
+            recentMediaDirInfo.setCoverMediaPath(firstDir.mCoverMediaPath);
         }
         recentMediaDirInfo.setRecentDir(true);
         Debugger.logDebug("BaseMaterialListFragment", "getRecentMediaDirInfo,result:" + recentMediaDirInfo);

@@ -28,7 +28,7 @@ public class TodayAlbumLoader extends IAlbumLoader {
     /**
      * Used for the query day. The inherited dateFormat is used for timeline day keys.
      */
-    final DateFormat dateFormat2 = GalleryUtils.createDateFormat();
+    final DateFormat dayQueryFormat = GalleryUtils.createDateFormat();
 
     public TodayAlbumLoader() {
         logTag = "TodayAlbumLoader";
@@ -42,7 +42,7 @@ public class TodayAlbumLoader extends IAlbumLoader {
     @Override
     protected List<AlbumFolder> getAlbumFolders() {
         Date now = new Date();
-        String nowDay = dateFormat2.format(now);
+        String nowDay = dayQueryFormat.format(now);
         Debugger.logDebug(logTag, "getAlbumFolders query=" + nowDay);
         Cursor cursor = GalleryOpenProviderHelper.queryFoldersByDay(ContextUtil.getAppContext(), nowDay);
         if (cursor == null) {

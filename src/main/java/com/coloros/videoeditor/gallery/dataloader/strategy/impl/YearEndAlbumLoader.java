@@ -70,9 +70,9 @@ public class YearEndAlbumLoader extends IAlbumLoader {
 
         // Split into memories.
         List<MemoryData> memories = new ArrayList<MemoryData>();
-        List<MemoryData> memories00 = splitIntoMemories(yearEndFolder, yearEndItems);
-        if (memories00 != null) {
-            memories.addAll(memories00);
+        List<MemoryData> yearEndMemories = splitIntoMemories(yearEndFolder, yearEndItems);
+        if (yearEndMemories != null) {
+            memories.addAll(yearEndMemories);
         }
 
         // The post process for proceed memories.
