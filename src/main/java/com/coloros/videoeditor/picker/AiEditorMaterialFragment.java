@@ -526,13 +526,13 @@ public class AiEditorMaterialFragment extends MaterialFragment
             @Override
             public void onTemplateReady(Template updateTemplate, TemplateManager.TemplateDownloadInfo info) {
                 int templateId = updateTemplate.getTemplateId();
-                Integer position2 = mTemplatePositionMap.get(templateId);
+                Integer position = mTemplatePositionMap.get(templateId);
                 // Positions come from mTemplatePositionMap, which can outlive a list replacement,
                 // so the index is checked against the current list size before set().
-                if (position2 == null || position2 >= mTemplateList.size()) {
-                    Debugger.logError(TAG, "onDownloadFinish, position is invalid position = " + position2);
+                if (position == null || position >= mTemplateList.size()) {
+                    Debugger.logError(TAG, "onDownloadFinish, position is invalid position = " + position);
                 } else {
-                    mTemplateList.set(position2, updateTemplate);
+                    mTemplateList.set(position, updateTemplate);
 
                     if (mDownloadStartTimes.containsKey(updateTemplate.getTemplateId())) {
                         Long downstartTime = mDownloadStartTimes.get(updateTemplate.getTemplateId());
@@ -545,18 +545,18 @@ public class AiEditorMaterialFragment extends MaterialFragment
                     }
 
                     Debugger.logDebug(TAG, "download template finished, id = " + templateId
-                            + ", position = " + position2 + ",mSelectedIndex = " + mSelectedIndex);
+                            + ", position = " + position + ",mSelectedIndex = " + mSelectedIndex);
                     // The timeline is rebuilt only when the finished template is the one currently
                     // selected and the fragment is resumed. Otherwise only that list item is
                     // redrawn.
-                    if (mSelectedIndex == position2 && isResumed) {
+                    if (mSelectedIndex == position && isResumed) {
                         Debugger.logDebug(TAG, "onDownloadFinish " + updateTemplate.getName());
                         savePreSelectedIndex();
                         applyTimelineSelection();
                     }
 
-                    if (position2 != null) {
-                        mTemplateAdapter.notifyItemChanged(position2);
+                    if (position != null) {
+                        mTemplateAdapter.notifyItemChanged(position);
                     }
                 }
             }
@@ -601,8 +601,8 @@ public class AiEditorMaterialFragment extends MaterialFragment
                                     if (TemplateManager.getInstance().isNeedDownload(templateEntity)) {
                                         // fall back to the first template that needs no download
                                         for (int j = 0; j < mTemplateAdapter.getItems().size(); j++) {
-                                            TemplateEntity templateEntity1 = mTemplateAdapter.getItem(j).getEntity();
-                                            if (!TemplateManager.getInstance().isNeedDownload(templateEntity1)) {
+                                            TemplateEntity fallbackEntity = mTemplateAdapter.getItem(j).getEntity();
+                                            if (!TemplateManager.getInstance().isNeedDownload(fallbackEntity)) {
                                                 if (mSelectedMediaItems.size() == 0) {
                                                     mViewModel.downloadAiTabSample(mTemplateAdapter.getItem(j));
                                                 }
@@ -1129,14 +1129,14 @@ public class AiEditorMaterialFragment extends MaterialFragment
         mEditorEngine.getTimeline().setCurrentAspectRatio(2);
         mEditorEngine.getTimeline().setNodeResolution(VideoUtils.getString3(getContext(), "pref_choose_resolution_ratio", "1080P"));
 
-        ITimeline voiceInputTl1 = mEditorEngine.getTimeline();
-        if (voiceInputTl1 == null) {
+        ITimeline currentTimeline = mEditorEngine.getTimeline();
+        if (currentTimeline == null) {
             Debugger.logError(TAG, "currentTimeline is null");
             return;
         }
 
         // The receiving screen gets a clone rather than the engine's own timeline instance.
-        ITimeline voiceInputTl = voiceInputTl1.clone();
+        ITimeline voiceInputTl = currentTimeline.clone();
 
         IVideoTrack videoTrack = voiceInputTl.getVideoTrack(0);
         if (videoTrack != null) {
@@ -1596,7 +1596,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
             if (viewHolder != null) {
                 ImageView downloadIcon = viewHolder.itemView
                         .findViewById(R.id.download_icon);
-                RoundProgressView downloadProgress2 = viewHolder.itemView
+                RoundProgressView downloadProgressView = viewHolder.itemView
                         .findViewById(R.id.download_progress);
                 // With no network, the adapter and mSelectedIndex fall back to mPreSelectedIndex,
                 // so the highlight returns to the last template that was actually applied.
@@ -1626,7 +1626,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
                 mDownloadStartTimes.put(template.getTemplateId(), System.currentTimeMillis());
                 TemplateManager.getInstance().setDownloadProgress(template.getTemplateId(), 0);
                 downloadIcon.setVisibility(View.GONE);
-                downloadProgress2.setVisibility(View.VISIBLE);
+                downloadProgressView.setVisibility(View.VISIBLE);
                 Debugger.logDebug(TAG, "download template id = " + template.getTemplateId());
                 TemplateManager.getInstance().downloadResources(template.getTemplateId(), template, null);
             } else {

@@ -91,11 +91,11 @@ public class CleanTask implements Runnable {
                         }
                         // Each id names a separate MMKV store in the type's directory. It is
                         // emptied and closed.
-                        MMKV mmkv1 = MMKV.mmkvWithID(mmapId, MmkvCacheProcessor.cachePath(context, type));
-                        if (mmkv1 != null) {
-                            mmkv1.clearMemoryCache();
-                            mmkv1.clearAll();
-                            mmkv1.close();
+                        MMKV store = MMKV.mmkvWithID(mmapId, MmkvCacheProcessor.cachePath(context, type));
+                        if (store != null) {
+                            store.clearMemoryCache();
+                            store.clearAll();
+                            store.close();
                         }
                     }
                 }
