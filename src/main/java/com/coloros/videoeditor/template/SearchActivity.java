@@ -182,11 +182,11 @@ public class SearchActivity extends BaseCommonActivity
 
         // Matches by tag, not by reference. The argument and every listed fragment therefore need
         // a non-null tag.
-        for (Fragment fragment1 : fragments) {
-            if (fragment1.getTag().equals(fragment.getTag())) {
-                transaction.show(fragment1);
+        for (Fragment listed : fragments) {
+            if (listed.getTag().equals(fragment.getTag())) {
+                transaction.show(listed);
             } else {
-                transaction.hide(fragment1);
+                transaction.hide(listed);
             }
         }
         transaction.commitAllowingStateLoss();

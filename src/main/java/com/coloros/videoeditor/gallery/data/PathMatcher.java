@@ -30,14 +30,14 @@ public class PathMatcher {
             if (this.children == null) {
                 this.children = new HashMap<>();
             } else {
-                Node n = this.children.get(component);
-                if (n != null) {
-                    return n;
+                Node existing = this.children.get(component);
+                if (existing != null) {
+                    return existing;
                 }
             }
-            Node n2 = new Node();
-            this.children.put(component, n2);
-            return n2;
+            Node child = new Node();
+            this.children.put(component, child);
+            return child;
         }
 
         Node getChild(String component) {
