@@ -579,9 +579,9 @@ public class SpecialTopicListFragment extends Fragment implements View.OnClickLi
                 bound.bottom += bot;
                 bound.left -= left;
                 bound.right += right;
-                TouchDelegate tt = new TouchDelegate(bound, view);
+                TouchDelegate touchDelegate = new TouchDelegate(bound, view);
                 if (View.class.isInstance(view.getParent())) {
-                    ((View) view.getParent()).setTouchDelegate(tt);
+                    ((View) view.getParent()).setTouchDelegate(touchDelegate);
                 }
             }
         });

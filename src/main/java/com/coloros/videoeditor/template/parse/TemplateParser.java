@@ -136,27 +136,27 @@ public class TemplateParser {
     private String readFileContent(String fileName) {
         StringBuilder result = new StringBuilder();
         InputStream fis = null;
-        InputStreamReader r = null;
+        InputStreamReader reader = null;
         BufferedReader br = null;
         try {
             fis = openFile(fileName);
             if (fis == null) {
                 return null;
             }
-            r = new InputStreamReader(fis, StandardCharsets.UTF_8);
-            br = new BufferedReader(r);
-            String s = null;
+            reader = new InputStreamReader(fis, StandardCharsets.UTF_8);
+            br = new BufferedReader(reader);
+            String line = null;
             // Lines are joined with no separator, so line breaks in the file are dropped before
             // parsing.
-            while ((s = br.readLine()) != null) {
-                result.append(s);
+            while ((line = br.readLine()) != null) {
+                result.append(line);
             }
         } catch (IOException e) {
             Debugger.logError("TemplateParser", "parseSingle exception:" + fileName + "," + e);
             e.printStackTrace();
         } finally {
             Utils.closeQuietly(br);
-            Utils.closeQuietly(r);
+            Utils.closeQuietly(reader);
             Utils.closeQuietly(fis);
         }
         return result.toString();

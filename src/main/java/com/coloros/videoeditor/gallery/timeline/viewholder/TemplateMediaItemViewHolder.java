@@ -99,11 +99,11 @@ public class TemplateMediaItemViewHolder extends MediaItemViewHolder {
                 // select_type "4", while a rejected selection reports "2".
                 changeListener.onMediaItemClick(item, position, itemLayout, selectedItems);
                 if (context instanceof IMaterialPicker) {
-                    MaterialPickStatistics s = ((IMaterialPicker) context).getStatistics();
-                    if (s != null) {
-                        StatisticsEvent e = s.createEvent("media_select");
-                        e.putParam("select_type", "4");
-                        s.dispatchReport(new BaseStatistic.EventReport(e));
+                    MaterialPickStatistics statistics = ((IMaterialPicker) context).getStatistics();
+                    if (statistics != null) {
+                        StatisticsEvent event = statistics.createEvent("media_select");
+                        event.putParam("select_type", "4");
+                        statistics.dispatchReport(new BaseStatistic.EventReport(event));
                     }
                 }
             }
@@ -144,12 +144,12 @@ public class TemplateMediaItemViewHolder extends MediaItemViewHolder {
      */
     private void reportSelectFailure(String msg) {
         if (context instanceof IMaterialPicker) {
-            MaterialPickStatistics s = ((IMaterialPicker) context).getStatistics();
-            StatisticsEvent e = s.createEvent("media_select");
-            e.putParam("select_type", "2");
-            e.putParam("select_result", "false");
-            e.putParam("select_toast", msg);
-            s.dispatchReport(new BaseStatistic.EventReport(e));
+            MaterialPickStatistics statistics = ((IMaterialPicker) context).getStatistics();
+            StatisticsEvent event = statistics.createEvent("media_select");
+            event.putParam("select_type", "2");
+            event.putParam("select_result", "false");
+            event.putParam("select_toast", msg);
+            statistics.dispatchReport(new BaseStatistic.EventReport(event));
         }
     }
 
