@@ -439,11 +439,11 @@ public class LocalMixAlbum extends AbstractMixAlbum {
 
         Collections.sort(result, new Comparator<MediaDirInfo>() {
             @Override
-            public int compare(MediaDirInfo arg1, MediaDirInfo arg2) {
-                if (arg1 == arg2) {
+            public int compare(MediaDirInfo lhs, MediaDirInfo rhs) {
+                if (lhs == rhs) {
                     return 0;
                 }
-                return Long.compare(arg2.getLastModified(), arg1.getLastModified());
+                return Long.compare(rhs.getLastModified(), lhs.getLastModified());
             }
         });
         return result;
@@ -522,11 +522,11 @@ public class LocalMixAlbum extends AbstractMixAlbum {
 
         Collections.sort(result, new Comparator<MediaDirInfo>() {
             @Override
-            public int compare(MediaDirInfo arg1, MediaDirInfo arg2) {
-                if (arg1 == arg2) {
+            public int compare(MediaDirInfo lhs, MediaDirInfo rhs) {
+                if (lhs == rhs) {
                     return 0;
                 }
-                return Long.compare(arg2.getLastModified(), arg1.getLastModified());
+                return Long.compare(rhs.getLastModified(), lhs.getLastModified());
             }
         });
         return result;

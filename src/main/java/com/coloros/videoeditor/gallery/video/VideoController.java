@@ -732,8 +732,8 @@ public class VideoController implements View.OnAttachStateChangeListener, Lifecy
 
     private MediaPlayer.OnInfoListener infoListener = new MediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(MediaPlayer mediaPlayer, int arg1, int arg2) {
-            if (arg1 == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+        public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 Debugger.logDebug(TAG, "onInfo, rending start");
                 if (videoView != null) {
                     videoView.setAlpha(1.0f);
