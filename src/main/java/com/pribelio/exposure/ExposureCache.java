@@ -82,12 +82,12 @@ public class ExposureCache {
             return large;
         }
 
-        ExposureUploadBean temp = new ExposureUploadBean(large);
-        List<ExposureInfo> templist = temp.getExposureList();
+        ExposureUploadBean remaining = new ExposureUploadBean(large);
+        List<ExposureInfo> remainingInfos = remaining.getExposureList();
         // Copied so that matched entries can be removed without touching small's own list.
         List<ExposureInfo> smallInfos = new ArrayList<>(small.getExposureList());
 
-        Iterator<ExposureInfo> iterator = templist.iterator();
+        Iterator<ExposureInfo> iterator = remainingInfos.iterator();
 
         while (iterator.hasNext()) {
             ExposureInfo exposureInfo = iterator.next();
@@ -98,8 +98,8 @@ public class ExposureCache {
 
             Iterator<ExposureInfo> smallIterator = smallInfos.iterator();
             while (smallIterator.hasNext()) {
-                ExposureInfo temp2 = smallIterator.next();
-                if (exposureInfo.isSameExposure(temp2)) {
+                ExposureInfo smallInfo = smallIterator.next();
+                if (exposureInfo.isSameExposure(smallInfo)) {
                     iterator.remove();
                     smallIterator.remove();
                     break;
@@ -107,7 +107,7 @@ public class ExposureCache {
             }
         }
 
-        return temp;
+        return remaining;
     }
 
     /**

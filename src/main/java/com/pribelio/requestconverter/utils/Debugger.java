@@ -176,8 +176,8 @@ public class Debugger {
             File bitmapFilePath = new File(BITMAP_DUMP_PATH);
             if (!(bitmapFilePath.exists())) {
                 Log.i(TAG, "<dumpBitmap> create galleryIssueFilePath");
-                boolean ret1 = bitmapFilePath.mkdir();
-                if (!ret1) {
+                boolean created = bitmapFilePath.mkdir();
+                if (!created) {
                     Log.e(TAG, "<dumpBitmap> failed to mkdir!");
                 }
             }
@@ -209,13 +209,13 @@ public class Debugger {
             }
             // The old file is deleted and recreated, and the stream opens with append off, so each
             // call replaces the content.
-            File temp = new File(dumpPath + File.separator + dumpName);
-            if (temp.exists()) {
-                temp.delete();
+            File dumpFile = new File(dumpPath + File.separator + dumpName);
+            if (dumpFile.exists()) {
+                dumpFile.delete();
             }
-            temp.createNewFile();
+            dumpFile.createNewFile();
             bw = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(temp.getAbsolutePath(), false),
+                    new FileOutputStream(dumpFile.getAbsolutePath(), false),
                     StandardCharsets.UTF_8
             ));
 
@@ -240,8 +240,7 @@ public class Debugger {
      */
     public static long update() {
         sCurTime = System.currentTimeMillis();
-        long ret = sCurTime - sStartTime;
-        return ret;
+        return sCurTime - sStartTime;
     }
 
     public static long startTime() {
