@@ -37,11 +37,11 @@ public class COUIPanelDragToHiddenAnimation extends DynamicAnimation {
          */
         DynamicAnimation.MassState computeState(float lastPosition, float lastVelocity, long nowMills, long timeElapsed) {
             final float deltaT = timeElapsed / 1000f;
-            double cMath = Math.exp(deltaT * k);
+            double decay = Math.exp(deltaT * k);
             // endSpeed comes from velocity, which stays -1 unless setVelocity stored a positive
             // value. This branch therefore runs only when no end speed was set.
             if (endSpeed < 0 ) {
-                state.mVelocity = (float) (lastVelocity * cMath);
+                state.mVelocity = (float) (lastVelocity * decay);
                 // This is the integral of lastVelocity * exp(k * t): the value moves by
                 // lastVelocity / k * (exp(k * t) - 1), which stays bounded because k is negative.
                 state.mValue = (float) (lastPosition  - lastVelocity / k + lastVelocity / k * Math.exp(k * timeElapsed / 1000f));

@@ -35,11 +35,11 @@ public class NearPanelDragToHiddenAnimation extends DynamicAnimation {
          */
         MassState computeState(float lastPosition, float lastVelocity, long nowMills, long timeElapsed) {
             final float deltaT = timeElapsed / 1000f;
-            double cMath = Math.exp(deltaT * k);
+            double decay = Math.exp(deltaT * k);
             // velocity defaults to -1 and setVelocity rejects values of zero or less. Decay
             // therefore runs only when setVelocity was never called.
             if (endSpeed < 0 ) {
-                state.mVelocity = (float) (lastVelocity * cMath);
+                state.mVelocity = (float) (lastVelocity * decay);
                 // This is the closed-form integral of the decaying velocity: the value shifts by
                 // lastVelocity / k * (exp(k * t) - 1).
                 state.mValue = (float) (lastPosition  - lastVelocity / k + lastVelocity / k * Math.exp(k * timeElapsed / 1000f));

@@ -127,8 +127,8 @@ public final class OuaUtil {
         // Created only when absent; a failed mkdirs stops before any copy starts.
         File ovsDir = new File(filesDir + "/ovs/");
         if (!ovsDir.exists()) {
-            boolean res = ovsDir.mkdirs();
-            if (!res) {
+            boolean created = ovsDir.mkdirs();
+            if (!created) {
                 String msg = "Create OVS tmp folder failed";
                 Log.e(TAG, msg);
                 throw new RuntimeException("OVS error: " + msg);

@@ -226,8 +226,8 @@ public class VideoClassifier extends BaseClassifier {
         }
     }
 
-    private static int compareEntries(Map.Entry<String, Float> obj1, Map.Entry<String, Float> obj2) {
-        return obj2.getValue().compareTo(obj1.getValue());
+    private static int compareEntries(Map.Entry<String, Float> first, Map.Entry<String, Float> second) {
+        return second.getValue().compareTo(first.getValue());
     }
 
     private void resetState() {

@@ -69,12 +69,12 @@ public class OverseaMaterialLibraryStatistics extends BaseStatistic {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             pageId2 = activity.getClass().getSimpleName();
-            Bundle b = activity.getIntent().getExtras();
+            Bundle extras = activity.getIntent().getExtras();
             // With no extras, prePageId keeps whatever initWithStartTime gave it.
-            if (b == null) return;
+            if (extras == null) return;
             // Bundle.getString yields null for a missing key, so this can replace an earlier
             // prePageId with null.
-            prePageId = b.getString("oversea_page_id");
+            prePageId = extras.getString("oversea_page_id");
         }
     }
 

@@ -91,8 +91,8 @@ class CheckUpdateRequest(
             }
         } catch (e: IOException) {
             logError("url: ${headers.url} , request: $request \n error :$e ")
-        } catch (e2: TimeoutException) {
-            logError("url: ${headers.url} , request: $request \n error :$e2  ")
+        } catch (e: TimeoutException) {
+            logError("url: ${headers.url} , request: $request \n error :$e  ")
         }
         // Every failure path ends here. The result holds only the HTTP code, or -1 when the client
         // threw before returning a response.

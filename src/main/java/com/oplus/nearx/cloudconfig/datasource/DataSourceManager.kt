@@ -104,34 +104,34 @@ internal class DataSourceManager : Callback<ConfigData>, ILogic {
             // Each source has its own try, so one failing source is reported to ctrl and the rest
             // still load.
             try {
-                val ret = LocalSourceCloudTask(
+                val result = LocalSourceCloudTask(
                         dirConfig,
                         it.hardcodedBytes()?.inputStream(),
                         buildSignatureKey(),
                         this::traceConfig
                 ).process()
-                if (ret.isSuccess()) {
+                if (result.isSuccess()) {
                     // 2: file, 1: database, 3: plugin
-                    when (ret.configItem?.configType) {
+                    when (result.configItem?.configType) {
                         2 -> {
-                            logDebug("Local unzip ConfigItem[${ret.configItem?.configId}] and copy to file dir: $ret", "Asset")
-                            FileHandleCloudTask(dirConfig, ret, null).process()
+                            logDebug("Local unzip ConfigItem[${result.configItem?.configId}] and copy to file dir: $result", "Asset")
+                            FileHandleCloudTask(dirConfig, result, null).process()
                         }
                         1 -> {
-                            logDebug("Local unzip ConfigItem[${ret.configItem?.configId}] and copy to database dir: $ret", "Asset")
-                            DatabaseHandleCloudTask(dirConfig, ret, null).process()
+                            logDebug("Local unzip ConfigItem[${result.configItem?.configId}] and copy to database dir: $result", "Asset")
+                            DatabaseHandleCloudTask(dirConfig, result, null).process()
                         }
                         3 -> {
-                            logDebug("Local unzip ConfigItem[${ret.configItem?.configId}] and copy to ZipFile dir: $ret", "Asset")
-                            PluginFileHandlerCloudTask(dirConfig, ret, null).process()
+                            logDebug("Local unzip ConfigItem[${result.configItem?.configId}] and copy to ZipFile dir: $result", "Asset")
+                            PluginFileHandlerCloudTask(dirConfig, result, null).process()
                         }
                     }
                     // Only items whose local task succeeded are returned.
-                    ret.configItem?.let(assetConfigList::add)
+                    result.configItem?.let(assetConfigList::add)
                 } else {
                     logDebug(
-                            "Local ConfigItem[${ret.configItem?.configId}] ," +
-                                    ret.toString() + " taskName:LocalSourceCloudTask checkFileFailed"
+                            "Local ConfigItem[${result.configItem?.configId}] ," +
+                                    result.toString() + " taskName:LocalSourceCloudTask checkFileFailed"
                     , "Asset")
                 }
             } catch (e: Exception) {
