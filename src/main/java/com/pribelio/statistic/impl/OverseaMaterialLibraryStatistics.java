@@ -45,7 +45,7 @@ public class OverseaMaterialLibraryStatistics extends BaseStatistic {
      * Simple class name of the Activity passed in. It stays null when the context is not an
      * Activity.
      */
-    private String pageId2;
+    private String activityPageId;
 
     /**
      * One-shot value: createClickEventWithType sends it and then clears it, but only for oper_type
@@ -68,7 +68,7 @@ public class OverseaMaterialLibraryStatistics extends BaseStatistic {
         initWithStartTime(context, createTime);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            pageId2 = activity.getClass().getSimpleName();
+            activityPageId = activity.getClass().getSimpleName();
             Bundle extras = activity.getIntent().getExtras();
             // With no extras, prePageId keeps whatever initWithStartTime gave it.
             if (extras == null) return;
@@ -114,7 +114,7 @@ public class OverseaMaterialLibraryStatistics extends BaseStatistic {
         statisticsEvent.putParam("start_timestamp", String.valueOf(startTimestamp))
                 .putParam("client_timestamp", String.valueOf(eventReport.timestamp))
                 .putParam("pre_page_id", prePageId)
-                .putParam("page_id", pageId2);
+                .putParam("page_id", activityPageId);
         statisticsEvent.reportIfSupported(context, eventReport.immediate);
     }
     public void reportEnterWithSource(String pageType, String materialId, String tabId, String enterSource) {
@@ -612,7 +612,7 @@ public class OverseaMaterialLibraryStatistics extends BaseStatistic {
         StatisticsEvent statisticsEvent = createEvent("expose");
         // page_id is set here and again with the same value in dispatchReport.
         statisticsEvent.putParam("item", itemName)
-                .putParam("page_id", pageId2)
+                .putParam("page_id", activityPageId)
                 .putParam("item_type", itemType);
         if (firstTabId != null) {
             statisticsEvent.putParam("first_tab_id", firstTabId);
