@@ -84,9 +84,9 @@ public class BeatDetector {
         if (instance == null || mHandler == null) return false;
         Log.d(TAG, "GetBeat");
 
-        NvsMediaFileAudioRetriever.MediaFileAudioRetrieverCallback callback1 = new NvsMediaFileAudioRetriever.MediaFileAudioRetrieverCallback() {
+        NvsMediaFileAudioRetriever.MediaFileAudioRetrieverCallback retrieverCallback = new NvsMediaFileAudioRetriever.MediaFileAudioRetrieverCallback() {
             @Override
-            public void notifyProgress(float v) {
+            public void notifyProgress(float progress) {
             }
 
             @Override
@@ -100,11 +100,11 @@ public class BeatDetector {
             }
 
             @Override
-            public void notifyFinished(int i) {
-                Log.e(TAG, "notifyFinished， mCurrentState:" + mCurrentState + " code:" + i);
+            public void notifyFinished(int code) {
+                Log.e(TAG, "notifyFinished， mCurrentState:" + mCurrentState + " code:" + code);
                 // Detection runs only if decoding finished with code 0 and no stop came in. Any
                 // other finish just answers a pending stop.
-                if (mCurrentState == State.DECODING && i == 0) {
+                if (mCurrentState == State.DECODING && code == 0) {
                     nativeBeatDetector(handle, new FloatArrayCallback() {
                         @Override
                         public void GetResult(float[] onsets, int code) {
@@ -133,7 +133,7 @@ public class BeatDetector {
 
         // Callbacks are delivered on the Init handler, and they are registered before decoding
         // starts.
-        instance.setMediaFileAudioRetrieverCallback(callback1, mHandler);
+        instance.setMediaFileAudioRetrieverCallback(retrieverCallback, mHandler);
 
         instance.startDecodeAudioFile(audioFileUrl);
 

@@ -76,7 +76,7 @@ public final class OuaUtil {
      * whose delete returned false.
      */
     public static void deleteFiles(List<String> files) {
-        long time0 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // Clamped to at least 1 because newFixedThreadPool rejects 0; 0 files gives 1 thread, 20
         // files gives 8.
         int numThreads = Math.max(1, Math.min(POOL_SIZE, files.size()));
@@ -106,9 +106,9 @@ public final class OuaUtil {
                 throw new RuntimeException(e);
             }
         }
-        long time1 = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
         // Milliseconds to seconds, e.g. 1500 ms logs 1.5.
-        double deleteTime = (time1 - time0) / (double) (1000);
+        double deleteTime = (endTime - startTime) / (double) (1000);
         Log.d(TAG, "Delete files time: " + deleteTime);
         if (!failureFiles.isEmpty()) {
             String msg = "Fails to delete file(s): " + failureFiles;

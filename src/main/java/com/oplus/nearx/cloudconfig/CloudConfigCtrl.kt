@@ -121,17 +121,17 @@ class CloudConfigCtrl internal constructor(
      * start is 2, so only C is tried and A and B are listed as skipped. When nothing matches,
      * including when the list is null, this throws instead of returning null.
      */
-    private fun <In : Any, Out : Any> findConverter(skipPast: EntityConverter.ConverterFactory?, type: Type, type1: Type): EntityConverter<In, Out> {
+    private fun <In : Any, Out : Any> findConverter(skipPast: EntityConverter.ConverterFactory?, inType: Type, outType: Type): EntityConverter<In, Out> {
         //先从自定义的ConverterFactory中找，找到则返回，否则抛出异常
         val start = (converterFactories?.indexOf(skipPast) ?: -1) + 1
         for (i in start until (converterFactories?.size ?: 0)) {
-            val adapter: EntityConverter<In, Out>? = converterFactories?.get(i)?.createConverter(this, type, type1)
+            val adapter: EntityConverter<In, Out>? = converterFactories?.get(i)?.createConverter(this, inType, outType)
             if (adapter != null) {
                 return adapter
             }
         }
 
-        val builder = StringBuilder("Could not locate converter from ").append(type).append(" to ").append(type1).append(".\n")
+        val builder = StringBuilder("Could not locate converter from ").append(inType).append(" to ").append(outType).append(".\n")
         if (skipPast != null) {
             builder.append("  Skipped:")
             for (i in 0 until start) {
