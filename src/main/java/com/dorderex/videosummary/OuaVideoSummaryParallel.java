@@ -137,8 +137,7 @@ public class OuaVideoSummaryParallel {
             mOutputLenList.remove(0);
 
             runningTask = new VideoSummaryTask(() -> {
-                            SummaryResultClip[] result = videoSummaryAndroidRun(mCurrentVideoPath, mCurrentOutputLen);
-                            return result;
+                            return videoSummaryAndroidRun(mCurrentVideoPath, mCurrentOutputLen);
                         }
             );
 

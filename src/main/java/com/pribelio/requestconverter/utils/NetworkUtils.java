@@ -74,8 +74,7 @@ public final class NetworkUtils {
         if (null == cm) {
             return null;
         }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info;
+        return cm.getActiveNetworkInfo();
     }
 
 }

@@ -83,8 +83,7 @@ public class TimeUtil {
 
     public static String getFullFormatTime(long time) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(FULL_FORMAT, Locale.ENGLISH);
-        String toDate = simpleDateFormat.format(new Date(time));
-        return toDate;
+        return simpleDateFormat.format(new Date(time));
     }
 
 	/**
@@ -149,8 +148,7 @@ public class TimeUtil {
 		if (date == null) {
 			return 0;
 		} else {
-			long currentTime = dateToLong(date); // date类型转成long类型
-			return currentTime;
+			return dateToLong(date); // date类型转成long类型
 		}
 	}
 

@@ -34,8 +34,7 @@ public class UriUtils {
         }
         ContentResolver cr = context.getContentResolver();
         try {
-            ParcelFileDescriptor pfd = cr.openFileDescriptor(uri, "r");
-            return pfd;
+            return cr.openFileDescriptor(uri, "r");
         } catch (FileNotFoundException fne){
             // File not found
             fne.printStackTrace();
@@ -86,11 +85,9 @@ public class UriUtils {
         if(null == context) {
             return null;
         }
-        InputStream fis = null;
         ContentResolver cr = context.getContentResolver();
         try {
-            fis = cr.openInputStream(uri);
-            return fis;
+            return cr.openInputStream(uri);
         } catch (FileNotFoundException fne){
             // File not found
             fne.printStackTrace();
@@ -103,8 +100,7 @@ public class UriUtils {
             return null;
         }
        try{
-           OutputStream os = context.getContentResolver().openOutputStream(uri);
-           return os;
+           return context.getContentResolver().openOutputStream(uri);
        }catch (FileNotFoundException e) {
             e.printStackTrace();
        }

@@ -127,8 +127,7 @@ class DirConfig : IFilePath {
         // Strips the prefix, then splits on "@": the first piece is the id and the last is the
         // version, or 0 if it is not a number. With prefix "Nearx_", "Nearx_abc@12" gives ("abc",
         // 12).
-        val fileName = name.substring(prefix.length).split("@").let { it.first() to (it.last().toIntOrNull() ?: 0) }
-        return fileName
+        return name.substring(prefix.length).split("@").let { it.first() to (it.last().toIntOrNull() ?: 0) }
     }
 
     fun listLocalConfigs(): List<ConfigData> {
