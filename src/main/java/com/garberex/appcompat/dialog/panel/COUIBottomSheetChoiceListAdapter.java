@@ -49,12 +49,12 @@ class COUIBottomSheetChoiceListAdapter extends RecyclerView.Adapter<COUIBottomSh
         public ViewHolder(View vItem) {
             super(vItem);
 
-            titleText = (TextView) vItem.findViewById(android.R.id.text1);
-            summaryText  = (TextView) vItem.findViewById(R.id.summary_text2);
+            titleText = vItem.findViewById(android.R.id.text1);
+            summaryText  = vItem.findViewById(R.id.summary_text2);
             if (multiChoice) {
-                checkBox = (COUICheckBox) vItem.findViewById(R.id.checkbox);
+                checkBox = vItem.findViewById(R.id.checkbox);
             } else {
-                radioButton = (RadioButton) vItem.findViewById(R.id.radio_button);
+                radioButton = vItem.findViewById(R.id.radio_button);
             }
             vItem.setBackground(context.getDrawable(R.drawable.coui_list_selector_background));
             rootView = vItem;
