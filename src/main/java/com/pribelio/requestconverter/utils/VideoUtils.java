@@ -35,7 +35,7 @@ public class VideoUtils {
   private static final int MIN_RATIO = 100;
   public static final int MILLISECOND_TO_MICROSECOND = 1000;
   public static final int MINUTES_60 = 60;
-  public static final int SIX_MINUTES_3600 = 3600;
+  public static final int SECONDS_PER_HOUR = 3600;
   public static final int SECONDS_1000 = 1000;
   /**
    * 0.15 s added before truncating to seconds in getTimeCodeString.
@@ -614,8 +614,8 @@ public class VideoUtils {
     long seconds = 0;
     long secondsTotal = time / MILLISECOND_TO_MICROSECOND;
 
-    hours = secondsTotal / SIX_MINUTES_3600;
-    minutes = secondsTotal % SIX_MINUTES_3600 / MINUTES_60;
+    hours = secondsTotal / SECONDS_PER_HOUR;
+    minutes = secondsTotal % SECONDS_PER_HOUR / MINUTES_60;
     seconds = secondsTotal % MINUTES_60;
     return new long[] { hours, minutes, seconds };
   }
