@@ -433,7 +433,7 @@ public class VideoUtils {
       if (cursor != null && cursor.moveToFirst()) {
         int id = cursor.getInt(cursor
             .getColumnIndex(MediaStore.MediaColumns._ID));
-        Uri baseUri = Uri.parse("content://media/external/video/media");
+        Uri baseUri = Uri.parse(CONTENT_URI);
         return Uri.withAppendedPath(baseUri, "" + id);
       } else {
         // Side effect: a path with no MediaStore row is inserted as a new video/mp4 entry, and
@@ -489,7 +489,7 @@ public class VideoUtils {
           int id = cursor.getInt(cursor
             .getColumnIndex(MediaStore.MediaColumns._ID));
           Uri baseUri = Uri
-            .parse("content://media/external/video/media");
+            .parse(CONTENT_URI);
           Uri uri = Uri.withAppendedPath(baseUri, "" + id);
           videoUriList.add(uri);
         }
@@ -530,7 +530,7 @@ public class VideoUtils {
           int id = cursor.getInt(cursor
             .getColumnIndex(MediaStore.MediaColumns._ID));
           Uri baseUri = Uri
-            .parse("content://media/external/images/media");
+            .parse(IMAGE_URI);
           Uri uri = Uri.withAppendedPath(baseUri, "" + id);
           imageUriList.add(uri);
         }
@@ -560,7 +560,7 @@ public class VideoUtils {
       if (cursor != null && cursor.moveToFirst()) {
         int id = cursor.getInt(cursor
           .getColumnIndex(MediaStore.MediaColumns._ID));
-        Uri baseUri = Uri.parse("content://media/external/images/media");
+        Uri baseUri = Uri.parse(IMAGE_URI);
         imageUri = Uri.withAppendedPath(baseUri, "" + id);
       }
     } catch (Exception e) {
