@@ -141,7 +141,7 @@ public class VideoUtils {
   public static final int ROTATION_270 = 270;
   public static final int ROTATION_360 = 360;
 
-  private static final int WIDHT_MULTIPLE = 4;
+  private static final int WIDTH_MULTIPLE = 4;
   private static final int HEIGHT_MULTIPLE = 2;
 
   private static final String TAG = "VideoUtils";
@@ -792,15 +792,13 @@ public class VideoUtils {
   public static Size fixSize(int width, int height) {
     int newWidth = width;
     int newHeight = height;
-    int widthMode = 4;
-    int heightMode = 2;
     // This rounds down to a multiple of 4, not up, because integer division truncates. For
     // example, 1081 gives ((1077 / 4) + 1) * 4 = 1080, and 1084 stays 1084. Widths 1 to 3 become 4
     // because (w - 4) / 4 truncates toward zero; 0 stays 0.
-    newWidth = ((width - widthMode) / widthMode + 1) * widthMode;
+    newWidth = ((width - WIDTH_MULTIPLE) / WIDTH_MULTIPLE + 1) * WIDTH_MULTIPLE;
     // Same rule with a step of 2: heights round down to even, 1 becomes 2, and 0 stays 0. For
     // example, 721 gives 720.
-    newHeight = ((height - heightMode) / heightMode + 1) * heightMode;
+    newHeight = ((height - HEIGHT_MULTIPLE) / HEIGHT_MULTIPLE + 1) * HEIGHT_MULTIPLE;
     return new Size(newWidth, newHeight);
   }
 
