@@ -955,11 +955,11 @@ public class VideoUtils {
       } else {
         retriever.setDataSource(videoPath);
       }
-      String retStr = retriever.extractMetadata(
+      String rotationValue = retriever.extractMetadata(
           MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
       // A value that is not an integer throws inside the try, so rotation stays 0.
-      if (!TextUtil.isEmpty(retStr)) {
-        rotation = Integer.parseInt(retStr);
+      if (!TextUtil.isEmpty(rotationValue)) {
+        rotation = Integer.parseInt(rotationValue);
       }
     } catch (Exception e) {
       Debugger.e(TAG, "getVideoRotation, exception " + e);
