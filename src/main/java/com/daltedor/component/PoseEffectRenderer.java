@@ -184,21 +184,21 @@ public class PoseEffectRenderer extends VFXRenderer {
     }
 
     private void sunnyPlay(int mMaskWidth, int mMaskHeight) {
-        Random ra = new Random();
+        Random random = new Random();
         for (int i = 0; i < sunnyNum; i++) {
             // A sparkle respawns when its frame counter reaches its lifetime. Both counters start
             // at 0, so the first call, and the first call after a stop, places all eight. The
             // lifetime is even, from 60 to 88 frames. nextInt throws if width or height is not
             // positive. The float comparison is exact because the counters step by whole numbers.
             if (sunnyTotalFrame[i] == sunnyCurFrame[i]) {
-                sunnyTotalFrame[i] = 60 + ra.nextInt(15) * 2;
+                sunnyTotalFrame[i] = 60 + random.nextInt(15) * 2;
                 sunnyCurFrame[i] = 0;
                 // startArray holds three floats per sparkle: x and y inside the passed width and
                 // height, and a third value from 1 to 5. Only the first sunnyNum slots of the
                 // larger arrays are used.
-                startArray[3 * i] = ra.nextInt(mMaskWidth);
-                startArray[3 * i + 1] = ra.nextInt(mMaskHeight);
-                startArray[3 * i + 2] = 1 + 4 * ra.nextFloat();
+                startArray[3 * i] = random.nextInt(mMaskWidth);
+                startArray[3 * i + 1] = random.nextInt(mMaskHeight);
+                startArray[3 * i + 2] = 1 + 4 * random.nextFloat();
             }
             // The alpha follows a triangle: it rises from 0 at frame 0 to 1 at frame total/2 + 1,
             // then falls. For a total of 60 it is 0 at frame 0, 1 at frame 31 and about 0.06 at
@@ -312,13 +312,13 @@ public class PoseEffectRenderer extends VFXRenderer {
 
     private void featurePlay() {
         int i;
-        Random ra = new Random();
+        Random random = new Random();
         for (i = 0; i < featureNum; i++) {
             // At most featureNum points are drawn. Extra input points are ignored, and unused
             // slots are parked. Alpha is redrawn every frame between 0.2 and 0.69, so the points
             // flicker.
             if (i < mFeaturePoint.size()) {
-                float intensity = ra.nextInt(50) / 100f;
+                float intensity = random.nextInt(50) / 100f;
                 startArrayFeature[2 * i] = mFeaturePoint.get(i).x;
                 startArrayFeature[2 * i + 1] = mFeaturePoint.get(i).y;
                 alphaArrayFeature[i] = 0.2f + intensity;
@@ -389,12 +389,12 @@ public class PoseEffectRenderer extends VFXRenderer {
 
     private void starPlay() {
         int i;
-        Random ra = new Random();
+        Random random = new Random();
         float intensity = 1.0f;
         for (i = 0; i < starNum; i++) {
             // The first starNum contour points become stars, and their type cycles from 0 to 6.
             if (i < mContoursPoint.size()) {
-                ra.nextInt(50);
+                random.nextInt(50);
                 startArrayStar[2 * i] = mContoursPoint.get(i).x;
                 startArrayStar[2 * i + 1] = mContoursPoint.get(i).y;
                 alphaArrayStar[i] = intensity;
@@ -412,9 +412,9 @@ public class PoseEffectRenderer extends VFXRenderer {
                 // total of 10 peaks at 0.7 on frame 6. With no contour points the coloured stars
                 // are parked and their counters keep their values.
                 if (starTotalFrame[i] == starCurFrame[i]) {
-                    starTotalFrame[i] = (7 + ra.nextInt(7));
+                    starTotalFrame[i] = (7 + random.nextInt(7));
                     starCurFrame[i] = 0;
-                    colorStartIndex[i] = ra.nextInt(mContoursPoint.size());
+                    colorStartIndex[i] = random.nextInt(mContoursPoint.size());
                     colorStarIndexArray[2 * i] = mContoursPoint.get(colorStartIndex[i]).x;
                     colorStarIndexArray[2 * i + 1] = mContoursPoint.get(colorStartIndex[i]).y;
                 }
