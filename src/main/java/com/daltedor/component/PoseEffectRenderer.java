@@ -183,7 +183,7 @@ public class PoseEffectRenderer extends VFXRenderer {
         }
     }
 
-    private void sunnyPlay(int mMaskWidth, int mMaskHeight) {
+    private void sunnyPlay(int width, int height) {
         Random random = new Random();
         for (int i = 0; i < sunnyNum; i++) {
             // A sparkle respawns when its frame counter reaches its lifetime. Both counters start
@@ -196,8 +196,8 @@ public class PoseEffectRenderer extends VFXRenderer {
                 // startArray holds three floats per sparkle: x and y inside the passed width and
                 // height, and a third value from 1 to 5. Only the first sunnyNum slots of the
                 // larger arrays are used.
-                startArray[3 * i] = random.nextInt(mMaskWidth);
-                startArray[3 * i + 1] = random.nextInt(mMaskHeight);
+                startArray[3 * i] = random.nextInt(width);
+                startArray[3 * i + 1] = random.nextInt(height);
                 startArray[3 * i + 2] = 1 + 4 * random.nextFloat();
             }
             // The alpha follows a triangle: it rises from 0 at frame 0 to 1 at frame total/2 + 1,
