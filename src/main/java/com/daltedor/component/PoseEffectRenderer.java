@@ -343,8 +343,8 @@ public class PoseEffectRenderer extends VFXRenderer {
         int i = 0;
         for (i = 0; i < featurePoint.size(); i++) {
             mFeaturePoint.add(new KeyPoint(
-                    (featurePoint.get(i)[0]) / 1.0f,
-                    (featurePoint.get(i)[1]) / 1.0f,
+                    featurePoint.get(i)[0],
+                    featurePoint.get(i)[1],
                     1,
                     0));
         }
@@ -443,8 +443,8 @@ public class PoseEffectRenderer extends VFXRenderer {
         int i = 0;
         for (i = 0; i < contoursPoint.size(); i++) {
             mContoursPoint.add(new KeyPoint(
-                    (contoursPoint.get(i)[0]) / 1.0f,
-                    (contoursPoint.get(i)[1]) / 1.0f,
+                    contoursPoint.get(i)[0],
+                    contoursPoint.get(i)[1],
                     1,
                     0));
         }
@@ -539,13 +539,13 @@ public class PoseEffectRenderer extends VFXRenderer {
         int i = 0;
         Log.d(TAG, "PersonNum:" + personNum + ", @mPauseState:" + mPauseState);
         for (i = 0; i < personNum; i++) {
-            int x1 = (int) (handBox[i][0] / 1.0f);
-            int y1 = (int) (handBox[i][1] / 1.0f);
+            int x1 = (int) handBox[i][0];
+            int y1 = (int) handBox[i][1];
             // This turns x, y, width and height into inclusive corners: x 100 with width 50 gives
             // x1 100 and x2 149. handBox needs at least personNum rows of at least five values
             // each. The fifth value becomes the box type, truncated.
-            int x2 = (int) ((handBox[i][0] + handBox[i][2] - 1) / 1.0f);
-            int y2 = (int) ((handBox[i][1] + handBox[i][3] - 1) / 1.0f);
+            int x2 = (int) (handBox[i][0] + handBox[i][2] - 1);
+            int y2 = (int) (handBox[i][1] + handBox[i][3] - 1);
 
             Log.d(TAG, "setHandDrawPoint bhandbox:" + x1 + "," + y1 + "," + x2 + "," + y2);
 
