@@ -40,15 +40,14 @@ public class ClassifierModel implements Classifier2 {
         modelBuffer = loadModelFile(modelFilename, context);
 
         // Set the delegate to GPU/NNAPI as requested by the device
-        switch (device.ordinal()) {
-            // Dispatches on enum position, so reordering Config.Device changes the delegate; any
-            // other position runs without a delegate.
-            case 1: // NNAPI
+        switch (device) {
+            // CPU runs without a delegate.
+            case NNAPI:
                 nnApiDelegate = new NnApiDelegate();
                 options.addDelegate(nnApiDelegate);
                 Log.i(LOG_TAG, "ClassifierModel created with NNAPI");
                 break;
-            case 2: // GPU
+            case GPU:
                 gpuDelegate = new GpuDelegate();
                 options.addDelegate(gpuDelegate);
                 Log.i(LOG_TAG, "ClassifierModel created with GPU");

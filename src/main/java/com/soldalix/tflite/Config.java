@@ -8,7 +8,7 @@ public final class Config {
     }
 
     /**
-     * Where a model runs; ClassifierModel picks the delegate by position (1 NNAPI, 2 GPU).
+     * Where a model runs; ClassifierModel picks the delegate from it.
      */
     public enum Device {
         CPU,
