@@ -313,7 +313,7 @@ public class COUIBottomSheetDialogFragment extends BottomSheetDialogFragment {
                 }
 
                 @Override
-                public void onSlide(View view, float v) {
+                public void onSlide(View view, float slideOffset) {
                 }
             });
         }
