@@ -25,8 +25,8 @@ public class MediaUtils {
         }
 
         try {
-            Uri u = Uri.parse(uriString);
-            if (u != null) {
+            Uri uri = Uri.parse(uriString);
+            if (uri != null) {
                 result = true;
             }
         } catch (Exception e) {

@@ -69,8 +69,7 @@ public class TextUtil {
             }
             if (i == (length - 1)) {
                 line++;
-                int m = length;
-                splitString.add(s.substring(startIndex, m));
+                splitString.add(s.substring(startIndex, length));
             }
         }
         return splitString;
