@@ -821,14 +821,14 @@ public class VideoUtils {
   public static int getOriginalVideoRatioType(int videoWidth, int videoHeight) {
     // The ratio is computed before the zero check; float division by zero does not throw, and the
     // result is unused when either side is zero.
-    float p = (float) videoWidth / videoHeight;
+    float ratio = (float) videoWidth / videoHeight;
     if (videoWidth != 0 && videoHeight != 0) {
       // Float.compare not returning -1 is taken here as "at or above 2.056". Wider clips count as
       // original horizontal. Below 0.496 they count as original vertical. Anything in between is
       // unknown.
-      if (Float.compare(p, (VIDEO_ASPECT_RATIO_FLOAT_21V9 + VIDEO_ASPECT_RATIO_FLOAT_16V9) / 2) != -1) {
+      if (Float.compare(ratio, (VIDEO_ASPECT_RATIO_FLOAT_21V9 + VIDEO_ASPECT_RATIO_FLOAT_16V9) / 2) != -1) {
         return VIDEO_RATIO_ORIGINAL_HORIZONTAL;
-      } else if (Float.compare(p, (VIDEO_ASPECT_RATIO_FLOAT_9V16 + VIDEO_ASPECT_RATIO_FLOAT_9V21) / 2) == -1) {
+      } else if (Float.compare(ratio, (VIDEO_ASPECT_RATIO_FLOAT_9V16 + VIDEO_ASPECT_RATIO_FLOAT_9V21) / 2) == -1) {
         return VIDEO_RATIO_ORIGINAL_VERTICAL;
       }
     }
@@ -836,17 +836,17 @@ public class VideoUtils {
   }
   
   public static int getVideoRatioTypeWithOutOriginal(int videoWidth, int videoHeight) {
-    float p = (float) videoWidth / videoHeight;
+    float ratio = (float) videoWidth / videoHeight;
     if (videoWidth != 0 && videoHeight != 0) {
       if (videoWidth > videoHeight) {
         // Landscape clips at or above the 2.056 cutoff, and portrait clips below 0.496, are
         // reported as unknown rather than horizontal or vertical. Equal sides are square.
-        if (Float.compare(p, (VIDEO_ASPECT_RATIO_FLOAT_21V9 + VIDEO_ASPECT_RATIO_FLOAT_16V9) / 2) != -1) {
+        if (Float.compare(ratio, (VIDEO_ASPECT_RATIO_FLOAT_21V9 + VIDEO_ASPECT_RATIO_FLOAT_16V9) / 2) != -1) {
           return VIDEO_RATIO_UNKONOW;
         }
         return VIDEO_RATIO_HORIZONTAL;
       } else if (videoHeight > videoWidth) {
-        if (Float.compare(p, (VIDEO_ASPECT_RATIO_FLOAT_9V16 + VIDEO_ASPECT_RATIO_FLOAT_9V21) / 2) == -1) {
+        if (Float.compare(ratio, (VIDEO_ASPECT_RATIO_FLOAT_9V16 + VIDEO_ASPECT_RATIO_FLOAT_9V21) / 2) == -1) {
             return VIDEO_RATIO_UNKONOW;
         }
         return VIDEO_RATIO_VERTICAL;
