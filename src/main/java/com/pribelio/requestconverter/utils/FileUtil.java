@@ -287,9 +287,9 @@ public class FileUtil {
                 inputStream = new FileInputStream(file);
                 bufferedReader = new BufferedReader(
                         new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-                String s;
-                while ((s = bufferedReader.readLine()) != null) {
-                    builder.append(s);
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    builder.append(line);
                 }
             }
         } catch (Exception e) {

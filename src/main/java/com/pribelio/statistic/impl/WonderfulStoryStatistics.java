@@ -20,9 +20,9 @@ public class WonderfulStoryStatistics extends BaseStatistic {
 
     public void reportMediaSelect(String operType) {
         statisticType = "102";
-        StatisticsEvent se = createEvent("media_select");
-        se.putParam("oper_type", operType);
-        this.report(se);
+        StatisticsEvent event = createEvent("media_select");
+        event.putParam("oper_type", operType);
+        this.report(event);
     }
 
     /**
@@ -30,17 +30,17 @@ public class WonderfulStoryStatistics extends BaseStatistic {
      */
     public void reportExpose(String selectCount) {
         statisticType = "116";
-        StatisticsEvent se = createEvent("expose");
-        se.putParam("item", selectCount);
-        this.report(se);
+        StatisticsEvent event = createEvent("expose");
+        event.putParam("item", selectCount);
+        this.report(event);
     }
 
     public void reportClick(String itemId, String storyId) {
         statisticType = "109";
-        StatisticsEvent se = createEvent("click");
-        se.putParam("oper_type", itemId);
-        se.putParam("story_id", storyId);
-        this.report(se);
+        StatisticsEvent event = createEvent("click");
+        event.putParam("oper_type", itemId);
+        event.putParam("story_id", storyId);
+        this.report(event);
     }
 
     /**
@@ -49,9 +49,9 @@ public class WonderfulStoryStatistics extends BaseStatistic {
      */
     public void reportHighlightAssert(Map<String, Boolean> map) {
        statisticType = "108";
-        StatisticsEvent se = createEvent("highlight_assert");
-        se.putParam("delivery_story_info", new Gson().toJson(map));
-        this.report(se);
+        StatisticsEvent event = createEvent("highlight_assert");
+        event.putParam("delivery_story_info", new Gson().toJson(map));
+        this.report(event);
     }
 
 
