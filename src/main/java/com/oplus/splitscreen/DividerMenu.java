@@ -103,12 +103,12 @@ public class DividerMenu {
 
     // The minimized menu is shown at most three times in total.
     private void showMenuForMinimizedDockStack(long delay) {
-        int num = StackDividerSharedPreferenceHelper.getInstance(context).getInt("minimized_divider_menu", 0);
-        LogUtil.logDebug("DividerMenu", "showMenuForMinimizedDockStack: dockedStackMinimized = " + dockedStackMinimized + ";minimizedShowing = " + minimizedShowing + ";delay = " + delay + ";num = " + num);
-        if (dockedStackMinimized && !minimizedShowing && num < 3) {
+        int shownCount = StackDividerSharedPreferenceHelper.getInstance(context).getInt("minimized_divider_menu", 0);
+        LogUtil.logDebug("DividerMenu", "showMenuForMinimizedDockStack: dockedStackMinimized = " + dockedStackMinimized + ";minimizedShowing = " + minimizedShowing + ";delay = " + delay + ";num = " + shownCount);
+        if (dockedStackMinimized && !minimizedShowing && shownCount < 3) {
             // The count is persisted before the message is sent, so a show that is later cancelled
             // still uses up one of the three.
-            StackDividerSharedPreferenceHelper.getInstance(context).putInt("minimized_divider_menu", num + 1);
+            StackDividerSharedPreferenceHelper.getInstance(context).putInt("minimized_divider_menu", shownCount + 1);
             minimizedShowing = true;
             handler.sendEmptyMessageDelayed(MENU_SHOW, delay);
         }
