@@ -59,8 +59,8 @@ public class ScreenUtils {
         }
         try {
             Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
-            Method m = systemPropertiesClass.getMethod("get", String.class);
-            String negNav = (String) m.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
+            Method getProperty = systemPropertiesClass.getMethod("get", String.class);
+            String negNav = (String) getProperty.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
             if ("1".equals(negNav)) {
                 sHasNavigationBar = false;
             } else if ("0".equals(negNav)) {
@@ -94,12 +94,12 @@ public class ScreenUtils {
 
         int width = outMetrics.widthPixels;
         int height = outMetrics.heightPixels;
-        int screenWidth = width > height ? width : height;
-        int screenHeight = width < height ? width : height;
+        int longerSide = width > height ? width : height;
+        int shorterSide = width < height ? width : height;
         // Width always holds the shorter side and height the longer, whatever the rotation. For
         // example, 2400x1080 in landscape is stored as width 1080 and height 2400.
-        sScreenWidth = screenHeight;
-        sScreenHeight = screenWidth;
+        sScreenWidth = shorterSide;
+        sScreenHeight = longerSide;
 
         sStatusBarHeight = getStatusBarHeight(context);
         // This also refreshes sHasNavigationBar through hasNavigationBar. The height is 0 when
