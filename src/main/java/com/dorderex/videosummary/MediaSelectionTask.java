@@ -78,23 +78,23 @@ public class MediaSelectionTask {
     private int[] extendArray(int[] a, int upperbound, int size) {
         if (size <= 0) return a;
 
-        int[] newA = new int[a.length + size];
+        int[] extended = new int[a.length + size];
         Set<Integer> valSet = new HashSet<>();
         for (int i = 0; i < a.length; ++i) {
-            newA[i] = a[i];
+            extended[i] = a[i];
             valSet.add(a[i]);
         }
-        for (int i = a.length; i < newA.length; ++i) {
-            newA[i] = 0;
+        for (int i = a.length; i < extended.length; ++i) {
+            extended[i] = 0;
             for (int k = 0; k < upperbound; ++k) {
                 if (!valSet.contains(k)) {
-                    newA[i] = k;
+                    extended[i] = k;
                     valSet.add(k);
                     break;
                 }
             }
         }
-        return newA;
+        return extended;
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 public class OuaVideoSummary {
     private static final String TAG = "OuaVideoSummary";
 
-    private static final int LOGHSIDE = 160;
+    private static final int LONGSIDE = 160;
     private static final int SHORTSIDE = 90;
 
     private NvsMediaFileVideoRetriever mVideoRetriever;
@@ -154,9 +154,9 @@ public class OuaVideoSummary {
             setOriginMeta(info);
             int step = OuaVideoSummary.getStepSize();
             Log.d(TAG, "set metadata");
-            // A landscape video (width > height) passes SHORTSIDE (90); otherwise LOGHSIDE (160)
+            // A landscape video (width > height) passes SHORTSIDE (90); otherwise LONGSIDE (160)
             // is passed.
-            int shortside = info.getVideoStreamDimension(0).width > info.getVideoStreamDimension(0).height ? SHORTSIDE : LOGHSIDE;
+            int shortside = info.getVideoStreamDimension(0).width > info.getVideoStreamDimension(0).height ? SHORTSIDE : LONGSIDE;
             mVideoRetriever.decodeVideoSegment(mCurrentVideoPath, 0, info.getDuration(), shortside, step, 0);
             mCurrentState = State.DECODING;
             Log.d(TAG,"start decode and state becomes DECODING");

@@ -20,11 +20,11 @@ public class OuaVideoSummaryParallel {
 
     /**
      * Short-side target in pixels. decodeSegment and decodeFrames pass this as the decode height
-     * for landscape input and LOGHSIDE for portrait or square input.
+     * for landscape input and LONGSIDE for portrait or square input.
      */
     private static final int SHORTSIDE = 90;
     //resize to 90 x 160
-    private static final int LOGHSIDE = 160;
+    private static final int LONGSIDE = 160;
 
     private ArrayList<String> mVideoFileList;
     private ArrayList<Long> mOutputLenList;
@@ -338,7 +338,7 @@ public class OuaVideoSummaryParallel {
                                           height = SHORTSIDE;
 
                                       }else{
-                                          height = LOGHSIDE;
+                                          height = LONGSIDE;
 
                                       }
 
@@ -419,7 +419,7 @@ public class OuaVideoSummaryParallel {
                                       if( avFileInfo.getVideoStreamDimension(0).width > avFileInfo.getVideoStreamDimension(0).height){
                                           height = SHORTSIDE;
                                       }else{
-                                          height = LOGHSIDE;
+                                          height = LONGSIDE;
                                       }
 
                                       // This path passes 1 where decodeSegment passes resizeFlag
