@@ -111,15 +111,15 @@ public class TextUtil {
             int nextSpaceIndex = s.indexOf(' ', spaceIndex + 1);
             if (nextSpaceIndex == -1) {
                 if (!spaceisExist) {
-                    List<String> tmp = TextUtil.split(s.substring(startIndex),
+                    List<String> pieces = TextUtil.split(s.substring(startIndex),
                             (int) maxWidth, textSize);
-                    for (int j = 0; j < tmp.size(); j++) {
-                        splitString.add(tmp.get(j));
+                    for (int j = 0; j < pieces.size(); j++) {
+                        splitString.add(pieces.get(j));
                     }
                     startIndex = s.length();
                 } else {
-                    String tmp = s.substring(startIndex, s.length());
-                    if (pt.measureText(tmp) > maxWidth) {
+                    String rest = s.substring(startIndex, s.length());
+                    if (pt.measureText(rest) > maxWidth) {
                         // The rest is too wide, so the line ends at the last fitting space, and
                         // that space is dropped.
                         splitString.add(s.substring(startIndex, spaceIndex));
@@ -131,10 +131,10 @@ public class TextUtil {
                 }
                 spaceisExist = false;
             } else {
-                String tmp = s.substring(startIndex, nextSpaceIndex);
-                if (pt.measureText(tmp) >= maxWidth) {
+                String candidate = s.substring(startIndex, nextSpaceIndex);
+                if (pt.measureText(candidate) >= maxWidth) {
                     if (!spaceisExist) {
-                        List<String> split = TextUtil.split(tmp, (int) maxWidth, textSize);
+                        List<String> split = TextUtil.split(candidate, (int) maxWidth, textSize);
                         for (int j = 0; j < split.size(); j++) {
                             splitString.add(split.get(j));
                         }
