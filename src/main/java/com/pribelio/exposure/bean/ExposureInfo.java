@@ -52,16 +52,16 @@ public class ExposureInfo {
      * Two exposures match when item id, item type and position are equal, with null matching only
      * null for id and type. itemExt is ignored.
      */
-    public boolean isSameExposure(ExposureInfo obj) {
-        if (obj == null) {
+    public boolean isSameExposure(ExposureInfo other) {
+        if (other == null) {
             return false;
         }
         // Both ids null counts as a match. Otherwise a null id on this side, or unequal ids, is a
         // mismatch.
-        if ((itemId != null || obj.getItemId() != null) && (itemId == null || !itemId.equals(obj.getItemId()))) {
+        if ((itemId != null || other.getItemId() != null) && (itemId == null || !itemId.equals(other.getItemId()))) {
             return false;
         }
-        return ((itemType != null && itemType.equals(obj.getItemType())) ||
-                (itemType == null && obj.getItemType() == null)) && position == obj.getPosition();
+        return ((itemType != null && itemType.equals(other.getItemType())) ||
+                (itemType == null && other.getItemType() == null)) && position == other.getPosition();
     }
 }
