@@ -47,7 +47,7 @@ public class ImageClassifier extends BaseClassifier {
     private void preprocessBitmap(Bitmap bitmap) {
         Mat mat = new Mat();
         Utils.bitmapToMat(bitmap, mat);
-        Imgproc.resize(mat, mat, new Size(inputWidth, inputHeight), 0, 0, 3);
+        Imgproc.resize(mat, mat, new Size(inputWidth, inputHeight), 0, 0, Imgproc.INTER_AREA);
         mat = preprocess(mat);
         if (debugEnabled) {
             MatUtils.dumpMat(TAG, imageName, mat);

@@ -108,8 +108,8 @@ public class VideoClassifier extends BaseClassifier {
                     currentTime = System.currentTimeMillis();
                     Mat mat = new Mat();
                     // the frame arrives as YUV 4:2:0 data with height * 3 / 2 rows
-                    Imgproc.cvtColor(new Mat(height * 3 / 2, width, CvType.CV_8UC1, imageBuffer), mat, 99);
-                    Imgproc.resize(mat, mat, new Size(inputWidth, inputHeight), 0, 0, 3);
+                    Imgproc.cvtColor(new Mat(height * 3 / 2, width, CvType.CV_8UC1, imageBuffer), mat, Imgproc.COLOR_YUV2BGR_YV12);
+                    Imgproc.resize(mat, mat, new Size(inputWidth, inputHeight), 0, 0, Imgproc.INTER_AREA);
                     mat = preprocess(mat);
                     if (debugEnabled) {
                         // decodedFrames has already been incremented here, so the first dumped frame
@@ -298,7 +298,7 @@ public class VideoClassifier extends BaseClassifier {
                 // Each buffer is wrapped using the height and width that IframeDecoder reports for
                 // the video.
                 Mat mat = new Mat(frameHeight, frameWidth, CvType.CV_8UC3, imgBuffers[i]);
-                Imgproc.resize(mat, mat, new Size(inputWidth, inputHeight), 0, 0, 3);
+                Imgproc.resize(mat, mat, new Size(inputWidth, inputHeight), 0, 0, Imgproc.INTER_AREA);
                 mat = preprocess(mat);
                 if (debug) {
                     MatUtils.dumpMat(TAG, imageName + i, mat);
