@@ -308,9 +308,8 @@ public class BubbleSeekBar extends View {
         if (!isEnabled()) {
             return false;
         }
-        // Action codes are MotionEvent's: 0 down, 1 up, 2 move, 3 cancel.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Presses more than 40 px above or below the track are refused. The rest of that
                 // gesture then goes elsewhere.
                 if (event.getY() < trackRect.top - 40.0f || event.getY() > trackRect.bottom + 40.0f) {
@@ -318,16 +317,16 @@ public class BubbleSeekBar extends View {
                 }
                 onTouchDown(event);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
             // Up and cancel end tracking only if a down was accepted.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (tracking) {
                     stopTrackingTouch();
                     setPressed(false);
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (tracking) {
                     onTouchMove(event);
                     break;

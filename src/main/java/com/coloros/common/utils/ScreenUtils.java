@@ -180,7 +180,7 @@ public class ScreenUtils {
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (navigationBarMode != 0) {
                     shown = (navigationBarMode == 1);
                 } else {
@@ -202,7 +202,7 @@ public class ScreenUtils {
      * 0, or API below 30, re-checks presence.
      */
     public static int getNavigationBarHeight(Context context) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             switch (navigationBarMode) {
                 case 1:
                     return navigationBarHeight;
@@ -220,7 +220,7 @@ public class ScreenUtils {
     }
 
     public static boolean isNavigationBarShown() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             switch (navigationBarMode) {
                 case 1:
                     return true;
@@ -388,7 +388,7 @@ public class ScreenUtils {
         if (navigationBarMode != 0) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return;
         }
         View decorView = activity.getWindow().getDecorView();

@@ -26,7 +26,7 @@ public class TripartiteApplicationUtils {
 
     public static String getPictorialPackage() {
         // API 29 and later use the heytap package name; earlier releases use the coloros one.
-        String pictorialPackage = Build.VERSION.SDK_INT >= 29 ? "com.heytap.pictorial" : "com.coloros.pictorial";
+        String pictorialPackage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "com.heytap.pictorial" : "com.coloros.pictorial";
         return pictorialPackage;
     }
 
@@ -34,7 +34,7 @@ public class TripartiteApplicationUtils {
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 packageInfo = pm.getPackageInfo("com.heytap.pictorial", 0);
             } else {
                 packageInfo = pm.getPackageInfo("com.coloros.pictorial", 0);
@@ -42,7 +42,7 @@ public class TripartiteApplicationUtils {
             long versionCode;
             // getLongVersionCode() exists only from API 28, so older releases fall back to the int
             // versionCode.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 versionCode = packageInfo.getLongVersionCode();
             } else {
                 versionCode = (long) packageInfo.versionCode;
