@@ -18,70 +18,70 @@ public class VideoUtils {
 
     private static final String TAG = "VideoUtils";
 
-    public static void saveBoolean(Context context, String str, boolean flag) {
+    public static void saveBoolean(Context context, String key, boolean value) {
         // apply() updates memory at once and writes to disk in the background, so a read right
         // after sees the new value.
         android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean(str, flag);
+        editor.putBoolean(key, value);
         editor.apply();
     }
 
     /**
-     * On any exception, such as the key holding a non-boolean value, this returns false, not flag.
+     * On any exception, such as the key holding a non-boolean value, this returns false, not defValue.
      * The other getters return their default instead.
      */
-    public static boolean getBoolean3(Context context, String str, boolean flag) {
+    public static boolean getBoolean3(Context context, String key, boolean defValue) {
         boolean result = false;
         try {
-            result = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(str, flag);
+            result = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
     }
 
-    public static void saveString(Context context, String str, String str1) {
+    public static void saveString(Context context, String key, String value) {
         android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putString(str, str1);
+        editor.putString(key, value);
         editor.apply();
     }
 
-    public static String getString3(Context context, String str, String str1) {
-        String result = str1;
+    public static String getString3(Context context, String key, String defValue) {
+        String result = defValue;
         try {
-            result = PreferenceManager.getDefaultSharedPreferences(context).getString(str, str1);
+            result = PreferenceManager.getDefaultSharedPreferences(context).getString(key, defValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
     }
 
-    public static void saveLong(Context context, String str, long data) {
+    public static void saveLong(Context context, String key, long value) {
         android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putLong(str, data);
+        editor.putLong(key, value);
         editor.apply();
     }
 
-    public static long getLong3(Context context, String str, long data) {
-        long result = data;
+    public static long getLong3(Context context, String key, long defValue) {
+        long result = defValue;
         try {
-            result = PreferenceManager.getDefaultSharedPreferences(context).getLong(str, data);
+            result = PreferenceManager.getDefaultSharedPreferences(context).getLong(key, defValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
     }
 
-    public static void saveInt(Context context, String str, int i) {
+    public static void saveInt(Context context, String key, int value) {
         android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putInt(str, i);
+        editor.putInt(key, value);
         editor.apply();
     }
 
-    public static int getInt3(Context context, String str, int i) {
-        int result = i;
+    public static int getInt3(Context context, String key, int defValue) {
+        int result = defValue;
         try {
-            result = PreferenceManager.getDefaultSharedPreferences(context).getInt(str, i);
+            result = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
