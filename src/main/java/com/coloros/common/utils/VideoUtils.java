@@ -12,8 +12,6 @@ import android.util.Size;
 
 import androidx.preference.PreferenceManager;
 
-import java.util.Map;
-
 public class VideoUtils {
 
     private static final String TAG = "VideoUtils";
@@ -139,8 +137,7 @@ public class VideoUtils {
                 cursor = context.getContentResolver().query(uri, projection, null, null, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    String filePath3 = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                    return filePath3;
+                    return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 }
             } catch (Exception e) {
                 Debugger.logError(TAG, "getPath error:" + e);
@@ -193,13 +190,12 @@ public class VideoUtils {
      * truncated. For example, 3,723,999 ms gives {1, 2, 3}.
      */
     public static long[] splitDuration(long duration) {
-        long temp = duration / 1000;
-        long duration1 = temp / 3600;
-        long duration2 = temp % 3600 / 60;
-        long duration3 = temp % 60;
-        long duration4 = duration1;
+        long totalSeconds = duration / 1000;
+        long hours = totalSeconds / 3600;
+        long minutes = totalSeconds % 3600 / 60;
+        long seconds = totalSeconds % 60;
         return new long[] {
-                duration4, duration2, duration3
+                hours, minutes, seconds
         };
     }
 
@@ -424,9 +420,7 @@ public class VideoUtils {
     public static Size getSizeForRatio(Size size) {
         float ratio = ((float) size.getWidth()) ;
         ratio /= size.getHeight();
-        Size s = getSizeForFloatRatio(ratio);
-
-        return s;
+        return getSizeForFloatRatio(ratio);
     }
 
     public static Size getSizeForFloatRatio(float ratio) {
@@ -580,8 +574,8 @@ public class VideoUtils {
      * Clears the statistics keys.
      */
     public static void clearStatisticsKeys() {
-        CommonStatisticsKey.getInstance().setKeyMap((Map) null);
-        CommonStatisticsKey.getInstance().setFirstKey((String) null);
+        CommonStatisticsKey.getInstance().setKeyMap(null);
+        CommonStatisticsKey.getInstance().setFirstKey(null);
         CommonStatisticsKey.getInstance().setSecondKey(null);
         CommonStatisticsKey.getInstance().setThirdKey(null);
         CommonStatisticsKey.getInstance().setFifthKey(null);
