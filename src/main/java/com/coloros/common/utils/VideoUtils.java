@@ -151,12 +151,12 @@ public class VideoUtils {
         return result;
     }
 
-    public static Uri getVideoUriFromPath(Context context, String str) {
-        if (UriUtils.isContentUri(str)) {
-            return Uri.parse(str);
+    public static Uri getVideoUriFromPath(Context context, String path) {
+        if (UriUtils.isContentUri(path)) {
+            return Uri.parse(path);
         } else {
             Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{"_id"}, "_data=? ", new String[]{str}, null);
+                    new String[]{"_id"}, "_data=? ", new String[]{path}, null);
             Uri videoUri;
             if (cursor != null) {
                 try {
@@ -172,9 +172,9 @@ public class VideoUtils {
 
             // When no row matches, a new MediaStore video row is inserted with this path and type
             // video/mp4, so a lookup can add an entry. insert may return null.
-            if (str != null) {
+            if (path != null) {
                 ContentValues contentvalues = new ContentValues();
-                contentvalues.put("_data", str);
+                contentvalues.put("_data", path);
                 contentvalues.put("mime_type", "video/mp4");
                 videoUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         contentvalues);
@@ -218,22 +218,22 @@ public class VideoUtils {
         // milliseconds rounds the shown seconds up from .85 on. For example, 59,850,000 µs becomes
         // 60,000 ms and shows "01:00". Hours appear only when nonzero, so 3,723,000,000 µs shows
         // "01:02:03".
-        long[] arrLong = splitDuration((150000L + duration) / 1000L);
+        long[] hms = splitDuration((150000L + duration) / 1000L);
 
-        String str = (String.format("%02d", arrLong[1]) + ':');
+        String clock = (String.format("%02d", hms[1]) + ':');
 
-        long sec = arrLong[2];
+        long sec = hms[2];
         // Any positive duration whose seconds field is 0 shows 01 here. For example, 100,000 µs
         // rounds to 0 s and shows "00:01".
         if (showLessThanOneSecond && sec < 1 && duration > 0) {
             sec = 1;
         }
-        str += String.format("%02d" ,sec);
+        clock += String.format("%02d" ,sec);
 
-        if (arrLong[0] > 0) {
-            str = String.format("%02d", arrLong[0]) + ':' + str;
+        if (hms[0] > 0) {
+            clock = String.format("%02d", hms[0]) + ':' + clock;
         }
-        return str;
+        return clock;
     }
     /**
      * Index meanings match getResolutionSize and getRatioLabel: 0=1:1, 1=4:3, 2=3:4, 3=16:9,
