@@ -189,11 +189,11 @@ public class ItemShortHelper {
     }
 
     /**
-     * Moves item i when its on-screen view crosses a neighbour's horizontal center, and
-     * edge-scrolls the list when the view nears a screen side. The view's height is taken to be
-     * its width, and neighbours are taken to be as wide as it.
+     * Moves the item at selectedPosition when its on-screen view crosses a neighbour's horizontal
+     * center, and edge-scrolls the list when the view nears a screen side. The view's height is
+     * taken to be its width, and neighbours are taken to be as wide as it.
      */
-    public void checkSwipeToRight(int i) {
+    public void checkSwipeToRight(int selectedPosition) {
         targetView.getLocationOnScreen(location);
         targetWidth = targetView.getWidth();
         int left = location[0];
@@ -214,10 +214,10 @@ public class ItemShortHelper {
         // above first.
         for (int k = 0; k < recyclerView.getLayoutManager().getChildCount(); k++) {
             View childk = recyclerView.getLayoutManager().getChildAt(k);
-            int p = recyclerView.getChildAdapterPosition(childk);
+            int childPosition = recyclerView.getChildAdapterPosition(childk);
             if (callback != null) {
-                // The callback is asked by child index k rather than by p. A non-null result
-                // replaces the child as the measured view.
+                // The callback is asked by child index k rather than by childPosition. A non-null
+                // result replaces the child as the measured view.
                 View itemView = callback.getItemView(k);
                 if (itemView != null) {
                     childk = itemView;
@@ -235,25 +235,26 @@ public class ItemShortHelper {
             int targetbottom = targettop + targetWidth;
             Debugger.logDebug("ItemShortHelper", "targetLeft " + targetleft + " DifferenceLeft " + left);
 
-            // A neighbour before i is crossed when the dragged left edge passes its center, and
-            // one after i when the dragged right edge does. Either way the vertical spans must
-            // overlap. Only the first match is reported, so one call reports at most one move.
-            if (p < i) {
+            // A neighbour before selectedPosition is crossed when the dragged left edge passes its
+            // center, and one after it when the dragged right edge does. Either way the vertical
+            // spans must overlap. Only the first match is reported, so one call reports at most
+            // one move.
+            if (childPosition < selectedPosition) {
                 if (left < targetCenterX) {
                     if ((top >= targettop && top <= targetbottom)
                             || (bottom >= targettop && top <= targetbottom)) {
                         if (callback != null) {
-                            callback.onItemMoved(i, p);
+                            callback.onItemMoved(selectedPosition, childPosition);
                         }
                         return;
                     }
                 }
-            } else if (p > i) {
+            } else if (childPosition > selectedPosition) {
                 if (right > targetCenterX) {
                     if ((top >= targettop && top <= targetbottom)
                             || (bottom >= targettop && top <= targetbottom)) {
                         if (callback != null) {
-                            callback.onItemMoved(i, p);
+                            callback.onItemMoved(selectedPosition, childPosition);
                         }
                         return;
                     }
@@ -266,7 +267,7 @@ public class ItemShortHelper {
      * Mirror of checkSwipeToRight for RTL. Here x values count from the screen's right edge, so
      * "left" and "right" swap physical sides, and the crossing comparisons are inclusive.
      */
-    public void checkSwipeToLeft(int i) {
+    public void checkSwipeToLeft(int selectedPosition) {
         targetView.getLocationOnScreen(location);
         targetWidth = targetView.getWidth();
         // 以屏幕右边缘为基准的镜像坐标
@@ -287,7 +288,7 @@ public class ItemShortHelper {
 
         for (int k = 0; k < recyclerView.getLayoutManager().getChildCount(); k++) {
             View childk = recyclerView.getLayoutManager().getChildAt(k);
-            int p = recyclerView.getChildAdapterPosition(childk);
+            int childPosition = recyclerView.getChildAdapterPosition(childk);
             if (callback != null) {
                 View itemView = callback.getItemView(k);
                 if (itemView != null) {
@@ -307,22 +308,22 @@ public class ItemShortHelper {
 
             int targetbottom = targettop + targetWidth;
 
-            if (p < i) {
+            if (childPosition < selectedPosition) {
                 if (left <= targetCenterX) {
                     if ((top >= targettop && top <= targetbottom)
                             || (bottom >= targettop && top <= targetbottom)) {
                         if (callback != null) {
-                            callback.onItemMoved(i, p);
+                            callback.onItemMoved(selectedPosition, childPosition);
                         }
                         return;
                     }
                 }
-            } else if (p > i) {
+            } else if (childPosition > selectedPosition) {
                 if (right >= targetCenterX) {
                     if ((top >= targettop && top <= targetbottom)
                             || (bottom >= targettop && top <= targetbottom)) {
                         if (callback != null) {
-                            callback.onItemMoved(i, p);
+                            callback.onItemMoved(selectedPosition, childPosition);
                         }
                         return;
                     }
