@@ -199,11 +199,12 @@ public class SystemUtils {
     private static boolean hasMtkManufacturer;
     private static String boardPlatform;
 
-    public static void setNetworkRemind(boolean b) {
+    public static void setNetworkRemind(boolean remind) {
         // The value is written before remindPending is recomputed. apply() updates the in-memory
-        // preferences at once, so the read below already sees b and yields remindCandidate && !b.
-        savePreferenceBoolean(appContext, "pref_use_network_remind", b);
-        networkRemind = b;
+        // preferences at once, so the read below already sees remind and yields
+        // remindCandidate && !remind.
+        savePreferenceBoolean(appContext, "pref_use_network_remind", remind);
+        networkRemind = remind;
         remindPending = remindCandidate && !getPreferenceBoolean(appContext, "pref_use_network_remind", overseaRegion);
     }
 
@@ -313,8 +314,8 @@ public class SystemUtils {
         return androidVersion;
     }
 
-    public static void setPermissionNotRemindAgain(Context context, boolean b) {
-        savePreferenceBoolean(context, "is_permission_not_remind_again", b);
+    public static void setPermissionNotRemindAgain(Context context, boolean notRemindAgain) {
+        savePreferenceBoolean(context, "is_permission_not_remind_again", notRemindAgain);
     }
 
     public static boolean isOverseaDefault() {
