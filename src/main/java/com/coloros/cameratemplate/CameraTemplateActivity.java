@@ -149,19 +149,19 @@ public class CameraTemplateActivity extends CameraPermissionActivity {
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Only a selection that follows an earlier one, and is not caused by a tab click,
                 // is reported as a slide.
                 if (slideEnabled && pageSettled) {
-                    viewModel.reportItemClick(tabIds, i, "slide");
+                    viewModel.reportItemClick(tabIds, position, "slide");
                 }
                 // The page being left gets initView and the new one gets refreshData. Reselecting
                 // the same index only refreshes.
-                if (currentTabIndex != i) {
+                if (currentTabIndex != position) {
                     notifyFragmentHidden(currentTabIndex);
-                    currentTabIndex = i;
+                    currentTabIndex = position;
                 }
-                notifyFragmentShown(i);
+                notifyFragmentShown(position);
                 // Re-arm slide reporting after every selection, including one caused by a tab
                 // click.
                 slideEnabled = true;
@@ -170,11 +170,11 @@ public class CameraTemplateActivity extends CameraPermissionActivity {
             }
 
             @Override
-            public void onPageScrolled(int i, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

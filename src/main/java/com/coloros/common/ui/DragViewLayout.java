@@ -146,7 +146,7 @@ public class DragViewLayout extends RelativeLayout {
 
     public class DragViewLayoutHelper extends ViewDragHelper.Callback {
         @Override
-        public boolean tryCaptureView(View view, int i) {
+        public boolean tryCaptureView(View view, int pointerId) {
             // Only visible children with dragging enabled can be captured.
             return view.getLayoutParams() != null && view.getLayoutParams() instanceof DragLayoutParams
                     && ((DragLayoutParams) view.getLayoutParams()).enableDrag && view.getVisibility() == View.VISIBLE;

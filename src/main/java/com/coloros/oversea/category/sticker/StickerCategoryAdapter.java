@@ -44,8 +44,8 @@ public class StickerCategoryAdapter extends EffectCategoryAdapter<StickerCategor
     private Disposable subscription;
 
     @Override
-    protected BaseRecycleViewHolder createCustomViewHolder(ViewGroup viewGroup, int i) {
-        return this.createCategoryViewHolder(viewGroup, i);
+    protected BaseRecycleViewHolder createCustomViewHolder(ViewGroup viewGroup, int viewType) {
+        return this.createCategoryViewHolder(viewGroup, viewType);
     }
 
     public StickerCategoryAdapter(Context context, List list) {

@@ -60,14 +60,14 @@ public class MaterialGiftAdapter extends RecyclerView.Adapter<MaterialGiftAdapte
 
     @NonNull
     @Override
-    public MaterialGiftViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MaterialGiftViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_material_gift, viewGroup, false);
         return new MaterialGiftViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MaterialGiftViewHolder holder, int i) {
-        MaterialGiftBean bean = items.get(i);
+    public void onBindViewHolder(@NonNull MaterialGiftViewHolder holder, int position) {
+        MaterialGiftBean bean = items.get(position);
         // The outline only clips the image once clipToOutline is on. Both are set on every bind
         // because holders are reused.
         holder.icon.setOutlineProvider(outlineProvider);
@@ -145,7 +145,7 @@ public class MaterialGiftAdapter extends RecyclerView.Adapter<MaterialGiftAdapte
             holder.clickable = true;
         }
         // The last row hides its divider but keeps its space; every other row shows it.
-        if (i == getItemCount() - 1) {
+        if (position == getItemCount() - 1) {
             holder.divider.setVisibility(View.INVISIBLE);
         } else {
             holder.divider.setVisibility(View.VISIBLE);

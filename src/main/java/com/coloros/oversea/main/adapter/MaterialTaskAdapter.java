@@ -57,15 +57,15 @@ public class MaterialTaskAdapter extends RecyclerView.Adapter<MaterialTaskAdapte
 
     @NonNull
     @Override
-    public MaterialTaskViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MaterialTaskViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_material_task, viewGroup, false);
 
         return new MaterialTaskViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MaterialTaskViewHolder holder, int i) {
-        MaterialTaskBean task = tasks.get(i);
+    public void onBindViewHolder(@NonNull MaterialTaskViewHolder holder, int position) {
+        MaterialTaskBean task = tasks.get(position);
         // Only the first banner image is shown. Without one, the icon keeps whatever the reused
         // holder last loaded.
         if (task.getBannerImageUrls()!=null&&task.getBannerImageUrls().size()>0){
@@ -84,7 +84,7 @@ public class MaterialTaskAdapter extends RecyclerView.Adapter<MaterialTaskAdapte
                 // The listener is checked on each tap, so setListener may be called after rows are
                 // bound.
                 if(listener!=null){
-                    listener.onSecondaryClick(i,task);
+                    listener.onSecondaryClick(position,task);
                 }
             }
         });
@@ -92,7 +92,7 @@ public class MaterialTaskAdapter extends RecyclerView.Adapter<MaterialTaskAdapte
             @Override
             public void onClick(View v) {
                 if(listener!=null){
-                    listener.onPrimaryClick(i,task);
+                    listener.onPrimaryClick(position,task);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class MaterialTaskAdapter extends RecyclerView.Adapter<MaterialTaskAdapte
         holder.icon.setClipToOutline(true);
 
         // The last row hides its divider but keeps its space.
-        if (i == getItemCount() - 1) {
+        if (position == getItemCount() - 1) {
             holder.divider.setVisibility(View.INVISIBLE);
         } else {
             holder.divider.setVisibility(View.VISIBLE);
