@@ -19,9 +19,9 @@ import com.pribelio.statistic.impl.OverseaMaterialLibraryStatistics;
  */
 public class FontCategoryFragment extends EffectCategoryListFragment<FontCategoryBean> {
 
-    private FontCategoryViewModel viewModel2;
-    private String enterType2;
-    private OverseaMaterialLibraryStatistics statistics2;
+    private FontCategoryViewModel fontViewModel;
+    private String fontEnterType;
+    private OverseaMaterialLibraryStatistics fontStatistics;
 
     @Override
     protected EffectCategoryViewModel createViewModel() {
@@ -31,8 +31,8 @@ public class FontCategoryFragment extends EffectCategoryListFragment<FontCategor
     protected FontCategoryViewModel selectCategoryByParams() {
         // ViewModelProviders.of(this) scopes the model to this fragment, so it survives
         // configuration changes.
-        viewModel2 = ViewModelProviders.of(this).get(FontCategoryViewModel.class);
-        return viewModel2;
+        fontViewModel = ViewModelProviders.of(this).get(FontCategoryViewModel.class);
+        return fontViewModel;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class FontCategoryFragment extends EffectCategoryListFragment<FontCategor
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // getArguments() must not be null, so the fragment has to be created with arguments. A
         // missing key gives "".
-        enterType2 = getArguments().getString("oversea_enter_type", "");
+        fontEnterType = getArguments().getString("oversea_enter_type", "");
         super.onViewCreated(view, savedInstanceState);
         // Runs after super so it overrides the visibility the base class sets.
         dataLoadView.setVisibility(View.GONE);
@@ -100,10 +100,10 @@ public class FontCategoryFragment extends EffectCategoryListFragment<FontCategor
     }
 
     private void startExposureReport() {
-        if (null == statistics2) {
+        if (null == fontStatistics) {
             return;
         }
-        statistics2.reportFontCategory("");
+        fontStatistics.reportFontCategory("");
     }
 
     @Override

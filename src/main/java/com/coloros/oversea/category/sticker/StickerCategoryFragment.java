@@ -47,9 +47,9 @@ import java.util.Map;
  */
 public class StickerCategoryFragment extends EffectCategoryListFragment {
     private Context context;
-    protected StickerCategoryViewModel viewModel3;
-    protected StickerCategoryAdapter adapter2;
-    private OverseaMaterialLibraryStatistics statistics3;
+    protected StickerCategoryViewModel stickerViewModel;
+    protected StickerCategoryAdapter stickerAdapter;
+    private OverseaMaterialLibraryStatistics stickerStatistics;
 
     /**
      * Read in initSettings and defaults to true. When it is false, selectCategoryByParams returns
@@ -92,14 +92,14 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
 
     @Override
     protected EffectCategoryAdapter createAdapter() {
-        adapter2 = new StickerCategoryAdapter(getContext(), categoryList);
-        return adapter2;
+        stickerAdapter = new StickerCategoryAdapter(getContext(), categoryList);
+        return stickerAdapter;
     }
 
     @Override
     protected EffectCategoryViewModel<StickerCategoryBean> createViewModel() {
-        viewModel3 = ViewModelProviders.of(getActivity()).get(StickerCategoryViewModel.class);
-        return viewModel3;
+        stickerViewModel = ViewModelProviders.of(getActivity()).get(StickerCategoryViewModel.class);
+        return stickerViewModel;
     }
 
     protected boolean isLimitTaskItem(StickerCategoryBean item) {
@@ -115,7 +115,7 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This runs before the base view is created, so redDotEnabled and statistics3 are ready
+        // This runs before the base view is created, so redDotEnabled and stickerStatistics are ready
         // first.
         initSettings();
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -134,7 +134,7 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
         dataLoadView.setVisibility(View.GONE);
         // The view lifecycle owner is the lifecycle owner, so this observer lives as long as the
         // fragment's view.
-        viewModel3.getTaskLiveData().observe(getViewLifecycleOwner(), new Observer() {
+        stickerViewModel.getTaskLiveData().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 onTaskListChanged((List<TaskEntity>) o);
@@ -144,14 +144,14 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
                 Debugger.logDebug(TAG, "onViewCreated onChanged");
                 // updateTaskEntities starts an asynchronous re-filter. The notify here refreshes
                 // the countdowns from the new map at once.
-                adapter2.updateTaskEntities(taskEntities);
-                List<StickerCategoryBean> list = adapter2.getItems();
+                stickerAdapter.updateTaskEntities(taskEntities);
+                List<StickerCategoryBean> list = stickerAdapter.getItems();
                 if (list != null && list.size() > 0) {
-                    adapter2.notifyDataSetChanged();
+                    stickerAdapter.notifyDataSetChanged();
                 }
             }
         });
-        viewModel3.loadTaskList();
+        stickerViewModel.loadTaskList();
         loadData();
     }
 
@@ -244,16 +244,16 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
         // This is reached only for a non-empty list. Stored tasks are applied again so the new
         // items are filtered.
         selectCategoryByParams();
-        List<TaskEntity> tasks = viewModel3.getTaskList();
+        List<TaskEntity> tasks = stickerViewModel.getTaskList();
         if (tasks != null) {
-            adapter2.updateTaskEntities(tasks);
+            stickerAdapter.updateTaskEntities(tasks);
         }
     }
 
     private void initMaterialLibraryStatistics(Context context) {
-        statistics3 = new OverseaMaterialLibraryStatistics(context);
-        statistics3.initWithStartTime(context, AppLaunchStatistics.getInstance().getStartTimestamp());
-        statistics3.setPageId(StatisticsHelper.getPrePageIdOf(getActivity().getClass().getSimpleName()));
+        stickerStatistics = new OverseaMaterialLibraryStatistics(context);
+        stickerStatistics.initWithStartTime(context, AppLaunchStatistics.getInstance().getStartTimestamp());
+        stickerStatistics.setPageId(StatisticsHelper.getPrePageIdOf(getActivity().getClass().getSimpleName()));
     }
 
     /**
@@ -292,12 +292,12 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
             }
 
             boolean isNeedShow = true;
-            Map<String, String> hashMap2 = JsonUtil.fromJsonType(clickedMarkInfo, new TypeToken<Map<String, String>>() {});
+            Map<String, String> clickedMarkMap = JsonUtil.fromJsonType(clickedMarkInfo, new TypeToken<Map<String, String>>() {});
             String redDotFlag = String.valueOf(beanMD.getId());
-            if (hashMap2 != null) {
+            if (clickedMarkMap != null) {
                 // 存储信息中存在spliceMark数据，需要判断是否更新过
-                if (!TextUtil.isEmpty(hashMap2.get(redDotFlag))) {
-                    RedDotClickMapBean redDotClickMapBean = JsonUtil.fromJsonType(hashMap2.get(redDotFlag), new TypeToken<RedDotClickMapBean>() {});
+                if (!TextUtil.isEmpty(clickedMarkMap.get(redDotFlag))) {
+                    RedDotClickMapBean redDotClickMapBean = JsonUtil.fromJsonType(clickedMarkMap.get(redDotFlag), new TypeToken<RedDotClickMapBean>() {});
                     String versionFlag = beanMD.getDecalIds();
                     // The mark is turned off only when a click record exists, no decal id is new
                     // against it, and its click state is 1.
@@ -341,12 +341,12 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
                             // category's click record is dropped, so its mark shows again.
                             hashMap.replace(String.valueOf(stickerCategoryBean.getId()), stickerCategoryBean.getDecalIds());
                             if (!TextUtil.isEmpty(clickedMarkInfo)) {
-                                Map<String, String> hashMap5 = JsonUtil.fromJsonType(clickedMarkInfo, new TypeToken<Map<String, String>>() {});
-                                if (hashMap5 != null) {
+                                Map<String, String> clickedMarkMap = JsonUtil.fromJsonType(clickedMarkInfo, new TypeToken<Map<String, String>>() {});
+                                if (clickedMarkMap != null) {
                                     String key = String.valueOf(stickerCategoryBean.getId());
-                                    if (hashMap5.containsKey(key)) {
-                                        hashMap5.remove(key);
-                                        PrefUtils.setStickerMarkInfo(context,JsonUtil.toJson(hashMap5));
+                                    if (clickedMarkMap.containsKey(key)) {
+                                        clickedMarkMap.remove(key);
+                                        PrefUtils.setStickerMarkInfo(context,JsonUtil.toJson(clickedMarkMap));
                                     }
                                 }
                             }
@@ -362,16 +362,16 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
         // Reaching the last category without stopping sets the value to 0.
         String getLocalTabMarkInfo = PrefUtils.getStickerMarkInfo(context);
         if (!TextUtil.isEmpty(getLocalTabMarkInfo)) {
-            Map<String, String> hashMap2 = JsonUtil.fromJsonType(getLocalTabMarkInfo, new TypeToken<Map<String, String>>() {});
-            if (hashMap2 != null) {
+            Map<String, String> localMarkMap = JsonUtil.fromJsonType(getLocalTabMarkInfo, new TypeToken<Map<String, String>>() {});
+            if (localMarkMap != null) {
                 for (int i = 0; i < categoryList.size(); i++) {
-                    StickerCategoryBean stickerCategoryBean2 = (StickerCategoryBean) categoryList.get(i);
-                    if (stickerCategoryBean2.getSubscriptType() > 0) {
-                        if (!hashMap2.containsKey(String.valueOf(stickerCategoryBean2.getId()))) {
+                    StickerCategoryBean stickerCategoryBean = (StickerCategoryBean) categoryList.get(i);
+                    if (stickerCategoryBean.getSubscriptType() > 0) {
+                        if (!localMarkMap.containsKey(String.valueOf(stickerCategoryBean.getId()))) {
                             break;
                         }
-                        RedDotClickMapBean redDotClickMapBean = JsonUtil.fromJsonType(hashMap2.get(String.valueOf(stickerCategoryBean2.getId())), new TypeToken<RedDotClickMapBean>() {});
-                        if (redDotClickMapBean != null && hasNewVersion(stickerCategoryBean2.getDecalIds(), redDotClickMapBean.getTabVersionFalg())) {
+                        RedDotClickMapBean redDotClickMapBean = JsonUtil.fromJsonType(localMarkMap.get(String.valueOf(stickerCategoryBean.getId())), new TypeToken<RedDotClickMapBean>() {});
+                        if (redDotClickMapBean != null && hasNewVersion(stickerCategoryBean.getDecalIds(), redDotClickMapBean.getTabVersionFalg())) {
                             isNeed2ShowTitleMark = 1;
                             break;
                         }
