@@ -884,20 +884,20 @@ public class OverSeaMainActivity extends BaseActivity
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.create_layout) {
-			StatisticsEvent event1 = pageStatistics.createEvent("click");
+			StatisticsEvent event = pageStatistics.createEvent("click");
 			if (createRedDot.getVisibility() == View.VISIBLE) {
-				event1.putParam("is_mark", "2");
+				event.putParam("is_mark", "2");
 			} else {
-				event1.putParam("is_mark", "0");
+				event.putParam("is_mark", "0");
 			}
-			event1.putParam("item_id", "creation");
-			pageStatistics.dispatchReport(new BaseStatistic.EventReport(event1));
+			event.putParam("item_id", "creation");
+			pageStatistics.dispatchReport(new BaseStatistic.EventReport(event));
 			switchTab("select_create_tab");
 		} else if (view.getId() == R.id.mine_layout) {
-			StatisticsEvent event1 = pageStatistics.createEvent("click");
-			event1.putParam("is_mark", "0");
-			event1.putParam("item_id", "personal");
-			pageStatistics.dispatchReport(new BaseStatistic.EventReport(event1));
+			StatisticsEvent event = pageStatistics.createEvent("click");
+			event.putParam("is_mark", "0");
+			event.putParam("item_id", "personal");
+			pageStatistics.dispatchReport(new BaseStatistic.EventReport(event));
 			switchTab("select_mine_tab");
 		}
 	}
@@ -1170,8 +1170,8 @@ public class OverSeaMainActivity extends BaseActivity
 					if (isRecovering) {
 						// When conversion fails to start, the flag is cleared so the prompt is not
 						// offered again.
-						boolean result1 = processReverseFiles(context, result);
-						if (!result1) {
+						boolean convertStarted = processReverseFiles(context, result);
+						if (!convertStarted) {
 							Debugger.logError("OverSeaMainActivity", "something wrong here, clear draftAbnormalExit status");
 							PrefUtils.setDraftAbnormalExit(context, false);
 						}
@@ -1244,8 +1244,8 @@ public class OverSeaMainActivity extends BaseActivity
 				PrefUtils.setDraftAbnormalExit(context, false);
 			}
 		});
-		boolean result1 = projectConverter.startConvert(draftTimeline);
-		if (!result1) {
+		boolean convertStarted = projectConverter.startConvert(draftTimeline);
+		if (!convertStarted) {
 			Debugger.logError("OverSeaMainActivity", "processReverseFiles failed!");
 			CustomDialogHelper.dismissDialog(processingDialog);
 			return false;

@@ -262,7 +262,6 @@ public class MainPageMaterialImageAdapter extends RecyclerView.Adapter<MainPageM
             // replaced by the animation.
             if (!TextUtils.isEmpty(gifFileUrl)) {
                 final VideoInfo finalVideoInfo = videoInfo;
-                final ItemBean finalItem1 = item;
                 ImageLoader.getInstance().loadWithPreImage(this.context, item.getImageUrl(), gifFileUrl,
                         holder.previewImage, R.drawable.oversea_main_page_template_placeholder,
                         layoutParams.width, layoutParams.height, null, null,
@@ -286,14 +285,14 @@ public class MainPageMaterialImageAdapter extends RecyclerView.Adapter<MainPageM
                                     reportStatistics("template", position, finalVideoInfo.getmFeedId(),
                                             ImageDownloadStatisticsHelper.ImageLoadStatus.SUCCESS, null);
                                 }
-                                finalItem1.setLoaded(true);
+                                finalItem.setLoaded(true);
                             }
 
                             @Override
                             public void onError(Exception e) {
                                 reportStatistics("template", position, finalVideoInfo.getmFeedId(),
                                         ImageDownloadStatisticsHelper.ImageLoadStatus.FAIL, e.getMessage());
-                                finalItem1.setLoaded(false);
+                                finalItem.setLoaded(false);
                             }
                         });
             } else {

@@ -404,10 +404,10 @@ public class FxPreviewFragment extends TimelinePreviewFragment implements Previe
             // Set before installing so that a later install result reaches onAssetInstalled.
             assetManager.setAssetProcessCallback(this);
             StringBuilder packageId = new StringBuilder();
-            int ret2 = assetManager.installAsset(fx.getFilePath(), null, 0, packageId);
-            Debugger.logError(TAG2, "installFx. result:" + ret2);
+            int installResult = assetManager.installAsset(fx.getFilePath(), null, 0, packageId);
+            Debugger.logError(TAG2, "installFx. result:" + installResult);
             // an fx with id 0 is handled as installed
-            int ret = fx.getFxId() == 0 ? 2 : ret2;
+            int ret = fx.getFxId() == 0 ? 2 : installResult;
             if (ret == 2) {
                 addFxToTimeline(VideoFxManager.getInstance().getFxNameFromPath(fx.getFilePath()), fx);
             }
