@@ -380,13 +380,13 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
         if (layoutParams instanceof DragViewLayout.DragLayoutParams) {
             int padding = getResources().getDimensionPixelOffset(R.dimen.camera_template_watcher_padding);
             int videoWidth = getResources().getDimensionPixelOffset(R.dimen.camera_template_watcher_preview_width);
-            DragViewLayout.DragLayoutParams layoutParams1 = (DragViewLayout.DragLayoutParams) layoutParams;
+            DragViewLayout.DragLayoutParams dragParams = (DragViewLayout.DragLayoutParams) layoutParams;
             // The start margin places the window against the end edge with padding. For example, a
             // 1080 px screen, 24 px padding and a 200 px wide video give 1080 - 24 - 200 = 856.
-            layoutParams1.setMarginStart(ScreenUtils.getScreenWidth() - padding - videoWidth);
-            layoutParams1.topMargin = previewView.getStartYOffset() + padding;
-            layoutParams1.dragTop = previewView.getStartYOffset();
-            layoutParams1.dragBottom = getResources().getDimensionPixelOffset(R.dimen.camera_control_layout_margin_bottom);
+            dragParams.setMarginStart(ScreenUtils.getScreenWidth() - padding - videoWidth);
+            dragParams.topMargin = previewView.getStartYOffset() + padding;
+            dragParams.dragTop = previewView.getStartYOffset();
+            dragParams.dragBottom = getResources().getDimensionPixelOffset(R.dimen.camera_control_layout_margin_bottom);
             templateVideoLayout.setLayoutParams(layoutParams);
         }
 

@@ -154,21 +154,21 @@ public class DragViewLayout extends RelativeLayout {
 
         @Override
         public int clampViewPositionHorizontal(View child, int left, int dx) {
-            int margin;
-            int margin1;
+            int startInset;
+            int endInset;
             int childWidth = child.getWidth();
             LayoutParams params = (LayoutParams) child.getLayoutParams();
             if (params instanceof DragLayoutParams) {
-                margin = ((DragLayoutParams) params).dragStart;
-                margin1 = ((DragLayoutParams) params).dragEnd;
+                startInset = ((DragLayoutParams) params).dragStart;
+                endInset = ((DragLayoutParams) params).dragEnd;
             } else {
-                margin = 0;
-                margin1 = 0;
+                startInset = 0;
+                endInset = 0;
             }
             // For example, a 1080 px parent with a 200 px child, no padding and 20 px insets
             // limits left to 20..860. If the bounds cross, the upper bound wins.
-            int leftBound = getPaddingStart() + margin;
-            int rightBound = getWidth() - childWidth - getPaddingRight() - margin1;
+            int leftBound = getPaddingStart() + startInset;
+            int rightBound = getWidth() - childWidth - getPaddingRight() - endInset;
             final int newLeft = Math.min(Math.max(leftBound, left), rightBound);
             return newLeft;
         }
@@ -176,18 +176,18 @@ public class DragViewLayout extends RelativeLayout {
         @Override
         public int clampViewPositionVertical(View child, int top, int dy) {
             final int childHeight = child.getHeight();
-            int margin;
-            int margin3;
+            int topInset;
+            int bottomInset;
             LayoutParams params = (LayoutParams) child.getLayoutParams();
             if (params instanceof DragLayoutParams) {
-                margin = ((DragLayoutParams) params).dragTop;
-                margin3 = ((DragLayoutParams) params).dragBottom;
+                topInset = ((DragLayoutParams) params).dragTop;
+                bottomInset = ((DragLayoutParams) params).dragBottom;
             } else {
-                margin3 = 0;
-                margin = 0;
+                bottomInset = 0;
+                topInset = 0;
             }
-            int topBound = getPaddingTop() + margin;
-            int bottomBound = getHeight() - childHeight - getPaddingBottom() - margin3;
+            int topBound = getPaddingTop() + topInset;
+            int bottomBound = getHeight() - childHeight - getPaddingBottom() - bottomInset;
             final int newTop = Math.min(Math.max(topBound, top), bottomBound);
             return newTop;
         }
@@ -217,22 +217,22 @@ public class DragViewLayout extends RelativeLayout {
             } else {
                 start = visibleRect.left;
             }
-            final int left1;
+            final int snappedStart;
             // The side is chosen by comparing the child's centre with half the layout width. The
             // child's position comes from screen coordinates.
             if (start + releasedChild.getWidth() / 2 < getWidth() / 2) {
-                left1 = 0;
+                snappedStart = 0;
             } else { //view在右边，margin靠右边
-                left1 = getWidth() - getPaddingStart() - getPaddingEnd() - releasedChild.getWidth();
+                snappedStart = getWidth() - getPaddingStart() - getPaddingEnd() - releasedChild.getWidth();
             }
-            Debugger.logDebug("DragViewLayout","onViewReleased,view left " + left1 + ",currentTop :" + top + ",start:" + start);
+            Debugger.logDebug("DragViewLayout","onViewReleased,view left " + snappedStart + ",currentTop :" + top + ",start:" + start);
 
             // The drop position is stored as margins: the top as dropped, the start snapped to an
             // edge. requestLayout then places the child there.
             ViewGroup.LayoutParams oldParams = releasedChild.getLayoutParams();
             if (oldParams != null) {
                 LayoutParams params = (LayoutParams) oldParams;
-                params.setMarginStart(left1);
+                params.setMarginStart(snappedStart);
                 params.topMargin = top - getPaddingTop();
             }
             requestLayout();

@@ -102,14 +102,14 @@ public class EffectRenderer extends BaseFilter {
         glUniform2fv(inputSizeLocation, 1, texSize, 0);
         // Margin of the view inside the texture per side. With width 1080 and viewWidth 720:
         // (1080-720)/1080/2 = 0.1667, giving content x from 0.1667 to 0.8333.
-        float squish = ((float)(width - viewWidth)) / ((float) width) / 2.0f;
-        float squish2 = (((float)height) - viewHeight) / ((float)height) / 2.0f;
+        float squishX = ((float)(width - viewWidth)) / ((float) width) / 2.0f;
+        float squishY = (((float)height) - viewHeight) / ((float)height) / 2.0f;
         float[] backData;
         // An unset view size of 0 gives exactly 0.5, which falls back to the full 0..1 range.
-        if (squish >= 0.5f || squish2 >= 0.5f) {
+        if (squishX >= 0.5f || squishY >= 0.5f) {
             backData = new float[]{0,0,1.0f,1.0f};
         } else {
-            backData = new float[]{squish, squish2, 1.0f - squish, 1.0f - squish2};
+            backData = new float[]{squishX, squishY, 1.0f - squishX, 1.0f - squishY};
         }
         glUniform4fv(contentPosLocation, 1, backData, 0);
 

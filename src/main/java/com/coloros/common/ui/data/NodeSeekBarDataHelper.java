@@ -72,49 +72,49 @@ public class NodeSeekBarDataHelper {
 
         // Nodes are built in ascending quality and added only until size is reached, so "1080P"
         // yields 480P, 720P and 1080P.
-        NodeSeekBar.NodeInfo data8 = new NodeSeekBar.NodeInfo();
+        NodeSeekBar.NodeInfo node480p = new NodeSeekBar.NodeInfo();
         // The index is the list size before the add, so indices run 0, 1, 2 in list order.
-        data8.setIndex(mData.size());
-        data8.setText("480P");
-        data8.setDescription(res
+        node480p.setIndex(mData.size());
+        node480p.setText("480P");
+        node480p.setDescription(res
                 .getString(R.string.editor_quality_smooth));
-        data8.setSubText(res
+        node480p.setSubText(res
                 .getString(R.string.editor_quality_description_smooth));
         if (mData.size() < size) {
-            mData.add(data8);
+            mData.add(node480p);
         }
 
-        NodeSeekBar.NodeInfo data7 = new NodeSeekBar.NodeInfo();
-        data7.setIndex(mData.size());
-        data7.setText("720P");
-        data7.setDescription(res.getString(R.string.editor_quality_sd));
-        data7.setSubText(res
+        NodeSeekBar.NodeInfo node720p = new NodeSeekBar.NodeInfo();
+        node720p.setIndex(mData.size());
+        node720p.setText("720P");
+        node720p.setDescription(res.getString(R.string.editor_quality_sd));
+        node720p.setSubText(res
                 .getString(R.string.editor_quality_description_sd));
         if (mData.size() < size) {
-            mData.add(data7);
+            mData.add(node720p);
         }
 
-        NodeSeekBar.NodeInfo data5 = new NodeSeekBar.NodeInfo();
-        data5.setIndex(mData.size());
-        data5.setText("1080P");
-        data5.setDescription(res.getString(R.string.editor_quality_hd));
-        data5.setSubText(res
+        NodeSeekBar.NodeInfo node1080p = new NodeSeekBar.NodeInfo();
+        node1080p.setIndex(mData.size());
+        node1080p.setText("1080P");
+        node1080p.setDescription(res.getString(R.string.editor_quality_hd));
+        node1080p.setSubText(res
                 .getString(R.string.editor_quality_description_hd));
         if (mData.size() < size) {
-            mData.add(data5);
+            mData.add(node1080p);
         }
 
-        NodeSeekBar.NodeInfo data4 = new NodeSeekBar.NodeInfo();
-        data4.setIndex(mData.size());
-        data4.setText("2K/4K");
+        NodeSeekBar.NodeInfo node2k4k = new NodeSeekBar.NodeInfo();
+        node2k4k.setIndex(mData.size());
+        node2k4k.setText("2K/4K");
         // This description is a literal rather than a string resource, so it is the same in every
         // locale.
-        data4.setDescription("2K/4K");
+        node2k4k.setDescription("2K/4K");
 
-        data4.setSubText(res
+        node2k4k.setSubText(res
                 .getString(R.string.editor_quality_description_ultra_hd));
         if (mData.size() < size) {
-            mData.add(data4);
+            mData.add(node2k4k);
         }
 
         return mData;
