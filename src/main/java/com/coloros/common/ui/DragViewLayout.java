@@ -169,8 +169,7 @@ public class DragViewLayout extends RelativeLayout {
             // limits left to 20..860. If the bounds cross, the upper bound wins.
             int leftBound = getPaddingStart() + startInset;
             int rightBound = getWidth() - childWidth - getPaddingRight() - endInset;
-            final int newLeft = Math.min(Math.max(leftBound, left), rightBound);
-            return newLeft;
+            return Math.min(Math.max(leftBound, left), rightBound);
         }
 
         @Override
@@ -188,8 +187,7 @@ public class DragViewLayout extends RelativeLayout {
             }
             int topBound = getPaddingTop() + topInset;
             int bottomBound = getHeight() - childHeight - getPaddingBottom() - bottomInset;
-            final int newTop = Math.min(Math.max(topBound, top), bottomBound);
-            return newTop;
+            return Math.min(Math.max(topBound, top), bottomBound);
         }
 
         @Override

@@ -147,8 +147,7 @@ public class Debugger {
     }
 
     public static long elapsedMillis(long startTime) {
-        long diff = System.currentTimeMillis() - startTime;
-        return diff;
+        return System.currentTimeMillis() - startTime;
     }
 
     /**

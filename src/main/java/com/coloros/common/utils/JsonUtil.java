@@ -29,8 +29,7 @@ public class JsonUtil {
     public static String toJson(Object object) {
         // Failures are logged and return "" rather than throwing.
         try {
-            String json = gson.toJson(object);
-            return json;
+            return gson.toJson(object);
         } catch (Exception exception) {
             Debugger.logErrorWithThrowable("JsonUtil", "toJson, failed:", exception);
         }
@@ -44,8 +43,7 @@ public class JsonUtil {
         // Returns null for malformed input and on any other exception. The log line includes the
         // whole json text.
         try {
-            T object = gson.fromJson(json, clazz);
-            return object;
+            return gson.fromJson(json, clazz);
         } catch (Exception exception) {
             Debugger.logErrorWithThrowable("JsonUtil", ("parseJson, json = " + json + ", failed:"), exception);
         }
@@ -57,8 +55,7 @@ public class JsonUtil {
      */
     public static <T> T fromJsonType(String json, TypeToken<T> token) {
         try {
-            T object = gson.fromJson(json, token.getType());
-            return object;
+            return gson.fromJson(json, token.getType());
         } catch (Exception exception) {
             Debugger.logErrorWithThrowable("JsonUtil", ("parseJson, json = " + json + ", failed:"), exception);
         }
@@ -72,8 +69,7 @@ public class JsonUtil {
         try {
             // Decoded with the platform default charset. The reader is not closed here; the caller
             // owns and closes the stream.
-            T object = gson.fromJson(new InputStreamReader(is), token.getType());
-            return object;
+            return gson.fromJson(new InputStreamReader(is), token.getType());
         } catch (Exception exception) {
             Debugger.logErrorWithThrowable("JsonUtil",
                     ("parseJson, getType = " + token.getType() + ", failed:"), exception);

@@ -385,8 +385,7 @@ public class SystemUtils {
     }
 
     public static String getJsonContentType() {
-        String contentType = "application/json; charset=utf-8";
-        return contentType;
+        return "application/json; charset=utf-8";
     }
 
     public static String getOemName() {

@@ -26,8 +26,7 @@ public class TripartiteApplicationUtils {
 
     public static String getPictorialPackage() {
         // API 29 and later use the heytap package name; earlier releases use the coloros one.
-        String pictorialPackage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "com.heytap.pictorial" : "com.coloros.pictorial";
-        return pictorialPackage;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "com.heytap.pictorial" : "com.coloros.pictorial";
     }
 
     public static boolean isPictorialSupportTransfer(Context context) {

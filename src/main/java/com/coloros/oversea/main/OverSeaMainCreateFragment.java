@@ -681,8 +681,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
      * The parameters are not used, so every instance is built the same way.
      */
     public static OverSeaMainCreateFragment newInstance(boolean showHotPlayTip, String from, Uri uri) {
-        OverSeaMainCreateFragment fragment = new OverSeaMainCreateFragment();
-        return fragment;
+        return new OverSeaMainCreateFragment();
     }
 
     @Override
@@ -692,8 +691,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.oversea_main_create_fragment, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.oversea_main_create_fragment, null);
     }
 
     @Override

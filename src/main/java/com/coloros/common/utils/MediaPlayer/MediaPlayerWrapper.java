@@ -373,8 +373,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
         ProgressiveMediaSource mediaSource = progressiveSourceFactory.createMediaSource(Uri.parse(url));
 
         if (loop) {
-            LoopingMediaSource loopedSource = new LoopingMediaSource(mediaSource);
-            return loopedSource;
+            return new LoopingMediaSource(mediaSource);
         } else {
             return mediaSource;
         }
