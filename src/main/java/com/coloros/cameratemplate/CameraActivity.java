@@ -1,5 +1,6 @@
 package com.coloros.cameratemplate;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -291,10 +292,10 @@ public class CameraActivity extends BaseCommonActivity implements IActivityStati
      */
     public boolean shouldShowSecrecyPopup() {
         String secrecyPopUpVO = AppUtil.getInstance().getAppGlobal().getApplication()
-                .getSharedPreferences(prefsName, 0)
+                .getSharedPreferences(prefsName, Context.MODE_PRIVATE)
                 .getString(popupKey, "");
         int policyVersion = AppUtil.getInstance().getAppGlobal().getApplication()
-                .getSharedPreferences(prefsName, 0)
+                .getSharedPreferences(prefsName, Context.MODE_PRIVATE)
                 .getInt(versionKey, 0);
         try {
             JSONObject jsonRootObject = new JSONObject(secrecyPopUpVO);

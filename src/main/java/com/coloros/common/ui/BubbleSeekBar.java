@@ -465,10 +465,10 @@ public class BubbleSeekBar extends View {
     }
 
     public boolean isLayoutRtl() {
-        // Right-to-left needs both the context's layout direction (1 is right-to-left) and
-        // supportRtl. The view's own layout direction is not consulted.
+        // Right-to-left needs both the context's layout direction and supportRtl. The view's own
+        // layout direction is not consulted.
         return context != null && context.getResources() != null
-                && context.getResources().getConfiguration().getLayoutDirection() == 1
+                && context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL
                 && supportRtl;
     }
 

@@ -75,8 +75,7 @@ public class DragViewLayout extends RelativeLayout {
     }
 
     protected LayoutParams createDefaultLayoutParams() {
-        // Both dimensions are MATCH_PARENT.
-        return new DragLayoutParams(-1, -1);
+        return new DragLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override

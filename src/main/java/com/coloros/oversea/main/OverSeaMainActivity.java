@@ -257,7 +257,7 @@ public class OverSeaMainActivity extends BaseActivity
 
 		// privacyPrefs has to be assigned before requestSmallVersion, because both of its
 		// callbacks write to it.
-		privacyPrefs = getSharedPreferences("privacy_policy_small", 0);
+		privacyPrefs = getSharedPreferences("privacy_policy_small", Context.MODE_PRIVATE);
 		// During the offline period the popup uses stored values without a network query.
 		if (TimeUtil.isOfflinePeriod()) {
 			BaseApplication.showSmallVersionPopup(this);

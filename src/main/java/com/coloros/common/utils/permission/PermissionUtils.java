@@ -39,6 +39,6 @@ public class PermissionUtils {
     }
 
     public static boolean isPrivacyAlertDismissed(Context context) {
-        return !context.getSharedPreferences("privacy_policy_alert", 0).getBoolean("privacy_policy_alert_should_show", true);
+        return !context.getSharedPreferences("privacy_policy_alert", Context.MODE_PRIVATE).getBoolean("privacy_policy_alert_should_show", true);
     }
 }

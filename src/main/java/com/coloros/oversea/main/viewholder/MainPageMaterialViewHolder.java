@@ -99,7 +99,7 @@ public class MainPageMaterialViewHolder extends RecyclerView.ViewHolder {
         // Each holder gets its own layout manager, because a LayoutManager cannot be shared by two
         // RecyclerViews.
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(materialRecyclerView.getContext());
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         materialRecyclerView.setLayoutManager(mLayoutManager);
         materialRecyclerView.setOnLoadListener(new OnLoadListener() {
 
