@@ -3,6 +3,7 @@ package com.coloros.common.utils.permission;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.coloros.common.utils.AppUtil;
 
@@ -31,7 +32,7 @@ public class PermissionUtils {
     public static boolean hasStoragePermissions(Context context) {
         boolean needRequest = false;
         for (String perm : storagePermissions) {
-            if (needRequest || context.checkSelfPermission(perm) != 0) {
+            if (needRequest || context.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
                 needRequest = true;
             }
         }
