@@ -303,7 +303,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
         ARouter.getInstance().inject(this);
-        rootEventView = (EventDecorView) view.findViewById(R.id.camera_root_view);
+        rootEventView = view.findViewById(R.id.camera_root_view);
         // Any touch-down anywhere on the root view dismisses the open tip views before the event
         // is handled further.
         rootEventView.setEventListener(new EventDecorView.TouchEventListener() {
@@ -314,10 +314,10 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                 }
             }
         });
-        previewView = (PreviewSurfaceView) view.findViewById(R.id.preview_view);
+        previewView = view.findViewById(R.id.preview_view);
         controllerView = (CameraControllerView) view.findViewById(R.id.camera_control);
-        focusIndicatorLayout = (FocusIndicatorRotateLayout) view.findViewById(R.id.focus_indicator_rotate_layout);
-        controlPanel = (ViewGroup) view.findViewById(R.id.camera_control_panel);
+        focusIndicatorLayout = view.findViewById(R.id.focus_indicator_rotate_layout);
+        controlPanel = view.findViewById(R.id.camera_control_panel);
         // The control panel consumes every touch, so touches on it never fall through to the
         // preview surface and trigger focus.
         controlPanel.setOnTouchListener(new View.OnTouchListener() {
@@ -327,8 +327,8 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             }
         });
 
-        templateVideoLayout = (ViewGroup) rootEventView.findViewById(R.id.template_video_layout);
-        templateVolumeView = (ImageView) rootEventView.findViewById(R.id.template_video_volume);
+        templateVideoLayout = rootEventView.findViewById(R.id.template_video_layout);
+        templateVolumeView = rootEventView.findViewById(R.id.template_video_volume);
 
         FocusManager.getInstance().setIndicator(focusIndicatorLayout);
         initSettingView(view);
@@ -336,9 +336,9 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             editorEngine.addTimelineCompileListener(compileListener);
         }
         controllerView.setOnIconClickListener(iconClickListener);
-        proviewLayout = (FrameLayout) view.findViewById(R.id.proview_layout);
-        overAnimationImage = (ImageView) view.findViewById(R.id.over_animation_img);
-        guideVideoView = (CustomVideoView) view.findViewById(R.id.guide_video);
+        proviewLayout = view.findViewById(R.id.proview_layout);
+        overAnimationImage = view.findViewById(R.id.over_animation_img);
+        guideVideoView = view.findViewById(R.id.guide_video);
 
         // startFrom and ready are needed before enterSlideMode, because initSlideFragment passes
         // both to CameraSlideFragment.
@@ -440,7 +440,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
     }
 
     private void initSettingView(View view) {
-        settingListView = (HorizontalListView) view.findViewById(R.id.camera_setting_list);
+        settingListView = view.findViewById(R.id.camera_setting_list);
         captureAnimation = new CameraCaptureAnimation(rootEventView);
         settingMenuGroup = new SettingMenuOptionGroup(getActivity(), R.xml.template_camera_menu);
         settingPreference = new SettingPreference();
@@ -1411,7 +1411,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
     public void showToast(Context mContext, String text) {
         initEditor();
         View mToastView = LayoutInflater.from(getActivity()).inflate(R.layout.toast_clear_layout, null);
-        TextView toastTxt = (TextView) mToastView.findViewById(R.id.toast_txt);
+        TextView toastTxt = mToastView.findViewById(R.id.toast_txt);
         toastTxt.setText(text);
         toast = new Toast(getActivity());
         toast.setDuration(Toast.LENGTH_SHORT);
@@ -1841,7 +1841,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             // startTime divided by 1,000,000 is shown as whole seconds. For example, 3,500,000
             // shows as 3.
             int time = (int) (mTemplateImportPicker.getPickerData().get(0).startTime / 1000000L);
-            recordTimeTitle = (TextView) controlPanel.findViewById(R.id.record_time_title);
+            recordTimeTitle = controlPanel.findViewById(R.id.record_time_title);
             recordTimeTitle.setText(String.format(getString(R.string.camera_need_to_record_duration), time));
             if (lensIndex == 1) {
                 recordTimeTitle.setVisibility(View.VISIBLE);

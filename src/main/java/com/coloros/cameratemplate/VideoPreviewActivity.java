@@ -130,12 +130,12 @@ public class VideoPreviewActivity extends BaseCommonActivity
         setContentView(R.layout.activity_video_preview);
         backButton = findViewById(R.id.action_bar_back);
         backButton.setOnClickListener(this);
-        playTimeText = (TextView) findViewById(R.id.play_time_text);
-        confirmButton = (ImageView) findViewById(R.id.confirm_button);
+        playTimeText = findViewById(R.id.play_time_text);
+        confirmButton = findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(this);
-        reRecordButton = (ImageView) findViewById(R.id.btn_re_record);
+        reRecordButton = findViewById(R.id.btn_re_record);
         reRecordButton.setOnClickListener(this);
-        playView = (TimelinePlayView) findViewById(R.id.play_view);
+        playView = findViewById(R.id.play_view);
         playView.setUseControl(false);
         playView.setUseCenterPlayState(true);
         playView.setOnPlayViewClickListener(new TimelinePlayViewController.OnPlayViewClickListener() {

@@ -260,8 +260,8 @@ public class CommonTipView {
         llUserGuide.setOutlineProvider(this.outlineProvider);
         llUserGuide.setClipToOutline(true);
         tipsText = (SuitableSizeG2TextView) tipLayout.findViewById(R.id.tips_text);
-        tipArrow = (ImageView) tipLayout.findViewById(R.id.tip_arrow);
-        closeView = (ImageView) tipLayout.findViewById(R.id.tips_close);
+        tipArrow = tipLayout.findViewById(R.id.tip_arrow);
+        closeView = tipLayout.findViewById(R.id.tips_close);
         // The tip never takes focus and does not close on outside touches. Only the close button
         // or code dismisses it.
         this.popupWindow = new PopupWindow(tipLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -293,8 +293,8 @@ public class CommonTipView {
      */
     private void initCustomViews() {
         tipsText = (SuitableSizeG2TextView) contentView.findViewById(R.id.tips_text);
-        tipArrow = (ImageView) contentView.findViewById(R.id.tip_arrow);
-        closeView = (ImageView) contentView.findViewById(R.id.tips_close);
+        tipArrow = contentView.findViewById(R.id.tip_arrow);
+        closeView = contentView.findViewById(R.id.tips_close);
         if (closeView != null) {
             closeView.setVisibility(View.VISIBLE);
         }

@@ -39,8 +39,8 @@ public class ExpandableView extends RelativeLayout {
     }
 
     private void initViews() {
-        foldText = (TextView) findViewById(foldTextId);
-        foldImage = (ImageView) findViewById(foldImageId);
+        foldText = findViewById(foldTextId);
+        foldImage = findViewById(foldImageId);
     }
 
     public void setupListeners() {

@@ -73,9 +73,9 @@ public class SearchToolBar extends RelativeLayout implements View.OnClickListene
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.search_tool_bar, this);
-        backButton = (ImageView) this.findViewById(R.id.search_back);
-        searchEditText = (EditText) this.findViewById(R.id.search_edit_text);
-        clearButton = (RelativeLayout) this.findViewById(R.id.search_delete);
+        backButton = this.findViewById(R.id.search_back);
+        searchEditText = this.findViewById(R.id.search_edit_text);
+        clearButton = this.findViewById(R.id.search_delete);
         searchButton = this.findViewById(R.id.search_button);
 
         backButton.setOnClickListener(this);

@@ -249,10 +249,10 @@ public class CustomTopBar extends RelativeLayout implements View.OnClickListener
 
     private void initView() {
         mRoot = findViewById(R.id.top_bar_content);
-        mBackIcon = (ImageView) findViewById(R.id.back_icon);
-        mTitle = (TextView) findViewById(R.id.title);
-        mTitleImage = (ImageView) findViewById(R.id.title_image);
-        mFeatures = (ImageView) findViewById(R.id.features);
+        mBackIcon = findViewById(R.id.back_icon);
+        mTitle = findViewById(R.id.title);
+        mTitleImage = findViewById(R.id.title_image);
+        mFeatures = findViewById(R.id.features);
         mBackIcon.setOnClickListener(this);
         mFeatures.setOnClickListener(this);
     }

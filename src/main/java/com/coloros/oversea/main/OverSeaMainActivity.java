@@ -707,7 +707,7 @@ public class OverSeaMainActivity extends BaseActivity
 	private SharedPreferences privacyPrefs;
 
 	private void initViews() {
-		mainIconLayout = (RelativeLayout) findViewById(R.id.ll_main_page_icon_image);
+		mainIconLayout = findViewById(R.id.ll_main_page_icon_image);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainIconLayout.getLayoutParams();
 		// The margin grows by the status bar height because the bars are transparent. Running this
 		// twice would add it twice.
@@ -716,22 +716,22 @@ public class OverSeaMainActivity extends BaseActivity
 
 		mainTabLayout = findViewById(R.id.main_tab_layout);
 
-		createLayout = (RelativeLayout) findViewById(R.id.create_layout);
-		mineLayout = (RelativeLayout) findViewById(R.id.mine_layout);
+		createLayout = findViewById(R.id.create_layout);
+		mineLayout = findViewById(R.id.mine_layout);
 
 		createText = (SuitableSizeG2TextView) findViewById(R.id.create_text);
-		createImage = (ImageView) findViewById(R.id.create_image);
-		mineImage = (ImageView) findViewById(R.id.mine_image);
+		createImage = findViewById(R.id.create_image);
+		mineImage = findViewById(R.id.mine_image);
 		mineText = (SuitableSizeG2TextView) findViewById(R.id.mine_text);
 
 		makeSameVideoCover = findViewById(R.id.make_same_video_cover);
 
-		templateLayout = (RelativeLayout) findViewById(R.id.template_layout);
-		templateImage = (ImageView) findViewById(R.id.template_image);
+		templateLayout = findViewById(R.id.template_layout);
+		templateImage = findViewById(R.id.template_image);
 		templateText = (SuitableSizeG2TextView) findViewById(R.id.template_text);
 
-		templateRedDot = (NearHintRedDot) findViewById(R.id.red_dot_number_template);
-		createRedDot = (NearHintRedDot) findViewById(R.id.red_dot_number_create);
+		templateRedDot = findViewById(R.id.red_dot_number_template);
+		createRedDot = findViewById(R.id.red_dot_number_create);
 
 		templateLayout.setOnClickListener(this);
 		createLayout.setOnClickListener(this);

@@ -1935,8 +1935,8 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
     }
 
     private void initTipView(View view) {
-        manualCreateLayout = (LinearLayout) headView.findViewById(R.id.oversea_main_page_button_manual_create);
-        headView = (OverSeaCreateFragmentHeadView) view.findViewById(R.id.main_page_head_view);
+        manualCreateLayout = headView.findViewById(R.id.oversea_main_page_button_manual_create);
+        headView = view.findViewById(R.id.main_page_head_view);
         tipView = new CommonTipView(getContext(), 102,
                 manualCreateLayout, 1);
         tipView.setCloseVisible(true);

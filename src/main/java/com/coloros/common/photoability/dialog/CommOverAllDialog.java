@@ -36,10 +36,10 @@ public class CommOverAllDialog extends AppCompatActivity implements View.OnClick
 
     private void initViews() {
         SuitableSizeG2TextView tv_title = (SuitableSizeG2TextView) findViewById(R.id.alert_title);
-        TextView tv_message = (TextView) findViewById(R.id.message);
-        Button btn_negative = (Button) findViewById(R.id.btn_negative);
-        Button btn_positive = (Button) findViewById(R.id.btn_postive);
-        ImageView img = (ImageView) findViewById(R.id.iv_icon);
+        TextView tv_message = findViewById(R.id.message);
+        Button btn_negative = findViewById(R.id.btn_negative);
+        Button btn_positive = findViewById(R.id.btn_postive);
+        ImageView img = findViewById(R.id.iv_icon);
         btn_positive.setOnClickListener(this);
         btn_negative.setOnClickListener(this);
 

@@ -25,9 +25,9 @@ public class StickerCategoryViewHolder extends EffectCategoryViewHolder {
         if (relateView instanceof ViewGroup) {
             ((ViewGroup) relateView).setClipChildren(false);
         }
-        this.taskMarkView = (TextView) relateView.findViewById(R.id.tv_sticker_tab_mark);
-        this.taskIcon2 = (ImageView) relateView.findViewById(R.id.oversea_item_icon_task);
-        this.countdownView = (CountdownView) relateView.findViewById(R.id.oversea_item_countdownView);
+        this.taskMarkView = relateView.findViewById(R.id.tv_sticker_tab_mark);
+        this.taskIcon2 = relateView.findViewById(R.id.oversea_item_icon_task);
+        this.countdownView = relateView.findViewById(R.id.oversea_item_countdownView);
         // Both views start hidden. bindData sets their visibility for each item.
         this.taskIcon2.setVisibility(View.GONE);
         this.countdownView.setVisibility(View.GONE);

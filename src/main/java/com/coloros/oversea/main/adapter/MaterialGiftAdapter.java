@@ -224,9 +224,9 @@ public class MaterialGiftAdapter extends RecyclerView.Adapter<MaterialGiftAdapte
         }
 
         public void bindViews(View parent) {
-            icon = (ImageView) parent.findViewById(R.id.img_icon);
-            contentText = (TextView) parent.findViewById(R.id.txt_content);
-            countdownText = (TextView) parent.findViewById(R.id.tv_countdown);
+            icon = parent.findViewById(R.id.img_icon);
+            contentText = parent.findViewById(R.id.txt_content);
+            countdownText = parent.findViewById(R.id.tv_countdown);
             taskIcon = parent.findViewById(R.id.oversea_item_icon_task);
             divider = parent.findViewById(R.id.line);
         }

@@ -157,8 +157,8 @@ public class MaterialTaskAdapter extends RecyclerView.Adapter<MaterialTaskAdapte
         }
 
         public void bindViews(View parent) {
-            icon = (ImageView) parent.findViewById(R.id.img_icon);
-            subText = (TextView) parent.findViewById(R.id.txt_sub);
+            icon = parent.findViewById(R.id.img_icon);
+            subText = parent.findViewById(R.id.txt_sub);
             actionButton = parent.findViewById(R.id.bt_complet);
             contentText = parent.findViewById(R.id.txt_content);
             divider = parent.findViewById(R.id.line);

@@ -111,8 +111,8 @@ public class AnimatedFontPreviewAdapter extends BaseRecycleAdapter<CaptionCartoo
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.edit_recycle_item_font_image);
-            progressView = (RoundProgressView) itemView.findViewById(R.id.edit_recycle_item_font_download_progress);
+            image = itemView.findViewById(R.id.edit_recycle_item_font_image);
+            progressView = itemView.findViewById(R.id.edit_recycle_item_font_download_progress);
             background = itemView.findViewById(R.id.edit_recycle_item_font_bg_view);
             nameText = itemView.findViewById(R.id.tv_name);
         }

@@ -222,7 +222,7 @@ public abstract class EffectCategoryListFragment<T extends EffectCategoryBean> e
     protected void initViews(View view) {
         activity = getActivity();
         loadingText = getString(R.string.loading);
-        recyclerView = (NearRecyclerView) view.findViewById(
+        recyclerView = view.findViewById(
                 R.id.category_list_rv);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -36,8 +36,8 @@ public class EffectCategoryViewHolder extends BaseRecycleViewHolder {
         relateView = view.findViewById(R.id.vs_sticker_relate);
         // Both views are looked up inside vs_sticker_relate, so the item layout must contain that
         // view or the constructor throws.
-        taskIcon = (ImageView) relateView.findViewById(R.id.oversea_item_icon_task);
-        countdownText = (TextView) relateView.findViewById(R.id.tv_countdown);
+        taskIcon = relateView.findViewById(R.id.oversea_item_icon_task);
+        countdownText = relateView.findViewById(R.id.tv_countdown);
     }
 
     /**
