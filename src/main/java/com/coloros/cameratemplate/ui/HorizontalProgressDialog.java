@@ -66,8 +66,8 @@ public class HorizontalProgressDialog extends Dialog {
         /**
          * 设置Message提示文字
          */
-        public Builder setMessage(String str) {
-            message = str;
+        public Builder setMessage(String message) {
+            this.message = message;
             return this;
         }
 

@@ -70,8 +70,8 @@ public class ZipUtil {
                     FileOutputStream out = null;
                     try {
                         in = zipFile.getInputStream(entry);
-                        String str = folderPath + File.separator + entry.getName();
-                        file = new File(str);
+                        String entryPath = folderPath + File.separator + entry.getName();
+                        file = new File(entryPath);
                         // reject entries that would be written outside the target folder
                         if (!file.getCanonicalPath().startsWith(
                                 new File(folderPath).getCanonicalPath() + File.separator)) {

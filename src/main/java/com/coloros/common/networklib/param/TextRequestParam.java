@@ -9,8 +9,8 @@ public class TextRequestParam extends BaseOkhttpRequestParam<String> {
     /**
      * No listener can be passed here, so the wrapped body always gets a null listener.
      */
-    public TextRequestParam(String str) {
-        super(str);
+    public TextRequestParam(String text) {
+        super(text);
     }
 
     @Override
