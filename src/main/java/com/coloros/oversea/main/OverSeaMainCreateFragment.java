@@ -281,7 +281,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
      * @param v        value type depends on parameter type.
      */
     @Override
-    public void onItemClick(int position, int type, Object v, View view, boolean isLocked, boolean picLoaded) {
+    public void onItemClick(int position, int type, Object item, View view, boolean isLocked, boolean picLoaded) {
         if (ClickUtil.isFastClick()) {
             Debugger.logDebug(TAG, "onItemClicked isDoubleClick return");
             return;
@@ -289,7 +289,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         FragmentActivity activity = getActivity();
         currentPosition = position;
         currentType = type;
-        Debugger.logDebug(TAG, "onItemClicked pos:" + position + ",type:" + type + ",data:" + v);
+        Debugger.logDebug(TAG, "onItemClicked pos:" + position + ",type:" + type + ",data:" + item);
         boolean loaded = false;
 
         // Type codes in this class are 1 template video, 2 font, 3 sticker, 4 effect, 5 art, 6 AI
@@ -302,14 +302,14 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
                     ScreenUtils.showToast(getContext(), R.string.no_network_please_Setting);
                     return;
                 }
-                goToMaterialPicker(position, type, v);
+                goToMaterialPicker(position, type, item);
                 break;
             case 4:
-                goToEffectCategory(position, v);
+                goToEffectCategory(position, item);
                 break;
             case 3:
-                if (v instanceof DecalListBean) {
-                    final DecalListBean decalListBean = (DecalListBean) v;
+                if (item instanceof DecalListBean) {
+                    final DecalListBean decalListBean = (DecalListBean) item;
                     Debugger.logDebug(TAG, "onItemClicked STICKER mShowAllLocalData:" + showAllLocalData + " decalListBean:" + decalListBean);
                     if (showAllLocalData) {
                         // Offline, only the first sticker opens, and it goes through the material
@@ -365,15 +365,15 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
                 if (showAllLocalData) {
                     ScreenUtils.showToast(getContext(), R.string.no_network_please_Setting);
                 } else {
-                    goToThemePlay(position, (ThemeEntity) v);
+                    goToThemePlay(position, (ThemeEntity) item);
                 }
                 break;
             case 7:
                 if (showAllLocalData) {
                     break;
                 }
-                if (v instanceof SongListBean) {
-                    SongListBean songListBean = (SongListBean) v;
+                if (item instanceof SongListBean) {
+                    SongListBean songListBean = (SongListBean) item;
                     List<Integer> tabList = songListBean.getTabList();
                     if (tabList != null && tabList.size() != 0) {
                         //目前只是选择tablist中的第一个
@@ -399,8 +399,8 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
                             Debugger.logError(TAG, "onItemClicked category not found ,categoryId:" + categoryId + ",mCategoryList:" + categoryList);
                         }
                     }
-                } else if (v instanceof TemplateMusicBean) {
-                    TemplateMusicBean templateMusicBean = (TemplateMusicBean) v;
+                } else if (item instanceof TemplateMusicBean) {
+                    TemplateMusicBean templateMusicBean = (TemplateMusicBean) item;
                     CategoryVO templateCategoryVO = null;
                     for (int i = 0; i < categoryList.size(); i++) {
                         CategoryVO categoryVO = categoryList.get(i);
@@ -424,14 +424,14 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
 
                 break;
             case 1:
-                handleVideoItem((VideoInfo) v, position, type);
+                handleVideoItem((VideoInfo) item, position, type);
                 break;
             default:
                 break;
         }
         // Every click that passes the fast-click guard is reported, except the offline toast for
         // types 2 and 5, which returns early.
-        reportModuleClick(type, position, v, loaded, isLocked, picLoaded);
+        reportModuleClick(type, position, item, loaded, isLocked, picLoaded);
     }
 
 
@@ -462,15 +462,15 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         return categoryBean;
     }
 
-    private void goToEffectCategory(int position, Object v) {
-        Debugger.logDebug(TAG, "goToEffectCategory pos" + position + "data" + v);
+    private void goToEffectCategory(int position, Object item) {
+        Debugger.logDebug(TAG, "goToEffectCategory pos" + position + "data" + item);
         // Nothing opens until a successful cover load has set specialCategoryList.
         if (specialCategoryList == null) {
             Debugger.logError(TAG, "goToEffectCategory null");
             return;
         }
-        if (v instanceof SpecialEffectVO) {
-            SpecialEffectVO specialEffectVO = (SpecialEffectVO) v;
+        if (item instanceof SpecialEffectVO) {
+            SpecialEffectVO specialEffectVO = (SpecialEffectVO) item;
             FxCategoryBean fxCategoryBean = null;
             // count ends as the index of the matching category. Example: a match on the third
             // entry sends 2. No match opens nothing.
@@ -510,22 +510,22 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         }
     }
 
-    private void goToMaterialPicker(int position, int type, Object v) {
+    private void goToMaterialPicker(int position, int type, Object item) {
         Intent intent = new Intent();
         intent.setClass(getOverSeaActivity(), MaterialPickerActivity.class);
         String materialId;
         int materialType;
         // Effects in offline mode open the picker only at position 0, and otherwise show a toast.
-        if (v instanceof SpecialEffectVO && showAllLocalData) {
+        if (item instanceof SpecialEffectVO && showAllLocalData) {
             if (position == 0) {
                 OverseaMaterialLibraryHelper.getInstance().setSecondaryItem(pendingFx);
-                SpecialEffectVO specialEffectVO = (SpecialEffectVO) v;
+                SpecialEffectVO specialEffectVO = (SpecialEffectVO) item;
                 putEffectSourceExtras(intent, specialEffectVO, position);
                 intent.putExtra("key_fx_category_id", specialEffectVO.getCategoryId());
                 materialId = String.valueOf(specialEffectVO.getId());
                 materialType = 5;
                 intent.putExtra("key_material_is_oversea_enter", true);
-                intent.putExtra("key_multiple_data", (Serializable) v);
+                intent.putExtra("key_multiple_data", (Serializable) item);
                 intent.putExtra("key_material_id", materialId);
                 intent.putExtra("key_multiple_type", materialType);
                 intent.putExtra("source_page", OverSeaMainActivity.class.getSimpleName());
@@ -537,22 +537,22 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         }
 
         // Type 4 carries an effect and is sent as material type 9's counterpart 5. Any other type
-        // is treated as a subtitle and sent as material type 9. The cast throws if v is not of
+        // is treated as a subtitle and sent as material type 9. The cast throws if item is not of
         // that class.
         if (type == 4) {
-            SpecialEffectVO specialEffectVO = (SpecialEffectVO) v;
+            SpecialEffectVO specialEffectVO = (SpecialEffectVO) item;
             putEffectSourceExtras(intent, specialEffectVO, position);
             intent.putExtra("key_fx_category_id", specialEffectVO.getCategoryId());
             materialId = String.valueOf(specialEffectVO.getId());
             materialType = 5;
         } else {
-            SubtitleVO subtitle = (SubtitleVO) v;
+            SubtitleVO subtitle = (SubtitleVO) item;
             putSubtitleSourceExtras(intent, subtitle, position);
             materialId = subtitle.getSubtitleId();
             materialType = 9;
         }
         intent.putExtra("key_material_is_oversea_enter", true);
-        intent.putExtra("key_multiple_data", (Serializable) v);
+        intent.putExtra("key_multiple_data", (Serializable) item);
         intent.putExtra("key_material_id", materialId);
         intent.putExtra("key_multiple_type", materialType);
         intent.putExtra("source_page", OverSeaMainActivity.class.getSimpleName());
@@ -1206,11 +1206,11 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         pageStatistics.dispatchReport(new BaseStatistic.EventReport(event));
     }
 
-    private void reportModuleClick(int type, int position, Object v, boolean loadFromCache, boolean isLocal, boolean picLoaded) {
+    private void reportModuleClick(int type, int position, Object item, boolean loadFromCache, boolean isLocal, boolean picLoaded) {
         StatisticsEvent event = pageStatistics.createEvent("click");
         String functionName = getStatisticFunctionName(type);
         event.putParam("function", functionName);
-        FunctionInfo functionInfo = getFunctionInfo(type, v);
+        FunctionInfo functionInfo = getFunctionInfo(type, item);
         String functionId = functionInfo.functionId;
         // is_locked carries onItemClick's loaded flag, and pic_load_status carries its isLocked
         // flag, in the order they are passed.
@@ -1219,7 +1219,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         // For a sticker whose last looked-up task has type 1, the task's resource id replaces the
         // sticker id.
         if (type == 3) {
-            boolean isMark = ((DecalListBean) v).isSetSubscript();
+            boolean isMark = ((DecalListBean) item).isSetSubscript();
             event.putParam("is_mark", isMark ? "3" : "0");
             if (materialTask != null) {
                 if (materialTask.getTaskType() == 1) {
@@ -1266,30 +1266,30 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
     /**
      * Casts v by section type, so v must match that type. Unknown types give an empty id.
      */
-    private FunctionInfo getFunctionInfo(int type, Object v) {
+    private FunctionInfo getFunctionInfo(int type, Object item) {
         FunctionInfo info = new FunctionInfo();
         String functionId;
         switch (type) {
             case 5:
             case 2:
-                functionId = ((SubtitleVO) v).getSubtitleId();
+                functionId = ((SubtitleVO) item).getSubtitleId();
                 break;
             case 4:
-                functionId = String.valueOf(((SpecialEffectVO) v).getId());
+                functionId = String.valueOf(((SpecialEffectVO) item).getId());
                 break;
             case 3:
-                functionId = String.valueOf(((DecalListBean) v).getIntId());
+                functionId = String.valueOf(((DecalListBean) item).getIntId());
                 break;
             case 6:
-                functionId = String.valueOf(((ThemeEntity) v).getThemeId());
+                functionId = String.valueOf(((ThemeEntity) item).getThemeId());
                 break;
             case 7:
-                FunctionInfo musicFunctionInfo = getMusicFunctionInfo(v);
+                FunctionInfo musicFunctionInfo = getMusicFunctionInfo(item);
                 functionId = musicFunctionInfo.functionId;
                 info.functionType = musicFunctionInfo.functionType;
                 break;
             case 1:
-                functionId = ((VideoInfo) v).getmFeedId();
+                functionId = ((VideoInfo) item).getmFeedId();
                 break;
             default:
                 functionId = "";
@@ -1302,13 +1302,13 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
      * A song list gives type "1" and template music gives "2". Anything else leaves both fields
      * null.
      */
-    private FunctionInfo getMusicFunctionInfo(Object v) {
+    private FunctionInfo getMusicFunctionInfo(Object item) {
         FunctionInfo info = new FunctionInfo();
-        if (v instanceof SongListBean) {
-            info.functionId = String.valueOf(((SongListBean) v).getSongId());
+        if (item instanceof SongListBean) {
+            info.functionId = String.valueOf(((SongListBean) item).getSongId());
             info.functionType = "1";
-        } else if (v instanceof TemplateMusicBean) {
-            info.functionId = ((TemplateMusicBean) v).getFeedId();
+        } else if (item instanceof TemplateMusicBean) {
+            info.functionId = ((TemplateMusicBean) item).getFeedId();
             info.functionType = "2";
         }
         return info;
