@@ -508,12 +508,12 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
         LiveDataBus.get().with("back_camera", Boolean.class)
                 .observe(getActivity(), new Observer() {
                     @Override
-                    public void onChanged(Object temp) {
-                        onBackCamera((Boolean) temp);
+                    public void onChanged(Object backCamera) {
+                        onBackCamera((Boolean) backCamera);
                     }
 
-                    public void onBackCamera(Boolean temp) {
-                        if (temp) {
+                    public void onBackCamera(Boolean backCamera) {
+                        if (backCamera) {
                             if (startMode == 11) {
                                 Activity act = getActivity();
                                 if (act != null) {
