@@ -739,7 +739,7 @@ public class OverSeaMainActivity extends BaseActivity
 
 		// The cover swallows all touches while it is shown
 		makeSameVideoCover.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
