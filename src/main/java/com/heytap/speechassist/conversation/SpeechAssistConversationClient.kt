@@ -111,7 +111,7 @@ object SpeechAssistConversationClient {
             intent.putExtra("start_type", 1118480)
             // From API 26, a service started while the app is in the background must use
             // startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context?.startForegroundService(intent)
             } else {
                 context?.startService(intent)

@@ -67,7 +67,7 @@ class OkHttpUtil {
             // The layout is [length:4][key id:4][ciphertext]. With 32 encrypted bytes the array is
             // 40 bytes and the prefix is {0x28,0,0,0}.
             byte[] newAllBytes = new byte[preAmbleLens.length + secretKeyIdBytes.length + encodeBytes.length];
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 System.arraycopy(preAmbleLens, 0, newAllBytes, 0, preAmbleLens.length);
                 System.arraycopy(secretKeyIdBytes, 0, newAllBytes, preAmbleLens.length, secretKeyIdBytes.length);
                 System.arraycopy(encodeBytes, 0, newAllBytes, preAmbleLens.length + secretKeyIdBytes.length, encodeBytes.length);

@@ -15,7 +15,7 @@ public class OPUtils {
     private final static String paramServiceClassName = ConstantsUtil.PARAM_SERVICE_CLASS_NAME;
     
     public static boolean isParamSupported(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             return false;
         }
         boolean isSupported = false;
@@ -27,7 +27,7 @@ public class OPUtils {
             Object object = getParamMethod.invoke(serviceManagerInstance, "ParamService");
             Class<?> iParamServiceClass = ReflectionCache.getInstance().forName(paramServiceClassName);
             Class<?> iParamServiceStubClass = iParamServiceClass;
-            if (android.os.Build.VERSION.SDK_INT <= 28) {
+            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.P) {
                 iParamServiceStubClass=ReflectionCache.getInstance().forName("com.oem.os.IParamService$Stub");
             }
             Method asInterfaceMethod =

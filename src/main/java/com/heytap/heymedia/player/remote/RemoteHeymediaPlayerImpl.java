@@ -250,7 +250,7 @@ public class RemoteHeymediaPlayerImpl implements HeymediaPlayer, ServiceBindingH
         // When the pointer matches, the SurfaceTexture name decides, and a null or empty name
         // never matches, so the surface counts as changed. A null surface, and every surface from
         // API 23 on, is compared by reference with the current one.
-        if(surface!=null && Build.VERSION.SDK_INT < 23) {
+        if(surface!=null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             long surfaceNativeObject = getSurfaceNativeObject(surface);
             // True when no pointer is stored yet or the pointer differs, and the new pointer is
             // kept for the next call. If reflection fails, both sides read 0, so the name check

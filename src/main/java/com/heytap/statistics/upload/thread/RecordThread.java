@@ -93,7 +93,7 @@ public class RecordThread extends TaskThread<StatisticBean> {
 
         // Without READ_PHONE_STATE on API 23 and above, the oid is neither registered nor checked,
         // and recording goes on.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
             /*

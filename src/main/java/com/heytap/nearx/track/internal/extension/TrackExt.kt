@@ -194,7 +194,7 @@ fun isCtaAllowed(): Boolean {
 
 fun isUserUnlocked(): Boolean {
     return when {
-        Build.VERSION.SDK_INT <= 24 -> true
+        Build.VERSION.SDK_INT <= Build.VERSION_CODES.N -> true
         else -> {
             val userManager = GlobalConfigHelper.application.getSystemService(
                 UserManager::class.java

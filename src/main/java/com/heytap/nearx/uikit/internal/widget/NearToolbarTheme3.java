@@ -61,7 +61,7 @@ class NearToolbarTheme3 implements NearToolbarDelegate {
     public void setMenuViewOverflowIcon(ActionMenuView menuView) {
         Drawable overflowIcon = AppCompatResources.getDrawable(menuView.getContext(), R.drawable.nx_ic_more_vert);
         // The overflow icon is tinted only below API 21. From 21 on it is set exactly as loaded.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             NearDrawableUtil.tintDrawable(overflowIcon, AppCompatResources.getColorStateList(menuView
                     .getContext(), R.color.nx_deaulft_color_tint_list).getDefaultColor());
         }

@@ -83,7 +83,7 @@ public open class NearPreferenceCategory @JvmOverloads constructor(
         // theme on API 23 and up, where getColorStateList accepts a theme.
         textColor = if (array.hasValue(R.styleable.NearPreferenceCategory_nxTextColor)) {
             array.getColorStateList(R.styleable.NearPreferenceCategory_nxTextColor)
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.resources.getColorStateList(R.color.NXcolor_preference_category_title, context.theme)
         } else {
             context.resources.getColorStateList(R.color.NXcolor_preference_category_title)
