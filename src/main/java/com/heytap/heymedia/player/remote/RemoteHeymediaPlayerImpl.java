@@ -933,9 +933,9 @@ public class RemoteHeymediaPlayerImpl implements HeymediaPlayer, ServiceBindingH
         Logger.i(TAG, "player service state change from " + oldState + " to " + newState);
 
         switch (newState) {
-            case 1:
+            case ServiceBindingHelper.BIND_STATE_BINDING:
                 break;
-            case 2:
+            case ServiceBindingHelper.BIND_STATE_BOUND:
                 // connected
                 Logger.i(TAG, "player service connected");
                 checkValid();
@@ -957,13 +957,13 @@ public class RemoteHeymediaPlayerImpl implements HeymediaPlayer, ServiceBindingH
                 bindHelper.drainAllPendingInvocations();
 
                 break;
-            case 0:
-                // Any move to state 0 drops the cached status and media info back to an Idle
+            case ServiceBindingHelper.BIND_STATE_IDLE:
+                // Any move to IDLE drops the cached status and media info back to an Idle
                 // default.
                 reset();
 
                 // after a binder death, report the player as idle again
-                if (3 == oldState) {
+                if (ServiceBindingHelper.BIND_STATE_BINDER_DIED == oldState) {
                     int instanceId = currentInstanceId;
                     int playerId = currentPlayerId;
                     Message message = createPlayerStatusMessage(PlaybackStatus.Idle);
@@ -977,7 +977,7 @@ public class RemoteHeymediaPlayerImpl implements HeymediaPlayer, ServiceBindingH
                     });
                 }
                 break;
-            case 3:
+            case ServiceBindingHelper.BIND_STATE_BINDER_DIED:
                 // binder died: send message {error}, callback for every one
                 int instanceId = currentInstanceId;
                 int playerId = currentPlayerId;

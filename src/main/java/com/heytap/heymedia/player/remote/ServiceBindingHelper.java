@@ -52,7 +52,7 @@ class ServiceBindingHelper implements Handler.Callback {
         /**
          * Receives the new state first and the previous state second.
          */
-        void onPlayerServiceBindStateChanged(int i, int i2);
+        void onPlayerServiceBindStateChanged(int newState, int oldState);
     }
 
     private void releaseInternal() {
@@ -86,7 +86,7 @@ class ServiceBindingHelper implements Handler.Callback {
                             Logger.e(ServiceBindingHelper.TAG, "Heymedia linkToDeath err: ", e);
                         }
                         ServiceBindingHelper.this.remoteService = IRemoteHeymediaPlayer.Stub.asInterface(binder);
-                        ServiceBindingHelper.this.bindState = 2;
+                        ServiceBindingHelper.this.bindState = BIND_STATE_BOUND;
                         ServiceBindingHelper.this.listener.onPlayerServiceBindStateChanged(ServiceBindingHelper.this.bindState, oldState);
                     }
                 });
@@ -115,7 +115,7 @@ class ServiceBindingHelper implements Handler.Callback {
         }
         synchronized (this.lockBind) {
             this.handler.removeMessages(MESSAGE_TYPE);
-            sendMessageDelayed(0, 0L);
+            sendMessageDelayed(COMMAND_BIND, 0L);
         }
     }
 
@@ -125,7 +125,7 @@ class ServiceBindingHelper implements Handler.Callback {
         }
         synchronized (this.lockBind) {
             this.handler.removeMessages(MESSAGE_TYPE);
-            sendMessageDelayed(1, 0L);
+            sendMessageDelayed(COMMAND_UNBIND, 0L);
         }
     }
 
@@ -137,11 +137,11 @@ class ServiceBindingHelper implements Handler.Callback {
             return;
         }
         this.handler.removeMessages(MESSAGE_TYPE);
-        sendMessageDelayed(2, 0L);
+        sendMessageDelayed(COMMAND_RELEASE, 0L);
     }
 
     boolean isBound() {
-        return 2 == this.bindState;
+        return BIND_STATE_BOUND == this.bindState;
     }
 
     IRemoteHeymediaPlayer getRemoteService() {
@@ -172,11 +172,10 @@ class ServiceBindingHelper implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         int command = msg.arg1;
-        // arg1 holds COMMAND_BIND(0), COMMAND_UNBIND(1) or COMMAND_RELEASE(2). Any other value is
-        // ignored.
-        if (command != 0) {
-            if (command != 1) {
-                if (command == 2) {
+        // arg1 holds COMMAND_BIND, COMMAND_UNBIND or COMMAND_RELEASE. Any other value is ignored.
+        if (command != COMMAND_BIND) {
+            if (command != COMMAND_UNBIND) {
+                if (command == COMMAND_RELEASE) {
                     releaseInternal();
                 }
             } else {
@@ -198,7 +197,7 @@ class ServiceBindingHelper implements Handler.Callback {
             // Only IDLE starts a bind. In BINDING, BOUND or BINDER_DIED this does nothing and the
             // listener is not called, so after BINDER_DIED the state must first return to IDLE
             // through unbind or handleInvokeClose.
-            if (this.bindState == 0) {
+            if (this.bindState == BIND_STATE_IDLE) {
                 Intent intent = new Intent();
                 intent.setPackage(this.context.getPackageName());
                 intent.setAction("com.heytap.heymedia.player.remote.RemotePlayer");
@@ -208,13 +207,13 @@ class ServiceBindingHelper implements Handler.Callback {
                 if (!ret) {
                     Logger.w(TAG, "bind request refused!");
                     this.remoteService = null;
-                    this.bindState = 3;
+                    this.bindState = BIND_STATE_BINDER_DIED;
                 } else {
                     this.handler.removeCallbacks(this.runnableBindTimeout);
                     // Gives the service 10000 ms to connect. onBindTimeout only acts if the state
                     // is still BINDING at that point.
                     this.handler.postDelayed(this.runnableBindTimeout, BIND_TIMEOUT_MS);
-                    this.bindState = 1;
+                    this.bindState = BIND_STATE_BINDING;
                 }
             }
             if (this.bindState != oldState) {
@@ -228,7 +227,7 @@ class ServiceBindingHelper implements Handler.Callback {
         synchronized (this.lockBind) {
             // If the connection arrived first, the state has already moved on and the timeout does
             // nothing.
-            if (1 != this.bindState) {
+            if (BIND_STATE_BINDING != this.bindState) {
                 return;
             }
             unbindServiceInternal();
@@ -244,7 +243,7 @@ class ServiceBindingHelper implements Handler.Callback {
             int oldState = this.bindState;
             unlinkToDeathInternal();
             this.remoteService = null;
-            this.bindState = 3;
+            this.bindState = BIND_STATE_BINDER_DIED;
             this.listener.onPlayerServiceBindStateChanged(this.bindState, oldState);
         }
     }
@@ -255,13 +254,13 @@ class ServiceBindingHelper implements Handler.Callback {
             // Only BINDING and BOUND hold a connection to drop. Whatever the starting state, the
             // helper ends in IDLE and the listener is called, even for IDLE to IDLE.
             switch (this.bindState) {
-                case 0:
-                case 3:
+                case BIND_STATE_IDLE:
+                case BIND_STATE_BINDER_DIED:
                     break;
-                case 1:
+                case BIND_STATE_BINDING:
                     unbindServiceInternal();
                     break;
-                case 2:
+                case BIND_STATE_BOUND:
                     unlinkToDeathInternal();
                     try {
                         this.context.unbindService(this.svcConn);
@@ -273,16 +272,15 @@ class ServiceBindingHelper implements Handler.Callback {
                     }
             }
             this.remoteService = null;
-            this.bindState = 0;
+            this.bindState = BIND_STATE_IDLE;
             this.listener.onPlayerServiceBindStateChanged(this.bindState, oldState);
         }
     }
 
     private boolean bindServiceInternal(Intent intent) {
         try {
-            // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not already
-            // running.
-            return this.context.bindService(intent, this.svcConn, 1);
+            // Context.BIND_AUTO_CREATE creates the service if it is not already running.
+            return this.context.bindService(intent, this.svcConn, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             Logger.e(TAG, "bind start error: ", e);
             return false;
@@ -325,7 +323,7 @@ class ServiceBindingHelper implements Handler.Callback {
         final RemoteInvocation invocation = new RemoteInvocation(invoker);
         synchronized (this.lockBind) {
             switch (this.bindState) {
-                case 0:
+                case BIND_STATE_IDLE:
                     Logger.w(TAG, "invoke when binder is disconnected");
                     if (waitForConnect) {
                         this.pendingInvocations.add(invocation);
@@ -335,13 +333,13 @@ class ServiceBindingHelper implements Handler.Callback {
                         break;
                     }
                     break;
-                case 1:
+                case BIND_STATE_BINDING:
                     if (waitForConnect) {
                         this.pendingInvocations.add(invocation);
                         break;
                     }
                     break;
-                case 2:
+                case BIND_STATE_BOUND:
                     if (runOnHandlerThread) {
                         Handler handler = this.handler;
                         handler.post(() -> invocation.invoke());
@@ -350,7 +348,7 @@ class ServiceBindingHelper implements Handler.Callback {
                         invocation.invoke();
                         break;
                     }
-                case 3:
+                case BIND_STATE_BINDER_DIED:
                     Logger.w(TAG, "invoke ignored because binder is disconnected");
                     break;
             }
@@ -365,21 +363,21 @@ class ServiceBindingHelper implements Handler.Callback {
         final RemoteInvocation invocation = new RemoteInvocation(invoker);
         synchronized (this.lockBind) {
             switch (this.bindState) {
-                case 0:
+                case BIND_STATE_IDLE:
                     Logger.w(TAG, "invoke when binder is disconnected");
                     this.pendingInvocations.add(invocation);
                     bind();
                     break;
-                case 1:
+                case BIND_STATE_BINDING:
                     this.pendingInvocations.add(invocation);
                     break;
-                case 2:
+                case BIND_STATE_BOUND:
                     invocation.invoke();
                     break;
-                case 3:
+                case BIND_STATE_BINDER_DIED:
                     Logger.w(TAG, "reset state BINDER_DIED to IDLE");
-                    this.bindState = 0;
-                    this.listener.onPlayerServiceBindStateChanged(this.bindState, 3);
+                    this.bindState = BIND_STATE_IDLE;
+                    this.listener.onPlayerServiceBindStateChanged(this.bindState, BIND_STATE_BINDER_DIED);
                     break;
             }
         }
@@ -390,7 +388,7 @@ class ServiceBindingHelper implements Handler.Callback {
         // returns defaultRet without calling the service.
         RemoteInvocationWithReturn<T> invocation = new RemoteInvocationWithReturn<>(invoker, defaultRet);
         synchronized (this.lockBind) {
-            if (2 == this.bindState) {
+            if (BIND_STATE_BOUND == this.bindState) {
                 return invocation.invoke();
             }
             return defaultRet;
