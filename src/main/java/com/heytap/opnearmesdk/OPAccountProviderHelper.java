@@ -68,8 +68,7 @@ class OPAccountProviderHelper {
             return null;
         }
 
-        String token = returnBundle.getString("username", null);
-        return token;
+        return returnBundle.getString("username", null);
     }
 
     static String queryHeytapUserName(Context context, String authToken) {
@@ -85,7 +84,6 @@ class OPAccountProviderHelper {
         if (returnBundle == null) {
             return null;
         }
-        String token = returnBundle.getString("username", null);
-        return token;
+        return returnBundle.getString("username", null);
     }
 }

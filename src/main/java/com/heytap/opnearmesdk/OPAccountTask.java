@@ -37,8 +37,7 @@ public class OPAccountTask extends AsyncTask {
 
     protected Bundle fetchResult(AccountManagerFuture<Bundle>... futures) {
         try {
-            Bundle result = futures[0].getResult();
-            return result;
+            return futures[0].getResult();
         } catch (AuthenticatorException e) {
             e.printStackTrace();
         } catch (IOException e) {

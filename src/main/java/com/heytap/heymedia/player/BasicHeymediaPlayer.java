@@ -421,7 +421,6 @@ public class BasicHeymediaPlayer implements HeymediaPlayer {
      * failure, gives the empty string.
      */
     private String getSurfaceName(Surface surface) {
-        String s = "";
         try {
             Field field = Surface.class.getDeclaredField("mName");
             field.setAccessible(true);
@@ -432,7 +431,7 @@ public class BasicHeymediaPlayer implements HeymediaPlayer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return "";
     }
 
     /**

@@ -20,8 +20,7 @@ public class StatisticsUtil {
     }
 
     public static String joinWithComma(String val1, String val2, String val3) {
-        String value = val1 + "," + val2 + "," + val3;
-        return value;
+        return val1 + "," + val2 + "," + val3;
     }
 
     public static String nullToEmpty(String str) {

@@ -90,32 +90,26 @@ public class MessageDataGetter {
   public static NativeBasePlayerMessageData getBasePlayerMessageData(NativeMessageData msgData){
     // Passing false for cMemoryOwn means this wrapper does not own the native object. msgData
     // keeps ownership, so the result must not be used after msgData's native memory is freed.
-    BasePlayerMessageDataImpl basePlayerMessageData = new BasePlayerMessageDataImpl(MessageDataHelper.getCPtr(msgData), false);
-    return basePlayerMessageData;
+    return new BasePlayerMessageDataImpl(MessageDataHelper.getCPtr(msgData), false);
   }
 
   public static NativePlaybackStatusMessageData getPlaybackStatusMessageData(NativeMessageData msgData) {
-    PlaybackStatusMessageDataImpl playbackStatusMessageData = new PlaybackStatusMessageDataImpl(MessageDataHelper.getCPtr(msgData), false);
-    return playbackStatusMessageData;
+    return new PlaybackStatusMessageDataImpl(MessageDataHelper.getCPtr(msgData), false);
   }
 
   public static NativeBufferPercentChangedMessageData getRebufferPercentChangedMessageData(NativeMessageData msgData) {
-    BufferPercentChangedMessageDataImpl bufferPercentChangedMessageData = new BufferPercentChangedMessageDataImpl(MessageDataHelper.getCPtr(msgData), false);
-    return bufferPercentChangedMessageData;
+    return new BufferPercentChangedMessageDataImpl(MessageDataHelper.getCPtr(msgData), false);
   }
 
   public static NativeOutOfSyncMessageData getOutOfSyncMessageData(NativeMessageData msgData) {
-    OutOfSyncMessageDataImpl outOfSyncMessageData = new OutOfSyncMessageDataImpl(MessageDataHelper.getCPtr(msgData), false);
-    return outOfSyncMessageData;
+    return new OutOfSyncMessageDataImpl(MessageDataHelper.getCPtr(msgData), false);
   }
 
   public static NativeVideoSizeChangedData getVideoSizeChangedData(NativeMessageData msgData) {
-    VideoSizeChangedDataImpl videoSizeChangedData = new VideoSizeChangedDataImpl(MessageDataHelper.getCPtr(msgData), false);
-    return videoSizeChangedData;
+    return new VideoSizeChangedDataImpl(MessageDataHelper.getCPtr(msgData), false);
   }
 
   public static NativeVideoRenderErrorData getVideoRenderErrorData(NativeMessageData msgData) {
-    VideoRenderErrorDataImpl videoRenderErrorData = new VideoRenderErrorDataImpl(MessageDataHelper.getCPtr(msgData), false);
-    return videoRenderErrorData;
+    return new VideoRenderErrorDataImpl(MessageDataHelper.getCPtr(msgData), false);
   }
 }

@@ -40,8 +40,7 @@ public final class DataSourceWrapper extends NativeDataSource
 	{
 		try
 		{
-			int ret = realDataSource.open();
-			return ret;
+			return realDataSource.open();
 		} catch (Exception exception)
 		{
 			Logger.e(TAG, "An error occurs when open data source: " + mUri, exception);
@@ -60,9 +59,7 @@ public final class DataSourceWrapper extends NativeDataSource
 	{
 		try
 		{
-			long ret;
-			ret = realDataSource.seek(offset);
-			return ret;
+			return realDataSource.seek(offset);
 		} catch (Exception exception)
 		{
 			Logger.e(TAG, "An error occurs when seek data source: " + mUri, exception);
@@ -75,8 +72,7 @@ public final class DataSourceWrapper extends NativeDataSource
 	{
 		try
 		{
-			int ret = realDataSource.read(buffer);
-			return ret;
+			return realDataSource.read(buffer);
 		} catch (Exception exception)
 		{
 			Logger.e(TAG, "An error occurs when read data source: " + mUri, exception);

@@ -129,7 +129,6 @@ public final class MessageReceiverWrapper extends NativeMessageReceiver
 			Logger.e(TAG, "Unknown message id! " + msgId);
 		}
 		
-		MessageImpl message = new MessageImpl(id, data);
-		return message;
+		return new MessageImpl(id, data);
 	}
 }

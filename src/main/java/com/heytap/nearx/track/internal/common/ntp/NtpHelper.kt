@@ -76,8 +76,7 @@ internal object NtpHelper {
 
     private fun currentNtpTime(result: NtpTimeResult): Long {
         // E.g. NTP time 1,000,000 taken at elapsed 5,000; at elapsed 8,000 this returns 1,003,000.
-        val currentTime = SystemClock.elapsedRealtime() - result.elapsedRealtimeWhenNtpGet + result.requestNtpTime
-        return currentTime
+        return SystemClock.elapsedRealtime() - result.elapsedRealtimeWhenNtpGet + result.requestNtpTime
     }
 
     internal data class NtpTimeResult(val requestNtpTime: Long, val elapsedRealtimeWhenNtpGet: Long)
