@@ -282,7 +282,7 @@ public interface IRemoteHeymediaPlayer extends IInterface {
                 }
                 case TRANSACTION_setVideoSurface: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId1 = data.readInt();
+                    int playerId = data.readInt();
                     Surface surface;
                     // A leading int of 0 means null. Any other value means a Surface follows.
                     if (0 != data.readInt()) {
@@ -290,54 +290,54 @@ public interface IRemoteHeymediaPlayer extends IInterface {
                     } else {
                         surface = null;
                     }
-                    this.setVideoSurface(playerId1, surface);
+                    this.setVideoSurface(playerId, surface);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_setRenderScaleType: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId2 = data.readInt();
+                    int playerId = data.readInt();
                     int type = data.readInt();
-                    this.setRenderScaleType(playerId2, type);
+                    this.setRenderScaleType(playerId, type);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getRenderScaleType: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId3 = data.readInt();
-                    int renderScaleType = this.getRenderScaleType(playerId3);
+                    int playerId = data.readInt();
+                    int renderScaleType = this.getRenderScaleType(playerId);
                     reply.writeNoException();
                     reply.writeInt(renderScaleType);
                     return true;
                 }
                 case TRANSACTION_setViewPort: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId4 = data.readInt();
+                    int playerId = data.readInt();
                     int left = data.readInt();
                     int top = data.readInt();
-                    this.setViewPort(playerId4, left, top);
+                    this.setViewPort(playerId, left, top);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_setDecodeMode: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId5 = data.readInt();
+                    int playerId = data.readInt();
                     int decodeMode = data.readInt();
-                    this.setDecodeMode(playerId5, decodeMode);
+                    this.setDecodeMode(playerId, decodeMode);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getDecodeMode: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId6 = data.readInt();
-                    int decodeMode6 = this.getDecodeMode(playerId6);
+                    int playerId = data.readInt();
+                    int decodeMode = this.getDecodeMode(playerId);
                     reply.writeNoException();
-                    reply.writeInt(decodeMode6);
+                    reply.writeInt(decodeMode);
                     return true;
                 }
                 case TRANSACTION_prepare: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId7 = data.readInt();
+                    int playerId = data.readInt();
                     int sourceType = data.readInt();
                     // source is read before the presence flag because Proxy writes it first.
                     String source = data.readString();
@@ -349,199 +349,199 @@ public interface IRemoteHeymediaPlayer extends IInterface {
                     } else {
                         parcelProxy = null;
                     }
-                    this.prepare(playerId7, sourceType, source, parcelProxy);
+                    this.prepare(playerId, sourceType, source, parcelProxy);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_play: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId8 = data.readInt();
-                    this.play(playerId8);
+                    int playerId = data.readInt();
+                    this.play(playerId);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_pause: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId9 = data.readInt();
-                    this.pause(playerId9);
+                    int playerId = data.readInt();
+                    this.pause(playerId);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_stop: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId10 = data.readInt();
-                    this.stop(playerId10);
+                    int playerId = data.readInt();
+                    this.stop(playerId);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_close: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId11 = data.readInt();
-                    this.close(playerId11);
+                    int playerId = data.readInt();
+                    this.close(playerId);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_destroy: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId12 = data.readInt();
-                    this.destroy(playerId12);
+                    int playerId = data.readInt();
+                    this.destroy(playerId);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_seekTo: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId13 = data.readInt();
+                    int playerId = data.readInt();
                     // The position must stay a long on both sides, since it takes 8 bytes on the
                     // wire.
                     long seekPosition = data.readLong();
-                    this.seekTo(playerId13, seekPosition);
+                    this.seekTo(playerId, seekPosition);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_setSpeed: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId14 = data.readInt();
+                    int playerId = data.readInt();
                     float speed = data.readFloat();
                     // A float speed goes in and a long comes back. Proxy reads it with readLong.
-                    long actualSpeed = this.setSpeed(playerId14, speed);
+                    long actualSpeed = this.setSpeed(playerId, speed);
                     reply.writeNoException();
                     reply.writeLong(actualSpeed);
                     return true;
                 }
                 case TRANSACTION_getSpeed: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId15 = data.readInt();
-                    float speed15 = this.getSpeed(playerId15);
+                    int playerId = data.readInt();
+                    float speed = this.getSpeed(playerId);
                     reply.writeNoException();
-                    reply.writeFloat(speed15);
+                    reply.writeFloat(speed);
                     return true;
                 }
                 case TRANSACTION_setSpeedMode: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId16 = data.readInt();
+                    int playerId = data.readInt();
                     int speedMode = data.readInt();
-                    this.setSpeedMode(playerId16, speedMode);
+                    this.setSpeedMode(playerId, speedMode);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getSpeedMode: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId17 = data.readInt();
-                    int speedMode17 = this.getSpeedMode(playerId17);
+                    int playerId = data.readInt();
+                    int speedMode = this.getSpeedMode(playerId);
                     reply.writeNoException();
-                    reply.writeInt(speedMode17);
+                    reply.writeInt(speedMode);
                     return true;
                 }
                 case TRANSACTION_cacheDecoder: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId18 = data.readInt();
+                    int playerId = data.readInt();
                     // Booleans travel as ints. Proxy writes 1 or 0, and any nonzero value is taken
                     // as true.
                     boolean decoder = 0 != data.readInt();
-                    this.cacheDecoder(playerId18, decoder);
+                    this.cacheDecoder(playerId, decoder);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_isCacheDecoder: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId19 = data.readInt();
-                    boolean cached19 = this.isCacheDecoder(playerId19);
+                    int playerId = data.readInt();
+                    boolean cached = this.isCacheDecoder(playerId);
                     reply.writeNoException();
                     // Encoded as 1 or 0. Proxy treats any nonzero value as true.
-                    reply.writeInt(cached19 ? 1 : 0);
+                    reply.writeInt(cached ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_setFirstPlaybackBufferDuration: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId19 = data.readInt();
+                    int playerId = data.readInt();
                     int firstPlaybackBufferDuration = data.readInt();
-                    this.setFirstPlaybackBufferDuration(playerId19, firstPlaybackBufferDuration);
+                    this.setFirstPlaybackBufferDuration(playerId, firstPlaybackBufferDuration);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getFirstPlaybackBufferDuration: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId20 = data.readInt();
-                    int bufferDuration = this.getFirstPlaybackBufferDuration(playerId20);
+                    int playerId = data.readInt();
+                    int bufferDuration = this.getFirstPlaybackBufferDuration(playerId);
                     reply.writeNoException();
                     reply.writeInt(bufferDuration);
                     return true;
                 }
                 case TRANSACTION_setRebufferPlaybackBufferDuration: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId21 = data.readInt();
+                    int playerId = data.readInt();
                     int rebufferPlaybackBufferDuration = data.readInt();
-                    this.setRebufferPlaybackBufferDuration(playerId21, rebufferPlaybackBufferDuration);
+                    this.setRebufferPlaybackBufferDuration(playerId, rebufferPlaybackBufferDuration);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getRebufferPlaybackBufferDuration: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId22 = data.readInt();
-                    int rebufferPlaybackBufferDuration = this.getRebufferPlaybackBufferDuration(playerId22);
+                    int playerId = data.readInt();
+                    int rebufferPlaybackBufferDuration = this.getRebufferPlaybackBufferDuration(playerId);
                     reply.writeNoException();
                     reply.writeInt(rebufferPlaybackBufferDuration);
                     return true;
                 }
                 case TRANSACTION_setMaxBufferDuration: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId23 = data.readInt();
+                    int playerId = data.readInt();
                     int maxBufferDuration = data.readInt();
-                    this.setMaxBufferDuration(playerId23, maxBufferDuration);
+                    this.setMaxBufferDuration(playerId, maxBufferDuration);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getMaxBufferDuration: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId24 = data.readInt();
-                    int maxBufferDuration = this.getMaxBufferDuration(playerId24);
+                    int playerId = data.readInt();
+                    int maxBufferDuration = this.getMaxBufferDuration(playerId);
                     reply.writeNoException();
                     reply.writeInt(maxBufferDuration);
                     return true;
                 }
                 case TRANSACTION_setVolume: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId25 = data.readInt();
+                    int playerId = data.readInt();
                     float volume = data.readFloat();
-                    this.setVolume(playerId25, volume);
+                    this.setVolume(playerId, volume);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getVolume: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId26 = data.readInt();
-                    float volume26 = this.getVolume(playerId26);
+                    int playerId = data.readInt();
+                    float volume = this.getVolume(playerId);
                     reply.writeNoException();
-                    reply.writeFloat(volume26);
+                    reply.writeFloat(volume);
                     return true;
                 }
                 case TRANSACTION_addMessageReceiver: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId27 = data.readInt();
+                    int playerId = data.readInt();
                     // A null binder gives a null receiver, which is passed on as is. A receiver
                     // from another process arrives as a proxy, and one from this process comes
                     // back as the original object.
-                    IRemoteMessageReceiver messageReceiver27 = IRemoteMessageReceiver.Stub.asInterface(data.readStrongBinder());
-                    this.addMessageReceiver(playerId27, messageReceiver27);
+                    IRemoteMessageReceiver messageReceiver = IRemoteMessageReceiver.Stub.asInterface(data.readStrongBinder());
+                    this.addMessageReceiver(playerId, messageReceiver);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_removeMessageReceiver: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId28 = data.readInt();
+                    int playerId = data.readInt();
                     // The receiver is rebuilt from the binder, and asInterface makes a new proxy
                     // each time. Two calls with the same remote receiver therefore give different
                     // objects, so the implementation has to match receivers by asBinder() rather
                     // than by object identity.
-                    IRemoteMessageReceiver messageReceiver28 = IRemoteMessageReceiver.Stub.asInterface(data.readStrongBinder());
-                    this.removeMessageReceiver(playerId28, messageReceiver28);
+                    IRemoteMessageReceiver messageReceiver = IRemoteMessageReceiver.Stub.asInterface(data.readStrongBinder());
+                    this.removeMessageReceiver(playerId, messageReceiver);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getMediaInfo: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId29 = data.readInt();
-                    RemoteMediaInfo mediaInfo = this.getMediaInfo(playerId29);
+                    int playerId = data.readInt();
+                    RemoteMediaInfo mediaInfo = this.getMediaInfo(playerId);
                     reply.writeNoException();
                     // Writes a 1/0 presence flag so null can cross the wire. Proxy reads the flag
                     // before unparceling.
@@ -557,17 +557,17 @@ public interface IRemoteHeymediaPlayer extends IInterface {
                 }
                 case TRANSACTION_getPlaybackStatus: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId30 = data.readInt();
-                    int playbackStatus = this.getPlaybackStatus(playerId30);
+                    int playerId = data.readInt();
+                    int playbackStatus = this.getPlaybackStatus(playerId);
                     reply.writeNoException();
                     reply.writeInt(playbackStatus);
                     return true;
                 }
                 case TRANSACTION_getPlaybackResult: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId31 = data.readInt();
-                    int msg31 = data.readInt();
-                    RemotePlaybackResult playbackResult = this.getPlaybackResult(playerId31, msg31);
+                    int playerId = data.readInt();
+                    int msg = data.readInt();
+                    RemotePlaybackResult playbackResult = this.getPlaybackResult(playerId, msg);
                     reply.writeNoException();
                     // Same presence flag and return-value flag as getMediaInfo.
                     if (null != playbackResult) {
@@ -580,16 +580,16 @@ public interface IRemoteHeymediaPlayer extends IInterface {
                 }
                 case TRANSACTION_getCurrentTimestamp: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId32 = data.readInt();
-                    long currentTimestamp = this.getCurrentTimestamp(playerId32);
+                    int playerId = data.readInt();
+                    long currentTimestamp = this.getCurrentTimestamp(playerId);
                     reply.writeNoException();
                     reply.writeLong(currentTimestamp);
                     return true;
                 }
                 case TRANSACTION_getCurrentBufferedTimestamp: {
                     data.enforceInterface(DESCRIPTOR);
-                    int playerId32 = data.readInt();
-                    long currentTimestamp = this.getCurrentBufferedTimestamp(playerId32);
+                    int playerId = data.readInt();
+                    long currentTimestamp = this.getCurrentBufferedTimestamp(playerId);
                     reply.writeNoException();
                     reply.writeLong(currentTimestamp);
                     return true;
