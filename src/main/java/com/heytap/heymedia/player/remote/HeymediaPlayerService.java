@@ -450,17 +450,17 @@ public class HeymediaPlayerService extends Service {
         }
 
         @Override
-        public RemotePlaybackResult getPlaybackResult(int objId, int mediaType) throws RemoteException {
+        public RemotePlaybackResult getPlaybackResult(int objId, int playerId) throws RemoteException {
             final HeymediaPlayer mp = getPlayerInstance(objId);
             if (mp == null) {
                 Logger.w(TAG, "Instance " + objId + " not ");
                 return null;
             }
             if (mp instanceof StandInHeymediaPlayer) {
-                return new RemotePlaybackResult(((StandInHeymediaPlayer) mp).getPlaybackResult(mediaType));
+                return new RemotePlaybackResult(((StandInHeymediaPlayer) mp).getPlaybackResult(playerId));
             }
             // Each call builds its own object; a null result returns null.
-            PlaybackResult _result = ((BasicHeymediaPlayer) mp).getPlaybackResult(mediaType);
+            PlaybackResult _result = ((BasicHeymediaPlayer) mp).getPlaybackResult(playerId);
             return _result == null ? null : new RemotePlaybackResult(_result);
         }
 
