@@ -396,10 +396,10 @@ public class BasicHeymediaPlayer implements HeymediaPlayer {
      */
     private boolean dealSurfaceChanged(Surface surface) {
         if (surface != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            long l = getSurfaceNativeObject(surface);
+            long nativeObjectPtr = getSurfaceNativeObject(surface);
             // A changed pointer is recorded here. A matching pointer with a different or empty
             // name records the new name instead, so the next call compares against it.
-            if (surfaceNativeObjectPtr != null && l == surfaceNativeObjectPtr) {
+            if (surfaceNativeObjectPtr != null && nativeObjectPtr == surfaceNativeObjectPtr) {
                 String surfaceName = getSurfaceName(surface);
                 if (surfaceName != null && !surfaceName.isEmpty() && surfaceName.equals(this.surfaceName)) {
                     return false;
@@ -408,7 +408,7 @@ public class BasicHeymediaPlayer implements HeymediaPlayer {
                     return true;
                 }
             } else {
-                surfaceNativeObjectPtr = l;
+                surfaceNativeObjectPtr = nativeObjectPtr;
                 return true;
             }
         } else {
@@ -439,15 +439,15 @@ public class BasicHeymediaPlayer implements HeymediaPlayer {
      * value.
      */
     private long getSurfaceNativeObject(Surface surface) {
-        long l = 0;
+        long nativeObject = 0;
         try {
             Field field = Surface.class.getDeclaredField("mNativeObject");
             field.setAccessible(true);
-            l = (long) field.get(surface);
+            nativeObject = (long) field.get(surface);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return l;
+        return nativeObject;
     }
 
     /**

@@ -80,8 +80,8 @@ public class AccountSdk {
         mDelegate.init(context, accountConfig);
     }
 
-    public static void init(Context context, boolean z) {
-        mDelegate.init(context, new AccountConfig.Builder().isFromOp(z).build());
+    public static void init(Context context, boolean fromOp) {
+        mDelegate.init(context, new AccountConfig.Builder().isFromOp(fromOp).build());
     }
 
     public static void isLogin(Callback<BizResponse<Boolean>> callback) {

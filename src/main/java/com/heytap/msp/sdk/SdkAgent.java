@@ -91,8 +91,8 @@ public class SdkAgent {
         init(context, null);
     }
 
-    public static void setInterceptAll(boolean z) {
-        BaseSdkAgent.setIntercept(z);
+    public static void setInterceptAll(boolean intercept) {
+        BaseSdkAgent.setIntercept(intercept);
         BaseSdkAgent.setNotInterceptList(new ArrayList());
     }
 

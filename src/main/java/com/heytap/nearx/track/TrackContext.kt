@@ -101,9 +101,9 @@ class TrackContext(val moduleId: Long) {
   }
 
   fun getConfig(callback: (ModuleConfig?) -> Unit) {
-    val tmp = config
-    if (tmp != null) {
-      callback.invoke(tmp)
+    val cachedConfig = config
+    if (cachedConfig != null) {
+      callback.invoke(cachedConfig)
       return
     }
     // Nothing cached yet, so load from the database; the callback receives the cached value

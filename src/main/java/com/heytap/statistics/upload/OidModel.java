@@ -66,10 +66,10 @@ public class OidModel {
         PreferenceHandler.putString(context, "ts_key", timestamp);
 
         // 对设备信息生成摘要
-        String s1 = SystemInfoUtil.getDeviceId(context);
-        String s2 = SystemInfoUtil.getModel();
-        String s3 = SystemInfoUtil.getOsVersion();
-        String hashDigest1 = MD5Util.md5(s1 + s2 + s3 + "<DIGEST_SALT_1>");
+        String deviceId = SystemInfoUtil.getDeviceId(context);
+        String model = SystemInfoUtil.getModel();
+        String osVersion = SystemInfoUtil.getOsVersion();
+        String hashDigest1 = MD5Util.md5(deviceId + model + osVersion + "<DIGEST_SALT_1>");
         PreferenceHandler.putString(context, "digest_key_1", hashDigest1);
 
         // 对Oid生成摘要
@@ -86,12 +86,12 @@ public class OidModel {
      */
     public int verifyOid() {
         // 对设备信息生成摘要
-        String s1 = SystemInfoUtil.getDeviceId(context);
-        String s2 = SystemInfoUtil.getModel();
-        String s3 = SystemInfoUtil.getOsVersion();
+        String deviceId = SystemInfoUtil.getDeviceId(context);
+        String model = SystemInfoUtil.getModel();
+        String osVersion = SystemInfoUtil.getOsVersion();
         int result = 100;
         String digest = PreferenceHandler.getString(context, "digest_key_1", "");
-        String hashDigest = MD5Util.md5(s1 + s2 + s3 + "<DIGEST_SALT_1>");
+        String hashDigest = MD5Util.md5(deviceId + model + osVersion + "<DIGEST_SALT_1>");
         if (!TextUtils.equals(digest, hashDigest)) {
             result = 1;
         }

@@ -109,8 +109,8 @@ public class UploadModel<T extends TaskThread> {
             int count = pageVisitBeanList.size();
             String json = JsonProvider.packPageVisitReport(context, pageVisitBeanList);
             // An empty payload counts as a failure toward the limit but writes no balance record.
-            boolean b = TextUtils.isEmpty(json);
-            if (!b && sendPayload(context, json, 3)) {
+            boolean isJsonEmpty = TextUtils.isEmpty(json);
+            if (!isJsonEmpty && sendPayload(context, json, 3)) {
                 isUploadSuccess = true;
             }
             if (isUploadSuccess) {
@@ -121,7 +121,7 @@ public class UploadModel<T extends TaskThread> {
                 uploadfailedtimes++;
                 count = 0;
             }
-            if (!b) {
+            if (!isJsonEmpty) {
                 BalanceOfCountHelper.getInstance(context).saveBalanceCountByJson(json, count, 3);
             }
         }
@@ -139,8 +139,8 @@ public class UploadModel<T extends TaskThread> {
             List<AppStartBean> startBeanList = startBeanIterator.getCachedList();
             int count = startBeanList.size();
             String json = JsonProvider.packAppStartReport(context, startBeanList);
-            boolean b = TextUtils.isEmpty(json);
-            if (!b && sendPayload(context, json, 1)) {
+            boolean isJsonEmpty = TextUtils.isEmpty(json);
+            if (!isJsonEmpty && sendPayload(context, json, 1)) {
                 isUploadSuccess = true;
             }
             if (isUploadSuccess) {
@@ -151,7 +151,7 @@ public class UploadModel<T extends TaskThread> {
                 uploadfailedtimes++;
                 count = 0;
             }
-            if (!b) {
+            if (!isJsonEmpty) {
                 BalanceOfCountHelper.getInstance(context).saveBalanceCountByJson(json, count, 1);
             }
         }
@@ -313,9 +313,9 @@ public class UploadModel<T extends TaskThread> {
             int count = commonBeanList.size();
             Log.d("UploadDebug", "uploadCommonInfoBsizeyType: " + count);
             String json = JsonProvider.packCommonReport(context, appid, commonBeanList);
-            boolean b = TextUtils.isEmpty(json);
+            boolean isJsonEmpty = TextUtils.isEmpty(json);
             // Calls postPayload directly, so the common type becomes part of the URL lookup.
-            if (!b && postPayload(context, json, resolveAppId(context, appid), 10, type, true)) {
+            if (!isJsonEmpty && postPayload(context, json, resolveAppId(context, appid), 10, type, true)) {
                 isUploadSuccess = true;
             }
             if (isUploadSuccess) {
@@ -326,7 +326,7 @@ public class UploadModel<T extends TaskThread> {
                 uploadFailedCount++;
                 count = 0;
             }
-            if (!b) {
+            if (!isJsonEmpty) {
                 BalanceOfCountHelper.getInstance(context).saveBalanceCountByJson(json, count, 10);
             }
         }

@@ -105,12 +105,12 @@ open class BaseStyleFragment : WebExtFragment() {
         callback.success()
     }
 
-    protected fun setStatusBarModel(b: Boolean) {
-        FragmentUtil.setStatusBarModel(activity, b)
+    protected fun setStatusBarModel(darkModel: Boolean) {
+        FragmentUtil.setStatusBarModel(activity, darkModel)
     }
 
-    protected fun showHomeAsUpIndicator(b: Boolean) {
-        if (b) {
+    protected fun showHomeAsUpIndicator(show: Boolean) {
+        if (show) {
             val upDrawable = FragmentUtil.getAttrDrawable(activity, android.R.attr.homeAsUpIndicator)
             toolbar?.navigationIcon = upDrawable
         } else {

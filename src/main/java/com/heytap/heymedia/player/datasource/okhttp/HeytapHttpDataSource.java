@@ -232,24 +232,24 @@ public class HeytapHttpDataSource extends OkHttpDataSource implements DataSource
         }
 
         try {
-            int c = super.read(buffer, offset, length);
+            int bytesRead = super.read(buffer, offset, length);
             // A negative count (end of input) is returned without touching the byte total or the
             // body cache.
-            if (c < 0) {
-                return c;
+            if (bytesRead < 0) {
+                return bytesRead;
             }
             // The opening bytes of the body are kept on the latest hop so that a failure dump can
             // show them. A zero-byte read is skipped.
             if (httpSessions.size() > 0) {
-                if (c > 0) {
+                if (bytesRead > 0) {
                     HttpSession httpSession = httpSessions.get(httpSessions.size() - 1);
                     if (httpSession.needCache()) {
-                        httpSession.cacheBytes(buffer, offset, c);
+                        httpSession.cacheBytes(buffer, offset, bytesRead);
                     }
                 }
             }
-            totalBytesRead = totalBytesRead + c;
-            return c;
+            totalBytesRead = totalBytesRead + bytesRead;
+            return bytesRead;
         } catch (Throwable e) {
             // A read failure is reported with every hop of the current open, not just the last.
             logSession();

@@ -128,13 +128,13 @@ open class NearSwitchPreference @JvmOverloads constructor(
             // titleText.length.
             val options = "$titleText "
             val ssb = SpannableString(options)
-            val p = RectF(
+            val dotRect = RectF(
                 dotMarginStart.toFloat(),
                 0f,
                 (dotMarginStart + dotDiameter).toFloat(),
                 dotDiameter.toFloat()
             )
-            val redDotDrawable = NearRedDotDrawable(1, 0, context, p)
+            val redDotDrawable = NearRedDotDrawable(1, 0, context, dotRect)
             // The height centers the dot against a text line. For example, a diameter of 6 and a
             // line height of 40 give 3 + 20 = 23.
             redDotDrawable.setBounds(
@@ -198,8 +198,8 @@ open class NearSwitchPreference @JvmOverloads constructor(
         notifyChanged()
     }
 
-    fun setDelegateState(i: Int) {
-        delegate.setState(i)
+    fun setDelegateState(state: Int) {
+        delegate.setState(state)
     }
 
     init {

@@ -73,20 +73,20 @@ internal object GlobalConfigHelper {
         private val threadNumber = AtomicInteger(1)
 
         init {
-            val s = System.getSecurityManager()
+            val securityManager = System.getSecurityManager()
             // Uses the security manager's thread group when one is installed.
-            group = s?.threadGroup ?: Thread.currentThread().threadGroup
+            group = securityManager?.threadGroup ?: Thread.currentThread().threadGroup
         }
 
         override fun newThread(runnable: Runnable): Thread {
-            val t = Thread(group, runnable,
+            val thread = Thread(group, runnable,
                     "track_thread_" + threadNumber.getAndIncrement(),
                     0)
             // New threads inherit daemon state and priority from the creating thread; reset so
             // pool threads are non-daemon at normal priority.
-            if (t.isDaemon) t.isDaemon = false
-            if (t.priority != Thread.NORM_PRIORITY) t.priority = Thread.NORM_PRIORITY
-            return t
+            if (thread.isDaemon) thread.isDaemon = false
+            if (thread.priority != Thread.NORM_PRIORITY) thread.priority = Thread.NORM_PRIORITY
+            return thread
         }
     }
 
