@@ -27,7 +27,7 @@ class NearButtonTheme5: NearButtonDelegate() {
 
     }
 
-    override fun handleDraw(canvas: Canvas, paint: Paint, width: Int, height: Int, r: Int, ringRadius: Int, flag: Boolean, ringStrokeWidth: Float) {
+    override fun handleDraw(canvas: Canvas, paint: Paint, viewWidth: Int, viewHeight: Int, translationX: Int, translationY: Int, useGHCustomColor: Boolean, alphaChangedValue: Float) {
 
     }
 
