@@ -44,6 +44,6 @@ public class ContextGetter {
     }
 
     private static Application getCurrentApplication() throws Exception {
-        return (Application) ReflectionCache.getInstance().getMethod(ReflectionCache.getInstance().forName("android.app.ActivityThread", Boolean.valueOf(false)), "currentApplication").invoke((Object) null, (Object[]) null);
+        return (Application) ReflectionCache.getInstance().getMethod(ReflectionCache.getInstance().forName("android.app.ActivityThread", Boolean.valueOf(false)), "currentApplication").invoke(null, (Object[]) null);
     }
 }

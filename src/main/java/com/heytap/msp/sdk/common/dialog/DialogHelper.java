@@ -969,7 +969,7 @@ public class DialogHelper {
                     int progress = (int) msg.obj;
 
                     if (mRingTypeProgressBar != null) {
-                        mRingTypeProgressBar.setProgress((int) progress);
+                        mRingTypeProgressBar.setProgress(progress);
                     }
 
                     String content = mActivity.get().getResources().getString(R.string.tx_download_progress_tips);
