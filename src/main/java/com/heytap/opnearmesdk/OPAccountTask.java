@@ -23,8 +23,8 @@ public class OPAccountTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        notifyResult((Bundle) o);
+    protected void onPostExecute(Object result) {
+        notifyResult((Bundle) result);
     }
 
     OPAccountTask() {

@@ -149,8 +149,8 @@ public class ClassifierEngine {
             }
         }).doOnSuccess(new Consumer() {
             @Override
-            public void accept(Object o) throws Exception {
-                store((LabelInfo) o);
+            public void accept(Object labelInfo) throws Exception {
+                store((LabelInfo) labelInfo);
             }
 
             // Writes only fresh, non-empty results. The path is the URI string, the same key
