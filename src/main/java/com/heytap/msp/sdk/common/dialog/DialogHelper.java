@@ -802,9 +802,9 @@ public class DialogHelper {
             View view = View.inflate(mContext, R.layout.dialog_download, null);
             downloadDialog.setContentView(view);
 
-            mTvProgress = (TextView) view.findViewById(R.id.tv_progress);
-            mRingTypeProgressBar = (RingTypeProgressBar) view.findViewById(R.id.download_progress);
-            mTvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+            mTvProgress = view.findViewById(R.id.tv_progress);
+            mRingTypeProgressBar = view.findViewById(R.id.download_progress);
+            mTvCancel = view.findViewById(R.id.tv_cancel);
             mTvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
