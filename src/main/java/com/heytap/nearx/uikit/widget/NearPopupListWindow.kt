@@ -59,7 +59,7 @@ open class NearPopupListWindow(
     private var mPivotY: Float = 0.toFloat()
     private var mSelectedPosition: Int = 0
     private var mShowAboveFirst: Boolean = false
-    private var mListMode: Int = 0
+    private var mListMode: Int = DEFAULT_MODE
     var listView: ListView? = null
         private set
 

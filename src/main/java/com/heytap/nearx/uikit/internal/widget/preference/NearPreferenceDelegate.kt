@@ -16,7 +16,7 @@ abstract class NearPreferenceDelegate {
         private set
 
     /** State set by the preference; [STATE_INFO] puts the info icon after the title. */
-    var state = 0
+    var state = STATE_NORMAL
         private set
 
     /** Nothing is styled before the attributes are read. */
