@@ -107,12 +107,12 @@ public class Log implements LogLevel {
 
         android.util.Log.d(TAG, String.format(Locale.US, "Log.init cachePath:%s, logPath:%s", cacheDir, realLogDir));
 
-        // Debug builds open xlog at level 0 and turn export off. Other builds open at debug or
-        // info and turn export on.
+        // Debug builds open xlog at LEVEL_VERBOSE and turn export off. Other builds open at debug
+        // or info and turn export on.
         if (sDebug) {
             sDefaultLevel = LEVEL_VERBOSE;
             sLevel = LEVEL_VERBOSE;
-            Xlog.open(true, 0, 0, cacheDir, realLogDir, namePrefix);
+            Xlog.open(true, LEVEL_VERBOSE, 0, cacheDir, realLogDir, namePrefix);
             sExportLogsEnabled = false;
         } else {
             sDefaultLevel = QE_ASSERT ? LEVEL_DEBUG : LEVEL_INFO;

@@ -1,8 +1,8 @@
 package com.heytap.browser.common.log;
 
 /**
- * Fallback ILogImp that writes straight to logcat. Levels run 0 verbose, 1 debug, 2 info, 3 warn,
- * 4 error, 5 fatal. Flush, close, capture and export do nothing, and the getters return null or 0.
+ * Fallback ILogImp that writes straight to logcat, at the {@link LogLevel} levels. Flush, close,
+ * capture and export do nothing, and the getters return null or 0.
  */
 class AndroidLog implements ILogImp {
     private int mLevel;
@@ -14,22 +14,22 @@ class AndroidLog implements ILogImp {
             return;
         }
         switch (level) {
-        case 1:
+        case LogLevel.LEVEL_DEBUG:
             android.util.Log.d(tag, msg);
             break;
-        case 2:
+        case LogLevel.LEVEL_INFO:
             android.util.Log.i(tag, msg);
             break;
-        case 3:
+        case LogLevel.LEVEL_WARNING:
             android.util.Log.w(tag, msg);
             break;
-        case 4:
-        // Logcat has no priority above error, so level 5 is written as an error, as logF also
+        case LogLevel.LEVEL_ERROR:
+        // Logcat has no priority above error, so LEVEL_FATAL is written as an error, as logF also
         // does.
-        case 5:
+        case LogLevel.LEVEL_FATAL:
             android.util.Log.e(tag, msg);
             break;
-        // Level 0 and any out-of-range level land here as verbose.
+        // LEVEL_VERBOSE and any out-of-range level land here as verbose.
         default:
             android.util.Log.v(tag, msg);
             break;
