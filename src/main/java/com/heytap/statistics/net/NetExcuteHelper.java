@@ -156,15 +156,15 @@ public class NetExcuteHelper {
      * gunzipped. Returns null for an empty URL or on any exception.
      */
     public static String postRequest(Context context, String url, String jsonStr, boolean needEncrypt, boolean isNeedZip) {
-        String str = null;
+        String respStr = null;
         if (!TextUtils.isEmpty(url)) {
             try {
-                str = OkHttpUtil.doPost2(context, url, jsonStr, needEncrypt, true, isNeedZip);
+                respStr = OkHttpUtil.doPost2(context, url, jsonStr, needEncrypt, true, isNeedZip);
             } catch (Exception e) {
                 LogUtil.logError(TAG, e);
             }
         }
-        return str;
+        return respStr;
     }
 
 

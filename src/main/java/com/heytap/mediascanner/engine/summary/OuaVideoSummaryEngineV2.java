@@ -127,9 +127,9 @@ public class OuaVideoSummaryEngineV2 implements IVideoSummary {
                                             new com.heytap.mediascanner.engine.summary.data.SummaryResultClip(
                                                     resultClip.start, resultClip.end).toString());
                         }
-                        SummaryVideoResult result1 = new SummaryVideoResult(videoPathList.get(index),
+                        SummaryVideoResult videoResult = new SummaryVideoResult(videoPathList.get(index),
                                 videoDurationList.get(index), result);
-                        callback.onResult(index, totalRequestSize, result1);
+                        callback.onResult(index, totalRequestSize, videoResult);
                     }
                     Debugger.debug("OuaVideoSummaryEngineV2", "runVideoSummary,index:" + index);
                 }

@@ -203,7 +203,7 @@ public class DialogHelper {
         // 监听back键
         loadFailDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismissLoadFailDialog();
                     return true;
@@ -351,7 +351,7 @@ public class DialogHelper {
         // 监听back键
         installTipDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismissInstallTipDialog();
                     BaseSdkAgent.setAppDownGuideStatus((byte) -1); // 主动取消，不保持状态为downloading
@@ -400,7 +400,7 @@ public class DialogHelper {
         // 监听back键
         verifyFailDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismissVerifyFailDialog();
                     return true;

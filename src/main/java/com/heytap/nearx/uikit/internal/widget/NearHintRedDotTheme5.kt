@@ -243,8 +243,8 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
         if (number <= 0) {
             return
         }
-        val str = Integer.toString(number)
-        val width = mTextPaint.measureText(str)
+        val numberText = Integer.toString(number)
+        val width = mTextPaint.measureText(numberText)
         val textWidth = width.toInt()
 
         // 画文本
@@ -253,7 +253,7 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
             val fontMetrics: Paint.FontMetricsInt = mTextPaint.fontMetricsInt
             val startX: Float = rectF.left + (rectF.right - rectF.left - textWidth) / centerDivisor
             val startY: Float = (rectF.top + rectF.bottom - fontMetrics.ascent - fontMetrics.descent) / centerDivisor
-            canvas.drawText(str, startX, startY, mTextPaint)
+            canvas.drawText(numberText, startX, startY, mTextPaint)
         } else {
             val cX = (rectF.left + rectF.right) / 2f
             val cY = (rectF.top + rectF.bottom) / 2f

@@ -54,12 +54,12 @@ internal class TrackDataDbProcessIOProxy(val ownerId: Long): ITrackDataDbIO {
                     queueTask.add(object : QueueTask.TaskRunnable() {
 
                         override fun run() {
-                            val arg0 = Base64Util.decode(pathSegments[4])
+                            val argText = Base64Util.decode(pathSegments[4])
                             when (pathSegments[3]) {
                                 "Int" -> {
                                     // An empty or "unknown" argument reaches the callback as null,
                                     // not as a number.
-                                    val arg = if (TextUtils.isEmpty(arg0) || arg0 == "unknown") null else arg0.toInt()
+                                    val arg = if (TextUtils.isEmpty(argText) || argText == "unknown") null else argText.toInt()
                                     // The callback is removed as it is fetched. If no callback
                                     // comes back for this id, ?. skips the call.
                                     resolveCallbackInvokeManager().removeCallbackWithArg<Int?>(callbackId)?.invoke(arg)
