@@ -75,14 +75,14 @@ public class ApkInfoUtil {
             if (outData != null) {
                 try {
                     outData.close();
-                } catch (IOException e1) {
+                } catch (IOException e) {
                     //do nothing
                 }
             }
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e1) {
+                } catch (IOException e) {
                     //do nothing
                 }
             }

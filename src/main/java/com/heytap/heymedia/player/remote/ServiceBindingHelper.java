@@ -434,8 +434,8 @@ class ServiceBindingHelper implements Handler.Callback {
                 Logger.e(ServiceBindingHelper.TAG, "remote call err: ", e);
                 ServiceBindingHelper.this.onBinderDied();
                 return false;
-            } catch (Exception e2) {
-                Logger.e(ServiceBindingHelper.TAG, "remote call unknown err: ", e2);
+            } catch (Exception e) {
+                Logger.e(ServiceBindingHelper.TAG, "remote call unknown err: ", e);
                 return true;
             }
         }
@@ -460,8 +460,8 @@ class ServiceBindingHelper implements Handler.Callback {
                 Logger.e(ServiceBindingHelper.TAG, "remote invoke err: ", e);
                 ServiceBindingHelper.this.onBinderDied();
                 return this.defaultValue;
-            } catch (Exception e2) {
-                Logger.e(ServiceBindingHelper.TAG, "remote invoke unknown err: ", e2);
+            } catch (Exception e) {
+                Logger.e(ServiceBindingHelper.TAG, "remote invoke unknown err: ", e);
                 return this.defaultValue;
             }
         }

@@ -35,55 +35,55 @@ public final class DataSourceUtils {
         }
         operation.handleInvalidResponseCode(ex.responseCode);
         return ErrorCode.makeHttpInvalidResponseCodeError(ex.responseCode);
-    } catch (SocketTimeoutException ex2) {
-        Logger.e(logTag, "Timeout when " + operName + " data source: " + dataSource, ex2);
+    } catch (SocketTimeoutException ex) {
+        Logger.e(logTag, "Timeout when " + operName + " data source: " + dataSource, ex);
         try {
-            operation.handleException(ex2);
-        } catch (Exception e3) {
+            operation.handleException(ex);
+        } catch (Exception e) {
         }
         // timeout error code
         return -2080309239L;
-    } catch (IOException ex3) {
+    } catch (IOException ex) {
         try {
-            operation.handleException(ex3);
-        } catch (Exception e5) {
+            operation.handleException(ex);
+        } catch (Exception e) {
         }
         // A SocketTimeoutException anywhere in the cause chain is reported with the timeout code
         // instead of the I/O code.
-        Throwable cause = ex3.getCause();
+        Throwable cause = ex.getCause();
         while (cause != null) {
             if (cause instanceof SocketTimeoutException) {
-                Logger.e(logTag, "Timeout when " + operName + " data source: " + dataSource, ex3);
+                Logger.e(logTag, "Timeout when " + operName + " data source: " + dataSource, ex);
                 return -2080309239L;
             }
             cause = cause.getCause();
         }
-        Logger.e(logTag, "IO error occurs when " + operName + " data source: " + dataSource, ex3);
+        Logger.e(logTag, "IO error occurs when " + operName + " data source: " + dataSource, ex);
         // I/O error code
         return -2080309240L;
-    } catch (Exception ex4) {
+    } catch (Exception ex) {
         try {
-            operation.handleException(ex4);
-        } catch (Exception e8) {
+            operation.handleException(ex);
+        } catch (Exception e) {
         }
         // Wrapped timeouts are detected the same way here, before falling back to the
         // unknown-error code.
-        Throwable cause2 = ex4.getCause();
-        while (cause2 != null) {
-            if (cause2 instanceof SocketTimeoutException) {
-                Logger.e(logTag, "Timeout when " + operName + " data source: " + dataSource, ex4);
+        Throwable cause = ex.getCause();
+        while (cause != null) {
+            if (cause instanceof SocketTimeoutException) {
+                Logger.e(logTag, "Timeout when " + operName + " data source: " + dataSource, ex);
                 return -2080309239L;
             }
-            cause2 = cause2.getCause();
+            cause = cause.getCause();
         }
-        Logger.e(logTag, "Unknown exception occurs when " + operName + " data source: " + dataSource, ex4);
+        Logger.e(logTag, "Unknown exception occurs when " + operName + " data source: " + dataSource, ex);
         // unknown error code
         return -2080309237L;
     } finally {
         // Runs after every outcome, including success and after the catch handlers above.
         try {
             operation.handleFinally();
-        } catch (Exception e10) {
+        } catch (Exception e) {
         }
     }
   }

@@ -91,7 +91,7 @@ public class ReflectUtils {
                     return (FieldType) fieldObject;
                 }
                 c = c.getSuperclass();
-            } catch (NoSuchFieldException e1) {
+            } catch (NoSuchFieldException e) {
                 c = c.getSuperclass();
             } catch (Throwable th) {
                 return null;
@@ -112,7 +112,7 @@ public class ReflectUtils {
                 field.setAccessible(true);
                 field.set(target, val);
                 return true;
-            } catch (NoSuchFieldException e1) {
+            } catch (NoSuchFieldException e) {
                 c = c.getSuperclass();
             } catch (Throwable th) {
                 return false;
