@@ -47,7 +47,7 @@ public class AESUtil {
         try {
             Cipher cipher = Cipher.getInstance("AES/CFB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
-            byte[] unData = cipher.doFinal(Base64.decode(data, 0));
+            byte[] unData = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
             return new String(unData);
         } catch (Exception e) {
             LogUtil.logDebug("AESUtil", "decrypt()--Exception: %s", e);

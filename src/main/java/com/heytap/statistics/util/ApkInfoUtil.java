@@ -63,7 +63,7 @@ public class ApkInfoUtil {
                     outData.write(buffer, 0, readIndex);
                     outData.flush();
                 }
-                byte[] data = Base64.decode(outData.toByteArray(), 0);
+                byte[] data = Base64.decode(outData.toByteArray(), Base64.DEFAULT);
                 channel = new String(data).trim();
             }
             if (!TextUtils.isEmpty(channel)) {
