@@ -15,8 +15,7 @@ public final class ProcessUtils {
    */
   public static String getCurrentProcessName(Context context) {
     int pid = Process.myPid();
-    // "activity" is the value of Context.ACTIVITY_SERVICE.
-    ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     if (activityManager != null) {
       List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
       if (runningAppProcesses != null) {
