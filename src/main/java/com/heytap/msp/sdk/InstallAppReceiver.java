@@ -22,7 +22,7 @@ public class InstallAppReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         MspLog.d("InstallAppReceiver", "onReceive  action : " + intent.getAction());
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") && intent.getData() != null && "com.heytap.htms".equals(intent.getData().getSchemeSpecificPart())) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && intent.getData() != null && "com.heytap.htms".equals(intent.getData().getSchemeSpecificPart())) {
             Intent intent2 = new Intent("com.heytap.msp.sdk.msp_install_suc");
             intent2.setPackage(context.getPackageName());
             AppUtils.resetAppVersionCode();
