@@ -38,9 +38,8 @@ public class ByteUtils {
         while (i < length) {
             int v = bytes[i + offset] & 255;
             int pos = i * 3;
-            char[] hex = HEX_ARRAY;
-            chars[pos] = hex[v >>> 4];
-            chars[pos + 1] = hex[v & 15];
+            chars[pos] = HEX_ARRAY[v >>> 4];
+            chars[pos + 1] = HEX_ARRAY[v & 15];
             if (i < length - 1) {
                 chars[pos + 2] = ' ';
             }
