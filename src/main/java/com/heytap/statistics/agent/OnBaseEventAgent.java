@@ -130,7 +130,7 @@ public class OnBaseEventAgent {
     private static void saveEventBean(Context context, int sourceCode, String type, JSONObject body) {
         // The bean's time is the wall-clock time at save, not the caller's timestamp, which lives
         // only inside the body.
-        long tt = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         String key = null;
         String extra = null;
 
@@ -146,7 +146,7 @@ public class OnBaseEventAgent {
             }
         }
 
-        BaseEventBean baseEventbean = new BaseEventBean(type, body, tt, key, extra);
+        BaseEventBean baseEventbean = new BaseEventBean(type, body, time, key, extra);
         baseEventbean.setSourceCode(sourceCode);
 
         // The realtime decision uses the same key and extra. A true result makes
