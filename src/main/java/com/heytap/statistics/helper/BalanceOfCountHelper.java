@@ -98,13 +98,12 @@ public class BalanceOfCountHelper {
             // postCount grows by count. A positive count adds one success, and zero or negative
             // adds one failure.
             balanceCountBean.setPostCount(balanceCountBean.getPostCount() + count);
-            int suc = 0;
+            int failed = 0;
             balanceCountBean.setSuccessCount(balanceCountBean.getSuccessCount() + (count > 0 ? 1 : 0));
-            BalanceCountBean balanceCountBean2 = balanceCountBean;
             if (count <= 0) {
-                suc = 1;
+                failed = 1;
             }
-            balanceCountBean2.setFailCount(balanceCountBean.getFailCount() + suc);
+            balanceCountBean.setFailCount(balanceCountBean.getFailCount() + failed);
             if (old) {
                 StatisticsDBHandler.updateBalanceCount(this.mContext, balanceCountBean);
             } else {
