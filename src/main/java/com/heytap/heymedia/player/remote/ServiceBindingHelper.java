@@ -341,8 +341,7 @@ class ServiceBindingHelper implements Handler.Callback {
                     break;
                 case BIND_STATE_BOUND:
                     if (runOnHandlerThread) {
-                        Handler handler = this.handler;
-                        handler.post(() -> invocation.invoke());
+                        this.handler.post(() -> invocation.invoke());
                         break;
                     } else {
                         invocation.invoke();
