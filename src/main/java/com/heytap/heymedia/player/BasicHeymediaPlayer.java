@@ -837,13 +837,13 @@ public class BasicHeymediaPlayer implements HeymediaPlayer {
             NativePlaybackResult result = nativePlayer.getPlaybackResult();
             if (result != null) {
                 PlaybackResultImpl ret = PlaybackResultImpl.createFrom(result);
-                PlayerStatistics s = this.playerStatistics;
-                if (s == null) {
+                PlayerStatistics stats = this.playerStatistics;
+                if (stats == null) {
                     Logger.w(TAG, "Get playback result without preparation, player id " + playerId);
-                } else if (s.playerId == playerId) {
-                    ret.setFirstRenderTimeMs((int) s.computeFirstRenderTimeMs(playerId));
+                } else if (stats.playerId == playerId) {
+                    ret.setFirstRenderTimeMs((int) stats.computeFirstRenderTimeMs(playerId));
                 } else {
-                    Logger.w(TAG, "Get playback result from unmatched player id " + s.playerId + ", wanted: " + playerId);
+                    Logger.w(TAG, "Get playback result from unmatched player id " + stats.playerId + ", wanted: " + playerId);
                 }
                 return ret;
             } else {
@@ -899,9 +899,9 @@ public class BasicHeymediaPlayer implements HeymediaPlayer {
                     int pid = message.getData().getPlayerId();
                     // Only statistics for the same player id are updated, so a late message from
                     // an earlier prepare is ignored.
-                    PlayerStatistics s = playerStatistics;
-                    if (s != null && s.playerId == pid) {
-                        s.onFirstRendered();
+                    PlayerStatistics stats = playerStatistics;
+                    if (stats != null && stats.playerId == pid) {
+                        stats.onFirstRendered();
                     }
                     break;
                 case PlaybackStatusChanged:

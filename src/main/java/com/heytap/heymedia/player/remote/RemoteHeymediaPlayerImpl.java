@@ -451,10 +451,10 @@ public class RemoteHeymediaPlayerImpl implements HeymediaPlayer, ServiceBindingH
             spec = new ParcelProxy(cfg);
         }
 
-        final ParcelProxy spec2 = spec;
+        final ParcelProxy specToSend = spec;
         RemoteInvoker invoker = () -> {
             IRemoteHeymediaPlayer player = bindHelper.getNonNullRemoteService();
-            player.prepare(currentInstanceId, currentPlayerId, url, spec2);
+            player.prepare(currentInstanceId, currentPlayerId, url, specToSend);
         };
         bindHelper.handleInvoke(invoker, true);
         return currentPlayerId;
