@@ -500,6 +500,28 @@ public abstract class BaseEditorProjectLoader<Entity extends BaseProjectEntity, 
             dispatchResult(projectInfo, result, listener);
         }
     }
+
+    /**
+     * Queries all projects off the main thread and publishes them through projectListLiveData.
+     * listener and loader must be set before the job runs.
+     */
+    static class QueryProjectsJob implements ThreadPool.Job {
+        BaseEditorProjectLoader.OnLoadListener listener;
+        BaseEditorProjectLoader loader;
+
+        @Override
+        public Object run(ThreadPool.JobContext jc) {
+            return runLoadJob(jc);
+        }
+
+        public Void runLoadJob(ThreadPool.JobContext jc) {
+            List projects = loader.queryProjects(listener);
+            // postValue delivers the list on the main thread, so this is safe to call from a pool
+            // thread.
+            loader.projectListLiveData.postValue(projects);
+            return null;
+        }
+    }
     //=====================数据源相关，管理数据源的类型
 
     /**
