@@ -432,7 +432,7 @@ public class AppGlobalImpl implements IAppGlobal {
 
     @Override
     public boolean isDebug() {
-        return android.os.Build.VERSION.SDK_INT >= 29;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q;
     }
 
     @Override
@@ -458,7 +458,7 @@ public class AppGlobalImpl implements IAppGlobal {
             packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             // getLongVersionCode exists only from API 28; earlier releases fall back to the int
             // versionCode. The result stays 0 when the package is not found.
-            version = android.os.Build.VERSION.SDK_INT >= 28
+            version = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P
                     ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             Debugger.logError(TAG, "getAPPVersionByPagName" + e.getMessage());
@@ -486,7 +486,7 @@ public class AppGlobalImpl implements IAppGlobal {
                         + (intent != null ? intent.getAction() : null));
                 // On API 21+ the NetworkCallback handles connectivity. The receiver is only
                 // registered below 21, so this guard just keeps it inert otherwise.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Debugger.logDebug(TAG, "mNetWorkStateReceiver. onReceive SDK_INT:"
                             + Build.VERSION.SDK_INT + " >= 21");
                     return;
@@ -527,9 +527,9 @@ public class AppGlobalImpl implements IAppGlobal {
             // API 26+ follows the default network, API 21–25 any network via an empty request, and
             // older releases the connectivity broadcast. releaseNetworkCallback must undo the
             // matching branch.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 connectivityManager.registerDefaultNetworkCallback(networkCallback);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 connectivityManager.registerNetworkCallback(
                         new NetworkRequest.Builder().build(), networkCallback);
             } else {
@@ -556,7 +556,7 @@ public class AppGlobalImpl implements IAppGlobal {
             ConnectivityManager connectivityManager = (ConnectivityManager)
                     application.getSystemService(Context.CONNECTIVITY_SERVICE);
             //unregister network callback
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
             } else {
                 application.unregisterReceiver(networkStateReceiver);

@@ -110,7 +110,7 @@ public class NotSupportedMessageViewHolder extends BaseMessageViewHolder<TextMes
 
     private String getMarketPackage() {
         // The store app's package name switches at API level 29.
-        return (Build.VERSION.SDK_INT < 29) ?
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) ?
                 "com.oppo.market" : "com.heytap.market";
     }
 
