@@ -1190,17 +1190,17 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. apply writes to disk asynchronously.
+     * apply writes to disk asynchronously.
      */
     private void saveCountPref(String key, int count) {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("key_update_count", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("key_update_count", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(key, count);
         editor.apply();
     }
 
     private int loadCountPref(String key) {
-        SharedPreferences pref = mContext.getSharedPreferences("key_update_count", 0);
+        SharedPreferences pref = mContext.getSharedPreferences("key_update_count", Context.MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 

@@ -1,5 +1,6 @@
 package com.coloros.videoeditor.util.permission.update.task;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.coloros.common.base.BaseApplication;
@@ -62,7 +63,7 @@ public class ServerConfigManager implements PollTaskExecutor.IPollTask {
      * @return 隐私弹窗数据的 json 字符串
      */
     public static String getData() {
-        return AppUtil.getInstance().getAppGlobal().getContext().getSharedPreferences(KEY_SECRECY_UP_VO_SP, 0).getString(KEY_SECRECY_UP_VO, "");
+        return AppUtil.getInstance().getAppGlobal().getContext().getSharedPreferences(KEY_SECRECY_UP_VO_SP, Context.MODE_PRIVATE).getString(KEY_SECRECY_UP_VO, "");
     }
 
     /**
@@ -75,7 +76,7 @@ public class ServerConfigManager implements PollTaskExecutor.IPollTask {
         if (TextUtil.isEmpty(data)) {
             return;
         }
-        SharedPreferences.Editor sharedPreferences = AppUtil.getInstance().getAppGlobal().getContext().getSharedPreferences(KEY_SECRECY_UP_VO_SP, 0).edit();
+        SharedPreferences.Editor sharedPreferences = AppUtil.getInstance().getAppGlobal().getContext().getSharedPreferences(KEY_SECRECY_UP_VO_SP, Context.MODE_PRIVATE).edit();
         sharedPreferences.putString(KEY_SECRECY_UP_VO, data);
         // commit writes synchronously; its boolean result is not checked.
         sharedPreferences.commit();
@@ -89,7 +90,7 @@ public class ServerConfigManager implements PollTaskExecutor.IPollTask {
     public static int getVersion() {
         // Defaults to 0 when nothing was recorded, so any policyVersion of 1 or more counts as
         // newer.
-        return AppUtil.getInstance().getAppGlobal().getContext().getSharedPreferences(KEY_SECRECY_UP_VO_SP, 0).getInt(KEY_SECRECY_UP_VERSION, 0);
+        return AppUtil.getInstance().getAppGlobal().getContext().getSharedPreferences(KEY_SECRECY_UP_VO_SP, Context.MODE_PRIVATE).getInt(KEY_SECRECY_UP_VERSION, 0);
     }
 
     /**
@@ -98,7 +99,7 @@ public class ServerConfigManager implements PollTaskExecutor.IPollTask {
      * @param version 版本号
      */
     public static void putVersion(int version) {
-        SharedPreferences.Editor sharedPreferences = AppUtil.getInstance().getAppGlobal().getContext().getSharedPreferences(KEY_SECRECY_UP_VO_SP, 0).edit();
+        SharedPreferences.Editor sharedPreferences = AppUtil.getInstance().getAppGlobal().getContext().getSharedPreferences(KEY_SECRECY_UP_VO_SP, Context.MODE_PRIVATE).edit();
         sharedPreferences.putInt(KEY_SECRECY_UP_VERSION, version);
         sharedPreferences.commit();
     }
@@ -109,7 +110,7 @@ public class ServerConfigManager implements PollTaskExecutor.IPollTask {
      * @return 键值对字符串
      */
     public static String getMapValue() {
-        return AppUtil.getInstance().getAppGlobal().getContext().getSharedPreferences(KEY_SECRECY_UP_VO_SP, 0).getString(KEY_SECRECY_MAP_JSON, "");
+        return AppUtil.getInstance().getAppGlobal().getContext().getSharedPreferences(KEY_SECRECY_UP_VO_SP, Context.MODE_PRIVATE).getString(KEY_SECRECY_MAP_JSON, "");
     }
 
     /**
@@ -118,7 +119,7 @@ public class ServerConfigManager implements PollTaskExecutor.IPollTask {
      * @param val 键值对字符串
      */
     public static void putMapValue(String val) {
-        SharedPreferences.Editor sharedPreferences = AppUtil.getInstance().getAppGlobal().getContext().getSharedPreferences(KEY_SECRECY_UP_VO_SP, 0).edit();
+        SharedPreferences.Editor sharedPreferences = AppUtil.getInstance().getAppGlobal().getContext().getSharedPreferences(KEY_SECRECY_UP_VO_SP, Context.MODE_PRIVATE).edit();
         sharedPreferences.putString(KEY_SECRECY_MAP_JSON, val);
         sharedPreferences.commit();
     }
