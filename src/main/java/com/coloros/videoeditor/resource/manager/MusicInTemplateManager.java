@@ -1,5 +1,6 @@
 package com.coloros.videoeditor.resource.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -61,9 +62,8 @@ public class MusicInTemplateManager extends DownloadManager {
 
     private MusicInTemplateManager() {
         super("com.coloros.videoeditor.musicDownloadState");
-        // Mode 0 is Context.MODE_PRIVATE.
         mPreferences = AppUtil.getInstance().getAppGlobal().getContext().getSharedPreferences(
-                "soloop_music_config_pref", 0);
+                "soloop_music_config_pref", Context.MODE_PRIVATE);
     }
 
     public void setFeedVO(VideoFeedVO feedVO) {
