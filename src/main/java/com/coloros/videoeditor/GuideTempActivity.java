@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -119,8 +121,8 @@ public class GuideTempActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is the no-title window feature, which must be requested before setContentView.
-        requestWindowFeature(1);
+        // The no-title window feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_guide_temp);
         getWindow().getDecorView().setSystemUiVisibility(5894);
         initViews();
@@ -175,7 +177,8 @@ public class GuideTempActivity extends BaseActivity implements View.OnClickListe
         // Rapid repeat taps are ignored so the next screen is not started twice.
         if (!ClickUtil.isFastClick()) {
             Intent intent = new Intent();
-            getWindow().setFlags(2048, 2048);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             if (SystemUtils.isOverseaUser()) {
                 intent.setClass(this, MainActivity.class);
             } else {
