@@ -109,7 +109,7 @@ public class MyMomentTimeLineUIController implements IVideoPlayerListenerImpl,
             }
         });
 
-        mGalleryLayoutManager = new GalleryLayoutManager(0);
+        mGalleryLayoutManager = new GalleryLayoutManager(GalleryLayoutManager.HORIZONTAL);
         mGalleryLayoutManager.attach(mListView, 0);
         ScaleTransformer scaleTransformer = new ScaleTransformer();
         mGalleryLayoutManager.setItemTransformer(scaleTransformer);
