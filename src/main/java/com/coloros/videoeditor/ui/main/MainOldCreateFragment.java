@@ -1662,9 +1662,9 @@ public class MainOldCreateFragment extends MainCreateFragment {
                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
 
                             int value = Integer.parseInt(valueAnimator.getAnimatedValue().toString());
-                            ViewGroup.LayoutParams param1 = backToTopLayout.getLayoutParams();
-                            param1.width = value;
-                            backToTopLayout.setLayoutParams(param1);
+                            ViewGroup.LayoutParams layoutParams = backToTopLayout.getLayoutParams();
+                            layoutParams.width = value;
+                            backToTopLayout.setLayoutParams(layoutParams);
                         }
                     });
 
