@@ -869,7 +869,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
             depinImage.setMarginEnd((int) getResources().getDimension(R.dimen.main_page_back_to_top_image_margin_start_end));
             backToTopImage.setLayoutParams(depinImage);
 
-            ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) (backToTopLayout.getLayoutParams());
+            ViewGroup.LayoutParams layoutParams = backToTopLayout.getLayoutParams();
             layoutParams.width = (int) getResources().getDimension(R.dimen.main_page_back_to_top_layout_height);
             backToTopLayout.setLayoutParams(layoutParams);
         }
