@@ -248,8 +248,8 @@ public class VideoFxManager extends DownloadManager {
                         // A failed install is reported to every waiting task as 1038.
                         TemplateStrategy.installFile(new TemplateStrategy.ResourceDownloadListener() {
                             @Override
-                            public void onDownloadFinished(boolean b, String message) {
-                                if (b) {
+                            public void onDownloadFinished(boolean success, String message) {
+                                if (success) {
                                     notifyAllFinish(path);
                                 } else {
                                     notifyAllError(1038);

@@ -325,10 +325,10 @@ public class SettingFragment extends NearPreferenceFragment implements Preferenc
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
         if (preference instanceof SettingDialogPreference) {
-            SettingDialogFragment f = SettingDialogFragment.
+            SettingDialogFragment dialogFragment = SettingDialogFragment.
                     newInstance(preference.getKey());
-            f.setTargetFragment(this, 0);
-            f.show(requireFragmentManager(),
+            dialogFragment.setTargetFragment(this, 0);
+            dialogFragment.show(requireFragmentManager(),
                     SettingDialogFragment.class.getName());
         } else {
             super.onDisplayPreferenceDialog(preference);
