@@ -315,8 +315,8 @@ public class DraftResourceProvider implements IDraftResourceProvider {
         for (int i = 0; i < iTimeline.getVideoTrackCount(); i++) {
             List<IVideoClip> clips = iTimeline.getVideoTrack(i).getClipList();
             if (clips != null && clips.size() > 0) {
-                for (int i1 = 0; i1 < clips.size(); i1++) {
-                    List<BaseVideoClipEffect> effectList = clips.get(i1).getEffectList();
+                for (int clipIndex = 0; clipIndex < clips.size(); clipIndex++) {
+                    List<BaseVideoClipEffect> effectList = clips.get(clipIndex).getEffectList();
                     if (effectList == null || effectList.isEmpty()) {
                         continue;
                     }
@@ -365,8 +365,8 @@ public class DraftResourceProvider implements IDraftResourceProvider {
                     if (globalEffects == null || globalEffects.isEmpty()) {
                         continue;
                     }
-                    for (int i1 = 0; i1 < globalEffects.size(); i1++) {
-                        BaseVideoClipEffect globalEffect = globalEffects.get(i1);
+                    for (int effectIndex = 0; effectIndex < globalEffects.size(); effectIndex++) {
+                        BaseVideoClipEffect globalEffect = globalEffects.get(effectIndex);
                         if (globalEffect.getEffectType() == 1 && globalEffect.getEffectId() > 0) {
                             backgroundIds.add(globalEffect.getEffectId());
                         } else if (globalEffect.getEffectType() == 0 && globalEffect.getEffectId() > 0) {
@@ -396,8 +396,8 @@ public class DraftResourceProvider implements IDraftResourceProvider {
             for (int i = 0; i < audioTrackList.size(); i++) {
                 List<IAudioClip> audioClipList = audioTrackList.get(i).getClipList();
                 if (audioClipList != null) {
-                    for (int i1 = 0; i1 < audioClipList.size(); i1++) {
-                        IAudioClip audioClip = audioClipList.get(i1);
+                    for (int clipIndex = 0; clipIndex < audioClipList.size(); clipIndex++) {
+                        IAudioClip audioClip = audioClipList.get(clipIndex);
                         int musicId = audioClip.getMusicId();
                         boolean isBuiltInMusic = MusicTableHelper.getInstance().isBuiltIn(musicId);
                         if (!(musicId <= 0 || isBuiltInMusic)) {
