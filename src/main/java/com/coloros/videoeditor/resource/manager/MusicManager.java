@@ -502,8 +502,6 @@ public class MusicManager extends DownloadManager {
         // songs.
         sendProgress(songId, 0);
 
-        final MusicEntity temp = entity;
-        final FileDownloadListener cbk = listener;
         if (entity.getSongType() == 1) {
             // Song type 1 has no usable fileUrl; its URL is resolved first by TxMusicUrlAdapter. A
             // status change from the adapter is treated as a failure with that code and state 4.
@@ -511,13 +509,13 @@ public class MusicManager extends DownloadManager {
                     .setCallback(new UrlAdapterCallback() {
                         @Override
                         public void onUrlChanged(String url) {
-                            downloadFromUrl(temp, url, cbk);
+                            downloadFromUrl(entity, url, listener);
                         }
 
                         @Override
                         public void onStatusChanged(int code) {
-                            if (cbk != null) {
-                                cbk.onFailed(code);
+                            if (listener != null) {
+                                listener.onFailed(code);
                             }
                             // State 4 is sent together with every error code in this class.
                             sendDownloadStateWithoutRelated(4, code, songId);
@@ -525,7 +523,7 @@ public class MusicManager extends DownloadManager {
                     })
                     .requestDownloadUrl();
         } else {
-            downloadFromUrl(temp, entity.getFileUrl(), cbk);
+            downloadFromUrl(entity, entity.getFileUrl(), listener);
         }
     }
 
