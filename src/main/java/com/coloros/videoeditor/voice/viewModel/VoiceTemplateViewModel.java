@@ -251,7 +251,7 @@ public class VoiceTemplateViewModel extends AndroidViewModel {
      * Field-by-field copy. labelNames is assigned by reference, so both items share the same list.
      */
     private List<PickerUtils.PickerItemInfo> toPickerInfos(ArrayList<SimplePickerItem> list) {
-        List<PickerUtils.PickerItemInfo> temp = new ArrayList<>();
+        List<PickerUtils.PickerItemInfo> pickerInfos = new ArrayList<>();
         for (SimplePickerItem item : list) {
             PickerUtils.PickerItemInfo info = new PickerUtils.PickerItemInfo();
             info.mediaType = item.mediaType;
@@ -263,9 +263,9 @@ public class VoiceTemplateViewModel extends AndroidViewModel {
             info.fileSystemPath = item.fileSystemPath;
             info.needConvert = item.needConvert;
             info.labelNames = item.labelNames;
-            temp.add(info);
+            pickerInfos.add(info);
         }
-        return temp;
+        return pickerInfos;
     }
 
 

@@ -389,14 +389,14 @@ public class MyMomentViewModel extends BaseViewModel {
 
             MemoryData data = new MemoryData(memory);
             data.setItems(list);
-            List<ItemDataMomentTimeline> data2 = Collections.singletonList(new ItemDataMomentTimeline(data));
+            List<ItemDataMomentTimeline> wrappedMemories = Collections.singletonList(new ItemDataMomentTimeline(data));
 
-            Debugger.logDebug(TAG, " goEditor--datas: " + data2.size());
+            Debugger.logDebug(TAG, " goEditor--datas: " + wrappedMemories.size());
 
             // The animated path first runs preferChoices on a single wrapped memory and recommends
             // from the items it returns. It falls back to the given list when nothing usable comes
             // back.
-            MyMomentModel.preferChoices(data2, new MyMomentModel.OnPreferListener() {
+            MyMomentModel.preferChoices(wrappedMemories, new MyMomentModel.OnPreferListener() {
                 @Override
                 public void onPreferred(List<ItemDataMomentTimeline> datas) {
                     List<MediaItem> itemList = list;
