@@ -175,8 +175,7 @@ public class OverseaFxCategoryFragment extends Fragment implements BaseRecycleAd
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.oversea_fragment_fx_category, container, false);
-        return view;
+        return inflater.inflate(R.layout.oversea_fragment_fx_category, container, false);
     }
 
     @Override

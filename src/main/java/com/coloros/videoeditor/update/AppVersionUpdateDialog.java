@@ -295,9 +295,8 @@ public class AppVersionUpdateDialog extends AlertDialog implements View.OnClickL
     public static final Intent buildMarketIntent() {
         Uri uri = Uri.parse("market://details?id=" +
                 AppUtil.getInstance().getAppGlobal().getAppContext().getPackageName());
-        Intent intent = new Intent(Intent.ACTION_VIEW,
+        return new Intent(Intent.ACTION_VIEW,
                 uri);
-        return intent;
     }
 
     @Override

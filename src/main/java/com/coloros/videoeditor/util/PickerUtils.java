@@ -365,8 +365,7 @@ public class PickerUtils {
         Size videoResolution = getVideoResolution(pickInfo, false, false);
         ArrayList<PickerItemInfo> itemInfos = new ArrayList<>();
         itemInfos.add(pickInfo);
-        ITimeline timeline = buildTimelineWithSize(itemInfos, false, videoResolution, true);
-        return timeline;
+        return buildTimelineWithSize(itemInfos, false, videoResolution, true);
     }
 
     /**

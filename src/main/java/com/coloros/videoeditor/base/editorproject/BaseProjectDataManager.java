@@ -129,8 +129,7 @@ public abstract class BaseProjectDataManager<Dao, Entity extends BaseProjectEnti
      * @return 文件内容
      */
     public String loadJsonText(String filePath) {
-        String text = readTextFile(filePath);
-        return text;
+        return readTextFile(filePath);
     }
 
     /**
@@ -162,8 +161,7 @@ public abstract class BaseProjectDataManager<Dao, Entity extends BaseProjectEnti
             return null;
         }
 
-        T ele = fromJson(jsonDataInfo, type);
-        return ele;
+        return fromJson(jsonDataInfo, type);
     }
 
     /**

@@ -63,8 +63,7 @@ public abstract class BaseNetMusicFragment extends BaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.fragment_recommend_music, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_recommend_music, container, false);
     }
 
     @Override

@@ -249,8 +249,7 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
             new AsyncDbCommand() {
 
                 protected List<CaptionStyleEntity> queryEntities() {
-                    List<CaptionStyleEntity> queryList = queryEntitiesByType(type);
-                    return queryList;
+                    return queryEntitiesByType(type);
                 }
 
                 @Override
@@ -885,8 +884,7 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
         }
         String dirAbsolutePath = filesDir + File.separator + "resource"
                 + File.separator + dirType + File.separator + "zip";
-        String zipPath = dirAbsolutePath + File.separator + zipName;
-        return zipPath;
+        return dirAbsolutePath + File.separator + zipName;
     }
 
     @Override

@@ -850,8 +850,7 @@ public class VideoFxManager extends DownloadManager {
         }
         // "sparkle.videofx" gives "sparkle". indexOf takes the first occurrence, so
         // "a.videofx.videofx" gives "a".
-        String nameSubFileSuffix = file.getName().substring(0, file.getName().indexOf(".videofx"));
-        return  nameSubFileSuffix;
+        return file.getName().substring(0, file.getName().indexOf(".videofx"));
     }
 
     private void saveFxListBean(FxListBean fxListBean) {

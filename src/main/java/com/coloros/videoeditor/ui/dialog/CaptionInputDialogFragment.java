@@ -919,8 +919,7 @@ public class CaptionInputDialogFragment extends DialogFragment implements View.O
             if (originalStr.indexOf('\n') < 0) {
                 return null;
             }
-            String filterStr = originalStr.replace("\n", "");
-            return filterStr;
+            return originalStr.replace("\n", "");
         }
 
     }

@@ -59,8 +59,7 @@ public class MainNothingFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the root's XML layout params are not resolved against the
         // container; the fragment manager attaches the returned view.
-        View rootView = View.inflate(getContext(), R.layout.main_create_nothing, null);
-        return rootView;
+        return View.inflate(getContext(), R.layout.main_create_nothing, null);
     }
 
     @Override

@@ -200,9 +200,7 @@ public class MainVideoTemplateFragment extends Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view =
-                View.inflate(getActivity(), R.layout.main_video_template_fragment, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.main_video_template_fragment, null);
     }
 
     @Override
