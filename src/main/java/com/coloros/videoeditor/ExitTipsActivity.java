@@ -89,7 +89,7 @@ public class ExitTipsActivity extends BaseActivity implements View.OnClickListen
         } else if (id == R.id.exit_tip_parent_layout) {
             intent.putExtra("key_click_type", 2);
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -97,7 +97,7 @@ public class ExitTipsActivity extends BaseActivity implements View.OnClickListen
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("key_click_type", 2);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
