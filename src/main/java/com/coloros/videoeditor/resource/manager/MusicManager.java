@@ -33,6 +33,7 @@ import com.coloros.videoeditor.resource.listener.OnCategoryLoadingListener;
 import com.coloros.videoeditor.resource.listener.OnCategoryLoadingListenerProxy;
 import com.coloros.videoeditor.resource.listener.OnMusicLoadingListener;
 import com.coloros.videoeditor.resource.listener.OnMusicLoadingListenerProxy;
+import com.coloros.videoeditor.resource.room.entity.BaseMusicEntity;
 import com.coloros.videoeditor.resource.room.entity.MusicEntity;
 import com.coloros.videoeditor.resource.room.helper.MusicTableHelper;
 import com.coloros.videoeditor.resource.util.CopyUtils;
@@ -296,7 +297,7 @@ public class MusicManager extends DownloadManager {
                         String filePath = dbEntity.getFilePath();
                         if (FileUtil.isPathExists(filePath)) {
                             if (TextUtils.equals(songListBean.getSongFilePath(), dbEntity.getFileUrl())
-                                    || (songListBean.getSongType() == 1
+                                    || (songListBean.getSongType() == BaseMusicEntity.SONG_TYPE_TX
                                     && TextUtils.equals(songListBean.getTripartiteSongId(), dbEntity.getTripartiteSongId()))) {
                                 // State 2 is the same value createDownloadListener sets after a
                                 // completed download.
@@ -502,7 +503,7 @@ public class MusicManager extends DownloadManager {
         // songs.
         sendProgress(songId, 0);
 
-        if (entity.getSongType() == 1) {
+        if (entity.getSongType() == BaseMusicEntity.SONG_TYPE_TX) {
             // Song type 1 has no usable fileUrl; its URL is resolved first by TxMusicUrlAdapter. A
             // status change from the adapter is treated as a failure with that code and state 4.
             new TxMusicUrlAdapter(entity)

@@ -95,7 +95,7 @@ public class TxReportHelper {
     public synchronized void reportSongSelect(BaseMusicEntity musicEntity) {
         if (musicEntity == null) {
             Debugger.logError(TAG, "reportSongSelect mCurrentMusic is null.");
-        } else if (musicEntity.getSongType() != 1) {
+        } else if (musicEntity.getSongType() != BaseMusicEntity.SONG_TYPE_TX) {
             Debugger.logDebug(TAG, "reportSongSelect not tx song.");
         } else {
             Debugger.logDebug(TAG, "reportSongSelect");
@@ -124,7 +124,7 @@ public class TxReportHelper {
         // timing started.
         if (this.currentMusic == null) {
             Debugger.logError(TAG, "reportSongPlay mCurrentMusic is null.");
-        } else if (this.currentMusic.getSongType() != 1) {
+        } else if (this.currentMusic.getSongType() != BaseMusicEntity.SONG_TYPE_TX) {
             Debugger.logDebug(TAG, "reportSongPlay not tx song.");
         } else {
             int duration = this.currentMusic.getTimeLength();
