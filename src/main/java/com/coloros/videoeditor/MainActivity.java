@@ -1226,7 +1226,7 @@ public class MainActivity extends BaseActivity
 
                 DraftParseParam param = new DraftParseParam(result.getEntity(), 4);
                 DraftUpdateResult parseResult =
-                        (DraftUpdateResult) (draftProjectLoader.parseDraft(param));
+                        draftProjectLoader.parseDraft(param);
                 AiCaptionsCache aiCaptionsCache =
                         (AiCaptionsCache) (parseResult.getExtra("draft_ai_captions_cache"));
                 StoryProject storyProject =

@@ -316,7 +316,7 @@ public class DraftUtils {
 
         boolean isWorkEntity = draftInfo.getEntity() instanceof BaseWorksOrDraftEntity;
         if (isWorkEntity) {
-            intent.putExtra("node_select_resolution", ((BaseWorksOrDraftEntity) draftInfo.getEntity()).getNodeSelectResolution());
+            intent.putExtra("node_select_resolution", draftInfo.getEntity().getNodeSelectResolution());
         }
 
         // The activity is started only while the app is not in the background; otherwise nothing
@@ -324,7 +324,7 @@ public class DraftUtils {
         if (activity != null && !SystemUtils.isRunInBackground(activity.getApplicationContext())) {
             intent.setClass(activity.getApplicationContext(), EditorActivity.class);
             if (isWorkEntity) {
-                BaseWorksOrDraftEntity draftEntity = (BaseWorksOrDraftEntity) draftInfo.getEntity();
+                BaseWorksOrDraftEntity draftEntity = draftInfo.getEntity();
                 // draft type 4 opens the moment activity instead of the editor
                 if (draftEntity.getDraftType() == 4) {
                     intent.setClass(activity.getApplicationContext(), MyMomentUndertakeActivity.class);
@@ -361,7 +361,7 @@ public class DraftUtils {
             Debugger.logError(TAG,"gotoTemplateEditActivity  draftInfo is null or it's ProjectEntity is not BaseWorksOrDraftEntity");
             return false;
         }
-        BaseWorksOrDraftEntity entity = (BaseWorksOrDraftEntity) draftInfo.getEntity();
+        BaseWorksOrDraftEntity entity = draftInfo.getEntity();
         // Gson returns null for a null or empty JSON string, which is handled below as a draft
         // without template info.
         TemplateDraftInfo templateDraftInfo = JsonUtil.getGson()

@@ -330,7 +330,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
                                     }
                                     if (info.getEntity() instanceof BaseWorksOrDraftEntity) {
                                         resourceStatusBean = bean;
-                                        BaseWorksOrDraftEntity mData = (BaseWorksOrDraftEntity) info.getEntity();
+                                        BaseWorksOrDraftEntity mData = info.getEntity();
                                         // For draft types 1, 2 and 4 a destroyed resource offers
                                         // deletion. Every other type, and any non-destroyed case,
                                         // gets the off-shelf update dialog.
@@ -398,7 +398,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
             mIDraftResourceProvider.clearResources();
         }
         if (info.getEntity() instanceof BaseWorksOrDraftEntity) {
-            BaseWorksOrDraftEntity mData = (BaseWorksOrDraftEntity) info.getEntity();
+            BaseWorksOrDraftEntity mData = info.getEntity();
             switch (mData.getDraftType()) {
                 case 1:
                     info.modified = true;
@@ -710,7 +710,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
         if (dialog == deleteDialog || dialog == deleteVideoDialog) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 // Delete
-                draftLoader.deleteProject(((BaseWorksOrDraftEntity) draftInfo.getEntity()),
+                draftLoader.deleteProject(draftInfo.getEntity(),
                         (entity, deleteResult) -> onDeleteResult((BaseWorksOrDraftEntity) entity, deleteResult));
             }
             StatisticsEvent event =
@@ -789,7 +789,7 @@ public class OpenEditPageHelper<Entity extends BaseWorksOrDraftEntity>
             showResourceDialogDelayed(0);
             if (null != captionList && captionList.size() > 0) {
                 // Captions are restyled only for drafts whose saved version code is 0.
-                if ((((BaseWorksOrDraftEntity) info.getEntity())).getDraftVersionCode() == 0) {
+                if (info.getEntity().getDraftVersionCode() == 0) {
                     // Update caption
                     forceReload = true;
                     updateCaptions(captionList, info);

@@ -128,7 +128,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
             return;
         }
         if (draftInfo.getEntity() instanceof BaseWorksOrDraftEntity) {
-            BaseWorksOrDraftEntity baseWorksOrDraftEntity = (BaseWorksOrDraftEntity) draftInfo.getEntity();
+            BaseWorksOrDraftEntity baseWorksOrDraftEntity = draftInfo.getEntity();
             // Types 1 and 4 report only the template, filters and source channel. Type 2 reports
             // only the feed id. Every other type reports the per-element resources.
             if (baseWorksOrDraftEntity.getDraftType() == 1 || baseWorksOrDraftEntity.getDraftType() == 4) {
@@ -440,7 +440,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
         if (draftInfo.getEntity() == null || !(draftInfo.getEntity() instanceof BaseWorksOrDraftEntity)) {
             Debugger.logError(TAG, "getFeedIdProcess  ProjectEntity is null or is not BaseWorksOrDraftEntity");
         } else {
-            BaseWorksOrDraftEntity worksOrDraftEntity = (BaseWorksOrDraftEntity) draftInfo.getEntity();
+            BaseWorksOrDraftEntity worksOrDraftEntity = draftInfo.getEntity();
             if (worksOrDraftEntity.getDraftType() == 2) {
                 String aiTemplateIdJson = worksOrDraftEntity.getTemplateDraftInfo();
                 if (!TextUtil.isEmpty(aiTemplateIdJson)) {
@@ -546,7 +546,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
         if (draftInfo.getEntity() == null || !(draftInfo.getEntity() instanceof BaseWorksOrDraftEntity)) {
             Debugger.logError(TAG, "checkOldCaptionStyle  ProjectEntity is null or is not BaseWorksOrDraftEntity");
         } else {
-            BaseWorksOrDraftEntity worksOrDraftEntity = (BaseWorksOrDraftEntity) draftInfo.getEntity();
+            BaseWorksOrDraftEntity worksOrDraftEntity = draftInfo.getEntity();
             List<BaseCaption> captions = draftInfo.timeline.getCaptionList();
             // Only captionVersion 0 drafts can have old captions. Captions of type 4 or 5 and the
             // default caption are skipped, and the first other caption makes the result true.

@@ -468,7 +468,7 @@ public abstract class BaseDraftListFragment<T extends BaseDraftViewModel, Entity
             if(draftItems != null && draftItems.size() > 0){
                 Debugger.logDebug(TAG, " draft or work size ：" + draftItems.size());
                 for (DraftItem item : draftItems) {
-                    DraftInfo draftInfo = (DraftInfo) item.data;
+                    DraftInfo draftInfo = item.data;
                     BaseProjectEntity entity = draftInfo.getEntity();
 
                     if(entity instanceof BaseWorksOrDraftEntity){
@@ -790,7 +790,7 @@ public abstract class BaseDraftListFragment<T extends BaseDraftViewModel, Entity
         for (DraftItem item : draftItems) {
             if (item != null) {
                 // Map the draft type to the statistics item type.
-                int workType = ((BaseWorksOrDraftEntity) item.data.getEntity()).getDraftType();
+                int workType = item.data.getEntity().getDraftType();
                 switch (workType) {
                     case 0:
                         builder.append("manual_edit");

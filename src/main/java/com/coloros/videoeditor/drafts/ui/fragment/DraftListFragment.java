@@ -90,7 +90,7 @@ public class DraftListFragment extends BaseDraftListFragment {
 
         openEditPageHelper.openEditPage(draftItem.data, "draft");
 
-        reportSelect(StatisticsHelper.getDraftTimestamp(((DraftInfo) draftItem.data).getEntity().getProjectPath()),
+        reportSelect(StatisticsHelper.getDraftTimestamp(draftItem.data.getEntity().getProjectPath()),
                 "draft");
 
         return true;

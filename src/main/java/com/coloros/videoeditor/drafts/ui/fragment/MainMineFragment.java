@@ -1086,7 +1086,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
             if (draftItem.data != null) {
                 Object object = draftItem.data.getEntity();
                 if (object instanceof BaseWorksOrDraftEntity) {
-                    int type = ((BaseWorksOrDraftEntity) draftItem.data.getEntity()).getDraftType();
+                    int type = draftItem.data.getEntity().getDraftType();
                     switch (type) {
                         case 0:
                             manualDraftCount++;

@@ -256,7 +256,7 @@ public class WorksListFragment extends BaseDraftListFragment {
         }
 
         //获得entity
-        BaseProjectEntity baseProjectEntity = ((DraftInfo) clickedItem.data).getEntity();
+        BaseProjectEntity baseProjectEntity = clickedItem.data.getEntity();
         // Only entities found as works in the view model open the preview; anything else returns
         // false and is not handled.
         if (baseProjectEntity instanceof BaseWorksOrDraftEntity) {

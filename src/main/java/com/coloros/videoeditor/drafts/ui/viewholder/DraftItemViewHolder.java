@@ -115,12 +115,12 @@ public class DraftItemViewHolder extends BaseRecycleViewHolder {
     public void bind(final DraftItem item, final int position) {
         dateText = GalleryUtils.formatDate(
                 itemView.getContext(),
-                ((DraftInfo) item.data).getEntity().getLastModifiedTime());
+                item.data.getEntity().getLastModifiedTime());
         String duration = VideoUtils.
-                formatClock(((DraftInfo) item.data).getEntity().getDuration(), true);
+                formatClock(item.data.getEntity().getDuration(), true);
         durationView.setText(duration);
 
-        BaseProjectEntity entity = ((DraftInfo) item.data).getEntity();
+        BaseProjectEntity entity = item.data.getEntity();
         String progressType = itemView.getContext().getResources().
                 getString(R.string.main_page_manual_edit);
         // Entities of any other class, and unknown type codes, keep the manual edit label.
@@ -167,11 +167,11 @@ public class DraftItemViewHolder extends BaseRecycleViewHolder {
         }
         if (updateInfoView != null) {
             updateInfoView.setText(generateTimeBefore(itemView.getContext(),
-                    ((DraftInfo) item.data).getEntity().getLastModifiedTime()));
+                    item.data.getEntity().getLastModifiedTime()));
         }
         loadThumbnail(item);
         if (null != projectLoader) {
-            projectLoader.loadSingleProjectData((BaseProjectInfo) item.data, new DraftParseParam((BaseWorksOrDraftEntity) item.data.getEntity(), 2));
+            projectLoader.loadSingleProjectData((BaseProjectInfo) item.data, new DraftParseParam(item.data.getEntity(), 2));
         }
         // The listener captures this bind's position and item. Each bind replaces it, so a
         // recycled row reports its current data.
@@ -185,7 +185,7 @@ public class DraftItemViewHolder extends BaseRecycleViewHolder {
             }
         });
         // Applied last so an invalid draft hides the info layout that was just filled.
-        setInvalidState(((DraftInfo) item.data).invalid);
+        setInvalidState(item.data.invalid);
     }
 
     /**

@@ -15,7 +15,6 @@ import com.coloros.videoeditor.drafts.entity.DraftVideoItem;
 import com.coloros.videoeditor.drafts.loader.DraftProjectLoader;
 import com.coloros.videoeditor.drafts.ui.adapter.DraftAdapter;
 import com.coloros.videoeditor.editor.pojo.drafs.BaseProjectInfo;
-import com.coloros.videoeditor.editor.pojo.drafs.DraftInfo;
 import com.coloros.videoeditor.gallery.timeline.viewholder.BaseViewHolder;
 import com.coloros.videoeditor.gallery.util.GalleryUtils;
 import com.coloros.videoeditor.main.R;
@@ -62,12 +61,12 @@ public class DraftVideoViewHolder extends BaseViewHolder<DraftVideoItem> {
         // dateText is only read back as the content description.
         dateText = GalleryUtils.formatDate(
                 itemView.getContext(),
-                ((DraftInfo)value.data).getEntity().getLastModifiedTime());
+                value.data.getEntity().getLastModifiedTime());
         String duration = VideoUtils.
-                formatClock(((DraftInfo) value.data).getEntity().getDuration(), true);
+                formatClock(value.data.getEntity().getDuration(), true);
         durationView.setText(duration);
 
-        BaseProjectEntity entity = ((DraftInfo)value.data).getEntity();
+        BaseProjectEntity entity = value.data.getEntity();
         String progressType = itemView.getContext().getResources().
                 getString(R.string.main_page_manual_edit);
         // Only a DraftEntity maps a type code here. Codes 0 to 3 have labels; 4 and unknown codes
@@ -104,7 +103,7 @@ public class DraftVideoViewHolder extends BaseViewHolder<DraftVideoItem> {
         }
         typeView.setText(progressType);
         timeBeforeView.setText(formatTimeBefore(itemView.getContext(),
-                ((DraftInfo)value.data).getEntity().getLastModifiedTime()));
+                value.data.getEntity().getLastModifiedTime()));
         // The default drawable is set first, so a recycled cell never shows the previous draft's
         // thumbnail while the loader works.
         thumbnailView.setImageDrawable(
@@ -139,7 +138,7 @@ public class DraftVideoViewHolder extends BaseViewHolder<DraftVideoItem> {
             }
         });
         // Applied last so an invalid draft hides the time info filled above.
-        setInvalidState(((DraftInfo)value.data).invalid);
+        setInvalidState(value.data.invalid);
     }
 
     @Override

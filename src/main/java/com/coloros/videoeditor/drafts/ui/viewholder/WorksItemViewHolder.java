@@ -8,7 +8,6 @@ import com.coloros.common.imageLoader.ImageLoader;
 import com.coloros.common.utils.Debugger;
 import com.coloros.common.utils.FileUtil;
 import com.coloros.videoeditor.drafts.entity.DraftItem;
-import com.coloros.videoeditor.editor.pojo.drafs.DraftInfo;
 import com.coloros.videoeditor.editor.pojo.drafs.WorksEntity;
 import com.coloros.videoeditor.main.R;
 
@@ -49,7 +48,7 @@ public class WorksItemViewHolder extends DraftItemViewHolder {
         }
 
         if (item == null || item.data == null ||
-                !(((DraftInfo) (item.data)).getEntity() instanceof WorksEntity)) return;
+                !(item.data.getEntity() instanceof WorksEntity)) return;
 
         WorksEntity entity = (WorksEntity) (item.data.getEntity());
         boolean isFileExist = FileUtil.isPathExists(entity.getOutputUri());

@@ -434,9 +434,9 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.weight = 1;
-            entrances.addView((View) intelligentView.getViews().get(i), params);
+            entrances.addView(intelligentView.getViews().get(i), params);
 
-            ((View) intelligentView.getViews().get(i)).setOnClickListener(this);
+            intelligentView.getViews().get(i).setOnClickListener(this);
 
             entrances.addView(intelligentView.inflateSplitView());
         }
