@@ -78,7 +78,7 @@ public class ItemDataMomentTimeline extends BaseItemData<MemoryData> {
                 return;
             }
 
-            if (((MemoryData)itemDataMomentTimeline.data).getItems() == null) {
+            if (itemDataMomentTimeline.data.getItems() == null) {
                 return;
             }
 
@@ -89,23 +89,23 @@ public class ItemDataMomentTimeline extends BaseItemData<MemoryData> {
                 count.setText(itemDataMomentTimeline.data.getMemory().getCountText());
             }
 
-            int size = ((MemoryData)itemDataMomentTimeline.data).getItems().size();
+            int size = itemDataMomentTimeline.data.getItems().size();
             Context context = itemView.getContext().getApplicationContext();
             // With no items icon1 is not loaded. Slots 2 and 3 fall back to the default drawable
             // when there are too few items.
             if (size > 0) {
-                loadThumb(context, ((MemoryData)itemDataMomentTimeline.data).getItems().get(0), icon1);
+                loadThumb(context, itemDataMomentTimeline.data.getItems().get(0), icon1);
             }
 
             if(size > 1) {
-                loadThumb(context, ((MemoryData)itemDataMomentTimeline.data).getItems().get(1), icon2);
+                loadThumb(context, itemDataMomentTimeline.data.getItems().get(1), icon2);
             }else {
                 icon2.setTag(icon2.getId(), null);
                 ImageLoader.getInstance().loadResource(context, R.drawable.src_my_moment_default, icon2);
             }
 
             if (size > 2) {
-                loadThumb(context, ((MemoryData)itemDataMomentTimeline.data).getItems().get(2), icon3);
+                loadThumb(context, itemDataMomentTimeline.data.getItems().get(2), icon3);
             }else {
                 icon3.setTag(icon3.getId(), null);
                 ImageLoader.getInstance().loadResource(context, R.drawable.src_my_moment_default, icon3);
@@ -118,10 +118,10 @@ public class ItemDataMomentTimeline extends BaseItemData<MemoryData> {
                 icon3.setVisibility(View.GONE);
                 above6Layout.setVisibility(View.VISIBLE);
 
-                loadThumb(context, ((MemoryData)itemDataMomentTimeline.data).getItems().get(2), icon4);
-                loadThumb(context, ((MemoryData)itemDataMomentTimeline.data).getItems().get(3), icon5);
-                loadThumb(context, ((MemoryData)itemDataMomentTimeline.data).getItems().get(4), icon6);
-                loadThumb(context, ((MemoryData)itemDataMomentTimeline.data).getItems().get(5), icon7);
+                loadThumb(context, itemDataMomentTimeline.data.getItems().get(2), icon4);
+                loadThumb(context, itemDataMomentTimeline.data.getItems().get(3), icon5);
+                loadThumb(context, itemDataMomentTimeline.data.getItems().get(4), icon6);
+                loadThumb(context, itemDataMomentTimeline.data.getItems().get(5), icon7);
             }else {
                 icon3.setVisibility(View.VISIBLE);
                 above6Layout.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class MyMomentAdapter extends BaseRecyclerViewAdapter<BaseItemData, BaseR
      */
     @Override
     public int getItemViewType(int position) {
-        BaseItemData item = (BaseItemData) getItem(position);
+        BaseItemData item = getItem(position);
         if (item != null) {
             return item.viewType;
         } else {
@@ -193,7 +193,7 @@ public class MyMomentAdapter extends BaseRecyclerViewAdapter<BaseItemData, BaseR
         int ret = -1;
         int v = -1;
         for (position = 0; position < getItemCount(); position++) {
-            BaseItemData item = (BaseItemData) getItem(position);
+            BaseItemData item = getItem(position);
             if (item instanceof ItemDataMomentTimeline) {
                 if (ret < 0) {
                     ret = position;

@@ -338,7 +338,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
                 // This compares object references, not ids. The earlier template is reapplied only
                 // when a different Template instance is now selected.
                 if (restoreTemplate != null && restoreTemplate != ((EditorTemplateUIController) editorTemplateState.uiController).getCurrentTemplate()) {
-                    TemplateMenuDataAdapter templateMenuDataAdapter = (TemplateMenuDataAdapter) ((EditorTemplateUIController) editorTemplateState.uiController).getMenuDataAdapter();
+                    TemplateMenuDataAdapter templateMenuDataAdapter = ((EditorTemplateUIController) editorTemplateState.uiController).getMenuDataAdapter();
                     //调用恢复接口
                     editorTemplateState.applyTemplate(restoreTemplate, false);
                 }

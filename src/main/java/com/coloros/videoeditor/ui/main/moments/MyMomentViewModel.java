@@ -301,7 +301,7 @@ public class MyMomentViewModel extends BaseViewModel {
         if (item.data != null && item.data.getMemory() != null) {
             StoryMemory memory = item.data.getMemory();
             // Assumes item.data is a MemoryData.
-            List<MediaItem> items = ((MemoryData) item.data).getItems();
+            List<MediaItem> items = item.data.getItems();
             if (items != null && context instanceof Activity) {
                 reportClick(statistics, memory);
                 startEditor(context, items, false, memory, position);
@@ -403,7 +403,7 @@ public class MyMomentViewModel extends BaseViewModel {
                     if (datas != null && !datas.isEmpty()) {
                         ItemDataMomentTimeline data = datas.get(0);
                         if (data != null && data.data != null) {
-                            itemList = ((MemoryData) data.data).getItems();
+                            itemList = data.data.getItems();
                         }
                     }
                     // The recommender is nulled when the loading dialog is cancelled, so a late
