@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.common.data.EditableClipInfo;
-import com.coloros.common.data.EditableCloudEffectInfo;
 import com.coloros.common.event.LiveDataBus;
 import com.coloros.common.imageLoader.ImageLoader;
 import com.coloros.common.ui.CommonTipView;
@@ -398,8 +397,8 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
             cloudEffectInfo.mediaType = curMedia.getMediaType();
             cloudEffectInfo.requiredMediaType = 2;
             // Only the first cloud effect of the clip is used.
-            cloudEffectInfo.type = ((EditableCloudEffectInfo) pickerData.clipInfo
-                    .getEditableCloudEffectInfoList().get(0)).getCloudEffectId();
+            cloudEffectInfo.type = pickerData.clipInfo
+                    .getEditableCloudEffectInfoList().get(0).getCloudEffectId();
             // Media whose type differs from requiredMediaType gets no entry. A template can
             // therefore yield an empty list even though it has cloud effect clips.
             if (cloudEffectInfo.requiredMediaType != cloudEffectInfo.mediaType) {

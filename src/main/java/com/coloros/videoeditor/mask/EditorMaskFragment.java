@@ -90,7 +90,7 @@ public class EditorMaskFragment extends BaseFragment
         EditorBaseState state = controlView.getEditorStateManager().getPreviewState();
         if (state != null && state instanceof EditorPreviewState) {
             Object controller = ((EditorPreviewState) state).getUiController();
-            TimelineViewModel viewModel = (TimelineViewModel) ((EditorPreviewUIController) controller)
+            TimelineViewModel viewModel = ((EditorPreviewUIController) controller)
                     .getTimelineViewModelRef().get();
             fragment.timelineViewModel = viewModel;
         }
@@ -109,7 +109,7 @@ public class EditorMaskFragment extends BaseFragment
         EditorBaseState state = controlView.getEditorStateManager().getPreviewState();
         if (state != null && state instanceof EditorPreviewState) {
             Object controller = ((EditorPreviewState) state).getUiController();
-            TimelineViewModel viewModel = (TimelineViewModel) ((EditorPreviewUIController) controller)
+            TimelineViewModel viewModel = ((EditorPreviewUIController) controller)
                     .getTimelineViewModelRef().get();
             this.timelineViewModel = viewModel;
             if (timelineViewModel != null) {

@@ -322,8 +322,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 .queryPublishData(activityId, taskId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> handleTaskConfig((Map<String, String>) o),
-                        o -> handleTaskError((Throwable) o));
+                .subscribe(o -> handleTaskConfig(o),
+                        o -> handleTaskError(o));
     }
 
     private void handleTaskConfig(Map<String, String> taskConfigMap) {
@@ -680,7 +680,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 //paramsWidth  图片宽度
                 videoInfos.setWidth(previewBitmap.getWidth());
                 //paramsVideoDuration  视频时长，单位为秒
-                videoInfos.setVideoDuration((int) (Integer.parseInt(playDuration) / 1000));
+                videoInfos.setVideoDuration(Integer.parseInt(playDuration) / 1000);
                 //paramsVideoHeight  视频高度
                 videoInfos.setVideoHeight(previewBitmap.getHeight());
                 //paramsVideoWidth  视频宽度

@@ -360,7 +360,7 @@ public abstract class BaseNetMusicFragment extends BaseFragment implements
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            Fragment fragment = (Fragment) fragments.get(position);
+            Fragment fragment = fragments.get(position);
             fragmentManager.beginTransaction()
                     .hide(fragment)
                     .commitNowAllowingStateLoss();

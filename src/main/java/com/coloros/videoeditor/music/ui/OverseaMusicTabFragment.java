@@ -282,7 +282,7 @@ public class OverseaMusicTabFragment extends Fragment {
                     return;
                 }
 
-                CategoryVO category = (CategoryVO) coverAdapter.getCategories().get(position);
+                CategoryVO category = coverAdapter.getCategories().get(position);
                 Intent intent = new Intent(activity, OverseaMusicListActivity.class);
                 intent.putExtra("key_music_category", category);
                 // The position is passed as a string.

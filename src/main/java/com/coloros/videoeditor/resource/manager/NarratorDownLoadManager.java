@@ -464,7 +464,7 @@ public class NarratorDownLoadManager {
         public void onProgress(long bytesRead, long contentLength, boolean done) {
             // currentCount is the number of files already finished. A value at or past totalCount
             // is treated as 0.
-            float prevProgress = (float) (currentCount * 1.0f / totalCount);
+            float prevProgress = currentCount * 1.0f / totalCount;
             prevProgress = prevProgress >= 1.0f ? 0 : prevProgress;
 
             // Example: totalCount 3, currentCount 1, half of the second file read: (int)(50/3) =

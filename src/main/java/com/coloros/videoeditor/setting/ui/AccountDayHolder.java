@@ -9,7 +9,6 @@ import com.coloros.common.ui.SuitableSizeG2TextView;
 import com.coloros.common.utils.Debugger;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.mine.data.AccountSingleItem;
-import com.coloros.videoeditor.mine.data.AccountSingleSignInfo;
 import com.coloros.videoeditor.setting.adapter.AccountAdapter;
 
 /**
@@ -40,19 +39,19 @@ public class AccountDayHolder extends AccountAdapter.AccountBaseViewHolder<Accou
         Context context = getContext();
 
         // Only a signedFlag of 1 counts as signed here. For a signed day the point text is hidden.
-        boolean isSigned = ((AccountSingleSignInfo) accountSingleItem.signInfo).signedFlag == 1;
+        boolean isSigned = accountSingleItem.signInfo.signedFlag == 1;
         // Title, icon and background need a Context. Point binding does not, so it runs even when
         // the Context is null.
         if (context != null) {
             Debugger.logDebug(TAG, "bindData,currentSignState: " + accountSingleItem.getIndex());
             // The title uses dayIndex from the sign info, while the state helpers use the item's
             // getIndex(). These are two separate values.
-            bindTitle(context, ((AccountSingleSignInfo) accountSingleItem.signInfo).dayIndex);
+            bindTitle(context, accountSingleItem.signInfo.dayIndex);
             bindStatus(context, accountSingleItem.getIndex());
             bindBackground(context, accountSingleItem.getIndex());
         }
 
-        bindPoint(isSigned, String.valueOf(((AccountSingleSignInfo) accountSingleItem.signInfo).point));
+        bindPoint(isSigned, String.valueOf(accountSingleItem.signInfo.point));
     }
 
     private void bindTitle(Context context, int dayIndex) {

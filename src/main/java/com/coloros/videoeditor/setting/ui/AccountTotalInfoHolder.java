@@ -37,7 +37,7 @@ public class AccountTotalInfoHolder extends AccountAdapter.AccountBaseViewHolder
 
     @Override
     public void bind(AccountTotalItem accountTotalItem, int adapterPosition) {
-        AccountTotalSignInfo signInfo = (AccountTotalSignInfo) accountTotalItem.signInfo;
+        AccountTotalSignInfo signInfo = accountTotalItem.signInfo;
         bindTotalDay(signInfo.totalDay, signInfo.signedFlag);
         bindOtherPoint(signInfo.todayPoint, signInfo.signedFlag);
 

@@ -51,7 +51,7 @@ public class SafeguardTemplateDownload extends BaseTemplateDownload {
         List<Integer>  recommendList = new ArrayList<>();
         if (tempTemplateList != null) {
             // Excludes templates already used by a timeline so that none repeats.
-            List<Template> templates = (List<Template>) tempTemplateList.stream()
+            List<Template> templates = tempTemplateList.stream()
                     .filter(t -> isNotInList(preTemplateIds, t))
                     .collect(Collectors.toList());
             List<Integer> extraTemplateList = recommendTemplateIds(request,templates, itemCount);
