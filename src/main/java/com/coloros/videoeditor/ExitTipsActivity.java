@@ -41,11 +41,10 @@ public class ExitTipsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 48 masks the night-mode bits. 16 and 32 are the not-night and night values, so the theme
-        // is reapplied only when the mode is one of them.
-        switch (newConfig.uiMode & 48) {
-            case 16:
-            case 32:
+        // The theme is reapplied only when the night mode is set, to either not-night or night.
+        switch (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
+            case Configuration.UI_MODE_NIGHT_NO:
+            case Configuration.UI_MODE_NIGHT_YES:
                 applyTheme();
                 return;
             default:
