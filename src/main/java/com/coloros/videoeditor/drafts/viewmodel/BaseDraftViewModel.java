@@ -108,8 +108,8 @@ public abstract class BaseDraftViewModel<Entity extends BaseWorksOrDraftEntity>
      * Returns whether the item was kept, per isTargetDraft.
      */
     @Override
-    public boolean filterProject(Object obj) {
-        return addDraftItem((DraftInfo)obj);
+    public boolean filterProject(Object draft) {
+        return addDraftItem((DraftInfo)draft);
     }
 
     @Override

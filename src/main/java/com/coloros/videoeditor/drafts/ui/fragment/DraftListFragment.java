@@ -33,11 +33,11 @@ public class DraftListFragment extends BaseDraftListFragment {
     private OpenEditPageHelper openEditPageHelper;
 
     /**
-     * obj must be a DraftInfo; the save result is returned to the caller.
+     * draft must be a DraftInfo; the save result is returned to the caller.
      */
     @Override
-    public boolean onReadyToEdit(Object obj, ITimeline timelineDataInfo, AiCaptionsCache captionDataInfo, List pickerItemInfo, ResourceStatusResponseBeanV2 intellictArrangementDataInfo) {
-        return updateDraftInfo((DraftInfo) obj, timelineDataInfo, captionDataInfo, pickerItemInfo, intellictArrangementDataInfo);
+    public boolean onReadyToEdit(Object draft, ITimeline timelineDataInfo, AiCaptionsCache captionDataInfo, List pickerItemInfo, ResourceStatusResponseBeanV2 intellictArrangementDataInfo) {
+        return updateDraftInfo((DraftInfo) draft, timelineDataInfo, captionDataInfo, pickerItemInfo, intellictArrangementDataInfo);
     }
 
     @Override
