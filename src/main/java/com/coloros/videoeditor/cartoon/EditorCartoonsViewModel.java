@@ -1050,7 +1050,7 @@ public class EditorCartoonsViewModel
     }
 
     @Override
-    public void onAssetInstallFailed(String s, String s1, int i, int i1) {
+    public void onAssetInstallFailed(String id, String filePath, int type, int error) {
         // do nothing
     }
 

@@ -160,13 +160,13 @@ public class EditorMaskViewModel extends BaseViewModel<List<MaskInfo>> implement
     }
 
     @Override
-    public void onAssetInstalled(String s, String s1, int i, int i1) {
-        Debugger.logDebug(TAG, "onFinishAssetPackageInstallation, id : " + s +
-                ", file path : " + s1 + ", type : " + i + ", error : " + i1);
+    public void onAssetInstalled(String id, String filePath, int type, int error) {
+        Debugger.logDebug(TAG, "onFinishAssetPackageInstallation, id : " + id +
+                ", file path : " + filePath + ", type : " + type + ", error : " + error);
     }
 
     @Override
-    public void onAssetInstallFailed(String s, String s1, int i, int i1) {
+    public void onAssetInstallFailed(String id, String filePath, int type, int error) {
     }
 
     /**

@@ -801,7 +801,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
             EditorEngineGlobalContext.getInstance().getAssetManager(AppUtil.getInstance().getAppGlobal().getContext())
                     .setAssetProcessCallback(new IAssetProcessListener() {
                         @Override
-                        public void onAssetInstalled(String assetPackageId, String assetVersion, int assetVersionCode, int errorCode) {
+                        public void onAssetInstalled(String assetPackageId, String filePath, int assetType, int errorCode) {
                             Debugger.logError(TAG, "onFinishAssetPackageInstallation: error:" + errorCode + ",assetPackageId:" + assetPackageId);
                             if (captionListener == null) {
                                 EditorEngineGlobalContext.getInstance().getAssetManager(AppUtil.getInstance().getAppGlobal().getContext()).setAssetProcessCallback(null);
@@ -815,7 +815,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
                         }
 
                         @Override
-                        public void onAssetInstallFailed(String assetPackageId, String assetVersion, int assetVersionCode, int errorCode) {
+                        public void onAssetInstallFailed(String assetPackageId, String filePath, int assetType, int errorCode) {
                             Debugger.logError(TAG, "onFinishAssetPackageUpgrading: error:" + errorCode + ",assetPackageId:" + assetPackageId);
                             if (captionListener == null) {
                                 EditorEngineGlobalContext.getInstance().getAssetManager(AppUtil.getInstance().getAppGlobal().getContext()).setAssetProcessCallback(null);

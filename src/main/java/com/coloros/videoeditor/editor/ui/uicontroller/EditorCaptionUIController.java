@@ -519,18 +519,18 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
     // ========== IAssetProcessListener ==========
 
     @Override
-    public void onAssetInstalled(String sourcePath, String filePath, int assetContentType, int assetFormatType) {
-        Debugger.logDebug(TAG, "onFinishAssetPackageInstallation, id : " + sourcePath + ", file path : " + filePath
-                + ", type : " + assetContentType + ", error : " + assetFormatType);
-        // Only assetFormatType 0 leads to adding. Any other value is only logged.
-        if (assetFormatType == 0) {
+    public void onAssetInstalled(String id, String filePath, int type, int error) {
+        Debugger.logDebug(TAG, "onFinishAssetPackageInstallation, id : " + id + ", file path : " + filePath
+                + ", type : " + type + ", error : " + error);
+        // Only error 0 leads to adding. Any other value is only logged.
+        if (error == 0) {
             StickerEntity sticker = StickerManager.getInstance().getStickerByName(filePath);
-            addStickerToTimeline(sourcePath, sticker, IEditorInteractionListener.Action.ADD);
+            addStickerToTimeline(id, sticker, IEditorInteractionListener.Action.ADD);
         }
     }
 
     @Override
-    public void onAssetInstallFailed(String sourcePath, String filePath, int assetContentType, int assetFormatType) {
+    public void onAssetInstallFailed(String id, String filePath, int type, int error) {
         //Do nothing now
     }
 
@@ -1189,7 +1189,7 @@ public class EditorCaptionUIController extends EditorBaseUIController implements
 
         // The callback is registered before installing, so a later install completion reaches
         // onAssetInstalled. When installAsset returns 2, the sticker is added right away.
-        // Otherwise it is added from onAssetInstalled once assetFormatType is 0.
+        // Otherwise it is added from onAssetInstalled once error is 0.
         assetManager.setAssetProcessCallback(this);
         StringBuilder errorMsg = new StringBuilder();
         int result = assetManager.installAsset(sticker.getFilePath(), null,

@@ -1092,7 +1092,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
     }
 
     @Override
-    public void onAssetInstallFailed(String s, String s1, int i, int i1) {
+    public void onAssetInstallFailed(String id, String filePath, int type, int error) {
 
     }
 

@@ -1,11 +1,10 @@
 package com.coloros.videoeditor.engine.base.interfaces;
 
 /**
- * Both callbacks carry the same successCount and totalCount, so progress can be tracked from
- * either outcome.
+ * Both callbacks carry the asset package's id, its file path, its type and the engine's result code.
  */
 public interface IAssetProcessListener {
-    void onAssetInstalled(String serialNumber, String assetId, int successCount, int totalCount);
+    void onAssetInstalled(String assetId, String filePath, int assetType, int result);
 
-    void onAssetInstallFailed(String serialNumber, String assetId, int successCount, int totalCount);
+    void onAssetInstallFailed(String assetId, String filePath, int assetType, int result);
 }

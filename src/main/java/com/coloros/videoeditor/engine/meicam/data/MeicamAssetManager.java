@@ -225,15 +225,15 @@ public class MeicamAssetManager implements IAssetManager, NvsAssetPackageManager
      * Forwards a finished installation to the listeners.
      */
     @Override
-    public void onFinishAssetPackageInstallation(String filePath, String assetId, int assetType, int result) {
+    public void onFinishAssetPackageInstallation(String assetId, String filePath, int assetType, int result) {
         // The single listener is notified first, then every added listener in order of addition.
         if (null != mAssetProcessListener) {
-            mAssetProcessListener.onAssetInstalled(filePath, assetId, assetType, result);
+            mAssetProcessListener.onAssetInstalled(assetId, filePath, assetType, result);
         }
 
         for (IAssetProcessListener listener : mAssetProcessListenerList) {
             if (null != listener) {
-                listener.onAssetInstalled(filePath, assetId, assetType, result);
+                listener.onAssetInstalled(assetId, filePath, assetType, result);
             }
         }
     }
@@ -242,14 +242,14 @@ public class MeicamAssetManager implements IAssetManager, NvsAssetPackageManager
      * Forwards a finished upgrade to the listeners.
      */
     @Override
-    public void onFinishAssetPackageUpgrading(String filePath, String assetId, int assetType, int result) {
+    public void onFinishAssetPackageUpgrading(String assetId, String filePath, int assetType, int result) {
         if (null != mAssetProcessListener) {
-            mAssetProcessListener.onAssetInstallFailed(filePath, assetId, assetType, result);
+            mAssetProcessListener.onAssetInstallFailed(assetId, filePath, assetType, result);
         }
 
         for (IAssetProcessListener listener : mAssetProcessListenerList) {
             if (null != listener) {
-                listener.onAssetInstallFailed(filePath, assetId, assetType, result);
+                listener.onAssetInstallFailed(assetId, filePath, assetType, result);
             }
         }
     }
