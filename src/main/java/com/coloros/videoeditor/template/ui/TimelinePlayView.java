@@ -342,7 +342,7 @@ public class TimelinePlayView extends RelativeLayout implements View.OnClickList
         return editorEngine != null;
     }
 
-    public void setTimeline(final ITimeline timeline, long position, long d) {
+    public void setTimeline(final ITimeline timeline, long position, long durationUs) {
         if (timeline == null) {
             Debugger.logError(TAG, "timeline is null");
             return;
@@ -361,8 +361,8 @@ public class TimelinePlayView extends RelativeLayout implements View.OnClickList
             Debugger.logError(TAG, "setTime line false !");
         }
         this.timeline = timeline;
-        this.duration = d;
-        // A non-positive d falls back to the timeline's own length.
+        this.duration = durationUs;
+        // A non-positive duration falls back to the timeline's own length.
         if (duration <= 0) {
             duration = this.timeline.getDuration();
         }

@@ -49,10 +49,10 @@ public class TimelinePlayViewController implements LifecycleObserver {
     }
 
     /**
-     * Always binds with a base2use of 0; use initViewSource for another value.
+     * Always binds at position 0; use initViewSource for another position.
      */
-    public void setSourceAt(EditorEngine editorEngine, ITimeline base, long position) {
-        bindSource(editorEngine, base, 0, position);
+    public void setSourceAt(EditorEngine editorEngine, ITimeline base, long durationUs) {
+        bindSource(editorEngine, base, 0, durationUs);
     }
 
     /**
@@ -60,12 +60,12 @@ public class TimelinePlayViewController implements LifecycleObserver {
      * view is measured for the new timeline.
      */
     private void bindSource(EditorEngine engine, ITimeline base,
-                            long base2use, long positionUs) {
+                            long positionUs, long durationUs) {
         if (playView != null) {
             playView.clearPlayWindow();
             playView.setEngine(engine);
             playView.setVisibility(View.VISIBLE);
-            playView.setTimeline(base, base2use, positionUs);
+            playView.setTimeline(base, positionUs, durationUs);
             playView.requestLayout();
         }
     }
@@ -75,7 +75,7 @@ public class TimelinePlayViewController implements LifecycleObserver {
      * removes itself after the first callback.
      */
     public void initViewSource(TimelinePlayView view, EditorEngine editorEngine,
-                               ITimeline base, long base2use,
+                               ITimeline base, long positionUs,
                                ArrayList<EditableVideoClipInfo> videoClipList,
                                final OnPlayViewListener listener) {
         playView = view;
@@ -109,13 +109,12 @@ public class TimelinePlayViewController implements LifecycleObserver {
                         playView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
-        // The view is bound at the timeline's end: a 5,000,000 us timeline starts at position
-        // 5,000,000. A null timeline gives 0.
+        // The play range is the whole timeline. A null timeline gives 0.
         long duration = 0;
         if (base != null) {
             duration = base.getDuration();
         }
-        bindSource(editorEngine, base, base2use, duration);
+        bindSource(editorEngine, base, positionUs, duration);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
