@@ -23,10 +23,10 @@ public abstract class TemplateStrategy {
         /**
          * 下载结束
          *
-         * @param needsUpdate  是否需要更新
+         * @param success  是否成功
          * @param reason 原因
          */
-        void onDownloadFinished(boolean needsUpdate, String reason);
+        void onDownloadFinished(boolean success, String reason);
     }
 
     /**
