@@ -20,7 +20,7 @@ public class FolderConstants {
     private static boolean observing;
 
     public static void init(Context context) {
-        UIConfig config = (UIConfig) ResponsiveUIConfig.getDefault(BaseApplication.getAppContext()).getUiConfig().getValue();
+        UIConfig config = ResponsiveUIConfig.getDefault(BaseApplication.getAppContext()).getUiConfig().getValue();
         // A null current value keeps the previous config instead of clearing it.
         if (null != config) {
             uiConfig = config;

@@ -118,7 +118,7 @@ public class StatManager {
 
             @Override
             public String getAppKey() {
-                return (String) ClientIdUtils.getClientIdMap(context).get("localId");
+                return ClientIdUtils.getClientIdMap(context).get("localId");
             }
 
             @Override

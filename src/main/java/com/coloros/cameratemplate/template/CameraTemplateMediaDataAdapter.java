@@ -176,7 +176,7 @@ public class CameraTemplateMediaDataAdapter
             @Override
             public void onClick(View v) {
                 if (unselectListener != null) {
-                    unselectListener.onMediaUnselected(position, (SimplePickerItem)data.data);
+                    unselectListener.onMediaUnselected(position, data.data);
                 }
             }
         });

@@ -97,10 +97,8 @@ public class NodeSeekBar extends View {
         // in pixels.
         try {
             // defaults
-            padding =
-                    (int)
-                            a.getDimensionPixelSize(R.styleable.NodeSeekBar_nodeSeekBarPadding, 16);
-            textOffset = (int) a.getDimensionPixelSize(
+            padding = a.getDimensionPixelSize(R.styleable.NodeSeekBar_nodeSeekBarPadding, 16);
+            textOffset = a.getDimensionPixelSize(
                     R.styleable.NodeSeekBar_nodeTextPaddingSeekBar,
                     80);
             thumbColor = a.getColor(R.styleable.NodeSeekBar_nodeThumbColor, context.getResources().getColor(R.color.white));

@@ -1276,7 +1276,7 @@ public class OverSeaMainActivity extends BaseActivity
 						draftHandler.sendMessage(msg);
 					} else {
 						ArrayList<PickerUtils.PickerItemInfo> pickerList = (ArrayList) lastProject.getPickerList();
-						DraftUpdateResult cacheResult = (DraftUpdateResult) draftLoader.parseDraft(
+						DraftUpdateResult cacheResult = draftLoader.parseDraft(
 								new DraftParseParam(result.getEntity(), 4));
 						AiCaptionsCache cache = (AiCaptionsCache) cacheResult.getExtra("draft_ai_captions_cache");
 						StoryProject storyProject = (StoryProject) cacheResult.getExtra("draft_story_cache");

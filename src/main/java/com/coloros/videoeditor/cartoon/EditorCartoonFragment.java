@@ -103,7 +103,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
         // state it stays null, and every use below treats null as having no timeline.
         EditorBaseState state = editorControlView.getEditorStateManager().getPreviewState();
         if (state != null && state instanceof EditorPreviewState) {
-            editorCartoonFragment.timelineViewModel = (TimelineViewModel) ((EditorPreviewUIController) ((EditorPreviewState) state).getUiController()).getTimelineViewModelRef().get();
+            editorCartoonFragment.timelineViewModel = ((EditorPreviewUIController) ((EditorPreviewState) state).getUiController()).getTimelineViewModelRef().get();
         }
         return editorCartoonFragment;
     }
@@ -122,7 +122,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
         this.editorEngine = editorControlView.getEditorEngine();
         EditorBaseState state = editorControlView.getEditorStateManager().getTopState();
         if (state != null && state instanceof EditorPreviewState) {
-            timelineViewModel = (TimelineViewModel) ((EditorPreviewUIController) ((EditorPreviewState) state).getUiController()).getTimelineViewModelRef().get();
+            timelineViewModel = ((EditorPreviewUIController) ((EditorPreviewState) state).getUiController()).getTimelineViewModelRef().get();
             if (timelineViewModel != null) {
                 timelineViewModel.addScrollingListener(this);
                 timelineViewModel.addSelectListener(this);

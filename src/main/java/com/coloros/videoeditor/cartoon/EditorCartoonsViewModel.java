@@ -874,7 +874,7 @@ public class EditorCartoonsViewModel
         // cartoon durations for the first time
         if (oldCartoonEffect != null && oldCartoonEffect.getEffectId() == cartoon.getCartoonId()) {
             String firstDurationStr =
-                    (String) oldCartoonEffect.getSatisticsMaps().get("_cartoon_duration_first");
+                    oldCartoonEffect.getSatisticsMaps().get("_cartoon_duration_first");
             if (firstDurationStr != null) {
                 cartoonEffect.getSatisticsMaps().put("_cartoon_duration_first", firstDurationStr);
             }
@@ -1174,7 +1174,7 @@ public class EditorCartoonsViewModel
                         cartoonDur.append(videoClipEffect.getEffectId());
                         cartoonDur.append("*");
                         cartoonDur.append(videoClipEffect.getEffectPlayDuration());
-                        String firstDurationStr = (String) videoClipEffect.getSatisticsMaps().get("_cartoon_duration_first");
+                        String firstDurationStr = videoClipEffect.getSatisticsMaps().get("_cartoon_duration_first");
                         if (firstDurationStr != null) {
                             cartoonDur.append("*");
                             cartoonDur.append(firstDurationStr);

@@ -1726,7 +1726,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         ArrayList<PickerUtils.PickerItemInfo> pickerItems = draftInfo.pickList;
         // worksType falls back to 2 when the entity is not a BaseWorksOrDraftEntity.
         int worksType = draftInfo.getEntity() instanceof BaseWorksOrDraftEntity
-                ? ((BaseWorksOrDraftEntity) draftInfo.getEntity()).getAiTemplateEnterType() : 2;
+                ? draftInfo.getEntity().getAiTemplateEnterType() : 2;
         int draftType;
         // This uses the same draft type mapping as doSaveDraft (4, 1 or 0), so keep the two in
         // step.

@@ -428,7 +428,7 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                             videoCartoons.append(baseVideoClipEffect.getEffectPlayDuration());
 
                             // record cartoon first duration
-                            String cartoonFirstDuration = (String) baseVideoClipEffect.getSatisticsMaps().get("_cartoon_duration_first");
+                            String cartoonFirstDuration = baseVideoClipEffect.getSatisticsMaps().get("_cartoon_duration_first");
                             if (cartoonFirstDuration != null) {
                                 videoCartoons.append("*").append(cartoonFirstDuration);
                             }
@@ -1886,10 +1886,10 @@ public class CompileActivityStatistics extends ExportShareStatistics{
             videoFilter.append(baseSticker.getStickerId());
 
             videoFilter.append(",");
-            videoFilter.append((String) baseSticker.getSatisticsMaps().get("extra_sticker_category"));
+            videoFilter.append(baseSticker.getSatisticsMaps().get("extra_sticker_category"));
 
             videoFilter.append(",");
-            videoFilter.append((String) baseSticker.getSatisticsMaps().get("extra_is_favorite"));
+            videoFilter.append(baseSticker.getSatisticsMaps().get("extra_is_favorite"));
 
             if (i != nvsStickList.size() - 1) {
                 videoFilters.append("||");

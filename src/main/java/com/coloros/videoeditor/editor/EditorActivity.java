@@ -1793,7 +1793,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         EditorPreviewUIController uiController = (EditorPreviewUIController) previewState.getUiController();
-        TimelineViewModel timelineViewModel = (TimelineViewModel) uiController.getTimelineViewModelRef().get();
+        TimelineViewModel timelineViewModel = uiController.getTimelineViewModelRef().get();
         if(timelineViewModel == null) {
             return;
         }
@@ -5852,7 +5852,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     // Montage stats read local values from the last effect in the clip's list. A
                     // clip with an empty list is skipped.
                     if (clip.getEffectList().size() > 0) {
-                        BaseVideoClipEffect lastEffect = (BaseVideoClipEffect) (clip.getEffectList()).get(clip.getEffectList().size() - 1);
+                        BaseVideoClipEffect lastEffect = clip.getEffectList().get(clip.getEffectList().size() - 1);
                         reportPipTouchUp(lastEffect.getLocalFloatValue("Scale X"),
                                 lastEffect.getLocalFloatValue("Rotation"),
                                 lastEffect.getLocalFloatValue("Trans X"),
@@ -6538,7 +6538,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         videoClip.addKeyFrame(frameInfo);
         EditorPreviewState previewState = getPreviewState();
         if (previewState != null) {
-            viewModel = (TimelineViewModel) ((EditorPreviewUIController) previewState.getUiController()).getTimelineViewModelRef().get();
+            viewModel = ((EditorPreviewUIController) previewState.getUiController()).getTimelineViewModelRef().get();
             if (viewModel != null) {
                 // Selects the new keyframe at the same source time so the timeline highlights it,
                 // then redraws the selected clip.
@@ -6575,7 +6575,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             long focusedKeyFrameTime = -1;
             EditorPreviewState previewState = getPreviewState();
             if (previewState != null) {
-                TimelineViewModel viewModel = (TimelineViewModel) ((EditorPreviewUIController) previewState.getUiController()).getTimelineViewModelRef().get();
+                TimelineViewModel viewModel = ((EditorPreviewUIController) previewState.getUiController()).getTimelineViewModelRef().get();
                 if (viewModel != null) {
                     focusedKeyFrameTime = viewModel.getSelectedKeyFrameTime();
                 }

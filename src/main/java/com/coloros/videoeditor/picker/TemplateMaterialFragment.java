@@ -1192,7 +1192,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
             resourceDownloadInfo.feedId = feedId;
             resourceDownloadInfo.editableClipInfos = JsonUtil.fromJsonType(clipInfo,
                     new TypeToken<ArrayList<EditableClipInfo>>() {});
-            TemplateInfo templateInfo = ((TemplateInfo) this.materialImportPicker.data);
+            TemplateInfo templateInfo = this.materialImportPicker.data;
             templateInfo.originalTimeline = timelineObject;
             this.materialImportPicker.setPickerData(templateInfo);
             return resourceDownloadInfo;

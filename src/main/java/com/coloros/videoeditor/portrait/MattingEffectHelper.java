@@ -454,7 +454,7 @@ public class MattingEffectHelper implements LifecycleObserver {
         if (clip.hasCloudEffect()) {
             // Only the first cloud effect is checked. An empty original path falls through to the
             // source or file path.
-            BaseCloudEffectInfo cloudEffectInfo = (BaseCloudEffectInfo) (clip.getCloudEffectList().get(0));
+            BaseCloudEffectInfo cloudEffectInfo = clip.getCloudEffectList().get(0);
             if (cloudEffectInfo != null && !TextUtils.isEmpty(cloudEffectInfo.getOrgPath())) {
                 return cloudEffectInfo.getOrgPath();
             }

@@ -1607,7 +1607,7 @@ public class TemplateManager
                     return result;
                 }, future ->
                 {
-                    if (future != null && (Integer) future.get() < 0)
+                    if (future != null && future.get() < 0)
                     {
                         Debugger.logError(TAG, "downloadNormal update data failed!");
                         if (callback != null)
@@ -2169,7 +2169,7 @@ public class TemplateManager
                             future ->
                             {
                                 boolean ret = (future != null && future.get() != null)
-                                    ? (Boolean) future.get()
+                                    ? future.get()
                                     : false;
                                 Debugger.logDebug(TAG, "downloadZip ret = " + ret + ", directory = " + destFilePath);
                                 final boolean success = ret;
@@ -2918,7 +2918,7 @@ public class TemplateManager
                             future ->
                             {
                                 boolean ret = (future != null && future.get() != null)
-                                    ? (Boolean) future.get()
+                                    ? future.get()
                                     : false;
                                 Debugger.logDebug(TAG, "downloadZip ret = " + ret + ", directory = " + destFilePath);
                                 final boolean success = ret;

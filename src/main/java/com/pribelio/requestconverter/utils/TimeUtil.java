@@ -93,7 +93,7 @@ public class TimeUtil {
 		Calendar cal = Calendar.getInstance();
 		// Rounds down to a whole epoch hour, e.g. 5,430,000 ms becomes 3,600,000, then sets the
 		// local hour of day to zero.
-		cal.setTimeInMillis(((long) (time / ONE_HOUR)* ONE_HOUR));
+		cal.setTimeInMillis((time / ONE_HOUR)* ONE_HOUR);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		return cal.getTimeInMillis();
 	}

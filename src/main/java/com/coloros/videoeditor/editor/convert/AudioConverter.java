@@ -326,7 +326,7 @@ public class AudioConverter extends BaseConverter<AudioClip, SongListBean> {
                             }
 
                             case 1: {
-                                String destFilePath = (String) copyFileTaskInfo.getDestFilePath();
+                                String destFilePath = copyFileTaskInfo.getDestFilePath();
                                 File  is = new File(destFilePath);
                                 startCopy = !is.exists();
                                 Debugger.logDebug(TAG, "downloadOrCopy COPY_STATE_FINISH."

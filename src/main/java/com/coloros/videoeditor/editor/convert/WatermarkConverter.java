@@ -167,7 +167,7 @@ public class WatermarkConverter<T extends Watermark> extends CaptionConverter<T>
             if (!checkResource(watermarkResource)) {
                 continue;
             }
-            CaptionStyleItemBean captionStyleItemBean = (CaptionStyleItemBean) watermark.getDetail();
+            CaptionStyleItemBean captionStyleItemBean = watermark.getDetail();
             if (captionStyleItemBean == null) {
                 Debugger.logError(TAG, "onConvert captionStyleItemBean == null");
                 // The empty style object is set on the resource so caption creation has a detail

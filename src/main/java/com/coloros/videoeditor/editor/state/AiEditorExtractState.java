@@ -661,7 +661,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
                                     "index > ClipList().size :" + clipIndex);
                             return null;
                         }
-                        IVideoClip clip = (IVideoClip) timelineNowVideoTrack.getClipList().get(clipIndex);
+                        IVideoClip clip = timelineNowVideoTrack.getClipList().get(clipIndex);
                         IVideoTrack newVideoTrack = timelineNow.appendVideoTrack();
                         double speed = clip.getSpeed();
 

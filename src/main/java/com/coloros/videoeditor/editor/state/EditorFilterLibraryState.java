@@ -164,7 +164,7 @@ public class EditorFilterLibraryState extends EditorBaseState
                     Debugger.logError(TAG, "stateExitStatistic, video track is null");
                     return null;
                 }
-                IVideoClip clip = (IVideoClip) track.getClipList().get(0);
+                IVideoClip clip = track.getClipList().get(0);
                 if (clip == null) {
                     Debugger.logError(TAG, "stateExitStatistic, video clip is null");
                     return null;

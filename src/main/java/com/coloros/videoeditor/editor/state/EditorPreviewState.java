@@ -17,7 +17,6 @@ import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
 import com.coloros.videoeditor.engine.effect.BaseVideoClipEffect;
-import com.coloros.videoeditor.engine.ui.TimelineViewModel;
 import com.coloros.videoeditor.main.R;
 import com.coloros.videoeditor.oversea.OverseaMaterialLibraryHelper;
 import com.coloros.videoeditor.template.TemplateManager;
@@ -114,7 +113,7 @@ public class EditorPreviewState extends EditorBaseState
         super.onCreate();
         if (viewModel != null) {
             // The UI controller must already hold the timeline view model.
-            viewModel.setTimelineViewModel((TimelineViewModel) ((EditorPreviewUIController) getUiController()).
+            viewModel.setTimelineViewModel(((EditorPreviewUIController) getUiController()).
                     getTimelineViewModelRef().get());
         }
         Debugger.logDebug(TAG, "create");

@@ -361,7 +361,7 @@ public class EditorStickerState extends EditorCaptionState implements EditorCapt
         // template button is restored only when the feature flag is off and the context is an
         // EditorActivity.
         if (stickerPanelState.isDialogState()) {
-            ((EditorStickerLibraryState) stickerPanelState).setDialogClickListener(new EditorStickerLibraryState.OnStickerDialogClickListener() {
+            stickerPanelState.setDialogClickListener(new EditorStickerLibraryState.OnStickerDialogClickListener() {
                 @Override
                 public void onDialogClick() {
                     Debugger.logDebug(TAG, "onCloseClick");

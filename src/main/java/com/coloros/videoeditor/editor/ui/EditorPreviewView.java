@@ -2452,8 +2452,8 @@ public class EditorPreviewView extends RelativeLayout {
 
         // Records the current timeline size for the next refresh.
         if (lastTimelineSize.x != -1 && lastTimelineSize.y != -1) {
-            float wScale = (float) timeline.getWidth() / (float) lastTimelineSize.x;
-            float hScale = (float) timeline.getHeight() / (float) lastTimelineSize.y;
+            float wScale = (float) timeline.getWidth() / lastTimelineSize.x;
+            float hScale = (float) timeline.getHeight() / lastTimelineSize.y;
             lastTimelineSize.set(timeline.getWidth(), timeline.getHeight());
         } else {
             lastTimelineSize.set(timeline.getWidth(), timeline.getHeight());

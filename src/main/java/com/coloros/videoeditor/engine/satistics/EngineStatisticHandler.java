@@ -44,7 +44,7 @@ public class EngineStatisticHandler {
                 return;
             }
             StatisticsEvent event = EngineStatistic.createEvent(target.eventTag, result, target.functionOper);
-            String musicInfo = EngineStatistic.getInstance().getMusicAudioInfo((String) target.data);
+            String musicInfo = EngineStatistic.getInstance().getMusicAudioInfo(target.data);
             if (musicInfo != null) {
                 event.putParam("music_info", musicInfo);
             }

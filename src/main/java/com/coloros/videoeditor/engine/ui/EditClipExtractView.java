@@ -717,7 +717,7 @@ public class EditClipExtractView extends RelativeLayout {
             return;
         }
         for (int i = 0; i < clipCount; i++) {
-            IVideoClip videoClip = (IVideoClip) videoTrack.getClipList().get(i);
+            IVideoClip videoClip = videoTrack.getClipList().get(i);
             if (videoClip == null) {
                 Debugger.logError(TAG, "getThumbNailArray: videoClip is null!");
                 continue;

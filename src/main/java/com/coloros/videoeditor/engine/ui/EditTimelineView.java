@@ -522,7 +522,7 @@ public class EditTimelineView extends RelativeLayout {
         }
         ArrayList<MultiThumbnailSequenceView.ThumbnailSequenceDesc> thumbNailArray = new ArrayList<>();
         for (int index = 0; index < clipCount; index++) {
-            IVideoClip videoClip = (IVideoClip) videoTrack.getClipList().get(index);
+            IVideoClip videoClip = videoTrack.getClipList().get(index);
             if (videoClip == null) {
                 Debugger.logError(TAG, "getThumbNailArray: videoClip is null!");
             } else if (!videoClip.haveBindObj()) {
@@ -644,7 +644,7 @@ public class EditTimelineView extends RelativeLayout {
         if (index < 0 || index >= clipCount) {
             return null;
         }
-        return (IVideoClip) videoTrack.getClipList().get(index);
+        return videoTrack.getClipList().get(index);
     }
 
     public IVideoClip getCurrentClip() {
@@ -659,7 +659,7 @@ public class EditTimelineView extends RelativeLayout {
         } else if (mSelectClipIndex >= videoTrack.getClipList().size()) {
             mSelectClipIndex = videoTrack.getClipList().size() - 1;
         }
-        return (IVideoClip) videoTrack.getClipList().get(mSelectClipIndex);
+        return videoTrack.getClipList().get(mSelectClipIndex);
     }
 
     private EditTimelineSpanView getTimelineTimeSpan() {

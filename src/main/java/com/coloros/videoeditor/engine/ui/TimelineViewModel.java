@@ -527,7 +527,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
         //把要拖出来的片段放到新的位置
         int paddingLeft = ScreenUtils.getScreenWidth() >> 1;
         // The drop start time comes from the rect's left edge minus the half-screen padding.
-        long start = ZoomUtil.getInstance().pixelsToScaledTime((int) rect.left - paddingLeft);
+        long start = ZoomUtil.getInstance().pixelsToScaledTime(rect.left - paddingLeft);
 
         int index = clipSparseArray.indexOfKey(newTrackIndex);
         Debugger.e("TimelineViewModel", "checkDragPosition clipSparseArray.size = " + clipSparseArray.size() + ", newTrackIndex = " + newTrackIndex + ", index = " + index);
@@ -631,7 +631,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
             //变更
             dragView.setTrackIndex(newTrackIndex);
             dragView.setClipInTrackIndex(0);
-            clipSparseArray.put((int) newTrackIndex, newTrackClips);
+            clipSparseArray.put(newTrackIndex, newTrackClips);
         }
         return rect;
     }
@@ -1374,7 +1374,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                         rightVibrated = true;
                     }
                 }
-                return (long) (baseX - start);
+                return baseX - start;
             }
         }
         // set vibrate false

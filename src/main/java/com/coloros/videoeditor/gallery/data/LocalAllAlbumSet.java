@@ -92,13 +92,13 @@ public class LocalAllAlbumSet extends MediaSet {
             List<MediaSet> albums = new ArrayList<>();
             DataManager dataManager = DataManager.getInstance();
 
-            final MediaSet mixAlbumSet = (MediaSet) dataManager
+            final MediaSet mixAlbumSet = dataManager
                     .getMediaSet(LocalMixAlbum.mixAlbumPath);
             albums.add(mixAlbumSet);
-            final MediaSet localImageAlbumSet = (MediaSet) dataManager
+            final MediaSet localImageAlbumSet = dataManager
                     .getMediaSet(LocalImageAlbum.albumPath);
             albums.add(localImageAlbumSet);
-            final MediaSet localVideoAlbumSet = (MediaSet) dataManager
+            final MediaSet localVideoAlbumSet = dataManager
                     .getMediaSet(LocalVideoAlbum.ALBUM_PATH);
             albums.add(localVideoAlbumSet);
             BucketEntry bucketEntry = null;

@@ -1884,7 +1884,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
             return;
         }
         for (int index = start; index < endIndex; ++index) {
-            refreshPickedNumber(index, (MediaItem) materialImportPicker.getSelectedItems().get(index));
+            refreshPickedNumber(index, materialImportPicker.getSelectedItems().get(index));
         }
     }
 
@@ -1899,7 +1899,7 @@ public abstract class BaseMaterialListFragment<T, V> extends Fragment implements
         int start = Math.min(fromPos, toPos);
         int end = Math.max(fromPos, toPos);
         for (int index = start; index <= end; ++index) {
-            refreshPickedNumber(index, (MediaItem) materialImportPicker.getSelectedItems().get(index));
+            refreshPickedNumber(index, materialImportPicker.getSelectedItems().get(index));
         }
     }
 

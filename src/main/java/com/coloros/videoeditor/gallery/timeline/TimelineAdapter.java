@@ -519,7 +519,7 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
                 // Committing respects the cap and skips duplicates. Items beyond the cap are
                 // dropped silently.
                 if (selectedItems.size() < MAX_SELECTED_COUNT && !selectedItems.contains(item.data)) {
-                    selectedItems.add(((MediaItem) item.data));
+                    selectedItems.add(item.data);
                 }
             } else {
                 selectedItems.remove(item.data);
@@ -598,11 +598,11 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
                 continue;
             }
             int updatePosition = itemManager.indexOfItem(item);
-            updateCheckView(updatePosition, ((MediaItem) item.data), !selecting);
+            updateCheckView(updatePosition, item.data, !selecting);
             if (itemListener) {
-                mediaItemChangeListener.onItemChecked(((MediaItem) item.data), !selecting, -1);
+                mediaItemChangeListener.onItemChecked(item.data, !selecting, -1);
             } else {
-                mediaItemChangeListener.onItemUnchecked(((MediaItem) item.data), !selecting, -1);
+                mediaItemChangeListener.onItemUnchecked(item.data, !selecting, -1);
             }
         }
         unselectSet.clear();
@@ -618,11 +618,11 @@ public class TimelineAdapter extends RecyclerView.Adapter implements TimelineIte
                 break;
             }
             int updatePosition = itemManager.indexOfItem(item);
-            updateCheckView(updatePosition, ((MediaItem) item.data), selecting);
+            updateCheckView(updatePosition, item.data, selecting);
             if (itemListener) {
-                mediaItemChangeListener.onItemChecked(((MediaItem) item.data), selecting, -1);
+                mediaItemChangeListener.onItemChecked(item.data, selecting, -1);
             } else {
-                mediaItemChangeListener.onItemUnchecked(((MediaItem) item.data), selecting, -1);
+                mediaItemChangeListener.onItemUnchecked(item.data, selecting, -1);
             }
         }
     }

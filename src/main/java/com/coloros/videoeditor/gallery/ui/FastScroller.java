@@ -379,7 +379,7 @@ public class FastScroller extends RecyclerView.ItemDecoration implements
                     if (thumb) {
                         dragMode = DRAG_Y;
                         lastTouchY = (int) event.getY();
-                        initialTouchY = (float) event.getY();
+                        initialTouchY = event.getY();
                         setScrollState(SCROLL_STATE_DRAGGING);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP
@@ -402,7 +402,7 @@ public class FastScroller extends RecyclerView.ItemDecoration implements
                         if (adapter != null) {
                             adapter.setPlaceholderMode(isNeedScroll);
                         }
-                        initialTouchY = (float) event.getY();
+                        initialTouchY = event.getY();
                         moveThumbTo(event.getY());
                     }
                 } else if (scrollState == SCROLL_STATE_DRAGGING) {

@@ -169,7 +169,7 @@ public abstract class TemplateDatabase extends RoomDatabase {
         // The migration list must cover every step from 1 to 13 without a gap. The application
         // context is used, so the singleton never holds on to an Activity.
         if (instance == null)
-          instance = (TemplateDatabase)Room.databaseBuilder(BaseApplication.getAppContext(), TemplateDatabase.class, "template.db").fallbackToDestructiveMigration().allowMainThreadQueries().addMigrations(new Migration[] { MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_7_8, MIGRATION_8_9, MIGRATION_9_10, MIGRATION_10_11, 
+          instance = Room.databaseBuilder(BaseApplication.getAppContext(), TemplateDatabase.class, "template.db").fallbackToDestructiveMigration().allowMainThreadQueries().addMigrations(new Migration[] { MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_7_8, MIGRATION_8_9, MIGRATION_9_10, MIGRATION_10_11, 
                 MIGRATION_11_12, MIGRATION_12_13 }).build(); 
       }  
     return instance;

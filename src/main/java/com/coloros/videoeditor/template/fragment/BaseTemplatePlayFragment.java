@@ -203,7 +203,7 @@ public abstract class BaseTemplatePlayFragment extends Fragment
                 // Only the first cloud effect gets its origin path moved to the new file.
                 if (originVideoClipEX.hasCloudEffect()) {
                     // update oriPath after replace file
-                    BaseCloudEffectInfo effectInfo = (BaseCloudEffectInfo) originVideoClipEX.getCloudEffectList()
+                    BaseCloudEffectInfo effectInfo = originVideoClipEX.getCloudEffectList()
                         .get(0);
                     effectInfo.setOrgPath(CloudEffectExecutor.getEffectPath(selectItem.path));
                 }
@@ -226,7 +226,7 @@ public abstract class BaseTemplatePlayFragment extends Fragment
                     selectItem.fileSystemPath, false);
                 if (originVideoClipEX.hasCloudEffect()) {
                     // update oriPath after replace file
-                    BaseCloudEffectInfo effectInfo = (BaseCloudEffectInfo) originVideoClipEX.getCloudEffectList()
+                    BaseCloudEffectInfo effectInfo = originVideoClipEX.getCloudEffectList()
                         .get(0);
                     effectInfo.setOrgPath(CloudEffectExecutor.getEffectPath(selectItem.path));
                 }

@@ -161,7 +161,7 @@ public class TemplateClipEditFragment extends BaseTemplatePlayFragment
                     // called.
                     extractLayout.post(() ->
                             layoutExtractHighlight(extractAspectRatio, fileAspectRatio,
-                                    (TimelinePlayView) playView, fileSize, previewWindowSize,
+                                    playView, fileSize, previewWindowSize,
                                     extractLayout, timelineWidth, timelineHeight, extractWindowSize, currentSize));
                 }
             }

@@ -301,7 +301,7 @@ public class VideoCartoonFxStrategy extends TemplateStrategy {
         }
         // This path reads the clip through getClipList() rather than getClip(index). It does not
         // check the track for null again.
-        IVideoClip videoClip = (IVideoClip) timeline.getVideoTrack(0).getClipList()
+        IVideoClip videoClip = timeline.getVideoTrack(0).getClipList()
                 .get(index);
         if (videoClip == null) {
             Debugger.logError(TAG, "addCartoonToTimelineUseXml, IVideoClip is null");

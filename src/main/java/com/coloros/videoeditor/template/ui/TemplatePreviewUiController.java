@@ -34,7 +34,6 @@ import com.coloros.videoeditor.editor.pojo.cloudeffect.CloudEffectBean;
 import com.coloros.videoeditor.editor.pojo.cloudeffect.CloudEffectExecutor;
 import com.coloros.videoeditor.editor.pojo.cloudeffect.CloudEffectListener;
 import com.coloros.videoeditor.editor.pojo.template.TemplateReplaceHelper;
-import com.coloros.videoeditor.engine.base.data.BaseCloudEffectInfo;
 import com.coloros.videoeditor.engine.base.interfaces.ITimeline;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.engine.effect.BaseVideoClipEffect;
@@ -671,11 +670,11 @@ public class TemplatePreviewUiController {
                 // queued; video clips keep their effect path as is.
                 if (iVideoClip.hasCloudEffect()) {
                     //replace the orgPath effect.
-                    ((BaseCloudEffectInfo) iVideoClip.getCloudEffectList().get(0)).setOrgPath(iVideoClip.getSrcFilePath());
+                    iVideoClip.getCloudEffectList().get(0).setOrgPath(iVideoClip.getSrcFilePath());
                     if (iVideoClip.isImage()) {
                         CloudEffectBean cloudEffectBean = new CloudEffectBean();
                         cloudEffectBean.filePath = iVideoClip.getSrcFilePath();
-                        cloudEffectBean.cloudEffectId = ((BaseCloudEffectInfo) iVideoClip.getCloudEffectList().get(0)).getCloudEffectId();
+                        cloudEffectBean.cloudEffectId = iVideoClip.getCloudEffectList().get(0).getCloudEffectId();
                         cloudEffectBeans.add(cloudEffectBean);
                         cloudEffectClips.add(iVideoClip);
                     }
@@ -761,7 +760,7 @@ public class TemplatePreviewUiController {
                         // then produced again by generateCloudEffects.
                         if (iVideoClip.hasCloudEffect()) {
                             //现将云特效文件替换回原文件
-                            iVideoClip.setFilePath(((BaseCloudEffectInfo) iVideoClip.getCloudEffectList().get(0)).getOrgPath());
+                            iVideoClip.setFilePath(iVideoClip.getCloudEffectList().get(0).getOrgPath());
                         }
                         TemplateEditClipData videoClipInfo = clipInfoList.get(i);
                         replaceClipForSort(videoClipInfo, timeline, iVideoClip);
@@ -959,7 +958,7 @@ public class TemplatePreviewUiController {
             clip.replaceFile(fromClip.getFilePath(), fromClip.getSrcFilePath(), fromClip.getVideoType(),
                     fromClip.needConvert(), 0L, trimDuration, fromClip.getWidth(), fromClip.getHeight(), fromClip.getFileSystemPath(), false);
             if (clip.hasCloudEffect()) {
-                ((BaseCloudEffectInfo) clip.getCloudEffectList().get(0)).setOrgPath(CloudEffectExecutor.getEffectPath(fromClip.getFilePath()));
+                clip.getCloudEffectList().get(0).setOrgPath(CloudEffectExecutor.getEffectPath(fromClip.getFilePath()));
             }
             Size videoSize = clip.getFileVideoSize();
             Size screenSize = new Size(originClipInfoToUse.getWidth(), originClipInfoToUse.getHeight());
@@ -968,7 +967,7 @@ public class TemplatePreviewUiController {
             clip.replaceFile(fromClip.getFilePath(), fromClip.getSrcFilePath(), fromClip.getVideoType(),
                     fromClip.needConvert(), 0L, trimDuration, fromClip.getWidth(), fromClip.getHeight(), fromClip.getFileSystemPath(), false);
             if (clip.hasCloudEffect()) {
-                ((BaseCloudEffectInfo) clip.getCloudEffectList().get(0)).setOrgPath(CloudEffectExecutor.getEffectPath(fromClip.getFilePath()));
+                clip.getCloudEffectList().get(0).setOrgPath(CloudEffectExecutor.getEffectPath(fromClip.getFilePath()));
             }
             clip.getFileVideoSize();
             clip.setEnableVideoClipROI(false);

@@ -1080,7 +1080,7 @@ public class StrategyMediaMatch {
         if (dataList != null) {
 
             for (TemplateMediaPickerData<MediaItem> data : dataList) {
-                MediaItem item = (MediaItem) data.data;
+                MediaItem item = data.data;
                 if (item != null) {
                     mLabelList.add(item.getLabels());
                 }

@@ -1225,7 +1225,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 this.musicDisposable = ((TemplatePlayActivity) this.context).getResourceProvider()
                         .observeFeedInfo(this.videoFeedVO).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(map -> onMusicStateLoaded((Map) map), e -> onMusicStateError((Throwable) e));
+                        .subscribe(map -> onMusicStateLoaded((Map) map), e -> onMusicStateError(e));
             } else {
                 this.collectMusicView.setVisibility(View.GONE);
             }
@@ -2080,7 +2080,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                         // The snackbar is kept only so this listener can remove itself on detach,
                         // which limits it to one showing.
                         final NearSnackBar attachedSnackBar =
-                                (NearSnackBar) new WeakReference<>(TemplatePlayViewHolder.this.snackBar).get();
+                                new WeakReference<>(TemplatePlayViewHolder.this.snackBar).get();
 
                         @Override
                         public void onViewAttachedToWindow(View view) {

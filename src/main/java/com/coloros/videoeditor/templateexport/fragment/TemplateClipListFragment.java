@@ -241,8 +241,8 @@ public class TemplateClipListFragment extends BaseFragment implements View.OnCli
         int clipIndex = getClipIndexByTime(position * 1000L);
         if (mClipListAdapter.getItems() != null) {
             for (int index = 0; index < mClipListAdapter.getItems().size(); index++) {
-                if (((ExtractClipData) mClipListAdapter.getItems().get(index)).getTrackIndex() == 0
-                        && ((ExtractClipData) mClipListAdapter.getItems().get(index)).getSourceIndex()
+                if (mClipListAdapter.getItems().get(index).getTrackIndex() == 0
+                        && mClipListAdapter.getItems().get(index).getSourceIndex()
                         == clipIndex) {
                     selectionIndex = index;
                     break;

@@ -8,7 +8,6 @@ import com.coloros.common.base.BaseViewModel;
 import com.coloros.common.mvvm.Resource;
 import com.coloros.common.utils.Debugger;
 import com.coloros.common.utils.NetworkUtils;
-import com.coloros.videoeditor.engine.base.data.BaseCloudEffectInfo;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.resource.room.entity.CloudEffectEntity;
 import com.coloros.videoeditor.threedcartoon.bean.CloudEffectUseResultBean;
@@ -186,6 +185,6 @@ public class ThreeDCartoonModel extends BaseViewModel<List<CloudEffectEntity>> {
             return 0;
         }
 
-        return ((BaseCloudEffectInfo) selectedClip.getCloudEffectList().get(0)).getCloudEffectId();
+        return selectedClip.getCloudEffectList().get(0).getCloudEffectId();
     }
 }

@@ -684,7 +684,7 @@ public abstract class EffectCategoryListFragment<T extends EffectCategoryBean> e
                 for (int i = 0; i < mNeedReportCategoryList.size(); i++) {
                     JsonObject object = new JsonObject();
                     EffectCategoryBean bean =
-                            (EffectCategoryBean) mNeedReportCategoryList.get(i);
+                            mNeedReportCategoryList.get(i);
                     object.addProperty("item_type", "category_icon");
                     object.addProperty("item_id", bean.getId());
                     // position is the index within the reported subset, not the adapter position.

@@ -251,7 +251,7 @@ public class TemplateReplaceHelper {
                 0, sourceVideoClipDuration, pickerItem.width, pickerItem.height, pickerItem.fileSystemPath, false);
         // Only the first cloud effect gets its origin path moved to the new file.
         if (videoClip.hasCloudEffect()) {
-            BaseCloudEffectInfo baseCloudEffectInfo = (BaseCloudEffectInfo) videoClip.getCloudEffectList().get(0);
+            BaseCloudEffectInfo baseCloudEffectInfo = videoClip.getCloudEffectList().get(0);
             baseCloudEffectInfo.setOrgPath(CloudEffectUseManager.getInstance().getOrgFilePath(pickerItem.path));
         }
         // Drops the old type-8 mask even when countRegion is skipped below, so no stale cut

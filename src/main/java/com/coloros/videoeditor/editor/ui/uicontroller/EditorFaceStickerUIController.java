@@ -862,7 +862,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
         }
 
         if (currentEffect instanceof BaseVideoClipEffect) {
-            BaseVideoClipEffect videoFx = (BaseVideoClipEffect) currentEffect;
+            BaseVideoClipEffect videoFx = currentEffect;
             // The detector wrapper is reset before every preview, including a replay of the same
             // sticker, and then only the effect's range is played.
             STManagerWrapper.getInstance().reset();

@@ -496,7 +496,7 @@ public class EditorFxTargetUIController extends EditorBaseUIController implement
         }
 
         // Plays the fx's range in the preview after the target changes.
-        BaseVideoFx baseVideoFx = (BaseVideoFx) timeline.getVideoFxs().get(selectedFxIndex);
+        BaseVideoFx baseVideoFx = timeline.getVideoFxs().get(selectedFxIndex);
         if (null != baseVideoFx) {
             state.getEditorEngine().setTrimRange(baseVideoFx.getInTime(), baseVideoFx.getOutTime());
         }

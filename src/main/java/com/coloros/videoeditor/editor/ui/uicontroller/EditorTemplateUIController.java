@@ -3736,7 +3736,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         TemplateMenuDataAdapter menuAdapter = this.mMenuAdapter;
         if (menuAdapter != null && menuAdapter.getItems() != null && this.mMenuAdapter.getItems().size() != 0) {
             if (this.mMenuAdapter.getCurrentIndex() >= 0 && this.mMenuAdapter.getCurrentIndex() < this.mMenuAdapter.getItems().size()) {
-                return (Template) this.mMenuAdapter.getItems().get(this.mMenuAdapter.getCurrentIndex());
+                return this.mMenuAdapter.getItems().get(this.mMenuAdapter.getCurrentIndex());
             }
             Debugger.debug("EditorTemplateUIController", "the current template index is -1");
         }

@@ -180,7 +180,7 @@ public class MeicamBackgroundStoryboard extends BaseStoryBoardVideoClipEffect {
                     // A quarter turn on a portrait canvas needs height over width, e.g. 1920/1080
                     // = 1.78; a landscape canvas keeps filledRatio, which is also long side over
                     // short side.
-                    rotationScale = (float) (canvasHeight * 1.0f / canvasWidth);
+                    rotationScale = canvasHeight * 1.0f / canvasWidth;
                 }
 
             } else {

@@ -288,7 +288,7 @@ public class MeicamFileConverter implements IFileConverter,
                 // rounded down to a multiple of 16. Example: 3840x1600 gives 1600*1920/3840 = 800.
                 // Exactly 16:9, e.g. 3840x2160, gets 1080.
                 if (width * VIDEO_RESOLUTION_1080 > height * VIDEO_RESOLUTION_1920 && width != height) {
-                    int cutHeight = (int) (height * VIDEO_RESOLUTION_1920 / width);
+                    int cutHeight = height * VIDEO_RESOLUTION_1920 / width;
                     hashtable.put("custom-video-height", cutHeight - cutHeight % 16);
                 } else {
                     hashtable.put("custom-video-height", VIDEO_RESOLUTION_1080);
@@ -298,7 +298,7 @@ public class MeicamFileConverter implements IFileConverter,
                 // rounded down to a multiple of 16. Example: 2160x3000 gives 1500, rounded to
                 // 1488. Exactly 9:16 gets 1920.
                 if (width * VIDEO_RESOLUTION_1920 > height * VIDEO_RESOLUTION_1080) {
-                    int cutHeight = (int) (height * VIDEO_RESOLUTION_1080 / width);
+                    int cutHeight = height * VIDEO_RESOLUTION_1080 / width;
                     hashtable.put("custom-video-height", cutHeight - cutHeight % 16);
                 } else {
                     hashtable.put("custom-video-height", VIDEO_RESOLUTION_1920);

@@ -149,8 +149,8 @@ public class MeicamVideoClip implements IVideoClip {
         // size, rotated where needed, then replaces the width and height arguments.
         Size size = getFileVideoSize();
         if (size != null) {
-            mWidth = (int) size.getWidth();
-            mHeight = (int) size.getHeight();
+            mWidth = size.getWidth();
+            mHeight = size.getHeight();
         }
         Debugger.logDebug(TAG, "MeicamVideoClip mWidth:" + width + ", height: " + height + ",mMediaPath:" + mMediaPath);
         mFileSystemPath = fileSystemPath;
@@ -339,7 +339,7 @@ public class MeicamVideoClip implements IVideoClip {
 
         for (int i = 0; i < effect.getSubEffectList().size(); i++) {
             if (i == 1) {
-                BaseVideoClipEffect baseVideoClipEffect = (BaseVideoClipEffect) effect.getSubEffectList().get(i);
+                BaseVideoClipEffect baseVideoClipEffect = effect.getSubEffectList().get(i);
                 if (baseVideoClipEffect != null) {
                     String xml =
                             KeyFrameUtil.buildStoryboardXml(getKeyFrameList(), width, height, getDuration(), trimIn);
@@ -398,8 +398,8 @@ public class MeicamVideoClip implements IVideoClip {
         // rather than null.
         Size size = getFileVideoSize();
         if (size != null) {
-            mWidth = (int) size.getWidth();
-            mHeight = (int) size.getHeight();
+            mWidth = size.getWidth();
+            mHeight = size.getHeight();
         }
         mFileSystemPath = fileSystemPath;
         if (hasPortraitEffect() && removePortraitEffect) {

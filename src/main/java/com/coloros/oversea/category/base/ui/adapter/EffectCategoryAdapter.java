@@ -116,7 +116,7 @@ public class EffectCategoryAdapter<T extends EffectCategoryBean> extends BaseRec
 
         final int viewId = view.getId();
 
-        T categoryBean = (T)items.get(position);
+        T categoryBean = items.get(position);
 
         // onItemClick fires on every accepted click, before the selection state is updated.
         if (listener != null) {
