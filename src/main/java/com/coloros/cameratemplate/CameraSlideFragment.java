@@ -148,7 +148,7 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onSuccess2(ResourceDownloadResult<ITimeline> result) {
+        public void onSuccess(ResourceDownloadResult<ITimeline> result) {
             // Drops a result for a template the user has swiped away from. pendingPosition is set
             // when a download starts and reset to -1 when the drawer opens, so a late success is
             // applied only if the same page is still current.
@@ -599,10 +599,10 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
         clipInfo.resourceUrl = currentFeed.getResourceUrl();
         clipInfo.videoFileUrl = currentFeed.getVideoFileUrl();
 
-        // A cached result for this feed goes straight to onSuccess2 with no network check.
+        // A cached result for this feed goes straight to onSuccess with no network check.
         ResourceDownloadResult result = mIResourceProvider.getDownloadResult(currentFeed.getFeedId());
         if (result != null && result.data != null) {
-            downloadListener.onSuccess2(result);
+            downloadListener.onSuccess(result);
         } else {
             if (!NetworkUtils.isConnected(getContext())) {
                 ScreenUtils.showToast(getContext(), R.string.editor_caption_network_failed);
@@ -688,7 +688,7 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
         }
 
         // currentFeed is read when the file arrives, not when the download started. A swipe in
-        // between pairs this file with another feed; the position check in onSuccess2 later drops
+        // between pairs this file with another feed; the position check in onSuccess later drops
         // that result.
         String feedId = currentFeed.getFeedId();
         VideoFeedVO feed = currentFeed;
@@ -989,12 +989,12 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onSuccess2(ResourceDownloadResult downloadResult) {
+        public void onSuccess(ResourceDownloadResult downloadResult) {
             if (fragmentRef != null) {
                 CameraSlideFragment fragment = fragmentRef.get();
                 if (fragment != null) {
                     if (fragment.downloadListener != null) {
-                        fragment.downloadListener.onSuccess2(downloadResult);
+                        fragment.downloadListener.onSuccess(downloadResult);
                     }
                 }
             }

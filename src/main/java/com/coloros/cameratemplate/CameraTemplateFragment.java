@@ -1333,7 +1333,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             final FragmentActivity context = getActivity();
             // The next-clip tip is shown only once per install. The flag is saved right after the
             // tip is shown, and the tip hides itself after 5 seconds.
-            if (context != null && !VideoUtils.getBoolean3(context,
+            if (context != null && !VideoUtils.getBoolean(context,
                     "has_show_camera_record_guide_tips", false)) {
                 commonTipView = new CommonTipView(context, 104);
                 commonTipView.setText(getResources().getString(R.string.camera_record_next_clip));
@@ -1525,17 +1525,17 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
         view.getGlobalVisibleRect(rect);
         templateWatcher.startZoomIn(rect, templateVideoLayout, new AnimationUtils.OnAnimationListener() {
             @Override
-            public void onAnimationStart2() {
+            public void onAnimationStart() {
 
             }
 
             @Override
-            public void onAnimationEnd2() {
+            public void onAnimationEnd() {
                 startPlayClip(curRecordIndex, false);
             }
 
             @Override
-            public void onAnimationUpdate2(float value) {
+            public void onAnimationUpdate(float value) {
 
             }
         });
@@ -1549,17 +1549,17 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
         view.getGlobalVisibleRect(targetRect);
         templateWatcher.startZoomOut(targetRect, templateVideoLayout, new AnimationUtils.OnAnimationListener() {
             @Override
-            public void onAnimationStart2() {
+            public void onAnimationStart() {
 
             }
 
             @Override
-            public void onAnimationEnd2() {
+            public void onAnimationEnd() {
                 templateWatcher.pause();
             }
 
             @Override
-            public void onAnimationUpdate2(float value) {
+            public void onAnimationUpdate(float value) {
 
             }
         });

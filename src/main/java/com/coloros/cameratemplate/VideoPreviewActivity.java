@@ -140,7 +140,7 @@ public class VideoPreviewActivity extends BaseCommonActivity
         playView.setUseCenterPlayState(true);
         playView.setOnPlayViewClickListener(new TimelinePlayViewController.OnPlayViewClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 long currentPosition = playView.getCurrentPosition();
                 // A position of 0 is treated as not yet played, so playback resumes from the range
                 // start instead of the timeline's beginning; the range always ends at endTime.

@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity
 
                     public void onSaveDraftTip(String saveType) {
                         Debugger.d(TAG, "registerSaveDraftReceiver onChanged saveType:" + saveType);
-                        boolean isSaveHere = VideoUtils.getBoolean3(MainActivity.this.getActivity(),
+                        boolean isSaveHere = VideoUtils.getBoolean(MainActivity.this.getActivity(),
                                 "has_save_draft_here", true);
                         if (!isSaveHere) {
                             if ("value_save_type_works".equals(saveType)) {
@@ -1350,7 +1350,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onComplete2(String path) {
+    public void onComplete(String path) {
 
     }
 
@@ -1391,7 +1391,7 @@ public class MainActivity extends BaseActivity
 
     private void showSaveDraftTip() {
         Boolean hasShownSaveTip =
-                VideoUtils.getBoolean3(this, "has_save_draft_here", true);
+                VideoUtils.getBoolean(this, "has_save_draft_here", true);
         if (hasShownSaveTip) {
             // The pref is cleared before the finishing check, so the tip is never retried even if
             // this activity could not show it.

@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
 
     private void goNext() {
         Intent intent = new Intent();
-        if (!VideoUtils.getBoolean3(this, "start_main", false)) {
+        if (!VideoUtils.getBoolean(this, "start_main", false)) {
             intent.setClass(this, GuideTempActivity.class);
         } else {
             if (SystemUtils.isOverseaUser()) {

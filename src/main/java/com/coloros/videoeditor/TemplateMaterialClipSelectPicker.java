@@ -745,7 +745,7 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
 
         // The guide is shown at most once, because the stored flag is cleared before it appears.
         // It also requires showGuide and no existing tip.
-        if (enable && VideoUtils.getBoolean3(mContext, "is_first_show_next_step_guide", true)
+        if (enable && VideoUtils.getBoolean(mContext, "is_first_show_next_step_guide", true)
                 && guideTipView == null && showGuide) {
             //第一次显示引导信息
             VideoUtils.saveBoolean(mContext, "is_first_show_next_step_guide", false);

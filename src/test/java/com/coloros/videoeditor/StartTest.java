@@ -72,7 +72,7 @@ public class StartTest {
         assertEquals(StatementActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(migrating.isShowing());
         assertNotNull(drafts.getByProjectPath("/data/user/0/com.oplus.videoeditor/files/Draft/1"));
-        assertTrue(PrefUtils.getBoolean2(splash, "package_change_update", false));
+        assertTrue(PrefUtils.getBoolean(splash, "package_change_update", false));
 
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertSame(migrating, ShadowDialog.getLatestDialog());

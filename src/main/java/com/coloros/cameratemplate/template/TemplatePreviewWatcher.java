@@ -272,13 +272,13 @@ public class TemplatePreviewWatcher implements View.OnAttachStateChangeListener,
                 public void onAnimationStart(Animator animation) {
                     animating = true;
                     target.setVisibility(View.VISIBLE);
-                    listener.onAnimationStart2();
+                    listener.onAnimationStart();
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     animating = false;
-                    listener.onAnimationEnd2();
+                    listener.onAnimationEnd();
                     Debugger.logDebug(TAG, "startZoomInAnimation,onAnimationEnd scaleX:" + target.getScaleX() + ", scaleY:" + target.getScaleY() + ",tranX:" + target.getTranslationX() + ", tranY:" + target.getTranslationY());
                 }
             });
@@ -286,7 +286,7 @@ public class TemplatePreviewWatcher implements View.OnAttachStateChangeListener,
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float animValue = (Float) animation.getAnimatedValue();
-                    listener.onAnimationUpdate2(animValue);
+                    listener.onAnimationUpdate(animValue);
                 }
             });
         } else {
@@ -321,14 +321,14 @@ public class TemplatePreviewWatcher implements View.OnAttachStateChangeListener,
                     animating = true;
                     // Re-reads the rect when the animation actually starts.
                     target.getGlobalVisibleRect(mTargetRect);
-                    listener.onAnimationStart2();
+                    listener.onAnimationStart();
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     animating = false;
                     target.setVisibility(View.GONE);
-                    listener.onAnimationEnd2();
+                    listener.onAnimationEnd();
                     Debugger.logDebug(TAG, "startZoomOutAnimation,onAnimationEnd scaleX:" + target.getScaleX() + ", scaleY:" + target.getScaleY() + ",tranX:" + target.getTranslationX() + ", tranY:" + target.getTranslationY() + ",mTargetRect" + mTargetRect);
                 }
             });
@@ -337,7 +337,7 @@ public class TemplatePreviewWatcher implements View.OnAttachStateChangeListener,
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float animValue = (Float) animation.getAnimatedValue();
-                    listener.onAnimationUpdate2(animValue);
+                    listener.onAnimationUpdate(animValue);
                 }
             });
         } else {

@@ -117,7 +117,7 @@ public class BaseApplication extends Application implements VideoEditorContext {
                     if (debugMode || !AppUtil.getInstance().getAppGlobal().getUserMode().isUserModeSupported()) {
                         String romVersion = SystemUtils.getOplusRomVersion();
                         if (!SystemUtils.getOemName().contains("dev") && !TextUtils.isEmpty(romVersion) && romVersion.contains("13")) {
-                            PhotoAbilityBean photoAbilityBean = PhotoAbilityUtil.queryAppInfo2(instance);
+                            PhotoAbilityBean photoAbilityBean = PhotoAbilityUtil.queryAppInfo(instance);
                             if (photoAbilityBean != null) {
                                 Intent intent = new Intent(activity, CommOverAllDialog.class);
                                 Bundle bundle = new Bundle();
@@ -185,7 +185,7 @@ public class BaseApplication extends Application implements VideoEditorContext {
         boolean isTriggerPackageNameChange = false;
         try {
             // A failed read leaves the flag false, so the migration path can still run.
-            isTriggerPackageNameChange = PrefUtils.getBoolean2(this, "package_change_update", false);
+            isTriggerPackageNameChange = PrefUtils.getBoolean(this, "package_change_update", false);
         } catch (Throwable t) {
             Log.e("BaseApplication", "packNameChangeUpdate error");
         }
@@ -197,7 +197,7 @@ public class BaseApplication extends Application implements VideoEditorContext {
             final boolean showMigrate = result;
             // A missing entry gives "none", which strips to "". Any non-empty current version then
             // compares greater, so no data is cleaned.
-            String oldVersionName = VideoUtils.getString3(this, "version_name", "none");
+            String oldVersionName = VideoUtils.getString(this, "version_name", "none");
             CharSequence currentVersionName = PhoneUtils.getSignedVersionName(this);
             String currentAppVersion = (currentVersionName != null) ? currentVersionName.toString() : "";
             if (!TextUtils.isEmpty(currentAppVersion)) {

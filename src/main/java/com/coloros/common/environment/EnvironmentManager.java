@@ -142,7 +142,7 @@ public class EnvironmentManager {
      */
     public int getSoloopEnvironment() {
         final int defaultValue = getDefaultEnvironment();
-        int soloopEnvironment = VideoUtils.getInt3(BaseApplication.getAppContext().getApplicationContext(),
+        int soloopEnvironment = VideoUtils.getInt(BaseApplication.getAppContext().getApplicationContext(),
                 "soloop_setting_environment", defaultValue);
         Debugger.logDebug("EnvironmentManager", "soloopEnvironment:" + soloopEnvironment);
         return soloopEnvironment;
@@ -161,11 +161,11 @@ public class EnvironmentManager {
 
     public int getAbTestSetting() {
         // The AB test and download settings read as 0 when never stored.
-        return VideoUtils.getInt3(BaseApplication.getAppContext().getApplicationContext(), "soloop_setting_ab_test_setting", 0);
+        return VideoUtils.getInt(BaseApplication.getAppContext().getApplicationContext(), "soloop_setting_ab_test_setting", 0);
     }
 
     public int getDownloadSetting() {
-        return VideoUtils.getInt3(BaseApplication.getAppContext().getApplicationContext(), "soloop_setting_download_setting", 0);
+        return VideoUtils.getInt(BaseApplication.getAppContext().getApplicationContext(), "soloop_setting_download_setting", 0);
     }
 
     /**
@@ -180,25 +180,25 @@ public class EnvironmentManager {
      * Any non-zero stored value means on; the switches below follow the same rule.
      */
     public boolean isLogSwitchOn() {
-        int logSwitch = VideoUtils.getInt3(BaseApplication.getAppContext().getApplicationContext(), "soloop_setting_log_switch", 0);
+        int logSwitch = VideoUtils.getInt(BaseApplication.getAppContext().getApplicationContext(), "soloop_setting_log_switch", 0);
         Debugger.logDebug("EnvironmentManager", "logSwitch:" + logSwitch);
         return logSwitch != 0;
     }
 
     public boolean isChromeDebugSwitchOn() {
-        int chromeSwitch = VideoUtils.getInt3(BaseApplication.getAppContext().getApplicationContext(), "soloop_setting_chrome_debug_switch", 0);
+        int chromeSwitch = VideoUtils.getInt(BaseApplication.getAppContext().getApplicationContext(), "soloop_setting_chrome_debug_switch", 0);
         Debugger.logDebug("EnvironmentManager", "chromeSwitch:" + chromeSwitch);
         return chromeSwitch != 0;
     }
 
     public boolean isStatisticsDebugSwitchOn() {
-        int statisticsSwitch = VideoUtils.getInt3(BaseApplication.getAppContext().getApplicationContext(), "soloop_setting_statistics_debug_switch", 0);
+        int statisticsSwitch = VideoUtils.getInt(BaseApplication.getAppContext().getApplicationContext(), "soloop_setting_statistics_debug_switch", 0);
         Debugger.logDebug("EnvironmentManager", "statisticsSwitch:" + statisticsSwitch);
         return statisticsSwitch != 0;
     }
 
     public boolean isUpgradeSelfSwitchOn() {
-        int upgradeSelfSwitch = VideoUtils.getInt3(BaseApplication.getAppContext().getApplicationContext(), "soloop_setting_upgrade_self_switch", 0);
+        int upgradeSelfSwitch = VideoUtils.getInt(BaseApplication.getAppContext().getApplicationContext(), "soloop_setting_upgrade_self_switch", 0);
         Debugger.logDebug("EnvironmentManager", "upgradeSelfSwitch:" + upgradeSelfSwitch);
         return upgradeSelfSwitch != 0;
     }

@@ -17,7 +17,7 @@ public class PhotoAbilityUtil {
      * bytes. Returns null when nothing matches or the query yields no cursor, and closes the
      * cursor on both paths.
      */
-    public static PhotoAbilityBean queryAppInfo2(Context context) {
+    public static PhotoAbilityBean queryAppInfo(Context context) {
         Debugger.logDebug("PhotoAbilityUtil", "queryAppInfo()");
         Cursor cursor = context.getContentResolver().query(removableAppUri, null, null, null);
         if (cursor != null) {

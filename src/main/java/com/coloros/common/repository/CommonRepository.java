@@ -429,7 +429,7 @@ public class CommonRepository {
                     }
                     int result = abTestResponseBean.getIsHit();
                     Debugger.logDebug(TAG, "requestMainPageStyle:result:" + result);
-                    int cachedResult = VideoUtils.getInt3(BaseApplication.getAppContext().getApplicationContext(),
+                    int cachedResult = VideoUtils.getInt(BaseApplication.getAppContext().getApplicationContext(),
                         "key_main_page_request_result", 0);
                     CommonStatisticsKey.getInstance()
                         .recordAbTest("V38Adjustment", abTestResponseBean);

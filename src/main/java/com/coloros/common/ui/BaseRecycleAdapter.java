@@ -26,7 +26,7 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter {
     private boolean selectOnClick = true;
 
     public interface OnItemClickListener<T> {
-        void onItemSelected3(View view, int position, T item, boolean isFromUser);
+        void onItemSelected(View view, int position, T item, boolean isFromUser);
         void onItemUnselected(int viewId);
         void onItemClicked(View view, int position, T item);
         default void onItemCleared(View view, int position, T item) {
@@ -85,7 +85,7 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter {
                 if (this.selectOnClick) {
                     if (this.selectedPosition != position) {
                         this.selectedPosition = position;
-                        this.itemClickListener.onItemSelected3(view, position, item, false);
+                        this.itemClickListener.onItemSelected(view, position, item, false);
                     } else if (isDeselectable()) {
                         // This passes the view id recorded on the previous handled click, not the
                         // current one.

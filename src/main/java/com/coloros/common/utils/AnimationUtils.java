@@ -22,9 +22,9 @@ public class AnimationUtils {
     public static final int slideBackDuration = SystemProperties.getIntProperty("videoeditor.slide.back.duration", 200);
 
     public interface OnAnimationListener {
-        void onAnimationStart2();
-        void onAnimationUpdate2(float value);
-        void onAnimationEnd2();
+        void onAnimationStart();
+        void onAnimationUpdate(float value);
+        void onAnimationEnd();
     }
 
     /**
@@ -57,11 +57,11 @@ public class AnimationUtils {
             animator .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animator) {
-                            listener.onAnimationStart2();
+                            listener.onAnimationStart();
                         }
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            listener.onAnimationEnd2();
+                            listener.onAnimationEnd();
                         }
             });
 
@@ -70,7 +70,7 @@ public class AnimationUtils {
                 public void onAnimationUpdate(ValueAnimator animator) {
                     // The animated value is the animation fraction, from 0 to 1.
                     float currentValue = (Float) animator.getAnimatedValue();
-                    listener.onAnimationUpdate2(currentValue);
+                    listener.onAnimationUpdate(currentValue);
                 }
             });
         } else {
@@ -171,12 +171,12 @@ public class AnimationUtils {
             animator.setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animator) {
-                    listener.onAnimationStart2();
+                    listener.onAnimationStart();
 
                 }
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    listener.onAnimationEnd2();
+                    listener.onAnimationEnd();
                 }
             });
 
@@ -184,7 +184,7 @@ public class AnimationUtils {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     float currentValue = (Float) animator.getAnimatedValue();
-                    listener.onAnimationUpdate2(currentValue);
+                    listener.onAnimationUpdate(currentValue);
                     Rect r = new Rect();
                     // Each edge moves linearly with the fraction. Math.abs means edges only move
                     // inward, from the image bounds to the clip bounds.

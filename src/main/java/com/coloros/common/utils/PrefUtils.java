@@ -202,7 +202,7 @@ public class PrefUtils {
      * Reads any long key from the shared file. A key stored earlier as another type makes
      * SharedPreferences throw ClassCastException.
      */
-    public static long getLong2(Context context, String key, long value) {
+    public static long getLong(Context context, String key, long value) {
         SharedPreferences preferences = android.preference.
                 PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getLong(key, value);
@@ -219,7 +219,7 @@ public class PrefUtils {
         editor.apply();
     }
 
-    public static String getString2(Context context, String key, String value) {
+    public static String getString(Context context, String key, String value) {
         SharedPreferences preferences = android.preference.
                 PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getString(key, value);
@@ -372,7 +372,7 @@ public class PrefUtils {
      * Generic boolean read. The stored type must be boolean, or SharedPreferences throws
      * ClassCastException.
      */
-    public static boolean getBoolean2(Context context, String key, boolean value) {
+    public static boolean getBoolean(Context context, String key, boolean value) {
         SharedPreferences preferences = android.preference.
                 PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getBoolean(key, value);
@@ -397,7 +397,7 @@ public class PrefUtils {
         editor.apply();
     }
 
-    public static int getInt2(Context context, String key, int value) {
+    public static int getInt(Context context, String key, int value) {
         SharedPreferences preferences = android.preference.
                 PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getInt(key, value);

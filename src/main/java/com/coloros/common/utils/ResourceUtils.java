@@ -78,16 +78,16 @@ public class ResourceUtils {
         return curAudioTransitionName;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return resourceLanguage;
     }
 
     public static boolean isSimplifiedChinese() {
-        return TextUtils.equals(getLanguage2(), "zh_cn");
+        return TextUtils.equals(getLanguage(), "zh_cn");
     }
 
     public static boolean isTraditionalChinese() {
-        return TextUtils.equals(getLanguage2(), "zh_tw");
+        return TextUtils.equals(getLanguage(), "zh_tw");
     }
 
     public static void setLanguage(String Language) {
@@ -106,7 +106,7 @@ public class ResourceUtils {
             return false;
         }
         String curMagicVersion = PhoneUtils.getVersionName(context);
-        String oldMagicVersion = VideoUtils.getString3(context, VERSION_NAME, "none");
+        String oldMagicVersion = VideoUtils.getString(context, VERSION_NAME, "none");
         Debugger.logDebug(TAG, "isNeedRefreshBuiltin, versionName:" + curMagicVersion + " , oldVersionName:" + oldMagicVersion);
         if (!TextUtils.equals(oldMagicVersion, curMagicVersion)) {
             VideoUtils.saveString(context, VERSION_NAME, curMagicVersion);
@@ -126,7 +126,7 @@ public class ResourceUtils {
             return;
         }
         String curVersionName = PhoneUtils.getVersionName(context);
-        String oldVersionName = VideoUtils.getString3(context, NET_VERSION_NAME, "none");
+        String oldVersionName = VideoUtils.getString(context, NET_VERSION_NAME, "none");
         if (!TextUtils.equals(oldVersionName, curVersionName)) {
             VideoUtils.saveString(context, NET_VERSION_NAME, curVersionName);
         }
@@ -144,7 +144,7 @@ public class ResourceUtils {
             return false;
         }
         String curVersionName = PhoneUtils.getVersionName(context);
-        String oldVersionName = VideoUtils.getString3(context, NET_VERSION_NAME, "none");
+        String oldVersionName = VideoUtils.getString(context, NET_VERSION_NAME, "none");
         Debugger.logDebug(TAG, "versionName = " + curVersionName + "," +
                 "oldVersionName = " + oldVersionName);
         return !TextUtils.equals(oldVersionName, curVersionName);

@@ -238,11 +238,11 @@ public class SystemUtils {
         return locale;
     }
 
-    public static String getLanguage3() {
+    public static String getLanguage() {
         return getLocale().getLanguage();
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
         return getLocale().getCountry();
     }
 

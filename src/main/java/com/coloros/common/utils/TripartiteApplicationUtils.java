@@ -102,7 +102,7 @@ public class TripartiteApplicationUtils {
     public static void showContributeTip(Context context, int result) {
         switch (result) {
             case 1: {
-                String minResolution = VideoUtils.getString3(context, "pictorial_config_min_resolution", "600*400");
+                String minResolution = VideoUtils.getString(context, "pictorial_config_min_resolution", "600*400");
                 int[] wh = VideoUtils.parseResolution(minResolution);
                 ScreenUtils.showToast(context, context.getResources().getString(R.string.contribute_to_pictorial_min_resolution_tip,
                         wh[0],
@@ -110,7 +110,7 @@ public class TripartiteApplicationUtils {
                 break;
             }
             case 2: {
-                String maxResolution = VideoUtils.getString3(context, "pictorial_config_max_resolution", "3900*2200");
+                String maxResolution = VideoUtils.getString(context, "pictorial_config_max_resolution", "3900*2200");
                 int[] wh = VideoUtils.parseResolution(maxResolution);
                 ScreenUtils.showToast(context, context.getResources().getString(R.string.contribute_to_pictorial_max_resolution_tip,
                         wh[0],
@@ -118,7 +118,7 @@ public class TripartiteApplicationUtils {
                 break;
             }
             case 3: {
-                int maxSize = VideoUtils.getInt3(context, "pictorial_config_max_video_size", 204800);
+                int maxSize = VideoUtils.getInt(context, "pictorial_config_max_video_size", 204800);
                 // Integer division, so the default 204800 is shown as 204.
                 ScreenUtils.showToast(context, context.getResources().getString(R.string.contribute_to_pictorial_max_video_size_tip, maxSize / 1000));
             }
@@ -129,12 +129,12 @@ public class TripartiteApplicationUtils {
             }
             break;
             case 5: {
-                int minDuration = VideoUtils.getInt3(context, "pictorial_config_min_video_sec", 1);
+                int minDuration = VideoUtils.getInt(context, "pictorial_config_min_video_sec", 1);
                 ScreenUtils.showToast(context, context.getResources().getString(R.string.contribute_to_pictorial_min_duration_tip, minDuration));
             }
             break;
             case 6: {
-                int maxDuration = VideoUtils.getInt3(context, "pictorial_config_max_video_sec", 60);
+                int maxDuration = VideoUtils.getInt(context, "pictorial_config_max_video_sec", 60);
                 ScreenUtils.showToast(context, context.getResources().getString(R.string.contribute_to_pictorial_max_duration_tip, maxDuration));
             }
             break;

@@ -172,7 +172,7 @@ public class UriUtils {
         // A list saved by saveDomainWhiteList replaces the static array. If the saved JSON does
         // not parse, the previous array stays in use.
         String jsonDomainWhiteList =
-                VideoUtils.getString3(AppUtil.getInstance().getAppGlobal().getContext(), "domain_white_list", null);
+                VideoUtils.getString(AppUtil.getInstance().getAppGlobal().getContext(), "domain_white_list", null);
         if (null != jsonDomainWhiteList) {
             List<String> list =
                     JsonUtil.fromJsonType(jsonDomainWhiteList, new TypeToken<List<String>>() {

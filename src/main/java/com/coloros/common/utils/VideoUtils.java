@@ -28,7 +28,7 @@ public class VideoUtils {
      * On any exception, such as the key holding a non-boolean value, this returns false, not defValue.
      * The other getters return their default instead.
      */
-    public static boolean getBoolean3(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         boolean result = false;
         try {
             result = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defValue);
@@ -44,7 +44,7 @@ public class VideoUtils {
         editor.apply();
     }
 
-    public static String getString3(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         String result = defValue;
         try {
             result = PreferenceManager.getDefaultSharedPreferences(context).getString(key, defValue);
@@ -60,7 +60,7 @@ public class VideoUtils {
         editor.apply();
     }
 
-    public static long getLong3(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         long result = defValue;
         try {
             result = PreferenceManager.getDefaultSharedPreferences(context).getLong(key, defValue);
@@ -76,7 +76,7 @@ public class VideoUtils {
         editor.apply();
     }
 
-    public static int getInt3(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         int result = defValue;
         try {
             result = PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defValue);

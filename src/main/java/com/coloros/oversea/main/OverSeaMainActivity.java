@@ -839,7 +839,7 @@ public class OverSeaMainActivity extends BaseActivity
 	 */
 	private void refreshRedDotTemplate(RedDotNumberBean redDotBean) {
 		Debugger.logDebug("OverSeaMainActivity", "refreshRedDotTemplate");
-		boolean hasPushMessage = VideoUtils.getBoolean3(this, "pref_open_message_remind", true);
+		boolean hasPushMessage = VideoUtils.getBoolean(this, "pref_open_message_remind", true);
 		if (!hasPushMessage || (redDotBean == null)) {
 			return;
 		}
@@ -1434,7 +1434,7 @@ public class OverSeaMainActivity extends BaseActivity
 	}
 
 	@Override
-	public void onComplete2(String filePath) {
+	public void onComplete(String filePath) {
 	}
 
 	public void onUpdateDismissed() {

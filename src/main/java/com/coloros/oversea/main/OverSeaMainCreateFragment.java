@@ -699,11 +699,11 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         super.onViewCreated(view, savedInstanceState);
         // The order matters. headMarginVertical is read before the scroll listener can fire. Views
         // exist before the observers that update them. observeViewModels creates the view models
-        // before refreshData2 calls them. initTipView needs headView from initViews.
+        // before loadPageData calls them. initTipView needs headView from initViews.
         readHeadMargin();
         initViews(view);
         observeViewModels();
-        refreshData2();
+        loadPageData();
         initTipView(view);
         registerNetReceiver();
     }
@@ -716,7 +716,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
      * The cache is used only for the first load of this fragment instance; later refreshes go past
      * it. setUseCache must come before load() to take effect.
      */
-    private void refreshData2() {
+    private void loadPageData() {
         mainPageViewModel.setUseCache(firstLoad);
         mainPageViewModel.load();
         tabMusicViewModel.load();
@@ -772,7 +772,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         LiveDataBus.getInstance().with("cold_start_30", String.class).observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
-                refreshData2();
+                loadPageData();
             }
         });
 
@@ -917,7 +917,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
             public void onChanged(Boolean b) {
                 if (b) {
                     netTipLayout.setVisibility(View.GONE);
-                    refreshData2();
+                    loadPageData();
                 } else {
                     netTipLayout.setVisibility(View.VISIBLE);
                 }
@@ -1002,7 +1002,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
             public void onClick(View v) {
                 // A tap reloads only after the connected-but-empty error has armed retryPending.
                 if (retryPending) {
-                    refreshData2();
+                    loadPageData();
                     StatisticsEvent event = pageStatistics.createEvent("click");
                     event.putParam("item_id", "reload");
                     pageStatistics.dispatchReport(new BaseStatistic.EventReport(event));
@@ -1028,7 +1028,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
                     Intent intent = new Intent("android.settings.WIFI_SETTINGS");
                     v.getContext().startActivity(intent);
                 } else {
-                    refreshData2();
+                    loadPageData();
                 }
             }
         });
@@ -1051,7 +1051,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         // A visible dataLoadView means loading, empty or failed content, so coming back to the
         // page retries.
         if (dataLoadView.getVisibility() == View.VISIBLE) {
-            refreshData2();
+            loadPageData();
         }
         // Restores the offline secondary flag that the cover observer clears on every emission.
         if (showAllLocalData) {
@@ -1184,11 +1184,11 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
     }
 
     public void reloadFromTop() {
-        refreshData2();
+        loadPageData();
     }
 
     public void reloadFromList() {
-        refreshData2();
+        loadPageData();
     }
 
     private void reportSlideHop(int type) {
@@ -1769,7 +1769,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         // The list is kept even when message reminders are off, because findStickerCategoryBean
         // searches it when a sticker is clicked.
         stickerCategoryList = list; //缓存该数据源
-        if (!VideoUtils.getBoolean3(getContext(), "pref_open_message_remind", true)) {
+        if (!VideoUtils.getBoolean(getContext(), "pref_open_message_remind", true)) {
             return;
         }
         Map<String, String> versionMap = new HashMap<>();

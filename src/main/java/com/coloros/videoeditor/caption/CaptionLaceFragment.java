@@ -116,7 +116,7 @@ public class CaptionLaceFragment extends Fragment{
             public void onItemUnselected(int position){}
 
             @Override
-            public void onItemSelected3(View itemView, int position, CaptionStyleBean captionStyleBean, boolean selected) {
+            public void onItemSelected(View itemView, int position, CaptionStyleBean captionStyleBean, boolean selected) {
 
             }
 
@@ -273,7 +273,7 @@ public class CaptionLaceFragment extends Fragment{
             this.position=position;
         }
         @Override
-        public void onComplete2(String message) {
+        public void onComplete(String message) {
 
         }
 

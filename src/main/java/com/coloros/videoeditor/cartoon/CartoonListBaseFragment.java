@@ -312,10 +312,10 @@ public abstract class CartoonListBaseFragment extends BaseFragment implements Vi
         }
 
         @Override
-        public void onItemSelected3(View view, int index, CartoonEntity item, boolean recover) {
+        public void onItemSelected(View view, int index, CartoonEntity item, boolean recover) {
             Debugger.logDebug(tag, "cartoon item selected：" + index);
             if (itemClickListener != null) {
-                itemClickListener.onItemSelected3(view, index, item, recover);
+                itemClickListener.onItemSelected(view, index, item, recover);
             }
         }
 

@@ -461,7 +461,7 @@ public class EditorCartoonFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onItemSelected3(View itemView, int adapterPosition, CartoonEntity item, boolean first) {
+        public void onItemSelected(View itemView, int adapterPosition, CartoonEntity item, boolean first) {
             if (selectedClip != null) {
                 IVideoClip clip = (IVideoClip) selectedClip.getClip();
                 if (clip == null) {

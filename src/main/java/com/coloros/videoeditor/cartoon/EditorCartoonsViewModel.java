@@ -209,7 +209,7 @@ public class EditorCartoonsViewModel
             }
 
             @Override
-            public void onComplete2(String filePath) {
+            public void onComplete(String filePath) {
             }
 
             // Rebuilds the manager's cartoon cache from the table plus a "none" entry. The cartoon

@@ -27,7 +27,7 @@ public class DraftThumbnailLoader extends BaseThumbnailLoader<DraftInfo> {
     private class DraftThumbnailTask implements ILoaderCallback<DraftInfo> {
 
         @Override
-        public String getKey2(DraftInfo info) {
+        public String getKey(DraftInfo info) {
             // The draft's own cache key identifies its thumbnail.
             return info.getDraftData().getCacheKey();
         }

@@ -959,7 +959,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         // to editorEngine, and both of those read that timeline.
         loadDraftInfo();
         // 添加水印
-        if (VideoUtils.getBoolean3(this, "pref_open_video_watermark", true)) {
+        if (VideoUtils.getBoolean(this, "pref_open_video_watermark", true)) {
             addWatermark();
         }
 
@@ -1739,7 +1739,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         boolean saved = WorksDataManager.getInstance()
                 .saveTimeLineInfo(System.currentTimeMillis(), editorEngine.getTimeline(), aiCaptionsCache, pickerItems,
                         fromAiEditor, draftType,
-                        VideoUtils.getString3(this, "pref_choose_resolution_ratio", "1080P"), worksType, dcimUri);
+                        VideoUtils.getString(this, "pref_choose_resolution_ratio", "1080P"), worksType, dcimUri);
         if (!saved) {
             Debugger.logError(TAG, "doSaveWorks save failed");
         }
@@ -2773,8 +2773,8 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
             event.putParam("import_source", "manual_edit");
         }
         event.putParam("user_type", String.valueOf(UserInfoHelper.getInstance().getUserInfo().getUserType()));
-        String ratio = VideoUtils.getString3(this, "pref_choose_resolution_ratio", "1080P");
-        String autoRatio = VideoUtils.getString3(this, "pref_auto_resolution_ratio", "1080P");
+        String ratio = VideoUtils.getString(this, "pref_choose_resolution_ratio", "1080P");
+        String autoRatio = VideoUtils.getString(this, "pref_auto_resolution_ratio", "1080P");
         event.putParam("label_detail", statistics.getPickerLabel());
         event.putParam("resolution_ratio_auto", autoRatio);
         event.putParam("resolution_ratio", ratio);
@@ -2941,7 +2941,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         File file = new File(getOutputPath());
         if (file.exists() && file.isFile()) {
             // Sizes are compared in KiB. The default limit of 204800 KiB equals 200 MiB.
-            if (file.length() / 1024L > VideoUtils.getInt3(this, "pictorial_config_max_video_size", 204800)) {
+            if (file.length() / 1024L > VideoUtils.getInt(this, "pictorial_config_max_video_size", 204800)) {
                 return 3;
             }
             if (file.length() / 1024L < 1L) {
@@ -2950,14 +2950,14 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
         }
         // Duration is counted in whole seconds by integer division. 60,900,000 us counts as 60 and
         // passes the default 60 s limit.
-        if (timelineDuration / 1000000L > VideoUtils.getInt3(this, "pictorial_config_max_video_sec", 60)) {
+        if (timelineDuration / 1000000L > VideoUtils.getInt(this, "pictorial_config_max_video_sec", 60)) {
             return 6;
         }
-        if (timelineDuration / 1000000L < VideoUtils.getInt3(this, "pictorial_config_min_video_sec", 1)) {
+        if (timelineDuration / 1000000L < VideoUtils.getInt(this, "pictorial_config_min_video_sec", 1)) {
             return 5;
         }
-        String minResolution = VideoUtils.getString3(this, "pictorial_config_min_resolution", "600*400");
-        String maxResolution = VideoUtils.getString3(this, "pictorial_config_max_resolution", "3900*2200");
+        String minResolution = VideoUtils.getString(this, "pictorial_config_min_resolution", "600*400");
+        String maxResolution = VideoUtils.getString(this, "pictorial_config_max_resolution", "3900*2200");
         int[] minSize = VideoUtils.parseResolution(minResolution);
         int[] maxSize = VideoUtils.parseResolution(maxResolution);
         // Resolution is compared by pixel area. 720 × 1280 = 921,600 lies between the defaults 600

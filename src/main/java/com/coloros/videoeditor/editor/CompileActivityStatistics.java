@@ -502,9 +502,9 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                 Debugger.logDebug(TAG, "onCompileVideoStatistics,background detail: " + videoBackgroundResult);
 
                 // Both resolution prefs fall back to "1080P" when unset.
-                String videoResolutionGradeAuto = VideoUtils.getString3(activity,
+                String videoResolutionGradeAuto = VideoUtils.getString(activity,
                         "pref_auto_resolution_ratio", "1080P");
-                String videoResolutionGrade = VideoUtils.getString3(activity,
+                String videoResolutionGrade = VideoUtils.getString(activity,
                         "pref_choose_resolution_ratio", "1080P");
 
                 String templateCategory = intent.getStringExtra("template_category");
@@ -1274,7 +1274,7 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                 }
 
                 //add mark id
-                String modelId = VideoUtils.getString3(BaseApplication.getAppContext().getApplicationContext(),
+                String modelId = VideoUtils.getString(BaseApplication.getAppContext().getApplicationContext(),
                         "sp_mark_id", "");
                 if (!TextUtil.isEmpty(modelId)) {
                     event.putParam("mark_id", modelId);

@@ -278,7 +278,7 @@ class EditRectListener implements EditorPreviewView.OnEditRectViewClickListener 
                 // The caption is re-selected only when exactly one caption sits at the playhead.
                 // With zero or several, the current selection is kept.
                 if (captions != null && captions.size() == 1) {
-                    editor.removeCaption2(captions.get(0));
+                    editor.removeCaption(captions.get(0));
                     editor.setCaptionSelected(captions.get(0), !editorActivity.isStickerEditing());
                 }
 

@@ -1127,7 +1127,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // Init Language
         ResourceUtils.initLanguage();
         // 未显示过生成引导提示时显示
-        if (!VideoUtils.getBoolean3(this, "has_show_generate_user_guide_tips", false)) {
+        if (!VideoUtils.getBoolean(this, "has_show_generate_user_guide_tips", false)) {
             showGenerateGuideTip();
         }
 
@@ -1191,7 +1191,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         initMattingChecker();
         observeCrashAbnormal();
         initResolutionSeekBar();
-        clearCaptionSelection2();
+        clearCaptionSelection();
         initUiConfigObserver();
         if (isPaused) {
             reportEnterEvent();
@@ -1512,7 +1512,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         aiEditorStatistics.setPrePageId(aiCacheStackId);
         editorStatistics.setPrePageId(aiCacheStackId);
         // "1080P" is reported when no resolution preference has been saved.
-        String ratio = VideoUtils.getString3(this, "pref_choose_resolution_ratio", "1080P");
+        String ratio = VideoUtils.getString(this, "pref_choose_resolution_ratio", "1080P");
         if(isAiEditor) {
             //amiEditor enter
             StatisticsEvent event = aiEditorStatistics.createEvent("enter");
@@ -2030,7 +2030,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     public void showResolutionTip() {
         // The flag is cleared before the visibility checks, so the tip is offered only once. If
         // the activity is finishing or hidden at that moment, the tip is not shown later.
-        boolean showResolutionTip = VideoUtils.getBoolean3(this, "has_add_quality", true);
+        boolean showResolutionTip = VideoUtils.getBoolean(this, "has_add_quality", true);
         if (showResolutionTip) {
             VideoUtils.saveBoolean(this, "has_add_quality", false);
             if (isFinishing() || isDestroyed()) {
@@ -2902,7 +2902,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         this.bottomLayout.setVisibility(this.isAiEditor ? View.INVISIBLE : View.VISIBLE);
         updateDuration(this.editorEngine.getTimeline());
         // Starts the time display at position 0.
-        onSeekProgress2(0L);
+        updateSeekProgress(0L);
     }
 
     private void initFavoriteManagers() {
@@ -2969,7 +2969,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     public Boolean run(ThreadPool.JobContext jobContext) {
                         // This runs on a pool thread and reads the current timeline, caches and
                         // picker list when it starts, not when saveDraft was called.
-                        EditorActivity.this.isDraftSaveSuccess = DraftDataManager.getInstance().saveTimeLineAndNotify(dataTaken, EditorActivity.this.getCurrentTimeline(), EditorActivity.this.aiCacheSaveHelper.getTopCache(), EditorActivity.this.userSegmentSelector.getPickerItemList(), onlyThreeEffect, EditorActivity.this.isAiEditor, true, EditorActivity.this.clipIndex, VideoUtils.getString3(EditorActivity.this, "pref_choose_resolution_ratio", "1080P"), EditorActivity.this.displayMode);
+                        EditorActivity.this.isDraftSaveSuccess = DraftDataManager.getInstance().saveTimeLineAndNotify(dataTaken, EditorActivity.this.getCurrentTimeline(), EditorActivity.this.aiCacheSaveHelper.getTopCache(), EditorActivity.this.userSegmentSelector.getPickerItemList(), onlyThreeEffect, EditorActivity.this.isAiEditor, true, EditorActivity.this.clipIndex, VideoUtils.getString(EditorActivity.this, "pref_choose_resolution_ratio", "1080P"), EditorActivity.this.displayMode);
                         return true;
                     }
                 }, new FutureListener<Boolean>() {
@@ -3410,7 +3410,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
             if (curCaption != null) {
                 ICaptionStickerEditor editorBaseState1 = (ICaptionStickerEditor)editorBaseState;
-                editorBaseState1.removeCaption2(curCaption);
+                editorBaseState1.removeCaption(curCaption);
                 editorBaseState1.setCaptionSelected(curCaption,!isStickerEditing());
             }
         }
@@ -3527,7 +3527,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             captionTemplateRectListener.clearSelection();
         }
 
-        selectSticker2(sticker);
+        applyStickerSelection(sticker);
 
         //刷新所有旋转角度
         editorEngine.seekTo(editorEngine.getCurrentPosition(), 4);
@@ -3919,7 +3919,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     }
 
     // 选择贴纸
-    private void selectSticker2(BaseSticker selectedSticker) {
+    private void applyStickerSelection(BaseSticker selectedSticker) {
         PointF point;
         if (selectedSticker == null) {
             return;
@@ -4959,7 +4959,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             // A timeline using a valid template has its clips reset for no template before the new
             // music is added.
             if (Template.isValidTemplateId(timeline.getTemplateId())) {
-                userSegmentSelector.resetClipsForNoTemplate2(timeline);
+                userSegmentSelector.resetClipsForNoTemplate(timeline);
             }
 
             // The music is clipped to the timeline length. A 300 s file on a 60 s timeline gets an
@@ -5288,7 +5288,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		// before the change.
 		long currentPos = editorEngine.getCurrentPosition();
 		updateDuration(timeline);
-		onSeekProgress2(currentPos);
+		updateSeekProgress(currentPos);
 
 		previewView.applyTimelineRatio(timeline, false ,isAiEditor);
 		EditorBaseState topState = editorControlView != null ?
@@ -5391,7 +5391,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onPlayProgress(long position) {
-		onSeekProgress2(position);
+		updateSeekProgress(position);
 		if (isAiEditor) {
 			EditorBaseState state = editorControlView.getEditorStateManager().getPreviewState();
 			boolean isTemplateState = state instanceof EditorTemplateState;
@@ -5909,7 +5909,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onAnimationEnd3() {
+            public void onAnimationEnd() {
                 Debugger.logDebug("EditorActivity_TAG", "livewindow onAnimationEnd");
                 // Looping is turned off whenever a preview animation ends or is cancelled.
                 editorEngine.setLooping(false);
@@ -5958,7 +5958,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onAnimationCancel2() {
+            public void onAnimationCancel() {
                 editorEngine.setLooping(false);
             }
         });
@@ -6017,8 +6017,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
                 animateLayoutVisibility(aspectRatioLayout, false);
                 // Both resolution preferences default to "1080P" when unset.
-                String resolution_ratio = VideoUtils.getString3(EditorActivity.this, "pref_choose_resolution_ratio", "1080P");
-                String resolution_ratio_auto = VideoUtils.getString3(EditorActivity.this, "pref_auto_resolution_ratio", "1080P");
+                String resolution_ratio = VideoUtils.getString(EditorActivity.this, "pref_choose_resolution_ratio", "1080P");
+                String resolution_ratio_auto = VideoUtils.getString(EditorActivity.this, "pref_auto_resolution_ratio", "1080P");
                 String pic_size = adjustButton.getText().toString();
                 // At picker position 0 the reported size comes from the engine dimensions instead
                 // of the button label.
@@ -6280,7 +6280,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // The draft is saved before any export settings change the live timeline.
         saveDraft(true, false);
 
-        String resolution = VideoUtils.getString3(EditorActivity.this,
+        String resolution = VideoUtils.getString(EditorActivity.this,
                 "pref_choose_resolution_ratio", "1080P");
         // Short edge of the exported video for the chosen resolution
         int videoMaxSize;
@@ -6319,7 +6319,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         }
         editorEngine.getTimeline().setCurrentAspectRatio(this.aspectRatio);
         editorEngine.getTimeline().setNodeResolution(
-                VideoUtils.getString3(this, "pref_choose_resolution_ratio", "1080P"));
+                VideoUtils.getString(this, "pref_choose_resolution_ratio", "1080P"));
         ITimeline node = editorEngine.getTimeline();
         if (node == null) {
             Debugger.logError("EditorActivity_TAG", "currentTimeline is null");
@@ -7545,7 +7545,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public void onSeekProgress2(long currentTime) {
+    public void updateSeekProgress(long currentTime) {
         // lastPlaybackPosition is passed as the total duration. It holds whatever updateDuration
         // last stored.
         updateTimeCodeText(currentTime, lastPlaybackPosition);
@@ -8029,7 +8029,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // enter event is sent and captionText keeps its old value.
         if (!pageId.equalsIgnoreCase("null")) {
             captionText = pageId;
-            String resolutionRatio = VideoUtils.getString3(this, "pref_auto_resolution_ratio", "1080P");
+            String resolutionRatio = VideoUtils.getString(this, "pref_auto_resolution_ratio", "1080P");
             String mutiTemplateId = getMutiTemplateId();
             timeConsumingStatistics.setPrePageId(pageId);
             if (isAiEditor) {
@@ -8545,7 +8545,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             actionBarUpIcon.setImageAlpha(255);
         } else {
             isPipEditing = true;
-            String preRadio = VideoUtils.getString3(this, "pref_auto_resolution_ratio", "1080P");
+            String preRadio = VideoUtils.getString(this, "pref_auto_resolution_ratio", "1080P");
             nodeSeekBar.setSelectPosition(nodeSeekBar.indexOfNode(preRadio));
             VideoUtils.saveString(this, "pref_choose_resolution_ratio", preRadio);
             adjustHideButton.setVisibility(View.VISIBLE);
@@ -8831,7 +8831,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             public void onRecommendAction(String action) {
                 // Message 2 is sent only when the guide flag is not yet stored and no message 2 is
                 // queued, so repeated actions do not stack it.
-                if (!VideoUtils.getBoolean3(EditorActivity.this, "has_show_generate_user_guide_tips", false) && !messageHandler.hasMessages(2)) {
+                if (!VideoUtils.getBoolean(EditorActivity.this, "has_show_generate_user_guide_tips", false) && !messageHandler.hasMessages(2)) {
                     messageHandler.sendEmptyMessage(2);
                 }
                 // isCaptionEditing is true only for the "apply" action; every other action sets it
@@ -9102,7 +9102,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void runOnUiThread2(Runnable runnable) {
+    public void postToUiThread(Runnable runnable) {
         // post always queues, so the runnable runs later even when called on the main thread.
         mainHandler.post(runnable);
     }
@@ -9413,7 +9413,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void clearCaptionSelection2() {
+    private void clearCaptionSelection() {
 
 
     }

@@ -284,7 +284,7 @@ public class EditorActivityPanelWrapper {
                     timelineViewModel.setCaptionTrackInPanel(true);
                     timelineViewModel.setEffectTrackInPanel(true);
                     timelineViewModel.updateTrackLayout(true);
-                    timelineViewModel.setPanelCoverVisible2(true);
+                    timelineViewModel.setPanelCoverVisible(true);
                 }
                 // Preview touch is off while the layout animates and turned back on at the end.
                 if (previewView != null) {
@@ -631,7 +631,7 @@ public class EditorActivityPanelWrapper {
                     timelineViewModel.setCaptionTrackInPanel(true);
                     timelineViewModel.setEffectTrackInPanel(true);
                     timelineViewModel.updateTrackLayout(true);
-                    timelineViewModel.setPanelCoverVisible2(true);
+                    timelineViewModel.setPanelCoverVisible(true);
                 }
                 if (previewView != null) {
                     previewView.setTouchEnabled(false);
@@ -797,7 +797,7 @@ public class EditorActivityPanelWrapper {
                                 // This uses the compactMode stored by the last show or refresh, so
                                 // the tracks return to the layout they were expanded from.
                                 timelineViewModel.updateTrackLayout(false, compactMode);
-                                timelineViewModel.setPanelCoverVisible2(false);
+                                timelineViewModel.setPanelCoverVisible(false);
                             }
                         }
                     }
@@ -976,7 +976,7 @@ public class EditorActivityPanelWrapper {
                                 timelineViewModel.setCaptionTrackInPanel(false);
                                 timelineViewModel.setEffectTrackInPanel(false);
                                 timelineViewModel.updateTrackLayout(false, compactMode);
-                                timelineViewModel.setPanelCoverVisible2(false);
+                                timelineViewModel.setPanelCoverVisible(false);
                             }
                         }
                     }

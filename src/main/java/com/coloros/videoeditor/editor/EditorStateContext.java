@@ -16,7 +16,7 @@ import java.util.List;
  * Operations an editor state can ask of the screen hosting it.
  */
 public interface EditorStateContext {
-    void runOnUiThread2(Runnable runnable);
+    void postToUiThread(Runnable runnable);
 
     /**
      * Can return any kind of state. Callers that act only for some kinds are expected to test the

@@ -25,7 +25,7 @@ public interface ICaptionStickerEditor extends EditorCaptionUIController.OnThumb
 
     void setCaptionStyle(int style);
 
-    void removeCaption2(BaseCaption caption);
+    void removeCaption(BaseCaption caption);
 
     void selectCaption(BaseCaption caption);
 

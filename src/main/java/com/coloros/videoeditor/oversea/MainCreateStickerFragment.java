@@ -199,7 +199,7 @@ public class MainCreateStickerFragment extends Fragment implements
         tabLayout = view.findViewById(R.id.sticker_library_tab);
         viewPager = view.findViewById(R.id.sticker_library_pager);
         dataLoadView = view.findViewById(R.id.sticker_unavailable_layout);
-        messageRemindOpen = VideoUtils.getBoolean3(getContext(),
+        messageRemindOpen = VideoUtils.getBoolean(getContext(),
                 "pref_open_message_remind", true);
         setupTabs();
     }

@@ -237,7 +237,7 @@ public class OverseaCaptionFontOrLaceFragment extends Fragment {
             }
 
             @Override
-            public void onItemSelected3(View view, int position, CaptionStyleBean item, boolean isSelected) {
+            public void onItemSelected(View view, int position, CaptionStyleBean item, boolean isSelected) {
                 // The selection is kept both in the adapter, which uses it for the highlight on
                 // bind, and here. The item also goes to the shared view model for the preview.
                 adapter.setSelectedPosition(position);

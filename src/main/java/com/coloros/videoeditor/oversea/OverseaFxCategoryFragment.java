@@ -299,7 +299,7 @@ public class OverseaFxCategoryFragment extends Fragment implements BaseRecycleAd
     }
 
     /**
-     * Only downloads whose task tag has arrived through onComplete2 can be cancelled, because
+     * Only downloads whose task tag has arrived through onComplete can be cancelled, because
      * DownloadManager cancels by that tag. Entries without one stay in the map. Walking from the
      * end keeps the indexes still to be visited valid while entries are removed. Progress -1
      * resets the item's progress display.
@@ -506,7 +506,7 @@ public class OverseaFxCategoryFragment extends Fragment implements BaseRecycleAd
     }
 
     @Override
-    public void onItemSelected3(View outerView, int position, FxEntity item, boolean autoUnselect) {
+    public void onItemSelected(View outerView, int position, FxEntity item, boolean autoUnselect) {
         if (item == null) {
             Debugger.e(TAG, "onItemSelected entity == null");
             return;
@@ -563,7 +563,7 @@ public class OverseaFxCategoryFragment extends Fragment implements BaseRecycleAd
         }
 
         adapter.setSelectedPosition(position);
-        onItemSelected3(null, position, fxEntity, false);
+        onItemSelected(null, position, fxEntity, false);
 
         return true;
     }
@@ -845,7 +845,7 @@ public class OverseaFxCategoryFragment extends Fragment implements BaseRecycleAd
         }
 
         @Override
-        public void onComplete2(String tag) {
+        public void onComplete(String tag) {
             Debugger.d(TAG, "taskTag: " + tag);
             // The tag is stored as the download's file path so cancelFxDownloadTasks can cancel
             // the task by it.

@@ -447,7 +447,7 @@ public class AIEditorTemplateRecommender {
         TemplateManager.getInstance().downloadFile(templateEntity, 1,
                 new FileDownloadListener() {
                     @Override
-                    public void onComplete2(String url) {
+                    public void onComplete(String url) {
                         Debugger.logDebug(TAG, "downloadIcon onStart");
                     }
 
@@ -493,7 +493,7 @@ public class AIEditorTemplateRecommender {
                 TemplateManager.getInstance().downloadTemplateById(templateId, new RxDownloadListener() {
 
                     @Override
-                    public void onSubscribe2(Disposable d) {}
+                    public void onSubscribe(Disposable d) {}
 
                     @Override
                     public void onProgress(int progress) {}

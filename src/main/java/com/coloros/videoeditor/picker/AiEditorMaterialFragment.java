@@ -1041,7 +1041,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
 
         timelinePlayViewController.setOnPlayViewClickListener(new TimelinePlayViewController.OnPlayViewClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 timelinePlayViewController.play();
             }
         });
@@ -1127,7 +1127,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
         // set on the next line, so the two stay consistent.
         Size size = getExportSize(2, 1080);
         mEditorEngine.getTimeline().setCurrentAspectRatio(2);
-        mEditorEngine.getTimeline().setNodeResolution(VideoUtils.getString3(getContext(), "pref_choose_resolution_ratio", "1080P"));
+        mEditorEngine.getTimeline().setNodeResolution(VideoUtils.getString(getContext(), "pref_choose_resolution_ratio", "1080P"));
 
         ITimeline currentTimeline = mEditorEngine.getTimeline();
         if (currentTimeline == null) {
@@ -1516,7 +1516,7 @@ public class AiEditorMaterialFragment extends MaterialFragment
     }
 
     @Override
-    public void onItemSelected3(View view, int position, final Template data, final boolean selected) {
+    public void onItemSelected(View view, int position, final Template data, final boolean selected) {
         mIsNoAction = false;
         selectTemplate(position, data, selected);
     }

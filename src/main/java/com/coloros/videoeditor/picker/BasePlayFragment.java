@@ -95,7 +95,7 @@ public abstract class BasePlayFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
 
     }
 

@@ -372,7 +372,7 @@ public class MaterialAudioPickFragment extends BaseMaterialFragment<Object> {
         // The suffix counts up within the same day and restarts at "00" on a new day
         String suffixNumStr = "00";
         Map<String, String> musicSaveNameInfo = new HashMap<>();
-        String musicSaveNameJsonStr = PrefUtils.getString2(getContext(), "music_name_suffix", "");
+        String musicSaveNameJsonStr = PrefUtils.getString(getContext(), "music_name_suffix", "");
         if (!TextUtils.isEmpty(musicSaveNameJsonStr)) {
             Map<String, String> musicSaveNameInfoInSp = JsonUtil.fromJsonType(musicSaveNameJsonStr, new TypeToken<HashMap<String, String>>() {
             });

@@ -565,11 +565,11 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                 }
 
                 @Override
-                public void onComplete2(String filePath) {
+                public void onComplete(String filePath) {
                     Debugger.logDebug(TAG, "tryDownloadFeedVoIfNeed downloadVideoFeedVO-onstart:" + filePath);
                     mFeedVoDownloadPath = filePath;
                     if (mFeedVoDownloadListener != null) {
-                        mFeedVoDownloadListener.onComplete2(filePath);
+                        mFeedVoDownloadListener.onComplete(filePath);
                     }
                 }
 
@@ -613,7 +613,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             // callbacks still arrive here.
             mFeedVoDownloadListener = new FileDownloadListener() {
                 @Override
-                public void onComplete2(String filePath) {
+                public void onComplete(String filePath) {
                     Debugger.logDebug(TAG, "processPickerWrapper-onstart:" + filePath);
                     mFeedVoDownloadPath = filePath;
                 }
@@ -964,7 +964,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             }
 
             @Override
-            public void onComplete2(String s) {
+            public void onComplete(String s) {
 
             }
         });
@@ -1045,7 +1045,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                     return;
                 }
 
-                // The listener's onComplete2 is used as the start hook (it records
+                // The listener's onComplete is used as the start hook (it records
                 // downloadStartTime), and onErrorMessage is handled as the finish path with the
                 // file path. The duration reported on success or failure is measured from that
                 // start.
@@ -1091,7 +1091,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                     }
 
                     @Override
-                    public void onComplete2(String filePath) {
+                    public void onComplete(String filePath) {
                         Debugger.logDebug(TAG, "downloadEffect onStart,materialId:" + materialId);
                         downloadStartTime = System.currentTimeMillis();
                     }
@@ -1207,7 +1207,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                             }
 
                             @Override
-                            public void onComplete2(String filePath) {
+                            public void onComplete(String filePath) {
                                 downloadStartTime = System.currentTimeMillis();
                             }
                         });
@@ -2051,7 +2051,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             }
 
             @Override
-            public void onComplete2(String path) {
+            public void onComplete(String path) {
                 mTemplateDownloadPath = path;
             }
         });
@@ -2368,7 +2368,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         }
 
         @Override
-        public void onSubscribe2(Disposable disposable) {}
+        public void onSubscribe(Disposable disposable) {}
 
         @Override
         public void onProgress(int i) {}
@@ -2406,7 +2406,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         }
 
         @Override
-        public void onSubscribe2(Disposable disposable) {}
+        public void onSubscribe(Disposable disposable) {}
 
         @Override
         public void onProgress(int i) {}
@@ -2466,7 +2466,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         }
 
         @Override
-        public void onComplete2(String filePath) {
+        public void onComplete(String filePath) {
             downloadStartTime = System.currentTimeMillis();
         }
 

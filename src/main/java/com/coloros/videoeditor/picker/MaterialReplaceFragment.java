@@ -476,7 +476,7 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         boolean playing = playViewController.isPlaying();
         Debugger.logDebug(TAG, "onPlayWindowClick,isPlaying:" + playing);
         // Passing !playing means a click while paused starts playback from the current position,

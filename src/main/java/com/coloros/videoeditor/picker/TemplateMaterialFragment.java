@@ -411,7 +411,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                         if (!((Activity) getContext()).isFinishing()) {
                             // Shown at most once. The preference is cleared before the tip
                             // appears, and only a start from the template guide shows it.
-                            if (VideoUtils.getBoolean3(getContext(),
+                            if (VideoUtils.getBoolean(getContext(),
                                     TEMPLATE_GUIDE_TIP_VIEW_TAG, true) && isFromTemplateGuide) {
                                 VideoUtils.saveBoolean(getContext(), TEMPLATE_GUIDE_TIP_VIEW_TAG, false);
                                 guideTipView =
@@ -887,11 +887,11 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
         }
 
         @Override
-        public void onSuccess2(ResourceDownloadResult result) {
+        public void onSuccess(ResourceDownloadResult result) {
             TemplateMaterialFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 if (fragment.resourceDownloadListener != null) {
-                    fragment.resourceDownloadListener.onSuccess2(result);
+                    fragment.resourceDownloadListener.onSuccess(result);
 
                 }
             }
@@ -927,7 +927,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
                 }
 
                 @Override
-                public void onSuccess2(ResourceDownloadResult<ITimeline> resourceDownloadResult) {
+                public void onSuccess(ResourceDownloadResult<ITimeline> resourceDownloadResult) {
                     ITimeline timeline = resourceDownloadResult.data;
                     // Computed before processMaterialPickImport can run below, since onDoGoEditor
                     // reads needUpdateLicense.
@@ -1104,7 +1104,7 @@ public class TemplateMaterialFragment extends BaseMaterialFragment<TemplateInfo>
             } else {
                 ResourceDownloadResult<ITimeline> result = mIResourceProvider.getDownloadResult(feedId);
                 if (result != null && result.data != null) {
-                    resourceDownloadListener.onSuccess2(result);
+                    resourceDownloadListener.onSuccess(result);
                 } else {
                     // Cleared so onMediaImport does not start a second download while this one
                     // runs.

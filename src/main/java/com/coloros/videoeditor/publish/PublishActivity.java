@@ -686,7 +686,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 //paramsVideoWidth  视频宽度
                 videoInfos.setVideoWidth(previewBitmap.getWidth());
                 //paramsVideoResolution 视频分辨率，默认1080P
-                videoInfos.setVideoResolution(VideoUtils.getString3(PublishActivity.this, "pref_choose_resolution_ratio", "1080P"));
+                videoInfos.setVideoResolution(VideoUtils.getString(PublishActivity.this, "pref_choose_resolution_ratio", "1080P"));
                 //paramsVideoUrl  视频url
                 videoInfos.setVideoUrl(absoluteVideoPath);
 
@@ -784,7 +784,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // delivers the intent to its onNewIntent instead of creating a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            boolean isExistWebview = VideoUtils.getBoolean3(this, "is_exist_webview", false);
+            boolean isExistWebview = VideoUtils.getBoolean(this, "is_exist_webview", false);
             //webview if exist , always go, else not go.
             if (!isExistWebview) {
                 if (SystemUtils.isOverseaUser()) {

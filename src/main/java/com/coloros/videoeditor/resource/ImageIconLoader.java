@@ -40,7 +40,7 @@ public class ImageIconLoader extends BaseThumbnailLoader<Object> {
              * 返回第二个Key(格式不拘)
              */
             @Override
-            public String getKey2(Object object) {
+            public String getKey(Object object) {
                 return object.toString();
             }
 

@@ -169,8 +169,8 @@ public class WebAgreementActivity extends BaseActivity {
         switch (documentType) {
             case 0:
                 if(isUpdate) {
-                    Log.e(TAG, "getUpdateUrl()1:" + getUpdateUrl2());
-                    webView.loadUrl(getUpdateUrl2());
+                    Log.e(TAG, "getUpdateUrl()1:" + getUpdateUrl());
+                    webView.loadUrl(getUpdateUrl());
                 } else {
                     Log.e(TAG, "AccountUrl.USER_AGREEMENT_URL1:" + AccountUrl.USER_AGREEMENT_URL);
                     webView.loadUrl(AccountUrl.USER_AGREEMENT_URL);
@@ -178,8 +178,8 @@ public class WebAgreementActivity extends BaseActivity {
                 break;
             case 1:
                 if(isUpdate) {
-                    Log.e(TAG, "getUpdateUrl()2:" + getUpdateUrl2());
-                    webView.loadUrl(getUpdateUrl2());
+                    Log.e(TAG, "getUpdateUrl()2:" + getUpdateUrl());
+                    webView.loadUrl(getUpdateUrl());
                 } else {
                     Log.e(TAG, "AccountUrl.USER_AGREEMENT_URL2:" + AccountUrl.PRIVACY_AGREEMENT_URL);
                     webView.loadUrl(AccountUrl.PRIVACY_AGREEMENT_URL);
@@ -200,7 +200,7 @@ public class WebAgreementActivity extends BaseActivity {
      * Starts from the fixed URLs. Both are replaced together only when the server config parses
      * into a SecrecyPopUpVO.
      */
-    private String getUpdateUrl2() {
+    private String getUpdateUrl() {
         String userUrl = AccountUrl.USER_AGREEMENT_URL;
         String messageUrl = AccountUrl.PRIVACY_AGREEMENT_URL;
         SecrecyPopUpVO secrecyPopUpVO = JsonUtil.fromJson(ServerConfigManager.getData(),

@@ -620,7 +620,7 @@ public abstract class BaseStickerListFragment extends Fragment implements IStick
                     long duration = 0;
 
                     @Override
-                    public void onComplete2(String path) {
+                    public void onComplete(String path) {
                         startTime = System.currentTimeMillis();
                     }
 

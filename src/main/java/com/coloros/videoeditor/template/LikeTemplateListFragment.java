@@ -38,7 +38,7 @@ public class LikeTemplateListFragment extends TemplateListFragment {
         super.refreshData();
         // The guide flag is written only while it is still true, so after the first refresh it
         // stays false.
-        if (VideoUtils.getBoolean3(getContext(), "is_show_like_guide", true)) {
+        if (VideoUtils.getBoolean(getContext(), "is_show_like_guide", true)) {
             VideoUtils.saveBoolean(getContext(), "is_show_like_guide", false);
         }
     }

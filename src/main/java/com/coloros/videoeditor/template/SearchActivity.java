@@ -60,7 +60,7 @@ public class SearchActivity extends BaseCommonActivity
      */
     private String lastSearchWord = "";
     /**
-     * Set through setHintWord2. onSearch searches this word when the typed text is empty.
+     * Set through setHintWord. onSearch searches this word when the typed text is empty.
      */
     private String hintWord;
 
@@ -336,7 +336,7 @@ public class SearchActivity extends BaseCommonActivity
      * searchToolBar must already be set by initViews. The stored word is what onSearch uses for
      * empty text.
      */
-    public void setHintWord2(String hintWord) {
+    public void setHintWord(String hintWord) {
         this.hintWord = hintWord;
         searchToolBar.setHintWord(hintWord);
     }

@@ -812,7 +812,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             // never shows. After that it shows until dismissClickGuide stores the flag.
             if (SlidingGuideMaskView.shouldShowGuide(getContext())) {
                 PrefUtils.setBoolean(getContext(), "template_click_guide", true);
-            } else if (!PrefUtils.getBoolean2(getContext(), "template_click_guide", false)) {
+            } else if (!PrefUtils.getBoolean(getContext(), "template_click_guide", false)) {
                 mGuideShowing = true;
             }
         }
@@ -1931,21 +1931,21 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
 
     private void prepareForPlayVideo(VideoFeedVO videoFeedVO) {
         if (mRecyclerView == null || mRecyclerView.getAdapter() == null) {
-            restoreInitial2();
+            restoreInitial();
             return;
         }
 
         boolean isSuitable = isSuitableForPlay();
         Debugger.logDebug(TAG, "prePareForPlay(), isSuitable: " + isSuitable);
         if (isSuitable) {
-            playVideo2(videoFeedVO);
+            playVideo(videoFeedVO);
         } else {
-            restoreInitial2();
+            restoreInitial();
         }
     }
 
 
-    private void playVideo2(VideoFeedVO videoFeedVO) {
+    private void playVideo(VideoFeedVO videoFeedVO) {
         VideoFeedVO neededVO;
         if (videoFeedVO != null) {
             neededVO = mFeedVideosPlayManager.getNextVideo(videoFeedVO);
@@ -1956,7 +1956,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         final int position = mAdapter.indexOfFeed(neededVO);
         if (position == -1) {
             Debugger.logDebug(TAG, "currentPlayVideoFeedVO(), no this pos");
-            restoreInitial2();
+            restoreInitial();
             return;
         }
 
@@ -2005,11 +2005,11 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
         }
         mAdapter.notifyItemChanged(mCurrentPlayPosition + 1, payLoad);
         setOtherGifVisible(true);
-        restoreInitial2();
+        restoreInitial();
     }
 
 
-    private void restoreInitial2() {
+    private void restoreInitial() {
         Debugger.logDebug(TAG, "restoreInitial()");
         mFeedVideosPlayManager.clearPlayers();
         mCurrentPlayPosition = -1;

@@ -413,7 +413,7 @@ public class TemplateManager
                     Debugger.logError(TAG, "loadTemplateData is null");
                     if (callback != null)
                     {
-                        callback.onError2("templateList is null");
+                        callback.onError("templateList is null");
                     }
                     return;
                 }
@@ -442,7 +442,7 @@ public class TemplateManager
          *
          * @param message the error message
          */
-        void onError2(String message);
+        void onError(String message);
 
         /**
          * On success.
@@ -1388,7 +1388,7 @@ public class TemplateManager
             downloadFile(entity, TYPE_ICON, new FileDownloadListener()
             {
                 @Override
-                public void onComplete2(String path)
+                public void onComplete(String path)
                 {
                 }
 
@@ -1527,11 +1527,11 @@ public class TemplateManager
         {
 
             @Override
-            public void onComplete2(String fileId)
+            public void onComplete(String fileId)
             {
                 if (callback != null)
                 {
-                    callback.onComplete2(fileId);
+                    callback.onComplete(fileId);
                 }
             }
 
@@ -1744,7 +1744,7 @@ public class TemplateManager
                     }
 
                     @Override
-                    public void onComplete2(String id)
+                    public void onComplete(String id)
                     {
                     }
                 });
@@ -1881,7 +1881,7 @@ public class TemplateManager
                     compositeDisposable.add(disposable);
                     if (callback instanceof RxDownloadListener)
                     {
-                        ((RxDownloadListener) callback).onSubscribe2(disposable);
+                        ((RxDownloadListener) callback).onSubscribe(disposable);
                     }
                 }
 
@@ -2089,11 +2089,11 @@ public class TemplateManager
         downloadFile(templateEntity, TYPE_ZIP, new FileDownloadListener()
         {
             @Override
-            public void onComplete2(String fileId)
+            public void onComplete(String fileId)
             {
                 if (callback != null)
                 {
-                    callback.onComplete2(fileId);
+                    callback.onComplete(fileId);
                 }
             }
 
@@ -2994,11 +2994,11 @@ public class TemplateManager
             }
 
             @Override
-            public void onComplete2(String s)
+            public void onComplete(String s)
             {
                 if (null != callback)
                 {
-                    callback.onComplete2(s);
+                    callback.onComplete(s);
                 }
             }
         });

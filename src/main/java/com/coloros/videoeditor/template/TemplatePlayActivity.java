@@ -183,7 +183,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
     private HomeAndRecentKeyEventBroadcastReceiver mHomeKeyReceiver;
     private SuitableSizeG2TextView mActionBarMore;
     private CustomAlertDialog mDraftDeleteDialog;
-    private AlertDialog mPermissionDialog3;
+    private AlertDialog mPermissionDialog;
     private CustomAlertDialog mExitDialog;
     private PopupWindowStatistics mPopupWindowStatistics;
     private Uri mOapsUri;
@@ -616,7 +616,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
 
         // 判断是否使用数据网络，如果使用数据网络则弹出toast，仅弹出一次
         if (NetworkUtils.isMobileConnected(this.getApplicationContext())
-                && !(VideoUtils.getBoolean3(this, "has_show_not_wifi_toast", false))) {
+                && !(VideoUtils.getBoolean(this, "has_show_not_wifi_toast", false))) {
             ScreenUtils.showToast(this,
                     this.getResources().getString(R.string.page_using_data_network_tips));
             VideoUtils.saveBoolean(this, "has_show_not_wifi_toast", true);
@@ -994,7 +994,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
         if (SystemUtils.isPermissionNotRemindAgain(TemplatePlayActivity.this)
                 || Utils.checkStoragePermission(TemplatePlayActivity.this)) {
             if (!Utils.checkStoragePermission(TemplatePlayActivity.this)) {
-                showPermissionDialog2(TemplatePlayActivity.this);
+                showPermissionGuideDialog(TemplatePlayActivity.this);
                 return false;
             }
             return true;
@@ -1007,10 +1007,10 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
      * Shows one dialog at a time, and none once the activity is finishing or destroyed. Touching
      * outside or pressing back does not close it.
      */
-    private void showPermissionDialog2(Context context) {
+    private void showPermissionGuideDialog(Context context) {
         if (!this.isFinishing() && !this.isDestroyed()) {
-            if (mPermissionDialog3 == null || !mPermissionDialog3.isShowing()) {
-                mPermissionDialog3 = CustomDialogHelper.createPermissionDialog(context,
+            if (mPermissionDialog == null || !mPermissionDialog.isShowing()) {
+                mPermissionDialog = CustomDialogHelper.createPermissionDialog(context,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -1030,9 +1030,9 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                                 reportPopupGuide("setup", "guide_button", null);
                             }
                         }, null);
-                mPermissionDialog3.setCanceledOnTouchOutside(false);
-                mPermissionDialog3.setCancelable(false);
-                mPermissionDialog3.show();
+                mPermissionDialog.setCanceledOnTouchOutside(false);
+                mPermissionDialog.setCancelable(false);
+                mPermissionDialog.show();
             }
         }
     }
@@ -2164,7 +2164,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
      */
     public void startMatchIfNeeded(VideoFeedVO item) {
         boolean hasPermission = PermissionUtils.hasStoragePermissions(getApplicationContext());
-        boolean isOn = VideoUtils.getBoolean3(this, "pref_music_recommend_helper", true);
+        boolean isOn = VideoUtils.getBoolean(this, "pref_music_recommend_helper", true);
         if (item != null && hasPermission && SystemUtils.isOverseaDefault() && isOn) {
             String tag = "";
             if (TextUtil.isEmpty(mStartFrom)) {
@@ -2222,8 +2222,8 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
         if ((mGuideState == 0) || (mGuideState == 1)) {
             return;
         }
-        int size = VideoUtils.getInt3(this, "is_show_match_strateg_size", 0);
-        long showTime = VideoUtils.getLong3(this, "is_show_match_strateg_time", 0L);
+        int size = VideoUtils.getInt(this, "is_show_match_strateg_size", 0);
+        long showTime = VideoUtils.getLong(this, "is_show_match_strateg_time", 0L);
         long now = System.currentTimeMillis();
         // 最多提示3次，且距上次提示超过7天
         if ((size < 3) && ((now - showTime) > 604800000L)) {
@@ -2386,7 +2386,7 @@ public class TemplatePlayActivity extends BaseCommonActivity implements View.OnC
                 // The match tip counts toward the three-tip limit once shown. State 2 lets the
                 // next touch hide it.
                 showMatchTip(true);
-                int size = VideoUtils.getInt3(TemplatePlayActivity.this,
+                int size = VideoUtils.getInt(TemplatePlayActivity.this,
                         "is_show_match_strateg_size", 0);
                 long now = System.currentTimeMillis();
                 VideoUtils.saveInt(TemplatePlayActivity.this,

@@ -87,7 +87,7 @@ public class UserSegmentSelector {
      *
      * @param timeline Input
      */
-    public void resetClipsForNoTemplate2(ITimeline timeline) {
+    public void resetClipsForNoTemplate(ITimeline timeline) {
         if (timeline == null) {
             Debugger.logError(TAG, "resetClipsForNoTemplate(timeline) timeline is null");
             return;

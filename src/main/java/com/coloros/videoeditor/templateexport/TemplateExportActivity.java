@@ -352,7 +352,7 @@ public class TemplateExportActivity extends BaseActivity implements View.OnClick
             videoId = -1;
         }
         DraftDataManager.getInstance().saveTimeLine(videoId, editorEngine.getTimeline(), new AiCaptionsCache(), null, true, false, true, 2,
-                VideoUtils.getString3(TemplateExportActivity.this, "pref_choose_resolution_ratio", "1080P"));
+                VideoUtils.getString(TemplateExportActivity.this, "pref_choose_resolution_ratio", "1080P"));
         super.onSaveInstanceState(outState);
     }
 

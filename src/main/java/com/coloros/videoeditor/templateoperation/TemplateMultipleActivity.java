@@ -136,7 +136,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
                 }
 
                 @Override
-                public void onSuccess2(ResourceDownloadResult<ITimeline> result) {
+                public void onSuccess(ResourceDownloadResult<ITimeline> result) {
                     if (downloadProgress != null) {
                         downloadProgress.setEnabled(true);
                         downloadProgress.setState(0);
@@ -1076,7 +1076,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
     private void useTemplate(VideoFeedVO videoFeedVO) {
         // With part times present, the page navigates at once with a TemplateMaterialClipInfo.
         // Otherwise the timeline file is downloaded first, then its resources, and the material
-        // page is opened from mResourceDownloadListener.onSuccess2.
+        // page is opened from mResourceDownloadListener.onSuccess.
         List<Long> partsTimeLists = videoFeedVO.getPartTimeList();
         if (partsTimeLists != null && partsTimeLists.size() > 0) {
             if (downloadProgress != null) {
@@ -1592,9 +1592,9 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onSuccess2(ResourceDownloadResult result) {
+        public void onSuccess(ResourceDownloadResult result) {
             if (delegate != null) {
-                delegate.onSuccess2(result);
+                delegate.onSuccess(result);
             }
         }
 

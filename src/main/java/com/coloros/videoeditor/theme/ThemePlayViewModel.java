@@ -153,6 +153,6 @@ public class ThemePlayViewModel extends AndroidViewModel {
      */
     public boolean isNeedShowGuideAnimator() {
         // Defaults to true until false has been saved.
-        return VideoUtils.getBoolean3(getApplication(), KEY_SHOW_GUIDE_ANIMATOR, true);
+        return VideoUtils.getBoolean(getApplication(), KEY_SHOW_GUIDE_ANIMATOR, true);
     }
 }

@@ -25,7 +25,7 @@ public class CheckOverSeaRedDotUtils {
         if (bean == null) {
             return false;
         }
-        String version = VideoUtils.getString3(context, "pref_home_template_more_red_version", "");
+        String version = VideoUtils.getString(context, "pref_home_template_more_red_version", "");
         if (TextUtil.isEmpty(version)) {
             return true;
         } else {
@@ -43,7 +43,7 @@ public class CheckOverSeaRedDotUtils {
         if (bean == null) {
             return 0;
         }
-        String redDotIDJson = VideoUtils.getString3(context, "pref_material_template_tab_tow_is_click", "");
+        String redDotIDJson = VideoUtils.getString(context, "pref_material_template_tab_tow_is_click", "");
         List<RedDotNumberBean.VideoLabelBean> newLabels = bean.getVideoLabels();
         int count = bean.getCount();
         if (redDotIDJson != null && newLabels != null) {

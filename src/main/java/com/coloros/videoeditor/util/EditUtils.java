@@ -55,11 +55,11 @@ public class EditUtils {
     public static int validatePictorialContribution(Context context, String outputPath, EditorEngine engine, int videoWidth, int videoHeight) {
         // Limits come from config with defaults of 1 to 60 seconds and areas from 600*400 to
         // 3900*2200.
-        int minVideoSec = VideoUtils.getInt3(context, "pictorial_config_min_video_sec", 1);
-        int maxVideoSec = VideoUtils.getInt3(context, "pictorial_config_max_video_sec", 60);
-        String minContributeResolution = VideoUtils.getString3(context, "pictorial_config_min_resolution",
+        int minVideoSec = VideoUtils.getInt(context, "pictorial_config_min_video_sec", 1);
+        int maxVideoSec = VideoUtils.getInt(context, "pictorial_config_max_video_sec", 60);
+        String minContributeResolution = VideoUtils.getString(context, "pictorial_config_min_resolution",
                 "600*400");
-        String maxContributeResolution = VideoUtils.getString3(context, "pictorial_config_max_resolution",
+        String maxContributeResolution = VideoUtils.getString(context, "pictorial_config_max_resolution",
                 "3900*2200");
         int minContributeVideoWidth = 0;
         int minContributeVideoHeight = 0;

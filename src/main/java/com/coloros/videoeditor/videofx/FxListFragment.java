@@ -581,7 +581,7 @@ public class FxListFragment extends BaseFragment implements IFxContract.View {
             private long costTime = 0;
 
             @Override
-            public void onComplete2(String path) {
+            public void onComplete(String path) {
                 startTime = System.currentTimeMillis();
             }
 

@@ -224,7 +224,7 @@ public class AiEditorMaterialViewModel extends BaseViewModel<List<Template>> {
             }
 
             @Override
-            public void onError2(String msg) {
+            public void onError(String msg) {
                 Debugger.logError(TAG, "onLoadFailed:" + msg);
             }
         }, templateLimit);
@@ -464,7 +464,7 @@ public class AiEditorMaterialViewModel extends BaseViewModel<List<Template>> {
                 }
 
                 @Override
-                public void onComplete2(String filePath) {
+                public void onComplete(String filePath) {
                 }
 
                 @Override

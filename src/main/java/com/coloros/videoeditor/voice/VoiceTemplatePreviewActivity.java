@@ -445,7 +445,7 @@ public class VoiceTemplatePreviewActivity extends BaseActivity implements View.O
         playViewController.setAutoResume(false);
         playViewController.setOnPlayViewClickListener(new TimelinePlayViewController.OnPlayViewClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 // Read before play(), so the recorded event reflects the state at the tap: playing
                 // gives "suspend", paused gives "play".
                 boolean isPlaying = playViewController.isPlaying();
@@ -522,7 +522,7 @@ public class VoiceTemplatePreviewActivity extends BaseActivity implements View.O
                                 TimelinePlayView playView = (TimelinePlayView) holder.itemView.findViewById(R.id.voice_preview_view);
                                 playView.setOnPlayViewClickListener(new TimelinePlayViewController.OnPlayViewClickListener() {
                                     @Override
-                                    public void onClick2() {
+                                    public void onClick() {
                                         playView.togglePlayPause();
                                     }
                                 });

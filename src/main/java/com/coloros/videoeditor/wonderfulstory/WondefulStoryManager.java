@@ -388,7 +388,7 @@ public class WondefulStoryManager {
     }
 
     public boolean getNeedShowRedDot(Context context) {
-        return VideoUtils.getBoolean3(context, "need_show_red_dot", false);
+        return VideoUtils.getBoolean(context, "need_show_red_dot", false);
     }
 
     public void setNeedShowRedDot(Context context, boolean isNeedShowRedDot) {

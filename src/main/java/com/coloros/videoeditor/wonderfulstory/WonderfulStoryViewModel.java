@@ -633,7 +633,7 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
 
     /**
      * onErrorMessage moves the chain on to DOWNLOAD_TEMPLATE, and onFailed yields FAILED.
-     * onComplete2 only records the path that cancelConvertTask passes to NetTaskManager.
+     * onComplete only records the path that cancelConvertTask passes to NetTaskManager.
      */
     private class OnDownloadIconListener implements FileDownloadListener {
 
@@ -661,7 +661,7 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onComplete2(String filePath) {
+        public void onComplete(String filePath) {
             iconPath = filePath;
         }
     }
@@ -710,7 +710,7 @@ public class WonderfulStoryViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onSubscribe2(Disposable disposable) {
+        public void onSubscribe(Disposable disposable) {
 
         }
     }

@@ -144,7 +144,7 @@ public class NetExcuteHelper {
             return respStr;
         }
         try {
-            respStr = OkHttpUtil.doGet2(url, params, header);
+            respStr = OkHttpUtil.doGet(url, params, header);
         } catch (Exception e) {
             LogUtil.logError(TAG, e);
         }
@@ -159,7 +159,7 @@ public class NetExcuteHelper {
         String respStr = null;
         if (!TextUtils.isEmpty(url)) {
             try {
-                respStr = OkHttpUtil.doPost2(context, url, jsonStr, needEncrypt, true, isNeedZip);
+                respStr = OkHttpUtil.doPost(context, url, jsonStr, needEncrypt, true, isNeedZip);
             } catch (Exception e) {
                 LogUtil.logError(TAG, e);
             }

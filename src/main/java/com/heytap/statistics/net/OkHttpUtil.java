@@ -36,7 +36,7 @@ class OkHttpUtil {
      * The body is gzipped first (if needZip), then AES-CBC encrypted and framed. Returns null when
      * encryption is requested without a key, or on IOException.
      */
-    static String doPost2(Context context, String url, String jsonBody, boolean needEncrypt, boolean needZip, boolean isGzipResponse) {
+    static String doPost(Context context, String url, String jsonBody, boolean needEncrypt, boolean needZip, boolean isGzipResponse) {
         LogUtil.logDebug(TAG, "doPost() begin");
         LogUtil.logDebug(TAG, "doPost() url=%s, encrypt=%s, content=%s",
                 url, needEncrypt, jsonBody);
@@ -88,7 +88,7 @@ class OkHttpUtil {
      * Null params and header maps are allowed. Returns CODE_ERROR for an unusable URL or on any
      * exception.
      */
-    static String doGet2(String url, Map<String,String> request, Map<String, String> header) {
+    static String doGet(String url, Map<String,String> request, Map<String, String> header) {
         LogUtil.logDebug(TAG,"doGet() begin, url=%s",url);
         LogUtil.logDebug(TAG,"doGet() params=%s",request);
         LogUtil.logDebug(TAG,"doGet() header=%s", header);

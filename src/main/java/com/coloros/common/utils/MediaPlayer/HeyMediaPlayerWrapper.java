@@ -150,7 +150,7 @@ public class HeyMediaPlayerWrapper implements IMediaPlayer<TextureView> {
      * even when it is absent on that call.
      */
     private void cleanExoCache(Context context) {
-        if (!VideoUtils.getBoolean3(context,"CLEAN_EXO_CACHE",false)) {
+        if (!VideoUtils.getBoolean(context,"CLEAN_EXO_CACHE",false)) {
             VideoUtils.saveBoolean(context,"CLEAN_EXO_CACHE",true);
             File file = new File(context.getCacheDir().getAbsolutePath(),"exo_video_cache");
             if (!file.exists()) {

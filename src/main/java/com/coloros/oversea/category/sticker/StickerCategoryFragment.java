@@ -231,7 +231,7 @@ public class StickerCategoryFragment extends EffectCategoryListFragment {
 
     private void initSettings() {
         // Defaults to true when the preference has never been written.
-        this.redDotEnabled = VideoUtils.getBoolean3(getContext(),"pref_open_message_remind", true);
+        this.redDotEnabled = VideoUtils.getBoolean(getContext(),"pref_open_message_remind", true);
         initMaterialLibraryStatistics(getContext());
     }
 

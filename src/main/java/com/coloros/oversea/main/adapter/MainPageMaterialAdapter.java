@@ -195,10 +195,10 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
         // holders are recycled between types.
         if (type == MaterialBean.TEMPLATE) {
             // The reminder preference defaults to on when it was never saved.
-            if (VideoUtils.getBoolean3(context, "pref_open_message_remind",
+            if (VideoUtils.getBoolean(context, "pref_open_message_remind",
                     true)) {
                 if (redDotNumber != null) {
-                    String sharePrefVersion = VideoUtils.getString3(context,
+                    String sharePrefVersion = VideoUtils.getString(context,
                             "pref_home_template_more_red_version", "");
                     // The template red dot stays hidden when the stored version equals the current
                     // flag, meaning this flag was already dismissed. An empty stored version never
@@ -247,7 +247,7 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
             }
             holder.imageAdapter.setItems(imageItems, isExpandable);
         } else if (type == MaterialBean.STICKER_AND_EMOJI) {
-            if (VideoUtils.getBoolean3(context, "pref_open_message_remind",
+            if (VideoUtils.getBoolean(context, "pref_open_message_remind",
                     true)) {
                 if (showDecalRedDot) {
                     holder.redDotView.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
                     itemClickListener.onSelected(type, flag);
                 }
                 // 右侧红点恢复不显示
-                if (VideoUtils.getBoolean3(context,
+                if (VideoUtils.getBoolean(context,
                         "pref_open_message_remind", true)) {
                     if (type == MaterialBean.TEMPLATE) {
                         if (redDotNumber != null) {

@@ -168,7 +168,7 @@ public class MaterialTaskManage {
     public boolean shouldShowFirstTaskTip() {
         Context context = AppUtil.getInstance().getAppGlobal().getContext();
         // Defaults to true, so the tip keeps showing until markFirstTaskTipShown stores false.
-        if (PrefUtils.getBoolean2(context, "show_task_one_in_to", true)) {
+        if (PrefUtils.getBoolean(context, "show_task_one_in_to", true)) {
             return true;
         }
         return false;
@@ -182,7 +182,7 @@ public class MaterialTaskManage {
     public boolean shouldShowAddRedDot() {
         Context context = AppUtil.getInstance().getAppGlobal().getContext();
         // Defaults to true until setShowAddRedDot(false) is called.
-        if (PrefUtils.getBoolean2(context, "show_task_add_red_hot", true)) {
+        if (PrefUtils.getBoolean(context, "show_task_add_red_hot", true)) {
             return true;
         }
         return false;
@@ -203,7 +203,7 @@ public class MaterialTaskManage {
 
     public void updateUnfinishedRedDot() {
         Context context = AppUtil.getInstance().getAppGlobal().getContext();
-        int count = PrefUtils.getInt2(context, "show_task_unfinished_red_hot", 0);
+        int count = PrefUtils.getInt(context, "show_task_unfinished_red_hot", 0);
         // Acts only while the count is 1 to 3. After a reset, three calls move it 1→2→3→4, and
         // later calls do nothing. A count never reset reads 0 and changes nothing.
         if (count < 1 || count > 3) {

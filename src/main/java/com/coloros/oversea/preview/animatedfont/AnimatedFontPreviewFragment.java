@@ -121,7 +121,7 @@ public class AnimatedFontPreviewFragment extends TimelinePreviewFragment impleme
         adapter = new AnimatedFontPreviewAdapter(activity, entities);
         adapter.setItemClickListener(new BaseRecycleAdapter.OnItemClickListener<CaptionCartoonEntity>() {
             @Override
-            public void onItemSelected3(View v, int position, CaptionCartoonEntity item, boolean isCheck) {
+            public void onItemSelected(View v, int position, CaptionCartoonEntity item, boolean isCheck) {
                 // Selection is shown at once, whether the item plays now or after its download
                 // finishes.
                 adapter.setSelectedPosition(position);

@@ -271,7 +271,7 @@ public class AnimatedPreviewViewModel extends TimelinePreviewModel<List<CaptionC
             }
 
             @Override
-            public void onComplete2(String result) {
+            public void onComplete(String result) {
             }
         });
     }

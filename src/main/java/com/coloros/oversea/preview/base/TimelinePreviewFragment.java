@@ -48,7 +48,7 @@ public class TimelinePreviewFragment extends BasePreviewFragment {
         playViewController.setAutoResume(false);
         playViewController.setOnPlayViewClickListener(new TimelinePlayViewController.OnPlayViewClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 Debugger.logDebug(TAG, "onPlayWindowClick,isPlaying:" + playViewController.isPlaying());
 
             }
@@ -83,7 +83,7 @@ public class TimelinePreviewFragment extends BasePreviewFragment {
     protected void loadTimeline(String videoPlaybackPath) {
         playView.setOnPlayViewClickListener(new TimelinePlayViewController.OnPlayViewClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
             }
         });
         // getStartTime returns -1 unless a subclass overrides it.

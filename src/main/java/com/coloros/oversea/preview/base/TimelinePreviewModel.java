@@ -90,7 +90,7 @@ public abstract class TimelinePreviewModel<T> extends BaseViewModel<T> {
                     }
 
                     @Override
-                    public void onComplete2(String result) {
+                    public void onComplete(String result) {
 
                     }
                 });

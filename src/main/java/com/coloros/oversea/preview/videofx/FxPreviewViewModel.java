@@ -195,7 +195,7 @@ public class FxPreviewViewModel extends BaseViewModel<List<FxEntity>> {
             }
 
             @Override
-            public void onComplete2(String url) {
+            public void onComplete(String url) {
             }
 
             @Override

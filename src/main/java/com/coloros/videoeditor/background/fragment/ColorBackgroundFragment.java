@@ -278,7 +278,7 @@ public class ColorBackgroundFragment extends BaseBackgroundFragment implements I
             }
 
             @Override
-            public void onItemSelected3(View v, int position, ColorItemData colorItemData, boolean isReselect) {
+            public void onItemSelected(View v, int position, ColorItemData colorItemData, boolean isReselect) {
             }
         });
 

@@ -788,7 +788,7 @@ public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEnti
                             }
 
                             @Override
-                            public void onComplete2(String path) {
+                            public void onComplete(String path) {
                             }
 
                             @Override
@@ -822,7 +822,7 @@ public abstract class BaseDraftProjectCheckLoader<Entity extends BaseProjectEnti
             if (TemplateManager.getInstance().isNeedDownload(templateEntity)) { //模板资源需要下载 通过id下载
                 TemplateManager.getInstance().downloadTemplateById(templateEntity.getTemplateId(), new RxDownloadListener() {
                     @Override
-                    public void onSubscribe2(Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override

@@ -111,7 +111,7 @@ public class CaptionCartoonViewModel extends BaseViewModel<List<CaptionCartoonEn
                     }
 
                     @Override
-                    public void onComplete2(String s) {
+                    public void onComplete(String s) {
 
                     }
 

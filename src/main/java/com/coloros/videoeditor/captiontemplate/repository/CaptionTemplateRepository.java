@@ -339,7 +339,7 @@ public class CaptionTemplateRepository {
         DownloadManager.downloadWithDefaultTimeouts(entity.getDownloadUrl(), zipFile.getAbsolutePath(),
                 new FileDownloadListener() {
                     @Override
-                    public void onComplete2(String destFilePath) {
+                    public void onComplete(String destFilePath) {
                     }
 
                     @Override

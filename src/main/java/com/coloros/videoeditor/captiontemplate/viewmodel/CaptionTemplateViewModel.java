@@ -220,7 +220,7 @@ public class CaptionTemplateViewModel extends BaseViewModel<List<CaptionTemplate
             }
 
             @Override
-            public void onComplete2(String message) {
+            public void onComplete(String message) {
 
             }
         });

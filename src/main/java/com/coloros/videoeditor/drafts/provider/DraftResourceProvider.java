@@ -600,7 +600,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
                         private String downloadPath;
 
                         @Override
-                        public void onComplete2(String path) {
+                        public void onComplete(String path) {
                             Debugger.logDebug(TAG, "downResource onStart");
                             downloadPath = path;
                             // The path is recorded so reset() can cancel this download.
@@ -967,7 +967,7 @@ public class DraftResourceProvider implements IDraftResourceProvider {
         }
 
         @Override
-        public void onComplete2(String filePath) {
+        public void onComplete(String filePath) {
             downloadingPaths.add(filePath);
             this.downloadPath = filePath;
             // The most recently started caption download becomes currentCaptionPath. Only the

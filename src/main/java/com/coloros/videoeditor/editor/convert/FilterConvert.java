@@ -185,7 +185,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
                 }
 
                 @Override
-                public void onComplete2(String filePath) {
+                public void onComplete(String filePath) {
                 }
 
             });
@@ -304,7 +304,7 @@ public class FilterConvert extends BaseConverter<Clip, Void> {
                 }
 
                 @Override
-                public void onComplete2(String filePath) {
+                public void onComplete(String filePath) {
                 }
             });
         }

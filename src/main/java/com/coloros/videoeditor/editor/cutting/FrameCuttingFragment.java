@@ -585,7 +585,7 @@ public class FrameCuttingFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         //NA
     }
 

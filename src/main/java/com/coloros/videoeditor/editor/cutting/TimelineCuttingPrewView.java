@@ -343,7 +343,7 @@ public class TimelineCuttingPrewView extends RelativeLayout implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == R.id.template_play_window) {
             if (playViewClickListener != null) {
-                playViewClickListener.onClick2();
+                playViewClickListener.onClick();
             }
         }
     }
@@ -800,7 +800,7 @@ public class TimelineCuttingPrewView extends RelativeLayout implements View.OnCl
                 }
                 if (moveDistance < 10) {
                     if (playViewClickListener != null) {
-                        playViewClickListener.onClick2();
+                        playViewClickListener.onClick();
                     }
                 }
                 moveDistance = 0;

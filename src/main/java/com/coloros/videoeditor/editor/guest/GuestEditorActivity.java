@@ -380,10 +380,10 @@ public class GuestEditorActivity extends EditorActivity {
         sourcePath = "import_cancel";
         if (isAiEditor && !templateApplied) {
             autoApplyTimeline(pickerItemInfoList, true);
-            clearCaptionSelection2();
+            reportImportStatus();
         } else if (!templateApplied) {
             autoApplyTimeline(pickerItemInfoList, false);
-            clearCaptionSelection2();
+            reportImportStatus();
         } else {
             getSongId(converter.getITimeline());
         }
@@ -410,7 +410,7 @@ public class GuestEditorActivity extends EditorActivity {
         }
         editorControlView.getEditorStateManager().resume();
         editorControlView.getEditorStateManager().pause();
-        clearCaptionSelection2();
+        reportImportStatus();
         timeoutHandler.removeMessages(0);
         cachedPath = converter.getOutputPath();
         cachedDuration = converter.getLastModifiedTimeInMillis();
@@ -463,7 +463,7 @@ public class GuestEditorActivity extends EditorActivity {
                         importStartTime = System.currentTimeMillis();
                         networkRetryDialog.dismiss();
                         sourcePath = "network_retry_cancel";
-                        clearCaptionSelection2();
+                        reportImportStatus();
                         ScreenUtils.showToast(GuestEditorActivity.this,
                                 R.string.editor_sdk_no_network_not_apply_tip);
                     }
@@ -634,7 +634,7 @@ public class GuestEditorActivity extends EditorActivity {
         });
         // Reported from the calling thread. When this runs off the UI thread, the report may come
         // before the posted work.
-        clearCaptionSelection2();
+        reportImportStatus();
     }
 
     private void identifyPickerLabels(List<PickerUtils.PickerItemInfo> list) {
@@ -710,7 +710,7 @@ public class GuestEditorActivity extends EditorActivity {
 
     private void requestRecommendTemplates(HashMap<String, Integer> labelMap,
             UserSegmentSelector selector) {
-        cancelFadeOutAnimation3();
+        disposeTimeout();
         TemplateManager.getInstance().requestRecommendTemplateList(labelMap,
                 null).subscribe(new Consumer() {
                     @Override
@@ -802,7 +802,7 @@ public class GuestEditorActivity extends EditorActivity {
             UserSegmentSelector selector, final int templateId) {
         TemplateManager.getInstance().downloadFile(templateEntity, 1, new FileDownloadListener() {
             @Override
-            public void onComplete2(String path) {
+            public void onComplete(String path) {
                 Debugger.logDebug(TAG, "downloadIcon onFinish");
                 downloadTemplate(selector, templateId);
             }
@@ -853,7 +853,7 @@ public class GuestEditorActivity extends EditorActivity {
                 TemplateManager.getInstance().downloadTemplateById(templateId,
                         new RxDownloadListener() {
                             @Override
-                            public void onSubscribe2(Disposable disposable) {
+                            public void onSubscribe(Disposable disposable) {
 
                             }
 
@@ -968,7 +968,7 @@ public class GuestEditorActivity extends EditorActivity {
         }
         startFadeOutHide();
         refreshEditor();
-        clearCaptionSelection2();
+        reportImportStatus();
     }
 
     private static void updateEffectTimes(ITimeline timeline) {
@@ -1193,7 +1193,7 @@ public class GuestEditorActivity extends EditorActivity {
         }
         // Removes the pending timeout so observeCrashAbnormal cannot run after destroy.
         timeoutHandler.removeCallbacksAndMessages(null);
-        cancelFadeOutAnimation3();
+        disposeTimeout();
     }
 
     private void cancelFadeInAnimation() {
@@ -1329,7 +1329,7 @@ public class GuestEditorActivity extends EditorActivity {
         }
     }
 
-    private void cancelFadeOutAnimation2() {
+    private void initListener() {
         if (!SystemUtils.isOverseaDefault()) {
             Debugger.logDebug(TAG, "initListener");
             isFromDraft(getIntent());
@@ -1437,7 +1437,7 @@ public class GuestEditorActivity extends EditorActivity {
                     "9");
         }
         AppLaunchStatistics.getInstance().setPackageName(aiCacheStackId);
-        cancelFadeOutAnimation2();
+        initListener();
     }
 
     private String formatTime(String timeStamp) {
@@ -1451,7 +1451,7 @@ public class GuestEditorActivity extends EditorActivity {
     /**
      * Reports the gallery import status and duration
      */
-    public void clearCaptionSelection2() {
+    public void reportImportStatus() {
         long importEndTime = System.currentTimeMillis();
         // importStartTime is overwritten with the elapsed time. A start of 1,000 and an end of
         // 4,500 gives a reported duration of 3,500 ms. Paths that start a new attempt reset it to
@@ -1523,7 +1523,7 @@ public class GuestEditorActivity extends EditorActivity {
     /**
      * Does nothing when timeoutDisposable is null or already disposed.
      */
-    private void cancelFadeOutAnimation3() {
+    private void disposeTimeout() {
         if (timeoutDisposable != null && !timeoutDisposable.isDisposed()) {
             timeoutDisposable.dispose();
         }

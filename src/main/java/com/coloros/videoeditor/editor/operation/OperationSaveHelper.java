@@ -283,7 +283,7 @@ public class OperationSaveHelper {
                     // resolution comes from a stored preference, 1080P when unset.
                     boolean saveTimeLine = DraftDataManager.getInstance().saveTimeLine(draftId, activityTimeline,
                             aiCacheHelper.getTopCache(), segmentSelector.getPickerItemList(), false, replaceFlag,
-                            false, 0, VideoUtils.getString3(context, "pref_choose_resolution_ratio", "1080P"));
+                            false, 0, VideoUtils.getString(context, "pref_choose_resolution_ratio", "1080P"));
                     return saveTimeLine;
                 }
             });

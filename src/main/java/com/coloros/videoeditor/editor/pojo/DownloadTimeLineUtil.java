@@ -100,7 +100,7 @@ public class DownloadTimeLineUtil {
         }
         IResourceDownloadListener<ITimeline> iResourceDownloadListener2 = this.resourceDownloadListener;
         if (iResourceDownloadListener2 != null) {
-            iResourceDownloadListener2.onSuccess2(result);
+            iResourceDownloadListener2.onSuccess(result);
         }
     }
 
@@ -309,13 +309,13 @@ public class DownloadTimeLineUtil {
         }
 
        @Override
-        public void onSuccess2(ResourceDownloadResult result) {
+        public void onSuccess(ResourceDownloadResult result) {
             WeakReference<DownloadTimeLineUtil> weakReference = this.utilRef;
             DownloadTimeLineUtil util = weakReference == null ? null : weakReference.get();
             if (util != null) {
                 IResourceDownloadListener iResourceDownloadListener = util.resourceDownloadListener;
                 if (iResourceDownloadListener != null) {
-                    iResourceDownloadListener.onSuccess2(result);
+                    iResourceDownloadListener.onSuccess(result);
                 }
             }
         }

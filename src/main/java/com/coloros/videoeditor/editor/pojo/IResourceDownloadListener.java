@@ -9,7 +9,7 @@ public interface IResourceDownloadListener<T> {
     /**
      * 完成
      */
-    void onSuccess2(ResourceDownloadResult<T> downloadResult);
+    void onSuccess(ResourceDownloadResult<T> downloadResult);
 
     /**
      * 失败

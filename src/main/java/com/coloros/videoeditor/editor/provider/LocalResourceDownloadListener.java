@@ -17,7 +17,7 @@ class LocalResourceDownloadListener implements FileDownloadListener {
         this.resultSet = resultSet;
     }
     @Override
-    public void onComplete2(String filePath) {
+    public void onComplete(String filePath) {
         // Recorded under the provider monitor, the same one clearCache holds while cancelling, so
         // the local task can be cancelled.
         synchronized (owner.provider) {

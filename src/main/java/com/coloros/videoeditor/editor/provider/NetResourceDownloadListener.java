@@ -27,7 +27,7 @@ class NetResourceDownloadListener implements FileDownloadListener {
     }
 
     @Override
-    public void onComplete2(String filePath) {
+    public void onComplete(String filePath) {
         Debugger.logDebug(ResourceProvider.TAG,
                 "downloadResource, onStart, type:" + (String) entry.getKey());
         // Keyed by file path with the entry's type, so clearCache can find the right executor to

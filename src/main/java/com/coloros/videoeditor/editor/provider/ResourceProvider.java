@@ -147,7 +147,7 @@ public class ResourceProvider implements IResourceProvider {
                 }
                 if (downloadListener != null) {
                     // The listener receives the uncloned result, while the cache holds the clone.
-                    downloadListener.onSuccess2(result);
+                    downloadListener.onSuccess(result);
                 }
             }
 

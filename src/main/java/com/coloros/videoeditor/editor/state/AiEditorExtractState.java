@@ -817,7 +817,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
 
                     @Override
                     public void onAddClick() {
-                        jumpToMaterialPicker2();
+                        jumpToMaterialPickerActivity();
                         reportAdjustClickItem("add_media");
                         clickInfo.addMediaCount++;
                     }
@@ -1573,7 +1573,7 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
         }
     }
 
-    private void jumpToMaterialPicker2() {
+    private void jumpToMaterialPickerActivity() {
         ITimeline timeline = editorEngine.getTimeline();
         if (timeline == null) {
             Debugger.logError("AiEditorExtractState", "jumpToMaterialPickerActivity: timeline is null");
@@ -1781,8 +1781,8 @@ public class AiEditorExtractState extends EditorBaseState implements ICaptionSti
     }
 
     @Override
-    public void removeCaption2(BaseCaption caption) {
-        templateState.removeCaption2(caption);
+    public void removeCaption(BaseCaption caption) {
+        templateState.removeCaption(caption);
     }
 
     @Override

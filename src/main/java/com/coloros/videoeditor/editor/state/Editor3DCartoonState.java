@@ -124,7 +124,7 @@ public class Editor3DCartoonState  extends EditorBaseState implements Editor3DCa
     public boolean onBackPressed() {
         // Back works as cancel, so the entry timeline is restored before the base class handles
         // the key.
-        onCancel2();
+        onCancel();
         return super.onBackPressed();
     }
 
@@ -184,7 +184,7 @@ public class Editor3DCartoonState  extends EditorBaseState implements Editor3DCa
         }
         if (hasThreeDEffect && selectedClip.getDuration() < originalClip.getDuration()) {
             //三维卡通是视频，片段比原来短
-            if (!PrefUtils.getBoolean2(context, CHECK_BOX_NOT_TIPS, false)) {
+            if (!PrefUtils.getBoolean(context, CHECK_BOX_NOT_TIPS, false)) {
                 // The dialog is built once and reused, so the checkbox keeps its state between
                 // shows.
                 if (tipsDialog == null) {
@@ -284,7 +284,7 @@ public class Editor3DCartoonState  extends EditorBaseState implements Editor3DCa
     }
     
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         // With no selection made, there is nothing to restore, and the state is not left.
         if (originalClip == null) {
             Debugger.logError(TAG, "onReplace threeDCartoonDealResultEntity == null || mSelectClip == null");

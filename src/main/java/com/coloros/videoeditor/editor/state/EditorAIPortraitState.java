@@ -352,7 +352,7 @@ public class EditorAIPortraitState extends EditorBaseState implements
 
     }
 
-    public void onItemSelected3(View view, int position, IconTextMenuData itemData, boolean isSelected) {
+    public void onItemSelected(View view, int position, IconTextMenuData itemData, boolean isSelected) {
 
     }
 

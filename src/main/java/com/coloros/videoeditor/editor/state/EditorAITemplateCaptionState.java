@@ -402,7 +402,7 @@ public class EditorAITemplateCaptionState extends EditorBaseState implements ICa
     }
 
     @Override
-    public void removeCaption2(BaseCaption caption) {
+    public void removeCaption(BaseCaption caption) {
 
     }
 

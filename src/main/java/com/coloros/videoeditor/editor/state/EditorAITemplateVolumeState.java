@@ -69,7 +69,7 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
         super.onCreate();
         getEditorEngine().stop();
 
-        IVideoTrack videoTrack = getVideoTrack2();
+        IVideoTrack videoTrack = getVideoTrack();
         if (videoTrack == null) {
             Debugger.logError(TAG, "create: videoTrack is null");
             return;
@@ -125,7 +125,7 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
     }
 
     @Override
-    public void onShowAnimationEnd2() {
+    public void onShowAnimationEnd() {
         Debugger.logDebug(TAG, "onShowAnimationEnd()");
     }
 
@@ -200,7 +200,7 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
             return;
         }
 
-        IVideoTrack videoTrack = getVideoTrack2();
+        IVideoTrack videoTrack = getVideoTrack();
         if (videoTrack == null) {
             Debugger.logError(TAG, "onFinish: videoTrack is null");
             return;
@@ -283,7 +283,7 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
             // The track gain carries the slider value, and each clip's gain is reset to 1.0, so
             // loudness depends on the track level alone. Clips are muted together with the track
             // at 0.
-            IVideoTrack videoTrack = getVideoTrack2();
+            IVideoTrack videoTrack = getVideoTrack();
             if (videoTrack == null) {
                 return;
             }
@@ -386,7 +386,7 @@ public class EditorAITemplateVolumeState extends EditorBaseState implements Edit
         return true;
     }
 
-    private IVideoTrack getVideoTrack2() {
+    private IVideoTrack getVideoTrack() {
         // The first non-null track is kept for the life of this state. A null result is not kept,
         // so a later call looks up the timeline again.
         if (videoTrack != null) {

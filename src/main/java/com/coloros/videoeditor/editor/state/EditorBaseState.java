@@ -525,7 +525,7 @@ public abstract class EditorBaseState<T extends EditorBaseUIController>
     }
 
     @Override
-    public void onShowAnimationEnd2() {
+    public void onShowAnimationEnd() {
     }
 
     public void onStopped() {

@@ -520,10 +520,10 @@ public abstract class EditorCaptionState extends EditorBaseState implements Base
             ((EditorCaptionUIController) uiController).dismissPreviewEffect();
         }
         reportStickerClick("subtitle", false, "subtitle");
-        addCaption3(null);
+        startAddCaption(null);
     }
 
-    public void addCaption3(BaseCaption copyCaption) {
+    public void startAddCaption(BaseCaption copyCaption) {
         if (!((EditorCaptionUIController) getUiController()).canAddSticker(editorEngine.getCurrentPosition(), editorEngine.getCurrentPosition() + 3000000L)) {
             ScreenUtils.showToast(context, R.string.sticker_count_out_of_limit);
             return;
@@ -1145,7 +1145,7 @@ public abstract class EditorCaptionState extends EditorBaseState implements Base
     }
 
     @Override
-    public void removeCaption2(BaseCaption caption) {
+    public void removeCaption(BaseCaption caption) {
         controlView.setCurrentPosition(caption);
     }
 
@@ -1215,7 +1215,7 @@ public abstract class EditorCaptionState extends EditorBaseState implements Base
 
     }
 
-    public void onItemSelected3(View v, int viewType, Integer item, boolean isContextMenuStyleSticker) {
+    public void onItemSelected(View v, int viewType, Integer item, boolean isContextMenuStyleSticker) {
 
     }
 

@@ -78,7 +78,7 @@ public class EditorFxTargetState extends EditorBaseState implements EditorFxTarg
     }
 
     @Override
-    public void onShowAnimationEnd2() {
+    public void onShowAnimationEnd() {
         Debugger.logDebug(FX_TARGET_STATE_TAG, "onShowAnimationEnd()");
     }
 

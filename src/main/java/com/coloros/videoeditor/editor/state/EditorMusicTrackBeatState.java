@@ -151,7 +151,7 @@ public class EditorMusicTrackBeatState extends EditorBaseState implements
     }
 
     @Override
-    public void onShowAnimationEnd2() {
+    public void onShowAnimationEnd() {
         Debugger.logDebug("EditorMusicTrackBeatState", "onShowAnimationEnd()");
     }
 

@@ -191,7 +191,7 @@ public class EditorMusicTrackState extends EditorBaseState implements EditorMusi
     }
 
     @Override
-    public void onShowAnimationEnd2() {
+    public void onShowAnimationEnd() {
         Debugger.logDebug(TAG, "onShowAnimationEnd()");
     }
 

@@ -79,7 +79,7 @@ public class EditorMusicTrackVolumeState extends EditorBaseState implements
     }
 
     @Override
-    public void onShowAnimationEnd2() {
+    public void onShowAnimationEnd() {
         Debugger.logDebug("EditorMusicTrackVolumeState", "onShowAnimationEnd()");
     }
 

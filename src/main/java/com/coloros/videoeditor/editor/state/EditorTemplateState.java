@@ -555,7 +555,7 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
             return;
         }
         onSubMenuDone(true);
-        getStateContext().runOnUiThread2(() -> applyTemplateTimeline(
+        getStateContext().postToUiThread(() -> applyTemplateTimeline(
                 timeline, template, aspectChanged, autoPlay));
     }
 
@@ -1316,9 +1316,9 @@ public class EditorTemplateState extends EditorBaseState implements ICaptionStic
     }
 
     @Override
-    public void removeCaption2(BaseCaption caption) {
+    public void removeCaption(BaseCaption caption) {
         if (mCaptionState != null) {
-            mCaptionState.removeCaption2(caption);
+            mCaptionState.removeCaption(caption);
         }
     }
 

@@ -512,7 +512,7 @@ public class EditorTextReadState extends EditorBaseState implements ICaptionStic
     }
 
     @Override
-    public void removeCaption2(BaseCaption caption) {
+    public void removeCaption(BaseCaption caption) {
 
     }
 

@@ -110,7 +110,7 @@ public class EditorVideoClipVolumeState extends EditorBaseState implements
     }
 
     @Override
-    public void onShowAnimationEnd2() {
+    public void onShowAnimationEnd() {
         Debugger.logDebug(TAG, "onShowAnimationEnd()");
     }
 

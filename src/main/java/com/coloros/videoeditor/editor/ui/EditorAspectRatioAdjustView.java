@@ -186,7 +186,7 @@ public class EditorAspectRatioAdjustView extends LinearLayout implements BaseRec
     }
 
     @Override
-    public void onItemSelected3(View view, int position, Object value, boolean visible) {
+    public void onItemSelected(View view, int position, Object value, boolean visible) {
     }
 
     @Override

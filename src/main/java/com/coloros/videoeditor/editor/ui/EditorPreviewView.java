@@ -220,9 +220,9 @@ public class EditorPreviewView extends RelativeLayout {
     public interface OnAnimationListener {
         void onAnimationStart();
 
-        void onAnimationEnd3();
+        void onAnimationEnd();
 
-        void onAnimationCancel2();
+        void onAnimationCancel();
     }
 
     private OnAnimationListener animationListener;
@@ -2265,7 +2265,7 @@ public class EditorPreviewView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (animationListener != null) {
-                    animationListener.onAnimationEnd3();
+                    animationListener.onAnimationEnd();
                 }
                 if (previewSizeChangedListener != null) {
                     previewSizeChangedListener.onPreviewSizeChanged();
@@ -2278,7 +2278,7 @@ public class EditorPreviewView extends RelativeLayout {
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (animationListener != null) {
-                    animationListener.onAnimationCancel2();
+                    animationListener.onAnimationCancel();
                 }
             }
         });

@@ -143,7 +143,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         }
 
         @Override
-        public void onComplete2(String path) {
+        public void onComplete(String path) {
             mProgressView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1311,7 +1311,7 @@ public class MusicRecommendTipView implements LifecycleObserver {
         if (isDownloaded) {
             // Reuses the success path, so an already downloaded song goes straight to apply or
             // play.
-            listener.onComplete2(mMusicEntity.getFilePath());
+            listener.onComplete(mMusicEntity.getFilePath());
             return;
         }
         mProgressView.setVisibility(View.VISIBLE);

@@ -91,14 +91,14 @@ public class MeicamEditorEngine extends EditorEngine {
 
     @Override
     public ITimeline createTimeline(boolean attachToEngine) {
-        return createTimeline2(attachToEngine);
+        return createMeicamTimeline(attachToEngine);
     }
 
     @Override
     public ITimeline getTimeline() {
         // Created lazily and attached to the engine on first access.
         if (timeline == null) {
-            timeline = createTimeline2(true);
+            timeline = createMeicamTimeline(true);
         }
         return timeline;
     }
@@ -115,7 +115,7 @@ public class MeicamEditorEngine extends EditorEngine {
         // from whichever timeline is used, and a new NvsTimeline is built with them.
         timeline = (MeicamTimeline) t;
         if (timeline == null) {
-            timeline = createTimeline2(false);
+            timeline = createMeicamTimeline(false);
         }
         if (timeline == null) {
             return null;
@@ -149,7 +149,7 @@ public class MeicamEditorEngine extends EditorEngine {
     @Override
     public void play() {
         // Drops the SDK timeline and resets the format to 30 fps, 1920×1080. These values are what
-        // the next createTimeline2 call uses.
+        // the next createMeicamTimeline call uses.
         if (streamingContext != null) {
             streamingContext.removeTimeline(nvsTimeline);
         }
@@ -248,7 +248,7 @@ public class MeicamEditorEngine extends EditorEngine {
         return null;
     }
 
-    public MeicamTimeline createTimeline2(boolean attachToEngine) {
+    public MeicamTimeline createMeicamTimeline(boolean attachToEngine) {
         MeicamTimeline t = new MeicamTimeline();
         t.setVideoSize(width, height);
         t.setFps(frameRate);

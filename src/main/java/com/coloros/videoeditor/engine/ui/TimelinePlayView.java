@@ -688,7 +688,7 @@ public class TimelinePlayView extends RelativeLayout implements View.OnClickList
     public void onClick(View view) {
         if (view.getId() == R.id.template_play_window) {
             if (playViewClickListener != null) {
-                playViewClickListener.onClick2();
+                playViewClickListener.onClick();
             }
         }
     }
@@ -996,7 +996,7 @@ public class TimelinePlayView extends RelativeLayout implements View.OnClickList
                 // listener consumes all events, so the playWindow click listener never fires while
                 // an edit listener is set.
                 if (moveDistance < 10 && playViewClickListener != null) {
-                    playViewClickListener.onClick2();
+                    playViewClickListener.onClick();
                 }
                 moveDistance = 0;
                 break;

@@ -38,7 +38,7 @@ public class TimelinePlayViewController implements LifecycleObserver {
         /**
          * 播放区域点击
          */
-        void onClick2();
+        void onClick();
     }
 
     public interface OnEditExtractListener {

@@ -458,7 +458,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
                             wrapper.setEditMode(82);
                         }
                         // New wrappers take the current key-frame and panel-cover state, matching
-                        // what setKeyFrameMode and setPanelCoverVisible2 applied to the existing
+                        // what setKeyFrameMode and setPanelCoverVisible applied to the existing
                         // ones.
                         wrapper.setAdjustMode(keyFrameEnabled, keyFrameMode);
                         wrapper.setPanelCoverVisible(panelCoverVisible);
@@ -2260,7 +2260,7 @@ public class TimelineViewModel implements OnDragDropListener, OnSelectListener, 
         }
     }
 
-    public void setPanelCoverVisible2(boolean visible) {
+    public void setPanelCoverVisible(boolean visible) {
         // Stored so wrappers created later get the same state.
         this.panelCoverVisible = visible;
         clipViewMap.forEach((clip, ref) -> applyPanelCover(visible, clip, ref));

@@ -170,9 +170,9 @@ public class FilterRepository {
         DownloadManager.downloadWithDefaultTimeouts(downloadUrl, zipFile.getAbsolutePath(), new
                 FileDownloadListener() {
                     @Override
-                    public void onComplete2(String savePath) {
+                    public void onComplete(String savePath) {
                         if (fileDownloadListener != null) {
-                            fileDownloadListener.onComplete2(savePath);
+                            fileDownloadListener.onComplete(savePath);
                         }
                     }
 

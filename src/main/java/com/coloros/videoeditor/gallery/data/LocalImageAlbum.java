@@ -56,14 +56,14 @@ public class LocalImageAlbum
     @Override
     public ArrayList<MediaItem> queryMediaItems(int start,
             int count) {
-        return queryMediaItems2(start, count);
+        return queryMediaStoreItems(start, count);
     }
 
     /**
      * Returns an empty list when filesUri is null or the query gives no cursor. After an exception
      * during reading, the items collected so far are returned.
      */
-    private ArrayList<MediaItem> queryMediaItems2(int start, int count) {
+    private ArrayList<MediaItem> queryMediaStoreItems(int start, int count) {
         // Query the local image/video from MediaStore
         if (filesUri == null) {
             return new ArrayList<MediaItem>();

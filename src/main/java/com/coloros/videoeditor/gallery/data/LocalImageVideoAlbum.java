@@ -136,14 +136,14 @@ public class LocalImageVideoAlbum extends
     @Override
     public ArrayList<MediaItem> queryMediaItems(int start,
             int count) {
-        return queryMediaItems3(start, count);
+        return queryMediaStoreItems(start, count);
     }
 
     /**
      * Returns an empty list if filesUri is null or the query returns no cursor. After an
      * exception, the items read so far are returned.
      */
-    private ArrayList<MediaItem> queryMediaItems3(int start, int count) {
+    private ArrayList<MediaItem> queryMediaStoreItems(int start, int count) {
         // Query the local image/video from MediaStore
         if (filesUri == null) {
             return new ArrayList<MediaItem>();

@@ -23,7 +23,7 @@ public class LocalVideo extends LocalMediaItem {
 
     /**
      * Chosen once when the class loads. Columns are looked up by name, so their order here does
-     * not matter, but every name read in bindCursor2 must appear in the array.
+     * not matter, but every name read in bindProjectionColumns must appear in the array.
      */
     static String[] PROJECTION;
 
@@ -88,7 +88,7 @@ public class LocalVideo extends LocalMediaItem {
             cursor = queryById(resolver, baseUri, PROJECTION, id);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
-                    bindCursor2(cursor);
+                    bindProjectionColumns(cursor);
                 } else {
                     Debugger.logWarn(TAG, "cannot find data for: " + path);
                 }
@@ -112,14 +112,14 @@ public class LocalVideo extends LocalMediaItem {
         super(path, generateId());
         this.context = context;
         if (isMixQuery == false) {
-            bindCursor2(cursor);
+            bindProjectionColumns(cursor);
         }else {
             bindCursorWithMediaType(cursor);
         }
     }
 
     /**
-     * Unlike bindCursor2, this also reads MEDIA_TYPE, which PROJECTION does not include. It is
+     * Unlike bindProjectionColumns, this also reads MEDIA_TYPE, which PROJECTION does not include. It is
      * only valid for cursors from the mixed files query.
      */
     private void bindCursorWithMediaType(Cursor cursor) {
@@ -165,7 +165,7 @@ public class LocalVideo extends LocalMediaItem {
     /**
      * Reads only PROJECTION columns. mediaType is left as it was.
      */
-    private void bindCursor2(Cursor cursor) {
+    private void bindProjectionColumns(Cursor cursor) {
         mediaId = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
         title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
         mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));

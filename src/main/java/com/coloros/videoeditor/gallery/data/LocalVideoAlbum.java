@@ -43,12 +43,12 @@ public class LocalVideoAlbum extends AbstractMixAlbum {
 
     @Override
     public ArrayList<MediaItem> queryMediaItems(int startIndex, int count) {
-        return queryMediaItems4(startIndex,count);
+        return queryMediaStoreItems(startIndex,count);
     }
 
     @Override
     protected ArrayList<MediaItem> queryMediaVideoItems(int startIndex, int count){
-        return queryMediaItems4(startIndex,count);
+        return queryMediaStoreItems(startIndex,count);
     }
 
     /**
@@ -56,7 +56,7 @@ public class LocalVideoAlbum extends AbstractMixAlbum {
      * startIndex 20 with count 10 becomes limit "20,10". On an exception, the items read so far
      * are returned.
      */
-    private ArrayList<MediaItem> queryMediaItems4(int startIndex, int count){
+    private ArrayList<MediaItem> queryMediaStoreItems(int startIndex, int count){
         Debugger.logDebug(TAG, "getImageVideoItemFromDB,");
         ArrayList<MediaItem> mediaItems = new ArrayList<>();
         if (filesUri == null) {

@@ -129,7 +129,7 @@ public abstract class BaseThumbnailLoader<Data> implements IThumbnailLoader<Data
         ILoaderCallback<Data> callback = getCallback();
         // The lookup key joins the callback key with the option's hash. The same data under
         // different options is cached separately.
-        final Bitmap bitmap = getCachedBitmap(ThumbnailRequest.buildCacheKey(callback.getKey2(data),option));
+        final Bitmap bitmap = getCachedBitmap(ThumbnailRequest.buildCacheKey(callback.getKey(data),option));
 
         // ignoreCache covers a single request; it is reset as soon as it is used.
         if (ignoreCache || (null == bitmap)) {
@@ -138,7 +138,7 @@ public abstract class BaseThumbnailLoader<Data> implements IThumbnailLoader<Data
             request.setData(data)
                     .setTransformOption(option)
                     .setListener(listener)
-                    .setKey(callback.getKey2(data));
+                    .setKey(callback.getKey(data));
 
             BaseThumbnailTask newTask = createTask(request, callback);
 
@@ -227,7 +227,7 @@ public abstract class BaseThumbnailLoader<Data> implements IThumbnailLoader<Data
     public interface ILoaderCallback<Data> {
         Bitmap decode(Data data, ThreadPool.JobContext jobContext);
 
-        String getKey2(Data data);
+        String getKey(Data data);
 
         void onRemoved(Bitmap bit);
     }

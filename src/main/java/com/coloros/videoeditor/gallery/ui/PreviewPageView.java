@@ -599,12 +599,12 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
             public void run() {
                 AnimationUtils.animateFromRect(rect, previewView, new AnimationUtils.OnAnimationListener() {
                     @Override
-                    public void onAnimationStart2() {
+                    public void onAnimationStart() {
                         PreviewPageView.this.setAlpha(1.0f);
                     }
 
                     @Override
-                    public void onAnimationUpdate2(float alpha) {
+                    public void onAnimationUpdate(float alpha) {
                         if (windowBackground != null) {
                             // The background follows the animation fraction; for example, 0.5
                             // gives 127.
@@ -613,7 +613,7 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
                     }
 
                     @Override
-                    public void onAnimationEnd2() {
+                    public void onAnimationEnd() {
                         if (headerLayout != null) {
                             headerLayout.setVisibility(View.VISIBLE);
                         }
@@ -703,11 +703,11 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
         image.getGlobalVisibleRect(secondInformation);
         AnimationUtils.animateFromRectWithImage(rect, targetView, image, new AnimationUtils.OnAnimationListener() {
             @Override
-            public void onAnimationStart2() {
+            public void onAnimationStart() {
             }
 
             @Override
-            public void onAnimationUpdate2(float alpha) {
+            public void onAnimationUpdate(float alpha) {
                 if (windowBackground != null) {
                     // The background fades out as the page shrinks toward the timeline cell.
                     windowBackground.setAlpha((int) (MAX_ALPHA * (1 - alpha)));
@@ -715,7 +715,7 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
             }
 
             @Override
-            public void onAnimationEnd2() {
+            public void onAnimationEnd() {
                 if (windowBackground != null) {
                     // Restored to full alpha even though the page is being removed, so
                     // isAnimating() no longer reports an animation.
@@ -1027,18 +1027,18 @@ public class PreviewPageView extends RelativeLayout implements MaterialPreviewAd
 
         AnimationUtils.animateFromRectWithImage(rect, targetView, image, new AnimationUtils.OnAnimationListener() {
             @Override
-            public void onAnimationStart2() {
+            public void onAnimationStart() {
             }
 
             @Override
-            public void onAnimationUpdate2(float alpha) {
+            public void onAnimationUpdate(float alpha) {
                 if (windowBackground != null) {
                     windowBackground.setAlpha((int) (MAX_ALPHA * (1 - alpha)));
                 }
             }
 
             @Override
-            public void onAnimationEnd2() {
+            public void onAnimationEnd() {
                 if (windowBackground != null) {
                     windowBackground.setAlpha(MAX_ALPHA);
                 }

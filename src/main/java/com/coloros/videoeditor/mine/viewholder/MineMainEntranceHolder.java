@@ -141,7 +141,7 @@ public class MineMainEntranceHolder extends BaseViewHolder implements View.OnCli
         // is true, which is its default. Otherwise the account area drops to its normal height and
         // the icon margin is adjusted to match.
         if ((TripartiteApplicationUtils.isPictorialSupportTransfer(itemView.getContext()))
-                && (VideoUtils.getBoolean3(itemView.getContext(), "show_mine_pictorial",
+                && (VideoUtils.getBoolean(itemView.getContext(), "show_mine_pictorial",
                 true))) {
             mPictorialLayout.setVisibility(View.VISIBLE);
         } else {

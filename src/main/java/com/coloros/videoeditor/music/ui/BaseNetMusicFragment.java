@@ -155,7 +155,7 @@ public abstract class BaseNetMusicFragment extends BaseFragment implements
 
             }
         });
-        // Six placeholder tabs are shown until showCategories2 removes all tabs.
+        // Six placeholder tabs are shown until showCategoryTabs removes all tabs.
         int count = 6;
         for (int i = 0; i < count; i++) {
             ImageView iconView = (ImageView)LayoutInflater.from(view.getContext())
@@ -211,12 +211,12 @@ public abstract class BaseNetMusicFragment extends BaseFragment implements
             requestInFlight = true;
             mPresenter.requestCategory();
         } else {
-            showCategories2(null);
+            showCategoryTabs(null);
             selectCurrentTab();
         }
     }
 
-    protected void showCategories2(List<BaseCategoryInfo> categoryInfoList) {
+    protected void showCategoryTabs(List<BaseCategoryInfo> categoryInfoList) {
         tabLayout.removeAllTabs();
         viewPager.setVisibility(View.VISIBLE);
         dataLoadView.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public abstract class BaseNetMusicFragment extends BaseFragment implements
             return;
         }
 
-        showCategories2(categoryInfoList);
+        showCategoryTabs(categoryInfoList);
         selectCurrentTab();
     }
 

@@ -31,8 +31,8 @@ public class CollectMusicFragment extends BaseNetMusicFragment {
      * tab is added here beyond what the superclass adds.
      */
     @Override
-    protected void showCategories2(List<BaseCategoryInfo> list) {
-        super.showCategories2(list);
+    protected void showCategoryTabs(List<BaseCategoryInfo> list) {
+        super.showCategoryTabs(list);
         Context context = getContext();
         Resources resource = null;
         if (context != null) {

@@ -202,8 +202,8 @@ public class ImportMusicFragment extends BaseNetMusicFragment {
 
 
     @Override
-    protected void showCategories2(List<BaseCategoryInfo> list) {
-        super.showCategories2(list);
+    protected void showCategoryTabs(List<BaseCategoryInfo> list) {
+        super.showCategoryTabs(list);
         Context context = getContext();
         Resources resource = null;
         if (context != null) {

@@ -48,8 +48,8 @@ public class NarratorMusicFragment extends BaseNetMusicFragment {
     }
 
     @Override
-    protected void showCategories2(List<BaseCategoryInfo> list) {
-        super.showCategories2(list);
+    protected void showCategoryTabs(List<BaseCategoryInfo> list) {
+        super.showCategoryTabs(list);
         Context context = getContext();
         // Without a context, for example when detached, no extra tabs are added.
         Resources resources = null != context ? context.getResources() : null;
@@ -75,8 +75,8 @@ public class NarratorMusicFragment extends BaseNetMusicFragment {
         String name;
         // Language zh with country CN uses getZhName. Language zh elsewhere uses getTraName. Any
         // other language uses getEnName.
-        if (SystemUtils.getLanguage3().equalsIgnoreCase("zh")) {
-            if (SystemUtils.getCountry2().equalsIgnoreCase("CN")) {
+        if (SystemUtils.getLanguage().equalsIgnoreCase("zh")) {
+            if (SystemUtils.getCountry().equalsIgnoreCase("CN")) {
                 name = it.getZhName();
             } else {
                 name = it.getTraName();

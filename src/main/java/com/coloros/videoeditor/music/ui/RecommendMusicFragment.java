@@ -25,9 +25,9 @@ public class RecommendMusicFragment extends BaseNetMusicFragment implements IMus
     }
 
     @Override
-    protected void showCategories2(List<BaseCategoryInfo> categoryInfo) {
+    protected void showCategoryTabs(List<BaseCategoryInfo> categoryInfo) {
         // The base handling runs first, and the fixed tabs below are appended after it.
-        super.showCategories2(categoryInfo);
+        super.showCategoryTabs(categoryInfo);
         Context context = getContext();
         // getContext() is null while the fragment is detached. In that case none of the fixed tabs
         // are added, although the base handling above has already run.

@@ -1,5 +1,5 @@
 package com.coloros.videoeditor.resource.listener;
 
 public interface FileDownloadListener extends DownloadListener {
-    void onComplete2(String result);
+    void onComplete(String result);
 }

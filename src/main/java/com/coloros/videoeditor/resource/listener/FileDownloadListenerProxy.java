@@ -10,12 +10,12 @@ public class FileDownloadListenerProxy implements FileDownloadListener {
     }
 
     @Override
-    public void onComplete2(final String result) {
+    public void onComplete(final String result) {
         if (listener != null) {
             MainSwitchHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onComplete2(result);
+                    listener.onComplete(result);
                 }
             });
         }

@@ -7,5 +7,5 @@ public interface RxDownloadListener extends DownloadListener {
      * 订阅
      * @param d 订阅对象
      */
-    void onSubscribe2(Disposable d);
+    void onSubscribe(Disposable d);
 }

@@ -91,7 +91,7 @@ public abstract class BaseResourceManager<T, U> {
             return false;
         }
         // A key never saved reads as 0, so the first call passes the interval check.
-        long lastRequestTime = VideoUtils.getLong3(context, cacheKey, 0L);
+        long lastRequestTime = VideoUtils.getLong(context, cacheKey, 0L);
         long currentTime = System.currentTimeMillis();
         // Request the network at most once every 30 seconds per key
         if ((currentTime - lastRequestTime) > 30000L) {
@@ -104,7 +104,7 @@ public abstract class BaseResourceManager<T, U> {
 
     /**
      * On success the listener's onErrorMessage receives the downloaded file's absolute path.
-     * onComplete2 then always receives the return value of NetServiceApi.downloadFile.
+     * onComplete then always receives the return value of NetServiceApi.downloadFile.
      */
     protected String downloadFile(String requestUrl, String destFilePath, FileDownloadListener listener) {
         String result = NetServiceApi.downloadFile(requestUrl, destFilePath, new ProgressListener() {
@@ -131,7 +131,7 @@ public abstract class BaseResourceManager<T, U> {
             }
         });
         if (listener != null) {
-            listener.onComplete2(result);
+            listener.onComplete(result);
         }
         return result;
     }

@@ -196,9 +196,9 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
                 //下载
                 downloadFile(captionStyleEntity, 2, new FileDownloadListener() {
                     @Override
-                    public void onComplete2(String destFile) {
+                    public void onComplete(String destFile) {
                         if (downloadListener != null) {
-                            downloadListener.onComplete2(destFile);
+                            downloadListener.onComplete(destFile);
                         }
                     }
 
@@ -211,7 +211,7 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
 
                     // onErrorMessage is the success path here. It fires after a finished download
                     // or when the style was already present, and the emitted value is the unpacked
-                    // folder path. onComplete2 and onProgress only forward and never end the
+                    // folder path. onComplete and onProgress only forward and never end the
                     // Single.
                     @Override
                     public void onErrorMessage(String destFilePath) {
@@ -497,9 +497,9 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
         //构造对应的下载回调
         FileDownloadListener fileDownloadListener = new FileDownloadListener() {
             @Override
-            public void onComplete2(String destFile) {
+            public void onComplete(String destFile) {
                 if (downloadListener != null) {
-                    downloadListener.onComplete2(destFile);
+                    downloadListener.onComplete(destFile);
                 }
             }
 
@@ -766,9 +766,9 @@ public class CaptionStyleManager extends BaseResourceManager<CaptionStyleEntity,
         }
         return new FileDownloadListener() {
             @Override
-            public void onComplete2(String destFile) {
+            public void onComplete(String destFile) {
                 if (downloadListener != null) {
-                    downloadListener.onComplete2(destFile);
+                    downloadListener.onComplete(destFile);
                 }
             }
 

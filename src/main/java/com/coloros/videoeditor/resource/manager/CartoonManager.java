@@ -109,9 +109,9 @@ public class CartoonManager extends DownloadManager {
         final java.io.File zipFile = new java.io.File(zipRoot, fileName);
         downloadWithDefaultTimeouts(fileUrl, zipFile.getAbsolutePath(), new FileDownloadListener() {
             @Override
-            public void onComplete2(String entity) {
+            public void onComplete(String entity) {
                 if (listener != null) {
-                    listener.onComplete2(entity);
+                    listener.onComplete(entity);
                 }
             }
 

@@ -109,7 +109,7 @@ public abstract class DownloadManager {
                             public void onSuccess(File file) {
                                 if (null != listener) {
                                     // Success reports the saved file's absolute path through
-                                    // onErrorMessage, not onComplete2. FaceStickerManager relies
+                                    // onErrorMessage, not onComplete. FaceStickerManager relies
                                     // on this callback to receive the path.
                                     listener.onErrorMessage(file.getAbsolutePath());
                                 }
@@ -125,9 +125,9 @@ public abstract class DownloadManager {
                             }
                         });
         if (null != listener) {
-            // onComplete2 gets the value NetServiceApi returned, separately from the success and
+            // onComplete gets the value NetServiceApi returned, separately from the success and
             // error callbacks.
-            listener.onComplete2(result);
+            listener.onComplete(result);
         }
         return result;
     }

@@ -101,9 +101,9 @@ public class FaceStickerManager extends DownloadManager {
                     new FileDownloadListener() {
 
                         @Override
-                        public void onComplete2(String fileName) {
+                        public void onComplete(String fileName) {
                             if (listener != null) {
-                                listener.onComplete2(fileName);
+                                listener.onComplete(fileName);
                             }
                         }
 

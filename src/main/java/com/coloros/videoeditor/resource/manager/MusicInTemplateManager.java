@@ -330,9 +330,9 @@ public class MusicInTemplateManager extends DownloadManager {
         final int musicEntityId = musicEntity.getId();
         return new FileDownloadListener() {
             @Override
-            public void onComplete2(String currentLyricUrl) {
+            public void onComplete(String currentLyricUrl) {
                 if (listener != null) {
-                    listener.onComplete2(currentLyricUrl);
+                    listener.onComplete(currentLyricUrl);
                 }
             }
 

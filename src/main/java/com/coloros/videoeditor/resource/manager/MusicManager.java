@@ -450,7 +450,7 @@ public class MusicManager extends DownloadManager {
                     }
 
                     @Override
-                    public void onComplete2(String filePath) {
+                    public void onComplete(String filePath) {
                     }
 
                     // Completion arrives through onErrorMessage with the final path. The path is
@@ -569,9 +569,9 @@ public class MusicManager extends DownloadManager {
             }
 
             @Override
-            public void onComplete2(String filePath) {
+            public void onComplete(String filePath) {
                 if (listener != null) {
-                    listener.onComplete2(filePath);
+                    listener.onComplete(filePath);
                 }
             }
 
@@ -734,9 +734,9 @@ public class MusicManager extends DownloadManager {
             }
 
             @Override
-            public void onComplete2(String filePath) {
+            public void onComplete(String filePath) {
                 if (listener != null) {
-                    listener.onComplete2(filePath);
+                    listener.onComplete(filePath);
                 }
             }
 

@@ -575,9 +575,9 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
                     }
 
                     @Override
-                    public void onComplete2(String pathName) {
+                    public void onComplete(String pathName) {
                         if (listener != null) {
-                            listener.onComplete2(pathName);
+                            listener.onComplete(pathName);
                         }
                     }
                 });

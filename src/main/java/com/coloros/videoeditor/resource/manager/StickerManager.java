@@ -126,9 +126,9 @@ public class StickerManager extends DownloadManager {
         return downloadWithDefaultTimeouts(downloadUrl, zipFile.getAbsolutePath(),
                 new FileDownloadListener() {
                     @Override
-                    public void onComplete2(String file) {
+                    public void onComplete(String file) {
                         if (listener != null) {
-                            listener.onComplete2(file); }
+                            listener.onComplete(file); }
                     }
 
                     @Override

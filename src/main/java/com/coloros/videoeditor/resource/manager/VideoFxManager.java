@@ -151,7 +151,7 @@ public class VideoFxManager extends DownloadManager {
                 Debugger.logError("VideoFxManager", "submitFxDownLoadInstallTask, start download");
                 downloadWithDefaultTimeouts(filePath, zipFile.getAbsolutePath(),new FileDownloadListener() {
                     @Override
-                    public void onComplete2(String downloadPath) {
+                    public void onComplete(String downloadPath) {
                         notifyComplete(downloadPath);
                     }
 
@@ -285,7 +285,7 @@ public class VideoFxManager extends DownloadManager {
                         synchronized (taskList) {
                             for (VideoFxDownLoadTask downLoadTask : taskList) {
                                 if (downLoadTask.listener != null) {
-                                    downLoadTask.listener.onComplete2(downloadPath);
+                                    downLoadTask.listener.onComplete(downloadPath);
                                 }
                             }
                         }
@@ -353,9 +353,9 @@ public class VideoFxManager extends DownloadManager {
     private FileDownloadListener createInstallListener(FxEntity sticker, final FileDownloadListener onDownloadListener, final String fileName, final File file) {
         FileDownloadListener listener = new FileDownloadListener() {
             @Override
-            public void onComplete2(String downLoadPath) {
+            public void onComplete(String downLoadPath) {
                 if (onDownloadListener != null) {
-                    onDownloadListener.onComplete2(downLoadPath);
+                    onDownloadListener.onComplete(downLoadPath);
                 }
             }
 
@@ -688,9 +688,9 @@ public class VideoFxManager extends DownloadManager {
                 FxEntity sticker = queryFxById(fxId);
                 downloadFxFile(sticker, new FileDownloadListener() {
                     @Override
-                    public void onComplete2(String downLoadPath) {
+                    public void onComplete(String downLoadPath) {
                         if (downloadListener != null) {
-                            downloadListener.onComplete2(downLoadPath);
+                            downloadListener.onComplete(downLoadPath);
                         }
                     }
 
@@ -911,9 +911,9 @@ public class VideoFxManager extends DownloadManager {
 
         FileDownloadListener listener = new FileDownloadListener() {
             @Override
-            public void onComplete2(String downLoadPath) {
+            public void onComplete(String downLoadPath) {
                 if (onDownloadListener != null) {
-                    onDownloadListener.onComplete2(downLoadPath);
+                    onDownloadListener.onComplete(downLoadPath);
                 }
             }
 

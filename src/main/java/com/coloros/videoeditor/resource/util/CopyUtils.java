@@ -73,11 +73,11 @@ public class CopyUtils {
                 Debugger.logDebug(CopyUtils.TAG, "copyNormalAsync in subscribe start");
                 CopyUtils.copyNormal(inputStream, outputStream, destFilePath, new FileDownloadListener() {
                     @Override // com.coloros.videoeditor.resource.listener.FileDownloadListener
-                    public void onComplete2(String filePath) {
+                    public void onComplete(String filePath) {
                         Debugger.logDebug(CopyUtils.TAG, "copyNormalAsync in subscribe callback onStart");
                         // This call skips the emitter, so the start signal reaches the listener on
                         // the copy thread rather than the main thread.
-                        listener.onComplete2(filePath);
+                        listener.onComplete(filePath);
                     }
 
                     @Override // com.coloros.videoeditor.resource.listener.FileDownloadListener
@@ -143,7 +143,7 @@ public class CopyUtils {
     }
 
     /**
-     * Null streams fail with code 2, and read or write failures fail with code 1. onComplete2
+     * Null streams fail with code 2, and read or write failures fail with code 1. onComplete
      * fires before the first read as the start signal. Both streams are closed before return,
      * including the ones the caller passed in.
      */
@@ -163,7 +163,7 @@ public class CopyUtils {
             float totalLen = (float) inputStream.available();
             float currentDataLen = 0.0f;
             if (listener != null) {
-                listener.onComplete2(destFilePath);
+                listener.onComplete(destFilePath);
             }
             while (true) {
                 int count = bufferedInputStream.read(buffer, 0, buffer.length);

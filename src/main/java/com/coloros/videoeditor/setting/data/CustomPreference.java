@@ -187,38 +187,38 @@ public class CustomPreference extends Preference {
         switch (which) {
             case 0:
                 showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getEnvironmentDialogItems(), null,
-                        "soloop_setting_environment", VideoUtils.getInt3(getContext(),
+                        "soloop_setting_environment", VideoUtils.getInt(getContext(),
                                 "soloop_setting_environment",
                                 EnvironmentManager.getInstance().getDefaultEnvironment()));
                 break;
             case 1:
                 showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getHeytapAccountEnvironmentDialogItems(), null,
-                        "soloop_setting_heytap_account_environment", VideoUtils.getInt3(getContext(),
+                        "soloop_setting_heytap_account_environment", VideoUtils.getInt(getContext(),
                                 "soloop_setting_heytap_account_environment", 0));
                 break;
             case 2:
                 showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getLoginSdkEnvironmentDialogItems(), null,
-                        "soloop_setting_login_sdk_environment", VideoUtils.getInt3(getContext(),
+                        "soloop_setting_login_sdk_environment", VideoUtils.getInt(getContext(),
                                 "soloop_setting_login_sdk_environment", 0));
                 break;
             case 3:
                 showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getCapturePackageDialogItems(), null,
-                        "soloop_setting_capture_package", VideoUtils.getInt3(getContext(),
+                        "soloop_setting_capture_package", VideoUtils.getInt(getContext(),
                                 "soloop_setting_capture_package", 0));
                 break;
             case 4:
                 showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getLogSwitchDialogItems(), null,
-                        "soloop_setting_log_switch", VideoUtils.getInt3(getContext(),
+                        "soloop_setting_log_switch", VideoUtils.getInt(getContext(),
                                 "soloop_setting_log_switch", 0));
                 break;
             case 5:
                 showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getChromeDebugSwitchDialogItems(), null,
-                        "soloop_setting_chrome_debug_switch", VideoUtils.getInt3(getContext(),
+                        "soloop_setting_chrome_debug_switch", VideoUtils.getInt(getContext(),
                                 "soloop_setting_chrome_debug_switch", 0));
                 break;
             case 6:
                 showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getStatisticsDebugSwitchDialogItems(), null,
-                        "soloop_setting_statistics_debug_switch", VideoUtils.getInt3(getContext(),
+                        "soloop_setting_statistics_debug_switch", VideoUtils.getInt(getContext(),
                                 "soloop_setting_statistics_debug_switch", 0));
                 break;
             case 7:
@@ -228,7 +228,7 @@ public class CustomPreference extends Preference {
                 break;
             case 8:
                 showSwitchDialog(EnvironmentManager.getSettingDialogItems()[which], EnvironmentManager.getUpgradeSelfSwitchDialogItems(), null,
-                        "soloop_setting_upgrade_self_switch", VideoUtils.getInt3(getContext(),
+                        "soloop_setting_upgrade_self_switch", VideoUtils.getInt(getContext(),
                                 "soloop_setting_upgrade_self_switch", 0));
                 break;
             case 9:
@@ -268,10 +268,10 @@ public class CustomPreference extends Preference {
                                 // the main environment dialog.
                                 if (title.equalsIgnoreCase(EnvironmentManager.getSettingDialogItems()[0])) {
                                     //切换环境，另取默认值
-                                    saveValue = VideoUtils.getInt3(getContext(),
+                                    saveValue = VideoUtils.getInt(getContext(),
                                             key, EnvironmentManager.getInstance().getDefaultEnvironment());
                                 } else {
-                                    saveValue = VideoUtils.getInt3(getContext(),
+                                    saveValue = VideoUtils.getInt(getContext(),
                                             key, 0);
                                 }
 

@@ -529,7 +529,7 @@ public class SettingFragment extends NearPreferenceFragment implements Preferenc
                 resolutionEntries = resolutionPreference.getEntries();
                 String key = "pref_choose_resolution_ratio";
                 String defaultValue = "1080P";
-                String result = VideoUtils.getString3(getContext(), key, defaultValue);
+                String result = VideoUtils.getString(getContext(), key, defaultValue);
                 resolutionPreference.setStatusText1((CharSequence) result);
                 resolutionPreference.setOnPreferenceChangeListener(this);
             }
@@ -794,7 +794,7 @@ public class SettingFragment extends NearPreferenceFragment implements Preferenc
     }
 
     @Override
-    public void onComplete2(String apkFilePath) {
+    public void onComplete(String apkFilePath) {
 
     }
 

@@ -346,11 +346,11 @@ public class TemplateRecyclerAdapter extends RecyclerView.Adapter {
         if (holder instanceof TemplateTypeViewHolder) {
             // Only the first payload is read. Later payloads and unknown strings are ignored.
             if ("update_start_play".equals(payloads.get(0))) {
-                ((TemplateTypeViewHolder) holder).startPlay2();
+                ((TemplateTypeViewHolder) holder).startPlay();
                 return;
             }
             if ("update_start_stop_normal".equals(payloads.get(0))) {
-                ((TemplateTypeViewHolder) holder).stopPlay2();
+                ((TemplateTypeViewHolder) holder).stopPlay();
                 return;
             }
             if ("update_start_stop_by_slide_out".equals(payloads.get(0))) {

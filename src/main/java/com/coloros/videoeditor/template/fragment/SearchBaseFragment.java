@@ -148,7 +148,7 @@ public abstract class SearchBaseFragment extends Fragment implements IStatistics
      * @param word    key words to search
      */
     public void requestSearch(boolean refresh, String word) {
-        viewModel.searchWithBodies2(refresh, word, "video", "card");
+        viewModel.searchWithBodies(refresh, word, "video", "card");
     }
 
     /**

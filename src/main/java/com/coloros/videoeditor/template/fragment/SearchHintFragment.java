@@ -214,7 +214,7 @@ public class SearchHintFragment extends SearchBaseFragment implements View.OnCli
                 // Only the first word of the whole list becomes the search box hint. The context
                 // must be a SearchActivity.
                 if (i == 0 && !TextUtil.isEmpty(hotWordText1)) {
-                    ((SearchActivity) this.getContext()).setHintWord2(hotWordText1);
+                    ((SearchActivity) this.getContext()).setHintWord(hotWordText1);
                 }
 
                 String hotLabelText1 = data.get(i).getHotLabel();

@@ -145,7 +145,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
         if (fromMainSpecial) {
             viewModel.loadSpecialData(true);
         } else {
-            viewModel.searchWithBodies2(true, searchWord, searchType);
+            viewModel.searchWithBodies(true, searchWord, searchType);
         }
     }
 
@@ -180,7 +180,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
             if(fromMainSpecial) {
                 viewModel.loadSpecialData(true);
             } else {
-                viewModel.searchWithBodies2(true, searchWord, searchType);
+                viewModel.searchWithBodies(true, searchWord, searchType);
             }
         }
     }
@@ -241,7 +241,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
                 if(fromMainSpecial) {
                     viewModel.loadSpecialData(false);
                 } else {
-                    viewModel.searchWithBodies2(false, searchWord, searchType);
+                    viewModel.searchWithBodies(false, searchWord, searchType);
                 }
             }
         }));
@@ -764,7 +764,7 @@ public class SpecialDetailFragment extends Fragment implements View.OnClickListe
              * 1、按上一次进入的时间刷新可见item的“新”标记
              * 2、记录本次进入的时间
              */
-            lastClickTime = VideoUtils.getLong3(context, "last_click_time_in_special", 0L);
+            lastClickTime = VideoUtils.getLong(context, "last_click_time_in_special", 0L);
             // Items are marked new against the time of the previous entry. The current time is
             // then saved, so the next call compares against this entry.
             adapter.setNewTipTime(lastClickTime);

@@ -315,7 +315,7 @@ public class SpecialTopicListFragment extends Fragment implements View.OnClickLi
                 needReload = false;
                 // The stored time of the last click, with 0 when nothing is stored. A value of 0
                 // enables the second check below.
-                lastClickTime = VideoUtils.getLong3(getContext(), "last_click_time_in_special", 0);
+                lastClickTime = VideoUtils.getLong(getContext(), "last_click_time_in_special", 0);
                 for (SpecialTopicVO vo : list) {
                     if (null == vo) {
                         continue;

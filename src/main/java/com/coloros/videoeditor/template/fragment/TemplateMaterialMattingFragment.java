@@ -279,7 +279,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
             vo.setTopImageUrl(topImageFile);
             vo.setMattingListPosition(index);
             vo.setTemplateFeedId(templateFeedId);
-            vo.setEditClipListPosition(getEditClipListPosition2(videoClip));
+            vo.setEditClipListPosition(getEditClipListPosition(videoClip));
             PortraitDetectInfo report = videoClip.getReferencePortraitDetectInfo();
             int height = videoClip.getWidth();
             int width = videoClip.getHeight();
@@ -644,7 +644,7 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
         return -1;
     }
 
-    private int getEditClipListPosition2(IVideoClip clip) {
+    private int getEditClipListPosition(IVideoClip clip) {
         if (clip == null) {
             return -1;
         }

@@ -868,7 +868,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
             public void onGlobalLayout() {
                 mGenerateButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if ((activity != null)
-                        && !VideoUtils.getBoolean3(TemplatePreviewFragment.this.activity,
+                        && !VideoUtils.getBoolean(TemplatePreviewFragment.this.activity,
                         "has_show_template_generate_guide_tips", false)) {
                     showGenerateGuideTip(mGenerateButton);
                     VideoUtils.saveBoolean(activity, "has_show_template_generate_guide_tips", true);
@@ -2087,7 +2087,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                     .setPositiveButton(R.string.save_draft_dialog_save, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            if (!VideoUtils.getBoolean3(getActivity(),
+                            if (!VideoUtils.getBoolean(getActivity(),
                                     "has_save_draft_here", true)) {
                                 String toastContent = String.format(getString(R.string.draft_save_success), getString(R.string.main_page_draft));
                                 ScreenUtils.showToast(activity, toastContent);
@@ -2156,7 +2156,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
         }
         draftInfo = buildDraftInfo(draftInfo);
 
-        compileResolution = VideoUtils.getString3(activity, "pref_choose_resolution_ratio", "1080P");
+        compileResolution = VideoUtils.getString(activity, "pref_choose_resolution_ratio", "1080P");
 
         BaseApplication.getInstance().getThreadPool().submit(new ThreadPool.Job<Boolean>() {
             @Override

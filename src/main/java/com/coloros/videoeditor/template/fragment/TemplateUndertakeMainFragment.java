@@ -200,7 +200,7 @@ public class TemplateUndertakeMainFragment extends Fragment
     }
 
     private void initData() {
-        messageRemindEnabled = VideoUtils.getBoolean3(getContext(),
+        messageRemindEnabled = VideoUtils.getBoolean(getContext(),
                 "pref_open_message_remind", true);
         String uriString = getArguments().getString("oaps_url");
         Debugger.logDebug(TAG, "initData uriString:" + uriString);
@@ -380,7 +380,7 @@ public class TemplateUndertakeMainFragment extends Fragment
                         // The click record is one preference holding a JSON map from tab id to a
                         // JSON RedDotClickMapBean. With no stored record, the in-memory map seeds
                         // it. Otherwise the stored map is updated and written back.
-                        String tabRedDotClickMapJson = VideoUtils.getString3(context, "pref_material_template_tab_tow_is_click",
+                        String tabRedDotClickMapJson = VideoUtils.getString(context, "pref_material_template_tab_tow_is_click",
                                 "");
                         if (TextUtil.isEmpty(tabRedDotClickMapJson)) {
                             RedDotClickMapBean bean = buildRedDotClickMap(videoLabel, 1);
@@ -584,7 +584,7 @@ public class TemplateUndertakeMainFragment extends Fragment
     }
     private void showRedDotForTab(TabLayout.Tab tab, NearHintRedDot tabRedDot, VideoTabVO videoTab, int redDotNumber, int redDotType) {
         boolean needShowRedDot = true;
-        String tabClickRecord = VideoUtils.getString3(context, "pref_material_template_tab_tow_is_click", "");
+        String tabClickRecord = VideoUtils.getString(context, "pref_material_template_tab_tow_is_click", "");
         Map<String, String> clickTempMap = JsonUtil.fromJsonType(tabClickRecord, new TypeToken<HashMap<String, String>>() {
         });
         // A null map, meaning no usable stored record, leaves the dot shown.

@@ -237,11 +237,11 @@ public class TemplateRepository {
      */
     public Single<VideoFeed> fetchFeedWithCache(final String tabId, String feedId, int pageSize, final int page) {
         int ignoreTemplateClickGuide = 0;
-        boolean isGuide = PrefUtils.getBoolean2(BaseApplication.getAppContext().getApplicationContext(), "template_click_guide", false);
+        boolean isGuide = PrefUtils.getBoolean(BaseApplication.getAppContext().getApplicationContext(), "template_click_guide", false);
         if (isGuide) {
             ignoreTemplateClickGuide = 1;
         }
-        boolean onPref = VideoUtils.getBoolean3(BaseApplication.getAppContext().getApplicationContext(), "pref_personalized_content_push", true);
+        boolean onPref = VideoUtils.getBoolean(BaseApplication.getAppContext().getApplicationContext(), "pref_personalized_content_push", true);
 
         return templateService.getTabVideoFeed(tabId, feedId, pageSize, page, null, ignoreTemplateClickGuide, onPref)
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.single())

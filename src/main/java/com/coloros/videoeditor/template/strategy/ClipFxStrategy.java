@@ -188,7 +188,7 @@ public class ClipFxStrategy extends TemplateStrategy {
             }
 
             @Override
-            public void onComplete2(String s) {
+            public void onComplete(String s) {
 
             }
         });

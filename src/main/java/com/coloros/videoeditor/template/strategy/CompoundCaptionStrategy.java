@@ -245,7 +245,7 @@ public class CompoundCaptionStrategy extends CaptionStrategy {
         captionStyleEntity = CaptionStyleManager.getInstance().findByCompoundId(compoundId);
         CaptionStyleManager.getInstance().downloadFile(captionStyleEntity, 2, new FileDownloadListener() {
             @Override
-            public void onComplete2(String destFilePath) {
+            public void onComplete(String destFilePath) {
             }
 
             @Override

@@ -191,7 +191,7 @@ public class VideoCartoonFxStrategy extends TemplateStrategy {
             }
 
             @Override
-            public void onComplete2(String filePath) {
+            public void onComplete(String filePath) {
 
             }
         });

@@ -216,7 +216,7 @@ public class VideoFxStrategy extends TemplateStrategy {
         FxEntity bean = VideoFxManager.getInstance().queryFxById(fxId);
         VideoFxManager.getInstance().submitFxDownloadInstall(bean, new FileDownloadListener() {
             @Override
-            public void onComplete2(String path) {
+            public void onComplete(String path) {
 
             }
 
@@ -225,7 +225,7 @@ public class VideoFxStrategy extends TemplateStrategy {
 
             }
 
-            // Reports success with an empty message. onComplete2 and onProgress do nothing.
+            // Reports success with an empty message. onComplete and onProgress do nothing.
             @Override
             public void onErrorMessage(String message) {
                 if (null != downloadListener) {

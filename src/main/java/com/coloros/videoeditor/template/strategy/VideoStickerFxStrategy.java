@@ -270,7 +270,7 @@ public class VideoStickerFxStrategy extends TemplateStrategy {
         StickerEntity bean = StickerManager.getInstance().getStickerById(stickerId);
         StickerManager.getInstance().downloadSticker(bean, new FileDownloadListener() {
             @Override
-            public void onComplete2(String path) {
+            public void onComplete(String path) {
 
             }
 

@@ -815,7 +815,7 @@ public class StrategyMediaMatch {
             }
 
             @Override
-            public void onSuccess2(final ResourceDownloadResult<ITimeline> result) {
+            public void onSuccess(final ResourceDownloadResult<ITimeline> result) {
                 Debugger.logDebug(TAG, "onResourceUpdateSuccess: " + info.mGenerate + "feedid" + feedVO.getFeedId());
 
                 mainHandler.post(new Runnable() {

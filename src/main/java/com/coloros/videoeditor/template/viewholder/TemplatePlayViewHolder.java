@@ -558,7 +558,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         }
 
         @Override
-        public void onSuccess2(ResourceDownloadResult<ITimeline> result) {
+        public void onSuccess(ResourceDownloadResult<ITimeline> result) {
             if (TemplatePlayViewHolder.this.alertDialog != null) {
                 TemplatePlayViewHolder.this.alertDialog.dismiss();
             }
@@ -1815,7 +1815,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 Debugger.logDebug("TemplatePlayViewHolder", "onClick, result already download");
                 if (!"from_make_camera_video".equals(this.from)
                         || "from_make_camera_video".equals(this.from) && !TextUtils.isEmpty(result.message)) {
-                    this.resourceDownloadListener.onSuccess2(result);
+                    this.resourceDownloadListener.onSuccess(result);
                     return;
                 }
             }
@@ -1989,7 +1989,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
      * preference is then set to false.
      */
     private void showLikeGuide() {
-        if (VideoUtils.getBoolean3(this.context, "is_show_like_guide", true) && SystemUtils.isGuideSupported()) {
+        if (VideoUtils.getBoolean(this.context, "is_show_like_guide", true) && SystemUtils.isGuideSupported()) {
             CustomDialogHelper.createLikeGuideDialog(this.context).show();
             VideoUtils.saveBoolean(this.context, "is_show_like_guide", false);
         }
@@ -2576,7 +2576,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         this.downloading = false;
         IResourceDownloadListener<ITimeline> listener = this.resourceDownloadListener;
         if (listener != null) {
-            listener.onSuccess2(result);
+            listener.onSuccess(result);
         }
         TemplatePlayActivity activity = (TemplatePlayActivity) this.context;
         String event = getDownloadEvent();
@@ -2963,7 +2963,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         }
 
         @Override
-        public void onSuccess2(ResourceDownloadResult result) {
+        public void onSuccess(ResourceDownloadResult result) {
             WeakReference<TemplatePlayViewHolder> reference = this.holderReference;
             if (reference != null && reference.get() != null) {
                 this.holderReference.get().onResourceDownloadSuccess(result);

@@ -394,7 +394,7 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
 
 
             // 海外版模版角标
-            if (VideoUtils.getBoolean3(mContext, "pref_open_message_remind", true)) {
+            if (VideoUtils.getBoolean(mContext, "pref_open_message_remind", true)) {
                 String badgeType = mVideoFeedVO.getBadgeType();
                 if (!TextUtil.isEmpty(badgeType)) {
                     mOverseaBadge.setVisibility(View.VISIBLE);
@@ -672,7 +672,7 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         }
     }
 
-    public void startPlay2() {
+    public void startPlay() {
         // Without an auto-play URL nothing starts, and state 0 is reported at once so the listener
         // is not left waiting for playback.
         if (mVideoFeedVO != null && !TextUtil.isEmpty(mVideoFeedVO.getAutoPlayUrl())) {
@@ -694,7 +694,7 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         }
     }
 
-    public void stopPlay2() {
+    public void stopPlay() {
         stopPlayWithType(0);
     }
 
@@ -718,14 +718,14 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 event.putParam("auto_play_duration", String.valueOf(currentPlayTime));
                 event.putParam("max_play_duration", String.valueOf(MAX_PLAY_DURATION));
                 event.putParam("oper_type", String.valueOf(stopType));
-                // startPlayTime is set when startPlay2 runs. firstPlayTime is set on the first
+                // startPlayTime is set when startPlay runs. firstPlayTime is set on the first
                 // onPlaying after autoPlayStarted was cleared. The difference is the load time in
                 // ms.
                 event.putParam("load_duration", String.valueOf(firstPlayTime - startPlayTime));
                 mStatistics.dispatchReport(new BaseStatistic.EventReport(event));
             }
             // The listener is detached before stop and release, so callbacks from the shared
-            // player no longer reach this holder. The field is then nulled, and startPlay2 fetches
+            // player no longer reach this holder. The field is then nulled, and startPlay fetches
             // the instance again.
             playerWrapper.setStateListener(null);
             playerWrapper.stop();
@@ -826,7 +826,7 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             Debugger.logDebug(TAG, "listener: onCompletion");
             // Playback is stopped before the listener is told, so the cover is already visible
             // when state 5 arrives.
-            stopPlay2();
+            stopPlay();
 
             if (playStateListener != null) {
                 playStateListener.onPlayStateChanged(mVideoFeedVO, 5);
@@ -837,7 +837,7 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         public void onError(MediaErrorBean errorBean) {
             Debugger.logDebug(TAG, "listener: onErrorCode: " + errorBean.getErrorCode() + ", onError"
                     + errorBean.getErrorMessage());
-            stopPlay2();
+            stopPlay();
 
             if (playStateListener != null) {
                 playStateListener.onPlayStateChanged(mVideoFeedVO, 4);
@@ -1049,7 +1049,7 @@ public class TemplateTypeViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
     public void onPause() {
         Debugger.logDebug(TAG, "onPause");
         // Pausing the lifecycle stops playback with type 0, so no state callback is sent.
-        stopPlay2();
+        stopPlay();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

@@ -108,7 +108,7 @@ public class SearchViewModel extends BaseViewModel<List<SearchBaseData>> {
      * @param content     搜索关键字
      * @param types       搜索的类型
      */
-    public void searchWithBodies2(boolean isResetPage, final String content,final String... types) {
+    public void searchWithBodies(boolean isResetPage, final String content,final String... types) {
         List<SearchBody> searchBodyList = new ArrayList<>();
 
         // Reset must run before the loop, because every body reads its offset from getPage.
@@ -133,7 +133,7 @@ public class SearchViewModel extends BaseViewModel<List<SearchBaseData>> {
     }
 
     /**
-     * Like searchWithBodies2, but builds one body per key of filterMap and attaches that key's
+     * Like searchWithBodies, but builds one body per key of filterMap and attaches that key's
      * filter. Body order follows the map's key set order.
      */
     public void searchWithFilters(boolean reload, String content, Map<String, SearchFilter> filterMap) {
@@ -204,10 +204,10 @@ public class SearchViewModel extends BaseViewModel<List<SearchBaseData>> {
                     @Override
                     public void accept(SearchResponseData data) throws Exception {
                         // Types and keyword reach transferData only when a response arrives, just
-                        // before dealSearchData2 reads them.
+                        // before dealSearchData reads them.
                         transferData.setWordList(types);
                         transferData.setKeyword(content);
-                        int result = transferData.dealSearchData2(data);
+                        int result = transferData.dealSearchData(data);
 
                         Debugger.logDebug(TAG, "transferResult:" + result);
                         Resource fetchResult;

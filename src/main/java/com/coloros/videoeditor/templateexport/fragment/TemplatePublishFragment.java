@@ -311,7 +311,7 @@ public class TemplatePublishFragment extends BaseFragment implements View.OnClic
     private void initData() {
         // The description length cap comes from config, with 600 as the fallback. It must be set
         // before initViews builds the length filter and count text.
-        maxDescriptionWords = VideoUtils.getInt3(getContext(), "pictorial_config_max_content_words", 600);
+        maxDescriptionWords = VideoUtils.getInt(getContext(), "pictorial_config_max_content_words", 600);
         ITimeline timeline = editorEngine.getTimeline();
         if (timeline != null) {
             // Only the first clip of the first video track is bound to the frame strip. If it is

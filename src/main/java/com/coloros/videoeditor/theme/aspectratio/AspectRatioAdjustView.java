@@ -93,7 +93,7 @@ public class AspectRatioAdjustView extends NearRecyclerView {
             // Fires only when a different item is clicked. Re-clicking the current item reports
             // nothing.
             @Override
-            public void onItemSelected3(View view, int position, AspectRatioModel item, boolean initialType) {
+            public void onItemSelected(View view, int position, AspectRatioModel item, boolean initialType) {
                 //回调Ratio的变化
                 if(listener != null){
                     // The outer listener may be null or set after construction, so it is checked
@@ -165,7 +165,7 @@ public class AspectRatioAdjustView extends NearRecyclerView {
                         // keeps it selected.
                         if(selectedPosition != pos) {
                             selectedPosition = pos;
-                            itemClickListener.onItemSelected3(view, pos, items.get(pos), false);
+                            itemClickListener.onItemSelected(view, pos, items.get(pos), false);
                         } else {
                             if(isDeselectable()) {
                                 itemClickListener.onItemUnselected(clickedViewId);

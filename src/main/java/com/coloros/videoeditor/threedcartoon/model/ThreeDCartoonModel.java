@@ -180,7 +180,7 @@ public class ThreeDCartoonModel extends BaseViewModel<List<CloudEffectEntity>> {
     /**
      * Returns the id of the first cloud effect on the selected clip, or 0 when it has none.
      */
-    public int getCloudEffectId2() {
+    public int getCloudEffectId() {
         if (selectedClip.getCloudEffectList() == null || selectedClip.getCloudEffectList().isEmpty()) {
             return 0;
         }

@@ -60,7 +60,7 @@ public class BlendModeListDialog implements View.OnClickListener {
         }
 
         @Override
-        public void onItemSelected3(View view, int position, Object item, boolean selected) {
+        public void onItemSelected(View view, int position, Object item, boolean selected) {
             if (menuDataList == null) {
                 return;
             }

@@ -463,7 +463,7 @@ public class MainCreateViewModel extends BaseViewModel<VideoFeed> {
     /**
      * 请求可更新模块内容
      */
-    public void getUpdateNewInfo2() {
+    public void getUpdateNewInfo() {
         MainModuleRepository.getInstance().getUpdateList()
                 .observeOn(Schedulers.io())
                 .subscribe(new Consumer<List<UpdateNewBean>>() {

@@ -230,8 +230,8 @@ public class MainNewCreateFragment extends MainCreateFragment {
         super.onViewCreated(view, savedInstanceState);
         activity = getActivity();
         context = getContext();
-        if (getMainActivity2() != null) {
-            getMainActivity2().setAssignTabListener(this);
+        if (getMainActivity() != null) {
+            getMainActivity().setAssignTabListener(this);
         }
 
         String firstTabName = null;
@@ -257,7 +257,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
         observeLiveData();
         observeResources();
         registerNetworkReceiver();
-        VideoUtils.saveBoolean(getMainActivity2(), "has_show_main_user_guide_tips_second_ver", true);
+        VideoUtils.saveBoolean(getMainActivity(), "has_show_main_user_guide_tips_second_ver", true);
         handleDeeplink(assignedTabUri);
     }
 
@@ -470,7 +470,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
                             // The tip is shown at most until the first banner click, which sets
                             // this flag. The 100 ms delay re-checks bannerVisible, because
                             // scrolling may hide the banner in the meantime.
-                            boolean hasShowTips = VideoUtils.getBoolean3(getContext(), "has_show_banner_activity_tips", false);
+                            boolean hasShowTips = VideoUtils.getBoolean(getContext(), "has_show_banner_activity_tips", false);
                             if (!hasShowTips) {
                                 uiHandler.postDelayed(new Runnable() {
                                     @Override
@@ -500,8 +500,8 @@ public class MainNewCreateFragment extends MainCreateFragment {
      * Results arrive through getUpdateNewLiveData, which observeResources routes to
      * handleTemplateResource.
      */
-    private void refreshData4() {
-        viewModel.getUpdateNewInfo2();
+    private void requestUpdateNewInfo() {
+        viewModel.getUpdateNewInfo();
     }
 
     private void initTabs(String extraInfo) {
@@ -632,12 +632,12 @@ public class MainNewCreateFragment extends MainCreateFragment {
                 slideContainer.setOnSlideLayoutTopListener(new SlideFrameLayout.OnSlideLayoutTopListener() {
                     @Override
                     public void onTopReached() {
-                        getMainActivity2().setBackToTopState(true);
+                        getMainActivity().setBackToTopState(true);
                     }
 
                     @Override
                     public void onBottomReached() {
-                        getMainActivity2().setBackToTopState(false);
+                        getMainActivity().setBackToTopState(false);
                     }
 
                     @Override
@@ -662,8 +662,8 @@ public class MainNewCreateFragment extends MainCreateFragment {
             refreshUi();
             tipsLayout.setVisibility(View.GONE);
 
-            if (getMainActivity2() != null) {
-                getMainActivity2().getMakeSameVideoCover().setVisibility(View.GONE);
+            if (getMainActivity() != null) {
+                getMainActivity().getMakeSameVideoCover().setVisibility(View.GONE);
             }
         }
     }
@@ -681,7 +681,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
         }
         // Both refreshes run on every resume; their results come back through the LiveData
         // observed in observeResources.
-        refreshData4();
+        requestUpdateNewInfo();
         viewModel.refreshAll();
     }
 
@@ -1065,7 +1065,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
     }
 
     private void openMaterialPicker(boolean isAiCreate) {
-        if (getMainActivity2() == null) {
+        if (getMainActivity() == null) {
             return;
         }
         if (isAiCreate) {
@@ -1090,7 +1090,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
             reportSelectEvent("manual_create", "new", "false", "", "");
         }
         Intent intent = new Intent();
-        intent.setClass(getMainActivity2(), MaterialPickerActivity.class);
+        intent.setClass(getMainActivity(), MaterialPickerActivity.class);
         intent.putExtra("From AI Editor Choose", isAiCreate);
         intent.putExtra("From Editor Choose", !isAiCreate);
         // Only AI creation passes the label counts and recommend strategy to the picker.
@@ -1125,7 +1125,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
                 continue;
             }
             if (updateNewBean.getStatus() > 0) {
-                long lastVersion = (getActivity() != null) ? PrefUtils.getLong2(getActivity(), "template_label_version", 0L) : 0L;
+                long lastVersion = (getActivity() != null) ? PrefUtils.getLong(getActivity(), "template_label_version", 0L) : 0L;
                 if (lastVersion != updateNewBean.getCreateTime()) {
                     templateLabelVersion = updateNewBean.getCreateTime();
                     headView.setLabel(true, getString(R.string.editor_ai_template_update));
@@ -1220,7 +1220,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
                 Debugger.logDebug(TAG, "getTopicLabel: from web label:" + label);
                 if (!TextUtils.isEmpty(label)) {
                     // 获得缓存标签
-                    String savedLabel = VideoUtils.getString3(context, SPECIAL_TOPIC_LABEL, "");
+                    String savedLabel = VideoUtils.getString(context, SPECIAL_TOPIC_LABEL, "");
                     Debugger.logDebug(TAG, "getTopicLabel, lastTopicLabel:" + savedLabel);
                     boolean isSameLabel = label.equals(savedLabel);
                     Debugger.logDebug(TAG, "getTopicLabel, isSame:" + isSameLabel);
@@ -1230,7 +1230,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
                         editor.putBoolean(IS_READ_SPECIAL_LABEL, false);
                         editor.apply();
                     } else {
-                        boolean isRead = VideoUtils.getBoolean3(context, IS_READ_SPECIAL_LABEL, false);
+                        boolean isRead = VideoUtils.getBoolean(context, IS_READ_SPECIAL_LABEL, false);
                         Debugger.logDebug(TAG, "getTopicLabel, isRead:" + isRead);
                         if (isRead) {
                             label = "";
@@ -1244,7 +1244,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
                 // click recorded (0), it also shows while now is less than 604800000 ms past the
                 // server time.
                 if (TextUtils.isEmpty(label)) {
-                    long localTime = VideoUtils.getLong3(getContext(), "last_click_time_in_special", 0L);
+                    long localTime = VideoUtils.getLong(getContext(), "last_click_time_in_special", 0L);
                     long serverTime = topicLabelVO.getUpdateTime();
                     boolean isShow = (serverTime > localTime) && (serverTime - localTime < 604800000L);
                     if (localTime == 0) {
@@ -1468,8 +1468,8 @@ public class MainNewCreateFragment extends MainCreateFragment {
     public void onAssignTab(String firstTabName, boolean firstTabDefaultTop, Uri assignedTabUri) {
         // With the moment tab, the video template tab is index 1; without it, index 0.
         viewPager.setCurrentItem(isMomentTabEnabled() ? 1 : 0, true); // 切换到视频模板 tab
-        if (getMainActivity2() != null) {
-            getMainActivity2().switchTab("select_create_tab");
+        if (getMainActivity() != null) {
+            getMainActivity().switchTab("select_create_tab");
             // Falls back to index 0 when only one page exists. selectTab runs only if that page is
             // a MainVideoTemplateFragment. The enter event is sent in every case.
             Fragment fragment = fragments.get(0);
@@ -1597,7 +1597,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
     /**
      * Null before onViewCreated and whenever the host is not MainActivity.
      */
-    private MainActivity getMainActivity2() {
+    private MainActivity getMainActivity() {
         if (activity instanceof MainActivity) {
             return (MainActivity) activity;
         }

@@ -138,7 +138,7 @@ public class MainNothingFragment extends Fragment implements View.OnClickListene
         Debugger.logDebug("MainNothingFragment", "initGuide");
         // The guide shows only while the "template_click_guide" preference is false. hideGuide
         // sets it to true, so the guide appears until the cover is first tapped.
-        if (!PrefUtils.getBoolean2(getContext(),
+        if (!PrefUtils.getBoolean(getContext(),
                 "template_click_guide",
                 false)) {
             guideShowing = true;
@@ -166,7 +166,7 @@ public class MainNothingFragment extends Fragment implements View.OnClickListene
         // If the guide was never built, nothing changes, not even the preference.
         if (guideLayout != null) {
             guideShowing = false;
-            if (!PrefUtils.getBoolean2(getContext(),
+            if (!PrefUtils.getBoolean(getContext(),
                     "template_click_guide",
                     false)) {
                 PrefUtils.setBoolean(getContext(),

@@ -587,7 +587,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
             if (templateUpdateInfo.getStatus() > 0) {
                 long lastVersion = 0;
                 if (getActivity() != null) {
-                    lastVersion = PrefUtils.getLong2(getActivity(), "template_label_version", 0L);
+                    lastVersion = PrefUtils.getLong(getActivity(), "template_label_version", 0L);
                 }
                 // The label shows only for a createTime that has not been acknowledged yet.
                 // openMaterialPicker stores templateLabelVersion when AI create opens, so the same
@@ -993,7 +993,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
     }
 
     private void refreshOnResume() {
-        viewModel.getUpdateNewInfo2();
+        viewModel.getUpdateNewInfo();
     }
 
     @Override
@@ -1743,7 +1743,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
         }
         // The guide runs at most once: the flag is saved before anything is shown. A guideType
         // other than 1, 2 or 3 still sets the flag.
-        if (VideoUtils.getBoolean3(context, SHOW_TIPS_KEY, false)) {
+        if (VideoUtils.getBoolean(context, SHOW_TIPS_KEY, false)) {
             loadBannerActivity();
             return;
         }
@@ -1978,7 +1978,7 @@ public class MainOldCreateFragment extends MainCreateFragment {
                         // sets has_show_banner_activity_tips. It is skipped if the banner became
                         // hidden during the 100 ms delay.
                         if (!TextUtils.isEmpty(entity.getHomeContent())
-                                && !VideoUtils.getBoolean3(getContext(), "has_show_banner_activity_tips", false)) {
+                                && !VideoUtils.getBoolean(getContext(), "has_show_banner_activity_tips", false)) {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

@@ -353,7 +353,7 @@ public class MainVideoTemplateFragment extends Fragment implements
         mPendingTab = tabId;
         int tabPosition = findTabPosition(tabId);
         mViewPager.setCurrentItem(tabPosition, false);
-        MainActivity host = getMainActivity4();
+        MainActivity host = getMainActivity();
         if (host != null) {
             host.switchTab("select_create_tab");
         } else {
@@ -464,7 +464,7 @@ public class MainVideoTemplateFragment extends Fragment implements
     }
 
     private void refreshOnResume() {
-        mViewModel.getUpdateNewInfo2();
+        mViewModel.getUpdateNewInfo();
     }
 
     /**
@@ -592,7 +592,7 @@ public class MainVideoTemplateFragment extends Fragment implements
         }
         if (!TextUtil.isEmpty(selectedTab)) {
             mViewPager.setCurrentItem(findTabPosition(selectedTab));
-            MainActivity host = getMainActivity4();
+            MainActivity host = getMainActivity();
             if (host != null) {
                 host.switchTab("select_create_tab");
             } else {
@@ -982,7 +982,7 @@ public class MainVideoTemplateFragment extends Fragment implements
         }
     }
 
-    private MainActivity getMainActivity4() {
+    private MainActivity getMainActivity() {
         if (mActivity instanceof MainActivity) {
             return (MainActivity) mActivity;
         }

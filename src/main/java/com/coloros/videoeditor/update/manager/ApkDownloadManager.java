@@ -472,14 +472,14 @@ public class ApkDownloadManager implements FileDownloadListener {
     }
 
     @Override
-    public void onComplete2(final String taskTag) {
+    public void onComplete(final String taskTag) {
         Debugger.logDebug(TAG, "onStart taskTag:" + taskTag);
         getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 FileDownloadListener listener = mListenerRef.get();
                 if (listener != null) {
-                    listener.onComplete2(taskTag);
+                    listener.onComplete(taskTag);
                 }
             }
         });

@@ -355,13 +355,13 @@ public class VersionUpdateManager implements FileDownloadListener {
     }
 
     @Override
-    public void onComplete2(String destFilePath) {
+    public void onComplete(String destFilePath) {
         Debugger.logDebug(TAG, "onStart taskTag:" + destFilePath);
         // Each callback is forwarded to every listener that is registered at the time of the
         // event.
         for (FileDownloadListener downloadListener : mDownloadListeners) {
             if (downloadListener != null) {
-                downloadListener.onComplete2(destFilePath);
+                downloadListener.onComplete(destFilePath);
             }
         }
     }

@@ -45,7 +45,7 @@ internal class EntityDBProvider : EntityProvider<CoreEntity> {
         ) {
             databaseName = fileName
         } else if (configVersion == -1) {
-            Scheduler.execute2(Runnable {
+            Scheduler.execute(Runnable {
                 trace.dirConfig.prepareConfigFile(configId, 1, File(path))
             })
         }

@@ -44,7 +44,7 @@ internal class Scheduler private constructor(private val mainThread: Boolean = f
     companion object {
 
         /**
-         * Shared by all IO workers and execute2, so at most five tasks run at once.
+         * Shared by all IO workers and execute, so at most five tasks run at once.
          */
         private var ioExecutor = Executors.newFixedThreadPool(5)
 
@@ -52,7 +52,7 @@ internal class Scheduler private constructor(private val mainThread: Boolean = f
 
         private val mainScheduler = Scheduler(true)
 
-        fun execute2(task: Runnable) {
+        fun execute(task: Runnable) {
             ioExecutor.execute(task)
         }
 

@@ -19,7 +19,7 @@ class NetStateReceiver private constructor(
 
     override fun onReceive(context: Context, intent: Intent?) {
         if (intent?.action == ConnectivityManager.CONNECTIVITY_ACTION && ctrl.isNetworkAvailable()) {
-            Scheduler.execute2(Runnable { ctrl.checkUpdate(false) })
+            Scheduler.execute(Runnable { ctrl.checkUpdate(false) })
         }
     }
 

@@ -83,7 +83,7 @@ public class ApkDownloadManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         List<String> results = new CopyOnWriteArrayList<>();
         FileDownloadListener listener = new FileDownloadListener() {
-            @Override public void onComplete2(String taskTag) { }
+            @Override public void onComplete(String taskTag) { }
             @Override public void onProgress(int progress) { results.add("progress " + progress); }
             @Override public void onErrorMessage(String destFilePath) { results.add(destFilePath); }
             @Override public void onFailed(int errorCode) { results.add("failed " + errorCode); }

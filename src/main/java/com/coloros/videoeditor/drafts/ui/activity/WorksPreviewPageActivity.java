@@ -209,7 +209,7 @@ public class WorksPreviewPageActivity extends BaseActivity
         worksViewModel.load();
         // The video id is reported as an empty string when no works entry was found.
         reportEvent("", worksEntity == null ? "" : String.valueOf(worksEntity.getId()), "");
-        resolutionRatio = VideoUtils.getString3(this, "pref_choose_resolution_ratio", "1080P");
+        resolutionRatio = VideoUtils.getString(this, "pref_choose_resolution_ratio", "1080P");
     }
 
     @Override

@@ -113,7 +113,7 @@ public abstract class BaseDraftListFragment<T extends BaseDraftViewModel, Entity
     }
 
     @Override
-    public void onItemSelected3(View itemView, int position, Object data, boolean isSelected) {
+    public void onItemSelected(View itemView, int position, Object data, boolean isSelected) {
         onDraftSelected(itemView, position, (DraftItem) data, isSelected);
     }
 

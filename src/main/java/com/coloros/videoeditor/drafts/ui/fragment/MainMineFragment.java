@@ -270,7 +270,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
         updateUserInfo();
         syncUserInfo();
         if (!mIsHidden) {
-            refreshData3();
+            updateSomeData();
         }
         if (mIsFirstLoad) {
             if (null != mDraftListFragment && !mDraftDataReady) {
@@ -345,7 +345,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
                     // The preference is written before the tip is built, so the tip is prepared at
                     // most once while that preference persists. It is prepared only when there is
                     // an unread message and the activity is not finishing.
-                    if (!VideoUtils.getBoolean3(mTopBar.getContext(), "is_show_inner_message_tip", false)) {
+                    if (!VideoUtils.getBoolean(mTopBar.getContext(), "is_show_inner_message_tip", false)) {
                         if (checkUnReadMessage()) {
                             if (null != getActivity() && !getActivity().isFinishing()) {
                                 VideoUtils.saveBoolean(mTopBar.getContext(), "is_show_inner_message_tip", true);
@@ -359,7 +359,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
                 }
             });
 
-            refreshData3();
+            updateSomeData();
         } else {
             if (null != mTipView && mTipView.getPopupWindow().isShowing()) {
                 mTipView.dismiss();
@@ -384,7 +384,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
      * and then asks for the status. That produces one "enter" event with login state, talent flag,
      * network state and the current tab's item count.
      */
-    private void refreshData3() {
+    private void updateSomeData() {
         updateCount();
         mStartTimeStamp = System.currentTimeMillis();
         Debugger.logInfo("MainMineFragment", "updateSomeData");
@@ -414,7 +414,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
     }
 
     /**
-     * mStartTimeStamp stays 0 until refreshData3 first runs, so nothing is sent before the page
+     * mStartTimeStamp stays 0 until updateSomeData first runs, so nothing is sent before the page
      * has been shown. Example: shown at 10000 ms and hidden at 25000 ms reports page_duration
      * "15000".
      */
@@ -666,7 +666,7 @@ public class MainMineFragment extends Fragment implements DialogInterface.OnClic
             object.addProperty("position", i);
             tabArray.add(object);
         }
-        mSelectedTabIndex = PrefUtils.getInt2(getContext(), "main_mine_page_selected_tab_index", 0);
+        mSelectedTabIndex = PrefUtils.getInt(getContext(), "main_mine_page_selected_tab_index", 0);
         if (!isValidTabIndex(mSelectedTabIndex)) {
             mSelectedTabIndex = 0;
         }

@@ -136,7 +136,7 @@ public class UserInfoView extends LinearLayout implements View.OnClickListener, 
         // pictorialLayout is assigned inside initAccountViews, so that call must come before this
         // check.
         if (TripartiteApplicationUtils.isPictorialSupportTransfer(getContext()) &&
-            VideoUtils.getBoolean3(getContext(), "show_mine_pictorial", true) &&
+            VideoUtils.getBoolean(getContext(), "show_mine_pictorial", true) &&
             !FolderConstants.isLargeScreen()) {
             pictorialLayout.setVisibility(VISIBLE);
         } else {

@@ -19,7 +19,7 @@ public class BaseFileDownloadListener<TaskTag> implements FileDownloadListener {
     }
 
     @Override
-    public void onComplete2(final String filePath) {
+    public void onComplete(final String filePath) {
         MainSwitchHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {

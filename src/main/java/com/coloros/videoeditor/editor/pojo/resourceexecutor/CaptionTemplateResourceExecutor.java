@@ -146,7 +146,7 @@ public class CaptionTemplateResourceExecutor extends BaseTimelineResourceExecuto
                             }
 
                             @Override
-                            public void onComplete2(String path) {
+                            public void onComplete(String path) {
 
                             }
 
@@ -160,7 +160,7 @@ public class CaptionTemplateResourceExecutor extends BaseTimelineResourceExecuto
                             }
 
                             // Here onErrorMessage signals the finished download, and parsing and
-                            // asset install follow. Progress and onComplete2 are ignored.
+                            // asset install follow. Progress and onComplete are ignored.
                             @Override
                             public void onErrorMessage(String resultPath) {
                                 parseTemplateAsync(entity, resourceListener);

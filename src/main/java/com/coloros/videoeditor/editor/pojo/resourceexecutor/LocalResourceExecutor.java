@@ -38,7 +38,7 @@ public class LocalResourceExecutor extends BaseTimelineResourceExecutor<String> 
      */
     private List<EditableClipInfo> editableClipInfoList;
     /**
-     * Maps each random key passed to listener.onComplete2 to its running download, so
+     * Maps each random key passed to listener.onComplete to its running download, so
      * cancelDownload can dispose it. Entries are removed only by cancelDownload.
      */
     private final HashMap<String, Disposable> downloadDisposables = new HashMap<>();
@@ -226,7 +226,7 @@ public class LocalResourceExecutor extends BaseTimelineResourceExecutor<String> 
                 String key = UUID.randomUUID().toString();
                 downloadDisposables.put(key, disposable);
                 if (listener != null) {
-                    listener.onComplete2(key);
+                    listener.onComplete(key);
                 }
             }
         }

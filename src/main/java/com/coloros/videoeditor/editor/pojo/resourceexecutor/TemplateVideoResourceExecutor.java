@@ -102,7 +102,7 @@ public class TemplateVideoResourceExecutor extends BaseResourceExecutor<String, 
                 String downloadKey = UUID.randomUUID().toString();
                 disposables.put(downloadKey, disposable);
                 if (downloadListener != null) {
-                    downloadListener.onComplete2(downloadKey);
+                    downloadListener.onComplete(downloadKey);
                 }
             }
         } else {

@@ -101,7 +101,7 @@ public class PreviewListMenuAdapter
         // If no listener is set yet, the flag stays pending and the first bind after one is
         // attached fires it instead.
         if(pendingInitialSelect && itemClickListener != null && position == selectedPosition) {
-            itemClickListener.onItemSelected3(holder.itemView, position, item, true);
+            itemClickListener.onItemSelected(holder.itemView, position, item, true);
             pendingInitialSelect = false;
         }
     }

@@ -247,7 +247,7 @@ public class TemplateMenuDataAdapter extends BaseThumbNailRecycleAdapter<Templat
         if (selectedPosition != position) {
             // When a new item clicked, update the position of item clicked.
             selectedPosition = position;
-            itemClickListener.onItemSelected3(view, position, items.get(position), false);
+            itemClickListener.onItemSelected(view, position, items.get(position), false);
         } else {
             // When the item clicked is already selected, deselect it if deselecting is allowed.
             if (isDeselectable()) {

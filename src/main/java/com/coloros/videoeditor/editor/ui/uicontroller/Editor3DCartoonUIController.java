@@ -128,7 +128,7 @@ public class Editor3DCartoonUIController extends EditorBaseUIController<CloudEff
     private void runOperation(DialogOperation operation) {
         // The first Single emits true when the user mode is not locked. checkCartoonAuth then
         // picks between the complete-mode check and the notice dialog. The final boolean selects
-        // onConfirm or onCancel3. The subscription is held in disposables.
+        // onConfirm or onCancel. The subscription is held in disposables.
         disposables.add(
                 Single.create((SingleOnSubscribe<Boolean>) Editor3DCartoonUIController::emitAuthState)
                         .<Boolean>flatMap(this::checkCartoonAuth)
@@ -161,7 +161,7 @@ public class Editor3DCartoonUIController extends EditorBaseUIController<CloudEff
                 operation.onConfirm();
             }
         } else if (operation != null) {
-            operation.onCancel3();
+            operation.onCancel();
         }
 
     }
@@ -371,7 +371,7 @@ public class Editor3DCartoonUIController extends EditorBaseUIController<CloudEff
             effects.add(empty);
             effects.addAll(effectList);
             menuAdapter.setItems(effects);
-            currentEffectId = model.getCloudEffectId2();
+            currentEffectId = model.getCloudEffectId();
             // scrollPosition tracks the last confirmed selection. Cancel, failure and dialog
             // dismissal all restore the adapter to it.
             scrollPosition = menuAdapter.findPositionByEffectId(currentEffectId);
@@ -530,7 +530,7 @@ public class Editor3DCartoonUIController extends EditorBaseUIController<CloudEff
             listener.onDone();
             reportCartoonStatistic("complete", "complete", currentEffectId, "", "");
         } else if (view.getId() == R.id.editor_editor_3d_carton_cancel) {
-            listener.onCancel2();
+            listener.onCancel();
             reportCartoonStatistic("cancel", "", currentEffectId, "", "cancel_click");
         } else if (view.getId() == R.id.template_multiple_data_load_view) {
             removeBottomViews();
@@ -547,7 +547,7 @@ public class Editor3DCartoonUIController extends EditorBaseUIController<CloudEff
         if (model != null && position != menuAdapter.getSelectedPosition()) {
             runOperation(new DialogOperation() {
                 @Override
-                public void onCancel3() {
+                public void onCancel() {
                     menuAdapter.setSelectedPosition(scrollPosition);
                 }
 
@@ -571,8 +571,8 @@ public class Editor3DCartoonUIController extends EditorBaseUIController<CloudEff
     }
 
     @Override
-    public void onItemSelected3(View view, int position, CloudEffectEntity entity, boolean isScrollOP) {
-        super.onItemSelected3(view, position, entity, isScrollOP);
+    public void onItemSelected(View view, int position, CloudEffectEntity entity, boolean isScrollOP) {
+        super.onItemSelected(view, position, entity, isScrollOP);
     }
 
     @Override
@@ -585,13 +585,13 @@ public class Editor3DCartoonUIController extends EditorBaseUIController<CloudEff
 
         void onDone();
 
-        void onCancel2();
+        void onCancel();
     }
 
     interface DialogOperation {
         void onConfirm();
 
-        void onCancel3();
+        void onCancel();
     }
 
     public void reportCartoonStatistic(String operType, String loadResult, int effectId, String loadFail, String loadCancel) {

@@ -408,7 +408,7 @@ public class EditorAIPortraitUIController extends EditorBaseUIController<IconTex
     }
 
     @Override
-    public void onItemSelected3(View v, int position, IconTextMenuData object, boolean isSelected) {
+    public void onItemSelected(View v, int position, IconTextMenuData object, boolean isSelected) {
 
     }
 

@@ -72,7 +72,7 @@ public abstract class EditorBaseUIController<T>
         /**
          * 底部容器出现动画播放完毕
          */
-        void onShowAnimationEnd2();
+        void onShowAnimationEnd();
     }
 
     protected ViewGroup parentView;
@@ -167,7 +167,7 @@ public abstract class EditorBaseUIController<T>
     public void notifyShowAnimationEnd() {
         Debugger.logDebug(TAG, "onShowAnimationEnd()");
         if (showAnimationEndListener != null) {
-            showAnimationEndListener.onShowAnimationEnd2();
+            showAnimationEndListener.onShowAnimationEnd();
         }
     }
 
@@ -446,7 +446,7 @@ public abstract class EditorBaseUIController<T>
     }
 
     @Override
-    public void onItemSelected3(View itemView, int position, T t, boolean show) {
+    public void onItemSelected(View itemView, int position, T t, boolean show) {
     }
 
     @Override

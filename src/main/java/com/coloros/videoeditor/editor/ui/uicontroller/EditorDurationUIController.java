@@ -230,7 +230,7 @@ public class EditorDurationUIController extends EditorBaseUIController {
     private BaseRecycleAdapter.OnItemClickListener itemClickListener = new BaseRecycleAdapter.OnItemClickListener() {
 
         @Override
-        public void onItemSelected3(View view, int position, Object item, boolean isLongPress) {
+        public void onItemSelected(View view, int position, Object item, boolean isLongPress) {
             // The index is stored even when no listener is set or the position is out of range.
             // The range check only prevents the lookup and callback.
             selectedDurationIndex = position;

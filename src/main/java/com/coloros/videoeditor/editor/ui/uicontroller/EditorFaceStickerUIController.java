@@ -708,7 +708,7 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
             }
 
             @Override
-            public void onComplete2(String path) {
+            public void onComplete(String path) {
                 startTime = System.currentTimeMillis();
             }
 

@@ -88,7 +88,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
 
     private AlphaAnimation mSeekBarAlphaAnimator2;
 
-    private RelativeLayout mMenuLayout3;
+    private RelativeLayout mMenuLayout;
 
     private DataLoadView mDataLoadView;
 
@@ -145,7 +145,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
         }
 
         @Override
-        public void onItemSelected3(View view, int position, FilterEntity item,
+        public void onItemSelected(View view, int position, FilterEntity item,
                                     boolean isClick) {
             // Until showFilters runs, the adapter shows placeholder items while mFilterList is
             // empty, so taps on placeholders are ignored here.
@@ -306,7 +306,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
             }
         });
 
-        mMenuLayout3 = container.findViewById(R.id.filter_menu_layout);
+        mMenuLayout = container.findViewById(R.id.filter_menu_layout);
         mListView = container.findViewById(R.id.filter_list);
         mBubbleSeekBar = container.findViewById(R.id.filter_seek);
 
@@ -328,11 +328,11 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
     private void requestFilterList() {
         if (!NetworkUtils.isConnected(context)) {
             Debugger.e(TAG, "requestFiltersByCategory, network error.");
-            mMenuLayout3.setVisibility(View.GONE);
+            mMenuLayout.setVisibility(View.GONE);
             mDataLoadView.setVisibility(View.VISIBLE);
             mDataLoadView.showNoNetwork();
         } else {
-            mMenuLayout3.setVisibility(View.VISIBLE);
+            mMenuLayout.setVisibility(View.VISIBLE);
             mDataLoadView.setVisibility(View.GONE);
             Debugger.i(TAG, "loadCategory, load category data from net");
             if (mPresenter != null) {
@@ -387,7 +387,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
     private void refreshFilterList() {
         mDoneButton.setEnabled(true);
 
-        mMenuLayout3.setVisibility(View.VISIBLE);
+        mMenuLayout.setVisibility(View.VISIBLE);
         mDataLoadView.setVisibility(View.GONE);
 
         mFilterAdapter.setItems(mFilterList);
@@ -794,7 +794,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
             refreshFilterList();
         } else {
             Debugger.e(TAG, "filter list is empty");
-            mMenuLayout3.setVisibility(View.GONE);
+            mMenuLayout.setVisibility(View.GONE);
             mDataLoadView.setVisibility(View.VISIBLE);
             mDataLoadView.showNoData(context.getString(R.string.editor_text_no_filter));
         }
@@ -803,7 +803,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
     @Override
     public void loadIconDrawable(int errorCode) {
         Debugger.i(TAG, "onFilterListError, code = " + errorCode);
-        mMenuLayout3.setVisibility(View.GONE);
+        mMenuLayout.setVisibility(View.GONE);
         mDataLoadView.setVisibility(View.VISIBLE);
         mDataLoadView.showLoadFailed(context.getString(R.string.has_no_network));
     }
@@ -822,7 +822,7 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
             long startTime = 0;
 
             @Override
-            public void onComplete2(String path) {
+            public void onComplete(String path) {
                 startTime = System.currentTimeMillis();
             }
 

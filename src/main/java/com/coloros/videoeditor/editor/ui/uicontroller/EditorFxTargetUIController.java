@@ -162,7 +162,7 @@ public class EditorFxTargetUIController extends EditorBaseUIController implement
         }
 
         @Override
-        public void onItemSelected3(View itemView, int viewType, FxTargetData data, boolean ticked) {
+        public void onItemSelected(View itemView, int viewType, FxTargetData data, boolean ticked) {
             Debugger.logDebug(logTag, "fx target item selected：" + viewType);
         }
 

@@ -715,21 +715,21 @@ public class EditorMontageUIController extends EditorBaseUIController
             }
         }
         if (aiRedDot != null) {
-            if (!PrefUtils.getBoolean2(context, "editor_ai_portrait_guide", false)) {
+            if (!PrefUtils.getBoolean(context, "editor_ai_portrait_guide", false)) {
                 aiRedDot.setVisibility(View.VISIBLE);
             } else {
                 aiRedDot.setVisibility(View.GONE);
             }
         }
         if (voiceEnhancementRedDot != null) {
-            if (!PrefUtils.getBoolean2(context, "editor_voice_enhancement_guide", false)) {
+            if (!PrefUtils.getBoolean(context, "editor_voice_enhancement_guide", false)) {
                 voiceEnhancementRedDot.setVisibility(View.VISIBLE);
             } else {
                 voiceEnhancementRedDot.setVisibility(View.GONE);
             }
         }
         if (tailorRedDot != null) {
-            if (!PrefUtils.getBoolean2(context, "editor_cuttailor_guide", false)) {
+            if (!PrefUtils.getBoolean(context, "editor_cuttailor_guide", false)) {
                 // The tailor dot is only shown up to this version code. Above it, an unseen guide
                 // leaves the dot's visibility unchanged.
                 if (PhoneUtils.getVersionCode(BaseApplication.getAppContext().getApplicationContext()) <= 13700) {

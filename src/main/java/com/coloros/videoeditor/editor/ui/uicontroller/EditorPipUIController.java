@@ -286,7 +286,7 @@ public class EditorPipUIController extends EditorBaseUIController implements ICl
         }
 
         if (cutTailorRedDot != null) {
-            if (!PrefUtils.getBoolean2(context, "editor_cuttailor_guide", false)) {
+            if (!PrefUtils.getBoolean(context, "editor_cuttailor_guide", false)) {
                 // The cut-tailor dot is only turned on when the installed version code is 13700 or
                 // lower. Above that an unseen guide leaves the dot as it is.
                 if (PhoneUtils.getVersionCode(BaseApplication.getAppContext().getApplicationContext()) <= 13700) {

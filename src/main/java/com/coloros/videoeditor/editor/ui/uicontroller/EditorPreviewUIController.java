@@ -318,7 +318,7 @@ public class EditorPreviewUIController extends EditorBaseUIController {
     }
 
     @Override
-    public void onItemSelected3(final View v, final int position, final Object item, final boolean isInitSelect) {
+    public void onItemSelected(final View v, final int position, final Object item, final boolean isInitSelect) {
         Debugger.logWarn("EditorPreviewUIController", "onItemSelected() position = " + position + ", item = " + item + ", v = " + v);
         // Listeners are notified, and the index is recorded, only while onStateEntered() is false.
         if (!getStateContext().isAiEditor()) {

@@ -594,7 +594,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     long l = i;
                     engine.seekTo(l, 0);
                     if (EditorTemplateUIController.this.context instanceof EditorActivity) {
-                        ((EditorActivity) EditorTemplateUIController.this.context).onSeekProgress2(l);
+                        ((EditorActivity) EditorTemplateUIController.this.context).updateSeekProgress(l);
                     }
                 }
             }
@@ -2289,7 +2289,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
 
             @Override
-            public void onError2(String s) {
+            public void onError(String s) {
                 Debugger.error("EditorTemplateUIController", "onLoadFailed:" + s);
             }
         }, mTemplateType);
@@ -2418,7 +2418,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * same time and is removed.
      */
     private void showUserGuideIfNeeded() {
-        if (!VideoUtils.getBoolean3(context, "has_show_template_user_guide_tips", false)) {
+        if (!VideoUtils.getBoolean(context, "has_show_template_user_guide_tips", false)) {
             mEditorRootView = (ViewGroup) ((EditorActivity) context).findViewById(R.id.editor_root_view);
             mGuideTipView = new CommonTipView(context, 104, 4);
             mGuideTipView.setCloseVisible(true);
@@ -2742,7 +2742,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         CommonTipView view = mGuideTipView;
         if (view != null && view.isTipShowing()) {
             mGuideTipView.dismissPopup();
-            mIsGuideTipShowWhenPause = !VideoUtils.getBoolean3(context, "has_go_to_compile_activity", false);
+            mIsGuideTipShowWhenPause = !VideoUtils.getBoolean(context, "has_go_to_compile_activity", false);
         }
         mIsShow = false;
     }
@@ -2826,8 +2826,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * reports the click and updates the recent block.
      */
     @Override
-    public void onItemSelected3(View view, int i, Template template, boolean isInitSelected) {
-        super.onItemSelected3(view, i, template, isInitSelected);
+    public void onItemSelected(View view, int i, Template template, boolean isInitSelected) {
+        super.onItemSelected(view, i, template, isInitSelected);
         Debugger.debug("EditorTemplateUIController",
                 "position = " + i + ", item = " + template + ",item.id:" + template.getTemplateId() + ",isInitSelected:" + isInitSelected);
         int selectedIndex = this.mSelectedIndex;

@@ -179,7 +179,7 @@ public class EditorTextReadUIController extends EditorBaseUIController
         }
 
         @Override
-        public void onItemSelected3(View view, int position, ToneDbEntity item,
+        public void onItemSelected(View view, int position, ToneDbEntity item,
                                    boolean selected) {
 
         }

@@ -220,7 +220,7 @@ public class EditorTransitionUIController extends EditorBaseUIController {
      */
     private BaseRecycleAdapter.OnItemClickListener itemClickListener = new BaseRecycleAdapter.OnItemClickListener() {
         @Override
-        public void onItemSelected3(View view, int position, Object item, boolean selected) {
+        public void onItemSelected(View view, int position, Object item, boolean selected) {
             // currentIndex is stored before the range check, so an out-of-range position is kept
             // as well.
             currentIndex = position;

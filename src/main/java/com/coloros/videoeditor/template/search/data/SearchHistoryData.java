@@ -97,7 +97,7 @@ public class SearchHistoryData extends SearchBaseData {
     public List<String> loadHistory() {
         // Returns null when nothing has been saved. addHistory replaces that null with a new empty
         // list.
-        String gsonList = VideoUtils.getString3(AppUtil.getInstance().getAppGlobal().getContext(), "search_history_list", null);
+        String gsonList = VideoUtils.getString(AppUtil.getInstance().getAppGlobal().getContext(), "search_history_list", null);
         if (gsonList != null) {
             return JsonUtil.fromJsonType(gsonList, new TypeToken<List<String>>() {
             });

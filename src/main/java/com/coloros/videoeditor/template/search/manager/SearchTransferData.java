@@ -124,7 +124,7 @@ public class SearchTransferData {
      * @param responseData 网络返回数据
      * @return 处理结果：2 成功，0 无数据，1 失败
      */
-    public int dealSearchData2(SearchResponseData responseData) {
+    public int dealSearchData(SearchResponseData responseData) {
         Debugger.logDebug(TAG, "dealSearchData(), start");
         if (null == responseData) {
             Debugger.logDebug(TAG, "dealSearchData(), responseData is null");
@@ -165,7 +165,7 @@ public class SearchTransferData {
             return 0;
         }
 
-        return transferSearchData2(dataMap);
+        return transferSearchData(dataMap);
     }
 
     /**
@@ -174,7 +174,7 @@ public class SearchTransferData {
      * @param dataMap key 是类型（card，video），value 是数据
      * @return 处理结果：2 成功，0 无数据
      */
-    private int transferSearchData2(Map<String, SearchServiceData> dataMap) {
+    private int transferSearchData(Map<String, SearchServiceData> dataMap) {
         Debugger.logDebug(TAG, "transferSearchData(), begin");
         // HashMap iteration order is not fixed. In search-result mode the card rows are inserted
         // at index 0, so they end up ahead of the videos either way.

@@ -205,7 +205,7 @@ public class SearchVideoFeedCardVOListHolder extends
     }
 
     @Override
-    public void onItemSelected3(View view, int position, VideoFeedCardVO data, boolean selected) {
+    public void onItemSelected(View view, int position, VideoFeedCardVO data, boolean selected) {
 
     }
 

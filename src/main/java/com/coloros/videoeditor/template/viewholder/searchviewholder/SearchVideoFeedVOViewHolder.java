@@ -226,7 +226,7 @@ public class SearchVideoFeedVOViewHolder extends SearchBaseViewHolder<SearchBase
             }
             // Badges follow the "pref_open_message_remind" preference, defaulting to true. When it
             // is off, badge visibility is not changed here.
-            if (VideoUtils.getBoolean3(context, "pref_open_message_remind", true)){
+            if (VideoUtils.getBoolean(context, "pref_open_message_remind", true)){
                 String badgeType = feedVO.getBadgeType();
                 if(!TextUtil.isEmpty(badgeType)){
                     badgeView.setVisibility(View.VISIBLE);

@@ -255,7 +255,7 @@ public class MyMomentFragment extends BaseFragment implements IFragment {
 
                 viewModel.onItemsChanged(items);
                 long currentTime = System.currentTimeMillis();
-                long shownTime = PrefUtils.getLong2(activity, "my_monet_red_show_time", 0L);
+                long shownTime = PrefUtils.getLong(activity, "my_monet_red_show_time", 0L);
                 // The red dot is updated when no show time is stored (0 or less) or the stored
                 // time falls on a different day from now. This limits updates to at most once per
                 // day.

@@ -321,7 +321,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
         }
         lastClickTime = System.currentTimeMillis();
         // 素材选取点击时打点
-        clearCaptionSelection2();
+        reportMediaTrimClick();
         loadSelectedResolution();
     }
 
@@ -664,7 +664,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
     }
 
     // 素材选取点击时打点
-    public void clearCaptionSelection2() {
+    public void reportMediaTrimClick() {
         editorStatistics.dispatchReport(new BaseStatistic.EventReport(reportTotalDuration("media_trim")));
     }
 
@@ -704,7 +704,7 @@ public class MyMomentUndertakeActivity extends EditorActivity {
                 .putParam("hop_source", AppLaunchStatistics.getInstance().getChannel())
                 .putParam("experience_id", expId) //实验体ID
                 .putParam("experience_parameter", expParam) //实验体参数
-                .putParam("resolution_ratio_auto", VideoUtils.getString3(this, "pref_auto_resolution_ratio", "1080P"));  //导出比例
+                .putParam("resolution_ratio_auto", VideoUtils.getString(this, "pref_auto_resolution_ratio", "1080P"));  //导出比例
         return statisticsEvent;
     }
 }

@@ -124,7 +124,7 @@ public class SmartTemplateDownload extends BaseTemplateDownload {
                     int templateIdValue = templateId;
 
                     @Override
-                    public void onSubscribe2(Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         Debugger.logDebug(TAG, "download,onStart:" + templateIdValue);
                         synchronized (SmartTemplateDownload.this) {
                             // Added under the lock so cancel and onTimelineAdded can dispose it.

@@ -127,7 +127,7 @@ public class AppDataMigrateProvider {
      * next call.
      */
     private static void emitUpdateFlag(Context context, SingleEmitter<Boolean> emitter) throws Exception {
-        emitter.onSuccess(PrefUtils.getBoolean2(context, SP_PACKAGE_CHANGE_UPDATE, false));
+        emitter.onSuccess(PrefUtils.getBoolean(context, SP_PACKAGE_CHANGE_UPDATE, false));
     }
 
     /**
