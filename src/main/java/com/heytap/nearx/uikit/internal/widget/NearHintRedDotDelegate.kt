@@ -7,27 +7,27 @@ import android.util.AttributeSet
 
 /**
  * Per-theme sizing and drawing for the dot and its hint text; each calculate method takes the
- * current size and returns an Int.
+ * point type and number and returns an Int.
  */
 interface NearHintRedDotDelegate {
 
-    fun initAttributes(context: Context, attrs: AttributeSet?, defStyleAttr:IntArray,  defStyleRes:Int, defStyleRes2:Int)
+    fun initAttributes(context: Context, attributeSet: AttributeSet?, attrs:IntArray,  defStyleAttr:Int, defStyleRes:Int)
 
-    fun calculateDotWidth(currentWidth:Int,dotSize:Int):Int
+    fun calculateDotWidth(pointType:Int,number:Int):Int
 
-    fun calculateDotHeight(currentHeight:Int,dotSize:Int):Int
+    fun calculateDotHeight(pointType:Int,number:Int):Int
 
-    fun calculateTextWidth(currentWidth:Int,hintTextStr:String):Int
+    fun calculateTextWidth(pointType:Int,pointNumber:String):Int
 
-    fun calculateHintHeight(currentHeight:Int,hintTextStr:String):Int
+    fun calculateHintHeight(pointType:Int,pointNumber:String):Int
 
-    fun drawDot(canvas: Canvas, dotColor:Int, currentWidth: Int, currentHeight: Int, dotSize:Int, dotRectF:RectF?)
+    fun drawDot(canvas: Canvas, lastNum:Int, lastAlpha: Int, currNum: Int, currAlpha:Int, rectF:RectF?)
 
-    fun drawHint(canvas: Canvas, hintColor:Int, hintText: String, rect:RectF)
+    fun drawHint(canvas: Canvas, pointType:Int, pointText: String, rectF:RectF)
 
     /**
-     * Like drawHint, but also takes the view width and height.
+     * Like drawHint, but also takes a text size and a corner radius (zero keeps the current one).
      */
-    fun drawHintWithPadding(canvas: Canvas, hintColor:Int, hintText: String, rectF: RectF,width:Int, height:Int)
+    fun drawHintWithPadding(canvas: Canvas, pointType:Int, pointText: String, rectF: RectF,textSize:Int, cornerRadius:Int)
 
 }

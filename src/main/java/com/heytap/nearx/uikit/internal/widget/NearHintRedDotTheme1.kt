@@ -86,36 +86,36 @@ internal class NearHintRedDotTheme1 : NearHintRedDotDelegate {
     measureDigitWidths()
   }
 
-  override fun drawHint(canvas: Canvas, pointState: Int, pointNumber: String, bgRect: RectF) {
+  override fun drawHint(canvas: Canvas, pointType: Int, pointText: String, rectF: RectF) {
     // Unknown states, like state 0, draw nothing.
-    when (pointState) {
+    when (pointType) {
       0 -> {
       }
       1 -> {
-        drawDot(canvas, bgRect)
+        drawDot(canvas, rectF)
       }
       2, 3 -> {
-        drawNumber(canvas, pointNumber, bgRect)
+        drawNumber(canvas, pointText, rectF)
       }
       4 -> {
-        drawDotRing(canvas, bgRect)
+        drawDotRing(canvas, rectF)
       }
     }
   }
 
-  override fun drawHintWithPadding(canvas: Canvas, pointState: Int, pointNumber: String,
-                                   bgRect: RectF, size: Int, radius: Int) {
+  override fun drawHintWithPadding(canvas: Canvas, pointType: Int, pointText: String,
+                                   rectF: RectF, textSize: Int, cornerRadius: Int) {
     // Zero means keep the current value. Non-zero values overwrite the fields, so they also apply
     // to every later draw.
-    if (size != 0 && size != textSize) {
-      textSize = size
-      textPaint.textSize = size.toFloat()
+    if (textSize != 0 && textSize != this.textSize) {
+      this.textSize = textSize
+      textPaint.textSize = textSize.toFloat()
       measureDigitWidths()
     }
-    if (radius != 0) {
-      cornerRadius = radius
+    if (cornerRadius != 0) {
+      this.cornerRadius = cornerRadius
     }
-    drawHint(canvas, pointState, pointNumber, bgRect)
+    drawHint(canvas, pointType, pointText, rectF)
   }
 
   fun drawDot(canvas: Canvas, bgRect: RectF) {
@@ -178,19 +178,19 @@ internal class NearHintRedDotTheme1 : NearHintRedDotDelegate {
     }
   }
 
-  override fun drawDot(canvas: Canvas, firstNumber: Int, firstAlpha: Int, secondNumber: Int,
-                       secondAlpha: Int, bgRect: RectF?) {
-    if (bgRect != null) {
-      val roundRectPath = RoundRectUtil.buildRoundRectPath(bgRect, cornerRadius.toFloat())
+  override fun drawDot(canvas: Canvas, lastNum: Int, lastAlpha: Int, currNum: Int,
+                       currAlpha: Int, rectF: RectF?) {
+    if (rectF != null) {
+      val roundRectPath = RoundRectUtil.buildRoundRectPath(rectF, cornerRadius.toFloat())
       canvas.drawPath(roundRectPath, bgPaint)
       // The more opaque number is painted first and the fainter one on top. With equal alphas, the
       // second number goes first.
-      if (firstAlpha > secondAlpha) {
-        drawSingleNumber(canvas, firstNumber, firstAlpha, bgRect)
-        drawSingleNumber(canvas, secondNumber, secondAlpha, bgRect)
+      if (lastAlpha > currAlpha) {
+        drawSingleNumber(canvas, lastNum, lastAlpha, rectF)
+        drawSingleNumber(canvas, currNum, currAlpha, rectF)
       } else {
-        drawSingleNumber(canvas, secondNumber, secondAlpha, bgRect)
-        drawSingleNumber(canvas, firstNumber, firstAlpha, bgRect)
+        drawSingleNumber(canvas, currNum, currAlpha, rectF)
+        drawSingleNumber(canvas, lastNum, lastAlpha, rectF)
       }
     }
   }
@@ -221,19 +221,19 @@ internal class NearHintRedDotTheme1 : NearHintRedDotDelegate {
     }
   }
 
-  override fun calculateDotWidth(pointState: Int, number: Int): Int {
+  override fun calculateDotWidth(pointType: Int, number: Int): Int {
     // Zero is treated as "no number". The empty string then measures 0 and falls into the
     // narrowest tier.
     return if (number != 0) {
-      calculateTextWidth(pointState, number.toString())
+      calculateTextWidth(pointType, number.toString())
     } else {
-      calculateTextWidth(pointState, "")
+      calculateTextWidth(pointType, "")
     }
   }
 
-  override fun calculateTextWidth(pointState: Int, pointNumber: String): Int {
+  override fun calculateTextWidth(pointType: Int, pointNumber: String): Int {
     var width = 0
-    when (pointState) {
+    when (pointType) {
       0 -> {
       }
       1 -> {
@@ -252,17 +252,17 @@ internal class NearHintRedDotTheme1 : NearHintRedDotDelegate {
     return width
   }
 
-  override fun calculateDotHeight(pointState: Int, number: Int): Int {
+  override fun calculateDotHeight(pointType: Int, number: Int): Int {
     return if (number != 0) {
-      calculateHintHeight(pointState, number.toString())
+      calculateHintHeight(pointType, number.toString())
     } else {
-      calculateHintHeight(pointState, "")
+      calculateHintHeight(pointType, "")
     }
   }
 
-  override fun calculateHintHeight(pointState: Int, pointNumber: String): Int {
+  override fun calculateHintHeight(pointType: Int, pointNumber: String): Int {
     var height = 0
-    when (pointState) {
+    when (pointType) {
       0 -> {
       }
       1 -> {

@@ -96,16 +96,16 @@ class NearHintRedDotTheme4 : NearHintRedDotDelegate {
     }
 
 
-    override fun drawHintWithPadding(canvas: Canvas, pointType: Int, pointText: String, rectF: RectF, paddingText: Int, paddingWidth: Int) {
-        if (paddingText != 0 && paddingText != textSize) {
+    override fun drawHintWithPadding(canvas: Canvas, pointType: Int, pointText: String, rectF: RectF, textSize: Int, cornerRadius: Int) {
+        if (textSize != 0 && textSize != this.textSize) {
             // A nonzero value replaces the stored text size for this and every later draw; zero
             // keeps the current size.
-            textSize = paddingText
-            mTextPaint.textSize = textSize.toFloat()
+            this.textSize = textSize
+            mTextPaint.textSize = this.textSize.toFloat()
             measureDigitWidths()
         }
-        if (paddingWidth != 0) {
-            cornerRadius = paddingWidth
+        if (cornerRadius != 0) {
+            this.cornerRadius = cornerRadius
         }
         drawHint(canvas, pointType, pointText, rectF)
 
@@ -247,9 +247,9 @@ class NearHintRedDotTheme4 : NearHintRedDotDelegate {
         return pointWidth
     }
 
-    override fun calculateDotWidth(pointType: Int, pointCount: Int): Int {
-        return if (pointCount != 0) {
-            calculateTextWidth(pointType, pointCount.toString())
+    override fun calculateDotWidth(pointType: Int, number: Int): Int {
+        return if (number != 0) {
+            calculateTextWidth(pointType, number.toString())
         } else {
             // A zero count is measured as empty text, whose width 0 always falls in the smallest
             // size bucket.
@@ -270,9 +270,9 @@ class NearHintRedDotTheme4 : NearHintRedDotDelegate {
         return pointHeight
     }
 
-    override fun calculateDotHeight(pointType: Int, pointCount: Int): Int {
-        return if (pointCount != 0) {
-            calculateHintHeight(pointType, pointCount.toString())
+    override fun calculateDotHeight(pointType: Int, number: Int): Int {
+        return if (number != 0) {
+            calculateHintHeight(pointType, number.toString())
         } else {
             calculateHintHeight(pointType, "")
         }

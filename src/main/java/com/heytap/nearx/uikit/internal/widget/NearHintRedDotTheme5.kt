@@ -68,14 +68,14 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
     @SuppressLint("ResourceType")
     override fun initAttributes(
         context: Context,
-        attrs: AttributeSet?,
-        styleableIdArray: IntArray,
+        attributeSet: AttributeSet?,
+        attrs: IntArray,
         defStyleAttr: Int,
         defStyleRes: Int
     ) {
         // This must run before any draw or measure call. The notNull fields and the lateinit
         // paints throw if they are read before this assigns them.
-        val a: TypedArray = context.obtainStyledAttributes(attrs, styleableIdArray, defStyleAttr, defStyleRes)
+        val a: TypedArray = context.obtainStyledAttributes(attributeSet, attrs, defStyleAttr, defStyleRes)
         mBgColor = a.getColor(R.styleable.NearHintRedDot_nxHintRedDotColor, Color.TRANSPARENT)
         mTextColor = a.getColor(R.styleable.NearHintRedDot_nxHintRedDotTextColor, Color.TRANSPARENT)
         textSize = a.getDimensionPixelSize(R.styleable.NearHintRedDot_nxHintTextSize, 0)
@@ -110,11 +110,11 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
     /**
      * 绘制红点
      * @param canvas Canvas 画笔
-     * @param type Int 红点类型
+     * @param pointType Int 红点类型
      * @param pointText String 红点数字
      */
-    override fun drawHint(canvas: Canvas, type: Int, pointText: String, rectF: RectF) {
-        when (type) {
+    override fun drawHint(canvas: Canvas, pointType: Int, pointText: String, rectF: RectF) {
+        when (pointType) {
             1 -> drawSmallDot(canvas, rectF)
             2, 3 -> drawNumber(
                 canvas, pointText,
@@ -127,7 +127,7 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
     }
 
     override fun drawHintWithPadding(
-        canvas: Canvas, type: Int, pointText: String,
+        canvas: Canvas, pointType: Int, pointText: String,
         rectF: RectF, textSize: Int, cornerRadius: Int
     ) {
         // Zero means keep the current value. A non-zero value overwrites the field, so it stays in
@@ -140,7 +140,7 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
         if (cornerRadius != 0) {
             this.cornerRadius = cornerRadius
         }
-        drawHint(canvas, type, pointText, rectF)
+        drawHint(canvas, pointType, pointText, rectF)
     }
 
     /**
@@ -217,23 +217,23 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
 
     override fun drawDot(
         canvas: Canvas,
-        reddotNumber: Int,
-        reddotAlpha: Int,
-        pubReddotNumber: Int,
-        pubReddotAlpha: Int,
+        lastNum: Int,
+        lastAlpha: Int,
+        currNum: Int,
+        currAlpha: Int,
         rectF: RectF?
     ) {
         if (rectF != null) {
             val path = RoundRectUtil.buildRoundRectPath(rectF, cornerRadius.toFloat())
             canvas.drawPath(path, mBgPaint)
             // The number with the higher alpha is drawn first, so the fainter one lands on top.
-            // When the alphas are equal, pubReddotNumber is drawn first.
-            if (reddotAlpha > pubReddotAlpha) {
-                drawSingleNumber(canvas, reddotNumber, reddotAlpha, rectF)
-                drawSingleNumber(canvas, pubReddotNumber, pubReddotAlpha, rectF)
+            // When the alphas are equal, currNum is drawn first.
+            if (lastAlpha > currAlpha) {
+                drawSingleNumber(canvas, lastNum, lastAlpha, rectF)
+                drawSingleNumber(canvas, currNum, currAlpha, rectF)
             } else {
-                drawSingleNumber(canvas, pubReddotNumber, pubReddotAlpha, rectF)
-                drawSingleNumber(canvas, reddotNumber, reddotAlpha, rectF)
+                drawSingleNumber(canvas, currNum, currAlpha, rectF)
+                drawSingleNumber(canvas, lastNum, lastAlpha, rectF)
             }
         }
     }
@@ -266,17 +266,17 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
         }
     }
 
-    override fun calculateDotWidth(type: Int, number: Int): Int {
+    override fun calculateDotWidth(pointType: Int, number: Int): Int {
         // A zero count is measured as the empty string, not as "0".
         return if (number != 0) {
-            calculateTextWidth(type, number.toString())
+            calculateTextWidth(pointType, number.toString())
         } else {
-            calculateTextWidth(type, "")
+            calculateTextWidth(pointType, "")
         }
     }
 
-    override fun calculateTextWidth(type: Int, pointNumber: String): Int {
-        return when (type) {
+    override fun calculateTextWidth(pointType: Int, pointNumber: String): Int {
+        return when (pointType) {
             1 -> mDotDiameter
             2 -> getWidthForText(pointNumber)
             // Type 3 takes the bottom-navigation widths, which getHeightForText returns despite
@@ -287,16 +287,16 @@ internal class NearHintRedDotTheme5 : NearHintRedDotDelegate {
         }
     }
 
-    override fun calculateDotHeight(type: Int, number: Int): Int {
+    override fun calculateDotHeight(pointType: Int, number: Int): Int {
         return if (number != 0) {
-            calculateHintHeight(type, number.toString())
+            calculateHintHeight(pointType, number.toString())
         } else {
-            calculateHintHeight(type, "")
+            calculateHintHeight(pointType, "")
         }
     }
 
-    override fun calculateHintHeight(type: Int, pointNumber: String): Int {
-        return when (type) {
+    override fun calculateHintHeight(pointType: Int, pointNumber: String): Int {
+        return when (pointType) {
             1 -> mDotDiameter
             2 -> bgHeight
             // The type 3 height is half of mMediumWidth.
