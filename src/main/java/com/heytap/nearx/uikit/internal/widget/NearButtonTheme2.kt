@@ -16,9 +16,9 @@ class NearButtonTheme2: NearButtonDelegate() {
     }
 
     /**
-     * Ignores fillPaint and shouldClick, so the background is the same whatever the click state.
+     * Ignores fillPaint and useGHCustomColor; this theme always uses animated color mode.
      */
-    override fun decorateBackground(button: NearButton, context: Context, fillPaint: Paint, shouldClick: Boolean) {
+    override fun decorateBackground(button: NearButton, context: Context, fillPaint: Paint, useGHCustomColor: Boolean) {
         decorateBackground(button, context)
     }
 
@@ -34,13 +34,13 @@ class NearButtonTheme2: NearButtonDelegate() {
      * invalidate makes the new color show on the next draw instead of waiting for another state
      * change.
      */
-    override fun setButtonDrawableColor(button: NearButton, context: Context, color: Int) {
-        button.setDrawableColor(color)
+    override fun setButtonDrawableColor(button: NearButton, context: Context, newColor: Int) {
+        button.setDrawableColor(newColor)
         button.invalidate()
     }
 
-    override fun setButtonDisableColor(button: NearButton, context: Context, color: Int) {
-        button.setDisabledColor(color)
+    override fun setButtonDisableColor(button: NearButton, context: Context, disableColor: Int) {
+        button.setDisabledColor(disableColor)
         button.invalidate()
     }
 }

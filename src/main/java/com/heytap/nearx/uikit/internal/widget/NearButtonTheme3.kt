@@ -17,9 +17,9 @@ class NearButtonTheme3: NearButtonDelegate() {
     }
 
     /**
-     * fillPaint and shouldClick are unused; this always falls through to the two-argument form.
+     * fillPaint and useGHCustomColor are unused; this always falls through to the two-argument form.
      */
-    override fun decorateBackground(button: NearButton, context: Context, fillPaint: Paint, shouldClick: Boolean) {
+    override fun decorateBackground(button: NearButton, context: Context, fillPaint: Paint, useGHCustomColor: Boolean) {
         decorateBackground(button, context)
     }
 
@@ -31,8 +31,8 @@ class NearButtonTheme3: NearButtonDelegate() {
 
     }
 
-    override fun setButtonDrawableColor(button: NearButton, context: Context, color: Int) {
-        button.setDrawableColor(color)
+    override fun setButtonDrawableColor(button: NearButton, context: Context, newColor: Int) {
+        button.setDrawableColor(newColor)
         button.invalidate()
     }
 
@@ -40,8 +40,8 @@ class NearButtonTheme3: NearButtonDelegate() {
      * Without invalidate the disabled color would only show on the next redraw triggered
      * elsewhere.
      */
-    override fun setButtonDisableColor(button: NearButton, context: Context, color: Int) {
-        button.setDisabledColor(color)
+    override fun setButtonDisableColor(button: NearButton, context: Context, disableColor: Int) {
+        button.setDisabledColor(disableColor)
         button.invalidate()
     }
 }

@@ -16,10 +16,9 @@ class NearButtonTheme4: NearButtonDelegate() {
     }
 
     /**
-     * Drops fillPaint and shouldClick, so clicked and unclicked backgrounds are set up the same
-     * way.
+     * Drops fillPaint and useGHCustomColor, so every background is set up the same way.
      */
-    override fun decorateBackground(button: NearButton, context: Context, fillPaint: Paint, shouldClick: Boolean) {
+    override fun decorateBackground(button: NearButton, context: Context, fillPaint: Paint, useGHCustomColor: Boolean) {
         decorateBackground(button, context)
     }
 
@@ -34,13 +33,13 @@ class NearButtonTheme4: NearButtonDelegate() {
     /**
      * Sets the color, then invalidates so the change is drawn without waiting.
      */
-    override fun setButtonDrawableColor(button: NearButton, context: Context, color: Int) {
-        button.setDrawableColor(color)
+    override fun setButtonDrawableColor(button: NearButton, context: Context, newColor: Int) {
+        button.setDrawableColor(newColor)
         button.invalidate()
     }
 
-    override fun setButtonDisableColor(button: NearButton, context: Context, color: Int) {
-        button.setDisabledColor(color)
+    override fun setButtonDisableColor(button: NearButton, context: Context, disableColor: Int) {
+        button.setDisabledColor(disableColor)
         button.invalidate()
     }
 }

@@ -17,9 +17,9 @@ class NearButtonTheme5: NearButtonDelegate() {
     }
 
     /**
-     * The paint and click flag are not used; this delegates to the plain overload.
+     * The paint and color flag are not used; this delegates to the plain overload.
      */
-    override fun decorateBackground(button: NearButton, context: Context, fillPaint: Paint, shouldClick: Boolean) {
+    override fun decorateBackground(button: NearButton, context: Context, fillPaint: Paint, useGHCustomColor: Boolean) {
         decorateBackground(button, context)
     }
 
@@ -31,16 +31,16 @@ class NearButtonTheme5: NearButtonDelegate() {
 
     }
 
-    override fun setButtonDrawableColor(button: NearButton, context: Context, color: Int) {
-        button.setDrawableColor(color)
+    override fun setButtonDrawableColor(button: NearButton, context: Context, newColor: Int) {
+        button.setDrawableColor(newColor)
         button.invalidate()
     }
 
     /**
      * Invalidate after setting, or the disabled color stays stale until the next redraw.
      */
-    override fun setButtonDisableColor(button: NearButton, context: Context, color: Int) {
-        button.setDisabledColor(color)
+    override fun setButtonDisableColor(button: NearButton, context: Context, disableColor: Int) {
+        button.setDisabledColor(disableColor)
         button.invalidate()
     }
 }
