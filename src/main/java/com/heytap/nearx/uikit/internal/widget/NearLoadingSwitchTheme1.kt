@@ -45,8 +45,8 @@ internal class NearLoadingSwitchTheme1 : NearLoadingSwitchDelegate {
         createHideAnimators(target)
     }
 
-    override fun draw(canvas: Canvas, propertyBean: NearLoadingSwitchPropertyBean, circleRectF: RectF){
-        drawLoading(canvas, propertyBean, circleRectF)
+    override fun draw(canvas: Canvas, bean: NearLoadingSwitchPropertyBean, circleRectF: RectF){
+        drawLoading(canvas, bean, circleRectF)
     }
 
     /**
