@@ -11,7 +11,7 @@ class NearPreferenceCategoryTheme1:NearPreferenceCategoryDelegate() {
        return R.dimen.NXsupport_preference_category_padding_top
     }
 
-    override fun setTitleColor(view: PreferenceViewHolder, color: ColorStateList) {
+    override fun setTitleColor(holder: PreferenceViewHolder, titleColor: ColorStateList) {
 
     }
     /**
@@ -22,9 +22,9 @@ class NearPreferenceCategoryTheme1:NearPreferenceCategoryDelegate() {
     override fun setGroupHidden(enabled: Boolean) {
         paddingEnabled= enabled
     }
-    override fun applyMargins(view: PreferenceViewHolder, paddingStart: Int, paddingTop: Int, paddingEnd: Int, paddingBottom: Int) {
+    override fun applyMargins(holder: PreferenceViewHolder, paddingStart: Int, paddingTop: Int, paddingEnd: Int, paddingBottom: Int) {
         if(paddingEnabled){
-            view.itemView.setPaddingRelative(paddingStart, paddingTop, paddingEnd, paddingBottom)
+            holder.itemView.setPaddingRelative(paddingStart, paddingTop, paddingEnd, paddingBottom)
         }
     }
 }

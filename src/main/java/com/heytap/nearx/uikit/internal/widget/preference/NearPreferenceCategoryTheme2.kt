@@ -16,15 +16,15 @@ class NearPreferenceCategoryTheme2:NearPreferenceCategoryDelegate() {
     /**
      * Padding is always applied, since setGroupHidden has no effect here.
      */
-    override fun applyMargins(view: PreferenceViewHolder, paddingStart: Int, paddingTop: Int, paddingEnd: Int, paddingBottom: Int) {
-        view.itemView.setPaddingRelative(paddingStart,paddingTop,paddingEnd,paddingBottom)
+    override fun applyMargins(holder: PreferenceViewHolder, paddingStart: Int, paddingTop: Int, paddingEnd: Int, paddingBottom: Int) {
+        holder.itemView.setPaddingRelative(paddingStart,paddingTop,paddingEnd,paddingBottom)
     }
 
-    override fun setTitleColor(view: PreferenceViewHolder, color: ColorStateList) {
+    override fun setTitleColor(holder: PreferenceViewHolder, titleColor: ColorStateList) {
         // The title is found by android.R.id.title. A missing or non-TextView title is left alone.
-        var titleView = view.findViewById(android.R.id.title)
+        var titleView = holder.findViewById(android.R.id.title)
         if (titleView is TextView) {
-            titleView.setTextColor(color)
+            titleView.setTextColor(titleColor)
                 // The bare float setter uses SP units.
                 titleView.textSize = 12f
                 // Vertical padding is cleared while horizontal padding is kept.
@@ -34,11 +34,11 @@ class NearPreferenceCategoryTheme2:NearPreferenceCategoryDelegate() {
                 if (titleView.layoutParams is ViewGroup.MarginLayoutParams) {
                     (titleView.layoutParams as ViewGroup.MarginLayoutParams).marginStart = TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 20f,
-                        view.itemView.resources.displayMetrics
+                        holder.itemView.resources.displayMetrics
                     ).toInt()
                     (titleView.layoutParams as ViewGroup.MarginLayoutParams).marginEnd = TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 20f,
-                        view.itemView.resources.displayMetrics
+                        holder.itemView.resources.displayMetrics
                     ).toInt()
                 }
         }

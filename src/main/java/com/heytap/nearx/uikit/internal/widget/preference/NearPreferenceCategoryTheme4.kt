@@ -10,7 +10,7 @@ class NearPreferenceCategoryTheme4:NearPreferenceCategoryDelegate() {
         return R.dimen.NXsupport_preference_category_padding_top
     }
 
-    override fun setTitleColor(view: PreferenceViewHolder, color: ColorStateList) {
+    override fun setTitleColor(holder: PreferenceViewHolder, titleColor: ColorStateList) {
 
     }
     /**
@@ -21,9 +21,9 @@ class NearPreferenceCategoryTheme4:NearPreferenceCategoryDelegate() {
     override fun setGroupHidden(enabled: Boolean) {
         paddingEnabled= enabled
     }
-    override fun applyMargins(view: PreferenceViewHolder, paddingStart: Int, paddingTop: Int, paddingEnd: Int, paddingBottom: Int) {
+    override fun applyMargins(holder: PreferenceViewHolder, paddingStart: Int, paddingTop: Int, paddingEnd: Int, paddingBottom: Int) {
         if(paddingEnabled){
-            view.itemView.setPaddingRelative(paddingStart, paddingTop, paddingEnd, paddingBottom)
+            holder.itemView.setPaddingRelative(paddingStart, paddingTop, paddingEnd, paddingBottom)
         }
     }
 }

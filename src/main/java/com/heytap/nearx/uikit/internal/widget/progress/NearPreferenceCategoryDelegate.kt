@@ -13,10 +13,10 @@ import com.heytap.nearx.uikit.R
 abstract class NearPreferenceCategoryDelegate {
     abstract fun applyMargins(
         holder: PreferenceViewHolder,
-        topMargin: Int,
-        bottomMargin: Int,
-        startMargin: Int,
-        endMargin: Int
+        paddingStart: Int,
+        paddingTop: Int,
+        paddingEnd: Int,
+        paddingBottom: Int
     )
 
     abstract fun setTitleColor(holder: PreferenceViewHolder, titleColor: ColorStateList)
@@ -70,6 +70,6 @@ abstract class NearPreferenceCategoryDelegate {
 
     }
 
-    abstract fun setGroupHidden(hidden: Boolean)
+    abstract fun setGroupHidden(enabled: Boolean)
 
 }
