@@ -73,8 +73,8 @@ open class NearSwitchPreference @JvmOverloads constructor(
         }
     }
 
-    override fun onBindViewHolder(view: PreferenceViewHolder) {
-        val summary = view.findViewById(android.R.id.summary) as? TextView
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        val summary = holder.findViewById(android.R.id.summary) as? TextView
         // On press and move, the parent is told not to intercept, so links in the summary keep the
         // gesture. On release it may intercept again. Returning false lets the TextView still
         // handle the event.
@@ -91,7 +91,7 @@ open class NearSwitchPreference @JvmOverloads constructor(
             false
         })
         summary?.movementMethod = LinkMovementMethod.getInstance()
-        val checkableView = view.findViewById(R.id.switchWidget)
+        val checkableView = holder.findViewById(R.id.switchWidget)
         val isCheckable = checkableView is Checkable
         if (isCheckable) {
             val isCompoundButton = checkableView is CompoundButton
@@ -115,13 +115,13 @@ open class NearSwitchPreference @JvmOverloads constructor(
                 (checkableView as CompoundButton).setOnCheckedChangeListener(changeListener)
             }
         }
-        delegate.bindViewHolder(this, view)
-        super.onBindViewHolder(view)
+        delegate.bindViewHolder(this, holder)
+        super.onBindViewHolder(holder)
         if (isCheckable) {
             // Clicking the whole item toggles the switch
-            view.itemView.setOnClickListener { (checkableView as Checkable).toggle() }
+            holder.itemView.setOnClickListener { (checkableView as Checkable).toggle() }
         }
-        val titleView = view.findViewById(android.R.id.title)
+        val titleView = holder.findViewById(android.R.id.title)
         titleText = title
         if (hasTitleRedDot && (titleView is TextView)) {
             // The single trailing space is the slot the dot image replaces, at index
@@ -155,7 +155,7 @@ open class NearSwitchPreference @JvmOverloads constructor(
         // This runs after the title is written above, with or without the red dot; doing it
         // earlier would lose the span.
         if (delegate.shouldShowInfoIcon()) {
-            val titleView = view.findViewById(android.R.id.title)
+            val titleView = holder.findViewById(android.R.id.title)
             if (titleView != null && titleView is TextView) {
                 // Two spaces are appended and the icon replaces the last one, leaving a one-space
                 // gap. For example, "Wi-Fi" becomes 7 chars with the icon over index 6 to 7.
