@@ -9,16 +9,16 @@ internal class EmptyTrackConfigDbIo : ITrackConfigDbIo {
         val instance by lazy { EmptyTrackConfigDbIo() }
     }
 
-    override fun insertOrUpdateModuleConfig(config: ModuleConfig, callback: (() -> Unit)?) {
-        callback?.invoke()
+    override fun insertOrUpdateModuleConfig(config: ModuleConfig, callBack: (() -> Unit)?) {
+        callBack?.invoke()
     }
 
-    override fun queryModuleConfig(moduleId: Long, callback: ((ModuleConfig?) -> Unit)?) {
-        callback?.invoke(null)
+    override fun queryModuleConfig(moduleId: Long, callBack: ((ModuleConfig?) -> Unit)?) {
+        callBack?.invoke(null)
     }
 
-    override fun insertOrUpdateModuleIdData(idData: ModuleIdData, callback: (() -> Unit)?) {
-        callback?.invoke()
+    override fun insertOrUpdateModuleIdData(idData: ModuleIdData, callBack: (() -> Unit)?) {
+        callBack?.invoke()
     }
 
 

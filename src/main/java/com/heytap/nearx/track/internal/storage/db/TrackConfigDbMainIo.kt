@@ -43,7 +43,7 @@ internal class TrackConfigDbMainIo : ITrackConfigDbIo {
      * 3，没有找到对应的数据则进行插入操作
      * 4.回调执行成功的动作
      */
-    override fun insertOrUpdateModuleConfig(config: ModuleConfig, function: (() -> Unit)?) {
+    override fun insertOrUpdateModuleConfig(config: ModuleConfig, callBack: (() -> Unit)?) {
         taskQueue.add(object : QueueTask.TaskRunnable() {
             override fun run() {
                 val result = resolveTapDatabase.query(
@@ -71,7 +71,7 @@ internal class TrackConfigDbMainIo : ITrackConfigDbIo {
                         ITapDatabase.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT
                     )
                 }
-                function?.invoke()
+                callBack?.invoke()
                 finish()
             }
         })
@@ -107,13 +107,13 @@ internal class TrackConfigDbMainIo : ITrackConfigDbIo {
      * 3.如果不存在则插入ModuleIdData
      * 4.执行回调动作
      */
-    override fun insertOrUpdateModuleIdData(idData: ModuleIdData, function: (() -> Unit)?) {
+    override fun insertOrUpdateModuleIdData(idData: ModuleIdData, callBack: (() -> Unit)?) {
         // The task gets this instance so the work can reach the database and the moduleIds cache.
         taskQueue.add(
             InsertOrUpdateModuleIdDataTask(
                 this,
                 idData,
-                function
+                callBack
             )
         )
     }

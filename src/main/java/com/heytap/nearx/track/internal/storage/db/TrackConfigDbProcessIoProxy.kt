@@ -106,10 +106,10 @@ internal class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
      * 1.创建ContentValue，将ModuleConfig转化为ContentValue，然后通过ModuleConfig的ModuleID拼接对应的uri
      * 并携带了 callbackId 与 ModuleConfig，调用contentResolver的update做对应的处理
      */
-    override fun insertOrUpdateModuleConfig(config: ModuleConfig, function: (() -> Unit)?) {
+    override fun insertOrUpdateModuleConfig(config: ModuleConfig, callBack: (() -> Unit)?) {
         val values = DataTransformUtil.moduleConfigToValues(config)
         // callbackID travels with the values so the reply can name which stored callback to run.
-        values.put("callbackID", resolveCallbackInvokeManager.addCallback(function))
+        values.put("callbackID", resolveCallbackInvokeManager.addCallback(callBack))
         invokeConfigProvider(
             config.moduleId.toString(),
             "insertOrUpdateModuleConfig",
@@ -118,9 +118,9 @@ internal class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
 
     }
 
-    override fun queryModuleConfig(moduleId: Long, function: ((ModuleConfig?) -> Unit)?) {
+    override fun queryModuleConfig(moduleId: Long, callBack: ((ModuleConfig?) -> Unit)?) {
         val values = ContentValues()
-        values.put("callbackID", resolveCallbackInvokeManager.addCallbackWithArg(function))
+        values.put("callbackID", resolveCallbackInvokeManager.addCallbackWithArg(callBack))
         invokeConfigProvider(
             moduleId.toString(),
             "queryModuleConfig",
@@ -128,12 +128,12 @@ internal class TrackConfigDbProcessIoProxy : ITrackConfigDbIo {
         )
     }
 
-    override fun insertOrUpdateModuleIdData(idData: ModuleIdData, function: (() -> Unit)?) {
+    override fun insertOrUpdateModuleIdData(idData: ModuleIdData, callBack: (() -> Unit)?) {
         // The cache is updated before the provider replies; nothing happens while the cache is
         // null.
         moduleIds?.add(idData.moduleId)
         val values = DataTransformUtil.moduleIdDataToValues(idData)
-        values.put("callbackID", resolveCallbackInvokeManager.addCallback(function))
+        values.put("callbackID", resolveCallbackInvokeManager.addCallback(callBack))
         invokeConfigProvider(
             idData.moduleId.toString(),
             "insertOrUpdateModuleIdData",

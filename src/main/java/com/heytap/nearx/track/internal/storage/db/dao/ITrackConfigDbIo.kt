@@ -7,11 +7,11 @@ import com.heytap.nearx.track.internal.storage.data.ModuleIdData
  * The store of module configs and known module ids; callbacks run when the work is done.
  */
 interface ITrackConfigDbIo {
-    fun insertOrUpdateModuleConfig(config: ModuleConfig, function: (() -> Unit)?)
+    fun insertOrUpdateModuleConfig(config: ModuleConfig, callBack: (() -> Unit)?)
 
     fun queryModuleConfig(moduleId: Long, callBack: ((ModuleConfig?) -> Unit)?)
 
-    fun insertOrUpdateModuleIdData(idData: ModuleIdData, function: (() -> Unit)?)
+    fun insertOrUpdateModuleIdData(idData: ModuleIdData, callBack: (() -> Unit)?)
 
     fun queryModuleIds(callBack: (Set<Long>?) -> Unit)
 }
