@@ -17,36 +17,36 @@ class EmptyTrackDataDbIO : ITrackDataDbIO {
         val instance: EmptyTrackDataDbIO by lazy { EmptyTrackDataDbIO() }
     }
 
-    override fun insertMetaBeans(beanList: List<ITrackMetaBean>, function: ((Int?) -> Unit)?) {
-        function?.invoke(0)
+    override fun insertMetaBeans(beanList: List<ITrackMetaBean>, callBack: ((Int?) -> Unit)?) {
+        callBack?.invoke(0)
     }
 
-    override fun deleteMetaBeans(beanList: List<ITrackMetaBean>, function: ((Int?) -> Unit)?) {
-        function?.invoke(0)
+    override fun deleteMetaBeans(beanList: List<ITrackMetaBean>, callBack: ((Int?) -> Unit)?) {
+        callBack?.invoke(0)
     }
 
-    override fun updateMetaBeans(beanList: List<ITrackMetaBean>, function: ((Int?) -> Unit)?) {
-        function?.invoke(0)
+    override fun updateMetaBeans(beanList: List<ITrackMetaBean>, callBack: ((Int?) -> Unit)?) {
+        callBack?.invoke(0)
     }
 
     override fun <T : ITrackMetaBean> loadMetaBeans(
-        moduleId: Long,
-        type: Int,
+        startIndex: Long,
+        limit: Int,
         clazz: Class<T>,
         callBack: (List<T>?) -> Unit
     ) {
         callBack.invoke(null)
     }
 
-    override fun deleteByModuleId(moduleId: Long, function: ((Int?) -> Unit)?) {
-        function?.invoke(0)
+    override fun deleteByModuleId(threshold: Long, callBack: ((Int?) -> Unit)?) {
+        callBack?.invoke(0)
     }
 
-    override fun clearByModuleId(moduleId: Long, function: ((Int?) -> Unit)?) {
-        function?.invoke(0)
+    override fun clearByModuleId(overdueTime: Long, callBack: ((Int?) -> Unit)?) {
+        callBack?.invoke(0)
     }
 
-    override fun loadAccounts(type: Int, callBack: (List<TrackAccountData>?) -> Unit) {
+    override fun loadAccounts(maxLine: Int, callBack: (List<TrackAccountData>?) -> Unit) {
         callBack.invoke(null)
     }
 

@@ -146,13 +146,13 @@ internal class TrackDataDbProcessIOProxy(val ownerId: Long): ITrackDataDbIO {
         queueTask.add(task)
     }
 
-    override fun <T : ITrackMetaBean> loadMetaBeans(maxLine: Long, priority: Int, clazz: Class<T>, callBack: (List<T>?) -> Unit) {
+    override fun <T : ITrackMetaBean> loadMetaBeans(startIndex: Long, limit: Int, clazz: Class<T>, callBack: (List<T>?) -> Unit) {
         val task = object : QueueTask.TaskRunnable() {
             override fun run() {
 
-                // Query path: queryTrackMetaBeanList/ownerId/maxLine/priority/class name, e.g.
+                // Query path: queryTrackMetaBeanList/ownerId/startIndex/limit/class name, e.g.
                 // .../queryTrackMetaBeanList/5/100/1/<clazz.name>.
-                val queryUri = "${TrackProviderKey.DataProviderURI}/queryTrackMetaBeanList/${ownerId}/${maxLine}/${priority}/${clazz.name}"
+                val queryUri = "${TrackProviderKey.DataProviderURI}/queryTrackMetaBeanList/${ownerId}/${startIndex}/${limit}/${clazz.name}"
                 val cursor = contentResolver.query(Uri.parse(queryUri), null, null, null, null)
                 "TrackDataDbIO  queryTrackMetaBeanList  isMainProcess :${ProcessUtil.isMainProcess} and cursor is $cursor ".printLogForAnalysis("ProcessData")
                 // With a null cursor the callback is never invoked, but finish() still runs.
@@ -196,16 +196,16 @@ internal class TrackDataDbProcessIOProxy(val ownerId: Long): ITrackDataDbIO {
         queueTask.add(task)
     }
 
-    override fun deleteByModuleId(ntpTime: Long, callBack: ((Int?) -> Unit)?) {
-        queueTask.add(ClearOverdueNotCoreDataTask(this, callBack, ntpTime))
+    override fun deleteByModuleId(threshold: Long, callBack: ((Int?) -> Unit)?) {
+        queueTask.add(ClearOverdueNotCoreDataTask(this, callBack, threshold))
     }
 
-    override fun clearByModuleId(ntpTime: Long, callBack: ((Int?) -> Unit)?) {
-        queueTask.add(ClearOverdueDataTask(this, callBack, ntpTime))
+    override fun clearByModuleId(overdueTime: Long, callBack: ((Int?) -> Unit)?) {
+        queueTask.add(ClearOverdueDataTask(this, callBack, overdueTime))
     }
 
-    override fun loadAccounts(ntpTime: Int, callBack: (List<TrackAccountData>?) -> Unit) {
-        queueTask.add(TakeoutAccountTask(this, ntpTime, callBack))
+    override fun loadAccounts(maxLine: Int, callBack: (List<TrackAccountData>?) -> Unit) {
+        queueTask.add(TakeoutAccountTask(this, maxLine, callBack))
     }
 
     /**
