@@ -3,15 +3,15 @@ package com.oplus.nearx.cloudconfig.api
 import com.oplus.nearx.cloudconfig.bean.ConfigData
 
 interface IConfigStateListener {
-    fun onConfigUpdated(configName: String)
-    fun onConfigNamesReceived(configNames: List<String>)
-    fun onConfigsUpdated(configBeans: List<ConfigData>)
-    fun onConfigsApplied(configBeans: List<ConfigData>)
+    fun onConfigUpdated(configId: String)
+    fun onConfigNamesReceived(configIdList: List<String>)
+    fun onConfigsUpdated(configList: List<ConfigData>)
+    fun onConfigsApplied(configList: List<ConfigData>)
     /**
-     * All three failure callbacks carry status, hint and cmd. The later two add a message or a
-     * throwable.
+     * All three failure callbacks carry the config type and id. onFailure and onFailureWithThrowable
+     * add the step (and a cause); onFailureWithMessage adds the config version and file path.
      */
-    fun onFailure(status: Int, hint: String, cmd: Int)
-    fun onFailureWithMessage(status: Int, hint: String, cmd: Int, message: String)
-    fun onFailureWithThrowable(status: Int, hint: String, cmd: Int, throwable: Throwable?)
+    fun onFailure(configType: Int, configId: String, step: Int)
+    fun onFailureWithMessage(configType: Int, configId: String, configVersion: Int, configFilePath: String)
+    fun onFailureWithThrowable(configType: Int, configId: String, step: Int, cause: Throwable?)
 }
