@@ -2,9 +2,9 @@ package com.oplus.nearx.cloudconfig.api
 
 interface EntityProvider<T : Any> {
     /**
-     * Reports a failure for one config id with its error code and message.
+     * Reports the version and file path that one config id now has.
      */
-    fun report(configId: String, errorCode: Int, errorMsg: String)
+    fun report(configId: String, configVersion: Int, path: String)
 
     /** The entities of the loaded config that match [queryParams]. */
     fun queryEntities(queryParams: com.oplus.nearx.cloudconfig.bean.EntityQueryParams): List<T>

@@ -14,7 +14,7 @@ internal class EntityFileProvider : EntityProvider<File> {
     private lateinit var configId: String
     private var callback: ((configId: String, file: File) -> Unit)? = null
     private lateinit var configFile: File
-    override fun report(configId: String, configVersion: Int, configName: String) {
+    override fun report(configId: String, configVersion: Int, path: String) {
         val file = File(trace.configPath)
         // With a negative version, a missing file is still reported. Otherwise the callback runs
         // only when the file exists. Both cases require the id to match the trace.

@@ -24,7 +24,7 @@ internal class EntityPluginFileProvider : EntityProvider<TapManifest> {
      * Only a report for this trace's configId whose configPath exists on disk replaces configDir
      * and notifies the listener. All other reports are ignored.
      */
-    override fun report(configId: String, newVersion: Int, moduleName: String) {
+    override fun report(configId: String, configVersion: Int, path: String) {
         val checkFile = File(configTrace.configPath)
         if (configTrace.configId == configId && checkFile.exists()) {
             configDir = checkFile
