@@ -530,7 +530,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         }
 
         @Override
-        public void onStateChanged(boolean z) {}
+        public void onStateChanged(boolean isPlaying) {}
     };
     /**
      * Drives the use-template button and the progress dialog during a template download, and opens
@@ -777,34 +777,34 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         if (templatePlayLayout != null) {
             templatePlayLayout.setOnClickListener(this);
         }
-        NearInstallLoadProgress nearInstallLoadProgress = this.useTemplateButton;
-        if (nearInstallLoadProgress != null) {
-            nearInstallLoadProgress.setOnClickListener(this);
+        NearInstallLoadProgress useButton = this.useTemplateButton;
+        if (useButton != null) {
+            useButton.setOnClickListener(this);
         }
-        ImageView imageView = this.tutorialPlayView;
-        if (imageView != null) {
-            imageView.setOnClickListener(this);
+        ImageView playView = this.tutorialPlayView;
+        if (playView != null) {
+            playView.setOnClickListener(this);
         }
-        ImageView imageView2 = this.tutorialPauseView;
-        if (imageView2 != null) {
-            imageView2.setOnClickListener(this);
+        ImageView pauseView = this.tutorialPauseView;
+        if (pauseView != null) {
+            pauseView.setOnClickListener(this);
         }
         Button button = this.playButton;
         if (button != null) {
             button.setOnClickListener(this);
         }
-        ImageView imageView3 = this.collectMusicView;
-        if (imageView3 != null) {
-            imageView3.setOnClickListener(this);
+        ImageView collectView = this.collectMusicView;
+        if (collectView != null) {
+            collectView.setOnClickListener(this);
             this.collectMusicView.setVisibility(View.GONE);
         }
         LinearLayout linearLayout = this.matchLayout;
         if (linearLayout != null) {
             linearLayout.setOnClickListener(this);
         }
-        NearInstallLoadProgress nearInstallLoadProgress2 = this.useTemplateButton;
-        if (nearInstallLoadProgress2 != null) {
-            nearInstallLoadProgress2.setThemeColor(this.context.getResources().getColor(R.color.main_yellow_color));
+        NearInstallLoadProgress tintedButton = this.useTemplateButton;
+        if (tintedButton != null) {
+            tintedButton.setThemeColor(this.context.getResources().getColor(R.color.main_yellow_color));
             this.useTemplateButton.setSecondaryThemeColor(this.context.getResources().getColor(R.color.template_use_lead_color));
             this.useTemplateButton.setBtnTextColor(this.context.getResources().getColor(R.color.bt_text_black_color));
         }
@@ -881,20 +881,20 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
     }
 
     private void setPlayIcons(boolean playing) {
-        ImageView imageView = this.tutorialPlayView;
-        if (imageView != null) {
+        ImageView playView = this.tutorialPlayView;
+        if (playView != null) {
             if (playing) {
-                imageView.setVisibility(View.GONE);
+                playView.setVisibility(View.GONE);
             } else {
-                imageView.setVisibility(View.VISIBLE);
+                playView.setVisibility(View.VISIBLE);
             }
         }
-        ImageView imageView2 = this.tutorialPauseView;
-        if (imageView2 != null) {
+        ImageView pauseView = this.tutorialPauseView;
+        if (pauseView != null) {
             if (playing) {
-                imageView2.setVisibility(View.VISIBLE);
+                pauseView.setVisibility(View.VISIBLE);
             } else {
-                imageView2.setVisibility(View.GONE);
+                pauseView.setVisibility(View.GONE);
             }
         }
     }
@@ -1189,11 +1189,11 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                     public void onProgressChanged(BubbleSeekBar bar, int progress, boolean fromUser) {}
                 });
             }
-            LinearLayout layout2 = this.matchLayout;
-            if (layout2 != null) {
+            LinearLayout matchEntryLayout = this.matchLayout;
+            if (matchEntryLayout != null) {
                 // The match entry stays invisible, still keeping its space, unless the item has
                 // match info with a successful match. The asset image is loaded either way.
-                layout2.setVisibility(View.INVISIBLE);
+                matchEntryLayout.setVisibility(View.INVISIBLE);
                 ImageLoader.getInstance().loadCenterCrop(this.context, "file:///android_asset/webp/magic_ball.webp", this.matchView);
                 if (this.videoFeedVO.getMatchStrategInfo() != null) {
                     if (!this.videoFeedVO.getMatchStrategInfo().mIsMatchSuccess) {
@@ -2795,12 +2795,12 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
     }
 
     public void cancelDownload() {
-        Disposable disposable = this.downloadDisposable;
-        if (disposable != null && !disposable.isDisposed()) {
+        Disposable download = this.downloadDisposable;
+        if (download != null && !download.isDisposed()) {
             this.downloadDisposable.dispose();
         }
-        Disposable disposable2 = this.preloadDisposable;
-        if (disposable2 != null && !disposable2.isDisposed()) {
+        Disposable preload = this.preloadDisposable;
+        if (preload != null && !preload.isDisposed()) {
             this.preloadDisposable.dispose();
         }
     }
