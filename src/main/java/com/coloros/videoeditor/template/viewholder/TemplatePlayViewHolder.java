@@ -2191,9 +2191,8 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         this.context.startActivity(intent);
         CommonRepository.getInstance().observeText(vo.getFeedId(), vo.getSourceSoloopId())
                 .observe((TemplatePlayActivity) this.context, resource -> logUseStatistics(resource));
-        TemplatePlayActivity activity2 = (TemplatePlayActivity) this.context;
         IMediaPlayer<TextureView> player = this.mediaPlayer;
-        activity2.reportClickEvent("click_cnt", String.valueOf(player == null ? "" : Long.valueOf(player.getCurrentPosition())),
+        activity.reportClickEvent("click_cnt", String.valueOf(player == null ? "" : Long.valueOf(player.getCurrentPosition())),
                 this.downloadState, String.valueOf(((TemplatePlayActivity) this.context).getSavedPage()),
                 this.resourceState, this.liked, "success", "");
         this.templateUsed = true;
