@@ -128,9 +128,9 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onProgress(int progress) {
                     if (downloadProgress != null) {
-                        // State 1 is set while progress arrives. Every reset path in this class
-                        // puts the button back to state 0.
-                        downloadProgress.setState(1);
+                        // DEFAULT_INSTALLING is set while progress arrives. Every reset path in this class
+                        // puts the button back to DEFAULT_UNINSTALL.
+                        downloadProgress.setState(NearInstallLoadProgress.DEFAULT_INSTALLING);
                         downloadProgress.setProgress(progress);
                     }
                 }
@@ -139,7 +139,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
                 public void onSuccess(ResourceDownloadResult<ITimeline> result) {
                     if (downloadProgress != null) {
                         downloadProgress.setEnabled(true);
-                        downloadProgress.setState(0);
+                        downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                     }
 
                     // The timeline goes to the next page through IntentDataHolder under
@@ -842,7 +842,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
     /**
      * Always records last and current positions. Only a real change reloads the background, marks
      * playing, hands the holder to the adapter and schedules an expose report. The button is reset
-     * to enabled, state 0, on every call.
+     * to enabled, DEFAULT_UNINSTALL, on every call.
      */
     private void loadPage(int position) {
         if (mAdapter == null) {
@@ -863,7 +863,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
         }
 
         if (downloadProgress != null) {
-            downloadProgress.setState(0);
+            downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
             downloadProgress.setEnabled(true);
         }
     }
@@ -878,14 +878,14 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
     /**
      * A "use" click passes these gates in order: activity alive, list idle, not a fast click, not
      * locked, network present, storage permission granted. Each rejection returns the button to
-     * state 0.
+     * DEFAULT_UNINSTALL.
      */
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.download_progress) {
             if (!isFinishing() && !isDestroyed()) {
                 if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
-                    downloadProgress.setState(0);
+                    downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                     Debugger.logDebug(TAG, "onClick RecyclerView not in idle state return");
                     return;
                 }
@@ -893,11 +893,11 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
                 if (!ClickUtil.isFastClick() && !clickLocked) {
                     if (!NetworkUtils.isConnected(this)) {
                         ScreenUtils.showToast(this, R.string.template_operation_no_network);
-                        downloadProgress.setState(0);
+                        downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                         return;
                     }
                     if (!hasStoragePermission()) {
-                        downloadProgress.setState(0);
+                        downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                         return;
                     }
                     reportEvent(mAdapter.getStatisticState(), "", "create", "");
@@ -912,7 +912,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
                         if (!pageInfo.getVersionFlag()) {
                             ScreenUtils.showToast(this, getString(com.coloros.videoeditor.main.R.string
                                     .template_not_available));
-                            downloadProgress.setState(0);
+                            downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                             ItemInfo itemInfo = getCurrentItemInfo();
                             Debugger.logDebug(TAG, "onClick current app version not support,function:" + itemInfo
                                     .function + ",functionId:" + itemInfo.functionId);
@@ -1022,13 +1022,13 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
                     }
 
                     if (needResetProgress) {
-                        downloadProgress.setState(0);
+                        downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                     }
 
                     return;
                 } else {
                     // Fast or locked clicks only reset the button.
-                    downloadProgress.setState(0);
+                    downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                 }
             }
         } else if (v.getId() == R.id.template_multiple_data_load_view) {
@@ -1081,7 +1081,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
         if (partsTimeLists != null && partsTimeLists.size() > 0) {
             if (downloadProgress != null) {
                 downloadProgress.setEnabled(true);
-                downloadProgress.setState(0);
+                downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
             }
 
             GlobalStatisticBean globalStatisticBean = new GlobalStatisticBean();
@@ -1273,7 +1273,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
         }
         if (downloadProgress != null) {
             downloadProgress.setEnabled(true);
-            downloadProgress.setState(0);
+            downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
         }
     }
 
@@ -1292,28 +1292,28 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
             if (clickReport && videoFeedVO.getMaterialStatus() > 0) {
                 ScreenUtils.showToast(this, R.string.template_not_available);
                 if (downloadProgress != null) {
-                    downloadProgress.setState(0);
+                    downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                 }
                 return "1";
                 // 已过期资源暂不可用
             } else if (videoFeedVO.getMaterialStatus() < 0) {
                 ScreenUtils.showToast(this, R.string.use_template_resource_not_available);
                 if (downloadProgress != null) {
-                    downloadProgress.setState(0);
+                    downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                 }
                 return "2";
                 // 正在审核中，请稍后再试
             } else if (!clickReport && videoFeedVO.getVideoResourceStatus() == reviewStatus) {
                 ScreenUtils.showToast(this, R.string.use_template_review_retry);
                 if (downloadProgress != null) {
-                    downloadProgress.setState(0);
+                    downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                 }
                 return "4";
                 // 审核不通过
             } else if (videoFeedVO.getVideoResourceStatus() == failStatus) {
                 ScreenUtils.showToast(this, R.string.use_template_review_fail);
                 if (downloadProgress != null) {
-                    downloadProgress.setState(0);
+                    downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                 }
                 return "5";
             }

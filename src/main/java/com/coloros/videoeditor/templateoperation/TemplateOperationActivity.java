@@ -237,7 +237,7 @@ public class TemplateOperationActivity extends BaseActivity {
                             downloadPercent = 0;
                             skipNextStateChange = true;
                             if (currentIndex != previousIndex) {
-                                downloadProgress.setState(0);
+                                downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                                 downloadProgress.setTextId(R.string.template_operation_use_template);
                             }
                             downloading = false;
@@ -309,7 +309,7 @@ public class TemplateOperationActivity extends BaseActivity {
             // instead of skipped.
             skipNextStateChange = false;
             if (template.getTemplateId() == videoTemplateList.get(currentIndex).getTemplateId()) {
-                downloadProgress.setState(0);
+                downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                 downloadProgress.setTextId(R.string.template_operation_use_template);
             }
         }
@@ -318,7 +318,7 @@ public class TemplateOperationActivity extends BaseActivity {
         public void onFinish(int templateId, int errorCode, TemplateManager.TemplateDownloadInfo info) {
             Debugger.logError(LOG_TAG, "getDownloadProgress\uff0cerrCode =" + errorCode);
             downloadPercent = 0;
-            downloadProgress.setState(0);
+            downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
             // Storing -1 falls outside the 0–99 "already downloading" range checked in
             // downloadTemplate, so a later tap can start a retry.
             TemplateManager.getInstance().setDownloadProgress(templateId, -1);
@@ -339,7 +339,7 @@ public class TemplateOperationActivity extends BaseActivity {
                 return;
             }
 
-            if (skipNextStateChange && state == 0) {
+            if (skipNextStateChange && state == NearLoadProgress.DEFAULT_UNINSTALL) {
                 skipNextStateChange = false;
                 return;
             }
@@ -357,18 +357,18 @@ public class TemplateOperationActivity extends BaseActivity {
                     downloading = true;
                 } else {
                     ScreenUtils.showToast(TemplateOperationActivity.this, R.string.template_operation_no_network);
-                    downloadProgress.setState(0);
+                    downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                     reportEvent("create", buildItemId(currentIndex),
                             "fail");
                 }
 
             } else if (!NetworkUtils.isConnected(TemplateOperationActivity.this)
                     && downloading) {
-                downloadProgress.setState(0);
+                downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                 ScreenUtils.showToast(TemplateOperationActivity.this, R.string.template_operation_no_network);
             } else if (isTemplateDownloaded(videoTemplateList.get(currentIndex).getTemplateId())
                     && currentIndex == scaleHelper.getCurrentPosition()) {
-                downloadProgress.setState(0);
+                downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                 downloadProgress.setTextId(R.string.template_operation_use_template);
                 Intent intent = new Intent(TemplateOperationActivity.this,
                         MaterialPickerActivity.class);
@@ -428,7 +428,7 @@ public class TemplateOperationActivity extends BaseActivity {
         if (template == null) {
             Debugger.logError(LOG_TAG, "getTemplateById, template is null"
                     + ",templateId =" + videoTemplateId);
-            downloadProgress.setState(0);
+            downloadProgress.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
             downloadProgress.setTextId(R.string.template_operation_use_template);
             ScreenUtils.showToast(TemplateOperationActivity.this,
                     R.string.template_operation_download_failed);

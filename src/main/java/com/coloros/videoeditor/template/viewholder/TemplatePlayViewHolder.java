@@ -543,7 +543,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             // Auto downloads leave the button untouched. Only a download the user started shows
             // progress on it.
             if (TemplatePlayViewHolder.this.useTemplateButton != null && !TemplatePlayViewHolder.this.autoDownload) {
-                TemplatePlayViewHolder.this.useTemplateButton.setState(1);
+                TemplatePlayViewHolder.this.useTemplateButton.setState(NearInstallLoadProgress.DEFAULT_INSTALLING);
                 TemplatePlayViewHolder.this.useTemplateButton.setProgress(progress);
                 TemplatePlayViewHolder.this.useTemplateButton.setTextId(R.string.template_downing);
             }
@@ -671,7 +671,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             if (TemplatePlayViewHolder.this.useTemplateButton != null) {
                 TemplatePlayViewHolder.this.useTemplateButton.setEnabled(true);
                 TemplatePlayViewHolder.this.useTemplateButton.setTextId(R.string.template_use_template);
-                TemplatePlayViewHolder.this.useTemplateButton.setState(0);
+                TemplatePlayViewHolder.this.useTemplateButton.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
             }
             TemplatePlayViewHolder.this.downloadState = "2";
         }
@@ -917,7 +917,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             NearInstallLoadProgress nearInstallLoadProgress = this.useTemplateButton;
             if (nearInstallLoadProgress != null) {
                 nearInstallLoadProgress.setTextId(R.string.template_use_template);
-                this.useTemplateButton.setState(0);
+                this.useTemplateButton.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
             }
             this.loadingProgress.setVisibility(View.GONE);
             Button button = this.playButton;
@@ -1491,7 +1491,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         NearInstallLoadProgress nearInstallLoadProgress = this.useTemplateButton;
         if (nearInstallLoadProgress != null) {
             nearInstallLoadProgress.setTextId(R.string.template_use_template);
-            this.useTemplateButton.setState(0);
+            this.useTemplateButton.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
             this.useTemplateButton.setEnabled(true);
         }
         this.paused = false;
@@ -1823,7 +1823,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
                 ScreenUtils.showToast(this.context, R.string.template_operation_no_network);
                 NearInstallLoadProgress button2 = this.useTemplateButton;
                 if (button2 != null) {
-                    button2.setState(0);
+                    button2.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
                 }
                 return;
             }
@@ -1853,7 +1853,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         } else {
             NearInstallLoadProgress button = this.useTemplateButton;
             if (button != null) {
-                button.setState(0);
+                button.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
             }
         }
     }
@@ -1967,7 +1967,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
         if (button != null) {
             button.setEnabled(true);
             this.useTemplateButton.setTextId(R.string.template_use_template);
-            this.useTemplateButton.setState(0);
+            this.useTemplateButton.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
         }
         ((TemplatePlayActivity) this.context).reportPopupClick("cartoon_auth_page", "false", "1");
         emitter.onSuccess(false);
@@ -2288,7 +2288,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             }
             NearInstallLoadProgress button = this.useTemplateButton;
             if (button != null) {
-                button.setState(0);
+                button.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
             }
             return "1";
         }
@@ -2296,7 +2296,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             ScreenUtils.showToast(this.context, R.string.use_template_resource_not_available);
             NearInstallLoadProgress button = this.useTemplateButton;
             if (button != null) {
-                button.setState(0);
+                button.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
             }
             return "2";
         }
@@ -2304,7 +2304,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             ScreenUtils.showToast(this.context, R.string.use_template_upload_retry);
             NearInstallLoadProgress button = this.useTemplateButton;
             if (button != null) {
-                button.setState(0);
+                button.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
             }
             return "3";
         }
@@ -2312,7 +2312,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             ScreenUtils.showToast(this.context, R.string.use_template_review_retry);
             NearInstallLoadProgress button = this.useTemplateButton;
             if (button != null) {
-                button.setState(0);
+                button.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
             }
             return "4";
         }
@@ -2320,7 +2320,7 @@ public class TemplatePlayViewHolder extends BaseTypeViewHolder<VideoFeedVO> impl
             ScreenUtils.showToast(this.context, R.string.use_template_review_fail);
             NearInstallLoadProgress button = this.useTemplateButton;
             if (button != null) {
-                button.setState(0);
+                button.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
             }
             return "5";
         }

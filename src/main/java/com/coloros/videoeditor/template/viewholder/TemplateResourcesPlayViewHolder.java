@@ -6,6 +6,7 @@ import android.view.View;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.coloros.common.utils.TextUtil;
+import com.heytap.nearx.uikit.widget.progress.NearInstallLoadProgress;
 import com.coloros.videoeditor.template.R;
 import com.coloros.videoeditor.template.TemplatePlayActivity;
 import com.coloros.videoeditor.template.pojo.VideoFeedVO;
@@ -57,10 +58,10 @@ public class TemplateResourcesPlayViewHolder extends TemplatePlayViewHolder {
     @Override
     public void onResume() {
         super.onResume();
-        // Set after super so this text and state 0 win over the base values.
+        // Set after super so this text and DEFAULT_UNINSTALL win over the base values.
         if (useTemplateButton != null) {
             useTemplateButton.setTextId(R.string.template_operation_use_template);
-            useTemplateButton.setState(0);
+            useTemplateButton.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
         }
     }
 
@@ -79,10 +80,10 @@ public class TemplateResourcesPlayViewHolder extends TemplatePlayViewHolder {
             playable = !TextUtil.isEmpty(templateVideoUrl);
         }
 
-        // Set after super so this text and state 0 win over the base values.
+        // Set after super so this text and DEFAULT_UNINSTALL win over the base values.
         if (useTemplateButton != null) {
             useTemplateButton.setTextId(R.string.template_operation_use_template);
-            useTemplateButton.setState(0);
+            useTemplateButton.setState(NearInstallLoadProgress.DEFAULT_UNINSTALL);
         }
     }
 
