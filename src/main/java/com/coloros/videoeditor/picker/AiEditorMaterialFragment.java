@@ -1102,13 +1102,13 @@ public class AiEditorMaterialFragment extends MaterialFragment
             for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                 Template netTemplateItem = mTemplateList.get(i);
 
-                JsonObject obj = new JsonObject();
-                obj.addProperty("item_type", "ai_templete");
-                obj.addProperty("item_id", netTemplateItem.getTemplateId());
-                obj.addProperty("position", i);
-                obj.add("item_ext", new JsonObject());
+                JsonObject itemJson = new JsonObject();
+                itemJson.addProperty("item_type", "ai_templete");
+                itemJson.addProperty("item_id", netTemplateItem.getTemplateId());
+                itemJson.addProperty("position", i);
+                itemJson.add("item_ext", new JsonObject());
 
-                item.add(obj);
+                item.add(itemJson);
             }
 
             StatisticsEvent event = getPickStatistics().createCustomEvent(

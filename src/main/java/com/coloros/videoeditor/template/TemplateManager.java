@@ -2701,11 +2701,11 @@ public class TemplateManager
             Iterator<Map.Entry<String, Object>> it = extendMap.entrySet().iterator();
             while (it.hasNext())
             {
-                Map.Entry<String, Object> obj = it.next();
-                Object value = obj.getValue();
+                Map.Entry<String, Object> entry = it.next();
+                Object value = entry.getValue();
                 if (value != null)
                 {
-                    bodyMap.put(obj.getKey(), value);
+                    bodyMap.put(entry.getKey(), value);
                 }
             }
         }

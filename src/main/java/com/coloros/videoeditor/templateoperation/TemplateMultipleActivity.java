@@ -718,13 +718,13 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
         int count = landingPageInfo.size();
         for (int index = 0; index < count; index++) {
             MultipleTemplateBean.LandingPageInfo pageBean = landingPageInfo.get(index);
-            JsonObject obj = pageBean.getObjectJson();
+            JsonObject pageJson = pageBean.getObjectJson();
             try {
                 // Type 20 entries keep their feed id as material id and use "template" as
                 // function.
                 if (pageBean.getLandingPageType() == 20) {
                     // 如果是普通模板直接适配，其余素材做一次转换
-                    VideoFeedVO videoFeedVO = gson.fromJson(obj, VideoFeedVO.class);
+                    VideoFeedVO videoFeedVO = gson.fromJson(pageJson, VideoFeedVO.class);
                     videoFeedVO.setSpecialId(multipleId);
                     videoFeedVO.setMaterialId("" + videoFeedVO.getFeedId());
                     videoFeedVO.setMaterialFunction("template");
@@ -793,7 +793,7 @@ public class TemplateMultipleActivity extends BaseActivity implements View.OnCli
                     }
                 }
             } catch (Exception e) {
-                Debugger.logErrorWithThrowable(TAG, "fromJson parse JsonData, json = " + obj + ", failed:", e);
+                Debugger.logErrorWithThrowable(TAG, "fromJson parse JsonData, json = " + pageJson + ", failed:", e);
             }
         }
 

@@ -58,10 +58,10 @@ public class TemplateInterestLabelFragment extends Fragment {
         mRecyclerView = view.findViewById(R.id.recyclerview);
         Bundle bundle = getArguments();
         if (null != bundle){
-            String temp = bundle.getString("KEY_INTEREST_LABEL");
+            String labelsJson = bundle.getString("KEY_INTEREST_LABEL");
             // The labels arrive as a JSON string under "KEY_INTEREST_LABEL". Without arguments the
             // list stays null and bindLabels does nothing.
-            mInterestLabelVOList = JsonUtil.fromJsonType(temp, new TypeToken<List<UserInterestLabelVO.InterestLabelVO>>() {
+            mInterestLabelVOList = JsonUtil.fromJsonType(labelsJson, new TypeToken<List<UserInterestLabelVO.InterestLabelVO>>() {
             });
         }
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

@@ -1405,14 +1405,14 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
     }
 
     private String getMediaDetail() {
-        StringBuilder str = new StringBuilder();
+        StringBuilder detail = new StringBuilder();
         // Entries at positions up to matedCount are marked true, which assumes slots finish in
         // list order. Example with two slots and matedCount 1:
         // video*5000*head*true||image*3000*head*false. The trailing separator is removed below.
         for (int index = 1; index <= mattingClipDataList.size(); index++) {
             TemplateEditClipData<IVideoClip> data = mattingClipDataList.get(index - 1);
             IVideoClip clip = data.content;
-            str.append(clip.isImage() ? "image" : "video")
+            detail.append(clip.isImage() ? "image" : "video")
                     .append("*")
                     .append(clip.getFileDuration())
                     .append("*")
@@ -1421,12 +1421,12 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
                     .append(index <= matedCount).append("||");
         }
 
-        int lastIndex = str.lastIndexOf("||");
+        int lastIndex = detail.lastIndexOf("||");
         if (lastIndex != -1) {
-            str.replace(lastIndex, str.length(), "");
+            detail.replace(lastIndex, detail.length(), "");
         }
-        Debugger.d(TAG, "getMediaDetail:" + str.toString());
-        return str.toString();
+        Debugger.d(TAG, "getMediaDetail:" + detail.toString());
+        return detail.toString();
     }
 
     private String getOperationType() {

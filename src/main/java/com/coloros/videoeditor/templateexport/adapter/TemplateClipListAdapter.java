@@ -226,9 +226,9 @@ public class TemplateClipListAdapter extends BaseRecycleAdapter<ExtractClipData>
      */
     @Override
     public void setSelectedPosition(int position) {
-        int temp = selectedPosition;
+        int previousPosition = selectedPosition;
         selectedPosition = position;
-        notifyItemChanged(temp, "select_status");
+        notifyItemChanged(previousPosition, "select_status");
         notifyItemChanged(position, "select_status");
     }
 

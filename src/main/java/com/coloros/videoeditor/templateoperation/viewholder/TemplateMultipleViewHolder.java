@@ -214,7 +214,7 @@ public class TemplateMultipleViewHolder extends RecyclerView.ViewHolder implemen
         // another holder's playback.
         mediaPlayer = MediaPlayerWrapper.getInstance();
         int type = landingPageInfo.getLandingPageType();
-        Object obj = landingPageInfo.getPayload();
+        Object payload = landingPageInfo.getPayload();
 
         String videoUrl = null;
         String coverUrl = landingPageInfo.getCoverUrl();
@@ -229,7 +229,7 @@ public class TemplateMultipleViewHolder extends RecyclerView.ViewHolder implemen
                 isShowUserInfoLayout = true;
                 // Type 20 requires the payload to be a VideoFeedVO; any other payload makes this
                 // cast throw.
-                VideoFeedVO videoFeedVO = (VideoFeedVO) obj;
+                VideoFeedVO videoFeedVO = (VideoFeedVO) payload;
                 userNameStr = videoFeedVO.getSourceUserName();
                 userAvatarUrl = videoFeedVO.getSourceAvatarUrl();
                 try {

@@ -100,15 +100,15 @@ public abstract class IAlbumLoader implements IAlbumItemFilter<MediaItem> {
         int today = calendar.get(Calendar.YEAR);
 
         for (MediaItem item : source) {
-            int flag = 0;
+            int timeSource = 0;
             // A positive getDuration() value is used as the item time in milliseconds. Otherwise
             // dateTaken in seconds is multiplied by 1000, so 1,600,000,000 s becomes
-            // 1,600,000,000,000 ms. flag records which source was used.
+            // 1,600,000,000,000 ms. timeSource records which source was used.
             timeInMillis = item.getDuration();
             if (timeInMillis <= 0) {
                 timeInMillis = item.getDateTaken() * 1000L;
             } else {
-                flag = 1;
+                timeSource = 1;
             }
 
             calendar.setTimeInMillis(timeInMillis);
@@ -128,8 +128,8 @@ public abstract class IAlbumLoader implements IAlbumItemFilter<MediaItem> {
                 String dateKey = dateFormat.format(new Date(timeInMillis));
 
                 // 类型95时跳过回退到拍摄时间的条目
-                int AlbumType = getAlbumType();
-                if (flag == 0 && AlbumType == 95) {
+                int albumType = getAlbumType();
+                if (timeSource == 0 && albumType == 95) {
                     continue;
 
                 }
@@ -325,14 +325,14 @@ public abstract class IAlbumLoader implements IAlbumItemFilter<MediaItem> {
                 delta++;
             }
 
-            List<MediaItem> temp;
+            List<MediaItem> batch;
             for (int index = 0; index < delta; index++) {
                 int startIndex = index * CUST_BITMAP_DESIRELY_COUNT;
                 // Math.min limits the last slice to the list size. subList returns a view over
                 // mediaIds, not a copy.
-                temp = queryMediaItems(mediaIds.subList(startIndex, Math.min(size, startIndex + CUST_BITMAP_DESIRELY_COUNT)), albumFolder);
-                if (temp != null) {
-                    result.addAll(temp);
+                batch = queryMediaItems(mediaIds.subList(startIndex, Math.min(size, startIndex + CUST_BITMAP_DESIRELY_COUNT)), albumFolder);
+                if (batch != null) {
+                    result.addAll(batch);
                 }
             }
         } else {
