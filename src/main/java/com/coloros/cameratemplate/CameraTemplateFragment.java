@@ -859,7 +859,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             abandonDialog.setTitle(R.string.camera_abandon_cur_content_tips);
             abandonDialog.setPositiveButton(R.string.dialog_ok_text, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     List<SimplePickerItem> selectedItems;
                     // The selected count is taken before cleaning and navigating, so the statistic
                     // reports what was selected when the user confirmed.
@@ -876,7 +876,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                 }
             }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     reportClickStatistic("back_cancel", "");
                 }
             });
@@ -1165,7 +1165,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                 recordAgainDialog.setMessage(R.string.camera_record_again_last_video_tips);
                 recordAgainDialog.setPositiveButton(R.string.dialog_ok_text, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         CameraMediaInfo pickerItem = mediaStack.pop();
                         if (pickerItem != null && !TextUtils.isEmpty(pickerItem.filePath)
                                 && recordingMap.containsKey(pickerItem.filePath)){
@@ -1196,7 +1196,7 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                     }
                 }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         reportClickStatistic("delete_cancel", "");
                     }
                 });

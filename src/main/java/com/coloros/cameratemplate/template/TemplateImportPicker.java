@@ -207,8 +207,8 @@ public class TemplateImportPicker extends BaseTemplateMediaImportPicker<List<Sim
         return data;
     }
 
-    public boolean removeMediaItem(int i) {
-        return adapter.removeMediaItem(i, false);
+    public boolean removeMediaItem(int position) {
+        return adapter.removeMediaItem(position, false);
     }
 
     public int getItemCount() {
@@ -219,8 +219,8 @@ public class TemplateImportPicker extends BaseTemplateMediaImportPicker<List<Sim
         return adapter.getSelectedPosition();
     }
 
-    public void scrollToItem(int i) {
-        mediaList.scrollToItem(i);
+    public void scrollToItem(int position) {
+        mediaList.scrollToItem(position);
     }
 
     @Override
@@ -283,8 +283,8 @@ public class TemplateImportPicker extends BaseTemplateMediaImportPicker<List<Sim
         }
     }
 
-    public void setDoneButtonVisibility(int v) {
-        doneButton.setVisibility(v);
+    public void setDoneButtonVisibility(int visibility) {
+        doneButton.setVisibility(visibility);
     }
 
     public void setSelectedPosition(int pos) {

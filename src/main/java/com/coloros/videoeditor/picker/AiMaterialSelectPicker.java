@@ -82,7 +82,7 @@ public class AiMaterialSelectPicker extends BaseMaterialImportPicker<List<Picker
         }
 
         @Override
-        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) { }
+        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) { }
 
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {

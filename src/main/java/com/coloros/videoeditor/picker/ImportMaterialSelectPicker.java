@@ -92,7 +92,7 @@ public class ImportMaterialSelectPicker extends BaseMaterialImportPicker<List<Pi
         }
 
         @Override
-        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override

@@ -590,10 +590,10 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                 }
 
                 @Override
-                public void onFailed(int e) {
-                    Debugger.logError(TAG, "tryDownloadFeedVoIfNeed downloadVideoFeedVO-onError:" + e);
+                public void onFailed(int errorCode) {
+                    Debugger.logError(TAG, "tryDownloadFeedVoIfNeed downloadVideoFeedVO-onError:" + errorCode);
                     if (mFeedVoDownloadListener != null) {
-                        mFeedVoDownloadListener.onFailed(e);
+                        mFeedVoDownloadListener.onFailed(errorCode);
                     }
                     mIsDownloadingFeedVo = false;
                 }
@@ -645,12 +645,12 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                 }
 
                 @Override
-                public void onFailed(int e) {
-                    Debugger.logError(TAG, "processPickerWrapper-onError:" + e);
+                public void onFailed(int errorCode) {
+                    Debugger.logError(TAG, "processPickerWrapper-onError:" + errorCode);
                     // Failure code 3 shows the no-network toast; every other code shows the
                     // generic download failure. Either way the convert loading is cancelled and
                     // processing does not start.
-                    if (e == 3) {
+                    if (errorCode == 3) {
                         ScreenUtils.showToast(hostActivity, hostActivity.getResources()
                                 .getString(com.coloros.videoeditor.main.R.string.template_operation_no_network));
                     } else {
@@ -946,7 +946,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
     private void downloadTemplateIcon(TemplateEntity entity) {
         mDownloadTaskKey = TemplateManager.getInstance().downloadFile(entity, 1, new FileDownloadListener() {
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
 
             }
 
@@ -957,9 +957,9 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             }
 
             @Override
-            public void onFailed(int e) {
+            public void onFailed(int errorCode) {
                 showLoadingError();
-                Debugger.logError(TAG, "downloadIcon onError:" + e);
+                Debugger.logError(TAG, "downloadIcon onError:" + errorCode);
                 dismissConvertDialog();
             }
 
@@ -1080,14 +1080,14 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                     }
 
                     @Override
-                    public void onFailed(int e) {
-                        Debugger.logWarn(TAG, "downloadEffect onError,errCode:" + e);
+                    public void onFailed(int errorCode) {
+                        Debugger.logWarn(TAG, "downloadEffect onError,errCode:" + errorCode);
                         showLoadingError();
                         downloadFailed = true;
                         dismissConvertDialog();
                         mDownloadTaskKey = null;
                         downloadDuration = System.currentTimeMillis() - downloadStartTime;
-                        reportDownloadStatistic("effect", null, downloadDuration, "fail", String.valueOf(e));
+                        reportDownloadStatistic("effect", null, downloadDuration, "fail", String.valueOf(errorCode));
                     }
 
                     @Override
@@ -1197,13 +1197,13 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                             }
 
                             @Override
-                            public void onFailed(int i) {
+                            public void onFailed(int errorCode) {
                                 mDownloadTaskKey = null;
                                 downloadFailed = true;
                                 showLoadingError();
                                 dismissConvertDialog();
                                 downloadDuration = System.currentTimeMillis() - downloadStartTime;
-                                reportDownloadStatistic("font", null, downloadDuration, "fail", String.valueOf(i));
+                                reportDownloadStatistic("font", null, downloadDuration, "fail", String.valueOf(errorCode));
                             }
 
                             @Override
@@ -2034,7 +2034,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
                                        final int recommendTemplateId) {
         TemplateManager.getInstance().downloadFile(entity, 1, new FileDownloadListener() {
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
 
             }
 
@@ -2045,7 +2045,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
             }
 
             @Override
-            public void onFailed(int e) {
+            public void onFailed(int errorCode) {
                 Debugger.logError(TAG, "downloadIcon onError:");
                 startEditorActivity(activity, isEditorFlow);
             }
@@ -2371,10 +2371,10 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         public void onSubscribe(Disposable disposable) {}
 
         @Override
-        public void onProgress(int i) {}
+        public void onProgress(int progress) {}
 
         @Override
-        public void onFailed(int i) {
+        public void onFailed(int errorCode) {
             Debugger.logError(TAG, "downloadAiTemplateResource onError");
             MaterialFragment fragment = fragmentRef.get();
             if (fragment != null) {
@@ -2409,7 +2409,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         public void onSubscribe(Disposable disposable) {}
 
         @Override
-        public void onProgress(int i) {}
+        public void onProgress(int progress) {}
 
         @Override
         public void onErrorMessage(String s) {
@@ -2434,7 +2434,7 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         }
 
         @Override
-        public void onFailed(int i) {
+        public void onFailed(int errorCode) {
             Debugger.logError(TAG, "downloadMusicOrZip onError");
             if (fragmentRef != null) {
                 MaterialFragment fragment = fragmentRef.get();
@@ -2501,18 +2501,18 @@ public class MaterialFragment extends BaseMaterialFragment<Object> implements Ma
         }
 
         @Override
-        public void onFailed(int e) {
+        public void onFailed(int errorCode) {
             MaterialFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
             }
-            Debugger.logDebug(TAG, "downloadSticker onError,errCode:" + e);
+            Debugger.logDebug(TAG, "downloadSticker onError,errCode:" + errorCode);
             fragment.mDownloadTaskKey = null;
             fragment.downloadFailed = true;
             fragment.showLoadingError();
             fragment.dismissConvertDialog();
             downloadDuration = System.currentTimeMillis() - downloadStartTime;
-            fragment.reportDownloadStatistic("sticker", null, downloadDuration, "fail", String.valueOf(e));
+            fragment.reportDownloadStatistic("sticker", null, downloadDuration, "fail", String.valueOf(errorCode));
         }
     }
 

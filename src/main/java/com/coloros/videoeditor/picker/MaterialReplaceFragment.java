@@ -465,11 +465,11 @@ public class MaterialReplaceFragment extends BasePlayFragment implements Timelin
     }
 
     @Override
-    public void onEditDrag(float v, float v1) {
+    public void onEditDrag(float x, float y) {
     }
 
     @Override
-    public boolean onEditIntercept(float v, float v1, float v2, float v3) {
+    public boolean onEditIntercept(float x, float y, float width, float height) {
         // Marks that the gesture moved. Returning true claims the event.
         mIsMoving = true;
         return true;

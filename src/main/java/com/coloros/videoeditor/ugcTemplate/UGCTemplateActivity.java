@@ -340,17 +340,17 @@ public class UGCTemplateActivity extends BaseActivity
     }
 
     @Override
-    public boolean onItemLongClicked(BaseRecyclerViewAdapter baseRecyclerViewAdapter, View view, int i, BaseItemData baseItemData) {
+    public boolean onItemLongClicked(BaseRecyclerViewAdapter baseRecyclerViewAdapter, View view, int position, BaseItemData baseItemData) {
         return false;
     }
 
     @Override
-    public void onItemSelected(BaseRecyclerViewAdapter baseRecyclerViewAdapter, View view, int i, BaseItemData baseItemData, boolean b) {
+    public void onItemSelected(BaseRecyclerViewAdapter baseRecyclerViewAdapter, View view, int position, BaseItemData baseItemData, boolean isFromUser) {
 
     }
 
     @Override
-    public void onItemDeselected(BaseRecyclerViewAdapter baseRecyclerViewAdapter, int i, int i1, BaseItemData baseItemData) {
+    public void onItemDeselected(BaseRecyclerViewAdapter baseRecyclerViewAdapter, int viewId, int position, BaseItemData baseItemData) {
 
     }
 
@@ -409,7 +409,7 @@ public class UGCTemplateActivity extends BaseActivity
     }
 
     @Override
-    public void onItemClicked(BaseRecyclerViewAdapter baseRecyclerViewAdapter, View view, int i, BaseItemData baseItemData) {
+    public void onItemClicked(BaseRecyclerViewAdapter baseRecyclerViewAdapter, View view, int position, BaseItemData baseItemData) {
         // Only user items from the creators strip navigate. Other taps are ignored and not
         // tracked.
         if (baseRecyclerViewAdapter instanceof CreatorsAdapter) {

@@ -33,7 +33,7 @@ public class MediaDirAdapter extends RecyclerView
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewGroup == null) {
             return null;
         }
@@ -45,17 +45,17 @@ public class MediaDirAdapter extends RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder baseHolder, int i) {
+    public void onBindViewHolder(BaseViewHolder baseHolder, int position) {
         if (baseHolder == null) {
             return;
         }
         // An index outside the list throws. Null entries are skipped, leaving the holder's
         // previous content.
-        MediaDirInfo mediaDirInfo = mediaDirs.get(i);
+        MediaDirInfo mediaDirInfo = mediaDirs.get(position);
         if (mediaDirInfo == null) {
             return;
         }
-        baseHolder.bindData(mediaDirInfo, i);
+        baseHolder.bindData(mediaDirInfo, position);
     }
 
     @Override

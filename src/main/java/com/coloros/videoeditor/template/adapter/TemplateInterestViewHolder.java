@@ -186,11 +186,11 @@ public class TemplateInterestViewHolder extends BaseTypeViewHolder<UserInterestL
             });
             pageIndicator.setOnDotClickListener(new NearPageIndicator.OnIndicatorDotClickListener() {
                 @Override
-                public void onClick(int i) {
+                public void onClick(int position) {
                     // Rounds the current item down to a multiple of pageCount, then adds the dot
-                    // index. When the current item is within 0..pageCount-1 this is just i. For
+                    // index. When the current item is within 0..pageCount-1 this is just position. For
                     // example, with 3 pages on page 2: 2 / 3 * 3 + 1 = 1.
-                    viewPager.setCurrentItem(viewPager.getCurrentItem() / pageCount * pageCount + i);
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() / pageCount * pageCount + position);
                 }
             });
             pagerAdapter.setFragments(this.fragments);

@@ -22,7 +22,7 @@ public class HighLightAppender extends MusicPointAppender {
     }
 
     @Override
-    protected long getDurationAt(int i) {
+    protected long getDurationAt(int index) {
         // The same highlight length is used for any index; with a repeat count of 1, only index 0
         // is used.
         return labelClip.duration;

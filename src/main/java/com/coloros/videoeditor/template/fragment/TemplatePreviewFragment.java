@@ -2086,7 +2086,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
             saveDraftDialog.setMessage(title)
                     .setPositiveButton(R.string.save_draft_dialog_save, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             if (!VideoUtils.getBoolean(getActivity(),
                                     "has_save_draft_here", true)) {
                                 String toastContent = String.format(getString(R.string.draft_save_success), getString(R.string.main_page_draft));

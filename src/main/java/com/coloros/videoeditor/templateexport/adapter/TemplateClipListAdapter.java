@@ -64,7 +64,7 @@ public class TemplateClipListAdapter extends BaseRecycleAdapter<ExtractClipData>
      * Binding happens in the payload-aware onBindViewHolder instead.
      */
     @Override
-    public void bindItem(BaseRecycleViewHolder baseRecycleViewHolder, int i, ExtractClipData clipData) {
+    public void bindItem(BaseRecycleViewHolder baseRecycleViewHolder, int position, ExtractClipData clipData) {
 
     }
 

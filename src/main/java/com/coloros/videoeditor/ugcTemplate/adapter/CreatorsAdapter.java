@@ -56,7 +56,7 @@ public class CreatorsAdapter extends BaseRecyclerViewAdapter<BaseItemData, BaseR
     }
 
     @Override
-    protected BaseRecycleViewHolder createCustomViewHolder(ViewGroup parent, int i) {
+    protected BaseRecycleViewHolder createCustomViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself; parent only supplies
         // layout params.
         return new MyViewHolder(inflater.inflate(this.getLayoutId(), parent, false));
