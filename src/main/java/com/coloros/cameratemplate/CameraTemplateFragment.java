@@ -1312,8 +1312,8 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
      */
     private void onMediaRecorded(CameraMediaInfo mediaInfo) {
         Debugger.d(TAG, "addAndDealMedia,videoPath:" + mediaInfo.toString());
-        boolean ret = addMediaToPicker(mediaInfo);
-        if (!ret) {
+        boolean added = addMediaToPicker(mediaInfo);
+        if (!added) {
             Debugger.d(TAG, "addAndDealMedia add error");
             return;
         }
@@ -1356,8 +1356,8 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             return false;
         }
         Debugger.d(TAG, "addAndDealMedia,simplePickItem videoPath:" + simplePickItem.path);
-        boolean ret = mTemplateImportPicker.addSelectedItem(simplePickItem);
-        if (!ret) {
+        boolean added = mTemplateImportPicker.addSelectedItem(simplePickItem);
+        if (!added) {
             Debugger.d(TAG, "addAndDealMedia add error");
             return false;
         }
@@ -2040,14 +2040,14 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
                 "camera_key_template_preview").equals("on")) {
             //拿到传过来的动画数据，放到相应位置执行动画，然后初始化模板水印
             float viewScaleInfo = bundle.getFloat("viewscaleinfo", 1.0f);
-            int viewXLotionInfo = bundle.getInt("viewxlotioninfo", 0);
-            int viewYLotionInfo = bundle.getInt("viewylotioninfo", 0);
+            int viewX = bundle.getInt("viewxlotioninfo", 0);
+            int viewY = bundle.getInt("viewylotioninfo", 0);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) overAnimationImage.getLayoutParams();
-            layoutParams.topMargin = viewYLotionInfo;
+            layoutParams.topMargin = viewY;
             if (getActivity() != null && ScreenUtils.isLayoutRtl(getActivity())) {
-                layoutParams.rightMargin = viewXLotionInfo;
+                layoutParams.rightMargin = viewX;
             } else {
-                layoutParams.leftMargin = viewXLotionInfo;
+                layoutParams.leftMargin = viewX;
             }
             overAnimationImage.setLayoutParams(layoutParams);
             overAnimationImage.setScaleX(viewScaleInfo);
@@ -2060,10 +2060,10 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             // The translation moves the image's centre onto the window's centre. For example,
             // window x 800 and width 200 give 900, image x 100 and width 400 give 300, so it moves
             // by 600.
-            int xlotion = location[0] + templateVideoLayout.getWidth() / 2
-                    - (viewXLotionInfo + overAnimationImage.getWidth() / 2);
-            int ylotion = location[1] + templateVideoLayout.getHeight() / 2
-                    - (viewYLotionInfo + overAnimationImage.getHeight() / 2);
+            int offsetX = location[0] + templateVideoLayout.getWidth() / 2
+                    - (viewX + overAnimationImage.getWidth() / 2);
+            int offsetY = location[1] + templateVideoLayout.getHeight() / 2
+                    - (viewY + overAnimationImage.getHeight() / 2);
             templateFeedInfo = (TemplateFeedInfo) getArguments()
                     .getParcelable("key_template_info");
             templateVideoPath = templateFeedInfo.templateVideoLocalPath;
@@ -2086,17 +2086,17 @@ public class CameraTemplateFragment extends BaseCameraFragment implements Settin
             } catch (Exception e) {
                 Debugger.d(TAG, "mmr close error：" + e.getMessage());
             }
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(overAnimationImage,
-                    "translationX", 0, xlotion).setDuration(300);
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(overAnimationImage,
-                    "translationY", 0, ylotion).setDuration(300);
-            ObjectAnimator animator3 = ObjectAnimator.ofFloat(overAnimationImage,
+            ObjectAnimator translateXAnimator = ObjectAnimator.ofFloat(overAnimationImage,
+                    "translationX", 0, offsetX).setDuration(300);
+            ObjectAnimator translateYAnimator = ObjectAnimator.ofFloat(overAnimationImage,
+                    "translationY", 0, offsetY).setDuration(300);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(overAnimationImage,
                     "scaleX", viewScaleInfo,
                     templateScale).setDuration(300);
-            ObjectAnimator animator4 = ObjectAnimator.ofFloat(overAnimationImage,
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(overAnimationImage,
                     "scaleY", viewScaleInfo,
                     templateScale).setDuration(300);
-            animatorSet.playTogether(animator1, animator2, animator3, animator4);
+            animatorSet.playTogether(translateXAnimator, translateYAnimator, scaleXAnimator, scaleYAnimator);
             animatorSet.start();
 
             // The listener is added after start, which still works because the animation ends
