@@ -649,8 +649,8 @@ public class VideoController implements View.OnAttachStateChangeListener, Lifecy
                 }
 
                 @Override
-                public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v,
-                                        float v1) {
+                public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float distanceX,
+                                        float distanceY) {
                     return false;
                 }
 
@@ -660,8 +660,8 @@ public class VideoController implements View.OnAttachStateChangeListener, Lifecy
                 }
 
                 @Override
-                public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v,
-                                       float v1) {
+                public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX,
+                                       float velocityY) {
                     return false;
                 }
             };

@@ -519,9 +519,9 @@ public class TemplateFilterActivity extends BaseCommonActivity implements View.O
                     durationViews.add(tvCondition);
                 }
                 // The group index and item index are captured for the click handler. The handler
-                // marks only item y of that group as clicked and clears the rest.
-                final int k = i;
-                final int y = j;
+                // marks only item itemIndex of that group as clicked and clears the rest.
+                final int groupIndex = i;
+                final int itemIndex = j;
 
                 final SuitableSizeG2TextView textView = tvCondition;
                 tvCondition.setOnClickListener(new View.OnClickListener() {
@@ -532,10 +532,10 @@ public class TemplateFilterActivity extends BaseCommonActivity implements View.O
                             return;
                         }
                         if (null != conditionLists && conditionLists.size() > 0) {
-                            if (conditionLists.get(k).get(y) instanceof Clip) {
+                            if (conditionLists.get(groupIndex).get(itemIndex) instanceof Clip) {
                                 for (int i = 0; i < clipList.size(); i++) {
                                     Clip clip = clipList.get(i);
-                                    if (i == y) {
+                                    if (i == itemIndex) {
                                         clip.setClicked(selectedState);
                                         selectedClipIndex = i;
                                         selectedClipValue = clip.getClipInterval();
@@ -546,12 +546,12 @@ public class TemplateFilterActivity extends BaseCommonActivity implements View.O
                                 // The summary uses the text shown on the chip, not the server
                                 // name.
                                 selectedClipText = textView.getText().toString();
-                                conditionLists.set(k, clipList);
+                                conditionLists.set(groupIndex, clipList);
                                 refreshSelectedStates(clipList, textView);
-                            } else if (conditionLists.get(k).get(y) instanceof Tab) {
+                            } else if (conditionLists.get(groupIndex).get(itemIndex) instanceof Tab) {
                                 for (int i = 0; i < tabList.size(); i++) {
                                     Tab tab = tabList.get(i);
-                                    if (i == y) {
+                                    if (i == itemIndex) {
                                         tab.setClicked(selectedState);
                                         selectedTabIndex = i;
                                         selectedTabValue = tab.getTabId();
@@ -559,13 +559,13 @@ public class TemplateFilterActivity extends BaseCommonActivity implements View.O
                                         tab.setClicked(unselectedState);
                                     }
                                 }
-                                conditionLists.set(k, tabList);
+                                conditionLists.set(groupIndex, tabList);
                                 selectedTabText = textView.getText().toString();
                                 refreshSelectedStates(tabList, textView);
-                            } else if (conditionLists.get(k).get(y) instanceof Duration) {
+                            } else if (conditionLists.get(groupIndex).get(itemIndex) instanceof Duration) {
                                 for (int i = 0; i < durationList.size(); i++) {
                                     Duration duration = durationList.get(i);
-                                    if (i == y) {
+                                    if (i == itemIndex) {
                                         duration.setClicked(selectedState);
                                         selectedDurationIndex = i;
                                         selectedDurationValue = duration.getDurationInterval();
@@ -573,7 +573,7 @@ public class TemplateFilterActivity extends BaseCommonActivity implements View.O
                                         duration.setClicked(unselectedState);
                                     }
                                 }
-                                conditionLists.set(k, durationList);
+                                conditionLists.set(groupIndex, durationList);
                                 selectedDurationText = textView.getText().toString();
                                 refreshSelectedStates(durationList, textView);
                             }

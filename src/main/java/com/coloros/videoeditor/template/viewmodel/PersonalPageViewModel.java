@@ -146,9 +146,9 @@ public class PersonalPageViewModel extends TemplateViewModel {
         int type = 0;
         int page = 0;
 
-        public PersonalModelFactory(int t, int c) {
-            type = t;
-            page = c;
+        public PersonalModelFactory(int type, int page) {
+            this.type = type;
+            this.page = page;
         }
 
         public PersonalModelFactory(int type) {

@@ -545,16 +545,16 @@ public class SearchPullLoadHorizontalViewHolder extends SearchBaseViewHolder<Sea
      * Joins non-empty parts with a comma: ("a","b") gives "a,b", ("", "b") gives "b", and both
      * null or empty give "".
      */
-    private String mergeParams(String a1, String a2) {
+    private String mergeParams(String first, String second) {
         StringBuffer sb = new StringBuffer();
-        if (!TextUtils.isEmpty(a1)) {
-            sb.append(a1);
+        if (!TextUtils.isEmpty(first)) {
+            sb.append(first);
         }
-        if (!TextUtils.isEmpty(a2)) {
+        if (!TextUtils.isEmpty(second)) {
             if (sb.length() > 0) {
                 sb.append(",");
             }
-            sb.append(a2);
+            sb.append(second);
         }
         return sb.toString();
     }
