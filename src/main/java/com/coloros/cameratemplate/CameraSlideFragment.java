@@ -334,30 +334,30 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
         int spaceWidth = (templateList.getWidth() - itemWidth) / 2;
 
         for (int j = 0; j < childCount; j++) {
-            View childAt = templateList.getChildAt(j);
-            if (!(templateList.getChildViewHolder(childAt) instanceof TemplatePreviewHolder)) {
+            View child = templateList.getChildAt(j);
+            if (!(templateList.getChildViewHolder(child) instanceof TemplatePreviewHolder)) {
                 // break, not continue: children after the first one that fails this check keep
                 // their previous scale.
                 break;
             }
-            TemplatePreviewHolder holder = (TemplatePreviewHolder) templateList.getChildViewHolder(childAt);
+            TemplatePreviewHolder holder = (TemplatePreviewHolder) templateList.getChildViewHolder(child);
             float scale;
-            if (childAt.getLeft() <= spaceWidth) {
+            if (child.getLeft() <= spaceWidth) {
                 float rate = 1;
-                if (childAt.getLeft() >= spaceWidth - childAt.getWidth()) {
-                    rate = (spaceWidth - childAt.getLeft()) * 1f / childAt.getWidth();
+                if (child.getLeft() >= spaceWidth - child.getWidth()) {
+                    rate = (spaceWidth - child.getLeft()) * 1f / child.getWidth();
                 }
                 scale = 1 - 0.2f * rate;
-                childAt.setScaleY(scale);
-                childAt.setScaleX(scale);
+                child.setScaleY(scale);
+                child.setScaleX(scale);
             } else {
                 float rate = 0;
-                if (childAt.getLeft() <= templateList.getWidth() - spaceWidth) {
-                    rate = (templateList.getWidth() - spaceWidth - childAt.getLeft()) * 1f / childAt.getWidth();
+                if (child.getLeft() <= templateList.getWidth() - spaceWidth) {
+                    rate = (templateList.getWidth() - spaceWidth - child.getLeft()) * 1f / child.getWidth();
                 }
                 scale = 0.8f + 0.2f * rate;
-                childAt.setScaleY(scale);
-                childAt.setScaleX(scale);
+                child.setScaleY(scale);
+                child.setScaleX(scale);
             }
             if (holder != null) {
                 holder.applyAlpha(scale);
@@ -755,12 +755,12 @@ public class CameraSlideFragment extends Fragment implements View.OnClickListene
      * description: 进入Camera
      */
     private void openCamera(ResourceDownloadResult<ITimeline> result) {
-        List<VideoFeedVO> array = adapter.getItems();
-        if (array == null) {
+        List<VideoFeedVO> feeds = adapter.getItems();
+        if (feeds == null) {
             return;
         }
 
-        VideoFeedVO feed = array.get(currentPosition);
+        VideoFeedVO feed = feeds.get(currentPosition);
         TemplateFeedInfo info = new TemplateFeedInfo(feed.getFeedId(), feed.getEditableClip(), feed.getEditableCaption());
         info.position = currentPosition;
         info.keepVoice = false;

@@ -926,11 +926,11 @@ public class TemplateManager
      * list, or any other number, gives 3. For example, [1] gives 1, while [1, 2] and [5] give 3.
      */
     private int getShowType(TemplateResponseData.TemplateListBean responseData) {
-        List<Integer> value = responseData.getShowTypeList();
-        if (value != null && value.size() == 1) {
-            Integer integer = value.get(0);
-            if (integer != null) {
-                int showType = integer.intValue();
+        List<Integer> showTypeList = responseData.getShowTypeList();
+        if (showTypeList != null && showTypeList.size() == 1) {
+            Integer firstType = showTypeList.get(0);
+            if (firstType != null) {
+                int showType = firstType.intValue();
                 if (showType == 1) {
                     return 1;
                 } else if (showType == 2){
