@@ -276,9 +276,9 @@ public class TimelineAlbumLoader extends IAlbumLoader {
                 long current = duration > 0 ? duration : item.getDateTaken() * 1000L;
                 calendar.setTimeInMillis(current);
                 int year = calendar.get(Calendar.YEAR);
-                long curMillis0 = TextUtil.getHourStartMillis(curMillis);
-                long current0 = TextUtil.getHourStartMillis(current);
-                long diff = curMillis0 - current0;
+                long nowHourStart = TextUtil.getHourStartMillis(curMillis);
+                long itemHourStart = TextUtil.getHourStartMillis(current);
+                long diff = nowHourStart - itemHourStart;
 
                 // Within three years, not in the future and at most 90 days old.
                 if (Math.abs(curYear - year) <= 3 && diff >= 0 && Math.abs(diff) <= 7776000000L){
@@ -419,9 +419,9 @@ public class TimelineAlbumLoader extends IAlbumLoader {
     private boolean isWithinOneDay(long time1, long time2) {
         // Inclusive check: times exactly 86,400,000 ms (24 hours) apart still count. The argument
         // order does not matter.
-        long curMillis = TextUtil.getHourStartMillis(time1);
-        long curMillis2 = TextUtil.getHourStartMillis(time2);
-        long diff = Math.abs(curMillis - curMillis2);
+        long hourStart1 = TextUtil.getHourStartMillis(time1);
+        long hourStart2 = TextUtil.getHourStartMillis(time2);
+        long diff = Math.abs(hourStart1 - hourStart2);
         if (diff <= 86400000L) {
             return true;
         }
@@ -677,9 +677,9 @@ public class TimelineAlbumLoader extends IAlbumLoader {
     public static String getDayLabel(long mills) {
         // The today text is returned only when both times give the same
         // TextUtil.getHourStartMillis value. Otherwise the formatted date is returned.
-        long curMillis = TextUtil.getHourStartMillis(System.currentTimeMillis());
-        long curMillis2 = TextUtil.getHourStartMillis(mills);
-        long diff = curMillis - curMillis2;
+        long nowHourStart = TextUtil.getHourStartMillis(System.currentTimeMillis());
+        long dayHourStart = TextUtil.getHourStartMillis(mills);
+        long diff = nowHourStart - dayHourStart;
         if (Math.abs(diff) == 0) {
             return ContextUtil.getAppContext().getResources().getString(R.string.timeline_today_text);
         }

@@ -77,17 +77,17 @@ public class TodayAlbumLoader extends IAlbumLoader {
         int curYear = calendar.get(Calendar.YEAR);
         List<MediaItem> thisYearItems = null;
         for (MediaItem item : items) {
-            long dutation = item.getDuration();
+            long duration = item.getDuration();
             // A positive getDuration() is the time in milliseconds. Otherwise getDateTaken() is
             // scaled by 1000.
-            long mills = dutation > 0 ? dutation : item.getDateTaken() * 1000L;
+            long mills = duration > 0 ? duration : item.getDateTaken() * 1000L;
             calendar.setTimeInMillis(mills);
             int year = calendar.get(Calendar.YEAR);
-            long curMillis0 = TextUtil.getHourStartMillis(curMillis);
-            long mills0 = TextUtil.getHourStartMillis(mills);
+            long nowHourStart = TextUtil.getHourStartMillis(curMillis);
+            long itemHourStart = TextUtil.getHourStartMillis(mills);
             // diff >= 0 drops future items. The limit 7776000000 ms below is 90 days (90 ×
             // 86,400,000).
-            long diff = curMillis0 - mills0;
+            long diff = nowHourStart - itemHourStart;
             // Will ignore items which has not available days.
             if (Math.abs(curYear - year) <= 3 && diff >= 0) {
                 // Older than 90 days: keep other years here, collect this year's separately.
