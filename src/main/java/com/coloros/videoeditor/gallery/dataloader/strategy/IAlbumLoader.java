@@ -2,6 +2,7 @@ package com.coloros.videoeditor.gallery.dataloader.strategy;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import androidx.collection.ArrayMap;
 
@@ -416,7 +417,7 @@ public abstract class IAlbumLoader implements IAlbumItemFilter<MediaItem> {
             long delta = TextUtil.getHourStartMillis(dateInMillis) - TextUtil.getHourStartMillis(lastDateInMillis);
             // lastDateInMillis is still 0 for the first item, so the first item always opens a
             // group.
-            if (lastDateInMillis <= 0 || Math.abs(delta) > 24 * 60 * 60 * 1000) {
+            if (lastDateInMillis <= 0 || Math.abs(delta) > DateUtils.DAY_IN_MILLIS) {
                 if (storyMemory != null) {
                     storyMemory.albumKey = albumFolder.name;
                     applyFolderToMemory(storyMemory, albumFolder);

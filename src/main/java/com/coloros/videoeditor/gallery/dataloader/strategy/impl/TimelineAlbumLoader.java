@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.collection.ArrayMap;
 
@@ -422,7 +423,7 @@ public class TimelineAlbumLoader extends IAlbumLoader {
         long hourStart1 = TextUtil.getHourStartMillis(time1);
         long hourStart2 = TextUtil.getHourStartMillis(time2);
         long diff = Math.abs(hourStart1 - hourStart2);
-        if (diff <= 86400000L) {
+        if (diff <= DateUtils.DAY_IN_MILLIS) {
             return true;
         }
         return false;
