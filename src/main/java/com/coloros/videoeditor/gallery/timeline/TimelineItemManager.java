@@ -31,7 +31,7 @@ public class TimelineItemManager {
      * Milliseconds in one day (24 × 60 × 60 × 1000). A new date group starts only when two day
      * starts are at least this far apart.
      */
-    private static final int TIME = 86400000;
+    private static final int ONE_DAY_MILLIS = 86400000;
 
     /**
      * This is the list the adapter reads. Only refreshItems and clearItems change it.
@@ -199,8 +199,8 @@ public class TimelineItemManager {
             item.setDateText(GalleryUtils.formatDate(context, dateTs));
             boolean isDiffDate = true;
             // A later or same-day item stays in the current group. An item from the previous day
-            // gives a difference of exactly TIME, so it starts a new group.
-            if (dateTs >= lastDateTs || (TextUtil.getHourStartMillis(lastDateTs) - TextUtil.getHourStartMillis(dateTs)) < TIME) {
+            // gives a difference of exactly ONE_DAY_MILLIS, so it starts a new group.
+            if (dateTs >= lastDateTs || (TextUtil.getHourStartMillis(lastDateTs) - TextUtil.getHourStartMillis(dateTs)) < ONE_DAY_MILLIS) {
                 isDiffDate = false;
             }
 
