@@ -1864,21 +1864,21 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             int count = FolderConstants.isUnfolded() ? 4 : 2;
             mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(count, StaggeredGridLayoutManager.VERTICAL));
         }
-        List<BaseVideoFeedVO> mVideoFeedVOList = new ArrayList<>();
-        VideoFeedVO mVideoFeedVO = new VideoFeedVO();
-        mVideoFeedVO.setViewType(5);
-        mVideoFeedVOList.add(mVideoFeedVO);
-        mVideoFeedVOList.add(mVideoFeedVO);
-        mVideoFeedVOList.add(mVideoFeedVO);
-        mVideoFeedVOList.add(mVideoFeedVO);
+        List<BaseVideoFeedVO> skeletonItems = new ArrayList<>();
+        VideoFeedVO skeletonItem = new VideoFeedVO();
+        skeletonItem.setViewType(5);
+        skeletonItems.add(skeletonItem);
+        skeletonItems.add(skeletonItem);
+        skeletonItems.add(skeletonItem);
+        skeletonItems.add(skeletonItem);
         if (FolderConstants.isUnfolded()) {
-            mVideoFeedVOList.add(mVideoFeedVO);
-            mVideoFeedVOList.add(mVideoFeedVO);
-            mVideoFeedVOList.add(mVideoFeedVO);
-            mVideoFeedVOList.add(mVideoFeedVO);
+            skeletonItems.add(skeletonItem);
+            skeletonItems.add(skeletonItem);
+            skeletonItems.add(skeletonItem);
+            skeletonItems.add(skeletonItem);
         }
 
-        mAdapter.replaceFeeds(mVideoFeedVOList);
+        mAdapter.replaceFeeds(skeletonItems);
     }
 
     private void showNetworkErrorPage() {
@@ -1903,10 +1903,10 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         }
         List<BaseVideoFeedVO> videoFeedVOList = new ArrayList<>();
-        VideoFeedVO mVideoFeedVO = new VideoFeedVO();
-        mVideoFeedVO.setViewType(8);
-        mVideoFeedVO.setDataViewType(type);
-        videoFeedVOList.add(mVideoFeedVO);
+        VideoFeedVO placeholder = new VideoFeedVO();
+        placeholder.setViewType(8);
+        placeholder.setDataViewType(type);
+        videoFeedVOList.add(placeholder);
         mAdapter.replaceFeeds(videoFeedVOList);
     }
 

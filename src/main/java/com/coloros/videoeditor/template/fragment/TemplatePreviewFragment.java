@@ -513,18 +513,18 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                 IVideoTrack track = it.next();
                 List<IVideoClip> clipList = track.getClipList();
                 if (clipList != null && !clipList.isEmpty()) {
-                    Iterator<IVideoClip> cit = clipList.iterator();
+                    Iterator<IVideoClip> clipIterator = clipList.iterator();
 
-                    while (cit.hasNext()) {
-                        IVideoClip clip = cit.next();
+                    while (clipIterator.hasNext()) {
+                        IVideoClip clip = clipIterator.next();
                         if (!MattingUtil.hasPortraitEffect(clip)) {
                             continue;
                         }
                         boolean isAdded = false;
                         if (mEditableClipInfos != null && mEditableClipInfos.size() > 0) {
-                            Iterator<EditableVideoClipInfo> ie = mEditableClipInfos.iterator();
-                            while (ie.hasNext()) {
-                                EditableClipInfo info = ie.next();
+                            Iterator<EditableVideoClipInfo> infoIterator = mEditableClipInfos.iterator();
+                            while (infoIterator.hasNext()) {
+                                EditableClipInfo info = infoIterator.next();
                                 if (clip.getTrackIndex() == info.mTrackIndex && clip.getClipIndex() == info.mClipIndex) {
                                     isAdded = true;
                                     break;
@@ -654,21 +654,21 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
 
         mTabLayout = rootView.findViewById(R.id.template_tabLayout);
         TabLayout.Tab tab = mTabLayout.newTab();
-        TextView mClipEditTab = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.template_tab_view, null);
-        tab.setCustomView(mClipEditTab);
-        mClipEditTab.setText(getString(R.string.template_clip_edit));
+        TextView clipEditTab = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.template_tab_view, null);
+        tab.setCustomView(clipEditTab);
+        clipEditTab.setText(getString(R.string.template_clip_edit));
         mTabLayout.addTab(tab);
 
         captionDataList = buildCaptionData(timeline);
         if (!captionDataList.isEmpty()) {
-            TabLayout.Tab tab1 = mTabLayout.newTab();
-            TextView mCaptionEditTab = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.template_tab_view, null);
-            tab1.setCustomView(mCaptionEditTab);
-            mCaptionEditTab.setText(getString(R.string.template_caption_edit));
-            mTabLayout.addTab(tab1);
+            TabLayout.Tab captionTab = mTabLayout.newTab();
+            TextView captionEditTab = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.template_tab_view, null);
+            captionTab.setCustomView(captionEditTab);
+            captionEditTab.setText(getString(R.string.template_caption_edit));
+            mTabLayout.addTab(captionTab);
         } else {
             mTabLayout.setSelectedTabIndicatorHeight(0);
-            mClipEditTab.setTextColor(getResources().getColor(R.color.white, null));
+            clipEditTab.setTextColor(getResources().getColor(R.color.white, null));
             Debugger.logDebug(TAG, "initBottomView mEditClipCaptionList, empty");
         }
 
@@ -737,14 +737,14 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
 
     @Override
     protected void updateViewState(View rootView, boolean isRecycle) {
-        TimelinePlayView mPlayView = rootView.findViewById(R.id.template_play_view);
+        TimelinePlayView playView = rootView.findViewById(R.id.template_play_view);
         long startTime = viewModel.getStartTime();
         Debugger.logDebug(TAG, "initPlayView, startPosition:" + startTime);
         if (timeline != null) {
             // 起始位置超出timeline时长时从0开始
             startTime = (startTime > timeline.getDuration()) ? 0 : startTime;
         }
-        this.timelinePlayViewController.initViewSource(mPlayView, editorEngine, timeline,
+        this.timelinePlayViewController.initViewSource(playView, editorEngine, timeline,
                 startTime, mEditableClipInfos, new TimelinePlayViewController.OnPlayViewListener() {
                     @Override
                     public void onReady() {
@@ -940,20 +940,20 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
     @Override
     public void addStatisticsExtras(StatisticsEvent event, boolean isClick) {
         if (activity instanceof TemplateEditActivity) {
-            TemplateEditActivity mActivity = (TemplateEditActivity) activity;
-            String tabId = mActivity.getTabId();
+            TemplateEditActivity editActivity = (TemplateEditActivity) activity;
+            String tabId = editActivity.getTabId();
             if (!TextUtils.isEmpty(tabId)) {
                 if (isClick) {
-                    event.putParam("template_position", String.valueOf(mActivity.getPosition()));
+                    event.putParam("template_position", String.valueOf(editActivity.getPosition()));
                 } else {
-                    event.putParam("position", String.valueOf(mActivity.getPosition()));
+                    event.putParam("position", String.valueOf(editActivity.getPosition()));
                 }
 
-                event.putParam("tab_id", mActivity.getTabId());
+                event.putParam("tab_id", editActivity.getTabId());
             }
 
-            String expId = mActivity.getExperienceId();
-            String expParam = mActivity.getExperienceParameter();
+            String expId = editActivity.getExperienceId();
+            String expParam = editActivity.getExperienceParameter();
 
             event.putParam("experience_id", TextUtils.isEmpty(expId) ? "" : expId);
             event.putParam("experience_parameter", TextUtils.isEmpty(expParam) ? "" : expParam);
@@ -1413,8 +1413,8 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                             .commit();
 
                     //report replacemode
-                    String mClipType = (clip.isImage() ? "image" : "video");
-                    String mReplaceType = (1 == info.mediaType ? "image" : "video");
+                    String clipType = (clip.isImage() ? "image" : "video");
+                    String replaceType = (1 == info.mediaType ? "image" : "video");
                     String portraitType = "";
                     if (clip.getPortraitType() != null) {
                         switch (clip.getPortraitType()) {
@@ -1428,7 +1428,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                                 break;
                         }
                     }
-                    reportReplace("true", mClipType, mReplaceType, String.valueOf(mCurrentThumbNailIndex),
+                    reportReplace("true", clipType, replaceType, String.valueOf(mCurrentThumbNailIndex),
                             portraitType, "template_match".equals(mSourceKey));
 
                 } else {
@@ -1476,8 +1476,8 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
             return;
         }
 
-        String mClipType = (clip.isImage() ? "image" : "video");
-        String mReplaceType = (1 == info.mediaType ? "image" : "video");
+        String clipType = (clip.isImage() ? "image" : "video");
+        String replaceType = (1 == info.mediaType ? "image" : "video");
 
         String portraitType = "";
         if (clip.getPortraitType() != null) {
@@ -1492,7 +1492,7 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
                     break;
             }
         }
-        reportReplace("true", mClipType, mReplaceType, String.valueOf(mCurrentThumbNailIndex), portraitType, "template_match".equals(mSourceKey));
+        reportReplace("true", clipType, replaceType, String.valueOf(mCurrentThumbNailIndex), portraitType, "template_match".equals(mSourceKey));
         if (!info.srcFilePath.equals(currentVideoClipInfo.clipFilePath)) {
             replaceClip(info, currentVideoClipInfo.clipInfo, origClip, clip, cloneTimeline);
             clip.setReverseInfo(info.srcFilePath, currentVideoClipInfo.duration, 0);
@@ -1739,16 +1739,16 @@ public class TemplatePreviewFragment extends BaseTemplatePlayFragment implements
             }
             int videoTrackIndex = editClipData.videoTrackIndex;
             int clipIndex = editClipData.clipIndex;
-            IVideoClip clipData2 = editClipData.content instanceof IVideoClip ? (IVideoClip) editClipData.content : null;
+            IVideoClip otherClip = editClipData.content instanceof IVideoClip ? (IVideoClip) editClipData.content : null;
             SimplePickerItem simplePickerItem = new SimplePickerItem(
-                    clipData2.getSrcFilePath(),
-                    clipData2.getFilePath(),
-                    clipData2.getType(),
+                    otherClip.getSrcFilePath(),
+                    otherClip.getFilePath(),
+                    otherClip.getType(),
                     editClipData.duration,
-                    clipData2.getWidth(),
-                    clipData2.getHeight());
-            simplePickerItem.needConvert = clipData2.needConvert();
-            simplePickerItem.fileSystemPath = clipData2.getFileSystemPath();
+                    otherClip.getWidth(),
+                    otherClip.getHeight());
+            simplePickerItem.needConvert = otherClip.needConvert();
+            simplePickerItem.fileSystemPath = otherClip.getFileSystemPath();
             if (timeline != null) {
                 TemplateReplaceHelper.replaceFile(editClipData.clipInfo, timeline, videoTrackIndex, clipIndex, simplePickerItem, viewModel.getFeedInfo().scaleType);
             }
