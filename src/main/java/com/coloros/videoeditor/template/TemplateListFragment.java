@@ -480,8 +480,7 @@ public class TemplateListFragment extends Fragment implements IFragment, Templat
     }
 
     private void observeTemplateData() {
-        TemplateListFragment templateListFragmengt = this;
-        mViewModel.fetchTemplateMap().observe(this, resource -> templateListFragmengt.applyShareConfig(resource));
+        mViewModel.fetchTemplateMap().observe(this, resource -> applyShareConfig(resource));
     }
 
     /**
