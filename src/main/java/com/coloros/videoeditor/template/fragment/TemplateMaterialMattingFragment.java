@@ -537,8 +537,8 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
                     compressSize.getWidth(),
                     compressSize.getHeight());
             ITimeline newTimeline = engine.createTimeline(false);
-            IVideoTrack mTrack0 = newTimeline.appendVideoTrack();
-            IVideoClip newClip = mTrack0.appendVideoClip(originalVideoClip.getFilePath(),
+            IVideoTrack track = newTimeline.appendVideoTrack();
+            IVideoClip newClip = track.appendVideoClip(originalVideoClip.getFilePath(),
                     originalVideoClip.getSrcFilePath(),
                     originalVideoClip.getFileType(),
                     originalVideoClip.needConvert(),
@@ -582,11 +582,11 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
         }
         // The position is found by track and clip index, and it is also the position of the
         // matching adjust fragment.
-        for (int index1 = 0; index1 < mattingVOList.size(); index1++) {
-            TemplateMattingVO tempVo = mattingVOList.get(index1);
-            if (vo.getClipIndex() == tempVo.getClipIndex()
-                    && vo.getTrackIndex() == tempVo.getTrackIndex()) {
-                return index1;
+        for (int position = 0; position < mattingVOList.size(); position++) {
+            TemplateMattingVO candidate = mattingVOList.get(position);
+            if (vo.getClipIndex() == candidate.getClipIndex()
+                    && vo.getTrackIndex() == candidate.getTrackIndex()) {
+                return position;
             }
         }
         return -1;
@@ -635,9 +635,9 @@ public class TemplateMaterialMattingFragment extends BaseTemplatePlayFragment im
         // Clips are matched by equal in and out points, not by reference, so clips from the
         // original timeline or from clones resolve to the same slot.
         for (int i = 0; i < clipList.size(); i++) {
-            IVideoClip clip1 = clipList.get(i);
-            if (clip1.getInPoint() == clip.getInPoint()
-                    && clip1.getOutPoint() == clip.getOutPoint()) {
+            IVideoClip trackClip = clipList.get(i);
+            if (trackClip.getInPoint() == clip.getInPoint()
+                    && trackClip.getOutPoint() == clip.getOutPoint()) {
                 return i;
             }
         }
