@@ -277,9 +277,8 @@ public class OverSeaMainActivity extends BaseActivity
 				+ ignorePauseTabSwitch + " forceShow:" + forceShow);
 		checkingVersion = true;
 		VersionUpdateManager versionUpdateManager = VersionUpdateManager.getInstance();
-		final boolean local = forceShow;
 		Disposable disposable = versionUpdateManager.requestUpdate(true)
-				.subscribe(versionUpdateInfo -> dealUpdateInfo(versionUpdateInfo, ignorePauseTabSwitch, local),
+				.subscribe(versionUpdateInfo -> dealUpdateInfo(versionUpdateInfo, ignorePauseTabSwitch, forceShow),
 						throwable -> {
 					if (throwable != null) {
 						Debugger.logDebug("OverSeaMainActivity", "checkVersion, throwable:" + throwable.getMessage());
