@@ -467,10 +467,9 @@ public class OverSeaMainActivity extends BaseActivity
 		// ignorePauseTabSwitch is true below, so the dialog may show whatever the tab or paused
 		// state.
 		if (checkingVersion) {
-			// This holds whether a download is running, despite its name.
-			boolean notificationsEnabled = VersionUpdateManager.getInstance().isDownloading();
-			Debugger.logDebug("OverSeaMainActivity", "onResume areNotificationsEnabled:" + notificationsEnabled);
-			if (notificationsEnabled) {
+			boolean downloading = VersionUpdateManager.getInstance().isDownloading();
+			Debugger.logDebug("OverSeaMainActivity", "onResume areNotificationsEnabled:" + downloading);
+			if (downloading) {
 				if ((notificationDialog != null) && (notificationDialog.isShowing())) {
 					notificationDialog.dismiss();
 				}
