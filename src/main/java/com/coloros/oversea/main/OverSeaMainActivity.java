@@ -717,16 +717,16 @@ public class OverSeaMainActivity extends BaseActivity
 		createLayout = findViewById(R.id.create_layout);
 		mineLayout = findViewById(R.id.mine_layout);
 
-		createText = (SuitableSizeG2TextView) findViewById(R.id.create_text);
+		createText = findViewById(R.id.create_text);
 		createImage = findViewById(R.id.create_image);
 		mineImage = findViewById(R.id.mine_image);
-		mineText = (SuitableSizeG2TextView) findViewById(R.id.mine_text);
+		mineText = findViewById(R.id.mine_text);
 
 		makeSameVideoCover = findViewById(R.id.make_same_video_cover);
 
 		templateLayout = findViewById(R.id.template_layout);
 		templateImage = findViewById(R.id.template_image);
-		templateText = (SuitableSizeG2TextView) findViewById(R.id.template_text);
+		templateText = findViewById(R.id.template_text);
 
 		templateRedDot = findViewById(R.id.red_dot_number_template);
 		createRedDot = findViewById(R.id.red_dot_number_create);
