@@ -252,14 +252,14 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
                 }
             };
 
-    private void openPicker(boolean isManualEdit) {
+    private void openPicker(boolean isAiEdit) {
         if (getOverSeaActivity() == null) {
             return;
         }
         StatisticsEvent event = pageStatistics.createEvent("click");
         // Click type 1 passes true and is reported as "ai_create". Type 0 passes false and is
         // reported as "manual_create". Exactly one of the two picker extras is true.
-        if (isManualEdit) {
+        if (isAiEdit) {
             event.putParam("item_id", "ai_create");
         } else {
             event.putParam("item_id", "manual_create");
@@ -268,8 +268,8 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
 
         Intent intent = new Intent();
         intent.setClass(getOverSeaActivity(), MaterialPickerActivity.class);
-        intent.putExtra("From AI Editor Choose", isManualEdit);
-        intent.putExtra("From Editor Choose", !isManualEdit);
+        intent.putExtra("From AI Editor Choose", isAiEdit);
+        intent.putExtra("From Editor Choose", !isAiEdit);
         startActivity(intent);
     }
 
