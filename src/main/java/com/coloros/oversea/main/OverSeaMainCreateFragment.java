@@ -278,7 +278,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
      *
      * @param position position of index.
      * @param type     material type.
-     * @param v        value type depends on parameter type.
+     * @param item     value type depends on parameter type.
      */
     @Override
     public void onItemClick(int position, int type, Object item, View view, boolean isLocked, boolean picLoaded) {
@@ -914,8 +914,8 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         // Fed by NetWorkStateReceiver. True hides the tip and reloads, false shows the tip.
         LiveDataBus.getInstance().with("notice_net_change", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean b) {
-                if (b) {
+            public void onChanged(Boolean isConnected) {
+                if (isConnected) {
                     netTipLayout.setVisibility(View.GONE);
                     loadPageData();
                 } else {
