@@ -933,25 +933,25 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
      * true because 9 is missing. "4,7" against "4,7,9" is false, since extra ids in the second
      * string are ignored.
      */
-    private boolean hasMissingId(String mStickerTabVersionInfo, String versionFlag) {
-        if (TextUtil.isEmpty(mStickerTabVersionInfo) || TextUtil.isEmpty(versionFlag)) {
+    private boolean hasMissingId(String versionInfo, String cachedVersionInfo) {
+        if (TextUtil.isEmpty(versionInfo) || TextUtil.isEmpty(cachedVersionInfo)) {
             return false;
         }
-        String[] versionFlagArr = mStickerTabVersionInfo.split(",");
-        String[] versionFlagCacheArr = versionFlag.split(",");
+        String[] versionFlagArr = versionInfo.split(",");
+        String[] versionFlagCacheArr = cachedVersionInfo.split(",");
         boolean isMissing = false;
         for (int i = 0; i < versionFlagArr.length; i++) {
-            String d = versionFlagArr[i];
+            String id = versionFlagArr[i];
             // Once a missing id has been found, the scan stops at the next outer step.
             if (isMissing) {
                 break;
             }
             for (int j = 0; j < versionFlagCacheArr.length; j++) {
-                String t = versionFlagCacheArr[j];
-                if (d.equals(t)) {
+                String cachedId = versionFlagCacheArr[j];
+                if (id.equals(cachedId)) {
                     break;
                 }
-                // Reaching the last cached id without a match means d is missing.
+                // Reaching the last cached id without a match means id is missing.
                 if (j == versionFlagCacheArr.length - 1) {
                     isMissing = true;
                 }
