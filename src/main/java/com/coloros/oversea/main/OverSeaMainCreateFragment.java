@@ -1264,7 +1264,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
     }
 
     /**
-     * Casts v by section type, so v must match that type. Unknown types give an empty id.
+     * Casts item by section type, so item must match that type. Unknown types give an empty id.
      */
     private FunctionInfo getFunctionInfo(int type, Object item) {
         FunctionInfo info = new FunctionInfo();
@@ -1626,14 +1626,14 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
      */
     private int findFirstVisiblePosition() {
         int firstPosition = -1;
-        int tabTop = getHeadBottomY();
+        int headBottom = getHeadBottomY();
         int itemCount = layoutManager.getChildCount();
         for (int i = 0; i < itemCount; i++) {
             View listItem = layoutManager.getChildAt(i);
             int[] location = new int[2];
             if (listItem != null) {
                 listItem.getLocationOnScreen(location);
-                if (location[1] + listItem.getHeight() / 2 > tabTop) {
+                if (location[1] + listItem.getHeight() / 2 > headBottom) {
                     firstPosition = i;
                     break;
                 }
