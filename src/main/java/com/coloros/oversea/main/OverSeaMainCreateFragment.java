@@ -1791,31 +1791,31 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         // 对比各分类的贴纸id，有新增时显示红点
         boolean showDecalRedDot = false;
         boolean showStickerRedDot = false;
-        String info = PrefUtils.getStickerTabMarkVersion(context);
+        String tabVersionInfo = PrefUtils.getStickerTabMarkVersion(context);
         Map<String, String> itemMap = new HashMap<>();
-        String mStickerTabVersionInfo = PrefUtils.getStickerBottomTabMarkVersion(context);
-        String mStickerMarkInfo = PrefUtils.getStickerMarkInfo(context);
+        String bottomTabVersionInfo = PrefUtils.getStickerBottomTabMarkVersion(context);
+        String stickerMarkInfo = PrefUtils.getStickerMarkInfo(context);
         if (versionMap.size() > 0) {
             // Nothing has been saved yet, so the decal dot shows and the all-"-1" map is the one
             // handed to the adapter.
-            if (TextUtil.isEmpty(info)) {
+            if (TextUtil.isEmpty(tabVersionInfo)) {
                 showDecalRedDot = true;
             } else {
-                versionMap = JsonUtil.fromJsonType(info, new TypeToken<Map<String, String>>() {
+                versionMap = JsonUtil.fromJsonType(tabVersionInfo, new TypeToken<Map<String, String>>() {
                 });
                 if (versionMap != null) {
                     for (int i = 0; i < list.size(); i++) {
                         StickerCategoryBean bean = list.get(i);
-                        String flag = versionMap.get(String.valueOf(bean.getId()));
-                        if (!TextUtil.isEmpty(flag)) {
+                        String savedIds = versionMap.get(String.valueOf(bean.getId()));
+                        if (!TextUtil.isEmpty(savedIds)) {
                             // When new decal ids appear, the category's stored entry is replaced
                             // and its click record is dropped, so the dot needs a fresh click
                             // before it clears again.
-                            if (hasMissingId(bean.getDecalIds(), flag)) {
+                            if (hasMissingId(bean.getDecalIds(), savedIds)) {
                                 showDecalRedDot = true;
                                 versionMap.replace(String.valueOf(bean.getId()), bean.getDecalIds());
-                                if (!TextUtil.isEmpty(mStickerMarkInfo)) {
-                                    Map<String, String> mark = JsonUtil.fromJsonType(mStickerMarkInfo, new TypeToken<Map<String, String>>() {
+                                if (!TextUtil.isEmpty(stickerMarkInfo)) {
+                                    Map<String, String> mark = JsonUtil.fromJsonType(stickerMarkInfo, new TypeToken<Map<String, String>>() {
                                     });
                                     if (mark != null && mark.containsKey(String.valueOf(bean.getId()))) {
                                         mark.remove(String.valueOf(bean.getId()));
@@ -1837,18 +1837,18 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
 
             // With no sticker-tab record yet, the tab map starts as a copy of the decal map as
             // just updated.
-            if (TextUtil.isEmpty(mStickerTabVersionInfo)) {
+            if (TextUtil.isEmpty(bottomTabVersionInfo)) {
                 showStickerRedDot = true;
                 itemMap.putAll(versionMap);
             } else {
-                itemMap = JsonUtil.fromJsonType(mStickerTabVersionInfo, new TypeToken<Map<String, String>>() {
+                itemMap = JsonUtil.fromJsonType(bottomTabVersionInfo, new TypeToken<Map<String, String>>() {
                 });
                 if (itemMap != null) {
                     for (int i = 0; i < list.size(); i++) {
                         StickerCategoryBean bean = list.get(i);
-                        String flag = itemMap.get(String.valueOf(bean.getId()));
-                        if (!TextUtil.isEmpty(flag)) {
-                            if (hasMissingId(bean.getDecalIds(), flag)) {
+                        String savedIds = itemMap.get(String.valueOf(bean.getId()));
+                        if (!TextUtil.isEmpty(savedIds)) {
+                            if (hasMissingId(bean.getDecalIds(), savedIds)) {
                                 showStickerRedDot = true;
                                 itemMap.replace(String.valueOf(bean.getId()), bean.getDecalIds());
                             }
@@ -1864,13 +1864,13 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
 
         // 根据红点点击记录判断是否仍需显示红点
         List<StickerCategoryBean> briefTabList = list;
-        String mStickerBottomTabMarkClickMap = PrefUtils.getStickerMarkInfo(context);
+        String stickerMarkClickInfo = PrefUtils.getStickerMarkInfo(context);
         // The click record can override both dots. Only categories with a subscript type above 0
         // are checked. The first such category without a click record stops the pass and leaves
         // both dots as computed above. A click record whose ids miss any current id forces both
         // dots on.
-        if (!TextUtil.isEmpty(mStickerBottomTabMarkClickMap)) {
-            Map<String, String> clickListMap = JsonUtil.fromJsonType(mStickerBottomTabMarkClickMap, new TypeToken<Map<String, String>>() {
+        if (!TextUtil.isEmpty(stickerMarkClickInfo)) {
+            Map<String, String> clickListMap = JsonUtil.fromJsonType(stickerMarkClickInfo, new TypeToken<Map<String, String>>() {
             });
             if (clickListMap != null) {
                 for (int i = 0; i < briefTabList.size(); i++) {
@@ -1879,9 +1879,9 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
                         if (!clickListMap.containsKey(String.valueOf(bean.getId()))) {
                             break;
                         }
-                        RedDotClickMapBean map = JsonUtil.fromJsonType(clickListMap.get(String.valueOf(bean.getId())), new TypeToken<RedDotClickMapBean>() {
+                        RedDotClickMapBean clickRecord = JsonUtil.fromJsonType(clickListMap.get(String.valueOf(bean.getId())), new TypeToken<RedDotClickMapBean>() {
                         });
-                        if (map != null && hasMissingId(bean.getDecalIds(), map.getTabVersionFalg())) {
+                        if (clickRecord != null && hasMissingId(bean.getDecalIds(), clickRecord.getTabVersionFalg())) {
                             showStickerRedDot = true;
                             showDecalRedDot = true;
                             break;
