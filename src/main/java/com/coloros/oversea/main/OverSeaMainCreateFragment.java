@@ -1863,7 +1863,6 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
         }
 
         // 根据红点点击记录判断是否仍需显示红点
-        List<StickerCategoryBean> briefTabList = list;
         String stickerMarkClickInfo = PrefUtils.getStickerMarkInfo(context);
         // The click record can override both dots. Only categories with a subscript type above 0
         // are checked. The first such category without a click record stops the pass and leaves
@@ -1873,8 +1872,8 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
             Map<String, String> clickListMap = JsonUtil.fromJsonType(stickerMarkClickInfo, new TypeToken<Map<String, String>>() {
             });
             if (clickListMap != null) {
-                for (int i = 0; i < briefTabList.size(); i++) {
-                    StickerCategoryBean bean = briefTabList.get(i);
+                for (int i = 0; i < list.size(); i++) {
+                    StickerCategoryBean bean = list.get(i);
                     if (bean.getSubscriptType() > 0) {
                         if (!clickListMap.containsKey(String.valueOf(bean.getId()))) {
                             break;
@@ -1890,7 +1889,7 @@ public class OverSeaMainCreateFragment extends Fragment implements IFragment,
                     // This runs only when the pass reaches the last index without breaking out,
                     // meaning every category was unmarked or fully covered by its click record, so
                     // both dots are cleared.
-                    if (i == briefTabList.size() - 1) {
+                    if (i == list.size() - 1) {
                         showStickerRedDot = false;
                         showDecalRedDot = false;
                     }
