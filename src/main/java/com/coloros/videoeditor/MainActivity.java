@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity
     private boolean awaitingDraftCount = false;
 
     // 通知被禁止时，引导用户去开启通知权限的对话框
-    private AlertDialog permissionDialog2 = null;
+    private AlertDialog notificationDialog = null;
     private CompositeDisposable disposables = new CompositeDisposable();
     private long splashToHomeTime;
     private AppStartStatistics appStartStatistics;
@@ -329,19 +329,19 @@ public class MainActivity extends BaseActivity
             if (versionUpdateInfo.mNeedShowUpdate || isVoiceUpdate) {
                 // The notification-permission dialog is built once and shown only after the user
                 // taps update with notifications disabled.
-                if (permissionDialog2 == null) {
-                    DialogInterface.OnClickListener btnListener2 = (dialog, which) -> {
+                if (notificationDialog == null) {
+                    DialogInterface.OnClickListener buttonListener = (dialog, which) -> {
                         dialog.dismiss();
                         if (which == AlertDialog.BUTTON_POSITIVE) {
                             UpdateUtils.openNotificationSettings(MainActivity.this);
                         }
                     };
-                    View addView =
+                    View titleView =
                             LayoutInflater.from(this).inflate(R.layout.setting_notification_title_view, null);
-                    permissionDialog2 = new AlertDialog.Builder(this, R.style.CustomDialog)
-                            .setCustomTitle(addView)
-                            .setPositiveButton(R.string.update_goto_grant_notification_permission, btnListener2)
-                            .setNegativeButton(R.string.common_cancel, btnListener2)
+                    notificationDialog = new AlertDialog.Builder(this, R.style.CustomDialog)
+                            .setCustomTitle(titleView)
+                            .setPositiveButton(R.string.update_goto_grant_notification_permission, buttonListener)
+                            .setNegativeButton(R.string.common_cancel, buttonListener)
                             .create();
                 }
                 // A dialog already on screen is closed first so it comes back with the current
@@ -456,8 +456,8 @@ public class MainActivity extends BaseActivity
         Debugger.d(TAG, "onResume areNotificationsEnabled:" + isNotificationEnabled);
         // If notifications were enabled in settings while the app was in the background, the
         // prompt asking for them is closed on return.
-        if (isNotificationEnabled && permissionDialog2 != null && permissionDialog2.isShowing()) {
-            permissionDialog2.dismiss();
+        if (isNotificationEnabled && notificationDialog != null && notificationDialog.isShowing()) {
+            notificationDialog.dismiss();
         }
         VideoUtils.clearStatisticsKeys();
 
@@ -567,8 +567,8 @@ public class MainActivity extends BaseActivity
         if (appVersionUpdateDialog != null && appVersionUpdateDialog.isShowing()) {
             appVersionUpdateDialog.dismiss();
         }
-        if (permissionDialog2 != null && permissionDialog2.isShowing()) {
-            permissionDialog2.dismiss();
+        if (notificationDialog != null && notificationDialog.isShowing()) {
+            notificationDialog.dismiss();
         }
 
         disposables.dispose();
@@ -1332,8 +1332,8 @@ public class MainActivity extends BaseActivity
     }
 
     public void showPermissionDialog() {
-        if (permissionDialog2 != null && !permissionDialog2.isShowing()) {
-            permissionDialog2.show();
+        if (notificationDialog != null && !notificationDialog.isShowing()) {
+            notificationDialog.show();
         }
     }
 
