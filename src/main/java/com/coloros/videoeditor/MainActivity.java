@@ -452,11 +452,10 @@ public class MainActivity extends BaseActivity
             mainMineFragment.onVisibilityChanged(true);
         }
 
-        boolean isNotificationEnabled = VersionUpdateManager.getInstance().isDownloading();
-        Debugger.d(TAG, "onResume areNotificationsEnabled:" + isNotificationEnabled);
-        // If notifications were enabled in settings while the app was in the background, the
-        // prompt asking for them is closed on return.
-        if (isNotificationEnabled && notificationDialog != null && notificationDialog.isShowing()) {
+        boolean downloading = VersionUpdateManager.getInstance().isDownloading();
+        Debugger.d(TAG, "onResume areNotificationsEnabled:" + downloading);
+        // While a download is running, the prompt asking for notifications is closed on return.
+        if (downloading && notificationDialog != null && notificationDialog.isShowing()) {
             notificationDialog.dismiss();
         }
         VideoUtils.clearStatisticsKeys();
