@@ -214,14 +214,14 @@ public class MainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         String tabId = getIntent().getStringExtra("main_page_tab");
-        String strMemoryId = getIntent().getStringExtra("extra_info");
+        String memoryId = getIntent().getStringExtra("extra_info");
         boolean defaultTop =
                 getIntent().getBooleanExtra("main_page_tab_default_top", false);
         Uri deepLinkUri = getIntent().getData();
         isClickStatement = getIntent().getBooleanExtra("is_click_button_is_statement", false);
         // Must run before initFragments, which uses mainCreateFragment without a null check, and
         // before setContentView so the fragment exists when the layout comes up.
-        initCreateFragment(tabId, defaultTop, deepLinkUri, strMemoryId);
+        initCreateFragment(tabId, defaultTop, deepLinkUri, memoryId);
         if (0 == mainPageStyle) {
             setContentView(R.layout.main_layout);
         } else {
@@ -317,13 +317,14 @@ public class MainActivity extends BaseActivity
 
     /**
      * Shows the update dialog. It appears only when the create tab is visible and the activity is
-     * not paused, unless hasOth forces it; isVoiceUpdate shows it even when the server did not ask
-     * for it. A null info, a destroyed or finishing activity, or a failed condition only logs.
+     * not paused, unless ignorePauseTabSwitch forces it; isVoiceUpdate shows it even when the
+     * server did not ask for it. A null info, a destroyed or finishing activity, or a failed
+     * condition only logs.
      */
-    private void dealUpdateInfo(final VersionUpdateInfo versionUpdateInfo, boolean hasOth,
-                                boolean isVoiceUpdate) {
+    private void dealUpdateInfo(final VersionUpdateInfo versionUpdateInfo,
+                                boolean ignorePauseTabSwitch, boolean isVoiceUpdate) {
         boolean isCreateFragmentShow = !mainCreateFragment.isHidden();
-        if (((isCreateFragmentShow && !wasPaused) || hasOth) && !isDestroyed() && !isFinishing()
+        if (((isCreateFragmentShow && !wasPaused) || ignorePauseTabSwitch) && !isDestroyed() && !isFinishing()
                 && versionUpdateInfo != null) {
             Debugger.d(TAG, "dealUpdateInfo,versionUpdateInfo:" + versionUpdateInfo.toString());
             if (versionUpdateInfo.mNeedShowUpdate || isVoiceUpdate) {
@@ -354,8 +355,8 @@ public class MainActivity extends BaseActivity
                             .setInAppDownload(true)
                             .build(MainActivity.this, new OnUpdateListener() {
                                 @Override
-                                public void onShowUpdate(boolean forceVER) {
-                                    Debugger.d(TAG, "dealUpdateInfo, isForce:" + forceVER);
+                                public void onShowUpdate(boolean isForceUpgrade) {
+                                    Debugger.d(TAG, "dealUpdateInfo, isForce:" + isForceUpgrade);
                                     VersionUpdateManager.getInstance().isDownloadFailed();
                                     if (!VersionUpdateManager.getInstance().isDownloading()) {
                                         showPermissionDialog();
@@ -364,7 +365,7 @@ public class MainActivity extends BaseActivity
                                 }
 
                                 @Override
-                                public void onDismissUpdate(boolean forceVer) {
+                                public void onDismissUpdate(boolean isForceUpgrade) {
                                     reportUpdatePopup("1", "false", versionUpdateInfo);
                                 }
                             });
@@ -389,7 +390,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void reportUpdatePopup(String popupOperationType, String mValueSelect,
+    private void reportUpdatePopup(String popupOperationType, String valueSelect,
                                    VersionUpdateInfo versionUpdateInfo) {
         StatisticsEvent eventSelect = statistics.createEvent("popup");
         eventSelect.putParam("oper_type", popupOperationType)
@@ -398,8 +399,8 @@ public class MainActivity extends BaseActivity
                                 : "normal_update_page")
                 .putParam("page_id", getPageId());
         // The display event passes an empty value, so value_select is only sent for button clicks.
-        if (!TextUtils.isEmpty(mValueSelect)) {
-            eventSelect.putParam("value_select", mValueSelect);
+        if (!TextUtils.isEmpty(valueSelect)) {
+            eventSelect.putParam("value_select", valueSelect);
 
         }
         statistics.report(eventSelect);
@@ -488,7 +489,7 @@ public class MainActivity extends BaseActivity
 
         boolean defaultTop =
                 intent.getBooleanExtra("main_page_tab_default_top", false);
-        String strMemoryId = intent.getStringExtra("extra_info");
+        String memoryId = intent.getStringExtra("extra_info");
         Uri deepLinkUri = intent.getData();
 
         Debugger.d(TAG, "onNewIntent,tabId:" + assignTabId + ",defaultTop :" + defaultTop
@@ -504,7 +505,7 @@ public class MainActivity extends BaseActivity
             assignTabListener.onIntentReceived(intent);
         }
         if (memoryData != null && mainCreateFragment instanceof MainNewCreateFragment) {
-            ((MainNewCreateFragment) mainCreateFragment).showMemoryMoment(memoryData, strMemoryId);
+            ((MainNewCreateFragment) mainCreateFragment).showMemoryMoment(memoryData, memoryId);
         }
         // An update reminder always lands on the create tab. Online a fresh check is forced;
         // offline the last saved info is shown with both flags set, so it appears even while the
@@ -613,11 +614,11 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public void onPageEnter(String tid) {
+    public void onPageEnter(String previousPageId) {
         // A page id of the text null, in any case, is not a real page and is not reported.
-        if (!tid.equalsIgnoreCase("null")) {
-            mainPageStatistics.setPrePageId(tid);
-            templateStatistics.setPrePageId(tid);
+        if (!previousPageId.equalsIgnoreCase("null")) {
+            mainPageStatistics.setPrePageId(previousPageId);
+            templateStatistics.setPrePageId(previousPageId);
             StatisticsEvent event = mainPageStatistics.createEvent("enter");
             if (UserInfoHelper.getInstance().isMobileServiceInstalled()) {
                 UserInfoHelper.getInstance().setLoginStatusListener(new UserInfoHelper.OnUserLoginStatusChangeListener() {
@@ -885,10 +886,10 @@ public class MainActivity extends BaseActivity
      * The create fragment is always a MainNewCreateFragment whatever mainPageStyle is; it is built
      * once.
      */
-    private void initCreateFragment(String tabId, boolean defaultTop, Uri deepLinlUri, String memoryId) {
+    private void initCreateFragment(String tabId, boolean defaultTop, Uri deepLinkUri, String memoryId) {
         if (mainCreateFragment == null) {
             mainCreateFragment =
-                    MainNewCreateFragment.newInstance(tabId, defaultTop, deepLinlUri, memoryId);
+                    MainNewCreateFragment.newInstance(tabId, defaultTop, deepLinkUri, memoryId);
             Debugger.d(TAG, "initFragment, main page style:" + mainPageStyle);
         }
     }
@@ -1254,10 +1255,10 @@ public class MainActivity extends BaseActivity
      * Nothing is reported when item, value and exception flag are all empty. The memory id is
      * attached only for the item ids close and activity.
      */
-    public void reportMainEvent(String itemId, String operationValue, String succ,
-                                String strMemoryId) {
+    public void reportMainEvent(String itemId, String operationValue, String exception,
+                                String memoryId) {
         if (TextUtils.isEmpty(itemId) && TextUtils.isEmpty(operationValue)
-                && TextUtils.isEmpty(succ)) {
+                && TextUtils.isEmpty(exception)) {
             return;
         }
         StatisticsEvent event = mainPageStatistics.createEvent("select");
@@ -1268,15 +1269,15 @@ public class MainActivity extends BaseActivity
         if (!TextUtils.isEmpty(operationValue)) {
             event.putParam("value_select", operationValue);
         }
-        if (!TextUtils.isEmpty(succ)) {
-            event.putParam("is_exception", succ);
+        if (!TextUtils.isEmpty(exception)) {
+            event.putParam("is_exception", exception);
         }
-        if (!TextUtils.isEmpty(strMemoryId)) {
+        if (!TextUtils.isEmpty(memoryId)) {
             if (itemId.equals("close")) {
-                event.putParam("icon_tip_close_value", strMemoryId);
+                event.putParam("icon_tip_close_value", memoryId);
             }
             if (itemId.equals("activity")) {
-                event.putParam("icon_click_value", strMemoryId);
+                event.putParam("icon_click_value", memoryId);
             }
         }
         mainPageStatistics.dispatchReport(new BaseStatistic.EventReport(event));
@@ -1359,8 +1360,8 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onSelectStateChanged(boolean isChecked) {
-        setTabLayoutVisible(!isChecked);
+    public void onSelectStateChanged(boolean isInSelectState) {
+        setTabLayoutVisible(!isInSelectState);
     }
 
     @Override
@@ -1389,9 +1390,9 @@ public class MainActivity extends BaseActivity
 
 
     private void showSaveDraftTip() {
-        Boolean hasShownSaveTip =
+        Boolean needShowSaveTip =
                 VideoUtils.getBoolean(this, "has_save_draft_here", true);
-        if (hasShownSaveTip) {
+        if (needShowSaveTip) {
             // The pref is cleared before the finishing check, so the tip is never retried even if
             // this activity could not show it.
             VideoUtils.saveBoolean(this, "has_save_draft_here", false);
