@@ -660,12 +660,12 @@ public class MainActivity extends BaseActivity
 
     private void findViews() {
         mainTabLayout = findViewById(R.id.main_tab_layout);
-        createLayout = (RelativeLayout) findViewById(R.id.create_layout);
-        mineLayout = (RelativeLayout) findViewById(R.id.mine_layout);
-        createText = (SuitableSizeG2TextView) findViewById(R.id.create_text);
-        createImage = (ImageView) findViewById(R.id.create_image);
-        mineImage = (ImageView) findViewById(R.id.mine_image);
-        mineText = (SuitableSizeG2TextView) findViewById(R.id.mine_text);
+        createLayout = findViewById(R.id.create_layout);
+        mineLayout = findViewById(R.id.mine_layout);
+        createText = findViewById(R.id.create_text);
+        createImage = findViewById(R.id.create_image);
+        mineImage = findViewById(R.id.mine_image);
+        mineText = findViewById(R.id.mine_text);
         makeSameVideoCover = findViewById(R.id.make_same_video_cover);
 
         createLayout.setOnClickListener(this);
