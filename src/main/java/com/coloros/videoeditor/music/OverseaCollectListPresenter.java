@@ -122,9 +122,9 @@ public class OverseaCollectListPresenter implements MusicLibraryContract.ListPre
                         // If the update time is not a number, the collect time stays -1, so the
                         // entry sorts below every entry with a larger time. The new value is set
                         // on the returned entity objects and is not written back here.
-                        long temp = Long.parseLong(updateTime);
-                        Debugger.logDebug(TAG, "loadAllLocalTemplateAudioSync time:" + temp);
-                        musicEntity.setCollectTime(temp);
+                        long updateTimeValue = Long.parseLong(updateTime);
+                        Debugger.logDebug(TAG, "loadAllLocalTemplateAudioSync time:" + updateTimeValue);
+                        musicEntity.setCollectTime(updateTimeValue);
                     } catch (Exception e) {
                         Debugger.logError(TAG, "loadAllLocalTemplateAudioSync error:" + e.getMessage());
                     }

@@ -356,14 +356,14 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 int redDotVisibility = holder.redDotView.getVisibility();
-                int flag = 0;
+                int redDotMark = 0;
                 if (holder.moreRedDot.getVisibility() == View.VISIBLE) {
-                    flag = 1;
+                    redDotMark = 1;
                 } else if (redDotVisibility == View.VISIBLE) {
-                    flag = 2;
+                    redDotMark = 2;
                 }
                 if (itemClickListener != null) {
-                    itemClickListener.onSelected(type, flag);
+                    itemClickListener.onSelected(type, redDotMark);
                 }
                 // 右侧红点恢复不显示
                 if (VideoUtils.getBoolean(context,
@@ -371,7 +371,7 @@ public class MainPageMaterialAdapter extends RecyclerView.Adapter {
                     if (type == MaterialBean.TEMPLATE) {
                         if (redDotNumber != null) {
                             String currentFlag = redDotNumber.getFlag();
-                            if (flag == 1) {
+                            if (redDotMark == 1) {
                                 holder.moreRedDot.setVisibility(View.GONE);
                                 VideoUtils.saveString(context,
                                         "pref_home_template_more_red_version",

@@ -157,9 +157,9 @@ public abstract class BaseResourceManager<T, U> {
             reader = new InputStreamReader(context.getAssets().open(configPath), "UTF-8");
             bufferedReader = new BufferedReader(reader);
             StringBuffer builder = new StringBuffer();
-            String temp;
-            while ((temp = bufferedReader.readLine()) != null) {
-                builder.append(temp).append("\n");
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                builder.append(line).append("\n");
             }
             return builder.toString();
         } catch (Exception ex) {
