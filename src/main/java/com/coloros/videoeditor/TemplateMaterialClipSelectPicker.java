@@ -413,8 +413,8 @@ public class TemplateMaterialClipSelectPicker extends BaseMaterialImportPicker i
         return cloudEffectInfoList;
     }
 
-    public void setTemplateInfo(TemplateInfo data1) {
-        this.data = data1;
+    public void setTemplateInfo(TemplateInfo templateInfo) {
+        this.data = templateInfo;
     }
 
     @Override

@@ -243,9 +243,9 @@ public class ShowAgreementActivity extends BaseActivity {
          */
         private static void endCurrentFont(Editable output, Class clz, Object span) {
             int len = output.length();
-            Object obj = getLast(output, clz);
-            if (obj != null) {
-                endCurrentFont(output, obj, span);
+            Object marker = getLast(output, clz);
+            if (marker != null) {
+                endCurrentFont(output, marker, span);
 
             }
         }

@@ -117,8 +117,8 @@ public class OverseaMusicTabFragment extends Fragment {
         musicLiveData = viewModel.getLiveData();
         musicLiveData.observe(this, new Observer<Resource<MusicLibraryResponseData>>() {
             @Override
-            public void onChanged(Resource<MusicLibraryResponseData> obj) {
-                handleResource(obj);
+            public void onChanged(Resource<MusicLibraryResponseData> resource) {
+                handleResource(resource);
             }
 
             public void handleResource(Resource<MusicLibraryResponseData> resource) {

@@ -225,9 +225,9 @@ public class UserActivityManager extends
         List<UserActivityEntity> validEntities = new ArrayList<>();
         if (entities != null) {
             for (UserActivityEntity entity : entities) {
-                UserActivityEntity entity1 = UserActivityTableHelper.getInstance().getEntityById(entity.getId());
-                if(entity1!=null){
-                    validEntities.add(entity1);
+                UserActivityEntity storedEntity = UserActivityTableHelper.getInstance().getEntityById(entity.getId());
+                if(storedEntity!=null){
+                    validEntities.add(storedEntity);
                 }
             }
         }

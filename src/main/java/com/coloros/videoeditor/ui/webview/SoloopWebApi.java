@@ -176,8 +176,8 @@ public class SoloopWebApi implements LifecycleObserver {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String str = jsonObject.toString();
-        return TextUtil.isEmpty(str) ? "" : str;
+        String json = jsonObject.toString();
+        return TextUtil.isEmpty(json) ? "" : json;
     }
 
     @JavascriptInterface
@@ -206,8 +206,8 @@ public class SoloopWebApi implements LifecycleObserver {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String str = jsonObject.toString();
-        return TextUtil.isEmpty(str) ? "" : str;
+        String json = jsonObject.toString();
+        return TextUtil.isEmpty(json) ? "" : json;
     }
 
     @JavascriptInterface
@@ -257,8 +257,8 @@ public class SoloopWebApi implements LifecycleObserver {
             Debugger.logDebug("SoloopWebApi", "getCommonBrowserInfo, error:" + e.getMessage());
         }
 
-        String str = jsonObject.toString();
-        return TextUtil.isEmpty(str) ? "" : str;
+        String json = jsonObject.toString();
+        return TextUtil.isEmpty(json) ? "" : json;
     }
 
     @JavascriptInterface
