@@ -1290,8 +1290,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
         LabelInfo labelInfo = new LabelInfo();
         labelInfo.setItemId(label);
         labelInfo.setItemType("ai_tag");
-        String str = JsonUtil.toJson(labelInfo);
-        event.putParam("item", str);
+        event.putParam("item", JsonUtil.toJson(labelInfo));
         Map<String, String> map = CommonStatisticsKey.getInstance().getCommonParams();
         if (map != null && !map.isEmpty()) {
             for (Map.Entry<String, String> param : map.entrySet()) {
