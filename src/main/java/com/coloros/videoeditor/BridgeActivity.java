@@ -498,10 +498,10 @@ public class BridgeActivity extends BaseActivity {
             }
             switch (key) {
                 case 0:
-                    FeedbackHelper mFeedbackHelper = FeedbackHelper.getInstance(this);
-                    mFeedbackHelper.openFeedback(this);
-                    mFeedbackHelper.setNetworkUserAgree(true);
-                    mFeedbackHelper.setId(AppUtil.getInstance().getAppGlobal().getChannelId());
+                    FeedbackHelper feedbackHelper = FeedbackHelper.getInstance(this);
+                    feedbackHelper.openFeedback(this);
+                    feedbackHelper.setNetworkUserAgree(true);
+                    feedbackHelper.setId(AppUtil.getInstance().getAppGlobal().getChannelId());
                     break;
             }
         } else {

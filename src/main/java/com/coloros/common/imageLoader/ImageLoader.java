@@ -496,14 +496,14 @@ public class ImageLoader {
         // The view's tag identifies the current request; results arriving after it changed are dropped
         final Object preTag = view.getTag(Integer.MAX_VALUE);
         try {
-            RequestBuilder<Drawable> mRequestBuilder;
+            RequestBuilder<Drawable> requestBuilder;
             if (radius != null) {
-                mRequestBuilder = Glide.with(context).load(cachePath).centerCrop()
+                requestBuilder = Glide.with(context).load(cachePath).centerCrop()
                         .override(targetWidth, targetHeight).apply(RequestOptions.bitmapTransform(new RoundedCorners(radius))).placeholder(defaultResId.intValue());
             } else {
-                mRequestBuilder = Glide.with(context).load(cachePath).centerCrop().override(targetWidth, targetHeight).placeholder(defaultResId.intValue());
+                requestBuilder = Glide.with(context).load(cachePath).centerCrop().override(targetWidth, targetHeight).placeholder(defaultResId.intValue());
             }
-            mRequestBuilder.into(new DrawableImageViewTarget(view) {
+            requestBuilder.into(new DrawableImageViewTarget(view) {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     Object currentTag = view.getTag(Integer.MAX_VALUE);
@@ -521,7 +521,7 @@ public class ImageLoader {
             // Returning true tells Glide the result was handled, so the view target is left alone.
             // Returning false passes the result on, and the target's own stale-tag check then
             // drops it.
-            mRequestBuilder.listener(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     Object currentTag = view.getTag(Integer.MAX_VALUE);

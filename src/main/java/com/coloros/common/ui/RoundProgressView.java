@@ -39,16 +39,16 @@ public class RoundProgressView extends View {
     public RoundProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // assign some values from attribute
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressView);
-        roundColor = mTypedArray.getColor(R.styleable.RoundProgressView_roundColor, Color.RED);
-        progressColor = mTypedArray.getColor(R.styleable.RoundProgressView_roundProgressColor, Color.GREEN);
-        progressTextColor = mTypedArray.getColor(R.styleable.RoundProgressView_progressTextColor, Color.GREEN);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressView);
+        roundColor = typedArray.getColor(R.styleable.RoundProgressView_roundColor, Color.RED);
+        progressColor = typedArray.getColor(R.styleable.RoundProgressView_roundProgressColor, Color.GREEN);
+        progressTextColor = typedArray.getColor(R.styleable.RoundProgressView_progressTextColor, Color.GREEN);
         // Defaults 15 and 5 are raw pixels, since getDimension returns a default unconverted.
-        progressTextSize = mTypedArray.getDimension(R.styleable.RoundProgressView_progressTextSize, 15);
-        roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressView_roundWidth, 5);
-        max = mTypedArray.getInteger(R.styleable.RoundProgressView_roundMax, 100);
-        progressTextHidden = mTypedArray.getBoolean(R.styleable.RoundProgressView_progressTextHidden, true);
-        mTypedArray.recycle();
+        progressTextSize = typedArray.getDimension(R.styleable.RoundProgressView_progressTextSize, 15);
+        roundWidth = typedArray.getDimension(R.styleable.RoundProgressView_roundWidth, 5);
+        max = typedArray.getInteger(R.styleable.RoundProgressView_roundMax, 100);
+        progressTextHidden = typedArray.getBoolean(R.styleable.RoundProgressView_progressTextHidden, true);
+        typedArray.recycle();
 
         initPaints();
     }

@@ -549,15 +549,15 @@ public class FileUtil {
      */
     public static int getVideoArea(String file) {
         try {
-            MediaMetadataRetriever mMmr = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             if (UriUtils.isContentUri(file)) {
-                mMmr.setDataSource(AppUtil.getInstance().getAppGlobal().getContext(), Uri.parse(file));
+                retriever.setDataSource(AppUtil.getInstance().getAppGlobal().getContext(), Uri.parse(file));
             } else {
-                mMmr.setDataSource(file);
+                retriever.setDataSource(file);
             }
-            String height = mMmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String width = mMmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            mMmr.release();
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            retriever.release();
             return Integer.parseInt(height) * Integer.parseInt(width);
         } catch (Exception e) {
             return 0;

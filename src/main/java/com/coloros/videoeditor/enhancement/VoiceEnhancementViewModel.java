@@ -205,12 +205,12 @@ public class VoiceEnhancementViewModel extends BaseViewModel<String> {
         final long startPosition = editorEngine.getCurrentPosition();
         int audioTrackCount = timeline.getAudioTrackCount();
 
-        final IAVFileInfo mAvFileInfo = editorEngine.getFileInfo(filePath);
-        if (null == mAvFileInfo) {
+        final IAVFileInfo avFileInfo = editorEngine.getFileInfo(filePath);
+        if (null == avFileInfo) {
             Debugger.logError("VoiceEnhancementViewModel", "av file info is null");
             return null;
         }
-        long duration = mAvFileInfo.getDuration();
+        long duration = avFileInfo.getDuration();
         timeline.setNeedCycleMusic(false);
 
         IAudioTrack mAudioTrack = null;

@@ -428,7 +428,7 @@ public class OverseaCaptionFontOrLaceFragment extends Fragment {
         int firstItemPos = gridLayoutManager.findFirstVisibleItemPosition();
         int lastItemPos = gridLayoutManager.findLastVisibleItemPosition();
         if (firstItemPos != RecyclerView.NO_POSITION && lastItemPos != RecyclerView.NO_POSITION) {
-            List<CaptionStyleBean> mStickers = adapter.getItems();
+            List<CaptionStyleBean> stickers = adapter.getItems();
             JsonArray jsonArray = new JsonArray();
             String itemType = "font";
             // Entries are labelled "art" in the art category and "font" otherwise. The same label
@@ -447,8 +447,8 @@ public class OverseaCaptionFontOrLaceFragment extends Fragment {
                 Debugger.logDebug(TAG, "reportExposeEventReal percents:" + percents + ",i:" + i);
                 // An item counts only when more than half of it is visible. i is also checked
                 // against the list size because the view range and the adapter items can differ.
-                if (percents > 50  && i < mStickers.size()) {
-                    CaptionStyleBean sticker = mStickers.get(i);
+                if (percents > 50  && i < stickers.size()) {
+                    CaptionStyleBean sticker = stickers.get(i);
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("item_type", itemType);
                     jsonObject.addProperty("item_id", sticker.getSubtitleId());

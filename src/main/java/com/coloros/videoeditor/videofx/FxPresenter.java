@@ -37,9 +37,9 @@ public class FxPresenter implements IFxContract.Presenter {
     public FxPresenter(IFxContract.View view) {
         mViewRef = new WeakReference<>(view);
 
-        IFxContract.View mFxView = mViewRef.get();
-        if (mFxView != null) {
-            mFxView.setPresenter(this);
+        IFxContract.View fxView = mViewRef.get();
+        if (fxView != null) {
+            fxView.setPresenter(this);
         }
     }
 
@@ -57,9 +57,9 @@ public class FxPresenter implements IFxContract.Presenter {
                         @Override
                         public void run() {
                             if (mViewRef != null) {
-                                IFxContract.View mFxView = mViewRef.get();
-                                if (mFxView != null) {
-                                    mFxView.loadIconDrawable(1281);
+                                IFxContract.View fxView = mViewRef.get();
+                                if (fxView != null) {
+                                    fxView.loadIconDrawable(1281);
                                 }
                             }
                         }
@@ -79,9 +79,9 @@ public class FxPresenter implements IFxContract.Presenter {
                     @Override
                     public void run() {
                         if (mViewRef != null) {
-                            IFxContract.View mFxView = mViewRef.get();
-                            if (mFxView != null) {
-                                mFxView.showCategories(categoryList);
+                            IFxContract.View fxView = mViewRef.get();
+                            if (fxView != null) {
+                                fxView.showCategories(categoryList);
                             }
                         }
                     }
@@ -95,9 +95,9 @@ public class FxPresenter implements IFxContract.Presenter {
                     @Override
                     public void run() {
                         if (mViewRef != null) {
-                            IFxContract.View mFxView = mViewRef.get();
-                            if (mFxView != null) {
-                                mFxView.loadIconDrawable(code);
+                            IFxContract.View fxView = mViewRef.get();
+                            if (fxView != null) {
+                                fxView.loadIconDrawable(code);
                             }
                         }
                     }
@@ -126,9 +126,9 @@ public class FxPresenter implements IFxContract.Presenter {
                                 @Override
                                 public void run() {
                                     if (mViewRef != null) {
-                                        IFxContract.View mFxView = mViewRef.get();
-                                        if (mFxView != null) {
-                                            mFxView.onFxError(1281);
+                                        IFxContract.View fxView = mViewRef.get();
+                                        if (fxView != null) {
+                                            fxView.onFxError(1281);
                                         }
                                     }
                                 }
@@ -142,9 +142,9 @@ public class FxPresenter implements IFxContract.Presenter {
                                 @Override
                                 public void run() {
                                     if (mViewRef != null) {
-                                        IFxContract.View mFxView = mViewRef.get();
-                                        if (mFxView != null) {
-                                            mFxView.onFxError(1281);
+                                        IFxContract.View fxView = mViewRef.get();
+                                        if (fxView != null) {
+                                            fxView.onFxError(1281);
                                         }
                                     }
                                 }
@@ -161,9 +161,9 @@ public class FxPresenter implements IFxContract.Presenter {
                             @Override
                             public void run() {
                                 if (mViewRef != null) {
-                                    IFxContract.View mFxView = mViewRef.get();
-                                    if (mFxView != null) {
-                                        mFxView.showFxs(fxList, responseData.getData());
+                                    IFxContract.View fxView = mViewRef.get();
+                                    if (fxView != null) {
+                                        fxView.showFxs(fxList, responseData.getData());
                                     }
                                 }
                             }
@@ -177,9 +177,9 @@ public class FxPresenter implements IFxContract.Presenter {
                             @Override
                             public void run() {
                                 if (mViewRef != null) {
-                                    IFxContract.View mFxView = mViewRef.get();
-                                    if (mFxView != null) {
-                                        mFxView.onFxError(code);
+                                    IFxContract.View fxView = mViewRef.get();
+                                    if (fxView != null) {
+                                        fxView.onFxError(code);
                                     }
                                 }
                             }

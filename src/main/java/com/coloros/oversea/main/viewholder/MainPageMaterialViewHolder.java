@@ -98,15 +98,15 @@ public class MainPageMaterialViewHolder extends RecyclerView.ViewHolder {
         this.position = position;
         // Each holder gets its own layout manager, because a LayoutManager cannot be shared by two
         // RecyclerViews.
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(materialRecyclerView.getContext());
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        materialRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(materialRecyclerView.getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        materialRecyclerView.setLayoutManager(layoutManager);
         materialRecyclerView.setOnLoadListener(new OnLoadListener() {
 
         });
         // The adapter gets the same recycler view, layout manager and position as this holder.
         imageAdapter = new MainPageMaterialImageAdapter(materialRecyclerView.getContext(),
-                position, materialRecyclerView, mLayoutManager);
+                position, materialRecyclerView, layoutManager);
         // The click listener is set before the adapter is attached, so the first bind already has
         // it.
         imageAdapter.setOnItemClickListener(itemClickListener);

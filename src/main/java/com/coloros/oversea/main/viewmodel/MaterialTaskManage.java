@@ -82,16 +82,16 @@ public class MaterialTaskManage {
         }
     }
 
-    public void saveTask(MaterialTaskBean mTaskBean) {
+    public void saveTask(MaterialTaskBean taskBean) {
         if (SystemUtils.isOverseaUser()) {
             return;
         }
-        if (mTaskBean != null) {
+        if (taskBean != null) {
             // The cache is updated before the task is persisted.
             synchronized (this) {
-                this.taskMap.put(mTaskBean.getTaskId(), mTaskBean);
+                this.taskMap.put(taskBean.getTaskId(), taskBean);
             }
-            MaterialTaskRepository.getInstance().insertTask(mTaskBean);
+            MaterialTaskRepository.getInstance().insertTask(taskBean);
         }
     }
 
@@ -115,8 +115,8 @@ public class MaterialTaskManage {
         }
         // The entity is converted by the repository, and any cached task with the same id is
         // replaced.
-        MaterialTaskBean mTaskBean = MaterialTaskRepository.getInstance().toBean(entity);
-        this.taskMap.put(mTaskBean.getTaskId(), mTaskBean);
+        MaterialTaskBean taskBean = MaterialTaskRepository.getInstance().toBean(entity);
+        this.taskMap.put(taskBean.getTaskId(), taskBean);
     }
 
     public synchronized MaterialTaskBean getTask(long id) {
@@ -140,10 +140,10 @@ public class MaterialTaskManage {
         List<MaterialTaskBean> list = new ArrayList<>();
         if (taskMap != null && taskMap.size() != 0) {
             for (Long key : this.taskMap.keySet()) {
-                MaterialTaskBean mTaskBean = taskMap.get(key);
+                MaterialTaskBean taskBean = taskMap.get(key);
                 // Status 1 is the only value treated as unfinished.
-                if (mTaskBean.getTaskStatus() == 1) {
-                    list.add(mTaskBean);
+                if (taskBean.getTaskStatus() == 1) {
+                    list.add(taskBean);
                 }
             }
         }

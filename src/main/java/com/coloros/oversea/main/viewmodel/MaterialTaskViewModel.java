@@ -256,15 +256,15 @@ public class MaterialTaskViewModel extends BaseViewModel<List<MaterialTaskBean>>
 
     public void requestGiftsForAllTasks() {
         StringBuilder builder = new StringBuilder();
-        List<MaterialTaskBean> mMaterialTaskBeanLIst = MaterialTaskManage.getInstance().getUnfinishedTasks();
+        List<MaterialTaskBean> unfinishedTasks = MaterialTaskManage.getInstance().getUnfinishedTasks();
         // With no unfinished tasks, empty is published and no request is made.
-        if (mMaterialTaskBeanLIst == null || mMaterialTaskBeanLIst.size() == 0) {
+        if (unfinishedTasks == null || unfinishedTasks.size() == 0) {
             Resource<List<MaterialGiftBean>> result = Resource.empty();
             mGiftLiveData.setValue(result);
             return;
         }
         // Ids are joined with a trailing comma: tasks 12 and 34 give "12,34,".
-        for (MaterialTaskBean bean : mMaterialTaskBeanLIst) {
+        for (MaterialTaskBean bean : unfinishedTasks) {
             builder.append(bean.getTaskId());
             builder.append(",");
         }

@@ -301,10 +301,10 @@ public abstract class BaseEditorProjectLoader<Entity extends BaseProjectEntity, 
         }
 
         // 让主线程不卡，在子线程里删除
-        ThreadPool mCpuPool = BaseApplication.getInstance().getThreadPool();
+        ThreadPool cpuPool = BaseApplication.getInstance().getThreadPool();
         // With no thread pool, nothing is deleted and deleteListener is never called.
-        if (mCpuPool != null) {
-            mCpuPool.execute(new ThreadPool.Job<Object>() {
+        if (cpuPool != null) {
+            cpuPool.execute(new ThreadPool.Job<Object>() {
                 @Override
                 public Object run(ThreadPool.JobContext jc) {
                     Debugger.logDebug(TAG, "deleteProject in kid thread. to call onDeleteProject");

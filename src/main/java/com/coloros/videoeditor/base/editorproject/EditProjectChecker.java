@@ -177,8 +177,8 @@ public class EditProjectChecker<T extends BaseProjectInfo> implements FutureList
             Debugger.logError(TAG, "iAppGlobal is null!");
             return;
         }
-        ThreadPool mThreadPool = iAppGlobal.getThreadPool();
-        if (mThreadPool == null) {
+        ThreadPool threadPool = iAppGlobal.getThreadPool();
+        if (threadPool == null) {
             Debugger.logError(TAG, "ThreadPool is null!");
             return;
         }
@@ -190,7 +190,7 @@ public class EditProjectChecker<T extends BaseProjectInfo> implements FutureList
         currentIndex = 0;
         cancelled = false;
         checking = true;
-        mThreadPool.submit(this, this);
+        threadPool.submit(this, this);
     }
 
     /**

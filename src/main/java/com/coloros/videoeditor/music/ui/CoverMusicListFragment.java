@@ -1056,14 +1056,14 @@ public class CoverMusicListFragment extends BaseMusicDialogFragment implements V
 
         // Read before music_id is overwritten below. music_name is the one field compared with the
         // chosen song.
-        String mMusicName = statisticsMap.get("music_name");
+        String musicName = statisticsMap.get("music_name");
         statisticsMap.put("music_id", musicEntity.getStatisticMusicId());
-        if (TextUtils.isEmpty(mMusicName)) {
+        if (TextUtils.isEmpty(musicName)) {
             statisticsMap.put("is_used", "true");
             statisticsMap.put("music_name", currentMusicName);
             hasStatisticsPending = true;
         } else {
-            if (TextUtils.equals(mMusicName, currentMusicName)) {
+            if (TextUtils.equals(musicName, currentMusicName)) {
                 statisticsMap.put("is_used", "true");
                 hasStatisticsPending = true;
             } else {

@@ -148,11 +148,11 @@ public class ImportMusicFragment extends BaseNetMusicFragment {
                         }
                         // Counter text against the 50-character limit: %01d of 0 gives "0" and
                         // %02d of 50 gives "50", so it reads "0/50".
-                        String mCurMessage = String.format("%01d/%02d", 0, 50);
+                        String curMessage = String.format("%01d/%02d", 0, 50);
                         renameDialog.setTitle(R.string.editor_music_lib_rename);
                         // Keep this limit equal to the 50 in the counter text above.
                         renameDialog.setMaxLength(50);
-                        renameDialog.setMessage(mCurMessage);
+                        renameDialog.setMessage(curMessage);
                         renameDialog.setEditContent(title);
                         renameDialog.setResetButton(R.string.common_confirm, new CustomAlertDialog.OnResetClickListener() {
                             @Override

@@ -826,9 +826,9 @@ public class MusicManager extends DownloadManager {
         String data = null;
         BufferedReader bufferedReader = null;
         InputStreamReader reader = null;
-        Context mAppContext = (Context) BaseApplication.getInstance();
+        Context appContext = (Context) BaseApplication.getInstance();
         try {
-            reader = new InputStreamReader(mAppContext.getAssets().open(configFilePath), "UTF-8");
+            reader = new InputStreamReader(appContext.getAssets().open(configFilePath), "UTF-8");
             bufferedReader = new BufferedReader(reader);
             String line;
             StringBuffer buffer = new StringBuffer();

@@ -149,30 +149,30 @@ public class BlendModeListDialog implements View.OnClickListener {
     }
 
     private void initWindow() {
-        Window mWindow = dialog.getWindow();
-        if (null != mWindow) {
+        Window window = dialog.getWindow();
+        if (null != window) {
             // FLAG_NOT_TOUCH_MODAL passes touches outside the dialog to the windows behind it, so
             // the editor underneath still receives input.
-            mWindow.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-            mWindow.getDecorView().setPadding(0, 0, 0, 0);
-            WindowManager.LayoutParams lp = mWindow.getAttributes();
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            window.getDecorView().setPadding(0, 0, 0, 0);
+            WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             // The default height comes from the hierarchy menu dimension; setWindowHeight can
             // change it later.
             lp.height = context.getResources().getDimensionPixelSize(R.dimen.editor_hierarchy_menu_layout_height);
-            mWindow.setAttributes(lp);
-            mWindow.getDecorView().setBackgroundResource(R.color.transparent);
-            mWindow.setGravity(Gravity.BOTTOM);
-            mWindow.setWindowAnimations(R.style.AICaptionDialogAnimator);
+            window.setAttributes(lp);
+            window.getDecorView().setBackgroundResource(R.color.transparent);
+            window.setGravity(Gravity.BOTTOM);
+            window.setWindowAnimations(R.style.AICaptionDialogAnimator);
         }
     }
 
     public void setWindowHeight(int height) {
-        Window mWindow = dialog.getWindow();
-        if (null != mWindow) {
-            WindowManager.LayoutParams lp = mWindow.getAttributes();
+        Window window = dialog.getWindow();
+        if (null != window) {
+            WindowManager.LayoutParams lp = window.getAttributes();
             lp.height = height;
-            mWindow.setAttributes(lp);
+            window.setAttributes(lp);
         }
     }
 

@@ -449,9 +449,9 @@ public class CaptionInputDialogFragment extends DialogFragment implements View.O
         // With fewer than two pages, the tab bar and its divider are hidden.
         if (tabFragments.size() < 2) {
             tabLayout.setVisibility(View.GONE);
-            View mEditorStyleInputLine = rootView.findViewById(R.id.input_line);
-            if (mEditorStyleInputLine != null) {
-                mEditorStyleInputLine.setVisibility(View.GONE);
+            View editorStyleInputLine = rootView.findViewById(R.id.input_line);
+            if (editorStyleInputLine != null) {
+                editorStyleInputLine.setVisibility(View.GONE);
             }
         }
     }

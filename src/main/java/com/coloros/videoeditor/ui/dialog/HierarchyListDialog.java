@@ -112,26 +112,26 @@ public class HierarchyListDialog implements View.OnClickListener {
     }
 
     private void initWindow() {
-        Window mWindow = dialog.getWindow();
-        if (null != mWindow) {
-            mWindow.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-            mWindow.getDecorView().setPadding(0, 0, 0, 0);
-            WindowManager.LayoutParams lp = mWindow.getAttributes();
+        Window window = dialog.getWindow();
+        if (null != window) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            window.getDecorView().setPadding(0, 0, 0, 0);
+            WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = context.getResources().getDimensionPixelSize(R.dimen.editor_hierarchy_menu_layout_height);
-            mWindow.setAttributes(lp);
-            mWindow.getDecorView().setBackgroundResource(R.color.transparent);
-            mWindow.setGravity(Gravity.BOTTOM);
-            mWindow.setWindowAnimations(R.style.AICaptionDialogAnimator);
+            window.setAttributes(lp);
+            window.getDecorView().setBackgroundResource(R.color.transparent);
+            window.setGravity(Gravity.BOTTOM);
+            window.setWindowAnimations(R.style.AICaptionDialogAnimator);
         }
     }
 
     public void setWindowHeight(int height){
-        Window mWindow = dialog.getWindow();
-        if (null != mWindow) {
-            WindowManager.LayoutParams lp = mWindow.getAttributes();
+        Window window = dialog.getWindow();
+        if (null != window) {
+            WindowManager.LayoutParams lp = window.getAttributes();
             lp.height = height;
-            mWindow.setAttributes(lp);
+            window.setAttributes(lp);
         }
     }
 

@@ -529,10 +529,10 @@ public class MainNewCreateFragment extends MainCreateFragment {
                 // label again.
                 if ((selectedTabIndex == 2 || selectedTabIndex == 0) && tab.getCustomView() != null) {
                     View tabTagView = tab.getCustomView();
-                    RelativeLayout mTabTagLayout = tabTagView.findViewById(R.id.tab_tag_layout);
+                    RelativeLayout tabTagLayout = tabTagView.findViewById(R.id.tab_tag_layout);
                     SuitableSizeG2TextView tagName = tabTagView.findViewById(R.id.tab_tag);
                     tagName.setText("");
-                    mTabTagLayout.setVisibility(View.GONE);
+                    tabTagLayout.setVisibility(View.GONE);
                     Debugger.logDebug(TAG, "getTopicLabel: set!");
                     if (selectedTabIndex == 2) {
                         VideoUtils.saveBoolean(context, IS_READ_SPECIAL_LABEL, true);
@@ -796,7 +796,7 @@ public class MainNewCreateFragment extends MainCreateFragment {
             TabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
             if (tab != null && tab.getCustomView() != null) {
                 View tabTagView = tab.getCustomView();
-                RelativeLayout mTabTagLayout = tabTagView.findViewById(R.id.tab_tag_layout);
+                RelativeLayout tabTagLayout = tabTagView.findViewById(R.id.tab_tag_layout);
                 SuitableSizeG2TextView tagName = tabTagView.findViewById(R.id.tab_tag);
                 String tabTag = (String) tagName.getText();
                 if (!TextUtil.isEmpty(tabTag)) {
@@ -879,10 +879,10 @@ public class MainNewCreateFragment extends MainCreateFragment {
                     TabLayout.Tab tab = tabLayout.getTabAt(0);
                     if (tab != null && tab.getCustomView() != null) {
                         View tabTagView = tab.getCustomView();
-                        RelativeLayout mTabTagLayout = tabTagView.findViewById(R.id.tab_tag_layout);
+                        RelativeLayout tabTagLayout = tabTagView.findViewById(R.id.tab_tag_layout);
                         SuitableSizeG2TextView tagName = tabTagView.findViewById(R.id.tab_tag);
                         tagName.setText(getResources().getString(R.string.new_word));
-                        mTabTagLayout.setVisibility(View.VISIBLE);
+                        tabTagLayout.setVisibility(View.VISIBLE);
                     }
                 }
                 PrefUtils.setLong(context,"my_monet_red_show_time",System.currentTimeMillis());
@@ -1261,10 +1261,10 @@ public class MainNewCreateFragment extends MainCreateFragment {
                     if (tab != null && tab.getCustomView() != null) {
                         Debugger.logDebug(TAG, "getTopicLabel, tab label visible.");
                         View tabTagView = tab.getCustomView();
-                        RelativeLayout mTabTagLayout = tabTagView.findViewById(R.id.tab_tag_layout);
+                        RelativeLayout tabTagLayout = tabTagView.findViewById(R.id.tab_tag_layout);
                         SuitableSizeG2TextView tagName = tabTagView.findViewById(R.id.tab_tag);
                         tagName.setText(label);
-                        mTabTagLayout.setVisibility(View.VISIBLE);
+                        tabTagLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }

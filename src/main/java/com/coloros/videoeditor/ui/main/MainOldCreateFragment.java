@@ -1104,10 +1104,10 @@ public class MainOldCreateFragment extends MainCreateFragment {
             }
         });
         //增加避让导航栏上移后的高度
-        RelativeLayout.LayoutParams mRightContentLL1 = (RelativeLayout.LayoutParams) (guideLayout.getLayoutParams());
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) (guideLayout.getLayoutParams());
         // Adds the top inset to the current margin, once per view.
-        mRightContentLL1.topMargin += WindowUtils.getTopInset(Objects.requireNonNull(getContext()));
-        guideLayout.setLayoutParams(mRightContentLL1);
+        layoutParams.topMargin += WindowUtils.getTopInset(Objects.requireNonNull(getContext()));
+        guideLayout.setLayoutParams(layoutParams);
         userGuideTip = new CommonTipView(getContext(), 102, ai_create_button, 1);
         int tipsWidth = (int) getResources().getDimension(R.dimen.dp_12);
         userGuideTip.updateArrowMargin(tipsWidth, 0, true);
@@ -1209,11 +1209,11 @@ public class MainOldCreateFragment extends MainCreateFragment {
         });
 
         //增加避让导航栏上移后的高度
-        RelativeLayout.LayoutParams mRightContentLL1 = (RelativeLayout.LayoutParams) (logoLayout.getLayoutParams());
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) (logoLayout.getLayoutParams());
         // Adds the top inset to the current margin. This runs once per view; a second run would
         // add the inset again.
-        mRightContentLL1.topMargin += WindowUtils.getTopInset(Objects.requireNonNull(getContext()));
-        logoLayout.setLayoutParams(mRightContentLL1);
+        layoutParams.topMargin += WindowUtils.getTopInset(Objects.requireNonNull(getContext()));
+        logoLayout.setLayoutParams(layoutParams);
         viewPager = view.findViewById(R.id.viewpager);
 
         tabLayout = view.findViewById(R.id.tablayout);

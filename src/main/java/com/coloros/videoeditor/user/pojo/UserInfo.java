@@ -62,9 +62,9 @@ public class UserInfo {
         // A missing basicInfo and a null avatar URL both give "", so callers cannot tell "not
         // loaded" apart from "empty".
         if (basicInfo != null) {
-            String mAvatarUrl = basicInfo.getAvatarUrl();
-            if (mAvatarUrl != null) {
-                return mAvatarUrl;
+            String avatarUrl = basicInfo.getAvatarUrl();
+            if (avatarUrl != null) {
+                return avatarUrl;
             }
         }
         return "";
@@ -77,9 +77,9 @@ public class UserInfo {
      */
     public String getUserName() {
         if (basicInfo != null) {
-            String mUserName = basicInfo.getUserName();
-            if (mUserName != null) {
-                return mUserName;
+            String userName = basicInfo.getUserName();
+            if (userName != null) {
+                return userName;
             }
         }
         return "";
@@ -92,9 +92,9 @@ public class UserInfo {
      */
     public String getAccountName() {
         if (basicInfo != null) {
-            String mAccountName = basicInfo.getAccountName();
-            if (mAccountName != null) {
-                return mAccountName;
+            String accountName = basicInfo.getAccountName();
+            if (accountName != null) {
+                return accountName;
             }
         }
         return "";
@@ -107,9 +107,9 @@ public class UserInfo {
      */
     public String getCountry() {
         if (basicInfo != null) {
-            String mCountry = basicInfo.getCountry();
-            if (mCountry != null) {
-                return mCountry;
+            String country = basicInfo.getCountry();
+            if (country != null) {
+                return country;
             }
         }
         return "";
@@ -137,9 +137,9 @@ public class UserInfo {
      */
     public String getSoloopId() {
         if (soloopInfo != null) {
-            String mSoloopId = soloopInfo.getSoloopId();
-            if (mSoloopId != null) {
-                return mSoloopId;
+            String soloopId = soloopInfo.getSoloopId();
+            if (soloopId != null) {
+                return soloopId;
             }
         }
         return "";

@@ -337,10 +337,10 @@ public class VoiceTemplateViewModel extends AndroidViewModel {
             return null;
         }
 
-        MediaLableManage mLableManage = new MediaLableManage();
+        MediaLableManage labelManage = new MediaLableManage();
         Debugger.debug("VoiceTemplateViewModel", "loadCategoryLableData");
         // Labels are loaded once, before any row is read, for the per-row getLabels lookups.
-        mLableManage.loadCategoryLabels();
+        labelManage.loadCategoryLabels();
         // Set again on every row before use; the initial value is never passed on.
         LocalMediaItem.LocalMediaType mediaType = LocalMediaItem.LocalMediaType.TYPE_UNKNOWN;
         try {

@@ -653,7 +653,7 @@ public abstract class EffectCategoryListFragment<T extends EffectCategoryBean> e
             @Override
             public String apply(Long aLong) throws Exception {
                 int count = recyclerView.getChildCount();
-                List<EffectCategoryBean> mNeedReportCategoryList = new ArrayList<>();
+                List<EffectCategoryBean> needReportCategoryList = new ArrayList<>();
 
                 for (int i = 0; i <= count; i++) {
                     View childAt = recyclerView.getChildAt(i);
@@ -671,20 +671,20 @@ public abstract class EffectCategoryListFragment<T extends EffectCategoryBean> e
                         // child 2 gives position 6.
                         int curPos = firstPosition + i;
                         if (curPos < categoryList.size()) {
-                            mNeedReportCategoryList.add(categoryList.get(curPos));
+                            needReportCategoryList.add(categoryList.get(curPos));
                         }
                     }
                 }
 
-                Debugger.logDebug(TAG, "expose fx size : " + mNeedReportCategoryList.size());
-                if (mNeedReportCategoryList.isEmpty()) {
+                Debugger.logDebug(TAG, "expose fx size : " + needReportCategoryList.size());
+                if (needReportCategoryList.isEmpty()) {
                     return "";
                 }
                 JsonArray jsonArray = new JsonArray();
-                for (int i = 0; i < mNeedReportCategoryList.size(); i++) {
+                for (int i = 0; i < needReportCategoryList.size(); i++) {
                     JsonObject object = new JsonObject();
                     EffectCategoryBean bean =
-                            mNeedReportCategoryList.get(i);
+                            needReportCategoryList.get(i);
                     object.addProperty("item_type", "category_icon");
                     object.addProperty("item_id", bean.getId());
                     // position is the index within the reported subset, not the adapter position.
