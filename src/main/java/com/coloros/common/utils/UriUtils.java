@@ -272,10 +272,10 @@ public class UriUtils {
         return uriString;
     }
 
-    public static void saveDomainWhiteList(Context mContext, List<String> whiteDomainList) {
+    public static void saveDomainWhiteList(Context context, List<String> whiteDomainList) {
         String jsonList = JsonUtil.toJson(whiteDomainList);
         // Same key that checkDomain reads, so it takes effect on the next checkDomain call.
-        VideoUtils.saveString(mContext, "domain_white_list", jsonList);
+        VideoUtils.saveString(context, "domain_white_list", jsonList);
     }
 
     /**

@@ -192,8 +192,8 @@ public class LimitTaskRepository {
         TaskTableHelper.getInstance().insert(entity);
     }
 
-    public int updateTask(TaskEntity mCurrentLockTaskEntity) {
-        return TaskTableHelper.getInstance().update(mCurrentLockTaskEntity);
+    public int updateTask(TaskEntity taskEntity) {
+        return TaskTableHelper.getInstance().update(taskEntity);
     }
 
     public interface LimitTaskService {

@@ -18,8 +18,8 @@ import java.io.InputStream;
 public class ImageIconLoader extends BaseThumbnailLoader<Object> {
     private Context context;
 
-    public ImageIconLoader(Context context, ThreadPool mThreadPool) {
-        super(mThreadPool);
+    public ImageIconLoader(Context context, ThreadPool threadPool) {
+        super(threadPool);
         this.context = context.getApplicationContext();
     }
 

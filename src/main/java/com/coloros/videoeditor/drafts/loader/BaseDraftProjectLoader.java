@@ -79,7 +79,7 @@ public abstract class BaseDraftProjectLoader<Entity extends BaseWorksOrDraftEnti
     }
 
     @Override
-    protected List queryProjects(BaseEditorProjectLoader.OnLoadListener useless) {
+    protected List queryProjects(BaseEditorProjectLoader.OnLoadListener loadListener) {
         // The flag given to setOversea and queryDrafts is 1 when isOverseaUser() returns false,
         // otherwise 0.
         boolean isOversea = !SystemUtils.isOverseaUser();
@@ -124,7 +124,7 @@ public abstract class BaseDraftProjectLoader<Entity extends BaseWorksOrDraftEnti
                     DraftInfo draftItem = new DraftInfo(entity);
                     long draftSize = FileUtil.getFileSize(entity.getDataPath());
                     draftItem.setUpdateTime(draftSize);
-                    if (filterDraft(draftItem, useless)) {
+                    if (filterDraft(draftItem, loadListener)) {
                         resultList.add(draftItem);
                     }
                 }
@@ -137,7 +137,7 @@ public abstract class BaseDraftProjectLoader<Entity extends BaseWorksOrDraftEnti
                     DraftInfo draftItem = new DraftInfo(entity);
                     long draftSize = FileUtil.getFileSize(entity.getDataPath());
                     draftItem.setUpdateTime(draftSize);
-                    if (filterDraft(draftItem, useless)) {
+                    if (filterDraft(draftItem, loadListener)) {
                         resultList.add(draftItem);
                     }
                 }
@@ -145,7 +145,7 @@ public abstract class BaseDraftProjectLoader<Entity extends BaseWorksOrDraftEnti
         }
 
         // The listener gets the same list that is returned, even when it is empty.
-        notifyLoaded(resultList, useless);
+        notifyLoaded(resultList, loadListener);
 
         return resultList;
     }
@@ -154,18 +154,18 @@ public abstract class BaseDraftProjectLoader<Entity extends BaseWorksOrDraftEnti
      * A false answer from the listener removes the draft from both the callback list and the
      * return value.
      */
-    protected boolean filterDraft(DraftInfo draftInfo, BaseEditorProjectLoader.OnLoadListener<DraftInfo> useless) {
+    protected boolean filterDraft(DraftInfo draftInfo, BaseEditorProjectLoader.OnLoadListener<DraftInfo> loadListener) {
         boolean isExist = true;
         // 没有监听时保留所有草稿
-        if (useless != null) {
-            isExist = useless.filterProject(draftInfo);
+        if (loadListener != null) {
+            isExist = loadListener.filterProject(draftInfo);
         }
         return isExist;
     }
 
-    protected void notifyLoaded(List<DraftInfo> resultList, BaseEditorProjectLoader.OnLoadListener<DraftInfo> useless) {
-        if (null != useless) {
-            useless.onLoaded(resultList);
+    protected void notifyLoaded(List<DraftInfo> resultList, BaseEditorProjectLoader.OnLoadListener<DraftInfo> loadListener) {
+        if (null != loadListener) {
+            loadListener.onLoaded(resultList);
         }
     }
 
@@ -386,18 +386,18 @@ public abstract class BaseDraftProjectLoader<Entity extends BaseWorksOrDraftEnti
         }
     }
 
-    private void updateStoryCache(DraftUpdateResult draftUpdateResult, DraftInfo mCurDraftInfo) {
+    private void updateStoryCache(DraftUpdateResult draftUpdateResult, DraftInfo draftInfo) {
         StoryProject storyTimeline = (StoryProject) draftUpdateResult.getExtra("draft_story_cache");
         // A missing story cache clears the timeline instead of keeping the old one.
         if (storyTimeline == null) {
-            mCurDraftInfo.timeline = null;
+            draftInfo.timeline = null;
         } else {
-            mCurDraftInfo.timeline = storyTimeline.getTimeline();
+            draftInfo.timeline = storyTimeline.getTimeline();
         }
-        mCurDraftInfo.aiCaptionsCache = (AiCaptionsCache) draftUpdateResult.getExtra("draft_ai_captions_cache");
+        draftInfo.aiCaptionsCache = (AiCaptionsCache) draftUpdateResult.getExtra("draft_ai_captions_cache");
     }
 
-    private boolean isStoryChanged(DraftInfo mCurDraftInfo, DraftUpdateResult draftUpdateResult) {
+    private boolean isStoryChanged(DraftInfo draftInfo, DraftUpdateResult draftUpdateResult) {
         StoryProject storyTimeline = (StoryProject) draftUpdateResult.getExtra("draft_story_cache");
         ITimeline story = null;
         if (storyTimeline != null) {
@@ -406,10 +406,10 @@ public abstract class BaseDraftProjectLoader<Entity extends BaseWorksOrDraftEnti
 
         // Compares by reference, not equals. A null cached timeline or cache always counts as
         // changed, even when the new result is null too.
-        return mCurDraftInfo.timeline == null
-                || mCurDraftInfo.timeline != story
-                || mCurDraftInfo.aiCaptionsCache == null
-                || mCurDraftInfo.aiCaptionsCache != draftUpdateResult.getExtra("draft_ai_captions_cache");
+        return draftInfo.timeline == null
+                || draftInfo.timeline != story
+                || draftInfo.aiCaptionsCache == null
+                || draftInfo.aiCaptionsCache != draftUpdateResult.getExtra("draft_ai_captions_cache");
     }
 
     /**

@@ -289,17 +289,17 @@ public class OverseaCaptionStyleManager extends BaseResourceManager<CaptionStyle
      * Discard invalid cache data and update existing data in the cache
      */
     protected List<CaptionStyleEntity> syncDatabase(List<CaptionStyleEntity> resultSet,
-                                                    int subtitleType, String mFlag) {
+                                                    int subtitleType, String typeFilter) {
         new ArrayList<>();
         List<OverseaCaptionStyleEntity> captionStyleEntity;
-        // A null or empty mFlag compares every local row, so local rows of any type that the
+        // A null or empty typeFilter compares every local row, so local rows of any type that the
         // response lacks are deleted. A type string compares only rows of that type and leaves
-        // other types untouched. A non-numeric mFlag throws NumberFormatException.
-        if (TextUtil.isEmpty(mFlag)) {
+        // other types untouched. A non-numeric typeFilter throws NumberFormatException.
+        if (TextUtil.isEmpty(typeFilter)) {
             captionStyleEntity = OverseaCaptionStyleTableHelper.getInstance().getAll();
         } else {
             captionStyleEntity = OverseaCaptionStyleTableHelper.getInstance()
-                    .getListByType(Integer.parseInt(mFlag));
+                    .getListByType(Integer.parseInt(typeFilter));
         }
         // Both sorts are in place, so the caller's resultSet comes back reordered. A null list
         // from the table helper makes Collections.sort throw a NullPointerException.

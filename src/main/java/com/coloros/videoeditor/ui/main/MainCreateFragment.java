@@ -69,22 +69,22 @@ public abstract class MainCreateFragment extends Fragment implements View.OnClic
      * A null URI adds nothing. Otherwise the event must be non-null, and enter_page_type is always
      * set to create_tab.
      */
-    public void applyEnterParams(Uri mData, StatisticsEvent event) {
-        if (mData == null) {
+    public void applyEnterParams(Uri uri, StatisticsEvent event) {
+        if (uri == null) {
             return;
         }
-        String id = mData.getQueryParameter("id");
+        String id = uri.getQueryParameter("id");
         if (!TextUtils.isEmpty(id)) {
             event.putParam("enter_page_value", id);
         }
 
         event.putParam("enter_page_type", "create_tab");
-        String enterSource = mData.getQueryParameter("start_from");
+        String enterSource = uri.getQueryParameter("start_from");
         if (!TextUtils.isEmpty(enterSource)) {
             // For pictorial_video, the source taken from the URI replaces the raw value, but only
             // when it is non-empty.
             if ("pictorial_video".equals(enterSource)) {
-                String type = TripartiteApplicationUtils.getPictorialType(mData);
+                String type = TripartiteApplicationUtils.getPictorialType(uri);
                 if (!TextUtils.isEmpty(type)) {
                     enterSource = type;
                 }
@@ -92,7 +92,7 @@ public abstract class MainCreateFragment extends Fragment implements View.OnClic
             event.putParam("enter_source", enterSource);
         }
 
-        String messageId = mData.getQueryParameter("message_id");
+        String messageId = uri.getQueryParameter("message_id");
         if (!TextUtils.isEmpty(messageId)) {
             event.putParam("message_id", messageId);
         }
@@ -100,7 +100,7 @@ public abstract class MainCreateFragment extends Fragment implements View.OnClic
         // Every entry of the JSON map becomes a parameter. It is written last, so a key like
         // enter_source in extra_info replaces the value set above. A parse result of null adds
         // nothing.
-        String extraInfo = mData.getQueryParameter("extra_info");
+        String extraInfo = uri.getQueryParameter("extra_info");
         if (!TextUtils.isEmpty(extraInfo)) {
             Map<String, String> resultMap = JsonUtil.fromJsonType(extraInfo, new TypeToken<Map<String, String>>() {
             });
