@@ -1,6 +1,7 @@
 package com.coloros.common.utils;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -27,7 +28,7 @@ public class TextUtil {
      */
     public static long getHourStartMillis(long millis) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(millis / (60 * 60 * 1000) * (60 * 60 * 1000));
+        calendar.setTimeInMillis(millis / DateUtils.HOUR_IN_MILLIS * DateUtils.HOUR_IN_MILLIS);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         return calendar.getTimeInMillis();
     }

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Vibrator;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -194,15 +195,15 @@ public abstract class BaseMessageViewHolder<T> extends RecyclerView.ViewHolder i
             // A negative age means publishTime is in the future, for example after a clock change.
             // This branch formats the current time, not publishTime.
             content = new SimpleDateFormat(context.getString(R.string.draft_day_time_format)).format(showTime);
-        } else if (compareTime < 60000L) {
+        } else if (compareTime < DateUtils.MINUTE_IN_MILLIS) {
             content = context.getString(R.string.draft_just_now);
-        } else if (compareTime < 3600000L) {
-            content = context.getString(R.string.draft_min_time_before_suffix, compareTime / 60000L);
-        } else if (compareTime < 86400000L) {
-            content = context.getString(R.string.draft_hour_time_before_suffix, compareTime / 3600000L);
+        } else if (compareTime < DateUtils.HOUR_IN_MILLIS) {
+            content = context.getString(R.string.draft_min_time_before_suffix, compareTime / DateUtils.MINUTE_IN_MILLIS);
+        } else if (compareTime < DateUtils.DAY_IN_MILLIS) {
+            content = context.getString(R.string.draft_hour_time_before_suffix, compareTime / DateUtils.HOUR_IN_MILLIS);
         } else if (compareTime <= 259200000L) {
             // The boundary is inclusive, so exactly 259,200,000 ms (3 days) still shows 3 days.
-            content = context.getString(R.string.draft_day_time_before_suffix, compareTime / 86400000L);
+            content = context.getString(R.string.draft_day_time_before_suffix, compareTime / DateUtils.DAY_IN_MILLIS);
         } else {
             content = new SimpleDateFormat(context.getString(R.string.draft_day_time_format)).format(publishTime);
         }

@@ -1,6 +1,7 @@
 package com.coloros.videoeditor.drafts.ui.viewholder;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -194,14 +195,14 @@ public class DraftVideoViewHolder extends BaseViewHolder<DraftVideoItem> {
             return new SimpleDateFormat
                     (context.getString(R.string.draft_day_time_format)).
                     format(curTimeMillis);
-        } else if (duration < 60 * 1000) {
+        } else if (duration < DateUtils.MINUTE_IN_MILLIS) {
             return context.getString(R.string.draft_just_now);
-        } else if (duration < 60 * 60 * 1000) {
-            return context.getString(R.string.draft_min_time_before_suffix, duration / (60 * 1000));
-        } else if (duration < 24 * 60 * 60 * 1000) {
-            return context.getString(R.string.draft_hour_time_before_suffix, duration / (60 * 60 * 1000));
-        } else if (duration <= 30 * 24 * 60 * 60 * 1000L) {
-            return context.getString(R.string.draft_day_time_before_suffix, duration / (24 * 60 * 60 * 1000));
+        } else if (duration < DateUtils.HOUR_IN_MILLIS) {
+            return context.getString(R.string.draft_min_time_before_suffix, duration / DateUtils.MINUTE_IN_MILLIS);
+        } else if (duration < DateUtils.DAY_IN_MILLIS) {
+            return context.getString(R.string.draft_hour_time_before_suffix, duration / DateUtils.HOUR_IN_MILLIS);
+        } else if (duration <= 30 * DateUtils.DAY_IN_MILLIS) {
+            return context.getString(R.string.draft_day_time_before_suffix, duration / DateUtils.DAY_IN_MILLIS);
         } else {
             return null;
         }
