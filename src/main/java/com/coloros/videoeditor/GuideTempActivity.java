@@ -124,7 +124,10 @@ public class GuideTempActivity extends BaseActivity implements View.OnClickListe
         // The no-title window feature must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_guide_temp);
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         initViews();
         // This is added after initViews so the dots exist when the first layout completes.
         this.focusedDot.getViewTreeObserver().addOnGlobalLayoutListener(new GuideGlobalLayoutListener());
