@@ -367,7 +367,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     protected int pendingIndex = -1;
     protected boolean isSeeking = false;
     protected boolean isExporting = false;
-    protected boolean hasUnsavedChanges = false;
+    protected boolean isFromEditorSdk = false;
     protected boolean isAlbumShareClick = false;
     protected boolean faceStickerTipShown = false;
     protected TemplateConvert templateConvert = null;
@@ -1184,8 +1184,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         editViewModel.setTimeConsumingStatistics(timeConsumingStatistics);
         editViewModel.setAiEditorStatistics(aiEditorStatistics);
         editViewModel.setEditorStatistics(editorStatistics);
-        // Matting starts paused when hasUnsavedChanges is true.
-        editViewModel.setMattingPaused(hasUnsavedChanges);
+        // Matting starts paused when isFromEditorSdk is true.
+        editViewModel.setMattingPaused(isFromEditorSdk);
         editViewModel.setPortraitEnabled(isAiEditor);
         editViewModel.setEditorEngine(editorEngine);
         initMattingChecker();
@@ -1632,7 +1632,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     public boolean isLoading() {
         // This is true only for oversea users while the preview is not playing. It also requires
         // that no export is running, or that the timeline is locked during export.
-        return SystemUtils.isOverseaUser() && !isPreviewPlaying() && (!isExporting() || (isExporting() && isTimelineLocked()));
+        return SystemUtils.isOverseaUser() && !isPreviewPlaying() && (!isExporting() || (isExporting() && isFromEditorSdk()));
     }
 
     /**
@@ -2696,12 +2696,12 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // discards.
         finishCaptionEditing();
         // The dialog is built once and reused. Its message and button texts are fixed by
-        // hasUnsavedChanges at first build, while both click handlers read the flag when clicked.
+        // isFromEditorSdk at first build, while both click handlers read the flag when clicked.
         if (this.exitDialog == null) {
             this.exitDialog = CustomAlertDialog.createDeleteDialog(this, 5);
             int positiveText;
             int negativeText;
-            if (this.hasUnsavedChanges) {
+            if (this.isFromEditorSdk) {
                 title = getString(R.string.editor_sdk_check_save_change);
                 positiveText = R.string.editor_sdk_not_save_change;
                 negativeText = R.string.dialog_cancel;
@@ -2718,7 +2718,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     // With unsaved changes, the positive button discards: the current draft
                     // directory is deleted from disk and removed from the draft store before
                     // finishing without a draft save.
-                    if (EditorActivity.this.hasUnsavedChanges) {
+                    if (EditorActivity.this.isFromEditorSdk) {
                         String saveDir = DraftDataManager.getInstance().getCurrentDraftDir();
                         if (!TextUtil.isEmpty(saveDir)) {
                             FileUtil.deleteFile(saveDir, true);
@@ -2740,7 +2740,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     EditorActivity.this.exitDialog.dismiss();
                     // With unsaved changes this button only cancels and the editor stays open.
                     // Otherwise it leaves without saving a draft.
-                    if (!EditorActivity.this.hasUnsavedChanges) {
+                    if (!EditorActivity.this.isFromEditorSdk) {
                         EditorActivity.this.finishFromDialog(false);
                         EditorActivity.this.updateTimelineState(true, false);
                         EditorActivity.this.reportTotalDuration("exit");
@@ -2921,7 +2921,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         this.operationSaveHelper = new OperationSaveHelper(this, this.editorEngine);
         // When unsaved changes exist from the start, the helper is forced to save even without new
         // operations.
-        this.operationSaveHelper.setForceSave(this.hasUnsavedChanges);
+        this.operationSaveHelper.setForceSave(this.isFromEditorSdk);
         this.operationSaveHelper.setListener(this);
         this.aiCacheSaveHelper = new AiCacheSaveHelper();
     }
@@ -4510,7 +4510,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private void exitEditor() {
         // An AI editor without unsaved changes clears the abnormal-exit flag and resets the
         // timeline state before leaving.
-        if (isAiEditor && !hasUnsavedChanges) {
+        if (isAiEditor && !isFromEditorSdk) {
             crashAbnormal = false;
             PrefUtils.setDraftAbnormalExit(this, crashAbnormal);
             updateTimelineState(false, false);
@@ -4530,7 +4530,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             // Template mode leaves through the back button's own click handling.
             backAdvanceButton.callOnClick();
         } else if (operationSaveHelper.canUndo() || exitRequested) {
-            if (hasUnsavedChanges) {
+            if (isFromEditorSdk) {
                 showExitConfirmDialog();
             } else {
                 finishExit();
@@ -5260,7 +5260,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		// Duration is adjusted only while there are unsaved changes.
-		if (hasUnsavedChanges && converter != null) {
+		if (isFromEditorSdk && converter != null) {
 			Debugger.logDebug("EditorActivity_TAG", "onCurrentTimelineChanged to doTimelineDurationAdjust");
 			converter.doTimelineDurationAdjust(timeline);
 		}
@@ -6219,7 +6219,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             finish();
             updateTimelineState(false,false);
             reportTotalDuration("exit");
-        } else if (isAiEditor && !hasUnsavedChanges) {
+        } else if (isAiEditor && !isFromEditorSdk) {
             if (editorEngine.getReady()) {
                 if (aiModeEnabled) {
                     setResult(102);
@@ -6235,9 +6235,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             reportTotalDuration("exit");
         } else {
             // All other cases land here, including an AI editor with unsaved changes.
-            // hasUnsavedChanges is read only after prepareCurrentState has run.
+            // isFromEditorSdk is read only after prepareCurrentState has run.
             prepareCurrentState();
-            if (hasUnsavedChanges) {
+            if (isFromEditorSdk) {
                 showExitConfirmDialog();
             } else {
                 finishExit();
@@ -6438,7 +6438,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 if (!TextUtils.isEmpty(oapsUrl)) {
                     intentToCompile.putExtra("oaps_url", oapsUrl);
                 }
-                intentToCompile.putExtra("is_from_editor_sdk", hasUnsavedChanges);
+                intentToCompile.putExtra("is_from_editor_sdk", isFromEditorSdk);
                 intentToCompile.putExtra("editor_sdk_out_put_path", cachedPath);
                 Long l = cachedDuration;
                 intentToCompile.putExtra("last_modified_time_in_millis",
@@ -7510,9 +7510,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             }
-            // The converter adjustment runs only when hasUnsavedChanges is set. It comes after
+            // The converter adjustment runs only when isFromEditorSdk is set. It comes after
             // narrator captions and pip points have been reset.
-            if (hasUnsavedChanges) {
+            if (isFromEditorSdk) {
                 if (converter != null) {
                     Debugger.logDebug(TAG, "doAspectRatioAdjust newResolution:" + newResolution + " to mConverter doAspectRatioAdjust");
                     converter.doAspectRatioAdjust(timeline);
@@ -9142,8 +9142,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         return isSeeking || interactionLocked;
     }
 
-    public boolean isTimelineLocked() {
-        return hasUnsavedChanges;
+    public boolean isFromEditorSdk() {
+        return isFromEditorSdk;
     }
 
     @Override
@@ -9254,7 +9254,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         }
         // The source path goes out as import_status only while there are unsaved changes;
         // otherwise the key is left off the event.
-        if (hasUnsavedChanges) {
+        if (isFromEditorSdk) {
             event.putParam("import_status", sourcePath);
         }
         editorStatistics.dispatchReport(new BaseStatistic.EventReport(event));

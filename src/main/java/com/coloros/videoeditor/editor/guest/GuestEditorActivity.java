@@ -160,13 +160,12 @@ public class GuestEditorActivity extends EditorActivity {
         } catch (Exception e) {
             Debugger.logError(TAG, "onCreate, getIntent data error");
         }
-        // In this class hasUnsavedChanges marks that the caller passed a timeline to convert (the
-        // logs call it mIsFromEditorSDK), not unsaved edits. Without a timeline the intent is
-        // tagged as an AI editor launch.
+        // isFromEditorSdk marks that the caller passed a timeline to convert. Without a timeline
+        // the intent is tagged as an AI editor launch.
         if (timelineStr != null) {
-            hasUnsavedChanges = true;
+            isFromEditorSdk = true;
         } else {
-            hasUnsavedChanges = false;
+            isFromEditorSdk = false;
             getIntent().putExtra("editor_is_ai_editor", true);
         }
         if (mPrivacyPolicyAlert == null) {
@@ -478,8 +477,8 @@ public class GuestEditorActivity extends EditorActivity {
      * onNoticeBarDismissed.
      */
     private void seekToFadeEdge(boolean result) {
-        Debugger.logDebug(TAG, "mIsFromEditorSDK = " + hasUnsavedChanges);
-        if (hasUnsavedChanges) {
+        Debugger.logDebug(TAG, "mIsFromEditorSDK = " + isFromEditorSdk);
+        if (isFromEditorSdk) {
             finishFromDialog(false);
             initFadeLayout();
         } else if (!result) {
@@ -490,7 +489,7 @@ public class GuestEditorActivity extends EditorActivity {
 
     private void initFadeLayout() {
         try {
-            if (hasUnsavedChanges) {
+            if (isFromEditorSdk) {
                 importStartTime = System.currentTimeMillis();
                 converter.setAiEditor(isAiEditor);
                 converter.setContext(getApplicationContext());
@@ -535,7 +534,7 @@ public class GuestEditorActivity extends EditorActivity {
                         if (finalList == null || finalList.isEmpty()) {
                             Debugger.logError(TAG, "solveIntent failed, pickerItemInfoList = "
                                     + finalList);
-                            if (hasUnsavedChanges) {
+                            if (isFromEditorSdk) {
                                 cancelFadeOutAnimation();
                             } else {
                                 startFadeOutHide();
@@ -551,13 +550,13 @@ public class GuestEditorActivity extends EditorActivity {
                             Debugger.logDebug(TAG, "solveIntent"
                                     + ", movieTemplate = " + isMovieTemplate
                                     + ", cn = " + cn
-                                    + ",mIsFromEditorSDK:" + hasUnsavedChanges);
+                                    + ",mIsFromEditorSDK:" + isFromEditorSdk);
                             // Label-based template recommendation is tried only when connected,
                             // not in SDK mode, not a movie-ratio selection, and
                             // SystemUtils.isOverseaUser() is true. Every other case goes straight
                             // to calculateMidPoint.
                             if (NetworkUtils.isConnected(getApplicationContext())
-                                    && !hasUnsavedChanges
+                                    && !isFromEditorSdk
                                     && !isMovieTemplate && cn) {
                                 identifyPickerLabels(finalList);
                             } else {
@@ -1096,7 +1095,7 @@ public class GuestEditorActivity extends EditorActivity {
      * finishes.
      */
     private void startFadeInHide() {
-        if (hasUnsavedChanges) {
+        if (isFromEditorSdk) {
             cancelFadeOutAnimation();
         }
         startFadeOutHide();
@@ -1240,7 +1239,7 @@ public class GuestEditorActivity extends EditorActivity {
                 // cancelLoadEnabled. Otherwise, after 100 ms, it checks whether the small-version
                 // popup is due and continues through seekToFadeEdge. The error path does the same
                 // without the delay.
-                if (isAiEditor && hasUnsavedChanges) {
+                if (isAiEditor && isFromEditorSdk) {
                     finishFromDialog(cancelLoadEnabled);
                 } else {
                     MainSwitchHandler.getInstance().postDelayed(() -> solveIntentDelayed(), 100L);
@@ -1256,7 +1255,7 @@ public class GuestEditorActivity extends EditorActivity {
             @Override
             public void onError(Throwable e) {
                 Debugger.logDebug(TAG, "startLoading  onError:" + e.getMessage());
-                if (isAiEditor && hasUnsavedChanges) {
+                if (isAiEditor && isFromEditorSdk) {
                     finishFromDialog(cancelLoadEnabled);
                 } else {
                     boolean result = getPreviewState();
@@ -1361,7 +1360,7 @@ public class GuestEditorActivity extends EditorActivity {
                             return;
                         }
                         Debugger.logError(TAG, "NOTIFY_EDITOR_SDK_DOWNLOAD_TEMPLATE");
-                        if (isAiEditor && hasUnsavedChanges) {
+                        if (isAiEditor && isFromEditorSdk) {
                             Debugger.logDebug(TAG, "solveIntent = 6");
                             seekToFadeEdge(false);
                             downloadTemplateNotify = false;
@@ -1414,11 +1413,11 @@ public class GuestEditorActivity extends EditorActivity {
             AppLaunchStatistics.getInstance().setExtPosition("");
         }
         if ("com.coloros.gallery3d".equals(aiCacheStackId)) {
-            if (hasUnsavedChanges && isAiEditor) {
+            if (isFromEditorSdk && isAiEditor) {
                 appStartStatistics.reportStartDuration(
                         formatTime(String.valueOf(System.currentTimeMillis())),
                         "10");
-            } else if (hasUnsavedChanges) {
+            } else if (isFromEditorSdk) {
                 appStartStatistics.reportStartDuration(
                         formatTime(String.valueOf(System.currentTimeMillis())),
                         "11");
