@@ -373,7 +373,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     protected TemplateConvert templateConvert = null;
     protected Converter converter = new Converter();
     protected String cachedPath = null;
-    protected Long cachedDuration = null;
+    protected Long cachedLastModifiedTime = null;
     protected boolean addOutputTimeInFileName = false;
     protected boolean isRestoring = false;
     private long lastClickTime = 0L;
@@ -6440,7 +6440,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 }
                 intentToCompile.putExtra("is_from_editor_sdk", isFromEditorSdk);
                 intentToCompile.putExtra("editor_sdk_out_put_path", cachedPath);
-                Long l = cachedDuration;
+                Long l = cachedLastModifiedTime;
                 intentToCompile.putExtra("last_modified_time_in_millis",
                         l != null ? l.longValue() : -1L);
                 // This is a one-shot flag. It is cleared after being sent, so a later export from

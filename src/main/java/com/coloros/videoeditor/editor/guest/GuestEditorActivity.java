@@ -412,11 +412,11 @@ public class GuestEditorActivity extends EditorActivity {
         reportImportStatus();
         timeoutHandler.removeMessages(0);
         cachedPath = converter.getOutputPath();
-        cachedDuration = converter.getLastModifiedTimeInMillis();
+        cachedLastModifiedTime = converter.getLastModifiedTimeInMillis();
         addOutputTimeInFileName = converter.isAddOutputTimeInOutputFileName();
         Debugger.logDebug(TAG, "applyConvertResult end."
-                + " mLastModifiedTimeInMillis:" + cachedDuration
-                + " date:" + (cachedDuration != null ? dateFormat.format(cachedDuration) : null)
+                + " mLastModifiedTimeInMillis:" + cachedLastModifiedTime
+                + " date:" + (cachedLastModifiedTime != null ? dateFormat.format(cachedLastModifiedTime) : null)
                 + " mAddOutputTimeInOutputFileName:" + addOutputTimeInFileName);
     }
 
