@@ -6440,9 +6440,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 }
                 intentToCompile.putExtra("is_from_editor_sdk", isFromEditorSdk);
                 intentToCompile.putExtra("editor_sdk_out_put_path", cachedPath);
-                Long l = cachedLastModifiedTime;
+                Long lastModifiedTime = cachedLastModifiedTime;
                 intentToCompile.putExtra("last_modified_time_in_millis",
-                        l != null ? l.longValue() : -1L);
+                        lastModifiedTime != null ? lastModifiedTime.longValue() : -1L);
                 // This is a one-shot flag. It is cleared after being sent, so a later export from
                 // the same screen does not repeat it.
                 if (isAlbumShareClick) {
