@@ -308,8 +308,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             "\u590f\u65e5", "\u661f\u52a8"}));
     private TemplateOnLoadingListener<TemplateEntity> mTemplateLoadingListener = new TemplateOnLoadingListener<TemplateEntity>() {
         @Override
-        public void onTemplateLoadingFinish(int i, List<TemplateEntity> entityList, List<AiTabEntity> tabList) {
-            Debugger.debug("EditorTemplateUIController", "TemplateList ready code = " + i);
+        public void onTemplateLoadingFinish(int result, List<TemplateEntity> entityList, List<AiTabEntity> tabList) {
+            Debugger.debug("EditorTemplateUIController", "TemplateList ready code = " + result);
             new AsyncDbCommand() {
                 @Override
                 protected Object executeQuery() {
@@ -326,10 +326,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }.setCallback(new DaoResultCallback<DataWrapper>() {
                 @Override
                 public void onResult(DataWrapper wrapper) {
-                    int i1 = i;
                     // Only result codes 33 and 34 rebuild the list; any other code leaves the
                     // current list as it is.
-                    if (i1 == 33 || i1 == 34) {
+                    if (result == 33 || result == 34) {
                         EditorTemplateUIController.this.applyDataWrapper(wrapper);
                     }
                 }
@@ -351,9 +350,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void onItemUpdated(int i, TemplateEntity entity) {
+        public void onItemUpdated(int result, TemplateEntity entity) {
             Debugger.error("EditorTemplateUIController",
-                    "onTemplateIconDownloadError errCode = " + i + ", templateEntity = " + entity);
+                    "onTemplateIconDownloadError errCode = " + result + ", templateEntity = " + entity);
             // Without a list there is nothing to count down. At 0 the whole adapter is refreshed,
             // because the failed items are not tracked one by one.
             if (EditorTemplateUIController.this.mTemplateList != null && EditorTemplateUIController.this.mTemplateList.size() != 0) {
@@ -2161,15 +2160,15 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         int sort1;
                         // order by tab first, then by the entity's own sort value
                         if (aiTabId != null && aiTabId1 != null) {
-                            Integer integer = (Integer) tabOrder.get(aiTabId);
-                            Integer integer1 = (Integer) tabOrder.get(aiTabId1);
-                            if (integer != null && integer1 != null) {
-                                if (integer.intValue() == integer1.intValue()) {
+                            Integer tabIndex = (Integer) tabOrder.get(aiTabId);
+                            Integer tabIndex1 = (Integer) tabOrder.get(aiTabId1);
+                            if (tabIndex != null && tabIndex1 != null) {
+                                if (tabIndex.intValue() == tabIndex1.intValue()) {
                                     sort = entity.getSort();
                                     sort1 = entity1.getSort();
                                 } else {
-                                    sort = integer;
-                                    sort1 = integer1;
+                                    sort = tabIndex;
+                                    sort1 = tabIndex1;
                                 }
                             } else {
                                 sort = entity.getSort();
