@@ -1639,9 +1639,9 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                             }
                         }
                     } else if (1 == mode) {
-                        Object obj = iAudioClipList.get(j).getAttachment("key_extra_audio_templateid");
-                        if (obj != null) {
-                            musicSource.append(obj);
+                        Object templateId = iAudioClipList.get(j).getAttachment("key_extra_audio_templateid");
+                        if (templateId != null) {
+                            musicSource.append(templateId);
                             if (i != iTimeline.getAudioTrackCount() - 1) {
                                 musicSource.append("||");
                             }

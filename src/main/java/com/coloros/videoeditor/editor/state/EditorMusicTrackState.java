@@ -779,9 +779,9 @@ public class EditorMusicTrackState extends EditorBaseState implements EditorMusi
         List<BaseCaption> captions = getNarratorCaptions();
         if (captions != null && !captions.isEmpty()) {
             for (BaseCaption caption : captions) {
-                Object obj = caption.getAttachment("is_preview");
-                if (obj != null && obj instanceof Boolean) {
-                    boolean isPreview = (boolean) obj;
+                Object previewFlag = caption.getAttachment("is_preview");
+                if (previewFlag != null && previewFlag instanceof Boolean) {
+                    boolean isPreview = (boolean) previewFlag;
                     if (isPreview && editorEngine != null) {
                         editorEngine.removeCaption(caption);
                     }

@@ -117,13 +117,13 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
         // Partial update: only the first payload is examined, and only footer holders react, to
         // the three known strings. Other holders and unknown payloads keep their current content.
         if (!payloads.isEmpty()) {
-            Object obj = payloads.get(0);
+            Object payload = payloads.get(0);
             if (holder instanceof NoMoreMusicViewHolder) {
-                if ("type_loading_more".equals(obj)) {
+                if ("type_loading_more".equals(payload)) {
                     ((NoMoreMusicViewHolder) holder).setLoadType("type_loading_more");
-                } else if ("type_no_more".equals(obj)) {
+                } else if ("type_no_more".equals(payload)) {
                     ((NoMoreMusicViewHolder) holder).setLoadType("type_no_more");
-                } else if ("no_value".equals(obj)) {
+                } else if ("no_value".equals(payload)) {
                     ((NoMoreMusicViewHolder) holder).setLoadType("no_value");
                 }
             }
@@ -374,9 +374,9 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
             return 0;
         }
         MusicListDataAdapter.AudioPlayInfo info = getPlayInfo(i);
-        Object obj = musicDataList.get(i).getData();
-        if (obj instanceof BaseMusicEntity) {
-            int timeLength = ((BaseMusicEntity) obj).getTimeLengthSecond();
+        Object data = musicDataList.get(i).getData();
+        if (data instanceof BaseMusicEntity) {
+            int timeLength = ((BaseMusicEntity) data).getTimeLengthSecond();
             // A negative length yields 0.
             if (timeLength < 0) {
                 return 0;
@@ -441,9 +441,9 @@ public class ChildMusicLibraryAdapter extends BaseMusicLibraryAdapter {
         // changes only when the position is in range and the data is a BaseMusicEntity.
         if (musicDataList != null && musicDataList.size() > position) {
             MusicData musicData = musicDataList.get(position);
-            Object obj = musicData.getData();
-            if (obj instanceof BaseMusicEntity) {
-                this.tryMusicFilePath = ((BaseMusicEntity) obj).getFilePath();
+            Object data = musicData.getData();
+            if (data instanceof BaseMusicEntity) {
+                this.tryMusicFilePath = ((BaseMusicEntity) data).getFilePath();
             }
         }
         notifyItemChanged(position);
