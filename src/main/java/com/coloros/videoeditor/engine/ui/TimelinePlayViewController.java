@@ -78,16 +78,16 @@ public class TimelinePlayViewController implements LifecycleObserver {
         }
 
         @Override
-        public void onPlayerInfo(int arg1, String arg2) {
+        public void onPlayerInfo(int infoCode, String infoMsg) {
         }
 
         @Override
-        public void onPlayerError(int arg1, String arg2) {
+        public void onPlayerError(int errorCode, String errorMsg) {
 
         }
 
         @Override
-        public void onPlayProgress(long arg1) {
+        public void onPlayProgress(long stamp) {
             if (playView != null) {
                 playView.hidePauseImage();
             }

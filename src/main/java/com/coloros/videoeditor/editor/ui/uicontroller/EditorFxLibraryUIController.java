@@ -1058,7 +1058,7 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
 
 
     @Override
-    public void onPlayProgress(long l) {
+    public void onPlayProgress(long stamp) {
 
     }
 
@@ -1068,12 +1068,12 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
     }
 
     @Override
-    public void onPlayerInfo(int i, String s) {
+    public void onPlayerInfo(int infoCode, String infoMsg) {
 
     }
 
     @Override
-    public void onPlayerError(int i, String s) {
+    public void onPlayerError(int errorCode, String errorMsg) {
 
     }
 

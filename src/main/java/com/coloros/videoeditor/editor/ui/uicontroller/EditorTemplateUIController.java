@@ -1558,8 +1558,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     @Override
-    public void onPlayProgress(long l) {
-        mPlayerSeekBar.setProgress((int) l);
+    public void onPlayProgress(long stamp) {
+        mPlayerSeekBar.setProgress((int) stamp);
     }
 
     public void onDurationChanged() {
@@ -1577,7 +1577,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * preload animation is still running.
      */
     @Override
-    public void onPlayStateChanged(boolean z) {
+    public void onPlayStateChanged(boolean isPlaying) {
         Debugger.debug("EditorTemplateUIController", "onStartPlay mIsShowPreLoadingAnim:" + mIsShowPreLoadingAnim);
         if (mIsMusicSwitchMode) {
             mMusicProgressView.setVisibility(View.GONE);
@@ -1594,13 +1594,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     @Override
-    public void onPlayerError(int i, String s) {
+    public void onPlayerError(int errorCode, String errorMsg) {
         Debugger.debug("EditorTemplateUIController", "onException");
         stopAudioWaveAnim();
     }
 
     @Override
-    public void onPlayerInfo(int i, String s) {
+    public void onPlayerInfo(int infoCode, String infoMsg) {
         Debugger.debug("EditorTemplateUIController", "onHardwareError");
         stopAudioWaveAnim();
     }
@@ -3941,7 +3941,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     private void onSelectionChanged(int i, ITimeline timeline) {}
 
     @Override
-    public void onPlayPositionChanged(long l, boolean z) {}
+    public void onPlayPositionChanged(long progress, boolean isFromBar) {}
 
     @Override
     public int getBottomBarLayoutId() {
