@@ -3485,8 +3485,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             int last = mLayoutManager.findLastCompletelyVisibleItemPosition();
             int first = mLayoutManager.findFirstCompletelyVisibleItemPosition();
             if (first != -1 && last != -1) {
-                String s = null;
-                int i1 = 0;
+                String tabId = null;
+                int tabIndex = 0;
                 int forward;
                 if (dx > 0) {
                     forward = 1;
@@ -3501,38 +3501,38 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 // At either end of the list the end item's tab is used, because no item may cross
                 // the center there.
                 if (last == mTemplateList.size() - 1 && forward != 0) {
-                    s = getTabIdOfIndex(mTemplateList.size() - 1);
+                    tabId = getTabIdOfIndex(mTemplateList.size() - 1);
                 } else if (first == 0 && forward == 0) {
-                    s = getTabIdOfIndex(0);
+                    tabId = getTabIdOfIndex(0);
                 } else {
-                    int[] is = new int[2];
+                    int[] location = new int[2];
                     int halfTabSpacing = mTabSpacing / 2;
                     // find the item crossing the screen center
                     for (; first <= last; first++) {
                         View view = mLayoutManager.findViewByPosition(first);
                         if (view != null) {
-                            view.getLocationOnScreen(is);
+                            view.getLocationOnScreen(location);
                             if (mIsRtl) {
                                 if (forward != 0) {
-                                    if (is[0] < this.mScreenCenterX && is[0] + view.getWidth() + halfTabSpacing > this.mScreenCenterX) {
-                                        s = getTabIdOfIndex(first);
+                                    if (location[0] < this.mScreenCenterX && location[0] + view.getWidth() + halfTabSpacing > this.mScreenCenterX) {
+                                        tabId = getTabIdOfIndex(first);
                                         break;
                                     }
                                 } else {
-                                    int left = is[0];
+                                    int left = location[0];
                                     int centerX = this.mScreenCenterX;
-                                    if (left >= centerX && is[0] - halfTabSpacing < centerX) {
-                                        s = getTabIdOfIndex(first);
+                                    if (left >= centerX && location[0] - halfTabSpacing < centerX) {
+                                        tabId = getTabIdOfIndex(first);
                                         break;
                                     }
                                 }
                             } else if (forward != 0) {
-                                if (is[0] + view.getWidth() + halfTabSpacing >= this.mScreenCenterX) {
-                                    s = getTabIdOfIndex(first);
+                                if (location[0] + view.getWidth() + halfTabSpacing >= this.mScreenCenterX) {
+                                    tabId = getTabIdOfIndex(first);
                                     break;
                                 }
-                            } else if (is[0] < this.mScreenCenterX && is[0] + view.getWidth() + halfTabSpacing >= this.mScreenCenterX) {
-                                s = getTabIdOfIndex(first);
+                            } else if (location[0] < this.mScreenCenterX && location[0] + view.getWidth() + halfTabSpacing >= this.mScreenCenterX) {
+                                tabId = getTabIdOfIndex(first);
                                 break;
                             }
                         }
@@ -3543,33 +3543,33 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 if (TimeUtil.isOfflinePeriod()) {
                     int selectedTabPosition = this.mTabLayout.getSelectedTabPosition();
                     Debugger.debug("EditorTemplateUIController",
-                            " tabId = " + s + " mCurrTabId = " + mCurrTabId + " selectedTabPosition = " + selectedTabPosition);
+                            " tabId = " + tabId + " mCurrTabId = " + mCurrTabId + " selectedTabPosition = " + selectedTabPosition);
                     TabLayout tabLayout = this.mTabLayout;
                     if (tabLayout != null && tabLayout.getTabCount() >= 2) {
-                        if (!"last".equals(s) && "last".equals(mCurrTabId) && selectedTabPosition != 0) {
+                        if (!"last".equals(tabId) && "last".equals(mCurrTabId) && selectedTabPosition != 0) {
                             TabLayout.Tab tab = this.mTabLayout.getTabAt(0);
                             this.mTabLayout.selectTab(tab);
                             Debugger.debug("EditorTemplateUIController", "select all tab");
-                        } else if ("last".equals(s) && "all".equals(mCurrTabId) && selectedTabPosition != 1) {
+                        } else if ("last".equals(tabId) && "all".equals(mCurrTabId) && selectedTabPosition != 1) {
                             TabLayout.Tab tab = this.mTabLayout.getTabAt(1);
                             this.mTabLayout.selectTab(tab);
                             Debugger.debug("EditorTemplateUIController", "select recent tab");
                         }
                         mIsSelectTabByScroll = true;
                     }
-                } else if (s != null && !s.equals(mCurrTabId)) {
-                    for (; i1 < this.mTabBeanList.size(); i1++) {
-                        if (s.equals(this.mTabBeanList.get(i1).getTabId())) {
+                } else if (tabId != null && !tabId.equals(mCurrTabId)) {
+                    for (; tabIndex < this.mTabBeanList.size(); tabIndex++) {
+                        if (tabId.equals(this.mTabBeanList.get(tabIndex).getTabId())) {
                             // While moving forward, a tab earlier than the selected one is not
                             // selected again, so the tab bar does not step back during a forward
                             // fling.
-                            if ((mIsRtl ? -dx : dx) > 0 && i1 < mSelectedTabPosition) {
+                            if ((mIsRtl ? -dx : dx) > 0 && tabIndex < mSelectedTabPosition) {
                                 Debugger.debug("EditorTemplateUIController", "onScrollChanged, no do select tab");
                                 return;
                             }
-                            TabLayout.Tab tab = this.mTabLayout.getTabAt(i1);
+                            TabLayout.Tab tab = this.mTabLayout.getTabAt(tabIndex);
                             mIsSelectTabByScroll = true;
-                            Debugger.debug("EditorTemplateUIController", "onScrollChanged, tabid execute:" + s);
+                            Debugger.debug("EditorTemplateUIController", "onScrollChanged, tabid execute:" + tabId);
                             this.mTabLayout.selectTab(tab);
                             return;
                         }
