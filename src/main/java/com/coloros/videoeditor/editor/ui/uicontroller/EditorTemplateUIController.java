@@ -585,15 +585,15 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         updateSeekBarColor(false);
         mPlayerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar bar, int i, boolean z) {
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 // setProgress from onPositionChanged also lands here. Seeking only while the user
                 // drags stops the player and the seek bar from driving each other.
                 if (EditorTemplateUIController.this.mIsSeeking) {
                     EditorEngine engine = EditorTemplateUIController.this.state.getEditorEngine();
-                    long l = i;
-                    engine.seekTo(l, 0);
+                    long position = progress;
+                    engine.seekTo(position, 0);
                     if (EditorTemplateUIController.this.context instanceof EditorActivity) {
-                        ((EditorActivity) EditorTemplateUIController.this.context).updateSeekProgress(l);
+                        ((EditorActivity) EditorTemplateUIController.this.context).updateSeekProgress(position);
                     }
                 }
             }
@@ -3412,13 +3412,12 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         mTemplateListView.setItemAnimator(null);
         mTemplateListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView view, int i) {
-                super.onScrollStateChanged(view, i);
-                // Dragging (1) and settling (2) mark the scroll as user-driven and cancel the
-                // pending exposure report. Idle (0) reschedules the report and applies a deferred
-                // template.
-                if (i != 0) {
-                    if (i == 1 || i == 2) {
+            public void onScrollStateChanged(RecyclerView view, int newState) {
+                super.onScrollStateChanged(view, newState);
+                // Dragging and settling mark the scroll as user-driven and cancel the pending
+                // exposure report. Idle reschedules the report and applies a deferred template.
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING) {
                         EditorTemplateUIController.this.mListScrolledFromUser = true;
                         EditorTemplateUIController.this.mExposureHandler.removeCallbacksAndMessages(null);
                     }
@@ -3441,10 +3440,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
 
             @Override
-            public void onScrolled(RecyclerView view, int i, int i1) {
-                super.onScrolled(view, i, i1);
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                super.onScrolled(view, dx, dy);
                 EditorTemplateUIController.this.mIsSelectTabByScroll = true;
-                EditorTemplateUIController.this.onScrollChanged(i);
+                EditorTemplateUIController.this.onScrollChanged(dx);
             }
         });
         mTemplateListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
