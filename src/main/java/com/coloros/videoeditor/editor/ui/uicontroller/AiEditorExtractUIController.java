@@ -243,13 +243,13 @@ public class AiEditorExtractUIController extends EditorBaseUIController implemen
     }
 
     @Override
-    public void showBottomViews(boolean is_pip) {
-        super.showBottomViews(is_pip);
+    public void showBottomViews(boolean isActivityResume) {
+        super.showBottomViews(isActivityResume);
         updateMenuState(true);
     }
 
     @Override
-    public void hideBottomViews(boolean is_pip) {
+    public void hideBottomViews(boolean isActivityPause) {
     }
 
     @Override

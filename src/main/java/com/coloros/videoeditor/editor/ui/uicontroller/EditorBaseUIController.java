@@ -307,11 +307,11 @@ public abstract class EditorBaseUIController<T>
     /**
      * 隐藏底部控件
      *
-     * @param nullify 为 false 时隐藏
+     * @param isActivityPause 为 false 时隐藏
      */
-    public void hideBottomViews(boolean nullify) {
-        // The views are hidden only when nullify is false. With true nothing changes.
-        if (!nullify) {
+    public void hideBottomViews(boolean isActivityPause) {
+        // The views are hidden only when isActivityPause is false. With true nothing changes.
+        if (!isActivityPause) {
             if (bottomActionBar != null) {
                 bottomActionBar.setVisibility(View.GONE);
             }
@@ -336,7 +336,7 @@ public abstract class EditorBaseUIController<T>
     /**
      * 显示底部控件
      */
-    public void showBottomViews(boolean nullify) {
+    public void showBottomViews(boolean isActivityResume) {
         if (bottomActionBar != null && bottomActionBar.getVisibility() != View.VISIBLE) {
             bottomActionBar.setVisibility(View.VISIBLE);
         }

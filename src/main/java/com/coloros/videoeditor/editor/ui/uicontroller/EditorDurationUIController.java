@@ -301,8 +301,8 @@ public class EditorDurationUIController extends EditorBaseUIController {
     }
 
     @Override
-    public void hideBottomViews(boolean isAnimate) {
-        super.hideBottomViews(isAnimate);
+    public void hideBottomViews(boolean isActivityPause) {
+        super.hideBottomViews(isActivityPause);
     }
 
     public void setOnDurationListener(OnDurationListener durationListener){

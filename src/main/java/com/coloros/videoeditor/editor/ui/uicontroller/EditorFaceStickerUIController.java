@@ -235,8 +235,8 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
     }
 
     @Override
-    public void showBottomViews(boolean fromInit) {
-        super.showBottomViews(fromInit);
+    public void showBottomViews(boolean isActivityResume) {
+        super.showBottomViews(isActivityResume);
 
         loadCategory();
     }

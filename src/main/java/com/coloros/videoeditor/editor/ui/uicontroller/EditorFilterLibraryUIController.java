@@ -314,8 +314,8 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
     }
 
     @Override
-    public void showBottomViews(boolean resetState) {
-        super.showBottomViews(resetState);
+    public void showBottomViews(boolean isActivityResume) {
+        super.showBottomViews(isActivityResume);
         if (mFilterList.size() <= 0) {
             requestFilterList();
         }
@@ -443,8 +443,8 @@ public class EditorFilterLibraryUIController extends EditorBaseUIController impl
     }
 
     @Override
-    public void hideBottomViews(boolean resetState) {
-        super.hideBottomViews(resetState);
+    public void hideBottomViews(boolean isActivityPause) {
+        super.hideBottomViews(isActivityPause);
     }
 
     public void setFilterListener(OnFilterListener filterListener) {

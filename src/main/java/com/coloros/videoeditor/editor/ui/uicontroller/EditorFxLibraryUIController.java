@@ -307,8 +307,8 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
     }
 
     @Override
-    public void showBottomViews(boolean animate) {
-        super.showBottomViews(animate);
+    public void showBottomViews(boolean isActivityResume) {
+        super.showBottomViews(isActivityResume);
         loadCategories();
     }
 
@@ -337,8 +337,8 @@ public class EditorFxLibraryUIController extends EditorBaseUIController implemen
     }
 
     @Override
-    public void hideBottomViews(boolean animate) {
-        super.hideBottomViews(animate);
+    public void hideBottomViews(boolean isActivityPause) {
+        super.hideBottomViews(isActivityPause);
         // The selected tab can be a tab without a fragment, for example a placeholder tab or one
         // built without an engine, so the index is bounds-checked first.
         if (tabLayout.getSelectedTabPosition() < fragmentList.size()) {

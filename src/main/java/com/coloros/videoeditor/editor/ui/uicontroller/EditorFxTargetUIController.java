@@ -264,8 +264,8 @@ public class EditorFxTargetUIController extends EditorBaseUIController implement
     }
 
     @Override
-    public void showBottomViews(boolean animated) {
-        super.showBottomViews(animated);
+    public void showBottomViews(boolean isActivityResume) {
+        super.showBottomViews(isActivityResume);
         // The list is rebuilt on every show, so it always reflects the clips under the current
         // playhead.
         fxTargetDataList.clear();

@@ -497,8 +497,8 @@ public class EditorMontageUIController extends EditorBaseUIController
     }
 
     @Override
-    public void showBottomViews(boolean fromUser) {
-        super.showBottomViews(fromUser);
+    public void showBottomViews(boolean isActivityResume) {
+        super.showBottomViews(isActivityResume);
         // Labels are made visible again each time the bottom views are shown, and the red dots are
         // re-read from stored preferences.
         showAllButtons();

@@ -1264,9 +1264,9 @@ public class EditorMusicTrackUIController extends EditorBaseUIController impleme
     }
 
     @Override
-    public void showBottomViews(boolean show) {
-        super.showBottomViews(show);
-        if (show) {
+    public void showBottomViews(boolean isActivityResume) {
+        super.showBottomViews(isActivityResume);
+        if (isActivityResume) {
             // The idle handler runs once (queueIdle returns false) after the pending UI work, and
             // then restores the fade layout to the activity's current state. This cast has no
             // instanceof check, so the context must be an EditorActivity here.

@@ -271,8 +271,8 @@ public class EditorPreviewUIController extends EditorBaseUIController {
     }
 
     @Override
-    public void hideBottomViews(boolean isActivityPaused) {
-        Debugger.logDebug("EditorPreviewUIController", "pause() isActivityPause = " + isActivityPaused);
+    public void hideBottomViews(boolean isActivityPause) {
+        Debugger.logDebug("EditorPreviewUIController", "pause() isActivityPause = " + isActivityPause);
         if (mPreviewControlLayout != null) {
             mPreviewControlLayout.setVisibility(View.GONE);
         }

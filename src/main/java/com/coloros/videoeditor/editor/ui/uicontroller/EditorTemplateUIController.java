@@ -2736,8 +2736,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * "has_go_to_compile_activity" preference is set.
      */
     @Override
-    public void hideBottomViews(boolean z) {
-        super.hideBottomViews(z);
+    public void hideBottomViews(boolean isActivityPause) {
+        super.hideBottomViews(isActivityPause);
         CommonTipView view = mGuideTipView;
         if (view != null && view.isTipShowing()) {
             mGuideTipView.dismissPopup();

@@ -381,8 +381,8 @@ public class EditorTextReadUIController extends EditorBaseUIController
     }
 
     @Override
-    public void showBottomViews(boolean animate) {
-        super.showBottomViews(animate);
+    public void showBottomViews(boolean isActivityResume) {
+        super.showBottomViews(isActivityResume);
         if (requesting) {
             return;
         }
