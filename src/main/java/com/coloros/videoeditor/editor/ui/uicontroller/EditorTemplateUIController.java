@@ -3230,10 +3230,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
     }
 
-    private void notifyTemplateSelected(Template template, boolean z) {
+    private void notifyTemplateSelected(Template template, boolean autoPlay) {
         TemplateSelectListener listener = this.mTemplateSelectListener;
         if (listener != null) {
-            listener.onTemplateSelect(template, z);
+            listener.onTemplateSelect(template, autoPlay);
         }
     }
 
@@ -4205,7 +4205,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     }
 
     public interface TemplateSelectListener {
-        void onTemplateSelect(Template template, boolean z);
+        void onTemplateSelect(Template template, boolean autoPlay);
     }
 
     /**
