@@ -2825,14 +2825,14 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * reports the click and updates the recent block.
      */
     @Override
-    public void onItemSelected(View view, int i, Template template, boolean isInitSelected) {
-        super.onItemSelected(view, i, template, isInitSelected);
+    public void onItemSelected(View view, int position, Template template, boolean isInitSelected) {
+        super.onItemSelected(view, position, template, isInitSelected);
         Debugger.debug("EditorTemplateUIController",
-                "position = " + i + ", item = " + template + ",item.id:" + template.getTemplateId() + ",isInitSelected:" + isInitSelected);
+                "position = " + position + ", item = " + template + ",item.id:" + template.getTemplateId() + ",isInitSelected:" + isInitSelected);
         int selectedIndex = this.mSelectedIndex;
         // Selecting the item that is already selected does nothing, which keeps re-bound views
         // from re-applying the template.
-        if (selectedIndex == i) {
+        if (selectedIndex == position) {
             Debugger.debug("EditorTemplateUIController", "onItemSelected, select twice, return");
             return;
         }
@@ -2841,7 +2841,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         if (mDefaultSelectTemplate == null && selectedIndex >= 0 && selectedIndex < mTemplateList.size()) {
             mDefaultSelectTemplate = mTemplateList.get(this.mSelectedIndex);
         }
-        updateSelectedIndex(i);
+        updateSelectedIndex(position);
         // The initial selection also becomes the fallback that a failed download or a missing
         // network returns to.
         if (isInitSelected) {
@@ -2856,7 +2856,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         // A progress from 0 to 99 means a download is running. The index is only recorded, so
         // checkPosition keeps it, and nothing is applied now.
         if (progress >= 0 && progress < 100) {
-            TemplateManager.getInstance().setCurrentDownloadPosition(i);
+            TemplateManager.getInstance().setCurrentDownloadPosition(position);
             Debugger.error("EditorTemplateUIController", "template is downloading,return");
             return;
         }
@@ -2876,7 +2876,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
         boolean isDownload;
         if (!needDownload) {
-            boolean needDelayApplied = tryScrollPositionToMiddle(Integer.valueOf(i));
+            boolean needDelayApplied = tryScrollPositionToMiddle(Integer.valueOf(position));
             Debugger.debug("EditorTemplateUIController", "onItemSelected needDelayApplied:" + needDelayApplied);
             // applied after the list stops scrolling, see onScrollStateChanged
             if (needDelayApplied && !isInitSelected) {
@@ -2889,8 +2889,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
             isDownload = false;
         } else {
-            tryScrollPositionToMiddle(Integer.valueOf(i));
-            BaseRecycleViewHolder holder = (BaseRecycleViewHolder) this.mTemplateListView.findViewHolderForAdapterPosition(i);
+            tryScrollPositionToMiddle(Integer.valueOf(position));
+            BaseRecycleViewHolder holder = (BaseRecycleViewHolder) this.mTemplateListView.findViewHolderForAdapterPosition(position);
             if (holder != null) {
                 ImageView downloadIcon = (ImageView) holder.itemView.findViewById(R.id.download_icon);
                 RoundProgressView progressView = (RoundProgressView) holder.itemView.findViewById(R.id.download_progress);
@@ -2902,7 +2902,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     Debugger.error("EditorTemplateUIController", "no network connect, return");
                     return;
                 }
-                TemplateManager.getInstance().setCurrentDownloadPosition(i);
+                TemplateManager.getInstance().setCurrentDownloadPosition(position);
                 MusicEntity entity1 = MusicManager.getInstance().queryMusicById(template.getEntity().getSongId());
                 if (entity1 != null) {
                     // -1 means the song has no progress entry yet. Seeding 0 makes it count as
@@ -2950,7 +2950,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             sizeValue = "";
             changeSize = false;
         }
-        reportTemplateClick(entity.getTemplateId(), isDownload, i, changeSize, sizeValue);
+        reportTemplateClick(entity.getTemplateId(), isDownload, position, changeSize, sizeValue);
         List<Template> list = loadRecentTemplates();
         if (list != null && list.size() > 0) {
             TemplateEntity entity1 = template.getEntity();
