@@ -1919,9 +1919,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     /**
      * Keeps tab updates frozen for 360 ms while the list scrolls to the index.
      */
-    private void scrollToTemplate(Integer integer) {
+    private void scrollToTemplate(Integer position) {
         mFrozenListUI = true;
-        mTemplateListView.smoothScrollToPosition(integer.intValue());
+        mTemplateListView.smoothScrollToPosition(position.intValue());
         mScrollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1935,23 +1935,23 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
      * started. The caller then defers applying the template until the scroll ends. An item that is
      * not laid out, or is already centered, returns false and leaves the tab unchanged.
      */
-    private boolean tryScrollPositionToMiddle(Integer integer) {
+    private boolean tryScrollPositionToMiddle(Integer position) {
         int size = mTemplateList.size();
-        int intValue = integer;
+        int intValue = position;
         boolean scrolled = false;
         if (size <= intValue) {
             return false;
         }
-        Template template = mTemplateList.get(integer);
-        View view = mLayoutManager.findViewByPosition(integer.intValue());
+        Template template = mTemplateList.get(position);
+        View view = mLayoutManager.findViewByPosition(position.intValue());
         if (view == null) {
             return false;
         }
         int width = view.getWidth();
-        int[] is = new int[2];
-        view.getLocationOnScreen(is);
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
         int center = ScreenUtils.getScreenWidth() / 2;
-        int viewLeft = is[0];
+        int viewLeft = location[0];
         int halfWidth = width / 2;
         if (center - (viewLeft + halfWidth) == 0) {
             return false;
@@ -1960,12 +1960,12 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         // Near the list ends the item cannot be centered. Example with width 200, spacing 20,
         // start padding 40 and index 1: 220 + 40 + 100 = 360, which is less than 540, so the item
         // only needs to be fully visible.
-        int offsetFromStart = integer.intValue() * (mTemplateSpacing + width);
+        int offsetFromStart = position.intValue() * (mTemplateSpacing + width);
         int paddingStart = this.mTemplatePaddingStart;
         if (offsetFromStart + paddingStart + halfWidth < center) {
             // A negative dx means the item starts left of the padding. Scrolling by dx brings it
             // back to the padding edge.
-            int dx = is[0] - paddingStart;
+            int dx = location[0] - paddingStart;
             if (dx <= 0) {
                 Debugger.debug("EditorTemplateUIController", "tryScrollPositionToMiddle move view all visible right");
                 mTemplateListView.scrollBy(dx, 0);
@@ -1973,12 +1973,12 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 Debugger.debug("EditorTemplateUIController", "tryScrollPositionToMiddle no need to scroll right");
             }
         } else {
-            int offsetFromEnd = (mTemplateList.size() - 1 - integer.intValue()) * (mTemplateSpacing + width);
+            int offsetFromEnd = (mTemplateList.size() - 1 - position.intValue()) * (mTemplateSpacing + width);
             int paddingStart1 = this.mTemplatePaddingStart;
             if (offsetFromEnd + paddingStart1 + halfWidth < center) {
                 // This is how far the item's right edge plus padding runs past the screen width.
                 // Scrolling by it makes the item fully visible at the right.
-                int dx = is[0] + width + paddingStart1 - ScreenUtils.getScreenWidth();
+                int dx = location[0] + width + paddingStart1 - ScreenUtils.getScreenWidth();
                 if (dx > 0) {
                     Debugger.debug("EditorTemplateUIController", "tryScrollPositionToMiddle move view all visible left");
                     mTemplateListView.scrollBy(dx, 0);
@@ -1990,7 +1990,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 // manager's smoothScrollToPosition uses whatever mSmoothScroller holds.
                 mSmoothScroller = new CenterSmoothScroller(context);
                 mTemplateListView.stopScroll();
-                scrollToTemplate(integer);
+                scrollToTemplate(position);
                 scrolled = true;
             }
         }
