@@ -526,11 +526,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 break;
             }
         }
-        Integer integer = mTemplatePositionMap.get(templateId);
-        Debugger.debug("EditorTemplateUIController", "updateItemIconByTemplate pos:" + integer);
-        if (integer != null) {
-            updateItemIcon(integer.intValue(), entity);
-            mMenuAdapter.notifyItemChanged(integer.intValue());
+        Integer position = mTemplatePositionMap.get(templateId);
+        Debugger.debug("EditorTemplateUIController", "updateItemIconByTemplate pos:" + position);
+        if (position != null) {
+            updateItemIcon(position.intValue(), entity);
+            mMenuAdapter.notifyItemChanged(position.intValue());
         }
     }
 
@@ -1619,8 +1619,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
     public void tryReportTemplateDownloadStatus() {
         HashMap<Integer, TemplateManager.TemplateDownloadInfo> map = TemplateManager.getInstance().getDownloadInfos();
         if (map != null) {
-            for (Integer integer : map.keySet()) {
-                TemplateManager.TemplateDownloadInfo info = map.get(integer);
+            for (Integer templateId : map.keySet()) {
+                TemplateManager.TemplateDownloadInfo info = map.get(templateId);
                 if (info == null) {
                     continue;
                 }
@@ -1632,8 +1632,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 Debugger.debug("EditorTemplateUIController", "tryReportTemplateDownloadStatus getProgress:" + info.getProgress());
                 if (info.getProgress() < 100) {
                     Integer.valueOf(0);
-                    Integer integer2 = "recommend".equals(template.getCategory()) ? mRecommendPositionMap.get(integer.intValue()) : mTemplatePositionMap.get(integer);
-                    reportTemplateDownloadStatus(integer.intValue(), 0, "cancel", System.currentTimeMillis() - info.getStartTime(), integer2.intValue());
+                    Integer position = "recommend".equals(template.getCategory()) ? mRecommendPositionMap.get(templateId.intValue()) : mTemplatePositionMap.get(templateId);
+                    reportTemplateDownloadStatus(templateId.intValue(), 0, "cancel", System.currentTimeMillis() - info.getStartTime(), position.intValue());
                 }
             }
         }
