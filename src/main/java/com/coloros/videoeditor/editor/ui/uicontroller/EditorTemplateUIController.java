@@ -1631,7 +1631,6 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 }
                 Debugger.debug("EditorTemplateUIController", "tryReportTemplateDownloadStatus getProgress:" + info.getProgress());
                 if (info.getProgress() < 100) {
-                    Integer.valueOf(0);
                     Integer position = "recommend".equals(template.getCategory()) ? mRecommendPositionMap.get(templateId.intValue()) : mTemplatePositionMap.get(templateId);
                     reportTemplateDownloadStatus(templateId.intValue(), 0, "cancel", System.currentTimeMillis() - info.getStartTime(), position.intValue());
                 }
