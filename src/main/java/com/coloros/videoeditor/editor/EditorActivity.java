@@ -1094,13 +1094,13 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         if (!isAiEditor && pendingIndex != -1) {
             MusicNextPageStrategy.getInstance().requestFirstPage(pendingIndex, new OnMusicLoadingListener<MusicNextPageInfo, MusicEntity>() {
                 @Override
-                public void onLoadingFinish(int i, MusicNextPageInfo musicNextPageInfo, List<MusicEntity> list) {
-                    Debugger.logError("EditorActivity_TAG", "firstPage onFinish code = " + i);
+                public void onLoadingFinish(int result, MusicNextPageInfo musicNextPageInfo, List<MusicEntity> list) {
+                    Debugger.logError("EditorActivity_TAG", "firstPage onFinish code = " + result);
                 }
 
                 @Override
-                public void onLoadingError(int i) {
-                    Debugger.logError("EditorActivity_TAG", "firstPage onError errCode = " + i);
+                public void onLoadingError(int result) {
+                    Debugger.logError("EditorActivity_TAG", "firstPage onError errCode = " + result);
                 }
             });
         }

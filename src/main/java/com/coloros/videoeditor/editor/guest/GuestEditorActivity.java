@@ -780,7 +780,7 @@ public class GuestEditorActivity extends EditorActivity {
             }
 
             @Override
-            public void onLoadingError(int i) {
+            public void onLoadingError(int result) {
                 Debugger.logError(TAG, "requestTemplateList onLoadingError");
                 calculateMidPoint(selector.getPickerItemList());
             }

@@ -364,18 +364,18 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void onLoadingError(int i) {
-            Debugger.error("EditorTemplateUIController", "onTemplateLoadingError errCode = " + i);
+        public void onLoadingError(int result) {
+            Debugger.error("EditorTemplateUIController", "onTemplateLoadingError errCode = " + result);
             // Error 261 does not schedule a reload. Any other error makes resume request the data
             // again once a network is available.
-            if (i != 261) {
+            if (result != 261) {
                 EditorTemplateUIController.this.mNeedReloadTemplate = true;
             }
             LiveDataBus.get().with("notify_editor_sdk_download_template").setValue("");
         }
 
         @Override
-        public void onLoadingFinish(int i, List<TemplateEntity> list) {}
+        public void onLoadingFinish(int result, List<TemplateEntity> list) {}
     };
     private View.OnTouchListener mTabTouchListener = new View.OnTouchListener() {
         @Override
@@ -3962,7 +3962,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void onLoadingFinish(int i, MusicCategoryStrategyInfo info, List<MusicEntity> list) {
+        public void onLoadingFinish(int result, MusicCategoryStrategyInfo info, List<MusicEntity> list) {
             Debugger.debug("EditorTemplateUIController", "WeakOnMusicLoadingListener onFinish, musicEntities" + list);
             if (list != null && list.size() != 0) {
                 EditorTemplateUIController controller = mControllerRef.get();
@@ -3975,8 +3975,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void onLoadingError(int i) {
-            Debugger.error("EditorTemplateUIController", "WeakOnMusicLoadingListener onError, code : " + i);
+        public void onLoadingError(int result) {
+            Debugger.error("EditorTemplateUIController", "WeakOnMusicLoadingListener onError, code : " + result);
         }
     }
 
@@ -3994,7 +3994,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void onLoadingFinish(int i, List<BaseCategoryInfo> list) {
+        public void onLoadingFinish(int result, List<BaseCategoryInfo> list) {
             Debugger.debug("EditorTemplateUIController", "onFinish categoryInfoList:" + list);
             EditorTemplateUIController controller = mControllerRef.get();
             if (controller == null) {
@@ -4004,8 +4004,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                 return;
             }
             String recommendKey = controller.context.getResources().getString(R.string.editor_more_music_category_recommend_key);
-            for (int i1 = 0; i1 < list.size(); i1++) {
-                BaseCategoryInfo info = list.get(i1);
+            for (int i = 0; i < list.size(); i++) {
+                BaseCategoryInfo info = list.get(i);
                 if (info instanceof MusicCategoryInfo) {
                     MusicCategoryInfo info1 = (MusicCategoryInfo) info;
                     if (recommendKey.equals(info1.getCategoryName())) {
@@ -4017,8 +4017,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         }
 
         @Override
-        public void onLoadingError(int i) {
-            Debugger.debug("EditorTemplateUIController", "onError errCode=" + i);
+        public void onLoadingError(int result) {
+            Debugger.debug("EditorTemplateUIController", "onError errCode=" + result);
         }
     }
 
