@@ -1874,8 +1874,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             // Tab views are created only for a FragmentActivity context; otherwise the bar ends up
             // visible with no tabs.
             if (context instanceof FragmentActivity) {
-                for (int i2 = 0; i2 < list.size(); i2++) {
-                    AiTabEntity entity = list.get(i2);
+                for (int i = 0; i < list.size(); i++) {
+                    AiTabEntity entity = list.get(i);
                     if (entity != null) {
                         boolean equals = "recommend".equals(entity.getTabId());
                         View view;
@@ -1896,7 +1896,7 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         if (equals) {
                             ViewCompat.setPaddingRelative(tab.view, paddingStart, mTabLayout.getTabPaddingTop(), 0, mTabLayout.getTabPaddingBottom());
                             tab.view.setTag(Integer.MAX_VALUE, tabTypeView);
-                        } else if (i2 == 0) {
+                        } else if (i == 0) {
                             tab.view.setTag(Integer.MAX_VALUE, tabTypeView);
                             ViewCompat.setPaddingRelative(tab.view, paddingStart, mTabLayout.getTabPaddingTop(), mTabLayout.getTabPaddingEnd(),
                                     mTabLayout.getTabPaddingBottom());
@@ -2316,8 +2316,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         mRecommendTemplateList.clear();
         mRecommendPositionMap.clear();
         int position = 0;
-        for (int i1 = 0; i1 < mRecommendTemplateIds.size(); i1++) {
-            Template template = map.get(mRecommendTemplateIds.get(i1));
+        for (int i = 0; i < mRecommendTemplateIds.size(); i++) {
+            Template template = map.get(mRecommendTemplateIds.get(i));
             if (template != null) {
                 Template template1 = new Template();
                 template1.copyFrom(template);
@@ -2999,9 +2999,9 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             return -1;
         }
         int templateId = template.getTemplateId();
-        for (int i1 = mTemplateList.size() - mRecentTemplateNum; i1 < mTemplateList.size(); i1++) {
-            if (templateId == mTemplateList.get(i1).getTemplateId()) {
-                index = i1;
+        for (int i = mTemplateList.size() - mRecentTemplateNum; i < mTemplateList.size(); i++) {
+            if (templateId == mTemplateList.get(i).getTemplateId()) {
+                index = i;
                 break;
             }
         }
