@@ -1366,17 +1366,17 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
         }.setCallback(new DaoResultCallback<BaseMusicEntity>() {
             @Override
-            public void onResult(BaseMusicEntity entity1) {
+            public void onResult(BaseMusicEntity timelineMusic) {
                 int songId = entity.getSongId();
-                MusicEntity entity2 = MusicTableHelper.getInstance().getEntity(songId);
+                MusicEntity templateMusic = MusicTableHelper.getInstance().getEntity(songId);
                 // The playlist is seeded with the timeline song only while it is empty, so
                 // prev/next has at least that entry.
-                if (entity1 != null && EditorTemplateUIController.this.mCurrMusicList.size() == 0) {
-                    EditorTemplateUIController.this.mCurrMusicList.add(entity1);
+                if (timelineMusic != null && EditorTemplateUIController.this.mCurrMusicList.size() == 0) {
+                    EditorTemplateUIController.this.mCurrMusicList.add(timelineMusic);
                 }
                 // Built-in songs use the recommended music category. It is looked up once and then
                 // taken from mRecommendMusicTab.
-                if (entity2 != null && entity2.isBuiltIn()) {
+                if (templateMusic != null && templateMusic.isBuiltIn()) {
                     if (EditorTemplateUIController.this.mRecommendMusicTab == -1) {
                         EditorTemplateUIController.this.fetchRecommendMusicTab(template.getTemplateId());
                     } else {
@@ -1384,11 +1384,11 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         controller.mCurrMusicTabId = controller.mRecommendMusicTab;
                         EditorTemplateUIController.this.loadMusicListOfTab(template.getTemplateId(), EditorTemplateUIController.this.mRecommendMusicTab);
                     }
-                    EditorTemplateUIController.this.updateFirstSongInfo(entity1, entity2);
+                    EditorTemplateUIController.this.updateFirstSongInfo(timelineMusic, templateMusic);
                     return;
                 }
-                MusicEntity entity3 = EditorTemplateUIController.this.mTemplateMusicMap.get(songId);
-                if (entity3 == null) {
+                MusicEntity cachedMusic = EditorTemplateUIController.this.mTemplateMusicMap.get(songId);
+                if (cachedMusic == null) {
                     // A newer request cancels the older one, so a late answer for an earlier
                     // template cannot change the tab.
                     EditorTemplateUIController.this.disposeMusicRequest();
@@ -1399,28 +1399,28 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                             onMusicInfo((MusicEntity) o);
                         }
 
-                        public void onMusicInfo(MusicEntity entity4) throws Exception {
-                            List tabList = entity4.getTabList();
+                        public void onMusicInfo(MusicEntity loadedMusic) throws Exception {
+                            List tabList = loadedMusic.getTabList();
                             Debugger.debug("EditorTemplateUIController", "fetchMusicListInTab tabList:" + tabList);
                             if (EditorTemplateUIController.this.getCurrentTimelineTemplateId() == template.getTemplateId()) {
-                                EditorTemplateUIController.this.updateFirstSongInfo(entity1, entity2);
+                                EditorTemplateUIController.this.updateFirstSongInfo(timelineMusic, templateMusic);
                             }
                             if (tabList != null && tabList.size() > 0) {
                                 // Only the song's first music tab is used.
-                                int intValue = (Integer) tabList.get(0);
-                                EditorTemplateUIController.this.mTemplateMusicMap.put(songId, entity4);
-                                entity4.setTabId(intValue);
+                                int firstTabId = (Integer) tabList.get(0);
+                                EditorTemplateUIController.this.mTemplateMusicMap.put(songId, loadedMusic);
+                                loadedMusic.setTabId(firstTabId);
                                 if (EditorTemplateUIController.this.getCurrentTimelineTemplateId() == template.getTemplateId()) {
-                                    EditorTemplateUIController.this.mCurrMusicTabId = intValue;
+                                    EditorTemplateUIController.this.mCurrMusicTabId = firstTabId;
                                 }
-                                EditorTemplateUIController.this.loadMusicListOfTab(template.getTemplateId(), intValue);
+                                EditorTemplateUIController.this.loadMusicListOfTab(template.getTemplateId(), firstTabId);
                             } else {
                                 // With no tabs, a placeholder with tab -1 is cached so later calls
                                 // skip the network and load no list.
-                                MusicEntity entity5 = new MusicEntity();
+                                MusicEntity emptyMusic = new MusicEntity();
                                 EditorTemplateUIController.this.mCurrMusicTabId = -1;
-                                entity5.setTabId(EditorTemplateUIController.this.mCurrMusicTabId);
-                                EditorTemplateUIController.this.mTemplateMusicMap.put(songId, entity5);
+                                emptyMusic.setTabId(EditorTemplateUIController.this.mCurrMusicTabId);
+                                EditorTemplateUIController.this.mTemplateMusicMap.put(songId, emptyMusic);
                             }
                         }
                     }, new Consumer() {
@@ -1432,14 +1432,14 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                         public void onFetchError(Throwable e) throws Exception {
                             Debugger.error("EditorTemplateUIController", "fetchTemplateMusicTab error:" + e.getMessage());
                             if (template.getTemplateId() == EditorTemplateUIController.this.getCurrentTimelineTemplateId()) {
-                                EditorTemplateUIController.this.updateFirstSongInfo(entity1, entity2);
+                                EditorTemplateUIController.this.updateFirstSongInfo(timelineMusic, templateMusic);
                             }
                         }
                     });
                 } else {
-                    int tabId = entity3.getTabId();
+                    int tabId = cachedMusic.getTabId();
                     EditorTemplateUIController.this.mCurrMusicTabId = tabId;
-                    EditorTemplateUIController.this.updateFirstSongInfo(entity1, entity2);
+                    EditorTemplateUIController.this.updateFirstSongInfo(timelineMusic, templateMusic);
                     // Tab -1 means the song belongs to no tab, so there is no list to load.
                     if (tabId != -1) {
                         EditorTemplateUIController.this.loadMusicListOfTab(template.getTemplateId(), tabId);
