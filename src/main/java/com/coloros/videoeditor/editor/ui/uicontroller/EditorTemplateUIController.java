@@ -1843,10 +1843,10 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                             break l1;
                         }
                         AiTabEntity entity = list.get(index);
-                        AiTabEntity entity1 = this.mTabBeanList.get(index);
+                        AiTabEntity oldTab = this.mTabBeanList.get(index);
                         // A null entry on either side counts as equal, so only real differences
                         // trigger a rebuild.
-                        if (entity1 != null && entity != null && !entity1.equals(entity)) {
+                        if (oldTab != null && entity != null && !oldTab.equals(entity)) {
                             break;
                         }
                         index++;
@@ -1860,15 +1860,15 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
             // The copy is taken before the old list is cleared, since the caller may pass
             // mTabBeanList itself.
-            ArrayList list1 = new ArrayList<>(list);
-            List<AiTabEntity> tabBeanList1 = this.mTabBeanList;
-            if (tabBeanList1 != null) {
-                tabBeanList1.clear();
+            ArrayList tabsCopy = new ArrayList<>(list);
+            List<AiTabEntity> oldTabs = this.mTabBeanList;
+            if (oldTabs != null) {
+                oldTabs.clear();
                 if (this.mTabBeanList == list) {
                     Debugger.debug("EditorTemplateUIController", "updateTabs mTabBeanList == tabEntityList");
                 }
             }
-            this.mTabBeanList = list1;
+            this.mTabBeanList = tabsCopy;
             mTabLayout.removeAllTabs();
             int paddingStart = (int) context.getResources().getDimension(R.dimen.editor_ai_template_padding_start);
             // Tab views are created only for a FragmentActivity context; otherwise the bar ends up
@@ -2030,13 +2030,13 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
             buildRecommendTemplates(map);
             Debugger.debug("EditorTemplateUIController", "getNoIconEntityListSize, templateList.size =" + mTemplateList.size());
-            int size = tabList.size();
+            int tabCountBefore = tabList.size();
             tryAddRecentTabEntity(tabList, recentList);
-            int size1 = tabList.size();
+            int tabCountAfter = tabList.size();
             // If the server sent no tabs but a recent tab was just added, an "all" tab is put in
             // front so regular templates still have a tab: [] becomes [last], which becomes [all,
             // last].
-            if (size == 0 && size1 != 0) {
+            if (tabCountBefore == 0 && tabCountAfter != 0) {
                 tabList.add(0, AiTabEntity.newAllTabEntity(context));
             }
             tryAddRecommendTab(tabList);
@@ -2246,21 +2246,21 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
                     public void run() {
                         List list = templates;
                         if (list != null && !list.isEmpty()) {
-                            List list1 = tabs;
-                            if (list1 == null) {
-                                list1 = new ArrayList<>();
+                            List tabList = tabs;
+                            if (tabList == null) {
+                                tabList = new ArrayList<>();
                             }
-                            int size = list1.size();
-                            EditorTemplateUIController.this.tryAddRecentTabEntity(list1, recentList);
-                            int size1 = list1.size();
-                            if (size == 0 && size1 != 0) {
-                                list1.add(0, AiTabEntity.newAllTabEntity(EditorTemplateUIController.this.context));
+                            int tabCountBefore = tabList.size();
+                            EditorTemplateUIController.this.tryAddRecentTabEntity(tabList, recentList);
+                            int tabCountAfter = tabList.size();
+                            if (tabCountBefore == 0 && tabCountAfter != 0) {
+                                tabList.add(0, AiTabEntity.newAllTabEntity(EditorTemplateUIController.this.context));
                             }
-                            EditorTemplateUIController.this.tryAddRecommendTab(list1);
-                            if (list1.size() != 0) {
+                            EditorTemplateUIController.this.tryAddRecommendTab(tabList);
+                            if (tabList.size() != 0) {
                                 // Passed as cached data, so tabs already received from the server
                                 // are not replaced.
-                                EditorTemplateUIController.this.updateTabs(list1, true);
+                                EditorTemplateUIController.this.updateTabs(tabList, true);
                             }
                             EditorTemplateUIController.this.mTemplateList.clear();
                             EditorTemplateUIController.this.mTemplateList.addAll(templates);
@@ -2287,8 +2287,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
             }
 
             @Override
-            public void onError(String s) {
-                Debugger.error("EditorTemplateUIController", "onLoadFailed:" + s);
+            public void onError(String message) {
+                Debugger.error("EditorTemplateUIController", "onLoadFailed:" + message);
             }
         }, mTemplateType);
     }
