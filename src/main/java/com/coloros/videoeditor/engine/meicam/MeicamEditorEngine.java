@@ -800,13 +800,13 @@ public class MeicamEditorEngine extends EditorEngine {
                     int convertSuccess = 0;
 
                     @Override
-                    public void onProgress(long l, float v) {
-                        Debugger.logDebug(TAG, "getAudiosByClips: progress:" + l + "/" + v);
+                    public void onProgress(long taskId, float progress) {
+                        Debugger.logDebug(TAG, "getAudiosByClips: progress:" + taskId + "/" + progress);
                     }
 
                     @Override
-                    public void onFinish(long l, String s, String s1, int errorCode) {
-                        Debugger.logError(TAG, "getAudiosByClips: Finish. taskId : " + l + ",errorCode:" + errorCode);
+                    public void onFinish(long taskId, String srcFilePath, String dstFilePath, int errorCode) {
+                        Debugger.logError(TAG, "getAudiosByClips: Finish. taskId : " + taskId + ",errorCode:" + errorCode);
                         // Shares the lock with the submission block below, so no finish callback
                         // updates the counters or task map until every task has been queued.
                         synchronized (lock) {
@@ -827,19 +827,19 @@ public class MeicamEditorEngine extends EditorEngine {
                     }
 
                     @Override
-                    public void notifyAudioMuteRage(long l, long l1, long l2) {
-                        Debugger.logDebug(TAG, "getAudiosByClips:notifyAudioMuteRage:" + l + ",vadStartPosition:" + l1 +
-                                ",vadEndPosition:" + l2);
+                    public void notifyAudioMuteRage(long taskId, long startTime, long endTime) {
+                        Debugger.logDebug(TAG, "getAudiosByClips:notifyAudioMuteRage:" + taskId + ",vadStartPosition:" + startTime +
+                                ",vadEndPosition:" + endTime);
                         // Mute ranges are stored per task as a flat list of alternating start and
                         // end positions, in callback order. The split logic below reads them
                         // pairwise.
-                        List<Long> audioMuteDetectData = audioMuteRangesMap.get(l);
+                        List<Long> audioMuteDetectData = audioMuteRangesMap.get(taskId);
                         if (null == audioMuteDetectData) {
                             audioMuteDetectData = new ArrayList<>();
-                            audioMuteRangesMap.put(l, audioMuteDetectData);
+                            audioMuteRangesMap.put(taskId, audioMuteDetectData);
                         }
-                        audioMuteDetectData.add(l1);
-                        audioMuteDetectData.add(l2);
+                        audioMuteDetectData.add(startTime);
+                        audioMuteDetectData.add(endTime);
                     }
                 }, null);
 
@@ -1470,12 +1470,12 @@ public class MeicamEditorEngine extends EditorEngine {
 
     private class SeekingListener implements NvsStreamingContext.SeekingCallback {
         @Override
-        public void onSeekingTimelinePosition(NvsTimeline nvsTimeline, long l) {
+        public void onSeekingTimelinePosition(NvsTimeline nvsTimeline, long position) {
             if (!needSeekCallback) {
                 return;
             }
             for (ISeekingListener listener : seekingListeners) {
-                listener.onSeeking(l);
+                listener.onSeeking(position);
             }
         }
     }
@@ -1491,18 +1491,18 @@ public class MeicamEditorEngine extends EditorEngine {
 
     private class ImageGrabListener implements NvsStreamingContext.ImageGrabberCallback {
         @Override
-        public void onImageGrabbedArrived(final Bitmap bitmap, final long l) {
+        public void onImageGrabbedArrived(final Bitmap bitmap, final long time) {
             for (final IImageGrabListener listener : imageGrabListeners) {
                 // deliver on the main thread
                 if (!Utils.isMainThread()) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onImageGrabbed(bitmap, l);
+                            listener.onImageGrabbed(bitmap, time);
                         }
                     });
                 } else {
-                    listener.onImageGrabbed(bitmap, l);
+                    listener.onImageGrabbed(bitmap, time);
                 }
             }
         }
