@@ -1624,16 +1624,16 @@ public class CompileActivityStatistics extends ExportShareStatistics{
                             trackInfo.append(musicName);
                             trackInfo.append("*");
                             trackInfo.append(type);
-                            String s1 = trackInfo.toString();
+                            String trackKey = trackInfo.toString();
                             // Only AI-editor exports drop repeated "name*type" entries.
                             if (activity.fromAiEditor) {
-                                if (set.contains(s1)) {
+                                if (set.contains(trackKey)) {
                                     continue;
                                 }
-                                set.add(s1);
+                                set.add(trackKey);
                             }
 
-                            musicSource.append(s1);
+                            musicSource.append(trackKey);
                             if (i != iTimeline.getAudioTrackCount() - 1) {
                                 musicSource.append("||");
                             }

@@ -2808,9 +2808,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         Object collectedData = IntentDataHolder.getInstance().popExtra("data_material_statistics", Object.class);
         // Reports only when the holder has MaterialPickStatistics that still carries an import
         // event.
-        boolean b = collectedData instanceof MaterialPickStatistics;
-        Debugger.logDebug(TAG, "reportMaterialImportSuccess :" + b);
-        if (b) {
+        boolean hasPickStatistics = collectedData instanceof MaterialPickStatistics;
+        Debugger.logDebug(TAG, "reportMaterialImportSuccess :" + hasPickStatistics);
+        if (hasPickStatistics) {
             MaterialPickStatistics statistics = (MaterialPickStatistics) collectedData;
             StatisticsEvent event = statistics.getStatisticsEvent();
             if (event != null) {
@@ -6330,7 +6330,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         if (clone == null) {
             Debugger.logError("EditorActivity_TAG", "Failed to clone timeline");
         } else {
-            boolean flag = false;
+            boolean compileFailed = false;
             // With a guest package set, the original size is reset to 0x0 and editMode is left
             // unchanged. The video size becomes the source size that findResultIndex checks.
             if (!TextUtil.isEmpty(aiCacheStackId)) {
@@ -6342,7 +6342,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 sourceHeight =height;
                 sourceWidth =width;
                 // For an overseas user and either of the two listed package ids, an empty
-                // selectedPaths returns without reporting. A result index other than -1 sets flag,
+                // selectedPaths returns without reporting. A result index other than -1 sets compileFailed,
                 // which records the compile as failed and skips the launch.
                 if (SystemUtils.isOverseaUser() && "com.heytap.pictorial".equals(aiCacheStackId)
                         || SystemUtils.isOverseaUser() && "com.coloros.pictorial".equals(aiCacheStackId)) {
@@ -6350,7 +6350,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                         return;
                     } else {
                         int resultIndex = findResultIndex();
-                        flag = resultIndex != -1;
+                        compileFailed = resultIndex != -1;
                     }
                 }
             } else if (isAiEditor) {
@@ -6358,7 +6358,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             } else {
                 editMode = "manual_edit";
             }
-            if(flag){
+            if(compileFailed){
                 compileStatus = "fail";
                 initCompileStatistics();
             }else{
@@ -8153,13 +8153,13 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     //记录推荐策略
     private void addRecommendStrategy(StatisticsEvent event) {
-        Object obj = StatisticDataHelper.getInstance().get("recommend_strategy");
+        Object strategyObj = StatisticDataHelper.getInstance().get("recommend_strategy");
         // If no String strategy has been stored, no recommend fields are added at all.
-        if (!(obj instanceof String)) {
+        if (!(strategyObj instanceof String)) {
             return;
         }
         //推荐策略
-        String strategy = (String) obj;
+        String strategy = (String) strategyObj;
         event.putParam("recommend_strategy", strategy);
         //如果策略是 media_parse，那么添加如下参数
         if ("media_parse".equals(strategy)) {
