@@ -358,7 +358,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     public boolean isTemplateMode;
     protected boolean isAiCreateMode;
     protected boolean isDraftMode;
-    protected String aiCacheStackId;
+    protected String guestPackageName;
     protected boolean isInitialized = false;
     protected boolean isPaused = false;
     public boolean autoPlay = true;
@@ -1509,8 +1509,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         if(aiEditorStatistics == null) {
             return;
         }
-        aiEditorStatistics.setPrePageId(aiCacheStackId);
-        editorStatistics.setPrePageId(aiCacheStackId);
+        aiEditorStatistics.setPrePageId(guestPackageName);
+        editorStatistics.setPrePageId(guestPackageName);
         // "1080P" is reported when no resolution preference has been saved.
         String ratio = VideoUtils.getString(this, "pref_choose_resolution_ratio", "1080P");
         if(isAiEditor) {
@@ -2224,7 +2224,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     protected void registerPictorialRepository() {
         // Only these two stack ids fetch the config through CommonRepository.
-        if ("com.heytap.pictorial".equals(aiCacheStackId) || "com.coloros.pictorial".equals(aiCacheStackId)) {
+        if ("com.heytap.pictorial".equals(guestPackageName) || "com.coloros.pictorial".equals(guestPackageName)) {
             CommonRepository commonRepository = CommonRepository.getInstance();
             commonRepository.fetchLehuaConfig(this);
 
@@ -6333,7 +6333,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             boolean compileFailed = false;
             // With a guest package set, the original size is reset to 0x0 and editMode is left
             // unchanged. The video size becomes the source size that findResultIndex checks.
-            if (!TextUtil.isEmpty(aiCacheStackId)) {
+            if (!TextUtil.isEmpty(guestPackageName)) {
                 Size zeroSize = new Size(0, 0);
                 editorEngine.getTimeline().setOriginalSize(zeroSize);
                 Size originalSize = editorEngine.getVideoSize();
@@ -6344,8 +6344,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // For an overseas user and either of the two listed package ids, an empty
                 // selectedPaths returns without reporting. A result index other than -1 sets compileFailed,
                 // which records the compile as failed and skips the launch.
-                if (SystemUtils.isOverseaUser() && "com.heytap.pictorial".equals(aiCacheStackId)
-                        || SystemUtils.isOverseaUser() && "com.coloros.pictorial".equals(aiCacheStackId)) {
+                if (SystemUtils.isOverseaUser() && "com.heytap.pictorial".equals(guestPackageName)
+                        || SystemUtils.isOverseaUser() && "com.coloros.pictorial".equals(guestPackageName)) {
                     if (selectedPaths.isEmpty()) {
                         return;
                     } else {
@@ -6382,7 +6382,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 intentToCompile.putExtra("editor_need_save_draft", hasPendingSave());
                 intentToCompile.putExtra("editor_has_go_to_reselect", aiModeEnabled);
                 intentToCompile.putExtra("editor_is_from_import_clip", fromImportClip);
-                intentToCompile.putExtra("guest_package_name", aiCacheStackId);
+                intentToCompile.putExtra("guest_package_name", guestPackageName);
                 intentToCompile.putExtra("editor_is_auto_music", isTemplateApplied());
                 intentToCompile.putExtra("re_modified_type", getIntent().getStringExtra("re_modified_type"));
                 if (isAiEditor) {
@@ -6469,7 +6469,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 intentToCompile.putExtra("unlock_material_id", unlockMaterialId);
                 intentToCompile.putExtra("limitTaskId", limitTaskInfo);
                 intentToCompile.putExtra("sample_id", getIntent().getStringExtra("sample_id"));
-                intentToCompile.putExtra("third_call_package_name", aiCacheStackId);
+                intentToCompile.putExtra("third_call_package_name", guestPackageName);
                 if (this instanceof MyMomentUndertakeActivity) {
                     MyMomentUndertakeActivity activity = (MyMomentUndertakeActivity) EditorActivity.this;
                     if (!activity.moreEditShown) {
@@ -9392,7 +9392,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         reportAutoTemplateId();
         editorStatistics.getClickGenerateStatistics().setPageId(getClass().getSimpleName());
         editorStatistics.getClickGenerateStatistics().setUserType(UserInfoHelper.getInstance().getUserInfo().getUserType());
-        editorStatistics.getClickGenerateStatistics().setGuestPackageName(aiCacheStackId);
+        editorStatistics.getClickGenerateStatistics().setGuestPackageName(guestPackageName);
         editorStatistics.getClickGenerateStatistics().setClickResult(compileStatus);
         editorStatistics.getClickGenerateStatistics().setFailType(columnIndex);
         editorStatistics.getClickGenerateStatistics().setImportSource(editMode);

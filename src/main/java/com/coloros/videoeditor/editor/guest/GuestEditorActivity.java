@@ -187,9 +187,9 @@ public class GuestEditorActivity extends EditorActivity {
                 finish();
             }
         }
-        // aiCacheStackId must be set before onFadeDone and initWorkThread, which both branch on
+        // guestPackageName must be set before onFadeDone and initWorkThread, which both branch on
         // the referrer package.
-        aiCacheStackId = ActivityLifeCircle.getReferrer(this);
+        guestPackageName = ActivityLifeCircle.getReferrer(this);
         // When the privacy step is pending, start-up statistics and listeners wait for the agree
         // event; otherwise they are set up right away.
         if (isInitialized) {
@@ -265,7 +265,7 @@ public class GuestEditorActivity extends EditorActivity {
     public void initWorkThread() {
         // Gallery callers get a compact action bar: title, adjust divider and quality button
         // hidden, generate and adjust buttons restyled and set to 26dp height.
-        if ("com.coloros.gallery3d".equals(aiCacheStackId)) {
+        if ("com.coloros.gallery3d".equals(guestPackageName)) {
             actionBarUpIcon.setVisibility(View.GONE);
             adjustLine.setVisibility(View.GONE);
             adjustQualityButton.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class GuestEditorActivity extends EditorActivity {
         super.updateTemplateLayout();
         // Template mode restores the views hidden by initWorkThread and centers the adjust layout.
         // Leaving it hides them again.
-        if ("com.coloros.gallery3d".equals(aiCacheStackId)) {
+        if ("com.coloros.gallery3d".equals(guestPackageName)) {
             if (isTemplateMode) {
                 actionBarUpIcon.setVisibility(View.VISIBLE);
                 adjustLine.setVisibility(View.VISIBLE);
@@ -1400,19 +1400,19 @@ public class GuestEditorActivity extends EditorActivity {
                 AppLaunchStatistics.getInstance().getStartTimestamp());
         appStartStatistics.setPrePageId(this.getClass().getSimpleName());
         idList = new ArrayList<>();
-        AppLaunchStatistics.getInstance().setPackageName(aiCacheStackId);
+        AppLaunchStatistics.getInstance().setPackageName(guestPackageName);
         // Statistics codes depend on the referrer. Gallery launches are further split by SDK and
         // AI mode.
-        if ("com.coloros.gallery3d".equals(aiCacheStackId)) {
+        if ("com.coloros.gallery3d".equals(guestPackageName)) {
             AppLaunchStatistics.getInstance().setExtPosition("1");
             AppLaunchStatistics.getInstance().setDefaultUrl("");
-        } else if ("com.heytap.pictorial".equals(aiCacheStackId)) {
+        } else if ("com.heytap.pictorial".equals(guestPackageName)) {
             AppLaunchStatistics.getInstance().setExtPosition("7");
         } else {
             AppLaunchStatistics.getInstance().setDefaultUrl("");
             AppLaunchStatistics.getInstance().setExtPosition("");
         }
-        if ("com.coloros.gallery3d".equals(aiCacheStackId)) {
+        if ("com.coloros.gallery3d".equals(guestPackageName)) {
             if (isFromEditorSdk && isAiEditor) {
                 appStartStatistics.reportStartDuration(
                         formatTime(String.valueOf(System.currentTimeMillis())),
@@ -1426,7 +1426,7 @@ public class GuestEditorActivity extends EditorActivity {
                         formatTime(String.valueOf(System.currentTimeMillis())),
                         "1");
             }
-        } else if ("com.oppo.community".equals(aiCacheStackId)) {
+        } else if ("com.oppo.community".equals(guestPackageName)) {
             appStartStatistics.reportStartDuration(
                     formatTime(String.valueOf(System.currentTimeMillis())),
                     "8");
@@ -1435,7 +1435,7 @@ public class GuestEditorActivity extends EditorActivity {
                     formatTime(String.valueOf(System.currentTimeMillis())),
                     "9");
         }
-        AppLaunchStatistics.getInstance().setPackageName(aiCacheStackId);
+        AppLaunchStatistics.getInstance().setPackageName(guestPackageName);
         initListener();
     }
 
@@ -1459,8 +1459,8 @@ public class GuestEditorActivity extends EditorActivity {
         // Reports only when both statistics objects exist. AI mode also adds the recommend
         // strategy.
         if (aiEditorStatistics != null && editorStatistics != null) {
-            aiEditorStatistics.setPrePageId(aiCacheStackId);
-            editorStatistics.setPrePageId(aiCacheStackId);
+            aiEditorStatistics.setPrePageId(guestPackageName);
+            editorStatistics.setPrePageId(guestPackageName);
             if (isAiEditor) {
                 StatisticsEvent statisticsEvent =
                         aiEditorStatistics.createEvent("gallery_import");
