@@ -89,8 +89,8 @@ public class ProgressBarController extends FrameLayout {
 
     private MediaPlayer.OnInfoListener infoListener = new MediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-            Debugger.logDebug(TAG, "onInfo, what : " + i + "; extra : " + i1);
+        public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+            Debugger.logDebug(TAG, "onInfo, what : " + what + "; extra : " + extra);
             // Returning true marks every info event as handled.
             return true;
         }

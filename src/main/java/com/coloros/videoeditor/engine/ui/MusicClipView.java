@@ -436,7 +436,7 @@ public class MusicClipView implements IClipViewDraw {
                 }
 
                 @Override
-                public void onWaveformDataGenerationFailed(long l, String s, long l1) {
+                public void onWaveformDataGenerationFailed(long taskId, String audioFilePath, long samplesPerGroup) {
                 }
             });
             // The file sample count is read only when the generator is first created. If it is not

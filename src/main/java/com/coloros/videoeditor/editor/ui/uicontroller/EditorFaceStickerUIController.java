@@ -476,12 +476,12 @@ public class EditorFaceStickerUIController extends EditorBaseUIController implem
     }
 
     @Override
-    public void onItemSelected(BaseRecyclerViewAdapter baseRecyclerViewAdapter, View view, int i, BaseItemData baseItemData, boolean flag) {
+    public void onItemSelected(BaseRecyclerViewAdapter baseRecyclerViewAdapter, View view, int position, BaseItemData baseItemData, boolean isFromUser) {
 
     }
 
     @Override
-    public void onItemDeselected(BaseRecyclerViewAdapter baseRecyclerViewAdapter, int i, int i1, BaseItemData baseItemData) {
+    public void onItemDeselected(BaseRecyclerViewAdapter baseRecyclerViewAdapter, int viewId, int position, BaseItemData baseItemData) {
 
     }
 

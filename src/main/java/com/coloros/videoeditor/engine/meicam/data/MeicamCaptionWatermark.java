@@ -68,7 +68,7 @@ public class MeicamCaptionWatermark extends BaseWaterMark {
     }
 
     @Override
-    public BaseVideoTimelineEffect addSticker(String s, int i, int i1, float v, int i2, int i3) {
+    public BaseVideoTimelineEffect addSticker(String packagePath, int zVal, int type, float strength, int rotation, int loops) {
         return null;
     }
 
