@@ -810,8 +810,8 @@ public class EditorTemplateUIController extends EditorBaseUIController<Template>
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animator2) {
-                Float animatedValue = (Float) animator2.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                Float animatedValue = (Float) animation.getAnimatedValue();
                 target.setAlpha(animatedValue);
             }
         });
