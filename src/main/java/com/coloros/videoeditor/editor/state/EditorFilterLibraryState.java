@@ -179,13 +179,13 @@ public class EditorFilterLibraryState extends EditorBaseState
                 if (effect == null) {
                     event.putParam("filter_type", "none");
                 } else {
-                    String str = StatisticsHelper.getFilterId(effect.getStringValue("Data File Path"));
-                    if (!TextUtil.isEmpty(str)) {
+                    String filterId = StatisticsHelper.getFilterId(effect.getStringValue("Data File Path"));
+                    if (!TextUtil.isEmpty(filterId)) {
                         // Converts strength to a percent and truncates it: 0.755 gives 75. A
                         // strength of zero or less is reported as 0.
                         int val = (int) ((effect.getStrength() > 0) ? (effect.getStrength() * 100) : 0.0f);
                         String s = String.valueOf(val);
-                        event.putParam("filter_type", str)
+                        event.putParam("filter_type", filterId)
                                 .putParam("filter_value", s);
                     } else {
                         event.putParam("filter_type", "none");

@@ -1411,9 +1411,9 @@ public class EditorMontageUIController extends EditorBaseUIController
             if (clipViewWrapper != null) {
                 clipViewWrapper.invalidateClip();
             }
-            String str = context.getString(delete ? R.string.editor_text_key_frame_del_undo :
+            String undoText = context.getString(delete ? R.string.editor_text_key_frame_del_undo :
                     R.string.editor_text_key_frame_add_undo);
-            updateClip(selectedClip, true, click, str, false);
+            updateClip(selectedClip, true, click, undoText, false);
             if (context instanceof EditorActivity) {
                 ((EditorActivity) context).changeKeyFrameIconStatus(!delete, true, click, "main");
             }
