@@ -61,26 +61,26 @@ public class UploadManager {
     }
 
     // Runs the cleanup off the main thread
-    private static void cleanInBackground(final Context context, final boolean flag) {
+    private static void cleanInBackground(final Context context, final boolean allowClear) {
         if (StatisticsUtil.isMainThread()) {
             StatExecutorHelper.execute(new Runnable() {
                 @Override
                 public void run() {
-                    UploadManager.cleanIfAllowed(context, flag);
+                    UploadManager.cleanIfAllowed(context, allowClear);
                 }
             });
         } else {
-            cleanIfAllowed(context, flag);
+            cleanIfAllowed(context, allowClear);
         }
     }
 
     /**
-     * Every condition must hold. A false flag (the real-time path) never deletes anything.
+     * Every condition must hold. A false allowClear (the real-time path) never deletes anything.
      */
-    private static void cleanIfAllowed(Context context, boolean flag) {
+    private static void cleanIfAllowed(Context context, boolean allowClear) {
         StrategyManager strategyMgr = StrategyManager.getInstance(context);
         OidModel oidModel = strategyMgr.getOidModel();
-        if (strategyMgr.isEuropeRegion() && !StatisticsUtil.isAndroidQOrLater() && oidModel != null && !oidModel.hasOid() && flag) {
+        if (strategyMgr.isEuropeRegion() && !StatisticsUtil.isAndroidQOrLater() && oidModel != null && !oidModel.hasOid() && allowClear) {
             clearOldRecords(context);
         }
     }
