@@ -2,6 +2,7 @@ package com.heytap.statistics.helper;
 
 import android.app.Application;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.heytap.statistics.data.BalanceCountBean;
@@ -21,7 +22,7 @@ public class BalanceOfCountHelper {
     /**
      * One hour in milliseconds. init replaces it with the stored "banlance_space" value.
      */
-    private long banSpace = 3600000;
+    private long banSpace = DateUtils.HOUR_IN_MILLIS;
     private Context mContext = null;
 
     private BalanceOfCountHelper(Context context) {
@@ -32,7 +33,7 @@ public class BalanceOfCountHelper {
         // Keeps the application context, so the process-wide instance holds no shorter-lived
         // context.
         this.mContext = !(context instanceof Application) ? context.getApplicationContext() : context;
-        this.banSpace = PreferenceHandler.getLong(this.mContext, "banlance_space", 3600000);
+        this.banSpace = PreferenceHandler.getLong(this.mContext, "banlance_space", DateUtils.HOUR_IN_MILLIS);
     }
 
     /**
@@ -163,7 +164,7 @@ public class BalanceOfCountHelper {
     private long getDayStartMillis() {
         // Floors to UTC midnight, then subtracts the zone's raw offset. Daylight saving is not
         // applied.
-        return (System.currentTimeMillis() / 86400000) * 86400000 - ((long) TimeZone.getDefault().getRawOffset());
+        return (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS) * DateUtils.DAY_IN_MILLIS - ((long) TimeZone.getDefault().getRawOffset());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.heytap.statistics.upload;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.heytap.statistics.data.DataConstants;
 import com.heytap.statistics.helper.StatExecutorHelper;
@@ -53,7 +54,7 @@ public class UploadManager {
         long timeInterval = currentTime - lastUploadStatisticsTime;
         LogUtil.logDebug("UploadManager", "uploadAllRecordNow: lastUploadTime = %s, currentTime = %s, gap = %s", Long.valueOf(lastUploadStatisticsTime), Long.valueOf(currentTime), Long.valueOf(timeInterval));
         // More than seven days since the last upload
-        if (timeInterval > 604800000L) {
+        if (timeInterval > DateUtils.WEEK_IN_MILLIS) {
             StatisticsDBHandler.delCpTables(context);
             // Resets the gap, so the next cleanup needs another full interval without an upload.
             PreferenceHandler.updateDataUploadTime(context);

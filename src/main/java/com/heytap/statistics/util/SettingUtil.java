@@ -2,6 +2,7 @@ package com.heytap.statistics.util;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.heytap.statistics.config.BaseSettingConfig;
@@ -85,7 +86,7 @@ public class SettingUtil {
     private static void updateConfig(Context mContext, int updateType, boolean canReUpdate) {
         long configUpdateTime = PreferenceHandler.getLong(mContext, "config_update_time" + updateType, 0L);
         long duration = System.currentTimeMillis() - configUpdateTime;
-        long minPeriod = StrategyManager.getInstance(mContext).getUpdatePeriod(updateType) * 3600000L;
+        long minPeriod = StrategyManager.getInstance(mContext).getUpdatePeriod(updateType) * DateUtils.HOUR_IN_MILLIS;
         if (canReUpdate || Math.abs(duration) >= minPeriod) {
             LogUtil.logDebug("SettingUtil", "updateConfig begin. duration: %s, type:%s", duration, updateType);
             NetExcuteHelper.updateServerConfig(mContext, updateType, canReUpdate);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.heytap.statistics.NearMeStatistics;
 import com.heytap.statistics.config.BaseSettingConfig;
@@ -191,11 +192,11 @@ public class RecordThread extends TaskThread<StatisticBean> {
                 NearMeStatistics.startUploadCommonNow(context);
             }
             // 30 or more records starts an upload without updating the last upload time. Otherwise
-            // the interval is minutes times 60000, e.g. 5 minutes gives 300000 ms.
+            // the interval is minutes times MINUTE_IN_MILLIS, e.g. 5 minutes gives 300000 ms.
             if (UploadManager.incrementRecordCount() >= 30) {
                 LogUtil.logDebug("RecordThread", "reach counts = 30, startUpload");
                 NearMeStatistics.startUpload(context);
-            } else if (System.currentTimeMillis() - PreferenceHandler.getDataUploadTime(context) >= StrategyManager.getInstance(context).getUploadPeriod() * 60000L) {
+            } else if (System.currentTimeMillis() - PreferenceHandler.getDataUploadTime(context) >= StrategyManager.getInstance(context).getUploadPeriod() * DateUtils.MINUTE_IN_MILLIS) {
                 LogUtil.logDebug("RecordThread", "reach 5 minutes, startUpload");
                 // Saved before starting so the next record does not trigger another upload inside
                 // the same interval.

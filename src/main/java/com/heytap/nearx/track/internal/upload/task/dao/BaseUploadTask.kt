@@ -1,6 +1,7 @@
 package com.heytap.nearx.track.internal.upload.task.dao
 
 import android.app.Application
+import android.text.format.DateUtils
 import com.heytap.nearx.track.TrackContext
 import com.heytap.nearx.track.event.TrackEvent
 import com.heytap.nearx.track.event.dao.ITrack
@@ -170,7 +171,7 @@ internal abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) :
         // timestamp 10,000,000 past the UTC day start, the gap is 38,800,000, which floors to
         // 36,000,000. The slot becomes day start + 7,200,000 to + 10,800,000. An interval of 0
         // would throw on division.
-        val tempStart = timestamp / 86400000L * 86400000L
+        val tempStart = timestamp / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS
         val tz = TimeZone.getDefault()
         val interval = SDKConfigService.instance.getUploadInterval()
         result[0] = (
