@@ -62,14 +62,14 @@ class TelePhoneUtil {
      * Returns null for a null target or method, a failing call, a null result, or a non-String
      * result, whose cast throws and is caught below.
      */
-    private static String invokeMethod(Object obj, Method method, Object... args) {
-        if ((obj == null || method == null)) {
+    private static String invokeMethod(Object target, Method method, Object... args) {
+        if ((target == null || method == null)) {
             return null;
         }
         try {
-            Object invoke = method.invoke(obj, args);
-            if (invoke != null) {
-                return (String) invoke;
+            Object result = method.invoke(target, args);
+            if (result != null) {
+                return (String) result;
             }
 
         } catch (Exception e) {
