@@ -28,13 +28,13 @@ public class HeytapDataSourceFactory implements DataSourceFactory, DataSourceFac
     }
 
     private FallbackCacheDataSource createFallbackCacheDataSource(String uri, MediaSpec mediaSpec,
-                                                                  Cache cache, int flag) {
+                                                                  Cache cache, int flags) {
         // Cached reads come from files through FileDataSource, network reads use the OkHttp
-        // source, and CacheDataSink writes fetched data into the cache. The default flag is 0.
+        // source, and CacheDataSink writes fetched data into the cache. The default flags are 0.
         FileDataSource sourceDataSource = new FileDataSource();
         CacheDataSink cacheSink = new CacheDataSink(cache);
         CacheDataSource cacheDataSource = new CacheDataSource(cache,
-                okHttpDataSourceFactory.createHttpDataSource(mediaSpec), sourceDataSource, cacheSink, flag, null);
+                okHttpDataSourceFactory.createHttpDataSource(mediaSpec), sourceDataSource, cacheSink, flags, null);
         return new FallbackCacheDataSource(Uri.parse(uri), mediaSpec, cacheDataSource);
     }
 
@@ -46,11 +46,11 @@ public class HeytapDataSourceFactory implements DataSourceFactory, DataSourceFac
     }
 
     private DataSourceProxy createCacheDataSource(Uri uri, MediaSpec mediaSpec,
-                                                  Cache cache, int flag) {
+                                                  Cache cache, int flags) {
         FileDataSource sourceDataSource = new FileDataSource();
         CacheDataSink cacheSink = new CacheDataSink(cache);
         CacheDataSource cacheDataSource = new CacheDataSource(cache,
-                okHttpDataSourceFactory.createHttpDataSource(mediaSpec), sourceDataSource, cacheSink, flag, null);
+                okHttpDataSourceFactory.createHttpDataSource(mediaSpec), sourceDataSource, cacheSink, flags, null);
         return new DataSourceProxy(uri, mediaSpec, cacheDataSource);
     }
 
