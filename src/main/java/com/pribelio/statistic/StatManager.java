@@ -73,8 +73,8 @@ public class StatManager {
         }
     }
 
-    public void setDebugMode(boolean flag) {
-        debugMode = flag;
+    public void setDebugMode(boolean enabled) {
+        debugMode = enabled;
     }
 
     public void initNearxTrack(Context context, boolean skipInitTrack) {
