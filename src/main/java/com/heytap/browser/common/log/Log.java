@@ -453,11 +453,11 @@ public class Log implements LogLevel {
         if (args == null || args.length == 0) {
             return null;
         }
-        Object obj = args[args.length - 1];
-        if (!(obj instanceof Throwable)) {
+        Object lastArg = args[args.length - 1];
+        if (!(lastArg instanceof Throwable)) {
             return null;
         }
-        return (Throwable) obj;
+        return (Throwable) lastArg;
     }
 
     public static String getSysInfo() {
