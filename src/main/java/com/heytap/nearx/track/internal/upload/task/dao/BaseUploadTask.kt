@@ -171,11 +171,11 @@ internal abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) :
         // timestamp 10,000,000 past the UTC day start, the gap is 38,800,000, which floors to
         // 36,000,000. The slot becomes day start + 7,200,000 to + 10,800,000. An interval of 0
         // would throw on division.
-        val tempStart = timestamp / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS
+        val utcDayStart = timestamp / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS
         val tz = TimeZone.getDefault()
         val interval = SDKConfigService.instance.getUploadInterval()
         result[0] = (
-            ((tempStart - tz.rawOffset) + (timestamp - (tempStart - tz.rawOffset))
+            ((utcDayStart - tz.rawOffset) + (timestamp - (utcDayStart - tz.rawOffset))
                 / interval
                 * interval))
         result[1] = result[0] + interval
