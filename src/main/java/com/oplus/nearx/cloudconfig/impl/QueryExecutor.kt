@@ -54,8 +54,8 @@ internal open class QueryExecutor<T> {
 
     }
 
-    private fun <T : Any> getConverter(params: EntityQueryParams, c: Class<T>): EntityConverter<T, Any>? {
-        val converter = cloudConfigCtrl.getEntityConverter<T, Any>(c, params.lastType)
+    private fun <T : Any> getConverter(params: EntityQueryParams, entityClass: Class<T>): EntityConverter<T, Any>? {
+        val converter = cloudConfigCtrl.getEntityConverter<T, Any>(entityClass, params.lastType)
         // Without query filters, the converter is returned and the params are left untouched.
         if (params.queryMap.isNullOrEmpty() && params.queryLike.isNullOrEmpty()) return converter
         // The rewrite happens once per executor, so later params reach the provider with their
@@ -68,10 +68,10 @@ internal open class QueryExecutor<T> {
         return converter
     }
 
-    private fun applyConverter(obj: Any?, queryMap: MutableMap<String, String>?) {
+    private fun applyConverter(converter: Any?, queryMap: MutableMap<String, String>?) {
         if (queryMap.isNullOrEmpty()) return
-        if (obj is QueryConverter) {
-            val convertedMap = obj.convertQuery(queryMap)
+        if (converter is QueryConverter) {
+            val convertedMap = converter.convertQuery(queryMap)
             // The map is changed in place so the same params carry the converted keys into the
             // provider query, which is why getConverter runs before query.
             queryMap.clear()
