@@ -29,8 +29,7 @@ open class NearMultilevelSwitchPreference @JvmOverloads constructor(
     val layout = holder.findViewById(R.id.nx_multilevel_preference_layout_bg)
     // In theme two the background layout must be a LinearLayout, or this cast throws.
     if(NearManager.isThemeTypeTwo()){
-      val layout2  = layout as LinearLayout
-      layout2.gravity = Gravity.CENTER_VERTICAL
+      (layout as LinearLayout).gravity = Gravity.CENTER_VERTICAL
     }
 
     // Set after super, so it replaces any row click handler bound there.
