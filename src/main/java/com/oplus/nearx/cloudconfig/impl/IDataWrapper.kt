@@ -11,7 +11,7 @@ interface IDataWrapper {
     companion object {
         val defaultWrapper: IDataWrapper = object : IDataWrapper {
             override fun <ResultT, ReturnT> adapt(
-                queryParams: EntityQueryParams, response: List<ResultT>?
+                params: EntityQueryParams, response: List<ResultT>?
             ): ReturnT {
                 var data: List<ResultT>? = response
                 var result: Any? = data
@@ -19,13 +19,13 @@ interface IDataWrapper {
                 // A null or empty response falls back to defaultValue, which is wrapped as a
                 // one-item list unless it is already a list.
                 if (data.isNullOrEmpty()) {
-                    data = toList(queryParams.defaultValue)
+                    data = toList(params.defaultValue)
                     result = data
                 }
 
                 // Unless the requested type is List, only the first item is returned, or null when
                 // there is none. For example, [a, b] yields a.
-                if (List::class.java != queryParams.secondType) {
+                if (List::class.java != params.secondType) {
                     if (data.isNullOrEmpty()) result = null else data[0].apply { result = this }
                 }
 
