@@ -50,16 +50,16 @@ internal abstract class BaseUploadTask<T : ITrackMetaBean>(val moduleId: Long) :
             if (uploadUrl.isNullOrEmpty()){
                 SDKConfigService.instance
                     .fetchUploadHost(object : TimeoutObserver<String?>() {
-                        override fun onDataSent(s: String?) {
-                            if (s.isNullOrEmpty()) {
+                        override fun onDataSent(data: String?) {
+                            if (data.isNullOrEmpty()) {
                                 logger.d("UploadTask",
-                                    "The host is $s, not upload"
+                                    "The host is $data, not upload"
                                 )
                                 finish()
                             } else {
                                 // uploadHost is lateinit, so it must be assigned before
                                 // tryUpload() reads it.
-                                uploadHost = s
+                                uploadHost = data
                                 tryUpload()
                             }
                         }
