@@ -68,11 +68,11 @@ class TrackRecordManager private constructor() {
                     TimeoutObserver<EventRule?>() {
                     // With no event rule, every event falls back to NO_CORE_DATA and is stored as
                     // TrackNotCoreBean.
-                    override fun onDataSent(trackModule: EventRule?) {
+                    override fun onDataSent(data: EventRule?) {
                         // 获取事件等级
-                        trackBeanList.forEach { data ->
-                            data.eventLevel =
-                                trackModule?.getEventLevel(data.eventId) ?: EventLevel.NO_CORE_DATA
+                        trackBeanList.forEach { bean ->
+                            bean.eventLevel =
+                                data?.getEventLevel(bean.eventId) ?: EventLevel.NO_CORE_DATA
                         }
 
                         // Set during mapping and read later in the insert callback. It is true
