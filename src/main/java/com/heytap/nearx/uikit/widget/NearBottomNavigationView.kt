@@ -29,7 +29,6 @@ import com.heytap.nearx.uikit.internal.widget.navigation.EnlargeNavigationMenuVi
 import com.heytap.nearx.uikit.internal.widget.navigation.NavigationPresenter
 import com.heytap.nearx.uikit.internal.widget.navigation.TabNavigationMenuView
 import com.heytap.nearx.uikit.internal.widget.navigation.ToolNavigationMenuView
-import com.heytap.nearx.uikit.internal.widget.progress.NearBottomNavigationViewDelegate
 
 /**
  * NearBottomNavigation is a bottom navigation View.
@@ -136,7 +135,7 @@ open class NearBottomNavigationView @JvmOverloads constructor(
     private val menuBuilder: MenuBuilder
     private val presenter = NavigationPresenter()
     private val menuView: BottomNavigationMenuView
-    private val delegate = Delegates.createBottomNavigationViewDelegate() as NearBottomNavigationViewDelegate
+    private val delegate = Delegates.createBottomNavigationViewDelegate()
     private val menuCallback: MenuBuilder.Callback
     private val menuInflaterLazy: Lazy<MenuInflater> = lazy { MenuInflater(context) }
 
@@ -258,7 +257,7 @@ open class NearBottomNavigationView @JvmOverloads constructor(
         }
 
         if (menuView is TabNavigationMenuView) {
-            (menuView as TabNavigationMenuView).setNavigationIconTextSpace(navigationSpacing)
+            menuView.setNavigationIconTextSpace(navigationSpacing)
         }
 
         val mLayoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -527,7 +526,7 @@ open class NearBottomNavigationView @JvmOverloads constructor(
         // This is a no-op unless the view was built with the enlarged navigation type. The index
         // is passed to both the enlarged view and the base menu view.
         if (menuView is EnlargeNavigationMenuView) {
-            (menuView as EnlargeNavigationMenuView).setEnlargeIndex(enlargeIndex)
+            menuView.setEnlargeIndex(enlargeIndex)
             menuView.setEnlargeItemIndex(enlargeIndex)
         }
     }

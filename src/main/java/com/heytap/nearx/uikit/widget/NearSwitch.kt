@@ -264,7 +264,7 @@ open class NearSwitch @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         // The cast throws ClassCastException if the factory returns another type.
-        delegate = Delegates.createNearSwitchDelegate() as NearSwitchDelegate
+        delegate = Delegates.createNearSwitchDelegate()
         propertyBean = NearSwitchPropertyBean()
 
         //获取所设置的属性

@@ -19,7 +19,7 @@ internal class Observable<T : Any> {
      */
     fun emit(result: T): Boolean {
         subscribers.forEach {
-            invokeIfNotNull(it as (T) -> Unit, result)
+            invokeIfNotNull(it, result)
         }
         return subscribers.isNotEmpty()
     }

@@ -115,7 +115,7 @@ object TrackParseUtil {
                 }
             }
         }
-        return convertObject as T?
+        return convertObject
     }
 
     /**

@@ -187,7 +187,7 @@ open class NearInputPreference @JvmOverloads constructor(
                 if (editText.parent is ViewGroup) {
                     (editText.parent as ViewGroup).removeView(editText)
                 }
-                (editTextContainer as ViewGroup).removeAllViews()
+                editTextContainer.removeAllViews()
                 editTextContainer.addView(editText, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
             }

@@ -12,7 +12,7 @@ public open class NearPreference @JvmOverloads constructor(
   context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.NearPreferenceStyle
 ) : Preference(context, attrs, defStyleAttr) {
 
-  private val delegate: NearPreferenceDelegate = Delegates.createNearPreferenceDelegateDelegate() as NearPreferenceDelegate
+  private val delegate: NearPreferenceDelegate = Delegates.createNearPreferenceDelegateDelegate()
 
   /**
    * Runs after the Preference constructor has read the XML title, so updateTitle sees that value.

@@ -20,7 +20,7 @@ public open class NearPreferenceCategory @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.NearPreferenceCategoryStyle
 ) : PreferenceCategory(context, attrs, defStyleAttr) {
 
-    private val delegate: NearPreferenceCategoryDelegate = Delegates.createNearPreferenceCategoryDelegate() as NearPreferenceCategoryDelegate
+    private val delegate: NearPreferenceCategoryDelegate = Delegates.createNearPreferenceCategoryDelegate()
     private var isFirstCategory = false
     private var defaultPaddingTop = 0
     private var paddingTop = 0

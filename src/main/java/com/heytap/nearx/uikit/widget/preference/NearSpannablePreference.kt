@@ -17,7 +17,7 @@ public open class NearSpannablePreference @JvmOverloads constructor(
   context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.preferenceStyle
 ) : Preference(context, attrs, defStyleAttr) {
 
-  private val delegate: NearSpannablePreferenceDelegate = Delegates.createNearSpannablePreferenceDelegateDelegate() as NearSpannablePreferenceDelegate
+  private val delegate: NearSpannablePreferenceDelegate = Delegates.createNearSpannablePreferenceDelegateDelegate()
   private var paddingTop = 0
   private var paddingBottom = 0
   private var paddingStart = 0

@@ -24,7 +24,7 @@ public open class NearSwitchLoadingPreference @JvmOverloads constructor(
     private var switchWidget: View? = null
     private var loading = false
     private var checkedStateChangeListener: OnCheckedStateChangeListener? = null
-    private val delegate: NearPreferenceDelegate = Delegates.createNearPreferenceDelegateDelegate() as NearPreferenceDelegate
+    private val delegate: NearPreferenceDelegate = Delegates.createNearPreferenceDelegateDelegate()
     private val listener = Listener()
     private val internalChangedListener = InternalChangedListener()
 

@@ -33,7 +33,7 @@ open class NearSwitchPreference @JvmOverloads constructor(
     defStyleAttr: Int = R.attr.NearSwitchPreferenceStyle
 ) : SwitchPreference(context, attrs, defStyleAttr) {
     private val changeListener = Listener()
-    private var delegate: NearPreferenceDelegate = Delegates.createNearPreferenceDelegateDelegate() as NearPreferenceDelegate
+    private var delegate: NearPreferenceDelegate = Delegates.createNearPreferenceDelegateDelegate()
     private var checkedExplicitlySet = false
     private var barCheckedColor = -0x1
     private var tactileFeedbackEnabled = false
@@ -148,9 +148,9 @@ open class NearSwitchPreference @JvmOverloads constructor(
                 titleText!!.length + 1,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
-            (titleView as TextView).setText(ssb)
+            titleView.setText(ssb)
         } else if (titleView is TextView) {
-            (titleView as TextView).setText(titleText)
+            titleView.setText(titleText)
         }
         // This runs after the title is written above, with or without the red dot; doing it
         // earlier would lose the span.

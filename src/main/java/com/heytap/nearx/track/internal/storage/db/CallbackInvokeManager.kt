@@ -35,11 +35,10 @@ class CallbackInvokeManager {
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     fun <T> removeCallbackWithArg(hashCode: Int): ((T) -> Unit)? {
         return oneArgCallbacks.get(hashCode)?.apply {
             oneArgCallbacks.remove(hashCode)
-        } as ((T) -> Unit)?
+        }
     }
 
     fun removeCallback(hashCode: Int): (() -> Unit)? {
