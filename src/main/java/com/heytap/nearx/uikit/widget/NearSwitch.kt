@@ -337,14 +337,14 @@ open class NearSwitch @JvmOverloads constructor(context: Context, attrs: Attribu
         }
         // Animate only once laid out (or when forced) and attached; otherwise jump straight to the
         // end state, e.g. while inflating or restoring state.
-        val responseChecked = (animationForced || isLaidOut) && isAttachedToWindow
+        val shouldAnimate = (animationForced || isLaidOut) && isAttachedToWindow
         // Re-read after super, because a change listener called inside super.setChecked may have
         // flipped the state again.
-        val checked = isChecked
-        if (responseChecked) {
-            animateToChecked(checked)
+        val currentChecked = isChecked
+        if (shouldAnimate) {
+            animateToChecked(currentChecked)
         } else {
-            updateCheckedState(checked)
+            updateCheckedState(currentChecked)
         }
         invalidate()
     }
