@@ -210,21 +210,21 @@ class DataProvider : ContentProvider() {
     private fun buildAccountCursor(segments: List<String>): Cursor? {
         val accountData = getDbMainIO(segments[1]).takeoutAccountToUpload(segments[3].toInt(), segments[2].toLong())
                 ?: return null
-        val w = CursorWindow("TrackAccountData").also {
+        val window = CursorWindow("TrackAccountData").also {
             it.setNumColumns(7)
         }
         for (i in 0 until accountData.size) {
-            w.allocRow()
+            window.allocRow()
             val item = accountData[i]
-            w.putLong(item._id, i, 0)
-            w.putLong(item.startTime, i, 1)
-            w.putLong(item.endTime, i, 2)
-            w.putLong(item.postCount, i, 3)
-            w.putLong(item.successRequestCount, i, 4)
-            w.putLong(item.failRequestCount, i, 5)
-            w.putString(item.failRequestReason, i, 6)
+            window.putLong(item._id, i, 0)
+            window.putLong(item.startTime, i, 1)
+            window.putLong(item.endTime, i, 2)
+            window.putLong(item.postCount, i, 3)
+            window.putLong(item.successRequestCount, i, 4)
+            window.putLong(item.failRequestCount, i, 5)
+            window.putString(item.failRequestReason, i, 6)
         }
-        return TrackAccountDataWindowedCursor(w)
+        return TrackAccountDataWindowedCursor(window)
     }
 
     private fun buildTrackMetaBeanCursor(segments: List<String>): Cursor? {
@@ -236,26 +236,26 @@ class DataProvider : ContentProvider() {
         } ?: return null
         val trackEventMetas = getDbMainIO(segments[1]).queryTrackMetaBeanList(segments[2].toLong(), segments[3].toInt(), clazz)
                 ?: return null
-        val w = CursorWindow("TrackAccountData").also {
+        val window = CursorWindow("TrackAccountData").also {
             it.setNumColumns(12)
         }
         for (i in 0 until trackEventMetas.size) {
-            w.allocRow()
+            window.allocRow()
             val item = trackEventMetas[i]
-            w.putLong(item._id, i, 0)
-            w.putString(item.eventType, i, 1)
-            w.putString(item.eventId, i, 2)
-            w.putLong(item.eventTime, i, 3)
-            w.putLong(item.eventCount, i, 4)
-            w.putString(item.appVersion, i, 5)
-            w.putString(item.access, i, 6)
-            w.putString(item.sequenceId, i, 7)
-            w.putLong(item.uploadTryCount, i, 8)
-            w.putString(item.sessionId, i, 9)
-            w.putString(item.eventInfo, i, 10)
-            w.putString(item.eventExtField, i, 11)
+            window.putLong(item._id, i, 0)
+            window.putString(item.eventType, i, 1)
+            window.putString(item.eventId, i, 2)
+            window.putLong(item.eventTime, i, 3)
+            window.putLong(item.eventCount, i, 4)
+            window.putString(item.appVersion, i, 5)
+            window.putString(item.access, i, 6)
+            window.putString(item.sequenceId, i, 7)
+            window.putLong(item.uploadTryCount, i, 8)
+            window.putString(item.sessionId, i, 9)
+            window.putString(item.eventInfo, i, 10)
+            window.putString(item.eventExtField, i, 11)
         }
-        return ITrackMetaBeanWindowedCursor(w)
+        return ITrackMetaBeanWindowedCursor(window)
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
