@@ -404,13 +404,13 @@ open class NearPopupListWindow(
         val enoughBottomSpace = spaceBottom >= height
         val enoughTopSpace = spaceTop >= height
         var offsetY = mAnchorRect.top - height
-        val y2 = mAnchorRect.bottom
+        val anchorBottom = mAnchorRect.bottom
 
         //if enough space, popup in the top or bottom
         if (spaceBottom > 0 || spaceTop > 0) {
             if ((mShowAboveFirst && enoughTopSpace || !mShowAboveFirst && enoughBottomSpace)) {
                 if (!mShowAboveFirst) {
-                    offsetY = y2
+                    offsetY = anchorBottom
                 }
             } else {
                 if (spaceTop >= height) { // enough top space
@@ -418,13 +418,13 @@ open class NearPopupListWindow(
                             mAnchorRect.top - mPopupWindowOffset[1] - height
                 } else if (mShowAboveFirst && enoughBottomSpace || !mShowAboveFirst && enoughTopSpace) {
                     if (mShowAboveFirst) {
-                        offsetY = y2
+                        offsetY = anchorBottom
                     }
                 } else if (spaceTop > spaceBottom) { // not enough height,but has more top space than bottom
                     offsetY = mDecorViewRect.top
                     setHeight(spaceTop)
                 } else { // not enough height,but has more bottom space than top
-                    offsetY = y2
+                    offsetY = anchorBottom
                     setHeight(spaceBottom)
                 }
             }
