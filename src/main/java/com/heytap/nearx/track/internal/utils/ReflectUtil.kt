@@ -41,15 +41,15 @@ object ReflectUtil {
      */
     @JvmStatic
     fun setFieldValue(clazz: Class<*>, fieldName: String, target: Any?, value: Any?): Boolean {
-        var c: Class<*>? = clazz
-        while (c != null) {
+        var currentClass: Class<*>? = clazz
+        while (currentClass != null) {
             try {
-                val field = c.getDeclaredField(fieldName)
+                val field = currentClass.getDeclaredField(fieldName)
                 field.isAccessible = true
                 field.set(target, value)
                 return true
             } catch (e: NoSuchFieldException) {
-                c = c.superclass
+                currentClass = currentClass.superclass
             } catch (e: Exception) {
                 return false
             }
