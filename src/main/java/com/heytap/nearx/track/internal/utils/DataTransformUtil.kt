@@ -170,16 +170,16 @@ object DataTransformUtil {
         return TrackParseUtil.convertToClassInstance(value, clazz) as T?
     }
 
-    private fun fieldsToJson(o: Any): JSONObject {
+    private fun fieldsToJson(target: Any): JSONObject {
         val json = JSONObject()
-        val fields = o.javaClass.declaredFields
-        for (f in fields) {
-            if (f != null) {
-                val name = f.name
+        val fields = target.javaClass.declaredFields
+        for (field in fields) {
+            if (field != null) {
+                val name = field.name
                 // Private fields need this before they can be read. Static fields are included as
                 // well.
-                f.isAccessible = true
-                json.put(name, f[o])
+                field.isAccessible = true
+                json.put(name, field[target])
             }
         }
         return json
