@@ -71,18 +71,18 @@ internal class EntityPluginFileProvider : EntityProvider<TapManifest> {
 
 
         //遍历所有插件，进行配对
-        manifests[0].pluginList.forEach { p ->
-            val find = files.filter { it.key.contains(p.pluginName ?: "") }
+        manifests[0].pluginList.forEach { plugin ->
+            val matchingFiles = files.filter { it.key.contains(plugin.pluginName ?: "") }
 
             // Each plugin takes the first file whose name contains its pluginName. first() throws
             // when nothing matches, as does manifests[0] when no manifest was parsed, and the
             // caller's catch then adapts an empty result.
             pluginInfoList.add(
-                p.copy(
-                    p.pluginName,
-                    p.md5,
-                    p.size,
-                    find.values.first()
+                plugin.copy(
+                    plugin.pluginName,
+                    plugin.md5,
+                    plugin.size,
+                    matchingFiles.values.first()
                 )
             )
 
