@@ -278,8 +278,8 @@ class NearHintRedDotTheme4 : NearHintRedDotDelegate {
         }
     }
 
-    private fun pickWidth(s: String): Int {
-        val textWidth = mTextPaint.measureText(s).toInt()
+    private fun pickWidth(text: String): Int {
+        val textWidth = mTextPaint.measureText(text).toInt()
         return when {
             textWidth < twoDigitWidth -> mSmallWidth
             textWidth < threeDigitWidth -> mMediumWidth
@@ -288,8 +288,8 @@ class NearHintRedDotTheme4 : NearHintRedDotDelegate {
         }
     }
 
-    private fun pickHeight(s: String): Int {
-        val textWidth = mTextPaint.measureText(s).toInt()
+    private fun pickHeight(text: String): Int {
+        val textWidth = mTextPaint.measureText(text).toInt()
         return when {
             textWidth < twoDigitWidth -> mNaviSmallWidth
             // Two-digit text uses the small width; three or more digits use the medium width.
