@@ -117,12 +117,12 @@ class CheckUpdateRequest(
     }
 
 
-    private fun logInfo(s: Any, tag: String = "Request") {
-        logger.d(tag, s.toString())
+    private fun logInfo(message: Any, tag: String = "Request") {
+        logger.d(tag, message.toString())
     }
 
-    private fun logError(s: Any, tag: String = "Request") {
-        logger.e(tag, s.toString())
+    private fun logError(message: Any, tag: String = "Request") {
+        logger.e(tag, message.toString())
     }
 
     companion object

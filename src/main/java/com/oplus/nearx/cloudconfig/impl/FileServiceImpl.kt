@@ -20,8 +20,8 @@ internal class FileServiceImpl(
     val observers: ConcurrentHashMap<String, Observable<File>> = ConcurrentHashMap()
 
 
-    internal fun log(o: Any?, s: String = "FileService") {
-        logger.d(s, o.toString())
+    internal fun log(message: Any?, tag: String = "FileService") {
+        logger.d(tag, message.toString())
     }
 
 
