@@ -64,8 +64,8 @@ internal class ObservableQueryExecutor<T> : QueryExecutor<T>(), OnErrorSubscribe
         observable.error(e)
     }
 
-    override fun invoke(p1: Any?) {
+    override fun invoke(state: Any?) {
         // The state arrives untyped, so a value that is not a Number throws ClassCastException.
-        onStateChanged((p1 as Number).toInt())
+        onStateChanged((state as Number).toInt())
     }
 }

@@ -7,7 +7,7 @@ internal class MapValueLambda(
     /**
      * Maps first, then forwards; a null mapping result never reaches the subscriber.
      */
-    override fun invoke(o: Any?) {
-        Observable.invokeIfNotNull(subscriber, holder.mapper(o))
+    override fun invoke(value: Any?) {
+        Observable.invokeIfNotNull(subscriber, holder.mapper(value))
     }
 }

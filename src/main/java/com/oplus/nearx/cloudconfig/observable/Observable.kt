@@ -34,9 +34,9 @@ internal class Observable<T : Any> {
         /**
          * Skips the call when either argument is null, so a null value is never delivered.
          */
-        internal fun <T> invokeIfNotNull(function: ((T) -> Unit)?, o: T?) {
-            if (o != null && function != null) {
-                function(o)
+        internal fun <T> invokeIfNotNull(function: ((T) -> Unit)?, value: T?) {
+            if (value != null && function != null) {
+                function(value)
             }
         }
 

@@ -7,9 +7,9 @@ internal class ObserveOnValueLambda(
     /**
      * Delivery runs on the worker; the null check also happens there.
      */
-    override fun invoke(o: Any?) {
+    override fun invoke(value: Any?) {
         holder.scheduler.createWorker().schedule(Runnable {
-            Observable.invokeIfNotNull<Any>(subscriber, o)
+            Observable.invokeIfNotNull<Any>(subscriber, value)
         })
     }
 }
