@@ -26,8 +26,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             synchronized (DatabaseHelper.class) {
                 if (database == null || !database.isOpen()) {
                     if (instance == null) {
-                        Context tmpContext = context.getApplicationContext();
-                        instance = new DatabaseHelper(tmpContext);
+                        Context appContext = context.getApplicationContext();
+                        instance = new DatabaseHelper(appContext);
                     }
                     database = instance.getWritableDatabase();
                 }
@@ -36,9 +36,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return database;
     }
 
-    private DatabaseHelper(Context tmpContext) {
+    private DatabaseHelper(Context context) {
         // Changing this version number in either direction runs upgradeTables on the next open.
-        super(tmpContext, "NearMeSTAT.db", null, 16);
+        super(context, "NearMeSTAT.db", null, 16);
     }
 
     @Override
