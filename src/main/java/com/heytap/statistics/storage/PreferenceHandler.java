@@ -34,11 +34,11 @@ public class PreferenceHandler {
     }
 
     private static Context getContextOrDefault(Context context) {
-        Context tmpContext = context;
-        if (tmpContext == null) {
-            tmpContext = ContextGetter.getContext();
+        Context resolvedContext = context;
+        if (resolvedContext == null) {
+            resolvedContext = ContextGetter.getContext();
         }
-        return tmpContext;
+        return resolvedContext;
     }
 
     /**
