@@ -88,10 +88,10 @@ public class TextUtil {
             throw new IllegalArgumentException("textSize > maxTextWidth, textSize is " + textSize
                     + " but maxTextWidth is " + maxWidth);
         }
-        String[] srcStr = text.split("\n");
+        String[] paragraphs = text.split("\n");
         ArrayList<String> splitString = new ArrayList<String>();
-        for (String tempStr : srcStr) {
-            splitString.addAll(splitTextBySpace(tempStr, textSize, maxWidth));
+        for (String paragraph : paragraphs) {
+            splitString.addAll(splitTextBySpace(paragraph, textSize, maxWidth));
         }
         return splitString;
     }
