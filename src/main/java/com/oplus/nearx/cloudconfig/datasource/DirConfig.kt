@@ -36,7 +36,7 @@ class DirConfig : IFilePath {
      * Mode 0 is MODE_PRIVATE. spName must be assigned before the first access, because the lazy
      * value is fixed from then on.
      */
-    private val spConfig: SharedPreferences by lazy { context.getSharedPreferences(spName, 0) }
+    private val spConfig: SharedPreferences by lazy { context.getSharedPreferences(spName, Context.MODE_PRIVATE) }
 
     /**
      * The key is "<code>_<version>", e.g. "abc_3". The flag is false until markUpdated is called
