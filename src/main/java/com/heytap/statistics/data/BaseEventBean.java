@@ -116,12 +116,12 @@ public class BaseEventBean extends StatisticBean {
     }
 
     @Override
-    public void readCursor(Cursor it) {
+    public void readCursor(Cursor cursor) {
         // eventTag, eventId and realTime are not read from the cursor. A reloaded bean reports
         // type 9 and a null key and extra.
-        String type = it.getString(it.getColumnIndex("base_event_type"));
-        String body = it.getString(it.getColumnIndex("base_event_body"));
-        long time = it.getLong(it.getColumnIndex("base_event_event_time"));
+        String type = cursor.getString(cursor.getColumnIndex("base_event_type"));
+        String body = cursor.getString(cursor.getColumnIndex("base_event_body"));
+        long time = cursor.getLong(cursor.getColumnIndex("base_event_event_time"));
         JSONObject jsonBody = null;
         try {
             // Unlike AppLogBean, a bad body does not abort. The body becomes null and the
@@ -133,9 +133,9 @@ public class BaseEventBean extends StatisticBean {
         setType(type);
         setBody(jsonBody);
         setTime(time);
-        setSourceCode(it.getInt(it.getColumnIndex("app_id")));
+        setSourceCode(cursor.getInt(cursor.getColumnIndex("app_id")));
 
-        setRowId(it.getLong(it.getColumnIndex(("_id"))));
+        setRowId(cursor.getLong(cursor.getColumnIndex(("_id"))));
     }
 
     @Override

@@ -81,10 +81,10 @@ public class PageVisitBean extends StatisticBean {
     }
 
     @Override
-    public void readCursor(Cursor it) {
-        String type = it.getString(it.getColumnIndex("page_visit_type"));
-        String body = it.getString(it.getColumnIndex("page_visit_body"));
-        long time = it.getLong(it.getColumnIndex("page_visit_event_time"));
+    public void readCursor(Cursor cursor) {
+        String type = cursor.getString(cursor.getColumnIndex("page_visit_type"));
+        String body = cursor.getString(cursor.getColumnIndex("page_visit_body"));
+        long time = cursor.getLong(cursor.getColumnIndex("page_visit_event_time"));
         JSONObject jsonBody = null;
         // An unparseable body returns early, leaving type, time and row id unchanged. AppLogBean
         // does the same; BaseEventBean does not.
@@ -97,7 +97,7 @@ public class PageVisitBean extends StatisticBean {
         setType(type);
         setBody(jsonBody);
         setTime(time);
-        setRowId(it.getLong(it.getColumnIndex("_id")));
+        setRowId(cursor.getLong(cursor.getColumnIndex("_id")));
     }
 
     @Override
