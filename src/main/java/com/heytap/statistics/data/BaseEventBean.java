@@ -135,7 +135,7 @@ public class BaseEventBean extends StatisticBean {
         setTime(time);
         setSourceCode(cursor.getInt(cursor.getColumnIndex("app_id")));
 
-        setRowId(cursor.getLong(cursor.getColumnIndex(("_id"))));
+        setRowId(cursor.getLong(cursor.getColumnIndex("_id")));
     }
 
     @Override
