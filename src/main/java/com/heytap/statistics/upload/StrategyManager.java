@@ -2,6 +2,7 @@ package com.heytap.statistics.upload;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.SparseIntArray;
 
 import com.heytap.nearx.track.encrypt.EncryptedSharedPreferences;
@@ -445,7 +446,7 @@ public class StrategyManager {
     }
 
     public long getKeepDataDuration() {
-        return keepDataDuration * 3600L * 1000L;
+        return keepDataDuration * DateUtils.HOUR_IN_MILLIS;
     }
 
     public String getHostName() {

@@ -1,6 +1,7 @@
 package com.heytap.nearx.track.internal.common
 
 import android.os.SystemClock
+import android.text.format.DateUtils
 import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import com.heytap.nearx.track.internal.common.content.ContextManager
 import com.heytap.nearx.track.internal.extension.printLogForAnalysis
@@ -43,11 +44,11 @@ object OverdueDataHelper {
                     .getLong("last_check_overdue_time", 0L)
         }
         val now = System.currentTimeMillis()
-        if (Math.abs(now - lastCheckTime) >= 7 * 24 * 60 * 60 * 1000L) {
+        if (Math.abs(now - lastCheckTime) >= DateUtils.WEEK_IN_MILLIS) {
             lastCheckTime = now
             SharePreHelper.getSharePreIO()
                 .putLong("last_check_overdue_time", now)
-            val du = 1000L * 60 * 60 * 24 * SDKConfigService.instance.getOverdueDays()
+            val du = DateUtils.DAY_IN_MILLIS * SDKConfigService.instance.getOverdueDays()
             ContextManager.instance.getTrackModuleIdList { moduleIds ->
                 moduleIds?.forEach {
                     TrackDbManager.instance.getDataDb(it).clearByModuleId(du, { size ->
