@@ -48,10 +48,10 @@ object OverdueDataHelper {
             lastCheckTime = now
             SharePreHelper.getSharePreIO()
                 .putLong("last_check_overdue_time", now)
-            val du = DateUtils.DAY_IN_MILLIS * SDKConfigService.instance.getOverdueDays()
+            val overdueTime = DateUtils.DAY_IN_MILLIS * SDKConfigService.instance.getOverdueDays()
             ContextManager.instance.getTrackModuleIdList { moduleIds ->
                 moduleIds?.forEach {
-                    TrackDbManager.instance.getDataDb(it).clearByModuleId(du, { size ->
+                    TrackDbManager.instance.getDataDb(it).clearByModuleId(overdueTime, { size ->
                         ("moduleId=[$it], size=[$size]").printLogForAnalysis("ClearData")
                     })
                 }
