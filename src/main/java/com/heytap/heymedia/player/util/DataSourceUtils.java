@@ -16,7 +16,7 @@ public final class DataSourceUtils {
 
     void handleFinally() throws Exception;
 
-    void handleInvalidResponseCode(int i);
+    void handleInvalidResponseCode(int responseCode);
   }
 
   /**
