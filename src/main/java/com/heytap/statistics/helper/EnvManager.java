@@ -11,7 +11,7 @@ public class EnvManager {
     private int mEvn = 0;
 
     public interface EnvCallBack {
-        void onEnvChanged(int i);
+        void onEnvChanged(int env);
     }
 
     /**
