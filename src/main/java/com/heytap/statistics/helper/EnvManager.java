@@ -8,7 +8,7 @@ import java.util.Set;
 
 public class EnvManager {
     private final Set<EnvCallBack> listeners = new HashSet();
-    private int mEvn = 0;
+    private int mEnv = 0;
 
     public interface EnvCallBack {
         void onEnvChanged(int env);
@@ -36,8 +36,8 @@ public class EnvManager {
      * non-zero env (never off), then notifies listeners.
      */
     public void setEnv(int apiEnv) {
-        if (mEvn != apiEnv) {
-            mEvn = apiEnv;
+        if (mEnv != apiEnv) {
+            mEnv = apiEnv;
             SettingUtil.clearUpdateTimes(ContextGetter.getContext());
             if (apiEnv != 0) {
                 LogUtil.setDebugEnabled(true);
@@ -49,6 +49,6 @@ public class EnvManager {
     }
 
     public int getEnv() {
-        return mEvn;
+        return mEnv;
     }
 }
