@@ -46,9 +46,9 @@ public class MD5Util {
         return toHexRange(digest, 0, digest.length);
     }
 
-    private static String toHexRange(byte bytes[], int i, int j) {
-        StringBuffer buffer = new StringBuffer(j * 2);
-        for (int k = i; k < i + j; k++) {
+    private static String toHexRange(byte bytes[], int offset, int length) {
+        StringBuffer buffer = new StringBuffer(length * 2);
+        for (int k = offset; k < offset + length; k++) {
             appendHexByte(bytes[k], buffer);
         }
         return buffer.toString();
