@@ -301,7 +301,7 @@ public class Debugger {
     /**
      * Empty, so a call costs only evaluating its argument.
      */
-    public static void traceBegin(String o) {
+    public static void traceBegin(String sectionName) {
     }
 
     public static void traceEnd() {
