@@ -21,11 +21,11 @@ public class AccountLogoutReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (LogoutReceiverRegistry.logoutAction.equals(action) || "com.heytap.usercenter.account_logout".equals(action)) {
             MspLog.d("AccountReceiver", "account logout success");
-            Response response2 = new Response();
-            response2.setCode(0);
-            response2.setMessage("account logout success");
-            response2.setData(String.valueOf(true));
-            BaseSdkAgent.getInstance().notifyInnerCallback(this.request, response2);
+            Response response = new Response();
+            response.setCode(0);
+            response.setMessage("account logout success");
+            response.setData(String.valueOf(true));
+            BaseSdkAgent.getInstance().notifyInnerCallback(this.request, response);
         }
     }
 }
