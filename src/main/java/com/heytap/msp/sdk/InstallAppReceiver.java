@@ -16,18 +16,18 @@ import com.heytap.msp.sdk.core.CoreManager;
 public class InstallAppReceiver extends BroadcastReceiver {
     private Request request;
 
-    public void setRequest(Request request2) {
-        this.request = request2;
+    public void setRequest(Request request) {
+        this.request = request;
     }
 
     public void onReceive(Context context, Intent intent) {
         MspLog.d("InstallAppReceiver", "onReceive  action : " + intent.getAction());
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && intent.getData() != null && "com.heytap.htms".equals(intent.getData().getSchemeSpecificPart())) {
-            Intent intent2 = new Intent("com.heytap.msp.sdk.msp_install_suc");
-            intent2.setPackage(context.getPackageName());
+            Intent installedIntent = new Intent("com.heytap.msp.sdk.msp_install_suc");
+            installedIntent.setPackage(context.getPackageName());
             AppUtils.resetAppVersionCode();
             AppUtils.resetAppVersionName();
-            context.sendBroadcast(intent2);
+            context.sendBroadcast(installedIntent);
             MspLog.d("InstallAppReceiver", "receive broadcast of finishing installing msp app");
             ThreadExecutor.getInstance().execute(new Runnable() {
                 public void run() {
