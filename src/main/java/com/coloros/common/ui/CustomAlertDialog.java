@@ -974,13 +974,13 @@ public class CustomAlertDialog extends AlertDialog implements View.OnClickListen
 
 
         Button keepUseButton = findViewById(R.id.btn_keep_use);
-        keepUseButton.setText(mNegativeText);
+        keepUseButton.setText(mPositiveText);
         keepUseButton.setOnClickListener(this);
 
         mPositiveButton = findViewById(R.id.btn_no_use);
         if (mPositiveButton != null) {
             mPositiveButton.setOnClickListener(this);
-            mPositiveButton.setText(mPositiveText);
+            mPositiveButton.setText(mNegativeText);
         }
     }
 

@@ -91,6 +91,10 @@ public class LightningView extends View {
      */
     public void setAutoRun(boolean autoRun) {
         this.autoRun = autoRun;
+        if (autoRun) {
+            stopAnimation();
+            initAnimator();
+        }
     }
 
     @Override

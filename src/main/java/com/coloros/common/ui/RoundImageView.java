@@ -143,8 +143,9 @@ public class RoundImageView extends ImageView {
                 break;
             case 1:
                 // Fallback for a draw that happens before onSizeChanged ran with shape 1.
-                if (roundRect == null) {
+                if (roundRect == null || borderRect == null) {
                     roundRect = new RectF(0, 0, getWidth(), getHeight());
+                    borderRect = new RectF(1, 1, getWidth() - 1, getHeight() - 1);
                 }
                 if (hasBorder) {
                     canvas.drawPath(ColorSupportUtil.getRoundRectPath(roundRect, roundRadius), fillPaint);
