@@ -128,6 +128,7 @@ public class HorizontalPullToloadLoadRecyclerView extends HeaderAndFooterRecycle
         }
 
         this.footerWidth = (int) getContext().getResources().getDimension(R.dimen.dp_100);
+        this.pullThreshold = (int) (footerWidth * loadRatio);
         // RTL is read from the default locale once, at construction.
         isRtl = (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault())
                 == View.LAYOUT_DIRECTION_RTL);
@@ -321,6 +322,7 @@ public class HorizontalPullToloadLoadRecyclerView extends HeaderAndFooterRecycle
                 previousState = pullState;
                 pullState = STATE_PULLING;
             }
+            hasSlid = pullState == STATE_LOAD_MORE_READY;
         }
 
         setFooterWidth(offsetX);

@@ -109,11 +109,18 @@ public class PullToLoadAdapter<T extends RecyclerView.Adapter> extends HeaderAnd
     }
 
     public void setFooterView(View footerView) {
-        // The notify below reads the count after this assignment, so it targets the new last
+        boolean hadFooter = this.footerView != null;
+        // The notifies below read the count after this assignment, so they target the new last
         // position.
         this.footerView = footerView;
         // 刷新footerView
-        notifyItemChanged(getItemCount() - 1);
+        if (hadFooter == (footerView != null)) {
+            notifyItemChanged(getItemCount() - 1);
+        } else if (footerView != null) {
+            notifyItemInserted(getItemCount() - 1);
+        } else {
+            notifyItemRemoved(getItemCount());
+        }
     }
 
     public void setHeaderVisible(boolean visible) {
