@@ -40,6 +40,7 @@ public class FontCategoryFragment extends EffectCategoryListFragment<FontCategor
         super.initStatistics(activity);
         // Set after super so it replaces whatever the base class assigns.
         functionName = "font";
+        fontStatistics = statistics;
     }
 
     @Override

@@ -24,6 +24,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -90,13 +91,15 @@ public class StickerCategoryAdapter extends EffectCategoryAdapter<StickerCategor
         // Disposing the previous run stops its success callback, so only the latest run calls
         // notifyDataChanged.
         cancelSubscription();
+        // The filter runs on a copy, so the shown list changes only on the main thread.
+        final List<StickerCategoryBean> filtered = new ArrayList<>(list);
         subscription = Single.create(new SingleOnSubscribe<List<StickerCategoryBean>>() {
             @Override
             public void subscribe(SingleEmitter<List<StickerCategoryBean>> emitter) throws Exception {
                 // The loop runs backwards so that remove(i) never shifts an element that has not
                 // been visited yet.
-                for (int i = list.size() - 1; i >= 0; i--) {
-                    StickerCategoryBean bean = list.get(i);
+                for (int i = filtered.size() - 1; i >= 0; i--) {
+                    StickerCategoryBean bean = filtered.get(i);
                     if (bean.getTaskId() > 0) {
                         TaskEntity task = LimitTaskRepository.getInstance().getTaskById(bean.getTaskId());
                         if (task != null) {
@@ -104,15 +107,14 @@ public class StickerCategoryAdapter extends EffectCategoryAdapter<StickerCategor
                             if (task.getProgress() >= task.getTotalTrans()) {
                                 bean.setShowTaskIcon(1);
                             } else if (time > task.getTaskEndTime()) {
-                                list.remove(i);
+                                filtered.remove(i);
                             }
                         } else {
-                            list.remove(i);
+                            filtered.remove(i);
                         }
                     }
                 }
-                // This emits the same list object that was passed in, not a copy.
-                emitter.onSuccess(list);
+                emitter.onSuccess(filtered);
             }
         }).subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
@@ -123,16 +125,17 @@ public class StickerCategoryAdapter extends EffectCategoryAdapter<StickerCategor
                 }
 
                 public void applyFilteredList(List<StickerCategoryBean> filteredList) throws Exception {
-                    // filteredList and list are the same object, so either one gives the filtered
+                    // The passed-in list is updated in place, so holders of it see the filtered
                     // contents.
+                    list.clear();
+                    list.addAll(filteredList);
                     StickerCategoryAdapter.this.items = list;
                     notifyDataSetChanged();
                 }
             }, new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
-                    // On error the failure is only logged. Removals made before the error stay in
-                    // the list, because removal happens in place.
+                    // On error the failure is only logged, and the shown list is left as it was.
                     reportFilterError((Throwable)o);
                 }
 

@@ -469,10 +469,9 @@ public abstract class EffectCategoryListFragment<T extends EffectCategoryBean> e
         if (defaultSelectedPosition == -1) {
             defaultSelectedPosition = 0;
             categoryId = categoryList.get(defaultSelectedPosition).getId();
-        } else {
-            Debugger.logDebug(TAG, "selectCategoryByParams defaultSelectedPosition = " + defaultSelectedPosition);
-            adapter.setSelectedPosition(defaultSelectedPosition);
         }
+        Debugger.logDebug(TAG, "selectCategoryByParams defaultSelectedPosition = " + defaultSelectedPosition);
+        adapter.setSelectedPosition(defaultSelectedPosition);
     }
 
     protected void updateCategoryList(List<T> infoList) {
