@@ -161,17 +161,17 @@ public class CaptureCameraCase extends BaseCameraCase implements IUniqueCaptureC
 
         @Override
         public int getWidth() {
-            return format;
-        }
-
-        @Override
-        public int getHeight() {
             return width;
         }
 
         @Override
-        public int getFormat() {
+        public int getHeight() {
             return height;
+        }
+
+        @Override
+        public int getFormat() {
+            return format;
         }
 
         @Override
