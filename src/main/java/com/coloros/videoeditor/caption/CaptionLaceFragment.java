@@ -79,6 +79,7 @@ public class CaptionLaceFragment extends Fragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.context=getContext();
+        this.statistics=context instanceof EditorActivity?((EditorActivity)context).getEditorStatistics().getCaptionStatistics():new CaptionStatistics();
         // Views must be bound before the adapter and listeners are set up. Arguments are read
         // here, before onResume loads anything, so selectInitialStyle can already see laceId.
         bindViews(view);
