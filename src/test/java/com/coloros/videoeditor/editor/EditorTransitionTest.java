@@ -9,12 +9,15 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.coloros.common.ui.BaseRecycleAdapter;
 import com.coloros.common.utils.ClickUtil;
 import com.coloros.videoeditor.editor.state.EditorBaseState;
 import com.coloros.videoeditor.editor.state.EditorTransitionState;
+import com.coloros.videoeditor.editor.ui.uicontroller.EditorTransitionUIController;
 import com.coloros.videoeditor.engine.base.data.BaseTransition;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoTrack;
 import com.coloros.videoeditor.main.R;
+import com.coloros.videoeditor.resource.room.entity.TransitionEntity;
 import com.coloros.videoeditor.resource.room.helper.TransitionTableHelper;
 import com.meicam.sdk.NvsVideoTrack;
 
@@ -79,6 +82,23 @@ public class EditorTransitionTest {
 
         BaseTransition transition = editor.editorEngine.getTimeline().getVideoTrack(0).getTransition(0);
         assertFalse(transition != null && "Fade".equals(transition.getName()));
+    }
+
+    /**
+     * Before the closing tail clip the panel keeps only the built-in transitions it names by their
+     * shown names: here "None".
+     */
+    @Test
+    public void transitionIntoTheTailOffersOnlyNone() throws Exception {
+        awaitBuiltinTransitions();
+        EditorActivity editor = EditorOpener.open(EditorOpener.video("a.mp4", 5000), EditorOpener.video("b.mp4", 3000));
+        RecyclerView list = openTransitionList(editor);
+        EditorBaseState panel = editor.editorControlView.getEditorStateManager().getTopState();
+
+        // as EditorTransitionState does for the transition before a tail clip
+        ((EditorTransitionUIController) panel.getUiController()).filterUnlisted(true);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("None", ((TransitionEntity) ((BaseRecycleAdapter<?>) list.getAdapter()).getItem(0)).getEnName());
     }
 
     /** The app's start imports the built-in catalogue on its thread pool. */

@@ -26,6 +26,11 @@ public class FrameCuttingActivity extends BaseActivity {
     private Fragment currentFragment;
     private TemplateStatistics templateStatistics;
     private long videoId;
+    /**
+     * The clip this screen edits, handed to the screen that replaces it after a configuration
+     * change.
+     */
+    private IVideoClip videoClip;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -35,9 +40,13 @@ public class FrameCuttingActivity extends BaseActivity {
         setContentView(R.layout.activity_editor_cut_rect);
 
         // Without a clip the screen has nothing to edit and closes at once. That finish still
-        // plays the exit animation below.
-        IVideoClip videoClip = IntentDataHolder.getInstance().popExtra("data_extra_videoclip",
+        // plays the exit animation below. A screen recreated after a configuration change takes
+        // the clip from the screen it replaces.
+        videoClip = IntentDataHolder.getInstance().popExtra("data_extra_videoclip",
             IVideoClip.class);
+        if (videoClip == null) {
+            videoClip = (IVideoClip) getLastCustomNonConfigurationInstance();
+        }
         if (videoClip == null) {
             finish();
             return;
@@ -95,6 +104,11 @@ public class FrameCuttingActivity extends BaseActivity {
             ((FrameCuttingFragment)currentFragment).cancel();
         }
         super.onBackPressed();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return videoClip;
     }
 
     @Override

@@ -86,7 +86,7 @@ public class FileConvertHelper implements IConvertTimeoutListener, IFileConvertL
         fileInfo.width = item.getWidth();
         fileInfo.height = item.getHeight();
         fileInfo.mimeType = item.getMediaTypeName();
-        fileInfo.fileSize = item.getDuration();
+        fileInfo.fileSize = (item instanceof LocalMediaItem) ? ((LocalMediaItem) item).size : 0;
         fileInfo.labelNames = item.getTags();
         // Type 4 items are checked for conversion and cached output. Their duration is read from
         // the source file here and may be replaced after a successful conversion.

@@ -1,9 +1,11 @@
 package com.coloros.videoeditor.engine.opeffect;
 
 import com.coloros.common.utils.Debugger;
+import com.coloros.videoeditor.editor.pojo.matting.MattingUtil;
 import com.coloros.videoeditor.engine.base.interfaces.IVideoClip;
 import com.coloros.videoeditor.portrait.DetectParams;
 import com.coloros.videoeditor.portrait.MattingEffectHelper;
+import com.coloros.videoeditor.portrait.base.MattingMaskWrapper;
 import com.meicam.sdk.NvsCustomVideoFx;
 
 /**
@@ -90,13 +92,17 @@ public class PortraitRenderer implements NvsCustomVideoFx.Renderer {
             int videoType = clip.getVideoType();
             boolean hasCloudEffect = clip.hasCloudEffect();
 
-            Debugger.logError("PortraitRenderer", "onRender, getMattingMaskCache wrapper ==null");
+            MattingMaskWrapper wrapper = MattingEffectHelper.getInstance().getMask(
+                    MattingEffectHelper.buildParams(clip), MattingUtil.getDetectType(clip));
+            if (wrapper == null) {
+                Debugger.logError("PortraitRenderer", "onRender, getMattingMaskCache wrapper ==null");
+            }
             Debugger.logDebug("PortraitRenderer", "onRender, getMattingMaskCache texturesize :"
                     + renderContext.inputVideoFrame.width + "*"
                     + renderContext.inputVideoFrame.height);
             effectRenderer.setFilterType(this.height);
             // The upside-down flag comes from the input frame.
-            effectRenderer.setMattingMask(null, clip, renderContext.inputVideoFrame.isUpsideDownTexture);
+            effectRenderer.setMattingMask(wrapper, clip, renderContext.inputVideoFrame.isUpsideDownTexture);
         }
         // The draw runs even when clip is null, using the renderer's earlier state.
         effectRenderer.setTextureSize(renderContext.inputVideoFrame.width,

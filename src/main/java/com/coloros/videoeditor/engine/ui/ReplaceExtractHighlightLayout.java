@@ -44,6 +44,7 @@ public class ReplaceExtractHighlightLayout extends RelativeLayout {
     private LayoutParams topParams;
     private LayoutParams bottomParams;
     private Size previewSize = null;
+    private boolean ratioChanged = false;
     private int backgroundColor;
 
     public ReplaceExtractHighlightLayout(Context context){
@@ -82,14 +83,16 @@ public class ReplaceExtractHighlightLayout extends RelativeLayout {
         this.previewSize = previewSize;
         ratio = VideoUtils.getRatioIndex(this.previewSize.getWidth(), this.previewSize.getHeight(), false);
         orientation = VideoUtils.getOrientationType(ratio);
+        ratioChanged = true;
         requestLayout();
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Bands are recomputed only when this view's bounds changed. A layout pass with the same
-        // bounds keeps the previous band sizes.
-        if(changed){
+        // Bands are recomputed when this view's bounds or the ratio changed. Any other layout pass
+        // keeps the previous band sizes.
+        if(changed || ratioChanged){
+            ratioChanged = false;
             // The local shadows the field. The field is still null if setRatio was never called.
             Size previewSize = TimelinePlayView.calculatePreviewSize(this.previewSize, getWidth(), getHeight());
             if(logEnabled) {

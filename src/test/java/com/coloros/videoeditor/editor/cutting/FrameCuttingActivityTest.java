@@ -1,6 +1,7 @@
 package com.coloros.videoeditor.editor.cutting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -105,5 +107,20 @@ public class FrameCuttingActivityTest {
         assertEquals(1.0, cut.getWidth() / (double) cut.getHeight(), 0.01); // square, to a pixel
         assertEquals(0, clip.getRawEffectByType(8).getEffectPlayType());
         assertTrue(clip.getRawEffectByType(8).isInverseRegion());
+    }
+
+    /** A theme switch or rotation recreates the screen: it stays open on the same clip. */
+    @Test
+    public void recreatedScreenKeepsItsClip() throws Exception {
+        IntentDataHolder.getInstance().putExtra("data_extra_videoclip", wideClip());
+        ActivityController<FrameCuttingActivity> controller = Robolectric.buildActivity(FrameCuttingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FrameCuttingActivity.class)).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        FrameCuttingActivity cutting = controller.get();
+        assertFalse(cutting.isFinishing());
+        assertNotNull(itemWithText(cutting.findViewById(R.id.editor_video_adjust_list),
+                cutting.getString(R.string.editor_text_aspect_ratio_adjust_1v1)));
     }
 }

@@ -240,4 +240,16 @@ public class LocalImageVideoAlbumTest {
 
         assertEquals("/local/image/item/42 /local/image/item/43", ids(album.getMediaItems(0, 2)));
     }
+
+    /** An album given no folders reads from every folder, newest first. */
+    @Test
+    public void albumWithoutFoldersListsEveryFolder() {
+        media(51, 2, 1, 100, 50_000, 0);
+        media(52, 3, 3, 200, 5_000_000, 2_000);
+        LocalImageVideoAlbum album = new LocalImageVideoAlbum(LocalImageVideoAlbum.albumPath.getChild(0),
+                RuntimeEnvironment.getApplication(), new ArrayList<Integer>(), null, null);
+        album.getLastModified();
+
+        assertEquals("/local/video/item/52 /local/image/item/51", ids(album.getMediaItems(0, 10)));
+    }
 }

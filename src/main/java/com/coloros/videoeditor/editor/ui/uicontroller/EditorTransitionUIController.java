@@ -59,8 +59,8 @@ public class EditorTransitionUIController extends EditorBaseUIController {
                                         EditorBaseState editorUIState,
                                         String packageId, ShowAnimationEndListener animationEndLis) {
         super(context, container, editorUIState, animationEndLis);
-        // builtinNames holds localized display strings, and filterUnlisted compares package ids
-        // against them.
+        // builtinNames holds localized display strings, and filterUnlisted compares the
+        // transitions' shown names against them.
         builtinNames = new ArrayList<String>(Arrays.asList(context
                 .getString(R.string.editor_name_transition_none),
                 context.getString(R.string.editor_name_transition_effect_white),
@@ -196,7 +196,7 @@ public class EditorTransitionUIController extends EditorBaseUIController {
      * @param unlisted 为true时，不显示未知的资源
      */
     public void filterUnlisted(boolean unlisted) {
-        // Keeps only entries whose package id is in builtinNames; null entries are kept. Removing
+        // Keeps only entries whose shown name is in builtinNames; null entries are kept. Removing
         // through the iterator avoids ConcurrentModificationException. Passing false does nothing,
         // and removed entries are never restored.
         if (unlisted) {
@@ -207,7 +207,10 @@ public class EditorTransitionUIController extends EditorBaseUIController {
                     if (entity == null) {
                         continue;
                     }
-                    if (builtinNames != null && !builtinNames.contains(entity.getPackageId())) {
+                    // The name in the locale's language, as the transition list shows it.
+                    String name = ResourceUtils.isSimplifiedChinese() ? entity.getZhName()
+                            : ResourceUtils.isTraditionalChinese() ? entity.getChName() : entity.getEnName();
+                    if (builtinNames != null && !builtinNames.contains(name)) {
                         iterator.remove();
                     }
                 }
