@@ -85,14 +85,12 @@ public class LocalImageVideoAlbum extends
                     }
                     selection.append(id).append(",");
                 }
-            }
 
-            // Drops the comma after the last id; for example, "IN (3,7," becomes "IN (3,7". Without
-            // bucket ids there is no IN list to close, and no folder filter.
-            if (selection.length() > 0 && selection.lastIndexOf(",") == selection.length() - 1) {
-                selection.deleteCharAt(selection.length() - 1);
-            }
-            if (selection.length() > 0) {
+                // Drops the comma after the last id; for example, "IN (3,7," becomes "IN (3,7".
+                // Without bucket ids there is no IN list to close, and no folder filter.
+                if ((selection.lastIndexOf(",") == selection.length() - 1)) {
+                    selection.deleteCharAt(selection.length() - 1);
+                }
                 selection.append(")");
             }
         }
