@@ -33,6 +33,10 @@ public class HideLineRecyclerView extends NearRecyclerView {
         super(context, attrs, defStyleAttr);
     }
 
+    public void setHideLineView(View hideLineView) {
+        this.hideLineView = hideLineView;
+    }
+
     private void initLocationArrays() {
         hideViewLocation = new int[2];
         childViewLocation= new int [2];

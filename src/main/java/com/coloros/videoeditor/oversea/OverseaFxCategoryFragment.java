@@ -618,6 +618,7 @@ public class OverseaFxCategoryFragment extends Fragment implements BaseRecycleAd
         });
 
         recyclerView = view.findViewById(R.id.rv_oversea_fragment_fx_category_list);
+        recyclerView.setHideLineView(splitLine);
         layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

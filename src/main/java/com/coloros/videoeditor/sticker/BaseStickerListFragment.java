@@ -147,6 +147,7 @@ public abstract class BaseStickerListFragment extends Fragment implements IStick
         });
 
         mRecyclerView = view.findViewById(R.id.oversea_sticker_list);
+        mRecyclerView.setHideLineView(mLineView);
 
         // Reset on every view creation. The observer below may raise it to 8.
         mColumnCount = 4;

@@ -192,7 +192,8 @@ public class FxPresenter implements IFxContract.Presenter {
      * Turns server beans into entities and merges in the download state stored by FxTableHelper.
      * Ids not yet in the table are collected and inserted in one batch. A stored row whose version
      * and updateTime both match keeps its download state and file path. If either differs, the old
-     * file is deleted. Only unseen ids are written to the table here.
+     * file is deleted and the row is replaced by the new, not downloaded entity. Unseen ids are
+     * inserted in the same batch.
      */
     private List<FxEntity> localizeData(List<FxListBean> fxBeans, int categoryId) {
         List<FxEntity> fxEntityList = new ArrayList<>();
@@ -227,13 +228,14 @@ public class FxPresenter implements IFxContract.Presenter {
                     entity.setDownloadState(0);
                     entity.setFilePath(null);
                 }
+                fxEntitiesNeedInsert.add(entity);
             } else {
                 entity.setDownloadState(localEntity.getDownloadState());
                 entity.setFilePath(localEntity.getFilePath());
             }
             fxEntityList.add(entity);
         }
-        // Skips the table call when every id was already stored.
+        // Skips the table call when every id was already stored and current.
         if (fxEntitiesNeedInsert.size() > 0) {
             FxTableHelper.getInstance().insertAll(fxEntitiesNeedInsert);
         }

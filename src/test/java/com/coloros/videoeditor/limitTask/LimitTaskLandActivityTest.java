@@ -11,13 +11,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.coloros.common.event.LiveDataBus;
 import com.coloros.common.utils.AppUtil;
 import com.coloros.videoeditor.BridgeActivity;
 import com.coloros.videoeditor.main.R;
+import com.coloros.videoeditor.resource.room.entity.StickerEntity;
 import com.coloros.videoeditor.resource.room.entity.TaskEntity;
+import com.coloros.videoeditor.sticker.StickerCategoryPreviewFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +74,44 @@ public class LimitTaskLandActivityTest {
         TaskEntity task = new TaskEntity(); // as an unlock-flow export publishes it
         task.setTaskId(6L);
         task.setTotalTrans(3);
+        publish(task);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_limit_sticker_unlock).getVisibility());
+        assertEquals(View.GONE, noNetwork.getVisibility());
+    }
+
+    /** A sticker task's preview shows the line over its list while the list is scrolled down, and drops it back at the top. */
+    @Test
+    public void stickerPreviewShowsItsLineOnlyWhenScrolled() {
+        Intent land = new Intent(RuntimeEnvironment.getApplication(), LimitTaskLandActivity.class).putExtra("taskId", 7L);
+        LimitTaskLandActivity page = Robolectric.buildActivity(LimitTaskLandActivity.class, land).setup().get();
+        TaskEntity task = new TaskEntity();
+        task.setTaskId(7L);
+        task.setTaskType(2); // a sticker category to unlock
+        task.setResourceId(3);
+        publish(task);
+        StickerCategoryPreviewFragment preview = (StickerCategoryPreviewFragment) page.getSupportFragmentManager()
+                .findFragmentByTag("preview_fragment");
+        List<StickerEntity> stickers = new ArrayList<>();
+        for (int i = 1; i <= 60; i++) {
+            StickerEntity sticker = new StickerEntity();
+            sticker.setStickerId(i);
+            stickers.add(sticker);
+        }
+        preview.onStickerListLoaded(stickers, null);
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2340);
+        RecyclerView list = preview.getView().findViewById(R.id.oversea_sticker_list);
+        View line = preview.getView().findViewById(R.id.oversea_sticker_line);
+        assertEquals(View.INVISIBLE, line.getVisibility());
+        list.scrollBy(0, 200);
+        assertEquals(View.VISIBLE, line.getVisibility());
+        list.scrollBy(0, -200);
+        assertEquals(View.INVISIBLE, line.getVisibility());
+    }
+
+    private static void publish(TaskEntity task) {
         ArrayList<TaskEntity> tasks = new ArrayList<>();
         tasks.add(task);
         Bundle bundle = new Bundle();
@@ -79,7 +122,5 @@ public class LimitTaskLandActivityTest {
         } finally {
             LiveDataBus.get().remove("limit_task_msg");
         }
-        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_limit_sticker_unlock).getVisibility());
-        assertEquals(View.GONE, noNetwork.getVisibility());
     }
 }

@@ -8,13 +8,23 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.coloros.common.mvvm.Resource;
+import com.coloros.videoeditor.template.fragment.SearchResultFragment;
 
 import com.coloros.videoeditor.template.fragment.SearchHintFragment;
 import com.coloros.videoeditor.template.search.data.SearchHistoryData;
+import com.coloros.videoeditor.template.search.data.SearchNoMoreData;
+import com.coloros.videoeditor.template.search.data.SearchTitleData;
+import com.coloros.videoeditor.template.search.struct.SearchTitleVO;
+import com.coloros.videoeditor.template.search.data.base.SearchBaseData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import java.util.concurrent.TimeUnit;
 
@@ -78,5 +88,33 @@ public class SearchActivityTest {
         hint.addHistory("abcdefghijklmnopqrstuvwxyz0123456789");
         assertEquals(Arrays.asList("abcdefghijklmnopqrstuvwxyz012", "w3", "w10", "w9", "w8", "w7", "w6", "w5", "w4", "w2"),
                 new SearchHistoryData(new ArrayList<>()).loadHistory());
+    }
+
+    /** A result page's category title and its no-more footer each take the whole row of the grid. */
+    @Test
+    public void resultTitleAndFooterSpanTheWholeRow() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("beach");
+        activity.findViewById(R.id.search_button).performClick();
+        ShadowLooper.idleMainLooper();
+        SearchResultFragment result = (SearchResultFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(SearchActivity.TAG_SEARCH_RESULT);
+        List<SearchBaseData> page = new ArrayList<>();
+        page.add(new SearchTitleData(8, new SearchTitleVO()));
+        page.add(new SearchNoMoreData());
+        result.onResourceChanged(Resource.success(page));
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView list = result.getView().findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertTrue("row " + list.getChildAdapterPosition(row),
+                    ((StaggeredGridLayoutManager.LayoutParams) row.getLayoutParams()).isFullSpan());
+        }
     }
 }

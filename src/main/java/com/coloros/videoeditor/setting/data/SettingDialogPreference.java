@@ -164,11 +164,9 @@ public class SettingDialogPreference extends ListPreference implements
                 statusTextView.setVisibility(View.GONE);
             }
         }
-        // Cached from the first bound holder and never fetched again. This view must exist,
-        // because setVisibility below is not null-checked.
-        if (null == summaryView) {
-            summaryView = (SuitableSizeG2TextView) holder.findViewById(android.R.id.summary);
-        }
+        // Taken from the holder of each bind, so a recycled row gets the summary. This view must
+        // exist, because setVisibility below is not null-checked.
+        summaryView = (SuitableSizeG2TextView) holder.findViewById(android.R.id.summary);
         if (showSummary) {
             summaryView.setVisibility(View.VISIBLE);
         } else {

@@ -286,7 +286,7 @@ public class OverseaTemplateRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
     public void appendFeeds(List<? extends BaseVideoFeedVO> list) {
         // New items begin at adapter position old size + 1 because of the banner row. With 4 feeds
-        // already present, the value passed on is 5.
+        // already present, the range passed on starts at 5.
         int position = feeds.size();
         feeds.addAll(list);
         for (BaseVideoFeedVO baseVideoFeedVO : list) {
@@ -299,7 +299,7 @@ public class OverseaTemplateRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 cardFeeds.add((VideoFeedCardVO) baseVideoFeedVO);
             }
         }
-        notifyItemInserted(++position);
+        notifyItemRangeInserted(++position, list.size());
     }
 
     public void replaceFeeds(List<? extends BaseVideoFeedVO> list) {

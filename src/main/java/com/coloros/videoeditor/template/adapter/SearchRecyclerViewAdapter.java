@@ -320,7 +320,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter
         // leave the params unchanged.
         if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams slp = (StaggeredGridLayoutManager.LayoutParams) lp;
-            if (isFullSpanType(holder.getPosition())) {
+            if (isFullSpanType(holder.getItemViewType())) {
                 slp.setFullSpan(true);
             }
         }

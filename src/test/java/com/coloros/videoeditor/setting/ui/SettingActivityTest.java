@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceViewHolder;
+
 import com.coloros.videoeditor.R;
+import com.coloros.videoeditor.setting.data.SettingDialogPreference;
 import com.coloros.videoeditor.setting.ShowAgreementActivity;
 import com.coloros.videoeditor.setting.WebAgreementActivity;
 import com.coloros.videoeditor.url.AccountUrl;
@@ -87,5 +91,20 @@ public class SettingActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isFinishing());
         assertTrue(settings.isVisible());
+    }
+
+    /** The resolution row shows a new summary on the row view it was bound to last, after the list recycled its views. */
+    @Test
+    public void resolutionSummaryGoesToTheRowBoundLast() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingDialogPreference resolution = openSettings(activity).findPreference("pref_choose_resolution_ratio");
+        PreferenceViewHolder row = null;
+        for (int i = 0; i < 2; i++) {
+            row = PreferenceViewHolder.createInstanceForTests(
+                    LayoutInflater.from(activity).inflate(R.layout.setting_preference_dialog_item, null));
+            resolution.onBindViewHolder(row);
+        }
+        resolution.setSummary("720P");
+        assertEquals("720P", ((TextView) row.findViewById(android.R.id.summary)).getText().toString());
     }
 }

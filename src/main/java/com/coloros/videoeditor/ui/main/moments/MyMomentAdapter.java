@@ -106,7 +106,7 @@ public class MyMomentAdapter extends BaseRecyclerViewAdapter<BaseItemData, BaseR
         if (items.contains(item)) return;
         int lastIndex = items.size();
         items.add(item);
-        notifyItemRangeChanged(lastIndex, 1);
+        notifyItemInserted(lastIndex);
     }
 
     /**

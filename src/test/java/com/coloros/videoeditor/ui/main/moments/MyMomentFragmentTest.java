@@ -16,14 +16,17 @@ import android.os.Environment;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.coloros.common.ui.data.BaseItemData;
 import com.coloros.common.utils.AppUtil;
 import com.coloros.videoeditor.gallery.dataloader.strategy.MemoryData;
 import com.coloros.videoeditor.gallery.dataloader.strategy.StoryMemory;
 import com.coloros.videoeditor.main.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -211,5 +214,30 @@ public class MyMomentFragmentTest {
         View root = fragment.getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.view_nocomplete).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.view_loading).getVisibility());
+    }
+
+    /** A further page of moments is added to the list's rows as inserted rows, so the list counts them all. */
+    @Test
+    public void nextPageIsInsertedIntoTheList() {
+        MyMomentFragment fragment = show();
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        int[] counted = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                counted[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                counted[0] -= count;
+            }
+        });
+        List<BaseItemData> page = Arrays.asList(new BaseItemData<>("a", R.layout.item_mymoment_timeline),
+                new BaseItemData<>("b", R.layout.item_mymoment_timeline));
+        ViewModelProviders.of(fragment).get(MyMomentViewModel.class).getOptItems().setValue(page);
+        ShadowLooper.idleMainLooper();
+        assertEquals(adapter.getItemCount(), counted[0]);
     }
 }
