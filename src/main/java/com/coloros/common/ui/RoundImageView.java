@@ -204,8 +204,12 @@ public class RoundImageView extends ImageView {
 
     private void setupShader(Drawable newDrawable) {
         Drawable drawable = getDrawable();
-        // If either drawable is null, the previous bitmap and shader are kept.
+        // If either drawable is null, the previous bitmap and shader are dropped, as for a view
+        // that never had an image.
         if (drawable == null || newDrawable == null) {
+            bitmap = null;
+            shader = null;
+            fillPaint.setShader(null);
             return;
         }
         drawable = drawable == newDrawable ? drawable : newDrawable;

@@ -441,9 +441,8 @@ public class BitmapUtils {
             return null;
         }
 
-        if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
-            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        }
+        // The blur is written into a mutable copy, so the caller's bitmap is left unchanged.
+        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         RenderScript rs = RenderScript.create(context);
         if(rs == null) {

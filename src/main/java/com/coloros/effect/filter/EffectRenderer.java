@@ -89,6 +89,10 @@ public class EffectRenderer extends BaseFilter {
                 Debugger.logInfo("EffectRenderer", "createAllTextures, !mNeedFreshTexture, return");
                 return;
             }
+            // The texture of the previous frame is deleted before the new frame is uploaded.
+            if (stickerTexture > 0) {
+                glDeleteTextures(1, new int[] {stickerTexture}, 0);
+            }
             stickerTexture = TextureHelper.loadTexture(stickerBitmap);
         }
 
@@ -211,6 +215,9 @@ public class EffectRenderer extends BaseFilter {
         needFreshTexture = !path.equals(stickerPath);
         if (needFreshTexture) {
             stickerPath = path;
+            if (stickerBitmap != null) {
+                stickerBitmap.recycle();
+            }
             stickerBitmap = BitmapFactory.decodeFile(stickerPath);
         }
     }

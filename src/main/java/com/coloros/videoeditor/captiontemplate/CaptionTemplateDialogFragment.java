@@ -163,6 +163,8 @@ public class CaptionTemplateDialogFragment extends DialogFragment implements Tex
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        this.statistics = context instanceof EditorActivity
+                ? ((EditorActivity) context).getEditorStatistics().getCaptionStatistics() : new CaptionStatistics();
     }
 
     @Override

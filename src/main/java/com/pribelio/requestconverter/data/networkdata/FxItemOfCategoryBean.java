@@ -24,7 +24,7 @@ public class FxItemOfCategoryBean extends BaseItemOfCategoryBean
             String iconPath, String version, String updateTime, long duration)
     {
         // The superclass fills the shared fields first, and only then is the duration set.
-        super.setValues(id, zhName, chName, enName, filePath, iconPath, version, updateTime);
+        super.setValues(id, iconPath, filePath, zhName, chName, enName, version, updateTime);
         mDuration = duration;
     }
 

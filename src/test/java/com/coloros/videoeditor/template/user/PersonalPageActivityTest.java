@@ -2,10 +2,13 @@ package com.coloros.videoeditor.template.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,6 +63,11 @@ public class PersonalPageActivityTest {
 
         assertFalse(activity.isFinishing());
         assertEquals("Ann", ((TextView) activity.findViewById(R.id.personal_name)).getText().toString());
+        // Without an avatar the head icon shows, over a blurred copy of it that leaves it sharp.
+        ImageView avatar = activity.findViewById(R.id.personal_header_image);
+        ImageView background = activity.findViewById(R.id.image_avatar_background);
+        assertNotSame(((BitmapDrawable) avatar.getDrawable()).getBitmap(),
+                ((BitmapDrawable) background.getDrawable()).getBitmap());
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
         ViewPager pager = activity.findViewById(R.id.viewpager);
